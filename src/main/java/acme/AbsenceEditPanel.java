@@ -51,7 +51,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
 
         // Fields are read from the first object of the returned list, so only one absence per
         // query result is used.
-        Document xmlDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getSelector().getAbsence("" + this.absenceUserId));
+        Document xmlDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAbsence("" + this.absenceUserId));
         xmlDocument.getFirstChild();
         this.absenceType = (short)CXmlDocumentFactory.getNodeIntegerValueFromXPath(xmlDocument, "list/object/@typeAbsence");
         this.startDate   = CXmlDocumentFactory.getNodeStringValueFromXPath(xmlDocument, "list/object/@startDate");
@@ -154,7 +154,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
         calendarStop.set(Calendar.SECOND     , 59);
 
         // Abort if requested range overlap with other absence records
-        int existingRecordCount = ServiceLocator.getSelector()
+        int existingRecordCount = ServiceLocator.getReader()
                                               .countOverlappingAbsences(""+absence.getId(), ""+absenceUserId, 
                                                         CCalendarUtils.calendarToString(calendarStart),
                                                         CCalendarUtils.calendarToString(calendarStop));

@@ -28,7 +28,7 @@ public class AbsenceStatus implements ImportTask, IConstants
 			(
 				CXmlDocumentFactory.createXMLDoc
 				(
-					ServiceLocator.getConfigService().getStatusListXml()
+					ServiceLocator.getReader().getStatusListXml()
 				),
 				"list/object" 
 			);

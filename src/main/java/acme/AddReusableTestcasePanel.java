@@ -66,11 +66,11 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 			
 			// For a testcase or release context the node id is mapped through getTestcaseIndexOf,
 			// whose result must parse as an int or the constructor throws NumberFormatException.
-			this.parentId = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseIndexOf(id + ""));
+			this.parentId = Integer.parseInt(ServiceLocator.getReader().getTestcaseIndexOf(id + ""));
 		} else if (parent instanceof ReleaseContext) {
 			int id = ((NodeInfo2) treeTableNode.getUserObject()).getId();
 			
-			parentId = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseIndexOf(id + ""));
+			parentId = Integer.parseInt(ServiceLocator.getReader().getTestcaseIndexOf(id + ""));
 		}
 		
 		/// 1) set-up the toolbar
@@ -78,7 +78,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 		
 		// Proposed default index; if no branch above matched, parentId is still -1 and is passed
 		// as "-1".
-		String index = ServiceLocator.getConfigService().getNextIndexOf(parentId + "");
+		String index = ServiceLocator.getReader().getNextIndexOf(parentId + "");
 		
 		/// 2) set-up the panel
 		org.w3c.dom.Node parentNode = null;
@@ -295,7 +295,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					} else {
 						// With no parameters a single link is made, so only this one index is
 						// checked against table_case for the parent test.
-						int nb = ServiceLocator.getConfigService().countRows("table_case", "testcase_index", indexValue, "test_id", parentId + "");
+						int nb = ServiceLocator.getReader().countRows("table_case", "testcase_index", indexValue, "test_id", parentId + "");
 						
 						if (nb > 0) {
 			        		CUtils.showErrorMessage(
@@ -321,7 +321,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "reusable testcase name: " + uName);
 					
-					org.w3c.dom.Node spec = ServiceLocator.getConfigService().getTestcaseXml(uid + "", false, AppSettings.localization, AppSettings.maxRecentItems + "");
+					org.w3c.dom.Node spec = ServiceLocator.getReader().getTestcaseXml(uid + "", false, AppSettings.localization, AppSettings.maxRecentItems + "");
 					// Form item 8 carries the manual-run readiness and item 3 the automated one;
 					// both are copied into every created link.
 					String sReady4Manual = CXmlDocumentFactory.getNodeStringValueFromXPath(spec, "//formItem[@id='8']/@value");

@@ -49,9 +49,9 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		// field is set.
 		final TestNode node = (TestNode) treeTableNode.getUserObject();
 		this.itemId = node.getId();
-		// Throws NumberFormatException if the config service returns a non-numeric folder id for
+		// Throws NumberFormatException if the reader returns a non-numeric folder id for
 		// this item.
-		this.folderId = Integer.parseInt(ServiceLocator.getConfigService().getFolderIdByItemId(this.itemId+""));
+		this.folderId = Integer.parseInt(ServiceLocator.getReader().getFolderIdByItemId(this.itemId+""));
 		this.itemName = node.getName();
 		// lowerBound takes the max order and upperBound the min order; both are passed on
 		// unchanged to insertTestcase in that order.
@@ -175,7 +175,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		String newItemName = detailsPanel.getItemValue(1);
 		
 		// check that the name is not already used in the destination folder
-		int rc = ServiceLocator.getConfigService().countRows("table_rcase", "rcase_name", newItemName, "folder_id", destinationFolderData.getId()+"");
+		int rc = ServiceLocator.getReader().countRows("table_rcase", "rcase_name", newItemName, "folder_id", destinationFolderData.getId()+"");
 
 		if (rc > 0){
 			

@@ -241,7 +241,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 		Vector vSubjectTypes=new Vector(); 
 		vSubjectTypes.addElement("24");
 
-		String changesFrom=ServiceLocator.getConfigService().countChangesSince(vSubjectTypes, CCalendarUtils.millisTimeToDateString(cacheTime));
+		String changesFrom=ServiceLocator.getReader().countChangesSince(vSubjectTypes, CCalendarUtils.millisTimeToDateString(cacheTime));
 
 		// The count comes back as a string; anything other than exactly "0" counts as a change.
 		boolean changesOccurredSinceCache=!changesFrom.equals("0");
@@ -380,7 +380,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     if (nullStringCheckingError!=null) return nullStringCheckingError;
 		
 		// String concatenation turns a missing agent_id attribute into the text "null".
-		String content=ServiceLocator.getConfigService().getAgentFormXml(sId, (CLocalization)session.getAttribute("localization"), ""+session.getAttribute("agent_id"));
+		String content=ServiceLocator.getReader().getAgentFormXml(sId, (CLocalization)session.getAttribute("localization"), ""+session.getAttribute("agent_id"));
 		
     // Editable only with right 1004, and never for the agent named "[Web Client]". Everyone else
     // gets the read-only form.
@@ -388,7 +388,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     (
     	JsonApiHelper.validateRight(session, 1004)==null
     	&&
-    	!sId.equalsIgnoreCase(ServiceLocator.getConfigService().getAgentIdByName("[Web Client]", ""))
+    	!sId.equalsIgnoreCase(ServiceLocator.getReader().getAgentIdByName("[Web Client]", ""))
     )
     {
     	// INFO: RETURN FULL VERSION
@@ -416,7 +416,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
   	(
   		Short.parseShort
   		(
-  			ServiceLocator.getConfigService().getAgentStatus
+  			ServiceLocator.getReader().getAgentStatus
 				(
 					sId,
 					""+session.getAttribute("agent_id")
@@ -435,7 +435,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     String nullStringCheckingError=JsonApiHelper.validateInt("agentId", sId);
     if (nullStringCheckingError!=null) return nullStringCheckingError;
 		
-  	return ServiceLocator.getConfigService().getAgentTitle(sId, (CLocalization)session.getAttribute("localization"), ""+session.getAttribute("agent_id"));
+  	return ServiceLocator.getReader().getAgentTitle(sId, (CLocalization)session.getAttribute("localization"), ""+session.getAttribute("agent_id"));
   }
 
 
@@ -454,7 +454,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
   		folderId="-";
   	}
   	
-    String agentId=ServiceLocator.getConfigService().getAgentIdByName(token, folderId);
+    String agentId=ServiceLocator.getReader().getAgentIdByName(token, folderId);
     // An empty id means not found. Any other value must be an integer, or parseInt throws.
     if (agentId.length()==0)
     {
@@ -478,7 +478,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
   	
   	return JsonApiHelper.stringValueResponse
   	(
-  		ServiceLocator.getConfigService().getAgentName(sId),
+  		ServiceLocator.getReader().getAgentName(sId),
   		"agentName"
   	);
   }
@@ -537,7 +537,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
   		// allowed.
   		if
       (
-      	ServiceLocator.getConfigService().countRowsExcludingId
+      	ServiceLocator.getReader().countRowsExcludingId
   			(
   				"table_agent", 
 					"agent_name", 
@@ -767,7 +767,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
       // agents.
       if 
       (
-      	ServiceLocator.getConfigService().countRows
+      	ServiceLocator.getReader().countRows
       	(
       		"table_agent",
       		"agent_name",
@@ -780,7 +780,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
       
       // Agents are created under the folder "My Company" with folder_id_2 "8". The folder is
       // created on demand if the lookup returns 0 or less.
-      int parentId=ServiceLocator.getConfigService().getIdByTwoFields
+      int parentId=ServiceLocator.getReader().getIdByTwoFields
     	(
     		"table_folder", 
 				"folder_name", 

@@ -56,7 +56,7 @@ implements
 	// session ("agent_id"), where the agent status and the agent forms compare it as the local agent.
 	public static void resolve(HttpSession session)
 	{
-		String agentId = ServiceLocator.getConfigService().getAgentIdByName("[Web Client]", "");
+		String agentId = ServiceLocator.getReader().getAgentIdByName("[Web Client]", "");
 		if (agentId == null || agentId.length() == 0)
 		{
 			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "{AGENT RESOLVER}  ", "no agent \"[Web Client]\" in the database: the web session has no agent");
@@ -121,7 +121,7 @@ implements
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
 
-		String status = ServiceLocator.getConfigService().getSessionStatus(sessionId);
+		String status = ServiceLocator.getReader().getSessionStatus(sessionId);
 		if (status == null || status.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find session " + sessionId + "!");
@@ -139,7 +139,7 @@ implements
 
 		// "" for an agent that has not picked the session yet: its callers read a status that is no
 		// number as "no status yet" (the client's monitor then waits for it)
-		String status = ServiceLocator.getConfigService().getSessionAgentStatus(sessionId, agentId);
+		String status = ServiceLocator.getReader().getSessionAgentStatus(sessionId, agentId);
 		return JsonApiHelper.stringValueResponse(status, "status");
 	}
 
@@ -149,7 +149,7 @@ implements
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
 
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getSessionAgentsXml(sessionId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getSessionAgentsXml(sessionId));
 	}
 
 	// {"id": <monitor>} of a monitored server of a session
@@ -160,7 +160,7 @@ implements
 		error = JsonApiHelper.validateInt("monitoredServerId", monitoredServerId);
 		if (error != null) return error;
 
-		String monitorId = ServiceLocator.getConfigService().getMonitorId(sessionId, monitoredServerId);
+		String monitorId = ServiceLocator.getReader().getMonitorId(sessionId, monitoredServerId);
 		if (monitorId == null || monitorId.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("The server " + monitoredServerId + " is not monitored in session " + sessionId + "!");
@@ -393,7 +393,7 @@ implements
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
 		// names are unique within the parent folder
-		if (ServiceLocator.getConfigService().countMatchingRows("table_camp", "campaign_name", name, "folder_id", parentFolderId) > 0)
+		if (ServiceLocator.getReader().countMatchingRows("table_camp", "campaign_name", name, "folder_id", parentFolderId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -625,11 +625,11 @@ implements
 
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
 		// another schedule may not have the same name
-		if (ServiceLocator.getConfigService().countDuplicates("table_sch", "schedule_name", name, "schedule_id", scheduleId) > 0)
+		if (ServiceLocator.getReader().countDuplicates("table_sch", "schedule_name", name, "schedule_id", scheduleId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getDetailsForm(scheduleId, TYPE_SCHEDULE, true, localization));
+		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getReader().getDetailsForm(scheduleId, TYPE_SCHEDULE, true, localization));
 		String originalName        = previous == null ? null : JsonApiHelper.getFormItemValue(previous, 1);
 		String originalDescription = previous == null ? null : JsonApiHelper.getFormItemValue(previous, 2);
 
@@ -856,7 +856,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 720);
 		if (error != null) return error;
 
-		UniqueNameGenerator config = ServiceLocator.getConfigService();
+		UniqueNameGenerator config = ServiceLocator.getReader();
 		DatabaseInserter writer = ServiceLocator.getAuditService();
 		String userId = "" + session.getAttribute("user_id");
 
@@ -1115,13 +1115,13 @@ implements
 		error = JsonApiHelper.validateRight(session, 720);
 		if (error != null) return error;
 
-		String campaignId = ServiceLocator.getConfigService().getSessionCampaignId(sessionId);
+		String campaignId = ServiceLocator.getReader().getSessionCampaignId(sessionId);
 		if (campaignId == null || campaignId.length() == 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
 		Vector categories = new Vector();
-		NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignCategories(campaignId)), "//object");
+		NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignCategories(campaignId)), "//object");
 		for (int i = 0; i < objects.getLength(); i++)
 		{
 			org.w3c.dom.NamedNodeMap attributes = objects.item(i).getAttributes();
@@ -1129,7 +1129,7 @@ implements
 							attributes.getNamedItem("name").getNodeValue(), attributes.getNamedItem("jarName").getNodeValue()));
 		}
 		Vector assets = new Vector();
-		objects = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionAssets(sessionId)), "//object");
+		objects = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionAssets(sessionId)), "//object");
 		for (int i = 0; i < objects.getLength(); i++)
 		{
 			assets.add(Integer.valueOf(objects.item(i).getAttributes().getNamedItem("id").getNodeValue()));
@@ -1330,7 +1330,7 @@ implements
 		int executionId = ServiceLocator.getAuditService().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
 						Short.parseShort(result), Long.parseLong(timestamp));
 		// where the row of the session, test and instance existed (a rerun), the upsert replaced it and hands no id of its own
-		String testExecId = ServiceLocator.getConfigService().findTestExecId(sessionId, testId, instanceId);
+		String testExecId = ServiceLocator.getReader().findTestExecId(sessionId, testId, instanceId);
 		if (executionId < 0 || testExecId.length() == 0)
 		{
 			return JsonApiHelper.resultResponse(executionId < 0 ? executionId : -1);
@@ -1353,7 +1353,7 @@ implements
 		if (error != null) return error;
 
 		long time = CCalendarUtils.getCurrentTimeMillis();
-		String testExecId = ServiceLocator.getConfigService().findTestExecId(sessionId, testId, instanceId);
+		String testExecId = ServiceLocator.getReader().findTestExecId(sessionId, testId, instanceId);
 		if (testExecId.length() == 0)
 		{
 			int executionId = ServiceLocator.getAuditService().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
@@ -1404,7 +1404,7 @@ implements
 						new CReturnStatus(Short.parseShort(result), steps), Long.parseLong(timestamp), "" + session.getAttribute("user_id"));
 		// where the row of the session, testcase and instance existed (the agent's empty result of a default testcase, a rerun),
 		// the upsert replaced it and hands no id of its own: the row's id is answered
-		String testcaseExecId = ServiceLocator.getConfigService().findTestcaseExecId(sessionId, testcaseId, instanceId);
+		String testcaseExecId = ServiceLocator.getReader().findTestcaseExecId(sessionId, testcaseId, instanceId);
 		if (executionId < 0 || testcaseExecId.length() == 0)
 		{
 			return JsonApiHelper.resultResponse(executionId < 0 ? executionId : -1);
@@ -1858,13 +1858,13 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		String folderId = ServiceLocator.getConfigService().getCampaignFolderId(campaignId);
+		String folderId = ServiceLocator.getReader().getCampaignFolderId(campaignId);
 		// another campaign of the folder may not have the same name
-		if (ServiceLocator.getConfigService().countWhere("table_camp", "campaign_name", name, "folder_id", folderId, "campaign_id", campaignId) > 0)
+		if (ServiceLocator.getReader().countWhere("table_camp", "campaign_name", name, "folder_id", folderId, "campaign_id", campaignId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getType8Details(campaignId));
+		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getReader().getType8Details(campaignId));
 		String originalName        = formValue(previous, 1);
 		String originalDescription = formValue(previous, 2);
 
@@ -1908,7 +1908,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countMatchingRows("table_camp", "campaign_name", name, "folder_id", destParentFolderId) > 0)
+		if (ServiceLocator.getReader().countMatchingRows("table_camp", "campaign_name", name, "folder_id", destParentFolderId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -1970,7 +1970,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countMatchingRows("table_sch", "schedule_name", name, "campaign_id", campaignId) > 0)
+		if (ServiceLocator.getReader().countMatchingRows("table_sch", "schedule_name", name, "campaign_id", campaignId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -2013,13 +2013,13 @@ implements
 		String date        = formValue(data, 10);
 
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		String campaignId = ServiceLocator.getConfigService().getLinkedType8Id(sessionId);
+		String campaignId = ServiceLocator.getReader().getLinkedType8Id(sessionId);
 		// another session of the campaign may not have the same name
-		if (ServiceLocator.getConfigService().countRecordsWithValue("table_sess", "campaign_session_name", name, "campaign_id", campaignId, "campaign_session_id", sessionId) > 0)
+		if (ServiceLocator.getReader().countRecordsWithValue("table_sess", "campaign_session_name", name, "campaign_id", campaignId, "campaign_session_id", sessionId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getCampaignSessionDetailsXml(sessionId, localization));
+		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getReader().getCampaignSessionDetailsXml(sessionId, localization));
 		String originalName        = formValue(previous, 1);
 		String originalDescription = formValue(previous, 6);
 		String originalStatus      = formValue(previous, 7);
@@ -2061,10 +2061,10 @@ implements
 		error = JsonApiHelper.validateNotNull("sutVersion", sutVersion);
 		if (error != null) return error;
 
-		int sutId = ServiceLocator.getConfigService().getSutIdByNameAndVersion(sutName, sutVersion);
+		int sutId = ServiceLocator.getReader().getSutIdByNameAndVersion(sutName, sutVersion);
 		if (sutId <= 0)
 		{
-			String folderId = ServiceLocator.getConfigService().getSutFolderId(sourceSutId);
+			String folderId = ServiceLocator.getReader().getSutFolderId(sourceSutId);
 			sutId = ServiceLocator.getAuditService().createSut(folderId, sutName);
 			if (sutId <= 0)
 			{
@@ -2203,7 +2203,7 @@ implements
 		int updated = 0;
 		for (int i = 0; i < caseIds.size() && updated >= 0; i++)
 		{
-			String testcaseExecId = ServiceLocator.getConfigService().findTestcaseExecId(sessionId, "" + caseIds.get(i), instanceId);
+			String testcaseExecId = ServiceLocator.getReader().findTestcaseExecId(sessionId, "" + caseIds.get(i), instanceId);
 			if (testcaseExecId.length() == 0)
 			{
 				newCaseIds.add(caseIds.get(i));
@@ -2245,7 +2245,7 @@ implements
 		if (error != null) return error;
 
 		Vector bugIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-		Vector executionIds = readIdList(ServiceLocator.getConfigService().buildSelectedIdsXml(sessionId, vTests, agentId, instanceIndex));
+		Vector executionIds = readIdList(ServiceLocator.getReader().buildSelectedIdsXml(sessionId, vTests, agentId, instanceIndex));
 		if (executionIds.size() == 0)
 		{
 			return JsonApiHelper.errorResponse("No execution of the tests " + testIds + " in session " + sessionId + "!");
@@ -2299,13 +2299,13 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		String jarName = ServiceLocator.getConfigService().getJarName(categoryId);
+		String jarName = ServiceLocator.getReader().getJarName(categoryId);
 		if (jarName == null || jarName.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find category " + categoryId + "!");
 		}
 		// names are unique per launcher
-		if (ServiceLocator.getConfigService().countRecords("table_conf", "conf_name", configurationName, "jar_name", jarName) > 0)
+		if (ServiceLocator.getReader().countRecords("table_conf", "conf_name", configurationName, "jar_name", jarName) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -2334,13 +2334,13 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		String jarName = ServiceLocator.getConfigService().getConfigurationJarName(configurationId);
-		String xml     = ServiceLocator.getConfigService().getConfigurationXml(configurationId);
+		String jarName = ServiceLocator.getReader().getConfigurationJarName(configurationId);
+		String xml     = ServiceLocator.getReader().getConfigurationXml(configurationId);
 		if (jarName == null || jarName.length() == 0 || xml == null)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find configuration " + configurationId + "!");
 		}
-		if (ServiceLocator.getConfigService().countRecords("table_conf", "conf_name", newConfigurationName, "jar_name", jarName) > 0)
+		if (ServiceLocator.getReader().countRecords("table_conf", "conf_name", newConfigurationName, "jar_name", jarName) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -2361,7 +2361,7 @@ implements
 	public static String getExploratorySession(HttpSession session, String exploratorySessionId)
 	{
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getSessionDetailsXml(exploratorySessionId, localization));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getSessionDetailsXml(exploratorySessionId, localization));
 	}
 
 	// body: the details form (item 0 = id, 1 = name, 3 = priority, 4 = charter, 5 = notes), as
@@ -2396,8 +2396,8 @@ implements
 		int result = 0;
 		if (!name.equals(originalName))
 		{
-			String folderId = ServiceLocator.getConfigService().getExplorationFolderId(id);
-			if (ServiceLocator.getConfigService().countOtherItemsWithValue("table_expl", "expl_name", name, "folder_id", folderId, "expl_id", id) > 0)
+			String folderId = ServiceLocator.getReader().getExplorationFolderId(id);
+			if (ServiceLocator.getReader().countOtherItemsWithValue("table_expl", "expl_name", name, "folder_id", folderId, "expl_id", id) > 0)
 			{
 				return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 			}
@@ -2413,7 +2413,7 @@ implements
 			int revision = 1;
 			try
 			{
-				revision = Integer.parseInt(ServiceLocator.getConfigService().getSessionTimeTag(id));
+				revision = Integer.parseInt(ServiceLocator.getReader().getSessionTimeTag(id));
 			}
 			catch (NumberFormatException ex)
 			{
@@ -2439,10 +2439,10 @@ implements
 
 	// =========================================================================
 	// Reads of the campaign sessions and schedules (GET commands of ApiServlet.doGet), in the
-	// shapes XStudioRestApi's callers parse (xml of the config service turned into json)
+	// shapes XStudioRestApi's callers parse (xml of the reader turned into json)
 	// =========================================================================
 
-	// the json of an xml answer of the config service, an error when it has none
+	// the json of an xml answer of the reader, an error when it has none
 	private static String xmlAnswer(String xml, String what)
 	{
 		if (xml == null)
@@ -2458,7 +2458,7 @@ implements
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		return xmlAnswer(ServiceLocator.getConfigService().getCampaignSessionDetailsXml(sessionId, localization), "details of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getCampaignSessionDetailsXml(sessionId, localization), "details of session " + sessionId);
 	}
 
 	// {"name": ...} of a session (item 1 of its details form)
@@ -2474,24 +2474,24 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		String operatorId = ServiceLocator.getConfigService().getSessionOperatorId(sessionId);
+		String operatorId = ServiceLocator.getReader().getSessionOperatorId(sessionId);
 		if (operatorId == null || operatorId.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find the operator of session " + sessionId + "!");
 		}
-		return JsonApiHelper.stringValueResponse(ServiceLocator.getConfigService().getUserName(operatorId), "operatorName");
+		return JsonApiHelper.stringValueResponse(ServiceLocator.getReader().getUserName(operatorId), "operatorName");
 	}
 
 	public static String getSessionOperatorEmail(HttpSession session, String sessionId)
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		String operatorId = ServiceLocator.getConfigService().getSessionOperatorId(sessionId);
+		String operatorId = ServiceLocator.getReader().getSessionOperatorId(sessionId);
 		if (operatorId == null || operatorId.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find the operator of session " + sessionId + "!");
 		}
-		String email = ServiceLocator.getConfigService().getUserEmail(operatorId);
+		String email = ServiceLocator.getReader().getUserEmail(operatorId);
 		return JsonApiHelper.stringValueResponse(email == null ? "" : email, "operatorEmail");
 	}
 
@@ -2500,7 +2500,7 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionConfigurationsXml(sessionId), "configurations of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionConfigurationsXml(sessionId), "configurations of session " + sessionId);
 	}
 
 	// {"sut": {"id", "name", "version"}} (the agents read the options with getSessionExecutionOptions)
@@ -2508,7 +2508,7 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionSutDetailsXml(sessionId), "SUT of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionSutDetailsXml(sessionId), "SUT of session " + sessionId);
 	}
 
 	// {"object": {"option": {"onParentFailed", "onParentUnknown", "pick"}}}
@@ -2516,14 +2516,14 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionExecutionOptionsXml(sessionId), "execution options of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionExecutionOptionsXml(sessionId), "execution options of session " + sessionId);
 	}
 
 	public static String getSessionMonitoredServers(HttpSession session, String sessionId)
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionMonitoredServers(sessionId), "monitored servers of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionMonitoredServers(sessionId), "monitored servers of session " + sessionId);
 	}
 
 	// {"monitoringAgent": true} when the agent is the monitoring agent of the session
@@ -2533,7 +2533,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
-		String monitoringAgentId = ServiceLocator.getConfigService().getSessionMonitoringAgent(sessionId);
+		String monitoringAgentId = ServiceLocator.getReader().getSessionMonitoringAgent(sessionId);
 		return JsonApiHelper.booleanValueResponse(agentId.equals(monitoringAgentId), "monitoringAgent");
 	}
 
@@ -2544,7 +2544,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionAgentInstancesXml(sessionId, agentId), "instances of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionAgentInstancesXml(sessionId, agentId), "instances of session " + sessionId);
 	}
 
 	// {"list": {"user": [{"email"}...]}}
@@ -2552,16 +2552,16 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionCcEmailsXml(sessionId), "followers of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionCcEmailsXml(sessionId), "followers of session " + sessionId);
 	}
 
 	// the reads of a session whose answer is a table ({"hashtable": {"key": [...]}}) or a list
-	// built by the config service from the session alone; what: the name of the read
+	// built by the reader from the session alone; what: the name of the read
 	public static String getSessionData(HttpSession session, String sessionId, String what)
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		UniqueNameGenerator config = ServiceLocator.getConfigService();
+		UniqueNameGenerator config = ServiceLocator.getReader();
 		String xml;
 		if (what.equals("getSessionAttachments"))                                    xml = config.getSessionAttachmentsXml(sessionId);
 		else if (what.equals("getSessionAssets"))                                    xml = config.getSessionAssetsXml(sessionId);
@@ -2594,9 +2594,9 @@ implements
 		String type = command.substring(command.indexOf(owner) + owner.length(), command.indexOf("CustomFields"));
 		String customFieldType = type.equals("StringChoice") ? "string_choice" : type.toLowerCase();
 		String xml;
-		if (owner.equals("Sut"))        xml = ServiceLocator.getConfigService().getSutCustomFieldValuesXml(id, customFieldType);
-		else if (owner.equals("Tests")) xml = ServiceLocator.getConfigService().getSessionTestsCustomFieldValuesXml(id, customFieldType);
-		else                            xml = ServiceLocator.getConfigService().getSessionTestcasesCustomFieldValuesXml(id, customFieldType);
+		if (owner.equals("Sut"))        xml = ServiceLocator.getReader().getSutCustomFieldValuesXml(id, customFieldType);
+		else if (owner.equals("Tests")) xml = ServiceLocator.getReader().getSessionTestsCustomFieldValuesXml(id, customFieldType);
+		else                            xml = ServiceLocator.getReader().getSessionTestcasesCustomFieldValuesXml(id, customFieldType);
 		return xmlAnswer(xml, customFieldType + " custom fields");
 	}
 
@@ -2611,7 +2611,7 @@ implements
 			if (error != null) return error;
 		}
 		boolean scheduled = "true".equalsIgnoreCase(isScheduled) || "1".equals(isScheduled);
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionTestsXml(sessionId, categoryId, scheduled), "tests of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionTestsXml(sessionId, categoryId, scheduled), "tests of session " + sessionId);
 	}
 
 	// the statistics of the results of the categories on one instance of the agent (CResultsStats)
@@ -2626,7 +2626,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("instanceIndex", instanceIndex);
 		if (error != null) return error;
-		CResultsStats stats = ServiceLocator.getConfigService().getInstanceTestcasesStats(sessionId, vCategories, agentId, instanceIndex);
+		CResultsStats stats = ServiceLocator.getReader().getInstanceTestcasesStats(sessionId, vCategories, agentId, instanceIndex);
 		if (stats == null)
 		{
 			return JsonApiHelper.errorResponse("Couldn't read the results of session " + sessionId + "!");
@@ -2643,7 +2643,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("instanceId", instanceId);
 		if (error != null) return error;
-		String executionId = ServiceLocator.getConfigService().getTestcaseExecutionId(sessionId, testcaseId, instanceId);
+		String executionId = ServiceLocator.getReader().getTestcaseExecutionId(sessionId, testcaseId, instanceId);
 		if (executionId == null || executionId.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("No execution of testcase " + testcaseId + " on instance " + instanceId + "!");
@@ -2660,7 +2660,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("testId", testId);
 		if (error != null) return error;
-		return JsonApiHelper.valueResponse(ServiceLocator.getConfigService().getTestConsolidatedResult(sessionId, instanceId, testId), "testResult");
+		return JsonApiHelper.valueResponse(ServiceLocator.getReader().getTestConsolidatedResult(sessionId, instanceId, testId), "testResult");
 	}
 
 	// the attachments of the executions of the testcases ({"hashtable"...})
@@ -2671,7 +2671,7 @@ implements
 		Vector vIds = parseIds(testcaseIds);
 		error = JsonApiHelper.validateIntegerList("testcaseIds", vIds, true);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionTestcaseExecutionAttachmentsXml(sessionId, vIds), "attachments of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionTestcaseExecutionAttachmentsXml(sessionId, vIds), "attachments of session " + sessionId);
 	}
 
 	// the attribute values of the tests of a session, or of the session a schedule will create
@@ -2679,8 +2679,8 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		HashMap values = scheduled ? ServiceLocator.getConfigService().getScheduleTestAttributeValues(sessionId)
-						: ServiceLocator.getConfigService().getSessionTestAttributeValues(sessionId);
+		HashMap values = scheduled ? ServiceLocator.getReader().getScheduleTestAttributeValues(sessionId)
+						: ServiceLocator.getReader().getSessionTestAttributeValues(sessionId);
 		if (values == null)
 		{
 			return JsonApiHelper.errorResponse("Couldn't read the attribute values!");
@@ -2693,8 +2693,8 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		HashMap values = scheduled ? ServiceLocator.getConfigService().getScheduleTestcaseParamValues(sessionId)
-						: ServiceLocator.getConfigService().getSessionTestcaseParamValues(sessionId);
+		HashMap values = scheduled ? ServiceLocator.getReader().getScheduleTestcaseParamValues(sessionId)
+						: ServiceLocator.getReader().getSessionTestcaseParamValues(sessionId);
 		if (values == null)
 		{
 			return JsonApiHelper.errorResponse("Couldn't read the param values!");
@@ -2713,7 +2713,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateShort("status", status);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionTestcasesWithStatusXml(sessionId, categoryId, instanceId, status), "testcases of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionTestcasesWithStatusXml(sessionId, categoryId, instanceId, status), "testcases of session " + sessionId);
 	}
 
 	// {"ready": true} when the instance reached the synchronization point of the category
@@ -2725,7 +2725,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("instanceId", instanceId);
 		if (error != null) return error;
-		return JsonApiHelper.booleanValueResponse(ServiceLocator.getConfigService().isInstanceCategoryReady(sessionId, categoryId, instanceId), "ready");
+		return JsonApiHelper.booleanValueResponse(ServiceLocator.getReader().isInstanceCategoryReady(sessionId, categoryId, instanceId), "ready");
 	}
 
 	// {"ready": true} when all the instances of the session reached the test in the category
@@ -2739,7 +2739,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("totalNbInstances", totalNbInstances);
 		if (error != null) return error;
-		return JsonApiHelper.booleanValueResponse(ServiceLocator.getConfigService().areAllInstanceCategoryReady(sessionId, categoryId, testId, Integer.parseInt(totalNbInstances)), "ready");
+		return JsonApiHelper.booleanValueResponse(ServiceLocator.getReader().areAllInstanceCategoryReady(sessionId, categoryId, testId, Integer.parseInt(totalNbInstances)), "ready");
 	}
 
 	// the reads of a schedule (what: the name of the read), as the agents use them to create its sessions
@@ -2747,7 +2747,7 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
 		if (error != null) return error;
-		UniqueNameGenerator config = ServiceLocator.getConfigService();
+		UniqueNameGenerator config = ServiceLocator.getReader();
 		String xml;
 		if (what.equals("getScheduleConfigurations"))               xml = config.getConfigurationListXml(scheduleId);
 		else if (what.equals("getScheduleAgents"))                  xml = config.getScheduleAgents(scheduleId);
@@ -2769,7 +2769,7 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("confId", configurationId);
 		if (error != null) return error;
-		String xml = ServiceLocator.getConfigService().getConfigurationXml(configurationId);
+		String xml = ServiceLocator.getReader().getConfigurationXml(configurationId);
 		if (xml == null)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find configuration " + configurationId + "!");
@@ -2782,7 +2782,7 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("categoryId", categoryId);
 		if (error != null) return error;
-		String xml = ServiceLocator.getConfigService().getCategoryTestsXml(categoryId);
+		String xml = ServiceLocator.getReader().getCategoryTestsXml(categoryId);
 		JSONArray tests = new JSONArray();
 		Document doc = xml == null ? null : CXmlDocumentFactory.createXMLDoc(xml);
 		NodeList list = doc == null ? null : CXmlDocumentFactory.getNodeObjListFromXPath(doc, "list/test");
@@ -2808,7 +2808,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String testId = (String) vIds.get(i);
-			Vector assetIds = readIdList(ServiceLocator.getConfigService().getTestAssetsXml(testId));
+			Vector assetIds = readIdList(ServiceLocator.getReader().getTestAssetsXml(testId));
 			assets.put(Integer.valueOf(testId), new CIdArrayDescriptor(new ArrayList(assetIds)));
 		}
 		return CConversionUtils.hashmapIdIdArrayToJson(assets);
@@ -2824,7 +2824,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String testId = (String) vIds.get(i);
-			String rule = ServiceLocator.getConfigService().getTestAssetRule(testId);
+			String rule = ServiceLocator.getReader().getTestAssetRule(testId);
 			int ruleId = 0;
 			try
 			{

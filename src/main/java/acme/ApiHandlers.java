@@ -694,7 +694,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
                 jsonContent.append("\"user\":[");
 
-                Document userListXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAuditUsersXml());
+                Document userListXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAuditUsersXml());
                 NodeList userNodes = CXmlDocumentFactory.getNodeObjListFromXPath(userListXmlDoc, "//object");
                 for(int i=0;i<userNodes.getLength();i++){
                         Node userNode = userNodes.item(i);
@@ -726,7 +726,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
                 jsonContent.append("\"output\":[");
 
-                Document auditListXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAuditLogXml(""));
+                Document auditListXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAuditLogXml(""));
                 NodeList auditNodes = CXmlDocumentFactory.getNodeObjListFromXPath(auditListXmlDoc, "//object");
                 for(int i=0;i<auditNodes.getLength();i++){
                         Node auditNode = auditNodes.item(i);
@@ -777,7 +777,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
                 jsonContent.append("\"user\":[");
 
-		String userListXmlContent = ServiceLocator.getConfigService().getUserListXml();
+		String userListXmlContent = ServiceLocator.getReader().getUserListXml();
 		System.out.println("- - -  userListXmlContent = " + userListXmlContent);
                 Document userListXmlDoc = CXmlDocumentFactory.createXMLDoc(userListXmlContent);
                 NodeList userNodes = CXmlDocumentFactory.getNodeObjListFromXPath(userListXmlDoc, "//object");
@@ -815,7 +815,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
                 jsonContent.append("\"output\":[");
 
-		String signatureListXmlContent = ServiceLocator.getConfigService().getSignatureLogXml("");
+		String signatureListXmlContent = ServiceLocator.getReader().getSignatureLogXml("");
                 System.out.println("- - -  signatureListXmlContent = " + signatureListXmlContent);
 
                 Document signatureListXmlDoc = CXmlDocumentFactory.createXMLDoc(signatureListXmlContent);
@@ -1322,12 +1322,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // lookups on those indices find a key. A reduced count leaves the user preferences
         // untouched.
         if (nbConnectors > AppSettings.requirementConfigBackup.nbConnectors) {
-            Vector v = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getConfigService().getAll(), "id");
+            Vector v = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getReader().getAll(), "id");
             for (int idx = 0; idx < v.size(); idx++) {
                 int n = ((Integer) v.get(idx)).intValue();
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "=================================> " + n + " <========================================");
                 CUserPreferencesConfProperties tmp_UserPreferences_Prop = null;
-                String tmpPref = ServiceLocator.getConfigService().getConfigValue("" + n);
+                String tmpPref = ServiceLocator.getReader().getConfigValue("" + n);
                 // Entries with a null or blank stored value have no preferences file to extend and
                 // are skipped.
                 if (tmpPref == null) continue;
@@ -1578,12 +1578,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // property names. It only runs when the bug-tracking connector count grew.
         if (nbConnectorsBT > AppSettings.bugTrackingConfigBackup.nbConnectors) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "Number of bug connector: " + AppSettings.bugTrackingConfigBackup.nbConnectors + " ==> " + nbConnectorsBT);
-            Vector v = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getConfigService().getAll(), "id");
+            Vector v = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getReader().getAll(), "id");
             for (int idx = 0; idx < v.size(); idx++) {
                 int n = ((Integer) v.get(idx)).intValue();
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "=================================> " + n + " <========================================");
                 CUserPreferencesConfProperties tmp_UserPreferences_Prop = null;
-                String tmpPref = ServiceLocator.getConfigService().getConfigValue("" + n);
+                String tmpPref = ServiceLocator.getReader().getConfigValue("" + n);
                 if (tmpPref == null) continue;
                 tmpPref = tmpPref.trim();
                 if (tmpPref.length() <= 0) continue;
@@ -2078,12 +2078,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             return JsonApiHelper.valueResponse(decrementRequirements, "decremented_references");
         }
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Number of requirement connector: " + AppContext.requirementConfigBackup.nbConnectors + " ==> " + (AppContext.requirementConfigBackup.nbConnectors - 1));
-        Vector idsOfUsersWithProperties = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getConfigService().listXml(), "id");
+        Vector idsOfUsersWithProperties = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getReader().listXml(), "id");
         for (int i = 0; i < idsOfUsersWithProperties.size(); i++) {
             int id = (Integer) idsOfUsersWithProperties.get(i);
             CUserPreferencesConfProperties userPreferencesConfProperties = null;
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "=================================> " + id + " <========================================");
-            String properties = ServiceLocator.getConfigService().getConfigValue(id + "");
+            String properties = ServiceLocator.getReader().getConfigValue(id + "");
             if (properties != null) {
                 properties = properties.trim();
                 if (properties.length() > 0) {
@@ -2218,7 +2218,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Number of bug connector: " + AppContext.bugTrackingConfigBackup.nbConnectors + " ==> " + (AppContext.bugTrackingConfigBackup.nbConnectors - 1));
 
 		// get all user properties file + adjust + save
-		Vector userVect = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getConfigService().getUsers(), "id");
+		Vector userVect = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getReader().getUsers(), "id");
 
 		for (int i = 0; i < userVect.size(); i++) {
 
@@ -2227,7 +2227,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					"=================================> User " + userId + " <========================================");
 
 			String userPreferencesFilePath = null;
-			String fileContent = ServiceLocator.getConfigService().getUserPreferencesContent("" + userId);
+			String fileContent = ServiceLocator.getReader().getUserPreferencesContent("" + userId);
 			if (fileContent == null || fileContent.trim().length() <= 0) {
 				// no entry in the table => every value is at default
 			}
@@ -2477,25 +2477,25 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		if (errorMessage != null)
 			return errorMessage;
 
-		String userId = ServiceLocator.getConfigService().getUserIdFromUsername(username);
+		String userId = ServiceLocator.getReader().getUserIdFromUsername(username);
 		if (userId.length() == 0)
 			return JsonApiHelper.errorResponse("Account does not exists!");
 
-		CLocalization localization = CLocalizationUtils.localToLocalization("XSTUDIO", ServiceLocator.getConfigService().getUserLocale(userId));
+		CLocalization localization = CLocalizationUtils.localToLocalization("XSTUDIO", ServiceLocator.getReader().getUserLocale(userId));
 
 		// next security checks: enabled
-		String enabledStatus = ServiceLocator.getConfigService().getUserEnabledStatus(userId);
+		String enabledStatus = ServiceLocator.getReader().getUserEnabledStatus(userId);
 		if (enabledStatus.length() == 0)
 			return JsonApiHelper.errorResponse("disabled account!");
 
 		// next security checks: email
-		String email = ServiceLocator.getConfigService().getUserEmail(userId);
+		String email = ServiceLocator.getReader().getUserEmail(userId);
 		if (email.length() == 0)
 			return JsonApiHelper.errorResponse("this account has no email associated!");
 		String obfuscatedEmail = CTextUtils.obfuscateEmailAddress(email);
 
 		// next security checks: LDAP
-		String xstudioPassword = ServiceLocator.getConfigService().getUserPassword(username);
+		String xstudioPassword = ServiceLocator.getReader().getUserPassword(username);
 		if (xstudioPassword == null)	// i.e. LDAP
 			return JsonApiHelper.errorResponse("LDAP user cannot reset password from XStudio!");
 
@@ -2589,7 +2589,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				}
 				// Reads the step as it appears in the session's timetag, so the new version is
 				// built from the content the user is viewing, which is not necessarily the latest.
-				Node xmlTestStepDetailsContent = ServiceLocator.getQueryService().getTestStepDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
+				Node xmlTestStepDetailsContent = ServiceLocator.getReader().getTestStepDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
 				if (xmlTestStepDetailsContent == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}
@@ -2695,7 +2695,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					// current timetag number, 1 if it can't be read
 					int theSpecifiedTT2int = 1;
 					try {
-						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getQueryService().getTestStepTimeTag(newTestStepId));
+						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getTestStepTimeTag(newTestStepId));
 					} catch (NumberFormatException e) {
 					}
 
@@ -2722,7 +2722,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.insertAttributes((short) 4, ServiceLocator.getQueryService().getTestStepContentId(newTestStepId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 4, ServiceLocator.getReader().getTestStepContentId(newTestStepId), "" + newTimeTagId);
 						// A negative row count means the copy failed; zero is accepted, covering
 						// content that has no custom fields.
 						if (rowCount < 0) {
@@ -2760,7 +2760,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				if (errorMessage != null) {
 					return errorMessage;
 				}
-				Node xmlTestExecution = ServiceLocator.getQueryService().getExecutionDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
+				Node xmlTestExecution = ServiceLocator.getReader().getExecutionDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
 				if (xmlTestExecution == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}
@@ -2811,7 +2811,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 					int theSpecifiedTT2int = 1;
 					try {
-						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getQueryService().getExecutionTimeTag(newTestExecutionId));
+						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getExecutionTimeTag(newTestExecutionId));
 					} catch (NumberFormatException e) {
 					}
 					int newTimeTagId = ServiceLocator.getContentService().insertSpecification(
@@ -2825,7 +2825,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.insertAttributes((short) 5, ServiceLocator.getQueryService().getExecutionContentId(newTestExecutionId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 5, ServiceLocator.getReader().getExecutionContentId(newTestExecutionId), "" + newTimeTagId);
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
@@ -2861,14 +2861,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				// Issue title and notes come from the description document, while the other fields
 				// come from the details document. Both reads must succeed, and each one uses the
 				// session timetag.
-				Node xmlIssueDetailsContent = ServiceLocator.getQueryService().getIssueDescription(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
+				Node xmlIssueDetailsContent = ServiceLocator.getReader().getIssueDescription(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
 				if (xmlIssueDetailsContent == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}
 				String newIssueTitle = CXmlDocumentFactory.getNodeTextOrCDataContent(xmlIssueDetailsContent, "/form/formItem[@id='1']");
 				String newIssueNotes = CXmlDocumentFactory.getNodeTextOrCDataContent(xmlIssueDetailsContent, "/form/formItem[@id='2']");
-				String newIssueReqId = ServiceLocator.getQueryService().getIssueRequirementId(nodeId);
-				Node xmlIssueDetailsContent2 = ServiceLocator.getQueryService().getIssueDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
+				String newIssueReqId = ServiceLocator.getReader().getIssueRequirementId(nodeId);
+				Node xmlIssueDetailsContent2 = ServiceLocator.getReader().getIssueDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
 				if (xmlIssueDetailsContent2 == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}
@@ -2936,7 +2936,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					// current timetag number, 1 if it can't be read
 					int theSpecifiedTT2int = 1;
 					try {
-						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getQueryService().getIssueTimeTag(newIssueId));
+						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getIssueTimeTag(newIssueId));
 					} catch (NumberFormatException e) {
 					}
 					int newTimeTagId = ServiceLocator.getContentService().insertTestContent(
@@ -2956,7 +2956,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.insertAttributes((short) 6, ServiceLocator.getQueryService().getIssueContentId(newIssueId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 6, ServiceLocator.getReader().getIssueContentId(newIssueId), "" + newTimeTagId);
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
@@ -2990,7 +2990,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				if (errorMessage != null) {
 					return errorMessage;
 				}
-				Node xmlTestcaseDetailsContent = ServiceLocator.getQueryService().getTestcaseDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
+				Node xmlTestcaseDetailsContent = ServiceLocator.getReader().getTestcaseDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
 				if (xmlTestcaseDetailsContent == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}
@@ -3070,7 +3070,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				}
 				// Release details come back as an XML string and are parsed, with the first child
 				// used as the root.
-				Node xmlProjectDetailsContent = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getQueryService().getReleaseDetailsXml(nodeId, false, false, cLocalization)).getFirstChild();
+				Node xmlProjectDetailsContent = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getReleaseDetailsXml(nodeId, false, false, cLocalization)).getFirstChild();
 				if (xmlProjectDetailsContent == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}
@@ -3140,12 +3140,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				if (ReqTypes.checkReady() < 0) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}
-				Node xmlRequirementDetailsContent = ServiceLocator.getQueryService().getDefectForm(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"), false);
+				Node xmlRequirementDetailsContent = ServiceLocator.getReader().getDefectForm(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"), false);
 				if (xmlRequirementDetailsContent == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}
 				// the codes the form shows as labels, carried over as stored
-				Hashtable storedDefect = ServiceLocator.getQueryService().getDefectRecord(nodeId, "" + session.getAttribute("timetag_id"));
+				Hashtable storedDefect = ServiceLocator.getReader().getDefectRecord(nodeId, "" + session.getAttribute("timetag_id"));
 
 				try {
 					String newRequirementId = nodeId;
@@ -3245,7 +3245,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					// current timetag number, 1 if it can't be read
 					int theSpecifiedTT2int = 1;
 					try {
-						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getQueryService().latestDefectRevision(newRequirementId));
+						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().latestDefectRevision(newRequirementId));
 					} catch (NumberFormatException e) {
 					}
 					// Missing creator or assignee names are sent as "999". Names that are present
@@ -3268,7 +3268,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.insertAttributes((short) 10, ServiceLocator.getQueryService().getRequirementContentId(newRequirementId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 10, ServiceLocator.getReader().getRequirementContentId(newRequirementId), "" + newTimeTagId);
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
@@ -3301,7 +3301,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					return errorMessage;
 				}
 
-				String xmlExploratorySessionDetailsContent=ServiceLocator.getQueryService().getSessionDetailsXml(nodeId,cLocalization);
+				String xmlExploratorySessionDetailsContent=ServiceLocator.getReader().getSessionDetailsXml(nodeId,cLocalization);
 				System.out.println("- - - - xmlExploratorySessionDetailsContent = "+xmlExploratorySessionDetailsContent);
 				root = CXmlDocumentFactory.createXMLDoc(xmlExploratorySessionDetailsContent).getFirstChild();
 				if (root == null) {
@@ -3342,7 +3342,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							// current timetag number, 1 if it can't be read
 							int theSpecifiedTT2int = 1;
 							try {
-								theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getQueryService().getSessionTimeTag(exploratorySessionId));
+								theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getSessionTimeTag(exploratorySessionId));
 							} catch (NumberFormatException e) {
 							}
 							// The four "25" arguments are fixed and take the place of whatever the
@@ -3803,7 +3803,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             return message;
 
 		// identify the instance node:
-		String nodeId = ServiceLocator.getConfigService().getInstanceNodeId(sessionId, testcaseId, agentType, instanceIndex);
+		String nodeId = ServiceLocator.getReader().getInstanceNodeId(sessionId, testcaseId, agentType, instanceIndex);
 
 		// Upload attachment:
 		return uploadNodeAttachment(session, request, categoryType, fileName,
@@ -4109,7 +4109,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             return errorCheck;
         }
 
-        return JsonApiHelper.successResponse(ServiceLocator.getConfigService().downloadAttachment(response, NodeInfo2.tableName(Short.parseShort(nodeType)), attachmentId));
+        return JsonApiHelper.successResponse(ServiceLocator.getReader().downloadAttachment(response, NodeInfo2.tableName(Short.parseShort(nodeType)), attachmentId));
     }
     
     
@@ -4204,7 +4204,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             return errorCheck;
         }
 
-        return JsonApiHelper.successResponse(ServiceLocator.getConfigService().downloadAttachmentRevision(response, NodeInfo2.tableName(Short.parseShort(nodeType)), contentId));
+        return JsonApiHelper.successResponse(ServiceLocator.getReader().downloadAttachmentRevision(response, NodeInfo2.tableName(Short.parseShort(nodeType)), contentId));
     }
 
     /**
@@ -4219,7 +4219,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         errorCheck = JsonApiHelper.validateNodeType("nodeType", nodeType);
         if (errorCheck != null) return errorCheck;
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAttachmentContent(NodeInfo2.tableName(Short.parseShort(nodeType)), ""+attachmentId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAttachmentContent(NodeInfo2.tableName(Short.parseShort(nodeType)), ""+attachmentId));
     }
 
     /**
@@ -4251,7 +4251,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         errorCheck = JsonApiHelper.validateTreeType("treeType", treeType);
         if (errorCheck != null) return errorCheck;
 
-        String nodeId = ServiceLocator.getConfigService().getExecutionNodeId(sessionId, testcaseId, agentId, instanceIndexStr);
+        String nodeId = ServiceLocator.getReader().getExecutionNodeId(sessionId, testcaseId, agentId, instanceIndexStr);
         return deleteAttachments2(session, treeType, attachmentIds, attachmentNames, "50", nodeId);
     }
 
@@ -4392,7 +4392,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         String errorCheck = JsonApiHelper.validateInt("embeddedImageId", embeddedImageId);
         if (errorCheck != null) return errorCheck;
 
-        return JsonApiHelper.successResponse(ServiceLocator.getConfigService().downloadAttachment(response, NodeInfo2.tableName((short) 3), embeddedImageId));
+        return JsonApiHelper.successResponse(ServiceLocator.getReader().downloadAttachment(response, NodeInfo2.tableName((short) 3), embeddedImageId));
     }
 
     // =========================================================================
@@ -4414,7 +4414,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         sb.append("{");
         sb.append("\"filter\": [");
 
-        String xmlFilters = ServiceLocator.getConfigService().getFilters(nodeType);
+        String xmlFilters = ServiceLocator.getReader().getFilters(nodeType);
         Document docFilters = CXmlDocumentFactory.createXMLDoc(xmlFilters);
         NodeList nodeFilters = CXmlDocumentFactory.getNodeObjListFromXPath(docFilters, "//object[@type='filter']");
         for (int i = 0; i < nodeFilters.getLength(); i++) {
@@ -4794,7 +4794,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         else if (Short.parseShort(treeType) == 4 || Short.parseShort(treeType) == 9) {
             return JsonApiHelper.errorResponse("connectorIndex parameter is mandatory for this tree!");
         }
-        return JsonApiHelper.successResponse(ServiceLocator.getConfigService().generateReport(response, Short.parseShort(treeType), Short.parseShort(nodeType), Integer.parseInt(nodeId), reportType, reportStyle, (short) 3, connectorIndexInt, "" + session.getAttribute("timetag_id"),
+        return JsonApiHelper.successResponse(ServiceLocator.getReader().generateReport(response, Short.parseShort(treeType), Short.parseShort(nodeType), Integer.parseInt(nodeId), reportType, reportStyle, (short) 3, connectorIndexInt, "" + session.getAttribute("timetag_id"),
                 (CLocalization) session.getAttribute("localization")));
     }
     public static String exportReportFormat2(HttpSession session, HttpServletResponse response, String treeType,
@@ -4838,7 +4838,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         else if (Short.parseShort(treeType) == 4 || Short.parseShort(treeType) == 9) {
             return JsonApiHelper.errorResponse("connectorIndex parameter is mandatory for this tree!");
         }
-        return JsonApiHelper.successResponse(ServiceLocator.getConfigService().generateReport(response, Short.parseShort(treeType), Short.parseShort(nodeType), Integer.parseInt(nodeId), reportType, reportStyle, (short) 2, connectorIndexInt, "" + session.getAttribute("timetag_id"),
+        return JsonApiHelper.successResponse(ServiceLocator.getReader().generateReport(response, Short.parseShort(treeType), Short.parseShort(nodeType), Integer.parseInt(nodeId), reportType, reportStyle, (short) 2, connectorIndexInt, "" + session.getAttribute("timetag_id"),
                 (CLocalization) session.getAttribute("localization")));
     }
     public static String exportReportFormat5(HttpSession session, HttpServletResponse response, String treeType,
@@ -4882,7 +4882,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         else if (Short.parseShort(treeType) == 4 || Short.parseShort(treeType) == 9) {
             return JsonApiHelper.errorResponse("connectorIndex parameter is mandatory for this tree!");
         }
-        return JsonApiHelper.successResponse(ServiceLocator.getConfigService().generateReport(response, Short.parseShort(treeType), Short.parseShort(nodeType), Integer.parseInt(nodeId), reportType, reportStyle, (short) 5, connectorIndexInt, "" + session.getAttribute("timetag_id"),
+        return JsonApiHelper.successResponse(ServiceLocator.getReader().generateReport(response, Short.parseShort(treeType), Short.parseShort(nodeType), Integer.parseInt(nodeId), reportType, reportStyle, (short) 5, connectorIndexInt, "" + session.getAttribute("timetag_id"),
                 (CLocalization) session.getAttribute("localization")));
     }
     public static String exportRawData(HttpSession session, HttpServletResponse response, String treeType,
@@ -4921,7 +4921,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         if (reportType == null || reportType.trim().length() == 0) {
             reportType = "Raw_data";
         }
-        return JsonApiHelper.successResponse(ServiceLocator.getConfigService().generateReport(response, Short.parseShort(treeType), Short.parseShort(nodeType), Integer.parseInt(nodeId), reportType, null, (short) 1, connectorIndexInt, "" + session.getAttribute("timetag_id"), (CLocalization) session.getAttribute("localization")));
+        return JsonApiHelper.successResponse(ServiceLocator.getReader().generateReport(response, Short.parseShort(treeType), Short.parseShort(nodeType), Integer.parseInt(nodeId), reportType, null, (short) 1, connectorIndexInt, "" + session.getAttribute("timetag_id"), (CLocalization) session.getAttribute("localization")));
     }
     public static String exportRawDataFormat4(HttpSession session, HttpServletResponse response, String treeType, String nodeType, String nodeId, String reportType, String connectorIndex) {
         String error = null;
@@ -4958,7 +4958,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         if (reportType == null || reportType.trim().length() == 0) {
             reportType = "Raw_data";
         }
-        return JsonApiHelper.successResponse(ServiceLocator.getConfigService().generateReport(response, Short.parseShort(treeType), Short.parseShort(nodeType), Integer.parseInt(nodeId), reportType, null, (short) 4, connectorIndexInt, "" + session.getAttribute("timetag_id"), (CLocalization) session.getAttribute("localization")));
+        return JsonApiHelper.successResponse(ServiceLocator.getReader().generateReport(response, Short.parseShort(treeType), Short.parseShort(nodeType), Integer.parseInt(nodeId), reportType, null, (short) 4, connectorIndexInt, "" + session.getAttribute("timetag_id"), (CLocalization) session.getAttribute("localization")));
     }
 
   // Creates a custom field of the given node type from the JSON request body.
@@ -5035,7 +5035,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     // Validate parameters.
     if (sName.length() == 0) return JsonApiHelper.errorResponse("name is empty");
     // Check position.
-    if (CConversionUtils.delimitedStringToIntegerVector(ServiceLocator.getConfigService().getCustomFieldPositions(Short
+    if (CConversionUtils.delimitedStringToIntegerVector(ServiceLocator.getReader().getCustomFieldPositions(Short
         .parseShort(sNodeType))).contains(nPosition)) return JsonApiHelper
         .errorResponse("position already occupied");
 
@@ -5045,7 +5045,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       sDefaultValue = "" + JsonApiHelper.getJsonInt(sBody, "defaultValue");
       String sMandatory = JsonApiHelper.getJsonBoolean(sBody, "mandatory") ? "1" : "0";
       // Check name uniqueness.
-      int nrOfCF = ServiceLocator.getConfigService()
+      int nrOfCF = ServiceLocator.getReader()
           .countByName("table_cust_integer", "cust_integer_name", sName, "cust_integer_source_type", sNodeType);
       if (nrOfCF > 0) return JsonApiHelper.errorResponse("custom field name already exists");
       // Check default value.
@@ -5058,7 +5058,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     {
       sDefaultValue = JsonApiHelper.getJsonField(sBody, "defaultValue");
       // Check name uniqueness.
-      int nrOfCF = ServiceLocator.getConfigService()
+      int nrOfCF = ServiceLocator.getReader()
           .countByName("table_cust_boolean", "cust_boolean_name", sName, "cust_boolean_source_type", sNodeType);
       if (nrOfCF > 0) return JsonApiHelper.errorResponse("custom field name already exists");
       // Create custom boolean.
@@ -5069,7 +5069,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       sDefaultValue = JsonApiHelper.getJsonField(sBody, "defaultValue");
       String sMandatory = JsonApiHelper.getJsonBoolean(sBody, "mandatory") ? "1" : "0";
       // Check name uniqueness.
-      int nrOfCF = ServiceLocator.getConfigService()
+      int nrOfCF = ServiceLocator.getReader()
           .countByName("table_cust_string", "cust_string_name", sName, "cust_string_source_type", sNodeType);
       if (nrOfCF > 0) return JsonApiHelper.errorResponse("custom field name already exists");
       // Create custom string.
@@ -5081,7 +5081,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       sDefaultValue = JsonApiHelper.getJsonField(sBody, "defaultValue");
       String sMandatory = JsonApiHelper.getJsonBoolean(sBody, "mandatory") ? "1" : "0";
       // Check name uniqueness.
-      int nrOfCF = ServiceLocator.getConfigService()
+      int nrOfCF = ServiceLocator.getReader()
           .countByName("table_cust_html", "cust_html_name", sName, "cust_html_source_type", sNodeType);
       if (nrOfCF > 0) return JsonApiHelper.errorResponse("custom field name already exists");
       // Create custom html.
@@ -5092,7 +5092,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       sDefaultValue = JsonApiHelper.getJsonField(sBody, "defaultValue");
       sPossibleValues = JsonApiHelper.getJsonField(sBody, "possibleValues");
       // Check name uniqueness.
-      int nrOfCF = ServiceLocator.getConfigService()
+      int nrOfCF = ServiceLocator.getReader()
           .countByName("table_cust_choice", "cust_choice_name", sName, "cust_choice_source_type", sNodeType);
       if (nrOfCF > 0) return JsonApiHelper.errorResponse("custom field name already exists");
       // Check default value.
@@ -5257,7 +5257,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     // Validate parameters.
     if (sName.length() == 0) return JsonApiHelper.errorResponse("name is empty");
     // Check position.
-    if (CConversionUtils.delimitedStringToIntegerVector(ServiceLocator.getConfigService().getCustomFieldPositions(Short
+    if (CConversionUtils.delimitedStringToIntegerVector(ServiceLocator.getReader().getCustomFieldPositions(Short
         .parseShort(sNodeType))).contains(nPosition)
         && nCurrentPosition != nPosition) return JsonApiHelper.errorResponse("position already occupied");
 
@@ -5300,27 +5300,27 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       // Check name uniqueness.
       if (sType.equals("string"))
       {
-        nrOfCF = ServiceLocator.getConfigService().countByName("table_cust_string", "cust_string_name", sName,
+        nrOfCF = ServiceLocator.getReader().countByName("table_cust_string", "cust_string_name", sName,
             "cust_string_source_type", "" + sNodeType);
       }
       else if (sType.equals("integer"))
       {
-        nrOfCF = ServiceLocator.getConfigService().countByName("table_cust_integer", "cust_integer_name", sName,
+        nrOfCF = ServiceLocator.getReader().countByName("table_cust_integer", "cust_integer_name", sName,
             "cust_integer_source_type", "" + sNodeType);
       }
       else if (sType.equals("boolean"))
       {
-        nrOfCF = ServiceLocator.getConfigService().countByName("table_cust_boolean", "cust_boolean_name", sName,
+        nrOfCF = ServiceLocator.getReader().countByName("table_cust_boolean", "cust_boolean_name", sName,
             "cust_boolean_source_type", "" + sNodeType);
       }
       else if (sType.equals("html"))
       {
-        nrOfCF = ServiceLocator.getConfigService().countByName("table_cust_html", "cust_html_name", sName, "cust_html_source_type",
+        nrOfCF = ServiceLocator.getReader().countByName("table_cust_html", "cust_html_name", sName, "cust_html_source_type",
             "" + sNodeType);
       }
       else if (sType.equals("string_choice"))
       {
-        nrOfCF = ServiceLocator.getConfigService().countByName("table_cust_choice", "cust_choice_name", sName,
+        nrOfCF = ServiceLocator.getReader().countByName("table_cust_choice", "cust_choice_name", sName,
             "cust_choice_source_type", "" + sNodeType);
       }
 
@@ -5375,23 +5375,23 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       // Check name uniqueness.
       if (sType.equals("string"))
       {
-        nrOfCF = ServiceLocator.getConfigService().countOthersByName("table_cust_string", "cust_string_name", sName, "cust_string_id", "" + cId);
+        nrOfCF = ServiceLocator.getReader().countOthersByName("table_cust_string", "cust_string_name", sName, "cust_string_id", "" + cId);
       }
       else if (sType.equals("integer"))
       {
-        nrOfCF = ServiceLocator.getConfigService().countOthersByName("table_cust_integer", "cust_integer_name", sName, "cust_integer_id", "" + cId);
+        nrOfCF = ServiceLocator.getReader().countOthersByName("table_cust_integer", "cust_integer_name", sName, "cust_integer_id", "" + cId);
       }
       else if (sType.equals("boolean"))
       {
-        nrOfCF = ServiceLocator.getConfigService().countOthersByName("table_cust_boolean", "cust_boolean_name", sName, "cust_boolean_id", "" + cId);
+        nrOfCF = ServiceLocator.getReader().countOthersByName("table_cust_boolean", "cust_boolean_name", sName, "cust_boolean_id", "" + cId);
       }
       else if (sType.equals("html"))
       {
-        nrOfCF = ServiceLocator.getConfigService().countOthersByName("table_cust_html", "cust_html_name", sName, "cust_html_id", "" + cId);
+        nrOfCF = ServiceLocator.getReader().countOthersByName("table_cust_html", "cust_html_name", sName, "cust_html_id", "" + cId);
       }
       else if (sType.equals("string_choice"))
       {
-        nrOfCF = ServiceLocator.getConfigService().countOthersByName("table_cust_choice", "cust_choice_name", sName, "cust_choice_id", "" + cId);
+        nrOfCF = ServiceLocator.getReader().countOthersByName("table_cust_choice", "cust_choice_name", sName, "cust_choice_id", "" + cId);
       }
 
       if (nrOfCF > 0) return JsonApiHelper.errorResponse("name already exists");
@@ -5554,7 +5554,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
   public static String getCustomFieldList(HttpSession s)
   {
-    return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAllCustomFieldsXml());
+    return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAllCustomFieldsXml());
   }
 
   public static String addTimetag(HttpSession s, String sTimetag)
@@ -5613,7 +5613,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     String sErr = JsonApiHelper.validateNodeType("nodeType", sNodeType);
     if (sErr != null) return sErr;
 
-    return CConversionUtils.xmlToJson(ServiceLocator.getConfigService()
+    return CConversionUtils.xmlToJson(ServiceLocator.getReader()
         .listNodesXml(Short.parseShort(sNodeType), false, 0, 0, (CLocalization) s.getAttribute("localization")));
   }
 
@@ -5627,7 +5627,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     sErr = JsonApiHelper.validateInt("customFieldId", sCustomFieldId);
     if (sErr != null) return sErr;
 
-    return CConversionUtils.xmlToJson(ServiceLocator.getConfigService()
+    return CConversionUtils.xmlToJson(ServiceLocator.getReader()
         .getCustomFieldXml(Short.parseShort(sNodeType), sCustomFieldType, sCustomFieldId, false, 0, 0,
             (CLocalization) s.getAttribute("localization")));
   }
@@ -5640,7 +5640,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     sErr = JsonApiHelper.validateInt("nodeId", sId);
     if (sErr != null) return sErr;
 
-    String sTreeType = ServiceLocator.getConfigService().getTreeType(Short.parseShort(sNodeType), Integer.parseInt(sId));
+    String sTreeType = ServiceLocator.getReader().getTreeType(Short.parseShort(sNodeType), Integer.parseInt(sId));
     return JsonApiHelper.stringValueResponse(sTreeType, "treeType");
   }
 
@@ -5652,7 +5652,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     sErr = JsonApiHelper.validateInt("nodeId", sId);
     if (sErr != null) return sErr;
 
-    return JsonApiHelper.stringValueResponse(ServiceLocator.getConfigService().getNodeName(Short.parseShort(sNodeType), Integer.parseInt(sId)), "nodeName");
+    return JsonApiHelper.stringValueResponse(ServiceLocator.getReader().getNodeName(Short.parseShort(sNodeType), Integer.parseInt(sId)), "nodeName");
   }
 
     /** 
@@ -5669,7 +5669,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        Vector nodes = new Vector();
        for(int i = 0; i < types.size(); i ++)
           nodes.add(new NodeInfo2(Short.parseShort((String)types.get(i)), Integer.parseInt((String)ids.get(i))));
-       ServiceLocator.getConfigService().refreshNotifications(nodes, request.getAttribute("timetag_id") + "", request.getAttribute("user_id") + "");
+       ServiceLocator.getReader().refreshNotifications(nodes, request.getAttribute("timetag_id") + "", request.getAttribute("user_id") + "");
        Vector names = new Vector();
        for(Object obj : nodes)
            names.add(((NodeInfo2)obj).getName());
@@ -5683,7 +5683,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     */
    public static String getDatabaseLatestTime (HttpSession request)
    {
-       return JsonApiHelper.valueResponse(ServiceLocator.getConfigService().lastChangeTime(), "databaseLatestTime");
+       return JsonApiHelper.valueResponse(ServiceLocator.getReader().lastChangeTime(), "databaseLatestTime");
    }
 
    /** 
@@ -5695,7 +5695,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
    {
        // "object" is always an array, empty when there is no timetag (the agent reads it so)
        JSONArray jsonTags = new JSONArray();
-       java.util.Map tags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
+       java.util.Map tags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
        for (Object id : tags.keySet()) jsonTags.put(new JSONObject().put("id", id).put("name", tags.get(id)));
        return new JSONObject().put("objects", new JSONObject().put("object", jsonTags)).toString();
    }
@@ -5762,7 +5762,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     */
    public static String getDefinitions (HttpSession request)
    {
-	   return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().definitionsXml());
+	   return CConversionUtils.xmlToJson(ServiceLocator.getReader().definitionsXml());
    }
 
    /** 
@@ -5772,7 +5772,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     */
    public static String getLocalizedDefinitions (HttpSession request)
    {
-	   return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().buildTestForm((CLocalization) request.getAttribute("localization")));
+	   return CConversionUtils.xmlToJson(ServiceLocator.getReader().buildTestForm((CLocalization) request.getAttribute("localization")));
    }
 
    /** 
@@ -5788,7 +5788,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	   String name = JsonApiHelper.getFormItemValue(form, 0);
 	   String desc = JsonApiHelper.findFormItemContent(form, 1);
 	   CLocalization loc = (CLocalization) session.getAttribute("localization");
-	   if(ServiceLocator.getConfigService().countMatching("table_definition", "definition_name", name) > 0)
+	   if(ServiceLocator.getReader().countMatching("table_definition", "definition_name", name) > 0)
 		   return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
        int id = ServiceLocator.getAuditService().createDefinition(name, desc);
 	   if(id > 0){
@@ -5824,7 +5824,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     */
    public static String getMessageForm (HttpSession request)
    {
-       UniqueNameGenerator myconfig = ServiceLocator.getConfigService();
+       UniqueNameGenerator myconfig = ServiceLocator.getReader();
        String content = myconfig.buildMessageForm((CLocalization) request.getAttribute("localization"));
        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "getMessageForm: returned by the sql engine: \"" + content + "\"");
        String jsonContent = CConversionUtils.xmlToJson(content);
@@ -5843,7 +5843,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        if(error != null) return error;
        error = JsonApiHelper.validateInt("nodeId", nodeId);
        if(error != null) return error;
-       String discussion = ServiceLocator.getConfigService().getComments(nodeType, nodeId, ((String) request.getAttribute("user_id")), ((CLocalization) request.getAttribute("localization")));
+       String discussion = ServiceLocator.getReader().getComments(nodeType, nodeId, ((String) request.getAttribute("user_id")), ((CLocalization) request.getAttribute("localization")));
        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "getDiscussion: returned by the sql engine: \"" + discussion + "\"");
        String jsonContent = CConversionUtils.xmlToJson(discussion);
        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "getDiscussion: jsonContent: \"" + jsonContent + "\"");
@@ -5860,7 +5860,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        if(user == null) user = request.getAttribute("user_id") + "";
        String error = JsonApiHelper.validateInt("userId", user);
        if(error != null) return error;
-	   return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getCommentNotifications(user, (CLocalization) request.getAttribute("localization")));
+	   return CConversionUtils.xmlToJson(ServiceLocator.getReader().getCommentNotifications(user, (CLocalization) request.getAttribute("localization")));
    }
    
    /** 
@@ -5878,7 +5878,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        if(userId == null) userId = request.getAttribute("user_id") + "";
        error = JsonApiHelper.validateInt("userId", userId);
        if(error != null) return error;
-	   String notification = ServiceLocator.getConfigService().getCommentNotificationsFor(nodeType, nodeId, userId, (CLocalization) request.getAttribute("localization"));
+	   String notification = ServiceLocator.getReader().getCommentNotificationsFor(nodeType, nodeId, userId, (CLocalization) request.getAttribute("localization"));
 	   if(notification.contains("name")){
            return JsonApiHelper.booleanValueResponse(true, "notification");
        }
@@ -5937,7 +5937,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     */
    public static String broadcastMessage (HttpSession session, HttpServletRequest request)
    {
-	   Hashtable records = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getConfigService().enabledUsersXml());
+	   Hashtable records = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().enabledUsersXml());
 	   Vector involvedUsers = new Vector(records.keySet());
 	   CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "people to be notified:" + involvedUsers);
 	   String form = JsonApiHelper.readRequestBody(request);
@@ -6018,7 +6018,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     // Finally send an email notification to all the people that should be notified
 	   if(involvedUsers.size() > 0)
           {
-               String name = ServiceLocator.getConfigService().getNodeName2(Short.parseShort(nodeType), Integer.parseInt(nodeId));
+               String name = ServiceLocator.getReader().getNodeName2(Short.parseShort(nodeType), Integer.parseInt(nodeId));
                System.out.println("- - - node type=" + nodeType);
                System.out.println("- - - node id=" + nodeId);
                System.out.println("- - - node name=" + name);
@@ -6039,7 +6039,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     * @return json list of tree filters
     */
    public static String getTreeFilters (HttpSession session){
-       return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().buildSimpleNameForm((CLocalization) session.getAttribute("localization"))); 
+       return CConversionUtils.xmlToJson(ServiceLocator.getReader().buildSimpleNameForm((CLocalization) session.getAttribute("localization"))); 
    }
 
    /** 
@@ -6051,7 +6051,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
    {
     String error = JsonApiHelper.validateInt("treeFilterId", id);
     if(error != null) return error;
-    return JsonApiHelper.stringValueResponse(ServiceLocator.getConfigService().readFilterData(id), "tree_filter");
+    return JsonApiHelper.stringValueResponse(ServiceLocator.getReader().readFilterData(id), "tree_filter");
    }
 
    /** 
@@ -6063,7 +6063,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
    {   
     String error = JsonApiHelper.validateTreeType("treeType", treeFilterType);
     if(error != null) return error;
-    return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().readFilterTreeXml(treeFilterType));
+    return CConversionUtils.xmlToJson(ServiceLocator.getReader().readFilterTreeXml(treeFilterType));
    }
 
    /** 
@@ -6081,7 +6081,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	   String name = JsonApiHelper.getFormItemValue(form, 0);
 	   String treeDetail = JsonApiHelper.getFormItemValue(form, 1);
 	   CLocalization loc = (CLocalization) session.getAttribute("localization"); 
-	   if(ServiceLocator.getConfigService().countFilterTreeRows("table_filter_tree", "filter_description", name, "tree_type", treeFilterType) > 0)
+	   if(ServiceLocator.getReader().countFilterTreeRows("table_filter_tree", "filter_description", name, "tree_type", treeFilterType) > 0)
 		   return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
 	   return JsonApiHelper.idResponse(ServiceLocator.getAuditService().insertTreeFilter(name, treeDetail, treeFilterType));
    }
@@ -6135,7 +6135,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
    {
        String error = JsonApiHelper.validateInt("folderId", folderId);
        if(error != null) return error;
-       return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getFolderXml(folderId, (CLocalization) session.getAttribute("localization")));
+       return CConversionUtils.xmlToJson(ServiceLocator.getReader().getFolderXml(folderId, (CLocalization) session.getAttribute("localization")));
    }
 
    /** 
@@ -6147,7 +6147,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
    {   
        String error = JsonApiHelper.validateInt("folderId", folderId);
        if(error != null) return error;
-       return ServiceLocator.getConfigService().getFolderRecord(folderId, (CLocalization) session.getAttribute("localization"));
+       return ServiceLocator.getReader().getFolderRecord(folderId, (CLocalization) session.getAttribute("localization"));
    }
 
    /** 
@@ -6162,7 +6162,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        int folderId = -1;
        try
        {
-        folderId = Integer.parseInt(ServiceLocator.getConfigService().getFolderCompanyName(folderName));
+        folderId = Integer.parseInt(ServiceLocator.getReader().getFolderCompanyName(folderName));
        }
        catch(NumberFormatException ex){}
        
@@ -6181,7 +6181,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        int folderId = -1;
        try
        {
-        folderId = Integer.parseInt(ServiceLocator.getConfigService().getFolderCategoryName(folderName));
+        folderId = Integer.parseInt(ServiceLocator.getReader().getFolderCategoryName(folderName));
        }
        catch(NumberFormatException ex){}
        
@@ -6252,7 +6252,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     */
    public static String getFolders (HttpSession session)
    {   
-       return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().buildNameDescriptionForm((CLocalization) session.getAttribute("localization")));
+       return CConversionUtils.xmlToJson(ServiceLocator.getReader().buildNameDescriptionForm((CLocalization) session.getAttribute("localization")));
    }
 
    /** 
@@ -6264,7 +6264,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
    {   
        String error = JsonApiHelper.validateInt("folderId", folderId);
        if(error != null) return error;
-       return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().listAttachmentLocksXml("table_folder", "folder", folderId));
+       return CConversionUtils.xmlToJson(ServiceLocator.getReader().listAttachmentLocksXml("table_folder", "folder", folderId));
    }
 
    /** 
@@ -6276,7 +6276,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
    {
        String error = JsonApiHelper.validateInt("folderId", folderId);
        if(error != null) return error;
-       return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getInheritedFolderAttachmentsXml(folderId));
+       return CConversionUtils.xmlToJson(ServiceLocator.getReader().getInheritedFolderAttachmentsXml(folderId));
    }
 	
 	public static String listObjects(HttpSession session) {
@@ -8021,7 +8021,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			return errorMessage;
 		}
 
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getCompanyXml(companyId, (CLocalization)ahsSession.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getCompanyXml(companyId, (CLocalization)ahsSession.getAttribute("localization")));
 	}
 
 	public static String getCompanyText
@@ -8033,11 +8033,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			return errorMessage;
 		}
 
-		return ServiceLocator.getConfigService().getCompanyText(companyId, (CLocalization)ahsSession.getAttribute("localization"));
+		return ServiceLocator.getReader().getCompanyText(companyId, (CLocalization)ahsSession.getAttribute("localization"));
 	}
 
 	public static String getLocalizationsJson(HttpSession ahsSession) {
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLocalizationsXml((CLocalization)ahsSession.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLocalizationsXml((CLocalization)ahsSession.getAttribute("localization")));
 	}
 
     public static String getCompany(HttpSession httpSession, String companyIdParam) {
@@ -8049,7 +8049,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         }
 
         // Retrieve the company record
-        String xmlResponse = ServiceLocator.getConfigService().getRecordXml(
+        String xmlResponse = ServiceLocator.getReader().getRecordXml(
             "table_company", "company", companyIdParam);
 
         // Return the XML from this service as JSON
@@ -8237,7 +8237,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         }
 
         //retrieve the category
-        String xmlResponse = ServiceLocator.getConfigService().getCategoryXml(
+        String xmlResponse = ServiceLocator.getReader().getCategoryXml(
             categoryIdParam,(CLocalization) httpSession.getAttribute("localization"));
 
         //return the XML from this service as JSON
@@ -8253,7 +8253,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         }
 
         //retrieve the jar name of the category
-        String jarName = ServiceLocator.getConfigService().getJarName(categoryId);
+        String jarName = ServiceLocator.getReader().getJarName(categoryId);
         // A jar name counts as valid only if it contains a dot after the first character, so ""
         // and ".jar" are both rejected.
         if (jarName == null || jarName.length() <= 0 || jarName.indexOf(".") <= 0) {
@@ -8273,7 +8273,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         // The service output is returned unchanged, without the XML-to-JSON conversion that
         // getCategory applies.
-        return ServiceLocator.getConfigService().getCategoryData(categoryId);
+        return ServiceLocator.getReader().getCategoryData(categoryId);
     }
 
     public static String getCategoryTranslated(HttpSession session, String categoryId) {
@@ -8285,13 +8285,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         }
 
         CLocalization loc = (CLocalization) session.getAttribute("localization");
-        return ServiceLocator.getConfigService().getLocalizedCategory(categoryId, loc);
+        return ServiceLocator.getReader().getLocalizedCategory(categoryId, loc);
     }
 
     public static String getCategories(HttpSession httpSession) {
 
         //retrieve all categories
-        String xmlResponse = ServiceLocator.getConfigService().getCategoriesXml(
+        String xmlResponse = ServiceLocator.getReader().getCategoriesXml(
             (CLocalization) httpSession.getAttribute("localization"));
 
         //return the XML from this service as JSON
@@ -8307,7 +8307,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         }
 
         //retrieve the category record
-        String xmlResponse = ServiceLocator.getConfigService().getRecordXml(
+        String xmlResponse = ServiceLocator.getReader().getRecordXml(
             "table_category", "category", categoryIdParam);
 
         //return the XML from this service as JSON
@@ -8503,14 +8503,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // status changes every one of them.
         testcaseResVector.add(Short.valueOf((short) 4));
 
-        String jsonTestReportString = ServiceLocator.getConfigService().getTestReportXml(testResultId);
+        String jsonTestReportString = ServiceLocator.getReader().getTestReportXml(testResultId);
         // Each of the three XML reports is parsed once, and its root node is then queried many
         // times. XPath counts therefore cost one query per status, plus one per status for each
         // session and for each day.
         Node jsonReportXmlNode11 = CXmlDocumentFactory.createXMLDoc(jsonTestReportString).getFirstChild();
-        String jsonTestcaseReportString = ServiceLocator.getConfigService().getTestcaseReportXml(testResultId);
+        String jsonTestcaseReportString = ServiceLocator.getReader().getTestcaseReportXml(testResultId);
         Node jsonTestcaseReportNode = CXmlDocumentFactory.createXMLDoc(jsonTestcaseReportString).getFirstChild();
-        String jsonDailyFeedbackString = ServiceLocator.getConfigService().getDailyReportXml(testResultId);
+        String jsonDailyFeedbackString = ServiceLocator.getReader().getDailyReportXml(testResultId);
         Node jsonDailyReportNode = CXmlDocumentFactory.createXMLDoc(jsonDailyFeedbackString).getFirstChild();
 
         // Build testResults section
@@ -8654,59 +8654,59 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// non-zero enables the debug output
 		int debugStats = 0;
 		
-		String lStrTestPlanId = ServiceLocator.getConfigService().getTestPlanId(pCampaignKey);
+		String lStrTestPlanId = ServiceLocator.getReader().getTestPlanId(pCampaignKey);
 		Vector lFilterVector = new Vector();
 		lFilterVector.add(lStrTestPlanId);
-		String lCampaignId = ServiceLocator.getConfigService().getCampaignId(pCampaignKey);
+		String lCampaignId = ServiceLocator.getReader().getCampaignId(pCampaignKey);
 		if (debugStats != 0) { System.out.println("- - - - - campaignId="+lCampaignId); }
 		
-		String lStrNbInstances = ServiceLocator.getConfigService().getNbInstances(pCampaignKey);
+		String lStrNbInstances = ServiceLocator.getReader().getNbInstances(pCampaignKey);
 		// parseInt throws NumberFormatException if the configured value is null or not an integer.
 		// Nothing here catches it, so the whole statistics build fails.
 		int lNbInstances = Integer.parseInt(lStrNbInstances);
 		if (debugStats != 0) { System.out.println("- - - - - nbInstances="+lNbInstances); }
 		
 		// The filter vector holds only the test plan id.
-		String lStrXml_SutTests = ServiceLocator.getConfigService().getSutTestsXml(lFilterVector, pProjectKey);
+		String lStrXml_SutTests = ServiceLocator.getReader().getSutTestsXml(lFilterVector, pProjectKey);
 		Document lXmlDoc_SutTests = CXmlDocumentFactory.createXMLDoc(lStrXml_SutTests);
 		NodeList lNodeObjectSutTestsVector = CXmlDocumentFactory.getNodeObjListFromXPath(lXmlDoc_SutTests, "//object");
 		Vector lIdSutTestsVector = ErrorHandler2.collectIds(lNodeObjectSutTestsVector);
 		if (debugStats != 0) { System.out.println("- - - - - sutTests="+lIdSutTestsVector); }
 		
-		String lStrXml_SutTestcases = ServiceLocator.getConfigService().getPlanTestsXml(lStrTestPlanId, pProjectKey);
+		String lStrXml_SutTestcases = ServiceLocator.getReader().getPlanTestsXml(lStrTestPlanId, pProjectKey);
 		Document lXmlDoc_SutTestcases = CXmlDocumentFactory.createXMLDoc(lStrXml_SutTestcases);
 		NodeList lNodeObjectSutTestcasesVector = CXmlDocumentFactory.getNodeObjListFromXPath(lXmlDoc_SutTestcases, "//object");
 		Vector lIdSutTestcasesVector = ErrorHandler2.collectIds(lNodeObjectSutTestcasesVector);
 
 		System.out.println("************************ EXECUTION TESTS *******************************");
-		String lStrXml_ExecutedTests = ServiceLocator.getConfigService().getExecutedTestsXml(pCampaignKey);
+		String lStrXml_ExecutedTests = ServiceLocator.getReader().getExecutedTestsXml(pCampaignKey);
 		Document lXmlDoc_ExecutedTests = CXmlDocumentFactory.createXMLDoc(lStrXml_ExecutedTests);
 		NodeList lNodeTestVector = CXmlDocumentFactory.getNodeObjListFromXPath(lXmlDoc_ExecutedTests, "//test");
 		HashMap lIdExecutedTestVector = ErrorHandler2.mapIdToStatus(lNodeTestVector, true);
 		if (debugStats != 0) { System.out.println("- - - - - executedTests="+lIdExecutedTestVector+" ("+lIdExecutedTestVector.size()+")"); }
 		
-		String lStrCampaignNbMissingTests= ServiceLocator.getConfigService().getMissingTestsCount(lStrTestPlanId, lCampaignId);
+		String lStrCampaignNbMissingTests= ServiceLocator.getReader().getMissingTestsCount(lStrTestPlanId, lCampaignId);
 		if (debugStats != 0) { System.out.println("- - - - - strCampaignNbMissingTests="+lStrCampaignNbMissingTests); }
 		
 		// The campaign id is already a String. Appending "" only turns a null id into the text
 		// "null".
-		String lStrXml_Tests = ServiceLocator.getConfigService().getCampaignTestIdsXml(lCampaignId+"");
+		String lStrXml_Tests = ServiceLocator.getReader().getCampaignTestIdsXml(lCampaignId+"");
 		Document lXmlDoc_Tests = CXmlDocumentFactory.createXMLDoc(lStrXml_Tests);
 		NodeList lNodeTestIdVector = CXmlDocumentFactory.getNodeObjListFromXPath(lXmlDoc_Tests, "//object");
 		Vector lTestIdVector = ErrorHandler2.collectIntIds(lNodeTestIdVector);
 		
 		if (debugStats != 0) { System.out.println("- - - - - testIdVector="+lTestIdVector+" ("+lTestIdVector.size()+")"); }
 		System.out.println("************************ EXECUTION TESTCASES *******************************");
-		String lStrXml_ExecutedTestcases = ServiceLocator.getConfigService().getExecutedTestcasesXml(pCampaignKey);
+		String lStrXml_ExecutedTestcases = ServiceLocator.getReader().getExecutedTestcasesXml(pCampaignKey);
 		Document lXmlDoc_ExecutedTestcases = CXmlDocumentFactory.createXMLDoc(lStrXml_ExecutedTestcases);
 		NodeList lNodeTestcaseVector = CXmlDocumentFactory.getNodeObjListFromXPath(lXmlDoc_ExecutedTestcases, "//testcase");
 		HashMap lIdExecutedTestcaseVector = ErrorHandler2.mapIdToStatus(lNodeTestcaseVector, true);
 		if (debugStats != 0) { System.out.println("- - - - - executedTestcases="+lIdExecutedTestcaseVector+" ("+lIdExecutedTestcaseVector.size()+")"); }
 		
-		String lStrCampaignNbMissingTestcases= ServiceLocator.getConfigService().getMissingTestcasesCount(lStrTestPlanId, lCampaignId);
+		String lStrCampaignNbMissingTestcases= ServiceLocator.getReader().getMissingTestcasesCount(lStrTestPlanId, lCampaignId);
 		if (debugStats != 0) { System.out.println("- - - - - strCampaignNbMissingTestcases="+lStrCampaignNbMissingTestcases); }
 		
-		String lStrXml_Testcases = ServiceLocator.getConfigService().getCampaignTestcaseIdsXml(lCampaignId+"");
+		String lStrXml_Testcases = ServiceLocator.getReader().getCampaignTestcaseIdsXml(lCampaignId+"");
 		Document lXmlDoc_Testcases = CXmlDocumentFactory.createXMLDoc(lStrXml_Testcases);
 		NodeList lNodeTestcaseIdVector = CXmlDocumentFactory.getNodeObjListFromXPath(lXmlDoc_Testcases, "//object");
 		Vector lTestcaseIdVector = ErrorHandler2.collectIntIds(lNodeTestcaseIdVector);
@@ -10043,7 +10043,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
     // The time tag is concatenated with "", so a missing session attribute is sent as the text
     // "null".
-    String results = ServiceLocator.getConfigService().getLinkedRequirements(connectorIndex, requirementIds, "" + session.getAttribute("timetag_id"));
+    String results = ServiceLocator.getReader().getLinkedRequirements(connectorIndex, requirementIds, "" + session.getAttribute("timetag_id"));
 
     Hashtable vSpecificationsByRequirement = CConversionUtils.xmlHashtableToIntegerCIndexAndIdHashtable(results);
 
@@ -10458,7 +10458,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
     // The keys of the returned table are test ids, and the values list the tests linked to each
     // one.
-    Hashtable vSpecificationsByRequirement = CConversionUtils.xmlHashtableToIntegerCIdHashtable(ServiceLocator.getConfigService().getLinkedTests(testCaseIds));
+    Hashtable vSpecificationsByRequirement = CConversionUtils.xmlHashtableToIntegerCIdHashtable(ServiceLocator.getReader().getLinkedTests(testCaseIds));
 
     Vector alreadyDrawnTestSteps = new Vector();
 
@@ -11005,7 +11005,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 // limits which links are returned.
                 String timeTagId = "" + session.getAttribute("timetag_id");
                 Document doc = null;
-                doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsLinkedToIssues(connectorIndex, bugIds, timeTagId));
+                doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsLinkedToIssues(connectorIndex, bugIds, timeTagId));
                 
                 Vector testIds = new Vector();
                 NodeList content = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "list/object");
@@ -11116,7 +11116,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 Document doc = null;
                 // Requirements are requested one id at a time, so the number of service calls
                 // grows with the size of the input set.
-                doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRequirementsLinkedToTests(connectorIndex, bugIds, attributeValue2));
+                doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRequirementsLinkedToTests(connectorIndex, bugIds, attributeValue2));
                 
                 Vector reqIds = new Vector();
                 NodeList content = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "list/object");
@@ -11212,75 +11212,75 @@ private static String buildContent(short itemType, String itemId, CLocalization 
     switch (itemType) {
         case 4: {
             boolean statusMatches = false;
-            short status = ServiceLocator.getInstance().getType4Status(itemId);
+            short status = ServiceLocator.getReader().getType4Status(itemId);
             if (status == 1 || status == 2) {
                 statusMatches = true;
             }
-            content = ServiceLocator.getInstance().getType4Details(itemId, statusMatches, false, localization, referenceTimetagId);
+            content = ServiceLocator.getReader().getType4Details(itemId, statusMatches, false, localization, referenceTimetagId);
             break;
         }
         case 5: {
             boolean statusMatches = false;
-            short status = ServiceLocator.getInstance().getType5Status(itemId);
+            short status = ServiceLocator.getReader().getType5Status(itemId);
             if (status == 1 || status == 2) {
                 statusMatches = true;
             }
-            content = ServiceLocator.getInstance().getType5Details(itemId, statusMatches, false, localization, referenceTimetagId);
+            content = ServiceLocator.getReader().getType5Details(itemId, statusMatches, false, localization, referenceTimetagId);
             break;
         }
         case 6: {
             boolean statusMatches = false;
-            short status = ServiceLocator.getInstance().getType6Status(itemId);
+            short status = ServiceLocator.getReader().getType6Status(itemId);
             if (status == 1 || status == 2) {
                 statusMatches = true;
             }
-            content = ServiceLocator.getInstance().getType6Details(itemId, statusMatches, localization, referenceTimetagId);
+            content = ServiceLocator.getReader().getType6Details(itemId, statusMatches, localization, referenceTimetagId);
             break;
         }
         case 7: {
             boolean statusMatches = false;
-            short status = ServiceLocator.getInstance().getType7Status(itemId);
+            short status = ServiceLocator.getReader().getType7Status(itemId);
             if (status == 1 || status == 2) {
                 statusMatches = true;
             }
-            content = ServiceLocator.getInstance().getType7Details(itemId, statusMatches, localization, referenceTimetagId);
+            content = ServiceLocator.getReader().getType7Details(itemId, statusMatches, localization, referenceTimetagId);
             break;
         }
         case 8: {
             boolean statusMatches = false;
-            short status = ServiceLocator.getInstance().getType8Status(itemId);
+            short status = ServiceLocator.getReader().getType8Status(itemId);
             if (status == 1 || status == 2) {
                 statusMatches = true;
             }
-            content = ServiceLocator.getInstance().getType8Details(itemId);
+            content = ServiceLocator.getReader().getType8Details(itemId);
             break;
         }
         case 9: {
             boolean statusMatches = false;
-            short status = ServiceLocator.getInstance().getType9Status(itemId);
+            short status = ServiceLocator.getReader().getType9Status(itemId);
             if (status == 1 || status == 2) {
                 statusMatches = true;
             }
-            String linkedId = ServiceLocator.getInstance().getLinkedType8Id(itemId);
-            content = ServiceLocator.getInstance().getType8Details(linkedId);
+            String linkedId = ServiceLocator.getReader().getLinkedType8Id(itemId);
+            content = ServiceLocator.getReader().getType8Details(linkedId);
             break;
         }
         case 10: {
             boolean statusMatches = false;
-            short status = ServiceLocator.getInstance().getType10Status(itemId);
+            short status = ServiceLocator.getReader().getType10Status(itemId);
             if (status == 1 || status == 2) {
                 statusMatches = true;
             }
-            content = ServiceLocator.getInstance().getType10Details(itemId, statusMatches, false, localization, referenceTimetagId);
+            content = ServiceLocator.getReader().getType10Details(itemId, statusMatches, false, localization, referenceTimetagId);
             break;
         }
         case 11: {
             boolean statusMatches = false;
-            short status = ServiceLocator.getInstance().getType11Status(itemId);
+            short status = ServiceLocator.getReader().getType11Status(itemId);
             if (status == 1 || status == 2) {
                 statusMatches = true;
             }
-            content = ServiceLocator.getInstance().getType11Details(itemId, statusMatches, false, localization, referenceTimetagId);
+            content = ServiceLocator.getReader().getType11Details(itemId, statusMatches, false, localization, referenceTimetagId);
             break;
         }
     }
@@ -11296,16 +11296,16 @@ private static String buildContent(short itemType, String itemId, CLocalization 
 
         switch (itemType) {
             case 4:
-                typeValue = ServiceLocator.getInstance().getType4Revision(itemId);
+                typeValue = ServiceLocator.getReader().getType4Revision(itemId);
                 break;
             case 5:
-                typeValue = ServiceLocator.getInstance().getType5Revision(itemId);
+                typeValue = ServiceLocator.getReader().getType5Revision(itemId);
                 break;
             case 6:
-                typeValue = ServiceLocator.getInstance().getType6Revision(itemId);
+                typeValue = ServiceLocator.getReader().getType6Revision(itemId);
                 break;
             case 7:
-                typeValue = ServiceLocator.getInstance().getType7Revision(itemId);
+                typeValue = ServiceLocator.getReader().getType7Revision(itemId);
                 break;
             case 8:
                 typeValue = "0";
@@ -11314,10 +11314,10 @@ private static String buildContent(short itemType, String itemId, CLocalization 
                 typeValue = "0";
                 break;
             case 10:
-                typeValue = ServiceLocator.getInstance().getType10Revision(itemId);
+                typeValue = ServiceLocator.getReader().getType10Revision(itemId);
                 break;
             case 11:
-                typeValue = ServiceLocator.getInstance().getType11Revision(itemId);
+                typeValue = ServiceLocator.getReader().getType11Revision(itemId);
                 break;
         }
         return typeValue;
@@ -11358,11 +11358,11 @@ private static String buildContent(short itemType, String itemId, CLocalization 
 
             // A user title id that is not numeric throws NumberFormatException. That is caught
             // below and turns into a plain error response, and nothing is signed.
-            int titleId = Integer.parseInt(ServiceLocator.getInstance().getUserTitleId(userId));
+            int titleId = Integer.parseInt(ServiceLocator.getReader().getUserTitleId(userId));
             String titleName = (String) AppSettings.titleNames.get(titleId);
             signatureData.put((short) 4, titleName);
 
-            String userGroupNames = CConversionUtils.xmlListToDelimitedString(ServiceLocator.getInstance().getUserGroupsXml(userId), "name", ";");
+            String userGroupNames = CConversionUtils.xmlListToDelimitedString(ServiceLocator.getReader().getUserGroupsXml(userId), "name", ";");
             signatureData.put((short) 6, userGroupNames);
 
             signatureData.put((short) 7, dataContent);
@@ -11398,7 +11398,7 @@ private static String buildContent(short itemType, String itemId, CLocalization 
 
         try {
             // deserialize signature
-            String currentDetails = ServiceLocator.getInstance().getSignatureXml("" + itemType, itemId);
+            String currentDetails = ServiceLocator.getReader().getSignatureXml("" + itemType, itemId);
             System.err.println("- - - -  details = " + currentDetails);
 
             Document doc = CXmlDocumentFactory.createXMLDoc(currentDetails);

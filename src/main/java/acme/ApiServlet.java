@@ -3764,63 +3764,63 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		// One XML document fills two tables, one in each direction (id to name and name to id).
 		// Both must be rebuilt together to stay consistent. The same pattern is used for
 		// platforms, operating systems, countries, consents and titles below.
-		String timeTagsXml = ServiceLocator.getConfigService().getTimeTags();
+		String timeTagsXml = ServiceLocator.getReader().getTimeTags();
 		AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(timeTagsXml);
 		AppSettings.sortedLabels = ErrorHandler2.readNameToIdFromXml(timeTagsXml);
 
 		//	load requirement types
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving requirement types hashtable...");
-		ServiceLocator.getConfigService().loadRequirementTypes();
+		ServiceLocator.getReader().loadRequirementTypes();
 
 		//	load test types
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving test types hashtable...");
-		ServiceLocator.getConfigService().loadTestTypes();
+		ServiceLocator.getReader().loadTestTypes();
 
 		//	load asset types
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving asset types hashtables...");
-		ServiceLocator.getConfigService().loadAssetTypes();
+		ServiceLocator.getReader().loadAssetTypes();
 
 		//	load 'projectOwners'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdUserName hashtable...");
-		AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+		AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
 
 		//	load 'groupMembers'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdCountryId hashtable...");
-		String xmlGroupMembers = ServiceLocator.getConfigService().getUserCountryIds();
+		String xmlGroupMembers = ServiceLocator.getReader().getUserCountryIds();
 		AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(xmlGroupMembers);
 
 		//	load 'roleMembers'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdWeekendDays hashtable...");
-		String xmlRoleMembers = ServiceLocator.getConfigService().getUserWeekendDays();
+		String xmlRoleMembers = ServiceLocator.getReader().getUserWeekendDays();
 		AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(xmlRoleMembers);
 
 		//	load platform hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving platform hashtables...");
-		String xmlPlatforms = ServiceLocator.getConfigService().getPlatforms();
+		String xmlPlatforms = ServiceLocator.getReader().getPlatforms();
 		AppSettings.scriptNotes = ErrorHandler2.readIdToNameTableFromXml(xmlPlatforms);
 		AppSettings.reportNotes = ErrorHandler2.readNameToIdTableFromXml(xmlPlatforms);
 
 		//	load OS hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving OS hashtables...");
-		String xmlOs = ServiceLocator.getConfigService().getOperatingSystems();
+		String xmlOs = ServiceLocator.getReader().getOperatingSystems();
 		AppSettings.bugNotes = ErrorHandler2.readIdToNameTableFromXml(xmlOs);
 		AppSettings.requirementNotes = ErrorHandler2.readNameToIdTableFromXml(xmlOs);
 
 		//	load country hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving country hashtable...");
-		String xmlCountries = ServiceLocator.getConfigService().getCountries();
+		String xmlCountries = ServiceLocator.getReader().getCountries();
 		AppSettings.userNotes = ErrorHandler2.readIdStringToNameTableFromXml(xmlCountries);
 		AppSettings.groupNotes = ErrorHandler2.readNameToIdStringTableFromXml(xmlCountries);
 
 		//	load consent hashtable
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving consent hashtable...");
-		String xmlConsents = ServiceLocator.getConfigService().getConsents();
+		String xmlConsents = ServiceLocator.getReader().getConsents();
 		AppSettings.roleNotes = ErrorHandler2.readIdStringToNameTableFromXml(xmlConsents);
 		AppSettings.keywordNotes = ErrorHandler2.readNameToIdStringTableFromXml(xmlConsents);
 
 		//	load title hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving title hashtables...");
-		String xmlTitles = ServiceLocator.getConfigService().getTitles();
+		String xmlTitles = ServiceLocator.getReader().getTitles();
 		AppSettings.menuNotes = ErrorHandler2.readIdToNameTableFromXml(xmlTitles);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", AppSettings.menuNotes.toString());
 		AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(xmlTitles);

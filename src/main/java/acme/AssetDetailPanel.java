@@ -207,7 +207,7 @@ public class AssetDetailPanel extends BasePanel {
       // Uniqueness is checked only when the name actually changed, against assets in the same
       // folder excluding this asset's own id.
       if(!assetName.equals(this.originalName)) {
-         UniqueNameGenerator cService   = ServiceLocator.getConfigService();
+         UniqueNameGenerator cService   = ServiceLocator.getReader();
          int           assetCount = cService.countByFields("table_asset", "asset_name", assetName, "folder_id", "" + tn.getId(), "asset_id", assetId);
          if(assetCount > 0) {
 
@@ -255,7 +255,7 @@ public class AssetDetailPanel extends BasePanel {
          try {
             // A non-numeric latest revision leaves assetRevisionId at 1, so the new revision is
             // numbered 2.
-            assetRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getAssetVersion(assetId));
+            assetRevisionId = Integer.parseInt(ServiceLocator.getReader().getAssetVersion(assetId));
          } catch(NumberFormatException nfe) {
             // no revision assigned, keep 1st revision as default
          }

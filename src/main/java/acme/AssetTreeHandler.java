@@ -94,7 +94,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		Vector importTypeIds = new Vector();
 		importTypeIds.add("37");
 		String startDate = CCalendarUtils.millisTimeToDateString(cacheTime);
-		String count = ServiceLocator.getConfigService().countChangesSince(importTypeIds, startDate);
+		String count = ServiceLocator.getReader().countChangesSince(importTypeIds, startDate);
 		// The count is compared as a string, so only exactly "0" means unchanged. Any other text
 		// counts as a change.
 		changedSince = (!count.equals("0"));
@@ -134,17 +134,17 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	}
 
 	public static String getAssetTree(HttpSession session) {
-		return ServiceLocator.getConfigService().getAssetTree(session);
+		return ServiceLocator.getReader().getAssetTree(session);
 	}
 
 	public static String getAssetTreeJson(HttpSession session) {
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAssetTreeNode((CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAssetTreeNode((CLocalization) session.getAttribute("localization")));
 	}
 
 	public static String getAssetJson(HttpSession session, String assetId) {
 		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		Node node = ServiceLocator.getConfigService().getAssetNode(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+		Node node = ServiceLocator.getReader().getAssetNode(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
 		if (node == null) return JsonApiHelper.errorResponse("error fetching data");
 		return CConversionUtils.xmlToJson(node);
 	}
@@ -154,7 +154,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("revision", revision);
 		if (error != null) return error;
-		Node node = ServiceLocator.getConfigService().getAssetRevisionNode(assetId, revision, (CLocalization) session.getAttribute("localization"));
+		Node node = ServiceLocator.getReader().getAssetRevisionNode(assetId, revision, (CLocalization) session.getAttribute("localization"));
 		if (node == null) return JsonApiHelper.errorResponse("item not found!");
 		return CConversionUtils.xmlToJson(node);
 	}
@@ -162,19 +162,19 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	public static String getAssetContent(HttpSession session, String assetId) {
 		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		return ServiceLocator.getConfigService().getAssetContent(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+		return ServiceLocator.getReader().getAssetContent(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
 	}
 
 	public static String getAssetMetadataJson(HttpSession session, String assetId) {
 		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAssetMetadataNode(assetId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAssetMetadataNode(assetId));
 	}
 
 	public static String getAssetDetailsJson(HttpSession session, String assetId) {
 		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getDetailsNode("37", assetId, (CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getDetailsNode("37", assetId, (CLocalization) session.getAttribute("localization")));
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		String procedure = JsonApiHelper.findFormItemContent(content, 4);
 		// Names must be unique within a parent folder. A match rejects the request before any row
 		// is written.
-		if (ServiceLocator.getConfigService().countRows("table_asset", "asset_name", assetName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
+		if (ServiceLocator.getReader().countRows("table_asset", "asset_name", assetName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
 		int assetId = ServiceLocator.getAuditService().createAsset(parentFolderId + "", assetName);
 		if (assetId <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't create the asset");
 		int contentId = ServiceLocator.getAuditService().createAssetData(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", "1");
@@ -293,7 +293,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			try {
 				// If the stored version does not parse, it is treated as 1. Example: a stored "3"
 				// gives a new version "4", and an unparseable value gives "2".
-				assetVersion = Integer.parseInt(ServiceLocator.getConfigService().getAssetVersion(assetId + ""));
+				assetVersion = Integer.parseInt(ServiceLocator.getReader().getAssetVersion(assetId + ""));
 			} catch (NumberFormatException e) {
 			}
 			int ruleTypeCode = LocalizedTermUtils.findAssetRuleCode(JsonApiHelper.getFormItemValue(content, 2), loc);
@@ -322,13 +322,13 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	 */
 
 	public static String getAssetTreeDetails(HttpSession session) {
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAssetTreeNode((CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAssetTreeNode((CLocalization) session.getAttribute("localization")));
 	}
 
 	public static String getReusableTestcaseJson(HttpSession session, String reusableTestcaseId) {
 		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		Node node = ServiceLocator.getConfigService().getReusableTestcaseNode(reusableTestcaseId, true, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+		Node node = ServiceLocator.getReader().getReusableTestcaseNode(reusableTestcaseId, true, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
 		if (node == null) return JsonApiHelper.errorResponse("error fetching data");
 		return CConversionUtils.xmlToJson(node);
 	}
@@ -338,7 +338,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("revision", revision);
 		if (error != null) return error;
-		Node node = ServiceLocator.getConfigService().getReusableTestcaseRevisionNode(reusableTestcaseId, revision, (CLocalization) session.getAttribute("localization"));
+		Node node = ServiceLocator.getReader().getReusableTestcaseRevisionNode(reusableTestcaseId, revision, (CLocalization) session.getAttribute("localization"));
 		if (node == null) return JsonApiHelper.errorResponse("error fetching data");
 		return CConversionUtils.xmlToJson(node);
 	}
@@ -346,7 +346,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	public static String getProcedureForm(HttpSession session, String reusableTestcaseId) {
 		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		String procedureText = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId, session.getAttribute("timetag_id") + "");
+		String procedureText = ServiceLocator.getReader().getReusableTestcaseProcedure(reusableTestcaseId, session.getAttribute("timetag_id") + "");
 		// The form is editable only when the right check returns no error. Any error makes it
 		// read-only.
 		boolean readOnly = JsonApiHelper.validateRight(session, 633) != null;
@@ -362,7 +362,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("revision", revision);
 		if (error != null) return error;
-		String procedureText = ServiceLocator.getConfigService().getReusableTestcaseProcedureRevision(reusableTestcaseId, revision);
+		String procedureText = ServiceLocator.getReader().getReusableTestcaseProcedureRevision(reusableTestcaseId, revision);
 		// A revision is a past version, so its procedure form is always read-only.
 		boolean readOnly = true;
 		return "{\"form\":{\"formItem\":[" +
@@ -373,19 +373,19 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	public static String getTestcaseStructureJson(HttpSession session, String reusableTestcaseId) {
 		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRcaseTestcaseSteps(reusableTestcaseId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRcaseTestcaseSteps(reusableTestcaseId));
 	}
 
 	public static String getTestcaseAttributesJson(HttpSession session, String reusableTestcaseId) {
 		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseAttributesNode(reusableTestcaseId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseAttributesNode(reusableTestcaseId));
 	}
 
 	public static String getTestcaseDetailsJson(HttpSession session, String reusableTestcaseId) {
 		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getDetailsNode("38", reusableTestcaseId, (CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getDetailsNode("38", reusableTestcaseId, (CLocalization) session.getAttribute("localization")));
 	}
 
 	public static String moveReusableTestcases(HttpSession session, String reusableTestcaseIds, String destParentFolderId) {
@@ -467,7 +467,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		String contextual = JsonApiHelper.getFormItemValue(content, 4);
 		// Item 50 holds the procedure text, matching the form built by getProcedureForm.
 		String procedureText = JsonApiHelper.getFormItemValue(content, 50);
-		if (ServiceLocator.getConfigService().countRows("table_rcase", "rcase_name", rcName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
+		if (ServiceLocator.getReader().countRows("table_rcase", "rcase_name", rcName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
 		Calendar cNow = CCalendarUtils.getTimezonedInstance();
 		int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", procedureText, procedure, contextual, "2", "1");
 		if (contentId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase content");
@@ -519,11 +519,11 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't rename the asset");
 		}
 		if (!oldProcedureTextDirect.equals(newProcedureTextDirect) || !oldProcedureTextContextual.equals(newProcedureTextContextual)) {
-			String oldDataDatabaseName = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
-			String oldTimetagId = ServiceLocator.getConfigService().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+			String oldDataDatabaseName = ServiceLocator.getReader().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+			String oldTimetagId = ServiceLocator.getReader().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
 			int testcaseVersion = 1;
 			try {
-				testcaseVersion = Integer.parseInt(ServiceLocator.getConfigService().getReusableTestcaseVersion(reusableTestcaseId + ""));
+				testcaseVersion = Integer.parseInt(ServiceLocator.getReader().getReusableTestcaseVersion(reusableTestcaseId + ""));
 			} catch (NumberFormatException e) {
 			}
 			CCalendarUtils.getTimezonedInstance();
@@ -562,16 +562,16 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		String content = JsonApiHelper.readRequestBody(req);
 		String newProcedureText = JsonApiHelper.getFormItemValue(content, 50);
 		if (newProcedureText == null) return JsonApiHelper.errorResponse("Couldn't retrieve procedure");
-		String oldProcedureText = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+		String oldProcedureText = ServiceLocator.getReader().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
 		String oldReusableTestcaseJson = getReusableTestcaseJson(session, reusableTestcaseId + "");
 		String oldProcedureTextDirect = JsonApiHelper.findFormItemContent(oldReusableTestcaseJson, 6);
 		String oldProcedureTextContextual = JsonApiHelper.getFormItemValue(oldReusableTestcaseJson, 7);
 		// A new version is created only when the text differs. Otherwise a success result is
 		// returned without writing anything.
 		if (!oldProcedureText.equals(newProcedureText)) {
-			String oldTimetagId = ServiceLocator.getConfigService().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+			String oldTimetagId = ServiceLocator.getReader().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
 			try {
-				testcaseVersion = Integer.parseInt(ServiceLocator.getConfigService().getReusableTestcaseVersion(reusableTestcaseId + ""));
+				testcaseVersion = Integer.parseInt(ServiceLocator.getReader().getReusableTestcaseVersion(reusableTestcaseId + ""));
 			} catch (NumberFormatException e) {
 			}
 			int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", newProcedureText, oldProcedureTextDirect, oldProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");

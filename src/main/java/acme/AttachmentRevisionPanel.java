@@ -106,7 +106,7 @@ public class AttachmentRevisionPanel extends BasePanel
                 String filePrefix = "r" + r + "_";
                 try
                 {
-                    ServiceLocator.getConfigService().exportFile( NodeInfo2.tableName(documentType), revisionNumber + "", id, true, null, filePrefix, aborted);
+                    ServiceLocator.getReader().exportFile( NodeInfo2.tableName(documentType), revisionNumber + "", id, true, null, filePrefix, aborted);
                 }
                 catch(Exception e)
                 {
@@ -136,7 +136,7 @@ public class AttachmentRevisionPanel extends BasePanel
                 String filePrefix = "r" + r + "_";
                 try
                 {
-                    file = ServiceLocator.getConfigService().exportFile( NodeInfo2.tableName(documentType), revisionNumber + "", id, false, null, filePrefix, aborted);
+                    file = ServiceLocator.getReader().exportFile( NodeInfo2.tableName(documentType), revisionNumber + "", id, false, null, filePrefix, aborted);
                 }
                 catch(Exception e)
                 {

@@ -137,7 +137,7 @@ public class AttachmentUtils
 			// version number; the readOnly flag only applies when not checking out.
 			if (checkout)
 			{
-				file = ServiceLocator.getConfigService().fetchFile(NodeInfo2.tableName(type),
+				file = ServiceLocator.getReader().fetchFile(NodeInfo2.tableName(type),
 																	origRecordId + "",
 																	false, // read only
 																	null,
@@ -150,7 +150,7 @@ public class AttachmentUtils
 			}
 			else
 			{
-				file = ServiceLocator.getConfigService().fetchFile(NodeInfo2.tableName(type),
+				file = ServiceLocator.getReader().fetchFile(NodeInfo2.tableName(type),
 																	origRecordId + "",
 																	readOnly, // read only
 																	null,

@@ -279,7 +279,7 @@ public class AttachmentsPanel extends BasePanel
         CMutableBoolean lAborted = new CMutableBoolean();
         for (int i = 0; i < lIds.size(); i++) {
             try {
-                ServiceLocator.getConfigService().downloadAttachment(NodeInfo2.tableName(subType), "" + lIds.get(i), true, lFolder.getAbsolutePath(), null, lAborted);
+                ServiceLocator.getReader().downloadAttachment(NodeInfo2.tableName(subType), "" + lIds.get(i), true, lFolder.getAbsolutePath(), null, lAborted);
             } catch (Exception e) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[disp attach   ]  ", "couldn't save attachment " + lIds.get(i));
                 ErrorHandler2.promptRestartOnSqlError();
@@ -381,7 +381,7 @@ public class AttachmentsPanel extends BasePanel
             return;
         }
         int lId = ((Integer) lIds.get(0)).intValue();
-        Node lRevisions = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRevisionsXml(NodeInfo2.tableName(subType), "" + lId)).getFirstChild();
+        Node lRevisions = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRevisionsXml(NodeInfo2.tableName(subType), "" + lId)).getFirstChild();
         PanelNavigator.showAttachmentRevisions(this, lId, lRevisions);
     }
 
@@ -416,7 +416,7 @@ public class AttachmentsPanel extends BasePanel
             return;
         }
         String lPrefix = lIdColumn.endsWith("_id") ? lIdColumn.substring(0, lIdColumn.length() - 3) : lIdColumn;
-        String lXml = ServiceLocator.getConfigService().getAttachmentsXml(lTable, lPrefix, "" + lItem.getId());
+        String lXml = ServiceLocator.getReader().getAttachmentsXml(lTable, lPrefix, "" + lItem.getId());
         mainTree.load(CXmlDocumentFactory.createXMLDoc(lXml).getFirstChild());
         setSelectionButtonsEnabled(false);
     }

@@ -239,13 +239,13 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
     }
 
     /**
-     * Runs the config service query for the given criteria and wraps the result in a new table
+     * Runs the reader's query for the given criteria and wraps the result in a new table
      * using presentationXml. An empty criteria string applies no filter.
      */
     public ColumnListPanel createResultTable(String searchCriteria) {
 
         //build service query
-        String queryTag = ServiceLocator.getConfigService().buildResultXml(searchCriteria);
+        String queryTag = ServiceLocator.getReader().buildResultXml(searchCriteria);
 
         //build query doc
         Document xmlQueryDoc = CXmlDocumentFactory.createXMLDoc(queryTag);

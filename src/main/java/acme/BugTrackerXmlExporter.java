@@ -511,22 +511,22 @@ public String buildEntityXml(int idx,String defectId, String filter) {
                         page.append(buildDefectAttachmentsXml(rset.getString(1),filter));
                         //<assigned_to>
                         page.append(buildAssignedToXml(rset.getString(1),filter));
-                        page.append(ServiceLocator.getDataAccess().getDefectDetailsXml(rset.getString(1)));
+                        page.append(ServiceLocator.getReader().getDefectDetailsXml(rset.getString(1)));
 
                         page.append("<fixedIn>\n");
-                        page.append(ServiceLocator.getDataAccess().getFixedInXml(rset.getString(1)));
+                        page.append(ServiceLocator.getReader().getFixedInXml(rset.getString(1)));
                         page.append("</fixedIn>\n");
 
                         page.append("<foundIn>\n");
-                        page.append(ServiceLocator.getDataAccess().getFoundInXml(rset.getString(1)));
+                        page.append(ServiceLocator.getReader().getFoundInXml(rset.getString(1)));
                         page.append("</foundIn>\n");
 
                         page.append("<campaignSessions>\n");
-                        page.append(ServiceLocator.getDataAccess().getCampaignSessionsXml(idx,rset.getString(1)));
+                        page.append(ServiceLocator.getReader().getCampaignSessionsXml(idx,rset.getString(1)));
                         page.append("</campaignSessions>\n");
 
                         page.append("<requirements>\n");
-                        page.append(ServiceLocator.getDataAccess().getRequirementsXml(ReportFieldUtils.integratedConnectorIndex(), rset.getString(1)));
+                        page.append(ServiceLocator.getReader().getRequirementsXml(ReportFieldUtils.integratedConnectorIndex(), rset.getString(1)));
                         page.append("</requirements>\n");
 
                         page.append("</defect>\n");

@@ -296,7 +296,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countMatchingRows("table_def_int", "defect_name", name) > 0)
+		if (ServiceLocator.getReader().countMatchingRows("table_def_int", "defect_name", name) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -347,7 +347,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countRecords("table_def_generic", "external_id", externalId) > 0)
+		if (ServiceLocator.getReader().countRecords("table_def_generic", "external_id", externalId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -405,11 +405,11 @@ implements
 			String xml;
 			if (agentId != null && instanceIndex != null)
 			{
-				xml = ServiceLocator.getConfigService().buildSelectedIdsXml(sessionId, tests, agentId, instanceIndex);
+				xml = ServiceLocator.getReader().buildSelectedIdsXml(sessionId, tests, agentId, instanceIndex);
 			}
 			else
 			{
-				xml = ServiceLocator.getConfigService().buildIdsXml(sessionId, tests, instanceId);
+				xml = ServiceLocator.getReader().buildIdsXml(sessionId, tests, instanceId);
 			}
 			Vector executionIds = AgentResolver.readIdList(xml);
 			if (executionIds.size() > 0)
@@ -451,7 +451,7 @@ implements
 		if (error != null) return error;
 
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		String previous       = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getType10Details(bugId, false, false, localization, null));
+		String previous       = CConversionUtils.xmlToJson(ServiceLocator.getReader().getType10Details(bugId, false, false, localization, null));
 		String originalName   = AgentResolver.formValue(previous, 1);
 		String originalStatus = AgentResolver.formValue(previous, 3);
 		String originalDescription = AgentResolver.formValue(previous, 2);
@@ -459,8 +459,8 @@ implements
 
 		if (!name.equals(originalName))
 		{
-			String folderId = ServiceLocator.getConfigService().getDefectParentId(bugId);
-			if (ServiceLocator.getConfigService().countItemsWithName("table_def_int", "defect_name", name, "folder_id", folderId, "defect_id", bugId) > 0)
+			String folderId = ServiceLocator.getReader().getDefectParentId(bugId);
+			if (ServiceLocator.getReader().countItemsWithName("table_def_int", "defect_name", name, "folder_id", folderId, "defect_id", bugId) > 0)
 			{
 				return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 			}
@@ -491,7 +491,7 @@ implements
 		int revision = 1;
 		try
 		{
-			revision = Integer.parseInt(ServiceLocator.getConfigService().latestDefectRevision(bugId));
+			revision = Integer.parseInt(ServiceLocator.getReader().latestDefectRevision(bugId));
 		}
 		catch (NumberFormatException ex)
 		{
@@ -539,7 +539,7 @@ implements
 		Vector bugIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
 		Vector tests = new Vector();
 		tests.add(testId);
-		Vector executionIds = AgentResolver.readIdList(ServiceLocator.getConfigService().buildIdsXml(sessionId, tests, instanceId));
+		Vector executionIds = AgentResolver.readIdList(ServiceLocator.getReader().buildIdsXml(sessionId, tests, instanceId));
 		if (executionIds.size() == 0)
 		{
 			return JsonApiHelper.errorResponse("No execution of test " + testId + " on instance " + instanceId + " in session " + sessionId + "!");
@@ -567,7 +567,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 820);
 		if (error != null) return error;
 
-		String bugDataId = ServiceLocator.getConfigService().getCurrentDefectDataId(bugId);
+		String bugDataId = ServiceLocator.getReader().getCurrentDefectDataId(bugId);
 		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), bugDataId, customFieldValue, false));
 	}
 

@@ -137,7 +137,7 @@ public class CampaignDetailPanel extends BasePanel {
         NodeInfo2 parentNode = (NodeInfo2)(((FilterableTreeNode) getParentPanel().getTreeTableNode().getParent()).getUserObject());
 
         // check if the campaign does not already exist in the folder
-        if (ServiceLocator.getConfigService().countWhere("table_camp", "campaign_name", name, "folder_id", parentNode.getId() + "", "campaign_id", itemId) > 0) {
+        if (ServiceLocator.getReader().countWhere("table_camp", "campaign_name", name, "folder_id", parentNode.getId() + "", "campaign_id", itemId) > 0) {
 
             CUtils.showErrorMessage(contentPanel,
                     AppContext.localization.getTerm("error.title.Invalid_name"),

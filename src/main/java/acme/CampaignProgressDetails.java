@@ -362,7 +362,7 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 				monitoredServerStates.add((short)1);
 
 				// system config monitor id
-				final String monitorId = ServiceLocator.getConfigService().getMonitorId("" + campaignId, objectId);
+				final String monitorId = ServiceLocator.getReader().getMonitorId("" + campaignId, objectId);
 
 				// Each server's monitor id sits at the same index as the server in monitorIds.
 				monitorIds.add(Integer.parseInt(monitorId));
@@ -541,15 +541,15 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 					{
 						// Only points newer than the primary cursor are requested. This keeps each
 						// timer tick incremental.
-						resultBatch = ServiceLocator.getConfigService().getItemBatchByAgent("" + campaignId, "" + groupId, "" + resultId, "" + primaryCursors.get(cursorId));
+						resultBatch = ServiceLocator.getReader().getItemBatchByAgent("" + campaignId, "" + groupId, "" + resultId, "" + primaryCursors.get(cursorId));
 					}
 					else
 					{
-						resultBatch = ServiceLocator.getConfigService().getItemBatchByCategory("" + campaignId, categoryIndex, "" + groupId, "" + resultId, "" + primaryCursors.get(cursorId));
+						resultBatch = ServiceLocator.getReader().getItemBatchByCategory("" + campaignId, categoryIndex, "" + groupId, "" + resultId, "" + primaryCursors.get(cursorId));
 					}
 
 					// set new values (result aggregates)
-					result.setStats(ServiceLocator.getConfigService().getResultsStats("" + campaignId, categoryIndex, "" + groupId, "" + resultId));
+					result.setStats(ServiceLocator.getReader().getResultsStats("" + campaignId, categoryIndex, "" + groupId, "" + resultId));
 
 					// process new result batch
 					final ArrayList<SortKeyDescriptor> newValues = (ArrayList<SortKeyDescriptor>)resultBatch.getEntries();
@@ -568,11 +568,11 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 
 					if(model.isShowingOnlySelected())
 					{
-						statusBatch = ServiceLocator.getConfigService().getItemBatchByAgentSince("" + campaignId, "" + groupId, "" + resultId, "" + secondaryCursors.get(cursorId));
+						statusBatch = ServiceLocator.getReader().getItemBatchByAgentSince("" + campaignId, "" + groupId, "" + resultId, "" + secondaryCursors.get(cursorId));
 					}
 					else
 					{
-						statusBatch = ServiceLocator.getConfigService().getItemBatchByCategorySince("" + campaignId, "" + categoryIndex, "" + groupId, "" + resultId, "" + secondaryCursors.get(cursorId));
+						statusBatch = ServiceLocator.getReader().getItemBatchByCategorySince("" + campaignId, "" + categoryIndex, "" + groupId, "" + resultId, "" + secondaryCursors.get(cursorId));
 					}
 
 					// process new status batch
@@ -631,7 +631,7 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 					final int NB_ATTEMPTS = 5;
 					for(int j = 0; j < NB_ATTEMPTS; j++)
 					{
-						items = ServiceLocator.getConfigService().getSequencedItems("" + ((Vector)monitorIds).get(i), "" + serverLastCursors.get(serverId));
+						items = ServiceLocator.getReader().getSequencedItems("" + ((Vector)monitorIds).get(i), "" + serverLastCursors.get(serverId));
 
 						if(items != null && items.getItems().size() > 0)
 						{
@@ -803,7 +803,7 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 				case 2:
 					// initialized
 					CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[campaign det  ]  ", "getting data fro mmonitored server index " + i);
-					final SequencedItems latestItems = ServiceLocator.getConfigService().getSequencedItems("" + monitorIds.get(i), "" + serverLastCursors.get(serverId));
+					final SequencedItems latestItems = ServiceLocator.getReader().getSequencedItems("" + monitorIds.get(i), "" + serverLastCursors.get(serverId));
 
 					if(latestItems != null && latestItems.getItems().size() > 0)
 					{
@@ -825,8 +825,8 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 	{
 		// A missing start or end date falls back to the current time. The end time gets 999 ms
 		// added so it covers the whole final second.
-		final Calendar cal1 = CCalendarUtils.stringToCalendar(ServiceLocator.getConfigService().getStartDate("" + campaignId), false);
-		final Calendar cal2 = CCalendarUtils.stringToCalendar(ServiceLocator.getConfigService().getEndDate("" + campaignId), false);
+		final Calendar cal1 = CCalendarUtils.stringToCalendar(ServiceLocator.getReader().getStartDate("" + campaignId), false);
+		final Calendar cal2 = CCalendarUtils.stringToCalendar(ServiceLocator.getReader().getEndDate("" + campaignId), false);
 
 		// set global execution start time
 		final long executionStartTime = cal1 != null ? cal1.getTimeInMillis() + CCalendarUtils.TIMEZONE_DECAY : CCalendarUtils.getCurrentTimeMillis();
@@ -862,13 +862,13 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 			if(category.getCount() > 0)
 			{
 				// grouped category
-				testcaseCount = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseCount("" + campaignId, "" + category.getCount()));
+				testcaseCount = Integer.parseInt(ServiceLocator.getReader().getTestcaseCount("" + campaignId, "" + category.getCount()));
 				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[campaign det  ]  ", "      nb Testcases in category " + categoryName + " = " + testcaseCount);
 			}
 			else
 			{
 				// ALL categories
-				testcaseCount = Integer.parseInt(ServiceLocator.getConfigService().getTotalTestcaseCount("" + campaignId));
+				testcaseCount = Integer.parseInt(ServiceLocator.getReader().getTotalTestcaseCount("" + campaignId));
 				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[campaign det  ]  ", "      nb Testcases in category [all categories] = " + testcaseCount);
 			}
 
@@ -905,7 +905,7 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 					// set result start time
 					result.setStartTime(executionStartTime);
 
-					result.setStats(ServiceLocator.getConfigService().getResultsStats("" + campaignId, "" + agentGroup.getSelectedCount(), "" + instance_.getLevel(), "" + result.getTotal()));
+					result.setStats(ServiceLocator.getReader().getResultsStats("" + campaignId, "" + agentGroup.getSelectedCount(), "" + instance_.getLevel(), "" + result.getTotal()));
 
 					timeValue = (ArrayList)agentResults.get(k);
 

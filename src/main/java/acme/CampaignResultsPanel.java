@@ -107,14 +107,14 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		campaignName = campaign.getName();
 		
 		// Data collection for results panels
-		testIds  =ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestsXml("" + campaignId)), "//object"));
-		caseIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestcasesXml("" + campaignId)), "//object"));
+		testIds  =ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignTestsXml("" + campaignId)), "//object"));
+		caseIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignTestcasesXml("" + campaignId)), "//object"));
 		loadTestcases();
 		// The session id list holds only the campaign id. The session names come back keyed by
 		// session id, and their key order, preserved by LinkedHashMap, becomes configurationIds.
 		sessionIds = new Vector();
 		sessionIds.add(campaignId);
-		sessionNames = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getConfigService().getSessionsXml(CConversionUtils.vectorIntToVectorString(sessionIds)));
+		sessionNames = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getReader().getSessionsXml(CConversionUtils.vectorIntToVectorString(sessionIds)));
 		configurationIds = new Vector(sessionNames.keySet());
 		
 		// Core panel style 
@@ -204,7 +204,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			mainTabs.setFont(AppContext.normalPlainFont);
 			mainTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 			mainTabs.setBorder(AppContext.panelBorder);
-			contentXml = ServiceLocator.getConfigService().getCampaignContentXml("" + campaign.getId());
+			contentXml = ServiceLocator.getReader().getCampaignContentXml("" + campaign.getId());
 
 			detailsPanel = createDetailsPanel();
 			contentPanel = createContentPanel(contentXml);
@@ -248,7 +248,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 				ImageIcon icon = null;
 				// The discussion tab shows an exclamation icon only when the notification info
 				// contains "name".
-				if (ServiceLocator.getConfigService().getNotificationInfo(campaign.getType() + "", campaign.getId() + "", AppSettings.currentVersionNumber, AppSettings.localization).contains("name")) {
+				if (ServiceLocator.getReader().getNotificationInfo(campaign.getType() + "", campaign.getId() + "", AppSettings.currentVersionNumber, AppSettings.localization).contains("name")) {
 					icon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
 				}
 				mainTabs.addTab(AppSettings.localization.getTerm("label.Discussion"), icon, (!AppSettings.showIcons)?createDiscussionPanel().getPanel():Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_discussion"));
@@ -266,14 +266,14 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	  * before Order in createMainTabs. Without permission 704, the form is converted to read-only.
 	  */
 	 private CampaignDetailPanel createDetailsPanel() {
-			String xml = ServiceLocator.getConfigService().getDetailsXml("" + campaign.getId(), campaign.isFrozenOrSigned(), AppSettings.localization);
+			String xml = ServiceLocator.getReader().getDetailsXml("" + campaign.getId(), campaign.isFrozenOrSigned(), AppSettings.localization);
 			if (!AppSettings.hasPermission(704)) {
 				xml = CConversionUtils.formToReadOnlyForm(xml);
 			}
 			Node form = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
 			// Only the exact string "1" counts as editable; any other value, including an empty
 			// string, leaves the campaign non-editable.
-			editable = ServiceLocator.getConfigService().getEditableFlag("" + campaign.getId()).equals("1");
+			editable = ServiceLocator.getReader().getEditableFlag("" + campaign.getId()).equals("1");
 			detailsPanel = new CampaignDetailPanel(this, null, form);
 			return detailsPanel;
 		}
@@ -394,8 +394,8 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			
 			Vector types = new Vector();
 			types.add(campaignId+"");
-			requirementIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRequirementsXml(0, types)), "//object"));
-			requirementCoverageMap = ServiceLocator.getConfigService().getRequirementCoverageMap(0, requirementIds, AppSettings.maxRecentItems+"");
+			requirementIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRequirementsXml(0, types)), "//object"));
+			requirementCoverageMap = ServiceLocator.getReader().getRequirementCoverageMap(0, requirementIds, AppSettings.maxRecentItems+"");
 			
 			// Compute coverage stats
 			HashMap statusPriority = ErrorHandler2.resolveStatusPriority(testcases);
@@ -421,8 +421,8 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			
 			Vector types = new Vector();
 			types.add(campaignId+"");
-			specificationIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSpecificationsXml(types)), "//object"));
-			specificationCoverageMap = ServiceLocator.getConfigService().getSpecificationCoverageMap(specificationIds, AppSettings.maxRecentItems+"");
+			specificationIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSpecificationsXml(types)), "//object"));
+			specificationCoverageMap = ServiceLocator.getReader().getSpecificationCoverageMap(specificationIds, AppSettings.maxRecentItems+"");
 			
 			// Compute coverage stats
 			HashMap statusPriority = ErrorHandler2.resolveStatusPriority(testcases);
@@ -439,19 +439,19 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 
 	 private void loadTestcases() {
 			testcases = ErrorHandler2.mapIdToStatus(CXmlDocumentFactory.getNodeObjListFromXPath(
-					CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesXml("" + campaignId)),
+					CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcasesXml("" + campaignId)),
 					"//testcase"), true);
 		}
 	 
 	 private AttachmentsPanel createAttachmentsPanel() {
-			Node treeXML = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_camp", "campaign", "" + campaign.getId())).getFirstChild();
-			Node linkXML = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getInheritedAttachmentsXml("" + campaign.getId())).getFirstChild();
+			Node treeXML = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttachmentsXml("table_camp", "campaign", "" + campaign.getId())).getFirstChild();
+			Node linkXML = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getInheritedAttachmentsXml("" + campaign.getId())).getFirstChild();
 			attachmentsPanel = new AttachmentsPanel(this, treeXML, linkXML, (short) 8, (short) 8);
 			return attachmentsPanel;
 		}
 	 
 	 private DiscussionPanel createDiscussionPanel() {
-			Node logXML = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDiscussionXml("8", "" + campaign.getId(), AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
+			Node logXML = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDiscussionXml("8", "" + campaign.getId(), AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
 			discussionPanel = new DiscussionPanel(this, logXML);
 			return discussionPanel;
 		}
@@ -678,7 +678,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	 * later on the event thread by the task passed to invokeLater.
 	 */
 	public void refreshContent() {
-		contentPanel = createContentPanel(ServiceLocator.getConfigService().getCampaignContentXml("" + campaign.getId()));
+		contentPanel = createContentPanel(ServiceLocator.getReader().getCampaignContentXml("" + campaign.getId()));
 		SwingUtilities.invokeLater(new TabSwitchTask4(this));
 	}
 	
@@ -753,14 +753,14 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		retrieveTestListAttributes(getTestFilterClause(), attributeIds, attributeNames, attributeValues);
 		retrieveTestListCustomFields(getTestFilterClause(), customFieldIds, customFieldNames, customFieldValues, customFieldTypes, customFieldLabels);
 		retrieveTestListDefects(getTestFilterClause(), defects);
-		return CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsTreeXml("" + campaignId)).getFirstChild();
+		return CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsTreeXml("" + campaignId)).getFirstChild();
 	}
 
 	@Override
 	public Node getSourceNode() {
 		retrieveTestcaseListCustomFields(getCaseFilterWithTableClause(), caseCustomFieldIds, caseCustomFieldNames, caseCustomFieldValues, caseCustomFieldTypes, caseCustomFieldLabels);
 		retrieveTestcaseListParams(getCaseFilterClause(), caseParamIds, caseParamNames, caseParamValues);
-		return CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesTreeXml("" + campaignId)).getFirstChild();
+		return CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcasesTreeXml("" + campaignId)).getFirstChild();
 	}
 
 	@Override
@@ -862,7 +862,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 
 	@Override
 	public String getLabel() {
-		return ServiceLocator.getConfigService().getCampaignContentXml("" + campaign.getId());
+		return ServiceLocator.getReader().getCampaignContentXml("" + campaign.getId());
 	}
 
 	@Override

@@ -704,10 +704,10 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 					int 	specDataId 	= ((SessionData2)categorySessionSpecData.get(l)).getTotal();
 					
 					// for each category, for each recipient, for each specification
-					ItemBatch instanceResult = ServiceLocator.getConfigService().getOutcomes (""+sessionId, ""+categoryId, ""+agentDataId, ""+specDataId);
+					ItemBatch instanceResult = ServiceLocator.getReader().getOutcomes (""+sessionId, ""+categoryId, ""+agentDataId, ""+specDataId);
 					// The instance and the report are built for the same four ids and added in
 					// step, so both output trees have the same shape.
-					ItemBatch reportResult = ServiceLocator.getConfigService().getResults (""+sessionId, ""+categoryId, ""+agentDataId, ""+specDataId);
+					ItemBatch reportResult = ServiceLocator.getReader().getResults (""+sessionId, ""+categoryId, ""+agentDataId, ""+specDataId);
 					
 					builtInstancesForThisAgent.add (instanceResult.getEntries());						
 					builtReportsForThisAgent.add (reportResult.getEntries());					

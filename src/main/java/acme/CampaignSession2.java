@@ -469,8 +469,8 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
 
                // Makes two service calls per instance, so the total cost grows with categories ×
                // agents × instances.
-               ItemBatch entries = ServiceLocator.getConfigService().getOutcomes(sessionId + "", categoryId + "", tapiVirtualTestcaseId + "", instanceNo + "");
-               ItemBatch results2= ServiceLocator.getConfigService().getResults(sessionId + "", categoryId + "", tapiVirtualTestcaseId + "", instanceNo + "");
+               ItemBatch entries = ServiceLocator.getReader().getOutcomes(sessionId + "", categoryId + "", tapiVirtualTestcaseId + "", instanceNo + "");
+               ItemBatch results2= ServiceLocator.getReader().getResults(sessionId + "", categoryId + "", tapiVirtualTestcaseId + "", instanceNo + "");
                agentOutcomes.add(entries.getEntries());
                agentResults.add(results2.getEntries());
             }

@@ -65,7 +65,7 @@ public class CampaignSessionPanel extends BasePanel implements TreeSpecHost, Act
         this.sessionIds = sessionIds;
 
         // xml for the selected sessions
-        responseXml = ServiceLocator.getConfigService().getSessionsXml(CConversionUtils.vectorIntToVectorString(sessionIds));
+        responseXml = ServiceLocator.getReader().getSessionsXml(CConversionUtils.vectorIntToVectorString(sessionIds));
         // extract dynamic column table (maps key to label)
         columnLabels = ErrorHandler2.readIdToNameTableFromXml(responseXml);
         // keys for this table
@@ -169,7 +169,7 @@ public class CampaignSessionPanel extends BasePanel implements TreeSpecHost, Act
             treeView.build((short) 10, new Vector(), rootNode, null, nodeMap, cache, columnNames, treeTypes, getterNames, columnDefaults, columnClasses, columnWidths, minColumnWidths, maxColumnWidths, columnRenderers, columnEditors);
 
             // retrieve the status details for the sessions and columns
-            String resultXml = ServiceLocator.getConfigService().getSessionsDetailXml(sessionIds, columnKeys);
+            String resultXml = ServiceLocator.getReader().getSessionsDetailXml(sessionIds, columnKeys);
             if (resultXml.indexOf("<error>") > 0) {
                 JPanel panel = new JPanel(new BorderLayout());
                 panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -311,7 +311,7 @@ public class CampaignSessionPanel extends BasePanel implements TreeSpecHost, Act
     @Override
     public void actionPerformed(ActionEvent ae) {
         // Reloads the column labels, since they may have changed since the panel was built.
-        responseXml = ServiceLocator.getConfigService().getSessionsXml(CConversionUtils.vectorIntToVectorString(sessionIds));
+        responseXml = ServiceLocator.getReader().getSessionsXml(CConversionUtils.vectorIntToVectorString(sessionIds));
         // extract dynamic column table (maps key to label)
         columnLabels = ErrorHandler2.readIdToNameTableFromXml(responseXml);
         // Clears the previous content so that buildTree does not add a second panel.

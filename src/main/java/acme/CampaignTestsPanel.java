@@ -194,7 +194,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
             if (parentPanel instanceof CampaignResultsPanel) {
                 Vector campaignIdsAsVector = new Vector();
                 campaignIdsAsVector.add("" + campaignId);
-                String responseDBUser = ServiceLocator.getConfigService().findSessionsFor(campaignIdsAsVector);
+                String responseDBUser = ServiceLocator.getReader().findSessionsFor(campaignIdsAsVector);
                 LinkedHashMap lh = ErrorHandler2.readIdToNameLinkedFromXml(responseDBUser);
 
                 Vector keys = new Vector(lh.keySet());

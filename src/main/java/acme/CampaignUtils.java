@@ -32,7 +32,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		// resolved text is not an integer throws NumberFormatException and no campaign is created.
 		Vector  camp_ids_int = new Vector();
 		for (int i = 0; i < camp_ids.size(); i++) {
-			str = ServiceLocator.getConfigService().resolveCampaignId((String) camp_ids.get(i));
+			str = ServiceLocator.getReader().resolveCampaignId((String) camp_ids.get(i));
 			int_camp_id = Integer.valueOf(str).intValue();
 			camp_ids_int.add(new Integer(int_camp_id));
 		}
@@ -43,7 +43,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		Document    xml_campaign = null;
 		NodeList    objects   = null;
 		for (int i = 0; i < camp_ids_int.size(); i++) {
-			xml_campaign = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestsXml(""+camp_ids_int.get(i)));
+			xml_campaign = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignTestsXml(""+camp_ids_int.get(i)));
 			objects   = CXmlDocumentFactory.getNodeObjListFromXPath(xml_campaign.getFirstChild(), "object/@id");
 			int     test_id   = -1;
 			for (int j = 0; j < objects.getLength(); j++) {
@@ -110,7 +110,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		
 		// retrieve list of all tests in the campaigns and sort them according to test status
 		for (int i = 0; i < campaigns.size(); i++) {
-			xml_campaign = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignResultsXml((String) campaigns.get(i)));
+			xml_campaign = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignResultsXml((String) campaigns.get(i)));
 			objects   = CXmlDocumentFactory.getNodeObjListFromXPath(xml_campaign.getFirstChild(), "test");
 			
 			int     test_id   = -1;
@@ -294,7 +294,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		Enumeration e           = agents_db.keys();
 		while (e.hasMoreElements()) {
 			test_agent_id = ((Integer)e.nextElement()).intValue();
-			xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentInstancesXml(""+merged_id, ""+test_agent_id));
+			xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAgentInstancesXml(""+merged_id, ""+test_agent_id));
 			objects     = (NodeList) CXmlDocumentFactory.getNodeObjListFromXPath((Node)xml_session.getFirstChild(), "instance");
 			for (int j = 0; j < objects.getLength(); j++) {
 				instance_id = Integer.parseInt((String) objects.item(j).getAttributes().getNamedItem("id").getNodeValue());
@@ -469,7 +469,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mrg sess]  ", "agents affected: "+agents_db);
 		
 		// Retrieves instances identifiers for the merged session on selected agents and save them in a vector for each agent
-		Document    xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentInstancesXml(""+merged_id, ""+agent_id));
+		Document    xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAgentInstancesXml(""+merged_id, ""+agent_id));
 		// Only the first instance id of the chosen agent is read; every test node is mapped to it
 		// below.
 		int         pos         = CXmlDocumentFactory.getNodeIntegerValueFromXPath(xml_session.getFirstChild(), "instance/@id");
@@ -605,7 +605,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		if (correct_session) {
 			// Delete all prior attachments. Get a list of all current attachments
 			// - table_exec
-			xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+test_instance));
+			xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttachmentsXml("table_exec", "testcase_exec", ""+test_instance));
 			objects     = CXmlDocumentFactory.getNodeObjListFromXPath((Node)xml_session.getFirstChild(), "object");
 			for (int j = 0; j < objects.getLength(); j++) {
 				existing_attachments.add(Integer.valueOf(Integer.parseInt((objects.item(j)).getAttributes().getNamedItem("id").getNodeValue())));
@@ -616,7 +616,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		}
 		
 		// - table_exec
-		xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+merged_id));
+		xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttachmentsXml("table_exec", "testcase_exec", ""+merged_id));
 		objects     = (NodeList) CXmlDocumentFactory.getNodeObjListFromXPath((Node)xml_session.getFirstChild(), "object");
 		int attachment_id = 0;
 		int      att_rows = 0;

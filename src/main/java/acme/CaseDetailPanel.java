@@ -171,7 +171,7 @@ public class CaseDetailPanel extends BasePanel {
             String nameOfTable = ((CaseNode) parent).getContent().getTitle();
             // An empty or null last revision is treated as a failure, with the same session reset
             // as the other failed steps.
-            String lastRevision = ServiceLocator.getConfigService().getEditorTypeForReusableCase(caseId, "" + AppSettings.maxRecentItems);
+            String lastRevision = ServiceLocator.getReader().getEditorTypeForReusableCase(caseId, "" + AppSettings.maxRecentItems);
             if (lastRevision == null || lastRevision.trim().length() == 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -181,7 +181,7 @@ public class CaseDetailPanel extends BasePanel {
             // store current as new revision
             try {
                 // On a NumberFormatException the empty catch keeps the default of 1.
-                oldId = Integer.parseInt(ServiceLocator.getConfigService().getRcaseRevision(caseId));
+                oldId = Integer.parseInt(ServiceLocator.getReader().getRcaseRevision(caseId));
             } catch (NumberFormatException nfe) {}
             // The revision label is oldId + 1, so a current revision "4" produces "5". A result of
             // zero or less counts as a failure.

@@ -57,7 +57,7 @@ public class CaseNode
 
       // The stored value must parse as a short, or NumberFormatException aborts construction.
       // Values 1 and 2 select a procedure view in selectContent.
-      tabType = Short.parseShort(ServiceLocator.getConfigService().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.maxRecentItems));
+      tabType = Short.parseShort(ServiceLocator.getReader().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.maxRecentItems));
       
 
       FilterPanel tb = createToolbar();
@@ -158,7 +158,7 @@ public class CaseNode
       discussionEnabled = AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && AppSettings.hasPermission(124);
       if (discussionEnabled) {
          ImageIcon icon = null;
-         String titleInfo = ServiceLocator.getConfigService().getTitleInfo("" + item.getType(), "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+         String titleInfo = ServiceLocator.getReader().getTitleInfo("" + item.getType(), "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
          // A warning icon is shown on the tab when the title info contains "name".
          if (titleInfo.contains("name")) {
             icon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
@@ -176,7 +176,7 @@ public class CaseNode
    }
 
    private CaseDetailPanel createDetails() {
-      Node dat = ServiceLocator.getConfigService().getDetailsNode(""+item.getId(), AppSettings.hasPermission(631),AppSettings.localization, "" + AppSettings.maxRecentItems);
+      Node dat = ServiceLocator.getReader().getDetailsNode(""+item.getId(), AppSettings.hasPermission(631),AppSettings.localization, "" + AppSettings.maxRecentItems);
       details = new CaseDetailPanel(this, null, dat);
       return (details);
    }
@@ -193,14 +193,14 @@ public class CaseNode
    }
 
    private ReportView createDescriptionContent() {
-      String procedure = ServiceLocator.getConfigService().getRcaseTestcaseSteps(""+item.getId());
+      String procedure = ServiceLocator.getReader().getRcaseTestcaseSteps(""+item.getId());
       content = new TestCaseEditorPanel(this, item.getId(), procedure);
       return content;
    }
 
 
    private ReportView createRichContent() {
-      String procedure = ServiceLocator.getConfigService().getRcaseTestcaseSteps(""+item.getId());
+      String procedure = ServiceLocator.getReader().getRcaseTestcaseSteps(""+item.getId());
       // The rich-text panel needs both the config switch and the ALM plugin. Otherwise the plain
       // steps panel is used.
       if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
@@ -213,7 +213,7 @@ public class CaseNode
    }
 
    private SutTestPanel createTestsPanel() {
-      String testsXml = ServiceLocator.getConfigService().getTestsXml("" + item.getId());
+      String testsXml = ServiceLocator.getReader().getTestsXml("" + item.getId());
       Document tests = CXmlDocumentFactory.createXMLDoc(testsXml);
       Node node = tests.getFirstChild();
 
@@ -230,7 +230,7 @@ public class CaseNode
    }
 
    private AttachmentRevisionsPanel createRevisionsPanel() {
-      String revisionsXml = ServiceLocator.getConfigService().getRevisionsXml("" + item.getId());
+      String revisionsXml = ServiceLocator.getReader().getRevisionsXml("" + item.getId());
       Document revs = CXmlDocumentFactory.createXMLDoc(revisionsXml);
       Node node = revs.getFirstChild();
       revisions = new AttachmentRevisionsPanel(this, node);
@@ -238,7 +238,7 @@ public class CaseNode
    }
 
    private ChangesPanel createChangesPanel() {
-      String changesXml = ServiceLocator.getConfigService().getChangesXml("38", "" + item.getId(), AppSettings.localization);
+      String changesXml = ServiceLocator.getReader().getChangesXml("38", "" + item.getId(), AppSettings.localization);
       Document changeModel = CXmlDocumentFactory.createXMLDoc(changesXml);
       Node node = changeModel.getFirstChild();
 
@@ -247,7 +247,7 @@ public class CaseNode
    }
 
    private DiscussionPanel createDiscussionPanel() {
-      String discussionXml = ServiceLocator.getConfigService().getDiscussionXml("38", "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+      String discussionXml = ServiceLocator.getReader().getDiscussionXml("38", "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
       Document discussionModel = CXmlDocumentFactory.createXMLDoc(discussionXml);
       Node node = discussionModel.getFirstChild();
 
@@ -269,7 +269,7 @@ public class CaseNode
 
    public void reloadTabType(){
 
-      String aux = ServiceLocator.getConfigService().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.maxRecentItems);
+      String aux = ServiceLocator.getReader().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.maxRecentItems);
       tabType = Short.parseShort(aux);
       content = selectContent(tabType);
       
@@ -282,7 +282,7 @@ public class CaseNode
     * Re-reads the stored procedure and rebuilds the procedure tab with it.
     */
    public void reloadProcedure() {
-      reloadContent(ServiceLocator.getConfigService().getRcaseTestcaseSteps("" + item.getId()));
+      reloadContent(ServiceLocator.getReader().getRcaseTestcaseSteps("" + item.getId()));
    }
 
    public void reloadRevisions(){

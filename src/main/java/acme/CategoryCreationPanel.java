@@ -143,7 +143,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 		
 				
 		// Check there's no other category with this name
-		if (ServiceLocator.getConfigService().countRows("table_category", "category_name", name) > 0)
+		if (ServiceLocator.getReader().countRows("table_category", "category_name", name) > 0)
 		{
 			CUtils.showErrorMessage(
 					core,

@@ -254,7 +254,7 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 	 * Crea el panel standard de Details.
 	 */
 	private OwnerPanel createDetailsPanel(NodeInfo2 entity) {
-		String contents = ServiceLocator.getConfigService().getCategoryDetailsXml(entity.getId() + "",
+		String contents = ServiceLocator.getReader().getCategoryDetailsXml(entity.getId() + "",
 				AppSettings.localization);
 		// Without permission 102, the details form is turned read-only before it is parsed.
 		if (!AppSettings.hasPermission(102)) {
@@ -359,7 +359,7 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 				entity.getId() + "");
 		// The progress is limited to the AppSettings.halfYearStart to halfYearEnd window.
 		AppSettings.refreshHalfYear();
-		String xml = ServiceLocator.getConfigService()
+		String xml = ServiceLocator.getReader()
 				.getDesignProgressXml(AppSettings.halfYearStart, AppSettings.halfYearEnd, entity.getId() + "");
 		Node node = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
 		return new ReadinessStatisticsPanel(this, null, node);
@@ -370,7 +370,7 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 	 */
 	private JPanel createAttachmentsPanel() {
 		Node node = CXmlDocumentFactory.createXMLDoc(
-				ServiceLocator.getConfigService().getAttachmentsXml("table_category", "category",
+				ServiceLocator.getReader().getAttachmentsXml("table_category", "category",
 						categoryNode.getId() + "")).getFirstChild();
 		return new AttachmentsPanel(this, node, (short) 7, (short) 2).getPanel();
 	}
@@ -684,7 +684,7 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 				testCustomFieldsByName, testCustomFieldsByType, testCustomFieldsByLabel,
 				testCustomFieldsByOrder);
 		retrieveTestListDefects(testFilterSql(), testDefects);
-		final String data = ServiceLocator.getConfigService().getTestResultsXml(testFilterSql(),
+		final String data = ServiceLocator.getReader().getTestResultsXml(testFilterSql(),
 				testExecFilterSql());
 		return CXmlDocumentFactory.createXMLDoc(data).getFirstChild();
 	}
@@ -699,7 +699,7 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 				testcaseCustomFieldsByOrder);
 		retrieveTestcaseListParams(testcaseFilterSql(), testcaseParamsById, testcaseParamsByName,
 				testcaseParamsByType);
-		final String data = ServiceLocator.getConfigService().getTestcaseResultsXml(testcaseFilterSql(),
+		final String data = ServiceLocator.getReader().getTestcaseResultsXml(testcaseFilterSql(),
 				testcaseExecFilterSql());
 		return CXmlDocumentFactory.createXMLDoc(data).getFirstChild();
 	}

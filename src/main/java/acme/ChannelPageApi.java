@@ -27,7 +27,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         StringBuffer returnValue;
         String nodeId, nodeName; 
         
-        xml_channel = ServiceLocator.getSelector().getAllChannelsXml ();                  
+        xml_channel = ServiceLocator.getReader().getAllChannelsXml ();                  
         doc = CXmlDocumentFactory.createXMLDoc (xml_channel);
         nodeList = CXmlDocumentFactory.getNodeObjListFromXPath (doc, "//object");        
         if (nodeList == null) 
@@ -62,7 +62,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         StringBuffer returnValue;
         String nodeId, nodeName; 
                 
-        xml_page = ServiceLocator.getSelector().getAllPagesXml ();                  
+        xml_page = ServiceLocator.getReader().getAllPagesXml ();                  
         doc = CXmlDocumentFactory.createXMLDoc (xml_page);
         nodeList = CXmlDocumentFactory.getNodeObjListFromXPath (doc, "//object");        
         if (nodeList == null) 
@@ -100,7 +100,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
                 
         System.out.println ("- channelId="+channelId);
         
-        xml_channel = ServiceLocator.getSelector().getChannelXml (channelId);                  
+        xml_channel = ServiceLocator.getReader().getChannelXml (channelId);                  
         doc = CXmlDocumentFactory.createXMLDoc (xml_channel);
         node = doc.getFirstChild ();        
         if (node == null) 
@@ -131,7 +131,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         
         System.out.println ("- channelId="+channelId);
         
-        xml_channel = ServiceLocator.getSelector().getChannelPagesXml (channelId);                  
+        xml_channel = ServiceLocator.getReader().getChannelPagesXml (channelId);                  
         doc = CXmlDocumentFactory.createXMLDoc (xml_channel);
         nodeList = CXmlDocumentFactory.getNodeObjListFromXPath (doc.getFirstChild (), "//object");        
         if (nodeList == null) 

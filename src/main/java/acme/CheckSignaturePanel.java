@@ -37,7 +37,7 @@ public class CheckSignaturePanel extends ResultsTabsPanel
 		try
 		{
 			/* acquire attributes from signature.element */
-			NamedNodeMap attr = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSignatureXml(""+nodeData.getType(), ""+nodeData.getId()))
+			NamedNodeMap attr = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSignatureXml(""+nodeData.getType(), ""+nodeData.getId()))
 				.getFirstChild().getAttributes();
 			//version-controlled algorithm for computing the canonical signature
 			short version = Short.parseShort(attr.getNamedItem("version").getNodeValue());
@@ -59,7 +59,7 @@ public class CheckSignaturePanel extends ResultsTabsPanel
 				String sqlQuery = "SELECT blob_token FROM table_signature WHERE type=#type# AND id=#id#"
 					.replaceFirst("#type#", String.valueOf(Long.parseLong(attr.getNamedItem("type").getNodeValue())))
 					.replaceFirst("#id#",   String.valueOf(Long.parseLong(attr.getNamedItem("id").getNodeValue())));
-				ServiceLocator.getConfigService().queryToFile(sqlQuery, tempFile);
+				ServiceLocator.getReader().queryToFile(sqlQuery, tempFile);
 				/* compute digest */
 				String refDigData = SignatureUtils.getDigestFromFile(args, tempFile);
 				if (refDigData.equals(attr.getNamedItem("digest").getNodeValue()))
@@ -118,7 +118,7 @@ public class CheckSignaturePanel extends ResultsTabsPanel
 						String sqlQuery = "SELECT blob_token FROM table_signature WHERE type=#type# AND id=#id#"
 							.replaceFirst("#type#", String.valueOf(Long.parseLong(attr.getNamedItem("type").getNodeValue())))
 							.replaceFirst("#id#",   String.valueOf(Long.parseLong(attr.getNamedItem("id").getNodeValue())));
-						ServiceLocator.getConfigService().queryToFile(sqlQuery, tempFile);
+						ServiceLocator.getReader().queryToFile(sqlQuery, tempFile);
 						//compute the digest
 						String refDigData = SignatureUtils.getDigestFromString(args, CFileUtils.FileToStringInline(tempFile));
 						if (refDigData.equals(attr.getNamedItem("digest").getNodeValue()))

@@ -108,7 +108,7 @@ public class ComponentDetailPanel extends BasePanel {
         getParentPanel().getTreeTableNode();
 
         // check if name is already used for another company
-        if (ServiceLocator.getConfigService().countOtherItemsWithName("table_company","company_name",value,"company_id", id) > 0) {
+        if (ServiceLocator.getReader().countOtherItemsWithName("table_company","company_name",value,"company_id", id) > 0) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
                     AppSettings.localization.getTerm("error.content.Item_already_exists"),
                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);

@@ -98,7 +98,7 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 
 		// A name already in the table is rejected before insertion, so duplicates are not created
 		// from this panel.
-		int createConf = ServiceLocator.getConfigService().findIdByField("table_monitoring_conf", "monitoring_conf_name", monitoringConfName);
+		int createConf = ServiceLocator.getReader().findIdByField("table_monitoring_conf", "monitoring_conf_name", monitoringConfName);
 		if (createConf > 0)
 		{
 			CUtils.showErrorMessage(core,

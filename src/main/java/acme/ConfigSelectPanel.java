@@ -75,7 +75,7 @@ public class ConfigSelectPanel extends BasePanel {
      * parsing throws.
      */
     private void loadConfigurations() {
-    	Document xmlConfsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getDatabase().getConfigurationsXml());
+    	Document xmlConfsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getConfigurationsXml());
         this.configNames = new Vector();
         this.configEntries = new Vector();
         NodeList confs = CXmlDocumentFactory.getNodeObjListFromXPath(xmlConfsDoc, "//configuration");

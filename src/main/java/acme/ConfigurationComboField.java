@@ -52,7 +52,7 @@ public class ConfigurationComboField extends FormField implements IConstantsStyl
 	//*****************
 	
 	public void loadConfigurations(String projectId){			
-		String xml = ServiceLocator.getConfigService().getConfigurationsXml(projectId);
+		String xml = ServiceLocator.getReader().getConfigurationsXml(projectId);
 		Document configsXml = CXmlDocumentFactory.createXMLDoc(xml);
 		comboBox.removeAllItems();
 		NodeList nodeList  = CXmlDocumentFactory.getNodeObjListFromXPath(configsXml, "//configuration");

@@ -259,7 +259,7 @@ public class ConfigurationPanel extends BasePanel
 
         // An unparseable reply leaves confNames empty, so the combo box starts empty and the
         // modify and delete buttons are disabled.
-        final String agentConfiguration = ServiceLocator.getConfigService().getConfigurationsXml(category);
+        final String agentConfiguration = ServiceLocator.getReader().getConfigurationsXml(category);
         final Document tempXmlDocument = CXmlDocumentFactory.createXMLDoc(agentConfiguration);
         if (tempXmlDocument != null)
         {
@@ -397,7 +397,7 @@ public class ConfigurationPanel extends BasePanel
         int selectedConfigurationId = selectedConfiguration.getIndex();
 
         System.out.println("- - - - selectedConfigurationId = " + selectedConfigurationId);
-        String configurationContent = ServiceLocator.getConfigService().getConfigurationXml(
+        String configurationContent = ServiceLocator.getReader().getConfigurationXml(
                 "" + selectedConfigurationId);
         System.out.println("- - - - configurationContent = " + configurationContent);
         // format Conf content to be read-only and load the new text

@@ -54,7 +54,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 		ObjectTreeManager.indexTree(folders, folderIndex, folderChecklistsIndex);
 		folderSelection = new CampaignCopyPanel(this, folders, folderIndex, folderChecklistsIndex);
 
-		String toXml = ServiceLocator.getConfigService().getCampaignTestsXml(""+to.getId());
+		String toXml = ServiceLocator.getReader().getCampaignTestsXml(""+to.getId());
 		Document toDoc = CXmlDocumentFactory.createXMLDoc(toXml);
 		Node toNode = toDoc.getFirstChild();
         // The ids of tests already in the source campaign are read from every object id attribute.

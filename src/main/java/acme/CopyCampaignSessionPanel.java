@@ -297,7 +297,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         Node xmlNode = CXmlDocumentFactory.createXMLDoc(attributesPresentation).getFirstChild();
         // The attribute and parameter tables pair a fixed presentation with the session's current
         // XML, both parsed from their root's first child.
-        Node xmlNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getSessionAttributesXml("" + campaignSession.getId())).getFirstChild();
+        Node xmlNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionAttributesXml("" + campaignSession.getId())).getFirstChild();
         attributesPanel = new AttributePanel(this, xmlNode, xmlNode2, false);
 
         //params _______________________________
@@ -305,7 +305,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         //params parsing - START
         //==============================================
         xmlNode = CXmlDocumentFactory.createXMLDoc(paramsPresentation).getFirstChild();
-        xmlNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getSessionParamsXml("" + campaignSession.getId())).getFirstChild();
+        xmlNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionParamsXml("" + campaignSession.getId())).getFirstChild();
         //==============================================
         //params parsing - END
         //==============================================
@@ -711,7 +711,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         // When no box is ticked, no results are fetched and an empty map is passed to the copier.
         if (typesOfResults.size() > 0) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy sess]  ", "restoring results...");
-            results = ServiceLocator.getInstance().getSessionResults("" + campaignSession.getId(), typesOfResults);
+            results = ServiceLocator.getReader().getSessionResults("" + campaignSession.getId(), typesOfResults);
 
         }
 
@@ -723,7 +723,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             if (successCheckBox.isSelected() || failureCheckBox.isSelected() || indefiniteCheckBox.isSelected() || notExecutableCheckBox.isSelected()) {
                 for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy sess]  ", "restoring defects...");
-                    defects[i] = ServiceLocator.getInstance().getSessionTestDefectsMap(i, "" + campaignSession.getId());
+                    defects[i] = ServiceLocator.getReader().getSessionTestDefectsMap(i, "" + campaignSession.getId());
                 }
             }
         }

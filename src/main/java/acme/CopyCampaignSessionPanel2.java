@@ -51,9 +51,9 @@ public class CopyCampaignSessionPanel2 extends ResultsTabsPanel implements Campa
         // Button flags 1 and 2 are added together as a mask, giving 3.
         buttonBar = new ControlBar(0L + 1L + 2L, this);
 
-        UniqueNameGenerator configService = ServiceLocator.getConfigService();
+        UniqueNameGenerator reader = ServiceLocator.getReader();
         // The destination picker opens on the folder holding the parent of the source session.
-        String parentId = configService.getCampaignFolderId(s.getParentId());
+        String parentId = reader.getCampaignFolderId(s.getParentId());
 
         // Copy and index the tree used to pick the destination folder
         FilterableTreeNode dataTree = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
@@ -219,7 +219,7 @@ public class CopyCampaignSessionPanel2 extends ResultsTabsPanel implements Campa
             // the same campaign.
             for (int i = 0; i < sessionIds.size(); i++) {
                 System.err.println("campaign ids = " + campaignIds);
-                String campaignId = ServiceLocator.getConfigService().getSessionCampaignId((String) sessionIds.get(i));
+                String campaignId = ServiceLocator.getReader().getSessionCampaignId((String) sessionIds.get(i));
                 // The campaign id is parsed with new Integer, so a non-numeric value throws
                 // NumberFormatException.
                 if (!campaignIds.contains(new Integer(campaignId))) {
@@ -233,7 +233,7 @@ public class CopyCampaignSessionPanel2 extends ResultsTabsPanel implements Campa
             // If the name is already used in the destination folder, makeNewName builds another
             // one from the name cut to 113 characters, leaving 15 characters of the 128 for what
             // it adds.
-            if (ServiceLocator.getConfigService().countRecords("table_camp", "campaign_name", newName,
+            if (ServiceLocator.getReader().countRecords("table_camp", "campaign_name", newName,
                             "folder_id", destinationFolderId + "") > 0) {
                 newName = UniqueNameGenerator.makeNewName("table_camp", "campaign_name", "folder_id",
                         CTextUtils.left(newName, 113), destinationFolderId);

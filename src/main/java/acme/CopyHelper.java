@@ -48,7 +48,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newSutName = source.getName();
 		}
 		// get original sut param
-		Node sutParam = ServiceLocator.configService().getSutFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node sutParam = ServiceLocator.getReader().getSutFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		// Nothing has been inserted yet, so returning here leaves no partial copy behind.
 		if (sutParam == null)
 		{
@@ -71,7 +71,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_sut","sut",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_sut","sut",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -121,7 +121,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy SUT parameters
-		someInt = insertAttributes((short)11,ServiceLocator.configService().getCurrentSutDataId(source.getId()+""),insertedSutDataId+"");
+		someInt = insertAttributes((short)11,ServiceLocator.getReader().getCurrentSutDataId(source.getId()+""),insertedSutDataId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -136,7 +136,7 @@ public class CopyHelper implements ImportTask, IConstants
 			sutIds.add(source.getId()+"");
 			// Only connector 0 is queried here, while the session variant queries every configured
 			// connector.
-			String xmlSutLinks = ServiceLocator.configService().getRequirementsLinkedToSuts(0,sutIds,AppSettings.maxRecentItems+"");
+			String xmlSutLinks = ServiceLocator.getReader().getRequirementsLinkedToSuts(0,sutIds,AppSettings.maxRecentItems+"");
 			Document xmlSutLinksDoc = CXmlDocumentFactory.createXMLDoc(xmlSutLinks);
 			Vector requirements = new Vector();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(xmlSutLinksDoc,"list/object");
@@ -186,7 +186,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newSutName = sourceName;
 		}
 		// get original SUT param
-		Node sutParam = ServiceLocator.configService().getSutFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node sutParam = ServiceLocator.getReader().getSutFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (sutParam == null)
 		{
 			return -1;
@@ -204,7 +204,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_sut","sut",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_sut","sut",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -252,7 +252,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy SUT parameters
-		someInt = insertAttributes((short)11,ServiceLocator.configService().getCurrentSutDataId(sourceId+""),insertedSutDataId+"");
+		someInt = insertAttributes((short)11,ServiceLocator.getReader().getCurrentSutDataId(sourceId+""),insertedSutDataId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -269,7 +269,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// get requirements linked to source SUT
 				Vector sutIds = new Vector();
 				sutIds.add(sourceId+"");
-				String xmlSutLinks = ServiceLocator.configService().getRequirementsLinkedToSuts(i,sutIds,session.getAttribute("timetag_id")+"");
+				String xmlSutLinks = ServiceLocator.getReader().getRequirementsLinkedToSuts(i,sutIds,session.getAttribute("timetag_id")+"");
 				Document xmlSutLinksDoc = CXmlDocumentFactory.createXMLDoc(xmlSutLinks);
 				requirements = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(xmlSutLinksDoc,"list/object");
@@ -323,7 +323,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newRequirementName = source.getName();
 		}
 		// get original requirement param
-		Node requirementParam = ServiceLocator.configService().getRequirementNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node requirementParam = ServiceLocator.getReader().getRequirementNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (requirementParam == null)
 		{
 			return -1;
@@ -362,7 +362,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_req_int","requirement",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_req_int","requirement",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -410,7 +410,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy requirement parameters
-		someInt = insertAttributes((short)4,ServiceLocator.configService().getRequirementLastContentId(source.getId()+""),insertedRequirementContentId+"");
+		someInt = insertAttributes((short)4,ServiceLocator.getReader().getRequirementLastContentId(source.getId()+""),insertedRequirementContentId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -433,7 +433,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// specifications; otherwise it is linked to tests.
 				if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 				{
-					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getSpecificationsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
+					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSpecificationsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
 					specifications = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(specificationXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -453,7 +453,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				else
 				{
-					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
+					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
 					tests = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(testXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -505,7 +505,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newRequirementName = sourceName;
 		}
 		// get original requirement XML param
-		Node requirementParam = ServiceLocator.configService().getRequirementNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node requirementParam = ServiceLocator.getReader().getRequirementNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (requirementParam == null)
 		{
 			return -1;
@@ -537,7 +537,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_req_int","requirement",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_req_int","requirement",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -581,7 +581,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy requirement parameters
-		someInt = insertAttributes((short)4,ServiceLocator.configService().getRequirementLastContentId(sourceId+""),insertedRequirementContentId+"");
+		someInt = insertAttributes((short)4,ServiceLocator.getReader().getRequirementLastContentId(sourceId+""),insertedRequirementContentId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -600,7 +600,7 @@ public class CopyHelper implements ImportTask, IConstants
 				requirementId.add(sourceId+"");
 				if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 				{
-					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getSpecificationsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
+					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSpecificationsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
 					specifications = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(specificationXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -620,7 +620,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				else
 				{
-					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
+					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
 					tests = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(testXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -672,7 +672,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newSpecificationName = source.getName();
 		}
 		// get original spec param
-		Node specificationParam = ServiceLocator.configService().createFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node specificationParam = ServiceLocator.getReader().createFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (specificationParam == null)
 		{
 			return -1;
@@ -690,7 +690,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_spec","specification",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_spec","specification",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -734,7 +734,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy specification parameters
-		someInt = insertAttributes((short)5,ServiceLocator.configService().getCurrentSpecificationDataId(source.getId()+""),insertedSpecificationContentId+"");
+		someInt = insertAttributes((short)5,ServiceLocator.getReader().getCurrentSpecificationDataId(source.getId()+""),insertedSpecificationContentId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -749,7 +749,7 @@ public class CopyHelper implements ImportTask, IConstants
 			specificationIds.add(source.getId()+"");
 			// Tests linked to a specification are fetched without a connector index, so one query
 			// covers them all.
-			String allLinkedTestsXml = ServiceLocator.configService().getTestsLinkedToSpecifications(specificationIds,AppSettings.maxRecentItems+"");
+			String allLinkedTestsXml = ServiceLocator.getReader().getTestsLinkedToSpecifications(specificationIds,AppSettings.maxRecentItems+"");
 			Document allLinkedTestsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedTestsXml);
 			Vector tests = new Vector();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedTestsDoc,"list/object");
@@ -798,7 +798,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newSpecificationName = sourceName;
 		}
 		// get original specification XML param
-		Node specificationParam = ServiceLocator.configService().createFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node specificationParam = ServiceLocator.getReader().createFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (specificationParam == null)
 		{
 			return -1;
@@ -814,7 +814,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_spec","specification",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_spec","specification",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -858,7 +858,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy specification parameters
-		someInt = insertAttributes((short)5,ServiceLocator.configService().getCurrentSpecificationDataId(sourceId+""),insertedSpecificationContentId+"");
+		someInt = insertAttributes((short)5,ServiceLocator.getReader().getCurrentSpecificationDataId(sourceId+""),insertedSpecificationContentId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -869,7 +869,7 @@ public class CopyHelper implements ImportTask, IConstants
 			// get tests linked to source specification
 			Vector specificationIds = new Vector();
 			specificationIds.add(sourceId+"");
-			String allLinkedTestsXml = ServiceLocator.configService().getTestsLinkedToSpecifications(specificationIds,session.getAttribute("timetag_id") + "");
+			String allLinkedTestsXml = ServiceLocator.getReader().getTestsLinkedToSpecifications(specificationIds,session.getAttribute("timetag_id") + "");
 			Document allLinkedTestsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedTestsXml);
 			Vector tests = new Vector();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedTestsDoc,"list/object");
@@ -919,7 +919,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTestName = source.getName();
 		}
 		// get original test param
-		Node testParam = ServiceLocator.configService().getTestNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node testParam = ServiceLocator.getReader().getTestNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (testParam == null)
 		{
 			return -1;
@@ -935,14 +935,14 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTestServiceIn = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='30']/@value");
 		String newTestServiceOut = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='31']/@value");
 		//
-		Node testDataParam = ServiceLocator.configService().getTestDataNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node testDataParam = ServiceLocator.getReader().getTestDataNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		String newTestDataExpertise = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='1']");
 		String newTestDataPrerequisites = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='2']");
 		//
-		String newTestAssetRule = ServiceLocator.configService().getTestAssetRule(source.getId()+"");
+		String newTestAssetRule = ServiceLocator.getReader().getTestAssetRule(source.getId()+"");
 		//
-		String newTestAuthor = ServiceLocator.configService().getTestAuthorName(source.getId()+"");
-		String newTestDeveloper = ServiceLocator.configService().getTestDeveloperName(source.getId()+"");
+		String newTestAuthor = ServiceLocator.getReader().getTestAuthorName(source.getId()+"");
+		String newTestDeveloper = ServiceLocator.getReader().getTestDeveloperName(source.getId()+"");
 		// An empty developer name is sent as the text "NULL".
 		if (newTestDeveloper.length() == 0)
 		{
@@ -972,7 +972,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy test parameters
-		someInt = insertAttributes((short)6,ServiceLocator.configService().getTestDataIdsByTag(source.getId()+""),insertedTestContentId+"");
+		someInt = insertAttributes((short)6,ServiceLocator.getReader().getTestDataIdsByTag(source.getId()+""),insertedTestContentId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -980,7 +980,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// get the list of parameters "attribute" set for the given test
-		Node attributesParam = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestAttributes(source.getId()+"")).getFirstChild();
+		Node attributesParam = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestAttributes(source.getId()+"")).getFirstChild();
 		Hashtable booleanAttributes = readAttributes(attributesParam,"boolean");
 		Hashtable integerAttributes = readAttributes(attributesParam,"integer");
 		Hashtable stringAttributes = readAttributes(attributesParam,"string");
@@ -1012,7 +1012,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// LINK WITH SPECIFICATIONS
 				//
 				// get specifications linked to given test
-				String allLinkedSpecificationsXml = ServiceLocator.configService().getSpecificationsLinkedToTests(testId);
+				String allLinkedSpecificationsXml = ServiceLocator.getReader().getSpecificationsLinkedToTests(testId);
 				Document allLinkedSpecificationsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedSpecificationsXml);
 				Vector specifications = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedSpecificationsDoc,"list/object");
@@ -1035,7 +1035,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// LINK WITH REQUIREMENTS
 				//
 				// get requirements linked to given test
-				String allLinkedRequirementsXml = ServiceLocator.configService().getRequirementsLinkedToTests(0,testId);
+				String allLinkedRequirementsXml = ServiceLocator.getReader().getRequirementsLinkedToTests(0,testId);
 				Document allLinkedRequirementsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedRequirementsXml);
 				Vector requirements = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedRequirementsDoc,"list/object");
@@ -1054,7 +1054,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_test","test",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_test","test",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1088,7 +1088,7 @@ public class CopyHelper implements ImportTask, IConstants
 		ServiceLocator.auditService().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + newTestName);
 		// copy testcases
 		// search for referenced (and meta) testcases and copy them
-		String testcasesXml = ServiceLocator.configService().getManualTestCases(source.getId()+"");
+		String testcasesXml = ServiceLocator.getReader().getManualTestCases(source.getId()+"");
 		// The returned fragment is wrapped in a root element so it parses as a single document.
 		Document testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		// Maps each source content id to the content id of its first copy, so test cases that
@@ -1124,7 +1124,7 @@ public class CopyHelper implements ImportTask, IConstants
 					return -1;
 				}
 				// save testcase data id
-				dataTracker.put(tcDataId,ServiceLocator.configService().getTestcaseDataIdsByTag(newTcId+""));
+				dataTracker.put(tcDataId,ServiceLocator.getReader().getTestcaseDataIdsByTag(newTcId+""));
 			}
 			else
 			{
@@ -1140,7 +1140,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// process the reusable testcases
-		testcasesXml = ServiceLocator.configService().getReusableTestCases(source.getId()+"");
+		testcasesXml = ServiceLocator.getReader().getReusableTestCases(source.getId()+"");
 		testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		tcs = CXmlDocumentFactory.getNodeObjListFromXPath(testcasesDoc,"object/object[@type='testcase']");
 		for (int i=0 ; i<tcs.getLength() ; i++)
@@ -1191,7 +1191,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTestName = sourceName;
 		}
 		// get original test XML param
-		Node testParam = ServiceLocator.configService().getTestNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node testParam = ServiceLocator.getReader().getTestNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (testParam == null)
 		{
 			return -1;
@@ -1207,14 +1207,14 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTestServiceIn = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='30']/@value");
 		String newTestServiceOut = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='31']/@value");
 		//
-		Node testDataParam = ServiceLocator.configService().getTestDataNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node testDataParam = ServiceLocator.getReader().getTestDataNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		String newTestDataExpertise = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='1']");
 		String newTestDataPrerequisites = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='2']");
 		//
-		String newTestAssetRule = ServiceLocator.configService().getTestAssetRule(sourceId+"");
+		String newTestAssetRule = ServiceLocator.getReader().getTestAssetRule(sourceId+"");
 		//
-		String newTestAuthor = ServiceLocator.configService().getTestAuthorName(sourceId+"");
-		String newTestDeveloper = ServiceLocator.configService().getTestDeveloperName(sourceId+"");
+		String newTestAuthor = ServiceLocator.getReader().getTestAuthorName(sourceId+"");
+		String newTestDeveloper = ServiceLocator.getReader().getTestDeveloperName(sourceId+"");
 		if (newTestDeveloper.length() == 0)
 		{
 			newTestDeveloper = "NULL";
@@ -1238,13 +1238,13 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy test parameters
-		someInt = insertAttributes((short)6,ServiceLocator.configService().getTestDataIdsByTag(sourceId+""),insertedTestContentId+"");
+		someInt = insertAttributes((short)6,ServiceLocator.getReader().getTestDataIdsByTag(sourceId+""),insertedTestContentId+"");
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// get the list of parameters "attribute" set for the given test
-		Node attributesParam = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestAttributes(sourceId+"")).getFirstChild();
+		Node attributesParam = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestAttributes(sourceId+"")).getFirstChild();
 		Hashtable booleanAttributes = readAttributes(attributesParam,"boolean");
 		Hashtable integerAttributes = readAttributes(attributesParam,"integer");
 		Hashtable stringAttributes = readAttributes(attributesParam,"string");
@@ -1276,7 +1276,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// LINK WITH SPECIFICATIONS
 				//
 				// get specifications linked to given test
-				String allLinkedSpecificationsXml = ServiceLocator.configService().getSpecificationsLinkedToTests(testId);
+				String allLinkedSpecificationsXml = ServiceLocator.getReader().getSpecificationsLinkedToTests(testId);
 				Document allLinkedSpecificationsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedSpecificationsXml);
 				Vector specifications = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedSpecificationsDoc,"list/object");
@@ -1301,7 +1301,7 @@ public class CopyHelper implements ImportTask, IConstants
 				for (int i=0 ; i<AppContext.requirementConfigBackup.nbConnectors ; i++)
 				{
 					// get requirements linked to given test
-					String allLinkedRequirementsXml = ServiceLocator.configService().getRequirementsLinkedToTests(i,testId);
+					String allLinkedRequirementsXml = ServiceLocator.getReader().getRequirementsLinkedToTests(i,testId);
 					Document allLinkedRequirementsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedRequirementsXml);
 					Vector requirements = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedRequirementsDoc,"list/object");
@@ -1321,7 +1321,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_test","test",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_test","test",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1357,7 +1357,7 @@ public class CopyHelper implements ImportTask, IConstants
 		ServiceLocator.auditService().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newTestName);
 		// copy testcases
 		// search for referenced (and meta) testcases and copy them
-		String testcasesXml = ServiceLocator.configService().getManualTestCases(sourceId+"");
+		String testcasesXml = ServiceLocator.getReader().getManualTestCases(sourceId+"");
 		Document testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		HashMap dataTracker = new HashMap();
 		// process the referenced testcases
@@ -1384,7 +1384,7 @@ public class CopyHelper implements ImportTask, IConstants
 					return -1;
 				}
 				// save testcase data id
-				dataTracker.put(tcDataId,ServiceLocator.configService().getTestcaseDataIdsByTag(newTcId+""));
+				dataTracker.put(tcDataId,ServiceLocator.getReader().getTestcaseDataIdsByTag(newTcId+""));
 			}
 			else
 			{
@@ -1399,7 +1399,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// process the reusable testcases
-		testcasesXml = ServiceLocator.configService().getReusableTestCases(sourceId+"");
+		testcasesXml = ServiceLocator.getReader().getReusableTestCases(sourceId+"");
 		testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		tcs = CXmlDocumentFactory.getNodeObjListFromXPath(testcasesDoc,"object/object[@type='testcase']");
 		for (int i=0 ; i<tcs.getLength() ; i++)
@@ -1442,7 +1442,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcIndex;
 		String newTcName;
 		// get original testcase
-		Node caseParam = ServiceLocator.configService().getXmlNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node caseParam = ServiceLocator.getReader().getXmlNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (caseParam == null)
 		{
 			return -1;
@@ -1475,7 +1475,7 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				newTcName = source.getName();
 			}
-			newTcIndex = ServiceLocator.configService().getLastTestCaseIndex(parentTestId+"");
+			newTcIndex = ServiceLocator.getReader().getLastTestCaseIndex(parentTestId+"");
 		}
 		// insert testcase
 		insertedTestcaseId = ServiceLocator.auditService().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
@@ -1487,7 +1487,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(source.getId()+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCaseParameters(source.getId()+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		// Each parameter kind becomes a map of id -> value; the string values are also unescaped
@@ -1547,7 +1547,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_case","case",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1588,9 +1588,9 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				newCaseDataTestcase = ServiceLocator.configService().getCaseTestcaseSteps(source.getId()+"");
+				newCaseDataTestcase = ServiceLocator.getReader().getCaseTestcaseSteps(source.getId()+"");
 			}
-			String newCaseDataType = ServiceLocator.configService().getEditorTypeForCase(source.getId()+"",AppSettings.maxRecentItems+"");
+			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForCase(source.getId()+"",AppSettings.maxRecentItems+"");
 			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
@@ -1617,7 +1617,7 @@ public class CopyHelper implements ImportTask, IConstants
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,ServiceLocator.configService().getTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.getReader().getTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1664,7 +1664,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcIndex;
 		String newTcName;
 		// get original testcase parameters
-		Node caseParam = ServiceLocator.configService().getXmlNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node caseParam = ServiceLocator.getReader().getXmlNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (caseParam == null)
 		{
 			return -1;
@@ -1695,7 +1695,7 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				newTcName = sourceName;
 			}
-			newTcIndex = ServiceLocator.configService().getLastTestCaseIndex(parentTestId+"");
+			newTcIndex = ServiceLocator.getReader().getLastTestCaseIndex(parentTestId+"");
 		}
 		// insert testcase
 		insertedTestcaseId = ServiceLocator.auditService().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
@@ -1704,7 +1704,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(sourceId+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCaseParameters(sourceId+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		someNodes = CXmlDocumentFactory.getNodeObjListFromXPath(caseParamData,"//object[@typeAttr='boolean']");
@@ -1753,7 +1753,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_case","case",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1785,8 +1785,8 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			// copy testcase content because not previously created
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
-			String newCaseDataTestcase = ServiceLocator.configService().getCaseTestcaseSteps(sourceId+"");
-			String newCaseDataType = ServiceLocator.configService().getEditorTypeForCase(sourceId+"",session.getAttribute("timetag_id")+"");
+			String newCaseDataTestcase = ServiceLocator.getReader().getCaseTestcaseSteps(sourceId+"");
+			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForCase(sourceId+"",session.getAttribute("timetag_id")+"");
 			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
@@ -1803,7 +1803,7 @@ public class CopyHelper implements ImportTask, IConstants
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,ServiceLocator.configService().getTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.getReader().getTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
@@ -1840,7 +1840,7 @@ public class CopyHelper implements ImportTask, IConstants
 		int someInt;
 		String newTcName;
 		// get original reusable testcase
-		Node tcParam = ServiceLocator.configService().getReusableTestcaseNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcParam = ServiceLocator.getReader().getReusableTestcaseNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		// The source node is not checked for null here, unlike the test case copy.
 		String newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='3']/@value");
 		String newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='8']/@value");
@@ -1872,7 +1872,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
 			String newCaseDataTestcase = ((CopyTestcasePanel)parent).getProcedurePanel().getTitle();
-			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(source.getId()+"",AppSettings.maxRecentItems+"");
+			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForReusableCase(source.getId()+"",AppSettings.maxRecentItems+"");
 			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
@@ -1895,7 +1895,7 @@ public class CopyHelper implements ImportTask, IConstants
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,ServiceLocator.configService().getReusableTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.getReader().getReusableTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1919,7 +1919,7 @@ public class CopyHelper implements ImportTask, IConstants
 		int someInt;
 		String newTcName;
 		// get original reusable testcase parameters
-		Node tcParam = ServiceLocator.configService().getReusableTestcaseNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcParam = ServiceLocator.getReader().getReusableTestcaseNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		String newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='3']/@value");
 		String newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='8']/@value");
 		String newCaseDataExpected = CXmlDocumentFactory.getNodeFromXPath(tcParam,"formItem[@id='6']").getFirstChild().getNodeValue();
@@ -1947,8 +1947,8 @@ public class CopyHelper implements ImportTask, IConstants
 		// copy rcasedata
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
-			String newCaseDataTestcase = ServiceLocator.configService().getRcaseTestcaseSteps(sourceId+"");
-			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(sourceId+"",AppSettings.maxRecentItems+"");
+			String newCaseDataTestcase = ServiceLocator.getReader().getRcaseTestcaseSteps(sourceId+"");
+			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForReusableCase(sourceId+"",AppSettings.maxRecentItems+"");
 			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
@@ -1965,7 +1965,7 @@ public class CopyHelper implements ImportTask, IConstants
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,ServiceLocator.configService().getReusableTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.getReader().getReusableTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
@@ -1994,7 +1994,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcData;
 		String newTcExecutionType;
 		// get original testcase
-		Node tcLinkedParam = ServiceLocator.configService().getCaseLinkedNode(source.getId()+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcLinkedParam = ServiceLocator.getReader().getCaseLinkedNode(source.getId()+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		newTcIndex = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='1']/@value");
 		newTcName = source.getName();
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");
@@ -2009,7 +2009,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(source.getId()+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCaseParameters(source.getId()+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		someNodes = CXmlDocumentFactory.getNodeObjListFromXPath(caseParamData,"//object[@typeAttr='boolean']");
@@ -2067,7 +2067,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_case","case",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -2113,7 +2113,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcData;
 		String newTcExecutionType;
 		// get original testcase parameters
-		Node tcLinkedParam = ServiceLocator.configService().getCaseLinkedNode(sourceId+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcLinkedParam = ServiceLocator.getReader().getCaseLinkedNode(sourceId+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		newTcIndex = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='1']/@value");
 		newTcName = sourceName;
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");
@@ -2125,7 +2125,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(sourceId+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCaseParameters(sourceId+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		someNodes = CXmlDocumentFactory.getNodeObjListFromXPath(caseParamData,"//object[@typeAttr='boolean']");
@@ -2174,7 +2174,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_case","case",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -2232,9 +2232,9 @@ public class CopyHelper implements ImportTask, IConstants
 			newCampaignName = source.getName();
 		}
 		// get original campaign param
-		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignXml(source.getId()+"",false,AppSettings.localization)).getFirstChild();
+		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignXml(source.getId()+"",false,AppSettings.localization)).getFirstChild();
 		String newCampaignDescription = new FormPanel(parent,"",xmlCampaign).getItemValue(2);
-		String newCampaignContext = ServiceLocator.configService().getCampaignDetails(source.getId()+"");
+		String newCampaignContext = ServiceLocator.getReader().getCampaignDetails(source.getId()+"");
 		// insert org object
 		insertedCampaignId = ServiceLocator.auditService().insertCampaign(newCampaignName,destinationNode.getId()+"",newCampaignDescription,newCampaignContext);
 		if (insertedCampaignId <= 0)
@@ -2278,13 +2278,13 @@ public class CopyHelper implements ImportTask, IConstants
 			newCampaignName = sourceName;
 		}
 		// get original campaign XML param
-		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignXml(sourceId+"",false,(CLocalization)session.getAttribute("localization"))).getFirstChild();
+		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignXml(sourceId+"",false,(CLocalization)session.getAttribute("localization"))).getFirstChild();
 		if (xmlCampaign == null)
 		{
 			return -1;
 		}
 		String newCampaignDescription = CXmlDocumentFactory.getNodeStringValueFromXPath(xmlCampaign,"formItem[@id='2']");
-		String newCampaignContext = ServiceLocator.configService().getCampaignDetails(sourceId+"");
+		String newCampaignContext = ServiceLocator.getReader().getCampaignDetails(sourceId+"");
 		// insert org object
 		insertedCampaignId = ServiceLocator.auditService().insertCampaign(newCampaignName,destinationId+"",newCampaignDescription,newCampaignContext);
 		if (insertedCampaignId <= 0)
@@ -2345,7 +2345,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (categories.size() > 0)
 			{
 				String firstCategoryId = categories.keys().nextElement() + "";
-				selectedTemplateId = Integer.parseInt(ServiceLocator.configService().getSessionCategoryTemplateId(insertedSessionId + "",firstCategoryId,"0"));
+				selectedTemplateId = Integer.parseInt(ServiceLocator.getReader().getSessionCategoryTemplateId(insertedSessionId + "",firstCategoryId,"0"));
 			}
 		}
 		if (agents.size() > 0)
@@ -2475,7 +2475,7 @@ public class CopyHelper implements ImportTask, IConstants
 					CIdArrayDescriptor idArray = (CIdArrayDescriptor)e.getValue();
 					Vector attachmentIds = new Vector(idArray.idArray);
 					// extract the newly inserted session record id from testcase+template+session ids
-					String insertedSessionRecordId = ServiceLocator.configService().getSessionRecordId(insertedSessionId+"",testcaseId+"",selectedTemplateId+"");
+					String insertedSessionRecordId = ServiceLocator.getReader().getSessionRecordId(insertedSessionId+"",testcaseId+"",selectedTemplateId+"");
 					if (insertedSessionRecordId != null && insertedSessionRecordId.trim().length() > 0)
 					{
 						ServiceLocator.auditService().insertDefects(i,insertedSessionRecordId,attachmentIds);
@@ -2538,7 +2538,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// create agent XML doc
 		Hashtable agentNbInstancesHashtable = new Hashtable();
 		Hashtable agentSynchronizationHashtable = new Hashtable();
-		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getSessionAgents(srcId));
+		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionAgents(srcId));
 		NodeList currentAgentsObjectNodes = CXmlDocumentFactory.getNodeObjListFromXPath(currentAgentsXmlDoc,"/list/object");
 		// build hashtables from agents XML doc
 		int myId;
@@ -2577,7 +2577,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// 3. preset the session with the categories of the destination campaign
 		Vector currentCategoryItems = new Vector();
-		Document xmlResult = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignCategories(dstId));
+		Document xmlResult = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignCategories(dstId));
 		NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(xmlResult,"//object");
 		for (int i=0 ; i<objects.getLength() ; i++)
 		{
@@ -2801,7 +2801,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// get agent XML doc of the original schedule
 		Hashtable agentNbInstancesHashtable = new Hashtable();
 		Hashtable agentSynchronizationHashtable = new Hashtable();
-		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getScheduleAgents(srcId));
+		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getScheduleAgents(srcId));
 		NodeList currentAgentsObjectNodes = CXmlDocumentFactory.getNodeObjListFromXPath(currentAgentsXmlDoc,"/list/object");
 		// build hashtables from agents XML doc
 		int myId;
@@ -2899,7 +2899,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// get original expl param
 		String destinationIdStr = sourceId + "";
-		String xmlExploratorySessionDetailsContent = ServiceLocator.configService().getExplorationDetailsLocalized(destinationIdStr,(CLocalization)session.getAttribute("localization"));
+		String xmlExploratorySessionDetailsContent = ServiceLocator.getReader().getExplorationDetailsLocalized(destinationIdStr,(CLocalization)session.getAttribute("localization"));
 		
 		System.out.println("- - - - xmlExploratorySessionDetailsContent = " + xmlExploratorySessionDetailsContent);
 		
@@ -2923,9 +2923,9 @@ public class CopyHelper implements ImportTask, IConstants
 		System.out.println("- - - - exploratorySessionCharter   = " + exploratorySessionCharter);
 		System.out.println("- - - - exploratorySessionNotes     = " + exploratorySessionNotes);
 		System.out.println("- - - - exploratorySessionTimeSpent = " + exploratorySessionTimeSpent);
-		String sutId = ServiceLocator.configService().getCurrentExplorationSuts(destinationIdStr);
+		String sutId = ServiceLocator.getReader().getCurrentExplorationSuts(destinationIdStr);
 		System.out.println("- - - - sutId                       = " + sutId);
-		String exploratorySessionTesterId = ServiceLocator.configService().getExplorationTester(destinationIdStr);
+		String exploratorySessionTesterId = ServiceLocator.getReader().getExplorationTester(destinationIdStr);
 		System.out.println("- - - - testerId                    = " + exploratorySessionTesterId);
 		// insert new object
 		insertedExplId = ServiceLocator.auditService().insertExploratorySession(newExplName,sutId,exploratorySessionTesterId,destinationId + "");
@@ -2934,7 +2934,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_expl","expl",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_expl","expl",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -3062,7 +3062,7 @@ public class CopyHelper implements ImportTask, IConstants
 		case 8:
 		{
 			// get the ids linked to the campaign
-			Node campaignNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignsBrowserData(source.getId()+"")).getFirstChild();
+			Node campaignNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignsBrowserData(source.getId()+"")).getFirstChild();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(campaignNode,"//object/@id");
 			Vector requirements = new Vector();
 			for (int i=0 ; i<nodes.getLength() ; i++)
@@ -3106,7 +3106,7 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				newIds.add(Integer.valueOf(someId));
 				// get the children list
-				Node childrenNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderChildren(sourceId+"")).getFirstChild();
+				Node childrenNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderChildren(sourceId+"")).getFirstChild();
 				NodeList children = CXmlDocumentFactory.getNodeObjListFromXPath(childrenNode,"object");
 				System.err.println("- - - - " + children.getLength() + " children to copy");
 				for (int i=0 ; i<children.getLength() ; i++)
@@ -3163,7 +3163,7 @@ public class CopyHelper implements ImportTask, IConstants
 		case 8:
 		{
 			// get the ids linked to the campaign
-			Node campaignNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignsBrowserData(sourceId+"")).getFirstChild();
+			Node campaignNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignsBrowserData(sourceId+"")).getFirstChild();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(campaignNode,"//object/@id");
 			Vector requirements = new Vector();
 			for (int i=0 ; i<nodes.getLength() ; i++)
@@ -3201,7 +3201,7 @@ public class CopyHelper implements ImportTask, IConstants
 		NodeInfo2 source = (NodeInfo2)sourceNode.getUserObject();
 		// get remaining information
 		String newFolderName = source.getName();
-		Node xmlFolder = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderXml(source.getId()+"",AppSettings.localization)).getFirstChild();
+		Node xmlFolder = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderXml(source.getId()+"",AppSettings.localization)).getFirstChild();
 		String newFolderDescription = new FormPanel(parent,"",xmlFolder).getItemValue(2);
 		// insert folder
 		int insertedFolderId = -1;
@@ -3215,7 +3215,7 @@ public class CopyHelper implements ImportTask, IConstants
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
 				insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,"2",destinationNode.getId()+"",newFolderDescription);
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + destinationNode.getId() + " user groups...");
-				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCompanyUserGroups(destinationNode.getId()+"")),"//object"));
+				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCompanyUserGroups(destinationNode.getId()+"")),"//object"));
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			else
@@ -3261,7 +3261,7 @@ public class CopyHelper implements ImportTask, IConstants
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,5);
 				insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,"5",destinationNode.getId()+"",newFolderDescription);
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + destinationNode.getId() + " user groups...");
-				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCategoryUserGroups(destinationNode.getId()+"")),"//object"));
+				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoryUserGroups(destinationNode.getId()+"")),"//object"));
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			else
@@ -3299,7 +3299,7 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				// for all groups with access to the parent node
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationNode.getId() + " user groups...");
-				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderUserGroups(destinationNode.getId()+""));
+				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderUserGroups(destinationNode.getId()+""));
 				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(userGroupsDoc,"//object"));
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
@@ -3335,7 +3335,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newFolderName;
 		String newFolderDescription;
 		//
-		Document xmlDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderXml(sourceId,(CLocalization)session.getAttribute("localization")));
+		Document xmlDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderXml(sourceId,(CLocalization)session.getAttribute("localization")));
 		Node node = xmlDocument.getFirstChild();
 		xmlDocument = null;
 		FormPanel xmlFormPanel = new FormPanel(null,"",node);
@@ -3361,7 +3361,7 @@ public class CopyHelper implements ImportTask, IConstants
 					String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
 					insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,"2",companyId+"",newFolderDescription);
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + companyId + " user groups...");
-					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCompanyUserGroups(companyId+"")),"//object"));
+					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCompanyUserGroups(companyId+"")),"//object"));
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 					break;
 				}
@@ -3405,7 +3405,7 @@ public class CopyHelper implements ImportTask, IConstants
 					String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),5);
 					insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,"5",categoryId+"",newFolderDescription);
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + categoryId + " user groups...");
-					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCategoryUserGroups(categoryId+"")),"//object"));
+					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoryUserGroups(categoryId+"")),"//object"));
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 					break;
 				}
@@ -3436,7 +3436,7 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				// for all groups with access to the parent node
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationId + " user groups...");
-				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderUserGroups(destinationId+""));
+				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderUserGroups(destinationId+""));
 				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(userGroupsDoc,"//object"));
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
@@ -3576,7 +3576,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			// create list of ids
 			Vector ids = rangeList(testcaseIdInt,nbIds);
-			String results = ServiceLocator.configService().getExistingIndexes(tableName,ids);
+			String results = ServiceLocator.getReader().getExistingIndexes(tableName,ids);
 			resultDoc = CXmlDocumentFactory.createXMLDoc(results);
 			NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(resultDoc,"//object");
 			nbResults = nodeList.getLength();

@@ -123,7 +123,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		// CONFIGURATION DETAILS                                              //
 		////////////////////////////////////////////////////////////////////////
 		// Scheduling
-		xmlRoot = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSchedulingForm("" + campaignNode.getId(), campaignNode.getType(), true, AppSettings.localization)).getFirstChild();
+		xmlRoot = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSchedulingForm("" + campaignNode.getId(), campaignNode.getType(), true, AppSettings.localization)).getFirstChild();
 		schedulingPanel = new FormPanel(this,null,xmlRoot);
 
 		// Test operator
@@ -221,15 +221,15 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		}
 
 		Node pres = CXmlDocumentFactory.createXMLDoc(ref).getFirstChild();
-		Node data = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getScheduleAttributesXml("" + campaignNode.getId())).getFirstChild();
+		Node data = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getScheduleAttributesXml("" + campaignNode.getId())).getFirstChild();
 		attributesPanel = new AttributePanel(this, pres, data,  !AppSettings.hasPermission(768));
 
 		// params
 		Node prespar = CXmlDocumentFactory.createXMLDoc(paramsPresentation).getFirstChild();
-		org.w3c.dom.Document dprm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAllParamsXml());
+		org.w3c.dom.Document dprm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAllParamsXml());
 		Node datapar = dprm.getFirstChild();
 
-		Document xprm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamsXml("" + campaignNode.getId()));
+		Document xprm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getParamsXml("" + campaignNode.getId()));
 		NodeList nodss = CXmlDocumentFactory.getNodeObjListFromXPath(xprm, "//object");
 		// Each parameter set on the campaign is looked up in the full parameter list by its type
 		// and id, then marked enabled with select="1" and given the campaign's value. The panel

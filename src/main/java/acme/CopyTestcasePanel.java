@@ -71,9 +71,9 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
         }        
         
         // create data objects ______________________________________________________________
-        dataTypeId = Short.parseShort (ServiceLocator.getSelector().getEditorTypeForReusableCase (rightsLevel + "", AppSettings.maxRecentItems + ""));
+        dataTypeId = Short.parseShort (ServiceLocator.getReader().getEditorTypeForReusableCase (rightsLevel + "", AppSettings.maxRecentItems + ""));
         
-        loadProcedure (ServiceLocator.getSelector().getRcaseTestcaseSteps (rightsLevel + ""));
+        loadProcedure (ServiceLocator.getReader().getRcaseTestcaseSteps (rightsLevel + ""));
                                 
         // create components ________________________________________________________________
         JTabbedPane mainTabbedPane;

@@ -80,7 +80,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 
 		// Get the "objectId", i.e. the ID of the object of the source test:
 		// step 1: Get the "config" node of the test:
-		org.w3c.dom.Node objectNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestConfigXml(""+sourceId)).getFirstChild();
+		org.w3c.dom.Node objectNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestConfigXml(""+sourceId)).getFirstChild();
 		// step 2: Get the "object" node from inside this:
 		objectId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(objectNode, "object/@id");
 
@@ -105,9 +105,9 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		// 2. load the source test procedure:
 		// which wizard to use:
 
-		this.mode = Short.parseShort(ServiceLocator.getConfigService().getProcedureType(""+sourceId, ""+AppSettings.maxRecentItems));
+		this.mode = Short.parseShort(ServiceLocator.getReader().getProcedureType(""+sourceId, ""+AppSettings.maxRecentItems));
 		// mode must be set first, because loadProcedure uses it to choose the editor.
-		loadProcedure(ServiceLocator.getConfigService().getProcedure(""+sourceId));
+		loadProcedure(ServiceLocator.getReader().getProcedure(""+sourceId));
 
 		// ==== Create the 2 panes and their labels: === //
 

@@ -152,7 +152,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
 	    		return;		    		
 	    	}
 	    	
-	    	UniqueNameGenerator sqlHandler = ServiceLocator.getConfigService();
+	    	UniqueNameGenerator sqlHandler = ServiceLocator.getReader();
 	    	// The overlap check uses the bare date strings, not the normalized times. Any count
 	    	// above zero blocks the insert.
 	    	int overlappingAbsences = sqlHandler.countOverlappingAbsences("" + node.getId(), timezoneDependentStartDate, timezoneDependentStopDate);

@@ -135,7 +135,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 			return;
 		}
-		else if (ServiceLocator.getConfigService().getIdByName("table_agent", "agent_name", agentName) > 0)
+		else if (ServiceLocator.getReader().getIdByName("table_agent", "agent_name", agentName) > 0)
 		{
 			CUtils.showErrorMessage(this.core,
 			                      AppSettings.localization.getTerm("error.title.Invalid_name"),

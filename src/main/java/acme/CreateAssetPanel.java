@@ -116,7 +116,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 			return;
 		}
 		// Names must be unique across table_asset; the check runs before any row is written.
-		if (ServiceLocator.getConfigService().countWhere("table_asset", "asset_name", itemName) > 0) {
+		if (ServiceLocator.getReader().countWhere("table_asset", "asset_name", itemName) > 0) {
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 			return;
 		}

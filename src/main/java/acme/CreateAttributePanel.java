@@ -99,9 +99,9 @@ public class CreateAttributePanel extends ResultsTabsPanel
         }
 
         // check uniqueness of name (between boolean/integer/string)
-        int boolSize = ServiceLocator.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", name);
-        int intSize = ServiceLocator.getConfigService().countByName("table_attr_integer", "attr_integer_name", name);
-        int stringSize = ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", name);
+        int boolSize = ServiceLocator.getReader().countByName("table_attr_boolean", "attr_boolean_name", name);
+        int intSize = ServiceLocator.getReader().countByName("table_attr_integer", "attr_integer_name", name);
+        int stringSize = ServiceLocator.getReader().countByName("table_attr_string", "attr_string_name", name);
 
         if (boolSize + intSize + stringSize > 0)
         {

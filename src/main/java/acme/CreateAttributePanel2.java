@@ -38,7 +38,7 @@ public class CreateAttributePanel2 extends ResultsTabsPanel
         attributeType = panel.getSelection().getTable().getSelectedType();
         String typeLabel = ErrorHandler2.getTypeLabel(AppSettings.localization, attributeType);
 
-        Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributeXml("" + objectId, attributeType));
+        Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttributeXml("" + objectId, attributeType));
         String name = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "list/object/@name");
         String dynamic = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "list/object/@dynamic");
         String normalValues = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "list/object/@normalValues");
@@ -103,14 +103,14 @@ public class CreateAttributePanel2 extends ResultsTabsPanel
         // the name stays unique between boolean/integer/string attributes; the own row is not
         // counted, so keeping the same name is allowed
         int boolSize = attributeType == 3
-            ? ServiceLocator.getConfigService().countByNameExcludingId("table_attr_boolean", "attr_boolean_name", name, "attr_boolean_id", "" + objectId)
-            : ServiceLocator.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", name);
+            ? ServiceLocator.getReader().countByNameExcludingId("table_attr_boolean", "attr_boolean_name", name, "attr_boolean_id", "" + objectId)
+            : ServiceLocator.getReader().countByName("table_attr_boolean", "attr_boolean_name", name);
         int intSize = attributeType == 2
-            ? ServiceLocator.getConfigService().countByNameExcludingId("table_attr_integer", "attr_integer_name", name, "attr_integer_id", "" + objectId)
-            : ServiceLocator.getConfigService().countByName("table_attr_integer", "attr_integer_name", name);
+            ? ServiceLocator.getReader().countByNameExcludingId("table_attr_integer", "attr_integer_name", name, "attr_integer_id", "" + objectId)
+            : ServiceLocator.getReader().countByName("table_attr_integer", "attr_integer_name", name);
         int stringSize = attributeType == 1
-            ? ServiceLocator.getConfigService().countByNameExcludingId("table_attr_string", "attr_string_name", name, "attr_string_id", "" + objectId)
-            : ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", name);
+            ? ServiceLocator.getReader().countByNameExcludingId("table_attr_string", "attr_string_name", name, "attr_string_id", "" + objectId)
+            : ServiceLocator.getReader().countByName("table_attr_string", "attr_string_name", name);
 
         if (boolSize + intSize + stringSize > 0)
         {

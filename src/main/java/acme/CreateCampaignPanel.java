@@ -177,7 +177,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 		}
 		// names only need to be unique within the parent folder, counted through the config
 		// service before any insert
-		if(ServiceLocator.getConfigService().countMatching("table_camp", "campaign_name", name, "folder_id", "" + folderItem.getId()) > 0)
+		if(ServiceLocator.getReader().countMatching("table_camp", "campaign_name", name, "folder_id", "" + folderItem.getId()) > 0)
 		{
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 			return;

@@ -149,7 +149,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
 
       // Names must be unique within the parent folder only; the same name in another folder is
       // accepted.
-      if (ServiceLocator.getConfigService().countMatchingRows("table_camp", "campaign_name", name, "folder_id", "" + parentNode.getId()) > 0)
+      if (ServiceLocator.getReader().countMatchingRows("table_camp", "campaign_name", name, "folder_id", "" + parentNode.getId()) > 0)
       {
          CUtils.showErrorMessage(core,
                           AppSettings.localization.getTerm("error.title.Invalid_name"),

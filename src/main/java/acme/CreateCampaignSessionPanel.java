@@ -267,7 +267,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         	NodeInfo2 data = (NodeInfo2) ((FilterableTreeNode) agentNodes.get(i)).getUserObject();
         	int id = data.getId();
 			String name = data.getName();
-        	String languageName = ServiceLocator.getConfigService().getLanguageName("" + id);
+        	String languageName = ServiceLocator.getReader().getLanguageName("" + id);
         	AgentEntry agentEntry = new AgentEntry(id, name, languageName);
 		    
         	assetNodes.add(agentEntry);
@@ -281,7 +281,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         Node nodeAttributesForm = CXmlDocumentFactory.createXMLDoc(attributesFormXml).getFirstChild();
         Node nodeAttributesModel =
         	CXmlDocumentFactory.createXMLDoc(
-        	ServiceLocator.getConfigService().getAttributesXml("" + campaignId)).getFirstChild();
+        	ServiceLocator.getReader().getAttributesXml("" + campaignId)).getFirstChild();
         
         attributesPanel =
         	new AttributePanel(this,
@@ -293,7 +293,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         Node nodeParamsForm = CXmlDocumentFactory.createXMLDoc(paramsFormXml).getFirstChild();
         Node nodeParamsModel =
         	CXmlDocumentFactory.createXMLDoc(
-        	ServiceLocator.getConfigService().getParamsXml()).getFirstChild();
+        	ServiceLocator.getReader().getParamsXml()).getFirstChild();
         
         paramsPanel =
         	new TestDetailPanel2(
@@ -775,7 +775,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         } else {
         	// check that the name is unique in the campaign
         	int occurenceCount =
-        		ServiceLocator.getConfigService().countRows("table_sess", "campaign_session_name", name, "campaign_id", "" + campaignNode.getId());                    		
+        		ServiceLocator.getReader().countRows("table_sess", "campaign_session_name", name, "campaign_id", "" + campaignNode.getId());                    		
         	if (occurenceCount > 0) {
                     CUtils.showErrorMessage(
                     		core,

@@ -136,7 +136,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         }
 
         // existence?
-        if (ServiceLocator.getConfigService().countMatching("table_company", "company_name", name) > 0) {
+        if (ServiceLocator.getReader().countMatching("table_company", "company_name", name) > 0) {
             CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;
         }

@@ -190,7 +190,7 @@ public class CreateConfigPanel extends ResultsTabsPanel
 			return;
 		}
 		// Names are unique per jar only, so the same name may exist under another jar.
-		if (ServiceLocator.getConfigService().countRecords("table_conf", "conf_name", name, "jar_name", jarName) > 0)
+		if (ServiceLocator.getReader().countRecords("table_conf", "conf_name", name, "jar_name", jarName) > 0)
 		{
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 			return;

@@ -73,7 +73,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
         }
         // External ids must be unique in table_def_generic, so a duplicate is refused before
         // creation.
-        if (ServiceLocator.getDatabase().countRecords("table_def_generic", "external_id", externalId) > 0) {
+        if (ServiceLocator.getReader().countRecords("table_def_generic", "external_id", externalId) > 0) {
             CUtils.showErrorMessage(this.core, AppContext.localization.getTerm("error.title.Invalid_external_id"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
             return;
         }

@@ -157,7 +157,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
         
         // Custom field items are appended last; the sort below moves every item into its
         // configured position.
-        xquery.append(ServiceLocator.getConfigService().getCustomFieldsFormXml((short) 10, false, -1, 0, true));
+        xquery.append(ServiceLocator.getReader().getCustomFieldsFormXml((short) 10, false, -1, 0, true));
         
         xquery.append("</form>");
         
@@ -365,7 +365,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                             AppContext.localization.getTerm("error.resolution.Set_valid_name"),
                             JOptionPane.ERROR_MESSAGE);
                 }
-                else if (ServiceLocator.getConfigService().countItemsNamed("table_def_int", "defect_name", name) > 0)
+                else if (ServiceLocator.getReader().countItemsNamed("table_def_int", "defect_name", name) > 0)
                 {
                     /***** name already used *****/
                     
@@ -572,7 +572,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // indexExecution at 0, which triggers the insert below.
                     try
                     {
-                        String s = ServiceLocator.getConfigService().findExecutionId(testId + "", runId + "", caseId + "");
+                        String s = ServiceLocator.getReader().findExecutionId(testId + "", runId + "", caseId + "");
                         indexExecution = Integer.parseInt(s);
                     }
                     catch (NumberFormatException e)
@@ -717,7 +717,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // notify the cc emails
                     //-----------------------------------------------------
                     
-                    String message = ServiceLocator.getConfigService().buildNotificationMessage(defectId + "", "10");
+                    String message = ServiceLocator.getReader().buildNotificationMessage(defectId + "", "10");
                     
                     // Notifications are sent on a separate thread so the dialog can close without
                     // waiting for mail delivery.

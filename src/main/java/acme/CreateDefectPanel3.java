@@ -110,7 +110,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		buffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\""+AppSettings.localization.getTerm("label.Priority")+"\" value=\""+20+"\" direction=\""+1+"\" parameters=\""+ReportFieldUtils.priorityChoices()+"\" readOnly=\"false\"/>");
 
 		//10. user-defined fields
-        buffer.append(ServiceLocator.getConfigService().buildUserDefinedFormItems((short)10, false, -1, 0, true));
+        buffer.append(ServiceLocator.getReader().buildUserDefinedFormItems((short)10, false, -1, 0, true));
 
 		// Item ids are not in order (name 1, description 2, status 3, severity 4, priority 5,
 		// steps 6, reproducibility 7, platform 8, OS 9); submit reads values by these ids, so they
@@ -285,7 +285,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		}
 		
 		//2. we check whether the currently selected name is NOT already in use
-		if(ServiceLocator.getConfigService().countMatchingRows("table_def_int","defect_name", name) > 0)
+		if(ServiceLocator.getReader().countMatchingRows("table_def_int","defect_name", name) > 0)
 		{
   		   CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
 		                                 AppSettings.localization.getTerm("error.content.Item_already_exists"),
@@ -521,7 +521,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		AppSettings.pluginCache.put((short)11, "*");
 
 		// we send the notification email in a separate (background) thread
-        String                  emailHost	  = ServiceLocator.getConfigService().getNotificationHost(""+defectId, "10");
+        String                  emailHost	  = ServiceLocator.getReader().getNotificationHost(""+defectId, "10");
 		// Sending runs on a background thread so the panel closes without waiting for mail
 		// delivery.
 		EmailNotificationThread notifyThread = new EmailNotificationThread(CCalendarUtils.calendarToString(cal), emailHost);

@@ -119,7 +119,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
     buf.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.priorityChoices() + "\" readOnly=\"false\"/>");
 
     //add custom attributes
-    buf.append(ServiceLocator.getConfigService().buildCustomFieldsXml((short) 10, false, -1, 0, true));
+    buf.append(ServiceLocator.getReader().buildCustomFieldsXml((short) 10, false, -1, 0, true));
 
     buf.append("</form>");
     // The XML is assembled from translated terms without escaping, so a quote or angle bracket in
@@ -270,7 +270,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         return;
       }
       //check if name already in use
-      if (ServiceLocator.getConfigService().countMatchingRows("table_def_int", "defect_name", newName) > 0)
+      if (ServiceLocator.getReader().countMatchingRows("table_def_int", "defect_name", newName) > 0)
       {
         CUtils.showErrorMessage(core,
           AppContext.localization.getTerm("error.title.Invalid_name"),
@@ -470,7 +470,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       parentPanel.refreshDefectsPanel();
 
       //send the e-mail notification in a separate thread
-      String xmlDiffTxt = ServiceLocator.getConfigService().getDefectChangeXml("" + newId, "10");
+      String xmlDiffTxt = ServiceLocator.getReader().getDefectChangeXml("" + newId, "10");
       // Notification runs on its own thread so sending mail does not block the UI; the panel
       // closes right away.
       EmailNotificationThread emailThread = new EmailNotificationThread(CCalendarUtils.calendarToString(timestampCur), xmlDiffTxt);

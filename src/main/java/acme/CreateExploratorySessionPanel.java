@@ -54,7 +54,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 				
 		// The session form is fetched by the node id, and every field below is read from it by its
 		// formItem id.
-		Document sessionDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionForm(""+sessionNode.getId()));
+		Document sessionDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionForm(""+sessionNode.getId()));
 		Node sessionRootNode = sessionDoc.getFirstChild();
 		sessionName = CXmlDocumentFactory.getNodeStringValueFromXPath(sessionDoc, "/form/formItem[@id='1']/@value");
 		testerName = CXmlDocumentFactory.getNodeStringValueFromXPath(sessionDoc, "/form/formItem[@id='3']/@value");
@@ -75,7 +75,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 		baseDuration = CCalendarUtils.durationStringToSecondTime(CXmlDocumentFactory.getNodeStringValueFromXPath(sessionDoc, "/form/formItem[@id='16']/@value"));
 
 		// This is kept as text and parsed only when getRunCount is called.
-		runCountText = ServiceLocator.getConfigService().getSessionRunCount(""+sessionNode.getId());
+		runCountText = ServiceLocator.getReader().getSessionRunCount(""+sessionNode.getId());
 		
 		// This wraps the notes in a one-item form whose item id is 5, so that submit can read the
 		// edited text back with getItemValue(5).
@@ -196,7 +196,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 	public ListDisplayPanel2 createDefectsPanel() {
     	// The defect model tree is copied and indexed on each call, so each panel built here gets
     	// its own tree and lookup tables.
-    	Document docDefects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectsForm(0, ""+sessionNode.getId()));
+    	Document docDefects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectsForm(0, ""+sessionNode.getId()));
 		Node defectsRootNode = docDefects.getFirstChild();
 		FilterableTreeNode defectModelNode = ObjectTreeManager.copyTree((short)9, AppSettings.getReportModel());
 		Hashtable schemaXmlToMdlHashtable = new Hashtable();
@@ -259,7 +259,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         // Prepare the update of the current Exploratory Test session
         int latestSessionRevision = 1;
         try {
-            latestSessionRevision = Integer.parseInt(ServiceLocator.getConfigService().getLatestSessionRevision(""+sessionNode.getId()));
+            latestSessionRevision = Integer.parseInt(ServiceLocator.getReader().getLatestSessionRevision(""+sessionNode.getId()));
         } catch (NumberFormatException e) {}
         
         if (success) {

@@ -221,7 +221,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                // Otherwise the parent is an existing folder and its id alone scopes the name.
                if (nodeId == folderNode.getId() && folderNode.getType() == 13) {
                   // check if folder name is not already in use
-                  if (ServiceLocator.getConfigService().countByThreeColumns(
+                  if (ServiceLocator.getReader().countByThreeColumns(
                     "table_folder", "folder_name", name,
                     "folder_id_2", "1", "company_id", "" + nodeId) > 0) {
                      showDuplicateNameError(name);
@@ -231,7 +231,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                     "" + nodeId, description);
                }
                else {
-                  if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+                  if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                      showDuplicateNameError(name);
                      return;
                   }
@@ -247,7 +247,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                // created directly under the company node.
                if (nodeId == folderNode.getId() && folderNode.getType() == 13) {
                   // check if folder name is not already in use
-                  if (ServiceLocator.getConfigService().countByThreeColumns(
+                  if (ServiceLocator.getReader().countByThreeColumns(
                     "table_folder", "folder_name", name,
                     "folder_id_2", "2", "company_id", "" + nodeId) > 0) {
                      showDuplicateNameError(name);
@@ -257,7 +257,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                     "" + nodeId, description);
                }
                else {
-                  if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+                  if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                      showDuplicateNameError(name);
                      return;
                   }
@@ -272,14 +272,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             // its own id.
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "8") > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "8") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
                folderId = ServiceLocator.getAuditService().insertFolder(name, "8", description);
             }
             else {
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
@@ -289,14 +289,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          case 4:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "3") > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "3") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
                folderId = ServiceLocator.getAuditService().insertFolder(name, "3", description);
             }
             else {
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
@@ -306,14 +306,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          case 5:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "4") > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "4") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
                folderId = ServiceLocator.getAuditService().insertFolder(name, "4", description);
             }
             else {
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
@@ -323,7 +323,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          case 6:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "9") > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "9") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
@@ -331,7 +331,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             }
             else if (folderNode.getType() == 3) {
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
@@ -343,7 +343,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                nodeId = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getProjectId(treeTableNode);
 
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByThreeColumns("table_folder", "folder_name", name, "folder_id_2", "10", "project_id", nodeId + "") > 0) {
+               if (ServiceLocator.getReader().countByThreeColumns("table_folder", "folder_name", name, "folder_id_2", "10", "project_id", nodeId + "") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
@@ -355,7 +355,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                nodeId = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getProjectId(treeTableNode);
 
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
@@ -371,7 +371,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                // duplicate check.
                if (nodeId == folderNode.getId() && folderNode.getType() == 2) {
                   // check if folder name is not already in use
-                  if (ServiceLocator.getConfigService().countByThreeColumns(
+                  if (ServiceLocator.getReader().countByThreeColumns(
                     "table_folder", "folder_name", name,
                     "folder_id_2", "5", "category_id", "" + nodeId) > 0) {
                      showDuplicateNameError(name);
@@ -381,7 +381,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                     nodeId + "", description);
                }
                else {
-                  if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+                  if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                      showDuplicateNameError(name);
                      return;
                   }
@@ -393,14 +393,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          case 8:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "6") > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "6") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
                folderId = ServiceLocator.getAuditService().insertFolder(name, "6", description);
             }
             else {
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
@@ -410,14 +410,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          case 9:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "7") > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "7") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
                folderId = ServiceLocator.getAuditService().insertFolder(name, "7", description);
             }
             else {
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
@@ -427,14 +427,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          case 10:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "11") > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "11") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
                folderId = ServiceLocator.getAuditService().insertFolder(name, "11", description);
             }
             else {
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
@@ -444,14 +444,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          case 11:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "12") > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "12") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
                folderId = ServiceLocator.getAuditService().insertFolder(name, "12", description);
             }
             else {
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
@@ -461,14 +461,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          case 12:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "13") > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "13") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
                folderId = ServiceLocator.getAuditService().insertFolder(name, "13", description);
             }
             else {
-               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }

@@ -94,7 +94,7 @@ public class CreateHolidayPanel extends ResultsTabsPanel {
                         0);
             } else {
                 // check overlap(s)
-                if (ServiceLocator.getConfigService().countOverlappingHolidays(this.uniqueId, startDate, stopDate) > 0) {
+                if (ServiceLocator.getReader().countOverlappingHolidays(this.uniqueId, startDate, stopDate) > 0) {
                     CUtils.showErrorMessage(
                             super.core,
                             AppContext.localization.getTerm("error.title.Invalid_date"),

@@ -62,7 +62,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
 
 
         // Retrieve infos on selected parameter and creates corresponding form items
-		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamXml("" + objectId, paramType));
+		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getParamXml("" + objectId, paramType));
         doc.getFirstChild();
 		this.name = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "list/object/@name");
 		this.normalValues = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "list/object/@normalValues");
@@ -155,15 +155,15 @@ public class CreateParamPanel extends ResultsTabsPanel {
             switch (type) {
                 case 1:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", paramName);
+                    lines = ServiceLocator.getReader().countByName("table_param_string", "param_string_name", paramName);
                     break;
                 case 2:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByName("table_param_integer", "param_integer_name", paramName);
+                    lines = ServiceLocator.getReader().countByName("table_param_integer", "param_integer_name", paramName);
                     break;
                 case 3:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByName("table_param_boolean", "param_boolean_name", paramName);
+                    lines = ServiceLocator.getReader().countByName("table_param_boolean", "param_boolean_name", paramName);
                     break;
                 default:
                     break;
@@ -240,15 +240,15 @@ public class CreateParamPanel extends ResultsTabsPanel {
             switch (paramType) {
                 case 1:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByNameExcludingId("table_param_string", "param_string_name", paramName, "param_string_id", "" + objectId);
+                    lines = ServiceLocator.getReader().countByNameExcludingId("table_param_string", "param_string_name", paramName, "param_string_id", "" + objectId);
                     break;
                 case 2:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByNameExcludingId("table_param_integer", "param_integer_name", paramName, "param_integer_id", "" + objectId);
+                    lines = ServiceLocator.getReader().countByNameExcludingId("table_param_integer", "param_integer_name", paramName, "param_integer_id", "" + objectId);
                     break;
                 case 3:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByNameExcludingId("table_param_boolean", "param_boolean_name", paramName, "param_boolean_id", "" + objectId);
+                    lines = ServiceLocator.getReader().countByNameExcludingId("table_param_boolean", "param_boolean_name", paramName, "param_boolean_id", "" + objectId);
                     break;
                 default:
                     break;

@@ -89,9 +89,9 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
             return;
         }
         // check the param name is not already in use
-        if ((ServiceLocator.getConfigService().countMatchingRows("table_param_boolean", "param_boolean_name", paramName) +
-                ServiceLocator.getConfigService().countMatchingRows("table_param_integer", "param_integer_name", paramName) +
-                ServiceLocator.getConfigService().countMatchingRows("table_param_string", "param_string_name", paramName)) > 0) {
+        if ((ServiceLocator.getReader().countMatchingRows("table_param_boolean", "param_boolean_name", paramName) +
+                ServiceLocator.getReader().countMatchingRows("table_param_integer", "param_integer_name", paramName) +
+                ServiceLocator.getReader().countMatchingRows("table_param_string", "param_string_name", paramName)) > 0) {
             // A name is taken if it exists in any of the three type tables, so a boolean and an
             // integer parameter can never share a name.
             CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);

@@ -99,7 +99,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
 
       // Names only need to be unique within the parent folder, because the count is restricted by
       // folder_id.
-      if (ServiceLocator.getConfigService().countItemsWithValue("table_project", "project_name", name, "folder_id", projectNode.getId() + "") > 0)
+      if (ServiceLocator.getReader().countItemsWithValue("table_project", "project_name", name, "folder_id", projectNode.getId() + "") > 0)
       {
          CUtils.showErrorMessage(
                   core,

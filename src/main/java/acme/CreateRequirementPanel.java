@@ -89,7 +89,7 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 		
 		// The external id must be unused in table_req_generic; a duplicate is refused with an
 		// error and the panel stays open.
-		if (ServiceLocator.getConfigService().countWhere("table_req_generic", "external_id", externalId) > 0) {
+		if (ServiceLocator.getReader().countWhere("table_req_generic", "external_id", externalId) > 0) {
 
 			CUtils.showErrorMessage(
 				core,

@@ -50,7 +50,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
                         "<formItem type=\"boolean\" id=\"5\" name=\""+ AppContext.localization.getTerm("label.Ready_for_manual_run")  +"\" value=\""+ AppContext.applicationConfigBackup.defaultReadyForManualRun   +"\"  readOnly=\"false\" icon=\"READY_FOR_MANUAL_RUN\"/>" +
                         "<formItem type=\"boolean\" id=\"2\" name=\""+ AppContext.localization.getTerm("label.Ready_for_automated_run")+"\" value=\""+ AppContext.applicationConfigBackup.defaultReadyForAutomatedRun+"\"  readOnly=\"false\" icon=\"READY_FOR_AUTOMATED_RUN\"/>" +
                         "<formItem type=\"string\"  id=\"4\" name=\""+ AppContext.localization.getTerm("label.Additional_info")        +"\" value=\"\"                                                                              readOnly=\"false\"/>" +
-                        ServiceLocator.getConfigService().getEntityUserFieldDeclarations((short) 7, true, -2, 0, true)+
+                        ServiceLocator.getReader().getEntityUserFieldDeclarations((short) 7, true, -2, 0, true)+
                         "</form>")
         .getFirstChild();
 
@@ -152,7 +152,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         final String procedure          = editor.getTitle();
 
         //check if this name exists in the same folder
-        if(ServiceLocator.getConfigService().countRows("table_rcase"    , "rcase_name", name,  "folder_id", folderId+"") > 0){
+        if(ServiceLocator.getReader().countRows("table_rcase"    , "rcase_name", name,  "folder_id", folderId+"") > 0){
             CUtils.showErrorMessage(
                     core,
                     AppSettings.localization.getTerm("error.title.Invalid_name"),

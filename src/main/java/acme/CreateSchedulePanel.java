@@ -286,7 +286,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
             NodeInfo2 l_treeNode = (NodeInfo2) ((FilterableTreeNode) selectedNodes.get(l_i)).getUserObject();
             int l_typeId = l_treeNode.getId();
             String l_typeName = l_treeNode.getName();
-			String l_typeLabel = ServiceLocator.getConfigService().getLabelById(l_typeId+"");
+			String l_typeLabel = ServiceLocator.getReader().getLabelById(l_typeId+"");
             l_agentConfigs.add(new AgentEntry(l_typeId,
                     l_typeName,
                     l_typeLabel));
@@ -300,7 +300,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         Node l_attributesPresentationNode = l_attributesDocument.getFirstChild();
         // The attribute values are loaded for this campaign node (l_nodeId). The params XML, by
         // contrast, does not depend on the node.
-        Document l_attributesValuesDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributesXml(l_nodeId + ""));
+        Document l_attributesValuesDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttributesXml(l_nodeId + ""));
         Node l_attributesValuesNode = l_attributesValuesDocument.getFirstChild();
         attributesPanel = new AttributePanel(this,
                 l_attributesPresentationNode,
@@ -309,7 +309,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 
         Document l_paramsDocument = CXmlDocumentFactory.createXMLDoc(paramsPresentation);
         Node l_paramsPresentationNode = l_paramsDocument.getFirstChild();
-        Document l_paramsValuesDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamsXml());
+        Document l_paramsValuesDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getParamsXml());
         Node l_paramsValuesNode = l_paramsValuesDocument.getFirstChild();
         paramsPanel = new TestDetailPanel2(this,
                 l_paramsPresentationNode,
@@ -483,7 +483,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         else /* if !scheduleName.isEmpty() */ {
             // A name for which countMatching reports any match in table_sch is rejected as already
             // in use.
-            if(ServiceLocator.getConfigService().countMatching("table_sch", "schedule_name", scheduleName, "schedule_id", scheduleNode.getId()+"") > 0){
+            if(ServiceLocator.getReader().countMatching("table_sch", "schedule_name", scheduleName, "schedule_id", scheduleNode.getId()+"") > 0){
 
                 CUtils.showErrorMessage(core,
                         AppContext.localization.getTerm("error.title.Invalid_name"),

@@ -131,7 +131,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
          fields = "sprint_name";
          // The name must be unique only within this project (same project_id), not across all
          // sprints.
-         if (ServiceLocator.getConfigService().countByNameInProject("table_sprint", fields, name, "project_id", ""+parentNode.getId()) > 0) {
+         if (ServiceLocator.getReader().countByNameInProject("table_sprint", fields, name, "project_id", ""+parentNode.getId()) > 0) {
             CUtils.showErrorMessage(
                core,
                AppSettings.localization.getTerm("error.title.Invalid_name"),

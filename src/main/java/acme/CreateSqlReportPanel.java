@@ -115,7 +115,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 		}
 
 		// the report name must not be in use yet
-		if ( ServiceLocator.getConfigService().countRows( "table_sqlreport", "sqlreport_name", reportName ) > 0 )
+		if ( ServiceLocator.getReader().countRows( "table_sqlreport", "sqlreport_name", reportName ) > 0 )
 		{
 			CUtils.showErrorMessage( core, AppSettings.localization.getTerm( "error.title.Invalid_name" ), AppSettings.localization.getTerm( "error.content.Item_already_exists" ), AppSettings.localization.getTerm( "error.resolution.Set_name_not_already_in_use" ), 0 );
 			return;

@@ -120,7 +120,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 					AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
 
 			return;
-		} else if (ServiceLocator.getConfigService().countRows("table_task", "task_name", formName, "folder_id",
+		} else if (ServiceLocator.getReader().countRows("table_task", "task_name", formName, "folder_id",
 				folderId + "") > 0) {
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
 					AppSettings.localization.getTerm("error.content.Item_already_exists"),

@@ -68,7 +68,7 @@ public class CreateTestPanel extends ResultsTabsPanel
             "<formItem type=\"file_browser\"           id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.Canonical_path") + "\" value=\"\"   readOnly=\"false\" helpString=\"" + CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("info.content.canonical_path")) + "\" maxLength=\"255\"/>" +
             "<formItem type=\"string\"                 id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Additional_info") + "\" value=\"\"   readOnly=\"false\"/>" +
             "<formItem type=\"duration\"               id=\"4\"  name=\"" + AppSettings.localization.getTerm("label.Average_Time") + "\" value=\"1s\" readOnly=\"false\" helpString=\"" + CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("info.content.duration_format")) + "\"/>" +
-            ServiceLocator.getCommonService().getAttributesFormXml((short) 6, false, -1, 0, true) +
+            ServiceLocator.getReader().getAttributesFormXml((short) 6, false, -1, 0, true) +
             "</form>";
       // The form is parsed from XML built by concatenation; localized names are inserted without
       // escaping, unlike the help strings, which go through escapeAttributeString.
@@ -251,7 +251,7 @@ public class CreateTestPanel extends ResultsTabsPanel
       }
       // Names must be unique within the target folder only; a test with the same name may exist in
       // another folder.
-      if (ServiceLocator.getCommonService().countRecords("table_test", "test_name", name, "folder_id", folderId + "") > 0)
+      if (ServiceLocator.getReader().countRecords("table_test", "test_name", name, "folder_id", folderId + "") > 0)
       {
          CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
                AppSettings.localization.getTerm("error.content.Item_already_exists"),

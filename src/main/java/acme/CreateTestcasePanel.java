@@ -294,7 +294,7 @@ public class CreateTestcasePanel
         {
             // check for redundancy
 
-            if (ServiceLocator.getSelector().countRows("table_case",
+            if (ServiceLocator.getReader().countRows("table_case",
                                                                   "testcase_index",
                                                                   firstTestcaseIndexStr,
                                                                   "test_id",
@@ -666,7 +666,7 @@ public class CreateTestcasePanel
                 ((NodeInfo2) this.treeTableNode.getUserObject()).getId();
 
             // get parent test id
-            testId = Integer.parseInt(ServiceLocator.getSelector().getTestIdOfTestcase("" + testcaseId));
+            testId = Integer.parseInt(ServiceLocator.getReader().getTestIdOfTestcase("" + testcaseId));
         }
 
 
@@ -680,7 +680,7 @@ public class CreateTestcasePanel
 
         // get next index
 
-        String newIndex = ServiceLocator.getSelector().getNextTestcaseIndex("" + this.testId);
+        String newIndex = ServiceLocator.getReader().getNextTestcaseIndex("" + this.testId);
 
         // form description
         String formXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
@@ -725,7 +725,7 @@ public class CreateTestcasePanel
                                  "                                                                            " +
                                  " readOnly=\"false\"/>" +
 
-                                 ServiceLocator.getSelector().getCustomFieldsXml((short) 7,
+                                 ServiceLocator.getReader().getCustomFieldsXml((short) 7,
                                                                                         false,
                                                                                         -1,
                                                                                         0,

@@ -88,7 +88,7 @@ public class CreateTimeTagPanel extends ResultsTabsPanel {
                     0);
             return;
         }
-        else if (ServiceLocator.getConfigService().countMatching("table_tag", "tag_name", tagName) > 0) {
+        else if (ServiceLocator.getReader().countMatching("table_tag", "tag_name", tagName) > 0) {
             core.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             CUtils.showErrorMessage(core,
                     AppSettings.localization.getTerm("error.title.Invalid_name"),

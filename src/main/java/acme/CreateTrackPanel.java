@@ -591,12 +591,12 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
       		// taken per tree, and the same choice is made again for the insert below.
       		if(host.getTreeId() == null)
       		{
-      		   String id = ServiceLocator.getConfigService().getLastTrackId();
+      		   String id = ServiceLocator.getReader().getLastTrackId();
       		   trackId = Integer.parseInt(id);
       		}
       		else
       		{
-      		   String id = ServiceLocator.getConfigService().getLastTrackIdForTree(host.getTreeId());
+      		   String id = ServiceLocator.getReader().getLastTrackIdForTree(host.getTreeId());
       		   trackId = Integer.parseInt(id);      		   
       		}
       	}

@@ -193,7 +193,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
                       0);
       return;
     }
-    else if (ServiceLocator.getQueryService()
+    else if (ServiceLocator.getReader()
                                 .countRows("table_usergroup",
                                    "usergroup_name",
                                    userGroupName)

@@ -190,7 +190,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
 
   public ColumnListPanel buildResultView(String whereClause)
   {
-    Node rootNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildRequirementsXml(whereClause, AppSettings.localization)).getFirstChild();
+    Node rootNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildRequirementsXml(whereClause, AppSettings.localization)).getFirstChild();
 
     // The columns document is parsed again on each search from the static string built once at
     // class load.

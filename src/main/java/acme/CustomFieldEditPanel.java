@@ -110,7 +110,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
         // stay fixed even if the user picks another type.
         fieldId = ((ParentConfigPanel) parentPanel).getTreeTable().getTable().getSelectedId();
         fieldType = ((ParentConfigPanel) parentPanel).getTreeTable().getTable().getSelectedType();
-        Document document = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCustomFieldXml("" + fieldId, fieldType));
+        Document document = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCustomFieldXml("" + fieldId, fieldType));
         initialName = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@name");
         initialType = ErrorHandler2.getTypeLabel(AppContext.localization, fieldType);
         initialPosition = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@position");
@@ -237,19 +237,19 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             int newType = ((JComboBox) ((ComboBoxFormItem) form.getItem(1).getCore()).getComponent()).getSelectedIndex() + 1;
             switch (newType) {
                 case 1:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_string", "cust_string_name", fieldName, "cust_string_source_type", "" + sourceType);
+                    found = ServiceLocator.getReader().countByNameAndSourceType("table_cust_string", "cust_string_name", fieldName, "cust_string_source_type", "" + sourceType);
                     break;
                 case 2:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_source_type", "" + sourceType);
+                    found = ServiceLocator.getReader().countByNameAndSourceType("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_source_type", "" + sourceType);
                     break;
                 case 3:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_source_type", "" + sourceType);
+                    found = ServiceLocator.getReader().countByNameAndSourceType("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_source_type", "" + sourceType);
                     break;
                 case 4:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_html", "cust_html_name", fieldName, "cust_html_source_type", "" + sourceType);
+                    found = ServiceLocator.getReader().countByNameAndSourceType("table_cust_html", "cust_html_name", fieldName, "cust_html_source_type", "" + sourceType);
                     break;
                 case 5:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_choice", "cust_choice_name", fieldName, "cust_choice_source_type", "" + sourceType);
+                    found = ServiceLocator.getReader().countByNameAndSourceType("table_cust_choice", "cust_choice_name", fieldName, "cust_choice_source_type", "" + sourceType);
                     break;
             }
 
@@ -331,19 +331,19 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             int found = -1;
             switch (fieldType) {
                 case 1:
-                    found = ServiceLocator.getConfigService().countByNameExcludingId("table_cust_string", "cust_string_name", fieldName, "cust_string_id", "" + fieldId);
+                    found = ServiceLocator.getReader().countByNameExcludingId("table_cust_string", "cust_string_name", fieldName, "cust_string_id", "" + fieldId);
                     break;
                 case 2:
-                    found = ServiceLocator.getConfigService().countByNameExcludingId("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_id", "" + fieldId);
+                    found = ServiceLocator.getReader().countByNameExcludingId("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_id", "" + fieldId);
                     break;
                 case 3:
-                    found = ServiceLocator.getConfigService().countByNameExcludingId("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_id", "" + fieldId);
+                    found = ServiceLocator.getReader().countByNameExcludingId("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_id", "" + fieldId);
                     break;
                 case 4:
-                    found = ServiceLocator.getConfigService().countByNameExcludingId("table_cust_html", "cust_html_name", fieldName, "cust_html_id", "" + fieldId);
+                    found = ServiceLocator.getReader().countByNameExcludingId("table_cust_html", "cust_html_name", fieldName, "cust_html_id", "" + fieldId);
                     break;
                 case 5:
-                    found = ServiceLocator.getConfigService().countByNameExcludingId("table_cust_choice", "cust_choice_name", fieldName, "cust_choice_id", "" + fieldId);
+                    found = ServiceLocator.getReader().countByNameExcludingId("table_cust_choice", "cust_choice_name", fieldName, "cust_choice_id", "" + fieldId);
                     break;
             }
             

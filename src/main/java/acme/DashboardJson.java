@@ -34,16 +34,16 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
     vl_response.append("{\"type\":\"Direct messages I have not read yet\",\"content\":"); vl_response.append(getDirectMessages(session)); vl_response.append("},");
 
     // Contextual messages not read yet
-    vl_response.append("{\"type\":\"Contextual Messages I have not read yet\",\"content\":"); ServiceLocator.getDashboardManager().appendContextualMessages(vp_uid, vp_tid, vl_response, "SELECT DISTINCT type, id, '', entry_id FROM table_comment_notif WHERE user_id=#user_id# AND type!=0 ORDER BY type, entry_id"); vl_response.append("},");
+    vl_response.append("{\"type\":\"Contextual Messages I have not read yet\",\"content\":"); ServiceLocator.getReader().appendContextualMessages(vp_uid, vp_tid, vl_response, "SELECT DISTINCT type, id, '', entry_id FROM table_comment_notif WHERE user_id=#user_id# AND type!=0 ORDER BY type, entry_id"); vl_response.append("},");
 
     //                                                                                                                                                         Id,          Name                           , nb completed, nb of total
-    vl_response.append("{\"type\":\"Tests I must author\",\"content\":");           ServiceLocator.getDashboardManager().appendTests(vp_uid, vp_tid, vl_response, "SELECT t1.test_id, test_name, status, test_priority,    ( \t  SELECT COUNT(*) \t  FROM table_case  \t  WHERE table_case.test_id=t1.test_id \t  AND testcase_auth_completed=1 \t ) AS completed, \t ( \t  SELECT COUNT(*) \t  FROM table_case \t  WHERE table_case.test_id=t1.test_id \t ) AS total FROM table_test t1, table_test_data, table_test_data_tag WHERE t1.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id# AND t1.author_id=#user_id#");          vl_response.append("},");
-    vl_response.append("{\"type\":\"Tests I must automate\",\"content\":");           ServiceLocator.getDashboardManager().appendTests(vp_uid, vp_tid, vl_response, "SELECT t1.test_id, test_name, status, test_priority,      ( \t  SELECT COUNT(*) \t  FROM table_case  \t  WHERE table_case.test_id=t1.test_id \t  AND testcase_dev_completed=1 \t ) AS completed, \t ( \t  SELECT COUNT(*) \t  FROM table_case \t  WHERE table_case.test_id=t1.test_id \t ) AS total FROM table_test t1, table_test_data, table_test_data_tag WHERE t1.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id# AND t1.developer_id=#user_id#"); vl_response.append("},");
-    vl_response.append("{\"type\":\"Sessions I must execute\",\"content\":");       ServiceLocator.getDashboardManager().appendSessionsToExecute(vp_uid, vl_response); vl_response.append("},");
+    vl_response.append("{\"type\":\"Tests I must author\",\"content\":");           ServiceLocator.getReader().appendTests(vp_uid, vp_tid, vl_response, "SELECT t1.test_id, test_name, status, test_priority,    ( \t  SELECT COUNT(*) \t  FROM table_case  \t  WHERE table_case.test_id=t1.test_id \t  AND testcase_auth_completed=1 \t ) AS completed, \t ( \t  SELECT COUNT(*) \t  FROM table_case \t  WHERE table_case.test_id=t1.test_id \t ) AS total FROM table_test t1, table_test_data, table_test_data_tag WHERE t1.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id# AND t1.author_id=#user_id#");          vl_response.append("},");
+    vl_response.append("{\"type\":\"Tests I must automate\",\"content\":");           ServiceLocator.getReader().appendTests(vp_uid, vp_tid, vl_response, "SELECT t1.test_id, test_name, status, test_priority,      ( \t  SELECT COUNT(*) \t  FROM table_case  \t  WHERE table_case.test_id=t1.test_id \t  AND testcase_dev_completed=1 \t ) AS completed, \t ( \t  SELECT COUNT(*) \t  FROM table_case \t  WHERE table_case.test_id=t1.test_id \t ) AS total FROM table_test t1, table_test_data, table_test_data_tag WHERE t1.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id# AND t1.developer_id=#user_id#"); vl_response.append("},");
+    vl_response.append("{\"type\":\"Sessions I must execute\",\"content\":");       ServiceLocator.getReader().appendSessionsToExecute(vp_uid, vl_response); vl_response.append("},");
 
     //                                                                                                                                                                                      Id,              Name, status, severity, priority, completion, execution
-    vl_response.append("{\"type\":\"Bugs I must fix\",\"content\":");               ServiceLocator.getDashboardManager().appendBugs(vp_uid, vp_tid, vl_response, "SELECT table_def_int.defect_id, defect_name, status, severity, priority, completion_percentage, '100' FROM table_def_int, table_def_int_data, table_def_int_data_tag, table_def_int_assigned_to WHERE table_def_int.defect_id=table_def_int_assigned_to.defect_id #condition_current_revision_defint# AND status!=50 AND status!=40 AND assigned_to=#user_id# #sort_clause#"); vl_response.append("},");
-    vl_response.append("{\"type\":\"Bugs I must close\",\"content\":");              ServiceLocator.getDashboardManager().appendBugs(vp_uid, vp_tid, vl_response, "SELECT table_def_int.defect_id, defect_name, status, severity, priority, completion_percentage, '100' FROM table_def_int, table_def_int_data, table_def_int_data_tag WHERE reporter=#user_id# #condition_current_revision_defint# AND status=40 #sort_clause#"); vl_response.append("}");
+    vl_response.append("{\"type\":\"Bugs I must fix\",\"content\":");               ServiceLocator.getReader().appendBugs(vp_uid, vp_tid, vl_response, "SELECT table_def_int.defect_id, defect_name, status, severity, priority, completion_percentage, '100' FROM table_def_int, table_def_int_data, table_def_int_data_tag, table_def_int_assigned_to WHERE table_def_int.defect_id=table_def_int_assigned_to.defect_id #condition_current_revision_defint# AND status!=50 AND status!=40 AND assigned_to=#user_id# #sort_clause#"); vl_response.append("},");
+    vl_response.append("{\"type\":\"Bugs I must close\",\"content\":");              ServiceLocator.getReader().appendBugs(vp_uid, vp_tid, vl_response, "SELECT table_def_int.defect_id, defect_name, status, severity, priority, completion_percentage, '100' FROM table_def_int, table_def_int_data, table_def_int_data_tag WHERE reporter=#user_id# #condition_current_revision_defint# AND status=40 #sort_clause#"); vl_response.append("}");
 
 
     vl_response.append("]}");
@@ -643,7 +643,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
   public static String isNewFeaturesNotified(HttpSession session) {
     String aVn_uid   = "" + session.getAttribute("user_id");
 
-    boolean vl_notified = ServiceLocator.getUserManager().getLastNotifiedVersion(aVn_uid).equalsIgnoreCase("12sp21");
+    boolean vl_notified = ServiceLocator.getReader().getLastNotifiedVersion(aVn_uid).equalsIgnoreCase("12sp21");
 
     return JsonApiHelper.booleanValueResponse(vl_notified, "notified");
   }
@@ -679,7 +679,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
 
     StringBuffer vl_response = new StringBuffer();
 
-    ServiceLocator.getDashboardManager().appendContextualMessages(vp_uid, vp_tid, vl_response, "SELECT DISTINCT type, id, '', entry_id FROM table_comment_notif WHERE user_id=#user_id# AND type!=0 ORDER BY type, entry_id");
+    ServiceLocator.getReader().appendContextualMessages(vp_uid, vp_tid, vl_response, "SELECT DISTINCT type, id, '', entry_id FROM table_comment_notif WHERE user_id=#user_id# AND type!=0 ORDER BY type, entry_id");
 
     return vl_response.toString();
   }
@@ -695,7 +695,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
     String vp_uid    = "" + session.getAttribute("user_id");
     CLocalization lc = (CLocalization) session.getAttribute("localization");
 
-    String vl_json = CConversionUtils.xmlToJson( ServiceLocator.getUserManager().getMessagesXml(vp_uid,lc) );
+    String vl_json = CConversionUtils.xmlToJson( ServiceLocator.getReader().getMessagesXml(vp_uid,lc) );
 
     return vl_json;
   }
@@ -710,7 +710,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
     String vp_uid    = "" + session.getAttribute("user_id");
     CLocalization lc = (CLocalization) session.getAttribute("localization");
 
-    return ServiceLocator.getUserManager().getDirectMessages(vp_uid,lc);
+    return ServiceLocator.getReader().getDirectMessages(vp_uid,lc);
   }
 
   /**************************************************************************
@@ -722,7 +722,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
     String vp_uid    = "" + session.getAttribute("user_id");
     CLocalization lc = (CLocalization) session.getAttribute("localization");
 
-    return ServiceLocator.getUserManager().getInboxMessages(vp_uid,lc);
+    return ServiceLocator.getReader().getInboxMessages(vp_uid,lc);
   }
 
 
@@ -733,7 +733,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
   public static String getContextualMessagesCount(HttpSession session) {
     String vp_uid   = "" + session.getAttribute("user_id");
 
-    int vl_count = ServiceLocator.getUserManager().getContextualMessagesCount(vp_uid);
+    int vl_count = ServiceLocator.getReader().getContextualMessagesCount(vp_uid);
 
     return JsonApiHelper.valueResponse(vl_count, "numberOfContextualMessagesNotReadYet");
   }
@@ -746,7 +746,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
   public static String getDirectMessagesCount(HttpSession session) {
     String vp_uid   = "" + session.getAttribute("user_id");
 
-    int vl_count = ServiceLocator.getUserManager().getDirectMessagesCount(vp_uid);
+    int vl_count = ServiceLocator.getReader().getDirectMessagesCount(vp_uid);
 
     return JsonApiHelper.valueResponse(vl_count, "numberOfDirectMessagesNotReadYet");
   }
@@ -762,7 +762,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{COMMON        }  ", "userId = "+vp_uid);
     String vl_error = JsonApiHelper.validateInt("userId", vp_uid); if(vl_error!=null) return vl_error;
 
-    int vl_count = ServiceLocator.getUserManager().getMessagesNotReadYetCount(vp_uid);
+    int vl_count = ServiceLocator.getReader().getMessagesNotReadYetCount(vp_uid);
 
     return JsonApiHelper.valueResponse(vl_count, "getNumberOfMessagesNotReadYet");
   }
@@ -779,7 +779,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
 
     StringBuffer vl_response = new StringBuffer();
 
-    ServiceLocator.getDashboardManager().appendTests(vp_uid, vp_tid, vl_response, aVnQuery);
+    ServiceLocator.getReader().appendTests(vp_uid, vp_tid, vl_response, aVnQuery);
 
     return vl_response.toString();
   }
@@ -794,7 +794,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
 
     StringBuffer vl_response = new StringBuffer();
 
-    ServiceLocator.getDashboardManager().appendSessionsToExecute(vp_uid, vl_response);
+    ServiceLocator.getReader().appendSessionsToExecute(vp_uid, vl_response);
 
     return vl_response.toString();
   }
@@ -811,7 +811,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
 
     StringBuffer vl_response = new StringBuffer();
 
-    ServiceLocator.getDashboardManager().appendBugs(vp_uid, vp_tid, vl_response, aVnQuery);
+    ServiceLocator.getReader().appendBugs(vp_uid, vp_tid, vl_response, aVnQuery);
 
     return vl_response.toString();
   }

@@ -24,6 +24,6 @@ public class DataManagers
 
 	public static UniqueNameGenerator folderLookup()
 	{
-		return ServiceLocator.getConfigService();
+		return ServiceLocator.getReader();
 	}
 }

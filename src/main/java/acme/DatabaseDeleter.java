@@ -560,7 +560,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     int deletionResult = -1;
     boolean errorFound = false;
 
-    result = ServiceLocator.getConfigService().getFolderContentXml("" + folderId);
+    result = ServiceLocator.getReader().getFolderContentXml("" + folderId);
     // delete subdirectories
     System.out.println("- - - - emptying folder: " + result);
     Document xmlDocument = CXmlDocumentFactory.createXMLDoc(result);
@@ -3209,7 +3209,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     if (AppContext.defaultLanguage != 1) {
       String result =
-          ServiceLocator.getConfigService()
+          ServiceLocator.getReader()
               .getAttachmentsXml(
                   NodeInfo2.prefixForTable(tableName),
                   tableName,

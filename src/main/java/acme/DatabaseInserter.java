@@ -3007,7 +3007,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
                 "reaffecting testcase content " + dataId + " to testcase " + caseId + "...");
         NodeList caseIdsList = CXmlDocumentFactory.getNodeObjListFromXPath(
-                CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseObjectsXml(caseId)),
+                CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcaseObjectsXml(caseId)),
                 "//object/@id");
         Vector caseIds = new Vector();
 
@@ -3245,7 +3245,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 stmt = "MERGE INTO table_sess_agent_status ttarget USING (     SELECT #campaign_session_id# AS csid, #agent_id# AS aid, 1 AS st     FROM dual     ) tsource ON (tsource.csid = ttarget.campaign_session_id AND tsource.aid = ttarget.agent_id) WHEN NOT MATCHED THEN    INSERT (campaign_session_id, agent_id, campaign_session_agent_status) VALUES (tsource.csid, tsource.aid, tsource.st)";
             } else if (AppContext.activeTabIndex == 3) {
                 // nothing to insert when the agent is already attached to the session
-                if (ServiceLocator.getConfigService().getSessionAgentStatus(campaignSessionId, agentId).length() != 0) {
+                if (ServiceLocator.getReader().getSessionAgentStatus(campaignSessionId, agentId).length() != 0) {
                     return 0;
                 }
                 stmt = "INSERT INTO table_sess_agent_status VALUES (#campaign_session_id#, #agent_id#, 1)";
@@ -5000,7 +5000,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				try {
 					// testId goes through string concatenation here, so a null testId becomes the
 					// text "null".
-					Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestExecutionsOfCampaignSession(""+cId, ""+testId));
+					Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestExecutionsOfCampaignSession(""+cId, ""+testId));
 					NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc.getFirstChild(), "object");
 					for(int i=0;i<list.getLength();i++) {
 						contentTestExecs.add(Integer.valueOf(Integer.parseInt(list.item(i).getAttributes().getNamedItem("id").getNodeValue())));
@@ -5866,7 +5866,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[thread utils  ]  ",
 				"ensuring agent " + agentId + " is associated to campaign session " + campaignSessionId + "...");
 		
-		int returnValue = ServiceLocator.getConfigService().countRows("table_instance",
+		int returnValue = ServiceLocator.getReader().countRows("table_instance",
 									 														 "campaign_session_id",campaignSessionId,
 									 														 "agent_id",""+agentId);
 		
@@ -7053,7 +7053,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
                     int tcid = ((Integer) caseIds.get(i)).intValue();
 
-                    currentStatus = ServiceLocator.getConfigService().getExecutionResult("" + campaignSessionId, "" + tcid, "" + instanceId);
+                    currentStatus = ServiceLocator.getReader().getExecutionResult("" + campaignSessionId, "" + tcid, "" + instanceId);
 
                     if (currentStatus.length() == 0) {
 
@@ -7258,7 +7258,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         // Oracle
         else if (AppSettings.activeTabIndex == 2) {
             // verify if a testcase exec with the same conditions already exist
-            String testcaseExecId = ServiceLocator.getConfigService().findTestcaseExecId("" + sessionId,
+            String testcaseExecId = ServiceLocator.getReader().findTestcaseExecId("" + sessionId,
                     "" + caseId, "" + instanceId);
 
             // No testcase exec exists, so create it
@@ -7326,7 +7326,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         // MS SQL Server
         else if (AppSettings.activeTabIndex == 3) {
             // verify if a testcase exec with the same conditions already exist
-            String testcaseExecId = ServiceLocator.getConfigService().findTestcaseExecId("" + sessionId,
+            String testcaseExecId = ServiceLocator.getReader().findTestcaseExecId("" + sessionId,
                     "" + caseId, "" + instanceId);
 
             // No testcase exec exists, so create it
@@ -7458,7 +7458,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         // Oracle
         else if (AppSettings.activeTabIndex == 2) {
             // verify if a test exec with the same conditions already exist
-            String testcaseExecId = ServiceLocator.getConfigService().findTestExecId("" + sessionId,
+            String testcaseExecId = ServiceLocator.getReader().findTestExecId("" + sessionId,
                     "" + testId, "" + instanceId);
 
             // No test exec exists, so create it
@@ -7507,7 +7507,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         // SQL Server
         else if (AppSettings.activeTabIndex == 3) {
             // verify if a test exec with the same conditions already exist
-            String testcaseExecId = ServiceLocator.getConfigService().findTestExecId("" + sessionId,
+            String testcaseExecId = ServiceLocator.getReader().findTestExecId("" + sessionId,
                     "" + testId, "" + instanceId);
 
             // No test exec exists, so create it
@@ -8194,7 +8194,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
        Vector instanceIds = new Vector();
        instanceIds.add(Integer.valueOf(Integer.parseInt(instanceId)));
        for (int i = 0; i < AppContext.bugTrackingConfigBackup.nbConnectors; i++)
-       { String data = ServiceLocator.defectManager().getTestInstanceDefects(testIds, instanceIds);
+       { String data = ServiceLocator.getReader().getTestInstanceDefects(testIds, instanceIds);
          Document doc = CXmlDocumentFactory.createXMLDoc(data);
          Node defectResultsRoot = doc.getFirstChild();
          Vector defectIds = new Vector();
@@ -8273,7 +8273,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
        Vector testIds = new Vector();
        testIds.add(Integer.valueOf(Integer.parseInt(testId)));
        for (int i = 0; i < AppContext.bugTrackingConfigBackup.nbConnectors; i++)
-       { String data = ServiceLocator.defectManager().getTestInstanceDefects(testIds, instanceIds);
+       { String data = ServiceLocator.getReader().getTestInstanceDefects(testIds, instanceIds);
          Document doc = CXmlDocumentFactory.createXMLDoc(data);
          Node defectResultsRoot = doc.getFirstChild();
          Vector defectIds = new Vector();
@@ -11730,7 +11730,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					   {"#attachment_id#", old_attachment_id},
 				}
 		);
-		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeSqlToXml((short) 570, sql, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><objects>", "</objects>"));
+		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().executeSqlToXml((short) 570, sql, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><objects>", "</objects>"));
 		String file_name = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "//object/@name");
 		int revision = CXmlDocumentFactory.getNodeIntegerValueFromXPath(doc, "//object/@revision");
 

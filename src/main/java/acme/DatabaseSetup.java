@@ -330,7 +330,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         // specific SQL queries engines
         ServiceLocator.setReportService(new TreeNotifier());
         ServiceLocator.setSyncService(new EstimateCalculator());
-        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setAuditService(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
@@ -351,13 +351,13 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             || AppSettings.applicationConfigBackup.acceptAnyCertificate))
         {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting SSL Cypher...");
-            String sslCypher = ServiceLocator.getConfigService().getSslCipher();
+            String sslCypher = ServiceLocator.getReader().getSslCipher();
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "--------------------------------------------------------------------");
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "SSL Cypher used: \"" + sslCypher + "\"");
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "--------------------------------------------------------------------");
         }
 
-        int requiredVersion = ServiceLocator.getConfigService().getDatabaseVersion();
+        int requiredVersion = ServiceLocator.getReader().getDatabaseVersion();
         if (AppSettings.showGrid)
         {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting database version (java client)...");
@@ -961,7 +961,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "user pressed OK");
 
                     // checking admin
-                    String dbPassword = ServiceLocator.getConfigService().getEncryptedPassword("admin");
+                    String dbPassword = ServiceLocator.getReader().getEncryptedPassword("admin");
                     if (adminPassword.equals(new PasswordEncoder(dbPassword).getPassword()))
                     {
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "admin's password is correct");
@@ -1027,7 +1027,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "checking database integrity...");
 
         // getting current one from tables
-        String databaseDescription = ServiceLocator.getConfigService().getTableNames();
+        String databaseDescription = ServiceLocator.getReader().getTableNames();
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "databaseDescription: " + databaseDescription);
         databaseDescription = databaseDescription.trim();
 
@@ -1190,7 +1190,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         }
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting newly created database version...");
-        int newRequiredVersion = ServiceLocator.getConfigService().getDatabaseVersion();
+        int newRequiredVersion = ServiceLocator.getReader().getDatabaseVersion();
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "newly created database version = " + newRequiredVersion);
         return newRequiredVersion;
     }

@@ -286,7 +286,7 @@ public class DbUpdateUtils implements ImportTask
         
         for (int i = 0; i < searchedIds.size(); ++i)
         {
-            n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", searchedFolderName);
+            n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", searchedFolderName);
             if (n > 0)
             {
                 matchingFolderIds.add(searchedIds.get(i));
@@ -314,7 +314,7 @@ public class DbUpdateUtils implements ImportTask
         
         for (int i = 0; i < searchedIds.size(); ++i)
         {
-            n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "" + searchedFolderId);
+            n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "" + searchedFolderId);
             if (n > 0)
             {
                 matchingFolderIds.add(searchedIds.get(i));
@@ -342,7 +342,7 @@ public class DbUpdateUtils implements ImportTask
         
         for (int i = 0; i < searchedIds.size(); ++i)
         {
-            n = ServiceLocator.getConfigService().countItemsByNameAndScope("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "5", "category_id", "" + searchedCategoryId);
+            n = ServiceLocator.getReader().countItemsByNameAndScope("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "5", "category_id", "" + searchedCategoryId);
             if (n > 0)
             {
                 matchingFolderIds.add(searchedIds.get(i));
@@ -373,12 +373,12 @@ public class DbUpdateUtils implements ImportTask
             n = 1;
             if (company_type_id == 2)
             {
-                n = ServiceLocator.getConfigService().countItemsByNameAndScope("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "2", "company_id", "" + searchedCompanyId);
+                n = ServiceLocator.getReader().countItemsByNameAndScope("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "2", "company_id", "" + searchedCompanyId);
             }
             else
             if (company_type_id == 1)
             {
-                n = ServiceLocator.getConfigService().countItemsByNameAndScope("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "1", "company_id", "" + searchedCompanyId);
+                n = ServiceLocator.getReader().countItemsByNameAndScope("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "1", "company_id", "" + searchedCompanyId);
             }
             if (n > 0)
             {
@@ -407,7 +407,7 @@ public class DbUpdateUtils implements ImportTask
         
         for (int i = 0; i < searchedIds.size(); ++i)
         {
-            n = ServiceLocator.getConfigService().countItemsByNameAndScope("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "10", "project_id", "" + searchedProjectId);
+            n = ServiceLocator.getReader().countItemsByNameAndScope("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "10", "project_id", "" + searchedProjectId);
             if (n > 0)
             {
                 matchingFolderIds.add(searchedIds.get(i));
@@ -439,40 +439,40 @@ public class DbUpdateUtils implements ImportTask
             switch (unit_type_id)
             {
                 case 1:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "1");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "1");
                     break;
                 case 2:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "2");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "2");
                     break;
                 case 3:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "8");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "8");
                     break;
                 case 4:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "3");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "3");
                     break;
                 case 5:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "4");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "4");
                     break;
                 case 6:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "9");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "9");
                     break;
                 case 7:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "5");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "5");
                     break;
                 case 8:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "6");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "6");
                     break;
                 case 9:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "7");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "7");
                     break;
                 case 10:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "11");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "11");
                     break;
                 case 11:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "12");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "12");
                     break;
                 case 12:
-                    n = ServiceLocator.getConfigService().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "13");
+                    n = ServiceLocator.getReader().countItemsByName("table_folder", "folder_name", (String)searchedFolderNames.get(i), "folder_id_2", "13");
             }
             if (n > 0)
             {
@@ -506,7 +506,7 @@ public class DbUpdateUtils implements ImportTask
         String project_id = "1";
 
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving folder " + folder_id + " to folder " + dst_folder_id + "...");
-        xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getFolderContextXml(dst_folder_id));
+        xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderContextXml(dst_folder_id));
         nodeDoc = xmlDoc.getFirstChild();
         category_id = CXmlDocumentFactory.getNodeFromXPath(nodeDoc, "object[@name='category']").getAttributes().getNamedItem("value").getNodeValue();
         company_id = CXmlDocumentFactory.getNodeFromXPath(nodeDoc, "object[@name='company']").getAttributes().getNamedItem("value").getNodeValue();
@@ -530,7 +530,7 @@ public class DbUpdateUtils implements ImportTask
             return returnedValue;
         }
 
-        String path = ServiceLocator.getConfigService().getFolderTreeXml(folder_id, true);
+        String path = ServiceLocator.getReader().getFolderTreeXml(folder_id, true);
         xmlDoc = CXmlDocumentFactory.createXMLDoc(path);
         nodeDoc = xmlDoc.getFirstChild();
         NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(nodeDoc, "object[@type='folder']");
@@ -569,7 +569,7 @@ public class DbUpdateUtils implements ImportTask
         String project_id = "1";
 
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving project folder " + folder_id + " to project folder " + dst_folder_id + "...");
-        xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getFolderContextXml(dst_folder_id));
+        xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderContextXml(dst_folder_id));
         nodeDoc = xmlDoc.getFirstChild();
         project_id = CXmlDocumentFactory.getNodeFromXPath(nodeDoc, "object[@name='project']").getAttributes().getNamedItem("value").getNodeValue();
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value# WHERE #reference_field_name# = #reference_field_value#";
@@ -591,7 +591,7 @@ public class DbUpdateUtils implements ImportTask
             return returnedValue;
         }
 
-        String path = ServiceLocator.getConfigService().getFolderTreeXml(folder_id, true);
+        String path = ServiceLocator.getReader().getFolderTreeXml(folder_id, true);
         xmlDoc = CXmlDocumentFactory.createXMLDoc(path);
         nodeDoc = xmlDoc.getFirstChild();
         NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(nodeDoc, "object[@type='folder']");
@@ -660,7 +660,7 @@ public class DbUpdateUtils implements ImportTask
                 return returnedValue;
             }
 
-            String path = ServiceLocator.getConfigService().getFolderTreeXml(folder_id, true);
+            String path = ServiceLocator.getReader().getFolderTreeXml(folder_id, true);
             xmlDoc = CXmlDocumentFactory.createXMLDoc(path);
             nodeDoc = xmlDoc.getFirstChild();
             NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(nodeDoc, "object[@type='folder']");
@@ -738,7 +738,7 @@ public class DbUpdateUtils implements ImportTask
                 return returnedValue;
             }
 
-            String path = ServiceLocator.getConfigService().getFolderTreeXml(folder_id, true);
+            String path = ServiceLocator.getReader().getFolderTreeXml(folder_id, true);
             xmlDoc = CXmlDocumentFactory.createXMLDoc(path);
             nodeDoc = xmlDoc.getFirstChild();
             NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(nodeDoc, "object[@type='folder']");
@@ -801,7 +801,7 @@ public class DbUpdateUtils implements ImportTask
                 return returnedValue;
             }
 
-            String path = ServiceLocator.getConfigService().getFolderTreeXml(folder_id, true);
+            String path = ServiceLocator.getReader().getFolderTreeXml(folder_id, true);
             xmlDoc = CXmlDocumentFactory.createXMLDoc(path);
             nodeDoc = xmlDoc.getFirstChild();
             NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(nodeDoc, "object[@type='folder']");

@@ -157,7 +157,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
                   AppSettings.localization.getTerm("error.content.Empty_name"),
                   AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
       return;
-    } else if (ServiceLocator.getConfigService().countMatching("table_def_generic", "external_id", externalId) > 0)
+    } else if (ServiceLocator.getReader().countMatching("table_def_generic", "external_id", externalId) > 0)
     {
       CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_external_id"),
                   AppSettings.localization.getTerm("error.content.Item_already_exists"),

@@ -125,7 +125,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	 */
 	private JPanel createDetailsPanel() {
 		// the generic connector has no engine: its defects are only their external ids
-		String xmlString = (AppSettings.selectedColumns[0] == 2) ? ServiceLocator.getConfigService().getGenericDefectContent(""+item.getId(), AppContext.localization)
+		String xmlString = (AppSettings.selectedColumns[0] == 2) ? ServiceLocator.getReader().getGenericDefectContent(""+item.getId(), AppContext.localization)
 			: ServiceLocator.getExtra(0).resolveKey(""+item.getId());
 		if (!AppContext.hasPermission(804))
 			xmlString = CConversionUtils.formToReadOnlyForm(xmlString);
@@ -135,7 +135,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	}
 
 	private SutCoverageSection createFailedTestPanel() {
-		String testXmlString = ServiceLocator.getConfigService().getFailedTestXml(0, ""+item.getId());
+		String testXmlString = ServiceLocator.getReader().getFailedTestXml(0, ""+item.getId());
 		Node xmlNode = CXmlDocumentFactory.createXMLDoc(testXmlString).getFirstChild();
 		// Each section works on its own copy of the shared tree and its own indexes, so that
 		// selections in one tab do not change the global model.
@@ -148,7 +148,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	}
 
 	private SutCoverageSection createExploratorySessionPanel() {
-		String testXmlString = ServiceLocator.getConfigService().getFailedSessionXml(0, ""+item.getId());
+		String testXmlString = ServiceLocator.getReader().getFailedSessionXml(0, ""+item.getId());
 		Node xmlNode = CXmlDocumentFactory.createXMLDoc(testXmlString).getFirstChild();
 		FilterableTreeNode model = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
 		Hashtable index = new Hashtable();
@@ -165,7 +165,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	private DefectImpactPanel createImpactTab() {
 		SutCoverageSection pageTest = null;
 		if (AppSettings.hasPermission(815)) {
-			String testXmlString = ServiceLocator.getConfigService().getImpactedSutXml(0, ""+item.getId());
+			String testXmlString = ServiceLocator.getReader().getImpactedSutXml(0, ""+item.getId());
 			Node xmlNode = CXmlDocumentFactory.createXMLDoc(testXmlString).getFirstChild();
 			FilterableTreeNode model = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
 			Hashtable index = new Hashtable();
@@ -175,7 +175,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		}
 		SelectedNodesPanel impactedRequirementPanel = null;
 		if (AppSettings.hasPermission(813)) {
-			String reqXmlString = ServiceLocator.getConfigService().getImpactedReqXml(0, ""+item.getId());
+			String reqXmlString = ServiceLocator.getReader().getImpactedReqXml(0, ""+item.getId());
 			Node reqXmlNode = CXmlDocumentFactory.createXMLDoc(reqXmlString).getFirstChild();
 			FilterableTreeNode reqModel = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
 			Hashtable reqIndex = new Hashtable();
@@ -187,7 +187,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		SelectableTreePanel2 impactedSpecificationPanel = null;
 		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			if (AppSettings.hasPermission(814)) {
-				String specXmlString = ServiceLocator.getConfigService().getLifecycleXml(0, ""+item.getId());
+				String specXmlString = ServiceLocator.getReader().getLifecycleXml(0, ""+item.getId());
 				Node specXmlNode = CXmlDocumentFactory.createXMLDoc(specXmlString).getFirstChild();
 				FilterableTreeNode specModel = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
 				Hashtable specIndex = new Hashtable();
@@ -208,7 +208,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		}
 		DisplayCampaignPanel campaigns = null;
 		if (AppSettings.hasPermission(816)) {
-			String campaignXmlString = ServiceLocator.getConfigService().getCampaignXml(0, ""+item.getId());
+			String campaignXmlString = ServiceLocator.getReader().getCampaignXml(0, ""+item.getId());
 			Node campaignXmlNode = CXmlDocumentFactory.createXMLDoc(campaignXmlString).getFirstChild();
 			FilterableTreeNode campaignModel = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
 			Hashtable campaignIndex = new Hashtable();
@@ -219,7 +219,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		}
 		ExploratorySessionList sessions = null;
 		if (AppSettings.hasPermission(816)) {
-			String sessionListString = ServiceLocator.getConfigService().getSessionListXml(0, ""+item.getId());
+			String sessionListString = ServiceLocator.getReader().getSessionListXml(0, ""+item.getId());
 			Node listXmlNode = CXmlDocumentFactory.createXMLDoc(sessionListString).getFirstChild();
 			FilterableTreeNode listModel = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
 			Hashtable listIndex = new Hashtable();

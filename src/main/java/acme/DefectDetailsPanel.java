@@ -74,7 +74,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		defect = (DefectTreeNode)node.getUserObject();
 
 		// retrieve defect form
-		defectFormXml = ServiceLocator.getConfigService().getDefectForm(
+		defectFormXml = ServiceLocator.getReader().getDefectForm(
 			"" + defect.getId()
 			, defect.isLocked()
 			, AppSettings.localization
@@ -310,7 +310,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			ImageIcon icon = null;
 			// The tab gets an exclamation icon when the new-message reply contains the text
 			// "name", which is taken to mean at least one unread message.
-			if (ServiceLocator.getConfigService().getNewDiscussionMessages(""+defect.getType(), "" + defect.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains("name"))
+			if (ServiceLocator.getReader().getNewDiscussionMessages(""+defect.getType(), "" + defect.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains("name"))
 				icon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
 
 			tabbedPane.addTab(
@@ -358,7 +358,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	// Parameters
 	//   none
 	private UserDefinitionPanel createReporterPanel() {
-		String reporterId = ServiceLocator.getConfigService().getDefectReporter(""+defect.getId());
+		String reporterId = ServiceLocator.getReader().getDefectReporter(""+defect.getId());
 	
 		// create full user tree
 		FilterableTreeNode userTree = ObjectTreeManager.copyTree(
@@ -387,7 +387,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	// Parameters
 	//   none
 	private DispositionPanel createAssignedToPanel() {
-		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectAssignedTo(""+defect.getId())).getFirstChild();
+		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectAssignedTo(""+defect.getId())).getFirstChild();
 		Vector disposedToObjectId = new Vector();
 		Vector disposedToObjectName = new Vector();
 		// Each object element must carry numeric id and name attributes; a missing attribute
@@ -455,7 +455,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		return temp;
 	}
 	private FixedInPanel createFoundManuallyPanel() {
-		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectFoundIn(""+defect.getId())).getFirstChild();
+		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectFoundIn(""+defect.getId())).getFirstChild();
 		Vector impactedNodesIds = new Vector();
 		Vector impactedNodesNames = new Vector();
 		NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(xml,"//object");
@@ -473,7 +473,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		return new FixedInPanel(this,null,scriptTree,impactedNodesIds,impactedNodesNames,nodeIds,nodeCoordinates,(short) 1,defect.isLocked());
 	}
 	private SutTreeDisplayPanel createFailedTestPanel() {
-		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectFoundInFailedTests(0, ""+defect.getId())).getFirstChild();
+		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectFoundInFailedTests(0, ""+defect.getId())).getFirstChild();
 		FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getStepModel());
 		Hashtable nodeIds = new Hashtable();
 		Hashtable nodeCoordinates = new Hashtable();
@@ -481,7 +481,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		return new SutTreeDisplayPanel(this,null,scriptTree,nodeIds,nodeCoordinates,xml);
 	}
 	private SutTreeDisplayPanel createExploratorySessionPanel() {
-		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectFoundInExploratorySessions(0, ""+defect.getId())).getFirstChild();
+		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectFoundInExploratorySessions(0, ""+defect.getId())).getFirstChild();
 		FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getStepModel());
 		Hashtable nodeIds = new Hashtable();
 		Hashtable nodeCoordinates = new Hashtable();
@@ -494,7 +494,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	// Parameters
 	//   locked
 	private FixedInPanel createFixedInPanel(boolean locked) {
-		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectFixedIn(""+defect.getId())).getFirstChild();
+		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectFixedIn(""+defect.getId())).getFirstChild();
 		Vector impactedNodesIds = new Vector();
 		Vector impactedNodesNames = new Vector();
 		NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(xml,"//object");
@@ -529,7 +529,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		// Each impact sub-list is built only with its own right; without it the argument stays
 		// null, and DefectImpactPanel receives that null.
 		if (AppSettings.hasRight(815)) {
-			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectImpactedSuts(0, ""+defect.getId())).getFirstChild();
+			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectImpactedSuts(0, ""+defect.getId())).getFirstChild();
 			FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getStepModel());
 			Hashtable nodeIds = new Hashtable();
 			Hashtable nodeCoordinates = new Hashtable();
@@ -540,7 +540,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		// create list of impacted scripts
 		SelectedNodesPanel scriptPanel = null;
 		if (AppSettings.hasRight(813)) {
-			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectImpactedScripts(0, ""+defect.getId())).getFirstChild();
+			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectImpactedScripts(0, ""+defect.getId())).getFirstChild();
 			FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 4,AppSettings.getScriptModel());
 			Hashtable nodeIds = new Hashtable();
 			Hashtable nodeCoordinates = new Hashtable();
@@ -553,7 +553,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		// Impacted specifications need both the server setting and right 814.
 		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			if (AppSettings.hasRight(814)) {
-				Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectImpactedSpecifications(0, ""+defect.getId())).getFirstChild();
+				Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectImpactedSpecifications(0, ""+defect.getId())).getFirstChild();
 				FilterableTreeNode refSpecificationTree = ObjectTreeManager.copyTree((short) 5,AppSettings.getCampaignModel());
 				Hashtable nodeIds = new Hashtable();
 				Hashtable nodeCoordinates = new Hashtable();
@@ -585,7 +585,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		DisplayCampaignPanel campaignPanel = null;
 		// Campaigns and exploratory sessions are both gated by right 816.
 		if (AppSettings.hasRight(816)) {
-			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectImpactedCampaigns(0, ""+defect.getId())).getFirstChild();
+			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectImpactedCampaigns(0, ""+defect.getId())).getFirstChild();
 			FilterableTreeNode resultTree = ObjectTreeManager.copyTree((short) 8,AppSettings.getResultModel());
 			Hashtable nodeIds = new Hashtable();
 			Hashtable nodeCoordinates = new Hashtable();
@@ -596,7 +596,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		// create list of impacted exploratory sessions
 		ExploratorySessionList exploratorySessionPanel = null;
 		if (AppSettings.hasRight(816)) {
-			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectImpactedExploratorySessions(0, ""+defect.getId())).getFirstChild();
+			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectImpactedExploratorySessions(0, ""+defect.getId())).getFirstChild();
 			FilterableTreeNode resultTree = ObjectTreeManager.copyTree((short) 8,AppSettings.getResultModel());
 			Hashtable nodeIds = new Hashtable();
 			Hashtable nodeCoordinates = new Hashtable();
@@ -624,14 +624,14 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	//   none
 	private AttachmentsPanel createAttachmentsPanel() {
 		Node externalAttachment = CXmlDocumentFactory.createXMLDoc(
-			ServiceLocator.getConfigService().getExternalAttachments(
+			ServiceLocator.getReader().getExternalAttachments(
 				"table_def_int"
 				, "defect"
 				, ""+defect.getId()
 			)
 		).getFirstChild();
 		Node attachments = CXmlDocumentFactory.createXMLDoc(
-			ServiceLocator.getConfigService().getDefectAttachments(""+defect.getId())
+			ServiceLocator.getReader().getDefectAttachments(""+defect.getId())
 		).getFirstChild();
 		attachmentsPanel = new AttachmentsPanel(
 			this
@@ -649,7 +649,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	//   none
 	private AttachmentRevisionsPanel createRevisionsPanel() {
 		Node attachmentRevisions = CXmlDocumentFactory.createXMLDoc(
-			ServiceLocator.getConfigService().getDefectAttachmentRevisions("" + defect.getId())
+			ServiceLocator.getReader().getDefectAttachmentRevisions("" + defect.getId())
 		).getFirstChild();
 		revisionsPanel = new AttachmentRevisionsPanel(
 			this
@@ -664,7 +664,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	//   none
 	private ChangesPanel createChangesPanel() {
 		Node changesNode = CXmlDocumentFactory.createXMLDoc(
-			ServiceLocator.getConfigService().getChanges(
+			ServiceLocator.getReader().getChanges(
 				"10"
 				, "" + defect.getId()
 				, AppSettings.localization
@@ -683,7 +683,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	//   none
 	private DiscussionPanel createDiscussionPanel() {
 		Node discussionNode = CXmlDocumentFactory.createXMLDoc(
-			ServiceLocator.getConfigService().getDiscussion(
+			ServiceLocator.getReader().getDiscussion(
 				"10"
 				, "" + defect.getId()
 				, AppSettings.currentVersionNumber
@@ -702,7 +702,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	//   none
 	private CcEmailsForm createCcEmailsPanel() {
 		Node xml = CXmlDocumentFactory.createXMLDoc(
-			ServiceLocator.getConfigService().getDefectCcEmails(""+defect.getId())
+			ServiceLocator.getReader().getDefectCcEmails(""+defect.getId())
 		).getFirstChild();
 
 		FilterableTreeNode userTree =  ObjectTreeManager.copyTree(
@@ -924,7 +924,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	
 	@Override
 	public String getLabel() {
-		return ServiceLocator.getConfigService().getDefectDetails(
+		return ServiceLocator.getReader().getDefectDetails(
 			""+defect.getId()
 			, defect.isLocked()
 			, false
@@ -935,7 +935,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 
 	@Override
 	public String getDescription() {
-		return ServiceLocator.getConfigService().getDefectSummary(
+		return ServiceLocator.getReader().getDefectSummary(
 			""+defect.getId()
 		);
 	}

@@ -297,7 +297,7 @@ public class DefectEditPanel extends BasePanel
     // from the count.
     if ( !originalName.equals( val ))
     {
-      if ( ServiceLocator.getConfigService().countItemsWithName( "table_def_int", "defect_name", val, "folder_id", "" + ui.getId(), "defect_id", id ) > 0 ) // this name already exists in the DB
+      if ( ServiceLocator.getReader().countItemsWithName( "table_def_int", "defect_name", val, "folder_id", "" + ui.getId(), "defect_id", id ) > 0 ) // this name already exists in the DB
       {        
         CUtils.showErrorMessage( panel, AppSettings.localization.getTerm( "error.title.Invalid_name" ), AppSettings.localization.getTerm( "error.content.Item_already_exists" ), AppSettings.localization.getTerm( "error.resolution.Set_name_not_already_in_use" ), 0 );
         return;
@@ -389,7 +389,7 @@ public class DefectEditPanel extends BasePanel
         {
           // If the stored last revision is not a number, revision stays 1 and the new revision is
           // numbered 2.
-          revision = Integer.parseInt( ServiceLocator.getConfigService().latestDefectRevision( id ));
+          revision = Integer.parseInt( ServiceLocator.getReader().latestDefectRevision( id ));
         }
         catch( NumberFormatException e )
         {
@@ -720,7 +720,7 @@ public class DefectEditPanel extends BasePanel
                     statusName != null && !statusName.equals( originalStatus )))
       {
         //send an Email
-        String responsible = ServiceLocator.getConfigService().getDefectResponsible( id );
+        String responsible = ServiceLocator.getReader().getDefectResponsible( id );
         DefectEmailThread mail = new DefectEmailThread( CCalendarUtils.calendarToString( calendar ), changes, responsible, AppSettings.currentBuildName );
         mail.start();
       }

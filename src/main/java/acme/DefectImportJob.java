@@ -96,7 +96,7 @@ public class DefectImportJob implements ImportTask
 		
 		CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields..." );
 		
-		String xml = ServiceLocator.getConfigService().getCustomFieldsXml( (short)10, false, 0, 0 );
+		String xml = ServiceLocator.getReader().getCustomFieldsXml( (short)10, false, 0, 0 );
 		// Both tables are keyed by custom field name, which is how header cells from column 7
 		// onward are matched.
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable( xml, "name", "id" );
@@ -267,7 +267,7 @@ public class DefectImportJob implements ImportTask
 					
 					CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "creating defect: "+ currentFolderName +"/"+ defectName );
 					// check if already exists
-					int id = ServiceLocator.getConfigService().findIdByNameAndParent( "table_def_int", "defect_name", defectName, "folder_id", ""+ currentFolderId );
+					int id = ServiceLocator.getReader().findIdByNameAndParent( "table_def_int", "defect_name", defectName, "folder_id", ""+ currentFolderId );
 					if( id > 0 )
 					{
 						CTraceUtils.trace( (short)2, AppContext.traceLevel, true, "#thread import #  ", "defect "+ currentFolderName +"/"+ defectName +" already exists (id="+ id +")" );
@@ -309,7 +309,7 @@ public class DefectImportJob implements ImportTask
 		int newId = parentId;
 		
 		// Looks up an existing folder by name under the given parent before inserting one.
-		int id = ServiceLocator.getConfigService().findIdByNameAndParent( "table_folder", "folder_name", folderName, "folder_id_2", ""+ parentId );
+		int id = ServiceLocator.getReader().findIdByNameAndParent( "table_folder", "folder_name", folderName, "folder_id_2", ""+ parentId );
 		if( id > 0 )
 		{
 			CTraceUtils.trace( (short)2, AppContext.traceLevel, true, "#thread import #  ", "root folder "+ folderName +" already exists (id="+ id +")" );
@@ -368,7 +368,7 @@ public class DefectImportJob implements ImportTask
 		int version = 1;
 		try
 		{
-			version = Integer.parseInt( ServiceLocator.getConfigService().latestDefectRevision( ""+ id ) );
+			version = Integer.parseInt( ServiceLocator.getReader().latestDefectRevision( ""+ id ) );
 		}
 		catch( NumberFormatException e )
 		{

@@ -331,7 +331,7 @@ public class DefectSearchPanel
                   , String requestConf
                   )
     {
-        Node            requestNode   = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().searchDefects ( requestName
+        Node            requestNode   = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().searchDefects ( requestName
                                                                                            , requestConf
                                                                                            )
                                                              ).getFirstChild();

@@ -236,7 +236,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                 // Mail goes out here only when notification is not limited to status changes. It
                 // runs on its own thread, so submit does not wait for it.
                 if (!AppSettings.applicationConfigBackup.isEmailNotificationOnlyOnStatusChangeEnabled()) {
-                    final String emailAddress = ServiceLocator.getConfigService().getEmailAddress(defectId);
+                    final String emailAddress = ServiceLocator.getReader().getEmailAddress(defectId);
                     new DefectEmailThread(CCalendarUtils.calendarToString(cal), emailContent, emailAddress, AppSettings.currentBuildName).start();
                 }
 

@@ -76,7 +76,7 @@ public class DefinitionDetailPanel extends BasePanel {
             getOwnerPanel().getTreeTableNode();
 
             // Validate the contextual name
-            if (ServiceLocator.getConfigService().countByValue("table_def_generic", "external_id", extRef) > 0) {
+            if (ServiceLocator.getReader().countByValue("table_def_generic", "external_id", extRef) > 0) {
                 CUtils.showErrorMessage(mainPanel, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
                 return;
             } else {

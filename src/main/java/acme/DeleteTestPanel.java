@@ -53,7 +53,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
       // look if we have some locked test cases for any selected test
       String lockedTestCasesMessage = "";
 
-      final Vector lockedTestCasesId = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getConfigService().getLockedTestcasesXml(testIds),
+      final Vector lockedTestCasesId = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getReader().getLockedTestcasesXml(testIds),
           "id");
 
       // The locked-test warning is added only when the lookup returns ids; otherwise the message

@@ -102,7 +102,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
 
       // Only the first testcase id is used to find the parent, so all selected testcases are taken
       // to share one parent; an empty selection throws here.
-      String testcaseId = ServiceLocator.getConfigService().resolveId((String)testcaseIds.get(0));
+      String testcaseId = ServiceLocator.getReader().resolveId((String)testcaseIds.get(0));
       String parentUniqueId = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(testcaseId));
       TestNode parentData = (TestNode) ((FilterableTreeNode)AppSettings.runIndex.get(parentUniqueId)).getUserObject();
 

@@ -112,15 +112,15 @@ public class DeleteUserPanel extends ResultsTabsPanel
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdUserName hashtable...");
 
          // User lookup tables are reloaded so the deleted users no longer appear in them.
-         AppSettings.projectOwners = ServiceLocator.getQueryService().getUserNames();
+         AppSettings.projectOwners = ServiceLocator.getReader().getUserNames();
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdCountryId hashtable...");
 
-         AppSettings.groupMembers   = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getQueryService().getUserCountriesXml());
+         AppSettings.groupMembers   = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().getUserCountriesXml());
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdWeekendDays hashtable...");
 
-         AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getQueryService().getUserWeekendDaysXml());
+         AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().getUserWeekendDaysXml());
          
          // Either the whole tree reloads, or each selected node is removed from the local model.
          if (ServiceLocator.getReportService().isReadOnly((short) 1)) {

@@ -83,7 +83,7 @@ public class DependenciesPanel extends BasePanel {
     private TestDependencyPanel buildFromTree() {
         Vector deps = new Vector();
         deps.add(Integer.valueOf(selectedItem.getId()));
-        Document fromDeps = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getFromDependenciesXml(deps));
+        Document fromDeps = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFromDependenciesXml(deps));
         FilterableTreeNode root = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
         Hashtable treeNodeIndex = new Hashtable();
         Hashtable subNodeIndex = new Hashtable();
@@ -97,7 +97,7 @@ public class DependenciesPanel extends BasePanel {
     private TestDependencyPanel buildToTree() {
         Vector deps = new Vector();
         deps.add(Integer.valueOf(selectedItem.getId()));
-        Document toDeps = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getToDependenciesXml(deps));
+        Document toDeps = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getToDependenciesXml(deps));
         FilterableTreeNode toRoot = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
         Hashtable toTreeNodeIndex = new Hashtable();
         Hashtable toSubNodeIndex = new Hashtable();
@@ -156,8 +156,8 @@ public class DependenciesPanel extends BasePanel {
         saveDependencies();
 
         // now we have to verify that neither tree contain circular dependencies
-        Document oldFromXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getFromTestsXml());
-        Document oldToXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getToTestsXml());
+        Document oldFromXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFromTestsXml());
+        Document oldToXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getToTestsXml());
 
         // The graph is built from both stored directions, after the save.
         TestDependencyGraph graph = new TestDependencyGraph(oldFromXml.getFirstChild(), oldToXml.getFirstChild());

@@ -84,7 +84,7 @@ public class DetailPanel extends BasePanel {
 
         // A count above zero means another requirement already uses the external id, and the save
         // is refused.
-        int status = ServiceLocator.getConfigService().countRows(
+        int status = ServiceLocator.getReader().countRows(
                 "table_req_generic", "external_id", externalId, "requirement_id", name);
         if (status > 0) {
             CUtils.showErrorMessage(core,

@@ -82,7 +82,7 @@ public class DetailsTab extends BasePanel {
 
     /** the sprint's focus factor: its project's focus ratio, in percent */
     public int getSprintFactor() {
-        return ServiceLocator.getConfigService().getSprintFocusRatio("" + ((NodeInfo2) parent.getTreeTableNode().getUserObject()).getId());
+        return ServiceLocator.getReader().getSprintFocusRatio("" + ((NodeInfo2) parent.getTreeTableNode().getUserObject()).getId());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class DetailsTab extends BasePanel {
 
         // The save is refused when the service reports any match for this name, project id and
         // sprint id.
-        if (ServiceLocator.getConfigService().countByFields("table_sprint", "sprint_name", name, "project_id", "" + project.getId(), "sprint_id", sprintNumber) > 0) {
+        if (ServiceLocator.getReader().countByFields("table_sprint", "sprint_name", name, "project_id", "" + project.getId(), "sprint_id", sprintNumber) > 0) {
             CUtils.showErrorMessage(panel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"),
                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;

@@ -174,7 +174,7 @@ public class DialogManager implements
         
       // maxRecentItems is passed as a string. The reply is parsed as XML before ids are read from
       // it.
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildRequirementsXml(0, selectedIds, "" + AppSettings.maxRecentItems));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildRequirementsXml(0, selectedIds, "" + AppSettings.maxRecentItems));
       
       // Ids are taken from the id attribute of every object element at any depth in the reply, in
       // document order. Duplicates are kept.
@@ -267,7 +267,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
         
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildTestsXml(selectedIds, "" + AppSettings.maxRecentItems));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildTestsXml(selectedIds, "" + AppSettings.maxRecentItems));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();
@@ -348,7 +348,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
          
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildTestsXml(0, selectedIds, "" + AppSettings.maxRecentItems));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildTestsXml(0, selectedIds, "" + AppSettings.maxRecentItems));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();
@@ -428,7 +428,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
       
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildSpecificationsXml(selectedIds, "" + AppSettings.maxRecentItems));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildSpecificationsXml(selectedIds, "" + AppSettings.maxRecentItems));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();
@@ -508,7 +508,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
          
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildDefectsXml(0, selectedIds));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildDefectsXml(0, selectedIds));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();
@@ -588,7 +588,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
         
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildAssetsXml(selectedIds));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildAssetsXml(selectedIds));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();
@@ -651,7 +651,7 @@ public class DialogManager implements
 
     // The owner's tree factory must be a TreeFactoryImpl2, or the cast throws ClassCastException.
     int id = ((TreeFactoryImpl2) parent.getOwner().getTreeFactory()).getNodeId();
-    Document casesDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getEntry(id));
+    Document casesDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getEntry(id));
     // The first child of the returned document is passed as the cases node.
     casesNode = casesDoc.getFirstChild();
 

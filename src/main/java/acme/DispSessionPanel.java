@@ -60,7 +60,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
 
       // load campaign sessions
       this.response = 
-         ServiceLocator.getConfigService().getCampaignSessions(
+         ServiceLocator.getReader().getCampaignSessions(
             CConversionUtils.vectorIntToVectorString(selectedIds));
       names = ErrorHandler2.readIdToNameTableFromXml(response);
       ids = new Vector(names.keySet());
@@ -212,7 +212,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
 
       // check for message
       String sessionResponse = 
-    		  ServiceLocator.getConfigService().getSessionResults(
+    		  ServiceLocator.getReader().getSessionResults(
            selectedIds, ids);
       if (sessionResponse.indexOf("<error>") > 0) {
          JPanel messagePanel = new JPanel(new BorderLayout());
@@ -382,7 +382,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
    public void actionPerformed(ActionEvent event) {
       // refresh data
       response = 
-    	  ServiceLocator.getConfigService().getCampaignSessions(
+    	  ServiceLocator.getReader().getCampaignSessions(
                  CConversionUtils.vectorIntToVectorString(selectedIds));
       names = ErrorHandler2.readIdToNameTableFromXml(response);
 

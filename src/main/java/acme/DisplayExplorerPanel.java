@@ -108,7 +108,7 @@ public class DisplayExplorerPanel
       // Only a positive result counts as a link, which then gets an audit entry and a view
       // refresh.
       if (ServiceLocator.getLogService().updateExploratorySessionTester(testCaseId, displayId) > 0) {
-       requirementExists = ServiceLocator.getConfigService().getDisplayName(displayId);
+       requirementExists = ServiceLocator.getReader().getDisplayName(displayId);
        final Calendar cal = CCalendarUtils.getTimezonedInstance();
        ServiceLocator.getAuditService().insertChange("35",
             ""+testCaseId,

@@ -94,7 +94,7 @@ public class DispositionAgentPanel extends BasePanel
     // check DB duplicates
     int count=0;
     {
-      count = ServiceLocator.reader()
+      count = ServiceLocator.getReader()
           .countRecords("table_agent", "agent_name", name, "agent_id", nodeId);
       if (count > 0)
       {

@@ -154,7 +154,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
 
                 // send emails
                 if (!AppSettings.applicationConfigBackup.isEmailNotificationOnlyOnStatusChangeEnabled()) {
-                    String message = ServiceLocator.getConfigService().getRecipients(bugId);
+                    String message = ServiceLocator.getReader().getRecipients(bugId);
                     new DefectEmailThread(CCalendarUtils.calendarToString(timezonedInstance), changes, message, AppContext.currentBuildName).start();
                 }
 

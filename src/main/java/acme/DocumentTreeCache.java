@@ -164,7 +164,7 @@ implements
 
 		// The count is compared as a string, so any reply other than exactly "0" counts as a
 		// change, and a null reply would throw.
-		String filterChanges = ServiceLocator.getConfigService().countChangesSince ( connectors, CCalendarUtils.millisTimeToDateString(timestampCache) );
+		String filterChanges = ServiceLocator.getReader().countChangesSince ( connectors, CCalendarUtils.millisTimeToDateString(timestampCache) );
 
 		// no change
 		if ( filterChanges.equals("0") )
@@ -252,7 +252,7 @@ implements
 		if (result != null) return result;
 
 		// get the document state
-		short result2 = ServiceLocator.getConfigService().getDocumentFreezeStatus ( _documentId );
+		short result2 = ServiceLocator.getReader().getDocumentFreezeStatus ( _documentId );
 
 		// The short state from the service is wrapped under the "freezeStatus" key.
 		return JsonApiHelper.valueResponse ( result2, "freezeStatus" );
@@ -275,7 +275,7 @@ implements
 		if (result != null) return result;
 
 		// retrieve the document node
-		Node node = ServiceLocator.getConfigService()
+		Node node = ServiceLocator.getReader()
 			.getDocumentNode ( _documentId, Boolean.parseBoolean(_freezeState), (CLocalization)session.getAttribute("localization"), ""+session.getAttribute("timetag_id") );
 
 		// A null node is turned into an error response instead of being passed to the JSON
@@ -299,7 +299,7 @@ implements
 
 		// No null check here, unlike getDocumentByFrozenState, so a missing document relies on
 		// xmlToJson's own handling.
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getDocumentDetailsNode(_documentId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getDocumentDetailsNode(_documentId));
 	}
 
 	/**
@@ -314,7 +314,7 @@ implements
 		if (result != null) return result;
 
 		// convert the XML into a JSON string
-		return CConversionUtils.xmlToJson ( ServiceLocator.getConfigService().getFolderNode ( "30", _documentId, (CLocalization)session.getAttribute("localization") ) );
+		return CConversionUtils.xmlToJson ( ServiceLocator.getReader().getFolderNode ( "30", _documentId, (CLocalization)session.getAttribute("localization") ) );
 	}
 
 	/**

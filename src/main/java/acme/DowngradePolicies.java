@@ -85,7 +85,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			for (int j = 0; j < AppSettings.requirementConfigBackup.nbConnectors; j++) {
 				// specs is reassigned for each connector; the IDs of every connector's specs are
 				// gathered in allSpecIDs for step (f).
-				specs = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedSpecsXml(j, entityIDs, agent)), "//object");
+				specs = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedSpecsXml(j, entityIDs, agent)), "//object");
 				
 				// A new list per connector, so each connector's notifications are inserted
 				// separately in step (e).
@@ -104,17 +104,17 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					try {
 						// A missing or non-numeric count leaves downgradeCount at 0, so the new
 						// record stores a count of 1.
-						downgradeCount = Integer.parseInt(ServiceLocator.getConfigService().getSpecDowngradeCount(specID + ""));
+						downgradeCount = Integer.parseInt(ServiceLocator.getReader().getSpecDowngradeCount(specID + ""));
 					} catch (NumberFormatException x) {
 						/* keep 0 and continue */
 					}
 					
-					// (b) get specification by its ID (from config service)	
-					Node specOld = ServiceLocator.getConfigService().getSpecificationForm(specID + "", false, userL10N, agent);
+					// (b) get specification by its ID (from the reader)	
+					Node specOld = ServiceLocator.getReader().getSpecificationForm(specID + "", false, userL10N, agent);
 						
 					// (c) downgrade its status
 					if (specOld != null) {
-						// get current specification details (from config service)
+						// get current specification details (from the reader)
 						String specName = CXmlDocumentFactory.getNodeStringValueFromXPath(specOld, "formItem[@id='1']/@value");
 						// The description is read from the element text, while the other fields
 						// come from the "value" attribute.
@@ -207,7 +207,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			for (int j = 0; j < AppSettings.requirementConfigBackup.nbConnectors; j++) {
 				// tests is overwritten per connector; the IDs of every connector's tests are
 				// gathered in allTestIDs for step (f).
-				tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedTestsXml(j, entityIDs, agent)), "//object");
+				tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedTestsXml(j, entityIDs, agent)), "//object");
 				
 				Vector testsDowngraded = new Vector();
 				
@@ -222,17 +222,17 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					
 					// try to get current downgrade count
 					try {
-						downgradeCount = Integer.parseInt(ServiceLocator.getConfigService().getTestDowngradeCount(testID + ""));
+						downgradeCount = Integer.parseInt(ServiceLocator.getReader().getTestDowngradeCount(testID + ""));
 					} catch (NumberFormatException x) {
 						/* keep 0 and continue */
 					}
 					
-					// (b) get test by its ID (from config service)	
-					Node testOld = ServiceLocator.getConfigService().getTestForm(testID + "", false, userL10N, agent);
+					// (b) get test by its ID (from the reader)	
+					Node testOld = ServiceLocator.getReader().getTestForm(testID + "", false, userL10N, agent);
 						
 					// (c) downgrade its status
 					if (testOld != null) {
-						// get current test details (from config service)
+						// get current test details (from the reader)
 						String oldStatus = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 10 + "']/@value");
 						// Form item ids map to test fields: 10 status, 2 external ref, 3 URI, 7
 						// level, 11 completion state, 13 users, 30 method, 31 not-run.
@@ -244,12 +244,12 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 						String bMethod = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 30 + "']/@value");
 						String notRun = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 31 + "']/@value");
 						// test header
-						Node testHeaderOld = ServiceLocator.getConfigService().getTestHeaderForm(testID + "", false, userL10N, agent);
+						Node testHeaderOld = ServiceLocator.getReader().getTestHeaderForm(testID + "", false, userL10N, agent);
 						// The name and description come from the separate header form, taken from
 						// element text rather than a value attribute.
 						String testName = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 1 + "']");
 						String testDesc = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 2 + "']");
-						String testSpecs = ServiceLocator.getConfigService().getTestNameList(testID + "");
+						String testSpecs = ServiceLocator.getReader().getTestNameList(testID + "");
 							
 						// insert a new record with the downgraded status
 						int testHistID = ServiceLocator.getAuditService().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
@@ -323,7 +323,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			entityIDs.add(specID + "");
 			
 			// obtain linked tests
-			tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSpecTestsXml(entityIDs, agent)), "//object");
+			tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSpecTestsXml(entityIDs, agent)), "//object");
 			
 			Vector testsDowngraded = new Vector();
 			
@@ -338,17 +338,17 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 				
 				// try to get current downgrade count
 				try {
-					downgradeCount = Integer.parseInt(ServiceLocator.getConfigService().getTestDowngradeCount(testID + ""));
+					downgradeCount = Integer.parseInt(ServiceLocator.getReader().getTestDowngradeCount(testID + ""));
 				} catch (NumberFormatException x) {
 					/* keep 0 and continue */
 				}
 				
-				// (b) get test by its ID (from config service)	
-				Node testOld = ServiceLocator.getConfigService().getTestForm(testID + "", false, userL10N, agent);
+				// (b) get test by its ID (from the reader)	
+				Node testOld = ServiceLocator.getReader().getTestForm(testID + "", false, userL10N, agent);
 					
 				// (c) downgrade its status
 				if (testOld != null) {
-					// get current test details (from config service)
+					// get current test details (from the reader)
 					String oldStatus = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 10 + "']/@value");
 					String externRef = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 2 + "']/@value");
 					String externURI = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 3 + "']/@value");
@@ -358,10 +358,10 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					String bMethod = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 30 + "']/@value");
 					String notRun = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 31 + "']/@value");
 					// test header
-					Node testHeaderOld = ServiceLocator.getConfigService().getTestHeaderForm(testID + "", false, userL10N, agent);
+					Node testHeaderOld = ServiceLocator.getReader().getTestHeaderForm(testID + "", false, userL10N, agent);
 					String testName = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 1 + "']");
 					String testDesc = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 2 + "']");
-					String testSpecs = ServiceLocator.getConfigService().getTestNameList(testID + "");
+					String testSpecs = ServiceLocator.getReader().getTestNameList(testID + "");
 						
 					// insert a new record with the downgraded status
 					int testHistID = ServiceLocator.getAuditService().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
@@ -441,7 +441,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			Vector objClear = new Vector();
 			
 			// get child test cases
-			testcases = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChildTestcasesXml(objectID + "")), "//object");
+			testcases = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getChildTestcasesXml(objectID + "")), "//object");
 			
 			Vector concernedTestcases = new Vector();
 			

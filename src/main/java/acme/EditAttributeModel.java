@@ -59,7 +59,7 @@ public class EditAttributeModel
 			attributeType);
 		// query service to extract the available information for the attribute
 		String attributeXML = ServiceLocator
-								.getConfigService()
+								.getReader()
 								.getAttributeXml(
 									"" + attributeId,
 									attributeType);
@@ -197,9 +197,9 @@ public class EditAttributeModel
 			// replaced.
 			switch(type)
 				{
-				case 1:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_string",    "attr_string_name",    name);	break;
-				case 2:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_integer",   "attr_integer_name",   name);	break;
-				case 3:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_boolean",   "attr_boolean_name",   name);	break;
+				case 1:		nbPlannedTest2 = ServiceLocator.getReader().countItems("table_attr_string",    "attr_string_name",    name);	break;
+				case 2:		nbPlannedTest2 = ServiceLocator.getReader().countItems("table_attr_integer",   "attr_integer_name",   name);	break;
+				case 3:		nbPlannedTest2 = ServiceLocator.getReader().countItems("table_attr_boolean",   "attr_boolean_name",   name);	break;
 				}
 			if(nbPlannedTest2 > 0)
 				{
@@ -281,9 +281,9 @@ public class EditAttributeModel
 			// not a conflict.
 			switch(this.attributeType)
 				{
-				case 1:		nbPlannedTest = ServiceLocator.getConfigService().countOtherItems("table_attr_string",    "attr_string_name",    name,	"attr_string_id",   ""+attributeId);	break;
-				case 2:		nbPlannedTest = ServiceLocator.getConfigService().countOtherItems("table_attr_integer",   "attr_integer_name",   name,	"attr_integer_id",  ""+attributeId);	break;
-				case 3:		nbPlannedTest = ServiceLocator.getConfigService().countOtherItems("table_attr_boolean",   "attr_boolean_name",   name,	"attr_boolean_id",  ""+attributeId);	break;
+				case 1:		nbPlannedTest = ServiceLocator.getReader().countOtherItems("table_attr_string",    "attr_string_name",    name,	"attr_string_id",   ""+attributeId);	break;
+				case 2:		nbPlannedTest = ServiceLocator.getReader().countOtherItems("table_attr_integer",   "attr_integer_name",   name,	"attr_integer_id",  ""+attributeId);	break;
+				case 3:		nbPlannedTest = ServiceLocator.getReader().countOtherItems("table_attr_boolean",   "attr_boolean_name",   name,	"attr_boolean_id",  ""+attributeId);	break;
 				}
 			if(nbPlannedTest > 0)
 				{

@@ -445,7 +445,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				// Both the host name and the textual address are passed, so an agent registered
 				// under either form is found. An empty result, not null, means no match; the
 				// length checks below rely on that.
-				agentId = ServiceLocator.getConfigService().getAgentIdByHost(hostname, address);
+				agentId = ServiceLocator.getReader().getAgentIdByHost(hostname, address);
 				if (agentId.length() > 0) {
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "  . OK (using interface #" + i + ": " + hostname + "/" + address);
 					return agentId;
@@ -467,7 +467,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "  . looking for an agent that matches the computername / hostname " + hostname + "...");
 				// The same value is passed as both host and address, because there is no resolved
 				// IP to offer here.
-				agentId = ServiceLocator.getConfigService().getAgentIdByHost(hostname, hostname);
+				agentId = ServiceLocator.getReader().getAgentIdByHost(hostname, hostname);
 				if (agentId.length() > 0) {
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "  . OK");
 					return agentId;
@@ -481,7 +481,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	
 	public static String getAgentNameById(String agentId) {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "getting current agent name for id " + agentId + "...");
-		return ServiceLocator.getConfigService().getAgentName(agentId);
+		return ServiceLocator.getReader().getAgentName(agentId);
 	}
 	
 	public static String createLocalAgent() {
@@ -494,7 +494,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[utilities     ]  ", "Creating " + hostname + "...");
 			// The folder is found or created by name and parent, so repeated calls reuse it rather
 			// than adding duplicates. A result of zero or less is treated as absent.
-			int folderId = ServiceLocator.getConfigService().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
+			int folderId = ServiceLocator.getReader().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
 			if (folderId <= 0) {
 				folderId = ServiceLocator.getAuditService().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
 				if (inserted_user_group_ids.size() > 0) {
@@ -527,7 +527,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			if (hostname == null)
 				hostname = System.getenv("HOSTNAME");
 			if (hostname != null) {
-				int folderId = ServiceLocator.getConfigService().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
+				int folderId = ServiceLocator.getReader().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
 				if (folderId <= 0) {
 					folderId = ServiceLocator.getAuditService().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
 					if (inserted_user_group_ids.size() > 0) {
@@ -1506,7 +1506,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					// Deduplication uses the parsed integer, so "012_x" and "12_y" count as the
 					// same attachment and only the first is downloaded.
 					if (!attachIDs.contains(realId)) {
-						imagePaths.add(ServiceLocator.getConfigService().downloadAttachment("table_folder", attachId, false, tempFolder, attachId+"_", new CMutableBoolean(true)));
+						imagePaths.add(ServiceLocator.getReader().downloadAttachment("table_folder", attachId, false, tempFolder, attachId+"_", new CMutableBoolean(true)));
 						attachIDs.add(realId);
 					} else CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "downloading of attachment "+attachId+" skipped (already downloaded)");
 				} catch (NumberFormatException nfe) {
@@ -1539,7 +1539,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// than four characters makes substring throw StringIndexOutOfBoundsException.
 			String fileName     = remotePath.substring(("OTF_").length());
 			if (!fileNames.contains(fileName)) {
-				ServiceLocator.getConfigService().downloadOnTheFlyImage(fileName, serverPath, tempFolder, "OTF_", new CMutableBoolean(true));
+				ServiceLocator.getReader().downloadOnTheFlyImage(fileName, serverPath, tempFolder, "OTF_", new CMutableBoolean(true));
 				fileNames.add(fileName);
 			} else {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "downloading of attachment "+fileName+" skipped (already downloaded)");
@@ -2190,12 +2190,12 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
           // Description and steps to reproduce get only the key and a pointer to the revisions
           // view, not the old and new text.
           if (key.equals(local.getTerm("label.Description")) || key.equals(local.getTerm("label.Steps_to_reproduce"))) {
-            result = ServiceLocator.getInstance().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, key.trim() + ": " + local.getTerm("label.see_details_in_revisions"));
+            result = ServiceLocator.getReader().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, key.trim() + ": " + local.getTerm("label.see_details_in_revisions"));
           }
           else {
             // The "old --> new" text is cut to 255 characters, the same limit used in
             // formatChanges.
-            result = ServiceLocator.getInstance().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(((String)originalElement.get(key)) + " --> " +  ((String)changedElement.get(key)), 255));
+            result = ServiceLocator.getReader().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(((String)originalElement.get(key)) + " --> " +  ((String)changedElement.get(key)), 255));
           }
 
           if (result < 0) {
@@ -2221,7 +2221,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
    */
   public static int recordChange(String fieldId, String originalValue, String newValue, Calendar date, String entityType, String entityId, String userId, CLocalization local) {
     if (fieldId != null) {
-      int result = ServiceLocator.getInstance().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(originalValue + " --> " + newValue, 255));
+      int result = ServiceLocator.getReader().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(originalValue + " --> " + newValue, 255));
       if (result < 0) {
         return result;
       }
@@ -2249,7 +2249,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       if (!((String)originalElement.get(key)).equals(changedElement.get(key))) {
         fieldId = "11";
         if (fieldId != null) {
-          int result = ServiceLocator.getInstance().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(key + ": " + ((String)originalElement.get(key)) + " --> " +  ((String)changedElement.get(key)), 255));
+          int result = ServiceLocator.getReader().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(key + ": " + ((String)originalElement.get(key)) + " --> " +  ((String)changedElement.get(key)), 255));
           if (result < 0) {
             return result;
           }
@@ -2989,7 +2989,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
 				// Each matching license refreshes the shared enabled user count, so the dialogs
 				// compare against the current total.
-				AppSettings.enabledUserCount=(int)ServiceLocator.getConfigService().getEnabledUserCount();
+				AppSettings.enabledUserCount=(int)ServiceLocator.getReader().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppContext.enabledUserCount);
 				pluginLicenseKey="license.plugin."+versionKey;
 				// Unlike the methods below, this lookup is not guarded, so a license key missing
@@ -3034,7 +3034,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		int[] result = new int[2];
 		result[0]=0;
 		result[1]=0;
-		int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
+		int nbEnabledUsers=(int)ServiceLocator.getReader().getEnabledUserCount();
 		CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","nbEnabledUsers = "+nbEnabledUsers);
 		result[0]=nbEnabledUsers;
 
@@ -3048,7 +3048,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			versionKey=(String)enum_.nextElement();
 			if (versionKey.startsWith("SUPPORT_") || versionKey.startsWith("ZENRANO_") || versionKey.equals("QALMED")){
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
-				AppSettings.enabledUserCount=(int)ServiceLocator.getConfigService().getEnabledUserCount();
+				AppSettings.enabledUserCount=(int)ServiceLocator.getReader().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppContext.enabledUserCount);
 				pluginLicenseKey="license.plugin."+versionKey;
 				try{
@@ -3078,7 +3078,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	// ---------------------------------------------------------------------------------
 	public static String getLicenseWarning(int additionalUsers, CLocalization localization){
 		if (AppContext.pluginVersions==null){
-			int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
+			int nbEnabledUsers=(int)ServiceLocator.getReader().getEnabledUserCount();
 			CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
 			// Without any plugin versions, a fixed limit of 4 users applies. For example, 3
 			// enabled plus 2 additional gives 5, which is over 4 and returns the warning.
@@ -3099,7 +3099,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			versionKey=(String)enum_.nextElement();
 			if (versionKey.startsWith("SUPPORT_") || versionKey.startsWith("ZENRANO_") || versionKey.equals("QALMED")){
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
-				int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
+				int nbEnabledUsers=(int)ServiceLocator.getReader().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
 				pluginLicenseKey="license.plugin."+versionKey;
 				try{
@@ -3372,7 +3372,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			return null;
 
 		// get links for the selected test list
-		HashMap hm = ServiceLocator.getConfigService().getIdArrayMap(idlist);
+		HashMap hm = ServiceLocator.getReader().getIdArrayMap(idlist);
 
 		// compare links
 		Vector resultlist = new Vector();
@@ -3429,7 +3429,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			return null;
 
 		// get links for the selected test list
-		HashMap hm = ServiceLocator.getConfigService().getChildLinks(idlist);
+		HashMap hm = ServiceLocator.getReader().getChildLinks(idlist);
 
 		// compare links
 		Vector resultlist = new Vector();
@@ -4623,10 +4623,10 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
         Document requirementDoc = null;
         for (int cnt = 0; cnt < AppSettings.requirementConfigBackup.nbConnectors; cnt++) {
-            requirementDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getObjectsXml(cnt, projectIds, simName));
+            requirementDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getObjectsXml(cnt, projectIds, simName));
             requirementIds[cnt] = collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(requirementDoc, "//object"));
             // one map per connector, indexed by connector #
-            testData[cnt] = ServiceLocator.getInstance().getTestData(cnt, requirementIds[cnt], simName);
+            testData[cnt] = ServiceLocator.getReader().getTestData(cnt, requirementIds[cnt], simName);
         }
 
         // The requirement statuses are turned into a priority order before the statistics are
@@ -4635,7 +4635,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     } // loadCoverageStats
 
     public static HashMap parseAssignmentDescriptors(Vector connectors) {
-        String data = ServiceLocator.getInstance().getAssignmentsXml(connectors);
+        String data = ServiceLocator.getReader().getAssignmentsXml(connectors);
         Document doc = CXmlDocumentFactory.createXMLDoc(data);
         NodeList testList = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "//test");
 
@@ -4664,7 +4664,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     public static HashMap parseSelfServiceDescriptors(Vector connectors) {
         HashMap result = new HashMap();
 
-        String data = ServiceLocator.getInstance().getSelfServiceXml(connectors);
+        String data = ServiceLocator.getReader().getSelfServiceXml(connectors);
         Document doc = CXmlDocumentFactory.createXMLDoc(data);
         NodeList testList = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "//test");
 

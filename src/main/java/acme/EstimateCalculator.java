@@ -57,7 +57,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 	public void appendUnreadMessages(String userId, String projectVersion, StringBuffer sb, String sql)
 	{
 		Vector vector = ServiceLocator.getReportService().loadTreeNodes((short)900, sql.replaceFirst("#user_id#", userId));
-		ServiceLocator.getConfigService().filterMessages(vector, projectVersion, userId);
+		ServiceLocator.getReader().filterMessages(vector, projectVersion, userId);
 		writeMessagesJson(vector, sb);
 	}
 
@@ -493,7 +493,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						" AND table_sut.sut_id=table_change.id AND #sut_ids#"+
 						" GROUP BY sut_id";
 				String sutChanges1 = sutChanges.replaceFirst("#sut_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, new Vector(hashMapSuts2ById.keySet()), "sut_id"));
-				hashMapLastModifiedDatesBySutIds = ServiceLocator.getConfigService().queryIntegerToStringMap(sutChanges1);
+				hashMapLastModifiedDatesBySutIds = ServiceLocator.getReader().queryIntegerToStringMap(sutChanges1);
 			}
 
 			if(isLastModifiedFilterEnabled)
@@ -2691,7 +2691,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                             // The date query runs only over requirements that survived the SQL
                             // filter; fullmap keys are used as requirement ids.
                             statement = statement.replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, new Vector(fullmap.keySet()), "requirement_id"));
-                            dateMap = ServiceLocator.getConfigService().queryStringMap(statement);
+                            dateMap = ServiceLocator.getReader().queryStringMap(statement);
                         }
                         if (linkConditionActive || dateConditionActive)
                         {
@@ -3978,7 +3978,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							HashMap defectModificationDates = new HashMap();
 							if (lastModifiedAdvancedFiltering) {
 								String modificationDatesQuery = "SELECT defect_id, MAX(date_submitted) FROM table_def_int, table_change WHERE table_change.type=10 AND table_def_int.defect_id=table_change.id AND #defect_ids# GROUP BY defect_id".replaceFirst("#defect_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, new Vector(defectRows.keySet()), "defect_id"));
-								defectModificationDates = ServiceLocator.getConfigService().queryStringMap(modificationDatesQuery);
+								defectModificationDates = ServiceLocator.getReader().queryStringMap(modificationDatesQuery);
 							}
 
 							if (nbTestAdvancedFiltering || lastModifiedAdvancedFiltering) {
@@ -7348,7 +7348,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		{
 			// get last modification dates
 			String last_modified_date_sql = "SELECT specification_id, MAX(date_submitted) FROM table_spec, table_change WHERE table_change.type=5 AND table_spec.specification_id=table_change.id AND #specification_ids# GROUP BY specification_id".replaceFirst("#specification_ids#",CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, new Vector(spec_data.keySet()), "specification_id"));
-			lastModifiedForSpecification = ServiceLocator.getInstance().queryIdToStringMap(last_modified_date_sql);
+			lastModifiedForSpecification = ServiceLocator.getReader().queryIdToStringMap(last_modified_date_sql);
 		}
 		if (hasNbLinksFilter || hasLastModifiedFilter)
 		{
@@ -7840,7 +7840,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		if(plaintext_value.length() > 0){
 			/* get a list of ids of objects that matches the searched text */
 			objectIds = ErrorHandler2.collectIntIds( CXmlDocumentFactory.getNodeObjListFromXPath( 
-					CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().toXmlQuery(plaintext_value) ),
+					CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().toXmlQuery(plaintext_value) ),
 					"//object"));
 			if(objectIds.size() > 0){
 				/* Add an additional clause to the filter statement */
@@ -7982,7 +7982,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							testids,
 							"test_id"))
 					);
-			last_modifiedM = ServiceLocator.getConfigService().queryStringMap(isb0.toString());
+			last_modifiedM = ServiceLocator.getReader().queryStringMap(isb0.toString());
 		}
 
 		/* testing conditions on tests */
@@ -8321,7 +8321,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
       // filters, so only those documents get a submission date looked up.
       String query = "SELECT attachment_id, MAX(date_submitted) FROM table_folder_attach_data WHERE #document_ids# GROUP BY attachment_id".replaceFirst("#document_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, new Vector(hashMapIntegratedDocuments.keySet()), "attachment_id"));
       System.out.println("- - - lastModifiedQuery=" + query);
-      lastModifiedHashtable = ServiceLocator.getConfigService().executeIdValueQuery(query);
+      lastModifiedHashtable = ServiceLocator.getReader().executeIdValueQuery(query);
       System.out.println("- - - - lastModifiedHashtable = " + lastModifiedHashtable);
     }
 

@@ -185,7 +185,7 @@ public class ExcelImportTask implements ImportTask {
         if (sut_ids.get(rawProjectPath + "/" + rawSutParentFolderPath + "/" + sutType + "/" + sut) == null) {
           
           // The folder id is passed as a string.
-          int tmpId = ServiceLocator.getConfigService().findSutId(sutType, sut, "" + sutFolderId);
+          int tmpId = ServiceLocator.getReader().findSutId(sutType, sut, "" + sutFolderId);
           if (tmpId <= 0) {
             // means sut not found in the db
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
@@ -242,7 +242,7 @@ public class ExcelImportTask implements ImportTask {
       if (req_ids.get(rawRequirementParentFolderPath + "/" + requirement) == null) {
         
         // The requirement is looked up by name inside the resolved folder of table_req_int.
-        int tmpId = ServiceLocator.getConfigService().findRequirementId("table_req_int"
+        int tmpId = ServiceLocator.getReader().findRequirementId("table_req_int"
         		, "requirement_name", requirement 
         		, "folder_id", "" + requirementFolderId);
         if (tmpId <= 0) {
@@ -278,7 +278,7 @@ public class ExcelImportTask implements ImportTask {
         // Gets the ids already linked to lastSutId through the connector, read from the id
         // attribute of each object.
         NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(
-        		CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().queryLinkedObjects(connectorIndex, v, projectName))
+        		CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().queryLinkedObjects(connectorIndex, v, projectName))
         		, "//object/@id");
         
         // initialize links with existing links
@@ -350,7 +350,7 @@ public class ExcelImportTask implements ImportTask {
       Vector v = new Vector();
       v.add("" + lastSutId);
       NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(
-      		CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().queryLinkedObjects(connectorIndex, v, projectName))
+      		CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().queryLinkedObjects(connectorIndex, v, projectName))
       		, "//object/@id");
       
       // initialize links with existing links

@@ -79,7 +79,7 @@ public class ExcelImportThread
 		
 		// Both tables are keyed by the custom field name, so header cells must match the
 		// configured names exactly.
-		String customFieldsTable = ServiceLocator.getConfigService().getRecordListXml((short) 11, false, 0, 0);
+		String customFieldsTable = ServiceLocator.getReader().getRecordListXml((short) 11, false, 0, 0);
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsTable, "name", "id");
 		customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsTable, "name", "type");
 		
@@ -180,7 +180,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating company: " + companyName);
 			
 				// An existing company with the same name is reused rather than duplicated.
-				int existingCompanyId = ServiceLocator.getConfigService().findIdByColumn("table_company", "company_name", companyName);
+				int existingCompanyId = ServiceLocator.getReader().findIdByColumn("table_company", "company_name", companyName);
 				if (existingCompanyId > 0)
 				{
 					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "company " + companyName + " already exists (id=" + existingCompanyId + ")");
@@ -258,7 +258,7 @@ public class ExcelImportThread
 			
 			// A sut counts as existing only when both name and version match. The same name with a
 			// different version falls through to insertSut.
-			int existingSutId = ServiceLocator.getConfigService().findSutIdByNameAndVersion(sutName, sutVersion); // check if sut with same name AND version already exists
+			int existingSutId = ServiceLocator.getReader().findSutIdByNameAndVersion(sutName, sutVersion); // check if sut with same name AND version already exists
 			if (existingSutId > 0)
 			{
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "sut " + currentPath + "/" + sutName + " already exists (id=" + existingSutId + ")");
@@ -346,7 +346,7 @@ public class ExcelImportThread
 		if (folderType == 2)
 		{
 			// check if root folder already exists...
-			int existingRootFolderId = ServiceLocator.getConfigService().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", "2", "company_id", "" + companyId);
+			int existingRootFolderId = ServiceLocator.getReader().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", "2", "company_id", "" + companyId);
 			if (existingRootFolderId > 0)
 			{
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + existingRootFolderId + ")");
@@ -396,7 +396,7 @@ public class ExcelImportThread
 		else // no root folder
 		{
 			// check if folder with same name already exists...
-			int existingFolderId = ServiceLocator.getConfigService().findIdByTwoColumns("table_folder", "folder_name", folderName, "folder_id_2", "" + folderType);
+			int existingFolderId = ServiceLocator.getReader().findIdByTwoColumns("table_folder", "folder_name", folderName, "folder_id_2", "" + folderType);
 			if (existingFolderId > 0)
 			{
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + existingFolderId + ")");
@@ -454,12 +454,12 @@ public class ExcelImportThread
 		int numberOfVersions = 1;
 		try { 
 			// read current number of versions:
-			String sutVersionsStr = ServiceLocator.getConfigService().getSutVersionCount("" + sutId);
+			String sutVersionsStr = ServiceLocator.getReader().getSutVersionCount("" + sutId);
 			numberOfVersions = Integer.parseInt(sutVersionsStr); 
 		} catch (NumberFormatException e) { /* do nothing */ }
 		
 		// read id of next (not yet existing) sut_content revision. if none so far, revision 0.
-    String nextContentContentRevision = ServiceLocator.getConfigService().getNextContentRevision("" + sutId);
+    String nextContentContentRevision = ServiceLocator.getReader().getNextContentRevision("" + sutId);
     // A sut with no content revision yet starts at revision "0".
     if (nextContentContentRevision == null || nextContentContentRevision.trim().length() == 0)
     {

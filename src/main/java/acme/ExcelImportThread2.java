@@ -177,7 +177,7 @@ public class ExcelImportThread2 implements ImportTask
 			{	
 				if (specification_path_id.get(Specification_folder + "/" + Specification_name) == null)
 				{
-					specification_id = ServiceLocator.getConfigService().findIdByFields("table_spec", "specification_name", Specification_name, "folder_id", "" + folder_id);
+					specification_id = ServiceLocator.getReader().findIdByFields("table_spec", "specification_name", Specification_name, "folder_id", "" + folder_id);
 				
 					if (specification_id <= 0)
 					{
@@ -232,7 +232,7 @@ public class ExcelImportThread2 implements ImportTask
 			// it may exist in the hashmap
 			if (test_path_id.get(Test_specification_name + "/" + Test_folder + "/" + Test_name) == null)
 			{
-				test_id = ServiceLocator.getConfigService().findIdByFields("table_test", "test_name", Test_name, "folder_id", "" + folder_id);
+				test_id = ServiceLocator.getReader().findIdByFields("table_test", "test_name", Test_name, "folder_id", "" + folder_id);
 			
 				if (test_id <= 0)
 				{
@@ -282,7 +282,7 @@ public class ExcelImportThread2 implements ImportTask
 		// get existing links... and remove existing ones
 		Vector vSql = new Vector();
 		vSql.add("" + prevSpecification_id);
-		String sSqlNodesDoc = ServiceLocator.getConfigService().getLinkedObjectsXml(vSql, linkFilter);
+		String sSqlNodesDoc = ServiceLocator.getReader().getLinkedObjectsXml(vSql, linkFilter);
 		Document docSqlNodes = CXmlDocumentFactory.createXMLDoc(sSqlNodesDoc);
 		NodeList nodelistSqlNodes = CXmlDocumentFactory.getNodeObjListFromXPath(docSqlNodes, "//object/@id");
 		Vector vSqlNodes = new Vector();

@@ -159,7 +159,7 @@ class ExcelImportWorker extends SwingWorker {
 						continue;
 					} else {
 						// checks test id
-						final int exists = ServiceLocator.getConfigService().countRows("table_test", "test_id", "" + nextTest);
+						final int exists = ServiceLocator.getReader().countRows("table_test", "test_id", "" + nextTest);
 						if (exists <= 0) {
 							CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "test " + nextTest + " does NOT exists");
 							errorCount++;
@@ -188,7 +188,7 @@ class ExcelImportWorker extends SwingWorker {
 						continue;
 					} else {
 						// checks testcase id
-						final int exists = ServiceLocator.getConfigService().countRows("table_case", "case_id", "" + nextTestcase);
+						final int exists = ServiceLocator.getReader().countRows("table_case", "case_id", "" + nextTestcase);
 						if (exists <= 0) {
 							CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "testcase " + nextTestcase + " does NOT exists");
 							errorCount++;

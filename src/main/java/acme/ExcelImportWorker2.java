@@ -58,7 +58,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				"retrieving existing testcase custom fields...");
 		// The custom field name-to-id and name-to-type tables must be loaded before any row,
 		// because the testcase creation methods use them to store values.
-		String s = ServiceLocator.getConfigService().getCustomFields((short) 7, false, 0, 0);
+		String s = ServiceLocator.getReader().getCustomFields((short) 7, false, 0, 0);
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(s, "name", "id");
 		customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(s, "name", "type");
 
@@ -356,7 +356,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 					// Existing items are matched by name inside the target folder only. The same
 					// name in another folder counts as new.
-					id = ServiceLocator.getConfigService().findIdByName("table_rcase", "rcase_name", name, "folder_id",
+					id = ServiceLocator.getReader().findIdByName("table_rcase", "rcase_name", name, "folder_id",
 							"" + folderId);
 					if (id > 0) {// reusable testcase already exists
 
@@ -424,7 +424,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 					context.message = "importing " + name + "...";
 
-					id = ServiceLocator.getConfigService().findIdByName("table_asset", "asset_name", name, "folder_id",
+					id = ServiceLocator.getReader().findIdByName("table_asset", "asset_name", name, "folder_id",
 							"" + folderId);
 					if (id > 0) {// asset already exists
 
@@ -549,7 +549,7 @@ class ExcelImportWorker2 extends SwingWorker {
 	 * after counting an error and notifying on a failed insert.
 	 */
 	private int getOrCreateRootFolder(String name, int parentFolderId) {
-		int id = ServiceLocator.getConfigService().findIdByName("table_folder", "folder_name", name, "folder_id_2",
+		int id = ServiceLocator.getReader().findIdByName("table_folder", "folder_name", name, "folder_id_2",
 				"" + parentFolderId);
 		if (id > 0) {// root folder already exists
 			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ",
@@ -606,7 +606,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		int version;
 
 		try {
-			String s = ServiceLocator.getConfigService().getLastVersion("" + id);
+			String s = ServiceLocator.getReader().getLastVersion("" + id);
 			version = Integer.parseInt(s);
 		} catch (NumberFormatException nfe) {
 			version = 1;
@@ -660,7 +660,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// Same version rule as for assets, though the number is not used further here.
 		try {
-			String s = ServiceLocator.getConfigService().getLastVersion("" + id);
+			String s = ServiceLocator.getReader().getLastVersion("" + id);
 			version = Integer.parseInt(s);
 		} catch (NumberFormatException nfe) {
 			version = 1;

@@ -81,7 +81,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
         String params;
         // An id of zero or less asks the server nothing and shows an empty message list.
         if (executionId > 0) {
-			params = ServiceLocator.getConfigService().getExecutionMessages("" + executionId);
+			params = ServiceLocator.getReader().getExecutionMessages("" + executionId);
         } else {
             params = "<message></message>";
         } 
@@ -246,7 +246,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
         // Attachments come from the server only for a real execution id; otherwise an empty
         // objects list is used.
         if (executionId > 0) { // case execution
-        	params = ServiceLocator.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", "" + executionId);
+        	params = ServiceLocator.getReader().getAttachmentsXml("table_exec", "testcase_exec", "" + executionId);
         } else {
         	params = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><objects></objects>";
         }

@@ -211,7 +211,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 		if (!name.equals(originalName)) {
 
 			// there is an already element of this name under same parent folder
-			if (ServiceLocator.getConfigService().countOtherItemsWithValue("table_expl", "expl_name",
+			if (ServiceLocator.getReader().countOtherItemsWithValue("table_expl", "expl_name",
 					name, "folder_id", "" + folderNodeData.getId(),
 					"expl_id", verySpecialId) > 0) {
 
@@ -265,7 +265,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 				// If the stored revision is not a number, the default of 1 is kept, so the new
 				// revision is numbered 2.
 				oldRevisionId = Integer.parseInt(ServiceLocator
-						.getConfigService().getRevision(verySpecialId));
+						.getReader().getRevision(verySpecialId));
 			} catch (NumberFormatException nfe) {
 				// keep the default revision
 			}

@@ -163,7 +163,7 @@ public class ExplorerModule extends ResultsTabsPanel
         }
 
         // check if a node with that name exists (same parent folder)
-        final int nb = ServiceLocator.getConfigService().countMatching("table_expl", "expl_name", name, "folder_id", nodeInfo.getId()+"");
+        final int nb = ServiceLocator.getReader().countMatching("table_expl", "expl_name", name, "folder_id", nodeInfo.getId()+"");
         // Any match rejects the name. The count is limited to this folder, so the same name in
         // another folder is accepted.
         if (nb > 0)

@@ -61,7 +61,7 @@ public class ExpressionEditPanel extends AbstractDialogPanel {
 
       // Use XML to initialize the combo boxes.
       Node xmlData = CXmlDocumentFactory.createXMLDoc(
-            ServiceLocator.getConfigService().getOperandsXml()).getFirstChild();
+            ServiceLocator.getReader().getOperandsXml()).getFirstChild();
       // Entries whose node does not parse stay null in this array, and the combo then shows null
       // items.
       Operand[] sutNames = makeSutsPanel(xmlData);

@@ -56,8 +56,8 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 		HeaderBar title      = new HeaderBar(AppSettings.localization.getTerm("element.Expression"));
 		buttonBar              = new ControlBar(0L + 1L + 2L, this);
 		
-		// The operands come from the expression XML that the config service provides.
-		Operand[]    fhrs      = makeSutsPanel(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getExpressionXml()).getFirstChild());
+		// The operands come from the expression XML that the reader provides.
+		Operand[]    fhrs      = makeSutsPanel(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getExpressionXml()).getFirstChild());
 		operandBox   = new JComboBox(fhrs);
 		operandBox.setRenderer(new TreeNodeCellRenderer3());
 		operandBox.setPreferredSize(new CDimension(AppContext.scaleX, 180, 20));

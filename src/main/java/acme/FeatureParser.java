@@ -558,7 +558,7 @@ public class FeatureParser implements ImportTask, IConstants {
           	       whenStatements = new Hashtable();
           	       thenStatements = new Hashtable();
             
-            Node root = CXmlDocumentFactory.createXMLDoc(ServiceLocator.queries().getStatementsXml());
+            Node root = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getStatementsXml());
             
             String xPath = "//object";
           	NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(root, xPath);

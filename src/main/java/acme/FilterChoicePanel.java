@@ -37,7 +37,7 @@ public class FilterChoicePanel extends ResultsTabsPanel{
     footer = new ControlBar(1L + 2L, this);
 
     // The filter LOV combo
-    final Node conf = CXmlDocumentFactory.createXMLDoc(ServiceLocator.reader().
+    final Node conf = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().
         selectFilters()).getFirstChild();
     // Each object element in the selectFilters result becomes one combo entry, kept in document
     // order.

@@ -30,7 +30,7 @@ public class FilterChoicePanel2 extends ResultsTabsPanel {
         this.buttonPanel = new ControlBar(myButtonStates, this);
         filterCombo = null;
         //create combo model
-        Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getFilters());
+        Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFilters());
         String xPath = "object";
         Node rootNode = doc.getFirstChild();
         NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(rootNode, xPath);

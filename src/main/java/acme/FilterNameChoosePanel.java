@@ -60,7 +60,7 @@ public class FilterNameChoosePanel extends ResultsTabsPanel
       //
       
       // retrieve the list of options names
-      Document returnedDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getOptionNames(portableName));
+      Document returnedDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getOptionNames(portableName));
       // Option names come back as XML; each "object" element under the first child holds one name.
       Node n = returnedDocument.getFirstChild();
       NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(n, "object");

@@ -44,7 +44,7 @@ public class FilterNamePanel extends ResultsTabsPanel
       
       //Retrieve the list of existing names
       
-      Node xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.queries().selectFilters());
+      Node xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().selectFilters());
       
       // The existing names are read once, when the panel is built, so filters added later are not
       // seen.

@@ -277,7 +277,7 @@ public class FilterTreePanel
                 {
                     // A removed id is synced only when its setting reads "0". Any other value
                     // leaves it unsynced.
-                    if(ServiceLocator.getConfigService().getSetting(
+                    if(ServiceLocator.getReader().getSetting(
                         "" + id2).equals("0"))
                     {
                         RequirementUtils.syncRequirement(parentPanel, mainPanel, id2, false);

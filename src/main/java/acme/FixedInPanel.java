@@ -149,7 +149,7 @@ public class FixedInPanel extends BasePanel implements TreeSpecHost {
 
         // send emails
         if (!AppSettings.applicationConfigBackup.isEmailNotificationOnlyOnStatusChangeEnabled()) {
-            String recipients = ServiceLocator.getConfigService().getRecipients(bugId);
+            String recipients = ServiceLocator.getReader().getRecipients(bugId);
             new DefectEmailThread(CCalendarUtils.calendarToString(timezonedInstance), changes, recipients, AppSettings.currentBuildName).start();
         }
 

@@ -146,11 +146,11 @@ public class FolderDetailPanel extends BasePanel {
             // siblings under the same parent folder are counted. The folder's own id is passed in
             // both calls.
             if (companyID == parentAssociation.getId() && parentAssociation.getType() == 13) {
-              folderNameCheck = ServiceLocator.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
+              folderNameCheck = ServiceLocator.getReader().countDuplicatesInScope("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "1",
                                                                             "company_id", "" + companyID, "folder_id", folderId);
             }
-            else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+            else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "" + parentAssociation.getId(),
                                                                             "folder_id", folderId);
             // Any positive count stops the save. A count of 0 lets the update go ahead.
@@ -172,11 +172,11 @@ public class FolderDetailPanel extends BasePanel {
           if (projectID != -1) {
             int folderNameCheck = 0;
             if (projectID == parentAssociation.getId() && parentAssociation.getType() == 13) {
-              folderNameCheck = ServiceLocator.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
+              folderNameCheck = ServiceLocator.getReader().countDuplicatesInScope("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "2",
                                                                             "company_id", "" + projectID, "folder_id", folderId);
             }
-            else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+            else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "" + parentAssociation.getId(),
                                                                             "folder_id", folderId);
             if (folderNameCheck > 0) {
@@ -196,9 +196,9 @@ public class FolderDetailPanel extends BasePanel {
           // with the tree's fixed folder_id_2 value rather than with a parent folder id. The same
           // rule applies in cases 4 to 6 and 8 to 12, each with its own fixed value.
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "8", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "8", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -214,9 +214,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "3", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "3", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -232,9 +232,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "4", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "4", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -250,9 +250,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "9", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "9", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -272,11 +272,11 @@ public class FolderDetailPanel extends BasePanel {
           if (categoryID != -1) {
             int folderNameCheck = 0;
             if (categoryID == parentAssociation.getId() && parentAssociation.getType() == 2) {
-              folderNameCheck = ServiceLocator.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
+              folderNameCheck = ServiceLocator.getReader().countDuplicatesInScope("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "5",
                                                                             "category_id", "" + categoryID, "folder_id", folderId);
             }
-            else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+            else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "" + parentAssociation.getId(),
                                                                             "folder_id", folderId);
             if (folderNameCheck > 0) {
@@ -293,9 +293,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "6", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "6", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -311,9 +311,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "7", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "7", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -329,9 +329,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "11", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "11", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -347,9 +347,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "12", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "12", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -365,9 +365,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "13", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "13", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -738,7 +738,7 @@ public class FolderDetailPanel extends BasePanel {
     else {
       // if the operation failed because the folder has been deleted meanwhile,
       // notify the user and reload the tree to guarantee data integrity
-      if (ServiceLocator.getConfigService().countRows("table_folder", "folder_id", "" + folderId) < 1) {
+      if (ServiceLocator.getReader().countRows("table_folder", "folder_id", "" + folderId) < 1) {
         CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("warning.title.missing_object"),
                                 AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 2);
         // The current session is cleared before the tree is rebuilt, so nothing keeps acting on

@@ -1027,7 +1027,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 			{
 				case 1:
 				{
-					formXml = ServiceLocator.getConfigService().getFolderFormXml("" + treeNode.getId(),
+					formXml = ServiceLocator.getReader().getFolderFormXml("" + treeNode.getId(),
 							AppSettings.localization);
 					break;
 				}
@@ -1083,7 +1083,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 			{
 				case 1:
 				{
-					formXml = ServiceLocator.getConfigService().getFolderFormXml("" + treeNode.getId(),
+					formXml = ServiceLocator.getReader().getFolderFormXml("" + treeNode.getId(),
 							AppSettings.localization);
 					break;
 				}
@@ -1112,7 +1112,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 		}
 		else
 		{
-			formXml = ServiceLocator.getConfigService().getFolderFormXml("" + treeNode.getId(),
+			formXml = ServiceLocator.getReader().getFolderFormXml("" + treeNode.getId(),
 					AppSettings.localization);
 		}
 		// The form document has a single root element, which is the form itself.
@@ -1125,7 +1125,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 		// The quality snapshot is refreshed at the current time before the quality XML is read.
 		final String referenceTimestamp = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 		PanelNavigator.updateSutStats((short) 3, objectId, referenceTimestamp);
-		final Node embeddedAnalysisNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getQualityXml((short) 3,
+		final Node embeddedAnalysisNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getQualityXml((short) 3,
 				"" + objectId, CCalendarUtils.UNKNOWN_START_DATE, CCalendarUtils.UNKNOWN_STOP_DATE)).getFirstChild();
 		qualityPanel = new QualityProgressPanel(this,
 				null,
@@ -1244,7 +1244,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 		if ((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && AppSettings.hasPermission(877))
 		{
 			final String sourceXml =
-				!AppSettings.showIcons ? ServiceLocator.getConfigService().getSessionNamesXml(CConversionUtils.vectorIntToVectorString(sessionIds)) :
+				!AppSettings.showIcons ? ServiceLocator.getReader().getSessionNamesXml(CConversionUtils.vectorIntToVectorString(sessionIds)) :
 					null;
 			sessionFilterMap = !AppSettings.showIcons ? ErrorHandler2.readIdToNameLinkedFromXml(sourceXml) : null;
 			perSessionPanel = !AppSettings.showIcons ? getPerSessionResultsTab(sessionIds, sessionFilterMap) : null;
@@ -1350,10 +1350,10 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 	
 	private AttachmentsPanel createAttachmentsPanel()
 	{
-		final String sourceXml = ServiceLocator.getConfigService().getAttachmentsXml("table_folder", "folder", "" + nodeObject.getId());
+		final String sourceXml = ServiceLocator.getReader().getAttachmentsXml("table_folder", "folder", "" + nodeObject.getId());
 		final Document sourceDoc = CXmlDocumentFactory.createXMLDoc(sourceXml);
 		final Node sourceNode = sourceDoc.getFirstChild();
-		final Node pluginNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getPluginsXml(
+		final Node pluginNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getPluginsXml(
 				"" + nodeObject.getId())).getFirstChild();
 		return (new AttachmentsPanel(this, sourceNode, pluginNode, nodeType, (short) 3));
 	}
@@ -1373,7 +1373,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 		// skips straight to the all-empty panel.
 		if (explIds.size() > 0)
 		{
-			final String sourceXml = ServiceLocator.getConfigService().getExploratorySessionsXml(explIds);
+			final String sourceXml = ServiceLocator.getReader().getExploratorySessionsXml(explIds);
 			final Document sourceDoc = CXmlDocumentFactory.createXMLDoc(sourceXml);
 			final NodeList exploratories = CXmlDocumentFactory.getNodeObjListFromXPath(sourceDoc, "/list/object");
 			long absoluteSetupRuntimeMeter = 0L;
@@ -1434,13 +1434,13 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 			ratiosNode = CXmlDocumentFactory.createXMLDoc(ratios.toString()).getFirstChild();
 			// The session id list is spliced into the query text through the #expl_ids# marker.
 			// The list is not empty here, because of the size check above.
-			final Node defectCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeQueryXml("SELECT table_expl.expl_id, COUNT(defect_id) FROM table_expl, table_def_expl WHERE table_expl.expl_id IN (#expl_ids#) AND table_def_expl.expl_id = table_expl.expl_id GROUP BY table_expl.expl_id".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
-			final Node testerDefectCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeQueryXml("SELECT user_name, COUNT(defect_id) FROM table_expl, table_def_expl, table_user WHERE table_expl.expl_id IN (#expl_ids#) AND table_def_expl.expl_id = table_expl.expl_id AND table_expl.tester_id = table_user.user_id GROUP BY user_name".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
-			final Node sutCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeQueryXml("SELECT table_expl.sut_id, COUNT(table_sut.sut_id) FROM table_expl, table_sut WHERE expl_id IN (#expl_ids#) AND table_expl.sut_id = table_sut.sut_id GROUP BY table_expl.sut_id".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
+			final Node defectCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().executeQueryXml("SELECT table_expl.expl_id, COUNT(defect_id) FROM table_expl, table_def_expl WHERE table_expl.expl_id IN (#expl_ids#) AND table_def_expl.expl_id = table_expl.expl_id GROUP BY table_expl.expl_id".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
+			final Node testerDefectCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().executeQueryXml("SELECT user_name, COUNT(defect_id) FROM table_expl, table_def_expl, table_user WHERE table_expl.expl_id IN (#expl_ids#) AND table_def_expl.expl_id = table_expl.expl_id AND table_expl.tester_id = table_user.user_id GROUP BY user_name".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
+			final Node sutCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().executeQueryXml("SELECT table_expl.sut_id, COUNT(table_sut.sut_id) FROM table_expl, table_sut WHERE expl_id IN (#expl_ids#) AND table_expl.sut_id = table_sut.sut_id GROUP BY table_expl.sut_id".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
 			// Two markers are replaced in turn. The revision condition goes in first, then the id
 			// list.
-			final Node priorityCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeQueryXml("SELECT priority, COUNT(priority) FROM table_expl, table_expl_data, table_expl_data_tag WHERE 1=1 #condition_current_revision_expl# AND table_expl.expl_id IN (#expl_ids#) GROUP BY priority".replaceAll("#condition_current_revision_expl#", SqlQueryBuilder.explDataCondition("" + AppSettings.maxRecentItems)).replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
-			final Node testerLatestNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeQueryXml("SELECT user_name, COUNT(tester_id) FROM table_expl, table_user WHERE expl_id IN (#expl_ids#) AND table_expl.tester_id = table_user.user_id GROUP BY user_name".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
+			final Node priorityCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().executeQueryXml("SELECT priority, COUNT(priority) FROM table_expl, table_expl_data, table_expl_data_tag WHERE 1=1 #condition_current_revision_expl# AND table_expl.expl_id IN (#expl_ids#) GROUP BY priority".replaceAll("#condition_current_revision_expl#", SqlQueryBuilder.explDataCondition("" + AppSettings.maxRecentItems)).replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
+			final Node testerLatestNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().executeQueryXml("SELECT user_name, COUNT(tester_id) FROM table_expl, table_user WHERE expl_id IN (#expl_ids#) AND table_expl.tester_id = table_user.user_id GROUP BY user_name".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
 			return (new ExploratoryChartsPanel(this,
 					fullRuntimesNode, false,
 					ratiosNode, true, defectCountNode, false,
@@ -1988,9 +1988,9 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 		retrieveTestListDefects(testIdClause(), testDefectsById);
 		if (nodeType == 8)
 		{
-			return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestResultsXml(campaignSessionIds)).getFirstChild());
+			return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignTestResultsXml(campaignSessionIds)).getFirstChild());
 		}
-		return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestResultsXml(testIdClause(), testExecIdClause())).getFirstChild());
+		return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestResultsXml(testIdClause(), testExecIdClause())).getFirstChild());
 	}
 	
 	@Override
@@ -2000,9 +2000,9 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 		retrieveTestcaseListParams(testcaseIdClause(), testcaseParamsById, testcaseParamsByName, testcaseParamsByKey);
 		if (nodeType == 8)
 		{
-			return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestcaseResultsXml(campaignSessionIdClause(), instanceSessionIdClause())).getFirstChild());
+			return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignTestcaseResultsXml(campaignSessionIdClause(), instanceSessionIdClause())).getFirstChild());
 		}
-		return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseResultsXml(testcaseIdClause(), testcaseExecIdClause())).getFirstChild());
+		return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcaseResultsXml(testcaseIdClause(), testcaseExecIdClause())).getFirstChild());
 	}
 	
 	@Override
@@ -2501,7 +2501,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 							{
 								// The session name map is read when the tree is built, so later
 								// filterSessions calls have a full map to copy.
-								sessionFilterMap = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getConfigService().getSessionNamesXml(CConversionUtils.vectorIntToVectorString(sessionIds)));
+								sessionFilterMap = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getReader().getSessionNamesXml(CConversionUtils.vectorIntToVectorString(sessionIds)));
 								perSessionPanel = getPerSessionResultsTab(sessionIds, sessionFilterMap);
 								source.setComponentAt(selectedIndex, perSessionPanel.getPanel());
 							}

@@ -203,7 +203,7 @@ public class GenerateBugsPanel
 
         // The "1=1" condition places no extra restriction, so links are fetched for the whole
         // campaign session.
-        String results = ServiceLocator.getConfigService().findTestLinks(0,"1=1",""+campaignSessionId);
+        String results = ServiceLocator.getReader().findTestLinks(0,"1=1",""+campaignSessionId);
         testLinks = new Hashtable();
         // On a parse failure testLinks stays empty, so every test counts as unlinked and submit
         // may stay disabled.
@@ -386,7 +386,7 @@ public class GenerateBugsPanel
                             int execution=0;
                             try
                             {
-                                execution = Integer.parseInt(ServiceLocator.getConfigService().lookupTestExecutionId(
+                                execution = Integer.parseInt(ServiceLocator.getReader().lookupTestExecutionId(
                                                     ""+campaignSessionId,""+ testId,""+instanceId));
                             }
                             catch(NumberFormatException e)

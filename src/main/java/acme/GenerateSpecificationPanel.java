@@ -497,7 +497,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       createdNewFolder=false;
 
       final int existingCount=
-         ServiceLocator.getConfigService().countMatchingRows(
+         ServiceLocator.getReader().countMatchingRows(
             "table_folder",
             "folder_name", folderName,
             "folder_id_2", ""+parentId);
@@ -525,7 +525,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             }
          }
          else result=
-            ServiceLocator.getConfigService().findExistingId(
+            ServiceLocator.getReader().findExistingId(
                "table_folder",
                "folder_name", folderName,
                "folder_id_2", ""+parentId); // simply place our spec into this folder
@@ -559,7 +559,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       int step;
 
       final int existingCount=
-         ServiceLocator.getConfigService().countMatchingRows(
+         ServiceLocator.getReader().countMatchingRows(
             "table_spec",
             "specification_name", specName,
             "folder_id", ""+folderId);

@@ -249,7 +249,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			// set.
 			DatabaseSetup.setStudioVisibleWithCursor(true, core);
 
-			String data = ServiceLocator.getConfigService().getFolderObject( ""+destinationNode.getId() );
+			String data = ServiceLocator.getReader().getFolderObject( ""+destinationNode.getId() );
 			Document doc = CXmlDocumentFactory.createXMLDoc( data );
 			objectId = CXmlDocumentFactory.getNodeStringValueFromXPath( doc, "object/@id" );
 
@@ -461,7 +461,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		folderCreated = false;
 
 		// A positive result is the id of a folder with this name directly under parentId.
-		int result = ServiceLocator.getConfigService().findExistingId("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId );
+		int result = ServiceLocator.getReader().findExistingId("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId );
 
 		if( result > 0 )
 		{
@@ -521,7 +521,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		int testId;
 		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "creating test " + name + " in " + parentId + "...");
 
-		if(ServiceLocator.getConfigService().findExistingId("table_test", "test_name", name, "folder_id", "" + parentId) > 0)
+		if(ServiceLocator.getReader().findExistingId("table_test", "test_name", name, "folder_id", "" + parentId) > 0)
 		{
 			if(renameTestOption.isSelected())
 			{

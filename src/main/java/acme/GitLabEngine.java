@@ -147,7 +147,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
       reloadProjectIssues();
       synchronized (descriptorsById) {
-         descriptorsById = ServiceLocator.getConfigService().getDescriptors(refreshCount);
+         descriptorsById = ServiceLocator.getReader().getDescriptors(refreshCount);
       }
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
@@ -222,7 +222,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       connect(session);
 
       synchronized (descriptorsById) {
-         descriptorsById = ServiceLocator.getConfigService().getDescriptors(connectorIndex);
+         descriptorsById = ServiceLocator.getReader().getDescriptors(connectorIndex);
       }
 
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);

@@ -176,7 +176,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 				if (linkingCacheA.get(srcPath + "/" + strSourceRequirementName) == null) {
 
 				// try to get source requirement id and fill cache
-					int tmpId = ServiceLocator.getConfigService().findIdByName(
+					int tmpId = ServiceLocator.getReader().findIdByName(
 						"table_req_int",
 						"requirement_name",
 						strSourceRequirementName,
@@ -240,7 +240,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 //
 			if (linkingCacheB.get(tgtPath + "/" + strTargetRequirementName) == null) {
 
-				tmpId = ServiceLocator.getConfigService().findIdByName(
+				tmpId = ServiceLocator.getReader().findIdByName(
 					"table_req_int",
 					"requirement_name",
 					strTargetRequirementName,
@@ -278,7 +278,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 				filter.add("" + sourceRequirementId);
 				// Links that already exist are removed from the batch before creation, so running
 				// the same sheet again adds no duplicates.
-				String buffer = ServiceLocator.getConfigService().queryObjects(0, filter, queryTemplate);
+				String buffer = ServiceLocator.getReader().queryObjects(0, filter, queryTemplate);
 
 				NodeList links2 = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(buffer), "//object/@id");
 
@@ -337,7 +337,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 		// remove already existing Links from the array
 			Vector filter = new Vector();
 			filter.add("" + sourceRequirementId);
-			String buffer = ServiceLocator.getConfigService().queryObjects(0, filter, queryTemplate);
+			String buffer = ServiceLocator.getReader().queryObjects(0, filter, queryTemplate);
 
 			NodeList links2 = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(buffer), "//object/@id");
 

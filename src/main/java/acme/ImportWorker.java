@@ -70,22 +70,22 @@ extends SwingWorker
          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","retrieving existing test custom fields...");
          // The first argument selects the entity whose custom fields are fetched. Here 6 is used
          // for tests, and 7 is used below for testcases.
-         String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short)6,false,0,0);
+         String customFieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short)6,false,0,0);
          thread.nodeMap      = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml,"name","id");
          thread.attributeMap = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml,"name","type");
          // test attributes
          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","retrieving existing test attributes...");
-         String attributesXml = ServiceLocator.getConfigService().getTestAttributesXml();
+         String attributesXml = ServiceLocator.getReader().getTestAttributesXml();
          thread.valueMap      = CConversionUtils.xmlListToStringStringHashtable(attributesXml,"name","id");
          thread.typeMap       = CConversionUtils.xmlListToStringStringHashtable(attributesXml,"name","typeAttr");
          //testcase custom fields
          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","retrieving existing testcase custom fields...");
-         customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short)7,false,0,0);
+         customFieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short)7,false,0,0);
          thread.keyMap   = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml,"name","id");
          thread.labelMap = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml,"name","type");
          // testcase params
          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","retrieving existing testcase params...");
-         attributesXml      = ServiceLocator.getConfigService().getTestcaseParamsXml();
+         attributesXml      = ServiceLocator.getReader().getTestcaseParamsXml();
          thread.optionMap   = CConversionUtils.xmlListToStringStringHashtable(attributesXml,"name","id");
          thread.statusMap   = CConversionUtils.xmlListToStringStringHashtable(attributesXml,"name","typeAttr");
          // traces
@@ -482,7 +482,7 @@ extends SwingWorker
                   if (categoryName.length()!=0 && !categoryName.equals(previousCategory)){
                       CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","creating category: " + categoryName);
                       thread.message = "importing category " + categoryName + "...";
-                      categoryId = ServiceLocator.getConfigService().findIdByField("table_category","category_name",categoryName);
+                      categoryId = ServiceLocator.getReader().findIdByField("table_category","category_name",categoryName);
                       if(categoryId <= 0){
                            categoryId = createCategory(categoryName);
                       }
@@ -579,13 +579,13 @@ extends SwingWorker
                              gherkin      = gherkinCell.getContents().trim(),
                              tag          = tagCell.getContents().trim();
 
-                      String ownerId  = ServiceLocator.getConfigService().getUserIdByName(owner);
+                      String ownerId  = ServiceLocator.getReader().getUserIdByName(owner);
                       // When the owner is not found, the owner id falls back to
                       // AppContext.currentVersionNumber. An unknown assignee is stored as the
                       // literal "NULL".
                       if(ownerId=="")
                          ownerId = AppContext.currentVersionNumber;
-                      String assigneeId  = ServiceLocator.getConfigService().getUserIdByName(assignee);
+                      String assigneeId  = ServiceLocator.getReader().getUserIdByName(assignee);
                       if(assigneeId=="")
                          assigneeId = "NULL";
 
@@ -623,7 +623,7 @@ extends SwingWorker
                       CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","creating test: " + path + "/" + testName);
                       thread.message = "importing test " + testName + "...";
                       // look for an existing test in the folder
-                      testId = ServiceLocator.getConfigService().findIdByFields("table_test","test_name",testName,"folder_id",folderId+"");
+                      testId = ServiceLocator.getReader().findIdByFields("table_test","test_name",testName,"folder_id",folderId+"");
                       if (testId > 0){
                           CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","test "+path+"/"+testName+" already exists (id="+testId+")");
                           if (thread.mode==1){
@@ -664,7 +664,7 @@ extends SwingWorker
                           continue;
                       }
 
-                      int count = ServiceLocator.getConfigService().countWhere("table_rcase","rcase_id", testcaseRefId +"");
+                      int count = ServiceLocator.getReader().countWhere("table_rcase","rcase_id", testcaseRefId +"");
 
                       if(count<=0){
                          CTraceUtils.trace((short)2,AppContext.traceLevel,true,"[panel crt tcrc]  ","reusable testcase " + testcaseRefId + " does not exist!");
@@ -672,7 +672,7 @@ extends SwingWorker
                       }
                       else{
                        // data
-                          Node xNode = ServiceLocator.getConfigService().getReusableTestcaseNode(testcaseRefId+"",false,AppSettings.localization,"" + AppSettings.maxRecentItems);
+                          Node xNode = ServiceLocator.getReader().getReusableTestcaseNode(testcaseRefId+"",false,AppSettings.localization,"" + AppSettings.maxRecentItems);
                           // name
                           s_testcaseRefName = CXmlDocumentFactory.getNodeStringValueFromXPath(xNode,"//formItem[@id='2']/@value");
                           String s_readyForManualRun     = CXmlDocumentFactory.getNodeStringValueFromXPath(xNode,"//formItem[@id='8']/@value");
@@ -681,7 +681,7 @@ extends SwingWorker
                           // max length on testcase name
                           s_testcaseRefName = CTextUtils.left(s_testcaseRefName,128);
                           // controls that the testcase does not exist yet in the same test and same testcase name
-                          count = ServiceLocator.getConfigService().countQuery("SELECT * FROM table_case WHERE test_id="+testId+" AND testcase_name='"+CTextUtils.escapeStringForDatabase(s_testcaseRefName)+"' AND reusable=1 AND rcase_id="+testcaseRefId);
+                          count = ServiceLocator.getReader().countQuery("SELECT * FROM table_case WHERE test_id="+testId+" AND testcase_name='"+CTextUtils.escapeStringForDatabase(s_testcaseRefName)+"' AND reusable=1 AND rcase_id="+testcaseRefId);
                           if(count>0){
                               CTraceUtils.trace((short)2,AppContext.traceLevel,true,"[panel crt tcrc]  ","reusable testcase with same name " + testcaseRefId + " already linked in this test!");
                           }
@@ -757,7 +757,7 @@ extends SwingWorker
                       thread.message = "importing test case " + testcaseName + "...";
                       // An existing testcase is matched by name within the current test. Modes 1,
                       // 3 and others are handled as for tests.
-                      int id = ServiceLocator.getConfigService().findIdByFields("table_case","testcase_name",testcaseName,"test_id",testId+"");
+                      int id = ServiceLocator.getReader().findIdByFields("table_case","testcase_name",testcaseName,"test_id",testId+"");
 
                       if(id > 0){
                          CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","testcase "+testcaseName+" already exists (id="+id+")");
@@ -937,7 +937,7 @@ extends SwingWorker
           // reused.
           if(parentFolderId==5){
               // special code for categoryId condition
-              folderId = ServiceLocator.getConfigService().findFolderIdByName("table_folder","folder_name",name,"folder_id_2",parentFolderId+"","category_id",categoryId+"");
+              folderId = ServiceLocator.getReader().findFolderIdByName("table_folder","folder_name",name,"folder_id_2",parentFolderId+"","category_id",categoryId+"");
               if(folderId > 0){
                   CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","root folder "+name+" already exists (id="+folderId+")");
                   return folderId;
@@ -970,7 +970,7 @@ extends SwingWorker
           }
           
           // For deeper levels, the parent id is enough to place the folder within one category.
-          folderId = ServiceLocator.getConfigService().findIdByFields("table_folder","folder_name",name,"folder_id_2",parentFolderId+"");
+          folderId = ServiceLocator.getReader().findIdByFields("table_folder","folder_name",name,"folder_id_2",parentFolderId+"");
           if(folderId > 0){
               CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","root folder "+name+" already exists (id="+folderId+")");
               return folderId;
@@ -1010,7 +1010,7 @@ extends SwingWorker
           int versionNumber = 1;
 
           try{
-              versionNumber = Integer.parseInt(ServiceLocator.getConfigService().getLastTestVersion("" + testId));
+              versionNumber = Integer.parseInt(ServiceLocator.getReader().getLastTestVersion("" + testId));
           }
           catch(NumberFormatException e){
           }
@@ -1245,7 +1245,7 @@ extends SwingWorker
           int versionNumber = 1;
 
           try{
-              versionNumber = Integer.parseInt(ServiceLocator.getConfigService().getLastTestcaseVersion("" + testcaseId));
+              versionNumber = Integer.parseInt(ServiceLocator.getReader().getLastTestcaseVersion("" + testcaseId));
           }
           catch(NumberFormatException e){
           }

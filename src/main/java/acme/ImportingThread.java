@@ -45,13 +45,13 @@ public class ImportingThread extends CThread implements ImportTask, IConstantsTh
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "done2: "+ userGroups);
 
         try{ /* first, try the existing instance on this session and agent */
-            this.instanceId = Integer.parseInt(ServiceLocator.getConfigService().findInstanceId(campaignSessionId +"", AppSettings.currentProjectName,  "0"));
+            this.instanceId = Integer.parseInt(ServiceLocator.getReader().findInstanceId(campaignSessionId +"", AppSettings.currentProjectName,  "0"));
         }
         catch(NumberFormatException nfe){
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Couldn't determine existing instanceId on this session and agent");
             try{ /* second, try any existing instance on this session */
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Couldn't determine existing instanceId on this session");
-                this.instanceId = Integer.parseInt(ServiceLocator.getConfigService().findSessionInstanceId(campaignSessionId +""));
+                this.instanceId = Integer.parseInt(ServiceLocator.getReader().findSessionInstanceId(campaignSessionId +""));
             }
             catch(NumberFormatException nfe2){
                 /* instanceId stays unset; it is checked below */

@@ -138,7 +138,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		{
 			ImageIcon discussionIcon = null;
 			// An exclamation icon marks the tab when the discussion status text contains "name".
-			if(ServiceLocator.getStorage().getDiscussionStatus("" + item.getTypeId(), ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains("name"))
+			if(ServiceLocator.getReader().getDiscussionStatus("" + item.getTypeId(), ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains("name"))
 			{
 				discussionIcon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");	
 			}
@@ -155,7 +155,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	}
 
 	private SpecDetailPanel createDetailsPanel() {
-		final Node domm = ServiceLocator.getStorage().getSpecificationDetails(""+ item.getId(), item.isLocked(), AppSettings.localization, ""+AppSettings.maxRecentItems);		
+		final Node domm = ServiceLocator.getReader().getSpecificationDetails(""+ item.getId(), item.isLocked(), AppSettings.localization, ""+AppSettings.maxRecentItems);		
 		detailsPanel = new SpecDetailPanel(this, null, domm);
 		return detailsPanel;
 	}
@@ -174,7 +174,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		entities.add(""+item.getId());
 		
 		if(AppSettings.hasRight(505)) { 
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getSutCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSutCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
 			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
@@ -185,7 +185,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		}
 		
 		if(AppSettings.hasRight(506)) {
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getSpecRequestCoverage(0, entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSpecRequestCoverage(0, entities, ""+AppSettings.maxRecentItems)).getFirstChild();
 			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 4, AppSettings.getSpecRequestTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
@@ -194,7 +194,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		}
 		
 		if(AppSettings.hasRight(508)) {
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getFilterCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFilterCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
 			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 7, AppSettings.getFilterTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
@@ -210,7 +210,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		
 		final Vector entities = new Vector();
 		entities.add(""+item.getId());
-		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getRelatedSpecifications(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRelatedSpecifications(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
 		final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 5, AppSettings.getSpecificationTreeRoot());
 					
 		Hashtable nodes = new Hashtable();
@@ -221,7 +221,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	}
 
 	private ListDisplayPanel2 createDefectsPanel() {
-		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getDefects(""+ item.getId())).getFirstChild();
+		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefects(""+ item.getId())).getFirstChild();
 		final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 9, AppSettings.getDefectTreeRoot());
 		Hashtable nodes = new Hashtable();
 		Hashtable reverseNodes = new Hashtable();
@@ -231,28 +231,28 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	}
 
 	private AttachmentsPanel createAttachmentsPanel() {
-		final Node folderObjects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getAttachmentFolderObjects("table_spec", "specification", ""+item.getId())).getFirstChild();
-		final Node allFolders = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getAttachmentFolders(""+item.getId())).getFirstChild();
+		final Node folderObjects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttachmentFolderObjects("table_spec", "specification", ""+item.getId())).getFirstChild();
+		final Node allFolders = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttachmentFolders(""+item.getId())).getFirstChild();
 		attachmentsPanel = new AttachmentsPanel(this, folderObjects, allFolders, (short) 5, (short) 5);
 		return attachmentsPanel;
 	}
 
 	private AttachmentRevisionsPanel createRevisionsPanel() {
-		final Node attachments = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getRevisions(""+ item.getId())).getFirstChild();
+		final Node attachments = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRevisions(""+ item.getId())).getFirstChild();
 		revisionsPanel = new AttachmentRevisionsPanel(this, attachments);
 		return revisionsPanel;
 	}
 
 	private ChangesPanel createChangesPanel()
 	{
-		final Node changes = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getChanges("5", ""+item.getId(),AppSettings.localization)).getFirstChild();
+		final Node changes = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getChanges("5", ""+item.getId(),AppSettings.localization)).getFirstChild();
 		changesPanel = new ChangesPanel(this, changes, (short) 5);
 		return changesPanel;
 	}
 
 	private DiscussionPanel createDiscussionPanel()
 	{
-		final Node discussions = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getDiscussions("5", ""+item.getId(), AppSettings.currentVersionNumber,AppSettings.localization)).getFirstChild();
+		final Node discussions = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDiscussions("5", ""+item.getId(), AppSettings.currentVersionNumber,AppSettings.localization)).getFirstChild();
 		discussionPanel = new DiscussionPanel(this, discussions);
 		return discussionPanel;
 	}
@@ -302,7 +302,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	 */
 	@Override
 	public void refreshView() {
-		int versionIndex = ServiceLocator.getDatabase().updateFlag("table_spec", "specification_id", ""+item.getId(), "1");
+		int versionIndex = ServiceLocator.getReader().updateFlag("table_spec", "specification_id", ""+item.getId(), "1");
 		if(versionIndex < 0)
 		{
 			ErrorHandler2.promptRestartOnSqlError();
@@ -319,7 +319,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	@Override
 	public void expandNode()
 	{
-		final int versionIndex = ServiceLocator.getDatabase().updateFlag("table_spec", "specification_id", ""+item.getId(), "0");
+		final int versionIndex = ServiceLocator.getReader().updateFlag("table_spec", "specification_id", ""+item.getId(), "0");
 		if(versionIndex < 0)
 		{
 			ErrorHandler2.promptRestartOnSqlError();
@@ -342,12 +342,12 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	
 	@Override
 	public String getLabel() {
-		return ServiceLocator.getStorage().getLabel(""+item.getId(), item.isLocked(), false, AppSettings.localization, ""+AppSettings.maxRecentItems);
+		return ServiceLocator.getReader().getLabel(""+item.getId(), item.isLocked(), false, AppSettings.localization, ""+AppSettings.maxRecentItems);
 	}
 	
 	@Override
 	public String getDescription() {
-		return ServiceLocator.getStorage().getDescription(""+item.getId());
+		return ServiceLocator.getReader().getDescription(""+item.getId());
 	}
 
 	@Override

@@ -46,17 +46,17 @@ public class ItemDetailPanel2 extends ResultsTabsPanel {
     }
 
     private TestCaseDetailPanel createDetailsPanel() {
-        // Both ids go to the config service as decimal strings, for example id 12 becomes "12".
-        Node detailsNode = ServiceLocator.getConfigService().getTestcaseDetails(item.getId() + "", itemId + "", AppContext.localization);
+        // Both ids go to the reader as decimal strings, for example id 12 becomes "12".
+        Node detailsNode = ServiceLocator.getReader().getTestcaseDetails(item.getId() + "", itemId + "", AppContext.localization);
         detailsPanel = new TestCaseDetailPanel(this, null, detailsNode, false);
         return detailsPanel;
     }
 
     private BasePanel createProcedurePanel() {
-        String procedure = ServiceLocator.getConfigService().getTestcaseProcedure(item.getId() + "", itemId + "");
+        String procedure = ServiceLocator.getReader().getTestcaseProcedure(item.getId() + "", itemId + "");
         // Short.parseShort throws NumberFormatException if the returned property is null, empty or
         // not a whole number in the short range.
-        if (Short.parseShort(ServiceLocator.getConfigService().getTestcaseProperty(item.getId() + "", AppContext.maxRecentItems + "")) == 2 &&
+        if (Short.parseShort(ServiceLocator.getReader().getTestcaseProperty(item.getId() + "", AppContext.maxRecentItems + "")) == 2 &&
                 AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
             // The repeated plugin check always holds here, so only the rich-text setting picks
             // between the two step panels.

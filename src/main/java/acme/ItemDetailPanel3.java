@@ -88,7 +88,7 @@ public class ItemDetailPanel3 extends ResultsTabsPanel implements ChangeListener
 
   private DispositionAgentPanel createDetailsView()
   {
-    String agentDetails = ServiceLocator.getConfigService().getAgentFormXml("" + this.item.getId());
+    String agentDetails = ServiceLocator.getReader().getAgentFormXml("" + this.item.getId());
 
     // Without permission 1004 the agent form is turned into a read-only form before it is parsed.
     if(!AppSettings.hasPermission(1004))

@@ -162,7 +162,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
     * @return the new details panel.
     */
    private AttributeDetailPanel createDetailsPanel() {
-      Node configNode = ServiceLocator.getConfigService().getAttachmentNode("" + item.getId(), item.isLocked(), false, AppSettings.localization, "" + AppSettings.maxRecentItems);
+      Node configNode = ServiceLocator.getReader().getAttachmentNode("" + item.getId(), item.isLocked(), false, AppSettings.localization, "" + AppSettings.maxRecentItems);
       detailsPanel = new AttributeDetailPanel(this, null, configNode);
       return detailsPanel;
    }
@@ -173,7 +173,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
     * @return the new revisions panel.
     */
    private AttachmentRevisionPanel createRevisionsPanel() {
-      Node master = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRevisionsXml("table_folder", "" + item.getId())).getFirstChild();
+      Node master = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRevisionsXml("table_folder", "" + item.getId())).getFirstChild();
       revisionsPanel = new AttachmentRevisionPanel(this, item.getId(), master);
       return revisionsPanel;
    }
@@ -210,7 +210,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
    public void printItem() {
       // The revision string is parsed as an integer and passed to the commit; a non-numeric
       // revision throws here before anything is committed.
-      int refreshTimeInSeconds = Integer.parseInt(ServiceLocator.getConfigService().getDocumentRevision("" + item.getId()));
+      int refreshTimeInSeconds = Integer.parseInt(ServiceLocator.getReader().getDocumentRevision("" + item.getId()));
       String tempDir = System.getProperty("java.io.tmpdir"); // system temporary directory
       // The temp path is built from the item name, so two items with the same name share one temp
       // file.
@@ -267,14 +267,14 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
       // The label is the attachment node XML followed by a line "file_digest=<sha256 hex>" of the
       // attachment file content.
       String maybeNeededForDigest = CXmlDocumentFactory.nodeToString(
-            ServiceLocator.getConfigService().getAttachmentNode(
+            ServiceLocator.getReader().getAttachmentNode(
                   "" + item.getId(),
                   item.isLocked(),
                   false,
                   AppSettings.localization,
                   "" + AppContext.maxRecentItems));
       CMutableBoolean isSigned = new CMutableBoolean();
-      File nativeFile = ServiceLocator.getConfigService().getAttachmentFile("table_folder", "" + item.getId(), false, null, null, isSigned);
+      File nativeFile = ServiceLocator.getReader().getAttachmentFile("table_folder", "" + item.getId(), false, null, null, isSigned);
       // When no file is found the digest is taken over the empty string.
       String fileContent = "";
       if (nativeFile != null) {
@@ -286,7 +286,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
 
    @Override
    public String getDescription() {
-      return ServiceLocator.getConfigService().getDocumentRevision("" + item.getId());
+      return ServiceLocator.getReader().getDocumentRevision("" + item.getId());
    }
 
    @Override

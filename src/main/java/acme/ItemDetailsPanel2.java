@@ -61,7 +61,7 @@ public class ItemDetailsPanel2 extends ResultsTabsPanel
    private SqlReportDetailsPanel createDetailsPanel ()
    {
       // Both ids go to the service as strings; the returned node fills the form directly.
-      Node nodeDetails = ServiceLocator.getConfigService().getReportDetails(""+item.getId(), ""+nodeId);
+      Node nodeDetails = ServiceLocator.getReader().getReportDetails(""+item.getId(), ""+nodeId);
       // Buttons are hidden (last argument false), so this tab is read-only whatever the user's
       // permissions.
       detailsPanel = new SqlReportDetailsPanel(this, null, nodeDetails, false);

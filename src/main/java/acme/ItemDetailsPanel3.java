@@ -110,7 +110,7 @@ public class ItemDetailsPanel3 extends ResultsTabsPanel
 	
 	private JPanel buildDetailsPanel(NodeInfo2 item)
 	{
-	    Node resultSet = ServiceLocator.getConfigService().getSqlReportNode("" + item.getId(), AppContext.localization, "" + AppContext.maxRecentItems);
+	    Node resultSet = ServiceLocator.getReader().getSqlReportNode("" + item.getId(), AppContext.localization, "" + AppContext.maxRecentItems);
 	    
 	    detailsPanel = new SqlReportDetailsPanel(this, null, resultSet);
 	    return detailsPanel.getPanel();
@@ -118,7 +118,7 @@ public class ItemDetailsPanel3 extends ResultsTabsPanel
 
 	private AttachmentRevisionsPanel buildRevisionsPanel()
 	{
-		Node attachments = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSqlReportDataTags("" + item.getId())).getFirstChild();
+		Node attachments = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSqlReportDataTags("" + item.getId())).getFirstChild();
         
 		revisionsPanel = new AttachmentRevisionsPanel(this, attachments);
 		return revisionsPanel;
@@ -126,7 +126,7 @@ public class ItemDetailsPanel3 extends ResultsTabsPanel
 	
 	private ChangesPanel buildChangesPanel()
 	{
-		Node changesTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChangeHistory("34", "" + item.getId(), AppContext.localization)).getFirstChild();
+		Node changesTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getChangeHistory("34", "" + item.getId(), AppContext.localization)).getFirstChild();
         
 	    ChangesPanel panel = new ChangesPanel(this, changesTree, (short) 34);
     	return panel;

@@ -87,7 +87,7 @@ public class ItemTabsPanel extends ResultsTabsPanel {
 	private CaseDetailPanel createDetailsPanel() {
 
 		// compute generic case details panel, adapted to context
-		Node description = ServiceLocator.getConfigService().getReusableTestcaseRevisionNode("" + item.getId(),
+		Node description = ServiceLocator.getReader().getReusableTestcaseRevisionNode("" + item.getId(),
 				"" + itemId, AppSettings.localization);
 
 		detailsPanel = new CaseDetailPanel(this, null, description, false);
@@ -101,11 +101,11 @@ public class ItemTabsPanel extends ResultsTabsPanel {
 	private BasePanel createProcedurePanel() {
 
 		// compute procedure
-		String procedureSerialized = ServiceLocator.getConfigService()
+		String procedureSerialized = ServiceLocator.getReader()
 				.getProcedure("" + item.getId(), "" + itemId);
 		// Type code 2 with the ZENRANO_ALM plugin present selects a step-based editor; any other
 		// type uses the generic test case editor. A non-numeric type code throws here.
-		if (Short.parseShort(ServiceLocator.getConfigService().getTypeCode("" + item.getId(), "" + itemId)) == 2
+		if (Short.parseShort(ServiceLocator.getReader().getTypeCode("" + item.getId(), "" + itemId)) == 2
 				&& AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 
 			// rich text procedure when enabled

@@ -186,7 +186,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
     // Refreshes everything unfiltered before the tree is built.
     connect((HttpSession)null);
 
-    this.scriptCoverage = ServiceLocator.getConfigService().getDescriptors(this.refreshCount);
+    this.scriptCoverage = ServiceLocator.getReader().getDescriptors(this.refreshCount);
 
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Projects actually accessible: ").append(this.issueCache).toString());
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Project Issues actually accessible: ").append(this.projectIssues).toString());
@@ -266,7 +266,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
     refreshProjectIssues(session, connectorFolderAccessRights);
 
     synchronized (this.scriptCoverage) {
-      this.scriptCoverage = ServiceLocator.getConfigService().getDescriptors(requirementConfigId);
+      this.scriptCoverage = ServiceLocator.getReader().getDescriptors(requirementConfigId);
     }
 
     CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Projects actually accessible: ").append(this.issueCache).toString());

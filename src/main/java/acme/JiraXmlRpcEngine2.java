@@ -200,7 +200,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			// The project and issue caches are rebuilt before the tree is filled, so the loop
 			// below always sees fresh data.
 			reloadProjectIssues();
-			m_configDescription = ServiceLocator.getConfigService().getDescriptors(refreshCount);
+			m_configDescription = ServiceLocator.getReader().getDescriptors(refreshCount);
 
 			try
 			{
@@ -281,7 +281,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		// refresh coverage
 		synchronized(m_configDescription)
 		{
-			m_configDescription = ServiceLocator.getConfigService().getDescriptors(connectorIndex);
+			m_configDescription = ServiceLocator.getReader().getDescriptors(connectorIndex);
 		}
 
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+issueCache);

@@ -21,11 +21,11 @@ class KeepAliveWorker3 extends SwingWorker
 
 			while(!isCancelled()) 
 			{
-				// When the config service is null, the loop skips the query and just sleeps until
+				// When the reader is null, the loop skips the query and just sleeps until
 				// the next pass.
-				if(ServiceLocator.getConfigService() != null)
+				if(ServiceLocator.getReader() != null)
 				{
-					int resultValue = ServiceLocator.getConfigService().getSchemaVersion();
+					int resultValue = ServiceLocator.getReader().getSchemaVersion();
 									
 					if( resultValue > 0)
 					{

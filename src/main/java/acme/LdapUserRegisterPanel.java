@@ -314,7 +314,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 			userDescription = (String)usersToRegister.get(userName);
 			userEmail       = (String)userEmails.get(userName);
 			//check uniqueness
-			if (ServiceLocator.getConfigService().countRows("table_user", "user_name", userName ) > 0){
+			if (ServiceLocator.getReader().countRows("table_user", "user_name", userName ) > 0){
 				existingUsers.add(userName);
             }else{
 				PasswordEncoder encoder = new PasswordEncoder(userName, "");
@@ -358,11 +358,11 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable...");
 		// This reload makes a later opening of the panel skip the users just registered, through
 		// the projectOwners check at the top of the search loop.
-		AppContext.projectOwners = ServiceLocator.getConfigService().loadUserNames();
+		AppContext.projectOwners = ServiceLocator.getReader().loadUserNames();
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable...");
-		AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getConfigService().loadCountryIds());
+		AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().loadCountryIds());
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable...");
-		AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getConfigService().loadWeekendDays());
+		AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().loadWeekendDays());
 
 		//7/ finishing
 		cleanup();

@@ -52,7 +52,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
        final Vector<Integer> vctElements = new Vector<Integer>();
        vctElements.add(Integer.valueOf(0));
 
-       final String xml = ServiceLocator.getConfigService().buildIdListXml(AgentResolver.readIdList(ServiceLocator.getConfigService()
+       final String xml = ServiceLocator.getReader().buildIdListXml(AgentResolver.readIdList(ServiceLocator.getReader()
            .buildLinkXml("" + testDetailsPanel.getPort(), defectIds, "" + testDetailsPanel.getPid())), vctElements);
 
        final Document doc = CXmlDocumentFactory.createXMLDoc(xml);
@@ -145,7 +145,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         //extract info
         final Vector<Integer> selectedDefectIds = defectTree.getCheckedIdsOfType((short) 10);
 
-        final String xml = ServiceLocator.getConfigService().buildLinkXml("" + source.getPort(), defectIds,  source.getPid() + "");
+        final String xml = ServiceLocator.getReader().buildLinkXml("" + source.getPort(), defectIds,  source.getPid() + "");
 
         final Document doc = CXmlDocumentFactory.createXMLDoc(xml);
 

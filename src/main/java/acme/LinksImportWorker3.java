@@ -274,7 +274,7 @@ class LinksImportWorker3 extends SwingWorker {
         Vector ids2 = new Vector();
         ids2.add("" + srcId3);
         NodeList objectNodes2 = CXmlDocumentFactory.getNodeObjListFromXPath(
-            CXmlDocumentFactory.createXMLDoc(ServiceLocator.getQueryService()
+            CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader()
                 .getLinkedObjectsXml(
                     0, ids2, ""
                         + AppSettings.maxRecentItems)), "//object/@id");
@@ -333,7 +333,7 @@ class LinksImportWorker3 extends SwingWorker {
           Vector ids2 = new Vector();
           ids2.add("" + srcId3);
           NodeList objectNodes2 = CXmlDocumentFactory.getNodeObjListFromXPath(
-              CXmlDocumentFactory.createXMLDoc(ServiceLocator.getQueryService()
+              CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader()
                   .getLinkedObjectsXml(
                       0, ids2, ""
                           + AppSettings.maxRecentItems)), "//object/@id");

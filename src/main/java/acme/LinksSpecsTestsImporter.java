@@ -423,7 +423,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // get a list of existing links for this spec-test set     |
             // --------------------------------------------------------               
 
-            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsLinkedToSpecifications(params, 
+            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsLinkedToSpecifications(params, 
                "" + AppSettings.maxRecentItems)), "//object/@id"); 
             
             existingSqlLinks = new Vector<Integer>();
@@ -524,7 +524,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // get a list of existing links for this spec-test set     |
             // --------------------------------------------------------               
 
-            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsLinkedToSpecifications(params, 
+            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsLinkedToSpecifications(params, 
                "" + AppSettings.maxRecentItems)), "//object/@id");
             
             existingSqlLinks = new Vector<Integer>();

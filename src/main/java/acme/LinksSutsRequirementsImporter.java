@@ -506,7 +506,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // get a list of existing links for this requirement-sut set
             // --------------------------------------------------------               
             
-            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRequirementsLinkedToSuts(0,               
+            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRequirementsLinkedToSuts(0,               
                params, 
                AppSettings.maxRecentItems + "")), "//object/@id");
             
@@ -614,7 +614,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // get a list of existing links for this requirement-sut set
             // --------------------------------------------------------               
                      
-            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRequirementsLinkedToSuts(0,               
+            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRequirementsLinkedToSuts(0,               
                params, 
                AppSettings.maxRecentItems + "")), "//object/@id");
             

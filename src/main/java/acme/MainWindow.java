@@ -130,12 +130,12 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 		// The test and testcase id lists must exist before createTabs. The results tab compares
 		// their sizes with the auto-generation maximum to decide whether to fetch the full lists.
-		testIds = ServiceLocator.getConfigService().getTestIdsForSut (sutId, "" + AppContext.maxRecentItems);
-		testcaseIds = ServiceLocator.getConfigService().getTestcaseIdsForSut (sutId, "" + AppContext.maxRecentItems);
+		testIds = ServiceLocator.getReader().getTestIdsForSut (sutId, "" + AppContext.maxRecentItems);
+		testcaseIds = ServiceLocator.getReader().getTestcaseIdsForSut (sutId, "" + AppContext.maxRecentItems);
 		sutIds = new Vector();
 		// The SUT id is kept as a one-element string vector.
 		sutIds.add ("" + sutId);
-		sessionIds = ServiceLocator.getConfigService().getSessionIdsForSut (sutId);
+		sessionIds = ServiceLocator.getReader().getSessionIdsForSut (sutId);
 
 		// The testcase status map must be loaded before createTabs, because the requirements and
 		// specifications result tabs read testcaseMap while they are built.
@@ -305,7 +305,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			ImageIcon icon = null;
 			// The discussion tab gets a warning icon when the discussion info returned for this
 			// SUT contains "name".
-			if (ServiceLocator.getConfigService().getDiscussionInfo ("" + sutInfo.getType(), "" + sutInfo.getId(), AppContext.currentVersionNumber, AppContext.localization).contains ("name")) {
+			if (ServiceLocator.getReader().getDiscussionInfo ("" + sutInfo.getType(), "" + sutInfo.getId(), AppContext.currentVersionNumber, AppContext.localization).contains ("name")) {
 				icon = com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon ("EXCLAMATION_TREE");
 			}
 			pane.addTab (AppContext.localization.getTerm ("label.Discussion"), icon, !AppContext.showIcons? createDiscussionTab().getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "element.the_discussion"));
@@ -328,7 +328,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	 * detailsNode, so the details must be loaded before the KPI tab.
 	 */
 	private JPanel createDetailsTab (NodeInfo2 nodeInfo) {
-		detailsNode = ServiceLocator.getConfigService().getNodeXml ("" + nodeInfo.getId(), nodeInfo.isLocked(), AppContext.localization, "" + AppContext.maxRecentItems);
+		detailsNode = ServiceLocator.getReader().getNodeXml ("" + nodeInfo.getId(), nodeInfo.isLocked(), AppContext.localization, "" + AppContext.maxRecentItems);
 
 		requirementsTab = new SutDetailPanel (this, null, detailsNode);
 
@@ -355,7 +355,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		// data is fetched.
 		PanelNavigator.updateSutStats ((short)11, sutId, timestamp);
 		Node allDataXml1e = CXmlDocumentFactory.createXMLDoc (
-					ServiceLocator.getConfigService().getQualityXml (
+					ServiceLocator.getReader().getQualityXml (
 							(short)11, "" + sutId,
 							startDate == null? CCalendarUtils.UNKNOWN_START_DATE: startDate,
 							endDate == null? CCalendarUtils.UNKNOWN_STOP_DATE: endDate)
@@ -378,7 +378,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		coverageInfo = new Vector();
 		coverageInfo.add ("" + sutInfo.getId());
 		coverageXml = CXmlDocumentFactory.createXMLDoc (
-				ServiceLocator.getConfigService().getRequirementsXml (
+				ServiceLocator.getReader().getRequirementsXml (
 						0, coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel());
 		Hashtable map1 = new Hashtable();
@@ -390,7 +390,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		// Otherwise null is passed and CoverageDisplayPanel gets no specifications panel.
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			// build specifications panel
-			coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
+			coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getSpecificationsXml (coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
 			treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
 			map1 = new Hashtable();
 			map2 = new Hashtable();
@@ -399,7 +399,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		}
 
 		// build tests panel
-		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getTestsXml (coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
+		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getTestsXml (coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
 		treeRoot = ObjectTreeManager.copyTree ((short)7, AppSettings.getRunModel());
 		map1 = new Hashtable();
 		map2 = new Hashtable();
@@ -583,7 +583,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		// are grouped by requirement type in map1.
 		Hashtable[] resultMaps = ErrorHandler2.loadCoverageStats ("" + sutId, testcaseMap, "" + AppSettings.maxRecentItems);
 		Vector list1 = new Vector (resultMaps[0].keySet());
-		HashMap map1 = ServiceLocator.getConfigService().getRequirementTypeIdMap (list1);
+		HashMap map1 = ServiceLocator.getReader().getRequirementTypeIdMap (list1);
 
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel());
 
@@ -699,9 +699,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		filterInfo.add ("" + sutId);
 
 		Vector coverageInfo = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (
-				CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (filterInfo, "" + AppContext.maxRecentItems)), "//object"));
+				CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getSpecificationsXml (filterInfo, "" + AppContext.maxRecentItems)), "//object"));
 
-		HashMap results = ServiceLocator.getConfigService().getCoverageMap (coverageInfo, "" + AppContext.maxRecentItems);
+		HashMap results = ServiceLocator.getReader().getCoverageMap (coverageInfo, "" + AppContext.maxRecentItems);
 		Hashtable coverageMap = ErrorHandler2.computeCoverageStats (coverageInfo, results, ErrorHandler2.resolveStatusPriority (testcaseMap));
 
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
@@ -720,7 +720,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	private void loadTestcaseMap () {
 		NodeList hierarchyInfoVector = CXmlDocumentFactory.getNodeObjListFromXPath (
 										CXmlDocumentFactory.createXMLDoc (
-											ServiceLocator.getConfigService().getTestcasesBySutXml ("" + sutId)), "//testcase");
+											ServiceLocator.getReader().getTestcasesBySutXml ("" + sutId)), "//testcase");
 
 		testcaseMap = ErrorHandler2.mapIdToStatus (hierarchyInfoVector, true);
 	}
@@ -741,7 +741,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		return (foundInTabs);
 	}
 	private ListDisplayPanel2 createFoundManuallyTab () {
-		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getFoundInSutDefectsXml ("" + sutInfo.getId())).getFirstChild();
+		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getFoundInSutDefectsXml ("" + sutInfo.getId())).getFirstChild();
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getReportModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
@@ -750,7 +750,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		return (foundManuallyTab);
 	}
 	private ListDisplayPanel2 createFoundThroughFailedTab () {
-		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getFailedTestDefectsXml (0, "" + sutInfo.getId())).getFirstChild();
+		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getFailedTestDefectsXml (0, "" + sutInfo.getId())).getFirstChild();
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getReportModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
@@ -759,7 +759,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		return (foundThroughFailedTab);
 	}
 	private ListDisplayPanel2 createFixedInTab () {
-		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getFixedInDefectsXml ("" + sutInfo.getId())).getFirstChild();
+		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getFixedInDefectsXml ("" + sutInfo.getId())).getFirstChild();
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getReportModel());
 
 		Hashtable map1 = new Hashtable();
@@ -771,27 +771,27 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 	private AttachmentsPanel createAttachmentsTab () {
 		Node sourceNode1b = CXmlDocumentFactory.createXMLDoc (
-				ServiceLocator.getConfigService().getAttachmentsXml ("table_sut", "sut", "" + sutInfo.getId())).getFirstChild();
-		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getInheritedAttachmentsXml ("" + sutInfo.getId())).getFirstChild();
+				ServiceLocator.getReader().getAttachmentsXml ("table_sut", "sut", "" + sutInfo.getId())).getFirstChild();
+		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getInheritedAttachmentsXml ("" + sutInfo.getId())).getFirstChild();
 		// Passes the SUT's own attachments and those inherited from parent nodes. The short values
 		// identify the attachment context and node type 11.
 		attachmentsTab = new AttachmentsPanel (this, sourceNode1b, sourceNode2, (short)2, (short)11);
 		return (attachmentsTab);
 	}
 	private AttachmentRevisionsPanel createRevisionsTab () {
-		Node allDataXml5 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getItemVersionsXml ("11", "" + sutInfo.getId(), AppContext.localization)).getFirstChild();
+		Node allDataXml5 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getItemVersionsXml ("11", "" + sutInfo.getId(), AppContext.localization)).getFirstChild();
 		revisionsTab = new AttachmentRevisionsPanel (this, allDataXml5);
 		return (revisionsTab);
 	}
 	private ChangesPanel createChangesTab () {
 		// "11" is the node type used for SUTs throughout this class (access records, audit
 		// entries, changes, discussion).
-		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getChangesXml ("11", "" + sutInfo.getId(), AppContext.localization)).getFirstChild();
+		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getChangesXml ("11", "" + sutInfo.getId(), AppContext.localization)).getFirstChild();
 		changesTab = new ChangesPanel (this, sourceNode2, (short)11);
 		return (changesTab);
 	}
 	private DiscussionPanel createDiscussionTab () {
-		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getDiscussionXml ("11", "" + sutInfo.getId(), AppContext.currentVersionNumber, AppContext.localization)).getFirstChild();
+		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getDiscussionXml ("11", "" + sutInfo.getId(), AppContext.currentVersionNumber, AppContext.localization)).getFirstChild();
 		discussionTab = new DiscussionPanel (this, sourceNode2);
 		return (discussionTab);
 	}
@@ -1260,13 +1260,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		retrieveTestListAttributes (getTestsFilter(), testAttributes, testAttributeTypes, testAttributeNames);
 		retrieveTestListCustomFields (getTestsFilter(), testCustomFieldValues, testCustomFieldTypes, testCustomFieldNames, testCustomFieldFlags, testCustomFieldLabels);
 		retrieveTestListDefectsOnSut (getTestsFilter(), "" + sutId, testDefects);
-		return (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getTestListXml ("" + sutId)).getFirstChild());
+		return (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getTestListXml ("" + sutId)).getFirstChild());
 	}
 	@Override
 	public Node getSourceNode () {
 		retrieveTestcaseListCustomFields (getTestcaseFilterCase(), testcaseCustomFields, testcaseCustomFieldTypes, testcaseCustomFieldNames, testcaseCustomFieldFlags, testcaseCustomFieldLabels);
 		retrieveTestcaseListParams (getTestcaseFilter(), testcaseParams, testcaseParamTypes, testcaseParamNames);
-		return (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getTestcaseListXml ("" + sutId)).getFirstChild());
+		return (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getTestcaseListXml ("" + sutId)).getFirstChild());
 	}
 	@Override
 	public Hashtable getTableW () {
@@ -1363,12 +1363,12 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	@Override
 	public String getLabel () {
 		return (
-				ServiceLocator.getConfigService().getSutLabel (
+				ServiceLocator.getReader().getSutLabel (
 						"" + sutInfo.getId(), sutInfo.isLocked(), false, AppContext.localization, "" + AppContext.maxRecentItems));
 	}
 	@Override
 	public String getDescription () {
-		return (ServiceLocator.getConfigService().getSutDescription ("" + sutId));
+		return (ServiceLocator.getReader().getSutDescription ("" + sutId));
 	}
 	@Override
 	public boolean isLocked () {

@@ -99,7 +99,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		// If multiple campaigns are selected --> we create a tab to choose a destination folder
 		if (campaignIds.size()>1)
 		{
-			String parentId = ServiceLocator.select().getParentFolderId(n.getParentId());
+			String parentId = ServiceLocator.getReader().getParentFolderId(n.getParentId());
 			FilterableTreeNode root = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
 			Hashtable objectTable = new Hashtable();
 			Hashtable sortedObjectTable = new Hashtable();
@@ -336,7 +336,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		{
 			// Integer.parseInt throws if the stored SUT id is missing or not numeric, and that
 			// exception leaves this method.
-			int sutId = Integer.parseInt(ServiceLocator.select().getSessionSutId((String)sids.get(i)));
+			int sutId = Integer.parseInt(ServiceLocator.getReader().getSessionSutId((String)sids.get(i)));
 			// autoboxing makes contains compare Integer values, so each SUT is listed only once.
 			if (!suts.contains(sutId)) suts.add(sutId);
 		}
@@ -423,7 +423,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			Vector allAgentIds = new Vector();
 			for (int i = 0; i < campaignIds.size(); i++)
 			{
-				String campXml = ServiceLocator.select().getCampaignAgentsXml((String)campaignIds.get(i));
+				String campXml = ServiceLocator.getReader().getCampaignAgentsXml((String)campaignIds.get(i));
 				Document d = CXmlDocumentFactory.createXMLDoc(campXml);
 				NodeList agents = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "object/@id");
 				for (int j = 0; j < agents.getLength(); j++)
@@ -438,7 +438,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			// first cut to 113 so that makeNewName has room to add a unique suffix.
 			String newCampaignName = CTextUtils.left("merged "+campaignIds, 128);
 			// if the campaignName already exists in the parent folder, then make then added name unique!
-			int matchingRecords = ServiceLocator.select().countWhereTwo(
+			int matchingRecords = ServiceLocator.getReader().countWhereTwo(
 					"table_camp", "campaign_name", newCampaignName,
 					"folder_id", ""+destID);
 			if (matchingRecords > 0)
@@ -497,9 +497,9 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		for (int i = 0; i < sids.size(); i++)
 		{
 			Calendar sa = CCalendarUtils.stringToCalendar(
-					ServiceLocator.select().getSessionStartDate(""+(String)sids.get(i)));
+					ServiceLocator.getReader().getSessionStartDate(""+(String)sids.get(i)));
 			Calendar so = CCalendarUtils.stringToCalendar(
-					ServiceLocator.select().getSessionStopDate(""+(String)sids.get(i)));
+					ServiceLocator.getReader().getSessionStopDate(""+(String)sids.get(i)));
 			// The merged session spans from the earliest start to the latest stop across all
 			// sources; missing or unparsable dates are skipped, and if none parse, that date is
 			// not updated.
@@ -527,7 +527,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		Vector allAgentInstances = new Vector();
 		for (int i = 0; i < sids.size(); i++)
 		{
-			String xmlSuts = ServiceLocator.select().getSessionAgentsXml((String)sids.get(i));
+			String xmlSuts = ServiceLocator.getReader().getSessionAgentsXml((String)sids.get(i));
 			Document d = CXmlDocumentFactory.createXMLDoc(xmlSuts);
 			NodeList agents = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "object");
 			Vector aIds = new Vector();
@@ -556,7 +556,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				int agId = ((Integer)((Vector)allAgentIds.get(i)).get(j)).intValue();
 				// Instances are fetched per agent and per source session; the nested vectors line
 				// up by index with allAgentIds, one inner vector per agent.
-				String xmlInstances = ServiceLocator.select().getSessionAgentInstancesXml((String)sids.get(i), ""+agId);
+				String xmlInstances = ServiceLocator.getReader().getSessionAgentInstancesXml((String)sids.get(i), ""+agId);
 				Document d = CXmlDocumentFactory.createXMLDoc(xmlInstances);
 				NodeList insts = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "instance");
 				Vector ids = new Vector();
@@ -627,7 +627,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		for (int k = 0; k < sids.size(); k++)
 		{
 			// get the configuration that were used for this particular campaignSessionId
-			String xmlConfigurations = ServiceLocator.select().getSessionConfigurationsXml(""+(String)sids.get(k));
+			String xmlConfigurations = ServiceLocator.getReader().getSessionConfigurationsXml(""+(String)sids.get(k));
 			// Configurations are keyed by category; the first session in the order of sids that
 			// uses a category decides its configuration, and later sessions that differ are only
 			// reported as conflicts.
@@ -675,7 +675,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		// Loop to retrieve userIds and insert new entries to corresponding sessions created by the merge
 		for (int i = 0; i < sids.size(); i++)
 		{
-			String xmlCcemails = ServiceLocator.select().getSessionCcEmailsXml(""+(String)sids.get(i));
+			String xmlCcemails = ServiceLocator.getReader().getSessionCcEmailsXml(""+(String)sids.get(i));
 			Document d = CXmlDocumentFactory.createXMLDoc(xmlCcemails);
 			NodeList users = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "user");
 			for (int j = 0; j < users.getLength(); j++)
@@ -715,7 +715,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		for (int i = 0; i < sids.size(); i++)
 		{
 			// get the testcase results
-			String xmlTestcaseResults = ServiceLocator.select().getSessionTestcaseResultsXml(""+(String)sids.get(i));
+			String xmlTestcaseResults = ServiceLocator.getReader().getSessionTestcaseResultsXml(""+(String)sids.get(i));
 			Document d = CXmlDocumentFactory.createXMLDoc(xmlTestcaseResults);
 			NodeList testcases = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "testcase");
 			for (int j = 0; j < testcases.getLength(); j++)
@@ -738,7 +738,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				// When merging, the new result is compared with the one already stored for this testcase and instance
 				if (mergeMode != 1)
 				{
-					String xmlResults = ServiceLocator.select().getTestcaseResultXml(""+objId, ""+testCaseId, ""+newInstanceId);
+					String xmlResults = ServiceLocator.getReader().getTestcaseResultXml(""+objId, ""+testCaseId, ""+newInstanceId);
 					Document panda = CXmlDocumentFactory.createXMLDoc(xmlResults);
 					Node rootNode = panda.getFirstChild();
 					try
@@ -833,7 +833,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			for (int i = 0; i < sids.size(); i++)
 			{
 				// get the test results
-				String xmlTestResults = ServiceLocator.select().getSessionTestResultsXml(""+(String)sids.get(i));
+				String xmlTestResults = ServiceLocator.getReader().getSessionTestResultsXml(""+(String)sids.get(i));
 				Document d = CXmlDocumentFactory.createXMLDoc(xmlTestResults);
 				NodeList tests = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "test");
 				for (int j = 0; j < tests.getLength(); j++)

@@ -52,7 +52,7 @@ public class MetricsSessionPanel extends BasePanel implements TreeSpecHost, Acti
 		selectedIds = i_selectedIds;
 		columnsById = i_columns;
 
-		String metricsXml = ServiceLocator.getConfigService().getMeasuredObjectsXml(selectedIds);
+		String metricsXml = ServiceLocator.getReader().getMeasuredObjectsXml(selectedIds);
 		Document configDoc = CXmlDocumentFactory.createXMLDoc(metricsXml);
 
 		objects = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(configDoc, "//object"));
@@ -119,7 +119,7 @@ public class MetricsSessionPanel extends BasePanel implements TreeSpecHost, Acti
 
 
 		// read Results
-		Hashtable measuredObjs = CConversionUtils.xmlHashtableToIntegerCIdAndNameHashtable( ServiceLocator.getConfigService().getMeasuredObjectNames( CConversionUtils.vectorIntToVectorString(selectedIds) ));
+		Hashtable measuredObjs = CConversionUtils.xmlHashtableToIntegerCIdAndNameHashtable( ServiceLocator.getReader().getMeasuredObjectNames( CConversionUtils.vectorIntToVectorString(selectedIds) ));
 
 		String[]                          columnnames          = new TestTreeTableModel((short) 19).getColumnNames();
 		String[]                          columnheaders        = TestTreeTableModel.treeNames[19];
@@ -177,7 +177,7 @@ public class MetricsSessionPanel extends BasePanel implements TreeSpecHost, Acti
 
 		Vector measuredObjIds = new Vector(measuredObjs.keySet());
 		Vector measureColIds  = new Vector(columnsById.keySet());
-		String response = ServiceLocator.getConfigService().getMeasures(measuredObjIds, measureColIds);
+		String response = ServiceLocator.getReader().getMeasures(measuredObjIds, measureColIds);
 		Document configDoc = CXmlDocumentFactory.createXMLDoc(response);
 
 		Node root               = configDoc.getFirstChild();
@@ -371,7 +371,7 @@ public class MetricsSessionPanel extends BasePanel implements TreeSpecHost, Acti
 
 
 		// Reloads the columns for the same ids and clears the panel before rebuilding.
-		columnsById =   ErrorHandler2.readIdToNameLinkedFromXml( ServiceLocator.getConfigService().getMeasureColumns( CConversionUtils.vectorIntToVectorString(selectedIds) ));
+		columnsById =   ErrorHandler2.readIdToNameLinkedFromXml( ServiceLocator.getReader().getMeasureColumns( CConversionUtils.vectorIntToVectorString(selectedIds) ));
 		contentPanel.removeAll();
 
 		buildTree();

@@ -169,7 +169,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 				// an agent of that name already in the target folder blocks the move
 				final int recordCount = 
 					
-					ServiceLocator.getConfigService().countRecords(
+					ServiceLocator.getReader().countRecords(
 							
 							"table_agent", 
 							"agent_name",

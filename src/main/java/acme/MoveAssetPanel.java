@@ -161,7 +161,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                 //process each asset that is being moved into new folder
                 for (int i = 0; i<itemIds.size(); i++) {
                     //make sure name doesn't exist to new folder yet
-                    RETURN_CODE = ServiceLocator.getConfigService().countMatches("table_asset", "asset_name", (String) itemNames.get(i), "folder_id", "" + targetFolderId);
+                    RETURN_CODE = ServiceLocator.getReader().countMatches("table_asset", "asset_name", (String) itemNames.get(i), "folder_id", "" + targetFolderId);
                     // A match count above zero means the target folder already has an asset with
                     // that name, so this asset is skipped and reported.
                     if (RETURN_CODE <= 0) {

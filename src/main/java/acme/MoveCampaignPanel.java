@@ -112,7 +112,7 @@ public class MoveCampaignPanel
 				// we move it otherwise we do nothing
 				for(int i=0; i<campaignIds.size(); i++) {
 					// we check if the folder contains already a campaign with the same name
-					int sameCampNb = ServiceLocator.getConfigService().countRows(
+					int sameCampNb = ServiceLocator.getReader().countRows(
 						"table_camp", "campaign_name", (String)campaignNames.get(i),
 						"folder_id", ""+folderId);
 					// A campaign is not moved when the destination already holds one with the same

@@ -138,7 +138,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                         for (int i = 0; i < movedIds.size(); i++) {
                             // A defect whose name already exists in the destination folder is
                             // skipped and reported afterwards.
-                            if (ServiceLocator.getConfigService().countRows("table_def_int", "defect_name",
+                            if (ServiceLocator.getReader().countRows("table_def_int", "defect_name",
                                 (String) movedNames.get(i), "folder_id",
                                 "" + requirementId) > 0) alreadyExisting.add(movedIds.get(i));
                             else if (ServiceLocator.getLogService().moveDefectIntegratedToFolder((String) movedIds.get(i),
@@ -156,7 +156,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                         break;
                     case 2:
                         for (int i = 0; i < movedIds.size(); i++) {
-                            if (ServiceLocator.getConfigService().countRows("table_def_generic", "external_id",
+                            if (ServiceLocator.getReader().countRows("table_def_generic", "external_id",
                                 (String) movedNames.get(i), "folder_id",
                                 "" + requirementId) > 0) alreadyExisting.add(movedIds.get(i));
                             else if (ServiceLocator.getLogService().moveDefectGenericToFolder((String) movedIds.get(i),

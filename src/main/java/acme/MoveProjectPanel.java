@@ -114,7 +114,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 				for (int i = 0; i < itemIds.size(); i++) {
 					// Counts projects with the same name already in the destination folder; any
 					// match means the project is reported as clashing instead of moved.
-					final int count = ServiceLocator.getConfigService().countWhere("table_project", "project_name", (String) itemNames.get(i), "folder_id", "" + dest);
+					final int count = ServiceLocator.getReader().countWhere("table_project", "project_name", (String) itemNames.get(i), "folder_id", "" + dest);
 					if (count > 0) {
 						clashing.add(itemIds.get(i));
 					}

@@ -137,7 +137,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                             // A requirement is refused when the destination folder already holds
                             // one with the same name; refused ids are reported together after the
                             // loop.
-                            if (ServiceLocator.getConfigService().countMatching("table_req_int",
+                            if (ServiceLocator.getReader().countMatching("table_req_int",
                                                                                  "requirement_name",
                                                                                  (String)this.requirementNames.get(i),
                                                                                  "folder_id",
@@ -170,7 +170,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                     case 2:
 
                         for (i = 0; i < this.requirementIds.size(); i++) {
-                            if (ServiceLocator.getConfigService().countMatching("table_req_generic",
+                            if (ServiceLocator.getReader().countMatching("table_req_generic",
                                                                                  "external_id",
                                                                                  (String)this.requirementNames.get(i),
                                                                                  "folder_id",

@@ -174,7 +174,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
         {
           // A row with the same name already in the destination folder blocks the move, so the
           // item is skipped and no audit entry is written.
-          if (ServiceLocator.getConfigService().countRows("table_rcase", "rcase_name", (String) itemNames.get(i), "folder_id", ""
+          if (ServiceLocator.getReader().countRows("table_rcase", "rcase_name", (String) itemNames.get(i), "folder_id", ""
             + nodedId) > 0)
           {
             failedItems.add(itemIds.get(i));

@@ -217,7 +217,7 @@ implements TreeSpecHost {
 			if (folderId != 0) {
 				for (int k=0; k<itemNames.size(); k++) {
 					/* check for existence of spec under moved name */
-					int counter = ServiceLocator . getConfigService()
+					int counter = ServiceLocator . getReader()
 						.countRecords(
 							"table_spec",
 							"specification_name",

@@ -146,7 +146,7 @@ public class MoveSqlReportPanel extends ResultsTabsPanel implements TreeSpecHost
             // folder. A negative count from countInFolder puts the id in a second list.
             for (int i=0;i< ids.size();i++) {
                 //a report with the same name already in the folder is not moved
-                int num=ServiceLocator.getConfigService().countWhere (
+                int num=ServiceLocator.getReader().countWhere (
                         "table_sqlreport","sqlreport_name",(String)names.get (i),"folder_id", folderId+"" );
                 if (num>0) {
                     colliding.add (ids.get (i));

@@ -140,7 +140,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
       {
         // A count above 0 blocks the move of that item; the name and version are checked against
         // the target folder.
-        int cnt = ServiceLocator.getConfigService().countMatches((String) this.itemIds.get(i),
+        int cnt = ServiceLocator.getReader().countMatches((String) this.itemIds.get(i),
             (String) this.itemPaths.get(i), "" + targetIdInt);
         if (cnt > 0)
         {

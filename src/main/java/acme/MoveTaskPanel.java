@@ -195,7 +195,7 @@ public class MoveTaskPanel
 				for (int ii = 0; ii < this .names .size (); ii ++)
 				{
 					// already a task with that name in this container
-					if (ServiceLocator .getConfigService()
+					if (ServiceLocator .getReader()
 							.countRecords (
 								"table_task", 
 								"task_name", 

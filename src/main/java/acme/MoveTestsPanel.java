@@ -118,7 +118,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 				for (int i=0; i<itemIds.size(); i++)
 				{
 					//the destination folder must not already contain a test with the same name
-					int elementsCountByName = ServiceLocator.getConfigService().countRows("table_test", "test_name", (String)itemNames.get(i), "folder_id", "" + destinationId);
+					int elementsCountByName = ServiceLocator.getReader().countRows("table_test", "test_name", (String)itemNames.get(i), "folder_id", "" + destinationId);
 					if (elementsCountByName > 0)
 					{
 						//a test with the same name already exists in the destination folder

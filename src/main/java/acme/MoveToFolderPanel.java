@@ -142,7 +142,7 @@ public class MoveToFolderPanel
         for (int pos = 0; pos < itemIds.size(); pos++) {
 
           // an item whose name already exists in the destination folder is not moved
-          final int sharedNamesFound = ServiceLocator.getConfigService()
+          final int sharedNamesFound = ServiceLocator.getReader()
               .countRows("table_expl",
                             "expl_name",
                             (String) itemNames.get(pos),

@@ -115,7 +115,7 @@ public class MoveUserGroupPanel
       for (int i = 0; i < selectedIds.size(); i++) {
         // A group whose name already exists in the destination folder is not moved and is listed
         // in the error shown afterwards.
-        if (ServiceLocator.getConfigService().countMatches("table_usergroup",
+        if (ServiceLocator.getReader().countMatches("table_usergroup",
             "usergroup_name",
             (String) selectedNames.get(i),
             "folder_id",

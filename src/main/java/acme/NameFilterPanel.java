@@ -37,7 +37,7 @@ public class NameFilterPanel extends ResultsTabsPanel {
         core.add(buttonBar.getButtonPanel(), BorderLayout.SOUTH);
         // list of names already in use
         NodeList children = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-                ServiceLocator.getConfigService().getFiltersXml())
+                ServiceLocator.getReader().getFiltersXml())
                 .getFirstChild(), "object");
         int l = children.getLength();
         // Names are read once, from the filters XML at construction. A filter saved after this

@@ -78,7 +78,7 @@ public class NodeDetailsPanel extends ResultsTabsPanel {
   private TestEditPanel createDetailsPanel() {
     // The node id and tree index are sent as strings; the result feeds the details panel
     // read-only, as the false flag is passed.
-    Node arguments = ServiceLocator.getReadAccess().getDetails("" + nodeData.getId(), "" + treeIndex, AppSettings.localization);
+    Node arguments = ServiceLocator.getReader().getDetails("" + nodeData.getId(), "" + treeIndex, AppSettings.localization);
     detailsPanel = new TestEditPanel(this, null, arguments, false);
     return detailsPanel;
 
@@ -88,7 +88,7 @@ public class NodeDetailsPanel extends ResultsTabsPanel {
   // ---------------------------------------------------------------------------------------------------------------------
   private ListDisplayPanel createScopePanel() {
     // The scope list is fetched the same way as the details, with the same id and tree index.
-    Node arguments = ServiceLocator.getReadAccess().getScope("" + nodeData.getId(), "" + treeIndex, AppSettings.localization);
+    Node arguments = ServiceLocator.getReader().getScope("" + nodeData.getId(), "" + treeIndex, AppSettings.localization);
     scopePanel = new ListDisplayPanel(this, null, arguments, false);
     return scopePanel;
 

@@ -39,7 +39,7 @@ public class NotificationHelper implements ImportTask, IConstants {
       final Vector involvedUsersId = new Vector();
       NodeList objectXmlNodes =
           CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory
-              .createXMLDoc(ServiceLocator.getConfigService().getInvolvedUsers("" + type, "" + id,
+              .createXMLDoc(ServiceLocator.getReader().getInvolvedUsers("" + type, "" + id,
                   localization)), "objects/object");
 
       for (int i = 0; i < objectXmlNodes.getLength(); i++) {
@@ -66,7 +66,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             break;
          case 6:
             try {
-               result = ServiceLocator.getConfigService().getTestAuthorId("" + id);
+               result = ServiceLocator.getReader().getTestAuthorId("" + id);
                if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                   // requests
                   involvedUsersId.add(Integer.parseInt(result));
@@ -75,7 +75,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             catch (final NumberFormatException exc) {
             }
             try {
-               result = ServiceLocator.getConfigService().getTestDeveloperId("" + id);
+               result = ServiceLocator.getReader().getTestDeveloperId("" + id);
                if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                   // requests
                   involvedUsersId.add(Integer.parseInt(result));
@@ -86,7 +86,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             break;
          case 9:
             try {
-               result = ServiceLocator.getConfigService().getSessionOperatorId("" + id);
+               result = ServiceLocator.getReader().getSessionOperatorId("" + id);
                if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                   // requests
                   involvedUsersId.add(Integer.parseInt(result));
@@ -96,7 +96,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             }
             objectXmlNodes =
                 CXmlDocumentFactory
-                    .getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionCcUserIds("" + id)), "list/object");
+                    .getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionCcUserIds("" + id)), "list/object");
             for (int i = 0; i < objectXmlNodes.getLength(); i++) {
                oneOfTheInvolvedUserId = Integer.parseInt(objectXmlNodes.item(i).getAttributes().getNamedItem("id").getNodeValue());
                if (!involvedUsersId.contains(oneOfTheInvolvedUserId)) {
@@ -111,7 +111,7 @@ public class NotificationHelper implements ImportTask, IConstants {
                // if the connector has been selected
                if (AppSettings.selectedColumns[nbConnectorsIterator] == 1) {
                   try {
-                     result = ServiceLocator.getConfigService().getDefectReporter("" + id);
+                     result = ServiceLocator.getReader().getDefectReporter("" + id);
                      if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                         // requests
                         involvedUsersId.add(Integer.parseInt(result));
@@ -120,7 +120,7 @@ public class NotificationHelper implements ImportTask, IConstants {
                   catch (final NumberFormatException exc) {
                   }
                   objectXmlNodes =
-                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
+                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader()
                           .getDefectAssignedTo("" + id)), "list/object");
                   for (int i = 0; i < objectXmlNodes.getLength(); i++) {
                      oneOfTheInvolvedUserId = Integer.parseInt(objectXmlNodes.item(i).getAttributes().getNamedItem("id").getNodeValue());
@@ -129,7 +129,7 @@ public class NotificationHelper implements ImportTask, IConstants {
                      }
                   }
                   objectXmlNodes =
-                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
+                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader()
                           .getDefectCcUserIds("" + id)), "list/object");
                   for (int i = 0; i < objectXmlNodes.getLength(); i++) {
                      oneOfTheInvolvedApprovalDLId =
@@ -197,7 +197,7 @@ public class NotificationHelper implements ImportTask, IConstants {
       final Vector involvedEmails = new Vector();
       String lastInvolvedEmail;
       for (int i = 0; i < involvedUsers.size(); i++) {
-         lastInvolvedEmail = ServiceLocator.getConfigService().getUserEmail("" + involvedUsers.get(i));
+         lastInvolvedEmail = ServiceLocator.getReader().getUserEmail("" + involvedUsers.get(i));
          // Several users can share an address, so each address is kept once.
          if (!involvedEmails.contains(lastInvolvedEmail)) {
             involvedEmails.add(lastInvolvedEmail);

@@ -49,7 +49,7 @@ public class ObjectDetailPanel extends ResultsTabsPanel {
 	 */
 	private SpecDetailPanel createDetailView () {
 		// Details are loaded for the node's id and typeId, so typeId must be set before this runs.
-		Node objectXml = ServiceLocator.getConfigService().getObjectDetails(""+userObject.getId(), ""+typeId, AppContext.localization);
+		Node objectXml = ServiceLocator.getReader().getObjectDetails(""+userObject.getId(), ""+typeId, AppContext.localization);
 
 
 		detailView = new SpecDetailPanel(this, null, objectXml, false);

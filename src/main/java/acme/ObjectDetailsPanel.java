@@ -109,7 +109,7 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
   private JPanel createDetailsPanel( final NodeInfo2 info )
   {
     // Numbers are sent to the service as decimal strings, for example id 42 becomes "42".
-    final Node nodeXml = ServiceLocator.getConfigService().getObjectDetails(""+info.getId(), AppSettings.localization,
+    final Node nodeXml = ServiceLocator.getReader().getObjectDetails(""+info.getId(), AppSettings.localization,
                                                 "" + AppSettings.maxRecentItems);
 
     detailsPanel = new AssetDetailPanel( this, null, nodeXml );
@@ -118,7 +118,7 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
 
   private AttachmentRevisionsPanel createRevisionsPanel()
   {
-    final Node nodeXml = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getItemVersionsXml("37", ""+item.getId(), AppSettings.localization)).getFirstChild();
+    final Node nodeXml = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getItemVersionsXml("37", ""+item.getId(), AppSettings.localization)).getFirstChild();
 
     revisionsPanel = new AttachmentRevisionsPanel( this, nodeXml );
     return revisionsPanel;
@@ -126,7 +126,7 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
 
   private ChangesPanel createChangesPanel()
   {
-    final Node nodeXml = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getChangesXml
+    final Node nodeXml = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getChangesXml
                                               ("37", ""+item.getId(), AppSettings.localization)).getFirstChild();
 
     return new ChangesPanel( this, nodeXml, (short) 37);

@@ -24,7 +24,7 @@ public class ObjectListPanel2 implements TreeSpecHost {
       cycleIds.add(owner.cycleId);
       // Configurations are fetched for a single case and a single cycle, both passed as
       // one-element vectors.
-      String caseCfg = ServiceLocator.getConfigService().getTestCaseConfigurationsXml(caseIds, cycleIds);
+      String caseCfg = ServiceLocator.getReader().getTestCaseConfigurationsXml(caseIds, cycleIds);
       Node firstEl = CXmlDocumentFactory.createXMLDoc(caseCfg).getFirstChild();
       Vector selectedNodes = new Vector();
       // Each "objectt" element must carry a numeric "id"; ids missing from the tree index are

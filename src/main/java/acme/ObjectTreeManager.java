@@ -1045,17 +1045,17 @@ public class ObjectTreeManager implements ImportTask {
 
         // Get requested parent id if necessary.
         switch (parentCategory) {
-            // Types 3 and 6 look up the category through the config service and read "object/@id"
+            // Types 3 and 6 look up the category through the reader and read "object/@id"
             // from the returned XML. Every other type is taken to be the category already and
             // returns its own id.
             case 3:
                 // Get the node id from the xml document for this id.
-                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
+                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader()
                         .getNodeCategoryXml("" + parentId)), "object/@id");
                 
             case 6:
                 // Get the node id from the xml document for this id.
-                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
+                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader()
                         .getItemCategoryXml("" + parentId)), "object/@id");
                 
             default:
@@ -1145,11 +1145,11 @@ public class ObjectTreeManager implements ImportTask {
 
          // Get requested parent id if necessary.
         switch (parentCategory) {
-            // Only type 3 needs a lookup through the config service. Other types return the given
+            // Only type 3 needs a lookup through the reader. Other types return the given
             // id.
             case 3:
                 // Get the node id from the xml document for this id.
-                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
+                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader()
                         .getNodeCompanyXml("" + parentId)), "object/@id");
                 
             default:

@@ -39,7 +39,7 @@ public class ObjectTreePanel extends ResultsTabsPanel {
 	}
 
 	private AssetDetailPanel loadTree() {
-		Node sessionTree = ServiceLocator.getReadService().getObjectTree("" + session.getId(), "" + objectType, AppSettings.localization);
+		Node sessionTree = ServiceLocator.getReader().getObjectTree("" + session.getId(), "" + objectType, AppSettings.localization);
 		tree = new AssetDetailPanel(this, null, sessionTree, false);
 		return tree;
 	}

@@ -359,11 +359,11 @@ public class OrderPanel extends BasePanel implements ActionListener
       // create XML list of the dependencies
       StringBuffer buffer = new StringBuffer();
       buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><list>");
-      buffer.append(ServiceLocator.getConfigService().getDependenciesXml("" + campaignNode.getId()));
+      buffer.append(ServiceLocator.getReader().getDependenciesXml("" + campaignNode.getId()));
       buffer.append("</list>");
       Document dependencyXml = CXmlDocumentFactory.createXMLDoc(buffer.toString());
       Node dependencyList = dependencyXml.getFirstChild();
-      Document presentationXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestOrderXml("" + campaignNode.getId()));
+      Document presentationXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestOrderXml("" + campaignNode.getId()));
       Node orderList = presentationXml.getFirstChild();
       // get the conflicting items in the dependencies and the current list
       ListComparison comparison = new ListComparison(dependencyList, orderList);
@@ -382,11 +382,11 @@ public class OrderPanel extends BasePanel implements ActionListener
         if(this.executeWithDependenciesBox.isSelected())
         {
           buffer4.append(comparison.getXmlItems());
-          buffer4.append(ServiceLocator.getConfigService().getTestsWithoutDependenciesXml("" + campaignNode.getId()));
+          buffer4.append(ServiceLocator.getReader().getTestsWithoutDependenciesXml("" + campaignNode.getId()));
         }
         else
         {
-          buffer4.append(ServiceLocator.getConfigService().getTestsWithoutDependenciesXml("" + campaignNode.getId()));
+          buffer4.append(ServiceLocator.getReader().getTestsWithoutDependenciesXml("" + campaignNode.getId()));
           buffer4.append(comparison.getXmlItems());
         }
         buffer4.append("</list>");
@@ -399,7 +399,7 @@ public class OrderPanel extends BasePanel implements ActionListener
     else if(source == this.reorderByPriorityButton)
     {
       // read the order by priority from the server
-      Document xmlList = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getPriorityOrderXml("" + campaignNode.getId()));
+      Document xmlList = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getPriorityOrderXml("" + campaignNode.getId()));
       Node referenceCurve = xmlList.getFirstChild();
       saveColumnWidths();
       ((CampaignResultsPanel) this.parentPanel).refreshOrder(referenceCurve, selectedIds, this.executeWithDependenciesBox.isSelected(), this.columnWidths);

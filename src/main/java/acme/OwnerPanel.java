@@ -112,7 +112,7 @@ public class OwnerPanel extends BasePanel
         getOwnerPanel().getTreeTableNode();
 
         // another category already uses this name
-        if(ServiceLocator.getConfigService().countByNameExcludingId("table_category",
+        if(ServiceLocator.getReader().countByNameExcludingId("table_category",
                                "category_name", name,
                                "category_id",   id) > 0)
         {

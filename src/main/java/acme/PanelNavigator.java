@@ -315,7 +315,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       // the System.exit below.
       try
       {
-        String preferences = ServiceLocator.getConfigService().getPreferences(AppSettings.currentVersionNumber);
+        String preferences = ServiceLocator.getReader().getPreferences(AppSettings.currentVersionNumber);
 
         // A null preferences string means nothing is saved at all. Otherwise the trimmed text and
         // version number build the properties that saveUserPreferences overwrites with the current
@@ -484,7 +484,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "checking usage rate...");
 
-      long usageRate = ServiceLocator.getConfigService().getActivityPoints();
+      long usageRate = ServiceLocator.getReader().getActivityPoints();
 
       // The limit is exclusive: a rate of exactly 280 takes the else branch. lastSaveTime is only
       // moved forward here, so while the rate stays at or below 280, every call after the hour has
@@ -2658,7 +2658,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // The configuration XML is parsed into a DOM document, and its first child becomes the
         // filters node. If the document has no child node, getFirstChild returns null and the
         // search panel receives null.
-        filtersNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getConfigXml((short)4, false, 0, 0)).getFirstChild();
+        filtersNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getConfigXml((short)4, false, 0, 0)).getFirstChild();
         searchPanel = new CriteriaSearchPanel(panel, statuses, priorities, risks, filtersNode);
         deleteDialogCp = new com.zenrano.xstudio.gui.IconDialog();
         // At 1280 by 780, this is the largest preferred size requested in this class.
@@ -2723,7 +2723,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         for (int i2 = 0; i2 < PriorityLevels.fallbackLevels.length; i2++) {
             v2.add(ReportStatusPriority.getPriorityName(PriorityLevels.fallbackLevels[i2].shortValue()));
         }
-        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getLayoutXml((short) 5, false, 0, 0)).getFirstChild();
+        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLayoutXml((short) 5, false, 0, 0)).getFirstChild();
         SpecificationSearchPanel panel = new SpecificationSearchPanel(parentPanel, v1, v2, layout);
         specificationSearchWindow = new IconDialog();
         specificationSearchWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -2732,7 +2732,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void searchTasks(RootNodeTabPanel parentPanel) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "search tasks...");
-        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getLayoutXml((short) 27, false, 0, 0)).getFirstChild();
+        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLayoutXml((short) 27, false, 0, 0)).getFirstChild();
         SearchPanel panel = new SearchPanel(parentPanel, layout);
         taskSearchWindow = new IconDialog();
         taskSearchWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -2760,8 +2760,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         }
         // Two separate layouts are loaded, one for tests and one for testcases. The panel takes
         // them as distinct arguments, so their order in the constructor call matters.
-        Node tests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getLayoutXml((short) 6, false, 0, 0)).getFirstChild();
-        Node testcases = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getLayoutXml((short) 7, false, 0, 0)).getFirstChild();
+        Node tests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLayoutXml((short) 6, false, 0, 0)).getFirstChild();
+        Node testcases = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLayoutXml((short) 7, false, 0, 0)).getFirstChild();
         TestSearchPanel panel = new TestSearchPanel(parentPanel, statuses, versions, prefixedCodes, tests, testcases);
         testSearchWindow = new IconDialog();
         testSearchWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -2770,10 +2770,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void searchDefects(RootNodeTabPanel rootPanel) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "search defects...");
-        Node defectXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDefectsXml()).getFirstChild();
-        Node filterXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDefectFilterXml()).getFirstChild();
-        Node statusesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDefectStatusXml()).getFirstChild();
-        Node prioritiesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDefectPriorityXml()).getFirstChild();
+        Node defectXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectsXml()).getFirstChild();
+        Node filterXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectFilterXml()).getFirstChild();
+        Node statusesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectStatusXml()).getFirstChild();
+        Node prioritiesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectPriorityXml()).getFirstChild();
         // The three label vectors run parallel to LEVELS_LONG, LEVELS_ALT and LEVELS_SHORT. Each
         // uses its own label function, so swapping a source array gives wrong labels without any
         // error.
@@ -2789,7 +2789,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         for (int i3 = 0; i3 < NumericValues.LEVELS_SHORT.length; i3++) {
             priorities.add(ReportFieldUtils.priorityLabel(NumericValues.LEVELS_SHORT[i3].shortValue()));
         }
-        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getLayoutXml((short) 10, false, 0, 0)).getFirstChild();
+        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLayoutXml((short) 10, false, 0, 0)).getFirstChild();
         DefectSearchPanel panel = new DefectSearchPanel(rootPanel, defectXml, filterXml, statusesXml, prioritiesXml, statuses, severities, priorities, layout);
         defectDialog = new IconDialog();
         defectDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -2834,7 +2834,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showAuditLog() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing audit log...");
-        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getAuditLogXml()).getFirstChild();
+        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAuditLogXml()).getFirstChild();
         AuditSearchPanel panel = new AuditSearchPanel(layout);
         auditLogWindow = new IconDialog();
         auditLogWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -2851,7 +2851,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showSignatureLog() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing signature log...");
-        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getSignatureLogXml()).getFirstChild();
+        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSignatureLogXml()).getFirstChild();
         SearchPanel2 panel = new SearchPanel2(layout);
         reportDialog = new IconDialog();
         reportDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -3122,8 +3122,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static DependencyGraphPanel buildDependencyGraph(boolean singleEntityDependencies) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "building dependency graph...");
-        Node nodesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDependencyNodesXml()).getFirstChild();
-        Node linksXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDependencyLinksXml()).getFirstChild();
+        Node nodesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDependencyNodesXml()).getFirstChild();
+        Node linksXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDependencyLinksXml()).getFirstChild();
         TestDependencyGraph gb = new TestDependencyGraph(nodesXml, linksXml);
         // The cycle ids are found before the panel is built because the panel constructor takes
         // them as an argument.
@@ -3453,12 +3453,12 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             // node.
             if( sessionType.equals( "2" ) || sessionType.equals( "0" ) )
             {
-                Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionAgentsXml( cycleId + "" )).getFirstChild();
+                Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionAgentsXml( cycleId + "" )).getFirstChild();
                 agentList = CXmlDocumentFactory.getNodeObjListFromXPath( parentNode, "object" );
             }
 
             // status "1" arms a new session, "3" resumes it and "4" restarts it
-            String status = ServiceLocator.getConfigService().getSessionStatus( "" + cycleId );
+            String status = ServiceLocator.getReader().getSessionStatus( "" + cycleId );
             if( status.equalsIgnoreCase( "1" ) )
             {
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "Arming the session [CS_" + cycleId + "] for execution..." );
@@ -3682,13 +3682,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[actions       ]  ", "session factory does not exist !" );
             ServiceLocator.getLogService().setCampaignSessionStatus( node.getId(), (short)4 );
 
-            Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionAgentsXml( "" + node.getId() )).getFirstChild();
+            Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionAgentsXml( "" + node.getId() )).getFirstChild();
             NodeList agentList = CXmlDocumentFactory.getNodeObjListFromXPath( parentNode, "object" );
             for( int i = 0; i < agentList.getLength(); i++ )
             {
                 Node agentNode = agentList.item(i);
                 String agentId = agentNode.getAttributes().getNamedItem("id").getNodeValue();
-                String status = ServiceLocator.getConfigService().getAgentStatus( node.getId() + "", agentId );
+                String status = ServiceLocator.getReader().getAgentStatus( node.getId() + "", agentId );
                 // Agents in any other status are left unchanged.
                 if( status.equals( "1" ) )
                 {
@@ -3821,7 +3821,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel mrg sess]  " , "agents affected: " + agentId);
 
 				// check the self-service sessions table
-				if (ServiceLocator.getConfigService().countRows("table_ss" , "campaign_session_id" ,
+				if (ServiceLocator.getReader().countRows("table_ss" , "campaign_session_id" ,
 						"" + sessionId , "user_id" , AppSettings.currentVersionNumber ,
 						"agent_id" , AppSettings.currentProjectName ) > 0){
 					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "A self-service session already exists with those parameters! continuing...");
@@ -3928,7 +3928,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// restart
 				TreeFactory previousCampaign = (TreeFactory)cacheOne.get(unique);
 
-				if (ServiceLocator.getConfigService().countRows("table_ss" , "campaign_session_id" , "" + sessionId , "user_id" , AppSettings.currentVersionNumber , "agent_id" , AppSettings.currentProjectName ) > 0) {
+				if (ServiceLocator.getReader().countRows("table_ss" , "campaign_session_id" , "" + sessionId , "user_id" , AppSettings.currentVersionNumber , "agent_id" , AppSettings.currentProjectName ) > 0) {
 					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "A self-service session already exists with those parameters! continuing...");
 				} else {
 					int idx = ServiceLocator.getAuditService().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
@@ -6091,7 +6091,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             CMutableBoolean successFlag = new CMutableBoolean(true);
             try
             {
-                ServiceLocator.getConfigService().downloadAttachments(
+                ServiceLocator.getReader().downloadAttachments(
                     NodeInfo2.tableName(parentShortType),
                     parentNodeId,
                     false,
@@ -6484,13 +6484,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     public static void showEditDefect(String bugId, ResultsTabsPanel element, CManualLauncher launcher, int executionId, int startingStepIndex, int runId, int testPlanId)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing edit defect dialog box from manual launcher...");
-        short defectType = ServiceLocator.getConfigService().getDefectType(bugId);
+        short defectType = ServiceLocator.getReader().getDefectType(bugId);
         // Defect types 1 and 2 are treated as common when the defect node is fetched. Every other
         // type is not.
         boolean isCommon = defectType == 1 || defectType == 2;
 
         // The recent-items limit is passed as a string, e.g. 10 becomes "10".
-        Node bugNode = ServiceLocator.getConfigService().getDefectNode(bugId, isCommon, AppSettings.localization, "" + AppSettings.maxRecentItems, AppSettings.applicationConfigBackup.isDefectExternalIdEditionEnabled());
+        Node bugNode = ServiceLocator.getReader().getDefectNode(bugId, isCommon, AppSettings.localization, "" + AppSettings.maxRecentItems, AppSettings.applicationConfigBackup.isDefectExternalIdEditionEnabled());
         DefectEditPanel defectEditPanel = new DefectEditPanel(element, null, bugNode, true);
         defectEditPanel.setLauncher(launcher, testPlanId);
         editDefectDialog = new IconDialog();
@@ -8896,7 +8896,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	}
 
 	/**
-	 * Swaps this track with the one the config service reports for its position. This track takes
+	 * Swaps this track with the one the reader reports for its position. This track takes
 	 * position-1 and the other takes position. For example, from 3 this track goes to 2 and the
 	 * other to 3. Position 0 is left unchanged.
 	 */
@@ -8913,13 +8913,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			// calls below leaves the container already reordered.
 			container.moveTrackUp(trackId);
 			if (container.getTreeId() == null) {
-				String uppertrackId = ServiceLocator.getConfigService().findTrackAtPosition(""+position);
+				String uppertrackId = ServiceLocator.getReader().findTrackAtPosition(""+position);
 				ServiceLocator.getLogService().updateTrackPosition(""+trackId, ""+(position-1));
 				ServiceLocator.getLogService().updateTrackPosition(""+uppertrackId, ""+position);
 				((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position-1);
 				((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(uppertrackId))).setLevel(position);
 			} else {
-				String uppertrackId2 = ServiceLocator.getConfigService().findTrackAtPositionIn(""+position, container.getTreeId());
+				String uppertrackId2 = ServiceLocator.getReader().findTrackAtPositionIn(""+position, container.getTreeId());
 				ServiceLocator.getLogService().updatePrivateTrackPosition(""+trackId, ""+(position-1));
 				ServiceLocator.getLogService().updatePrivateTrackPosition(""+uppertrackId2, ""+position);
 				((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position-1);
@@ -8943,14 +8943,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		position = panel.getLevel();
 		if (container.getTreeId() == null) {
 			container.moveTrackDown(trackId);
-			String lowerTrackId = ServiceLocator.getConfigService().findTrackAfterPosition(""+position);
+			String lowerTrackId = ServiceLocator.getReader().findTrackAfterPosition(""+position);
 			ServiceLocator.getLogService().updateTrackPosition(""+trackId, ""+(position+1));
 			ServiceLocator.getLogService().updateTrackPosition(""+lowerTrackId, ""+position);
 			((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position+1);
 			((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(lowerTrackId))).setLevel(position);
 		} else {
 			container.moveTrackDown(trackId);
-			String lowerTrackId2 = ServiceLocator.getConfigService().findTrackAfterPositionIn(""+position, container.getTreeId());
+			String lowerTrackId2 = ServiceLocator.getReader().findTrackAfterPositionIn(""+position, container.getTreeId());
 			ServiceLocator.getLogService().updatePrivateTrackPosition(""+trackId, ""+(position+1));
 			ServiceLocator.getLogService().updatePrivateTrackPosition(""+lowerTrackId2, ""+position);
 			((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position+1);
@@ -8978,7 +8978,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// The timestamp is taken once so the lookup and the write below use the same value.
 		expression3 = CCalendarUtils.calendarToSimpleString(CCalendarUtils.getTimezonedInstance());
 		
-		expression1 = ServiceLocator.getConfigService().getCategoryStatsXml(""+categoryId, expression3);
+		expression1 = ServiceLocator.getReader().getCategoryStatsXml(""+categoryId, expression3);
 		if (expression1.length() > 0) {
 			ServiceLocator.getLogService().updateCategoryStats(""+categoryId, expression1, expression3, ""+size, ""+maxOrder, ""+minOrder);
 		} else {
@@ -9066,10 +9066,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void updateIntegratedDefectStats(int connectorId, short trackCategory, short trackType, String trackName, String filename) {			
 		String expression2, expression1;
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating integrated defect stats for container "+trackName+", container type "+trackCategory+" and type "+trackType+"...");
-		expression2 = ServiceLocator.getConfigService().getContainerXml(trackType, trackName);
+		expression2 = ServiceLocator.getReader().getContainerXml(trackType, trackName);
 		// The container XML is written to standard output on every call.
 		System.out.println("- - - - xmlContent = "+expression2);
-		expression1 = ServiceLocator.getConfigService().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
+		expression1 = ServiceLocator.getReader().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
 		if (expression1.length()>0) {
 			ServiceLocator.getLogService().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
 		} else {
@@ -9085,7 +9085,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression3 = CTextUtils.rereplaceForbiddenCharacters(trackName);
 		
 		expression2 = ServiceLocator.getExtra(connectorId).formatValue(trackType, expression3);
-		expression1 = ServiceLocator.getConfigService().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
+		expression1 = ServiceLocator.getReader().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
 		if (expression1.length()>0) {
 			ServiceLocator.getLogService().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
 		} else {
@@ -9103,13 +9103,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression3 = null;
 		
 		// The value of selectedColumns for this connector picks the history source. 1 asks the
-		// config service with the whole folder list. The listed values ask the connector's extra
+		// reader with the whole folder list. The listed values ask the connector's extra
 		// service with the first folder only. Any other value, such as 2 or 14, leaves expression3
 		// null and returns without writing. A connectorId outside the array throws
 		// ArrayIndexOutOfBoundsException.
 		switch (AppContext.selectedColumns[connectorId]) {
 		case 1:
-			expression3 = ServiceLocator.getConfigService().getDefectHistoryXml(connectorId, trackType, folders);
+			expression3 = ServiceLocator.getReader().getDefectHistoryXml(connectorId, trackType, folders);
 			break;
 		case 3:
 		case 4:
@@ -9136,7 +9136,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// service; an empty string means none exists and one is inserted through the audit
 		// service. The same rule holds in every update method below. A null return throws
 		// NullPointerException here.
-		expression4 = ServiceLocator.getConfigService().getDefectHistoryXmlFor(connectorId, trackType, folder, filename);
+		expression4 = ServiceLocator.getReader().getDefectHistoryXmlFor(connectorId, trackType, folder, filename);
 		if (expression4.length()>0) {
 			ServiceLocator.getLogService().updateDefectFolderStats(connectorId, trackType, folder, expression4, filename, expression3);
 		} else {
@@ -9147,8 +9147,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void updateSutStats(short trackCategory, int trackId, String trackName) {			
 		String expression3, expression4;
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating SUT stats for item "+trackId+"...");
-		expression3 = ServiceLocator.getConfigService().getSutBaseXml(trackCategory, trackId);
-		expression4 = ServiceLocator.getConfigService().getSutXml(trackCategory, trackId, trackName);
+		expression3 = ServiceLocator.getReader().getSutBaseXml(trackCategory, trackId);
+		expression4 = ServiceLocator.getReader().getSutXml(trackCategory, trackId, trackName);
 		if (expression4.length()>0) {
 			ServiceLocator.getLogService().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
 		} else {
@@ -9159,8 +9159,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void updateSutStatsFromSession(HttpSession session, short trackCategory, int trackId, String trackName) {			
 		String expression3, expression4;
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating SUT stats for item "+trackId+"...");
-		expression3 = ServiceLocator.getConfigService().getSutXmlFromSession(session, trackCategory, trackId);
-		expression4 = ServiceLocator.getConfigService().getSutXml(trackCategory, trackId, trackName);
+		expression3 = ServiceLocator.getReader().getSutXmlFromSession(session, trackCategory, trackId);
+		expression4 = ServiceLocator.getReader().getSutXml(trackCategory, trackId, trackName);
 		if (expression4.length()>0) {
 			ServiceLocator.getLogService().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
 		} else {
@@ -9171,8 +9171,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void updateDefectStatsForSut(int connectorId, short trackType, String trackName, String filename) {			
 		String expression3, expression4;
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating defect stats for SUT "+trackName+" and type "+trackType+"...");
-		expression3 = ServiceLocator.getConfigService().getSutDefectBase(trackType, trackName);
-		expression4 = ServiceLocator.getConfigService().getSutDefectXml(connectorId, trackType, trackName, filename);
+		expression3 = ServiceLocator.getReader().getSutDefectBase(trackType, trackName);
+		expression4 = ServiceLocator.getReader().getSutDefectXml(connectorId, trackType, trackName, filename);
 		if (expression4.length()>0) {
 			ServiceLocator.getLogService().updateSutDefectStats(connectorId, trackType, trackName, expression4, filename, expression3);
 		} else {
@@ -9184,11 +9184,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		String expression3, expression1;
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating velocity of sprint "+date+"...");
 		
-		expression3 = ServiceLocator.getConfigService().getSprintVelocityXml(date, sprintId);
+		expression3 = ServiceLocator.getReader().getSprintVelocityXml(date, sprintId);
 		
 		// The base is fetched even when no record exists, because the insert branch needs it as
 		// well.
-		expression1 = ServiceLocator.getConfigService().getSprintBase(date);
+		expression1 = ServiceLocator.getReader().getSprintBase(date);
 		
 		if (expression3.length()>0) {
 			ServiceLocator.getLogService().updateDefectSprintStats(date, expression3, sprintId, expression1);
@@ -9327,7 +9327,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void startCategoryStats() {
 		// prepare the thread GUI and start it
-		NodeList categoryObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCategoriesXml()).getFirstChild(), "category");
+		NodeList categoryObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoriesXml()).getFirstChild(), "category");
 		int catCount = categoryObjList.getLength(); // monitor progress for categories
 		int allFoldersCount = 0; // monitor progress for defects
 		Vector foldersForProdsL = new Vector();
@@ -9430,7 +9430,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 		System.out.println("\n");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- preparation for categorie's stats...");
-		NodeList cats = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCategoriesXml()).getFirstChild(), "category");
+		NodeList cats = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoriesXml()).getFirstChild(), "category");
 
 		System.out.println("\n");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- preparation for defect's stats (XStudio)...");
@@ -9471,7 +9471,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- preparation for sut's stats...");
 
 		// Unlike startCategoryStats, every SUT id is passed here, with no filter on getNbSuts.
-		Vector allStepsL = CConversionUtils.xmlObjectsToIntegerVector(ServiceLocator.getConfigService().getSutsXml(), "id");
+		Vector allStepsL = CConversionUtils.xmlObjectsToIntegerVector(ServiceLocator.getReader().getSutsXml(), "id");
 		System.out.println("- - - - sutIds = " + allStepsL);
 		// With a null thread state no progress monitor or timer follows, and this method returns
 		// while the thread is still running.
@@ -9757,7 +9757,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// returned XML, so two unique ids are built: the test in the main tree and the
 				// test case in the detail tree.
 				theId_cropped = theId.substring("TC_".length(), theId.length());
-				String theXMLToRead = ServiceLocator.getConfigService().getTestcaseXml(theId_cropped);
+				String theXMLToRead = ServiceLocator.getReader().getTestcaseXml(theId_cropped);
 				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(theXMLToRead);
 				int theTestId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(xmlDoc.getFirstChild(), "object/@id");
 

@@ -367,7 +367,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 					settingsPanel = new FilterPanel(this, dummy);
 				}
 
-				Node clData = (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getColumnListXml())).getFirstChild();
+				Node clData = (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getColumnListXml())).getFirstChild();
 
 				table = new ColumnListPanel(parent, null, presentationNode, clData, dataCAndLC, (short) 1, (short) 3, (short) 4, (short) 5);
 
@@ -889,9 +889,9 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 
 			String columnName = columnNames[i];
 
-			int stringId = ServiceLocator.getConfigService().findIdByName("table_param_string", "param_string_name", columnName);
-			int integerId = ServiceLocator.getConfigService().findIdByName("table_param_integer", "param_integer_name", columnName);
-			int booleanId = ServiceLocator.getConfigService().findIdByName("table_param_boolean", "param_boolean_name", columnName);
+			int stringId = ServiceLocator.getReader().findIdByName("table_param_string", "param_string_name", columnName);
+			int integerId = ServiceLocator.getReader().findIdByName("table_param_integer", "param_integer_name", columnName);
+			int booleanId = ServiceLocator.getReader().findIdByName("table_param_boolean", "param_boolean_name", columnName);
 
 			if (stringId > 0) {
 

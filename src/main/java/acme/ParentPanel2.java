@@ -126,7 +126,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		this.testRows = new Vector( testIds );
 
 		// get XML document
-		final Document doc = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getConfigurationsXml( testRows ) );
+		final Document doc = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getConfigurationsXml( testRows ) );
 
 		// build the list of configuration entries
 		this.configEntries = new Vector();
@@ -137,7 +137,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 			final Node agentObject = agentNodes.item( i );
 			final int agentId = Integer.parseInt( agentObject.getAttributes().getNamedItem( "id" ).getNodeValue() );
 			final String agentName = agentObject.getAttributes().getNamedItem( "name" ).getNodeValue();
-			final String agentAlias = ServiceLocator.getConfigService().getAlias( "" + agentId );
+			final String agentAlias = ServiceLocator.getReader().getAlias( "" + agentId );
 			this.configEntries.add( new AgentEntry( agentId, agentName, agentAlias ) );
 		}
 
@@ -434,7 +434,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		int numRows;
 
 		// (a) check if there already is a campaign with the same name
-		numRows = ServiceLocator.getConfigService().countRows( "table_camp", "campaign_name", tempSessionName, "folder_id", "30" );
+		numRows = ServiceLocator.getReader().countRows( "table_camp", "campaign_name", tempSessionName, "folder_id", "30" );
 		// This check runs before anything is written, so a name clash stops the submit without a
 		// campaign being created.
 		if( numRows > 0 ) {
@@ -486,7 +486,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 
 		// 5d) check if there is already a session belonging to campaign
 		// with same name
-		numRows = ServiceLocator.getConfigService().countRows( "table_sess", "campaign_session_name", tempSessionName, "campaign_id", "" + campId );
+		numRows = ServiceLocator.getReader().countRows( "table_sess", "campaign_session_name", tempSessionName, "campaign_id", "" + campId );
 
 		// By this point the campaign already exists and its tests are inserted, so returning here
 		// leaves that campaign in place without a session.

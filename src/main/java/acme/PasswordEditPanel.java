@@ -153,7 +153,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
     // filter passwords already used by user i.e. if any of the last configured number of passwords is
     // identical to new value
     //-------------------------------------------------------------------------------------------------------
-    String      configValue = ServiceLocator.getConfigService().getPasswordHistory(userId);
+    String      configValue = ServiceLocator.getReader().getPasswordHistory(userId);
     // The history holds encoded passwords, oldest first, and new entries are appended at the end.
     Vector      history     = CConversionUtils.delimitedStringToStringVector(configValue);
     // The history stores values encoded with the user name, so the new password is encoded the

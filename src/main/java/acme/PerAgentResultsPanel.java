@@ -55,7 +55,7 @@ public class PerAgentResultsPanel
 
       this.campaignIds = campaignIds;
 
-      sessionXml  = ServiceLocator.getQueryService().getSessionMetricsXml(CConversionUtils.vectorIntToVectorString(campaignIds));
+      sessionXml  = ServiceLocator.getReader().getSessionMetricsXml(CConversionUtils.vectorIntToVectorString(campaignIds));
       metricNames = ErrorHandler2.readIdToNameTableFromXml(sessionXml);
       // Metric ids sent with the results request in buildTree.
       metricKeys  = new Vector(metricNames.keySet());
@@ -200,7 +200,7 @@ public class PerAgentResultsPanel
 
       // Per-agent results for the same campaigns and for the metric ids captured in the
       // constructor.
-      String sessionMetricXml = ServiceLocator.getQueryService().getSessionMetricResultsXml(campaignIds, metricKeys);
+      String sessionMetricXml = ServiceLocator.getReader().getSessionMetricResultsXml(campaignIds, metricKeys);
 
       if (sessionMetricXml.indexOf("<error>") > 0) {
       JPanel                 messagePanel   = new JPanel(new BorderLayout());
@@ -356,7 +356,7 @@ public class PerAgentResultsPanel
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-       sessionXml = ServiceLocator.getQueryService().getSessionMetricsXml(CConversionUtils.vectorIntToVectorString(campaignIds));
+       sessionXml = ServiceLocator.getReader().getSessionMetricsXml(CConversionUtils.vectorIntToVectorString(campaignIds));
         metricNames = ErrorHandler2.readIdToNameTableFromXml(sessionXml);
         panel.removeAll();
         buildTree();

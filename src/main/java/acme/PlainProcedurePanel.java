@@ -903,8 +903,8 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
         	try {
         		// A non-numeric revision keeps the default of 1, so the save goes to revision 2.
         		// The attribute read is skipped, because the exception is thrown first.
-        		currentRevision = Integer.parseInt(ServiceLocator.getReadService().getCaseRevision(testcaseId + ""));
-        		savedAttributeName = ServiceLocator.getReadService().getCaseAttributes(testcaseId + "");
+        		currentRevision = Integer.parseInt(ServiceLocator.getReader().getCaseRevision(testcaseId + ""));
+        		savedAttributeName = ServiceLocator.getReader().getCaseAttributes(testcaseId + "");
         	} catch (NumberFormatException ex) {
         		//do nothing...
         	}
@@ -972,8 +972,8 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
         	String savedAttributeName = null;
 
         	try {
-        		currentRevision = Integer.parseInt(ServiceLocator.getReadService().getRcaseRevision(testcaseId + ""));
-        		savedAttributeName = ServiceLocator.getReadService().getRcaseAttributes(testcaseId + "");
+        		currentRevision = Integer.parseInt(ServiceLocator.getReader().getRcaseRevision(testcaseId + ""));
+        		savedAttributeName = ServiceLocator.getReader().getRcaseAttributes(testcaseId + "");
         	} catch (NumberFormatException ex) {
         		//do nothing...
         	}

@@ -60,7 +60,7 @@ public class PreferencesFormBuilder implements ImportTask {
 		// Start from an empty preferences object so the builder still works when the user has
 		// nothing stored.
 		this.preferences = new CUserPreferencesConfProperties(currentUserId, "");
-		String prefsText = ServiceLocator.getConfigService().getUserPreferences(currentUserId);
+		String prefsText = ServiceLocator.getReader().getUserPreferences(currentUserId);
 		if (prefsText != null) {
 			// Surrounding whitespace is removed first, so text made only of spaces or newlines
 			// counts as "no preferences" and is never parsed.

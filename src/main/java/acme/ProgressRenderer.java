@@ -70,7 +70,7 @@ public class ProgressRenderer extends AbstractCellEditor implements ImportTask, 
         // retrieve result index
         treeView.getTreeFactory().refreshModel();
         // Every key is passed as a string, built by concatenating with "".
-        String resultIndexString = ServiceLocator.getConfigService().getResultIndex(
+        String resultIndexString = ServiceLocator.getReader().getResultIndex(
                 "" + executionInfo.getId(),
                 "" + testCaseId,
                 "" + treeView.getSelectedAgent(),

@@ -108,7 +108,7 @@ public class ProgressUpdater2
                                           .getCurrent();
 
             progressBar.setValue((int)currentProgress);
-            int numSessions = ServiceLocator.getConfigService().countRows(
+            int numSessions = ServiceLocator.getReader().countRows(
                 "table_ss",
                 "campaign_session_id", "" +
                 testCaseId,
@@ -124,7 +124,7 @@ public class ProgressUpdater2
         }
         else
         {
-            String status = ServiceLocator.getConfigService().getRunState(
+            String status = ServiceLocator.getReader().getRunState(
                 "" + testCaseId);
 
             // Statuses are compared as strings. An unrecognised status changes nothing on this
@@ -200,7 +200,7 @@ public class ProgressUpdater2
                 if(!resultsCounted
                 && (state == 2))
                 {
-                    String xml = ServiceLocator.getConfigService().getXml(
+                    String xml = ServiceLocator.getReader().getXml(
                         "" + testCaseId);
                     org.w3c.dom.Document doc = CXmlDocumentFactory.createXMLDoc(
                         xml);

@@ -107,7 +107,7 @@ public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, 
     }
 
     private ProjectDetailPanel2 createDetailsPanel() {
-        String detailsXml = ServiceLocator.getConfigService().getProjectDetails(project.getId() + "");
+        String detailsXml = ServiceLocator.getReader().getProjectDetails(project.getId() + "");
         if (!AppContext.hasPermission(1104)) {
             // Without edit permission, the details form is turned into a read-only form before
             // parsing.
@@ -120,7 +120,7 @@ public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, 
 
 
     private ManagersPanel createManagersPanel() {
-        String managersXml = ServiceLocator.getConfigService().getProjectManagers(project.getId() + "");
+        String managersXml = ServiceLocator.getReader().getProjectManagers(project.getId() + "");
         Node managersNode = CXmlDocumentFactory.createXMLDoc(managersXml).getFirstChild();
         // The tree is copied and indexed by id and path, so the managers panel never works on the
         // shared model.
@@ -134,10 +134,10 @@ public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, 
 
     private AttachmentsPanel createAttachmentsPanel() {
         // getFirstChild assumes the returned XML has a root element; with none, the node is null.
-        String attachmentsXml = ServiceLocator.getConfigService().getAttachments("table_project", "project", project.getId() + "");
+        String attachmentsXml = ServiceLocator.getReader().getAttachments("table_project", "project", project.getId() + "");
         Node attachmentsNode = CXmlDocumentFactory.createXMLDoc(attachmentsXml).getFirstChild();
 
-        String attachmentDataXml = ServiceLocator.getConfigService().getProjectAttachmentData(project.getId() + "");
+        String attachmentDataXml = ServiceLocator.getReader().getProjectAttachmentData(project.getId() + "");
         Node attachmentDataNode = CXmlDocumentFactory.createXMLDoc(attachmentDataXml).getFirstChild();
 
         attachmentsPanel = new AttachmentsPanel(this, attachmentsNode, attachmentDataNode, (short) 6, (short) 26);
@@ -145,7 +145,7 @@ public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, 
     }
 
     private ChangesPanel createChangesPanel() {
-        String changesXml = ServiceLocator.getConfigService().getChanges("26", project.getId() + "", AppContext.localization);
+        String changesXml = ServiceLocator.getReader().getChanges("26", project.getId() + "", AppContext.localization);
         Node changesNode = CXmlDocumentFactory.createXMLDoc(changesXml).getFirstChild();
 
         changesPanel = new ChangesPanel(this, changesNode, (short) 26);

@@ -62,7 +62,7 @@ public class ProjectDetailPanel2 extends BasePanel {
          NodeInfo2 folderNode = (NodeInfo2)((FilterableTreeNode)this.getOwnerPanel().getTreeTableNode().getParent()).getUserObject();
          // Counts other projects in the same parent folder with this name, passing the current
          // project id so the record being edited does not clash with itself.
-         if (ServiceLocator.getConfigService().countRows("table_project", "project_name", projectName, "folder_id", "" + folderNode.getId(), "project_id", projectId) > 0) {
+         if (ServiceLocator.getReader().countRows("table_project", "project_name", projectName, "folder_id", "" + folderNode.getId(), "project_id", projectId) > 0) {
             CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
          } else {
             int rowsUpdated = ServiceLocator.getLogService().updateProjectDetails(projectId, projectName, pjectDescription, memo);

@@ -196,7 +196,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             // This count is the divisor for coverage1 and coverage2. With zero selected
             // requirements both values stay 0.
             final int selectedReqCount = ((MainWindow) this.owner).getSelectedRequirements().size();
-            final String ratio = ServiceLocator.getConfigService().getRatioString(selectedTests);
+            final String ratio = ServiceLocator.getReader().getRatioString(selectedTests);
             int coverage1 = 0;
             int coverage2 = 0;
             if (ratio != null && ratio.length() > 0 && selectedReqCount > 0) {
@@ -229,7 +229,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             // map empty, so coverage5 stays 0.
             switch (AppSettings.selectedColumns[0]) {
                case 1:
-                  statusCounts = ServiceLocator.getConfigService().getStatusCounts("" + statistics.getId());
+                  statusCounts = ServiceLocator.getReader().getStatusCounts("" + statistics.getId());
                   selectedKeys = ReportFieldUtils.closedStatusCodes();
                   break;
                case 3:
@@ -245,7 +245,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
                case 13:
                case 14:
                case 15:
-                  final Node relatedSource = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRelatedXml(
+                  final Node relatedSource = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRelatedXml(
                       0,
                       "" + statistics.getId())).getFirstChild();
 
@@ -356,7 +356,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             final Vector requirementsIds = ((MainWindow) this.owner).getSelectedRequirements();
             Map idMap = new HashMap();
             if (requirementsIds != null && requirementsIds.size() > 0) {
-               idMap = ServiceLocator.getConfigService().getIdMap(requirementsIds);
+               idMap = ServiceLocator.getReader().getIdMap(requirementsIds);
             }
 
             // Falls back to the source node when no testcases XML is available; a null from both

@@ -95,7 +95,7 @@ implements ImportTask, SizeConstants
     AppContext.scriptIndex = new Hashtable();
     AppContext.groupIndex = new Hashtable();
     connect(null);
-    descriptorsById = ServiceLocator.getConfigService().getDescriptors(refreshCount);
+    descriptorsById = ServiceLocator.getReader().getDescriptors(refreshCount);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + projectIssues);
 
@@ -164,7 +164,7 @@ implements ImportTask, SizeConstants
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
     connect(session);
     synchronized (descriptorsById)
-    { descriptorsById = ServiceLocator.getConfigService().getDescriptors(connectorIndex); 
+    { descriptorsById = ServiceLocator.getReader().getDescriptors(connectorIndex); 
     }
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
     if ((issueCache != null) && (issueCache.size() > 0))

@@ -142,7 +142,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     nodeId = nodeInfo.getId();
     // Throws NumberFormatException if the service returns a non-numeric testcase id, aborting
     // construction.
-    testcaseId = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseIdOfNode("" + nodeId));
+    testcaseId = Integer.parseInt(ServiceLocator.getReader().getTestcaseIdOfNode("" + nodeId));
     nodeIds = new Vector();
     nodeIds.add(nodeId);
 
@@ -150,7 +150,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     panelHeaderbar = new HeaderBar(nodeInfo);
 
     // procedure mode.
-    procedureMode = Short.parseShort(ServiceLocator.getConfigService().getProcedureMode("" + testcaseId, "" + AppSettings.maxRecentItems));
+    procedureMode = Short.parseShort(ServiceLocator.getReader().getProcedureMode("" + testcaseId, "" + AppSettings.maxRecentItems));
 
     // filter panel.
     FilterPanel toolbar = createToolBar();
@@ -311,7 +311,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
    */
   private TestCaseDetailPanel createDetailsPanel() {
     Node node =
-      ServiceLocator.getConfigService().getDetailsNode("" + nodeId, "" + testcaseId, true,
+      ServiceLocator.getReader().getDetailsNode("" + nodeId, "" + testcaseId, true,
         AppContext.localization, "" + AppContext.maxRecentItems);
 
     detailsPanel = new TestCaseDetailPanel(this, null, node, AppContext.hasPermission(631));
@@ -334,13 +334,13 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
   }
 
   private ReportView createTestCaseEditor() {
-    String text = ServiceLocator.getConfigService().getProcedureText("" + testcaseId);
+    String text = ServiceLocator.getReader().getProcedureText("" + testcaseId);
     procedureView = new TestCaseEditorPanel(this, nodeInfo.getId(), text, false);
     return procedureView;
   }
 
   private ReportView createProcedure() {
-    String text = ServiceLocator.getConfigService().getProcedureText("" + testcaseId);
+    String text = ServiceLocator.getReader().getProcedureText("" + testcaseId);
 
     // Rich text needs both the config flag and the ALM plugin; otherwise the step-based panel is
     // used.
@@ -363,8 +363,8 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     }
 
     Node presentation = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
-    Node params = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamsXml()).getFirstChild();
-    Node values = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCaseParameters("" + nodeId)).getFirstChild();
+    Node params = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getParamsXml()).getFirstChild();
+    Node values = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCaseParameters("" + nodeId)).getFirstChild();
     paramsPanel = new ParamsDisplayPanel(this, presentation, params, values);
     return paramsPanel;
   }
@@ -428,7 +428,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
 
   private JPanel createHistoryPanel() {
     Node presentation = CXmlDocumentFactory.createXMLDoc(ReleaseContext.HISTORY_XML).getFirstChild();
-    Node history = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getHistoryXml("" + nodeId)).getFirstChild();
+    Node history = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getHistoryXml("" + nodeId)).getFirstChild();
     historyPanel = new ColumnListPanel(this, null, presentation, history);
     JPanel panel = new JPanel(new BorderLayout());
     panel.setBorder(AppSettings.cellBorder);
@@ -437,7 +437,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
   }
 
   private AttachmentRevisionsPanel createRevisionsPanel() {
-    Node node = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRevisionsXml("" + testcaseId)).getFirstChild();
+    Node node = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRevisionsXml("" + testcaseId)).getFirstChild();
     revisionsPanel = new AttachmentRevisionsPanel(this, node);
 
     return revisionsPanel;
@@ -445,7 +445,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
 
   private ChangesPanel createChangesPanel() {
     Node node =
-      CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChangesNode(
+      CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getChangesNode(
         "38", "" + testcaseId, AppContext.localization)).getFirstChild();
 
     changesPanel = new ChangesPanel(this, node, (short) 38);
@@ -458,7 +458,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
    * thread.
    */
   public void reloadProcedure() {
-    procedureMode = Short.parseShort(ServiceLocator.getConfigService().getProcedureMode("" + testcaseId, "" + AppSettings.maxRecentItems));
+    procedureMode = Short.parseShort(ServiceLocator.getReader().getProcedureMode("" + testcaseId, "" + AppSettings.maxRecentItems));
     procedureView = selectProcedure(procedureMode);
     SwingUtilities.invokeLater(new TabRefreshTask3(this));
   }
@@ -478,7 +478,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     retrieveTestcaseListParams(getCaseIdFilter(), tableZ, tableA, tableB);
 
     return CXmlDocumentFactory.createXMLDoc(
-      ServiceLocator.getConfigService().getExecutionsXml(getCaseIdFilter(), getExecCaseIdFilter()))
+      ServiceLocator.getReader().getExecutionsXml(getCaseIdFilter(), getExecCaseIdFilter()))
         .getFirstChild();
   }
 

@@ -145,7 +145,7 @@ public class ReportExporter implements ImportTask
      * then testcase name, ready for automated run and ready for manual run, then one row per step
      * (step, check). categoryFolders maps a category id to the ids of its root folders;
      * testcasesPerTest (test id -> CNameAndIdArrayDescriptor of case ids) and testcaseData (case id
-     * -> ReusableTestcaseData) give the testcases, the config service their steps.
+     * -> ReusableTestcaseData) give the testcases, the reader their steps.
      */
     public static File exportTestReport(File file, NodeInfo2 nodeInfo, CLocalization localization, String currentTimeTagId,
                                         HashMap categories, HashMap categoryFolders, HashMap folderTree, HashMap testsPerFolder,
@@ -201,7 +201,7 @@ public class ReportExporter implements ImportTask
                 row[14] = testcase.name;
                 row[15] = "" + testcase.devCompleted;
                 row[16] = "" + testcase.authCompleted;
-                Document steps = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseProcedure("" + cases.idArray.get(j), currentTimeTagId));
+                Document steps = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcaseProcedure("" + cases.idArray.get(j), currentTimeTagId));
                 NodeList stepNodes = CXmlDocumentFactory.getNodeObjListFromXPath(steps, "/object/object[@type='step']");
                 for (int k = 0; k < stepNodes.getLength(); k++) {
                     if (k > 0) {

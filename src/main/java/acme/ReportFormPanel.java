@@ -286,11 +286,11 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
         }
 
         // Query key objects to build keys only once.
-        ServiceLocator.getFilterService().key4 = ServiceLocator.getConfigService().getKey("4");
+        ServiceLocator.getFilterService().key4 = ServiceLocator.getReader().getKey("4");
         // These keys are fetched before the report is built because the filter service reads them
         // while it appends sections.
-        ServiceLocator.getFilterService().key5 = ServiceLocator.getConfigService().getKey("5");
-        ServiceLocator.getFilterService().key6 = ServiceLocator.getConfigService().getKey("6");
+        ServiceLocator.getFilterService().key5 = ServiceLocator.getReader().getKey("5");
+        ServiceLocator.getFilterService().key6 = ServiceLocator.getReader().getKey("6");
 
         String outputBase = null;
 
@@ -363,7 +363,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                     HashMap hashFolderIds = ServiceLocator.getReportService().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
                     // This fills the folder-tree XML and the results XML for the folder, using 4
                     // as the last argument.
-                    ServiceLocator.getConfigService().fillFolderTree(hashResults, hashFolderIds, specsFoldersBuffer, specsResultsBuffer, folderId, 4);
+                    ServiceLocator.getReader().fillFolderTree(hashResults, hashFolderIds, specsFoldersBuffer, specsResultsBuffer, folderId, 4);
 
                     // Get all folder data.
                     HashMap allSubFolders = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");

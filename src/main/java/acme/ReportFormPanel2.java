@@ -296,22 +296,22 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 		}
 		
 		// retrieve the SQL queries to use
-		ServiceLocator.getPrintService().sqlCompanies = ServiceLocator.getConfigService()
+		ServiceLocator.getPrintService().sqlCompanies = ServiceLocator.getReader()
 				.getConfigSql(
 						"11");
-		ServiceLocator.getPrintService().sqlFolders = ServiceLocator.getConfigService()
+		ServiceLocator.getPrintService().sqlFolders = ServiceLocator.getReader()
 				.getConfigSql(
 						"9");
-		ServiceLocator.getPrintService().sqlFolderNames = ServiceLocator.getConfigService()
+		ServiceLocator.getPrintService().sqlFolderNames = ServiceLocator.getReader()
 				.getConfigSql(
 						"4");
-		ServiceLocator.getPrintService().sqlSutFolders = ServiceLocator.getConfigService()
+		ServiceLocator.getPrintService().sqlSutFolders = ServiceLocator.getReader()
 				.getConfigSql(
 						"5");
-		ServiceLocator.getPrintService().sqlSuts = ServiceLocator.getConfigService()
+		ServiceLocator.getPrintService().sqlSuts = ServiceLocator.getReader()
 				.getConfigSql(
 						"6");
-		ServiceLocator.getPrintService().sqlSutNames = ServiceLocator.getConfigService()
+		ServiceLocator.getPrintService().sqlSutNames = ServiceLocator.getReader()
 				.getConfigSql(
 						"7");
 		
@@ -452,7 +452,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				
 				// This fills foldersList and sutFolderReport for the subtree under the current
 				// node; the folder map is then queried again before building the SUT report.
-				ServiceLocator.getConfigService().fillFolderTree(folders,
+				ServiceLocator.getReader().fillFolderTree(folders,
 						folderCompanyTuples, foldersList, sutFolderReport,
 						currentNodeIndex, 2);
 				

@@ -469,7 +469,7 @@ public class ReportGenerationPanel
                         );
 
                         // build the enclosing folder structure
-                        ServiceLocator.getConfigService().buildEnclosingFolders(
+                        ServiceLocator.getReader().buildEnclosingFolders(
                                 hmFolderTree, hmFolderParents, sbHeader, sbFooter, nodeId, (short) 7
                         );
 

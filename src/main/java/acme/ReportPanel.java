@@ -230,11 +230,11 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         }
 
         // Update the xml report
-        ServiceLocator.getReportBuilder().releaseAppendix = ServiceLocator.getTreeDao().getCustomValue("4");
+        ServiceLocator.getReportBuilder().releaseAppendix = ServiceLocator.getReader().getCustomValue("4");
         // Custom values "4", "5" and "6" give the release, cycle and sprint appendices that the
         // report builder applies to the XML it produces next.
-        ServiceLocator.getReportBuilder().cycleAppendix = ServiceLocator.getTreeDao().getCustomValue("5");
-        ServiceLocator.getReportBuilder().sprintAppendix = ServiceLocator.getTreeDao().getCustomValue("6");
+        ServiceLocator.getReportBuilder().cycleAppendix = ServiceLocator.getReader().getCustomValue("5");
+        ServiceLocator.getReportBuilder().sprintAppendix = ServiceLocator.getReader().getCustomValue("6");
 
 
         // Start the report from the "root" document -------------------------------
@@ -304,7 +304,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                         HashMap parentIds = ServiceLocator.getQueryDao().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
                         // Fills prefixBuffer and suffixBuffer with the markup of the folders
                         // enclosing folderId, so the subtree is wrapped in its ancestor path.
-                        ServiceLocator.getTreeDao().buildEnclosingFolders(parentFolderChildren, parentIds, prefixBuffer, suffixBuffer, folderId, domain);
+                        ServiceLocator.getReader().buildEnclosingFolders(parentFolderChildren, parentIds, prefixBuffer, suffixBuffer, folderId, domain);
                         //
                         HashMap folderChildren = ServiceLocator.getQueryDao().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                         HashMap folderRequirements = ServiceLocator.getQueryDao().loadMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));

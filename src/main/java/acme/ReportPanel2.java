@@ -251,7 +251,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         // Builds two link maps from every //object node: sessionAttributes maps a target id to its
         // source ids and globalProperties a source id to its target ids. Duplicate links collapse
         // in the sets.
-        Document dRoot = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinksXml());
+        Document dRoot = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinksXml());
         AppContext.sessionAttributes = new HashMap();
         AppContext.globalProperties = new HashMap();
         NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(dRoot, "//object");
@@ -276,11 +276,11 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
             }
         }
         // Property lists are loaded into the project service before any XML builder runs.
-        ServiceLocator.getProjectService().propertiesType8 = ServiceLocator.getConfigService().getPropertiesByType("8");
-        ServiceLocator.getProjectService().propertiesType4 = ServiceLocator.getConfigService().getPropertiesByType("4");
-        ServiceLocator.getProjectService().propertiesType5 = ServiceLocator.getConfigService().getPropertiesByType("5");
-        ServiceLocator.getProjectService().propertiesType6 = ServiceLocator.getConfigService().getPropertiesByType("6");
-        ServiceLocator.getProjectService().propertiesType7 = ServiceLocator.getConfigService().getPropertiesByType("7");
+        ServiceLocator.getProjectService().propertiesType8 = ServiceLocator.getReader().getPropertiesByType("8");
+        ServiceLocator.getProjectService().propertiesType4 = ServiceLocator.getReader().getPropertiesByType("4");
+        ServiceLocator.getProjectService().propertiesType5 = ServiceLocator.getReader().getPropertiesByType("5");
+        ServiceLocator.getProjectService().propertiesType6 = ServiceLocator.getReader().getPropertiesByType("6");
+        ServiceLocator.getProjectService().propertiesType7 = ServiceLocator.getReader().getPropertiesByType("7");
 
         String fileDescriptor = null;
 
@@ -358,7 +358,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h5_5_5 = ServiceLocator.getReportService().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
 
                     // The same root folder id 5 is passed to the folder tree builder.
-                    ServiceLocator.getConfigService().buildFolderTreeXml(h5_3_1, h5_5_5, xmlResult3, xmlAttachments3_1, object_id, 5);
+                    ServiceLocator.getReader().buildFolderTreeXml(h5_3_1, h5_5_5, xmlResult3, xmlAttachments3_1, object_id, 5);
 
                     HashMap h4_2_1 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                     HashMap h4_2_1_1 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));

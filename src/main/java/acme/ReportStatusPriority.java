@@ -256,7 +256,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	 * off.
 	 */
 	public static short applyCoverageChange(ResultsTabsPanel parent, Component invoker, int id, boolean change2Full) {
-		Node item = ServiceLocator.getConfigService().getItemForm(("" + id), false, true, AppSettings.localization, "" + AppSettings.maxRecentItems);
+		Node item = ServiceLocator.getReader().getItemForm(("" + id), false, true, AppSettings.localization, "" + AppSettings.maxRecentItems);
 		FormPanel panel = new FormPanel(parent, "", item);
 
 		String value6 = panel.getItemValue(6);
@@ -274,7 +274,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 				try {
 					// A non-numeric count keeps mutations at 1, so the new version number becomes
 					// "2".
-					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getReader().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}
@@ -305,7 +305,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 			if(! value6.equals("0")) {
 				int mutations = 1;
 				try {
-					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getReader().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}
@@ -337,7 +337,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	 * no failure prompts.
 	 */
 	public static short applyCoverageChangeForNode(int id, boolean change2Full, CLocalization localization, String xsldir) {
-		Node item = ServiceLocator.getConfigService().getItemForm(("" + id), false, true, localization, xsldir);
+		Node item = ServiceLocator.getReader().getItemForm(("" + id), false, true, localization, xsldir);
 		String value6 = CXmlDocumentFactory.getNodeStringValueFromXPath(item, "/form/formItem[@id='6']/@value");
 		String value1 = CXmlDocumentFactory.getNodeStringValueFromXPath(item, "/form/formItem[@id='1']/@value");
 		// Unlike the other fields, item 3 is read from the element itself rather than its value
@@ -352,7 +352,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 			if(value6.equals("0") && AppContext.applicationConfigBackup.isOneLinkOnSpecificationTriggersCoverage()) {
 				int mutations = 1;
 				try {
-					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getReader().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}
@@ -376,7 +376,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 			if(! value6.equals("0")) {
 				int mutations = 1;
 				try {
-					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getReader().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}

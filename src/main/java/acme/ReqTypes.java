@@ -17,7 +17,7 @@ public class ReqTypes
     public static int checkReady()
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "loading the defect platforms and operating systems...");
-        if (!ServiceLocator.getConfigService().loadDefectPlatformsAndOs()) {
+        if (!ServiceLocator.getReader().loadDefectPlatformsAndOs()) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "the defect platforms and operating systems could not be read!");
             return -1;
         }

@@ -102,8 +102,8 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
 
         // Both lists are fetched once per panel. Their sizes decide later whether result data is
         // loaded automatically or left for the user to request.
-        testItems       = ServiceLocator.getConfigService().getTestItems(0, requirementId);
-        testcaseItems   = ServiceLocator.getConfigService().getTestcaseItems(0, requirementId);
+        testItems       = ServiceLocator.getReader().getTestItems(0, requirementId);
+        testcaseItems   = ServiceLocator.getReader().getTestcaseItems(0, requirementId);
 
         panelToolbar    = createToolbar();
         mainTabs        = createMainTabs(argNode);
@@ -264,7 +264,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
         {      
             // Each coverage tree is shown only when its permission is held. A panel left null is
             // passed to CoverageView as absent.
-            String  reqTreeXml 	    = ServiceLocator.getConfigService().getRequirementTreeXml(
+            String  reqTreeXml 	    = ServiceLocator.getReader().getRequirementTreeXml(
                     0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
@@ -285,7 +285,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
         if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() 
             && AppContext.hasPermission(406))
         {
-            String  reqTreeXml 	    = ServiceLocator.getConfigService().getSpecificationTreeXml(
+            String  reqTreeXml 	    = ServiceLocator.getReader().getSpecificationTreeXml(
                     0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
@@ -303,7 +303,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
         //-----------------------------------------------------------------------------------------------------------------------------
         if (AppContext.hasPermission(407))
         {      
-            String  reqTreeXml 	    = ServiceLocator.getConfigService().getTestTreeXml(
+            String  reqTreeXml 	    = ServiceLocator.getReader().getTestTreeXml(
                     0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
@@ -475,7 +475,7 @@ excp.printStackTrace();
     private ListDisplayPanel2 createDefectsView()
     {
         //-----------------------------------------------------------------------------------------------------------------------------
-        String              reqTreeXml      = ServiceLocator.getConfigService().getRequirementDetailsXml("" + requirement.getId());
+        String              reqTreeXml      = ServiceLocator.getReader().getRequirementDetailsXml("" + requirement.getId());
         Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
         Node                detailsNode     = doc.getFirstChild();
 
@@ -574,7 +574,7 @@ excp.printStackTrace();
         retrieveTestListDefects(buildTestWhereClause(), testDefectsById);
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        String              filterXmlString = ServiceLocator.getConfigService()
+        String              filterXmlString = ServiceLocator.getReader()
                                                             .getTestListXml(
                                                                     0, "" + requirementId);
 
@@ -605,7 +605,7 @@ excp.printStackTrace();
                                    testcaseParamsByLabel);
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        String              filterXmlString         = ServiceLocator.getConfigService()
+        String              filterXmlString         = ServiceLocator.getReader()
                                                                 .getTestcaseListXml(
                                                                         0, "" + requirementId);
 

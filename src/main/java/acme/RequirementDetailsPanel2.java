@@ -247,8 +247,8 @@ public class RequirementDetailsPanel2 extends BasePanel {
     // Check the coverage against the configured coverage
     String configCov =
         (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) ?
-        ServiceLocator.getConfigService().getLifecycleCoverage(itemId) :
-            ServiceLocator.getConfigService().getPlainCoverage(itemId);
+        ServiceLocator.getReader().getLifecycleCoverage(itemId) :
+            ServiceLocator.getReader().getPlainCoverage(itemId);
     // A configured coverage of "0" forces the entered coverage to "0", and a nonzero configured
     // coverage turns an entered "0" into "100". These are the only corrections made.
     if (configCov.equals("0") && !covStr.equals("0")) {
@@ -277,7 +277,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
     // own id, so keeping the current name never counts as a clash.
     if (!(name.equals(originalName))) {
       int itemNbr =
-          ServiceLocator.getConfigService().countMatching("table_req_int", "requirement_name", "" + name,
+          ServiceLocator.getReader().countMatching("table_req_int", "requirement_name", "" + name,
               "folder_id", "" + (parentItem.getId()),
               "requirement_id", "" + itemId);
       if (itemNbr > 0) {
@@ -334,7 +334,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       // revision 2.
       try {
         reqRevision = Integer.parseInt(
-            ServiceLocator.getConfigService().getLastRevision(itemId));
+            ServiceLocator.getReader().getLastRevision(itemId));
       } catch (NumberFormatException ignore) {
 
       }

@@ -77,8 +77,8 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         this.requirement = ((RequirementNode) paramTreeNode.getUserObject());
         this.panelHeaderbar = new HeaderBar(this.requirement);
         this.requirementId = this.requirement.getId();
-        this.testsList = ServiceLocator.getConfigService().getTestsOfRequirement(0, this.requirementId);
-        this.testcasesList = ServiceLocator.getConfigService().getTestcasesOfRequirement(0, this.requirementId);
+        this.testsList = ServiceLocator.getReader().getTestsOfRequirement(0, this.requirementId);
+        this.testcasesList = ServiceLocator.getReader().getTestcasesOfRequirement(0, this.requirementId);
         this.panelToolbar = createToolbar();
         this.mainTabs = createMainTabs(paramTreeNode);
         JPanel localJPanel = new JPanel(new BorderLayout());
@@ -147,7 +147,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
     }
 
     private JPanel createDetailsTab() {
-        String str = ServiceLocator.getConfigService().getRequirementFormXml("" + this.requirement.getId(), AppSettings.localization);
+        String str = ServiceLocator.getReader().getRequirementFormXml("" + this.requirement.getId(), AppSettings.localization);
         // Without right 404 the form XML is turned into a read-only form before it is parsed.
         if (!AppContext.hasRight(404)) {
             str = CConversionUtils.formToReadOnlyForm(str);
@@ -170,7 +170,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         localVector.add("" + this.requirement.getId());
         Object localObject;
         if (AppContext.hasRight(405)) {
-            localObject = ServiceLocator.getConfigService().getRequirementCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
+            localObject = ServiceLocator.getReader().getRequirementCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
             FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
             Hashtable localHashtable1 = new Hashtable();
@@ -179,7 +179,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
             localRequirementTreePanel = new RequirementTreePanel(this, null, localTreeNode2, localNode, localHashtable1, localHashtable2);
         }
         if ((AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) && (AppContext.hasRight(406))) {
-            localObject = ServiceLocator.getConfigService().getSpecificationCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
+            localObject = ServiceLocator.getReader().getSpecificationCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
             FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
             Hashtable localHashtable1 = new Hashtable();
@@ -188,7 +188,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
             localSpecificationTreePanel = new SpecificationTreePanel(this, null, localTreeNode2, localNode, localHashtable1, localHashtable2);
         }
         if (AppContext.hasRight(407)) {
-            localObject = ServiceLocator.getConfigService().getTestCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
+            localObject = ServiceLocator.getReader().getTestCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
             FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
             Hashtable localHashtable1 = new Hashtable();
@@ -259,7 +259,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
     }
 
     private ListDisplayPanel2 createDefectsPanel() {
-        String str = ServiceLocator.getConfigService().getRequirementDefectsXml("" + this.requirement.getId());
+        String str = ServiceLocator.getReader().getRequirementDefectsXml("" + this.requirement.getId());
         Node localNode = CXmlDocumentFactory.createXMLDoc(str).getFirstChild();
         FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
         Hashtable localHashtable1 = new Hashtable();
@@ -317,7 +317,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         retrieveTestListAttributes(buildTestListFilter(), this.testAttributeValues, this.testAttributeLabels, this.testAttributeTypes);
         retrieveTestListCustomFields(buildTestListFilter(), this.testCustomFieldNames, this.testCustomFieldTypes, this.testCustomFieldValues, this.testCustomFieldUnits, this.testCustomFieldFlags);
         retrieveTestListDefects(buildTestListFilter(), this.testDefects);
-        String str = ServiceLocator.getConfigService().getRequirementTestResultsXml(0, "" + this.requirementId);
+        String str = ServiceLocator.getReader().getRequirementTestResultsXml(0, "" + this.requirementId);
         Node localNode = CXmlDocumentFactory.createXMLDoc(str).getFirstChild();
         return localNode;
     }
@@ -328,7 +328,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         // case_id filter.
         retrieveTestcaseListCustomFields(buildQualifiedTestcaseFilter(), this.testcaseCustomFieldNames, this.testcaseCustomFieldTypes, this.testcaseCustomFieldValues, this.testcaseCustomFieldUnits, this.testcaseCustomFieldFlags);
         retrieveTestcaseListParams(buildTestcaseListFilter(), this.testcaseParamNames, this.testcaseParamTypes, this.testcaseParamValues);
-        String str = ServiceLocator.getConfigService().getRequirementTestcaseResultsXml(0, "" + this.requirementId);
+        String str = ServiceLocator.getReader().getRequirementTestcaseResultsXml(0, "" + this.requirementId);
         Node localNode = CXmlDocumentFactory.createXMLDoc(str).getFirstChild();
         return localNode;
     }

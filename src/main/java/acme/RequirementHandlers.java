@@ -205,8 +205,8 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                         // check changes on leaves first, then on the tree structure
                         Vector typeIds = new Vector();
                         typeIds.add("4");
-                        String s = ServiceLocator.getConfigService().countChangesSince(typeIds, CCalendarUtils.millisTimeToDateString(cacheTime));
-                        // The config service returns the change count as text, so "0" is the only
+                        String s = ServiceLocator.getReader().countChangesSince(typeIds, CCalendarUtils.millisTimeToDateString(cacheTime));
+                        // The reader returns the change count as text, so "0" is the only
                         // value meaning nothing changed on the leaves.
                         hasChanges = !s.equals("0");
                         
@@ -278,7 +278,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         if ((resp = JsonApiHelper.validateInt("requirementId", stId)) != null) return resp;
         
-        String status = ServiceLocator.getConfigService().getFreezeStatus(stId);
+        String status = ServiceLocator.getReader().getFreezeStatus(stId);
         if ((resp = JsonApiHelper.validateShort("freezeStatus", status)) != null) return resp;
         return status;
     }
@@ -286,11 +286,11 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
     public static String getRequirementStatusJson(HttpSession session) {
         // The labels come from the session's localization, so the lists follow the user's
         // language.
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementStatuses((CLocalization) session.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementStatuses((CLocalization) session.getAttribute("localization")));
     }
 
     public static String getRequirementTypesJson(HttpSession session) {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementTypes((CLocalization) session.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementTypes((CLocalization) session.getAttribute("localization")));
     }
 
     public static String getConnectorForm(HttpSession session, String si, String ri) {
@@ -304,7 +304,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             id = Short.parseShort(si);
         }
 
-        Node form = ServiceLocator.getConfigService().getConnectorForm(session, id, ri, (CLocalization) session.getAttribute("localization"));
+        Node form = ServiceLocator.getReader().getConnectorForm(session, id, ri, (CLocalization) session.getAttribute("localization"));
         if (form == null) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Cannot_get_form_from_connector"));
         return CConversionUtils.xmlToJson(form); 
     }
@@ -327,10 +327,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // case leave content null, which gives the error response below.
         switch (AppContext.visibleColumns[id]) {
             case 1:
-                content = ServiceLocator.getConfigService().getRequirementContent(ri, Boolean.parseBoolean(f), (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
+                content = ServiceLocator.getReader().getRequirementContent(ri, Boolean.parseBoolean(f), (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
                 break;
             case 2:
-                content = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getGenericRequirementContent(ri, (CLocalization) session.getAttribute("localization"))).getFirstChild();
+                content = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getGenericRequirementContent(ri, (CLocalization) session.getAttribute("localization"))).getFirstChild();
                 break;
             case 6: case 8: case 10: case 13: case 16:
                 AbstractIssueSource o = null;
@@ -363,7 +363,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // Only column value 1 has a description. Every other connector returns an empty string.
         switch (AppContext.visibleColumns[id]) {
-            case 1: resp = ServiceLocator.getConfigService().getRequirementDescription(si, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id")); break;
+            case 1: resp = ServiceLocator.getReader().getRequirementDescription(si, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id")); break;
         }
         
         return resp;
@@ -375,7 +375,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
         if ((resp = JsonApiHelper.validateInt("revision", ri)) != null) return resp;
 
-        Node snapshot = ServiceLocator.getConfigService().getRequirementRevision(si, ri, (CLocalization) session.getAttribute("localization"));
+        Node snapshot = ServiceLocator.getReader().getRequirementRevision(si, ri, (CLocalization) session.getAttribute("localization"));
         if (snapshot == null) return JsonApiHelper.errorResponse("item not found!");
         return CConversionUtils.xmlToJson(snapshot);
     }
@@ -392,7 +392,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             id = Short.parseShort(si);
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementChanges((int) id, ""+ri));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementChanges((int) id, ""+ri));
     }
 
     public static String getRequirementLinkDetails(HttpSession session, String si, String ri) {
@@ -407,7 +407,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             id = Short.parseShort(si);
         }
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementLinkDetails(id, ""+ri));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementLinkDetails(id, ""+ri));
     }
 
     public static String getRequirementAuditData(HttpSession session, String ri) {
@@ -415,7 +415,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         if ((resp = JsonApiHelper.validateInt("requirementId", ri)) != null) return resp;
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementAuditData(ri, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementAuditData(ri, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementCoverageChart(HttpSession session, String ssi, String si) {
@@ -435,7 +435,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // messages below match, so only the automatic coverage text is shown.
         short manualCoverage = -1;
         if (AppContext.selectedColumns[conn] == 1) {
-            Node node = ServiceLocator.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
+            Node node = ServiceLocator.getReader().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
             // The manual coverage is the value of form item 7 in the requirement content. It is
             // cast to short, so the follow-up tests compare it as a whole percentage.
             manualCoverage = (short) CXmlDocumentFactory.getNodeShortValueFromXPath(node, "//formItem[@id='7']/@value");
@@ -444,7 +444,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         Vector v = new Vector();
         v.add(si);
 
-        Document requirementTests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedItems(conn, v, ""+session.getAttribute("timetag_id")));
+        Document requirementTests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedItems(conn, v, ""+session.getAttribute("timetag_id")));
         NodeList linkedTests = CXmlDocumentFactory.getNodeObjListFromXPath(requirementTests, "//object");
         int nbLinkedTests = linkedTests.getLength();
 
@@ -523,7 +523,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         Vector v = new Vector();
         v.add(si);
         
-        Document linkedTests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedTests(conn, v, ""+session.getAttribute("timetag_id")));
+        Document linkedTests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedTests(conn, v, ""+session.getAttribute("timetag_id")));
         NodeList test = CXmlDocumentFactory.getNodeObjListFromXPath(linkedTests, "//object");
         int nbLinkedTests = test.getLength();
 
@@ -543,7 +543,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         } else {
             coverage = rcd.n1;
             if (AppContext.visibleColumns[conn] == 1) {
-                Node node = ServiceLocator.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
+                Node node = ServiceLocator.getReader().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
                 int manualCoverage = CXmlDocumentFactory.getNodeShortValueFromXPath(node, "//formItem[@id='7']/@value");
                 explanation.append(loc.getTerm("label.This_object_manually_set_as_covered", "element.This_requirement", "element.some_tests", ""+manualCoverage)+"<br/>");
             }
@@ -595,7 +595,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
         if ((resp = JsonApiHelper.validateIntegerList("requirementIds", v)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 412)) != null) return resp;
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementsByIds(id, v, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementsByIds(id, v, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementsByIdList(HttpSession session, String ssi, String ids) {
@@ -611,7 +611,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateIntegerList("requirementIds", v)) != null) return resp;
         
         if ((resp = JsonApiHelper.validateRight(session, 405)) != null) return resp;
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLinkedSuts(conn, v, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLinkedSuts(conn, v, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getLinkedRequirements(HttpSession session, String ssi, String id) {
@@ -629,7 +629,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             i = Short.parseShort(ssi);
         }
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
     }
         
     public static String getUnlinkedRequirements(HttpSession session, String ssi, String id) {
@@ -647,7 +647,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             i = Short.parseShort(ssi);
         }
         
-        Document linked = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
+        Document linked = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
 
         Vector linkedVector = new Vector();
         NodeList itms = CXmlDocumentFactory.getNodeObjListFromXPath(linked, "list/object");
@@ -657,7 +657,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test res ]  ", "linkedVector = "+linkedVector);
     
-        Document related = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRelatedItems(i, v, ""+session.getAttribute("timetag_id")));
+        Document related = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRelatedItems(i, v, ""+session.getAttribute("timetag_id")));
 
         Vector relatedVector = new Vector();
         itms = CXmlDocumentFactory.getNodeObjListFromXPath(related, "list/object");
@@ -706,7 +706,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             i = Short.parseShort(ssi);
         }
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLinkedTests(i, v, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLinkedTests(i, v, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementFromConnector(HttpSession session, String ssi, String ri) {
@@ -721,7 +721,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             i = Short.parseShort(ssi);
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementFromConnector(i, ri, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementFromConnector(i, ri, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementTests(HttpSession session, String si) {
@@ -730,7 +730,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 408)) != null) return resp;
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getObjectLinks("table_req_int", "requirement", si));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getObjectLinks("table_req_int", "requirement", si));
     }
 
     public static String countRequirements(HttpSession session, String si) {
@@ -739,7 +739,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 408)) != null) return resp;
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().countRequirementTests(si));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().countRequirementTests(si));
     }
 
     /**
@@ -751,7 +751,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
         
         // no access right check here
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementSpecs(si));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementSpecs(si));
     }
     
     /**
@@ -766,16 +766,16 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", id)) != null) return resp;
         
         // no access right check here
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getObjectDetails(id, "4", (CLocalization) session.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getObjectDetails(id, "4", (CLocalization) session.getAttribute("localization")));
     }
 
     /**
      * Returns the requirement session data.
      * @param session current session
-     * @return the session data as returned by the config service
+     * @return the session data as returned by the reader
      */
     public static String getRequirementSessionData(HttpSession session) {
-        return ServiceLocator.getConfigService().getRequirementSessionData(session);
+        return ServiceLocator.getReader().getRequirementSessionData(session);
     }
 
     public static String createRequirement(HttpSession session, HttpServletRequest request, String pi) {
@@ -988,7 +988,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // What counts as a link depends on the lifecycle setting: specifications when
         // specifications are enabled, tests otherwise. The coverage field name used in the value
         // maps follows the same choice.
-        spch = AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()?ServiceLocator.getConfigService().countLinkedSpecifications(entryId+""):ServiceLocator.getConfigService().countLinkedTests(entryId+"");
+        spch = AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()?ServiceLocator.getReader().countLinkedSpecifications(entryId+""):ServiceLocator.getReader().countLinkedTests(entryId+"");
         coverageName = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loc.getTerm("label.Coverage_by_specs"):loc.getTerm("label.Coverage_by_tests");
         
         int storage = coverage;
@@ -1029,7 +1029,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             // When the latest version is not numeric, version stays 1, so the new revision becomes
             // 2.
             try {
-                String sVersion = ServiceLocator.getConfigService().getLatestVersion(entryId+"");
+                String sVersion = ServiceLocator.getReader().getLatestVersion(entryId+"");
                 version = Integer.parseInt(sVersion);
             }
             catch (NumberFormatException nfe) { }
@@ -1143,7 +1143,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((s = JsonApiHelper.validateNotNull("customFieldValue", value)) != null) return s;
         if ((s = JsonApiHelper.validateRight(session, 404)) != null) return s;
         
-        String contentId = ServiceLocator.getConfigService().getContentId(id);
+        String contentId = ServiceLocator.getReader().getContentId(id);
         
         // Custom field values belong to the content row of the requirement, not to the requirement
         // id, so the content id is looked up first.
@@ -1246,7 +1246,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // The items linked before the change are captured before their links are deleted. They are
         // needed afterwards to tell added items from removed ones.
-        Document detSub = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedSuts(conn, nc, ""+session.getAttribute("timetag_id")));
+        Document detSub = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedSuts(conn, nc, ""+session.getAttribute("timetag_id")));
         NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(detSub, "//object/@id");
 
         Vector linkedTestCases = new Vector();
@@ -1278,7 +1278,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             // A removed item is processed as uncovered only when no requirement links to it any
             // more. Items still covered elsewhere are left as they are.
             if (!v.contains(nextId)) {
-                String spr = ServiceLocator.getConfigService().countLinkedRequirements(nextId+"");
+                String spr = ServiceLocator.getReader().countLinkedRequirements(nextId+"");
                 if (spr.equals("0")) {
                     TriggerCoverageProcessor.processItemById(nextId, false, (CLocalization) session.getAttribute("localization"), 
                         ""+session.getAttribute("timetag_id"));

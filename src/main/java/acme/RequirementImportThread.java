@@ -54,11 +54,11 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
          // null, and linkSpecifications and linkTests then skip any node that has only an
          // external_id.
          String querySql = "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".replaceFirst("#id#", "requirement_id").replaceFirst("#table#", "table_req_int");
-         this.requirementExternalIdMap = ServiceLocator.getConfigService().queryExternalIdMap((short) 999, querySql);
+         this.requirementExternalIdMap = ServiceLocator.getReader().queryExternalIdMap((short) 999, querySql);
          System.err.println("- - - - requirementExternalIdIdHashMap = " + requirementExternalIdMap);
-         this.requirementFolderMap = ServiceLocator.getConfigService().queryIdMap((short) 1020, "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
+         this.requirementFolderMap = ServiceLocator.getReader().queryIdMap((short) 1020, "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
          System.err.println("- - - - requirementIdFolderIdHashMap = " + requirementFolderMap);
-         this.requirementNameMap = ServiceLocator.getConfigService().queryIdMap((short) 1001, "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
+         this.requirementNameMap = ServiceLocator.getReader().queryIdMap((short) 1001, "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
          System.err.println("- - - - requirementIdNameHashMap = " + requirementNameMap);
          if(AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
          {
@@ -66,13 +66,13 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             // lifecycle setting, so linkSpecifications and linkTests both resolve external ids
             // against whichever table was chosen here.
             String querySql2 = "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".replaceFirst("#id#", "specification_id").replaceFirst("#table#", "table_spec");
-            this.linkedExternalIdMap = ServiceLocator.getConfigService().queryExternalIdMap((short) 999, querySql2);
+            this.linkedExternalIdMap = ServiceLocator.getReader().queryExternalIdMap((short) 999, querySql2);
             System.err.println("- - - - linkedExternalIdIdHashMap (spec) = " + linkedExternalIdMap);
          }
          else
          {
             String querySql2 = "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".replaceFirst("#id#", "test_id").replaceFirst("#table#", "table_test");
-            this.linkedExternalIdMap = ServiceLocator.getConfigService().queryExternalIdMap((short) 999, querySql2);
+            this.linkedExternalIdMap = ServiceLocator.getReader().queryExternalIdMap((short) 999, querySql2);
             System.err.println("- - - - linkedExternalIdIdHashMap (test) = " + linkedExternalIdMap);
          }
       }

@@ -58,7 +58,7 @@ class RequirementImportWorker extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");	
 		// Existing custom fields are loaded once per import. Both tables are keyed by field name,
 		// so the header names in the sheet must match them exactly.
-		String customFieldsXml = ServiceLocator.getReadService().getListXml((short) 4, false, 0, 0);
+		String customFieldsXml = ServiceLocator.getReader().getListXml((short) 4, false, 0, 0);
 		this.customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id");
 		this.customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type");
 		
@@ -377,7 +377,7 @@ class RequirementImportWorker extends SwingWorker {
 			
 			// Existing requirements are matched by their cleaned, cut name within the resolved
 			// folder. The same cleaning is applied here as when the requirement is inserted.
-			integerValue = ServiceLocator.getReadService().findChildId("table_req_int", "requirement_name", name, "folder_id", "" + folderId);
+			integerValue = ServiceLocator.getReader().findChildId("table_req_int", "requirement_name", name, "folder_id", "" + folderId);
 			
 			if (integerValue > 0) {
 
@@ -413,7 +413,7 @@ class RequirementImportWorker extends SwingWorker {
 	private int findOrCreateFolder(String lastIdentifier, int currentParentId) {
 
 		/* check if exists */
-		int integerValue = ServiceLocator.getReadService().findChildId("table_folder", "folder_name", lastIdentifier, "folder_id_2", "" + currentParentId);
+		int integerValue = ServiceLocator.getReader().findChildId("table_folder", "folder_name", lastIdentifier, "folder_id_2", "" + currentParentId);
 
 		if (integerValue > 0) {
 
@@ -482,14 +482,14 @@ class RequirementImportWorker extends SwingWorker {
 		try {
 			// When the latest version text is not a number, it is treated as 1, so the new content
 			// becomes version 2.
-			latestVersion = Integer.parseInt(ServiceLocator.getReadService().getLatestVersion("" + requirementId));
+			latestVersion = Integer.parseInt(ServiceLocator.getReader().getLatestVersion("" + requirementId));
 		} catch (NumberFormatException e) {
 			latestVersion = 1;
 		}
 		
 		// The existing ra value is carried into the new version. A null or blank value is stored
 		// as "0".
-		String ra = ServiceLocator.getReadService().getRequirementRa("" + requirementId);
+		String ra = ServiceLocator.getReader().getRequirementRa("" + requirementId);
 	    
 		if(ra == null || ra.trim().length() == 0)
 			ra = "0";

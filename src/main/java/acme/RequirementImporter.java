@@ -68,7 +68,7 @@ public class RequirementImporter implements ImportTask {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
 
 		// retrieve all existing custom field ids & custom field types in a hashtable
-		String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 4, false, 0, 0);
+		String customFieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short) 4, false, 0, 0);
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id");
 		customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type");
 
@@ -341,7 +341,7 @@ public class RequirementImporter implements ImportTask {
 						"creating requirement: " + theFolderName + "/" + theName);
 
 					// prevent the re-creation of an existing leaf
-					int leafId = ServiceLocator.getConfigService().findNodeId(
+					int leafId = ServiceLocator.getReader().findNodeId(
 						"table_req_int",
 						"requirement_name", theName,
 						"folder_id", "" + folderId);
@@ -416,7 +416,7 @@ public class RequirementImporter implements ImportTask {
 
 		// check for existence first, create it if it does not exist
 		int folderId =
-			ServiceLocator.getConfigService().findNodeId(
+			ServiceLocator.getReader().findNodeId(
 			"table_folder",
 			"folder_name", folderName,
 			"folder_id_2", "" + parentId);
@@ -507,13 +507,13 @@ public class RequirementImporter implements ImportTask {
 
 		try {
 			currentVersion =
-				Integer.parseInt(ServiceLocator.getConfigService().getLatestVersionNumber(
+				Integer.parseInt(ServiceLocator.getReader().getLatestVersionNumber(
 					"" + id));
 		} catch (NumberFormatException nfe) {
 			;
 		};
 
-		String reqCoveredByIds = ServiceLocator.getConfigService().getCoveredByIds(
+		String reqCoveredByIds = ServiceLocator.getReader().getCoveredByIds(
 			"" + id);
 		// avoid problems with newer entries without coverages
 		if (reqCoveredByIds == null || reqCoveredByIds.trim().length() == 0)

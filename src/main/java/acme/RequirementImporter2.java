@@ -75,19 +75,19 @@ public class RequirementImporter2
       // Keys are external id strings. The values are later read as CIdDescriptor to get the
       // requirement id.
       requirementExternalIdMap = //all integrated objects with external_id
-          ServiceLocator.getConfigService().queryMapByStringId((short) 999, 
+          ServiceLocator.getReader().queryMapByStringId((short) 999, 
               "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".
               replaceFirst("#id#", "requirement_id").
               replaceFirst("#table#", "table_req_int"));
       System.err.println("- - - - requirementExternalIdIdHashMap = " + requirementExternalIdMap);
 
       requirementFolderMap =
-          ServiceLocator.getConfigService().queryMapById((short) 1020,
+          ServiceLocator.getReader().queryMapById((short) 1020,
               "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
       System.err.println("- - - - requirementIdFolderIdHashMap = " + requirementFolderMap);
     
       requirementNameMap =
-          ServiceLocator.getConfigService().queryMapById((short) 1001,
+          ServiceLocator.getReader().queryMapById((short) 1001,
               "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
       System.err.println("- - - - requirementIdNameHashMap = " + requirementNameMap);
 
@@ -96,7 +96,7 @@ public class RequirementImporter2
       // linking methods then catch the NPE and ignore that item.
       if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
       linkedExternalIdMap =
-          ServiceLocator.getConfigService().queryMapByStringId((short) 999, 
+          ServiceLocator.getReader().queryMapByStringId((short) 999, 
               "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".
               replaceFirst("#id#", "specification_id").
               replaceFirst("#table#", "table_spec"));
@@ -104,7 +104,7 @@ public class RequirementImporter2
       }
       else {
           linkedExternalIdMap =
-        	      ServiceLocator.getConfigService().queryMapByStringId((short) 999, 
+        	      ServiceLocator.getReader().queryMapByStringId((short) 999, 
                   "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".
                   replaceFirst("#id#", "test_id").
                   replaceFirst("#table#", "table_test"));
@@ -129,7 +129,7 @@ public class RequirementImporter2
 
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
     final String customFieldDataXmlStr =
-        ServiceLocator.getConfigService().getCustomFieldsXml((short) 4, false, 0, 0);
+        ServiceLocator.getReader().getCustomFieldsXml((short) 4, false, 0, 0);
 
     customFieldIds =
         CConversionUtils.xmlListToStringStringHashtable(customFieldDataXmlStr, "name", "id");
@@ -140,7 +140,7 @@ public class RequirementImporter2
     // The returned Vector is searched with contains() on an autoboxed int, so it only matches if
     // it holds Integer values.
     lockedRequirementIds =
-        ServiceLocator.getConfigService().getRequirementObjects();
+        ServiceLocator.getReader().getRequirementObjects();
 
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
@@ -204,7 +204,7 @@ public class RequirementImporter2
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating root folder: " + currentFolderName);
       
       // create folder
-        nextId = ServiceLocator.getConfigService().findIdByFields(
+        nextId = ServiceLocator.getReader().findIdByFields(
             "table_folder", "folder_name", currentFolderName,
             "folder_id_2", "3", "category_id", "1");
         if (nextId <= 0) {
@@ -283,7 +283,7 @@ public class RequirementImporter2
 
       // Same lookup as for root folders, but the parent is the enclosing folder's id, so equal
       // names under different parents stay distinct.
-      nextId = ServiceLocator.getConfigService()
+      nextId = ServiceLocator.getReader()
     		  .findIdByFields("table_folder", "folder_name",
             currentFolderName, "folder_id_2", "" + inpFolderId, "category_id", "1");
       if (nextId <= 0) {
@@ -422,7 +422,7 @@ public class RequirementImporter2
       if (requirementIdAttribute != null) {
     	  // there is id
     	  requirementAlreadyExists = 
-    			  ServiceLocator.getConfigService().findIdByNameAndFolder("table_req_int", "requirement_id", 
+    			  ServiceLocator.getReader().findIdByNameAndFolder("table_req_int", "requirement_id", 
     		          requirementIdAttribute) > 0 ? true : false;
       }
     		  
@@ -544,7 +544,7 @@ public class RequirementImporter2
                 // get revision
                 int latestRevision = 1;
                 try {
-                	latestRevision = Integer.parseInt(ServiceLocator.getConfigService().latestRequirementRevision("" + currentRequirementId));
+                	latestRevision = Integer.parseInt(ServiceLocator.getReader().latestRequirementRevision("" + currentRequirementId));
                 } catch (NumberFormatException e) {
                 	// keep the default revision
                 }
@@ -554,7 +554,7 @@ public class RequirementImporter2
                 
                 // The existing coverage value is carried into the new version, so a content update
                 // does not reset coverage.
-                currentRequirementCoverage = ServiceLocator.getConfigService().getRequirementCoverage("" + currentRequirementId);
+                currentRequirementCoverage = ServiceLocator.getReader().getRequirementCoverage("" + currentRequirementId);
 
                 // create the new version
                 nextId =
@@ -625,7 +625,7 @@ public class RequirementImporter2
         processedRequirementCount++;
         // A requirement is matched by its name, after trimming to 128 characters, within the
         // target folder only. A same-named requirement in another folder is not found.
-        nextId = ServiceLocator.getConfigService().findIdByNameInFolder(
+        nextId = ServiceLocator.getReader().findIdByNameInFolder(
             "table_req_int", "requirement_name",
             currentRequirementName, "folder_id", "" + inpFolderId);
         
@@ -660,11 +660,11 @@ public class RequirementImporter2
                 // get revision
                 int latestRevision = 1;
                 try {
-                	latestRevision = Integer.parseInt(ServiceLocator.getConfigService().latestRequirementRevision("" + currentRequirementId));
+                	latestRevision = Integer.parseInt(ServiceLocator.getReader().latestRequirementRevision("" + currentRequirementId));
                 } catch (NumberFormatException e) {}
                 int nextRevision = latestRevision + 1;
                 
-                String currentRequirementCoverage = ServiceLocator.getConfigService().getRequirementCoverage("" + currentRequirementId);
+                String currentRequirementCoverage = ServiceLocator.getReader().getRequirementCoverage("" + currentRequirementId);
 
                 // create the new version
                 nextId =

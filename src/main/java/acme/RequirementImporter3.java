@@ -73,7 +73,7 @@ public Object doInBackground() {
     trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
     // Custom field names are mapped to ids and to types. Both tables are passed to every
     // sendCustomFieldValues call below.
-    String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 4, false, 0, 0);
+    String customFieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short) 4, false, 0, 0);
     customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id"); // ex: "MySpecialCustomField", "22"
     customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type"); // ex: "MySpecialCustomField", "1"
 
@@ -81,7 +81,7 @@ public Object doInBackground() {
     trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
     // The locked requirement ids replace any previous pendingEntries. The synchronize branch
     // checks them before changing a requirement.
-    context.pendingEntries = ServiceLocator.getConfigService().getRequirementObjects();
+    context.pendingEntries = ServiceLocator.getReader().getRequirementObjects();
 
     // #########################################################################
     // debug
@@ -169,7 +169,7 @@ private void importFolders(Node sourceRootNode) {
         // existing folder with the same name is reused, so running the import again does not
         // duplicate folders. Access rights and history are written only for folders that are newly
         // inserted.
-        int existingFolderId = ServiceLocator.getConfigService().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", "3", "category_id", "1");
+        int existingFolderId = ServiceLocator.getReader().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", "3", "category_id", "1");
         if (existingFolderId > 0)
         {
             trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + existingFolderId + ")");
@@ -268,7 +268,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
 
         // create sub folder
         int currentFolderId;
-        int existingFolderId = ServiceLocator.getConfigService().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", ""+currentJOGLFolderId, "category_id", "1");
+        int existingFolderId = ServiceLocator.getReader().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", ""+currentJOGLFolderId, "category_id", "1");
         if (existingFolderId > 0)
         {
             trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + existingFolderId + ")");
@@ -434,7 +434,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             // ##################################################################################################
             // check here if this Requirement id exists in the database
             // ##################################################################################################
-            existsInDatabase = ServiceLocator.getConfigService().countByValue("table_req_int", "requirement_id", requirementId) > 0;
+            existsInDatabase = ServiceLocator.getReader().countByValue("table_req_int", "requirement_id", requirementId) > 0;
         }
 
         // ##################################################################################################
@@ -551,13 +551,13 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             try {
                 // Only NumberFormatException is caught here. parseInt(null) also throws that
                 // exception, so a null revision falls back to 1 as well.
-                revision = Integer.parseInt(ServiceLocator.getConfigService().latestRequirementRevision(""+requirementIdI)); // requirement_text_revision_number
+                revision = Integer.parseInt(ServiceLocator.getReader().latestRequirementRevision(""+requirementIdI)); // requirement_text_revision_number
             }
             catch (NumberFormatException e) {
             }
 
             // create a new requirement content version in database
-            String oldCoverage = ServiceLocator.getConfigService().getRequirementCoverage(""+requirementIdI); // coverage_id
+            String oldCoverage = ServiceLocator.getReader().getRequirementCoverage(""+requirementIdI); // coverage_id
             // The update keeps the old coverage value, while newly created requirements start with
             // "0". Priority, status and type are taken from the XML or the defaults.
             int createdSampleDataId = ServiceLocator.getAuditService().createRequirement(""+requirementIdI, description, typeName, priorityId, statusId,
@@ -641,7 +641,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             context.message = "importing " + requirementName + "...";
 
             // try to find requirement name in database
-            int existingRequirementId = ServiceLocator.getConfigService().findIdByTwoColumns("table_req_int", "requirement_name", requirementName, "folder_id", ""+currentJOGLFolderId);
+            int existingRequirementId = ServiceLocator.getReader().findIdByTwoColumns("table_req_int", "requirement_name", requirementName, "folder_id", ""+currentJOGLFolderId);
             // Matching is by name within this folder only. The same name in another folder creates
             // a new requirement.
             if (existingRequirementId > 0)
@@ -686,13 +686,13 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                         int revision = 1;
                         try {
-                            revision = Integer.parseInt(ServiceLocator.getConfigService().latestRequirementRevision(""+resultCreateItem)); // requirement_text_revision_number
+                            revision = Integer.parseInt(ServiceLocator.getReader().latestRequirementRevision(""+resultCreateItem)); // requirement_text_revision_number
                         }
                         catch (NumberFormatException e) {
                         }
 
                         // create a new requirement content version in database
-                        String oldCoverage = ServiceLocator.getConfigService().getRequirementCoverage(""+resultCreateItem); // coverage_id
+                        String oldCoverage = ServiceLocator.getReader().getRequirementCoverage(""+resultCreateItem); // coverage_id
                         int createdSampleDataId = ServiceLocator.getAuditService().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId,
                             oldCoverage, (revision + 1)+"");
                         if (createdSampleDataId <= 0)

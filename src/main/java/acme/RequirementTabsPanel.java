@@ -107,8 +107,8 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
     this.requirementId  =  requirement.getId();
 
-    this.testIds        =  ServiceLocator.getConfigService().getTestIds(  0,  requirementId );
-    this.testcaseIds    =  ServiceLocator.getConfigService().getTestcaseIds(  0,  requirementId );
+    this.testIds        =  ServiceLocator.getReader().getTestIds(  0,  requirementId );
+    this.testcaseIds    =  ServiceLocator.getReader().getTestcaseIds(  0,  requirementId );
 
     panelToolbar = buildToolbar();
     mainTabs     = buildMainTabs( treeNode );
@@ -273,7 +273,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
     if ( discussionEnabled ) {
       ImageIcon newMessage = null;
-      String contentTest = ( ServiceLocator.getConfigService().getNewMessages("" + requirement.getNodeType(),"" + requirement.getId(),AppSettings.currentVersionNumber,AppSettings.localization) );
+      String contentTest = ( ServiceLocator.getReader().getNewMessages("" + requirement.getNodeType(),"" + requirement.getId(),AppSettings.currentVersionNumber,AppSettings.localization) );
       // An icon is flagged when the new-messages reply contains the text "name", taken here as a
       // sign that at least one entry is present.
       if( contentTest.contains("name") )
@@ -307,7 +307,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
   private RequirementDetailsPanel2 buildDetailsPanel() {
 
-    Node root = ServiceLocator.getConfigService().getRequirementDetails(
+    Node root = ServiceLocator.getReader().getRequirementDetails(
                                               "" + requirement.getId()
                                               ,requirement.isLocked()
                                               ,AppSettings.localization
@@ -337,7 +337,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
     params.add( "" + requirement.getId() );
 
       if( AppSettings.hasPermission( 405 ) ) {
-        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageRequirements( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageRequirements( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
         FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 2, AppSettings.getStepModel() );
         Hashtable tableB = new Hashtable();
         Hashtable tableC = new Hashtable();
@@ -347,7 +347,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
       if( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() )
         if( AppSettings.hasPermission( 406 ) ) {
-         root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageSpecifications( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+         root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageSpecifications( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
           FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 5, AppSettings.getCampaignModel() );
           Hashtable tableB = new Hashtable();
           Hashtable tableC = new Hashtable();
@@ -356,7 +356,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
         }
 
       if( AppSettings.hasPermission( 407 ) ) {
-        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageTests( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageTests( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
         FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 7, AppSettings.getRunModel() );
         Hashtable tableB = new Hashtable();
         Hashtable tableC = new Hashtable();
@@ -378,7 +378,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   private CoverageSection buildRelatedPanel() {
     Vector params = new Vector();
     params.add( "" + requirement.getId() );
-    Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getRelatedRequirements( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+    Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getRelatedRequirements( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
 
     FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 4, AppSettings.getScriptModel() );
 
@@ -461,7 +461,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   }
 
   private ListDisplayPanel2 buildDefectsPanel() {
-    Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getRequirementDefects( "" + requirement.getId() ) ).getFirstChild();
+    Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getRequirementDefects( "" + requirement.getId() ) ).getFirstChild();
 
     FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 9, AppSettings.getReportModel() );
 
@@ -474,30 +474,30 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   }
 
   private AttachmentsPanel buildAttachmentsPanel() {
-    Node rootTable = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getAttachments( "table_req_int", "requirement", "" + requirement.getId() ) ).getFirstChild();
+    Node rootTable = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getAttachments( "table_req_int", "requirement", "" + requirement.getId() ) ).getFirstChild();
 
-    Node rootList =  CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getAttachmentLinks( "" + requirement.getId() ) ).getFirstChild();
+    Node rootList =  CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getAttachmentLinks( "" + requirement.getId() ) ).getFirstChild();
 
     attachmentsPanel = new AttachmentsPanel( this, rootTable, rootList, (short) 4, (short) 4 );
 
     return attachmentsPanel;
   }
   private AttachmentRevisionsPanel buildRevisionsPanel() {
-    Node rootTable = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getRequirementRevisions(""+requirement.getId()) ).getFirstChild();
+    Node rootTable = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getRequirementRevisions(""+requirement.getId()) ).getFirstChild();
     revisionsPanel = new AttachmentRevisionsPanel( this, rootTable );
 
     return revisionsPanel;
   }
 
   private ChangesPanel buildChangesPanel() {
-    Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getChanges( "4", "" + requirement.getId(), AppSettings.localization ) ).getFirstChild();
+    Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getChanges( "4", "" + requirement.getId(), AppSettings.localization ) ).getFirstChild();
     changesPanel = new ChangesPanel( this, root, (short) 4 );
 
     return changesPanel;
   }
 
   private DiscussionPanel buildDiscussionPanel() {
-    String contentTest = ( ServiceLocator.getConfigService().getMessages( "4","" + requirement.getId(),AppSettings.currentVersionNumber,AppSettings.localization ) );
+    String contentTest = ( ServiceLocator.getReader().getMessages( "4","" + requirement.getId(),AppSettings.currentVersionNumber,AppSettings.localization ) );
     System.out.println("- - - - - messages = " + contentTest);
     Node root = CXmlDocumentFactory.createXMLDoc( contentTest ).getFirstChild();
     discussionPanel = new DiscussionPanel( this, root );
@@ -588,7 +588,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
         retrieveTestListCustomFields( testIdFilter(), testCustomFieldsA, testCustomFieldsB, testCustomFieldsC, testCustomFieldsD, testCustomFieldsE );
         retrieveTestListDefects( testIdFilter(), testDefects );
 
-        Node root = CXmlDocumentFactory.createXMLDoc( ( ServiceLocator.getConfigService().getTestResults( 0,  "" + requirementId ) ) ).getFirstChild();
+        Node root = CXmlDocumentFactory.createXMLDoc( ( ServiceLocator.getReader().getTestResults( 0,  "" + requirementId ) ) ).getFirstChild();
 
         return root;
       }
@@ -603,7 +603,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
     retrieveTestcaseListCustomFields( caseIdTableFilter(), testcaseCustomFieldsA, testcaseCustomFieldsB, testcaseCustomFieldsC, testcaseCustomFieldsD, testcaseCustomFieldsE );
     retrieveTestcaseListParams( caseIdFilter(), testcaseParamsA, testcaseParamsB, testcaseParamsC );
 
-    Node root = CXmlDocumentFactory.createXMLDoc( ( ServiceLocator.getConfigService().getTestcaseResults( 0,  "" + requirementId ) ) ).getFirstChild();
+    Node root = CXmlDocumentFactory.createXMLDoc( ( ServiceLocator.getReader().getTestcaseResults( 0,  "" + requirementId ) ) ).getFirstChild();
 
     return root;
   }
@@ -665,7 +665,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
     public void selectNode(){ PanelNavigator.select( (TreeNodeActions) this ); }
 
       @Override
-      public String getLabel(){ return ServiceLocator.getConfigService().getRequirementLabel(
+      public String getLabel(){ return ServiceLocator.getReader().getRequirementLabel(
                                                 "" + requirement.getId()
                                                ,requirement.isLocked()
                                                ,false
@@ -675,7 +675,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                               }
 
       @Override
-      public String getDescription(){ return ServiceLocator.getConfigService().getRequirementDescription( "" + requirement.getId() ); }
+      public String getDescription(){ return ServiceLocator.getReader().getRequirementDescription( "" + requirement.getId() ); }
 
       @Override
       public boolean isLocked(){ return requirement.isLocked(); }

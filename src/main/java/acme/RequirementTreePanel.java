@@ -155,7 +155,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
             int id = integer;
             // A removed id is processed as uncovered only when its relation count is "0", meaning
             // nothing else still covers it.
-            if (!newSelectedIds.contains(id) && ServiceLocator.getConfigService().getRelationCount("" + (id)).equals("0")) {
+            if (!newSelectedIds.contains(id) && ServiceLocator.getReader().getRelationCount("" + (id)).equals("0")) {
                 TriggerCoverageProcessor.processItem(parent, mainPanel, id, false);
             }
         }

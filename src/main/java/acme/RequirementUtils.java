@@ -710,7 +710,7 @@ public class RequirementUtils implements ImportTask, IConstants {
     public static short syncRequirement(ResultsTabsPanel resultsTabsPanel, Component parentFrame, int requirementId, boolean advanceRiskPlanOnTrigger) {
         // Builds a form panel from the stored form only in order to read its item values; it is
         // not shown. The numbers passed to getItemValue are form item ids.
-        Node formNode = ServiceLocator.getConfigService().getRequirementForm("" + requirementId, false, true, AppContext.localization, "" + AppContext.maxRecentItems);
+        Node formNode = ServiceLocator.getReader().getRequirementForm("" + requirementId, false, true, AppContext.localization, "" + AppContext.maxRecentItems);
         FormPanel dummyFormPanel = new FormPanel(resultsTabsPanel, "", formNode);
         
         String oldReqStatus = dummyFormPanel.getItemValue(7);
@@ -744,7 +744,7 @@ public class RequirementUtils implements ImportTask, IConstants {
                 try {
                     // If the last revision is not numeric, it falls back to 1, so the new revision
                     // becomes 2.
-                    lastRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLastRevision("" + requirementId));
+                    lastRevisionId = Integer.parseInt(ServiceLocator.getReader().getLastRevision("" + requirementId));
                 }
                 catch (NumberFormatException e) {}
                 // The new revision must be created, then linked, then have the form values
@@ -780,7 +780,7 @@ public class RequirementUtils implements ImportTask, IConstants {
             // Set the value to 100 in a new revision.
             lastRevisionId = 1;
             try {
-                lastRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLastRevision("" + requirementId));
+                lastRevisionId = Integer.parseInt(ServiceLocator.getReader().getLastRevision("" + requirementId));
             }
             catch (NumberFormatException e) {}
             int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
@@ -819,7 +819,7 @@ public class RequirementUtils implements ImportTask, IConstants {
     public static short syncRequirement(int requirementId, boolean advanceRiskPlanOnTrigger, CLocalization wsLocalization, String wsMaxRecentItems) {
         // Same flow as the panel-based method but reads straight from the form XML. On failure it
         // returns -1 without prompting for a restart.
-        Node infosDocument = ServiceLocator.getConfigService().getRequirementForm("" + requirementId, false, true, wsLocalization, wsMaxRecentItems);
+        Node infosDocument = ServiceLocator.getReader().getRequirementForm("" + requirementId, false, true, wsLocalization, wsMaxRecentItems);
 
         String oldReqStatus = CXmlDocumentFactory.getNodeStringValueFromXPath(infosDocument, "/form/formItem[@id='7']/@value");
         String newReqTitle = CXmlDocumentFactory.getNodeStringValueFromXPath(infosDocument, "/form/formItem[@id='5']/@value");
@@ -853,7 +853,7 @@ public class RequirementUtils implements ImportTask, IConstants {
                 // Reset the value to 0 in a new revision.
                 lastRevisionId = 1;
                 try {
-                    lastRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLastRevision("" + requirementId));
+                    lastRevisionId = Integer.parseInt(ServiceLocator.getReader().getLastRevision("" + requirementId));
                 }
                 catch (NumberFormatException e) {}
                 int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
@@ -880,7 +880,7 @@ public class RequirementUtils implements ImportTask, IConstants {
             // Set the value to 100 in a new revision.
             lastRevisionId = 1;
             try {
-                lastRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLastRevision("" + requirementId));
+                lastRevisionId = Integer.parseInt(ServiceLocator.getReader().getLastRevision("" + requirementId));
             }
             catch (NumberFormatException e) {}
             int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",

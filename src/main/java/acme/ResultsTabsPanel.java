@@ -292,7 +292,7 @@ public class ResultsTabsPanel
     public void retrieveTestListAttributes(String pTestCondition, Hashtable pBooleanAttributes, Hashtable pIntegerAttributes, Hashtable pStringAttributes)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving test attributes for " + pTestCondition);
-        fillTablesByType(ServiceLocator.getConfigService().getTestListAttributeRows(pTestCondition), ATTRIBUTE_TYPES,
+        fillTablesByType(ServiceLocator.getReader().getTestListAttributeRows(pTestCondition), ATTRIBUTE_TYPES,
             new Hashtable[] {pBooleanAttributes, pIntegerAttributes, pStringAttributes});
     }
 
@@ -303,7 +303,7 @@ public class ResultsTabsPanel
     public void retrieveTestListCustomFields(String pTestCondition, Hashtable pBooleanFields, Hashtable pIntegerFields, Hashtable pStringFields, Hashtable pHtmlFields, Hashtable pChoiceFields)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving test custom fields for " + pTestCondition);
-        fillTablesByType(ServiceLocator.getConfigService().getTestListCustomFieldRows(pTestCondition), CUSTOM_FIELD_TYPES,
+        fillTablesByType(ServiceLocator.getReader().getTestListCustomFieldRows(pTestCondition), CUSTOM_FIELD_TYPES,
             new Hashtable[] {pBooleanFields, pIntegerFields, pStringFields, pHtmlFields, pChoiceFields});
     }
 
@@ -313,7 +313,7 @@ public class ResultsTabsPanel
     public void retrieveTestcaseListCustomFields(String pCaseCondition, Hashtable pBooleanFields, Hashtable pIntegerFields, Hashtable pStringFields, Hashtable pHtmlFields, Hashtable pChoiceFields)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving testcase custom fields for " + pCaseCondition);
-        fillTablesByType(ServiceLocator.getConfigService().getTestcaseListCustomFieldRows(pCaseCondition), CUSTOM_FIELD_TYPES,
+        fillTablesByType(ServiceLocator.getReader().getTestcaseListCustomFieldRows(pCaseCondition), CUSTOM_FIELD_TYPES,
             new Hashtable[] {pBooleanFields, pIntegerFields, pStringFields, pHtmlFields, pChoiceFields});
     }
 
@@ -324,7 +324,7 @@ public class ResultsTabsPanel
     public void retrieveTestcaseListParams(String pCaseCondition, Hashtable pBooleanParams, Hashtable pIntegerParams, Hashtable pStringParams)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving testcase parameters for " + pCaseCondition);
-        fillTablesByType(ServiceLocator.getConfigService().getTestcaseListParamRows(pCaseCondition), ATTRIBUTE_TYPES,
+        fillTablesByType(ServiceLocator.getReader().getTestcaseListParamRows(pCaseCondition), ATTRIBUTE_TYPES,
             new Hashtable[] {pBooleanParams, pIntegerParams, pStringParams});
     }
 
@@ -336,7 +336,7 @@ public class ResultsTabsPanel
     public void retrieveTestListDefects(String pTestCondition, Hashtable pDefects)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving test defects for " + pTestCondition);
-        fillDefects(ServiceLocator.getConfigService().getTestListDefectRows(pTestCondition, null), pDefects);
+        fillDefects(ServiceLocator.getReader().getTestListDefectRows(pTestCondition, null), pDefects);
     }
 
     /**
@@ -345,7 +345,7 @@ public class ResultsTabsPanel
     public void retrieveTestListDefectsOnSut(String pTestCondition, String pSutId, Hashtable pDefects)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving test defects on sut " + pSutId + " for " + pTestCondition);
-        fillDefects(ServiceLocator.getConfigService().getTestListDefectRows(pTestCondition, pSutId), pDefects);
+        fillDefects(ServiceLocator.getReader().getTestListDefectRows(pTestCondition, pSutId), pDefects);
     }
 
     /** rows (test id, connector index, defect id) into Integer test id -> (defect ids, number of defects) */
@@ -448,8 +448,8 @@ public class ResultsTabsPanel
     {
         int lScopeType = pFolderIds != null && pFolderIds.size() == 2 ? ((Integer) pFolderIds.get(0)).intValue() : 1;
         int lScopeId = pFolderIds != null && pFolderIds.size() == 2 ? ((Integer) pFolderIds.get(1)).intValue() : 0;
-        Vector lRows = coverageCampaignId >= 0 && pFrom.equals("test") ? ServiceLocator.getConfigService().getCampaignCoverageRows(coverageCampaignId, pTo)
-            : ServiceLocator.getConfigService().getCoverageRows(pFrom, lScopeType, lScopeId, pTo);
+        Vector lRows = coverageCampaignId >= 0 && pFrom.equals("test") ? ServiceLocator.getReader().getCampaignCoverageRows(coverageCampaignId, pTo)
+            : ServiceLocator.getReader().getCoverageRows(pFrom, lScopeType, lScopeId, pTo);
         StringBuffer[] lLists = {new StringBuffer("<list>"), new StringBuffer("<list>"), new StringBuffer("<list>")};
         for (int i = 0; lRows != null && i < lRows.size(); i++) {
             Vector lRow = (Vector) lRows.get(i);
@@ -765,7 +765,7 @@ public class ResultsTabsPanel
             lIds.add(Integer.valueOf(lRequirement.getId()));
         }
         java.util.TreeMap lRisk = new java.util.TreeMap();
-        Vector lRows = ServiceLocator.getConfigService().getRequirementRiskCounts(lIds);
+        Vector lRows = ServiceLocator.getReader().getRequirementRiskCounts(lIds);
         for (int i = 0; lRows != null && i < lRows.size(); i++) {
             Vector lRow = (Vector) lRows.get(i);
             lRisk.put(Short.valueOf((String) lRow.get(0)), Integer.valueOf((String) lRow.get(1)));
@@ -846,7 +846,7 @@ public class ResultsTabsPanel
     public TestResultsChartPanel2 getTestResultsStatsDispPanel(String pSessionCondition)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "building results history for " + pSessionCondition);
-        UniqueNameGenerator lConfig = ServiceLocator.getConfigService();
+        UniqueNameGenerator lConfig = ServiceLocator.getReader();
         Vector lLabels = new Vector();
         Vector lColors = new Vector();
         for (int i = 0; i < RESULT_CODES.length; i++) {
@@ -913,7 +913,7 @@ public class ResultsTabsPanel
     private TestResultsProgressDispPanel progressPanel(String pTestCondition, String pCaseCondition, String pSessionCondition, long pSince,
         Object[] pConditionParams, Object... pSessionParams)
     {
-        UniqueNameGenerator lConfig = ServiceLocator.getConfigService();
+        UniqueNameGenerator lConfig = ServiceLocator.getReader();
         Vector lParams = new Vector(java.util.Arrays.asList(pConditionParams));
         lParams.addAll(java.util.Arrays.asList(pSessionParams));
         return new TestResultsProgressDispPanel(this,
@@ -972,7 +972,7 @@ public class ResultsTabsPanel
     // DEFECT STATISTICS (the statistics and progression tabs of the defect, SUT and session views)
     // ******************************************************************
 
-    /** the dimensions of a defect statistic: 1, 2 by assignee, 3, 4 by reporter, 5 by age (see the config service) */
+    /** the dimensions of a defect statistic: 1, 2 by assignee, 3, 4 by reporter, 5 by age (see the reader) */
     private static final short[] DEFECT_STAT_TYPES = {1, 2, 3, 4, 5};
 
     /** today as the stored statistics are dated (yyyy-mm-dd) */
@@ -1011,7 +1011,7 @@ public class ResultsTabsPanel
     {
         String[] lStats = new String[DEFECT_STAT_TYPES.length];
         for (int i = 0; i < lStats.length; i++) {
-            Vector lRows = ServiceLocator.getConfigService().getDefectContainerStatsHistory(AppSettings.selectedColumns[0], pContainerType,
+            Vector lRows = ServiceLocator.getReader().getDefectContainerStatsHistory(AppSettings.selectedColumns[0], pContainerType,
                 DEFECT_STAT_TYPES[i], pContainer, today());
             lStats[i] = lRows == null || lRows.isEmpty() ? "" : (String) ((Vector) lRows.lastElement()).get(1);
         }
@@ -1049,7 +1049,7 @@ public class ResultsTabsPanel
     {
         String[] lStats = new String[DEFECT_STAT_TYPES.length];
         for (int i = 0; i < lStats.length; i++) {
-            lStats[i] = ServiceLocator.getConfigService().getDefectFolderStatsXml(DEFECT_STAT_TYPES[i], pNode.getId());
+            lStats[i] = ServiceLocator.getReader().getDefectFolderStatsXml(DEFECT_STAT_TYPES[i], pNode.getId());
         }
         return defectStatsPanel(lStats);
     }
@@ -1071,7 +1071,7 @@ public class ResultsTabsPanel
     {
         String[] lStats = new String[DEFECT_STAT_TYPES.length];
         for (int i = 0; i < lStats.length; i++) {
-            lStats[i] = ServiceLocator.getConfigService().getSutDefectBase(DEFECT_STAT_TYPES[i], pSutId);
+            lStats[i] = ServiceLocator.getReader().getSutDefectBase(DEFECT_STAT_TYPES[i], pSutId);
         }
         return defectStatsPanel(lStats);
     }
@@ -1081,7 +1081,7 @@ public class ResultsTabsPanel
     {
         String[] lStats = new String[DEFECT_STAT_TYPES.length];
         for (int i = 0; i < lStats.length; i++) {
-            lStats[i] = ServiceLocator.getConfigService().getSessionDefectStatsXml(DEFECT_STAT_TYPES[i], pSessionId);
+            lStats[i] = ServiceLocator.getReader().getSessionDefectStatsXml(DEFECT_STAT_TYPES[i], pSessionId);
         }
         return defectStatsPanel(lStats);
     }
@@ -1102,7 +1102,7 @@ public class ResultsTabsPanel
     {
         NodeList[] lHistory = new NodeList[4];
         for (int i = 0; i < 4; i++) {
-            lHistory[i] = defectStatHistory(ServiceLocator.getConfigService().getDefectContainerStatsHistory(AppSettings.selectedColumns[0], pContainerType,
+            lHistory[i] = defectStatHistory(ServiceLocator.getReader().getDefectContainerStatsHistory(AppSettings.selectedColumns[0], pContainerType,
                 DEFECT_STAT_TYPES[i], pContainer, "1970-01-01"));
         }
         return new DefectStatsPanel(this, lHistory[0], lHistory[1], lHistory[2], lHistory[3], getPassiveDefectStatuses());
@@ -1125,7 +1125,7 @@ public class ResultsTabsPanel
     {
         NodeList[] lHistory = new NodeList[4];
         for (int i = 0; i < 4; i++) {
-            lHistory[i] = defectStatHistory(ServiceLocator.getConfigService().getSutDefectStatsHistory(AppSettings.selectedColumns[0],
+            lHistory[i] = defectStatHistory(ServiceLocator.getReader().getSutDefectStatsHistory(AppSettings.selectedColumns[0],
                 DEFECT_STAT_TYPES[i], pSutId, "1970-01-01"));
         }
         return new DefectStatsPanel(this, lHistory[0], lHistory[1], lHistory[2], lHistory[3], getPassiveDefectStatuses());

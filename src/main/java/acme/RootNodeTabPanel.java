@@ -169,7 +169,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			ServiceLocator.getReportService();
 			HashMap campaigns = builder.loadMap((short) 1001, "SELECT campaign_id, campaign_name, locked FROM table_camp");
 			campaignIds = new Vector(campaigns.keySet());
-			campaignNames = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getConfigService().getCampaignNamesXml(CConversionUtils.vectorIntToVectorString(campaignIds)));
+			campaignNames = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getReader().getCampaignNamesXml(CConversionUtils.vectorIntToVectorString(campaignIds)));
 			// campaignKeys follows the iteration order of the LinkedHashMap returned by the name
 			// lookup. campaignIds follows the HashMap key order of the query result, so the two
 			// vectors need not have the same order.
@@ -843,7 +843,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		// getFirstChild is the document's root element, which the detail panels take as
 		// presentation and data.
 		Node presentationDoc = CXmlDocumentFactory.createXMLDoc(desc).getFirstChild();
-		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributesXml()).getFirstChild();
+		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttributesXml()).getFirstChild();
 		attributesPanel = new TestDetailPanel3(this, presentationDoc, dataDoc);
 		return attributesPanel;
 	}
@@ -858,7 +858,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			desc = CConversionUtils.formToReadOnlyForm(paramsPresentation);
 		}
 		Node presentationDoc = CXmlDocumentFactory.createXMLDoc(desc).getFirstChild();
-		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamsXml()).getFirstChild();
+		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getParamsXml()).getFirstChild();
 		paramsPanel = new DispTestDetailPanel(this, presentationDoc, dataDoc);
 		return paramsPanel;
 	}
@@ -947,7 +947,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		}
 		Node presentationDoc = CXmlDocumentFactory.createXMLDoc(desc).getFirstChild();
 		// The extra arguments (false, 0, 0) are fixed for all root-level custom field panels.
-		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCustomFieldsXml(customFieldType, false, 0, 0)).getFirstChild();
+		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCustomFieldsXml(customFieldType, false, 0, 0)).getFirstChild();
 		CustomFieldsPanel customFieldsPanel = new CustomFieldsPanel(this, presentationDoc, dataDoc, customFieldType);
 		return customFieldsPanel.getPanel();
 	}
@@ -1517,7 +1517,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		retrieveTestListCustomFields(getTestFilter(), customFields, customFieldValues, customFieldDefaults, customFieldTypes, customFieldOptions);
 		Hashtable bugTableSource = defectTables;
 		retrieveTestListDefects(getTestFilter(), bugTableSource);
-		Node rootDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestListXml(getTestFilter(), getTestcaseFilter())).getFirstChild();
+		Node rootDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestListXml(getTestFilter(), getTestcaseFilter())).getFirstChild();
 		return rootDoc;
 	}
 
@@ -1525,7 +1525,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	public Node getSourceNode() {
 		retrieveTestcaseListCustomFields(getTestcaseResultFilter(), testcaseCustomFields, testcaseCustomFieldValues, testcaseCustomFieldDefaults, testcaseCustomFieldTypes, testcaseCustomFieldOptions);
 		retrieveTestcaseListParams(getTestcaseResultFilter(), testcaseParamTable, testcaseParamCustom, testcaseParamDefects);
-		Node sourceDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseListXml(getTestcaseResultFilter(), getPlanFilter())).getFirstChild();
+		Node sourceDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcaseListXml(getTestcaseResultFilter(), getPlanFilter())).getFirstChild();
 		return sourceDoc;
 	}
 

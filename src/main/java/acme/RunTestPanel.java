@@ -135,10 +135,10 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// The configuration object is read from the test's XML. These results overwrite the -1 and
 		// null defaults set just above, and feed both selectedObjects and the config map built in
 		// submit.
-		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getObjectXml("" + testId));
+		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getObjectXml("" + testId));
 		objectId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(doc, "object/@id");
 		objectName = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "object/@name");
-		objectPath = ServiceLocator.getConfigService().getObjectPath("" + objectId);
+		objectPath = ServiceLocator.getReader().getObjectPath("" + objectId);
 		selectedObjects = new Vector();
 		selectedObjects.add(new AgentEntry(objectId, objectName, objectPath));
 
@@ -417,7 +417,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		 *      CREATE THE CAMPAIGN
 		 */
 		// check if a campaign with the same name and same parent folder id is not already present in the database
-		int exists = ServiceLocator.getConfigService().countExisting("table_camp", "campaign_name", newName,
+		int exists = ServiceLocator.getReader().countExisting("table_camp", "campaign_name", newName,
 		                "folder_id", "30");
 		if (exists > 0) {
 			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"),
@@ -464,7 +464,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		((CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory()).selectNode(flagNode1, true);
 
 		// is the name campaign_session_name already in the table?
-		exists = ServiceLocator.getConfigService().countExisting("table_sess",
+		exists = ServiceLocator.getReader().countExisting("table_sess",
 		                "campaign_session_name", newSessionName, "campaign_id", "" + campaignId);
 		if (exists > 0) {
 			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"),

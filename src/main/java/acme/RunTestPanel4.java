@@ -143,7 +143,7 @@ public class RunTestPanel4 extends ResultsTabsPanel {
         configurations = null;
         configChooser = null;
         
-        launcherName = ServiceLocator.getInstance().getLauncherName("" + itemId);
+        launcherName = ServiceLocator.getReader().getLauncherName("" + itemId);
         configurations = new Vector<AgentEntry>();
         // Exactly one configuration entry is added, so index 0 in submit() always refers to it.
         configurations.add (new AgentEntry (itemId, itemLabel, launcherName));
@@ -252,7 +252,7 @@ public class RunTestPanel4 extends ResultsTabsPanel {
             System.err.println("- - -  scannedTests = " + scannedTests);
             // Matches are collected first and removed afterwards. Removing from the Vector while
             // enumerating it would shift later elements and skip some of them.
-            final Vector excludedTests = ServiceLocator.getInstance().getExcludedTests("" + itemId);
+            final Vector excludedTests = ServiceLocator.getReader().getExcludedTests("" + itemId);
             final Vector pathToRemove = new Vector();
             for(Enumeration e = scannedTests.elements(); e.hasMoreElements(); )
             {

@@ -93,7 +93,7 @@ public class ScheduleDetailPanel extends BasePanel
       getTabsPanel().getTreeTableNode();
       // Rejects a name that another schedule already uses. The current id is excluded, so keeping
       // its own name is allowed.
-      if(ServiceLocator.getConfigService().countDuplicates("table_sch", "schedule_name", nameValue, "schedule_id", idValue) > 0)
+      if(ServiceLocator.getReader().countDuplicates("table_sch", "schedule_name", nameValue, "schedule_id", idValue) > 0)
       {
         CUtils.showErrorMessage(mainPanel,
           AppContext.localization.getTerm("error.title.Invalid_name"),

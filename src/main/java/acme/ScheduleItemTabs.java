@@ -124,7 +124,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
         super(rootNode);
         item = (CampaignNode) rootNode.getUserObject();
         id = item.getId();
-        typeLabel = ServiceLocator.getConfigService().getAttributeValue(id + "");
+        typeLabel = ServiceLocator.getReader().getAttributeValue(id + "");
         final FilterableTreeNode itemNode = (FilterableTreeNode) rootNode.getParent();
         final CampaignNode itemItem = (CampaignNode) itemNode.getUserObject();
         parentId = itemItem.getId() + "";
@@ -132,8 +132,8 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
         final CampaignNode grandparentItem = (CampaignNode) grandparentNode.getUserObject();
         parentParentId = grandparentItem.getId() + "";
         // operatorNode is read once here and later passed to the CC emails form.
-        operatorNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getOperatorXml(id + "")).getFirstChild();
-        itemDescription = ServiceLocator.getConfigService().getItemValue(id + "");
+        operatorNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getOperatorXml(id + "")).getFirstChild();
+        itemDescription = ServiceLocator.getReader().getItemValue(id + "");
         // core, panelHeaderbar and panelToolbar are the inherited fields that ResultsTabsPanel
         // lays out.
         core = new JPanel();
@@ -242,7 +242,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
 
     private ScheduleDetailPanel createDetailsPanel() {
 
-        final String xml = ServiceLocator.getConfigService().getDetailsForm(item.getId() + "", item.getType(), true, AppSettings.localization);
+        final String xml = ServiceLocator.getReader().getDetailsForm(item.getId() + "", item.getType(), true, AppSettings.localization);
         // Without permission 751 the details form is converted to its read-only form before
         // parsing.
         final Node root = CXmlDocumentFactory.createXMLDoc(AppSettings.hasPermission(751) ? xml : CConversionUtils
@@ -253,7 +253,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     }
 
     private SchedulingForm createSchedulingPanel() {
-        final String xml = ServiceLocator.getConfigService().getSchedulingForm(item.getId() + "", item.getType(), true, AppSettings.localization);
+        final String xml = ServiceLocator.getReader().getSchedulingForm(item.getId() + "", item.getType(), true, AppSettings.localization);
         final Node schedulingNode = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
 
         schedulingPanel = new SchedulingForm(this, null, schedulingNode);
@@ -263,8 +263,8 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     private AgentDispatchPanel2 createAgentsPanel() {
         // Both agentsNode and agentsAddress are reloaded from the service each time the agents
         // panel is built.
-        agentsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentsXml(item.getId() + "")).getFirstChild();
-        agentsAddress = ServiceLocator.getConfigService().getAgentsAddress(item.getId() + "");
+        agentsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAgentsXml(item.getId() + "")).getFirstChild();
+        agentsAddress = ServiceLocator.getReader().getAgentsAddress(item.getId() + "");
         final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
         final Hashtable keys = new Hashtable();
         final Hashtable ids = new Hashtable();
@@ -275,7 +275,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     }
 
     private ScheduleObjectPanel createOperatorPanel() {
-        final String operatorId = ServiceLocator.getConfigService().getAttributeValue(item.getId() + "");
+        final String operatorId = ServiceLocator.getReader().getAttributeValue(item.getId() + "");
         final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
         final Hashtable keys = new Hashtable();
         final Hashtable ids = new Hashtable();
@@ -287,7 +287,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     }
 
     private SutForm createSutPanel() {
-        final String sutId = ServiceLocator.getConfigService().getItemValue(id + "");
+        final String sutId = ServiceLocator.getReader().getItemValue(id + "");
         final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
         final Hashtable keys = new Hashtable();
         final Hashtable ids = new Hashtable();
@@ -301,15 +301,15 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     private JPanel createConfigurationPanel() {
         // Each call rebuilds configCategories and configItems from fresh service data, so earlier
         // Vector references become stale.
-        final Document configuration = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getScheduleExecutionOptionsXml(item.getId() + ""));
+        final Document configuration = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getScheduleExecutionOptionsXml(item.getId() + ""));
         onParentFailed = CXmlDocumentFactory.getNodeIntegerValueFromXPath(configuration, "object/option/@onParentFailed");
         onParentUnknown = CXmlDocumentFactory.getNodeIntegerValueFromXPath(configuration, "object/option/@onParentUnknown");
 
         configCategories = new Vector();
         configItems = new Vector();
-        final NodeList categoryNodes = CXmlDocumentFactory.getNodeList(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
+        final NodeList categoryNodes = CXmlDocumentFactory.getNodeList(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader()
                 .getParentObjectsXml(parentId)), "object");
-        final NodeList configurationNodes = CXmlDocumentFactory.getNodeList(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
+        final NodeList configurationNodes = CXmlDocumentFactory.getNodeList(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader()
                 .getConfigurationListXml(item.getId() + "")), "configuration");
         // configItems is filled one category at a time. Each category adds every configuration
         // whose categoryId matches its id, or a single empty Configuration if none match, so every
@@ -381,8 +381,8 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
         }
         final Node presentationNode = CXmlDocumentFactory.createXMLDoc(form).getFirstChild();
 
-        final Node attributesNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributesXml(parentId + "")).getFirstChild();
-        final Node attrValuesNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributeValuesXml(id + ""))
+        final Node attributesNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttributesXml(parentId + "")).getFirstChild();
+        final Node attrValuesNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttributeValuesXml(id + ""))
                 .getFirstChild();
         // overlay the item's attribute values onto the parent's attribute list, matching on these attributes
         final Vector overwrittenAttributes = new Vector();
@@ -402,10 +402,10 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
             CConversionUtils.formToReadOnlyForm(paramsPresentation);
         }
         final Node presentationNode = CXmlDocumentFactory.createXMLDoc(form).getFirstChild();
-        final Document paramTemplates = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamsTemplateXml());
+        final Document paramTemplates = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getParamsTemplateXml());
         final Node paramTemplatesNode = paramTemplates.getFirstChild();
         final NodeList paramValues = CXmlDocumentFactory.getNodeObjListFromXPath(
-                CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamValuesXml(id + "")), "//object");
+                CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getParamValuesXml(id + "")), "//object");
         // Each stored param value marks its matching template entry as selected and copies its
         // value. Matching uses typeAttr and id. Because these are inserted inside single quotes in
         // the XPath, a value containing an apostrophe changes the expression.
@@ -560,7 +560,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
      * dispatch thread.
      */
     public void loadData() {
-        agentsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentsXml(id + "")).getFirstChild();
+        agentsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAgentsXml(id + "")).getFirstChild();
         // createAgentsPanel reloads agentsNode and agentsAddress itself and also assigns
         // agentsPanel.
         agentsPanel = createAgentsPanel();

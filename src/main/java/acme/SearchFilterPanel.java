@@ -34,9 +34,9 @@ public class SearchFilterPanel extends ResultsTabsPanel {
 		this.buttons = new ControlBar(0L + 1L + 2L, this);
 
 		this.filterCombo = null;
-		// The filter list comes from the config service as XML for this type. Each "object" child
+		// The filter list comes from the reader as XML for this type. Each "object" child
 		// of the root becomes one combo entry.
-		final NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSearchFilters("" + type)).getFirstChild(), "object");
+		final NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSearchFilters("" + type)).getFirstChild(), "object");
 		final int length = nodes.getLength();
 		// With no filters the combo stays null; the constructor then shows a message instead, and
 		// submit sets nothing.

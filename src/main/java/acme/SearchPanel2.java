@@ -295,7 +295,7 @@ public class SearchPanel2 extends AbstractEventPanel
     {
         Document resultsDoc =
             CXmlDocumentFactory
-                .createXMLDoc(ServiceLocator.getConfigService().getSignaturesXml(
+                .createXMLDoc(ServiceLocator.getReader().getSignaturesXml(
                         criteria)) ;
         
         Node resultsNode = resultsDoc.getFirstChild();

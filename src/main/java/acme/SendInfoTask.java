@@ -30,8 +30,8 @@ public class SendInfoTask extends CThread implements ImportTask, NumericValues, 
 	{
 		this.userName = AppSettings.currentBuildName;
 		this.userEmail = AppSettings.currentPluginName;
-		this.activityPoints = ServiceLocator.getConfigService().getActivityPoints();
-		this.namedUsers = ServiceLocator.getConfigService().getNamedUsers();
+		this.activityPoints = ServiceLocator.getReader().getActivityPoints();
+		this.namedUsers = ServiceLocator.getReader().getNamedUsers();
 		this.serverName = AppSettings.applicationConfigBackup.server;
 		this.databaseName = AppSettings.applicationConfigBackup.name;
 	}

@@ -18,7 +18,7 @@ public class ServiceLocator
     private static BugTrackerXmlExporter storageService;
     private static DatabaseInserter auditService;
     private static DatabaseDeleter cacheService;
-    private static UniqueNameGenerator configService;
+    private static UniqueNameGenerator reader;
     private static DbUpdateUtils logService;
     private static SqlQueryEngine mailService;
     private static TransactionalOperations securityService;
@@ -89,9 +89,9 @@ public class ServiceLocator
         return cacheService;
     }
 
-    public static synchronized UniqueNameGenerator getConfigService()
+    public static synchronized UniqueNameGenerator getReader()
     {
-        return configService;
+        return reader;
     }
     
     public static synchronized DbUpdateUtils getLogService()
@@ -187,9 +187,9 @@ public class ServiceLocator
     	cacheService = service;
     }
     
-    public static void setConfigService(UniqueNameGenerator service)
+    public static void setReader(UniqueNameGenerator service)
     {
-    	configService = service;
+    	reader = service;
     }
     
     public static void setLogService(DbUpdateUtils service)
@@ -210,104 +210,6 @@ public class ServiceLocator
         extras[pId] = pExtra;
     }
 
-    /**
-     * The read side of the database (the config service).
-     */
-    public static synchronized UniqueNameGenerator configService()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getReader()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator reader()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getQueryService()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getInstance()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator queries()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator select()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getReadService()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getSelector()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getDataAccess()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getDatabase()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getReadAccess()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator singletonConfig()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getInterface()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getCommonService()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getTreeDao()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getDashboardManager()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getUserManager()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator defectManager()
-    {
-        return configService;
-    }
-    
     /**
      * The insert engine (the audit service).
      */
@@ -504,15 +406,7 @@ public class ServiceLocator
     {
         return reportService;
     }
-    
-    /**
-     * The reader (the config service), under the name ItemDetailPanel uses.
-     */
-    public static synchronized UniqueNameGenerator getStorage()
-    {
-        return configService;
-    }
-    
+
     /**
      * The project report builder (the project service).
      */

@@ -336,14 +336,14 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 				return "{\"result\": \"failure\", \"message\": \"Some parameters are missing\"}";
 			}
 
-			String lUserId = ServiceLocator.getConfigService().getUserIdByName(lUsername);
+			String lUserId = ServiceLocator.getReader().getUserIdByName(lUsername);
 
 			if (lUserId.length() == 0) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Please check your username and retry");
 				return "{\"result\": \"failure\", \"message\": \"User does not exist!\"}";
 			}
 
-			String lUserEmail = ServiceLocator.getConfigService().getUserEmail(lUserId);
+			String lUserEmail = ServiceLocator.getReader().getUserEmail(lUserId);
 
 			String lError = checkToken(lToken, lUsername);
 			if (lError != null) {
@@ -400,7 +400,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			return "{\"result\": \"failure\", \"message\": \"Some parameters are missing\"}";
 		}
 
-		String lUserId = ServiceLocator.getConfigService().getUserIdByName(lUsername);
+		String lUserId = ServiceLocator.getReader().getUserIdByName(lUsername);
 
 		if (lUserId.length() == 0) {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Please check your username and retry");
@@ -408,21 +408,21 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		}
 
 		lError = null;
-		String lStatus = ServiceLocator.getConfigService().getUserStatus(lUserId);
+		String lStatus = ServiceLocator.getReader().getUserStatus(lUserId);
 		if (lStatus.length() == 0) {
 			lError = "{\"result\": \"failure\", \"message\": \"Your account has been disabled<br/>Please contact your administrator\"}";
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Disabled user");
 			return lError;
 		}
 
-		Vector lTeamIds = ServiceLocator.getConfigService().getUserTeamIds(lUserId);
+		Vector lTeamIds = ServiceLocator.getReader().getUserTeamIds(lUserId);
 		if (lTeamIds.size() == 0) {
 			lError = "{\"result\": \"failure\", \"message\": \"This user must be associated to at least a team<br/>Please contact your administrator\"}";
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Orphan user");
 			return lError;
 		}
 
-		String lUserEmail = ServiceLocator.getConfigService().getUserEmail(lUserId);
+		String lUserEmail = ServiceLocator.getReader().getUserEmail(lUserId);
 
 		lError = checkLicense();
 		if (lError != null) {
@@ -476,7 +476,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			return lError;
 		}
 
-		String lRawPrefs = ServiceLocator.getConfigService().getUserPreferences(lUserId);
+		String lRawPrefs = ServiceLocator.getReader().getUserPreferences(lUserId);
 		CUserPreferencesConfProperties lUserPreferences = null;
 		if (lRawPrefs != null && lRawPrefs.trim().length() > 0) {
 			lRawPrefs = lRawPrefs.trim();
@@ -527,7 +527,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			return "{\"result\": \"failure\", \"message\": \"Some parameters are missing\"}";
 		}
 
-		lUserId = ServiceLocator.getConfigService().getUserIdByName(lUsername);
+		lUserId = ServiceLocator.getReader().getUserIdByName(lUsername);
 
 		if (lUserId.length() == 0) {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Please check your username and retry");
@@ -535,7 +535,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		}
 
 		lError = null;
-		String lStatus = ServiceLocator.getConfigService().getUserStatus(lUserId);
+		String lStatus = ServiceLocator.getReader().getUserStatus(lUserId);
 		if (lStatus.length() == 0) {
 			lError = "{\"result\": \"failure\", \"message\": \"Your account has been disabled<br/>Please contact your administrator\"}";
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Disabled user");
@@ -564,7 +564,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			System.out.println("- - - - - - - - - " + "userLocal not provided");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Loading user's preferred localization...");
 
-			String lPreferredLocal = ServiceLocator.getConfigService().getPreferredLocale(pUserId);
+			String lPreferredLocal = ServiceLocator.getReader().getPreferredLocale(pUserId);
 			System.out.println("- - - - - - - - - " + "preferredLocal = " + lPreferredLocal);
 
 			if (lPreferredLocal != null) {
@@ -601,7 +601,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			lFailedLoginAttempts = failedLoginAttempts.get(pUserId);
 		}
 
-		String lAuthType = ServiceLocator.getConfigService().getAuthType(pUserId);
+		String lAuthType = ServiceLocator.getReader().getAuthType(pUserId);
 		if (lAuthType.equals("1")) {
 
 			if (pOnlySha256) {
@@ -610,7 +610,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			}
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Authenticating the LDAP user...");
-			String lLDAPUserDN = ServiceLocator.getConfigService().getLdapDn(pUserId);
+			String lLDAPUserDN = ServiceLocator.getReader().getLdapDn(pUserId);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "LDAP user distinguished name: " + lLDAPUserDN);
 			boolean lLDAPAuthOk = false;
 
@@ -674,7 +674,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "disabling user " + pUserId);
 					ServiceLocator.getLogService().updateUserEnabled(pUserId, "0");
 
-					String lAdminEmail = ServiceLocator.getConfigService().getUserEmail("10");
+					String lAdminEmail = ServiceLocator.getReader().getUserEmail("10");
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "admin's email: " + lAdminEmail);
 
 					StringBuffer lMailMessage = new StringBuffer();
@@ -718,7 +718,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			return null;
 		}
 
-		PasswordEncoder lPasswordEncoder = new PasswordEncoder(ServiceLocator.getConfigService().getStoredPassword(pUsername));
+		PasswordEncoder lPasswordEncoder = new PasswordEncoder(ServiceLocator.getReader().getStoredPassword(pUsername));
 		if (pOnlySha256) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "let's check the digest...");
 			String lSha256Password = sha256Hex(lPasswordEncoder.getPassword());
@@ -782,7 +782,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 				ServiceLocator.getLogService().updateUserEnabled(pUserId, "0");
 
 				// email notification to administrator
-				String lAdminEmail = ServiceLocator.getConfigService().getUserEmail("10");
+				String lAdminEmail = ServiceLocator.getReader().getUserEmail("10");
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "admin's email: " + lAdminEmail);
 
 				StringBuffer lMailMessage = new StringBuffer();
@@ -814,7 +814,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 				return lJson;
 			}
 		} else if (AppSettings.applicationConfigBackup.getPasswordExpirationDelay() > 0) {
-			String lPasswordLastChangeDate = ServiceLocator.getConfigService().getPasswordChangeDate(pUserId);
+			String lPasswordLastChangeDate = ServiceLocator.getReader().getPasswordChangeDate(pUserId);
 			if (lPasswordLastChangeDate == null || lPasswordLastChangeDate.trim().equals(""))
 				lPasswordLastChangeDate = CCalendarUtils.calendarToSimpleString(CCalendarUtils.UNKNOWN_START_DATE);
 
@@ -845,11 +845,11 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		String lJson = null;
 		CLocalization lLocalization = (CLocalization) pSession.getAttribute("localization");
 
-		String lAuthType = ServiceLocator.getConfigService().getAuthType(pUserId);
+		String lAuthType = ServiceLocator.getReader().getAuthType(pUserId);
 		if (lAuthType.equals("1")) {
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Authenticating the LDAP user...");
-			String lLDAPUserDN = ServiceLocator.getConfigService().getLdapDn(pUserId);
+			String lLDAPUserDN = ServiceLocator.getReader().getLdapDn(pUserId);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "LDAP user distinguished name: " + lLDAPUserDN);
 			boolean lLDAPAuthOk = false;
 
@@ -911,7 +911,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		}
 
 		// retrieves password info
-		PasswordEncoder lPasswordEncoder = new PasswordEncoder(ServiceLocator.getConfigService().getStoredPassword(pUsername));
+		PasswordEncoder lPasswordEncoder = new PasswordEncoder(ServiceLocator.getReader().getStoredPassword(pUsername));
 
 		if (lPasswordEncoder.getPassword() == null) {
 			lJson = "{\"result\": \"failure\", \"message\": \"" + lLocalization.getTerm("error.resolution.Check_account") + "\"}";
@@ -946,11 +946,11 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 	public static String checkLicense() {
 
 		// gets the user counts
-		int lNe = (int) ServiceLocator.getConfigService().getNamedUserCount();
+		int lNe = (int) ServiceLocator.getReader().getNamedUserCount();
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "ne: " + lNe);
-		int lNu = (int) ServiceLocator.getConfigService().getConcurrentUserCount();
+		int lNu = (int) ServiceLocator.getReader().getConcurrentUserCount();
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "nu: " + lNu);
-		int lNt = (int) ServiceLocator.getConfigService().getTotalUserCount();
+		int lNt = (int) ServiceLocator.getReader().getTotalUserCount();
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "nt: " + lNt);
 
 		// retrieves licenses
@@ -1004,7 +1004,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "ct: " + CCalendarUtils.millisTimeToDateString(lCt));
 
 		// gets database time
-		long lDt = ServiceLocator.getConfigService().getDatabaseTime();
+		long lDt = ServiceLocator.getReader().getDatabaseTime();
 		if (p_quiet == false)
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "dt: " + CCalendarUtils.millisTimeToDateString(lDt));
 
@@ -1291,7 +1291,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "ct: " + CCalendarUtils.millisTimeToDateString(lCt));
 
 		// gets database time
-		long lDt = ServiceLocator.getConfigService().getDatabaseTime();
+		long lDt = ServiceLocator.getReader().getDatabaseTime();
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "dt: " + CCalendarUtils.millisTimeToDateString(lDt));
 
 		long lMt = Math.max(lCt, lDt);
@@ -1465,8 +1465,8 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 
 		String lJson = null;
 
-		String lCurrentUserProfileId = ServiceLocator.getConfigService().getUserProfileId(pUserId, pTeamId);
-		String lCurrentUserProfileName = ServiceLocator.getConfigService().getUserProfileName(pUserId, pTeamId);
+		String lCurrentUserProfileId = ServiceLocator.getReader().getUserProfileId(pUserId, pTeamId);
+		String lCurrentUserProfileName = ServiceLocator.getReader().getUserProfileName(pUserId, pTeamId);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "currentUserProfileId=" + lCurrentUserProfileId);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "currentUserProfileName=" + lCurrentUserProfileName);
 
@@ -1481,7 +1481,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		AccessRightsEncoder lAccessRightsEncoder = null;
 		if (lCurrentUserProfileName.length() > 0) {
 
-			String lCurrentUserRightsRaw = ServiceLocator.getConfigService().getUserProfileRights(pUserId, pTeamId);
+			String lCurrentUserRightsRaw = ServiceLocator.getReader().getUserProfileRights(pUserId, pTeamId);
 			lAccessRightsEncoder = new AccessRightsEncoder(lCurrentUserRightsRaw);
 			if (!lAccessRightsEncoder.matchesProfileName(lCurrentUserProfileName)) {
 				return "{\"result\": \"failure\", \"message\": \"ERROR: Invalid_rights 104\"}";
@@ -1889,7 +1889,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 
 	public static String getProfileRights(HttpSession pSession, String pProfileId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Getting profile action rights...");
-		String lRawProfileRights = ServiceLocator.getConfigService().getProfileRightsRaw(pProfileId);
+		String lRawProfileRights = ServiceLocator.getReader().getProfileRightsRaw(pProfileId);
 		AccessRightsEncoder lAccessRightsEncoder = new AccessRightsEncoder(lRawProfileRights);
 		if (!lAccessRightsEncoder.verifyDigest()) {
 			return "{\"result\": \"failure\", \"message\": \"ERROR: Invalid_rights 101\"}";
@@ -1956,11 +1956,11 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		if (lFilteredTeamIdVector != null && !lFilteredTeamIdVector.isEmpty()) {
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Switching to filtered access rights (for companies) with teams: " + lFilteredTeamIdVector + "...");
-			lAccessRightsXml = ServiceLocator.getConfigService().getCompanyAccessXml(lFilteredTeamIdVector);
+			lAccessRightsXml = ServiceLocator.getReader().getCompanyAccessXml(lFilteredTeamIdVector);
 
 		} else {
 
-			lAccessRightsXml = ServiceLocator.getConfigService().getCompanyAccessXmlForUser("" + pSession.getAttribute("user_id"));
+			lAccessRightsXml = ServiceLocator.getReader().getCompanyAccessXmlForUser("" + pSession.getAttribute("user_id"));
 
 		}
 
@@ -1990,11 +1990,11 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		if (lFilteredTeamIdVector != null && !lFilteredTeamIdVector.isEmpty()) {
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Switching to filtered access rights (for categories) with teams: " + lFilteredTeamIdVector + "...");
-			lAccessRightsXml = ServiceLocator.getConfigService().getCategoryAccessXml(lFilteredTeamIdVector);
+			lAccessRightsXml = ServiceLocator.getReader().getCategoryAccessXml(lFilteredTeamIdVector);
 
 		} else {
 
-			lAccessRightsXml = ServiceLocator.getConfigService().getCategoryAccessXmlForUser("" + pSession.getAttribute("user_id"));
+			lAccessRightsXml = ServiceLocator.getReader().getCategoryAccessXmlForUser("" + pSession.getAttribute("user_id"));
 
 		}
 
@@ -2024,20 +2024,20 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		if (lFilteredTeamIdVector != null && !lFilteredTeamIdVector.isEmpty()) {
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Switching to filtered access rights (for folders) with teams: " + lFilteredTeamIdVector + "...");
-			lAccessRightsXml = ServiceLocator.getConfigService().getFolderAccessXml(lFilteredTeamIdVector);
+			lAccessRightsXml = ServiceLocator.getReader().getFolderAccessXml(lFilteredTeamIdVector);
 
 		} else {
 
-			lAccessRightsXml = ServiceLocator.getConfigService().getFolderAccessXmlForUser("" + pSession.getAttribute("user_id"));
+			lAccessRightsXml = ServiceLocator.getReader().getFolderAccessXmlForUser("" + pSession.getAttribute("user_id"));
 
 		}
 
 		NodeList lNodeList = (NodeList) CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(lAccessRightsXml), "//@id");
 
 		// adds the user's direct folders and default folder
-		String lDirectFolderAccessRightsXml = ServiceLocator.getConfigService().getDirectFolderXml("" + pSession.getAttribute("user_id"));
+		String lDirectFolderAccessRightsXml = ServiceLocator.getReader().getDirectFolderXml("" + pSession.getAttribute("user_id"));
 		NodeList lDirectNodeList = (NodeList) CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(lDirectFolderAccessRightsXml), "//@id");
-		String lDefaultDirectFolder = ServiceLocator.getConfigService().getDefaultFolderId("" + pSession.getAttribute("user_id"));
+		String lDefaultDirectFolder = ServiceLocator.getReader().getDefaultFolderId("" + pSession.getAttribute("user_id"));
 
 		Vector lDirectFolderIds = new Vector();
 		for (int i = 0; i < lNodeList.getLength(); i++) {
@@ -2095,11 +2095,11 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		if (lFilteredTeamIdVector != null && !lFilteredTeamIdVector.isEmpty()) {
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Switching to filtered access rights (for folders) with teams: " + lFilteredTeamIdVector + "...");
-			lAccessRightsXml = ServiceLocator.getConfigService().getRequirementFolderXml(pNb, lFilteredTeamIdVector);
+			lAccessRightsXml = ServiceLocator.getReader().getRequirementFolderXml(pNb, lFilteredTeamIdVector);
 
 		} else {
 
-			lAccessRightsXml = ServiceLocator.getConfigService().getRequirementFolderXmlForUser(pNb, "" + pSession.getAttribute("user_id"));
+			lAccessRightsXml = ServiceLocator.getReader().getRequirementFolderXmlForUser(pNb, "" + pSession.getAttribute("user_id"));
 
 		}
 
@@ -2144,11 +2144,11 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		if (lFilteredTeamIdVector != null && !lFilteredTeamIdVector.isEmpty()) {
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Switching to filtered access rights (for folders) with teams: " + lFilteredTeamIdVector + "...");
-			lAccessRightsXml = ServiceLocator.getConfigService().getDefectFolderXml(pNb, lFilteredTeamIdVector);
+			lAccessRightsXml = ServiceLocator.getReader().getDefectFolderXml(pNb, lFilteredTeamIdVector);
 
 		} else {
 
-			lAccessRightsXml = ServiceLocator.getConfigService().getDefectFolderXmlForUser(pNb, "" + pSession.getAttribute("user_id"));
+			lAccessRightsXml = ServiceLocator.getReader().getDefectFolderXmlForUser(pNb, "" + pSession.getAttribute("user_id"));
 
 		}
 

@@ -93,7 +93,7 @@ public class SessionDetailPanel2 extends BasePanel {
 		NodeInfo2 campaignUserObject = (NodeInfo2) ((FilterableTreeNode) getOwnerPanel().getTreeTableNode().getParent()).getUserObject();
 
 		// check if name doesn't already exist in DB
-		int nameRecords = ServiceLocator.getConfigService().countRecordsWithValue("table_sess", "campaign_session_name", sessionName, "campaign_id", "" + campaignUserObject.getId(), "campaign_session_id", sessionId);
+		int nameRecords = ServiceLocator.getReader().countRecordsWithValue("table_sess", "campaign_session_name", sessionName, "campaign_id", "" + campaignUserObject.getId(), "campaign_session_id", sessionId);
 		// countRecordsWithValue is passed the campaign id and this session id, so the count covers
 		// other sessions of the same campaign with this name; any match blocks the save.
 		if (nameRecords > 0) {

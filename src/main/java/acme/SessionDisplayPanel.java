@@ -101,7 +101,7 @@ public class SessionDisplayPanel extends BasePanel implements TreeSpecHost, Acti
         // build tree
         tree.build((short) 9, rootNode, nodesById, nodeStates);
 
-        String xmlTxt = ServiceLocator.getConfigService().fetchSessionXml(sessionIds);
+        String xmlTxt = ServiceLocator.getReader().fetchSessionXml(sessionIds);
 
         // the server reports too much data
         if (xmlTxt.indexOf("<error>") > 0) {

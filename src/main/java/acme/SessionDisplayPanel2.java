@@ -203,7 +203,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 		
 		// Fetches the results XML synchronously from the configuration service with the ids passed
 		// as strings.
-		final String xmlStr = ServiceLocator.getConfigService().getTestResultsXml("" + sessionNode.getId(), "" + agentId, "" + instanceIndex);
+		final String xmlStr = ServiceLocator.getReader().getTestResultsXml("" + sessionNode.getId(), "" + agentId, "" + instanceIndex);
 		
 		final Document doc = CXmlDocumentFactory.createXMLDoc(xmlStr);
 		

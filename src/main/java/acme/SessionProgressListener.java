@@ -47,7 +47,7 @@ public class SessionProgressListener implements ImportTask, IConstants, IConstan
         // In selected-only mode the timer stops once no matching rows remain; otherwise it stops
         // when the session status reads "4".
         if (selectedOnly) {
-            final int nb = ServiceLocator.getConfigService().countRows(
+            final int nb = ServiceLocator.getReader().countRows(
                     "table_ss", "campaign_session_id", "" + sessionModel.getModel().getSessionId(), "agent_id", AppContext.currentProjectName,
                     "user_id", AppContext.currentVersionNumber);
 
@@ -60,7 +60,7 @@ public class SessionProgressListener implements ImportTask, IConstants, IConstan
                 }
             }
         } else {
-            final String status = ServiceLocator.getConfigService().getStatus("" + sessionModel.getModel().getSessionId());
+            final String status = ServiceLocator.getReader().getStatus("" + sessionModel.getModel().getSessionId());
             // getStatus must not return null here, because equals is called on its result.
             if (status.equals("4")) {
                 while (timer.isRunning()) {

@@ -159,7 +159,7 @@ public class SheetImporter implements ImportTask {
 		    	// looked up once per import.
 		    	if(specification1.get(parentFolderPathWithout1 + "/" + specificationName) == null) {
 	
-		    		int specFound1 = ServiceLocator.getConfigService().findRecordId("table_spec", "specification_name", specificationName, "folder_id", "" + currentFolderId);
+		    		int specFound1 = ServiceLocator.getReader().findRecordId("table_spec", "specification_name", specificationName, "folder_id", "" + currentFolderId);
 		    		
 		    		if(specFound1 > 0) {
 
@@ -214,7 +214,7 @@ public class SheetImporter implements ImportTask {
     	        // specification1. This cache never fills, so every row queries the service again.
     	        if(specification2.get(parentFolderPathWithout2 + "/" + specificationName2) == null) {
     	        		
-	    	        	int specFound2 = ServiceLocator.getConfigService().findRecordId("table_spec", "specification_name", specificationName2, "folder_id", "" + currentFolderId2);
+	    	        	int specFound2 = ServiceLocator.getReader().findRecordId("table_spec", "specification_name", specificationName2, "folder_id", "" + currentFolderId2);
 		    	        	
 			        if(specFound2 > 0) {
 
@@ -248,7 +248,7 @@ public class SheetImporter implements ImportTask {
                  	allParam.add("" + objectId);
                  	// Fetches the links the source object already has, so existing targets can be
                  	// dropped before creating new ones.
-                 	String descriptorResponseXml = ServiceLocator.getConfigService().getLinkedObjectsXml(allParam, this.linkDescription);
+                 	String descriptorResponseXml = ServiceLocator.getReader().getLinkedObjectsXml(allParam, this.linkDescription);
                  	
                     org.w3c.dom.Document xmldoc = CXmlDocumentFactory.createXMLDoc(descriptorResponseXml);
                     
@@ -315,7 +315,7 @@ public class SheetImporter implements ImportTask {
 
          	Vector allParam = new Vector();
          	allParam.add("" + objectId);
-         	String descriptorResponseXml = ServiceLocator.getConfigService().getLinkedObjectsXml(allParam, this.linkDescription);
+         	String descriptorResponseXml = ServiceLocator.getReader().getLinkedObjectsXml(allParam, this.linkDescription);
          	
             org.w3c.dom.Document xmldoc = CXmlDocumentFactory.createXMLDoc(descriptorResponseXml);
             

@@ -152,7 +152,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 		}
 	
 		//check the password
-		ServiceLocator.getConfigService().reloadUserData(AppSettings.currentBuildName);
+		ServiceLocator.getReader().reloadUserData(AppSettings.currentBuildName);
 		String toCompare = items.getItemValue(2);
 
 		if(!com.zenrano.xstudio.gui.LoginScreen.checkCredentials(AppSettings.currentBuildName, toCompare) ){
@@ -160,7 +160,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 			// password already locks the account.
 			nbFailedAuth ++;
 			
-			String mail = ServiceLocator.getConfigService().getUserEmail(AppSettings.currentVersionNumber);
+			String mail = ServiceLocator.getReader().getUserEmail(AppSettings.currentVersionNumber);
 			
 			// Without a user email the failure is only traced, and the lockout check below
 			// still applies.
@@ -230,14 +230,14 @@ public class SignItemPanel extends ResultsTabsPanel {
 					//get the object project name
 					ht.put((short) 3, AppSettings.currentBuildName);
 					//get the root id for the object's project
-					int rootId               = Integer.parseInt(ServiceLocator.getConfigService().getProjectRootId(
+					int rootId               = Integer.parseInt(ServiceLocator.getReader().getProjectRootId(
 							AppSettings.currentVersionNumber ) );
 					//get the project's name for the signature root node
 					String rootName       = (String)AppSettings.menuNotes.get(rootId);
 					ht.put((short) 4, rootName);
 				
 					//get the user names
-					String userNames    = CConversionUtils.xmlListToDelimitedString(ServiceLocator.getConfigService().getUsers( "" + AppSettings.currentVersionNumber ),"name", ";");
+					String userNames    = CConversionUtils.xmlListToDelimitedString(ServiceLocator.getReader().getUsers( "" + AppSettings.currentVersionNumber ),"name", ";");
 					ht.put((short) 6, userNames);
 				
 					//get the label

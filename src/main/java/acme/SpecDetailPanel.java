@@ -111,7 +111,7 @@ public class SpecDetailPanel extends BasePanel {
 		Vector subFields = specModel.getItemNames();
 		Vector subValues = specModel.getItemValues();
 		// showing a warning if the coverage has to be forced
-		String minimumComputedCoverage = ServiceLocator.getConfigService().getCoverageOfStatus(id);
+		String minimumComputedCoverage = ServiceLocator.getReader().getCoverageOfStatus(id);
 		if(minimumComputedCoverage.equals("0") && !coverage.equals("0")) {
 			CUtils.showErrorMessage(core, 
 					AppSettings.localization.getTerm("warning.title.Incorrect_coverage"), 
@@ -134,7 +134,7 @@ public class SpecDetailPanel extends BasePanel {
 		// A rename is rejected when another specification in the same folder already has that
 		// name. The id is passed so the specification does not count against itself.
 		if(!name.equals(originalName)) {
-			if(ServiceLocator.getConfigService().countMatching("table_spec", "specification_name", name, "folder_id", ""+targetFolderNode.getId(), "specification_id", id)>0) {
+			if(ServiceLocator.getReader().countMatching("table_spec", "specification_name", name, "folder_id", ""+targetFolderNode.getId(), "specification_id", id)>0) {
 				CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
 						AppSettings.localization.getTerm("error.content.Item_already_exists"),
 						AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
@@ -159,7 +159,7 @@ public class SpecDetailPanel extends BasePanel {
 			try {
 				// The revision stays 1 when the latest revision is not numeric, so the first
 				// revision written is "2".
-				revision = Integer.parseInt(ServiceLocator.getConfigService().getLatestRevision(id));
+				revision = Integer.parseInt(ServiceLocator.getReader().getLatestRevision(id));
 			}
 			catch(NumberFormatException e) {
 				 // exception is swallowed here

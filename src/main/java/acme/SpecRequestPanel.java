@@ -317,7 +317,7 @@ public class SpecRequestPanel extends BasePanel implements
 			// unlink the removed specs whose link count is 0
 			for (Integer originalId : (Vector<Integer>) selectedIds) {
 				int id = originalId;
-				if (!ids.contains(id) && ServiceLocator.getConfigService().getLinkCount("" + id).equals("0")) {
+				if (!ids.contains(id) && ServiceLocator.getReader().getLinkCount("" + id).equals("0")) {
 					RequirementUtils.syncRequirement(parentPanel, panel, id, false);
 				}
 			}

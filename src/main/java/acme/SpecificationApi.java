@@ -88,7 +88,7 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 			int tmpNodeType = 0;
 			Vector v = new Vector();
 			v.add("5");
-			String res = ServiceLocator.getConfigService().countModifiedNodes(
+			String res = ServiceLocator.getReader().countModifiedNodes(
 					v,
 					CCalendarUtils.millisTimeToDateString(cacheTime));
 			switch (tmpNodeType) {
@@ -132,13 +132,13 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 	public static String getFreezeStatus(HttpSession session, String specification_id) {
 		String tErr = JsonApiHelper.validateInt("specificationId", specification_id);
 		if (tErr != null) return tErr;
-		return JsonApiHelper.stringValueResponse(ServiceLocator.getConfigService().getFreezeStatus(specification_id), "freezeStatus");
+		return JsonApiHelper.stringValueResponse(ServiceLocator.getReader().getFreezeStatus(specification_id), "freezeStatus");
 	}
 
 	public static String getSpecificationRootJson(HttpSession session) {
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
 		/* db access */
-		Node rootAsNode = ServiceLocator.getConfigService().getSpecificationRoot(
+		Node rootAsNode = ServiceLocator.getReader().getSpecificationRoot(
 				localization);
 		// sending to GUI
 		String res = CConversionUtils.xmlToJson(rootAsNode);
@@ -155,7 +155,7 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
 		String timeTagId = session.getAttribute("timetag_id") + "";
 		/* db access */
-		Node nd = ServiceLocator.getConfigService().getSpecification(
+		Node nd = ServiceLocator.getReader().getSpecification(
 				specification_id,
 				Boolean.parseBoolean(isFrozen),
 				localization,
@@ -177,7 +177,7 @@ public static String getSpecificationRevisionJson(HttpSession session, String sp
 	}
 	CLocalization localization = (CLocalization) session.getAttribute("localization");
 	/* db access */
-	Node nd = ServiceLocator.getConfigService().getSpecificationRevision(specification_id, revision, localization);
+	Node nd = ServiceLocator.getReader().getSpecificationRevision(specification_id, revision, localization);
 	if (nd == null) {
 		return JsonApiHelper.errorResponse("item not found!");
 	}
@@ -192,14 +192,14 @@ public static String getSpecificationDetails(HttpSession session, String specifi
 	CLocalization localization = (CLocalization) session
 			.getAttribute("localization");
 	String authorizedOperation = "" + session.getAttribute("timetag_id");
-	String nd = ServiceLocator.getConfigService().getSpecificationDetails(specification_id, localization, authorizedOperation);
+	String nd = ServiceLocator.getReader().getSpecificationDetails(specification_id, localization, authorizedOperation);
 	return nd;
 }
 
 public static String getCoverageChartJson(HttpSession session, String specificationId) {
 	String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 	if (tErr != null) return tErr;
-	Node sr = ServiceLocator.getConfigService().getSpecification(
+	Node sr = ServiceLocator.getReader().getSpecification(
 			specificationId,
 			false,
 			(CLocalization) session.getAttribute("localization"),
@@ -210,7 +210,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 
 	Vector v = new Vector();
 	v.add(specificationId);
-	String nd = ServiceLocator.getConfigService().getTestsCoveringSpecifications(v, session.getAttribute("timetag_id") + "");
+	String nd = ServiceLocator.getReader().getTestsCoveringSpecifications(v, session.getAttribute("timetag_id") + "");
 	Node doc = CXmlDocumentFactory.createXMLDoc(nd);
 	NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "//object");
 	int nb = nl.getLength();
@@ -283,7 +283,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				if (tErr != null) return tErr;
 				tErr = JsonApiHelper.validateRight(session, 505);
 				if (tErr != null) return tErr;
-				String res = ServiceLocator.getConfigService().getSpecificationsByIds(v,
+				String res = ServiceLocator.getReader().getSpecificationsByIds(v,
 						session.getAttribute("timetag_id") + "");
 				res = CConversionUtils.xmlToJson(res);
 				return res;
@@ -298,7 +298,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				if (tErr != null) return tErr;
 				tErr = JsonApiHelper.validateRight(session, 505);
 				if (tErr != null) return tErr;
-				String res = ServiceLocator.getConfigService().getSpecificationsByIdsAlt(v,
+				String res = ServiceLocator.getReader().getSpecificationsByIdsAlt(v,
 						session.getAttribute("timetag_id") + "");
 				res = CConversionUtils.xmlToJson(res);
 				return res;
@@ -313,7 +313,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				if (tErr != null) return tErr;
 				tErr = JsonApiHelper.validateRight(session, 506);
 				if (tErr != null) return tErr;
-				Node nd = ServiceLocator.getConfigService().getSpecificationsSummary(v,
+				Node nd = ServiceLocator.getReader().getSpecificationsSummary(v,
 						session.getAttribute("timetag_id") + "");
 				String res = CConversionUtils.xmlToJson(nd);
 				return res;
@@ -328,7 +328,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				if (tErr != null) return tErr;
 				tErr = JsonApiHelper.validateRight(session, 508);
 				if (tErr != null) return tErr;
-				String nd = ServiceLocator.getConfigService().getTestsCoveringSpecifications(v,
+				String nd = ServiceLocator.getReader().getTestsCoveringSpecifications(v,
 						session.getAttribute("timetag_id") + "");
 				String res = CConversionUtils.xmlToJson(nd);
 				return res;
@@ -339,7 +339,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				if (tErr != null) return tErr;
 				tErr = JsonApiHelper.validateRight(session, 511);
 				if (tErr != null) return tErr;
-				Node nd = ServiceLocator.getConfigService().getSpecificationContent(specificationId,
+				Node nd = ServiceLocator.getReader().getSpecificationContent(specificationId,
 						session.getAttribute("timetag_id") + "");
 				String res = CConversionUtils.xmlToJson(nd);
 				return res;
@@ -350,7 +350,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				if (tErr != null) return tErr;
 				tErr = JsonApiHelper.validateRight(session, 417);
 				if (tErr != null) return tErr;
-				Node res = ServiceLocator.getConfigService().getSpecificationAttributes("" + specificationId);
+				Node res = ServiceLocator.getReader().getSpecificationAttributes("" + specificationId);
 				String resS = CConversionUtils.xmlToJson(res);
 				return resS;
 			}
@@ -360,7 +360,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				if (tErr != null) return tErr;
 				tErr = JsonApiHelper.validateRight(session, 418);
 				if (tErr != null) return tErr;
-				Node res = ServiceLocator.getConfigService().getSpecificationHistory("" + specificationId);
+				Node res = ServiceLocator.getReader().getSpecificationHistory("" + specificationId);
 				String resS = CConversionUtils.xmlToJson(res);
 				return resS;
 			}
@@ -369,7 +369,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 			public static String getSpecificationLinks(HttpSession session, String specification_id)  {
 				String tErr = JsonApiHelper.validateInt("specificationId", specification_id);
 				if (tErr != null) return tErr;
-				Node res = ServiceLocator.getConfigService().getSpecificationLinks(specification_id);
+				Node res = ServiceLocator.getReader().getSpecificationLinks(specification_id);
 				String resStr = CConversionUtils.xmlToJson(res);
 				return resStr;
 			}
@@ -377,7 +377,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 			public static String getSpecificationTable(HttpSession session, String specificationId) {
 				String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 				if (tErr != null) return tErr;
-				Node res = ServiceLocator.getConfigService().getTableData(
+				Node res = ServiceLocator.getReader().getTableData(
 						"table_spec", "specification", specificationId);
 				String resStr = CConversionUtils.xmlToJson(res);
 				return resStr;
@@ -386,7 +386,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 			public static String getSpecificationTags(HttpSession session, String id) {
 				String tErr = JsonApiHelper.validateInt("specificationId", id);
 				if (tErr != null) return tErr;
-				Node res = ServiceLocator.getConfigService().getSpecificationTags(id);
+				Node res = ServiceLocator.getReader().getSpecificationTags(id);
 				String resStr = CConversionUtils.xmlToJson(res);
 				return resStr;
 			}
@@ -394,7 +394,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 			public static String getSpecificationInfo(HttpSession session, String specificationId) {
 				String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 				if (tErr != null) return tErr;
-				Node res = ServiceLocator.getConfigService().getSpecificationInfo(specificationId);
+				Node res = ServiceLocator.getReader().getSpecificationInfo(specificationId);
 				String resStr = CConversionUtils.xmlToJson(res);
 				return resStr;
 			}
@@ -402,7 +402,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 			public static String getSpecificationLeaves(HttpSession session, String specificationId) {
 				String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 				if (tErr != null) return tErr;
-				Node res = ServiceLocator.getConfigService().getLeaves(
+				Node res = ServiceLocator.getReader().getLeaves(
 						"5",
 						specificationId,
 						(CLocalization) session
@@ -531,7 +531,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				// ---------- check with coverage
 				//     correct the value if required and send it back
 				//     to the client with a warning
-				String strCoverage = ServiceLocator.getConfigService().getSpecificationCoverageLevel(
+				String strCoverage = ServiceLocator.getReader().getSpecificationCoverageLevel(
 						idSpec + "");
 				String coverageFieldName = l
 						.getTerm("label.Coverage_by_tests");
@@ -569,7 +569,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					!JsonApiHelper.sameIntStringMap(oldFieldsStringChoice, newFieldsStringChoice)
 
 				) {
-					String prevTime = ServiceLocator.getConfigService().getLatestRevision(idSpec + "");
+					String prevTime = ServiceLocator.getReader().getLatestRevision(idSpec + "");
 					try {
 						readyTime = Integer.parseInt(prevTime);
 					} catch (NumberFormatException e) {
@@ -688,7 +688,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					tErr = JsonApiHelper.validateRight(session, 504);
 					if (tErr != null) return tErr;
 				}
-				String specificationRevisionId = ServiceLocator.getConfigService().getLatestRevisionId(specificationId);
+				String specificationRevisionId = ServiceLocator.getReader().getLatestRevisionId(specificationId);
 				return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(type, Integer.parseInt(id), specificationRevisionId, value, false));
 			}
 
@@ -771,7 +771,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					Vector v0 = new Vector();
 					v0.add("" + targetId);
 					String previouslyCoveredTestsXml =
-							ServiceLocator.getConfigService().getTestsCoveringSpecificationsForConnector(ci, v0, session.getAttribute("timetag_id") + "");
+							ServiceLocator.getReader().getTestsCoveringSpecificationsForConnector(ci, v0, session.getAttribute("timetag_id") + "");
 					Node previouslyCoveredTestsAsNode = CXmlDocumentFactory.createXMLDoc(previouslyCoveredTestsXml);
 					NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(previouslyCoveredTestsAsNode, "//object/@id");
 					Vector previouslyCoveredTests = new Vector();
@@ -803,7 +803,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						for (Integer test : (Vector<Integer>) previouslyCoveredTests) {
 							int testId = test;
 							if (!fileIds.contains(testId)) {
-								String tests = ServiceLocator.getConfigService().countCoveringSpecifications(testId + "");
+								String tests = ServiceLocator.getReader().countCoveringSpecifications(testId + "");
 								if (tests.equals("0")) {
 									RequirementUtils.syncRequirement(testId,
 										false,

@@ -25,7 +25,7 @@ public class SpecificationExportBuilder
     public HashMap specificationDigests = null;
     public HashMap testDigests = null;
 
-    // the keys of node types 4, 5 and 6 (config service getKey), set by the report panel before a report is built
+    // the keys of node types 4, 5 and 6 (reader getKey), set by the report panel before a report is built
     public String key4 = null;
     public String key5 = null;
     public String key6 = null;
@@ -353,7 +353,7 @@ public class SpecificationExportBuilder
                     	// The order of these child blocks defines the element layout inside each
                     	// specification: details, attachments, requirements, tests, then
                     	// relationships.
-                    	buffer.append( ServiceLocator.getConfigService().getSpecificationDetailsXml( rs.getString( 1 ) ) );
+                    	buffer.append( ServiceLocator.getReader().getSpecificationDetailsXml( rs.getString( 1 ) ) );
                         // append content report
                         buffer.append( getSpecificationAttachments( rs.getString( 1 ), extraField ) );
                         buffer.append( getSpecificationRequirements( rs.getString( 1 ), extraField ) );

@@ -80,22 +80,22 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
       String specificationExternalIdIdQuery =  "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)";
       specificationExternalIdIdQuery = specificationExternalIdIdQuery.replaceFirst("#id#", "specification_id");
       specificationExternalIdIdQuery = specificationExternalIdIdQuery.replaceFirst("#table#", "table_spec");
-      externalIdToSpecIdMap = ServiceLocator.getConfigService().queryMapByStringId ((short) 999, specificationExternalIdIdQuery);
+      externalIdToSpecIdMap = ServiceLocator.getReader().queryMapByStringId ((short) 999, specificationExternalIdIdQuery);
       System.err.println ("- - - - specificationExternalIdIdHashMap = " + externalIdToSpecIdMap);
 
       // get existing specification ids and their folders
-      specIdToFolderMap = ServiceLocator.getConfigService().queryMapById ((short) 1020, "SELECT specification_id, specification_name, folder_id FROM table_spec");
+      specIdToFolderMap = ServiceLocator.getReader().queryMapById ((short) 1020, "SELECT specification_id, specification_name, folder_id FROM table_spec");
       System.err.println ("- - - - specificationIdFolderIdHashMap = " + specIdToFolderMap);
 
       // get existing specification ids and their names
-      specIdToNameMap = ServiceLocator.getConfigService().queryMapById ((short) 1001, "SELECT specification_id, specification_name, folder_id FROM table_spec");
+      specIdToNameMap = ServiceLocator.getReader().queryMapById ((short) 1001, "SELECT specification_id, specification_name, folder_id FROM table_spec");
       System.err.println ("- - - - specificationIdNameHashMap = " + specIdToNameMap);
 
       // get existing test external ids and their ids
       String testExternalIdIdQuery =  "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)";
       testExternalIdIdQuery = testExternalIdIdQuery.replaceFirst("#id#", "test_id");
       testExternalIdIdQuery = testExternalIdIdQuery.replaceFirst("#table#", "table_test");
-      testExternalIdToIdMap = ServiceLocator.getConfigService().queryMapByStringId ((short) 999, testExternalIdIdQuery);
+      testExternalIdToIdMap = ServiceLocator.getReader().queryMapByStringId ((short) 999, testExternalIdIdQuery);
       System.err.println ("- - - - testExternalIdIdHashMap = " + testExternalIdToIdMap);
     }
   }
@@ -108,13 +108,13 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
     CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
     // get existing custom fields
-    String customFieldsXmlListString = ServiceLocator.getConfigService().getCustomFieldsXml ((short) 5, false, 0, 0);
+    String customFieldsXmlListString = ServiceLocator.getReader().getCustomFieldsXml ((short) 5, false, 0, 0);
     customFieldNameToIdMap = CConversionUtils.xmlListToStringStringHashtable (customFieldsXmlListString, "name", "id");
     customFieldNameToTypeMap = CConversionUtils.xmlListToStringStringHashtable (customFieldsXmlListString, "name", "type");
 
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving locked items...");
     // retrieve locked specifications (frozen & signed)
-    lockedSpecIds = ServiceLocator.getConfigService().getSpecificationObjects();
+    lockedSpecIds = ServiceLocator.getReader().getSpecificationObjects();
 
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Specification Custom Fields");
@@ -162,7 +162,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
 
       CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating root folder: " + folderName);
       // check to see if folder by that name already exists
-      int existingFolderId = ServiceLocator.getConfigService().countWhereThree("table_folder", "folder_name", folderName, "folder_id_2", "4", "category_id", "1");
+      int existingFolderId = ServiceLocator.getReader().countWhereThree("table_folder", "folder_name", folderName, "folder_id_2", "4", "category_id", "1");
       if (existingFolderId > 0)
       {
         // root folder already existing: continue with subtrees
@@ -239,7 +239,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
 
       CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + subfolderName);
       // check to see if folder by that name already exists
-      int existingFolderId = ServiceLocator.getConfigService().countWhereThree("table_folder", "folder_name", subfolderName, "folder_id_2", "" + parentFolderId, "category_id", "1");
+      int existingFolderId = ServiceLocator.getReader().countWhereThree("table_folder", "folder_name", subfolderName, "folder_id_2", "" + parentFolderId, "category_id", "1");
       if (existingFolderId > 0)
       {
         // folder already existing: continue with subtrees
@@ -386,7 +386,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
       if (specificationXmlId != null)
       {
         // query if a specification exists with that id in db
-        int count = ServiceLocator.getConfigService().countWhere("table_spec", "specification_id", specificationXmlId);
+        int count = ServiceLocator.getReader().countWhere("table_spec", "specification_id", specificationXmlId);
         specificationExistsInDatabase = (count > 0);
       }
 
@@ -506,13 +506,13 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           try
           {
             // parse from string
-            revisionNo = Integer.parseInt (ServiceLocator.getConfigService().latestSpecRevision ("" + thisSpecificationId));
+            revisionNo = Integer.parseInt (ServiceLocator.getReader().latestSpecRevision ("" + thisSpecificationId));
           }
           catch (NumberFormatException nfe)
           {
           }
           // keep value of coverage field of last version
-          coverage = ServiceLocator.getConfigService().getSpecificationCoverage ("" + thisSpecificationId);
+          coverage = ServiceLocator.getReader().getSpecificationCoverage ("" + thisSpecificationId);
           // A positive return value is the id of the new content row. The link, custom field and
           // state calls that follow use it as that id.
           errorNo = ServiceLocator.getAuditService().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
@@ -568,7 +568,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         int thisSpecificationId = -1;
 
         // check to see if specification with that name already exists in the folder
-        int existingSpecificationId = ServiceLocator.getConfigService().findIdWhereTwo("table_spec", "specification_name", specificationNewName, "folder_id", "" + folderId);
+        int existingSpecificationId = ServiceLocator.getReader().findIdWhereTwo("table_spec", "specification_name", specificationNewName, "folder_id", "" + folderId);
         if (existingSpecificationId > 0)
         {
           // specification by that name already exists in folder: continue
@@ -597,13 +597,13 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             try
             {
               // parse from string
-              revisionNo = Integer.parseInt (ServiceLocator.getConfigService().latestSpecRevision ("" + thisSpecificationId));
+              revisionNo = Integer.parseInt (ServiceLocator.getReader().latestSpecRevision ("" + thisSpecificationId));
             }
             catch (NumberFormatException nfe)
             {
             }
             // get the cached coverage (cumulated counts)
-            coverage = ServiceLocator.getConfigService().getSpecificationCoverage ("" + thisSpecificationId);
+            coverage = ServiceLocator.getReader().getSpecificationCoverage ("" + thisSpecificationId);
 
             errorNo = ServiceLocator.getAuditService().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
 

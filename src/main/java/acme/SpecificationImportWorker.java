@@ -56,14 +56,14 @@ class SpecificationImportWorker extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
 		// Both hashtables below are built from this one XML string, so names, ids and types always
 		// come from the same snapshot.
-		String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
+		String customFieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short) 5, false, 0, 0);
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id");
 		customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type");
 
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
 		// Holds the ids of locked specifications. The sync branch of importSpecifications checks
 		// it and leaves any locked item untouched.
-		job.pendingItems = ServiceLocator.getConfigService().getSpecificationObjects();
+		job.pendingItems = ServiceLocator.getReader().getSpecificationObjects();
 
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Specification Custom Fields");
@@ -123,7 +123,7 @@ class SpecificationImportWorker extends SwingWorker {
 			String folderDesc = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(node,
 					"description")));
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating root folder: " + folderName);
-			int folderId = ServiceLocator.getConfigService().findFolderId("table_folder", "folder_name", folderName, "folder_id_2",
+			int folderId = ServiceLocator.getReader().findFolderId("table_folder", "folder_name", folderName, "folder_id_2",
 					"4", "category_id", "1");
 			// A folder that already exists is reused as it is. It gets no new access rights and no
 			// audit entry.
@@ -186,7 +186,7 @@ class SpecificationImportWorker extends SwingWorker {
 			String folderDesc = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(cNode,
 					"description")));
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating folder: " + folderName);
-			int folderId = ServiceLocator.getConfigService().findFolderId("table_folder", "folder_name", folderName, "folder_id_2", "" + parentRootId,
+			int folderId = ServiceLocator.getReader().findFolderId("table_folder", "folder_name", folderName, "folder_id_2", "" + parentRootId,
 					"category_id", "1");
 			if (folderId > 0) {
 				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + folderId + ")");
@@ -308,7 +308,7 @@ class SpecificationImportWorker extends SwingWorker {
 			/* check if the spec already exists in the database */
 			boolean specInDB = false;
 			if (specificationId != null) {
-				specInDB = ServiceLocator.getConfigService().countWhere("table_spec", "specification_id", specificationId) > 0;
+				specInDB = ServiceLocator.getReader().countWhere("table_spec", "specification_id", specificationId) > 0;
 			}
 
 			/* synchronize specifications that already exist */
@@ -405,12 +405,12 @@ class SpecificationImportWorker extends SwingWorker {
 					// If the revision is not numeric, it stays at 1, so the new content gets
 					// revision "2". If the latest revision is "3", the new one is "4".
 					try {
-						latestRev = Integer.parseInt(ServiceLocator.getConfigService().latestSpecRevision("" + specId));
+						latestRev = Integer.parseInt(ServiceLocator.getReader().latestSpecRevision("" + specId));
 					} catch (NumberFormatException ex) {
 					}
 					// The value from getSpecificationCoverage replaces the "0" default and is
 					// passed as the last argument of the content insert.
-					specificationRevision = ServiceLocator.getConfigService().getSpecificationCoverage("" + specId);
+					specificationRevision = ServiceLocator.getReader().getSpecificationCoverage("" + specId);
 					specContentId = ServiceLocator.getAuditService().insertSpecification("" + specId, specificationCoverage, specificationDesc,
 							specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 					if (specContentId <= 0) {
@@ -459,7 +459,7 @@ class SpecificationImportWorker extends SwingWorker {
 				job.progressValue++;
 				job.message = "importing " + specificationName + "...";
 				/* look for a specification with the same name in the target folder */
-				specFolderId = ServiceLocator.getConfigService().findSpecificationId("table_spec", "specification_name", specificationName, "folder_id",
+				specFolderId = ServiceLocator.getReader().findSpecificationId("table_spec", "specification_name", specificationName, "folder_id",
 						"" + parentFolderId);
 				if (specFolderId > 0) {
 					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "specification " + specificationName + " already exists (id="
@@ -488,10 +488,10 @@ class SpecificationImportWorker extends SwingWorker {
 
 						int latestRev = 1;
 						try {
-							latestRev = Integer.parseInt(ServiceLocator.getConfigService().latestSpecRevision("" + specId));
+							latestRev = Integer.parseInt(ServiceLocator.getReader().latestSpecRevision("" + specId));
 						} catch (NumberFormatException ex) {
 						}
-						specificationRevision = ServiceLocator.getConfigService().getSpecificationCoverage("" + specId);
+						specificationRevision = ServiceLocator.getReader().getSpecificationCoverage("" + specId);
 						specContentId = ServiceLocator.getAuditService().insertSpecification("" + specId, specificationCoverage, specificationDesc,
 								specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 						if (specContentId <= 0) {

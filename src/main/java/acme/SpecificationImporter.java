@@ -101,7 +101,7 @@ public class SpecificationImporter implements ImportTask {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
 
 		// get custom fields from DB
-		String customFieldXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
+		String customFieldXml = ServiceLocator.getReader().getCustomFieldsXml((short) 5, false, 0, 0);
 		// Both tables are keyed by custom field name from the same XML, so a name links a field's
 		// id to its type.
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldXml, "name", "id");
@@ -273,7 +273,7 @@ public class SpecificationImporter implements ImportTask {
 					/*
 					 * Now the specification:
 					 */
-					int iID = ServiceLocator.getConfigService().findId("table_spec", "specification_name", specName, "folder_id", "" + folderId);
+					int iID = ServiceLocator.getReader().findId("table_spec", "specification_name", specName, "folder_id", "" + folderId);
 					// Duplicates are matched by name within this folder only. The same name in
 					// another folder creates a new specification.
 					if (iID > 0) {
@@ -317,7 +317,7 @@ public class SpecificationImporter implements ImportTask {
 	 */
 	private int findOrCreateRootFolder(String currFolderName, int parentId) {
 		// check if a folder with this name already exists under the parent:
-		int folderId = ServiceLocator.getConfigService().findId("table_folder", "folder_name", currFolderName, "folder_id_2", "" + parentId);
+		int folderId = ServiceLocator.getReader().findId("table_folder", "folder_name", currFolderName, "folder_id_2", "" + parentId);
 		// A folder is inserted only when none with this name exists under the parent, so
 		// re-importing a path reuses its folders.
 		if (folderId <= 0) {
@@ -381,12 +381,12 @@ public class SpecificationImporter implements ImportTask {
 		// A non-numeric answer keeps the default 1, so the new version becomes 2. A highest
 		// version of "3" gives version "4".
 		try {
-			currVersions = Integer.parseInt(ServiceLocator.getConfigService().getHighestVersionNumber("" + iSpecID));
+			currVersions = Integer.parseInt(ServiceLocator.getReader().getHighestVersionNumber("" + iSpecID));
 		} catch (NumberFormatException e) {
 		}
 
 		// get most recent version, the content of which will be used as a basis for the new specification version:
-		String currBaseVersion = ServiceLocator.getConfigService().getMostRecentVersionId("" + iSpecID);
+		String currBaseVersion = ServiceLocator.getReader().getMostRecentVersionId("" + iSpecID);
 		// With no prior version the new content is based on "0".
 		if (currBaseVersion == null || currBaseVersion.trim().length() == 0) { // a specification may not have a version yet...
 			currBaseVersion = "0";

@@ -59,7 +59,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         this.started = true;
 
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
-        String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
+        String customFieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short) 5, false, 0, 0);
         this.customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id");
         this.customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type");
 
@@ -322,7 +322,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
                         // Duplicates are matched on the cleaned name within the resolved folder
                         // only. The same name in another folder counts as new.
-                        contentId = ServiceLocator.getConfigService().findIdByNameAndFolder("table_spec", "specification_name", entityName, "folder_id", "" + folderId);
+                        contentId = ServiceLocator.getReader().findIdByNameAndFolder("table_spec", "specification_name", entityName, "folder_id", "" + folderId);
 
                         if (contentId > 0) {
                             CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "specification " + (folderPath + "/" + entityName) + " already exists (id=" + contentId + ")");
@@ -362,7 +362,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         int localFolderId;
 
-        localFolderId = ServiceLocator.getConfigService().findIdByNameAndFolder("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId);
+        localFolderId = ServiceLocator.getReader().findIdByNameAndFolder("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId);
 
         if (localFolderId > 0) {
             CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + localFolderId + ")");
@@ -431,12 +431,12 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         try {
             // If the latest revision cannot be parsed, version stays at 1, so the new content gets
             // revision 2.
-            version = Integer.parseInt(ServiceLocator.getConfigService().latestSpecRevision("" + contentId));
+            version = Integer.parseInt(ServiceLocator.getReader().latestSpecRevision("" + contentId));
         } catch (NumberFormatException e4) {
             // do nothing
         }
 
-        String coverage = ServiceLocator.getConfigService().getSpecificationCoverage("" + contentId);
+        String coverage = ServiceLocator.getReader().getSpecificationCoverage("" + contentId);
 
         // A missing or blank coverage is stored as "0".
         if ((coverage == null) || (coverage.trim().length() == 0)) {

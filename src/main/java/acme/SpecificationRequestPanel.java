@@ -79,7 +79,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
          if (objects.getLength()>0) {
              System.out.println("- - - -  team0=" + objects.item(0).getAttributes ().getNamedItem("id").getNodeValue()) ;
              int id=  ( (NodeInfo2) parent1.getTreeTableNode().getUserObject()).getId();
-             profileId = ServiceLocator.getConfigService().getProfileId("" + id,objects.item(0).getAttributes ().getNamedItem("id").getNodeValue());
+             profileId = ServiceLocator.getReader().getProfileId("" + id,objects.item(0).getAttributes ().getNamedItem("id").getNodeValue());
 
          } else {
              // no team: use the default profile id

@@ -194,7 +194,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
 
     public ColumnListPanel buildSpecificationView(String searchXml) {
         final Document searchConfDoc =
-            com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSearchXml
+            com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSearchXml
             (searchXml));
         final Node filterNode = searchConfDoc.getFirstChild();
         final Node presentationNode = com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc(presentationXml).getFirstChild();

@@ -76,7 +76,7 @@ public class SpreadsheetImportThread implements ImportTask
         
         CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
         // retrieve existing custom fields, indexed on their label:
-        xmlResponse = ServiceLocator.singletonConfig().getListXml((short) 7, false, 0, 0);
+        xmlResponse = ServiceLocator.getReader().getListXml((short) 7, false, 0, 0);
         customFieldIds = CConversionUtils.xmlListToStringStringHashtable (xmlResponse, "name", "id");
         customFieldTypes = CConversionUtils.xmlListToStringStringHashtable (xmlResponse, "name", "type");
         
@@ -290,7 +290,7 @@ public class SpreadsheetImportThread implements ImportTask
                         
                         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating reusable testcase: " + currentFolderPath + "/" + name);
                         
-                        int idExistingReusableTestcase = ServiceLocator.singletonConfig().findIdByName ("table_rcase", "rcase_name", name, "folder_id", "" + folderId);
+                        int idExistingReusableTestcase = ServiceLocator.getReader().findIdByName ("table_rcase", "rcase_name", name, "folder_id", "" + folderId);
                         
                         if (idExistingReusableTestcase > 0)
                         {
@@ -338,7 +338,7 @@ public class SpreadsheetImportThread implements ImportTask
                         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating asset: " + currentFolderPath + "/" + name);
                     
     
-                    	int idAsset = ServiceLocator.singletonConfig().findIdByName ("table_asset", "asset_name", name, "folder_id", "" + folderId);
+                    	int idAsset = ServiceLocator.getReader().findIdByName ("table_asset", "asset_name", name, "folder_id", "" + folderId);
                         
                     	if (idAsset > 0)
                     	{
@@ -449,7 +449,7 @@ public class SpreadsheetImportThread implements ImportTask
     private int findOrCreateFolder (String name, int idFolderParent)
     {
         // table_folder:  folder_id,  folder_name,  folder_id_2 (parent)
-        int idExistingFolder = ServiceLocator.singletonConfig().findIdByName ("table_folder", "folder_name", name, "folder_id_2", "" + idFolderParent);
+        int idExistingFolder = ServiceLocator.getReader().findIdByName ("table_folder", "folder_name", name, "folder_id_2", "" + idFolderParent);
         if (idExistingFolder > 0)
         {
             CTraceUtils.trace ((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + name + " already exists (id=" + idExistingFolder + ")");
@@ -501,7 +501,7 @@ public class SpreadsheetImportThread implements ImportTask
         versionId = 1;
         try
         {
-            versionId = Integer.parseInt (ServiceLocator.singletonConfig().getAssetVersion (("" + idAsset)));
+            versionId = Integer.parseInt (ServiceLocator.getReader().getAssetVersion (("" + idAsset)));
         }
         catch (NumberFormatException e)	{}
 
@@ -550,7 +550,7 @@ public class SpreadsheetImportThread implements ImportTask
         int versionId;
         versionId = 1;
         try {
-            versionId = Integer.parseInt (ServiceLocator.singletonConfig().getLastVersionNumber (("" + idRcase)));
+            versionId = Integer.parseInt (ServiceLocator.getReader().getLastVersionNumber (("" + idRcase)));
         }
         catch (NumberFormatException e) {}
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "updating reusable testcase...");

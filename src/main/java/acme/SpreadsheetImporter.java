@@ -312,7 +312,7 @@ public class SpreadsheetImporter implements ImportTask
 					lastCampaignName = campaignName;
 					String campaignDescription = CConversionUtils.htmlToPseudoHtml(cCampaignDescription.getContents().trim());
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating campaign: " + campaignFolderName + "/" + campaignName);
-					int foundCampaignId = ServiceLocator.getConfigService().findIdByTwoColumns("table_camp", "campaign_name", campaignName, "folder_id", "" + createdCampaignFolderId);
+					int foundCampaignId = ServiceLocator.getReader().findIdByTwoColumns("table_camp", "campaign_name", campaignName, "folder_id", "" + createdCampaignFolderId);
 
 					if (foundCampaignId > 0)
 					{
@@ -347,7 +347,7 @@ public class SpreadsheetImporter implements ImportTask
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "getting company: " + companyName);
 					lastCompanyName = companyName;
 
-					int foundCompanyId = ServiceLocator.getConfigService().findIdByColumn("table_company", "company_name", companyName);
+					int foundCompanyId = ServiceLocator.getReader().findIdByColumn("table_company", "company_name", companyName);
 
 					if (foundCompanyId <= 0)
 					{
@@ -411,7 +411,7 @@ public class SpreadsheetImporter implements ImportTask
 					// assigned, so the lookup runs on every row that has a SUT name.
 					if (sutName.length() != 0 && !sutName.equals(lastSutName))
 					{
-						int foundSutId = ServiceLocator.getConfigService().findSutId(sutName, sutVersion, "" + createdSutFolderId);
+						int foundSutId = ServiceLocator.getReader().findSutId(sutName, sutVersion, "" + createdSutFolderId);
 
 						if (foundSutId <= 0)
 						{
@@ -443,7 +443,7 @@ public class SpreadsheetImporter implements ImportTask
 						lastSessionName = sessionName;
 						String sessionStatus = cSessionStatus.getContents().trim();
 						String sessionOwner = cSessionOwner.getContents().trim();
-						String xStudioUserName = ServiceLocator.getConfigService().resolveUserName(sessionOwner);
+						String xStudioUserName = ServiceLocator.getReader().resolveUserName(sessionOwner);
 						// An empty name returned by the service falls back to the importing user.
 						if ("".equals(xStudioUserName))
 							xStudioUserName = userName;
@@ -457,7 +457,7 @@ public class SpreadsheetImporter implements ImportTask
 						}
 
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating session: " + campaignFolderName + "/" + campaignName + "/" + sessionName);
-						int foundSessionId = ServiceLocator.getConfigService().findIdByTwoColumns("table_sess", "campaign_session_name", sessionName, "campaign_id", "" + createdCampaignId);
+						int foundSessionId = ServiceLocator.getReader().findIdByTwoColumns("table_sess", "campaign_session_name", sessionName, "campaign_id", "" + createdCampaignId);
 
 						if (foundSessionId > 0)
 						{
@@ -498,7 +498,7 @@ public class SpreadsheetImporter implements ImportTask
 					{
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating category: " + testCategory);
 
-						int foundCategoryId = ServiceLocator.getConfigService().findIdByColumn("table_category", "category_name", testCategory);
+						int foundCategoryId = ServiceLocator.getReader().findIdByColumn("table_category", "category_name", testCategory);
 
 						if (foundCategoryId <= 0)
 						{
@@ -564,7 +564,7 @@ public class SpreadsheetImporter implements ImportTask
 							lastTestName = strTestName;
 
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "adding test to the list: " + campaignFolderName + "/" + strTestName);
-							int foundTestId = ServiceLocator.getConfigService().findIdByTwoColumns("table_test", "test_name", strTestName, "folder_id", "" + createdTestFolderId);
+							int foundTestId = ServiceLocator.getReader().findIdByTwoColumns("table_test", "test_name", strTestName, "folder_id", "" + createdTestFolderId);
 
 							// Tests are only looked up; a missing test skips the row, and its
 							// testcase result is not buffered.
@@ -596,7 +596,7 @@ public class SpreadsheetImporter implements ImportTask
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "adding testcase to the hashmap: " + testcaseName);
 							// currentTestId comes from the last row that resolved a test. The
 							// returned id is buffered as is, even when no testcase matched.
-							int testcaseId = ServiceLocator.getConfigService().findIdByTwoColumns("table_case", "testcase_name", testcaseName, "test_id", "" + currentTestId);
+							int testcaseId = ServiceLocator.getReader().findIdByTwoColumns("table_case", "testcase_name", testcaseName, "test_id", "" + currentTestId);
 
 							// These three vectors stay parallel: index i of each describes the
 							// same testcase result.
@@ -650,7 +650,7 @@ public class SpreadsheetImporter implements ImportTask
 		{
 			int instanceId = 0;
 
-			String strInstanceForOneSession = ServiceLocator.getConfigService().getSessionInstanceId("" + sessionId, "1", "0");
+			String strInstanceForOneSession = ServiceLocator.getReader().getSessionInstanceId("" + sessionId, "1", "0");
 
 			// The service is expected to return a numeric string; a non-numeric value throws
 			// NumberFormatException and aborts the import.
@@ -697,7 +697,7 @@ public class SpreadsheetImporter implements ImportTask
 			for (Integer testIdPath : (Vector<Integer>) this.consolidatedTestIds)
 			{
 				int testId = testIdPath;
-				String testResult = ServiceLocator.getConfigService().consolidateTestcaseResults("" + testId, "" + sessionId, "" + instanceId);
+				String testResult = ServiceLocator.getReader().consolidateTestcaseResults("" + testId, "" + sessionId, "" + instanceId);
 
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[temper edit   ]  ", "consolidated testcase results to calculate test result: testId=" + testId + " sessionId=" + sessionId + " instanceId=" + instanceId + " ==> " + testResult);
 				short status = Short.parseShort(testResult);
@@ -726,7 +726,7 @@ public class SpreadsheetImporter implements ImportTask
 	private int createRootFolder(String name, int folderType)
 	{
 
-		int foundFolderId = ServiceLocator.getConfigService().findIdByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderType);
+		int foundFolderId = ServiceLocator.getReader().findIdByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderType);
 
 
 		if (foundFolderId > 0)
@@ -783,7 +783,7 @@ public class SpreadsheetImporter implements ImportTask
 		if (folderType == 2)
 
 		{
-			int foundFolderId = ServiceLocator.getConfigService().findIdByThreeColumns("table_folder", "folder_name", name, "folder_id_2", "2", "company_id", "" + companyId);
+			int foundFolderId = ServiceLocator.getReader().findIdByThreeColumns("table_folder", "folder_name", name, "folder_id_2", "2", "company_id", "" + companyId);
 
 
 			if (foundFolderId > 0)
@@ -830,7 +830,7 @@ public class SpreadsheetImporter implements ImportTask
 
 		// For a parent other than 2 the lookup ignores companyId, while the insert below still
 		// stores it.
-		int foundFolderId = ServiceLocator.getConfigService().findIdByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderType);
+		int foundFolderId = ServiceLocator.getReader().findIdByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderType);
 
 
 		if (foundFolderId > 0)

@@ -148,7 +148,7 @@ public class SpreadsheetImporter2 implements ImportTask {
         // Lookups are cached by "path/name" so each requirement hits the query service only once
         // per import.
         if ((reqIdObj = (Integer)reqFullNameToId.get(reqTreeRelPath + "/" + reqNameFromRow)) == null) {
-          int foundRequirementId = ServiceLocator.getQueryService().findId("table_req_int", "requirement_name", reqNameFromRow, "folder_id", ""+reqRowFolderId);
+          int foundRequirementId = ServiceLocator.getReader().findId("table_req_int", "requirement_name", reqNameFromRow, "folder_id", ""+reqRowFolderId);
           if (foundRequirementId <= 0) {
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement with full path \""+reqTreeRelPath+"/"+reqNameFromRow+"\" in the tree! skipping current row...");
             continue;
@@ -196,7 +196,7 @@ public class SpreadsheetImporter2 implements ImportTask {
       // The cache key joins section, path and name, e.g. "S1/tests/login/T1", so equal names in
       // different folders stay distinct.
       if ((testIdObj = (Integer)testFullNameToId.get(testSectionFromRow2 + "/" + testTreeRelPath + "/" + testNameFromRow)) == null) {
-        testId2 = ServiceLocator.getQueryService().findId("table_test", "test_name", testNameFromRow, "folder_id", ""+testRowFolderId);
+        testId2 = ServiceLocator.getReader().findId("table_test", "test_name", testNameFromRow, "folder_id", ""+testRowFolderId);
         if (testId2 <= 0) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find test with full path \""+testTreeRelPath+"/"+testNameFromRow+"\" in the tree! skipping current row...");
           continue;
@@ -216,7 +216,7 @@ public class SpreadsheetImporter2 implements ImportTask {
         requirementIds.add(""+previousRequirementId);
         // Existing links are read first and removed from the batch, so only new test ids are
         // passed to createLinks.
-        NodeList attrList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getQueryService().getLinkedObjectsXml(integratedConnectorIndex, requirementIds, sessionToken)), "//object/@id");
+        NodeList attrList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedObjectsXml(integratedConnectorIndex, requirementIds, sessionToken)), "//object/@id");
         Vector alreadyLinkedIds = new Vector();
         for (int j = 0; j < attrList.getLength(); j++) {
           alreadyLinkedIds.add(Integer.valueOf(Integer.parseInt(attrList.item(j).getNodeValue())));
@@ -257,7 +257,7 @@ public class SpreadsheetImporter2 implements ImportTask {
       
       Vector requirementIds = new Vector();
       requirementIds.add(""+previousRequirementId);
-      NodeList attrList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getQueryService().getLinkedObjectsXml(integratedConnectorIndex, requirementIds, sessionToken)), "//object/@id");
+      NodeList attrList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedObjectsXml(integratedConnectorIndex, requirementIds, sessionToken)), "//object/@id");
       Vector alreadyLinkedIds = new Vector();
       for (int j = 0; j < attrList.getLength(); j++) {
         alreadyLinkedIds.add(Integer.valueOf(Integer.parseInt(attrList.item(j).getNodeValue())));

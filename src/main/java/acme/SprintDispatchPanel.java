@@ -82,13 +82,13 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         sprintFactor = ((SprintTabs) parentPanel).getDetailsTab().getSprintFactor();
         endDate = ((SprintTabs) parentPanel).getDetailsTab().getEndDate();
         
-        Document docs = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSprintInfo("" + nodeId));
+        Document docs = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSprintInfo("" + nodeId));
         // The sprint id comes from the sprint info looked up by tree node id; the form below is
         // then fetched by that sprint id.
         sprintId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(
                 docs.getFirstChild(), "/object[position()=1]/@id");
         
-        docs = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSprintForm("" + sprintId));
+        docs = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSprintForm("" + sprintId));
         // Form item 3 holds the percentage used to turn ideal capacity into real capacity.
         percentage = (short)CXmlDocumentFactory.getNodeShortValueFromXPath(
                 docs.getFirstChild(), "formItem[@id='3']/@value");
@@ -100,7 +100,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         // the control bar is only shown; the buttonPanel field is not assigned
         ControlBar controlBar = new ControlBar(myButtonStates, this);
         // The capacity must be an integer string, or parseInt throws.
-        idealMd = Integer.parseInt(ServiceLocator.getConfigService().getSprintCapacity("" + nodeId));
+        idealMd = Integer.parseInt(ServiceLocator.getReader().getSprintCapacity("" + nodeId));
         // Worked example: capacity 20, factor 80 and percentage 50 give ideal 20 * 80 / 100 = 16.0
         // and real 16 * 50 / 100 = 8.0.
         idealMd = idealMd * sprintFactor / 100;
@@ -134,7 +134,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         // The list is seeded with -1 ahead of the sprint's user ids.
         internalSelectedNodeIds.add(new Integer(-1));
         String xPath = "//user/@id";
-        Document spNodesDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSprintUsers("" + nodeId));
+        Document spNodesDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSprintUsers("" + nodeId));
         NodeList spNodesList = CXmlDocumentFactory.getNodeObjListFromXPath(spNodesDoc, xPath);
         for(int i = 0; i < spNodesList.getLength(); i++) {
             Node auxNode = spNodesList.item(i);

@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 /**
  * Dialog panel with four tabs (details form, assignee tree, destination folder tree, CC tree) over
  * a button bar. Submit validates the input, creates an item from the external id in the chosen
- * folder and links it to the objects listed by the config service.
+ * folder and links it to the objects listed by the reader.
  */
 public class SprintTabHost extends ResultsTabsPanel
 {
@@ -145,7 +145,7 @@ public class SprintTabHost extends ResultsTabsPanel
         		return;
         	}
         	
-        	int j= ServiceLocator.getConfigService().o("table_def_generic", "external_id", externalId);
+        	int j= ServiceLocator.getReader().o("table_def_generic", "external_id", externalId);
         	// Any positive result rejects the id as already in use.
         	if(j>0)
         	{
@@ -173,7 +173,7 @@ public class SprintTabHost extends ResultsTabsPanel
                 return;
             }
             
-            Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().a(""+projectId, objectIds, ""+testPlanId, ""+sessionId));
+            Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().a(""+projectId, objectIds, ""+testPlanId, ""+sessionId));
             Vector listIds=new Vector();
             // Every id attribute must parse as an int; otherwise parseInt throws
             // NumberFormatException.

@@ -61,7 +61,7 @@ implements ListParser, ChangeListener
 		this.sprintName = this.item.getName();
 		
 		// get form data
-        String data = ServiceLocator.getConfigService().getSprintForm(""+this.item.getId());
+        String data = ServiceLocator.getReader().getSprintForm(""+this.item.getId());
         // The form is made read-only when permission 804 is missing; the Details tab applies its
         // own check with 1150.
         if (!AppSettings.hasPermission(804))
@@ -149,7 +149,7 @@ implements ListParser, ChangeListener
     //////////////////////////////////////////////////
     public DetailsTab buildDetailsTab()
     {
-    	String data = ServiceLocator.getConfigService().getSprintForm(""+this.item.getId());
+    	String data = ServiceLocator.getReader().getSprintForm(""+this.item.getId());
     	if (!AppContext.hasPermission(1150))
         {
     		data = CConversionUtils.formToReadOnlyForm(data);
@@ -157,7 +157,7 @@ implements ListParser, ChangeListener
     	Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
 		//
-		data = ServiceLocator.getConfigService().getSprintUsers(""+this.item.getId());
+		data = ServiceLocator.getReader().getSprintUsers(""+this.item.getId());
 		Document usersXmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(usersXmlDoc,"//user");
 		
@@ -217,7 +217,7 @@ implements ListParser, ChangeListener
     
     private NodeSelectionPanel buildResourcesTab()
 	{
-		String data = ServiceLocator.getConfigService().getSprintUsers(""+this.item.getId());
+		String data = ServiceLocator.getReader().getSprintUsers(""+this.item.getId());
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
@@ -235,10 +235,10 @@ implements ListParser, ChangeListener
 	 */
     public SprintDispatchPanel buildBacklogTab(boolean isMilestone)
     {
-    	String data = ServiceLocator.getConfigService().getSprintBacklog(""+this.item.getId());
+    	String data = ServiceLocator.getReader().getSprintBacklog(""+this.item.getId());
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
-		data = ServiceLocator.getConfigService().getSprintIterationId(""+this.item.getId());
+		data = ServiceLocator.getReader().getSprintIterationId(""+this.item.getId());
 		// The report service is reloaded before the iteration tree is copied, so the backlog tree
 		// reflects current iteration data.
 		ServiceLocator.getReportService().loadProjectTree(true, true, false);
@@ -255,11 +255,11 @@ implements ListParser, ChangeListener
     //////////////////////////////////////////////////	
 	private SprintVelocityChartPanel buildVelocityTab()
 	{
-		String velocityData = ServiceLocator.getConfigService().getSprintVelocity(""+this.item.getId());
+		String velocityData = ServiceLocator.getReader().getSprintVelocity(""+this.item.getId());
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(velocityData);
 		Node velocityXmlRoot = xmlDoc.getFirstChild();
 		
-		String burnData = ServiceLocator.getConfigService().getSprintBurnData(""+this.item.getId());
+		String burnData = ServiceLocator.getReader().getSprintBurnData(""+this.item.getId());
 		xmlDoc = CXmlDocumentFactory.createXMLDoc(burnData);
 		Node burnXmlRoot = xmlDoc.getFirstChild();
 		
@@ -269,7 +269,7 @@ implements ListParser, ChangeListener
 	
 	private AttachmentsPanel buildAttachmentsTab()
 	{
-		String data = ServiceLocator.getConfigService().getAttachments("table_sprint", "sprint", ""+this.item.getId());
+		String data = ServiceLocator.getReader().getAttachments("table_sprint", "sprint", ""+this.item.getId());
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
 		this.attachmentsTab = new AttachmentsPanel(this, xmlRoot, (short) 6, (short) 28);
@@ -278,7 +278,7 @@ implements ListParser, ChangeListener
     
     private ChangesPanel buildChangesTab()
 	{
-		String data = ServiceLocator.getConfigService().getChanges("28", ""+this.item.getId(),AppSettings.localization);
+		String data = ServiceLocator.getReader().getChanges("28", ""+this.item.getId(),AppSettings.localization);
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
 		this.changesTab = new ChangesPanel(this,xmlRoot,(short) 28);

@@ -525,12 +525,12 @@ public class SqlQueryBuilder implements ImportTask, NumericValues {
                 testFailed = "true";
             }
             //update the testcycle with the result
-            int methodsNumber = ServiceLocator.getConfigService().getMethodCount(""+testCaseId);
+            int methodsNumber = ServiceLocator.getReader().getMethodCount(""+testCaseId);
             // The project name is looked up from the test cycle ID and then given the "SU_"
             // prefix. It must match the suite ID used when the cycle was created.
-            String projectName = ServiceLocator.getConfigService().getProjectName(""+testCycleId);
-            String testPriority = ServiceLocator.getConfigService().getPriority(""+testCaseId);
-            String testBugs = ServiceLocator.getConfigService().getBugs(""+testCaseId);
+            String projectName = ServiceLocator.getReader().getProjectName(""+testCycleId);
+            String testPriority = ServiceLocator.getReader().getPriority(""+testCaseId);
+            String testBugs = ServiceLocator.getReader().getBugs(""+testCaseId);
             StringBuffer jsonContent = new StringBuffer();
             jsonContent.append("{\n");
             jsonContent.append("   \"id\": \"T_"+testCaseId+"\",\n");

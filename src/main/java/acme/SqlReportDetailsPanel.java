@@ -103,7 +103,7 @@ public class SqlReportDetailsPanel extends BasePanel
       // a conflict.
       if (name.equals(originalName) == false)
       {
-         if (ServiceLocator.getConfigService().countOtherItemsWithValue("table_sqlreport", "sqlreport_name", name,"sqlreport_id", id) > 0)
+         if (ServiceLocator.getReader().countOtherItemsWithValue("table_sqlreport", "sqlreport_name", name,"sqlreport_id", id) > 0)
          {
             CUtils.showErrorMessage(
                      rootPanel,
@@ -152,7 +152,7 @@ public class SqlReportDetailsPanel extends BasePanel
          try
          {
             // When the counter does not parse, 1 is kept, so the new version becomes 2.
-            changeCounter = Integer.parseInt(ServiceLocator.getConfigService().getQueryChangeCounter(id));
+            changeCounter = Integer.parseInt(ServiceLocator.getReader().getQueryChangeCounter(id));
          }
          catch (NumberFormatException e)
          {}

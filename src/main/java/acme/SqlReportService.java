@@ -95,7 +95,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 		Vector types = new Vector();
 		types.add("34");
 		String timeStr = CCalendarUtils.millisTimeToDateString(t);
-		boolean outdated = !ServiceLocator.getConfigService().countEventsSince(types, timeStr).equals("0");
+		boolean outdated = !ServiceLocator.getReader().countEventsSince(types, timeStr).equals("0");
 
 		if (outdated == false) {
 			
@@ -139,7 +139,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 
 	public static String getTreeJson(HttpSession session)
 	{
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTreeXml((CLocalization)session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTreeXml((CLocalization)session.getAttribute("localization")));
 	}
 
 
@@ -154,7 +154,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			return validationResult;
 		}
 		else {
-			Node node = ServiceLocator.getConfigService().getSqlReportXml(sqlReportId, (CLocalization)session.getAttribute("localization"), ("" + session.getAttribute("timetag_id")));
+			Node node = ServiceLocator.getReader().getSqlReportXml(sqlReportId, (CLocalization)session.getAttribute("localization"), ("" + session.getAttribute("timetag_id")));
 			if (node == null) {
 				return JsonApiHelper.errorResponse("error fetching data");
 			}
@@ -174,7 +174,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			return validationResult;
 		}
 		else {
-			return ServiceLocator.getConfigService().getSqlReportDataJson(sqlReportId, (CLocalization)session.getAttribute("localization"), ("" + session.getAttribute("timetag_id")));
+			return ServiceLocator.getReader().getSqlReportDataJson(sqlReportId, (CLocalization)session.getAttribute("localization"), ("" + session.getAttribute("timetag_id")));
 		}
 	}
 
@@ -190,7 +190,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			return validationResult;
 		}
 		else {
-			return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getSqlReportAtXml(sqlReportId));
+			return CConversionUtils.xmlToJson(ServiceLocator.getReader().getSqlReportAtXml(sqlReportId));
 		}
 	}
 
@@ -210,7 +210,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			return validationResult;
 		}
 		else {
-			Node node = ServiceLocator.getConfigService().getSqlReportRevisionXml(sqlReportId, revision, (CLocalization)session.getAttribute("localization"));
+			Node node = ServiceLocator.getReader().getSqlReportRevisionXml(sqlReportId, revision, (CLocalization)session.getAttribute("localization"));
 			if (node == null) {
 				return JsonApiHelper.errorResponse("item not found!");
 			}
@@ -230,7 +230,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			return validationResult;
 		}
 		else {
-			return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getItemVersionsXml("34", sqlReportId, (CLocalization)session.getAttribute("localization")));
+			return CConversionUtils.xmlToJson(ServiceLocator.getReader().getItemVersionsXml("34", sqlReportId, (CLocalization)session.getAttribute("localization")));
 		}
 	}
 	
@@ -247,7 +247,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 		}
 		else {
 			
-			String query = ServiceLocator.getConfigService().getSqlReportQuery(sqlReportId, ("" + session.getAttribute("timetag_id")));
+			String query = ServiceLocator.getReader().getSqlReportQuery(sqlReportId, ("" + session.getAttribute("timetag_id")));
 			
 			boolean authorized = CSqlUtils.isAuthorizedUserSqlQuery(query);
 			if (!authorized) {
@@ -260,7 +260,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 				query = query.replaceAll("%currentTimetagId%", ("" + session.getAttribute("timetag_id")));
 				query = query.replaceAll("%currentDateTime%", CCalendarUtils.getCurrentTime());
 		
-				return ServiceLocator.getConfigService().executeUserQuery(query);
+				return ServiceLocator.getReader().executeUserQuery(query);
 			}
 		}
 	}
@@ -392,7 +392,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 				
 					int v2 = 1;
 					try {
-						String version = ServiceLocator.getConfigService().getLatestVersion(("" + sqlReportId));
+						String version = ServiceLocator.getReader().getLatestVersion(("" + sqlReportId));
 						v2 = Integer.parseInt(version);
 					}
 					catch (NumberFormatException numberFormatException) {

@@ -25,12 +25,12 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 	public static String getStatementsJson(HttpSession session, String statementType) {
 		String xml = "";
 		if (statementType == null || statementType.trim().length() <= 0) {
-			xml = ServiceLocator.getConfigService().getAllStatements();
+			xml = ServiceLocator.getReader().getAllStatements();
 		} else {
 			String err = JsonApiHelper.validateStatementType("statementType", statementType);
 			if (err != null)
 				return err;
-			xml = ServiceLocator.getConfigService().getStatementsByType(statementType);
+			xml = ServiceLocator.getReader().getStatementsByType(statementType);
 		}
 		return CConversionUtils.xmlToJson(xml);
 	}
@@ -43,7 +43,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
      */
 	public static String listStatements(HttpSession session) {
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		String statements = ServiceLocator.getConfigService().getStatementsXml(localization);
+		String statements = ServiceLocator.getReader().getStatementsXml(localization);
 		return CConversionUtils.xmlToJson(statements);
 	}
 
@@ -59,7 +59,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		if (err != null)
 			return err;
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		String statement = ServiceLocator.getConfigService().getStatementXml(statementId, localization);
+		String statement = ServiceLocator.getReader().getStatementXml(statementId, localization);
 		return CConversionUtils.xmlToJson(statement);
 	}
 
@@ -74,7 +74,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		String err = JsonApiHelper.validateInt("statementId", statementId);
 		if (err != null)
 			return err;
-		String statementDescription = ServiceLocator.getConfigService().getStatementDescription(statementId);
+		String statementDescription = ServiceLocator.getReader().getStatementDescription(statementId);
 		if (statementDescription != null)
 			return JsonApiHelper.stringValueResponse(statementDescription, "description");
 		return JsonApiHelper.errorResponse("invalid statement!");
@@ -91,7 +91,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		String err = JsonApiHelper.validateInt("statementId", statementId);
 		if (err != null)
 			return err;
-		String statementHelp = ServiceLocator.getConfigService().getStatementHelp(statementId);
+		String statementHelp = ServiceLocator.getReader().getStatementHelp(statementId);
 		if (statementHelp != null)
 			return JsonApiHelper.stringValueResponse(statementHelp, "help");
 		return JsonApiHelper.errorResponse("invalid statement!");
@@ -108,7 +108,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		String err = JsonApiHelper.validateInt("statementId", statementId);
 		if (err != null)
 			return err;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getStatementDetails(statementId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getStatementDetails(statementId));
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 			statementHelp = "";
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt agnt]  ", "checking if the statement with description \"" + statementDescription + "\" already exists in the database...");
-		int count = ServiceLocator.getConfigService().countRows(
+		int count = ServiceLocator.getReader().countRows(
 				"table_statement", "statement_type", statementType,
 				"statement_description", statementDescription);
 		if (count > 0)
@@ -173,7 +173,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 			statementHelp = "";
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt agnt]  ", "checking if the statement with description \"" + statementDescription + "\" already exists in the database...");
-		int count = ServiceLocator.getConfigService().countRowsExcluding(
+		int count = ServiceLocator.getReader().countRowsExcluding(
 				"table_statement", "statement_type", statementType,
 				"statement_description", statementDescription,
 				"statement_id", statementId);

@@ -28,7 +28,7 @@ class StatsUpdateWorker extends SwingWorker {
 
         // One update per category of the thread's list, through the category's node as the test
         // tree keys it; a second run the same day updates that day's entry.
-        Hashtable categoryNodes = ServiceLocator.getConfigService().getCategoryStatNodes();
+        Hashtable categoryNodes = ServiceLocator.getReader().getCategoryStatNodes();
         for (int i = 0; i < task.getNodes().getLength(); i++) {
             String categoryId = task.getNodes().item(i).getAttributes().getNamedItem("id").getNodeValue();
             task.progressValue++;
@@ -88,7 +88,7 @@ class StatsUpdateWorker extends SwingWorker {
                 }
             }
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "PART#4 ==> SPRINT'S STATS");
-            Vector sprintIds = CConversionUtils.xmlObjectsToIntegerVector(ServiceLocator.getConfigService().getSprintsXml(), "id");
+            Vector sprintIds = CConversionUtils.xmlObjectsToIntegerVector(ServiceLocator.getReader().getSprintsXml(), "id");
             for (int i = 0; i < sprintIds.size(); i++) {
                 PanelNavigator.updateSprintVelocity("" + sprintIds.get(i), currentTimeGMT3);
             }

@@ -124,7 +124,7 @@ public class StepImportThread implements ImportTask {
 
             // An existing step is matched on both type and description, with the description
             // escaped and quoted for SQL; a result above 0 means a match.
-            int stepId = ServiceLocator.getReadService().findIdByColumns("table_statement", "statement_type", "" + type, "statement_description", "'" + CTextUtils.escapeStringForDatabase(stepDefinition) + "'");
+            int stepId = ServiceLocator.getReader().findIdByColumns("table_statement", "statement_type", "" + type, "statement_description", "'" + CTextUtils.escapeStringForDatabase(stepDefinition) + "'");
             if (stepId > 0) {
                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "step " + type + "/" + stepDefinition + " already exists (id=" + stepId + ")");
                int lastStepId = stepId;

@@ -57,7 +57,7 @@ class SutImportWorker extends SwingWorker {
         // --- existing custom fields
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                 "retrieving existing custom fields...");
-        String xml = ServiceLocator.getConfigService().getCustomFields((short)11, false, 0, 0);
+        String xml = ServiceLocator.getReader().getCustomFields((short)11, false, 0, 0);
         // Hashtable type: {cf name, cf id}
         customFieldIds = CConversionUtils.xmlListToStringStringHashtable(xml, "name", "id");
         // Hashtable type: {cf name, cf type}
@@ -220,7 +220,7 @@ class SutImportWorker extends SwingWorker {
                     CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                             "creating company: " + comp);
                     context.message = "importing company " + comp + "...";
-                    int compId = ServiceLocator.getConfigService().getIdByName("table_company", "company_name", comp);
+                    int compId = ServiceLocator.getReader().getIdByName("table_company", "company_name", comp);
                     if (compId > 0) {
                         CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ",
                                 "company " + comp + " already exists (id=" +
@@ -291,7 +291,7 @@ class SutImportWorker extends SwingWorker {
                         "creating sut: " + root + "/" + s);
                 context.message = "importing SUT " + s + "...";
                 // check if already exists
-                int sut_id = ServiceLocator.getConfigService().getSutIdByNameAndVersion(s, v);
+                int sut_id = ServiceLocator.getReader().getSutIdByNameAndVersion(s, v);
                 if (sut_id  > 0) {
                     CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ",
                             "sut " + root + "/" + s + " already exists (id=" +
@@ -367,9 +367,9 @@ class SutImportWorker extends SwingWorker {
         int audit_id = -1;
         int id = -1;
         if (typeId == 2) {
-            id = ServiceLocator.getConfigService().getIdByNameAndFields("table_folder", "folder_name", folder, "folder_id_2", "" + typeId, "company_id", "" + parentId);
+            id = ServiceLocator.getReader().getIdByNameAndFields("table_folder", "folder_name", folder, "folder_id_2", "" + typeId, "company_id", "" + parentId);
         } else {
-            id = ServiceLocator.getConfigService().getIdByNameAndField("table_folder", "folder_name", folder, "folder_id_2", "" + typeId);
+            id = ServiceLocator.getReader().getIdByNameAndField("table_folder", "folder_name", folder, "folder_id_2", "" + typeId);
         }
         if (id > 0) {
             CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ",
@@ -430,10 +430,10 @@ class SutImportWorker extends SwingWorker {
         // update version
         int currentUpdateNumberInt = 1;
         try {
-            currentUpdateNumberInt = Integer.parseInt(ServiceLocator.getConfigService().getSutUpdateNumber(
+            currentUpdateNumberInt = Integer.parseInt(ServiceLocator.getReader().getSutUpdateNumber(
                 "" + sut_id));
         } catch (NumberFormatException e) {}
-        String currentSutVersion = ServiceLocator.getConfigService().getSutCurrentVersion(
+        String currentSutVersion = ServiceLocator.getReader().getSutCurrentVersion(
             "" + sut_id);
         // A blank current version is sent as "0".
         if (currentSutVersion == null || currentSutVersion.trim().length() == 0) {

@@ -70,7 +70,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 320);
 		if (error != null) return error;
 
-		String sutDataId = ServiceLocator.getConfigService().getCurrentSutDataId(sutId);
+		String sutDataId = ServiceLocator.getReader().getCurrentSutDataId(sutId);
 		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), sutDataId, customFieldValue, false));
 	}
 
@@ -190,7 +190,7 @@ implements
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
 		// a name and version pair is unique everywhere
-		if (ServiceLocator.getConfigService().countSutsByNameAndVersion(name, version) > 0)
+		if (ServiceLocator.getReader().countSutsByNameAndVersion(name, version) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -238,12 +238,12 @@ implements
 		String endDate     = dayBound(JsonApiHelper.getFormItemValue(data, 8), false);
 
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		String previous = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getType11Details(sutId, false, false, localization, null));
+		String previous = CConversionUtils.xmlToJson(ServiceLocator.getReader().getType11Details(sutId, false, false, localization, null));
 		String originalName        = AgentResolver.formValue(previous, 1);
 		String originalDescription = AgentResolver.formValue(previous, 2);
 
 		// a SUT without coverage keeps 0, a covered one can't go back to 0 (as SutDetailPanel warns)
-		String statusCoverage = ServiceLocator.getConfigService().getStatusCoverage(sutId);
+		String statusCoverage = ServiceLocator.getReader().getStatusCoverage(sutId);
 		if ("0".equals(statusCoverage) && !"0".equals(coverage))
 		{
 			coverage = "0";
@@ -256,7 +256,7 @@ implements
 		int result = 0;
 		if (!name.equals(originalName))
 		{
-			if (ServiceLocator.getConfigService().countDuplicates(name, description, sutId) > 0)
+			if (ServiceLocator.getReader().countDuplicates(name, description, sutId) > 0)
 			{
 				return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 			}
@@ -271,7 +271,7 @@ implements
 		int version = 1;
 		try
 		{
-			version = Integer.parseInt(ServiceLocator.getConfigService().getVersion(sutId));
+			version = Integer.parseInt(ServiceLocator.getReader().getVersion(sutId));
 		}
 		catch (NumberFormatException ex)
 		{

@@ -20,7 +20,7 @@ import java.util.Vector;
  */
 public class SutXmlExporter {
 
-    // the configured SQL of the SUT report (config service getConfigSql "11", "9", "4", "5", "6",
+    // the configured SQL of the SUT report (reader getConfigSql "11", "9", "4", "5", "6",
     // "7"), set by the report panel before a report is built
     public String sqlCompanies = null;
     public String sqlFolders = null;

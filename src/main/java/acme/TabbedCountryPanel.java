@@ -158,7 +158,7 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
                 CConversionUtils.formToReadOnlyForm(presentationXml)).getFirstChild();
         final Node dataNode =
                 CXmlDocumentFactory.createXMLDoc(
-                ServiceLocator.getConfigService().getHolidaysXml(countryCode)).getFirstChild();
+                ServiceLocator.getReader().getHolidaysXml(countryCode)).getFirstChild();
 
         holidayForm = new ColumnListPanel(this,
                 null, hpNode, dataNode);
@@ -179,7 +179,7 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
 
         // This value goes into the XML attribute as it is. A quote or angle bracket in it would
         // break the parse that follows.
-        String values = ServiceLocator.getConfigService().getWeekendDays(countryCode);
+        String values = ServiceLocator.getReader().getWeekendDays(countryCode);
         final String weekDaysXml =
                 "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                 + "<form>"

@@ -117,7 +117,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
             ImageIcon exclamation = null;
             // An exclamation icon marks the tab whenever the discussion status text contains
             // "name". The discussion itself is fetched separately by createDiscussionPanel.
-            if(ServiceLocator.getConfigService().
+            if(ServiceLocator.getReader().
                     getDiscussionStatus(""+item.getType(), ""+item.getId(), AppContext.currentVersionNumber, AppContext.localization)
                             .contains("name"))
                 exclamation = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
@@ -145,7 +145,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
     
     private TaskDetailPanel createDetailsPanel()
     {
-        String xml = ServiceLocator.getConfigService().
+        String xml = ServiceLocator.getReader().
             getTaskDetails(""+item.getId(), AppContext.localization, ""+AppContext.maxRecentItems);
                 
         // Without permission 1130 the XML form is converted to its read-only variant before it is
@@ -159,7 +159,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
     
     private ChangesPanel createChangesPanel()
     {
-        String xml = ServiceLocator.getConfigService().
+        String xml = ServiceLocator.getReader().
             getChanges("27", ""+item.getId(), AppContext.localization);
         Node root = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
         changesPanel = new ChangesPanel(this, root, (short)27);
@@ -168,7 +168,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
 
     private DiscussionPanel createDiscussionPanel()
     {    	
-        String xml = ServiceLocator.getConfigService().
+        String xml = ServiceLocator.getReader().
             getDiscussion("27", ""+item.getId(), AppContext.currentVersionNumber, AppContext.localization);
          
         Node root = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
@@ -182,9 +182,9 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
      */
     private AttachmentsPanel createAttachmentsPanel()
     {
-        String xml1 = ServiceLocator.getConfigService().
+        String xml1 = ServiceLocator.getReader().
             getAttachments("table_task", "task", ""+item.getId());
-        String xml2 = ServiceLocator.getConfigService().getTaskAttachmentInfo(""+item.getId());
+        String xml2 = ServiceLocator.getReader().getTaskAttachmentInfo(""+item.getId());
         
         Node root1 = CXmlDocumentFactory.createXMLDoc(xml1).getFirstChild();
         Node root2 = CXmlDocumentFactory.createXMLDoc(xml2).getFirstChild();

@@ -213,7 +213,7 @@ public class TabbedItemPanel extends ResultsTabsPanel implements ListParser, Cha
     }
 
     private JPanel createDetailsPanel(NodeInfo2 nodeData) {
-		String formXml = ServiceLocator.getConfigService().getPresentationXml(nodeData.getId()+"", AppSettings.localization);
+		String formXml = ServiceLocator.getReader().getPresentationXml(nodeData.getId()+"", AppSettings.localization);
 
 		// Users without permission 101 get a read-only copy of the form.
 		if (!AppSettings.hasPermission(101)) {
@@ -228,7 +228,7 @@ public class TabbedItemPanel extends ResultsTabsPanel implements ListParser, Cha
 	}
 
     private AttachmentsPanel createAttachmentPanel() {
-		Node formNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTableXml(
+		Node formNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTableXml(
                 "table_company",
                 "company",
                 item.getId()+"")).getFirstChild();

@@ -58,7 +58,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 		item        = (CampaignNode)(node.getUserObject());
 		// Must be read before createToolbar, which compares sessionStatus with "1", "2" and "4"; a
 		// null status there would throw.
-		sessionStatus = ServiceLocator.getConfigService().getExploratorySessionStatus(""+item.getId());		
+		sessionStatus = ServiceLocator.getReader().getExploratorySessionStatus(""+item.getId());		
 		super.core 	= new JPanel(); 
 		core.setLayout(new BorderLayout());
 		core.setBorder(AppSettings.headerBorder);
@@ -210,7 +210,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	}	
 	
 	private ExplorerDetailsPanel createDetailsView() {
-		String xml = ServiceLocator.getConfigService().getDetailsXml(""+item.getId());
+		String xml = ServiceLocator.getReader().getDetailsXml(""+item.getId());
 		if(!AppContext.hasPermission(780)) {
 			xml = CConversionUtils.formToReadOnlyForm(xml);
 		}
@@ -221,7 +221,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	}
 	
 	private DisplayExplorerPanel createTesterView() {
-		String rawValue = ServiceLocator.getConfigService().getTesterCount(""+item.getId());
+		String rawValue = ServiceLocator.getReader().getTesterCount(""+item.getId());
 		FilterableTreeNode testersRoot = ObjectTreeManager.copyTree((short)1,AppSettings.getTestCaseModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
@@ -233,7 +233,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	}	
 	
 	private SutListPanel createSutView() {
-		String rawValue = ServiceLocator.getConfigService().getSutCount(""+item.getId());
+		String rawValue = ServiceLocator.getReader().getSutCount(""+item.getId());
 		FilterableTreeNode sutRoot = ObjectTreeManager.copyTree((short)2,AppSettings.getStepModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
@@ -244,7 +244,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	
 	
 	private ListDisplayPanel2 createDefectsView() {
-		String xml = ServiceLocator.getConfigService().getXmlByType(0,""+item.getId());
+		String xml = ServiceLocator.getReader().getXmlByType(0,""+item.getId());
 		Document xmlDoc  = CXmlDocumentFactory.createXMLDoc(xml);				
 		Node tableDefNode = xmlDoc.getFirstChild();
 		FilterableTreeNode defectRoot = ObjectTreeManager.copyTree((short)9, AppSettings.getReportModel());
@@ -265,19 +265,19 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 		// Three separate documents are parsed: the table layout, all attribute definitions, and
 		// those selected for this item. The panel receives the first child of each.
 		Node             tabNode  = CXmlDocumentFactory.createXMLDoc(layout).getFirstChild();	
-		String value = ServiceLocator.getConfigService().getAttributeDefinitions();
+		String value = ServiceLocator.getReader().getAttributeDefinitions();
 		Node             listNode = CXmlDocumentFactory.createXMLDoc(value).getFirstChild();
-		String value2 = ServiceLocator.getConfigService().getSelectedAttributesXml(item.getId()+""); 
+		String value2 = ServiceLocator.getReader().getSelectedAttributesXml(item.getId()+""); 
 		Node             defNode  = CXmlDocumentFactory.createXMLDoc(value2).getFirstChild();
 		attributesView = new ExplanationDetailPanel(this, tabNode,listNode,defNode);
 		return attributesView;
 	}
 	
 	private AttachmentsPanel createAttachmentsView() {
-		String xml1 = ServiceLocator.getConfigService().getExplorationTableXml("table_expl", "expl", ""+item.getId());
+		String xml1 = ServiceLocator.getReader().getExplorationTableXml("table_expl", "expl", ""+item.getId());
 		Document xmlDoc1  = CXmlDocumentFactory.createXMLDoc(xml1);
 		Node     tableNode = xmlDoc1.getFirstChild();						
-		String xml2 = ServiceLocator.getConfigService().getAttachmentsXml(""+item.getId()); 
+		String xml2 = ServiceLocator.getReader().getAttachmentsXml(""+item.getId()); 
 		Document xmlDoc2 = CXmlDocumentFactory.createXMLDoc(xml2);
 		Node listNode = xmlDoc2.getFirstChild();		
 		
@@ -287,7 +287,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	}
 	
 	private RevisionsPanel createRevisionsView() {
-		String xml = ServiceLocator.getConfigService().getItemVersionsXml("35", ""+item.getId(), AppSettings.localization);
+		String xml = ServiceLocator.getReader().getItemVersionsXml("35", ""+item.getId(), AppSettings.localization);
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(xml);
 		Node revisionsNode = xmlDoc.getFirstChild(); //Revisions		
 				
@@ -297,7 +297,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	}
 	
 	private ChangesPanel createChangesView() {
-		String xml = ServiceLocator.getConfigService().getChangesXml("35",""+item.getId(),AppSettings.localization);
+		String xml = ServiceLocator.getReader().getChangesXml("35",""+item.getId(),AppSettings.localization);
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(xml);
 		Node changesNode = xmlDoc.getFirstChild();
 		

@@ -144,7 +144,7 @@ public class TamperResultEditor extends AbstractCellEditor
     // The instance id comes back from the query service as a string. Integer.parseInt throws
     // NumberFormatException if that string is not numeric.
     instanceId = Integer.parseInt(
-      ServiceLocator.getQueryService().getInstanceId(""+resultData.getId(),
+      ServiceLocator.getReader().getInstanceId(""+resultData.getId(),
                  "" + treeFactory.getSelectedAgent(),
                  "" + treeFactory.getSelectedInstance()));
 
@@ -220,7 +220,7 @@ public class TamperResultEditor extends AbstractCellEditor
   public String getResultText()
   {
     return ErrorHandler2.extractStepMessages(
-            ServiceLocator.getQueryService()
+            ServiceLocator.getReader()
                                           .getTestcaseResult(""+sessionId,
                                           ""+testcaseId,
                                           ""+instanceId));
@@ -281,7 +281,7 @@ public class TamperResultEditor extends AbstractCellEditor
                                        CCalendarUtils.getTimezonedInstance().getTimeInMillis(),
                                        AppContext.currentVersionNumber);
 
-    String consolidated = ServiceLocator.getQueryService()
+    String consolidated = ServiceLocator.getReader()
                                        .getConsolidatedTestResult(""+testId,
                                           ""+sessionId, ""+instanceId);
 

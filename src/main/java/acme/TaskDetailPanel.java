@@ -77,7 +77,7 @@ public class TaskDetailPanel extends BasePanel
 			else
 			{
 				// Check name uniqueness
-				if (ServiceLocator.getConfigService().countRows("table_task",
+				if (ServiceLocator.getReader().countRows("table_task",
 				"task_name", taskName, "folder_id", parentNode.getId()+"","task_id", taskId) > 0)
 				{
 					CUtils.showErrorMessage(panel, AppSettings.localization.getTerm("error.title.Invalid_name"),

@@ -27,7 +27,7 @@ public class TaskIdResolver implements ImportTask, IConstants, IConstantsStyle, 
 
         // The session task id is concatenated, so a missing attribute is passed as the text
         // "null".
-        return ServiceLocator.getConfigService().lookupTaskId(
+        return ServiceLocator.getReader().lookupTaskId(
             taskId, 
             (CLocalization)session.getAttribute("localization"),
             "" + session.getAttribute("task_id")

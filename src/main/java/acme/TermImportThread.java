@@ -147,7 +147,7 @@ public class TermImportThread implements ImportTask
         {
           if (reqNameCache.get(requirementFolderPath + "/" + requirementName) == null)
           {
-            int reqId = ServiceLocator.reader().findRecordId(
+            int reqId = ServiceLocator.getReader().findRecordId(
                 "table_req_int",
                 "requirement_name", requirementName,
                 "folder_id", folderId + "");
@@ -209,7 +209,7 @@ public class TermImportThread implements ImportTask
         if (specNameCache.get(specificationParentFolderPath + "/"
             + specificationName) == null)
         {
-          specId = ServiceLocator.reader().findRecordId(
+          specId = ServiceLocator.getReader().findRecordId(
               "table_spec",
               "specification_name",
               specificationName, "folder_id",
@@ -250,7 +250,7 @@ public class TermImportThread implements ImportTask
             {
               Vector idsV = new Vector();
               idsV.add(primaryId + "");
-              String listXml = ServiceLocator.reader().queryLinkedObjects(connectorId, idsV, token);
+              String listXml = ServiceLocator.getReader().queryLinkedObjects(connectorId, idsV, token);
               Node xmlNode = CXmlDocumentFactory.createXMLDoc(listXml);
               nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(xmlNode,
                   "//object/@id");
@@ -309,7 +309,7 @@ public class TermImportThread implements ImportTask
         {
           Vector idsV = new Vector();
           idsV.add(primaryId + "");
-          String listXml = ServiceLocator.reader().queryLinkedObjects(connectorId, idsV, token);
+          String listXml = ServiceLocator.getReader().queryLinkedObjects(connectorId, idsV, token);
           Node xmlNode = CXmlDocumentFactory.createXMLDoc(listXml);
           nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(xmlNode,
               "//object/@id");

@@ -136,7 +136,7 @@ public class TermImportThread2 implements ImportTask
 			      "creating term: " + name);
 
 			// check whether the term already exists
-			attributeId = ServiceLocator.getConfigService().getIdByName("table_definition",
+			attributeId = ServiceLocator.getReader().getIdByName("table_definition",
 			                                                            "definition_name",
 			                                                            name);
 

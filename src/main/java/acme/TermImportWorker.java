@@ -130,7 +130,7 @@ class TermImportWorker extends SwingWorker {
                 owner.message = "importing " + termName + "...";
 
                 //term exists?
-                termId = ServiceLocator.getConfigService().findDefinitionId("table_definition", "definition_name", termName);
+                termId = ServiceLocator.getReader().findDefinitionId("table_definition", "definition_name", termName);
                 // An id of 0 or less means no term exists. An existing term is left alone unless
                 // mode is 1, and updates are not counted in updatedCount.
                 if (termId <= 0) {

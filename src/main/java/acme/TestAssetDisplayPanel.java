@@ -48,7 +48,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
       // The stored rule is looked up by the test id; a missing or non-numeric value makes
       // Short.parseShort throw and the panel is never built.
-      currentRule = Short.parseShort(ServiceLocator.getConfigService().getConfigValue("" + nodeData.getId()));
+      currentRule = Short.parseShort(ServiceLocator.getReader().getConfigValue("" + nodeData.getId()));
 
       // The combo index must equal the rule code, because submit() stores getSelectedIndex() as
       // the new rule; keep the entries in order 0 to 4.
@@ -211,7 +211,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
             // A value that cannot be parsed falls back to 1, so the record is then written as
             // version 2.
-            version = Integer.parseInt(ServiceLocator.getConfigService().getNumericValue(testId));
+            version = Integer.parseInt(ServiceLocator.getReader().getNumericValue(testId));
 
          } catch (NumberFormatException fe) {        // recovering exception
 

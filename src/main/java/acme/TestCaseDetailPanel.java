@@ -124,7 +124,7 @@ public class TestCaseDetailPanel extends BasePanel {
             CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Testcase_index_not_a_number", "" + testcaseIndex), AppSettings.localization.getTerm("error.resolution.Enter_a_number"), 0);
             return;
         }
-        String testId = ServiceLocator.getConfigService().findTestIdByCaseId(testcaseId);
+        String testId = ServiceLocator.getReader().findTestIdByCaseId(testcaseId);
         // Proceeds if a parent test id is found or the case node still exists in the tree.
         // Otherwise the case is treated as gone, and the session is dropped and the toolbar
         // refreshed.
@@ -132,7 +132,7 @@ public class TestCaseDetailPanel extends BasePanel {
             boolean caseEdited = false;
             // A changed index is rejected when another row of table_case in the same test already
             // uses it.
-            if (!this.originalIndex.equals(testcaseIndex) && ServiceLocator.getConfigService().countMatching("table_case", "testcase_index", testcaseIndex, "test_id", testId, "case_id", testcaseId) > 0) {
+            if (!this.originalIndex.equals(testcaseIndex) && ServiceLocator.getReader().countMatching("table_case", "testcase_index", testcaseIndex, "test_id", testId, "case_id", testcaseId) > 0) {
                 CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_index_not_already_in_use"), 0);
                 return;
             }
@@ -158,8 +158,8 @@ public class TestCaseDetailPanel extends BasePanel {
             if (!this.originalSteps.equals(testcaseSteps) || !this.originalExpectedResult.equals(testcaseExpectedResult) || !this.originalAttachments.equals(attachments)) {
                 caseEdited = true;
                 String procedureId = ((TestcaseDetailsPanel)this.parent).getProcedureTab().getTitle();
-                String revKey = ServiceLocator.getConfigService().getRevisionKey(testcaseId, "" + AppSettings.maxRecentItems);
-                String key = ServiceLocator.getConfigService().getRevisionCount(testcaseId);
+                String revKey = ServiceLocator.getReader().getRevisionKey(testcaseId, "" + AppSettings.maxRecentItems);
+                String key = ServiceLocator.getReader().getRevisionCount(testcaseId);
                 try {
                     revisionId = Integer.parseInt(key);
                 }

@@ -343,8 +343,8 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 try {
                     // If getTestcaseRevision returns something that is not a number, the exception
                     // skips the line below, so attrRef stays null as well.
-                    revision = Integer.parseInt(ServiceLocator.getQueryService().getTestcaseRevision("" + caseId));
-                    attrRef = ServiceLocator.getQueryService().getTestcaseAttributesRef("" + caseId);
+                    revision = Integer.parseInt(ServiceLocator.getReader().getTestcaseRevision("" + caseId));
+                    attrRef = ServiceLocator.getReader().getTestcaseAttributesRef("" + caseId);
                 } catch (NumberFormatException e) {
                     /* keep the default revision and no linked attributes */
                 }
@@ -421,8 +421,8 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 String attrName = ((CaseNode) parentPanel).getDetailsTab().getPriority();
             
                 try {
-                    revision = Integer.parseInt(ServiceLocator.getQueryService().getReusableRevision("" + caseId));
-                    attrRef = ServiceLocator.getQueryService().getReusableAttributesRef("" + caseId);
+                    revision = Integer.parseInt(ServiceLocator.getReader().getReusableRevision("" + caseId));
+                    attrRef = ServiceLocator.getReader().getReusableAttributesRef("" + caseId);
                 } catch (NumberFormatException e) {
                     /* keep the default revision and no linked attributes */
                 }

@@ -295,7 +295,7 @@ public class TestDetailsPanel  extends ProjectSettings
     // Collects the ids of all testcases of this test; its size decides in buildResultsPanel
     // whether results are loaded automatically.
     objectNodes =ErrorHandler2. collectIntIds( CXmlDocumentFactory.getNodeObjListFromXPath
-              (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesOfTest("" + ((TestNode) item)
+              (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcasesOfTest("" + ((TestNode) item)
                       . getId())), "//object"));
 
     panelHeaderbar =new HeaderBar(item);
@@ -523,7 +523,7 @@ public class TestDetailsPanel  extends ProjectSettings
     discussionEnabled=AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM")!=null) && AppSettings.hasPermission(124);
     if (discussionEnabled) {
       ImageIcon emptyFileIcon=null;
-      String newPostCount=ServiceLocator.getConfigService().getNewDiscussionPosts("" + ((TestNode)item). getType(), "" + ((TestNode)item).getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+      String newPostCount=ServiceLocator.getReader().getNewDiscussionPosts("" + ((TestNode)item). getType(), "" + ((TestNode)item).getId(), AppSettings.currentVersionNumber, AppSettings.localization);
       // An exclamation icon is shown on the tab when the returned new-post text contains "name".
       if (newPostCount.contains("name")) emptyFileIcon=ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
       tabs.addTab(
@@ -542,7 +542,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private TestEditPanel createDetailsPanel() {
 
-    Node object=ServiceLocator.getConfigService().getTestDetailsNode( "" +item. getId(), ((TestNode)item).isLocked(), AppSettings.localization, "" +AppSettings.maxRecentItems);
+    Node object=ServiceLocator.getReader().getTestDetailsNode( "" +item. getId(), ((TestNode)item).isLocked(), AppSettings.localization, "" +AppSettings.maxRecentItems);
     detailsPanel=new TestEditPanel(  this, null, object);
     return detailsPanel;
   }
@@ -550,7 +550,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private ListDisplayPanel createScopePanel() {
 
-    Node object=ServiceLocator.getConfigService().getTestScopeNode( "" + item. getId(), false, AppSettings.localization, "" +AppSettings.maxRecentItems);
+    Node object=ServiceLocator.getReader().getTestScopeNode( "" + item. getId(), false, AppSettings.localization, "" +AppSettings.maxRecentItems);
     scopePanel=new ListDisplayPanel(  this, null, object);
     return scopePanel;
   } 
@@ -620,7 +620,7 @@ public class TestDetailsPanel  extends ProjectSettings
   private JPanel buildHistoryPanel() {
 
     Node appearanceNode=CXmlDocumentFactory.createXMLDoc(historyForm).getFirstChild();
-    Node dataNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestHistory("" + item. getId())). getFirstChild();
+    Node dataNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestHistory("" + item. getId())). getFirstChild();
     historyPanel=new ColumnListPanel(this, null, appearanceNode, dataNode);
     JPanel historyPanelWrapper=new JPanel(new BorderLayout());
     historyPanelWrapper.setBorder(AppSettings.cellBorder);
@@ -633,7 +633,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
     // The returned author id is parsed as an int; an empty or non-numeric value makes parseInt
     // throw, unlike the developer path below.
-    String uncategorizedNodeId=ServiceLocator.getConfigService().getTestAuthorId( "" + item. getId());
+    String uncategorizedNodeId=ServiceLocator.getReader().getTestAuthorId( "" + item. getId());
     
     FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)1,AppSettings.getTestCaseModel());
     Hashtable sourceId=new Hashtable();
@@ -653,7 +653,7 @@ public class TestDetailsPanel  extends ProjectSettings
   
   private TestDeviceListPanel createDeveloperPanel() {
 
-    String uncategorizedNodeId=ServiceLocator.getConfigService().getTestDeveloperId( "" + item. getId());
+    String uncategorizedNodeId=ServiceLocator.getReader().getTestDeveloperId( "" + item. getId());
     // An empty developer id becomes -1 before parsing, so a test without a developer does not
     // throw.
     if (uncategorizedNodeId.length()==0) uncategorizedNodeId="-1";
@@ -689,8 +689,8 @@ public class TestDetailsPanel  extends ProjectSettings
       form = CConversionUtils. formToReadOnlyForm(attributesForm);
     }
     Node appearanceNode=CXmlDocumentFactory.createXMLDoc(form).getFirstChild();
-    Node attributeListNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributes()).getFirstChild();
-    Node attributeValueListNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestAttributeValues( "" + item. getId())) .getFirstChild();
+    Node attributeListNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttributes()).getFirstChild();
+    Node attributeValueListNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestAttributeValues( "" + item. getId())) .getFirstChild();
     attributesPanel=new TestDetailPanel(this, appearanceNode, attributeListNode, attributeValueListNode);
     return attributesPanel;
   }
@@ -698,7 +698,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private ListDisplayPanel2 createDefectsPanel() {
 
-    Node defectsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestDefects(0, "" + item.getId())).getFirstChild();
+    Node defectsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestDefects(0, "" + item.getId())).getFirstChild();
     FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)9,AppSettings.getReportModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
@@ -715,7 +715,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private TestAssetDisplayPanel createAssetsPanel() {
 
-    Node assetsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestAssets("" + item. getId())).getFirstChild();
+    Node assetsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestAssets("" + item. getId())).getFirstChild();
     FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)12,AppSettings.getBugModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
@@ -733,7 +733,7 @@ public class TestDetailsPanel  extends ProjectSettings
   
   private RequirementListPanel createCampaignsPanel() {
 
-    Node campaignsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestCampaigns("" + item.getId())).getFirstChild();
+    Node campaignsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestCampaigns("" + item.getId())).getFirstChild();
     FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)8,AppSettings.getResultModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
@@ -763,7 +763,7 @@ public class TestDetailsPanel  extends ProjectSettings
     if ( AppSettings. hasPermission( 614)) {
     
       Node sutListNode=CXmlDocumentFactory.createXMLDoc(
-                          ServiceLocator.getConfigService().getTestsSuts(testId)).getFirstChild();
+                          ServiceLocator.getReader().getTestsSuts(testId)).getFirstChild();
       FilterableTreeNode sutTree=ObjectTreeManager.copyTree((short)2,AppSettings.getStepModel());
       Hashtable sutId=new Hashtable();
       Hashtable sutName=new Hashtable();
@@ -773,7 +773,7 @@ public class TestDetailsPanel  extends ProjectSettings
     if ( AppSettings. hasPermission(616)) {
       
       Node scriptNodes=CXmlDocumentFactory.createXMLDoc
-                          (ServiceLocator.getConfigService().getTestsScripts(0, testId)).getFirstChild();   
+                          (ServiceLocator.getReader().getTestsScripts(0, testId)).getFirstChild();   
       FilterableTreeNode scriptTree=ObjectTreeManager.copyTree((short)4,AppSettings.getScriptModel());
       Hashtable scriptId=new Hashtable();
       Hashtable scriptName=new Hashtable();
@@ -789,7 +789,7 @@ public class TestDetailsPanel  extends ProjectSettings
     if ((AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) && AppSettings.hasPermission(615)) {
 
       Node featureNodes=CXmlDocumentFactory.createXMLDoc(
-                            ServiceLocator.getConfigService().getTestsSpecifications(testId)).getFirstChild();
+                            ServiceLocator.getReader().getTestsSpecifications(testId)).getFirstChild();
       FilterableTreeNode featureTree=ObjectTreeManager.copyTree((short)5,AppSettings.getCampaignModel());                      
       Hashtable featureId=new Hashtable();
       Hashtable featureName=new Hashtable();
@@ -804,8 +804,8 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private AttachmentsPanel createAttachmentsPanel() {
 
-    Node attachmentNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachments("table_test", "test", "" + item.getId())).getFirstChild();
-    Node footerNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestAttachmentFooter(""+item.getId())).getFirstChild();
+    Node attachmentNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttachments("table_test", "test", "" + item.getId())).getFirstChild();
+    Node footerNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestAttachmentFooter(""+item.getId())).getFirstChild();
     attachmentsPanel=new AttachmentsPanel(this,
                                           attachmentNode,
                                           footerNode,
@@ -819,7 +819,7 @@ public class TestDetailsPanel  extends ProjectSettings
   private AttachmentRevisionsPanel createRevisionsPanel() {
 
     Node removedAttachmentsNode= CXmlDocumentFactory.createXMLDoc (
-              ServiceLocator.getConfigService().getTestRevisions ("" + item. getId ())) .getFirstChild();
+              ServiceLocator.getReader().getTestRevisions ("" + item. getId ())) .getFirstChild();
     revisionsPanel=new AttachmentRevisionsPanel(this, removedAttachmentsNode);
     return revisionsPanel;
   }
@@ -827,7 +827,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private ChangesPanel createChangesPanel() {
 
-    Node changesNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChanges("6", ""+item.getId(), AppSettings.localization)).getFirstChild();
+    Node changesNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getChanges("6", ""+item.getId(), AppSettings.localization)).getFirstChild();
     changesPanel=new ChangesPanel(this, changesNode, ((short)6));
     return changesPanel;
   }
@@ -835,7 +835,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private DiscussionPanel createDiscussionPanel() {
 
-    Node discoursesNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDiscussion("6", ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
+    Node discoursesNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDiscussion("6", ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
     discussionPanel=new DiscussionPanel(this, discoursesNode);
     return discussionPanel;
   }
@@ -986,7 +986,7 @@ public class TestDetailsPanel  extends ProjectSettings
             (          caseFilter() , execIdIndex,   execStatusIndex,
                        execParamIndex
             );
-    return CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getResults(
+    return CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getResults(
                        
             caseFilter() , execFilter()
     )).getFirstChild();
@@ -1132,13 +1132,13 @@ public class TestDetailsPanel  extends ProjectSettings
 
   @Override
   public String getLabel() {
-    return ServiceLocator.getConfigService().getTestDetailsXml( "" + item.getId(), item.isLocked(), AppSettings.localization, "" + AppSettings.maxRecentItems);
+    return ServiceLocator.getReader().getTestDetailsXml( "" + item.getId(), item.isLocked(), AppSettings.localization, "" + AppSettings.maxRecentItems);
   }
 
   
   @Override
   public String getDescription() {
-    return ServiceLocator.getConfigService().getTestDescription( "" + item.getId());
+    return ServiceLocator.getReader().getTestDescription( "" + item.getId());
   }
 
 

@@ -145,7 +145,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 		final String testdeviceId = "" + myTeam.getId();
 		String testdeviceName = "";
 		if (selectedId > 0) {
-			testdeviceName = ServiceLocator.getConfigService().getNameById("" + selectedId);
+			testdeviceName = ServiceLocator.getReader().getNameById("" + selectedId);
 		}
 		// The string "NULL" stands for no chosen node and is passed on as the destination id.
 		String destId = "NULL";
@@ -158,7 +158,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 		// or the casts fail.
 		final int count = ServiceLocator.getLogService().updateTestDeveloper(testdeviceId, destId);
 		if (count > 0) {
-			final String developer = (destId.equals("NULL")) ? "none" : ServiceLocator.getConfigService().getNameById(destId);
+			final String developer = (destId.equals("NULL")) ? "none" : ServiceLocator.getReader().getNameById(destId);
 			// logs the change
 			final Calendar now = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getAuditService().insertChange("6", "" + testdeviceId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "79", (testdeviceName + " --> " + developer));

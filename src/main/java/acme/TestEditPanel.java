@@ -199,7 +199,7 @@ public class TestEditPanel extends BasePanel {
 		if (!name.equals(originalName)) {
 			// Uniqueness is checked within the parent folder, excluding this test's own id, so
 			// keeping the current name never counts as a duplicate.
-			if (ServiceLocator.getConfigService().countDuplicates("table_test",
+			if (ServiceLocator.getReader().countDuplicates("table_test",
 					"test_name", name,
 					"folder_id", "" + parentNode.getId(),
 					"test_id", id) > 0) {
@@ -261,7 +261,7 @@ public class TestEditPanel extends BasePanel {
 				|| !originalLinks.equals(linkList)) {
 
 			// pull out the old data
-			String linkCode = ServiceLocator.getConfigService().getLinkCode(id);
+			String linkCode = ServiceLocator.getReader().getLinkCode(id);
 			// check this for null
 			if (linkCode == null || linkCode.trim().length() == 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
@@ -282,7 +282,7 @@ public class TestEditPanel extends BasePanel {
 			// If the stored version is not numeric, the fallback is 1, so the new version becomes
 			// "2". A stored "3" gives "4".
 			try {
-				nCurrentVersionNumber = Integer.parseInt(ServiceLocator.getConfigService().getCurrentVersion(id));
+				nCurrentVersionNumber = Integer.parseInt(ServiceLocator.getReader().getCurrentVersion(id));
 			} catch (NumberFormatException ex) {
 				// ok let's just use the int default
 				nCurrentVersionNumber = 1;

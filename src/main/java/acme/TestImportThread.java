@@ -116,25 +116,25 @@ public class TestImportThread implements ImportTask{
         
         //retrieve existing test custom fields
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test custom fields...");
-        testCustomFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short)6, false, 0, 0);
+        testCustomFieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short)6, false, 0, 0);
         testCustomFieldIds = CConversionUtils.xmlListToStringStringHashtable(testCustomFieldsXml, "name", "id");
         testCustomFieldTypes = CConversionUtils.xmlListToStringStringHashtable(testCustomFieldsXml, "name", "type");
 
         //retrieve existing test attributes
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test attributes...");
-        testAttributesXml = ServiceLocator.getConfigService().getIntegerAttributesXml();
+        testAttributesXml = ServiceLocator.getReader().getIntegerAttributesXml();
         testAttributeIds = CConversionUtils.xmlListToStringStringHashtable(testAttributesXml, "name", "id");
         testAttributeTypes = CConversionUtils.xmlListToStringStringHashtable(testAttributesXml, "name", "typeAttr");
         
         //retrieve existing testcase custom fields
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing testcase custom fields...");
-        testcaseCustomFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short)7, false, 0, 0);
+        testcaseCustomFieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short)7, false, 0, 0);
         testcaseCustomFieldIds = CConversionUtils.xmlListToStringStringHashtable(testcaseCustomFieldsXml, "name", "id");
         testcaseCustomFieldTypes = CConversionUtils.xmlListToStringStringHashtable(testcaseCustomFieldsXml, "name", "type");
         
         //retrieve existing testcase params
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing testcase params...");
-        testcaseParamsXml = ServiceLocator.getConfigService().getParameterDefinitionsXml();
+        testcaseParamsXml = ServiceLocator.getReader().getParameterDefinitionsXml();
         testcaseParamIds = CConversionUtils.xmlListToStringStringHashtable(testcaseParamsXml, "name", "id");
         testcaseParamTypes = CConversionUtils.xmlListToStringStringHashtable(testcaseParamsXml, "name", "typeAttr");
 
@@ -432,7 +432,7 @@ public class TestImportThread implements ImportTask{
                 if(categoryNameV.length() != 0 && !categoryNameV.equals(previousCategoryName)){
                     CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "creating category: " + categoryNameV);
 
-                    int existingCategoryId = ServiceLocator.getConfigService().findIdWhere("table_category", "category_name", categoryNameV);
+                    int existingCategoryId = ServiceLocator.getReader().findIdWhere("table_category", "category_name", categoryNameV);
                     if(existingCategoryId > 0){
                         CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "category " + categoryNameV + " already exists (id=" + existingCategoryId + ")");
                         categoryId = existingCategoryId;
@@ -528,13 +528,13 @@ public class TestImportThread implements ImportTask{
                         String gherkinEnabledV = gherkinEnabled.getContents().trim();
                         String featuresV = features.getContents().trim();
                         
-                        // An owner name that the config service cannot resolve falls back to the
+                        // An owner name that the reader cannot resolve falls back to the
                         // importing user. A reviewer name that cannot be resolved falls back to
                         // the text "NULL".
-                        String ownerIdV = ServiceLocator.getConfigService().getUserIdFromName(ownerV);
+                        String ownerIdV = ServiceLocator.getReader().getUserIdFromName(ownerV);
                         if(ownerIdV == "") ownerIdV = userName;
                         
-                        String reviewerIdV = ServiceLocator.getConfigService().getUserIdFromName(reviewerV);
+                        String reviewerIdV = ServiceLocator.getReader().getUserIdFromName(reviewerV);
                         if(reviewerIdV == "") reviewerIdV = "NULL";
                         
                         // The estimate must be a whole number. For example, "2.5", "abc" or a
@@ -567,7 +567,7 @@ public class TestImportThread implements ImportTask{
                         
                         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "creating test: " + categoryPath + "/" + testNameV);
                         
-                        int existingTestId = ServiceLocator.getConfigService().findIdWhereTwo("table_test", "test_name", testNameV, "folder_id", ""+folderId);
+                        int existingTestId = ServiceLocator.getReader().findIdWhereTwo("table_test", "test_name", testNameV, "folder_id", ""+folderId);
                         if(existingTestId > 0){
                             CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "test " + categoryPath + "/" + testNameV + " already exists (id=" + existingTestId + ")");
                             testId = existingTestId;
@@ -609,13 +609,13 @@ public class TestImportThread implements ImportTask{
                             continue;
                         }
                         
-                        if(ServiceLocator.getConfigService().countWhere("table_rcase", "rcase_id", ""+rcaseId) <= 0){
+                        if(ServiceLocator.getReader().countWhere("table_rcase", "rcase_id", ""+rcaseId) <= 0){
                             CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[panel crt tcrc]  ", "reusable testcase " + rcaseId + " does not exist!");
                             errorCount++;
                             continue;
                         }
                         
-                        Node reusableTestcaseNode = ServiceLocator.getConfigService().buildReusableTestcaseNode( ""+rcaseId, false, localization, language );
+                        Node reusableTestcaseNode = ServiceLocator.getReader().buildReusableTestcaseNode( ""+rcaseId, false, localization, language );
                         
                         rcaseName = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableTestcaseNode, "//formItem[@id='2']/@value");
                         rcaseReadyForManual = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableTestcaseNode, "//formItem[@id='8']/@value");
@@ -630,7 +630,7 @@ public class TestImportThread implements ImportTask{
                         // same resolved name. The name is resolved after parameter substitution,
                         // so one reusable testcase can still be linked several times with
                         // different parameter values.
-                        if(ServiceLocator.getConfigService().countByQuery("SELECT * FROM table_case WHERE test_id=" + testId + " AND testcase_name='" + CTextUtils.escapeStringForDatabase(rcaseTestcaseName) + "' AND reusable=1 AND rcase_id=" + rcaseId) > 0){
+                        if(ServiceLocator.getReader().countByQuery("SELECT * FROM table_case WHERE test_id=" + testId + " AND testcase_name='" + CTextUtils.escapeStringForDatabase(rcaseTestcaseName) + "' AND reusable=1 AND rcase_id=" + rcaseId) > 0){
                             CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[panel crt tcrc]  ", "reusable testcase with same name " + rcaseId + " already linked in this test!");
                             continue;
                         }
@@ -694,7 +694,7 @@ public class TestImportThread implements ImportTask{
                             }
                             
                             CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "creating testcase: " + categoryPath + "/" + testNameV + "/" + testcaseNameV);
-                            int existingTestcaseId = ServiceLocator.getConfigService().findIdWhereTwo("table_case", "testcase_name", testcaseNameV, "test_id", ""+testId);
+                            int existingTestcaseId = ServiceLocator.getReader().findIdWhereTwo("table_case", "testcase_name", testcaseNameV, "test_id", ""+testId);
                             if(existingTestcaseId > 0){
                                 CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "testcase " + testcaseNameV + " already exists (id=" + existingTestcaseId + ")");
                                 testcaseId = existingTestcaseId;
@@ -861,7 +861,7 @@ public class TestImportThread implements ImportTask{
         int folderIdV = -1;
 
         if(parentFolderIdV == 5){
-            int existingFolderId = ServiceLocator.getConfigService().findIdWhereThree("table_folder", "folder_name", folderNameV, "folder_id_2", "5", "category_id", ""+categoryIdV);
+            int existingFolderId = ServiceLocator.getReader().findIdWhereThree("table_folder", "folder_name", folderNameV, "folder_id_2", "5", "category_id", ""+categoryIdV);
             if(existingFolderId > 0){
                 CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderNameV + " already exists (id=" + existingFolderId + ")");
                 return existingFolderId;
@@ -895,7 +895,7 @@ public class TestImportThread implements ImportTask{
             
             return folderIdV;
         } else {
-            int existingFolderId = ServiceLocator.getConfigService().findIdWhereTwo("table_folder", "folder_name", folderNameV, "folder_id_2", ""+parentFolderIdV);
+            int existingFolderId = ServiceLocator.getReader().findIdWhereTwo("table_folder", "folder_name", folderNameV, "folder_id_2", ""+parentFolderIdV);
             if(existingFolderId > 0){
                 CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderNameV + " already exists (id=" + existingFolderId + ")");
                 return existingFolderId;
@@ -944,7 +944,7 @@ public class TestImportThread implements ImportTask{
         int currentVersion = 1;
         
         try{
-            currentVersion = Integer.parseInt(ServiceLocator.getConfigService().getLatestTestRevision(testIdV+""));
+            currentVersion = Integer.parseInt(ServiceLocator.getReader().getLatestTestRevision(testIdV+""));
         }catch(NumberFormatException numberFormatException){}        
         
         contentIdV = ServiceLocator.getAuditService().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", "0", "", (currentVersion+1)+"");
@@ -1173,7 +1173,7 @@ public class TestImportThread implements ImportTask{
         int currentVersion = 1;
         
         try{
-            currentVersion = Integer.parseInt(ServiceLocator.getConfigService().getLatestTestcaseRevision(testcaseIdV+""));
+            currentVersion = Integer.parseInt(ServiceLocator.getReader().getLatestTestcaseRevision(testcaseIdV+""));
         }catch(NumberFormatException numberFormatException){}
         
         contentIdV = ServiceLocator.getAuditService().insertTestcaseContent( "table_case_data", stepsXmlV, testcaseDescriptionV, "", editorType+"", (currentVersion+1)+"");

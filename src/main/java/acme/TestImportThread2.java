@@ -57,11 +57,11 @@ public class TestImportThread2 extends CThread implements ImportTask, IConstants
              "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".replaceFirst("#id#",    "test_id")
                                         .replaceFirst("#table#", "table_test");
 
-         externalIdMap = ServiceLocator.getConfigService().queryMappings((short) 999,    externalIdSpecificSql);
+         externalIdMap = ServiceLocator.getReader().queryMappings((short) 999,    externalIdSpecificSql);
          // Both lookups run the same query under different keys (1020 and 1001), so their results
          // may be structured differently.
-         testNameMap   = ServiceLocator.getConfigService().queryLookup((short) 1020, "SELECT test_id, test_name, folder_id FROM table_test");
-         folderTestMap = ServiceLocator.getConfigService().queryLookup((short) 1001,       "SELECT test_id, test_name, folder_id FROM table_test");
+         testNameMap   = ServiceLocator.getReader().queryLookup((short) 1020, "SELECT test_id, test_name, folder_id FROM table_test");
+         folderTestMap = ServiceLocator.getReader().queryLookup((short) 1001,       "SELECT test_id, test_name, folder_id FROM table_test");
       }
    }
 

@@ -68,25 +68,25 @@ class TestImportWorker extends SwingWorker {
     // get existing TEST custom fields names and ids
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test custom fields...");
     // Custom fields of kind 6, used for test contents. Kind 7 below is used for testcase contents.
-    String fieldsXml = ServiceLocator.queries().getCustomFieldsXml((short) 6, false, 0, 0);
+    String fieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short) 6, false, 0, 0);
     customFieldIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "type");
     
     // get existing TEST attributes names and ids
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test attributes...");
-    fieldsXml = ServiceLocator.queries().getIntegerAttributesXml();
+    fieldsXml = ServiceLocator.getReader().getIntegerAttributesXml();
     attributeIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     attributeTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "typeAttr");
     
     // get existing TESTCASE custom fields names and ids
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
-    fieldsXml = ServiceLocator.queries().getCustomFieldsXml((short) 7, false, 0, 0);
+    fieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short) 7, false, 0, 0);
     testcaseFieldIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     testcaseFieldTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "type");
     
     // get existing TESTCASE parameters names and ids
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing testcase params...");
-    fieldsXml = ServiceLocator.queries().getParameterDefinitionsXml();
+    fieldsXml = ServiceLocator.getReader().getParameterDefinitionsXml();
     paramIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     paramTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "typeAttr");
     
@@ -94,7 +94,7 @@ class TestImportWorker extends SwingWorker {
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
     // Ids of tests that must not be updated. The synchronize branch of importTests checks each
     // matched test id against this collection and skips it.
-    context.pendingItems = ServiceLocator.queries().getTestObjects(); // ids of frozen or signed tests
+    context.pendingItems = ServiceLocator.getReader().getTestObjects(); // ids of frozen or signed tests
     
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Test Custom Fields");
@@ -140,7 +140,7 @@ class TestImportWorker extends SwingWorker {
         int categoryId = 0;
 
         // before doing the inserts, check that the category doesn't exist already
-        categoryId = ServiceLocator.queries().findCategoryId("table_category", "category_name", categoryName);
+        categoryId = ServiceLocator.getReader().findCategoryId("table_category", "category_name", categoryName);
         if ( categoryId > 0 ) {
           CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "category  " + categoryName + " already exists" + " (id=" + categoryId + ")");
         }
@@ -252,7 +252,7 @@ class TestImportWorker extends SwingWorker {
         System.out.println("- - - - - - - - - - create root folder");
 
         // before doing the inserts, check that the folder doesn't exist already
-        folderId = ServiceLocator.queries().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + 5 ,"category_id", "" + categoryId);
+        folderId = ServiceLocator.getReader().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + 5 ,"category_id", "" + categoryId);
         if ( folderId > 0 ) {
           CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + name + " already exists" + " (id=" + folderId + ")");
         }
@@ -325,7 +325,7 @@ class TestImportWorker extends SwingWorker {
       System.out.println("- - - - - - - - - - create folder");
 
       // before doing the inserts, check that the folder doesn't exist already
-      folderId = ServiceLocator.queries().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + parentId, "category_id", "" + categoryId);
+      folderId = ServiceLocator.getReader().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + parentId, "category_id", "" + categoryId);
       if ( folderId > 0 ) {
         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + name + " already exists" + " (id=" + folderId + ")");
       }
@@ -462,7 +462,7 @@ class TestImportWorker extends SwingWorker {
       // we have now all the informations to import the test...
       boolean checkTest = false;
       if ( id != null ) // if the test XML has an id, check if our database knows this id
-        checkTest = (ServiceLocator.queries().countWhere("table_test", "test_id", id) > 0);
+        checkTest = (ServiceLocator.getReader().countWhere("table_test", "test_id", id) > 0);
       
       // Synchronization needs loadMappings. Without it, even a known id falls through to the
       // lookup by name in this folder.
@@ -550,7 +550,7 @@ class TestImportWorker extends SwingWorker {
         int version = 1; 
         // A revision that is not numeric leaves version at 1, so the new content gets revision 2.
         // With a latest revision of 4, the new content gets 5.
-        try { version = Integer.parseInt( ServiceLocator.queries().latestTestRevision("" + testId)); }
+        try { version = Integer.parseInt( ServiceLocator.getReader().latestTestRevision("" + testId)); }
         catch(NumberFormatException ecc) {}
 
         // insert a new test content
@@ -635,7 +635,7 @@ class TestImportWorker extends SwingWorker {
         boolean archiveAttr  = false; // new tests are not archived
 
         // before doing the inserts, check that the test doesn't exist already
-        lastAddedId = ServiceLocator.queries().findIdByName("table_test", "test_name", name, "folder_id", "" + parentFolderId);
+        lastAddedId = ServiceLocator.getReader().findIdByName("table_test", "test_name", name, "folder_id", "" + parentFolderId);
         if ( lastAddedId > 0 ) { // a test with this name already exists in this folder
 
           CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "test " + name + " already exists" + " (id=" + lastAddedId + ")");
@@ -665,7 +665,7 @@ class TestImportWorker extends SwingWorker {
 
             // handle version
             int version = 1; 
-            try { version = Integer.parseInt( ServiceLocator.queries().latestTestRevision("" + testId)); }
+            try { version = Integer.parseInt( ServiceLocator.getReader().latestTestRevision("" + testId)); }
             catch(NumberFormatException ecc) {}
 
             // insert a new test content
@@ -945,7 +945,7 @@ class TestImportWorker extends SwingWorker {
         dataFileType = 2;
       else dataFileType = 1;
       
-      int p = ServiceLocator.queries().findIdByName("table_case", "testcase_name", name, "test_id", "" + testId);
+      int p = ServiceLocator.getReader().findIdByName("table_case", "testcase_name", name, "test_id", "" + testId);
       if ( p > 0 ) { // the testcase exists already, we can either edit or skip
         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "testcase " + name + " already exists" + " (id=" + p + ")");
 
@@ -962,7 +962,7 @@ class TestImportWorker extends SwingWorker {
           int version = 1;
           // This uses the same rule as for tests: a non-numeric max revision gives version 1, so
           // the content is stored as revision 2.
-          try { version = Integer.parseInt( ServiceLocator.queries().maxRevisionCase("" + p)); }
+          try { version = Integer.parseInt( ServiceLocator.getReader().maxRevisionCase("" + p)); }
           catch(NumberFormatException ecc) {}
 
           int lastAddedId1 = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "" + (version+1));

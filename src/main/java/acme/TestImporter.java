@@ -64,15 +64,15 @@ public class TestImporter implements ImportTask
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing tests...");
 
     // custom fields of kind 6 are test contents, kind 7 testcase contents (as in TestImportWorker)
-    String fieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml ((short) 6, false, 0, 0);
+    String fieldsXml = ServiceLocator.getReader().getCustomFieldsXml ((short) 6, false, 0, 0);
     customFieldNameToIdMap = CConversionUtils.xmlListToStringStringHashtable (fieldsXml, "name", "id");
     customFieldNameToTypeMap = CConversionUtils.xmlListToStringStringHashtable (fieldsXml, "name", "type");
-    fieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml ((short) 7, false, 0, 0);
+    fieldsXml = ServiceLocator.getReader().getCustomFieldsXml ((short) 7, false, 0, 0);
     testcaseFieldNameToIdMap = CConversionUtils.xmlListToStringStringHashtable (fieldsXml, "name", "id");
     testcaseFieldNameToTypeMap = CConversionUtils.xmlListToStringStringHashtable (fieldsXml, "name", "type");
 
     // ids of frozen or signed tests: they are never updated
-    lockedTestIds = ServiceLocator.getConfigService().getTestObjects();
+    lockedTestIds = ServiceLocator.getReader().getTestObjects();
 
     // the procedure editor type, chosen as in TestImportThread
     if (AppContext.applicationConfigBackup != null && "Grid".equals (AppContext.applicationConfigBackup.getDefaultTestcaseProcedureEditor())
@@ -94,7 +94,7 @@ public class TestImporter implements ImportTask
       String categoryDescription = CConversionUtils.htmlToPseudoHtml (CXmlDocumentFactory.getNodeTextOrCDataContent (CXmlDocumentFactory.getNodeFromXPath (categoryNode, "description")));
 
       CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating category: " + categoryName);
-      int categoryId = ServiceLocator.getConfigService().findCategoryId ("table_category", "category_name", categoryName);
+      int categoryId = ServiceLocator.getReader().findCategoryId ("table_category", "category_name", categoryName);
       if (categoryId > 0)
       {
         CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "category  " + categoryName + " already exists (id=" + categoryId + ")");
@@ -135,7 +135,7 @@ public class TestImporter implements ImportTask
       String folderDescription = CConversionUtils.htmlToPseudoHtml (CXmlDocumentFactory.getNodeTextOrCDataContent (CXmlDocumentFactory.getNodeFromXPath (folderNode, "description")));
 
       CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + folderName);
-      int folderId = ServiceLocator.getConfigService().findFolderId ("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId, "category_id", "" + categoryId);
+      int folderId = ServiceLocator.getReader().findFolderId ("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId, "category_id", "" + categoryId);
       if (folderId > 0)
       {
         CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + folderId + ")");
@@ -199,14 +199,14 @@ public class TestImporter implements ImportTask
       NodeList customFieldNodeList = CXmlDocumentFactory.getNodeObjListFromXPath (testNode, "customField");
 
       Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
-      int testId = ServiceLocator.getConfigService().findIdByName ("table_test", "test_name", testName, "folder_id", "" + folderId);
+      int testId = ServiceLocator.getReader().findIdByName ("table_test", "test_name", testName, "folder_id", "" + folderId);
       if (testId > 0)
       {
         CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "test " + testName + " already exists (id=" + testId + ")");
         if ((mode == 1 || mode == 3) && !lockedTestIds.contains (testId) && !lockedTestIds.contains ("" + testId))
         {
           int version = 1;
-          try { version = Integer.parseInt (ServiceLocator.getConfigService().latestTestRevision ("" + testId)); }
+          try { version = Integer.parseInt (ServiceLocator.getReader().latestTestRevision ("" + testId)); }
           catch (NumberFormatException e) {}
           int contentId = ServiceLocator.getAuditService().insertTestContent ("" + testId, status, "0", type, priority, canonicalPath, description, prerequisites, "", "0", "0", "", "" + (version + 1));
           if (contentId <= 0 || ServiceLocator.getAuditService().moveTestTag ("" + testId, "" + contentId) <= 0)
@@ -288,7 +288,7 @@ public class TestImporter implements ImportTask
       Node stepsRootNode = CXmlDocumentFactory.getNodeFromXPath (testcaseNode, "steps/object[@type='root']");
       if (stepsRootNode != null) steps = StepTreePanel.nodeToXml (stepsRootNode);
 
-      if (ServiceLocator.getConfigService().findIdByName ("table_case", "testcase_name", testcaseName, "test_id", "" + testId) > 0)
+      if (ServiceLocator.getReader().findIdByName ("table_case", "testcase_name", testcaseName, "test_id", "" + testId) > 0)
       {
         CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "testcase " + testcaseName + " already exists");
         continue;

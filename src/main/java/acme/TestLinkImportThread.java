@@ -59,11 +59,11 @@ public class TestLinkImportThread extends CThread implements ImportTask, IConsta
       if (importSpecifications)
       {
          String querySql = "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".replaceFirst("#id#", "specification_id").replaceFirst("#table#", "table_spec");
-         this.specificationExternalIdIdMap = ServiceLocator.getConfigService().queryExternalIdMap((short) 999, querySql);
-         this.specificationIdFolderIdMap = ServiceLocator.getConfigService().queryIdMap((short) 1020, "SELECT specification_id, specification_name, folder_id FROM table_spec");
-         this.specificationIdNameMap = ServiceLocator.getConfigService().queryIdMap((short) 1001, "SELECT specification_id, specification_name, folder_id FROM table_spec");
+         this.specificationExternalIdIdMap = ServiceLocator.getReader().queryExternalIdMap((short) 999, querySql);
+         this.specificationIdFolderIdMap = ServiceLocator.getReader().queryIdMap((short) 1020, "SELECT specification_id, specification_name, folder_id FROM table_spec");
+         this.specificationIdNameMap = ServiceLocator.getReader().queryIdMap((short) 1001, "SELECT specification_id, specification_name, folder_id FROM table_spec");
          String querySql2 = "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".replaceFirst("#id#", "test_id").replaceFirst("#table#", "table_test");
-         this.testExternalIdIdMap = ServiceLocator.getConfigService().queryExternalIdMap((short) 999, querySql2);
+         this.testExternalIdIdMap = ServiceLocator.getReader().queryExternalIdMap((short) 999, querySql2);
       }
    }
 

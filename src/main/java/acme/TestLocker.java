@@ -22,7 +22,7 @@ public class TestLocker implements ImportTask
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "locking test " + testId + "...");
             lockedTests.add(testId);
         }
-        String index = ServiceLocator.getConfigService().getNextTestcaseIndex(testId);
+        String index = ServiceLocator.getReader().getNextTestcaseIndex(testId);
         try {
             return Integer.parseInt(index.trim());
         } catch (Exception e) {

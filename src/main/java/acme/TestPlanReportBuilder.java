@@ -32,14 +32,14 @@ public class TestPlanReportBuilder {
     private static final String LATEST_TAG = "10";
 
     // custom field definitions of requirements, specifications, tests, testcases and campaigns
-    // (config service getPropertiesByType), set before a test plan report is built
+    // (reader getPropertiesByType), set before a test plan report is built
     public String propertiesType4 = null;
     public String propertiesType5 = null;
     public String propertiesType6 = null;
     public String propertiesType7 = null;
     public String propertiesType8 = null;
 
-    // release, cycle and sprint lists (config service getCustomValue "4", "5", "6"), set before a
+    // release, cycle and sprint lists (reader getCustomValue "4", "5", "6"), set before a
     // requirement report is built
     public String releaseAppendix = null;
     public String cycleAppendix = null;

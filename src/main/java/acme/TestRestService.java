@@ -136,7 +136,7 @@ public class TestRestService implements ImportTask,
          changeTypes.add("6");
          changeTypes.add("2");
 
-         boolean staleData = !ServiceLocator.getConfigService().getChangeCount(changeTypes, CCalendarUtils.millisTimeToDateString(cacheTime)).equals("0");
+         boolean staleData = !ServiceLocator.getReader().getChangeCount(changeTypes, CCalendarUtils.millisTimeToDateString(cacheTime)).equals("0");
              
          if (!staleData) 
          {
@@ -192,7 +192,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String freezeStatusAsXML = ServiceLocator.getConfigService().getTestFreezeStatus(testId);
+        String freezeStatusAsXML = ServiceLocator.getReader().getTestFreezeStatus(testId);
         errorMsg = JsonApiHelper.validateShort("freezeStatus", freezeStatusAsXML);
         if (errorMsg != null)
         {
@@ -203,7 +203,7 @@ public class TestRestService implements ImportTask,
 
     public static String getLocalizedTestTree(HttpSession sess)
     {
-        String localizedTestTreeAsXML = ServiceLocator.getConfigService().getLocalizedTestTree((CLocalization)sess.getAttribute("localization"));
+        String localizedTestTreeAsXML = ServiceLocator.getReader().getLocalizedTestTree((CLocalization)sess.getAttribute("localization"));
         return CConversionUtils.xmlToJson(localizedTestTreeAsXML);
     }
 
@@ -219,7 +219,7 @@ public class TestRestService implements ImportTask,
         {
             return errorMsg;
         }
-        Node testAsXML = ServiceLocator.getConfigService().getTestForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        Node testAsXML = ServiceLocator.getReader().getTestForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -231,7 +231,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceLocator.getConfigService().getTestSummary(testId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        String testAsXML = ServiceLocator.getReader().getTestSummary(testId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         return testAsXML;
     }
 
@@ -248,7 +248,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        Node historyTestNode = ServiceLocator.getConfigService().getTestRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        Node historyTestNode = ServiceLocator.getReader().getTestRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         
         if (historyTestNode == null)
         {
@@ -271,7 +271,7 @@ public class TestRestService implements ImportTask,
         {
             return errorMsg;
         }
-        String contentAsXML = ServiceLocator.getConfigService().getTestContentForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        String contentAsXML = ServiceLocator.getReader().getTestContentForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(contentAsXML);
     }
 
@@ -288,7 +288,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceLocator.getConfigService().getTestContentRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        String testAsXML = ServiceLocator.getReader().getTestContentRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -300,7 +300,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testEstimatedTimeAsXML = ServiceLocator.getConfigService().getTestEstimatedTime(testId);
+        String testEstimatedTimeAsXML = ServiceLocator.getReader().getTestEstimatedTime(testId);
         return CConversionUtils.xmlToJson(testEstimatedTimeAsXML);
     }
 
@@ -318,7 +318,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceLocator.getConfigService().getTestChildren(testId);
+        String testAsXML = ServiceLocator.getReader().getTestChildren(testId);
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -330,7 +330,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String parentsAsXML = ServiceLocator.getConfigService().getTestParents(testId);
+        String parentsAsXML = ServiceLocator.getReader().getTestParents(testId);
         return CConversionUtils.xmlToJson(parentsAsXML);
     }
 
@@ -342,7 +342,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String leavesAsXML = ServiceLocator.getConfigService().getTestLeaves(testId);
+        String leavesAsXML = ServiceLocator.getReader().getTestLeaves(testId);
         return CConversionUtils.xmlToJson(leavesAsXML);
     }
 
@@ -354,7 +354,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String ancestorsAsXML = ServiceLocator.getConfigService().getTestAncestors(testId);
+        String ancestorsAsXML = ServiceLocator.getReader().getTestAncestors(testId);
         return CConversionUtils.xmlToJson(ancestorsAsXML);
     }
 
@@ -374,7 +374,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceLocator.getConfigService().getTestsByIds(testIdsV, "" + sess.getAttribute("timetag_id"));
+        String testsAsXML = ServiceLocator.getReader().getTestsByIds(testIdsV, "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -394,7 +394,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceLocator.getConfigService().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"));
+        String testsAsXML = ServiceLocator.getReader().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -414,7 +414,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceLocator.getConfigService().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"));
+        String testsAsXML = ServiceLocator.getReader().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -433,7 +433,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String countersAsXML = ServiceLocator.getConfigService().getTestCounters(testId);
+        String countersAsXML = ServiceLocator.getReader().getTestCounters(testId);
         return CConversionUtils.xmlToJson(countersAsXML);
     }
 
@@ -453,7 +453,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }   
         
-        String testcaseAsXML = ServiceLocator.getConfigService().getTestcasesOfTestXml(testId);
+        String testcaseAsXML = ServiceLocator.getReader().getTestcasesOfTestXml(testId);
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 
@@ -472,7 +472,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String requirementsAsXML = ServiceLocator.getConfigService().getTestRequirements(testId);
+        String requirementsAsXML = ServiceLocator.getReader().getTestRequirements(testId);
         return CConversionUtils.xmlToJson(requirementsAsXML);
     }    
 
@@ -492,7 +492,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testcaseAsXML = ServiceLocator.getConfigService().getTestcaseFormXml(testcaseId);
+        String testcaseAsXML = ServiceLocator.getReader().getTestcaseFormXml(testcaseId);
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 
@@ -511,7 +511,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testcaseAsXML = ServiceLocator.getConfigService().getTestcaseMetadata(testcaseId);
+        String testcaseAsXML = ServiceLocator.getReader().getTestcaseMetadata(testcaseId);
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 
@@ -523,7 +523,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceLocator.getConfigService().getRecord("table_test", "test", testId);
+        String testAsXML = ServiceLocator.getReader().getRecord("table_test", "test", testId);
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -535,7 +535,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String attributesAsXML = ServiceLocator.getConfigService().getTestAttributes(testId);
+        String attributesAsXML = ServiceLocator.getReader().getTestAttributes(testId);
         return CConversionUtils.xmlToJson(attributesAsXML);
     }
 
@@ -547,7 +547,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String parametersAsXML = ServiceLocator.getConfigService().getTestParameters(testId);
+        String parametersAsXML = ServiceLocator.getReader().getTestParameters(testId);
         return CConversionUtils.xmlToJson(parametersAsXML);
     }
 
@@ -559,7 +559,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String attributesAsXML = ServiceLocator.getConfigService().getCustomFields("6", testId, (CLocalization)sess.getAttribute("localization"));
+        String attributesAsXML = ServiceLocator.getReader().getCustomFields("6", testId, (CLocalization)sess.getAttribute("localization"));
         return CConversionUtils.xmlToJson(attributesAsXML);
     }
     
@@ -571,7 +571,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceLocator.getConfigService().getTestcasesOfTest(Integer.parseInt(testId));
+        String testsAsXML = ServiceLocator.getReader().getTestcasesOfTest(Integer.parseInt(testId));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -583,7 +583,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String contentAsXML = ServiceLocator.getConfigService().getTestContent(testId);
+        String contentAsXML = ServiceLocator.getReader().getTestContent(testId);
         return CConversionUtils.xmlToJson(contentAsXML);
     }
 
@@ -596,7 +596,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
 
-        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceLocator.getConfigService().getIdArrayMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
+        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceLocator.getReader().getIdArrayMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
         return dependencies;
     }
 
@@ -609,7 +609,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
 
-        String dependencies = CConversionUtils.hashmapIdIdToJson(ServiceLocator.getConfigService().getTestAssetRuleMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
+        String dependencies = CConversionUtils.hashmapIdIdToJson(ServiceLocator.getReader().getTestAssetRuleMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
         return dependencies;
     }
 
@@ -630,7 +630,7 @@ public class TestRestService implements ImportTask,
         // row = testcase, column = attribute, value = attribute value
         LinkedHashMap data = new LinkedHashMap();
         
-        String testcasesAsXML = ServiceLocator.getConfigService().getTestcasesOfTest(Integer.parseInt(testId));
+        String testcasesAsXML = ServiceLocator.getReader().getTestcasesOfTest(Integer.parseInt(testId));
         NodeList testcaseList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(testcasesAsXML), "list/object");
         for (int i = 0; i < testcaseList.getLength(); i++)
         {
@@ -644,7 +644,7 @@ public class TestRestService implements ImportTask,
             // 1. get attribute for each testcase
             // 2. put them in the collection of attributes (which comes from all the testcases)
             
-            String attributesAsXML = ServiceLocator.getConfigService().getTestcaseAttributes(idTestcase);
+            String attributesAsXML = ServiceLocator.getReader().getTestcaseAttributes(idTestcase);
             NodeList attributeList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(attributesAsXML), "list/object");
             for (int j = 0; j < attributeList.getLength(); j++)
             {
@@ -805,7 +805,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String scanningJobAsXML = ServiceLocator.getConfigService().getScanningJobStatus(scanningJobId);
+        String scanningJobAsXML = ServiceLocator.getReader().getScanningJobStatus(scanningJobId);
         return CConversionUtils.xmlToJson(scanningJobAsXML);
     }
   
@@ -819,19 +819,19 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String scanningJobAsXML = ServiceLocator.getConfigService().getScanningJobOutput(scanningJobId);
+        String scanningJobAsXML = ServiceLocator.getReader().getScanningJobOutput(scanningJobId);
         return CConversionUtils.xmlToJson(scanningJobAsXML);
     }
     
     public static String getTestCount(HttpSession sess)
     {
-        String testCardinalityAsXML = ServiceLocator.getConfigService().getTestCount();
+        String testCardinalityAsXML = ServiceLocator.getReader().getTestCount();
         return CConversionUtils.xmlToJson(testCardinalityAsXML);
     }
 
     public static String getTestListForSession(HttpSession sess)
     {
-        String testListAsXML = ServiceLocator.getConfigService().getTestList(sess);
+        String testListAsXML = ServiceLocator.getReader().getTestList(sess);
         return testListAsXML;
     }
     
@@ -856,9 +856,9 @@ public class TestRestService implements ImportTask,
         
         // check duplicate in any of the attribute tables
         int tmpId = 
-            ServiceLocator.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", attributeName) + 
-            ServiceLocator.getConfigService().countByName("table_attr_integer", "attr_integer_name", attributeName) +
-            ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", attributeName);
+            ServiceLocator.getReader().countByName("table_attr_boolean", "attr_boolean_name", attributeName) + 
+            ServiceLocator.getReader().countByName("table_attr_integer", "attr_integer_name", attributeName) +
+            ServiceLocator.getReader().countByName("table_attr_string", "attr_string_name", attributeName);
         if (tmpId>0)
         {
             return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
@@ -963,13 +963,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, newAttributeType))
             {
                 case 1:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", newAttributeName);
+                    tmpId = ServiceLocator.getReader().countByName("table_attr_string", "attr_string_name", newAttributeName);
                     break;
                 case 2:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_integer", "attr_integer_name", newAttributeName);
+                    tmpId = ServiceLocator.getReader().countByName("table_attr_integer", "attr_integer_name", newAttributeName);
                     break;
                 case 3:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", newAttributeName);
+                    tmpId = ServiceLocator.getReader().countByName("table_attr_boolean", "attr_boolean_name", newAttributeName);
                     break;
                 default:
                     break;
@@ -1058,13 +1058,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, newAttributeType))
             {
                 case 1:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_attr_string", "attr_string_name", newAttributeName, "attr_string_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_attr_string", "attr_string_name", newAttributeName, "attr_string_id", "" + id);
                     break;
                 case 2:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_attr_integer", "attr_integer_name", newAttributeName, "attr_integer_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_attr_integer", "attr_integer_name", newAttributeName, "attr_integer_id", "" + id);
                     break;
                 case 3:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_attr_boolean", "attr_boolean_name", newAttributeName, "attr_boolean_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_attr_boolean", "attr_boolean_name", newAttributeName, "attr_boolean_id", "" + id);
                     break;
                 default:
                     break;
@@ -1220,9 +1220,9 @@ public class TestRestService implements ImportTask,
         
         // check duplicate in any of the parameter tables
         int tmpId = 
-            ServiceLocator.getConfigService().countByName("table_param_boolean", "param_boolean_name", parameterName) + 
-            ServiceLocator.getConfigService().countByName("table_param_integer", "param_integer_name", parameterName) +
-            ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", parameterName);
+            ServiceLocator.getReader().countByName("table_param_boolean", "param_boolean_name", parameterName) + 
+            ServiceLocator.getReader().countByName("table_param_integer", "param_integer_name", parameterName) +
+            ServiceLocator.getReader().countByName("table_param_string", "param_string_name", parameterName);
         if (tmpId>0)
         {
             return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
@@ -1327,13 +1327,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, newParameterType))
             {
                 case 1:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", newParameterName);
+                    tmpId = ServiceLocator.getReader().countByName("table_param_string", "param_string_name", newParameterName);
                     break;
                 case 2:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_param_integer", "param_integer_name", newParameterName);
+                    tmpId = ServiceLocator.getReader().countByName("table_param_integer", "param_integer_name", newParameterName);
                     break;
                 case 3:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_param_boolean", "param_boolean_name", newParameterName);
+                    tmpId = ServiceLocator.getReader().countByName("table_param_boolean", "param_boolean_name", newParameterName);
                     break;
                 default:
                     break;
@@ -1422,13 +1422,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, newParameterType))
             {
                 case 1:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_param_string", "param_string_name", newParameterName, "param_string_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_param_string", "param_string_name", newParameterName, "param_string_id", "" + id);
                     break;
                 case 2:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_param_integer", "param_integer_name", newParameterName, "param_integer_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_param_integer", "param_integer_name", newParameterName, "param_integer_id", "" + id);
                     break;
                 case 3:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_param_boolean", "param_boolean_name", newParameterName, "param_boolean_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_param_boolean", "param_boolean_name", newParameterName, "param_boolean_id", "" + id);
                     break;
                 default:
                     break;
@@ -2011,9 +2011,9 @@ public class TestRestService implements ImportTask,
             entityType = 4;
         }
         
-        String rootFolderName = CXmlDocumentFactory.getNodeStringValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getFolderRoot(destFolderId)), "object/@id");
-        String elementName = ServiceLocator.getConfigService().getFolderName(srcFolderId);
-        Vector foldersV = ErrorHandler2.getFolderNames(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSubfolders(destFolderId)), "//object"));
+        String rootFolderName = CXmlDocumentFactory.getNodeStringValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderRoot(destFolderId)), "object/@id");
+        String elementName = ServiceLocator.getReader().getFolderName(srcFolderId);
+        Vector foldersV = ErrorHandler2.getFolderNames(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSubfolders(destFolderId)), "//object"));
         
         CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "creating folder " + elementName + " in " + destFolderId);
         
@@ -2333,7 +2333,7 @@ public class TestRestService implements ImportTask,
             !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_html_area_old, tmpTypeAndValuesHt_html_area) ||
             !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_string_choice_old, tmpTypeAndValuesHt_string_choice))
         {
-            String assetId = ServiceLocator.getConfigService().getTestAssetRule("" + testId);
+            String assetId = ServiceLocator.getReader().getTestAssetRule("" + testId);
             if ((assetId == null) || (assetId.trim().length() == 0))
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't get the test asset rule");
@@ -2341,7 +2341,7 @@ public class TestRestService implements ImportTask,
             
             try
             {
-                version = Integer.parseInt(ServiceLocator.getConfigService().getTestVersion("" + testId));
+                version = Integer.parseInt(ServiceLocator.getReader().getTestVersion("" + testId));
             }
             catch (NumberFormatException nfe) {}
             
@@ -2550,7 +2550,7 @@ public class TestRestService implements ImportTask,
 
         if (!JsonApiHelper.sameStringMap(oldValues, newValues))
         {
-            String assetId = ServiceLocator.getConfigService().getTestAssetRule("" + testId);
+            String assetId = ServiceLocator.getReader().getTestAssetRule("" + testId);
             if ((assetId == null) || (assetId.trim().length() == 0))
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't get the test asset rule");
@@ -2559,7 +2559,7 @@ public class TestRestService implements ImportTask,
             int version = 1;
             try
             {
-                version = Integer.parseInt(ServiceLocator.getConfigService().getTestVersion("" + testId));
+                version = Integer.parseInt(ServiceLocator.getReader().getTestVersion("" + testId));
             }
             catch (NumberFormatException nfe) {}
             
@@ -2625,10 +2625,10 @@ public class TestRestService implements ImportTask,
         String oldUserName = "";
         try
         {
-            int oldUserId = Integer.parseInt(ServiceLocator.getConfigService().getTestOwnerId(testId));
+            int oldUserId = Integer.parseInt(ServiceLocator.getReader().getTestOwnerId(testId));
             if (oldUserId > 0)
             {
-                oldUserName = ServiceLocator.getConfigService().getUserName("" + oldUserId);
+                oldUserName = ServiceLocator.getReader().getUserName("" + oldUserId);
             }
         }
         catch (NumberFormatException nfe) {}
@@ -2636,7 +2636,7 @@ public class TestRestService implements ImportTask,
         int result = ServiceLocator.getLogService().updateTestAuthor(testId, userId);
         if (result > 0)
         {
-            String newUserName = ServiceLocator.getConfigService().getUserName(userId);
+            String newUserName = ServiceLocator.getReader().getUserName(userId);
             Calendar future = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "80", oldUserName + " --> " + newUserName);
@@ -2668,10 +2668,10 @@ public class TestRestService implements ImportTask,
         String oldUserName = "";
         try
         {
-            int oldUserId = Integer.parseInt(ServiceLocator.getConfigService().getTestAssigneeId(testId));
+            int oldUserId = Integer.parseInt(ServiceLocator.getReader().getTestAssigneeId(testId));
             if (oldUserId > 0)
             {
-                oldUserName = ServiceLocator.getConfigService().getUserName("" + oldUserId);
+                oldUserName = ServiceLocator.getReader().getUserName("" + oldUserId);
             }
         }
         catch (NumberFormatException nfe) {}
@@ -2679,7 +2679,7 @@ public class TestRestService implements ImportTask,
         int result = ServiceLocator.getLogService().updateTestDeveloper(testId, userId);
         if (result > 0)
         {
-            String newUserName = ServiceLocator.getConfigService().getUserName(userId);
+            String newUserName = ServiceLocator.getReader().getUserName(userId);
             Calendar future = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "79", oldUserName + " --> " + newUserName);
@@ -2795,7 +2795,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testContentId = ServiceLocator.getConfigService().getTestContentId(testId);
+        String testContentId = ServiceLocator.getReader().getTestContentId(testId);
         return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testContentId, customFieldValue, false));
     }
     
@@ -2932,7 +2932,7 @@ public class TestRestService implements ImportTask,
         // requirements currently linked to the test
         Vector testIdsV = new Vector();
         testIdsV.add("" + testId);
-        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"))), "//object/@id");
+        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"))), "//object/@id");
         Vector previousRequirementIdsV = new Vector();
         for (int i = 0; i < linkedList.getLength(); i++)
         {
@@ -2958,7 +2958,7 @@ public class TestRestService implements ImportTask,
             for (Integer integer : (Vector<Integer>) previousRequirementIdsV)
             {
                 int requirementId = integer;
-                if (!requirementIdsV.contains(requirementId) && ServiceLocator.getConfigService().getRequirementTestCount("" + requirementId).equals("0"))
+                if (!requirementIdsV.contains(requirementId) && ServiceLocator.getReader().getRequirementTestCount("" + requirementId).equals("0"))
                 {
                     RequirementUtils.syncRequirement(requirementId, false, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
                 }
@@ -2996,7 +2996,7 @@ public class TestRestService implements ImportTask,
         // specifications currently linked to the test
         Vector testIdsV = new Vector();
         testIdsV.add("" + testId);
-        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"))), "//specification/@id");
+        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"))), "//specification/@id");
         Vector previousSpecificationIdsV = new Vector();
         for (int i = 0; i < linkedList.getLength(); i++)
         {
@@ -3019,7 +3019,7 @@ public class TestRestService implements ImportTask,
         for (Integer integer : (Vector<Integer>) previousSpecificationIdsV)
         {
             int specificationId = integer;
-            if (!specificationIdsV.contains(specificationId) && ServiceLocator.getConfigService().getSpecificationTestCount("" + specificationId).equals("0"))
+            if (!specificationIdsV.contains(specificationId) && ServiceLocator.getReader().getSpecificationTestCount("" + specificationId).equals("0"))
             {
                 ReportStatusPriority.applyCoverageChangeForNode(specificationId, false, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
             }
@@ -3247,7 +3247,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String freezeStatus = ServiceLocator.getConfigService().getTestcaseFreezeStatus(testcaseId);
+        String freezeStatus = ServiceLocator.getReader().getTestcaseFreezeStatus(testcaseId);
         errorMsg = JsonApiHelper.validateShort("freezeStatus", freezeStatus);
         if (errorMsg != null)
         {
@@ -3388,7 +3388,7 @@ public class TestRestService implements ImportTask,
         }
         else
         {
-            if (ServiceLocator.getConfigService().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
+            if (ServiceLocator.getReader().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
             {
                 return JsonApiHelper.errorResponse("Index already used");
             }
@@ -3607,7 +3607,7 @@ public class TestRestService implements ImportTask,
         String testcaseIndex = JsonApiHelper.getFormItemValue(jsonContent, 0);
         
         // read the reusable testcase
-        Node reusableNode = ServiceLocator.getConfigService().getReusableTestcaseForm(reusableTestcaseId, false, AppSettings.localization, "" + AppSettings.maxRecentItems);
+        Node reusableNode = ServiceLocator.getReader().getReusableTestcaseForm(reusableTestcaseId, false, AppSettings.localization, "" + AppSettings.maxRecentItems);
         String reusableName = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='2']/@value");
         String reusableField8 = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='8']/@value");
         String reusableField3 = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='3']/@value");
@@ -3721,7 +3721,7 @@ public class TestRestService implements ImportTask,
         }
         else
         {
-            if (ServiceLocator.getConfigService().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
+            if (ServiceLocator.getReader().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
             {
                 return JsonApiHelper.errorResponse("Index already used");
             }
@@ -3830,10 +3830,10 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.errorResponse("Couldn't retrieve testcase id");
         }
         
-        String testId = ServiceLocator.getConfigService().getTestIdOfTestcase("" + testcaseId);
+        String testId = ServiceLocator.getReader().getTestIdOfTestcase("" + testcaseId);
         if (testId != null && testId.length() != 0)
         {
-            String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase("" + testcaseId);
+            String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase("" + testcaseId);
             int oldIndex = -1;
             String unusedText = "";
             int unusedFirst = 0;
@@ -3950,7 +3950,7 @@ public class TestRestService implements ImportTask,
             {
                 try
                 {
-                    oldIndex = Integer.parseInt(ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase("" + testcaseId));
+                    oldIndex = Integer.parseInt(ServiceLocator.getReader().getReusableTestcaseIdOfTestcase("" + testcaseId));
                 }
                 catch (NumberFormatException nfe) {}
                 oldName = newName;
@@ -3958,7 +3958,7 @@ public class TestRestService implements ImportTask,
                 oldEnabled = newEnabled;
             }
             
-            if (oldIndex != newIndex && ServiceLocator.getConfigService().countByTwoColumnsExcludingId("table_case", "testcase_index", "" + newIndex, "test_id", testId, "case_id", "" + testcaseId) > 0)
+            if (oldIndex != newIndex && ServiceLocator.getReader().countByTwoColumnsExcludingId("table_case", "testcase_index", "" + newIndex, "test_id", testId, "case_id", "" + testcaseId) > 0)
             {
                 return JsonApiHelper.resultResponse(result, AppSettings.localization.getTerm("error.resolution.Set_index_not_already_in_use"));
             }
@@ -3984,11 +3984,11 @@ public class TestRestService implements ImportTask,
                     || !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_html_area_old, tmpTypeAndValuesHt_html_area)
                     || !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_string_choice_old, tmpTypeAndValuesHt_string_choice))
                 {
-                    String procedure = ServiceLocator.getConfigService().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
-                    String contentStatus = ServiceLocator.getConfigService().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+                    String procedure = ServiceLocator.getReader().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+                    String contentStatus = ServiceLocator.getReader().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
                     try
                     {
-                        version = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseVersion("" + testcaseId));
+                        version = Integer.parseInt(ServiceLocator.getReader().getTestcaseVersion("" + testcaseId));
                     }
                     catch (NumberFormatException nfe) {}
                     
@@ -4066,10 +4066,10 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.errorResponse("Couldn't retrieve procedure");
         }
         
-        String testId = ServiceLocator.getConfigService().getTestIdOfTestcase("" + testcaseId);
+        String testId = ServiceLocator.getReader().getTestIdOfTestcase("" + testcaseId);
         if (testId != null && testId.length() != 0)
         {
-            String oldProcedure = ServiceLocator.getConfigService().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+            String oldProcedure = ServiceLocator.getReader().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
             String testcaseJsonContent = getTestcaseWithFrozenFlag(sess, "" + testcaseId, "0");
             String description = JsonApiHelper.findFormItemContent(testcaseJsonContent, 6);
             String reference = JsonApiHelper.getFormItemValue(testcaseJsonContent, 7);
@@ -4077,10 +4077,10 @@ public class TestRestService implements ImportTask,
             int unusedStatus = -1;
             if (!oldProcedure.equals(newProcedure))
             {
-                String contentStatus = ServiceLocator.getConfigService().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+                String contentStatus = ServiceLocator.getReader().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
                 try
                 {
-                    version = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseVersion("" + testcaseId));
+                    version = Integer.parseInt(ServiceLocator.getReader().getTestcaseVersion("" + testcaseId));
                 }
                 catch (NumberFormatException nfe) {}
                 
@@ -4117,7 +4117,7 @@ public class TestRestService implements ImportTask,
     
     public static String getTestcaseTree(HttpSession sess, String testId)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getTestcaseWithFrozenFlag(HttpSession sess, String testcaseId, String frozen)
@@ -4134,7 +4134,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
     }
     
     public static String getTestcaseOrReusableWithFrozenFlag(HttpSession sess, String testcaseId, String frozen)
@@ -4151,16 +4151,16 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
         Object unused = null;
         Node node;
         if (reusableTestcaseId.equals("0"))
         {
-            node = ServiceLocator.getConfigService().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+            node = ServiceLocator.getReader().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         }
         else
         {
-            node = ServiceLocator.getConfigService().getReusableTestcaseForm(reusableTestcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+            node = ServiceLocator.getReader().getReusableTestcaseForm(reusableTestcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         }
         
         return CConversionUtils.xmlToJson(node);
@@ -4174,7 +4174,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ServiceLocator.getConfigService().getTestcaseSummary(testcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        return ServiceLocator.getReader().getTestcaseSummary(testcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
     }
     
     public static String getReusableTestcaseSummary(HttpSession sess, String reusableTestcaseId)
@@ -4185,7 +4185,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ServiceLocator.getConfigService().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        return ServiceLocator.getReader().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
     }
     
     public static String getTestcaseRevision(HttpSession sess, String testcaseId, String revisionNumber)
@@ -4202,7 +4202,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        Node node = ServiceLocator.getConfigService().getTestcaseRevision(testcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        Node node = ServiceLocator.getReader().getTestcaseRevision(testcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         if (node == null)
         {
             return JsonApiHelper.errorResponse("item not found!");
@@ -4225,7 +4225,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String procedure = ServiceLocator.getConfigService().getTestcaseProcedure(testcaseId, "" + sess.getAttribute("timetag_id"));
+        String procedure = ServiceLocator.getReader().getTestcaseProcedure(testcaseId, "" + sess.getAttribute("timetag_id"));
         // read-only when the user can't edit procedures or when the testcase is frozen
         String readOnly = "\"readOnly\":"
             + (JsonApiHelper.validateRight(sess, 633) == null && !frozen.equals("1") && !frozen.equals("true") ? "\"false\"" : "\"true\"");
@@ -4248,7 +4248,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String procedure = ServiceLocator.getConfigService().getTestcaseProcedureRevision(testcaseId, revisionNumber);
+        String procedure = ServiceLocator.getReader().getTestcaseProcedureRevision(testcaseId, revisionNumber);
         return new StringBuilder().append("{\"form\":{\"formItem\":[{\"id\":50,").append("\"readOnly\":\"true\"")
             .append(",\"type\":\"procedure\",\"name\":\"")
             .append(((CLocalization)sess.getAttribute("localization")).getTerm("label.Procedure"))
@@ -4263,7 +4263,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
         int id = -1;
         try
         {
@@ -4276,7 +4276,7 @@ public class TestRestService implements ImportTask,
     
     public static String getReusableTestcaseTree(HttpSession sess, String testId)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getReusableTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getReusableTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getLinkedReusableTestcaseSummary(HttpSession sess, String testcaseId)
@@ -4287,8 +4287,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        return ServiceLocator.getConfigService().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        return ServiceLocator.getReader().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
     }
     
     public static String getTestcaseWithReusable(HttpSession sess, String testcaseId)
@@ -4299,8 +4299,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseWithReusable(testcaseId, reusableTestcaseId, true, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseWithReusable(testcaseId, reusableTestcaseId, true, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
     }
     
     public static String getLinkedReusableTestcaseRevision(HttpSession sess, String testcaseId, String revisionNumber)
@@ -4317,8 +4317,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        Node node = ServiceLocator.getConfigService().getReusableTestcaseRevision(reusableTestcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        Node node = ServiceLocator.getReader().getReusableTestcaseRevision(reusableTestcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         if (node == null)
         {
             return JsonApiHelper.errorResponse("error fetching data");
@@ -4335,8 +4335,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        String procedure = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        String procedure = ServiceLocator.getReader().getReusableTestcaseProcedure(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
         return "{\"form\":{\"formItem\":[{\"id\":50,\"readOnly\":\"true\",\"type\":\"procedure\",\"name\":\""
             + ((CLocalization)sess.getAttribute("localization")).getTerm("label.Procedure") + "\",\"value\":\""
             + CTextUtils.escapeJsonValue(procedure) + "\"}]}}";
@@ -4356,8 +4356,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        String procedure = ServiceLocator.getConfigService().getReusableTestcaseProcedureByTimetag(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        String procedure = ServiceLocator.getReader().getReusableTestcaseProcedureByTimetag(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
         return "{\"form\":{\"formItem\":[{\"id\":50,\"readOnly\":\"true\",\"type\":\"procedure\",\"name\":\""
             + ((CLocalization)sess.getAttribute("localization")).getTerm("label.Procedure") + "\",\"value\":\""
             + CTextUtils.escapeJsonValue(procedure) + "\"}]}}";
@@ -4371,8 +4371,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getReusableTestcaseAttributes(reusableTestcaseId));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getReusableTestcaseAttributes(reusableTestcaseId));
     }
     
     public static String getTestcaseParents(HttpSession sess, String testcaseId)
@@ -4383,7 +4383,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseParents(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseParents(testcaseId));
     }
     
     public static String getTestcaseRecord(HttpSession sess, String testcaseId)
@@ -4394,7 +4394,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRecord("table_case", "case", testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRecord("table_case", "case", testcaseId));
     }
     
     public static String getTestcaseParameters(HttpSession sess, String testcaseId)
@@ -4405,7 +4405,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseParameters(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseParameters(testcaseId));
     }
     
     public static String getTestcaseCustomFields(HttpSession sess, String testcaseId)
@@ -4416,7 +4416,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getCustomFields("7", testcaseId, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getCustomFields("7", testcaseId, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getTestcaseDetails(HttpSession sess, String testcaseId)
@@ -4427,7 +4427,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseDetails(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseDetails(testcaseId));
     }
     
     public static String getTestcaseAttributes(HttpSession sess, String testcaseId)
@@ -4438,17 +4438,17 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseAttributes(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseAttributes(testcaseId));
     }
     
     public static String getAttributes(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAttributes());
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAttributes());
     }
     
     public static String getLocalizedAttributes(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLocalizedAttributes((CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLocalizedAttributes((CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getAttributeDetails(HttpSession sess, String attributeId, String attributeType)
@@ -4466,17 +4466,17 @@ public class TestRestService implements ImportTask,
         }
         
         short typeNumber = ErrorHandler2.parseTypeName(attributeType);
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAttribute(attributeId, typeNumber, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAttribute(attributeId, typeNumber, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getParameters(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getParameters());
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getParameters());
     }
     
     public static String getLocalizedParameters(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLocalizedParameters((CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLocalizedParameters((CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getParameterDetails(HttpSession sess, String parameterId, String parameterType)
@@ -4494,7 +4494,7 @@ public class TestRestService implements ImportTask,
         }
         
         short typeNumber = ErrorHandler2.parseTypeName(parameterType);
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getParameter(parameterId, typeNumber, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getParameter(parameterId, typeNumber, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String setTestcaseCustomFieldValue(HttpSession sess, String testcaseId, String customFieldType, String customFieldId, String customFieldValue)
@@ -4529,7 +4529,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testcaseContentId = ServiceLocator.getConfigService().getTestcaseContentId(testcaseId);
+        String testcaseContentId = ServiceLocator.getReader().getTestcaseContentId(testcaseId);
         return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testcaseContentId, customFieldValue, false));
     }
     
@@ -4768,7 +4768,7 @@ public class TestRestService implements ImportTask,
     {
         Vector testcaseIdsV = CConversionUtils.delimitedStringToStringVector(testcaseIds, ",");
         String firstTestcaseId = (String)testcaseIdsV.firstElement();
-        String testId = ServiceLocator.getConfigService().getParentTestId(firstTestcaseId);
+        String testId = ServiceLocator.getReader().getParentTestId(firstTestcaseId);
         
         String errorMsg = JsonApiHelper.validateIntegerList("testcaseIds", testcaseIdsV);
         if (errorMsg != null)

@@ -362,7 +362,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
      * also replaces the testsTreeView field.
      */
     public ColumnListPanel createTestsTreeView(String criteria) {
-        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsXml(criteria)).getFirstChild();
+        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsXml(criteria)).getFirstChild();
         final Node presentationNode = CXmlDocumentFactory.createXMLDoc(testsPresentationXml).getFirstChild();
         testsTreeView = new ColumnListPanel(parent, null, presentationNode, dataNode);
         return testsTreeView;
@@ -374,7 +374,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
      * other, reqCriteria, uses the "rcase" custom field aliases.
      */
     public ColumnListPanel createTestcasesTreeView(String criteria, String reqCriteria) {
-        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesXml(criteria, reqCriteria)).getFirstChild();
+        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcasesXml(criteria, reqCriteria)).getFirstChild();
         final Node presentationNode = CXmlDocumentFactory.createXMLDoc(testcasesPresentationXml).getFirstChild();
         testcasesTreeView = new ColumnListPanel(parent, null, presentationNode, dataNode);
         return testcasesTreeView;

@@ -265,9 +265,9 @@ public class TestStatusUtils implements ImportTask, IConstants {
      */
     public static String updateExecutability(String testId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "automatically updating executability of test T_ " + testId + " in the database...");
-        String testRealExecutability = ServiceLocator.getConfigService().getTestCompletionStatus(testId);
+        String testRealExecutability = ServiceLocator.getReader().getTestCompletionStatus(testId);
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "- - - - - - testRealExecutability = " + testRealExecutability);
-        String testDataId = ServiceLocator.getConfigService().getTestDataIdsByTag(testId);
+        String testDataId = ServiceLocator.getReader().getTestDataIdsByTag(testId);
         ServiceLocator.getLogService().updateTestDataExecutability(testDataId, testRealExecutability);
         return testRealExecutability;
     }
@@ -290,8 +290,8 @@ public class TestStatusUtils implements ImportTask, IConstants {
             return;
         }
         // update the database
-        String testRealExecutability = ServiceLocator.getConfigService().getTestCompletionStatus(testId);
-        String testDataId = ServiceLocator.getConfigService().getTestDataIdsByTag(testId);
+        String testRealExecutability = ServiceLocator.getReader().getTestCompletionStatus(testId);
+        String testDataId = ServiceLocator.getReader().getTestDataIdsByTag(testId);
         ServiceLocator.getLogService().updateTestDataExecutability(testDataId, testRealExecutability);
 
         // While mode 7 is shown the whole tree is refreshed; otherwise the node is removed and
@@ -418,7 +418,7 @@ public class TestStatusUtils implements ImportTask, IConstants {
         if (index%100 != 0)
           index = 100*(index/100+1);
         for (index=index; index<=Short.MAX_VALUE; index+=100) {
-            String xml = ServiceLocator.getConfigService().getCaseIdsXml(folderId, consecutiveIds(index, testcases));
+            String xml = ServiceLocator.getReader().getCaseIdsXml(folderId, consecutiveIds(index, testcases));
             int matches = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(xml), "//object").getLength();
 
             if ( matches > 0 ) {
@@ -439,7 +439,7 @@ public class TestStatusUtils implements ImportTask, IConstants {
      */
     public static int findFirstFreeIndex(String folderId){
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "searching for the first free index...");
-        String maxIndex = ServiceLocator.getConfigService().getMaxTestcaseIndex(folderId);
+        String maxIndex = ServiceLocator.getReader().getMaxTestcaseIndex(folderId);
         if (maxIndex == null || maxIndex.length() == 0) {
             // no test cases in this folder so far: start at 1
             return 1;

@@ -110,7 +110,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         // rights. copyAllowed then stays false, which hides nothing and keeps the non-copy toolbar
         // commands below.
         try {
-            Node filterNode3 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseParentXml(nodeInfo.getId() + "")).getFirstChild();
+            Node filterNode3 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcaseParentXml(nodeInfo.getId() + "")).getFirstChild();
             int testcaseId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(filterNode3, "object/@id");
             // The run index is keyed by a unique id built from a type code and an id.
             String uniqueId = NodeInfo2.uniqueIdFor((short)6, testcaseId);
@@ -125,7 +125,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
         // The server value is parsed as a short; a non-numeric reply throws NumberFormatException
         // out of the constructor.
-        procedureType = Short.parseShort(ServiceLocator.getConfigService().getProcedureType(nodeInfo.getId() + "", AppSettings.maxRecentItems + ""));
+        procedureType = Short.parseShort(ServiceLocator.getReader().getProcedureType(nodeInfo.getId() + "", AppSettings.maxRecentItems + ""));
 
         FilterPanel toolbar = buildToolbar();
 
@@ -162,7 +162,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     //================================================
 
     private TestCaseDetailPanel buildDetailsTab() {
-        Node filterNode2 = ServiceLocator.getConfigService().getTestcaseDetailsNode(nodeInfo.getId() + "",
+        Node filterNode2 = ServiceLocator.getReader().getTestcaseDetailsNode(nodeInfo.getId() + "",
                                                           nodeInfo.isFrozenOrSigned(),
                                                           AppSettings.localization,
                                                           AppSettings.maxRecentItems + "");
@@ -187,7 +187,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     //================================================
 
     private ReportView createTextProcedure() {
-        String v = ServiceLocator.getConfigService().getTestcaseProcedure(nodeInfo.getId() + "");
+        String v = ServiceLocator.getReader().getTestcaseProcedure(nodeInfo.getId() + "");
         procedureTab = new TestCaseEditorPanel(this, nodeInfo.getId(), v);
         return procedureTab;
     }
@@ -195,7 +195,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     //================================================
 
     private ReportView createRichProcedure() {
-        String v = ServiceLocator.getConfigService().getTestcaseProcedure(nodeInfo.getId() + "");
+        String v = ServiceLocator.getReader().getTestcaseProcedure(nodeInfo.getId() + "");
         // The rich panel needs both the configuration switch and the plugin key; otherwise the
         // steps panel shows the same procedure text.
         if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &&
@@ -228,8 +228,8 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
             paramPresentationSpecification = CConversionUtils.formToReadOnlyForm(PARAMS_PRESENTATION);
         }
         Node specificationRoot = CXmlDocumentFactory.createXMLDoc(paramPresentationSpecification).getFirstChild();
-        Node filterNode2       = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamTypesXml()).getFirstChild();
-        Node filterNode4 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseParamsXml(nodeInfo.getId() + "")).getFirstChild();
+        Node filterNode2       = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getParamTypesXml()).getFirstChild();
+        Node filterNode4 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcaseParamsXml(nodeInfo.getId() + "")).getFirstChild();
         paramsTab = new ParamsDisplayPanel(this, specificationRoot, filterNode2, filterNode4);
         return paramsTab;
     }
@@ -277,7 +277,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
     private JPanel buildHistoryTab() {
         Node filterNode = CXmlDocumentFactory.createXMLDoc(HISTORY_PRESENTATION).getFirstChild();
-        Node srcNode    = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseHistoryXml(nodeInfo.getId() + "")).getFirstChild();
+        Node srcNode    = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcaseHistoryXml(nodeInfo.getId() + "")).getFirstChild();
         historyTab = new ColumnListPanel(this, null, filterNode, srcNode);
         JPanel container = new JPanel(new BorderLayout());
         container.setBorder(AppSettings.cellBorder);
@@ -288,7 +288,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     //================================================
 
     private AttachmentsPanel buildAttachmentsTab() {
-        Node filterNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_case", "case", nodeInfo.getId() + "")).getFirstChild();
+        Node filterNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttachmentsXml("table_case", "case", nodeInfo.getId() + "")).getFirstChild();
         attachmentsTab = new AttachmentsPanel(this, filterNode, (short)7, (short)7);
         return attachmentsTab;
     }
@@ -296,7 +296,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     //================================================
 
     private AttachmentRevisionsPanel buildRevisionsTab() {
-        Node filterNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseRevisionsXml(nodeInfo.getId() + "")).getFirstChild();
+        Node filterNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcaseRevisionsXml(nodeInfo.getId() + "")).getFirstChild();
         revisionsTab = new AttachmentRevisionsPanel(this, filterNode2);
         return revisionsTab;
     }
@@ -304,7 +304,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     //================================================
 
     private ChangesPanel buildChangesTab() {
-        Node filterNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChangesXml("7", nodeInfo.getId() + "", AppSettings.localization)).getFirstChild();
+        Node filterNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getChangesXml("7", nodeInfo.getId() + "", AppSettings.localization)).getFirstChild();
         changesTab = new ChangesPanel(this, filterNode2, (short)7);
         return changesTab;
     }
@@ -312,7 +312,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     //================================================
 
     private DiscussionPanel buildDiscussionTab() {
-        Node filterNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDiscussionXml("7", nodeInfo.getId() + "", AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
+        Node filterNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDiscussionXml("7", nodeInfo.getId() + "", AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
         discussionTab = new DiscussionPanel(this, filterNode2);
         return discussionTab;
     }
@@ -424,7 +424,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         if (discussionEnabled) {
             ImageIcon discussionIcon = null;
             // Any "name" in the unread-discussions reply marks the tab with an exclamation icon.
-            if (ServiceLocator.getConfigService().getUnreadDiscussions(nodeInfo.getType() + "", nodeInfo.getId() + "", AppSettings.currentVersionNumber, AppSettings.localization).contains("name")) {
+            if (ServiceLocator.getReader().getUnreadDiscussions(nodeInfo.getType() + "", nodeInfo.getId() + "", AppSettings.currentVersionNumber, AppSettings.localization).contains("name")) {
                 discussionIcon = com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
             }
             tip = AppSettings.localization.getTerm("tooltip.item._get", "label.the_discussion");
@@ -490,7 +490,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
     public void reloadProcedure() {
         // The procedure type is re-read because it may have changed since construction.
-        procedureType = Short.parseShort(ServiceLocator.getConfigService().getProcedureType(nodeInfo.getId() + "", AppSettings.maxRecentItems + ""));
+        procedureType = Short.parseShort(ServiceLocator.getReader().getProcedureType(nodeInfo.getId() + "", AppSettings.maxRecentItems + ""));
         procedureTab = loadProcedure(procedureType);
         Runnable updater = new SecondTabRefreshTask(this);
         SwingUtilities.invokeLater(updater);
@@ -558,7 +558,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         retrieveTestcaseListCustomFields(caseTableFilter(), fieldValues, fieldLabels, fieldTypes, fieldSources, fieldExtras);
         retrieveTestcaseListParams(caseIdFilter(), paramValues, paramLabels, paramTypes);
 
-        String testcaseXmlList = ServiceLocator.getConfigService().getTestcaseResultsXml(caseIdFilter(), execCaseFilter());
+        String testcaseXmlList = ServiceLocator.getReader().getTestcaseResultsXml(caseIdFilter(), execCaseFilter());
 
         Document recordsDocument1 = CXmlDocumentFactory.createXMLDoc(testcaseXmlList);
         return recordsDocument1.getFirstChild();
@@ -644,7 +644,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
     @Override
     public String getLabel() {
-        return ServiceLocator.getConfigService().getTestcaseDetailsXml(nodeInfo.getId() + "",
+        return ServiceLocator.getReader().getTestcaseDetailsXml(nodeInfo.getId() + "",
                                                                nodeInfo.isFrozenOrSigned(),
                                                                AppSettings.localization,
                                                                AppSettings.maxRecentItems + "");
@@ -654,7 +654,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
     @Override
     public String getDescription() {
-        return ServiceLocator.getConfigService().getTestcaseDescription(nodeInfo.getId() + "");
+        return ServiceLocator.getReader().getTestcaseDescription(nodeInfo.getId() + "");
     }
 
     //================================================

@@ -59,7 +59,7 @@ public class ThreadedXlsImportTask implements ImportTask
         try {
             // Tries the instance for this session and agent first, then falls back to any instance
             // of the session.
-            this.instanceId = Integer.parseInt(ServiceLocator.getConfigService().findInstanceId(""+campaignSessionId, currentAgent, "0"));
+            this.instanceId = Integer.parseInt(ServiceLocator.getReader().findInstanceId(""+campaignSessionId, currentAgent, "0"));
             System.out.println("- - - - instanceId (1)           = " + this.instanceId);
         } catch (final Exception e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class ThreadedXlsImportTask implements ImportTask
             try {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
                         "Couldn't determine existing instanceId on this session");
-                this.instanceId = Integer.parseInt(ServiceLocator.getConfigService().findInstanceIdForSession(""+campaignSessionId));
+                this.instanceId = Integer.parseInt(ServiceLocator.getReader().findInstanceIdForSession(""+campaignSessionId));
                 System.out.println("- - - - instanceId (2)           = " + this.instanceId);
             } catch (final Exception e0) {
                 e0.printStackTrace();
@@ -164,7 +164,7 @@ public class ThreadedXlsImportTask implements ImportTask
                         continue;
                     }
 
-                    if (ServiceLocator.getConfigService().countMatching("table_test", "test_id", "" + parsedTestId) <= 0) {
+                    if (ServiceLocator.getReader().countMatching("table_test", "test_id", "" + parsedTestId) <= 0) {
                         CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "test " + parsedTestId + " does NOT exists");
                         failedRows++;
                         importedSteps = new Vector();
@@ -191,7 +191,7 @@ public class ThreadedXlsImportTask implements ImportTask
                         continue;
                     }
 
-                    if (ServiceLocator.getConfigService().countMatching("table_case", "case_id", "" + parsedTestcaseId) <= 0) {
+                    if (ServiceLocator.getReader().countMatching("table_case", "case_id", "" + parsedTestcaseId) <= 0) {
                         CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "testcase " + parsedTestcaseId + " does NOT exists");
                         failedRows++;
                         importedSteps = new Vector();

@@ -479,9 +479,9 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 // The per-cell status query is used only for bottom type 14 with a real cell. Any
                 // other case asks for the status of all children of the node.
                 if (selectedType == 14 && rowId > 0 && columnId >= 0) {
-                    node1 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChildrenStatusByCell("" + nodeId, "" + plangridid, "" + rowId, "" + columnId)).getFirstChild();
+                    node1 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getChildrenStatusByCell("" + nodeId, "" + plangridid, "" + rowId, "" + columnId)).getFirstChild();
                 } else {
-                    node1 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChildrenStatus("" + nodeId, "" + plangridid)).getFirstChild();
+                    node1 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getChildrenStatus("" + nodeId, "" + plangridid)).getFirstChild();
                 }
 
                 Hashtable nodes = new Hashtable();
@@ -509,7 +509,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         } else if (info.getType() == 6 && selectedState == 8 &&
                 (selectedType == 6 || selectedType == 8)) {
             subRootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
-            NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignsOfSession("" + nodeId)).getFirstChild(), "campaign");
+            NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignsOfSession("" + nodeId)).getFirstChild(), "campaign");
             Vector ids = new Vector();
             for (int i = 0; i < nodes.getLength(); i++) {
                 ids.add(Integer.valueOf(Integer.parseInt(nodes.item(i).getAttributes().getNamedItem("id").getNodeValue())));
@@ -532,7 +532,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 switch (AppContext.selectedColumns[0]) {
                     case 1:
                     case 2:
-                        results = ServiceLocator.getConfigService().getSnapshotResults(0, "" + nodeId, "" + id);
+                        results = ServiceLocator.getReader().getSnapshotResults(0, "" + nodeId, "" + id);
                         break;
                     case 3:
                     case 4:

@@ -107,7 +107,7 @@ public class TreeHost extends ResultsTabsPanel {
         detailsPanelBuffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppContext.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\"" + ReportFieldUtils.statusChoices((short) 10) + "\" readOnly=\"false\"/>");
         detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"4\" name=\"" + AppContext.localization.getTerm("label.Severity") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.severityChoices() + "\" readOnly=\"false\"/>");
         detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppContext.localization.getTerm("label.Priority") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.priorityChoices() + "\" readOnly=\"false\"/>");
-        detailsPanelBuffer.append(ServiceLocator.getConfigService().buildCustomFieldsXml((short) 10, false, -1, 0, true));
+        detailsPanelBuffer.append(ServiceLocator.getReader().buildCustomFieldsXml((short) 10, false, -1, 0, true));
         detailsPanelBuffer.append("</form>");
 
         // The XML declaration is not a DOM node, so the first child is the form element. Custom
@@ -238,7 +238,7 @@ public class TreeHost extends ResultsTabsPanel {
             return;
         }
         // Any existing row with the same defect_name rejects the name.
-        if (ServiceLocator.getConfigService().countMatching("table_def_int", "defect_name", dispositionName) > 0) {
+        if (ServiceLocator.getReader().countMatching("table_def_int", "defect_name", dispositionName) > 0) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
                     AppSettings.localization.getTerm("error.content.Item_already_exists"),
                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
@@ -323,7 +323,7 @@ public class TreeHost extends ResultsTabsPanel {
                         }
                     }
 
-                    final Document objectsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildObjectListXml("" + sessionId, selectedIds, "" + agentIndex, "" + instanceIndex));
+                    final Document objectsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildObjectListXml("" + sessionId, selectedIds, "" + agentIndex, "" + instanceIndex));
                     Vector parameterss = new Vector();
                     final NodeList objList = CXmlDocumentFactory.getNodeObjListFromXPath(objectsNode, "list/object/@id");
                     for (int i = 0; i < objList.getLength(); i++) {
@@ -405,7 +405,7 @@ public class TreeHost extends ResultsTabsPanel {
                     AppContext.viewSettings.addThreads(shownColumns);
 
                     // send email notification
-                    final String htmlReport = ServiceLocator.getConfigService().buildDefectEmailHtml("" + defectId, "10");
+                    final String htmlReport = ServiceLocator.getReader().buildDefectEmailHtml("" + defectId, "10");
                     // The email goes out on its own thread, so submit returns without waiting for
                     // it.
                     new EmailNotificationThread(CCalendarUtils.calendarToString(createDefectTimezoned), htmlReport).start();

@@ -161,7 +161,7 @@ public class TreeNodeUtils implements ImportTask {
          if (type != 1 && table != null && key2 != null) {
             // Fewer than one matching row means the node was deleted elsewhere. The user is warned
             // and false is returned.
-            if (ServiceLocator.getConfigService().countRows(table, key2, key) < 1) {
+            if (ServiceLocator.getReader().countRows(table, key2, key) < 1) {
                Container parent = null;
                try {
                   // Any failure while getting the container only loses the dialog's parent; the
@@ -207,7 +207,7 @@ public class TreeNodeUtils implements ImportTask {
          // The caller supplies the table and key column, so this check does not use the
          // type-to-table lookup.
          if (type != 1 && table != null && key != null) {
-            if (ServiceLocator.getConfigService().countRows(table, key, "" + key2.getId()) < 1) {
+            if (ServiceLocator.getReader().countRows(table, key, "" + key2.getId()) < 1) {
                CUtils.showErrorMessage(treePanel.getTreeFactory().getTreeLayout().getComponent(),
                      AppContext.localization.getTerm("warning.title.missing_object"),
                      AppContext.localization.getTerm("warning.content.object_does_not_exist"),
@@ -252,7 +252,7 @@ public class TreeNodeUtils implements ImportTask {
          }
          // Type 1, or a missing table or column, skips the check and returns true.
          if (type != 1 && table != null && key2 != null) {
-            if (ServiceLocator.getConfigService().countRows(table, key2, "" + uo.getId()) < 1) {
+            if (ServiceLocator.getReader().countRows(table, key2, "" + uo.getId()) < 1) {
                CUtils.showErrorMessage(treePanel.getTreeFactory().getTreeLayout().getComponent(),
                      AppContext.localization.getTerm("warning.title.missing_object"),
                      AppContext.localization.getTerm("warning.content.object_does_not_exist"),

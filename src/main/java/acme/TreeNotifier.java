@@ -138,7 +138,7 @@ public class TreeNotifier implements ImportTask,FolderTreeSupport,DefectQuerySup
         // name compared is the stored form, not the raw text.
         String name=CTextUtils.left(CTextUtils.replaceForbiddenCharacters(folderNames[t].trim()),128);
         parent=result;
-        result=ServiceLocator.getConfigService().findId("table_folder","folder_name",name,"folder_id_2",""+parent);
+        result=ServiceLocator.getReader().findId("table_folder","folder_name",name,"folder_id_2",""+parent);
         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ",
           "- folder name="+name+" id="+result);
         // The first segment that is not found ends the walk with -1, so a partly existing path
@@ -511,7 +511,7 @@ private void addUnreadMessages(FilterableTreeNode parentLevelChildren)
   // query selects an empty string for the name column.
   Vector unread=loadTreeNodes((short)900,"SELECT DISTINCT type, id, '', entry_id FROM table_comment_notif WHERE user_id=#user_id# AND type!=0 ORDER BY type, entry_id"
     .replaceFirst("#user_id#",AppContext.currentVersionNumber));
-  ServiceLocator.getConfigService().resolveNames(unread,""+AppContext.maxRecentItems,""+AppContext.currentVersionNumber);
+  ServiceLocator.getReader().resolveNames(unread,""+AppContext.maxRecentItems,""+AppContext.currentVersionNumber);
 
   for (Iterator i=unread.iterator();i.hasNext();)
     {
@@ -6466,7 +6466,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         campaignIds.add(Integer.valueOf(toleranceAwareNodeInfo.getId()));
         // The server returns the test order as XML; every //object node contributes one integer
         // id, and this list drives the row order of the manual report.
-        Vector orderedIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getTestOrderXml("" + campaignIds.get(0))), "//object"));
+        Vector orderedIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestOrderXml("" + campaignIds.get(0))), "//object"));
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "ordered tests: " + orderedIds);
 
         return ReportExporter.exportManualExecutionReport(file, toleranceAwareNodeInfo, loc, currentTimeTagId, orderedIds, testNameMap, testCaseMap, testDetailMap);

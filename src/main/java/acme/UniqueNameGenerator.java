@@ -25,7 +25,7 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 /**
- * The read side of the database (the config service of the ServiceLocator). Every query is a
+ * The read side of the database (the reader of the ServiceLocator). Every query is a
  * PreparedStatement run on a connection taken from AppSettings.connectionFactory and freed again
  * after the call, like the other engines do; its rows come back as a count, an id, a Vector, a
  * Hashtable or an xml string. Failures are traced and turned into -1 or null, not thrown.

@@ -25,8 +25,8 @@ public class UpgradeRequestThread extends CThread implements ImportTask, Numeric
      * request already created.
      */
     public UpgradeRequestThread(){
-        activityPoints = ServiceLocator.getConfigService().getActivityPoints();
-        namedUsers     = ServiceLocator.getConfigService().getNamedUsers();
+        activityPoints = ServiceLocator.getReader().getActivityPoints();
+        namedUsers     = ServiceLocator.getReader().getNamedUsers();
         mysqlServer    = AppSettings.applicationConfig.server;
         databaseName   = AppSettings.applicationConfig.name;
     }

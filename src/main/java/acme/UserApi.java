@@ -78,7 +78,7 @@ implements
 		}
 
 		// the last passwords (encoded with the user name, oldest first) can't be used again
-		Vector history = CConversionUtils.delimitedStringToStringVector(ServiceLocator.getConfigService().getPasswordHistory(userId));
+		Vector history = CConversionUtils.delimitedStringToStringVector(ServiceLocator.getReader().getPasswordHistory(userId));
 		PasswordEncoder enteredPassword = new PasswordEncoder(userName, password);
 		for (int i = history.size() - 1; i >= history.size() - AppSettings.applicationConfigBackup.getPasswordNonIdentical() && i >= 0; i--)
 		{
@@ -336,7 +336,7 @@ implements
 		}
 
 		// another team may not have the same name
-		if (ServiceLocator.getConfigService().countWhereKey("table_usergroup", "usergroup_name", name, "usergroup_id", teamId) > 0)
+		if (ServiceLocator.getReader().countWhereKey("table_usergroup", "usergroup_name", name, "usergroup_id", teamId) > 0)
 		{
 			CLocalization localization = (CLocalization) session.getAttribute("localization");
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
@@ -472,7 +472,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countRows("table_user", "user_name", userName) > 0)
+		if (ServiceLocator.getReader().countRows("table_user", "user_name", userName) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -501,7 +501,7 @@ implements
 		{
 			return JsonApiHelper.resultResponse(userId < 0 ? userId : -1);
 		}
-		AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+		AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
 		AgentResolver.logChange(session, TYPE_USER, "" + userId, "1", userName);
 		return JsonApiHelper.idResponse(userId);
 	}
@@ -525,7 +525,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countWhereKey("table_user", "user_name", userName, "user_id", userId) > 0)
+		if (ServiceLocator.getReader().countWhereKey("table_user", "user_name", userName, "user_id", userId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -544,7 +544,7 @@ implements
 						AgentResolver.formValue(data, 3), enabled, countryId == null ? "NULL" : countryId, titleId == null ? "NULL" : titleId);
 		if (result > 0)
 		{
-			AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+			AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
 			AgentResolver.logChange(session, TYPE_USER, userId, "15", userName);
 		}
 		return JsonApiHelper.resultResponse(result);
@@ -567,7 +567,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countRows("table_usergroup", "usergroup_name", name) > 0)
+		if (ServiceLocator.getReader().countRows("table_usergroup", "usergroup_name", name) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}

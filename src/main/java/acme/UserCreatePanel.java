@@ -154,7 +154,7 @@ public class UserCreatePanel extends ResultsTabsPanel
         // Abort if the name is already used in the database
         if (((mode == 1) || (mode == 2)))
         {
-            int foundId = ServiceLocator.getSelector().getIdByValue("table_userprofile", "userprofile_name", userName);
+            int foundId = ServiceLocator.getReader().getIdByValue("table_userprofile", "userprofile_name", userName);
             if (foundId > 0)
             {
                 CUtils.showErrorMessage(

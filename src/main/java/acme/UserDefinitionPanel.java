@@ -167,7 +167,7 @@ public class UserDefinitionPanel extends BasePanel implements
 			// and mailed.
 			if (ServiceLocator.getLogService().updateDefectReporter(verySpecialId, userId) > 0) {
 
-				String updatedReporter = ServiceLocator.getConfigService().getUserName(userId);
+				String updatedReporter = ServiceLocator.getReader().getUserName(userId);
 				Vector info = new Vector();
 				
 				// mail and audit
@@ -184,7 +184,7 @@ public class UserDefinitionPanel extends BasePanel implements
 				// Mail goes out only when notifications are not limited to status changes; it runs
 				// on its own thread so the UI does not wait.
 				if (!AppContext.applicationConfigBackup.isEmailNotificationOnlyOnStatusChangeEnabled()) {
-					String reporterEmail = ServiceLocator.getConfigService().getReporterEmail("" + verySpecialId);							
+					String reporterEmail = ServiceLocator.getReader().getReporterEmail("" + verySpecialId);							
 					new DefectEmailThread(CCalendarUtils.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics), info, reporterEmail, AppSettings.currentBuildName).start();
 				}
 			} else {

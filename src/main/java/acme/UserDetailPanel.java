@@ -103,7 +103,7 @@ public class UserDetailPanel extends BasePanel
         String lCountryId = "" + AppSettings.groupNotes.get(form.getItemValue(5));
         String lTitleId = "" + AppSettings.columnNotes.get(form.getItemValue(9));
         // A name another user holds is refused, as the user creation (ParentPanel) refuses it.
-        if (ServiceLocator.getConfigService().countWhere("table_user", "user_name", lName, "user_id", lUserId) > 0) {
+        if (ServiceLocator.getReader().countWhere("table_user", "user_name", lName, "user_id", lUserId) > 0) {
             CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"),
                 AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;

@@ -84,7 +84,7 @@ public class UserGroupDetailPanel extends BasePanel {
         // The returned node is not used, but a missing parent panel still fails here.
         getParentPanel().getTreeTableNode();
         //check if there is already another user group with that name
-        if (ServiceLocator.getConfigService().countWhereKey ("table_usergroup","usergroup_name",newName,"usergroup_id",id)>0) {
+        if (ServiceLocator.getReader().countWhereKey ("table_usergroup","usergroup_name",newName,"usergroup_id",id)>0) {
                     CUtils.showErrorMessage (core, AppSettings.localization.getTerm ("error.title.Invalid_name"),
                             AppSettings.localization.getTerm ("error.content.Item_already_exists"),
                             AppSettings.localization.getTerm ("error.resolution.Set_valid_name"),

@@ -131,7 +131,7 @@ public class UserGroupPanel
     for (int i = 0; i < userIds.size(); i++) {
       final String userId = "" + userIds.get(i);
       
-      String profileId = ServiceLocator.getConfigService().getUserProfileId(userId, teamId + "");
+      String profileId = ServiceLocator.getReader().getUserProfileId(userId, teamId + "");
       
       // A user with no profile on this team is saved with profile id "50".
       if (profileId == null || profileId.trim().length() == 0)

@@ -207,7 +207,7 @@ class UserImportWorker extends SwingWorker {
 
         thread.message = "importing company " + companyName + "...";
 
-        int companyId2 = ServiceLocator.getConfigService().getIdByValue("table_company", "company_name", companyName);
+        int companyId2 = ServiceLocator.getReader().getIdByValue("table_company", "company_name", companyName);
 
         if (companyId2 > 0) {
           CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "company "
@@ -354,7 +354,7 @@ class UserImportWorker extends SwingWorker {
       random_password = encoder.toString();
 
       // we look for the user first...
-      int userId2 = ServiceLocator.getConfigService().getIdByValue("table_user", "user_name", user_name);
+      int userId2 = ServiceLocator.getReader().getIdByValue("table_user", "user_name", user_name);
 
       if (userId2 > 0) {
         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "user " +
@@ -447,7 +447,7 @@ class UserImportWorker extends SwingWorker {
     // matches on name and parent only.
     if (folderType == 1) {
       // looking if the folder already exists...
-      int folderId2 = ServiceLocator.getConfigService().getIdByThreeValues("table_folder", "folder_name",
+      int folderId2 = ServiceLocator.getReader().getIdByThreeValues("table_folder", "folder_name",
         folderName, "folder_id_2", "1", "company_id", "" + companyId);
 
       if (folderId2 > 0) {
@@ -502,7 +502,7 @@ class UserImportWorker extends SwingWorker {
       }
     } else {
       // looking if the folder already exists...
-      int folderId2 = ServiceLocator.getConfigService().getIdByTwoValues("table_folder", "folder_name",
+      int folderId2 = ServiceLocator.getReader().getIdByTwoValues("table_folder", "folder_name",
         folderName, "folder_id_2", "" + folderType);
 
       if (folderId2 > 0) {
@@ -564,7 +564,7 @@ class UserImportWorker extends SwingWorker {
     // etape 1 mise a jour de table_user
     java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
 
-    Vector allPasswords = com.zenrano.xcommon.utils.CConversionUtils.delimitedStringToStringVector(ServiceLocator.getConfigService().getPasswordHistory("" + userId));
+    Vector allPasswords = com.zenrano.xcommon.utils.CConversionUtils.delimitedStringToStringVector(ServiceLocator.getReader().getPasswordHistory("" + userId));
 
     // keeping at most the last ten passwords...
     String passwordHistory = "";
@@ -676,19 +676,19 @@ class UserImportWorker extends SwingWorker {
 
       // The shared AppContext lookup tables are reloaded after every inserted user, so each new
       // user appears in them before the next row is processed.
-      AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+      AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdCountryId hashtable...");
 
       AppContext.groupMembers = ErrorHandler2.readIdToNameTableFromXml(
-        ServiceLocator.getConfigService().getUserIdCountryIdsXml());
+        ServiceLocator.getReader().getUserIdCountryIdsXml());
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdWeekendDays hashtable...");
 
       AppContext.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(
-          ServiceLocator.getConfigService().getUserIdWeekendDaysXml());
+          ServiceLocator.getReader().getUserIdWeekendDaysXml());
 
       // Same position-based pairing as in updateUser. A failed role is only traced and does not
       // change the user's result.
@@ -710,7 +710,7 @@ class UserImportWorker extends SwingWorker {
 
     // This history and password update runs after the branch, so it also runs when the insert
     // failed. In that case it is called with the returned id of -1.
-    Vector allPasswords = com.zenrano.xcommon.utils.CConversionUtils.delimitedStringToStringVector(ServiceLocator.getConfigService().getPasswordHistory("" + userId));
+    Vector allPasswords = com.zenrano.xcommon.utils.CConversionUtils.delimitedStringToStringVector(ServiceLocator.getReader().getPasswordHistory("" + userId));
 
     // keeping at most the last ten passwords...
     String passwordHistory = "";

@@ -74,7 +74,7 @@ public class UserImporter implements ImportTask
 		CTraceUtils.trace ( ( short ) 3, AppSettings.traceLevel, true, "#thread import #  ",
 			"retrieving existing custom fields..." );	
 		// load the existing custom fields
-		ServiceLocator.getConfigService ().loadCustomFields ( ( short ) 12, false, 0, 0 );
+		ServiceLocator.getReader ().loadCustomFields ( ( short ) 12, false, 0, 0 );
 		
 		Workbook workbook;
 		Sheet sourceSheet = null;
@@ -226,7 +226,7 @@ public class UserImporter implements ImportTask
 						"creating company: " + companyName );
 					
 					// verify that the client does not already exist!
-					int idC = ServiceLocator.getConfigService ().findIdByName ( "table_company",
+					int idC = ServiceLocator.getReader ().findIdByName ( "table_company",
 							"company_name", companyName );
 		
 					
@@ -442,7 +442,7 @@ public class UserImporter implements ImportTask
 				
 				
 				// verify that the user does not already exist - anywhere in the repository, despite the rights
-				int idC = ServiceLocator.getConfigService ().findIdByName ( "table_user",
+				int idC = ServiceLocator.getReader ().findIdByName ( "table_user",
 						"user_name", name );
 				
 				// what to do if already exist... depends on the selected import mode
@@ -557,7 +557,7 @@ public class UserImporter implements ImportTask
 		// root folder
 		if ( baseId == 1 )
 		{
-			int idF = ServiceLocator.getConfigService ().findIdByNameInParentAndCompany ( "table_folder",
+			int idF = ServiceLocator.getReader ().findIdByNameInParentAndCompany ( "table_folder",
 				"folder_name", folderName, "folder_id_2", "1", "company_id", "" + companyId );
 			
 			// if exists, re-use it
@@ -628,7 +628,7 @@ public class UserImporter implements ImportTask
 		else 
 		{
 			// Sub-folders are matched by parent id only; the parent already fixes the company.
-			int idR = ServiceLocator.getConfigService ().findIdByNameInParent ( "table_folder",
+			int idR = ServiceLocator.getReader ().findIdByNameInParent ( "table_folder",
 					"folder_name", folderName, "folder_id_2", "" + baseId );
 			
 			// if exists, re-use it
@@ -712,7 +712,7 @@ public class UserImporter implements ImportTask
 		//=======================================
 		
 		// get the last 10 passwords used by the user
-		Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceLocator.getConfigService().getPasswordHistory ( "" + userId ) );
+		Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceLocator.getReader().getPasswordHistory ( "" + userId ) );
 		
 		String passwordHistory = "";
 		
@@ -848,16 +848,16 @@ public class UserImporter implements ImportTask
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable..." );
 			// The cached tables are reloaded after every insert, so later lookups that use them
 			// can see the new user.
-			AppContext.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+			AppContext.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
 
 
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable..." );
-			AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml ( ServiceLocator.getConfigService().getUserIdCountryIdXml() );
+			AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml ( ServiceLocator.getReader().getUserIdCountryIdXml() );
 
 
 		    // userIdWeekendDays
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable..." );
-			AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml ( ServiceLocator.getConfigService().getUserIdWeekendDaysXml() );
+			AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml ( ServiceLocator.getReader().getUserIdWeekendDaysXml() );
 			
 
 			//============================
@@ -889,7 +889,7 @@ public class UserImporter implements ImportTask
 			//=======================================
 			
 			// get the last 10 passwords used by the user
-			Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceLocator.getConfigService().getPasswordHistory ( "" + userId ) );
+			Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceLocator.getReader().getPasswordHistory ( "" + userId ) );
 			
 			String passwordHistory = "";
 			

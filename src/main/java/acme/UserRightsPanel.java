@@ -120,8 +120,8 @@ public class UserRightsPanel extends BasePanel implements TreeSpecHost
     {
         Hashtable lProfiles = new Hashtable();
         lProfiles.put(NO_PROFILE, new UserProfile(this, 0, NO_PROFILE, ""));
-        HashMap lNames = ServiceLocator.getConfigService().queryIdToStringMap("SELECT userprofile_id, userprofile_name FROM table_userprofile");
-        HashMap lRights = ServiceLocator.getConfigService().queryIdToStringMap("SELECT userprofile_id, rights FROM table_userprofile");
+        HashMap lNames = ServiceLocator.getReader().queryIdToStringMap("SELECT userprofile_id, userprofile_name FROM table_userprofile");
+        HashMap lRights = ServiceLocator.getReader().queryIdToStringMap("SELECT userprofile_id, rights FROM table_userprofile");
         if (lNames == null)
         {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[user rights   ]  ", "the user profiles could not be read !");

@@ -101,7 +101,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 				// with the chosen user's details.
 				if(     ServiceLocator.getLogService().updateCampaignSessionOperator(s_userId, currentDefaultUser) > 0){
 
-					String currValue 	= ServiceLocator.getConfigService().getUserDetails(currentDefaultUser);
+					String currValue 	= ServiceLocator.getReader().getUserDetails(currentDefaultUser);
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					ServiceLocator.getAuditService().insertChange( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber,  "59", currValue);
 

@@ -153,7 +153,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
 
 
   private UserDetailPanel createDetailsPanel() {
-    String localDetails=ServiceLocator.reader().selectUserDetails(""+item.getId(), AppSettings.localization, AppSettings.currentVersionNumber);
+    String localDetails=ServiceLocator.getReader().selectUserDetails(""+item.getId(), AppSettings.localization, AppSettings.currentVersionNumber);
 
     // Details turn read-only unless the user has permission 204, the current version number is
     // "10", or the current version number equals this item's id.
@@ -169,7 +169,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   }
 
   private SpecificationRequestPanel createGroupsPanel() {
-    Node groupsLovXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.reader().selectUserGroups("" +
+    Node groupsLovXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().selectUserGroups("" +
           item.getId())).getFirstChild();
     FilterableTreeNode groupsLov = ObjectTreeManager.copyTree((short) 1, AppSettings.
                                              getTestCaseModel());
@@ -188,18 +188,18 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
     Node bookLov = CXmlDocumentFactory.createXMLDoc(RightsDefinitions.rightsXml).getFirstChild();
     Vector rightsLov = new Vector();
 
-    NodeList nodeIds=CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.reader().selectUserGroups(""+item.getId())), "//@id");
+    NodeList nodeIds=CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().selectUserGroups(""+item.getId())), "//@id");
     for(int i=0;i<nodeIds.getLength();i++){
         rightsLov.add(nodeIds.item(i).getNodeValue());
     }
 
     // Uses the first group id found. A user with no group is treated as having no stored rights.
-    String userRights=rightsLov.isEmpty()?"":ServiceLocator.reader().selectUserRights(""+item.getId(), (String)rightsLov.get(0));
+    String userRights=rightsLov.isEmpty()?"":ServiceLocator.getReader().selectUserRights(""+item.getId(), (String)rightsLov.get(0));
     AccessRightsEncoder accessRight=null;
     // Empty stored rights fall back to "-" and a fixed default encoder; otherwise every failed
     // check shows its own error but the panel is still built.
     if(userRights.length()>0){
-        String userKey=ServiceLocator.reader().selectUserKey(""+item.getId(), (String)rightsLov.get(0));
+        String userKey=ServiceLocator.getReader().selectUserKey(""+item.getId(), (String)rightsLov.get(0));
         accessRight=new AccessRightsEncoder(userKey);
         if(!accessRight.matchesProfileName(userRights)){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","104"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
         if(!accessRight.verifyDigest()){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","101"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
@@ -230,7 +230,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   //--------------------------------------------------------------------------
   private ParentView createAbsencesPanel() {
     final Node pres = CXmlDocumentFactory.createXMLDoc(CConversionUtils.formToReadOnlyForm(presentationTemplate)).getFirstChild();
-    final Node data = CXmlDocumentFactory.createXMLDoc(ServiceLocator.reader().selectUserAbsences(""+item.getId())).getFirstChild();
+    final Node data = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().selectUserAbsences(""+item.getId())).getFirstChild();
 
     // Attributes table
     absencesPanel = new ParentView( this, pres, data);

@@ -117,7 +117,7 @@ public class VersionOneEngine4 extends
 		synchronized(this.descriptors){
 			// The relation map is replaced rather than updated; the lock guards the old map object
 			// only.
-			descriptors = ServiceLocator.getConfigService().getDescriptors(refreshCount);
+			descriptors = ServiceLocator.getReader().getDescriptors(refreshCount);
 		}
 		
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueCache);
@@ -194,7 +194,7 @@ public class VersionOneEngine4 extends
 		this.connect(httpSession);
 		
 		synchronized(this.descriptors){
-			this.descriptors = ServiceLocator.getConfigService().getDescriptors(connIndex);
+			this.descriptors = ServiceLocator.getReader().getDescriptors(connIndex);
 		}					
 		
 					

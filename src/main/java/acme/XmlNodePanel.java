@@ -35,7 +35,7 @@ public class XmlNodePanel
   private SutDetailPanel loadXmlPanel() {
     // The XML is fetched with the entity id and nodeId as strings, once in the constructor; the
     // panel does not reload it.
-    final Node xml = ServiceLocator.getConfigService().getNodeXml(""+
+    final Node xml = ServiceLocator.getReader().getNodeXml(""+
         this.entity.getId(),
         ""+this.nodeId,
         AppSettings.localization);

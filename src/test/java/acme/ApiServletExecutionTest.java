@@ -127,12 +127,12 @@ public class ApiServletExecutionTest
 
         int lBugId = post(lClient, "createBug&parentFolderId=7&assignedToIds=10&foundInIds=" + lIds[2], "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"bug " + lName
             + "\"},{\"id\":3,\"value\":\"10\"},{\"id\":4,\"value\":\"20\"},{\"id\":5,\"value\":\"20\"}]}}");
-        String lChanges = ServiceLocator.getConfigService().getChanges("10", "" + lBugId, AppSettings.localization);
+        String lChanges = ServiceLocator.getReader().getChanges("10", "" + lBugId, AppSettings.localization);
         post(lClient, "linkBugsToTestExecution&sessionId=" + lIds[0] + "&testId=" + lTest[0] + "&instanceId=" + lInstanceId,
             "{\"list\":{\"object\":[{\"id\":" + lBugId + "}]}}");
         // the link is no change of the defect (as the client's links), and the session never started has empty dates
-        assertEquals(lChanges, ServiceLocator.getConfigService().getChanges("10", "" + lBugId, AppSettings.localization));
-        assertTrue(ServiceLocator.getConfigService().getTestHistory("" + lTest[0]).contains("startDate=\"\" stopDate=\"\""));
+        assertEquals(lChanges, ServiceLocator.getReader().getChanges("10", "" + lBugId, AppSettings.localization));
+        assertTrue(ServiceLocator.getReader().getTestHistory("" + lTest[0]).contains("startDate=\"\" stopDate=\"\""));
         String lBugs = lClient.sendGet("?command=getSessionTestBugsInCurrentSession&sessionId=" + lIds[0]);
         assertTrue(lBugs, lBugs.contains("bug " + lName));
     }

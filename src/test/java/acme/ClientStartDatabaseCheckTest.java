@@ -62,10 +62,10 @@ public class ClientStartDatabaseCheckTest
     public void emptyDatabaseIsCreatedAtStartAndTheTestTreeLoadsFromIt()
     {
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectDatabase());
-        assertEquals(96, ServiceLocator.getConfigService().getDatabaseVersion());
+        assertEquals(96, ServiceLocator.getReader().getDatabaseVersion());
 
         // what the client loads before its main window, then the test tree it opens on
-        ServiceLocator.getConfigService().loadTestTypes();
+        ServiceLocator.getReader().loadTestTypes();
         assertNotNull(AppSettings.recentProjects);
         ServiceLocator.getReportService().reloadTestTree();
         assertEquals(1, ((TestNode) AppSettings.runModel.getUserObject()).getType());

@@ -16,7 +16,7 @@ import com.zenrano.xcommon.CConnectionFactory;
 import com.zenrano.xcommon.CLocalization;
 
 /**
- * Reads of the config service that the defect chooser, the defect report, the absence forms, the
+ * Reads through the reader that the defect chooser, the defect report, the absence forms, the
  * SUT report and the SQL report handlers use, against a MariaDB database built by the client's
  * own creation path. Needs the local MariaDB that bin/start-db.sh starts.
  */
@@ -41,7 +41,7 @@ public class ConfigMemberReadsTest
         assertEquals(0, new DatabaseInserter().initDatabase());
         lLocalization = new CLocalization("XSTUDIO", "en", "US");
         AppSettings.localization = lLocalization;
-        ServiceLocator.setConfigService(lReader);
+        ServiceLocator.setReader(lReader);
         execute("INSERT INTO table_test_exec (test_exec_id, campaign_session_id, instance_id, test_exec_result, test_id, timestamp) VALUES"
                 + " (1, 20, 7, 1, 3, 100), (2, 20, 7, 2, 4, 200), (3, 20, 8, 1, 3, 300), (4, 21, 7, 1, 3, 400)",
             "INSERT INTO table_user (user_id, user_name, user_email) VALUES (50, 'ann', 'ann@example.org')",

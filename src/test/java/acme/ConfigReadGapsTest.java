@@ -19,7 +19,7 @@ import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 
 /**
- * Reads of the config service against a MariaDB database built by the client's own creation
+ * Reads through the reader against a MariaDB database built by the client's own creation
  * path: a defect's details form (at a time tag and at a revision), the per-session measures of
  * tests, absence overlaps, related specifications and the activity points. Needs the local
  * MariaDB that bin/start-db.sh starts.

@@ -16,7 +16,7 @@ import com.zenrano.xcommon.CLocalization;
 import com.zenrano.xcommon.CXmlDocumentFactory;
 
 /**
- * The main read paths of the config service on the tests tree, against a MariaDB database built by
+ * The main read paths of the reader on the tests tree, against a MariaDB database built by
  * the client's own creation path: the tree's XML (REST test tree), a folder's content and details,
  * and the name check the edit panels count with. Needs the local MariaDB that bin/start-db.sh starts.
  */

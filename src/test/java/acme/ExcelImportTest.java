@@ -55,12 +55,12 @@ public class ExcelImportTest
         assertEquals(0, new DatabaseInserter().initDatabase());
         AppSettings.localization = new CLocalization("XSTUDIO", "en", "US");
         AppSettings.applicationConfigBackup = new com.zenrano.xcommon.conf_properties.CApplicationConfProperties(new java.util.Properties());
-        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setAuditService(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         // as the servlet does at start-up
-        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
+        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
         lFile = File.createTempFile("requirements", ".xls");
     }
 
@@ -257,7 +257,7 @@ public class ExcelImportTest
             {"A", "Staff", "ann", "ann@a.org", "en", "", "", "", "", "1", "0", ""},
             {"B", "Staff", "bob", "bob@b.org", "en", "", "", "", "", "1", "0", ""}});
         // the titles, as the servlet loads them at start-up
-        AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(ServiceLocator.getConfigService().getTitles());
+        AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(ServiceLocator.getReader().getTitles());
         upload((short) 22, (short) 2);
         assertEquals(1, count("SELECT COUNT(*) FROM table_user u, table_folder f, table_company c WHERE u.folder_id = f.folder_id"
             + " AND f.company_id = c.company_id AND u.user_name = 'bob' AND c.company_name = 'B'"));

@@ -27,7 +27,7 @@ import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 
 /**
- * The config service's item forms and lists as their first-commit readers take them, on a throw-away
+ * The reader's item forms and lists as their first-commit readers take them, on a throw-away
  * MariaDB database (needs the local MariaDB that bin/start-db.sh starts): a requirement's form
  * read and sent back through the REST update (4 priority, 5 status, 8 risk with its factors),
  * the generic connector's form read by its details panel (1 external id), a folder's form read by
@@ -54,11 +54,11 @@ public class FormLayoutReadersTest
         assertEquals(0, new DatabaseInserter().initDatabase());
         AppSettings.localization = new CLocalization("XSTUDIO", "en", "US");
         AppSettings.applicationConfigBackup = new CApplicationConfProperties("xstudio.conf");
-        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setAuditService(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
-        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
+        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
         AppSettings.maxRecentItems = 10;
         AppSettings.visibleColumns = new short[] {1};
         AppSettings.selectedColumns = new short[] {1};
@@ -202,7 +202,7 @@ public class FormLayoutReadersTest
         {
             lStatement.executeUpdate("DELETE FROM table_asset_data_tag WHERE data_id = 5");
         }
-        assertTrue(ServiceLocator.getConfigService().getItemVersionsXml("37", "4", AppSettings.localization).contains("timeTag=\"\""));
+        assertTrue(ServiceLocator.getReader().getItemVersionsXml("37", "4", AppSettings.localization).contains("timeTag=\"\""));
     }
 
     /** the rights tree's reading of RightsDefinitions: right 101 ("VECM") gives view, edit, create and move */
@@ -238,14 +238,14 @@ public class FormLayoutReadersTest
         {
             lStatement.executeUpdate("UPDATE table_req_int_data SET status = 10 WHERE data_id = 7");
         }
-        org.w3c.dom.Node lForm = ServiceLocator.getConfigService().getRequirementDetails("3", false, AppSettings.localization, "10");
+        org.w3c.dom.Node lForm = ServiceLocator.getReader().getRequirementDetails("3", false, AppSettings.localization, "10");
         assertEquals(RequirementUtils.serializeStatuses((short) 10), CXmlDocumentFactory.getNodeStringValueFromXPath(lForm, "/form/formItem[@id='5']/@parameters"));
     }
 
     @Test
     public void genericDetailsFormHoldsTheExternalId()
     {
-        String lXml = ServiceLocator.getConfigService().getRequirementFormXml("6", AppSettings.localization);
+        String lXml = ServiceLocator.getReader().getRequirementFormXml("6", AppSettings.localization);
         FormPanel lForm = new FormPanel(null, "", CXmlDocumentFactory.createXMLDoc(lXml).getFirstChild(), "", false, false);
         assertEquals("6", lForm.getItemValue(0));
         assertEquals("EXT-6", lForm.getItemValue(1));
@@ -259,7 +259,7 @@ public class FormLayoutReadersTest
         {
             lStatement.executeUpdate("INSERT INTO table_folder (folder_id, folder_id_2, folder_name, folder_description) VALUES (40, 5, 'demo', 'the demo folder')");
         }
-        String lXml = ServiceLocator.getConfigService().getFolderXml("40", AppSettings.localization);
+        String lXml = ServiceLocator.getReader().getFolderXml("40", AppSettings.localization);
         FormPanel lForm = new FormPanel(null, "", CXmlDocumentFactory.createXMLDoc(lXml).getFirstChild(), "", false, false);
         assertEquals("40", lForm.getItemValue(0));
         assertEquals("demo", lForm.getItemValue(1));
@@ -276,7 +276,7 @@ public class FormLayoutReadersTest
             lStatement.executeUpdate("INSERT INTO table_category (category_id, category_name, category_envDesc, category_jarName) VALUES (33, 'manual tests', 'by hand', 'manual.jar')");
         }
         // the launcher item needs the client's plug-in state, so the items are read by id as FormPanel keys them
-        org.w3c.dom.Document lDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCategoryDetailsXml("33", AppSettings.localization));
+        org.w3c.dom.Document lDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoryDetailsXml("33", AppSettings.localization));
         org.w3c.dom.NodeList lItems = CXmlDocumentFactory.getNodeObjListFromXPath(lDoc, "//formItem");
         assertEquals(4, lItems.getLength());
         String[] lValues = { "33", "manual tests", null, "manual.jar" };
@@ -302,7 +302,7 @@ public class FormLayoutReadersTest
             lStatement.executeUpdate("INSERT INTO table_sch_conf (schedule_id, category_id, conf_id) VALUES (32, 30, 31)");
         }
         org.json.JSONObject lJson = new org.json.JSONObject(com.zenrano.xcommon.utils.CConversionUtils.xmlToJson(
-            ServiceLocator.getConfigService().getConfigurationListXml("32")));
+            ServiceLocator.getReader().getConfigurationListXml("32")));
         org.json.JSONObject lConfiguration = com.zenrano.xcommon.utils.CConversionUtils.jsonConvertToArrayIfNeeded(
             lJson.getJSONObject("list").get("configuration")).getJSONObject(0);
         assertEquals("30", lConfiguration.getString("categoryId"));

@@ -51,12 +51,12 @@ public class GenerationTest
         Properties lRequirementConf = new Properties();
         lRequirementConf.setProperty("thirdparty.requirement.selection.0", "Integrated");
         AppSettings.requirementConfigBackup = new CRequirementConfProperties(lRequirementConf);
-        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setAuditService(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         ServiceLocator.setReportService(new TreeNotifier());
-        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
+        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
         final HashMap lAttributes = new HashMap();
         Vector lAllRights = new Vector();
         lAllRights.add(Integer.valueOf(0));

@@ -58,14 +58,14 @@ public class HeaderActionsTest
         assertEquals(0, new DatabaseInserter().initDatabase());
         ServiceLocator.setReportService(new TreeNotifier());
         ServiceLocator.setSyncService(new EstimateCalculator());
-        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setAuditService(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         ServiceLocator.setUserService(new CampaignXmlBuilder());
         ServiceLocator.setPrintService(new SutXmlExporter());
         ServiceLocator.setProjectService(new TestPlanReportBuilder());
-        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
+        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
         // the administrator (the login keeps the user's profile name here) with its rights, the
         // integrated requirement and defect modules
         AppSettings.currentLanguageCode = "admin";
@@ -233,7 +233,7 @@ public class HeaderActionsTest
     public void runAllHistorizationRecordsEachCategoryOncePerDay() throws Exception
     {
         // the test types, as the client's start loads them
-        ServiceLocator.getConfigService().loadTestTypes();
+        ServiceLocator.getReader().loadTestTypes();
         int lCategoryId = ServiceLocator.getAuditService().createCategory("checkout", "", "qftest.jar");
         int lTestId = ServiceLocator.getAuditService().insertTest("pay", "1", "10", "10", "" + ServiceLocator.getAuditService().insertCategoryFolder("cards", "5", "" + lCategoryId, ""));
         ServiceLocator.getAuditService().insertTestcase("1", "visa", "0", "1", "" + lTestId);
@@ -243,7 +243,7 @@ public class HeaderActionsTest
         runAllHistorization(lWritten);
         assertEquals(1, count("SELECT COUNT(*) FROM table_category_stat WHERE category_id = ? AND nb_cases = 3 AND nb_cases_authored = 1 AND nb_cases_developed = 1", lCategoryId));
         // as the category's Design tab reads it
-        assertTrue(ServiceLocator.getConfigService().getDesignProgressXml(AppSettings.halfYearStart, AppSettings.halfYearEnd, "" + lCategoryId).contains("nbCases=\"3\""));
+        assertTrue(ServiceLocator.getReader().getDesignProgressXml(AppSettings.halfYearStart, AppSettings.halfYearEnd, "" + lCategoryId).contains("nbCases=\"3\""));
     }
 
     /** Tools "Run all historization" run again the same day updates the day's defect history rows */

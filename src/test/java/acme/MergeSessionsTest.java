@@ -45,7 +45,7 @@ public class MergeSessionsTest
         assertEquals(0, new DatabaseInserter().initDatabase());
         AppSettings.localization = new CLocalization("XSTUDIO", "en", "US");
         AppSettings.applicationConfigBackup = new com.zenrano.xcommon.conf_properties.CApplicationConfProperties(new java.util.Properties());
-        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setAuditService(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());

@@ -52,13 +52,13 @@ public class RawDataExportTest
         AppSettings.localization = new CLocalization("XSTUDIO", "en", "US");
         ServiceLocator.setReportService(new TreeNotifier());
         // the Excel import's services and settings, as the client sets them
-        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setAuditService(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         AppSettings.applicationConfigBackup = new com.zenrano.xcommon.conf_properties.CApplicationConfProperties(new java.util.Properties());
         AppSettings.pluginVersions = new java.util.Hashtable();
-        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
+        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())
         {

@@ -46,12 +46,12 @@ public class TestImporterTest
         assertEquals(0, new DatabaseInserter().initDatabase());
         lLocalization = new CLocalization("XSTUDIO", "en", "US");
         AppSettings.localization = lLocalization;
-        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setAuditService(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         // as the servlet does at start-up
-        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
+        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
     }
 
     @After

@@ -763,13 +763,13 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                       " AND table_sess.campaign_id=table_test_camp.campaign_id" +
                                       " AND table_test_camp.test_id=table_case.test_id) ";
 
-            ServiceLocator.getConfigService().loadTestcaseSteps(filterExpression, testcaseInitialHashMap);
+            ServiceLocator.getReader().loadTestcaseSteps(filterExpression, testcaseInitialHashMap);
             System.err.println("- - - - getTestcase_Hashtable: " + testcaseInitialHashMap);
         }
 
         //Then, get all the testcase and test ready flags
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting all testcases and tests with their readyFor flags...");
-        String xmlString = ServiceLocator.getConfigService().getSessionTestcasesXml("" + campaignSessionId, false);
+        String xmlString = ServiceLocator.getReader().getSessionTestcasesXml("" + campaignSessionId, false);
 
         NodeList testcaseNodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(xmlString), "//testcase");
         for (int i=0; i<testcaseNodes.getLength(); i++) {
@@ -875,7 +875,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         HashMap assetRuleHashMap = new HashMap();
         HashMap testAssetsHashMap = new HashMap();
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting all tests with asset rule and assets...");
-        xmlString = ServiceLocator.getConfigService().getSessionTestAssetsXml("" + campaignSessionId, false);
+        xmlString = ServiceLocator.getReader().getSessionTestAssetsXml("" + campaignSessionId, false);
 
         NodeList testNodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(xmlString), "//test");
         for (int i=0; i<testNodes.getLength(); i++) {
@@ -1305,7 +1305,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         for (int i=0; i<tests.size(); i++) {
             // This gathers the ids of every object node in each test's testcase XML into one flat
             // list, with no deduplication across tests.
-            allTestcaseIds.addAll(ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesOfTestXml("" + tests.get(i))), "//object")));
+            allTestcaseIds.addAll(ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcasesOfTestXml("" + tests.get(i))), "//object")));
         }
 
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "- tests: " + tests);
@@ -1322,7 +1322,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             // IN (3,8,12)". With no ids, the list would be "()".
             String filterExpression = "table_case.case_id IN " + "(" + CConversionUtils.vectorToDelimitedString(allTestcaseIds, ",") + ")";
 
-            ServiceLocator.getConfigService().loadTestcaseSteps(filterExpression, testcaseInitialHashMap);
+            ServiceLocator.getReader().loadTestcaseSteps(filterExpression, testcaseInitialHashMap);
         }
 
 
@@ -1506,7 +1506,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         //consolidate
         //calculate the test result by adding all testcase results...
-        String consolidatedResultAsString = ServiceLocator.getConfigService().getConsolidatedTestResult("" + testId, "" + sessionId, "" + instanceId);
+        String consolidatedResultAsString = ServiceLocator.getReader().getConsolidatedTestResult("" + testId, "" + sessionId, "" + instanceId);
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "consolidated testcase results to calculate test result: testId=" + testId +
                                                                                                                                  " sessionId=" + sessionId +
                                                                                                                                  " instanceId=" + instanceId +
@@ -1600,7 +1600,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         //consolidate
         //calculate the test result by adding all testcase results...
-        String consolidatedResultAsString = ServiceLocator.getConfigService().getConsolidatedTestResult("" + testId, "" + campaignSessionId, "" + instanceId);
+        String consolidatedResultAsString = ServiceLocator.getReader().getConsolidatedTestResult("" + testId, "" + campaignSessionId, "" + instanceId);
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "consolidated testcase results to calculate test result: testId=" + testId +
                                                                                                                                  " sessionId=" + campaignSessionId +
                                                                                                                                  " instanceId=" + instanceId +
@@ -1741,7 +1741,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         //a. retrieve testcase execution id
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "retrieving testcase execution id...");
-        String testcaseExecId = ServiceLocator.getConfigService().getTestcaseExecutionId("" + sessionId, "" + testcaseId, "" + instanceId);
+        String testcaseExecId = ServiceLocator.getReader().getTestcaseExecutionId("" + sessionId, "" + testcaseId, "" + instanceId);
 
         //b. upload attachments
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "uploading testcase message attachments to testcase execution id " + testcaseExecId + "...");

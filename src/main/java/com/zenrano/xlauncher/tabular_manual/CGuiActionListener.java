@@ -162,7 +162,7 @@ public class CGuiActionListener implements ActionListener {
                 // The defect list is only refreshed when the first selected column is 1 or 2;
                 // other settings keep the old buttons.
                 if (AppSettings.selectedColumns[0] == 1 || AppSettings.selectedColumns[0] == 2) {
-                    String returnXml = ServiceLocator.getConfigService().getRecordsXml(0, "test_id=" + testId, guiBuilder.launcher.campaignSessionId + "");
+                    String returnXml = ServiceLocator.getReader().getRecordsXml(0, "test_id=" + testId, guiBuilder.launcher.campaignSessionId + "");
                     Hashtable rawDefectsHashtable = new Hashtable();
                     try {
                         // A parse failure leaves the table empty, which hides the defects label
@@ -197,7 +197,7 @@ public class CGuiActionListener implements ActionListener {
                 // check unlike createbug.
                 PanelNavigator.showLinkDefect(testId, guiBuilder.launcher.getSutId(), guiBuilder.launcher.campaignSessionId, guiBuilder.launcher.instanceId);
                 guiBuilder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                String returnXml = ServiceLocator.getConfigService().getRecordsXml(0, "test_id=" + testId, guiBuilder.launcher.campaignSessionId + "");
+                String returnXml = ServiceLocator.getReader().getRecordsXml(0, "test_id=" + testId, guiBuilder.launcher.campaignSessionId + "");
                 Hashtable rawDefectsHashtable = new Hashtable();
                 try {
                     rawDefectsHashtable = ErrorHandler2.parseHashtable(0, returnXml);
@@ -229,7 +229,7 @@ public class CGuiActionListener implements ActionListener {
                     //reload message attachments...
                     Vector v = new Vector();
                     v.add(Integer.valueOf(testcaseId));
-                    String returnXml = ServiceLocator.getConfigService().getTestcaseMessageAttachmentsXml(v, "" + guiBuilder.launcher.campaignSessionId);
+                    String returnXml = ServiceLocator.getReader().getTestcaseMessageAttachmentsXml(v, "" + guiBuilder.launcher.campaignSessionId);
                     Hashtable testcaseMessageAttachmentsHashtable = CConversionUtils.xmlHashtableToIntegerCIdAndNameHashtable(returnXml);
                     final JPanel attachmentsPanel = (JPanel) guiBuilder.launcher.hashmapTestcaseIdMessageAttachmentsPanel.get(testcaseId);
                     attachmentsPanel.removeAll();
@@ -248,7 +248,7 @@ public class CGuiActionListener implements ActionListener {
                     System.out.println(" clicked view session asset " + itemId);
                     NodeInfo2 tn2 = new NodeInfo2((short) 37, itemId);
                     FilterableTreeNode specificAssetNode = new FilterableTreeNode(tn2);
-                    String testsNodeId = ServiceLocator.getConfigService().getAssetParentId(itemId);
+                    String testsNodeId = ServiceLocator.getReader().getAssetParentId(itemId);
                     // Builds a two-level node tree because the results tab panel expects the asset
                     // node to have a parent; a non-numeric parent id throws NumberFormatException.
                     FilterableTreeNode parentSpecificAssetsNode = new FilterableTreeNode(new NodeInfo2((short) 3, Integer.parseInt(testsNodeId)));
@@ -256,7 +256,7 @@ public class CGuiActionListener implements ActionListener {
                     final ResultsTabsPanel resultsTabsPanel = new ResultsTabsPanel(specificAssetNode);
                     final IconDialog dialog = new IconDialog();
                     dialog.setMinimumSize(new Dimension(600, 700));
-                    Node assetNode = ServiceLocator.getConfigService().getAssetNode(itemId, AppSettings.localization, "" + AppSettings.maxRecentItems);
+                    Node assetNode = ServiceLocator.getReader().getAssetNode(itemId, AppSettings.localization, "" + AppSettings.maxRecentItems);
                     final AssetDetailPanel assetDetailPanel = new AssetDetailPanel(resultsTabsPanel, null, assetNode, true);
                     assetDetailPanel.setDialog(dialog);
                     assetDetailPanel.setLauncher(guiBuilder.getLauncher());
@@ -286,7 +286,7 @@ public class CGuiActionListener implements ActionListener {
                         case 1:
                             NodeInfo2 tn2 = new NodeInfo2((short) 10, itemId);
                             FilterableTreeNode specificBugNode = new FilterableTreeNode(tn2);
-                            String bugsNodeId = ServiceLocator.getConfigService().getDefectParentId(itemId);
+                            String bugsNodeId = ServiceLocator.getReader().getDefectParentId(itemId);
                             FilterableTreeNode parentSpecificTestsNode = new FilterableTreeNode(new NodeInfo2((short) 3, Integer.parseInt(bugsNodeId)));
                             parentSpecificTestsNode.add(specificBugNode);
                             final ResultsTabsPanel resultsTabsPanel = new ResultsTabsPanel(specificBugNode);

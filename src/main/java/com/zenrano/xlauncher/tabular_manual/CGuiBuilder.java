@@ -642,7 +642,7 @@ public class CGuiBuilder implements
     public void refreshTestDefectList(int testId) {
 
         // refresh the defects in the campaign session if there is any
-        String xmlString = ServiceLocator.getConfigService().getDefectsInCurrentSession(0, "test_id=" + testId, "" + launcher.campaignSessionId);
+        String xmlString = ServiceLocator.getReader().getDefectsInCurrentSession(0, "test_id=" + testId, "" + launcher.campaignSessionId);
         Hashtable testIdTestDefectsHashtable = new Hashtable();
 
         // check if there are defects linked to the current session
@@ -669,7 +669,7 @@ public class CGuiBuilder implements
         }
 
         // refresh all other defects in other sessions
-        xmlString = ServiceLocator.getConfigService().getDefectsInOtherSessions(0, "test_id=" + testId, "" + launcher.campaignSessionId);
+        xmlString = ServiceLocator.getReader().getDefectsInOtherSessions(0, "test_id=" + testId, "" + launcher.campaignSessionId);
         testIdTestDefectsHashtable = new Hashtable();
 
         // check if there are defects linked to other sessions

@@ -289,7 +289,7 @@ public void retrieveResultsMessagesAndNbDefectsFromDatabase() {
      * read the test results in database for our configuration
      */
      String requestResult =
-            ServiceLocator.getConfigService().getTestResults(  ""
+            ServiceLocator.getReader().getTestResults(  ""
                                                                          + String.valueOf(campaignSessionId),
                                                                            "" + AppContext.currentProjectName,
                                                                            getTestSubQuery());
@@ -323,7 +323,7 @@ public void retrieveResultsMessagesAndNbDefectsFromDatabase() {
     }
 
     String requestCase  =
-            ServiceLocator.getConfigService().getTestcaseResults(  ""
+            ServiceLocator.getReader().getTestcaseResults(  ""
                                                                          + String.valueOf(campaignSessionId),
                                                                           "" + AppContext.currentProjectName,
                                                                           getTestcaseSubQuery());
@@ -498,7 +498,7 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
     LinkedHashMap            allTestResults    = getAllTestResults();
     String                   contextId         = String.valueOf(campaignSessionId);
     String                   defectResultSetString
-        = ServiceLocator.getConfigService().getBugsXml(0, "1=1", contextId);
+        = ServiceLocator.getReader().getBugsXml(0, "1=1", contextId);
     Hashtable                defectResultSetHashtable;
     // If the defect result set cannot be parsed, an empty table is used, so every failed test is
     // treated as having no defect.

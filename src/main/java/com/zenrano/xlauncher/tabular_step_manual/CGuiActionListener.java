@@ -279,7 +279,7 @@ public class CGuiActionListener implements ActionListener
           AppContext.selectedColumns[0] == 2)
       {
         // retrieve and display bugs linked to the testcase in the current session
-        String xmlBugs = ServiceLocator.getInterface().getBugsXml(0, "test_id=" + testIdInt,
+        String xmlBugs = ServiceLocator.getReader().getBugsXml(0, "test_id=" + testIdInt,
                                                                  "" +
                                                                  _builder.launcher.campaignSessionId);
         Hashtable bugs = new Hashtable();
@@ -343,7 +343,7 @@ public class CGuiActionListener implements ActionListener
       _builder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
       // retrieve and display bugs linked to the testcase in the current session
-      String xmlBugs = ServiceLocator.getInterface().getBugsXml(0, "test_id=" + testIdInt,
+      String xmlBugs = ServiceLocator.getReader().getBugsXml(0, "test_id=" + testIdInt,
                                                                "" +
                                                                _builder.launcher.campaignSessionId);
       Hashtable bugs = new Hashtable();
@@ -397,7 +397,7 @@ public class CGuiActionListener implements ActionListener
 
         // update the interface for this testcase
         Hashtable testcaseIdAndMessageAttachmentHashtable = CConversionUtils
-            .xmlHashtableToIntegerCIdAndNameHashtable(ServiceLocator.getInterface().getMessageAttachmentsXml(
+            .xmlHashtableToIntegerCIdAndNameHashtable(ServiceLocator.getReader().getMessageAttachmentsXml(
             testcaseIds, "" + _builder.launcher.campaignSessionId));
         JPanel testcaseMessageAttachmentPanel = (JPanel) _builder.launcher.hashmapTestcaseIdMessageAttachmentsPanel
             .get(testcaseIdInt);
@@ -427,7 +427,7 @@ public class CGuiActionListener implements ActionListener
         FilterableTreeNode testcaseTreenode = new FilterableTreeNode(nodeUserObject);
 
         // create a temporary SUT node as parent of the asset node
-        String sutId = ServiceLocator.getInterface().getAssetSutId(itemId);
+        String sutId = ServiceLocator.getReader().getAssetSutId(itemId);
         // The returned SUT id must be numeric, or parseInt throws.
         nodeUserObject = new NodeInfo2((short) 3, Integer.parseInt(sutId));
         FilterableTreeNode sutTreenode = new FilterableTreeNode(nodeUserObject);
@@ -437,7 +437,7 @@ public class CGuiActionListener implements ActionListener
         IconDialog dialog = new IconDialog();
         dialog.setMinimumSize(new Dimension(600, 700));
 
-        Node assetNode = ServiceLocator.getInterface().getAssetNode(itemId, AppSettings.localization, "" + AppSettings.maxRecentItems);
+        Node assetNode = ServiceLocator.getReader().getAssetNode(itemId, AppSettings.localization, "" + AppSettings.maxRecentItems);
 
         AssetDetailPanel assetDetailPanel = new AssetDetailPanel(resultsTabsPanel, null, assetNode, true);
         assetDetailPanel.setDialog(dialog);
@@ -489,7 +489,7 @@ public class CGuiActionListener implements ActionListener
             FilterableTreeNode testcaseTreenode = new FilterableTreeNode(nodeUserObject);
 
             // create a temporary SUT node as parent of the bug node
-            String sutId2 = ServiceLocator.getInterface().getBugSutId(itemId);
+            String sutId2 = ServiceLocator.getReader().getBugSutId(itemId);
             nodeUserObject = new NodeInfo2((short) 3, Integer.parseInt(sutId2));
             FilterableTreeNode sutTreenode2 = new FilterableTreeNode(nodeUserObject);
             sutTreenode2.add(testcaseTreenode);

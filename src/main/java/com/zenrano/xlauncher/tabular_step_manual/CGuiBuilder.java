@@ -885,7 +885,7 @@ if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &
 		
 		String testDefectsInCurrentSessionResponse = 
 				ServiceLocator
-				.getConfigService()
+				.getReader()
 				.requestTestDefectsInCurrentSession(0, "test_id=" + testId, ""+this.launcher.campaignSessionId);
 		
 		Hashtable testDefectsInCurrentSessionIdsTestIdHashtable = new Hashtable();
@@ -940,7 +940,7 @@ if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &
 		
 		String testDefectsInOtherSessionsResponse = 
 			ServiceLocator
-			.getConfigService()
+			.getReader()
 			.requestTestDefectsInOtherSessions(0, "test_id=" + testId, ""+this.launcher.campaignSessionId);
 	
 		Hashtable testDefectsInOtherSessionsHashtable = new Hashtable();

@@ -304,7 +304,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
 		// ----------------------------------------------------------------
 		
 		// retrieve results from DB
-		Node resultNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestResults("" + campaignSessionId, "" + AppSettings.currentProjectName, getTestSubQuery()));
+		Node resultNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestResults("" + campaignSessionId, "" + AppSettings.currentProjectName, getTestSubQuery()));
 		
 		NodeList nodelist = CXmlDocumentFactory.getNodeObjListFromXPath(resultNode, "//test");
 		
@@ -335,7 +335,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
 		}
 		
 		// retrieve results from DB
-		resultNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseResults("" + campaignSessionId, "" + AppSettings.currentProjectName, getTestcaseSubQuery()));
+		resultNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcaseResults("" + campaignSessionId, "" + AppSettings.currentProjectName, getTestcaseSubQuery()));
 		
 		nodelist = CXmlDocumentFactory.getNodeObjListFromXPath(resultNode, "//testcase");
 
@@ -551,7 +551,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         String thePart = "1=1";
         String theMap_SessionID = "" + campaignSessionId;
         
-        String bugsQuery = ServiceLocator.getConfigService().getTestBugs(0, thePart, theMap_SessionID);
+        String bugsQuery = ServiceLocator.getReader().getTestBugs(0, thePart, theMap_SessionID);
         
         // parse the query returned vector
         Hashtable allTestBugs = new Hashtable();

@@ -267,7 +267,7 @@ public class CGuiActionListener implements ActionListener
 
 			// refresh the defects of the current test in the current session
 			aguiBuilder.getLauncher() .retrieveResultsMessagesAndNbDefectsFromDatabase();
-			String lAllDefectsXMLString = ServiceLocator. getInterface(). getBugsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.launcher.campaignSessionId );
+			String lAllDefectsXMLString = ServiceLocator. getReader(). getBugsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.launcher.campaignSessionId );
 			// The defects table is rebuilt as a single-slot array indexed by bug tracker 0. If
 			// parsing fails, slot 0 stays null.
 			aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable = new Hashtable [ 1 ];
@@ -302,7 +302,7 @@ public class CGuiActionListener implements ActionListener
 
 			// refresh the defects of the current test in the current session
 			aguiBuilder.getLauncher() .retrieveResultsMessagesAndNbDefectsFromDatabase();
-			String lAllDefectsXMLString = ServiceLocator. getInterface(). getBugsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.launcher.campaignSessionId );
+			String lAllDefectsXMLString = ServiceLocator. getReader(). getBugsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.launcher.campaignSessionId );
 			aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable = new Hashtable [ 1 ];
 			try
 			{
@@ -334,7 +334,7 @@ public class CGuiActionListener implements ActionListener
 				// is cancelled.
 				Vector lVector = new Vector();
 				lVector.add ( lTestcaseId );
-				String lHashXml = ServiceLocator. getInterface(). getMessageAttachmentsXml( lVector, "" + aguiBuilder.launcher.campaignSessionId );
+				String lHashXml = ServiceLocator. getReader(). getMessageAttachmentsXml( lVector, "" + aguiBuilder.launcher.campaignSessionId );
 				Hashtable lHash = CConversionUtils. xmlHashtableToIntegerCIdAndNameHashtable( lHashXml );
 				JPanel lPanelToRefresh = ( JPanel ) aguiBuilder.launcher.hashmapTestcaseIdMessageAttachmentsPanel.get( lTestcaseId );
 				lPanelToRefresh. removeAll();
@@ -360,14 +360,14 @@ public class CGuiActionListener implements ActionListener
 			{
 				System.out.println ( " clicked view session asset " + stuff );
 				NodeInfo2 treeNode2 = new NodeInfo2 ( ( short ) 37, stuff );
-				NodeInfo2 leftPanelTreeNode = new NodeInfo2 ( ( short ) 3, Integer.parseInt( ServiceLocator. getInstance(). getAssetParentId( stuff ) ) );
+				NodeInfo2 leftPanelTreeNode = new NodeInfo2 ( ( short ) 3, Integer.parseInt( ServiceLocator. getReader(). getAssetParentId( stuff ) ) );
 				FilterableTreeNode tn1 = new FilterableTreeNode ( treeNode2 );
 				FilterableTreeNode tn2 = new FilterableTreeNode ( leftPanelTreeNode );
 				tn2.add( tn1 );
 				ResultsTabsPanel topcard = new ResultsTabsPanel( tn1 );
 				IconDialog dialog = new IconDialog();
 				dialog.setMinimumSize( new Dimension( 600, 700 ) );
-				Node lStepNode = ServiceLocator. getInstance(). getAssetNode( stuff, AppSettings.localization, "" + AppSettings.maxRecentItems );
+				Node lStepNode = ServiceLocator. getReader(). getAssetNode( stuff, AppSettings.localization, "" + AppSettings.maxRecentItems );
 				AssetDetailPanel detailPanel = new AssetDetailPanel( topcard, null, lStepNode, true );
 				detailPanel.setDialog( dialog );
 				detailPanel.setLauncher( aguiBuilder.getLauncher() );
@@ -409,7 +409,7 @@ public class CGuiActionListener implements ActionListener
 				case 1 :
 				{
 					NodeInfo2 treeNode2 = new NodeInfo2 ( ( short ) 10, defectId );
-					NodeInfo2 leftPanelTreeNode = new NodeInfo2 ( ( short ) 3, Integer.parseInt( ServiceLocator. getInstance(). getDefectParentId( defectId ) ) );
+					NodeInfo2 leftPanelTreeNode = new NodeInfo2 ( ( short ) 3, Integer.parseInt( ServiceLocator. getReader(). getDefectParentId( defectId ) ) );
 					FilterableTreeNode tn1 = new FilterableTreeNode ( treeNode2 );
 					FilterableTreeNode tn2 = new FilterableTreeNode ( leftPanelTreeNode );
 					tn2.add( tn1 );

@@ -700,7 +700,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		Vector v2 = new Vector();
 		v2.add(new Integer(testcaseId));
 		Hashtable h2 = CConversionUtils.xmlHashtableToIntegerCIdAndNameHashtable(
-				ServiceLocator.getConfigService()
+				ServiceLocator.getReader()
 				.getTestcaseMessageAttachments(v2, 
 						""+launcher.campaignSessionId));
 
@@ -915,7 +915,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 			String taskTargetId = "test_id="+testId;
 			String cRunId = ""+launcher.campaignSessionId;
 
-			String testDefectsInCurrentSessionInfo = ServiceLocator.getConfigService().getTestDefectsInCurrentSession(
+			String testDefectsInCurrentSessionInfo = ServiceLocator.getReader().getTestDefectsInCurrentSession(
 					0,
 					taskTargetId, 
 					cRunId); 
@@ -928,7 +928,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 			} catch (Exception e) {
 			}
 
-			String testDefectsInOtherSessionsInfo = ServiceLocator.getConfigService().getTestDefectsInOtherSessions(
+			String testDefectsInOtherSessionsInfo = ServiceLocator.getReader().getTestDefectsInOtherSessions(
 					0,
 					taskTargetId, 
 					cRunId); 

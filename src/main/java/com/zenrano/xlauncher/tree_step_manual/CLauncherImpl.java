@@ -398,7 +398,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
       }
     }
 
-    Document doc=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestResults(campaignSessionId+"",""+AppSettings.currentProjectName,getTestSubQuery()));
+    Document doc=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestResults(campaignSessionId+"",""+AppSettings.currentProjectName,getTestSubQuery()));
     //-----------------------------------------------------------
     // collect messages for individual tests
     //-----------------------------------------------------------
@@ -434,7 +434,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
       }
     }
 
-    doc=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseResults(campaignSessionId+"",""+AppSettings.currentProjectName,getTestcaseSubQuery()));
+    doc=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcaseResults(campaignSessionId+"",""+AppSettings.currentProjectName,getTestcaseSubQuery()));
     nl=CXmlDocumentFactory.getNodeObjListFromXPath(doc,"//testcase");
     for (int i=0;i<nl.getLength();i++)
     {
@@ -619,7 +619,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
     //---------------------------------------------------------------------------
     // retrieve the bugs of the session
     //---------------------------------------------------------------------------
-    String bugsXml=ServiceLocator.getConfigService().getBugsXml(0,"1=1",campaignSessionId+"");
+    String bugsXml=ServiceLocator.getReader().getBugsXml(0,"1=1",campaignSessionId+"");
     Hashtable testCaseIdVsBugXmlString=new Hashtable();
     try
     {

@@ -730,7 +730,7 @@ public class CStudioMain
                 "retrieving timetags...");
         // The same XML is parsed twice, once into an id-to-name map and once into a name-to-id
         // map, so both directions stay consistent.
-        final String xml = ServiceLocator.getConfigService().loadTimetags();
+        final String xml = ServiceLocator.getReader().loadTimetags();
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(xml);
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 AppSettings.sortedTags.toString());
@@ -1115,61 +1115,61 @@ public class CStudioMain
         // covers requirement indexes
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving requirementTypeIdRequirementTypeName hashtable...");
-        ServiceLocator.getConfigService().loadRequirementTypes();
+        ServiceLocator.getReader().loadRequirementTypes();
 
         // covers test indexes
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving testTypeIdTestTypeName/Alias/Color/IndexHashtable hashtable...");
-        ServiceLocator.getConfigService().loadTestTypes();
+        ServiceLocator.getReader().loadTestTypes();
 
         // cover asset types
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving asset types hashtables...");
-        ServiceLocator.getConfigService().loadAssetTypes();
+        ServiceLocator.getReader().loadAssetTypes();
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdUserName hashtable...");
-        AppSettings.projectOwners = ServiceLocator.getConfigService().loadUserNames();
+        AppSettings.projectOwners = ServiceLocator.getReader().loadUserNames();
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdCountryId hashtable...");
         AppSettings.groupMembers =
-                ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getConfigService().loadUserCountries());
+                ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().loadUserCountries());
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdWeekendDays hashtable...");
         AppSettings.roleMembers =
-                ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getConfigService().loadUserWeekendDays());
+                ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().loadUserWeekendDays());
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving platform hashtables...");
         // Platforms, operating systems and titles use numeric ids. Countries and consents use
         // string ids, which is why they are read with the IdString variants.
-        String xml = ServiceLocator.getConfigService().loadPlatforms();
+        String xml = ServiceLocator.getReader().loadPlatforms();
         AppSettings.scriptNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
         AppSettings.reportNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving OS hashtables...");
-        xml = ServiceLocator.getConfigService().loadOperatingSystems();
+        xml = ServiceLocator.getReader().loadOperatingSystems();
         AppSettings.bugNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
         AppSettings.requirementNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving country hashtable...");
-        xml = ServiceLocator.getConfigService().loadCountries();
+        xml = ServiceLocator.getReader().loadCountries();
         AppSettings.userNotes = ErrorHandler2.readIdStringToNameTableFromXml(xml);
         AppSettings.groupNotes = ErrorHandler2.readNameToIdStringTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving consent hashtable...");
-        xml = ServiceLocator.getConfigService().loadConsents();
+        xml = ServiceLocator.getReader().loadConsents();
         AppSettings.roleNotes = ErrorHandler2.readIdStringToNameTableFromXml(xml);
         AppSettings.keywordNotes = ErrorHandler2.readNameToIdStringTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving title hashtables...");
-        xml = ServiceLocator.getConfigService().loadTitles();
+        xml = ServiceLocator.getReader().loadTitles();
         AppSettings.menuNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
         AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
 

@@ -85,11 +85,11 @@ public class DashboardTrackTreeContainer implements ImportTask {
         if (treeID == null) {
             v_tracks =
                     CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-                            ServiceLocator.getConfigService().getDefaultDashboardXml()), "//track");
+                            ServiceLocator.getReader().getDefaultDashboardXml()), "//track");
         } else {
             v_tracks =
                     CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-                            ServiceLocator.getConfigService().getDashboardXml(treeID)), "//track");
+                            ServiceLocator.getReader().getDashboardXml(treeID)), "//track");
         }
 
         for (int index = 0; index < v_tracks.getLength(); index++) {

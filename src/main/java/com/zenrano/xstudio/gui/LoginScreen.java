@@ -91,7 +91,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 				lastUser = AppSettings.currentBuildName;
 			}
 			else {
-				lastUser = ServiceLocator.getConfigService().getLastUser(AppSettings.currentProjectName);
+				lastUser = ServiceLocator.getReader().getLastUser(AppSettings.currentProjectName);
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "last user logged in from agent " + AppSettings.currentProjectName + ": " + lastUser);
 			}
 		}
@@ -269,14 +269,14 @@ public class LoginScreen implements ImportTask, ActionListener {
     	loginDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 	
     	// step 1: check the user exists and is not disabled
-    	String userId = ServiceLocator.getConfigService().getUserId(username);
+    	String userId = ServiceLocator.getReader().getUserId(username);
     	if(userId.length() == 0) {
     		// reset the default cursor
     		loginDialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     		CUtils.showErrorMessage(loginDialog, AppSettings.localization.getTerm("error.title.Invalid_credentials"), AppSettings.localization.getTerm("error.content.Not_existing_account"), AppSettings.localization.getTerm("error.resolution.Set_valid_username"), 0);
     		return;
     	}
-    	if(ServiceLocator.getConfigService().getEnabledUserName(userId).length() == 0) {
+    	if(ServiceLocator.getReader().getEnabledUserName(userId).length() == 0) {
     		// reset the default cursor
     		loginDialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     		CUtils.showErrorMessage(loginDialog, AppSettings.localization.getTerm("error.title.Invalid_credentials"), AppSettings.localization.getTerm("error.content.Disabled_account"), AppSettings.localization.getTerm("error.resolution.Set_valid_username"), 0);
@@ -295,7 +295,7 @@ public class LoginScreen implements ImportTask, ActionListener {
     			}
     			// disable the user account too!
 	    		ServiceLocator.getLogService().updateUserEnabled(userId, "0");
-				String dest = ServiceLocator.getConfigService().getUserEmail("10");
+				String dest = ServiceLocator.getReader().getUserEmail("10");
     			
 				StringBuffer sbMessage = new StringBuffer();
 				sbMessage.append("<username>" + username + "</username>");
@@ -320,9 +320,9 @@ public class LoginScreen implements ImportTask, ActionListener {
     	
 		// step 3: check password expiration delay
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "checking password expiration delay...");
-		if(ServiceLocator.getConfigService().getAuthType(userId).equals("0") == true && AppSettings.applicationConfigBackup.getPasswordExpirationDelay() > 0) {
+		if(ServiceLocator.getReader().getAuthType(userId).equals("0") == true && AppSettings.applicationConfigBackup.getPasswordExpirationDelay() > 0) {
 			// this case only occurs for internal authentication with a password expiration delay
-			String lastUpdateDate = ServiceLocator.getConfigService().getPasswordDate(userId);
+			String lastUpdateDate = ServiceLocator.getReader().getPasswordDate(userId);
 			if(lastUpdateDate == null || lastUpdateDate.trim().equals("")) {
 				// set to default date as unknown
 				lastUpdateDate = CCalendarUtils.calendarToSimpleString(CCalendarUtils.UNKNOWN_START_DATE);
@@ -470,7 +470,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		AppSettings.currentCampaignName = password;
 
 		// built-in configuration
-		String userId = ServiceLocator.getConfigService().getUserId(AppSettings.currentBuildName);
+		String userId = ServiceLocator.getReader().getUserId(AppSettings.currentBuildName);
 		if(userId.length() == 0) {
 			// Unsuccessful, the username doesn't exist
 			if(dialog == null) {
@@ -486,7 +486,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		// update version
 		AppSettings.setCurrentVersion(userId);
 		
-		String result = ServiceLocator.getConfigService().getUserGroupsXml(userId);
+		String result = ServiceLocator.getReader().getUserGroupsXml(userId);
 		NodeList resultIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(result), "//@id");
 		Vector<String> currentUserRoles = new Vector<String>();
 		for(int i=0; i<resultIds.getLength(); i++) {
@@ -495,10 +495,10 @@ public class LoginScreen implements ImportTask, ActionListener {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Currently member of user groups: " + currentUserRoles);
 		AppSettings.setAllowedRoles(currentUserRoles);
 		
-		AppSettings.currentPluginName = ServiceLocator.getConfigService().getUserEmail(userId);
+		AppSettings.currentPluginName = ServiceLocator.getReader().getUserEmail(userId);
 		
 		// Verify the account is valid
-	    if(ServiceLocator.getConfigService().getEnabledUserName(userId).length() == 0) {
+	    if(ServiceLocator.getReader().getEnabledUserName(userId).length() == 0) {
 	    	// Unsuccessful, this username is disabled
 	    	if(dialog == null) {
 				System.err.println("ERROR: Invalid_credentials");
@@ -510,7 +510,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 	    }
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "enabled user");
 
-		if(ServiceLocator.getConfigService().getAuthType(userId).equals("1")) {
+		if(ServiceLocator.getReader().getAuthType(userId).equals("1")) {
 			
 			// check expected version of plugins
 			if(AppSettings.pluginVersions != null) {
@@ -529,7 +529,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 			}
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Authenticating the LDAP user...");
-			String distinguishedName = ServiceLocator.getConfigService().getLdapDn(userId);
+			String distinguishedName = ServiceLocator.getReader().getLdapDn(userId);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "LDAP user distinguished name: " + distinguishedName);
 			boolean isAuthenticated = false;
 			DirContext ctx = null;
@@ -588,7 +588,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		else {  // no LDAP, standard authentication
 			// Verify the password is valid
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Authenticating the integrated user...");
-			String tempPassword = ServiceLocator.getConfigService().getEncodedPassword(AppSettings.currentBuildName);
+			String tempPassword = ServiceLocator.getReader().getEncodedPassword(AppSettings.currentBuildName);
 			integratedAuth = new PasswordEncoder(tempPassword); 
 			if(integratedAuth.getPassword() == null) {
 				if(dialog == null) {
@@ -647,13 +647,13 @@ public class LoginScreen implements ImportTask, ActionListener {
 		
 		// check user profile
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Loading user profile...");
-		AppSettings.currentLanguageCode = ServiceLocator.getConfigService().getUserProfile(userId, currentUserRoles.get(0));
+		AppSettings.currentLanguageCode = ServiceLocator.getReader().getUserProfile(userId, currentUserRoles.get(0));
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - User's profile: " + AppSettings.currentLanguageCode);
 
 		// check access rights
 		AccessRightsEncoder accessRightsEncoder;
 		if(AppSettings.currentLanguageCode.length() > 0) {
-			String rightTag2 = ServiceLocator.getConfigService().getEncodedRights(userId, currentUserRoles.get(0));
+			String rightTag2 = ServiceLocator.getReader().getEncodedRights(userId, currentUserRoles.get(0));
 			accessRightsEncoder = new AccessRightsEncoder(rightTag2);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - encoded rights: " + accessRightsEncoder);
 
@@ -711,7 +711,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Loading localization...");
 		CLocalization localization;
 		if(language.equalsIgnoreCase("[user's language]") == true) {
-			String lang = ServiceLocator.getConfigService().getUserLanguage(AppSettings.currentBuildName);
+			String lang = ServiceLocator.getReader().getUserLanguage(AppSettings.currentBuildName);
 			if(lang != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Setting localization to " + lang + "...");
 				localization = CLocalizationUtils.localToLocalization("XSTUDIO", lang);
@@ -913,7 +913,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 
 		// Fetch the user preferences
 		AppSettings.userPreferences = new CUserPreferencesConfProperties(userId, "");
-		String userPreferences = ServiceLocator.getConfigService().getUserPreferences(userId);
+		String userPreferences = ServiceLocator.getReader().getUserPreferences(userId);
 		if(userPreferences != null && userPreferences.trim().length() > 0) {
 			AppSettings.userPreferences = new CUserPreferencesConfProperties(userId, userPreferences.trim());
 
@@ -928,14 +928,14 @@ public class LoginScreen implements ImportTask, ActionListener {
 	public static boolean checkCredentials(String username, String password) {
 		
 		// Verify the account is valid
-		String userId = ServiceLocator.getConfigService().getUserId(username);
+		String userId = ServiceLocator.getReader().getUserId(username);
 		if(userId.length()==0) {
 			// Unsuccessful, the username doesn't exist
 			System.err.println("ERROR: Invalid_credentials");
 			return false;
 		}
 		
-		if(ServiceLocator.getConfigService().getAuthType(userId).equals("1")) {
+		if(ServiceLocator.getReader().getAuthType(userId).equals("1")) {
 			
 			// check expected version of plugins
 			if(AppSettings.pluginVersions != null) {
@@ -950,7 +950,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 			}
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Authenticating the LDAP user...");
-			String distinguishedName = ServiceLocator.getConfigService().getLdapDn(userId);
+			String distinguishedName = ServiceLocator.getReader().getLdapDn(userId);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "LDAP user distinguished name: " + distinguishedName);
 			boolean isAuthenticated = false;
 			DirContext ctx = null;
@@ -1004,7 +1004,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		else {  // no LDAP, standard authentication
 			// Verify the password is valid
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Authenticating the integrated user...");
-			String tempPassword = ServiceLocator.getConfigService().getEncodedPassword(username);
+			String tempPassword = ServiceLocator.getReader().getEncodedPassword(username);
 			integratedAuth = new PasswordEncoder(tempPassword); 
 			if(integratedAuth.getPassword() == null) {
 				System.err.println("ERROR: Invalid_password 1012");
@@ -1040,18 +1040,18 @@ public class LoginScreen implements ImportTask, ActionListener {
 		}
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Granting folder access rights to current user...");
 		// read
-		String folderIds = ServiceLocator.getConfigService().getFolderAccessXml(AppSettings.currentVersionNumber);
+		String folderIds = ServiceLocator.getReader().getFolderAccessXml(AppSettings.currentVersionNumber);
 		NodeList folderIds2 = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(folderIds), "//@id");
 		// inheritance
-		String folderIds3 = ServiceLocator.getConfigService().getFolderInheritXml(AppSettings.currentVersionNumber);
+		String folderIds3 = ServiceLocator.getReader().getFolderInheritXml(AppSettings.currentVersionNumber);
 		NodeList folderIds3a = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(folderIds3), "//@id");
 		// owner
-		String folderIds4 = ServiceLocator.getConfigService().getFolderOwnerId(AppSettings.currentVersionNumber);
+		String folderIds4 = ServiceLocator.getReader().getFolderOwnerId(AppSettings.currentVersionNumber);
 		// step rights
-		String stepRightsXml = ServiceLocator.getConfigService().getFolderReadXml(AppSettings.currentVersionNumber);
+		String stepRightsXml = ServiceLocator.getReader().getFolderReadXml(AppSettings.currentVersionNumber);
 		NodeList stepRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(stepRightsXml), "//@id");
 		// requirement rights
-		String requirementRightsXml = ServiceLocator.getConfigService().getFolderWriteXml(AppSettings.currentVersionNumber);
+		String requirementRightsXml = ServiceLocator.getReader().getFolderWriteXml(AppSettings.currentVersionNumber);
 		NodeList requirementRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(requirementRightsXml), "//@id");
 		
 		Vector<Integer> tcRightsVector = new Vector<Integer>();
@@ -1094,7 +1094,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		AppSettings.setSelectedRequirements(requirementRightsVector);
 
 		// categories (the projects of the test tree)
-		NodeList categoryIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCategoryAccessXmlForUser(AppSettings.currentVersionNumber)), "//@id");
+		NodeList categoryIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoryAccessXmlForUser(AppSettings.currentVersionNumber)), "//@id");
 		Vector<Integer> projectIds = new Vector<Integer>();
 		for(int i=0; i<categoryIds.getLength(); i++) {
 			projectIds.add(Integer.parseInt(categoryIds.item(i).getNodeValue()));
@@ -1109,7 +1109,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 	public static void loadUser(String userId) {
 		AppSettings.setCurrentVersion(userId);
 		loadUserGroups();
-		AppSettings.currentLanguageCode = AppSettings.allowedRoles.isEmpty() ? "" : ServiceLocator.getConfigService().getUserProfile(userId, AppSettings.allowedRoles.get(0));
+		AppSettings.currentLanguageCode = AppSettings.allowedRoles.isEmpty() ? "" : ServiceLocator.getReader().getUserProfile(userId, AppSettings.allowedRoles.get(0));
 		if(AppSettings.currentLanguageCode.length() == 0) {
 			AppSettings.currentLanguageCode = "-";
 		}
@@ -1136,7 +1136,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 	}
 
 	public static void loadUserGroups() {
-		String result = ServiceLocator.getConfigService().getUserGroupsXml(AppSettings.currentVersionNumber);
+		String result = ServiceLocator.getReader().getUserGroupsXml(AppSettings.currentVersionNumber);
 		NodeList resultIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(result), "//@id");
 		Vector<String> currentUserRoles = new Vector<String>();
 		for(int i=0; i<resultIds.getLength(); i++) {

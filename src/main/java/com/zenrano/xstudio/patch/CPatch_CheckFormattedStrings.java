@@ -59,91 +59,91 @@ public class CPatch_CheckFormattedStrings implements ImportTask, DbPatch {
 
 
         // requirements
-        appendSection(ServiceLocator.getConfigService().getRequirementDescriptions(), "REQUIREMENT DESCRIPTIONS", "R_");
+        appendSection(ServiceLocator.getReader().getRequirementDescriptions(), "REQUIREMENT DESCRIPTIONS", "R_");
 
 
         // specifications
-        appendSection(ServiceLocator.getConfigService().getSpecificationDescriptions(), "SPECIFICATION DESCRIPTIONS", "S_");
+        appendSection(ServiceLocator.getReader().getSpecificationDescriptions(), "SPECIFICATION DESCRIPTIONS", "S_");
 
 
         // categories
-        appendSection(ServiceLocator.getConfigService().getCategoryDescriptions(), "CATEGORY DESCRIPTIONS", "CT_");
+        appendSection(ServiceLocator.getReader().getCategoryDescriptions(), "CATEGORY DESCRIPTIONS", "CT_");
 
 
         // tests
-        appendSection(ServiceLocator.getConfigService().getTestPrerequisites(), "TEST PREREQUISITES", "T_");
-        appendSection(ServiceLocator.getConfigService().getTestScopes(), "TEST SCOPES", "T_");
+        appendSection(ServiceLocator.getReader().getTestPrerequisites(), "TEST PREREQUISITES", "T_");
+        appendSection(ServiceLocator.getReader().getTestScopes(), "TEST SCOPES", "T_");
 
 
         // testcases
-        appendSection(ServiceLocator.getConfigService().getTestcaseDescriptions(), "TESTCASE DESCRIPTIONS", "TC_");
+        appendSection(ServiceLocator.getReader().getTestcaseDescriptions(), "TESTCASE DESCRIPTIONS", "TC_");
         // Procedures store their steps as XML, so only the step description attributes are
         // checked, not the raw procedure text.
-        appendDescriptionSection(ServiceLocator.getConfigService().getTestcaseProcedures(), "TESTCASE PROCEDURE", "TC_");
+        appendDescriptionSection(ServiceLocator.getReader().getTestcaseProcedures(), "TESTCASE PROCEDURE", "TC_");
 
 
         // reusable testcases
-        appendSection(ServiceLocator.getConfigService().getReusableTestcaseDescriptions(), "REUSABLE TESTCASE DESCRIPTIONS", "RT_");
-        appendDescriptionSection(ServiceLocator.getConfigService().getReusableTestcaseProcedures(), "REUSABLE TESTCASE PROCEDURE", "RT_");
+        appendSection(ServiceLocator.getReader().getReusableTestcaseDescriptions(), "REUSABLE TESTCASE DESCRIPTIONS", "RT_");
+        appendDescriptionSection(ServiceLocator.getReader().getReusableTestcaseProcedures(), "REUSABLE TESTCASE PROCEDURE", "RT_");
 
 
         // exploratory sessions
-        appendSection(ServiceLocator.getConfigService().getExploratorySessionCharters(), "EXPLORATORY SESSION CHARTERS", "ES_");
-        appendSection(ServiceLocator.getConfigService().getExploratorySessionNotes(), "EXPLORATORY SESSION NOTES", "ES_");
+        appendSection(ServiceLocator.getReader().getExploratorySessionCharters(), "EXPLORATORY SESSION CHARTERS", "ES_");
+        appendSection(ServiceLocator.getReader().getExploratorySessionNotes(), "EXPLORATORY SESSION NOTES", "ES_");
 
 
         // campaigns
-        appendSection(ServiceLocator.getConfigService().getCampaignDescriptions(), "CAMPAIGN DESCRIPTIONS", "C_");
-        appendSection(ServiceLocator.getConfigService().getCampaignSessionIntroductions(), "CAMPAIGN SESSION INTRODUCTIONS", "CS_");
-        appendSection(ServiceLocator.getConfigService().getCampaignSessionConclusions(), "CAMPAIGN SESSION CONCLUSIONS", "CS_");
-        appendSection(ServiceLocator.getConfigService().getCampaignSessionContexts(), "CAMPAIGN SESSION CONTEXTS", "CS_");
+        appendSection(ServiceLocator.getReader().getCampaignDescriptions(), "CAMPAIGN DESCRIPTIONS", "C_");
+        appendSection(ServiceLocator.getReader().getCampaignSessionIntroductions(), "CAMPAIGN SESSION INTRODUCTIONS", "CS_");
+        appendSection(ServiceLocator.getReader().getCampaignSessionConclusions(), "CAMPAIGN SESSION CONCLUSIONS", "CS_");
+        appendSection(ServiceLocator.getReader().getCampaignSessionContexts(), "CAMPAIGN SESSION CONTEXTS", "CS_");
 
 
         // defects
-        appendSection(ServiceLocator.getConfigService().getDefectDescriptions(), "DEFECT DESCRIPTIONS", "D_");
-        appendSection(ServiceLocator.getConfigService().getDefectStepsToReproduce(), "DEFECT STEPS TO REPRODUCE", "D_");
+        appendSection(ServiceLocator.getReader().getDefectDescriptions(), "DEFECT DESCRIPTIONS", "D_");
+        appendSection(ServiceLocator.getReader().getDefectStepsToReproduce(), "DEFECT STEPS TO REPRODUCE", "D_");
 
 
         // folders
-        appendSection(ServiceLocator.getConfigService().getFolderDescriptions(), "FOLDER DESCRIPTIONS", "FL_");
+        appendSection(ServiceLocator.getReader().getFolderDescriptions(), "FOLDER DESCRIPTIONS", "FL_");
 
 
         // agents
-        appendSection(ServiceLocator.getConfigService().getAgentDescriptions(), "AGENT DESCRIPTIONS", "AG_");
+        appendSection(ServiceLocator.getReader().getAgentDescriptions(), "AGENT DESCRIPTIONS", "AG_");
 
 
         // assets
-        appendSection(ServiceLocator.getConfigService().getAssetDescriptions(), "ASSET DESCRIPTIONS", "A_");
+        appendSection(ServiceLocator.getReader().getAssetDescriptions(), "ASSET DESCRIPTIONS", "A_");
 
 
         // projects
-        appendSection(ServiceLocator.getConfigService().getProjectDescriptions(), "PROJECT DESCRIPTIONS", "PR_");
+        appendSection(ServiceLocator.getReader().getProjectDescriptions(), "PROJECT DESCRIPTIONS", "PR_");
 
 
         // schedules
-        appendSection(ServiceLocator.getConfigService().getScheduleDescriptions(), "SCHEDULE DESCRIPTIONS", "SC_");
+        appendSection(ServiceLocator.getReader().getScheduleDescriptions(), "SCHEDULE DESCRIPTIONS", "SC_");
 
 
         // sprints
-        appendSection(ServiceLocator.getConfigService().getSprintDescriptions(), "SPRINT DESCRIPTIONS", "SP_");
+        appendSection(ServiceLocator.getReader().getSprintDescriptions(), "SPRINT DESCRIPTIONS", "SP_");
 
 
         // sut
-        appendSection(ServiceLocator.getConfigService().getSutDescriptions(), "SUT DESCRIPTIONS", "SU_");
-        appendSection(ServiceLocator.getConfigService().getSutIntroductions(), "SUT INTRODUCTIONS", "SU_");
-        appendSection(ServiceLocator.getConfigService().getSutConclusions(), "SUT CONCLUSIONS", "SU_");
+        appendSection(ServiceLocator.getReader().getSutDescriptions(), "SUT DESCRIPTIONS", "SU_");
+        appendSection(ServiceLocator.getReader().getSutIntroductions(), "SUT INTRODUCTIONS", "SU_");
+        appendSection(ServiceLocator.getReader().getSutConclusions(), "SUT CONCLUSIONS", "SU_");
 
 
         // tasks
-        appendSection(ServiceLocator.getConfigService().getTaskDescriptions(), "TASK DESCRIPTIONS", "TA_");
+        appendSection(ServiceLocator.getReader().getTaskDescriptions(), "TASK DESCRIPTIONS", "TA_");
 
 
         // custom fields default values
-        appendSection(ServiceLocator.getConfigService().getFormattedCustomFieldDefaultValues(), "FORMATTED CUSTOM FIELD DEFAULT VALUES", "CF_");
+        appendSection(ServiceLocator.getReader().getFormattedCustomFieldDefaultValues(), "FORMATTED CUSTOM FIELD DEFAULT VALUES", "CF_");
 
 
         // custom fields values
-        appendSection(ServiceLocator.getConfigService().getFormattedCustomFieldValues(), "FORMATTED CUSTOM FIELD VALUES", "CF_");
+        appendSection(ServiceLocator.getReader().getFormattedCustomFieldValues(), "FORMATTED CUSTOM FIELD VALUES", "CF_");
         
 
         html.append("</body></html>");

@@ -331,7 +331,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 		System.out.println("- - -> If there are several LATEST associated to an object, delete all LATEST associations");
 		String requestQueryInconsistencies = 
 				this.sqlFindDuplicateLatest.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId).replaceAll("#reference_field_name#", referenceFieldName);
-		String fixInconsistenciesResults = ServiceLocator.getConfigService().queryXml(requestQueryInconsistencies, false);
+		String fixInconsistenciesResults = ServiceLocator.getReader().queryXml(requestQueryInconsistencies, false);
 		fixRedundantLatestTags(fixInconsistenciesResults, attachmentPrefix, tableName, referenceFieldId, false);
 		
 		System.out.println("- - -> If an object has no LATEST associated, associate one on the last revision");
@@ -358,7 +358,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 		System.out.println("- - -> If there are several LATEST associated to a testcase, delete all LATEST associations");
 		String requestQueryInconsistencies = 
 				this.sqlFindDuplicateLatestTestcase.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId).replaceAll("#reference_field_name#", referenceFieldName);
-		String fixInconsistenciesResults = ServiceLocator.getConfigService().queryXml(requestQueryInconsistencies, false);
+		String fixInconsistenciesResults = ServiceLocator.getReader().queryXml(requestQueryInconsistencies, false);
 		fixRedundantLatestTags(fixInconsistenciesResults, attachmentPrefix, tableName, referenceFieldId, true);
 		
 		System.out.println("- - -> If a testcase has no LATEST associated, associate one on the last revision");

@@ -106,7 +106,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
             String tableName = tableNames[i];
             String tablePrefix = tablePrefixes[i];
 			//Get list of existing items in table (each item identifies an uploaded file)
-	    	String xml = ServiceLocator.getConfigService() 
+	    	String xml = ServiceLocator.getReader() 
 	    		.getTableRows(tableName, "0", "2");
 	
 	        //Collect the prefixed ids of the table rows
@@ -117,123 +117,123 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
 	        referencedKeys.addAll(tableRowIds);
         }
 
-        String requirementDescriptionXml = ServiceLocator.getConfigService()
+        String requirementDescriptionXml = ServiceLocator.getReader()
 		.getRequirementDescriptions();
         scanImageReferences(requirementDescriptionXml, "REQUIREMENT DESCRIPTIONS", "R_");
 
-        String specificationDescriptionXml = ServiceLocator.getConfigService()
+        String specificationDescriptionXml = ServiceLocator.getReader()
 		.getSpecificationDescriptions();
         scanImageReferences(specificationDescriptionXml, "SPECIFICATION DESCRIPTIONS", "S_");
 
-        String categoryDescriptionXml = ServiceLocator.getConfigService()
+        String categoryDescriptionXml = ServiceLocator.getReader()
 		.getCategoryDescriptions();
         scanImageReferences(categoryDescriptionXml, "CATEGORY DESCRIPTIONS", "CT_");
 
-        String testPrerequisiteXml = ServiceLocator.getConfigService()
+        String testPrerequisiteXml = ServiceLocator.getReader()
 		.getTestPrerequisites();
         scanImageReferences(testPrerequisiteXml, "TEST PREREQUISITES", "T_");
 
-        String testScopeXml = ServiceLocator.getConfigService()
+        String testScopeXml = ServiceLocator.getReader()
 		.getTestScopes();
         scanImageReferences(testScopeXml, "TEST SCOPES", "T_");
 
-		String testcaseDescriptionsXml = ServiceLocator.getConfigService()
+		String testcaseDescriptionsXml = ServiceLocator.getReader()
 		.getTestcaseDescriptions();
 		scanImageReferences(testcaseDescriptionsXml, "TESTCASE DESCRIPTIONS", "TC_");
 
-		String testcaseProceduresXml = ServiceLocator.getConfigService()
+		String testcaseProceduresXml = ServiceLocator.getReader()
 		.getTestcaseProcedures();
 		// Procedures keep their images in html:img description attributes rather than in the text,
 		// so they go through the attribute-based scan.
 		scanDescriptionImageReferences(testcaseProceduresXml, "TESTCASE PROCEDURE", "TC_");
 
-		String reusableTestcaseDescriptionsXml = ServiceLocator.getConfigService()
+		String reusableTestcaseDescriptionsXml = ServiceLocator.getReader()
 		.getReusableTestcaseDescriptions();
 		scanImageReferences(reusableTestcaseDescriptionsXml, "REUSABLE TESTCASE DESCRIPTIONS", "RT_");
 
-		String reusableTestcaseProcedureXml = ServiceLocator.getConfigService()
+		String reusableTestcaseProcedureXml = ServiceLocator.getReader()
 		.getReusableTestcaseProcedures();
 		scanImageReferences(reusableTestcaseProcedureXml, "REUSABLE TESTCASE PROCEDURE", "RT_");
 
-		String exploratorySessionCharterXml = ServiceLocator.getConfigService()
+		String exploratorySessionCharterXml = ServiceLocator.getReader()
 		.getExploratorySessionCharters();
 		scanImageReferences(exploratorySessionCharterXml, "EXPLORATORY SESSION CHARTERS", "ES_");
 
-		String exploratorySessionNotesXml = ServiceLocator.getConfigService()
+		String exploratorySessionNotesXml = ServiceLocator.getReader()
 		.getExploratorySessionNotes();
 		scanImageReferences(exploratorySessionNotesXml, "EXPLORATORY SESSION NOTES", "ES_");
 
-		String campaignDescriptionXml = ServiceLocator.getConfigService()
+		String campaignDescriptionXml = ServiceLocator.getReader()
 		.getCampaignDescriptions();
 		scanImageReferences(campaignDescriptionXml, "CAMPAIGN DESCRIPTIONS", "C_");
 
-		String sessionIntroductionXml = ServiceLocator.getConfigService()
+		String sessionIntroductionXml = ServiceLocator.getReader()
 		.getCampaignSessionIntroductions();
 		scanImageReferences(sessionIntroductionXml, "CAMPAIGN SESSION INTRODUCTIONS", "CS_");
 
-		String sessionConclusionXml = ServiceLocator.getConfigService()
+		String sessionConclusionXml = ServiceLocator.getReader()
 		.getCampaignSessionConclusions();
 		scanImageReferences(sessionConclusionXml, "CAMPAIGN SESSION CONCLUSIONS", "CS_");
 
-		String sessionContextXml = ServiceLocator.getConfigService()
+		String sessionContextXml = ServiceLocator.getReader()
 		.getCampaignSessionContexts();
 		scanImageReferences(sessionContextXml, "CAMPAIGN SESSION CONTEXTS", "CS_");
 
-		String defectDescriptionXml = ServiceLocator.getConfigService()
+		String defectDescriptionXml = ServiceLocator.getReader()
 		.getDefectDescriptions();
 		scanImageReferences(defectDescriptionXml, "DEFECT DESCRIPTIONS", "D_");
 
-		String defectStepXml = ServiceLocator.getConfigService()
+		String defectStepXml = ServiceLocator.getReader()
 		.getDefectStepsToReproduce();
 		scanImageReferences(defectStepXml, "DEFECT STEPS TO REPRODUCE", "D_");
 
-		String folderDescriptionXml = ServiceLocator.getConfigService()
+		String folderDescriptionXml = ServiceLocator.getReader()
 		.getFolderDescriptions();
 		scanImageReferences(folderDescriptionXml, "FOLDER DESCRIPTIONS", "FL_");
 
-		String agentDescriptionXml = ServiceLocator.getConfigService()
+		String agentDescriptionXml = ServiceLocator.getReader()
 		.getAgentDescriptions();
 		// Each scan adds only "FL_<id>" keys. The prefix and title arguments have no effect on
 		// what is recorded.
 		scanImageReferences(agentDescriptionXml, "AGENT DESCRIPTIONS", "AG_");
 
-		String assetDescriptionXml = ServiceLocator.getConfigService()
+		String assetDescriptionXml = ServiceLocator.getReader()
 		.getAssetDescriptions();
 		scanImageReferences(assetDescriptionXml, "ASSET DESCRIPTIONS", "A_");
 
-		String projectDescriptionXml = ServiceLocator.getConfigService()
+		String projectDescriptionXml = ServiceLocator.getReader()
 		.getProjectDescriptions();
 		scanImageReferences(projectDescriptionXml, "PROJECT DESCRIPTIONS", "PR_");
 
-		String scheduleDescriptionXml = ServiceLocator.getConfigService()
+		String scheduleDescriptionXml = ServiceLocator.getReader()
 		.getScheduleDescriptions();
 		scanImageReferences(scheduleDescriptionXml, "SCHEDULE DESCRIPTIONS", "SC_");
 
-		String sprintDescriptionXml = ServiceLocator.getConfigService()
+		String sprintDescriptionXml = ServiceLocator.getReader()
 		.getSprintDescriptions();
 		scanImageReferences(sprintDescriptionXml, "SPRINT DESCRIPTIONS", "SP_");
 
-		String sutDescriptionXml = ServiceLocator.getConfigService()
+		String sutDescriptionXml = ServiceLocator.getReader()
 		.getSutDescriptions();
 		scanImageReferences(sutDescriptionXml, "SUT DESCRIPTIONS", "SU_");
 
-		String sutIntroductionXml = ServiceLocator.getConfigService()
+		String sutIntroductionXml = ServiceLocator.getReader()
 		.getSutIntroductions();
 		scanImageReferences(sutIntroductionXml, "SUT INTRODUCTIONS", "SU_");
 
-		String sutConclusionXml = ServiceLocator.getConfigService()
+		String sutConclusionXml = ServiceLocator.getReader()
 		.getSutConclusions();
 		scanImageReferences(sutConclusionXml, "SUT CONCLUSIONS", "SU_");
 
-		String taskDescriptionXml = ServiceLocator.getConfigService()
+		String taskDescriptionXml = ServiceLocator.getReader()
 		.getTaskDescriptions();
 		scanImageReferences(taskDescriptionXml, "TASK DESCRIPTIONS", "TA_");
 
-		String cfDefiexpl = ServiceLocator.getConfigService()
+		String cfDefiexpl = ServiceLocator.getReader()
 		.getCustomFieldDefaultValues();
 		scanImageReferences(cfDefiexpl, "FORMATTED CUSTOM FIELD DEFAULT VALUES", "CF_");
 
-		String cfValue = ServiceLocator.getConfigService()
+		String cfValue = ServiceLocator.getReader()
 		.getCustomFieldValues();
 		scanImageReferences(cfValue, "FORMATTED CUSTOM FIELD VALUES", "CF_");
 

@@ -108,11 +108,11 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 				if (AppSettings.smbFactory != null) {
 					// The last argument selects the storage kind: "2" with samba, "3" with the
 					// local factory, matching the listing used above.
-					tableContent = ServiceLocator.getConfigService().getTableContent(tableName, "0", "2");
+					tableContent = ServiceLocator.getReader().getTableContent(tableName, "0", "2");
 				}
 				else {
 					if (AppContext.localFileFactory != null) {
-						tableContent = ServiceLocator.getConfigService().getTableContent(tableName, "0", "3");
+						tableContent = ServiceLocator.getReader().getTableContent(tableName, "0", "3");
 					}
 				}
 				// Only the ids are kept; the names read by readXmlNameByPrefixedId are not used
@@ -127,119 +127,119 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 			//
 
 			// 1-1: requirements
-			String requirements = ServiceLocator.getConfigService().getRequirementDescriptions();
+			String requirements = ServiceLocator.getReader().getRequirementDescriptions();
 			scanImageReferences(requirements, "REQUIREMENT DESCRIPTIONS", "R_");
 
 			// 1-2: specifications
-			String specifications = ServiceLocator.getConfigService().getSpecificationDescriptions();
+			String specifications = ServiceLocator.getReader().getSpecificationDescriptions();
 			scanImageReferences(specifications, "SPECIFICATION DESCRIPTIONS", "S_");
 
 			// 1-3: categories
-			String categories = ServiceLocator.getConfigService().getCategoryDescriptions();
+			String categories = ServiceLocator.getReader().getCategoryDescriptions();
 			scanImageReferences(categories, "CATEGORY DESCRIPTIONS", "CT_");
 
 			// 1-4: prerequisites
-			String prerequisites = ServiceLocator.getConfigService().getTestPrerequisites();
+			String prerequisites = ServiceLocator.getReader().getTestPrerequisites();
 			scanImageReferences(prerequisites, "TEST PREREQUISITES", "T_");
 
 			// 1-4: test scopes
-			String testScopes = ServiceLocator.getConfigService().getTestScopes();
+			String testScopes = ServiceLocator.getReader().getTestScopes();
 			scanImageReferences(testScopes, "TEST SCOPES", "T_");
 
 			// 2-1: testcases
-			String testcases = ServiceLocator.getConfigService().getTestcaseDescriptions();
+			String testcases = ServiceLocator.getReader().getTestcaseDescriptions();
 			scanImageReferences(testcases, "TESTCASE DESCRIPTIONS", "TC_");
 
 			// 2-2: procedure
-			String procedures = ServiceLocator.getConfigService().getTestcaseProcedures();
+			String procedures = ServiceLocator.getReader().getTestcaseProcedures();
 			scanDescriptionImageReferences(procedures, "TESTCASE PROCEDURE", "TC_");
 
 			// 3-1: reusable testcases
-			String reusableTestcases = ServiceLocator.getConfigService().getReusableTestcaseDescriptions();
+			String reusableTestcases = ServiceLocator.getReader().getReusableTestcaseDescriptions();
 			scanImageReferences(reusableTestcases, "REUSABLE TESTCASE DESCRIPTIONS", "RT_");
 
 			// 3-2: reusable procedure
-			String reusableProcedures = ServiceLocator.getConfigService().getReusableTestcaseProcedures();
+			String reusableProcedures = ServiceLocator.getReader().getReusableTestcaseProcedures();
 			scanImageReferences(reusableProcedures, "REUSABLE TESTCASE PROCEDURE", "RT_");
 
 			// 4-1: exploratory charters
-			String charters = ServiceLocator.getConfigService().getExploratorySessionCharters();
+			String charters = ServiceLocator.getReader().getExploratorySessionCharters();
 			scanImageReferences(charters, "EXPLORATORY SESSION CHARTERS", "ES_");
 
 			// 4-2: exploratory notes
-			String notes = ServiceLocator.getConfigService().getExploratorySessionNotes();
+			String notes = ServiceLocator.getReader().getExploratorySessionNotes();
 			scanImageReferences(notes, "EXPLORATORY SESSION NOTES", "ES_");
 
 			// 5-1: campaigns
-			String campaigns = ServiceLocator.getConfigService().getCampaignDescriptions();
+			String campaigns = ServiceLocator.getReader().getCampaignDescriptions();
 			scanImageReferences(campaigns, "CAMPAIGN DESCRIPTIONS", "C_");
 
 			// 5-2: campaign session introductions
-			String sessionIntroductions = ServiceLocator.getConfigService().getCampaignSessionIntroductions();
+			String sessionIntroductions = ServiceLocator.getReader().getCampaignSessionIntroductions();
 			scanImageReferences(sessionIntroductions, "CAMPAIGN SESSION INTRODUCTIONS", "CS_");
 
 			// 5-3: campaign session conclusions
-			String sessionConclusions = ServiceLocator.getConfigService().getCampaignSessionConclusions();
+			String sessionConclusions = ServiceLocator.getReader().getCampaignSessionConclusions();
 			scanImageReferences(sessionConclusions, "CAMPAIGN SESSION CONCLUSIONS", "CS_");
 
 			// 5-4: campaign session contexts
-			String sessionContexts = ServiceLocator.getConfigService().getCampaignSessionContexts();
+			String sessionContexts = ServiceLocator.getReader().getCampaignSessionContexts();
 			scanImageReferences(sessionContexts, "CAMPAIGN SESSION CONTEXTS", "CS_");
 
 			// 6-1: defects
-			String defects = ServiceLocator.getConfigService().getDefectDescriptions();
+			String defects = ServiceLocator.getReader().getDefectDescriptions();
 			scanImageReferences(defects, "DEFECT DESCRIPTIONS", "D_");
 
 			// 6-2: steps to reproduce
-			String stepsToReproduce = ServiceLocator.getConfigService().getDefectStepsToReproduce();
+			String stepsToReproduce = ServiceLocator.getReader().getDefectStepsToReproduce();
 			scanImageReferences(stepsToReproduce, "DEFECT STEPS TO REPRODUCE", "D_");
 
 			// 8-1: folder descriptions
-			String folders = ServiceLocator.getConfigService().getFolderDescriptions();
+			String folders = ServiceLocator.getReader().getFolderDescriptions();
 			scanImageReferences(folders, "FOLDER DESCRIPTIONS", "FL_");
 
 			// 9-1: agents
-			String agents = ServiceLocator.getConfigService().getAgentDescriptions();
+			String agents = ServiceLocator.getReader().getAgentDescriptions();
 			scanImageReferences(agents, "AGENT DESCRIPTIONS", "AG_");
 
 			// 10-1: assets
-			String assets = ServiceLocator.getConfigService().getAssetDescriptions();
+			String assets = ServiceLocator.getReader().getAssetDescriptions();
 			scanImageReferences(assets, "ASSET DESCRIPTIONS", "A_");
 
 			// 11-1: projects
-			String projects = ServiceLocator.getConfigService().getProjectDescriptions();
+			String projects = ServiceLocator.getReader().getProjectDescriptions();
 			scanImageReferences(projects, "PROJECT DESCRIPTIONS", "PR_");
 
 			// 12-1: schedule
-			String schedule = ServiceLocator.getConfigService().getScheduleDescriptions();
+			String schedule = ServiceLocator.getReader().getScheduleDescriptions();
 			scanImageReferences(schedule, "SCHEDULE DESCRIPTIONS", "SC_");
 
 			// 13-1: sprint
-			String sprint = ServiceLocator.getConfigService().getSprintDescriptions();
+			String sprint = ServiceLocator.getReader().getSprintDescriptions();
 			scanImageReferences(sprint, "SPRINT DESCRIPTIONS", "SP_");
 
 			// 14-1: sut
-			String sut = ServiceLocator.getConfigService().getSutDescriptions();
+			String sut = ServiceLocator.getReader().getSutDescriptions();
 			scanImageReferences(sut, "SUT DESCRIPTIONS", "SU_");
 
 			// 14-2: sut
-			String sutintros = ServiceLocator.getConfigService().getSutIntroductions();
+			String sutintros = ServiceLocator.getReader().getSutIntroductions();
 			scanImageReferences(sutintros, "SUT INTRODUCTIONS", "SU_");
 
 			// 14-3: sut
-			String sutconcl = ServiceLocator.getConfigService().getSutConclusions();
+			String sutconcl = ServiceLocator.getReader().getSutConclusions();
 			scanImageReferences(sutconcl, "SUT CONCLUSIONS", "SU_");
 
 			// 15-1: tasks
-			String tasks = ServiceLocator.getConfigService().getTaskDescriptions();
+			String tasks = ServiceLocator.getReader().getTaskDescriptions();
 			scanImageReferences(tasks, "TASK DESCRIPTIONS", "TA_");
 
 			// 16-1: custom field default values
-			String customFieldOptions = ServiceLocator.getConfigService().getFormattedCustomFieldDefaultValues();
+			String customFieldOptions = ServiceLocator.getReader().getFormattedCustomFieldDefaultValues();
 			scanImageReferences(customFieldOptions, "FORMATTED CUSTOM FIELD DEFAULT VALUES", "CF_");
 
 			// 16-2: custom field values
-			String customFieldOptions2 = ServiceLocator.getConfigService().getFormattedCustomFieldValues();
+			String customFieldOptions2 = ServiceLocator.getReader().getFormattedCustomFieldValues();
 			scanImageReferences(customFieldOptions2, "FORMATTED CUSTOM FIELD VALUES", "CF_");
 
 			// By now referencedIds also holds the FL_ ids found inside embedded [img] tags.

@@ -70,12 +70,12 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 	{
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch CPatch_DeleteOrphanAttachments...");
 
-		String path_embeddedDb = ServiceLocator.getConfigService().getFolderValue("table_folder", "folder", "11", "1", "1");
+		String path_embeddedDb = ServiceLocator.getReader().getFolderValue("table_folder", "folder", "11", "1", "1");
 		// Starts as every stored ID; the referenced ones are removed once all sections have been
 		// scanned.
 		orphanDbIds = new Vector<Integer>(ErrorHandler2.readIdToNameTableFromXml(path_embeddedDb).keySet());
 		System.err.println("- - - - embedded images stored in DB: " + orphanDbIds);
-		String path_embeddedSamba = ServiceLocator.getConfigService().getFolderValue("table_folder", "folder", "11", "1", "2");
+		String path_embeddedSamba = ServiceLocator.getReader().getFolderValue("table_folder", "folder", "11", "1", "2");
 		orphanSambaIds = new Vector<Integer>(ErrorHandler2.readIdToNameTableFromXml(path_embeddedSamba).keySet());
 		System.err.println("- - - - embedded images stored in samba: " + orphanSambaIds);
 
@@ -83,65 +83,65 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 		String entityXml = null;
 
 		// descriptions, procedures, introductions & prerequisites
-		entityXml = ServiceLocator.getConfigService().requirementDescriptionsXml();
+		entityXml = ServiceLocator.getReader().requirementDescriptionsXml();
 		scanEntitySection(entityXml, "REQUIREMENT DESCRIPTIONS", "R_");
-		entityXml = ServiceLocator.getConfigService().specificationDescriptionsXml();
+		entityXml = ServiceLocator.getReader().specificationDescriptionsXml();
 		scanEntitySection(entityXml, "SPECIFICATION DESCRIPTIONS", "S_");
-		entityXml = ServiceLocator.getConfigService().categoryDescriptionsXml();
+		entityXml = ServiceLocator.getReader().categoryDescriptionsXml();
 		scanEntitySection(entityXml, "CATEGORY DESCRIPTIONS", "CT_");
-		entityXml = ServiceLocator.getConfigService().testPrerequisitesXml();
+		entityXml = ServiceLocator.getReader().testPrerequisitesXml();
 		scanEntitySection(entityXml, "TEST PREREQUISITES", "T_");
-		entityXml = ServiceLocator.getConfigService().testScopesXml();
+		entityXml = ServiceLocator.getReader().testScopesXml();
 		scanEntitySection(entityXml, "TEST SCOPES", "T_");
-		entityXml = ServiceLocator.getConfigService().testcaseDescriptionsXml();
+		entityXml = ServiceLocator.getReader().testcaseDescriptionsXml();
 		scanEntitySection(entityXml, "TESTCASE DESCRIPTIONS", "TC_");
-		entityXml = ServiceLocator.getConfigService().testcaseProcedureXml();
+		entityXml = ServiceLocator.getReader().testcaseProcedureXml();
 		// Procedures keep their image tags inside description attributes of nested XML, so this
 		// section goes through the attribute-aware scan.
 		scanDescriptionSection(entityXml, "TESTCASE PROCEDURE", "TC_");
-		entityXml = ServiceLocator.getConfigService().reusableTestcaseDescriptionsXml();
+		entityXml = ServiceLocator.getReader().reusableTestcaseDescriptionsXml();
 		scanEntitySection(entityXml, "REUSABLE TESTCASE DESCRIPTIONS", "RT_");
-		entityXml = ServiceLocator.getConfigService().reusableTestcaseProcedureXml();
+		entityXml = ServiceLocator.getReader().reusableTestcaseProcedureXml();
 		scanEntitySection(entityXml, "REUSABLE TESTCASE PROCEDURE", "RT_");
-		entityXml = ServiceLocator.getConfigService().exploratorySessionChartersXml();
+		entityXml = ServiceLocator.getReader().exploratorySessionChartersXml();
 		scanEntitySection(entityXml, "EXPLORATORY SESSION CHARTERS", "ES_");
-		entityXml = ServiceLocator.getConfigService().exploratorySessionNotesXml();
+		entityXml = ServiceLocator.getReader().exploratorySessionNotesXml();
 		scanEntitySection(entityXml, "EXPLORATORY SESSION NOTES", "ES_");
-		entityXml = ServiceLocator.getConfigService().campaignDescriptionsXml();
+		entityXml = ServiceLocator.getReader().campaignDescriptionsXml();
 		scanEntitySection(entityXml, "CAMPAIGN DESCRIPTIONS", "C_");
-		entityXml = ServiceLocator.getConfigService().campaignSessionIntroductionsXml();
+		entityXml = ServiceLocator.getReader().campaignSessionIntroductionsXml();
 		scanEntitySection(entityXml, "CAMPAIGN SESSION INTRODUCTIONS", "CS_");
-		entityXml = ServiceLocator.getConfigService().campaignSessionConclusionsXml();
+		entityXml = ServiceLocator.getReader().campaignSessionConclusionsXml();
 		scanEntitySection(entityXml, "CAMPAIGN SESSION CONCLUSIONS", "CS_");
-		entityXml = ServiceLocator.getConfigService().campaignSessionContextsXml();
+		entityXml = ServiceLocator.getReader().campaignSessionContextsXml();
 		scanEntitySection(entityXml, "CAMPAIGN SESSION CONTEXTS", "CS_");
-		entityXml = ServiceLocator.getConfigService().defectDescriptionsXml();
+		entityXml = ServiceLocator.getReader().defectDescriptionsXml();
 		scanEntitySection(entityXml, "DEFECT DESCRIPTIONS", "D_");
-		entityXml = ServiceLocator.getConfigService().defectStepsToReproduceXml();
+		entityXml = ServiceLocator.getReader().defectStepsToReproduceXml();
 		scanEntitySection(entityXml, "DEFECT STEPS TO REPRODUCE", "D_");
-		entityXml = ServiceLocator.getConfigService().folderDescriptionsXml();
+		entityXml = ServiceLocator.getReader().folderDescriptionsXml();
 		scanEntitySection(entityXml, "FOLDER DESCRIPTIONS", "FL_");
-		entityXml = ServiceLocator.getConfigService().agentDescriptionsXml();
+		entityXml = ServiceLocator.getReader().agentDescriptionsXml();
 		scanEntitySection(entityXml, "AGENT DESCRIPTIONS", "AG_");
-		entityXml = ServiceLocator.getConfigService().assetDescriptionsXml();
+		entityXml = ServiceLocator.getReader().assetDescriptionsXml();
 		scanEntitySection(entityXml, "ASSET DESCRIPTIONS", "A_");
-		entityXml = ServiceLocator.getConfigService().projectDescriptionsXml();
+		entityXml = ServiceLocator.getReader().projectDescriptionsXml();
 		scanEntitySection(entityXml, "PROJECT DESCRIPTIONS", "PR_");
-		entityXml = ServiceLocator.getConfigService().scheduleDescriptionsXml();
+		entityXml = ServiceLocator.getReader().scheduleDescriptionsXml();
 		scanEntitySection(entityXml, "SCHEDULE DESCRIPTIONS", "SC_");
-		entityXml = ServiceLocator.getConfigService().sprintDescriptionsXml();
+		entityXml = ServiceLocator.getReader().sprintDescriptionsXml();
 		scanEntitySection(entityXml, "SPRINT DESCRIPTIONS", "SP_");
-		entityXml = ServiceLocator.getConfigService().sutDescriptionsXml();
+		entityXml = ServiceLocator.getReader().sutDescriptionsXml();
 		scanEntitySection(entityXml, "SUT DESCRIPTIONS", "SU_");
-		entityXml = ServiceLocator.getConfigService().sutIntroductionsXml();
+		entityXml = ServiceLocator.getReader().sutIntroductionsXml();
 		scanEntitySection(entityXml, "SUT INTRODUCTIONS", "SU_");
-		entityXml = ServiceLocator.getConfigService().sutConclusionsXml();
+		entityXml = ServiceLocator.getReader().sutConclusionsXml();
 		scanEntitySection(entityXml, "SUT CONCLUSIONS", "SU_");
-		entityXml = ServiceLocator.getConfigService().taskDescriptionsXml();
+		entityXml = ServiceLocator.getReader().taskDescriptionsXml();
 		scanEntitySection(entityXml, "TASK DESCRIPTIONS", "TA_");
-		entityXml = ServiceLocator.getConfigService().formattedCustomFieldDefaultValuesXml();
+		entityXml = ServiceLocator.getReader().formattedCustomFieldDefaultValuesXml();
 		scanEntitySection(entityXml, "FORMATTED CUSTOM FIELD DEFAULT VALUES", "CF_");
-		entityXml = ServiceLocator.getConfigService().formattedCustomFieldValuesXml();
+		entityXml = ServiceLocator.getReader().formattedCustomFieldValuesXml();
 		scanEntitySection(entityXml, "FORMATTED CUSTOM FIELD VALUES", "CF_");
 
 		// Must come after every scan: removing earlier would keep an image as an orphan when only

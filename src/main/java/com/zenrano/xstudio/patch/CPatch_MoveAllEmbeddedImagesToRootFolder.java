@@ -279,7 +279,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
             		
             		// The whole field is re-read for every reference. Earlier edits to the same
             		// row in this loop are therefore kept.
-            		oldContents = ServiceLocator.getConfigService().queryValue((short) 770, query);
+            		oldContents = ServiceLocator.getReader().queryValue((short) 770, query);
             		
             		// String.replace is literal and removes every occurrence of this exact tag in
             		// the field, not just the first one.
@@ -409,7 +409,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
     			// revise the contents of the field linked with the image attachment: point the reference to the copied attachment
         		query = _48_49_GET_OLD_REFERENCE.replaceAll("#table#", tableName).replaceAll("#content_field_name#", contentFieldName).replaceAll("#field_name#", fieldName).replaceAll("#field_value#", fieldValue);
         		
-        		oldContents = ServiceLocator.getConfigService().queryValue((short) 770, query);
+        		oldContents = ServiceLocator.getReader().queryValue((short) 770, query);
         		// The old prefix plus the old id is replaced by the new id alone. For example,
         		// "ab_42_photo.png" with new id 57 becomes "57_photo.png". The numeric prefix
         		// produced here is what the parser later recognises as already migrated.

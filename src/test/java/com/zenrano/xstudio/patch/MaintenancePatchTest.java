@@ -138,7 +138,7 @@ public class MaintenancePatchTest
         CLocalFileFactory lFactory = new CLocalFileFactory(lFolder.getPath());
         AppSettings.smbFactory = null;
         AppSettings.localFileFactory = lFactory;
-        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setReader(new UniqueNameGenerator());
 
         assertEquals("{\"result\":\"success\",\"message\":\"Number of files deleted: 1\"}", new CPatch_DeleteOrphanAttachments_API().run());
         assertSame(lFactory, AppSettings.localFileFactory);

@@ -51,7 +51,7 @@ public class CRemoteSubAgent implements IConstantsLog, IConstantsResults, IRemot
 		log("------------------------------------------------------------------------");
 		log("> instanciate jarName=" + jarFileName + " configurationName=" + configurationName + "...");
 		
-		String configurationContent = ServiceLocator.getConfigService().getConfiguration(jarFileName, configurationName);
+		String configurationContent = ServiceLocator.getReader().getConfiguration(jarFileName, configurationName);
 		System.out.println("***** configuration content: " + configurationContent);
 		
 		document = CXmlDocumentFactory.createXMLDoc(configurationContent);
