@@ -353,7 +353,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 						// Indexes run index, index+1, and so on, matching the range reserved by
 						// findFreeTestCaseIndex; for example, start 5 with 3 rows gives 5, 6 and
 						// 7.
-						testcaseId = ServiceLocator.getAuditService().insertTestcase((index + i) + "", iName, sReady4Auto, sReady4Manual, parentId + "", uid + "");
+						testcaseId = ServiceLocator.getInserter().insertTestcase((index + i) + "", iName, sReady4Auto, sReady4Manual, parentId + "", uid + "");
 						
 						// A failure stops the loop partway, and links already inserted stay in
 						// place.
@@ -382,7 +382,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 							// notice.
 							switch (pType) {
 								case 1 :
-									correctId = ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getInserter().addTestcaseIntegerParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -398,7 +398,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 									break;
 									
 								case 2 :
-									correctId = ServiceLocator.getAuditService().addTestcaseStringParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getInserter().addTestcaseStringParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -414,7 +414,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 									break;
 									
 								case 3 :
-									correctId = ServiceLocator.getAuditService().addTestcaseBooleanParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getInserter().addTestcaseBooleanParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -435,7 +435,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 				    	Calendar cal = CCalendarUtils.getTimezonedInstance();
 				    	
 					    // The owner recorded in the change entry is the reusable asset's owner.
-					    ServiceLocator.getAuditService().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "127", asset.getOwner());
+					    ServiceLocator.getInserter().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "127", asset.getOwner());
 					    
 					}
 				    // Runs once after all links are made, not per row.

@@ -196,7 +196,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		// The steps run in order: content row, testcase row, link, status update, form values.
 		// Each needs the id from an earlier step, and a failure stops the rest without undoing
 		// earlier inserts.
-		int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data",
+		int contentId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data",
 				contentName,
 				contentFolder,
 				contentPath,
@@ -216,7 +216,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 
 		
 		testcaseId = 
-				ServiceLocator.getAuditService().insertReusableTestcase(destinationFolderData.getId()+"",
+				ServiceLocator.getInserter().insertReusableTestcase(destinationFolderData.getId()+"",
 				newItemName,
 				lowerBound+"",
 				upperBound+""
@@ -232,7 +232,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
 
 		// Unlike the other steps, only a negative result counts as failure here; zero passes.
-		if (ServiceLocator.getAuditService().affectReusableTestcaseContent(testcaseId+"",
+		if (ServiceLocator.getInserter().affectReusableTestcaseContent(testcaseId+"",
 				contentId+""
 				) < 0){
 			ErrorHandler2.promptRestartOnSqlError();
@@ -241,7 +241,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 			return;
 		}
 
-		if (ServiceLocator.getAuditService().tagRcase(contentId+"", "10") <= 0){
+		if (ServiceLocator.getInserter().tagRcase(contentId+"", "10") <= 0){
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
 			PanelNavigator.disposeConvertToReusableTestcase();
@@ -257,7 +257,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting change entry on this new testcase...");
 
-		ServiceLocator.getAuditService().insertChange(
+		ServiceLocator.getInserter().insertChange(
 				"38",
 				testcaseId+"",					// value id
 				CCalendarUtils.calendarToString(now),	// date

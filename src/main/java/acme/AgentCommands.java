@@ -641,7 +641,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 			Calendar timezonedInstance=CCalendarUtils.getTimezonedInstance();
       
 			// Each move is audited as action "90", with the destination folder's label.
-			ServiceLocator.getAuditService().insertChange
+			ServiceLocator.getInserter().insertChange
 			(
 				"24",
 				""+sId,
@@ -720,7 +720,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
       
       
       // REGISTER INTO AUDIT TABLE
-			ServiceLocator.getAuditService().insertChangesWithInfos
+			ServiceLocator.getInserter().insertChangesWithInfos
 			(
 				"24",
 				vIdList,
@@ -808,14 +808,14 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 					return JsonApiHelper.errorResponse("no right to create folder!");
 				}
 
-				parentId=ServiceLocator.getAuditService().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
+				parentId=ServiceLocator.getInserter().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
 				
 				if (parentId<0)
 				{
 					return JsonApiHelper.errorResponse("returned id: "+parentId);
 				}
 				
-				int pCreateAccessResult=ServiceLocator.getAuditService().addUserGroupsToFolder(teamIds, ""+parentId);
+				int pCreateAccessResult=ServiceLocator.getInserter().addUserGroupsToFolder(teamIds, ""+parentId);
 				// A short count of inserted rights is only traced; agent creation still goes
 				// ahead.
 				if (pCreateAccessResult!=teamIds.size())
@@ -832,7 +832,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
       }
       
       
-      int agentId=ServiceLocator.getAuditService().createAgent(""+parentId, name, comment, "[automatically generated while adding an agent]");
+      int agentId=ServiceLocator.getInserter().createAgent(""+parentId, name, comment, "[automatically generated while adding an agent]");
 
 			// An id of 0 or less falls through to the generic error response.
 			if (agentId>0)
@@ -840,7 +840,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 				// INFO: GET THE TIMEZONED INSTANCE
 	      Calendar timezonedInstance=CCalendarUtils.getTimezonedInstance();          
 	      
-				ServiceLocator.getAuditService().insertChange
+				ServiceLocator.getInserter().insertChange
 				(
 					"24",
 					""+agentId,

@@ -314,7 +314,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> deleting agents: " + agentsIds2Delete + " from session " + sessionId2 + "...");
                 // Per the traces, -2 means the user cancelled. Neither a cancel nor a failure
                 // stops the add step below.
-                int oResult = ServiceLocator.getAuditService().deleteSessionAgents(sessionId2, agentsIds2Delete, true);
+                int oResult = ServiceLocator.getInserter().deleteSessionAgents(sessionId2, agentsIds2Delete, true);
                 if (oResult >= 0) {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> deletion succeeded");
                 } else if (oResult == -2) {
@@ -338,7 +338,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
                     newNbInstances.put(agtId, nbInstances2.get(agtId));
                     newSynchro.put(agtId, synchronization.get(agtId));
                 }
-                int oResult2 = ServiceLocator.getAuditService().addSessionAgents(sessionId2, newNbInstances, newSynchro, anyAgent);
+                int oResult2 = ServiceLocator.getInserter().addSessionAgents(sessionId2, newNbInstances, newSynchro, anyAgent);
                 // A failed add returns before the audit entry and the toolbar refresh.
                 if (oResult2 < 0) {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> adding FAILED!");
@@ -356,7 +356,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
 
             // The audit entry lists the whole new selection, not just the difference.
             Calendar cal = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("9",
+            ServiceLocator.getInserter().insertChange("9",
                     sessionId2, CCalendarUtils.calendarToString(cal),
                     AppSettings.currentVersionNumber+"",
                     "67",

@@ -384,7 +384,7 @@ public class AgentDispatchPanel2 extends BasePanel
       }
 
       // update selected agents
-      int result = ServiceLocator.getWriteService().addSessionAgents(
+      int result = ServiceLocator.getInserter().addSessionAgents(
               idOpe,
               selectedObjectsIds,
               synchronizationOfSelectedObjects,
@@ -394,7 +394,7 @@ public class AgentDispatchPanel2 extends BasePanel
       if (result > 0) {
 
          Calendar c = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getWriteService().insertChange(
+         ServiceLocator.getInserter().insertChange(
                "25",
                idOpe,
                CCalendarUtils.calendarToString(c),

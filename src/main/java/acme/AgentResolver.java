@@ -176,7 +176,7 @@ implements
 	static void logChange(HttpSession session, short type, String id, String action, String information)
 	{
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("" + type, id, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), action, information);
+		ServiceLocator.getInserter().insertChange("" + type, id, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), action, information);
 	}
 
 	// sets the lock state of an item: 0 = free, 1 = frozen, 2 = signed
@@ -305,14 +305,14 @@ implements
 			String id = (String) vIds.get(i);
 			if (type == TYPE_SCHEDULE)
 			{
-				if (mode == 0)      result = ServiceLocator.getAuditService().setScheduleCcEmails(vFollowers, id);
-				else if (mode == 1) result = ServiceLocator.getAuditService().insertScheduleCcEmails(vFollowers, id);
+				if (mode == 0)      result = ServiceLocator.getInserter().setScheduleCcEmails(vFollowers, id);
+				else if (mode == 1) result = ServiceLocator.getInserter().insertScheduleCcEmails(vFollowers, id);
 				else                result = ServiceLocator.getCacheService().deleteScheduleCcEmailsForUsers(vFollowers, id);
 			}
 			else
 			{
-				if (mode == 0)      result = ServiceLocator.getAuditService().setSessionCcEmails(vFollowers, id);
-				else if (mode == 1) result = ServiceLocator.getAuditService().insertSessionCcEmails(vFollowers, id);
+				if (mode == 0)      result = ServiceLocator.getInserter().setSessionCcEmails(vFollowers, id);
+				else if (mode == 1) result = ServiceLocator.getInserter().insertSessionCcEmails(vFollowers, id);
 				else                result = ServiceLocator.getCacheService().deleteSessionCcEmailsForUsers(vFollowers, id);
 			}
 		}
@@ -398,7 +398,7 @@ implements
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 
-		int campaignId = ServiceLocator.getAuditService().insertCampaign(name, parentFolderId, description, "1");
+		int campaignId = ServiceLocator.getInserter().insertCampaign(name, parentFolderId, description, "1");
 		if (campaignId <= 0)
 		{
 			return JsonApiHelper.resultResponse(campaignId < 0 ? campaignId : -1);
@@ -424,7 +424,7 @@ implements
 		int result = 0;
 		if (vTests.size() > 0)
 		{
-			result = ServiceLocator.getAuditService().insertCampaignTests(vTests, campaignId);
+			result = ServiceLocator.getInserter().insertCampaignTests(vTests, campaignId);
 		}
 		if (result >= 0)
 		{
@@ -443,7 +443,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 706);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getAuditService().insertCampaignTests(vTests, campaignId);
+		int result = ServiceLocator.getInserter().insertCampaignTests(vTests, campaignId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_CAMPAIGN, campaignId, "40", new BracketedList((short) 6, vTests).formatItems());
@@ -461,7 +461,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 706);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getAuditService().removeCampaignTests(vTests, campaignId);
+		int result = ServiceLocator.getInserter().removeCampaignTests(vTests, campaignId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_CAMPAIGN, campaignId, "40", new BracketedList((short) 6, vTests).formatItems());
@@ -583,7 +583,7 @@ implements
 		error = parseAgents(agentIds, nbInstances, synchronizations, instances, syncTypes);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().setScheduleAgents(scheduleId, instances, syncTypes, "1".equals(pick) || "true".equalsIgnoreCase(pick)));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().setScheduleAgents(scheduleId, instances, syncTypes, "1".equals(pick) || "true".equalsIgnoreCase(pick)));
 	}
 
 	public static String updateScheduleConfigurations(HttpSession session, HttpServletRequest request, String scheduleId, String categoryIds, String configurationIds)
@@ -603,7 +603,7 @@ implements
 		int inserted = 0;
 		if (configurations.size() > 0)
 		{
-			inserted = ServiceLocator.getAuditService().insertScheduleConfigurations(configurations, scheduleId);
+			inserted = ServiceLocator.getInserter().insertScheduleConfigurations(configurations, scheduleId);
 		}
 		return JsonApiHelper.valueResponse(inserted, "insertedConfigurations");
 	}
@@ -769,9 +769,9 @@ implements
 		Hashtable strings  = new Hashtable();
 		CConversionUtils.jsonToSessionAttributes(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
 		int result = 0;
-		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleBooleanAttributes(booleans, scheduleId);
-		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleIntegerAttributes(integers, scheduleId);
-		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertScheduleStringAttributes(strings, scheduleId);
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertScheduleBooleanAttributes(booleans, scheduleId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertScheduleIntegerAttributes(integers, scheduleId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getInserter().insertScheduleStringAttributes(strings, scheduleId);
 		return JsonApiHelper.resultResponse(result);
 	}
 
@@ -798,9 +798,9 @@ implements
 		Hashtable strings  = new Hashtable();
 		CConversionUtils.jsonToSessionParams(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
 		int result = 0;
-		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleBooleanParams(booleans, scheduleId);
-		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleIntegerParams(integers, scheduleId);
-		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertScheduleStringParams(strings, scheduleId);
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertScheduleBooleanParams(booleans, scheduleId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertScheduleIntegerParams(integers, scheduleId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getInserter().insertScheduleStringParams(strings, scheduleId);
 		return JsonApiHelper.resultResponse(result);
 	}
 
@@ -828,7 +828,7 @@ implements
 		error = JsonApiHelper.validateMaxLength("name", name, 128);
 		if (error != null) return error;
 
-		int sessionId = ServiceLocator.getAuditService().insertCampaignSession(name, campaignId, "" + session.getAttribute("user_id"), sutId, scheduleId,
+		int sessionId = ServiceLocator.getInserter().insertCampaignSession(name, campaignId, "" + session.getAttribute("user_id"), sutId, scheduleId,
 						parentFailedRule, parentUnknownRule, monitoringAgentId == null ? "NULL" : monitoringAgentId,
 						monitoringConfigurationId == null ? "NULL" : monitoringConfigurationId, pick);
 		if (sessionId <= 0)
@@ -857,7 +857,7 @@ implements
 		if (error != null) return error;
 
 		UniqueNameGenerator config = ServiceLocator.getReader();
-		DatabaseInserter writer = ServiceLocator.getAuditService();
+		DatabaseInserter writer = ServiceLocator.getInserter();
 		String userId = "" + session.getAttribute("user_id");
 
 		// the SUT and the campaigns of the source sessions
@@ -1156,7 +1156,7 @@ implements
 		int inserted = 0;
 		if (configurations.size() > 0)
 		{
-			inserted = ServiceLocator.getAuditService().insertSessionConfigurations(configurations, sessionId);
+			inserted = ServiceLocator.getInserter().insertSessionConfigurations(configurations, sessionId);
 		}
 		return JsonApiHelper.valueResponse(inserted, "insertedConfigurations");
 	}
@@ -1227,7 +1227,7 @@ implements
 		error = JsonApiHelper.validateIntegerList("monitoredServerIds", vServers, true);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().assignMonitorsToCampaign(sessionId, vServers));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().assignMonitorsToCampaign(sessionId, vServers));
 	}
 
 	// body: the SNMP result bindings as written by CConversionUtils.jsonToSnmpResultBinding(List)
@@ -1241,7 +1241,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse("no monitoring results in the request!");
 		}
-		return JsonApiHelper.valueResponse(ServiceLocator.getAuditService().insertMonitoringResults(results, monitorId), "nbResultsInserted");
+		return JsonApiHelper.valueResponse(ServiceLocator.getInserter().insertMonitoringResults(results, monitorId), "nbResultsInserted");
 	}
 
 	public static String updateSessionStartDateTime(HttpSession session, String sessionId)
@@ -1299,7 +1299,7 @@ implements
 		error = parseAgents(agentIds, nbInstances, synchronizations, instances, syncTypes);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().setCampaignSessionAgents(sessionId, instances, syncTypes,
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().setCampaignSessionAgents(sessionId, instances, syncTypes,
 						"1".equals(pick) || "true".equalsIgnoreCase(pick), false));
 	}
 
@@ -1310,7 +1310,7 @@ implements
 		error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().insertCampaignSession(sessionId, agentId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().insertCampaignSession(sessionId, agentId));
 	}
 
 	// result of a test on one instance, returns the id of the test execution
@@ -1327,7 +1327,7 @@ implements
 		error = JsonApiHelper.validateLong("timestamp", timestamp);
 		if (error != null) return error;
 
-		int executionId = ServiceLocator.getAuditService().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
+		int executionId = ServiceLocator.getInserter().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
 						Short.parseShort(result), Long.parseLong(timestamp));
 		// where the row of the session, test and instance existed (a rerun), the upsert replaced it and hands no id of its own
 		String testExecId = ServiceLocator.getReader().findTestExecId(sessionId, testId, instanceId);
@@ -1356,7 +1356,7 @@ implements
 		String testExecId = ServiceLocator.getReader().findTestExecId(sessionId, testId, instanceId);
 		if (testExecId.length() == 0)
 		{
-			int executionId = ServiceLocator.getAuditService().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
+			int executionId = ServiceLocator.getInserter().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
 							Short.parseShort(result), time);
 			return JsonApiHelper.resultResponse(executionId > 0 ? 0 : -1);
 		}
@@ -1400,7 +1400,7 @@ implements
 			return JsonApiHelper.badRequestResponse("invalid step status: " + ex.getMessage());
 		}
 
-		int executionId = ServiceLocator.getAuditService().saveTestcaseResult(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId),
+		int executionId = ServiceLocator.getInserter().saveTestcaseResult(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId),
 						new CReturnStatus(Short.parseShort(result), steps), Long.parseLong(timestamp), "" + session.getAttribute("user_id"));
 		// where the row of the session, testcase and instance existed (the agent's empty result of a default testcase, a rerun),
 		// the upsert replaced it and hands no id of its own: the row's id is answered
@@ -1435,9 +1435,9 @@ implements
 		Hashtable strings  = new Hashtable();
 		CConversionUtils.jsonToSessionAttributes(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
 		int result = 0;
-		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionBooleanAttributes(booleans, sessionId);
-		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionIntegerAttributes(integers, sessionId);
-		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertSessionStringAttributes(strings, sessionId);
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertSessionBooleanAttributes(booleans, sessionId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertSessionIntegerAttributes(integers, sessionId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getInserter().insertSessionStringAttributes(strings, sessionId);
 		return JsonApiHelper.resultResponse(result);
 	}
 
@@ -1464,9 +1464,9 @@ implements
 		Hashtable strings  = new Hashtable();
 		CConversionUtils.jsonToSessionParams(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
 		int result = 0;
-		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionBooleanParams(booleans, sessionId);
-		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionIntegerParams(integers, sessionId);
-		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertSessionStringParams(strings, sessionId);
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertSessionBooleanParams(booleans, sessionId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertSessionIntegerParams(integers, sessionId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getInserter().insertSessionStringParams(strings, sessionId);
 		return JsonApiHelper.resultResponse(result);
 	}
 
@@ -1531,7 +1531,7 @@ implements
 		error = JsonApiHelper.validateInt("syncId", syncId);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().updateInstanceSync(instanceId, categoryId, syncId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().updateInstanceSync(instanceId, categoryId, syncId));
 	}
 
 	public static String deleteInstanceSyncId(HttpSession session, String instanceId, String categoryId)
@@ -1583,19 +1583,19 @@ implements
 		String charter  = JsonApiHelper.getFormItemContent(data, 4);
 		String notes    = JsonApiHelper.getFormItemContent(data, 5);
 
-		int exploratorySessionId = ServiceLocator.getAuditService().insertExploratorySession(name, sutId, assignedToId, parentFolderId);
+		int exploratorySessionId = ServiceLocator.getInserter().insertExploratorySession(name, sutId, assignedToId, parentFolderId);
 		if (exploratorySessionId <= 0)
 		{
 			return JsonApiHelper.resultResponse(exploratorySessionId < 0 ? exploratorySessionId : -1);
 		}
-		int contentId = ServiceLocator.getAuditService().insertExplContent("" + exploratorySessionId, priority, charter == null ? "" : charter,
+		int contentId = ServiceLocator.getInserter().insertExplContent("" + exploratorySessionId, priority, charter == null ? "" : charter,
 						notes == null ? "" : notes, "25", "25", "25", "25", "0", "1");
 		if (contentId <= 0)
 		{
 			return JsonApiHelper.resultResponse(contentId < 0 ? contentId : -1);
 		}
 		// the first revision is the current one
-		if (ServiceLocator.getAuditService().tagExplanation("" + contentId, "10") <= 0)
+		if (ServiceLocator.getInserter().tagExplanation("" + contentId, "10") <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -1708,9 +1708,9 @@ implements
 		int result;
 		switch (Short.parseShort(attributeType))
 		{
-			case 1:  result = ServiceLocator.getAuditService().addExplorationBooleanAttribute(exploratorySessionId, attributeId, attributeValue); break;
-			case 2:  result = ServiceLocator.getAuditService().addExplorationIntegerAttribute(exploratorySessionId, attributeId, attributeValue); break;
-			default: result = ServiceLocator.getAuditService().addExplorationStringAttribute(exploratorySessionId, attributeId, attributeValue); break;
+			case 1:  result = ServiceLocator.getInserter().addExplorationBooleanAttribute(exploratorySessionId, attributeId, attributeValue); break;
+			case 2:  result = ServiceLocator.getInserter().addExplorationIntegerAttribute(exploratorySessionId, attributeId, attributeValue); break;
+			default: result = ServiceLocator.getInserter().addExplorationStringAttribute(exploratorySessionId, attributeId, attributeValue); break;
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -1976,7 +1976,7 @@ implements
 		}
 
 		String nextStart = CCalendarUtils.calendarToString(CCalendarUtils.computeNextOccurence(weekDays, time));
-		int scheduleId = ServiceLocator.getAuditService().insertSchedule(name, description, nextStart, campaignId, "" + session.getAttribute("user_id"), enabled,
+		int scheduleId = ServiceLocator.getInserter().insertSchedule(name, description, nextStart, campaignId, "" + session.getAttribute("user_id"), enabled,
 						weekDays, time, sutId, parentFailedRule, parentUnknownRule,
 						monitoringAgentId == null || monitoringAgentId.length() == 0 ? "NULL" : monitoringAgentId,
 						monitoringConfigurationId == null || monitoringConfigurationId.length() == 0 ? "NULL" : monitoringConfigurationId, pick);
@@ -2065,14 +2065,14 @@ implements
 		if (sutId <= 0)
 		{
 			String folderId = ServiceLocator.getReader().getSutFolderId(sourceSutId);
-			sutId = ServiceLocator.getAuditService().createSut(folderId, sutName);
+			sutId = ServiceLocator.getInserter().createSut(folderId, sutName);
 			if (sutId <= 0)
 			{
 				return JsonApiHelper.resultResponse(sutId < 0 ? sutId : -1);
 			}
 			String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-			int dataId = ServiceLocator.getAuditService().createSutData("" + sutId, sutVersion, now, "", "", "", "", "1", "0");
-			if (dataId <= 0 || ServiceLocator.getAuditService().tagSut("" + dataId, "10") <= 0)
+			int dataId = ServiceLocator.getInserter().createSutData("" + sutId, sutVersion, now, "", "", "", "", "1", "0");
+			if (dataId <= 0 || ServiceLocator.getInserter().tagSut("" + dataId, "10") <= 0)
 			{
 				return JsonApiHelper.resultResponse(-1);
 			}
@@ -2162,7 +2162,7 @@ implements
 		if (error != null) return error;
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "importing the results of session " + sessionId + " from " + fileName + "...");
-		return ServiceLocator.getAuditService().importUploadedData(session, request, Integer.parseInt(sessionId), fileName, request.getContentLength(),
+		return ServiceLocator.getInserter().importUploadedData(session, request, Integer.parseInt(sessionId), fileName, request.getContentLength(),
 						Short.parseShort(importFormat));
 	}
 
@@ -2220,7 +2220,7 @@ implements
 		}
 		if (updated >= 0 && newCaseIds.size() > 0)
 		{
-			updated = ServiceLocator.getAuditService().insertTestcaseResultsOnInstance(Integer.parseInt(sessionId), newCaseIds,
+			updated = ServiceLocator.getInserter().insertTestcaseResultsOnInstance(Integer.parseInt(sessionId), newCaseIds,
 							Short.parseShort(result), message == null ? "" : message, time, Integer.parseInt(instanceId));
 		}
 		return JsonApiHelper.resultResponse(updated);
@@ -2254,7 +2254,7 @@ implements
 		for (int i = 0; i < bugIds.size() && result >= 0; i++)
 		{
 			String bugId = "" + bugIds.get(i);
-			result = ServiceLocator.getAuditService().addTestExecutionsToDefect(Integer.parseInt(connectorIndex), executionIds, bugId);
+			result = ServiceLocator.getInserter().addTestExecutionsToDefect(Integer.parseInt(connectorIndex), executionIds, bugId);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -2275,7 +2275,7 @@ implements
 		int result = 0;
 		for (int i = 0; i < bugIds.size() && result >= 0; i++)
 		{
-			result = ServiceLocator.getAuditService().linkDefectsToExploratorySessions(Integer.parseInt(connectorIndex), "" + bugIds.get(i), sessions, false);
+			result = ServiceLocator.getInserter().linkDefectsToExploratorySessions(Integer.parseInt(connectorIndex), "" + bugIds.get(i), sessions, false);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -2311,7 +2311,7 @@ implements
 		}
 		String body = JsonApiHelper.readRequestBody(request);
 		String xml  = body == null || body.trim().length() == 0 ? "<form></form>" : body.trim().startsWith("<") ? body : CConversionUtils.jsonToXml(body);
-		int configurationId = ServiceLocator.getAuditService().insertConfiguration(jarName, configurationName, xml);
+		int configurationId = ServiceLocator.getInserter().insertConfiguration(jarName, configurationName, xml);
 		if (configurationId <= 0)
 		{
 			return JsonApiHelper.resultResponse(configurationId < 0 ? configurationId : -1);
@@ -2344,7 +2344,7 @@ implements
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		int copiedId = ServiceLocator.getAuditService().insertConfiguration(jarName, newConfigurationName, xml);
+		int copiedId = ServiceLocator.getInserter().insertConfiguration(jarName, newConfigurationName, xml);
 		if (copiedId <= 0)
 		{
 			return JsonApiHelper.resultResponse(copiedId < 0 ? copiedId : -1);
@@ -2419,8 +2419,8 @@ implements
 			{
 			}
 			String seconds = "" + CCalendarUtils.durationStringToSecondTime(timeSpent + " ");
-			int contentId = ServiceLocator.getAuditService().insertExplContent(id, priority, charter, notes, "25", "25", "25", "25", seconds, "" + (revision + 1));
-			if (contentId <= 0 || ServiceLocator.getAuditService().moveExplanationTag(id, "" + contentId) <= 0)
+			int contentId = ServiceLocator.getInserter().insertExplContent(id, priority, charter, notes, "25", "25", "25", "25", seconds, "" + (revision + 1));
+			if (contentId <= 0 || ServiceLocator.getInserter().moveExplanationTag(id, "" + contentId) <= 0)
 			{
 				return JsonApiHelper.resultResponse(-1);
 			}

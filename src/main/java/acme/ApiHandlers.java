@@ -2507,7 +2507,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		// log this event
 		Calendar calNow = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("12",
+		ServiceLocator.getInserter().insertChange("12",
 			"" + userId, CCalendarUtils.calendarToString(calNow), "10", "42",
 			"(temporary token/password generated)");
 
@@ -2701,7 +2701,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 					// The new timetag number is sent as a string; a positive id returned means the
 					// row was inserted.
-					int newTimeTagId = ServiceLocator.getContentService().createRequirementData(
+					int newTimeTagId = ServiceLocator.getInserter().createRequirementData(
 							newTestStepId,
 							newTestStepNotes,
 							"" + newTestStepCriticalityAsInt,
@@ -2729,12 +2729,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
 						// point the node to the new timetag
-						if (ServiceLocator.getContentService().moveRequirementTag(newTestStepId, "" + newTimeTagId) > 0) {
+						if (ServiceLocator.getInserter().moveRequirementTag(newTestStepId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar cal = CCalendarUtils.getTimezonedInstance();
 							// History is only written after the pointer has moved successfully;
 							// its return value is ignored.
-							ServiceLocator.getContentService().insertChange(
+							ServiceLocator.getInserter().insertChange(
 									"4",
 									"" + newTestStepId,
 									CCalendarUtils.calendarToString(cal),
@@ -2814,7 +2814,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getExecutionTimeTag(newTestExecutionId));
 					} catch (NumberFormatException e) {
 					}
-					int newTimeTagId = ServiceLocator.getContentService().insertSpecification(
+					int newTimeTagId = ServiceLocator.getInserter().insertSpecification(
 							newTestExecutionId,
 							newTestExecutionTitle,
 							newTestExecutionNotes,
@@ -2830,10 +2830,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
 						// point the node to the new timetag
-						if (ServiceLocator.getContentService().moveSpecificationTag(newTestExecutionId, "" + newTimeTagId) > 0) {
+						if (ServiceLocator.getInserter().moveSpecificationTag(newTestExecutionId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar cal = CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getContentService().insertChange(
+							ServiceLocator.getInserter().insertChange(
 									"5",
 									"" + newTestExecutionId,
 									CCalendarUtils.calendarToString(cal),
@@ -2939,7 +2939,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getIssueTimeTag(newIssueId));
 					} catch (NumberFormatException e) {
 					}
-					int newTimeTagId = ServiceLocator.getContentService().insertTestContent(
+					int newTimeTagId = ServiceLocator.getInserter().insertTestContent(
 							newIssueId,
 							newIssuePriority,
 							newIssueUpdatedOn,
@@ -2961,10 +2961,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
 						// point the node to the new timetag
-						if (ServiceLocator.getContentService().moveTestTag(newIssueId, "" + newTimeTagId) > 0) {
+						if (ServiceLocator.getInserter().moveTestTag(newIssueId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar cal = CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getContentService().insertChange(
+							ServiceLocator.getInserter().insertChange(
 									"6",
 									"" + newIssueId,
 									CCalendarUtils.calendarToString(cal),
@@ -3049,7 +3049,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					} else {
 						//do history
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getContentService().insertChange(
+						ServiceLocator.getInserter().insertChange(
 								"7",
 								"" + newTestcaseId,
 								CCalendarUtils.calendarToString(cal),
@@ -3115,7 +3115,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					} else {
 
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getContentService().insertChange(
+						ServiceLocator.getInserter().insertChange(
 								"9",
 								"" + newProjectId,
 								CCalendarUtils.calendarToString(cal),
@@ -3251,7 +3251,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					// Missing creator or assignee names are sent as "999". Names that are present
 					// are looked up in the AppContext maps, and a name with no entry becomes the
 					// string "null". Missing approval and creation dates are sent as "".
-					int newTimeTagId = ServiceLocator.getContentService().insertDefectData(newRequirementId, newRequirementTitle,
+					int newTimeTagId = ServiceLocator.getInserter().insertDefectData(newRequirementId, newRequirementTitle,
 							newRequirementStatus,
 							newRequirementPriority,
 							newRequirementReqType,
@@ -3274,10 +3274,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						}
 
 						// point the node to the new timetag
-						if (ServiceLocator.getContentService().moveDefectTag(newRequirementId, "" + newTimeTagId) > 0) {
+						if (ServiceLocator.getInserter().moveDefectTag(newRequirementId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar currentCalendar = CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getContentService().insertChange("10", "" + newRequirementId,
+							ServiceLocator.getInserter().insertChange("10", "" + newRequirementId,
 									CCalendarUtils.calendarToString(currentCalendar), "" + session.getAttribute("user_id"),
 									"" + newRequirementEfficiency, oldDisplayValue + " --> " + newDisplayValue);
 						} else {
@@ -3347,20 +3347,20 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							}
 							// The four "25" arguments are fixed and take the place of whatever the
 							// session held in those columns; history code 85 is also fixed.
-							int newTimeTagId=ServiceLocator.getContentService().insertExplContent(exploratorySessionId,
+							int newTimeTagId=ServiceLocator.getInserter().insertExplContent(exploratorySessionId,
 								newExploratorySessionPriority, exploratorySessionCharter, exploratorySessionNotes,"25","25","25","25", timeSpentSeconds, ""+(theSpecifiedTT2int+1)
 							);
 							if (newTimeTagId<=0){
 								return JsonApiHelper.errorResponse("couldn't insert new content");
 							}
 							// point the node to the new timetag
-							if (ServiceLocator.getContentService().moveExplanationTag(exploratorySessionId, ""+newTimeTagId)<=0) {
+							if (ServiceLocator.getInserter().moveExplanationTag(exploratorySessionId, ""+newTimeTagId)<=0) {
 								return JsonApiHelper.errorResponse("couldn't assign LATEST timetag");
 							}
 
 							//do history
 							Calendar cal=CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getContentService().insertChange("35", ""+exploratorySessionId, CCalendarUtils.calendarToString(cal), ""+session.getAttribute("user_id"), ""+85, oldDisplayValue+" --> "+newDisplayValue);
+							ServiceLocator.getInserter().insertChange("35", ""+exploratorySessionId, CCalendarUtils.calendarToString(cal), ""+session.getAttribute("user_id"), ""+85, oldDisplayValue+" --> "+newDisplayValue);
 							break;
 						}
 						default: {
@@ -3551,7 +3551,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         String resp = "";
 
         try {
-            resp = ServiceLocator.getAuditService().uploadAndImport(session, request, filename, fileSize, 
+            resp = ServiceLocator.getInserter().uploadAndImport(session, request, filename, fileSize, 
                     Short.parseShort(importType), Short.parseShort(importFormat), action);
 
         } catch (Exception e) {  
@@ -3675,7 +3675,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                             // Import file:
                             String response = "";
                             try {
-                            	response = ServiceLocator.getAuditService().importPackageFromUrl(session, request, url, (short) nodeTypeForPackage, (short) 1, (short) 1);
+                            	response = ServiceLocator.getInserter().importPackageFromUrl(session, request, url, (short) nodeTypeForPackage, (short) 1, (short) 1);
                             } catch (Exception e) {
                                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
                                 		"[disp attach   ]  ", "couldn't import file");
@@ -4355,7 +4355,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         int result = ServiceLocator.getCacheService().deleteAttachments(vInt, NodeInfo2.tableName(Short.parseShort(nodeType)));
         if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't delete the attachments");
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange(nodeType, nodeId+"", CCalendarUtils.calendarToString(cal), session.getAttribute("user_id")+"", "92", names+"");
+        ServiceLocator.getInserter().insertChange(nodeType, nodeId+"", CCalendarUtils.calendarToString(cal), session.getAttribute("user_id")+"", "92", names+"");
         return JsonApiHelper.resultResponse(result);
     }
 
@@ -5051,7 +5051,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       // Check default value.
       if (!ErrorHandler2.validateInteger(sDefaultValue)) return JsonApiHelper.errorResponse("invalid integer default value");
       // Create custom integer.
-      nId = ServiceLocator.getAuditService()
+      nId = ServiceLocator.getInserter()
           .insertTypedCustomField("table_cust_integer", sNodeType, sName, sMandatory, sDefaultValue, "" + nPosition);
     }
     else if (sType.equals("boolean"))
@@ -5062,7 +5062,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
           .countByName("table_cust_boolean", "cust_boolean_name", sName, "cust_boolean_source_type", sNodeType);
       if (nrOfCF > 0) return JsonApiHelper.errorResponse("custom field name already exists");
       // Create custom boolean.
-      nId = ServiceLocator.getAuditService().insertBooleanCustomField("table_cust_boolean", sNodeType, sName, sDefaultValue, "" + nPosition);
+      nId = ServiceLocator.getInserter().insertBooleanCustomField("table_cust_boolean", sNodeType, sName, sDefaultValue, "" + nPosition);
     }
     else if (sType.equals("string"))
     {
@@ -5073,7 +5073,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
           .countByName("table_cust_string", "cust_string_name", sName, "cust_string_source_type", sNodeType);
       if (nrOfCF > 0) return JsonApiHelper.errorResponse("custom field name already exists");
       // Create custom string.
-      nId = ServiceLocator.getAuditService()
+      nId = ServiceLocator.getInserter()
           .insertTypedCustomField("table_cust_string", sNodeType, sName, sMandatory, sDefaultValue, "" + nPosition);
     }
     else if (sType.equals("html"))
@@ -5085,7 +5085,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
           .countByName("table_cust_html", "cust_html_name", sName, "cust_html_source_type", sNodeType);
       if (nrOfCF > 0) return JsonApiHelper.errorResponse("custom field name already exists");
       // Create custom html.
-      nId = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_html", sNodeType, sName, sMandatory, sDefaultValue, "" + nPosition);
+      nId = ServiceLocator.getInserter().insertTypedCustomField("table_cust_html", sNodeType, sName, sMandatory, sDefaultValue, "" + nPosition);
     }
     else if (sType.equals("string_choice"))
     {
@@ -5101,7 +5101,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         return JsonApiHelper.errorResponse("invalid string default value");
       }
       // Create custom string_choice.
-      nId = ServiceLocator.getAuditService().insertChoiceCustomField("table_cust_choice", sNodeType, sName, sPossibleValues, sDefaultValue, "0",
+      nId = ServiceLocator.getInserter().insertChoiceCustomField("table_cust_choice", sNodeType, sName, sPossibleValues, sDefaultValue, "0",
           "" + nPosition);
     }
 
@@ -5115,11 +5115,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         {
           sType = "choice";
         }
-        ServiceLocator.getAuditService().insertCustomFieldDefaultValues(sType, sTableSuffix, "" + nId, sDefaultValue, false);
+        ServiceLocator.getInserter().insertCustomFieldDefaultValues(sType, sTableSuffix, "" + nId, sDefaultValue, false);
       }
       if (sTableSuffix.equals("case"))
       {
-        ServiceLocator.getAuditService().insertCustomFieldDefaultValues(sType, "rcase", "" + nId, sDefaultValue, true);
+        ServiceLocator.getInserter().insertCustomFieldDefaultValues(sType, "rcase", "" + nId, sDefaultValue, true);
       }
       // Return ID response.
       return JsonApiHelper.idResponse(nId);
@@ -5329,7 +5329,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       // Type changed: need to create a new custom field with the default value.
       if (sType.equals("boolean"))
       {
-        nId = ServiceLocator.getAuditService().insertBooleanCustomField("table_cust_boolean", "" + sNodeType, sName, sDefaultValue, "" + nPosition);
+        nId = ServiceLocator.getInserter().insertBooleanCustomField("table_cust_boolean", "" + sNodeType, sName, sDefaultValue, "" + nPosition);
       }
       else if (sType.equals("integer"))
       {
@@ -5338,17 +5338,17 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         {
           return JsonApiHelper.errorResponse("invalid integer default value");
         }
-        nId = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_integer", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
+        nId = ServiceLocator.getInserter().insertTypedCustomField("table_cust_integer", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
             "" + nPosition);
       }
       else if (sType.equals("string"))
       {
-        nId = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_string", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
+        nId = ServiceLocator.getInserter().insertTypedCustomField("table_cust_string", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
             "" + nPosition);
       }
       else if (sType.equals("html"))
       {
-        nId = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_html", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
+        nId = ServiceLocator.getInserter().insertTypedCustomField("table_cust_html", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
             "" + nPosition);
       }
       else if (sType.equals("string_choice"))
@@ -5359,7 +5359,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
           return JsonApiHelper.errorResponse("invalid choice default value");
         }
 
-        nId = ServiceLocator.getAuditService().insertChoiceCustomField("table_cust_choice", "" + sNodeType, sName, sPossibleValues, sDefaultValue,
+        nId = ServiceLocator.getInserter().insertChoiceCustomField("table_cust_choice", "" + sNodeType, sName, sPossibleValues, sDefaultValue,
             "1", "" + nPosition);
       }
 
@@ -5567,7 +5567,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     sErr = JsonApiHelper.validateRight(s, 140);
     if (sErr != null) return sErr;
 
-    return JsonApiHelper.idResponse(ServiceLocator.getAuditService().insertTag(sTimetag));
+    return JsonApiHelper.idResponse(ServiceLocator.getInserter().insertTag(sTimetag));
   }
 
   public static String deleteTimetag(HttpSession s, String sTimetagId)
@@ -5790,7 +5790,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	   CLocalization loc = (CLocalization) session.getAttribute("localization");
 	   if(ServiceLocator.getReader().countMatching("table_definition", "definition_name", name) > 0)
 		   return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
-       int id = ServiceLocator.getAuditService().createDefinition(name, desc);
+       int id = ServiceLocator.getInserter().createDefinition(name, desc);
 	   if(id > 0){
            return "{\"result\":\"success\",\"id\":" + id + "}";
        }
@@ -5966,7 +5966,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        Calendar rightNow = CCalendarUtils.getTimezonedInstance();
        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "- - - - - inserting message: \"" + message + "\" on " + nodeType + "_" + nodeId + " from " +
                session.getAttribute("user_id") + " to " + involvedUsers);
-       int messageId = ServiceLocator.getAuditService().insertMessage(nodeType, nodeId, CCalendarUtils.calendarToString(rightNow), session.getAttribute("user_id") + "", message);
+       int messageId = ServiceLocator.getInserter().insertMessage(nodeType, nodeId, CCalendarUtils.calendarToString(rightNow), session.getAttribute("user_id") + "", message);
 	   if(messageId <= 0){
 		   return JsonApiHelper.errorResponse();
 	   }
@@ -5976,7 +5976,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	   
         // Send the message to all the online users
 	    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "createMessage() final list of people to be notified:" + involvedUsers);
-            ServiceLocator.getAuditService().addDiscussionNotifications(involvedUsers, nodeType, nodeId);
+            ServiceLocator.getInserter().addDiscussionNotifications(involvedUsers, nodeType, nodeId);
             SessionAuthHelper.logContextStore(session, "BEFORE CREATE MESSAGE");
             LinkedList users = new LinkedList();
             for(Object obj : involvedUsers){
@@ -6013,7 +6013,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 ex.printStackTrace();
             }
           }
-            ServiceLocator.getAuditService().insertChange(nodeType, nodeId, CCalendarUtils.calendarToString(rightNow), session.getAttribute("user_id") + "", "115", CTextUtils.left(message, 254));
+            ServiceLocator.getInserter().insertChange(nodeType, nodeId, CCalendarUtils.calendarToString(rightNow), session.getAttribute("user_id") + "", "115", CTextUtils.left(message, 254));
 	   
     // Finally send an email notification to all the people that should be notified
 	   if(involvedUsers.size() > 0)
@@ -6083,7 +6083,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	   CLocalization loc = (CLocalization) session.getAttribute("localization"); 
 	   if(ServiceLocator.getReader().countFilterTreeRows("table_filter_tree", "filter_description", name, "tree_type", treeFilterType) > 0)
 		   return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
-	   return JsonApiHelper.idResponse(ServiceLocator.getAuditService().insertTreeFilter(name, treeDetail, treeFilterType));
+	   return JsonApiHelper.idResponse(ServiceLocator.getInserter().insertTreeFilter(name, treeDetail, treeFilterType));
    }
 
    /** 
@@ -7997,7 +7997,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 			// log the deleted nodes
 			Calendar calEntry = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChangesWithInfos(
+			ServiceLocator.getInserter().insertChangesWithInfos(
 					"3",
 					vectId, // deleted nodes
 					new Vector(),
@@ -8086,10 +8086,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         String companyJson = JsonApiHelper.readRequestBody(httpRequest);
         String companyName = JsonApiHelper.getFormItemValue(companyJson, 0);
         // The company name is taken from form item 0 of the request body.
-        int companyId = ServiceLocator.getAuditService().createCompany(companyName);
+        int companyId = ServiceLocator.getInserter().createCompany(companyName);
 
         // Insert access rights all the teams!
-        int count = ServiceLocator.getAuditService()
+        int count = ServiceLocator.getInserter()
             .addUserGroupsToCompany(LeaderTeamIds, companyId + "");
         // A count mismatch is only traced, not returned as an error. The company stays created
         // even if some teams did not get rights.
@@ -8101,7 +8101,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         // Notification and other api requests from other pages to update
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("13",
+        ServiceLocator.getInserter().insertChange("13",
                              companyId + "", CCalendarUtils.calendarToString(cal), httpSession.getAttribute("user_id") + "",
                              "1", companyName);
 
@@ -8215,7 +8215,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             Calendar cal = CCalendarUtils.getTimezonedInstance();
             // One event is logged per deleted id with action code "110". The empty vector is
             // passed as the second list argument.
-            ServiceLocator.getAuditService().insertChangesWithInfos("13", companyIds, new Vector(),
+            ServiceLocator.getInserter().insertChangesWithInfos("13", companyIds, new Vector(),
                                  CCalendarUtils.calendarToString(cal), httpSession.getAttribute("user_id") + "",
                                  "110");
 
@@ -8348,10 +8348,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         String categoryDesc = JsonApiHelper.findFormItemContent(categoryJson, 1);
         String categoryLauncher = JsonApiHelper.getFormItemValue(categoryJson, 2);
 
-        int categoryId = ServiceLocator.getAuditService().createCategory(categoryName, categoryDesc, categoryLauncher);
+        int categoryId = ServiceLocator.getInserter().createCategory(categoryName, categoryDesc, categoryLauncher);
 
         // Insert access rights for all the teams!
-        int count = ServiceLocator.getAuditService()
+        int count = ServiceLocator.getInserter()
             .addUserGroupsToCategory(LeaderTeamIds, categoryId + "");
         if (count != LeaderTeamIds.size()) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
@@ -8361,7 +8361,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         // Notification and other api requests from other pages to update
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("2",
+        ServiceLocator.getInserter().insertChange("2",
                              categoryId + "", CCalendarUtils.calendarToString(cal), httpSession.getAttribute("user_id") + "",
                              "1", categoryName);
 
@@ -8467,7 +8467,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         if (res >= 0) {
             // Notification and other api requests from other pages to update
             Calendar cal = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChangesWithInfos("2", categoryIds, new Vector(),
+            ServiceLocator.getInserter().insertChangesWithInfos("2", categoryIds, new Vector(),
                                  CCalendarUtils.calendarToString(cal), httpSession.getAttribute("user_id") + "",
                                  "110");
 

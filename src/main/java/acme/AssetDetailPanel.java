@@ -259,13 +259,13 @@ public class AssetDetailPanel extends BasePanel {
          } catch(NumberFormatException nfe) {
             // no revision assigned, keep 1st revision as default
          }
-         int newRevisionId = ServiceLocator.getAuditService().createAssetData(assetId, "" + typeId, assetDescription, assetCost, "" + costUnit, "" + (assetRevisionId + 1));
+         int newRevisionId = ServiceLocator.getInserter().createAssetData(assetId, "" + typeId, assetDescription, assetCost, "" + costUnit, "" + (assetRevisionId + 1));
          if(newRevisionId > 0) {
             claimedChanges = true;
 
             // The new revision must also become current; if that fails the session is dropped like
             // a lost lock.
-            int result= ServiceLocator.getAuditService().moveAssetTag(assetId,""+newRevisionId);
+            int result= ServiceLocator.getInserter().moveAssetTag(assetId,""+newRevisionId);
             if(result<=0) {
                AppSettings.currentSession = null;
                AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -290,23 +290,23 @@ public class AssetDetailPanel extends BasePanel {
          // Each attribute gets its own history entry with a distinct field code; description
          // records only a pointer to the revision, e.g. "r3" when the previous revision was 2.
          if(!assetName.equals(this.originalName)) {
-            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "15", this.originalName + " --> " + assetName);
          }
          if(!assetTypeId.equals(this.originalTypeId)) {
-            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "89", this.originalTypeId + " --> " + assetTypeId);
          }
          if(!assetDescription.equals(this.originalDescription)) {
-            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "16", "(for more details, check revision r"+(assetRevisionId+1)+")");
          }
          if(!assetCost.equals(this.originalCost)) {
-            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "31", this.originalCost + " --> " + assetCost);
          }
          if(!assetCostUnit.equals(this.originalCostUnit)) {
-            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "32", this.originalCostUnit + " --> " + assetCostUnit);
          }
       }

@@ -197,7 +197,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			// their change entries.
 			if (result < 0) return JsonApiHelper.resultResponse(result);
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
+			ServiceLocator.getInserter().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
 		}
 		// This carries the result of the last move. If the list yielded no ids, it stays -1.
 		return JsonApiHelper.resultResponse(result);
@@ -214,7 +214,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		int result = ServiceLocator.getCacheService().deleteAssets(assetIdsVector);
 		if (result >= 0) {
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChanges("37", assetIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
+			ServiceLocator.getInserter().insertChanges("37", assetIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -246,16 +246,16 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// Names must be unique within a parent folder. A match rejects the request before any row
 		// is written.
 		if (ServiceLocator.getReader().countRows("table_asset", "asset_name", assetName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
-		int assetId = ServiceLocator.getAuditService().createAsset(parentFolderId + "", assetName);
+		int assetId = ServiceLocator.getInserter().createAsset(parentFolderId + "", assetName);
 		if (assetId <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't create the asset");
-		int contentId = ServiceLocator.getAuditService().createAssetData(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", "1");
+		int contentId = ServiceLocator.getInserter().createAssetData(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", "1");
 		// Failures after the asset row exists return that asset id with a message. Rows already
 		// inserted are left in place.
 		if (contentId <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't create the asset content");
-		int result = ServiceLocator.getAuditService().tagAsset(contentId + "", "10");
+		int result = ServiceLocator.getInserter().tagAsset(contentId + "", "10");
 		if (result <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't associate timetag");
 		Calendar cNow = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 37, assetId) + " " + assetName);
+		ServiceLocator.getInserter().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 37, assetId) + " " + assetName);
 		return "{\"result\":\"success\",\"id\":" + assetId + ",\"parentFolderId\":" + parentFolderId + "}";
 	}
 
@@ -304,10 +304,10 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			}
 			short fmunit = LocalizedTermUtils.parseCostUnit(JsonApiHelper.getFormItemValue(content, 4));
 			String procedure = JsonApiHelper.findFormItemContent(content, 5);
-			int assetContentId = ServiceLocator.getAuditService().createAssetData(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", (assetVersion + 1) + "");
+			int assetContentId = ServiceLocator.getInserter().createAssetData(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", (assetVersion + 1) + "");
 			// This returns result, which is still -1 unless a rename above changed it.
 			if (assetContentId < 0) return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the asset");
-			if (ServiceLocator.getAuditService().moveAssetTag(assetId + "", assetContentId + "") <= 0) return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
+			if (ServiceLocator.getInserter().moveAssetTag(assetId + "", assetContentId + "") <= 0) return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
 			result = ErrorHandler2.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "37", assetId + "", session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));
 			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't insert changes on the asset");
 		}
@@ -402,7 +402,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			result = ServiceLocator.getLogService().moveReusableTestcaseToFolder(reusableTestcaseId + "", destParentFolderId);
 			if (result < 0) return JsonApiHelper.resultResponse(result);
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("38", reusableTestcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
+			ServiceLocator.getInserter().insertChange("38", reusableTestcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -442,7 +442,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		int result = ServiceLocator.getCacheService().deleteReusableTestcases(reusableTestcaseIdsVector);
 		if (result >= 0) {
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChanges("38", reusableTestcaseIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
+			ServiceLocator.getInserter().insertChanges("38", reusableTestcaseIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -469,20 +469,20 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		String procedureText = JsonApiHelper.getFormItemValue(content, 50);
 		if (ServiceLocator.getReader().countRows("table_rcase", "rcase_name", rcName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
 		Calendar cNow = CCalendarUtils.getTimezonedInstance();
-		int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", procedureText, procedure, contextual, "2", "1");
+		int contentId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data", procedureText, procedure, contextual, "2", "1");
 		if (contentId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase content");
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting new reusable testcase...");
-		int testcaseId = ServiceLocator.getAuditService().insertReusableTestcase(parentFolderId + "", rcName, indent ? "1" : "0", sync ? "1" : "0");
+		int testcaseId = ServiceLocator.getInserter().insertReusableTestcase(parentFolderId + "", rcName, indent ? "1" : "0", sync ? "1" : "0");
 		// From here on, failures return the content id, not the testcase id. Rows already inserted
 		// are left in place.
 		if (testcaseId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase");
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new reusable testcase...");
-		result = ServiceLocator.getAuditService().affectReusableTestcaseContent(testcaseId + "", contentId + "");
+		result = ServiceLocator.getInserter().affectReusableTestcaseContent(testcaseId + "", contentId + "");
 		if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect reusable testcase content");
-		result = ServiceLocator.getAuditService().tagRcase(contentId + "", "10");
+		result = ServiceLocator.getInserter().tagRcase(contentId + "", "10");
 		if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't assign LATEST timetag");
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
-		ServiceLocator.getAuditService().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 7, testcaseId) + " " + rcName);
+		ServiceLocator.getInserter().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 7, testcaseId) + " " + rcName);
 		return "{\"result\":\"success\",\"id\":" + testcaseId + "}";
 	}
 
@@ -530,13 +530,13 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			// The new version keeps the stored procedure text and the current timetag id. It
 			// replaces only the direct and contextual fields, with a version one higher than the
 			// stored one.
-			int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", oldDataDatabaseName, newProcedureTextDirect, newProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
+			int contentId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data", oldDataDatabaseName, newProcedureTextDirect, newProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
 			if (contentId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase content");
 			// The new content is assigned before it is marked latest, so the latest marker never
 			// points at content that is not yet assigned.
-			result = ServiceLocator.getAuditService().reaffectReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getInserter().reaffectReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
 			if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect the new reusable testcase content");
-			result = ServiceLocator.getAuditService().moveRcaseTag(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getInserter().moveRcaseTag(reusableTestcaseId + "", contentId + "");
 			if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't set the LATEST timetag");
 		}
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
@@ -574,12 +574,12 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 				testcaseVersion = Integer.parseInt(ServiceLocator.getReader().getReusableTestcaseVersion(reusableTestcaseId + ""));
 			} catch (NumberFormatException e) {
 			}
-			int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", newProcedureText, oldProcedureTextDirect, oldProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
+			int contentId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data", newProcedureText, oldProcedureTextDirect, oldProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
 			// This returns result, which is still -1 at this point.
 			if (contentId < 0) return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the reusableTestcase");
-			result = ServiceLocator.getAuditService().reaffectReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getInserter().reaffectReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
 			if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect the new reusable testcase content");
-			result = ServiceLocator.getAuditService().moveRcaseTag(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getInserter().moveRcaseTag(reusableTestcaseId + "", contentId + "");
 			if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't set the LATEST timetag");
 			// Only field 50 is recorded as a change, with the old and new procedure text.
 			result = ErrorHandler2.recordChange("50", oldProcedureText, newProcedureText, CCalendarUtils.getTimezonedInstance(), "38", reusableTestcaseId + "", session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));

@@ -29,7 +29,7 @@ public class AttachmentUtils
 		try
 		{
 			// On failure this returns -1 and writes no audit entry.
-			documentId = ServiceLocator.getAuditService().createAttachment(session,
+			documentId = ServiceLocator.getInserter().createAttachment(session,
 																			request,
 																			NodeInfo2.tableName(type),
 																			NodeInfo2.idColumnName(type),
@@ -46,7 +46,7 @@ public class AttachmentUtils
 		Calendar newCalendar = CCalendarUtils.getTimezonedInstance();
 		// The audit entry records the tmp directory in its last field, and the user comes from the
 		// "user_id" session attribute, shown as "null" when that attribute is absent.
-		ServiceLocator.getAuditService().insertChange(type + "",
+		ServiceLocator.getInserter().insertChange(type + "",
 													origRecordId + "",
 													CCalendarUtils.calendarToString(newCalendar),
 													session.getAttribute("user_id") + "",
@@ -65,7 +65,7 @@ public class AttachmentUtils
 		try
 		{
 			// This overload always targets "table_folder"/"folder_id" (a document of the folder) and ignores the type.
-			documentId = ServiceLocator.getAuditService().createAttachment(session,
+			documentId = ServiceLocator.getInserter().createAttachment(session,
 																			request,
 																			"table_folder",
 																			"folder_id",
@@ -82,7 +82,7 @@ public class AttachmentUtils
 		Calendar newCalendar = CCalendarUtils.getTimezonedInstance();
 		// The log is written even when the upload returned -1 without throwing, because only an
 		// exception skips it.
-		ServiceLocator.getAuditService().insertChange("30",
+		ServiceLocator.getInserter().insertChange("30",
 													documentId + "",
 													CCalendarUtils.calendarToString(newCalendar),
 													session.getAttribute("user_id") + "",
@@ -99,7 +99,7 @@ public class AttachmentUtils
 		int documentId = -1;
 		try
 		{
-			documentId = ServiceLocator.getAuditService().uploadAttachment(NodeInfo2.tableName(type),
+			documentId = ServiceLocator.getInserter().uploadAttachment(NodeInfo2.tableName(type),
 																		NodeInfo2.idColumnName(type),
 																		origRecordId + "",
 																		file,
@@ -115,7 +115,7 @@ public class AttachmentUtils
 		if (!quiet)
 		{
 			Calendar newCalendar = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange(type + "",
+			ServiceLocator.getInserter().insertChange(type + "",
 														origRecordId + "",
 														CCalendarUtils.calendarToString(newCalendar),
 														AppSettings.currentVersionNumber + "",
@@ -177,7 +177,7 @@ public class AttachmentUtils
 		{
 			// The new revision number is oldVersionNumber + 1, so 4 gives revision 5, and the log
 			// message quotes that same number.
-			ServiceLocator.getAuditService().commitAttachment(NodeInfo2.tableName(type),
+			ServiceLocator.getInserter().commitAttachment(NodeInfo2.tableName(type),
 															documentId + "",
 															file,
 															(oldVersionNumber+1) + "");
@@ -189,7 +189,7 @@ public class AttachmentUtils
 			return;
 		}
 		Calendar newCalendar = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange(type + "",
+		ServiceLocator.getInserter().insertChange(type + "",
 													origRecordId + "",
 													CCalendarUtils.calendarToString(newCalendar),
 													AppSettings.currentVersionNumber + "",

@@ -94,7 +94,7 @@ public class AttributePanel
       // An empty group is skipped; a short insert count stops the submit, leaving later groups
       // unwritten.
       Hashtable firstAttrData = collectFirstAttributes(); int insertedFirstCount; if (firstAttrData.size() > 0) {
-        insertedFirstCount = ServiceLocator.getAuditService().insertScheduleBooleanAttributes(firstAttrData, ""+schedItemId);
+        insertedFirstCount = ServiceLocator.getInserter().insertScheduleBooleanAttributes(firstAttrData, ""+schedItemId);
         if (insertedFirstCount != CUtils.countNumberOfEntries(firstAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedFirstCount+" - should be "+CUtils.countNumberOfEntries(firstAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();
@@ -103,7 +103,7 @@ public class AttributePanel
       }
       
       Hashtable secondAttrData = collectSecondAttributes(); int insertedSecondCount; if (secondAttrData.size() > 0) {
-        insertedSecondCount = ServiceLocator.getAuditService().insertScheduleIntegerAttributes(secondAttrData, ""+schedItemId);
+        insertedSecondCount = ServiceLocator.getInserter().insertScheduleIntegerAttributes(secondAttrData, ""+schedItemId);
         if (insertedSecondCount != CUtils.countNumberOfEntries(secondAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedSecondCount+" - should be "+CUtils.countNumberOfEntries(secondAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();
@@ -112,7 +112,7 @@ public class AttributePanel
       }
       
       Hashtable thirdAttrData = collectThirdAttributes(); int insertedThirdCount; if (thirdAttrData.size() > 0) {
-        insertedThirdCount = ServiceLocator.getAuditService().insertScheduleStringAttributes(thirdAttrData, ""+schedItemId);
+        insertedThirdCount = ServiceLocator.getInserter().insertScheduleStringAttributes(thirdAttrData, ""+schedItemId);
         if (insertedThirdCount != CUtils.countNumberOfEntries(thirdAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedThirdCount+" - should be "+CUtils.countNumberOfEntries(thirdAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();
@@ -128,7 +128,7 @@ public class AttributePanel
       }
       
       Hashtable firstAttrData = collectFirstAttributes(); int insertedFirstCount; if (firstAttrData.size() > 0) {
-        insertedFirstCount = ServiceLocator.getAuditService().insertSessionBooleanAttributes(firstAttrData, ""+sessionIdType);
+        insertedFirstCount = ServiceLocator.getInserter().insertSessionBooleanAttributes(firstAttrData, ""+sessionIdType);
         if (insertedFirstCount != CUtils.countNumberOfEntries(firstAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedFirstCount+" - should be "+CUtils.countNumberOfEntries(firstAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();
@@ -137,7 +137,7 @@ public class AttributePanel
       }
       
       Hashtable secondAttrData = collectSecondAttributes(); int insertedSecondCount; if (secondAttrData.size() > 0) {
-        insertedSecondCount = ServiceLocator.getAuditService().insertSessionIntegerAttributes(secondAttrData, ""+sessionIdType);
+        insertedSecondCount = ServiceLocator.getInserter().insertSessionIntegerAttributes(secondAttrData, ""+sessionIdType);
         if (insertedSecondCount != CUtils.countNumberOfEntries(secondAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedSecondCount+" - should be "+CUtils.countNumberOfEntries(secondAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();
@@ -146,7 +146,7 @@ public class AttributePanel
       }
       
       Hashtable thirdAttrData = collectThirdAttributes(); int insertedThirdCount; if (thirdAttrData.size() > 0) {
-        insertedThirdCount = ServiceLocator.getAuditService().insertSessionStringAttributes(thirdAttrData, ""+sessionIdType);
+        insertedThirdCount = ServiceLocator.getInserter().insertSessionStringAttributes(thirdAttrData, ""+sessionIdType);
         if (insertedThirdCount != CUtils.countNumberOfEntries(thirdAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedThirdCount+" - should be "+CUtils.countNumberOfEntries(thirdAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();

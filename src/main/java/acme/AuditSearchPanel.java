@@ -525,7 +525,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
                     ErrorHandler2.promptRestartOnSqlError();
                 }
                 //save campaigns
-                if (ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
+                if (ServiceLocator.getInserter().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
@@ -561,7 +561,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
                 if ((customName != null) && (searchContent != null)) {
 
                     //create search
-                    int newId = ServiceLocator.getAuditService().insertSearch(customName, "20", searchContent);
+                    int newId = ServiceLocator.getInserter().insertSearch(customName, "20", searchContent);
                     if (newId >= 0) {
                         setSearchId(newId + "");
                         setSearchName(customName);
@@ -570,7 +570,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                     //save campaigns
-                    if (ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
+                    if (ServiceLocator.getInserter().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                 } else {

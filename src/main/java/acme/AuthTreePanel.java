@@ -167,7 +167,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
             final Calendar ts = CCalendarUtils.getTimezonedInstance();
             final String time = CCalendarUtils.calendarToString(ts);
             // log details
-            ServiceLocator.getAuditService().insertChange(
+            ServiceLocator.getInserter().insertChange(
                     "6",
                     "" + folderId,
                     time,

@@ -47,8 +47,8 @@ implements
 		for (int i = 0; i < vIds.size() && result >= 0; i++)
 		{
 			String bugId = (String) vIds.get(i);
-			if (mode == 0)      result = ServiceLocator.getAuditService().setDefectCcEmails(vFollowers, bugId);
-			else if (mode == 1) result = ServiceLocator.getAuditService().insertDefectCcEmails(vFollowers, bugId);
+			if (mode == 0)      result = ServiceLocator.getInserter().setDefectCcEmails(vFollowers, bugId);
+			else if (mode == 1) result = ServiceLocator.getInserter().insertDefectCcEmails(vFollowers, bugId);
 			else                result = ServiceLocator.getCacheService().deleteDefectCcEmailsForUsers(vFollowers, bugId);
 		}
 		return JsonApiHelper.resultResponse(result);
@@ -91,7 +91,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String bugId = (String) vIds.get(i);
-			result = ServiceLocator.getAuditService().replaceDefectAssignees(assignees, bugId);
+			result = ServiceLocator.getInserter().replaceDefectAssignees(assignees, bugId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -112,7 +112,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 804);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getAuditService().linkDefectsToSuts(linkType, bugId, vSuts);
+		int result = ServiceLocator.getInserter().linkDefectsToSuts(linkType, bugId, vSuts);
 		if (result >= 0)
 		{
 			AgentResolver.logChange(session, TYPE_BUG, bugId, action, NodeInfo2.formatIdList(vSuts, (short) 11));
@@ -302,21 +302,21 @@ implements
 		}
 
 		Vector assignees = CConversionUtils.delimitedStringToIntegerVector(assignedToIds, ",");
-		int bugId = ServiceLocator.getAuditService().insertDefectWithAssignees(name, parentFolderId, "" + session.getAttribute("user_id"), assignees);
+		int bugId = ServiceLocator.getInserter().insertDefectWithAssignees(name, parentFolderId, "" + session.getAttribute("user_id"), assignees);
 		if (bugId <= 0)
 		{
 			return JsonApiHelper.resultResponse(bugId < 0 ? bugId : -1);
 		}
-		int dataId = ServiceLocator.getAuditService().insertDefectData("" + bugId, AgentResolver.formContent(data, 2), priority, severity, status,
+		int dataId = ServiceLocator.getInserter().insertDefectData("" + bugId, AgentResolver.formContent(data, 2), priority, severity, status,
 						AgentResolver.formContent(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
 						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
 						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)), "NULL", "", "0", "1", "", "", "1");
-		if (dataId <= 0 || ServiceLocator.getAuditService().tagDefect("" + dataId, "10") <= 0)
+		if (dataId <= 0 || ServiceLocator.getInserter().tagDefect("" + dataId, "10") <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1, "Couldn't create the bug content");
 		}
 		Vector suts = CConversionUtils.delimitedStringToIntegerVector(foundInIds, ",");
-		if (ServiceLocator.getAuditService().linkDefectsToSuts(SUT_LINK_FOUND_IN, "" + bugId, suts) != suts.size())
+		if (ServiceLocator.getInserter().linkDefectsToSuts(SUT_LINK_FOUND_IN, "" + bugId, suts) != suts.size())
 		{
 			return JsonApiHelper.resultResponse(-1, "Couldn't link the bug to the SUTs");
 		}
@@ -326,7 +326,7 @@ implements
 		AgentResolver.logChange(session, TYPE_BUG, "" + bugId, "1", name);
 		if (vFollowers.size() > 0)
 		{
-			ServiceLocator.getAuditService().insertDefectCcEmails(CConversionUtils.delimitedStringToIntegerVector(followerIds, ","), "" + bugId);
+			ServiceLocator.getInserter().insertDefectCcEmails(CConversionUtils.delimitedStringToIntegerVector(followerIds, ","), "" + bugId);
 		}
 		return JsonApiHelper.idResponse(bugId);
 	}
@@ -351,7 +351,7 @@ implements
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		int bugId = ServiceLocator.getAuditService().insertGenericDefect(externalId, parentFolderId);
+		int bugId = ServiceLocator.getInserter().insertGenericDefect(externalId, parentFolderId);
 		if (bugId <= 0)
 		{
 			return JsonApiHelper.resultResponse(bugId < 0 ? bugId : -1);
@@ -396,7 +396,7 @@ implements
 			if (error != null) return error;
 			Vector ids = new Vector();
 			ids.add(Integer.valueOf(exploratorySessionId));
-			result = ServiceLocator.getAuditService().linkDefectsToExploratorySessions(Integer.parseInt(connectorIndex), "" + record.id, ids, false);
+			result = ServiceLocator.getInserter().linkDefectsToExploratorySessions(Integer.parseInt(connectorIndex), "" + record.id, ids, false);
 		}
 		else if (sessionId != null && testId != null)
 		{
@@ -414,7 +414,7 @@ implements
 			Vector executionIds = AgentResolver.readIdList(xml);
 			if (executionIds.size() > 0)
 			{
-				result = ServiceLocator.getAuditService().addTestExecutionsToDefect(Integer.parseInt(connectorIndex), executionIds, "" + record.id);
+				result = ServiceLocator.getInserter().addTestExecutionsToDefect(Integer.parseInt(connectorIndex), executionIds, "" + record.id);
 			}
 		}
 		if (result < 0)
@@ -498,14 +498,14 @@ implements
 		}
 		String targetDate = JsonApiHelper.getFormItemValue(data, 10);
 		String description = AgentResolver.formContent(data, 2);
-		int dataId = ServiceLocator.getAuditService().insertDefectData(bugId, description, priority, severity, status,
+		int dataId = ServiceLocator.getInserter().insertDefectData(bugId, description, priority, severity, status,
 						AgentResolver.formContent(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
 						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
 						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)),
 						targetDate == null || targetDate.length() == 0 ? "NULL" : targetDate, AgentResolver.formValue(data, 11), completion,
 						correctionValue(JsonApiHelper.getFormItemValue(data, 13), localization), AgentResolver.formValue(data, 14),
 						AgentResolver.formValue(data, 15), "" + (revision + 1));
-		if (dataId <= 0 || ServiceLocator.getAuditService().moveDefectTag(bugId, "" + dataId) <= 0)
+		if (dataId <= 0 || ServiceLocator.getInserter().moveDefectTag(bugId, "" + dataId) <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -548,7 +548,7 @@ implements
 		for (int i = 0; i < bugIds.size() && result >= 0; i++)
 		{
 			String bugId = "" + bugIds.get(i);
-			result = ServiceLocator.getAuditService().addTestExecutionsToDefect(connectorIndex, executionIds, bugId);
+			result = ServiceLocator.getInserter().addTestExecutionsToDefect(connectorIndex, executionIds, bugId);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -568,7 +568,7 @@ implements
 		if (error != null) return error;
 
 		String bugDataId = ServiceLocator.getReader().getCurrentDefectDataId(bugId);
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), bugDataId, customFieldValue, false));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), bugDataId, customFieldValue, false));
 	}
 
 	/**

@@ -203,7 +203,7 @@ public class CampaignDetailPanel extends BasePanel {
             if (!name.equals(originalName)) {
 
                 // Audit entries are written only after the update has succeeded.
-                ServiceLocator.getAuditService().insertChange(
+                ServiceLocator.getInserter().insertChange(
                         "8",
                         itemId,
                         CCalendarUtils.calendarToString(today),
@@ -215,7 +215,7 @@ public class CampaignDetailPanel extends BasePanel {
             // record the campaign description change in the audit trail
             if (!description.equals(originalDescription)) {
 
-                ServiceLocator.getAuditService().insertChange(
+                ServiceLocator.getInserter().insertChange(
                         "8",
                         itemId,
                         CCalendarUtils.calendarToString(today),

@@ -830,7 +830,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		int r = ServiceLocator.getLogService().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "1");
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-			ServiceLocator.getAuditService().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "94", "");
+			ServiceLocator.getInserter().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "94", "");
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
@@ -843,7 +843,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		int r = ServiceLocator.getLogService().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "0");
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-			ServiceLocator.getAuditService().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "95", "");
+			ServiceLocator.getInserter().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "95", "");
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();

@@ -179,7 +179,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "-> step2: add the newly added tests: " + orderedList);
 
         // pass the check to the DB engine
-        int rowsInserted = ServiceLocator.getAuditService().affectCampaignTests(orderedList, "" + ni.getId());
+        int rowsInserted = ServiceLocator.getInserter().affectCampaignTests(orderedList, "" + ni.getId());
         if (rowsInserted != orderedList.size()) {
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + rowsInserted + " - should be " + orderedList.size() + " !!!");
             return;

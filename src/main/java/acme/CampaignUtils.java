@@ -63,12 +63,12 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		// Create new campaign
 		if (filtered_tests.size() > 0) {
 			// Create new campaign in the database
-			new_camp_id = ServiceLocator.getAuditService().insertCampaign(new_camp_name, ""+project_id, new_camp_desc, "1");
+			new_camp_id = ServiceLocator.getInserter().insertCampaign(new_camp_name, ""+project_id, new_camp_desc, "1");
 			if (new_camp_id <= 0) {
 				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "couldn't create campaign: "+new_camp_id);
 				new_camp_id = -1;
 			} else {
-				int result = ServiceLocator.getAuditService().insertCampaignTests(filtered_tests, ""+new_camp_id);
+				int result = ServiceLocator.getInserter().insertCampaignTests(filtered_tests, ""+new_camp_id);
 				// A non-positive insert count marks the call as failed with -1, but the campaign
 				// row created just before is left in place.
 				if (result <= 0) {
@@ -279,7 +279,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		}
 		// Agents must be stored for the merged session before its instances can be read back
 		// below.
-		if (ServiceLocator.getAuditService().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
+		if (ServiceLocator.getInserter().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
 			merge_ok = true;
 		} else {
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
@@ -460,7 +460,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		status       = ((Short) ((Vector) tree_items_status.get(0)).get(0)).shortValue();
 		agents_db.put(agent_id, instances);
 		agents_db_status.put(agent_id, status);
-		if (ServiceLocator.getAuditService().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
+		if (ServiceLocator.getInserter().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
 			merge_ok = true;
 		} else {
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
@@ -494,14 +494,14 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	 *  Forwards the record to the database service
 	 */
 	public static void linkTestResult (String key_vec, String sep, String val_vec) {
-		ServiceLocator.getAuditService().updateRecord(key_vec, sep, val_vec);
+		ServiceLocator.getInserter().updateRecord(key_vec, sep, val_vec);
 	}
 
 	/**
 	 *  Forwards the values to the database service
 	 */
 	public static void linkTestResultToInstances (String key_vec, Vector val_vec, String sep) {
-		ServiceLocator.getAuditService().insertValues(key_vec, val_vec, sep);
+		ServiceLocator.getInserter().insertValues(key_vec, val_vec, sep);
 	}
 	
 	/**
@@ -623,9 +623,9 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		for (int j = 0; j < objects.getLength(); j++) {
 			attachment_id = Integer.parseInt((objects.item(j)).getAttributes().getNamedItem("id").getNodeValue());
 			// The returned count is also passed on as the id for the content copy.
-			rows = ServiceLocator.getAuditService().copyAttachment("table_exec", "testcase_exec_id", "" + test_instance, "" + attachment_id);
+			rows = ServiceLocator.getInserter().copyAttachment("table_exec", "testcase_exec_id", "" + test_instance, "" + attachment_id);
 			if (rows > 0) {
-				att_rows = ServiceLocator.getAuditService().copyAttachmentContents("table_exec", ""+rows, ""+attachment_id);
+				att_rows = ServiceLocator.getInserter().copyAttachmentContents("table_exec", ""+rows, ""+attachment_id);
 				if (att_rows <= 0) {
 					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "couldn't copy the attachment content !!!");
 					// Stops at the first failed copy; attachments copied before it stay, later

@@ -161,13 +161,13 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 
 		//	Insert the category into the database
 		
-		int categoryId = ServiceLocator.getAuditService().createCategory(name, description, launcher);
+		int categoryId = ServiceLocator.getInserter().createCategory(name, description, launcher);
 
 		if (categoryId > 0) {
 			//Update user groups access rights
 			int resultValue;
 			if (rightUserGroups.size() > 0) {					
-				resultValue = ServiceLocator.getAuditService().addUserGroupsToCategory(rightUserGroups, (""+categoryId));
+				resultValue = ServiceLocator.getInserter().addUserGroupsToCategory(rightUserGroups, (""+categoryId));
 				// The access-rights count must equal the number of groups. A mismatch aborts after
 				// the category row has already been inserted.
 				if (resultValue != rightUserGroups.size()) {
@@ -184,7 +184,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 			// The audit record is written after the rights, and a negative status aborts the
 			// submit, though the category and its rights stay in place.
-			int status = ServiceLocator.getAuditService().insertChange ("2", ""+categoryId, CCalendarUtils.calendarToString(now), (""+AppSettings.currentVersionNumber), "1", name); 										  		
+			int status = ServiceLocator.getInserter().insertChange ("2", ""+categoryId, CCalendarUtils.calendarToString(now), (""+AppSettings.currentVersionNumber), "1", name); 										  		
 			
 			if(status < 0)
 			{

@@ -109,7 +109,7 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
     }
      
     /**
-     * Sends the selected user ids for the clicked node to the audit service, then refreshes the
+     * Sends the selected user ids for the clicked node to the inserter, then refreshes the
      * selection filter if the matching node still exists in the results or reports index.
      */
     @Override
@@ -123,13 +123,13 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         String nodeUId;
         switch (sessionType) {
         case 1:
-            count = ServiceLocator.getAuditService().setSessionCcEmails(excludedNodeIds, nodeId);
+            count = ServiceLocator.getInserter().setSessionCcEmails(excludedNodeIds, nodeId);
             break;
         case 2:
-            count = ServiceLocator.getAuditService().setScheduleCcEmails(excludedNodeIds, nodeId);
+            count = ServiceLocator.getInserter().setScheduleCcEmails(excludedNodeIds, nodeId);
             break;
         case 3:
-            count = ServiceLocator.getAuditService().setDefectCcEmails(excludedNodeIds, nodeId);
+            count = ServiceLocator.getInserter().setDefectCcEmails(excludedNodeIds, nodeId);
             break;
         default:
             return;

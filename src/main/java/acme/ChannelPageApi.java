@@ -196,7 +196,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
     {
         System.out.println("- channelName="+channelName);
         System.out.println("- channelDescription="+channelDescription);
-        int channelId = ServiceLocator.getCreator().createChannel (channelName, channelDescription);
+        int channelId = ServiceLocator.getInserter().createChannel (channelName, channelDescription);
         if (channelId > 0)
         {
             return "{\"result\": \"success\", \"channelid\": "+channelId+"}";
@@ -211,7 +211,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         {
         System.out.println ("- pageName="+pageName);
         System.out.println ("- path="+pageUri);
-        int pageId = ServiceLocator.getCreator().createPage (pageName, pageUri);
+        int pageId = ServiceLocator.getInserter().createPage (pageName, pageUri);
         if (pageId > 0)
         {
             return "{\"result\": \"success\", \"pageid\": "+pageId+"}";
@@ -244,7 +244,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         System.out.println("- pageIds=" + channelPages);
         
         Vector<Integer> pagesVector = CConversionUtils.delimitedStringToIntegerVector (channelPages);
-        int ret = ServiceLocator.getCreator().linkChannelToPages (channelId, pagesVector); 
+        int ret = ServiceLocator.getInserter().linkChannelToPages (channelId, pagesVector); 
         if (ret >= 0)
         {
             return "{\"result\": \"success\"}";

@@ -194,7 +194,7 @@ public class CheckEditPanel extends AbstractDialogPanel implements KeyListener {
 
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 
-			ServiceLocator.getAuditService().insertChange("7",
+			ServiceLocator.getInserter().insertChange("7",
 					versionId+"",
 					CCalendarUtils.calendarToString(now), 		// date
 					AppSettings.currentVersionNumber+"",				// version

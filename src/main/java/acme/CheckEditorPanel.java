@@ -144,7 +144,7 @@ public class CheckEditorPanel extends AbstractDialogPanel {
             int versionId = ((NodeInfo2) testCaseEditorPanel.getOwnerPanel().getTreeTableNode().getUserObject()).getId();
             Calendar now = CCalendarUtils.getTimezonedInstance();
 
-            ServiceLocator.getAuditService().insertChange("7", "" + versionId, CCalendarUtils.calendarToString(now),
+            ServiceLocator.getInserter().insertChange("7", "" + versionId, CCalendarUtils.calendarToString(now),
                                                           "" + AppSettings.currentVersionNumber, "51", text);
         } catch (Exception e) {
             // silent

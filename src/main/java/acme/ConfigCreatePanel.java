@@ -108,7 +108,7 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 			return;
 		}
 		String strTree = tree.toXml();
-		int insertConf = ServiceLocator.getAuditService().insertMonitoringConfiguration(monitoringConfName, strTree);
+		int insertConf = ServiceLocator.getInserter().insertMonitoringConfiguration(monitoringConfName, strTree);
 		// After an SQL failure the panel is still cleaned up and navigation returns, so the user
 		// is not left on a broken form.
 		if (insertConf <= 0)

@@ -672,7 +672,7 @@ public class ConfigurationPanel extends BasePanel
             // Existing rows are reset before inserting; a row count lower than the table size
             // means a partial write, and a restart prompt is shown.
             ServiceLocator.getCacheService().deleteScheduleConfigurations("" + scheduleId);
-            int insertedRows = ServiceLocator.getAuditService().insertScheduleConfigurations(
+            int insertedRows = ServiceLocator.getInserter().insertScheduleConfigurations(
                     localConfigs,
                     "" + scheduleId
             );
@@ -702,7 +702,7 @@ public class ConfigurationPanel extends BasePanel
             );
 
             ServiceLocator.getCacheService().deleteSessionConfigurations("" + sessionId);
-            int insertedRows = ServiceLocator.getAuditService().insertSessionConfigurations(
+            int insertedRows = ServiceLocator.getInserter().insertSessionConfigurations(
                     localConfigs,
                     "" + sessionId
             );

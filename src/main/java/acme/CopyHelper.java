@@ -61,7 +61,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSutContext = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='5']");
 		String newSutMiscellaneous = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='6']");
 		// insert SUT
-		insertedSutId = ServiceLocator.auditService().createSut(destinationNode.getId()+"",newSutName);
+		insertedSutId = ServiceLocator.getInserter().createSut(destinationNode.getId()+"",newSutName);
 		// Each failure after this insert asks PanelNavigator to roll back the SUT, because the row
 		// already exists.
 		if (insertedSutId <= 0)
@@ -85,7 +85,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -93,7 +93,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_sut",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_sut",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -102,7 +102,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// save into DB all the SUT infos
-		int insertedSutDataId = ServiceLocator.auditService().createSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
+		int insertedSutDataId = ServiceLocator.getInserter().createSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
 		                                    newSutContext,newSutMiscellaneous,"1","0");
 		// The data row is written after the attachments, so a failure here still leaves those
 		// attachments copied.
@@ -113,7 +113,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" SUT (changes status)
-		someInt = ServiceLocator.auditService().tagSut(insertedSutDataId+"","10");
+		someInt = ServiceLocator.getInserter().tagSut(insertedSutDataId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -148,7 +148,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (requirements.size() > 0)
 			{
 				// insert relations SUT <-> requirement
-				someInt = ServiceLocator.auditService().linkRequirementsToSut(requirements,insertedSutId+"");
+				someInt = ServiceLocator.getInserter().linkRequirementsToSut(requirements,insertedSutId+"");
 				// A partial link count is traced but does not fail the copy; coverage is still
 				// processed whenever at least one link was made.
 				if (someInt != requirements.size())
@@ -160,7 +160,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}		
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.getInserter().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new SUT
 		return insertedSutId;
 	}
@@ -198,7 +198,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSutContext = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='5']");
 		String newSutMiscellaneous = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='6']");
 		// insert SUT
-		insertedSutId = ServiceLocator.auditService().createSut(destinationId+"",newSutName);
+		insertedSutId = ServiceLocator.getInserter().createSut(destinationId+"",newSutName);
 		if (insertedSutId <= 0)
 		{
 			return -1;
@@ -216,7 +216,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -224,7 +224,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_sut",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_sut",insertedAttachmentId+"",attachmentId+"");
 				// When the content cannot be copied, the attachment row that was just made is
 				// removed so no empty attachment is left, and the loop stops.
 				if (someInt <= 0)
@@ -239,14 +239,14 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// save into DB all the SUT infos
-		int insertedSutDataId = ServiceLocator.auditService().createSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
+		int insertedSutDataId = ServiceLocator.getInserter().createSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
 		                                    newSutContext,newSutMiscellaneous,"1","0");
 		if (insertedSutDataId <= 0)
 		{
 			return -1;
 		}
 		// "issue" SUT (changes status)
-		someInt = ServiceLocator.auditService().tagSut(insertedSutDataId+"","10");
+		someInt = ServiceLocator.getInserter().tagSut(insertedSutDataId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
@@ -281,7 +281,7 @@ public class CopyHelper implements ImportTask, IConstants
 				if (requirements.size() > 0)
 				{
 					// insert relations SUT <-> requirement
-					someInt = ServiceLocator.auditService().insertSutRequirementLink(i,requirements,insertedSutId+"");
+					someInt = ServiceLocator.getInserter().insertSutRequirementLink(i,requirements,insertedSutId+"");
 					linkedCount += someInt;
 					if (someInt != requirements.size())
 					{
@@ -295,7 +295,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}		
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSutName);
+		ServiceLocator.getInserter().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSutName);
 		// return the id of the new SUT
 		return insertedSutId;
 	}
@@ -354,7 +354,7 @@ public class CopyHelper implements ImportTask, IConstants
 		short flag2 = Short.parseShort(allFlags[2]);
 		short flag3 = Short.parseShort(allFlags[3]);
 		// insert requirement
-		insertedRequirementId = ServiceLocator.auditService().createIntegratedRequirement(destinationNode.getId()+"",newRequirementName);
+		insertedRequirementId = ServiceLocator.getInserter().createIntegratedRequirement(destinationNode.getId()+"",newRequirementName);
 		if (insertedRequirementId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -373,7 +373,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -381,7 +381,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_req_int",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_req_int",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -393,7 +393,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 			}
 		}
-		int insertedRequirementContentId = ServiceLocator.auditService().createRequirementData(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
+		int insertedRequirementContentId = ServiceLocator.getInserter().createRequirementData(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
 		                                    "0",flag0+"",flag1+"",flag2+"",flag3+"",newRequirementFlags,"1");
 		if (insertedRequirementContentId <= 0)
 		{
@@ -402,7 +402,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" requirement (changes status)
-		someInt = ServiceLocator.auditService().tagRequirement(insertedRequirementContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagRequirement(insertedRequirementContentId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -443,7 +443,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (specifications.size() > 0)
 					{
 						// insert relations requirement <-> specification
-						someInt = ServiceLocator.auditService().linkSpecificationsToRequirement(specifications,insertedRequirementId+"");
+						someInt = ServiceLocator.getInserter().linkSpecificationsToRequirement(specifications,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != specifications.size())
 						{
@@ -463,7 +463,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (tests.size() > 0)
 					{
 						// insert relations requirement <-> test
-						someInt = ServiceLocator.auditService().linkTestsToRequirement(tests,insertedRequirementId+"");
+						someInt = ServiceLocator.getInserter().linkTestsToRequirement(tests,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != tests.size())
 						{
@@ -478,7 +478,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.getInserter().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new requirement
 		return insertedRequirementId;
 	}
@@ -531,7 +531,7 @@ public class CopyHelper implements ImportTask, IConstants
 		short flag2 = Short.parseShort(allFlags[2]);
 		short flag3 = Short.parseShort(allFlags[3]);
 		// insert requirement
-		insertedRequirementId = ServiceLocator.auditService().createIntegratedRequirement(destinationId+"",newRequirementName);
+		insertedRequirementId = ServiceLocator.getInserter().createIntegratedRequirement(destinationId+"",newRequirementName);
 		if (insertedRequirementId <= 0)
 		{
 			return -1;
@@ -548,7 +548,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -556,7 +556,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_req_int",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_req_int",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
@@ -568,14 +568,14 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 			}
 		}
-		int insertedRequirementContentId = ServiceLocator.auditService().createRequirementData(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
+		int insertedRequirementContentId = ServiceLocator.getInserter().createRequirementData(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
 		                                    "0",flag0+"",flag1+"",flag2+"",flag3+"",newRequirementFlags,"1");
 		if (insertedRequirementContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" requirement (changes status)
-		someInt = ServiceLocator.auditService().tagRequirement(insertedRequirementContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagRequirement(insertedRequirementContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
@@ -610,7 +610,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (specifications.size() > 0)
 					{
 						// insert relations requirement <-> specification
-						someInt = ServiceLocator.auditService().insertRequirementSpecLink(i,specifications,insertedRequirementId+"");
+						someInt = ServiceLocator.getInserter().insertRequirementSpecLink(i,specifications,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != specifications.size())
 						{
@@ -630,7 +630,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (tests.size() > 0)
 					{
 						// insert relations requirement <-> test
-						someInt = ServiceLocator.auditService().insertRequirementTestLink(i,tests,insertedRequirementId+"");
+						someInt = ServiceLocator.getInserter().insertRequirementTestLink(i,tests,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != tests.size())
 						{
@@ -645,7 +645,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// Unlike the SUT log entry, the destination is logged by its raw id and not by its
 		// unique-id label.
-		ServiceLocator.auditService().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newRequirementName);
+		ServiceLocator.getInserter().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newRequirementName);
 		// return the id of the new requirement
 		return insertedRequirementId;
 	}
@@ -682,7 +682,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSpecificationAddressee = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='4']/@value");
 		String newSpecificationNotes = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='5']/@value");
 		// insert specification
-		insertedSpecificationId = ServiceLocator.auditService().createSpecification(destinationNode.getId()+"",newSpecificationName);
+		insertedSpecificationId = ServiceLocator.getInserter().createSpecification(destinationNode.getId()+"",newSpecificationName);
 		if (insertedSpecificationId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -701,7 +701,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -709,7 +709,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_spec",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_spec",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -717,7 +717,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 			}
 		}
-		int insertedSpecificationContentId = ServiceLocator.auditService().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{
@@ -726,7 +726,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" specification (changes its status)
-		someInt = ServiceLocator.auditService().tagSpecification(insertedSpecificationContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagSpecification(insertedSpecificationContentId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -761,7 +761,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (tests.size() > 0)
 			{
 				// insert relations spec <-> test
-				someInt = ServiceLocator.auditService().linkTestsToSpecification(tests,insertedSpecificationId+"");
+				someInt = ServiceLocator.getInserter().linkTestsToSpecification(tests,insertedSpecificationId+"");
 				if (someInt != tests.size())
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the tests " + tests);
@@ -772,7 +772,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.getInserter().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new specification
 		return insertedSpecificationId;
 	}
@@ -808,7 +808,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSpecificationAddressee = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='4']/@value");
 		String newSpecificationNotes = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='5']/@value");
 		// insert specification
-		insertedSpecificationId = ServiceLocator.auditService().createSpecification(destinationId+"",newSpecificationName);
+		insertedSpecificationId = ServiceLocator.getInserter().createSpecification(destinationId+"",newSpecificationName);
 		if (insertedSpecificationId <= 0)
 		{
 			return -1;
@@ -825,7 +825,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -833,7 +833,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_spec",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_spec",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
@@ -845,14 +845,14 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 			}
 		}
-		int insertedSpecificationContentId = ServiceLocator.auditService().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" specification (changes its status)
-		someInt = ServiceLocator.auditService().tagSpecification(insertedSpecificationContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagSpecification(insertedSpecificationContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
@@ -881,7 +881,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (tests.size() > 0)
 			{
 				// insert relations spec <-> test
-				someInt = ServiceLocator.auditService().linkTestsToSpecification(tests,insertedSpecificationId+"");
+				someInt = ServiceLocator.getInserter().linkTestsToSpecification(tests,insertedSpecificationId+"");
 				if (someInt != tests.size())
 				{
 					System.err.println("could not copy the links to the tests " + tests);
@@ -891,7 +891,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newSpecificationName);
+		ServiceLocator.getInserter().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newSpecificationName);
 		// return the id of the new specification
 		return insertedSpecificationId;
 	}
@@ -949,7 +949,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTestDeveloper = "NULL";
 		}
 		// insert test
-		insertedTestId = ServiceLocator.auditService().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationNode.getId()+"");
+		insertedTestId = ServiceLocator.getInserter().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationNode.getId()+"");
 		// Failures up to the status change only show an error; the test rollback is first
 		// requested when the parameter copy fails.
 		if (insertedTestId <= 0)
@@ -957,7 +957,7 @@ public class CopyHelper implements ImportTask, IConstants
 			ErrorHandler2.showSqlAccessError();
 			return -1;
 		}
-		int insertedTestContentId = ServiceLocator.auditService().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
+		int insertedTestContentId = ServiceLocator.getInserter().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
 		                                    newTestDataExpertise,newTestLastRevision,newTestAssetRule,newTestServiceIn,newTestServiceOut,"1");
 		if (insertedTestContentId <= 0)
 		{
@@ -965,7 +965,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" test
-		someInt = ServiceLocator.auditService().tagTest(insertedTestContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagTest(insertedTestContentId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -985,17 +985,17 @@ public class CopyHelper implements ImportTask, IConstants
 		Hashtable integerAttributes = readAttributes(attributesParam,"integer");
 		Hashtable stringAttributes = readAttributes(attributesParam,"string");
 		// copy attributes
-		someInt = ServiceLocator.auditService().addTestBooleanAttributes(booleanAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestBooleanAttributes(booleanAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy boolean attributes " + booleanAttributes);
 		}
-		someInt = ServiceLocator.auditService().addTestIntegerAttributes(integerAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestIntegerAttributes(integerAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy integer attributes " + integerAttributes);
 		}
-		someInt = ServiceLocator.auditService().addTestStringAttributes(stringAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestStringAttributes(stringAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy string attributes " + stringAttributes);
@@ -1022,7 +1022,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (specifications.size() > 0)
 				{
-					someInt = ServiceLocator.auditService().linkSpecificationsToTest(specifications,insertedTestId+"");
+					someInt = ServiceLocator.getInserter().linkSpecificationsToTest(specifications,insertedTestId+"");
 					if (someInt != specifications.size())
 					{
 						CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the specifications " + specifications);
@@ -1045,7 +1045,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (requirements.size() > 0)
 				{
-					someInt = ServiceLocator.auditService().linkRequirementsToTest(requirements,insertedTestId+"");
+					someInt = ServiceLocator.getInserter().linkRequirementsToTest(requirements,insertedTestId+"");
 					if (someInt != requirements.size())
 					{
 						CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the requirements " + requirements);
@@ -1065,7 +1065,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -1073,7 +1073,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_test",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_test",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -1085,7 +1085,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// The log entry is written before the test cases are copied, so a later test-case failure
 		// still leaves it in place.
-		ServiceLocator.auditService().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + newTestName);
+		ServiceLocator.getInserter().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + newTestName);
 		// copy testcases
 		// search for referenced (and meta) testcases and copy them
 		String testcasesXml = ServiceLocator.getReader().getManualTestCases(source.getId()+"");
@@ -1220,19 +1220,19 @@ public class CopyHelper implements ImportTask, IConstants
 			newTestDeveloper = "NULL";
 		}
 		// insert test
-		insertedTestId = ServiceLocator.auditService().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationId+"");
+		insertedTestId = ServiceLocator.getInserter().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationId+"");
 		if (insertedTestId <= 0)
 		{
 			return -1;
 		}
-		int insertedTestContentId = ServiceLocator.auditService().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
+		int insertedTestContentId = ServiceLocator.getInserter().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
 		                                    newTestDataExpertise,newTestLastRevision,newTestAssetRule,newTestServiceIn,newTestServiceOut,"1");
 		if (insertedTestContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" test
-		someInt = ServiceLocator.auditService().tagTest(insertedTestContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagTest(insertedTestContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
@@ -1249,17 +1249,17 @@ public class CopyHelper implements ImportTask, IConstants
 		Hashtable integerAttributes = readAttributes(attributesParam,"integer");
 		Hashtable stringAttributes = readAttributes(attributesParam,"string");
 		// copy attributes
-		someInt = ServiceLocator.auditService().addTestBooleanAttributes(booleanAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestBooleanAttributes(booleanAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy boolean attributes " + booleanAttributes);
 		}
-		someInt = ServiceLocator.auditService().addTestIntegerAttributes(integerAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestIntegerAttributes(integerAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy integer attributes " + integerAttributes);
 		}
-		someInt = ServiceLocator.auditService().addTestStringAttributes(stringAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestStringAttributes(stringAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy string attributes " + stringAttributes);
@@ -1286,7 +1286,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (specifications.size() > 0)
 				{
-					someInt = ServiceLocator.auditService().linkSpecificationsToTest(specifications,insertedTestId+"");
+					someInt = ServiceLocator.getInserter().linkSpecificationsToTest(specifications,insertedTestId+"");
 					if (someInt != specifications.size())
 					{
 						System.err.println("could not copy the links to the specifications " + specifications);
@@ -1311,7 +1311,7 @@ public class CopyHelper implements ImportTask, IConstants
 					}
 					if (requirements.size() > 0)
 					{
-						someInt = ServiceLocator.auditService().insertRequirementTestLinkVerbose(i,requirements,insertedTestId+"");
+						someInt = ServiceLocator.getInserter().insertRequirementTestLinkVerbose(i,requirements,insertedTestId+"");
 						if (someInt != requirements.size())
 						{
 							System.err.println("could not copy the links to the requirements " + requirements);
@@ -1332,7 +1332,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -1340,7 +1340,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_test",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_test",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
@@ -1354,7 +1354,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newTestName);
+		ServiceLocator.getInserter().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newTestName);
 		// copy testcases
 		// search for referenced (and meta) testcases and copy them
 		String testcasesXml = ServiceLocator.getReader().getManualTestCases(sourceId+"");
@@ -1478,7 +1478,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcIndex = ServiceLocator.getReader().getLastTestCaseIndex(parentTestId+"");
 		}
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
+		insertedTestcaseId = ServiceLocator.getInserter().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
 		if (insertedTestcaseId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1501,7 +1501,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1519,7 +1519,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1538,7 +1538,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1558,7 +1558,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -1566,7 +1566,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -1591,7 +1591,7 @@ public class CopyHelper implements ImportTask, IConstants
 				newCaseDataTestcase = ServiceLocator.getReader().getCaseTestcaseSteps(source.getId()+"");
 			}
 			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForCase(source.getId()+"",AppSettings.maxRecentItems+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			int newTestcaseDataId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1599,7 +1599,7 @@ public class CopyHelper implements ImportTask, IConstants
 				PanelNavigator.rollbackTestcase();
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.getInserter().affectTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1609,7 +1609,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			// When the status change fails, only the test rollback is requested, not the test case
 			// rollback.
-			someInt = ServiceLocator.auditService().tagCase(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.getInserter().tagCase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1630,7 +1630,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			// only link the case to the given content
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
-			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
+			someInt = ServiceLocator.getInserter().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1641,7 +1641,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.getInserter().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -1698,7 +1698,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcIndex = ServiceLocator.getReader().getLastTestCaseIndex(parentTestId+"");
 		}
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
+		insertedTestcaseId = ServiceLocator.getInserter().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;
@@ -1716,7 +1716,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -1731,7 +1731,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -1747,7 +1747,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -1764,7 +1764,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -1772,7 +1772,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -1787,17 +1787,17 @@ public class CopyHelper implements ImportTask, IConstants
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
 			String newCaseDataTestcase = ServiceLocator.getReader().getCaseTestcaseSteps(sourceId+"");
 			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForCase(sourceId+"",session.getAttribute("timetag_id")+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			int newTestcaseDataId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.getInserter().affectTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().tagCase(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.getInserter().tagCase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				return -1;
@@ -1813,7 +1813,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			// only link the newly created case with the given content
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
-			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
+			someInt = ServiceLocator.getInserter().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
 			if (someInt < 0)
 			{
 				return -1;
@@ -1823,7 +1823,7 @@ public class CopyHelper implements ImportTask, IConstants
 		TestStatusUtils.updateExecutability(parentTestId+"");
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.getInserter().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -1861,7 +1861,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcName = source.getName();
 		}
 		// insert reusable testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertReusableTestcase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
+		insertedTestcaseId = ServiceLocator.getInserter().insertReusableTestcase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
 		if (insertedTestcaseId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1873,21 +1873,21 @@ public class CopyHelper implements ImportTask, IConstants
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
 			String newCaseDataTestcase = ((CopyTestcasePanel)parent).getProcedurePanel().getTitle();
 			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForReusableCase(source.getId()+"",AppSettings.maxRecentItems+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			int newTestcaseDataId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackReusable();
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().affectReusableTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.getInserter().affectReusableTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackReusable();
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().tagRcase(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.getInserter().tagRcase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1905,7 +1905,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.getInserter().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -1939,7 +1939,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcName = sourceName;
 		}
 		// insert reusable testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertReusableTestcase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
+		insertedTestcaseId = ServiceLocator.getInserter().insertReusableTestcase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;
@@ -1949,17 +1949,17 @@ public class CopyHelper implements ImportTask, IConstants
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
 			String newCaseDataTestcase = ServiceLocator.getReader().getRcaseTestcaseSteps(sourceId+"");
 			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForReusableCase(sourceId+"",AppSettings.maxRecentItems+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			int newTestcaseDataId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().affectReusableTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.getInserter().affectReusableTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().tagRcase(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.getInserter().tagRcase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				return -1;
@@ -1973,7 +1973,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.getInserter().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -2000,7 +2000,7 @@ public class CopyHelper implements ImportTask, IConstants
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");
 		newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='8']/@value");
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
+		insertedTestcaseId = ServiceLocator.getInserter().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
 		if (insertedTestcaseId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2021,7 +2021,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2039,7 +2039,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2058,7 +2058,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2078,7 +2078,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -2086,7 +2086,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -2096,7 +2096,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert testcase log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.getInserter().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -2119,7 +2119,7 @@ public class CopyHelper implements ImportTask, IConstants
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");
 		newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='8']/@value");
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
+		insertedTestcaseId = ServiceLocator.getInserter().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;
@@ -2137,7 +2137,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -2152,7 +2152,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -2168,7 +2168,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -2185,7 +2185,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -2193,7 +2193,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -2203,7 +2203,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert testcase log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.getInserter().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -2236,7 +2236,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newCampaignDescription = new FormPanel(parent,"",xmlCampaign).getItemValue(2);
 		String newCampaignContext = ServiceLocator.getReader().getCampaignDetails(source.getId()+"");
 		// insert org object
-		insertedCampaignId = ServiceLocator.auditService().insertCampaign(newCampaignName,destinationNode.getId()+"",newCampaignDescription,newCampaignContext);
+		insertedCampaignId = ServiceLocator.getInserter().insertCampaign(newCampaignName,destinationNode.getId()+"",newCampaignDescription,newCampaignContext);
 		if (insertedCampaignId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2245,7 +2245,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// All the requirements must be linked; any shortfall, even with an empty Vector that
 		// returns -1, rolls back the campaign.
-		int someInt = ServiceLocator.auditService().insertCampaignTests(requirements,insertedCampaignId+"");
+		int someInt = ServiceLocator.getInserter().insertCampaignTests(requirements,insertedCampaignId+"");
 		if (someInt != requirements.size())
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
@@ -2254,7 +2254,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.getInserter().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new campaign
 		return insertedCampaignId;
 	}
@@ -2286,7 +2286,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newCampaignDescription = CXmlDocumentFactory.getNodeStringValueFromXPath(xmlCampaign,"formItem[@id='2']");
 		String newCampaignContext = ServiceLocator.getReader().getCampaignDetails(sourceId+"");
 		// insert org object
-		insertedCampaignId = ServiceLocator.auditService().insertCampaign(newCampaignName,destinationId+"",newCampaignDescription,newCampaignContext);
+		insertedCampaignId = ServiceLocator.getInserter().insertCampaign(newCampaignName,destinationId+"",newCampaignDescription,newCampaignContext);
 		if (insertedCampaignId <= 0)
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","couldn't insert campaign !!!");
@@ -2297,7 +2297,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// failure.
 		if (requirements.size() > 0)
 		{
-			someInt = ServiceLocator.auditService().insertCampaignTests(requirements,insertedCampaignId+"");
+			someInt = ServiceLocator.getInserter().insertCampaignTests(requirements,insertedCampaignId+"");
 			if (someInt != requirements.size())
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
@@ -2306,7 +2306,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newCampaignName);
+		ServiceLocator.getInserter().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newCampaignName);
 		// return the id of the new campaign
 		return insertedCampaignId;
 	}
@@ -2321,14 +2321,14 @@ public class CopyHelper implements ImportTask, IConstants
 		AppContext.applicationConfigBackup.setDefaultSutId(Integer.parseInt(sutId));
 		NodeInfo2 destination = (NodeInfo2)destinationNode.getUserObject();
 		// insert new object
-		int insertedSessionId = ServiceLocator.auditService().insertCampaignSession(externalReference,sessionName,newCampaignDescription,sutId,null,"" + sessionNbInstances,"" + insertAgentId,creatorId,buildId,jobser);
+		int insertedSessionId = ServiceLocator.getInserter().insertCampaignSession(externalReference,sessionName,newCampaignDescription,sutId,null,"" + sessionNbInstances,"" + insertAgentId,creatorId,buildId,jobser);
 		if (insertedSessionId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackExecutionSession();
 			return -1;
 		}
-		int insertRetVal = ServiceLocator.auditService().setCampaignSessionAgents(""+insertedSessionId,categories,sutSpecificCategories,false,false);
+		int insertRetVal = ServiceLocator.getInserter().setCampaignSessionAgents(""+insertedSessionId,categories,sutSpecificCategories,false,false);
 		if (insertRetVal == -1)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2350,7 +2350,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (agents.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().assignMonitorsToCampaign(""+insertedSessionId,agents);
+			insertRetVal = ServiceLocator.getInserter().assignMonitorsToCampaign(""+insertedSessionId,agents);
 			if (insertRetVal == -1)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2360,7 +2360,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// Execution flags are checked against the Hashtable size even when it is empty, unlike the
 		// optional inserts that follow.
-		insertRetVal = ServiceLocator.auditService().insertSessionConfigurations(booleanExecuted,""+insertedSessionId);
+		insertRetVal = ServiceLocator.getInserter().insertSessionConfigurations(booleanExecuted,""+insertedSessionId);
 		if (insertRetVal != booleanExecuted.size())
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2369,7 +2369,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (dateExecuted.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionBooleanAttributes(dateExecuted,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionBooleanAttributes(dateExecuted,""+insertedSessionId);
 			// Dates, events and strings are compared with countNumberOfEntries, since each key may
 			// hold several entries; the attribute maps are compared with size().
 			if (insertRetVal != CUtils.countNumberOfEntries(dateExecuted))
@@ -2381,7 +2381,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (events.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionIntegerAttributes(events,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionIntegerAttributes(events,""+insertedSessionId);
 			if (insertRetVal != CUtils.countNumberOfEntries(events))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2391,7 +2391,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (strings.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionStringAttributes(strings,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionStringAttributes(strings,""+insertedSessionId);
 			if (insertRetVal != CUtils.countNumberOfEntries(strings))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2402,7 +2402,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// parameters insertion
 		if (attributeBooleanValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionBooleanAttributes(attributeBooleanValues,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionBooleanAttributes(attributeBooleanValues,""+insertedSessionId);
 			if (insertRetVal != attributeBooleanValues.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2412,7 +2412,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (attributeIntegerValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionIntegerAttributes(attributeIntegerValues,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionIntegerAttributes(attributeIntegerValues,""+insertedSessionId);
 			if (insertRetVal != attributeIntegerValues.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2422,7 +2422,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (attributeStringValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionStringAttributes(attributeStringValues,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionStringAttributes(attributeStringValues,""+insertedSessionId);
 			if (insertRetVal != attributeStringValues.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2432,7 +2432,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (templateIds.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionCcEmails(templateIds,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionCcEmails(templateIds,""+insertedSessionId);
 			if (insertRetVal != templateIds.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2443,7 +2443,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// datasets insertion
 		if (datasets.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().linkAssetsToCampaignSession(datasets,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().linkAssetsToCampaignSession(datasets,""+insertedSessionId);
 			if (insertRetVal != datasets.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2478,14 +2478,14 @@ public class CopyHelper implements ImportTask, IConstants
 					String insertedSessionRecordId = ServiceLocator.getReader().getSessionRecordId(insertedSessionId+"",testcaseId+"",selectedTemplateId+"");
 					if (insertedSessionRecordId != null && insertedSessionRecordId.trim().length() > 0)
 					{
-						ServiceLocator.auditService().insertDefects(i,insertedSessionRecordId,attachmentIds);
+						ServiceLocator.getInserter().insertDefects(i,insertedSessionRecordId,attachmentIds);
 					}
 				}
 			}
 		}
 		// create log object
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("9",insertedSessionId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
+		ServiceLocator.getInserter().insertChange("9",insertedSessionId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
 		// return session id
 		return insertedSessionId;
 	}
@@ -2529,7 +2529,7 @@ public class CopyHelper implements ImportTask, IConstants
 		valueMap.put("locked","0");
 		valueMap.put("status","10");
 		//
-		copiedNodeId = ServiceLocator.auditService().copyCampaignSession(sourceId,valueMap);
+		copiedNodeId = ServiceLocator.getInserter().copyCampaignSession(sourceId,valueMap);
 		if (copiedNodeId <= 0)
 		{
 			// copy node did not succeed
@@ -2564,13 +2564,13 @@ public class CopyHelper implements ImportTask, IConstants
 		System.err.println("- - -  agentNbInstancesHashtable       = " + agentNbInstancesHashtable);
 		System.err.println("- - -  agentSynchronizationHashtable   = " + agentSynchronizationHashtable);
 		// set current agent selection(s)
-		someInt = ServiceLocator.auditService().setCampaignSessionAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false,false);
+		someInt = ServiceLocator.getInserter().setCampaignSessionAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false,false);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// 2. copy linked children to new node
-		someInt = ServiceLocator.auditService().copyCampaignAgents(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyCampaignAgents(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
@@ -2596,54 +2596,54 @@ public class CopyHelper implements ImportTask, IConstants
 		com.zenrano.xstudio_agent.SessionRunner.presetTestcasesAndTests(copiedNodeId,
 		                                      currentCategoryItems,dummyRequirements);
 		// 4. copy the remaining session content
-		someInt = ServiceLocator.auditService().copySessionConfiguration(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionConfiguration(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionBooleanAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionBooleanAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionIntegerAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionIntegerAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionStringAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionStringAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionBooleanParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionBooleanParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionIntegerParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionIntegerParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionStringParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionStringParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionAssets(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionAssets(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionCcEmails(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionCcEmails(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// final insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("9",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSessionName);
+		ServiceLocator.getInserter().insertChange("9",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSessionName);
 		return copiedNodeId;
 	}
 	
@@ -2656,14 +2656,14 @@ public class CopyHelper implements ImportTask, IConstants
 		NodeInfo2 destination = (NodeInfo2)destinationNode.getUserObject();
 		// insert new object
 		int insertRetVal;
-		int insertedSessionRecordId = ServiceLocator.auditService().insertSchedule(externalReference,folderId,sessionName,sessionBaseline,sessionConclusions,creatorId,createdAt,lastExecutionDate,sutId,"" + sessionNbInstances,"" + insertAgentId,ownerId,buildId,jobser);
+		int insertedSessionRecordId = ServiceLocator.getInserter().insertSchedule(externalReference,folderId,sessionName,sessionBaseline,sessionConclusions,creatorId,createdAt,lastExecutionDate,sutId,"" + sessionNbInstances,"" + insertAgentId,ownerId,buildId,jobser);
 		if (insertedSessionRecordId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSessionRecord();
 			return -1;
 		}
-		insertRetVal = ServiceLocator.auditService().setScheduleAgents(""+insertedSessionRecordId,categories,booleanExecuted,false);
+		insertRetVal = ServiceLocator.getInserter().setScheduleAgents(""+insertedSessionRecordId,categories,booleanExecuted,false);
 		if (insertRetVal == -1)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2672,7 +2672,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (agents.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().assignMonitorsToSchedule(""+insertedSessionRecordId,agents);
+			insertRetVal = ServiceLocator.getInserter().assignMonitorsToSchedule(""+insertedSessionRecordId,agents);
 			if (insertRetVal == -1)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2680,7 +2680,7 @@ public class CopyHelper implements ImportTask, IConstants
 				return -1;
 			}
 		}
-		insertRetVal = ServiceLocator.auditService().insertScheduleConfigurations(dateExecuted,""+insertedSessionRecordId);
+		insertRetVal = ServiceLocator.getInserter().insertScheduleConfigurations(dateExecuted,""+insertedSessionRecordId);
 		if (insertRetVal != dateExecuted.size())
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2689,7 +2689,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (events.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleBooleanAttributes(events,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleBooleanAttributes(events,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(events))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2699,7 +2699,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (strings.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleIntegerAttributes(strings,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleIntegerAttributes(strings,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(strings))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2709,7 +2709,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (attributeBooleanValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleStringAttributes(attributeBooleanValues,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleStringAttributes(attributeBooleanValues,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(attributeBooleanValues))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2719,7 +2719,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (attributeIntegerValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleBooleanAttributes(attributeIntegerValues,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleBooleanAttributes(attributeIntegerValues,""+insertedSessionRecordId);
 			if (insertRetVal != attributeIntegerValues.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2729,7 +2729,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (attributeStringValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleIntegerAttributes(attributeStringValues,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleIntegerAttributes(attributeStringValues,""+insertedSessionRecordId);
 			if (insertRetVal != attributeStringValues.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2739,7 +2739,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (logs.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleStringAttributes(logs,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleStringAttributes(logs,""+insertedSessionRecordId);
 			if (insertRetVal != logs.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2750,7 +2750,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// datasets insertion
 		if (datasets.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleCcEmails(datasets,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleCcEmails(datasets,""+insertedSessionRecordId);
 			if (insertRetVal != datasets.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2759,7 +2759,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("25",insertedSessionRecordId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
+		ServiceLocator.getInserter().insertChange("25",insertedSessionRecordId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
 		// return session id
 		return insertedSessionRecordId;
 	}
@@ -2791,7 +2791,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Hashtable valueMap = new Hashtable();
 		// Only the name is overridden; every other column comes from the source row.
 		valueMap.put("schedule_name","'" + CTextUtils.escapeStringForDatabase(newScheduleName) + "'");
-		copiedNodeId = ServiceLocator.auditService().copySchedule(sourceId,valueMap);
+		copiedNodeId = ServiceLocator.getInserter().copySchedule(sourceId,valueMap);
 		if (copiedNodeId <= 0)
 		{
 			// copy node did not succeed
@@ -2825,55 +2825,55 @@ public class CopyHelper implements ImportTask, IConstants
 		System.err.println("- - -  agentNbInstancesHashtable       = " + agentNbInstancesHashtable);
 		System.err.println("- - -  agentSynchronizationHashtable   = " + agentSynchronizationHashtable);
 		// set agent selection(s)
-		someInt = ServiceLocator.auditService().setScheduleAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false);
+		someInt = ServiceLocator.getInserter().setScheduleAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// 2. copy the remaining schedule content
-		someInt = ServiceLocator.auditService().copyScheduleConfiguration(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleConfiguration(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleBooleanAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleBooleanAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleIntegerAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleIntegerAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleStringAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleStringAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleBooleanParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleBooleanParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleIntegerParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleIntegerParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleStringParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleStringParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleCcEmails(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleCcEmails(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// final insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("25",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newScheduleName);
+		ServiceLocator.getInserter().insertChange("25",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newScheduleName);
 		return copiedNodeId;
 	}
 	
@@ -2928,7 +2928,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String exploratorySessionTesterId = ServiceLocator.getReader().getExplorationTester(destinationIdStr);
 		System.out.println("- - - - testerId                    = " + exploratorySessionTesterId);
 		// insert new object
-		insertedExplId = ServiceLocator.auditService().insertExploratorySession(newExplName,sutId,exploratorySessionTesterId,destinationId + "");
+		insertedExplId = ServiceLocator.getInserter().insertExploratorySession(newExplName,sutId,exploratorySessionTesterId,destinationId + "");
 		if (insertedExplId <= 0)
 		{
 			return -1;
@@ -2945,7 +2945,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_expl","expl_id",insertedExplId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_expl","expl_id",insertedExplId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -2953,7 +2953,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_expl",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_expl",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
@@ -2966,21 +2966,21 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// insert content
-		int insertedExplContentId = ServiceLocator.auditService().insertExplContent(insertedExplId + "",exploratorySessionPriority,exploratorySessionCharter,
+		int insertedExplContentId = ServiceLocator.getInserter().insertExplContent(insertedExplId + "",exploratorySessionPriority,exploratorySessionCharter,
 		                                    exploratorySessionNotes,"25","25","25","25",exploratorySessionTimeSpentStr,"1");
 		if (insertedExplContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" expl (changes its status)
-		someInt = ServiceLocator.auditService().tagExplanation(insertedExplContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagExplanation(insertedExplContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("35",insertedExplId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newExplName);
+		ServiceLocator.getInserter().insertChange("35",insertedExplId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newExplName);
 		// return the id of the new expl
 		return insertedExplId;
 	}
@@ -3213,7 +3213,7 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				// destination is a company
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
-				insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,"2",destinationNode.getId()+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertCompanyFolder(completeName,"2",destinationNode.getId()+"",newFolderDescription);
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + destinationNode.getId() + " user groups...");
 				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCompanyUserGroups(destinationNode.getId()+"")),"//object"));
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
@@ -3224,7 +3224,7 @@ public class CopyHelper implements ImportTask, IConstants
 				int companyId = AppContext.toolbarPanel.getCompanyTreePanel().getTreeFactory().getCompanyIdOf(destinationNode);
 				if (companyId != -1)
 				{
-					insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,destinationNode.getId()+"",companyId+"",newFolderDescription);
+					insertedFolderId = ServiceLocator.getInserter().insertCompanyFolder(completeName,destinationNode.getId()+"",companyId+"",newFolderDescription);
 				}
 			}
 			break;
@@ -3232,12 +3232,12 @@ public class CopyHelper implements ImportTask, IConstants
 			if (destinationNode.getType() == 1)
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),3);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"3",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"3",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationNode.getId());
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
 			}
 			break;
 		case 5:
@@ -3246,12 +3246,12 @@ public class CopyHelper implements ImportTask, IConstants
 				// The names for kinds 5, 7 and 8 are not cut to 113 characters here, unlike kinds
 				// 2 and 4.
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,4);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"4",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"4",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
 			}
 			break;
 		case 7:
@@ -3259,7 +3259,7 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				// destination is a category
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,5);
-				insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,"5",destinationNode.getId()+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertCategoryFolder(completeName,"5",destinationNode.getId()+"",newFolderDescription);
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + destinationNode.getId() + " user groups...");
 				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoryUserGroups(destinationNode.getId()+"")),"//object"));
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
@@ -3270,7 +3270,7 @@ public class CopyHelper implements ImportTask, IConstants
 				int categoryId = AppContext.toolbarPanel.getCategoryTreePanel().getTreeFactory().getCategoryIdOf(destinationNode);
 				if (categoryId != -1)
 				{
-					insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,destinationNode.getId()+"",categoryId+"",newFolderDescription);
+					insertedFolderId = ServiceLocator.getInserter().insertCategoryFolder(completeName,destinationNode.getId()+"",categoryId+"",newFolderDescription);
 				}
 			}
 			break;
@@ -3278,12 +3278,12 @@ public class CopyHelper implements ImportTask, IConstants
 			if (destinationNode.getType() == 1)
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,6);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"6",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"6",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
 			}
 			break;
 		default:
@@ -3306,7 +3306,7 @@ public class CopyHelper implements ImportTask, IConstants
 			// introduce all the rights
 			if (groupIds.size() > 0)
 			{
-				int accessRightId = ServiceLocator.auditService().addUserGroupsToFolder(groupIds,insertedFolderId + "");
+				int accessRightId = ServiceLocator.getInserter().addUserGroupsToFolder(groupIds,insertedFolderId + "");
 				// A shortfall in access rights is only traced, and the folder is kept.
 				if (accessRightId != groupIds.size())
 				{
@@ -3316,7 +3316,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			// insert log entry
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.auditService().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",NodeInfo2.bracketedIdFor((short)3,source.getId()) + " " + source.getName());
+			ServiceLocator.getInserter().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",NodeInfo2.bracketedIdFor((short)3,source.getId()) + " " + source.getName());
 			//
 			return insertedFolderId;
 		}
@@ -3359,14 +3359,14 @@ public class CopyHelper implements ImportTask, IConstants
 				{
 					// destination is a company
 					String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
-					insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,"2",companyId+"",newFolderDescription);
+					insertedFolderId = ServiceLocator.getInserter().insertCompanyFolder(completeName,"2",companyId+"",newFolderDescription);
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + companyId + " user groups...");
 					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCompanyUserGroups(companyId+"")),"//object"));
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 					break;
 				}
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,destinationId+"",companyId+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertCompanyFolder(completeName,destinationId+"",companyId+"",newFolderDescription);
 			}
 			break;
 		}
@@ -3374,24 +3374,24 @@ public class CopyHelper implements ImportTask, IConstants
 			if (destinationType == 1)
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),3);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"3",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"3",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationId+"",newFolderDescription);
 			}
 			break;
 		case 5:
 			if (destinationType == 1)
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),4);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"4",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"4",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationId+"",newFolderDescription);
 			}
 			break;
 		case 7:
@@ -3403,14 +3403,14 @@ public class CopyHelper implements ImportTask, IConstants
 				{
 					// destination is a category
 					String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),5);
-					insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,"5",categoryId+"",newFolderDescription);
+					insertedFolderId = ServiceLocator.getInserter().insertCategoryFolder(completeName,"5",categoryId+"",newFolderDescription);
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + categoryId + " user groups...");
 					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoryUserGroups(categoryId+"")),"//object"));
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 					break;
 				}
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,destinationId+"",categoryId+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertCategoryFolder(completeName,destinationId+"",categoryId+"",newFolderDescription);
 			}
 			break;
 		}
@@ -3418,12 +3418,12 @@ public class CopyHelper implements ImportTask, IConstants
 			if (destinationType == 1)
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),6);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"6",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"6",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationId+"",newFolderDescription);
 			}
 			break;
 		default:
@@ -3443,7 +3443,7 @@ public class CopyHelper implements ImportTask, IConstants
 			// introduce all the rights
 			if (groupIds.size() > 0)
 			{
-				int accessRightId = ServiceLocator.auditService().addUserGroupsToFolder(groupIds,insertedFolderId + "");
+				int accessRightId = ServiceLocator.getInserter().addUserGroupsToFolder(groupIds,insertedFolderId + "");
 				if (accessRightId != groupIds.size())
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt sess]  ","number of inserted access rights: " + accessRightId + " - should be " + groupIds.size() + " !!!");
@@ -3451,7 +3451,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			// insert log entry
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.auditService().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedNameFor((short)3,sourceId) + " " + folderName);
+			ServiceLocator.getInserter().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedNameFor((short)3,sourceId) + " " + folderName);
 			//
 			return insertedFolderId;
 		}
@@ -3514,31 +3514,31 @@ public class CopyHelper implements ImportTask, IConstants
 		// negative count.
 		int insertedNb;
 		// boolean attributes
-		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"boolean",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.getInserter().copyCustomFieldValues(""+objectTypeId,"boolean",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// choice attributes
-		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"choice",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.getInserter().copyCustomFieldValues(""+objectTypeId,"choice",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// html attributes
-		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"html",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.getInserter().copyCustomFieldValues(""+objectTypeId,"html",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// integer attributes
-		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"integer",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.getInserter().copyCustomFieldValues(""+objectTypeId,"integer",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// string attributes
-		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"string",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.getInserter().copyCustomFieldValues(""+objectTypeId,"string",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;

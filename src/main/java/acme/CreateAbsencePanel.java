@@ -169,7 +169,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
     		short statusId = AbsenceStatus.getIdByName(form.getItemValue(1));
     		String comment = form.getItemValue(4);
     		    		
-    		int generatedKey = ServiceLocator.getAuditService().insertAbsence("" + node.getId(),
+    		int generatedKey = ServiceLocator.getInserter().insertAbsence("" + node.getId(),
     		                                                               "" + statusId,
     		                                                               CCalendarUtils.calendarToString(startTime),
     		                                                               CCalendarUtils.calendarToString(stopTime),

@@ -151,7 +151,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 		// A result greater than zero is the new agent id; zero or below is handled as a database
 		// failure.
-		int newAgentId = ServiceLocator.getAuditService().createAgent("" + this.nodeData.getId(),
+		int newAgentId = ServiceLocator.getInserter().createAgent("" + this.nodeData.getId(),
 		                                             agentName, os, description);
 
 		if (newAgentId > 0)

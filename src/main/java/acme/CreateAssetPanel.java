@@ -122,7 +122,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 		}
 
 	// create object's main table data
-		int objectId = ServiceLocator.getAuditService().createAsset("" + nodeData.getId(), itemName);
+		int objectId = ServiceLocator.getInserter().createAsset("" + nodeData.getId(), itemName);
 		// Each write step below closes the panel on failure, but earlier successful writes are not
 		// undone, so a failure on the details row leaves the created item behind.
 		if (objectId <= 0) {
@@ -140,7 +140,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 		String text5 = "" + costUnit;
 		String text6 = "1";
 
-		int detailsId = ServiceLocator.getAuditService().createAssetData(text, text2, text3, text4, text5, text6);
+		int detailsId = ServiceLocator.getInserter().createAssetData(text, text2, text3, text4, text5, text6);
 		if (detailsId <= 0) {
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
@@ -148,7 +148,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 			return;
 		}
 
-		if (ServiceLocator.getAuditService().tagAsset("" + detailsId, "" + 10) <= 0) {
+		if (ServiceLocator.getInserter().tagAsset("" + detailsId, "" + 10) <= 0) {
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
 			PanelNavigator.disposeCreateAsset();
@@ -181,7 +181,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 
 	// submit event to audit log
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange(
+		ServiceLocator.getInserter().insertChange(
 			"37",
 			"" + objectId,
 			CCalendarUtils.calendarToString(now),

@@ -125,7 +125,7 @@ public class CreateAttributePanel extends ResultsTabsPanel
         if (type.equalsIgnoreCase(AppContext.localization.getTerm("type.boolean")))
         {
             // Boolean attributes store no normal values, so item 3 is ignored here.
-            rowID = ServiceLocator.getAuditService().insertBooleanAttribute("table_attr_boolean", name, describeIn);
+            rowID = ServiceLocator.getInserter().insertBooleanAttribute("table_attr_boolean", name, describeIn);
         }
         else if (type.equalsIgnoreCase(AppContext.localization.getTerm("type.integer")))
         {
@@ -134,14 +134,14 @@ public class CreateAttributePanel extends ResultsTabsPanel
             {
                 return;
             }
-            rowID = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_integer", name, describeIn, normal_values);
+            rowID = ServiceLocator.getInserter().insertTypedAttribute("table_attr_integer", name, describeIn, normal_values);
         }
         else if (type.equalsIgnoreCase(AppContext.localization.getTerm("type.string")))
         {
             if (!ErrorHandler2.hasPossibleValues(normal_values, false))
                 return;
 
-            rowID = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_string", name, describeIn, normal_values);
+            rowID = ServiceLocator.getInserter().insertTypedAttribute("table_attr_string", name, describeIn, normal_values);
         }
 
         // A positive rowID means the insert succeeded; anything else is treated as a database

@@ -825,7 +825,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         
         // Insertion order matters: every later table is keyed by this new session id.
         newSessionId =
-        	ServiceLocator.getAuditService().insertCampaignSession(
+        	ServiceLocator.getInserter().insertCampaignSession(
         		name,
         		"" + campaignNode.getId(),
         		"" + agentId,
@@ -849,7 +849,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         
 	        // Insert the agent association.
 	        int rows =
-	        	ServiceLocator.getAuditService().setCampaignSessionAgents(
+	        	ServiceLocator.getInserter().setCampaignSessionAgents(
 	        			"" + newSessionId, agentIds, agentPriorities, executeOnAny, false);
 	        
 	        // Handle possible error.
@@ -872,7 +872,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 	         * Write the monitored servers in database.
 	         */
 	        if (monitoredServers.size() > 0) {
-	            rows = ServiceLocator.getAuditService().assignMonitorsToCampaign("" + newSessionId, monitoredServers);
+	            rows = ServiceLocator.getInserter().assignMonitorsToCampaign("" + newSessionId, monitoredServers);
 		        
 		        // Handle possible error.
 		        if (rows == -1) {
@@ -886,7 +886,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 	
 		// Insert the configurations corresponding to each category
 		int rowsInserted =
-		    ServiceLocator.getAuditService().insertSessionConfigurations(configurationMap, "" + newSessionId);
+		    ServiceLocator.getInserter().insertSessionConfigurations(configurationMap, "" + newSessionId);
 
 		// check the number of inserted rows
 		if (rowsInserted != configurationMap.size()) {
@@ -906,7 +906,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         // save fist level dynamic attributes
         Hashtable attributes = attributesPanel.collectFirstAttributes();
         if(attributes.size() > 0){
-            rowsInserted = ServiceLocator.getAuditService().insertSessionBooleanAttributes(attributes, "" + newSessionId);
+            rowsInserted = ServiceLocator.getInserter().insertSessionBooleanAttributes(attributes, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != CUtils.countNumberOfEntries(attributes)){
@@ -928,7 +928,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         // save second level dynamic attributes
         attributes = attributesPanel.collectSecondAttributes();
         if(attributes.size() > 0){
-            rowsInserted = ServiceLocator.getAuditService().insertSessionIntegerAttributes(attributes, "" + newSessionId);
+            rowsInserted = ServiceLocator.getInserter().insertSessionIntegerAttributes(attributes, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != CUtils.countNumberOfEntries(attributes)){
@@ -950,7 +950,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         // save third level dynamic attributes
         attributes = attributesPanel.collectThirdAttributes();
         if(attributes.size() > 0){
-            rowsInserted = ServiceLocator.getAuditService().insertSessionStringAttributes(attributes, "" + newSessionId);
+            rowsInserted = ServiceLocator.getInserter().insertSessionStringAttributes(attributes, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != CUtils.countNumberOfEntries(attributes)){
@@ -973,7 +973,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         Hashtable params = paramsPanel.getInputParams();
         
         if (params.size() > 0) {
-            rowsInserted = ServiceLocator.getAuditService().insertSessionBooleanParams(params, "" + newSessionId);
+            rowsInserted = ServiceLocator.getInserter().insertSessionBooleanParams(params, "" + newSessionId);
 
             // check the number of inserted rows
             if (rowsInserted != params.size()) {
@@ -996,7 +996,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         params = paramsPanel.getOutputParams();
         
         if (params.size() > 0) {
-            rowsInserted = ServiceLocator.getAuditService().insertSessionIntegerParams(params, "" + newSessionId);
+            rowsInserted = ServiceLocator.getInserter().insertSessionIntegerParams(params, "" + newSessionId);
 
             // check the number of inserted rows
             if (rowsInserted != params.size()) {
@@ -1018,7 +1018,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         // save config params
         params = paramsPanel.getConfigParams();
         if (params.size() > 0) {
-            rowsInserted = ServiceLocator.getAuditService().insertSessionStringParams(params, "" + newSessionId);
+            rowsInserted = ServiceLocator.getInserter().insertSessionStringParams(params, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != params.size()){
@@ -1038,7 +1038,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         // *********
         // save selected assets
         if (assets.size() > 0) {
-            rowsInserted = ServiceLocator.getAuditService().linkAssetsToCampaignSession(assets, "" + newSessionId);
+            rowsInserted = ServiceLocator.getInserter().linkAssetsToCampaignSession(assets, "" + newSessionId);
             
             // check the number of inserted rows
             if(rowsInserted != assets.size()){
@@ -1055,7 +1055,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         // save selected cc emails
         Vector ccEmails = ccEmailsPanel.getTreeFactory().getCheckedIdsOfType((short) 12);
         if (ccEmails.size() > 0) {
-            rowsInserted = ServiceLocator.getAuditService().insertSessionCcEmails(ccEmails, "" + newSessionId);
+            rowsInserted = ServiceLocator.getInserter().insertSessionCcEmails(ccEmails, "" + newSessionId);
             
             // check the number of inserted rows
             if (rowsInserted != ccEmails.size()) {
@@ -1118,7 +1118,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 	         */
 			Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
 	        // The creation event is logged only after the session and its data were written.
-	        ServiceLocator.getAuditService().insertChange(
+	        ServiceLocator.getInserter().insertChange(
 	        		"9",
 	        		"" + newSessionId,
 	                CCalendarUtils.calendarToString(timezonedInstance),

@@ -141,7 +141,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
             return;
         }
 
-        int companyId = ServiceLocator.getAuditService().createCompany(name);
+        int companyId = ServiceLocator.getInserter().createCompany(name);
         if (companyId <= 0) {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
@@ -151,7 +151,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
 
         // set the corresponding access rights, if any
         if (accessRightIds.size() > 0) {
-            int nb = ServiceLocator.getAuditService().addUserGroupsToCompany(accessRightIds, "" + companyId);
+            int nb = ServiceLocator.getInserter().addUserGroupsToCompany(accessRightIds, "" + companyId);
             if (nb != accessRightIds.size()) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt comp]  ", "number of inserted access rights: "+nb+" - should be "+accessRightIds.size()+" !!!");
                 ErrorHandler2.promptRestartOnSqlError();
@@ -165,7 +165,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         Calendar now = CCalendarUtils.getTimezonedInstance();
         String modifOperator = "1";
 
-        int modificationId = ServiceLocator.getAuditService().insertChange(
+        int modificationId = ServiceLocator.getInserter().insertChange(
                 "13",
                 "" + companyId,
                 CCalendarUtils.calendarToString(now),

@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Editor for a new named configuration of one jar, seeded either from the stored configuration at
- * index or from the empty template, and saved through the audit service on submit.
+ * index or from the empty template, and saved through the inserter on submit.
  */
 public class CreateConfigPanel extends ResultsTabsPanel
 {
@@ -197,7 +197,7 @@ public class CreateConfigPanel extends ResultsTabsPanel
 		}
 		String xml = configForm.toXml();
 		// save to database
-		int ret = ServiceLocator.getAuditService().insertConfiguration(jarName, name, xml);
+		int ret = ServiceLocator.getInserter().insertConfiguration(jarName, name, xml);
 		// Zero or a negative result is treated as a database failure: the user is told to restart
 		// and the panel closes without adding the category.
 		if (ret <= 0)

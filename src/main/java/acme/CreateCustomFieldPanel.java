@@ -228,22 +228,22 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
         // Types are matched against the localized labels, so fieldType must be the text the type
         // combo shows.
         if ( fieldType.equalsIgnoreCase(AppSettings.localization.getTerm("type.boolean")) ) {
-            lastInsertedId = ServiceLocator.getWriter().insertBooleanCustomField("table_cust_boolean", ""+sourceType, fieldName, defaultValue, fieldPosition);
+            lastInsertedId = ServiceLocator.getInserter().insertBooleanCustomField("table_cust_boolean", ""+sourceType, fieldName, defaultValue, fieldPosition);
         } else if ( fieldType.equalsIgnoreCase(AppSettings.localization.getTerm("type.integer")) ) {
             if (!ErrorHandler2.validateInteger(defaultValue)) {
                 // Returning here keeps the panel open with the entered values.
                 return;
             }
-            lastInsertedId = ServiceLocator.getWriter().insertTypedCustomField("table_cust_integer", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
+            lastInsertedId = ServiceLocator.getInserter().insertTypedCustomField("table_cust_integer", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
         } else if ( fieldType.equalsIgnoreCase(AppSettings.localization.getTerm("type.string")) ) {
-            lastInsertedId = ServiceLocator.getWriter().insertTypedCustomField("table_cust_string", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
+            lastInsertedId = ServiceLocator.getInserter().insertTypedCustomField("table_cust_string", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
         } else if ( fieldType.equalsIgnoreCase(AppSettings.localization.getTerm("type.formatted_string"))) {
-            lastInsertedId = ServiceLocator.getWriter().insertTypedCustomField("table_cust_html", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
+            lastInsertedId = ServiceLocator.getInserter().insertTypedCustomField("table_cust_html", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
         } else if ( fieldType.equalsIgnoreCase(AppSettings.localization.getTerm("type.dropdown_menu")) ) {
             if (!ErrorHandler2.validateDefaultInList(possibleValues, defaultValue)) {
                 return;
             }
-            lastInsertedId = ServiceLocator.getWriter().insertChoiceCustomField("table_cust_choice", ""+sourceType, fieldName, possibleValues, defaultValue, "0", fieldPosition);
+            lastInsertedId = ServiceLocator.getInserter().insertChoiceCustomField("table_cust_choice", ""+sourceType, fieldName, possibleValues, defaultValue, "0", fieldPosition);
         }
 
 
@@ -257,12 +257,12 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
                     fieldType = "choice";
                 }
 
-                ServiceLocator.getWriter().insertCustomFieldDefaultValues(partialType, sourceTag, ""+lastInsertedId, defaultValue, false);
+                ServiceLocator.getInserter().insertCustomFieldDefaultValues(partialType, sourceTag, ""+lastInsertedId, defaultValue, false);
             }
 
             // For Test Cases, initialize Custom Fields for RCases also:
             if(sourceTag.equals("case")) {
-                ServiceLocator.getWriter().insertCustomFieldDefaultValues(partialType, "rcase", ""+lastInsertedId, defaultValue, true);
+                ServiceLocator.getInserter().insertCustomFieldDefaultValues(partialType, "rcase", ""+lastInsertedId, defaultValue, true);
             }
 
             // Refresh Custom Fields displayed

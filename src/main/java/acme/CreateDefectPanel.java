@@ -77,7 +77,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
             CUtils.showErrorMessage(this.core, AppContext.localization.getTerm("error.title.Invalid_external_id"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
             return;
         }
-        int newId = ServiceLocator.getDefectManager().insertGenericDefect(externalId, "" + this.parentId);
+        int newId = ServiceLocator.getInserter().insertGenericDefect(externalId, "" + this.parentId);
         // A non-positive id means creation failed. The panel still closes after the restart
         // prompt.
         if (newId > 0) {

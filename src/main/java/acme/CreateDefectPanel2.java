@@ -399,7 +399,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // Each insert below stops the chain on failure and closes the dialog, so rows
                     // already written are kept without the later links.
-                    int      defectId  = ServiceLocator.getAuditService().insertDefectWithAssignees(name, suiteId + "", userId, assignees);
+                    int      defectId  = ServiceLocator.getInserter().insertDefectWithAssignees(name, suiteId + "", userId, assignees);
                     
                     if (defectId <= 0)
                     {
@@ -418,7 +418,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // A missing platform or OS choice is sent as 999; with the field hidden the
                     // form has no item 8 or 9, and a null value here is what selects the 999 path.
-                    int      fileId    = ServiceLocator.getAuditService().insertDefectData(defectId + "", description, priority, severity, status, stepsToReproduce, ReportFieldUtils.reproducibilityCode(reproducibility) + "", (platform != null)?  AppSettings.platforms.get(platform) + "" : 999 + "", (os == null)? 999 + "" : AppSettings.operatingSystems.get(os) + "", "NULL", "", 0 + "", 1 + "", "", "", "1");
+                    int      fileId    = ServiceLocator.getInserter().insertDefectData(defectId + "", description, priority, severity, status, stepsToReproduce, ReportFieldUtils.reproducibilityCode(reproducibility) + "", (platform != null)?  AppSettings.platforms.get(platform) + "" : 999 + "", (os == null)? 999 + "" : AppSettings.operatingSystems.get(os) + "", "NULL", "", 0 + "", 1 + "", "", "", "1");
                     
                     if (fileId <= 0)
                     {
@@ -437,7 +437,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // Custom field rows must exist for the file before the form values are sent
                     // into them.
-                    int      cfieldNum = ServiceLocator.getAuditService().tagDefect(fileId + "", 10 + "");
+                    int      cfieldNum = ServiceLocator.getInserter().tagDefect(fileId + "", 10 + "");
                     
                     if (cfieldNum <= 0)
                     {
@@ -460,7 +460,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     indexesSuts.add(sutId);
                     
-                    int    sutNum     = ServiceLocator.getAuditService().linkDefectsToSuts((short) 1, defectId + "", indexesSuts, false);
+                    int    sutNum     = ServiceLocator.getInserter().linkDefectsToSuts((short) 1, defectId + "", indexesSuts, false);
                     
                     // Exactly one SUT is linked, so anything other than one linked row counts as a
                     // failure.
@@ -504,7 +504,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     Calendar now = CCalendarUtils.getTimezonedInstance();
                     
-                    int      changeId   = ServiceLocator.getAuditService()
+                    int      changeId   = ServiceLocator.getInserter()
                             .insertChange("10",
                                     defectId + "",
                                     CCalendarUtils.calendarToString(now),
@@ -542,7 +542,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // stored.
                     if (ccEmails.size() > 0)
                     {
-                        int num = ServiceLocator.getAuditService().insertDefectCcEmails(ccEmails, defectId + "");
+                        int num = ServiceLocator.getInserter().insertDefectCcEmails(ccEmails, defectId + "");
                         
                         if (num != ccEmails.size())
                         {
@@ -585,7 +585,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // record.
                     if (indexExecution <= 0)
                     {
-                        indexExecution = ServiceLocator.getAuditService()
+                        indexExecution = ServiceLocator.getInserter()
                         .saveTestResult(testId, runId, caseId, (short) 2, now.getTimeInMillis());
                         
                         if (indexExecution <= 0)
@@ -611,7 +611,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     Vector indexes3 = new Vector();
                     indexes3.add(indexExecution);
                     
-                    int defectTestNum = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, indexes3, defectId + "");
+                    int defectTestNum = ServiceLocator.getInserter().addTestExecutionsToDefect(0, indexes3, defectId + "");
                     
                     // The count is compared with the size of the SUT vector, not of indexes3; both
                     // hold exactly one element here, so the check works only while each list has a

@@ -326,7 +326,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		AppSettings.applicationConfigBackup.setDefaultSutId((Integer)sutIds.get(0));
 
 		//4. now we create the defect
-		int    defectId = ServiceLocator.getAuditService().insertDefectWithAssignees(name, ""+parentId, version, userIds);
+		int    defectId = ServiceLocator.getInserter().insertDefectWithAssignees(name, ""+parentId, version, userIds);
 		// A non-positive id means the insert failed; the panel stays open here because nothing has
 		// been written yet.
 		if(defectId <= 0)
@@ -338,7 +338,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		
 		// An unset platform or OS is stored as the code 999. The other fixed arguments are passed
 		// unchanged on every creation.
-		int    descriptionId    = ServiceLocator.getAuditService().insertDefectData(""+defectId, description, priority, severity, statusLabel, stepsToRepro, ""+ReportFieldUtils.reproducibilityCode(reprodLabel), 
+		int    descriptionId    = ServiceLocator.getInserter().insertDefectData(""+defectId, description, priority, severity, statusLabel, stepsToRepro, ""+ReportFieldUtils.reproducibilityCode(reprodLabel), 
 									                                     platform != null?""+AppSettings.reportNotes.get(platform):"999", os != null?""+AppSettings.requirementNotes.get(os):"999", "NULL", "", 
 									                                     "0", "1", "", "", "1");
 		if(descriptionId <= 0)
@@ -351,7 +351,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		
 			
 		// Code 10 is the initial status, matching the status slider's default.
-		int statusInsertId = ServiceLocator.getAuditService().tagDefect(""+descriptionId, "10");
+		int statusInsertId = ServiceLocator.getInserter().tagDefect(""+descriptionId, "10");
 		if(statusInsertId <= 0)
 		{
 		   ErrorHandler2.promptRestartOnSqlError();
@@ -362,7 +362,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		
 		
 		//8. insert all SUT associations
-		int sutInsertResults = ServiceLocator.getAuditService().linkDefectsToSuts((short)1, ""+defectId, sutIds);
+		int sutInsertResults = ServiceLocator.getInserter().linkDefectsToSuts((short)1, ""+defectId, sutIds);
 		// Every selected SUT must produce a row; a partial count is treated as a failure.
 		if(sutInsertResults != sutIds.size())
 		{
@@ -386,7 +386,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 
 		//9. record the creation of the defect in its status history
 		Calendar   cal = CCalendarUtils.getTimezonedInstance();
-		int logResult = ServiceLocator.getAuditService().insertChange(
+		int logResult = ServiceLocator.getInserter().insertChange(
 		                                            "10",
 		                                            ""+defectId,
 		                                            CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
@@ -407,7 +407,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		// CC rows are optional; nothing is inserted when none are selected.
 		if(ccUserIds.size() > 0)
 		{
-	       int insertedCcs = ServiceLocator.getAuditService().insertDefectCcEmails(ccUserIds, ""+defectId);
+	       int insertedCcs = ServiceLocator.getInserter().insertDefectCcEmails(ccUserIds, ""+defectId);
 		   if(insertedCcs != ccUserIds.size())
 		   {
 		      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "number of inserted cc emails: "+insertedCcs+" - should be " + ccUserIds.size() + " !!!");

@@ -299,7 +299,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         AppSettings.applicationConfigBackup.setDefaultUserId((Integer)assigneeList.get(0));
       }
       //send the new defect
-      int newId = ServiceLocator.getAuditService().insertDefectWithAssignees(newName, "" + destinationFolderId, newReportVersion, assigneeList);
+      int newId = ServiceLocator.getInserter().insertDefectWithAssignees(newName, "" + destinationFolderId, newReportVersion, assigneeList);
       if (newId <= 0)
       {
         ErrorHandler2.promptRestartOnSqlError();
@@ -308,7 +308,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         return;
       }
       //then send its field, and save the ID
-      int fieldRowId = ServiceLocator.getAuditService().insertDefectData(
+      int fieldRowId = ServiceLocator.getInserter().insertDefectData(
         "" + newId,
         longDesc,
         shortDesc,
@@ -333,7 +333,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         return;
       }
       //add current column state to history, too
-      if (ServiceLocator.getAuditService().tagDefect(
+      if (ServiceLocator.getInserter().tagDefect(
         "" + fieldRowId,
         "10") <= 0)
       {
@@ -345,7 +345,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
 
       Vector sutIds = new Vector();
       sutIds.add(Integer.valueOf(sutId));
-      if (ServiceLocator.getAuditService().
+      if (ServiceLocator.getInserter().
         linkDefectsToSuts((short) 1, "" + newId, sutIds, false) != sutIds.size())
       {
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the SUT!");
@@ -357,7 +357,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       
       Vector sessionIds = new Vector();
       sessionIds.add(Integer.valueOf(sessionId));
-      if (ServiceLocator.getAuditService().
+      if (ServiceLocator.getInserter().
         linkDefectsToExploratorySessions(0, "" + newId, sessionIds, false) != sessionIds.size())
       {
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
@@ -379,7 +379,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       // A single timestamp is shared by the change record and the e-mail thread so both carry the
       // same time.
       Calendar timestampCur = CCalendarUtils.getTimezonedInstance();
-      if (ServiceLocator.getAuditService().insertChange(
+      if (ServiceLocator.getInserter().insertChange(
         "10",
         "" + newId,
         CCalendarUtils.calendarToString(timestampCur),
@@ -400,7 +400,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       // panel closes.
       if (ccEmailsList.size() > 0)
       {
-        int inserted = ServiceLocator.getAuditService().insertDefectCcEmails(ccEmailsList, "" + newId);
+        int inserted = ServiceLocator.getInserter().insertDefectCcEmails(ccEmailsList, "" + newId);
         if (inserted != ccEmailsList.size())
         {
           CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + inserted + " - should be " + ccEmailsList.size() + " !!!");

@@ -265,7 +265,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         if (success) {
             // The new revision number is passed in as latest + 1, and the returned id is what
             // becomes the session's current revision below.
-            revisionNumber = ServiceLocator.getAuditService().insertExplContent(""+sessionNode.getId(), testerName, notes, extraNotes, extraValue1, extraValue2, extraValue3, extraValue4, ""+duration, ""+(latestSessionRevision+1));
+            revisionNumber = ServiceLocator.getInserter().insertExplContent(""+sessionNode.getId(), testerName, notes, extraNotes, extraValue1, extraValue2, extraValue3, extraValue4, ""+duration, ""+(latestSessionRevision+1));
             // A result of zero or less means the insert failed; the user is asked to restart and
             // the panel is left without linking a revision.
             if (revisionNumber <= 0) {
@@ -279,7 +279,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         if (success) {
             // If linking fails, this returns without cleanup or navigation, so the panel stays
             // open.
-            if (ServiceLocator.getAuditService().moveExplanationTag(""+sessionNode.getId(), ""+revisionNumber) <= 0) {
+            if (ServiceLocator.getInserter().moveExplanationTag(""+sessionNode.getId(), ""+revisionNumber) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
                 return;
             }
@@ -288,7 +288,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         if (success) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             // A history entry is written only when the notes differ from the text loaded at open.
-            if (! initialNotes.equals(extraNotes)) ServiceLocator.getAuditService().insertChange("35", ""+sessionNode.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "13", "");
+            if (! initialNotes.equals(extraNotes)) ServiceLocator.getInserter().insertChange("35", ""+sessionNode.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "13", "");
         }    
         
         AppSettings.toolbarPanel.refresh();

@@ -181,7 +181,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
 
                 // link the new defect to the resolved records
-                int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
+                int result = ServiceLocator.getInserter().addTestExecutionsToDefect(0, ids, "" + record.id);
                 // The link call returns how many records were linked; anything short of the full
                 // list counts as a failure.
                 if (result != ids.size()) {
@@ -199,7 +199,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 ids = new Vector();
                 ids.add(Integer.valueOf(exploratorySession.getSessionId()));
 
-                result = ServiceLocator.getAuditService().linkDefectsToExploratorySessions(0, "" + record.id, ids, false);
+                result = ServiceLocator.getInserter().linkDefectsToExploratorySessions(0, "" + record.id, ids, false);
                 if (result != ids.size()) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
                     ErrorHandler2.promptRestartOnSqlError();
@@ -220,7 +220,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
 
                 // link the new defect to the resolved records
-                int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
+                int result = ServiceLocator.getInserter().addTestExecutionsToDefect(0, ids, "" + record.id);
                 if (result != ids.size()) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
                     // On this failure the panel stays open with no cleanup and no restart prompt,
@@ -250,7 +250,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
 
                 // link the new defect to the resolved records
-                int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
+                int result = ServiceLocator.getInserter().addTestExecutionsToDefect(0, ids, "" + record.id);
                 if (result != ids.size()) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
                     return;
@@ -262,7 +262,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
 
             // The audit row is written only after a successful link, and it is written even when
             // no branch linked anything.
-            int result = ServiceLocator.getAuditService().insertChange("10", "" + record.id,
+            int result = ServiceLocator.getInserter().insertChange("10", "" + record.id,
                     CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "1", record.name + " (External issue)"
             );
             if (result < 0) {
@@ -351,7 +351,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         }
 
         // link the new defect to the resolved records
-        int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
+        int result = ServiceLocator.getInserter().addTestExecutionsToDefect(0, ids, "" + record.id);
         if (result != ids.size()) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
             return -1;
@@ -360,7 +360,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
         // audit the change!
-        result = ServiceLocator.getAuditService().insertChange("10", "" + record.id,
+        result = ServiceLocator.getInserter().insertChange("10", "" + record.id,
                 CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "1", record.name + " " + "(generated JIRA issue)"
         );
         if (result < 0) {

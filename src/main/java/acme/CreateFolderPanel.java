@@ -227,7 +227,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceLocator.getAuditService().insertCompanyFolder(name, "1",
+                  folderId = ServiceLocator.getInserter().insertCompanyFolder(name, "1",
                     "" + nodeId, description);
                }
                else {
@@ -235,7 +235,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceLocator.getAuditService().insertCompanyFolder(name, "" + folderNode.getId(),
+                  folderId = ServiceLocator.getInserter().insertCompanyFolder(name, "" + folderNode.getId(),
                     "" + nodeId, description);
                }
             }
@@ -253,7 +253,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceLocator.getAuditService().insertCompanyFolder(name, "2",
+                  folderId = ServiceLocator.getInserter().insertCompanyFolder(name, "2",
                     "" + nodeId, description);
                }
                else {
@@ -261,7 +261,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceLocator.getAuditService().insertCompanyFolder(name, "" + folderNode.getId(),
+                  folderId = ServiceLocator.getInserter().insertCompanyFolder(name, "" + folderNode.getId(),
                     "" + nodeId, description);
                }
             }
@@ -276,14 +276,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "8", description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "8", description);
             }
             else {
                if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 4:
@@ -293,14 +293,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "3", description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "3", description);
             }
             else {
                if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 5:
@@ -310,14 +310,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "4", description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "4", description);
             }
             else {
                if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 6:
@@ -327,7 +327,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "9", description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "9", description);
             }
             else if (folderNode.getType() == 3) {
                // check if folder name is not already in use
@@ -335,7 +335,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "" + folderNode.getId(), description);
             }
             else if (folderNode.getType() == 26) {
                // The project id is looked up from the selected node and scopes both the duplicate
@@ -347,7 +347,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertProjectFolder(name, "10", nodeId + "", description);
+               folderId = ServiceLocator.getInserter().insertProjectFolder(name, "10", nodeId + "", description);
             }
             else if (folderNode.getType() == 29) {
                // Under a type 29 parent the parent's id alone scopes the name check. The project
@@ -359,7 +359,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertProjectFolder(name, folderNode.getId() + "", nodeId + "", description);
+               folderId = ServiceLocator.getInserter().insertProjectFolder(name, folderNode.getId() + "", nodeId + "", description);
             }
             break;
 
@@ -377,7 +377,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceLocator.getAuditService().insertCategoryFolder(name, "5",
+                  folderId = ServiceLocator.getInserter().insertCategoryFolder(name, "5",
                     nodeId + "", description);
                }
                else {
@@ -385,7 +385,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceLocator.getAuditService().insertCategoryFolder(name, "" + folderNode.getId(),
+                  folderId = ServiceLocator.getInserter().insertCategoryFolder(name, "" + folderNode.getId(),
                     nodeId + "", description);
                }
             }
@@ -397,14 +397,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "6", description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "6", description);
             }
             else {
                if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 9:
@@ -414,14 +414,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "7", description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "7", description);
             }
             else {
                if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 10:
@@ -431,14 +431,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "11", description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "11", description);
             }
             else {
                if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 11:
@@ -448,14 +448,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "12", description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "12", description);
             }
             else {
                if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 12:
@@ -465,14 +465,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "13", description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "13", description);
             }
             else {
                if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceLocator.getAuditService().insertFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getInserter().insertFolder(name, "" + folderNode.getId(), description);
             }
             break;
          // An unknown tree type leaves folderId at 0, so submit reports a failure and closes the
@@ -491,7 +491,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          if (specificTeamsButton.isSelected()) {
             // user groups affectation
             if (checkedUserGroups.size() > 0) {
-               int insertedAccessRights = ServiceLocator.getAuditService().addUserGroupsToFolder(checkedUserGroups, folderId + "");
+               int insertedAccessRights = ServiceLocator.getInserter().addUserGroupsToFolder(checkedUserGroups, folderId + "");
                // Any mismatch between inserted rights and checked groups aborts. The failure is
                // reported and the panel closes. The folder created above is not removed here, the
                // tree is not updated and no action is logged.
@@ -512,13 +512,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          else if (inheritRightsButton.isSelected()) {
             // if user groups access to parent => inject them in new folder
             if (folderNode.getType() == 3) {
-               ServiceLocator.getAuditService().addUserGroupsFromParentFolder(folderNode.getId() + "", folderId + "");
+               ServiceLocator.getInserter().addUserGroupsFromParentFolder(folderNode.getId() + "", folderId + "");
             }
             else if (folderNode.getType() == 13) {
-               ServiceLocator.getAuditService().addUserGroupsFromCompany(folderNode.getId() + "", folderId + "");
+               ServiceLocator.getInserter().addUserGroupsFromCompany(folderNode.getId() + "", folderId + "");
             }
             else if (folderNode.getType() == 2) {
-               ServiceLocator.getAuditService().addUserGroupsFromCategories(folderNode.getId() + "", folderId + "");
+               ServiceLocator.getInserter().addUserGroupsFromCategories(folderNode.getId() + "", folderId + "");
             }
             com.zenrano.xstudio.gui.LoginScreen.grantFolderAccess();
          }
@@ -773,7 +773,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          // log new entry
          Calendar cal = CCalendarUtils.getTimezonedInstance();
          // The creation is logged only after the tree has been updated, and only on success.
-         ServiceLocator.getAuditService().insertChange("3", folderId + "",
+         ServiceLocator.getInserter().insertChange("3", folderId + "",
            CCalendarUtils.calendarToString(cal),
            AppSettings.currentVersionNumber + "", "1", name);
          // Every exit that closes the panel calls cleanup before disposeCreateFolder.

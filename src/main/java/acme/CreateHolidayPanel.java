@@ -106,7 +106,7 @@ public class CreateHolidayPanel extends ResultsTabsPanel {
                     String holidayComment = this.form.getItemValue(4);
                     // A result of zero or less is treated as an SQL failure. The user is prompted
                     // to restart, and the dialog closes in both outcomes.
-                    if (ServiceLocator.getAuditService().insertHoliday(this.uniqueId, startDate, stopDate,
+                    if (ServiceLocator.getInserter().insertHoliday(this.uniqueId, startDate, stopDate,
                             holidayComment) > 0) {
                         AppSettings.toolbarPanel.refreshCalendar();
                         // Reload the selection's holiday list so it shows the new entry without

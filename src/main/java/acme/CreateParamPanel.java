@@ -213,16 +213,16 @@ public class CreateParamPanel extends ResultsTabsPanel {
             switch (type) {
                 case 1:
                     // the value lists were validated before the delete
-                    result = ServiceLocator.getAuditService().insertTypedParam("table_param_string", paramName, possible_values, wrong_values);
+                    result = ServiceLocator.getInserter().insertTypedParam("table_param_string", paramName, possible_values, wrong_values);
                     
                     break;
                 case 2:
-                    result = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", paramName, possible_values, wrong_values);
+                    result = ServiceLocator.getInserter().insertTypedParam("table_param_integer", paramName, possible_values, wrong_values);
                     break;
                 case 3:
                     // Boolean parameters store no value lists, which is why the form shows items 2
                     // and 3 read-only for that type.
-                    result = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", paramName);
+                    result = ServiceLocator.getInserter().insertBooleanParam("table_param_boolean", paramName);
                     break;
                 default:
                     break;

@@ -108,20 +108,20 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
         // Type is matched by its localized label, the same terms used to build the choice list.
         if (paramType.equalsIgnoreCase(AppSettings.localization.getTerm("type.boolean"))) {
             // Boolean parameters are created by name only; their value lists are ignored.
-            numberOfParametersCreated = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", paramName);
+            numberOfParametersCreated = ServiceLocator.getInserter().insertBooleanParam("table_param_boolean", paramName);
         } else if (paramType.equalsIgnoreCase(AppSettings.localization.getTerm("type.integer"))) {
             if (!ErrorHandler2.validateIntegerLists(normalValueList, authorizedValueList, false)) {
                 // Validation failure keeps the panel open so the user can correct the lists.
                 return;
             }
-            numberOfParametersCreated = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", paramName, normalValueList, authorizedValueList);
+            numberOfParametersCreated = ServiceLocator.getInserter().insertTypedParam("table_param_integer", paramName, normalValueList, authorizedValueList);
         } else if (paramType.equalsIgnoreCase(AppSettings.localization.getTerm("type.string"))) {
             // String parameters need at least some normal values; the invalid list is not checked
             // here.
             if (!ErrorHandler2.hasPossibleValues(normalValueList, false)) {
                 return;
             }
-            numberOfParametersCreated = ServiceLocator.getAuditService().insertTypedParam("table_param_string", paramName, normalValueList, authorizedValueList);
+            numberOfParametersCreated = ServiceLocator.getInserter().insertTypedParam("table_param_string", paramName, normalValueList, authorizedValueList);
         }
         // refresh the tree if necessary
         if (numberOfParametersCreated > 0) {

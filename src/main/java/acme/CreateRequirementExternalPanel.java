@@ -153,7 +153,7 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
             Calendar    now = CCalendarUtils.getTimezonedInstance();
             // The audit write happens only after a successful creation; a negative return is
             // treated as a database failure.
-            if (ServiceLocator.getAuditService().insertChange("4",
+            if (ServiceLocator.getInserter().insertChange("4",
                                                     "" + issue.id,
                                                     CCalendarUtils.calendarToString(now),
                                                     "" + AppSettings.currentVersionNumber,

@@ -104,7 +104,7 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 		
 		// A non-positive id from the insert is treated as a database failure and leads to a
 		// restart prompt.
-		int newId = ServiceLocator.getAuditService().createIntegratedRequirement(externalId, ""+parentNodeId);
+		int newId = ServiceLocator.getInserter().createIntegratedRequirement(externalId, ""+parentNodeId);
 		
 		if (newId>0){
 			

@@ -165,7 +165,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
 
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase content...");
         final Calendar currentDate = CCalendarUtils.getTimezonedInstance();
-        int rcaseDataId = ServiceLocator.getAuditService().insertTestcaseContent(
+        int rcaseDataId = ServiceLocator.getInserter().insertTestcaseContent(
                 "table_rcase_data",
                 procedure,
                 description,
@@ -182,7 +182,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
 
         int newReusableTestcaseId = -1;
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase...");
-        newReusableTestcaseId = ServiceLocator.getAuditService().insertReusableTestcase(
+        newReusableTestcaseId = ServiceLocator.getInserter().insertReusableTestcase(
                 folderId+"",
                 name,
                 readyForAutomatedRun,
@@ -196,7 +196,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         }
 
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "affecting the unique content to this new reusable testcase...");
-        int errorCode = ServiceLocator.getAuditService().affectReusableTestcaseContent(
+        int errorCode = ServiceLocator.getInserter().affectReusableTestcaseContent(
                 newReusableTestcaseId +"",
                 rcaseDataId +""
         );
@@ -207,7 +207,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
             return;
         }
 
-        errorCode = ServiceLocator.getAuditService().tagRcase(rcaseDataId +"", "10");
+        errorCode = ServiceLocator.getInserter().tagRcase(rcaseDataId +"", "10");
         if(errorCode <= 0){
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
@@ -224,7 +224,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         }
 
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting change entry on this new testcase...");
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                 "38",
                 newReusableTestcaseId +"",
                 CCalendarUtils.calendarToString(currentDate),

@@ -677,7 +677,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
             }
             
             // save schedule in DB
-            int l_insertedSchedule = ServiceLocator.getAuditService().insertSchedule(
+            int l_insertedSchedule = ServiceLocator.getInserter().insertSchedule(
                     scheduleName,
                     scheduleDescription,
                     scheduleNextRun,
@@ -695,7 +695,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
             
             if (l_insertedSchedule > 0) {
 
-                int l_inserted_agent = ServiceLocator.getAuditService().setScheduleAgents(
+                int l_inserted_agent = ServiceLocator.getInserter().setScheduleAgents(
                         l_insertedSchedule+"",
                         nodesNbInstances,
                         nodesSynchMode,
@@ -715,7 +715,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 // selected.
                 AppContext.applicationConfigBackup.setDefaultAgentId((Integer)nodesNbInstances.keys().nextElement());
 
-                l_inserted_agent = ServiceLocator.getAuditService().assignMonitorsToSchedule(
+                l_inserted_agent = ServiceLocator.getInserter().assignMonitorsToSchedule(
                         l_insertedSchedule+"",
                         selectedServers);
                 
@@ -726,7 +726,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                     return;
                 }
 
-                int l_configSize = ServiceLocator.getAuditService().insertScheduleConfigurations(
+                int l_configSize = ServiceLocator.getInserter().insertScheduleConfigurations(
                         l_configurationsTable,
                         l_insertedSchedule+"");
                 // Every configuration row must be inserted. Any difference between the count and
@@ -746,7 +746,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 
                 Hashtable scheduleAttributes = attributesPanel.collectFirstAttributes();
                 if (scheduleAttributes.size() > 0) {
-                    int insertedAttributes = ServiceLocator.getAuditService().insertScheduleBooleanAttributes(
+                    int insertedAttributes = ServiceLocator.getInserter().insertScheduleBooleanAttributes(
                             scheduleAttributes,
                             l_insertedSchedule+"");
                     // Attribute tables can hold several entries per key, so they are compared
@@ -770,7 +770,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 
                 Hashtable detailedAttributes = attributesPanel.collectSecondAttributes();
                 if (detailedAttributes.size() > 0) {
-                    int insertedAttributes = ServiceLocator.getAuditService().insertScheduleIntegerAttributes(
+                    int insertedAttributes = ServiceLocator.getInserter().insertScheduleIntegerAttributes(
                             detailedAttributes,
                             l_insertedSchedule+"");
                     if (insertedAttributes != CUtils.countNumberOfEntries(detailedAttributes)) {
@@ -792,7 +792,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 Hashtable optionalAttributes = attributesPanel.collectThirdAttributes();
                 if (optionalAttributes.size() > 0) {
                     int insertedAttributes;
-                    insertedAttributes = ServiceLocator.getAuditService().insertScheduleStringAttributes(
+                    insertedAttributes = ServiceLocator.getInserter().insertScheduleStringAttributes(
                             optionalAttributes,
                             l_insertedSchedule+"");
                     if (insertedAttributes != CUtils.countNumberOfEntries(optionalAttributes)) {
@@ -813,7 +813,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 
                 Hashtable inputParams = paramsPanel.getInputParams();
                 if (inputParams.size() > 0) {
-                    int insertedParams = ServiceLocator.getAuditService().insertScheduleBooleanParams(
+                    int insertedParams = ServiceLocator.getInserter().insertScheduleBooleanParams(
                             inputParams,
                             l_insertedSchedule+"");
                     if (insertedParams != inputParams.size()) {
@@ -834,7 +834,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 
                 Hashtable outputParams = paramsPanel.getOutputParams();
                 if (outputParams.size() > 0) {
-                    int insertedParams = ServiceLocator.getAuditService().insertScheduleIntegerParams(
+                    int insertedParams = ServiceLocator.getInserter().insertScheduleIntegerParams(
                             outputParams,
                             l_insertedSchedule+"");
                     if (insertedParams != outputParams.size()) {
@@ -855,7 +855,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 
                 Hashtable configParams = paramsPanel.getConfigParams();
                 if (configParams.size() > 0) {
-                    int makeResult = ServiceLocator.getAuditService().insertScheduleStringParams(
+                    int makeResult = ServiceLocator.getInserter().insertScheduleStringParams(
                             configParams,
                             l_insertedSchedule+"");
                     if (makeResult != configParams.size()) {
@@ -875,7 +875,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 Vector ccEmails = ccEmailsPanel.getTreeFactory().getCheckedIdsOfType((short) 12);
 
                 if (ccEmails.size() > 0) {
-                    int l_inserted_cc_emails = ServiceLocator.getAuditService().insertScheduleCcEmails(
+                    int l_inserted_cc_emails = ServiceLocator.getInserter().insertScheduleCcEmails(
                             ccEmails,
                             l_insertedSchedule+"");
                     if (l_inserted_cc_emails != ccEmails.size()) {
@@ -920,7 +920,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 }
                 // The creation event is logged with the current time in the configured time zone.
                 Calendar l_cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange("25",
+                ServiceLocator.getInserter().insertChange("25",
                         l_insertedSchedule+"",
                         CCalendarUtils.calendarToString(l_cal),
                         AppSettings.currentVersionNumber+"",

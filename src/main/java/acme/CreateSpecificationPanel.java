@@ -164,12 +164,12 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 
 
 		/* store the specification's details to the database and add the specification node to the memory */
-		specificationId = ServiceLocator.getWriter().createSpecification(folderId + "", proposedName);
+		specificationId = ServiceLocator.getInserter().createSpecification(folderId + "", proposedName);
 		// Writer calls signal success with a positive id or count.
 		if (specificationId > 0) {/* insertion of specification item was successful */
 
 			/* create version database instance */
-			if ((versionId = ServiceLocator.getWriter().insertSpecification(specificationId + "", formal, description, priority, status, "1", "0")) <= 0) {
+			if ((versionId = ServiceLocator.getInserter().insertSpecification(specificationId + "", formal, description, priority, status, "1", "0")) <= 0) {
 				// When a later step fails, the specification row inserted above is kept. The user
 				// is prompted to restart and the panel is closed.
 				ErrorHandler2.promptRestartOnSqlError();
@@ -179,7 +179,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 			}
 
 			/* set the state of the new version */
-			if (ServiceLocator.getWriter().tagSpecification(versionId + "", "10") <= 0) {
+			if (ServiceLocator.getInserter().tagSpecification(versionId + "", "10") <= 0) {
 				ErrorHandler2.promptRestartOnSqlError();
 				cleanup();
 				PanelNavigator.disposeCreateSpecification();
@@ -255,7 +255,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 			// Baseline 1 is stamped with the current timezoned time and pairs with version 1
 			// created above.
-			ServiceLocator.getWriter().insertChange("5",
+			ServiceLocator.getInserter().insertChange("5",
 											   specificationId + "",
 											   CCalendarUtils.calendarToString(now),
 											   AppSettings.currentVersionNumber + "",

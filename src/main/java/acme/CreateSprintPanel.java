@@ -157,7 +157,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
       //
       // Creates the new sprint in the database.
       //
-      newId = ServiceLocator.getAuditService()
+      newId = ServiceLocator.getInserter()
          .insertSprint(""+parentNode.getId(), name, description, status, CCalendarUtils.calendarToString(startDateCal), CCalendarUtils.calendarToString(stopDateCal));
       // A zero or negative id means the insert failed; the cast to int also keeps only the low 32
       // bits.
@@ -185,7 +185,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
          // Creates a new entry in the audit trail table.
          //
          Calendar instant = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getAuditService()
+         ServiceLocator.getInserter()
             .insertChange("28", ""+newId, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "1", name);
          
          cleanup();

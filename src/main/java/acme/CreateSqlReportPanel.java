@@ -133,7 +133,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 		}
 
 		// inserting the report
-		int itemId = ServiceLocator.getAuditService().createSqlReport( "" + reportNode.getId(),
+		int itemId = ServiceLocator.getInserter().createSqlReport( "" + reportNode.getId(),
  reportName );
 		// Each insert returns an id, and a value of 0 or less means it failed. Rows already
 		// inserted by earlier steps are not rolled back; the user is prompted to restart and the
@@ -149,7 +149,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 		else
 		{
 			// storing the SQL query of the report
-			int linkId = ServiceLocator.getAuditService().createSqlReportData( "" + itemId,
+			int linkId = ServiceLocator.getInserter().createSqlReportData( "" + itemId,
  sqlQuery, "1" );
 
 			if ( linkId <= 0 )
@@ -163,7 +163,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 			else
 			{
 				// The history row refers to the query link id, not to the report id.
-				int historyId = ServiceLocator.getAuditService().tagSqlReport( "" + linkId, "10" );
+				int historyId = ServiceLocator.getInserter().tagSqlReport( "" + linkId, "10" );
 
 				if ( historyId <= 0 )
 				{
@@ -212,7 +212,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 					java.util.Calendar calendar = CCalendarUtils.getTimezonedInstance();
 
 					// recording the creation of the report
-					ServiceLocator.getAuditService().insertChange( "34",
+					ServiceLocator.getInserter().insertChange( "34",
  "" + itemId, CCalendarUtils.calendarToString( calendar ), "" +
 AppSettings.currentVersionNumber, "1", reportName );
 

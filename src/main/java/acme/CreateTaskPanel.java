@@ -146,7 +146,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 
 		formPriority = formPanel.getItemValue(3);
 
-		int newId = ServiceLocator.getAuditService().insertTask(folderId + "", formName, formDescription, formPriority,
+		int newId = ServiceLocator.getInserter().insertTask(folderId + "", formName, formDescription, formPriority,
 				formEffort);
 
 		// A non-positive id means the insert failed, which leads to the SQL error prompt instead
@@ -184,7 +184,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 
 			// The creation event is logged only after a successful insert, stamped with the
 			// timezoned current time and version number.
-			ServiceLocator.getAuditService().insertChange("27", String.valueOf(newId),
+			ServiceLocator.getInserter().insertChange("27", String.valueOf(newId),
 					CCalendarUtils.calendarToString(cal), String.valueOf(AppSettings.currentVersionNumber),
 					String.valueOf(1), formName);
 

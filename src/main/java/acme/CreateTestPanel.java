@@ -296,7 +296,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          // The writes are ordered so that the test must exist before its call, and the call before
          // its status and form values. A failure returns without removing the earlier rows, so a
          // failed test call leaves an orphan test.
-         testId = ServiceLocator.getTestService().insertTest(name, duration + "", authorId, developerId, folderId + "");
+         testId = ServiceLocator.getInserter().insertTest(name, duration + "", authorId, developerId, folderId + "");
          if (testId <= 0)
          {
             ErrorHandler2.promptRestartOnSqlError();
@@ -308,7 +308,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          // The selected index is stored as the condition, so the order of the combo entries must
          // match the rule codes 0 to 4.
          condition = (short) conditionCombo.getSelectedIndex();
-         testCallId = ServiceLocator.getTestService().insertTestContent(testId + "", status, "0", type, priority, canonicalPath, description, prerequisites, additionalInfo, condition + "", "0", "", "1");
+         testCallId = ServiceLocator.getInserter().insertTestContent(testId + "", status, "0", type, priority, canonicalPath, description, prerequisites, additionalInfo, condition + "", "0", "", "1");
 
          if (testCallId <= 0)
          {
@@ -320,7 +320,7 @@ public class CreateTestPanel extends ResultsTabsPanel
 
          // The initial status "10" is written here as a literal, independent of the status chosen
          // in the form.
-         if (ServiceLocator.getTestService().tagTest(testCallId + "", "10") <= 0)
+         if (ServiceLocator.getInserter().tagTest(testCallId + "", "10") <= 0)
          {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
@@ -340,7 +340,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          Vector v = assetsTree.getTreeFactory().getCheckedIdsOfType((short) 37);
          if (v.size() > 0)
          {
-            insertedAssets = ServiceLocator.getTestService().linkAssetsToTest(v, testId + "");
+            insertedAssets = ServiceLocator.getInserter().linkAssetsToTest(v, testId + "");
             // A count mismatch is only traced, and the panel stays open even though the test is
             // already saved, so the caches, local model and activity log are not updated.
             if (insertedAssets != v.size())
@@ -424,7 +424,7 @@ public class CreateTestPanel extends ResultsTabsPanel
 
          // add to the activity log
          Calendar cal = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getTestService().insertChange("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "1", name);
+         ServiceLocator.getInserter().insertChange("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "1", name);
 
          cleanup();
          PanelNavigator.disposeCreateTest();

@@ -344,7 +344,7 @@ public class CreateTestcasePanel
 
         // A single content record is inserted and then linked to every testcase created below.
         dataId =
-            ServiceLocator.getAuditService().insertTestcaseContent("table_case_data",
+            ServiceLocator.getInserter().insertTestcaseContent("table_case_data",
                 content,
                 description,
                 comment,
@@ -384,7 +384,7 @@ public class CreateTestcasePanel
 
             // Indexes are consecutive, e.g. first index 5 with 3 combinations gives 5, 6 and 7.
             newTestcaseId =
-                ServiceLocator.getAuditService().insertTestCase("" +
+                ServiceLocator.getInserter().insertTestCase("" +
                                     (firstTestcaseIndex + t),
                                     thisName,
                                     automated,
@@ -403,7 +403,7 @@ public class CreateTestcasePanel
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase (" + t + ")...");
 
-            if (ServiceLocator.getAuditService().affectTestcaseContent("" + newTestcaseId,
+            if (ServiceLocator.getInserter().affectTestcaseContent("" + newTestcaseId,
                     "" + dataId) < 0)
             {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -413,7 +413,7 @@ public class CreateTestcasePanel
             }
 
             // The shared content is tagged once, with the first testcase: one tag row per content.
-            if (t == 0 && ServiceLocator.getAuditService().tagCase("" + dataId,
+            if (t == 0 && ServiceLocator.getInserter().tagCase("" + dataId,
                     "10") <= 0)
             {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -445,7 +445,7 @@ public class CreateTestcasePanel
                 {
 
                     case 2:
-                        if (ServiceLocator.getAuditService().addTestcaseIntegerParam("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getInserter().addTestcaseIntegerParam("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
@@ -460,7 +460,7 @@ public class CreateTestcasePanel
                         break;
 
                     case 1:
-                        if (ServiceLocator.getAuditService().addTestcaseStringParam("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getInserter().addTestcaseStringParam("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
@@ -475,7 +475,7 @@ public class CreateTestcasePanel
                         break;
 
                     case 3:
-                        if (ServiceLocator.getAuditService().addTestcaseBooleanParam("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getInserter().addTestcaseBooleanParam("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
@@ -510,7 +510,7 @@ public class CreateTestcasePanel
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase (" + t + ")...");
 
-            ServiceLocator.getAuditService().insertChange("7",
+            ServiceLocator.getInserter().insertChange("7",
 
             "" + newTestcaseId, // reference
 

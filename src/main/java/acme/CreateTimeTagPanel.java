@@ -98,106 +98,106 @@ public class CreateTimeTagPanel extends ResultsTabsPanel {
             return;
         }
         // Everything from here on runs only for a non-empty name that is not already in table_tag.
-        int tagId = ServiceLocator.getAuditService().insertTag(tagName);
+        int tagId = ServiceLocator.getInserter().insertTag(tagName);
         // The tag is registered in both directions, id to name and name to id. The two maps must
         // stay in step, so never update one without the other.
         AppSettings.sortedTags.put(tagId, tagName);
         AppSettings.sortedLabels.put(tagName, tagId);
         // manage SUT
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_sut", "sut_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_sut", "sut_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on sut_id");
         // manage req
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_req_int", "requirement_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_req_int", "requirement_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on requirement_id");
         // manage spec
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_spec", "specification_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_spec", "specification_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on specification_id");
         // manage test
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_test", "test_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_test", "test_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on test_id");
         // manage case
-        if (ServiceLocator.getAuditService().tagLatestCaseContents("" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagLatestCaseContents("" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on case_id");
         // manage run case
-        if (ServiceLocator.getAuditService().tagLatestRcaseContents("" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagLatestRcaseContents("" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on rcase_id");
         // manage defect
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_def_int", "defect_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_def_int", "defect_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on defect_id");
         // manage expl
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_expl", "expl_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_expl", "expl_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on expl_id");
         // manage sql report
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_sqlreport", "sqlreport_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_sqlreport", "sqlreport_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on sqlreport_id");
         // manage asset
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_asset", "asset_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_asset", "asset_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on asset_id");
         // manage table_camp_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_camp_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_camp_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_camp_attach");
         // manage table_case_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_case_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_case_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_case_attach");
         // manage table_exec_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_exec_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_exec_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_exec_attach");
         // manage table_category_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_category_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_category_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_category_attach");
         // manage table_company_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_company_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_company_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_company_attach");
         // manage table_def_int_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_def_int_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_def_int_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_def_int_attach");
         // manage table_expl_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_expl_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_expl_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_expl_attach");
         // manage table_folder_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_folder_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_folder_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_folder_attach");
         // manage table_project_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_project_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_project_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_project_attach");
         // manage table_req_int_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_req_int_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_req_int_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_req_int_attach");
         // manage table_sess_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_sess_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_sess_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_sess_attach");
         // manage table_spec_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_spec_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_spec_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_spec_attach");
         // manage table_sprint_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_sprint_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_sprint_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_sprint_attach");
         // manage table_sut_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_sut_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_sut_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_sut_attach");
         // manage table_task_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_task_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_task_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_task_attach");
         // manage table_test_attach
-        if (ServiceLocator.getAuditService().tagAllLatestContents("table_test_attach", "attachment_id", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestContents("table_test_attach", "attachment_id", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_test_attach");
         //sut to req link
-        if (ServiceLocator.getAuditService().tagAllLatestLinks("table_sut_req", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestLinks("table_sut_req", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_sut_req");
         //req to spec link
-        if (ServiceLocator.getAuditService().tagAllLatestLinks("table_req_spec", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestLinks("table_req_spec", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_req_spec");
         //spec to test link
-        if (ServiceLocator.getAuditService().tagAllLatestLinks("table_spec_test", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestLinks("table_spec_test", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_spec_test");
         //req to test link
-        if (ServiceLocator.getAuditService().tagAllLatestLinks("table_req_test", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestLinks("table_req_test", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_req_test");
         //req to req link
-        if (ServiceLocator.getAuditService().tagAllLatestLinks("table_req_req", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestLinks("table_req_req", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_req_req");
         //spec to spec link
-        if (ServiceLocator.getAuditService().tagAllLatestLinks("table_spec_spec", "" + tagId) < 0)
+        if (ServiceLocator.getInserter().tagAllLatestLinks("table_spec_spec", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_spec_spec");
         //update combo
         AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().addItem(tagName);

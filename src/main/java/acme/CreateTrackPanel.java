@@ -619,11 +619,11 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         {
         	// The new track number is the last one plus one. For example, a last id of "7" stores
         	// "8". All numeric fields are passed as strings built by concatenation.
-        	reportId = ServiceLocator.getAuditService().insertPublicTrack(name, "" + (trackId + 1), "" + reportType, "" + subType, "" + variant, buffer.toString());        	
+        	reportId = ServiceLocator.getInserter().insertPublicTrack(name, "" + (trackId + 1), "" + reportType, "" + subType, "" + variant, buffer.toString());        	
         }
         else
         {
-        	reportId = ServiceLocator.getAuditService().insertPrivateTrack(host.getTreeId(), name, "" + (trackId + 1), "" + reportType, "" + subType, "" + variant, buffer.toString());
+        	reportId = ServiceLocator.getInserter().insertPrivateTrack(host.getTreeId(), name, "" + (trackId + 1), "" + reportType, "" + subType, "" + variant, buffer.toString());
         }
         // A zero or negative id is treated as a database failure. The user is asked to restart,
         // and the dialog is closed without an action record or a tree update.
@@ -643,7 +643,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
             String date = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
             // The action record is written only after the insert succeeded and uses the new report
             // id. The tree node is then added with the same track number that was stored.
-            ServiceLocator.getAuditService().insertChange("43", "" + reportId, date, "" + AppSettings.currentVersionNumber, "" + 1, name);
+            ServiceLocator.getInserter().insertChange("43", "" + reportId, date, "" + AppSettings.currentVersionNumber, "" + 1, name);
             
             // update tree
             host.addTrack(reportId, name, trackId + 1, reportType, subType, variant, buffer.toString());

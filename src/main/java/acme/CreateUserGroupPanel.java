@@ -246,7 +246,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
 
     // A group id of zero or less means the insert failed. Nothing else has been written at that
     // point, so the panel just prompts and closes.
-    int groupId = ServiceLocator.getAuditService()
+    int groupId = ServiceLocator.getInserter()
                                 .createUserGroup("" + group.getId(), userGroupName);
 
     if (groupId <= 0)
@@ -261,13 +261,13 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     // inserts are not checked.
     for(int j=0;j< explicitlyChecked.size();j++)
     {
-      ServiceLocator.getAuditService() .
+      ServiceLocator.getInserter() .
                       insertUserRole("" + explicitlyChecked.get(j),
                                             "50",
                                             ""+groupId);
     }
 
-    int sqlR3 = ServiceLocator.getAuditService()
+    int sqlR3 = ServiceLocator.getInserter()
                     .setUserGroupAccess("" + groupId,
                      selectedRights2,
                      relatedRights2,
@@ -326,7 +326,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     Calendar    now = CCalendarUtils.getTimezonedInstance();
     // Records a history entry for element type 33 with action "1", the creation time and the
     // version number.
-    ServiceLocator.getAuditService()
+    ServiceLocator.getInserter()
                     .insertChange("33",
                               "" + groupId,
                               CCalendarUtils.calendarToString(now),

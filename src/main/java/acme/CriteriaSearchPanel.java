@@ -621,7 +621,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
         }
         // The custom-field filters are saved even when the content update failed; a result of zero
         // or below counts as an error.
-        if (ServiceLocator.getAuditService().insertSearchCustomFields(this.searchId, AppSettings.variableList) <= 0)
+        if (ServiceLocator.getInserter().insertSearchCustomFields(this.searchId, AppSettings.variableList) <= 0)
           ErrorHandler2.promptRestartOnSqlError();
       }
       else {
@@ -647,7 +647,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
 
       if (canEdit) {
         if ((this.pendingName != null) && (this.searchContent != null)) {
-          int id = ServiceLocator.getAuditService().insertSearch(this.pendingName, "4", this.searchContent);
+          int id = ServiceLocator.getInserter().insertSearch(this.pendingName, "4", this.searchContent);
           if (id >= 0) {
             // The new row id becomes this panel's search id, so later saves update that row
             // instead of inserting again.
@@ -660,7 +660,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
           }
           // If the insert failed, the filters are saved under the previous search id, which may be
           // null.
-          if (ServiceLocator.getAuditService().insertSearchCustomFields(this.searchId, AppSettings.variableList) <= 0)
+          if (ServiceLocator.getInserter().insertSearchCustomFields(this.searchId, AppSettings.variableList) <= 0)
             ErrorHandler2.promptRestartOnSqlError();
         }
         else

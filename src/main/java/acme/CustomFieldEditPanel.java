@@ -301,24 +301,24 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             // Labels are matched case-insensitively against the same localized terms used to fill
             // the combo.
             if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.boolean"))) {
-                created = ServiceLocator.getAuditService().insertBooleanCustomField("table_cust_boolean", "" + sourceType, fieldName, defaultValue, fieldPosition);
+                created = ServiceLocator.getInserter().insertBooleanCustomField("table_cust_boolean", "" + sourceType, fieldName, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.integer"))) {
                 // Integer fields require a non-empty parseable default; it was already checked
                 // before the old field was deleted.
                 if (!validateInteger(defaultValue)) {
                     return;
                 }
-                created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_integer", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
+                created = ServiceLocator.getInserter().insertTypedCustomField("table_cust_integer", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.string"))) {
-                created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_string", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
+                created = ServiceLocator.getInserter().insertTypedCustomField("table_cust_string", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.formatted_string"))) {
-                created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_html", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
+                created = ServiceLocator.getInserter().insertTypedCustomField("table_cust_html", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.dropdown_menu"))) {
                 if (!validateDefaultValue(possibleValues, defaultValue)) {
                     return;
                 }
                 // "1" is passed on creation where the update path passes "0".
-                created = ServiceLocator.getAuditService().insertChoiceCustomField("table_cust_choice", "" + sourceType, fieldName, possibleValues, defaultValue, "1", fieldPosition);
+                created = ServiceLocator.getInserter().insertChoiceCustomField("table_cust_choice", "" + sourceType, fieldName, possibleValues, defaultValue, "1", fieldPosition);
             }
             
             if (created == -1) {

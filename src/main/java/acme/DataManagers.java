@@ -14,7 +14,7 @@ public class DataManagers
 
 	public static DatabaseInserter folderWriter()
 	{
-		return ServiceLocator.getAuditService();
+		return ServiceLocator.getInserter();
 	}
 
 	public static DbUpdateUtils folderUpdater()

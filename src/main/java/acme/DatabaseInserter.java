@@ -158,7 +158,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                                 + campaignSessionId + "...");
 
         int result = ServiceLocator
-                .getAuditService()
+                .getInserter()
                 .copyEntryWithOverrides(
                         "table_sess",
                         "user_id, campaign_id, sut_id, campaign_session_name, campaign_session_startDate, campaign_session_stopDate, campaign_session_status, schedule_id, introduction, conclusion, on_parent_failed, on_parent_unknown, monitoring_id, monitoring_conf_id, pick, locked, context",
@@ -191,7 +191,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                                 + newCampaignSessionId + "...");
 
         int result = ServiceLocator
-                .getAuditService()
+                .getInserter()
                 .copyEntryWithReplacements(
                         "table_sess_agent_status",
                         "campaign_session_id, agent_id, campaign_session_agent_status",
@@ -224,7 +224,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                         "copying configuration from " + oldCampaignSessionId
                                 + " to " + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sess_conf",
                 "campaign_session_id, conf_id, category_id",
                 "campaign_session_id", oldCampaignSessionId,
@@ -251,7 +251,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying boolean attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sess_attr_boolean",
                 "campaign_session_id, test_id, attr_boolean_id, value",
                 "campaign_session_id", oldCampaignSessionId,
@@ -274,7 +274,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying integer attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sess_attr_integer",
                 "campaign_session_id, test_id, attr_integer_id, value",
                 "campaign_session_id", oldCampaignSessionId,
@@ -297,7 +297,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying string attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sess_attr_string",
                 "campaign_session_id, test_id, attr_string_id, value",
                 "campaign_session_id", oldCampaignSessionId,
@@ -320,7 +320,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying boolean params from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sess_param_boolean",
                 "campaign_session_id, param_boolean_id, value",
                 "campaign_session_id", oldCampaignSessionId,
@@ -343,7 +343,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying integer params from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sess_param_integer",
                 "campaign_session_id, param_integer_id, value",
                 "campaign_session_id", oldCampaignSessionId,
@@ -366,7 +366,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying string params from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sess_param_string",
                 "campaign_session_id, param_string_id, value",
                 "campaign_session_id", oldCampaignSessionId,
@@ -389,7 +389,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying assets from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sess_asset",
                 "campaign_session_id, asset_id", "campaign_session_id",
                 oldCampaignSessionId, newCampaignSessionId);
@@ -411,7 +411,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying ccemails from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sess_ccemails",
                 "campaign_session_id, user_id", "campaign_session_id",
                 oldCampaignSessionId, newCampaignSessionId);
@@ -435,7 +435,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying schedule details from " + scheduleId + "...");
 
         int result = ServiceLocator
-                .getAuditService()
+                .getInserter()
                 .copyEntryWithOverrides(
                         "table_sch",
                         "user_id, campaign_id, sut_id, schedule_name, schedule_description, schedule_nextStartDate, schedule_enabled, schedule_every, schedule_at, on_parent_failed, on_parent_unknown, monitoring_id, monitoring_conf_id, pick",
@@ -460,7 +460,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying configuration from " + oldScheduleId + " to "
                         + newScheduleId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sch_conf",
                 "schedule_id, conf_id, category_id",
                 "schedule_id", oldScheduleId, newScheduleId);
@@ -482,7 +482,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying boolean attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sch_attr_boolean",
                 "schedule_id, test_id, attr_boolean_id, value",
                 "schedule_id", oldCampaignSessionId,
@@ -505,7 +505,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying integer attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sch_attr_integer",
                 "schedule_id, test_id, attr_integer_id, value",
                 "schedule_id", oldCampaignSessionId,
@@ -528,7 +528,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying string attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sch_attr_string",
                 "schedule_id, test_id, attr_string_id, value",
                 "schedule_id", oldCampaignSessionId,
@@ -551,7 +551,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying boolean params from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sch_param_boolean",
                 "schedule_id, param_boolean_id, value", "schedule_id",
                 oldCampaignSessionId, newCampaignSessionId);
@@ -573,7 +573,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying integer params from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sch_param_integer",
                 "schedule_id, param_integer_id, value", "schedule_id",
                 oldCampaignSessionId, newCampaignSessionId);
@@ -595,7 +595,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying string params from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sch_param_string",
                 "schedule_id, param_string_id, value", "schedule_id",
                 oldCampaignSessionId, newCampaignSessionId);
@@ -617,7 +617,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "copying ccemails from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
-        int result = ServiceLocator.getAuditService().copyEntry(
+        int result = ServiceLocator.getInserter().copyEntry(
                 "table_sch_ccemails", "schedule_id, user_id", "schedule_id",
                 oldCampaignSessionId, newCampaignSessionId);
 
@@ -10888,7 +10888,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 						AppContext.connectionFactory.freeConnection(conn);
 				}
 		}
-		int audit_result = ServiceLocator.getAuditService()
+		int audit_result = ServiceLocator.getInserter()
 		      .tagAttachment(table_name, ""+attachment_id, "1", "10");
 		if (audit_result < 0){
 			return audit_result;

@@ -331,7 +331,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         ServiceLocator.setReportService(new TreeNotifier());
         ServiceLocator.setSyncService(new EstimateCalculator());
         ServiceLocator.setReader(new UniqueNameGenerator());
-        ServiceLocator.setAuditService(new DatabaseInserter());
+        ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         ServiceLocator.setSecurityService(new TransactionalOperations());
@@ -933,7 +933,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 if (servletContext != null)
                 {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "about to update the database...");
-                    if (ServiceLocator.getAuditService().upgradeDatabase(requiredVersion) == -1)
+                    if (ServiceLocator.getInserter().upgradeDatabase(requiredVersion) == -1)
                     {
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "at least one step in the update failed !!!");
                         return RESULT_ERROR;
@@ -969,7 +969,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                             AppSettings.localization.getTerm("warning.title.time_consuming_operation"),
                             AppSettings.localization.getTerm("warning.content.time_consuming_operation_update"), 0);
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "about to update the database...");
-                        if (ServiceLocator.getAuditService().upgradeDatabase(requiredVersion) == -1)
+                        if (ServiceLocator.getInserter().upgradeDatabase(requiredVersion) == -1)
                         {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "at least one step in the update failed !!!");
                             return RESULT_ERROR;
@@ -1180,7 +1180,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating and initializing database...");
         CUtils
             .showErrorMessage(null, AppSettings.localization.getTerm("warning.title.time_consuming_operation"), AppSettings.localization.getTerm("warning.content.time_consuming_operation_initialize"), 2);
-        if (ServiceLocator.getAuditService().initDatabase() == -1)
+        if (ServiceLocator.getInserter().initDatabase() == -1)
         {
             if (servletContext == null)
             {

@@ -298,7 +298,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)3, searchedFolderName) + " " + errorMessage);
+                    ServiceLocator.getInserter().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)3, searchedFolderName) + " " + errorMessage);
                     
                     continue;
                 }
@@ -326,7 +326,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)29, searchedFolderId) + " " + errorMessage);
+                    ServiceLocator.getInserter().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)29, searchedFolderId) + " " + errorMessage);
                     
                     continue;
                 }
@@ -354,7 +354,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)2, searchedCategoryId) + " " + errorMessage);
+                    ServiceLocator.getInserter().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)2, searchedCategoryId) + " " + errorMessage);
                     
                     continue;
                 }
@@ -391,7 +391,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)13, searchedCompanyId) + " " + errorMessage);
+                    ServiceLocator.getInserter().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)13, searchedCompanyId) + " " + errorMessage);
                     
                     continue;
                 }
@@ -419,7 +419,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)26, searchedProjectId) + " " + errorMessage);
+                    ServiceLocator.getInserter().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)26, searchedProjectId) + " " + errorMessage);
                     
                     continue;
                 }
@@ -485,7 +485,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", "root folder");
+                    ServiceLocator.getInserter().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", "root folder");
                     
                     continue;
                 }

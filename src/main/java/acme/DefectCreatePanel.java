@@ -178,7 +178,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
       return;
     }
     // first create the defect
-    int defectId = ServiceLocator.getAuditService().insertGenericDefect(externalId, "" + folderId);
+    int defectId = ServiceLocator.getInserter().insertGenericDefect(externalId, "" + folderId);
     if (defectId <= 0)
     {
       CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
@@ -193,7 +193,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     Vector linkedIds = new Vector();
     linkedIds.add(Integer.valueOf(sessionId));
     // Success means every id in linkedIds was linked. Here that is exactly one, the session.
-    if (ServiceLocator.getAuditService().linkDefectsToExploratorySessions(0, "" + defectId, linkedIds, false) != linkedIds.size())
+    if (ServiceLocator.getInserter().linkDefectsToExploratorySessions(0, "" + defectId, linkedIds, false) != linkedIds.size())
     {
       CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
               "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");

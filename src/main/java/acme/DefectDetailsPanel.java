@@ -869,7 +869,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		) >= 0) {
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();
 			// Entity type "10" and action "94" are recorded; unlockItem writes "95" instead.
-			ServiceLocator.getAuditService().insertChange(
+			ServiceLocator.getInserter().insertChange(
 				"10"
 				, ""+defect.getId()
 				, CCalendarUtils.calendarToString(calendar)
@@ -896,7 +896,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 				, "0"
 		) >= 0) {
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange(
+			ServiceLocator.getInserter().insertChange(
 				"10"
 				, ""+defect.getId()
 				, CCalendarUtils.calendarToString(calendar)

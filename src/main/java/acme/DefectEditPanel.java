@@ -397,7 +397,7 @@ public class DefectEditPanel extends BasePanel
          
         // Platform and OS go through lookup tables, and "999" is sent when the field is null. The
         // new revision number is revision + 1, so a last revision of 4 gives 5.
-        int brev = ServiceLocator.getAuditService().insertDefectData( id, description , priority, severity, statusCode, steps, "" + ReportFieldUtils.reproducibilityCode( reproducibility ),                                                  
+        int brev = ServiceLocator.getInserter().insertDefectData( id, description , priority, severity, statusCode, steps, "" + ReportFieldUtils.reproducibilityCode( reproducibility ),                                                  
                                                  ( hwPlatform != null ? "" + AppSettings.reportNotes.get( hwPlatform ) : "999" ),
                                                  ( operatingSystem != null ? "" + AppSettings.requirementNotes.get( operatingSystem ) : "999" ),
                                                  fixTargetDate, ( ( fixTargetVersion != null ) ? fixTargetVersion : "" ), completion, "" 
@@ -419,7 +419,7 @@ public class DefectEditPanel extends BasePanel
         
         // The defect's last-revision pointer is set to brev, the id returned for the revision just
         // added.
-        if ( ServiceLocator.getAuditService().moveDefectTag( id, "" + brev ) <= 0 ) // modifying the last modif of this defect
+        if ( ServiceLocator.getInserter().moveDefectTag( id, "" + brev ) <= 0 ) // modifying the last modif of this defect
         {
           AppContext.currentSession = null;   
           AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -443,7 +443,7 @@ public class DefectEditPanel extends BasePanel
     if ( flagUpdateTestCase && ( !val.equals( originalName )))
     {
       // Update the history
-      ServiceLocator.getAuditService().insertChange( "10", "" + id, CCalendarUtils.calendarToString( calendar ), "" + AppSettings.currentVersionNumber, "15", originalName + " --> " + val );
+      ServiceLocator.getInserter().insertChange( "10", "" + id, CCalendarUtils.calendarToString( calendar ), "" + AppSettings.currentVersionNumber, "15", originalName + " --> " + val );
       changes.add( "Name: " + originalName + " --> " + val );
     }
     
@@ -454,7 +454,7 @@ public class DefectEditPanel extends BasePanel
       {                
         // Description and steps entries refer to revision r(revision + 1) rather than holding the
         // text itself.
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ),
                                       "" + AppContext.currentVersionNumber, 
                                       "16", "(for more details, check revision r" + ( revision + 1 ) + ")" );        
@@ -462,7 +462,7 @@ public class DefectEditPanel extends BasePanel
       }
       if ( !steps.equals( originalSteps ))
       {                
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppContext.currentVersionNumber, 
                                       "21", "(for more details, check revision r" + ( revision + 1 ) + ")" );        
@@ -472,7 +472,7 @@ public class DefectEditPanel extends BasePanel
       //create actions for the other fields if they have been modified
       if ( !reproducibility.equals( originalReproducibility ))
       {                
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString(calendar), 
                                       "" + AppSettings.currentVersionNumber, "86", originalReproducibility + " --> " + reproducibility );
         changes.add( "Reproducibility: " + originalReproducibility + " --> " + reproducibility );
@@ -480,7 +480,7 @@ public class DefectEditPanel extends BasePanel
       
       if ( hwPlatform != null && !hwPlatform.equals( originalPlatform ))
       {
-          ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+          ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString(calendar), 
                                         "" + AppSettings.currentVersionNumber, "87", originalPlatform + " --> " + hwPlatform );
           changes.add("Platform: " + originalPlatform + " --> " + hwPlatform );
@@ -488,7 +488,7 @@ public class DefectEditPanel extends BasePanel
       
       if ( operatingSystem != null && !operatingSystem.equals(originalOs))
       {
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "88", originalOs + " --> " + operatingSystem );
         changes.add("OS: " + originalOs + " --> " + operatingSystem );
@@ -497,7 +497,7 @@ public class DefectEditPanel extends BasePanel
       //changing status
       if ( !statusName.equals( originalStatus ))
       {
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "83", originalStatus + " --> " + statusName );          
         changes.add( "Status: " + originalStatus + " --> " + statusName );
@@ -508,7 +508,7 @@ public class DefectEditPanel extends BasePanel
       String severityName = ReportFieldUtils.severityLabel( Short.parseShort( severity ));  
       if ( !severityName.equals(originalSeverity))
       {
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "84", originalSeverity + " --> " + severityName );          
         changes.add("Severity: " + originalSeverity + " --> " + severityName );
@@ -517,7 +517,7 @@ public class DefectEditPanel extends BasePanel
       String priorityName = ReportFieldUtils.priorityLabel( Short.parseShort( priority ));            
       if ( !priorityName.equals(originalPriority))
       {
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "85", originalPriority + " --> " + priorityName );          
         changes.add("Priority: " + originalPriority + " --> " + priorityName );
@@ -526,7 +526,7 @@ public class DefectEditPanel extends BasePanel
       //if fixTargetDate has been set to null
       if ( originalFixTargetDate != null && fixTargetDate == null )
       {
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
                                         "" + AppSettings.currentVersionNumber, "61", CCalendarUtils.dateTimetoDate( originalFixTargetDate )+ " --> (none)" );        
         changes.add( "Fix target date: " + CCalendarUtils.dateTimetoDate( originalFixTargetDate ) + " --> (none)" );
@@ -538,7 +538,7 @@ public class DefectEditPanel extends BasePanel
         //previous value was null
         if ( originalFixTargetDate == null ) 
         {   
-          ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+          ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
                                         "" + AppContext.currentVersionNumber, 
                                         "61", "(none) --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));
@@ -546,7 +546,7 @@ public class DefectEditPanel extends BasePanel
         }
         else  if ( !fixTargetDate.equals( originalFixTargetDate ))
         {   
-          ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+          ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
                                         "" + AppContext.currentVersionNumber, 
                                         "61", CCalendarUtils.dateTimetoDate( originalFixTargetDate )  + " --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));
@@ -556,7 +556,7 @@ public class DefectEditPanel extends BasePanel
       
       if ( fixTargetVersion != null && !fixTargetVersion.equals( originalFixTargetVersion ))
       {
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppContext.currentVersionNumber, 
                                       "62", originalFixTargetVersion.length() == 0 ? "--> " + fixTargetVersion: originalFixTargetVersion + " --> " + fixTargetVersion );        
@@ -565,7 +565,7 @@ public class DefectEditPanel extends BasePanel
           
       if ( !completion.equals( originalCompletion ))
       {
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppContext.currentVersionNumber, 
                                       "63", originalCompletion + "% --> " + completion + "%" +
@@ -575,7 +575,7 @@ public class DefectEditPanel extends BasePanel
     
       if ( !fixType.equals( originalFixType ))
       {
-        ServiceLocator.getAuditService().insertChange( "10" , id, 
+        ServiceLocator.getInserter().insertChange( "10" , id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       AppSettings.currentVersionNumber + "", 
                                       "64", originalFixType + " --> " + fixType );        
@@ -586,7 +586,7 @@ public class DefectEditPanel extends BasePanel
       {
         // The history text for fix description and patches keeps at most 124 characters on each
         // side of the arrow, while the watch list keeps the full text.
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppContext.currentVersionNumber, 
                                       "65", originalFixDescription.length() == 0 ? "--> " + fixDescription: CTextUtils.left( originalFixDescription, 124 ) + " --> " + CTextUtils.left( fixDescription, 124 ));        
@@ -595,7 +595,7 @@ public class DefectEditPanel extends BasePanel
     
       if ( fixPatches != null && !fixPatches.equals( originalFixPatches ))
       {
-        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
+        ServiceLocator.getInserter().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppContext.currentVersionNumber, 
                                       "66", originalFixPatches.length() == 0 ? "--> " + fixPatches: CTextUtils.left( originalFixPatches, 124 ) + " --> " + CTextUtils.left( fixPatches, 124 ));    

@@ -315,7 +315,7 @@ public class DefectImportJob implements ImportTask
 			CTraceUtils.trace( (short)2, AppContext.traceLevel, true, "#thread import #  ", "root folder "+ folderName +" already exists (id="+ id +")" );
 			newId = id;
 		}
-		else if( (newId = ServiceLocator.getAuditService().insertFolder( folderName, ""+ parentId, "" )) > 0 )
+		else if( (newId = ServiceLocator.getInserter().insertFolder( folderName, ""+ parentId, "" )) > 0 )
 		{
 			CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder "+ folderName +" - id="+ newId );
 			insertedCount++;
@@ -325,7 +325,7 @@ public class DefectImportJob implements ImportTask
 			// existed.
 			if( accessRights.size() > 0 )
 			{
-				s = ServiceLocator.getAuditService().addUserGroupsToFolder( accessRights, ""+ newId );
+				s = ServiceLocator.getInserter().addUserGroupsToFolder( accessRights, ""+ newId );
 				// A partial grant counts as one failure but the folder id is still returned and
 				// used.
 				if( s != accessRights.size() )
@@ -345,7 +345,7 @@ public class DefectImportJob implements ImportTask
 			
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 			
-			ServiceLocator.getAuditService().insertChange( "3", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
+			ServiceLocator.getInserter().insertChange( "3", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
 		}
 		else
 		{
@@ -376,7 +376,7 @@ public class DefectImportJob implements ImportTask
 		}
 		
 		// insert new version
-		int s = ServiceLocator.getAuditService().insertDefectData( ""+ id, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", ""+ (version + 1) );
+		int s = ServiceLocator.getInserter().insertDefectData( ""+ id, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", ""+ (version + 1) );
 		if( s <= 0 )
 		{
 			newId = -1;
@@ -392,7 +392,7 @@ public class DefectImportJob implements ImportTask
 			newId = s;
 			
 			// link to last version
-			if( ( s = ServiceLocator.getAuditService().moveDefectTag( ""+ id, ""+ s ) ) <= 0 )
+			if( ( s = ServiceLocator.getInserter().moveDefectTag( ""+ id, ""+ s ) ) <= 0 )
 			{
 				newId = -1;
 				skippedCount++;
@@ -414,7 +414,7 @@ public class DefectImportJob implements ImportTask
 		
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					
-					ServiceLocator.getAuditService().insertChange( "10", ""+ id, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
+					ServiceLocator.getInserter().insertChange( "10", ""+ id, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
 				}
 			}
 		}
@@ -442,7 +442,7 @@ public class DefectImportJob implements ImportTask
 		selectedIds.add( new Integer( Integer.parseInt(userId) ) );
 		
 		int s;
-		if( ( s = ServiceLocator.getAuditService().insertDefectWithAssignees( newName, ""+ folderId, ""+ ownerId, selectedIds ) ) <= 0 )
+		if( ( s = ServiceLocator.getInserter().insertDefectWithAssignees( newName, ""+ folderId, ""+ ownerId, selectedIds ) ) <= 0 )
 		{
 			newId = -1;
 			failedCount++;
@@ -456,7 +456,7 @@ public class DefectImportJob implements ImportTask
 			newId = s;
 			
 			// insert new version
-			if( ( s = ServiceLocator.getAuditService().insertDefectData( ""+ newId, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", "1" ) ) <= 0 )
+			if( ( s = ServiceLocator.getInserter().insertDefectData( ""+ newId, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", "1" ) ) <= 0 )
 			{
 				newId = -1;
 				failedCount++;
@@ -469,7 +469,7 @@ public class DefectImportJob implements ImportTask
 				CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted defect content "+ name +" - id="+ s );
 				
 				// confirm version
-				if( ServiceLocator.getAuditService().tagDefect( ""+ s, "10" ) <= 0 )
+				if( ServiceLocator.getInserter().tagDefect( ""+ s, "10" ) <= 0 )
 				{
 					newId = -1;
 					failedCount++;
@@ -492,7 +492,7 @@ public class DefectImportJob implements ImportTask
 			
 						Calendar now = CCalendarUtils.getTimezonedInstance();
 						
-						ServiceLocator.getAuditService().insertChange( "10", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
+						ServiceLocator.getInserter().insertChange( "10", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
 					}
 				}
 			}
@@ -514,7 +514,7 @@ public class DefectImportJob implements ImportTask
 		// userId must parse as an integer or this throws NumberFormatException.
 		selectedIds.add( new Integer( Integer.parseInt(userId) ) );
 		
-		if( ( newId = ServiceLocator.getAuditService().insertDefectWithAssignees( name, ""+ folderId, ""+ ownerId, selectedIds ) ) <= 0 )
+		if( ( newId = ServiceLocator.getInserter().insertDefectWithAssignees( name, ""+ folderId, ""+ ownerId, selectedIds ) ) <= 0 )
 		{
 			newId = -1;
 			failedCount++;
@@ -529,7 +529,7 @@ public class DefectImportJob implements ImportTask
 			// insert new version
 			int s;
 			// First version of a new defect is always "1".
-			if( ( s = ServiceLocator.getAuditService().insertDefectData( ""+ newId, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", "1" ) ) <= 0 )
+			if( ( s = ServiceLocator.getInserter().insertDefectData( ""+ newId, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", "1" ) ) <= 0 )
 			{
 				newId = -1;
 				failedCount++;
@@ -542,7 +542,7 @@ public class DefectImportJob implements ImportTask
 				CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted defect content "+ name +" - id="+ s );
 				
 				// confirm version
-				if( ServiceLocator.getAuditService().tagDefect( ""+ s, "10" ) <= 0 )
+				if( ServiceLocator.getInserter().tagDefect( ""+ s, "10" ) <= 0 )
 				{
 					newId = -1;
 					failedCount++;
@@ -564,7 +564,7 @@ public class DefectImportJob implements ImportTask
 			
 						Calendar now = CCalendarUtils.getTimezonedInstance();
 						
-						ServiceLocator.getAuditService().insertChange( "10", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
+						ServiceLocator.getInserter().insertChange( "10", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
 					}
 				}
 			}

@@ -145,7 +145,7 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 		sessions.add(id);
 		// A -1 result aborts before the parent is refreshed, so the panel stays open and the
 		// restart prompt is shown.
-		if (ServiceLocator.getAuditService().linkDefectsToExploratorySession(0, items, sessions) == -1) {
+		if (ServiceLocator.getInserter().linkDefectsToExploratorySession(0, items, sessions) == -1) {
 			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}

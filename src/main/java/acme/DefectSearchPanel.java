@@ -1190,7 +1190,7 @@ public class DefectSearchPanel
                 ErrorHandler2.promptRestartOnSqlError();
             }
 
-            if(ServiceLocator.getAuditService().insertSearchCustomFields( searchId, AppSettings.campaignChoices ) <= 0) {
+            if(ServiceLocator.getInserter().insertSearchCustomFields( searchId, AppSettings.campaignChoices ) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
             }
         } else {
@@ -1232,7 +1232,7 @@ public class DefectSearchPanel
             if( customName != null
             && searchContent != null
             ) {
-                int iD = ServiceLocator.getAuditService().insertSearch( customName
+                int iD = ServiceLocator.getInserter().insertSearch( customName
                                                                    , "9"
                                                                    , searchContent
                                                                    );
@@ -1244,7 +1244,7 @@ public class DefectSearchPanel
                     ErrorHandler2.promptRestartOnSqlError();
                 }
 
-                if(ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
+                if(ServiceLocator.getInserter().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {

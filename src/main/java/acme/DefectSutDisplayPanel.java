@@ -189,7 +189,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                             JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                result = ServiceLocator.getAuditService().linkDefectsToSuts((short) 1, defectId, selectedSuts);
+                result = ServiceLocator.getInserter().linkDefectsToSuts((short) 1, defectId, selectedSuts);
                 if (result != selectedSuts.size()) {
                 }
             } else {
@@ -203,7 +203,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                             JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                result = ServiceLocator.getAuditService().linkDefectsToSuts((short) 2, defectId, selectedSuts);
+                result = ServiceLocator.getInserter().linkDefectsToSuts((short) 2, defectId, selectedSuts);
                 if (result != selectedSuts.size()) {
                 }
             }
@@ -218,14 +218,14 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
                 if (sutMode == 1) {
                     // Found-in changes are logged with code 74 and fixed-in changes with 75.
-                    ServiceLocator.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(cal),
+                    ServiceLocator.getInserter().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(cal),
                                                                                                                                  "" + AppSettings.currentVersionNumber, "74",
                                                                                                                                  "" + fromVersions + " --> " + toVersions);
                     // Vector text is used as is. For example, [3.1] and [3.1, 3.2] give "Found in:
                     // [3.1] --> [3.1, 3.2]".
                     emailContent.add("Found in: " + fromVersions + " --> " + toVersions);
                 } else {
-                    ServiceLocator.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(cal),
+                    ServiceLocator.getInserter().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(cal),
                                                                                                                                  "" + AppSettings.currentVersionNumber, "75",
                                                                                                                                  "" + fromVersions + " --> " + toVersions);
                     emailContent.add("Fixed in: " + fromVersions + " --> " + toVersions);

@@ -172,7 +172,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                 // 50 and other types are handled the same way before this point.
                 if (index >= 0) {
                     final Calendar cal = CCalendarUtils.getTimezonedInstance();
-                    ServiceLocator.getAuditService()
+                    ServiceLocator.getInserter()
                         .insertChange("" + selectionType
                               , "" + data.getId()
                               , CCalendarUtils.calendarToString(cal)
@@ -228,7 +228,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                 // A single audit event covers the whole selection, with the names list written as
                 // one string.
                 final Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService()
+                ServiceLocator.getInserter()
                     .insertChange("" + selectionType
                         , "" + data.getId()
                         , CCalendarUtils.calendarToString(cal)

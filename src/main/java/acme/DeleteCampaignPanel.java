@@ -186,7 +186,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             // All three audit writes for a campaign share one timestamp, so the campaign and its
             // children show the same change time.
-            ServiceLocator.getAuditService().insertChange("8",
+            ServiceLocator.getInserter().insertChange("8",
                                                     originalCampaignId,
                                                     CCalendarUtils.calendarToString(now),
                                                     "" + AppContext.currentVersionNumber,
@@ -194,7 +194,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                                                     originalCampaignName);
             // are there related sessions?
             if ((sessDesc = (CNameAndIdArrayDescriptor) campSessSchedSessMap.get(Integer.parseInt(originalCampaignId))) != null) {
-                ServiceLocator.getAuditService().insertChanges("9",
+                ServiceLocator.getInserter().insertChanges("9",
                                                    new Vector(sessDesc.idArray),
                                                    CCalendarUtils.calendarToString(now),
                                                    "" + AppContext.currentVersionNumber,
@@ -203,7 +203,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             }
             // are there related schedules?
             if ((schedDesc = (CNameAndIdArrayDescriptor) campSchedSchedMap.get(Integer.parseInt(originalCampaignId))) != null) {
-                ServiceLocator.getAuditService().insertChanges("25",
+                ServiceLocator.getInserter().insertChanges("25",
                                                    new Vector(schedDesc.idArray),
                                                    CCalendarUtils.calendarToString(now),
                                                    "" + AppContext.currentVersionNumber,

@@ -269,7 +269,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
         final Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
         // The deletion is logged with type "13" and the ids and names gathered in the constructor,
         // only when the delete succeeded.
-        ServiceLocator.getAuditService().insertChangesWithInfos(
+        ServiceLocator.getInserter().insertChangesWithInfos(
                 "13",
                 companyIds,
                 companyNames,

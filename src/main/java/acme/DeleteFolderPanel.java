@@ -533,7 +533,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
       // The audit entry is written only when deleteFolders did not return -1, and passes both
       // vectors in the same order they were filled.
       if (status != -1)
-      ServiceLocator.getAuditService().insertChangesWithInfos("3",
+      ServiceLocator.getInserter().insertChangesWithInfos("3",
                folderNames,
                folderIds,
                CCalendarUtils.calendarToString(calNow),

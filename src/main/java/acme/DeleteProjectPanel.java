@@ -110,7 +110,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
       // record in audit
       Calendar now = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().insertChange("26",
+      ServiceLocator.getInserter().insertChange("26",
          "" + projectNode.getId(),
          CCalendarUtils.calendarToString(now),
          "" + AppContext.currentVersionNumber,

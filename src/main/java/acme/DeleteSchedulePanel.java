@@ -152,7 +152,7 @@ DeleteSchedulePanel
 
       Calendar                   cal = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().insertChangesWithInfos
+      ServiceLocator.getInserter().insertChangesWithInfos
                         (
                            "25",
                            ids,

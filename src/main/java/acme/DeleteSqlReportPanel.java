@@ -150,7 +150,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
       // save audit data
       Calendar currentCalendar = CCalendarUtils.getTimezonedInstance();
       // The audit record is written only when deleteSqlReports did not return -1.
-      ServiceLocator.getAuditService().insertChangesWithInfos(
+      ServiceLocator.getInserter().insertChangesWithInfos(
             "34", this.keys, this.values, CCalendarUtils.calendarToString(currentCalendar),
             "" + AppSettings.currentVersionNumber,
             "110");

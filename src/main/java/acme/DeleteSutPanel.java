@@ -201,7 +201,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
       Calendar calendar = CCalendarUtils.getTimezonedInstance();
       
       if(id != -1)
-      ServiceLocator.getAuditService().insertChangesWithInfos(
+      ServiceLocator.getInserter().insertChangesWithInfos(
             "11",
             sutIds, sutDescriptions,
             CCalendarUtils.calendarToString(calendar),

@@ -193,7 +193,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          }
          final Calendar logDate = CCalendarUtils.getTimezonedInstance();
          // print log
-         ServiceLocator.getAuditService().insertChange(
+         ServiceLocator.getInserter().insertChange(
              "6", testId, CCalendarUtils.calendarToString(logDate),
              "" + AppSettings.currentVersionNumber, "110", comment);
 
@@ -201,7 +201,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          final CNameAndIdArrayDescriptor nameAndId = (CNameAndIdArrayDescriptor)dataHashMap.get(Integer
              .parseInt(testId));
          if (nameAndId != null) {
-            ServiceLocator.getAuditService().insertChanges("7", new Vector(nameAndId.idArray),
+            ServiceLocator.getInserter().insertChanges("7", new Vector(nameAndId.idArray),
                 CCalendarUtils.calendarToString(logDate), "" + AppSettings.currentVersionNumber,
                 "110", "Due to parent test [T_" + testId + "] deletion");
          }

@@ -157,7 +157,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
       // Create the audit-trail entry for the deletion.
       Calendar instant = CCalendarUtils.getTimezonedInstance();
       // The audit entry is not written when the step above was skipped.
-      ServiceLocator.getAuditService()
+      ServiceLocator.getInserter()
          .insertChangesWithInfos("7", testcaseIds, testcaseNames, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "110");
       }
 

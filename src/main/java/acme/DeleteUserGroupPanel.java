@@ -119,7 +119,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 			AppSettings.filterCache.put((short) 28,"*");
 
 		Calendar cal= CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChangesWithInfos("33", this.groupIds, this.groupNames,
+		ServiceLocator.getInserter().insertChangesWithInfos("33", this.groupIds, this.groupNames,
 					    CCalendarUtils.calendarToString(cal),
 					    AppContext.currentVersionNumber+"",
 					    "110");

@@ -181,7 +181,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
       // construction.
       Calendar cal    = CCalendarUtils.getTimezonedInstance();
       if (result != -1)
-      ServiceLocator.getAuditService().insertChangesWithInfos("12", userIds,
+      ServiceLocator.getInserter().insertChangesWithInfos("12", userIds,
             userNames, CCalendarUtils.calendarToString(cal), "" +
             AppSettings.currentVersionNumber, "110");
 

@@ -172,15 +172,15 @@ public class DependenciesPanel extends BasePanel {
 
 
     public void saveDependencies() {
-        int fromCount = ServiceLocator.getAuditService().replaceTestParents(fromIds, "" + submittedId);
-        int toCount = ServiceLocator.getAuditService().replaceChildTests(toIds, "" + submittedId);
+        int fromCount = ServiceLocator.getInserter().replaceTestParents(fromIds, "" + submittedId);
+        int toCount = ServiceLocator.getInserter().replaceChildTests(toIds, "" + submittedId);
         // An audit entry is written only if every id was updated. For example, 2 from-ids and 3
         // to-ids need counts summing to 5. Otherwise the session is cleared, save is disabled, and
         // the trees are not refreshed.
         if ((fromCount + toCount) == (fromIds.size() + toIds.size())) {
             Calendar currentDate = CCalendarUtils.getTimezonedInstance();
             String saveDate = CCalendarUtils.calendarToString(currentDate);
-            ServiceLocator.getAuditService().insertChange("6", "" + submittedId, saveDate, "" + AppSettings.currentVersionNumber, "60", "");
+            ServiceLocator.getInserter().insertChange("6", "" + submittedId, saveDate, "" + AppSettings.currentVersionNumber, "60", "");
         } else {
             AppSettings.currentSession = null;
             AppContext.toolbarPanel.selectNode(false, null, false);

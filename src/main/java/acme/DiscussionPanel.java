@@ -205,7 +205,7 @@ public class DiscussionPanel extends BasePanel {
 
         // A result of zero or less counts as failure; the user is asked to restart and nothing is
         // notified.
-        if (ServiceLocator.getAuditService().insertMessage(
+        if (ServiceLocator.getInserter().insertMessage(
                 itemType+"",
                 itemId+"", CCalendarUtils.calendarToString(now),
                 AppSettings.currentVersionNumber+"",
@@ -238,11 +238,11 @@ public class DiscussionPanel extends BasePanel {
 	            CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 	                    "{STANDARD      }  ", "final list of people to be notified:"+usersInvolved);
 
-        		ServiceLocator.getAuditService().addDiscussionNotifications(usersInvolved, itemType+"", itemId+"");
+        		ServiceLocator.getInserter().addDiscussionNotifications(usersInvolved, itemType+"", itemId+"");
 	        }
 
             // Update history.
-            ServiceLocator.getAuditService().insertChange(
+            ServiceLocator.getInserter().insertChange(
                     itemType+"",
                     itemId+"",
                     CCalendarUtils.calendarToString(now),

@@ -110,7 +110,7 @@ public class DisplayExplorerPanel
       if (ServiceLocator.getLogService().updateExploratorySessionTester(testCaseId, displayId) > 0) {
        requirementExists = ServiceLocator.getReader().getDisplayName(displayId);
        final Calendar cal = CCalendarUtils.getTimezonedInstance();
-       ServiceLocator.getAuditService().insertChange("35",
+       ServiceLocator.getInserter().insertChange("35",
             ""+testCaseId,
             CCalendarUtils.calendarToString(cal),
             ""+AppSettings.currentVersionNumber,

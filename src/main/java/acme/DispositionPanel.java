@@ -112,7 +112,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
 
         // An empty selection shows a missing-selection error instead of submitting.
         if (nodesToAssign.size() > 0) {
-            index = ServiceLocator.getAuditService().replaceDefectAssignees(nodesToAssign, bugId);
+            index = ServiceLocator.getInserter().replaceDefectAssignees(nodesToAssign, bugId);
 
             if (index != nodesToAssign.size()) {
             }
@@ -122,7 +122,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
                 Vector changes = new Vector();
                 Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
 
-                ServiceLocator.getAuditService().insertChange("10",
+                ServiceLocator.getInserter().insertChange("10",
                         "" + bugId,
                         CCalendarUtils.calendarToString(timezonedInstance),
                         "" + AppSettings.currentVersionNumber,

@@ -358,7 +358,7 @@ implements
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
 			// Each move is audited one by one right after it succeeds, naming the target folder.
-			ServiceLocator.getAuditService().insertChange ( "30", ""+itemId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "90", NodeInfo2.bracketedNameFor((short)3,_targetId) );
+			ServiceLocator.getInserter().insertChange ( "30", ""+itemId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "90", NodeInfo2.bracketedNameFor((short)3,_targetId) );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );
@@ -388,7 +388,7 @@ implements
 		{
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "94", "" );
+			ServiceLocator.getInserter().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "94", "" );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );
@@ -416,7 +416,7 @@ implements
 		{
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "95", "" );
+			ServiceLocator.getInserter().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "95", "" );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );
@@ -462,7 +462,7 @@ implements
 		{
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "96", _versionSelected );
+			ServiceLocator.getInserter().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "96", _versionSelected );
 		}
 
 		// The signing response is returned even if the field update did not touch any row.
@@ -523,7 +523,7 @@ implements
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
 			// All deleted IDs are audited in one call, only when the deletion did not report a
 			// negative code.
-			ServiceLocator.getAuditService().insertChangesWithInfos ( "30", documentIds, new Vector(), CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "110" );
+			ServiceLocator.getInserter().insertChangesWithInfos ( "30", documentIds, new Vector(), CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "110" );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );

@@ -124,15 +124,15 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 						String specLevel = CXmlDocumentFactory.getNodeStringValueFromXPath(specOld, "formItem[@id='6']/@value");
 							
 						// insert a new record with the downgraded status
-						int specHistID = ServiceLocator.getAuditService().insertSpecification(specID + "", specName, specDesc, specType, targetStatus + "", ((downgradeCount + 1) + ""), specLevel);
+						int specHistID = ServiceLocator.getInserter().insertSpecification(specID + "", specName, specDesc, specType, targetStatus + "", ((downgradeCount + 1) + ""), specLevel);
                         // copy values from the original form to the new record
-                        if (specHistID > 0 && ServiceLocator.getAuditService().moveSpecificationTag(specID + "", specHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(specOld, specHistID + "", false) >= 0) {
+                        if (specHistID > 0 && ServiceLocator.getInserter().moveSpecificationTag(specID + "", specHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(specOld, specHistID + "", false) >= 0) {
 							// (d) store up into history
 							Calendar now = CCalendarUtils.getTimezonedInstance();
 							// History text reads "<old status> --> <new status> (<initiator
 							// term>)"; specStatus must parse as a short or this throws
 							// NumberFormatException.
-							ServiceLocator.getAuditService().insertChange("5", specID + "", CCalendarUtils.calendarToString(now), userID, "83", ReportStatusPriority.getStatusName(Short.parseShort(specStatus)) + " --> " + ReportStatusPriority.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
+							ServiceLocator.getInserter().insertChange("5", specID + "", CCalendarUtils.calendarToString(now), userID, "83", ReportStatusPriority.getStatusName(Short.parseShort(specStatus)) + " --> " + ReportStatusPriority.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
 						}
 					}
 				}
@@ -140,7 +140,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 				// (e) schedule notifications for the concerned specs
 				System.out.println("inserting message to all linked specs: " + specsDowngraded);
 				// Runs once per connector, even when the list is empty.
-				ServiceLocator.getAuditService().insertMessages("5", specsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
+				ServiceLocator.getInserter().insertMessages("5", specsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
 				allSpecIDs.addAll(specsDowngraded);
 			}
 		}
@@ -166,7 +166,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			// example "[5:12], [5:14], " becomes "[5:12], [5:14]".
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 5, specID) + ", ");
 			
-			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "5", specID + "");
+			ServiceLocator.getInserter().addDiscussionNotifications(toNotify, "5", specID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions
@@ -252,20 +252,20 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 						String testSpecs = ServiceLocator.getReader().getTestNameList(testID + "");
 							
 						// insert a new record with the downgraded status
-						int testHistID = ServiceLocator.getAuditService().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
+						int testHistID = ServiceLocator.getInserter().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
                         // copy values from the original test form to the new record
-                        if (testHistID > 0 && ServiceLocator.getAuditService().moveTestTag(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
+                        if (testHistID > 0 && ServiceLocator.getInserter().moveTestTag(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
 							// (d) store up into history
 							Calendar now = CCalendarUtils.getTimezonedInstance();
 							// oldStatus must parse as a short for the history text to be built.
-							ServiceLocator.getAuditService().insertChange("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
+							ServiceLocator.getInserter().insertChange("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
 						}
 					}
 				}
 				
 				// (e) schedule notifications for the concerned tests
 				System.out.println("inserting message to all linked tests: " + testsDowngraded);
-				ServiceLocator.getAuditService().insertMessages("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
+				ServiceLocator.getInserter().insertMessages("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
 				allTestIDs.addAll(testsDowngraded);
 			}
 		}
@@ -288,7 +288,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 6, testID) + ", ");
 			
-			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "6", testID + "");
+			ServiceLocator.getInserter().addDiscussionNotifications(toNotify, "6", testID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions
@@ -364,14 +364,14 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					String testSpecs = ServiceLocator.getReader().getTestNameList(testID + "");
 						
 					// insert a new record with the downgraded status
-					int testHistID = ServiceLocator.getAuditService().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
+					int testHistID = ServiceLocator.getInserter().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
                     // copy values from the original test form to the new record
-                    if (testHistID > 0 && ServiceLocator.getAuditService().moveTestTag(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
+                    if (testHistID > 0 && ServiceLocator.getInserter().moveTestTag(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
 						// (d) store up into history
 						Calendar now = CCalendarUtils.getTimezonedInstance();
 						// History references the specification (type 5) as the initiator of the
 						// downgrade.
-						ServiceLocator.getAuditService().insertChange("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 5, specID), level + ")"));
+						ServiceLocator.getInserter().insertChange("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 5, specID), level + ")"));
 					}
 				}
 			}
@@ -379,7 +379,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			// (e) schedule notifications for the concerned tests
 			System.out.println("inserting message to all linked tests: " + testsDowngraded);
 			// Notifications are inserted once for all downgraded tests.
-			ServiceLocator.getAuditService().insertMessages("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 5, specID), level + ""));
+			ServiceLocator.getInserter().insertMessages("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 5, specID), level + ""));
 		}
 		
 		// (f) for all linked tests, link the notifications to the people to notify
@@ -398,7 +398,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 6, testID) + ", ");
 			
-			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "6", testID + "");
+			ServiceLocator.getInserter().addDiscussionNotifications(toNotify, "6", testID + "");
 		}
 		
 	    // (g) push asynchronous notifications to all open sessions
@@ -465,7 +465,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					// ... and add log entries
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					// History code 19 records the authored flag going from true to false.
-					ServiceLocator.getAuditService().insertChange("7", ID + "", CCalendarUtils.calendarToString(now), userID, "19", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
+					ServiceLocator.getInserter().insertChange("7", ID + "", CCalendarUtils.calendarToString(now), userID, "19", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
 				}
 				
 				// implement "isDeveloped" downgrade policy
@@ -480,7 +480,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					// ... and add log entries
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					// History code 18 records the developed flag going from true to false.
-					ServiceLocator.getAuditService().insertChange("7", ID + "", CCalendarUtils.calendarToString(now), userID, "18", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
+					ServiceLocator.getInserter().insertChange("7", ID + "", CCalendarUtils.calendarToString(now), userID, "18", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
 				}
 				
 				// catch unchanged child test cases
@@ -494,16 +494,16 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			// schedule notifications for the concerned testcases
 			// objOutdated
 			System.out.println("inserting message to all child testcases where we disabled authCompleted: " + objOutdated);
-			ServiceLocator.getAuditService().insertMessages("7", objOutdated, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getInserter().insertMessages("7", objOutdated, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// objClear
 			System.out.println("inserting message to all child testcases where we disabled devCompleted: " + objClear);
-			ServiceLocator.getAuditService().insertMessages("7", objClear, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getInserter().insertMessages("7", objClear, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// objUnchanged
 			System.out.println("inserting message to all child testcases that were not updated: " + objUnchanged);
 			// Unchanged testcases are still notified, with the operation term.
-			ServiceLocator.getAuditService().insertMessages("7", objUnchanged, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getInserter().insertMessages("7", objUnchanged, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// refresh the test's executability, as child test case flags may have been disabled
 			TestStatusUtils.updateExecutability(objectID + "");
@@ -526,7 +526,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 7, testcaseID) + ", ");
 			
-			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "7", testcaseID + "");
+			ServiceLocator.getInserter().addDiscussionNotifications(toNotify, "7", testcaseID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions

@@ -245,7 +245,7 @@ public class EditAttributeModel
 				{
 				case 1:
 					id = ServiceLocator
-							.getAuditService()
+							.getInserter()
 							.insertTypedAttribute(
 								"table_attr_string"
 								, name
@@ -254,7 +254,7 @@ public class EditAttributeModel
 					break;
 				case 2:
 					id = ServiceLocator
-							.getAuditService()
+							.getInserter()
 							.insertTypedAttribute(
 								"table_attr_integer"
 								, name
@@ -263,7 +263,7 @@ public class EditAttributeModel
 					break;
 				case 3:
 					id = ServiceLocator
-							.getAuditService()
+							.getInserter()
 							.insertBooleanAttribute(
 								"table_attr_boolean"
 								, name

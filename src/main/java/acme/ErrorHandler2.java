@@ -496,11 +496,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// than adding duplicates. A result of zero or less is treated as absent.
 			int folderId = ServiceLocator.getReader().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
 			if (folderId <= 0) {
-				folderId = ServiceLocator.getAuditService().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
+				folderId = ServiceLocator.getInserter().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
 				if (inserted_user_group_ids.size() > 0) {
 					// Rights are granted only when the folder was just created. An existing folder
 					// keeps the rights it already has.
-					int inserted_folder_nb = ServiceLocator.getAuditService().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
+					int inserted_folder_nb = ServiceLocator.getInserter().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
 					// A shortfall is only traced; agent creation still goes ahead with the folder.
 					if (inserted_folder_nb != inserted_user_group_ids.size())
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", 
@@ -509,7 +509,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				// This runs after the rights are inserted, so the session sees the new folder.
 				LoginScreen.grantFolderAccess();
 			}
-			int inserted_agent_id = ServiceLocator.getAuditService().createAgent(
+			int inserted_agent_id = ServiceLocator.getInserter().createAgent(
 					folderId + "", hostname, CNetworkInfo.osTypeToString(os_type),
 					hostname + " automatically generated - to update");
 			// An id of zero or less from the service is reported to callers as null, not as an id
@@ -529,16 +529,16 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			if (hostname != null) {
 				int folderId = ServiceLocator.getReader().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
 				if (folderId <= 0) {
-					folderId = ServiceLocator.getAuditService().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
+					folderId = ServiceLocator.getInserter().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
 					if (inserted_user_group_ids.size() > 0) {
-						int inserted_folder_nb = ServiceLocator.getAuditService().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
+						int inserted_folder_nb = ServiceLocator.getInserter().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
 						if (inserted_folder_nb != inserted_user_group_ids.size())
 							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", 
 									"number of inserted access rights: " + inserted_folder_nb + " - should be " + inserted_user_group_ids.size() + " !!!");
 					}
 					LoginScreen.grantFolderAccess();
 				}
-				int inserted_agent_id = ServiceLocator.getAuditService().createAgent(
+				int inserted_agent_id = ServiceLocator.getInserter().createAgent(
 						folderId + "", hostname, CNetworkInfo.osTypeToString(os_type),
 						hostname + " automatically generated - to update");
 				if (inserted_agent_id > 0)
@@ -1603,7 +1603,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			int value = ((Integer)integerValues.get(itemLevel)).intValue();
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1611,7 +1611,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("string", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1619,7 +1619,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1627,7 +1627,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("html", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1635,7 +1635,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("choice", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 		return 1;
@@ -1681,7 +1681,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			int value = ((Integer)integerValues.get(itemLevel)).intValue();
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1689,7 +1689,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("string", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1697,7 +1697,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1705,7 +1705,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("html", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1713,7 +1713,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("choice", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 		return 1;
@@ -1783,7 +1783,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			int value = ((Integer)integerValues.get(customFieldID)).intValue();
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", customFieldID, newID, ""+value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("integer", customFieldID, newID, ""+value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1791,7 +1791,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("string", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1799,7 +1799,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("boolean", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1807,7 +1807,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("html", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1815,7 +1815,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("choice", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 		return 1;
@@ -1836,7 +1836,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)integerValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("integer", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1844,7 +1844,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("string", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1852,7 +1852,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("boolean", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1860,7 +1860,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("html", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1868,7 +1868,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("choice", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 		return 1;
@@ -1923,7 +1923,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		if (!oldValues.equals(newValues)) {
 			for (int i=0; i < newValues.size(); i++) {
 				if (!((String)oldValues.get(i)).equals((String)newValues.get(i))) {
-					ServiceLocator.getAuditService().insertChange( objectType+"", objectID+"", CCalendarUtils.calendarToString(atIndexTimestamp), AppSettings.currentVersionNumber+"", "11", CTextUtils.left((String)labels.get(i)+": "+(String)oldValues.get(i)+" --> "+(String)newValues.get(i),255));
+					ServiceLocator.getInserter().insertChange( objectType+"", objectID+"", CCalendarUtils.calendarToString(atIndexTimestamp), AppSettings.currentVersionNumber+"", "11", CTextUtils.left((String)labels.get(i)+": "+(String)oldValues.get(i)+" --> "+(String)newValues.get(i),255));
 				}
 			}
 		}

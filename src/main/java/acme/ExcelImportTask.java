@@ -291,7 +291,7 @@ public class ExcelImportTask implements ImportTask {
         linked_req_ids_against_last_sutId.removeAll(existingLinks);
         
         // create db table entries
-        int linksSucceeded = ServiceLocator.getAuditService().insertSutRequirementLink(connectorIndex, linked_req_ids_against_last_sutId, "" + lastSutId);
+        int linksSucceeded = ServiceLocator.getInserter().insertSutRequirementLink(connectorIndex, linked_req_ids_against_last_sutId, "" + lastSutId);
         // If only some links are created, the whole batch is counted as failed; the audit entry
         // and the coverage update are skipped.
         if (linksSucceeded != linked_req_ids_against_last_sutId.size()) {
@@ -307,7 +307,7 @@ public class ExcelImportTask implements ImportTask {
           Calendar cal = CCalendarUtils.getTimezonedInstance();
         	// Records one audit entry for the SUT that lists all the requirement ids just linked,
         	// with the current time.
-        	ServiceLocator.getAuditService().insertChange("11"
+        	ServiceLocator.getInserter().insertChange("11"
         			, "" + lastSutId
         			, CCalendarUtils.calendarToString(cal)
         			, creator
@@ -363,7 +363,7 @@ public class ExcelImportTask implements ImportTask {
       linked_req_ids_against_last_sutId.removeAll(existingLinks);
 
       // create db table entries
-      int linksSucceeded = ServiceLocator.getAuditService().insertSutRequirementLink(connectorIndex, linked_req_ids_against_last_sutId, "" + lastSutId);
+      int linksSucceeded = ServiceLocator.getInserter().insertSutRequirementLink(connectorIndex, linked_req_ids_against_last_sutId, "" + lastSutId);
       if (linksSucceeded != linked_req_ids_against_last_sutId.size()) {
         // means failed to create the links
       	linksFailed += linked_req_ids_against_last_sutId.size();
@@ -375,7 +375,7 @@ public class ExcelImportTask implements ImportTask {
 
         // add audit trail for link creation
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-      	ServiceLocator.getAuditService().insertChange("11"
+      	ServiceLocator.getInserter().insertChange("11"
       			, "" + lastSutId
       			, CCalendarUtils.calendarToString(cal)
       			, creator

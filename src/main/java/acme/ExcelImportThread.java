@@ -298,7 +298,7 @@ public class ExcelImportThread
 	 */
 	private int insertCompany(String companyName)
 	{
-		int userId = ServiceLocator.getAuditService().createCompany(companyName);
+		int userId = ServiceLocator.getInserter().createCompany(companyName);
 		if (userId <= 0)
 		{
 			errorCount++;
@@ -313,7 +313,7 @@ public class ExcelImportThread
 			// an error.
 			if (accessRights.size() > 0) // copy access rights from user that imports the companies...
 			{	
-				int insertedCompanyRights = ServiceLocator.getAuditService().addUserGroupsToCompany(accessRights, "" + userId);
+				int insertedCompanyRights = ServiceLocator.getInserter().addUserGroupsToCompany(accessRights, "" + userId);
 
 				if (insertedCompanyRights != accessRights.size())
 				{
@@ -324,7 +324,7 @@ public class ExcelImportThread
 			
 			// log this
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("13",
+			ServiceLocator.getInserter().insertChange("13",
 												"" + userId,
 												CCalendarUtils.calendarToString(cNow),
 												userName,
@@ -354,7 +354,7 @@ public class ExcelImportThread
 				return(existingRootFolderId);
 			}
 			
-			int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "2", "" + companyId, "");
+			int folderId = ServiceLocator.getInserter().insertCompanyFolder(folderName, "2", "" + companyId, "");
 			if (folderId > 0)
 			{
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);
@@ -363,7 +363,7 @@ public class ExcelImportThread
 				// The folder itself is still returned.
 				if (accessRights.size() > 0) // copy access rights from user...
 				{
-					int insertedFolderRights = ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, "" + folderId);
+					int insertedFolderRights = ServiceLocator.getInserter().addUserGroupsToFolder(accessRights, "" + folderId);
 
 					if (insertedFolderRights != accessRights.size())
 					{
@@ -378,7 +378,7 @@ public class ExcelImportThread
 				}
 				// log this
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3",
+				ServiceLocator.getInserter().insertChange("3",
 													"" + folderId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -404,14 +404,14 @@ public class ExcelImportThread
 				return(existingFolderId);
 			}
 
-			int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "" + folderType, "" + companyId, "");
+			int folderId = ServiceLocator.getInserter().insertCompanyFolder(folderName, "" + folderType, "" + companyId, "");
 			if (folderId > 0)
 			{
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);
 				createdCount++;
 				if (accessRights.size() > 0) // copy access rights from user that imports the folders...
 				{	
-					int insertedFolderRights = ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, "" + folderId);
+					int insertedFolderRights = ServiceLocator.getInserter().addUserGroupsToFolder(accessRights, "" + folderId);
 
 					if (insertedFolderRights != accessRights.size())
 					{
@@ -426,7 +426,7 @@ public class ExcelImportThread
 				}
 				// log this
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3",
+				ServiceLocator.getInserter().insertChange("3",
 													"" + folderId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -468,7 +468,7 @@ public class ExcelImportThread
 		
 		// The new version number is the current count plus one. For example, 3 existing versions
 		// give "4".
-		int contentId = ServiceLocator.getAuditService().createSutData("" + sutId, sutVersion, "", "", sutDescription, "", "", "" + (numberOfVersions+1), nextContentContentRevision);
+		int contentId = ServiceLocator.getInserter().createSutData("" + sutId, sutVersion, "", "", sutDescription, "", "", "" + (numberOfVersions+1), nextContentContentRevision);
 		if (contentId <= 0)
 		{
 			errorCount++;
@@ -483,7 +483,7 @@ public class ExcelImportThread
 
 			// A failed link update is tracked in linkErrorCount rather than errorCount, and
 			// contentCount is incremented only after the link succeeds.
-			if (ServiceLocator.getAuditService().moveSutTag("" + sutId, "" + contentId) <= 0)
+			if (ServiceLocator.getInserter().moveSutTag("" + sutId, "" + contentId) <= 0)
 			{
 				linkErrorCount++;
 				return(-1);
@@ -501,7 +501,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new sut version " + sutName + " - id=" + contentId);
 				
 				Calendar cNow = CCalendarUtils.getTimezonedInstance(); // write log
-				ServiceLocator.getAuditService().insertChange("11",
+				ServiceLocator.getInserter().insertChange("11",
 													"" + sutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -526,7 +526,7 @@ public class ExcelImportThread
 		String newSutName = UniqueNameGenerator.makeNewName("table_sut", "sut_name", "folder_id", CTextUtils.left(sutName, 113), folderId); 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newSutName);
 		
-		int newSutId = ServiceLocator.getAuditService().createSut("" + folderId, newSutName);
+		int newSutId = ServiceLocator.getInserter().createSut("" + folderId, newSutName);
 		if (newSutId <= 0)
 		{
 			errorCount++;
@@ -542,7 +542,7 @@ public class ExcelImportThread
 			int contentId = 0;
 			// A new sut always gets version "1" and revision "0". The version text from the sheet
 			// is stored as content data.
-			contentId = ServiceLocator.getAuditService().createSutData("" + newSutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
+			contentId = ServiceLocator.getInserter().createSutData("" + newSutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
 			if (contentId <= 0)
 			{
 				errorCount++;
@@ -554,7 +554,7 @@ public class ExcelImportThread
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut content " + sutName + " - id=" + contentId);
 				
-			if (ServiceLocator.getAuditService().tagSut("" + contentId, "10") <= 0) // just create the needed links
+			if (ServiceLocator.getInserter().tagSut("" + contentId, "10") <= 0) // just create the needed links
 			{
 				errorCount++;
 				return(-1);
@@ -573,7 +573,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + newSutId);
 
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("11",
+				ServiceLocator.getInserter().insertChange("11",
 													"" + newSutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -591,7 +591,7 @@ public class ExcelImportThread
 	 */
 	private int insertSut(int folderId, String sutName, String sutVersion, String sutDescription, NodeList customFieldsNodeList)
 	{		
-		int sutId = ServiceLocator.getAuditService().createSut("" + folderId, sutName);
+		int sutId = ServiceLocator.getInserter().createSut("" + folderId, sutName);
 		if (sutId <= 0)
 		{
 			errorCount++;
@@ -605,7 +605,7 @@ public class ExcelImportThread
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + sutId);
 
 			int contentId = 0;
-			contentId = ServiceLocator.getAuditService().createSutData("" + sutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
+			contentId = ServiceLocator.getInserter().createSutData("" + sutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
 			if (contentId <= 0)
 			{
 				errorCount++;
@@ -617,7 +617,7 @@ public class ExcelImportThread
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut content " + sutName + " - id=" + contentId);
 				
-			if (ServiceLocator.getAuditService().tagSut("" + contentId, "10") <= 0) // just create the needed links
+			if (ServiceLocator.getInserter().tagSut("" + contentId, "10") <= 0) // just create the needed links
 			{
 				errorCount++;
 				return(-1);
@@ -636,7 +636,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + sutId);
 
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("11",
+				ServiceLocator.getInserter().insertChange("11",
 													"" + sutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,

@@ -294,7 +294,7 @@ public class ExcelImportThread2 implements ImportTask
 		// remove existing ones
 		v_test_id.removeAll(vSqlNodes);
 		// add the remaining
-		int s = ServiceLocator.getAuditService().insertSpecificationTestLink(v_test_id, "" + prevSpecification_id);
+		int s = ServiceLocator.getInserter().insertSpecificationTestLink(v_test_id, "" + prevSpecification_id);
 		// A short count marks the whole batch as failed, not only the missing links.
 		if (s != v_test_id.size())
 		{
@@ -305,7 +305,7 @@ public class ExcelImportThread2 implements ImportTask
 		{
 			linkedCount += v_test_id.size();
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("5", "" + prevSpecification_id, CCalendarUtils.calendarToString(now), author, "40", "(import) " + new BracketedList((short)6, v_test_id).formatItems());
+			ServiceLocator.getInserter().insertChange("5", "" + prevSpecification_id, CCalendarUtils.calendarToString(now), author, "40", "(import) " + new BracketedList((short)6, v_test_id).formatItems());
 			// Coverage is reported as present if the specification had existing links or
 			// gained new ones.
 			ReportStatusPriority.applyCoverageChangeForNode(prevSpecification_id, (vSqlNodes.size() + s) > 0, localization, linkFilter);

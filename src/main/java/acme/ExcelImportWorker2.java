@@ -557,7 +557,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			return id;
 		} else {// create folder
 
-			id = ServiceLocator.getAuditService().insertFolder(name, "" + parentFolderId, "");
+			id = ServiceLocator.getInserter().insertFolder(name, "" + parentFolderId, "");
 			if (id > 0) {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 						"inserted root folder " + name + " - id=" + id);
@@ -566,7 +566,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				// A new folder is granted to each of the user's groups. A partial grant counts as
 				// one error but still returns the folder id.
 				if (context.userGroupIds.size() > 0) {// insert into user groups
-					n = ServiceLocator.getAuditService().addUserGroupsToFolder(context.userGroupIds, "" + id);
+					n = ServiceLocator.getInserter().addUserGroupsToFolder(context.userGroupIds, "" + id);
 					if (n != context.userGroupIds.size()) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
@@ -581,7 +581,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 				// insert log row:
 				java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-				n = ServiceLocator.getAuditService().insertChange("3", "" + id, CCalendarUtils.calendarToString(gc),
+				n = ServiceLocator.getInserter().insertChange("3", "" + id, CCalendarUtils.calendarToString(gc),
 						"" + AppContext.currentVersionNumber, "1", "(import)");
 
 				return id;
@@ -612,7 +612,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			version = 1;
 		}
 
-		int n = ServiceLocator.getAuditService().createAssetData("" + id, type, description, cost, unit,
+		int n = ServiceLocator.getInserter().createAssetData("" + id, type, description, cost, unit,
 				"" + (version + 1));
 		if (n <= 0) {// database error
 			errorCount++;
@@ -627,7 +627,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"inserted asset content " + name + " - id=" + n);
 
-		int n2 = ServiceLocator.getAuditService().moveAssetTag("" + id, "" + n);
+		int n2 = ServiceLocator.getInserter().moveAssetTag("" + id, "" + n);
 		// The content row already exists at this point, so a failed version link is counted as an
 		// auxiliary error rather than a plain error.
 		if (n2 <= 0) {// database error
@@ -643,7 +643,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n2 = ServiceLocator.getAuditService().insertChange("37", "" + id, CCalendarUtils.calendarToString(gc),
+		n2 = ServiceLocator.getInserter().insertChange("37", "" + id, CCalendarUtils.calendarToString(gc),
 				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return n;
@@ -680,7 +680,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		successCount++;
 		// --------------------------------------------------------------------------------
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
-		n = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", stepsXml, description, "",
+		n = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data", stepsXml, description, "",
 				"" + editorType, "1");
 		if (n <= 0) {// database error
 			errorCount++;
@@ -694,7 +694,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// --------------------------------------------------------------------------------
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ",
 				"affecting the unique content to this new reusable testcase...");
-		int n2 = ServiceLocator.getAuditService().affectReusableTestcaseContent("" + id, "" + n);
+		int n2 = ServiceLocator.getInserter().affectReusableTestcaseContent("" + id, "" + n);
 		if (n2 < 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
@@ -704,7 +704,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			return -1;
 		}
 		successCount++;
-		n2 = ServiceLocator.getAuditService().moveRcaseTag("" + id, "" + n);
+		n2 = ServiceLocator.getInserter().moveRcaseTag("" + id, "" + n);
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -727,7 +727,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n2 = ServiceLocator.getAuditService().insertChange("38", "" + id, CCalendarUtils.calendarToString(gc),
+		n2 = ServiceLocator.getInserter().insertChange("38", "" + id, CCalendarUtils.calendarToString(gc),
 				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return n;
@@ -750,7 +750,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				"new name: " + newName);
 
 		// ----------------------------------------------------------------------------
-		int assetId = ServiceLocator.getAuditService().createAsset("" + folderId, newName);
+		int assetId = ServiceLocator.getInserter().createAsset("" + folderId, newName);
 		if (assetId <= 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
@@ -764,7 +764,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				"inserted asset " + originalName + " - id=" + assetId);
 
 		// ----------------------------------------------------------------------------
-		int assetContentId = ServiceLocator.getAuditService().createAssetData("" + assetId, type, description, cost,
+		int assetContentId = ServiceLocator.getInserter().createAssetData("" + assetId, type, description, cost,
 				unit, "1");
 		if (assetContentId <= 0) {// database error
 			errorCount++;
@@ -780,7 +780,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// ----------------------------------------------------------------------------
 		// current status to 10
-		int n = ServiceLocator.getAuditService().tagAsset("" + assetContentId, "10");
+		int n = ServiceLocator.getInserter().tagAsset("" + assetContentId, "10");
 		if (n <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -794,7 +794,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n = ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(gc),
+		n = ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(gc),
 				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return assetId;
@@ -818,7 +818,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
 		// Content is inserted before the testcase, so a failure here leaves no testcase behind; a
 		// later failure leaves content without an owner.
-		int n = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", stepsXml, description, "",
+		int n = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data", stepsXml, description, "",
 				"" + editorType, "1");
 		if (n <= 0) {// database error
 			errorCount++;
@@ -833,7 +833,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// ----------------------------------------------------------------------------
 		int rcaseId = -1;// undefined for the moment
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
-		rcaseId = ServiceLocator.getAuditService().insertReusableTestcase("" + folderId, newName, autoRun, manualRun);
+		rcaseId = ServiceLocator.getInserter().insertReusableTestcase("" + folderId, newName, autoRun, manualRun);
 		if (rcaseId <= 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
@@ -846,7 +846,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// --------------------------------------------------------------------------------
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ",
 				"affecting the unique content to this new reusable testcase...");
-		int n2 = ServiceLocator.getAuditService().affectReusableTestcaseContent("" + rcaseId, "" + n);
+		int n2 = ServiceLocator.getInserter().affectReusableTestcaseContent("" + rcaseId, "" + n);
 		if (n2 < 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
@@ -858,7 +858,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		successCount++;
 		// --------------------------------------------------------------------------------
 		// current status to 10
-		n2 = ServiceLocator.getAuditService().tagRcase("" + n, "10");
+		n2 = ServiceLocator.getInserter().tagRcase("" + n, "10");
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -881,7 +881,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n = ServiceLocator.getAuditService().insertChange("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
+		n = ServiceLocator.getInserter().insertChange("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
 				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return rcaseId;
@@ -895,7 +895,7 @@ class ExcelImportWorker2 extends SwingWorker {
 	private int createAsset(int folderId, String name, String type, String description, String cost, String unit) {
 
 		// ----------------------------------------------------------------------------
-		int assetId = ServiceLocator.getAuditService().createAsset("" + folderId, name);
+		int assetId = ServiceLocator.getInserter().createAsset("" + folderId, name);
 		if (assetId <= 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
@@ -909,7 +909,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				"inserted asset " + name + " - id=" + assetId);
 
 		// ----------------------------------------------------------------------------
-		int assetContentId = ServiceLocator.getAuditService().createAssetData("" + assetId, type, description, cost,
+		int assetContentId = ServiceLocator.getInserter().createAssetData("" + assetId, type, description, cost,
 				unit, "1");
 		if (assetContentId <= 0) {// database error
 			errorCount++;
@@ -925,7 +925,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// ----------------------------------------------------------------------------
 		// current status to 10
-		int n = ServiceLocator.getAuditService().tagAsset("" + assetContentId, "10");
+		int n = ServiceLocator.getInserter().tagAsset("" + assetContentId, "10");
 		if (n <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -939,7 +939,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n = ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(gc),
+		n = ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(gc),
 				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return assetId;
@@ -953,7 +953,7 @@ class ExcelImportWorker2 extends SwingWorker {
 	private int createReusableTestcase(int folderId, String name, String description, String autoRun, String manualRun,
 			String stepsXml, NodeList customFields) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
-		int n = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", stepsXml, description, "",
+		int n = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data", stepsXml, description, "",
 				"" + editorType, "1");
 		if (n <= 0) {// database error
 			errorCount++;
@@ -968,7 +968,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// ----------------------------------------------------------------------------
 		int rcaseId = -1;// undefined for the moment
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
-		rcaseId = ServiceLocator.getAuditService().insertReusableTestcase("" + folderId, name, autoRun, manualRun);
+		rcaseId = ServiceLocator.getInserter().insertReusableTestcase("" + folderId, name, autoRun, manualRun);
 		if (rcaseId <= 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
@@ -981,7 +981,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// --------------------------------------------------------------------------------
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ",
 				"affecting the unique content to this new reusable testcase...");
-		int n2 = ServiceLocator.getAuditService().affectReusableTestcaseContent("" + rcaseId, "" + n);
+		int n2 = ServiceLocator.getInserter().affectReusableTestcaseContent("" + rcaseId, "" + n);
 		if (n2 < 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
@@ -993,7 +993,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		successCount++;
 		// --------------------------------------------------------------------------------
 		// current status to 10
-		n2 = ServiceLocator.getAuditService().tagRcase("" + n, "10");
+		n2 = ServiceLocator.getInserter().tagRcase("" + n, "10");
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -1016,7 +1016,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n = ServiceLocator.getAuditService().insertChange("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
+		n = ServiceLocator.getInserter().insertChange("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
 				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return rcaseId;

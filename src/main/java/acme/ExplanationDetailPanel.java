@@ -89,13 +89,13 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		// Each update stops the sequence on -1, so later updates and the commit are skipped and
 		// earlier writes stay uncommitted.
 		int ret;
-		ret = ServiceLocator.getAuditService().addExplorationBooleanAttributes(summaryMap, "" + nodeInfo.getId());
+		ret = ServiceLocator.getInserter().addExplorationBooleanAttributes(summaryMap, "" + nodeInfo.getId());
 		if (ret == -1)
 			return;
-		ret = ServiceLocator.getAuditService().addExplorationIntegerAttributes(priorityMap, "" + nodeInfo.getId());
+		ret = ServiceLocator.getInserter().addExplorationIntegerAttributes(priorityMap, "" + nodeInfo.getId());
 		if (ret == -1)
 			return;
-		ret = ServiceLocator.getAuditService().addExplorationStringAttributes(typeMap, "" + nodeInfo.getId());
+		ret = ServiceLocator.getInserter().addExplorationStringAttributes(typeMap, "" + nodeInfo.getId());
 		if (ret == -1)
 			return;
 		// The audit entry is written only after the commit, so it records changes that were
@@ -103,7 +103,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		ServiceLocator.getReportService().refreshCampaignTree();
 		Hashtable simpleMap = itemList.getSummaryMapTwo((short) 2, (short) 5);
 		Calendar newCal = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppSettings.currentVersionNumber, "70", "" + simpleMap);
+		ServiceLocator.getInserter().insertChange("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppSettings.currentVersionNumber, "70", "" + simpleMap);
 		AppSettings.toolbarPanel.refresh();
 	}
 }

@@ -271,7 +271,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 
 			// commit the new revision first
-			newRevisionId = ServiceLocator.getAuditService().insertExplContent(
+			newRevisionId = ServiceLocator.getInserter().insertExplContent(
 					verySpecialId, description, owner, priority, attribute0,
 					attribute1, attribute2, attribute3, "" + seconds,
 					"" + (oldRevisionId + 1));
@@ -287,7 +287,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			anyDbCommit = true;
 
 			// point the item to its latest revision
-			if (ServiceLocator.getAuditService().moveExplanationTag(
+			if (ServiceLocator.getInserter().moveExplanationTag(
 					verySpecialId, "" + newRevisionId) <= 0) {
 				AppSettings.currentSession = null;
 				AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -306,7 +306,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			// All entries share one timestamp so the changes of a single submit group together.
 			if (!name.equals(originalName)) {
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
@@ -316,7 +316,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 			if (!description.equals(originalDescription)) {
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
@@ -326,7 +326,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 			if (!owner.equals(originalOwner)) {
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
@@ -339,7 +339,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 			if (!priority.equals(originalPriority)) {
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
@@ -352,7 +352,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 			if (!duration.equals(originalDuration)) {
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
@@ -369,7 +369,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			if (!attribute0.equals(originalAttribute0) || !attribute1.equals(originalAttribute1)
 					|| !attribute2.equals(originalAttribute2) || !attribute3.equals(originalAttribute3)){
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils

@@ -224,7 +224,7 @@ public class ExplorerModule extends ResultsTabsPanel
 
         // From here on, a result of zero or below counts as a database failure. The user is
         // prompted to restart and the panel is closed instead of left open.
-        final int  sessionId  = ServiceLocator.getAuditService().insertExploratorySession(name, sutId, testerId, nodeInfo.getId() + "");
+        final int  sessionId  = ServiceLocator.getInserter().insertExploratorySession(name, sutId, testerId, nodeInfo.getId() + "");
         if        (sessionId  <= 0)
         {
             ErrorHandler2.promptRestartOnSqlError();
@@ -242,7 +242,7 @@ public class ExplorerModule extends ResultsTabsPanel
         final String planningTest2 = formPanel.getItemValueAt(CT_PCT, 2);
 
         // The item is linked to the session just created through sessionId.
-        final int    itemId        = ServiceLocator.getAuditService().insertExplContent(sessionId + "", priority, description, "", planningSetup2, planningExec2, planningTest2, planningOther2, "0", "1");
+        final int    itemId        = ServiceLocator.getInserter().insertExplContent(sessionId + "", priority, description, "", planningSetup2, planningExec2, planningTest2, planningOther2, "0", "1");
         if           (itemId       <= 0)
         {
             ErrorHandler2.promptRestartOnSqlError();
@@ -252,7 +252,7 @@ public class ExplorerModule extends ResultsTabsPanel
             return;
         }
 
-        final int explreports     = ServiceLocator.getAuditService().tagExplanation(itemId + "", "10");
+        final int explreports     = ServiceLocator.getInserter().tagExplanation(itemId + "", "10");
         if        (explreports    <= 0)
         {
             ErrorHandler2.promptRestartOnSqlError();
@@ -301,7 +301,7 @@ public class ExplorerModule extends ResultsTabsPanel
         // The event is logged only after the session, item and status writes have all succeeded,
         // since every failure path returns earlier.
         final Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("35", sessionId + "", CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber + "", "1", name);
+        ServiceLocator.getInserter().insertChange("35", sessionId + "", CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber + "", "1", name);
 
         // On success, the panel closes the same way it does on cancel.
         cleanup();

@@ -794,7 +794,7 @@ public class FeatureParser implements ImportTask, IConstants {
     	
     	// Reached only when no template matched. A created statement is added to its table, so
     	// the same text is found again later in this parse.
-    	int id = ServiceLocator.getAuditService().insertStatement(type+"", msg, "");
+    	int id = ServiceLocator.getInserter().insertStatement(type+"", msg, "");
     	
     	System.out.println("statement created="+id);
     	
@@ -811,7 +811,7 @@ public class FeatureParser implements ImportTask, IConstants {
     
     public static void assignStatementsToTest(String testId, Vector ids) {
     	
-	 int d = ServiceLocator.getAuditService().removeAndInsertTestStatements(ids, testId);
+	 int d = ServiceLocator.getInserter().removeAndInsertTestStatements(ids, testId);
 	 
 	 // A result of zero or less counts as failure. It is only reported and never thrown.
 	 if (d<=0) {

@@ -281,7 +281,7 @@ public class FilterConfPanel
       PanelNavigator.showFilterTestNameChooser((SearchActions) this);
       if (hasConf) {
         if ( (this.customName != null) && (this.confContent != null)) {
-          filterId = ServiceLocator.inserter().insertTestFilter(this.customName,
+          filterId = ServiceLocator.getInserter().insertTestFilter(this.customName,
               this.confContent);
           // insertFilter returns -1 on failure; on success the new numeric id becomes the string
           // confId, so later saves update this row.

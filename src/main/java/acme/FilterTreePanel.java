@@ -235,7 +235,7 @@ public class FilterTreePanel
         int filterId = ((NodeInfo2)parentPanel.getTreeTableNode().getUserObject())
                                          .getId();
         Vector finalNodeIds = treeFactory.getCheckedIdsOfType((short) 4);
-        int updatedCount = ServiceLocator.getAuditService().linkRequirementsToTest(finalNodeIds,
+        int updatedCount = ServiceLocator.getInserter().linkRequirementsToTest(finalNodeIds,
                                                                    "" + filterId);
 
         // If the service counts fewer or more matches than ids sent, the session is cleared and
@@ -249,7 +249,7 @@ public class FilterTreePanel
         }
         Calendar requestTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
             "6", "" + filterId,
             CCalendarUtils.calendarToString(requestTime),
             "" + AppSettings.currentVersionNumber,

@@ -117,7 +117,7 @@ public class FixedInPanel extends BasePanel implements TreeSpecHost {
             return;
         }
 
-        int result = ServiceLocator.getAuditService().linkDefectsToSuts(this.linkType, bugId, checkedIds);
+        int result = ServiceLocator.getInserter().linkDefectsToSuts(this.linkType, bugId, checkedIds);
         if (result < 0) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[disp def sut  ]  ", "linking the defect to its suts failed!");
             return;
@@ -126,7 +126,7 @@ public class FixedInPanel extends BasePanel implements TreeSpecHost {
         // history: 74 = found in, 75 = fixed in
         String action = (this.linkType == 1) ? "74" : "75";
         Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("10",
+        ServiceLocator.getInserter().insertChange("10",
                 bugId,
                 CCalendarUtils.calendarToString(timezonedInstance),
                 "" + AppSettings.currentVersionNumber,

@@ -395,14 +395,14 @@ public class FolderDetailPanel extends BasePanel {
       // record the changed name and description in the history
       if (!folderName.equals(originalName))
       {
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
             "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber,
             "15", originalName + " --> " + folderName);
       }
 
       if (!folderDescription.equals(originalDescription))
       {
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
             "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber,
             "16", originalDescription + " --> " + folderDescription);
       }

@@ -1464,7 +1464,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 	 */
 	public void insertFileNode(final File inputFile)
 	{
-    	final int rowId = ServiceLocator.getAuditService().uploadAttachment("table_folder", "folder_id", "" + nodeObject.getId(), inputFile, false);
+    	final int rowId = ServiceLocator.getInserter().uploadAttachment("table_folder", "folder_id", "" + nodeObject.getId(), inputFile, false);
     	// -1 signals that the insert failed. The user is prompted and the tree is left untouched.
     	if (rowId == -1)
 		{

@@ -307,7 +307,7 @@ public class GenerateBugsPanel
 
                             //------------- create the new defect
                             String body = "(Bug created from XStudio Manual launcher running test [b]T_"+testId+"[/b] on SUT [b]SU_"+sutId+"[/b] in session [b]CS_"+campaignSessionId+"[/b])\n\n[u]TestDescription:[/u]\n"+testDescription;
-                            int id = ServiceLocator.getAuditService().insertDefectWithAssignees (title,""+folderRef,""+AppSettings.currentVersionNumber,assigneeV);
+                            int id = ServiceLocator.getInserter().insertDefectWithAssignees (title,""+folderRef,""+AppSettings.currentVersionNumber,assigneeV);
                             if( id <= 0 )
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
@@ -317,7 +317,7 @@ public class GenerateBugsPanel
                                 return;
                             }
                             //------------- create the defect content
-                            int id2 = ServiceLocator.getAuditService().insertDefectData(""+id,body,"20","30","10","","30","1","1","NULL","","0","1","","","1");
+                            int id2 = ServiceLocator.getInserter().insertDefectData(""+id,body,"20","30","10","","30","1","1","NULL","","0","1","","","1");
                             if( id2 <= 0 )
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
@@ -327,7 +327,7 @@ public class GenerateBugsPanel
                                 return;
                             }
                             //------------- time tag
-                            int res = ServiceLocator.getAuditService().tagDefect(""+id2,"10");
+                            int res = ServiceLocator.getInserter().tagDefect(""+id2,"10");
                             if( res <= 0 )
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
@@ -341,7 +341,7 @@ public class GenerateBugsPanel
                             v.add((Integer)sutId);
                             // Success means every id in v was linked. With one SUT the call has to
                             // return exactly 1.
-                            int nb = ServiceLocator.getAuditService().linkDefectsToSuts((short) 1,""+id,v,false );
+                            int nb = ServiceLocator.getInserter().linkDefectsToSuts((short) 1,""+id,v,false );
                             if( nb != v.size())
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
@@ -353,7 +353,7 @@ public class GenerateBugsPanel
 
                             //------------- insert a change
                             Calendar cal = CCalendarUtils.getTimezonedInstance();
-                            int idc = ServiceLocator.getAuditService().insertChange("10",""+id,CCalendarUtils.calendarToString(cal),""+AppSettings.currentVersionNumber,"1",title);
+                            int idc = ServiceLocator.getInserter().insertChange("10",""+id,CCalendarUtils.calendarToString(cal),""+AppSettings.currentVersionNumber,"1",title);
                             // Unlike the other inserts, an id of 0 is accepted here; only negative
                             // values are treated as errors.
                             if( idc < 0 )
@@ -369,7 +369,7 @@ public class GenerateBugsPanel
                             Vector ccV = ccPanel.getTreeFactory().getCheckedIdsOfType((short) 12);
                             if( ccV.size() > 0 )
                             {
-                                int r = ServiceLocator.getAuditService().insertDefectCcEmails(ccV,""+id);
+                                int r = ServiceLocator.getInserter().insertDefectCcEmails(ccV,""+id);
                                 if( r != ccV.size() )
                                 {
                                     CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
@@ -395,7 +395,7 @@ public class GenerateBugsPanel
                             {
                                 // The new execution uses the time of the change above, so both
                                 // records share one timestamp.
-                                execution = ServiceLocator.getAuditService().saveTestResult(
+                                execution = ServiceLocator.getInserter().saveTestResult(
                                                 campaignSessionId,testId,instanceId,(short) 0,cal.getTimeInMillis());
                                 if( execution <= 0 )
                                 {
@@ -412,7 +412,7 @@ public class GenerateBugsPanel
                             executionV.add(execution);
                             // The result is compared with v.size() (the SUT vector, size 1), which
                             // matches the single execution added to executionV.
-                            if( ServiceLocator.getAuditService().addTestExecutionsToDefect(0,executionV,""+id) != v.size() )
+                            if( ServiceLocator.getInserter().addTestExecutionsToDefect(0,executionV,""+id) != v.size() )
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
                                             "[panel gen dfct]  ", "error associating defect to test execution id" );

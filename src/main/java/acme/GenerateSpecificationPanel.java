@@ -313,7 +313,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          if (createdNewFolder&&accessRights.size()>0)
          {
             final int insertedRights=
-               ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, ""+folderId);
+               ServiceLocator.getInserter().addUserGroupsToFolder(accessRights, ""+folderId);
             // A short count is only traced and never stops the generation.
             if (insertedRights!=accessRights.size())
                CTraceUtils.trace(
@@ -403,7 +403,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                if (createdNewFolder&&accessRights.size()>0)
                {
                   final int insertedRights=
-                     ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, ""+createdId);
+                     ServiceLocator.getInserter().addUserGroupsToFolder(accessRights, ""+createdId);
                   if (insertedRights!=accessRights.size())
                      CTraceUtils.trace(
                         (short) 1, AppSettings.traceLevel, true,
@@ -451,7 +451,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                specIds.add(specId);
                // Each new spec is linked to the requirement it came from. If the link fails, the
                // rest of this folder's requirements are skipped.
-               int status = ServiceLocator.getAuditService().insertRequirementSpecLink(0, specIds, ""+requirementId);
+               int status = ServiceLocator.getInserter().insertRequirementSpecLink(0, specIds, ""+requirementId);
                if(status<=0)
                {
                   CTraceUtils.trace(
@@ -515,7 +515,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                   folderName, parentId);
 
             final int insertId=
-               ServiceLocator.getAuditService().insertCategoryFolder(
+               ServiceLocator.getInserter().insertCategoryFolder(
                   copyName, ""+parentId, "1", "");
             if (insertId<=0) result=-1;
             else
@@ -532,7 +532,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       else
       {
          final int insertId=
-            ServiceLocator.getAuditService().insertCategoryFolder(
+            ServiceLocator.getInserter().insertCategoryFolder(
                folderName, ""+parentId, "1", "");
          if (insertId<=0) result=-1;
          else
@@ -579,7 +579,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             // =======================================================
             // insert new specification
             // =======================================================
-            step=ServiceLocator.getAuditService().createSpecification(""+folderId, copyName);
+            step=ServiceLocator.getInserter().createSpecification(""+folderId, copyName);
             if (step>0)
             {
                // These status values are passed on as strings, exactly as they stand.
@@ -589,14 +589,14 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                final String runstatus="0";
 
                // set specification version
-               final int versionId = ServiceLocator.getAuditService().insertSpecification
+               final int versionId = ServiceLocator.getInserter().insertSpecification
                      (""+step, "0", description, priority, designStatus, validatedStatus, runstatus);
                if(versionId>0)
                {
                   final String status="10";
                   // If the tag insert fails, the result is -1, but the spec row and version row
                   // already inserted are not removed.
-                  if(ServiceLocator.getAuditService().tagSpecification(""+versionId,status) <= 0)
+                  if(ServiceLocator.getInserter().tagSpecification(""+versionId,status) <= 0)
                      return -1;
                }
                else
@@ -613,7 +613,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          // =======================================================
          // insert new specification and get the insert id
          // =======================================================
-         step=ServiceLocator.getAuditService().createSpecification(""+folderId, specName);
+         step=ServiceLocator.getInserter().createSpecification(""+folderId, specName);
          if (step>0)
          {
             final String priority="20";
@@ -621,12 +621,12 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             final String validatedStatus="1";
             final String runstatus="0";
 
-            final int versionId = ServiceLocator.getAuditService().insertSpecification
+            final int versionId = ServiceLocator.getInserter().insertSpecification
                (""+step, "0", description, priority, designStatus, validatedStatus, runstatus);
             if(versionId>0)
             {
                final String status="10";
-               if(ServiceLocator.getAuditService().tagSpecification(""+versionId,status) <= 0)
+               if(ServiceLocator.getInserter().tagSpecification(""+versionId,status) <= 0)
                   return -1;
             }
             else
@@ -644,7 +644,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
             // The result of the history insert is ignored, so a failure there still returns the
             // new id.
-            ServiceLocator.getAuditService().insertChange
+            ServiceLocator.getInserter().insertChange
                (action_id, ""+specification_id, compiled_date, db_version, "120", comments);
          }
          else

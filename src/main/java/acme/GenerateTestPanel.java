@@ -268,7 +268,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			// rights.
 			if( folderCreated && userGroupAccessRights.size() > 0 )
 			{
-				int numberOfInsertedRights = ServiceLocator.getAuditService().addUserGroupsToFolder( userGroupAccessRights, ""+target );
+				int numberOfInsertedRights = ServiceLocator.getInserter().addUserGroupsToFolder( userGroupAccessRights, ""+target );
 				if( numberOfInsertedRights != userGroupAccessRights.size() )
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + numberOfInsertedRights + " - should be " + userGroupAccessRights.size() + " !!!");
@@ -342,7 +342,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 					// put rights to this one
 					if( folderCreated && userGroupIds.size() > 0 )
 					{
-						int numberOfInsertedRights = ServiceLocator.getAuditService().addUserGroupsToFolder( userGroupIds, ""+targetSubFolder );
+						int numberOfInsertedRights = ServiceLocator.getInserter().addUserGroupsToFolder( userGroupIds, ""+targetSubFolder );
 						if( numberOfInsertedRights != userGroupIds.size() )
 						{
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + numberOfInsertedRights + " - should be " + userGroupIds.size() + " !!!");
@@ -384,7 +384,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 						Vector ids = new Vector();
 						ids.add( Integer.valueOf( newTestId ) );
 
-						if( ServiceLocator.getAuditService().linkTestsToSpecification( ids, ""+originId2 ) <= 0 )
+						if( ServiceLocator.getInserter().linkTestsToSpecification( ids, ""+originId2 ) <= 0 )
 						{
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "coudn't link specification with new test");
 							return;
@@ -420,7 +420,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 					{
 						Vector ids = new Vector();
 						ids.add( Integer.valueOf( newTestId ) );
-						if( ServiceLocator.getAuditService().insertRequirementTestLink( 0, ids, ""+originId2 ) <= 0 )
+						if( ServiceLocator.getInserter().insertRequirementTestLink( 0, ids, ""+originId2 ) <= 0 )
 						{
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "coudn't link requirement with new test");
 							return;
@@ -473,7 +473,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 
 				// objectId comes from the destination folder's object in submit; it stays "1" if
 				// submit never reached that lookup.
-				int newFolderId = ServiceLocator.getAuditService().insertCategoryFolder( newFolderName, ""+parentId, objectId, "" );
+				int newFolderId = ServiceLocator.getInserter().insertCategoryFolder( newFolderName, ""+parentId, objectId, "" );
 				
 				if( newFolderId <= 0 )
 				{
@@ -494,7 +494,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		}
 		else
 		{
-			int newFolderId = ServiceLocator.getAuditService().insertCategoryFolder( folderName, ""+parentId, objectId, "" );
+			int newFolderId = ServiceLocator.getInserter().insertCategoryFolder( folderName, ""+parentId, objectId, "" );
 			
 			if( newFolderId <= 0 )
 			{
@@ -532,7 +532,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				String newName = UniqueNameGenerator.makeCopyName("table_test", "test_name", "folder_id", name, parentId);
 				
 				// The renamed branch writes no audit event, unlike the plain creation path below.
-				testId2 = ServiceLocator.getAuditService().insertTest(newName, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);
+				testId2 = ServiceLocator.getInserter().insertTest(newName, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);
 				
 				if(testId2 <= 0){
 					return -1;
@@ -540,14 +540,14 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 
 				// The revision takes the per-item description; testDescription and testFlags are
 				// the fixed values set in submit.
-				result2 = ServiceLocator.getAuditService().insertTestContent("" + testId2, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
+				result2 = ServiceLocator.getInserter().insertTestContent("" + testId2, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
 				if(result2 <= 0){
 					return -1;
 				}
 
 				// Status is forced to 10, overriding the status chosen on the form after the
 				// revision is inserted.
-				if(ServiceLocator.getAuditService().tagTest("" + result2, "10")<=0)
+				if(ServiceLocator.getInserter().tagTest("" + result2, "10")<=0)
 				{
 					return -1;
 				}
@@ -559,23 +559,23 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				return 0;
 			}
 		}
-		testId = ServiceLocator.getAuditService().insertTest(name, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);			
+		testId = ServiceLocator.getInserter().insertTest(name, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);			
 		if(testId <= 0){
 			return -1;
 		}
 				
-		int revisionId = ServiceLocator.getAuditService().insertTestContent("" + testId, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
+		int revisionId = ServiceLocator.getInserter().insertTestContent("" + testId, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
 		if(revisionId <= 0){
 			return -1;
 		}
 
-		if(ServiceLocator.getAuditService().tagTest("" + revisionId, "10")<=0)
+		if(ServiceLocator.getInserter().tagTest("" + revisionId, "10")<=0)
 		{
 			return -1;
 		}
 
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("6", ""+testId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "121","");
+		ServiceLocator.getInserter().insertChange("6", ""+testId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "121","");
 		return testId;
 	}
 

@@ -307,18 +307,18 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 final String newTestName = UniqueNameGenerator.makeCopyName("table_test", "test_name", "folder_id", this.testName, targetFolderId);
 
                 // create test db row
-                testId = ServiceLocator.getAuditService().insertTest(newTestName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
+                testId = ServiceLocator.getInserter().insertTest(newTestName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
                 if (testId <= 0) {
                     return -1;
                 }
 
                 // create test content row
-                int contentId = ServiceLocator.getAuditService().insertTestContent("" + testId, this.testStatus, "100", this.testType, this.testPriority, this.canonicalPath, this.description, this.prerequisites, this.additionalInfo, "0", this.parentId, this.comment, "1");
+                int contentId = ServiceLocator.getInserter().insertTestContent("" + testId, this.testStatus, "100", this.testType, this.testPriority, this.canonicalPath, this.description, this.prerequisites, this.additionalInfo, "0", this.parentId, this.comment, "1");
                 if (contentId <= 0) {
                     return -1;
                 }
 
-                if (ServiceLocator.getAuditService().tagTest("" + contentId, "10") <= 0) {
+                if (ServiceLocator.getInserter().tagTest("" + contentId, "10") <= 0) {
                     return -1;
                 }
             } else {
@@ -327,24 +327,24 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
             }
         } else { // clear to create test
             // create test db row
-            testId = ServiceLocator.getAuditService().insertTest(this.testName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
+            testId = ServiceLocator.getInserter().insertTest(this.testName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
             if (testId <= 0) {
                 return -1;
             }
 
             // create test content row
-            int contentId = ServiceLocator.getAuditService().insertTestContent("" + testId, this.testStatus, "100", this.testType, this.testPriority, this.canonicalPath, this.description, this.prerequisites, this.additionalInfo, "0", this.parentId, this.comment, "1");
+            int contentId = ServiceLocator.getInserter().insertTestContent("" + testId, this.testStatus, "100", this.testType, this.testPriority, this.canonicalPath, this.description, this.prerequisites, this.additionalInfo, "0", this.parentId, this.comment, "1");
             if (contentId <= 0) {
                 return -1;
             }
 
-            if (ServiceLocator.getAuditService().tagTest("" + contentId, "10") <= 0) {
+            if (ServiceLocator.getInserter().tagTest("" + contentId, "10") <= 0) {
                 return -1;
             }
 
             // The change entry uses the current time in the configured time zone.
             final Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6",
+            ServiceLocator.getInserter().insertChange("6",
                     "" + testId, CCalendarUtils.calendarToString(now),
                     "" + AppSettings.currentVersionNumber,
                     "121", "");
@@ -364,14 +364,14 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
         // Captured before the inserts, so the change entry carries the start time of this
         // testcase's creation.
         final Calendar now = CCalendarUtils.getTimezonedInstance();
-        final int testcaseDataId = ServiceLocator.getAuditService().insertTestcaseContent(
+        final int testcaseDataId = ServiceLocator.getInserter().insertTestcaseContent(
                 "table_case_data", testcaseDescription, "", testcaseInfo, "" + this.contentType, "1");
         if (testcaseDataId <= 0) {
             return;
         }
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ",
                 "inserting new testcase...");
-        final int testcaseId = ServiceLocator.getAuditService().insertTestcase(testcaseIndex, testcaseName, automatedRun, manualRun, testId);
+        final int testcaseId = ServiceLocator.getInserter().insertTestcase(testcaseIndex, testcaseName, automatedRun, manualRun, testId);
         if (testcaseId <= 0) {
             return;
         }
@@ -379,10 +379,10 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 "affecting the unique content to this new testcase...");
         // Unlike the other steps, a result of 0 is accepted here. Only a negative result stops the
         // sequence.
-        if (ServiceLocator.getAuditService().affectTestcaseContent("" + testcaseId, "" + testcaseDataId) < 0) {
+        if (ServiceLocator.getInserter().affectTestcaseContent("" + testcaseId, "" + testcaseDataId) < 0) {
             return;
         }
-        if (ServiceLocator.getAuditService().tagCase("" + testcaseDataId, "10") <= 0) {
+        if (ServiceLocator.getInserter().tagCase("" + testcaseDataId, "10") <= 0) {
             return;
         }
         // send the content to the database
@@ -391,7 +391,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
         }
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ",
                 "inserting change entry on this new testcase...");
-        ServiceLocator.getAuditService().insertChange("7",
+        ServiceLocator.getInserter().insertChange("7",
                 "" + testcaseId, CCalendarUtils.calendarToString(now),
                 "" + AppSettings.currentVersionNumber,
                 "1", testcaseName);

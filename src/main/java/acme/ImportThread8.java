@@ -292,7 +292,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 
 				// Failures are counted for the whole batch; if 3 of 4 links are created, all 4 are
 				// added to linkFailures and no audit event is recorded.
-				if (ServiceLocator.getAuditService().insertRequirementRelation(
+				if (ServiceLocator.getInserter().insertRequirementRelation(
 					connectorIndex,
 					connectorIndex,
 					targetRequirementIds,
@@ -307,7 +307,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 
 				// submit event to audit log
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange(
+					ServiceLocator.getInserter().insertChange(
 						"4",
 						"" + sourceRequirementId,
 						CCalendarUtils.calendarToString(now),
@@ -349,7 +349,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 			}
 			targetRequirementIds.removeAll(newTargetRequirementIds);
 
-			if (ServiceLocator.getAuditService().insertRequirementRelation(
+			if (ServiceLocator.getInserter().insertRequirementRelation(
 				connectorIndex,
 				connectorIndex,
 				targetRequirementIds,
@@ -364,7 +364,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 
 			// submit event to audit log
 				Calendar now = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 					"4",
 					"" + sourceRequirementId,
 					CCalendarUtils.calendarToString(now),

@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
 /**
  * Background importer for an Excel sheet of tests. It reads the fixed columns 0-19 plus dynamic
  * field columns from column 20 onward, and creates or updates categories, folders, tests and
- * testcases through the config and audit services.
+ * testcases through the reader and the inserter.
  */
 class ImportWorker 
 extends SwingWorker
@@ -692,7 +692,7 @@ extends SwingWorker
 
                               CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[panel crt tcrc]  ","ready for manual run: "+s_readyForManualRun);
                               CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[panel crt tcrc]  ","ready for automated run: "+s_readyForAutomatedRun);
-                              int testcaseId = ServiceLocator.getAuditService().insertTestcase(freeIndex+"",s_testcaseRefName,s_readyForAutomatedRun,s_readyForManualRun,testId+"",testcaseRefId+"");
+                              int testcaseId = ServiceLocator.getInserter().insertTestcase(freeIndex+"",s_testcaseRefName,s_readyForAutomatedRun,s_readyForManualRun,testId+"",testcaseRefId+"");
 
                               if(testcaseId <= 0){
                                   errorCount++;
@@ -896,7 +896,7 @@ extends SwingWorker
       * still returned.
       */
      private int createCategory(String name){
-          int categoryId = ServiceLocator.getAuditService().createCategory(name,"","tabular_step_manual.jar");
+          int categoryId = ServiceLocator.getInserter().createCategory(name,"","tabular_step_manual.jar");
 
           if (categoryId <= 0)
           {
@@ -906,7 +906,7 @@ extends SwingWorker
               return -1;
           }
           if(thread.ids.size() > 0){
-              int count = ServiceLocator.getAuditService().addUserGroupsToCategory(thread.ids,categoryId+"");
+              int count = ServiceLocator.getInserter().addUserGroupsToCategory(thread.ids,categoryId+"");
               if (count != thread.ids.size()){
                   errorCount++;
                   CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
@@ -921,7 +921,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted category " + name + " - id=" + categoryId);
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("2",categoryId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("2",categoryId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return categoryId;
      }
@@ -942,12 +942,12 @@ extends SwingWorker
                   CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","root folder "+name+" already exists (id="+folderId+")");
                   return folderId;
               }
-              folderId = ServiceLocator.getAuditService().insertCategoryFolder(name,parentFolderId+"",categoryId+"","");
+              folderId = ServiceLocator.getInserter().insertCategoryFolder(name,parentFolderId+"",categoryId+"","");
               if(folderId > 0){
                   CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted root folder " + name + " - id=" + folderId);
                   insertedCount++;
                   if(thread.ids.size() > 0){
-                      int count = ServiceLocator.getAuditService().addUserGroupsToFolder(this.thread.ids,folderId+"");
+                      int count = ServiceLocator.getInserter().addUserGroupsToFolder(this.thread.ids,folderId+"");
                       if (count != thread.ids.size()){
                           errorCount++;
                           CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
@@ -959,7 +959,7 @@ extends SwingWorker
                   }
                   Calendar c = CCalendarUtils.getTimezonedInstance();
                   //trace the request
-                  ServiceLocator.getAuditService().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+                  ServiceLocator.getInserter().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
                   return folderId;
               }
@@ -975,12 +975,12 @@ extends SwingWorker
               CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","root folder "+name+" already exists (id="+folderId+")");
               return folderId;
           }
-          folderId = ServiceLocator.getAuditService().insertCategoryFolder(name,parentFolderId+"",categoryId+"","");
+          folderId = ServiceLocator.getInserter().insertCategoryFolder(name,parentFolderId+"",categoryId+"","");
           if(folderId > 0){
               CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted root folder " + name + " - id=" + folderId);
               insertedCount++;
               if(thread.ids.size() > 0){
-                  int count = ServiceLocator.getAuditService().addUserGroupsToFolder(this.thread.ids,folderId+"");
+                  int count = ServiceLocator.getInserter().addUserGroupsToFolder(this.thread.ids,folderId+"");
                   if (count != thread.ids.size()){
                       errorCount++;
                       CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
@@ -992,7 +992,7 @@ extends SwingWorker
               }
               Calendar c = CCalendarUtils.getTimezonedInstance();
               //trace the request
-              ServiceLocator.getAuditService().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+              ServiceLocator.getInserter().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
               return folderId;
           }
@@ -1017,7 +1017,7 @@ extends SwingWorker
           versionNumber++;
           // Owner, assignee, estimate, gherkin and tags are not passed, so they are not changed on
           // update.
-          int testContentId = ServiceLocator.getAuditService().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0","0","",versionNumber+"");
+          int testContentId = ServiceLocator.getInserter().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0","0","",versionNumber+"");
           if (testContentId <= 0)
           {
               errorCount++;
@@ -1028,7 +1028,7 @@ extends SwingWorker
           insertedCount++;
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
           // TAG ON INSERTED VERSION
-          int count = ServiceLocator.getAuditService().moveTestTag(testId+"",testContentId + "");
+          int count = ServiceLocator.getInserter().moveTestTag(testId+"",testContentId + "");
           if (count<=0){
               this.timetagErrorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1045,7 +1045,7 @@ extends SwingWorker
           }
           insertedCount++;
           // INSERT BOOLEAN VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().addTestBooleanAttributes(ht_TestValues,testId+"");
+          count = ServiceLocator.getInserter().addTestBooleanAttributes(ht_TestValues,testId+"");
           if(count < 0){
               errorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1053,7 +1053,7 @@ extends SwingWorker
           }
           insertedCount++;
           // INSERT INTEGER VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().addTestIntegerAttributes(ht_TestValuesInt,testId+"");
+          count = ServiceLocator.getInserter().addTestIntegerAttributes(ht_TestValuesInt,testId+"");
           if(count < 0){
               errorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1061,7 +1061,7 @@ extends SwingWorker
           }
           insertedCount++;
           // INSERT STRING VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().addTestStringAttributes(ht_TestValuesString,testId+"");
+          count = ServiceLocator.getInserter().addTestStringAttributes(ht_TestValuesString,testId+"");
           if(count < 0){
               errorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1072,7 +1072,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
    
           return testContentId;
      }
@@ -1086,7 +1086,7 @@ extends SwingWorker
           String tempName = CTextUtils.left(name,128-15);
           String newTestName = UniqueNameGenerator.makeNewName("table_test","test_name","folder_id",tempName,folderId);
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","new name: " + newTestName);
-          int testId = ServiceLocator.getAuditService().insertTest(newTestName,s_estimate,s_physicalOwner,s_actualOwner,folderId+"");
+          int testId = ServiceLocator.getInserter().insertTest(newTestName,s_estimate,s_physicalOwner,s_actualOwner,folderId+"");
           if (testId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting test " + name + " failed!");
@@ -1097,7 +1097,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
 
           // update default test content
-          int testContentId = ServiceLocator.getAuditService().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0",s_gherkin,FeatureParser.parseFeatures(s_tag,testId),"1");
+          int testContentId = ServiceLocator.getInserter().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0",s_gherkin,FeatureParser.parseFeatures(s_tag,testId),"1");
           if (testContentId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
@@ -1107,7 +1107,7 @@ extends SwingWorker
           insertedCount++;
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
           // Tags the first content version of the new test with "10".
-          int count = ServiceLocator.getAuditService().tagTest(testContentId+"","10");
+          int count = ServiceLocator.getInserter().tagTest(testContentId+"","10");
           if(count <= 0){
               errorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1123,7 +1123,7 @@ extends SwingWorker
           }
           insertedCount++;
           // INSERT BOOLEAN VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().addTestBooleanAttributes(ht_TestValues,testId+"");
+          count = ServiceLocator.getInserter().addTestBooleanAttributes(ht_TestValues,testId+"");
           if(count < 0){
               errorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1131,7 +1131,7 @@ extends SwingWorker
           }
           insertedCount++;
           // INSERT INTEGER VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().addTestIntegerAttributes(ht_TestValuesInt,testId+"");
+          count = ServiceLocator.getInserter().addTestIntegerAttributes(ht_TestValuesInt,testId+"");
           if(count < 0){
               errorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1139,7 +1139,7 @@ extends SwingWorker
           }
           insertedCount++;
           // INSERT STRING VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().addTestStringAttributes(ht_TestValuesString,testId+"");
+          count = ServiceLocator.getInserter().addTestStringAttributes(ht_TestValuesString,testId+"");
           if(count < 0){
               errorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1150,7 +1150,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return testId;
      }
@@ -1159,7 +1159,7 @@ extends SwingWorker
       * in that order. It returns the test id or -1 at the first failed step.
       */
      private int createTest(int folderId,String name,String priority,String type,String status,String description,String precondition,String postcondition,String s_physicalOwner,String s_actualOwner,String s_estimate,String s_gherkin,String s_tag,NodeList nl_properties,Hashtable ht_TestValues,Hashtable ht_TestValuesInt,Hashtable ht_TestValuesString){
-          int testId = ServiceLocator.getAuditService().insertTest(name,s_estimate,s_physicalOwner,s_actualOwner,folderId+"");
+          int testId = ServiceLocator.getInserter().insertTest(name,s_estimate,s_physicalOwner,s_actualOwner,folderId+"");
           if (testId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting test " + name + " failed!");
@@ -1170,7 +1170,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
 
           // update default test content
-          int testContentId = ServiceLocator.getAuditService().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0",s_gherkin,FeatureParser.parseFeatures(s_tag,testId),"1");
+          int testContentId = ServiceLocator.getInserter().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0",s_gherkin,FeatureParser.parseFeatures(s_tag,testId),"1");
           if (testContentId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
@@ -1179,7 +1179,7 @@ extends SwingWorker
           }
           insertedCount++;
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
-          int count = ServiceLocator.getAuditService().tagTest(testContentId+"","10");
+          int count = ServiceLocator.getInserter().tagTest(testContentId+"","10");
           if(count <= 0){
               errorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1195,7 +1195,7 @@ extends SwingWorker
           }
           insertedCount++;
           // INSERT BOOLEAN VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().addTestBooleanAttributes(ht_TestValues,testId+"");
+          count = ServiceLocator.getInserter().addTestBooleanAttributes(ht_TestValues,testId+"");
           if(count < 0){
               errorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1203,7 +1203,7 @@ extends SwingWorker
           }
           insertedCount++;
           // INSERT INTEGER VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().addTestIntegerAttributes(ht_TestValuesInt,testId+"");
+          count = ServiceLocator.getInserter().addTestIntegerAttributes(ht_TestValuesInt,testId+"");
           if(count < 0){
               errorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1211,7 +1211,7 @@ extends SwingWorker
           }
           insertedCount++;
           // INSERT STRING VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().addTestStringAttributes(ht_TestValuesString,testId+"");
+          count = ServiceLocator.getInserter().addTestStringAttributes(ht_TestValuesString,testId+"");
           if(count < 0){
               errorCount++;
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
@@ -1222,7 +1222,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return testId;
      }
@@ -1250,7 +1250,7 @@ extends SwingWorker
           catch(NumberFormatException e){
           }
           versionNumber++;
-          int testcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data",xml_data,description,"",editorMode+"",versionNumber+"");
+          int testcaseContentId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data",xml_data,description,"",editorMode+"",versionNumber+"");
           if(testcaseContentId <= 0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase content " + testcaseName + " failed!");
@@ -1261,7 +1261,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted testcase content " + testcaseName + " - id=" + testcaseContentId);
 
           // attach content to testcase
-          count = ServiceLocator.getAuditService().affectTestcaseContent(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getInserter().affectTestcaseContent(testcaseId+"",testcaseContentId+"");
           if(count<0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","affecting content " + testcaseContentId + " to testcase " + testcaseId + " failed!");
@@ -1271,7 +1271,7 @@ extends SwingWorker
           insertedCount++;
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
           // update modification time tag
-          count = ServiceLocator.getAuditService().moveCaseTag(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getInserter().moveCaseTag(testcaseId+"",testcaseContentId+"");
           if(count <= 0){
               this.timetagErrorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase content timetag " + testcaseName + " failed!");
@@ -1307,7 +1307,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return testcaseContentId;
      }
@@ -1322,7 +1322,7 @@ extends SwingWorker
           String newTestcaseName = UniqueNameGenerator.makeNewName("table_case","testcase_name","test_id",tempName,testId);
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","new name: " + newTestcaseName);
 
-          int testcaseId = ServiceLocator.getAuditService().insertTestCase(index+"",newTestcaseName,readyForAutomatedRun,readyForManualRun,testId+"");
+          int testcaseId = ServiceLocator.getInserter().insertTestCase(index+"",newTestcaseName,readyForAutomatedRun,readyForManualRun,testId+"");
           if (testcaseId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase " + newTestcaseName + " failed!");
@@ -1333,7 +1333,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted testcase " + newTestcaseName + " - id=" + testcaseId);
 
           // For these inserts, a positive result is the new content id and is used as such below.
-          int count = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data",xml_data,description,"",editorMode+"","1");
+          int count = ServiceLocator.getInserter().insertTestcaseContent("table_case_data",xml_data,description,"",editorMode+"","1");
           if(count <= 0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase content " + newTestcaseName + " failed!");
@@ -1345,7 +1345,7 @@ extends SwingWorker
           int testcaseContentId = count;
 
           // attach content to testcase
-          count = ServiceLocator.getAuditService().affectTestcaseContent(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getInserter().affectTestcaseContent(testcaseId+"",testcaseContentId+"");
           if(count < 0)
           {
               errorCount++;
@@ -1357,7 +1357,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
 
           // update modification time tag
-          count = ServiceLocator.getAuditService().moveCaseTag(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getInserter().moveCaseTag(testcaseId+"",testcaseContentId+"");
           if(count <= 0)
           {
               this.timetagErrorCount++;
@@ -1381,7 +1381,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return testcaseContentId;
      }
@@ -1390,7 +1390,7 @@ extends SwingWorker
       * fields. It returns the content id or -1.
       */
      private int createTestcase(int testId,int index,String testcaseName,String readyForAutomatedRun,String readyForManualRun,String xml_data,String description,NodeList nl_testcase,Hashtable ht_TestcaseValues,Hashtable ht_TestcaseValuesInt,Hashtable ht_TestcaseValuesString){
-          int testcaseId = ServiceLocator.getAuditService().insertTestCase(index+"",testcaseName,readyForAutomatedRun,readyForManualRun,testId+"");
+          int testcaseId = ServiceLocator.getInserter().insertTestCase(index+"",testcaseName,readyForAutomatedRun,readyForManualRun,testId+"");
 
           if (testcaseId<=0){
               errorCount++;
@@ -1401,7 +1401,7 @@ extends SwingWorker
           insertedCount++;
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted testcase " + testcaseName + " - id=" + testcaseId);
 
-          int count = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data",xml_data,description,"",editorMode+"","1");
+          int count = ServiceLocator.getInserter().insertTestcaseContent("table_case_data",xml_data,description,"",editorMode+"","1");
           if(count <= 0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase content " + testcaseName + " failed!");
@@ -1413,7 +1413,7 @@ extends SwingWorker
           int testcaseContentId = count;
 
           // attach content to testcase
-          count = ServiceLocator.getAuditService().affectTestcaseContent(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getInserter().affectTestcaseContent(testcaseId+"",testcaseContentId+"");
           if(count < 0)
           {
               errorCount++;
@@ -1425,7 +1425,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
 
           // update modification time tag
-          count = ServiceLocator.getAuditService().moveCaseTag(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getInserter().moveCaseTag(testcaseId+"",testcaseContentId+"");
           if(count <= 0)
           {
               this.timetagErrorCount++;
@@ -1448,7 +1448,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return testcaseContentId;
      }
@@ -1492,19 +1492,19 @@ extends SwingWorker
               id   = (String)this.thread.optionMap.get(key);
 
               if(type.equals("boolean")){
-                  count = ServiceLocator.getAuditService().addTestcaseBooleanParam(testcaseId+"",id+"",(String)ht_TestcaseValues.get(Integer.parseInt(id)));
+                  count = ServiceLocator.getInserter().addTestcaseBooleanParam(testcaseId+"",id+"",(String)ht_TestcaseValues.get(Integer.parseInt(id)));
                   if(count<0){
                       CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error importing boolean param "+id+" to testcase "+testcaseId);
                   }
               }
               else if(type.equals("integer")){
-                  count = ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseId+"",id+"",(String)ht_TestcaseValuesInt.get(Integer.parseInt(id)));
+                  count = ServiceLocator.getInserter().addTestcaseIntegerParam(testcaseId+"",id+"",(String)ht_TestcaseValuesInt.get(Integer.parseInt(id)));
                   if(count<0){
                       CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error importing integer param "+id+" to testcase "+testcaseId);
                   }
               }
               else if(type.equals("string")){
-                  count = ServiceLocator.getAuditService().addTestcaseStringParam(testcaseId+"",id+"",(String)ht_TestcaseValuesString.get(Integer.parseInt(id)));
+                  count = ServiceLocator.getInserter().addTestcaseStringParam(testcaseId+"",id+"",(String)ht_TestcaseValuesString.get(Integer.parseInt(id)));
                   if(count<0){
                       CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error importing string param "+id+" to testcase "+testcaseId);
                   }

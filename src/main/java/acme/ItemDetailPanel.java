@@ -309,7 +309,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getHistory().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "94", "");
+		ServiceLocator.getInserter().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "94", "");
 		AppSettings.toolbarPanel.refresh();
 	}
 	
@@ -326,7 +326,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getHistory().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "95", "");
+		ServiceLocator.getInserter().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "95", "");
 		AppSettings.toolbarPanel.refresh();
 	}
 	

@@ -234,7 +234,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
          Calendar now = CCalendarUtils.getTimezonedInstance();
          // Same audit call as expandNode except for the event code, matching the field value
          // written, 1 here and 0 there.
-         ServiceLocator.getAuditService().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "94", "");
+         ServiceLocator.getInserter().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "94", "");
          AppSettings.toolbarPanel.refresh();
       } else {
          ErrorHandler2.promptRestartOnSqlError();
@@ -245,7 +245,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
    public void expandNode() {
       if (ServiceLocator.getLogService().updateFreezeStatus("table_folder_attach", "attachment_id", "" + item.getId(), "0") >= 0) {
          Calendar now = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getAuditService().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "95", "");
+         ServiceLocator.getInserter().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "95", "");
          AppSettings.toolbarPanel.refresh();
       } else {
          ErrorHandler2.promptRestartOnSqlError();

@@ -73,7 +73,7 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		// aborts the whole submit.
 		if (AppContext.selectedColumns[0] == 1) 
 		{				
-			int sutId = ServiceLocator.getAuditService().linkDefectsToSut((short) 1, "" + defectId, selectedItems);
+			int sutId = ServiceLocator.getInserter().linkDefectsToSut((short) 1, "" + defectId, selectedItems);
 			if(sutId < 0)
 			{
 				CTraceUtils.trace((short) 1,AppContext.traceLevel,true, "[panel lnk dfct]  ", "couldn't link the defect to the SUT!");
@@ -106,7 +106,7 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		if (resultId <= 0) //	no result row found
 		{
 			// Create a result with status "FAILED"
-			resultId = ServiceLocator.getAuditService().saveTestResult(projectId, testCaseId, cycleId, (short)2, cal_out.getTimeInMillis());
+			resultId = ServiceLocator.getInserter().saveTestResult(projectId, testCaseId, cycleId, (short)2, cal_out.getTimeInMillis());
 			if(resultId <= 0)
 			{
 				CTraceUtils.trace((short) 1,AppContext.traceLevel,true, "[panel lnk dfct]  ", "couldn't set the test as failed!");
@@ -122,7 +122,7 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		// that name.
 		defectIds.add(Integer.valueOf(resultId));
 		
-		int linkResult = ServiceLocator.getAuditService().linkDefectsToExecution(0, selectedItems, defectIds);
+		int linkResult = ServiceLocator.getInserter().linkDefectsToExecution(0, selectedItems, defectIds);
 		if(linkResult < 0)
 		{
 			CTraceUtils.trace((short) 1,AppContext.traceLevel,true, "[panel lnk dfct]  ", "couldn't link the defects to the execution!");

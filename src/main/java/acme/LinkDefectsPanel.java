@@ -160,7 +160,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         }
 
         final int RETURN_CODE =
-        ServiceLocator.getAuditService().linkDefectsToExecution(
+        ServiceLocator.getInserter().linkDefectsToExecution(
         0,
         (Vector) selectedDefectIds,
         (Vector) notLinkedObjects);

@@ -117,7 +117,7 @@ public class LinkedDefectsPanel extends ResultsTabsPanel implements TreeSpecHost
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel dfct ch ]  ", "submit pressed");
 
         Vector lDefectIds = defectTree.getCheckedIdsOfType((short) 10);
-        if (ServiceLocator.getAuditService().linkDefectsToExecution(0, lDefectIds, executionIds) == -1)
+        if (ServiceLocator.getInserter().linkDefectsToExecution(0, lDefectIds, executionIds) == -1)
         {
             ErrorHandler2.promptRestartOnSqlError();
             return;

@@ -327,7 +327,7 @@ class LinksImportWorker extends SwingWorker
             // created and counted.
             linkSpecificationIds.removeAll(existingIds2);
 
-            int result3 = ServiceLocator.getAuditService().insertRequirementSpecLink(sqlConnectorIndex1, linkSpecificationIds, requirementIds1);
+            int result3 = ServiceLocator.getInserter().insertRequirementSpecLink(sqlConnectorIndex1, linkSpecificationIds, requirementIds1);
 
             // A partial result counts the whole batch as failed.
             if (result3 != linkSpecificationIds.size())
@@ -340,7 +340,7 @@ class LinksImportWorker extends SwingWorker
                this.linksCreated += linkSpecificationIds.size();
                Calendar df5 = CCalendarUtils.getTimezonedInstance();
 
-               ServiceLocator.getAuditService().insertChange("4", requirementIds1, CCalendarUtils.calendarToString(df5), "" + AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
+               ServiceLocator.getInserter().insertChange("4", requirementIds1, CCalendarUtils.calendarToString(df5), "" + AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
 
                // The requirement is synced when it ends up with at least one link, existing or
                // new.
@@ -391,7 +391,7 @@ class LinksImportWorker extends SwingWorker
 
                linkSpecificationIds.removeAll(existingIds1);
 
-               int result2 = ServiceLocator.getAuditService().insertRequirementSpecLink(sqlConnectorIndex1, linkSpecificationIds, requirementIds2);
+               int result2 = ServiceLocator.getInserter().insertRequirementSpecLink(sqlConnectorIndex1, linkSpecificationIds, requirementIds2);
 
                if (result2 != linkSpecificationIds.size())
                {
@@ -403,7 +403,7 @@ class LinksImportWorker extends SwingWorker
                   this.linksCreated += linkSpecificationIds.size();
                   Calendar df3 = CCalendarUtils.getTimezonedInstance();
 
-                  ServiceLocator.getAuditService().insertChange("4", requirementIds2, CCalendarUtils.calendarToString(df3), "" + AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
+                  ServiceLocator.getInserter().insertChange("4", requirementIds2, CCalendarUtils.calendarToString(df3), "" + AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
 
                   RequirementUtils.syncRequirement(null, null, linkRequirementId, (existingIds1.size() + result2 > 0));
                }

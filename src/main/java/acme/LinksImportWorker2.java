@@ -253,7 +253,7 @@ class LinksImportWorker2 extends SwingWorker {
 				// Ids listed as //object/@id for the source are removed, so only the remaining ids
 				// are inserted.
 				linkedIds.removeAll(existingIds);
-				int results = ServiceLocator.getAuditService().insertSpecificationTestLink(linkedIds, lastSpecificationId+"");	
+				int results = ServiceLocator.getInserter().insertSpecificationTestLink(linkedIds, lastSpecificationId+"");	
 				// A result count that differs from the number of ids sent counts the whole group
 				// as failed.
 				if (results != linkedIds.size()) {
@@ -264,7 +264,7 @@ class LinksImportWorker2 extends SwingWorker {
 					
 					// Log 
 					Calendar ts = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
+					ServiceLocator.getInserter().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
 				}
 				lastSpecificationId = specificationId;
 				linkedIds = new Vector();
@@ -298,7 +298,7 @@ class LinksImportWorker2 extends SwingWorker {
 					existingIds.add(entityId);
 				}
 				linkedIds.removeAll(existingIds);
-				int results = ServiceLocator.getAuditService().insertSpecificationTestLink(linkedIds, lastSpecificationId+"");	
+				int results = ServiceLocator.getInserter().insertSpecificationTestLink(linkedIds, lastSpecificationId+"");	
 				if (results != linkedIds.size()) {
 					linksFailed += linkedIds.size();
 					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
@@ -307,7 +307,7 @@ class LinksImportWorker2 extends SwingWorker {
 					
 					// Log 
 					Calendar ts = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
+					ServiceLocator.getInserter().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
 				}
 			}
 		} else {

@@ -286,7 +286,7 @@ class LinksImportWorker3 extends SwingWorker {
         // Tests already linked to the requirement are dropped so existing links are not recreated
         // and not counted.
         ids.removeAll(existingTestIdsForSrcId2);
-        int successes = ServiceLocator.getAuditService().insertRequirementTestLink(
+        int successes = ServiceLocator.getInserter().insertRequirementTestLink(
             connectorIndex, ids, "" + srcId3);
         // The batch counts as all failed unless every link succeeded; a partial success adds
         // nothing to createdCount.
@@ -298,7 +298,7 @@ class LinksImportWorker3 extends SwingWorker {
         } else {
           createdCount += ids.size();
           Calendar cal = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getAuditService().insertChange(
+          ServiceLocator.getInserter().insertChange(
               "4", "" + srcId3,
               CCalendarUtils.calendarToString(cal), ""
                   + AppSettings.currentVersionNumber, "40",
@@ -343,7 +343,7 @@ class LinksImportWorker3 extends SwingWorker {
                 .item(i3).getNodeValue()));
           }
           ids.removeAll(existingTestIdsForSrcId2);
-          int successes3 = ServiceLocator.getAuditService().insertRequirementTestLink(
+          int successes3 = ServiceLocator.getInserter().insertRequirementTestLink(
               connectorIndex, ids, "" + srcId3);
           if (successes3 != ids.size()) {
             failedCount += ids.size();
@@ -353,7 +353,7 @@ class LinksImportWorker3 extends SwingWorker {
           } else {
             createdCount += ids.size();
             Calendar cal3 = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange(
+            ServiceLocator.getInserter().insertChange(
                 "4", "" + srcId3,
                 CCalendarUtils.calendarToString(cal3), ""
                     + AppSettings.currentVersionNumber, "40",

@@ -441,7 +441,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().insertSpecificationTestLink(sqlLinks,                           
+            createdNumberOfLinks = ServiceLocator.getInserter().insertSpecificationTestLink(sqlLinks,                           
                   previousSpecNodeId + "");            
            
             // Any difference from the expected count marks the whole batch as failed and skips
@@ -459,7 +459,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                
-               ServiceLocator.getAuditService().insertChange("5", 
+               ServiceLocator.getInserter().insertChange("5", 
                   previousSpecNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 
@@ -540,7 +540,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().insertSpecificationTestLink(sqlLinks,                           
+            createdNumberOfLinks = ServiceLocator.getInserter().insertSpecificationTestLink(sqlLinks,                           
                   previousSpecNodeId + "");            
            
             if (createdNumberOfLinks != sqlLinks.size())
@@ -556,7 +556,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                
-               ServiceLocator.getAuditService().insertChange("5", 
+               ServiceLocator.getInserter().insertChange("5", 
                   previousSpecNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 

@@ -526,7 +526,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().insertSutRequirementLink(integratedConnectorId,
+            createdNumberOfLinks = ServiceLocator.getInserter().insertSutRequirementLink(integratedConnectorId,
                   sqlLinks,                           
                   previousSutNodeId + "");            
            
@@ -545,7 +545,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                
-               ServiceLocator.getAuditService().insertChange("11", 
+               ServiceLocator.getInserter().insertChange("11", 
                   previousSutNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 
@@ -632,7 +632,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().insertSutRequirementLink(integratedConnectorId,
+            createdNumberOfLinks = ServiceLocator.getInserter().insertSutRequirementLink(integratedConnectorId,
                   sqlLinks,                           
                   previousSutNodeId + "");            
            
@@ -650,7 +650,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                   
-               ServiceLocator.getAuditService().insertChange("11", 
+               ServiceLocator.getInserter().insertChange("11", 
                   previousSutNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 

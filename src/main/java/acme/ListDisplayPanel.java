@@ -90,7 +90,7 @@ public class ListDisplayPanel extends BasePanel
             {
             }
 
-            int variables = ServiceLocator.getAuditService().insertTestContent(id, author, ldi, creationDate, version, desc,
+            int variables = ServiceLocator.getInserter().insertTestContent(id, author, ldi, creationDate, version, desc,
                     option2, option1, testId, rootNodeId, parent, linkto, "" + (refId + 1));
 
             if (variables <= 0)
@@ -100,7 +100,7 @@ public class ListDisplayPanel extends BasePanel
                 return;
             }
             changedRootNodeOrGroups = true;
-            int rapi = ServiceLocator.getAuditService().moveTestTag(id, "" + variables);
+            int rapi = ServiceLocator.getInserter().moveTestTag(id, "" + variables);
             if (rapi <= 0)
             {
                 return;
@@ -118,11 +118,11 @@ public class ListDisplayPanel extends BasePanel
             Calendar ccal = CCalendarUtils.getTimezonedInstance();
             if (!option1.equals(initialValue1))
             {
-                ServiceLocator.getAuditService().insertChange("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "49", "(for more details, check revision r" + (refId + 1) + ")");
+                ServiceLocator.getInserter().insertChange("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "49", "(for more details, check revision r" + (refId + 1) + ")");
             }
             if (!option2.equals(initialValue2))
             {
-                ServiceLocator.getAuditService().insertChange("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (refId + 1) + ")");
+                ServiceLocator.getInserter().insertChange("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (refId + 1) + ")");
             }
             AppSettings.toolbarPanel.refresh();
         }

@@ -1329,7 +1329,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	public void refreshView () {
 		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "1") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange (
+			ServiceLocator.getInserter().insertChange (
 				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentVersionNumber,
 				"94", "");
 			AppSettings.toolbarPanel.refresh();
@@ -1342,7 +1342,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	public void expandNode () {
 		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "0") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange (
+			ServiceLocator.getInserter().insertChange (
 				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentVersionNumber,
 				"95", "");
 			AppSettings.toolbarPanel.refresh();

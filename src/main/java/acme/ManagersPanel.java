@@ -87,7 +87,7 @@ public class ManagersPanel extends BasePanel implements TreeSpecHost {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp proj mgr ]  ", "submit pressed");
         String lProjectId = "" + ((NodeInfo2)holder.getTreeTableNode().getUserObject()).getId();
         Vector lManagerIds = treePanel.getCheckedIdsOfType((short)12);
-        if (ServiceLocator.getAuditService().replaceProjectManagers(lManagerIds, lProjectId) == -1) {
+        if (ServiceLocator.getInserter().replaceProjectManagers(lManagerIds, lProjectId) == -1) {
             ErrorHandler2.promptRestartOnSqlError();
             return;
         }

@@ -450,7 +450,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			}
 
 			String desc = "Campaign automatically merged from campaigns "+campaignIds;
-			campaignId = ServiceLocator.insert().insertCampaign(newCampaignName, ""+destID, desc, "1");
+			campaignId = ServiceLocator.getInserter().insertCampaign(newCampaignName, ""+destID, desc, "1");
 			if (campaignId<=0)
 			{
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
@@ -459,7 +459,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			}
 
 			// And we put the unique agents in the unique agentId vector
-			int resultInsert = ServiceLocator.insert().insertCampaignTests(allAgentIds, ""+campaignId);
+			int resultInsert = ServiceLocator.getInserter().insertCampaignTests(allAgentIds, ""+campaignId);
 			if (resultInsert <= 0)
 			{
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
@@ -478,7 +478,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		String campaignSessionName = CTextUtils.left("merged "+sids, 128);
 		// Whatever launch mode the source sessions had, the merged session is always created with
 		// launch mode 3.
-		objId = ServiceLocator.insert().insertCampaignSession(campaignSessionName, ""+campaignId, AppSettings.currentVersionNumber,
+		objId = ServiceLocator.getInserter().insertCampaignSession(campaignSessionName, ""+campaignId, AppSettings.currentVersionNumber,
 							""+targetSutId, null,
 							"3",  // whichever it is, we force the launch mode
 							"1", "NULL", "NULL", "1");
@@ -657,7 +657,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		System.out.println("====================================================================");
 		System.out.println("MERGED category configurations ="+cfgs);
 		System.out.println("====================================================================");
-		int rowCount = ServiceLocator.insert().insertSessionConfigurations(cfgs, ""+objId);
+		int rowCount = ServiceLocator.getInserter().insertSessionConfigurations(cfgs, ""+objId);
 		// Every collected category must insert exactly one row; any other count aborts the merge
 		// with -1.
 		if (rowCount != cfgs.size())
@@ -695,7 +695,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				""+allUserIds.size()+" cc emails to insert");
 		if (allUserIds.size()>0)
 		{
-			rowCount = ServiceLocator.insert().insertSessionCcEmails(allUserIds, ""+objId);
+			rowCount = ServiceLocator.getInserter().insertSessionCcEmails(allUserIds, ""+objId);
 			if (rowCount!=allUserIds.size())
 			{
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
@@ -756,7 +756,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 							if (CUtils.isTestcaseStatusWorst(previousStatus, status, previousTimestamp, timestamp))
 							{
 								// The status and timestamp has changed, so we save the new result in the database
-								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+								ServiceLocator.getInserter().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
 								// The execution id is read from the map rather than taken from
 								// insertTestcaseExec, so it always points at the first execution
 								// stored for this testcase and instance, which was put there by
@@ -772,7 +772,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 						case 3:
 							if (CUtils.isTestcaseStatusBetter(previousStatus, status, previousTimestamp, timestamp))
 							{
-								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+								ServiceLocator.getInserter().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
 								newTestcaseExecutionId = (Integer) mergedTestcaseExecutionIds.get(testCaseId+"_"+newInstanceId);
 								CampaignUtils.removeStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId);
 								CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
@@ -785,7 +785,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 							// replace unless the new result is not executed, or older than an executed stored one
 							if ((timestamp >= previousTimestamp || previousStatus == 0) && status != 0)
 							{
-								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+								ServiceLocator.getInserter().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
 								newTestcaseExecutionId = (Integer) mergedTestcaseExecutionIds.get(testCaseId+"_"+newInstanceId);
 								CampaignUtils.removeStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId);
 								CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
@@ -802,7 +802,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 					{
 						// There was no result --> this testCaseId for the new session is still not in the database
 						//  so then we have to save the remains as they stand
-						newTestcaseExecutionId = ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+						newTestcaseExecutionId = ServiceLocator.getInserter().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
 						// Recording the first execution id here lets a later better, worse or
 						// newer result for the same testcase and instance look it up in this map.
 						mergedTestcaseExecutionIds.put(testCaseId+"_"+newInstanceId, new Integer(newTestcaseExecutionId));
@@ -815,7 +815,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				{
 					// KEEP_INDIVIDUAL_RESULTS: always save exec result regardless
 
-					newTestcaseExecutionId = ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+					newTestcaseExecutionId = ServiceLocator.getInserter().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
 					CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
 					CampaignUtils.addTimestamp(timestamps, testId+"_"+newInstanceId, ""+testCaseId, timestamp);
 					CampaignUtils.linkTestcaseExecution(testCaseExecId, newTestcaseExecutionId, false);
@@ -846,7 +846,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 					int newInstanceId = (Integer) oldInstanceIdToNewInstanceIdTable.get(testInstanceId);
 
 					// ... where each test result is unique under the key <test_id, instance_id>
-					int testResultId = ServiceLocator.insert().saveTestResult(objId, test_id, newInstanceId, testStatus, testTimestamp);
+					int testResultId = ServiceLocator.getInserter().saveTestResult(objId, test_id, newInstanceId, testStatus, testTimestamp);
 					// A failed insert is only traced, and the remaining test results are still
 					// stored.
 					if (testResultId <= 0)
@@ -908,7 +908,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				String[] tk = testIdInstId.split("_");
 				String testId = tk[0];
 				String instId = tk[1];
-				int testcaseResultId = ServiceLocator.insert().saveTestResult(objId, Integer.parseInt(testId), testInstanceId, ntr, timestamp);
+				int testcaseResultId = ServiceLocator.getInserter().saveTestResult(objId, Integer.parseInt(testId), testInstanceId, ntr, timestamp);
 				if (testcaseResultId<=0)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",

@@ -171,7 +171,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                         // message is shown for that list.
                         if (RETURN_CODE >= 0) {
                             final Calendar cal = CCalendarUtils.getTimezonedInstance();
-                            ServiceLocator.getAuditService()
+                            ServiceLocator.getInserter()
                                 .insertChange("37"
                                   , "" + itemIds.get(i)
                                   , CCalendarUtils.calendarToString(cal)

@@ -152,7 +152,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                 if (nIndex >= 0) {
                                     movedItemsId.add(this.requirementIds.get(i));
                                     Calendar cal = CCalendarUtils.getTimezonedInstance();
-                                    ServiceLocator.getAuditService().insertChange("4",
+                                    ServiceLocator.getInserter().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
                                                                              ""+AppContext.currentVersionNumber,
@@ -184,7 +184,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                 if (nIndex >= 0) {
                                     movedItemsId.add(this.requirementIds.get(i));
                                     Calendar cal = CCalendarUtils.getTimezonedInstance();
-                                    ServiceLocator.getAuditService().insertChange("4",
+                                    ServiceLocator.getInserter().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
                                                                              ""+AppContext.currentVersionNumber,

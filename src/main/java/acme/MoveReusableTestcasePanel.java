@@ -191,7 +191,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
             {
               Calendar c = CCalendarUtils.getTimezonedInstance();
               
-              ServiceLocator.getAuditService().insertChange(
+              ServiceLocator.getInserter().insertChange(
                 "38", (String) itemIds.get(i)
                 , CCalendarUtils.calendarToString(c),
                 ""+AppSettings.currentVersionNumber,

@@ -243,7 +243,7 @@ implements TreeSpecHost {
 						if (copyid >= 0) {
 							Calendar calendar = com.zenrano.xcommon.utils.CCalendarUtils
 								. getTimezonedInstance();
-							ServiceLocator . getAuditService().insertChange(
+							ServiceLocator . getInserter().insertChange(
 									"5",
 									(String)itemNames.get(k),
 									com.zenrano.xcommon.utils.CCalendarUtils

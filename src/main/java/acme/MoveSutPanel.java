@@ -156,7 +156,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
           {
             // audit the move
             Calendar cal = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("11", (String) this.itemNames.get(i),
+            ServiceLocator.getInserter().insertChange("11", (String) this.itemNames.get(i),
                 CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                 "90", //
                 NodeInfo2.bracketedIdFor((short) 3, targetIdInt) + " " + targetId);

@@ -214,7 +214,7 @@ public class MoveTaskPanel
 						Calendar now = CCalendarUtils .getTimezonedInstance ();
 						// An audit entry is written only for a move that returned a non-negative
 						// result.
-						ServiceLocator .getAuditService () .insertChange (
+						ServiceLocator .getInserter () .insertChange (
 									"27", 
 									(String) this .names .get (ii), 
 									CCalendarUtils .calendarToString (now),

@@ -129,7 +129,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 					{
 						movedTests.add(itemIds.get(i));
 						Calendar instant = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("6",
+						ServiceLocator.getInserter().insertChange("6",
 															(String)itemIds.get(i),
 															CCalendarUtils.calendarToString(instant),
 															""+AppSettings.currentVersionNumber,

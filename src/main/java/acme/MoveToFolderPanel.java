@@ -161,7 +161,7 @@ public class MoveToFolderPanel
               final Calendar now = CCalendarUtils.getTimezonedInstance();
               // Each successful move writes one audit entry naming the destination folder, stamped
               // with the current time and version number.
-              ServiceLocator.getAuditService().insertChange("35",
+              ServiceLocator.getInserter().insertChange("35",
                                           (String) itemIds.get(pos),
                                           CCalendarUtils.calendarToString(now),
                                           "" + AppSettings.currentVersionNumber,

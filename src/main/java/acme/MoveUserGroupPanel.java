@@ -125,7 +125,7 @@ public class MoveUserGroupPanel
         else if (ServiceLocator.getLogService().moveUserGroupToFolder((String) selectedIds.get(i), "" + userGroupId) >= 0) {
           cal = CCalendarUtils.getTimezonedInstance();
           final String trackingInfo = NodeInfo2.bracketedIdFor((short) 3, userGroupId) + " " + userGroupName;
-          ServiceLocator.getAuditService().insertChange("33",
+          ServiceLocator.getInserter().insertChange("33",
               "" + selectedIds.get(i),
               CCalendarUtils.calendarToString(cal),
               "" + AppSettings.currentVersionNumber,

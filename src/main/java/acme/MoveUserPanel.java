@@ -97,7 +97,7 @@ public class MoveUserPanel
       for (int i = 0; i < selectedIds.size(); i++) {
         if (ServiceLocator.getLogService().moveUserToFolder((String) selectedIds.get(i), "" + folderId) >= 0) {
           final Calendar cal = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getAuditService().insertChange("12",
+          ServiceLocator.getInserter().insertChange("12",
               (String) selectedIds.get(i),
               CCalendarUtils.calendarToString(cal),
               "" + AppSettings.currentVersionNumber,

@@ -147,7 +147,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 
 		// Writes the whole selection for the sprint; the parent panel's node must hold a
 		// NodeInfo2.
-		int howManyUpdates = ServiceLocator.getAuditService().affectDevelopersToSprint(""+idSprint, vecNewlySelectedSprintUserNodes);
+		int howManyUpdates = ServiceLocator.getInserter().affectDevelopersToSprint(""+idSprint, vecNewlySelectedSprintUserNodes);
 		// Unless every selected node was written, the audit entry and all refreshes are skipped.
 		if (howManyUpdates != vecNewlySelectedSprintUserNodes.size()) return;
 
@@ -155,7 +155,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		java.util.Calendar currentTime = CCalendarUtils.getTimezonedInstance();
 		// Logged only after a complete update, stamped with the current time in the configured
 		// time zone.
-		ServiceLocator.getAuditService().insertChange("28", ""+idSprint, CCalendarUtils.calendarToString(currentTime), ""+AppSettings.currentVersionNumber, "43", "");
+		ServiceLocator.getInserter().insertChange("28", ""+idSprint, CCalendarUtils.calendarToString(currentTime), ""+AppSettings.currentVersionNumber, "43", "");
 
 		// ======== 3. Refresh the selection view: ===========================
 		PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getSelectionToggle());

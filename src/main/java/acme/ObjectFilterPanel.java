@@ -227,7 +227,7 @@ public class ObjectFilterPanel extends BasePanel
 		Vector requirementIds = treeFactory.getCheckedIdsOfType((short) 4);
 		// The node's own id is removed so it is not counted or recorded as linked to itself.
 		requirementIds.remove(new Integer(nodeId));
-		int checkedRequirements = ServiceLocator.getAuditService().linkRequirementRelations(0, requirementIds, "" + nodeId);
+		int checkedRequirements = ServiceLocator.getInserter().linkRequirementRelations(0, requirementIds, "" + nodeId);
 		// The counted matches must equal the number of selected ids; for example 3 selected ids
 		// with only 2 matches aborts in the same way as a deleted node.
 		if (checkedRequirements != requirementIds.size()) {
@@ -239,7 +239,7 @@ public class ObjectFilterPanel extends BasePanel
 // submit event to audit log
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 
-		ServiceLocator.getAuditService().insertChange(
+		ServiceLocator.getInserter().insertChange(
 			"4",
 			"" + nodeId,
 			CCalendarUtils.calendarToString(now),

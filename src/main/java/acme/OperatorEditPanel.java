@@ -145,7 +145,7 @@ public class OperatorEditPanel
       final int testId =
         ((NodeInfo2) parent.getOwnerPanel().getTreeTableNode().getUserObject()).getId();
       final Calendar cal = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getAuditService().insertChange("7",
+      ServiceLocator.getInserter().insertChange("7",
           ""+testId,
           CCalendarUtils.calendarToString(cal),
           ""+AppContext.currentVersionNumber,

@@ -342,7 +342,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       if ((AppContext.currentVersionNumber != null) && (AppContext.currentVersionNumber.trim().length() > 0))
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("12",
+        ServiceLocator.getInserter().insertChange("12",
           AppContext.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
           "" + AppContext.currentVersionNumber, "126", "");
       }
@@ -462,7 +462,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       Calendar calendar = CCalendarUtils.getTimezonedInstance();
       // Unlike in exitApplication, this audit call has no try block. An exception here propagates,
       // and the login screen below is not built.
-      ServiceLocator.getAuditService().insertChange("12",
+      ServiceLocator.getInserter().insertChange("12",
         AppContext.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
         "" + AppContext.currentVersionNumber, "126", "");
 
@@ -3425,7 +3425,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                         // Integer.parseInt requires currentProjectName to be a decimal integer
                         // string. Otherwise a NumberFormatException is thrown after the agents
                         // have already been removed.
-                        ServiceLocator.getAuditService().insertChange( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
+                        ServiceLocator.getInserter().insertChange( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
                     }
                     else
                     {
@@ -3440,7 +3440,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 if( ServiceLocator.getLogService().switchToAgent( cycleId + "", AppSettings.currentProjectName ) >= 0 )
                 {
                     Calendar now = CCalendarUtils.getTimezonedInstance();
-                    ServiceLocator.getAuditService().insertChange( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
+                    ServiceLocator.getInserter().insertChange( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
                 }
                 else
                 {
@@ -3809,7 +3809,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			{
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[actions       ]  " , "Arming the self-service session from session [CS_" + sessionId + "] for execution...");
 
-				int rowUpdated = ServiceLocator.getAuditService().ensureAgentAssociated("" + mySession.getId() , agentId , false);
+				int rowUpdated = ServiceLocator.getInserter().ensureAgentAssociated("" + mySession.getId() , agentId , false);
 
 				// A count of zero or less means the assignment wrote nothing. The user sees the
 				// SQL error and the session stays unarmed.
@@ -3829,10 +3829,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					// A row is looked up by session id, with currentVersionNumber in user_id and
 					// currentProjectName in agent_id. When such a row exists, no test cases are
 					// inserted. Only a newly created row with a positive id receives them.
-					int idx = ServiceLocator.getAuditService().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
+					int idx = ServiceLocator.getInserter().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
 					if (idx > 0) {
 
-						int insertedRows = ServiceLocator.getAuditService().insertSelfServiceTests(testcases , "" + idx);
+						int insertedRows = ServiceLocator.getInserter().insertSelfServiceTests(testcases , "" + idx);
 						// Each test case must produce one row. A short count shows the SQL error
 						// and returns before the session is cached.
 						if (insertedRows != testcases.size())  {
@@ -3931,10 +3931,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				if (ServiceLocator.getReader().countRows("table_ss" , "campaign_session_id" , "" + sessionId , "user_id" , AppSettings.currentVersionNumber , "agent_id" , AppSettings.currentProjectName ) > 0) {
 					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "A self-service session already exists with those parameters! continuing...");
 				} else {
-					int idx = ServiceLocator.getAuditService().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
+					int idx = ServiceLocator.getInserter().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
 					if (idx > 0) {
 
-					int rowUpdated = ServiceLocator.getAuditService().insertSelfServiceTests(testcases , "" + idx);
+					int rowUpdated = ServiceLocator.getInserter().insertSelfServiceTests(testcases , "" + idx);
 					if (rowUpdated != testcases.size()) {
 							CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "number of inserted rows: " + rowUpdated + " - should be " + testcases.size() + " !!!");
 							ErrorHandler2.showSqlAccessError();
@@ -8890,7 +8890,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// position.
 				container.removeTrack(trackId);
 				Calendar instance = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("43", ""+trackId, CCalendarUtils.calendarToString(instance), ""+AppSettings.currentVersionNumber, "110", "at index "+position);
+				ServiceLocator.getInserter().insertChange("43", ""+trackId, CCalendarUtils.calendarToString(instance), ""+AppSettings.currentVersionNumber, "110", "at index "+position);
 			}
 		}
 	}
@@ -8982,7 +8982,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (expression1.length() > 0) {
 			ServiceLocator.getLogService().updateCategoryStats(""+categoryId, expression1, expression3, ""+size, ""+maxOrder, ""+minOrder);
 		} else {
-			ServiceLocator.getAuditService().insertCategoryStats(""+categoryId, expression3, ""+size, ""+maxOrder, ""+minOrder);
+			ServiceLocator.getInserter().insertCategoryStats(""+categoryId, expression3, ""+size, ""+maxOrder, ""+minOrder);
 		}
 		
 	}
@@ -9073,7 +9073,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (expression1.length()>0) {
 			ServiceLocator.getLogService().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
 		} else {
-			ServiceLocator.getAuditService().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
+			ServiceLocator.getInserter().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
 		}
 	}
 
@@ -9089,7 +9089,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (expression1.length()>0) {
 			ServiceLocator.getLogService().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
 		} else {
-			ServiceLocator.getAuditService().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
+			ServiceLocator.getInserter().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
 		}
 	}
 
@@ -9140,7 +9140,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (expression4.length()>0) {
 			ServiceLocator.getLogService().updateDefectFolderStats(connectorId, trackType, folder, expression4, filename, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertDefectFolderStats(connectorId, trackType, folder, filename, expression3);
+			ServiceLocator.getInserter().insertDefectFolderStats(connectorId, trackType, folder, filename, expression3);
 		}
 	}
 
@@ -9152,7 +9152,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (expression4.length()>0) {
 			ServiceLocator.getLogService().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertSutStats(trackCategory, trackId, trackName, expression3);
+			ServiceLocator.getInserter().insertSutStats(trackCategory, trackId, trackName, expression3);
 		}
 	}
 
@@ -9164,7 +9164,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (expression4.length()>0) {
 			ServiceLocator.getLogService().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertSutStats(trackCategory, trackId, trackName, expression3);
+			ServiceLocator.getInserter().insertSutStats(trackCategory, trackId, trackName, expression3);
 		}
 	}
 
@@ -9176,7 +9176,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (expression4.length()>0) {
 			ServiceLocator.getLogService().updateSutDefectStats(connectorId, trackType, trackName, expression4, filename, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertSutDefectStats(connectorId, trackType, trackName, filename, expression3);
+			ServiceLocator.getInserter().insertSutDefectStats(connectorId, trackType, trackName, filename, expression3);
 		}
 	}
 
@@ -9193,7 +9193,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (expression3.length()>0) {
 			ServiceLocator.getLogService().updateDefectSprintStats(date, expression3, sprintId, expression1);
 		} else {
-			ServiceLocator.getAuditService().insertSprintStats(date, sprintId, expression1);
+			ServiceLocator.getInserter().insertSprintStats(date, sprintId, expression1);
 		}
 	}
 

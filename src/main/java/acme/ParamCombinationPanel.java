@@ -952,9 +952,9 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 					String valueString = CConversionUtils.vectorToDelimitedString(vect, ";");
 					int obIdParam = -1;
 
-					if (allValuesBoolean) obIdParam = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", columnName);
-					else if (allValuesInteger) obIdParam = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", columnName, valueString, "");
-					else  obIdParam = ServiceLocator.getAuditService().insertTypedParam("table_param_string", columnName, valueString, "");
+					if (allValuesBoolean) obIdParam = ServiceLocator.getInserter().insertBooleanParam("table_param_boolean", columnName);
+					else if (allValuesInteger) obIdParam = ServiceLocator.getInserter().insertTypedParam("table_param_integer", columnName, valueString, "");
+					else  obIdParam = ServiceLocator.getInserter().insertTypedParam("table_param_string", columnName, valueString, "");
 
 					// An id of 0 or less means the parameter was not created. The whole import
 					// fails at this column, and earlier columns keep their entries in paramIds.

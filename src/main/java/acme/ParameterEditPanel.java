@@ -201,7 +201,7 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 
 			Calendar entryCreationDate = CCalendarUtils.getTimezonedInstance();
 
-			ServiceLocator.getAuditService().insertChange(
+			ServiceLocator.getInserter().insertChange(
 				"7", 
 				"" + nId, 
 				CCalendarUtils.calendarToString(entryCreationDate), 

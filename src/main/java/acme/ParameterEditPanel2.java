@@ -196,7 +196,7 @@ public class ParameterEditPanel2 extends AbstractDialogPanel {
 	        int testCaseID = 
 	        	((NodeInfo2)testCaseEditorPanel.getOwnerPanel().getTreeTableNode().getUserObject()).getId();
 	        Calendar now = CCalendarUtils.getTimezonedInstance();
-	 	 	ServiceLocator.getAuditService().insertChange(
+	 	 	ServiceLocator.getInserter().insertChange(
 	 	 		"7", "" + testCaseID,
 	 	 		CCalendarUtils.calendarToString(now),
 	 	 		"" + AppSettings.currentVersionNumber,

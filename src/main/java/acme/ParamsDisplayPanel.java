@@ -163,13 +163,13 @@ public class ParamsDisplayPanel extends BasePanel implements PanelContext {
 
         // The three updates are committed only if all succeed; a failure returns without commit
         // and without a history entry.
-        if (ServiceLocator.getAuditService().addTestCaseBooleanParams(changed_params_bool, "" + paramNode.getId()) < 0) {
+        if (ServiceLocator.getInserter().addTestCaseBooleanParams(changed_params_bool, "" + paramNode.getId()) < 0) {
             return;
         }
-        if (ServiceLocator.getAuditService().addTestCaseIntegerParams(changed_params_int, "" + paramNode.getId()) < 0) {
+        if (ServiceLocator.getInserter().addTestCaseIntegerParams(changed_params_int, "" + paramNode.getId()) < 0) {
             return;
         }
-        if (ServiceLocator.getAuditService().replaceStringParams(changed_params_str, "" + paramNode.getId()) < 0) {
+        if (ServiceLocator.getInserter().replaceStringParams(changed_params_str, "" + paramNode.getId()) < 0) {
             return;
         }
 
@@ -182,7 +182,7 @@ public class ParamsDisplayPanel extends BasePanel implements PanelContext {
         Calendar currentTime = CCalendarUtils.getTimezonedInstance();
         // The history entry records the integer values only, as the text of the two maps before
         // and after.
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                 "7",
                 "" + paramNode.getId(),
                 CCalendarUtils.calendarToString(currentTime),

@@ -274,7 +274,7 @@ public class ParentPanel extends ResultsTabsPanel
 
             // The return value is the new user id. Any value of zero or less is handled as a
             // database error.
-            int u = ServiceLocator.getWriter().createUser("" + nodeData.getId(), userName, storedPassword.toString(), lang, e3, teamId, status, groupId, "0", "");
+            int u = ServiceLocator.getInserter().createUser("" + nodeData.getId(), userName, storedPassword.toString(), lang, e3, teamId, status, groupId, "0", "");
 
             if (u > 0)
             {
@@ -296,7 +296,7 @@ public class ParentPanel extends ResultsTabsPanel
                     {
                         // One link row is written per selected group, all with the chosen
                         // profile.
-                        ServiceLocator.getWriter().insertUserRole("" + u, "" + rights.getProfileId(), "" + groups.get(g3));
+                        ServiceLocator.getInserter().insertUserRole("" + u, "" + rights.getProfileId(), "" + groups.get(g3));
                     }
                 }
 
@@ -337,7 +337,7 @@ public class ParentPanel extends ResultsTabsPanel
                 Calendar auditStamp = CCalendarUtils.getTimezonedInstance();
                 // The history row stores type "12", the new user id, the timezoned timestamp, the
                 // current version, "1" and the user name.
-                ServiceLocator.getWriter().insertChange("12", "" + u, CCalendarUtils.calendarToString(auditStamp), "" +
+                ServiceLocator.getInserter().insertChange("12", "" + u, CCalendarUtils.calendarToString(auditStamp), "" +
                         AppSettings.currentVersionNumber, "1", userName);
 
                 cleanup();

@@ -459,14 +459,14 @@ public class ParentPanel2 extends ResultsTabsPanel {
 
 		// 5) LAUNCH PRE-CHECKED TESTS
 		// 5a) create a campaign holding the test run
-		final int campId = ServiceLocator.getAuditService().insertCampaign( campNameParameter, "30", tempSessionNote, "1" );
+		final int campId = ServiceLocator.getInserter().insertCampaign( campNameParameter, "30", tempSessionNote, "1" );
 		if( campId <= 0 ) {
 			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 
 		// 5b) add the tests to the campaign
-		numRows = ServiceLocator.getAuditService().insertCampaignTests( testRows, campId + "" );
+		numRows = ServiceLocator.getInserter().insertCampaignTests( testRows, campId + "" );
 
 		// insertTests must report one row per test id; any other count is taken as a database
 		// failure and stops the submit after the campaign was created.
@@ -501,7 +501,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		final String execGroup = selectedRuns + "";
 
 		// 5e) create a session, along with all its bindings
-		final int sessionId = ServiceLocator.getAuditService().insertCampaignSession( tempSessionName, "" + campId, "" + operatorId, "" + sutId, null, "3", execGroup,
+		final int sessionId = ServiceLocator.getInserter().insertCampaignSession( tempSessionName, "" + campId, "" + operatorId, "" + sutId, null, "3", execGroup,
 				"NULL", "NULL", "1" );
 
 		if( sessionId <= 0 ) {
@@ -511,7 +511,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 
 		// of 5e)
 		// bind the session to the agent(s)
-		final int updatedAssoc = ServiceLocator.getAuditService().setCampaignSessionAgents( "" + sessionId, instances, synchronization, false, false );
+		final int updatedAssoc = ServiceLocator.getInserter().setCampaignSessionAgents( "" + sessionId, instances, synchronization, false, false );
 
 		// Only -1 counts as failure here. Unlike the other database errors, this path also closes
 		// the form and returns to the parent page.
@@ -539,13 +539,13 @@ public class ParentPanel2 extends ResultsTabsPanel {
 			configurationEntryMapping.put( config.getId(), configurationId );
 		}
 
-		ServiceLocator.getAuditService().insertSessionConfigurations( configurationEntryMapping, sessionId + "" );
+		ServiceLocator.getInserter().insertSessionConfigurations( configurationEntryMapping, sessionId + "" );
 
 		// of 5e)
 		// save cc emails list
 		final Vector ccEmails = ccEmailsPanel.getTreeFactory().getCheckedIdsOfType( (short) 12 );
 		if( ccEmails.size() > 0 ) {
-			final int emailsAdded = ServiceLocator.getAuditService().insertSessionCcEmails( ccEmails, sessionId + "" );
+			final int emailsAdded = ServiceLocator.getInserter().insertSessionCcEmails( ccEmails, sessionId + "" );
 			// Same rule as for tests: a partial insert of cc emails is treated as a database
 			// failure, although the session and its bindings already exist.
 			if( emailsAdded != ccEmails.size() ) {
@@ -564,7 +564,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		// reset the status of the just created session
 		if( sessionId > 0 ) {
 			final Calendar resetTime = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange( "9", "" + sessionId, // session id
+			ServiceLocator.getInserter().insertChange( "9", "" + sessionId, // session id
 					CCalendarUtils.calendarToString( resetTime ), // date/time
 					AppSettings.currentVersionNumber + "", // version number
 					"1",

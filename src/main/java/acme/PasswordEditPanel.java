@@ -218,7 +218,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
           AppSettings.localization.getTerm("success.title.Password_changed"),
           AppSettings.localization.getTerm("success.content.Password_successfully_changed"),
           -1);
-      ServiceLocator.getAuditService().insertChange(
+      ServiceLocator.getInserter().insertChange(
         "12",
         userId+"",
         CCalendarUtils.calendarToString(now),

@@ -910,7 +910,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
         	}
 
         	//create backup testcase
-            result = ServiceLocator.getWriteService().insertTestcaseContent("table_case_data", currentXml, caseFolderId, caseTypeId, editorType + "", (currentRevision + 1) + "");
+            result = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", currentXml, caseFolderId, caseTypeId, editorType + "", (currentRevision + 1) + "");
 
             //if there was an error creating the backup testcase return
             if (result <= 0) {
@@ -921,7 +921,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             //update child case->backup
             //if there was an error with backup/reset return
-            if (ServiceLocator.getWriteService().reaffectTestcaseContent(testcaseId + "", result + "") < 0) {
+            if (ServiceLocator.getInserter().reaffectTestcaseContent(testcaseId + "", result + "") < 0) {
                 AppContext.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
@@ -929,7 +929,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             //update parent case->backup
             //if there was an error with backup/reset return
-            if (ServiceLocator.getWriteService().moveCaseTag(testcaseId + "", result + "") <= 0) {
+            if (ServiceLocator.getInserter().moveCaseTag(testcaseId + "", result + "") <= 0) {
                 AppContext.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
@@ -951,7 +951,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             if (actionRecord) {
     			//update action log
             	Calendar auxCalendar = CCalendarUtils.getTimezonedInstance();
-            	ServiceLocator.getWriteService().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentVersionNumber + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
+            	ServiceLocator.getInserter().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentVersionNumber + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
 
     			// The logging step assumes the parent is still the test case details panel, which
     			// the outer check guarantees.
@@ -979,7 +979,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
         	}
 
         	//create backup testcase
-            result = ServiceLocator.getWriteService().insertTestcaseContent("table_rcase_data", currentXml, caseFolderId, caseTypeId, editorType + "", (currentRevision + 1) + "");
+            result = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data", currentXml, caseFolderId, caseTypeId, editorType + "", (currentRevision + 1) + "");
 
             //if there was an error creating the backup testcase return
             if (result < 0) {
@@ -991,7 +991,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             //update child case->backup
             //if there was an error with backup/reset return
-            if (ServiceLocator.getWriteService().reaffectReusableTestcaseContent(testcaseId + "", result + "") < 0) {
+            if (ServiceLocator.getInserter().reaffectReusableTestcaseContent(testcaseId + "", result + "") < 0) {
                 AppContext.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
@@ -999,7 +999,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             //update parent case->backup
             //if there was an error with backup/reset return
-            if (ServiceLocator.getWriteService().moveRcaseTag(testcaseId + "", result + "") <= 0) {
+            if (ServiceLocator.getInserter().moveRcaseTag(testcaseId + "", result + "") <= 0) {
                 AppContext.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
 
@@ -1022,7 +1022,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             if (actionRecord) {
     			//update action log
             	Calendar auxCalendar = CCalendarUtils.getTimezonedInstance();
-            	ServiceLocator.getWriteService().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentVersionNumber + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
+            	ServiceLocator.getInserter().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentVersionNumber + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
 
     			CaseNode caseNode = (CaseNode)getParentPanel();
 

@@ -280,18 +280,18 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 					}
 				// The version number is the current mutation count plus one, e.g. count "4" gives
 				// "5". Arguments pass value5 before value4.
-				int newId = ServiceLocator.getAuditService().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
+				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
 				if(newId <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
 				// The version row is inserted before linking; if linking fails, the inserted row
 				// is left as it is and -1 is returned.
-				if(ServiceLocator.getAuditService().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
+				if(ServiceLocator.getInserter().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				ServiceLocator.getAuditService().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
+				ServiceLocator.getInserter().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
 				if(ErrorHandler2.sendFormValues(panel, ("" + newId), false) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
@@ -309,16 +309,16 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceLocator.getAuditService().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
+				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
 				if(newId <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				if(ServiceLocator.getAuditService().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
+				if(ServiceLocator.getInserter().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				ServiceLocator.getAuditService().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
+				ServiceLocator.getInserter().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
 				if(ErrorHandler2.sendFormValues(panel, ("" + newId), false) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
@@ -356,15 +356,15 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceLocator.getAuditService().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
+				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
 				if(newId <= 0) {
 					return((short)-1);
 					}
-				if(ServiceLocator.getAuditService().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
+				if(ServiceLocator.getInserter().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				ServiceLocator.getAuditService().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
+				ServiceLocator.getInserter().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
 				if(ErrorHandler2.sendXmlFormValues(item, ("" + newId), false) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
@@ -380,14 +380,14 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceLocator.getAuditService().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
+				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
 				if(newId <= 0) {
 					return((short)-1);
 					}
-				if(ServiceLocator.getAuditService().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
+				if(ServiceLocator.getInserter().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
 					return((short)-1);
 					}
-				ServiceLocator.getAuditService().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
+				ServiceLocator.getInserter().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
 				if(ErrorHandler2.sendXmlFormValues(item, ("" + newId), false) <= 0) {
 					return((short)-1);
 					}

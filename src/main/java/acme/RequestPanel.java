@@ -290,7 +290,7 @@ public class RequestPanel extends BasePanel  implements
 		}
 
 		Vector ids = treeBuilder.getCheckedIdsOfType((short) 6);
-		int count = ServiceLocator.getAuditService().linkTestsToRequirement(ids, "" + executionId);
+		int count = ServiceLocator.getInserter().linkTestsToRequirement(ids, "" + executionId);
 		// A count mismatch aborts the same way, before any submission is recorded.
 		if (count != ids.size()) {
 	        AppSettings.currentSession = null;
@@ -303,7 +303,7 @@ public class RequestPanel extends BasePanel  implements
 		if (AppSettings.visibleColumns[0] == 1) {
 			
 			Calendar today = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange(
+			ServiceLocator.getInserter().insertChange(
 					"4",
 					"" + executionId,
 					CCalendarUtils.calendarToString(today),

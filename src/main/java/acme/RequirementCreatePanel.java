@@ -125,11 +125,11 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 		String lStrDescription = form.getItemValue(DESCRIPTION_FIELD);
 
 		/* the requirement, then its first version, then the state of that version */
-		int lRequirementId = ServiceLocator.getAuditService().createIntegratedRequirement("" + folderId, lStrName);
+		int lRequirementId = ServiceLocator.getInserter().createIntegratedRequirement("" + folderId, lStrName);
 		int lVersionId = -1;
 		if (lRequirementId <= 0
-			|| (lVersionId = ServiceLocator.getAuditService().createRequirement("" + lRequirementId, lStrDescription, DEFAULT_TYPE, DEFAULT_PRIORITY, DEFAULT_STATUS, "0", "1")) <= 0
-			|| ServiceLocator.getAuditService().tagRequirement("" + lVersionId, "10") <= 0) {
+			|| (lVersionId = ServiceLocator.getInserter().createRequirement("" + lRequirementId, lStrDescription, DEFAULT_TYPE, DEFAULT_PRIORITY, DEFAULT_STATUS, "0", "1")) <= 0
+			|| ServiceLocator.getInserter().tagRequirement("" + lVersionId, "10") <= 0) {
 			// A row written before the failing step is kept; the user is prompted to restart.
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
@@ -172,7 +172,7 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 
 		/* history entry of the creation (entity type 4, action 1) */
 		Calendar lNow = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("4", "" + lRequirementId,
+		ServiceLocator.getInserter().insertChange("4", "" + lRequirementId,
 			CCalendarUtils.calendarToString(lNow), AppSettings.currentVersionNumber + "", "1", lStrName);
 
 		cleanup();

@@ -340,7 +340,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       }
       // The new revision is one above the last, for example last "4" gives "5". The same number is
       // quoted in the description change log below.
-      auditId = ServiceLocator.getAuditService().createRequirementData(itemId, description,
+      auditId = ServiceLocator.getInserter().createRequirementData(itemId, description,
                                                                     "" + typeId, status,
                                                                     risk, covStr, "" + attr1, "" + attr2,
                                                                     "" + attr3, "" + attr4, "" + attr5,
@@ -356,7 +356,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       }
 
       // Store the revision id
-      int updateResult = ServiceLocator.getAuditService().moveRequirementTag(itemId, "" + auditId);
+      int updateResult = ServiceLocator.getInserter().moveRequirementTag(itemId, "" + auditId);
       if (updateResult > 0) {
         ;
       } else {
@@ -380,13 +380,13 @@ public class RequirementDetailsPanel2 extends BasePanel {
 
       // Table 4 = Requirements
       if (!name.equals(originalName)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppContext.currentVersionNumber,
                 "15", originalName + " --> " + name);
       }
       if (!description.equals(originalDescription)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppContext.currentVersionNumber,
                 "16", "(for more details, check revision r" + (reqRevision + 1) + ")");
@@ -395,7 +395,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       // through the status name lookup. Both must parse as shorts, or a NumberFormatException is
       // thrown.
       if (!status.equals(originalStatus)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppContext.currentVersionNumber,
                 "85",
@@ -403,26 +403,26 @@ public class RequirementDetailsPanel2 extends BasePanel {
                     RequirementUtils.getPriorityName(Short.parseShort(status)));
       }
       if (!risk.equals(originalRisk)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "83", RequirementUtils.getStatusName(Short.parseShort(originalRisk)) + " --> " +
                 RequirementUtils.getStatusName(Short.parseShort(risk)));
       }
       if (!type.equals(originalType)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "89", originalType + " --> " + type);
       }
       if (!covStr.equals(originalCoverage)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "28", originalCoverage + " --> " + covStr);
       }
       if (!(attr5 == originalAttr5)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "34", RequirementUtils.getRiskNameForScore(originalAttr5) + " --> " +

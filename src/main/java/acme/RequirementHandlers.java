@@ -815,21 +815,21 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // The steps run in order: the entry, its content, the timetag, then the audit log. Each
         // later step needs the id returned by the one before, and any failure returns before the
         // custom fields are written.
-        int entryId = ServiceLocator.getAuditService().createIntegratedRequirement(""+pi, name);
+        int entryId = ServiceLocator.getInserter().createIntegratedRequirement(""+pi, name);
         if (entryId<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't rename the requirement");
         
-        int xqlId = ServiceLocator.getAuditService().createRequirementData(entryId+"", riskLevel, id+"", priority, status, "0", testReadyness, execReadyness, statusReadyness, priorityReadyness, evalVersion, "1");
+        int xqlId = ServiceLocator.getInserter().createRequirementData(entryId+"", riskLevel, id+"", priority, status, "0", testReadyness, execReadyness, statusReadyness, priorityReadyness, evalVersion, "1");
         if (xqlId<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't create the requirement content");
 
         // associate the timetag with the new content
-        int assoc = ServiceLocator.getAuditService().tagRequirement(xqlId+"", "10");
+        int assoc = ServiceLocator.getInserter().tagRequirement(xqlId+"", "10");
         if (assoc<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't associate timetag");
 
         // log the creation
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
         // The log text is the object label followed by the requirement name.
-        ServiceLocator.getAuditService().insertChange("4", entryId+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short) 4, entryId)+" "+name);
+        ServiceLocator.getInserter().insertChange("4", entryId+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short) 4, entryId)+" "+name);
         
         // Custom fields are checked after the requirement and its log entry are written. A bad
         // field returns an error but leaves the requirement in place.
@@ -867,7 +867,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         String json = JsonApiHelper.readRequestBody(request);
         
-        int i = ServiceLocator.getAuditService().createGenericRequirement(JsonApiHelper.getFormItemValue(json, 0), ""+pi);
+        int i = ServiceLocator.getInserter().createGenericRequirement(JsonApiHelper.getFormItemValue(json, 0), ""+pi);
         if (i<=0) return JsonApiHelper.resultResponse(i, "Couldn't create the generic requirement");
 
         return "{\"result\":\"success\",\"id\":"+i+",\"parentFolderId\":"+pi+"}";
@@ -903,7 +903,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
-        int ck = ServiceLocator.getAuditService().insertChange("4", ""+eid.id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", eid.name+" (external issue)");
+        int ck = ServiceLocator.getInserter().insertChange("4", ""+eid.id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", eid.name+" (external issue)");
         if (ck<0) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt req ]  ", "couldn't insert the change!");
             return JsonApiHelper.errorResponse("couldn't insert the change!");
@@ -1052,14 +1052,14 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
             // The revision number is latest + 1. Coverage is stored as the possibly corrected
             // value, not the one submitted.
-            int revisionId = ServiceLocator.getAuditService().createRequirementData(entryId+"", JsonApiHelper.findFormItemContent(json, 3), id+"", JsonApiHelper.getFormItemIntValue(json, 4)+"", 
+            int revisionId = ServiceLocator.getInserter().createRequirementData(entryId+"", JsonApiHelper.findFormItemContent(json, 3), id+"", JsonApiHelper.getFormItemIntValue(json, 4)+"", 
                                                                     JsonApiHelper.getFormItemIntValue(json, 5)+"", storage+"", testReadyness, execReadyness, statusReadyness, priorityReadyness, JsonApiHelper.getFormItemIntValue(json, 8)+"", (version+1)+"");
         
             if (revisionId<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't add a new version on the requirement");
 
             isValid = 1;
             // move the LATEST label to the new revision
-            int assoc = ServiceLocator.getAuditService().moveRequirementTag(entryId+"", revisionId+"");
+            int assoc = ServiceLocator.getInserter().moveRequirementTag(entryId+"", revisionId+"");
             if (assoc<=0) return JsonApiHelper.resultResponse(updateScope, "Couldn't associate LATEST");
         
             // and now let's insert the properties
@@ -1147,7 +1147,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // Custom field values belong to the content row of the requirement, not to the requirement
         // id, so the content id is looked up first.
-        int added = ServiceLocator.getAuditService().upsertCustomFieldValue(fieldType, Integer.parseInt(cfId), contentId, value, false);
+        int added = ServiceLocator.getInserter().upsertCustomFieldValue(fieldType, Integer.parseInt(cfId), contentId, value, false);
         return JsonApiHelper.resultResponse(added);     
     }
     
@@ -1213,10 +1213,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         ServiceLocator.getCacheService().deleteLinksByIndexedReference("conn_index", conn1+"", "conn_index2", conn2+"", "table_req_req", "requirement_id", id);
         ServiceLocator.getCacheService().deleteLinksByIndexedReference("conn_index2", conn1+"", "conn_index", conn2+"", "table_req_req", "requirement_id2", id);
                     
-        int j = ServiceLocator.getAuditService().insertRequirementRelation(conn1, conn2, v, id);
+        int j = ServiceLocator.getInserter().insertRequirementRelation(conn1, conn2, v, id);
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getInserter().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "33", new BracketedList((short) 4, v).formatItems());
             
         return JsonApiHelper.resultResponse(j);
@@ -1258,7 +1258,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // The links are replaced as a whole: delete everything, then insert the submitted ids.
         ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_sut_req", "requirement_id", id);
                     
-        int j = ServiceLocator.getAuditService().insertRequirementSutLink(conn, v, id);
+        int j = ServiceLocator.getInserter().insertRequirementSutLink(conn, v, id);
 
         // newly linked items
         Iterator it = v.iterator();
@@ -1287,7 +1287,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getInserter().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "41", new BracketedList((short) 11, v).formatItems());
             
         return JsonApiHelper.resultResponse(j);
@@ -1320,7 +1320,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_spec", "requirement_id", id);
                     
-        int j = ServiceLocator.getAuditService().insertRequirementSpecLink(conn, v, id);
+        int j = ServiceLocator.getInserter().insertRequirementSpecLink(conn, v, id);
 
         // Stays -1 only if the risk score call returns it.
         short cvg = -1;
@@ -1335,7 +1335,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getInserter().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "20", new BracketedList((short) 5, v).formatItems());
             
         // nbST carries the link result as it is, so a negative value both marks failure and gives
@@ -1368,7 +1368,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_test", "requirement_id", id);
                     
-        int j = ServiceLocator.getAuditService().insertRequirementTestLink(conn, v, id);
+        int j = ServiceLocator.getInserter().insertRequirementTestLink(conn, v, id);
 
         short cvg = -1;
         if (AppContext.visibleColumns[conn] == 1) {
@@ -1380,7 +1380,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getInserter().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "40", new BracketedList((short) 6, v).formatItems());
             
         // The response has the same shape as the specification version. A negative j marks
@@ -1407,7 +1407,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             if (i<0) return JsonApiHelper.resultResponse(i);
 
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+            ServiceLocator.getInserter().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
                 "90", NodeInfo2.bracketedNameFor((short) 3, dest));
         }
 
@@ -1447,7 +1447,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", id, "1");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "94", "");
+            ServiceLocator.getInserter().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "94", "");
         }
 
         return JsonApiHelper.resultResponse(i);
@@ -1462,7 +1462,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", id, "0");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "95", "");
+            ServiceLocator.getInserter().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "95", "");
         }
         
         return JsonApiHelper.resultResponse(i);
@@ -1490,7 +1490,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", reqId, "2");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("4", reqId, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "96", sid);
+            ServiceLocator.getInserter().insertChange("4", reqId, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "96", sid);
         }
         
         return resp;
@@ -1525,7 +1525,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // A result of 0 also writes the batch log entry. Only negative results skip it.
         if (i >= 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChangesWithInfos("4", ifs, new Vector(), CCalendarUtils.calendarToString(now), 
+            ServiceLocator.getInserter().insertChangesWithInfos("4", ifs, new Vector(), CCalendarUtils.calendarToString(now), 
                     ""+session.getAttribute("user_id"), "110");
         }
 

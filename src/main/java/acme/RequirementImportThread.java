@@ -164,7 +164,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             // The full list, duplicates included, is passed for insertion, while success is judged
             // against the unique count; with [3, 5, 3] the insert must report 2 to count as
             // success.
-            int added = ServiceLocator.getAuditService().insertRequirementSpecLink(connIndex, specificationLinksV, "" + reqId);
+            int added = ServiceLocator.getInserter().insertRequirementSpecLink(connIndex, specificationLinksV, "" + reqId);
             if(added != uniqueSpecificationLinksV.size())
             {
                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + reqId + " links failed!");
@@ -175,7 +175,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
                Calendar cal = CCalendarUtils.getTimezonedInstance();
                // A sync entry is written only when every unique link was inserted; a count
                // mismatch just traces the failure and skips syncing.
-               ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "20", new BracketedList((short) 5, uniqueSpecificationLinksV).formatItems());
+               ServiceLocator.getInserter().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "20", new BracketedList((short) 5, uniqueSpecificationLinksV).formatItems());
                RequirementUtils.syncRequirement(null, null, reqId, added > 0);
             }
          }
@@ -238,7 +238,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             // clear links between requirements and tests (replace old links by new ones)
             ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_test", "requirement_id", "" + reqId);
 
-            int added = ServiceLocator.getAuditService().insertRequirementTestLink(connIndex, testLinksV, "" + reqId);
+            int added = ServiceLocator.getInserter().insertRequirementTestLink(connIndex, testLinksV, "" + reqId);
             // Success needs the insert count to equal the number of unique ids, even though the
             // full list with duplicates was passed.
             if(added != uniqueTestLinksV.size())
@@ -253,7 +253,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
 
                // update sync
                Calendar cal = CCalendarUtils.getTimezonedInstance();
-               ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
+               ServiceLocator.getInserter().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
                RequirementUtils.syncRequirement(null, null, reqId, added > 0);
             }
          }

@@ -423,7 +423,7 @@ class RequirementImportWorker extends SwingWorker {
 
 		} else {
 
-			integerValue = ServiceLocator.getWriteService().insertFolder(lastIdentifier, "" + currentParentId, "");
+			integerValue = ServiceLocator.getInserter().insertFolder(lastIdentifier, "" + currentParentId, "");
 			
 			if (integerValue > 0) {
 				
@@ -433,7 +433,7 @@ class RequirementImportWorker extends SwingWorker {
 				/* insert into user groups */
 				if (job.columnIds.size() > 0){
 					
-					int rightsCount = ServiceLocator.getWriteService().addUserGroupsToFolder(job.columnIds, "" + integerValue);
+					int rightsCount = ServiceLocator.getInserter().addUserGroupsToFolder(job.columnIds, "" + integerValue);
 					
 					// A partial rights insert counts as one error, but the folder id is still
 					// returned.
@@ -452,7 +452,7 @@ class RequirementImportWorker extends SwingWorker {
 				Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 				logDateString = CCalendarUtils.calendarToString(currentDate);
 				
-				ServiceLocator.getWriteService().insertChange("3", "" + integerValue,  /* Create event */
+				ServiceLocator.getInserter().insertChange("3", "" + integerValue,  /* Create event */
 						logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
 
 			} else {
@@ -496,7 +496,7 @@ class RequirementImportWorker extends SwingWorker {
 		
 		int riskValue = RequirementUtils.computeRiskScore(risk1, risk2, risk3, risk4);
 			
-		integerValue = ServiceLocator.getWriteService().createRequirementData("" + requirementId,
+		integerValue = ServiceLocator.getInserter().createRequirementData("" + requirementId,
 				description, type, priority, status, ra, "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "" + (latestVersion + 1));
 
 		if (integerValue <= 0) {
@@ -515,7 +515,7 @@ class RequirementImportWorker extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
 		
         /* link the new requirement content with the current requirement */
-        if (ServiceLocator.getWriteService().moveRequirementTag("" + requirementId,
+        if (ServiceLocator.getInserter().moveRequirementTag("" + requirementId,
             "" + integerValue) <= 0) {
 				// A link failure counts toward versionErrorCount rather than errorCount.
 				// contentCount only grows on a successful link.
@@ -539,7 +539,7 @@ class RequirementImportWorker extends SwingWorker {
 			Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 			logDateString = CCalendarUtils.calendarToString(currentDate);
 			
-			ServiceLocator.getWriteService().insertChange("4", "" + requirementId,
+			ServiceLocator.getInserter().insertChange("4", "" + requirementId,
 					logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
 		}
 		else {
@@ -570,7 +570,7 @@ class RequirementImportWorker extends SwingWorker {
 	
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);			
 	
-		int newRequirementId = ServiceLocator.getWriteService().createIntegratedRequirement(""+folderId, newName);
+		int newRequirementId = ServiceLocator.getInserter().createIntegratedRequirement(""+folderId, newName);
 		
 		if (newRequirementId <= 0) {
 		
@@ -591,7 +591,7 @@ class RequirementImportWorker extends SwingWorker {
 		/* insert the first content */
 		int riskValue = RequirementUtils.computeRiskScore(risk1, risk2, risk3, risk4);
 		
-		int integerValue = ServiceLocator.getWriteService().createRequirementData("" + newRequirementId,
+		int integerValue = ServiceLocator.getInserter().createRequirementData("" + newRequirementId,
 				description, type, priority, status, "0", "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "1");
 
 		if (integerValue <= 0) {
@@ -608,7 +608,7 @@ class RequirementImportWorker extends SwingWorker {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
 		}
 		
-		if (ServiceLocator.getWriteService().tagRequirement(""+ integerValue, "10") <= 0) {
+		if (ServiceLocator.getInserter().tagRequirement(""+ integerValue, "10") <= 0) {
 			this.errorCount++;
 	
 			/* show error message */
@@ -637,7 +637,7 @@ class RequirementImportWorker extends SwingWorker {
 		Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 		logDateString = CCalendarUtils.calendarToString(currentDate);
 		
-		ServiceLocator.getWriteService().insertChange("4", "" + newRequirementId,  /* Create event */
+		ServiceLocator.getInserter().insertChange("4", "" + newRequirementId,  /* Create event */
 				logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
 		
 		return newRequirementId;
@@ -656,7 +656,7 @@ class RequirementImportWorker extends SwingWorker {
 		int riskValue, contentId;
 		
 		/* insert the requirement */
-		requirementId = ServiceLocator.getWriteService().createIntegratedRequirement("" + folderId, name);
+		requirementId = ServiceLocator.getInserter().createIntegratedRequirement("" + folderId, name);
 		
 		if (requirementId <= 0) {
 			
@@ -676,7 +676,7 @@ class RequirementImportWorker extends SwingWorker {
 		/* insert the first content */
 		riskValue = RequirementUtils.computeRiskScore(risk1, risk2, risk3, risk4);
 		
-		contentId = ServiceLocator.getWriteService().createRequirementData("" + requirementId,
+		contentId = ServiceLocator.getInserter().createRequirementData("" + requirementId,
 				description, type, priority, status, "0", "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "1");
 
 		if (contentId <= 0) {
@@ -694,7 +694,7 @@ class RequirementImportWorker extends SwingWorker {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + contentId);
 		}
 
-		if (ServiceLocator.getWriteService().tagRequirement("" + contentId, "10") <= 0) {
+		if (ServiceLocator.getInserter().tagRequirement("" + contentId, "10") <= 0) {
 			
 			this.errorCount++;
 			
@@ -726,7 +726,7 @@ class RequirementImportWorker extends SwingWorker {
 		Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 		logDateString = CCalendarUtils.calendarToString(currentDate);
 		
-		ServiceLocator.getWriteService().insertChange("4", "" + requirementId, logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");	
+		ServiceLocator.getInserter().insertChange("4", "" + requirementId, logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");	
 		
 		return requirementId;
 

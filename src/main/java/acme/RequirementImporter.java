@@ -433,7 +433,7 @@ public class RequirementImporter implements ImportTask {
 			// this folder does not yet exist in the database,
 			// we create it
 			folderId =
-				ServiceLocator.getAuditService().insertFolder(
+				ServiceLocator.getInserter().insertFolder(
 						folderName,
 						parentId + "".toString(),
 						"");
@@ -455,7 +455,7 @@ public class RequirementImporter implements ImportTask {
 				if(userGroups.size() > 0) {
 
 					// apply them to the new folder
-					int cnt = ServiceLocator.getAuditService().addUserGroupsToFolder(
+					int cnt = ServiceLocator.getInserter().addUserGroupsToFolder(
 						userGroups,
 						"" + folderId);
 					// A partial insert of access rights counts as an error, but the folder id is
@@ -485,7 +485,7 @@ public class RequirementImporter implements ImportTask {
 				// write corresponding history entry
 				// (get date first)
 				Calendar myCal = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3", "" + folderId,
+				ServiceLocator.getInserter().insertChange("3", "" + folderId,
 						CCalendarUtils.calendarToString(myCal),
 						userName, "1", "(import)");
 
@@ -527,7 +527,7 @@ public class RequirementImporter implements ImportTask {
 				reqScore_C, reqScore_D);
 
 		int nNewReqVer =
-			ServiceLocator.getAuditService().createRequirementData(
+			ServiceLocator.getInserter().createRequirementData(
 				"" + id, description, type, priority,
 				status, reqCoveredByIds, "" + reqScore_A, "" + reqScore_B,
 				"" + reqScore_C, "" + reqScore_D, "" + reqHighestThreat,
@@ -555,7 +555,7 @@ public class RequirementImporter implements ImportTask {
 
 		// point the requirement to its new latest version
 		int updatedRows =
-			ServiceLocator.getAuditService().moveRequirementTag("" + id,
+			ServiceLocator.getInserter().moveRequirementTag("" + id,
 				"" + nNewReqVer);
 
 		if(updatedRows <= 0)
@@ -592,7 +592,7 @@ public class RequirementImporter implements ImportTask {
 
 				// write history entry
 				Calendar myCal = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("4", "" + id,
+				ServiceLocator.getInserter().insertChange("4", "" + id,
 					CCalendarUtils.calendarToString(myCal),
 					userName, "1", "(import)");
 
@@ -623,7 +623,7 @@ public class RequirementImporter implements ImportTask {
 			AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
 		int nId =
-			ServiceLocator.getAuditService().createIntegratedRequirement(
+			ServiceLocator.getInserter().createIntegratedRequirement(
 				"" + parentId, newName);
 
 		// problems occurred during requirement insertion?
@@ -651,7 +651,7 @@ public class RequirementImporter implements ImportTask {
 					reqScore_C, reqScore_D);
 
 			int nNewReq =
-				ServiceLocator.getAuditService().createRequirementData(
+				ServiceLocator.getInserter().createRequirementData(
 					"" + nId, description, type, priority, status, "0",
 					"" + reqScore_A, "" + reqScore_B, "" + reqScore_C,
 					"" + reqScore_D, "" + reqHighestThreat, "1");
@@ -676,7 +676,7 @@ public class RequirementImporter implements ImportTask {
 
 				// store the initial status of the new version
 				int nInsRows2 =
-					ServiceLocator.getAuditService().tagRequirement(
+					ServiceLocator.getInserter().tagRequirement(
 						"" + nNewReq, "10");
 
 				if (nInsRows2 <= 0)
@@ -710,7 +710,7 @@ public class RequirementImporter implements ImportTask {
 
 						// write history entry
 						Calendar myCal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("4", "" + nId,
+						ServiceLocator.getInserter().insertChange("4", "" + nId,
 							CCalendarUtils.calendarToString(myCal),
 							userName, "1", "(import)");
 
@@ -731,7 +731,7 @@ public class RequirementImporter implements ImportTask {
 	private int createRequirement(int parentId, String name, String type, String priority, String status, String description, short reqScore_A, short reqScore_B, short reqScore_C, short reqScore_D, NodeList customFieldNodes) {
 
 		int nId =
-			ServiceLocator.getAuditService().createIntegratedRequirement("" + parentId,
+			ServiceLocator.getInserter().createIntegratedRequirement("" + parentId,
 				name);
 
 		// problems occurred during requirement insertion?
@@ -759,7 +759,7 @@ public class RequirementImporter implements ImportTask {
 					reqScore_C, reqScore_D);
 
 			int nNewReq =
-				ServiceLocator.getAuditService().createRequirementData(
+				ServiceLocator.getInserter().createRequirementData(
 					"" + nId, description, type, priority, status, "0",
 					"" + reqScore_A, "" + reqScore_B, "" + reqScore_C,
 					"" + reqScore_D, "" + reqHighestThreat,
@@ -785,7 +785,7 @@ public class RequirementImporter implements ImportTask {
 
 				// store the initial status of the new version
 				int nInsRows2 =
-					ServiceLocator.getAuditService().tagRequirement(
+					ServiceLocator.getInserter().tagRequirement(
 						"" + nNewReq, "10");
 
 				if (nInsRows2 <= 0)
@@ -819,7 +819,7 @@ public class RequirementImporter implements ImportTask {
 
 						// write history entry
 						Calendar myCal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("4", "" + nId,
+						ServiceLocator.getInserter().insertChange("4", "" + nId,
 							CCalendarUtils.calendarToString(myCal),
 							userName, "1", "(import)");
 

@@ -210,7 +210,7 @@ public class RequirementImporter2
         if (nextId <= 0) {
         	
             nextId =
-                ServiceLocator.getAuditService().insertCategoryFolder(
+                ServiceLocator.getInserter().insertCategoryFolder(
                     currentFolderName, "3", "1",
                     currentFolderDescription);
             if (nextId <= 0) {
@@ -228,7 +228,7 @@ public class RequirementImporter2
             // grant folder access to the user's groups
             if (userGroups.size() > 0) {
               int result =
-                  ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, "" + nextId);
+                  ServiceLocator.getInserter().addUserGroupsToFolder(userGroups, "" + nextId);
               
               if (result != userGroups.size()) {
                 errorCount++;
@@ -244,7 +244,7 @@ public class RequirementImporter2
 
             // add audit record
             final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("3", "" + nextId,
+            ServiceLocator.getInserter().insertChange("3", "" + nextId,
                 CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
         } else { 
         	CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + currentFolderName + " already exists (id=" + nextId + ")");
@@ -290,7 +290,7 @@ public class RequirementImporter2
     	  
           // create folder
           nextId =
-              ServiceLocator.getAuditService().insertCategoryFolder(currentFolderName,
+              ServiceLocator.getInserter().insertCategoryFolder(currentFolderName,
                   "" + inpFolderId, "1", currentFolderDescription);
           if (nextId <= 0) {
             errorCount++;
@@ -305,7 +305,7 @@ public class RequirementImporter2
 
           // grant folder access to the user's groups
           if (userGroups.size() > 0) {
-            int result = ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, "" + nextId);
+            int result = ServiceLocator.getInserter().addUserGroupsToFolder(userGroups, "" + nextId);
             if (result != userGroups.size()) {
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -320,7 +320,7 @@ public class RequirementImporter2
 
           // add audit record
           final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getAuditService().insertChange("3", "" + nextId,
+          ServiceLocator.getInserter().insertChange("3", "" + nextId,
               CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
       } else {
     	  
@@ -496,7 +496,7 @@ public class RequirementImporter2
               			if (result >= 0) {
               			// add audit record
               				final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-              				ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, 
+              				ServiceLocator.getInserter().insertChange("4", "" + currentRequirementId, 
               						CCalendarUtils.calendarToString(nowDate), userId, "15", currentRequirementNameInDb + " --> " + currentRequirementNewName);
               			} else {
               				syncErrorCount++;
@@ -527,7 +527,7 @@ public class RequirementImporter2
               			if (result >= 0) {
               				// add audit record
               				final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-              				ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, 
+              				ServiceLocator.getInserter().insertChange("4", "" + currentRequirementId, 
               						CCalendarUtils.calendarToString(nowDate), userId, "90", NodeInfo2.bracketedIdFor((short) 3, inpFolderId) + " " + currentRequirementFolderDescriptor.name);
               			} else {
               				syncErrorCount++;
@@ -558,7 +558,7 @@ public class RequirementImporter2
 
                 // create the new version
                 nextId =
-                    ServiceLocator.getAuditService().createRequirement("" + currentRequirementId, currentRequirementDescription, currentRequirementType,
+                    ServiceLocator.getInserter().createRequirement("" + currentRequirementId, currentRequirementDescription, currentRequirementType,
                         currentRequirementPriority, currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
                 if (nextId <= 0) {
                   errorCount++;
@@ -576,7 +576,7 @@ public class RequirementImporter2
                     + currentRequirementName + " - id=" + nextId);
 
                 // attach version to requirement
-                result = ServiceLocator.getAuditService().moveRequirementTag("" + currentRequirementId, "" + nextId);
+                result = ServiceLocator.getInserter().moveRequirementTag("" + currentRequirementId, "" + nextId);
                 // A failed attach counts as a sync error rather than errorCount, yet it still
                 // aborts the import.
                 if (result <= 0) {
@@ -602,7 +602,7 @@ public class RequirementImporter2
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange("4", 
+                ServiceLocator.getInserter().insertChange("4", 
                     "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
 
                 // mapping: requirements - specifications (or tests)
@@ -668,7 +668,7 @@ public class RequirementImporter2
 
                 // create the new version
                 nextId =
-                    ServiceLocator.getAuditService().createRequirement(
+                    ServiceLocator.getInserter().createRequirement(
                         "" + currentRequirementId, currentRequirementDescription,
                         currentRequirementType, currentRequirementPriority,
                         currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
@@ -685,7 +685,7 @@ public class RequirementImporter2
                     + currentRequirementName + " - id=" + nextId);
 
                     // attach version to requirement
-                    int result = ServiceLocator.getAuditService().moveRequirementTag("" + currentRequirementId, "" + nextId);
+                    int result = ServiceLocator.getInserter().moveRequirementTag("" + currentRequirementId, "" + nextId);
                     if (result <= 0) {
                       syncErrorCount++;
                       CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -704,7 +704,7 @@ public class RequirementImporter2
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+                ServiceLocator.getInserter().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                     userId, "1", "(import)");
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + currentRequirementId);
@@ -721,7 +721,7 @@ public class RequirementImporter2
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newRequirementName);
 
                 nextId =
-                    ServiceLocator.getAuditService().createIntegratedRequirement("" + inpFolderId,
+                    ServiceLocator.getInserter().createIntegratedRequirement("" + inpFolderId,
                         newRequirementName);
                 if (nextId <= 0) {
                   errorCount++;
@@ -738,7 +738,7 @@ public class RequirementImporter2
 
                 // create content
                 nextId =
-                    ServiceLocator.getAuditService().createRequirement("" + nextId,
+                    ServiceLocator.getInserter().createRequirement("" + nextId,
                         currentRequirementDescription, currentRequirementType,
                         currentRequirementPriority, currentRequirementStatus, "0", "1"); 
                 if (nextId <= 0) {
@@ -754,7 +754,7 @@ public class RequirementImporter2
                     + currentRequirementName + " - id=" + nextId);
 
                 // set version status
-                int result = ServiceLocator.getAuditService().tagRequirement("" + nextId, "10");
+                int result = ServiceLocator.getInserter().tagRequirement("" + nextId, "10");
                 if (result <= 0) {
                     errorCount++;
                     CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -773,7 +773,7 @@ public class RequirementImporter2
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+                ServiceLocator.getInserter().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                     userId, "1", "(import)");
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + currentRequirementId);
@@ -784,7 +784,7 @@ public class RequirementImporter2
         } else {
 
             // create requirement
-            nextId = ServiceLocator.getAuditService().createIntegratedRequirement("" + inpFolderId, currentRequirementName);
+            nextId = ServiceLocator.getInserter().createIntegratedRequirement("" + inpFolderId, currentRequirementName);
             if (nextId <= 0) {
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement "
@@ -815,7 +815,7 @@ public class RequirementImporter2
 
             // create content
             nextId =
-                ServiceLocator.getAuditService().createRequirement("" + currentRequirementId,
+                ServiceLocator.getInserter().createRequirement("" + currentRequirementId,
                     currentRequirementDescription, currentRequirementType,
                     currentRequirementPriority, currentRequirementStatus, "0", "1"); 
             if (nextId <= 0) {
@@ -831,7 +831,7 @@ public class RequirementImporter2
                 + currentRequirementName + " - id=" + nextId);
 
               // set version status
-              int result = ServiceLocator.getAuditService().tagRequirement("" + nextId, "10");
+              int result = ServiceLocator.getInserter().tagRequirement("" + nextId, "10");
               if (result <= 0) {
                   errorCount++;
                   CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -850,7 +850,7 @@ public class RequirementImporter2
 
             // add audit record
             final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+            ServiceLocator.getInserter().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                 userId, "1", "(import)");
         }
 
@@ -925,14 +925,14 @@ public class RequirementImporter2
 	    		// The full id list, duplicates included, is passed here, while the count is
 	    		// compared against the deduplicated size. Example: ids [7, 7, 9] are compared
 	    		// against 2.
-	    		insertCount = ServiceLocator.getAuditService().insertRequirementSpecLink(connectorIndex, specificationIds, "" + inpRequirementId);
+	    		insertCount = ServiceLocator.getInserter().insertRequirementSpecLink(connectorIndex, specificationIds, "" + inpRequirementId);
 
 	    		if (insertCount != uniqueSpecificationIds.size()) {
 	    			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
 	    		} else {
 	    			// add audit record
 	    			final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-	    			ServiceLocator.getAuditService().insertChange("4", "" + inpRequirementId,
+	    			ServiceLocator.getInserter().insertChange("4", "" + inpRequirementId,
 	    					CCalendarUtils.calendarToString(nowDate), userId, "20", 
 	    					new BracketedList((short) 5, uniqueSpecificationIds).formatItems());
 
@@ -995,7 +995,7 @@ public class RequirementImporter2
 
 		    		// The raw testIds list is passed, and the result is checked against the unique
 		    		// count.
-		    		insertCount = ServiceLocator.getAuditService().insertRequirementTestLink(connectorIndex, testIds, "" + inpRequirementId);
+		    		insertCount = ServiceLocator.getInserter().insertRequirementTestLink(connectorIndex, testIds, "" + inpRequirementId);
 
 		    		if (insertCount != uniqueTestIds.size()) {
 		    			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
@@ -1005,7 +1005,7 @@ public class RequirementImporter2
 		    			System.err.println("- - - -  currentuqserId =" + userId);
 		    			System.err.println("- - - -  ids =" + new BracketedList((short) 6, uniqueTestIds).formatItems());
 		    			final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-		    			ServiceLocator.getAuditService().insertChange("4", "" + inpRequirementId,
+		    			ServiceLocator.getInserter().insertChange("4", "" + inpRequirementId,
 		    					CCalendarUtils.calendarToString(nowDate), userId, "40", 
 		    					new BracketedList((short) 6, uniqueTestIds).formatItems());
 

@@ -179,7 +179,7 @@ private void importFolders(Node sourceRootNode) {
         {
             // A failed insert abandons all remaining root folders. doInBackground still refreshes
             // the trees and sets the final state.
-            int insertedFolderId = ServiceLocator.getAuditService().insertCategoryFolder(folderName, "3", "1", folderDesc);
+            int insertedFolderId = ServiceLocator.getInserter().insertCategoryFolder(folderName, "3", "1", folderDesc);
             if (insertedFolderId <= 0)
             {
                 // #################################
@@ -204,7 +204,7 @@ private void importFolders(Node sourceRootNode) {
                 // ###########################################################
                 if(context.idList.size() > 0)
                 {
-                    int result = ServiceLocator.getAuditService().addUserGroupsToFolder(context.idList, "" + insertedFolderId);
+                    int result = ServiceLocator.getInserter().addUserGroupsToFolder(context.idList, "" + insertedFolderId);
                     // Fewer access rights than groups is only counted and logged. The folder is
                     // kept and the import goes on.
                     if(result == context.idList.size())
@@ -224,7 +224,7 @@ private void importFolders(Node sourceRootNode) {
 
                 // insert Folder HISTORY entry
                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
+                ServiceLocator.getInserter().insertChange("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
                         AppContext.currentVersionNumber+"", "1", "(import)");
             }
         }
@@ -278,7 +278,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
         {
             // The parent is the current folder id, passed as a string, with category "1", the same
             // value used in the lookup above.
-            int insertedFolderId = ServiceLocator.getAuditService().insertCategoryFolder(folderName, ""+currentJOGLFolderId, "1", folderDesc);
+            int insertedFolderId = ServiceLocator.getInserter().insertCategoryFolder(folderName, ""+currentJOGLFolderId, "1", folderDesc);
             if (insertedFolderId <= 0)
             {
                 // #################################
@@ -303,7 +303,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
                 // ###########################################################
                 if(context.idList.size() > 0)
                 {
-                    int result = ServiceLocator.getAuditService().addUserGroupsToFolder(context.idList, "" + insertedFolderId);
+                    int result = ServiceLocator.getInserter().addUserGroupsToFolder(context.idList, "" + insertedFolderId);
                     if(result == context.idList.size())
                     {
                         successCount++;
@@ -321,7 +321,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
 
                 // insert Folder HISTORY entry
                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
+                ServiceLocator.getInserter().insertChange("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
                         AppContext.currentVersionNumber+"", "1", "(import)");
             }
         }
@@ -504,7 +504,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     // sync error.
                     if (numberOfModifiedItems >= 0) {
                         Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                        ServiceLocator.getAuditService().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
+                        ServiceLocator.getInserter().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
                                 AppContext.currentVersionNumber+"", "15",
                                 requirementOldName+" --> "+requirementNewName);
                     }
@@ -536,7 +536,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     if (numberOfModifiedItems >= 0)
                     {
                         Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                        ServiceLocator.getAuditService().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
+                        ServiceLocator.getInserter().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
                                 AppContext.currentVersionNumber+"", "90", NodeInfo2.bracketedIdFor((short) 3, currentJOGLFolderId) + " " + folderDescriptor.name);
                     }
                     else {
@@ -560,7 +560,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             String oldCoverage = ServiceLocator.getReader().getRequirementCoverage(""+requirementIdI); // coverage_id
             // The update keeps the old coverage value, while newly created requirements start with
             // "0". Priority, status and type are taken from the XML or the defaults.
-            int createdSampleDataId = ServiceLocator.getAuditService().createRequirement(""+requirementIdI, description, typeName, priorityId, statusId,
+            int createdSampleDataId = ServiceLocator.getInserter().createRequirement(""+requirementIdI, description, typeName, priorityId, statusId,
                 oldCoverage, (revision + 1)+"");
             if (createdSampleDataId <= 0)
             {
@@ -580,7 +580,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + createdSampleDataId);
 
                 // link the new content version as current
-                int tmp = ServiceLocator.getAuditService().moveRequirementTag(""+requirementIdI, ""+createdSampleDataId);
+                int tmp = ServiceLocator.getInserter().moveRequirementTag(""+requirementIdI, ""+createdSampleDataId);
                 // A failed link is counted as a sync error, not as an error, but it still stops
                 // the import.
                 if (tmp <= 0)
@@ -617,7 +617,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                     // insert Requirement HISTORY entry
                     Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                    ServiceLocator.getAuditService().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
+                    ServiceLocator.getInserter().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
                             AppContext.currentVersionNumber+"", "1", "(import)");
 
                     // if Specification - in lifecycle is Enabled, link to Specification
@@ -693,7 +693,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                         // create a new requirement content version in database
                         String oldCoverage = ServiceLocator.getReader().getRequirementCoverage(""+resultCreateItem); // coverage_id
-                        int createdSampleDataId = ServiceLocator.getAuditService().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId,
+                        int createdSampleDataId = ServiceLocator.getInserter().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId,
                             oldCoverage, (revision + 1)+"");
                         if (createdSampleDataId <= 0)
                         {
@@ -713,7 +713,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + createdSampleDataId);
 
                             // link the new content version as current
-                            int tmp = ServiceLocator.getAuditService().moveRequirementTag(""+resultCreateItem, ""+createdSampleDataId);
+                            int tmp = ServiceLocator.getInserter().moveRequirementTag(""+resultCreateItem, ""+createdSampleDataId);
                             if (tmp <= 0)
                             {
                                 // ########################
@@ -747,7 +747,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                                 // insert Requirement HISTORY entry
                                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                                ServiceLocator.getAuditService().insertChange("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
+                                ServiceLocator.getInserter().insertChange("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
                                         AppContext.currentVersionNumber+"", "1", "(import)");
 
                                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
@@ -768,7 +768,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newRequirementName);
 
                         // insert Requirement info data
-                        resultCreateItem = ServiceLocator.getAuditService().createIntegratedRequirement(""+currentJOGLFolderId, newRequirementName);
+                        resultCreateItem = ServiceLocator.getInserter().createIntegratedRequirement(""+currentJOGLFolderId, newRequirementName);
                         if (resultCreateItem <= 0)
                         {
                             // ############################
@@ -788,7 +788,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
 
                             // insert the requirement content
-                            int resultContent = ServiceLocator.getAuditService().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId, "0", "1");
+                            int resultContent = ServiceLocator.getInserter().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId, "0", "1");
                             if (resultContent <= 0)
                             {
                                 // ############################
@@ -808,7 +808,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + resultContent);
 
                                 // set default status
-                                int resultStatus = ServiceLocator.getAuditService().tagRequirement(""+resultContent, "10");
+                                int resultStatus = ServiceLocator.getInserter().tagRequirement(""+resultContent, "10");
                                 if (resultStatus <= 0)
                                 {
                                     errorCount++;
@@ -842,7 +842,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                                 // insert Requirement HISTORY entry
                                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                                ServiceLocator.getAuditService().insertChange("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
+                                ServiceLocator.getInserter().insertChange("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
                                         AppContext.currentVersionNumber+"", "1", "(import)");
 
                                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
@@ -866,7 +866,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 // ###################################
 
                 // insert Requirement info data
-                resultCreateItem = ServiceLocator.getAuditService().createIntegratedRequirement(""+currentJOGLFolderId, requirementName);
+                resultCreateItem = ServiceLocator.getInserter().createIntegratedRequirement(""+currentJOGLFolderId, requirementName);
                 if (resultCreateItem <= 0)
                 {
                     // ############################
@@ -912,7 +912,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     }
 
                     // insert the requirement content
-                    int resultContent = ServiceLocator.getAuditService().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId,
+                    int resultContent = ServiceLocator.getInserter().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId,
                         "0", "1");
 
                     if (resultContent <= 0)
@@ -933,7 +933,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + resultContent);
 
                         // set default status
-                        int resultStatus = ServiceLocator.getAuditService().tagRequirement(""+resultContent, "10");
+                        int resultStatus = ServiceLocator.getInserter().tagRequirement(""+resultContent, "10");
                         if (resultStatus <= 0)
                         {
                             errorCount++;
@@ -967,7 +967,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                         // insert Requirement HISTORY entry
                         final Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                        ServiceLocator.getAuditService().insertChange("4", "" + resultCreateItem, calendarToString(currentTimeStamp),
+                        ServiceLocator.getInserter().insertChange("4", "" + resultCreateItem, calendarToString(currentTimeStamp),
                                 AppContext.currentVersionNumber + "", "1", "(import)");
                     }
                 }

@@ -298,7 +298,7 @@ class RequirementLinksImporter extends SwingWorker {
 
           // Success requires createLinks to report exactly as many links as were requested;
           // otherwise the whole batch counts as failed and no history entry is written.
-          if (ServiceLocator.getWriteAccess().insertRequirementRelation(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
+          if (ServiceLocator.getInserter().insertRequirementRelation(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
             failedCount +=integerVector.size();
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
           }
@@ -306,7 +306,7 @@ class RequirementLinksImporter extends SwingWorker {
             createdCount+=integerVector.size();
             cal = CCalendarUtils.getTimezonedInstance();
             // One history entry per source lists every target linked in this batch.
-            ServiceLocator.getWriteAccess().insertChange("4",
+            ServiceLocator.getInserter().insertChange("4",
               String.valueOf(previousReqId),
               CCalendarUtils.calendarToString(cal),
               String.valueOf(AppContext.currentVersionNumber),
@@ -363,14 +363,14 @@ class RequirementLinksImporter extends SwingWorker {
 
         integerVector.removeAll(existingIdList);
 
-        if (ServiceLocator.getWriteAccess().insertRequirementRelation(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
+        if (ServiceLocator.getInserter().insertRequirementRelation(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
             failedCount +=integerVector.size();
           CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
         }
         else {
           createdCount+=integerVector.size();
           cal = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getWriteAccess().insertChange("4",
+          ServiceLocator.getInserter().insertChange("4",
             String.valueOf(previousReqId),
             CCalendarUtils.calendarToString(cal),
             String.valueOf(AppContext.currentVersionNumber),

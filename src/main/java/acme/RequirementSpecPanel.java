@@ -138,7 +138,7 @@ CoverageSection {
      	final Vector checkedNodes = treeView.getCheckedNodesOfType((short) 5);
      	
      	// Count the matching links.
-     	final int matchCount = ServiceLocator.getAuditService().linkSpecificationsToRequirement(checkedNodes, "" + id);
+     	final int matchCount = ServiceLocator.getInserter().linkSpecificationsToRequirement(checkedNodes, "" + id);
      	// Every checked specification must have a matching link; otherwise submit aborts with the
      	// session cleared.
      	if (matchCount != checkedNodes.size()) {
@@ -153,7 +153,7 @@ CoverageSection {
         if (AppSettings.visibleColumns[0] == 1) {
 	        // Record in audit table.
 	        final Calendar now = CCalendarUtils.getTimezonedInstance();
-	        ServiceLocator.getAuditService().insertChange(
+	        ServiceLocator.getInserter().insertChange(
 	     	     "4",
 	     	        "" + id, 
 	     	        CCalendarUtils.calendarToString(now),

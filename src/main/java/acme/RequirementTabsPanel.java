@@ -643,7 +643,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
           int status = ServiceLocator.getLogService().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"1");
           if( status >= 0 ) {
         Calendar now = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getAuditService().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"94","" );
+          ServiceLocator.getInserter().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"94","" );
           AppSettings.toolbarPanel.refresh();}
           else ErrorHandler2.promptRestartOnSqlError();
     }
@@ -653,7 +653,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
             int status = ServiceLocator.getLogService().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"0");
             if( status >= 0 ) {
           Calendar now = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.getAuditService().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"95","" );
+              ServiceLocator.getInserter().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"95","" );
               AppSettings.toolbarPanel.refresh();}
             else ErrorHandler2.promptRestartOnSqlError();
         }

@@ -124,7 +124,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         }
 
         Vector newSelectedIds = treeFactory.getCheckedIdsOfType((short) 11);
-        int numInserted = ServiceLocator.getAuditService().linkSutsToRequirement(newSelectedIds, "" + (currentRequirementId));
+        int numInserted = ServiceLocator.getInserter().linkSutsToRequirement(newSelectedIds, "" + (currentRequirementId));
         // Any mismatch between inserted relations and selected ids is handled like a vanished
         // requirement: the session is dropped and the audit and coverage updates are skipped.
         if (numInserted != newSelectedIds.size()) {
@@ -138,7 +138,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         //
         Calendar nowCal = CCalendarUtils.getTimezonedInstance();
         // The audit text records the old and new selections side by side, separated by " --> ".
-        ServiceLocator.getAuditService().insertChange("4", "" + (currentRequirementId), CCalendarUtils.calendarToString(nowCal),
+        ServiceLocator.getInserter().insertChange("4", "" + (currentRequirementId), CCalendarUtils.calendarToString(nowCal),
                 "" + (AppContext.currentVersionNumber), "41", new BracketedList((short) 11, selectedIds).formatItems() +
                 " --> " + new BracketedList((short) 11, newSelectedIds).formatItems());
 

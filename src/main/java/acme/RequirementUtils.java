@@ -750,20 +750,20 @@ public class RequirementUtils implements ImportTask, IConstants {
                 // The new revision must be created, then linked, then have the form values
                 // written. Any step returning <= 0 aborts with -1 and prompts a restart, which can
                 // leave an unlinked or empty revision behind.
-                int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
+                int newRequirementId = ServiceLocator.getInserter().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
                     "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                     "" + (lastRevisionId + 1));
                 if (newRequirementId <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                     return -1;
                 }
-                if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
+                if (ServiceLocator.getInserter().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                     return -1;
                 }
                 // The result of the history event is not checked, so a failure here does not stop
                 // the sync.
-                ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
+                ServiceLocator.getInserter().insertChange("4", "" + requirementId,
                     CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, oldReqStatus + " -> 0");
                 if (ErrorHandler2.sendFormValues(dummyFormPanel, "" + newRequirementId, false) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
@@ -783,18 +783,18 @@ public class RequirementUtils implements ImportTask, IConstants {
                 lastRevisionId = Integer.parseInt(ServiceLocator.getReader().getLastRevision("" + requirementId));
             }
             catch (NumberFormatException e) {}
-            int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
+            int newRequirementId = ServiceLocator.getInserter().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
                 "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                 "" + (lastRevisionId + 1));
             if (newRequirementId <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
                 return -1;
             }
-            if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
+            if (ServiceLocator.getInserter().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
                 return -1;
             }
-            ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
+            ServiceLocator.getInserter().insertChange("4", "" + requirementId,
                 CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, "0 -> 100");
             if (ErrorHandler2.sendFormValues(dummyFormPanel, "" + newRequirementId, false) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -856,16 +856,16 @@ public class RequirementUtils implements ImportTask, IConstants {
                     lastRevisionId = Integer.parseInt(ServiceLocator.getReader().getLastRevision("" + requirementId));
                 }
                 catch (NumberFormatException e) {}
-                int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
+                int newRequirementId = ServiceLocator.getInserter().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
                     "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                     "" + (lastRevisionId + 1));
                 if (newRequirementId <= 0) {
                     return -1;
                 }
-                if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
+                if (ServiceLocator.getInserter().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
                     return -1;
                 }
-                ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
+                ServiceLocator.getInserter().insertChange("4", "" + requirementId,
                     CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, oldReqStatus + " -> 0");
                 if (ErrorHandler2.sendXmlFormValues(infosDocument, "" + newRequirementId, false) <= 0) {
                     return -1;
@@ -883,14 +883,14 @@ public class RequirementUtils implements ImportTask, IConstants {
                 lastRevisionId = Integer.parseInt(ServiceLocator.getReader().getLastRevision("" + requirementId));
             }
             catch (NumberFormatException e) {}
-            int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
+            int newRequirementId = ServiceLocator.getInserter().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
                 "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                 "" + (lastRevisionId + 1));
             if (newRequirementId <= 0)
                 return -1;
-            if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0)
+            if (ServiceLocator.getInserter().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0)
                 return -1;
-            ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
+            ServiceLocator.getInserter().insertChange("4", "" + requirementId,
                 CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, "0 -> 100");
             if (ErrorHandler2.sendXmlFormValues(infosDocument, "" + newRequirementId, false) <= 0) {
                 return -1;

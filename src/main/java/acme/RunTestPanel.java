@@ -436,7 +436,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 			return;
 		}
 
-		int campaignId = ServiceLocator.getAuditService().insertCampaign(newName, "30",
+		int campaignId = ServiceLocator.getInserter().insertCampaign(newName, "30",
 		                "[campaign automatically generated to run one single test]", "1");
 		// if the operation has not succeeded
 		if (campaignId <= 0) {
@@ -445,7 +445,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		}
 
 		// insert the test into the campaign
-		int resultCount = ServiceLocator.getAuditService().insertCampaignTests(testIds, "" + campaignId);
+		int resultCount = ServiceLocator.getInserter().insertCampaignTests(testIds, "" + campaignId);
 		// Exactly one row is expected, one per test id. On a mismatch the campaign already
 		// inserted above is left in place.
 		if (resultCount != testIds.size()) {
@@ -476,7 +476,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		/*
 		 *      CREATE THE CAMPAIGN SESSION
 		 */
-		int sessionId = ServiceLocator.getAuditService().insertCampaignSession(newSessionName, "" + campaignId, "" + userId,
+		int sessionId = ServiceLocator.getInserter().insertCampaignSession(newSessionName, "" + campaignId, "" + userId,
 		                "" + sutId, null, "3", "1", "NULL", "NULL", "1");
 		// if the operation has not succeeded
 		if (sessionId <= 0) {
@@ -486,7 +486,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 
 		// assign the agents to the session
 		final int returnCode =
-		                ServiceLocator.getAuditService().setCampaignSessionAgents("" + sessionId, agents, synch, false, false);
+		                ServiceLocator.getInserter().setCampaignSessionAgents("" + sessionId, agents, synch, false, false);
 		// Only -1 is treated as failure. In that case the panel is cleaned up and closed, unlike
 		// the other error paths, which keep it open.
 		if (returnCode == -1) {
@@ -504,14 +504,14 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// The map is keyed by the object id read from the test XML in the constructor, and holds
 		// the chosen configuration id.
 		configs.put(objectId, configId);
-		ServiceLocator.getAuditService().insertSessionConfigurations(configs, "" + sessionId);
+		ServiceLocator.getInserter().insertSessionConfigurations(configs, "" + sessionId);
 
 		// insert the cc emails
 		final Vector nodes = ccEmailPanel.getTreeFactory().getCheckedIdsOfType((short) 12);
 		// Only nodes of type 12 are sent. When there are none, the insert is skipped and the count
 		// check is skipped with it.
 		if (nodes.size() > 0) {
-			resultCount = ServiceLocator.getAuditService().insertSessionCcEmails(nodes, "" + sessionId);
+			resultCount = ServiceLocator.getInserter().insertSessionCcEmails(nodes, "" + sessionId);
 			if (resultCount != nodes.size()) {
 				ErrorHandler2.promptRestartOnSqlError();
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel run test]  ",
@@ -529,7 +529,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// create new history item
 		if (sessionId > 0) {
 			final Calendar parisTime = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("9", "" + sessionId,
+			ServiceLocator.getInserter().insertChange("9", "" + sessionId,
 			                CCalendarUtils.calendarToString(parisTime), "" + AppSettings.currentVersionNumber, "1",
 			                newSessionName);
 		}

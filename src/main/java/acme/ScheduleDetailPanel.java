@@ -148,7 +148,7 @@ public class ScheduleDetailPanel extends BasePanel
         final Calendar now =  CCalendarUtils.getTimezonedInstance();
         if(!nameValue.equals(originalName))
         {
-          ServiceLocator.getAuditService().insertChange("25",
+          ServiceLocator.getInserter().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
           "" + AppContext.currentVersionNumber,
@@ -157,7 +157,7 @@ public class ScheduleDetailPanel extends BasePanel
         }
         if(!descValue.equals(originalDescription))
         {
-          ServiceLocator.getAuditService().insertChange("25",
+          ServiceLocator.getInserter().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
           "" + AppContext.currentVersionNumber,

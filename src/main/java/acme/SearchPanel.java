@@ -523,7 +523,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
             }
             // This result counts as failure at 0 or below, while the content save above counts as
             // failure only below 0.
-            nRetValue = ServiceLocator.getAuditService().insertSearchCustomFields( searchId, AppSettings.requirementList );
+            nRetValue = ServiceLocator.getInserter().insertSearchCustomFields( searchId, AppSettings.requirementList );
             if (nRetValue <= 0)
             {
                ErrorHandler2.promptRestartOnSqlError();
@@ -556,7 +556,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
          {
             if (customName != null && searchContent != null)
             {
-               int nRetValue = ServiceLocator.getAuditService().insertSearch( customName , "6", searchContent );
+               int nRetValue = ServiceLocator.getInserter().insertSearch( customName , "6", searchContent );
                if (nRetValue >= 0)
                {
                   setSearchId( nRetValue+"" );
@@ -569,7 +569,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
                }
                // Runs even when creation failed; in that case searchId still holds its earlier
                // value, which may be null.
-               nRetValue = ServiceLocator.getAuditService().insertSearchCustomFields( searchId, AppSettings.requirementList );
+               nRetValue = ServiceLocator.getInserter().insertSearchCustomFields( searchId, AppSettings.requirementList );
                if (nRetValue <= 0)
                {
                   ErrorHandler2.promptRestartOnSqlError();

@@ -620,7 +620,7 @@ public class SearchPanel2 extends AbstractEventPanel
                 {
                     ErrorHandler2.promptRestartOnSqlError() ;
                 }
-                result = ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices);
+                result = ServiceLocator.getInserter().insertSearchCustomFields(searchId, AppSettings.campaignChoices);
                 if (result <= 0)
                 {
                     ErrorHandler2.promptRestartOnSqlError() ;
@@ -655,7 +655,7 @@ public class SearchPanel2 extends AbstractEventPanel
                 {
                     int result =
                         ServiceLocator
-                            .getAuditService()
+                            .getInserter()
                             .insertSearch(customName, "21", searchContent);
                     if (result >= 0)
                     {
@@ -672,7 +672,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     // search.
                     result =
                         ServiceLocator
-                            .getAuditService()
+                            .getInserter()
                             .insertSearchCustomFields(searchId, AppSettings.campaignChoices);
 
                     if (result <= 0)

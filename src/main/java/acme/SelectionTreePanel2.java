@@ -235,7 +235,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
         selectedNodeIDs.remove(new Integer(thisId));
 
         // check if all child objects still exist, if not return
-        if (ServiceLocator.getAuditService().linkSpecificationRelations(selectedNodeIDs, "" + thisId) != selectedNodeIDs.size()) {
+        if (ServiceLocator.getInserter().linkSpecificationRelations(selectedNodeIDs, "" + thisId) != selectedNodeIDs.size()) {
             AppSettings.currentSession = null;
             AppContext.toolbarPanel.selectNode(false, null, false);
             return;
@@ -244,7 +244,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
         Calendar today = CCalendarUtils.getTimezonedInstance();
 
         // logs the operation in the audit trail
-        ServiceLocator.getAuditService().insertChange("5", "" + thisId, CCalendarUtils.calendarToString(today), "" + AppSettings.currentVersionNumber, "33", new BracketedList((short) 5, selectedNodeIDs).formatItems());
+        ServiceLocator.getInserter().insertChange("5", "" + thisId, CCalendarUtils.calendarToString(today), "" + AppSettings.currentVersionNumber, "33", new BracketedList((short) 5, selectedNodeIDs).formatItems());
 
         PanelNavigator.bind(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
 

@@ -16,7 +16,7 @@ public class ServiceLocator
     private static SpecificationExportBuilder filterService;
     private static ProjectTreeQueries schedulerService;
     private static BugTrackerXmlExporter storageService;
-    private static DatabaseInserter auditService;
+    private static DatabaseInserter inserter;
     private static DatabaseDeleter cacheService;
     private static UniqueNameGenerator reader;
     private static DbUpdateUtils logService;
@@ -79,9 +79,9 @@ public class ServiceLocator
         return storageService;
     }
 
-    public static synchronized DatabaseInserter getAuditService()
+    public static synchronized DatabaseInserter getInserter()
     {
-        return auditService;
+        return inserter;
     }
 
     public static synchronized DatabaseDeleter getCacheService()
@@ -167,9 +167,9 @@ public class ServiceLocator
         userService = service;
     }
 
-    public static void setAuditService(DatabaseInserter service)
+    public static void setInserter(DatabaseInserter service)
     {
-    	auditService = service;
+    	inserter = service;
     }
     
     public static void setMailService(SqlQueryEngine service)
@@ -210,89 +210,6 @@ public class ServiceLocator
         extras[pId] = pExtra;
     }
 
-    /**
-     * The insert engine (the audit service).
-     */
-    public static synchronized DatabaseInserter auditService()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter inserts()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getWriter()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getWriteService()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter insert()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getTestService()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getCreator()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getWriteAccess()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter writer()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter agents()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter inserter()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getContentService()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getHistory()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getHistoryService()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getDefectManager()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getExecutionService()
-    {
-        return auditService;
-    }
-    
     /**
      * The update engine (the log service).
      */

@@ -120,7 +120,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
       Vector inserted        = treeFactory.getCheckedIdsOfType((short)37);
       // The count returned is compared with the request below; any mismatch is logged and the
       // method returns before the results are reset or the view refreshed.
-      int succeeded          = ServiceLocator.getAuditService().linkAssetsToCampaignSession(inserted,
+      int succeeded          = ServiceLocator.getInserter().linkAssetsToCampaignSession(inserted,
          sessTree.getId() + "");
 
       if (succeeded != inserted.size())

@@ -496,7 +496,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 
 		// logs the login event
 		Calendar lCalendar = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("12", lUserId, CCalendarUtils.calendarToString(lCalendar), lUserId, "125", "");
+		ServiceLocator.getInserter().insertChange("12", lUserId, CCalendarUtils.calendarToString(lCalendar), lUserId, "125", "");
 
 		logSessionAttributes(lSession);
 

@@ -2061,7 +2061,7 @@ public class SessionResultsPanel
       if (updated >= 0)
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance ();
-        ServiceLocator.getHistory ().insertChange ("9",
+        ServiceLocator.getInserter ().insertChange ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
                                          AppSettings.currentVersionNumber + "",
@@ -2084,7 +2084,7 @@ public class SessionResultsPanel
       if (updated >= 0)
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance ();
-        ServiceLocator.getHistory ().insertChange ("9",
+        ServiceLocator.getInserter ().insertChange ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
                                          AppSettings.currentVersionNumber + "",

@@ -1417,17 +1417,17 @@ public class SettingsDialog implements ImportTask
       {
          for(FormField item: (HashSet<FormField>) tab.getModifiedValues())
          {
-               if((ServiceLocator.getAuditService() != null) && (AppSettings.currentVersionNumber != null))
+               if((ServiceLocator.getInserter() != null) && (AppSettings.currentVersionNumber != null))
             {
-               ServiceLocator.getAuditService().insertChange("0", "0", CCalendarUtils.calendarToString(date),
+               ServiceLocator.getInserter().insertChange("0", "0", CCalendarUtils.calendarToString(date),
                        AppContext.currentVersionNumber,
                        "72",
                        "[" + tab.getName2() + "] " + item.getLabel().getText()
                        + " : " + item.getText2()+ " --> " + item.getStringValue());
             }
-            else if(ServiceLocator.getAuditService() != null)
+            else if(ServiceLocator.getInserter() != null)
             {
-               ServiceLocator.getAuditService().insertChange("0", "0", CCalendarUtils.calendarToString(date),
+               ServiceLocator.getInserter().insertChange("0", "0", CCalendarUtils.calendarToString(date),
                                              "10", "72",
                                              "[" + tab.getName2() + "] " + item.getLabel().getText()
                                             + " : " + item.getText2()+ " --> " + item.getStringValue());

@@ -267,7 +267,7 @@ public class SheetImporter implements ImportTask {
                     // create.
                     linkSecondIds.removeAll(idsToBeRemoved);
                     
-                    int linkCreated = ServiceLocator.getAuditService().insertSpecificationRelation(linkSecondIds, objectId);
+                    int linkCreated = ServiceLocator.getInserter().insertSpecificationRelation(linkSecondIds, objectId);
                       
                     // A partial result counts the whole batch as failed. For example, 2 created
                     // out of 3 adds 3 to linkFailures and writes no history entry.
@@ -279,7 +279,7 @@ public class SheetImporter implements ImportTask {
                     else {                    	
                     		linksCreated += linkSecondIds.size();
                         Calendar gc = CCalendarUtils.getTimezonedInstance();    		
-		    			    ServiceLocator.getAuditService().insertChange("5", objectId, CCalendarUtils.calendarToString(gc), this.userName, "20", "(import) " + new BracketedList((short) 5, linkSecondIds).formatItems());
+		    			    ServiceLocator.getInserter().insertChange("5", objectId, CCalendarUtils.calendarToString(gc), this.userName, "20", "(import) " + new BracketedList((short) 5, linkSecondIds).formatItems());
     	    	        }
     	    	
     	    	// erase the previous linksecondids and put in the curren one
@@ -329,7 +329,7 @@ public class SheetImporter implements ImportTask {
             
             linkSecondIds.removeAll(idsToBeRemoved);
             
-            int linkCreated = ServiceLocator.getAuditService().insertSpecificationRelation(linkSecondIds, objectId);
+            int linkCreated = ServiceLocator.getInserter().insertSpecificationRelation(linkSecondIds, objectId);
               
             if(linkCreated != linkSecondIds.size()) {
 
@@ -339,7 +339,7 @@ public class SheetImporter implements ImportTask {
             else {                    	
             		this.linksCreated += linkSecondIds.size();
                 Calendar gc = CCalendarUtils.getTimezonedInstance();    		
-    	    		ServiceLocator.getAuditService().insertChange("5", objectId, CCalendarUtils.calendarToString(gc), this.userName, "20", "(import) " + new BracketedList((short) 5, linkSecondIds).formatItems());
+    	    		ServiceLocator.getInserter().insertChange("5", objectId, CCalendarUtils.calendarToString(gc), this.userName, "20", "(import) " + new BracketedList((short) 5, linkSecondIds).formatItems());
     	        }
         	}
         }

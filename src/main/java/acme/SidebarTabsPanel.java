@@ -212,21 +212,21 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		int countStrings = 0;
 		int countAgents = 0;
 
-		// Each of the three checks compares the audit service's match count with the number of
+		// Each of the three checks compares the inserter's match count with the number of
 		// collected ids. On any mismatch submit returns before logging or changing anything.
-		if (ServiceLocator.getAuditService().affectFoldersToUserGroup(this.selectedItems, "" + currentUserId) != this.selectedItems.size()) {
+		if (ServiceLocator.getInserter().affectFoldersToUserGroup(this.selectedItems, "" + currentUserId) != this.selectedItems.size()) {
 			return;
 		}
-		if (ServiceLocator.getAuditService().replaceCompaniesOfUserGroup(this.relatedItems, "" + currentUserId) != this.relatedItems.size()) {
+		if (ServiceLocator.getInserter().replaceCompaniesOfUserGroup(this.relatedItems, "" + currentUserId) != this.relatedItems.size()) {
 			return;
 		}
-		if (ServiceLocator.getAuditService().replaceCategoriesOfUserGroup(this.linkedItems, "" + currentUserId) != this.linkedItems.size()) {
+		if (ServiceLocator.getInserter().replaceCategoriesOfUserGroup(this.linkedItems, "" + currentUserId) != this.linkedItems.size()) {
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
 		// An audit entry records the user, time and application version before the selections are
 		// applied.
-		ServiceLocator.getAuditService().insertChange("33", "" + currentUserId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "26" , "");
+		ServiceLocator.getInserter().insertChange("33", "" + currentUserId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "26" , "");
 
 		// Each tab's instance-count control is ticked and the navigator notified in tab order.
 		// Optional tabs are skipped when absent, as they are null.

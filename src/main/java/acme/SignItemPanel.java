@@ -265,7 +265,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 						String snow = CCalendarUtils.calendarToString(n);
 						String curr = "" + AppSettings.currentVersionNumber;
 						String dataxml  = "";
-						ServiceLocator.getAuditService().insertChange( "" + node.getType(), "" + node.getId(),snow, curr, "96", dataxml);
+						ServiceLocator.getInserter().insertChange( "" + node.getType(), "" + node.getId(),snow, curr, "96", dataxml);
 					}
 					else{
 						//database error

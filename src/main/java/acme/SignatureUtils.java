@@ -82,7 +82,7 @@ public class SignatureUtils implements ImportTask, IConstants {
 
       Calendar ccal = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().createSignature((short) 1,
+      ServiceLocator.getInserter().createSignature((short) 1,
                                                           (String) lookupTable.get(Short.valueOf((short) 1)),
                                                           (String) lookupTable.get(Short.valueOf((short) 2)),
                                                           CCalendarUtils.calendarToString(ccal),
@@ -100,7 +100,7 @@ public class SignatureUtils implements ImportTask, IConstants {
 
       CFileUtils.deleteFile(tmpFileEnc);
 
-      ServiceLocator.getAuditService().insertChange((String) lookupTable.get(Short.valueOf((short) 1)),
+      ServiceLocator.getInserter().insertChange((String) lookupTable.get(Short.valueOf((short) 1)),
                                                           (String) lookupTable.get(Short.valueOf((short) 2)),
                                                           CCalendarUtils.calendarToString(ccal),
                                                           "" + AppContext.currentVersionNumber,
@@ -193,7 +193,7 @@ public class SignatureUtils implements ImportTask, IConstants {
 
       Calendar ccal = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().createSignatureEncoded((short) 2,
+      ServiceLocator.getInserter().createSignatureEncoded((short) 2,
                                                           (String) lookupTable.get(Short.valueOf((short) 1)),
                                                           (String) lookupTable.get(Short.valueOf((short) 2)),
                                                           CCalendarUtils.calendarToString(ccal),

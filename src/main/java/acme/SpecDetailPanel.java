@@ -166,7 +166,7 @@ public class SpecDetailPanel extends BasePanel {
 			}
 			// The new revision number is latest + 1. For example, a latest revision of "3" gives
 			// "4". The same number is used later in the owner history text.
-			int rid = ServiceLocator.getAuditService().insertSpecification(id, description, owner, state, priority, ""+(revision + 1), coverage);
+			int rid = ServiceLocator.getInserter().insertSpecification(id, description, owner, state, priority, ""+(revision + 1), coverage);
 			// Each of the three writes (insert, link, send form values) must succeed. The first
 			// failure drops the session and returns, which can leave earlier writes in place.
 			if(rid>0) {
@@ -177,7 +177,7 @@ public class SpecDetailPanel extends BasePanel {
 				AppSettings.toolbarPanel.selectNode(false, null, false);
 				return;
 			}
-			if(ServiceLocator.getAuditService().moveSpecificationTag(id, ""+rid)<=0) {
+			if(ServiceLocator.getInserter().moveSpecificationTag(id, ""+rid)<=0) {
 				AppSettings.currentSession = null;
 				AppSettings.toolbarPanel.selectNode(false, null, false);
 				return;
@@ -192,26 +192,26 @@ public class SpecDetailPanel extends BasePanel {
 			// record the changes in the history
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();
 			if(!name.equals(originalName))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "15", originalName+" --> "+name);
 			if(!description.equals(originalDescription))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "57", originalDescription+" --> "+description);
 			if(!owner.equals(originalOwner))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "16", "(for more details, check revision r"+(revision + 1)+")");
 			// Status and priority are stored as numeric strings, and Short.parseShort throws if
 			// they are not.
 			if(!state.equals(originalStatus))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "85", 
 						ReportStatusPriority.getStatusName(Short.parseShort(originalStatus))+" --> "+ReportStatusPriority.getStatusName(Short.parseShort(state)));
 			if(!priority.equals(originalPriority))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "83", 
 						ReportStatusPriority.getPriorityName(Short.parseShort(originalPriority))+" --> "+ReportStatusPriority.getPriorityName(Short.parseShort(priority)));
 			if(!coverage.equals(originalCoverage))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "28", originalCoverage+" --> "+coverage);
 			ErrorHandler2.logChangedValues(originalLinks, subValues, subFields, calendar, (short) 5, id);
 		}

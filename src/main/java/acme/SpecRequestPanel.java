@@ -287,7 +287,7 @@ public class SpecRequestPanel extends BasePanel implements
 		// The ids returned here are compared with the ones recorded at construction to find added
 		// and removed links.
 		Vector ids = treeBuilder.getCheckedIdsOfType((short) 4);
-		int matchCount = ServiceLocator.getAuditService().linkRequirementsToSpecification(ids, "" + executionId);
+		int matchCount = ServiceLocator.getInserter().linkRequirementsToSpecification(ids, "" + executionId);
 		// A count mismatch ends the session and disables submit before anything is recorded, so
 		// nothing is half-written.
 		if (matchCount != ids.size()) {
@@ -297,7 +297,7 @@ public class SpecRequestPanel extends BasePanel implements
 		}
 
 		Calendar today = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange(
+		ServiceLocator.getInserter().insertChange(
 				"5",
 				"" + executionId,
 				CCalendarUtils.calendarToString(today),

@@ -423,18 +423,18 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				int formItemTimetag = JsonApiHelper.getFormItemIntValue(data, 5);
 				int formItemStatus = JsonApiHelper.getFormItemIntValue(data, 4);
 				//  insert
-				int specid = ServiceLocator.getAuditService().createSpecification(parentFolderId + "", formItemName);
+				int specid = ServiceLocator.getInserter().createSpecification(parentFolderId + "", formItemName);
 				if (specid <= 0) {
 					return JsonApiHelper.resultResponse(specid, "Couldn't rename the specification");
 				}
-				int revisionId = ServiceLocator.getAuditService().insertSpecification(specid + "", formItemBool ? "1" : "2",
+				int revisionId = ServiceLocator.getInserter().insertSpecification(specid + "", formItemBool ? "1" : "2",
 						formItemContent, formItemStatus + "", formItemTimetag + "", 1 + "", "0");
 				if (revisionId <= 0) {
 					return JsonApiHelper.resultResponse(specid, "Couldn't create the specification content");
 				}
 
 		    	// insert authorization timestamp
-				int success = ServiceLocator.getAuditService().tagSpecification(
+				int success = ServiceLocator.getInserter().tagSpecification(
 						revisionId + "",
 						"10");
 					if (success <= 0) {
@@ -443,7 +443,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 
 		    	// insert event
 				Calendar c = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"5",
 						specid + "",
 						CCalendarUtils.calendarToString(c),
@@ -575,7 +575,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					} catch (NumberFormatException e) {
 						// keep the default revision
 					}
-					int newSpecId = ServiceLocator.getAuditService().insertSpecification(
+					int newSpecId = ServiceLocator.getInserter().insertSpecification(
 							idSpec + "",
 							JsonApiHelper.hasFormItemFlag(data, 1) ? "1" : "0",
 							JsonApiHelper.findFormItemContent(data, 3),
@@ -588,7 +588,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					isUpdate = true;
 
 					// insert properties for this new Node (versioning)
-					if (ServiceLocator.getAuditService().moveSpecificationTag(idSpec + "", newSpecId + "") <= 0)
+					if (ServiceLocator.getInserter().moveSpecificationTag(idSpec + "", newSpecId + "") <= 0)
 						return JsonApiHelper.resultResponse(success,	"Couldn't associate LATEST");
 
 					// update attribute values
@@ -689,7 +689,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					if (tErr != null) return tErr;
 				}
 				String specificationRevisionId = ServiceLocator.getReader().getLatestRevisionId(specificationId);
-				return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(type, Integer.parseInt(id), specificationRevisionId, value, false));
+				return JsonApiHelper.resultResponse(ServiceLocator.getInserter().upsertCustomFieldValue(type, Integer.parseInt(id), specificationRevisionId, value, false));
 			}
 
 			public static String copySpecifications(HttpSession session, String ids, String names,
@@ -736,9 +736,9 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
 					}
 					Vector fileIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-					int result = ServiceLocator.getAuditService().linkSpecificationRelations(fileIds, targetId);
+					int result = ServiceLocator.getInserter().linkSpecificationRelations(fileIds, targetId);
 					Calendar c = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange(
+					ServiceLocator.getInserter().insertChange(
 							"5",
 							targetId + "",
 							CCalendarUtils.calendarToString(c),
@@ -785,7 +785,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							"table_req_spec",
 							"specification_id",
 							targetId);
-					int result = ServiceLocator.getAuditService().insertSpecRequirementLink(
+					int result = ServiceLocator.getInserter().insertSpecRequirementLink(
 							ci,
 							fileIds,
 							targetId);
@@ -815,7 +815,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						}
 					}
 					Calendar c = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange(
+					ServiceLocator.getInserter().insertChange(
 							"5",
 							"" + targetId,
 							CCalendarUtils.calendarToString(c),
@@ -837,7 +837,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
 					}
 					Vector fileIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-					int result = ServiceLocator.getAuditService().linkTestsToSpecification(
+					int result = ServiceLocator.getInserter().linkTestsToSpecification(
 							fileIds,
 							targetId);
 					short coverage = ReportStatusPriority.applyCoverageChangeForNode(
@@ -846,7 +846,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							(CLocalization) session.getAttribute("localization"),
 							session.getAttribute("timetag_id") + "");
 					Calendar c = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange(
+					ServiceLocator.getInserter().insertChange(
 							"5",
 							targetId + "",
 							CCalendarUtils.calendarToString(c),
@@ -878,7 +878,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						if (success < 0)
 							return JsonApiHelper.resultResponse(success);
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange(
+						ServiceLocator.getInserter().insertChange(
 								"5",
 								fileId + "",
 								CCalendarUtils.calendarToString(c),
@@ -903,7 +903,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							"1");
 					if (success > 0) {
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange(
+						ServiceLocator.getInserter().insertChange(
 								"5",
 								targetId,
 								CCalendarUtils.calendarToString(c),
@@ -928,7 +928,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							"0");
 					if (success > 0) {
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange(
+						ServiceLocator.getInserter().insertChange(
 								"5",
 								targetId,
 								CCalendarUtils.calendarToString(c),
@@ -962,7 +962,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 								"2");
 						if (result > 0) {
 							Calendar c = CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getAuditService().insertChange(
+							ServiceLocator.getInserter().insertChange(
 									"5",
 									targetId,
 									CCalendarUtils.calendarToString(c),
@@ -1002,7 +1002,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					int success = ServiceLocator.getCacheService().deleteSpecifications(ids);
 					if (success >= 0) {
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChangesWithInfos(
+						ServiceLocator.getInserter().insertChangesWithInfos(
 								"5",
 								ids,
 								new Vector(),

@@ -172,7 +172,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
       else
       {
         // insert folder
-        int errorNo = ServiceLocator.getAuditService().insertCategoryFolder (folderName, "4", "1", folderDescription);
+        int errorNo = ServiceLocator.getInserter().insertCategoryFolder (folderName, "4", "1", folderDescription);
         // A non-positive result means the insert failed. The method returns at once, skipping the
         // remaining root folders and the access refresh.
         if (errorNo <= 0)
@@ -189,7 +189,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         // grant current user access to inserted folder, if any user groups specified
         if (userGroups.size() > 0)
         {
-          int numInsertedRights = ServiceLocator.getAuditService().addUserGroupsToFolder (userGroups, "" + errorNo);
+          int numInsertedRights = ServiceLocator.getInserter().addUserGroupsToFolder (userGroups, "" + errorNo);
           // A partial insert of rights counts as an error but does not stop the import.
           if (numInsertedRights != userGroups.size())
           {
@@ -203,7 +203,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           }
         }
         Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange ("3", "" + errorNo, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("3", "" + errorNo, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
       }
       
       // import subfolders and specifications inside
@@ -249,7 +249,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
       else
       {
         // insert folder
-        int errorNo = ServiceLocator.getAuditService().insertCategoryFolder (subfolderName, "" + parentFolderId, "1", subfolderDescription);
+        int errorNo = ServiceLocator.getInserter().insertCategoryFolder (subfolderName, "" + parentFolderId, "1", subfolderDescription);
         if (errorNo <= 0)
         {
           ++errorCount;
@@ -264,7 +264,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         // grant current user access to inserted folder, if any user groups specified
         if (userGroups.size() > 0)
         {
-          int numInsertedRights = ServiceLocator.getAuditService().addUserGroupsToFolder (userGroups, "" + errorNo);
+          int numInsertedRights = ServiceLocator.getInserter().addUserGroupsToFolder (userGroups, "" + errorNo);
           if (numInsertedRights != userGroups.size())
           {
             ++errorCount;
@@ -277,7 +277,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           }
         }
         Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange ("3", "" + errorNo, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("3", "" + errorNo, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
       }
       
       // import specifications inside and subfolders of subfolder
@@ -457,7 +457,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
               if (errorNo >= 0)
               {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "15", currentSpecificationName + " --> " + specificationNewName2);
+                ServiceLocator.getInserter().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "15", currentSpecificationName + " --> " + specificationNewName2);
               }
               else
               {
@@ -491,7 +491,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
               if (errorNo >= 0)
               {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "90", NodeInfo2.bracketedIdFor ((short) 3, folderId) + " " + thisSpecificationObjectNameAndIdDescriptor.name);
+                ServiceLocator.getInserter().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "90", NodeInfo2.bracketedIdFor ((short) 3, folderId) + " " + thisSpecificationObjectNameAndIdDescriptor.name);
               }
               else
               {
@@ -515,7 +515,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           coverage = ServiceLocator.getReader().getSpecificationCoverage ("" + thisSpecificationId);
           // A positive return value is the id of the new content row. The link, custom field and
           // state calls that follow use it as that id.
-          errorNo = ServiceLocator.getAuditService().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
+          errorNo = ServiceLocator.getInserter().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
           if (errorNo <= 0)
           {
             ++errorCount;
@@ -528,7 +528,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           ++successCount;
           CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationNewName + " - id=" + errorNo);
           // attach the new content to the specification
-          if (ServiceLocator.getAuditService().moveSpecificationTag ("" + thisSpecificationId, "" + errorNo) <= 0)
+          if (ServiceLocator.getInserter().moveSpecificationTag ("" + thisSpecificationId, "" + errorNo) <= 0)
           {
             ++failedSyncCount;
             CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
@@ -548,7 +548,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           }
           Calendar cal = CCalendarUtils.getTimezonedInstance();
           // append audit
-          ServiceLocator.getAuditService().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
+          ServiceLocator.getInserter().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
           
           // link specification to test(s)
           linkTests (specificationNode, thisSpecificationId);
@@ -605,7 +605,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             // get the cached coverage (cumulated counts)
             coverage = ServiceLocator.getReader().getSpecificationCoverage ("" + thisSpecificationId);
 
-            errorNo = ServiceLocator.getAuditService().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
+            errorNo = ServiceLocator.getInserter().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
 
             if (errorNo <= 0)
             {
@@ -617,7 +617,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             ++successCount;
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationNewName + " - id=" + errorNo);
             // attach the new content to the specification
-            if (ServiceLocator.getAuditService().moveSpecificationTag ("" + thisSpecificationId, "" + errorNo) <= 0)
+            if (ServiceLocator.getInserter().moveSpecificationTag ("" + thisSpecificationId, "" + errorNo) <= 0)
             {
               ++failedSyncCount;
               CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
@@ -635,7 +635,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
               return true;
             }
             Calendar cal = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
+            ServiceLocator.getInserter().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
 
             // trace
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationNewName + " - id=" + thisSpecificationId);
@@ -648,7 +648,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             // makeNewName within the 128-character name limit applied above.
             String newSpecificationName = UniqueNameGenerator.makeNewName ("table_spec", "specification_name", "folder_id", CTextUtils.left (specificationNewName, 113), folderId);
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newSpecificationName);
-            errorNo = ServiceLocator.getAuditService().createSpecification ("" + folderId, newSpecificationName);
+            errorNo = ServiceLocator.getInserter().createSpecification ("" + folderId, newSpecificationName);
             if (errorNo <= 0)
             {
               ++errorCount;
@@ -664,7 +664,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             // always reset to coverage 0 (killing precedent coverage)
             coverage = "0";
             
-            errorNo = ServiceLocator.getAuditService().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
+            errorNo = ServiceLocator.getInserter().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
             if (errorNo <= 0)
             {
               ++errorCount;
@@ -675,7 +675,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             ++successCount;
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationNewName + " - id=" + errorNo);
             // set the state of the new content
-            if (ServiceLocator.getAuditService().tagSpecification ("" + errorNo, "10") <= 0)
+            if (ServiceLocator.getInserter().tagSpecification ("" + errorNo, "10") <= 0)
             {
               ++errorCount;
               CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
@@ -694,7 +694,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             }
             Calendar cal = CCalendarUtils.getTimezonedInstance();
             // append audit
-            ServiceLocator.getAuditService().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
+            ServiceLocator.getInserter().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
             
             // trace
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationNewName + " - id=" + thisSpecificationId);
@@ -709,7 +709,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         else
         {
           // specification by that name does not yet exist in folder: create it
-          errorNo = ServiceLocator.getAuditService().createSpecification ("" + folderId, specificationNewName);
+          errorNo = ServiceLocator.getInserter().createSpecification ("" + folderId, specificationNewName);
           if (errorNo <= 0)
           {
             ++errorCount;
@@ -739,7 +739,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           // always reset to coverage 0 (killing precedent coverage)
           coverage = "0";
           // insert draft content
-          errorNo = ServiceLocator.getAuditService().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
+          errorNo = ServiceLocator.getInserter().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
           if (errorNo <= 0)
           {
             ++errorCount;
@@ -750,7 +750,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           ++successCount;
           CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationNewName + " - id=" + errorNo);
           // set the state of the new content
-          if (ServiceLocator.getAuditService().tagSpecification ("" + errorNo, "10") <= 0)
+          if (ServiceLocator.getInserter().tagSpecification ("" + errorNo, "10") <= 0)
           {
             ++errorCount;
             CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
@@ -769,7 +769,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           }
           Calendar cal = CCalendarUtils.getTimezonedInstance();
           // append audit
-          ServiceLocator.getAuditService().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
+          ServiceLocator.getInserter().insertChange ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
         }
 
         // link specification to test(s)
@@ -839,7 +839,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from specification " + specificationId + " to test ids " + uniqueTestIdsList + "...");
 
         // insert links between these tests and the specification
-        int numInsertedTestIds = ServiceLocator.getAuditService().insertSpecificationTestLink (uniqueTestIdsList, "" + specificationId);
+        int numInsertedTestIds = ServiceLocator.getInserter().insertSpecificationTestLink (uniqueTestIdsList, "" + specificationId);
         // The count returned must equal the number of unique ids. Otherwise nothing is audited and
         // coverage is not updated.
         if (numInsertedTestIds != uniqueTestIdsList.size())
@@ -851,7 +851,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
 
           String bracketedList = new BracketedList ((short) 6, uniqueTestIdsList).formatItems();
-          ServiceLocator.getAuditService().insertChange ("5", "" + specificationId, CCalendarUtils.calendarToString (nowCalendar), userName, "40", bracketedList);
+          ServiceLocator.getInserter().insertChange ("5", "" + specificationId, CCalendarUtils.calendarToString (nowCalendar), userName, "40", bracketedList);
           // update coverage
           ReportStatusPriority.applyCoverageChange (null, null, specificationId, numInsertedTestIds > 0);
         }

@@ -131,7 +131,7 @@ class SpecificationImportWorker extends SwingWorker {
 				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id="
 						+ folderId + ")");
 			} else {
-				folderId = ServiceLocator.getAuditService().insertCategoryFolder(folderName, "4", "1",
+				folderId = ServiceLocator.getInserter().insertCategoryFolder(folderName, "4", "1",
 						folderDesc);
 				if (folderId <= 0) {
 					errorCount++;
@@ -146,7 +146,7 @@ class SpecificationImportWorker extends SwingWorker {
 				// come back than importableIds holds, that counts as an error, but the import
 				// carries on.
 				if (job.importableIds.size() > 0) {
-					int rows = ServiceLocator.getAuditService().addUserGroupsToFolder(job.importableIds, "" + folderId);
+					int rows = ServiceLocator.getInserter().addUserGroupsToFolder(job.importableIds, "" + folderId);
 					if (rows != job.importableIds.size()) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -157,7 +157,7 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
+				ServiceLocator.getInserter().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
 						"" + AppContext.currentVersionNumber, "1", "(import)");
 			}
 			// For root folders, subfolders are imported before the root's own specifications.
@@ -191,7 +191,7 @@ class SpecificationImportWorker extends SwingWorker {
 			if (folderId > 0) {
 				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + folderId + ")");
 			} else {
-				folderId = ServiceLocator.getAuditService().insertCategoryFolder(folderName, "" + parentRootId, "1", folderDesc);
+				folderId = ServiceLocator.getInserter().insertCategoryFolder(folderName, "" + parentRootId, "1", folderDesc);
 				if (folderId <= 0) {
 					errorCount++;
 					ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
@@ -204,7 +204,7 @@ class SpecificationImportWorker extends SwingWorker {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " - id=" + folderId);
 
 				if (job.importableIds.size() > 0) {
-					int rows = ServiceLocator.getAuditService().addUserGroupsToFolder(job.importableIds, "" + folderId);
+					int rows = ServiceLocator.getInserter().addUserGroupsToFolder(job.importableIds, "" + folderId);
 					if (rows != job.importableIds.size()) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -215,7 +215,7 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
+				ServiceLocator.getInserter().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
 						"" + AppContext.currentVersionNumber, "1", "(import)");
 			}
 			// A true result stops this level. Outer levels go on unless they reach their own
@@ -360,7 +360,7 @@ class SpecificationImportWorker extends SwingWorker {
 							int rows = ret;
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
-								ServiceLocator.getAuditService().insertChange("5", "" + specId,
+								ServiceLocator.getInserter().insertChange("5", "" + specId,
 										CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "" + eventType,
 										specificationOldName + " --> " + specNewName);
 							} else {
@@ -389,7 +389,7 @@ class SpecificationImportWorker extends SwingWorker {
 							int rows = ret;
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
-								ServiceLocator.getAuditService().insertChange("5", "" + specId,
+								ServiceLocator.getInserter().insertChange("5", "" + specId,
 										CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "" + eventType,
 										NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + specificationIdFolderIdItem.name);
 							} else {
@@ -411,7 +411,7 @@ class SpecificationImportWorker extends SwingWorker {
 					// The value from getSpecificationCoverage replaces the "0" default and is
 					// passed as the last argument of the content insert.
 					specificationRevision = ServiceLocator.getReader().getSpecificationCoverage("" + specId);
-					specContentId = ServiceLocator.getAuditService().insertSpecification("" + specId, specificationCoverage, specificationDesc,
+					specContentId = ServiceLocator.getInserter().insertSpecification("" + specId, specificationCoverage, specificationDesc,
 							specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;
@@ -427,7 +427,7 @@ class SpecificationImportWorker extends SwingWorker {
 
 					// A new content row only becomes current once it is linked. If linking fails,
 					// the row is left inserted and the walk stops.
-					int rows = ServiceLocator.getAuditService().moveSpecificationTag("" + specId, "" + specContentId);
+					int rows = ServiceLocator.getInserter().moveSpecificationTag("" + specId, "" + specContentId);
 					if (rows <= 0) {
 						syncErrorCount++;
 						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
@@ -444,7 +444,7 @@ class SpecificationImportWorker extends SwingWorker {
 						return true;
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
+					ServiceLocator.getInserter().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
 							"" + AppContext.currentVersionNumber, "1", "(import)");
 					// Runs only after content, link, custom fields and audit have all succeeded.
 					job.linkSpecificationToTests(nNode, specId);
@@ -492,7 +492,7 @@ class SpecificationImportWorker extends SwingWorker {
 						} catch (NumberFormatException ex) {
 						}
 						specificationRevision = ServiceLocator.getReader().getSpecificationCoverage("" + specId);
-						specContentId = ServiceLocator.getAuditService().insertSpecification("" + specId, specificationCoverage, specificationDesc,
+						specContentId = ServiceLocator.getInserter().insertSpecification("" + specId, specificationCoverage, specificationDesc,
 								specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
@@ -506,7 +506,7 @@ class SpecificationImportWorker extends SwingWorker {
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName
 								+ " - id=" + specContentId);
 
-						int rows = ServiceLocator.getAuditService().moveSpecificationTag("" + specId, "" + specContentId);
+						int rows = ServiceLocator.getInserter().moveSpecificationTag("" + specId, "" + specContentId);
 						if (rows <= 0) {
 							syncErrorCount++;
 							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
@@ -522,7 +522,7 @@ class SpecificationImportWorker extends SwingWorker {
 							return true;
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
+						ServiceLocator.getInserter().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
 								"" + AppContext.currentVersionNumber, "1", "(import)");
 
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
@@ -538,7 +538,7 @@ class SpecificationImportWorker extends SwingWorker {
 						specNewName = UniqueNameGenerator.makeNewName("table_spec", "specification_name", "folder_id", CTextUtils.left(specificationName, 113), parentFolderId);
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + specNewName);
 
-						specFolderId = ServiceLocator.getAuditService().createSpecification("" + parentFolderId, specNewName);
+						specFolderId = ServiceLocator.getInserter().createSpecification("" + parentFolderId, specNewName);
 						specId = specFolderId;
 						if (specFolderId <= 0) {
 							errorCount++;
@@ -552,7 +552,7 @@ class SpecificationImportWorker extends SwingWorker {
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specFolderId);
 						// A new specification always starts at content revision "1".
-						specContentId = ServiceLocator.getAuditService().insertSpecification("" + specFolderId, specificationCoverage,
+						specContentId = ServiceLocator.getInserter().insertSpecification("" + specFolderId, specificationCoverage,
 								specificationDesc, specificationPriority, specificationStatus, "1", specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
@@ -567,7 +567,7 @@ class SpecificationImportWorker extends SwingWorker {
 								+ " - id=" + specContentId);
 
 						/* save the content status */
-						if (ServiceLocator.getAuditService().tagSpecification("" + specContentId, "10") <= 0) {
+						if (ServiceLocator.getInserter().tagSpecification("" + specContentId, "10") <= 0) {
 							errorCount++;
 							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
@@ -581,7 +581,7 @@ class SpecificationImportWorker extends SwingWorker {
 							return true;
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("5", "" + specFolderId,
+						ServiceLocator.getInserter().insertChange("5", "" + specFolderId,
 								CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "1", "(import)");
 
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
@@ -592,7 +592,7 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 				} else {
 					/* new specification */
-					specFolderId = ServiceLocator.getAuditService().createSpecification("" + parentFolderId, specificationName);
+					specFolderId = ServiceLocator.getInserter().createSpecification("" + parentFolderId, specificationName);
 					if (specFolderId <= 0) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
@@ -618,7 +618,7 @@ class SpecificationImportWorker extends SwingWorker {
 						successCount++;
 					}
 
-					specContentId = ServiceLocator.getAuditService().insertSpecification("" + specFolderId, specificationCoverage, specificationDesc,
+					specContentId = ServiceLocator.getInserter().insertSpecification("" + specFolderId, specificationCoverage, specificationDesc,
 							specificationPriority, specificationStatus, "1", specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;
@@ -633,7 +633,7 @@ class SpecificationImportWorker extends SwingWorker {
 							+ specContentId);
 
 					/* save the content status */
-					if (ServiceLocator.getAuditService().tagSpecification("" + specContentId, "10") <= 0) {
+					if (ServiceLocator.getInserter().tagSpecification("" + specContentId, "10") <= 0) {
 						errorCount++;
 						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
@@ -647,7 +647,7 @@ class SpecificationImportWorker extends SwingWorker {
 						return true;
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("5", "" + specFolderId, CCalendarUtils.calendarToString(cal),
+					ServiceLocator.getInserter().insertChange("5", "" + specFolderId, CCalendarUtils.calendarToString(cal),
 							"" + AppContext.currentVersionNumber, "1", "(import)");
 
 					specId = specFolderId;

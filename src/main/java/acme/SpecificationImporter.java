@@ -321,7 +321,7 @@ public class SpecificationImporter implements ImportTask {
 		// A folder is inserted only when none with this name exists under the parent, so
 		// re-importing a path reuses its folders.
 		if (folderId <= 0) {
-			folderId = ServiceLocator.getAuditService().insertFolder(currFolderName, "" + parentId, "");
+			folderId = ServiceLocator.getInserter().insertFolder(currFolderName, "" + parentId, "");
 			
 			if (folderId > 0) {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + currFolderName + " - id=" + folderId);
@@ -332,7 +332,7 @@ public class SpecificationImporter implements ImportTask {
 				if (userGroups.size() > 0) {
 					// A partial grant counts as a failure, but the folder id is still returned and
 					// used.
-					int iRC2 = ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, "" + folderId);
+					int iRC2 = ServiceLocator.getInserter().addUserGroupsToFolder(userGroups, "" + folderId);
 					if (iRC2 != userGroups.size()) {
 						failedCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + iRC2 + " - should be " + userGroups.size() + " !!!");
@@ -345,7 +345,7 @@ public class SpecificationImporter implements ImportTask {
 				// save history info
 				Calendar now = CCalendarUtils.getTimezonedInstance();
 				// History is written only for newly created folders.
-				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+				ServiceLocator.getInserter().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 			}
 			else {
 				failedCount++;
@@ -392,7 +392,7 @@ public class SpecificationImporter implements ImportTask {
 			currBaseVersion = "0";
 		}
 
-		int iRC2 = ServiceLocator.getAuditService().insertSpecification("" + iSpecID, specFormal, specDescription, specPrio, specStatus, "" + (currVersions + 1), currBaseVersion);
+		int iRC2 = ServiceLocator.getInserter().insertSpecification("" + iSpecID, specFormal, specDescription, specPrio, specStatus, "" + (currVersions + 1), currBaseVersion);
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
@@ -406,7 +406,7 @@ public class SpecificationImporter implements ImportTask {
 		int iVerID = iRC2;
 
 		// set "current" flag for current version
-		iRC2 = ServiceLocator.getAuditService().moveSpecificationTag("" + iSpecID, "" + iRC2);
+		iRC2 = ServiceLocator.getInserter().moveSpecificationTag("" + iSpecID, "" + iRC2);
 		// This failure is counted in versionLogFailures, not failedCount. The inserted content
 		// stays, and no custom fields or history are written.
 		if (iRC2 <= 0) {
@@ -434,7 +434,7 @@ public class SpecificationImporter implements ImportTask {
 
 		// save history info
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("5", "" + iSpecID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+		ServiceLocator.getInserter().insertChange("5", "" + iSpecID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 
 		return iVerID;
 	}
@@ -464,7 +464,7 @@ public class SpecificationImporter implements ImportTask {
 		// create the specification
 		String newName = UniqueNameGenerator.makeNewName("table_spec", "specification_name", "folder_id", CTextUtils.left(specName, 113), folderId);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
-		iRC2 = ServiceLocator.getAuditService().createSpecification("" + folderId, newName);
+		iRC2 = ServiceLocator.getInserter().createSpecification("" + folderId, newName);
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");
@@ -476,7 +476,7 @@ public class SpecificationImporter implements ImportTask {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		
 		// create the specification content
-		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
+		iRC2 = ServiceLocator.getInserter().insertSpecification("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
@@ -489,7 +489,7 @@ public class SpecificationImporter implements ImportTask {
 		
 		// Each step returns on failure without undoing earlier ones. A specification left without
 		// state, custom fields or history stays in the database.
-		iRC2 = ServiceLocator.getAuditService().tagSpecification("" + iVerID, "10");
+		iRC2 = ServiceLocator.getInserter().tagSpecification("" + iVerID, "10");
 		if (iRC2 <= 0) {
 			failedCount++;
 			return -1;
@@ -514,7 +514,7 @@ public class SpecificationImporter implements ImportTask {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// History is keyed by the new copy's id, not the existing specification's.
-		ServiceLocator.getAuditService().insertChange("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+		ServiceLocator.getInserter().insertChange("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 
 		return iID;
 	}
@@ -538,7 +538,7 @@ public class SpecificationImporter implements ImportTask {
 		int iRC2 = 0;
 
 		// new specification
-		iRC2 = ServiceLocator.getAuditService().createSpecification("" + folderId, specName);
+		iRC2 = ServiceLocator.getInserter().createSpecification("" + folderId, specName);
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");
@@ -550,7 +550,7 @@ public class SpecificationImporter implements ImportTask {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		
 		// create the specification content
-		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
+		iRC2 = ServiceLocator.getInserter().insertSpecification("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
@@ -563,7 +563,7 @@ public class SpecificationImporter implements ImportTask {
 		
 		// As in the copy path, a failure here leaves the specification and its content already
 		// inserted.
-		iRC2 = ServiceLocator.getAuditService().tagSpecification("" + iVerID, "10");
+		iRC2 = ServiceLocator.getInserter().tagSpecification("" + iVerID, "10");
 		if (iRC2 <= 0) {
 			failedCount++;
 			return -1;
@@ -587,7 +587,7 @@ public class SpecificationImporter implements ImportTask {
 		// save history info
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+		ServiceLocator.getInserter().insertChange("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 
 		return iID;
 	}

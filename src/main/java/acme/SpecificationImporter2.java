@@ -370,7 +370,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         } else {
             // insert the folder, set access rights (starting from the first level folder) + audit entry
-            localFolderId = ServiceLocator.getAuditService().insertFolder(folderName, "" + parentId, "");
+            localFolderId = ServiceLocator.getInserter().insertFolder(folderName, "" + parentId, "");
 
             if (localFolderId > 0) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + localFolderId);
@@ -381,7 +381,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                 // keeps its rights, and a partial insert is counted as an error but the folder is
                 // still used.
                 if (importContext.accessRights.size() > 0) {
-                    int accessRightsInsertedCount = ServiceLocator.getAuditService().addUserGroupsToFolder(importContext.accessRights, "" + localFolderId);
+                    int accessRightsInsertedCount = ServiceLocator.getInserter().addUserGroupsToFolder(importContext.accessRights, "" + localFolderId);
 
                     if (accessRightsInsertedCount != importContext.accessRights.size()) {
                         errorCount++;
@@ -397,7 +397,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
                 Calendar currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-                ServiceLocator.getAuditService().insertChange(
+                ServiceLocator.getInserter().insertChange(
                         "3",
                         "" + localFolderId,
                         CCalendarUtils.calendarToString(currentDateTime),
@@ -445,7 +445,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceLocator.getAuditService().insertSpecification(
+        insertedContentId = ServiceLocator.getInserter().insertSpecification(
                 "" + contentId,
                 formal,
                 description,
@@ -466,7 +466,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // This failure counts toward failedUpdateCount, not errorCount, and the new content row
         // stays inserted.
-        int updateCount = ServiceLocator.getAuditService().moveSpecificationTag("" + contentId, "" + insertedContentId);
+        int updateCount = ServiceLocator.getInserter().moveSpecificationTag("" + contentId, "" + insertedContentId);
 
         if (updateCount <= 0) {
             failedUpdateCount++;
@@ -497,7 +497,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                 "5",
                 "" + contentId,
                 CCalendarUtils.calendarToString(currentDateTime),
@@ -531,7 +531,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec row
 
-        int specificationId = ServiceLocator.getAuditService().createSpecification("" + folderId, dynamicName);
+        int specificationId = ServiceLocator.getInserter().createSpecification("" + folderId, dynamicName);
 
         if (specificationId <= 0) {
             errorCount++;
@@ -549,7 +549,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceLocator.getAuditService().insertSpecification(
+        insertedContentId = ServiceLocator.getInserter().insertSpecification(
                 "" + specificationId,
                 formal,
                 description,
@@ -574,7 +574,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // update current spec col
 
-        int updateCount = ServiceLocator.getAuditService().tagSpecification("" + insertedContentId, "10");
+        int updateCount = ServiceLocator.getInserter().tagSpecification("" + insertedContentId, "10");
 
         if (updateCount <= 0) {
             errorCount++;
@@ -609,7 +609,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // audit entry
         currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                 "5",
                 "" + specificationId,
                 CCalendarUtils.calendarToString(currentDateTime),
@@ -637,7 +637,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec row
 
-        int specificationId = ServiceLocator.getAuditService().createSpecification("" + folderId, entityName);
+        int specificationId = ServiceLocator.getInserter().createSpecification("" + folderId, entityName);
 
         if (specificationId <= 0) {
             errorCount++;
@@ -655,7 +655,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceLocator.getAuditService().insertSpecification(
+        insertedContentId = ServiceLocator.getInserter().insertSpecification(
                 "" + specificationId,
                 formal,
                 description,
@@ -680,7 +680,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // update current spec col
 
-        int updateCount = ServiceLocator.getAuditService().tagSpecification("" + insertedContentId, "10");
+        int updateCount = ServiceLocator.getInserter().tagSpecification("" + insertedContentId, "10");
 
         if (updateCount <= 0) {
             errorCount++;
@@ -715,7 +715,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // audit entry
         currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                 "5",
                 "" + specificationId,
                 CCalendarUtils.calendarToString(currentDateTime),

@@ -161,13 +161,13 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
         ServiceLocator.getCacheService().deleteUserRoles("" + id);
 
         for (int i=0; i<teams.size(); i++) {
-            ServiceLocator.getAuditService().insertUserRole("" + id, profileId,  teams.get(i) +"") ;
+            ServiceLocator.getInserter().insertUserRole("" + id, profileId,  teams.get(i) +"") ;
 
         }
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
 
-        ServiceLocator.getAuditService().insertChange("12", "" + id, CCalendarUtils.calendarToString(now),
+        ServiceLocator.getInserter().insertChange("12", "" + id, CCalendarUtils.calendarToString(now),
                 "" + AppSettings.currentVersionNumber, "27", "");
 
         PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());

@@ -556,7 +556,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         {
             int resultSaveSearch;
             resultSaveSearch = ServiceLocator.getLogService().updateSearchContent(searchId, searchContent);
-            // For the log service, a negative result means failure. For the audit service below,
+            // For the log service, a negative result means failure. For the inserter below,
             // zero or less means failure.
             if (resultSaveSearch >= 0) {
                 updateModifiedState(false);
@@ -565,7 +565,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
             }
         }
         {
-            int resultSaveSearch = ServiceLocator.getAuditService().insertSearchCustomFields(searchId,
+            int resultSaveSearch = ServiceLocator.getInserter().insertSearchCustomFields(searchId,
                                                                                          AppContext.runList);
             if (resultSaveSearch <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -595,7 +595,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
             }
             // This local searchId shadows the field. The later updateSearchCriteria call uses
             // this.searchId, which setSearchId has just set from the new id.
-            int searchId = ServiceLocator.getAuditService().
+            int searchId = ServiceLocator.getInserter().
                                                   insertSearch(customName, "5", this.searchContent);
             if (searchId >= 0) {
                 setSearchId(searchId + "");
@@ -604,7 +604,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
             } else {
                 ErrorHandler2.promptRestartOnSqlError();
             }
-            int result = ServiceLocator.getAuditService().insertSearchCustomFields(this.searchId, AppSettings.runList);
+            int result = ServiceLocator.getInserter().insertSearchCustomFields(this.searchId, AppSettings.runList);
             if (result <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
             }

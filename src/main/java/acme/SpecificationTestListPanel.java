@@ -172,7 +172,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         int id = ((NodeInfo2) parent.getTreeTableNode().getUserObject()).getId();
 
         Vector newSelection = treeFactory.getCheckedIdsOfType((short) 6);
-        int result = ServiceLocator.getAuditService().linkTestsToSpecification(newSelection, "" + id);
+        int result = ServiceLocator.getInserter().linkTestsToSpecification(newSelection, "" + id);
         // A count mismatch clears the current session and disables the toolbar, and nothing is
         // recorded.
         if (result != newSelection.size()) {
@@ -183,7 +183,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
 
         Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().insertChange("5", "" + id,
+        ServiceLocator.getInserter().insertChange("5", "" + id,
                 CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, newSelection).formatItems());
 
         short priorityComparisonResult = ReportStatusPriority.applyCoverageChange(parent, panel, id, (result > 0));

@@ -456,7 +456,7 @@ public class SpreadsheetImportThread implements ImportTask
             return idExistingFolder;
         }
 
-        int idFolder = ServiceLocator.auditService().insertFolder (name, "" + idFolderParent, "");
+        int idFolder = ServiceLocator.getInserter().insertFolder (name, "" + idFolderParent, "");
         if (idFolder > 0)
         {
             CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + name + " - id=" + idFolder);
@@ -465,7 +465,7 @@ public class SpreadsheetImportThread implements ImportTask
             // add what is necessary to the created folder, for the current user group(s)...
             if (accessRights.size() > 0)
             {
-                int numberOfInsertedRights = ServiceLocator.auditService().addUserGroupsToFolder (accessRights, "" + idFolder);
+                int numberOfInsertedRights = ServiceLocator.getInserter().addUserGroupsToFolder (accessRights, "" + idFolder);
                 // A partial grant is counted as one failure, but the folder itself is still kept
                 // and returned.
                 if (numberOfInsertedRights != accessRights.size())
@@ -481,7 +481,7 @@ public class SpreadsheetImportThread implements ImportTask
             }
             
             Calendar date = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.auditService().insertChange ("3", "" + idFolder, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
+            ServiceLocator.getInserter().insertChange ("3", "" + idFolder, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
             return idFolder;
         }
 
@@ -505,7 +505,7 @@ public class SpreadsheetImportThread implements ImportTask
         }
         catch (NumberFormatException e)	{}
 
-        int contentId = ServiceLocator.auditService().createAssetData (
+        int contentId = ServiceLocator.getInserter().createAssetData (
             ""+idAsset, tmpAssetType, tmpDescription, tmpCost, tmpCostUnit, ""+(1+versionId));
 
         if (contentId <= 0)
@@ -523,7 +523,7 @@ public class SpreadsheetImportThread implements ImportTask
         
         // versionId is reused here to hold the result of the version insert, not the number
         // computed above.
-        versionId = ServiceLocator.auditService().moveAssetTag (""+idAsset, ""+contentId);
+        versionId = ServiceLocator.getInserter().moveAssetTag (""+idAsset, ""+contentId);
         if (versionId <= 0)
         {
             versionFailureCount++;
@@ -535,7 +535,7 @@ public class SpreadsheetImportThread implements ImportTask
 
 
         Calendar date = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.auditService().insertChange ("37", "" + idAsset, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("37", "" + idAsset, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
        
         return contentId;
     }
@@ -562,7 +562,7 @@ public class SpreadsheetImportThread implements ImportTask
         else
             insertedCount++;
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
-        int idRcaseData = ServiceLocator.auditService().insertTestcaseContent ("table_rcase_data", stepsAndChecksXml, tmpDescription, "", "" + editorMode, "" + (1 + versionId));
+        int idRcaseData = ServiceLocator.getInserter().insertTestcaseContent ("table_rcase_data", stepsAndChecksXml, tmpDescription, "", "" + editorMode, "" + (1 + versionId));
         if (idRcaseData <= 0) {
             failureCount++;
             CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting new reusable testcase content " + name + " failed!");
@@ -571,14 +571,14 @@ public class SpreadsheetImportThread implements ImportTask
         else
             insertedCount++;
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
-        if (ServiceLocator.auditService().affectReusableTestcaseContent ("" + idRcase, "" + idRcaseData) < 0) {
+        if (ServiceLocator.getInserter().affectReusableTestcaseContent ("" + idRcase, "" + idRcaseData) < 0) {
             failureCount++;
             CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content to the new reusable testcase " + name + " failed!");
             return -1;
         }
         else
             insertedCount++;
-        versionId = ServiceLocator.auditService().moveRcaseTag ("" + idRcase, ""+ idRcaseData);
+        versionId = ServiceLocator.getInserter().moveRcaseTag ("" + idRcase, ""+ idRcaseData);
         if (versionId <= 0) {
             failureCount++;
             return -1;
@@ -601,7 +601,7 @@ public class SpreadsheetImportThread implements ImportTask
 
         
         Calendar date = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.auditService().insertChange ("38", "" + idRcase, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("38", "" + idRcase, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
         
         return idRcaseData;
     }
@@ -620,7 +620,7 @@ public class SpreadsheetImportThread implements ImportTask
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
 
-        int idAsset = ServiceLocator.auditService().createAsset ("" + folderId, newName);
+        int idAsset = ServiceLocator.getInserter().createAsset ("" + folderId, newName);
         if (idAsset <= 0)
         {
             failureCount++;
@@ -634,7 +634,7 @@ public class SpreadsheetImportThread implements ImportTask
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted asset " + name + " - id=" + idAsset);
 
         
-        int contentId = ServiceLocator.auditService().createAssetData (
+        int contentId = ServiceLocator.getInserter().createAssetData (
             ""+idAsset, tmpAssetType, tmpDescription, tmpCost, tmpCostUnit, "1");
 
         if (contentId <= 0)
@@ -651,7 +651,7 @@ public class SpreadsheetImportThread implements ImportTask
         
         
         
-        int version_id = ServiceLocator.auditService().tagAsset (""+contentId, "10");
+        int version_id = ServiceLocator.getInserter().tagAsset (""+contentId, "10");
         if (version_id <= 0)
         {
             failureCount++;
@@ -665,7 +665,7 @@ public class SpreadsheetImportThread implements ImportTask
 
 
         Calendar date = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.auditService().insertChange ("37", "" + idAsset, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("37", "" + idAsset, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
        
         return idAsset;
     }
@@ -686,7 +686,7 @@ public class SpreadsheetImportThread implements ImportTask
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
-        int idRcaseData = ServiceLocator.auditService().insertTestcaseContent ("table_rcase_data", stepsAndChecksXml, tmpDescription, "", "" + editorMode, "1");
+        int idRcaseData = ServiceLocator.getInserter().insertTestcaseContent ("table_rcase_data", stepsAndChecksXml, tmpDescription, "", "" + editorMode, "1");
         if (idRcaseData <= 0)
         {
             failureCount++;
@@ -700,7 +700,7 @@ public class SpreadsheetImportThread implements ImportTask
         int idGeneratedRcase = -1;
         
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
-        idGeneratedRcase = ServiceLocator.auditService().insertReusableTestcase (""+folderId, newName, tmpAutoRun, tmpManualRun);
+        idGeneratedRcase = ServiceLocator.getInserter().insertReusableTestcase (""+folderId, newName, tmpAutoRun, tmpManualRun);
         if (idGeneratedRcase <= 0)
         {
             failureCount++;
@@ -712,7 +712,7 @@ public class SpreadsheetImportThread implements ImportTask
         
         
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
-        if (ServiceLocator.auditService().affectReusableTestcaseContent (""+idGeneratedRcase, ""+idRcaseData) < 0)
+        if (ServiceLocator.getInserter().affectReusableTestcaseContent (""+idGeneratedRcase, ""+idRcaseData) < 0)
         {
             failureCount++;
             CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content to the new reusable testcase " + name + " failed!");
@@ -722,7 +722,7 @@ public class SpreadsheetImportThread implements ImportTask
             insertedCount++;
         
         
-        int version_id = ServiceLocator.auditService().tagRcase (""+idRcaseData, "10");
+        int version_id = ServiceLocator.getInserter().tagRcase (""+idRcaseData, "10");
         if (version_id <= 0)
         {
             failureCount++;
@@ -745,7 +745,7 @@ public class SpreadsheetImportThread implements ImportTask
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted reusable testcase " + name + " - id=" + idGeneratedRcase);
 
         Calendar date = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.auditService().insertChange ("38", "" + idGeneratedRcase, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("38", "" + idGeneratedRcase, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
         
         return idGeneratedRcase;
     }
@@ -759,7 +759,7 @@ public class SpreadsheetImportThread implements ImportTask
      */
     private int createAsset (int folderId, String name, String tmpAssetType, String tmpDescription, String tmpCost, String tmpCostUnit)
     {
-        int idAsset = ServiceLocator.auditService().createAsset ("" + folderId, name);
+        int idAsset = ServiceLocator.getInserter().createAsset ("" + folderId, name);
         if (idAsset <= 0)
         {
             failureCount++;
@@ -773,7 +773,7 @@ public class SpreadsheetImportThread implements ImportTask
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted asset " + name + " - id=" + idAsset);
 
         
-        int contentId = ServiceLocator.auditService().createAssetData (
+        int contentId = ServiceLocator.getInserter().createAssetData (
             ""+idAsset, tmpAssetType, tmpDescription, tmpCost, tmpCostUnit, "1");
 
         if (contentId <= 0)
@@ -790,7 +790,7 @@ public class SpreadsheetImportThread implements ImportTask
         
         
         
-        int version_id = ServiceLocator.auditService().tagAsset (""+contentId, "10");
+        int version_id = ServiceLocator.getInserter().tagAsset (""+contentId, "10");
         if (version_id <= 0)
         {
             failureCount++;
@@ -804,7 +804,7 @@ public class SpreadsheetImportThread implements ImportTask
 
 
         Calendar date = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.auditService().insertChange ("37", "" + idAsset, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("37", "" + idAsset, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
        
         return idAsset;
     }
@@ -818,7 +818,7 @@ public class SpreadsheetImportThread implements ImportTask
     private int createReusableTestcase (int folderId, String name, String tmpDescription, String tmpAutoRun, String tmpManualRun, String stepsAndChecksXml, NodeList customFieldsNodeList)
     {
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
-        int idRcaseData = ServiceLocator.auditService().insertTestcaseContent ("table_rcase_data", stepsAndChecksXml, tmpDescription, "", "" + editorMode, "1");
+        int idRcaseData = ServiceLocator.getInserter().insertTestcaseContent ("table_rcase_data", stepsAndChecksXml, tmpDescription, "", "" + editorMode, "1");
         if (idRcaseData <= 0)
         {
             failureCount++;
@@ -832,7 +832,7 @@ public class SpreadsheetImportThread implements ImportTask
         int idGeneratedRcase = -1;
         
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
-        idGeneratedRcase = ServiceLocator.auditService().insertReusableTestcase (""+folderId, name, tmpAutoRun, tmpManualRun);
+        idGeneratedRcase = ServiceLocator.getInserter().insertReusableTestcase (""+folderId, name, tmpAutoRun, tmpManualRun);
         if (idGeneratedRcase <= 0)
         {
             failureCount++;
@@ -844,7 +844,7 @@ public class SpreadsheetImportThread implements ImportTask
         
         
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
-        if (ServiceLocator.auditService().affectReusableTestcaseContent (""+idGeneratedRcase, ""+idRcaseData) < 0)
+        if (ServiceLocator.getInserter().affectReusableTestcaseContent (""+idGeneratedRcase, ""+idRcaseData) < 0)
         {
             failureCount++;
             CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content to the new reusable testcase " + name + " failed!");
@@ -854,7 +854,7 @@ public class SpreadsheetImportThread implements ImportTask
             insertedCount++;
         
         
-        int version_id = ServiceLocator.auditService().tagRcase (""+idRcaseData, "10");
+        int version_id = ServiceLocator.getInserter().tagRcase (""+idRcaseData, "10");
         if (version_id <= 0)
         {
             failureCount++;
@@ -877,7 +877,7 @@ public class SpreadsheetImportThread implements ImportTask
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted reusable testcase " + name + " - id=" + idGeneratedRcase);
 
         Calendar date = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.auditService().insertChange ("38", "" + idGeneratedRcase, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("38", "" + idGeneratedRcase, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
         
         return idGeneratedRcase;
     }

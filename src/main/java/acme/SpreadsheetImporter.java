@@ -479,7 +479,7 @@ public class SpreadsheetImporter implements ImportTask
 								Hashtable htInfoType = new Hashtable();
 								htInfoDate.put(1, 1);
 								htInfoType.put(1, (short) 0);
-								int iTagAuditReturn = ServiceLocator.getAuditService().addSessionAgents("" + createdSessionId, htInfoDate, htInfoType, false);
+								int iTagAuditReturn = ServiceLocator.getInserter().addSessionAgents("" + createdSessionId, htInfoDate, htInfoType, false);
 								// successCount grows by the number of tags inserted, or by one if
 								// the call returned zero or less.
 								if (iTagAuditReturn > 0)
@@ -628,7 +628,7 @@ public class SpreadsheetImporter implements ImportTask
 		// campaign.
 		if (cId > 0 && this.testIds.size() > 0)
 		{
-			int auditReturn = ServiceLocator.getAuditService().insertCampaignTests(this.testIds, "" + cId);
+			int auditReturn = ServiceLocator.getInserter().insertCampaignTests(this.testIds, "" + cId);
 
 			if (auditReturn > 0)
 				successCount++;
@@ -682,7 +682,7 @@ public class SpreadsheetImporter implements ImportTask
 				// the insert returns an id.
 				successCount++;
 
-				int idReturn = ServiceLocator.getAuditService().saveTestcaseResult(sessionId, testcaseId, instanceId, returnStatus, CCalendarUtils.getCurrentTimeMillis(), userName);
+				int idReturn = ServiceLocator.getInserter().saveTestcaseResult(sessionId, testcaseId, instanceId, returnStatus, CCalendarUtils.getCurrentTimeMillis(), userName);
 				if (idReturn > 0)
 				{
 					successCount++;
@@ -737,7 +737,7 @@ public class SpreadsheetImporter implements ImportTask
 
 		else
 		{
-			int createdFolder = ServiceLocator.getAuditService().insertFolder( "" + name, "" + folderType, "");
+			int createdFolder = ServiceLocator.getInserter().insertFolder( "" + name, "" + folderType, "");
 
 			if (createdFolder > 0)
 			{
@@ -745,7 +745,7 @@ public class SpreadsheetImporter implements ImportTask
 				successCount++;
 				if (this.userGroups.size() > 0)
 				{
-					int resultTmp = ServiceLocator.getAuditService().addUserGroupsToFolder(this.userGroups, "" + createdFolder);
+					int resultTmp = ServiceLocator.getInserter().addUserGroupsToFolder(this.userGroups, "" + createdFolder);
 					// Each group counts as one right; a partial insert is logged, the folder is
 					// still returned, and the import goes on.
 					if (resultTmp != this.userGroups.size())
@@ -761,7 +761,7 @@ public class SpreadsheetImporter implements ImportTask
 				}
 
 				Calendar current = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+				ServiceLocator.getInserter().insertChange("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 				return createdFolder;
 			}
 			else
@@ -793,7 +793,7 @@ public class SpreadsheetImporter implements ImportTask
 			}
 			else
 			{
-				int createdFolder = ServiceLocator.getAuditService().insertCompanyFolder( "" + name,"2", "" + companyId,"");
+				int createdFolder = ServiceLocator.getInserter().insertCompanyFolder( "" + name,"2", "" + companyId,"");
 
 				if (createdFolder > 0)
 				{
@@ -801,7 +801,7 @@ public class SpreadsheetImporter implements ImportTask
 					successCount++;
 					if (this.userGroups.size() > 0)
 					{
-						int resultTmp = ServiceLocator.getAuditService().addUserGroupsToFolder(this.userGroups, "" + createdFolder);
+						int resultTmp = ServiceLocator.getInserter().addUserGroupsToFolder(this.userGroups, "" + createdFolder);
 						if (resultTmp != this.userGroups.size())
 						{
 							failureCount++;
@@ -815,7 +815,7 @@ public class SpreadsheetImporter implements ImportTask
 					}
 
 					Calendar current = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+					ServiceLocator.getInserter().insertChange("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 					return createdFolder;
 				}
 				else
@@ -840,7 +840,7 @@ public class SpreadsheetImporter implements ImportTask
 		}
 		else
 		{
-			int createdFolder = ServiceLocator.getAuditService().insertCompanyFolder( "" + name, "" + folderType, "" + companyId, "");
+			int createdFolder = ServiceLocator.getInserter().insertCompanyFolder( "" + name, "" + folderType, "" + companyId, "");
 
 			if (createdFolder > 0)
 			{
@@ -848,7 +848,7 @@ public class SpreadsheetImporter implements ImportTask
 				successCount++;
 				if (this.userGroups.size() > 0)
 				{
-					int resultTmp = ServiceLocator.getAuditService().addUserGroupsToFolder(this.userGroups, "" + createdFolder);
+					int resultTmp = ServiceLocator.getInserter().addUserGroupsToFolder(this.userGroups, "" + createdFolder);
 					if (resultTmp != this.userGroups.size())
 					{
 						failureCount++;
@@ -862,7 +862,7 @@ public class SpreadsheetImporter implements ImportTask
 				}
 
 				Calendar current = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+				ServiceLocator.getInserter().insertChange("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 				return createdFolder;
 			}
 			else
@@ -878,7 +878,7 @@ public class SpreadsheetImporter implements ImportTask
 	 */
 	private int createCampaign(int folderId, String name, String description)
 	{
-		int auditOperation = ServiceLocator.getAuditService().insertCampaign("" + name, "" + folderId, description, "1");
+		int auditOperation = ServiceLocator.getInserter().insertCampaign("" + name, "" + folderId, description, "1");
 		if (auditOperation <= 0){
 			failureCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting campaign " + name + " failed!");
@@ -889,7 +889,7 @@ public class SpreadsheetImporter implements ImportTask
 			successCount++;
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted campaign " + name + " - id=" + auditOperation);
 			Calendar current = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("6", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+			ServiceLocator.getInserter().insertChange("6", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 			return auditOperation;
 		}
 	}
@@ -900,7 +900,7 @@ public class SpreadsheetImporter implements ImportTask
 	 */
 	private int createSession(int campaignId, String sessionName, String sessionStatus, String sessionOwner, String sutId)
 	{
-		int auditOperation = ServiceLocator.getAuditService().insertCampaignSession("" + sessionName, "" + campaignId, sessionOwner, sutId , null, "3", "1", "NULL", "NULL", "0");
+		int auditOperation = ServiceLocator.getInserter().insertCampaignSession("" + sessionName, "" + campaignId, sessionOwner, sutId , null, "3", "1", "NULL", "NULL", "0");
 		if (auditOperation <= 0)
 		{
 			failureCount++;
@@ -917,7 +917,7 @@ public class SpreadsheetImporter implements ImportTask
 			ServiceLocator.getLogService().updateCampaignSessionStatus( "" + auditOperation, sessionStatus);
 
 			Calendar current = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("9", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+			ServiceLocator.getInserter().insertChange("9", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 			return auditOperation;
 		}
 	}

@@ -223,7 +223,7 @@ public class SpreadsheetImporter2 implements ImportTask {
         }
         reqTestIds.removeAll(alreadyLinkedIds);
         
-        int createdCount = ServiceLocator.getAuditService().insertRequirementTestLink(integratedConnectorIndex, reqTestIds, ""+previousRequirementId);
+        int createdCount = ServiceLocator.getInserter().insertRequirementTestLink(integratedConnectorIndex, reqTestIds, ""+previousRequirementId);
         // A count mismatch counts the whole batch as failed and skips the history entry and sync.
         if (createdCount != reqTestIds.size()) {
           linksFailed += reqTestIds.size();
@@ -231,7 +231,7 @@ public class SpreadsheetImporter2 implements ImportTask {
         } else {
           linksCreated += reqTestIds.size();
           Calendar ts = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getAuditService().insertChange("4", ""+previousRequirementId, CCalendarUtils.calendarToString(ts), userName, "40", "(import) "+new BracketedList((short)6, reqTestIds).formatItems());
+          ServiceLocator.getInserter().insertChange("4", ""+previousRequirementId, CCalendarUtils.calendarToString(ts), userName, "40", "(import) "+new BracketedList((short)6, reqTestIds).formatItems());
           // The sync flag is true when the requirement ends up with at least one link, old or new.
           RequirementUtils.syncRequirement(previousRequirementId, alreadyLinkedIds.size() + createdCount > 0, localization, sessionToken);
         }
@@ -264,14 +264,14 @@ public class SpreadsheetImporter2 implements ImportTask {
       }
       reqTestIds.removeAll(alreadyLinkedIds);
       
-      int createdCount = ServiceLocator.getAuditService().insertRequirementTestLink(integratedConnectorIndex, reqTestIds, ""+previousRequirementId);
+      int createdCount = ServiceLocator.getInserter().insertRequirementTestLink(integratedConnectorIndex, reqTestIds, ""+previousRequirementId);
       if (createdCount != reqTestIds.size()) {
         linksFailed += reqTestIds.size();
         CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
       } else {
         linksCreated += reqTestIds.size();
         Calendar ts = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("4", ""+previousRequirementId, CCalendarUtils.calendarToString(ts), userName, "40", "(import) "+new BracketedList((short)6, reqTestIds).formatItems());
+        ServiceLocator.getInserter().insertChange("4", ""+previousRequirementId, CCalendarUtils.calendarToString(ts), userName, "40", "(import) "+new BracketedList((short)6, reqTestIds).formatItems());
         RequirementUtils.syncRequirement(previousRequirementId, alreadyLinkedIds.size() + createdCount > 0, localization, sessionToken);
       }
     }

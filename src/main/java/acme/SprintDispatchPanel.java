@@ -305,13 +305,13 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         
         Hashtable progress = treeFactory.getProgress();
         Hashtable assignedTo = treeFactory.getAssignedTo();
-        int status = ServiceLocator.getAuditService().affectTasksToSprint(""+nodeId, progress, assignedTo);
+        int status = ServiceLocator.getInserter().affectTasksToSprint(""+nodeId, progress, assignedTo);
         // The update must report one success per progress entry; otherwise nothing further is
         // recorded or refreshed.
         if (status != progress.size()) {
             return;
         }
-        ServiceLocator.getAuditService().insertChange("28", ""+nodeId,
+        ServiceLocator.getInserter().insertChange("28", ""+nodeId,
                 CCalendarUtils.calendarToString(today), ""+ AppContext.currentVersionNumber, "44", "");
         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
         ((SprintTabs)parent).refreshBacklog();

@@ -163,7 +163,7 @@ public class SprintTabHost extends ResultsTabsPanel
         			return;
         		}
         	// A non-positive id means creation failed, and the dialog closes.
-        	int defectId = ServiceLocator.getAuditService().insertGenericDefect(externalId,""+folderId);
+        	int defectId = ServiceLocator.getInserter().insertGenericDefect(externalId,""+folderId);
             if(defectId<=0)
             {
                 CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't create the defect !");
@@ -182,7 +182,7 @@ public class SprintTabHost extends ResultsTabsPanel
             {
             	listIds.add(Integer.valueOf(Integer.parseInt(nodes.item(k).getNodeValue())));
             }
-            int g=ServiceLocator.getAuditService().addTestExecutionsToDefect(0, listIds,""+defectId);
+            int g=ServiceLocator.getInserter().addTestExecutionsToDefect(0, listIds,""+defectId);
             // Anything short of every listed id being linked counts as failure. The item created
             // above is not removed on this path.
             if(g!=listIds.size())

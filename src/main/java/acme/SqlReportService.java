@@ -305,26 +305,26 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			}
 			
 			// insert the SQL report
-			int id = ServiceLocator.getAuditService().createSqlReport(("" + parentFolderId), name);
+			int id = ServiceLocator.getInserter().createSqlReport(("" + parentFolderId), name);
 			if (id <= 0) {
 				return JsonApiHelper.resultResponse(id, "Couldn't create the SQL report");
 			}
 			
 			// insert the report content
-			int contentId = ServiceLocator.getAuditService().createSqlReportData(("" + id), query, "1");
+			int contentId = ServiceLocator.getInserter().createSqlReportData(("" + id), query, "1");
 			if (contentId <= 0) {
 				return JsonApiHelper.resultResponse(id, "Couldn't create the SQL report content");
 			}
 			
 			// associate timetag
-			int timetagResult = ServiceLocator.getAuditService().tagSqlReport(("" + contentId), "10");
+			int timetagResult = ServiceLocator.getInserter().tagSqlReport(("" + contentId), "10");
 			if (timetagResult <= 0) {
 				return JsonApiHelper.resultResponse(id, "Couldn't associate timetag");
 			}
 			
 			// create the write event
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("34", ("" + id), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "1", (NodeInfo2.bracketedIdFor((short) 34, id) + " " + name));
+			ServiceLocator.getInserter().insertChange("34", ("" + id), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "1", (NodeInfo2.bracketedIdFor((short) 34, id) + " " + name));
 			
 			return "{\"result\":\"success\"," + "\"id\":" + id + "," + "\"parentFolderId\":" + parentFolderId + "}";
 			
@@ -398,12 +398,12 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 					catch (NumberFormatException numberFormatException) {
 					}
 					
-					int version = ServiceLocator.getAuditService().createSqlReportData(("" + sqlReportId), JsonApiHelper.findFormItemContent(requestBody, 2), ("" + (v2 + 1)));
+					int version = ServiceLocator.getInserter().createSqlReportData(("" + sqlReportId), JsonApiHelper.findFormItemContent(requestBody, 2), ("" + (v2 + 1)));
 					if (version < 0) {
 						return JsonApiHelper.resultResponse(renameResult, "Couldn't add a new version on the sqlReport");
 					}
 
-					int result = ServiceLocator.getAuditService().moveSqlReportTag(("" + sqlReportId), ("" + version));
+					int result = ServiceLocator.getInserter().moveSqlReportTag(("" + sqlReportId), ("" + version));
 					if (result <= 0) {
 						return JsonApiHelper.resultResponse(renameResult, "Couldn't associate LATEST");
 					}
@@ -456,7 +456,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 						}
 				
 						Calendar now = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("34", ("" + sqlReportId), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
+						ServiceLocator.getInserter().insertChange("34", ("" + sqlReportId), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
 						
 					}
 		  	  	
@@ -491,7 +491,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 
 					// create the delete event
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChangesWithInfos("34", sqlReportIdsVector, new Vector(), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "110");
+					ServiceLocator.getInserter().insertChangesWithInfos("34", sqlReportIdsVector, new Vector(), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "110");
 
 				}
 			

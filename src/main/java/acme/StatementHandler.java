@@ -140,7 +140,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		if (count > 0)
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 
-		int nextStatementId = ServiceLocator.getAuditService().insertStatement(statementType, statementDescription, statementHelp);
+		int nextStatementId = ServiceLocator.getInserter().insertStatement(statementType, statementDescription, statementHelp);
 		if (nextStatementId > 0)
 			return "{\"result\":\"success\",\"id\":" + nextStatementId + "}";
 		return JsonApiHelper.errorResponse();
@@ -225,7 +225,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		if (err != null)
 			return err;
 		Vector intStatements = CConversionUtils.vectorStringToVectorInt(statements);
-		int count = ServiceLocator.getAuditService().removeAndInsertTestStatements(intStatements, testcaseIdStr);
+		int count = ServiceLocator.getInserter().removeAndInsertTestStatements(intStatements, testcaseIdStr);
 		if (count <= 0)
 			return JsonApiHelper.resultResponse(count, "Couldn't assign statements to the test");
 		return "{\"result\":\"success\",\"id\":" + testcaseIdStr + ",\"nbStatementsInserted\":" + count + "}";

@@ -191,7 +191,7 @@ public class StepEditPanel extends AbstractDialogPanel {
             int versionBaseNumber = ((NodeInfo2) testCaseEditorPanel.getOwnerPanel().getTreeTableNode().getUserObject()).getId();
             Calendar currentTimestamp = CCalendarUtils.getTimezonedInstance();
 
-            ServiceLocator.getAuditService()
+            ServiceLocator.getInserter()
                     .insertChange("7", "" + versionBaseNumber, CCalendarUtils.calendarToString(currentTimestamp),
                        "" + AppSettings.currentVersionNumber, "55",
                        sentenceUnicode);

@@ -1550,7 +1550,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             	nextRevisionNumber = 1;
             }
 
-            int newRevisionId = ServiceLocator.getWriter().insertTestcaseContent("table_case_data",
+            int newRevisionId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data",
                     this.currentXml, type, operation, this.editMode + "",
                     (nextRevisionNumber + 1) + "");
 
@@ -1561,7 +1561,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 return;
             }
 
-            if (ServiceLocator.getWriter().reaffectTestcaseContent(testcaseId + "",
+            if (ServiceLocator.getInserter().reaffectTestcaseContent(testcaseId + "",
                     newRevisionId + "") < 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -1570,7 +1570,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             int done = 1;
 
-            if (ServiceLocator.getWriter().moveCaseTag(testcaseId + "",
+            if (ServiceLocator.getInserter().moveCaseTag(testcaseId + "",
                     newRevisionId + "") <= 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -1591,7 +1591,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             if (done != 0) {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getWriter().insertChange("7", testcaseId + "",
+                ServiceLocator.getInserter().insertChange("7", testcaseId + "",
                         CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "",
                         "50", "(for more details, check revision r" + (nextRevisionNumber + 1) + ")");
                 TestcaseDetailsPanel detailsPanel = (TestcaseDetailsPanel) getOwnerPanel();
@@ -1615,7 +1615,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             	nextRevisionNumber = 1;
             }
 
-            int newRevisionId = ServiceLocator.getWriter().insertTestcaseContent("table_rcase_data",
+            int newRevisionId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data",
                     this.currentXml, type, operation, this.editMode + "",
                     (nextRevisionNumber + 1) + "");
 
@@ -1625,7 +1625,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 return;
             }
 
-            if (ServiceLocator.getWriter().reaffectReusableTestcaseContent(testcaseId + "",
+            if (ServiceLocator.getInserter().reaffectReusableTestcaseContent(testcaseId + "",
                     newRevisionId + "") < 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -1634,7 +1634,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             int done = 1;
 
-            if (ServiceLocator.getWriter().moveRcaseTag(testcaseId + "",
+            if (ServiceLocator.getInserter().moveRcaseTag(testcaseId + "",
                     newRevisionId + "") <= 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -1654,7 +1654,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             if (done != 0) {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getWriter().insertChange("38", testcaseId + "",
+                ServiceLocator.getInserter().insertChange("38", testcaseId + "",
                         CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "",
                         "50", "(for more details, check revision r" + (nextRevisionNumber + 1) + ")");
                 CaseNode node = (CaseNode) getOwnerPanel();

@@ -166,7 +166,7 @@ public class StepImportThread implements ImportTask {
 
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updated step id=" + id + " " + type + "/" + description);
       Calendar c = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getWriteService().insertChange(
+      ServiceLocator.getInserter().insertChange(
             "55", // objectType (step)
             "" + id,
             CCalendarUtils.calendarToString(c),
@@ -182,7 +182,7 @@ public class StepImportThread implements ImportTask {
     */
    private int insertStep(short type, String description, String details)
    {
-      int id = ServiceLocator.getWriteService().insertStatement("" + type, "" + description, "" + details);
+      int id = ServiceLocator.getInserter().insertStatement("" + type, "" + description, "" + details);
       if (id <= 0) {
          insertFailedCount++;
          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting step " + type + "/" + description + " failed!");
@@ -191,7 +191,7 @@ public class StepImportThread implements ImportTask {
       insertedCount++;
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted step " + type + "/" + description + " - id=" + id);
       Calendar c = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getWriteService().insertChange(
+      ServiceLocator.getInserter().insertChange(
             "55", // objectType (step)
             "" + id,
             CCalendarUtils.calendarToString(c),

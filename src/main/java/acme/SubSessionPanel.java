@@ -159,7 +159,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
 
       //---------
       // execute
-      int countSessionsAffected = ServiceLocator.getAuditService().attachDefectToCampaignSessions(
+      int countSessionsAffected = ServiceLocator.getInserter().attachDefectToCampaignSessions(
          0,
          campaignSessionNodes,
          testId+"",

@@ -243,7 +243,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         /*
          * create the sut in the database
          */
-        int newSutId = ServiceLocator.getAuditService().createSut(
+        int newSutId = ServiceLocator.getInserter().createSut(
                 "" + this.parentItem.getId(), sutName_LM);
         // The SUT, its version, its status, its requirement links and its custom values are
         // written in that order, each using the id returned by the step before. A non-positive id
@@ -259,7 +259,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         /*
          * create associated info in db (intro, conclusion, description...)
          */
-        int newVersionId = ServiceLocator.getAuditService().createSutData("" + newSutId, sutVersion_LM,
+        int newVersionId = ServiceLocator.getInserter().createSutData("" + newSutId, sutVersion_LM,
                 startDate != null ? CCalendarUtils.calendarToString(startDate) : "",
                 endDate != null ? CCalendarUtils.calendarToString(endDate) : "",
                 sutDescription_LOB,
@@ -276,7 +276,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         /*
          * update the status of the new version
          */
-        if (ServiceLocator.getAuditService().tagSut(
+        if (ServiceLocator.getInserter().tagSut(
                 "" + newVersionId, "10") <= 0) {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
@@ -291,7 +291,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         /*
          * Create links for the coverage of requirements by the SUT.
          */
-        int newCounter3 = ServiceLocator.getAuditService().linkRequirementsToSut(v7, "" + newSutId);
+        int newCounter3 = ServiceLocator.getInserter().linkRequirementsToSut(v7, "" + newSutId);
         // The number of links created must equal the number of selected requirements; any
         // shortfall is treated like a database error and the panel is left. An empty selection
         // passes when the service returns 0.
@@ -319,7 +319,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
          * update the timestamp stuff
          */
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                 "11",
                 "" + newSutId,
                 CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", sutName_LM);

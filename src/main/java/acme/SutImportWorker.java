@@ -323,7 +323,7 @@ class SutImportWorker extends SwingWorker {
      */
     private int insertCompany(String company)  {
         int audit_id = 0;
-        audit_id = ServiceLocator.getAuditService().createCompany(company);
+        audit_id = ServiceLocator.getInserter().createCompany(company);
         if (audit_id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
@@ -336,7 +336,7 @@ class SutImportWorker extends SwingWorker {
         }
 
         if (context.userGroups.size() > 0) {
-            int count = ServiceLocator.getAuditService().addUserGroupsToCompany(context.userGroups, "" + audit_id);
+            int count = ServiceLocator.getInserter().addUserGroupsToCompany(context.userGroups, "" + audit_id);
             if (count != context.userGroups.size()) {
                 CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel crt sess]  ",
                         "number of inserted access rights: " + count +
@@ -348,7 +348,7 @@ class SutImportWorker extends SwingWorker {
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                 "inserted company " + company + " - id=" + audit_id);
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("13",
+        ServiceLocator.getInserter().insertChange("13",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
                                                                     "" + AppSettings.currentVersionNumber,
@@ -377,7 +377,7 @@ class SutImportWorker extends SwingWorker {
             audit_id = id;
         } else {
             // The argument is passed as the parent id, which is the company id when typeId is 2.
-            audit_id = ServiceLocator.getAuditService().insertCompanyFolder(folder, "" + typeId, "" + parentId, "");
+            audit_id = ServiceLocator.getInserter().insertCompanyFolder(folder, "" + typeId, "" + parentId, "");
 
             if (audit_id <= 0) {
                 errorCount ++;
@@ -392,7 +392,7 @@ class SutImportWorker extends SwingWorker {
                         audit_id);
                 successCount ++;
                 if (context.userGroups.size() > 0) {
-                    int count = ServiceLocator.getAuditService().addUserGroupsToFolder(context.userGroups, "" + audit_id);
+                    int count = ServiceLocator.getInserter().addUserGroupsToFolder(context.userGroups, "" + audit_id);
                     if (count != context.userGroups.size()) {
                         errorCount ++;
                         CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
@@ -405,7 +405,7 @@ class SutImportWorker extends SwingWorker {
                     }
                 }
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange("3",
+                ServiceLocator.getInserter().insertChange("3",
                                                                             "" + audit_id,
                                                                             CCalendarUtils.calendarToString(cal),
                                                                             "" + AppSettings.currentVersionNumber,
@@ -440,7 +440,7 @@ class SutImportWorker extends SwingWorker {
             currentSutVersion = "0";
         }
         // increment update_number
-        int id = ServiceLocator.getAuditService().createSutData("" + sut_id, v, "", "", d, "", "", "" + (currentUpdateNumberInt + 1), currentSutVersion);
+        int id = ServiceLocator.getInserter().createSutData("" + sut_id, v, "", "", d, "", "", "" + (currentUpdateNumberInt + 1), currentSutVersion);
         if (id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
@@ -457,7 +457,7 @@ class SutImportWorker extends SwingWorker {
         }
         // The content row already exists at this point, so if this update fails the row is left in
         // place but is not the current content.
-        int r = ServiceLocator.getAuditService().moveSutTag("" + sut_id, "" + id);
+        int r = ServiceLocator.getInserter().moveSutTag("" + sut_id, "" + id);
 
         if (r  <= 0) {
             updateFailCount ++;
@@ -483,7 +483,7 @@ class SutImportWorker extends SwingWorker {
                     "inserted new sut version " + s + " - id=" + id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("11",
+        ServiceLocator.getInserter().insertChange("11",
                                                                     "" + sut_id,
                                                                     CCalendarUtils.calendarToString(cal),
                                                                     "" + AppSettings.currentVersionNumber,
@@ -513,7 +513,7 @@ class SutImportWorker extends SwingWorker {
                                                       folderId);
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                 "new name: " + name);
-        int id = ServiceLocator.getAuditService().createSut("" + folderId, name);
+        int id = ServiceLocator.getInserter().createSut("" + folderId, name);
         if (id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
@@ -531,7 +531,7 @@ class SutImportWorker extends SwingWorker {
         audit_id = id;
         // The first content row is given update number "1" and version "0", the same as in
         // insertSut.
-        id = ServiceLocator.getAuditService().createSutData("" + id, v, "", "", d, "", "", "1", "0");
+        id = ServiceLocator.getInserter().createSutData("" + id, v, "", "", d, "", "", "1", "0");
         if (id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
@@ -547,7 +547,7 @@ class SutImportWorker extends SwingWorker {
                     "inserted sut content " + s + " - id=" + id);
         }
         // Status "10" is set on the new content row, as in insertSut.
-        if (ServiceLocator.getAuditService().tagSut("" +
+        if (ServiceLocator.getInserter().tagSut("" +
             id, "10") <= 0) {
             errorCount ++;
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -571,7 +571,7 @@ class SutImportWorker extends SwingWorker {
                     "inserted sut " + s + " - id=" + audit_id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("11",
+        ServiceLocator.getInserter().insertChange("11",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
                                                                     "" + AppSettings.currentVersionNumber,
@@ -592,7 +592,7 @@ class SutImportWorker extends SwingWorker {
                           String d,
                           NodeList nodes)  {
         int audit_id = -1;
-        int id = ServiceLocator.getAuditService().createSut("" + folderId, s);
+        int id = ServiceLocator.getInserter().createSut("" + folderId, s);
         if (id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
@@ -608,7 +608,7 @@ class SutImportWorker extends SwingWorker {
                     "inserted sut " + s + " - id=" + id);
         }
         audit_id = id;
-        id = ServiceLocator.getAuditService().createSutData("" + id, v, "", "", d, "", "", "1", "0");
+        id = ServiceLocator.getInserter().createSutData("" + id, v, "", "", d, "", "", "1", "0");
         if (id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
@@ -623,7 +623,7 @@ class SutImportWorker extends SwingWorker {
             CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                     "inserted sut content " + s + " - id=" + id);
         }
-        if (ServiceLocator.getAuditService().tagSut("" +
+        if (ServiceLocator.getInserter().tagSut("" +
             id, "10") <= 0) {
             errorCount ++;
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -647,7 +647,7 @@ class SutImportWorker extends SwingWorker {
                     "inserted sut " + s + " - id=" + audit_id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("11",
+        ServiceLocator.getInserter().insertChange("11",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
                                                                     "" + AppSettings.currentVersionNumber,

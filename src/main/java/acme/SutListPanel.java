@@ -141,7 +141,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 				newIds.add(Integer.parseInt(chosenId));					
 
 				Calendar now = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("35",
+				ServiceLocator.getInserter().insertChange("35",
 						nodeId,
 						CCalendarUtils.calendarToString(now),	// now
 						AppSettings.currentVersionNumber+"",			// version number

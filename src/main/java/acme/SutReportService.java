@@ -47,7 +47,7 @@ implements
 		int result = 0;
 		if (requirementIds.size() > 0)
 		{
-			result = ServiceLocator.getAuditService().insertSutRequirementLink(connector, requirementIds, sutId);
+			result = ServiceLocator.getInserter().insertSutRequirementLink(connector, requirementIds, sutId);
 		}
 		if (result >= 0)
 		{
@@ -71,7 +71,7 @@ implements
 		if (error != null) return error;
 
 		String sutDataId = ServiceLocator.getReader().getCurrentSutDataId(sutId);
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), sutDataId, customFieldValue, false));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), sutDataId, customFieldValue, false));
 	}
 
 	public static String copySuts(HttpSession session, String sutIds, String sutNames, String destParentFolderId)
@@ -195,15 +195,15 @@ implements
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 
-		int sutId = ServiceLocator.getAuditService().createSut(parentFolderId, name);
+		int sutId = ServiceLocator.getInserter().createSut(parentFolderId, name);
 		if (sutId <= 0)
 		{
 			return JsonApiHelper.resultResponse(sutId < 0 ? sutId : -1);
 		}
-		int dataId = ServiceLocator.getAuditService().createSutData("" + sutId, version,
+		int dataId = ServiceLocator.getInserter().createSutData("" + sutId, version,
 						dayBound(JsonApiHelper.getFormItemValue(data, 7), true), dayBound(JsonApiHelper.getFormItemValue(data, 8), false),
 						AgentResolver.formValue(data, 2), AgentResolver.formValue(data, 5), AgentResolver.formValue(data, 6), "1", "0");
-		if (dataId <= 0 || ServiceLocator.getAuditService().tagSut("" + dataId, "10") <= 0)
+		if (dataId <= 0 || ServiceLocator.getInserter().tagSut("" + dataId, "10") <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1, "Couldn't create the SUT content");
 		}
@@ -276,8 +276,8 @@ implements
 		catch (NumberFormatException ex)
 		{
 		}
-		int revisionId = ServiceLocator.getAuditService().createSutData(sutId, description, startDate, endDate, owner, priority, status, "" + (version + 1), coverage);
-		if (revisionId <= 0 || ServiceLocator.getAuditService().moveSutTag(sutId, "" + revisionId) <= 0)
+		int revisionId = ServiceLocator.getInserter().createSutData(sutId, description, startDate, endDate, owner, priority, status, "" + (version + 1), coverage);
+		if (revisionId <= 0 || ServiceLocator.getInserter().moveSutTag(sutId, "" + revisionId) <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}

@@ -173,7 +173,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         Vector componentCheckedNodes = treeManager.getCheckedIdsOfType((short) 4);
         // The returned count must equal the number of checked nodes. On any mismatch the session
         // is dropped, the toolbar is disabled, and nothing is recorded or invalidated.
-        int desactivatedLinks = ServiceLocator.getAuditService().linkRequirementsToSut(componentCheckedNodes, componentId + "");	
+        int desactivatedLinks = ServiceLocator.getInserter().linkRequirementsToSut(componentCheckedNodes, componentId + "");	
         if (desactivatedLinks != componentCheckedNodes.size()) {
             AppSettings.currentSession = null;
             AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -185,7 +185,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         String timestamp = CCalendarUtils.calendarToString(calendar);
         // The recorded blob lists the same checked nodes that were saved.
         String reqSetBlob = new BracketedList((short) 4, componentCheckedNodes).formatItems(); 
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                 "11", 
                 componentId + "", 
                 timestamp, 

@@ -118,7 +118,7 @@ public class TabContainer extends ResultsTabsPanel
             return;
         }
 
-        int lDefectId = ServiceLocator.getAuditService().insertGenericDefect(lStrExternalId, "" + lFolderId);
+        int lDefectId = ServiceLocator.getInserter().insertGenericDefect(lStrExternalId, "" + lFolderId);
         if (lDefectId <= 0)
         {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't create the defect !");
@@ -141,11 +141,11 @@ public class TabContainer extends ResultsTabsPanel
         if (lExecutionId <= 0)
         {
             Calendar lNow = CCalendarUtils.getTimezonedInstance();
-            lExecutionId = ServiceLocator.getAuditService().saveTestResult(testId, runId, caseId, (short) 2, lNow.getTimeInMillis());
+            lExecutionId = ServiceLocator.getInserter().saveTestResult(testId, runId, caseId, (short) 2, lNow.getTimeInMillis());
         }
         Vector lExecutionIds = new Vector();
         lExecutionIds.add(lExecutionId);
-        if ((lExecutionId <= 0) || (ServiceLocator.getAuditService().addTestExecutionsToDefect(0, lExecutionIds, "" + lDefectId) != lExecutionIds.size()))
+        if ((lExecutionId <= 0) || (ServiceLocator.getInserter().addTestExecutionsToDefect(0, lExecutionIds, "" + lDefectId) != lExecutionIds.size()))
         {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
             ErrorHandler2.promptRestartOnSqlError();

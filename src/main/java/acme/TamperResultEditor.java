@@ -276,7 +276,7 @@ public class TamperResultEditor extends AbstractCellEditor
                                  (short) 8,
                                  comment));
 
-    ServiceLocator.getAuditService()
+    ServiceLocator.getInserter()
                   .saveTestcaseResult(sessionId, testcaseId, instanceId, new CReturnStatus(result, steps),
                                        CCalendarUtils.getTimezonedInstance().getTimeInMillis(),
                                        AppContext.currentVersionNumber);

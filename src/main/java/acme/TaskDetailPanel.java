@@ -92,7 +92,7 @@ public class TaskDetailPanel extends BasePanel
 					if (rowCount > 0)
 					{
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("27", taskId+"",
+						ServiceLocator.getInserter().insertChange("27", taskId+"",
 								CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber+"",
 								"10", "");
 						

@@ -263,7 +263,7 @@ public class TermImportThread implements ImportTask
             }//for each object
             secondaryIds.removeAll(linkedObjectIds);
             //
-            int updatedLinks = ServiceLocator.writer().insertRequirementSpecLink(connectorId, secondaryIds,
+            int updatedLinks = ServiceLocator.getInserter().insertRequirementSpecLink(connectorId, secondaryIds,
                 primaryId + "");
 
             if (updatedLinks != secondaryIds.size())
@@ -275,7 +275,7 @@ public class TermImportThread implements ImportTask
             {
               this.linksCreated = this.linksCreated + secondaryIds.size();
               Calendar now = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.writer().insertChange(
+              ServiceLocator.getInserter().insertChange(
                   "4",
                   primaryId + "",
                   CCalendarUtils.calendarToString(now),
@@ -323,7 +323,7 @@ public class TermImportThread implements ImportTask
         secondaryIds.removeAll(linkedObjectIds);
         //
         int updatedLinks =
-          ServiceLocator.writer().insertRequirementSpecLink(connectorId, secondaryIds,
+          ServiceLocator.getInserter().insertRequirementSpecLink(connectorId, secondaryIds,
             primaryId + "");
         if (updatedLinks != secondaryIds.size())
         {
@@ -334,7 +334,7 @@ public class TermImportThread implements ImportTask
         {
           this.linksCreated = this.linksCreated + secondaryIds.size();
           Calendar now = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.writer().insertChange(
+          ServiceLocator.getInserter().insertChange(
               "4",
               primaryId + "",
               CCalendarUtils.calendarToString(now),

@@ -182,7 +182,7 @@ public class TermImportThread2 implements ImportTask
 	 */
 	private int insertTerm(String name, String description)
 	{
-		int a1Result = ServiceLocator.getAuditService().createDefinition(name, description);
+		int a1Result = ServiceLocator.getInserter().createDefinition(name, description);
 
 		if (a1Result > 0)
 		{

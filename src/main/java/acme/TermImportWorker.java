@@ -164,7 +164,7 @@ class TermImportWorker extends SwingWorker {
     private int insertTerm(String termName, String termDesc) {
 
         //insert
-        int id = ServiceLocator.getAuditService().createDefinition(termName, termDesc);
+        int id = ServiceLocator.getInserter().createDefinition(termName, termDesc);
         // A failed insert reports an SQL error through owner.state; passing owner.state lets that
         // dialog change the import state.
         if (id <= 0) {

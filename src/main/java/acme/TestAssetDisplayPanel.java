@@ -184,7 +184,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
       // Only nodes of type 37 are stored, the same type used to look up the preselected assets.
       Vector    selectedNodes        = treeFactory.getCheckedIdsOfType((short) 37);
-      int       nrOfSelectedChildren = ServiceLocator.getAuditService().linkAssetsToTest(selectedNodes, testId);
+      int       nrOfSelectedChildren = ServiceLocator.getInserter().linkAssetsToTest(selectedNodes, testId);
 
       // A count mismatch stops here, so the rule change and the refresh below are skipped; the
       // rows already inserted stay as they are.
@@ -232,7 +232,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
          String batchTestFilter    = ((ProjectSettings) parent).getScopePanel().getValue2();
          String testResultFilter   = ((ProjectSettings) parent).getScopePanel().getValue1();
 
-         int newVersion = ServiceLocator.getAuditService().insertTestContent(testId, description, qualitySummaryHtml, qualitySummaryText, testCompRule, execCompRule,
+         int newVersion = ServiceLocator.getInserter().insertTestContent(testId, description, qualitySummaryHtml, qualitySummaryText, testCompRule, execCompRule,
                                                                batchTestFilter, testResultFilter, autoRequirements,
                                                                localNewRule + "", qualityRequirements, testFilter, (version + 1) + "");
          // A failed insert also clears the session and disables the toolbar.
@@ -245,14 +245,14 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
          // The new version is activated only after the insert succeeds; the event is logged only
          // if this also succeeds.
-         if (ServiceLocator.getAuditService().moveTestTag(testId, newVersion+"") <= 0) {
+         if (ServiceLocator.getInserter().moveTestTag(testId, newVersion+"") <= 0) {
 
             return;
          }
 
          Calendar nowCal = CCalendarUtils.getTimezonedInstance();
 
-         ServiceLocator.getAuditService().insertChange("6", testId+"", CCalendarUtils.calendarToString(nowCal), AppSettings.currentVersionNumber+"",
+         ServiceLocator.getInserter().insertChange("6", testId+"", CCalendarUtils.calendarToString(nowCal), AppSettings.currentVersionNumber+"",
                                           "29", LocalizedTermUtils.getAssetRuleTerm(currentRule) + " --> " + LocalizedTermUtils.getAssetRuleTerm(localNewRule));
       }
 

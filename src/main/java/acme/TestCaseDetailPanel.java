@@ -167,7 +167,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     // keep the default revision number
                 }
                 // The revision number is count + 1; a stored count of 4 gives revision "5".
-                int newRevId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", procedureId, testcaseSteps, testcaseExpectedResult, revKey, "" + (revisionId + 1));
+                int newRevId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", procedureId, testcaseSteps, testcaseExpectedResult, revKey, "" + (revisionId + 1));
                 // Each of the four revision steps must succeed in turn, or the session is dropped.
                 // Steps already done are not undone.
                 if (newRevId <= 0) {
@@ -175,12 +175,12 @@ public class TestCaseDetailPanel extends BasePanel {
                     AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
-                if (ServiceLocator.getAuditService().reaffectTestcaseContent(testcaseId, "" + newRevId) < 0) {
+                if (ServiceLocator.getInserter().reaffectTestcaseContent(testcaseId, "" + newRevId) < 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
-                if (ServiceLocator.getAuditService().moveCaseTag(testcaseId, "" + newRevId) <= 0) {
+                if (ServiceLocator.getInserter().moveCaseTag(testcaseId, "" + newRevId) <= 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
@@ -196,24 +196,24 @@ public class TestCaseDetailPanel extends BasePanel {
                 // together.
                 Calendar c = CCalendarUtils.getTimezonedInstance();
                 if (!testcaseIndex.equals(this.originalIndex)) {
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "17", this.originalIndex + " --> " + testcaseIndex);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "17", this.originalIndex + " --> " + testcaseIndex);
                 }
                 if (!testcaseTitle.equals(this.originalTitle)) {
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", this.originalTitle + " --> " + testcaseTitle);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", this.originalTitle + " --> " + testcaseTitle);
                 }
                 if (!testcaseAuthStatus.equals(this.originalAuthStatus)) {
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "18", this.originalAuthStatus + " --> " + testcaseAuthStatus);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "18", this.originalAuthStatus + " --> " + testcaseAuthStatus);
                 }
                 if (!testcaseDevStatus.equals(this.originalDevStatus)) {
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "19", this.originalDevStatus + " --> " + testcaseDevStatus);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "19", this.originalDevStatus + " --> " + testcaseDevStatus);
                 }
                 if (!testcaseSteps.equals(this.originalSteps)) {
                     // Step text is not copied into the history; the entry points to the revision
                     // number computed above.
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (revisionId + 1) + ")");
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (revisionId + 1) + ")");
                 }
                 if (!testcaseExpectedResult.equals(this.originalExpectedResult)) {
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "48", this.originalExpectedResult + " --> " + testcaseExpectedResult);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "48", this.originalExpectedResult + " --> " + testcaseExpectedResult);
                 }
                 ErrorHandler2.logChangedValues(this.originalAttachments, attachments, links, c, (short)7, testcaseId);
                 // The parent test node must be in the run index. A missing node is treated like a

@@ -348,7 +348,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 } catch (NumberFormatException e) {
                     /* keep the default revision and no linked attributes */
                 }
-                ret = ServiceLocator.getAuditService().insertTestcaseContent
+                ret = ServiceLocator.getInserter().insertTestcaseContent
                         ("table_case_data", currentXml, attrUid, attrName,
                         String.valueOf(editorType), String.valueOf(revision + 1));
 
@@ -362,7 +362,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 }
 
                 /* register the revision id as the current one */
-                if (ServiceLocator.getAuditService().affectTestcaseContent(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                if (ServiceLocator.getInserter().affectTestcaseContent(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     /* if the DAO function returned an error, logout */
                     AppContext.currentSession = null;
                     AppContext.toolbarPanel.selectNode(false, null, false);
@@ -373,7 +373,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 // entry below depends on it.
                 status = true;
 
-                if (ServiceLocator.getAuditService().moveCaseTag(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                if (ServiceLocator.getInserter().moveCaseTag(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     AppContext.currentSession = null;
                     AppContext.toolbarPanel.selectNode(false, null, false);
                     return;
@@ -400,7 +400,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
 
                     /* register the modification in the edition history */
-                    ServiceLocator.getAuditService().insertChange(
+                    ServiceLocator.getInserter().insertChange(
                     		"7", String.valueOf(caseId),
                             CCalendarUtils.calendarToString(cal),
                             String.valueOf(AppContext.currentVersionNumber), "50",
@@ -426,7 +426,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 } catch (NumberFormatException e) {
                     /* keep the default revision and no linked attributes */
                 }
-                ret = ServiceLocator.getAuditService().insertTestcaseContent
+                ret = ServiceLocator.getInserter().insertTestcaseContent
                         ("table_rcase_data", currentXml, attrUid, attrName,
                         String.valueOf(editorType), String.valueOf(revision + 1));
 
@@ -438,7 +438,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 }
 
                 /* register the revision id as the current one */
-                if (ServiceLocator.getAuditService().affectReusableTestcaseContent(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                if (ServiceLocator.getInserter().affectReusableTestcaseContent(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     /* if the DAO function returned an error, logout */
                     AppContext.currentSession = null;
                     AppContext.toolbarPanel.selectNode(false, null, false);
@@ -447,7 +447,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
 
                 status = true;
 
-                if (ServiceLocator.getAuditService().moveRcaseTag(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                if (ServiceLocator.getInserter().moveRcaseTag(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     AppContext.currentSession = null;
                     AppContext.toolbarPanel.selectNode(false, null, false);
                     return;
@@ -469,7 +469,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
 
                     /* register the modification in the edition history */
-                    ServiceLocator.getAuditService().insertChange(
+                    ServiceLocator.getInserter().insertChange(
                     		"38", String.valueOf(caseId),
                             CCalendarUtils.calendarToString(cal),
                             String.valueOf(AppContext.currentVersionNumber), "50",

@@ -104,20 +104,20 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
 
         // The three updates run in order, and the first failure stops both the reload and the
         // history entry, while any updates already done stay saved.
-        if (ServiceLocator.getAuditService().addTestBooleanAttributes(updatedUids, String.valueOf(node.getId())) < 0) {
+        if (ServiceLocator.getInserter().addTestBooleanAttributes(updatedUids, String.valueOf(node.getId())) < 0) {
             return;
         }
-        if (ServiceLocator.getAuditService().addTestIntegerAttributes(numericEntries, String.valueOf(node.getId())) < 0) {
+        if (ServiceLocator.getInserter().addTestIntegerAttributes(numericEntries, String.valueOf(node.getId())) < 0) {
             return;
         }
-        if (ServiceLocator.getAuditService().addTestStringAttributes(otherEntries, String.valueOf(node.getId())) < 0) {
+        if (ServiceLocator.getInserter().addTestStringAttributes(otherEntries, String.valueOf(node.getId())) < 0) {
             return;
         }
         ServiceLocator.getReportService().reloadTestTree();
 
         summary = detailView.getSummaryMapTwo((short) 3, (short) 5);
         cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                 "6", String.valueOf(node.getId()),
                 CCalendarUtils.calendarToString(cal), String.valueOf(AppContext.currentVersionNumber),
                 "70", String.valueOf(summary));

@@ -71,7 +71,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create input parameters
 			Hashtable paramsTable = getInputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertScheduleBooleanParams(paramsTable, "" + itemId);
+				int paramCount = ServiceLocator.getInserter().insertScheduleBooleanParams(paramsTable, "" + itemId);
 				// The insert count must match the table size; a mismatch stops the remaining
 				// inserts, so earlier sets stay written and later ones are not.
 				if (paramCount != paramsTable.size()) {
@@ -85,7 +85,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create output parameters
 			paramsTable = getOutputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertScheduleIntegerParams(paramsTable, "" + itemId);
+				int paramCount = ServiceLocator.getInserter().insertScheduleIntegerParams(paramsTable, "" + itemId);
 				if (paramCount != paramsTable.size()) {
 					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
@@ -97,7 +97,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create config parameters
 			paramsTable = getConfigParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertScheduleStringParams(paramsTable, "" + itemId);
+				int paramCount = ServiceLocator.getInserter().insertScheduleStringParams(paramsTable, "" + itemId);
 				if (paramCount != paramsTable.size()) {
 					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
@@ -116,7 +116,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create input parameters
 			Hashtable paramsTable = getInputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertSessionBooleanParams(paramsTable, "" +sessionId);
+				int paramCount = ServiceLocator.getInserter().insertSessionBooleanParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
 					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
@@ -128,7 +128,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create output parameters
 			paramsTable = getOutputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertSessionIntegerParams(paramsTable, "" +sessionId);
+				int paramCount = ServiceLocator.getInserter().insertSessionIntegerParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
 					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
@@ -140,7 +140,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create config parameters
 			paramsTable = getConfigParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertSessionStringParams(paramsTable, "" +sessionId);
+				int paramCount = ServiceLocator.getInserter().insertSessionStringParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
 					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils

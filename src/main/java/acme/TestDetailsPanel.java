@@ -1080,7 +1080,7 @@ public class TestDetailsPanel  extends ProjectSettings
     }
     // The audit event records the moment of the flag change in the configured time zone.
     Calendar now=CCalendarUtils.getTimezonedInstance();
-    ServiceLocator.getAuditService().insertChange("6", 
+    ServiceLocator.getInserter().insertChange("6", 
                                         ""+(item).getId(), 
                           CCalendarUtils. calendarToString(now),
                               ""+AppSettings.currentVersionNumber,
@@ -1106,7 +1106,7 @@ public class TestDetailsPanel  extends ProjectSettings
       return;
     }
     Calendar now=CCalendarUtils.getTimezonedInstance();
-    ServiceLocator.getAuditService().insertChange("6", 
+    ServiceLocator.getInserter().insertChange("6", 
                                         ""+(item).getId(), 
                           CCalendarUtils. calendarToString(now),
                               ""+AppSettings.currentVersionNumber,

@@ -290,7 +290,7 @@ public class TestEditPanel extends BasePanel {
 
 			// Any non-positive id is treated as a lost connection. Nothing after this point is
 			// written.
-			int newVersionId = ServiceLocator.getAuditService().insertTestContent(id,
+			int newVersionId = ServiceLocator.getInserter().insertTestContent(id,
 					priority, TestEditPanel.this.folderId, parentId,
 					description, type, cycl, rel, status, linkCode, specText1, specText2,
 					"" + (nCurrentVersionNumber + 1));
@@ -301,7 +301,7 @@ public class TestEditPanel extends BasePanel {
 			}
 
 			// mark the item as modified
-			if (ServiceLocator.getAuditService().moveTestTag(id, "" + newVersionId) <= 0) {
+			if (ServiceLocator.getInserter().moveTestTag(id, "" + newVersionId) <= 0) {
 				AppContext.currentSession = null;
 				AppContext.toolbarPanel.selectNode(false, null, false);
 				return;
@@ -320,7 +320,7 @@ public class TestEditPanel extends BasePanel {
 			// Empty notes are not written to the version. The history block below still records a
 			// change when notes were cleared.
 			if (notes.length() > 0) { // if notes added then changed
-				if (ServiceLocator.getAuditService().insertTestUrl("" + newVersionId, notes) < 0) {
+				if (ServiceLocator.getInserter().insertTestUrl("" + newVersionId, notes) < 0) {
 					AppContext.currentSession = null;
 					AppContext.toolbarPanel.selectNode(false, null, false);
 					return;
@@ -336,7 +336,7 @@ public class TestEditPanel extends BasePanel {
 			Calendar lastModifCal = CCalendarUtils.getTimezonedInstance();
 
 			if (!name.equals(originalName)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -347,7 +347,7 @@ public class TestEditPanel extends BasePanel {
 			if (!priority.equals(originalPriority)) {
 				// Both priority strings must parse as shorts. A non-numeric value throws
 				// NumberFormatException after the database writes have already happened.
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -356,7 +356,7 @@ public class TestEditPanel extends BasePanel {
 						TestStatusUtils.getStatusName(Short.parseShort(originalPriority)) + " --> " + TestStatusUtils.getStatusName(Short.parseShort(priority)));
 			}
 			if (!description.equals(originalDescription)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -367,7 +367,7 @@ public class TestEditPanel extends BasePanel {
 			if (!parentId.equals(TestEditPanel.this.parentId)) {
 				// Both ids must parse as ints to look up their labels in versionNotes. A missing
 				// key renders as "null" in the entry.
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -376,7 +376,7 @@ public class TestEditPanel extends BasePanel {
 						AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(TestEditPanel.this.parentId))) + " --> " + AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(parentId))));
 			}
 			if (!type.equals(originalType)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -385,7 +385,7 @@ public class TestEditPanel extends BasePanel {
 						originalType + " --> " + type);
 			}
 			if (!status.equals(originalStatus)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -394,7 +394,7 @@ public class TestEditPanel extends BasePanel {
 						originalStatus + " --> " + status);
 			}
 			if (!duration.equals(originalDuration)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -403,7 +403,7 @@ public class TestEditPanel extends BasePanel {
 						originalDuration + " --> " + duration);
 			}
 			if (!notes.equals(originalNotes)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),

@@ -76,7 +76,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 							//link new test with specification
 							Vector testVector = new Vector();
 							testVector.add(testId);
-							int linkResult = ServiceLocator.getAuditService().linkTestsToSpecification(testVector, "" + specificationId);
+							int linkResult = ServiceLocator.getInserter().linkTestsToSpecification(testVector, "" + specificationId);
 							// A link result of 0 or less stops this level.
 							if (linkResult <= 0)
 							{
@@ -127,7 +127,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 							System.out.println("- - - - LINK");
 							System.out.println("- - - - testVector=" + testVector);
 							System.out.println("- - - - requirementId=" + requirementId);
-							int linkResult = ServiceLocator.getAuditService().insertRequirementTestLink(0, testVector, "" + requirementId);
+							int linkResult = ServiceLocator.getInserter().insertRequirementTestLink(0, testVector, "" + requirementId);
 							if (linkResult <= 0)
 							{
 								CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "coudn\'t link requirement with new test");
@@ -170,7 +170,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 			{
 				// The copy name is built against the folder names already under parentId.
 				String copyName = UniqueNameGenerator.makeCopyName("table_folder", "folder_name", "folder_id_2", name, parentId);
-				folderId = ServiceLocator.getAuditService().insertCompanyFolder(copyName, "" + parentId, owner, "");
+				folderId = ServiceLocator.getInserter().insertCompanyFolder(copyName, "" + parentId, owner, "");
 				if (folderId <= 0)
 				{
 					return -1;
@@ -181,18 +181,18 @@ public class TestGenerator implements ImportTask, ImportCallback
 					// traced and does not fail the call.
 					if (parentId <= 13)
 					{
-						insertedCount = ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, "" + folderId);
+						insertedCount = ServiceLocator.getInserter().addUserGroupsToFolder(accessRights, "" + folderId);
 						if (insertedCount != accessRights.size())
 						{
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  ", "number of inserted access rights: " + insertedCount + " - should be " + accessRights.size() + " !!!");
 						}
 					} else
 					{
-						ServiceLocator.getAuditService().addUserGroupsFromParentFolder("" + parentId, "" + folderId);
+						ServiceLocator.getInserter().addUserGroupsFromParentFolder("" + parentId, "" + folderId);
 					}
 
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(now), userId, "1", copyName);
+					ServiceLocator.getInserter().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(now), userId, "1", copyName);
 					return folderId;
 				}
 			} else
@@ -201,7 +201,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 			}
 		} else
 		{
-			int newFolderId = ServiceLocator.getAuditService().insertCompanyFolder(name, "" + parentId, owner, "");
+			int newFolderId = ServiceLocator.getInserter().insertCompanyFolder(name, "" + parentId, owner, "");
 			if (newFolderId <= 0)
 			{
 				return -1;
@@ -209,18 +209,18 @@ public class TestGenerator implements ImportTask, ImportCallback
 			{
 				if (parentId <= 13)
 				{
-					insertedCount = ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, "" + newFolderId);
+					insertedCount = ServiceLocator.getInserter().addUserGroupsToFolder(accessRights, "" + newFolderId);
 					if (insertedCount != accessRights.size())
 					{
 						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  ", "number of inserted access rights: " + insertedCount + " - should be " + accessRights.size() + " !!!");
 					}
 				} else
 				{
-					ServiceLocator.getAuditService().addUserGroupsFromParentFolder("" + parentId, "" + newFolderId);
+					ServiceLocator.getInserter().addUserGroupsFromParentFolder("" + parentId, "" + newFolderId);
 				}
 
 				Calendar now = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3", "" + newFolderId, CCalendarUtils.calendarToString(now), userId, "1", name);
+				ServiceLocator.getInserter().insertChange("3", "" + newFolderId, CCalendarUtils.calendarToString(now), userId, "1", name);
 				return newFolderId;
 			}
 		}
@@ -241,23 +241,23 @@ public class TestGenerator implements ImportTask, ImportCallback
 			if (copyIfExists)
 			{
 				String copyName = UniqueNameGenerator.makeCopyName("table_test", "test_name", "folder_id", name, folderId);
-				testId = ServiceLocator.getAuditService().insertTest(copyName, "1000", userId, "NULL", "" + folderId);
+				testId = ServiceLocator.getInserter().insertTest(copyName, "1000", userId, "NULL", "" + folderId);
 				if (testId <= 0)
 				{
 					return -1;
 				} else
 				{
-					int detailId = ServiceLocator.getAuditService().insertTestContent("" + testId, field2, "0", field1, field3, "", description, "", "", "0", "0", "", "1");
+					int detailId = ServiceLocator.getInserter().insertTestContent("" + testId, field2, "0", field1, field3, "", description, "", "", "0", "0", "", "1");
 					if (detailId <= 0)
 					{
 						return -1;
-					} else if (ServiceLocator.getAuditService().tagTest("" + detailId, "10") <= 0)
+					} else if (ServiceLocator.getInserter().tagTest("" + detailId, "10") <= 0)
 					{
 						return -1;
 					} else
 					{
 						now = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(now), userId, "121", "");
+						ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(now), userId, "121", "");
 						return testId;
 					}
 				}
@@ -267,23 +267,23 @@ public class TestGenerator implements ImportTask, ImportCallback
 			}
 		} else
 		{
-			testId = ServiceLocator.getAuditService().insertTest(name, "1000", userId, "NULL", "" + folderId);
+			testId = ServiceLocator.getInserter().insertTest(name, "1000", userId, "NULL", "" + folderId);
 			if (testId <= 0)
 			{
 				return -1;
 			} else
 			{
-				int detailId = ServiceLocator.getAuditService().insertTestContent("" + testId, field2, "0", field1, field3, "", description, "", "", "0", "0", "", "1");
+				int detailId = ServiceLocator.getInserter().insertTestContent("" + testId, field2, "0", field1, field3, "", description, "", "", "0", "0", "", "1");
 				if (detailId <= 0)
 				{
 					return -1;
-				} else if (ServiceLocator.getAuditService().tagTest("" + detailId, "10") <= 0)
+				} else if (ServiceLocator.getInserter().tagTest("" + detailId, "10") <= 0)
 				{
 					return -1;
 				} else
 				{
 					now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(now), userId, "121", "");
+					ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(now), userId, "121", "");
 					return testId;
 				}
 			}

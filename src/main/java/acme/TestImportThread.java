@@ -641,7 +641,7 @@ public class TestImportThread implements ImportTask{
                         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt tcrc]  ", "ready for manual run: " + rcaseReadyForManual);
                         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt tcrc]  ", "ready for automated run: " + rcaseReadyForAutomated);
                         
-                        int caseId = ServiceLocator.getAuditService().insertTestcase( ""+testcaseIndex, rcaseTestcaseName, rcaseReadyForAutomated, rcaseReadyForManual, testId+"", rcaseId+"");
+                        int caseId = ServiceLocator.getInserter().insertTestcase( ""+testcaseIndex, rcaseTestcaseName, rcaseReadyForAutomated, rcaseReadyForManual, testId+"", rcaseId+"");
                         
                         if(caseId <= 0){
                             errorCount++;
@@ -824,7 +824,7 @@ public class TestImportThread implements ImportTask{
     private int insertCategory(String categoryNameV){
         int categoryIdV = -1;
         
-        categoryIdV = ServiceLocator.getAuditService().createCategory(categoryNameV, "", "tabular_step_manual.jar");
+        categoryIdV = ServiceLocator.getInserter().createCategory(categoryNameV, "", "tabular_step_manual.jar");
         
         if(categoryIdV <= 0){
             errorCount++;
@@ -833,7 +833,7 @@ public class TestImportThread implements ImportTask{
         }
         
         if(userGroups.size() > 0){
-            int rowsInserted = ServiceLocator.getAuditService().addUserGroupsToCategory(userGroups, ""+categoryIdV);
+            int rowsInserted = ServiceLocator.getInserter().addUserGroupsToCategory(userGroups, ""+categoryIdV);
             
             if(rowsInserted != userGroups.size()){
                 errorCount++;
@@ -847,7 +847,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted category " + categoryNameV + " - id=" + categoryIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("2", ""+categoryIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange("2", ""+categoryIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return categoryIdV;
     }
@@ -868,7 +868,7 @@ public class TestImportThread implements ImportTask{
             }
 
             //create otherwise
-            folderIdV = ServiceLocator.getAuditService().insertCategoryFolder(folderNameV, "5", ""+categoryIdV, "");
+            folderIdV = ServiceLocator.getInserter().insertCategoryFolder(folderNameV, "5", ""+categoryIdV, "");
             if(folderIdV <= 0){
                 errorCount++;
                 return -1;
@@ -879,7 +879,7 @@ public class TestImportThread implements ImportTask{
             
             //insert rights
             if(userGroups.size() > 0){
-                int rowsInserted = ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, ""+folderIdV);
+                int rowsInserted = ServiceLocator.getInserter().addUserGroupsToFolder(userGroups, ""+folderIdV);
 
                 if(rowsInserted != userGroups.size()){
                     errorCount++;
@@ -891,7 +891,7 @@ public class TestImportThread implements ImportTask{
             }
             
             Calendar calendar = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("3", ""+folderIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+            ServiceLocator.getInserter().insertChange("3", ""+folderIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
             
             return folderIdV;
         } else {
@@ -902,7 +902,7 @@ public class TestImportThread implements ImportTask{
             }
 
             //create otherwise
-            folderIdV = ServiceLocator.getAuditService().insertCategoryFolder(folderNameV, ""+parentFolderIdV, ""+categoryIdV, "");
+            folderIdV = ServiceLocator.getInserter().insertCategoryFolder(folderNameV, ""+parentFolderIdV, ""+categoryIdV, "");
             if(folderIdV <= 0){
                 errorCount++;
                 return -1;
@@ -913,7 +913,7 @@ public class TestImportThread implements ImportTask{
 
             //insert rights
             if(userGroups.size() > 0){
-                int rowsInserted = ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, ""+folderIdV);
+                int rowsInserted = ServiceLocator.getInserter().addUserGroupsToFolder(userGroups, ""+folderIdV);
 
                 if(rowsInserted != userGroups.size()){
                     errorCount++;
@@ -925,7 +925,7 @@ public class TestImportThread implements ImportTask{
             }
 
             Calendar calendar = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("3", ""+folderIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+            ServiceLocator.getInserter().insertChange("3", ""+folderIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
 
             return folderIdV;
         }
@@ -947,7 +947,7 @@ public class TestImportThread implements ImportTask{
             currentVersion = Integer.parseInt(ServiceLocator.getReader().getLatestTestRevision(testIdV+""));
         }catch(NumberFormatException numberFormatException){}        
         
-        contentIdV = ServiceLocator.getAuditService().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", "0", "", (currentVersion+1)+"");
+        contentIdV = ServiceLocator.getInserter().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", "0", "", (currentVersion+1)+"");
         if(contentIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
@@ -958,7 +958,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
 
         //link to test
-        if( ServiceLocator.getAuditService().moveTestTag(testIdV+"", contentIdV+"") <= 0){
+        if( ServiceLocator.getInserter().moveTestTag(testIdV+"", contentIdV+"") <= 0){
             failedUpdateCount++;
             return -1;
         }
@@ -974,21 +974,21 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().addTestBooleanAttributes(testBooleanParams, testIdV+"");
+        rowsInserted = ServiceLocator.getInserter().addTestBooleanAttributes(testBooleanParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().addTestIntegerAttributes(testIntegerParams, testIdV+"");
+        rowsInserted = ServiceLocator.getInserter().addTestIntegerAttributes(testIntegerParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().addTestStringAttributes(testStringParams, testIdV+"");
+        rowsInserted = ServiceLocator.getInserter().addTestStringAttributes(testStringParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
@@ -998,7 +998,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted new test version " + testNameV + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return contentIdV;
     }
@@ -1018,7 +1018,7 @@ public class TestImportThread implements ImportTask{
         
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + testNameFinal);
         
-        testIdV= ServiceLocator.getAuditService().insertTest(testNameFinal, estimateV, ownerIdV, reviewerIdV, folderIdV + "");
+        testIdV= ServiceLocator.getInserter().insertTest(testNameFinal, estimateV, ownerIdV, reviewerIdV, folderIdV + "");
         if(testIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting test " + testNameV + " failed!");
@@ -1028,7 +1028,7 @@ public class TestImportThread implements ImportTask{
         createdCount++;
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
 
-        contentIdV = ServiceLocator.getAuditService().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", gherkinEnabledV, FeatureParser.parseFeatures(featuresV, testIdV), "1");
+        contentIdV = ServiceLocator.getInserter().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", gherkinEnabledV, FeatureParser.parseFeatures(featuresV, testIdV), "1");
         if(contentIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
@@ -1039,7 +1039,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
 
         //set content status
-        if( ServiceLocator.getAuditService().tagTest(contentIdV+"", "10") <= 0){
+        if( ServiceLocator.getInserter().tagTest(contentIdV+"", "10") <= 0){
             errorCount++;
             return -1;
         }
@@ -1053,21 +1053,21 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().addTestBooleanAttributes(testBooleanParams, testIdV+"");
+        rowsInserted = ServiceLocator.getInserter().addTestBooleanAttributes(testBooleanParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().addTestIntegerAttributes(testIntegerParams, testIdV+"");
+        rowsInserted = ServiceLocator.getInserter().addTestIntegerAttributes(testIntegerParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().addTestStringAttributes(testStringParams, testIdV+"");
+        rowsInserted = ServiceLocator.getInserter().addTestStringAttributes(testStringParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
@@ -1077,7 +1077,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return testIdV;
     }
@@ -1090,7 +1090,7 @@ public class TestImportThread implements ImportTask{
     private int insertTest(int folderIdV, String testNameV, String priorityV, String typeV, String statusV, String descriptionV, String preconditionV, String expectedResultV, String ownerIdV, String reviewerIdV, String estimateV, String gherkinEnabledV, String featuresV, NodeList testCustomFieldList, Hashtable testBooleanParams, Hashtable testIntegerParams, Hashtable testStringParams){
         int testIdV, contentIdV, rowsInserted;
         
-        testIdV= ServiceLocator.getAuditService().insertTest(testNameV, estimateV, ownerIdV, reviewerIdV, folderIdV + "");
+        testIdV= ServiceLocator.getInserter().insertTest(testNameV, estimateV, ownerIdV, reviewerIdV, folderIdV + "");
         if(testIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting test " + testNameV + " failed!");
@@ -1100,7 +1100,7 @@ public class TestImportThread implements ImportTask{
         createdCount++;
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
 
-        contentIdV = ServiceLocator.getAuditService().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", gherkinEnabledV, FeatureParser.parseFeatures(featuresV, testIdV), "1");
+        contentIdV = ServiceLocator.getInserter().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", gherkinEnabledV, FeatureParser.parseFeatures(featuresV, testIdV), "1");
         if(contentIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
@@ -1111,7 +1111,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
 
         //set content status
-        if( ServiceLocator.getAuditService().tagTest(contentIdV+"", "10") <= 0){
+        if( ServiceLocator.getInserter().tagTest(contentIdV+"", "10") <= 0){
             errorCount++;
             return -1;
         }
@@ -1125,21 +1125,21 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().addTestBooleanAttributes(testBooleanParams, testIdV+"");
+        rowsInserted = ServiceLocator.getInserter().addTestBooleanAttributes(testBooleanParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().addTestIntegerAttributes(testIntegerParams, testIdV+"");
+        rowsInserted = ServiceLocator.getInserter().addTestIntegerAttributes(testIntegerParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().addTestStringAttributes(testStringParams, testIdV+"");
+        rowsInserted = ServiceLocator.getInserter().addTestStringAttributes(testStringParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
@@ -1149,7 +1149,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return testIdV;
     }
@@ -1176,7 +1176,7 @@ public class TestImportThread implements ImportTask{
             currentVersion = Integer.parseInt(ServiceLocator.getReader().getLatestTestcaseRevision(testcaseIdV+""));
         }catch(NumberFormatException numberFormatException){}
         
-        contentIdV = ServiceLocator.getAuditService().insertTestcaseContent( "table_case_data", stepsXmlV, testcaseDescriptionV, "", editorType+"", (currentVersion+1)+"");
+        contentIdV = ServiceLocator.getInserter().insertTestcaseContent( "table_case_data", stepsXmlV, testcaseDescriptionV, "", editorType+"", (currentVersion+1)+"");
         if(contentIdV <= 0)
         {
             errorCount++;
@@ -1187,7 +1187,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameV + " - id=" + contentIdV);
         
         //affect latest version of content
-        if(ServiceLocator.getAuditService().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
+        if(ServiceLocator.getInserter().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
             return -1;
@@ -1196,7 +1196,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
         
         //tag content
-        tagIdV = ServiceLocator.getAuditService().moveCaseTag(testcaseIdV+"", contentIdV+"");
+        tagIdV = ServiceLocator.getInserter().moveCaseTag(testcaseIdV+"", contentIdV+"");
         if(tagIdV <= 0){
             failedUpdateCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameV + " failed!");
@@ -1225,7 +1225,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameV + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return contentIdV;
     }
@@ -1244,7 +1244,7 @@ public class TestImportThread implements ImportTask{
         
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + testcaseNameFinal);
         
-        testcaseIdV = ServiceLocator.getAuditService().insertTestCase(rankV+"", testcaseNameFinal, readyForAutomatedRunV, readyForManualRunV, testIdV+"");
+        testcaseIdV = ServiceLocator.getInserter().insertTestCase(rankV+"", testcaseNameFinal, readyForAutomatedRunV, readyForManualRunV, testIdV+"");
         if(testcaseIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase " + testcaseNameFinal + " failed!");
@@ -1255,7 +1255,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase " + testcaseNameFinal + " - id=" + testcaseIdV);
         
         //attach content to testcase
-        contentIdV = ServiceLocator.getAuditService().insertTestcaseContent( "table_case_data", stepsXmlV, testcaseDescriptionV, "", editorType+"", "1");
+        contentIdV = ServiceLocator.getInserter().insertTestcaseContent( "table_case_data", stepsXmlV, testcaseDescriptionV, "", editorType+"", "1");
         if(contentIdV <= 0)
         {
             errorCount++;
@@ -1266,7 +1266,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameFinal + " - id=" + contentIdV);
         
         //affect latest version of content
-        if(ServiceLocator.getAuditService().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
+        if(ServiceLocator.getInserter().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
             return -1;
@@ -1275,7 +1275,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
         
         //tag content
-        tagIdV = ServiceLocator.getAuditService().moveCaseTag(testcaseIdV+"", contentIdV+"");
+        tagIdV = ServiceLocator.getInserter().moveCaseTag(testcaseIdV+"", contentIdV+"");
         if(tagIdV <= 0){
             failedUpdateCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameFinal + " failed!");
@@ -1296,7 +1296,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameFinal + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return contentIdV;
     }
@@ -1308,7 +1308,7 @@ public class TestImportThread implements ImportTask{
     private int insertTestcase(int testIdV, int rankV, String testcaseNameV, String readyForAutomatedRunV, String readyForManualRunV, String stepsXmlV, String testcaseDescriptionV, NodeList testcaseCustomFieldList, Hashtable testcaseBooleanParams, Hashtable testcaseIntegerParams, Hashtable testcaseStringParams){
         int testcaseIdV, contentIdV, tagIdV, rowsInserted;
         
-        testcaseIdV = ServiceLocator.getAuditService().insertTestCase(rankV+"", testcaseNameV, readyForAutomatedRunV, readyForManualRunV, testIdV+"");
+        testcaseIdV = ServiceLocator.getInserter().insertTestCase(rankV+"", testcaseNameV, readyForAutomatedRunV, readyForManualRunV, testIdV+"");
         if(testcaseIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase " + testcaseNameV + " failed!");
@@ -1319,7 +1319,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase " + testcaseNameV + " - id=" + testcaseIdV);
         
         //attach content to testcase
-        contentIdV = ServiceLocator.getAuditService().insertTestcaseContent( "table_case_data", stepsXmlV, testcaseDescriptionV, "", editorType+"", "1");
+        contentIdV = ServiceLocator.getInserter().insertTestcaseContent( "table_case_data", stepsXmlV, testcaseDescriptionV, "", editorType+"", "1");
         if(contentIdV <= 0)
         {
             errorCount++;
@@ -1330,7 +1330,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameV + " - id=" + contentIdV);
         
         //affect latest version of content
-        if(ServiceLocator.getAuditService().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
+        if(ServiceLocator.getInserter().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
             return -1;
@@ -1339,7 +1339,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
         
         //tag content
-        tagIdV = ServiceLocator.getAuditService().moveCaseTag(testcaseIdV+"", contentIdV+"");
+        tagIdV = ServiceLocator.getInserter().moveCaseTag(testcaseIdV+"", contentIdV+"");
         if(tagIdV <= 0){
             failedUpdateCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameV + " failed!");
@@ -1360,7 +1360,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameV + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return contentIdV;
     }
@@ -1406,13 +1406,13 @@ public class TestImportThread implements ImportTask{
             // As in substituteParams, only the three exact type names are inserted. A failed
             // insert is traced, but it does not change the counters or stop the import.
             if(paramType.equals("boolean")){
-                if(ServiceLocator.getAuditService().addTestcaseBooleanParam(testcaseIdV+"", paramId+"", (String)testcaseBooleanParams.get(Integer.parseInt(paramId))) < 0)
+                if(ServiceLocator.getInserter().addTestcaseBooleanParam(testcaseIdV+"", paramId+"", (String)testcaseBooleanParams.get(Integer.parseInt(paramId))) < 0)
                     CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error importing boolean param " + paramId +" to testcase " + testcaseIdV);
             }else if(paramType.equals("integer")){
-                if(ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseIdV+"", paramId+"", (String)testcaseIntegerParams.get(Integer.parseInt(paramId))) < 0)
+                if(ServiceLocator.getInserter().addTestcaseIntegerParam(testcaseIdV+"", paramId+"", (String)testcaseIntegerParams.get(Integer.parseInt(paramId))) < 0)
                     CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error importing integer param " + paramId +" to testcase " + testcaseIdV);
             }else if(paramType.equals("string")){
-                if(ServiceLocator.getAuditService().addTestcaseStringParam(testcaseIdV+"", paramId+"", (String)testcaseStringParams.get(Integer.parseInt(paramId))) < 0)
+                if(ServiceLocator.getInserter().addTestcaseStringParam(testcaseIdV+"", paramId+"", (String)testcaseStringParams.get(Integer.parseInt(paramId))) < 0)
                     CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error importing string param " + paramId +" to testcase " + testcaseIdV);
             }
         }

@@ -145,14 +145,14 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "category  " + categoryName + " already exists" + " (id=" + categoryId + ")");
         }
         else { // the category doesn't exist, we can insert it
-          categoryId = ServiceLocator.inserts().createCategory(categoryName, categoryDescription, "tabular_step_manual.jar");
+          categoryId = ServiceLocator.getInserter().createCategory(categoryName, categoryDescription, "tabular_step_manual.jar");
           if ( categoryId > 0 ) {
             insertCount++;
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted category " + categoryName + " - id=" + categoryId);
 
             // add the access rights for the user's groups
             if (context.intIds.size()>0) {
-              int insertedRights = ServiceLocator.inserts().addUserGroupsToCategory(context.intIds, "" + categoryId);
+              int insertedRights = ServiceLocator.getInserter().addUserGroupsToCategory(context.intIds, "" + categoryId);
               if ( insertedRights != context.intIds.size() ) {
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + insertedRights + " - should be " + context.intIds.size() + " !!!");
@@ -258,14 +258,14 @@ class TestImportWorker extends SwingWorker {
         }
         else { // the folder doesn't exist, we can insert it
           // root folders use 5 as their parent folder id
-          folderId = ServiceLocator.inserts().insertCategoryFolder(name, "" + 5, "" + categoryId, description);
+          folderId = ServiceLocator.getInserter().insertCategoryFolder(name, "" + 5, "" + categoryId, description);
 
           if ( folderId > 0 ) {
             insertCount++;
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + name + " - id=" + folderId);
 
             if (context.intIds.size()>0) {
-              int lastAddedId = ServiceLocator.inserts().addUserGroupsToFolder(context.intIds, "" + folderId);
+              int lastAddedId = ServiceLocator.getInserter().addUserGroupsToFolder(context.intIds, "" + folderId);
               if ( lastAddedId != context.intIds.size() ) {
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
@@ -279,7 +279,7 @@ class TestImportWorker extends SwingWorker {
             // log the folder creation
             Calendar c = CCalendarUtils.getTimezonedInstance();
             // Folder creations are logged. Reused folders are not.
-            ServiceLocator.inserts().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+            ServiceLocator.getInserter().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
           }
           else {  // root folder insert failed
             errorCount++;
@@ -330,14 +330,14 @@ class TestImportWorker extends SwingWorker {
         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + name + " already exists" + " (id=" + folderId + ")");
       }
       else { // the folder doesn't exist, we can insert it
-        folderId = ServiceLocator.inserts().insertCategoryFolder(name, "" + parentId, "" + categoryId, description);
+        folderId = ServiceLocator.getInserter().insertCategoryFolder(name, "" + parentId, "" + categoryId, description);
 
         if ( folderId > 0 ) {
           insertCount++;
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + name + " - id=" + folderId);
 
           if (context.intIds.size()>0) {
-            int lastAddedId = ServiceLocator.inserts().addUserGroupsToFolder(context.intIds, "" + folderId);
+            int lastAddedId = ServiceLocator.getInserter().addUserGroupsToFolder(context.intIds, "" + folderId);
             if ( lastAddedId != context.intIds.size() ) {
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
@@ -350,7 +350,7 @@ class TestImportWorker extends SwingWorker {
 
           // log the folder creation
           Calendar c = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.inserts().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+          ServiceLocator.getInserter().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
         }
         else {  // folder insert failed
           errorCount++;
@@ -510,7 +510,7 @@ class TestImportWorker extends SwingWorker {
             if ( renamed >= 0 ) {
               // log the rename
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", currentTestName + " --> " + testNewName);
+              ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", currentTestName + " --> " + testNewName);
             }
             else {
               syncErrorCount++;
@@ -537,7 +537,7 @@ class TestImportWorker extends SwingWorker {
               // log the move
               Calendar c = CCalendarUtils.getTimezonedInstance();
               // The move log records the destination folder and the name the test had before.
-              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + preMoveCurrentTestInfo.name);
+              ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + preMoveCurrentTestInfo.name);
             }
             else {
               syncErrorCount++;
@@ -554,7 +554,7 @@ class TestImportWorker extends SwingWorker {
         catch(NumberFormatException ecc) {}
 
         // insert a new test content
-        int contentId = ServiceLocator.inserts().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
+        int contentId = ServiceLocator.getInserter().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
         if ( contentId <= 0 ) { // insert failed
           errorCount++;
           CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
@@ -568,7 +568,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
 
           // assign the last test content to the test (set timetag)
-          if ( ServiceLocator.inserts().moveTestTag("" + testId, "" + contentId) <= 0) {
+          if ( ServiceLocator.getInserter().moveTestTag("" + testId, "" + contentId) <= 0) {
             syncErrorCount++;
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -588,7 +588,7 @@ class TestImportWorker extends SwingWorker {
           else insertCount++;
           
           // handle boolean attributes
-          if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
+          if ( ServiceLocator.getInserter().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppContext.localization.getTerm("error.content.Sql_error"),
@@ -598,7 +598,7 @@ class TestImportWorker extends SwingWorker {
           else insertCount++;
 
           // handle integer attributes
-          if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
+          if ( ServiceLocator.getInserter().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppContext.localization.getTerm("error.content.Sql_error"),
@@ -608,7 +608,7 @@ class TestImportWorker extends SwingWorker {
           else insertCount++;
           
           // handle string attributes
-          if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
+          if ( ServiceLocator.getInserter().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppContext.localization.getTerm("error.content.Sql_error"),
@@ -619,7 +619,7 @@ class TestImportWorker extends SwingWorker {
           
           // log the import
           Calendar c = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+          ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
         }
@@ -669,7 +669,7 @@ class TestImportWorker extends SwingWorker {
             catch(NumberFormatException ecc) {}
 
             // insert a new test content
-            int contentId = ServiceLocator.inserts().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
+            int contentId = ServiceLocator.getInserter().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
             if ( contentId <= 0 ) { // insert failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
@@ -683,7 +683,7 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
 
               // assign the last test content to the test (set timetag)
-              if ( ServiceLocator.inserts().moveTestTag("" + testId, "" + contentId) <= 0) {
+              if ( ServiceLocator.getInserter().moveTestTag("" + testId, "" + contentId) <= 0) {
                 syncErrorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -703,7 +703,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle boolean attributes
-              if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
+              if ( ServiceLocator.getInserter().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -713,7 +713,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
 
               // handle integer attributes
-              if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
+              if ( ServiceLocator.getInserter().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -723,7 +723,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle string attributes
-              if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
+              if ( ServiceLocator.getInserter().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -734,7 +734,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
             }
@@ -749,7 +749,7 @@ class TestImportWorker extends SwingWorker {
 
           // NULL is passed as a string, so the new test has no end version.
           String versionEnd = "NULL";
-          lastAddedId = ServiceLocator.inserts().insertTest(name, archiveAttr?"1":"0", version, versionEnd, "" + parentFolderId);
+          lastAddedId = ServiceLocator.getInserter().insertTest(name, archiveAttr?"1":"0", version, versionEnd, "" + parentFolderId);
           if ( lastAddedId <= 0 ) {
             errorCount++;
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test " + name + " failed!");
@@ -780,7 +780,7 @@ class TestImportWorker extends SwingWorker {
             }
 
             // insert the first test content
-            int contentId = ServiceLocator.inserts().insertTestContent("" + lastAddedId, state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "1");
+            int contentId = ServiceLocator.getInserter().insertTestContent("" + lastAddedId, state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "1");
             if ( contentId <= 0 ) { // insert failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
@@ -794,7 +794,7 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + lastAddedId);
 
               // set the status of the new content
-              if ( ServiceLocator.inserts().tagTest("" + contentId, "10") <= 0 ) { // status update failed
+              if ( ServiceLocator.getInserter().tagTest("" + contentId, "10") <= 0 ) { // status update failed
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -817,7 +817,7 @@ class TestImportWorker extends SwingWorker {
               } else insertCount++;
               
               // handle boolean attributes
-              if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.getInserter().addTestBooleanAttributes(attributesTable, "" + lastAddedId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -827,7 +827,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
 
               // handle integer attributes
-              if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.getInserter().addTestIntegerAttributes(attributesTable1, "" + lastAddedId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -837,7 +837,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle string attributes
-              if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.getInserter().addTestStringAttributes(attributesTable2, "" + lastAddedId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -848,7 +848,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("6", "" + lastAddedId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.getInserter().insertChange("6", "" + lastAddedId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
             }
           }
@@ -965,7 +965,7 @@ class TestImportWorker extends SwingWorker {
           try { version = Integer.parseInt( ServiceLocator.getReader().maxRevisionCase("" + p)); }
           catch(NumberFormatException ecc) {}
 
-          int lastAddedId1 = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "" + (version+1));
+          int lastAddedId1 = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "" + (version+1));
           if ( lastAddedId1 <= 0 ) { // insert failed
             errorCount++;
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
@@ -979,7 +979,7 @@ class TestImportWorker extends SwingWorker {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + lastAddedId1);
 
             // assign the testcase data to the testcase (as new testcase content)
-            int cnt = ServiceLocator.inserts().affectTestcaseContent("" + p, "" + lastAddedId1);
+            int cnt = ServiceLocator.getInserter().affectTestcaseContent("" + p, "" + lastAddedId1);
             // Only a negative count is treated as a failure here, unlike the timetag step, which
             // rejects zero as well.
             if ( cnt < 0 ) { // link failed
@@ -995,7 +995,7 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + lastAddedId1 + " to testcase" + p);
 
               // assign the last testcase content to the testcase (set timetag)
-              if ( ServiceLocator.inserts().moveCaseTag("" + p, "" + lastAddedId1) <= 0) {
+              if ( ServiceLocator.getInserter().moveCaseTag("" + p, "" + lastAddedId1) <= 0) {
                 syncErrorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + name + " failed!");
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -1012,7 +1012,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle boolean parameters
-              if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + p) < 0) {
+              if ( ServiceLocator.getInserter().addTestCaseBooleanParams(attributesTable, "" + p) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1022,7 +1022,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
 
               // handle integer parameters
-              if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + p) < 0) {
+              if ( ServiceLocator.getInserter().addTestCaseIntegerParams(attributesTable1, "" + p) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1032,7 +1032,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle string parameters
-              if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + p) < 0) {
+              if ( ServiceLocator.getInserter().replaceStringParams(attributesTable2, "" + p) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1043,7 +1043,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("7", "" + p, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.getInserter().insertChange("7", "" + p, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase " + name + " - id=" + p);
             }
           }
@@ -1057,7 +1057,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
           // now insert the index for the testcase (table_case)
-          int lastAddedId1 = ServiceLocator.inserts().insertTestCase(index, newName, development, authoring, "" + testId);
+          int lastAddedId1 = ServiceLocator.getInserter().insertTestCase(index, newName, development, authoring, "" + testId);
 
           if ( lastAddedId1 <= 0 ) { // index insert failed
             errorCount++;
@@ -1072,7 +1072,7 @@ class TestImportWorker extends SwingWorker {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
 
             // now insert the datafile for the testcase (table_case_data)
-            int datafileId = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
+            int datafileId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
             if ( datafileId <= 0 ) { // datafile insert failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
@@ -1086,7 +1086,7 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
 
               // assign the testcase data to the testcase (as new testcase content)
-              int cnt = ServiceLocator.inserts().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
+              int cnt = ServiceLocator.getInserter().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
               if ( cnt < 0 ) { // link failed
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
@@ -1100,7 +1100,7 @@ class TestImportWorker extends SwingWorker {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
 
                 // set the status of the new content
-                if ( ServiceLocator.inserts().tagCase("" + datafileId, "10") <= 0 ) {
+                if ( ServiceLocator.getInserter().tagCase("" + datafileId, "10") <= 0 ) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1120,7 +1120,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
                 
                 // handle boolean parameters
-                if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1130,7 +1130,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
 
                 // handle integer parameters
-                if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1140,7 +1140,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
                 
                 // handle string parameters
-                if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1151,7 +1151,7 @@ class TestImportWorker extends SwingWorker {
 
                 // log the import
                 Calendar c = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.inserts().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+                ServiceLocator.getInserter().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
               }
             }
           }
@@ -1165,7 +1165,7 @@ class TestImportWorker extends SwingWorker {
       else { // testcase doesn't exist, create it
 
         // now insert the index for the testcase (table_case)
-        int lastAddedId1 = ServiceLocator.inserts().insertTestCase(index, name, development, authoring, "" + testId);
+        int lastAddedId1 = ServiceLocator.getInserter().insertTestCase(index, name, development, authoring, "" + testId);
 
         if ( lastAddedId1 <= 0 ) { // index insert failed
           errorCount++;
@@ -1180,7 +1180,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
 
           // now insert the datafile for the testcase (table_case_data)
-          int datafileId = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
+          int datafileId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
           if ( datafileId <= 0 ) { // datafile insert failed
             errorCount++;
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
@@ -1194,7 +1194,7 @@ class TestImportWorker extends SwingWorker {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
 
             // assign the testcase data to the testcase (as new testcase content)
-            int cnt = ServiceLocator.inserts().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
+            int cnt = ServiceLocator.getInserter().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
             if ( cnt < 0 ) { // link failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
@@ -1208,7 +1208,7 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
 
                 // set the status of the new content
-                if ( ServiceLocator.inserts().tagCase("" + datafileId, "10") <= 0 ) {
+                if ( ServiceLocator.getInserter().tagCase("" + datafileId, "10") <= 0 ) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1228,7 +1228,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
                 
                 // handle boolean parameters
-                if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1238,7 +1238,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
 
                 // handle integer parameters
-                if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1248,7 +1248,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
 
                 // handle string parameters
-                if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1259,7 +1259,7 @@ class TestImportWorker extends SwingWorker {
 
                 // log the import
                 Calendar c = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.inserts().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+                ServiceLocator.getInserter().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
             }
           }
 

@@ -101,7 +101,7 @@ public class TestImporter implements ImportTask
       }
       else
       {
-        categoryId = ServiceLocator.getAuditService().createCategory (categoryName, categoryDescription, "tabular_step_manual.jar");
+        categoryId = ServiceLocator.getInserter().createCategory (categoryName, categoryDescription, "tabular_step_manual.jar");
         if (categoryId <= 0)
         {
           errorCount++;
@@ -111,7 +111,7 @@ public class TestImporter implements ImportTask
         successCount++;
         if (userGroups != null && userGroups.size() > 0)
         {
-          int insertedRights = ServiceLocator.getAuditService().addUserGroupsToCategory (userGroups, "" + categoryId);
+          int insertedRights = ServiceLocator.getInserter().addUserGroupsToCategory (userGroups, "" + categoryId);
           if (insertedRights != userGroups.size()) errorCount++;
           else successCount++;
         }
@@ -142,7 +142,7 @@ public class TestImporter implements ImportTask
       }
       else
       {
-        folderId = ServiceLocator.getAuditService().insertCategoryFolder (folderName, "" + parentId, "" + categoryId, folderDescription);
+        folderId = ServiceLocator.getInserter().insertCategoryFolder (folderName, "" + parentId, "" + categoryId, folderDescription);
         if (folderId <= 0)
         {
           errorCount++;
@@ -152,12 +152,12 @@ public class TestImporter implements ImportTask
         successCount++;
         if (userGroups != null && userGroups.size() > 0)
         {
-          int insertedRights = ServiceLocator.getAuditService().addUserGroupsToFolder (userGroups, "" + folderId);
+          int insertedRights = ServiceLocator.getInserter().addUserGroupsToFolder (userGroups, "" + folderId);
           if (insertedRights != userGroups.size()) errorCount++;
           else successCount++;
         }
         Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange ("3", "" + folderId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("3", "" + folderId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
       }
 
       if (importTests (folderNode, folderId)) return true;
@@ -208,8 +208,8 @@ public class TestImporter implements ImportTask
           int version = 1;
           try { version = Integer.parseInt (ServiceLocator.getReader().latestTestRevision ("" + testId)); }
           catch (NumberFormatException e) {}
-          int contentId = ServiceLocator.getAuditService().insertTestContent ("" + testId, status, "0", type, priority, canonicalPath, description, prerequisites, "", "0", "0", "", "" + (version + 1));
-          if (contentId <= 0 || ServiceLocator.getAuditService().moveTestTag ("" + testId, "" + contentId) <= 0)
+          int contentId = ServiceLocator.getInserter().insertTestContent ("" + testId, status, "0", type, priority, canonicalPath, description, prerequisites, "", "0", "0", "", "" + (version + 1));
+          if (contentId <= 0 || ServiceLocator.getInserter().moveTestTag ("" + testId, "" + contentId) <= 0)
           {
             syncErrorCount++;
             CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "updating test " + testName + " failed!");
@@ -218,13 +218,13 @@ public class TestImporter implements ImportTask
           {
             contentCount++;
             if (ErrorHandler2.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + contentId, false) <= 0) syncErrorCount++;
-            ServiceLocator.getAuditService().insertChange ("6", "" + testId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+            ServiceLocator.getInserter().insertChange ("6", "" + testId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
           }
         }
       }
       else
       {
-        testId = ServiceLocator.getAuditService().insertTest (testName, "0", userName, userName, "" + folderId);
+        testId = ServiceLocator.getInserter().insertTest (testName, "0", userName, userName, "" + folderId);
         if (testId <= 0)
         {
           errorCount++;
@@ -237,8 +237,8 @@ public class TestImporter implements ImportTask
           if (ServiceLocator.updates().setExternalId (externalId, testId, "table_test", "test_id") <= 0) errorCount++;
           else successCount++;
         }
-        int contentId = ServiceLocator.getAuditService().insertTestContent ("" + testId, status, "0", type, priority, canonicalPath, description, prerequisites, "", "0", "0", "", "1");
-        if (contentId <= 0 || ServiceLocator.getAuditService().tagTest ("" + contentId, "10") <= 0)
+        int contentId = ServiceLocator.getInserter().insertTestContent ("" + testId, status, "0", type, priority, canonicalPath, description, prerequisites, "", "0", "0", "", "1");
+        if (contentId <= 0 || ServiceLocator.getInserter().tagTest ("" + contentId, "10") <= 0)
         {
           errorCount++;
           CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + testName + " failed!");
@@ -247,7 +247,7 @@ public class TestImporter implements ImportTask
         successCount++;
         if (ErrorHandler2.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + contentId, false) <= 0) errorCount++;
         else successCount++;
-        ServiceLocator.getAuditService().insertChange ("6", "" + testId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("6", "" + testId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
       }
 
       if (importTestcases (testNode, testId)) return true;
@@ -294,7 +294,7 @@ public class TestImporter implements ImportTask
         continue;
       }
 
-      int testcaseId = ServiceLocator.getAuditService().insertTestCase (index, testcaseName, development, authoring, "" + testId);
+      int testcaseId = ServiceLocator.getInserter().insertTestCase (index, testcaseName, development, authoring, "" + testId);
       if (testcaseId <= 0)
       {
         errorCount++;
@@ -302,9 +302,9 @@ public class TestImporter implements ImportTask
         return true;
       }
       successCount++;
-      int dataId = ServiceLocator.getAuditService().insertTestcaseContent ("table_case_data", steps, description, "", "" + dataFileType, "1");
-      if (dataId <= 0 || ServiceLocator.getAuditService().affectTestcaseContent ("" + testcaseId, "" + dataId) < 0
-          || ServiceLocator.getAuditService().tagCase ("" + dataId, "10") <= 0)
+      int dataId = ServiceLocator.getInserter().insertTestcaseContent ("table_case_data", steps, description, "", "" + dataFileType, "1");
+      if (dataId <= 0 || ServiceLocator.getInserter().affectTestcaseContent ("" + testcaseId, "" + dataId) < 0
+          || ServiceLocator.getInserter().tagCase ("" + dataId, "10") <= 0)
       {
         errorCount++;
         CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + testcaseName + " failed!");
@@ -314,7 +314,7 @@ public class TestImporter implements ImportTask
       if (ErrorHandler2.sendCustomFieldValues (CXmlDocumentFactory.getNodeObjListFromXPath (testcaseNode, "customField"), testcaseFieldNameToIdMap, testcaseFieldNameToTypeMap, "" + dataId, false) <= 0) errorCount++;
       else successCount++;
       Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getAuditService().insertChange ("7", "" + testcaseId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+      ServiceLocator.getInserter().insertChange ("7", "" + testcaseId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
     }
     return false;
   }

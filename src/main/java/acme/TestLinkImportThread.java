@@ -118,7 +118,7 @@ public class TestLinkImportThread extends CThread implements ImportTask, IConsta
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from specification " + specId + " to test ids " + uniqueTestLinksV + "...");
       // replaces the old links by the new ones
-      int added = ServiceLocator.getAuditService().linkTestsToSpecification(uniqueTestLinksV, "" + specId);
+      int added = ServiceLocator.getInserter().linkTestsToSpecification(uniqueTestLinksV, "" + specId);
       if (added != uniqueTestLinksV.size())
       {
          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification " + specId + " links failed!");
@@ -126,7 +126,7 @@ public class TestLinkImportThread extends CThread implements ImportTask, IConsta
       else
       {
          Calendar cal = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
+         ServiceLocator.getInserter().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
          ReportStatusPriority.applyCoverageChange(null, null, specId, added > 0);
       }
    }

@@ -868,20 +868,20 @@ public class TestRestService implements ImportTask,
         
         if (attributeType.equalsIgnoreCase(localization.getTerm("type.boolean")))
         {
-            insertedId = ServiceLocator.getAuditService().insertBooleanAttribute("table_attr_boolean", attributeName, defaultValue ? "1" : "0");
+            insertedId = ServiceLocator.getInserter().insertBooleanAttribute("table_attr_boolean", attributeName, defaultValue ? "1" : "0");
         }
         else if (attributeType.equalsIgnoreCase(localization.getTerm("type.integer")))
         {
             if (ErrorHandler2.validateIntegerList(attributeDescription, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_integer", attributeName, defaultValue ? "1" : "0", attributeDescription);  
+                insertedId = ServiceLocator.getInserter().insertTypedAttribute("table_attr_integer", attributeName, defaultValue ? "1" : "0", attributeDescription);  
             }
         }
         else if (attributeType.equalsIgnoreCase(localization.getTerm("type.string")))
         {
             if (ErrorHandler2.hasPossibleValues(attributeDescription, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_string", attributeName, defaultValue ? "1" : "0", attributeDescription);
+                insertedId = ServiceLocator.getInserter().insertTypedAttribute("table_attr_string", attributeName, defaultValue ? "1" : "0", attributeDescription);
             }
         }
         else 
@@ -1017,7 +1017,7 @@ public class TestRestService implements ImportTask,
                 case 1:
                     if (ErrorHandler2.hasPossibleValues(newAttributeDescription, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_string", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
+                        insertedId = ServiceLocator.getInserter().insertTypedAttribute("table_attr_string", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
                     }
                     else
                     {
@@ -1027,7 +1027,7 @@ public class TestRestService implements ImportTask,
                 case 2:
                     if (ErrorHandler2.validateIntegerList(newAttributeDescription, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_integer", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
+                        insertedId = ServiceLocator.getInserter().insertTypedAttribute("table_attr_integer", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
                     }
                     else
                     {
@@ -1035,7 +1035,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    insertedId = ServiceLocator.getAuditService().insertBooleanAttribute("table_attr_boolean", newAttributeName, newAttributeDefaultValue);
+                    insertedId = ServiceLocator.getInserter().insertBooleanAttribute("table_attr_boolean", newAttributeName, newAttributeDefaultValue);
                     break;
                 default:
                     break;
@@ -1232,20 +1232,20 @@ public class TestRestService implements ImportTask,
         
         if (parameterType.equalsIgnoreCase(localization.getTerm("type.boolean")))
         {
-            insertedId = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", parameterName);
+            insertedId = ServiceLocator.getInserter().insertBooleanParam("table_param_boolean", parameterName);
         }
         else if (parameterType.equalsIgnoreCase(localization.getTerm("type.integer")))
         {
             if (ErrorHandler2.validateIntegerList(parameterDefaultValue, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", parameterName, parameterDefaultValue, parameterDescription);  
+                insertedId = ServiceLocator.getInserter().insertTypedParam("table_param_integer", parameterName, parameterDefaultValue, parameterDescription);  
             }
         }
         else if (parameterType.equalsIgnoreCase(localization.getTerm("type.string")))
         {
             if (ErrorHandler2.hasPossibleValues(parameterDefaultValue, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_string", parameterName, parameterDefaultValue, parameterDescription);
+                insertedId = ServiceLocator.getInserter().insertTypedParam("table_param_string", parameterName, parameterDefaultValue, parameterDescription);
             }
         }
         else 
@@ -1381,7 +1381,7 @@ public class TestRestService implements ImportTask,
                 case 1:
                     if (ErrorHandler2.hasPossibleValues(newParameterDefaultValue, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_string", newParameterName, newParameterDefaultValue, newParameterDescription);
+                        insertedId = ServiceLocator.getInserter().insertTypedParam("table_param_string", newParameterName, newParameterDefaultValue, newParameterDescription);
                     }
                     else
                     {
@@ -1391,7 +1391,7 @@ public class TestRestService implements ImportTask,
                 case 2:
                     if (ErrorHandler2.validateIntegerLists(newParameterDefaultValue, newParameterDescription, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", newParameterName, newParameterDefaultValue, newParameterDescription);
+                        insertedId = ServiceLocator.getInserter().insertTypedParam("table_param_integer", newParameterName, newParameterDefaultValue, newParameterDescription);
                     }
                     else
                     {
@@ -1399,7 +1399,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    insertedId = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", newParameterName);
+                    insertedId = ServiceLocator.getInserter().insertBooleanParam("table_param_boolean", newParameterName);
                     break;
                 default:
                     break;
@@ -1777,14 +1777,14 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int insertedId = ServiceLocator.getAuditService().createScanningJob(categoryId, confId, agentId);
+        int insertedId = ServiceLocator.getInserter().createScanningJob(categoryId, confId, agentId);
         if (insertedId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedId, "Couldn't create the scanning job");
         }
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("2", "" + categoryId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "122", "");
+        ServiceLocator.getInserter().insertChange("2", "" + categoryId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "122", "");
         
         return "{\"result\":\"success\",\"id\":" + insertedId + "}";
     }
@@ -1836,7 +1836,7 @@ public class TestRestService implements ImportTask,
         
         // --- test --------------------------------------------------------
         
-        int insertedTestId = ServiceLocator.getAuditService().insertTest(testTitle, "" + estimatedTime_long, user_id, editorId, "" + futureFather);
+        int insertedTestId = ServiceLocator.getInserter().insertTest(testTitle, "" + estimatedTime_long, user_id, editorId, "" + futureFather);
         
         if (insertedTestId <= 0)
         {
@@ -1845,7 +1845,7 @@ public class TestRestService implements ImportTask,
         
         // --- test content ----------------------------------------------------
       
-        int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent(
+        int insertedTestContentId = ServiceLocator.getInserter().insertTestContent(
             "" + insertedTestId, 
             estimatedTime, 
             "0", 
@@ -1865,7 +1865,7 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't create the test content");
         }
 
-        int insertedTimetagRelId = ServiceLocator.getAuditService().tagTest("" + insertedTestContentId, "10");
+        int insertedTimetagRelId = ServiceLocator.getInserter().tagTest("" + insertedTestContentId, "10");
         if (insertedTimetagRelId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't associate timetag");
@@ -1874,14 +1874,14 @@ public class TestRestService implements ImportTask,
         // --- mark as created ---------------------------------------------
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
+        ServiceLocator.getInserter().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)6, insertedTestId) + " " + testTitle);
             
         // --- related url ------------------------------------------------------
         
         if (refUrl.length() > 0)
         {
-            ServiceLocator.getAuditService().insertTestUrl("" + insertedTestContentId, refUrl);
+            ServiceLocator.getInserter().insertTestUrl("" + insertedTestContentId, refUrl);
         }               
         
         // --- custom fields ----------------------------------------------------
@@ -2110,7 +2110,7 @@ public class TestRestService implements ImportTask,
         
         // create a test
         
-        int insertedTestId = ServiceLocator.getAuditService().insertTest(strName, "1000", user_id, user_id, parentFolderId);
+        int insertedTestId = ServiceLocator.getInserter().insertTest(strName, "1000", user_id, user_id, parentFolderId);
         if (insertedTestId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't create the test");
@@ -2126,7 +2126,7 @@ public class TestRestService implements ImportTask,
         String design = "";
         String dependencies = "";
         String expected = "";
-        int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent("" + insertedTestId, plannedTime, progress, category, testType, design, charter, dependencies, expected, "0", "0", "", "1");
+        int insertedTestContentId = ServiceLocator.getInserter().insertTestContent("" + insertedTestId, plannedTime, progress, category, testType, design, charter, dependencies, expected, "0", "0", "", "1");
         if (insertedTestContentId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't create the test content");
@@ -2134,7 +2134,7 @@ public class TestRestService implements ImportTask,
         
         System.out.println("- - - -> insertedTestContentId = " + insertedTestContentId);
         
-        int insertedTimetagRelId = ServiceLocator.getAuditService().tagTest("" + insertedTestContentId, "10");
+        int insertedTimetagRelId = ServiceLocator.getInserter().tagTest("" + insertedTestContentId, "10");
         if (insertedTimetagRelId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't associate timetag");
@@ -2142,7 +2142,7 @@ public class TestRestService implements ImportTask,
         
         // insert change
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
+        ServiceLocator.getInserter().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)6, insertedTestId) + " " + strName);
 
         int order = 2;
@@ -2154,7 +2154,7 @@ public class TestRestService implements ImportTask,
             String description = ((CNameAndDescriptionDescriptor)v.get(i)).description;
             
             // create a testcase content
-            int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", description, note, expected, "" + order, "1");
+            int insertedTestcaseContentId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", description, note, expected, "" + order, "1");
             if (insertedTestcaseContentId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase content");
@@ -2166,7 +2166,7 @@ public class TestRestService implements ImportTask,
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new testcase...");
             
             // create a testcase
-            insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + i, testcaseName, "0", "1", "" + insertedTestId);
+            insertedTestcaseId = ServiceLocator.getInserter().insertTestcase("" + i, testcaseName, "0", "1", "" + insertedTestId);
             if (insertedTestcaseId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase");
@@ -2176,20 +2176,20 @@ public class TestRestService implements ImportTask,
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase...");
             
-            if (ServiceLocator.getAuditService().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+            if (ServiceLocator.getInserter().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
             }
             
             // LATEST...
-            if (ServiceLocator.getAuditService().tagCase("" + insertedTestcaseContentId, "10") <= 0)
+            if (ServiceLocator.getInserter().tagCase("" + insertedTestcaseContentId, "10") <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
             }
                     
             // insert change on the new testcase...
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase...");
-            ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)7, insertedTestcaseId) + " " + testcaseName);
         }
         
@@ -2364,7 +2364,7 @@ public class TestRestService implements ImportTask,
             String gherkin = JsonApiHelper.findFormItemValue(newJsonContent, 31);
             
             // add new version
-            int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent(
+            int insertedTestContentId = ServiceLocator.getInserter().insertTestContent(
                 "" + testId, 
                 "" + JsonApiHelper.getFormItemIntValue(newJsonContent, 10), 
                 "" + JsonApiHelper.getFormItemIntValue(oldJsonContent, 11), 
@@ -2387,7 +2387,7 @@ public class TestRestService implements ImportTask,
             modified = true;
             
             // update LATEST by setting the right inserted Test content id 
-            if (ServiceLocator.getAuditService().moveTestTag("" + testId, "" + insertedTestContentId) <= 0)
+            if (ServiceLocator.getInserter().moveTestTag("" + testId, "" + insertedTestContentId) <= 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
             }
@@ -2402,7 +2402,7 @@ public class TestRestService implements ImportTask,
 
             // --- related url ------------------------------------------------------------
             
-            tmpResult = ServiceLocator.getAuditService().insertTestUrl("" + insertedTestContentId, JsonApiHelper.getFormItemValue(newJsonContent, 8));
+            tmpResult = ServiceLocator.getInserter().insertTestUrl("" + insertedTestContentId, JsonApiHelper.getFormItemValue(newJsonContent, 8));
             if (tmpResult < 0)
             {
                 return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert change related url");
@@ -2564,7 +2564,7 @@ public class TestRestService implements ImportTask,
             catch (NumberFormatException nfe) {}
             
             // add new version
-            int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent(
+            int insertedTestContentId = ServiceLocator.getInserter().insertTestContent(
                 "" + testId, 
                 "" + JsonApiHelper.getFormItemIntValue(testJsonContent, 10), 
                 "" + JsonApiHelper.getFormItemIntValue(testJsonContent, 11), 
@@ -2585,7 +2585,7 @@ public class TestRestService implements ImportTask,
             }
             
             // update LATEST by setting the right inserted Test content id 
-            if (ServiceLocator.getAuditService().moveTestTag("" + testId, "" + insertedTestContentId) <= 0)
+            if (ServiceLocator.getInserter().moveTestTag("" + testId, "" + insertedTestContentId) <= 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
             }
@@ -2638,7 +2638,7 @@ public class TestRestService implements ImportTask,
         {
             String newUserName = ServiceLocator.getReader().getUserName(userId);
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "80", oldUserName + " --> " + newUserName);
         }
         
@@ -2681,7 +2681,7 @@ public class TestRestService implements ImportTask,
         {
             String newUserName = ServiceLocator.getReader().getUserName(userId);
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "79", oldUserName + " --> " + newUserName);
         }
         
@@ -2796,7 +2796,7 @@ public class TestRestService implements ImportTask,
         }
         
         String testContentId = ServiceLocator.getReader().getTestContentId(testId);
-        return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testContentId, customFieldValue, false));
+        return JsonApiHelper.resultResponse(ServiceLocator.getInserter().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testContentId, customFieldValue, false));
     }
     
     public static String setTestAttributeValue(HttpSession sess, String testId, String attributeType, String attributeId, String attributeValue)
@@ -2836,13 +2836,13 @@ public class TestRestService implements ImportTask,
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getAuditService().addTestStringAttribute(testId, attributeId, attributeValue);
+                result = ServiceLocator.getInserter().addTestStringAttribute(testId, attributeId, attributeValue);
                 break;
             case 2:
-                result = ServiceLocator.getAuditService().addTestIntegerAttribute(testId, attributeId, attributeValue);
+                result = ServiceLocator.getInserter().addTestIntegerAttribute(testId, attributeId, attributeValue);
                 break;
             case 3:
-                result = ServiceLocator.getAuditService().addTestBooleanAttribute(testId, attributeId, attributeValue);
+                result = ServiceLocator.getInserter().addTestBooleanAttribute(testId, attributeId, attributeValue);
                 break;
             default:
                 break;
@@ -2940,7 +2940,7 @@ public class TestRestService implements ImportTask,
         }
         
         ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
-        int result = ServiceLocator.getAuditService().insertRequirementTestLinkVerbose(connectorIndexShort, requirementIdsV, testId);
+        int result = ServiceLocator.getInserter().insertRequirementTestLinkVerbose(connectorIndexShort, requirementIdsV, testId);
         
         if (AppSettings.visibleColumns[connectorIndexShort] == 1)
         {
@@ -2966,7 +2966,7 @@ public class TestRestService implements ImportTask,
         }
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+        ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "30", new BracketedList((short)4, requirementIdsV).formatItems());
         
         return JsonApiHelper.resultResponse(result);
@@ -3003,7 +3003,7 @@ public class TestRestService implements ImportTask,
             previousSpecificationIdsV.add(Integer.valueOf(Integer.parseInt(linkedList.item(i).getNodeValue())));
         }
         
-        int result = ServiceLocator.getAuditService().linkSpecificationsToTest(specificationIdsV, testId);
+        int result = ServiceLocator.getInserter().linkSpecificationsToTest(specificationIdsV, testId);
         
         // newly covered specifications
         for (Integer integer : (Vector<Integer>) specificationIdsV)
@@ -3026,7 +3026,7 @@ public class TestRestService implements ImportTask,
         }
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+        ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "20", new BracketedList((short)5, specificationIdsV).formatItems());
         
         return JsonApiHelper.resultResponse(result);
@@ -3105,7 +3105,7 @@ public class TestRestService implements ImportTask,
             }
             
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", "" + movedTestId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("6", "" + movedTestId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "90", NodeInfo2.bracketedNameFor((short)3, destParentFolderId));
         }
         
@@ -3130,7 +3130,7 @@ public class TestRestService implements ImportTask,
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
+            ServiceLocator.getInserter().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
         }
         
         return JsonApiHelper.resultResponse(result);
@@ -3154,7 +3154,7 @@ public class TestRestService implements ImportTask,
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
+            ServiceLocator.getInserter().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
         }
         
         return JsonApiHelper.resultResponse(result);
@@ -3184,7 +3184,7 @@ public class TestRestService implements ImportTask,
         if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().updateFreezeStatus("table_test", "test_id", testId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
+            ServiceLocator.getInserter().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
         }
         
         return result;
@@ -3233,7 +3233,7 @@ public class TestRestService implements ImportTask,
         if (result >= 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChangesWithInfos("6", testIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
+            ServiceLocator.getInserter().insertChangesWithInfos("6", testIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
         }
         
         return JsonApiHelper.resultResponse(result);
@@ -3398,7 +3398,7 @@ public class TestRestService implements ImportTask,
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "(first) testcase index: " + firstIndex);
         Calendar future = CCalendarUtils.getTimezonedInstance();
         
-        int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", procedure, description, reference, "2", "1");
+        int insertedTestcaseContentId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", procedure, description, reference, "2", "1");
         if (insertedTestcaseContentId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase content");
@@ -3408,19 +3408,19 @@ public class TestRestService implements ImportTask,
         if (rows == 0)
         {
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new testcase...");
-            insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + firstIndex, testcaseName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
+            insertedTestcaseId = ServiceLocator.getInserter().insertTestcase("" + firstIndex, testcaseName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
             if (insertedTestcaseId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase");
             }
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase...");
-            if (ServiceLocator.getAuditService().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+            if (ServiceLocator.getInserter().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
             }
             
-            if (ServiceLocator.getAuditService().tagCase("" + insertedTestcaseContentId, "10") <= 0)
+            if (ServiceLocator.getInserter().tagCase("" + insertedTestcaseContentId, "10") <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
             }
@@ -3467,7 +3467,7 @@ public class TestRestService implements ImportTask,
             }
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase...");
-            ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)7, insertedTestcaseId) + " " + testcaseName);
         }
         else
@@ -3477,19 +3477,19 @@ public class TestRestService implements ImportTask,
             {
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new testcase (" + row + ")...");
                 String rowName = rows > 1 ? CTextUtils.insertParamValues(testcaseName, paramNames, paramValues, row) : testcaseName;
-                insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + (firstIndex + row), rowName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
+                insertedTestcaseId = ServiceLocator.getInserter().insertTestcase("" + (firstIndex + row), rowName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
                 if (insertedTestcaseId <= 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase");
                 }
                 
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase (" + row + ")...");
-                if (ServiceLocator.getAuditService().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+                if (ServiceLocator.getInserter().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
                 }
                 
-                if (ServiceLocator.getAuditService().tagCase("" + insertedTestcaseContentId, "10") <= 0)
+                if (ServiceLocator.getInserter().tagCase("" + insertedTestcaseContentId, "10") <= 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
                 }
@@ -3503,19 +3503,19 @@ public class TestRestService implements ImportTask,
                     switch (paramType)
                     {
                         case 1:
-                            if (ServiceLocator.getAuditService().addTestcaseStringParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseStringParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign string param to new testcase");
                             }
                             break;
                         case 2:
-                            if (ServiceLocator.getAuditService().addTestcaseIntegerParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseIntegerParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign integer param to new testcase");
                             }
                             break;
                         case 3:
-                            if (ServiceLocator.getAuditService().addTestcaseBooleanParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseBooleanParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign boolean param to new testcase");
                             }
@@ -3567,7 +3567,7 @@ public class TestRestService implements ImportTask,
                 }
                 
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase (" + row + ")...");
-                ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+                ServiceLocator.getInserter().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
                     "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)7, insertedTestcaseId) + " " + testcaseName);
             }
         }
@@ -3735,14 +3735,14 @@ public class TestRestService implements ImportTask,
         if (rows == 0)
         {
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "inserting new link to reusable testcase...");
-            insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + firstIndex, reusableName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
+            insertedTestcaseId = ServiceLocator.getInserter().insertTestcase("" + firstIndex, reusableName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
             if (insertedTestcaseId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseId, "Couldn't create the testcase");
             }
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase...");
-            ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "127", NodeInfo2.bracketedNameFor((short)38, reusableTestcaseId) + " " + reusableName);
         }
         else
@@ -3752,7 +3752,7 @@ public class TestRestService implements ImportTask,
             {
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "inserting new link to reusable testcase (" + row + ")...");
                 String rowName = rows > 1 ? CTextUtils.insertParamValues(reusableName, paramNames, paramValues, row) : reusableName;
-                insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + (firstIndex + row), rowName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
+                insertedTestcaseId = ServiceLocator.getInserter().insertTestcase("" + (firstIndex + row), rowName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
                 if (insertedTestcaseId <= 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseId, "Couldn't create the testcase");
@@ -3768,19 +3768,19 @@ public class TestRestService implements ImportTask,
                     switch (paramType)
                     {
                         case 1:
-                            if (ServiceLocator.getAuditService().addTestcaseStringParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseStringParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign string param to new testcase");
                             }
                             break;
                         case 2:
-                            if (ServiceLocator.getAuditService().addTestcaseIntegerParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseIntegerParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign integer param to new testcase");
                             }
                             break;
                         case 3:
-                            if (ServiceLocator.getAuditService().addTestcaseBooleanParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseBooleanParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign boolean param to new testcase");
                             }
@@ -3791,7 +3791,7 @@ public class TestRestService implements ImportTask,
                 }
                 
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase " + row + "...");
-                ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+                ServiceLocator.getInserter().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
                     "" + sess.getAttribute("user_id"), "127", NodeInfo2.bracketedNameFor((short)38, reusableTestcaseId) + " " + reusableName);
             }
         }
@@ -3992,19 +3992,19 @@ public class TestRestService implements ImportTask,
                     }
                     catch (NumberFormatException nfe) {}
                     
-                    int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", procedure, newDescription, newReference, contentStatus, "" + (version + 1));
+                    int insertedTestcaseContentId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", procedure, newDescription, newReference, contentStatus, "" + (version + 1));
                     if (insertedTestcaseContentId < 0)
                     {
                         return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the testcase");
                     }
                     
-                    int seq = ServiceLocator.getAuditService().reaffectTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
+                    int seq = ServiceLocator.getInserter().reaffectTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
                     if (seq < 0)
                     {
                         return JsonApiHelper.resultResponse(seq, "Couldn't affect testcase content");
                     }
                     
-                    if (ServiceLocator.getAuditService().moveCaseTag("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
+                    if (ServiceLocator.getInserter().moveCaseTag("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
                     {
                         return JsonApiHelper.resultResponse(seq, "Couldn't associate LATEST");
                     }
@@ -4084,19 +4084,19 @@ public class TestRestService implements ImportTask,
                 }
                 catch (NumberFormatException nfe) {}
                 
-                int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", newProcedure, description, reference, contentStatus, "" + (version + 1));
+                int insertedTestcaseContentId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", newProcedure, description, reference, contentStatus, "" + (version + 1));
                 if (insertedTestcaseContentId < 0)
                 {
                     return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the testcase");
                 }
                 
-                int seq = ServiceLocator.getAuditService().reaffectTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
+                int seq = ServiceLocator.getInserter().reaffectTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
                 if (seq < 0)
                 {
                     return JsonApiHelper.resultResponse(seq, "Couldn't affect testcase content");
                 }
                 
-                if (ServiceLocator.getAuditService().moveCaseTag("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
+                if (ServiceLocator.getInserter().moveCaseTag("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
                 {
                     return JsonApiHelper.resultResponse(seq, "Couldn't associate LATEST");
                 }
@@ -4530,7 +4530,7 @@ public class TestRestService implements ImportTask,
         }
         
         String testcaseContentId = ServiceLocator.getReader().getTestcaseContentId(testcaseId);
-        return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testcaseContentId, customFieldValue, false));
+        return JsonApiHelper.resultResponse(ServiceLocator.getInserter().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testcaseContentId, customFieldValue, false));
     }
     
     public static String setTestcaseParameterValue(HttpSession sess, String testcaseId, String parameterType, String parameterId, String parameterValue)
@@ -4570,13 +4570,13 @@ public class TestRestService implements ImportTask,
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getAuditService().addTestcaseStringParam(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getInserter().addTestcaseStringParam(testcaseId, parameterId, parameterValue);
                 break;
             case 2:
-                result = ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getInserter().addTestcaseIntegerParam(testcaseId, parameterId, parameterValue);
                 break;
             case 3:
-                result = ServiceLocator.getAuditService().addTestcaseBooleanParam(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getInserter().addTestcaseBooleanParam(testcaseId, parameterId, parameterValue);
                 break;
             default:
                 break;
@@ -4693,7 +4693,7 @@ public class TestRestService implements ImportTask,
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
+            ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
         }
         
         return JsonApiHelper.resultResponse(result);
@@ -4717,7 +4717,7 @@ public class TestRestService implements ImportTask,
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
+            ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
         }
         
         return JsonApiHelper.resultResponse(result);
@@ -4741,7 +4741,7 @@ public class TestRestService implements ImportTask,
         if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", testcaseId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
+            ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
         }
         
         return result;
@@ -4786,7 +4786,7 @@ public class TestRestService implements ImportTask,
         if (result >= 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChangesWithInfos("7", testcaseIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
+            ServiceLocator.getInserter().insertChangesWithInfos("7", testcaseIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
             String testExecutability = TestStatusUtils.updateExecutability(testId);
             return "{\"result\":\"success\",\"testId\":" + testId + ",\"testExecutability\":" + testExecutability + "}";
         }

@@ -1194,7 +1194,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
                     ErrorHandler2.promptRestartOnSqlError();
                 }
                 //update criteria
-                if (ServiceLocator.getAuditService().insertSearchCustomFieldsWithConditions(searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
+                if (ServiceLocator.getInserter().insertSearchCustomFieldsWithConditions(searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
@@ -1228,7 +1228,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
                 if (customSearchName != null && searchContent != null) {
                     // This local variable hides the field. The criteria update below uses
                     // this.searchId, which holds the new id only when the insert succeeded.
-                    final int searchId = ServiceLocator.getAuditService().insertSearch(customSearchName, "7", searchContent);
+                    final int searchId = ServiceLocator.getInserter().insertSearch(customSearchName, "7", searchContent);
                     if (searchId >= 0) {
                         setSearchId("" + searchId);
                         setSearchName(customSearchName);
@@ -1237,7 +1237,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                     //update criteria
-                    if (ServiceLocator.getAuditService().insertSearchCustomFieldsWithConditions(this.searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
+                    if (ServiceLocator.getInserter().insertSearchCustomFieldsWithConditions(this.searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                 } else {

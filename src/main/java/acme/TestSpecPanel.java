@@ -116,7 +116,7 @@ public class TestSpecPanel
                           "submit pressed");
         int selectedSpecNodeId = ((NodeInfo2) model.getTreeTableNode().getUserObject()).getId();
         Vector selected = treeExplorer.getCheckedIdsOfType((short) 5);
-        int occurredAt = ServiceLocator.getAuditService().linkSpecificationsToTest(selected, "" + selectedSpecNodeId);
+        int occurredAt = ServiceLocator.getInserter().linkSpecificationsToTest(selected, "" + selectedSpecNodeId);
         int auditable = selected.size();
         if (occurredAt != auditable) {
             AppSettings.currentSession = null;
@@ -124,7 +124,7 @@ public class TestSpecPanel
             return;
         }
         Calendar changeDate = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                                 "6",
                                 "" + selectedSpecNodeId,
                                 CCalendarUtils.calendarToString(changeDate),

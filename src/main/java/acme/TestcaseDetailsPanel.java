@@ -599,7 +599,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         // only on success; otherwise a restart is offered.
         if (ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", nodeInfo.getId() + "", "1") >= 0){
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("7", nodeInfo.getId() + "",
+            ServiceLocator.getInserter().insertChange("7", nodeInfo.getId() + "",
                                            CCalendarUtils.calendarToString(now),
                                            AppSettings.currentVersionNumber + "",
                                            "94",
@@ -616,7 +616,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         // Same as refreshView, but it writes "0" and records a different audit code.
         if (ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", nodeInfo.getId() + "", "0") >= 0){
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("7", nodeInfo.getId() + "",
+            ServiceLocator.getInserter().insertChange("7", nodeInfo.getId() + "",
                                            CCalendarUtils.calendarToString(now),
                                            AppSettings.currentVersionNumber + "",
                                            "95",

@@ -253,14 +253,14 @@ public class TreeHost extends ResultsTabsPanel {
         }
         // remember the first selected assignee as the default user
         AppContext.applicationConfigBackup.setDefaultUserId((Integer) (selectedAssigneeDbIds.get(0)));
-        defectId = ServiceLocator.getAuditService().insertDefectWithAssignees(dispositionName, "" + chosenFolderDbId, versionNumber, selectedAssigneeDbIds);
+        defectId = ServiceLocator.getInserter().insertDefectWithAssignees(dispositionName, "" + chosenFolderDbId, versionNumber, selectedAssigneeDbIds);
         if (defectId <= 0) {
             ErrorHandler2.showSqlAccessError();
             cleanup();
             PanelNavigator.disposeCreateDefectDialog();
             return;
         } else {
-            int plId = ServiceLocator.getAuditService().insertDefectData("" + defectId, description,
+            int plId = ServiceLocator.getInserter().insertDefectData("" + defectId, description,
                     priority, severity, status,
                     stepsToReproduce, "" + ReportFieldUtils.reproducibilityCode(reproducibility),
                     (platform != null) ? "" + AppContext.reportNotes.get(platform) : "999",
@@ -273,7 +273,7 @@ public class TreeHost extends ResultsTabsPanel {
                 return;
             } else {
                 // The status update always sends "10", whatever the status slider holds.
-                int vdsId = ServiceLocator.getAuditService().tagDefect("" + plId, "10");
+                int vdsId = ServiceLocator.getInserter().tagDefect("" + plId, "10");
                 if (vdsId <= 0) {
                     ErrorHandler2.showSqlAccessError();
                     cleanup();
@@ -282,7 +282,7 @@ public class TreeHost extends ResultsTabsPanel {
                 } else {// link the defect to the SUT
                     Vector parameters = new Vector();
                     parameters.add(sutId);
-                    int sutLinks = ServiceLocator.getAuditService().linkDefectsToSuts((short) 1, "" + defectId, parameters, false);
+                    int sutLinks = ServiceLocator.getInserter().linkDefectsToSuts((short) 1, "" + defectId, parameters, false);
                     // The SUT link succeeds only when every id in the list was linked, here
                     // exactly 1.
                     if (sutLinks != parameters.size()) {
@@ -302,7 +302,7 @@ public class TreeHost extends ResultsTabsPanel {
                 } else {
                     // The same timestamp is used for the change record and for the email.
                     Calendar createDefectTimezoned = CCalendarUtils.getTimezonedInstance();
-                    if (ServiceLocator.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(createDefectTimezoned), "" + AppSettings.currentVersionNumber, "1", dispositionName) < 0) {
+                    if (ServiceLocator.getInserter().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(createDefectTimezoned), "" + AppSettings.currentVersionNumber, "1", dispositionName) < 0) {
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
                         ErrorHandler2.showSqlAccessError();
                         cleanup();
@@ -313,7 +313,7 @@ public class TreeHost extends ResultsTabsPanel {
                     // With no CC selected the insert is skipped. Otherwise every selected id must
                     // be inserted.
                     if (chosenCcIds.size() > 0) {
-                        final int insertedCcEmails = ServiceLocator.getAuditService().insertDefectCcEmails(chosenCcIds, "" + defectId);
+                        final int insertedCcEmails = ServiceLocator.getInserter().insertDefectCcEmails(chosenCcIds, "" + defectId);
                         if (insertedCcEmails != chosenCcIds.size()) {
                             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + insertedCcEmails + " - should be " + chosenCcIds.size() + " !!!");
                             ErrorHandler2.showSqlAccessError();
@@ -332,7 +332,7 @@ public class TreeHost extends ResultsTabsPanel {
                         // size check.
                         parameterss.add(Integer.parseInt(objList.item(i).getNodeValue()));
                     }
-                    int objupds = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, parameterss, "" + defectId);
+                    int objupds = ServiceLocator.getInserter().addTestExecutionsToDefect(0, parameterss, "" + defectId);
                     if (objupds != parameterss.size()) {
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
                         ErrorHandler2.showSqlAccessError();

@@ -44,13 +44,13 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
 				// The new instance number is the last one plus one, e.g. last "4" gives "5".
-				final int newInstanceId = ServiceLocator.getWriter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
+				final int newInstanceId = ServiceLocator.getInserter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
 				if(newInstanceId <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
 				// The new instance must become the current one before the history entry and form
 				// copy, so later reads see the new coverage.
-				if(ServiceLocator.getWriter().moveSutTag(itemId+"", newInstanceId + "") <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
+				if(ServiceLocator.getInserter().moveSutTag(itemId+"", newInstanceId + "") <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
 				// The history entry records the transition text "0 -> 100" for this item.
-				ServiceLocator.getWriter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
+				ServiceLocator.getInserter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
 				if(ErrorHandler2.sendFormValues(xmlFormPanel, newInstanceId + "", false) <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
 				return 100;
 			}
@@ -62,10 +62,10 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 				int sutCover = 1;
 				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
-				final int newInstanceId = ServiceLocator.getWriter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
+				final int newInstanceId = ServiceLocator.getInserter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
 				if(newInstanceId <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
-				if(ServiceLocator.getWriter().moveSutTag(itemId+"", newInstanceId + "") <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
-				ServiceLocator.getWriter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
+				if(ServiceLocator.getInserter().moveSutTag(itemId+"", newInstanceId + "") <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
+				ServiceLocator.getInserter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
 				if(ErrorHandler2.sendFormValues(xmlFormPanel, newInstanceId + "", false) <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
 				return 0;
 			}
@@ -95,10 +95,10 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 				int sutCover = 1;
 				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
-				final int newInstanceId = ServiceLocator.getWriter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
+				final int newInstanceId = ServiceLocator.getInserter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
 				if(newInstanceId <= 0) return -1;
-				if(ServiceLocator.getWriter().moveSutTag(itemId+"", newInstanceId + "") <= 0) return -1;
-				ServiceLocator.getWriter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
+				if(ServiceLocator.getInserter().moveSutTag(itemId+"", newInstanceId + "") <= 0) return -1;
+				ServiceLocator.getInserter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
 				// Copies from the XML node rather than from a form panel, since no panel exists
 				// here.
 				if(ErrorHandler2.sendXmlFormValues(detailedDoc, newInstanceId + "", false) <= 0) return -1;
@@ -110,10 +110,10 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 				int sutCover = 1;
 				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
-				final int newInstanceId = ServiceLocator.getWriter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
+				final int newInstanceId = ServiceLocator.getInserter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
 				if(newInstanceId <= 0) {return -1;}
-				if(ServiceLocator.getWriter().moveSutTag(itemId+"", newInstanceId + "") <= 0) {return -1;}
-				ServiceLocator.getWriter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
+				if(ServiceLocator.getInserter().moveSutTag(itemId+"", newInstanceId + "") <= 0) {return -1;}
+				ServiceLocator.getInserter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
 				if(ErrorHandler2.sendXmlFormValues(detailedDoc, newInstanceId + "", false) <= 0) {return -1;}
 				return 0;
 			}

@@ -10047,7 +10047,7 @@ public class UniqueNameGenerator implements ImportTask
     /** a history entry (table_change) written through the write engine; its result */
     public int addHistoryEntry(String pType, String pId, String pDate, String pUserId, String pAction, String pInformation)
     {
-        return ServiceLocator.getAuditService().insertChange(pType, pId, pDate, pUserId, pAction, pInformation);
+        return ServiceLocator.getInserter().insertChange(pType, pId, pDate, pUserId, pAction, pInformation);
     }
 
     /*

@@ -111,7 +111,7 @@ implements
 				ApiServlet.activeListeners.add(token);
 			}
 		}
-		ServiceLocator.getAuditService().insertChange("" + TYPE_USER, userId, CCalendarUtils.calendarToString(now), userId, "42", "");
+		ServiceLocator.getInserter().insertChange("" + TYPE_USER, userId, CCalendarUtils.calendarToString(now), userId, "42", "");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{USER API      }  ", "password of user " + userId + " changed");
 		return JsonApiHelper.successResponse(localization.getTerm("success.content.Password_successfully_changed"));
 	}
@@ -206,7 +206,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 222);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().insertUsersRoles(vIds, profileId, teamId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().insertUsersRoles(vIds, profileId, teamId));
 	}
 
 	public static String deleteUserRole(HttpSession session, String userId, String profileId, String teamId)
@@ -271,13 +271,13 @@ implements
 			return JsonApiHelper.badRequestResponse("the body must hold the lists \"modules\" and \"actions\"!");
 		}
 
-		int profileId = ServiceLocator.getAuditService().createUserProfile(profileName, new AccessRightsEncoder(profileName, rights).toString());
+		int profileId = ServiceLocator.getInserter().createUserProfile(profileName, new AccessRightsEncoder(profileName, rights).toString());
 		if (profileId <= 0)
 		{
 			return JsonApiHelper.resultResponse(profileId < 0 ? profileId : -1);
 		}
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("0", "" + profileId, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), "2", rights);
+		ServiceLocator.getInserter().insertChange("0", "" + profileId, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), "2", rights);
 		return JsonApiHelper.idResponse(profileId);
 	}
 
@@ -299,7 +299,7 @@ implements
 		if (result >= 0)
 		{
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("0", profileId, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), "7", rights);
+			ServiceLocator.getInserter().insertChange("0", profileId, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), "7", rights);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -495,7 +495,7 @@ implements
 		String countryId = idOf(AppSettings.groupNotes, JsonApiHelper.getFormItemValue(data, 5));
 		String titleId   = idOf(AppSettings.columnNotes, JsonApiHelper.getFormItemValue(data, 9));
 		PasswordEncoder storedPassword = new PasswordEncoder(userName, password);
-		int userId = ServiceLocator.getAuditService().createUser(parentFolderId, userName, storedPassword.toString(), language, AgentResolver.formValue(data, 3),
+		int userId = ServiceLocator.getInserter().createUser(parentFolderId, userName, storedPassword.toString(), language, AgentResolver.formValue(data, 3),
 						titleId == null ? "NULL" : titleId, enabled, countryId == null ? "NULL" : countryId, "0", "");
 		if (userId <= 0)
 		{
@@ -571,7 +571,7 @@ implements
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		int teamId = ServiceLocator.getAuditService().createUserGroup(parentFolderId, name);
+		int teamId = ServiceLocator.getInserter().createUserGroup(parentFolderId, name);
 		if (teamId <= 0)
 		{
 			return JsonApiHelper.resultResponse(teamId < 0 ? teamId : -1);
@@ -606,7 +606,7 @@ implements
 		Vector folders    = listIds(data, "folder");
 		Vector companies  = listIds(data, "company");
 		Vector categories = listIds(data, "category");
-		int result = ServiceLocator.getAuditService().setUserGroupAccess(teamId, folders, companies, categories);
+		int result = ServiceLocator.getInserter().setUserGroupAccess(teamId, folders, companies, categories);
 		if (result != folders.size() + companies.size() + categories.size())
 		{
 			return JsonApiHelper.resultResponse(-1);
@@ -632,7 +632,7 @@ implements
 		int result = 0;
 		if (folders.size() > 0)
 		{
-			result = ServiceLocator.getAuditService().addRequirementFoldersToUserGroup(folders, teamId, connectorType);
+			result = ServiceLocator.getInserter().addRequirementFoldersToUserGroup(folders, teamId, connectorType);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -655,7 +655,7 @@ implements
 		int result = 0;
 		if (folders.size() > 0)
 		{
-			result = ServiceLocator.getAuditService().insertDefectExternalFoldersToUserGroup(folders, teamId, connectorType);
+			result = ServiceLocator.getInserter().insertDefectExternalFoldersToUserGroup(folders, teamId, connectorType);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}

@@ -202,7 +202,7 @@ public class UserCreatePanel extends ResultsTabsPanel
         // open, so the user's input is kept
         if (mode == 1 || mode == 2)
         {
-            createdUserId = ServiceLocator.getAuditService().createUserProfile(userName, arEncoder.toString());
+            createdUserId = ServiceLocator.getInserter().createUserProfile(userName, arEncoder.toString());
             if (createdUserId <= 0)
             {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt user]  ", "user profile creation failed for " + userName);
@@ -220,7 +220,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                 {
                     AppContext.toolbarPanel.refreshProfiles();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
-                    ServiceLocator.getAuditService().insertChange(
+                    ServiceLocator.getInserter().insertChange(
                             "0",
                             "" + createdUserId,
                             CCalendarUtils.calendarToString(eventTime),
@@ -238,7 +238,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                 {
                     AppContext.toolbarPanel.refreshProfiles();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
-                    ServiceLocator.getAuditService().insertChange(
+                    ServiceLocator.getInserter().insertChange(
                             "0",
                             "" + createdUserId,
                             CCalendarUtils.calendarToString(eventTime),
@@ -262,7 +262,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                     // Previous rights, for the event log
                     String previousNameAndRights = new DelimitedIdPair(availableRights, selectedRights).toString();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
-                    ServiceLocator.getAuditService().insertChange(
+                    ServiceLocator.getInserter().insertChange(
                             "0",
                             "" + this.userId,
                             CCalendarUtils.calendarToString(eventTime),

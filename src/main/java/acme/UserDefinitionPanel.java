@@ -172,7 +172,7 @@ public class UserDefinitionPanel extends BasePanel implements
 				
 				// mail and audit
 				Calendar systemTimeWide4AuditAndNoTimezoneSemantics = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("10", 
+				ServiceLocator.getInserter().insertChange("10", 
 						"" + verySpecialId, 
 						CCalendarUtils.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
 						"" + AppSettings.currentVersionNumber, "81", reporter + " --> " + updatedReporter);

@@ -147,14 +147,14 @@ public class UserGroupPanel
       System.out.println("- - - - team="      + teamId);
       System.out.println("- - - - profileId=" + currentProfileIds.get(i));
       
-      ServiceLocator.getAuditService().insertUserRole(userIds.get(i) + "", (String) currentProfileIds.get(i), teamId + "");
+      ServiceLocator.getInserter().insertUserRole(userIds.get(i) + "", (String) currentProfileIds.get(i), teamId + "");
     }
 
     // log the membership change (previous users --> new users)
     final Calendar cal = CCalendarUtils.getTimezonedInstance();
     // The log text is the old list, then " --> ", then the new list, both formatted as bracketed
     // user-id lists.
-    ServiceLocator.getAuditService().insertChange("33", teamId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "26", new BracketedList((short) 12, this.userIds).formatItems() + " --> " + new BracketedList((short) 12, userIds).formatItems());
+    ServiceLocator.getInserter().insertChange("33", teamId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "26", new BracketedList((short) 12, this.userIds).formatItems() + " --> " + new BracketedList((short) 12, userIds).formatItems());
 
     PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getAvailabilities());
     AppSettings.toolbarPanel.refresh();

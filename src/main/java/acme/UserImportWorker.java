@@ -398,7 +398,7 @@ class UserImportWorker extends SwingWorker {
   private int insertCompany(String companyName) {
 
     // inserting a company...
-    int companyId = ServiceLocator.getAuditService().createCompany(companyName);
+    int companyId = ServiceLocator.getInserter().createCompany(companyName);
 
     if (companyId <= 0) {
       insertFailures++;
@@ -415,7 +415,7 @@ class UserImportWorker extends SwingWorker {
       // Access rights are granted only when thread.ids is not empty. A partial grant is only
       // traced and does not count as a failure, unlike the folder case.
       if (thread.ids.size() > 0) {
-        int count = ServiceLocator.getAuditService().addUserGroupsToCompany(thread.ids, "" + companyId);
+        int count = ServiceLocator.getInserter().addUserGroupsToCompany(thread.ids, "" + companyId);
 
         if (count != thread.ids.size()) {
           CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -432,7 +432,7 @@ class UserImportWorker extends SwingWorker {
 
       // inserting the audit...
       java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getAuditService().insertChange(
+      ServiceLocator.getInserter().insertChange(
         "13", "" + companyId,
           com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", "(import)");
     }
@@ -459,7 +459,7 @@ class UserImportWorker extends SwingWorker {
       }
 
       // inserting a folder :-)...
-      int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "1", "" + companyId, "");
+      int folderId = ServiceLocator.getInserter().insertCompanyFolder(folderName, "1", "" + companyId, "");
 
       if (folderId > 0) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
@@ -471,7 +471,7 @@ class UserImportWorker extends SwingWorker {
         createdCount++;
 
         if (thread.ids.size() > 0) {
-          int count = ServiceLocator.getAuditService().addUserGroupsToFolder(thread.ids, "" + folderId);
+          int count = ServiceLocator.getInserter().addUserGroupsToFolder(thread.ids, "" + folderId);
 
           if (count != thread.ids.size()) {
             insertFailures++;
@@ -487,7 +487,7 @@ class UserImportWorker extends SwingWorker {
 
         // inserting the audit...
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
             "" + AppContext.currentVersionNumber, "1", "(import)");
 
@@ -514,7 +514,7 @@ class UserImportWorker extends SwingWorker {
       }
 
       // inserting a folder :-)...
-      int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "" + folderType, "" + companyId, "");
+      int folderId = ServiceLocator.getInserter().insertCompanyFolder(folderName, "" + folderType, "" + companyId, "");
 
       if (folderId > 0) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
@@ -523,7 +523,7 @@ class UserImportWorker extends SwingWorker {
         createdCount++;
 
         if (thread.ids.size() > 0) {
-          int count = ServiceLocator.getAuditService().addUserGroupsToFolder(thread.ids, "" + folderId);
+          int count = ServiceLocator.getInserter().addUserGroupsToFolder(thread.ids, "" + folderId);
 
           if (count != thread.ids.size()) {
             insertFailures++;
@@ -539,7 +539,7 @@ class UserImportWorker extends SwingWorker {
 
         // inserting the audit...
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
             "" + AppContext.currentVersionNumber, "1", "(import)");
 
@@ -603,7 +603,7 @@ class UserImportWorker extends SwingWorker {
     if (projectIds.size() > 0 && teamIds.size() > 0) {
       for (int i = 0; i < teamIds.size(); i++) {
         try {
-          int resultat = ServiceLocator.getAuditService().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
+          int resultat = ServiceLocator.getInserter().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
           if (resultat <= 0) {
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
               "couldn't create new role!!!");
@@ -636,7 +636,7 @@ class UserImportWorker extends SwingWorker {
       }
 
       // inserting the audit...
-      ServiceLocator.getAuditService().insertChange(
+      ServiceLocator.getInserter().insertChange(
         "12",
           "" + userId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "45",
           adDN);
@@ -648,7 +648,7 @@ class UserImportWorker extends SwingWorker {
       String user_title, String user_disabled_mode, String user_country_id, Vector projectIds, Vector teamIds,
       String user_ldap_mode, String adDN) {
 
-    int userId = ServiceLocator.getAuditService().createUser("" + folderId, user_name,
+    int userId = ServiceLocator.getInserter().createUser("" + folderId, user_name,
       random_password, language, email,
       user_title, user_disabled_mode,
       user_country_id, user_ldap_mode, adDN);
@@ -695,7 +695,7 @@ class UserImportWorker extends SwingWorker {
       if (projectIds.size() > 0 && teamIds.size() > 0) {
         for (int i = 0; i < teamIds.size(); i++) {
           try {
-            int resultat = ServiceLocator.getAuditService().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
+            int resultat = ServiceLocator.getInserter().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
             if (resultat <= 0) {
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                 "couldn't create new role!!!");
@@ -733,7 +733,7 @@ class UserImportWorker extends SwingWorker {
         passwordHistory);
 
     // inserting the audit...
-    ServiceLocator.getAuditService().insertChange(
+    ServiceLocator.getInserter().insertChange(
       "12", "" + userId,
         com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", "(import)");
 

@@ -502,7 +502,7 @@ public class UserImporter implements ImportTask
 	private int insertCompany ( String companyName )
 	{
 		// Returns the new company id, or -1 after counting an error.
-		int idC = ServiceLocator.getAuditService ().createCompany ( companyName );
+		int idC = ServiceLocator.getInserter ().createCompany ( companyName );
 
 		if ( idC <= 0 )
 		{
@@ -522,7 +522,7 @@ public class UserImporter implements ImportTask
 		if ( accessRights.size () > 0 )
 		{
 			// replicate rights for the newly created company
-			int iRow = ServiceLocator.getAuditService ().addUserGroupsToCompany ( accessRights, "" + idC );
+			int iRow = ServiceLocator.getInserter ().addUserGroupsToCompany ( accessRights, "" + idC );
 			
 			// A shortfall in rights is only traced here; the company is still returned as created.
 			if ( iRow != accessRights.size() )
@@ -535,7 +535,7 @@ public class UserImporter implements ImportTask
 		
 		// manage audit trail
   		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-		ServiceLocator.getAuditService ().insertChange ( "13", "" + idC, 
+		ServiceLocator.getInserter ().insertChange ( "13", "" + idC, 
 				   CCalendarUtils.calendarToString(timestamp), importedBy, 
 				   "1", "(import)" );
     		
@@ -572,7 +572,7 @@ public class UserImporter implements ImportTask
 			// else, create the folder
 			else
 			{
-				int idR = ServiceLocator.getAuditService ().insertCompanyFolder ( folderName, "1", "" + companyId, "" );
+				int idR = ServiceLocator.getInserter ().insertCompanyFolder ( folderName, "1", "" + companyId, "" );
 				
 				if ( idR <= 0 )
 				{
@@ -594,7 +594,7 @@ public class UserImporter implements ImportTask
 				if ( accessRights.size () > 0 )
 				{
 					// replicate rights for the newly created folder
-					int iRow = ServiceLocator.getAuditService ().addUserGroupsToFolder ( accessRights, "" + idR );
+					int iRow = ServiceLocator.getInserter ().addUserGroupsToFolder ( accessRights, "" + idR );
 	
 					if ( iRow != accessRights.size() )
 					{
@@ -616,7 +616,7 @@ public class UserImporter implements ImportTask
 					
 				// manage audit trail
 		  		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-				ServiceLocator.getAuditService ().insertChange ( "3", "" + idR, 
+				ServiceLocator.getInserter ().insertChange ( "3", "" + idR, 
 						   CCalendarUtils.calendarToString(timestamp), importedBy, 
 						   "1", "(import)" );
 				
@@ -643,7 +643,7 @@ public class UserImporter implements ImportTask
 			// else, create the folder
 			else
 			{
-				int idRoot = ServiceLocator.getAuditService ().insertCompanyFolder ( folderName, "" + baseId, "" + companyId, "" );
+				int idRoot = ServiceLocator.getInserter ().insertCompanyFolder ( folderName, "" + baseId, "" + companyId, "" );
 				
 				if ( idRoot <= 0 )
 				{
@@ -665,7 +665,7 @@ public class UserImporter implements ImportTask
 				if ( accessRights.size () > 0 )
 				{
 					// replicate rights for the newly created folder
-	  				int iRow = ServiceLocator.getAuditService ().addUserGroupsToFolder ( accessRights, "" + idRoot );
+	  				int iRow = ServiceLocator.getInserter ().addUserGroupsToFolder ( accessRights, "" + idRoot );
 	
 					if ( iRow != accessRights.size() )
 		 			{
@@ -685,7 +685,7 @@ public class UserImporter implements ImportTask
 					
 				// manage audit trail
 		  		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-				ServiceLocator.getAuditService ().insertChange ( "3", "" + idRoot, 
+				ServiceLocator.getInserter ().insertChange ( "3", "" + idRoot, 
 						   CCalendarUtils.calendarToString(timestamp), importedBy, 
 						   "1", "(import)" );
 				
@@ -764,7 +764,7 @@ public class UserImporter implements ImportTask
 			{
 				try
 				{	       		
-					iRow = ServiceLocator.getAuditService().insertUserRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
+					iRow = ServiceLocator.getInserter().insertUserRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
 		
 					if ( iRow <= 0 )
 						 CTraceUtils.trace ( (short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "couldn't create new role!!!" );
@@ -802,7 +802,7 @@ public class UserImporter implements ImportTask
 				this.createdUserCount++;
 
 				// manage audit trail
-				ServiceLocator.getAuditService ().insertChange ( "12", "" + userId, 
+				ServiceLocator.getInserter ().insertChange ( "12", "" + userId, 
 						   CCalendarUtils.calendarToString ( timestamp ), 
 						   "" + AppSettings.currentVersionNumber, "45", ldapDn );
 			}
@@ -821,7 +821,7 @@ public class UserImporter implements ImportTask
 			                 String country, Vector profiles, Vector teams, 
 			                 String ldapFlag, String ldapDn )
 	{
-		int userId = ServiceLocator.getAuditService ().createUser ( "" + folderId, name,
+		int userId = ServiceLocator.getInserter ().createUser ( "" + folderId, name,
 				                                     passwdHash, language, email, title,
 				                                     enabled, country, ldapFlag, ldapDn);
 	
@@ -871,7 +871,7 @@ public class UserImporter implements ImportTask
 				{
 					try
 					{	       		
-						int iRow = ServiceLocator.getAuditService().insertUserRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
+						int iRow = ServiceLocator.getInserter().insertUserRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
 			
 						if ( iRow <= 0 )
 							 CTraceUtils.trace ( (short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "couldn't create new role!!!" );
@@ -920,7 +920,7 @@ public class UserImporter implements ImportTask
 			
 			
 			// manage audit trail
-			ServiceLocator.getAuditService ().insertChange ( "12", "" + userId, 
+			ServiceLocator.getInserter ().insertChange ( "12", "" + userId, 
 					   CCalendarUtils.calendarToString ( timestamp ), 
 					   "" + AppSettings.currentVersionNumber, "1", "(import)" );
 	

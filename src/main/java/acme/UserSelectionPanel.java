@@ -103,7 +103,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 
 					String currValue 	= ServiceLocator.getReader().getUserDetails(currentDefaultUser);
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber,  "59", currValue);
+					ServiceLocator.getInserter().insertChange( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber,  "59", currValue);
 
 
 

@@ -266,7 +266,7 @@ public class ApiServletReadsTest
         assertEquals(3, AppSettings.defaultLanguage);
         File lFile = File.createTempFile("client", ".txt");
         Files.write(lFile.toPath(), "attached by the client".getBytes(StandardCharsets.UTF_8));
-        int lId = ServiceLocator.getAuditService().uploadAttachment("table_test", "test_id", "" + lTestId, lFile, false);
+        int lId = ServiceLocator.getInserter().uploadAttachment("table_test", "test_id", "" + lTestId, lFile, false);
         assertTrue(lId > 0);
         assertTrue(Files.exists(store.resolve("T_" + lId + "_" + lFile.getName() + "_r1")));
         CMutableBoolean lDone = new CMutableBoolean(false);

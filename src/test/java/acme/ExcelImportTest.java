@@ -56,7 +56,7 @@ public class ExcelImportTest
         AppSettings.localization = new CLocalization("XSTUDIO", "en", "US");
         AppSettings.applicationConfigBackup = new com.zenrano.xcommon.conf_properties.CApplicationConfProperties(new java.util.Properties());
         ServiceLocator.setReader(new UniqueNameGenerator());
-        ServiceLocator.setAuditService(new DatabaseInserter());
+        ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         // as the servlet does at start-up

@@ -55,7 +55,7 @@ public class FormLayoutReadersTest
         AppSettings.localization = new CLocalization("XSTUDIO", "en", "US");
         AppSettings.applicationConfigBackup = new CApplicationConfProperties("xstudio.conf");
         ServiceLocator.setReader(new UniqueNameGenerator());
-        ServiceLocator.setAuditService(new DatabaseInserter());
+        ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());

@@ -52,7 +52,7 @@ public class GenerationTest
         lRequirementConf.setProperty("thirdparty.requirement.selection.0", "Integrated");
         AppSettings.requirementConfigBackup = new CRequirementConfProperties(lRequirementConf);
         ServiceLocator.setReader(new UniqueNameGenerator());
-        ServiceLocator.setAuditService(new DatabaseInserter());
+        ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         ServiceLocator.setReportService(new TreeNotifier());
@@ -102,17 +102,17 @@ public class GenerationTest
     /** a requirement with its first version, as the requirement import writes it */
     private void createRequirement(int pFolderId, String pName) throws Exception
     {
-        int lId = ServiceLocator.getAuditService().createIntegratedRequirement("" + pFolderId, pName);
-        int lDataId = ServiceLocator.getAuditService().createRequirementData("" + lId, "about " + pName, "10", "10", "10", "0",
+        int lId = ServiceLocator.getInserter().createIntegratedRequirement("" + pFolderId, pName);
+        int lDataId = ServiceLocator.getInserter().createRequirementData("" + lId, "about " + pName, "10", "10", "10", "0",
             "0", "0", "0", "0", "0", "1");
-        assertTrue(ServiceLocator.getAuditService().tagRequirement("" + lDataId, "10") > 0);
+        assertTrue(ServiceLocator.getInserter().tagRequirement("" + lDataId, "10") > 0);
     }
 
     @Test
     public void generatesOneLinkedTestPerRequirementInTheCopiedFolders() throws Exception
     {
-        int lSrcId = ServiceLocator.getAuditService().insertFolder("Login", "3", "");
-        int lSubId = ServiceLocator.getAuditService().insertFolder("Errors", "" + lSrcId, "");
+        int lSrcId = ServiceLocator.getInserter().insertFolder("Login", "3", "");
+        int lSubId = ServiceLocator.getInserter().insertFolder("Errors", "" + lSrcId, "");
         createRequirement(lSrcId, "r1");
         createRequirement(lSrcId, "r2");
         createRequirement(lSubId, "r3");
@@ -141,10 +141,10 @@ public class GenerationTest
         {
             lStatement.executeUpdate("INSERT INTO table_expl (expl_id, expl_name, folder_id, tester_id) VALUES (7, 'explore login', 9, 10)");
         }
-        int lDataId = ServiceLocator.getAuditService().insertExplContent("7", "20", "find login faults",
+        int lDataId = ServiceLocator.getInserter().insertExplContent("7", "20", "find login faults",
             "testcase valid login do enter user check home shown testcase wrong password do enter bad password check error shown",
             "25", "25", "25", "25", "60", "1");
-        assertTrue(ServiceLocator.getAuditService().tagExplanation("" + lDataId, "10") > 0);
+        assertTrue(ServiceLocator.getInserter().tagExplanation("" + lDataId, "10") > 0);
 
         String lResult = TestRestService.createTestsFromExploratorySession(lSession, null, "7", "5");
         assertTrue(lResult, lResult.contains("\"id\""));
@@ -153,7 +153,7 @@ public class GenerationTest
             + " AND t.test_name = 'explore login' AND c.testcase_name IN ('valid login', 'wrong password')"));
 
         // notes without any PDNL testcase give an error and no test
-        ServiceLocator.getAuditService().moveExplanationTag("7", "" + ServiceLocator.getAuditService().insertExplContent("7", "20",
+        ServiceLocator.getInserter().moveExplanationTag("7", "" + ServiceLocator.getInserter().insertExplContent("7", "20",
             "find login faults", "free text", "25", "25", "25", "25", "60", "2"));
         assertTrue(TestRestService.createTestsFromExploratorySession(lSession, null, "7", "5").contains("failure"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_test"));

@@ -59,7 +59,7 @@ public class HeaderActionsTest
         ServiceLocator.setReportService(new TreeNotifier());
         ServiceLocator.setSyncService(new EstimateCalculator());
         ServiceLocator.setReader(new UniqueNameGenerator());
-        ServiceLocator.setAuditService(new DatabaseInserter());
+        ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         ServiceLocator.setUserService(new CampaignXmlBuilder());
@@ -82,9 +82,9 @@ public class HeaderActionsTest
             lStatement.executeUpdate("INSERT INTO table_folder (folder_id, folder_name, folder_id_2, company_id) VALUES (40, 'products', 2, 2)");
         }
         // a SUT in it, stored as the REST createSut stores it
-        lSutId = ServiceLocator.getAuditService().createSut("40", "web shop");
-        int lDataId = ServiceLocator.getAuditService().createSutData("" + lSutId, "3.1", "", "", "", "", "", "1", "0");
-        assertTrue(ServiceLocator.getAuditService().tagSut("" + lDataId, "10") > 0);
+        lSutId = ServiceLocator.getInserter().createSut("40", "web shop");
+        int lDataId = ServiceLocator.getInserter().createSutData("" + lSutId, "3.1", "", "", "", "", "", "1", "0");
+        assertTrue(ServiceLocator.getInserter().tagSut("" + lDataId, "10") > 0);
     }
 
     @After
@@ -209,9 +209,9 @@ public class HeaderActionsTest
     {
         assertEquals(1, AppSettings.bugTrackingConfigBackup.nbConnectors);
         // a sprint with a task of 4 days done and one of 6 days not started
-        int lSprintId = ServiceLocator.getAuditService().insertSprint("1", "sprint one", "", "10", "2026-01-05 00:00:00", "2026-01-16 00:00:00");
-        int lDone = ServiceLocator.getAuditService().insertTask("1", "done", "", "1", "4");
-        int lLeft = ServiceLocator.getAuditService().insertTask("1", "left", "", "1", "6");
+        int lSprintId = ServiceLocator.getInserter().insertSprint("1", "sprint one", "", "10", "2026-01-05 00:00:00", "2026-01-16 00:00:00");
+        int lDone = ServiceLocator.getInserter().insertTask("1", "done", "", "1", "4");
+        int lLeft = ServiceLocator.getInserter().insertTask("1", "left", "", "1", "6");
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())
         {
@@ -234,12 +234,12 @@ public class HeaderActionsTest
     {
         // the test types, as the client's start loads them
         ServiceLocator.getReader().loadTestTypes();
-        int lCategoryId = ServiceLocator.getAuditService().createCategory("checkout", "", "qftest.jar");
-        int lTestId = ServiceLocator.getAuditService().insertTest("pay", "1", "10", "10", "" + ServiceLocator.getAuditService().insertCategoryFolder("cards", "5", "" + lCategoryId, ""));
-        ServiceLocator.getAuditService().insertTestcase("1", "visa", "0", "1", "" + lTestId);
-        ServiceLocator.getAuditService().insertTestcase("2", "amex", "0", "0", "" + lTestId);
+        int lCategoryId = ServiceLocator.getInserter().createCategory("checkout", "", "qftest.jar");
+        int lTestId = ServiceLocator.getInserter().insertTest("pay", "1", "10", "10", "" + ServiceLocator.getInserter().insertCategoryFolder("cards", "5", "" + lCategoryId, ""));
+        ServiceLocator.getInserter().insertTestcase("1", "visa", "0", "1", "" + lTestId);
+        ServiceLocator.getInserter().insertTestcase("2", "amex", "0", "0", "" + lTestId);
         int lWritten = runAllHistorization(0);
-        ServiceLocator.getAuditService().insertTestcase("3", "debit", "1", "0", "" + lTestId);
+        ServiceLocator.getInserter().insertTestcase("3", "debit", "1", "0", "" + lTestId);
         runAllHistorization(lWritten);
         assertEquals(1, count("SELECT COUNT(*) FROM table_category_stat WHERE category_id = ? AND nb_cases = 3 AND nb_cases_authored = 1 AND nb_cases_developed = 1", lCategoryId));
         // as the category's Design tab reads it

@@ -46,7 +46,7 @@ public class MergeSessionsTest
         AppSettings.localization = new CLocalization("XSTUDIO", "en", "US");
         AppSettings.applicationConfigBackup = new com.zenrano.xcommon.conf_properties.CApplicationConfProperties(new java.util.Properties());
         ServiceLocator.setReader(new UniqueNameGenerator());
-        ServiceLocator.setAuditService(new DatabaseInserter());
+        ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         execute("INSERT INTO table_camp (campaign_id, campaign_name, folder_id) VALUES (40, 'c40', 6), (41, 'c41', 6)",

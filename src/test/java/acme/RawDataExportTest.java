@@ -53,7 +53,7 @@ public class RawDataExportTest
         ServiceLocator.setReportService(new TreeNotifier());
         // the Excel import's services and settings, as the client sets them
         ServiceLocator.setReader(new UniqueNameGenerator());
-        ServiceLocator.setAuditService(new DatabaseInserter());
+        ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         AppSettings.applicationConfigBackup = new com.zenrano.xcommon.conf_properties.CApplicationConfProperties(new java.util.Properties());

@@ -1207,7 +1207,7 @@ public class TestCampaignToolbarTest
         for (String lName : new String[] { "login.qft", "logout.qft" }) {
             Files.write(lRoot.resolve("suite").resolve(lName), "<QFTestSuite/>".getBytes(StandardCharsets.UTF_8));
         }
-        ServiceLocator.getAuditService().insertConfiguration("qftest.jar", "scan root", ConfigurationPanel.wrapConfiguration("qftest.jar", "QF scan")
+        ServiceLocator.getInserter().insertConfiguration("qftest.jar", "scan root", ConfigurationPanel.wrapConfiguration("qftest.jar", "QF scan")
             .replace("name=\"Test root path\" value=\"\"", "name=\"Test root path\" value=\"" + lRoot + "\""));
         AppSettings.loadStateFC = 1;
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
@@ -1373,7 +1373,7 @@ public class TestCampaignToolbarTest
             form(0, "value", "nightly " + aName));
         int lAgentId = post(client, "createAgentAuto&name=agent_" + aName + "&os=Linux", "");
         post(client, "updateSessionAgents&sessionId=" + lSessionId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0", "");
-        int lConfId = ServiceLocator.getAuditService().insertConfiguration(aLauncher, "local " + aName, ConfigurationPanel.wrapConfiguration(aLauncher, "QF " + aName));
+        int lConfId = ServiceLocator.getInserter().insertConfiguration(aLauncher, "local " + aName, ConfigurationPanel.wrapConfiguration(aLauncher, "QF " + aName));
         post(client, "updateSessionConfigurations&sessionId=" + lSessionId + "&categoryIds=" + lCategoryId + "&configurationIds=" + lConfId, "");
         return new int[] { lSessionId, lTestId, lTestcaseId, lAgentId };
     }

@@ -47,7 +47,7 @@ public class TestImporterTest
         lLocalization = new CLocalization("XSTUDIO", "en", "US");
         AppSettings.localization = lLocalization;
         ServiceLocator.setReader(new UniqueNameGenerator());
-        ServiceLocator.setAuditService(new DatabaseInserter());
+        ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         // as the servlet does at start-up

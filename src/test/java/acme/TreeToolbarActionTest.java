@@ -351,7 +351,7 @@ public class TreeToolbarActionTest
     public void testcaseIdSelectsItsTestAndTheTestcase() throws Exception
     {
         // a test and its testcase, the rows the create test and create testcase dialogs store
-        DatabaseInserter lInserter = ServiceLocator.getAuditService();
+        DatabaseInserter lInserter = ServiceLocator.getInserter();
         int lFolderId = lInserter.insertCategoryFolder("basket", "5", "" + lInserter.createCategory("cart", "", "qftest.jar"), "");
         int lTestId = lInserter.insertTest("add to basket", "1", "10", "10", "" + lFolderId);
         lInserter.tagTest("" + lInserter.insertTestContent("" + lTestId, "10", "0", "1", "4", "", "", "", "", "0", "0", "", "1"), "10");
@@ -695,8 +695,8 @@ public class TreeToolbarActionTest
     /** a SUT and its first version in a folder, as the SUT dialog stores them */
     private static int newSut(int pFolderId, String pName, String pVersion)
     {
-        int lSutId = ServiceLocator.getAuditService().createSut("" + pFolderId, pName);
-        ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lSutId, pVersion, "", "", "", "", "", "1", "0"), "10");
+        int lSutId = ServiceLocator.getInserter().createSut("" + pFolderId, pName);
+        ServiceLocator.getInserter().tagSut("" + ServiceLocator.getInserter().createSutData("" + lSutId, pVersion, "", "", "", "", "", "1", "0"), "10");
         return lSutId;
     }
 

@@ -538,8 +538,8 @@ public class TreeToolbarItemsTest
 
         // another user, stored as the user dialog stores one: renamed to admin, refused (nothing
         // stored); renamed to a free name, its node in the tree and its view renamed
-        int lOther = ServiceLocator.getWriter().createUser("14", "eve", new PasswordEncoder("eve", "Secret#123").toString(), "en_US", "eve@example.org", "3", "1", "", "0", "");
-        ServiceLocator.getWriter().insertUserRole("" + lOther, "1", "10");
+        int lOther = ServiceLocator.getInserter().createUser("14", "eve", new PasswordEncoder("eve", "Secret#123").toString(), "en_US", "eve@example.org", "3", "1", "", "0", "");
+        ServiceLocator.getInserter().insertUserRole("" + lOther, "1", "10");
         onEdt(() -> {
             AppSettings.toolbarPanel.refresh();
             return null;
@@ -582,8 +582,8 @@ public class TreeToolbarItemsTest
         lField.setAccessible(true);
         TreeSpecHost lTasks = (TreeSpecHost) onEdt(() -> lField.get(AppSettings.toolbarPanel));
         // a test of admin's, as the create test dialog stores it, with one testcase
-        int lTestId = ServiceLocator.getAuditService().insertTest("checkout", "1", "10", "10", "5");
-        assertTrue(ServiceLocator.getAuditService().insertTestcase("1", "pay by card", "0", "0", "" + lTestId) > 0);
+        int lTestId = ServiceLocator.getInserter().insertTest("checkout", "1", "10", "10", "5");
+        assertTrue(ServiceLocator.getInserter().insertTestcase("1", "pay by card", "0", "0", "" + lTestId) > 0);
         assertFalse(names(lTasks.getTreeFactory().getRootNode()).contains("checkout"));
 
         onEdt(() -> {
@@ -619,7 +619,7 @@ public class TreeToolbarItemsTest
         int lProjectId = ServiceLocator.getExportService().insertProject("" + lFolderId, "checkout", "", "80");
         java.util.Calendar lStop = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
         lStop.add(java.util.Calendar.DAY_OF_MONTH, 14);
-        int lSprintId = ServiceLocator.getAuditService().insertSprint("" + lProjectId, "sprint resources", "", "10",
+        int lSprintId = ServiceLocator.getInserter().insertSprint("" + lProjectId, "sprint resources", "", "10",
             com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance()),
             com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(lStop));
         onEdt(() -> {
@@ -718,8 +718,8 @@ public class TreeToolbarItemsTest
     @Test
     public void userGroupIsCreatedWithTheTickedTestCategory() throws Exception
     {
-        int lCategoryId = ServiceLocator.getAuditService().createCategory("rights " + DATABASE, "", "qftest.jar");
-        int lFolderId = ServiceLocator.getAuditService().insertCategoryFolder("checkout", "5", "" + lCategoryId, "");
+        int lCategoryId = ServiceLocator.getInserter().createCategory("rights " + DATABASE, "", "qftest.jar");
+        int lFolderId = ServiceLocator.getInserter().insertCategoryFolder("checkout", "5", "" + lCategoryId, "");
         onEdt(() -> {
             AppSettings.toolbarPanel.selectTab(AppSettings.syncCount);
             AppSettings.toolbarPanel.refresh();
@@ -759,8 +759,8 @@ public class TreeToolbarItemsTest
     {
         int lFolderId = newFolder(AppSettings.exportedItems, 9, "archive " + DATABASE);
         // a project and its closed sprint, as the project and sprint dialogs and the sprint's status store them
-        int lProjectId = ServiceLocator.getAuditService().insertProject("" + lFolderId, "archive", "", "1");
-        int lSprintId = ServiceLocator.getAuditService().insertSprint("" + lProjectId, "done sprint", "", "30", "2026-11-02 00:00:00", "2026-11-13 00:00:00");
+        int lProjectId = ServiceLocator.getInserter().insertProject("" + lFolderId, "archive", "", "1");
+        int lSprintId = ServiceLocator.getInserter().insertSprint("" + lProjectId, "done sprint", "", "30", "2026-11-02 00:00:00", "2026-11-13 00:00:00");
         onEdt(() -> {
             AppSettings.toolbarPanel.refresh();
             return null;
@@ -796,7 +796,7 @@ public class TreeToolbarItemsTest
     {
         String lProfile = "defects only " + System.currentTimeMillis();
         // the profile as the profile dialog stores it: the Tests and Defects trees, a right in each
-        int lProfileId = ServiceLocator.getAuditService().createUserProfile(lProfile, new AccessRightsEncoder(lProfile, "600,800:601,801").toString());
+        int lProfileId = ServiceLocator.getInserter().createUserProfile(lProfile, new AccessRightsEncoder(lProfile, "600,800:601,801").toString());
         assertTrue(lProfileId > 0);
         onEdt(() -> {
             AppSettings.toolbarPanel.refresh();
@@ -868,8 +868,8 @@ public class TreeToolbarItemsTest
                 lSutFolderId = lKeys.getInt(1);
             }
         }
-        int lSutId = ServiceLocator.getAuditService().createSut("" + lSutFolderId, "shop");
-        assertTrue(ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lSutId, "1.0", "", "", "", "", "", "1", "0"), "10") > 0);
+        int lSutId = ServiceLocator.getInserter().createSut("" + lSutFolderId, "shop");
+        assertTrue(ServiceLocator.getInserter().tagSut("" + ServiceLocator.getInserter().createSutData("" + lSutId, "1.0", "", "", "", "", "", "1", "0"), "10") > 0);
         CApplicationConfProperties lConf = AppSettings.applicationConfigBackup;
         com.zenrano.xtrigger.TriggerLoadingTest lJar = new com.zenrano.xtrigger.TriggerLoadingTest();
         lJar.packTheTriggerJar();
@@ -961,7 +961,7 @@ public class TreeToolbarItemsTest
     /** a folder under a tree root, as the folder dialog stores it, then the tree of the tab reloaded */
     private static int newFolder(int pTab, int pRootFolderId, String pName) throws Exception
     {
-        int lId = ServiceLocator.getAuditService().insertFolder(pName, "" + pRootFolderId, "");
+        int lId = ServiceLocator.getInserter().insertFolder(pName, "" + pRootFolderId, "");
         assertTrue(lId > 0);
         onEdt(() -> {
             AppSettings.toolbarPanel.selectTab(pTab);
@@ -981,10 +981,10 @@ public class TreeToolbarItemsTest
         lAssignees.add(Integer.valueOf(10));
         int lDefectId = 0;
         for (String lName : pNames) {
-            lDefectId = ServiceLocator.getAuditService().insertDefectWithAssignees(lName, "" + pFolderId, "10", lAssignees);
-            int lDataId = ServiceLocator.getAuditService().insertDefectData("" + lDefectId, "", "20", "20", "10", "", "1", "999", "999", "NULL", "",
+            lDefectId = ServiceLocator.getInserter().insertDefectWithAssignees(lName, "" + pFolderId, "10", lAssignees);
+            int lDataId = ServiceLocator.getInserter().insertDefectData("" + lDefectId, "", "20", "20", "10", "", "1", "999", "999", "NULL", "",
                 "0", "1", "", "", "1");
-            ServiceLocator.getAuditService().tagDefect("" + lDataId, "10");
+            ServiceLocator.getInserter().tagDefect("" + lDataId, "10");
         }
         onEdt(() -> {
             AppSettings.toolbarPanel.refresh();

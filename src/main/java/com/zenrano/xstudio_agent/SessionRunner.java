@@ -960,7 +960,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         if (readyForManualTestcases.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForManualTestcases + " with status NOT_EXECUTABLE on all instances on agents " + agentList + " because not ready for manual run...");
-                ServiceLocator.getAuditService().insertTestcaseResultsOnAgents(campaignSessionId,
+                ServiceLocator.getInserter().insertTestcaseResultsOnAgents(campaignSessionId,
                                                                readyForManualTestcases,
                                                                agentList,
                                                                (short) 4,
@@ -968,7 +968,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                timestamp);
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForManualTestcases + " with status NOT_EXECUTABLE on all instances because not ready for manual run...");
-                ServiceLocator.getAuditService().insertTestcaseResults(campaignSessionId,
+                ServiceLocator.getInserter().insertTestcaseResults(campaignSessionId,
                                                                readyForManualTestcases,
                                                                (short) 4,
                                                                "<message><step timeStamp=\"" + CCalendarUtils.getCurrentTime() + "\" status=\"" + 4 + "\" message=\"" + CTextUtils.escapeAttributeString("Not executable because it is flagged as [u]NOT[/u] \"[b]ready for manual run[/b]\"\nYou can change it from the testcase's details.") + "\"/></message>",
@@ -979,7 +979,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         if (readyForAutomatedTestcases.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForAutomatedTestcases + " with status NOT_EXECUTABLE on all instances on agents " + agentList + " because not ready for automated run...");
-                ServiceLocator.getAuditService().insertTestcaseResultsOnAgents(campaignSessionId,
+                ServiceLocator.getInserter().insertTestcaseResultsOnAgents(campaignSessionId,
                                                                readyForAutomatedTestcases,
                                                                agentList,
                                                                (short) 4,
@@ -987,7 +987,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                timestamp);
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForAutomatedTestcases + " with status NOT_EXECUTABLE on all instances because not ready for automated run...");
-                ServiceLocator.getAuditService().insertTestcaseResults(campaignSessionId,
+                ServiceLocator.getInserter().insertTestcaseResults(campaignSessionId,
                                                                readyForAutomatedTestcases,
                                                                (short) 4,
                                                                "<message><step timeStamp=\"" + CCalendarUtils.getCurrentTime() + "\" status=\"" + 4 + "\" message=\"" + CTextUtils.escapeAttributeString("Not executable because it is flagged as [u]NOT[/u] \"[b]ready for automated run[/b]\"\nYou can change it from the testcase's details.") + "\"/></message>",
@@ -998,7 +998,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         if (assetTestcases.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + assetTestcases + " with status NOT_EXECUTABLE on all instances on agents " + agentList + " because of missing assets...");
-                ServiceLocator.getAuditService().insertTestcaseResultsOnAgents(campaignSessionId,
+                ServiceLocator.getInserter().insertTestcaseResultsOnAgents(campaignSessionId,
                                                                assetTestcases,
                                                                agentList,
                                                                (short) 4,
@@ -1006,7 +1006,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                timestamp);
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + assetTestcases + " with status NOT_EXECUTABLE on all instances because of missing assets...");
-                ServiceLocator.getAuditService().insertTestcaseResults(campaignSessionId,
+                ServiceLocator.getInserter().insertTestcaseResults(campaignSessionId,
                                                                assetTestcases,
                                                                (short) 4,
                                                                "<message><step timeStamp=\"" + CCalendarUtils.getCurrentTime() + "\" status=\"" + 4 + "\" message=\"" + CTextUtils.escapeAttributeString("Not executable because the test or the session is [b]missing some required assets[/b]).") + "\"/></message>",
@@ -1016,7 +1016,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (forcedSuccessTestcases.size() > 0) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedSuccessTestcases + " with status SUCCESS because the user requested to keep those...");
-            ServiceLocator.getAuditService().insertTestcaseResultsWithComments(campaignSessionId,
+            ServiceLocator.getInserter().insertTestcaseResultsWithComments(campaignSessionId,
                                                            forcedSuccessTestcases,
                                                            forcedTestcaseOriginalCommentsHashMap,
                                                            sessionInstanceId,
@@ -1026,7 +1026,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (forcedErrorTestcases.size() > 0) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedErrorTestcases + " with status FAILURE because the user requested to keep those...");
-            ServiceLocator.getAuditService().insertTestcaseResultsWithComments(campaignSessionId,
+            ServiceLocator.getInserter().insertTestcaseResultsWithComments(campaignSessionId,
                                                            forcedErrorTestcases,
                                                            forcedTestcaseOriginalCommentsHashMap,
                                                            sessionInstanceId,
@@ -1036,7 +1036,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (forcedSkippedTestcases.size() > 0) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedSkippedTestcases + " with status INDEFINITE because the user requested to keep those...");
-            ServiceLocator.getAuditService().insertTestcaseResultsWithComments(campaignSessionId,
+            ServiceLocator.getInserter().insertTestcaseResultsWithComments(campaignSessionId,
                                                            forcedSkippedTestcases,
                                                            forcedTestcaseOriginalCommentsHashMap,
                                                            sessionInstanceId,
@@ -1046,7 +1046,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (forcedFailureTestcases.size() > 0) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedFailureTestcases + " with status NOT_EXECUTABLE because the user requested to keep those...");
-            ServiceLocator.getAuditService().insertTestcaseResultsWithComments(campaignSessionId,
+            ServiceLocator.getInserter().insertTestcaseResultsWithComments(campaignSessionId,
                                                            forcedFailureTestcases,
                                                            forcedTestcaseOriginalCommentsHashMap,
                                                            sessionInstanceId,
@@ -1108,7 +1108,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                     // in the else branch, when sessionInstanceId is positive.
                     if (agentList!=null && agentList.size()>0) {
                         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances on agents " + agentList + "...");
-                        ServiceLocator.getAuditService().insertTestcaseResultsOnAgents(campaignSessionId,
+                        ServiceLocator.getInserter().insertTestcaseResultsOnAgents(campaignSessionId,
                                                                        testcaseIds,
                                                                        agentList,
                                                                        (short) 0,
@@ -1116,7 +1116,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                        timestamp);
                     } else {
                         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances...");
-                        ServiceLocator.getAuditService().insertTestcaseResults(campaignSessionId,
+                        ServiceLocator.getInserter().insertTestcaseResults(campaignSessionId,
                                                                        testcaseIds,
                                                                        (short) 0,
                                                                        xmlExecutionSteps.toString(),
@@ -1130,7 +1130,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             // wrappers above pass -1, so they always reset across agents or all instances.
             if (sessionInstanceId>0) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on instance " + sessionInstanceId + "...");
-                ServiceLocator.getAuditService().insertTestcaseResultsOnInstance(campaignSessionId,
+                ServiceLocator.getInserter().insertTestcaseResultsOnInstance(campaignSessionId,
                                                                notExecutedtestcases,
                                                                (short) 0,
                                                                "<message></message>",
@@ -1138,7 +1138,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                sessionInstanceId);
             } else if (agentList!=null && agentList.size()>0){
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances on agents " + agentList + "...");
-                ServiceLocator.getAuditService().insertTestcaseResultsOnAgents(campaignSessionId,
+                ServiceLocator.getInserter().insertTestcaseResultsOnAgents(campaignSessionId,
                                                                notExecutedtestcases,
                                                                agentList,
                                                                (short) 0,
@@ -1146,7 +1146,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                timestamp);
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances...");
-                ServiceLocator.getAuditService().insertTestcaseResults(campaignSessionId,
+                ServiceLocator.getInserter().insertTestcaseResults(campaignSessionId,
                                                                notExecutedtestcases,
                                                                (short) 0,
                                                                "<message></message>",
@@ -1191,14 +1191,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         if (passedTests.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + passedTests + " with status SUCCESS on all instances of agents " + agentList + "...");
-                ServiceLocator.getAuditService().insertTestResultsOnAgents(campaignSessionId,
+                ServiceLocator.getInserter().insertTestResultsOnAgents(campaignSessionId,
                                                                passedTests,
                                                                agentList,
                                                                (short) 1,
                                                                timestamp);
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + passedTests + " with status SUCCESS on all instances...");
-                ServiceLocator.getAuditService().insertTestResults(campaignSessionId,
+                ServiceLocator.getInserter().insertTestResults(campaignSessionId,
                                                                passedTests,
                                                                (short) 1,
                                                                timestamp);
@@ -1208,14 +1208,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         if (failedTests.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + failedTests + " with status FAILURE on all instances of agents " + agentList + "...");
-                ServiceLocator.getAuditService().insertTestResultsOnAgents(campaignSessionId,
+                ServiceLocator.getInserter().insertTestResultsOnAgents(campaignSessionId,
                                                                failedTests,
                                                                agentList,
                                                                (short) 2,
                                                                timestamp);
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + failedTests + " with status FAILURE on all instances...");
-                ServiceLocator.getAuditService().insertTestResults(campaignSessionId,
+                ServiceLocator.getInserter().insertTestResults(campaignSessionId,
                                                                failedTests,
                                                                (short) 2,
                                                                timestamp);
@@ -1225,14 +1225,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         if (errorTests.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + errorTests + " with status UNKNOWN on all instances of agents " + agentList + "...");
-                ServiceLocator.getAuditService().insertTestResultsOnAgents(campaignSessionId,
+                ServiceLocator.getInserter().insertTestResultsOnAgents(campaignSessionId,
                                                                errorTests,
                                                                agentList,
                                                                (short) 6,
                                                                timestamp);
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + errorTests + " with status UNKNOWN on all instances...");
-                ServiceLocator.getAuditService().insertTestResults(campaignSessionId,
+                ServiceLocator.getInserter().insertTestResults(campaignSessionId,
                                                                errorTests,
                                                                (short) 6,
                                                                timestamp);
@@ -1242,14 +1242,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         if (notExecutableTests.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + notExecutableTests + " with status NOT_EXECUTABLE on all instances of agents " + agentList + "...");
-                ServiceLocator.getAuditService().insertTestResultsOnAgents(campaignSessionId,
+                ServiceLocator.getInserter().insertTestResultsOnAgents(campaignSessionId,
                                                                notExecutableTests,
                                                                agentList,
                                                                (short) 4,
                                                                timestamp);
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + notExecutableTests + " with status NOT_EXECUTABLE on all instances...");
-                ServiceLocator.getAuditService().insertTestResults(campaignSessionId,
+                ServiceLocator.getInserter().insertTestResults(campaignSessionId,
                                                                notExecutableTests,
                                                                (short) 4,
                                                                timestamp);
@@ -1267,21 +1267,21 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         if (toBeExecutedTests.size() > 0) {
             if (sessionInstanceId>0) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwritting tests " + toBeExecutedTests + " with status NOT_EXECUTED on instance " + sessionInstanceId + "...");
-                ServiceLocator.getAuditService().insertTestResultsOnInstance(campaignSessionId,
+                ServiceLocator.getInserter().insertTestResultsOnInstance(campaignSessionId,
                                                                toBeExecutedTests,
                                                                (short) 0,
                                                                timestamp,
                                                                sessionInstanceId);
             } else if (agentList!=null && agentList.size()>0) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwritting tests " + toBeExecutedTests + " with status NOT_EXECUTED on all instances of agents " + agentList + "...");
-                ServiceLocator.getAuditService().insertTestResultsOnAgents(campaignSessionId,
+                ServiceLocator.getInserter().insertTestResultsOnAgents(campaignSessionId,
                                                                toBeExecutedTests,
                                                                agentList,
                                                                (short) 0,
                                                                timestamp);
             } else {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwritting tests " + toBeExecutedTests + " with status NOT_EXECUTED on all instances...");
-                ServiceLocator.getAuditService().insertTestResults(campaignSessionId,
+                ServiceLocator.getInserter().insertTestResults(campaignSessionId,
                                                                toBeExecutedTests,
                                                                (short) 0,
                                                                timestamp);
@@ -1364,7 +1364,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + testcaseId + " with default status NOT_EXECUTED on all instances...");
                 Vector testcaseVector = new Vector();
                 testcaseVector.add(testcaseId);
-                ServiceLocator.getAuditService().insertTestcaseResults(sessionId,
+                ServiceLocator.getInserter().insertTestcaseResults(sessionId,
                                                                testcaseVector,
                                                                (short) 0,
                                                                xmlExecutionSteps.toString(),
@@ -1375,7 +1375,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         //otherwise, just set the testcase executions to the default "Not Executed" state
         } else {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + allTestcaseIds + " with default status NOT_EXECUTED on all instances...");
-            ServiceLocator.getAuditService().insertTestcaseResults(sessionId,
+            ServiceLocator.getInserter().insertTestcaseResults(sessionId,
                                                            allTestcaseIds,
                                                            (short) 0,
                                                            "<message></message>",
@@ -1385,7 +1385,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         //set all tests to the not executed state
         if (tests.size() > 0) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "set tests " + tests + " with status NOT_EXECUTED on all instances...");
-            ServiceLocator.getAuditService().insertTestResults(sessionId,
+            ServiceLocator.getInserter().insertTestResults(sessionId,
                                                            tests,
                                                            (short) 0,
                                                            timestamp);
@@ -1403,7 +1403,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
     //Store the consolidated test result and record it in the map
     public static void storeConsolidatedTestResultAndMap(int campaignSessionId, int instanceId, short testResult, int testId, long timestamp, HashMap testResultsHashMap) {
-        // This stores through REST instead of the audit service, with the same map update.
+        // This stores through REST instead of the inserter, with the same map update.
         storeTestResultInSqlLegacy(campaignSessionId, instanceId, testResult, testId, timestamp);
         testResultsHashMap.put(testId, testResult);
     }
@@ -1417,7 +1417,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
     //Store the test result, return a negative value if an error occurs
     public static int storeTestResultInSql(int campaignSessionId, int instanceId, short testResult, int testId, long timestamp) {
-        int result = ServiceLocator.getAuditService().saveTestResult(campaignSessionId,
+        int result = ServiceLocator.getInserter().saveTestResult(campaignSessionId,
                                                       testId,
                                                       instanceId,
                                                       testResult,
@@ -1586,7 +1586,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
 
         //[4a]. record the testcase result
-        ServiceLocator.getAuditService().saveTestcaseResult(campaignSessionId, testcaseId, instanceId, returnStatus, insertedAtTimeReturnedByDatabase, "" + testcaseVersionNumber);
+        ServiceLocator.getInserter().saveTestcaseResult(campaignSessionId, testcaseId, instanceId, returnStatus, insertedAtTimeReturnedByDatabase, "" + testcaseVersionNumber);
 
 
         //[4d] consolidate the result
@@ -1631,7 +1631,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         for (int i=0 ; i<10 ; i++) {
 
             System.out.println("- - - - inserting testcase result - try#" + (i+1));
-            testcaseExecId = ServiceLocator.getAuditService().saveTestcaseResult(sessionId,
+            testcaseExecId = ServiceLocator.getInserter().saveTestcaseResult(sessionId,
                                                                           testcaseId,
                                                                           instanceId,
                                                                           returnStatus,
@@ -1781,7 +1781,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
     //upload an attachment of a testcase execution to the database
     public static void uploadAttachmentToDatabase(File attachment, int tceId) {
         if (tceId>0) {
-            int result = ServiceLocator.getAuditService().uploadAttachment("table_exec",
+            int result = ServiceLocator.getInserter().uploadAttachment("table_exec",
                                                                         "testcase_exec_id",
                                                                         "" + tceId,
                                                                         attachment,

@@ -686,7 +686,7 @@ public class CStudioMain
         // record the start date
         Calendar startup = CCalendarUtils.getTimezonedInstance();
         // The startup time is recorded in the audit log together with the current version.
-        ServiceLocator.getAuditService().insertChange("12", AppSettings.currentVersionNumber,
+        ServiceLocator.getInserter().insertChange("12", AppSettings.currentVersionNumber,
                 CCalendarUtils.calendarToString(startup),
                 "" + AppSettings.currentVersionNumber, "125", "");
 

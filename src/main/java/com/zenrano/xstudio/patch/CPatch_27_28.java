@@ -93,7 +93,7 @@ public class CPatch_27_28 implements
                 if (folders3.size() > 0) {
                 
                     // create a folder named after the category
-                    int folderId = ServiceLocator.getAuditService().insertFolder("["+category_name+"]", "3", "[Automatically generated from category]");
+                    int folderId = ServiceLocator.getInserter().insertFolder("["+category_name+"]", "3", "[Automatically generated from category]");
                     // move each returned id into the newly created folder
                     CIdArrayDescriptor folderDesc = (CIdArrayDescriptor)folders3.get(category_id);
                     ArrayList idArray = folderDesc.idArray;
@@ -110,7 +110,7 @@ public class CPatch_27_28 implements
                 if (folders4.size() > 0) {
                 
                     // create a folder named after the category
-                    int folderId = ServiceLocator.getAuditService().insertFolder("["+category_name+"]", "4", "[Automatically generated from category]");
+                    int folderId = ServiceLocator.getInserter().insertFolder("["+category_name+"]", "4", "[Automatically generated from category]");
                     // move each returned id into the newly created folder
                     CIdArrayDescriptor folderDesc = (CIdArrayDescriptor)folders4.get(category_id);
                     ArrayList idArray = folderDesc.idArray;
@@ -125,7 +125,7 @@ public class CPatch_27_28 implements
                 if (folders7.size() > 0) {
                 
                     // create a folder named after the category
-                    int folderId = ServiceLocator.getAuditService().insertFolder("["+category_name+"]", "7", "[Automatically generated from category]");
+                    int folderId = ServiceLocator.getInserter().insertFolder("["+category_name+"]", "7", "[Automatically generated from category]");
                     // move each returned id into the newly created folder
                     CIdArrayDescriptor folderDesc = (CIdArrayDescriptor)folders7.get(category_id);
                     ArrayList idArray = folderDesc.idArray;

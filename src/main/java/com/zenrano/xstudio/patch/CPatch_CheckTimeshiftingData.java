@@ -336,7 +336,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 		
 		System.out.println("- - -> If an object has no LATEST associated, associate one on the last revision");
 		requestQueryFixes = this.sqlInsertMissingLatestTags.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		result = ServiceLocator.getAuditService().executeUpdateSql(requestQueryFixes, true, false);
+		result = ServiceLocator.getInserter().executeUpdateSql(requestQueryFixes, true, false);
 		reportFixedLatestTags(result, attachmentPrefix);
 	}
 	
@@ -363,7 +363,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 		
 		System.out.println("- - -> If a testcase has no LATEST associated, associate one on the last revision");
 		requestQueryFixes = this.sqlInsertMissingLatestTagsForCase.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		result = ServiceLocator.getAuditService().executeUpdateSql(requestQueryFixes, true, false);
+		result = ServiceLocator.getInserter().executeUpdateSql(requestQueryFixes, true, false);
 		reportFixedLatestTags(result, attachmentPrefix);
 	}
 	
