@@ -557,7 +557,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
   			);
   		}
   		
-  		result=ServiceLocator.getLogService().updateAgentDetails
+  		result=ServiceLocator.getUpdater().updateAgentDetails
 			(
 				""+webElementId,
 				newName,
@@ -627,7 +627,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     for (int i=0; i<vIdList.size(); i++)
     {
       int sId=Integer.parseInt((String)vIdList.elementAt(i));
-    	result=ServiceLocator.getLogService().moveAgentToFolder
+    	result=ServiceLocator.getUpdater().moveAgentToFolder
       (
         ""+sId,
         folderId
@@ -672,7 +672,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     if (nullStringCheckingError!=null) return nullStringCheckingError;
 		
     
-  	return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateAgentLastKeepalive(folderId, date));
+  	return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().updateAgentLastKeepalive(folderId, date));
   }
   
   
@@ -690,7 +690,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     if (nullStringCheckingError!=null) return nullStringCheckingError;
 		
   	
-  	return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateAgentLastWork(folderId, date));
+  	return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().updateAgentLastWork(folderId, date));
   }
   
   
@@ -711,7 +711,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 		
     // Audit entries are written only when the delete returns a non-negative result. All ids go in
     // one batch as action "110".
-    int result=ServiceLocator.getCacheService().deleteAgents(vIdList);
+    int result=ServiceLocator.getDeleter().deleteAgents(vIdList);
     
     if (result>=0)
     {

@@ -280,7 +280,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
         // no longer exists, the current session is cleared and nothing else is saved.
         if (!pick.equals(pickValue)) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "***** Pick changed: " + pickValue + " --> " + pick + " (0=ANY, 1=ALL, 2=FIRST)");
-            int oResult = ServiceLocator.getLogService().updateCampaignSessionPick(sessionId2, pick);
+            int oResult = ServiceLocator.getUpdater().updateCampaignSessionPick(sessionId2, pick);
 
             if (oResult == 0  &&  !(TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, sessionId2))) {
                 AppSettings.currentSession = null;

@@ -367,7 +367,7 @@ public class AgentDispatchPanel2 extends BasePanel
 
       if (!execMode.equals(this.executionMode)) {
 
-         int retCode = ServiceLocator.getUpdateService().updateCampaignSessionPick(idOpe, execMode);
+         int retCode = ServiceLocator.getUpdater().updateCampaignSessionPick(idOpe, execMode);
 
          // When the mode update fails and the session node no longer exists, the current session
          // is cleared and actions disabled before returning.

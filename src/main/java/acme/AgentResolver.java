@@ -187,7 +187,7 @@ implements
 		error = JsonApiHelper.validateRight(session, right);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateFreezeStatus(NodeInfo2.tableName(type), NodeInfo2.idColumnName(type), id, lockedValue);
+		int result = ServiceLocator.getUpdater().updateFreezeStatus(NodeInfo2.tableName(type), NodeInfo2.idColumnName(type), id, lockedValue);
 		if (result > 0)
 		{
 			logChange(session, type, id, action, "");
@@ -213,7 +213,7 @@ implements
 		{
 			return result;
 		}
-		if (ServiceLocator.getLogService().updateFreezeStatus(NodeInfo2.tableName(type), NodeInfo2.idColumnName(type), id, "2") > 0)
+		if (ServiceLocator.getUpdater().updateFreezeStatus(NodeInfo2.tableName(type), NodeInfo2.idColumnName(type), id, "2") > 0)
 		{
 			logChange(session, type, id, "96", consent == null ? "" : consent);
 		}
@@ -307,13 +307,13 @@ implements
 			{
 				if (mode == 0)      result = ServiceLocator.getInserter().setScheduleCcEmails(vFollowers, id);
 				else if (mode == 1) result = ServiceLocator.getInserter().insertScheduleCcEmails(vFollowers, id);
-				else                result = ServiceLocator.getCacheService().deleteScheduleCcEmailsForUsers(vFollowers, id);
+				else                result = ServiceLocator.getDeleter().deleteScheduleCcEmailsForUsers(vFollowers, id);
 			}
 			else
 			{
 				if (mode == 0)      result = ServiceLocator.getInserter().setSessionCcEmails(vFollowers, id);
 				else if (mode == 1) result = ServiceLocator.getInserter().insertSessionCcEmails(vFollowers, id);
-				else                result = ServiceLocator.getCacheService().deleteSessionCcEmailsForUsers(vFollowers, id);
+				else                result = ServiceLocator.getDeleter().deleteSessionCcEmailsForUsers(vFollowers, id);
 			}
 		}
 		return JsonApiHelper.resultResponse(result);
@@ -417,7 +417,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 706);
 		if (error != null) return error;
 
-		if (ServiceLocator.getCacheService().deleteCampaignTests(campaignId) < 0)
+		if (ServiceLocator.getDeleter().deleteCampaignTests(campaignId) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -497,7 +497,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 771);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteCampaigns(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteCampaigns(vIds));
 	}
 
 	public static String moveCampaigns(HttpSession session, String campaignIds, String destParentFolderId)
@@ -514,7 +514,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String campaignId = (String) vIds.get(i);
-			result = ServiceLocator.getLogService().moveCampaignToFolder(campaignId, destParentFolderId);
+			result = ServiceLocator.getUpdater().moveCampaignToFolder(campaignId, destParentFolderId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -556,7 +556,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 773);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteDeprecatedResultsOfCampaign(campaignId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteDeprecatedResultsOfCampaign(campaignId));
 	}
 
 	public static String deleteAllDeprecatedResults(HttpSession session)
@@ -564,7 +564,7 @@ implements
 		String error = JsonApiHelper.validateRight(session, 773);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteDeprecatedResults());
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteDeprecatedResults());
 	}
 
 	// =========================================================================
@@ -596,7 +596,7 @@ implements
 		Hashtable configurations = parseConfigurations(categoryIds, configurationIds, parseError);
 		if (configurations == null) return parseError.toString();
 
-		if (ServiceLocator.getCacheService().deleteScheduleConfigurations(scheduleId) < 0)
+		if (ServiceLocator.getDeleter().deleteScheduleConfigurations(scheduleId) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -633,7 +633,7 @@ implements
 		String originalName        = previous == null ? null : JsonApiHelper.getFormItemValue(previous, 1);
 		String originalDescription = previous == null ? null : JsonApiHelper.getFormItemValue(previous, 2);
 
-		int result = ServiceLocator.getLogService().updateScheduleDetails(scheduleId, name, description);
+		int result = ServiceLocator.getUpdater().updateScheduleDetails(scheduleId, name, description);
 		if (result > 0)
 		{
 			if (!name.equals(originalName))
@@ -670,14 +670,14 @@ implements
 		error = JsonApiHelper.validateNotNull("time", time);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateScheduleConf(scheduleId, enabled, weekDay, time);
+		int result = ServiceLocator.getUpdater().updateScheduleConf(scheduleId, enabled, weekDay, time);
 		if (result <= 0)
 		{
 			return JsonApiHelper.resultResponse(result < 0 ? result : -1);
 		}
 		String nextStart = CCalendarUtils.calendarToString(CCalendarUtils.computeNextOccurence(weekDay, time));
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{AGENT RESOLVER}  ", "schedule " + scheduleId + " next start date: " + nextStart);
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDate(Integer.parseInt(scheduleId), nextStart, "table_sch", "schedule_id", "schedule_nextStartDate"));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setDate(Integer.parseInt(scheduleId), nextStart, "table_sch", "schedule_id", "schedule_nextStartDate"));
 	}
 
 	public static String updateScheduleOperator(HttpSession session, String scheduleId, String operatorId)
@@ -689,7 +689,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 757);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateScheduleOperator(scheduleId, operatorId);
+		int result = ServiceLocator.getUpdater().updateScheduleOperator(scheduleId, operatorId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SCHEDULE, scheduleId, "59", NodeInfo2.bracketedIdFor((short) 12, Integer.parseInt(operatorId)));
@@ -706,7 +706,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 759);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateScheduleSut(scheduleId, sutId);
+		int result = ServiceLocator.getUpdater().updateScheduleSut(scheduleId, sutId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SCHEDULE, scheduleId, "68", NodeInfo2.bracketedIdFor((short) 11, Integer.parseInt(sutId)));
@@ -737,7 +737,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 775);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSchedules(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteSchedules(vIds));
 	}
 
 	public static String copySchedules(HttpSession session, String scheduleIds, String scheduleNames, String destCampaignId)
@@ -753,7 +753,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 768);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteScheduleAttributes(scheduleId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteScheduleAttributes(scheduleId));
 	}
 
 	// body: {"list": ...} as read by CConversionUtils.jsonToSessionAttributes
@@ -782,7 +782,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 769);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteScheduleParams(scheduleId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteScheduleParams(scheduleId));
 	}
 
 	// body: {"list": ...} as read by CConversionUtils.jsonToSessionParams
@@ -929,9 +929,9 @@ implements
 			if (sa != null && (start == null || sa.before(start))) start = sa;
 			if (so != null && (stop == null || so.after(stop))) stop = so;
 		}
-		if (start != null) ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(start), "table_sess", "campaign_session_id", "campaign_session_startDate");
-		if (stop != null) ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(stop), "table_sess", "campaign_session_id", "campaign_session_stopDate");
-		ServiceLocator.update().setCampaignSessionStatus(objId, (short) 4);
+		if (start != null) ServiceLocator.getUpdater().setDate(objId, CCalendarUtils.calendarToString(start), "table_sess", "campaign_session_id", "campaign_session_startDate");
+		if (stop != null) ServiceLocator.getUpdater().setDate(objId, CCalendarUtils.calendarToString(stop), "table_sess", "campaign_session_id", "campaign_session_stopDate");
+		ServiceLocator.getUpdater().setCampaignSessionStatus(objId, (short) 4);
 
 		// the agents of each source session and their instances
 		Vector allAgentIds = new Vector();
@@ -1149,7 +1149,7 @@ implements
 		Hashtable configurations = parseConfigurations(categoryIds, configurationIds, parseError);
 		if (configurations == null) return parseError.toString();
 
-		if (ServiceLocator.getCacheService().deleteSessionConfigurations(sessionId) < 0)
+		if (ServiceLocator.getDeleter().deleteSessionConfigurations(sessionId) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -1170,7 +1170,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 742);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateCampaignSessionOperator(sessionId, operatorId);
+		int result = ServiceLocator.getUpdater().updateCampaignSessionOperator(sessionId, operatorId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SESSION, sessionId, "59", NodeInfo2.bracketedIdFor((short) 12, Integer.parseInt(operatorId)));
@@ -1187,7 +1187,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 735);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateCampaignSessionSut(sessionId, sutId);
+		int result = ServiceLocator.getUpdater().updateCampaignSessionSut(sessionId, sutId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SESSION, sessionId, "68", NodeInfo2.bracketedIdFor((short) 11, Integer.parseInt(sutId)));
@@ -1203,7 +1203,7 @@ implements
 		error = JsonApiHelper.validateShort("state", state);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setCampaignSessionStatus(Integer.parseInt(sessionId), Short.parseShort(state)));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setCampaignSessionStatus(Integer.parseInt(sessionId), Short.parseShort(state)));
 	}
 
 	// run state of one agent of the session (sent by the agents while running it)
@@ -1216,7 +1216,7 @@ implements
 		error = JsonApiHelper.validateShort("state", state);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setCampaignSessionAgentStatus(Integer.parseInt(sessionId), agentId, Short.parseShort(state)));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setCampaignSessionAgentStatus(Integer.parseInt(sessionId), agentId, Short.parseShort(state)));
 	}
 
 	public static String updateSessionMonitoredServers(HttpSession session, String sessionId, String monitoredServerIds)
@@ -1250,7 +1250,7 @@ implements
 		if (error != null) return error;
 
 		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-		int result = ServiceLocator.getLogService().setDate(Integer.parseInt(sessionId), now, "table_sess", "campaign_session_id", "campaign_session_startDate");
+		int result = ServiceLocator.getUpdater().setDate(Integer.parseInt(sessionId), now, "table_sess", "campaign_session_id", "campaign_session_startDate");
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SESSION, sessionId, "97", now);
@@ -1264,7 +1264,7 @@ implements
 		if (error != null) return error;
 
 		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-		int result = ServiceLocator.getLogService().setDate(Integer.parseInt(sessionId), now, "table_sess", "campaign_session_id", "campaign_session_stopDate");
+		int result = ServiceLocator.getUpdater().setDate(Integer.parseInt(sessionId), now, "table_sess", "campaign_session_id", "campaign_session_stopDate");
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SESSION, sessionId, "98", now);
@@ -1360,7 +1360,7 @@ implements
 							Short.parseShort(result), time);
 			return JsonApiHelper.resultResponse(executionId > 0 ? 0 : -1);
 		}
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateTestExecResult(testExecId, result, "" + time));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().updateTestExecResult(testExecId, result, "" + time));
 	}
 
 	// body: {"step": [{"timestamp", "status", "comments"}...]} as sent by SessionRunner
@@ -1419,7 +1419,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 729);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSessionAttributes(sessionId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteSessionAttributes(sessionId));
 	}
 
 	// body: {"list": ...} as read by CConversionUtils.jsonToSessionAttributes
@@ -1448,7 +1448,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 744);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSessionParams(sessionId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteSessionParams(sessionId));
 	}
 
 	// body: {"list": ...} as read by CConversionUtils.jsonToSessionParams
@@ -1478,7 +1478,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 773);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteCampaignSessions(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteCampaignSessions(vIds));
 	}
 
 	public static String copySessions(HttpSession session, String sessionIds, String sessionNames, String destCampaignId)
@@ -1518,7 +1518,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 745);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteConfigurations(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteConfigurations(vIds));
 	}
 
 	// sent by the agents: instance "instanceId" reached the synchronization point "syncId" in the category
@@ -1541,7 +1541,7 @@ implements
 		error = JsonApiHelper.validateInt("categoryId", categoryId);
 		if (error != null) return error;
 
-		return JsonApiHelper.valueResponse(ServiceLocator.getCacheService().deleteSynchronization(instanceId, categoryId), "nbDelete");
+		return JsonApiHelper.valueResponse(ServiceLocator.getDeleter().deleteSynchronization(instanceId, categoryId), "nbDelete");
 	}
 
 	public static String deleteSelfService(HttpSession session, String sessionId, String agentId, String userId)
@@ -1553,7 +1553,7 @@ implements
 		error = JsonApiHelper.validateInt("userId", userId);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSelfServiceSession(sessionId, agentId, userId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteSelfServiceSession(sessionId, agentId, userId));
 	}
 
 	// =========================================================================
@@ -1612,13 +1612,13 @@ implements
 		error = JsonApiHelper.validateRight(session, 787);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().setExploratorySessionStatus(Integer.parseInt(exploratorySessionId), (short) 2);
+		int result = ServiceLocator.getUpdater().setExploratorySessionStatus(Integer.parseInt(exploratorySessionId), (short) 2);
 		if (result < 0)
 		{
 			return JsonApiHelper.resultResponse(result);
 		}
 		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDateIfNotSet(Integer.parseInt(exploratorySessionId), now, "table_expl", "expl_id", "startDate"));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setDateIfNotSet(Integer.parseInt(exploratorySessionId), now, "table_expl", "expl_id", "startDate"));
 	}
 
 	// the run of the exploratory session is over (status 4), at this time
@@ -1629,13 +1629,13 @@ implements
 		error = JsonApiHelper.validateRight(session, 787);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().setExploratorySessionStatus(Integer.parseInt(exploratorySessionId), (short) 4);
+		int result = ServiceLocator.getUpdater().setExploratorySessionStatus(Integer.parseInt(exploratorySessionId), (short) 4);
 		if (result < 0)
 		{
 			return JsonApiHelper.resultResponse(result);
 		}
 		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDate(Integer.parseInt(exploratorySessionId), now, "table_expl", "expl_id", "stopDate"));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setDate(Integer.parseInt(exploratorySessionId), now, "table_expl", "expl_id", "stopDate"));
 	}
 
 	public static String updateExploratorySessionAssignedTo(HttpSession session, String exploratorySessionId, String assignedToId)
@@ -1647,7 +1647,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 789);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateExploratorySessionTester(exploratorySessionId, assignedToId);
+		int result = ServiceLocator.getUpdater().updateExploratorySessionTester(exploratorySessionId, assignedToId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_EXPLORATORY_SESSION, exploratorySessionId, "24", NodeInfo2.bracketedIdFor((short) 12, Integer.parseInt(assignedToId)));
@@ -1668,7 +1668,7 @@ implements
 		int result = -1;
 		for (int i = 0; i < vIds.size(); i++)
 		{
-			result = ServiceLocator.getLogService().updateExploratorySessionTester((String) vIds.get(i), assignedToId);
+			result = ServiceLocator.getUpdater().updateExploratorySessionTester((String) vIds.get(i), assignedToId);
 			if (result < 0) break;
 		}
 		return JsonApiHelper.resultResponse(result);
@@ -1683,7 +1683,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 791);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateExploratorySessionSut(exploratorySessionId, sutId);
+		int result = ServiceLocator.getUpdater().updateExploratorySessionSut(exploratorySessionId, sutId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_EXPLORATORY_SESSION, exploratorySessionId, "68", NodeInfo2.bracketedIdFor((short) 11, Integer.parseInt(sutId)));
@@ -1729,9 +1729,9 @@ implements
 		int result;
 		switch (Short.parseShort(attributeType))
 		{
-			case 1:  result = ServiceLocator.getCacheService().deleteExplBooleanAttribute(exploratorySessionId, attributeId); break;
-			case 2:  result = ServiceLocator.getCacheService().deleteExplIntegerAttribute(exploratorySessionId, attributeId); break;
-			default: result = ServiceLocator.getCacheService().deleteExplStringAttribute(exploratorySessionId, attributeId); break;
+			case 1:  result = ServiceLocator.getDeleter().deleteExplBooleanAttribute(exploratorySessionId, attributeId); break;
+			case 2:  result = ServiceLocator.getDeleter().deleteExplIntegerAttribute(exploratorySessionId, attributeId); break;
+			default: result = ServiceLocator.getDeleter().deleteExplStringAttribute(exploratorySessionId, attributeId); break;
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -1744,7 +1744,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 786);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteExploratorySessions(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteExploratorySessions(vIds));
 	}
 
 	public static String moveExploratorySessions(HttpSession session, String exploratorySessionIds, String destParentFolderId)
@@ -1761,7 +1761,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String id = (String) vIds.get(i);
-			result = ServiceLocator.getLogService().moveExploratorySessionToFolder(id, destParentFolderId);
+			result = ServiceLocator.getUpdater().moveExploratorySessionToFolder(id, destParentFolderId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -1868,7 +1868,7 @@ implements
 		String originalName        = formValue(previous, 1);
 		String originalDescription = formValue(previous, 2);
 
-		int result = ServiceLocator.getLogService().updateCampaignDetails(campaignId, name, description);
+		int result = ServiceLocator.getUpdater().updateCampaignDetails(campaignId, name, description);
 		if (result > 0)
 		{
 			if (!name.equals(originalName))
@@ -2025,7 +2025,7 @@ implements
 		String originalStatus      = formValue(previous, 7);
 		String originalType        = formValue(previous, 8);
 
-		int result = ServiceLocator.getLogService().updateCampaignSessionDetails(sessionId, name, description, status, date, type);
+		int result = ServiceLocator.getUpdater().updateCampaignSessionDetails(sessionId, name, description, status, date, type);
 		if (result > 0)
 		{
 			if (!name.equals(originalName))
@@ -2078,7 +2078,7 @@ implements
 			}
 			logChange(session, (short) 11, "" + sutId, "1", sutName);
 		}
-		if (ServiceLocator.getLogService().updateCampaignSessionSut(sessionId, "" + sutId) < 0)
+		if (ServiceLocator.getUpdater().updateCampaignSessionSut(sessionId, "" + sutId) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -2139,10 +2139,10 @@ implements
 		Vector steps = readSteps(JsonApiHelper.readRequestBody(request), parseError);
 		if (steps == null) return parseError.toString();
 
-		int updated = ServiceLocator.getLogService().updateCampaignSessionTestcaseMessage(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId), steps);
+		int updated = ServiceLocator.getUpdater().updateCampaignSessionTestcaseMessage(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId), steps);
 		if (updated >= 0 && result != null)
 		{
-			updated = ServiceLocator.getLogService().updateCampaignSessionTestcaseResult(sessionId, testcaseId, instanceId, result,
+			updated = ServiceLocator.getUpdater().updateCampaignSessionTestcaseResult(sessionId, testcaseId, instanceId, result,
 							"" + CCalendarUtils.getCurrentTimeMillis(), "" + session.getAttribute("user_id"));
 		}
 		return JsonApiHelper.resultResponse(updated);
@@ -2210,12 +2210,12 @@ implements
 			}
 			else if (message == null)
 			{
-				updated = ServiceLocator.getLogService().updateCampaignSessionTestcaseResult(sessionId, "" + caseIds.get(i), instanceId, result, "" + time,
+				updated = ServiceLocator.getUpdater().updateCampaignSessionTestcaseResult(sessionId, "" + caseIds.get(i), instanceId, result, "" + time,
 								"" + session.getAttribute("user_id"));
 			}
 			else
 			{
-				updated = ServiceLocator.getLogService().updateTestcaseExecResult(testcaseExecId, message, result, "" + time, "" + session.getAttribute("user_id"));
+				updated = ServiceLocator.getUpdater().updateTestcaseExecResult(testcaseExecId, message, result, "" + time, "" + session.getAttribute("user_id"));
 			}
 		}
 		if (updated >= 0 && newCaseIds.size() > 0)
@@ -2401,7 +2401,7 @@ implements
 			{
 				return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 			}
-			result = ServiceLocator.getLogService().updateExploratorySessionName(id, name);
+			result = ServiceLocator.getUpdater().updateExploratorySessionName(id, name);
 			if (result <= 0)
 			{
 				return JsonApiHelper.resultResponse(result < 0 ? result : -1);

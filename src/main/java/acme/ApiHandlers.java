@@ -2047,7 +2047,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
      */
     public static String clearUserPreferences(HttpSession session) {
         String userId = session.getAttribute("user_id") + "";
-        ServiceLocator.getLogService().updateUserPreferences(userId, "");
+        ServiceLocator.getUpdater().updateUserPreferences(userId, "");
         return JsonApiHelper.successResponse();
     }
 
@@ -2064,11 +2064,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             }
             connectorRequirementSerialNumber = Short.parseShort(connectorIndex);
         }
-        int deleteLinksResult = ServiceLocator.getCacheService().deleteRequirementLinksByConnector(connectorRequirementSerialNumber);
+        int deleteLinksResult = ServiceLocator.getDeleter().deleteRequirementLinksByConnector(connectorRequirementSerialNumber);
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Deleted " + deleteLinksResult + " links from former requirement connector at index " + connectorIndex + "...");
         int decrementRequirements = 0;
         if (AppContext.visibleColumns.length > connectorRequirementSerialNumber + 1) {
-            decrementRequirements = ServiceLocator.getLogService().decrementConnIndexes(connectorRequirementSerialNumber);
+            decrementRequirements = ServiceLocator.getUpdater().decrementConnIndexes(connectorRequirementSerialNumber);
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementRequirements + " indexes");
         }
         if (deleteLinksResult < 0) {
@@ -2199,13 +2199,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		}
 
 		// first delete all links related to defects at connectorIndex
-		int deletedLinks = ServiceLocator.getCacheService().deleteBugLinksByConnector(connectorIndex);
+		int deletedLinks = ServiceLocator.getDeleter().deleteBugLinksByConnector(connectorIndex);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Deleted " + deletedLinks + " links from former bug connector at index " + _connectorIndex + "...");
 
 		// adjust all indexes > connectorIndex
 		int decrementedIndexes = 0;
 		if (AppContext.selectedColumns.length > (connectorIndex + 1)) {
-			decrementedIndexes = ServiceLocator.getLogService().decrementBugConnIndexes(connectorIndex);
+			decrementedIndexes = ServiceLocator.getUpdater().decrementBugConnIndexes(connectorIndex);
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementedIndexes + " indexes");
 		}
 
@@ -3041,7 +3041,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 					// Name and description are rewritten from their current values along with the
 					// changed flag; a result of 0 or less counts as failure.
-					boolean success = (ServiceLocator.getNodeService().updateTestcaseName(newTestcaseId, newTestcaseName,
+					boolean success = (ServiceLocator.getUpdater().updateTestcaseName(newTestcaseId, newTestcaseName,
 							newTestcaseDescription, newTestcaseStatus,
 							newTestcaseAutomatable) > 0) ? true : false;
 					if (!success) {
@@ -3109,7 +3109,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 					// Releases are also updated in place. The error text says "testcase" even in
 					// this branch.
-					if (ServiceLocator.getNodeService().updateSprintDetails(newProjectId, newProjectName, newProjectDescription,
+					if (ServiceLocator.getUpdater().updateSprintDetails(newProjectId, newProjectName, newProjectDescription,
 							newProjectStatus, newProjectStartDate, newProjectEndDate) <= 0) {
 						return JsonApiHelper.errorResponse("couldn't update testcase");
 					} else {
@@ -3397,7 +3397,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			if (errorMessage != null)
 				return errorMessage;
 		}
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDateIfNotSet(Integer.parseInt(sessionId),testcaseId,agentType,agentId,queryType));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setDateIfNotSet(Integer.parseInt(sessionId),testcaseId,agentType,agentId,queryType));
 	}
 
 	public static String queryRecordSummary(HttpSession session, String sessionId, String testcaseId, String agentType, String agentId, String queryType)
@@ -3412,7 +3412,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			if (errorMessage != null)
 				return errorMessage;
 		}
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDate(Integer.parseInt(sessionId),testcaseId,agentType,agentId,queryType));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setDate(Integer.parseInt(sessionId),testcaseId,agentType,agentId,queryType));
 	}
     
     
@@ -4352,7 +4352,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             return errorCheck;
         }
         Vector vInt = CConversionUtils.vectorStringToVectorInt(ids);
-        int result = ServiceLocator.getCacheService().deleteAttachments(vInt, NodeInfo2.tableName(Short.parseShort(nodeType)));
+        int result = ServiceLocator.getDeleter().deleteAttachments(vInt, NodeInfo2.tableName(Short.parseShort(nodeType)));
         if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't delete the attachments");
         Calendar cal = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getInserter().insertChange(nodeType, nodeId+"", CCalendarUtils.calendarToString(cal), session.getAttribute("user_id")+"", "92", names+"");
@@ -5273,23 +5273,23 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       vToDeleteCustomFieldVals.add(cId);
       if (sOldType.equals("string"))
       {
-        nId = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", vToDeleteCustomFieldVals);
+        nId = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", vToDeleteCustomFieldVals);
       }
       else if (sOldType.equals("integer"))
       {
-        nId = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", vToDeleteCustomFieldVals);
+        nId = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", vToDeleteCustomFieldVals);
       }
       else if (sOldType.equals("boolean"))
       {
-        nId = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", vToDeleteCustomFieldVals);
+        nId = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", vToDeleteCustomFieldVals);
       }
       else if (sOldType.equals("html"))
       {
-        nId = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", vToDeleteCustomFieldVals);
+        nId = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", vToDeleteCustomFieldVals);
       }
       else if (sOldType.equals("string_choice"))
       {
-        nId = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", vToDeleteCustomFieldVals);
+        nId = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", vToDeleteCustomFieldVals);
       }
 
       // Check for errors.
@@ -5399,24 +5399,24 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       // Update the custom field.
       if (sType.equals("string"))
       {
-        nId = ServiceLocator.getLogService().updateStringCustomField("" + cId, sName, "" + bMandatory, sDefaultValue, ""
+        nId = ServiceLocator.getUpdater().updateStringCustomField("" + cId, sName, "" + bMandatory, sDefaultValue, ""
             + nPosition);
       }
       else if (sType.equals("integer"))
       {
-        nId = ServiceLocator.getLogService().updateIntegerCustomField("" + cId, sName, "" + bMandatory, sDefaultValue, "" + nPosition);
+        nId = ServiceLocator.getUpdater().updateIntegerCustomField("" + cId, sName, "" + bMandatory, sDefaultValue, "" + nPosition);
       }
       else if (sType.equals("boolean"))
       {
-        nId = ServiceLocator.getLogService().updateBooleanCustomField("" + cId, sName, sDefaultValue, "" + nPosition);
+        nId = ServiceLocator.getUpdater().updateBooleanCustomField("" + cId, sName, sDefaultValue, "" + nPosition);
       }
       else if (sType.equals("html"))
       {
-        nId = ServiceLocator.getLogService().updateHtmlCustomField("" + cId, sName, "" + bMandatory, sDefaultValue, "" + nPosition);
+        nId = ServiceLocator.getUpdater().updateHtmlCustomField("" + cId, sName, "" + bMandatory, sDefaultValue, "" + nPosition);
       }
       else if (sType.equals("string_choice"))
       {
-        nId = ServiceLocator.getLogService()
+        nId = ServiceLocator.getUpdater()
             .updateChoiceCustomField("" + cId, sName, sPossibleValues, sDefaultValue, "0", "" + nPosition);
       }
 
@@ -5521,31 +5521,31 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
     if (vIdStringCache.size() > 0)
     {
-      nRes = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", vIdStringCache);
+      nRes = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", vIdStringCache);
       if (nRes < 0) return JsonApiHelper.resultResponse(nRes, "Couldn't delete the string custom fields");
     }
 
     if (vIdIntegerCache.size() > 0)
     {
-      nRes = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", vIdIntegerCache);
+      nRes = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", vIdIntegerCache);
       if (nRes < 0) return JsonApiHelper.resultResponse(nRes, "Couldn't delete the integer custom fields");
     }
 
     if (vIdBooleanCache.size() > 0)
     {
-      nRes = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", vIdBooleanCache);
+      nRes = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", vIdBooleanCache);
       if (nRes < 0) return JsonApiHelper.resultResponse(nRes, "Couldn't delete the boolean custom fields");
     }
 
     if (vIdHtmlCache.size() > 0)
     {
-      nRes = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", vIdHtmlCache);
+      nRes = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", vIdHtmlCache);
       if (nRes < 0) return JsonApiHelper.resultResponse(nRes, "Couldn't delete the html custom fields");
     }
 
     if (vIdChoiceCache.size() > 0)
     {
-      nRes = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", vIdChoiceCache);
+      nRes = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", vIdChoiceCache);
       if (nRes < 0) return JsonApiHelper.resultResponse(nRes, "Couldn't delete the choice custom fields");
     }
 
@@ -5586,7 +5586,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       return JsonApiHelper.errorResponse("LATEST timetag cannot be deleted");
     }
 
-    return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteTimetag(sTimetagId));
+    return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteTimetag(sTimetagId));
   }
 
   public static String selectTimetag(HttpSession s, String sTimetagId)
@@ -5810,7 +5810,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                return error;
            Vector vsId = CConversionUtils.vectorStringToVectorInt(vId);
            if(vsId.size() > 0){
-       	    int result = ServiceLocator.getCacheService().deleteDefinitions(vsId);
+       	    int result = ServiceLocator.getDeleter().deleteDefinitions(vsId);
        	    if (result < 0)
                	return JsonApiHelper.resultResponse(result, "Couldn't delete the definition");
            }
@@ -6098,7 +6098,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        Vector vId = CConversionUtils.delimitedStringToStringVector(treeFilterId, ",");
        error = JsonApiHelper.validateIntegerList("treeFilterIds", vId);
        if(error != null) return error;
-       return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteTreeFilters(vId));
+       return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteTreeFilters(vId));
    }
 
    /**
@@ -7835,7 +7835,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				);
 		}
 
-		int iResult = ServiceLocator.getCacheService().emptyFolders(vectId);
+		int iResult = ServiceLocator.getDeleter().emptyFolders(vectId);
 		ApiServlet.tokenMap.put(Short.parseShort(treeType), CCalendarUtils.getCurrentTimeMillisUTC());
 		return JsonApiHelper.resultResponse(iResult);
 	}
@@ -7990,7 +7990,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			return JsonApiHelper.forbiddenResponse();
 		}
 
-		int iResult = ServiceLocator.getCacheService().deleteFolders(vectId);
+		int iResult = ServiceLocator.getDeleter().deleteFolders(vectId);
 
 		if (iResult >= 0) {
 			// success
@@ -8161,7 +8161,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             String companyName = (String) updatedValuesTable.get(trTextKey);
             // The record is written before the change set. If this write fails, the method returns
             // early, so no change set exists for an update that did not happen.
-            int error = ServiceLocator.getLogService().updateCompanyName(companyId + "", companyName);
+            int error = ServiceLocator.getUpdater().updateCompanyName(companyId + "", companyName);
             if (error < 0) {
                 return JsonApiHelper.resultResponse(error, "Couldn't update the company");
             }
@@ -8207,7 +8207,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             return userRight;
         }
 
-        int res = ServiceLocator.getCacheService().deleteCompanies(companyIds);
+        int res = ServiceLocator.getDeleter().deleteCompanies(companyIds);
         // A negative result means the delete failed. In that case no events are logged and no
         // tokens are refreshed, but the code is still returned to the caller.
         if (res >= 0) {
@@ -8419,7 +8419,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             String categoryName = (String) updatedValuesTable.get(trTextKey);
             String categoryDesc = (String) updatedValuesTable.get(trDescKey);
             String categoryLaun = (String) updatedValuesTable.get(trLaunKey);
-            int error = ServiceLocator.getLogService().updateCategoryDetails(
+            int error = ServiceLocator.getUpdater().updateCategoryDetails(
                 categoryId + "", categoryName, categoryDesc, categoryLaun);
             if (error < 0) {
                 return JsonApiHelper.resultResponse(error, "Couldn't update the category");
@@ -8463,7 +8463,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             return userRight;
         }
 
-        int res = ServiceLocator.getCacheService().deleteCategories(categoryIds);
+        int res = ServiceLocator.getDeleter().deleteCategories(categoryIds);
         if (res >= 0) {
             // Notification and other api requests from other pages to update
             Calendar cal = CCalendarUtils.getTimezonedInstance();

@@ -3502,7 +3502,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		// the server has one copy: the server settings form (SettingsForm) reads applicationConf, requirementConf and bugTrackingConf
 		AppSettings.applicationConf = AppSettings.applicationConfigBackup;
 		// the preferences a user saves (updateUserPreferences) are written to his record, as in the client
-		com.zenrano.xcommon.conf_properties.CUserPreferencesConfProperties.store = (id, text) -> ServiceLocator.getLogService().updateUserPreferences(id, text);
+		com.zenrano.xcommon.conf_properties.CUserPreferencesConfProperties.store = (id, text) -> ServiceLocator.getUpdater().updateUserPreferences(id, text);
 		// 1 (MySql) is the default. Any database type other than the three matched below,
 		// including an unknown value, is treated as MySql. The comparisons are case-sensitive.
 		AppContext.activeTabIndex = 1;

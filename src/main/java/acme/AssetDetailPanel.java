@@ -217,7 +217,7 @@ public class AssetDetailPanel extends BasePanel {
                                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);  // "Set name not already in use"
             return;
          } else {
-            int changed = ServiceLocator.getLogService().updateAssetName(assetId, assetName);
+            int changed = ServiceLocator.getUpdater().updateAssetName(assetId, assetName);
 
             // Negative means a database error, zero means the lock was lost; only a positive
             // result counts as a change.

@@ -192,7 +192,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		int result = -1;
 		for (int i = 0; i < assetIdsVector.size(); i++) {
 			int assetId = Integer.parseInt((String) assetIdsVector.get(i));
-			result = ServiceLocator.getLogService().moveAssetToFolder(assetId + "", destParentFolderId);
+			result = ServiceLocator.getUpdater().moveAssetToFolder(assetId + "", destParentFolderId);
 			// The loop stops at the first failed move. Assets moved before it stay moved and keep
 			// their change entries.
 			if (result < 0) return JsonApiHelper.resultResponse(result);
@@ -211,7 +211,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		if (error != null) return error;
 		// All ids are deleted in one call. The change entries are written together only when that
 		// call reports zero or more.
-		int result = ServiceLocator.getCacheService().deleteAssets(assetIdsVector);
+		int result = ServiceLocator.getDeleter().deleteAssets(assetIdsVector);
 		if (result >= 0) {
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getInserter().insertChanges("37", assetIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
@@ -283,7 +283,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// The name is compared on its own and renamed directly, without creating a new content
 		// version.
 		if (!oldassetName.equals(newassetName)) {
-			result = ServiceLocator.getLogService().updateAssetName(assetId + "", JsonApiHelper.getFormItemValue(content, 1));
+			result = ServiceLocator.getUpdater().updateAssetName(assetId + "", JsonApiHelper.getFormItemValue(content, 1));
 			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't rename the asset");
 		}
 		// Any other difference adds a new content version instead of editing the existing one.
@@ -399,7 +399,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		int result = -1;
 		for (int i = 0; i < reusableTestcaseIdsVector.size(); i++) {
 			int reusableTestcaseId = Integer.parseInt((String) reusableTestcaseIdsVector.get(i));
-			result = ServiceLocator.getLogService().moveReusableTestcaseToFolder(reusableTestcaseId + "", destParentFolderId);
+			result = ServiceLocator.getUpdater().moveReusableTestcaseToFolder(reusableTestcaseId + "", destParentFolderId);
 			if (result < 0) return JsonApiHelper.resultResponse(result);
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getInserter().insertChange("38", reusableTestcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
@@ -439,7 +439,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		if (error != null) return error;
 		error = JsonApiHelper.validateRight(session, 1421);
 		if (error != null) return error;
-		int result = ServiceLocator.getCacheService().deleteReusableTestcases(reusableTestcaseIdsVector);
+		int result = ServiceLocator.getDeleter().deleteReusableTestcases(reusableTestcaseIdsVector);
 		if (result >= 0) {
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getInserter().insertChanges("38", reusableTestcaseIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
@@ -515,7 +515,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// Name and flags are written in one call only if any of them differs. The procedure fields
 		// are versioned separately below.
 		if (!oldName.equals(newName) || oldIndentationSensitive != newIndentationSensitive || oldSynchronous != newSynchronous) {
-			result = ServiceLocator.getLogService().updateReusableTestcaseName(reusableTestcaseId + "", newName, newIndentationSensitive ? "1" : "0", newSynchronous ? "1" : "0");
+			result = ServiceLocator.getUpdater().updateReusableTestcaseName(reusableTestcaseId + "", newName, newIndentationSensitive ? "1" : "0", newSynchronous ? "1" : "0");
 			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't rename the asset");
 		}
 		if (!oldProcedureTextDirect.equals(newProcedureTextDirect) || !oldProcedureTextContextual.equals(newProcedureTextContextual)) {

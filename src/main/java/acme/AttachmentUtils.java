@@ -144,7 +144,7 @@ public class AttachmentUtils
 																	null,
 																	new CMutableBoolean());
 				// If setLock throws, the file has already been fetched but null is returned.
-				ServiceLocator.getLogService().lockAttachment(NodeInfo2.tableName(type),
+				ServiceLocator.getUpdater().lockAttachment(NodeInfo2.tableName(type),
 														origRecordId + "",
 														AppSettings.currentVersionNumber);
 			}
@@ -204,7 +204,7 @@ public class AttachmentUtils
 		try
 		{
 			// A null owner clears the lock.
-			ServiceLocator.getLogService().lockAttachment(NodeInfo2.tableName(type),
+			ServiceLocator.getUpdater().lockAttachment(NodeInfo2.tableName(type),
 													origRecordId + "",
 													null);
 		}

@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
 
 /**
  * Detail panel holding a form whose item 0 is the operation and item 1 is the object id, submitted
- * through the log service.
+ * through the updater.
  */
 public class AttributeDetailPanel extends BasePanel
 {
@@ -83,7 +83,7 @@ public class AttributeDetailPanel extends BasePanel
 		int sqlCode;
 		String idObject;
 		idObject = form.getItemValue(1);
-		sqlCode = ServiceLocator.getLogService().updateAttachmentDetails(sOperation, idObject);
+		sqlCode = ServiceLocator.getUpdater().updateAttachmentDetails(sOperation, idObject);
 		// A positive result succeeded; 0 means nothing applied, and the session is cleared unless
 		// a node of that operation still exists; negative is an SQL error.
 		if (sqlCode > 0)

@@ -86,7 +86,7 @@ public class AttributePanel
     if ((parent instanceof ScheduleItemTabs)) {
       int schedItemId = ((ScheduleItemTabs)parent).getId();
       // A negative result from the prepare step aborts before any attributes are inserted.
-      if (ServiceLocator.getCacheService().deleteScheduleAttributes(""+schedItemId) < 0)
+      if (ServiceLocator.getDeleter().deleteScheduleAttributes(""+schedItemId) < 0)
       {
         ErrorHandler2.promptRestartOnSqlError();
         return;
@@ -122,7 +122,7 @@ public class AttributePanel
     } else {
       int sessionIdType = ((SessionResultsPanel)parent).getSessionId();
       // Same sequence as the schedule item branch, keyed by the session value from sessionType().
-      if (ServiceLocator.getCacheService().deleteSessionAttributes(""+sessionIdType) < 0) {
+      if (ServiceLocator.getDeleter().deleteSessionAttributes(""+sessionIdType) < 0) {
         ErrorHandler2.promptRestartOnSqlError();
         return;
       }

@@ -519,7 +519,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
             if ((searchId != null) && (AppContext.selectedRoleText != null) && (searchContent != null)) {
 
                 //save content
-                if (ServiceLocator.getLogService().updateSearchContent(searchId, searchContent) >= 0) {
+                if (ServiceLocator.getUpdater().updateSearchContent(searchId, searchContent) >= 0) {
                     setModified(false);
                 } else {
                     ErrorHandler2.promptRestartOnSqlError();
@@ -594,7 +594,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
             PanelNavigator.showSearchNameChooser(this, "20");
             if (searchOpen) {
 
-                if (ServiceLocator.getLogService().updateSearchName(searchId, customName) >= 0) {
+                if (ServiceLocator.getUpdater().updateSearchName(searchId, customName) >= 0) {
                     setSearchName(customName);
                     setModified(false);
                 } else {
@@ -614,7 +614,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
         //search exists?
         if (searchId != null) {
             // Here only -1 counts as failure, unlike the >= 0 and <= 0 tests used elsewhere.
-            if (ServiceLocator.getCacheService().deleteSearch(searchId) != -1) {
+            if (ServiceLocator.getDeleter().deleteSearch(searchId) != -1) {
                 resetSearch();
             } else {
                 ErrorHandler2.promptRestartOnSqlError();

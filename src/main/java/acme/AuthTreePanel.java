@@ -156,7 +156,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
 
         // The audit entry is written only when at least one log links this folder and the chosen
         // user.
-        final int n = ServiceLocator.getLogService().updateTestAuthor(
+        final int n = ServiceLocator.getUpdater().updateTestAuthor(
                 folderId,
                 selectedNodeId);
 

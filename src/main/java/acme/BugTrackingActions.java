@@ -49,7 +49,7 @@ implements
 			String bugId = (String) vIds.get(i);
 			if (mode == 0)      result = ServiceLocator.getInserter().setDefectCcEmails(vFollowers, bugId);
 			else if (mode == 1) result = ServiceLocator.getInserter().insertDefectCcEmails(vFollowers, bugId);
-			else                result = ServiceLocator.getCacheService().deleteDefectCcEmailsForUsers(vFollowers, bugId);
+			else                result = ServiceLocator.getDeleter().deleteDefectCcEmailsForUsers(vFollowers, bugId);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -158,7 +158,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 803);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteIntegratedDefects(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteIntegratedDefects(vIds));
 	}
 
 	public static String deleteGenericBugs(HttpSession session, String bugIds)
@@ -169,7 +169,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 803);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteGenericDefects(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteGenericDefects(vIds));
 	}
 
 	private static String moveBugs(HttpSession session, String bugIds, String destParentFolderId, boolean generic)
@@ -188,11 +188,11 @@ implements
 			String bugId = (String) vIds.get(i);
 			if (generic)
 			{
-				result = ServiceLocator.getLogService().moveDefectGenericToFolder(bugId, destParentFolderId);
+				result = ServiceLocator.getUpdater().moveDefectGenericToFolder(bugId, destParentFolderId);
 			}
 			else
 			{
-				result = ServiceLocator.getLogService().moveDefectIntegratedToFolder(bugId, destParentFolderId);
+				result = ServiceLocator.getUpdater().moveDefectIntegratedToFolder(bugId, destParentFolderId);
 			}
 			if (result < 0)
 			{
@@ -464,7 +464,7 @@ implements
 			{
 				return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 			}
-			if (ServiceLocator.getLogService().updateDefectName(bugId, name) <= 0)
+			if (ServiceLocator.getUpdater().updateDefectName(bugId, name) <= 0)
 			{
 				return JsonApiHelper.resultResponse(-1);
 			}
@@ -473,12 +473,12 @@ implements
 		// a closed bug (50) gets its closing date
 		if (!status.equals(originalStatus) && Short.parseShort(status) == 50)
 		{
-			ServiceLocator.getLogService().updateDefectClosingDate(bugId, now);
+			ServiceLocator.getUpdater().updateDefectClosingDate(bugId, now);
 		}
 		String reporter = JsonApiHelper.getFormItemValue(data, 18);
 		if (reporter != null && reporter.length() > 0)
 		{
-			ServiceLocator.getLogService().updateDefectReporter(bugId, reporter);
+			ServiceLocator.getUpdater().updateDefectReporter(bugId, reporter);
 		}
 
 		String completion = AgentResolver.formValue(data, 12);

@@ -148,7 +148,7 @@ public class CampaignDetailPanel extends BasePanel {
             return;
         }
 
-        int i = ServiceLocator.getLogService().updateCampaignDetails(itemId, name, description);
+        int i = ServiceLocator.getUpdater().updateCampaignDetails(itemId, name, description);
 
         // A zero count means no row was updated, handled below by checking whether the campaign
         // still exists.

@@ -827,7 +827,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	@Override
 	public void refreshView() {
 		// lock
-		int r = ServiceLocator.getLogService().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "1");
+		int r = ServiceLocator.getUpdater().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "1");
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 			ServiceLocator.getInserter().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "94", "");
@@ -840,7 +840,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	@Override
 	public void expandNode() {
 		// unlock
-		int r = ServiceLocator.getLogService().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "0");
+		int r = ServiceLocator.getUpdater().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "0");
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 			ServiceLocator.getInserter().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "95", "");

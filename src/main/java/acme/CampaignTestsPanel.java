@@ -208,7 +208,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         }
 
         // Runs on every successful submit, even when nothing was added or removed.
-        int nbResultsDeletedForSession = ServiceLocator.getCacheService().deleteDeprecatedResultsOfCampaign("" + campaignId);
+        int nbResultsDeletedForSession = ServiceLocator.getDeleter().deleteDeprecatedResultsOfCampaign("" + campaignId);
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "" + nbResultsDeletedForSession + " results deleted");
         AppSettings.toolbarPanel.refresh();
         String key = ni.getUniqueId();

@@ -611,7 +611,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 				existing_attachments.add(Integer.valueOf(Integer.parseInt((objects.item(j)).getAttributes().getNamedItem("id").getNodeValue())));
 			}
 			if (existing_attachments.size() > 0) {
-				ServiceLocator.getCacheService().deleteAttachments(existing_attachments, "table_exec");
+				ServiceLocator.getDeleter().deleteAttachments(existing_attachments, "table_exec");
 			}
 		}
 		

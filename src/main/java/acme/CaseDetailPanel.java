@@ -149,7 +149,7 @@ public class CaseDetailPanel extends BasePanel {
             // When no matching log rows are counted, the outcome depends on whether the case node
             // exists. A missing node ends the session, disables toolbar actions and stops the
             // save.
-            if (ServiceLocator.getLogService().updateReusableTestcaseName(caseId, state, folder, severity) <= 0) {
+            if (ServiceLocator.getUpdater().updateReusableTestcaseName(caseId, state, folder, severity) <= 0) {
                 if (!TreeNodeUtils.checkNodeExistsByType((short) 12, (short) 38, caseId)) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.selectNode(false, null, false);

@@ -117,7 +117,7 @@ public class ComponentDetailPanel extends BasePanel {
 
         // A result of 0 means no row was updated, which is treated as the company possibly having
         // been deleted.
-        if ( ServiceLocator.getLogService().updateCompanyName(id,value) > 0) {
+        if ( ServiceLocator.getUpdater().updateCompanyName(id,value) > 0) {
             if  (mode==2) {
                 if (ServiceLocator.getReportService ().isReadOnly((short) 2)) {
                     AppSettings.toolbarPanel.refreshSutTreeSelected();

@@ -663,7 +663,7 @@ public class ConfigurationPanel extends BasePanel
             final int failedCode = getFailedOption();
             final int unknownCode = getUnknownOption();
 
-            ServiceLocator.getLogService().updateScheduleParentRules(
+            ServiceLocator.getUpdater().updateScheduleParentRules(
                     "" + scheduleId,
                     "" + failedCode,
                     "" + unknownCode
@@ -671,7 +671,7 @@ public class ConfigurationPanel extends BasePanel
 
             // Existing rows are reset before inserting; a row count lower than the table size
             // means a partial write, and a restart prompt is shown.
-            ServiceLocator.getCacheService().deleteScheduleConfigurations("" + scheduleId);
+            ServiceLocator.getDeleter().deleteScheduleConfigurations("" + scheduleId);
             int insertedRows = ServiceLocator.getInserter().insertScheduleConfigurations(
                     localConfigs,
                     "" + scheduleId
@@ -695,13 +695,13 @@ public class ConfigurationPanel extends BasePanel
             final int sessionId = ((SessionResultsPanel) parentPanel).getSessionId();
             final int failedCode = getFailedOption();
             final int unknownCode = getUnknownOption();
-            ServiceLocator.getLogService().updateCampaignSessionParentRules(
+            ServiceLocator.getUpdater().updateCampaignSessionParentRules(
                     "" + sessionId,
                     "" + failedCode,
                     "" + unknownCode
             );
 
-            ServiceLocator.getCacheService().deleteSessionConfigurations("" + sessionId);
+            ServiceLocator.getDeleter().deleteSessionConfigurations("" + sessionId);
             int insertedRows = ServiceLocator.getInserter().insertSessionConfigurations(
                     localConfigs,
                     "" + sessionId

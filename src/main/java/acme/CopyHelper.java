@@ -233,7 +233,7 @@ public class CopyHelper implements ImportTask, IConstants
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
@@ -388,7 +388,7 @@ public class CopyHelper implements ImportTask, IConstants
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
@@ -563,7 +563,7 @@ public class CopyHelper implements ImportTask, IConstants
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
@@ -840,7 +840,7 @@ public class CopyHelper implements ImportTask, IConstants
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
@@ -1347,7 +1347,7 @@ public class CopyHelper implements ImportTask, IConstants
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
@@ -2960,7 +2960,7 @@ public class CopyHelper implements ImportTask, IConstants
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}

@@ -128,21 +128,21 @@ public class CreateAttributePanel2 extends ResultsTabsPanel
         switch (attributeType)
         {
             case 3:
-                result = ServiceLocator.getLogService().updateBooleanAttribute("" + objectId, name, describeIn);
+                result = ServiceLocator.getUpdater().updateBooleanAttribute("" + objectId, name, describeIn);
                 break;
             case 2:
                 if (!ErrorHandler2.validateIntegerList(normal_values, false))
                 {
                     return;
                 }
-                result = ServiceLocator.getLogService().updateIntegerAttribute("" + objectId, name, describeIn, normal_values);
+                result = ServiceLocator.getUpdater().updateIntegerAttribute("" + objectId, name, describeIn, normal_values);
                 break;
             case 1:
                 if (!ErrorHandler2.hasPossibleValues(normal_values, false))
                 {
                     return;
                 }
-                result = ServiceLocator.getLogService().updateStringAttribute("" + objectId, name, describeIn, normal_values);
+                result = ServiceLocator.getUpdater().updateStringAttribute("" + objectId, name, describeIn, normal_values);
                 break;
             default:
                 break;

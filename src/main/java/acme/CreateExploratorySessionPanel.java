@@ -130,12 +130,12 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 		
 		// Opening the panel marks the session with status 2, and both cancel and submit set it to
 		// 4 again.
-		ServiceLocator.getLogService().setExploratorySessionStatus(sessionNode.getId(), (short)2);
+		ServiceLocator.getUpdater().setExploratorySessionStatus(sessionNode.getId(), (short)2);
 		AppSettings.toolbarPanel.refresh();
 		String startDateS = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 		// The start date is inserted here, and submit writes the stop date into the same table
 		// with updateDate.
-		ServiceLocator.getLogService().setDateIfNotSet(sessionNode.getId(), startDateS, "table_expl", "expl_id", "startDate");
+		ServiceLocator.getUpdater().setDateIfNotSet(sessionNode.getId(), startDateS, "table_expl", "expl_id", "startDate");
 		
 		// The clock starts only after the panel is built, so build time is not counted in the
 		// duration.
@@ -232,7 +232,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
     public void cancel() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt expl]  ", "cancel pressed");
         // Cancelling sets the same status as submit but records no stop date and no revision.
-        ServiceLocator.getLogService().setExploratorySessionStatus(sessionNode.getId(), (short)4);
+        ServiceLocator.getUpdater().setExploratorySessionStatus(sessionNode.getId(), (short)4);
         AppSettings.toolbarPanel.refresh();
         cleanup();
         PanelNavigator.disposeRunTest2();
@@ -244,9 +244,9 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
     @Override
     public void submit() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt expl]  ", "submit pressed");
-        ServiceLocator.getLogService().setExploratorySessionStatus(sessionNode.getId(), (short)4);
+        ServiceLocator.getUpdater().setExploratorySessionStatus(sessionNode.getId(), (short)4);
         String stopDateS = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-        ServiceLocator.getLogService().setDate(sessionNode.getId(), stopDateS, "table_expl", "expl_id", "stopDate");
+        ServiceLocator.getUpdater().setDate(sessionNode.getId(), stopDateS, "table_expl", "expl_id", "stopDate");
         stopTime = CCalendarUtils.getCurrentTimeMillis();
         long elapsedTime = stopTime - startTime;
         // The elapsed time is in milliseconds and is cut down to whole seconds; for example, a

@@ -188,15 +188,15 @@ public class CreateParamPanel extends ResultsTabsPanel {
             switch (paramType) {
                 case 1:
                     // delete this param string
-                    result = ServiceLocator.getCacheService().deleteParamStrings(paramIds);
+                    result = ServiceLocator.getDeleter().deleteParamStrings(paramIds);
                     break;
                 case 2:
                     // delete this param integer
-                    result = ServiceLocator.getCacheService().deleteParamIntegers(paramIds);
+                    result = ServiceLocator.getDeleter().deleteParamIntegers(paramIds);
                     break;
                 case 3:
                     // delete this param boolean
-                    result = ServiceLocator.getCacheService().deleteParamBooleans(paramIds);
+                    result = ServiceLocator.getDeleter().deleteParamBooleans(paramIds);
                     break;
                 default:
                     break;
@@ -268,16 +268,16 @@ public class CreateParamPanel extends ResultsTabsPanel {
                     if (!ErrorHandler2.hasPossibleValues(possible_values, false)) {
                         return;
                     }
-                    result = ServiceLocator.getLogService().updateStringParam("" + objectId, paramName, possible_values, wrong_values);
+                    result = ServiceLocator.getUpdater().updateStringParam("" + objectId, paramName, possible_values, wrong_values);
                     break;
                 case 2:
                     if (!ErrorHandler2.validateIntegerLists(possible_values, wrong_values, false)) {
                         return;
                     }
-                    result = ServiceLocator.getLogService().updateIntegerParam("" + objectId, paramName, possible_values, wrong_values);
+                    result = ServiceLocator.getUpdater().updateIntegerParam("" + objectId, paramName, possible_values, wrong_values);
                     break;
                 case 3:
-                    result = ServiceLocator.getLogService().updateBooleanParam("" + objectId, paramName);
+                    result = ServiceLocator.getUpdater().updateBooleanParam("" + objectId, paramName);
                     break;
                 default:
                     break;

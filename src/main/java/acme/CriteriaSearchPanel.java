@@ -614,7 +614,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
       setSearchContent(XmlNodeDecoder.rootOpenTag() + serial + XmlNodeDecoder.rootCloseTag());
       // Save only updates an existing stored search; without an id, use saveAs.
       if ((this.searchId != null) && (AppSettings.selectedScriptText != null) && (this.searchContent != null)) {
-        if (ServiceLocator.getLogService().updateSearchContent(this.searchId, this.searchContent) >= 0)
+        if (ServiceLocator.getUpdater().updateSearchContent(this.searchId, this.searchContent) >= 0)
           setModified(false);
         else {
           ErrorHandler2.promptRestartOnSqlError();
@@ -682,7 +682,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
       PanelNavigator.showSearchNameChooser(this, "4");
 
       if (canEdit)
-        if (ServiceLocator.getLogService().updateSearchName(this.searchId, this.pendingName) >= 0) {
+        if (ServiceLocator.getUpdater().updateSearchName(this.searchId, this.pendingName) >= 0) {
           setSearchName(this.pendingName);
           setModified(false);
         } else {
@@ -701,7 +701,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
     if (this.searchId != null) {
       // Only -1 is treated as a failure; on success, resetSearch() returns the panel to a new, unsaved
       // search.
-      if (ServiceLocator.getCacheService().deleteSearch(this.searchId) != -1)
+      if (ServiceLocator.getDeleter().deleteSearch(this.searchId) != -1)
         resetSearch();
       else
         ErrorHandler2.promptRestartOnSqlError();

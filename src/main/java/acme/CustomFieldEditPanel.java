@@ -274,19 +274,19 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             params.add(fieldId);
             switch (fieldType) {
                 case 1:
-                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", params);
+                    found = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", params);
                     break;
                 case 2:
-                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", params);
+                    found = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", params);
                     break;
                 case 3:
-                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", params);
+                    found = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", params);
                     break;
                 case 4:
-                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", params);
+                    found = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", params);
                     break;
                 case 5:
-                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", params);
+                    found = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", params);
                     break;
             }
             // -1 stays only if the delete reported failure or the type code matched no case.
@@ -356,23 +356,23 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             int updated = -1;
             switch (fieldType) {
                 case 1:
-                    updated = ServiceLocator.getLogService().updateStringCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
+                    updated = ServiceLocator.getUpdater().updateStringCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
                     break;
                 case 2:
                     if (!validateInteger(defaultValue)) {
                         return;
                     }
-                    updated = ServiceLocator.getLogService().updateIntegerCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
+                    updated = ServiceLocator.getUpdater().updateIntegerCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
                     break;
                 case 3:
-                    updated = ServiceLocator.getLogService().updateBooleanCustomField("" + fieldId, fieldName, defaultValue, fieldPosition);
+                    updated = ServiceLocator.getUpdater().updateBooleanCustomField("" + fieldId, fieldName, defaultValue, fieldPosition);
                     break;
                 case 4:
-                    updated = ServiceLocator.getLogService().updateHtmlCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
+                    updated = ServiceLocator.getUpdater().updateHtmlCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
                     break;
                 case 5:
                     // Dropdown defaults are not checked against the possible values on this path.
-                    updated = ServiceLocator.getLogService().updateChoiceCustomField("" + fieldId, fieldName, possibleValues, defaultValue, "0", fieldPosition);
+                    updated = ServiceLocator.getUpdater().updateChoiceCustomField("" + fieldId, fieldName, possibleValues, defaultValue, "0", fieldPosition);
                     break;
             }
             if (updated < 0) {

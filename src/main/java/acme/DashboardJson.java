@@ -658,7 +658,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
   {
     String aVp_uid = "" + session.getAttribute("user_id");
 
-    int vl_status = ServiceLocator.getUserSettingsManager().setReadInfoFeatures(aVp_uid,"12sp21");
+    int vl_status = ServiceLocator.getUpdater().setReadInfoFeatures(aVp_uid,"12sp21");
 
     if (vl_status < 0)
       return JsonApiHelper.resultResponse(vl_status, "Couldn't set the new features as notified");

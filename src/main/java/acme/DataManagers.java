@@ -19,7 +19,7 @@ public class DataManagers
 
 	public static DbUpdateUtils folderUpdater()
 	{
-		return ServiceLocator.getLogService();
+		return ServiceLocator.getUpdater();
 	}
 
 	public static UniqueNameGenerator folderLookup()

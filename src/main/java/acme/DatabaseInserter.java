@@ -891,7 +891,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                         "moving timetag LATEST to data_id=" + dataId + " for "
                                 + keyFieldName + "=" + keyFieldValue + "...");
 
-        ServiceLocator.getCacheService().deleteTimetagsByReference(
+        ServiceLocator.getDeleter().deleteTimetagsByReference(
                 tableName, keyFieldName, keyFieldValue);
 
         return tagData(tableName, dataId, "10");
@@ -935,7 +935,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "moving timetag LATEST to data_id=" + dataId + " for case_id="
                         + caseId + "...");
 
-        ServiceLocator.getCacheService().deleteCaseTimetags(caseId);
+        ServiceLocator.getDeleter().deleteCaseTimetags(caseId);
 
         return tagData("table_case", dataId, "10");
     }
@@ -946,7 +946,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "moving timetag LATEST to data_id=" + dataId + " for rcase_id="
                         + rcaseId + "...");
 
-        ServiceLocator.getCacheService().deleteRcaseTimetags(rcaseId);
+        ServiceLocator.getDeleter().deleteRcaseTimetags(rcaseId);
 
         return tagData("table_rcase", dataId, "10");
     }
@@ -1752,7 +1752,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkRequirementsToSut(Vector requirementIds, String sutRefId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting requirements " + requirementIds + " to sut " + sutRefId + "...");
-		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_sut_req", "sut_id", sutRefId);
+		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "0", "table_sut_req", "sut_id", sutRefId);
 		return insertSutRequirementLink(0, requirementIds, sutRefId);
 	}
 
@@ -1763,7 +1763,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkSpecificationsToRequirement(Vector specificationIds, String requirementId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting specifications " + specificationIds + " to requirement " + requirementId + "...");
-		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_req_spec", "requirement_id", requirementId);
+		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "0", "table_req_spec", "requirement_id", requirementId);
 		return insertRequirementSpecLink(0, specificationIds, requirementId);
 	}
 
@@ -1774,7 +1774,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkTestsToSpecification(Vector testIds, String specificationId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting tests " + testIds + " to specification " + specificationId + "...");
-		ServiceLocator.getCacheService().deleteLinksByReference("table_spec_test", "specification_id", specificationId);
+		ServiceLocator.getDeleter().deleteLinksByReference("table_spec_test", "specification_id", specificationId);
 		return insertSpecificationTestLink(testIds, specificationId);
 	}
 
@@ -1785,7 +1785,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkTestsToRequirement(Vector testIds, String requirementId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting tests " + testIds + " to requirement " + requirementId + "...");
-		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_req_test", "requirement_id", requirementId);
+		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "0", "table_req_test", "requirement_id", requirementId);
 		return insertRequirementTestLink(0, testIds, requirementId);
 	}
 
@@ -1796,7 +1796,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkSpecificationsToTest(Vector specificationIds, String testId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting specifications " + specificationIds + " to test " + testId + "...");
-		ServiceLocator.getCacheService().deleteLinksByReference("table_spec_test", "test_id", testId);
+		ServiceLocator.getDeleter().deleteLinksByReference("table_spec_test", "test_id", testId);
 		return insertTestSpecificationLink(specificationIds, testId);
 	}
 
@@ -1807,7 +1807,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkRequirementsToSpecification(Vector requirementIds, String specificationId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting requirements " + requirementIds + " to specification " + specificationId + "...");
-		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_req_spec", "specification_id", specificationId);
+		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "0", "table_req_spec", "specification_id", specificationId);
 		return insertSpecRequirementLink(0, requirementIds, specificationId);
 	}
 	
@@ -1819,7 +1819,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkRequirementsToTest(Vector requirementIds, String testId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting requirements " + requirementIds + " to test " + testId + "...");
-		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_req_test", "test_id", testId);
+		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "0", "table_req_test", "test_id", testId);
 		return insertRequirementTestLinkVerbose(0, requirementIds, testId);
 	}
 
@@ -1830,7 +1830,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkSutsToRequirement(Vector sutIds, String requirementId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting suts " + sutIds + " to requirement " + requirementId + "...");
-		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_sut_req", "requirement_id", requirementId);
+		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "0", "table_sut_req", "requirement_id", requirementId);
 		return insertRequirementSutLink(0, sutIds, requirementId);
 	}
 
@@ -1841,7 +1841,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkAssetsToTest(Vector assetIds, String testId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting assets " + assetIds + " to test " + testId + "...");
-		ServiceLocator.getCacheService().deleteLinksByReference("table_test_asset", "test_id", testId);
+		ServiceLocator.getDeleter().deleteLinksByReference("table_test_asset", "test_id", testId);
 		return insertTestAssetLink(assetIds, testId);
 	}
 
@@ -1852,7 +1852,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkAssetsToCampaignSession(Vector assetIds, String campaignSessionId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting assets " + assetIds + " to campaign session " + campaignSessionId + "...");
-		ServiceLocator.getCacheService().deleteLinksByReference("table_sess_asset", "campaign_session_id", campaignSessionId);
+		ServiceLocator.getDeleter().deleteLinksByReference("table_sess_asset", "campaign_session_id", campaignSessionId);
 		return insertCampaignSessionAssetLink(assetIds, campaignSessionId);
 	}
 
@@ -1864,8 +1864,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkRequirementRelations(int connIndex, Vector requirementIds, String requirementRef) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting relationships " + requirementIds + " to requirement " + requirementRef + "...");
-		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", connIndex + "", "table_req_req", "requirement_id", requirementRef);
-		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index2", connIndex + "", "table_req_req", "requirement_id2", requirementRef);
+		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", connIndex + "", "table_req_req", "requirement_id", requirementRef);
+		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index2", connIndex + "", "table_req_req", "requirement_id2", requirementRef);
 		return insertRequirementRelation(0, 0, requirementIds, requirementRef);
 	}
 
@@ -1876,8 +1876,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int linkSpecificationRelations(Vector referencedSpecIds, String specReference) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting relationships " + referencedSpecIds + " to specification " + specReference + "...");
-		ServiceLocator.getCacheService().deleteLinksByReference("table_spec_spec", "specification_id", specReference);
-		ServiceLocator.getCacheService().deleteLinksByReference("table_spec_spec", "specification_id2", specReference);
+		ServiceLocator.getDeleter().deleteLinksByReference("table_spec_spec", "specification_id", specReference);
+		ServiceLocator.getDeleter().deleteLinksByReference("table_spec_spec", "specification_id2", specReference);
 		return insertSpecificationRelation(referencedSpecIds, specReference);
 	}
 
@@ -2581,7 +2581,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				? "1"
 				: "0");
 		} else if (AppContext.activeTabIndex == 3) {
-			ServiceLocator.getCacheService().deleteCustomFieldValues(pTypeCode, "" + pFieldId, pDataId, pIsReusable);
+			ServiceLocator.getDeleter().deleteCustomFieldValues(pTypeCode, "" + pFieldId, pDataId, pIsReusable);
 			_pquery = "INSERT INTO table_cust_#type#_value "
 				+ "VALUES (#cust_id#, #source_id#, #value#, #reusable#)";
 			_pquery = _pquery.replaceFirst("#reusable#", pIsReusable
@@ -3263,7 +3263,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
                 "affecting campaign tests " + tests + " to user group " + userGroupId + "...");
         // delete existing campaign tests if any
-        if(ServiceLocator.getCacheService().deleteCampaignTests(userGroupId) == -1){
+        if(ServiceLocator.getDeleter().deleteCampaignTests(userGroupId) == -1){
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete tests...");
             return -1;
         }
@@ -3307,7 +3307,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int removeCampaignTests(Vector tests, String campaignId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "removing campaing tests " + tests + " from campaign " + campaignId + "...");
 
-        if (ServiceLocator.getCacheService().deleteTestsFromCampaign(tests, campaignId) == -1) {
+        if (ServiceLocator.getDeleter().deleteTestsFromCampaign(tests, campaignId) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete tests...");
             return -1;
         }
@@ -3356,7 +3356,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int setSessionCcEmails(Vector ccEmails, String campaignSessionId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting cc emails " + ccEmails + " to campaign session " + campaignSessionId + "...");
 
-        if (ServiceLocator.getCacheService().deleteSessionCcEmails(campaignSessionId) == -1) {
+        if (ServiceLocator.getDeleter().deleteSessionCcEmails(campaignSessionId) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete ccemails...");
             return -1;
         }
@@ -3386,7 +3386,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int setScheduleCcEmails(Vector ccEmails, String scheduleId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting cc emails " + ccEmails + " to schedule " + scheduleId + "...");
 
-        if (ServiceLocator.getCacheService().deleteScheduleCcEmails(scheduleId) == -1) {
+        if (ServiceLocator.getDeleter().deleteScheduleCcEmails(scheduleId) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete ccemails...");
             return -1;
         }
@@ -3412,7 +3412,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int setDefectCcEmails(Vector ccEmails, String defectId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting cc emails " + ccEmails + " to defect " + defectId + "...");
 
-        if (ServiceLocator.getCacheService().deleteDefectCcEmails(defectId) == -1) {
+        if (ServiceLocator.getDeleter().deleteDefectCcEmails(defectId) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete ccemails...");
             return -1;
         }
@@ -3795,7 +3795,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting search " + search_id + " custom fields conditions " + customFields + " and " + conditionCustomFields);
 		
 		// first, delete the custom fields
-		if (ServiceLocator.getCacheService().deleteSearchCustomFields(search_id) < 0) 
+		if (ServiceLocator.getDeleter().deleteSearchCustomFields(search_id) < 0) 
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete custom fields...");
 			return -1;
@@ -4422,7 +4422,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting developers " + devIds + " to sprint " + sprintId + "...");
 
         // delete existing developers for this sprint
-        if (ServiceLocator.getCacheService().deleteSprintDevelopers(sprintId) == -1) {
+        if (ServiceLocator.getDeleter().deleteSprintDevelopers(sprintId) == -1) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete developers...");
             return -1;
         } else if (devIds.size() > 0) {
@@ -4460,7 +4460,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting tasks " + taskIds + "/" + users + " to sprint " + sprintId + "...");
 
         // delete existing tasks for this sprint
-        if (ServiceLocator.getCacheService().deleteSprintTasks(sprintId) == -1) {
+        if (ServiceLocator.getDeleter().deleteSprintTasks(sprintId) == -1) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete tasks...");
             return -1;
         } else if (taskIds.size() > 0) {
@@ -4503,7 +4503,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      */
     public int affectFoldersToUserGroup(Vector foldersIds, String userGroupId) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting folders " + foldersIds + " to user group " + userGroupId + "...");
-        if (ServiceLocator.getCacheService().deleteUsergroupFolders(userGroupId) == -1) {
+        if (ServiceLocator.getDeleter().deleteUsergroupFolders(userGroupId) == -1) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
             return -1;
         } else return addFoldersToUserGroup(foldersIds, userGroupId);
@@ -4515,7 +4515,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      */
     public int affectRequirementExternalFolders(Vector foldersIds, String userGroupId, String connectorIndex) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting requirement external folders " + foldersIds + " to user group " + userGroupId + " on connectorIndex " + connectorIndex + "...");
-        if (ServiceLocator.getCacheService().deleteUsergroupRequirementFolders(userGroupId, connectorIndex) == -1) {
+        if (ServiceLocator.getDeleter().deleteUsergroupRequirementFolders(userGroupId, connectorIndex) == -1) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
             return -1;
         } else return addRequirementFoldersToUserGroup(foldersIds, userGroupId, connectorIndex);
@@ -4527,7 +4527,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      */
     public int affectBugExternalFolders(Vector foldersIds, String userGroupId, String connectorIndex) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting bug external folders " + foldersIds + " to user group " + userGroupId + " on connectorIndex " + connectorIndex + "...");
-        if (ServiceLocator.getCacheService().deleteUsergroupDefectFolders(userGroupId, connectorIndex) == -1) {
+        if (ServiceLocator.getDeleter().deleteUsergroupDefectFolders(userGroupId, connectorIndex) == -1) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
             return -1;
         } else return insertDefectExternalFoldersToUserGroup(foldersIds, userGroupId, connectorIndex);
@@ -4791,7 +4791,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
 		// The old links are deleted before the new ones are added, so if the add fails afterwards
 		// the group keeps no companies at all.
-		if(ServiceLocator.getCacheService().deleteUsergroupCompanies(userGroupId)==-1) {
+		if(ServiceLocator.getDeleter().deleteUsergroupCompanies(userGroupId)==-1) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete companies...");
 			return -1;
 		}
@@ -4886,7 +4886,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
 		// This works like replaceCompaniesOfUserGroup: a failure after the delete leaves the group
 		// with no categories.
-		if(ServiceLocator.getCacheService().deleteUsergroupCategories(userGroupId)==-1) {
+		if(ServiceLocator.getDeleter().deleteUsergroupCategories(userGroupId)==-1) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete categories...");
 			return -1;
 		}
@@ -4984,7 +4984,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		// With insertCache false, existing defect links are kept and the new ones are added on top
 		// of them.
 		if(insertCache==true) {
-			if(ServiceLocator.getCacheService().deleteCampaignSessionsOfTestDefect(connIndex, testId, defectId)==-1) {
+			if(ServiceLocator.getDeleter().deleteCampaignSessionsOfTestDefect(connIndex, testId, defectId)==-1) {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete campaign sessions...");
 				return -1;
 			}
@@ -5028,7 +5028,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					// defectId has already been through toSqlId, so this parse cannot fail on
 					// format, but it can still overflow int for ids above 2147483647.
 					defectIds.add(Integer.valueOf(Integer.parseInt(defectId)));
-					ServiceLocator.getCacheService().deleteTestExecDefectLinks(connIndex, deIds, defectIds);
+					ServiceLocator.getDeleter().deleteTestExecDefectLinks(connIndex, deIds, defectIds);
 					// Rows for this defect and these executions are deleted first because this
 					// dialect has no insert-if-absent form here; the delete result is ignored, so
 					// a failed delete can still let the insert hit duplicates.
@@ -5080,7 +5080,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting users "+assignedToIds+" as assignedTo of defect "+defectId+"...");
 
 		// Deletion goes first, and a -1 from it stops the call before any assignee is written.
-		if(ServiceLocator.getCacheService().deleteDefectAssignedTo(defectId)==-1) {
+		if(ServiceLocator.getDeleter().deleteDefectAssignedTo(defectId)==-1) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete assignedTo...");
 			return -1;
 		}
@@ -5181,7 +5181,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting managers "+parentUserIds+" to project "+projectId+"...");
 
 		// If the delete fails, the call stops with -1 and the existing managers stay in place.
-		if(ServiceLocator.getCacheService().deleteProjectManagers(projectId)==-1) {
+		if(ServiceLocator.getDeleter().deleteProjectManagers(projectId)==-1) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete managers...");
 			return -1;
 		}
@@ -5233,7 +5233,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
 		// The current parents are removed before addParentTests runs, so if that call fails the
 		// test has no parents.
-		if(ServiceLocator.getCacheService().deleteTestParents(testId)==-1) {
+		if(ServiceLocator.getDeleter().deleteTestParents(testId)==-1) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete tests...");
 			return -1;
 		}
@@ -5326,7 +5326,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				"affecting tests " + testsId + " as childs of test " + scheme_id + "...");
 		
 		//Reset previous child tests of this test
-		int returnValue = ServiceLocator.getCacheService().deleteTestChilds(scheme_id);
+		int returnValue = ServiceLocator.getDeleter().deleteTestChilds(scheme_id);
 					
 		if( returnValue == -1)
 		{						
@@ -5415,7 +5415,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		//Reset previous defects linked to these executions
 		if( executionsId.size() > 0)
 		{
-			int returnValue = ServiceLocator.getCacheService().deleteDefectsLinkedToTestExecutions(indexOfXdefTable,
+			int returnValue = ServiceLocator.getDeleter().deleteDefectsLinkedToTestExecutions(indexOfXdefTable,
 					 																	executionsId);
 								
 			if( returnValue == -1)
@@ -5439,7 +5439,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		{
 			if( AppSettings.activeTabInnerIndex == 3)
 			{			
-				ServiceLocator.getCacheService().deleteTestExecDefectLinks(indexOfXdefTable, executionsId, defectsId);				
+				ServiceLocator.getDeleter().deleteTestExecDefectLinks(indexOfXdefTable, executionsId, defectsId);				
 	
 				//SQL SERVER
 				//INSERT INTO table_test_exec_def 
@@ -5503,7 +5503,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				"linking defects " + defectsId + " to exploratory session " + explId + "...");
 		
 		//Reset previous defects linked to these exploratory sessions
-		int returnValue = ServiceLocator.getCacheService().deleteDefectsLinkedToExplSessions(indexOfXdefTable,
+		int returnValue = ServiceLocator.getDeleter().deleteDefectsLinkedToExplSessions(indexOfXdefTable,
 				 																explId);
 					
 		if( returnValue == -1)
@@ -5524,7 +5524,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		{
 			if( AppSettings.activeTabInnerIndex == 3)
 			{			
-				ServiceLocator.getCacheService().deleteDefectExplLinks(indexOfXdefTable, defectsId, explId);
+				ServiceLocator.getDeleter().deleteDefectExplLinks(indexOfXdefTable, defectsId, explId);
 				
 				//SQL SERVER
 				//INSERT INTO table_def_expl 
@@ -5590,7 +5590,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				"affecting access rights " + foldersId + " to user group " + userGroupId + "...");
 		
 		//Reset previous access rights of this user group
-		int result = ServiceLocator.getCacheService().deleteUsergroupFolderAccess(userGroupId);
+		int result = ServiceLocator.getDeleter().deleteUsergroupFolderAccess(userGroupId);
 		
 		if( result == -1)
 		{
@@ -5735,7 +5735,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		}		
 		
 		//Reset previous agents of this campaign session
-		int result = ServiceLocator.getCacheService().deleteInstancesOfSession(sessionId);
+		int result = ServiceLocator.getDeleter().deleteInstancesOfSession(sessionId);
 		
 		if( result == -1)
 		{
@@ -5790,7 +5790,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			}			
 		}		
 		
-		int returnValue = ServiceLocator.getCacheService().deleteInstancesOfAgents(sessionId, agentIds);
+		int returnValue = ServiceLocator.getDeleter().deleteInstancesOfAgents(sessionId, agentIds);
 					
 		if( returnValue < 0)
 		{
@@ -5907,7 +5907,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				"affecting agents " + agentsCount + " to schedule " + scheduleId + "...");
 		
 		//Reset previous agents of this schedule
-		int result = ServiceLocator.getCacheService().deleteScheduleAgents(scheduleId);
+		int result = ServiceLocator.getDeleter().deleteScheduleAgents(scheduleId);
 		
 		if( result == -1)
 		{
@@ -5989,7 +5989,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting boolean attributes " + boolean_attributes + " to test " + test_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteTestBooleanAttributes(test_id) == -1) {
+        if (ServiceLocator.getDeleter().deleteTestBooleanAttributes(test_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete boolean attr...");
             return -1;
         }
@@ -6021,7 +6021,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting integer attributes " + integer_attributes + " to test " + test_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteTestIntegerAttributes(test_id) == -1) {
+        if (ServiceLocator.getDeleter().deleteTestIntegerAttributes(test_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete integer attr...");
             return -1;
         }
@@ -6053,7 +6053,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting string attributes " + string_attributes + " to test " + test_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteTestStringAttributes(test_id) == -1) {
+        if (ServiceLocator.getDeleter().deleteTestStringAttributes(test_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete string attr...");
             return -1;
         }
@@ -6085,7 +6085,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting monitored servers " + monitored_servers + " to campaign session " + campaign_session_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteSessionMonitoredServers(campaign_session_id) == -1) {
+        if (ServiceLocator.getDeleter().deleteSessionMonitoredServers(campaign_session_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete session monitored servers...");
             return -1;
         }
@@ -6141,7 +6141,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting monitored servers " + monitored_servers + " to schedule " + schedule_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteScheduleMonitoredServers(schedule_id) == -1) {
+        if (ServiceLocator.getDeleter().deleteScheduleMonitoredServers(schedule_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete schedule monitored servers...");
             return -1;
         }
@@ -6288,7 +6288,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting boolean attributes " + boolean_attributes + " to exploratory session " + expl_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteExplBooleanAttributes(expl_id) == -1) {
+        if (ServiceLocator.getDeleter().deleteExplBooleanAttributes(expl_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete boolean attr...");
             return -1;
         }
@@ -6320,7 +6320,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting integer attributes " + integer_attributes + " to exploratory session " + expl_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteExplIntegerAttributes(expl_id) == -1) {
+        if (ServiceLocator.getDeleter().deleteExplIntegerAttributes(expl_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete integer attr...");
             return -1;
         }
@@ -6352,7 +6352,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting string attributes " + string_attributes + " to exploratory session " + expl_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteExplStringAttributes(expl_id) == -1) {
+        if (ServiceLocator.getDeleter().deleteExplStringAttributes(expl_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete string attr...");
             return -1;
         }
@@ -6477,7 +6477,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting boolean params " + boolean_params + " to testcase " + case_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteCaseBooleanParams(case_id) == -1) {
+        if (ServiceLocator.getDeleter().deleteCaseBooleanParams(case_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete boolean param...");
             return -1;
         }
@@ -6509,7 +6509,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting integer params " + integer_params + " to testcase " + case_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteCaseIntegerParams(case_id) == -1) {
+        if (ServiceLocator.getDeleter().deleteCaseIntegerParams(case_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete integer param...");
             return -1;
         }
@@ -6545,7 +6545,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int replaceStringParams(Hashtable stringParams, String testcaseId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting string params " + stringParams + " to testcase " + testcaseId + "...");
         // remove existing parameters for this testcase
-        int deleteResult = ServiceLocator.getCacheService().deleteCaseStringParams(testcaseId);
+        int deleteResult = ServiceLocator.getDeleter().deleteCaseStringParams(testcaseId);
 
         if (deleteResult == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete string param...");
@@ -6988,7 +6988,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 Vector x_instanceIds = new Vector();
                 x_instanceIds.add(instanceId);
 
-                ServiceLocator.getCacheService().deleteCampaignSessionExecLinks(x_campaignSessionIds, caseIds, x_instanceIds);
+                ServiceLocator.getDeleter().deleteCampaignSessionExecLinks(x_campaignSessionIds, caseIds, x_instanceIds);
 
                 return executeBatchUpdate((short) 2, CSqlUtils.computeMultipleStatement(
                         ("INSERT INTO table_exec (campaign_session_id, case_id, testcase_exec_result, testcase_exec_message, timestamp, instance_id, executor_id) "
@@ -7068,7 +7068,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                                 {"#case_id#", "" + caseIds.get(i)}}), null);
                     }
                     else {
-                        ServiceLocator.getLogService().updateCampaignSessionTestcaseResult("" + campaignSessionId, "" + tcid, "" + instanceId, "" + code, "" + timestamp, executorId);
+                        ServiceLocator.getUpdater().updateCampaignSessionTestcaseResult("" + campaignSessionId, "" + tcid, "" + instanceId, "" + code, "" + timestamp, executorId);
                     }
                 }
             }
@@ -7311,7 +7311,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             else {
                 // The update passes the message and the values as strings. The executor id is not
                 // validated on this path.
-                ServiceLocator.getLogService().updateTestcaseExecResult(
+                ServiceLocator.getUpdater().updateTestcaseExecResult(
                         testcaseExecId,
                         "" + resultMessage.toString(),
                         "" + returnStatus.getResult(),
@@ -7378,7 +7378,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             }
             // Already existing, just update the existing one
             else {
-                ServiceLocator.getLogService().updateTestcaseExecResult(
+                ServiceLocator.getUpdater().updateTestcaseExecResult(
                         testcaseExecId,
                         "" + resultMessage.toString(),
                         "" + returnStatus.getResult(),
@@ -7496,7 +7496,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             else {
                 // Only the result and timestamp are updated; the row keeps its session, test and
                 // instance.
-                ServiceLocator.getLogService().updateTestExecResult(testcaseExecId,
+                ServiceLocator.getUpdater().updateTestExecResult(testcaseExecId,
                         "" + result,
                         ""+ timestamp);
                 // Reuses the existing row's id so the caller sees the same id as for a fresh
@@ -7542,7 +7542,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             }
             // Already existing, just update the existing one
             else {
-                ServiceLocator.getLogService().updateTestExecResult(testcaseExecId,
+                ServiceLocator.getUpdater().updateTestExecResult(testcaseExecId,
                         "" + result,
                         "" + timestamp);
                 testExecId = Integer.parseInt(testcaseExecId);
@@ -8490,7 +8490,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
    { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "linking defects (" + type + ") " + defectId + " to SUTs " + sutIds + "...");
      // delete the defect's previous SUT links
-     if ( (deleteFirst) && (ServiceLocator.linkManager().deleteDefectSuts(type, defectId) == -1) )
+     if ( (deleteFirst) && (ServiceLocator.getDeleter().deleteDefectSuts(type, defectId) == -1) )
      { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
          "couldn't delete defect suts...");
        return -1;
@@ -8535,7 +8535,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
          defectIds.add(Integer.valueOf(Integer.parseInt(defectId)));
          Vector types = new Vector();
          types.add(Integer.valueOf(type));
-         ServiceLocator.linkManager().deleteTypeDefectSutLinks(types, defectIds, sutIds);
+         ServiceLocator.getDeleter().deleteTypeDefectSutLinks(types, defectIds, sutIds);
          int nb_errors = executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
@@ -8600,7 +8600,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
          sutIds.add(Integer.valueOf(Integer.parseInt(sutId)));
          Vector types = new Vector();
          types.add(Integer.valueOf(type));
-         ServiceLocator.linkManager().deleteTypeDefectSutLinks(types, defectIds, sutIds);
+         ServiceLocator.getDeleter().deleteTypeDefectSutLinks(types, defectIds, sutIds);
          return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
@@ -8626,7 +8626,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
    { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "linking defects " + defectId + " to exploratory sessions " + exploratoryIds + "...");
      // delete the defect's previous exploratory session links
-     if ( (deleteFirst) && (ServiceLocator.linkManager().deleteDefectExplSessions(connNum, defectId) == -1) )
+     if ( (deleteFirst) && (ServiceLocator.getDeleter().deleteDefectExplSessions(connNum, defectId) == -1) )
      { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
          "couldn't delete defect exploratory sessions...");
        return -1;
@@ -8669,7 +8669,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
        if (AppSettings.activeTabIndex == 3)
        { Vector defectIds = new Vector();
          defectIds.add(Integer.valueOf(Integer.parseInt(defectId)));
-         ServiceLocator.linkManager().deleteDefectExplLinks(connNum, defectIds, exploratoryIds);
+         ServiceLocator.getDeleter().deleteDefectExplLinks(connNum, defectIds, exploratoryIds);
          return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
@@ -8733,7 +8733,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
    { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "linking channel " + channelId + " to pages " + pageIds + "...");
      // delete the channel's previous page links
-     if ( ServiceLocator.linkManager().deleteChannelPages(channelId) == -1) 
+     if ( ServiceLocator.getDeleter().deleteChannelPages(channelId) == -1) 
      { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
          "couldn't delete channel pages...");
        return -1;
@@ -8817,7 +8817,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
     public int removeAndInsertTestStatements(Vector vecStatementIds, String testId) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting statements " + vecStatementIds + " to test " + testId + "...");
-        if (ServiceLocator.getCacheService().deleteTestStatements(testId) == -1) {
+        if (ServiceLocator.getDeleter().deleteTestStatements(testId) == -1) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete statements...");
             return -1;
         }
@@ -10831,7 +10831,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 						Vector ids = new Vector();
 						int to_remove = attachment_id;
 						ids.add(Integer.valueOf(to_remove));
-						ServiceLocator.getCacheService().deleteAttachments(ids, table_name);
+						ServiceLocator.getDeleter().deleteAttachments(ids, table_name);
 						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ","attachment not uploaded because of some networking issue!");
 						return -1;
 					}
@@ -11425,7 +11425,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 								DatabaseSetup.showErrorDialog(AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content.Smb_upload_failed"), AppSettings.localization.getTerm("error.content.Smb_file_system_not_available"));
 								Vector ids = new Vector();
 								ids.add(new Integer(attachment_id));
-								ServiceLocator.getCacheService().deleteAttachments(ids, table_name);
+								ServiceLocator.getDeleter().deleteAttachments(ids, table_name);
 								CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "attachment not uploaded because of some networking issue!");
 								return -1;
 							}
@@ -11615,7 +11615,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				}
 				
 				// we then set the attachment's time tag
-				ServiceLocator.getLogService().lockAttachment(table_name, attachment_id + "", null);
+				ServiceLocator.getUpdater().lockAttachment(table_name, attachment_id + "", null);
 				ret = tagAttachment(table_name, attachment_id + "", new_revision, "10");
 			} else {
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "attachment " + att + " does not exist or empty");

@@ -332,8 +332,8 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         ServiceLocator.setSyncService(new EstimateCalculator());
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
-        ServiceLocator.setLogService(new DbUpdateUtils());
-        ServiceLocator.setCacheService(new DatabaseDeleter());
+        ServiceLocator.setUpdater(new DbUpdateUtils());
+        ServiceLocator.setDeleter(new DatabaseDeleter());
         ServiceLocator.setSecurityService(new TransactionalOperations());
         ServiceLocator.setMailService(new SqlQueryEngine());
         ServiceLocator.setUserService(new CampaignXmlBuilder());

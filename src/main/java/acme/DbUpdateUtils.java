@@ -293,7 +293,7 @@ public class DbUpdateUtils implements ImportTask
             }
             else
             {
-                n = ServiceLocator.getLogService().moveFolder((String)searchedIds.get(i), searchedFolderName);
+                n = ServiceLocator.getUpdater().moveFolder((String)searchedIds.get(i), searchedFolderName);
                 if (n >= 0)
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
@@ -321,7 +321,7 @@ public class DbUpdateUtils implements ImportTask
             }
             else
             {
-                n = ServiceLocator.getLogService().moveProjectFolder((String)searchedIds.get(i), "" + searchedFolderId);
+                n = ServiceLocator.getUpdater().moveProjectFolder((String)searchedIds.get(i), "" + searchedFolderId);
                 if (n >= 0)
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
@@ -349,7 +349,7 @@ public class DbUpdateUtils implements ImportTask
             }
             else
             {
-                n = ServiceLocator.getLogService().moveFolderToCategory((String)searchedIds.get(i), "" + searchedCategoryId, type_id);
+                n = ServiceLocator.getUpdater().moveFolderToCategory((String)searchedIds.get(i), "" + searchedCategoryId, type_id);
                 if (n >= 0)
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
@@ -386,7 +386,7 @@ public class DbUpdateUtils implements ImportTask
             }
             else
             {
-                n = ServiceLocator.getLogService().moveFolderToCompany((String)searchedIds.get(i), "" + searchedCompanyId, company_type_id);
+                n = ServiceLocator.getUpdater().moveFolderToCompany((String)searchedIds.get(i), "" + searchedCompanyId, company_type_id);
                 if (n >= 0)
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
@@ -414,7 +414,7 @@ public class DbUpdateUtils implements ImportTask
             }
             else
             {
-                n = ServiceLocator.getLogService().moveProjectFolderToProject((String)searchedIds.get(i), "" + searchedProjectId, type_id);
+                n = ServiceLocator.getUpdater().moveProjectFolderToProject((String)searchedIds.get(i), "" + searchedProjectId, type_id);
                 if (n >= 0)
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
@@ -480,7 +480,7 @@ public class DbUpdateUtils implements ImportTask
             }
             else
             {
-                n = ServiceLocator.getLogService().moveFolderToRoot((String)searchedIds.get(i), unit_type_id);
+                n = ServiceLocator.getUpdater().moveFolderToRoot((String)searchedIds.get(i), unit_type_id);
                 if (n >= 0)
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();

@@ -861,7 +861,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	@Override
 	public void refreshView() {
 		// update database
-		if (ServiceLocator.getLogService().updateFreezeStatus(
+		if (ServiceLocator.getUpdater().updateFreezeStatus(
 				"table_def_int"
 				, "defect_id"
 				, ""+defect.getId()
@@ -889,7 +889,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	@Override
 	public void expandNode() {
 		// update database
-		if (ServiceLocator.getLogService().updateFreezeStatus(
+		if (ServiceLocator.getUpdater().updateFreezeStatus(
 				"table_def_int"
 				, "defect_id"
 				, ""+defect.getId()

@@ -302,7 +302,7 @@ public class DefectEditPanel extends BasePanel
         CUtils.showErrorMessage( panel, AppSettings.localization.getTerm( "error.title.Invalid_name" ), AppSettings.localization.getTerm( "error.content.Item_already_exists" ), AppSettings.localization.getTerm( "error.resolution.Set_name_not_already_in_use" ), 0 );
         return;
       }      
-      else if ( ServiceLocator.getLogService().updateDefectName( id, val ) <= 0 ) // try to modify the table or die trying
+      else if ( ServiceLocator.getUpdater().updateDefectName( id, val ) <= 0 ) // try to modify the table or die trying
       {         
         if ( !TreeNodeUtils.checkNodeExistsByType(( short )9, ( short )10, id ))
         {          
@@ -321,7 +321,7 @@ public class DefectEditPanel extends BasePanel
     // defect is saved again.
     if ( !statusName.equals( originalStatus ) && ( Short.parseShort( statusCode ) == 50 ))
     {
-      if ( ServiceLocator.getLogService().updateDefectClosingDate( id, CCalendarUtils.calendarToString( calendar )) <= 0 ) // try to modify the table or die trying
+      if ( ServiceLocator.getUpdater().updateDefectClosingDate( id, CCalendarUtils.calendarToString( calendar )) <= 0 ) // try to modify the table or die trying
       {        
         if ( !TreeNodeUtils.checkNodeExistsByType(( short )9, ( short )10, id ))
         {
@@ -335,7 +335,7 @@ public class DefectEditPanel extends BasePanel
     // An empty or absent assignee never overwrites the stored one.
     if ( assignee!= null && assignee.length() > 0 && !originalAssignee.equals( assignee ))
     {
-      ServiceLocator.getLogService().updateDefectReporter( id, assignee );
+      ServiceLocator.getUpdater().updateDefectReporter( id, assignee );
     }      
     
     int revision = 1;

@@ -1184,7 +1184,7 @@ public class DefectSearchPanel
         && searchContent != null
         ) {
 
-            if( ServiceLocator.getLogService ().updateSearchContent (searchId, searchContent) >= 0) {
+            if( ServiceLocator.getUpdater ().updateSearchContent (searchId, searchContent) >= 0) {
                 this.setModified(false);
             } else {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -1271,7 +1271,7 @@ public class DefectSearchPanel
                , "9" );
 
             if( searchExists ) {
-                if(ServiceLocator.getLogService().updateSearchName(searchId, customName) >= 0) {
+                if(ServiceLocator.getUpdater().updateSearchName(searchId, customName) >= 0) {
                     this.setSearchName(customName);
                     this.setModified(false);
                 } else {
@@ -1295,7 +1295,7 @@ public class DefectSearchPanel
         CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "deleting search conf..." );
 
         if( searchId != null) {
-            if(ServiceLocator.getCacheService().deleteSearch(searchId) != -1) {
+            if(ServiceLocator.getDeleter().deleteSearch(searchId) != -1) {
                 this.resetSearch();
             } else {
                 ErrorHandler2.promptRestartOnSqlError();

@@ -81,7 +81,7 @@ public class DefinitionDetailPanel extends BasePanel {
                 return;
             } else {
 
-                result = ServiceLocator.getLogService().updateDefectGenericDetails(intRef, extRef);
+                result = ServiceLocator.getUpdater().updateDefectGenericDetails(intRef, extRef);
 
                 // A positive result means a row was updated; otherwise the node may have been
                 // deleted elsewhere.

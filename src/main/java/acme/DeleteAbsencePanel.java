@@ -85,7 +85,7 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
       Vector deleteList = owner.getContent().getTable().getSelectedIds();
 
       if (deleteList.size() > 0) {
-         ServiceLocator.getCacheService().deleteAbsences(deleteList);
+         ServiceLocator.getDeleter().deleteAbsences(deleteList);
       }
 
       AppSettings.toolbarPanel.refresh();

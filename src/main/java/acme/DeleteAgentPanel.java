@@ -66,7 +66,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del agnt]  ", "submit pressed");
 		//delete the agents on the server
 
-		appResponse=ServiceLocator.getCacheService().deleteAgents(agentNames);
+		appResponse=ServiceLocator.getDeleter().deleteAgents(agentNames);
 		// A response of -1 leaves the local tree unchanged and writes no audit entry; the panel
 		// still closes.
 		if (appResponse!=-1){

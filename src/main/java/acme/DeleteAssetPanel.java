@@ -91,7 +91,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del ass ]  ", "submit pressed");
       // -1 marks a failed delete; then the tree and caches are left as they are, and no audit
       // event is logged.
-      if (ServiceLocator.getCacheService().deleteAssets(ids) != -1) {
+      if (ServiceLocator.getDeleter().deleteAssets(ids) != -1) {
          // Either the whole tree is reloaded, or each deleted node is looked up in bugIndex by key
          // and removed from the model.
          if (ServiceLocator.getReportService().isReadOnly((short) 12))

@@ -167,7 +167,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                 final short selectionType = data.getType();
 
                 final String tableName = NodeInfo2.tableName(selectionType);
-                final int index = ServiceLocator.getCacheService().deleteAttachments(documentIds, tableName);
+                final int index = ServiceLocator.getDeleter().deleteAttachments(documentIds, tableName);
                 // The audit event is written only when indexOf returns a non-negative index; type
                 // 50 and other types are handled the same way before this point.
                 if (index >= 0) {
@@ -199,7 +199,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
             // Ids were stored as strings when collected, so they are turned back into integers for
             // the cache lookup.
             final Vector<Integer> vIds = CConversionUtils.vectorStringToVectorInt(attachmentIds);
-            final int idx = ServiceLocator.getCacheService().deleteAttachments(vIds, "table_folder");
+            final int idx = ServiceLocator.getDeleter().deleteAttachments(vIds, "table_folder");
             // Nothing is removed or audited when indexOf returns -1.
             if (idx != -1) {
                 // When the report service for type 10 is enabled, removal goes through the

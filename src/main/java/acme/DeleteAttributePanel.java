@@ -60,21 +60,21 @@ public class DeleteAttributePanel extends ResultsTabsPanel
 
       if (testCaseAttributeIds.size() > 0)
       {
-         ServiceLocator.getCacheService().deleteAttributeBooleans(testCaseAttributeIds);
+         ServiceLocator.getDeleter().deleteAttributeBooleans(testCaseAttributeIds);
       }
 
       Vector requirementAttributeIds = context.getSelection().getTable().getSelectedIdsOfType((short) 2);
 
       if (requirementAttributeIds.size() > 0)
       {
-         ServiceLocator.getCacheService().deleteAttributeIntegers(requirementAttributeIds);
+         ServiceLocator.getDeleter().deleteAttributeIntegers(requirementAttributeIds);
       }
 
       Vector otherAttributeIds = context.getSelection().getTable().getSelectedIdsOfType((short) 1);
 
       if (otherAttributeIds.size() > 0)
       {
-         ServiceLocator.getCacheService().deleteAttributeStrings(otherAttributeIds);
+         ServiceLocator.getDeleter().deleteAttributeStrings(otherAttributeIds);
       }
 
       // Only these two host panel types get their attribute list refreshed; any other host just

@@ -86,7 +86,7 @@ public class DeleteAttributePanel2 extends ResultsTabsPanel
 		else
 		{
 			// delete corresponding timetag from cache db...
-			if ( ServiceLocator.getCacheService().deleteTimetag("" + tagLabel) != -1 )
+			if ( ServiceLocator.getDeleter().deleteTimetag("" + tagLabel) != -1 )
 			{
 				// 1. delete timetag from local structures...
 				AppContext.sortedTags.remove(Integer.valueOf(tagLabel));

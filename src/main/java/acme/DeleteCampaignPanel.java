@@ -131,7 +131,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
         HashMap campSchedSchedMap = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, schedule_id FROM table_sch, table_camp WHERE table_sch.campaign_id=table_camp.campaign_id AND #campaign_ids# ORDER BY campaign_id, schedule_name".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
 
         // delete the campaigns
-        if (ServiceLocator.getCacheService().deleteCampaigns(campaignIds) != -1) {
+        if (ServiceLocator.getDeleter().deleteCampaigns(campaignIds) != -1) {
             // remove the item from the result set
             if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
                 // model was refreshed

@@ -69,7 +69,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del sess]  ", "submit pressed");
       // A return of -1 from deleteSessions marks failure; the tree, caches and selection are then
       // left untouched.
-      if(ServiceLocator.getCacheService().deleteCampaignSessions(this.sessionIds) != -1) {
+      if(ServiceLocator.getDeleter().deleteCampaignSessions(this.sessionIds) != -1) {
          if(ServiceLocator.getModelSync().isReadOnly((short)8)) {
             AppSettings.toolbarPanel.refresh();
          } else {

@@ -100,7 +100,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
 
       // Everything in this block runs only when indexOfCategories returns something other than -1,
       // including the audit record.
-      if (ServiceLocator.getCacheService().deleteCategories(categoryIds) != -1)
+      if (ServiceLocator.getDeleter().deleteCategories(categoryIds) != -1)
       {
          // In remote mode the tree is reloaded. Otherwise the local model is edited in place.
          if (ServiceLocator.getReportService().isReadOnly((short) 7))

@@ -160,7 +160,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
 
         // A result of -1 skips the refresh and cache updates, and the deletion is not logged
         // below.
-        if (ServiceLocator.getCacheService().deleteCompanies(companyIds) != -1)
+        if (ServiceLocator.getDeleter().deleteCompanies(companyIds) != -1)
         {
             LoginScreen.loadUserGroups();
 

@@ -84,7 +84,7 @@ public class DeleteConfigurationPanel extends ResultsTabsPanel {
       String configName = configNode.getConfigName();
       // The configuration panel is reloaded only when its name is found (indexOfConfig returns a
       // value other than -1); the dialog closes either way.
-      if (ServiceLocator.getCacheService().deleteMonitoringConfiguration(configName) != -1) {
+      if (ServiceLocator.getDeleter().deleteMonitoringConfiguration(configName) != -1) {
          configNode.reload();
       }
       

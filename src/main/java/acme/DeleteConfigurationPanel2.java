@@ -81,7 +81,7 @@ public class DeleteConfigurationPanel2 extends ResultsTabsPanel
         String configLabel = owner.getConfigurationName(index);
 
         // -1 means nothing was deleted, in which case the owner tab is left as it is.
-        int confId = ServiceLocator.getCacheService().deleteConfiguration(categoryName, configLabel);
+        int confId = ServiceLocator.getDeleter().deleteConfiguration(categoryName, configLabel);
 
         if (confId != -1)
         {

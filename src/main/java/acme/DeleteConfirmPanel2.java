@@ -88,7 +88,7 @@ public class DeleteConfirmPanel2 extends ResultsTabsPanel implements IConstants 
       Vector selectedIds = info.getHolidayForm().getTable().getSelectedIds();
       // An empty selection skips the service call but still reloads the data and closes the panel.
       if (selectedIds.size() > 0) {
-         ServiceLocator.getCacheService().deleteHolidays(selectedIds);
+         ServiceLocator.getDeleter().deleteHolidays(selectedIds);
       }
       // Reloading happens after deletion so the views drop the removed entries.
       AppSettings.toolbarPanel.refresh();

@@ -77,28 +77,28 @@ public class DeleteCustomFieldPanel extends ResultsTabsPanel  implements IConsta
       // integer, string, html and choice. An empty selection skips the delete call.
       selectedIds = parentPanel.getTreeTable().getTable().getSelectedIdsOfType((short) 3);
       if (selectedIds.size() > 0) {
-        ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", selectedIds);
+        ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", selectedIds);
       }
 
       selectedIds = parentPanel.getTreeTable().getTable().getSelectedIdsOfType((short) 2);
       if (selectedIds.size() > 0) {
-        ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", selectedIds);
+        ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", selectedIds);
       }
 
       selectedIds = parentPanel.getTreeTable().getTable().getSelectedIdsOfType((short) 1);
       if (selectedIds.size() > 0) {
-        ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", selectedIds);
+        ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", selectedIds);
       }
 
       selectedIds = parentPanel.getTreeTable().getTable().getSelectedIdsOfType((short) 4);
       if (selectedIds.size() > 0) {
-        ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", selectedIds);
+        ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", selectedIds);
       }
 
 
       selectedIds = parentPanel.getTreeTable().getTable().getSelectedIdsOfType((short) 5);
       if (selectedIds.size() > 0) {
-        ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", selectedIds);
+        ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", selectedIds);
       }
       
       // Only these panel types sit on a RootNodeTabPanel that shows custom fields, so only they

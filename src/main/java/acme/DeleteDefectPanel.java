@@ -99,10 +99,10 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
       // result at -1 and skips the model and cache updates.
       switch(AppContext.selectedColumns[0]) {
          case 1:
-            result = ServiceLocator.getCacheService().deleteIntegratedDefects(defectIds);
+            result = ServiceLocator.getDeleter().deleteIntegratedDefects(defectIds);
             break;
          case 2:
-            result = ServiceLocator.getCacheService().deleteGenericDefects(defectIds);
+            result = ServiceLocator.getDeleter().deleteGenericDefects(defectIds);
             break;
       }
       if (result != -1) {

@@ -175,7 +175,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
       }
 
       // execute...
-      status = ServiceLocator.getCacheService().deleteFolders(folderNames);
+      status = ServiceLocator.getDeleter().deleteFolders(folderNames);
       
       // A status of -1 means the deletion failed, and then no cache, tree, coverage or audit entry
       // is touched; the panel close still happens either way.
@@ -186,10 +186,10 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             // Which requirement handler runs depends on whether specifications take part in the
             // lifecycle; finishDeletedRequirements runs after either one.
             if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
-               ServiceLocator.getCacheService().deleteSpecificationsOfRequirements(0, requirementIdList);
+               ServiceLocator.getDeleter().deleteSpecificationsOfRequirements(0, requirementIdList);
             else
-               ServiceLocator.getCacheService().deleteTestsOfRequirements(0, requirementIdList);
-            ServiceLocator.getCacheService().deleteRequirementSuts(requirementIdList);
+               ServiceLocator.getDeleter().deleteTestsOfRequirements(0, requirementIdList);
+            ServiceLocator.getDeleter().deleteRequirementSuts(requirementIdList);
          }
 
          switch (kind) {

@@ -201,7 +201,7 @@ public class DeleteOldDataPanel extends ResultsTabsPanel {
         String table = ((NodeInfo)statSources.get(i)).label;
         String column = ((NodeInfo)statSources.get(i)).description;
         // rowsDeleted is overwritten on each table; only a positive count is traced.
-        rowsDeleted = ServiceLocator.getCacheService().deleteOldData(table
+        rowsDeleted = ServiceLocator.getDeleter().deleteOldData(table
             , column
             , date
         );
@@ -215,7 +215,7 @@ public class DeleteOldDataPanel extends ResultsTabsPanel {
       if (((TreeCheckBox)attachCheckBoxes.get(i)).isSelected()) {
         String table = ((NodeInfo)attachSources.get(i)).label;
         String column = ((NodeInfo)attachSources.get(i)).description;
-        rowsDeleted = ServiceLocator.getCacheService().deleteOldData(table
+        rowsDeleted = ServiceLocator.getDeleter().deleteOldData(table
             , column
             , date
         );
@@ -229,7 +229,7 @@ public class DeleteOldDataPanel extends ResultsTabsPanel {
       if (((TreeCheckBox)campaignCheckBoxes.get(i)).isSelected()) {
         String table = ((NodeInfo)campaignSources.get(i)).label;
         String column = ((NodeInfo)campaignSources.get(i)).description;
-        rowsDeleted = ServiceLocator.getCacheService().deleteOldData(table
+        rowsDeleted = ServiceLocator.getDeleter().deleteOldData(table
             , column
             , date
         );
@@ -243,7 +243,7 @@ public class DeleteOldDataPanel extends ResultsTabsPanel {
       if (((TreeCheckBox)changeCheckBoxes.get(i)).isSelected()) {
         String table = ((NodeInfo)changeSources.get(i)).label;
         String column = ((NodeInfo)changeSources.get(i)).description;
-        rowsDeleted = ServiceLocator.getCacheService().deleteOldData(table
+        rowsDeleted = ServiceLocator.getDeleter().deleteOldData(table
             , column
             , date
         );

@@ -59,19 +59,19 @@ public class DeleteParamPanel extends ResultsTabsPanel
       Vector stringParamIds = context.getSelection().getTable().getSelectedIdsOfType((short) 1);
       if (stringParamIds.size() > 0 && result >= 0)
       {
-         result = ServiceLocator.getCacheService().deleteParamStrings(stringParamIds);
+         result = ServiceLocator.getDeleter().deleteParamStrings(stringParamIds);
       }
 
       Vector integerParamIds = context.getSelection().getTable().getSelectedIdsOfType((short) 2);
       if (integerParamIds.size() > 0 && result >= 0)
       {
-         result = ServiceLocator.getCacheService().deleteParamIntegers(integerParamIds);
+         result = ServiceLocator.getDeleter().deleteParamIntegers(integerParamIds);
       }
 
       Vector booleanParamIds = context.getSelection().getTable().getSelectedIdsOfType((short) 3);
       if (booleanParamIds.size() > 0 && result >= 0)
       {
-         result = ServiceLocator.getCacheService().deleteParamBooleans(booleanParamIds);
+         result = ServiceLocator.getDeleter().deleteParamBooleans(booleanParamIds);
       }
 
       if (result < 0)

@@ -73,7 +73,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
 
 
       // locally modify the model
-      if (ServiceLocator.getCacheService().deleteProject( "" + projectNode.getId()) != -1)
+      if (ServiceLocator.getDeleter().deleteProject( "" + projectNode.getId()) != -1)
       {
          // When modifiable, the whole tree is reloaded. Otherwise the node is removed from the
          // report model and from its parent, and the tree is redrawn locally.

@@ -48,7 +48,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
          RequirementNode node_ = (RequirementNode) ((FilterableTreeNode) nodes.get(i)).getUserObject();
          if (node_.getType() == 4)
          {
-            // Ids are kept as strings because the cache service and the audit log take string
+            // Ids are kept as strings because the deleter and the audit log take string
             // vectors; the trigger call converts them back to integers.
             ids.add("" + node_.getId());
             labels.add(node_.getName());
@@ -90,8 +90,8 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       // audited.
       switch (AppContext.visibleColumns[0])
       {
-         case 1: testCaseDeletedId = ServiceLocator.getCacheService().deleteRequirements(ids); break;
-         case 2: testCaseDeletedId = ServiceLocator.getCacheService().deleteGenericRequirements(ids); break;
+         case 1: testCaseDeletedId = ServiceLocator.getDeleter().deleteRequirements(ids); break;
+         case 2: testCaseDeletedId = ServiceLocator.getDeleter().deleteGenericRequirements(ids); break;
       }
 
       // Links are removed only after the requirements themselves were deleted successfully, and
@@ -100,14 +100,14 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       {
          if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
          {
-            ServiceLocator.getCacheService().deleteSpecificationsOfRequirements(0, ids);
+            ServiceLocator.getDeleter().deleteSpecificationsOfRequirements(0, ids);
          }
          else
          {
-            ServiceLocator.getCacheService().deleteTestsOfRequirements(0, ids);
+            ServiceLocator.getDeleter().deleteTestsOfRequirements(0, ids);
          }
 
-         testCaseDeletedId = ServiceLocator.getCacheService().deleteRequirementSuts(ids);
+         testCaseDeletedId = ServiceLocator.getDeleter().deleteRequirementSuts(ids);
       }
 
       if (testCaseDeletedId != -1)

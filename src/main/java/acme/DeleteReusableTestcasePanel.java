@@ -67,7 +67,7 @@ public class DeleteReusableTestcasePanel extends ResultsTabsPanel
 
       if (itemIds.size() > 0)
       {
-         int result = ServiceLocator.getCacheService().deleteReusableTestcases(itemIds);
+         int result = ServiceLocator.getDeleter().deleteReusableTestcases(itemIds);
          if (result < 0)
          {
             ErrorHandler2.promptRestartOnSqlError();

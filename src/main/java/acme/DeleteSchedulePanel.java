@@ -103,7 +103,7 @@ DeleteSchedulePanel
 
       // A return of -1 from deleteSchedules skips every tree and cache update, and the audit
       // record below.
-      if (ServiceLocator.getCacheService().deleteSchedules(ids)!=-1)
+      if (ServiceLocator.getDeleter().deleteSchedules(ids)!=-1)
       {
          // Reloads the tree from the service when it handles command 8. Otherwise the local model
          // is edited in place.

@@ -79,9 +79,9 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
    @Override
    public void submit() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del expl]  ", "submit pressed");
-      // The tree is only changed, and the audit entry below only written, when the cache service
+      // The tree is only changed, and the audit entry below only written, when the deleter
       // finds the sessions.
-      if (ServiceLocator.getCacheService().deleteExploratorySessions(this.sessionNames) != -1) {
+      if (ServiceLocator.getDeleter().deleteExploratorySessions(this.sessionNames) != -1) {
          // When the report service's mode 8 is enabled, a refresh is enough. Otherwise the nodes
          // are removed from the local model by hand.
          if (ServiceLocator.getReportService().isReadOnly((short) 8)) {

@@ -55,9 +55,9 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del spec]  ","submit pressed");
 		// Deletion runs only if preparation did not return -1; a -1 from either step skips the
 		// tree and cache updates.
-		int result=ServiceLocator.getCacheService().deleteRequirementsOfSpecifications(ids);
+		int result=ServiceLocator.getDeleter().deleteRequirementsOfSpecifications(ids);
 		if(result!=-1){
-			result=ServiceLocator.getCacheService().deleteSpecifications(ids);
+			result=ServiceLocator.getDeleter().deleteSpecifications(ids);
 		}
     if (result!=-1){
     	// When the tree cannot be refreshed from the service, the selected nodes are removed from

@@ -90,7 +90,7 @@ extends ResultsTabsPanel
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del spec]  ", "submit pressed");
 
       // A result of -1 means the deletion failed, and the tree is then left as it is.
-      if (ServiceLocator.getCacheService().deleteSprints(sprintIds) == -1) {;}
+      if (ServiceLocator.getDeleter().deleteSprints(sprintIds) == -1) {;}
       else if (ServiceLocator.getReportService().isReadOnly((short) 6))
          AppContext.toolbarPanel.reloadSprints();
       else

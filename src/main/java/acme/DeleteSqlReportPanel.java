@@ -115,7 +115,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del rep ]  ", "submit pressed");
 
       // delete the selected SQL reports
-      if (ServiceLocator.getCacheService().deleteSqlReports(this.keys) != -1)
+      if (ServiceLocator.getDeleter().deleteSqlReports(this.keys) != -1)
       {
          // A successful reload rebuilds the tree, so only tabs that became inconsistent are
          // closed. Otherwise the tree model is edited in place.

@@ -127,7 +127,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
 
       //   send message to the controller
 
-      int id = ServiceLocator.getCacheService().deleteSuts(sutIds);
+      int id = ServiceLocator.getDeleter().deleteSuts(sutIds);
 
       // An id of -1 from findIndex skips the model update, cache invalidation and audit log, but
       // the close below still runs.

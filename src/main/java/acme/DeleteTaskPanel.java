@@ -80,9 +80,9 @@ public class DeleteTaskPanel
    public void submit() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del spec]  ", "submit pressed");
 
-      // Nodes are removed, and the audit record below written, only when the cache service
+      // Nodes are removed, and the audit record below written, only when the deleter
       // reports a match for ids.
-      if (ServiceLocator.getCacheService().deleteTasks(ids) != -1) {
+      if (ServiceLocator.getDeleter().deleteTasks(ids) != -1) {
          if (ServiceLocator.getReportService().isReadOnly((short) 6)) {
             AppSettings.toolbarPanel.deleteOnServer();
          }

@@ -126,7 +126,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
               SQL1.replaceFirst("#test_ids#", CConversionUtils.splitVectorStringToMultipleInClause(
                   AppSettings.activeTabIndex, testIds, "table_test.test_id")));
       // delete the test
-      final int nbRecordsDeleted = ServiceLocator.getCacheService().deleteTests(testIds);
+      final int nbRecordsDeleted = ServiceLocator.getDeleter().deleteTests(testIds);
 
       // -1 marks a failed delete: the trigger, tree update, coverage check and cache flush are all
       // skipped, and so is the log loop below.

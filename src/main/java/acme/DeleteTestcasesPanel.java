@@ -108,7 +108,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
 
       // The tree, dependent tables and caches are only updated, and the audit entry below only
       // written, when indexOf returns a value other than -1.
-      if (ServiceLocator.getCacheService().deleteTestcases(testcaseIds) != -1) {
+      if (ServiceLocator.getDeleter().deleteTestcases(testcaseIds) != -1) {
          if (AppSettings.trigger!=null) {
             // Callback to the event handler.
             Vector results = CConversionUtils.vectorStringToVectorInt(testcaseIds);

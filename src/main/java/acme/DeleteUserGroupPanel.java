@@ -89,7 +89,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
         {
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del usrg]  ","submit pressed");
 
-		if (ServiceLocator.getCacheService().deleteUserGroups(this.groupIds)!=-1)
+		if (ServiceLocator.getDeleter().deleteUserGroups(this.groupIds)!=-1)
 		{
 			if (ServiceLocator.getReportService().isReadOnly((short) 1))
 			{

@@ -104,7 +104,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
       /*==========================================================================*/
       /* delete user; if successful, refresh appropriate data                     */
       /*==========================================================================*/
-      int                  result               = ServiceLocator.getCacheService().deleteUsers(userIds);
+      int                  result               = ServiceLocator.getDeleter().deleteUsers(userIds);
 
       // -1 is the failure value; any other result refreshes caches and the tree. The audit log
       // below is written only then; the panel close runs in both cases.

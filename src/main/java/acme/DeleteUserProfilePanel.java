@@ -53,7 +53,7 @@ public class DeleteUserProfilePanel extends ResultsTabsPanel {
    public void submit() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del usrp]  ", "submit pressed");
       String profId = "" + profileId;
-      int respp = ServiceLocator.getCacheService().deleteUserProfile(profId);
+      int respp = ServiceLocator.getDeleter().deleteUserProfile(profId);
       if (respp != -1) {
          AppSettings.toolbarPanel.refreshUserProfiles();
       }

@@ -96,7 +96,7 @@ public class DetailPanel extends BasePanel {
         }
 
         status =
-                ServiceLocator.getLogService().updateRequirementGeneric(
+                ServiceLocator.getUpdater().updateRequirementGeneric(
                 name,
                 externalId);
 

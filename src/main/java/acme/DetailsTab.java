@@ -150,7 +150,7 @@ public class DetailsTab extends BasePanel {
         endCalendar.set(Calendar.MINUTE, 59);
         endCalendar.set(Calendar.SECOND, 59);
 
-        int count = ServiceLocator.getLogService().updateSprintDetails(sprintNumber, name, description, length, CCalendarUtils.calendarToString(startCalendar), CCalendarUtils.calendarToString(endCalendar));
+        int count = ServiceLocator.getUpdater().updateSprintDetails(sprintNumber, name, description, length, CCalendarUtils.calendarToString(startCalendar), CCalendarUtils.calendarToString(endCalendar));
 
         // On success the change is audited, then backlog, velocity and toolbar are refreshed.
         // model must be a SprintTabs.

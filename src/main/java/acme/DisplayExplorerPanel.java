@@ -107,7 +107,7 @@ public class DisplayExplorerPanel
       String requirementExists;
       // Only a positive result counts as a link, which then gets an audit entry and a view
       // refresh.
-      if (ServiceLocator.getLogService().updateExploratorySessionTester(testCaseId, displayId) > 0) {
+      if (ServiceLocator.getUpdater().updateExploratorySessionTester(testCaseId, displayId) > 0) {
        requirementExists = ServiceLocator.getReader().getDisplayName(displayId);
        final Calendar cal = CCalendarUtils.getTimezonedInstance();
        ServiceLocator.getInserter().insertChange("35",

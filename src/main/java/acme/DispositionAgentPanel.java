@@ -106,7 +106,7 @@ public class DispositionAgentPanel extends BasePanel
       }
     }
     // update the agent shown (form items: 2 operating system, 3 description)
-    int updatedRowCount = ServiceLocator.getLogService().updateAgentDetails(nodeId, name, description, mail);
+    int updatedRowCount = ServiceLocator.getUpdater().updateAgentDetails(nodeId, name, description, mail);
     if ( updatedRowCount > 0)
     {
       // update the tree

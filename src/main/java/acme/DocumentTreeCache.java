@@ -350,7 +350,7 @@ implements
 			int itemId = Integer.parseInt ( (String)itemIds.get (i) );
 
 			// move the element to the folder in the database
-			ret = ServiceLocator.getLogService().moveDocumentToFolder ( ""+itemId, _targetId );
+			ret = ServiceLocator.getUpdater().moveDocumentToFolder ( ""+itemId, _targetId );
 			// The first failing move stops the loop; documents already moved stay moved and keep
 			// their audit entries.
 			if (ret<0) return JsonApiHelper.resultResponse(ret);
@@ -381,7 +381,7 @@ implements
 
 		// The value "1" marks the attachment active; the audit entry is written only when at least
 		// one row was updated.
-		int ret = ServiceLocator.getLogService().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "1");
+		int ret = ServiceLocator.getUpdater().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "1");
 
 		// success
 		if ( ret > 0 )
@@ -409,7 +409,7 @@ implements
 		if (result != null) return result;
 
 		// The value "0" marks the attachment inactive, mirroring linkAttachment.
-		int ret = ServiceLocator.getLogService().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "0" );
+		int ret = ServiceLocator.getUpdater().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "0" );
 
 		// success
 		if ( ret > 0 )
@@ -455,7 +455,7 @@ implements
 		if ( !JsonApiHelper.isSuccess(result) )
 			return result;
 
-		int ret = ServiceLocator.getLogService().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "2" );
+		int ret = ServiceLocator.getUpdater().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "2" );
 
 		// success
 		if ( ret > 0 )
@@ -514,7 +514,7 @@ implements
 		if (result != null) return result;
 
 		// remove the documents from the database
-		int ret = ServiceLocator.getCacheService().deleteDocuments ( documentIds );
+		int ret = ServiceLocator.getDeleter().deleteDocuments ( documentIds );
 
 		// success
 		if (ret>=0)

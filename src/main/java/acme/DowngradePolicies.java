@@ -461,7 +461,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					objOutdated.add(ID + "");
 					
 					// amend DB
-					ServiceLocator.getLogService().updateTestcaseAuthCompleted(ID + "", "0");
+					ServiceLocator.getUpdater().updateTestcaseAuthCompleted(ID + "", "0");
 					// ... and add log entries
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					// History code 19 records the authored flag going from true to false.
@@ -476,7 +476,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					objClear.add(ID + "");
 					
 					// amend DB
-					ServiceLocator.getLogService().updateTestcaseDevCompleted(ID + "", "0");
+					ServiceLocator.getUpdater().updateTestcaseDevCompleted(ID + "", "0");
 					// ... and add log entries
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					// History code 18 records the developed flag going from true to false.

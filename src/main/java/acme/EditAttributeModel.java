@@ -225,9 +225,9 @@ public class EditAttributeModel
 			tmp.add(Integer.valueOf(this.attributeId));
 			switch(this.attributeType)
 				{
-				case 1:		nbPlannedTest = ServiceLocator.getCacheService().deleteAttributeStrings(tmp);	break;
-				case 2:		nbPlannedTest = ServiceLocator.getCacheService().deleteAttributeIntegers(tmp);	break;
-				case 3:		nbPlannedTest = ServiceLocator.getCacheService().deleteAttributeBooleans(tmp);	break;
+				case 1:		nbPlannedTest = ServiceLocator.getDeleter().deleteAttributeStrings(tmp);	break;
+				case 2:		nbPlannedTest = ServiceLocator.getDeleter().deleteAttributeIntegers(tmp);	break;
+				case 3:		nbPlannedTest = ServiceLocator.getDeleter().deleteAttributeBooleans(tmp);	break;
 				}
 			// -1 is also left when the old type is not 1, 2 or 3, which is treated like a database
 			// error.
@@ -306,7 +306,7 @@ public class EditAttributeModel
 					if(ErrorHandler2.hasPossibleValues(normalValue, false))
 						{
 						result = ServiceLocator
-									.getLogService()
+									.getUpdater()
 									.updateStringAttribute(
 										""+attributeId,
 										name,
@@ -322,7 +322,7 @@ public class EditAttributeModel
 					if(ErrorHandler2.validateIntegerList(normalValue, false))
 						{
 						result = ServiceLocator
-									.getLogService()
+									.getUpdater()
 									.updateIntegerAttribute(
 										""+attributeId,
 										name,
@@ -336,7 +336,7 @@ public class EditAttributeModel
 					break;
 				case 3:
 					result = ServiceLocator
-								.getLogService()
+								.getUpdater()
 								.updateBooleanAttribute(
 									""+attributeId,
 									name,

@@ -104,7 +104,7 @@ public class EmptyFolderPanel extends ResultsTabsPanel
         DatabaseSetup.setStudioVisibleWithCursor(true,core);
             // A negative result means the delete failed; the user is asked to restart and no
             // refresh, coverage check or audit entry happens.
-            result = ServiceLocator.getCacheService().emptyFolder(""+folderId);
+            result = ServiceLocator.getDeleter().emptyFolder(""+folderId);
         DatabaseSetup.setStudioVisibleWithCursor(false,core);
         if (result<0)
         {
@@ -140,14 +140,14 @@ public class EmptyFolderPanel extends ResultsTabsPanel
             // handleDeletedItems runs in both cases.
             if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
             {
-                ServiceLocator.getCacheService().deleteSpecificationsOfRequirements(0, items);
+                ServiceLocator.getDeleter().deleteSpecificationsOfRequirements(0, items);
             }
             else
             {
-                ServiceLocator.getCacheService().deleteTestsOfRequirements(0, items);
+                ServiceLocator.getDeleter().deleteTestsOfRequirements(0, items);
             }
 
-            ServiceLocator.getCacheService().deleteRequirementSuts(items);
+            ServiceLocator.getDeleter().deleteRequirementSuts(items);
         }
 
         CPatch_AutoCorrectCoverage regis;

@@ -3510,12 +3510,12 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 		// Test results and testcase results are deleted independently. A failure (-1) of the first
 		// is only traced and does not stop the second.
-		if ((ServiceLocator.getCacheService().deleteTestResultsOfCampaign(list, "" + iProjectId)) == -1) {
+		if ((ServiceLocator.getDeleter().deleteTestResultsOfCampaign(list, "" + iProjectId)) == -1) {
 			CTraceUtils.trace((short) 1, AppContext.traceLevel,
 					true, "[thread utils  ]  ",
 					"couldn't delete test results from campaign!");
 		}
-		if ((ServiceLocator.getCacheService().deleteTestcaseResultsOfCampaign(list, "" + iProjectId)) == -1) {
+		if ((ServiceLocator.getDeleter().deleteTestcaseResultsOfCampaign(list, "" + iProjectId)) == -1) {
 			CTraceUtils.trace((short) 1, AppContext.traceLevel,
 					true, "[thread utils  ]  ",
 					"couldn't delete testcase results from campaign!");

@@ -668,7 +668,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "updating reusable testcase...");
 		// --------------------------------------------------------------------------------
-		int n = ServiceLocator.getLogService().updateReusableTestcaseName("" + id, name, autoRun, manualRun);
+		int n = ServiceLocator.getUpdater().updateReusableTestcaseName("" + id, name, autoRun, manualRun);
 		if (n < 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",

@@ -233,7 +233,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 				// A count of zero or less means no row was updated; if the item no longer exists
 				// the session is dropped and the tree refreshed, otherwise the rename is silently
 				// skipped and later fields still proceed.
-				if (ServiceLocator.getLogService().updateExploratorySessionName(
+				if (ServiceLocator.getUpdater().updateExploratorySessionName(
 						verySpecialId, name) <= 0) {
 
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 35, verySpecialId)) {

@@ -248,7 +248,7 @@ public class FilterConfPanel
           (this.confName != null) &&
           (this.confContent != null)) {
         // A negative result from updateFilter is treated as a database failure.
-        if (ServiceLocator.updater().updateFilterTestContent(this.confId, confContent) >= 0) {
+        if (ServiceLocator.getUpdater().updateFilterTestContent(this.confId, confContent) >= 0) {
           this.setModified(false);
         }
         else {
@@ -318,7 +318,7 @@ public class FilterConfPanel
       if (hasConf) {
         // The name in customName comes from the dialog; a negative result counts as failure and
         // leaves confName unchanged.
-        if (ServiceLocator.updater().updateFilterTestName(this.confId,
+        if (ServiceLocator.getUpdater().updateFilterTestName(this.confId,
                                               this.customName) >= 0) {
           this.setSearchName(this.customName);
           this.setModified(false);
@@ -343,7 +343,7 @@ public class FilterConfPanel
     if (this.confId != null) {
       // Only a result of exactly -1 counts as failure here, unlike the ">= 0" checks used by save
       // and rename. After a delete the editor falls back to an empty new conf.
-      if (ServiceLocator.deleter().deleteFilterTests(this.confId) != -1) {
+      if (ServiceLocator.getDeleter().deleteFilterTests(this.confId) != -1) {
         this.resetSearch();
       }
       else {

@@ -192,7 +192,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 			// same reason setModified keeps Save disabled for it.
 			if (confId != null && confName != null && confContent != null)
 			{
-				int result = ServiceLocator.getLogService().updateFilterReqContent(confId, confContent);
+				int result = ServiceLocator.getUpdater().updateFilterReqContent(confId, confContent);
 				// Any negative result counts as a failed SQL call; zero or more clears the
 				// modified mark.
 				if (result >= 0)
@@ -261,7 +261,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 			PanelNavigator.showFilterReqNameChooser((SearchActions) this);
 			if (confOpened)
 			{
-				int result = ServiceLocator.getLogService().updateFilterReqName(confId, newName);
+				int result = ServiceLocator.getUpdater().updateFilterReqName(confId, newName);
 				if (result >= 0)
 				{
 					setSearchName(newName);
@@ -283,7 +283,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel filt    ]  ", "deleting filter conf...");
 		if (confId != null)
 		{
-			int result = ServiceLocator.getCacheService().deleteFilterReqs(confId);
+			int result = ServiceLocator.getDeleter().deleteFilterReqs(confId);
 			if (result != -1)
 			{
 				// After a successful delete the panel falls back to a blank unnamed filter.

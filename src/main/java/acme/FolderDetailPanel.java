@@ -159,7 +159,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -184,7 +184,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -206,7 +206,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -224,7 +224,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -242,7 +242,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -260,7 +260,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -284,7 +284,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -303,7 +303,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -321,7 +321,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -339,7 +339,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -357,7 +357,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -375,7 +375,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 

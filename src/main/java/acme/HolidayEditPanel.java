@@ -94,7 +94,7 @@ public class HolidayEditPanel extends ResultsTabsPanel {
             return;
         }
         String holidayComment = this.form.getItemValue(4);
-        if (ServiceLocator.getLogService().updateHolidayDetails(this.holidayId, startDate, stopDate, holidayComment) >= 0) {
+        if (ServiceLocator.getUpdater().updateHolidayDetails(this.holidayId, startDate, stopDate, holidayComment) >= 0) {
             AppSettings.toolbarPanel.refresh();
             this.holidayData.reloadHolidays();
         } else {

@@ -1233,7 +1233,7 @@ extends SwingWorker
       * custom fields on the new content.
       */
      private int updateTestcase(int testcaseId,String testcaseName,String readyForAutomatedRun,String readyForManualRun,String xml_data,String description,NodeList nl_testcase,Hashtable ht_TestcaseValues,Hashtable ht_TestcaseValuesInt,Hashtable ht_TestcaseValuesString){
-          int count = ServiceLocator.getLogService().updateTestcaseDevAuthCompleted(testcaseId+"",readyForAutomatedRun,readyForManualRun);
+          int count = ServiceLocator.getUpdater().updateTestcaseDevAuthCompleted(testcaseId+"",readyForAutomatedRun,readyForManualRun);
           // A readiness update failure is only counted; the new version is still created.
           if(count<=0){
               this.timetagErrorCount++;
@@ -1280,15 +1280,15 @@ extends SwingWorker
           }
           this.versionCount++;
           // DELETE OLD PARAMS
-          count = ServiceLocator.getCacheService().deleteCaseBooleanParams(testcaseId+"");
+          count = ServiceLocator.getDeleter().deleteCaseBooleanParams(testcaseId+"");
           if (count<0){
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error deleting boolean params from testcase " + testcaseId);
           }
-          count = ServiceLocator.getCacheService().deleteCaseIntegerParams(testcaseId+"");
+          count = ServiceLocator.getDeleter().deleteCaseIntegerParams(testcaseId+"");
           if(count<0){
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error deleting integer params from testcase " + testcaseId);
           }
-          count = ServiceLocator.getCacheService().deleteCaseStringParams(testcaseId+"");
+          count = ServiceLocator.getDeleter().deleteCaseStringParams(testcaseId+"");
           if(count<0){
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error deleting string params from testcase " + testcaseId);
           }

@@ -230,7 +230,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
    public void refreshView() {
       // A negative return means the update failed; the audit event and the refresh only happen on
       // success.
-      if (ServiceLocator.getLogService().updateFreezeStatus("table_folder_attach", "attachment_id", "" + item.getId(), "1") >= 0) {
+      if (ServiceLocator.getUpdater().updateFreezeStatus("table_folder_attach", "attachment_id", "" + item.getId(), "1") >= 0) {
          Calendar now = CCalendarUtils.getTimezonedInstance();
          // Same audit call as expandNode except for the event code, matching the field value
          // written, 1 here and 0 there.
@@ -243,7 +243,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
 
    @Override
    public void expandNode() {
-      if (ServiceLocator.getLogService().updateFreezeStatus("table_folder_attach", "attachment_id", "" + item.getId(), "0") >= 0) {
+      if (ServiceLocator.getUpdater().updateFreezeStatus("table_folder_attach", "attachment_id", "" + item.getId(), "0") >= 0) {
          Calendar now = CCalendarUtils.getTimezonedInstance();
          ServiceLocator.getInserter().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "95", "");
          AppSettings.toolbarPanel.refresh();

@@ -1327,7 +1327,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 	@Override
 	public void refreshView () {
-		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "1") >= 0) {
+		if (ServiceLocator.getUpdater().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "1") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getInserter().insertChange (
 				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentVersionNumber,
@@ -1340,7 +1340,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 	@Override
 	public void expandNode () {
-		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "0") >= 0) {
+		if (ServiceLocator.getUpdater().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "0") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getInserter().insertChange (
 				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentVersionNumber,

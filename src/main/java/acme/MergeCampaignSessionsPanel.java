@@ -513,12 +513,12 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			}
 		}
 		if (s!=null)
-			ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(s), "table_sess", "campaign_session_id", "campaign_session_startDate");
+			ServiceLocator.getUpdater().setDate(objId, CCalendarUtils.calendarToString(s), "table_sess", "campaign_session_id", "campaign_session_startDate");
 		if (e!=null)
-			ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(e), "table_sess", "campaign_session_id", "campaign_session_stopDate");
+			ServiceLocator.getUpdater().setDate(objId, CCalendarUtils.calendarToString(e), "table_sess", "campaign_session_id", "campaign_session_stopDate");
 
 		// set the phase of the new session
-		ServiceLocator.update().setCampaignSessionStatus(objId, (short)4);
+		ServiceLocator.getUpdater().setCampaignSessionStatus(objId, (short)4);
 
 		// For each campaign session, retrieve the associated agents
 		Vector allAgentIds = new Vector();

@@ -190,7 +190,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 					 */
 					final int setCount =
 					
-						ServiceLocator.getLogService().moveAgentToFolder(
+						ServiceLocator.getUpdater().moveAgentToFolder(
 								(String) itemNames.get(i), 
 								"" + targetFolderId);
 					

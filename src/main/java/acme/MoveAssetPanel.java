@@ -166,7 +166,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                     // that name, so this asset is skipped and reported.
                     if (RETURN_CODE <= 0) {
                         //ok, move new assets to new folder
-                        RETURN_CODE = ServiceLocator.getLogService().moveAssetToFolder((String) itemIds.get(i), "" +targetFolderId);
+                        RETURN_CODE = ServiceLocator.getUpdater().moveAssetToFolder((String) itemIds.get(i), "" +targetFolderId);
                         // A negative return marks a failed move; the id goes into noDelete, and no
                         // message is shown for that list.
                         if (RETURN_CODE >= 0) {

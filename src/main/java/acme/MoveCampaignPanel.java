@@ -121,7 +121,7 @@ public class MoveCampaignPanel
 						failedIds.add(campaignIds.get(i));
 					} else {
 						// we move the campaign
-						int rv = ServiceLocator.getLogService().moveCampaignToFolder((String)campaignIds.get(i), ""+folderId);
+						int rv = ServiceLocator.getUpdater().moveCampaignToFolder((String)campaignIds.get(i), ""+folderId);
 						// A negative result from the move is recorded apart from the name clashes
 						// but not yet shown.
 						if(rv<0) {

@@ -141,7 +141,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                             if (ServiceLocator.getReader().countRows("table_def_int", "defect_name",
                                 (String) movedNames.get(i), "folder_id",
                                 "" + requirementId) > 0) alreadyExisting.add(movedIds.get(i));
-                            else if (ServiceLocator.getLogService().moveDefectIntegratedToFolder((String) movedIds.get(i),
+                            else if (ServiceLocator.getUpdater().moveDefectIntegratedToFolder((String) movedIds.get(i),
                                 "" + requirementId) >= 0) {
                                 actuallyMoved.add(movedIds.get(i));
                                 final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();
@@ -159,7 +159,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                             if (ServiceLocator.getReader().countRows("table_def_generic", "external_id",
                                 (String) movedNames.get(i), "folder_id",
                                 "" + requirementId) > 0) alreadyExisting.add(movedIds.get(i));
-                            else if (ServiceLocator.getLogService().moveDefectGenericToFolder((String) movedIds.get(i),
+                            else if (ServiceLocator.getUpdater().moveDefectGenericToFolder((String) movedIds.get(i),
                                 "" + requirementId) >= 0) {
                                 actuallyMoved.add(movedIds.get(i));
                                 final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();

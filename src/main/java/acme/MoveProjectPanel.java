@@ -121,7 +121,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 					else {
 						// A non-negative index logs an audit event against the destination; a
 						// negative one queues the project in send.
-						final int top = ServiceLocator.getLogService().moveProjectToFolder((String) itemIds.get(i), "" + dest);
+						final int top = ServiceLocator.getUpdater().moveProjectToFolder((String) itemIds.get(i), "" + dest);
 						if (top >= 0) {
 							final Calendar now = CCalendarUtils.getTimezonedInstance();
 							ServiceLocator.getInserter().insertChange("26", (String) itemIds.get(i), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, dest) + " " + destName);

@@ -147,7 +147,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                 // A non-negative index means the move succeeded, and the move is
                                 // then recorded in the audit log with a timestamp and the current
                                 // version.
-                                nIndex = ServiceLocator.getLogService().moveRequirementToFolder((String)this.requirementIds.get(i),
+                                nIndex = ServiceLocator.getUpdater().moveRequirementToFolder((String)this.requirementIds.get(i),
                                                                                                "" + nFolderId);
                                 if (nIndex >= 0) {
                                     movedItemsId.add(this.requirementIds.get(i));
@@ -179,7 +179,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                             } else {
                                 // This branch looks up the index with the loop item's id, so each
                                 // iteration passes its own id.
-                                nIndex = ServiceLocator.getLogService().moveRequirementGenericToFolder((String)this.requirementIds.get(i),
+                                nIndex = ServiceLocator.getUpdater().moveRequirementGenericToFolder((String)this.requirementIds.get(i),
                                                                                        "" + nFolderId);
                                 if (nIndex >= 0) {
                                     movedItemsId.add(this.requirementIds.get(i));

@@ -182,7 +182,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
           }
           else // move it
           {
-            int count = ServiceLocator.getLogService().moveReusableTestcaseToFolder(
+            int count = ServiceLocator.getUpdater().moveReusableTestcaseToFolder(
               (String) itemIds.get(i), ""
               + nodedId);
             // Only a non-negative result records an audit event, stamped with the current

@@ -235,7 +235,7 @@ implements TreeSpecHost {
 					} else {
 						// A non-negative result counts as a successful move. Each success writes
 						// one audit entry, keyed by the id of the moved specification.
-						copyid = ServiceLocator . getLogService().moveSpecificationToFolder(
+						copyid = ServiceLocator . getUpdater().moveSpecificationToFolder(
 							(String)itemNames.get(k),
 							folderId + ""
 						);

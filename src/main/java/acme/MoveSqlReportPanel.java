@@ -150,7 +150,7 @@ public class MoveSqlReportPanel extends ResultsTabsPanel implements TreeSpecHost
                         "table_sqlreport","sqlreport_name",(String)names.get (i),"folder_id", folderId+"" );
                 if (num>0) {
                     colliding.add (ids.get (i));
-                } else if (ServiceLocator.getLogService().moveSqlReportToFolder ((String)ids.get (i),folderId+"")<0) {
+                } else if (ServiceLocator.getUpdater().moveSqlReportToFolder ((String)ids.get (i),folderId+"")<0) {
                     othercolliding.add (ids.get (i));
                 }
             }

@@ -151,7 +151,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
         {
           // A result of 0 or more leads to an audit entry; a negative result puts the item in
           // sutMoved.
-          int sutState = ServiceLocator.getLogService().moveSutToFolder((String) this.itemNames.get(i), "" + targetIdInt);
+          int sutState = ServiceLocator.getUpdater().moveSutToFolder((String) this.itemNames.get(i), "" + targetIdInt);
           if (sutState >= 0)
           {
             // audit the move

@@ -206,7 +206,7 @@ public class MoveTaskPanel
 						erroneousNames .add (this .names .get (ii));
 					}
 					else
-					if (ServiceLocator .getLogService()
+					if (ServiceLocator .getUpdater()
 							.moveTaskToFolder (
 								(String) this .names .get (ii),
 								"" + folderId) >= 0)

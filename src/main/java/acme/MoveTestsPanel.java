@@ -125,7 +125,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 						uselessMovements.add(itemIds.get(i));
 					}
 					//on success, record an audit entry
-					else if (ServiceLocator.getLogService().moveTestToFolder((String)itemIds.get(i), ""+destinationId) >= 0)
+					else if (ServiceLocator.getUpdater().moveTestToFolder((String)itemIds.get(i), ""+destinationId) >= 0)
 					{
 						movedTests.add(itemIds.get(i));
 						Calendar instant = CCalendarUtils.getTimezonedInstance();

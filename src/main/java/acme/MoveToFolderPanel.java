@@ -152,7 +152,7 @@ public class MoveToFolderPanel
             rejected.add(itemIds.get(pos));
           }
           else {
-            final int oldFolderId = ServiceLocator.getLogService()
+            final int oldFolderId = ServiceLocator.getUpdater()
                 .moveExploratorySessionToFolder( (String) itemIds.get(pos),
                                              "" + foundId);
             // A negative return means the move failed; the id goes to skipped and no audit entry

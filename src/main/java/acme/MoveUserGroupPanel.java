@@ -122,7 +122,7 @@ public class MoveUserGroupPanel
             "" + userGroupId) > 0) {
           notMoved.add(selectedIds.get(i));
         }
-        else if (ServiceLocator.getLogService().moveUserGroupToFolder((String) selectedIds.get(i), "" + userGroupId) >= 0) {
+        else if (ServiceLocator.getUpdater().moveUserGroupToFolder((String) selectedIds.get(i), "" + userGroupId) >= 0) {
           cal = CCalendarUtils.getTimezonedInstance();
           final String trackingInfo = NodeInfo2.bracketedIdFor((short) 3, userGroupId) + " " + userGroupName;
           ServiceLocator.getInserter().insertChange("33",

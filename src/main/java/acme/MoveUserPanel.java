@@ -95,7 +95,7 @@ public class MoveUserPanel
       final Vector notMoved = new Vector();
       // Each user is handled on its own, so one failure does not stop the rest.
       for (int i = 0; i < selectedIds.size(); i++) {
-        if (ServiceLocator.getLogService().moveUserToFolder((String) selectedIds.get(i), "" + folderId) >= 0) {
+        if (ServiceLocator.getUpdater().moveUserToFolder((String) selectedIds.get(i), "" + folderId) >= 0) {
           final Calendar cal = CCalendarUtils.getTimezonedInstance();
           ServiceLocator.getInserter().insertChange("12",
               (String) selectedIds.get(i),

@@ -322,7 +322,7 @@ public class OrderPanel extends BasePanel implements ActionListener
     Vector orderIds = this.treeView.getTable().getAllIds();
     boolean inParallel = this.inParallelRadio.isSelected();
     // register the sequencing mode on the server
-    if(ServiceLocator.getLogService().updateCampaignParallelExecution(inParallel ? "1" : "0", "" + this.selectedItem.getId()) == 0
+    if(ServiceLocator.getUpdater().updateCampaignParallelExecution(inParallel ? "1" : "0", "" + this.selectedItem.getId()) == 0
             && !TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 8, "" + this.selectedItem.getId()))
     {
       AppSettings.currentSession = null;

@@ -128,7 +128,7 @@ public class OwnerPanel extends BasePanel
         }
 
         // A count of 0 means no row was changed; that case is handled in the else branch below.
-        int updateCount = ServiceLocator.getLogService().updateCategoryDetails(id, name, parent_id, parent_type);
+        int updateCount = ServiceLocator.getUpdater().updateCategoryDetails(id, name, parent_id, parent_type);
 
         if (updateCount > 0)
         {

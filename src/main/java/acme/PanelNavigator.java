@@ -3419,7 +3419,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "Removing all the other agents from the instance table..." );
                     // A negative result is only traced; the audit event is written only on
                     // success.
-                    if( ServiceLocator.getCacheService().deleteNotPickedInstances( cycleId + "", AppSettings.currentProjectName ) >= 0 )
+                    if( ServiceLocator.getDeleter().deleteNotPickedInstances( cycleId + "", AppSettings.currentProjectName ) >= 0 )
                     {
                         Calendar now = CCalendarUtils.getTimezonedInstance();
                         // Integer.parseInt requires currentProjectName to be a decimal integer
@@ -3437,7 +3437,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             {
                 // Session type "0" switches the session's agent to the current project name. As
                 // above, only a non-negative result is audited.
-                if( ServiceLocator.getLogService().switchToAgent( cycleId + "", AppSettings.currentProjectName ) >= 0 )
+                if( ServiceLocator.getUpdater().switchToAgent( cycleId + "", AppSettings.currentProjectName ) >= 0 )
                 {
                     Calendar now = CCalendarUtils.getTimezonedInstance();
                     ServiceLocator.getInserter().insertChange( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
@@ -3469,9 +3469,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     Node agentNode = agentList.item(i);
                     String agentId = agentNode.getAttributes().getNamedItem("id").getNodeValue();
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "(re)initializing agent " + agentId + "'s status to INITIALIZED..." );
-                    ServiceLocator.getLogService().setCampaignSessionAgentStatus( node.getId(), agentId, (short)1 );
+                    ServiceLocator.getUpdater().setCampaignSessionAgentStatus( node.getId(), agentId, (short)1 );
                 }
-                ServiceLocator.getLogService().setCampaignSessionStatus( cycleId, (short)5 );
+                ServiceLocator.getUpdater().setCampaignSessionStatus( cycleId, (short)5 );
 
                 TreeFactory campaignSession;
 
@@ -3565,7 +3565,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     Node agentNode = agentList.item(i);
                     String agentId = agentNode.getAttributes().getNamedItem("id").getNodeValue();
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "(re)initializing agent " + agentId + "'s status to INITIALIZED..." );
-                    ServiceLocator.getLogService().setCampaignSessionAgentStatus( node.getId(), agentId, (short)1 );
+                    ServiceLocator.getUpdater().setCampaignSessionAgentStatus( node.getId(), agentId, (short)1 );
                 }
 
                 // Only "3" and "4" start the session again. Any other status leaves the agents
@@ -3586,7 +3586,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "restarting a campaign session executed from xstudio..." );
                     // Restart sets the session status back to 5, the same value used when arming.
                     // It then replaces every cached object except the frame with a fresh one.
-                    ServiceLocator.getLogService().setCampaignSessionStatus( cycleId, (short)5 );
+                    ServiceLocator.getUpdater().setCampaignSessionStatus( cycleId, (short)5 );
 
                     Callback campaignSessionThread;
                     if( resultsPanel.hasMonitoring() )
@@ -3680,7 +3680,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         else
         {
             CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[actions       ]  ", "session factory does not exist !" );
-            ServiceLocator.getLogService().setCampaignSessionStatus( node.getId(), (short)4 );
+            ServiceLocator.getUpdater().setCampaignSessionStatus( node.getId(), (short)4 );
 
             Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionAgentsXml( "" + node.getId() )).getFirstChild();
             NodeList agentList = CXmlDocumentFactory.getNodeObjListFromXPath( parentNode, "object" );
@@ -3693,7 +3693,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 if( status.equals( "1" ) )
                 {
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "SENDING A REQUEST TO TERMINATE TO REMOTE AGENT " + agentId + "..." );
-                    ServiceLocator.getLogService().setCampaignSessionAgentStatus( node.getId(), agentId, (short)10 );
+                    ServiceLocator.getUpdater().setCampaignSessionAgentStatus( node.getId(), agentId, (short)10 );
                 }
             }
             // The toolbar is refreshed only on this path, after the statuses have been written.
@@ -7820,9 +7820,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			configHolder.submit();
 			
 		} else {
-			// With no holder, the session status is set directly through the log service, and the
+			// With no holder, the session status is set directly through the updater, and the
 			// toolbar is refreshed to show it.
-			ServiceLocator.getLogService().setExploratorySessionStatus(core.getItemId(), (short) 4);
+			ServiceLocator.getUpdater().setExploratorySessionStatus(core.getItemId(), (short) 4);
 			
 			AppSettings.toolbarPanel.refresh();
 		}
@@ -8857,7 +8857,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	/**
 	 * Removes a track only if both lookups succeed. The cache must find the id, which is not -1,
-	 * and the log service must give a position of 0 or more. If either fails, the method returns
+	 * and the updater must give a position of 0 or more. If either fails, the method returns
 	 * silently and writes no audit entry. The lookups use the global variants when the container
 	 * has no tree id, and the tree-scoped variants otherwise.
 	 */
@@ -8873,16 +8873,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		
 		result = -1;
 		if (container.getTreeId() == null) {
-			result = ServiceLocator.getCacheService().deletePublicTrack(""+trackId);
+			result = ServiceLocator.getDeleter().deletePublicTrack(""+trackId);
 		} else {
-			result = ServiceLocator.getCacheService().deletePrivateTrack(""+trackId);
+			result = ServiceLocator.getDeleter().deletePrivateTrack(""+trackId);
 		}
 		if (result != -1) {
 			result = -1;
 			if (container.getTreeId() == null) {
-				result = ServiceLocator.getLogService().decreasePublicTrackPositions(""+position);
+				result = ServiceLocator.getUpdater().decreasePublicTrackPositions(""+position);
 			} else {
-				result = ServiceLocator.getLogService().decreasePrivateTrackPositions(""+position, container.getTreeId());
+				result = ServiceLocator.getUpdater().decreasePrivateTrackPositions(""+position, container.getTreeId());
 			}
 			if (result >= 0) {
 				// The audit entry is written only after the container has dropped the track. It
@@ -8914,14 +8914,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			container.moveTrackUp(trackId);
 			if (container.getTreeId() == null) {
 				String uppertrackId = ServiceLocator.getReader().findTrackAtPosition(""+position);
-				ServiceLocator.getLogService().updateTrackPosition(""+trackId, ""+(position-1));
-				ServiceLocator.getLogService().updateTrackPosition(""+uppertrackId, ""+position);
+				ServiceLocator.getUpdater().updateTrackPosition(""+trackId, ""+(position-1));
+				ServiceLocator.getUpdater().updateTrackPosition(""+uppertrackId, ""+position);
 				((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position-1);
 				((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(uppertrackId))).setLevel(position);
 			} else {
 				String uppertrackId2 = ServiceLocator.getReader().findTrackAtPositionIn(""+position, container.getTreeId());
-				ServiceLocator.getLogService().updatePrivateTrackPosition(""+trackId, ""+(position-1));
-				ServiceLocator.getLogService().updatePrivateTrackPosition(""+uppertrackId2, ""+position);
+				ServiceLocator.getUpdater().updatePrivateTrackPosition(""+trackId, ""+(position-1));
+				ServiceLocator.getUpdater().updatePrivateTrackPosition(""+uppertrackId2, ""+position);
 				((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position-1);
 				((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(uppertrackId2))).setLevel(position);
 			}
@@ -8944,15 +8944,15 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (container.getTreeId() == null) {
 			container.moveTrackDown(trackId);
 			String lowerTrackId = ServiceLocator.getReader().findTrackAfterPosition(""+position);
-			ServiceLocator.getLogService().updateTrackPosition(""+trackId, ""+(position+1));
-			ServiceLocator.getLogService().updateTrackPosition(""+lowerTrackId, ""+position);
+			ServiceLocator.getUpdater().updateTrackPosition(""+trackId, ""+(position+1));
+			ServiceLocator.getUpdater().updateTrackPosition(""+lowerTrackId, ""+position);
 			((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position+1);
 			((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(lowerTrackId))).setLevel(position);
 		} else {
 			container.moveTrackDown(trackId);
 			String lowerTrackId2 = ServiceLocator.getReader().findTrackAfterPositionIn(""+position, container.getTreeId());
-			ServiceLocator.getLogService().updatePrivateTrackPosition(""+trackId, ""+(position+1));
-			ServiceLocator.getLogService().updatePrivateTrackPosition(""+lowerTrackId2, ""+position);
+			ServiceLocator.getUpdater().updatePrivateTrackPosition(""+trackId, ""+(position+1));
+			ServiceLocator.getUpdater().updatePrivateTrackPosition(""+lowerTrackId2, ""+position);
 			((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position+1);
 			((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(lowerTrackId2))).setLevel(position);
 		}
@@ -8980,7 +8980,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		
 		expression1 = ServiceLocator.getReader().getCategoryStatsXml(""+categoryId, expression3);
 		if (expression1.length() > 0) {
-			ServiceLocator.getLogService().updateCategoryStats(""+categoryId, expression1, expression3, ""+size, ""+maxOrder, ""+minOrder);
+			ServiceLocator.getUpdater().updateCategoryStats(""+categoryId, expression1, expression3, ""+size, ""+maxOrder, ""+minOrder);
 		} else {
 			ServiceLocator.getInserter().insertCategoryStats(""+categoryId, expression3, ""+size, ""+maxOrder, ""+minOrder);
 		}
@@ -9071,7 +9071,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		System.out.println("- - - - xmlContent = "+expression2);
 		expression1 = ServiceLocator.getReader().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
 		if (expression1.length()>0) {
-			ServiceLocator.getLogService().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
+			ServiceLocator.getUpdater().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
 		} else {
 			ServiceLocator.getInserter().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
 		}
@@ -9087,7 +9087,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression2 = ServiceLocator.getExtra(connectorId).formatValue(trackType, expression3);
 		expression1 = ServiceLocator.getReader().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
 		if (expression1.length()>0) {
-			ServiceLocator.getLogService().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
+			ServiceLocator.getUpdater().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
 		} else {
 			ServiceLocator.getInserter().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
 		}
@@ -9138,7 +9138,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// NullPointerException here.
 		expression4 = ServiceLocator.getReader().getDefectHistoryXmlFor(connectorId, trackType, folder, filename);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateDefectFolderStats(connectorId, trackType, folder, expression4, filename, expression3);
+			ServiceLocator.getUpdater().updateDefectFolderStats(connectorId, trackType, folder, expression4, filename, expression3);
 		} else {
 			ServiceLocator.getInserter().insertDefectFolderStats(connectorId, trackType, folder, filename, expression3);
 		}
@@ -9150,7 +9150,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression3 = ServiceLocator.getReader().getSutBaseXml(trackCategory, trackId);
 		expression4 = ServiceLocator.getReader().getSutXml(trackCategory, trackId, trackName);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
+			ServiceLocator.getUpdater().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
 		} else {
 			ServiceLocator.getInserter().insertSutStats(trackCategory, trackId, trackName, expression3);
 		}
@@ -9162,7 +9162,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression3 = ServiceLocator.getReader().getSutXmlFromSession(session, trackCategory, trackId);
 		expression4 = ServiceLocator.getReader().getSutXml(trackCategory, trackId, trackName);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
+			ServiceLocator.getUpdater().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
 		} else {
 			ServiceLocator.getInserter().insertSutStats(trackCategory, trackId, trackName, expression3);
 		}
@@ -9174,7 +9174,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression3 = ServiceLocator.getReader().getSutDefectBase(trackType, trackName);
 		expression4 = ServiceLocator.getReader().getSutDefectXml(connectorId, trackType, trackName, filename);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateSutDefectStats(connectorId, trackType, trackName, expression4, filename, expression3);
+			ServiceLocator.getUpdater().updateSutDefectStats(connectorId, trackType, trackName, expression4, filename, expression3);
 		} else {
 			ServiceLocator.getInserter().insertSutDefectStats(connectorId, trackType, trackName, filename, expression3);
 		}
@@ -9191,7 +9191,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression1 = ServiceLocator.getReader().getSprintBase(date);
 		
 		if (expression3.length()>0) {
-			ServiceLocator.getLogService().updateDefectSprintStats(date, expression3, sprintId, expression1);
+			ServiceLocator.getUpdater().updateDefectSprintStats(date, expression3, sprintId, expression1);
 		} else {
 			ServiceLocator.getInserter().insertSprintStats(date, sprintId, expression1);
 		}

@@ -202,7 +202,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
     // Updates password, expiration date and history
     //---------------------------------------------------
     Calendar now = CCalendarUtils.getTimezonedInstance();
-    int rowsAdded = ServiceLocator.getLogService().updateUserPassword(
+    int rowsAdded = ServiceLocator.getUpdater().updateUserPassword(
         userId,
         enteredPassword.toString(),
         CCalendarUtils.calendarToString(now),

@@ -65,7 +65,7 @@ public class ProjectDetailPanel2 extends BasePanel {
          if (ServiceLocator.getReader().countRows("table_project", "project_name", projectName, "folder_id", "" + folderNode.getId(), "project_id", projectId) > 0) {
             CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
          } else {
-            int rowsUpdated = ServiceLocator.getLogService().updateProjectDetails(projectId, projectName, pjectDescription, memo);
+            int rowsUpdated = ServiceLocator.getUpdater().updateProjectDetails(projectId, projectName, pjectDescription, memo);
             // Zero updated rows with no project of type 26 under tree 6 for this id is taken to
             // mean the project is gone, so the session is dropped and edit mode is left.
             if (rowsUpdated > 0) {

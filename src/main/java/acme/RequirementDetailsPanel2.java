@@ -289,7 +289,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       }
       
       // Rename the requirement
-      itemNbr = ServiceLocator.getLogService().updateRequirementName(itemId, name);
+      itemNbr = ServiceLocator.getUpdater().updateRequirementName(itemId, name);
       // A positive count marks the requirement as renamed. Otherwise the requirement must still
       // exist as a type 4 node; if it does not, the session is dropped and the toolbar disabled.
       if (itemNbr > 0) {

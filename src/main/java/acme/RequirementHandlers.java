@@ -1014,7 +1014,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // rename when the name has changed
         if (!JsonApiHelper.getFormItemValue(oldJson, 2).equals(JsonApiHelper.getFormItemValue(json, 2))) {
             isValid = 1;
-            updateScope = ServiceLocator.getLogService().updateRequirementName(entryId+"", JsonApiHelper.getFormItemValue(json, 2));
+            updateScope = ServiceLocator.getUpdater().updateRequirementName(entryId+"", JsonApiHelper.getFormItemValue(json, 2));
             if (updateScope<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't rename the requirement");
         }
 
@@ -1210,8 +1210,8 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // Links are removed in both directions between the two connectors before the new list is
         // written, so the saved links match the submitted list exactly.
-        ServiceLocator.getCacheService().deleteLinksByIndexedReference("conn_index", conn1+"", "conn_index2", conn2+"", "table_req_req", "requirement_id", id);
-        ServiceLocator.getCacheService().deleteLinksByIndexedReference("conn_index2", conn1+"", "conn_index", conn2+"", "table_req_req", "requirement_id2", id);
+        ServiceLocator.getDeleter().deleteLinksByIndexedReference("conn_index", conn1+"", "conn_index2", conn2+"", "table_req_req", "requirement_id", id);
+        ServiceLocator.getDeleter().deleteLinksByIndexedReference("conn_index2", conn1+"", "conn_index", conn2+"", "table_req_req", "requirement_id2", id);
                     
         int j = ServiceLocator.getInserter().insertRequirementRelation(conn1, conn2, v, id);
 
@@ -1256,7 +1256,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
     
         // The links are replaced as a whole: delete everything, then insert the submitted ids.
-        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_sut_req", "requirement_id", id);
+        ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", conn+"", "table_sut_req", "requirement_id", id);
                     
         int j = ServiceLocator.getInserter().insertRequirementSutLink(conn, v, id);
 
@@ -1318,7 +1318,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         Vector v = JsonApiHelper.parseIdList(json);
         
-        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_spec", "requirement_id", id);
+        ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_spec", "requirement_id", id);
                     
         int j = ServiceLocator.getInserter().insertRequirementSpecLink(conn, v, id);
 
@@ -1366,7 +1366,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         Vector v = JsonApiHelper.parseIdList(json);
         
-        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_test", "requirement_id", id);
+        ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_test", "requirement_id", id);
                     
         int j = ServiceLocator.getInserter().insertRequirementTestLink(conn, v, id);
 
@@ -1402,7 +1402,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // stops the loop, and earlier moves stay done.
         for (int j=0; j<ifs.size(); j++) {
             int id = Integer.parseInt((String) ifs.get(j));
-            i = ServiceLocator.getLogService().moveRequirementToFolder(id+"", dest);
+            i = ServiceLocator.getUpdater().moveRequirementToFolder(id+"", dest);
 
             if (i<0) return JsonApiHelper.resultResponse(i);
 
@@ -1429,7 +1429,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // earlier items stay relocated.
         for (int j=0; j<ifs.size(); j++) {
             int id = Integer.parseInt((String) ifs.get(j));
-            i = ServiceLocator.getLogService().moveRequirementToFolder(id+"", dest);
+            i = ServiceLocator.getUpdater().moveRequirementToFolder(id+"", dest);
             if (i<0) return JsonApiHelper.resultResponse(i);
         }
 
@@ -1444,7 +1444,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         // Deletion only sets the flag to "1", and "0" clears it again. The change is logged only
         // when a row was updated.
-        int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", id, "1");
+        int i = ServiceLocator.getUpdater().updateFreezeStatus("table_req_int", "requirement_id", id, "1");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getInserter().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "94", "");
@@ -1459,7 +1459,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", id)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 414)) != null) return resp;
 
-        int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", id, "0");
+        int i = ServiceLocator.getUpdater().updateFreezeStatus("table_req_int", "requirement_id", id, "0");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getInserter().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "95", "");
@@ -1487,7 +1487,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if (!JsonApiHelper.isSuccess(resp)) return resp;
         
         // The flag is set to "2" only after a successful regulation link.
-        int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", reqId, "2");
+        int i = ServiceLocator.getUpdater().updateFreezeStatus("table_req_int", "requirement_id", reqId, "2");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getInserter().insertChange("4", reqId, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "96", sid);
@@ -1521,7 +1521,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateIntegerList("requirementIds", ifs)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 451)) != null) return resp;
 
-        int i = ServiceLocator.getCacheService().deleteRequirements(ifs);
+        int i = ServiceLocator.getDeleter().deleteRequirements(ifs);
         // A result of 0 also writes the batch log entry. Only negative results skip it.
         if (i >= 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
@@ -1540,7 +1540,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateIntegerList("requirementIds", ifs)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 451)) != null) return resp;
 
-        return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteGenericRequirements(ifs));
+        return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteGenericRequirements(ifs));
     }
     
 }

@@ -159,7 +159,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to specification ids " + uniqueSpecificationLinksV + "...");
 
             // clear links between requirements and specifications (replace old links by new ones)
-            ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_spec", "requirement_id", "" + reqId);
+            ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_spec", "requirement_id", "" + reqId);
 
             // The full list, duplicates included, is passed for insertion, while success is judged
             // against the unique count; with [3, 5, 3] the insert must report 2 to count as
@@ -236,7 +236,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to test ids " + uniqueTestLinksV + "...");
 
             // clear links between requirements and tests (replace old links by new ones)
-            ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_test", "requirement_id", "" + reqId);
+            ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_test", "requirement_id", "" + reqId);
 
             int added = ServiceLocator.getInserter().insertRequirementTestLink(connIndex, testLinksV, "" + reqId);
             // Success needs the insert count to equal the number of unique ids, even though the

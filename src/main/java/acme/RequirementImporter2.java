@@ -492,7 +492,7 @@ public class RequirementImporter2
               		if (!currentRequirementNameInDb.equals(currentRequirementNewName)) {
               			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming requirement to " + currentRequirementNewName);
                 
-              			result = ServiceLocator.getLogService().updateRequirementName("" + currentRequirementId, currentRequirementName);
+              			result = ServiceLocator.getUpdater().updateRequirementName("" + currentRequirementId, currentRequirementName);
               			if (result >= 0) {
               			// add audit record
               				final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
@@ -523,7 +523,7 @@ public class RequirementImporter2
               		if (!currentRequirementPathInDb.equals(currentRequirementNewPath)) {
               			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving requirement to folder " + inpFolderId);
                 
-              			result = ServiceLocator.getLogService().moveRequirementToFolder("" + currentRequirementId, "" + inpFolderId);
+              			result = ServiceLocator.getUpdater().moveRequirementToFolder("" + currentRequirementId, "" + inpFolderId);
               			if (result >= 0) {
               				// add audit record
               				final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
@@ -638,7 +638,7 @@ public class RequirementImporter2
             if(updateExisting && requirementExternalId != null) {
 	            // link external_id
 	            nextId = 
-	            	ServiceLocator.getLogService().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
+	            	ServiceLocator.getUpdater().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
 	            if (nextId <= 0) {
 	              errorCount++;
 	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement external id "
@@ -801,7 +801,7 @@ public class RequirementImporter2
             
             if(updateExisting && requirementExternalId != null) {
 	            // link external_id
-	            nextId = ServiceLocator.getLogService().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
+	            nextId = ServiceLocator.getUpdater().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
 	            if (nextId <= 0) {
 	              errorCount++;
 	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement external id "
@@ -920,7 +920,7 @@ public class RequirementImporter2
 
 	    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to specification ids " + uniqueSpecificationIds + "...");
 
-	    		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_spec", "requirement_id", "" + inpRequirementId);
+	    		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_spec", "requirement_id", "" + inpRequirementId);
 
 	    		// The full id list, duplicates included, is passed here, while the count is
 	    		// compared against the deduplicated size. Example: ids [7, 7, 9] are compared
@@ -991,7 +991,7 @@ public class RequirementImporter2
 
 		    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to test ids " + uniqueTestIds + "...");
 
-		    		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_test", "requirement_id", "" + inpRequirementId);
+		    		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_test", "requirement_id", "" + inpRequirementId);
 
 		    		// The raw testIds list is passed, and the result is checked against the unique
 		    		// count.

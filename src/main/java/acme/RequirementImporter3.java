@@ -499,7 +499,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 if (!requirementOldName.equals(requirementNewName)) {
                     // rename this requirement
                     trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming requirement to "+requirementNewName);
-                    int numberOfModifiedItems = ServiceLocator.getLogService().updateRequirementName(""+requirementIdI, requirementName);
+                    int numberOfModifiedItems = ServiceLocator.getUpdater().updateRequirementName(""+requirementIdI, requirementName);
                     // Zero modified rows still counts as success here. Only a negative result is a
                     // sync error.
                     if (numberOfModifiedItems >= 0) {
@@ -532,7 +532,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 {
                     // move Requirement in a DIFFERENT Folder
                     trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving requirement to folder "+currentJOGLFolderId);
-                    int numberOfModifiedItems = ServiceLocator.getLogService().moveRequirementToFolder(""+requirementIdI, ""+currentJOGLFolderId);
+                    int numberOfModifiedItems = ServiceLocator.getUpdater().moveRequirementToFolder(""+requirementIdI, ""+currentJOGLFolderId);
                     if (numberOfModifiedItems >= 0)
                     {
                         Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
@@ -655,7 +655,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 // to this already existing requirement.
                 if (context.useExternalIds && externalId != null)
                 {
-                    int resultId = ServiceLocator.getLogService().setExternalId(externalId, resultCreateItem, "table_req_int", "requirement_id");
+                    int resultId = ServiceLocator.getUpdater().setExternalId(externalId, resultCreateItem, "table_req_int", "requirement_id");
                     if (resultId > 0)
                     {
                         successCount++;
@@ -890,7 +890,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     // import.
                     if (context.useExternalIds && externalId != null)
                     {
-                        int resultId = ServiceLocator.getLogService().setExternalId(externalId, resultCreateItem, "table_req_int", "requirement_id");
+                        int resultId = ServiceLocator.getUpdater().setExternalId(externalId, resultCreateItem, "table_req_int", "requirement_id");
                         if (resultId > 0)
                         {
                             // all ok

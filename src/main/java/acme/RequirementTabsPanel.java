@@ -640,7 +640,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
      */
     @Override
     public void refreshView() {
-          int status = ServiceLocator.getLogService().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"1");
+          int status = ServiceLocator.getUpdater().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"1");
           if( status >= 0 ) {
         Calendar now = CCalendarUtils.getTimezonedInstance();
           ServiceLocator.getInserter().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"94","" );
@@ -650,7 +650,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
     @Override
     public void expandNode() {
-            int status = ServiceLocator.getLogService().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"0");
+            int status = ServiceLocator.getUpdater().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"0");
             if( status >= 0 ) {
           Calendar now = CCalendarUtils.getTimezonedInstance();
               ServiceLocator.getInserter().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"95","" );

@@ -105,7 +105,7 @@ public class ScheduleDetailPanel extends BasePanel
       }
       // A result of 0 or less means no row was updated. The else branch then checks whether the
       // schedule still exists.
-      if(ServiceLocator.getLogService().updateScheduleDetails(idValue, nameValue, descValue) > 0)
+      if(ServiceLocator.getUpdater().updateScheduleDetails(idValue, nameValue, descValue) > 0)
       {
         if(ServiceLocator.getReportService().isReadOnly((short) 8))
         {

@@ -94,7 +94,7 @@ public class ScheduleObjectPanel extends BasePanel implements TreeSpecHost {
             success = true;
             // A result of zero or less is not a failure by itself; it counts as failed only when
             // the schedule node no longer exists.
-            if (ServiceLocator.getLogService().updateScheduleOperator(schId, targetObjectId) <= 0)
+            if (ServiceLocator.getUpdater().updateScheduleOperator(schId, targetObjectId) <= 0)
                 success = TreeNodeUtils.checkNodeExistsByType((short)8, (short)25, schId);
             // On failure, auto execution is switched off and the schedule id being auto executed
             // is cleared.

@@ -71,7 +71,7 @@ public class SchedulingForm extends BasePanel
       String  endTime     = form.getItemValue(12);
 
       // check if the schedule has been cancelled
-      if (   ServiceLocator.getLogService().updateScheduleConf("" + id, startTime, weekDay, endTime) <= 0
+      if (   ServiceLocator.getUpdater().updateScheduleConf("" + id, startTime, weekDay, endTime) <= 0
           && (TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 25, "" + id) == false))
       {
          // No matching schedule remains and the node no longer exists, so the session is cleared
@@ -90,7 +90,7 @@ public class SchedulingForm extends BasePanel
 
       // A positive count means a row was updated. Zero leads to checking whether the node still
       // exists.
-      if (ServiceLocator.getLogService().setDate(id, nextStart, "table_sch", "schedule_id", "schedule_nextStartDate") > 0)
+      if (ServiceLocator.getUpdater().setDate(id, nextStart, "table_sch", "schedule_id", "schedule_nextStartDate") > 0)
       {
          // the next start date has been updated
          AppSettings.toolbarPanel.refresh();

@@ -512,7 +512,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
          // through saveAsSearchConf.
          if (searchId != null && AppSettings.selectedUserText != null && searchContent != null)
          {
-            int nRetValue = ServiceLocator.getLogService().updateSearchContent( searchId, searchContent );
+            int nRetValue = ServiceLocator.getUpdater().updateSearchContent( searchId, searchContent );
             if (nRetValue >= 0)
             {
                setModified( false );
@@ -598,7 +598,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
          PanelNavigator.showSearchNameChooser( this, "6" );
          if (editable)
          {
-            int nRetValue = ServiceLocator.getLogService().updateSearchName( searchId, customName );
+            int nRetValue = ServiceLocator.getUpdater().updateSearchName( searchId, customName );
             if (nRetValue >= 0)
             {
                setSearchName( customName );
@@ -623,7 +623,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
       CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "deleting search conf..." );
       if (searchId != null)
       {
-         int nRetValue = ServiceLocator.getCacheService().deleteSearch( searchId );
+         int nRetValue = ServiceLocator.getDeleter().deleteSearch( searchId );
          // Only -1 counts as failure here, which differs from the checks in the save methods.
          if (nRetValue != -1)
             resetSearch();

@@ -609,7 +609,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     && AppContext.selectedPluginText != null
                     && searchContent != null)
             {
-                int result = ServiceLocator.getLogService().updateSearchContent(searchId,
+                int result = ServiceLocator.getUpdater().updateSearchContent(searchId,
                         searchContent);
                 // A failed update keeps the modified state, but the campaign choices are still
                 // saved.
@@ -701,7 +701,7 @@ public class SearchPanel2 extends AbstractEventPanel
             if (searchExists)
             {
                 int result =
-                    ServiceLocator.getLogService().updateSearchName(searchId, customName);
+                    ServiceLocator.getUpdater().updateSearchName(searchId, customName);
                 if (result >= 0)
                 {
                     setSearchName(customName);
@@ -724,7 +724,7 @@ public class SearchPanel2 extends AbstractEventPanel
         if (searchId != null)
         {
             int result =
-                ServiceLocator.getCacheService().deleteSearch(searchId);
+                ServiceLocator.getDeleter().deleteSearch(searchId);
             // Only -1 counts as failure here, unlike the other calls that treat any negative
             // result as an error.
             if (result != -1)

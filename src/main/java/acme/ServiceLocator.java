@@ -17,9 +17,9 @@ public class ServiceLocator
     private static ProjectTreeQueries schedulerService;
     private static BugTrackerXmlExporter storageService;
     private static DatabaseInserter inserter;
-    private static DatabaseDeleter cacheService;
+    private static DatabaseDeleter deleter;
     private static UniqueNameGenerator reader;
-    private static DbUpdateUtils logService;
+    private static DbUpdateUtils updater;
     private static SqlQueryEngine mailService;
     private static TransactionalOperations securityService;
     
@@ -84,9 +84,9 @@ public class ServiceLocator
         return inserter;
     }
 
-    public static synchronized DatabaseDeleter getCacheService()
+    public static synchronized DatabaseDeleter getDeleter()
     {
-        return cacheService;
+        return deleter;
     }
 
     public static synchronized UniqueNameGenerator getReader()
@@ -94,9 +94,9 @@ public class ServiceLocator
         return reader;
     }
     
-    public static synchronized DbUpdateUtils getLogService()
+    public static synchronized DbUpdateUtils getUpdater()
     {
-        return logService;
+        return updater;
     }
     
     public static synchronized SqlQueryEngine getMailService()
@@ -182,9 +182,9 @@ public class ServiceLocator
     	securityService = service;
     }
 
-    public static void setCacheService(DatabaseDeleter service)
+    public static void setDeleter(DatabaseDeleter service)
     {
-    	cacheService = service;
+    	deleter = service;
     }
     
     public static void setReader(UniqueNameGenerator service)
@@ -192,9 +192,9 @@ public class ServiceLocator
     	reader = service;
     }
     
-    public static void setLogService(DbUpdateUtils service)
+    public static void setUpdater(DbUpdateUtils service)
     {
-    	logService = service;
+    	updater = service;
     }
     
     /**
@@ -210,77 +210,6 @@ public class ServiceLocator
         extras[pId] = pExtra;
     }
 
-    /**
-     * The update engine (the log service).
-     */
-    public static synchronized DbUpdateUtils logService()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils getUpdater()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils getUpdateService()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils updates()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils update()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils getNodeService()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils updater()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils getNameUpdater()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils getUserSettingsManager()
-    {
-        return logService;
-    }
-    
-    /**
-     * The delete engine (the cache service).
-     */
-    public static synchronized DatabaseDeleter cacheService()
-    {
-        return cacheService;
-    }
-
-    public static synchronized DatabaseDeleter getDeleter()
-    {
-        return cacheService;
-    }
-
-    public static synchronized DatabaseDeleter linkManager()
-    {
-        return cacheService;
-    }
-
-    public static synchronized DatabaseDeleter deleter()
-    {
-        return cacheService;
-    }
-    
     /**
      * The tree and folder engine (the report service).
      */

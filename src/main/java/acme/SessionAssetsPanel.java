@@ -139,11 +139,11 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
          // 0 is the index of the first option, "yes".
          if (result == 0)
          {
-            if (ServiceLocator.getCacheService().deleteTestResultsOfSession(sessTree.getId() + "") == -1)
+            if (ServiceLocator.getDeleter().deleteTestResultsOfSession(sessTree.getId() + "") == -1)
                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ",
                   "couldn't delete test results from campaign!");
 
-            if (ServiceLocator.getCacheService().deleteTestcaseResultsOfSession(sessTree.getId() + "") == -1)
+            if (ServiceLocator.getDeleter().deleteTestcaseResultsOfSession(sessTree.getId() + "") == -1)
                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ",
                   "couldn't delete testcase results from campaign!");
 

@@ -672,7 +672,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 				if (AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication() > 0 && lFailedLoginAttempts >= AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication()) {
 
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "disabling user " + pUserId);
-					ServiceLocator.getLogService().updateUserEnabled(pUserId, "0");
+					ServiceLocator.getUpdater().updateUserEnabled(pUserId, "0");
 
 					String lAdminEmail = ServiceLocator.getReader().getUserEmail("10");
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "admin's email: " + lAdminEmail);
@@ -734,7 +734,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 				failedLoginAttempts.put(pUserId, lFailedLoginAttempts);
 				if (AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication() > 0 && lFailedLoginAttempts >= AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication()) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "disabling user " + pUserId);
-					ServiceLocator.getLogService().updateUserEnabled(pUserId, "0");
+					ServiceLocator.getUpdater().updateUserEnabled(pUserId, "0");
 				}
 				return "{\"result\": \"failure\", \"message\": \"password hash doesn't match!\"}";
 			}
@@ -779,7 +779,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 
 				// disables user
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "disabling user " + pUserId);
-				ServiceLocator.getLogService().updateUserEnabled(pUserId, "0");
+				ServiceLocator.getUpdater().updateUserEnabled(pUserId, "0");
 
 				// email notification to administrator
 				String lAdminEmail = ServiceLocator.getReader().getUserEmail("10");

@@ -104,7 +104,7 @@ public class SessionDetailPanel2 extends BasePanel {
 		}
 
 		// save changes in database
-		nameRecords = ServiceLocator.getLogService().updateCampaignSessionDetails(sessionId, sessionName, sessionDescription, sessionStatus, executionDate, sessionType);
+		nameRecords = ServiceLocator.getUpdater().updateCampaignSessionDetails(sessionId, sessionName, sessionDescription, sessionStatus, executionDate, sessionType);
 
 		// we update the model if the changes have been done succesfully
 		if (nameRecords > 0) {

@@ -2057,7 +2057,7 @@ public class SessionResultsPanel
     {
       // Sets the lock flag to "1". A negative result means the update failed; zero or more counts
       // as success and is logged in history.
-      int updated = ServiceLocator.getLogService ().updateFreezeStatus ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "1");
+      int updated = ServiceLocator.getUpdater ().updateFreezeStatus ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "1");
       if (updated >= 0)
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance ();
@@ -2080,7 +2080,7 @@ public class SessionResultsPanel
     {
       // Clears the lock flag; same success rule and history logging as lockSession, with a
       // different action code.
-      int updated = ServiceLocator.getLogService ().updateFreezeStatus ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "0");
+      int updated = ServiceLocator.getUpdater ().updateFreezeStatus ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "0");
       if (updated >= 0)
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance ();

@@ -178,7 +178,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 
 				// The account is disabled first, then the error is shown and the session is
 				// closed.
-				ServiceLocator.getLogService().updateUserEnabled(AppSettings.currentVersionNumber, "0");
+				ServiceLocator.getUpdater().updateUserEnabled(AppSettings.currentVersionNumber, "0");
 				
 				CUtils.showErrorMessage(
 						core,
@@ -258,7 +258,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 					String id = "" + node.getId();
 						// A negative result is handled as a database error. The audit event is
 						// added only on success, and signing is skipped on failure.
-						int rv = ServiceLocator.getLogService().updateFreezeStatus(tbln, cn, id, "2");
+						int rv = ServiceLocator.getUpdater().updateFreezeStatus(tbln, cn, id, "2");
 
 					if(rv >= 0){
 						Calendar n = CCalendarUtils.getTimezonedInstance();

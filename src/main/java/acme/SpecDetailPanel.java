@@ -140,7 +140,7 @@ public class SpecDetailPanel extends BasePanel {
 						AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 				return;
 			}
-			if(ServiceLocator.getLogService().updateSpecificationName(id, name)>0) {
+			if(ServiceLocator.getUpdater().updateSpecificationName(id, name)>0) {
 				refreshItems = true;
 			}
 			else {

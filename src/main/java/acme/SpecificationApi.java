@@ -555,7 +555,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				String newName = JsonApiHelper.getFormItemValue(data, 2);
 				if (!JsonApiHelper.getFormItemValue(prevData, 2).equals(newName)) {
 					isUpdate = true;
-					success = ServiceLocator.getLogService().updateSpecificationName(idSpec + "", newName);
+					success = ServiceLocator.getUpdater().updateSpecificationName(idSpec + "", newName);
 					if (success < 0)
 						return JsonApiHelper.resultResponse(success, "Couldn't rename the specification");
 				}
@@ -779,7 +779,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						previouslyCoveredTests.add(Integer.parseInt(nl.item(i).getNodeValue()));
 					}
 					// invalidate cache, by managing time tags by connector
-					ServiceLocator.getCacheService().deleteLinksByIndexAndReference(
+					ServiceLocator.getDeleter().deleteLinksByIndexAndReference(
 							"conn_index",
 							ci + "",
 							"table_req_spec",
@@ -872,7 +872,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					int success = -1;
 					for (int i = 0; i < fileIds.size(); i++) {
 						int fileId = Integer.parseInt((String) fileIds.get(i));
-						success = ServiceLocator.getLogService().moveSpecificationToFolder(
+						success = ServiceLocator.getUpdater().moveSpecificationToFolder(
 								fileId + "",
 								targetId);
 						if (success < 0)
@@ -896,7 +896,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						tErr = JsonApiHelper.validateRight(session, 503);
 						if (tErr != null) return tErr;
 					}
-					int success = ServiceLocator.getLogService().updateFreezeStatus(
+					int success = ServiceLocator.getUpdater().updateFreezeStatus(
 							"table_spec",
 							"specification_id",
 							targetId,
@@ -921,7 +921,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						tErr = JsonApiHelper.validateRight(session, 507);
 						if (tErr != null) return tErr;
 					}
-					int success = ServiceLocator.getLogService().updateFreezeStatus(
+					int success = ServiceLocator.getUpdater().updateFreezeStatus(
 							"table_spec",
 							"specification_id",
 							targetId,
@@ -955,7 +955,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					String content = ApiHandlers.signContent(session, (short) 5, targetId, user, pwd);
 					if (JsonApiHelper.isSuccess(content)) {
 						// execute operation: update tree
-						int result = ServiceLocator.getLogService().updateFreezeStatus(
+						int result = ServiceLocator.getUpdater().updateFreezeStatus(
 								"table_spec",
 								"specification_id",
 								targetId,
@@ -999,7 +999,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					if (tErr != null) return tErr;
 					tErr = JsonApiHelper.validateRight(session, 551);
 					if (tErr != null) return tErr;
-					int success = ServiceLocator.getCacheService().deleteSpecifications(ids);
+					int success = ServiceLocator.getDeleter().deleteSpecifications(ids);
 					if (success >= 0) {
 						Calendar c = CCalendarUtils.getTimezonedInstance();
 						ServiceLocator.getInserter().insertChangesWithInfos(

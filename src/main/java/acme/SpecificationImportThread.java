@@ -453,7 +453,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             {			
               // rename!
               CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming specification to " + specificationNewName2);
-              errorNo = ServiceLocator.getLogService().updateSpecificationName ("" + thisSpecificationId, specificationNewName);
+              errorNo = ServiceLocator.getUpdater().updateSpecificationName ("" + thisSpecificationId, specificationNewName);
               if (errorNo >= 0)
               {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
@@ -487,7 +487,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             {			
               // move!
               CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving specification to folder " + folderId);
-              errorNo = ServiceLocator.getLogService().moveSpecificationToFolder ("" + thisSpecificationId, "" + folderId);
+              errorNo = ServiceLocator.getUpdater().moveSpecificationToFolder ("" + thisSpecificationId, "" + folderId);
               if (errorNo >= 0)
               {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
@@ -577,7 +577,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           // store the external id if required
           if (useExternalIds && externalId != null)
           {
-            errorNo = ServiceLocator.getLogService().setExternalId (externalId, thisSpecificationId, "table_spec", "specification_id");
+            errorNo = ServiceLocator.getUpdater().setExternalId (externalId, thisSpecificationId, "table_spec", "specification_id");
             if (errorNo <= 0)
             {
               ++errorCount;
@@ -725,7 +725,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           // store the external id if required
           if (useExternalIds && externalId != null)
           {
-            errorNo = ServiceLocator.getLogService().setExternalId (externalId, thisSpecificationId, "table_spec", "specification_id");
+            errorNo = ServiceLocator.getUpdater().setExternalId (externalId, thisSpecificationId, "table_spec", "specification_id");
             if (errorNo <= 0)
             {
               ++errorCount;

@@ -355,7 +355,7 @@ class SpecificationImportWorker extends SwingWorker {
 						if (!specificationOldName.equals(specNewName)) {
 							/* rename specification */
 							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming specification to " + specNewName);
-							int ret = ServiceLocator.getLogService().updateSpecificationName("" + specId, specificationName);
+							int ret = ServiceLocator.getUpdater().updateSpecificationName("" + specId, specificationName);
 							int eventType = 15;
 							int rows = ret;
 							if (rows >= 0) {
@@ -384,7 +384,7 @@ class SpecificationImportWorker extends SwingWorker {
 						if (!specificationOldPath.equals(specificationNewPath)) {
 							/* move specification */
 							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving specification to folder " + parentFolderId);
-							int ret = ServiceLocator.getLogService().moveSpecificationToFolder("" + specId, "" + parentFolderId);
+							int ret = ServiceLocator.getUpdater().moveSpecificationToFolder("" + specId, "" + parentFolderId);
 							int eventType = 90;
 							int rows = ret;
 							if (rows >= 0) {
@@ -468,7 +468,7 @@ class SpecificationImportWorker extends SwingWorker {
 					specId = specFolderId;
 					/* store the external id */
 					if (job.importSpecifications && specificationExternalId != null) {
-						int rows = ServiceLocator.getLogService().setExternalId(specificationExternalId, specId, "table_spec", "specification_id");
+						int rows = ServiceLocator.getUpdater().setExternalId(specificationExternalId, specId, "table_spec", "specification_id");
 						if (rows <= 0) {
 							errorCount++;
 							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification external id "
@@ -606,7 +606,7 @@ class SpecificationImportWorker extends SwingWorker {
 							+ specFolderId);
 					/* store the external id */
 					if (job.importSpecifications && specificationExternalId != null) {
-						int rows = ServiceLocator.getLogService().setExternalId(specificationExternalId, specFolderId, "table_spec", "specification_id");
+						int rows = ServiceLocator.getUpdater().setExternalId(specificationExternalId, specFolderId, "table_spec", "specification_id");
 						if (rows <= 0) {
 							errorCount++;
 							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification external id "

@@ -158,7 +158,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
 
         // Existing teams are removed before the selected ones are added, so the result replaces
         // the previous set rather than adding to it.
-        ServiceLocator.getCacheService().deleteUserRoles("" + id);
+        ServiceLocator.getDeleter().deleteUserRoles("" + id);
 
         for (int i=0; i<teams.size(); i++) {
             ServiceLocator.getInserter().insertUserRole("" + id, profileId,  teams.get(i) +"") ;

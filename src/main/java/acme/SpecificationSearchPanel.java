@@ -555,8 +555,8 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         }
         {
             int resultSaveSearch;
-            resultSaveSearch = ServiceLocator.getLogService().updateSearchContent(searchId, searchContent);
-            // For the log service, a negative result means failure. For the inserter below,
+            resultSaveSearch = ServiceLocator.getUpdater().updateSearchContent(searchId, searchContent);
+            // For the updater, a negative result means failure. For the inserter below,
             // zero or less means failure.
             if (resultSaveSearch >= 0) {
                 updateModifiedState(false);
@@ -622,7 +622,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         if (saveEnabled) {
             int resultRenameSearch;
             // customName here is the value supplied by the name prompt just before this call.
-            resultRenameSearch = ServiceLocator.getLogService().updateSearchName(searchId, customName);
+            resultRenameSearch = ServiceLocator.getUpdater().updateSearchName(searchId, customName);
             if (resultRenameSearch >= 0) {
                 setSearchName(customName);
                 updateModifiedState(false);
@@ -641,7 +641,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         }
         {
             int resultDeleteSearch;
-            resultDeleteSearch = ServiceLocator.getCacheService().deleteSearch(searchId);
+            resultDeleteSearch = ServiceLocator.getDeleter().deleteSearch(searchId);
             // Only -1 is treated as a failure. On success the panel returns to an empty, unnamed,
             // unmodified search.
             if (resultDeleteSearch != -1) {

@@ -554,7 +554,7 @@ public class SpreadsheetImportThread implements ImportTask
         }
         catch (NumberFormatException e) {}
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "updating reusable testcase...");
-        if (ServiceLocator.logService().updateReusableTestcaseName ("" + idRcase, name, tmpAutoRun, tmpManualRun) < 0) {
+        if (ServiceLocator.getUpdater().updateReusableTestcaseName ("" + idRcase, name, tmpAutoRun, tmpManualRun) < 0) {
             failureCount++;
             CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "updating reusable testcase " + name + " failed!");
             return -1;

@@ -914,7 +914,7 @@ public class SpreadsheetImporter implements ImportTask
 			System.out.println("- - - - - upodating session status...");
 
 			// The status is applied after the insert because insertSession does not take it.
-			ServiceLocator.getLogService().updateCampaignSessionStatus( "" + auditOperation, sessionStatus);
+			ServiceLocator.getUpdater().updateCampaignSessionStatus( "" + auditOperation, sessionStatus);
 
 			Calendar current = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getInserter().insertChange("9", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");

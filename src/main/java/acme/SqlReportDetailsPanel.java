@@ -115,7 +115,7 @@ public class SqlReportDetailsPanel extends BasePanel
             return;
          }
 
-         effectedRows = ServiceLocator.getLogService().updateSqlReportName(id, name);
+         effectedRows = ServiceLocator.getUpdater().updateSqlReportName(id, name);
 
          // A failed rename whose node no longer exists means the report was removed elsewhere; the
          // session is cleared and everything reloads.

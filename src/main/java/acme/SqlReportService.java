@@ -375,7 +375,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			String oldTitle = JsonApiHelper.getFormItemValue(oldJson, 1);
 			String newTitle = JsonApiHelper.getFormItemValue(requestBody, 1);
 			if (!oldTitle.equals(newTitle)) {
-				renameResult = ServiceLocator.getLogService().updateSqlReportName(("" + sqlReportId), JsonApiHelper.getFormItemValue(requestBody, 1));
+				renameResult = ServiceLocator.getUpdater().updateSqlReportName(("" + sqlReportId), JsonApiHelper.getFormItemValue(requestBody, 1));
 				if (renameResult < 0) {
 					return JsonApiHelper.resultResponse(renameResult, "Couldn't rename the sqlReport");
 				}
@@ -450,7 +450,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 					for (int i = 0; i < sqlReportIdsVector.size(); i++) {
 						int sqlReportId = Integer.parseInt((String)sqlReportIdsVector.get(i));
 
-						result = ServiceLocator.getLogService().moveSqlReportToFolder(("" + sqlReportId), destParentFolderId);
+						result = ServiceLocator.getUpdater().moveSqlReportToFolder(("" + sqlReportId), destParentFolderId);
 						if (result < 0) {
 							return JsonApiHelper.resultResponse(result);
 						}
@@ -486,7 +486,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			}
 			else {
 			
-				int result = ServiceLocator.getCacheService().deleteSqlReports(sqlReportIdsVector);
+				int result = ServiceLocator.getDeleter().deleteSqlReports(sqlReportIdsVector);
 				if (result >= 0) {
 
 					// create the delete event

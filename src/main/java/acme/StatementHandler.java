@@ -180,7 +180,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		if (count > 0)
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 
-		int statementIdValue = ServiceLocator.getLogService().updateStatement(statementId, statementType, statementDescription, statementHelp);
+		int statementIdValue = ServiceLocator.getUpdater().updateStatement(statementId, statementType, statementDescription, statementHelp);
 		if (statementIdValue >= 0)
 			return "{\"result\":\"success\",\"id\":" + statementId + "}";
 		return JsonApiHelper.errorResponse();
@@ -201,7 +201,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		err = JsonApiHelper.validateRight(session, 649);
 		if (err != null)
 			return err;
-		int ret = ServiceLocator.getCacheService().deleteStatements(statementsToDelete);
+		int ret = ServiceLocator.getDeleter().deleteStatements(statementsToDelete);
 		return JsonApiHelper.resultResponse(ret);
 	}
 

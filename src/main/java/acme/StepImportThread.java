@@ -156,7 +156,7 @@ public class StepImportThread implements ImportTask {
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "update step id=" + id);
 
-      int count = ServiceLocator.getUpdateService().updateStatement("" + id, "" + type, "" + description, "" + details);
+      int count = ServiceLocator.getUpdater().updateStatement("" + id, "" + type, "" + description, "" + details);
       if (count <= 0) {
          updateFailedCount++;
          return -1;

@@ -180,7 +180,7 @@ public class SutDetailPanel extends BasePanel
 			{
 				// A non-positive result only aborts if the SUT node no longer exists; otherwise
 				// processing continues without marking anything modified.
-				result = ServiceLocator.getNameUpdater().updateSutName(idSut, name);
+				result = ServiceLocator.getUpdater().updateSutName(idSut, name);
 				if (result <= 0)
 				{
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 2, (short) 11, idSut))

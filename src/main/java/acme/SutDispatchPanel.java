@@ -118,7 +118,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
          String sutId = "" + sutUuo.getId();
          // The event is logged only when a link already exists between the node and the chosen
          // SUT.
-         if (ServiceLocator.getLogService().updateCampaignSessionSut(wp, sutId) > 0) {
+         if (ServiceLocator.getUpdater().updateCampaignSessionSut(wp, sutId) > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getExportService().logEvent("9", "" + wp, CCalendarUtils.calendarToString(now),
                   "" + AppSettings.currentVersionNumber,

@@ -138,7 +138,7 @@ public class SutForm extends BasePanel implements TreeSpecHost
 		sid=inst.getId();
 		
         int nb=0;
-        nb=ServiceLocator.getLogService().updateScheduleSut(configid, ""+sid);
+        nb=ServiceLocator.getUpdater().updateScheduleSut(configid, ""+sid);
         // The current session is cleared only when the service result is not positive and the type
         // check on configid also finds nothing.
         if(nb<=0 && !TreeNodeUtils.checkNodeExistsByType((short)8, (short)25, configid))

@@ -131,7 +131,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 
 			// A change entry is written only when the link count is positive. Otherwise the method
 			// returns early and may drop the current session.
-			int rc = ServiceLocator.getLogService().updateExploratorySessionSut(nodeId, chosenId);
+			int rc = ServiceLocator.getUpdater().updateExploratorySessionSut(nodeId, chosenId);
 
 			if (rc > 0){
 

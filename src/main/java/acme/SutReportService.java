@@ -40,7 +40,7 @@ implements
 		}
 
 		Vector requirementIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-		if (ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connector, "table_sut_req", "sut_id", sutId) < 0)
+		if (ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connector, "table_sut_req", "sut_id", sutId) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -115,7 +115,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String sutId = (String) vIds.get(i);
-			result = ServiceLocator.getLogService().moveSutToFolder(sutId, destParentFolderId);
+			result = ServiceLocator.getUpdater().moveSutToFolder(sutId, destParentFolderId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -153,7 +153,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 331);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSuts(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteSuts(vIds));
 	}
 
 	// start dates begin at 00:00:01, end dates end at 23:59:59 (as SutCreatePanel stores them); "" if no date
@@ -260,7 +260,7 @@ implements
 			{
 				return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 			}
-			result = ServiceLocator.getLogService().updateSutName(sutId, name);
+			result = ServiceLocator.getUpdater().updateSutName(sutId, name);
 			if (result <= 0)
 			{
 				return JsonApiHelper.resultResponse(result < 0 ? result : -1);

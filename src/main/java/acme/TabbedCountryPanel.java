@@ -232,7 +232,7 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
             return;
         }
 
-        final int res = ServiceLocator.getLogService().updateCountryWeekends(
+        final int res = ServiceLocator.getUpdater().updateCountryWeekends(
                 countryCode, value);
         // A negative result is treated as a database failure.
         if (res < 0) {

@@ -87,7 +87,7 @@ public class TaskDetailPanel extends BasePanel
 				}
 				else
 				{
-					int rowCount = ServiceLocator.getLogService().updateTaskDetails(taskId, taskName, plmStatus, comments, completed);
+					int rowCount = ServiceLocator.getUpdater().updateTaskDetails(taskId, taskName, plmStatus, comments, completed);
 					// Record in audit journal
 					if (rowCount > 0)
 					{

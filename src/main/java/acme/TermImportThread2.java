@@ -171,7 +171,7 @@ public class TermImportThread2 implements ImportTask
 	 */
 	private int updateTerm(int id, String name, String description)
 	{
-		int a1Result = ServiceLocator.getLogService().updateDefinitionDescription(id + "", description);
+		int a1Result = ServiceLocator.getUpdater().updateDefinitionDescription(id + "", description);
 
 		return a1Result;
 	}

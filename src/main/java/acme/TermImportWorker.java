@@ -156,7 +156,7 @@ class TermImportWorker extends SwingWorker {
     private int updateTerm(int termId, String termName, String termDesc) {
 
         //update
-        int updated = ServiceLocator.getLogService().updateDefinitionDescription(termId + "", termDesc);
+        int updated = ServiceLocator.getUpdater().updateDefinitionDescription(termId + "", termDesc);
 
         return updated;
     }

@@ -139,7 +139,7 @@ public class TestCaseDetailPanel extends BasePanel {
             // Header columns are written only when one of them changed. A zero result with the
             // node no longer present ends the session like a vanished case.
             if (!this.originalIndex.equals(testcaseIndex) || !this.originalTitle.equals(testcaseTitle) || !this.originalAuthStatus.equals(testcaseAuthStatus) || !this.originalDevStatus.equals(testcaseDevStatus)) {
-                int result = ServiceLocator.getLogService().updateTestcaseName(testcaseId, testcaseIndex, testcaseTitle, testcaseAuthStatus, testcaseDevStatus);
+                int result = ServiceLocator.getUpdater().updateTestcaseName(testcaseId, testcaseIndex, testcaseTitle, testcaseAuthStatus, testcaseDevStatus);
                 if (result > 0) {
                     caseEdited = true;
                 } else if (!TreeNodeUtils.checkNodeExistsByType((short)7, (short)7, (String)testcaseId)) {

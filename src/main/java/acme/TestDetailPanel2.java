@@ -63,7 +63,7 @@ public class TestDetailPanel2 extends BasePanel {
 			int itemId = ((ScheduleItemTabs) parentPanel).getId();
 			// A negative result means the reset failed; the user is asked to restart and nothing
 			// is inserted.
-			if (ServiceLocator.cacheService().deleteScheduleParams("" + itemId) < 0) {
+			if (ServiceLocator.getDeleter().deleteScheduleParams("" + itemId) < 0) {
                 ErrorHandler2.promptRestartOnSqlError();
 				return;
 			}
@@ -108,7 +108,7 @@ public class TestDetailPanel2 extends BasePanel {
 			}
 		} else {
 			int sessionId = ((SessionResultsPanel) parentPanel).getSessionId();
-			if (ServiceLocator.cacheService().deleteSessionParams("" + sessionId) < 0) {
+			if (ServiceLocator.getDeleter().deleteSessionParams("" + sessionId) < 0) {
                 ErrorHandler2.promptRestartOnSqlError();
 				return;
 			}

@@ -1069,7 +1069,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
     // A negative result from updateFlag is treated as a database error; the user is asked to
     // restart and no audit event is written.
-    if (!( ServiceLocator.getLogService().updateFreezeStatus
+    if (!( ServiceLocator.getUpdater().updateFreezeStatus
                 ("table_test",
                       "test_id",
                             ""+(item).getId() ,
@@ -1095,7 +1095,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
     // Same flag update as refreshView but clearing the flag to "0"; failure stops before the audit
     // event.
-    if (!(   ServiceLocator.getLogService().updateFreezeStatus
+    if (!(   ServiceLocator.getUpdater().updateFreezeStatus
 
                 ("table_test",
                       "test_id",

@@ -156,7 +156,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 		}
 		// A positive count logs the change and reloads the parent, which must be a ProjectSettings
 		// or the casts fail.
-		final int count = ServiceLocator.getLogService().updateTestDeveloper(testdeviceId, destId);
+		final int count = ServiceLocator.getUpdater().updateTestDeveloper(testdeviceId, destId);
 		if (count > 0) {
 			final String developer = (destId.equals("NULL")) ? "none" : ServiceLocator.getReader().getNameById(destId);
 			// logs the change

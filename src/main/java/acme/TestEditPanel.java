@@ -214,7 +214,7 @@ public class TestEditPanel extends BasePanel {
 				// If zero rows are updated and the test node no longer exists, the session is
 				// dropped and the toolbar shows disconnected. If the node still exists, execution
 				// continues without counting an update.
-				if (ServiceLocator.getLogService().updateTestName(id, name) <= 0) {
+				if (ServiceLocator.getUpdater().updateTestName(id, name) <= 0) {
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
 						AppContext.currentSession = null;
 						AppContext.toolbarPanel.selectNode(false, null, false);
@@ -237,7 +237,7 @@ public class TestEditPanel extends BasePanel {
 				return;
 			}
 
-			if (ServiceLocator.getLogService().setTestEstimatedTime(id, longValue) <= 0) {
+			if (ServiceLocator.getUpdater().setTestEstimatedTime(id, longValue) <= 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
 					AppContext.currentSession = null;
 					AppContext.toolbarPanel.selectNode(false, null, false);

@@ -1163,7 +1163,7 @@ public class TestImportThread implements ImportTask{
         int rowsInserted, contentIdV, tagIdV;
         
         //update content
-        if( ServiceLocator.getLogService().updateTestcaseDevAuthCompleted(testcaseIdV+"", readyForAutomatedRunV, readyForManualRunV) <= 0){
+        if( ServiceLocator.getUpdater().updateTestcaseDevAuthCompleted(testcaseIdV+"", readyForAutomatedRunV, readyForManualRunV) <= 0){
             failedUpdateCount++;
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "updating testcase " + testcaseNameV + " failed!");
         }else
@@ -1205,11 +1205,11 @@ public class TestImportThread implements ImportTask{
         completedCount++;
         
         //remove existing params
-        if(ServiceLocator.getCacheService().deleteCaseBooleanParams(testcaseIdV+"") < 0)
+        if(ServiceLocator.getDeleter().deleteCaseBooleanParams(testcaseIdV+"") < 0)
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error deleting boolean params from testcase " + testcaseIdV);
-        if(ServiceLocator.getCacheService().deleteCaseIntegerParams(testcaseIdV+"") < 0)
+        if(ServiceLocator.getDeleter().deleteCaseIntegerParams(testcaseIdV+"") < 0)
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error deleting integer params from testcase " + testcaseIdV);
-        if(ServiceLocator.getCacheService().deleteCaseStringParams(testcaseIdV+"") < 0)
+        if(ServiceLocator.getDeleter().deleteCaseStringParams(testcaseIdV+"") < 0)
             CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error deleting string params from testcase " + testcaseIdV);
         
         importTestcaseParams(testcaseIdV, testcaseBooleanParams, testcaseIntegerParams, testcaseStringParams);

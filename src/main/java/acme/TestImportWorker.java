@@ -506,7 +506,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "testNewName     = " + testNewName);
           if ( ! currentTestName.equals(testNewName) ) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming test to " + testNewName);
-            int renamed = ServiceLocator.updates().updateTestName("" + testId, name);
+            int renamed = ServiceLocator.getUpdater().updateTestName("" + testId, name);
             if ( renamed >= 0 ) {
               // log the rename
               Calendar c = CCalendarUtils.getTimezonedInstance();
@@ -532,7 +532,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "testNewPath = " + testNewPath);
           if ( ! currentTestPath.equals(testNewPath) ) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving test to folder " + parentFolderId);
-            int lastAddedId = ServiceLocator.updates().moveTestToFolder("" + testId, "" + parentFolderId);
+            int lastAddedId = ServiceLocator.getUpdater().moveTestToFolder("" + testId, "" + parentFolderId);
             if ( lastAddedId >= 0 ) {
               // log the move
               Calendar c = CCalendarUtils.getTimezonedInstance();
@@ -643,7 +643,7 @@ class TestImportWorker extends SwingWorker {
 
           // do mapping
           if ( context.loadMappings && externalId != null ) {
-            lastAddedId = ServiceLocator.updates().setExternalId(externalId, testId, "table_test", "test_id");
+            lastAddedId = ServiceLocator.getUpdater().setExternalId(externalId, testId, "table_test", "test_id");
             if ( lastAddedId <= 0 ) { // save failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
@@ -765,7 +765,7 @@ class TestImportWorker extends SwingWorker {
 
             // do mapping
             if ( context.loadMappings && externalId != null ) {
-              int lastAddedId1 = ServiceLocator.updates().setExternalId(externalId, lastAddedId, "table_test", "test_id");
+              int lastAddedId1 = ServiceLocator.getUpdater().setExternalId(externalId, lastAddedId, "table_test", "test_id");
               if ( lastAddedId1 <= 0 ) { // save failed
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
@@ -953,7 +953,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating testcase " + name + "...");
 
           // update testcase properties
-          if ( ServiceLocator.updates().updateTestcaseName("" + p, index, name, development, authoring) <= 0 ) {
+          if ( ServiceLocator.getUpdater().updateTestcaseName("" + p, index, name, development, authoring) <= 0 ) {
             syncErrorCount++;
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "updating testcase " + name + " failed!");
           } else updatedCount++;

@@ -234,7 +234,7 @@ public class TestImporter implements ImportTask
         successCount++;
         if (useExternalIds && externalId != null)
         {
-          if (ServiceLocator.updates().setExternalId (externalId, testId, "table_test", "test_id") <= 0) errorCount++;
+          if (ServiceLocator.getUpdater().setExternalId (externalId, testId, "table_test", "test_id") <= 0) errorCount++;
           else successCount++;
         }
         int contentId = ServiceLocator.getInserter().insertTestContent ("" + testId, status, "0", type, priority, canonicalPath, description, prerequisites, "", "0", "0", "", "1");

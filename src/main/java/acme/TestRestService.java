@@ -993,13 +993,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, oldAttributeType_check))
             {
                 case 1:
-                    result = ServiceLocator.getCacheService().deleteAttributeStrings(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteAttributeStrings(subsIdToDeleteV_tmp);
                     break;
                 case 2:
-                    result = ServiceLocator.getCacheService().deleteAttributeIntegers(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteAttributeIntegers(subsIdToDeleteV_tmp);
                     break;
                 case 3:
-                    result = ServiceLocator.getCacheService().deleteAttributeBooleans(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteAttributeBooleans(subsIdToDeleteV_tmp);
                     break;
                 default:
                     break;
@@ -1080,7 +1080,7 @@ public class TestRestService implements ImportTask,
                 case 1:
                     if (ErrorHandler2.hasPossibleValues(newAttributeDescription, false))
                     {
-                        result = ServiceLocator.getLogService().updateStringAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
+                        result = ServiceLocator.getUpdater().updateStringAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
                     }
                     else
                     {
@@ -1090,7 +1090,7 @@ public class TestRestService implements ImportTask,
                 case 2:
                     if (ErrorHandler2.validateIntegerList(newAttributeDescription, false))
                     {
-                        result = ServiceLocator.getLogService().updateIntegerAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
+                        result = ServiceLocator.getUpdater().updateIntegerAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
                     }
                     else
                     {
@@ -1098,7 +1098,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    result = ServiceLocator.getLogService().updateBooleanAttribute("" + id, newAttributeName, newAttributeDefaultValue);
+                    result = ServiceLocator.getUpdater().updateBooleanAttribute("" + id, newAttributeName, newAttributeDefaultValue);
                     break;
                 default:
                     break;
@@ -1159,7 +1159,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_string.size() > 0) 
         {
             System.err.println("- - - delete string attr..." + subsIdToDeleteV_tmp_string);
-            result = ServiceLocator.getCacheService().deleteAttributeStrings(subsIdToDeleteV_tmp_string);
+            result = ServiceLocator.getDeleter().deleteAttributeStrings(subsIdToDeleteV_tmp_string);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the string custom fields"); 
@@ -1170,7 +1170,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_integer.size() > 0)
         {
             System.err.println("- - - delete int attr..." + subsIdToDeleteV_tmp_integer);
-            result = ServiceLocator.getCacheService().deleteAttributeIntegers(subsIdToDeleteV_tmp_integer);
+            result = ServiceLocator.getDeleter().deleteAttributeIntegers(subsIdToDeleteV_tmp_integer);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the integer custom fields"); 
@@ -1181,7 +1181,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_boolean.size() > 0)
         {
             System.err.println("- - - delete bool attr..." + subsIdToDeleteV_tmp_boolean);
-            result = ServiceLocator.getCacheService().deleteAttributeBooleans(subsIdToDeleteV_tmp_boolean);
+            result = ServiceLocator.getDeleter().deleteAttributeBooleans(subsIdToDeleteV_tmp_boolean);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the boolean custom fields"); 
@@ -1357,13 +1357,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, oldParameterType_check))
             {
                 case 1:
-                    result = ServiceLocator.getCacheService().deleteParamStrings(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteParamStrings(subsIdToDeleteV_tmp);
                     break;
                 case 2:
-                    result = ServiceLocator.getCacheService().deleteParamIntegers(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteParamIntegers(subsIdToDeleteV_tmp);
                     break;
                 case 3:
-                    result = ServiceLocator.getCacheService().deleteParamBooleans(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteParamBooleans(subsIdToDeleteV_tmp);
                     break;
                 default:
                     break;
@@ -1444,7 +1444,7 @@ public class TestRestService implements ImportTask,
                 case 1:
                     if (ErrorHandler2.hasPossibleValues(newParameterDefaultValue, false))
                     {
-                        result = ServiceLocator.getLogService().updateStringParam("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
+                        result = ServiceLocator.getUpdater().updateStringParam("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
                     }
                     else
                     {
@@ -1454,7 +1454,7 @@ public class TestRestService implements ImportTask,
                 case 2:
                     if (ErrorHandler2.validateIntegerLists(newParameterDefaultValue, newParameterDescription, false))
                     {
-                        result = ServiceLocator.getLogService().updateIntegerParam("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
+                        result = ServiceLocator.getUpdater().updateIntegerParam("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
                     }
                     else
                     {
@@ -1462,7 +1462,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    result = ServiceLocator.getLogService().updateBooleanParam("" + id, newParameterName);
+                    result = ServiceLocator.getUpdater().updateBooleanParam("" + id, newParameterName);
                     break;
                 default:
                     break;
@@ -1522,7 +1522,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE String
         if (paramIdToDeleteV_tmp_string.size() > 0) 
         {
-            result = ServiceLocator.getCacheService().deleteParamStrings(paramIdToDeleteV_tmp_string);
+            result = ServiceLocator.getDeleter().deleteParamStrings(paramIdToDeleteV_tmp_string);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the string custom fields"); 
@@ -1532,7 +1532,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE Integer
         if (paramIdToDeleteV_tmp_integer.size() > 0)
         {
-            result = ServiceLocator.getCacheService().deleteParamIntegers(paramIdToDeleteV_tmp_integer);
+            result = ServiceLocator.getDeleter().deleteParamIntegers(paramIdToDeleteV_tmp_integer);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the integer custom fields"); 
@@ -1542,7 +1542,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE Boolean
         if (paramIdToDeleteV_tmp_boolean.size() > 0)
         {
-            result = ServiceLocator.getCacheService().deleteParamBooleans(paramIdToDeleteV_tmp_boolean);
+            result = ServiceLocator.getDeleter().deleteParamBooleans(paramIdToDeleteV_tmp_boolean);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the boolean custom fields"); 
@@ -2315,7 +2315,7 @@ public class TestRestService implements ImportTask,
         if (!JsonApiHelper.getFormItemValue(oldJsonContent, 1).equals(JsonApiHelper.getFormItemValue(newJsonContent, 1)))
         {
             modified = true;
-            result = ServiceLocator.getLogService().updateTestName("" + testId, JsonApiHelper.getFormItemValue(newJsonContent, 1));
+            result = ServiceLocator.getUpdater().updateTestName("" + testId, JsonApiHelper.getFormItemValue(newJsonContent, 1));
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't rename the test");
@@ -2353,7 +2353,7 @@ public class TestRestService implements ImportTask,
             
             if (!JsonApiHelper.getFormItemValue(oldJsonContent, 6).equals(JsonApiHelper.getFormItemValue(newJsonContent, 6)))
             {
-                result = ServiceLocator.getLogService().setTestEstimatedTime("" + testId, plannedTime);
+                result = ServiceLocator.getUpdater().setTestEstimatedTime("" + testId, plannedTime);
                 if (result < 0)
                 {
                     return JsonApiHelper.resultResponse(result, "Couldn't change test estimated time");
@@ -2633,7 +2633,7 @@ public class TestRestService implements ImportTask,
         }
         catch (NumberFormatException nfe) {}
         
-        int result = ServiceLocator.getLogService().updateTestAuthor(testId, userId);
+        int result = ServiceLocator.getUpdater().updateTestAuthor(testId, userId);
         if (result > 0)
         {
             String newUserName = ServiceLocator.getReader().getUserName(userId);
@@ -2676,7 +2676,7 @@ public class TestRestService implements ImportTask,
         }
         catch (NumberFormatException nfe) {}
         
-        int result = ServiceLocator.getLogService().updateTestDeveloper(testId, userId);
+        int result = ServiceLocator.getUpdater().updateTestDeveloper(testId, userId);
         if (result > 0)
         {
             String newUserName = ServiceLocator.getReader().getUserName(userId);
@@ -2740,7 +2740,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        ServiceLocator.getLogService().setTestEstimatedTime(testId, Long.parseLong(estimatedTime));
+        ServiceLocator.getUpdater().setTestEstimatedTime(testId, Long.parseLong(estimatedTime));
         return JsonApiHelper.successResponse();
     }
     
@@ -2759,7 +2759,7 @@ public class TestRestService implements ImportTask,
         }
         
         String output = JsonApiHelper.readRequestBody(req);
-        ServiceLocator.getLogService().updateScanningJob(scanningJobId, scanningJobStatus, output);
+        ServiceLocator.getUpdater().updateScanningJob(scanningJobId, scanningJobStatus, output);
         return JsonApiHelper.successResponse();
     }
     
@@ -2882,13 +2882,13 @@ public class TestRestService implements ImportTask,
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getCacheService().deleteTestStringAttribute(testId, attributeId);
+                result = ServiceLocator.getDeleter().deleteTestStringAttribute(testId, attributeId);
                 break;
             case 2:
-                result = ServiceLocator.getCacheService().deleteTestIntegerAttribute(testId, attributeId);
+                result = ServiceLocator.getDeleter().deleteTestIntegerAttribute(testId, attributeId);
                 break;
             case 3:
-                result = ServiceLocator.getCacheService().deleteTestBooleanAttribute(testId, attributeId);
+                result = ServiceLocator.getDeleter().deleteTestBooleanAttribute(testId, attributeId);
                 break;
             default:
                 break;
@@ -2939,7 +2939,7 @@ public class TestRestService implements ImportTask,
             previousRequirementIdsV.add(Integer.valueOf(Integer.parseInt(linkedList.item(i).getNodeValue())));
         }
         
-        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
+        ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
         int result = ServiceLocator.getInserter().insertRequirementTestLinkVerbose(connectorIndexShort, requirementIdsV, testId);
         
         if (AppSettings.visibleColumns[connectorIndexShort] == 1)
@@ -3098,7 +3098,7 @@ public class TestRestService implements ImportTask,
         for (int i = 0; i < testIdsV.size(); i++)
         {
             int movedTestId = Integer.parseInt((String)testIdsV.get(i));
-            result = ServiceLocator.getLogService().moveTestToFolder("" + movedTestId, destParentFolderId);
+            result = ServiceLocator.getUpdater().moveTestToFolder("" + movedTestId, destParentFolderId);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result);
@@ -3126,7 +3126,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().updateFreezeStatus("table_test", "test_id", testId, "1");
+        int result = ServiceLocator.getUpdater().updateFreezeStatus("table_test", "test_id", testId, "1");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
@@ -3150,7 +3150,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().updateFreezeStatus("table_test", "test_id", testId, "0");
+        int result = ServiceLocator.getUpdater().updateFreezeStatus("table_test", "test_id", testId, "0");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
@@ -3181,7 +3181,7 @@ public class TestRestService implements ImportTask,
         }
         
         String result = ApiHandlers.signContent(sess, (short)6, testId, approvalKey, approvalComment);
-        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().updateFreezeStatus("table_test", "test_id", testId, "2") > 0)
+        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getUpdater().updateFreezeStatus("table_test", "test_id", testId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getInserter().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
@@ -3229,7 +3229,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getCacheService().deleteTests(testIdsV);
+        int result = ServiceLocator.getDeleter().deleteTests(testIdsV);
         if (result >= 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
@@ -3966,7 +3966,7 @@ public class TestRestService implements ImportTask,
             String testExecutability = null;
             if (oldIndex != newIndex || !oldName.equals(newName) || oldAutomated != newAutomated || oldEnabled != newEnabled)
             {
-                result = ServiceLocator.getLogService().updateTestcaseName("" + testcaseId, "" + newIndex, newName, newAutomated ? "1" : "0", newEnabled ? "1" : "0");
+                result = ServiceLocator.getUpdater().updateTestcaseName("" + testcaseId, "" + newIndex, newName, newAutomated ? "1" : "0", newEnabled ? "1" : "0");
                 if (oldAutomated != newAutomated || oldEnabled != newEnabled)
                 {
                     testExecutability = TestStatusUtils.updateExecutability("" + testId);
@@ -4620,13 +4620,13 @@ public class TestRestService implements ImportTask,
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getCacheService().deleteCaseStringParam(testcaseId, parameterId);
+                result = ServiceLocator.getDeleter().deleteCaseStringParam(testcaseId, parameterId);
                 break;
             case 2:
-                result = ServiceLocator.getCacheService().deleteCaseIntegerParam(testcaseId, parameterId);
+                result = ServiceLocator.getDeleter().deleteCaseIntegerParam(testcaseId, parameterId);
                 break;
             case 3:
-                result = ServiceLocator.getCacheService().deleteCaseBooleanParam(testcaseId, parameterId);
+                result = ServiceLocator.getDeleter().deleteCaseBooleanParam(testcaseId, parameterId);
                 break;
             default:
                 break;
@@ -4689,7 +4689,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", testcaseId, "1");
+        int result = ServiceLocator.getUpdater().updateFreezeStatus("table_case", "case_id", testcaseId, "1");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
@@ -4713,7 +4713,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", testcaseId, "0");
+        int result = ServiceLocator.getUpdater().updateFreezeStatus("table_case", "case_id", testcaseId, "0");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
@@ -4738,7 +4738,7 @@ public class TestRestService implements ImportTask,
         }
         
         String result = ApiHandlers.signContent(sess, (short)7, testcaseId, approvalKey, approvalComment);
-        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", testcaseId, "2") > 0)
+        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getUpdater().updateFreezeStatus("table_case", "case_id", testcaseId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
@@ -4782,7 +4782,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getCacheService().deleteTestcases(testcaseIdsV);
+        int result = ServiceLocator.getDeleter().deleteTestcases(testcaseIdsV);
         if (result >= 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();

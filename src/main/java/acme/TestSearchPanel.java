@@ -1188,7 +1188,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
             //save search with same old name
             if (searchId != null && AppSettings.selectedBugText != null && searchContent != null) {
                 //update row
-                if (ServiceLocator.getLogService().updateSearchContent(searchId, searchContent) >= 0) {
+                if (ServiceLocator.getUpdater().updateSearchContent(searchId, searchContent) >= 0) {
                     setModified(false);
                 } else {
                     ErrorHandler2.promptRestartOnSqlError();
@@ -1263,7 +1263,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
 
             if (searchPersisted) {
                 //do rename search
-                if (ServiceLocator.getLogService().updateSearchName(searchId, customSearchName) >= 0) {
+                if (ServiceLocator.getUpdater().updateSearchName(searchId, customSearchName) >= 0) {
                     setSearchName(customSearchName);
                     setModified(false);
                 } else {
@@ -1285,7 +1285,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
 
         if (searchId != null) {
             //do delete search
-            if (ServiceLocator.getCacheService().deleteSearch(searchId) != -1) {
+            if (ServiceLocator.getDeleter().deleteSearch(searchId) != -1) {
                 resetSearch();
             } else {
                 ErrorHandler2.promptRestartOnSqlError();

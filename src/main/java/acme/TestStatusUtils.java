@@ -268,7 +268,7 @@ public class TestStatusUtils implements ImportTask, IConstants {
         String testRealExecutability = ServiceLocator.getReader().getTestCompletionStatus(testId);
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "- - - - - - testRealExecutability = " + testRealExecutability);
         String testDataId = ServiceLocator.getReader().getTestDataIdsByTag(testId);
-        ServiceLocator.getLogService().updateTestDataExecutability(testDataId, testRealExecutability);
+        ServiceLocator.getUpdater().updateTestDataExecutability(testDataId, testRealExecutability);
         return testRealExecutability;
     }
 
@@ -292,7 +292,7 @@ public class TestStatusUtils implements ImportTask, IConstants {
         // update the database
         String testRealExecutability = ServiceLocator.getReader().getTestCompletionStatus(testId);
         String testDataId = ServiceLocator.getReader().getTestDataIdsByTag(testId);
-        ServiceLocator.getLogService().updateTestDataExecutability(testDataId, testRealExecutability);
+        ServiceLocator.getUpdater().updateTestDataExecutability(testDataId, testRealExecutability);
 
         // While mode 7 is shown the whole tree is refreshed; otherwise the node is removed and
         // reinserted at its name-sorted index so it keeps its order after the change.

@@ -597,7 +597,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     public void refreshView() {
         // A negative return means the update failed. The audit entry and toolbar refresh happen
         // only on success; otherwise a restart is offered.
-        if (ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", nodeInfo.getId() + "", "1") >= 0){
+        if (ServiceLocator.getUpdater().updateFreezeStatus("table_case", "case_id", nodeInfo.getId() + "", "1") >= 0){
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getInserter().insertChange("7", nodeInfo.getId() + "",
                                            CCalendarUtils.calendarToString(now),
@@ -614,7 +614,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     @Override
     public void expandNode() {
         // Same as refreshView, but it writes "0" and records a different audit code.
-        if (ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", nodeInfo.getId() + "", "0") >= 0){
+        if (ServiceLocator.getUpdater().updateFreezeStatus("table_case", "case_id", nodeInfo.getId() + "", "0") >= 0){
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getInserter().insertChange("7", nodeInfo.getId() + "",
                                            CCalendarUtils.calendarToString(now),

@@ -11818,7 +11818,7 @@ public class UniqueNameGenerator implements ImportTask
     /** sets the locked flag of an item (pTable, its key column pIdColumn) through the write engine; its result */
     public int updateFlag(String pTable, String pIdColumn, String pId, String pLocked)
     {
-        return ServiceLocator.getLogService().updateFreezeStatus(pTable, pIdColumn, pId, pLocked);
+        return ServiceLocator.getUpdater().updateFreezeStatus(pTable, pIdColumn, pId, pLocked);
     }
 
     /** a record's values under pKeys as a json object {"key":"value",..}; an error response when there is no record */

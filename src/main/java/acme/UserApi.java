@@ -97,7 +97,7 @@ implements
 		history.add(enteredPassword.toString());
 
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		int result = ServiceLocator.getLogService().updateUserPassword(userId, enteredPassword.toString(), CCalendarUtils.calendarToString(now),
+		int result = ServiceLocator.getUpdater().updateUserPassword(userId, enteredPassword.toString(), CCalendarUtils.calendarToString(now),
 						CConversionUtils.vectorToDelimitedString(history));
 		if (result < 0)
 		{
@@ -132,7 +132,7 @@ implements
 			return JsonApiHelper.forbiddenResponse("The administrator and the current user can't be deleted!");
 		}
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteUsers(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteUsers(vIds));
 	}
 
 	public static String moveUsers(HttpSession session, String userIds, String destParentFolderId)
@@ -153,7 +153,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String userId = (String) vIds.get(i);
-			result = ServiceLocator.getLogService().moveUserToFolder(userId, destParentFolderId);
+			result = ServiceLocator.getUpdater().moveUserToFolder(userId, destParentFolderId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -174,7 +174,7 @@ implements
 			if (error != null) return error;
 		}
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateUserPhoto(session, request, userId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().updateUserPhoto(session, request, userId));
 	}
 
 	public static String deleteUserPhoto(HttpSession session, String userId)
@@ -187,7 +187,7 @@ implements
 			if (error != null) return error;
 		}
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().deleteUserPhoto(userId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().deleteUserPhoto(userId));
 	}
 
 	// =========================================================================
@@ -220,7 +220,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 222);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteUserRoleForProfile(userId, profileId, teamId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteUserRoleForProfile(userId, profileId, teamId));
 	}
 
 	public static String deleteUserRoles(HttpSession session, String userId)
@@ -230,7 +230,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 222);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteUserRoles(userId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteUserRoles(userId));
 	}
 
 	// =========================================================================
@@ -295,7 +295,7 @@ implements
 			return JsonApiHelper.badRequestResponse("the body must hold the lists \"modules\" and \"actions\"!");
 		}
 
-		int result = ServiceLocator.getLogService().updateUserProfileDetails(profileId, profileName, new AccessRightsEncoder(profileName, rights).toString());
+		int result = ServiceLocator.getUpdater().updateUserProfileDetails(profileId, profileName, new AccessRightsEncoder(profileName, rights).toString());
 		if (result >= 0)
 		{
 			Calendar now = CCalendarUtils.getTimezonedInstance();
@@ -311,7 +311,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 206);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteUserProfile(profileId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteUserProfile(profileId));
 	}
 
 	// =========================================================================
@@ -341,7 +341,7 @@ implements
 			CLocalization localization = (CLocalization) session.getAttribute("localization");
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateUserGroupDetails(teamId, name));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().updateUserGroupDetails(teamId, name));
 	}
 
 	// The teams of the user the session works with (session "filtered_team_ids", read by the trees);
@@ -388,7 +388,7 @@ implements
 			return JsonApiHelper.forbiddenResponse("The team of the administrator can't be deleted!");
 		}
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteUserGroups(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteUserGroups(vIds));
 	}
 
 	public static String moveTeams(HttpSession session, String teamIds, String destParentFolderId)
@@ -409,7 +409,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String teamId = (String) vIds.get(i);
-			result = ServiceLocator.getLogService().moveUserGroupToFolder(teamId, destParentFolderId);
+			result = ServiceLocator.getUpdater().moveUserGroupToFolder(teamId, destParentFolderId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -540,7 +540,7 @@ implements
 
 		String countryId = idOf(AppSettings.groupNotes, JsonApiHelper.getFormItemValue(data, 5));
 		String titleId   = idOf(AppSettings.columnNotes, JsonApiHelper.getFormItemValue(data, 9));
-		int result = ServiceLocator.getLogService().updateUserDetails(userId, userName, CLocalizationUtils.languageToLocal(AgentResolver.formValue(data, 2)),
+		int result = ServiceLocator.getUpdater().updateUserDetails(userId, userName, CLocalizationUtils.languageToLocal(AgentResolver.formValue(data, 2)),
 						AgentResolver.formValue(data, 3), enabled, countryId == null ? "NULL" : countryId, titleId == null ? "NULL" : titleId);
 		if (result > 0)
 		{
@@ -625,7 +625,7 @@ implements
 		if (error != null) return error;
 
 		Vector folders = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-		if (ServiceLocator.getCacheService().deleteUsergroupRequirementFolders(teamId, connectorType) < 0)
+		if (ServiceLocator.getDeleter().deleteUsergroupRequirementFolders(teamId, connectorType) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -648,7 +648,7 @@ implements
 		if (error != null) return error;
 
 		Vector folders = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-		if (ServiceLocator.getCacheService().deleteUsergroupDefectFolders(teamId, connectorType) < 0)
+		if (ServiceLocator.getDeleter().deleteUsergroupDefectFolders(teamId, connectorType) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}

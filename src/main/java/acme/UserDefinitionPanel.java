@@ -165,7 +165,7 @@ public class UserDefinitionPanel extends BasePanel implements
 				
 			// A positive count means the reporter row was updated; only then is the change audited
 			// and mailed.
-			if (ServiceLocator.getLogService().updateDefectReporter(verySpecialId, userId) > 0) {
+			if (ServiceLocator.getUpdater().updateDefectReporter(verySpecialId, userId) > 0) {
 
 				String updatedReporter = ServiceLocator.getReader().getUserName(userId);
 				Vector info = new Vector();

@@ -93,7 +93,7 @@ public class UserGroupDetailPanel extends BasePanel {
         }
         // When neither check finds the group, the current session is cleared, refresh is turned
         // off and the method returns before the caches are invalidated.
-        if (ServiceLocator.getLogService().updateUserGroupDetails (id,newName)>0 ||
+        if (ServiceLocator.getUpdater().updateUserGroupDetails (id,newName)>0 ||
             TreeNodeUtils.checkNodeExistsByType ((short) 1,(short) 33,id)) {
            // If the report service is available the whole tree is reloaded; otherwise the node is
            // renamed and moved in the local model.

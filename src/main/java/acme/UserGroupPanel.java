@@ -140,7 +140,7 @@ public class UserGroupPanel
       currentProfileIds.add(profileId);
     }
 
-    ServiceLocator.getCacheService().deleteUsergroupRoles("" + teamId);
+    ServiceLocator.getDeleter().deleteUsergroupRoles("" + teamId);
     
     for (int i = 0; i < userIds.size(); i++) {
       System.out.println("- - - - user="      + userIds.get(i));

@@ -579,7 +579,7 @@ class UserImportWorker extends SwingWorker {
       passwordHistory = com.zenrano.xcommon.utils.CConversionUtils.vectorToDelimitedString(allPasswords);
     }
 
-    int userId2 = ServiceLocator.getLogService().updateUserDetailsWithPassword("" + userId, user_name, random_password, language, email, user_disabled_mode, user_country_id, user_title,
+    int userId2 = ServiceLocator.getUpdater().updateUserDetailsWithPassword("" + userId, user_name, random_password, language, email, user_disabled_mode, user_country_id, user_title,
       com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), passwordHistory);
 
     if (userId2 > 0) {
@@ -616,7 +616,7 @@ class UserImportWorker extends SwingWorker {
     }
     // etape 3 mise a jour de la table de correspondance id => LDAP DN
     if (user_ldap_mode.equals("1")) {
-      int result = ServiceLocator.getLogService().updateUserLdapDn("" + userId,
+      int result = ServiceLocator.getUpdater().updateUserLdapDn("" + userId,
           adDN);
       if (result > 0) {
         updatedCount++;
@@ -728,7 +728,7 @@ class UserImportWorker extends SwingWorker {
     java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
     // The password is stored again with its timestamp and the history computed above, using the
     // same encoded value passed to insertUser.
-    ServiceLocator.getLogService().updateUserPassword("" + userId, random_password,
+    ServiceLocator.getUpdater().updateUserPassword("" + userId, random_password,
         com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
         passwordHistory);
 

@@ -736,7 +736,7 @@ public class UserImporter implements ImportTask
 		//   U P D A T E   U S E R
 		//==============================
 		
-		int iRow = ServiceLocator.getLogService().updateUserDetailsWithPassword ( "" + userId, name,
+		int iRow = ServiceLocator.getUpdater().updateUserDetailsWithPassword ( "" + userId, name,
 		    		                passwdHash, language,
 		      			            email, enabled, country,
 				                    title, CCalendarUtils.calendarToString ( timestamp ), passwordHistory );
@@ -784,7 +784,7 @@ public class UserImporter implements ImportTask
 		
 		if (ldapFlag.equals("1"))
 		{
-			iRow = ServiceLocator.getLogService().updateUserLdapDn ( "" + userId, ldapDn );
+			iRow = ServiceLocator.getUpdater().updateUserLdapDn ( "" + userId, ldapDn );
 
 			if ( iRow <= 0 )
 			{
@@ -914,7 +914,7 @@ public class UserImporter implements ImportTask
 			//=======================================
 			
 			Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-			ServiceLocator.getLogService().updateUserPassword ( 
+			ServiceLocator.getUpdater().updateUserPassword ( 
 		                "" + userId, passwdHash, 
 		                CCalendarUtils.calendarToString ( timestamp ), passwordHistory );
 			

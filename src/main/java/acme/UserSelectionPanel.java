@@ -99,7 +99,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 				String currentDefaultUser 	= ""+ nodeUact.getId();
 				// A positive count means the reassignment took effect and an audit entry is logged
 				// with the chosen user's details.
-				if(     ServiceLocator.getLogService().updateCampaignSessionOperator(s_userId, currentDefaultUser) > 0){
+				if(     ServiceLocator.getUpdater().updateCampaignSessionOperator(s_userId, currentDefaultUser) > 0){
 
 					String currValue 	= ServiceLocator.getReader().getUserDetails(currentDefaultUser);
 					Calendar now = CCalendarUtils.getTimezonedInstance();

@@ -119,7 +119,7 @@ public class AgentExecutionTest
 
         int lCampaignId = post(lClient, "createCampaign&parentFolderId=6", form("campaign " + lName));
         post(lClient, "updateCampaignTests&campaignId=" + lCampaignId + "&testIds=" + lTestId, "");
-        if (!pParallel) assertEquals(1, ServiceLocator.getLogService().updateCampaignParallelExecution("0", "" + lCampaignId));
+        if (!pParallel) assertEquals(1, ServiceLocator.getUpdater().updateCampaignParallelExecution("0", "" + lCampaignId));
         int lSutId = post(lClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"sut " + lName
             + "\"},{\"id\":1,\"value\":\"1.0\"}]}}");
         int lAgentId = post(lClient, "createAgentAuto&name=agent_exec_" + lName + "&os=Linux", "");

@@ -322,7 +322,7 @@ public class ApiServletTest
         String lList = new UniqueNameGenerator().getAttachments("table_test", "test", "" + lTestId);
         assertTrue(lList, lList.contains("notes" + lNow + ".txt") && lList.contains("author=\"admin\""));
         // checked out by admin: the list names the user holding it
-        ServiceLocator.getLogService().lockAttachment("table_test", "" + new org.json.JSONObject(lAttached).getInt("id"), "10");
+        ServiceLocator.getUpdater().lockAttachment("table_test", "" + new org.json.JSONObject(lAttached).getInt("id"), "10");
         lList = new UniqueNameGenerator().getAttachments("table_test", "test", "" + lTestId);
         assertTrue(lList, lList.contains("locked_by_name=\"admin\""));
 

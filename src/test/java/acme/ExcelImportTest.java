@@ -57,8 +57,8 @@ public class ExcelImportTest
         AppSettings.applicationConfigBackup = new com.zenrano.xcommon.conf_properties.CApplicationConfProperties(new java.util.Properties());
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
-        ServiceLocator.setLogService(new DbUpdateUtils());
-        ServiceLocator.setCacheService(new DatabaseDeleter());
+        ServiceLocator.setUpdater(new DbUpdateUtils());
+        ServiceLocator.setDeleter(new DatabaseDeleter());
         // as the servlet does at start-up
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
         lFile = File.createTempFile("requirements", ".xls");

@@ -56,8 +56,8 @@ public class FormLayoutReadersTest
         AppSettings.applicationConfigBackup = new CApplicationConfProperties("xstudio.conf");
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
-        ServiceLocator.setLogService(new DbUpdateUtils());
-        ServiceLocator.setCacheService(new DatabaseDeleter());
+        ServiceLocator.setUpdater(new DbUpdateUtils());
+        ServiceLocator.setDeleter(new DatabaseDeleter());
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
         AppSettings.maxRecentItems = 10;
         AppSettings.visibleColumns = new short[] {1};

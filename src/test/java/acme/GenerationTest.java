@@ -53,8 +53,8 @@ public class GenerationTest
         AppSettings.requirementConfigBackup = new CRequirementConfProperties(lRequirementConf);
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
-        ServiceLocator.setLogService(new DbUpdateUtils());
-        ServiceLocator.setCacheService(new DatabaseDeleter());
+        ServiceLocator.setUpdater(new DbUpdateUtils());
+        ServiceLocator.setDeleter(new DatabaseDeleter());
         ServiceLocator.setReportService(new TreeNotifier());
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
         final HashMap lAttributes = new HashMap();

@@ -60,8 +60,8 @@ public class HeaderActionsTest
         ServiceLocator.setSyncService(new EstimateCalculator());
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
-        ServiceLocator.setLogService(new DbUpdateUtils());
-        ServiceLocator.setCacheService(new DatabaseDeleter());
+        ServiceLocator.setUpdater(new DbUpdateUtils());
+        ServiceLocator.setDeleter(new DatabaseDeleter());
         ServiceLocator.setUserService(new CampaignXmlBuilder());
         ServiceLocator.setPrintService(new SutXmlExporter());
         ServiceLocator.setProjectService(new TestPlanReportBuilder());

@@ -47,8 +47,8 @@ public class MergeSessionsTest
         AppSettings.applicationConfigBackup = new com.zenrano.xcommon.conf_properties.CApplicationConfProperties(new java.util.Properties());
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
-        ServiceLocator.setLogService(new DbUpdateUtils());
-        ServiceLocator.setCacheService(new DatabaseDeleter());
+        ServiceLocator.setUpdater(new DbUpdateUtils());
+        ServiceLocator.setDeleter(new DatabaseDeleter());
         execute("INSERT INTO table_camp (campaign_id, campaign_name, folder_id) VALUES (40, 'c40', 6), (41, 'c41', 6)",
             "INSERT INTO table_agent (agent_id, agent_name, folder_id) VALUES (60, 'a60', 8)",
             "INSERT INTO table_sess (campaign_session_id, campaign_id, campaign_session_name, sut_id, campaign_session_startDate, campaign_session_stopDate)"

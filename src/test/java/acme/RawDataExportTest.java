@@ -54,8 +54,8 @@ public class RawDataExportTest
         // the Excel import's services and settings, as the client sets them
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
-        ServiceLocator.setLogService(new DbUpdateUtils());
-        ServiceLocator.setCacheService(new DatabaseDeleter());
+        ServiceLocator.setUpdater(new DbUpdateUtils());
+        ServiceLocator.setDeleter(new DatabaseDeleter());
         AppSettings.applicationConfigBackup = new com.zenrano.xcommon.conf_properties.CApplicationConfProperties(new java.util.Properties());
         AppSettings.pluginVersions = new java.util.Hashtable();
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());

@@ -48,8 +48,8 @@ public class TestImporterTest
         AppSettings.localization = lLocalization;
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
-        ServiceLocator.setLogService(new DbUpdateUtils());
-        ServiceLocator.setCacheService(new DatabaseDeleter());
+        ServiceLocator.setUpdater(new DbUpdateUtils());
+        ServiceLocator.setDeleter(new DatabaseDeleter());
         // as the servlet does at start-up
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
     }

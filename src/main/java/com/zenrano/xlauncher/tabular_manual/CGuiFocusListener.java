@@ -88,7 +88,7 @@ public class CGuiFocusListener implements FocusListener {
 
         vector.add(executionStep);
 
-        int result = ServiceLocator.getLogService().updateCampaignSessionTestcaseMessage(launcher.campaignSessionId,
+        int result = ServiceLocator.getUpdater().updateCampaignSessionTestcaseMessage(launcher.campaignSessionId,
                                                         testcaseId,
                                                         launcher.instanceId,
                                                         vector);

@@ -87,8 +87,8 @@ public class CGuiFocusListener_Step implements FocusListener {
 			checkNoparams = ErrorHandler2.replaceTestcaseParams(checkNoparams, params);
 			executionSteps.add(new com.zenrano.xagent.launcher.CExecutionStep((String)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepTimestamps.get(this.testcaseId)).get(i), ((Short)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepResults.get(this.testcaseId)).get(i)).shortValue(), stepNoparams, checkNoparams, (String)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepComments.get(this.testcaseId)).get(i)));
 		}
-		int logStatus = ServiceLocator.getLogService().updateCampaignSessionTestcaseMessage(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, executionSteps);
-		// The result is recorded only after the log service accepts the steps; on failure nothing
+		int logStatus = ServiceLocator.getUpdater().updateCampaignSessionTestcaseMessage(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, executionSteps);
+		// The result is recorded only after the updater accepts the steps; on failure nothing
 		// is recorded and no error is shown.
 		if (logStatus == 0) {  // 0 means OK
 			long currentTime = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance().getTimeInMillis();

@@ -57,7 +57,7 @@ public class CGuiFocusListener_Testcase implements FocusListener {
 	private void saveTestcaseComment(String comm) {
 		Vector testSteps = new Vector();
 		testSteps.add(new com.zenrano.xagent.launcher.CExecutionStep(com.zenrano.xcommon.utils.CCalendarUtils.getCurrentTime(), ((Short)this.launcher.hashmapAlreadyExecutedTestcaseResults.get(this.testcaseId)).shortValue(), comm.trim()));
-		int logStatus = ServiceLocator.getLogService().updateCampaignSessionTestcaseMessage(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, testSteps);
+		int logStatus = ServiceLocator.getUpdater().updateCampaignSessionTestcaseMessage(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, testSteps);
 		// Recording happens only when logging succeeded; a failed log is silently dropped.
 		if (logStatus == 0) {  // 0 means OK
 			long currentTime = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance().getTimeInMillis();

@@ -98,7 +98,7 @@ public class CGuiFocusListener_Step
         ((Short)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepResults.get(Integer.valueOf(this.testcaseId))).get(Integer.valueOf(i))).shortValue(), transformedStep, transformedCheck, (String)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepComments.get(Integer.valueOf(this.testcaseId))).get(Integer.valueOf(i))));
     }
     // A return of 0 is the only case that also records the testcase result.
-    int currentLockStatus = ServiceLocator.getLogService().updateCampaignSessionTestcaseMessage(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, stepsVector);
+    int currentLockStatus = ServiceLocator.getUpdater().updateCampaignSessionTestcaseMessage(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, stepsVector);
     if (currentLockStatus == 0)
     {
       long startTimeMillis = CCalendarUtils.getTimezonedInstance().getTimeInMillis();

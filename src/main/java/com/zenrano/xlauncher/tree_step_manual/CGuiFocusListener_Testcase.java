@@ -66,7 +66,7 @@ public class CGuiFocusListener_Testcase
     // set or unboxing throws.
     stepsVector.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), 
       ((Short)this.launcher.hashmapAlreadyExecutedTestcaseResults.get(Integer.valueOf(this.testcaseId))).shortValue(), currentComment.trim()));
-    int currentLockStatus = ServiceLocator.getLogService().updateCampaignSessionTestcaseMessage(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, stepsVector);
+    int currentLockStatus = ServiceLocator.getUpdater().updateCampaignSessionTestcaseMessage(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, stepsVector);
     // Only a status of 0 leads to the testcase result being recorded again.
     if (currentLockStatus == 0)
     {

@@ -2123,7 +2123,7 @@ public class CStudioMain
 
         // the user preferences default from these settings and are written to the user's record
         CUserPreferencesConfProperties.serverProperties = AppSettings.applicationConfigBackup;
-        CUserPreferencesConfProperties.store = (id, text) -> ServiceLocator.getLogService().updateUserPreferences(id, text);
+        CUserPreferencesConfProperties.store = (id, text) -> ServiceLocator.getUpdater().updateUserPreferences(id, text);
 
         // The default is 1, meaning MySQL, which covers any database type not listed below.
         AppSettings.activeTabIndex = 1;

@@ -294,7 +294,7 @@ public class LoginScreen implements ImportTask, ActionListener {
     				return;
     			}
     			// disable the user account too!
-	    		ServiceLocator.getLogService().updateUserEnabled(userId, "0");
+	    		ServiceLocator.getUpdater().updateUserEnabled(userId, "0");
 				String dest = ServiceLocator.getReader().getUserEmail("10");
     			
 				StringBuffer sbMessage = new StringBuffer();
@@ -642,7 +642,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 
 		// Record the last user logged in
 		if(AppSettings.currentProjectName != null) {
-			ServiceLocator.getLogService().updateAgentLastUserName(AppSettings.currentProjectName, AppSettings.currentBuildName);
+			ServiceLocator.getUpdater().updateAgentLastUserName(AppSettings.currentProjectName, AppSettings.currentBuildName);
 		}
 		
 		// check user profile

@@ -101,7 +101,7 @@ public class CPatch_27_28 implements
                         int id = ((Integer)idArray.get(i)).intValue();
                         // Each folder found is re-parented under the new folder named after the
                         // category, for example "[Net]" under root 3.
-                        ServiceLocator.getLogService().moveFolder(""+id, ""+folderId);
+                        ServiceLocator.getUpdater().moveFolder(""+id, ""+folderId);
                     }
                 }
 
@@ -116,7 +116,7 @@ public class CPatch_27_28 implements
                     ArrayList idArray = folderDesc.idArray;
                     for (int i=0; i<idArray.size(); i++) {
                         int id = ((Integer)idArray.get(i)).intValue();
-                        ServiceLocator.getLogService().moveFolder(""+id, ""+folderId);
+                        ServiceLocator.getUpdater().moveFolder(""+id, ""+folderId);
                     }
                 }
 
@@ -131,7 +131,7 @@ public class CPatch_27_28 implements
                     ArrayList idArray = folderDesc.idArray;
                     for (int i=0; i<idArray.size(); i++) {
                         int id = ((Integer)idArray.get(i)).intValue();
-                        ServiceLocator.getLogService().moveFolder(""+id, ""+folderId);
+                        ServiceLocator.getUpdater().moveFolder(""+id, ""+folderId);
                     }
                 }
             }

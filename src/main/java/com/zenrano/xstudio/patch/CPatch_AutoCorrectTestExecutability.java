@@ -172,7 +172,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "updating executability of test T_ " + testId + " (data_id=" + dataId + "...");
 
                 // correct test executability
-                ServiceLocator.getLogService().updateTestDataExecutability("" + dataId, "" + computedExecutability.get(new Integer(testId)));
+                ServiceLocator.getUpdater().updateTestDataExecutability("" + dataId, "" + computedExecutability.get(new Integer(testId)));
 
                 // update progress bar
                 if ((thread != null) && (incorrectTests != null) && (incorrectTests.size() > 0)) {

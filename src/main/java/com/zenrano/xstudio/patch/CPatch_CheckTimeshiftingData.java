@@ -325,7 +325,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 		// replaceAll takes a regex pattern and replacement, and the placeholders and identifiers
 		// contain no special regex characters.
 		requestQueryFixes = this.sqlDeleteOrphanData.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		fixCount = ServiceLocator.getCacheService().executeDeleteStatement(requestQueryFixes);	
+		fixCount = ServiceLocator.getDeleter().executeDeleteStatement(requestQueryFixes);	
 		reportCleanedItems(fixCount, attachmentPrefix);
 		
 		System.out.println("- - -> If there are several LATEST associated to an object, delete all LATEST associations");
@@ -352,7 +352,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 				
 		System.out.println("- - -> Delete all testcases that have no data");
 		requestQueryFixes = this.sqlDeleteOrphanTestcaseData.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		fixCount = ServiceLocator.getCacheService().executeDeleteStatement(requestQueryFixes);	
+		fixCount = ServiceLocator.getDeleter().executeDeleteStatement(requestQueryFixes);	
 		reportCleanedItems(fixCount, attachmentPrefix);
 		
 		System.out.println("- - -> If there are several LATEST associated to a testcase, delete all LATEST associations");
@@ -417,7 +417,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 					  replaceAll("#reference_field_id#", referenceFieldId).
 					  replaceAll("#reference_field_ids#",  CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, fixedIds, referenceFieldId));
 		  }
-		  fixCount = ServiceLocator.getCacheService().executeDeleteStatement(requestQueryFixes);
+		  fixCount = ServiceLocator.getDeleter().executeDeleteStatement(requestQueryFixes);
 		  // A count of exactly 123 is reported as "several" instead of the number; any other
 		  // count, including 0 or negative, is printed as is.
 		  if (fixCount == 123) {

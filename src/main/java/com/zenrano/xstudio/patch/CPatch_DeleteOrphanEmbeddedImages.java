@@ -387,12 +387,12 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 			if (AppContext.defaultLanguage == 1)
 			{
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in database...");
-				ServiceLocator.getCacheService().deleteAttachments(orphanDbIds, "table_folder");
+				ServiceLocator.getDeleter().deleteAttachments(orphanDbIds, "table_folder");
 			}
 			else if (AppContext.defaultLanguage == 2)
 			{
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in samba...");
-				ServiceLocator.getCacheService().deleteAttachments(orphanSambaIds, "table_folder");
+				ServiceLocator.getDeleter().deleteAttachments(orphanSambaIds, "table_folder");
 			}
 			dialog.dispose();
 		}

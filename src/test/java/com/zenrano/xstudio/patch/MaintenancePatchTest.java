@@ -120,7 +120,7 @@ public class MaintenancePatchTest
             // the testcases of both tests stored in turn
             lStatement.executeUpdate("INSERT INTO table_case (case_id, test_id, testcase_index, testcase_name, testcase_auth_completed, testcase_dev_completed) VALUES "
                 + "(9001, 9001, 1, 'a', 1, 0), (9002, 9002, 1, 'b', 1, 1), (9003, 9001, 2, 'c', 0, 1), (9004, 9002, 2, 'd', 0, 0), (9005, 9001, 3, 'e', 0, 0)");
-            ServiceLocator.setLogService(new DbUpdateUtils());
+            ServiceLocator.setUpdater(new DbUpdateUtils());
 
             assertEquals(0, new CPatch_AutoCorrectTestExecutability(false).apply());
 
