@@ -443,7 +443,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					
 	        		
 	        		/// refresh the toolbar
-					if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+					if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
 	        			AppContext.toolbarPanel.refresh();
 					} else {
 						System.err.println("===> modifying the model locally to insert a new node...");

@@ -7239,7 +7239,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		if (vectId.contains(pFolderId)) {
 			return JsonApiHelper.errorResponse("couldn't move a folder in itself: " + pFolderId + "!");
 		}
-		if (ServiceLocator.getReportService().isDescendantOfAny(pFolderId, ids)) {
+		if (ServiceLocator.getTreeManager().isDescendantOfAny(pFolderId, ids)) {
 			return JsonApiHelper.errorResponse("Not authorized to move a folder in one of its descendants!");
 		}
 
@@ -9053,7 +9053,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		if(folderId_val!=null){
 			return folderId_val;
 		}else{
-			return buildSutMatrix(session, ServiceLocator.getReportService().refreshFolderPath(Integer.parseInt(folderId)), "{3}FL_"+folderId);
+			return buildSutMatrix(session, ServiceLocator.getTreeManager().refreshFolderPath(Integer.parseInt(folderId)), "{3}FL_"+folderId);
 		}
 	}
 	

@@ -655,7 +655,7 @@ public class AppSettings
         // the user tree is loaded with the Users tab; the dialogs that pick users or teams
         // (folder and company creation...) may be opened before it
         if (testCaseModel == null) {
-            ServiceLocator.getReportService().loadUserTreeInMainThread();
+            ServiceLocator.getTreeManager().loadUserTreeInMainThread();
         }
         return testCaseModel;
     }
@@ -665,7 +665,7 @@ public class AppSettings
         // the test tree is loaded with its tab; the dialogs and views that link to it may come first.
         // The agent (no grid) has no tab that keeps it current: its dialogs read the tree as it is now
         if (runModel == null || !showGrid) {
-            ServiceLocator.getReportService().loadTestTree(false);
+            ServiceLocator.getTreeManager().loadTestTree(false);
         }
         return runModel;
     }
@@ -674,7 +674,7 @@ public class AppSettings
     {
         // the SUT tree is loaded with the SUTs tab; the defect view's "Found in" tab may come first
         if (stepModel == null) {
-            ServiceLocator.getReportService().loadSutTreeInMainThread();
+            ServiceLocator.getTreeManager().loadSutTreeInMainThread();
         }
         return stepModel;
     }
@@ -688,7 +688,7 @@ public class AppSettings
     {
         // the campaign tree is loaded with its tab; the dialogs and views that link to it may come first
         if (resultModel == null) {
-            ServiceLocator.getReportService().loadCampaignTree(false);
+            ServiceLocator.getTreeManager().loadCampaignTree(false);
         }
         return resultModel;
     }
@@ -698,7 +698,7 @@ public class AppSettings
         // the defect tree is loaded with its tab; the dialogs and views that link to it may come first.
         // The agent (no grid) has no tab that keeps it current: its dialogs read the tree as it is now
         if (reportModel == null || !showGrid) {
-            ServiceLocator.getReportService().loadDefectTree(false, false);
+            ServiceLocator.getTreeManager().loadDefectTree(false, false);
         }
         return reportModel;
     }
@@ -707,7 +707,7 @@ public class AppSettings
     {
         // the specification tree is loaded with its tab; the dialogs and views that link to it may come first
         if (campaignModel == null) {
-            ServiceLocator.getReportService().loadSpecTree();
+            ServiceLocator.getTreeManager().loadSpecTree();
         }
         return campaignModel;
     }
@@ -721,7 +721,7 @@ public class AppSettings
     {
         // the requirement tree is loaded with its tab; the dialogs and views that link to it may come first
         if (scriptModel == null) {
-            ServiceLocator.getReportService().loadRequirementTree();
+            ServiceLocator.getTreeManager().loadRequirementTree();
         }
         return scriptModel;
     }
@@ -735,7 +735,7 @@ public class AppSettings
     {
         // the agent tree is loaded with its tab; the dialogs and views that link to it may come first
         if (datasetModel == null) {
-            ServiceLocator.getReportService().loadAgentTree(false);
+            ServiceLocator.getTreeManager().loadAgentTree(false);
         }
         return datasetModel;
     }
@@ -744,7 +744,7 @@ public class AppSettings
     {
         // the asset tree is loaded with its tab; the dialogs and views that link to it may come first
         if (bugModel == null) {
-            ServiceLocator.getReportService().loadAssetTree();
+            ServiceLocator.getTreeManager().loadAssetTree();
         }
         return bugModel;
     }
@@ -798,7 +798,7 @@ public class AppSettings
     {
         // the document tree is loaded with its tab; the dialogs and views that link to it may come first
         if (variableModel == null) {
-            ServiceLocator.getReportService().loadDocumentTree();
+            ServiceLocator.getTreeManager().loadDocumentTree();
         }
         return variableModel;
     }
@@ -807,7 +807,7 @@ public class AppSettings
     {
         // the SQL report tree is loaded with its tab; the dialogs and views that link to it may come first
         if (logModel == null) {
-            ServiceLocator.getReportService().loadSqlReportTree();
+            ServiceLocator.getTreeManager().loadSqlReportTree();
         }
         return logModel;
     }
@@ -837,7 +837,7 @@ public class AppSettings
     {
         // the project tree is loaded with its tab; the dialogs and views that link to it may come first
         if (iterationModel == null) {
-            ServiceLocator.getReportService().loadProjectTree(false, false, false);
+            ServiceLocator.getTreeManager().loadProjectTree(false, false, false);
         }
         return iterationModel;
     }

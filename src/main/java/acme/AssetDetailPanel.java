@@ -327,7 +327,7 @@ public class AssetDetailPanel extends BasePanel {
 
             // cache checking is necessary only if names are changed
 
-            if(ServiceLocator.getReportService().isReadOnly((short) 12)) {
+            if(ServiceLocator.getTreeManager().isReadOnly((short) 12)) {
 
                // lock issue -> lock was lost during execution
 
@@ -352,7 +352,7 @@ public class AssetDetailPanel extends BasePanel {
                // rename.
                selectedNode.removeFromParent();
                current.insert(selectedNode, TreeNodeUtils.insertIndex(current, assetName, (short) 37));
-               ServiceLocator.getReportService();
+               ServiceLocator.getTreeManager();
                TreeNotifier.addNode((short) 12, selectedNode);
 
                // refresh toolbar buttons to allow re-saving

@@ -163,7 +163,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 LabeledItem projectDescription = entry.getValue();
                 FilterableTreeNode letterEntry = new FilterableTreeNode(new DefectTreeNode((short) 3,projectId,projectDescription.label));
                 parent.add(letterEntry);
-                ServiceLocator.getReportService();
+                ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short) 9, letterEntry);                                    
                 // Every project returned by fetchAccessibleProjects gets an entry from
                 // clearSession, so this lookup is expected to be non-null here.
@@ -190,7 +190,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                     
                     FilterableTreeNode issueNode = new FilterableTreeNode(nData);
                     letterEntry.add(issueNode);
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 9, issueNode);                  
                 }
             }            

@@ -65,7 +65,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
             DefectTreeNode folderNode = new DefectTreeNode((short) 3, project_id, labeledItem.label);
             FilterableTreeNode category = new FilterableTreeNode(folderNode);
             treeParent.add(category);
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             // add in index
             TreeNotifier.addNode((short) 9, category);
             // get issues for each project
@@ -96,7 +96,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                 FilterableTreeNode treeNode = new FilterableTreeNode(node);
                 // append the node to the parent
                 category.add(treeNode);
-                ServiceLocator.getReportService();
+                ServiceLocator.getTreeManager();
                 // add the node to the index
                 TreeNotifier.addNode((short) 9, treeNode);
             }

@@ -160,7 +160,7 @@ public class CampaignDetailPanel extends BasePanel {
 
                 // When the model is modified on the server the whole status is refreshed;
                 // otherwise the local tree is patched.
-                if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
+                if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
                     AppSettings.toolbarPanel.refreshStatus();
                 }
                 else {
@@ -181,7 +181,7 @@ public class CampaignDetailPanel extends BasePanel {
                     selNode.removeFromParent();
                     parent.insert(selNode, TreeNodeUtils.insertIndex(parent, name, (short) 8));
 
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 8, selNode);
 
                     AppSettings.toolbarPanel.refreshButtons();

@@ -261,7 +261,7 @@ public class CaseDetailPanel extends BasePanel {
             // Always true at this point, because the enclosing block already requires doTrigger.
             if (doTrigger) {
                 // refresh the tree, or update the modified node locally
-                if (ServiceLocator.getReportService().isReadOnly((short) 12)) {
+                if (ServiceLocator.getTreeManager().isReadOnly((short) 12)) {
                     AppSettings.toolbarPanel.refresh();
                 } else {
                     System.err.println("===> modifying the model locally to delete a node...");
@@ -276,7 +276,7 @@ public class CaseDetailPanel extends BasePanel {
                     myNode.removeFromParent();
                     final int newPosition = TreeNodeUtils.insertIndex(oldParent, state, (short) 38);
                     oldParent.insert(myNode, newPosition);
-                    ServiceLocator.getReportService().addNode((short) 12, myNode);
+                    ServiceLocator.getTreeManager().addNode((short) 12, myNode);
                     AppSettings.toolbarPanel.refresh();
                 }
 

@@ -197,7 +197,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			
 			// In read-only mode the toolbar is only refreshed; otherwise the new node is inserted
 			// into the local run model at its sorted index and indexed.
-			if (ServiceLocator.getReportService().isReadOnly((short) 7)){
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 7)){
 				AppSettings.toolbarPanel.refresh();
 				}
 			else {
@@ -207,7 +207,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 				FilterableTreeNode runModel = AppContext.runModel;
 				runModel.insert(fcategoryNode, TreeNodeUtils.insertIndex(runModel, name, (short) 2));
 				//Index the model
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 7, fcategoryNode);
 				AppSettings.toolbarPanel.selectNode(false,NodeInfo2.uniqueIdFor((short) 2, categoryId),true);	
 			}

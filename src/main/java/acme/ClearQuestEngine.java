@@ -150,7 +150,7 @@ implements ImportTask, DefectDataSource
                 LabeledItem project  = (LabeledItem)entry.getValue();
                 FilterableTreeNode projectNode = new FilterableTreeNode(new DefectTreeNode((short) 3,projectId,project.value,project.value));
                 baseNode.add(projectNode);
-                ServiceLocator.getReportService();
+                ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short) 9,projectNode);
                 
                 // Assumes every listed project has an entry in issuesByProject, which clearSession
@@ -181,7 +181,7 @@ implements ImportTask, DefectDataSource
                     );                        
                     FilterableTreeNode defectNode = new FilterableTreeNode(defectTreeNode);
                     projectNode.add(defectNode);
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 9,defectNode);
                 }            
             }

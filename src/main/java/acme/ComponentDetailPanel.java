@@ -119,7 +119,7 @@ public class ComponentDetailPanel extends BasePanel {
         // been deleted.
         if ( ServiceLocator.getUpdater().updateCompanyName(id,value) > 0) {
             if  (mode==2) {
-                if (ServiceLocator.getReportService ().isReadOnly((short) 2)) {
+                if (ServiceLocator.getTreeManager ().isReadOnly((short) 2)) {
                     AppSettings.toolbarPanel.refreshSutTreeSelected();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
@@ -130,7 +130,7 @@ public class ComponentDetailPanel extends BasePanel {
                     FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
                     node.removeFromParent();
                     parent.insert(node, TreeNodeUtils.insertIndex(parent, value, (short) 13));
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 2, node);
                     AppSettings.toolbarPanel.refreshSutTree(true, null, false);
                 }
@@ -162,7 +162,7 @@ public class ComponentDetailPanel extends BasePanel {
                 }
 
             } else if (mode==1) {
-                if (ServiceLocator.getReportService ().isReadOnly((short) 1)) {
+                if (ServiceLocator.getTreeManager ().isReadOnly((short) 1)) {
                     AppSettings.toolbarPanel.refreshUserTreeSelected();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
@@ -173,7 +173,7 @@ public class ComponentDetailPanel extends BasePanel {
                     FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
                     node.removeFromParent();
                     parent.insert(node, TreeNodeUtils.insertIndex(parent, value, (short) 13));
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 1, node);
                     AppSettings.toolbarPanel.refreshUserTree(true);
                 }

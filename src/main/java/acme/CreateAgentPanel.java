@@ -157,7 +157,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 		if (newAgentId > 0)
 		{
 			// agent successfully inserted: perform post-creation task
-			if (ServiceLocator.getReportService().isReadOnly((short) 3))
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 3))
 			{
 				// use the service
 				AppSettings.toolbarPanel.refresh();
@@ -186,7 +186,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 				                                               agentName,
 				                                               (short) 24));
 
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 3,
 				                                                    newNode);
 

@@ -156,7 +156,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 		}
 
 	// add new item data to tree
-		if (ServiceLocator.getReportService().isReadOnly((short) 12)) {
+		if (ServiceLocator.getTreeManager().isReadOnly((short) 12)) {
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to insert a new node...");
@@ -169,7 +169,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 			FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.bugIndex.get(nodeData.getUniqueId());
 			parentFolder.insert(newTreeNode, TreeNodeUtils.insertIndex(parentFolder, itemName, (short) 37));
 
-			ServiceLocator.getReportService();
+			ServiceLocator.getTreeManager();
 			TreeNotifier.addNode((short) 12, newTreeNode);
 			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 37, testFolderId), true);
 		}

@@ -207,7 +207,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 			}
 			else
 			{
-				if(ServiceLocator.getReportService().isReadOnly((short) 8))
+				if(ServiceLocator.getTreeManager().isReadOnly((short) 8))
 				{
 					AppSettings.toolbarPanel.refresh();
 				}
@@ -223,7 +223,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 					FilterableTreeNode localRoot = (FilterableTreeNode)AppContext.resultIndex.get(folderItem.getUniqueId());
 					int index = TreeNodeUtils.insertIndex(localRoot, name, (short) 8);
 					localRoot.insert(node, index);
-					ServiceLocator.getReportService();
+					ServiceLocator.getTreeManager();
 					TreeNotifier.addNode((short) 8, node); //let's notify for the display
 					AppContext.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 8, id), true);
 				}

@@ -203,7 +203,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
 
          // Either the campaign tree is reloaded entirely or the local model is patched in place;
          // the patch must keep the index, the tree and the listeners in step.
-         if (ServiceLocator.getReportService().isReadOnly((short) 8))
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 8))
             AppContext.toolbarPanel.refreshCampaigns();
          else
          {
@@ -217,7 +217,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
             // name.
             parent.insert(newNode, TreeNodeUtils.insertIndex(parent, name, (short) 8));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             // Listeners are told after the insert, so they see the node already attached to its
             // parent.
             TreeNotifier.addNode((short) 8, newNode);

@@ -1078,9 +1078,9 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         
         // notify module when session created
         if (newSessionId > 0) {
-            // When the report service is enabled for this type, the toolbar reloads. Otherwise the
+            // When the tree manager is enabled for this type, the toolbar reloads. Otherwise the
             // new node is added to the local tree by hand.
-            if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
+            if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
         		AppSettings.toolbarPanel.refresh();
             } else {
         		/* modify tree model in order to add a node for the new session */
@@ -1107,7 +1107,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 int nodeIndex = TreeNodeUtils.insertIndex(campaignNode, name, (short) 9);
         		campaignNode.insert(campaignSessionNode, nodeIndex);
         		
-                ServiceLocator.getReportService().addNode((short) 8, campaignSessionNode);
+                ServiceLocator.getTreeManager().addNode((short) 8, campaignSessionNode);
                 
         		AppSettings.toolbarPanel.selectNode(
         				false, NodeInfo2.uniqueIdFor((short) 9, newSessionId), true);

@@ -186,7 +186,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         AppContext.selectedSteps.add(companyId);
 
         if (mode == 2) {
-            boolean hasPatchBeenApplied = ServiceLocator.getReportService().isReadOnly((short) 2);
+            boolean hasPatchBeenApplied = ServiceLocator.getTreeManager().isReadOnly((short) 2);
             if (!hasPatchBeenApplied) {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 SutNodeData newData = new SutNodeData((short) 13, companyId, name);
@@ -194,7 +194,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 try {
                     int index = TreeNodeUtils.insertIndex(AppSettings.stepModel, name, (short) 13);
                     AppSettings.stepModel.insert(node, index);
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 2, node);
                     
                     AppSettings.toolbarPanel.refreshSutTree(true, null, false);
@@ -214,7 +214,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
             AppSettings.viewSettings.addThreads(changedTabsTypes);
         }
         else if (mode == 1) {
-            boolean hasPatchBeenApplied = ServiceLocator.getReportService().isReadOnly((short) 1);
+            boolean hasPatchBeenApplied = ServiceLocator.getTreeManager().isReadOnly((short) 1);
             if (!hasPatchBeenApplied) {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 UserNodeData newData = new UserNodeData((short) 13, companyId, name);
@@ -222,7 +222,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 try {
                     int index = TreeNodeUtils.insertIndex(AppSettings.testCaseModel, name, (short) 13);
                     AppSettings.testCaseModel.insert(node, index);
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 1, node);
                     
                     AppSettings.toolbarPanel.refreshUserTreeNode(false, NodeInfo2.uniqueIdFor((short) 13, companyId), true);

@@ -85,7 +85,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
             FilterableTreeNode parent;
             // When the notifier supports type 9, the whole tree is refreshed. Otherwise, the node
             // is inserted locally at its sorted position and broadcast.
-            if (ServiceLocator.getTreeNotifier().isReadOnly((short)9)) {
+            if (ServiceLocator.getTreeManager().isReadOnly((short)9)) {
                 AppSettings.toolbarPanel.refresh();
             } else {
                 System.err.println("===> modifying the model locally to insert a new node...");
@@ -94,7 +94,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
                 // Depends on the parent folder being present in reportIndex.
                 parent = (FilterableTreeNode)AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short)3, this.parentId));
                 parent.insert(newNode, TreeNodeUtils.insertIndex(parent, externalId, (short)10));
-                ServiceLocator.getTreeNotifier();
+                ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short)9, newNode);
                 AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, newId), true);
             }

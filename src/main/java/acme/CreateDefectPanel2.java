@@ -633,7 +633,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         return;
                     }
                     
-                    boolean lbResult = ServiceLocator.getReportService().isReadOnly((short) 9);
+                    boolean lbResult = ServiceLocator.getTreeManager().isReadOnly((short) 9);
                     
                     // A full reload replaces the local edit; otherwise the model is patched in
                     // place and the new defect is selected.
@@ -689,7 +689,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         // The new node is placed at the index given for its name, so it lands
                         // where a reload would place it.
                         parentNode1.insert(node, TreeNodeUtils.insertIndex(parentNode1, name, (short) 10));
-                        ServiceLocator.getReportService();
+                        ServiceLocator.getTreeManager();
                         TreeNotifier.addNode((short) 9, node);
                         
                         AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);

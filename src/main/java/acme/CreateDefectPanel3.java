@@ -475,7 +475,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		}
 
 		// we put the new node into the project tree
-     	if(ServiceLocator.getReportService().isReadOnly((short)9))
+     	if(ServiceLocator.getTreeManager().isReadOnly((short)9))
      	{
      		AppSettings.toolbarPanel.refresh();
      	}
@@ -513,7 +513,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
     		// ordering.
     		int index = TreeNodeUtils.insertIndex(parentNode, name, (short)10);
     		parentNode.insert(node, index);
-    		ServiceLocator.getReportService().addNode((short)9, node);
+    		ServiceLocator.getTreeManager().addNode((short)9, node);
     		AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, defectId), true );
      	}
 

@@ -411,8 +411,8 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         }
       }
       //re-load the tree model if required
-      boolean reloadNeeded = ServiceLocator.getReportService().isReadOnly((short) 9);
-      // When the report service asks for a reload, the whole tree is rebuilt; otherwise only the
+      boolean reloadNeeded = ServiceLocator.getTreeManager().isReadOnly((short) 9);
+      // When the tree manager asks for a reload, the whole tree is rebuilt; otherwise only the
       // new node is inserted into the local model.
       if (reloadNeeded)
       {
@@ -453,7 +453,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         FilterableTreeNode parentNode = ((FilterableTreeNode) AppSettings.treeNodesByKey.get(NodeInfo2.uniqueIdFor((short) 3, destinationFolderId)));
         // Insertion uses an index computed from the name, which keeps the children sorted.
         parentNode.insert(newNode, TreeNodeUtils.insertIndex(parentNode, newName, (short) 10));
-        ServiceLocator.getReportService();
+        ServiceLocator.getTreeManager();
         TreeNotifier.addNode((short) 9, newNode);
         AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, newId), true);
       }

@@ -531,7 +531,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             case 1:
                // Either the whole tree is reloaded or the new node is inserted into the local
                // model. The cache entries after this if/else are set in both branches.
-               if (ServiceLocator.getReportService().isReadOnly((short) 1)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 1)) {
                   AppSettings.toolbarPanel.refreshUserTreeSelected();
                }
                else {
@@ -544,7 +544,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   // insertIndex gives the position for the new name among the parent's children,
                   // so the local insert keeps the order a reload would produce.
                   usersNode.insert(newUsersNode, TreeNodeUtils.insertIndex(usersNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 1, newUsersNode);
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshUserTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
@@ -558,7 +558,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 2:
-               if (ServiceLocator.getReportService().isReadOnly((short) 2)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 2)) {
                   AppSettings.toolbarPanel.refreshSutTree(true, null, false);
                }
                else {
@@ -567,7 +567,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newSutsNode = new FilterableTreeNode(newSutNode);
                   FilterableTreeNode SutsNode = (FilterableTreeNode) AppSettings.stepIndex.get(folderNode.getUniqueId());
                   SutsNode.insert(newSutsNode, TreeNodeUtils.insertIndex(SutsNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 2, newSutsNode);
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshSutTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
@@ -576,7 +576,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 3:
-               if (ServiceLocator.getReportService().isReadOnly((short) 3)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 3)) {
                   AppSettings.toolbarPanel.refreshAgentTreeSelected();
                }
                else {
@@ -585,7 +585,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newAgentsNode = new FilterableTreeNode(newAgentNode);
                   FilterableTreeNode agentsNode = (FilterableTreeNode) AppSettings.datasetIndex.get(folderNode.getUniqueId());
                   agentsNode.insert(newAgentsNode, TreeNodeUtils.insertIndex(agentsNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 3, newAgentsNode);
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshAgentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
@@ -593,7 +593,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 4:
-               if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
                   AppSettings.toolbarPanel.refreshRequirementTreeSelected();
                }
                else {
@@ -602,7 +602,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newScriptsNode = new FilterableTreeNode(newScriptNode);
                   FilterableTreeNode scriptsNode = (FilterableTreeNode) AppSettings.scriptIndex.get(folderNode.getUniqueId());
                   scriptsNode.insert(newScriptsNode, TreeNodeUtils.insertIndex(scriptsNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 4, newScriptsNode);
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshRequirementTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
@@ -613,7 +613,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 5:
-               if (ServiceLocator.getReportService().isReadOnly((short) 5)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 5)) {
                   AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
                }
                else {
@@ -622,7 +622,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newSpecificationsNode = new FilterableTreeNode(newSpecificationNode);
                   FilterableTreeNode specificationsNode = (FilterableTreeNode) AppSettings.campaignIndex.get(folderNode.getUniqueId());
                   specificationsNode.insert(newSpecificationsNode, TreeNodeUtils.insertIndex(specificationsNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 5, newSpecificationsNode);
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshSpecificationTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
@@ -630,7 +630,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 6:
-               if (ServiceLocator.getReportService().isReadOnly((short) 6)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 6)) {
                   AppSettings.toolbarPanel.refreshProjectTreeSelected();
                }
                else {
@@ -646,7 +646,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newSpecsNode = new FilterableTreeNode(newSpecNode);
                   FilterableTreeNode specsNode = (FilterableTreeNode) AppSettings.iterationIndex.get(folderNode.getUniqueId());
                   specsNode.insert(newSpecsNode, TreeNodeUtils.insertIndex(specsNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 6, newSpecsNode);
                   // display the folder in the tree, with type 29 when created under a type 26 or 29 node
                   if (folderNode.getType() == 26
@@ -661,7 +661,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 7:
-               if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
                   AppSettings.toolbarPanel.refreshTestTreeSelected();
                }
                else {
@@ -670,14 +670,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newTestsNode = new FilterableTreeNode(newTestNode);
                   FilterableTreeNode runNode = (FilterableTreeNode) AppSettings.runIndex.get(folderNode.getUniqueId());
                   runNode.insert(newTestsNode, TreeNodeUtils.insertIndex(runNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 7, newTestsNode);
                   AppSettings.toolbarPanel.refreshTestTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 8:
-               if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
                   AppSettings.toolbarPanel.refreshCampaignTreeSelected();
                }
                else {
@@ -686,7 +686,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newCampaignsNode = new FilterableTreeNode(newCampaignNode);
                   FilterableTreeNode campaignsNode = (FilterableTreeNode) AppSettings.resultIndex.get(folderNode.getUniqueId());
                   campaignsNode.insert(newCampaignsNode, TreeNodeUtils.insertIndex(campaignsNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 8, newCampaignsNode);
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshCampaignTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
@@ -694,7 +694,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 9:
-               if (ServiceLocator.getReportService().isReadOnly((short) 9)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 9)) {
                   AppSettings.toolbarPanel.reloadDefectTree();
                }
                else {
@@ -703,7 +703,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newDefectsNode = new FilterableTreeNode(newDefectNode);
                   FilterableTreeNode defectsNode = (FilterableTreeNode) AppSettings.reportIndex.get(folderNode.getUniqueId());
                   defectsNode.insert(newDefectsNode, TreeNodeUtils.insertIndex(defectsNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 9, newDefectsNode);
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshDefectTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
@@ -711,7 +711,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 10:
-               if (ServiceLocator.getReportService().isReadOnly((short) 10)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 10)) {
                   AppSettings.toolbarPanel.refreshDocumentTreeSelected();
                }
                else {
@@ -720,7 +720,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newDocumentsNode = new FilterableTreeNode(newDocumentNode);
                   FilterableTreeNode documentsNode = (FilterableTreeNode) AppSettings.variableIndex.get(folderNode.getUniqueId());
                   documentsNode.insert(newDocumentsNode, TreeNodeUtils.insertIndex(documentsNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 10, newDocumentsNode);
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshDocumentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
@@ -728,7 +728,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 11:
-               if (ServiceLocator.getReportService().isReadOnly((short) 11)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 11)) {
                   AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
                }
                else {
@@ -737,7 +737,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newReportsNode = new FilterableTreeNode(newReportNode);
                   FilterableTreeNode ReportsNode = (FilterableTreeNode) AppSettings.logIndex.get(folderNode.getUniqueId());
                   ReportsNode.insert(newReportsNode, TreeNodeUtils.insertIndex(ReportsNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 11, newReportsNode);
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshSqlReportTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
@@ -745,7 +745,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 12:
-               if (ServiceLocator.getReportService().isReadOnly((short) 12)) {
+               if (ServiceLocator.getTreeManager().isReadOnly((short) 12)) {
                   AppSettings.toolbarPanel.refreshAssetTreeSelected();
                }
                else {
@@ -754,7 +754,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newTestCaseElementsNode = new FilterableTreeNode(newTestCaseElement);
                   FilterableTreeNode testCaseElementsNode = (FilterableTreeNode) AppSettings.bugIndex.get(folderNode.getUniqueId());
                   testCaseElementsNode.insert(newTestCaseElementsNode, TreeNodeUtils.insertIndex(testCaseElementsNode, name, (short) 3));
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 12, newTestCaseElementsNode);
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshAssetTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);

@@ -140,7 +140,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
 
          // Either the whole tree is reloaded or the new node is inserted locally; both branches
          // leave the tree showing the new project.
-         if (ServiceLocator.getReportService().isReadOnly((short) 6))
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 6))
             AppSettings.toolbarPanel.refresh();
          else // simulate modifications locally
          {
@@ -151,7 +151,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
             // type-26 siblings in name order.
             FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.iterationIndex.get(projectNode.getUniqueId());
             parentNode.insert(projectTreeNode, TreeNodeUtils.insertIndex(parentNode, name, (short) 26));
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 6, projectTreeNode);
 
             // The new project node is selected by building its unique id from type 26 and the

@@ -108,9 +108,9 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 		
 		if (newId>0){
 			
-			// When the report service is enabled for type 4, the toolbar refreshes from the
+			// When the tree manager is enabled for type 4, the toolbar refreshes from the
 			// source; otherwise a node is built and inserted into the local tree.
-			if (ServiceLocator.getReportService().isReadOnly((short) 4)){
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 4)){
 				
 				AppSettings.toolbarPanel.refresh();
 				
@@ -146,7 +146,7 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 				} else {
 					parentNode.insert(node, TreeNodeUtils.insertIndex(parentNode, new StringBuilder().append("{").append(externalId).append("}").toString(), (short) 4));
 					
-					ServiceLocator.getReportService().addNode((short) 4, node);
+					ServiceLocator.getTreeManager().addNode((short) 4, node);
 					
 					AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 4, newId), true);
 				}

@@ -233,7 +233,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
                 name
         );
 
-        if(ServiceLocator.getReportService().isReadOnly((short) 12)){
+        if(ServiceLocator.getTreeManager().isReadOnly((short) 12)){
             AppSettings.toolbarPanel.refresh();
         }
         else{
@@ -242,7 +242,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
             final FilterableTreeNode nodeToInsert = new FilterableTreeNode(newRCasInfo);
             final FilterableTreeNode folderNode = (FilterableTreeNode)AppSettings.bugIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
             folderNode.insert(nodeToInsert, TreeNodeUtils.insertIndex(folderNode, name, (short) 38));
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 12, nodeToInsert);
             AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 38, newReusableTestcaseId), true);
         }

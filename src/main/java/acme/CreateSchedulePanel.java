@@ -895,7 +895,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 // When the feature is enabled, the toolbar refresh rebuilds the tree. Otherwise
                 // the new schedule node is inserted into the local model and the listeners are
                 // notified.
-                if(ServiceLocator.getReportService().isReadOnly((short) 8)){
+                if(ServiceLocator.getTreeManager().isReadOnly((short) 8)){
                     AppSettings.toolbarPanel.refresh();
                 }else {
 
@@ -912,7 +912,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                     // lands at the position computed for it among its siblings.
                     l_parentNode.insert(l_treeNode, TreeNodeUtils.insertIndex(l_parentNode,
                             scheduleName, (short) 25));
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 8, l_treeNode);
                     final String l_uniqueId = NodeInfo2.uniqueIdFor(
                             (short) 25, l_insertedSchedule);

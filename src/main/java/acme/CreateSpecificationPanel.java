@@ -195,7 +195,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 			}
 
 			/* add the new node to the model */
-			if (ServiceLocator.getModelLoader().isReadOnly((short) 5) == true) {/* model was reloaded */
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 5) == true) {/* model was reloaded */
 				AppSettings.toolbarPanel.refresh();
 			}
 			else {/* simulate model reload */
@@ -240,7 +240,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 				// The index comes from the name, so the new node is placed among its siblings
 				// where TreeNodeUtils.insertIndex puts that name.
 				parentFolder.insert(newNode, TreeNodeUtils.insertIndex(parentFolder, proposedName, (short) 5));
-				ServiceLocator.getModelLoader();
+				ServiceLocator.getTreeManager();
 
 				/* notify listener and select new node */
 				TreeNotifier.addNode((short) 5, newNode);

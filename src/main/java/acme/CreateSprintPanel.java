@@ -162,9 +162,9 @@ public class CreateSprintPanel extends ResultsTabsPanel {
       // A zero or negative id means the insert failed; the cast to int also keeps only the low 32
       // bits.
       if ((int)newId > 0) {
-         // If the report service is NOT in real time, manually adds the new sprint to the tree structure.
+         // If the tree manager is NOT in real time, manually adds the new sprint to the tree structure.
          // Otherwise, a refresh will do the job.
-         if (ServiceLocator.getReportService().isReadOnly((short) 6)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 6)) {
             AppContext.toolbarPanel.refreshSprints();
          } else {
             System.err.println("===> modifying the model locally to insert a new node...");
@@ -174,7 +174,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
             FilterableTreeNode childNode = new FilterableTreeNode(child);
             FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppSettings.iterationIndex.get(parentNode.getUniqueId());
             parentTreeNode.insert(childNode, TreeNodeUtils.insertIndex(parentTreeNode, name, (short) 28));
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 6, childNode);
             uniqueId = NodeInfo2.uniqueIdFor((short) 28, (int) newId);
             AppSettings.toolbarPanel.selectNode(false, uniqueId, true);

@@ -176,7 +176,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 				else
 				{
 					// success, creating the tree node
-					if ( ServiceLocator.getReportService().isReadOnly( ( short ) 11 ) )
+					if ( ServiceLocator.getTreeManager().isReadOnly( ( short ) 11 ) )
 					{
 						// the event has been broadcast, only refreshing
 						AppSettings.toolbarPanel.refresh();
@@ -200,7 +200,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 						parentNode.insert( newNode, nodeIndex );
 
 						// send notification message to all listeners
-						ServiceLocator.getReportService();
+						ServiceLocator.getTreeManager();
 						TreeNotifier.addNode( ( short ) 11, newNode );
 
 						// The new node is selected by the same type 34 and item id it was created

@@ -154,7 +154,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 		if (newId > 0) {
 			// Without feature 6 the new node is inserted into the local tree model by hand; with
 			// it the toolbar tree is simply refreshed.
-			if (!ServiceLocator.getReportService().isReadOnly((short) 6)) {
+			if (!ServiceLocator.getTreeManager().isReadOnly((short) 6)) {
 				/* here add the new node to the model */
 				System.err.println("===> modifying the model locally to insert a new node...");
 
@@ -171,7 +171,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 				parent.insert(treeNode, TreeNodeUtils.insertIndex(parent, formName, (short) 27));
 
 				// here refresh the toolbar tree panel & the context menu
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 
 				TreeNotifier.addNode((short) 6, treeNode);
 

@@ -357,7 +357,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          // ========================================================
          // add the entry in the runtime model + update the indexes
          // ========================================================
-         if (ServiceLocator.getReportService().isReadOnly((short) 7))//download from the server...
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 7))//download from the server...
          {
             // The test tree is held on the server, so reloading it brings in the new node.
             AppSettings.toolbarPanel.refreshTestTreeSelected();//download from the server & insert node
@@ -403,7 +403,7 @@ public class CreateTestPanel extends ResultsTabsPanel
             FilterableTreeNode n = (FilterableTreeNode) AppSettings.runIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
             n.insert(tn2, TreeNodeUtils.insertIndex(n, name, (short) 6));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 7, tn2);
 
             AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 6, testId), true);

@@ -555,7 +555,7 @@ public class CreateTestcasePanel
         // 7 - UPDATE THE RUN INDEX
         // ------------------------
 
-        if (ServiceLocator.getChangeTracker().isReadOnly((short) 7))
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 7))
         {
             // With pending changes the whole tree is refreshed; otherwise the cached test node is
             // patched locally.

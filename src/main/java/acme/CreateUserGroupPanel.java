@@ -287,9 +287,9 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
       return;
     }
 
-    // When the report service requires a full reload, the whole tree is reloaded. Otherwise a node
+    // When the tree manager requires a full reload, the whole tree is reloaded. Otherwise a node
     // of type 33 is inserted under the parent group in sorted position and then selected.
-    if (ServiceLocator.getReportService()
+    if (ServiceLocator.getTreeManager()
                                     .isReadOnly((short) 1))
     {
       AppSettings.toolbarPanel.refresh();
@@ -309,7 +309,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
       parentNode.insert(newUserGroupNode,
                       TreeNodeUtils.insertIndex(parentNode, userGroupName,
                                       (short) 33));
-      ServiceLocator.getReportService();
+      ServiceLocator.getTreeManager();
       TreeNotifier.addNode((short) 1, newUserGroupNode);
       AppSettings.toolbarPanel.selectNode(false,
                       NodeInfo2.uniqueIdFor((short) 33, groupId),

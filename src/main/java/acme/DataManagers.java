@@ -9,7 +9,7 @@ public class DataManagers
 {
 	public static TreeNotifier folderTree()
 	{
-		return ServiceLocator.getReportService();
+		return ServiceLocator.getTreeManager();
 	}
 
 	public static DatabaseInserter folderWriter()

@@ -328,7 +328,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting xstudio sql engines...");
 
         // specific SQL queries engines
-        ServiceLocator.setReportService(new TreeNotifier());
+        ServiceLocator.setTreeManager(new TreeNotifier());
         ServiceLocator.setSyncService(new EstimateCalculator());
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());

@@ -203,9 +203,9 @@ public class DefectCreatePanel extends ResultsTabsPanel
       PanelNavigator.disposeExploratoryDefectDialog();
       return;
     }
-    // When the report service is enabled, the toolbar refresh is relied on to show the new defect.
+    // When the tree manager is enabled, the toolbar refresh is relied on to show the new defect.
     // Otherwise the node is inserted into the local tree by hand.
-    if (ServiceLocator.getReportService().isReadOnly((short) 9))
+    if (ServiceLocator.getTreeManager().isReadOnly((short) 9))
     {
       // notify application
       AppSettings.toolbarPanel.refresh();
@@ -222,7 +222,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
       // throw NullPointerException on insert.
       FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
       folderNode.insert(freshNode, TreeNodeUtils.insertIndex(folderNode, externalId, (short) 10));
-      TreeNotifier treeNotifier = ServiceLocator.getReportService();
+      TreeNotifier treeNotifier = ServiceLocator.getTreeManager();
       treeNotifier.addNode((short) 9, freshNode);
       AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
     }

@@ -642,7 +642,7 @@ public class DefectEditPanel extends BasePanel
     if (( flagUpdateTestCase ) || ( dataWasModified ))
     {
       // Either the whole tree is reloaded, or the existing node is patched in place.
-      if( ServiceLocator.getReportService().isReadOnly(( short )9 ))
+      if( ServiceLocator.getTreeManager().isReadOnly(( short )9 ))
       {
         AppContext.toolbarPanel.refresh();
       }    
@@ -699,7 +699,7 @@ public class DefectEditPanel extends BasePanel
         fnode.removeFromParent();
         parent.insert( fnode, TreeNodeUtils.insertIndex( parent, val, ( short )10 ));
         
-        ServiceLocator.getReportService();
+        ServiceLocator.getTreeManager();
         TreeNotifier.addNode(( short )9, fnode );
         
         //resort in filtered list and refresh display

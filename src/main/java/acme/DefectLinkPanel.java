@@ -63,8 +63,8 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 				this
 			);
 		
-		// The report service is marked busy here and is not cleared anywhere in this constructor.
-		ServiceLocator.getReportService().refresh(true);
+		// The tree manager is marked busy here and is not cleared anywhere in this constructor.
+		ServiceLocator.getTreeManager().refresh(true);
 		// The defect tree is built from a copy of the report model, so selecting nodes here does
 		// not touch the shared model.
 		FilterableTreeNode bareTree = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);

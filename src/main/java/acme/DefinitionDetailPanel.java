@@ -88,7 +88,7 @@ public class DefinitionDetailPanel extends BasePanel {
                 if (result > 0) {
                     
                     // infos are kept in cache
-                    if (ServiceLocator.getReportService().isReadOnly((short) 9))
+                    if (ServiceLocator.getTreeManager().isReadOnly((short) 9))
                     {
                         AppSettings.toolbarPanel.refresh();
                     } else {
@@ -103,7 +103,7 @@ public class DefinitionDetailPanel extends BasePanel {
                         // new "{extRef}" name.
                         defectNode.removeFromParent(); // removes the node from the model
                         parent.insert(defectNode, TreeNodeUtils.insertIndex(parent, "{" + extRef + "}", (short) 10)); // adds the node to the model at the right place
-                        ServiceLocator.getReportService();
+                        ServiceLocator.getTreeManager();
                         TreeNotifier.addNode((short) 9, defectNode);
 
                         // updates the view

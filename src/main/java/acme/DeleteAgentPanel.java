@@ -70,7 +70,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		// A response of -1 leaves the local tree unchanged and writes no audit entry; the panel
 		// still closes.
 		if (appResponse!=-1){
-			if (ServiceLocator.getReportService().isReadOnly((short) 3)){
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 3)){
 				AppSettings.toolbarPanel.markReportObsolete();
 			}else{//delete the nodes from the local model
 				java.lang.System.err.println("===> modifying the model locally to delete a node...");
@@ -82,7 +82,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 					// Removes the indexed copy found by unique id rather than the selected node,
 					// since the selection may hold a different node instance.
 					currentNodeIndexed=(FilterableTreeNode)AppSettings.datasetIndex.get(((NodeInfo2)((FilterableTreeNode)selectedNodes.get(i)).getUserObject()).getUniqueId());
-					ServiceLocator.getReportService().removeNode((short) 3, currentNodeIndexed);
+					ServiceLocator.getTreeManager().removeNode((short) 3, currentNodeIndexed);
 					//update the tree model
 					currentNodeIndexed.removeFromParent();
 				}

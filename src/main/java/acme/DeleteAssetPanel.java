@@ -94,7 +94,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
       if (ServiceLocator.getDeleter().deleteAssets(ids) != -1) {
          // Either the whole tree is reloaded, or each deleted node is looked up in bugIndex by key
          // and removed from the model.
-         if (ServiceLocator.getReportService().isReadOnly((short) 12))
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 12))
             AppSettings.toolbarPanel.refresh();
          else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -104,7 +104,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
                if (((AssetElement) aSelectedNode.getUserObject()).getType() != 37)
                   continue;
                anObjectNode = (FilterableTreeNode) AppSettings.bugIndex.get(((NodeInfo2) aSelectedNode.getUserObject()).getUniqueId());
-               ServiceLocator.getReportService().removeNode((short) 12, anObjectNode);
+               ServiceLocator.getTreeManager().removeNode((short) 12, anObjectNode);
                anObjectNode.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();

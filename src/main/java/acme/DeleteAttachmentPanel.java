@@ -202,9 +202,9 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
             final int idx = ServiceLocator.getDeleter().deleteAttachments(vIds, "table_folder");
             // Nothing is removed or audited when indexOf returns -1.
             if (idx != -1) {
-                // When the report service for type 10 is enabled, removal goes through the
+                // When the tree manager for type 10 is enabled, removal goes through the
                 // toolbar; otherwise each node is removed from the tree one at a time.
-                if (ServiceLocator.getReportService().isReadOnly((short) 10)) {
+                if (ServiceLocator.getTreeManager().isReadOnly((short) 10)) {
                     AppSettings.toolbarPanel.removeSelectedItems();
                 }
                 else {
@@ -220,7 +220,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                         // either lookup null and throws here.
                         uniqueIdRefreshed = ((NodeInfo2) nodeGoingAway.getUserObject()).getUniqueId();
                         refreshedNode = (FilterableTreeNode) AppSettings.variableIndex.get(uniqueIdRefreshed);
-                        ServiceLocator.getReportService().removeNode((short) 10, refreshedNode);
+                        ServiceLocator.getTreeManager().removeNode((short) 10, refreshedNode);
                         refreshedNode.removeFromParent();
                     }
                     AppSettings.toolbarPanel.refresh();

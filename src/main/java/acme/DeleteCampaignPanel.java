@@ -121,19 +121,19 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
         if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
             // Tabs 1 and 4 use ISNULL(...) and tabs 2 and 3 use "IS NULL"; for any other tab the
             // map stays null, and the audit loop below throws when it reads it.
-            campSessSchedSessMap = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND ISNULL(schedule_id) AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
+            campSessSchedSessMap = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND ISNULL(schedule_id) AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
         } else if (AppContext.activeTabIndex == 2 || AppContext.activeTabIndex == 3) {
-            campSessSchedSessMap = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND schedule_id IS NULL AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
+            campSessSchedSessMap = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND schedule_id IS NULL AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
         }
 
         // Collect the schedules of these campaigns:
         // =========================================
-        HashMap campSchedSchedMap = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, schedule_id FROM table_sch, table_camp WHERE table_sch.campaign_id=table_camp.campaign_id AND #campaign_ids# ORDER BY campaign_id, schedule_name".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
+        HashMap campSchedSchedMap = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, schedule_id FROM table_sch, table_camp WHERE table_sch.campaign_id=table_camp.campaign_id AND #campaign_ids# ORDER BY campaign_id, schedule_name".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
 
         // delete the campaigns
         if (ServiceLocator.getDeleter().deleteCampaigns(campaignIds) != -1) {
             // remove the item from the result set
-            if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
+            if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
                 // model was refreshed
                 AppSettings.toolbarPanel.refresh();
             } else {
@@ -147,7 +147,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                     // The node is looked up by its unique id, because the tree selection holds a
                     // different node instance than the one in the result model.
                     tn = (FilterableTreeNode) AppSettings.resultIndex.get((((NodeInfo2) sn.getUserObject()).getUniqueId()));
-                    ServiceLocator.getReportService().removeNode((short) 8, tn);
+                    ServiceLocator.getTreeManager().removeNode((short) 8, tn);
                     tn.removeFromParent();
                 }
                 AppSettings.toolbarPanel.refresh();

@@ -70,7 +70,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       // A return of -1 from deleteSessions marks failure; the tree, caches and selection are then
       // left untouched.
       if(ServiceLocator.getDeleter().deleteCampaignSessions(this.sessionIds) != -1) {
-         if(ServiceLocator.getModelSync().isReadOnly((short)8)) {
+         if(ServiceLocator.getTreeManager().isReadOnly((short)8)) {
             AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -81,7 +81,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
                FilterableTreeNode indexed = (FilterableTreeNode)AppSettings.resultIndex.get(((NodeInfo2)selected.getUserObject()).getUniqueId());
                // onNodeDeleted is called before removeFromParent, so the node is still attached to
                // its parent when the model sync sees it.
-               ServiceLocator.getModelSync().removeNode((short)8, indexed);
+               ServiceLocator.getTreeManager().removeNode((short)8, indexed);
                indexed.removeFromParent();
             }
 

@@ -103,7 +103,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
       if (ServiceLocator.getDeleter().deleteCategories(categoryIds) != -1)
       {
          // In remote mode the tree is reloaded. Otherwise the local model is edited in place.
-         if (ServiceLocator.getReportService().isReadOnly((short) 7))
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 7))
          {
             AppSettings.toolbarPanel.refresh();
          }
@@ -119,7 +119,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
                // that model node.
                modelNode = (FilterableTreeNode) AppSettings.runIndex.get(((NodeInfo2) (node.getUserObject())).getUniqueId());
 
-               ServiceLocator.getReportService().removeNode((short) 7, modelNode);
+               ServiceLocator.getTreeManager().removeNode((short) 7, modelNode);
                modelNode.removeFromParent();
             }
 

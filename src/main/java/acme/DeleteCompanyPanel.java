@@ -169,7 +169,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 // When the remote delete fails, the nodes are removed from the local model
                 // instead. This loop goes over every selected node, not only the filtered company
                 // nodes.
-                if (ServiceLocator.getReportService().isReadOnly((short) 1))
+                if (ServiceLocator.getTreeManager().isReadOnly((short) 1))
                     AppSettings.toolbarPanel.refreshUserTreeSelected();
                 else
                 {
@@ -181,7 +181,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                         final FilterableTreeNode targetNode = (FilterableTreeNode)
                                 AppSettings.testCaseIndex.get(
                                         ((NodeInfo2) node.getUserObject()).getUniqueId());
-                        ServiceLocator.getReportService().removeNode((short) 1, targetNode);
+                        ServiceLocator.getTreeManager().removeNode((short) 1, targetNode);
                         targetNode.removeFromParent();
                     }
                     AppSettings.toolbarPanel.refreshSutTree(true, null, false);
@@ -219,7 +219,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
             }
             else if (nodeType == 2)
             {
-                if (ServiceLocator.getReportService().isReadOnly((short) 2))
+                if (ServiceLocator.getTreeManager().isReadOnly((short) 2))
                     AppSettings.toolbarPanel.refreshSutTreeSelected();
                 else
                 {
@@ -230,7 +230,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                         final FilterableTreeNode targetNode = (FilterableTreeNode)
                                 AppSettings.stepIndex.get(
                                         ((NodeInfo2) node.getUserObject()).getUniqueId());
-                        ServiceLocator.getReportService().removeNode((short) 2, targetNode);
+                        ServiceLocator.getTreeManager().removeNode((short) 2, targetNode);
                         targetNode.removeFromParent();
                     }
                     AppSettings.toolbarPanel.refreshSutTreeLocal();

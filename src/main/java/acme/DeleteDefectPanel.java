@@ -115,7 +115,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
          }
 
 
-         if (ServiceLocator.getReportService().isReadOnly((short) 9)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 9)) {
             // lock issue -> lock was lost during execution
             AppSettings.toolbarPanel.deleteNodesOnServer();
          } else {
@@ -128,7 +128,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
                   continue;
                }
                FilterableTreeNode defect = (FilterableTreeNode) AppSettings.reportIndex.get(((NodeInfo2) selectedNode.getUserObject()).getUniqueId());
-               ServiceLocator.getReportService().removeNode((short) 9, defect);
+               ServiceLocator.getTreeManager().removeNode((short) 9, defect);
                defect.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();

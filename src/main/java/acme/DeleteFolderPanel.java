@@ -196,9 +196,9 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
          case 1:
             // For kind 1 the user groups are reloaded before the tree work.
             LoginScreen.loadUserGroups();
-            // The report service decides between a full tree reload and a local edit; the local
+            // The tree manager decides between a full tree reload and a local edit; the local
             // path removes each deleted node from the shared model in place.
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.refreshUserTreeSelected();
             } else {
                // remove the nodes from the model as well...
@@ -213,7 +213,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   // onNodeDeleted is called before removeFromParent, while the node is still
                   // attached to its parent.
-                  ServiceLocator.getReportService().removeNode(kind, bugNode);
+                  ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
 
@@ -249,7 +249,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
             break;
          case 2:
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.refreshSutTreeSelected();
             } else {
                // remove the nodes from the model as well...
@@ -259,7 +259,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.stepIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().removeNode(kind, bugNode);
+                  ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshSutTreeLocal();
@@ -287,7 +287,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.viewSettings.addThreads(folderKinds);
             break;
          case 3:
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.refreshAgentTreeSelected();
             } else {
                // remove the nodes from the model as well...
@@ -297,14 +297,14 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.datasetIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().removeNode(kind, bugNode);
+                  ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshAgentTreeLocal();
              }
             break;
          case 4:
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.refreshRequirementTreeSelected();
             } else {
                // remove the nodes from the model as well...
@@ -314,7 +314,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.scriptIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().removeNode(kind, bugNode);
+                  ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshRequirementTreeLocal();
@@ -335,7 +335,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.userCache.put((short) 10, "*");
             break;
          case 5:
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
             } else {
                // remove the nodes from the model as well...
@@ -345,7 +345,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.campaignIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().removeNode(kind, bugNode);
+                  ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshSpecificationTreeLocal();
@@ -363,7 +363,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
             break;
          case 6:
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.refreshProjectTreeSelected();
             } else {
                // remove the nodes from the model as well...
@@ -373,14 +373,14 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().removeNode(kind, bugNode);
+                  ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshProjectTreeLocal();
              }
             break;
          case 7:
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.refreshTestTreeSelected();
             } else {
                // remove the nodes from the model as well...
@@ -390,7 +390,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode run = (FilterableTreeNode) AppSettings.runIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().removeNode(kind, run);
+                  ServiceLocator.getTreeManager().removeNode(kind, run);
                   run.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshTestTreeLocal();
@@ -411,7 +411,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.viewSettings.addThreads(folderKinds);
             break;
          case 8:
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.refreshCampaignTreeSelected();
             } else {
                // remove the nodes from the model as well...
@@ -421,7 +421,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.resultIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().removeNode(kind, bugNode);
+                  ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshCampaignTreeLocal();
@@ -441,7 +441,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.viewSettings.addThreads(folderKinds);
             break;
          case 9:
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadDefectTree();
             } else {
                // remove the nodes from the model as well...
@@ -451,7 +451,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.reportIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().removeNode(kind, bugNode);
+                  ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.reloadDefectTreeFromLocal();
@@ -470,7 +470,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.viewSettings.addThreads(folderKinds);
             break;
          case 10:
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.refreshDocumentTreeSelected();
             } else {
                // remove the nodes from the model as well...
@@ -480,14 +480,14 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.variableIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().removeNode(kind, bugNode);
+                  ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshDocumentTreeLocal();
              }
             break;
          case 11:
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
             } else {
                // remove the nodes from the model as well...
@@ -497,14 +497,14 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.logIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().removeNode(kind, bugNode);
+                  ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshSqlReportTreeLocal();
              }
             break;
          case 12:
-            if (ServiceLocator.getReportService().isReadOnly(kind)) {
+            if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
                AppSettings.toolbarPanel.refreshAssetTreeSelected();
             } else {
                // remove the nodes from the model as well...
@@ -514,7 +514,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.bugIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().removeNode(kind, bugNode);
+                  ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshAssetTreeLocal();

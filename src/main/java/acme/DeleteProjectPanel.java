@@ -77,7 +77,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
       {
          // When modifiable, the whole tree is reloaded. Otherwise the node is removed from the
          // report model and from its parent, and the tree is redrawn locally.
-         if (ServiceLocator.getReportService().isReadOnly((short) 6))
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 6))
          {
             AppSettings.toolbarPanel.refresh();
          }
@@ -87,7 +87,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
 
             // The node is found by unique id. If it is missing, removeFromParent below throws.
             FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.stepIndex.get(projectNode.getUniqueId());
-            ServiceLocator.getReportService().removeNode((short) 6, currentNode);
+            ServiceLocator.getTreeManager().removeNode((short) 6, currentNode);
 
 
             currentNode.removeFromParent();

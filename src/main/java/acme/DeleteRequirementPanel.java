@@ -122,7 +122,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
             }
          }
 
-         if (ServiceLocator.getReportService().isReadOnly((short) 4))
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 4))
          {
             AppSettings.toolbarPanel.refreshRequirementTreeSelected();
          }
@@ -137,7 +137,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
                FilterableTreeNode node2 = (FilterableTreeNode) i.next();
                FilterableTreeNode node3 = (FilterableTreeNode) AppSettings.scriptIndex.get(((NodeInfo2) node2.getUserObject()).getUniqueId());
 
-               ServiceLocator.getReportService().removeNode((short) 4,
+               ServiceLocator.getTreeManager().removeNode((short) 4,
                   node3);
 
                node3.removeFromParent();

@@ -107,7 +107,7 @@ DeleteSchedulePanel
       {
          // Reloads the tree from the service when it handles command 8. Otherwise the local model
          // is edited in place.
-         if (ServiceLocator.getReportService().isReadOnly((short)8))
+         if (ServiceLocator.getTreeManager().isReadOnly((short)8))
          {
             AppSettings.toolbarPanel.refresh();
          }
@@ -127,7 +127,7 @@ DeleteSchedulePanel
                result = (FilterableTreeNode)AppContext.resultIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
                if (result == null)
                   continue;
-               ServiceLocator.getReportService().removeNode((short)8, result);
+               ServiceLocator.getTreeManager().removeNode((short)8, result);
                result.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();

@@ -82,9 +82,9 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
       // The tree is only changed, and the audit entry below only written, when the deleter
       // finds the sessions.
       if (ServiceLocator.getDeleter().deleteExploratorySessions(this.sessionNames) != -1) {
-         // When the report service's mode 8 is enabled, a refresh is enough. Otherwise the nodes
+         // When the tree manager's mode 8 is enabled, a refresh is enough. Otherwise the nodes
          // are removed from the local model by hand.
-         if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
             AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -99,8 +99,8 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
                }
 
                FilterableTreeNode session = (FilterableTreeNode) AppSettings.resultIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
-               ServiceLocator.getReportService().removeNode((short) 8, session);
-               // Detach from the tree only after the report service has dropped the node.
+               ServiceLocator.getTreeManager().removeNode((short) 8, session);
+               // Detach from the tree only after the tree manager has dropped the node.
                session.removeFromParent();
             }
 

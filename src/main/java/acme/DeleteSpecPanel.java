@@ -62,7 +62,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     if (result!=-1){
     	// When the tree cannot be refreshed from the service, the selected nodes are removed from
     	// the local model instead.
-    	if (ServiceLocator.getReportService().isReadOnly((short) 5)){
+    	if (ServiceLocator.getTreeManager().isReadOnly((short) 5)){
     		AppSettings.toolbarPanel.refresh();
     	}
     	else{
@@ -74,7 +74,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
           // The node is looked up again through campaignIndex by unique id before it is detached
           // from its parent.
           FilterableTreeNode currentElement=(FilterableTreeNode)AppSettings.campaignIndex.get(currentId);
-      		ServiceLocator.getReportService().removeNode((short) 5,currentElement);
+      		ServiceLocator.getTreeManager().removeNode((short) 5,currentElement);
     			currentElement.removeFromParent();
     		}
   			AppSettings.toolbarPanel.refresh();

@@ -91,7 +91,7 @@ extends ResultsTabsPanel
 
       // A result of -1 means the deletion failed, and the tree is then left as it is.
       if (ServiceLocator.getDeleter().deleteSprints(sprintIds) == -1) {;}
-      else if (ServiceLocator.getReportService().isReadOnly((short) 6))
+      else if (ServiceLocator.getTreeManager().isReadOnly((short) 6))
          AppContext.toolbarPanel.reloadSprints();
       else
       {
@@ -103,7 +103,7 @@ extends ResultsTabsPanel
             // model's node is removed rather than the selection's.
             FilterableTreeNode modelProduct = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2)sprintTreeNode.getUserObject()).getUniqueId());
             // Listeners are told before removeFromParent, while the node is still attached.
-            ServiceLocator.getReportService().removeNode((short) 6, modelProduct);
+            ServiceLocator.getTreeManager().removeNode((short) 6, modelProduct);
             modelProduct.removeFromParent();
          }
          // Refreshed once, after all removals.

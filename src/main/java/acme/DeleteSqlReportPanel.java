@@ -119,7 +119,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
       {
          // A successful reload rebuilds the tree, so only tabs that became inconsistent are
          // closed. Otherwise the tree model is edited in place.
-         if (ServiceLocator.getReportService().isReadOnly((short) 11))
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 11))
          {
             AppSettings.toolbarPanel.closeInconsistentTabs();
          }
@@ -137,7 +137,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
                            .getUniqueId());
 
                // delete the node from the global report tree model
-               ServiceLocator.getReportService().removeNode((short) 11, ftn);
+               ServiceLocator.getTreeManager().removeNode((short) 11, ftn);
 
                // remove the element in the local model
                ftn.removeFromParent();

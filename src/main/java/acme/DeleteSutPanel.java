@@ -135,7 +135,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
       {
          // When the service is enabled for type 2, the whole tree is reloaded. Otherwise each
          // selected node is removed locally through stepIndex.
-         if(ServiceLocator.getReportService().isReadOnly((short) 2))
+         if(ServiceLocator.getTreeManager().isReadOnly((short) 2))
          {
             AppSettings.toolbarPanel.refresh();
          }
@@ -152,7 +152,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
                // entry gives null and the removal throws.
                targetNode = (FilterableTreeNode)AppSettings.stepIndex.get((
                   (NodeInfo2)node.getUserObject()).getUniqueId());
-               ServiceLocator.getReportService().removeNode((short) 2, targetNode);
+               ServiceLocator.getTreeManager().removeNode((short) 2, targetNode);
                targetNode.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();

@@ -83,7 +83,7 @@ public class DeleteTaskPanel
       // Nodes are removed, and the audit record below written, only when the deleter
       // reports a match for ids.
       if (ServiceLocator.getDeleter().deleteTasks(ids) != -1) {
-         if (ServiceLocator.getReportService().isReadOnly((short) 6)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 6)) {
             AppSettings.toolbarPanel.deleteOnServer();
          }
          else {
@@ -93,9 +93,9 @@ public class DeleteTaskPanel
             for (Iterator it = selectedNodes.iterator(); it.hasNext();) {
                FilterableTreeNode cd = (FilterableTreeNode) it.next();
                FilterableTreeNode onAssociated = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2) cd.getUserObject()).getUniqueId());
-               // The report service is told about the node before it is detached, while it still
+               // The tree manager is told about the node before it is detached, while it still
                // has its parent.
-               ServiceLocator.getReportService().removeNode((short) 6, onAssociated);
+               ServiceLocator.getTreeManager().removeNode((short) 6, onAssociated);
                onAssociated.removeFromParent();
             }
             

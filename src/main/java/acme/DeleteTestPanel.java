@@ -121,7 +121,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
               + "ORDER BY test_id, testcase_index ";
       // get all test names and test cases numbers for the logs
       final HashMap dataHashMap =
-          ServiceLocator.getReportService().loadMap(
+          ServiceLocator.getTreeManager().loadMap(
               (short) 1003,
               SQL1.replaceFirst("#test_ids#", CConversionUtils.splitVectorStringToMultipleInClause(
                   AppSettings.activeTabIndex, testIds, "table_test.test_id")));
@@ -147,7 +147,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          }
          // The tree is rebuilt in one of two ways: a full reload, or removing each selected node
          // from the local model.
-         if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
             AppSettings.toolbarPanel.refreshTestTreeSelected();
          }
          else {
@@ -158,7 +158,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
                final FilterableTreeNode testNode =
                    (FilterableTreeNode)AppSettings.runIndex.get(((NodeInfo2)((FilterableTreeNode)iterator.next())
                        .getUserObject()).getUniqueId());
-               ServiceLocator.getReportService().removeNode((short) 7, testNode);
+               ServiceLocator.getTreeManager().removeNode((short) 7, testNode);
                testNode.removeFromParent();
             }
             AppSettings.toolbarPanel.refreshTestTreeLocal();

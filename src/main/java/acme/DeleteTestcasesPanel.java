@@ -121,7 +121,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
          TestStatusUtils.updateTestExecutabilityInTree(testcaseId);
          
          // Refresh the modified node in the tree.
-         if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
             AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");

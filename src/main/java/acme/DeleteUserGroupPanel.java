@@ -91,7 +91,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 
 		if (ServiceLocator.getDeleter().deleteUserGroups(this.groupIds)!=-1)
 		{
-			if (ServiceLocator.getReportService().isReadOnly((short) 1))
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 1))
 			{
 				AppContext.toolbarPanel.refresh();
 			}else{
@@ -104,7 +104,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 					FilterableTreeNode on=
 						(FilterableTreeNode) AppSettings.testCaseIndex.get(
 								((NodeInfo2) n.getUserObject()).getUniqueId());
-					ServiceLocator.getReportService().removeNode((short) 1,on);
+					ServiceLocator.getTreeManager().removeNode((short) 1,on);
 					on.removeFromParent();
 				}
 

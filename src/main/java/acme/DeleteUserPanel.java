@@ -123,7 +123,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
          AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().getUserWeekendDaysXml());
          
          // Either the whole tree reloads, or each selected node is removed from the local model.
-         if (ServiceLocator.getReportService().isReadOnly((short) 1)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 1)) {
             AppContext.toolbarPanel.refresh();
          } else {
             
@@ -143,7 +143,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
                
                // Notified before removeFromParent, so listeners see the node still attached to its
                // parent.
-               ServiceLocator.getReportService().removeNode((short) 1, nodeA);
+               ServiceLocator.getTreeManager().removeNode((short) 1, nodeA);
                
                nodeA.removeFromParent();
             }

@@ -103,7 +103,7 @@ public class DetailPanel extends BasePanel {
         // A positive status means the row changed. Otherwise, if the node no longer exists, the
         // session is ended and the user is shown as disconnected.
         if (status > 0) {
-            if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
+            if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
                 AppSettings.toolbarPanel.refresh();
             } else {
                 // local update
@@ -127,7 +127,7 @@ public class DetailPanel extends BasePanel {
                 hostNode.insert(sourceNode,
                         TreeNodeUtils.insertIndex(hostNode, "{" + externalId + "}", (short) 4));
 
-                ServiceLocator.getReportService();
+                ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short) 4, sourceNode);
                 AppSettings.toolbarPanel.refresh();
             }

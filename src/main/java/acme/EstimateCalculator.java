@@ -56,7 +56,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 	public void appendUnreadMessages(String userId, String projectVersion, StringBuffer sb, String sql)
 	{
-		Vector vector = ServiceLocator.getReportService().loadTreeNodes((short)900, sql.replaceFirst("#user_id#", userId));
+		Vector vector = ServiceLocator.getTreeManager().loadTreeNodes((short)900, sql.replaceFirst("#user_id#", userId));
 		ServiceLocator.getReader().filterMessages(vector, projectVersion, userId);
 		writeMessagesJson(vector, sb);
 	}
@@ -756,11 +756,11 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-					TreeNotifier reportService = ServiceLocator.getReportService();
-					ServiceLocator.getReportService();
+					TreeNotifier treeManager = ServiceLocator.getTreeManager();
+					ServiceLocator.getTreeManager();
 					// Every branch asks for the same result key, 1031, and differs only in the SQL
 					// text.
-					return reportService.loadMap((short) 1031, sutStatsQueryHistory);
+					return treeManager.loadMap((short) 1031, sutStatsQueryHistory);
 					
 				} else {
 					sql =	"SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM "+
@@ -812,9 +812,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-					TreeNotifier reportService = ServiceLocator.getReportService();
-					ServiceLocator.getReportService();
-					return reportService.loadMap((short) 1031, sutStatsQueryHistory);
+					TreeNotifier treeManager = ServiceLocator.getTreeManager();
+					ServiceLocator.getTreeManager();
+					return treeManager.loadMap((short) 1031, sutStatsQueryHistory);
 				}
 			}
 			else if(AppContext.activeTabIndex == 2 || AppContext.activeTabIndex == 3) {
@@ -868,9 +868,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-					TreeNotifier reportService = ServiceLocator.getReportService();
-					ServiceLocator.getReportService();
-					return reportService.loadMap((short) 1031, sutStatsQueryHistory);
+					TreeNotifier treeManager = ServiceLocator.getTreeManager();
+					ServiceLocator.getTreeManager();
+					return treeManager.loadMap((short) 1031, sutStatsQueryHistory);
 					
 				} else {
 					sql =	"SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM "+
@@ -922,9 +922,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-					TreeNotifier reportService = ServiceLocator.getReportService();
-					ServiceLocator.getReportService();
-					return reportService.loadMap((short) 1031, sutStatsQueryHistory);
+					TreeNotifier treeManager = ServiceLocator.getTreeManager();
+					ServiceLocator.getTreeManager();
+					return treeManager.loadMap((short) 1031, sutStatsQueryHistory);
 				}
 			}
 			
@@ -6222,8 +6222,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     // This query yields a map from folder id to the ids of its child folders, read from the
     // self-join on folder_id_2. It is re-run on every call, so each public lookup costs two
     // queries.
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap SutHashMap = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name FROM table_sut, table_folder WHERE table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap SutHashMap = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name FROM table_sut, table_folder WHERE table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     // Integer.parseInt throws NumberFormatException for a non-numeric or null folderId. An unknown
     // folder id returns an empty string.
     CNameAndIdArrayDescriptor nameAndIdArrayDescriptor = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
@@ -6269,8 +6269,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getRequirementIdsInFolder(String folderId) {
     StringBuffer requirementIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, requirement_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap RequirementHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap RequirementHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
 
     CNameAndIdArrayDescriptor nameAndIdArrayDescriptor = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
 
@@ -6311,8 +6311,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getSpecificationIdsInFolder(String folderId) {
     StringBuffer specificationIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, specification_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap SpecificationHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap SpecificationHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
 
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
 
@@ -6353,8 +6353,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getTestIdsInFolder(String folderId) {
     StringBuffer testIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, test_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap TestHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap TestHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
     if (nameAndIdArrayHashtable != null) {
       appendTestIds(FolderHashtable, TestHashtable, Integer.parseInt(folderId), nameAndIdArrayHashtable, testIds);
@@ -6392,8 +6392,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getCampaignIdsInFolder(String folderId) {
     StringBuffer campaignIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, campaign_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap CampaignHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, campaign_id FROM table_camp, table_folder WHERE table_camp.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap CampaignHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, campaign_id FROM table_camp, table_folder WHERE table_camp.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
     if (nameAndIdArrayHashtable != null) {
       appendCampaignIds(FolderHashtable, CampaignHashtable, Integer.parseInt(folderId), nameAndIdArrayHashtable, campaignIds);
@@ -6431,8 +6431,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getDefectIdsInFolder(String folderId) {
     StringBuffer defectIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, defect_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap DefectHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap DefectHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
     if (nameAndIdArrayHashtable != null) {
       appendDefectIds(FolderHashtable, DefectHashtable, Integer.parseInt(folderId), nameAndIdArrayHashtable, defectIds);

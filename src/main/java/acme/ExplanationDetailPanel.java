@@ -100,7 +100,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 			return;
 		// The audit entry is written only after the commit, so it records changes that were
 		// committed.
-		ServiceLocator.getReportService().refreshCampaignTree();
+		ServiceLocator.getTreeManager().refreshCampaignTree();
 		Hashtable simpleMap = itemList.getSummaryMapTwo((short) 2, (short) 5);
 		Calendar newCal = CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getInserter().insertChange("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppSettings.currentVersionNumber, "70", "" + simpleMap);

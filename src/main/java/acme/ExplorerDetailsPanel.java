@@ -381,7 +381,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 
 			// refresh tools and data
-			if (ServiceLocator.getReportService()
+			if (ServiceLocator.getTreeManager()
 					.isReadOnly((short) 8)) {
 
 				AppSettings.toolbarPanel.reloadExplorerTree();
@@ -403,7 +403,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 				updatedNode.removeFromParent();
 				parentTemptly.insert(updatedNode, TreeNodeUtils
 						.insertIndex(parentTemptly, name, (short) 35));
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 8,
 						updatedNode);
 				AppSettings.toolbarPanel.updateExplorerTree();

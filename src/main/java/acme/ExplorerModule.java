@@ -264,7 +264,7 @@ public class ExplorerModule extends ResultsTabsPanel
 
         // With feature 8, the toolbar reload refreshes the view. Otherwise the new session node is
         // added to the local tree model here.
-        if  (ServiceLocator.getReportService().isReadOnly((short) 8))
+        if  (ServiceLocator.getTreeManager().isReadOnly((short) 8))
         {
             AppSettings.toolbarPanel.refresh();
         }
@@ -291,7 +291,7 @@ public class ExplorerModule extends ResultsTabsPanel
                                     // The node goes at the position TreeNodeUtils.insertIndex
                                     // picks for this name among the folder's children.
                                     oldFolder.insert(newNode, TreeNodeUtils.insertIndex(oldFolder, name, (short) 10));
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
                                     TreeNotifier.addNode        ((short) 8, newNode);
 
             AppSettings.toolbarPanel.selectNode

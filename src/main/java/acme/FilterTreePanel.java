@@ -286,7 +286,7 @@ public class FilterTreePanel
             }
         }
         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getRootCheckBox());
-        if(ServiceLocator.getReportService().isReadOnly((short) 7))
+        if(ServiceLocator.getTreeManager().isReadOnly((short) 7))
         {
             AppSettings.toolbarPanel.refresh();
         }

@@ -412,7 +412,7 @@ public class FolderDetailPanel extends BasePanel {
         {
           // The tree is either reloaded in full or patched in place. The patch only renames the
           // node and moves it. Nothing else in the tree is refreshed.
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshUserTreeSelected();
           }
           else {
@@ -435,7 +435,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             // The moved node is registered again under this tree's type code, so the report tree
             // builder sees the renamed node.
             TreeNotifier.addNode((short) 1, updatedNode);
@@ -457,7 +457,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 2:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshSutTree(true, null, false);
           }
           else {
@@ -474,7 +474,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 2, updatedNode);
             AppSettings.toolbarPanel.refreshSutTree(true, null, true);
           }
@@ -505,7 +505,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 4:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshRequirementTreeSelected();
           }
           else {
@@ -522,7 +522,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 4, updatedNode);
             AppSettings.toolbarPanel.refreshRequirementTreeLocal();
           }
@@ -546,7 +546,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 5:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
           }
           else {
@@ -563,7 +563,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 5, updatedNode);
             AppSettings.toolbarPanel.refreshSpecificationTreeLocal();
           }
@@ -588,7 +588,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 7:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshTestTreeSelected();
           }
           else {
@@ -605,7 +605,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 7, updatedNode);
             AppSettings.toolbarPanel.refreshTestTreeLocal();
           }
@@ -629,7 +629,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 8:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshCampaignTreeSelected();
           }
           else {
@@ -646,7 +646,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 8, updatedNode);
             AppSettings.toolbarPanel.refreshCampaignTreeLocal();
           }
@@ -662,7 +662,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 9:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.reloadDefectTree();
           }
           else {
@@ -679,7 +679,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 9, updatedNode);
             AppSettings.toolbarPanel.reloadDefectTreeFromLocal();
           }
@@ -702,7 +702,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 12:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshAssetTreeSelected();
           }
           else {
@@ -719,7 +719,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 12, updatedNode);
             AppSettings.toolbarPanel.refreshAssetTreeLocal();
           }

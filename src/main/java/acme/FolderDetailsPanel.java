@@ -161,18 +161,18 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
     		nodeType = 7;
     		// Test and campaign folders load their id lists up front. The id-clause builders and
     		// results tabs below rely on them, and other node types leave these vectors null.
-    		testIds = ServiceLocator.getReportService().getTestIdsByFolder(nodeObject.getId());
-    		testcaseIds = ServiceLocator.getReportService().getTestCaseList(nodeObject.getId());
+    		testIds = ServiceLocator.getTreeManager().getTestIdsByFolder(nodeObject.getId());
+    		testcaseIds = ServiceLocator.getTreeManager().getTestCaseList(nodeObject.getId());
        }
         else if (nodeObject instanceof CampaignNode)
         {
     		nodeType = 8;
-    		testIds = ServiceLocator.getReportService().getCampaignIdsByFolder(nodeObject.getId());
-    		testcaseIds = ServiceLocator.getReportService().getCampaignCaseIdsByFolder(nodeObject.getId());
+    		testIds = ServiceLocator.getTreeManager().getCampaignIdsByFolder(nodeObject.getId());
+    		testcaseIds = ServiceLocator.getTreeManager().getCampaignCaseIdsByFolder(nodeObject.getId());
     		// Campaign session ids feed the progress, results and comparison tabs. sessionIds
     		// feeds the per-session tree and its name lookup.
-    		campaignSessionIds = ServiceLocator.getReportService().getCampaignTree2(nodeObject.getId());
-    		sessionIds = ServiceLocator.getReportService().getCampaignFolderTree(nodeObject.getId());
+    		campaignSessionIds = ServiceLocator.getTreeManager().getCampaignTree2(nodeObject.getId());
+    		sessionIds = ServiceLocator.getTreeManager().getCampaignFolderTree(nodeObject.getId());
        }
         else if (nodeObject instanceof DefectTreeNode)
         {
@@ -1363,7 +1363,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 	 */
 	private ExploratoryChartsPanel createExplorationStatsPanel(final NodeInfo2 curCampa)
 	{
-		final Vector explIds = ServiceLocator.getReportService().getExplorationTree(curCampa.getId());
+		final Vector explIds = ServiceLocator.getTreeManager().getExplorationTree(curCampa.getId());
 		
 		final String emptyChartXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><chart></chart>";
 		Node fullRuntimesNode = CXmlDocumentFactory.createXMLDoc(emptyChartXml).getFirstChild();
@@ -1474,7 +1474,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
     	
       	// When a full reload is needed, the tree is rebuilt from the server. Otherwise the new
       	// document node is inserted into the local model.
-      	if (ServiceLocator.getReportService().isReadOnly((short) 10))
+      	if (ServiceLocator.getTreeManager().isReadOnly((short) 10))
 		{
 			AppSettings.toolbarPanel.refresh();
 		}
@@ -1488,7 +1488,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 			// its sorted position by name.
 			final FilterableTreeNode parentNode = (FilterableTreeNode) AppSettings.variableIndex.get(nodeObject.getUniqueId());
 			parentNode.insert(documentNode, TreeNodeUtils.insertIndex(parentNode, inputFile.getName(), (short) 30));
-			ServiceLocator.getReportService();
+			ServiceLocator.getTreeManager();
 			TreeNotifier.addNode((short) 10, documentNode);
 			// Selects the new node by the unique id built from its type and row id.
 			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 30, rowId), true);
@@ -1939,7 +1939,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 	{
 		// The per-session tree is always rebuilt over all sessions of the folder. Only the name
 		// map decides which sessions are kept.
-		Vector allSessionIds = ServiceLocator.getReportService().getCampaignFolderTree(nodeObject.getId());
+		Vector allSessionIds = ServiceLocator.getTreeManager().getCampaignFolderTree(nodeObject.getId());
 		// A copy is filtered, so sessionFilterMap keeps every session for later resets.
 		LinkedHashMap filteredMap = (LinkedHashMap) sessionFilterMap.clone();
 		// A null or empty selection keeps all sessions and disables the reset button.

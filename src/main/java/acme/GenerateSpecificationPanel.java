@@ -255,7 +255,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
          //  associate each folder with its direct sub-folders
          final HashMap foldersById=
-            ServiceLocator.getReportService().loadMap(
+            ServiceLocator.getTreeManager().loadMap(
                 (short) 1003,
                 "SELECT A.folder_id, A.folder_name, B.folder_id" +
                     " FROM table_folder A" +
@@ -264,7 +264,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
          //  associate each folder with its requirements
          final HashMap requirementsByFolder=
-            ServiceLocator.getReportService().loadMap(
+            ServiceLocator.getTreeManager().loadMap(
                  (short) 1003,
                "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name" +
                   " FROM table_req_int, table_folder" +
@@ -273,7 +273,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
          //  associate requirement id with name and description 
          final HashMap requirementPairs=
-            ServiceLocator.getReportService().loadMap(
+            ServiceLocator.getTreeManager().loadMap(
                   (short) 1008,
                "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority" +
                   " FROM table_req_int, table_req_int_data, table_req_int_data_tag" +

@@ -227,21 +227,21 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		{
 			// Maps each folder id to its name and child folder ids; the LEFT JOIN keeps folders
 			// with no children.
-			HashMap folderTree = ServiceLocator.getReportService().loadMap( (short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+			HashMap folderTree = ServiceLocator.getTreeManager().loadMap( (short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 			HashMap specificationMap = null;
 			HashMap requirementMap = null;
 			if(folderNode instanceof SpecificationNode)
 			{
-				specificationMap = ServiceLocator.getReportService().loadMap( (short) 1003,
+				specificationMap = ServiceLocator.getTreeManager().loadMap( (short) 1003,
 								"SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY folder_id, specification_name"));
-				requirementMap = ServiceLocator.getReportService().loadMap( (short) 1008,
+				requirementMap = ServiceLocator.getTreeManager().loadMap( (short) 1008,
 								"SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
 			}
 			else if(folderNode instanceof RequirementNode)
 			{
-				specificationMap = ServiceLocator.getReportService().loadMap( (short) 1003,
+				specificationMap = ServiceLocator.getTreeManager().loadMap( (short) 1003,
 								"SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY folder_id, requirement_name"));
-				requirementMap = ServiceLocator.getReportService().loadMap( (short) 1008,
+				requirementMap = ServiceLocator.getTreeManager().loadMap( (short) 1008,
 								"SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
 			}
 

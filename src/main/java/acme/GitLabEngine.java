@@ -163,7 +163,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
             folderFl = new FilterableTreeNode(reqToSync);
             nodeToExpand.add(folderFl);
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 4, folderFl);
 
             // connect() creates an empty table for every cached project before it pages through
@@ -196,7 +196,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                node = new FilterableTreeNode(reqToSync);
                folderFl.add(node);
 
-               ServiceLocator.getReportService();
+               ServiceLocator.getTreeManager();
                TreeNotifier.addNode((short) 4, node);
             }
          }

@@ -152,7 +152,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
 
         projectNode = new FilterableTreeNode(new DefectTreeNode((short) 3, projectIndex, aProjectGroup.label, aProjectGroup.value));
         parentNode.add(projectNode);
-        ServiceLocator.getReportService().addNode((short) 9, projectNode);
+        ServiceLocator.getTreeManager().addNode((short) 9, projectNode);
 
         // Issue ids are Integer keys, so sorting ascending and then walking backwards puts newer,
         // higher ids on top.
@@ -180,7 +180,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
           issueNode = new FilterableTreeNode(dtn);
         
           projectNode.add(issueNode);
-          ServiceLocator.getReportService().addNode((short) 9, issueNode);
+          ServiceLocator.getTreeManager().addNode((short) 9, issueNode);
         }
       }
     }

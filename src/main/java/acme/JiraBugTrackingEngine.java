@@ -254,7 +254,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				FilterableTreeNode projectNode = new FilterableTreeNode(
 					new DefectTreeNode((short)3, projectId, projectLabel.label, projectLabel.value));
 				parentNode.add(projectNode);
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short)9, projectNode);
 				
 				// order defects	
@@ -286,7 +286,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 												defectHashtable.recordDate);
 							FilterableTreeNode defectNode = new FilterableTreeNode(defectNodeData);					
 							projectNode.add(defectNode);
-							ServiceLocator.getReportService();
+							ServiceLocator.getTreeManager();
 							TreeNotifier.addNode((short)9, defectNode);
 						}
 					}

@@ -209,7 +209,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
         requirementBranchNode.add(projectNode);
 
-        ServiceLocator.getReportService(); TreeNotifier.addNode((short)4, projectNode);
+        ServiceLocator.getTreeManager(); TreeNotifier.addNode((short)4, projectNode);
 
         // issueHashtable maps a project id, as a decimal string, to a Hashtable from Integer issue
         // id to ItemRecord. Lookups must use the string form of the id.
@@ -245,7 +245,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
             issueFilterableNode = new FilterableTreeNode(issueNode);
             projectNode.add(issueFilterableNode);
-            ServiceLocator.getReportService(); TreeNotifier.addNode((short)4, issueFilterableNode);
+            ServiceLocator.getTreeManager(); TreeNotifier.addNode((short)4, issueFilterableNode);
           }
         }
       }

@@ -161,7 +161,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
                     LabeledItem value = (LabeledItem) pairs.getValue();
                     FilterableTreeNode projectNode = new FilterableTreeNode(new DefectTreeNode((short) 3, key, value.toString(), value.value));
                     topNode.add(projectNode);
-                    ServiceLocator.getReportService().addNode((short) 9, projectNode);
+                    ServiceLocator.getTreeManager().addNode((short) 9, projectNode);
 
                     // Add all defects to defect node
                     final Hashtable defects= (Hashtable) projectIssues.get(""+key);
@@ -177,7 +177,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
                         final DefectTreeNode defectTreeNode = new DefectTreeNode((short) 10, itemRec.recordNumber, itemRec.recordName, itemRec.recordSeverity, itemRec.recordPriority, itemRec.recordLevel, 0, cIdArrayDesc==null ? 0 : cIdArrayDesc.idArray.size(), cIdArrayDesc==null ? new ArrayList() : cIdArrayDesc.idArray, itemRec.recordKey, itemRec.recordStatus, itemRec.recordCategory, itemRec.recordDate);
                         final FilterableTreeNode defectNode= new FilterableTreeNode(defectTreeNode);
                         projectNode.add(defectNode);
-                        ServiceLocator.getReportService().addNode((short) 9, defectNode);
+                        ServiceLocator.getTreeManager().addNode((short) 9, defectNode);
                     }
                 }            
             } catch (Exception ex) {

@@ -214,7 +214,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 					_root.add(projNode);
 					
 					FilterableTreeNode node = (FilterableTreeNode)projNode;
-					ServiceLocator.getReportService();
+					ServiceLocator.getTreeManager();
 					TreeNotifier.addNode((short)4, node);
 
 
@@ -251,7 +251,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 						TreeNotifier.computeCoverage(requirement);
 						FilterableTreeNode item = new FilterableTreeNode(requirement);
 						projNode.add(item);
-						ServiceLocator.getReportService();
+						ServiceLocator.getTreeManager();
 						TreeNotifier.addNode((short)4, item);
 					}
 				}

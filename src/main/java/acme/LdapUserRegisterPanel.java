@@ -302,7 +302,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		}
 
 		//3/ add the users
-		boolean        needsRefresh      = ServiceLocator.getReportService().isReadOnly((short)1);
+		boolean        needsRefresh      = ServiceLocator.getTreeManager().isReadOnly((short)1);
 		int            userId         = -1;
 		Vector         existingUsers     = new Vector();
 		Enumeration    enumeration       = usersToRegister.keys();

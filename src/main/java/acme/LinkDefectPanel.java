@@ -34,7 +34,7 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		this);
 		
 		// Refresh report model before adding trees.
-		ServiceLocator.getReportService().refresh(true);
+		ServiceLocator.getTreeManager().refresh(true);
 
 		// Initialize the tree view.
 		treeView = new ObjectListPanel2(this,AppContext.getReportModel(),AppContext.getReportIndex(), AppContext.getReportNameIndex());

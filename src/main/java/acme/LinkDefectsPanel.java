@@ -62,7 +62,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         buttonBar = new ControlBar(0L + 1L + 2L, this);
 
         // Busy is set to true here and is not reset anywhere in this class.
-        ServiceLocator.getReportService().refresh(true);
+        ServiceLocator.getTreeManager().refresh(true);
 
         final FilterableTreeNode defectModel  = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);
         final Hashtable tableBtwnTreeModNNodeId = new Hashtable();

@@ -46,7 +46,7 @@ public class LinkedDefectsPanel extends ResultsTabsPanel implements TreeSpecHost
         buttonsPanel = new ControlBar(0L + 1L + 2L, this);
 
         // The defect tree is built from a copy of the freshly loaded report model.
-        ServiceLocator.getReportService().refresh(true);
+        ServiceLocator.getTreeManager().refresh(true);
         FilterableTreeNode lBareTree = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);
         Hashtable lNodeIndex = new Hashtable();
         Hashtable lSearchIndex = new Hashtable();

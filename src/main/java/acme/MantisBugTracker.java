@@ -157,7 +157,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
                                                      currentProject.label,
                                                      currentProject.value));
             _rootFilterableTreeNode.add(filterableTreeNodeThirdPartyProject);
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short)9,filterableTreeNodeThirdPartyProject);
             // Count the first sublevel of data
             Hashtable issues = (Hashtable)this.projectIssues.get("" + currentDefectId);
@@ -188,7 +188,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
                                           ir.recordDate);
                   FilterableTreeNode defectNode = new FilterableTreeNode(filterableTreeNodeThirdPartyDefect);
                   filterableTreeNodeThirdPartyProject.add(defectNode);
-                  ServiceLocator.getReportService();
+                  ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short)9,defectNode);
                }
             }

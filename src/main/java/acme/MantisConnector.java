@@ -138,7 +138,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 								p.label, p.value));
 				rootNode.add(projectNode);
 
-				ServiceLocator.getReportService().addNode((short) 9, projectNode);
+				ServiceLocator.getTreeManager().addNode((short) 9, projectNode);
 
 				Hashtable h2 = (Hashtable) this.projectIssues.get(projectId + "");
 
@@ -162,7 +162,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 						FilterableTreeNode bugNode = new FilterableTreeNode(relatedBug);
 						projectNode.add(bugNode);
 
-						ServiceLocator.getReportService().addNode((short) 9, bugNode);
+						ServiceLocator.getTreeManager().addNode((short) 9, bugNode);
 					}  // end-for bug
 				}
 			}

@@ -102,7 +102,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			// ========================================================
 			FilterableTreeNode reportProjFold = new FilterableTreeNode(new DefectTreeNode((short) 3, projectId, label.label));
 			parent.add(reportProjFold);
-			ServiceLocator.getReportService();
+			ServiceLocator.getTreeManager();
 			TreeNotifier.addNode((short) 9, reportProjFold);
 
 			// ========================================================
@@ -143,7 +143,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 
 				FilterableTreeNode reportDefectNode = new FilterableTreeNode(nodeData);
 				reportProjFold.add(reportDefectNode);
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 9, reportDefectNode);
 			}
 

@@ -161,7 +161,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getSelectionToggle());
 
 		// clear DB results cache:
-		ServiceLocator.getReportService().loadCalendarTree();
+		ServiceLocator.getTreeManager().loadCalendarTree();
 
 		// Refresh Sprint Details Panel:
 		((SprintTabs)this.parentPanel).reloadDetails();

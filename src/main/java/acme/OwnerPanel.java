@@ -133,7 +133,7 @@ public class OwnerPanel extends BasePanel
         if (updateCount > 0)
         {
             // Either rebuild the whole tree, or patch the existing node in place.
-            if (ServiceLocator.getReportService().isReadOnly((short) 7))
+            if (ServiceLocator.getTreeManager().isReadOnly((short) 7))
             {
                 AppSettings.toolbarPanel.refresh();
             }
@@ -159,7 +159,7 @@ public class OwnerPanel extends BasePanel
                 // add it
                 parent.insert(node2, insertIndex);
 
-                ServiceLocator.getReportService();
+                ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short) 7, node2);
                 
                 // Only a refresh here, since the model was already patched by hand.

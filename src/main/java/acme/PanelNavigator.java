@@ -9372,7 +9372,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		}
 
 		int stepOff = 0;
-		ServiceLocator.getReportService().loadSutTreeInMainThread();
+		ServiceLocator.getTreeManager().loadSutTreeInMainThread();
 		Enumeration nodeEnum;
 		FilterableTreeNode stepNode;
 		SutNodeData stepNodeData;
@@ -9853,7 +9853,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				String theUid = NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(theId_cropped));
 				// The tree to display is looked up per folder instead of being fixed by the
 				// prefix.
-				short theFactoryTypeId = ServiceLocator.getReportService().getItemType(theId_cropped);
+				short theFactoryTypeId = ServiceLocator.getTreeManager().getItemType(theId_cropped);
 				AppSettings.toolbarPanel.smartRefreshTrees(theFactoryTypeId, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("Z_")) {
 				theId_cropped = theId.substring("Z_".length(), theId.length());

@@ -173,7 +173,7 @@ public class ParamsDisplayPanel extends BasePanel implements PanelContext {
             return;
         }
 
-        ServiceLocator.getReportService().reloadTestTree();
+        ServiceLocator.getTreeManager().reloadTestTree();
 
         // update testcase change history with the old and new integer values
         Hashtable summaryMap = paramTable.getSummaryMapTwo(

@@ -302,7 +302,7 @@ public class ParentPanel extends ResultsTabsPanel
 
                 // If the model needs a reload, the whole tree is rebuilt. Otherwise the new node
                 // is inserted locally in name order and then selected.
-                if (ServiceLocator.getModelState().isReadOnly((short) 1))
+                if (ServiceLocator.getTreeManager().isReadOnly((short) 1))
                 {
                     AppSettings.toolbarPanel.refresh();
                 }
@@ -320,7 +320,7 @@ public class ParentPanel extends ResultsTabsPanel
 
                     projectNode.insert(newChild, TreeNodeUtils.insertIndex(projectNode, userName, (short) 12));
 
-                    ServiceLocator.getModelState();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 1, newChild);
                     AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 12, u), true);
                 }

@@ -45,7 +45,7 @@ extends
 	public Object doInBackground()
 	{
 		// Runs off the event thread; the result is unused, so null is returned.
-		ServiceLocator.getReportService().loadTestCaseSteps();
+		ServiceLocator.getTreeManager().loadTestCaseSteps();
 		return null;
 	}
 

@@ -228,7 +228,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
          
       parentNode.add(buttonChild);
       
-      ServiceLocator.getReportService();
+      ServiceLocator.getTreeManager();
       TreeNotifier.addNode((short) 9, buttonChild);
        
       /*
@@ -276,7 +276,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
                                     
         buttonChild.add(issueNode);
 
-        ServiceLocator.getReportService();
+        ServiceLocator.getTreeManager();
         TreeNotifier.addNode((short) 9, issueNode);
                                        
       }

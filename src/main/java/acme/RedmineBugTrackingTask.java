@@ -163,7 +163,7 @@ implements ImportTask,NumericValues
         )
         );
         projectTreeNode.add(jFTN);
-        ServiceLocator.getReportService().addNode((short) 9, jFTN);
+        ServiceLocator.getTreeManager().addNode((short) 9, jFTN);
         
         //retrieve issues of this project
         Hashtable projectDefects = (Hashtable)projectIssues.get(namedValue.value);
@@ -196,7 +196,7 @@ implements ImportTask,NumericValues
           issueRecord.recordDate));
           
           jFTN.add(filterableTreeNode);
-          ServiceLocator.getReportService().addNode((short) 9, filterableTreeNode);
+          ServiceLocator.getTreeManager().addNode((short) 9, filterableTreeNode);
         }
       }
     }

@@ -112,7 +112,7 @@ implements ImportTask, SizeConstants
                                                                                            project.label,
                                                                                            project.value)); 
          node.add(projectNode);
-         ServiceLocator.getReportService();
+         ServiceLocator.getTreeManager();
          TreeNotifier.addNode((short) 4, projectNode);
          Hashtable h = (Hashtable) projectIssues.get(project.value);
          if (h != null)
@@ -149,7 +149,7 @@ implements ImportTask, SizeConstants
              TreeNotifier.computeCoverage(r);
              final FilterableTreeNode requirementNode = new FilterableTreeNode(r);
              projectNode.add(requirementNode); 
-             ServiceLocator.getReportService();
+             ServiceLocator.getTreeManager();
              TreeNotifier.addNode((short) 4, requirementNode);
            }
          }

@@ -30,7 +30,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Writes the Excel (.xls) exports of the trees (requirements, specifications, defects, SUTs, tests
- * and the manual testing sheet) from the maps the report service loads, and the defect XML of a
+ * and the manual testing sheet) from the maps the tree manager loads, and the defect XML of a
  * bug-tracker folder.
  *
  * The maps are those of the tree loaders: root folders (id -> CNameDescriptor), folder tree

@@ -319,7 +319,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                 + ".xls");
             // Any existing .xls file with the same name is replaced.
             CFileUtils.deleteAndTouchFile(selectedFile);
-            ServiceLocator.getReportService().exportTestReport(
+            ServiceLocator.getTreeManager().exportTestReport(
                 selectedFile,
                 nodeInfo,
                 AppContext.localization,
@@ -344,11 +344,11 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                 case 1:
                 {
                     // Get all folder data.
-                    HashMap allFolders = ServiceLocator.getReportService().loadMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "4"));
-                    HashMap allSubFolders = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap allFolders = ServiceLocator.getTreeManager().loadMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "4"));
+                    HashMap allSubFolders = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                     // The spec query covers every spec; appendSections receives all three query
                     // results.
-                    HashMap allSpecs = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
+                    HashMap allSpecs = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
                     sectionsByFolderBuffer = new StringBuffer();
                     ServiceLocator.getFilterService().appendFolders(sectionsByFolderBuffer, allFolders, allSubFolders, allSpecs, AppSettings.maxRecentItems + "");
                     output = sectionsByFolderBuffer.toString();
@@ -359,15 +359,15 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                     // Generate complete level-one folder tree.
                     StringBuffer specsFoldersBuffer = new StringBuffer();
                     StringBuffer specsResultsBuffer = new StringBuffer();
-                    HashMap hashResults = ServiceLocator.getReportService().loadMap((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap hashFolderIds = ServiceLocator.getReportService().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
+                    HashMap hashResults = ServiceLocator.getTreeManager().loadMap((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap hashFolderIds = ServiceLocator.getTreeManager().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
                     // This fills the folder-tree XML and the results XML for the folder, using 4
                     // as the last argument.
                     ServiceLocator.getReader().fillFolderTree(hashResults, hashFolderIds, specsFoldersBuffer, specsResultsBuffer, folderId, 4);
 
                     // Get all folder data.
-                    HashMap allSubFolders = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap allSpecs = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
+                    HashMap allSubFolders = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap allSpecs = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
                     sectionsByFolderBuffer = new StringBuffer();
                     ServiceLocator.getFilterService().appendFolder(sectionsByFolderBuffer, allSubFolders, allSpecs, folderId,AppSettings.maxRecentItems + "");
 

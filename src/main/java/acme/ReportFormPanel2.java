@@ -339,8 +339,8 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			// we create or recreate destination file
 			CFileUtils.deleteAndTouchFile(file);
 			
-			// we ask the report service for the excel report
-			ServiceLocator.getReportService().exportTestReport(file, treeNodeData, AppSettings.localization, "" + 
+			// we ask the tree manager for the excel report
+			ServiceLocator.getTreeManager().exportTestReport(file, treeNodeData, AppSettings.localization, "" + 
 					AppContext.maxRecentItems);
 			
 			DatabaseSetup.setStudioVisible(false);
@@ -351,7 +351,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 		
 		// anything else (based on xml + xslt)
 		else {
-			ServiceLocator.getReportService().loadFolderTables();
+			ServiceLocator.getTreeManager().loadFolderTables();
 
 			DatabaseSetup.setStudioVisible(true);
 			
@@ -371,26 +371,26 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			switch (reportType) {
 			case 1:
 				// let's retrieve the list of companies 
-				companies = ServiceLocator.getReportService()
+				companies = ServiceLocator.getTreeManager()
 							.loadMap(
 									(short) 1001,
 									"SELECT table_company.company_id, company_name FROM table_company ORDER BY company_name");
 
 				// build company folder list
-				companyFolders = ServiceLocator.getReportService()
+				companyFolders = ServiceLocator.getTreeManager()
 						.loadMap(
 								(short) 1002,
 								"SELECT table_company.company_id, folder_id FROM table_company, table_folder WHERE table_company.company_id=table_folder.company_id AND folder_id_2=#root_folder_id# ORDER BY table_company.company_id, folder_name".replaceFirst(
 										"#root_folder_id#", "2"));
 				
 				// build folder list
-				folders = ServiceLocator.getReportService()
+				folders = ServiceLocator.getTreeManager()
 						.loadMap(
 								(short) 1003,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
 				// we retrieve the list of suts and complete the tree
-				sutFolders = ServiceLocator.getReportService()
+				sutFolders = ServiceLocator.getTreeManager()
 						.loadMap(
 								(short) 1003,
 								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
@@ -407,20 +407,20 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				
 			case 2:
 				// build company folder list
-				companyFolders = ServiceLocator.getReportService()
+				companyFolders = ServiceLocator.getTreeManager()
 						.loadMap(
 								(short) 1002,
 								"SELECT table_company.company_id, folder_id FROM table_company, table_folder WHERE table_company.company_id=table_folder.company_id AND folder_id_2=#root_folder_id# ORDER BY table_company.company_id, folder_name".replaceFirst(
 										"#root_folder_id#", "2"));
 				
 				// build folder list
-				folders = ServiceLocator.getReportService()
+				folders = ServiceLocator.getTreeManager()
 						.loadMap(
 								(short) 1003,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
 				// we retrieve the list of suts and complete the tree
-				sutFolders = ServiceLocator.getReportService()
+				sutFolders = ServiceLocator.getTreeManager()
 						.loadMap(
 								(short) 1003,
 								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
@@ -441,12 +441,12 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				StringBuffer sutFolderReport = new StringBuffer();
 				
 				// we retrieve the list
-				folders = ServiceLocator.getReportService()
+				folders = ServiceLocator.getTreeManager()
 						.loadMap(
 								(short) 1001,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 				
-				folderCompanyTuples = ServiceLocator.getReportService()
+				folderCompanyTuples = ServiceLocator.getTreeManager()
 						.loadMap((short) 1000,
 								"SELECT folder_id, folder_id_2 FROM table_folder");
 				
@@ -457,13 +457,13 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 						currentNodeIndex, 2);
 				
 				// build folder list
-				folders = ServiceLocator.getReportService()
+				folders = ServiceLocator.getTreeManager()
 						.loadMap(
 								(short) 1003,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
 				// we retrieve the list of suts and complete the tree
-				sutFolders = ServiceLocator.getReportService()
+				sutFolders = ServiceLocator.getTreeManager()
 						.loadMap(
 								(short) 1003,
 								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));

@@ -367,7 +367,7 @@ public class ReportGenerationPanel
             CFileUtils.deleteAndTouchFile(securityFile);
 
             // generate spreadsheet report
-            ServiceLocator.getReportService().exportDefectReport(
+            ServiceLocator.getTreeManager().exportDefectReport(
                     securityFile,
                     nodeInfo,
                     AppSettings.localization,
@@ -409,19 +409,19 @@ public class ReportGenerationPanel
                         AppContext.selectedColumns[0] == 2) {
 
                         // This lists the top-level folders whose parent folder_id_2 is 7.
-                        HashMap hmFolders = ServiceLocator.getReportService().loadMap(
+                        HashMap hmFolders = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1001,
                                 "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst(
                                         "#root_folder_id#",
                                     "7"
                         ));
 
-                        HashMap hmFoldersRef = ServiceLocator.getReportService().loadMap(
+                        HashMap hmFoldersRef = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1003,
                                 "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name"
                         );
 
-                        HashMap hmDefects = ServiceLocator.getReportService().loadMap(
+                        HashMap hmDefects = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1003,
                                 AppContext.selectedColumns[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
@@ -458,12 +458,12 @@ public class ReportGenerationPanel
                         // The folders above nodeId are turned into opening and closing XML that is
                         // wrapped around the folder's defects, giving header, then defects, then
                         // footer.
-                        HashMap hmFolderTree = ServiceLocator.getReportService().loadMap(
+                        HashMap hmFolderTree = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1001,
                                 "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name"
                         );
 
-                        HashMap hmFolderParents = ServiceLocator.getReportService().loadMap(
+                        HashMap hmFolderParents = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1000,
                                 "SELECT folder_id, folder_id_2 FROM table_folder"
                         );
@@ -473,12 +473,12 @@ public class ReportGenerationPanel
                                 hmFolderTree, hmFolderParents, sbHeader, sbFooter, nodeId, (short) 7
                         );
 
-                        HashMap hmFoldersRef = ServiceLocator.getReportService().loadMap(
+                        HashMap hmFoldersRef = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1003,
                                 "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name"
                         );
 
-                        HashMap hmDefects = ServiceLocator.getReportService().loadMap(
+                        HashMap hmDefects = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1003,
                                 AppContext.selectedColumns[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :

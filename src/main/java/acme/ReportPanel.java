@@ -253,7 +253,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
             DatabaseSetup.setStudioVisible(true);
             File outputFile = new File(destinationFolder.getAbsolutePath() + "/"+nameField+".xls");
             CFileUtils.deleteAndTouchFile(outputFile);
-            ServiceLocator.getQueryDao().exportTestReport(outputFile, userObject, AppSettings.localization, ""+AppSettings.maxRecentItems);
+            ServiceLocator.getTreeManager().exportTestReport(outputFile, userObject, AppSettings.localization, ""+AppSettings.maxRecentItems);
             DatabaseSetup.setStudioVisible(false);
 
             CUtils.openBrowser(outputFile.toURI());
@@ -279,11 +279,11 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                     if ((AppSettings.visibleColumns[0] == 1) || (AppSettings.visibleColumns[0] == 2))
                     {
                         // The root folder placeholder is replaced with the literal "3".
-                        HashMap folderNames = ServiceLocator.getQueryDao().loadMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "3"));
-                        HashMap folderChildren = ServiceLocator.getQueryDao().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                        HashMap folderNames = ServiceLocator.getTreeManager().loadMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "3"));
+                        HashMap folderChildren = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                         // The #sort_clause# replacement only changes the table_req_int query; the
                         // generic query has a fixed order by external_id.
-                        HashMap folderRequirements = ServiceLocator.getQueryDao().loadMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
+                        HashMap folderRequirements = ServiceLocator.getTreeManager().loadMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
                         StringBuffer buffer = new StringBuffer();
                         ServiceLocator.getReportBuilder().appendProjectTreeXml(0, buffer, folderNames, folderChildren, folderRequirements, ""+AppSettings.maxRecentItems);
                         xmlString = buffer.toString();
@@ -300,14 +300,14 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                     {
                         StringBuffer prefixBuffer = new StringBuffer();
                         StringBuffer suffixBuffer = new StringBuffer();
-                        HashMap parentFolderChildren = ServiceLocator.getQueryDao().loadMap((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                        HashMap parentIds = ServiceLocator.getQueryDao().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
+                        HashMap parentFolderChildren = ServiceLocator.getTreeManager().loadMap((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                        HashMap parentIds = ServiceLocator.getTreeManager().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
                         // Fills prefixBuffer and suffixBuffer with the markup of the folders
                         // enclosing folderId, so the subtree is wrapped in its ancestor path.
                         ServiceLocator.getReader().buildEnclosingFolders(parentFolderChildren, parentIds, prefixBuffer, suffixBuffer, folderId, domain);
                         //
-                        HashMap folderChildren = ServiceLocator.getQueryDao().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                        HashMap folderRequirements = ServiceLocator.getQueryDao().loadMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
+                        HashMap folderChildren = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                        HashMap folderRequirements = ServiceLocator.getTreeManager().loadMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
                         StringBuffer buffer = new StringBuffer();
                         ServiceLocator.getReportBuilder().appendFolderTreeXml(0, buffer, folderChildren, folderRequirements, folderId, ""+AppSettings.maxRecentItems);
                         StringBuffer sb = new StringBuffer();

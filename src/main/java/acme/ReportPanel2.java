@@ -288,7 +288,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "> extension    = " + extension);
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "> treeNodeData = " + treeNodeData);
 
-        // XLS reports skip the XSLT path entirely and are written directly by the report service.
+        // XLS reports skip the XSLT path entirely and are written directly by the tree manager.
         if (extension.equals("XLS")) {
             DatabaseSetup.setStudioVisible(true);
             File file = new File(destinationFolder.getAbsolutePath() + "/" + name + ".xls");
@@ -298,7 +298,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
 
             if (typeCsv.equals("Raw_data")) {
                 CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[panel rprt ch ]  ", "generating Import/Export Excel format");
-                ServiceLocator.getReportService().exportTestReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
+                ServiceLocator.getTreeManager().exportTestReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
 
             } else if (typeCsv.equals("Offline_manual_execution")) {
                 //only on campaigns
@@ -313,7 +313,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     return;
                 }
                 CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[panel rprt ch ]  ", "generating template for manual execution Excel format");
-                ServiceLocator.getReportService().exportTestManualReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
+                ServiceLocator.getTreeManager().exportTestManualReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
             }
             DatabaseSetup.setStudioVisible(false);
             CUtils.openBrowser(file.toURI());
@@ -329,11 +329,11 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
 
             switch (domain) {
                 case 1:
-                    HashMap h1 = ServiceLocator.getReportService().loadMap((short) 1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
+                    HashMap h1 = ServiceLocator.getTreeManager().loadMap((short) 1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
                     // The placeholder is replaced with root folder id 5.
-                    HashMap h3_9 = ServiceLocator.getReportService().loadMap((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
-                    HashMap h4_2_4 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap h4_2_3_1 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
+                    HashMap h3_9 = ServiceLocator.getTreeManager().loadMap((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
+                    HashMap h4_2_4 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap h4_2_3_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult = new StringBuffer();
                     ServiceLocator.getProjectService().buildProjectXml(xmlResult, h1, h3_9, h4_2_4, h4_2_3_1, "" + AppSettings.maxRecentItems, null, null);
@@ -342,9 +342,9 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     break;
 
                 case 2:
-                    HashMap h3_7 = ServiceLocator.getReportService().loadMap((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
-                    HashMap h4_2_3 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap h4_2_2_1 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
+                    HashMap h3_7 = ServiceLocator.getTreeManager().loadMap((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
+                    HashMap h4_2_3 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap h4_2_2_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult2 = new StringBuffer();
                     ServiceLocator.getProjectService().buildCategoryXml(xmlResult2, h3_7, h4_2_3, h4_2_2_1, object_id, "" + AppSettings.maxRecentItems, null);
@@ -354,14 +354,14 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                 case 3:
                     StringBuffer xmlResult3 = new StringBuffer();
                     StringBuffer xmlAttachments3_1 = new StringBuffer();
-                    HashMap h5_3_1 = ServiceLocator.getReportService().loadMap((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap h5_5_5 = ServiceLocator.getReportService().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
+                    HashMap h5_3_1 = ServiceLocator.getTreeManager().loadMap((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap h5_5_5 = ServiceLocator.getTreeManager().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
 
                     // The same root folder id 5 is passed to the folder tree builder.
                     ServiceLocator.getReader().buildFolderTreeXml(h5_3_1, h5_5_5, xmlResult3, xmlAttachments3_1, object_id, 5);
 
-                    HashMap h4_2_1 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap h4_2_1_1 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
+                    HashMap h4_2_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap h4_2_1_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult5 = new StringBuffer();
                     ServiceLocator.getProjectService().buildFolderXml(xmlResult5, h4_2_1, h4_2_1_1, object_id, "" + AppSettings.maxRecentItems, null);
@@ -374,12 +374,12 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     break;
 
                 case 4:
-                    HashMap h1_1 = ServiceLocator.getReportService().loadMap((short) 1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
-                    HashMap h3_6 = ServiceLocator.getReportService().loadMap((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
-                    HashMap h4_4 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap h1_1 = ServiceLocator.getTreeManager().loadMap((short) 1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
+                    HashMap h3_6 = ServiceLocator.getTreeManager().loadMap((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
+                    HashMap h4_4 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                     // Only tests linked to this campaign are selected; the campaign id and name
                     // are also passed to the builder.
-                    HashMap h4_4_3 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, table_test.test_id FROM table_test, table_folder, table_test_camp WHERE table_test.test_id = table_test_camp.test_id AND table_test.folder_id=table_folder.folder_id " + " AND campaign_id=#campaign_id# #sort_clause#".replaceFirst("#campaign_id#", object_id + "").replaceFirst("#sort_clause#", orderClause));
+                    HashMap h4_4_3 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, table_test.test_id FROM table_test, table_folder, table_test_camp WHERE table_test.test_id = table_test_camp.test_id AND table_test.folder_id=table_folder.folder_id " + " AND campaign_id=#campaign_id# #sort_clause#".replaceFirst("#campaign_id#", object_id + "").replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult4 = new StringBuffer();
                     ServiceLocator.getProjectService().buildProjectXml(xmlResult4, h1_1, h3_6, h4_4, h4_4_3, "" + AppSettings.maxRecentItems, "" + object_id, objectName);

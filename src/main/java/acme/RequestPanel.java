@@ -320,7 +320,7 @@ public class RequestPanel extends BasePanel  implements
 
 		PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getRootNode());
 
-		if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
+		if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to update an existing node...");
@@ -337,7 +337,7 @@ public class RequestPanel extends BasePanel  implements
 			// may have been replaced above; for example a weight of 3 and a level of 2 give 6.
 			requirementData.setScore(RequirementUtils.getPriorityCoverageWeight(requirementData.getPriority()) * requirementData.getLevel());
 
-			ServiceLocator.getReportService();
+			ServiceLocator.getTreeManager();
 			TreeNotifier.addNode((short) 4, requirement);
 
 			AppSettings.toolbarPanel.refresh();

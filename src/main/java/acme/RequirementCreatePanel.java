@@ -138,7 +138,7 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 		}
 
 		/* add the new node to the model */
-		if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
+		if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to insert a new node...");
@@ -160,7 +160,7 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 			// insert throws.
 			FilterableTreeNode lParentNode = (FilterableTreeNode) (AppSettings.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId)));
 			lParentNode.insert(lNode, TreeNodeUtils.insertIndex(lParentNode, lStrName, (short) 4));
-			ServiceLocator.getReportService().addNode((short) 4, lNode);
+			ServiceLocator.getTreeManager().addNode((short) 4, lNode);
 			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 4, lRequirementId), true);
 		}
 

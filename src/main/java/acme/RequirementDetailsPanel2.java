@@ -449,9 +449,9 @@ public class RequirementDetailsPanel2 extends BasePanel {
 
     // Refresh the navigation tree
     if (isRenamed) {
-      // When the report service is enabled for type 4, the whole view is reloaded. Otherwise the
+      // When the tree manager is enabled for type 4, the whole view is reloaded. Otherwise the
       // tree node is patched in place below.
-      if (ServiceLocator.getReportService()
+      if (ServiceLocator.getTreeManager()
           .isReadOnly((short) 4)) {
         AppSettings.toolbarPanel.refresh();
       } else {
@@ -592,7 +592,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         fileNode.removeFromParent();
         parent.insert(fileNode,
             TreeNodeUtils.insertIndex(parent, name, (short) 4));
-        ServiceLocator.getReportService();
+        ServiceLocator.getTreeManager();
         TreeNotifier.addNode((short) 4, fileNode);
 
         AppSettings.toolbarPanel.refresh();

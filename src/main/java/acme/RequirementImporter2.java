@@ -513,9 +513,9 @@ public class RequirementImporter2
               	if (currentRequirementFolderDescriptor != null) {
 
               		final int currentRequirementFolderIdInDb = currentRequirementFolderDescriptor.id;
-              		final String currentRequirementPathInDb = ServiceLocator.getReportService().refreshFolderPath(currentRequirementFolderIdInDb);
+              		final String currentRequirementPathInDb = ServiceLocator.getTreeManager().refreshFolderPath(currentRequirementFolderIdInDb);
                 
-              		final String currentRequirementNewPath = ServiceLocator.getReportService().refreshFolderPath(inpFolderId);
+              		final String currentRequirementNewPath = ServiceLocator.getTreeManager().refreshFolderPath(inpFolderId);
               		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "requirementNewPath = " + currentRequirementNewPath);
                 
               		// Paths are compared rather than folder ids. A requirement whose current

@@ -523,8 +523,8 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             if (folderDescriptor != null)
             {
                 int requirementOldFolderId = folderDescriptor.id;
-                String requirementOldFolderPath = ServiceLocator.getReportService().buildFolderPath(requirementOldFolderId);
-                String requirementNewFolderPath = ServiceLocator.getReportService().buildFolderPath(currentJOGLFolderId);
+                String requirementOldFolderPath = ServiceLocator.getTreeManager().buildFolderPath(requirementOldFolderId);
+                String requirementNewFolderPath = ServiceLocator.getTreeManager().buildFolderPath(currentJOGLFolderId);
                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "requirementNewPath = "+requirementNewFolderPath);
                 // Folders are compared by full path rather than by id, so the move is skipped when
                 // the paths are equal.

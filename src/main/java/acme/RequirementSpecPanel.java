@@ -167,7 +167,7 @@ CoverageSection {
 	
 	    PanelNavigator.select(this, treeView.getTreeLayout().getRadioButton());
 
-	    if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
+	    if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
 	    	 AppContext.toolbarPanel.resetButtons();
 	    }
 	    else {
@@ -190,7 +190,7 @@ CoverageSection {
        liveInfo.setSize(0L);
        liveInfo.setWeight(0.0);
 	
-       ServiceLocator.getReportService();
+       ServiceLocator.getTreeManager();
        TreeNotifier.addNode((short) 4, liveNode);
 
        AppSettings.toolbarPanel.refresh();

@@ -166,7 +166,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
 
         // A full refresh takes precedence; otherwise the parent's own type decides which reload
         // runs.
-        if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
             AppSettings.toolbarPanel.refresh();
         } else if (parent instanceof RequirementTabsPanel) {
             ((RequirementTabsPanel) parent).loadCoverage();

@@ -165,8 +165,8 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		// per session, configuration, agent or operator. For every other root type these fields
 		// stay null.
 		if (rootUserObject instanceof CampaignNode || rootUserObject instanceof TestNode) {
-			TreeNotifier builder = ServiceLocator.getReportService();
-			ServiceLocator.getReportService();
+			TreeNotifier builder = ServiceLocator.getTreeManager();
+			ServiceLocator.getTreeManager();
 			HashMap campaigns = builder.loadMap((short) 1001, "SELECT campaign_id, campaign_name, locked FROM table_camp");
 			campaignIds = new Vector(campaigns.keySet());
 			campaignNames = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getReader().getCampaignNamesXml(CConversionUtils.vectorIntToVectorString(campaignIds)));
@@ -886,13 +886,13 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			// The placeholder token is replaced by a tag condition built from maxRecentItems. The
 			// condition is expected to supply its own leading AND, since the SQL has only "WHERE
 			// 1=1" before it.
-			HashMap testSpecs = ServiceLocator.getReportService().loadMap((short) 1002, query2s.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.maxRecentItems)));
+			HashMap testSpecs = ServiceLocator.getTreeManager().loadMap((short) 1002, query2s.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.maxRecentItems)));
 			specPanel = new TestTreeListPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testSpecs);
 		} else {
 			String query2r = "SELECT test_id, requirement_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY test_id";
 			// conn_index is fixed to 0, so only requirement links for connector index 0 are
 			// loaded.
-			HashMap testReqs = ServiceLocator.getReportService().loadMap((short) 1002, query2r.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#", "0"));
+			HashMap testReqs = ServiceLocator.getTreeManager().loadMap((short) 1002, query2r.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#", "0"));
 			traceabilityPanel = new TreeViewPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testReqs);
 		}
 		JTabbedPane tabs = new JTabbedPane();
@@ -1409,8 +1409,8 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	 */
 	public void filterSessions(Vector campNames) {
 		Vector allCampIds;
-		TreeNotifier builder = ServiceLocator.getReportService();
-		ServiceLocator.getReportService();
+		TreeNotifier builder = ServiceLocator.getTreeManager();
+		ServiceLocator.getTreeManager();
 		HashMap allCampNames = builder.loadMap((short) 1001, "SELECT campaign_id, campaign_name, locked FROM table_camp");
 		allCampIds = CConversionUtils.setToVectorInteger(allCampNames.keySet());
 		// Works on a clone so that removing unselected campaigns never changes the campaignNames

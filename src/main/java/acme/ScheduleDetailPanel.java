@@ -107,7 +107,7 @@ public class ScheduleDetailPanel extends BasePanel
       // schedule still exists.
       if(ServiceLocator.getUpdater().updateScheduleDetails(idValue, nameValue, descValue) > 0)
       {
-        if(ServiceLocator.getReportService().isReadOnly((short) 8))
+        if(ServiceLocator.getTreeManager().isReadOnly((short) 8))
         {
           {
             AppSettings.toolbarPanel.refresh();
@@ -127,7 +127,7 @@ public class ScheduleDetailPanel extends BasePanel
           int index2 = TreeNodeUtils.insertIndex(parent, nameValue, (short) 25);
           parent.insert(node, index2);
 
-          ServiceLocator.getReportService();
+          ServiceLocator.getTreeManager();
           TreeNotifier.addNode((short) 8, node);
           
           {

@@ -7,7 +7,7 @@ package acme;
 public class ServiceLocator 
 	implements ImportTask
 {
-    private static TreeNotifier reportService;
+    private static TreeNotifier treeManager;
     private static EstimateCalculator syncService;
     private static CampaignXmlBuilder userService;
     private static TestPlanReportBuilder projectService;
@@ -34,9 +34,9 @@ public class ServiceLocator
      * Getters are synchronized but setters are not, so the lock alone does not order a set against
      * a get.
      */
-    public static synchronized TreeNotifier getReportService()
+    public static synchronized TreeNotifier getTreeManager()
     {
-        return reportService;
+        return treeManager;
     }
 
     public static synchronized EstimateCalculator getSyncService()
@@ -122,9 +122,9 @@ public class ServiceLocator
         return extras[pId];
     }
     
-    public static void setReportService(TreeNotifier service)
+    public static void setTreeManager(TreeNotifier service)
     {
-    	reportService = service;
+    	treeManager = service;
     }
     	
     public static void setSyncService(EstimateCalculator service)
@@ -208,49 +208,6 @@ public class ServiceLocator
     public static void setExtra(AbstractQueryEngine pExtra, int pId)
     {
         extras[pId] = pExtra;
-    }
-
-    /**
-     * The tree and folder engine (the report service).
-     */
-    public static synchronized TreeNotifier getModelSync()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getModelState()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getTreeManager()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getModelLoader()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getTreeNotifier()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getChangeTracker()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier paths()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getQueryDao()
-    {
-        return reportService;
     }
 
     /**

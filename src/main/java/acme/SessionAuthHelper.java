@@ -2056,7 +2056,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		// Get folder parents
 		// for each folder find its direct parents
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Computing access rights inheritance...");
-		HashMap lParentIdArray = (HashMap) ServiceLocator.getReportService().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
+		HashMap lParentIdArray = (HashMap) ServiceLocator.getTreeManager().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
 
 		// appends all inherited folders
 		for (int i = 0; i < lDirectFolderIds.size(); i++) {

@@ -111,7 +111,7 @@ public class SessionDetailPanel2 extends BasePanel {
 
 			// When report type 8 is enabled the whole model is reloaded; otherwise only the edited
 			// node is patched in place.
-			if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
 
 				// reload the whole model
 				AppContext.toolbarPanel.reloadModel();
@@ -140,7 +140,7 @@ public class SessionDetailPanel2 extends BasePanel {
 				saveNode.insert(currentNode, TreeNodeUtils.insertIndex(saveNode, sessionName, (short) 9));
 
 				// notify change of status
-				ServiceLocator.getReportService().addNode((short) 8, currentNode);
+				ServiceLocator.getTreeManager().addNode((short) 8, currentNode);
 
 				// reload tree
 				AppSettings.toolbarPanel.refresh();

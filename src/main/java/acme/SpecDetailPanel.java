@@ -216,9 +216,9 @@ public class SpecDetailPanel extends BasePanel {
 			ErrorHandler2.logChangedValues(originalLinks, subValues, subFields, calendar, (short) 5, id);
 		}
 		if(refreshItems) {
-			// If the specification type is already loaded from the report service, a full reload
+			// If the specification type is already loaded from the tree manager, a full reload
 			// is used. Otherwise the cached tree node is updated in place.
-			if (ServiceLocator.getReportService().isReadOnly((short) 5)) {
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 5)) {
 				AppSettings.toolbarPanel.refresh();
 			} else {
 				System.err.println("===> modifying the model locally to update an existing node...");
@@ -288,7 +288,7 @@ public class SpecDetailPanel extends BasePanel {
 				spec.removeFromParent();
 				dropTarget.insert(spec, 
 						TreeNodeUtils.insertIndex(dropTarget, name, (short) 5));
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 5, spec);
 				AppSettings.toolbarPanel.refresh();
 			}

@@ -329,7 +329,7 @@ public class SpecRequestPanel extends BasePanel implements
 
 		// Without the report permission the parent is cast to ItemDetailPanel, so this panel must
 		// then be hosted by one or the cast fails.
-		if (ServiceLocator.getReportService().isReadOnly((short) 5)) {
+		if (ServiceLocator.getTreeManager().isReadOnly((short) 5)) {
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			((ItemDetailPanel) parentPanel).loadCoverage();				

@@ -241,13 +241,13 @@ public class SpecificationExportBuilder
     	orderBy = "ORDER BY folder_id, specification_name"; 
     	
     	   // get level 1 folders
-        folders = (HashMap)(ServiceLocator.getReportService().loadMap( (short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst( "#root_folder_id#", "4" ) ) );
+        folders = (HashMap)(ServiceLocator.getTreeManager().loadMap( (short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst( "#root_folder_id#", "4" ) ) );
         
         // get folder tree
-        specs = (HashMap)(ServiceLocator.getReportService().loadMap( (short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name" ) );
+        specs = (HashMap)(ServiceLocator.getTreeManager().loadMap( (short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name" ) );
     	
         // get the SUT's specifications per folder
-        hashReqSpecs = (HashMap)(ServiceLocator.getReportService().loadMap( (short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_spec.specification_id, table_spec.specification_name FROM table_folder,      table_sut_req, table_sut_req_tag,      table_req_spec, table_req_spec_tag,     table_spec WHERE table_sut_req.sut_id=#sut_id# AND   table_sut_req.requirement_id=table_req_spec.requirement_id AND   table_req_spec.specification_id=table_spec.specification_id AND   table_spec.folder_id=table_folder.folder_id #condition_current_link_sut_req_spec# #sort_clause#".replaceFirst( "#sut_id#", Integer.parseInt( sutId.trim() ) + "" ).replaceFirst( "#sort_clause#", orderBy ).replaceAll( "#condition_current_link_sut_req_spec#", SqlQueryBuilder.sutReqSpecCondition( rootFolderId ) ) ) );
+        hashReqSpecs = (HashMap)(ServiceLocator.getTreeManager().loadMap( (short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_spec.specification_id, table_spec.specification_name FROM table_folder,      table_sut_req, table_sut_req_tag,      table_req_spec, table_req_spec_tag,     table_spec WHERE table_sut_req.sut_id=#sut_id# AND   table_sut_req.requirement_id=table_req_spec.requirement_id AND   table_req_spec.specification_id=table_spec.specification_id AND   table_spec.folder_id=table_folder.folder_id #condition_current_link_sut_req_spec# #sort_clause#".replaceFirst( "#sut_id#", Integer.parseInt( sutId.trim() ) + "" ).replaceFirst( "#sort_clause#", orderBy ).replaceAll( "#condition_current_link_sut_req_spec#", SqlQueryBuilder.sutReqSpecCondition( rootFolderId ) ) ) );
 
         StringBuffer buffer = new StringBuffer();        
 

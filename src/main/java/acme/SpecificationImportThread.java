@@ -477,8 +477,8 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             int currentSpecificationFolderId = thisSpecificationObjectNameAndIdDescriptor.id; 
             // Folder paths are compared rather than folder ids, so a specification whose folder
             // resolves to the same path is not moved.
-            String currentSpecificationPath = ServiceLocator.getReportService().refreshFolderPath (currentSpecificationFolderId);
-            String specificationNewPath2 = ServiceLocator.getReportService().refreshFolderPath (folderId);
+            String currentSpecificationPath = ServiceLocator.getTreeManager().refreshFolderPath (currentSpecificationFolderId);
+            String specificationNewPath2 = ServiceLocator.getTreeManager().refreshFolderPath (folderId);
              
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "specificationNewPath = " + specificationNewPath2);
             

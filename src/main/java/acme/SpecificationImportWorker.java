@@ -376,8 +376,8 @@ class SpecificationImportWorker extends SwingWorker {
 					CNameAndIdDescriptor specificationIdFolderIdItem = (CNameAndIdDescriptor) job.specificationIdFolderIdMap.get(specId);
 					if (specificationIdFolderIdItem != null) {
 						int specificationOldFolderId = specificationIdFolderIdItem.id;
-						String specificationOldPath = ServiceLocator.getReportService().refreshFolderPath(specificationOldFolderId);
-						String specificationNewPath = ServiceLocator.getReportService().refreshFolderPath(parentFolderId);
+						String specificationOldPath = ServiceLocator.getTreeManager().refreshFolderPath(specificationOldFolderId);
+						String specificationNewPath = ServiceLocator.getTreeManager().refreshFolderPath(parentFolderId);
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "specificationNewPath = " + specificationNewPath);
 						// Folders are compared by path, not by id. A return of 0 or more is
 						// audited as event 90.

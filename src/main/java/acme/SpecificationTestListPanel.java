@@ -192,7 +192,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
 
         // When the local model is enabled a full refresh is done; otherwise the cached node is
         // patched in place.
-        if (ServiceLocator.getReportService().isReadOnly((short) 5)) {
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 5)) {
             AppSettings.toolbarPanel.refresh();
 
         } else {
@@ -209,7 +209,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
             // The weight is replaced by the priority factor, so repeated saves give the same weight.
             sn.setWeight(ReportStatusPriority.getPriorityCoverageWeight(sn.getPriority()));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 5, node);
 
             AppSettings.toolbarPanel.refresh();

@@ -196,7 +196,7 @@ public class SprintTabHost extends ResultsTabsPanel
             
             // Results are refreshed before either tree update branch runs.
             owner.refreshResults(testPlanId, sessionId);
-            if(ServiceLocator.getReportService().isReadOnly((short)9))
+            if(ServiceLocator.getTreeManager().isReadOnly((short)9))
             {
             	AppSettings.toolbarPanel.V();
             }
@@ -214,7 +214,7 @@ public class SprintTabHost extends ResultsTabsPanel
                 int index=TreeNodeUtils.insertIndex(parent, externalId, (short)10);
                 parent.insert(resultNode, index);           
                 // show view
-                ServiceLocator.getReportService();
+                ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short)9, resultNode);
                 AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, defectId), true);
             }

@@ -239,9 +239,9 @@ implements ListParser, ChangeListener
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
 		data = ServiceLocator.getReader().getSprintIterationId(""+this.item.getId());
-		// The report service is reloaded before the iteration tree is copied, so the backlog tree
+		// The tree manager is reloaded before the iteration tree is copied, so the backlog tree
 		// reflects current iteration data.
-		ServiceLocator.getReportService().loadProjectTree(true, true, false);
+		ServiceLocator.getTreeManager().loadProjectTree(true, true, false);
 		// The iteration id comes back as a string; a non-numeric reply throws
 		// NumberFormatException here.
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTreeFiltered((short) 6, AppSettings.iterationModel, (short) 26, new Integer(data).intValue());

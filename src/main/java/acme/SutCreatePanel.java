@@ -333,7 +333,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         /*
          * now insert the node into the 'sut' branch.
          */
-        if (ServiceLocator.getReportService().isReadOnly((short) 2)) {
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 2)) {
             AppSettings.toolbarPanel.refresh();
         } else {
             System.err.println("===> modifying the model locally to insert a new node...");
@@ -522,9 +522,9 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        TreeNotifier reportService = ServiceLocator.getReportService();
-                        ServiceLocator.getReportService();
-                        resultsMap = reportService.loadMap((short) 1031, sql);
+                        TreeNotifier treeManager = ServiceLocator.getTreeManager();
+                        ServiceLocator.getTreeManager();
+                        resultsMap = treeManager.loadMap((short) 1031, sql);
                     } else {
                         String sql = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM " + "    ( " + "\tSELECT coveringSut.sut_id, coveringSut.case_id,  " + "\t       testcase_exec_result=1 AS success,  " // only non null fields are counted
                                 + "\t       testcase_exec_result=2 AS failure,  " + "\t       testcase_exec_result=3 AS indefinite,  " + "\t       IF (testcase_exec_result=0 OR testcase_exec_result IS NULL, 1, 0) AS notexecuted, " // null is when no relationship between sut and case exists
@@ -542,9 +542,9 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        TreeNotifier reportService = ServiceLocator.getReportService();
-                        ServiceLocator.getReportService();
-                        resultsMap = reportService.loadMap((short) 1031, sql);
+                        TreeNotifier treeManager = ServiceLocator.getTreeManager();
+                        ServiceLocator.getTreeManager();
+                        resultsMap = treeManager.loadMap((short) 1031, sql);
                     }
                 } else if (AppContext.activeTabIndex == 2 || AppContext.activeTabIndex == 3) {
                     if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
@@ -598,9 +598,9 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        TreeNotifier reportService = ServiceLocator.getReportService();
-                        ServiceLocator.getReportService();
-                        resultsMap = reportService.loadMap((short) 1031, sql);
+                        TreeNotifier treeManager = ServiceLocator.getTreeManager();
+                        ServiceLocator.getTreeManager();
+                        resultsMap = treeManager.loadMap((short) 1031, sql);
                     } else {
                         String sql = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM " + "    ( " + "\tSELECT coveringSut.sut_id, coveringSut.case_id,  " + "\t       (CASE WHEN testcase_exec_result=1 THEN 1 ELSE 0 END) As success, " + "\t       (CASE WHEN testcase_exec_result=2 THEN 1 ELSE 0 END) AS failure, " + "\t       (CASE WHEN testcase_exec_result=3 THEN 1 ELSE 0 END) AS indefinite, " + "\t       (CASE WHEN testcase_exec_result=0 OR testcase_exec_result IS NULL THEN 1 ELSE 0 END) AS notexecuted, " // null is when no relationship between sut and case exists
                                 + "\t       (CASE WHEN testcase_exec_result=4 THEN 1 ELSE 0 END) AS notexecutable " + "\tFROM  " + "\t    ( " + "\t\t   SELECT DISTINCT sut_id, case_id " + "\t\t   FROM table_sut_req, table_req_test, " + "               table_sut_req_tag, table_req_test_tag, " + "               table_case "
@@ -617,9 +617,9 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        TreeNotifier reportService = ServiceLocator.getReportService();
-                        ServiceLocator.getReportService();
-                        resultsMap = reportService.loadMap((short) 1031, sql);
+                        TreeNotifier treeManager = ServiceLocator.getTreeManager();
+                        ServiceLocator.getTreeManager();
+                        resultsMap = treeManager.loadMap((short) 1031, sql);
                     }
                 }
             }
@@ -652,7 +652,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                     parentNode, sutName_LM, sutVersion_LM, (short) 11));
 
             // notify the data model
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 2, newSut);
 
             // select the new node and load its descendants if any

@@ -163,7 +163,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
     @Override
     public void submit() {
         // Saves the checked nodes for the current component, records the session, then updates the
-        // view either through the report service or by editing the cached node locally.
+        // view either through the tree manager or by editing the cached node locally.
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sut req  ]  ","submit pressed");
 
         // currentTreeNode is inherited from BasePanel
@@ -203,9 +203,9 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
 
         PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().refreshRootStats());
 
-        // When the report service does not handle the result, the cached tree node is rebuilt by
+        // When the tree manager does not handle the result, the cached tree node is rebuilt by
         // hand instead.
-        if (ServiceLocator.getReportService().isReadOnly((short) 2)) {
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 2)) {
             AppSettings.toolbarPanel.refresh();	
         }
         else {
@@ -249,7 +249,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                             query = query.replaceAll("#filter_na#", "");
                         else
                             query = query.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-                        execResults = ServiceLocator.getReportService().loadMap((short) 1031, query);
+                        execResults = ServiceLocator.getTreeManager().loadMap((short) 1031, query);
                     }
                     // QUERY RESULT HISTORIC FOR COMPONENT -> DIRECT REQUIREMENT LINKS
                     else {
@@ -265,7 +265,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                             query = query.replaceAll("#filter_na#", "");
                         else
                             query = query.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-                        execResults = ServiceLocator.getReportService().loadMap((short) 1031, query);
+                        execResults = ServiceLocator.getTreeManager().loadMap((short) 1031, query);
                     }
                 }
 
@@ -286,7 +286,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                             query = query.replaceAll("#filter_na#", "");
                         else
                             query = query.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-                        execResults = ServiceLocator.getReportService().loadMap((short) 1031, query);
+                        execResults = ServiceLocator.getTreeManager().loadMap((short) 1031, query);
                     }
                     // QUERY RESULT HISTORIC FOR COMPONENT -> DIRECT REQUIREMENT LINKS
                     else {
@@ -301,7 +301,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                             query = query.replaceAll("#filter_na#", "");
                         else
                             query = query.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-                        execResults = ServiceLocator.getReportService().loadMap((short) 1031, query);
+                        execResults = ServiceLocator.getTreeManager().loadMap((short) 1031, query);
                     }
                 }
             }
@@ -332,7 +332,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
             anyObject.setAverage(0.0);
             anyObject.nbSelected = 0;
 
-            ServiceLocator.getReportService().addNode((short) 2, anyNode);
+            ServiceLocator.getTreeManager().addNode((short) 2, anyNode);
             
             AppSettings.toolbarPanel.refreshSutTreeLocal();
         }

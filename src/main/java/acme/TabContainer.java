@@ -154,7 +154,7 @@ public class TabContainer extends ResultsTabsPanel
             return;
         }
 
-        if (ServiceLocator.getReportService().isReadOnly((short) 9))
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 9))
         {
             AppSettings.toolbarPanel.V();
         }

@@ -259,7 +259,7 @@ public class TestCaseDetailPanel extends BasePanel {
                 if (!this.originalAuthStatus.equals(testcaseAuthStatus) || !this.originalDevStatus.equals(testcaseDevStatus)) {
                     // When the report type 7 is enabled the whole view is reloaded. Otherwise the
                     // parent's counters are adjusted in place by the status deltas.
-                    if (ServiceLocator.getReportService().isReadOnly((short)7)) {
+                    if (ServiceLocator.getTreeManager().isReadOnly((short)7)) {
                         AppSettings.toolbarPanel.refresh();
                     } else {
                         System.err.println("===> modifying the model locally to update nbAuthcompleted and nbDevcompleted...");

@@ -113,7 +113,7 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         if (ServiceLocator.getInserter().addTestStringAttributes(otherEntries, String.valueOf(node.getId())) < 0) {
             return;
         }
-        ServiceLocator.getReportService().reloadTestTree();
+        ServiceLocator.getTreeManager().reloadTestTree();
 
         summary = detailView.getSummaryMapTwo((short) 3, (short) 5);
         cal = CCalendarUtils.getTimezonedInstance();

@@ -436,7 +436,7 @@ public class TestEditPanel extends BasePanel {
 			// Always true here because the enclosing block already checked it. The refresh is
 			// either a full tree reload or an in-place node update.
 			if (itemsUpdated > 0) { // refresh results
-				if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+				if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
 					AppContext.toolbarPanel.refresh();
 				} else {
 					System.err.println("===> modifying the model locally to update an existing node...");
@@ -486,7 +486,7 @@ public class TestEditPanel extends BasePanel {
 					parent.insert(tn,
 							TreeNodeUtils.insertIndex(parent, name, (short) 6));
 
-					ServiceLocator.getReportService();
+					ServiceLocator.getTreeManager();
 					TreeNotifier.addNode((short) 7, tn);
 
 					AppContext.toolbarPanel.refreshFilter(); // update active filter

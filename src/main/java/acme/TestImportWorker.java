@@ -527,8 +527,8 @@ class TestImportWorker extends SwingWorker {
           int currentTestParentId = preMoveCurrentTestInfo.id;
           // Paths are compared, not folder ids. A test is moved only when the resolved folder path
           // text differs.
-          String currentTestPath = ServiceLocator.paths().refreshFolderPath(currentTestParentId );
-          String testNewPath = ServiceLocator.paths().refreshFolderPath(parentFolderId);
+          String currentTestPath = ServiceLocator.getTreeManager().refreshFolderPath(currentTestParentId );
+          String testNewPath = ServiceLocator.getTreeManager().refreshFolderPath(parentFolderId);
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "testNewPath = " + testNewPath);
           if ( ! currentTestPath.equals(testNewPath) ) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving test to folder " + parentFolderId);

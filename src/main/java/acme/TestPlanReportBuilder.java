@@ -23,7 +23,7 @@ import java.util.Vector;
  * source of the test plan reports (categories, folders and tests, ReportPanel2) and of the
  * requirement reports (folders and requirements, ReportPanel) that ReportUtils transforms with the
  * report templates.
- * The folder trees come in as the maps the report service loads (loadMap 1001, 1002, 1003); the
+ * The folder trees come in as the maps the tree manager loads (loadMap 1001, 1002, 1003); the
  * items' details are read here, for the time tag given (the LATEST tag when none).
  * 
  */
@@ -248,7 +248,7 @@ public class TestPlanReportBuilder {
      */
     public String buildProjectXml(int pConnIndex, String tagId) {
         StringBuffer buffer = new StringBuffer();
-        HashMap folderNames = ServiceLocator.getReportService().loadMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=3 ORDER BY folder_name");
+        HashMap folderNames = ServiceLocator.getTreeManager().loadMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=3 ORDER BY folder_name");
         appendProjectTreeXml(pConnIndex, buffer, folderNames, loadFolderChildren(), loadRequirements(pConnIndex), tagId);
         return buffer.toString();
     }
@@ -263,7 +263,7 @@ public class TestPlanReportBuilder {
     }
 
     private HashMap loadFolderChildren() {
-        return ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+        return ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
     }
 
     /**
@@ -273,8 +273,8 @@ public class TestPlanReportBuilder {
      */
     private HashMap loadRequirements(int pConnIndex) {
         if (RequirementUtils.getConnectorType(pConnIndex) == 1)
-            return ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id ORDER BY folder_id, requirement_name");
-        return ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id");
+            return ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id ORDER BY folder_id, requirement_name");
+        return ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id");
     }
 
     private void appendAppendices(StringBuffer buffer) {

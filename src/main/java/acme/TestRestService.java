@@ -306,7 +306,7 @@ public class TestRestService implements ImportTask,
 
     public static String getTestDependenciesJson(HttpSession sess)
     {
-        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceLocator.getReportService().loadMap((short)1002, "SELECT test_id, dependsFromTest_id FROM table_test_dependencies ORDER BY test_id"));
+        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceLocator.getTreeManager().loadMap((short)1002, "SELECT test_id, dependsFromTest_id FROM table_test_dependencies ORDER BY test_id"));
         return dependencies;
     }
 
@@ -1992,7 +1992,7 @@ public class TestRestService implements ImportTask,
         String user_id = "" + sess.getAttribute("user_id");
         String timestamp_id = "" + sess.getAttribute("timetag_id");
         
-        HashMap models_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+        HashMap models_requirement = ServiceLocator.getTreeManager().loadMap((short)1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
         HashMap elements_requirement = null;
         HashMap attributes_requirement = null;
         
@@ -2000,14 +2000,14 @@ public class TestRestService implements ImportTask,
         
         if (treeType.equals("5"))
         {
-            elements_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, specification_name"));
-            attributes_requirement = ServiceLocator.getReportService().loadMap((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
+            elements_requirement = ServiceLocator.getTreeManager().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, specification_name"));
+            attributes_requirement = ServiceLocator.getTreeManager().loadMap((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
             entityType = 5;
         }
         else if (treeType.equals("4"))
         {
-            elements_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, requirement_name"));
-            attributes_requirement = ServiceLocator.getReportService().loadMap((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
+            elements_requirement = ServiceLocator.getTreeManager().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, requirement_name"));
+            attributes_requirement = ServiceLocator.getTreeManager().loadMap((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
             entityType = 4;
         }
         

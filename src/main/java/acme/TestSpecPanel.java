@@ -147,7 +147,7 @@ public class TestSpecPanel
             }
         }
         PanelNavigator.toggleUnselectedNodesCl(this, treeExplorer.getTreeLayout().getSelectAllToggle());
-        if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
             AppSettings.toolbarPanel.refresh();
         } else {
             ((TestDetailsPanel) model).reloadCoverage();

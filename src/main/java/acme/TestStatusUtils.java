@@ -296,7 +296,7 @@ public class TestStatusUtils implements ImportTask, IConstants {
 
         // While mode 7 is shown the whole tree is refreshed; otherwise the node is removed and
         // reinserted at its name-sorted index so it keeps its order after the change.
-        if (ServiceLocator.getReportService().isReadOnly((short)7)) {
+        if (ServiceLocator.getTreeManager().isReadOnly((short)7)) {
             // the mode is displayed: refresh the whole tree
             AppSettings.toolbarPanel.refresh();
         }
@@ -309,7 +309,7 @@ public class TestStatusUtils implements ImportTask, IConstants {
             FilterableTreeNode parent = (FilterableTreeNode)testNode.getParent();
             testNode.removeFromParent();
             parent.insert(testNode, TreeNodeUtils.insertIndex(parent, test.getName(), (short) 6));
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 7, testNode);
             AppSettings.toolbarPanel.refresh();
         }

@@ -214,7 +214,7 @@ implements ImportTask , NumericValues {
 						projectsNode = new FilterableTreeNode( nodeData );
 						root.add( projectsNode );
 						
-						ServiceLocator.getReportService();
+						ServiceLocator.getTreeManager();
 						TreeNotifier.addNode(
 								(short) 9,
 								projectsNode);
@@ -228,7 +228,7 @@ implements ImportTask , NumericValues {
 						projectsNode = new FilterableTreeNode( nodeData );
 						root.add( projectsNode );
 						
-						ServiceLocator.getReportService();
+						ServiceLocator.getTreeManager();
 						TreeNotifier.addNode(
 								(short) 9,
 								projectsNode);
@@ -261,7 +261,7 @@ implements ImportTask , NumericValues {
 							issuesNode = new FilterableTreeNode(nodeData);
 							projectsNode.add(issuesNode);
 							
-							ServiceLocator.getReportService();
+							ServiceLocator.getTreeManager();
 							TreeNotifier.addNode(
 									(short) 9,
 									issuesNode);

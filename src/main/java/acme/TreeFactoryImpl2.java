@@ -457,11 +457,11 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         // The node id is stored before any branch runs, so getNodeId reflects the last node chosen
         // even when no branch applies.
         nodeId = info.getId();
-        // The test-case bottom view is loaded from the report service only for type 6 nodes, and
+        // The test-case bottom view is loaded from the tree manager only for type 6 nodes, and
         // only when the state and bottom type agree.
         if (info.getType() == 6 && selectedState == 7 &&
                 (selectedType == 7 || selectedType == 8 || selectedType == 14)) {
-            subRootNode = ServiceLocator.getReportService().buildTestCaseTree(nodeId);
+            subRootNode = ServiceLocator.getTreeManager().buildTestCaseTree(nodeId);
             subNodeIndex = new Hashtable();
             subSearchIndex = new Hashtable();
             ObjectTreeManager.indexTree(subRootNode, subNodeIndex, subSearchIndex);

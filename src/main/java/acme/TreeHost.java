@@ -342,9 +342,9 @@ public class TreeHost extends ResultsTabsPanel {
                     }
                     sessionPanel.refreshResults(agentIndex, instanceIndex);
 
-                    // With the report service enabled for this tree, the whole tree is rebuilt.
+                    // With the tree manager enabled for this tree, the whole tree is rebuilt.
                     // Otherwise one node is inserted into the local model.
-                    if (ServiceLocator.getReportService().isReadOnly((short) 9)) {
+                    if (ServiceLocator.getTreeManager().isReadOnly((short) 9)) {
                         // build a completely new defects report tree
                         AppSettings.toolbarPanel.refresh();
                     } else {
@@ -388,7 +388,7 @@ public class TreeHost extends ResultsTabsPanel {
                         // The insert position is computed from the name, so the new node takes its
                         // ordered place among its siblings.
                         folderNode.insert(defectContainer, TreeNodeUtils.insertIndex(folderNode, dispositionName, (short) 10));
-                        ServiceLocator.getReportService();
+                        ServiceLocator.getTreeManager();
                         TreeNotifier.addNode((short) 9, defectContainer);
                         AppSettings.toolbarPanel.refreshDefectTree(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }

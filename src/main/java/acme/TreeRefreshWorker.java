@@ -75,7 +75,7 @@ class TreeRefreshWorker extends SwingWorker
                             // Each load restarts the grace period, so other pending workers wait
                             // task.refreshGroup milliseconds after it before refreshing.
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadUserTree(true);
+                            ServiceLocator.getTreeManager().loadUserTree(true);
                             // The load state is set to 2 only when the worker was not cancelled
                             // during the load.
                             if (!isCancelled())
@@ -86,7 +86,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 2:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadSutTree(true, true);
+                            ServiceLocator.getTreeManager().loadSutTree(true, true);
                             if (!isCancelled())
                             {
                                 AppContext.loadStateEW = 2;
@@ -101,7 +101,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 4:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadRequirementTree(true);
+                            ServiceLocator.getTreeManager().loadRequirementTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.loadStateFB = 2;
@@ -110,7 +110,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 5:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadSpecTree(true);
+                            ServiceLocator.getTreeManager().loadSpecTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.loadStateFA = 2;
@@ -119,7 +119,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 6:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadProjectTree(AppContext.hideEmpty, AppContext.showDetails, true);
+                            ServiceLocator.getTreeManager().loadProjectTree(AppContext.hideEmpty, AppContext.showDetails, true);
                             if (!isCancelled())
                             {
                                 AppContext.loadStateFB = 2;
@@ -128,7 +128,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 7:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadTestTree(true);
+                            ServiceLocator.getTreeManager().loadTestTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.loadStateFC = 2;
@@ -137,7 +137,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 8:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadCampaignTree(true);
+                            ServiceLocator.getTreeManager().loadCampaignTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.loadStateFD = 2;
@@ -146,7 +146,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 9:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadDefectTree(AppContext.forceReload, true);
+                            ServiceLocator.getTreeManager().loadDefectTree(AppContext.forceReload, true);
                             if (!isCancelled())
                             {
                                 AppContext.loadStateFE = 2;
@@ -155,7 +155,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 10:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadDocumentTree(true);
+                            ServiceLocator.getTreeManager().loadDocumentTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.loadStateEY = 2;
@@ -164,7 +164,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 12:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadAssetTree(true);
+                            ServiceLocator.getTreeManager().loadAssetTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.loadStateFH = 2;

@@ -11568,7 +11568,7 @@ public class UniqueNameGenerator implements ImportTask
     /** the test plan of the root (1), a category (2) or a folder (3, inside its enclosing folders) */
     private String testPlanXml(short pNodeType, int pNodeId, String pTimetagId)
     {
-        TreeNotifier lMaps = ServiceLocator.getReportService();
+        TreeNotifier lMaps = ServiceLocator.getTreeManager();
         String lFolderTreeQuery = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2"
             + " ORDER BY A.folder_id, B.folder_name";
         HashMap lFolderTree = lMaps.loadMap((short) 1003, lFolderTreeQuery);
@@ -11600,7 +11600,7 @@ public class UniqueNameGenerator implements ImportTask
      */
     private String sutFolderXml(int pNodeId, String pTimetagId)
     {
-        TreeNotifier lMaps = ServiceLocator.getReportService();
+        TreeNotifier lMaps = ServiceLocator.getTreeManager();
         String lFolderTreeQuery = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2"
             + " ORDER BY A.folder_id, B.folder_name";
         StringBuffer lXml = new StringBuffer();

@@ -95,9 +95,9 @@ public class UserGroupDetailPanel extends BasePanel {
         // off and the method returns before the caches are invalidated.
         if (ServiceLocator.getUpdater().updateUserGroupDetails (id,newName)>0 ||
             TreeNodeUtils.checkNodeExistsByType ((short) 1,(short) 33,id)) {
-           // If the report service is available the whole tree is reloaded; otherwise the node is
+           // If the tree manager is available the whole tree is reloaded; otherwise the node is
            // renamed and moved in the local model.
-           if (ServiceLocator.getReportService().isReadOnly((short) 1)) {
+           if (ServiceLocator.getTreeManager().isReadOnly((short) 1)) {
                     AppSettings.toolbarPanel.refresh();
            } else {
                     //update the existing node in the local tree model
@@ -114,7 +114,7 @@ public class UserGroupDetailPanel extends BasePanel {
                     proxy.removeFromParent();
                     parentNode.insert (proxy,
                                        TreeNodeUtils.insertIndex (parentNode,newName,(short) 33));
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode ((short) 1,proxy);
                     AppSettings.toolbarPanel.refresh();
            }

@@ -157,7 +157,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 				DefectTreeNode UI_project = new DefectTreeNode((short) 3, curId.intValue(), curProject.label, curProject.value);
 				FilterableTreeNode fl_UI_project = new FilterableTreeNode(UI_project);
 				rootProjects.add(fl_UI_project);
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 9, fl_UI_project);
 
 				// projectIssues is keyed by the project's remote id string (LabeledItem.value),
@@ -184,7 +184,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 						FilterableTreeNode fl_UI_defect = new FilterableTreeNode(UI_defect);
 
 						fl_UI_project.add(fl_UI_defect);
-						ServiceLocator.getReportService();
+						ServiceLocator.getTreeManager();
 						TreeNotifier.addNode((short) 9, fl_UI_defect);
 					}
 				}

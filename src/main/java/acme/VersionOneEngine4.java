@@ -133,7 +133,7 @@ public class VersionOneEngine4 extends
                 eachProject = new FilterableTreeNode(new RequirementNode((short)3, projIdVO, jiraProject.label, jiraProject.value));//id=project ID
                 frameworkNode.add(eachProject);
                 
-    			ServiceLocator.getReportService();
+    			ServiceLocator.getTreeManager();
     			TreeNotifier.addNode((short)4, eachProject);
 			   	
 			   	Hashtable eachProjectIssues = (Hashtable)projectIssues.get(jiraProject.value);
@@ -176,7 +176,7 @@ public class VersionOneEngine4 extends
 					eachFlatIssue = new FilterableTreeNode(jiraIssue);
 					eachProject.add(eachFlatIssue);
 					
-					ServiceLocator.getReportService();
+					ServiceLocator.getTreeManager();
 					TreeNotifier.addNode((short)4, eachFlatIssue);
 
 			   	}//for each flat component issue

@@ -712,7 +712,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   
         FilterableTreeNode projectNode = new FilterableTreeNode(new DefectTreeNode((short)3, projectId, projectItemData.label, projectItemData.value));
         rootNode.add(projectNode);
-        ServiceLocator.getReportService();
+        ServiceLocator.getTreeManager();
         TreeNotifier.addNode((short)9, projectNode);
   
         // populate the issue tree under each project
@@ -750,7 +750,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   
             FilterableTreeNode issueNode = new FilterableTreeNode(defectNode);
             projectNode.add(issueNode);
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short)9, issueNode);
           }
         }

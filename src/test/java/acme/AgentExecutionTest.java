@@ -263,7 +263,7 @@ public class AgentExecutionTest
         lTests.add(Integer.valueOf(lTestId));
         Vector lCases = new Vector();
         lCases.add(Integer.valueOf(lTestcaseId));
-        FilterableTreeNode lRoot = ServiceLocator.getReportService().buildFilteredTestTree(lTests, lCases, "" + lSessionId);
+        FilterableTreeNode lRoot = ServiceLocator.getTreeManager().buildFilteredTestTree(lTests, lCases, "" + lSessionId);
         // (beside the categories of the class's other tests)
         Vector lNames = new Vector();
         for (int i = 0; i < lRoot.getChildCount(); i++) lNames.add(((NodeInfo2) ((FilterableTreeNode) lRoot.getChildAt(i)).getUserObject()).getName());

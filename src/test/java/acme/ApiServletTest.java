@@ -255,7 +255,7 @@ public class ApiServletTest
         postForm(lClient, "?command=createTestcase&testId=" + lTestId, "0", "value", "1", "50", "value", "<object type=\"root\"></object>");
         // the testcase list as selecting the test in the tree indexes it
         java.util.Hashtable lIndex = new java.util.Hashtable();
-        ObjectTreeManager.indexTree(ServiceLocator.getReportService().buildTestCaseTree(lTestId), lIndex, new java.util.Hashtable());
+        ObjectTreeManager.indexTree(ServiceLocator.getTreeManager().buildTestCaseTree(lTestId), lIndex, new java.util.Hashtable());
         assertEquals(2, lIndex.size());
     }
 

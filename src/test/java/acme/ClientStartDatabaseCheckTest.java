@@ -67,7 +67,7 @@ public class ClientStartDatabaseCheckTest
         // what the client loads before its main window, then the test tree it opens on
         ServiceLocator.getReader().loadTestTypes();
         assertNotNull(AppSettings.recentProjects);
-        ServiceLocator.getReportService().reloadTestTree();
+        ServiceLocator.getTreeManager().reloadTestTree();
         assertEquals(1, ((TestNode) AppSettings.runModel.getUserObject()).getType());
     }
 }

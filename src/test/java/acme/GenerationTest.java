@@ -55,7 +55,7 @@ public class GenerationTest
         ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setUpdater(new DbUpdateUtils());
         ServiceLocator.setDeleter(new DatabaseDeleter());
-        ServiceLocator.setReportService(new TreeNotifier());
+        ServiceLocator.setTreeManager(new TreeNotifier());
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
         final HashMap lAttributes = new HashMap();
         Vector lAllRights = new Vector();

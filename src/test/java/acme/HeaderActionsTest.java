@@ -56,7 +56,7 @@ public class HeaderActionsTest
         AppSettings.connectionFactory = new CConnectionFactory(SERVER + lDatabaseName, "xstudio", "xstudio", 4,
             false, null, 0, false, null, null, 0, 0);
         assertEquals(0, new DatabaseInserter().initDatabase());
-        ServiceLocator.setReportService(new TreeNotifier());
+        ServiceLocator.setTreeManager(new TreeNotifier());
         ServiceLocator.setSyncService(new EstimateCalculator());
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
@@ -109,7 +109,7 @@ public class HeaderActionsTest
     /** the node of the SUT folder pId, as the SUT tree loads it */
     private static FilterableTreeNode sutFolderNode(int pId)
     {
-        ServiceLocator.getReportService().loadSutTreeInMainThread();
+        ServiceLocator.getTreeManager().loadSutTreeInMainThread();
         Enumeration lNodes = AppSettings.stepModel.breadthFirstEnumeration();
         while (lNodes.hasMoreElements()) {
             FilterableTreeNode lNode = (FilterableTreeNode) lNodes.nextElement();

@@ -26,7 +26,7 @@ import com.zenrano.xcommon.type.descriptor.CNameAndIdArrayDescriptor;
 
 /**
  * the "Raw_data" exports of the test plan, as ReportPanel2 makes them: XML (the project service's
- * testplan) and XLS (the report service loads the test tree's maps and writes the workbook in the
+ * testplan) and XLS (the tree manager loads the test tree's maps and writes the workbook in the
  * Excel import's format). Needs the local MariaDB that bin/start-db.sh starts.
  */
 public class RawDataExportTest
@@ -50,7 +50,7 @@ public class RawDataExportTest
             false, null, 0, false, null, null, 0, 0);
         assertEquals(0, new DatabaseInserter().initDatabase());
         AppSettings.localization = new CLocalization("XSTUDIO", "en", "US");
-        ServiceLocator.setReportService(new TreeNotifier());
+        ServiceLocator.setTreeManager(new TreeNotifier());
         // the Excel import's services and settings, as the client sets them
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
@@ -109,7 +109,7 @@ public class RawDataExportTest
     public void rawDataSheetImportsBackTheTestsTestcasesAndSteps() throws Exception
     {
         File lFile = new File(folder.getRoot(), "raw.xls");
-        ServiceLocator.getReportService().exportTestReport(lFile, new NodeInfo2((short) 3, 100, "web"), AppSettings.localization,
+        ServiceLocator.getTreeManager().exportTestReport(lFile, new NodeInfo2((short) 3, 100, "web"), AppSettings.localization,
             "" + AppSettings.maxRecentItems);
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())

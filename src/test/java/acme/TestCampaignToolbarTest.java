@@ -268,8 +268,8 @@ public class TestCampaignToolbarTest
             lStatement.setInt(1, lFolderId);
             lStatement.executeUpdate();
         }
-        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
-        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadSutTreeInMainThread());
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadAgentTree(false));
         selectSession(lIds[0]);
         clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s13_64");
         assertNotNull(submitDialog(""));
@@ -322,7 +322,7 @@ public class TestCampaignToolbarTest
     {
         int lSessionId = sessionThroughRest("dispatch")[0];
         int lAgentId = post(client, "createAgentAuto&name=agent_dispatched&os=Linux", "");
-        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadAgentTree(false));
         selectSession(lSessionId);
         final Container lSession = AppSettings.toolbarPanel.campaignPanel.getCore();
         SwingUtilities.invokeAndWait(() -> {
@@ -631,7 +631,7 @@ public class TestCampaignToolbarTest
         post(client, "insertSessionTestResult&sessionId=" + lIds[0] + "&testId=" + lIds[1] + "&instanceId=" + lInstanceId + "&result=2&timestamp=" + System.currentTimeMillis(), "");
         // a defect folder, the defect tree reloaded as its refresh does
         post(client, "createFolder&treeType=7&parentFolderId=7", form(0, "value", "login defects", 1, "content", ""));
-        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadDefectTree(false, true));
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadDefectTree(false, true));
         // the test tree reloaded as its refresh does (the results tree is built from it)
         AppSettings.loadStateFC = 1;
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
@@ -724,8 +724,8 @@ public class TestCampaignToolbarTest
         AppSettings.applicationConfigBackup.setDefaultSutId(lSutId);
         AppSettings.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI = true;
         AppSettings.applicationConfigBackup.setDefaultAgentId(lIds[3]);
-        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
-        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadSutTreeInMainThread());
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadAgentTree(false));
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
@@ -1093,7 +1093,7 @@ public class TestCampaignToolbarTest
         int lReusableId = post(client, "createReusableTestcase&parentFolderId=13", form(1, "value", "rtc-login", 3, "content", "", 4, "value", "", 50, "value", "<steps></steps>"));
         int lCaseId = post(client, "createTestcaseReferencingReusableTestcase&testId=" + lTestId + "&reusableTestcaseId=" + lReusableId, form(0, "value", "2"));
         // the tree the test's selection loads below the tests tree (TreeFactoryImpl2.onNodeChanged)
-        FilterableTreeNode lCases = ServiceLocator.getReportService().buildTestCaseTree(lTestId);
+        FilterableTreeNode lCases = ServiceLocator.getTreeManager().buildTestCaseTree(lTestId);
         assertTrue(java.util.Collections.list(lCases.children()).stream().map(lRow -> (TestNode) ((FilterableTreeNode) lRow).getUserObject())
             .anyMatch(lRow -> lRow.getId() == lCaseId && lRow.isReusable()));
     }
@@ -1259,8 +1259,8 @@ public class TestCampaignToolbarTest
         int lDefaultAgentId = AppSettings.applicationConfigBackup.defaultAgentId;
         AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI = true;
         AppSettings.applicationConfigBackup.setDefaultSutId(lSutId);
-        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
-        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadSutTreeInMainThread());
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadAgentTree(false));
         selectTest(lIds[1]);
         clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "start");
         Window lDialog = dialogHolding(JTabbedPane.class);

@@ -200,7 +200,7 @@ public class TreeToolbarActionTest
         int lFolderId = count("SELECT folder_id FROM table_folder WHERE folder_id_2=3 AND folder_name='Imported'");
 
         // the requirement tree as the client loads it from the database
-        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadRequirementTree());
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadRequirementTree());
         assertNotNull(AppSettings.getScriptIndex().get(NodeInfo2.uniqueIdFor((short) 3, lFolderId)));
     }
 

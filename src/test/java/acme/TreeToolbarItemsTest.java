@@ -881,7 +881,7 @@ public class TreeToolbarItemsTest
             assertEquals(1, AppSettings.trigger.initialize().getResult());
             com.zenrano.xtrigger.TriggerLoadingTest.RecordingTrigger lTrigger = (com.zenrano.xtrigger.TriggerLoadingTest.RecordingTrigger) AppSettings.trigger;
             onEdt(() -> {
-                ServiceLocator.getReportService().loadSutTreeInMainThread();
+                ServiceLocator.getTreeManager().loadSutTreeInMainThread();
                 return null;
             });
             show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 3, lFolderId));

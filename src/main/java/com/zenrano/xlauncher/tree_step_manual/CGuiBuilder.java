@@ -151,7 +151,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		}
 
 
-		FilterableTreeNode root = ServiceLocator.getReportService().buildFilteredTestTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
+		FilterableTreeNode root = ServiceLocator.getTreeManager().buildFilteredTestTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
 
 		// fill the whole tree datastructure, using the root node as parent and the hashtables.
 		Hashtable rootNodeHashTable = new Hashtable();
@@ -763,7 +763,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		}
 
 		// create the tree root node from the list of attached tasks
-		FilterableTreeNode root = ServiceLocator.getReportService().buildFilteredTestTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
+		FilterableTreeNode root = ServiceLocator.getTreeManager().buildFilteredTestTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
 
 		// fill the whole tree datastructure, using the root node as parent and the hashtables.
 		Hashtable rootNodeHashTable = new Hashtable();

@@ -46,7 +46,7 @@ public class AgentTreePanel extends TreeContainerBase implements
 		if (!demo) {
 			// Applied before root creation so the model reflects the agent view.
 			AppContext.viewSettings.applyViewType((short) 3);
-            ServiceLocator.getReportService().loadAgentTree(false);
+            ServiceLocator.getTreeManager().loadAgentTree(false);
 		}
 
         FilterableTreeNode agentRoot = ObjectTreeManager.copyTree((short) 3,

@@ -41,7 +41,7 @@ public class AssetTreeContainer extends TreeContainerBase implements
 		if (!alreadyLoaded) {
 			AppContext.viewSettings
 					.setCurrentView((short) 12);
-			ServiceLocator.getReportService().loadAssetTree();
+			ServiceLocator.getTreeManager().loadAssetTree();
 		}
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager

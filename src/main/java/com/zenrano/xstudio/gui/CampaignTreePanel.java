@@ -37,7 +37,7 @@ public class CampaignTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			AppContext.viewSettings.applyViewType((short) 8);
-            ServiceLocator.getReportService().refreshCampaignTree();
+            ServiceLocator.getTreeManager().refreshCampaignTree();
 		}
 
 		FilterableTreeNode root = ObjectTreeManager.copyTree((short) 8, AppSettings.resultModel);

@@ -55,7 +55,7 @@ public class DashboardTaskTreeContainer
 			AppSettings.viewSettings.setViewMode((short)17);
 			// The reload has to finish before copyTree so that the copy reflects the task view
 			// mode just set.
-			ServiceLocator.getReportService().buildDashboardTree();
+			ServiceLocator.getTreeManager().buildDashboardTree();
 		}
 
 		// Reindex the tree and build this new tree factory.

@@ -43,7 +43,7 @@ public class DefectTreePanel extends TreeContainerBase implements
 		if (!demo) {
 			// Applied before the reload and root creation so they use the defect view.
 			AppContext.viewSettings.applyViewType((short) 9);
-            ServiceLocator.getReportService().refresh(AppSettings.forceReload);
+            ServiceLocator.getTreeManager().refresh(AppSettings.forceReload);
 		}
 
 		FilterableTreeNode defectRoot = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);

@@ -42,7 +42,7 @@ public class DocumentTreePanel extends TreeContainerBase implements
 		if (!demo) {
 			// Must precede root creation so the model matches the document view.
 			AppContext.viewSettings.applyViewType((short) 10);
-            ServiceLocator.getReportService().loadDocumentTree();
+            ServiceLocator.getTreeManager().loadDocumentTree();
 		}
 		
 		FilterableTreeNode documentRoot = ObjectTreeManager.copyTree((short) 10, AppSettings.variableModel);

@@ -1082,7 +1082,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		}
 				
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Computing access rights inheritance...");
-		HashMap<Object,Object> cachedFolderInheritance = ServiceLocator.getReportService().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
+		HashMap<Object,Object> cachedFolderInheritance = ServiceLocator.getTreeManager().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
 		Vector<Integer> finalTcRightsVector = new Vector<Integer>();
 		finalTcRightsVector.addAll(tcRightsVector);
 		for(int i=0; i<tcRightsVector.size(); i++) {

@@ -1448,7 +1448,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 	/*
 	 * The names the item panels use for the calls above. After a change saved on the server
-	 * (report service not real time) they rebuild the tree of the selected tab; after a change
+	 * (tree manager not real time) they rebuild the tree of the selected tab; after a change
 	 * made in the local model they rebuild that model's tree from it.
 	 */
 	public void reload() { refresh(); }
@@ -2452,12 +2452,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	}
 
 	/**
-	 * Shows the busy indicator for the duration of the report service flush.
+	 * Shows the busy indicator for the duration of the tree manager flush.
 	 */
 	public void flushSession() 
 	{
 		DatabaseSetup.setStudioVisible( true );
-		ServiceLocator.getReportService().loadCalendarTree();
+		ServiceLocator.getTreeManager().loadCalendarTree();
 		DatabaseSetup.setStudioVisible( false );
 	}
 
@@ -4011,7 +4011,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppContext.loadStateEV = 0;
 			AppContext.bugCache = new HashMap();
 		} else {
-			// A state of 1, or the report service asking for a database refresh, takes priority
+			// A state of 1, or the tree manager asking for a database refresh, takes priority
 			// over a state of 2. A pending database reload therefore wins over a local-model
 			// reload.
 			if (AppContext.loadStateEV == 1

@@ -39,7 +39,7 @@ public class ProjectTreePanel extends TreeContainerBase implements
 		if (!demo) {
 			// Must run before the root node is created so the model reflects the selected view.
 			AppContext.viewSettings.applyViewType((short) 6);
-            ServiceLocator.getReportService().loadTrees(AppSettings.hideEmpty,
+            ServiceLocator.getTreeManager().loadTrees(AppSettings.hideEmpty,
 					AppContext.showDetails);
 		}
 

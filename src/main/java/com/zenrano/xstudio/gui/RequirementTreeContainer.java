@@ -42,7 +42,7 @@ public class RequirementTreeContainer extends TreeContainerBase implements
 		// untouched.
 		if (!alreadyLoaded) {
 			AppSettings.viewSettings.setCurrentView((short) 4);
-			ServiceLocator.getReportService().loadRequirementTree();
+			ServiceLocator.getTreeManager().loadRequirementTree();
 		}
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager

@@ -52,7 +52,7 @@ public class SpecTreeContainer extends TreeContainerBase implements ImportTask, 
        */
       if( ! fCustomReport ) {
          AppSettings.viewSettings.setCurrentView( (short) 5);
-         (ServiceLocator.getReportService ()).loadSpecTree ();
+         (ServiceLocator.getTreeManager ()).loadSpecTree ();
       }
       
       // Works on a copy of the campaign model, so changes to this tree do not touch

@@ -39,7 +39,7 @@ public class SqlReportTreeContainer extends TreeContainerBase implements
 		if (!alreadyLoaded) {
 			AppContext.viewSettings
 					.setCurrentView((short) 11);
-			ServiceLocator.getReportService().loadSqlReportTree();
+			ServiceLocator.getTreeManager().loadSqlReportTree();
 		}
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager

@@ -38,7 +38,7 @@ public class SutTreeContainer extends TreeContainerBase
         if (!alreadyLoaded) {
             AppSettings.viewSettings.setCurrentView(
                     (short) 2);
-            ServiceLocator.getReportService().loadSutTreeInMainThread();
+            ServiceLocator.getTreeManager().loadSutTreeInMainThread();
         }
         // create the model and load the data
         FilterableTreeNode treeRootNode = ObjectTreeManager.copyTree(

@@ -29,7 +29,7 @@ public class TestTreeContainer extends TreeContainerBase implements ImportTask, 
 	}
 
 	/**
-	 * When mock is true the current view and the report cache service are left untouched, so the
+	 * When mock is true the current view and the tree manager are left untouched, so the
 	 * tree can be built without those side effects.
 	 */
 	public TestTreeContainer(MainFrame frame, boolean mock) {
@@ -58,7 +58,7 @@ public class TestTreeContainer extends TreeContainerBase implements ImportTask, 
 		// *************************************************************************************************
 		if (!mock) {
 			AppSettings.viewSettings.setCurrentView((short) 7);
-			ServiceLocator.getReportService().reloadTestTree();
+			ServiceLocator.getTreeManager().reloadTestTree();
 		}
 
 

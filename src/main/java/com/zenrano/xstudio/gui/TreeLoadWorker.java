@@ -47,7 +47,7 @@ public class TreeLoadWorker extends SwingWorker<Boolean, EntryInfo> {
 
 		publish(new EntryInfo(mainFrame, "Retrieving data...", 98));
 
-        ServiceLocator.getReportService().loadCalendarTree();
+        ServiceLocator.getTreeManager().loadCalendarTree();
 
         publish(new EntryInfo(mainFrame, "All data have been retrieved successfully", 100));
         // Short pause so the 100 percent message can be painted before done disposes the frame.

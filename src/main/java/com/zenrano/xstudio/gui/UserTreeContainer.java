@@ -35,7 +35,7 @@ public class UserTreeContainer extends TreeContainerBase implements
 		userTree.setActive(true);
 		if (!alreadyLoaded) {
 			AppSettings.viewSettings.setCurrentView((short) 1);
-			ServiceLocator.getReportService().loadUserTreeInMainThread();
+			ServiceLocator.getTreeManager().loadUserTreeInMainThread();
 		}
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager

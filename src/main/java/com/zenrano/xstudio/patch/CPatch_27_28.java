@@ -70,7 +70,7 @@ public class CPatch_27_28 implements
         
         // create folders with names like the categories
         // extract all categories
-        HashMap categories = ServiceLocator.getReportService().loadMap((short)1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
+        HashMap categories = ServiceLocator.getTreeManager().loadMap((short)1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
         Integer categoryKey;
         int category_id;
         String category_name;
@@ -87,7 +87,7 @@ public class CPatch_27_28 implements
             if (category_id > 1) {
                 
                 // root folder 3
-                HashMap folders3 = ServiceLocator.getReportService().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "3").replaceFirst("#category_id#", category_id+""));
+                HashMap folders3 = ServiceLocator.getTreeManager().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "3").replaceFirst("#category_id#", category_id+""));
                 // A folder is only created when this category has folders under root 3, so empty
                 // categories add nothing.
                 if (folders3.size() > 0) {
@@ -106,7 +106,7 @@ public class CPatch_27_28 implements
                 }
 
                 // root folder 4
-                HashMap folders4 = ServiceLocator.getReportService().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "4").replaceFirst("#category_id#", category_id+""));
+                HashMap folders4 = ServiceLocator.getTreeManager().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "4").replaceFirst("#category_id#", category_id+""));
                 if (folders4.size() > 0) {
                 
                     // create a folder named after the category
@@ -121,7 +121,7 @@ public class CPatch_27_28 implements
                 }
 
                 // root folder 7
-                HashMap folders7 = ServiceLocator.getReportService().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "7").replaceFirst("#category_id#", category_id+""));
+                HashMap folders7 = ServiceLocator.getTreeManager().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "7").replaceFirst("#category_id#", category_id+""));
                 if (folders7.size() > 0) {
                 
                     // create a folder named after the category
