@@ -335,7 +335,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         ServiceLocator.setUpdater(new DbUpdateUtils());
         ServiceLocator.setDeleter(new DatabaseDeleter());
         ServiceLocator.setSecurityService(new TransactionalOperations());
-        ServiceLocator.setMailService(new SqlQueryEngine());
+        ServiceLocator.setQueryEngine(new SqlQueryEngine());
         ServiceLocator.setUserService(new CampaignXmlBuilder());
         ServiceLocator.setPrintService(new SutXmlExporter());
         if (AppContext.showGrid)

@@ -20,7 +20,7 @@ public class ServiceLocator
     private static DatabaseDeleter deleter;
     private static UniqueNameGenerator reader;
     private static DbUpdateUtils updater;
-    private static SqlQueryEngine mailService;
+    private static SqlQueryEngine queryEngine;
     private static TransactionalOperations securityService;
     
     /**
@@ -99,9 +99,9 @@ public class ServiceLocator
         return updater;
     }
     
-    public static synchronized SqlQueryEngine getMailService()
+    public static synchronized SqlQueryEngine getQueryEngine()
     {
-        return mailService;
+        return queryEngine;
     }
     
     public static synchronized TransactionalOperations getSecurityService()
@@ -172,9 +172,9 @@ public class ServiceLocator
     	inserter = service;
     }
     
-    public static void setMailService(SqlQueryEngine service)
+    public static void setQueryEngine(SqlQueryEngine service)
     {
-    	mailService = service;
+    	queryEngine = service;
     }
 
     public static void setSecurityService(TransactionalOperations service)

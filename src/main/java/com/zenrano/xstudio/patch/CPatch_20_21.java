@@ -84,34 +84,34 @@ public class CPatch_20_21 implements ImportTask, DbPatch {
 			// filled before attachment_data, date_added and size are dropped from the source, or
 			// the data is lost.
 			sqlStatement = _20_21_CREATE_ATTACHEMENT_CONTENT.replaceAll("#type#", tableType);
-			status = ServiceLocator.getMailService().executeUpdate((short) 2, sqlStatement, null);
+			status = ServiceLocator.getQueryEngine().executeUpdate((short) 2, sqlStatement, null);
 			// The first negative status ends the patch at once, so tables already handled stay
 			// migrated and later ones are untouched.
 			if (status<0) return status;
 			sqlStatement = _20_21_INSERT_ATTACHEMENT_CONTENTS.replaceAll("#type#", tableType);
-			status = ServiceLocator.getMailService().executeUpdate((short) 2, sqlStatement, null);
+			status = ServiceLocator.getQueryEngine().executeUpdate((short) 2, sqlStatement, null);
 			if (status<0) return status;
 			sqlStatement = _20_21_DROP_FIELD_ATTACHMENT_DATA.replaceAll("#type#", tableType);
 			// The statement kind passed switches from 2 for create and insert to 3 for the alter
 			// statements.
-			status = ServiceLocator.getMailService().executeUpdate((short) 3, sqlStatement, null);
+			status = ServiceLocator.getQueryEngine().executeUpdate((short) 3, sqlStatement, null);
 			if (status<0) return status;
 			sqlStatement = _20_21_DROP_FIELD_DATE_ADDED.replaceAll("#type#", tableType);
-			status = ServiceLocator.getMailService().executeUpdate((short) 3, sqlStatement, null);
+			status = ServiceLocator.getQueryEngine().executeUpdate((short) 3, sqlStatement, null);
 			if (status<0) return status;
 			sqlStatement = _20_21_DROP_FIELD_SIZE.replaceAll("#type#", tableType);
-			status = ServiceLocator.getMailService().executeUpdate((short) 3, sqlStatement, null);
+			status = ServiceLocator.getQueryEngine().executeUpdate((short) 3, sqlStatement, null);
 			if (status<0) return status;
 			sqlStatement = _20_21_ADD_FIELD_LOCKEDBY.replaceAll("#type#", tableType);
-			status = ServiceLocator.getMailService().executeUpdate((short) 3, sqlStatement, null);
+			status = ServiceLocator.getQueryEngine().executeUpdate((short) 3, sqlStatement, null);
 			if (status<0) return status;
 			sqlStatement = _20_21_ADD_INDEX_LOCKEDBY.replaceAll("#type#", tableType);
-			status = ServiceLocator.getMailService().executeUpdate((short) 3, sqlStatement, null);
+			status = ServiceLocator.getQueryEngine().executeUpdate((short) 3, sqlStatement, null);
 			if (status<0) return status;
 			// The index on locked_by is added before its foreign key, which the foreign key can
 			// then use.
 			sqlStatement = _20_21_ADD_FOREIGNKEY_LOCKEDBY.replaceAll("#type#", tableType);
-			status = ServiceLocator.getMailService().executeUpdate((short) 3, sqlStatement, null);
+			status = ServiceLocator.getQueryEngine().executeUpdate((short) 3, sqlStatement, null);
 			if (status<0) return status;
 		}
 		// Returns the status of the last statement run, which is 0 or more when every table

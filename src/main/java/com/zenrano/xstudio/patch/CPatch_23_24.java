@@ -245,7 +245,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- creating table_instance..."
 			);
 		int id = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 2,
 				_23_24_CREATE_INSTANCE,
@@ -265,7 +265,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- adding timestamp field to table_testcase_execution..."
 			);
 		int ret_timestamp = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TESTCASE_EXECUTION_FIELD_TIMESTAMP,
@@ -282,7 +282,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- adding instance field to table_testcase_execution..."
 			);
 		int ret_instance_field = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TESTCASE_EXECUTION_FIELD_INSTANCE,
@@ -299,7 +299,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- adding instance index to table_testcase_execution..."
 			);
 		int ret_instance_index = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TESTCASE_EXECUTION_FIELD_INSTANCE_INDEX,
@@ -317,7 +317,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- adding timestamp field to table_test_execution..."
 			);
 		int ret_timestamp_t = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TEST_EXECUTION_FIELD_TIMESTAMP,
@@ -334,7 +334,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- adding instance field to table_test_execution..."
 			);
 		int ret_instance_field_t = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TEST_EXECUTION_FIELD_INSTANCE,
@@ -351,7 +351,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- adding instance index to table_test_execution..."
 			);
 		int ret_instance_index_t = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TEST_EXECUTION_FIELD_INSTANCE_INDEX,
@@ -366,7 +366,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		// campaign_session_id, then agent_id. This runs before agent_id is dropped from
 		// table_campaign_session, which is the only place the pairing still exists.
 		Vector query_result = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.queryRows((short) 11, sql_get_all_sessions);
 
 		// Each existing session becomes exactly one instance with instance_index 0. An empty
@@ -392,7 +392,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			// updates below, so a negative value is treated as failure and stops the patch before
 			// any execution row points at it.
 			int instance_id = ServiceLocator
-				.getMailService()
+				.getQueryEngine()
 				.executeUpdate(
 					(short) 2,
 					sql_insert_instance,
@@ -414,7 +414,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			// The result of this update is not checked. A session with no testcase executions
 			// updates zero rows, and the patch goes on.
 			ServiceLocator
-				.getMailService()
+				.getQueryEngine()
 				.executeUpdate(
 					(short) 3,
 					sql_update_testcase_execution,
@@ -426,7 +426,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 											.replaceAll("#instance_id#", ""+instance_id);
 			// Also unchecked, for the same reason as the testcase_execution update.
 			ServiceLocator
-				.getMailService()
+				.getQueryEngine()
 				.executeUpdate(
 					(short) 3,
 					sql_update_test_execution,
@@ -446,7 +446,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		// The foreign key must be dropped before its column. The constraint name must match the
 		// existing schema exactly, or this step returns a negative value and the patch stops.
 		int ret_foreign_key_session = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_SESSION_AGENT_FOREIGN_KEY,
@@ -465,7 +465,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		// This only runs after the loop above, because agent_id moves from the session to
 		// table_instance.
 		int ret_agent_id_session = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_SESSION_AGENT,
@@ -477,7 +477,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 //-----TABLE TESTCASE EXECUTION-----
 		// the second unique key may not exist, so its result is ignored
 		ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_TESTCASE_EXECUTION_UNIQUE_KEY2,
@@ -494,7 +494,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		// The old unique key must be removed before the new one is added. The new key includes
 		// instance_id, so one session and testcase can have one row per instance.
 		int ret_drop_testcase_execution_uk1 = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_TESTCASE_EXECUTION_UNIQUE_KEY1,
@@ -513,7 +513,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		// Existing rows all share a single instance per session, so the old uniqueness carries
 		// over. Adding instance_id cannot create duplicates here.
 		int ret_testcase_execution_unique_key = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TESTCASE_EXECUTION_UNIQUE_KEY,
@@ -530,7 +530,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- adding table_testcase_execution foreign key on instance_id..."
 			);
 		int ret_testcase_execution_instance_fk = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 3,
 				_23_24_ADD_TESTCASE_EXECUTION_FOREIGNKEY_INSTANCE,
@@ -542,7 +542,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 //-----TABLE TEST EXECUTION-----
 		// the second unique key may not exist, so its result is ignored
 		ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_TEST_EXECUTION_UNIQUE_KEY2,
@@ -559,7 +559,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		// Same order as for testcase_execution: drop the old key, add the key that includes
 		// instance_id, then add the foreign key.
 		int ret_drop_test_execution_uk1 = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_TEST_EXECUTION_UNIQUE_KEY1,
@@ -576,7 +576,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- inserting new unique key on test_execution..."
 			);
 		int ret_test_execution_unique_key = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TEST_EXECUTION_UNIQUE_KEY,
@@ -593,7 +593,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- adding table_test_execution foreign key on instance_id..."
 			);
 		int ret_test_execution_instance_fk = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 3,
 				_23_24_ADD_TEST_EXECUTION_FOREIGNKEY_INSTANCE,
@@ -614,7 +614,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		// table_schedule.agent_id is dropped. Its UNIQUE(schedule_id, agent_id) allows one row per
 		// pair.
 		int ret_schedule_agent = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 2,
 				_23_24_CREATE_SCHEDULE_AGENT,
@@ -628,7 +628,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		// Existing schedules are read before agent_id is removed from table_schedule. The cells
 		// are cast to String in the same way as in the session loop.
 		Vector query_schedules_result = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.queryRows((short) 11, sql_get_all_schedules);
 
 		// Each schedule is copied with nb_instance 1 and sync_type 0, which matches the table's
@@ -649,7 +649,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 											.replaceAll("#agent_id#", agent_id);
 			// Insert failures are not checked, so a failed schedule row does not stop the patch.
 			ServiceLocator
-				.getMailService()
+				.getQueryEngine()
 				.executeUpdate(
 					(short) 2,
 					sql_insert_schedule_agent,
@@ -668,7 +668,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		// As with the session table, the named foreign key is dropped before its agent_id column.
 		// The column can only go once the copy into table_schedule_agent has run.
 		int ret_foreign_key_schedule = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_SCHEDULE_AGENT_FOREIGN_KEY,
@@ -685,7 +685,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- droping the agent_id field in table_schedule..."
 			);
 		int ret_agent_id_schedule = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_SCHEDULE_AGENT,
@@ -704,7 +704,7 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			);
 		// table_sync references table_instance, so it is created last, once table_instance exists.
 		int ret_create_sync = ServiceLocator
-			.getMailService()
+			.getQueryEngine()
 			.executeUpdate(
 				(short) 2,
 				_23_24_CREATE_SYNC,

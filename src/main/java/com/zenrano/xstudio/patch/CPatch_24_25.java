@@ -151,45 +151,45 @@ public class CPatch_24_25 implements ImportTask, DbPatch {
     // ***************************
     // Modify table structures
     // ***************************
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x2, _24_25_CREATE_TEST_CONTENT, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x2, _24_25_CREATE_TEST_CONTENT, null);
     // If the table cannot be created, return before the copy and drops so no columns are lost.
     if (status < 0) return status;
     // replaceAll treats its replacement as a regex replacement string, so a '$' or '\' in the
     // formatted date would be interpreted rather than inserted literally.
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x2,
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x2,
         _24_25_INSERT_TEST_CONTENTS.replaceAll("#date_submitted#", CCalendarUtils
             .calendarToString(c)), null);
     // A failed copy returns here, which keeps the drops from discarding data that was never moved.
     if (status < 0) return status;
 
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _24_25_DROP_FIELD_TDESCRIPTION, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _24_25_DROP_FIELD_TDESCRIPTION, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _24_25_DROP_FIELD_PRIORITY, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _24_25_DROP_FIELD_PRIORITY, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _24_25_DROP_FIELD_CANONICALPATH, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _24_25_DROP_FIELD_CANONICALPATH, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _24_25_DROP_FIELD_PREREQUISITES, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _24_25_DROP_FIELD_PREREQUISITES, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _24_25_DROP_FIELD_TADDITIONALINFO, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _24_25_DROP_FIELD_TADDITIONALINFO, null);
     if (status < 0) return status;
 
 
     // The testcase steps repeat the test sequence: create, then copy, then drop, with the same
     // early return on failure.
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x2, _24_25_CREATE_TESTCASE_CONTENT, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x2, _24_25_CREATE_TESTCASE_CONTENT, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x2,
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x2,
         _24_25_INSERT_TESTCASE_CONTENTS.replaceAll("#date_submitted#", CCalendarUtils
             .calendarToString(c)), null);
     if (status < 0) return status;
 
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _24_25_DROP_FIELD_STEPS, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _24_25_DROP_FIELD_STEPS, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _24_25_DROP_FIELD_TCDESCRIPTION, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _24_25_DROP_FIELD_TCDESCRIPTION, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _24_25_DROP_FIELD_USEDESCASTESTPLAN, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _24_25_DROP_FIELD_USEDESCASTESTPLAN, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _24_25_DROP_FIELD_TCADDITIONALINFO, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _24_25_DROP_FIELD_TCADDITIONALINFO, null);
     if (status < 0) return status;
 
     // Reaching this point means every statement returned a non-negative status; the value is the

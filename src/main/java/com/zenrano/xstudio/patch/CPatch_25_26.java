@@ -148,43 +148,43 @@ public class CPatch_25_26 implements ImportTask, DbPatch {
     // ***************************
     // Modify table structures
     // ***************************
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x2, _25_26_CREATE_REQUIREMENT_CONTENT, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x2, _25_26_CREATE_REQUIREMENT_CONTENT, null);
     // Stop before copying or dropping anything if the content table could not be created.
     if (status < 0) return status;
     // The replacement goes through replaceAll, so '$' or '\' in the formatted date would be
     // handled as regex replacement syntax.
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x2,
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x2,
         _25_26_INSERT_REQUIREMENT_CONTENTS.replaceAll("#date_submitted#",
             CCalendarUtils.calendarToString(c)), null);
     // Returning on a failed copy keeps the following drops from deleting unmigrated requirement
     // data.
     if (status < 0) return status;
 
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _25_26_DROP_FIELD_RDESCRIPTION, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _25_26_DROP_FIELD_RDESCRIPTION, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _25_26_DROP_FIELD_RTYPE, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _25_26_DROP_FIELD_RTYPE, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _25_26_DROP_FIELD_RPRIORITY, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _25_26_DROP_FIELD_RPRIORITY, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _25_26_DROP_FIELD_RSTATUS, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _25_26_DROP_FIELD_RSTATUS, null);
     if (status < 0) return status;
 
     // Specification steps follow the requirement order. A failure here leaves requirements already
     // migrated, since there is no rollback of the earlier statements.
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x2, _25_26_CREATE_SPECIFICATION_CONTENT, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x2, _25_26_CREATE_SPECIFICATION_CONTENT, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x2,
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x2,
         _25_26_INSERT_SPECIFICATION_CONTENTS.replaceAll("#date_submitted#",
             CCalendarUtils.calendarToString(c)), null);
     if (status < 0) return status;
 
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _25_26_DROP_FIELD_SISFORMAL, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _25_26_DROP_FIELD_SISFORMAL, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _25_26_DROP_FIELD_SDESCRIPTION, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _25_26_DROP_FIELD_SDESCRIPTION, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _25_26_DROP_FIELD_SPRIORITY, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _25_26_DROP_FIELD_SPRIORITY, null);
     if (status < 0) return status;
-    status = ServiceLocator.getMailService().executeUpdate((short) 0x3, _25_26_DROP_FIELD_SSTATUS, null);
+    status = ServiceLocator.getQueryEngine().executeUpdate((short) 0x3, _25_26_DROP_FIELD_SSTATUS, null);
     if (status < 0) return status;
 
     // Reached only when every statement succeeded; the returned value is the last drop's status.

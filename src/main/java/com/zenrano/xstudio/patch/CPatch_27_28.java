@@ -35,7 +35,7 @@ public class CPatch_27_28 implements
             "- creating the table table_defect_assigned_to...");
         // The new table must exist and be filled before the old column is dropped, or the assignee
         // data is lost.
-        counter = ServiceLocator.getMailService().executeUpdate((short)2, _27_28_CREATE_DEFECT_ASSIGNEDTO, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)2, _27_28_CREATE_DEFECT_ASSIGNEDTO, null);
         if (counter < 0) {
             // Any negative result stops the patch at once and is returned as is; earlier steps are
             // not undone.
@@ -46,24 +46,24 @@ public class CPatch_27_28 implements
             "- inserting data in table table_defect_assigned_to...");
         // One row is copied per defect that has an assignee; a defect with a null assigned_to
         // gets no row, as the column is NOT NULL.
-        counter = ServiceLocator.getMailService().executeUpdate((short)2, _27_28_INSERT_ASSIGNED_TO, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)2, _27_28_INSERT_ASSIGNED_TO, null);
         if (counter < 0) {
             return counter;
         }
         
         // The foreign key on assigned_to has to go before the column itself can be dropped.
-        counter = ServiceLocator.getMailService().executeUpdate((short)3, _27_28_DROP_FOREIGNKEY_ASSIGNED_TO, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)3, _27_28_DROP_FOREIGNKEY_ASSIGNED_TO, null);
         if (counter < 0) {
             return counter;
         }
         
-        counter = ServiceLocator.getMailService().executeUpdate((short)3, _27_28_DROP_FIELD_ASSIGNED_TO, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)3, _27_28_DROP_FIELD_ASSIGNED_TO, null);
         if (counter < 0) {
             return counter;
         }
         
         // Only removes statistics rows with container_type 2 and database_type 1.
-        counter = ServiceLocator.getMailService().executeUpdate((short)4, _27_28_DROP_DEPRECATED_CATEGORY_STATISTICS, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)4, _27_28_DROP_DEPRECATED_CATEGORY_STATISTICS, null);
         if (counter < 0) {
             return counter;
         }

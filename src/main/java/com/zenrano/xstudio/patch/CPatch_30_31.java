@@ -29,14 +29,14 @@ public class CPatch_30_31 implements
             "- creating the table table_testcase_testcase_content...");
         // The join table has to be filled from table_testcase_content before its testcase_id
         // column is dropped.
-        counter = ServiceLocator.getMailService().executeUpdate((short)2, _30_31_CREATE_TESTCASE_TESTCASE_CONTENT, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)2, _30_31_CREATE_TESTCASE_TESTCASE_CONTENT, null);
         if (counter < 0) {
             return counter;
         }
         
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", 
             "- inserting data in table table_testcase_testcase_content...");
-        counter = ServiceLocator.getMailService().executeUpdate((short)2, _30_31_INSERT_TESTCASE_CONTENT, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)2, _30_31_INSERT_TESTCASE_CONTENT, null);
         if (counter < 0) {
             return counter;
         }
@@ -45,7 +45,7 @@ public class CPatch_30_31 implements
             "- dropping foreign key on testcase_id in the table table_testcase_content...");
         // MySQL will not drop the column while the foreign key and the unique index on it remain,
         // so these two go first.
-        counter = ServiceLocator.getMailService().executeUpdate((short)3, _30_31_DROP_FOREIGNKEY_TESTCASE_ID, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)3, _30_31_DROP_FOREIGNKEY_TESTCASE_ID, null);
         if (counter < 0) {
             return counter;
         }
@@ -54,7 +54,7 @@ public class CPatch_30_31 implements
             "- dropping unique key (testcase_id+revision) in the table table_testcase_content...");
         // Drops the unique key named after its first column, testcase_id, which covered
         // testcase_id plus revision.
-        counter = ServiceLocator.getMailService().executeUpdate((short)3, _30_31_DROP_INDEX_UNIQUE_KEY, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)3, _30_31_DROP_INDEX_UNIQUE_KEY, null);
         if (counter < 0) {
             return counter;
         }
@@ -63,7 +63,7 @@ public class CPatch_30_31 implements
             "- dropping field testcase_id in the table table_testcase_content...");
         // Once this column is gone, the link between test cases and contents lives only in the
         // join table.
-        counter = ServiceLocator.getMailService().executeUpdate((short)3, _30_31_DROP_FIELD_TESTCASE_ID, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)3, _30_31_DROP_FIELD_TESTCASE_ID, null);
         if (counter < 0) {
             return counter;
         }

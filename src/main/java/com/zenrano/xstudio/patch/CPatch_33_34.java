@@ -28,7 +28,7 @@ public class CPatch_33_34 implements
             "- associating all existing users to the 'admins' usergroup...");
         // Running this twice would insert duplicate pairs unless table_usergroup_user has a unique
         // key on them.
-        counter = ServiceLocator.getMailService().executeUpdate((short)2, _33_34_INSERT_USERGROUP_USER, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)2, _33_34_INSERT_USERGROUP_USER, null);
         if (counter < 0) {
             return counter;
         }

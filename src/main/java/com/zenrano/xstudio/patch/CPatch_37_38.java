@@ -182,7 +182,7 @@ public class CPatch_37_38
         Calendar timezonedSubmissionDate=CCalendarUtils.getTimezonedInstance();
 
         // create the table_defect_integrated_content table
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)2,_37_38_CREATE_DEFECT_INTEGRATED_CONTENT,null);
         // Stops before the copy, since inserting into a table that failed to be created would fail
         // anyway.
@@ -193,7 +193,7 @@ public class CPatch_37_38
         String aQuery=_37_38_INSERT_DEFECT_INTEGRATED_CONTENTS.
             replaceAll("#date_submitted#",CCalendarUtils.calendarToString(timezonedSubmissionDate));
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)2,aQuery,null);
         // A failed copy must stop the patch here; continuing into the DROP steps would discard the
         // only copy of the defect details.
@@ -201,78 +201,78 @@ public class CPatch_37_38
             return(result);
 
         // update table_defect_integrated table
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DDESCRIPTION,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DPRIORITY,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DSEVERITY,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DSTATUS,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DSTEPS,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DREPRODUCIBILITY,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DPLATFORM,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DOS,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DTARGETDATE,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DTARGETVERSION,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DCOMPLETION,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DFIXTYPE,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DFIXDESC,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_DFIXPATCHES,null);
         if(result<0)
             return(result);
 
         // create the table_sut_content table
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)2,_37_38_CREATE_SUT_CONTENT,null);
         // The SUT copy and its DROP depend on this table, while the defect half of the patch has
         // already been committed by this point.
@@ -283,14 +283,14 @@ public class CPatch_37_38
         aQuery=_37_38_INSERT_SUT_CONTENTS.
             replaceAll("#date_submitted#",CCalendarUtils.calendarToString(timezonedSubmissionDate));
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)2,aQuery,null);
         // If the SUT copy fails, sut_version stays in table_sut, so no data is lost.
         if(result<0)
             return(result);
 
         // update table_sut table
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_37_38_DROP_FIELD_SVERSION,null);
 
         // The last step's result is returned as is, negative or not.

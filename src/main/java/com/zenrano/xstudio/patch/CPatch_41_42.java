@@ -89,24 +89,24 @@ public class CPatch_41_42
         CCalendarUtils.getTimezonedInstance();
 
         // set full coverage on specifications linked to tests
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_41_42_GET_COVERED_SPECIFICATIONS,null);
         if(result<0)
             return(result);
 
         // set full coverage on requirements linked to specifications or tests
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_41_42_GET_COVERED_REQUIREMENTS1,null);
         if(result<0)
             return(result);
 
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_41_42_GET_COVERED_REQUIREMENTS2,null);
         if(result<0)
             return(result);
 
         // set full coverage on SUTs linked to requirements
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_41_42_GET_COVERED_SUTS,null);
         if(result<0)
             return(result);

@@ -82,26 +82,26 @@ public class CPatch_43_44
             // Specifications are marked before requirements in this branch, and the requirement
             // update reads links only, not spec coverage, so the order does not change the
             // outcome.
-            result=ServiceLocator.getMailService().executeUpdate
+            result=ServiceLocator.getQueryEngine().executeUpdate
               ((short)3,_43_44_UPDATE_COVERED_SPECIFICATIONS,null);
             if(result<0)
                 return(result);
 
-            result=ServiceLocator.getMailService().executeUpdate
+            result=ServiceLocator.getQueryEngine().executeUpdate
               ((short)3,_43_44_UPDATE_COVERED_REQUIREMENTS1,null);
             if(result<0)
                 return(result);
         }
         else
         {
-            result=ServiceLocator.getMailService().executeUpdate
+            result=ServiceLocator.getQueryEngine().executeUpdate
               ((short)3,_43_44_UPDATE_COVERED_REQUIREMENTS2,null);
             if(result<0)
                 return(result);
         }
 
         // update SUTs table
-        result=ServiceLocator.getMailService().executeUpdate
+        result=ServiceLocator.getQueryEngine().executeUpdate
           ((short)3,_43_44_UPDATE_COVERED_SUTS,null);
         if(result<0)
             return(result);

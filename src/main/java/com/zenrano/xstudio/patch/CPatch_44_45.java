@@ -94,7 +94,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 		if (duplicateIds.size() > 0) {
 			String queryString= _44_45_DROP_DUPLICATE.replace("#list#",
 					CConversionUtils.vectorToDelimitedString(duplicateIds));
-			return ServiceLocator.getMailService().executeUpdate ((short)3,
+			return ServiceLocator.getQueryEngine().executeUpdate ((short)3,
 				queryString, null);
 		}
 

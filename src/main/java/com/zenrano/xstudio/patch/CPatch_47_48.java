@@ -31,12 +31,12 @@ public class CPatch_47_48 implements ImportTask, DbPatch {
 			CTraceUtils.trace((short)3,
 				AppContext.traceLevel, true, "[sql query eng ]  ", "checking if a default monitoring conf exists....");
 
-			Vector v= ServiceLocator.getMailService().queryRows (((short)10), _47_48_ORACLE_GET_DEFAULT_MONITORING_CONF);
+			Vector v= ServiceLocator.getQueryEngine().queryRows (((short)10), _47_48_ORACLE_GET_DEFAULT_MONITORING_CONF);
 
 			// The insert runs only when id 10 is absent, so reapplying the patch adds no duplicate
 			// row.
 			if (v.size() == 0)
-				ServiceLocator.getMailService().executeUpdate ((short)1,
+				ServiceLocator.getQueryEngine().executeUpdate ((short)1,
 					_47_48_ORACLE_ADD_DEFAULT_MONITORING_CONF, null);
 		}
 

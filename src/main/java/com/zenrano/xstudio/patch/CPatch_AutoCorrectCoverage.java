@@ -214,21 +214,21 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 			// 1. check for all covered specifications if Coverage is corrected:
 			Vector vDataIds = null;
 			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking covered specifications...");
-			vDataIds = ServiceLocator.getMailService().queryColumn((short)10, _GET_COVERED_SPECIFICATIONS_WITH_ZEROED_VALUE);
+			vDataIds = ServiceLocator.getQueryEngine().queryColumn((short)10, _GET_COVERED_SPECIFICATIONS_WITH_ZEROED_VALUE);
 			// The update is skipped when nothing matches, because an empty list would produce
 			// invalid SQL.
 			if (vDataIds.size()>0) {
 				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "correcting covered specifications with zeroed coverage: "+vDataIds+"...");
 				// correct all of them to 100%:
-				result = ServiceLocator.getMailService().executeUpdate((short)3, _UPDATE_SPECIFICATION_COVERAGE.replaceAll("#coverage#", "100").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
+				result = ServiceLocator.getQueryEngine().executeUpdate((short)3, _UPDATE_SPECIFICATION_COVERAGE.replaceAll("#coverage#", "100").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
 				if (result <0)return result;
 			}
 			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking not covered specifications...");
-			vDataIds=ServiceLocator.getMailService().queryColumn((short)10, _GET_NOTCOVERED_SPECIFICATIONS_WITH_POSITIVE_VALUE);
+			vDataIds=ServiceLocator.getQueryEngine().queryColumn((short)10, _GET_NOTCOVERED_SPECIFICATIONS_WITH_POSITIVE_VALUE);
 			if (vDataIds.size()>0) {
 				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "correcting not covered specifications with positive coverage: "+vDataIds+"...");
 				// correct all of them to 0%:
-				result = ServiceLocator.getMailService().executeUpdate((short)3, _UPDATE_SPECIFICATION_COVERAGE.replaceAll("#coverage#", "0").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
+				result = ServiceLocator.getQueryEngine().executeUpdate((short)3, _UPDATE_SPECIFICATION_COVERAGE.replaceAll("#coverage#", "0").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
 				if (result <0)return result;
 			}
 			// Refreshing the tree is best effort: a failure is only traced and does not change the
@@ -259,39 +259,39 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 		if ( specificationsEnabled){
 			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "(specifications are enabled)");
 			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking covered requirements...");
-			vDataIds=ServiceLocator.getMailService().queryColumn((short)10, _GET_COVERED_REQUIREMENTS1_WITH_ZEROED_VALUE);
+			vDataIds=ServiceLocator.getQueryEngine().queryColumn((short)10, _GET_COVERED_REQUIREMENTS1_WITH_ZEROED_VALUE);
 			if (vDataIds.size()>0) {
 				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "correcting covered requirements with zeroed coverage: "+vDataIds+"...");
 				// correct all of them to 100%:
-				result = ServiceLocator.getMailService().executeUpdate((short)3, _UPDATE_REQUIREMENT_COVERAGE.replaceAll("#coverage#", "100").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
+				result = ServiceLocator.getQueryEngine().executeUpdate((short)3, _UPDATE_REQUIREMENT_COVERAGE.replaceAll("#coverage#", "100").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
 				if (result <0)return result;
 			}
 			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking not covered requirements...");
-			vDataIds=ServiceLocator.getMailService().queryColumn((short)10, _GET_NOTCOVERED_REQUIREMENTS1_WITH_POSITIVE_VALUE);
+			vDataIds=ServiceLocator.getQueryEngine().queryColumn((short)10, _GET_NOTCOVERED_REQUIREMENTS1_WITH_POSITIVE_VALUE);
 			if (vDataIds.size()>0) {
 				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "correcting not covered requirements with positive coverage: "+vDataIds+"...");
 				// correct all of them to 0%:
-				result = ServiceLocator.getMailService().executeUpdate((short)3, _UPDATE_REQUIREMENT_COVERAGE.replaceAll("#coverage#", "0").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
+				result = ServiceLocator.getQueryEngine().executeUpdate((short)3, _UPDATE_REQUIREMENT_COVERAGE.replaceAll("#coverage#", "0").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
 				if (result <0)return result;
 			}
 		}else {
 			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "(specifications are disabled)");
 			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking covered requirements...");
 
-			vDataIds=ServiceLocator.getMailService().queryColumn((short)10, _GET_COVERED_REQUIREMENTS2_WITH_ZEROED_VALUE);
+			vDataIds=ServiceLocator.getQueryEngine().queryColumn((short)10, _GET_COVERED_REQUIREMENTS2_WITH_ZEROED_VALUE);
 			if (vDataIds.size()>0) {
 				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "correcting covered requirements with zeroed coverage: "+vDataIds+"...");
 				// correct all of them to 100%:
-				result = ServiceLocator.getMailService().executeUpdate((short)3, _UPDATE_REQUIREMENT_COVERAGE.replaceAll("#coverage#", "100").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
+				result = ServiceLocator.getQueryEngine().executeUpdate((short)3, _UPDATE_REQUIREMENT_COVERAGE.replaceAll("#coverage#", "100").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
 				if (result <0)return result;
 			}
 			// This trace reads "covered" but it precedes the not-covered query.
 			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking covered requirements...");
-			vDataIds=ServiceLocator.getMailService().queryColumn((short)10, _GET_NOTCOVERED_REQUIREMENTS2_WITH_POSITIVE_VALUE);
+			vDataIds=ServiceLocator.getQueryEngine().queryColumn((short)10, _GET_NOTCOVERED_REQUIREMENTS2_WITH_POSITIVE_VALUE);
 			if (vDataIds.size()>0) {
 				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "correcting not covered requirements with positive coverage: "+vDataIds+"...");
 				// correct all of them to 0%:
-				result = ServiceLocator.getMailService().executeUpdate((short)3, _UPDATE_REQUIREMENT_COVERAGE.replaceAll("#coverage#", "0").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
+				result = ServiceLocator.getQueryEngine().executeUpdate((short)3, _UPDATE_REQUIREMENT_COVERAGE.replaceAll("#coverage#", "0").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
 				if (result <0)return result;
 			}
 		}
@@ -321,19 +321,19 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 
 		// 3. check for all covered suts if Coverage is corrected:
 		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking covered suts...");
-		vDataIds = ServiceLocator.getMailService().queryColumn((short)10, _GET_COVERED_SUTS_WITH_ZEROED_VALUE);
+		vDataIds = ServiceLocator.getQueryEngine().queryColumn((short)10, _GET_COVERED_SUTS_WITH_ZEROED_VALUE);
 		if (vDataIds.size()>0) {
 			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "correcting covered suts with zeroed coverage: "+vDataIds+"...");
 			// correct all of them to 100%:
-			result = ServiceLocator.getMailService().executeUpdate((short)3, _UPDATE_SUT_COVERAGE.replaceAll("#coverage#", "100").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
+			result = ServiceLocator.getQueryEngine().executeUpdate((short)3, _UPDATE_SUT_COVERAGE.replaceAll("#coverage#", "100").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
 			if (result <0)return result;
 		}
 		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking not covered suts...");
-		vDataIds=ServiceLocator.getMailService().queryColumn((short)10, _GET_NOTCOVERED_SUTS_WITH_POSITIVE_VALUE);
+		vDataIds=ServiceLocator.getQueryEngine().queryColumn((short)10, _GET_NOTCOVERED_SUTS_WITH_POSITIVE_VALUE);
 		if (vDataIds.size()>0) {
 			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "correcting not covered suts with positive coverage: "+vDataIds+"...");
 			// correct all of them to 0%:
-			result = ServiceLocator.getMailService().executeUpdate((short)3, _UPDATE_SUT_COVERAGE.replaceAll("#coverage#", "0").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
+			result = ServiceLocator.getQueryEngine().executeUpdate((short)3, _UPDATE_SUT_COVERAGE.replaceAll("#coverage#", "0").replaceAll("#data_ids#", CConversionUtils.vectorToDelimitedString(vDataIds)),null);
 			if (result <0)return result;
 		}
 		try {

@@ -85,7 +85,7 @@ public class CPatch_AutoCorrectCustomFieldDefaultValues implements ImportTask, D
 				
 				// The update result is ignored, so a failed statement does not stop the loop and
 				// apply() still returns 0.
-				ServiceLocator.getMailService().executeUpdate((short)2,
+				ServiceLocator.getQueryEngine().executeUpdate((short)2,
 						tmpSql, 
 						null);
 			}

@@ -77,14 +77,14 @@ public class CPatch_AutoCorrectLinks implements ImportTask, DbPatch
 
 		// check sut-req mapping
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "checking sut-reqs...");
-		resultSet = ServiceLocator.getMailService().queryRows((short) 10, _GET_USELESS_SUT_REQUIREMENT_LINKS);
+		resultSet = ServiceLocator.getQueryEngine().queryRows((short) 10, _GET_USELESS_SUT_REQUIREMENT_LINKS);
 		// The delete runs only when there is something to remove, which avoids sending an empty
 		// "IN ()" list.
 		if(resultSet.size() > 0)
 		{
 			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "deleting requirements " + resultSet + "...");
 			// delete useless requirements links
-			returnValue = ServiceLocator.getMailService().executeUpdate((short) 4,
+			returnValue = ServiceLocator.getQueryEngine().executeUpdate((short) 4,
 				_DELETE_USELESS_SUT_REQUIREMENT_LINKS.replaceFirst("#list#", CConversionUtils.vectorToDelimitedString(resultSet)),
 				null);
 			if(returnValue < 0)
@@ -95,12 +95,12 @@ public class CPatch_AutoCorrectLinks implements ImportTask, DbPatch
 
 		// check req-spec mapping
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "checking req-specs...");
-		resultSet = ServiceLocator.getMailService().queryRows((short) 10, _GET_USELESS_REQUIREMENT_SPEC_LINKS);
+		resultSet = ServiceLocator.getQueryEngine().queryRows((short) 10, _GET_USELESS_REQUIREMENT_SPEC_LINKS);
 		if(resultSet.size() > 0)
 		{
 			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "deleting requirements " + resultSet + "...");
 			// delete useless requirement specs links
-			returnValue = ServiceLocator.getMailService().executeUpdate((short) 4,
+			returnValue = ServiceLocator.getQueryEngine().executeUpdate((short) 4,
 				_DELETE_USELESS_REQUIREMENT_SPEC_LINKS.replaceFirst("#list#", CConversionUtils.vectorToDelimitedString(resultSet)),
 				null);
 			if(returnValue < 0)
@@ -111,12 +111,12 @@ public class CPatch_AutoCorrectLinks implements ImportTask, DbPatch
 
 		// check req-test mapping
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "checking req-tests...");
-		resultSet = ServiceLocator.getMailService().queryRows((short) 10, _GET_USELESS_REQUIREMENT_TEST_LINKS);
+		resultSet = ServiceLocator.getQueryEngine().queryRows((short) 10, _GET_USELESS_REQUIREMENT_TEST_LINKS);
 		if(resultSet.size() > 0)
 		{
 			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "deleting requirements " + resultSet + "...");
 			// delete useless requirement test links
-			returnValue = ServiceLocator.getMailService().executeUpdate((short) 4,
+			returnValue = ServiceLocator.getQueryEngine().executeUpdate((short) 4,
 				_DELETE_USELESS_REQUIREMENT_TEST_LINKS.replaceFirst("#list#", CConversionUtils.vectorToDelimitedString(resultSet)),
 				null);
 			if(returnValue < 0)

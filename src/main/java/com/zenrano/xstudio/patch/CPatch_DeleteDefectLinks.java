@@ -32,7 +32,7 @@ public class CPatch_DeleteDefectLinks implements ImportTask, DbPatch
 		
 		int result = 0;
 		
-		result = ServiceLocator.getMailService().executeUpdate((short) 4,	_DELETE_DEFECT_RELATIONSHIPS, null);
+		result = ServiceLocator.getQueryEngine().executeUpdate((short) 4,	_DELETE_DEFECT_RELATIONSHIPS, null);
 		// A negative result is passed back to the caller unchanged, and so is any other result.
 		if (result < 0) return result;
 		

@@ -55,7 +55,7 @@ public class CPatch_DeleteDeprecatedResults implements ImportTask, DbPatch
 		
 		int result = 0;
 		
-		result = ServiceLocator.getMailService().executeUpdate((short) 4, DELETE_ALL_DEPRECATED_RESULTS, null);
+		result = ServiceLocator.getQueryEngine().executeUpdate((short) 4, DELETE_ALL_DEPRECATED_RESULTS, null);
 		CTraceUtils.trace((short) 3,	AppSettings.traceLevel, true, "[sql query eng ]  ", result + " results deleted");
 		// A negative count from executeSql is still traced as "results deleted" before being
 		// returned.

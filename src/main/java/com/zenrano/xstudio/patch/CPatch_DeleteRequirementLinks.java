@@ -55,15 +55,15 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 		
 		// Stops at the first negative return code and returns it; statements already run are not
 		// rolled back here.
-		rc = ServiceLocator.getMailService().executeUpdate((short) 4, _DELETE_SUT_REQ_RELATIONSHIPS, null);
+		rc = ServiceLocator.getQueryEngine().executeUpdate((short) 4, _DELETE_SUT_REQ_RELATIONSHIPS, null);
 		if (rc < 0) return rc;
-		rc = ServiceLocator.getMailService().executeUpdate((short) 4, _DELETE_REQ_SPEC_RELATIONSHIPS, null);
+		rc = ServiceLocator.getQueryEngine().executeUpdate((short) 4, _DELETE_REQ_SPEC_RELATIONSHIPS, null);
 		if (rc < 0) return rc;
-		rc = ServiceLocator.getMailService().executeUpdate((short) 4, _DELETE_REQ_TEST_RELATIONSHIPS, null);
+		rc = ServiceLocator.getQueryEngine().executeUpdate((short) 4, _DELETE_REQ_TEST_RELATIONSHIPS, null);
 		if (rc < 0) return rc;
 		
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "setting all suts as not covered...");
-		res = ServiceLocator.getMailService().queryRows((short) 11, 
+		res = ServiceLocator.getQueryEngine().queryRows((short) 11, 
 				_GET_NOTCOVERED_SUTS);
 		for (int i = 0; i < res.size(); i++)
 		{
@@ -75,7 +75,7 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 					"- sut " + el_id + " needs to be updated with coverage=0...");
 			// The placeholders are filled by plain text replacement with the values the query
 			// returned.
-			rc = ServiceLocator.getMailService().executeUpdate((short) 3, 
+			rc = ServiceLocator.getQueryEngine().executeUpdate((short) 3, 
 					_CLEAR_COVERAGE_SUT
 				.replaceFirst("#data_id#", entity_id)
 				.replaceFirst("#sut_id#", el_id)
@@ -87,7 +87,7 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 		if(clearRequirementCoverage)
 		{
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "setting all requirements as not covered...");
-			res = ServiceLocator.getMailService().queryRows((short) 11, 
+			res = ServiceLocator.getQueryEngine().queryRows((short) 11, 
 					_GET_NOTCOVERED_REQUIREMENTS);
 			for (int i = 0; i < res.size(); i++)
 			{
@@ -97,7 +97,7 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 	
 				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", 
 						"- req " + el_id + " needs to be updated with coverage=0...");
-				rc = ServiceLocator.getMailService().executeUpdate((short) 3, 
+				rc = ServiceLocator.getQueryEngine().executeUpdate((short) 3, 
 						_CLEAR_COVERAGE_REQ
 					.replaceFirst("#data_id#", entity_id)
 					.replaceFirst("#requirement_id#", el_id)

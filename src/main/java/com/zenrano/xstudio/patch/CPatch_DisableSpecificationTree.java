@@ -58,18 +58,18 @@ public class CPatch_DisableSpecificationTree implements ImportTask, DbPatch
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "creating the relationships...");
 		int rc = 0;
 		
-		rc = ServiceLocator.getMailService().executeUpdate((short) 2, _CREATE_RELATIONSHIPS, null);
+		rc = ServiceLocator.getQueryEngine().executeUpdate((short) 2, _CREATE_RELATIONSHIPS, null);
 		if(rc<0) return rc;
 		
 		// The tag table is emptied before it is refilled, so each link_id ends up with a single
 		// tag 10 row.
-		rc = ServiceLocator.getMailService().executeUpdate((short) 4, _CLEAR_LINK_VERSIONS, null);
+		rc = ServiceLocator.getQueryEngine().executeUpdate((short) 4, _CLEAR_LINK_VERSIONS, null);
 		if(rc<0) return rc;
 		
-		rc = ServiceLocator.getMailService().executeUpdate((short) 2, _SET_LINK_VERSIONS, null);
+		rc = ServiceLocator.getQueryEngine().executeUpdate((short) 2, _SET_LINK_VERSIONS, null);
 		if(rc<0) return rc;
 		
-		rc = ServiceLocator.getMailService().executeUpdate((short) 3, _CLEAR_COVERAGE, null);
+		rc = ServiceLocator.getQueryEngine().executeUpdate((short) 3, _CLEAR_COVERAGE, null);
 		if(rc<0) return rc;
 		
 		// Coverage is recomputed from the new links after being reset, and its return code becomes

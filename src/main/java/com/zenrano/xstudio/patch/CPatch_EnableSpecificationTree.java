@@ -43,7 +43,7 @@ public class CPatch_EnableSpecificationTree implements ImportTask, DbPatch{
 		int ret = 0;
 		
 		// run the query
-		ret = ServiceLocator.getMailService().executeUpdate (
+		ret = ServiceLocator.getQueryEngine().executeUpdate (
 				(short) 3, _CLEAR_COVERAGE, null);
 		// A negative result means the reset failed, so the auto correction is skipped and the
 		// error code is returned as is.

@@ -290,7 +290,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
             		// break the query or throw an error.
             		query = _48_49_UPDATE_REFERENCE.replaceAll("#table#", table).replaceAll("#content_field_name#", contentFieldName).replaceAll("#new_content_field_value#", Matcher.quoteReplacement("'" + SqlQueryBuilder.escapeSqlValue(oldContents) + "'")).replaceAll("#field_name#", fieldName).replaceAll("#field_value#", fieldValue);
             		
-            		ServiceLocator.getMailService().executeUpdate((short) 3, query, null);
+            		ServiceLocator.getQueryEngine().executeUpdate((short) 3, query, null);
 
             		// The key is dropped only after its last reference is processed, because the
             		// loop still reads the list through the map.
@@ -339,7 +339,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 				// copy the info (attachment info and attachment data)
 				query = _MYSQL_48_49_COPY_ATTACHMENT.replaceAll("#table#", table).replaceAll("#attachment_id#", attachmentId);
 				
-	        	newAttachmentId = ServiceLocator.getMailService().executeUpdate((short) 2, query, "attachment_id");
+	        	newAttachmentId = ServiceLocator.getQueryEngine().executeUpdate((short) 2, query, "attachment_id");
 	        	// The generated attachment_id is returned. A value of zero or less means the copy
 	        	// failed. The attachment is then skipped, and its references keep pointing at the
 	        	// old id.
@@ -350,7 +350,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 	        	}
 				
 	        	query = _48_49_COPY_ATTACHMENT_CONTENTS.replaceAll("#table#", table).replaceAll("#copied_attachment_id#", ""+newAttachmentId).replaceAll("#attachment_id#", attachmentId);
-	        	newAttachmentDataId = ServiceLocator.getMailService().executeUpdate((short) 2, query, "data_id");
+	        	newAttachmentDataId = ServiceLocator.getQueryEngine().executeUpdate((short) 2, query, "data_id");
 	        	// If the data copy fails, the copied attachment row already exists, but the
 	        	// references are left unchanged.
 	        	if (newAttachmentDataId <= 0)
@@ -365,7 +365,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 				
 				// copy the info
 				query = _ORACLE_48_49_COPY_ATTACHMENT_GET.replaceAll("#table#", table).replaceAll("#attachment_id#", attachmentId);
-				Vector v = ServiceLocator.getMailService().queryRows((short) 11, query);
+				Vector v = ServiceLocator.getQueryEngine().queryRows((short) 11, query);
 				
 				// Only the first returned row is used, because attachment_id identifies a single
 				// attachment.
@@ -377,7 +377,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 				if (lockedBy == null) lockedBy = "NULL";
 				
 				query = _ORACLE_48_49_COPY_ATTACHMENT_INSERT.replaceAll("#attachment_name#", Matcher.quoteReplacement("'" + SqlQueryBuilder.escapeSqlValue(attachmentName) + "'")).replaceAll("#locked_by#", lockedBy).replaceAll("#hidden#", hidden);
-	        	newAttachmentId = ServiceLocator.getMailService().executeUpdate((short) 2, query, "attachment_id");
+	        	newAttachmentId = ServiceLocator.getQueryEngine().executeUpdate((short) 2, query, "attachment_id");
 	        	if (newAttachmentId <= 0)
 	        	{
 	        		System.err.println("cannot copy the attachment");
@@ -387,7 +387,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 	        	query = _48_49_COPY_ATTACHMENT_CONTENTS.replaceAll("#table#", table).replaceAll("#copied_attachment_id#", ""+newAttachmentId).replaceAll("#attachment_id#", attachmentId);
 	        	// No generated key column is requested here, and the result is not checked before
 	        	// the references are rewritten.
-	        	newAttachmentDataId = ServiceLocator.getMailService().executeUpdate((short) 2, query, null);
+	        	newAttachmentDataId = ServiceLocator.getQueryEngine().executeUpdate((short) 2, query, null);
 			}
 			
 			
@@ -422,7 +422,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
         		
         		query = _48_49_UPDATE_REFERENCE.replaceAll("#table#", tableName).replaceAll("#content_field_name#", contentFieldName).replaceAll("#new_content_field_value#", Matcher.quoteReplacement("'" + SqlQueryBuilder.escapeSqlValue(newContents) + "'")).replaceAll("#field_name#", fieldName).replaceAll("#field_value#", fieldValue);
         		
-        		ServiceLocator.getMailService().executeUpdate((short) 3, query, null);
+        		ServiceLocator.getQueryEngine().executeUpdate((short) 3, query, null);
 
         	}
         }

@@ -107,7 +107,7 @@ public class CPatch_RemoveDuplicateStats implements ImportTask, DbPatch{
 		// remove the duplicates
 		if(duplicateIds.size() > 0) {
 			// run the query to remove the duplicates
-			ret = ServiceLocator.getMailService().executeUpdate (
+			ret = ServiceLocator.getQueryEngine().executeUpdate (
 					(short) 3, _DROP_DUPLICATE.replace("#list#",
 											CConversionUtils.vectorToDelimitedString(duplicateIds)), null);
 		} else {

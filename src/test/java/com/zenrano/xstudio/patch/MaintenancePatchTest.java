@@ -47,7 +47,7 @@ public class MaintenancePatchTest
             false, null, 0, false, null, null, 0, 0);
         assertEquals(0, new DatabaseInserter().initDatabase());
         // as DatabaseSetup sets the engines up once the connection is made
-        ServiceLocator.setMailService(new SqlQueryEngine());
+        ServiceLocator.setQueryEngine(new SqlQueryEngine());
     }
 
     @After
