@@ -103,7 +103,7 @@ implements
 		String error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
 
-		return ServiceLocator.getSecurityService().runAllStandardArmedSessions(agentId);
+		return ServiceLocator.getTransactionalOperations().runAllStandardArmedSessions(agentId);
 	}
 
 	// creates the session of the first schedule due on the agent (see TransactionalOperations.detectFirstAvailableSchedule)
@@ -112,7 +112,7 @@ implements
 		String error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
 
-		return ServiceLocator.getSecurityService().detectFirstAvailableSchedule(agentId);
+		return ServiceLocator.getTransactionalOperations().detectFirstAvailableSchedule(agentId);
 	}
 
 	// {"status": "<state>"} of a session
@@ -486,7 +486,7 @@ implements
 		{
 			positions.put(Integer.valueOf((String) vTests.get(i)), "" + i);
 		}
-		return ServiceLocator.getSecurityService().affectCampaignTestsOrders(positions, campaignId);
+		return ServiceLocator.getTransactionalOperations().affectCampaignTestsOrders(positions, campaignId);
 	}
 
 	public static String deleteCampaigns(HttpSession session, String campaignIds)

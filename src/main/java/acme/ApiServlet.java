@@ -3635,12 +3635,12 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		// stops here: no services are set, the later checks are skipped and loadApplication() is
 		// never reached, so the container must be restarted after the configuration is fixed.
 		if (DatabaseSetup.connectDatabase(context) == DatabaseSetup.RESULT_OK) {
-			ServiceLocator.setProjectService(new TestPlanReportBuilder());
-			ServiceLocator.setFilterService(new SpecificationExportBuilder());
-			ServiceLocator.setSchedulerService(new ProjectTreeQueries());
+			ServiceLocator.setTestPlanReportBuilder(new TestPlanReportBuilder());
+			ServiceLocator.setSpecificationExportBuilder(new SpecificationExportBuilder());
+			ServiceLocator.setProjectTreeQueries(new ProjectTreeQueries());
 			ServiceLocator.setExportService(new RequirementXmlBuilder());
-			ServiceLocator.setStorageService(new BugTrackerXmlExporter());
-			ServiceLocator.setSecurityService(new TransactionalOperations());
+			ServiceLocator.setBugTrackerXmlExporter(new BugTrackerXmlExporter());
+			ServiceLocator.setTransactionalOperations(new TransactionalOperations());
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", ">>> checking requirement settings...");
 			checkRequirementSettings(context);

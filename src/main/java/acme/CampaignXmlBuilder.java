@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * 
- * The user service (ServiceLocator.getUserService()): builds the xml of the execution reports
+ * ServiceLocator.getCampaignXmlBuilder(): builds the xml of the execution reports
  * (ReportChooserPanel): a campaign session's results, the campaign sessions or the exploratory
  * sessions of a campaign folder, and the xml of one session exported for third-party treatment
  * (PanelNavigator.exportSessionForThirdParty).

@@ -334,17 +334,17 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setUpdater(new DbUpdateUtils());
         ServiceLocator.setDeleter(new DatabaseDeleter());
-        ServiceLocator.setSecurityService(new TransactionalOperations());
+        ServiceLocator.setTransactionalOperations(new TransactionalOperations());
         ServiceLocator.setQueryEngine(new SqlQueryEngine());
-        ServiceLocator.setUserService(new CampaignXmlBuilder());
-        ServiceLocator.setPrintService(new SutXmlExporter());
+        ServiceLocator.setCampaignXmlBuilder(new CampaignXmlBuilder());
+        ServiceLocator.setSutXmlExporter(new SutXmlExporter());
         if (AppContext.showGrid)
         {
-            ServiceLocator.setProjectService(new TestPlanReportBuilder());
-            ServiceLocator.setFilterService(new SpecificationExportBuilder());
-            ServiceLocator.setSchedulerService(new ProjectTreeQueries());
+            ServiceLocator.setTestPlanReportBuilder(new TestPlanReportBuilder());
+            ServiceLocator.setSpecificationExportBuilder(new SpecificationExportBuilder());
+            ServiceLocator.setProjectTreeQueries(new ProjectTreeQueries());
             ServiceLocator.setExportService(new RequirementXmlBuilder());
-            ServiceLocator.setStorageService(new BugTrackerXmlExporter());
+            ServiceLocator.setBugTrackerXmlExporter(new BugTrackerXmlExporter());
         }
 
         if (AppSettings.showGrid && (AppSettings.applicationConfigBackup.getCertificate() != null && AppSettings.applicationConfigBackup.getCertificate().length() > 50

@@ -336,7 +336,7 @@ public class OrderPanel extends BasePanel implements ActionListener
       positions.put(orderIds.get(i), (i + 1) + "");
     }
     // delegate server call to post position change
-    ServiceLocator.getSecurityService().affectCampaignTestsOrders(positions, "" + this.selectedItem.getId());
+    ServiceLocator.getTransactionalOperations().affectCampaignTestsOrders(positions, "" + this.selectedItem.getId());
   }
 
 

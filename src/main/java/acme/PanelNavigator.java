@@ -6057,7 +6057,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         resultsXMLData.append("<export date=\"" + CCalendarUtils.getCurrentTime() + "\" " +
                                                 "author=\"" + AppContext.currentBuildName + "\">\n");
         // The session XML is requested with maxRecentItems passed as the second argument, as text.
-        resultsXMLData.append(ServiceLocator.getUserService().getSessionXml("" + sessionId,
+        resultsXMLData.append(ServiceLocator.getCampaignXmlBuilder().getSessionXml("" + sessionId,
                                                                  "" + AppSettings.maxRecentItems));
         resultsXMLData.append("</export>\n");
 

@@ -286,11 +286,11 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
         }
 
         // Query key objects to build keys only once.
-        ServiceLocator.getFilterService().key4 = ServiceLocator.getReader().getKey("4");
-        // These keys are fetched before the report is built because the filter service reads them
+        ServiceLocator.getSpecificationExportBuilder().key4 = ServiceLocator.getReader().getKey("4");
+        // These keys are fetched before the report is built because the specification export builder reads them
         // while it appends sections.
-        ServiceLocator.getFilterService().key5 = ServiceLocator.getReader().getKey("5");
-        ServiceLocator.getFilterService().key6 = ServiceLocator.getReader().getKey("6");
+        ServiceLocator.getSpecificationExportBuilder().key5 = ServiceLocator.getReader().getKey("5");
+        ServiceLocator.getSpecificationExportBuilder().key6 = ServiceLocator.getReader().getKey("6");
 
         String outputBase = null;
 
@@ -350,7 +350,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                     // results.
                     HashMap allSpecs = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
                     sectionsByFolderBuffer = new StringBuffer();
-                    ServiceLocator.getFilterService().appendFolders(sectionsByFolderBuffer, allFolders, allSubFolders, allSpecs, AppSettings.maxRecentItems + "");
+                    ServiceLocator.getSpecificationExportBuilder().appendFolders(sectionsByFolderBuffer, allFolders, allSubFolders, allSpecs, AppSettings.maxRecentItems + "");
                     output = sectionsByFolderBuffer.toString();
                     break;
                 }
@@ -369,7 +369,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                     HashMap allSubFolders = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                     HashMap allSpecs = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
                     sectionsByFolderBuffer = new StringBuffer();
-                    ServiceLocator.getFilterService().appendFolder(sectionsByFolderBuffer, allSubFolders, allSpecs, folderId,AppSettings.maxRecentItems + "");
+                    ServiceLocator.getSpecificationExportBuilder().appendFolder(sectionsByFolderBuffer, allSubFolders, allSpecs, folderId,AppSettings.maxRecentItems + "");
 
                     StringBuffer xmlBuffer = new StringBuffer();
 

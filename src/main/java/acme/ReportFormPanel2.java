@@ -296,22 +296,22 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 		}
 		
 		// retrieve the SQL queries to use
-		ServiceLocator.getPrintService().sqlCompanies = ServiceLocator.getReader()
+		ServiceLocator.getSutXmlExporter().sqlCompanies = ServiceLocator.getReader()
 				.getConfigSql(
 						"11");
-		ServiceLocator.getPrintService().sqlFolders = ServiceLocator.getReader()
+		ServiceLocator.getSutXmlExporter().sqlFolders = ServiceLocator.getReader()
 				.getConfigSql(
 						"9");
-		ServiceLocator.getPrintService().sqlFolderNames = ServiceLocator.getReader()
+		ServiceLocator.getSutXmlExporter().sqlFolderNames = ServiceLocator.getReader()
 				.getConfigSql(
 						"4");
-		ServiceLocator.getPrintService().sqlSutFolders = ServiceLocator.getReader()
+		ServiceLocator.getSutXmlExporter().sqlSutFolders = ServiceLocator.getReader()
 				.getConfigSql(
 						"5");
-		ServiceLocator.getPrintService().sqlSuts = ServiceLocator.getReader()
+		ServiceLocator.getSutXmlExporter().sqlSuts = ServiceLocator.getReader()
 				.getConfigSql(
 						"6");
-		ServiceLocator.getPrintService().sqlSutNames = ServiceLocator.getReader()
+		ServiceLocator.getSutXmlExporter().sqlSutNames = ServiceLocator.getReader()
 				.getConfigSql(
 						"7");
 		
@@ -397,8 +397,8 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 
 				StringBuffer companyReport = new StringBuffer();
 				
-				// then we tell the print service to build the report
-				ServiceLocator.getPrintService().buildCompanyReport(
+				// then we tell the SUT xml exporter to build the report
+				ServiceLocator.getSutXmlExporter().buildCompanyReport(
 						companyReport, companies, companyFolders, folders, sutFolders, "" + AppContext.maxRecentItems);
 				
 				content = companyReport.toString();
@@ -427,8 +427,8 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 
 				StringBuffer folderReport = new StringBuffer();
 				
-				// then we tell the print service to build the report
-				ServiceLocator.getPrintService().buildFolderReport(
+				// then we tell the SUT xml exporter to build the report
+				ServiceLocator.getSutXmlExporter().buildFolderReport(
 						folderReport, companyFolders, folders, sutFolders, currentNodeIndex, "" + AppContext.maxRecentItems);
 				
 				content = folderReport.toString();
@@ -470,8 +470,8 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 
 				StringBuffer sutsFolderReport = new StringBuffer();
 				
-				// then we tell the print service to build the report
-				ServiceLocator.getPrintService().buildFolderSutsReport(
+				// then we tell the SUT xml exporter to build the report
+				ServiceLocator.getSutXmlExporter().buildFolderSutsReport(
 						sutsFolderReport, folders, sutFolders, currentNodeIndex, "" + AppContext.maxRecentItems);
 				
 				// Order matters: folder list first, then the SUT report, then the folder tree
@@ -489,7 +489,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			case 4:
 				
 				// we retrieve the list of suts and complete the tree
-				content = ServiceLocator.getPrintService().buildSutReport("" + currentNodeIndex, "" + AppSettings.maxRecentItems);
+				content = ServiceLocator.getSutXmlExporter().buildSutReport("" + currentNodeIndex, "" + AppSettings.maxRecentItems);
 
 				break;
 				

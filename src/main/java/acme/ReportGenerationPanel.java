@@ -389,7 +389,7 @@ public class ReportGenerationPanel
             DatabaseSetup.setStudioVisible(true);
 
             // open connection to storage
-            ServiceLocator.getStorageService().initializeIssues();
+            ServiceLocator.getBugTrackerXmlExporter().initializeIssues();
 
             // The sortClause is used only by the table_def_int query. The table_def_generic query
             // has no placeholder, so replaceFirst leaves it unchanged.
@@ -399,7 +399,7 @@ public class ReportGenerationPanel
             switch (domainType) {
 
                 // A selectedColumns[0] value of 1 or 2 selects the query-based path that reads
-                // table_def_int or table_def_generic. Any other value uses the storage service's
+                // table_def_int or table_def_generic. Any other value uses the bug tracker xml exporter's
                 // own defect XML.
                 case 1:
                     // complete defect tree
@@ -429,7 +429,7 @@ public class ReportGenerationPanel
                         );
 
                         StringBuffer sb = new StringBuffer();
-                        ServiceLocator.getStorageService().appendRootFolders(
+                        ServiceLocator.getBugTrackerXmlExporter().appendRootFolders(
                                 sb, hmFolders, hmFoldersRef, hmDefects, AppContext.maxRecentItems + ""
                         );
 
@@ -437,7 +437,7 @@ public class ReportGenerationPanel
 
                     } else {
 
-                        xmlData = ServiceLocator.getStorageService().buildFoldersXml(
+                        xmlData = ServiceLocator.getBugTrackerXmlExporter().buildFoldersXml(
                                 0,
                             AppContext.maxRecentItems + ""
                         );
@@ -486,7 +486,7 @@ public class ReportGenerationPanel
                         );
 
                         StringBuffer sbDefects = new StringBuffer();
-                        ServiceLocator.getStorageService().appendFolderRecursive(
+                        ServiceLocator.getBugTrackerXmlExporter().appendFolderRecursive(
                                 sbDefects, hmFoldersRef, hmDefects, nodeId, "" + AppContext.maxRecentItems
                         );
 
@@ -496,7 +496,7 @@ public class ReportGenerationPanel
 
                     } else {
 
-                        xmlData = ServiceLocator.getStorageService().buildEntityXml(
+                        xmlData = ServiceLocator.getBugTrackerXmlExporter().buildEntityXml(
                                 0,
                             nodeId + "", AppContext.maxRecentItems + ""
                         );
@@ -524,7 +524,7 @@ public class ReportGenerationPanel
                         String currentKey = (String) keys.nextElement();
                         currentKey = currentKey.substring("D_".length());
 
-                        sb.append(ServiceLocator.getStorageService().buildDefectXml(
+                        sb.append(ServiceLocator.getBugTrackerXmlExporter().buildDefectXml(
                                 0, currentKey, AppContext.maxRecentItems + ""
                         ));
                     }
@@ -539,7 +539,7 @@ public class ReportGenerationPanel
             }
 
             // close storage connection
-            ServiceLocator.getStorageService().resetInitialized();
+            ServiceLocator.getBugTrackerXmlExporter().resetInitialized();
 
             // exit busy state
             DatabaseSetup.setStudioVisible(false);

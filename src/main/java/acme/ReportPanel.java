@@ -230,11 +230,11 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         }
 
         // Update the xml report
-        ServiceLocator.getReportBuilder().releaseAppendix = ServiceLocator.getReader().getCustomValue("4");
+        ServiceLocator.getTestPlanReportBuilder().releaseAppendix = ServiceLocator.getReader().getCustomValue("4");
         // Custom values "4", "5" and "6" give the release, cycle and sprint appendices that the
         // report builder applies to the XML it produces next.
-        ServiceLocator.getReportBuilder().cycleAppendix = ServiceLocator.getReader().getCustomValue("5");
-        ServiceLocator.getReportBuilder().sprintAppendix = ServiceLocator.getReader().getCustomValue("6");
+        ServiceLocator.getTestPlanReportBuilder().cycleAppendix = ServiceLocator.getReader().getCustomValue("5");
+        ServiceLocator.getTestPlanReportBuilder().sprintAppendix = ServiceLocator.getReader().getCustomValue("6");
 
 
         // Start the report from the "root" document -------------------------------
@@ -265,7 +265,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
             DatabaseSetup.setStudioVisible(true);
             // The session must be closed after the switch. An exception while building the XML
             // leaves both the session and the busy flag open.
-            ServiceLocator.getReportBuilder().openSession();
+            ServiceLocator.getTestPlanReportBuilder().openSession();
 
             String requirementsSortOrder = "ORDER BY folder_id, requirement_name";
             
@@ -285,12 +285,12 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                         // generic query has a fixed order by external_id.
                         HashMap folderRequirements = ServiceLocator.getTreeManager().loadMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
                         StringBuffer buffer = new StringBuffer();
-                        ServiceLocator.getReportBuilder().appendProjectTreeXml(0, buffer, folderNames, folderChildren, folderRequirements, ""+AppSettings.maxRecentItems);
+                        ServiceLocator.getTestPlanReportBuilder().appendProjectTreeXml(0, buffer, folderNames, folderChildren, folderRequirements, ""+AppSettings.maxRecentItems);
                         xmlString = buffer.toString();
                     }
                     else
                     {
-                        xmlString = ServiceLocator.getReportBuilder().buildProjectXml(0, ""+AppSettings.maxRecentItems);
+                        xmlString = ServiceLocator.getTestPlanReportBuilder().buildProjectXml(0, ""+AppSettings.maxRecentItems);
                     }
                     break;
                 }
@@ -309,7 +309,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                         HashMap folderChildren = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                         HashMap folderRequirements = ServiceLocator.getTreeManager().loadMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
                         StringBuffer buffer = new StringBuffer();
-                        ServiceLocator.getReportBuilder().appendFolderTreeXml(0, buffer, folderChildren, folderRequirements, folderId, ""+AppSettings.maxRecentItems);
+                        ServiceLocator.getTestPlanReportBuilder().appendFolderTreeXml(0, buffer, folderChildren, folderRequirements, folderId, ""+AppSettings.maxRecentItems);
                         StringBuffer sb = new StringBuffer();
                         // Order matters: ancestor openings, then the subtree, then the closings,
                         // giving well-formed nested XML.
@@ -318,13 +318,13 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                     }
                     else
                     {
-                        xmlString = ServiceLocator.getReportBuilder().buildFolderXml(0, ""+folderId, ""+AppSettings.maxRecentItems);
+                        xmlString = ServiceLocator.getTestPlanReportBuilder().buildFolderXml(0, ""+folderId, ""+AppSettings.maxRecentItems);
                         System.out.println("- - - - xmlData="+xmlString);
                     }
                     break;
                 }
             }
-            ServiceLocator.getReportBuilder().closeSession();
+            ServiceLocator.getTestPlanReportBuilder().closeSession();
             DatabaseSetup.setStudioVisible(false);
 
             // Apply the specified style ---------------------------------------------------------

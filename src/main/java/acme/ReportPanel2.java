@@ -275,12 +275,12 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                 AppContext.globalProperties.put(source_id, p);
             }
         }
-        // Property lists are loaded into the project service before any XML builder runs.
-        ServiceLocator.getProjectService().propertiesType8 = ServiceLocator.getReader().getPropertiesByType("8");
-        ServiceLocator.getProjectService().propertiesType4 = ServiceLocator.getReader().getPropertiesByType("4");
-        ServiceLocator.getProjectService().propertiesType5 = ServiceLocator.getReader().getPropertiesByType("5");
-        ServiceLocator.getProjectService().propertiesType6 = ServiceLocator.getReader().getPropertiesByType("6");
-        ServiceLocator.getProjectService().propertiesType7 = ServiceLocator.getReader().getPropertiesByType("7");
+        // Property lists are loaded into the test plan report builder before any XML builder runs.
+        ServiceLocator.getTestPlanReportBuilder().propertiesType8 = ServiceLocator.getReader().getPropertiesByType("8");
+        ServiceLocator.getTestPlanReportBuilder().propertiesType4 = ServiceLocator.getReader().getPropertiesByType("4");
+        ServiceLocator.getTestPlanReportBuilder().propertiesType5 = ServiceLocator.getReader().getPropertiesByType("5");
+        ServiceLocator.getTestPlanReportBuilder().propertiesType6 = ServiceLocator.getReader().getPropertiesByType("6");
+        ServiceLocator.getTestPlanReportBuilder().propertiesType7 = ServiceLocator.getReader().getPropertiesByType("7");
 
         String fileDescriptor = null;
 
@@ -336,7 +336,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_2_3_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult = new StringBuffer();
-                    ServiceLocator.getProjectService().buildProjectXml(xmlResult, h1, h3_9, h4_2_4, h4_2_3_1, "" + AppSettings.maxRecentItems, null, null);
+                    ServiceLocator.getTestPlanReportBuilder().buildProjectXml(xmlResult, h1, h3_9, h4_2_4, h4_2_3_1, "" + AppSettings.maxRecentItems, null, null);
                     xmlSource = xmlResult.toString();
 
                     break;
@@ -347,7 +347,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_2_2_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult2 = new StringBuffer();
-                    ServiceLocator.getProjectService().buildCategoryXml(xmlResult2, h3_7, h4_2_3, h4_2_2_1, object_id, "" + AppSettings.maxRecentItems, null);
+                    ServiceLocator.getTestPlanReportBuilder().buildCategoryXml(xmlResult2, h3_7, h4_2_3, h4_2_2_1, object_id, "" + AppSettings.maxRecentItems, null);
                     xmlSource = xmlResult2.toString();
                     break;
 
@@ -364,7 +364,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_2_1_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult5 = new StringBuffer();
-                    ServiceLocator.getProjectService().buildFolderXml(xmlResult5, h4_2_1, h4_2_1_1, object_id, "" + AppSettings.maxRecentItems, null);
+                    ServiceLocator.getTestPlanReportBuilder().buildFolderXml(xmlResult5, h4_2_1, h4_2_1_1, object_id, "" + AppSettings.maxRecentItems, null);
 
                     StringBuffer appendingBuffer = new StringBuffer();
                     // Order is folder tree, then folder content, then attachments; the XML source
@@ -382,7 +382,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_4_3 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, table_test.test_id FROM table_test, table_folder, table_test_camp WHERE table_test.test_id = table_test_camp.test_id AND table_test.folder_id=table_folder.folder_id " + " AND campaign_id=#campaign_id# #sort_clause#".replaceFirst("#campaign_id#", object_id + "").replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult4 = new StringBuffer();
-                    ServiceLocator.getProjectService().buildProjectXml(xmlResult4, h1_1, h3_6, h4_4, h4_4_3, "" + AppSettings.maxRecentItems, "" + object_id, objectName);
+                    ServiceLocator.getTestPlanReportBuilder().buildProjectXml(xmlResult4, h1_1, h3_6, h4_4, h4_4_3, "" + AppSettings.maxRecentItems, "" + object_id, objectName);
                     xmlSource = xmlResult4.toString();
                     break;
 

@@ -9,19 +9,19 @@ public class ServiceLocator
 {
     private static TreeNotifier treeManager;
     private static EstimateCalculator syncService;
-    private static CampaignXmlBuilder userService;
-    private static TestPlanReportBuilder projectService;
-    private static SutXmlExporter printService;
+    private static CampaignXmlBuilder campaignXmlBuilder;
+    private static TestPlanReportBuilder testPlanReportBuilder;
+    private static SutXmlExporter sutXmlExporter;
     private static RequirementXmlBuilder exportService;
-    private static SpecificationExportBuilder filterService;
-    private static ProjectTreeQueries schedulerService;
-    private static BugTrackerXmlExporter storageService;
+    private static SpecificationExportBuilder specificationExportBuilder;
+    private static ProjectTreeQueries projectTreeQueries;
+    private static BugTrackerXmlExporter bugTrackerXmlExporter;
     private static DatabaseInserter inserter;
     private static DatabaseDeleter deleter;
     private static UniqueNameGenerator reader;
     private static DbUpdateUtils updater;
     private static SqlQueryEngine queryEngine;
-    private static TransactionalOperations securityService;
+    private static TransactionalOperations transactionalOperations;
     
     /**
      * These arrays must be assigned before setEntry, setExtra, getEntry or getExtra are used, or
@@ -44,19 +44,19 @@ public class ServiceLocator
         return syncService;
     }
 
-    public static synchronized CampaignXmlBuilder getUserService()
+    public static synchronized CampaignXmlBuilder getCampaignXmlBuilder()
     {
-        return userService;
+        return campaignXmlBuilder;
     }
 
-    public static synchronized TestPlanReportBuilder getProjectService()
+    public static synchronized TestPlanReportBuilder getTestPlanReportBuilder()
     {
-        return projectService;
+        return testPlanReportBuilder;
     }
 
-    public static synchronized SutXmlExporter getPrintService()
+    public static synchronized SutXmlExporter getSutXmlExporter()
     {
-        return printService;
+        return sutXmlExporter;
     }
 
     public static synchronized RequirementXmlBuilder getExportService()
@@ -64,19 +64,19 @@ public class ServiceLocator
         return exportService;
     }
 
-    public static synchronized SpecificationExportBuilder getFilterService()
+    public static synchronized SpecificationExportBuilder getSpecificationExportBuilder()
     {
-        return filterService;
+        return specificationExportBuilder;
     }
     
-    public static synchronized ProjectTreeQueries getSchedulerService()
+    public static synchronized ProjectTreeQueries getProjectTreeQueries()
     {
-        return schedulerService;
+        return projectTreeQueries;
     }
 
-    public static synchronized BugTrackerXmlExporter getStorageService()
+    public static synchronized BugTrackerXmlExporter getBugTrackerXmlExporter()
     {
-        return storageService;
+        return bugTrackerXmlExporter;
     }
 
     public static synchronized DatabaseInserter getInserter()
@@ -104,9 +104,9 @@ public class ServiceLocator
         return queryEngine;
     }
     
-    public static synchronized TransactionalOperations getSecurityService()
+    public static synchronized TransactionalOperations getTransactionalOperations()
     {
-        return securityService;
+        return transactionalOperations;
     }
     
     /**
@@ -132,14 +132,14 @@ public class ServiceLocator
     	syncService = service;
     }
     
-    public static void setProjectService(TestPlanReportBuilder service)
+    public static void setTestPlanReportBuilder(TestPlanReportBuilder service)
     {
-    	projectService = service;
+    	testPlanReportBuilder = service;
     }
 
-    public static void setPrintService(SutXmlExporter service)
+    public static void setSutXmlExporter(SutXmlExporter service)
     {
-    	printService = service;
+    	sutXmlExporter = service;
     }
 
     public static void setExportService(RequirementXmlBuilder service)
@@ -147,24 +147,24 @@ public class ServiceLocator
     	exportService = service;
     }
     
-    public static void setFilterService(SpecificationExportBuilder service)
+    public static void setSpecificationExportBuilder(SpecificationExportBuilder service)
     {
-    	filterService = service;
+    	specificationExportBuilder = service;
     }
     
-    public static void setSchedulerService(ProjectTreeQueries service)
+    public static void setProjectTreeQueries(ProjectTreeQueries service)
     {
-    	schedulerService = service;
+    	projectTreeQueries = service;
     }
 
-    public static void setStorageService(BugTrackerXmlExporter service)
+    public static void setBugTrackerXmlExporter(BugTrackerXmlExporter service)
     {
-    	storageService = service;
+    	bugTrackerXmlExporter = service;
     }
     
-    public static void setUserService(CampaignXmlBuilder service)
+    public static void setCampaignXmlBuilder(CampaignXmlBuilder service)
     {
-        userService = service;
+        campaignXmlBuilder = service;
     }
 
     public static void setInserter(DatabaseInserter service)
@@ -177,9 +177,9 @@ public class ServiceLocator
     	queryEngine = service;
     }
 
-    public static void setSecurityService(TransactionalOperations service)
+    public static void setTransactionalOperations(TransactionalOperations service)
     {
-    	securityService = service;
+    	transactionalOperations = service;
     }
 
     public static void setDeleter(DatabaseDeleter service)
@@ -210,14 +210,6 @@ public class ServiceLocator
         extras[pId] = pExtra;
     }
 
-    /**
-     * The project report builder (the project service).
-     */
-    public static synchronized TestPlanReportBuilder getReportBuilder()
-    {
-        return projectService;
-    }
-    
     /**
      * The bug-tracking engine registered at an index (the extras).
      */

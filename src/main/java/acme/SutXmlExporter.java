@@ -12,7 +12,7 @@ import java.util.Vector;
 
 /**
  * 
- * The print service (ServiceLocator.getPrintService()): builds the xml source of the SUT reports
+ * ServiceLocator.getSutXmlExporter(): builds the xml source of the SUT reports
  * (ReportFormPanel2) of all companies, of one company, of one folder or of one SUT. The trees come
  * in as the maps the tree manager loads (loadMap 1001, 1002, 1003); the SUTs' details are read
  * here, at the time tag given (the LATEST tag when none).

@@ -247,7 +247,7 @@ public class TestOrderPanel extends BasePanel {
 			hashtbl.put(ids.get(i), ""+(i+1));
 		}
 		int  planID = planContext.getPosition();
-		ServiceLocator.getSecurityService().affectTestTestcasesOrders(hashtbl, ""+planID);
+		ServiceLocator.getTransactionalOperations().affectTestTestcasesOrders(hashtbl, ""+planID);
 		// refresh the tree
 		String chosenNodeId      = NodeInfo2.uniqueIdFor((short) 6,   planID);
 		AppSettings.toolbarPanel.selectNode(false, chosenNodeId, false);

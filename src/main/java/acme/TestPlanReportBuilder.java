@@ -19,7 +19,7 @@ import java.util.Vector;
 
 /**
  * 
- * The project service (ServiceLocator.getProjectService(), also getReportBuilder()): builds the xml
+ * ServiceLocator.getTestPlanReportBuilder(): builds the xml
  * source of the test plan reports (categories, folders and tests, ReportPanel2) and of the
  * requirement reports (folders and requirements, ReportPanel) that ReportUtils transforms with the
  * report templates.

@@ -792,7 +792,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ServiceLocator.getSecurityService().getArmedScanningJobs(agentId);
+        return ServiceLocator.getTransactionalOperations().getArmedScanningJobs(agentId);
     }
   
     public static String getScanningJobStatus(HttpSession sess, String scanningJobId)
@@ -2722,7 +2722,7 @@ public class TestRestService implements ImportTask,
         }
         
         System.out.println("- - - - sortedTestcaseIdIndexHashmap = " + sortedTestcaseIdIndexHashmap);
-        ServiceLocator.getSecurityService().affectTestTestcasesOrders(sortedTestcaseIdIndexHashmap, testId);
+        ServiceLocator.getTransactionalOperations().affectTestTestcasesOrders(sortedTestcaseIdIndexHashmap, testId);
         return JsonApiHelper.resultResponse(1);
     }
     

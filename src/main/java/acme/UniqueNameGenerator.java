@@ -11579,17 +11579,17 @@ public class UniqueNameGenerator implements ImportTask
             StringBuffer lSuffix = new StringBuffer();
             buildFolderTreeXml(lMaps.loadMap((short) 1001, lFolderTreeQuery), lMaps.loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder"),
                 lXml, lSuffix, pNodeId, 5);
-            ServiceLocator.getProjectService().buildFolderXml(lXml, lFolderTree, lFolderTests, pNodeId, pTimetagId, null);
+            ServiceLocator.getTestPlanReportBuilder().buildFolderXml(lXml, lFolderTree, lFolderTests, pNodeId, pTimetagId, null);
             return lXml.append(lSuffix).toString();
         }
         HashMap lCategoryFolders = lMaps.loadMap((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder"
             + " WHERE table_category.category_id = table_folder.category_id AND folder_id_2 = 5 ORDER BY table_category.category_id, folder_name");
         if (pNodeType == 2) {
-            ServiceLocator.getProjectService().buildCategoryXml(lXml, lCategoryFolders, lFolderTree, lFolderTests, pNodeId, pTimetagId, null);
+            ServiceLocator.getTestPlanReportBuilder().buildCategoryXml(lXml, lCategoryFolders, lFolderTree, lFolderTests, pNodeId, pTimetagId, null);
         } else {
             HashMap lCategories = lMaps.loadMap((short) 1001, "SELECT category_id, category_name, category_envDesc, category_jarName FROM table_category"
                 + " ORDER BY category_name");
-            ServiceLocator.getProjectService().buildProjectXml(lXml, lCategories, lCategoryFolders, lFolderTree, lFolderTests, pTimetagId, null, null);
+            ServiceLocator.getTestPlanReportBuilder().buildProjectXml(lXml, lCategories, lCategoryFolders, lFolderTree, lFolderTests, pTimetagId, null, null);
         }
         return lXml.toString();
     }
@@ -11610,31 +11610,31 @@ public class UniqueNameGenerator implements ImportTask
         HashMap lSutFolders = lMaps.loadMap((short) 1003, ("SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version"
             + " FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id"
             + " ORDER BY folder_id, sut_name, sut_version").replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + Integer.parseInt(pTimetagId))));
-        ServiceLocator.getPrintService().buildFolderSutsReport(lXml, lMaps.loadMap((short) 1003, lFolderTreeQuery), lSutFolders, pNodeId, pTimetagId);
+        ServiceLocator.getSutXmlExporter().buildFolderSutsReport(lXml, lMaps.loadMap((short) 1003, lFolderTreeQuery), lSutFolders, pNodeId, pTimetagId);
         return lXml.append(lSuffix).toString();
     }
 
     /**
-     * The xml of a report on a node: a sut (tree 2, node 11) by the print service, the SUTs of a folder (node 3), requirements
-     * (tree 4: a folder 3, else all) and the test plan (tree 7) by the project service, a campaign
-     * session (tree 8, node 9) or the campaigns of a folder (node 3) by the user service; null for
+     * The xml of a report on a node: a sut (tree 2, node 11) by the SUT xml exporter, the SUTs of a folder (node 3), requirements
+     * (tree 4: a folder 3, else all) and the test plan (tree 7) by the test plan report builder, a campaign
+     * session (tree 8, node 9) or the campaigns of a folder (node 3) by the campaign xml builder; null for
      * another node.
      */
     private String reportXml(short pTreeType, short pNodeType, int pNodeId, short pConnIndex, String pTimetagId)
     {
         if (pTreeType == 2 && pNodeType == 11) {
-            return ServiceLocator.getPrintService().buildSutReport("" + pNodeId, pTimetagId);
+            return ServiceLocator.getSutXmlExporter().buildSutReport("" + pNodeId, pTimetagId);
         } else if (pTreeType == 2 && pNodeType == 3) {
             return sutFolderXml(pNodeId, pTimetagId);
         } else if (pTreeType == 4) {
-            return pNodeType == 3 ? ServiceLocator.getProjectService().buildFolderXml(pConnIndex, "" + pNodeId, pTimetagId)
-                : ServiceLocator.getProjectService().buildProjectXml(pConnIndex, pTimetagId);
+            return pNodeType == 3 ? ServiceLocator.getTestPlanReportBuilder().buildFolderXml(pConnIndex, "" + pNodeId, pTimetagId)
+                : ServiceLocator.getTestPlanReportBuilder().buildProjectXml(pConnIndex, pTimetagId);
         } else if (pTreeType == 7) {
             return testPlanXml(pNodeType, pNodeId, pTimetagId);
         } else if (pTreeType == 8 && pNodeType == 9) {
-            return ServiceLocator.getUserService().reportData("" + pNodeId, pTimetagId);
+            return ServiceLocator.getCampaignXmlBuilder().reportData("" + pNodeId, pTimetagId);
         } else if (pTreeType == 8 && pNodeType == 3) {
-            return ServiceLocator.getUserService().campaignReportData("" + pNodeId, pTimetagId);
+            return ServiceLocator.getCampaignXmlBuilder().campaignReportData("" + pNodeId, pTimetagId);
         }
         return null;
     }

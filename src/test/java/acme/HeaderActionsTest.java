@@ -62,9 +62,9 @@ public class HeaderActionsTest
         ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setUpdater(new DbUpdateUtils());
         ServiceLocator.setDeleter(new DatabaseDeleter());
-        ServiceLocator.setUserService(new CampaignXmlBuilder());
-        ServiceLocator.setPrintService(new SutXmlExporter());
-        ServiceLocator.setProjectService(new TestPlanReportBuilder());
+        ServiceLocator.setCampaignXmlBuilder(new CampaignXmlBuilder());
+        ServiceLocator.setSutXmlExporter(new SutXmlExporter());
+        ServiceLocator.setTestPlanReportBuilder(new TestPlanReportBuilder());
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
         // the administrator (the login keeps the user's profile name here) with its rights, the
         // integrated requirement and defect modules

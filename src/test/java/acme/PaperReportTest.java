@@ -47,7 +47,7 @@ public class PaperReportTest
         AppSettings.connectionFactory = new CConnectionFactory(SERVER + lDatabaseName, "xstudio", "xstudio", 4,
             false, null, 0, false, null, null, 0, 0);
         assertEquals(0, new DatabaseInserter().initDatabase());
-        ServiceLocator.setUserService(new CampaignXmlBuilder());
+        ServiceLocator.setCampaignXmlBuilder(new CampaignXmlBuilder());
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())
         {
@@ -75,7 +75,7 @@ public class PaperReportTest
         assertTrue(ReportUtils.getReportChoices("report", lWorkDir.getAbsolutePath()).contains("<choice value=\"Complete_with_stats (HTML)\"/>"));
         assertTrue(ReportUtils.getStyleChoices(lWorkDir.getAbsolutePath()).contains("<choice value=\"ZenraNo\"/>"));
 
-        String lXml = ServiceLocator.getUserService().reportData("1", "" + AppSettings.maxRecentItems);
+        String lXml = ServiceLocator.getCampaignXmlBuilder().reportData("1", "" + AppSettings.maxRecentItems);
         File lDestination = folder.newFolder("reports");
         String lBase = ReportUtils.generateReport(null, lWorkDir, lDestination, SKIP_PATTERN, ATTACHMENT_PATTERN, "report", lXml,
             "Complete_with_stats", "ZenraNo", "HTML", "nightly", "", false, "domain=\"4\"");
