@@ -6218,7 +6218,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         if (engine != null)
             records = engine.getProjectIssues();
         else 
-            records = ServiceLocator.getEntry(connectorIdx2).getProjectIssues();
+            records = ServiceLocator.getRequirementEngine(connectorIdx2).getProjectIssues();
        }
        else if((Short.parseShort(projectType) == 9) && !AppSettings.bugTrackingConfigBackup.bugTrackingSelection[connectorIdx2].equals("Integrated")){
         AbstractQueryEngine engine = null;
@@ -6227,7 +6227,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         if(engine != null)
             records = engine.getProjectIssues();
         else
-            records = ServiceLocator.getExtra(connectorIdx2).getProjectIssues();
+            records = ServiceLocator.getBugTrackingEngine(connectorIdx2).getProjectIssues();
        }
        LabeledItem project = records == null ? null : (LabeledItem) records.get(Integer.parseInt(projectId));
        String value = project == null ? "" : project.label;
@@ -9368,7 +9368,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 else
                 {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                    projects = ServiceLocator.getEntry(offsetConnector).getProjectIssues();
+                    projects = ServiceLocator.getRequirementEngine(offsetConnector).getProjectIssues();
                         enum_projects = projects.keys();
 
                         while (enum_projects.hasMoreElements())
@@ -9376,7 +9376,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                             projectKey = ((LabeledItem) projects.get(((Integer) enum_projects.nextElement()).intValue())).value;
 
                             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                            project_issue_key_ids = ServiceLocator.getEntry(offsetConnector).fetchProjectIssues(session, projectKey);
+                            project_issue_key_ids = ServiceLocator.getRequirementEngine(offsetConnector).fetchProjectIssues(session, projectKey);
 
                             if (project_issue_key_ids != null && project_issue_key_ids.size() > 0)
                             {
@@ -9445,7 +9445,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                     else
                     {
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                        connId2 = ServiceLocator.getEntry(offsetConnector).getIssueUrl(requirementId);
+                        connId2 = ServiceLocator.getRequirementEngine(offsetConnector).getIssueUrl(requirementId);
                     }
                     matrixBuffer.append("{");
                     matrixBuffer.append("\"from\":\"{3_" + connectorType + "}" + connectorName + "\",");
@@ -9539,15 +9539,15 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 else
                 {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                    projects = ServiceLocator.getEntry(offsetConnector).getProjectIssues();
+                    projects = ServiceLocator.getRequirementEngine(offsetConnector).getProjectIssues();
 
                     if (connectorType == 16)
                     {
-                        project_issue_key_ids = ServiceLocator.getEntry(offsetConnector).fetchProjectIssues(session, "" + folderId);
+                        project_issue_key_ids = ServiceLocator.getRequirementEngine(offsetConnector).fetchProjectIssues(session, "" + folderId);
                     }
                     else
                     {
-                        project_issue_key_ids = ServiceLocator.getEntry(offsetConnector).fetchProjectIssues(session, ((LabeledItem) projects.get(Integer.valueOf(Integer.parseInt(folderId)))).value);
+                        project_issue_key_ids = ServiceLocator.getRequirementEngine(offsetConnector).fetchProjectIssues(session, ((LabeledItem) projects.get(Integer.valueOf(Integer.parseInt(folderId)))).value);
                     }
                 }
 
@@ -9610,7 +9610,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                     else
                     {
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                        connId2 = ServiceLocator.getEntry(offsetConnector).getIssueUrl(requirementId);
+                        connId2 = ServiceLocator.getRequirementEngine(offsetConnector).getIssueUrl(requirementId);
                     }
 
                     matrixBuffer.append("{");
@@ -9887,7 +9887,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 else
                 {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                    projects = ServiceLocator.getEntry(offsetConnector).getProjectIssues();
+                    projects = ServiceLocator.getRequirementEngine(offsetConnector).getProjectIssues();
                         enum_projects = projects.keys();
 
                         while (enum_projects.hasMoreElements())
@@ -9895,7 +9895,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                             projectKey = ((LabeledItem) projects.get(((Integer) enum_projects.nextElement()).intValue())).value;
 
                             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                            project_issue_key_ids = ServiceLocator.getEntry(offsetConnector).fetchProjectIssues(session, projectKey);
+                            project_issue_key_ids = ServiceLocator.getRequirementEngine(offsetConnector).fetchProjectIssues(session, projectKey);
 
                             if (project_issue_key_ids != null && project_issue_key_ids.size() > 0)
                             {
@@ -9986,11 +9986,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         else
         {
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-          projectIssues = ServiceLocator.getEntry(conIdx).getProjectIssues();
+          projectIssues = ServiceLocator.getRequirementEngine(conIdx).getProjectIssues();
 
           // The cached project issue table is read only to map folderId to its project value; the
           // result of the fetch then replaces it.
-          projectIssues = ServiceLocator.getEntry(conIdx).fetchProjectIssues(session, ((LabeledItem)projectIssues.get(Integer.valueOf(Integer.parseInt(folderId)))).value);
+          projectIssues = ServiceLocator.getRequirementEngine(conIdx).fetchProjectIssues(session, ((LabeledItem)projectIssues.get(Integer.valueOf(Integer.parseInt(folderId)))).value);
         }
 
         if ((projectIssues != null)&&(projectIssues.size() > 0))
@@ -10084,7 +10084,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
           else
           {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-            issueURL = ServiceLocator.getEntry(connectorIndex).getIssueUrl(requirementId_);
+            issueURL = ServiceLocator.getRequirementEngine(connectorIndex).getIssueUrl(requirementId_);
           }
 
           jsonOutput.append("\"name\":\""
@@ -10138,7 +10138,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             else
             {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-              issueURL2 = ServiceLocator.getEntry(connectorIndex_).getIssueUrl(specId);
+              issueURL2 = ServiceLocator.getRequirementEngine(connectorIndex_).getIssueUrl(specId);
             }
 
             jsonOutput.append("\""
@@ -10203,7 +10203,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
               else
               {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                issueURL3 = ServiceLocator.getEntry(connectorIndex_).getIssueUrl(specId);
+                issueURL3 = ServiceLocator.getRequirementEngine(connectorIndex_).getIssueUrl(specId);
               }
 
               jsonOutput.append("\"name\":\""
@@ -10655,12 +10655,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 else
                 {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO BUGTRACKING ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                    allProjects = ServiceLocator.getExtra(connectorIndex).getProjectIssues();
+                    allProjects = ServiceLocator.getBugTrackingEngine(connectorIndex).getProjectIssues();
 					Enumeration<Integer> enumeration = allProjects.keys();
 					while(enumeration.hasMoreElements())
 					{
 					    String label = allProjects.get(enumeration.nextElement()).value;
-						loadIssues = ServiceLocator.getExtra(connectorIndex).loadIssues(p_httpSession, label);
+						loadIssues = ServiceLocator.getBugTrackingEngine(connectorIndex).loadIssues(p_httpSession, label);
 						if(loadIssues!=null&&loadIssues.size()>0)
 						    allBugIds.addAll(Collections.list(loadIssues.keys()));
 					}
@@ -10729,7 +10729,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                     else
                     {
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO BUGTRACKING ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                        id = ServiceLocator.getExtra(connectorIndex).describeIssue(bugId);
+                        id = ServiceLocator.getBugTrackingEngine(connectorIndex).describeIssue(bugId);
                     }
 
                     buff.append("{");
@@ -10816,12 +10816,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 else
                 {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO DEFECT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                    allProjects = ServiceLocator.getExtra(connectorIndex).getProjectIssues();
+                    allProjects = ServiceLocator.getBugTrackingEngine(connectorIndex).getProjectIssues();
                     System.out.println("- - - - - projectHashtable = " + allProjects);
                     if (connectorType == 16)
-                        loadIssues = ServiceLocator.getExtra(connectorIndex).loadIssues(p_httpSession, p_testPlanId + "");
+                        loadIssues = ServiceLocator.getBugTrackingEngine(connectorIndex).loadIssues(p_httpSession, p_testPlanId + "");
                     else
-                        loadIssues = ServiceLocator.getExtra(connectorIndex).loadIssues(p_httpSession, allProjects.get(Integer.parseInt(p_testPlanId)).value);
+                        loadIssues = ServiceLocator.getBugTrackingEngine(connectorIndex).loadIssues(p_httpSession, allProjects.get(Integer.parseInt(p_testPlanId)).value);
                 }
                 if(loadIssues!=null&&loadIssues.size()>0)
                 {
@@ -11057,7 +11057,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                              else
                              {
                                  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                                 describeRequirement = ServiceLocator.getEntry(connectorIndex).getIssueUrl(testId);
+                                 describeRequirement = ServiceLocator.getRequirementEngine(connectorIndex).getIssueUrl(testId);
                                  
                              }
                              // The text "not found" from the requirement engine is treated as no
@@ -11170,7 +11170,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                              else
                              {
                                  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                                 describeRequirement = ServiceLocator.getEntry(connectorIndex).getIssueUrl(testId);
+                                 describeRequirement = ServiceLocator.getRequirementEngine(connectorIndex).getIssueUrl(testId);
                                  
                              }
                              if((describeRequirement!=null) && !describeRequirement.equals("not found"))

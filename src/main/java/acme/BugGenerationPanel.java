@@ -224,7 +224,7 @@ public class BugGenerationPanel
 			switch (AppSettings.selectedColumns[0]) {
 				case 10:
 					// ask for the project
-					Enumeration projectElements = ServiceLocator.getExtra(0).getProjectIssues().elements();
+					Enumeration projectElements = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
 					while (projectElements.hasMoreElements()) {
 						LabeledItem projectItem = (LabeledItem) projectElements.nextElement();
 						String projectNameMember = projectItem.label;

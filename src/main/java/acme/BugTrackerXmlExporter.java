@@ -42,12 +42,12 @@ public class BugTrackerXmlExporter implements ReportQueries, ImportTask, Connect
         //if issues already retrieved, don't fetch them again
         if (!issuesInitialized) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "initializing issues...");
-           	ServiceLocator.getConnector(idx).reloadIssues();
+           	ServiceLocator.getBugTrackingEngine(idx).reloadIssues();
 
 		        try{
 		         // Exceptions are swallowed, and the null check below is the only sign that the
 		         // fetch failed.
-		         cachedItems[idx] = ServiceLocator.getConnector(idx).getProjectIssues();
+		         cachedItems[idx] = ServiceLocator.getBugTrackingEngine(idx).getProjectIssues();
                 } catch(Exception e){
 
         		}
@@ -79,10 +79,10 @@ public class BugTrackerXmlExporter implements ReportQueries, ImportTask, Connect
         //if issues already retrieved, don't fetch them again
         if (!issuesInitialized) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "initializing issues...");
-           	ServiceLocator.getConnector(idx).reloadIssues();
+           	ServiceLocator.getBugTrackingEngine(idx).reloadIssues();
 
 		        try{
-		         cachedItems[idx] = ServiceLocator.getConnector(idx).getProjectIssues();
+		         cachedItems[idx] = ServiceLocator.getBugTrackingEngine(idx).getProjectIssues();
                 } catch(Exception e){
 
         		}
@@ -216,7 +216,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         			return ""; 
         		}
 
-        		((MantisBugTracker) ServiceLocator.getConnector(idx)).resetState();
+        		((MantisBugTracker) ServiceLocator.getBugTrackingEngine(idx)).resetState();
         		StringBuffer mfBuffer = new StringBuffer();
         		// add the folder content given in cachedItems
         		LabeledItem mitem = (LabeledItem) cachedItems[idx].get(Integer.parseInt(defectId));
@@ -245,7 +245,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         			return ""; 
         		}
 
-        		((MantisConnector) ServiceLocator.getConnector(idx)).resetCaches();
+        		((MantisConnector) ServiceLocator.getBugTrackingEngine(idx)).resetCaches();
 
         		StringBuffer rftBuffer = new StringBuffer();
 
@@ -330,7 +330,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         Hashtable issues=new Hashtable();
 
         try{
-            issues=ServiceLocator.getConnector(idx).getIssuesFor(folderId);
+            issues=ServiceLocator.getBugTrackingEngine(idx).getIssuesFor(folderId);
         } catch(Exception e){
 
         }

@@ -371,7 +371,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateRight(session, 802);
 		if (error != null) return error;
-		AbstractQueryEngine connector = ServiceLocator.getExtra(Integer.parseInt(connectorIndex));
+		AbstractQueryEngine connector = ServiceLocator.getBugTrackingEngine(Integer.parseInt(connectorIndex));
 		if (connector == null)
 		{
 			return JsonApiHelper.badRequestResponse("no bug tracker connector " + connectorIndex + "!");

@@ -27,8 +27,8 @@ class BugTrackingKeepAliveWorker extends SwingWorker {
         if (AppSettings.showToolbar) {
           // getConnector is called twice. The null check only guards the second call if both calls
           // return the same connector.
-          if (ServiceLocator.getExtra(owner.intervalMs) != null) {
-            ServiceLocator.getExtra(owner.intervalMs).getTitle();
+          if (ServiceLocator.getBugTrackingEngine(owner.intervalMs) != null) {
+            ServiceLocator.getBugTrackingEngine(owner.intervalMs).getTitle();
           }
           // This trace is written even when no connector was found.
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread alive  #  ", CCalendarUtils.getCurrentTime() + ": keep alive bug tracking successful ()");

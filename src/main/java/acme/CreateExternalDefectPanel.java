@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Panel that creates an issue in an external tracker through ServiceLocator.getExtra(0), then
+ * Panel that creates an issue in an external tracker through ServiceLocator.getBugTrackingEngine(0), then
  * links it to whichever context opened it (execution steps, an exploratory session or a manual
  * launcher), records an audit entry and fires the bug-created trigger.
  */
@@ -102,7 +102,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             case 10:
             case 15:
             case 16:
-                formAsText = ServiceLocator.getExtra(0).getEmptyForm(key);
+                formAsText = ServiceLocator.getBugTrackingEngine(0).getEmptyForm(key);
                 break;
         }
 
@@ -154,7 +154,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
         // The issue is created before any linking, so if a later link or audit step fails the
         // external issue still exists.
-        CExternalIssueDescriptor record = ServiceLocator.getExtra(0).createIssue(key, detailsForm);
+        CExternalIssueDescriptor record = ServiceLocator.getBugTrackingEngine(0).createIssue(key, detailsForm);
 
         // Both a null record and a non-positive id mean the tracker refused the values; the panel
         // stays open without linking anything, so another issue type can be chosen.
@@ -230,13 +230,13 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 if (launcher instanceof CLauncherImpl) {
                     // selectedIds.get(0) must be an Integer; a null or empty selectedIds throws
                     // here after the link has already succeeded.
-                    ServiceLocator.getExtra(0).removeIssues(key);
+                    ServiceLocator.getBugTrackingEngine(0).removeIssues(key);
                     ((CLauncherImpl) launcher).getGuiBuilder().refreshTestDefectList((Integer) selectedIds.get(0));
                 } else if (launcher instanceof com.zenrano.xlauncher.tabular_manual.CLauncherImpl) {
-                    ServiceLocator.getExtra(0).removeIssues(key);
+                    ServiceLocator.getBugTrackingEngine(0).removeIssues(key);
                     ((com.zenrano.xlauncher.tabular_manual.CLauncherImpl) launcher).getGuiBuilder().refreshTestDefectList((Integer) selectedIds.get(0));
                 } else if (launcher instanceof com.zenrano.xlauncher.tree_step_manual.CLauncherImpl) {
-                    ServiceLocator.getExtra(0).removeIssues(key);
+                    ServiceLocator.getBugTrackingEngine(0).removeIssues(key);
                     ((com.zenrano.xlauncher.tree_step_manual.CLauncherImpl) launcher).getGuiBuilder().refreshTestDefectList((Integer) selectedIds.get(0));
                 }
             } else if (execution == null && exploratorySession == null) {
@@ -315,7 +315,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             case 10:
             case 15:
             case 16:
-                formAsText = ServiceLocator.getExtra(0).getEmptyForm(key);
+                formAsText = ServiceLocator.getBugTrackingEngine(0).getEmptyForm(key);
                 break;
         }
 
@@ -331,7 +331,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         }
         FormPanel details = new FormPanel(null, null, formRoot);
 
-        CExternalIssueDescriptor record = ServiceLocator.getExtra(0).createIssue(key, details);
+        CExternalIssueDescriptor record = ServiceLocator.getBugTrackingEngine(0).createIssue(key, details);
 
         if ((record == null) || (record.id <= 0)) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't create the bug!");

@@ -68,7 +68,7 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
         // otherwise the form is built from the empty "<form></form>" template.
         switch (AppSettings.visibleColumns[0]) {
             case 10:
-                sFormTemplate = ServiceLocator.getEntry(0).getEmptyForm(sKey);
+                sFormTemplate = ServiceLocator.getRequirementEngine(0).getEmptyForm(sKey);
                 break;
             default:
                 // do nothing
@@ -147,7 +147,7 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,  "[panel crt req ]  ", "submit pressed");
 
         // A null result or an id of 0 or below counts as rejection by the external tracker.
-        CExternalIssueDescriptor issue = ServiceLocator.getEntry(0).getExternalIssue(projectKey, form);
+        CExternalIssueDescriptor issue = ServiceLocator.getRequirementEngine(0).getExternalIssue(projectKey, form);
         if ((issue != null) && (issue.id > 0)) {
             // audit this change
             Calendar    now = CCalendarUtils.getTimezonedInstance();

@@ -419,7 +419,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
 
         boolean connectionError = false;
         AppSettings.visibleColumns = new short[AppSettings.requirementConfigBackup.nbConnectors];
-        ServiceLocator.entries = new AbstractIssueSource[AppSettings.requirementConfigBackup.nbConnectors];
+        ServiceLocator.requirementEngines = new AbstractIssueSource[AppSettings.requirementConfigBackup.nbConnectors];
         for (int i = 0; i < AppSettings.requirementConfigBackup.nbConnectors; i++)
         {
             if (AppSettings.requirementConfigBackup.requirementSelection[i].equals("JIRA (XML-RPC)")
@@ -431,7 +431,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_JIRA_XMLRPC_4_1_X");
                 AppSettings.visibleColumns[i] = 6;
                 JiraXmlRpcEngine2 jiraRequirementXmlRpcSource2 = new JiraXmlRpcEngine2(i);
-                ServiceLocator.setEntry(jiraRequirementXmlRpcSource2, i);
+                ServiceLocator.setRequirementEngine(jiraRequirementXmlRpcSource2, i);
                 if (jiraRequirementXmlRpcSource2.login() != RESULT_OK)
                 {
                     connectionError = true;
@@ -442,7 +442,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_JIRA_REST_6_4_X");
                 AppSettings.visibleColumns[i] = 10;
                 JiraRequirementProvider jiraRequirementRestSource = new JiraRequirementProvider(i);
-                ServiceLocator.setEntry(jiraRequirementRestSource, i);
+                ServiceLocator.setRequirementEngine(jiraRequirementRestSource, i);
                 if (jiraRequirementRestSource.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -453,7 +453,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_VERSIONONE_1_X");
                 AppSettings.visibleColumns[i] = 8;
                 VersionOneEngine4 versionOneSource = new VersionOneEngine4(i);
-                ServiceLocator.setEntry(versionOneSource, i);
+                ServiceLocator.setRequirementEngine(versionOneSource, i);
                 if (versionOneSource.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -464,7 +464,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_REDMINE_3_X");
                 AppSettings.visibleColumns[i] = 13;
                 RedmineQueryEngine redmineSource = new RedmineQueryEngine(i);
-                ServiceLocator.setEntry(redmineSource, i);
+                ServiceLocator.setRequirementEngine(redmineSource, i);
                 if (redmineSource.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -475,7 +475,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_GITLAB_15_X");
                 AppSettings.visibleColumns[i] = 16;
                 GitLabEngine gitEngine = new GitLabEngine(i);
-                ServiceLocator.setEntry(gitEngine, i);
+                ServiceLocator.setRequirementEngine(gitEngine, i);
                 if (gitEngine.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -485,13 +485,13 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_GENERIC");
                 AppSettings.visibleColumns[i] = 2;
-                ServiceLocator.setEntry(null, i);
+                ServiceLocator.setRequirementEngine(null, i);
             }
             else
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_INTEGRATED");
                 AppSettings.visibleColumns[i] = 1;
-                ServiceLocator.setEntry(null, i);
+                ServiceLocator.setRequirementEngine(null, i);
             }
         }
 
@@ -542,7 +542,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
 
         boolean connectionError = false;
         AppSettings.selectedColumns = new short[AppSettings.bugTrackingConfigBackup.nbConnectors];
-        ServiceLocator.extras = new AbstractQueryEngine[AppSettings.bugTrackingConfigBackup.nbConnectors];
+        ServiceLocator.bugTrackingEngines = new AbstractQueryEngine[AppSettings.bugTrackingConfigBackup.nbConnectors];
         for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++)
         {
             if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Mantis (SQL)")
@@ -560,14 +560,14 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_MANTIS_SQL_1_0_X");
                 AppSettings.selectedColumns[i] = 3;
                 MantisEngine mantisEngine = new MantisEngine(i);
-                ServiceLocator.setExtra(mantisEngine, i);
+                ServiceLocator.setBugTrackingEngine(mantisEngine, i);
             }
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Mantis (SOAP)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_MANTIS_SOAP_1_2_X");
                 AppSettings.selectedColumns[i] = 11;
                 MantisBugTracker mantisSoapEngine = new MantisBugTracker(i);
-                ServiceLocator.setExtra(mantisSoapEngine, i);
+                ServiceLocator.setBugTrackingEngine(mantisSoapEngine, i);
                 if (mantisSoapEngine.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -578,7 +578,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_MANTIS_REST_2_18_X");
                 AppSettings.selectedColumns[i] = 14;
                 MantisConnector mantisConnector = new MantisConnector(i);
-                ServiceLocator.setExtra(mantisConnector, i);
+                ServiceLocator.setBugTrackingEngine(mantisConnector, i);
                 if (mantisConnector.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -599,14 +599,14 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_BUGZILLA_SQL_2_X");
                 AppSettings.selectedColumns[i] = 4;
                 BugzillaQueryEngine bugzillaEngine = new BugzillaQueryEngine(i);
-                ServiceLocator.setExtra(bugzillaEngine, i);
+                ServiceLocator.setBugTrackingEngine(bugzillaEngine, i);
             }
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Bugzilla (XML-RPC)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_BUGZILLA_XMLRPC_3_X");
                 AppSettings.selectedColumns[i] = 12;
                 BugzillaDefectEngine bugzillaEngine = new BugzillaDefectEngine(i);
-                ServiceLocator.setExtra(bugzillaEngine, i);
+                ServiceLocator.setBugTrackingEngine(bugzillaEngine, i);
                 if (bugzillaEngine.login2() != RESULT_OK)
                 {
                     connectionError = true;
@@ -617,7 +617,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_TRAC_0_11_X");
                 AppSettings.selectedColumns[i] = 5;
                 TracDefectEngine tracEngine = new TracDefectEngine(i);
-                ServiceLocator.setExtra(tracEngine, i);
+                ServiceLocator.setBugTrackingEngine(tracEngine, i);
                 if (tracEngine.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -638,7 +638,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_JIRA_XMLRPC_4_1_X");
                 AppSettings.selectedColumns[i] = 6;
                 JiraXmlRpcEngine jiraXmlRpcEngine = new JiraXmlRpcEngine(i);
-                ServiceLocator.setExtra(jiraXmlRpcEngine, i);
+                ServiceLocator.setBugTrackingEngine(jiraXmlRpcEngine, i);
                 if (jiraXmlRpcEngine.login() != RESULT_OK)
                 {
                     connectionError = true;
@@ -649,7 +649,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_JIRA_REST_6_4_X");
                 AppSettings.selectedColumns[i] = 10;
                 JiraBugTrackingEngine jiraRestEngine = new JiraBugTrackingEngine(i);
-                ServiceLocator.setExtra(jiraRestEngine, i);
+                ServiceLocator.setBugTrackingEngine(jiraRestEngine, i);
                 if (jiraRestEngine.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -660,7 +660,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_CLEARQUEST_7_1_X");
                 AppSettings.selectedColumns[i] = 7;
                 ClearQuestEngine clearQuestEngine = new ClearQuestEngine(i);
-                ServiceLocator.setExtra(clearQuestEngine, i);
+                ServiceLocator.setBugTrackingEngine(clearQuestEngine, i);
                 if (clearQuestEngine.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -671,7 +671,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_VERSIONONE_1_X");
                 AppSettings.selectedColumns[i] = 8;
                 VersionOneEngine2 versionOneEngine = new VersionOneEngine2(i);
-                ServiceLocator.setExtra(versionOneEngine, i);
+                ServiceLocator.setBugTrackingEngine(versionOneEngine, i);
                 if (versionOneEngine.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -682,7 +682,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_QC_11_X");
                 AppSettings.selectedColumns[i] = 9;
                 QcEngine hpAlmQcSource = new QcEngine(i);
-                ServiceLocator.setExtra(hpAlmQcSource, i);
+                ServiceLocator.setBugTrackingEngine(hpAlmQcSource, i);
                 if (hpAlmQcSource.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -693,7 +693,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_REDMINE_2_2_X");
                 AppSettings.selectedColumns[i] = 13;
                 RedmineBugTrackingTask redmineTask = new RedmineBugTrackingTask(i);
-                ServiceLocator.setExtra(redmineTask, i);
+                ServiceLocator.setBugTrackingEngine(redmineTask, i);
                 if (redmineTask.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -704,7 +704,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_YOUTRACK_2020_6_X");
                 AppSettings.selectedColumns[i] = 15;
                 YouTrackBugTracker youTrackTask = new YouTrackBugTracker(i);
-                ServiceLocator.setExtra(youTrackTask, i);
+                ServiceLocator.setBugTrackingEngine(youTrackTask, i);
                 if (youTrackTask.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -715,7 +715,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_GITLAB_15_X");
                 AppSettings.selectedColumns[i] = 16;
                 GitLabEngine2 gitTask = new GitLabEngine2(i);
-                ServiceLocator.setExtra(gitTask, i);
+                ServiceLocator.setBugTrackingEngine(gitTask, i);
                 if (gitTask.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -725,20 +725,20 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_GENERIC");
                 AppSettings.selectedColumns[i] = 2;
-                ServiceLocator.setExtra(null, i);
+                ServiceLocator.setBugTrackingEngine(null, i);
             }
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Integrated"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_INTEGRATED");
                 AppSettings.selectedColumns[i] = 1;
-                ServiceLocator.setExtra(null, i);
+                ServiceLocator.setBugTrackingEngine(null, i);
             }
             else
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_TYPE_NONE");
                 AppSettings.selectedColumns[i] = 0;
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "selection: " + AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i]);
-                ServiceLocator.setExtra(null, i);
+                ServiceLocator.setBugTrackingEngine(null, i);
             }
         }
 

@@ -126,7 +126,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	private JPanel createDetailsPanel() {
 		// the generic connector has no engine: its defects are only their external ids
 		String xmlString = (AppSettings.selectedColumns[0] == 2) ? ServiceLocator.getReader().getGenericDefectContent(""+item.getId(), AppContext.localization)
-			: ServiceLocator.getExtra(0).resolveKey(""+item.getId());
+			: ServiceLocator.getBugTrackingEngine(0).resolveKey(""+item.getId());
 		if (!AppContext.hasPermission(804))
 			xmlString = CConversionUtils.formToReadOnlyForm(xmlString);
 		Node n = CXmlDocumentFactory.createXMLDoc(xmlString).getFirstChild();

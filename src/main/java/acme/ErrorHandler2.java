@@ -4273,7 +4273,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					bugtrackerEngine=(AbstractQueryEngine)session.getAttribute("thirdparty.bugtracking.engine."+index);
       	}
       	if (bugtrackerEngine==null) {
-      		bugtrackerEngine=ServiceLocator.getExtra(index);
+      		bugtrackerEngine=ServiceLocator.getBugTrackingEngine(index);
       	}
     		break;
     }
@@ -4373,7 +4373,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       		bugtrackerEngine=(AbstractQueryEngine)session.getAttribute("thirdparty.bugtracking.engine."+index);
       	}
       	if (bugtrackerEngine==null) {
-      		bugtrackerEngine=ServiceLocator.getExtra(index);
+      		bugtrackerEngine=ServiceLocator.getBugTrackingEngine(index);
       	}
       	// When asked to refresh, the engine's session state is cleared once, before any lookups,
       	// so every issue below is fetched again rather than taken from what was held before.
@@ -4449,7 +4449,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     		requirementEngine=(AbstractIssueSource)session.getAttribute("thirdparty.requirement.engine."+index);
     	}
     	if (requirementEngine==null) {
-    		requirementEngine=ServiceLocator.getEntry(index);
+    		requirementEngine=ServiceLocator.getRequirementEngine(index);
     	}
     	if (checkForRefresh &&  requirementEngine!=null) {
     		CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","refreshing all issues...");
@@ -4544,7 +4544,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       		// bugtrackerEngine is always null here, so this always reads from the registry; this
       		// parser has no session.
       		if (bugtrackerEngine==null) {
-      			bugtrackerEngine=ServiceLocator.getExtra(index);
+      			bugtrackerEngine=ServiceLocator.getBugTrackingEngine(index);
       		}
       		break;
       }

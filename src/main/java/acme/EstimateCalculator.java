@@ -3091,7 +3091,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
    */
   public void appendConnectorTree(HttpSession session, int connectorIndex, short connectorType, String connectorName, StringBuffer buf) {
 
-    ServiceLocator.getEntry(connectorIndex).appendIssueXml(session, connectorIndex, connectorType, connectorName, buf);
+    ServiceLocator.getRequirementEngine(connectorIndex).appendIssueXml(session, connectorIndex, connectorType, connectorName, buf);
   }
 
   // get tree list node.
@@ -6100,8 +6100,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                 priority = requirementEngine.getErrorThreshold(c.getString("priority"));
               }
               else {
-                status = ServiceLocator.getEntry(connIndex).getWarnThreshold(c.getString("status"));
-                priority = ServiceLocator.getEntry(connIndex).getErrorThreshold(c.getString("priority"));
+                status = ServiceLocator.getRequirementEngine(connIndex).getWarnThreshold(c.getString("status"));
+                priority = ServiceLocator.getRequirementEngine(connIndex).getErrorThreshold(c.getString("priority"));
               }
               break;
           }
@@ -6194,9 +6194,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                 severity = abstractEngine.getSeverityWeight(c.getString("severity"));
               }
               else {
-                status = ServiceLocator.getExtra(connIndex).getStatusWeight(c.getString("status"));
-                priority = ServiceLocator.getExtra(connIndex).getPriorityWeight(c.getString("priority"));
-                severity = ServiceLocator.getExtra(connIndex).getSeverityWeight(c.getString("severity"));
+                status = ServiceLocator.getBugTrackingEngine(connIndex).getStatusWeight(c.getString("status"));
+                priority = ServiceLocator.getBugTrackingEngine(connIndex).getPriorityWeight(c.getString("priority"));
+                severity = ServiceLocator.getBugTrackingEngine(connIndex).getSeverityWeight(c.getString("severity"));
               }
               break;
           }

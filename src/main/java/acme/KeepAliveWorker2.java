@@ -22,8 +22,8 @@ class KeepAliveWorker2 extends SwingWorker {
 
 		while (!this.isCancelled()) {
 			if (AppContext.showStatusBar) {
-				if (ServiceLocator.getEntry(owner.interval) != null) {
-					ServiceLocator.getEntry(owner.interval).getSourceName();
+				if (ServiceLocator.getRequirementEngine(owner.interval) != null) {
+					ServiceLocator.getRequirementEngine(owner.interval).getSourceName();
 				}
 
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread alive  #  ", CCalendarUtils.getCurrentTime() + ": keep alive requirement successful (" + "" + ")");

@@ -5258,7 +5258,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// example, "new.php?project_id=project_id" with index 7 becomes
 				// "new.php?project_id=7".
 				int project_id_encoded = ((MantisBugTracker)
-					ServiceLocator.getExtra( 0 )).getRootProjectId( Integer.parseInt( project_id ) );
+					ServiceLocator.getBugTrackingEngine( 0 )).getRootProjectId( Integer.parseInt( project_id ) );
 
 				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "=project_id", "=" + project_id_encoded ) );
@@ -5273,7 +5273,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// registered at index 0 must be of that class, or the cast throws
 				// ClassCastException.
 				int project_id_encoded = ((MantisConnector)
-					ServiceLocator.getExtra( 0 )).findRootProject( Integer.parseInt( project_id ) );
+					ServiceLocator.getBugTrackingEngine( 0 )).findRootProject( Integer.parseInt( project_id ) );
 
 				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "=project_id", "=" + project_id_encoded ) );
@@ -5400,7 +5400,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 case 12:
                 case 13:
                 case 14:
-                    Enumeration extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                    Enumeration extDefEnum = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                     while(extDefEnum.hasMoreElements())
                     {
                         LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5434,11 +5434,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                         }
                         else if(AppContext.selectedColumns[0] == 11)
                         {
-                        	projectId = "" + ((MantisBugTracker)ServiceLocator.getExtra(0)).getRootProjectId(li.index);
+                        	projectId = "" + ((MantisBugTracker)ServiceLocator.getBugTrackingEngine(0)).getRootProjectId(li.index);
                         }
                         else if(AppContext.selectedColumns[0] == 14)
                         {
-                        	projectId = "" + ((MantisConnector)ServiceLocator.getExtra(0)).findRootProject(li.index);
+                        	projectId = "" + ((MantisConnector)ServiceLocator.getBugTrackingEngine(0)).findRootProject(li.index);
                         }
                         else if(AppContext.selectedColumns[0] == 9)
                         {
@@ -5575,7 +5575,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     break;
                 case 10:
                 case 15:
-                    extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                    extDefEnum = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                     while(extDefEnum.hasMoreElements())
                     {
                         LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5707,7 +5707,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             case 11:
             case 12:
             case 13:
-                Enumeration extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                Enumeration extDefEnum = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while(extDefEnum.hasMoreElements())
                 {
                     LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5740,11 +5740,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     }
                     else if(AppContext.selectedColumns[0] == 11)
                     {
-                    	projectId = "" + ((MantisBugTracker)ServiceLocator.getExtra(0)).getRootProjectId(li.index);
+                    	projectId = "" + ((MantisBugTracker)ServiceLocator.getBugTrackingEngine(0)).getRootProjectId(li.index);
                     }
                     else if(AppContext.selectedColumns[0] == 14)
                     {
-                    	projectId = "" + ((MantisConnector)ServiceLocator.getExtra(0)).findRootProject(li.index);
+                    	projectId = "" + ((MantisConnector)ServiceLocator.getBugTrackingEngine(0)).findRootProject(li.index);
                     }
                     else if(AppContext.selectedColumns[0] == 9)
                     {
@@ -5847,7 +5847,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 break;
             case 10:
             case 15:
-                extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                extDefEnum = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while(extDefEnum.hasMoreElements())
                 {
                     LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5925,7 +5925,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
                 break;
             case 16:
-                extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                extDefEnum = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while(extDefEnum.hasMoreElements())
                 {
                     LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -6219,7 +6219,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             case 12:
             case 13:
             case 14:
-                Enumeration e2 = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                Enumeration e2 = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while (e2.hasMoreElements())
                 {
                     LabeledItem labeledItem = (LabeledItem) e2.nextElement();
@@ -6250,10 +6250,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     {
                         // With value 11 the service in slot 0 must be a MantisBugTracker, and with
                         // 14 a MantisConnector. Otherwise these casts throw ClassCastException.
-                        tmp = "" + ((MantisBugTracker) ServiceLocator.getExtra(0)).getRootProjectId(labeledItem.index);
+                        tmp = "" + ((MantisBugTracker) ServiceLocator.getBugTrackingEngine(0)).getRootProjectId(labeledItem.index);
                     } else if (AppSettings.selectedColumns[0] == 14)
                     {
-                        tmp = "" + ((MantisConnector) ServiceLocator.getExtra(0)).findRootProject(labeledItem.index);
+                        tmp = "" + ((MantisConnector) ServiceLocator.getBugTrackingEngine(0)).findRootProject(labeledItem.index);
                     }
                     else if ( AppSettings.selectedColumns[0] == 9)
                     {
@@ -6324,7 +6324,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
             case 10:
             case 15:
-                Enumeration e3 = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                Enumeration e3 = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while (e3.hasMoreElements())
                 {
                     LabeledItem labeledItem = (LabeledItem) e3.nextElement();
@@ -6391,7 +6391,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 break;
 
             case 16:
-                Enumeration e4 = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                Enumeration e4 = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while (e4.hasMoreElements())
                 {
                     LabeledItem labeledItem = (LabeledItem) e4.nextElement();
@@ -9084,7 +9084,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// the raw trackName.
 		expression3 = CTextUtils.rereplaceForbiddenCharacters(trackName);
 		
-		expression2 = ServiceLocator.getExtra(connectorId).formatValue(trackType, expression3);
+		expression2 = ServiceLocator.getBugTrackingEngine(connectorId).formatValue(trackType, expression3);
 		expression1 = ServiceLocator.getReader().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
 		if (expression1.length()>0) {
 			ServiceLocator.getUpdater().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
@@ -9103,8 +9103,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression3 = null;
 		
 		// The value of selectedColumns for this connector picks the history source. 1 asks the
-		// reader with the whole folder list. The listed values ask the connector's extra
-		// service with the first folder only. Any other value, such as 2 or 14, leaves expression3
+		// reader with the whole folder list. The listed values ask the connector's bug-tracking
+		// engine with the first folder only. Any other value, such as 2 or 14, leaves expression3
 		// null and returns without writing. A connectorId outside the array throws
 		// ArrayIndexOutOfBoundsException.
 		switch (AppContext.selectedColumns[connectorId]) {
@@ -9124,7 +9124,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		case 13:
 		case 15:
 		case 16:
-			expression3  = ServiceLocator.getExtra(connectorId).buildStatsXml(connectorId, trackType, folder);
+			expression3  = ServiceLocator.getBugTrackingEngine(connectorId).buildStatsXml(connectorId, trackType, folder);
 			break;
 		default:
 			break;
@@ -9358,7 +9358,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			case 14:
 			case 16:
 			case 15:
-				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(index).getTitle());
+				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getBugTrackingEngine(index).getTitle());
 				NodeList foldersForTestsO = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc.getFirstChild(), "//project");
 				for (int i = 0; i < foldersForTestsO.getLength(); i++)
 					foldersForProdsL.add(foldersForTestsO.item(i).getAttributes().getNamedItem("name").getNodeValue());
@@ -9454,7 +9454,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			case 13:
 			case 15:
 			case 16:
-				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(j).getTitle());
+				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getBugTrackingEngine(j).getTitle());
 				NodeList foldersForTestsO = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc.getFirstChild(), "//project");
 				for (int i = 0; i < foldersForTestsO.getLength(); i++) {
 					foldersForProdsL.add(foldersForTestsO.item(i).getAttributes().getNamedItem("name").getNodeValue());
@@ -9522,7 +9522,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			// A missing id attribute or a non-numeric id is printed. The connector keeps the ids
 			// parsed before the failure.
 			try {
-				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(j).getTitle());
+				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getBugTrackingEngine(j).getTitle());
 				NodeList foldersForTestsO = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc.getFirstChild(), "//project");
 				for (int i = 0; i < foldersForTestsO.getLength(); i++) {
 					folderIds.add(Integer.parseInt(foldersForTestsO.item(i).getAttributes().getNamedItem("id").getNodeValue()));

@@ -257,7 +257,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
                      // throws.
                      requirementIds.add(Integer.parseInt(object.getAttributes().getNamedItem("id").getNodeValue()));
                   }
-                  final Map statuses = ServiceLocator.getExtra(0).getIssuesInList(requirementIds, true);
+                  final Map statuses = ServiceLocator.getBugTrackingEngine(0).getIssuesInList(requirementIds, true);
                   final Iterator it = statuses.entrySet().iterator();
                   while (it.hasNext()) {
                      final Map.Entry entry = (Map.Entry) it.next();
@@ -272,7 +272,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
                         statusCounts.put(recordStatus, new CIdDescriptor(1));
                      }
                   }
-                  selectedKeys = ServiceLocator.getExtra(0).getStatuses();
+                  selectedKeys = ServiceLocator.getBugTrackingEngine(0).getStatuses();
                   break;
                default:
                   break;

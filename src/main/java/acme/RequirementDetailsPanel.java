@@ -223,7 +223,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
     private JPanel createDetailsPanel()
     {
         //-----------------------------------------------------------------------------------------------------------------------------
-        String          requirementDetailsXml   = ServiceLocator.getEntry(0).getIssueLink("" + requirement.getId());
+        String          requirementDetailsXml   = ServiceLocator.getRequirementEngine(0).getIssueLink("" + requirement.getId());
 
         // Without this permission the form is converted to read-only before parsing, so the
         // details view cannot edit fields.

@@ -246,7 +246,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                             }
                             else {
                                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                                hasChanges = ServiceLocator.getEntry(i).isSessionValid(session, cacheTime); 
+                                hasChanges = ServiceLocator.getRequirementEngine(i).isSessionValid(session, cacheTime); 
                             }
                             
                             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: "+hasChanges);
@@ -337,7 +337,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                 if (session != null) o = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine."+id);
                 // The per-user session engine takes priority over the global connector entry for
                 // connectors of the external kinds.
-                content = CXmlDocumentFactory.createXMLDoc(o!=null?o.getIssueStatus(session, ri):ServiceLocator.getEntry(id).getIssueStatus(session, ri)).getFirstChild();
+                content = CXmlDocumentFactory.createXMLDoc(o!=null?o.getIssueStatus(session, ri):ServiceLocator.getRequirementEngine(id).getIssueStatus(session, ri)).getFirstChild();
                 break;
         }
         
@@ -892,7 +892,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if (session != null) o = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine."+i);
         // The per-user engine in the session, when present, creates the issue. Otherwise the
         // global connector entry does. A null descriptor or an id of 0 or less counts as failure.
-        CExternalIssueDescriptor eid = o!=null?o.getExternalIssueByKey(key, json):ServiceLocator.getEntry(i).getExternalIssueByKey(key, json);
+        CExternalIssueDescriptor eid = o!=null?o.getExternalIssueByKey(key, json):ServiceLocator.getRequirementEngine(i).getExternalIssueByKey(key, json);
         
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt req ]  ", "created external requirement: "+eid);
         

@@ -1,8 +1,8 @@
 package acme;
 
 /**
- * Static registry of service instances and of indexed entry and extra arrays, filled by the
- * setters and read by the getters.
+ * Static registry of service instances and of the requirement and bug-tracking engines by
+ * connector index, filled by the setters and read by the getters.
  */
 public class ServiceLocator 
 	implements ImportTask
@@ -24,11 +24,11 @@ public class ServiceLocator
     private static TransactionalOperations transactionalOperations;
     
     /**
-     * These arrays must be assigned before setEntry, setExtra, getEntry or getExtra are used, or
-     * those calls throw.
+     * These arrays must be assigned before setRequirementEngine, setBugTrackingEngine,
+     * getRequirementEngine or getBugTrackingEngine are used, or those calls throw.
      */
-    public static AbstractIssueSource[] entries;
-    public static AbstractQueryEngine[] extras;
+    public static AbstractIssueSource[] requirementEngines;
+    public static AbstractQueryEngine[] bugTrackingEngines;
     
     /**
      * Getters are synchronized but setters are not, so the lock alone does not order a set against
@@ -112,14 +112,14 @@ public class ServiceLocator
     /**
      * An out-of-range id throws ArrayIndexOutOfBoundsException rather than returning null.
      */
-    public static synchronized AbstractIssueSource getEntry(int pId)
+    public static synchronized AbstractIssueSource getRequirementEngine(int pId)
     {
-        return entries[pId];
+        return requirementEngines[pId];
     }
     
-    public static synchronized AbstractQueryEngine getExtra(int pId)
+    public static synchronized AbstractQueryEngine getBugTrackingEngine(int pId)
     {
-        return extras[pId];
+        return bugTrackingEngines[pId];
     }
     
     public static void setTreeManager(TreeNotifier service)
@@ -198,33 +198,15 @@ public class ServiceLocator
     }
     
     /**
-     * The slot is overwritten; any earlier entry at that id is replaced.
+     * The slot is overwritten; any earlier engine at that id is replaced.
      */
-    public static void setEntry(AbstractIssueSource pEntry, int pId)
+    public static void setRequirementEngine(AbstractIssueSource pEngine, int pId)
     {
-        entries[pId] = pEntry;
+        requirementEngines[pId] = pEngine;
     }
     
-    public static void setExtra(AbstractQueryEngine pExtra, int pId)
+    public static void setBugTrackingEngine(AbstractQueryEngine pEngine, int pId)
     {
-        extras[pId] = pExtra;
-    }
-
-    /**
-     * The bug-tracking engine registered at an index (the extras).
-     */
-    public static synchronized AbstractQueryEngine getConnector(int pId)
-    {
-        return extras[pId];
-    }
-
-    public static synchronized AbstractQueryEngine getBugTrackingEngine(int pId)
-    {
-        return extras[pId];
-    }
-
-    public static synchronized AbstractQueryEngine getDefectInterface(int pId)
-    {
-        return extras[pId];
+        bugTrackingEngines[pId] = pEngine;
     }
 }

@@ -155,7 +155,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 							url1 = requirementEngine.getIssueUrl(parentRequirementId);
 						} else {
 							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-							url1 = ServiceLocator.getEntry(connectorIndex).getIssueUrl(parentRequirementId);
+							url1 = ServiceLocator.getRequirementEngine(connectorIndex).getIssueUrl(parentRequirementId);
 						}
 						
 						// discard invalid requirements !!
@@ -368,7 +368,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 								url1 = requirementEngine1.getIssueUrl(requirementId);
 							} else {
 								CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-								url1 = ServiceLocator.getEntry(connectorIndex).getIssueUrl(requirementId);
+								url1 = ServiceLocator.getRequirementEngine(connectorIndex).getIssueUrl(requirementId);
 							}
 							
 							// discard invalid requirements !!
@@ -566,7 +566,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 										url = engine.describeIssue(parentDefectId);
 									} else {
 										CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-										url = ServiceLocator.getExtra(connectorIndex).describeIssue(parentDefectId);
+										url = ServiceLocator.getBugTrackingEngine(connectorIndex).describeIssue(parentDefectId);
 									}
 								
 									// Defects the engine reports as "not found", or that come back
@@ -689,7 +689,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 								url = engine.describeIssue(parentDefectId);
 							} else {
 								CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-								url = ServiceLocator.getExtra(connectorIndex).describeIssue(parentDefectId);
+								url = ServiceLocator.getBugTrackingEngine(connectorIndex).describeIssue(parentDefectId);
 							}
 						
 							if (url != null && !url.equals("not found")) {

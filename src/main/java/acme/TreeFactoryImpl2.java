@@ -547,7 +547,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                     case 13:
                     case 14:
                     case 15:
-                        results = ServiceLocator.getExtra(0).getCampaignSessions(0, "" + nodeId, "" + id);
+                        results = ServiceLocator.getBugTrackingEngine(0).getCampaignSessions(0, "" + nodeId, "" + id);
                         break;
                     default:
                         break;

@@ -987,7 +987,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
    * Delegates population of the given model to service entry 0.
    */
   public void applyTree(FilterableTreeNode model) {
-    ServiceLocator.getEntry(0).expandNode(model);
+    ServiceLocator.getRequirementEngine(0).expandNode(model);
   }
 
 
@@ -1869,7 +1869,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 	 */
 	public void populateTree(FilterableTreeNode model, boolean value, HashMap testDefects)
 	{
-		ServiceLocator.getExtra(0).populateTree(model, value, testDefects);
+		ServiceLocator.getBugTrackingEngine(0).populateTree(model, value, testDefects);
 	}
 	
 	/**

@@ -249,7 +249,7 @@ public class HttpTrackerConnectorTest
         int lPort = startStub("gitlab", "--token", "glpat-1", "--project", "acme/web", "--issue", "acme/web|Crash on save|opened|CRITICAL");
         configure("bugtracking", "GitLab (REST)", "http://127.0.0.1:" + lPort + "/api/v4", "", "", "glpat-1", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         String lTree = bugTree(lEngine);
         assertTrue(lTree, lTree.contains("acme") && lTree.contains("Crash on save"));
 
@@ -269,7 +269,7 @@ public class HttpTrackerConnectorTest
         int lPort = startStub("gitlab", "--token", "glpat-1", "--project", "acme/web", "--issue", "acme/web|Crash on save|opened|CRITICAL");
         configure("bugtracking", "GitLab (REST)", "http://127.0.0.1:" + lPort + "/api/v4", "", "", "glpat-1", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         bugTree(lEngine);
         // a linked defect as a session's results show it (ErrorHandler2.parseJsonHashtable): by its id, no session
         com.zenrano.xcommon.type.descriptor.CDefectDescriptor lDefect = lEngine.createDefectDescriptor(null, 0, 1);
@@ -283,7 +283,7 @@ public class HttpTrackerConnectorTest
         int lPort = startStub("gitlab", "--token", "glpat-1", "--project", "acme/specs", "--issue", "acme/specs|Export to PDF|opened|UNKNOWN");
         configure("requirement", "GitLab (REST)", "http://127.0.0.1:" + lPort + "/api/v4", "", "", "glpat-1", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
-        AbstractIssueSource lSource = ServiceLocator.getEntry(0);
+        AbstractIssueSource lSource = ServiceLocator.getRequirementEngine(0);
         // REST createExternalRequirement on a fresh server, before any tree has loaded the projects
         CExternalIssueDescriptor lPosted = lSource.getExternalIssueByKey(CTextUtils.replaceForbiddenCharacters("acme/specs"),
             "{\"form\":{\"formItem\":[{\"id\":50,\"value\":\"issue\"},{\"id\":1,\"value\":\"Posted\"},{\"id\":2,\"content\":\"By the REST server\"}]}}");
@@ -299,7 +299,7 @@ public class HttpTrackerConnectorTest
         // a wrong token: the connection check only looks for the server, which refuses every project
         configure("requirement", "GitLab (REST)", "http://127.0.0.1:" + lPort + "/api/v4", "", "", "wrong", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
-        assertEquals("", requirementTree(ServiceLocator.getEntry(0)));
+        assertEquals("", requirementTree(ServiceLocator.getRequirementEngine(0)));
     }
 
     @Test
@@ -308,7 +308,7 @@ public class HttpTrackerConnectorTest
         int lPort = startStub("jira-rest", "--user", "jdoe:pw:John Doe", "--project", "WEB:Web shop", "--issue", "WEB|Crash on save|Open|Bug");
         configure("bugtracking", "JIRA (REST)", "http://127.0.0.1:" + lPort + "/rest/api/2", "", "jdoe", "pw", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         String lTree = bugTree(lEngine);
         assertTrue(lTree, lTree.contains("Web shop: [WEB-1] Crash on save (Open)"));
 
@@ -330,7 +330,7 @@ public class HttpTrackerConnectorTest
         int lPort = startStub("jira-rest", "--user", "jdoe:pw:John Doe", "--project", "SPEC:Specifications", "--issue", "SPEC|Export to PDF|Open|Story");
         configure("requirement", "JIRA (REST)", "http://127.0.0.1:" + lPort + "/rest/api/2", "", "jdoe", "pw", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
-        AbstractIssueSource lSource = ServiceLocator.getEntry(0);
+        AbstractIssueSource lSource = ServiceLocator.getRequirementEngine(0);
         String lTree = requirementTree(lSource);
         assertTrue(lTree, lTree.contains("Specifications: [SPEC-1] Export to PDF (Open)"));
 
@@ -349,7 +349,7 @@ public class HttpTrackerConnectorTest
         int lPort = startStub("youtrack", "--token", "perm:1", "--user", "jdoe", "--project", "WEB:Web shop", "--issue", "WEB|Crash on save|Open|Bug|Major");
         configure("bugtracking", "YouTrack (REST)", "http://127.0.0.1:" + lPort + "/api", "", "jdoe", "perm:1", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         // REST createExternalBug on a fresh server, before any tree has loaded the project settings
         CExternalIssueDescriptor lPosted = lEngine.createExternalIssueDescriptor("Web shop",
             "{\"form\":{\"formItem\":[{\"id\":50,\"value\":\"Bug\"},{\"id\":5,\"value\":\"Major\"},{\"id\":10,\"value\":\"Open\"},"
@@ -377,7 +377,7 @@ public class HttpTrackerConnectorTest
         String lUrl = "http://127.0.0.1:" + lPort + "/VersionOne";
         configure("bugtracking", "VersionOne", lUrl, "", "jdoe", "pw", "", "Defect");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         String lTree = bugTree(lEngine);
         assertTrue(lTree, lTree.contains("Web shop: [D-01001] Crash on save (Open)"));
         String lDetails = lEngine.loadSession(null, "2001");
@@ -385,7 +385,7 @@ public class HttpTrackerConnectorTest
 
         configure("requirement", "VersionOne", lUrl, "", "jdoe", "pw", "", "Story");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
-        AbstractIssueSource lSource = ServiceLocator.getEntry(0);
+        AbstractIssueSource lSource = ServiceLocator.getRequirementEngine(0);
         lTree = requirementTree(lSource);
         assertTrue(lTree, lTree.contains("Web shop: [S-01001] Export to PDF (Future)"));
         lDetails = lSource.getIssueStatus(null, "2002");
@@ -403,7 +403,7 @@ public class HttpTrackerConnectorTest
         String lUrl = "http://127.0.0.1:" + lPort + "/qcbin";
         configure("bugtracking", "QC", lUrl, "", "jdoe", "pw", "DEFAULT:WebShop");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         String lTree = bugTree(lEngine);
         assertTrue(lTree, lTree.contains("DEFAULT:WebShop: [1] Crash on save (Open)"));
         // the details are looked up through the client's tree
@@ -433,7 +433,7 @@ public class HttpTrackerConnectorTest
         configure("bugtracking", "QC", "http://127.0.0.1:" + lServer.getAddress().getPort() + "/qcbin", "", "jdoe", "pw", "DEFAULT:WebShop");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
         FilterableTreeNode lRoot = new FilterableTreeNode();
-        ServiceLocator.getExtra(0).populateTree(lRoot, true, new HashMap());
+        ServiceLocator.getBugTrackingEngine(0).populateTree(lRoot, true, new HashMap());
         assertEquals(1, lRoot.getChildCount());
     }
 
@@ -446,7 +446,7 @@ public class HttpTrackerConnectorTest
         String lUrl = "http://127.0.0.1:" + lPort + "/api/rest";
         configure("bugtracking", "Mantis (REST)", lUrl, "", "", "tok1", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         String lTree = bugTree(lEngine);
         assertTrue(lTree, lTree.contains("Web shop: [1] Crash on save (new)"));
         String lDetails = lEngine.loadSession(null, "1");
@@ -465,7 +465,7 @@ public class HttpTrackerConnectorTest
         urlPattern = lUrl + "/db/project_id/record/bug_id";
         configure("bugtracking", "Clearquest", lUrl, "", "jdoe", "pw", "SAMPL", "Defect");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         String lTree = bugTree(lEngine);
         assertTrue(lTree, lTree.contains("SAMPL: [16777224-33554433] Crash on save (Submitted)"));
         lEngine.populateTree(new FilterableTreeNode(), true, new HashMap());
@@ -533,7 +533,7 @@ public class HttpTrackerConnectorTest
         String lUrl = "http://127.0.0.1:" + startRedmineEndpoint();
         configure("bugtracking", "Redmine (REST)", lUrl, "", "xstudio", "xstudio123", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         String lTree = bugTree(lEngine);
         assertTrue(lTree, lTree.contains("Demo: ") && lTree.contains("[1] Login page is slow (New)") && lTree.contains("[2] Export to PDF (In Progress)"));
         String lDetails = lEngine.loadSession(null, "2");
@@ -541,7 +541,7 @@ public class HttpTrackerConnectorTest
 
         configure("requirement", "Redmine (REST)", lUrl, "", "xstudio", "xstudio123", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
-        AbstractIssueSource lSource = ServiceLocator.getEntry(0);
+        AbstractIssueSource lSource = ServiceLocator.getRequirementEngine(0);
         lTree = requirementTree(lSource);
         assertTrue(lTree, lTree.contains("Demo: ") && lTree.contains("[2] Export to PDF (In Progress)"));
         lDetails = lSource.getIssueStatus(null, "1");
@@ -558,7 +558,7 @@ public class HttpTrackerConnectorTest
         String lUrl = "http://127.0.0.1:" + startRedmineEndpoint();
         configure("bugtracking", "Redmine (REST)", lUrl, "", "xstudio", "xstudio123", "", "1");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
-        assertTrue(ServiceLocator.getExtra(0).checkSession(null, 0L));
+        assertTrue(ServiceLocator.getBugTrackingEngine(0).checkSession(null, 0L));
     }
 
     /**
@@ -571,6 +571,6 @@ public class HttpTrackerConnectorTest
         String lUrl = "http://127.0.0.1:" + startRedmineEndpoint();
         configure("requirement", "Redmine (REST)", lUrl, "", "xstudio", "xstudio123", "", "1");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
-        assertTrue(ServiceLocator.getEntry(0).isSessionValid(null, 0L));
+        assertTrue(ServiceLocator.getRequirementEngine(0).isSessionValid(null, 0L));
     }
 }

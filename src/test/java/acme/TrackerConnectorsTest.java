@@ -196,7 +196,7 @@ public class TrackerConnectorsTest
     {
         String lUrl = "http://localhost:" + tracPort + "/trac/login/xmlrpc";
         assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Trac", lUrl, "tester", "secret", "filter.status.0=new;assigned;closed"));
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         assertTrue(lEngine instanceof TracDefectEngine);
 
         Hashtable<String, List<String>> lTree = defectTree(lEngine);
@@ -219,7 +219,7 @@ public class TrackerConnectorsTest
     {
         String lUrl = "http://localhost:" + bugzillaPort + "/xmlrpc.cgi";
         assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Bugzilla (XML-RPC)", lUrl, "tester", "secret", "filter.status.0=NEW;REOPENED;RESOLVED"));
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         assertTrue(lEngine instanceof BugzillaDefectEngine);
 
         Hashtable<String, List<String>> lTree = defectTree(lEngine);
@@ -239,7 +239,7 @@ public class TrackerConnectorsTest
     {
         String lUrl = "http://localhost:" + bugzillaPort + "/xmlrpc.cgi";
         assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Bugzilla (XML-RPC)", lUrl, "tester", "secret", "filter.status.0=NEW;REOPENED;RESOLVED"));
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
 
         // the products and bugs as the server's defect tree loads them
         lEngine.appendXml(null, 0, (short) 0, "", new StringBuffer(), new HashMap());
@@ -255,7 +255,7 @@ public class TrackerConnectorsTest
     {
         String lUrl = "http://localhost:" + jiraPort + "/rpc/xmlrpc";
         assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("JIRA (XML-RPC)", lUrl, "tester", "secret", "filter.projects.0=SHOP"));
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         assertTrue(lEngine instanceof JiraXmlRpcEngine);
         Hashtable<String, List<String>> lTree = defectTree(lEngine);
         assertEquals(1, lTree.size());
@@ -278,7 +278,7 @@ public class TrackerConnectorsTest
         AppSettings.requirementConfigBackup = new CRequirementConfProperties(lFile.getAbsolutePath());
         AppSettings.requirementConfig = AppSettings.requirementConfigBackup;
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
-        AbstractIssueSource lSource = ServiceLocator.getEntry(0);
+        AbstractIssueSource lSource = ServiceLocator.getRequirementEngine(0);
         assertTrue(lSource instanceof JiraXmlRpcEngine2);
         FilterableTreeNode lRoot = new FilterableTreeNode(new RequirementNode((short) 1, 0, "root"));
         lSource.expandNode(lRoot);
@@ -308,7 +308,7 @@ public class TrackerConnectorsTest
     {
         String lUrl = "http://localhost:" + jiraPort + "/rpc/xmlrpc";
         assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("JIRA (XML-RPC)", lUrl, "tester", "secret", "filter.projects.0=SHOP"));
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         lEngine.clearSession(null);
         CDefectDescriptor lDefect = lEngine.createDefectDescriptor(null, 0, 10101);
         assertTrue("" + lDefect, lDefect != null && "SHOP-2".equals(lDefect.key));
@@ -319,7 +319,7 @@ public class TrackerConnectorsTest
     {
         String lUrl = "http://localhost:" + mantisPort + "/api/soap/mantisconnect.php";
         assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Mantis (SOAP)", lUrl, "tester", "secret"));
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         assertTrue(lEngine instanceof MantisBugTracker);
 
         Hashtable<String, List<String>> lTree = defectTree(lEngine);
@@ -335,7 +335,7 @@ public class TrackerConnectorsTest
 
         // wrong password: every answer is a fault, so the tree stays empty
         assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Mantis (SOAP)", lUrl, "tester", "wrong"));
-        assertEquals(0, defectTree(ServiceLocator.getExtra(0)).size());
+        assertEquals(0, defectTree(ServiceLocator.getBugTrackingEngine(0)).size());
     }
 
     @Test
@@ -343,7 +343,7 @@ public class TrackerConnectorsTest
     {
         String lUrl = "http://localhost:" + mantisPort + "/api/soap/mantisconnect.php";
         assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Mantis (SOAP)", lUrl, "tester", "secret"));
-        MantisBugTracker lEngine = (MantisBugTracker) ServiceLocator.getExtra(0);
+        MantisBugTracker lEngine = (MantisBugTracker) ServiceLocator.getBugTrackingEngine(0);
         defectTree(lEngine);
 
         lEngine.applyFilter("Billing");
@@ -356,7 +356,7 @@ public class TrackerConnectorsTest
     {
         String lUrl = "http://localhost:" + mantisPort + "/api/soap/mantisconnect.php";
         assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Mantis (SOAP)", lUrl, "tester", "secret"));
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         defectTree(lEngine);
 
         // no session: the descriptors of a test's defects are read this way (ErrorHandler2)
@@ -379,7 +379,7 @@ public class TrackerConnectorsTest
     public void mantisSqlProjectsAndOpenIssuesAreReadFromItsTables() throws Exception
     {
         assertEquals(DatabaseSetup.RESULT_OK, connectSqlTracker("Mantis (SQL)", "xs_mantis_" + SUFFIX, "org.mariadb.jdbc.Driver"));
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         assertTrue(lEngine instanceof MantisEngine);
 
         Hashtable<String, List<String>> lTree = defectTree(lEngine);
@@ -400,7 +400,7 @@ public class TrackerConnectorsTest
     public void bugzillaSqlProductsAndOpenBugsAreReadFromItsTables() throws Exception
     {
         assertEquals(DatabaseSetup.RESULT_OK, connectSqlTracker("Bugzilla (SQL)", "xs_bugzilla_" + SUFFIX, "org.mariadb.jdbc.Driver"));
-        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        AbstractQueryEngine lEngine = ServiceLocator.getBugTrackingEngine(0);
         assertTrue(lEngine instanceof BugzillaQueryEngine);
 
         Hashtable<String, List<String>> lTree = defectTree(lEngine);
@@ -435,8 +435,8 @@ public class TrackerConnectorsTest
             "database.connection.template.1=jdbc:mariadb://database_server/database_name",
             "database.server.1=127.0.0.1:3306",
             "database.name.1=xs_bugzilla_" + SUFFIX));
-        assertEquals(List.of("VAT missing on credit notes", "Invoice total rounded twice"), defectTree(ServiceLocator.getExtra(0)).get("Billing"));
-        assertEquals(List.of("Crash when rotating the screen"), defectTree(ServiceLocator.getExtra(1)).get("Mobile App"));
+        assertEquals(List.of("VAT missing on credit notes", "Invoice total rounded twice"), defectTree(ServiceLocator.getBugTrackingEngine(0)).get("Billing"));
+        assertEquals(List.of("Crash when rotating the screen"), defectTree(ServiceLocator.getBugTrackingEngine(1)).get("Mobile App"));
     }
 
     /** createGenericBug's request body and the session the servlet hands on */
@@ -465,7 +465,7 @@ public class TrackerConnectorsTest
     public void genericDefectsAreNumberedByTheirExternalIds() throws Exception
     {
         assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Generic", "", "", ""));
-        assertNull(ServiceLocator.getExtra(0));
+        assertNull(ServiceLocator.getBugTrackingEngine(0));
 
         String lAnswer = createGenericBug("4711");
         assertTrue(lAnswer, lAnswer.contains("\"id\""));

@@ -315,7 +315,7 @@ public class CGuiActionListener implements ActionListener {
                         case 14:
                         case 15:
                             final IconDialog dialog = new IconDialog();
-                            Node defectNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(0).resolveKey(itemId)).getFirstChild();
+                            Node defectNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getBugTrackingEngine(0).resolveKey(itemId)).getFirstChild();
                             PanelNavigator.showDialog(dialog, new DisplayDefinitionDetailPanel(null, null, defectNode), AppSettings.localization.getTerm("window_title.Edit_defect"), false, false, null, null);
                             break;
                     }

@@ -526,7 +526,7 @@ public class CGuiActionListener implements ActionListener
             // The defect XML is parsed into a document, and its first child is the node passed to
             // the display panel.
             Node bugNode =
-                CXmlDocumentFactory.createXMLDoc(ServiceLocator.getDefectInterface(0).resolveKey(itemId)).getFirstChild();
+                CXmlDocumentFactory.createXMLDoc(ServiceLocator.getBugTrackingEngine(0).resolveKey(itemId)).getFirstChild();
             PanelNavigator.showDialog(dialog,
                                         new DisplayDefinitionDetailPanel(null, null, bugNode),
                                         AppContext.localization.getTerm("window_title.Edit_defect"),

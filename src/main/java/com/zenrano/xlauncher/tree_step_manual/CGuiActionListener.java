@@ -434,7 +434,7 @@ public class CGuiActionListener implements ActionListener
 				case 15 :
 				{
 					IconDialog dialog = new IconDialog();
-					Node lBugNode = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getExtra(0). resolveKey( defectId ) ).getFirstChild();
+					Node lBugNode = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getBugTrackingEngine(0). resolveKey( defectId ) ).getFirstChild();
 					PanelNavigator.showDialog( dialog, new DisplayDefinitionDetailPanel( null, null, lBugNode ), ( String ) AppSettings.localization. getTerm ( "window_title.Edit_defect" ), false, false, null, null );
 					break;
 				}
