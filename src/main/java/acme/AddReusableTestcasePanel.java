@@ -66,11 +66,11 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 			
 			// For a testcase or release context the node id is mapped through getTestcaseIndexOf,
 			// whose result must parse as an int or the constructor throws NumberFormatException.
-			this.parentId = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseIndexOf(id + ""));
+			this.parentId = Integer.parseInt(ServiceLocator.getReader().getTestcaseIndexOf(id + ""));
 		} else if (parent instanceof ReleaseContext) {
 			int id = ((NodeInfo2) treeTableNode.getUserObject()).getId();
 			
-			parentId = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseIndexOf(id + ""));
+			parentId = Integer.parseInt(ServiceLocator.getReader().getTestcaseIndexOf(id + ""));
 		}
 		
 		/// 1) set-up the toolbar
@@ -78,7 +78,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 		
 		// Proposed default index; if no branch above matched, parentId is still -1 and is passed
 		// as "-1".
-		String index = ServiceLocator.getConfigService().getNextIndexOf(parentId + "");
+		String index = ServiceLocator.getReader().getNextIndexOf(parentId + "");
 		
 		/// 2) set-up the panel
 		org.w3c.dom.Node parentNode = null;
@@ -295,7 +295,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					} else {
 						// With no parameters a single link is made, so only this one index is
 						// checked against table_case for the parent test.
-						int nb = ServiceLocator.getConfigService().countRows("table_case", "testcase_index", indexValue, "test_id", parentId + "");
+						int nb = ServiceLocator.getReader().countRows("table_case", "testcase_index", indexValue, "test_id", parentId + "");
 						
 						if (nb > 0) {
 			        		CUtils.showErrorMessage(
@@ -321,7 +321,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "reusable testcase name: " + uName);
 					
-					org.w3c.dom.Node spec = ServiceLocator.getConfigService().getTestcaseXml(uid + "", false, AppSettings.localization, AppSettings.maxRecentItems + "");
+					org.w3c.dom.Node spec = ServiceLocator.getReader().getTestcaseXml(uid + "", false, AppSettings.localization, AppSettings.maxRecentItems + "");
 					// Form item 8 carries the manual-run readiness and item 3 the automated one;
 					// both are copied into every created link.
 					String sReady4Manual = CXmlDocumentFactory.getNodeStringValueFromXPath(spec, "//formItem[@id='8']/@value");
@@ -353,7 +353,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 						// Indexes run index, index+1, and so on, matching the range reserved by
 						// findFreeTestCaseIndex; for example, start 5 with 3 rows gives 5, 6 and
 						// 7.
-						testcaseId = ServiceLocator.getAuditService().insertTestcase((index + i) + "", iName, sReady4Auto, sReady4Manual, parentId + "", uid + "");
+						testcaseId = ServiceLocator.getInserter().insertTestcase((index + i) + "", iName, sReady4Auto, sReady4Manual, parentId + "", uid + "");
 						
 						// A failure stops the loop partway, and links already inserted stay in
 						// place.
@@ -382,7 +382,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 							// notice.
 							switch (pType) {
 								case 1 :
-									correctId = ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getInserter().addTestcaseIntegerParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -398,7 +398,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 									break;
 									
 								case 2 :
-									correctId = ServiceLocator.getAuditService().addTestcaseStringParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getInserter().addTestcaseStringParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -414,7 +414,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 									break;
 									
 								case 3 :
-									correctId = ServiceLocator.getAuditService().addTestcaseBooleanParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getInserter().addTestcaseBooleanParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -435,7 +435,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 				    	Calendar cal = CCalendarUtils.getTimezonedInstance();
 				    	
 					    // The owner recorded in the change entry is the reusable asset's owner.
-					    ServiceLocator.getAuditService().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "127", asset.getOwner());
+					    ServiceLocator.getInserter().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "127", asset.getOwner());
 					    
 					}
 				    // Runs once after all links are made, not per row.
@@ -443,7 +443,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					
 	        		
 	        		/// refresh the toolbar
-					if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+					if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
 	        			AppContext.toolbarPanel.refresh();
 					} else {
 						System.err.println("===> modifying the model locally to insert a new node...");

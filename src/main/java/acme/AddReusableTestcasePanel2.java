@@ -49,9 +49,9 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		// field is set.
 		final TestNode node = (TestNode) treeTableNode.getUserObject();
 		this.itemId = node.getId();
-		// Throws NumberFormatException if the config service returns a non-numeric folder id for
+		// Throws NumberFormatException if the reader returns a non-numeric folder id for
 		// this item.
-		this.folderId = Integer.parseInt(ServiceLocator.getConfigService().getFolderIdByItemId(this.itemId+""));
+		this.folderId = Integer.parseInt(ServiceLocator.getReader().getFolderIdByItemId(this.itemId+""));
 		this.itemName = node.getName();
 		// lowerBound takes the max order and upperBound the min order; both are passed on
 		// unchanged to insertTestcase in that order.
@@ -175,7 +175,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		String newItemName = detailsPanel.getItemValue(1);
 		
 		// check that the name is not already used in the destination folder
-		int rc = ServiceLocator.getConfigService().countRows("table_rcase", "rcase_name", newItemName, "folder_id", destinationFolderData.getId()+"");
+		int rc = ServiceLocator.getReader().countRows("table_rcase", "rcase_name", newItemName, "folder_id", destinationFolderData.getId()+"");
 
 		if (rc > 0){
 			
@@ -196,7 +196,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		// The steps run in order: content row, testcase row, link, status update, form values.
 		// Each needs the id from an earlier step, and a failure stops the rest without undoing
 		// earlier inserts.
-		int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data",
+		int contentId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data",
 				contentName,
 				contentFolder,
 				contentPath,
@@ -216,7 +216,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 
 		
 		testcaseId = 
-				ServiceLocator.getAuditService().insertReusableTestcase(destinationFolderData.getId()+"",
+				ServiceLocator.getInserter().insertReusableTestcase(destinationFolderData.getId()+"",
 				newItemName,
 				lowerBound+"",
 				upperBound+""
@@ -232,7 +232,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
 
 		// Unlike the other steps, only a negative result counts as failure here; zero passes.
-		if (ServiceLocator.getAuditService().affectReusableTestcaseContent(testcaseId+"",
+		if (ServiceLocator.getInserter().affectReusableTestcaseContent(testcaseId+"",
 				contentId+""
 				) < 0){
 			ErrorHandler2.promptRestartOnSqlError();
@@ -241,7 +241,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 			return;
 		}
 
-		if (ServiceLocator.getAuditService().tagRcase(contentId+"", "10") <= 0){
+		if (ServiceLocator.getInserter().tagRcase(contentId+"", "10") <= 0){
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
 			PanelNavigator.disposeConvertToReusableTestcase();
@@ -257,7 +257,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting change entry on this new testcase...");
 
-		ServiceLocator.getAuditService().insertChange(
+		ServiceLocator.getInserter().insertChange(
 				"38",
 				testcaseId+"",					// value id
 				CCalendarUtils.calendarToString(now),	// date

@@ -241,7 +241,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 		Vector vSubjectTypes=new Vector(); 
 		vSubjectTypes.addElement("24");
 
-		String changesFrom=ServiceLocator.getConfigService().countChangesSince(vSubjectTypes, CCalendarUtils.millisTimeToDateString(cacheTime));
+		String changesFrom=ServiceLocator.getReader().countChangesSince(vSubjectTypes, CCalendarUtils.millisTimeToDateString(cacheTime));
 
 		// The count comes back as a string; anything other than exactly "0" counts as a change.
 		boolean changesOccurredSinceCache=!changesFrom.equals("0");
@@ -380,7 +380,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     if (nullStringCheckingError!=null) return nullStringCheckingError;
 		
 		// String concatenation turns a missing agent_id attribute into the text "null".
-		String content=ServiceLocator.getConfigService().getAgentFormXml(sId, (CLocalization)session.getAttribute("localization"), ""+session.getAttribute("agent_id"));
+		String content=ServiceLocator.getReader().getAgentFormXml(sId, (CLocalization)session.getAttribute("localization"), ""+session.getAttribute("agent_id"));
 		
     // Editable only with right 1004, and never for the agent named "[Web Client]". Everyone else
     // gets the read-only form.
@@ -388,7 +388,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     (
     	JsonApiHelper.validateRight(session, 1004)==null
     	&&
-    	!sId.equalsIgnoreCase(ServiceLocator.getConfigService().getAgentIdByName("[Web Client]", ""))
+    	!sId.equalsIgnoreCase(ServiceLocator.getReader().getAgentIdByName("[Web Client]", ""))
     )
     {
     	// INFO: RETURN FULL VERSION
@@ -416,7 +416,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
   	(
   		Short.parseShort
   		(
-  			ServiceLocator.getConfigService().getAgentStatus
+  			ServiceLocator.getReader().getAgentStatus
 				(
 					sId,
 					""+session.getAttribute("agent_id")
@@ -435,7 +435,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     String nullStringCheckingError=JsonApiHelper.validateInt("agentId", sId);
     if (nullStringCheckingError!=null) return nullStringCheckingError;
 		
-  	return ServiceLocator.getConfigService().getAgentTitle(sId, (CLocalization)session.getAttribute("localization"), ""+session.getAttribute("agent_id"));
+  	return ServiceLocator.getReader().getAgentTitle(sId, (CLocalization)session.getAttribute("localization"), ""+session.getAttribute("agent_id"));
   }
 
 
@@ -454,7 +454,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
   		folderId="-";
   	}
   	
-    String agentId=ServiceLocator.getConfigService().getAgentIdByName(token, folderId);
+    String agentId=ServiceLocator.getReader().getAgentIdByName(token, folderId);
     // An empty id means not found. Any other value must be an integer, or parseInt throws.
     if (agentId.length()==0)
     {
@@ -478,7 +478,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
   	
   	return JsonApiHelper.stringValueResponse
   	(
-  		ServiceLocator.getConfigService().getAgentName(sId),
+  		ServiceLocator.getReader().getAgentName(sId),
   		"agentName"
   	);
   }
@@ -537,7 +537,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
   		// allowed.
   		if
       (
-      	ServiceLocator.getConfigService().countRowsExcludingId
+      	ServiceLocator.getReader().countRowsExcludingId
   			(
   				"table_agent", 
 					"agent_name", 
@@ -557,7 +557,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
   			);
   		}
   		
-  		result=ServiceLocator.getLogService().updateAgentDetails
+  		result=ServiceLocator.getUpdater().updateAgentDetails
 			(
 				""+webElementId,
 				newName,
@@ -627,7 +627,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     for (int i=0; i<vIdList.size(); i++)
     {
       int sId=Integer.parseInt((String)vIdList.elementAt(i));
-    	result=ServiceLocator.getLogService().moveAgentToFolder
+    	result=ServiceLocator.getUpdater().moveAgentToFolder
       (
         ""+sId,
         folderId
@@ -641,7 +641,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 			Calendar timezonedInstance=CCalendarUtils.getTimezonedInstance();
       
 			// Each move is audited as action "90", with the destination folder's label.
-			ServiceLocator.getAuditService().insertChange
+			ServiceLocator.getInserter().insertChange
 			(
 				"24",
 				""+sId,
@@ -672,7 +672,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     if (nullStringCheckingError!=null) return nullStringCheckingError;
 		
     
-  	return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateAgentLastKeepalive(folderId, date));
+  	return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().updateAgentLastKeepalive(folderId, date));
   }
   
   
@@ -690,7 +690,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     if (nullStringCheckingError!=null) return nullStringCheckingError;
 		
   	
-  	return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateAgentLastWork(folderId, date));
+  	return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().updateAgentLastWork(folderId, date));
   }
   
   
@@ -711,7 +711,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 		
     // Audit entries are written only when the delete returns a non-negative result. All ids go in
     // one batch as action "110".
-    int result=ServiceLocator.getCacheService().deleteAgents(vIdList);
+    int result=ServiceLocator.getDeleter().deleteAgents(vIdList);
     
     if (result>=0)
     {
@@ -720,7 +720,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
       
       
       // REGISTER INTO AUDIT TABLE
-			ServiceLocator.getAuditService().insertChangesWithInfos
+			ServiceLocator.getInserter().insertChangesWithInfos
 			(
 				"24",
 				vIdList,
@@ -767,7 +767,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
       // agents.
       if 
       (
-      	ServiceLocator.getConfigService().countRows
+      	ServiceLocator.getReader().countRows
       	(
       		"table_agent",
       		"agent_name",
@@ -780,7 +780,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
       
       // Agents are created under the folder "My Company" with folder_id_2 "8". The folder is
       // created on demand if the lookup returns 0 or less.
-      int parentId=ServiceLocator.getConfigService().getIdByTwoFields
+      int parentId=ServiceLocator.getReader().getIdByTwoFields
     	(
     		"table_folder", 
 				"folder_name", 
@@ -808,14 +808,14 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 					return JsonApiHelper.errorResponse("no right to create folder!");
 				}
 
-				parentId=ServiceLocator.getAuditService().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
+				parentId=ServiceLocator.getInserter().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
 				
 				if (parentId<0)
 				{
 					return JsonApiHelper.errorResponse("returned id: "+parentId);
 				}
 				
-				int pCreateAccessResult=ServiceLocator.getAuditService().addUserGroupsToFolder(teamIds, ""+parentId);
+				int pCreateAccessResult=ServiceLocator.getInserter().addUserGroupsToFolder(teamIds, ""+parentId);
 				// A short count of inserted rights is only traced; agent creation still goes
 				// ahead.
 				if (pCreateAccessResult!=teamIds.size())
@@ -832,7 +832,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
       }
       
       
-      int agentId=ServiceLocator.getAuditService().createAgent(""+parentId, name, comment, "[automatically generated while adding an agent]");
+      int agentId=ServiceLocator.getInserter().createAgent(""+parentId, name, comment, "[automatically generated while adding an agent]");
 
 			// An id of 0 or less falls through to the generic error response.
 			if (agentId>0)
@@ -840,7 +840,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 				// INFO: GET THE TIMEZONED INSTANCE
 	      Calendar timezonedInstance=CCalendarUtils.getTimezonedInstance();          
 	      
-				ServiceLocator.getAuditService().insertChange
+				ServiceLocator.getInserter().insertChange
 				(
 					"24",
 					""+agentId,

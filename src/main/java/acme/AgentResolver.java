@@ -56,7 +56,7 @@ implements
 	// session ("agent_id"), where the agent status and the agent forms compare it as the local agent.
 	public static void resolve(HttpSession session)
 	{
-		String agentId = ServiceLocator.getConfigService().getAgentIdByName("[Web Client]", "");
+		String agentId = ServiceLocator.getReader().getAgentIdByName("[Web Client]", "");
 		if (agentId == null || agentId.length() == 0)
 		{
 			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "{AGENT RESOLVER}  ", "no agent \"[Web Client]\" in the database: the web session has no agent");
@@ -103,7 +103,7 @@ implements
 		String error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
 
-		return ServiceLocator.getSecurityService().runAllStandardArmedSessions(agentId);
+		return ServiceLocator.getTransactionalOperations().runAllStandardArmedSessions(agentId);
 	}
 
 	// creates the session of the first schedule due on the agent (see TransactionalOperations.detectFirstAvailableSchedule)
@@ -112,7 +112,7 @@ implements
 		String error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
 
-		return ServiceLocator.getSecurityService().detectFirstAvailableSchedule(agentId);
+		return ServiceLocator.getTransactionalOperations().detectFirstAvailableSchedule(agentId);
 	}
 
 	// {"status": "<state>"} of a session
@@ -121,7 +121,7 @@ implements
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
 
-		String status = ServiceLocator.getConfigService().getSessionStatus(sessionId);
+		String status = ServiceLocator.getReader().getSessionStatus(sessionId);
 		if (status == null || status.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find session " + sessionId + "!");
@@ -139,7 +139,7 @@ implements
 
 		// "" for an agent that has not picked the session yet: its callers read a status that is no
 		// number as "no status yet" (the client's monitor then waits for it)
-		String status = ServiceLocator.getConfigService().getSessionAgentStatus(sessionId, agentId);
+		String status = ServiceLocator.getReader().getSessionAgentStatus(sessionId, agentId);
 		return JsonApiHelper.stringValueResponse(status, "status");
 	}
 
@@ -149,7 +149,7 @@ implements
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
 
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getSessionAgentsXml(sessionId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getSessionAgentsXml(sessionId));
 	}
 
 	// {"id": <monitor>} of a monitored server of a session
@@ -160,7 +160,7 @@ implements
 		error = JsonApiHelper.validateInt("monitoredServerId", monitoredServerId);
 		if (error != null) return error;
 
-		String monitorId = ServiceLocator.getConfigService().getMonitorId(sessionId, monitoredServerId);
+		String monitorId = ServiceLocator.getReader().getMonitorId(sessionId, monitoredServerId);
 		if (monitorId == null || monitorId.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("The server " + monitoredServerId + " is not monitored in session " + sessionId + "!");
@@ -176,7 +176,7 @@ implements
 	static void logChange(HttpSession session, short type, String id, String action, String information)
 	{
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("" + type, id, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), action, information);
+		ServiceLocator.getInserter().insertChange("" + type, id, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), action, information);
 	}
 
 	// sets the lock state of an item: 0 = free, 1 = frozen, 2 = signed
@@ -187,7 +187,7 @@ implements
 		error = JsonApiHelper.validateRight(session, right);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateFreezeStatus(NodeInfo2.tableName(type), NodeInfo2.idColumnName(type), id, lockedValue);
+		int result = ServiceLocator.getUpdater().updateFreezeStatus(NodeInfo2.tableName(type), NodeInfo2.idColumnName(type), id, lockedValue);
 		if (result > 0)
 		{
 			logChange(session, type, id, action, "");
@@ -213,7 +213,7 @@ implements
 		{
 			return result;
 		}
-		if (ServiceLocator.getLogService().updateFreezeStatus(NodeInfo2.tableName(type), NodeInfo2.idColumnName(type), id, "2") > 0)
+		if (ServiceLocator.getUpdater().updateFreezeStatus(NodeInfo2.tableName(type), NodeInfo2.idColumnName(type), id, "2") > 0)
 		{
 			logChange(session, type, id, "96", consent == null ? "" : consent);
 		}
@@ -305,15 +305,15 @@ implements
 			String id = (String) vIds.get(i);
 			if (type == TYPE_SCHEDULE)
 			{
-				if (mode == 0)      result = ServiceLocator.getAuditService().setScheduleCcEmails(vFollowers, id);
-				else if (mode == 1) result = ServiceLocator.getAuditService().insertScheduleCcEmails(vFollowers, id);
-				else                result = ServiceLocator.getCacheService().deleteScheduleCcEmailsForUsers(vFollowers, id);
+				if (mode == 0)      result = ServiceLocator.getInserter().setScheduleCcEmails(vFollowers, id);
+				else if (mode == 1) result = ServiceLocator.getInserter().insertScheduleCcEmails(vFollowers, id);
+				else                result = ServiceLocator.getDeleter().deleteScheduleCcEmailsForUsers(vFollowers, id);
 			}
 			else
 			{
-				if (mode == 0)      result = ServiceLocator.getAuditService().setSessionCcEmails(vFollowers, id);
-				else if (mode == 1) result = ServiceLocator.getAuditService().insertSessionCcEmails(vFollowers, id);
-				else                result = ServiceLocator.getCacheService().deleteSessionCcEmailsForUsers(vFollowers, id);
+				if (mode == 0)      result = ServiceLocator.getInserter().setSessionCcEmails(vFollowers, id);
+				else if (mode == 1) result = ServiceLocator.getInserter().insertSessionCcEmails(vFollowers, id);
+				else                result = ServiceLocator.getDeleter().deleteSessionCcEmailsForUsers(vFollowers, id);
 			}
 		}
 		return JsonApiHelper.resultResponse(result);
@@ -393,12 +393,12 @@ implements
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
 		// names are unique within the parent folder
-		if (ServiceLocator.getConfigService().countMatchingRows("table_camp", "campaign_name", name, "folder_id", parentFolderId) > 0)
+		if (ServiceLocator.getReader().countMatchingRows("table_camp", "campaign_name", name, "folder_id", parentFolderId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 
-		int campaignId = ServiceLocator.getAuditService().insertCampaign(name, parentFolderId, description, "1");
+		int campaignId = ServiceLocator.getInserter().insertCampaign(name, parentFolderId, description, "1");
 		if (campaignId <= 0)
 		{
 			return JsonApiHelper.resultResponse(campaignId < 0 ? campaignId : -1);
@@ -417,14 +417,14 @@ implements
 		error = JsonApiHelper.validateRight(session, 706);
 		if (error != null) return error;
 
-		if (ServiceLocator.getCacheService().deleteCampaignTests(campaignId) < 0)
+		if (ServiceLocator.getDeleter().deleteCampaignTests(campaignId) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
 		int result = 0;
 		if (vTests.size() > 0)
 		{
-			result = ServiceLocator.getAuditService().insertCampaignTests(vTests, campaignId);
+			result = ServiceLocator.getInserter().insertCampaignTests(vTests, campaignId);
 		}
 		if (result >= 0)
 		{
@@ -443,7 +443,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 706);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getAuditService().insertCampaignTests(vTests, campaignId);
+		int result = ServiceLocator.getInserter().insertCampaignTests(vTests, campaignId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_CAMPAIGN, campaignId, "40", new BracketedList((short) 6, vTests).formatItems());
@@ -461,7 +461,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 706);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getAuditService().removeCampaignTests(vTests, campaignId);
+		int result = ServiceLocator.getInserter().removeCampaignTests(vTests, campaignId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_CAMPAIGN, campaignId, "40", new BracketedList((short) 6, vTests).formatItems());
@@ -486,7 +486,7 @@ implements
 		{
 			positions.put(Integer.valueOf((String) vTests.get(i)), "" + i);
 		}
-		return ServiceLocator.getSecurityService().affectCampaignTestsOrders(positions, campaignId);
+		return ServiceLocator.getTransactionalOperations().affectCampaignTestsOrders(positions, campaignId);
 	}
 
 	public static String deleteCampaigns(HttpSession session, String campaignIds)
@@ -497,7 +497,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 771);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteCampaigns(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteCampaigns(vIds));
 	}
 
 	public static String moveCampaigns(HttpSession session, String campaignIds, String destParentFolderId)
@@ -514,7 +514,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String campaignId = (String) vIds.get(i);
-			result = ServiceLocator.getLogService().moveCampaignToFolder(campaignId, destParentFolderId);
+			result = ServiceLocator.getUpdater().moveCampaignToFolder(campaignId, destParentFolderId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -556,7 +556,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 773);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteDeprecatedResultsOfCampaign(campaignId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteDeprecatedResultsOfCampaign(campaignId));
 	}
 
 	public static String deleteAllDeprecatedResults(HttpSession session)
@@ -564,7 +564,7 @@ implements
 		String error = JsonApiHelper.validateRight(session, 773);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteDeprecatedResults());
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteDeprecatedResults());
 	}
 
 	// =========================================================================
@@ -583,7 +583,7 @@ implements
 		error = parseAgents(agentIds, nbInstances, synchronizations, instances, syncTypes);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().setScheduleAgents(scheduleId, instances, syncTypes, "1".equals(pick) || "true".equalsIgnoreCase(pick)));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().setScheduleAgents(scheduleId, instances, syncTypes, "1".equals(pick) || "true".equalsIgnoreCase(pick)));
 	}
 
 	public static String updateScheduleConfigurations(HttpSession session, HttpServletRequest request, String scheduleId, String categoryIds, String configurationIds)
@@ -596,14 +596,14 @@ implements
 		Hashtable configurations = parseConfigurations(categoryIds, configurationIds, parseError);
 		if (configurations == null) return parseError.toString();
 
-		if (ServiceLocator.getCacheService().deleteScheduleConfigurations(scheduleId) < 0)
+		if (ServiceLocator.getDeleter().deleteScheduleConfigurations(scheduleId) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
 		int inserted = 0;
 		if (configurations.size() > 0)
 		{
-			inserted = ServiceLocator.getAuditService().insertScheduleConfigurations(configurations, scheduleId);
+			inserted = ServiceLocator.getInserter().insertScheduleConfigurations(configurations, scheduleId);
 		}
 		return JsonApiHelper.valueResponse(inserted, "insertedConfigurations");
 	}
@@ -625,15 +625,15 @@ implements
 
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
 		// another schedule may not have the same name
-		if (ServiceLocator.getConfigService().countDuplicates("table_sch", "schedule_name", name, "schedule_id", scheduleId) > 0)
+		if (ServiceLocator.getReader().countDuplicates("table_sch", "schedule_name", name, "schedule_id", scheduleId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getDetailsForm(scheduleId, TYPE_SCHEDULE, true, localization));
+		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getReader().getDetailsForm(scheduleId, TYPE_SCHEDULE, true, localization));
 		String originalName        = previous == null ? null : JsonApiHelper.getFormItemValue(previous, 1);
 		String originalDescription = previous == null ? null : JsonApiHelper.getFormItemValue(previous, 2);
 
-		int result = ServiceLocator.getLogService().updateScheduleDetails(scheduleId, name, description);
+		int result = ServiceLocator.getUpdater().updateScheduleDetails(scheduleId, name, description);
 		if (result > 0)
 		{
 			if (!name.equals(originalName))
@@ -670,14 +670,14 @@ implements
 		error = JsonApiHelper.validateNotNull("time", time);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateScheduleConf(scheduleId, enabled, weekDay, time);
+		int result = ServiceLocator.getUpdater().updateScheduleConf(scheduleId, enabled, weekDay, time);
 		if (result <= 0)
 		{
 			return JsonApiHelper.resultResponse(result < 0 ? result : -1);
 		}
 		String nextStart = CCalendarUtils.calendarToString(CCalendarUtils.computeNextOccurence(weekDay, time));
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{AGENT RESOLVER}  ", "schedule " + scheduleId + " next start date: " + nextStart);
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDate(Integer.parseInt(scheduleId), nextStart, "table_sch", "schedule_id", "schedule_nextStartDate"));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setDate(Integer.parseInt(scheduleId), nextStart, "table_sch", "schedule_id", "schedule_nextStartDate"));
 	}
 
 	public static String updateScheduleOperator(HttpSession session, String scheduleId, String operatorId)
@@ -689,7 +689,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 757);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateScheduleOperator(scheduleId, operatorId);
+		int result = ServiceLocator.getUpdater().updateScheduleOperator(scheduleId, operatorId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SCHEDULE, scheduleId, "59", NodeInfo2.bracketedIdFor((short) 12, Integer.parseInt(operatorId)));
@@ -706,7 +706,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 759);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateScheduleSut(scheduleId, sutId);
+		int result = ServiceLocator.getUpdater().updateScheduleSut(scheduleId, sutId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SCHEDULE, scheduleId, "68", NodeInfo2.bracketedIdFor((short) 11, Integer.parseInt(sutId)));
@@ -737,7 +737,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 775);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSchedules(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteSchedules(vIds));
 	}
 
 	public static String copySchedules(HttpSession session, String scheduleIds, String scheduleNames, String destCampaignId)
@@ -753,7 +753,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 768);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteScheduleAttributes(scheduleId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteScheduleAttributes(scheduleId));
 	}
 
 	// body: {"list": ...} as read by CConversionUtils.jsonToSessionAttributes
@@ -769,9 +769,9 @@ implements
 		Hashtable strings  = new Hashtable();
 		CConversionUtils.jsonToSessionAttributes(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
 		int result = 0;
-		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleBooleanAttributes(booleans, scheduleId);
-		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleIntegerAttributes(integers, scheduleId);
-		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertScheduleStringAttributes(strings, scheduleId);
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertScheduleBooleanAttributes(booleans, scheduleId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertScheduleIntegerAttributes(integers, scheduleId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getInserter().insertScheduleStringAttributes(strings, scheduleId);
 		return JsonApiHelper.resultResponse(result);
 	}
 
@@ -782,7 +782,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 769);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteScheduleParams(scheduleId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteScheduleParams(scheduleId));
 	}
 
 	// body: {"list": ...} as read by CConversionUtils.jsonToSessionParams
@@ -798,9 +798,9 @@ implements
 		Hashtable strings  = new Hashtable();
 		CConversionUtils.jsonToSessionParams(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
 		int result = 0;
-		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleBooleanParams(booleans, scheduleId);
-		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleIntegerParams(integers, scheduleId);
-		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertScheduleStringParams(strings, scheduleId);
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertScheduleBooleanParams(booleans, scheduleId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertScheduleIntegerParams(integers, scheduleId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getInserter().insertScheduleStringParams(strings, scheduleId);
 		return JsonApiHelper.resultResponse(result);
 	}
 
@@ -828,7 +828,7 @@ implements
 		error = JsonApiHelper.validateMaxLength("name", name, 128);
 		if (error != null) return error;
 
-		int sessionId = ServiceLocator.getAuditService().insertCampaignSession(name, campaignId, "" + session.getAttribute("user_id"), sutId, scheduleId,
+		int sessionId = ServiceLocator.getInserter().insertCampaignSession(name, campaignId, "" + session.getAttribute("user_id"), sutId, scheduleId,
 						parentFailedRule, parentUnknownRule, monitoringAgentId == null ? "NULL" : monitoringAgentId,
 						monitoringConfigurationId == null ? "NULL" : monitoringConfigurationId, pick);
 		if (sessionId <= 0)
@@ -856,8 +856,8 @@ implements
 		error = JsonApiHelper.validateRight(session, 720);
 		if (error != null) return error;
 
-		UniqueNameGenerator config = ServiceLocator.getConfigService();
-		DatabaseInserter writer = ServiceLocator.getAuditService();
+		UniqueNameGenerator config = ServiceLocator.getReader();
+		DatabaseInserter writer = ServiceLocator.getInserter();
 		String userId = "" + session.getAttribute("user_id");
 
 		// the SUT and the campaigns of the source sessions
@@ -929,9 +929,9 @@ implements
 			if (sa != null && (start == null || sa.before(start))) start = sa;
 			if (so != null && (stop == null || so.after(stop))) stop = so;
 		}
-		if (start != null) ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(start), "table_sess", "campaign_session_id", "campaign_session_startDate");
-		if (stop != null) ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(stop), "table_sess", "campaign_session_id", "campaign_session_stopDate");
-		ServiceLocator.update().setCampaignSessionStatus(objId, (short) 4);
+		if (start != null) ServiceLocator.getUpdater().setDate(objId, CCalendarUtils.calendarToString(start), "table_sess", "campaign_session_id", "campaign_session_startDate");
+		if (stop != null) ServiceLocator.getUpdater().setDate(objId, CCalendarUtils.calendarToString(stop), "table_sess", "campaign_session_id", "campaign_session_stopDate");
+		ServiceLocator.getUpdater().setCampaignSessionStatus(objId, (short) 4);
 
 		// the agents of each source session and their instances
 		Vector allAgentIds = new Vector();
@@ -1115,13 +1115,13 @@ implements
 		error = JsonApiHelper.validateRight(session, 720);
 		if (error != null) return error;
 
-		String campaignId = ServiceLocator.getConfigService().getSessionCampaignId(sessionId);
+		String campaignId = ServiceLocator.getReader().getSessionCampaignId(sessionId);
 		if (campaignId == null || campaignId.length() == 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
 		Vector categories = new Vector();
-		NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignCategories(campaignId)), "//object");
+		NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignCategories(campaignId)), "//object");
 		for (int i = 0; i < objects.getLength(); i++)
 		{
 			org.w3c.dom.NamedNodeMap attributes = objects.item(i).getAttributes();
@@ -1129,7 +1129,7 @@ implements
 							attributes.getNamedItem("name").getNodeValue(), attributes.getNamedItem("jarName").getNodeValue()));
 		}
 		Vector assets = new Vector();
-		objects = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionAssets(sessionId)), "//object");
+		objects = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionAssets(sessionId)), "//object");
 		for (int i = 0; i < objects.getLength(); i++)
 		{
 			assets.add(Integer.valueOf(objects.item(i).getAttributes().getNamedItem("id").getNodeValue()));
@@ -1149,14 +1149,14 @@ implements
 		Hashtable configurations = parseConfigurations(categoryIds, configurationIds, parseError);
 		if (configurations == null) return parseError.toString();
 
-		if (ServiceLocator.getCacheService().deleteSessionConfigurations(sessionId) < 0)
+		if (ServiceLocator.getDeleter().deleteSessionConfigurations(sessionId) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
 		int inserted = 0;
 		if (configurations.size() > 0)
 		{
-			inserted = ServiceLocator.getAuditService().insertSessionConfigurations(configurations, sessionId);
+			inserted = ServiceLocator.getInserter().insertSessionConfigurations(configurations, sessionId);
 		}
 		return JsonApiHelper.valueResponse(inserted, "insertedConfigurations");
 	}
@@ -1170,7 +1170,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 742);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateCampaignSessionOperator(sessionId, operatorId);
+		int result = ServiceLocator.getUpdater().updateCampaignSessionOperator(sessionId, operatorId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SESSION, sessionId, "59", NodeInfo2.bracketedIdFor((short) 12, Integer.parseInt(operatorId)));
@@ -1187,7 +1187,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 735);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateCampaignSessionSut(sessionId, sutId);
+		int result = ServiceLocator.getUpdater().updateCampaignSessionSut(sessionId, sutId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SESSION, sessionId, "68", NodeInfo2.bracketedIdFor((short) 11, Integer.parseInt(sutId)));
@@ -1203,7 +1203,7 @@ implements
 		error = JsonApiHelper.validateShort("state", state);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setCampaignSessionStatus(Integer.parseInt(sessionId), Short.parseShort(state)));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setCampaignSessionStatus(Integer.parseInt(sessionId), Short.parseShort(state)));
 	}
 
 	// run state of one agent of the session (sent by the agents while running it)
@@ -1216,7 +1216,7 @@ implements
 		error = JsonApiHelper.validateShort("state", state);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setCampaignSessionAgentStatus(Integer.parseInt(sessionId), agentId, Short.parseShort(state)));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setCampaignSessionAgentStatus(Integer.parseInt(sessionId), agentId, Short.parseShort(state)));
 	}
 
 	public static String updateSessionMonitoredServers(HttpSession session, String sessionId, String monitoredServerIds)
@@ -1227,7 +1227,7 @@ implements
 		error = JsonApiHelper.validateIntegerList("monitoredServerIds", vServers, true);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().assignMonitorsToCampaign(sessionId, vServers));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().assignMonitorsToCampaign(sessionId, vServers));
 	}
 
 	// body: the SNMP result bindings as written by CConversionUtils.jsonToSnmpResultBinding(List)
@@ -1241,7 +1241,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse("no monitoring results in the request!");
 		}
-		return JsonApiHelper.valueResponse(ServiceLocator.getAuditService().insertMonitoringResults(results, monitorId), "nbResultsInserted");
+		return JsonApiHelper.valueResponse(ServiceLocator.getInserter().insertMonitoringResults(results, monitorId), "nbResultsInserted");
 	}
 
 	public static String updateSessionStartDateTime(HttpSession session, String sessionId)
@@ -1250,7 +1250,7 @@ implements
 		if (error != null) return error;
 
 		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-		int result = ServiceLocator.getLogService().setDate(Integer.parseInt(sessionId), now, "table_sess", "campaign_session_id", "campaign_session_startDate");
+		int result = ServiceLocator.getUpdater().setDate(Integer.parseInt(sessionId), now, "table_sess", "campaign_session_id", "campaign_session_startDate");
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SESSION, sessionId, "97", now);
@@ -1264,7 +1264,7 @@ implements
 		if (error != null) return error;
 
 		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-		int result = ServiceLocator.getLogService().setDate(Integer.parseInt(sessionId), now, "table_sess", "campaign_session_id", "campaign_session_stopDate");
+		int result = ServiceLocator.getUpdater().setDate(Integer.parseInt(sessionId), now, "table_sess", "campaign_session_id", "campaign_session_stopDate");
 		if (result >= 0)
 		{
 			logChange(session, TYPE_SESSION, sessionId, "98", now);
@@ -1299,7 +1299,7 @@ implements
 		error = parseAgents(agentIds, nbInstances, synchronizations, instances, syncTypes);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().setCampaignSessionAgents(sessionId, instances, syncTypes,
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().setCampaignSessionAgents(sessionId, instances, syncTypes,
 						"1".equals(pick) || "true".equalsIgnoreCase(pick), false));
 	}
 
@@ -1310,7 +1310,7 @@ implements
 		error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().insertCampaignSession(sessionId, agentId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().insertCampaignSession(sessionId, agentId));
 	}
 
 	// result of a test on one instance, returns the id of the test execution
@@ -1327,10 +1327,10 @@ implements
 		error = JsonApiHelper.validateLong("timestamp", timestamp);
 		if (error != null) return error;
 
-		int executionId = ServiceLocator.getAuditService().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
+		int executionId = ServiceLocator.getInserter().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
 						Short.parseShort(result), Long.parseLong(timestamp));
 		// where the row of the session, test and instance existed (a rerun), the upsert replaced it and hands no id of its own
-		String testExecId = ServiceLocator.getConfigService().findTestExecId(sessionId, testId, instanceId);
+		String testExecId = ServiceLocator.getReader().findTestExecId(sessionId, testId, instanceId);
 		if (executionId < 0 || testExecId.length() == 0)
 		{
 			return JsonApiHelper.resultResponse(executionId < 0 ? executionId : -1);
@@ -1353,14 +1353,14 @@ implements
 		if (error != null) return error;
 
 		long time = CCalendarUtils.getCurrentTimeMillis();
-		String testExecId = ServiceLocator.getConfigService().findTestExecId(sessionId, testId, instanceId);
+		String testExecId = ServiceLocator.getReader().findTestExecId(sessionId, testId, instanceId);
 		if (testExecId.length() == 0)
 		{
-			int executionId = ServiceLocator.getAuditService().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
+			int executionId = ServiceLocator.getInserter().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
 							Short.parseShort(result), time);
 			return JsonApiHelper.resultResponse(executionId > 0 ? 0 : -1);
 		}
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateTestExecResult(testExecId, result, "" + time));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().updateTestExecResult(testExecId, result, "" + time));
 	}
 
 	// body: {"step": [{"timestamp", "status", "comments"}...]} as sent by SessionRunner
@@ -1400,11 +1400,11 @@ implements
 			return JsonApiHelper.badRequestResponse("invalid step status: " + ex.getMessage());
 		}
 
-		int executionId = ServiceLocator.getAuditService().saveTestcaseResult(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId),
+		int executionId = ServiceLocator.getInserter().saveTestcaseResult(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId),
 						new CReturnStatus(Short.parseShort(result), steps), Long.parseLong(timestamp), "" + session.getAttribute("user_id"));
 		// where the row of the session, testcase and instance existed (the agent's empty result of a default testcase, a rerun),
 		// the upsert replaced it and hands no id of its own: the row's id is answered
-		String testcaseExecId = ServiceLocator.getConfigService().findTestcaseExecId(sessionId, testcaseId, instanceId);
+		String testcaseExecId = ServiceLocator.getReader().findTestcaseExecId(sessionId, testcaseId, instanceId);
 		if (executionId < 0 || testcaseExecId.length() == 0)
 		{
 			return JsonApiHelper.resultResponse(executionId < 0 ? executionId : -1);
@@ -1419,7 +1419,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 729);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSessionAttributes(sessionId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteSessionAttributes(sessionId));
 	}
 
 	// body: {"list": ...} as read by CConversionUtils.jsonToSessionAttributes
@@ -1435,9 +1435,9 @@ implements
 		Hashtable strings  = new Hashtable();
 		CConversionUtils.jsonToSessionAttributes(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
 		int result = 0;
-		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionBooleanAttributes(booleans, sessionId);
-		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionIntegerAttributes(integers, sessionId);
-		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertSessionStringAttributes(strings, sessionId);
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertSessionBooleanAttributes(booleans, sessionId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertSessionIntegerAttributes(integers, sessionId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getInserter().insertSessionStringAttributes(strings, sessionId);
 		return JsonApiHelper.resultResponse(result);
 	}
 
@@ -1448,7 +1448,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 744);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSessionParams(sessionId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteSessionParams(sessionId));
 	}
 
 	// body: {"list": ...} as read by CConversionUtils.jsonToSessionParams
@@ -1464,9 +1464,9 @@ implements
 		Hashtable strings  = new Hashtable();
 		CConversionUtils.jsonToSessionParams(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
 		int result = 0;
-		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionBooleanParams(booleans, sessionId);
-		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionIntegerParams(integers, sessionId);
-		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertSessionStringParams(strings, sessionId);
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertSessionBooleanParams(booleans, sessionId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getInserter().insertSessionIntegerParams(integers, sessionId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getInserter().insertSessionStringParams(strings, sessionId);
 		return JsonApiHelper.resultResponse(result);
 	}
 
@@ -1478,7 +1478,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 773);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteCampaignSessions(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteCampaignSessions(vIds));
 	}
 
 	public static String copySessions(HttpSession session, String sessionIds, String sessionNames, String destCampaignId)
@@ -1518,7 +1518,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 745);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteConfigurations(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteConfigurations(vIds));
 	}
 
 	// sent by the agents: instance "instanceId" reached the synchronization point "syncId" in the category
@@ -1531,7 +1531,7 @@ implements
 		error = JsonApiHelper.validateInt("syncId", syncId);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().updateInstanceSync(instanceId, categoryId, syncId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().updateInstanceSync(instanceId, categoryId, syncId));
 	}
 
 	public static String deleteInstanceSyncId(HttpSession session, String instanceId, String categoryId)
@@ -1541,7 +1541,7 @@ implements
 		error = JsonApiHelper.validateInt("categoryId", categoryId);
 		if (error != null) return error;
 
-		return JsonApiHelper.valueResponse(ServiceLocator.getCacheService().deleteSynchronization(instanceId, categoryId), "nbDelete");
+		return JsonApiHelper.valueResponse(ServiceLocator.getDeleter().deleteSynchronization(instanceId, categoryId), "nbDelete");
 	}
 
 	public static String deleteSelfService(HttpSession session, String sessionId, String agentId, String userId)
@@ -1553,7 +1553,7 @@ implements
 		error = JsonApiHelper.validateInt("userId", userId);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSelfServiceSession(sessionId, agentId, userId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteSelfServiceSession(sessionId, agentId, userId));
 	}
 
 	// =========================================================================
@@ -1583,19 +1583,19 @@ implements
 		String charter  = JsonApiHelper.getFormItemContent(data, 4);
 		String notes    = JsonApiHelper.getFormItemContent(data, 5);
 
-		int exploratorySessionId = ServiceLocator.getAuditService().insertExploratorySession(name, sutId, assignedToId, parentFolderId);
+		int exploratorySessionId = ServiceLocator.getInserter().insertExploratorySession(name, sutId, assignedToId, parentFolderId);
 		if (exploratorySessionId <= 0)
 		{
 			return JsonApiHelper.resultResponse(exploratorySessionId < 0 ? exploratorySessionId : -1);
 		}
-		int contentId = ServiceLocator.getAuditService().insertExplContent("" + exploratorySessionId, priority, charter == null ? "" : charter,
+		int contentId = ServiceLocator.getInserter().insertExplContent("" + exploratorySessionId, priority, charter == null ? "" : charter,
 						notes == null ? "" : notes, "25", "25", "25", "25", "0", "1");
 		if (contentId <= 0)
 		{
 			return JsonApiHelper.resultResponse(contentId < 0 ? contentId : -1);
 		}
 		// the first revision is the current one
-		if (ServiceLocator.getAuditService().tagExplanation("" + contentId, "10") <= 0)
+		if (ServiceLocator.getInserter().tagExplanation("" + contentId, "10") <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -1612,13 +1612,13 @@ implements
 		error = JsonApiHelper.validateRight(session, 787);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().setExploratorySessionStatus(Integer.parseInt(exploratorySessionId), (short) 2);
+		int result = ServiceLocator.getUpdater().setExploratorySessionStatus(Integer.parseInt(exploratorySessionId), (short) 2);
 		if (result < 0)
 		{
 			return JsonApiHelper.resultResponse(result);
 		}
 		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDateIfNotSet(Integer.parseInt(exploratorySessionId), now, "table_expl", "expl_id", "startDate"));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setDateIfNotSet(Integer.parseInt(exploratorySessionId), now, "table_expl", "expl_id", "startDate"));
 	}
 
 	// the run of the exploratory session is over (status 4), at this time
@@ -1629,13 +1629,13 @@ implements
 		error = JsonApiHelper.validateRight(session, 787);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().setExploratorySessionStatus(Integer.parseInt(exploratorySessionId), (short) 4);
+		int result = ServiceLocator.getUpdater().setExploratorySessionStatus(Integer.parseInt(exploratorySessionId), (short) 4);
 		if (result < 0)
 		{
 			return JsonApiHelper.resultResponse(result);
 		}
 		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDate(Integer.parseInt(exploratorySessionId), now, "table_expl", "expl_id", "stopDate"));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().setDate(Integer.parseInt(exploratorySessionId), now, "table_expl", "expl_id", "stopDate"));
 	}
 
 	public static String updateExploratorySessionAssignedTo(HttpSession session, String exploratorySessionId, String assignedToId)
@@ -1647,7 +1647,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 789);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateExploratorySessionTester(exploratorySessionId, assignedToId);
+		int result = ServiceLocator.getUpdater().updateExploratorySessionTester(exploratorySessionId, assignedToId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_EXPLORATORY_SESSION, exploratorySessionId, "24", NodeInfo2.bracketedIdFor((short) 12, Integer.parseInt(assignedToId)));
@@ -1668,7 +1668,7 @@ implements
 		int result = -1;
 		for (int i = 0; i < vIds.size(); i++)
 		{
-			result = ServiceLocator.getLogService().updateExploratorySessionTester((String) vIds.get(i), assignedToId);
+			result = ServiceLocator.getUpdater().updateExploratorySessionTester((String) vIds.get(i), assignedToId);
 			if (result < 0) break;
 		}
 		return JsonApiHelper.resultResponse(result);
@@ -1683,7 +1683,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 791);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getLogService().updateExploratorySessionSut(exploratorySessionId, sutId);
+		int result = ServiceLocator.getUpdater().updateExploratorySessionSut(exploratorySessionId, sutId);
 		if (result >= 0)
 		{
 			logChange(session, TYPE_EXPLORATORY_SESSION, exploratorySessionId, "68", NodeInfo2.bracketedIdFor((short) 11, Integer.parseInt(sutId)));
@@ -1708,9 +1708,9 @@ implements
 		int result;
 		switch (Short.parseShort(attributeType))
 		{
-			case 1:  result = ServiceLocator.getAuditService().addExplorationBooleanAttribute(exploratorySessionId, attributeId, attributeValue); break;
-			case 2:  result = ServiceLocator.getAuditService().addExplorationIntegerAttribute(exploratorySessionId, attributeId, attributeValue); break;
-			default: result = ServiceLocator.getAuditService().addExplorationStringAttribute(exploratorySessionId, attributeId, attributeValue); break;
+			case 1:  result = ServiceLocator.getInserter().addExplorationBooleanAttribute(exploratorySessionId, attributeId, attributeValue); break;
+			case 2:  result = ServiceLocator.getInserter().addExplorationIntegerAttribute(exploratorySessionId, attributeId, attributeValue); break;
+			default: result = ServiceLocator.getInserter().addExplorationStringAttribute(exploratorySessionId, attributeId, attributeValue); break;
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -1729,9 +1729,9 @@ implements
 		int result;
 		switch (Short.parseShort(attributeType))
 		{
-			case 1:  result = ServiceLocator.getCacheService().deleteExplBooleanAttribute(exploratorySessionId, attributeId); break;
-			case 2:  result = ServiceLocator.getCacheService().deleteExplIntegerAttribute(exploratorySessionId, attributeId); break;
-			default: result = ServiceLocator.getCacheService().deleteExplStringAttribute(exploratorySessionId, attributeId); break;
+			case 1:  result = ServiceLocator.getDeleter().deleteExplBooleanAttribute(exploratorySessionId, attributeId); break;
+			case 2:  result = ServiceLocator.getDeleter().deleteExplIntegerAttribute(exploratorySessionId, attributeId); break;
+			default: result = ServiceLocator.getDeleter().deleteExplStringAttribute(exploratorySessionId, attributeId); break;
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -1744,7 +1744,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 786);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteExploratorySessions(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteExploratorySessions(vIds));
 	}
 
 	public static String moveExploratorySessions(HttpSession session, String exploratorySessionIds, String destParentFolderId)
@@ -1761,7 +1761,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String id = (String) vIds.get(i);
-			result = ServiceLocator.getLogService().moveExploratorySessionToFolder(id, destParentFolderId);
+			result = ServiceLocator.getUpdater().moveExploratorySessionToFolder(id, destParentFolderId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -1858,17 +1858,17 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		String folderId = ServiceLocator.getConfigService().getCampaignFolderId(campaignId);
+		String folderId = ServiceLocator.getReader().getCampaignFolderId(campaignId);
 		// another campaign of the folder may not have the same name
-		if (ServiceLocator.getConfigService().countWhere("table_camp", "campaign_name", name, "folder_id", folderId, "campaign_id", campaignId) > 0)
+		if (ServiceLocator.getReader().countWhere("table_camp", "campaign_name", name, "folder_id", folderId, "campaign_id", campaignId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getType8Details(campaignId));
+		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getReader().getType8Details(campaignId));
 		String originalName        = formValue(previous, 1);
 		String originalDescription = formValue(previous, 2);
 
-		int result = ServiceLocator.getLogService().updateCampaignDetails(campaignId, name, description);
+		int result = ServiceLocator.getUpdater().updateCampaignDetails(campaignId, name, description);
 		if (result > 0)
 		{
 			if (!name.equals(originalName))
@@ -1908,7 +1908,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countMatchingRows("table_camp", "campaign_name", name, "folder_id", destParentFolderId) > 0)
+		if (ServiceLocator.getReader().countMatchingRows("table_camp", "campaign_name", name, "folder_id", destParentFolderId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -1970,13 +1970,13 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countMatchingRows("table_sch", "schedule_name", name, "campaign_id", campaignId) > 0)
+		if (ServiceLocator.getReader().countMatchingRows("table_sch", "schedule_name", name, "campaign_id", campaignId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 
 		String nextStart = CCalendarUtils.calendarToString(CCalendarUtils.computeNextOccurence(weekDays, time));
-		int scheduleId = ServiceLocator.getAuditService().insertSchedule(name, description, nextStart, campaignId, "" + session.getAttribute("user_id"), enabled,
+		int scheduleId = ServiceLocator.getInserter().insertSchedule(name, description, nextStart, campaignId, "" + session.getAttribute("user_id"), enabled,
 						weekDays, time, sutId, parentFailedRule, parentUnknownRule,
 						monitoringAgentId == null || monitoringAgentId.length() == 0 ? "NULL" : monitoringAgentId,
 						monitoringConfigurationId == null || monitoringConfigurationId.length() == 0 ? "NULL" : monitoringConfigurationId, pick);
@@ -2013,19 +2013,19 @@ implements
 		String date        = formValue(data, 10);
 
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		String campaignId = ServiceLocator.getConfigService().getLinkedType8Id(sessionId);
+		String campaignId = ServiceLocator.getReader().getLinkedType8Id(sessionId);
 		// another session of the campaign may not have the same name
-		if (ServiceLocator.getConfigService().countRecordsWithValue("table_sess", "campaign_session_name", name, "campaign_id", campaignId, "campaign_session_id", sessionId) > 0)
+		if (ServiceLocator.getReader().countRecordsWithValue("table_sess", "campaign_session_name", name, "campaign_id", campaignId, "campaign_session_id", sessionId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getCampaignSessionDetailsXml(sessionId, localization));
+		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getReader().getCampaignSessionDetailsXml(sessionId, localization));
 		String originalName        = formValue(previous, 1);
 		String originalDescription = formValue(previous, 6);
 		String originalStatus      = formValue(previous, 7);
 		String originalType        = formValue(previous, 8);
 
-		int result = ServiceLocator.getLogService().updateCampaignSessionDetails(sessionId, name, description, status, date, type);
+		int result = ServiceLocator.getUpdater().updateCampaignSessionDetails(sessionId, name, description, status, date, type);
 		if (result > 0)
 		{
 			if (!name.equals(originalName))
@@ -2061,24 +2061,24 @@ implements
 		error = JsonApiHelper.validateNotNull("sutVersion", sutVersion);
 		if (error != null) return error;
 
-		int sutId = ServiceLocator.getConfigService().getSutIdByNameAndVersion(sutName, sutVersion);
+		int sutId = ServiceLocator.getReader().getSutIdByNameAndVersion(sutName, sutVersion);
 		if (sutId <= 0)
 		{
-			String folderId = ServiceLocator.getConfigService().getSutFolderId(sourceSutId);
-			sutId = ServiceLocator.getAuditService().createSut(folderId, sutName);
+			String folderId = ServiceLocator.getReader().getSutFolderId(sourceSutId);
+			sutId = ServiceLocator.getInserter().createSut(folderId, sutName);
 			if (sutId <= 0)
 			{
 				return JsonApiHelper.resultResponse(sutId < 0 ? sutId : -1);
 			}
 			String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-			int dataId = ServiceLocator.getAuditService().createSutData("" + sutId, sutVersion, now, "", "", "", "", "1", "0");
-			if (dataId <= 0 || ServiceLocator.getAuditService().tagSut("" + dataId, "10") <= 0)
+			int dataId = ServiceLocator.getInserter().createSutData("" + sutId, sutVersion, now, "", "", "", "", "1", "0");
+			if (dataId <= 0 || ServiceLocator.getInserter().tagSut("" + dataId, "10") <= 0)
 			{
 				return JsonApiHelper.resultResponse(-1);
 			}
 			logChange(session, (short) 11, "" + sutId, "1", sutName);
 		}
-		if (ServiceLocator.getLogService().updateCampaignSessionSut(sessionId, "" + sutId) < 0)
+		if (ServiceLocator.getUpdater().updateCampaignSessionSut(sessionId, "" + sutId) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -2139,10 +2139,10 @@ implements
 		Vector steps = readSteps(JsonApiHelper.readRequestBody(request), parseError);
 		if (steps == null) return parseError.toString();
 
-		int updated = ServiceLocator.getLogService().updateCampaignSessionTestcaseMessage(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId), steps);
+		int updated = ServiceLocator.getUpdater().updateCampaignSessionTestcaseMessage(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId), steps);
 		if (updated >= 0 && result != null)
 		{
-			updated = ServiceLocator.getLogService().updateCampaignSessionTestcaseResult(sessionId, testcaseId, instanceId, result,
+			updated = ServiceLocator.getUpdater().updateCampaignSessionTestcaseResult(sessionId, testcaseId, instanceId, result,
 							"" + CCalendarUtils.getCurrentTimeMillis(), "" + session.getAttribute("user_id"));
 		}
 		return JsonApiHelper.resultResponse(updated);
@@ -2162,7 +2162,7 @@ implements
 		if (error != null) return error;
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "importing the results of session " + sessionId + " from " + fileName + "...");
-		return ServiceLocator.getAuditService().importUploadedData(session, request, Integer.parseInt(sessionId), fileName, request.getContentLength(),
+		return ServiceLocator.getInserter().importUploadedData(session, request, Integer.parseInt(sessionId), fileName, request.getContentLength(),
 						Short.parseShort(importFormat));
 	}
 
@@ -2203,24 +2203,24 @@ implements
 		int updated = 0;
 		for (int i = 0; i < caseIds.size() && updated >= 0; i++)
 		{
-			String testcaseExecId = ServiceLocator.getConfigService().findTestcaseExecId(sessionId, "" + caseIds.get(i), instanceId);
+			String testcaseExecId = ServiceLocator.getReader().findTestcaseExecId(sessionId, "" + caseIds.get(i), instanceId);
 			if (testcaseExecId.length() == 0)
 			{
 				newCaseIds.add(caseIds.get(i));
 			}
 			else if (message == null)
 			{
-				updated = ServiceLocator.getLogService().updateCampaignSessionTestcaseResult(sessionId, "" + caseIds.get(i), instanceId, result, "" + time,
+				updated = ServiceLocator.getUpdater().updateCampaignSessionTestcaseResult(sessionId, "" + caseIds.get(i), instanceId, result, "" + time,
 								"" + session.getAttribute("user_id"));
 			}
 			else
 			{
-				updated = ServiceLocator.getLogService().updateTestcaseExecResult(testcaseExecId, message, result, "" + time, "" + session.getAttribute("user_id"));
+				updated = ServiceLocator.getUpdater().updateTestcaseExecResult(testcaseExecId, message, result, "" + time, "" + session.getAttribute("user_id"));
 			}
 		}
 		if (updated >= 0 && newCaseIds.size() > 0)
 		{
-			updated = ServiceLocator.getAuditService().insertTestcaseResultsOnInstance(Integer.parseInt(sessionId), newCaseIds,
+			updated = ServiceLocator.getInserter().insertTestcaseResultsOnInstance(Integer.parseInt(sessionId), newCaseIds,
 							Short.parseShort(result), message == null ? "" : message, time, Integer.parseInt(instanceId));
 		}
 		return JsonApiHelper.resultResponse(updated);
@@ -2245,7 +2245,7 @@ implements
 		if (error != null) return error;
 
 		Vector bugIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-		Vector executionIds = readIdList(ServiceLocator.getConfigService().buildSelectedIdsXml(sessionId, vTests, agentId, instanceIndex));
+		Vector executionIds = readIdList(ServiceLocator.getReader().buildSelectedIdsXml(sessionId, vTests, agentId, instanceIndex));
 		if (executionIds.size() == 0)
 		{
 			return JsonApiHelper.errorResponse("No execution of the tests " + testIds + " in session " + sessionId + "!");
@@ -2254,7 +2254,7 @@ implements
 		for (int i = 0; i < bugIds.size() && result >= 0; i++)
 		{
 			String bugId = "" + bugIds.get(i);
-			result = ServiceLocator.getAuditService().addTestExecutionsToDefect(Integer.parseInt(connectorIndex), executionIds, bugId);
+			result = ServiceLocator.getInserter().addTestExecutionsToDefect(Integer.parseInt(connectorIndex), executionIds, bugId);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -2275,7 +2275,7 @@ implements
 		int result = 0;
 		for (int i = 0; i < bugIds.size() && result >= 0; i++)
 		{
-			result = ServiceLocator.getAuditService().linkDefectsToExploratorySessions(Integer.parseInt(connectorIndex), "" + bugIds.get(i), sessions, false);
+			result = ServiceLocator.getInserter().linkDefectsToExploratorySessions(Integer.parseInt(connectorIndex), "" + bugIds.get(i), sessions, false);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -2299,19 +2299,19 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		String jarName = ServiceLocator.getConfigService().getJarName(categoryId);
+		String jarName = ServiceLocator.getReader().getJarName(categoryId);
 		if (jarName == null || jarName.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find category " + categoryId + "!");
 		}
 		// names are unique per launcher
-		if (ServiceLocator.getConfigService().countRecords("table_conf", "conf_name", configurationName, "jar_name", jarName) > 0)
+		if (ServiceLocator.getReader().countRecords("table_conf", "conf_name", configurationName, "jar_name", jarName) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 		String body = JsonApiHelper.readRequestBody(request);
 		String xml  = body == null || body.trim().length() == 0 ? "<form></form>" : body.trim().startsWith("<") ? body : CConversionUtils.jsonToXml(body);
-		int configurationId = ServiceLocator.getAuditService().insertConfiguration(jarName, configurationName, xml);
+		int configurationId = ServiceLocator.getInserter().insertConfiguration(jarName, configurationName, xml);
 		if (configurationId <= 0)
 		{
 			return JsonApiHelper.resultResponse(configurationId < 0 ? configurationId : -1);
@@ -2334,17 +2334,17 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		String jarName = ServiceLocator.getConfigService().getConfigurationJarName(configurationId);
-		String xml     = ServiceLocator.getConfigService().getConfigurationXml(configurationId);
+		String jarName = ServiceLocator.getReader().getConfigurationJarName(configurationId);
+		String xml     = ServiceLocator.getReader().getConfigurationXml(configurationId);
 		if (jarName == null || jarName.length() == 0 || xml == null)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find configuration " + configurationId + "!");
 		}
-		if (ServiceLocator.getConfigService().countRecords("table_conf", "conf_name", newConfigurationName, "jar_name", jarName) > 0)
+		if (ServiceLocator.getReader().countRecords("table_conf", "conf_name", newConfigurationName, "jar_name", jarName) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		int copiedId = ServiceLocator.getAuditService().insertConfiguration(jarName, newConfigurationName, xml);
+		int copiedId = ServiceLocator.getInserter().insertConfiguration(jarName, newConfigurationName, xml);
 		if (copiedId <= 0)
 		{
 			return JsonApiHelper.resultResponse(copiedId < 0 ? copiedId : -1);
@@ -2361,7 +2361,7 @@ implements
 	public static String getExploratorySession(HttpSession session, String exploratorySessionId)
 	{
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getSessionDetailsXml(exploratorySessionId, localization));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getSessionDetailsXml(exploratorySessionId, localization));
 	}
 
 	// body: the details form (item 0 = id, 1 = name, 3 = priority, 4 = charter, 5 = notes), as
@@ -2396,12 +2396,12 @@ implements
 		int result = 0;
 		if (!name.equals(originalName))
 		{
-			String folderId = ServiceLocator.getConfigService().getExplorationFolderId(id);
-			if (ServiceLocator.getConfigService().countOtherItemsWithValue("table_expl", "expl_name", name, "folder_id", folderId, "expl_id", id) > 0)
+			String folderId = ServiceLocator.getReader().getExplorationFolderId(id);
+			if (ServiceLocator.getReader().countOtherItemsWithValue("table_expl", "expl_name", name, "folder_id", folderId, "expl_id", id) > 0)
 			{
 				return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 			}
-			result = ServiceLocator.getLogService().updateExploratorySessionName(id, name);
+			result = ServiceLocator.getUpdater().updateExploratorySessionName(id, name);
 			if (result <= 0)
 			{
 				return JsonApiHelper.resultResponse(result < 0 ? result : -1);
@@ -2413,14 +2413,14 @@ implements
 			int revision = 1;
 			try
 			{
-				revision = Integer.parseInt(ServiceLocator.getConfigService().getSessionTimeTag(id));
+				revision = Integer.parseInt(ServiceLocator.getReader().getSessionTimeTag(id));
 			}
 			catch (NumberFormatException ex)
 			{
 			}
 			String seconds = "" + CCalendarUtils.durationStringToSecondTime(timeSpent + " ");
-			int contentId = ServiceLocator.getAuditService().insertExplContent(id, priority, charter, notes, "25", "25", "25", "25", seconds, "" + (revision + 1));
-			if (contentId <= 0 || ServiceLocator.getAuditService().moveExplanationTag(id, "" + contentId) <= 0)
+			int contentId = ServiceLocator.getInserter().insertExplContent(id, priority, charter, notes, "25", "25", "25", "25", seconds, "" + (revision + 1));
+			if (contentId <= 0 || ServiceLocator.getInserter().moveExplanationTag(id, "" + contentId) <= 0)
 			{
 				return JsonApiHelper.resultResponse(-1);
 			}
@@ -2439,10 +2439,10 @@ implements
 
 	// =========================================================================
 	// Reads of the campaign sessions and schedules (GET commands of ApiServlet.doGet), in the
-	// shapes XStudioRestApi's callers parse (xml of the config service turned into json)
+	// shapes XStudioRestApi's callers parse (xml of the reader turned into json)
 	// =========================================================================
 
-	// the json of an xml answer of the config service, an error when it has none
+	// the json of an xml answer of the reader, an error when it has none
 	private static String xmlAnswer(String xml, String what)
 	{
 		if (xml == null)
@@ -2458,7 +2458,7 @@ implements
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		return xmlAnswer(ServiceLocator.getConfigService().getCampaignSessionDetailsXml(sessionId, localization), "details of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getCampaignSessionDetailsXml(sessionId, localization), "details of session " + sessionId);
 	}
 
 	// {"name": ...} of a session (item 1 of its details form)
@@ -2474,24 +2474,24 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		String operatorId = ServiceLocator.getConfigService().getSessionOperatorId(sessionId);
+		String operatorId = ServiceLocator.getReader().getSessionOperatorId(sessionId);
 		if (operatorId == null || operatorId.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find the operator of session " + sessionId + "!");
 		}
-		return JsonApiHelper.stringValueResponse(ServiceLocator.getConfigService().getUserName(operatorId), "operatorName");
+		return JsonApiHelper.stringValueResponse(ServiceLocator.getReader().getUserName(operatorId), "operatorName");
 	}
 
 	public static String getSessionOperatorEmail(HttpSession session, String sessionId)
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		String operatorId = ServiceLocator.getConfigService().getSessionOperatorId(sessionId);
+		String operatorId = ServiceLocator.getReader().getSessionOperatorId(sessionId);
 		if (operatorId == null || operatorId.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find the operator of session " + sessionId + "!");
 		}
-		String email = ServiceLocator.getConfigService().getUserEmail(operatorId);
+		String email = ServiceLocator.getReader().getUserEmail(operatorId);
 		return JsonApiHelper.stringValueResponse(email == null ? "" : email, "operatorEmail");
 	}
 
@@ -2500,7 +2500,7 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionConfigurationsXml(sessionId), "configurations of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionConfigurationsXml(sessionId), "configurations of session " + sessionId);
 	}
 
 	// {"sut": {"id", "name", "version"}} (the agents read the options with getSessionExecutionOptions)
@@ -2508,7 +2508,7 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionSutDetailsXml(sessionId), "SUT of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionSutDetailsXml(sessionId), "SUT of session " + sessionId);
 	}
 
 	// {"object": {"option": {"onParentFailed", "onParentUnknown", "pick"}}}
@@ -2516,14 +2516,14 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionExecutionOptionsXml(sessionId), "execution options of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionExecutionOptionsXml(sessionId), "execution options of session " + sessionId);
 	}
 
 	public static String getSessionMonitoredServers(HttpSession session, String sessionId)
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionMonitoredServers(sessionId), "monitored servers of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionMonitoredServers(sessionId), "monitored servers of session " + sessionId);
 	}
 
 	// {"monitoringAgent": true} when the agent is the monitoring agent of the session
@@ -2533,7 +2533,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
-		String monitoringAgentId = ServiceLocator.getConfigService().getSessionMonitoringAgent(sessionId);
+		String monitoringAgentId = ServiceLocator.getReader().getSessionMonitoringAgent(sessionId);
 		return JsonApiHelper.booleanValueResponse(agentId.equals(monitoringAgentId), "monitoringAgent");
 	}
 
@@ -2544,7 +2544,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionAgentInstancesXml(sessionId, agentId), "instances of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionAgentInstancesXml(sessionId, agentId), "instances of session " + sessionId);
 	}
 
 	// {"list": {"user": [{"email"}...]}}
@@ -2552,16 +2552,16 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionCcEmailsXml(sessionId), "followers of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionCcEmailsXml(sessionId), "followers of session " + sessionId);
 	}
 
 	// the reads of a session whose answer is a table ({"hashtable": {"key": [...]}}) or a list
-	// built by the config service from the session alone; what: the name of the read
+	// built by the reader from the session alone; what: the name of the read
 	public static String getSessionData(HttpSession session, String sessionId, String what)
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		UniqueNameGenerator config = ServiceLocator.getConfigService();
+		UniqueNameGenerator config = ServiceLocator.getReader();
 		String xml;
 		if (what.equals("getSessionAttachments"))                                    xml = config.getSessionAttachmentsXml(sessionId);
 		else if (what.equals("getSessionAssets"))                                    xml = config.getSessionAssetsXml(sessionId);
@@ -2594,9 +2594,9 @@ implements
 		String type = command.substring(command.indexOf(owner) + owner.length(), command.indexOf("CustomFields"));
 		String customFieldType = type.equals("StringChoice") ? "string_choice" : type.toLowerCase();
 		String xml;
-		if (owner.equals("Sut"))        xml = ServiceLocator.getConfigService().getSutCustomFieldValuesXml(id, customFieldType);
-		else if (owner.equals("Tests")) xml = ServiceLocator.getConfigService().getSessionTestsCustomFieldValuesXml(id, customFieldType);
-		else                            xml = ServiceLocator.getConfigService().getSessionTestcasesCustomFieldValuesXml(id, customFieldType);
+		if (owner.equals("Sut"))        xml = ServiceLocator.getReader().getSutCustomFieldValuesXml(id, customFieldType);
+		else if (owner.equals("Tests")) xml = ServiceLocator.getReader().getSessionTestsCustomFieldValuesXml(id, customFieldType);
+		else                            xml = ServiceLocator.getReader().getSessionTestcasesCustomFieldValuesXml(id, customFieldType);
 		return xmlAnswer(xml, customFieldType + " custom fields");
 	}
 
@@ -2611,7 +2611,7 @@ implements
 			if (error != null) return error;
 		}
 		boolean scheduled = "true".equalsIgnoreCase(isScheduled) || "1".equals(isScheduled);
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionTestsXml(sessionId, categoryId, scheduled), "tests of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionTestsXml(sessionId, categoryId, scheduled), "tests of session " + sessionId);
 	}
 
 	// the statistics of the results of the categories on one instance of the agent (CResultsStats)
@@ -2626,7 +2626,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("instanceIndex", instanceIndex);
 		if (error != null) return error;
-		CResultsStats stats = ServiceLocator.getConfigService().getInstanceTestcasesStats(sessionId, vCategories, agentId, instanceIndex);
+		CResultsStats stats = ServiceLocator.getReader().getInstanceTestcasesStats(sessionId, vCategories, agentId, instanceIndex);
 		if (stats == null)
 		{
 			return JsonApiHelper.errorResponse("Couldn't read the results of session " + sessionId + "!");
@@ -2643,7 +2643,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("instanceId", instanceId);
 		if (error != null) return error;
-		String executionId = ServiceLocator.getConfigService().getTestcaseExecutionId(sessionId, testcaseId, instanceId);
+		String executionId = ServiceLocator.getReader().getTestcaseExecutionId(sessionId, testcaseId, instanceId);
 		if (executionId == null || executionId.length() == 0)
 		{
 			return JsonApiHelper.errorResponse("No execution of testcase " + testcaseId + " on instance " + instanceId + "!");
@@ -2660,7 +2660,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("testId", testId);
 		if (error != null) return error;
-		return JsonApiHelper.valueResponse(ServiceLocator.getConfigService().getTestConsolidatedResult(sessionId, instanceId, testId), "testResult");
+		return JsonApiHelper.valueResponse(ServiceLocator.getReader().getTestConsolidatedResult(sessionId, instanceId, testId), "testResult");
 	}
 
 	// the attachments of the executions of the testcases ({"hashtable"...})
@@ -2671,7 +2671,7 @@ implements
 		Vector vIds = parseIds(testcaseIds);
 		error = JsonApiHelper.validateIntegerList("testcaseIds", vIds, true);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionTestcaseExecutionAttachmentsXml(sessionId, vIds), "attachments of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionTestcaseExecutionAttachmentsXml(sessionId, vIds), "attachments of session " + sessionId);
 	}
 
 	// the attribute values of the tests of a session, or of the session a schedule will create
@@ -2679,8 +2679,8 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		HashMap values = scheduled ? ServiceLocator.getConfigService().getScheduleTestAttributeValues(sessionId)
-						: ServiceLocator.getConfigService().getSessionTestAttributeValues(sessionId);
+		HashMap values = scheduled ? ServiceLocator.getReader().getScheduleTestAttributeValues(sessionId)
+						: ServiceLocator.getReader().getSessionTestAttributeValues(sessionId);
 		if (values == null)
 		{
 			return JsonApiHelper.errorResponse("Couldn't read the attribute values!");
@@ -2693,8 +2693,8 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);
 		if (error != null) return error;
-		HashMap values = scheduled ? ServiceLocator.getConfigService().getScheduleTestcaseParamValues(sessionId)
-						: ServiceLocator.getConfigService().getSessionTestcaseParamValues(sessionId);
+		HashMap values = scheduled ? ServiceLocator.getReader().getScheduleTestcaseParamValues(sessionId)
+						: ServiceLocator.getReader().getSessionTestcaseParamValues(sessionId);
 		if (values == null)
 		{
 			return JsonApiHelper.errorResponse("Couldn't read the param values!");
@@ -2713,7 +2713,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateShort("status", status);
 		if (error != null) return error;
-		return xmlAnswer(ServiceLocator.getConfigService().getSessionTestcasesWithStatusXml(sessionId, categoryId, instanceId, status), "testcases of session " + sessionId);
+		return xmlAnswer(ServiceLocator.getReader().getSessionTestcasesWithStatusXml(sessionId, categoryId, instanceId, status), "testcases of session " + sessionId);
 	}
 
 	// {"ready": true} when the instance reached the synchronization point of the category
@@ -2725,7 +2725,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("instanceId", instanceId);
 		if (error != null) return error;
-		return JsonApiHelper.booleanValueResponse(ServiceLocator.getConfigService().isInstanceCategoryReady(sessionId, categoryId, instanceId), "ready");
+		return JsonApiHelper.booleanValueResponse(ServiceLocator.getReader().isInstanceCategoryReady(sessionId, categoryId, instanceId), "ready");
 	}
 
 	// {"ready": true} when all the instances of the session reached the test in the category
@@ -2739,7 +2739,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("totalNbInstances", totalNbInstances);
 		if (error != null) return error;
-		return JsonApiHelper.booleanValueResponse(ServiceLocator.getConfigService().areAllInstanceCategoryReady(sessionId, categoryId, testId, Integer.parseInt(totalNbInstances)), "ready");
+		return JsonApiHelper.booleanValueResponse(ServiceLocator.getReader().areAllInstanceCategoryReady(sessionId, categoryId, testId, Integer.parseInt(totalNbInstances)), "ready");
 	}
 
 	// the reads of a schedule (what: the name of the read), as the agents use them to create its sessions
@@ -2747,7 +2747,7 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
 		if (error != null) return error;
-		UniqueNameGenerator config = ServiceLocator.getConfigService();
+		UniqueNameGenerator config = ServiceLocator.getReader();
 		String xml;
 		if (what.equals("getScheduleConfigurations"))               xml = config.getConfigurationListXml(scheduleId);
 		else if (what.equals("getScheduleAgents"))                  xml = config.getScheduleAgents(scheduleId);
@@ -2769,7 +2769,7 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("confId", configurationId);
 		if (error != null) return error;
-		String xml = ServiceLocator.getConfigService().getConfigurationXml(configurationId);
+		String xml = ServiceLocator.getReader().getConfigurationXml(configurationId);
 		if (xml == null)
 		{
 			return JsonApiHelper.errorResponse("Couldn't find configuration " + configurationId + "!");
@@ -2782,7 +2782,7 @@ implements
 	{
 		String error = JsonApiHelper.validateInt("categoryId", categoryId);
 		if (error != null) return error;
-		String xml = ServiceLocator.getConfigService().getCategoryTestsXml(categoryId);
+		String xml = ServiceLocator.getReader().getCategoryTestsXml(categoryId);
 		JSONArray tests = new JSONArray();
 		Document doc = xml == null ? null : CXmlDocumentFactory.createXMLDoc(xml);
 		NodeList list = doc == null ? null : CXmlDocumentFactory.getNodeObjListFromXPath(doc, "list/test");
@@ -2808,7 +2808,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String testId = (String) vIds.get(i);
-			Vector assetIds = readIdList(ServiceLocator.getConfigService().getTestAssetsXml(testId));
+			Vector assetIds = readIdList(ServiceLocator.getReader().getTestAssetsXml(testId));
 			assets.put(Integer.valueOf(testId), new CIdArrayDescriptor(new ArrayList(assetIds)));
 		}
 		return CConversionUtils.hashmapIdIdArrayToJson(assets);
@@ -2824,7 +2824,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String testId = (String) vIds.get(i);
-			String rule = ServiceLocator.getConfigService().getTestAssetRule(testId);
+			String rule = ServiceLocator.getReader().getTestAssetRule(testId);
 			int ruleId = 0;
 			try
 			{

@@ -3502,7 +3502,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		// the server has one copy: the server settings form (SettingsForm) reads applicationConf, requirementConf and bugTrackingConf
 		AppSettings.applicationConf = AppSettings.applicationConfigBackup;
 		// the preferences a user saves (updateUserPreferences) are written to his record, as in the client
-		com.zenrano.xcommon.conf_properties.CUserPreferencesConfProperties.store = (id, text) -> ServiceLocator.getLogService().updateUserPreferences(id, text);
+		com.zenrano.xcommon.conf_properties.CUserPreferencesConfProperties.store = (id, text) -> ServiceLocator.getUpdater().updateUserPreferences(id, text);
 		// 1 (MySql) is the default. Any database type other than the three matched below,
 		// including an unknown value, is treated as MySql. The comparisons are case-sensitive.
 		AppContext.activeTabIndex = 1;
@@ -3635,12 +3635,12 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		// stops here: no services are set, the later checks are skipped and loadApplication() is
 		// never reached, so the container must be restarted after the configuration is fixed.
 		if (DatabaseSetup.connectDatabase(context) == DatabaseSetup.RESULT_OK) {
-			ServiceLocator.setProjectService(new TestPlanReportBuilder());
-			ServiceLocator.setFilterService(new SpecificationExportBuilder());
-			ServiceLocator.setSchedulerService(new ProjectTreeQueries());
+			ServiceLocator.setTestPlanReportBuilder(new TestPlanReportBuilder());
+			ServiceLocator.setSpecificationExportBuilder(new SpecificationExportBuilder());
+			ServiceLocator.setProjectTreeQueries(new ProjectTreeQueries());
 			ServiceLocator.setExportService(new RequirementXmlBuilder());
-			ServiceLocator.setStorageService(new BugTrackerXmlExporter());
-			ServiceLocator.setSecurityService(new TransactionalOperations());
+			ServiceLocator.setBugTrackerXmlExporter(new BugTrackerXmlExporter());
+			ServiceLocator.setTransactionalOperations(new TransactionalOperations());
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", ">>> checking requirement settings...");
 			checkRequirementSettings(context);
@@ -3764,63 +3764,63 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		// One XML document fills two tables, one in each direction (id to name and name to id).
 		// Both must be rebuilt together to stay consistent. The same pattern is used for
 		// platforms, operating systems, countries, consents and titles below.
-		String timeTagsXml = ServiceLocator.getConfigService().getTimeTags();
+		String timeTagsXml = ServiceLocator.getReader().getTimeTags();
 		AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(timeTagsXml);
 		AppSettings.sortedLabels = ErrorHandler2.readNameToIdFromXml(timeTagsXml);
 
 		//	load requirement types
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving requirement types hashtable...");
-		ServiceLocator.getConfigService().loadRequirementTypes();
+		ServiceLocator.getReader().loadRequirementTypes();
 
 		//	load test types
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving test types hashtable...");
-		ServiceLocator.getConfigService().loadTestTypes();
+		ServiceLocator.getReader().loadTestTypes();
 
 		//	load asset types
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving asset types hashtables...");
-		ServiceLocator.getConfigService().loadAssetTypes();
+		ServiceLocator.getReader().loadAssetTypes();
 
 		//	load 'projectOwners'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdUserName hashtable...");
-		AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+		AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
 
 		//	load 'groupMembers'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdCountryId hashtable...");
-		String xmlGroupMembers = ServiceLocator.getConfigService().getUserCountryIds();
+		String xmlGroupMembers = ServiceLocator.getReader().getUserCountryIds();
 		AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(xmlGroupMembers);
 
 		//	load 'roleMembers'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdWeekendDays hashtable...");
-		String xmlRoleMembers = ServiceLocator.getConfigService().getUserWeekendDays();
+		String xmlRoleMembers = ServiceLocator.getReader().getUserWeekendDays();
 		AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(xmlRoleMembers);
 
 		//	load platform hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving platform hashtables...");
-		String xmlPlatforms = ServiceLocator.getConfigService().getPlatforms();
+		String xmlPlatforms = ServiceLocator.getReader().getPlatforms();
 		AppSettings.scriptNotes = ErrorHandler2.readIdToNameTableFromXml(xmlPlatforms);
 		AppSettings.reportNotes = ErrorHandler2.readNameToIdTableFromXml(xmlPlatforms);
 
 		//	load OS hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving OS hashtables...");
-		String xmlOs = ServiceLocator.getConfigService().getOperatingSystems();
+		String xmlOs = ServiceLocator.getReader().getOperatingSystems();
 		AppSettings.bugNotes = ErrorHandler2.readIdToNameTableFromXml(xmlOs);
 		AppSettings.requirementNotes = ErrorHandler2.readNameToIdTableFromXml(xmlOs);
 
 		//	load country hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving country hashtable...");
-		String xmlCountries = ServiceLocator.getConfigService().getCountries();
+		String xmlCountries = ServiceLocator.getReader().getCountries();
 		AppSettings.userNotes = ErrorHandler2.readIdStringToNameTableFromXml(xmlCountries);
 		AppSettings.groupNotes = ErrorHandler2.readNameToIdStringTableFromXml(xmlCountries);
 
 		//	load consent hashtable
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving consent hashtable...");
-		String xmlConsents = ServiceLocator.getConfigService().getConsents();
+		String xmlConsents = ServiceLocator.getReader().getConsents();
 		AppSettings.roleNotes = ErrorHandler2.readIdStringToNameTableFromXml(xmlConsents);
 		AppSettings.keywordNotes = ErrorHandler2.readNameToIdStringTableFromXml(xmlConsents);
 
 		//	load title hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving title hashtables...");
-		String xmlTitles = ServiceLocator.getConfigService().getTitles();
+		String xmlTitles = ServiceLocator.getReader().getTitles();
 		AppSettings.menuNotes = ErrorHandler2.readIdToNameTableFromXml(xmlTitles);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", AppSettings.menuNotes.toString());
 		AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(xmlTitles);

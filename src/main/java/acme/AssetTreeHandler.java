@@ -94,7 +94,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		Vector importTypeIds = new Vector();
 		importTypeIds.add("37");
 		String startDate = CCalendarUtils.millisTimeToDateString(cacheTime);
-		String count = ServiceLocator.getConfigService().countChangesSince(importTypeIds, startDate);
+		String count = ServiceLocator.getReader().countChangesSince(importTypeIds, startDate);
 		// The count is compared as a string, so only exactly "0" means unchanged. Any other text
 		// counts as a change.
 		changedSince = (!count.equals("0"));
@@ -134,17 +134,17 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	}
 
 	public static String getAssetTree(HttpSession session) {
-		return ServiceLocator.getConfigService().getAssetTree(session);
+		return ServiceLocator.getReader().getAssetTree(session);
 	}
 
 	public static String getAssetTreeJson(HttpSession session) {
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAssetTreeNode((CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAssetTreeNode((CLocalization) session.getAttribute("localization")));
 	}
 
 	public static String getAssetJson(HttpSession session, String assetId) {
 		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		Node node = ServiceLocator.getConfigService().getAssetNode(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+		Node node = ServiceLocator.getReader().getAssetNode(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
 		if (node == null) return JsonApiHelper.errorResponse("error fetching data");
 		return CConversionUtils.xmlToJson(node);
 	}
@@ -154,7 +154,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("revision", revision);
 		if (error != null) return error;
-		Node node = ServiceLocator.getConfigService().getAssetRevisionNode(assetId, revision, (CLocalization) session.getAttribute("localization"));
+		Node node = ServiceLocator.getReader().getAssetRevisionNode(assetId, revision, (CLocalization) session.getAttribute("localization"));
 		if (node == null) return JsonApiHelper.errorResponse("item not found!");
 		return CConversionUtils.xmlToJson(node);
 	}
@@ -162,19 +162,19 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	public static String getAssetContent(HttpSession session, String assetId) {
 		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		return ServiceLocator.getConfigService().getAssetContent(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+		return ServiceLocator.getReader().getAssetContent(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
 	}
 
 	public static String getAssetMetadataJson(HttpSession session, String assetId) {
 		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAssetMetadataNode(assetId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAssetMetadataNode(assetId));
 	}
 
 	public static String getAssetDetailsJson(HttpSession session, String assetId) {
 		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getDetailsNode("37", assetId, (CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getDetailsNode("37", assetId, (CLocalization) session.getAttribute("localization")));
 	}
 
 	/**
@@ -192,12 +192,12 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		int result = -1;
 		for (int i = 0; i < assetIdsVector.size(); i++) {
 			int assetId = Integer.parseInt((String) assetIdsVector.get(i));
-			result = ServiceLocator.getLogService().moveAssetToFolder(assetId + "", destParentFolderId);
+			result = ServiceLocator.getUpdater().moveAssetToFolder(assetId + "", destParentFolderId);
 			// The loop stops at the first failed move. Assets moved before it stay moved and keep
 			// their change entries.
 			if (result < 0) return JsonApiHelper.resultResponse(result);
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
+			ServiceLocator.getInserter().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
 		}
 		// This carries the result of the last move. If the list yielded no ids, it stays -1.
 		return JsonApiHelper.resultResponse(result);
@@ -211,10 +211,10 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		if (error != null) return error;
 		// All ids are deleted in one call. The change entries are written together only when that
 		// call reports zero or more.
-		int result = ServiceLocator.getCacheService().deleteAssets(assetIdsVector);
+		int result = ServiceLocator.getDeleter().deleteAssets(assetIdsVector);
 		if (result >= 0) {
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChanges("37", assetIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
+			ServiceLocator.getInserter().insertChanges("37", assetIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -245,17 +245,17 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		String procedure = JsonApiHelper.findFormItemContent(content, 4);
 		// Names must be unique within a parent folder. A match rejects the request before any row
 		// is written.
-		if (ServiceLocator.getConfigService().countRows("table_asset", "asset_name", assetName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
-		int assetId = ServiceLocator.getAuditService().createAsset(parentFolderId + "", assetName);
+		if (ServiceLocator.getReader().countRows("table_asset", "asset_name", assetName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
+		int assetId = ServiceLocator.getInserter().createAsset(parentFolderId + "", assetName);
 		if (assetId <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't create the asset");
-		int contentId = ServiceLocator.getAuditService().createAssetData(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", "1");
+		int contentId = ServiceLocator.getInserter().createAssetData(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", "1");
 		// Failures after the asset row exists return that asset id with a message. Rows already
 		// inserted are left in place.
 		if (contentId <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't create the asset content");
-		int result = ServiceLocator.getAuditService().tagAsset(contentId + "", "10");
+		int result = ServiceLocator.getInserter().tagAsset(contentId + "", "10");
 		if (result <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't associate timetag");
 		Calendar cNow = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 37, assetId) + " " + assetName);
+		ServiceLocator.getInserter().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 37, assetId) + " " + assetName);
 		return "{\"result\":\"success\",\"id\":" + assetId + ",\"parentFolderId\":" + parentFolderId + "}";
 	}
 
@@ -283,7 +283,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// The name is compared on its own and renamed directly, without creating a new content
 		// version.
 		if (!oldassetName.equals(newassetName)) {
-			result = ServiceLocator.getLogService().updateAssetName(assetId + "", JsonApiHelper.getFormItemValue(content, 1));
+			result = ServiceLocator.getUpdater().updateAssetName(assetId + "", JsonApiHelper.getFormItemValue(content, 1));
 			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't rename the asset");
 		}
 		// Any other difference adds a new content version instead of editing the existing one.
@@ -293,7 +293,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			try {
 				// If the stored version does not parse, it is treated as 1. Example: a stored "3"
 				// gives a new version "4", and an unparseable value gives "2".
-				assetVersion = Integer.parseInt(ServiceLocator.getConfigService().getAssetVersion(assetId + ""));
+				assetVersion = Integer.parseInt(ServiceLocator.getReader().getAssetVersion(assetId + ""));
 			} catch (NumberFormatException e) {
 			}
 			int ruleTypeCode = LocalizedTermUtils.findAssetRuleCode(JsonApiHelper.getFormItemValue(content, 2), loc);
@@ -304,10 +304,10 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			}
 			short fmunit = LocalizedTermUtils.parseCostUnit(JsonApiHelper.getFormItemValue(content, 4));
 			String procedure = JsonApiHelper.findFormItemContent(content, 5);
-			int assetContentId = ServiceLocator.getAuditService().createAssetData(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", (assetVersion + 1) + "");
+			int assetContentId = ServiceLocator.getInserter().createAssetData(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", (assetVersion + 1) + "");
 			// This returns result, which is still -1 unless a rename above changed it.
 			if (assetContentId < 0) return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the asset");
-			if (ServiceLocator.getAuditService().moveAssetTag(assetId + "", assetContentId + "") <= 0) return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
+			if (ServiceLocator.getInserter().moveAssetTag(assetId + "", assetContentId + "") <= 0) return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
 			result = ErrorHandler2.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "37", assetId + "", session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));
 			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't insert changes on the asset");
 		}
@@ -322,13 +322,13 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	 */
 
 	public static String getAssetTreeDetails(HttpSession session) {
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAssetTreeNode((CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAssetTreeNode((CLocalization) session.getAttribute("localization")));
 	}
 
 	public static String getReusableTestcaseJson(HttpSession session, String reusableTestcaseId) {
 		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		Node node = ServiceLocator.getConfigService().getReusableTestcaseNode(reusableTestcaseId, true, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+		Node node = ServiceLocator.getReader().getReusableTestcaseNode(reusableTestcaseId, true, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
 		if (node == null) return JsonApiHelper.errorResponse("error fetching data");
 		return CConversionUtils.xmlToJson(node);
 	}
@@ -338,7 +338,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("revision", revision);
 		if (error != null) return error;
-		Node node = ServiceLocator.getConfigService().getReusableTestcaseRevisionNode(reusableTestcaseId, revision, (CLocalization) session.getAttribute("localization"));
+		Node node = ServiceLocator.getReader().getReusableTestcaseRevisionNode(reusableTestcaseId, revision, (CLocalization) session.getAttribute("localization"));
 		if (node == null) return JsonApiHelper.errorResponse("error fetching data");
 		return CConversionUtils.xmlToJson(node);
 	}
@@ -346,7 +346,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	public static String getProcedureForm(HttpSession session, String reusableTestcaseId) {
 		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		String procedureText = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId, session.getAttribute("timetag_id") + "");
+		String procedureText = ServiceLocator.getReader().getReusableTestcaseProcedure(reusableTestcaseId, session.getAttribute("timetag_id") + "");
 		// The form is editable only when the right check returns no error. Any error makes it
 		// read-only.
 		boolean readOnly = JsonApiHelper.validateRight(session, 633) != null;
@@ -362,7 +362,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		if (error != null) return error;
 		error = JsonApiHelper.validateInt("revision", revision);
 		if (error != null) return error;
-		String procedureText = ServiceLocator.getConfigService().getReusableTestcaseProcedureRevision(reusableTestcaseId, revision);
+		String procedureText = ServiceLocator.getReader().getReusableTestcaseProcedureRevision(reusableTestcaseId, revision);
 		// A revision is a past version, so its procedure form is always read-only.
 		boolean readOnly = true;
 		return "{\"form\":{\"formItem\":[" +
@@ -373,19 +373,19 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	public static String getTestcaseStructureJson(HttpSession session, String reusableTestcaseId) {
 		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRcaseTestcaseSteps(reusableTestcaseId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRcaseTestcaseSteps(reusableTestcaseId));
 	}
 
 	public static String getTestcaseAttributesJson(HttpSession session, String reusableTestcaseId) {
 		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseAttributesNode(reusableTestcaseId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseAttributesNode(reusableTestcaseId));
 	}
 
 	public static String getTestcaseDetailsJson(HttpSession session, String reusableTestcaseId) {
 		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getDetailsNode("38", reusableTestcaseId, (CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getDetailsNode("38", reusableTestcaseId, (CLocalization) session.getAttribute("localization")));
 	}
 
 	public static String moveReusableTestcases(HttpSession session, String reusableTestcaseIds, String destParentFolderId) {
@@ -399,10 +399,10 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		int result = -1;
 		for (int i = 0; i < reusableTestcaseIdsVector.size(); i++) {
 			int reusableTestcaseId = Integer.parseInt((String) reusableTestcaseIdsVector.get(i));
-			result = ServiceLocator.getLogService().moveReusableTestcaseToFolder(reusableTestcaseId + "", destParentFolderId);
+			result = ServiceLocator.getUpdater().moveReusableTestcaseToFolder(reusableTestcaseId + "", destParentFolderId);
 			if (result < 0) return JsonApiHelper.resultResponse(result);
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("38", reusableTestcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
+			ServiceLocator.getInserter().insertChange("38", reusableTestcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -439,10 +439,10 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		if (error != null) return error;
 		error = JsonApiHelper.validateRight(session, 1421);
 		if (error != null) return error;
-		int result = ServiceLocator.getCacheService().deleteReusableTestcases(reusableTestcaseIdsVector);
+		int result = ServiceLocator.getDeleter().deleteReusableTestcases(reusableTestcaseIdsVector);
 		if (result >= 0) {
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChanges("38", reusableTestcaseIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
+			ServiceLocator.getInserter().insertChanges("38", reusableTestcaseIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -467,22 +467,22 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		String contextual = JsonApiHelper.getFormItemValue(content, 4);
 		// Item 50 holds the procedure text, matching the form built by getProcedureForm.
 		String procedureText = JsonApiHelper.getFormItemValue(content, 50);
-		if (ServiceLocator.getConfigService().countRows("table_rcase", "rcase_name", rcName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
+		if (ServiceLocator.getReader().countRows("table_rcase", "rcase_name", rcName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
 		Calendar cNow = CCalendarUtils.getTimezonedInstance();
-		int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", procedureText, procedure, contextual, "2", "1");
+		int contentId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data", procedureText, procedure, contextual, "2", "1");
 		if (contentId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase content");
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting new reusable testcase...");
-		int testcaseId = ServiceLocator.getAuditService().insertReusableTestcase(parentFolderId + "", rcName, indent ? "1" : "0", sync ? "1" : "0");
+		int testcaseId = ServiceLocator.getInserter().insertReusableTestcase(parentFolderId + "", rcName, indent ? "1" : "0", sync ? "1" : "0");
 		// From here on, failures return the content id, not the testcase id. Rows already inserted
 		// are left in place.
 		if (testcaseId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase");
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new reusable testcase...");
-		result = ServiceLocator.getAuditService().affectReusableTestcaseContent(testcaseId + "", contentId + "");
+		result = ServiceLocator.getInserter().affectReusableTestcaseContent(testcaseId + "", contentId + "");
 		if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect reusable testcase content");
-		result = ServiceLocator.getAuditService().tagRcase(contentId + "", "10");
+		result = ServiceLocator.getInserter().tagRcase(contentId + "", "10");
 		if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't assign LATEST timetag");
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
-		ServiceLocator.getAuditService().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 7, testcaseId) + " " + rcName);
+		ServiceLocator.getInserter().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 7, testcaseId) + " " + rcName);
 		return "{\"result\":\"success\",\"id\":" + testcaseId + "}";
 	}
 
@@ -515,28 +515,28 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// Name and flags are written in one call only if any of them differs. The procedure fields
 		// are versioned separately below.
 		if (!oldName.equals(newName) || oldIndentationSensitive != newIndentationSensitive || oldSynchronous != newSynchronous) {
-			result = ServiceLocator.getLogService().updateReusableTestcaseName(reusableTestcaseId + "", newName, newIndentationSensitive ? "1" : "0", newSynchronous ? "1" : "0");
+			result = ServiceLocator.getUpdater().updateReusableTestcaseName(reusableTestcaseId + "", newName, newIndentationSensitive ? "1" : "0", newSynchronous ? "1" : "0");
 			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't rename the asset");
 		}
 		if (!oldProcedureTextDirect.equals(newProcedureTextDirect) || !oldProcedureTextContextual.equals(newProcedureTextContextual)) {
-			String oldDataDatabaseName = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
-			String oldTimetagId = ServiceLocator.getConfigService().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+			String oldDataDatabaseName = ServiceLocator.getReader().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+			String oldTimetagId = ServiceLocator.getReader().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
 			int testcaseVersion = 1;
 			try {
-				testcaseVersion = Integer.parseInt(ServiceLocator.getConfigService().getReusableTestcaseVersion(reusableTestcaseId + ""));
+				testcaseVersion = Integer.parseInt(ServiceLocator.getReader().getReusableTestcaseVersion(reusableTestcaseId + ""));
 			} catch (NumberFormatException e) {
 			}
 			CCalendarUtils.getTimezonedInstance();
 			// The new version keeps the stored procedure text and the current timetag id. It
 			// replaces only the direct and contextual fields, with a version one higher than the
 			// stored one.
-			int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", oldDataDatabaseName, newProcedureTextDirect, newProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
+			int contentId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data", oldDataDatabaseName, newProcedureTextDirect, newProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
 			if (contentId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase content");
 			// The new content is assigned before it is marked latest, so the latest marker never
 			// points at content that is not yet assigned.
-			result = ServiceLocator.getAuditService().reaffectReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getInserter().reaffectReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
 			if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect the new reusable testcase content");
-			result = ServiceLocator.getAuditService().moveRcaseTag(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getInserter().moveRcaseTag(reusableTestcaseId + "", contentId + "");
 			if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't set the LATEST timetag");
 		}
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
@@ -562,24 +562,24 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		String content = JsonApiHelper.readRequestBody(req);
 		String newProcedureText = JsonApiHelper.getFormItemValue(content, 50);
 		if (newProcedureText == null) return JsonApiHelper.errorResponse("Couldn't retrieve procedure");
-		String oldProcedureText = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+		String oldProcedureText = ServiceLocator.getReader().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
 		String oldReusableTestcaseJson = getReusableTestcaseJson(session, reusableTestcaseId + "");
 		String oldProcedureTextDirect = JsonApiHelper.findFormItemContent(oldReusableTestcaseJson, 6);
 		String oldProcedureTextContextual = JsonApiHelper.getFormItemValue(oldReusableTestcaseJson, 7);
 		// A new version is created only when the text differs. Otherwise a success result is
 		// returned without writing anything.
 		if (!oldProcedureText.equals(newProcedureText)) {
-			String oldTimetagId = ServiceLocator.getConfigService().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+			String oldTimetagId = ServiceLocator.getReader().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
 			try {
-				testcaseVersion = Integer.parseInt(ServiceLocator.getConfigService().getReusableTestcaseVersion(reusableTestcaseId + ""));
+				testcaseVersion = Integer.parseInt(ServiceLocator.getReader().getReusableTestcaseVersion(reusableTestcaseId + ""));
 			} catch (NumberFormatException e) {
 			}
-			int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", newProcedureText, oldProcedureTextDirect, oldProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
+			int contentId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data", newProcedureText, oldProcedureTextDirect, oldProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
 			// This returns result, which is still -1 at this point.
 			if (contentId < 0) return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the reusableTestcase");
-			result = ServiceLocator.getAuditService().reaffectReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getInserter().reaffectReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
 			if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect the new reusable testcase content");
-			result = ServiceLocator.getAuditService().moveRcaseTag(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getInserter().moveRcaseTag(reusableTestcaseId + "", contentId + "");
 			if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't set the LATEST timetag");
 			// Only field 50 is recorded as a change, with the old and new procedure text.
 			result = ErrorHandler2.recordChange("50", oldProcedureText, newProcedureText, CCalendarUtils.getTimezonedInstance(), "38", reusableTestcaseId + "", session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));

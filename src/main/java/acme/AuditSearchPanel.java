@@ -239,13 +239,13 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
     }
 
     /**
-     * Runs the config service query for the given criteria and wraps the result in a new table
+     * Runs the reader's query for the given criteria and wraps the result in a new table
      * using presentationXml. An empty criteria string applies no filter.
      */
     public ColumnListPanel createResultTable(String searchCriteria) {
 
         //build service query
-        String queryTag = ServiceLocator.getConfigService().buildResultXml(searchCriteria);
+        String queryTag = ServiceLocator.getReader().buildResultXml(searchCriteria);
 
         //build query doc
         Document xmlQueryDoc = CXmlDocumentFactory.createXMLDoc(queryTag);
@@ -519,13 +519,13 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
             if ((searchId != null) && (AppContext.selectedRoleText != null) && (searchContent != null)) {
 
                 //save content
-                if (ServiceLocator.getLogService().updateSearchContent(searchId, searchContent) >= 0) {
+                if (ServiceLocator.getUpdater().updateSearchContent(searchId, searchContent) >= 0) {
                     setModified(false);
                 } else {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
                 //save campaigns
-                if (ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
+                if (ServiceLocator.getInserter().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
@@ -561,7 +561,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
                 if ((customName != null) && (searchContent != null)) {
 
                     //create search
-                    int newId = ServiceLocator.getAuditService().insertSearch(customName, "20", searchContent);
+                    int newId = ServiceLocator.getInserter().insertSearch(customName, "20", searchContent);
                     if (newId >= 0) {
                         setSearchId(newId + "");
                         setSearchName(customName);
@@ -570,7 +570,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                     //save campaigns
-                    if (ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
+                    if (ServiceLocator.getInserter().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                 } else {
@@ -594,7 +594,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
             PanelNavigator.showSearchNameChooser(this, "20");
             if (searchOpen) {
 
-                if (ServiceLocator.getLogService().updateSearchName(searchId, customName) >= 0) {
+                if (ServiceLocator.getUpdater().updateSearchName(searchId, customName) >= 0) {
                     setSearchName(customName);
                     setModified(false);
                 } else {
@@ -614,7 +614,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
         //search exists?
         if (searchId != null) {
             // Here only -1 counts as failure, unlike the >= 0 and <= 0 tests used elsewhere.
-            if (ServiceLocator.getCacheService().deleteSearch(searchId) != -1) {
+            if (ServiceLocator.getDeleter().deleteSearch(searchId) != -1) {
                 resetSearch();
             } else {
                 ErrorHandler2.promptRestartOnSqlError();

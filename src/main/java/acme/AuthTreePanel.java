@@ -132,7 +132,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
         // text.
         if (groupId > 0) {
             final String gGroupId = "" + groupId;
-            folderLabel = ServiceLocator.getConfigService().getLabel(gGroupId);
+            folderLabel = ServiceLocator.getReader().getLabel(gGroupId);
         }
 
         FilterableTreeNode selectedNode = null;
@@ -156,18 +156,18 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
 
         // The audit entry is written only when at least one log links this folder and the chosen
         // user.
-        final int n = ServiceLocator.getLogService().updateTestAuthor(
+        final int n = ServiceLocator.getUpdater().updateTestAuthor(
                 folderId,
                 selectedNodeId);
 
         // log
         if (n > 0) {
-            selectedNodeLabel = ServiceLocator.getConfigService().getLabel(selectedNodeId);
+            selectedNodeLabel = ServiceLocator.getReader().getLabel(selectedNodeId);
             // timestamp
             final Calendar ts = CCalendarUtils.getTimezonedInstance();
             final String time = CCalendarUtils.calendarToString(ts);
             // log details
-            ServiceLocator.getAuditService().insertChange(
+            ServiceLocator.getInserter().insertChange(
                     "6",
                     "" + folderId,
                     time,

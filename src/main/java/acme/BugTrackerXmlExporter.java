@@ -42,12 +42,12 @@ public class BugTrackerXmlExporter implements ReportQueries, ImportTask, Connect
         //if issues already retrieved, don't fetch them again
         if (!issuesInitialized) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "initializing issues...");
-           	ServiceLocator.getConnector(idx).reloadIssues();
+           	ServiceLocator.getBugTrackingEngine(idx).reloadIssues();
 
 		        try{
 		         // Exceptions are swallowed, and the null check below is the only sign that the
 		         // fetch failed.
-		         cachedItems[idx] = ServiceLocator.getConnector(idx).getProjectIssues();
+		         cachedItems[idx] = ServiceLocator.getBugTrackingEngine(idx).getProjectIssues();
                 } catch(Exception e){
 
         		}
@@ -79,10 +79,10 @@ public class BugTrackerXmlExporter implements ReportQueries, ImportTask, Connect
         //if issues already retrieved, don't fetch them again
         if (!issuesInitialized) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "initializing issues...");
-           	ServiceLocator.getConnector(idx).reloadIssues();
+           	ServiceLocator.getBugTrackingEngine(idx).reloadIssues();
 
 		        try{
-		         cachedItems[idx] = ServiceLocator.getConnector(idx).getProjectIssues();
+		         cachedItems[idx] = ServiceLocator.getBugTrackingEngine(idx).getProjectIssues();
                 } catch(Exception e){
 
         		}
@@ -216,7 +216,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         			return ""; 
         		}
 
-        		((MantisBugTracker) ServiceLocator.getConnector(idx)).resetState();
+        		((MantisBugTracker) ServiceLocator.getBugTrackingEngine(idx)).resetState();
         		StringBuffer mfBuffer = new StringBuffer();
         		// add the folder content given in cachedItems
         		LabeledItem mitem = (LabeledItem) cachedItems[idx].get(Integer.parseInt(defectId));
@@ -245,7 +245,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         			return ""; 
         		}
 
-        		((MantisConnector) ServiceLocator.getConnector(idx)).resetCaches();
+        		((MantisConnector) ServiceLocator.getBugTrackingEngine(idx)).resetCaches();
 
         		StringBuffer rftBuffer = new StringBuffer();
 
@@ -330,7 +330,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         Hashtable issues=new Hashtable();
 
         try{
-            issues=ServiceLocator.getConnector(idx).getIssuesFor(folderId);
+            issues=ServiceLocator.getBugTrackingEngine(idx).getIssuesFor(folderId);
         } catch(Exception e){
 
         }
@@ -511,22 +511,22 @@ public String buildEntityXml(int idx,String defectId, String filter) {
                         page.append(buildDefectAttachmentsXml(rset.getString(1),filter));
                         //<assigned_to>
                         page.append(buildAssignedToXml(rset.getString(1),filter));
-                        page.append(ServiceLocator.getDataAccess().getDefectDetailsXml(rset.getString(1)));
+                        page.append(ServiceLocator.getReader().getDefectDetailsXml(rset.getString(1)));
 
                         page.append("<fixedIn>\n");
-                        page.append(ServiceLocator.getDataAccess().getFixedInXml(rset.getString(1)));
+                        page.append(ServiceLocator.getReader().getFixedInXml(rset.getString(1)));
                         page.append("</fixedIn>\n");
 
                         page.append("<foundIn>\n");
-                        page.append(ServiceLocator.getDataAccess().getFoundInXml(rset.getString(1)));
+                        page.append(ServiceLocator.getReader().getFoundInXml(rset.getString(1)));
                         page.append("</foundIn>\n");
 
                         page.append("<campaignSessions>\n");
-                        page.append(ServiceLocator.getDataAccess().getCampaignSessionsXml(idx,rset.getString(1)));
+                        page.append(ServiceLocator.getReader().getCampaignSessionsXml(idx,rset.getString(1)));
                         page.append("</campaignSessions>\n");
 
                         page.append("<requirements>\n");
-                        page.append(ServiceLocator.getDataAccess().getRequirementsXml(ReportFieldUtils.integratedConnectorIndex(), rset.getString(1)));
+                        page.append(ServiceLocator.getReader().getRequirementsXml(ReportFieldUtils.integratedConnectorIndex(), rset.getString(1)));
                         page.append("</requirements>\n");
 
                         page.append("</defect>\n");

@@ -47,9 +47,9 @@ implements
 		for (int i = 0; i < vIds.size() && result >= 0; i++)
 		{
 			String bugId = (String) vIds.get(i);
-			if (mode == 0)      result = ServiceLocator.getAuditService().setDefectCcEmails(vFollowers, bugId);
-			else if (mode == 1) result = ServiceLocator.getAuditService().insertDefectCcEmails(vFollowers, bugId);
-			else                result = ServiceLocator.getCacheService().deleteDefectCcEmailsForUsers(vFollowers, bugId);
+			if (mode == 0)      result = ServiceLocator.getInserter().setDefectCcEmails(vFollowers, bugId);
+			else if (mode == 1) result = ServiceLocator.getInserter().insertDefectCcEmails(vFollowers, bugId);
+			else                result = ServiceLocator.getDeleter().deleteDefectCcEmailsForUsers(vFollowers, bugId);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -91,7 +91,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String bugId = (String) vIds.get(i);
-			result = ServiceLocator.getAuditService().replaceDefectAssignees(assignees, bugId);
+			result = ServiceLocator.getInserter().replaceDefectAssignees(assignees, bugId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -112,7 +112,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 804);
 		if (error != null) return error;
 
-		int result = ServiceLocator.getAuditService().linkDefectsToSuts(linkType, bugId, vSuts);
+		int result = ServiceLocator.getInserter().linkDefectsToSuts(linkType, bugId, vSuts);
 		if (result >= 0)
 		{
 			AgentResolver.logChange(session, TYPE_BUG, bugId, action, NodeInfo2.formatIdList(vSuts, (short) 11));
@@ -158,7 +158,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 803);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteIntegratedDefects(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteIntegratedDefects(vIds));
 	}
 
 	public static String deleteGenericBugs(HttpSession session, String bugIds)
@@ -169,7 +169,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 803);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteGenericDefects(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteGenericDefects(vIds));
 	}
 
 	private static String moveBugs(HttpSession session, String bugIds, String destParentFolderId, boolean generic)
@@ -188,11 +188,11 @@ implements
 			String bugId = (String) vIds.get(i);
 			if (generic)
 			{
-				result = ServiceLocator.getLogService().moveDefectGenericToFolder(bugId, destParentFolderId);
+				result = ServiceLocator.getUpdater().moveDefectGenericToFolder(bugId, destParentFolderId);
 			}
 			else
 			{
-				result = ServiceLocator.getLogService().moveDefectIntegratedToFolder(bugId, destParentFolderId);
+				result = ServiceLocator.getUpdater().moveDefectIntegratedToFolder(bugId, destParentFolderId);
 			}
 			if (result < 0)
 			{
@@ -296,27 +296,27 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countMatchingRows("table_def_int", "defect_name", name) > 0)
+		if (ServiceLocator.getReader().countMatchingRows("table_def_int", "defect_name", name) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 
 		Vector assignees = CConversionUtils.delimitedStringToIntegerVector(assignedToIds, ",");
-		int bugId = ServiceLocator.getAuditService().insertDefectWithAssignees(name, parentFolderId, "" + session.getAttribute("user_id"), assignees);
+		int bugId = ServiceLocator.getInserter().insertDefectWithAssignees(name, parentFolderId, "" + session.getAttribute("user_id"), assignees);
 		if (bugId <= 0)
 		{
 			return JsonApiHelper.resultResponse(bugId < 0 ? bugId : -1);
 		}
-		int dataId = ServiceLocator.getAuditService().insertDefectData("" + bugId, AgentResolver.formContent(data, 2), priority, severity, status,
+		int dataId = ServiceLocator.getInserter().insertDefectData("" + bugId, AgentResolver.formContent(data, 2), priority, severity, status,
 						AgentResolver.formContent(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
 						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
 						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)), "NULL", "", "0", "1", "", "", "1");
-		if (dataId <= 0 || ServiceLocator.getAuditService().tagDefect("" + dataId, "10") <= 0)
+		if (dataId <= 0 || ServiceLocator.getInserter().tagDefect("" + dataId, "10") <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1, "Couldn't create the bug content");
 		}
 		Vector suts = CConversionUtils.delimitedStringToIntegerVector(foundInIds, ",");
-		if (ServiceLocator.getAuditService().linkDefectsToSuts(SUT_LINK_FOUND_IN, "" + bugId, suts) != suts.size())
+		if (ServiceLocator.getInserter().linkDefectsToSuts(SUT_LINK_FOUND_IN, "" + bugId, suts) != suts.size())
 		{
 			return JsonApiHelper.resultResponse(-1, "Couldn't link the bug to the SUTs");
 		}
@@ -326,7 +326,7 @@ implements
 		AgentResolver.logChange(session, TYPE_BUG, "" + bugId, "1", name);
 		if (vFollowers.size() > 0)
 		{
-			ServiceLocator.getAuditService().insertDefectCcEmails(CConversionUtils.delimitedStringToIntegerVector(followerIds, ","), "" + bugId);
+			ServiceLocator.getInserter().insertDefectCcEmails(CConversionUtils.delimitedStringToIntegerVector(followerIds, ","), "" + bugId);
 		}
 		return JsonApiHelper.idResponse(bugId);
 	}
@@ -347,11 +347,11 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countRecords("table_def_generic", "external_id", externalId) > 0)
+		if (ServiceLocator.getReader().countRecords("table_def_generic", "external_id", externalId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		int bugId = ServiceLocator.getAuditService().insertGenericDefect(externalId, parentFolderId);
+		int bugId = ServiceLocator.getInserter().insertGenericDefect(externalId, parentFolderId);
 		if (bugId <= 0)
 		{
 			return JsonApiHelper.resultResponse(bugId < 0 ? bugId : -1);
@@ -371,7 +371,7 @@ implements
 		if (error != null) return error;
 		error = JsonApiHelper.validateRight(session, 802);
 		if (error != null) return error;
-		AbstractQueryEngine connector = ServiceLocator.getExtra(Integer.parseInt(connectorIndex));
+		AbstractQueryEngine connector = ServiceLocator.getBugTrackingEngine(Integer.parseInt(connectorIndex));
 		if (connector == null)
 		{
 			return JsonApiHelper.badRequestResponse("no bug tracker connector " + connectorIndex + "!");
@@ -396,7 +396,7 @@ implements
 			if (error != null) return error;
 			Vector ids = new Vector();
 			ids.add(Integer.valueOf(exploratorySessionId));
-			result = ServiceLocator.getAuditService().linkDefectsToExploratorySessions(Integer.parseInt(connectorIndex), "" + record.id, ids, false);
+			result = ServiceLocator.getInserter().linkDefectsToExploratorySessions(Integer.parseInt(connectorIndex), "" + record.id, ids, false);
 		}
 		else if (sessionId != null && testId != null)
 		{
@@ -405,16 +405,16 @@ implements
 			String xml;
 			if (agentId != null && instanceIndex != null)
 			{
-				xml = ServiceLocator.getConfigService().buildSelectedIdsXml(sessionId, tests, agentId, instanceIndex);
+				xml = ServiceLocator.getReader().buildSelectedIdsXml(sessionId, tests, agentId, instanceIndex);
 			}
 			else
 			{
-				xml = ServiceLocator.getConfigService().buildIdsXml(sessionId, tests, instanceId);
+				xml = ServiceLocator.getReader().buildIdsXml(sessionId, tests, instanceId);
 			}
 			Vector executionIds = AgentResolver.readIdList(xml);
 			if (executionIds.size() > 0)
 			{
-				result = ServiceLocator.getAuditService().addTestExecutionsToDefect(Integer.parseInt(connectorIndex), executionIds, "" + record.id);
+				result = ServiceLocator.getInserter().addTestExecutionsToDefect(Integer.parseInt(connectorIndex), executionIds, "" + record.id);
 			}
 		}
 		if (result < 0)
@@ -451,7 +451,7 @@ implements
 		if (error != null) return error;
 
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		String previous       = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getType10Details(bugId, false, false, localization, null));
+		String previous       = CConversionUtils.xmlToJson(ServiceLocator.getReader().getType10Details(bugId, false, false, localization, null));
 		String originalName   = AgentResolver.formValue(previous, 1);
 		String originalStatus = AgentResolver.formValue(previous, 3);
 		String originalDescription = AgentResolver.formValue(previous, 2);
@@ -459,12 +459,12 @@ implements
 
 		if (!name.equals(originalName))
 		{
-			String folderId = ServiceLocator.getConfigService().getDefectParentId(bugId);
-			if (ServiceLocator.getConfigService().countItemsWithName("table_def_int", "defect_name", name, "folder_id", folderId, "defect_id", bugId) > 0)
+			String folderId = ServiceLocator.getReader().getDefectParentId(bugId);
+			if (ServiceLocator.getReader().countItemsWithName("table_def_int", "defect_name", name, "folder_id", folderId, "defect_id", bugId) > 0)
 			{
 				return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 			}
-			if (ServiceLocator.getLogService().updateDefectName(bugId, name) <= 0)
+			if (ServiceLocator.getUpdater().updateDefectName(bugId, name) <= 0)
 			{
 				return JsonApiHelper.resultResponse(-1);
 			}
@@ -473,12 +473,12 @@ implements
 		// a closed bug (50) gets its closing date
 		if (!status.equals(originalStatus) && Short.parseShort(status) == 50)
 		{
-			ServiceLocator.getLogService().updateDefectClosingDate(bugId, now);
+			ServiceLocator.getUpdater().updateDefectClosingDate(bugId, now);
 		}
 		String reporter = JsonApiHelper.getFormItemValue(data, 18);
 		if (reporter != null && reporter.length() > 0)
 		{
-			ServiceLocator.getLogService().updateDefectReporter(bugId, reporter);
+			ServiceLocator.getUpdater().updateDefectReporter(bugId, reporter);
 		}
 
 		String completion = AgentResolver.formValue(data, 12);
@@ -491,21 +491,21 @@ implements
 		int revision = 1;
 		try
 		{
-			revision = Integer.parseInt(ServiceLocator.getConfigService().latestDefectRevision(bugId));
+			revision = Integer.parseInt(ServiceLocator.getReader().latestDefectRevision(bugId));
 		}
 		catch (NumberFormatException ex)
 		{
 		}
 		String targetDate = JsonApiHelper.getFormItemValue(data, 10);
 		String description = AgentResolver.formContent(data, 2);
-		int dataId = ServiceLocator.getAuditService().insertDefectData(bugId, description, priority, severity, status,
+		int dataId = ServiceLocator.getInserter().insertDefectData(bugId, description, priority, severity, status,
 						AgentResolver.formContent(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
 						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
 						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)),
 						targetDate == null || targetDate.length() == 0 ? "NULL" : targetDate, AgentResolver.formValue(data, 11), completion,
 						correctionValue(JsonApiHelper.getFormItemValue(data, 13), localization), AgentResolver.formValue(data, 14),
 						AgentResolver.formValue(data, 15), "" + (revision + 1));
-		if (dataId <= 0 || ServiceLocator.getAuditService().moveDefectTag(bugId, "" + dataId) <= 0)
+		if (dataId <= 0 || ServiceLocator.getInserter().moveDefectTag(bugId, "" + dataId) <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -539,7 +539,7 @@ implements
 		Vector bugIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
 		Vector tests = new Vector();
 		tests.add(testId);
-		Vector executionIds = AgentResolver.readIdList(ServiceLocator.getConfigService().buildIdsXml(sessionId, tests, instanceId));
+		Vector executionIds = AgentResolver.readIdList(ServiceLocator.getReader().buildIdsXml(sessionId, tests, instanceId));
 		if (executionIds.size() == 0)
 		{
 			return JsonApiHelper.errorResponse("No execution of test " + testId + " on instance " + instanceId + " in session " + sessionId + "!");
@@ -548,7 +548,7 @@ implements
 		for (int i = 0; i < bugIds.size() && result >= 0; i++)
 		{
 			String bugId = "" + bugIds.get(i);
-			result = ServiceLocator.getAuditService().addTestExecutionsToDefect(connectorIndex, executionIds, bugId);
+			result = ServiceLocator.getInserter().addTestExecutionsToDefect(connectorIndex, executionIds, bugId);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -567,8 +567,8 @@ implements
 		error = JsonApiHelper.validateRight(session, 820);
 		if (error != null) return error;
 
-		String bugDataId = ServiceLocator.getConfigService().getCurrentDefectDataId(bugId);
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), bugDataId, customFieldValue, false));
+		String bugDataId = ServiceLocator.getReader().getCurrentDefectDataId(bugId);
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), bugDataId, customFieldValue, false));
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class CampaignDetailPanel extends BasePanel {
         NodeInfo2 parentNode = (NodeInfo2)(((FilterableTreeNode) getParentPanel().getTreeTableNode().getParent()).getUserObject());
 
         // check if the campaign does not already exist in the folder
-        if (ServiceLocator.getConfigService().countWhere("table_camp", "campaign_name", name, "folder_id", parentNode.getId() + "", "campaign_id", itemId) > 0) {
+        if (ServiceLocator.getReader().countWhere("table_camp", "campaign_name", name, "folder_id", parentNode.getId() + "", "campaign_id", itemId) > 0) {
 
             CUtils.showErrorMessage(contentPanel,
                     AppContext.localization.getTerm("error.title.Invalid_name"),
@@ -148,7 +148,7 @@ public class CampaignDetailPanel extends BasePanel {
             return;
         }
 
-        int i = ServiceLocator.getLogService().updateCampaignDetails(itemId, name, description);
+        int i = ServiceLocator.getUpdater().updateCampaignDetails(itemId, name, description);
 
         // A zero count means no row was updated, handled below by checking whether the campaign
         // still exists.
@@ -160,7 +160,7 @@ public class CampaignDetailPanel extends BasePanel {
 
                 // When the model is modified on the server the whole status is refreshed;
                 // otherwise the local tree is patched.
-                if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
+                if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
                     AppSettings.toolbarPanel.refreshStatus();
                 }
                 else {
@@ -181,7 +181,7 @@ public class CampaignDetailPanel extends BasePanel {
                     selNode.removeFromParent();
                     parent.insert(selNode, TreeNodeUtils.insertIndex(parent, name, (short) 8));
 
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 8, selNode);
 
                     AppSettings.toolbarPanel.refreshButtons();
@@ -203,7 +203,7 @@ public class CampaignDetailPanel extends BasePanel {
             if (!name.equals(originalName)) {
 
                 // Audit entries are written only after the update has succeeded.
-                ServiceLocator.getAuditService().insertChange(
+                ServiceLocator.getInserter().insertChange(
                         "8",
                         itemId,
                         CCalendarUtils.calendarToString(today),
@@ -215,7 +215,7 @@ public class CampaignDetailPanel extends BasePanel {
             // record the campaign description change in the audit trail
             if (!description.equals(originalDescription)) {
 
-                ServiceLocator.getAuditService().insertChange(
+                ServiceLocator.getInserter().insertChange(
                         "8",
                         itemId,
                         CCalendarUtils.calendarToString(today),

@@ -179,7 +179,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "-> step2: add the newly added tests: " + orderedList);
 
         // pass the check to the DB engine
-        int rowsInserted = ServiceLocator.getAuditService().affectCampaignTests(orderedList, "" + ni.getId());
+        int rowsInserted = ServiceLocator.getInserter().affectCampaignTests(orderedList, "" + ni.getId());
         if (rowsInserted != orderedList.size()) {
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + rowsInserted + " - should be " + orderedList.size() + " !!!");
             return;
@@ -194,7 +194,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
             if (parentPanel instanceof CampaignResultsPanel) {
                 Vector campaignIdsAsVector = new Vector();
                 campaignIdsAsVector.add("" + campaignId);
-                String responseDBUser = ServiceLocator.getConfigService().findSessionsFor(campaignIdsAsVector);
+                String responseDBUser = ServiceLocator.getReader().findSessionsFor(campaignIdsAsVector);
                 LinkedHashMap lh = ErrorHandler2.readIdToNameLinkedFromXml(responseDBUser);
 
                 Vector keys = new Vector(lh.keySet());
@@ -208,7 +208,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         }
 
         // Runs on every successful submit, even when nothing was added or removed.
-        int nbResultsDeletedForSession = ServiceLocator.getCacheService().deleteDeprecatedResultsOfCampaign("" + campaignId);
+        int nbResultsDeletedForSession = ServiceLocator.getDeleter().deleteDeprecatedResultsOfCampaign("" + campaignId);
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "" + nbResultsDeletedForSession + " results deleted");
         AppSettings.toolbarPanel.refresh();
         String key = ni.getUniqueId();

@@ -32,7 +32,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		// resolved text is not an integer throws NumberFormatException and no campaign is created.
 		Vector  camp_ids_int = new Vector();
 		for (int i = 0; i < camp_ids.size(); i++) {
-			str = ServiceLocator.getConfigService().resolveCampaignId((String) camp_ids.get(i));
+			str = ServiceLocator.getReader().resolveCampaignId((String) camp_ids.get(i));
 			int_camp_id = Integer.valueOf(str).intValue();
 			camp_ids_int.add(new Integer(int_camp_id));
 		}
@@ -43,7 +43,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		Document    xml_campaign = null;
 		NodeList    objects   = null;
 		for (int i = 0; i < camp_ids_int.size(); i++) {
-			xml_campaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestsXml(""+camp_ids_int.get(i)));
+			xml_campaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignTestsXml(""+camp_ids_int.get(i)));
 			objects   = CXmlDocumentFactory.getNodeObjListFromXPath(xml_campaign.getFirstChild(), "object/@id");
 			int     test_id   = -1;
 			for (int j = 0; j < objects.getLength(); j++) {
@@ -63,12 +63,12 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		// Create new campaign
 		if (filtered_tests.size() > 0) {
 			// Create new campaign in the database
-			new_camp_id = ServiceLocator.getAuditService().insertCampaign(new_camp_name, ""+project_id, new_camp_desc, "1");
+			new_camp_id = ServiceLocator.getInserter().insertCampaign(new_camp_name, ""+project_id, new_camp_desc, "1");
 			if (new_camp_id <= 0) {
 				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "couldn't create campaign: "+new_camp_id);
 				new_camp_id = -1;
 			} else {
-				int result = ServiceLocator.getAuditService().insertCampaignTests(filtered_tests, ""+new_camp_id);
+				int result = ServiceLocator.getInserter().insertCampaignTests(filtered_tests, ""+new_camp_id);
 				// A non-positive insert count marks the call as failed with -1, but the campaign
 				// row created just before is left in place.
 				if (result <= 0) {
@@ -110,7 +110,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		
 		// retrieve list of all tests in the campaigns and sort them according to test status
 		for (int i = 0; i < campaigns.size(); i++) {
-			xml_campaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignResultsXml((String) campaigns.get(i)));
+			xml_campaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignResultsXml((String) campaigns.get(i)));
 			objects   = CXmlDocumentFactory.getNodeObjListFromXPath(xml_campaign.getFirstChild(), "test");
 			
 			int     test_id   = -1;
@@ -279,7 +279,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		}
 		// Agents must be stored for the merged session before its instances can be read back
 		// below.
-		if (ServiceLocator.getAuditService().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
+		if (ServiceLocator.getInserter().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
 			merge_ok = true;
 		} else {
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
@@ -294,7 +294,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		Enumeration e           = agents_db.keys();
 		while (e.hasMoreElements()) {
 			test_agent_id = ((Integer)e.nextElement()).intValue();
-			xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentInstancesXml(""+merged_id, ""+test_agent_id));
+			xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAgentInstancesXml(""+merged_id, ""+test_agent_id));
 			objects     = CXmlDocumentFactory.getNodeObjListFromXPath(xml_session.getFirstChild(), "instance");
 			for (int j = 0; j < objects.getLength(); j++) {
 				instance_id = Integer.parseInt(objects.item(j).getAttributes().getNamedItem("id").getNodeValue());
@@ -460,7 +460,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		status       = ((Short) ((Vector) tree_items_status.get(0)).get(0)).shortValue();
 		agents_db.put(agent_id, instances);
 		agents_db_status.put(agent_id, status);
-		if (ServiceLocator.getAuditService().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
+		if (ServiceLocator.getInserter().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
 			merge_ok = true;
 		} else {
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
@@ -469,7 +469,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mrg sess]  ", "agents affected: "+agents_db);
 		
 		// Retrieves instances identifiers for the merged session on selected agents and save them in a vector for each agent
-		Document    xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentInstancesXml(""+merged_id, ""+agent_id));
+		Document    xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAgentInstancesXml(""+merged_id, ""+agent_id));
 		// Only the first instance id of the chosen agent is read; every test node is mapped to it
 		// below.
 		int         pos         = CXmlDocumentFactory.getNodeIntegerValueFromXPath(xml_session.getFirstChild(), "instance/@id");
@@ -494,14 +494,14 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	 *  Forwards the record to the database service
 	 */
 	public static void linkTestResult (String key_vec, String sep, String val_vec) {
-		ServiceLocator.getAuditService().updateRecord(key_vec, sep, val_vec);
+		ServiceLocator.getInserter().updateRecord(key_vec, sep, val_vec);
 	}
 
 	/**
 	 *  Forwards the values to the database service
 	 */
 	public static void linkTestResultToInstances (String key_vec, Vector val_vec, String sep) {
-		ServiceLocator.getAuditService().insertValues(key_vec, val_vec, sep);
+		ServiceLocator.getInserter().insertValues(key_vec, val_vec, sep);
 	}
 	
 	/**
@@ -605,27 +605,27 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		if (correct_session) {
 			// Delete all prior attachments. Get a list of all current attachments
 			// - table_exec
-			xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+test_instance));
+			xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttachmentsXml("table_exec", "testcase_exec", ""+test_instance));
 			objects     = CXmlDocumentFactory.getNodeObjListFromXPath(xml_session.getFirstChild(), "object");
 			for (int j = 0; j < objects.getLength(); j++) {
 				existing_attachments.add(Integer.valueOf(Integer.parseInt((objects.item(j)).getAttributes().getNamedItem("id").getNodeValue())));
 			}
 			if (existing_attachments.size() > 0) {
-				ServiceLocator.getCacheService().deleteAttachments(existing_attachments, "table_exec");
+				ServiceLocator.getDeleter().deleteAttachments(existing_attachments, "table_exec");
 			}
 		}
 		
 		// - table_exec
-		xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+merged_id));
+		xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttachmentsXml("table_exec", "testcase_exec", ""+merged_id));
 		objects     = CXmlDocumentFactory.getNodeObjListFromXPath(xml_session.getFirstChild(), "object");
 		int attachment_id = 0;
 		int      att_rows = 0;
 		for (int j = 0; j < objects.getLength(); j++) {
 			attachment_id = Integer.parseInt((objects.item(j)).getAttributes().getNamedItem("id").getNodeValue());
 			// The returned count is also passed on as the id for the content copy.
-			rows = ServiceLocator.getAuditService().copyAttachment("table_exec", "testcase_exec_id", "" + test_instance, "" + attachment_id);
+			rows = ServiceLocator.getInserter().copyAttachment("table_exec", "testcase_exec_id", "" + test_instance, "" + attachment_id);
 			if (rows > 0) {
-				att_rows = ServiceLocator.getAuditService().copyAttachmentContents("table_exec", ""+rows, ""+attachment_id);
+				att_rows = ServiceLocator.getInserter().copyAttachmentContents("table_exec", ""+rows, ""+attachment_id);
 				if (att_rows <= 0) {
 					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "couldn't copy the attachment content !!!");
 					// Stops at the first failed copy; attachments copied before it stay, later

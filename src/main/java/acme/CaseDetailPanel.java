@@ -149,7 +149,7 @@ public class CaseDetailPanel extends BasePanel {
             // When no matching log rows are counted, the outcome depends on whether the case node
             // exists. A missing node ends the session, disables toolbar actions and stops the
             // save.
-            if (ServiceLocator.getLogService().updateReusableTestcaseName(caseId, state, folder, severity) <= 0) {
+            if (ServiceLocator.getUpdater().updateReusableTestcaseName(caseId, state, folder, severity) <= 0) {
                 if (!TreeNodeUtils.checkNodeExistsByType((short) 12, (short) 38, caseId)) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -171,7 +171,7 @@ public class CaseDetailPanel extends BasePanel {
             String nameOfTable = ((CaseNode) parent).getContent().getTitle();
             // An empty or null last revision is treated as a failure, with the same session reset
             // as the other failed steps.
-            String lastRevision = ServiceLocator.getConfigService().getEditorTypeForReusableCase(caseId, "" + AppSettings.maxRecentItems);
+            String lastRevision = ServiceLocator.getReader().getEditorTypeForReusableCase(caseId, "" + AppSettings.maxRecentItems);
             if (lastRevision == null || lastRevision.trim().length() == 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -181,7 +181,7 @@ public class CaseDetailPanel extends BasePanel {
             // store current as new revision
             try {
                 // On a NumberFormatException the empty catch keeps the default of 1.
-                oldId = Integer.parseInt(ServiceLocator.getConfigService().getRcaseRevision(caseId));
+                oldId = Integer.parseInt(ServiceLocator.getReader().getRcaseRevision(caseId));
             } catch (NumberFormatException nfe) {}
             // The revision label is oldId + 1, so a current revision "4" produces "5". A result of
             // zero or less counts as a failure.
@@ -261,7 +261,7 @@ public class CaseDetailPanel extends BasePanel {
             // Always true at this point, because the enclosing block already requires doTrigger.
             if (doTrigger) {
                 // refresh the tree, or update the modified node locally
-                if (ServiceLocator.getReportService().isReadOnly((short) 12)) {
+                if (ServiceLocator.getTreeManager().isReadOnly((short) 12)) {
                     AppSettings.toolbarPanel.refresh();
                 } else {
                     System.err.println("===> modifying the model locally to delete a node...");
@@ -276,7 +276,7 @@ public class CaseDetailPanel extends BasePanel {
                     myNode.removeFromParent();
                     final int newPosition = TreeNodeUtils.insertIndex(oldParent, state, (short) 38);
                     oldParent.insert(myNode, newPosition);
-                    ServiceLocator.getReportService().addNode((short) 12, myNode);
+                    ServiceLocator.getTreeManager().addNode((short) 12, myNode);
                     AppSettings.toolbarPanel.refresh();
                 }
 

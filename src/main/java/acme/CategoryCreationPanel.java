@@ -143,7 +143,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 		
 				
 		// Check there's no other category with this name
-		if (ServiceLocator.getConfigService().countRows("table_category", "category_name", name) > 0)
+		if (ServiceLocator.getReader().countRows("table_category", "category_name", name) > 0)
 		{
 			CUtils.showErrorMessage(
 					core,
@@ -161,13 +161,13 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 
 		//	Insert the category into the database
 		
-		int categoryId = ServiceLocator.getAuditService().createCategory(name, description, launcher);
+		int categoryId = ServiceLocator.getInserter().createCategory(name, description, launcher);
 
 		if (categoryId > 0) {
 			//Update user groups access rights
 			int resultValue;
 			if (rightUserGroups.size() > 0) {					
-				resultValue = ServiceLocator.getAuditService().addUserGroupsToCategory(rightUserGroups, (""+categoryId));
+				resultValue = ServiceLocator.getInserter().addUserGroupsToCategory(rightUserGroups, (""+categoryId));
 				// The access-rights count must equal the number of groups. A mismatch aborts after
 				// the category row has already been inserted.
 				if (resultValue != rightUserGroups.size()) {
@@ -184,7 +184,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 			// The audit record is written after the rights, and a negative status aborts the
 			// submit, though the category and its rights stay in place.
-			int status = ServiceLocator.getAuditService().insertChange ("2", ""+categoryId, CCalendarUtils.calendarToString(now), (""+AppSettings.currentVersionNumber), "1", name); 										  		
+			int status = ServiceLocator.getInserter().insertChange ("2", ""+categoryId, CCalendarUtils.calendarToString(now), (""+AppSettings.currentVersionNumber), "1", name); 										  		
 			
 			if(status < 0)
 			{
@@ -197,7 +197,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			
 			// In read-only mode the toolbar is only refreshed; otherwise the new node is inserted
 			// into the local run model at its sorted index and indexed.
-			if (ServiceLocator.getReportService().isReadOnly((short) 7)){
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 7)){
 				AppSettings.toolbarPanel.refresh();
 				}
 			else {
@@ -207,7 +207,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 				FilterableTreeNode runModel = AppContext.runModel;
 				runModel.insert(fcategoryNode, TreeNodeUtils.insertIndex(runModel, name, (short) 2));
 				//Index the model
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 7, fcategoryNode);
 				AppSettings.toolbarPanel.selectNode(false,NodeInfo2.uniqueIdFor((short) 2, categoryId),true);	
 			}

@@ -108,7 +108,7 @@ public class ComponentDetailPanel extends BasePanel {
         getParentPanel().getTreeTableNode();
 
         // check if name is already used for another company
-        if (ServiceLocator.getConfigService().countOtherItemsWithName("table_company","company_name",value,"company_id", id) > 0) {
+        if (ServiceLocator.getReader().countOtherItemsWithName("table_company","company_name",value,"company_id", id) > 0) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
                     AppSettings.localization.getTerm("error.content.Item_already_exists"),
                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
@@ -117,9 +117,9 @@ public class ComponentDetailPanel extends BasePanel {
 
         // A result of 0 means no row was updated, which is treated as the company possibly having
         // been deleted.
-        if ( ServiceLocator.getLogService().updateCompanyName(id,value) > 0) {
+        if ( ServiceLocator.getUpdater().updateCompanyName(id,value) > 0) {
             if  (mode==2) {
-                if (ServiceLocator.getReportService ().isReadOnly((short) 2)) {
+                if (ServiceLocator.getTreeManager ().isReadOnly((short) 2)) {
                     AppSettings.toolbarPanel.refreshSutTreeSelected();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
@@ -130,7 +130,7 @@ public class ComponentDetailPanel extends BasePanel {
                     FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
                     node.removeFromParent();
                     parent.insert(node, TreeNodeUtils.insertIndex(parent, value, (short) 13));
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 2, node);
                     AppSettings.toolbarPanel.refreshSutTree(true, null, false);
                 }
@@ -162,7 +162,7 @@ public class ComponentDetailPanel extends BasePanel {
                 }
 
             } else if (mode==1) {
-                if (ServiceLocator.getReportService ().isReadOnly((short) 1)) {
+                if (ServiceLocator.getTreeManager ().isReadOnly((short) 1)) {
                     AppSettings.toolbarPanel.refreshUserTreeSelected();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
@@ -173,7 +173,7 @@ public class ComponentDetailPanel extends BasePanel {
                     FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
                     node.removeFromParent();
                     parent.insert(node, TreeNodeUtils.insertIndex(parent, value, (short) 13));
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 1, node);
                     AppSettings.toolbarPanel.refreshUserTree(true);
                 }

@@ -98,7 +98,7 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 
 		// A name already in the table is rejected before insertion, so duplicates are not created
 		// from this panel.
-		int createConf = ServiceLocator.getConfigService().findIdByField("table_monitoring_conf", "monitoring_conf_name", monitoringConfName);
+		int createConf = ServiceLocator.getReader().findIdByField("table_monitoring_conf", "monitoring_conf_name", monitoringConfName);
 		if (createConf > 0)
 		{
 			CUtils.showErrorMessage(core,
@@ -108,7 +108,7 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 			return;
 		}
 		String strTree = tree.toXml();
-		int insertConf = ServiceLocator.getAuditService().insertMonitoringConfiguration(monitoringConfName, strTree);
+		int insertConf = ServiceLocator.getInserter().insertMonitoringConfiguration(monitoringConfName, strTree);
 		// After an SQL failure the panel is still cleaned up and navigation returns, so the user
 		// is not left on a broken form.
 		if (insertConf <= 0)

@@ -259,7 +259,7 @@ public class ConfigurationPanel extends BasePanel
 
         // An unparseable reply leaves confNames empty, so the combo box starts empty and the
         // modify and delete buttons are disabled.
-        final String agentConfiguration = ServiceLocator.getConfigService().getConfigurationsXml(category);
+        final String agentConfiguration = ServiceLocator.getReader().getConfigurationsXml(category);
         final Document tempXmlDocument = CXmlDocumentFactory.createXMLDoc(agentConfiguration);
         if (tempXmlDocument != null)
         {
@@ -397,7 +397,7 @@ public class ConfigurationPanel extends BasePanel
         int selectedConfigurationId = selectedConfiguration.getIndex();
 
         System.out.println("- - - - selectedConfigurationId = " + selectedConfigurationId);
-        String configurationContent = ServiceLocator.getConfigService().getConfigurationXml(
+        String configurationContent = ServiceLocator.getReader().getConfigurationXml(
                 "" + selectedConfigurationId);
         System.out.println("- - - - configurationContent = " + configurationContent);
         // format Conf content to be read-only and load the new text
@@ -663,7 +663,7 @@ public class ConfigurationPanel extends BasePanel
             final int failedCode = getFailedOption();
             final int unknownCode = getUnknownOption();
 
-            ServiceLocator.getLogService().updateScheduleParentRules(
+            ServiceLocator.getUpdater().updateScheduleParentRules(
                     "" + scheduleId,
                     "" + failedCode,
                     "" + unknownCode
@@ -671,8 +671,8 @@ public class ConfigurationPanel extends BasePanel
 
             // Existing rows are reset before inserting; a row count lower than the table size
             // means a partial write, and a restart prompt is shown.
-            ServiceLocator.getCacheService().deleteScheduleConfigurations("" + scheduleId);
-            int insertedRows = ServiceLocator.getAuditService().insertScheduleConfigurations(
+            ServiceLocator.getDeleter().deleteScheduleConfigurations("" + scheduleId);
+            int insertedRows = ServiceLocator.getInserter().insertScheduleConfigurations(
                     localConfigs,
                     "" + scheduleId
             );
@@ -695,14 +695,14 @@ public class ConfigurationPanel extends BasePanel
             final int sessionId = ((SessionResultsPanel) parentPanel).getSessionId();
             final int failedCode = getFailedOption();
             final int unknownCode = getUnknownOption();
-            ServiceLocator.getLogService().updateCampaignSessionParentRules(
+            ServiceLocator.getUpdater().updateCampaignSessionParentRules(
                     "" + sessionId,
                     "" + failedCode,
                     "" + unknownCode
             );
 
-            ServiceLocator.getCacheService().deleteSessionConfigurations("" + sessionId);
-            int insertedRows = ServiceLocator.getAuditService().insertSessionConfigurations(
+            ServiceLocator.getDeleter().deleteSessionConfigurations("" + sessionId);
+            int insertedRows = ServiceLocator.getInserter().insertSessionConfigurations(
                     localConfigs,
                     "" + sessionId
             );

@@ -48,7 +48,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newSutName = source.getName();
 		}
 		// get original sut param
-		Node sutParam = ServiceLocator.configService().getSutFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node sutParam = ServiceLocator.getReader().getSutFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		// Nothing has been inserted yet, so returning here leaves no partial copy behind.
 		if (sutParam == null)
 		{
@@ -61,7 +61,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSutContext = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='5']");
 		String newSutMiscellaneous = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='6']");
 		// insert SUT
-		insertedSutId = ServiceLocator.auditService().createSut(destinationNode.getId()+"",newSutName);
+		insertedSutId = ServiceLocator.getInserter().createSut(destinationNode.getId()+"",newSutName);
 		// Each failure after this insert asks PanelNavigator to roll back the SUT, because the row
 		// already exists.
 		if (insertedSutId <= 0)
@@ -71,7 +71,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_sut","sut",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_sut","sut",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -85,7 +85,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -93,7 +93,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_sut",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_sut",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -102,7 +102,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// save into DB all the SUT infos
-		int insertedSutDataId = ServiceLocator.auditService().createSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
+		int insertedSutDataId = ServiceLocator.getInserter().createSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
 		                                    newSutContext,newSutMiscellaneous,"1","0");
 		// The data row is written after the attachments, so a failure here still leaves those
 		// attachments copied.
@@ -113,7 +113,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" SUT (changes status)
-		someInt = ServiceLocator.auditService().tagSut(insertedSutDataId+"","10");
+		someInt = ServiceLocator.getInserter().tagSut(insertedSutDataId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -121,7 +121,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy SUT parameters
-		someInt = insertAttributes((short)11,ServiceLocator.configService().getCurrentSutDataId(source.getId()+""),insertedSutDataId+"");
+		someInt = insertAttributes((short)11,ServiceLocator.getReader().getCurrentSutDataId(source.getId()+""),insertedSutDataId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -136,7 +136,7 @@ public class CopyHelper implements ImportTask, IConstants
 			sutIds.add(source.getId()+"");
 			// Only connector 0 is queried here, while the session variant queries every configured
 			// connector.
-			String xmlSutLinks = ServiceLocator.configService().getRequirementsLinkedToSuts(0,sutIds,AppSettings.maxRecentItems+"");
+			String xmlSutLinks = ServiceLocator.getReader().getRequirementsLinkedToSuts(0,sutIds,AppSettings.maxRecentItems+"");
 			Document xmlSutLinksDoc = CXmlDocumentFactory.createXMLDoc(xmlSutLinks);
 			Vector requirements = new Vector();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(xmlSutLinksDoc,"list/object");
@@ -148,7 +148,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (requirements.size() > 0)
 			{
 				// insert relations SUT <-> requirement
-				someInt = ServiceLocator.auditService().linkRequirementsToSut(requirements,insertedSutId+"");
+				someInt = ServiceLocator.getInserter().linkRequirementsToSut(requirements,insertedSutId+"");
 				// A partial link count is traced but does not fail the copy; coverage is still
 				// processed whenever at least one link was made.
 				if (someInt != requirements.size())
@@ -160,7 +160,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}		
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.getInserter().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new SUT
 		return insertedSutId;
 	}
@@ -186,7 +186,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newSutName = sourceName;
 		}
 		// get original SUT param
-		Node sutParam = ServiceLocator.configService().getSutFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node sutParam = ServiceLocator.getReader().getSutFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (sutParam == null)
 		{
 			return -1;
@@ -198,13 +198,13 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSutContext = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='5']");
 		String newSutMiscellaneous = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='6']");
 		// insert SUT
-		insertedSutId = ServiceLocator.auditService().createSut(destinationId+"",newSutName);
+		insertedSutId = ServiceLocator.getInserter().createSut(destinationId+"",newSutName);
 		if (insertedSutId <= 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_sut","sut",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_sut","sut",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -216,7 +216,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -224,7 +224,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_sut",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_sut",insertedAttachmentId+"",attachmentId+"");
 				// When the content cannot be copied, the attachment row that was just made is
 				// removed so no empty attachment is left, and the loop stops.
 				if (someInt <= 0)
@@ -233,26 +233,26 @@ public class CopyHelper implements ImportTask, IConstants
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
 		// save into DB all the SUT infos
-		int insertedSutDataId = ServiceLocator.auditService().createSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
+		int insertedSutDataId = ServiceLocator.getInserter().createSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
 		                                    newSutContext,newSutMiscellaneous,"1","0");
 		if (insertedSutDataId <= 0)
 		{
 			return -1;
 		}
 		// "issue" SUT (changes status)
-		someInt = ServiceLocator.auditService().tagSut(insertedSutDataId+"","10");
+		someInt = ServiceLocator.getInserter().tagSut(insertedSutDataId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// copy SUT parameters
-		someInt = insertAttributes((short)11,ServiceLocator.configService().getCurrentSutDataId(sourceId+""),insertedSutDataId+"");
+		someInt = insertAttributes((short)11,ServiceLocator.getReader().getCurrentSutDataId(sourceId+""),insertedSutDataId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -269,7 +269,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// get requirements linked to source SUT
 				Vector sutIds = new Vector();
 				sutIds.add(sourceId+"");
-				String xmlSutLinks = ServiceLocator.configService().getRequirementsLinkedToSuts(i,sutIds,session.getAttribute("timetag_id")+"");
+				String xmlSutLinks = ServiceLocator.getReader().getRequirementsLinkedToSuts(i,sutIds,session.getAttribute("timetag_id")+"");
 				Document xmlSutLinksDoc = CXmlDocumentFactory.createXMLDoc(xmlSutLinks);
 				requirements = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(xmlSutLinksDoc,"list/object");
@@ -281,7 +281,7 @@ public class CopyHelper implements ImportTask, IConstants
 				if (requirements.size() > 0)
 				{
 					// insert relations SUT <-> requirement
-					someInt = ServiceLocator.auditService().insertSutRequirementLink(i,requirements,insertedSutId+"");
+					someInt = ServiceLocator.getInserter().insertSutRequirementLink(i,requirements,insertedSutId+"");
 					linkedCount += someInt;
 					if (someInt != requirements.size())
 					{
@@ -295,7 +295,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}		
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSutName);
+		ServiceLocator.getInserter().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSutName);
 		// return the id of the new SUT
 		return insertedSutId;
 	}
@@ -323,7 +323,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newRequirementName = source.getName();
 		}
 		// get original requirement param
-		Node requirementParam = ServiceLocator.configService().getRequirementNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node requirementParam = ServiceLocator.getReader().getRequirementNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (requirementParam == null)
 		{
 			return -1;
@@ -354,7 +354,7 @@ public class CopyHelper implements ImportTask, IConstants
 		short flag2 = Short.parseShort(allFlags[2]);
 		short flag3 = Short.parseShort(allFlags[3]);
 		// insert requirement
-		insertedRequirementId = ServiceLocator.auditService().createIntegratedRequirement(destinationNode.getId()+"",newRequirementName);
+		insertedRequirementId = ServiceLocator.getInserter().createIntegratedRequirement(destinationNode.getId()+"",newRequirementName);
 		if (insertedRequirementId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -362,7 +362,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_req_int","requirement",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_req_int","requirement",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -373,7 +373,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -381,19 +381,19 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_req_int",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_req_int",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
-		int insertedRequirementContentId = ServiceLocator.auditService().createRequirementData(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
+		int insertedRequirementContentId = ServiceLocator.getInserter().createRequirementData(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
 		                                    "0",flag0+"",flag1+"",flag2+"",flag3+"",newRequirementFlags,"1");
 		if (insertedRequirementContentId <= 0)
 		{
@@ -402,7 +402,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" requirement (changes status)
-		someInt = ServiceLocator.auditService().tagRequirement(insertedRequirementContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagRequirement(insertedRequirementContentId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -410,7 +410,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy requirement parameters
-		someInt = insertAttributes((short)4,ServiceLocator.configService().getRequirementLastContentId(source.getId()+""),insertedRequirementContentId+"");
+		someInt = insertAttributes((short)4,ServiceLocator.getReader().getRequirementLastContentId(source.getId()+""),insertedRequirementContentId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -433,7 +433,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// specifications; otherwise it is linked to tests.
 				if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 				{
-					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getSpecificationsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
+					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSpecificationsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
 					specifications = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(specificationXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -443,7 +443,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (specifications.size() > 0)
 					{
 						// insert relations requirement <-> specification
-						someInt = ServiceLocator.auditService().linkSpecificationsToRequirement(specifications,insertedRequirementId+"");
+						someInt = ServiceLocator.getInserter().linkSpecificationsToRequirement(specifications,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != specifications.size())
 						{
@@ -453,7 +453,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				else
 				{
-					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
+					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
 					tests = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(testXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -463,7 +463,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (tests.size() > 0)
 					{
 						// insert relations requirement <-> test
-						someInt = ServiceLocator.auditService().linkTestsToRequirement(tests,insertedRequirementId+"");
+						someInt = ServiceLocator.getInserter().linkTestsToRequirement(tests,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != tests.size())
 						{
@@ -478,7 +478,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.getInserter().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new requirement
 		return insertedRequirementId;
 	}
@@ -505,7 +505,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newRequirementName = sourceName;
 		}
 		// get original requirement XML param
-		Node requirementParam = ServiceLocator.configService().getRequirementNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node requirementParam = ServiceLocator.getReader().getRequirementNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (requirementParam == null)
 		{
 			return -1;
@@ -531,13 +531,13 @@ public class CopyHelper implements ImportTask, IConstants
 		short flag2 = Short.parseShort(allFlags[2]);
 		short flag3 = Short.parseShort(allFlags[3]);
 		// insert requirement
-		insertedRequirementId = ServiceLocator.auditService().createIntegratedRequirement(destinationId+"",newRequirementName);
+		insertedRequirementId = ServiceLocator.getInserter().createIntegratedRequirement(destinationId+"",newRequirementName);
 		if (insertedRequirementId <= 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_req_int","requirement",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_req_int","requirement",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -548,7 +548,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -556,32 +556,32 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_req_int",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_req_int",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
-		int insertedRequirementContentId = ServiceLocator.auditService().createRequirementData(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
+		int insertedRequirementContentId = ServiceLocator.getInserter().createRequirementData(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
 		                                    "0",flag0+"",flag1+"",flag2+"",flag3+"",newRequirementFlags,"1");
 		if (insertedRequirementContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" requirement (changes status)
-		someInt = ServiceLocator.auditService().tagRequirement(insertedRequirementContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagRequirement(insertedRequirementContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// copy requirement parameters
-		someInt = insertAttributes((short)4,ServiceLocator.configService().getRequirementLastContentId(sourceId+""),insertedRequirementContentId+"");
+		someInt = insertAttributes((short)4,ServiceLocator.getReader().getRequirementLastContentId(sourceId+""),insertedRequirementContentId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -600,7 +600,7 @@ public class CopyHelper implements ImportTask, IConstants
 				requirementId.add(sourceId+"");
 				if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 				{
-					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getSpecificationsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
+					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSpecificationsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
 					specifications = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(specificationXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -610,7 +610,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (specifications.size() > 0)
 					{
 						// insert relations requirement <-> specification
-						someInt = ServiceLocator.auditService().insertRequirementSpecLink(i,specifications,insertedRequirementId+"");
+						someInt = ServiceLocator.getInserter().insertRequirementSpecLink(i,specifications,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != specifications.size())
 						{
@@ -620,7 +620,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				else
 				{
-					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
+					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
 					tests = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(testXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -630,7 +630,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (tests.size() > 0)
 					{
 						// insert relations requirement <-> test
-						someInt = ServiceLocator.auditService().insertRequirementTestLink(i,tests,insertedRequirementId+"");
+						someInt = ServiceLocator.getInserter().insertRequirementTestLink(i,tests,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != tests.size())
 						{
@@ -645,7 +645,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// Unlike the SUT log entry, the destination is logged by its raw id and not by its
 		// unique-id label.
-		ServiceLocator.auditService().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newRequirementName);
+		ServiceLocator.getInserter().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newRequirementName);
 		// return the id of the new requirement
 		return insertedRequirementId;
 	}
@@ -672,7 +672,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newSpecificationName = source.getName();
 		}
 		// get original spec param
-		Node specificationParam = ServiceLocator.configService().createFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node specificationParam = ServiceLocator.getReader().createFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (specificationParam == null)
 		{
 			return -1;
@@ -682,7 +682,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSpecificationAddressee = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='4']/@value");
 		String newSpecificationNotes = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='5']/@value");
 		// insert specification
-		insertedSpecificationId = ServiceLocator.auditService().createSpecification(destinationNode.getId()+"",newSpecificationName);
+		insertedSpecificationId = ServiceLocator.getInserter().createSpecification(destinationNode.getId()+"",newSpecificationName);
 		if (insertedSpecificationId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -690,7 +690,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_spec","specification",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_spec","specification",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -701,7 +701,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -709,7 +709,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_spec",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_spec",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -717,7 +717,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 			}
 		}
-		int insertedSpecificationContentId = ServiceLocator.auditService().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{
@@ -726,7 +726,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" specification (changes its status)
-		someInt = ServiceLocator.auditService().tagSpecification(insertedSpecificationContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagSpecification(insertedSpecificationContentId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -734,7 +734,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy specification parameters
-		someInt = insertAttributes((short)5,ServiceLocator.configService().getCurrentSpecificationDataId(source.getId()+""),insertedSpecificationContentId+"");
+		someInt = insertAttributes((short)5,ServiceLocator.getReader().getCurrentSpecificationDataId(source.getId()+""),insertedSpecificationContentId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -749,7 +749,7 @@ public class CopyHelper implements ImportTask, IConstants
 			specificationIds.add(source.getId()+"");
 			// Tests linked to a specification are fetched without a connector index, so one query
 			// covers them all.
-			String allLinkedTestsXml = ServiceLocator.configService().getTestsLinkedToSpecifications(specificationIds,AppSettings.maxRecentItems+"");
+			String allLinkedTestsXml = ServiceLocator.getReader().getTestsLinkedToSpecifications(specificationIds,AppSettings.maxRecentItems+"");
 			Document allLinkedTestsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedTestsXml);
 			Vector tests = new Vector();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedTestsDoc,"list/object");
@@ -761,7 +761,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (tests.size() > 0)
 			{
 				// insert relations spec <-> test
-				someInt = ServiceLocator.auditService().linkTestsToSpecification(tests,insertedSpecificationId+"");
+				someInt = ServiceLocator.getInserter().linkTestsToSpecification(tests,insertedSpecificationId+"");
 				if (someInt != tests.size())
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the tests " + tests);
@@ -772,7 +772,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.getInserter().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new specification
 		return insertedSpecificationId;
 	}
@@ -798,7 +798,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newSpecificationName = sourceName;
 		}
 		// get original specification XML param
-		Node specificationParam = ServiceLocator.configService().createFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node specificationParam = ServiceLocator.getReader().createFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (specificationParam == null)
 		{
 			return -1;
@@ -808,13 +808,13 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSpecificationAddressee = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='4']/@value");
 		String newSpecificationNotes = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='5']/@value");
 		// insert specification
-		insertedSpecificationId = ServiceLocator.auditService().createSpecification(destinationId+"",newSpecificationName);
+		insertedSpecificationId = ServiceLocator.getInserter().createSpecification(destinationId+"",newSpecificationName);
 		if (insertedSpecificationId <= 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_spec","specification",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_spec","specification",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -825,7 +825,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -833,32 +833,32 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_spec",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_spec",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
-		int insertedSpecificationContentId = ServiceLocator.auditService().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" specification (changes its status)
-		someInt = ServiceLocator.auditService().tagSpecification(insertedSpecificationContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagSpecification(insertedSpecificationContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// copy specification parameters
-		someInt = insertAttributes((short)5,ServiceLocator.configService().getCurrentSpecificationDataId(sourceId+""),insertedSpecificationContentId+"");
+		someInt = insertAttributes((short)5,ServiceLocator.getReader().getCurrentSpecificationDataId(sourceId+""),insertedSpecificationContentId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -869,7 +869,7 @@ public class CopyHelper implements ImportTask, IConstants
 			// get tests linked to source specification
 			Vector specificationIds = new Vector();
 			specificationIds.add(sourceId+"");
-			String allLinkedTestsXml = ServiceLocator.configService().getTestsLinkedToSpecifications(specificationIds,session.getAttribute("timetag_id") + "");
+			String allLinkedTestsXml = ServiceLocator.getReader().getTestsLinkedToSpecifications(specificationIds,session.getAttribute("timetag_id") + "");
 			Document allLinkedTestsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedTestsXml);
 			Vector tests = new Vector();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedTestsDoc,"list/object");
@@ -881,7 +881,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (tests.size() > 0)
 			{
 				// insert relations spec <-> test
-				someInt = ServiceLocator.auditService().linkTestsToSpecification(tests,insertedSpecificationId+"");
+				someInt = ServiceLocator.getInserter().linkTestsToSpecification(tests,insertedSpecificationId+"");
 				if (someInt != tests.size())
 				{
 					System.err.println("could not copy the links to the tests " + tests);
@@ -891,7 +891,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newSpecificationName);
+		ServiceLocator.getInserter().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newSpecificationName);
 		// return the id of the new specification
 		return insertedSpecificationId;
 	}
@@ -919,7 +919,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTestName = source.getName();
 		}
 		// get original test param
-		Node testParam = ServiceLocator.configService().getTestNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node testParam = ServiceLocator.getReader().getTestNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (testParam == null)
 		{
 			return -1;
@@ -935,21 +935,21 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTestServiceIn = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='30']/@value");
 		String newTestServiceOut = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='31']/@value");
 		//
-		Node testDataParam = ServiceLocator.configService().getTestDataNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node testDataParam = ServiceLocator.getReader().getTestDataNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		String newTestDataExpertise = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='1']");
 		String newTestDataPrerequisites = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='2']");
 		//
-		String newTestAssetRule = ServiceLocator.configService().getTestAssetRule(source.getId()+"");
+		String newTestAssetRule = ServiceLocator.getReader().getTestAssetRule(source.getId()+"");
 		//
-		String newTestAuthor = ServiceLocator.configService().getTestAuthorName(source.getId()+"");
-		String newTestDeveloper = ServiceLocator.configService().getTestDeveloperName(source.getId()+"");
+		String newTestAuthor = ServiceLocator.getReader().getTestAuthorName(source.getId()+"");
+		String newTestDeveloper = ServiceLocator.getReader().getTestDeveloperName(source.getId()+"");
 		// An empty developer name is sent as the text "NULL".
 		if (newTestDeveloper.length() == 0)
 		{
 			newTestDeveloper = "NULL";
 		}
 		// insert test
-		insertedTestId = ServiceLocator.auditService().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationNode.getId()+"");
+		insertedTestId = ServiceLocator.getInserter().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationNode.getId()+"");
 		// Failures up to the status change only show an error; the test rollback is first
 		// requested when the parameter copy fails.
 		if (insertedTestId <= 0)
@@ -957,7 +957,7 @@ public class CopyHelper implements ImportTask, IConstants
 			ErrorHandler2.showSqlAccessError();
 			return -1;
 		}
-		int insertedTestContentId = ServiceLocator.auditService().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
+		int insertedTestContentId = ServiceLocator.getInserter().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
 		                                    newTestDataExpertise,newTestLastRevision,newTestAssetRule,newTestServiceIn,newTestServiceOut,"1");
 		if (insertedTestContentId <= 0)
 		{
@@ -965,14 +965,14 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" test
-		someInt = ServiceLocator.auditService().tagTest(insertedTestContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagTest(insertedTestContentId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
 			return -1;
 		}
 		// copy test parameters
-		someInt = insertAttributes((short)6,ServiceLocator.configService().getTestDataIdsByTag(source.getId()+""),insertedTestContentId+"");
+		someInt = insertAttributes((short)6,ServiceLocator.getReader().getTestDataIdsByTag(source.getId()+""),insertedTestContentId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -980,22 +980,22 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// get the list of parameters "attribute" set for the given test
-		Node attributesParam = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestAttributes(source.getId()+"")).getFirstChild();
+		Node attributesParam = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestAttributes(source.getId()+"")).getFirstChild();
 		Hashtable booleanAttributes = readAttributes(attributesParam,"boolean");
 		Hashtable integerAttributes = readAttributes(attributesParam,"integer");
 		Hashtable stringAttributes = readAttributes(attributesParam,"string");
 		// copy attributes
-		someInt = ServiceLocator.auditService().addTestBooleanAttributes(booleanAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestBooleanAttributes(booleanAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy boolean attributes " + booleanAttributes);
 		}
-		someInt = ServiceLocator.auditService().addTestIntegerAttributes(integerAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestIntegerAttributes(integerAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy integer attributes " + integerAttributes);
 		}
-		someInt = ServiceLocator.auditService().addTestStringAttributes(stringAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestStringAttributes(stringAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy string attributes " + stringAttributes);
@@ -1012,7 +1012,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// LINK WITH SPECIFICATIONS
 				//
 				// get specifications linked to given test
-				String allLinkedSpecificationsXml = ServiceLocator.configService().getSpecificationsLinkedToTests(testId);
+				String allLinkedSpecificationsXml = ServiceLocator.getReader().getSpecificationsLinkedToTests(testId);
 				Document allLinkedSpecificationsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedSpecificationsXml);
 				Vector specifications = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedSpecificationsDoc,"list/object");
@@ -1022,7 +1022,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (specifications.size() > 0)
 				{
-					someInt = ServiceLocator.auditService().linkSpecificationsToTest(specifications,insertedTestId+"");
+					someInt = ServiceLocator.getInserter().linkSpecificationsToTest(specifications,insertedTestId+"");
 					if (someInt != specifications.size())
 					{
 						CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the specifications " + specifications);
@@ -1035,7 +1035,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// LINK WITH REQUIREMENTS
 				//
 				// get requirements linked to given test
-				String allLinkedRequirementsXml = ServiceLocator.configService().getRequirementsLinkedToTests(0,testId);
+				String allLinkedRequirementsXml = ServiceLocator.getReader().getRequirementsLinkedToTests(0,testId);
 				Document allLinkedRequirementsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedRequirementsXml);
 				Vector requirements = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedRequirementsDoc,"list/object");
@@ -1045,7 +1045,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (requirements.size() > 0)
 				{
-					someInt = ServiceLocator.auditService().linkRequirementsToTest(requirements,insertedTestId+"");
+					someInt = ServiceLocator.getInserter().linkRequirementsToTest(requirements,insertedTestId+"");
 					if (someInt != requirements.size())
 					{
 						CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the requirements " + requirements);
@@ -1054,7 +1054,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_test","test",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_test","test",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1065,7 +1065,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -1073,7 +1073,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_test",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_test",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -1085,10 +1085,10 @@ public class CopyHelper implements ImportTask, IConstants
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// The log entry is written before the test cases are copied, so a later test-case failure
 		// still leaves it in place.
-		ServiceLocator.auditService().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + newTestName);
+		ServiceLocator.getInserter().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + newTestName);
 		// copy testcases
 		// search for referenced (and meta) testcases and copy them
-		String testcasesXml = ServiceLocator.configService().getManualTestCases(source.getId()+"");
+		String testcasesXml = ServiceLocator.getReader().getManualTestCases(source.getId()+"");
 		// The returned fragment is wrapped in a root element so it parses as a single document.
 		Document testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		// Maps each source content id to the content id of its first copy, so test cases that
@@ -1124,7 +1124,7 @@ public class CopyHelper implements ImportTask, IConstants
 					return -1;
 				}
 				// save testcase data id
-				dataTracker.put(tcDataId,ServiceLocator.configService().getTestcaseDataIdsByTag(newTcId+""));
+				dataTracker.put(tcDataId,ServiceLocator.getReader().getTestcaseDataIdsByTag(newTcId+""));
 			}
 			else
 			{
@@ -1140,7 +1140,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// process the reusable testcases
-		testcasesXml = ServiceLocator.configService().getReusableTestCases(source.getId()+"");
+		testcasesXml = ServiceLocator.getReader().getReusableTestCases(source.getId()+"");
 		testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		tcs = CXmlDocumentFactory.getNodeObjListFromXPath(testcasesDoc,"object/object[@type='testcase']");
 		for (int i=0 ; i<tcs.getLength() ; i++)
@@ -1191,7 +1191,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTestName = sourceName;
 		}
 		// get original test XML param
-		Node testParam = ServiceLocator.configService().getTestNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node testParam = ServiceLocator.getReader().getTestNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (testParam == null)
 		{
 			return -1;
@@ -1207,59 +1207,59 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTestServiceIn = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='30']/@value");
 		String newTestServiceOut = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='31']/@value");
 		//
-		Node testDataParam = ServiceLocator.configService().getTestDataNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node testDataParam = ServiceLocator.getReader().getTestDataNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		String newTestDataExpertise = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='1']");
 		String newTestDataPrerequisites = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='2']");
 		//
-		String newTestAssetRule = ServiceLocator.configService().getTestAssetRule(sourceId+"");
+		String newTestAssetRule = ServiceLocator.getReader().getTestAssetRule(sourceId+"");
 		//
-		String newTestAuthor = ServiceLocator.configService().getTestAuthorName(sourceId+"");
-		String newTestDeveloper = ServiceLocator.configService().getTestDeveloperName(sourceId+"");
+		String newTestAuthor = ServiceLocator.getReader().getTestAuthorName(sourceId+"");
+		String newTestDeveloper = ServiceLocator.getReader().getTestDeveloperName(sourceId+"");
 		if (newTestDeveloper.length() == 0)
 		{
 			newTestDeveloper = "NULL";
 		}
 		// insert test
-		insertedTestId = ServiceLocator.auditService().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationId+"");
+		insertedTestId = ServiceLocator.getInserter().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationId+"");
 		if (insertedTestId <= 0)
 		{
 			return -1;
 		}
-		int insertedTestContentId = ServiceLocator.auditService().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
+		int insertedTestContentId = ServiceLocator.getInserter().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
 		                                    newTestDataExpertise,newTestLastRevision,newTestAssetRule,newTestServiceIn,newTestServiceOut,"1");
 		if (insertedTestContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" test
-		someInt = ServiceLocator.auditService().tagTest(insertedTestContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagTest(insertedTestContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// copy test parameters
-		someInt = insertAttributes((short)6,ServiceLocator.configService().getTestDataIdsByTag(sourceId+""),insertedTestContentId+"");
+		someInt = insertAttributes((short)6,ServiceLocator.getReader().getTestDataIdsByTag(sourceId+""),insertedTestContentId+"");
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// get the list of parameters "attribute" set for the given test
-		Node attributesParam = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestAttributes(sourceId+"")).getFirstChild();
+		Node attributesParam = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestAttributes(sourceId+"")).getFirstChild();
 		Hashtable booleanAttributes = readAttributes(attributesParam,"boolean");
 		Hashtable integerAttributes = readAttributes(attributesParam,"integer");
 		Hashtable stringAttributes = readAttributes(attributesParam,"string");
 		// copy attributes
-		someInt = ServiceLocator.auditService().addTestBooleanAttributes(booleanAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestBooleanAttributes(booleanAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy boolean attributes " + booleanAttributes);
 		}
-		someInt = ServiceLocator.auditService().addTestIntegerAttributes(integerAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestIntegerAttributes(integerAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy integer attributes " + integerAttributes);
 		}
-		someInt = ServiceLocator.auditService().addTestStringAttributes(stringAttributes,insertedTestId+"");
+		someInt = ServiceLocator.getInserter().addTestStringAttributes(stringAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy string attributes " + stringAttributes);
@@ -1276,7 +1276,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// LINK WITH SPECIFICATIONS
 				//
 				// get specifications linked to given test
-				String allLinkedSpecificationsXml = ServiceLocator.configService().getSpecificationsLinkedToTests(testId);
+				String allLinkedSpecificationsXml = ServiceLocator.getReader().getSpecificationsLinkedToTests(testId);
 				Document allLinkedSpecificationsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedSpecificationsXml);
 				Vector specifications = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedSpecificationsDoc,"list/object");
@@ -1286,7 +1286,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (specifications.size() > 0)
 				{
-					someInt = ServiceLocator.auditService().linkSpecificationsToTest(specifications,insertedTestId+"");
+					someInt = ServiceLocator.getInserter().linkSpecificationsToTest(specifications,insertedTestId+"");
 					if (someInt != specifications.size())
 					{
 						System.err.println("could not copy the links to the specifications " + specifications);
@@ -1301,7 +1301,7 @@ public class CopyHelper implements ImportTask, IConstants
 				for (int i=0 ; i<AppContext.requirementConfigBackup.nbConnectors ; i++)
 				{
 					// get requirements linked to given test
-					String allLinkedRequirementsXml = ServiceLocator.configService().getRequirementsLinkedToTests(i,testId);
+					String allLinkedRequirementsXml = ServiceLocator.getReader().getRequirementsLinkedToTests(i,testId);
 					Document allLinkedRequirementsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedRequirementsXml);
 					Vector requirements = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedRequirementsDoc,"list/object");
@@ -1311,7 +1311,7 @@ public class CopyHelper implements ImportTask, IConstants
 					}
 					if (requirements.size() > 0)
 					{
-						someInt = ServiceLocator.auditService().insertRequirementTestLinkVerbose(i,requirements,insertedTestId+"");
+						someInt = ServiceLocator.getInserter().insertRequirementTestLinkVerbose(i,requirements,insertedTestId+"");
 						if (someInt != requirements.size())
 						{
 							System.err.println("could not copy the links to the requirements " + requirements);
@@ -1321,7 +1321,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_test","test",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_test","test",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1332,7 +1332,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -1340,24 +1340,24 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_test",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_test",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newTestName);
+		ServiceLocator.getInserter().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newTestName);
 		// copy testcases
 		// search for referenced (and meta) testcases and copy them
-		String testcasesXml = ServiceLocator.configService().getManualTestCases(sourceId+"");
+		String testcasesXml = ServiceLocator.getReader().getManualTestCases(sourceId+"");
 		Document testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		HashMap dataTracker = new HashMap();
 		// process the referenced testcases
@@ -1384,7 +1384,7 @@ public class CopyHelper implements ImportTask, IConstants
 					return -1;
 				}
 				// save testcase data id
-				dataTracker.put(tcDataId,ServiceLocator.configService().getTestcaseDataIdsByTag(newTcId+""));
+				dataTracker.put(tcDataId,ServiceLocator.getReader().getTestcaseDataIdsByTag(newTcId+""));
 			}
 			else
 			{
@@ -1399,7 +1399,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// process the reusable testcases
-		testcasesXml = ServiceLocator.configService().getReusableTestCases(sourceId+"");
+		testcasesXml = ServiceLocator.getReader().getReusableTestCases(sourceId+"");
 		testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		tcs = CXmlDocumentFactory.getNodeObjListFromXPath(testcasesDoc,"object/object[@type='testcase']");
 		for (int i=0 ; i<tcs.getLength() ; i++)
@@ -1442,7 +1442,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcIndex;
 		String newTcName;
 		// get original testcase
-		Node caseParam = ServiceLocator.configService().getXmlNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node caseParam = ServiceLocator.getReader().getXmlNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (caseParam == null)
 		{
 			return -1;
@@ -1475,10 +1475,10 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				newTcName = source.getName();
 			}
-			newTcIndex = ServiceLocator.configService().getLastTestCaseIndex(parentTestId+"");
+			newTcIndex = ServiceLocator.getReader().getLastTestCaseIndex(parentTestId+"");
 		}
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
+		insertedTestcaseId = ServiceLocator.getInserter().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
 		if (insertedTestcaseId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1487,7 +1487,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(source.getId()+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCaseParameters(source.getId()+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		// Each parameter kind becomes a map of id -> value; the string values are also unescaped
@@ -1501,7 +1501,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1519,7 +1519,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1538,7 +1538,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1547,7 +1547,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_case","case",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1558,7 +1558,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -1566,7 +1566,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -1588,10 +1588,10 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				newCaseDataTestcase = ServiceLocator.configService().getCaseTestcaseSteps(source.getId()+"");
+				newCaseDataTestcase = ServiceLocator.getReader().getCaseTestcaseSteps(source.getId()+"");
 			}
-			String newCaseDataType = ServiceLocator.configService().getEditorTypeForCase(source.getId()+"",AppSettings.maxRecentItems+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForCase(source.getId()+"",AppSettings.maxRecentItems+"");
+			int newTestcaseDataId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1599,7 +1599,7 @@ public class CopyHelper implements ImportTask, IConstants
 				PanelNavigator.rollbackTestcase();
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.getInserter().affectTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1609,7 +1609,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			// When the status change fails, only the test rollback is requested, not the test case
 			// rollback.
-			someInt = ServiceLocator.auditService().tagCase(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.getInserter().tagCase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1617,7 +1617,7 @@ public class CopyHelper implements ImportTask, IConstants
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,ServiceLocator.configService().getTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.getReader().getTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1630,7 +1630,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			// only link the case to the given content
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
-			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
+			someInt = ServiceLocator.getInserter().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1641,7 +1641,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.getInserter().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -1664,7 +1664,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcIndex;
 		String newTcName;
 		// get original testcase parameters
-		Node caseParam = ServiceLocator.configService().getXmlNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node caseParam = ServiceLocator.getReader().getXmlNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (caseParam == null)
 		{
 			return -1;
@@ -1695,16 +1695,16 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				newTcName = sourceName;
 			}
-			newTcIndex = ServiceLocator.configService().getLastTestCaseIndex(parentTestId+"");
+			newTcIndex = ServiceLocator.getReader().getLastTestCaseIndex(parentTestId+"");
 		}
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
+		insertedTestcaseId = ServiceLocator.getInserter().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(sourceId+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCaseParameters(sourceId+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		someNodes = CXmlDocumentFactory.getNodeObjListFromXPath(caseParamData,"//object[@typeAttr='boolean']");
@@ -1716,7 +1716,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -1731,7 +1731,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -1747,13 +1747,13 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_case","case",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1764,7 +1764,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -1772,7 +1772,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -1785,25 +1785,25 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			// copy testcase content because not previously created
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
-			String newCaseDataTestcase = ServiceLocator.configService().getCaseTestcaseSteps(sourceId+"");
-			String newCaseDataType = ServiceLocator.configService().getEditorTypeForCase(sourceId+"",session.getAttribute("timetag_id")+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			String newCaseDataTestcase = ServiceLocator.getReader().getCaseTestcaseSteps(sourceId+"");
+			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForCase(sourceId+"",session.getAttribute("timetag_id")+"");
+			int newTestcaseDataId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.getInserter().affectTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().tagCase(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.getInserter().tagCase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,ServiceLocator.configService().getTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.getReader().getTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
@@ -1813,7 +1813,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			// only link the newly created case with the given content
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
-			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
+			someInt = ServiceLocator.getInserter().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
 			if (someInt < 0)
 			{
 				return -1;
@@ -1823,7 +1823,7 @@ public class CopyHelper implements ImportTask, IConstants
 		TestStatusUtils.updateExecutability(parentTestId+"");
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.getInserter().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -1840,7 +1840,7 @@ public class CopyHelper implements ImportTask, IConstants
 		int someInt;
 		String newTcName;
 		// get original reusable testcase
-		Node tcParam = ServiceLocator.configService().getReusableTestcaseNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcParam = ServiceLocator.getReader().getReusableTestcaseNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		// The source node is not checked for null here, unlike the test case copy.
 		String newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='3']/@value");
 		String newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='8']/@value");
@@ -1861,7 +1861,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcName = source.getName();
 		}
 		// insert reusable testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertReusableTestcase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
+		insertedTestcaseId = ServiceLocator.getInserter().insertReusableTestcase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
 		if (insertedTestcaseId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1872,22 +1872,22 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
 			String newCaseDataTestcase = ((CopyTestcasePanel)parent).getProcedurePanel().getTitle();
-			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(source.getId()+"",AppSettings.maxRecentItems+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForReusableCase(source.getId()+"",AppSettings.maxRecentItems+"");
+			int newTestcaseDataId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackReusable();
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().affectReusableTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.getInserter().affectReusableTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackReusable();
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().tagRcase(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.getInserter().tagRcase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1895,7 +1895,7 @@ public class CopyHelper implements ImportTask, IConstants
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,ServiceLocator.configService().getReusableTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.getReader().getReusableTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1905,7 +1905,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.getInserter().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -1919,7 +1919,7 @@ public class CopyHelper implements ImportTask, IConstants
 		int someInt;
 		String newTcName;
 		// get original reusable testcase parameters
-		Node tcParam = ServiceLocator.configService().getReusableTestcaseNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcParam = ServiceLocator.getReader().getReusableTestcaseNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		String newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='3']/@value");
 		String newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='8']/@value");
 		String newCaseDataExpected = CXmlDocumentFactory.getNodeFromXPath(tcParam,"formItem[@id='6']").getFirstChild().getNodeValue();
@@ -1939,7 +1939,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcName = sourceName;
 		}
 		// insert reusable testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertReusableTestcase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
+		insertedTestcaseId = ServiceLocator.getInserter().insertReusableTestcase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;
@@ -1947,25 +1947,25 @@ public class CopyHelper implements ImportTask, IConstants
 		// copy rcasedata
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
-			String newCaseDataTestcase = ServiceLocator.configService().getRcaseTestcaseSteps(sourceId+"");
-			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(sourceId+"",AppSettings.maxRecentItems+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			String newCaseDataTestcase = ServiceLocator.getReader().getRcaseTestcaseSteps(sourceId+"");
+			String newCaseDataType = ServiceLocator.getReader().getEditorTypeForReusableCase(sourceId+"",AppSettings.maxRecentItems+"");
+			int newTestcaseDataId = ServiceLocator.getInserter().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().affectReusableTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.getInserter().affectReusableTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().tagRcase(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.getInserter().tagRcase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,ServiceLocator.configService().getReusableTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.getReader().getReusableTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
@@ -1973,7 +1973,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.getInserter().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -1994,13 +1994,13 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcData;
 		String newTcExecutionType;
 		// get original testcase
-		Node tcLinkedParam = ServiceLocator.configService().getCaseLinkedNode(source.getId()+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcLinkedParam = ServiceLocator.getReader().getCaseLinkedNode(source.getId()+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		newTcIndex = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='1']/@value");
 		newTcName = source.getName();
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");
 		newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='8']/@value");
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
+		insertedTestcaseId = ServiceLocator.getInserter().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
 		if (insertedTestcaseId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2009,7 +2009,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(source.getId()+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCaseParameters(source.getId()+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		someNodes = CXmlDocumentFactory.getNodeObjListFromXPath(caseParamData,"//object[@typeAttr='boolean']");
@@ -2021,7 +2021,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2039,7 +2039,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2058,7 +2058,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2067,7 +2067,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_case","case",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -2078,7 +2078,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -2086,7 +2086,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -2096,7 +2096,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert testcase log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.getInserter().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -2113,19 +2113,19 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcData;
 		String newTcExecutionType;
 		// get original testcase parameters
-		Node tcLinkedParam = ServiceLocator.configService().getCaseLinkedNode(sourceId+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcLinkedParam = ServiceLocator.getReader().getCaseLinkedNode(sourceId+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		newTcIndex = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='1']/@value");
 		newTcName = sourceName;
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");
 		newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='8']/@value");
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
+		insertedTestcaseId = ServiceLocator.getInserter().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(sourceId+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCaseParameters(sourceId+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		someNodes = CXmlDocumentFactory.getNodeObjListFromXPath(caseParamData,"//object[@typeAttr='boolean']");
@@ -2137,7 +2137,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -2152,7 +2152,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -2168,13 +2168,13 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.getInserter().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_case","case",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -2185,7 +2185,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
@@ -2193,7 +2193,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -2203,7 +2203,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert testcase log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.getInserter().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -2232,11 +2232,11 @@ public class CopyHelper implements ImportTask, IConstants
 			newCampaignName = source.getName();
 		}
 		// get original campaign param
-		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignXml(source.getId()+"",false,AppSettings.localization)).getFirstChild();
+		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignXml(source.getId()+"",false,AppSettings.localization)).getFirstChild();
 		String newCampaignDescription = new FormPanel(parent,"",xmlCampaign).getItemValue(2);
-		String newCampaignContext = ServiceLocator.configService().getCampaignDetails(source.getId()+"");
+		String newCampaignContext = ServiceLocator.getReader().getCampaignDetails(source.getId()+"");
 		// insert org object
-		insertedCampaignId = ServiceLocator.auditService().insertCampaign(newCampaignName,destinationNode.getId()+"",newCampaignDescription,newCampaignContext);
+		insertedCampaignId = ServiceLocator.getInserter().insertCampaign(newCampaignName,destinationNode.getId()+"",newCampaignDescription,newCampaignContext);
 		if (insertedCampaignId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2245,7 +2245,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// All the requirements must be linked; any shortfall, even with an empty Vector that
 		// returns -1, rolls back the campaign.
-		int someInt = ServiceLocator.auditService().insertCampaignTests(requirements,insertedCampaignId+"");
+		int someInt = ServiceLocator.getInserter().insertCampaignTests(requirements,insertedCampaignId+"");
 		if (someInt != requirements.size())
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
@@ -2254,7 +2254,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.getInserter().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new campaign
 		return insertedCampaignId;
 	}
@@ -2278,15 +2278,15 @@ public class CopyHelper implements ImportTask, IConstants
 			newCampaignName = sourceName;
 		}
 		// get original campaign XML param
-		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignXml(sourceId+"",false,(CLocalization)session.getAttribute("localization"))).getFirstChild();
+		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignXml(sourceId+"",false,(CLocalization)session.getAttribute("localization"))).getFirstChild();
 		if (xmlCampaign == null)
 		{
 			return -1;
 		}
 		String newCampaignDescription = CXmlDocumentFactory.getNodeStringValueFromXPath(xmlCampaign,"formItem[@id='2']");
-		String newCampaignContext = ServiceLocator.configService().getCampaignDetails(sourceId+"");
+		String newCampaignContext = ServiceLocator.getReader().getCampaignDetails(sourceId+"");
 		// insert org object
-		insertedCampaignId = ServiceLocator.auditService().insertCampaign(newCampaignName,destinationId+"",newCampaignDescription,newCampaignContext);
+		insertedCampaignId = ServiceLocator.getInserter().insertCampaign(newCampaignName,destinationId+"",newCampaignDescription,newCampaignContext);
 		if (insertedCampaignId <= 0)
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","couldn't insert campaign !!!");
@@ -2297,7 +2297,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// failure.
 		if (requirements.size() > 0)
 		{
-			someInt = ServiceLocator.auditService().insertCampaignTests(requirements,insertedCampaignId+"");
+			someInt = ServiceLocator.getInserter().insertCampaignTests(requirements,insertedCampaignId+"");
 			if (someInt != requirements.size())
 			{
 				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
@@ -2306,7 +2306,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newCampaignName);
+		ServiceLocator.getInserter().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newCampaignName);
 		// return the id of the new campaign
 		return insertedCampaignId;
 	}
@@ -2321,14 +2321,14 @@ public class CopyHelper implements ImportTask, IConstants
 		AppContext.applicationConfigBackup.setDefaultSutId(Integer.parseInt(sutId));
 		NodeInfo2 destination = (NodeInfo2)destinationNode.getUserObject();
 		// insert new object
-		int insertedSessionId = ServiceLocator.auditService().insertCampaignSession(externalReference,sessionName,newCampaignDescription,sutId,null,"" + sessionNbInstances,"" + insertAgentId,creatorId,buildId,jobser);
+		int insertedSessionId = ServiceLocator.getInserter().insertCampaignSession(externalReference,sessionName,newCampaignDescription,sutId,null,"" + sessionNbInstances,"" + insertAgentId,creatorId,buildId,jobser);
 		if (insertedSessionId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackExecutionSession();
 			return -1;
 		}
-		int insertRetVal = ServiceLocator.auditService().setCampaignSessionAgents(""+insertedSessionId,categories,sutSpecificCategories,false,false);
+		int insertRetVal = ServiceLocator.getInserter().setCampaignSessionAgents(""+insertedSessionId,categories,sutSpecificCategories,false,false);
 		if (insertRetVal == -1)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2345,12 +2345,12 @@ public class CopyHelper implements ImportTask, IConstants
 			if (categories.size() > 0)
 			{
 				String firstCategoryId = categories.keys().nextElement() + "";
-				selectedTemplateId = Integer.parseInt(ServiceLocator.configService().getSessionCategoryTemplateId(insertedSessionId + "",firstCategoryId,"0"));
+				selectedTemplateId = Integer.parseInt(ServiceLocator.getReader().getSessionCategoryTemplateId(insertedSessionId + "",firstCategoryId,"0"));
 			}
 		}
 		if (agents.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().assignMonitorsToCampaign(""+insertedSessionId,agents);
+			insertRetVal = ServiceLocator.getInserter().assignMonitorsToCampaign(""+insertedSessionId,agents);
 			if (insertRetVal == -1)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2360,7 +2360,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// Execution flags are checked against the Hashtable size even when it is empty, unlike the
 		// optional inserts that follow.
-		insertRetVal = ServiceLocator.auditService().insertSessionConfigurations(booleanExecuted,""+insertedSessionId);
+		insertRetVal = ServiceLocator.getInserter().insertSessionConfigurations(booleanExecuted,""+insertedSessionId);
 		if (insertRetVal != booleanExecuted.size())
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2369,7 +2369,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (dateExecuted.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionBooleanAttributes(dateExecuted,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionBooleanAttributes(dateExecuted,""+insertedSessionId);
 			// Dates, events and strings are compared with countNumberOfEntries, since each key may
 			// hold several entries; the attribute maps are compared with size().
 			if (insertRetVal != CUtils.countNumberOfEntries(dateExecuted))
@@ -2381,7 +2381,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (events.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionIntegerAttributes(events,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionIntegerAttributes(events,""+insertedSessionId);
 			if (insertRetVal != CUtils.countNumberOfEntries(events))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2391,7 +2391,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (strings.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionStringAttributes(strings,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionStringAttributes(strings,""+insertedSessionId);
 			if (insertRetVal != CUtils.countNumberOfEntries(strings))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2402,7 +2402,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// parameters insertion
 		if (attributeBooleanValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionBooleanAttributes(attributeBooleanValues,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionBooleanAttributes(attributeBooleanValues,""+insertedSessionId);
 			if (insertRetVal != attributeBooleanValues.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2412,7 +2412,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (attributeIntegerValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionIntegerAttributes(attributeIntegerValues,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionIntegerAttributes(attributeIntegerValues,""+insertedSessionId);
 			if (insertRetVal != attributeIntegerValues.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2422,7 +2422,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (attributeStringValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionStringAttributes(attributeStringValues,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionStringAttributes(attributeStringValues,""+insertedSessionId);
 			if (insertRetVal != attributeStringValues.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2432,7 +2432,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (templateIds.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionCcEmails(templateIds,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().insertSessionCcEmails(templateIds,""+insertedSessionId);
 			if (insertRetVal != templateIds.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2443,7 +2443,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// datasets insertion
 		if (datasets.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().linkAssetsToCampaignSession(datasets,""+insertedSessionId);
+			insertRetVal = ServiceLocator.getInserter().linkAssetsToCampaignSession(datasets,""+insertedSessionId);
 			if (insertRetVal != datasets.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2475,17 +2475,17 @@ public class CopyHelper implements ImportTask, IConstants
 					CIdArrayDescriptor idArray = (CIdArrayDescriptor)e.getValue();
 					Vector attachmentIds = new Vector(idArray.idArray);
 					// extract the newly inserted session record id from testcase+template+session ids
-					String insertedSessionRecordId = ServiceLocator.configService().getSessionRecordId(insertedSessionId+"",testcaseId+"",selectedTemplateId+"");
+					String insertedSessionRecordId = ServiceLocator.getReader().getSessionRecordId(insertedSessionId+"",testcaseId+"",selectedTemplateId+"");
 					if (insertedSessionRecordId != null && insertedSessionRecordId.trim().length() > 0)
 					{
-						ServiceLocator.auditService().insertDefects(i,insertedSessionRecordId,attachmentIds);
+						ServiceLocator.getInserter().insertDefects(i,insertedSessionRecordId,attachmentIds);
 					}
 				}
 			}
 		}
 		// create log object
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("9",insertedSessionId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
+		ServiceLocator.getInserter().insertChange("9",insertedSessionId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
 		// return session id
 		return insertedSessionId;
 	}
@@ -2529,7 +2529,7 @@ public class CopyHelper implements ImportTask, IConstants
 		valueMap.put("locked","0");
 		valueMap.put("status","10");
 		//
-		copiedNodeId = ServiceLocator.auditService().copyCampaignSession(sourceId,valueMap);
+		copiedNodeId = ServiceLocator.getInserter().copyCampaignSession(sourceId,valueMap);
 		if (copiedNodeId <= 0)
 		{
 			// copy node did not succeed
@@ -2538,7 +2538,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// create agent XML doc
 		Hashtable agentNbInstancesHashtable = new Hashtable();
 		Hashtable agentSynchronizationHashtable = new Hashtable();
-		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getSessionAgents(srcId));
+		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionAgents(srcId));
 		NodeList currentAgentsObjectNodes = CXmlDocumentFactory.getNodeObjListFromXPath(currentAgentsXmlDoc,"/list/object");
 		// build hashtables from agents XML doc
 		int myId;
@@ -2564,20 +2564,20 @@ public class CopyHelper implements ImportTask, IConstants
 		System.err.println("- - -  agentNbInstancesHashtable       = " + agentNbInstancesHashtable);
 		System.err.println("- - -  agentSynchronizationHashtable   = " + agentSynchronizationHashtable);
 		// set current agent selection(s)
-		someInt = ServiceLocator.auditService().setCampaignSessionAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false,false);
+		someInt = ServiceLocator.getInserter().setCampaignSessionAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false,false);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// 2. copy linked children to new node
-		someInt = ServiceLocator.auditService().copyCampaignAgents(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyCampaignAgents(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// 3. preset the session with the categories of the destination campaign
 		Vector currentCategoryItems = new Vector();
-		Document xmlResult = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignCategories(dstId));
+		Document xmlResult = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignCategories(dstId));
 		NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(xmlResult,"//object");
 		for (int i=0 ; i<objects.getLength() ; i++)
 		{
@@ -2596,54 +2596,54 @@ public class CopyHelper implements ImportTask, IConstants
 		com.zenrano.xstudio_agent.SessionRunner.presetTestcasesAndTests(copiedNodeId,
 		                                      currentCategoryItems,dummyRequirements);
 		// 4. copy the remaining session content
-		someInt = ServiceLocator.auditService().copySessionConfiguration(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionConfiguration(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionBooleanAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionBooleanAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionIntegerAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionIntegerAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionStringAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionStringAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionBooleanParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionBooleanParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionIntegerParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionIntegerParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionStringParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionStringParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionAssets(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionAssets(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionCcEmails(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copySessionCcEmails(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// final insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("9",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSessionName);
+		ServiceLocator.getInserter().insertChange("9",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSessionName);
 		return copiedNodeId;
 	}
 	
@@ -2656,14 +2656,14 @@ public class CopyHelper implements ImportTask, IConstants
 		NodeInfo2 destination = (NodeInfo2)destinationNode.getUserObject();
 		// insert new object
 		int insertRetVal;
-		int insertedSessionRecordId = ServiceLocator.auditService().insertSchedule(externalReference,folderId,sessionName,sessionBaseline,sessionConclusions,creatorId,createdAt,lastExecutionDate,sutId,"" + sessionNbInstances,"" + insertAgentId,ownerId,buildId,jobser);
+		int insertedSessionRecordId = ServiceLocator.getInserter().insertSchedule(externalReference,folderId,sessionName,sessionBaseline,sessionConclusions,creatorId,createdAt,lastExecutionDate,sutId,"" + sessionNbInstances,"" + insertAgentId,ownerId,buildId,jobser);
 		if (insertedSessionRecordId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSessionRecord();
 			return -1;
 		}
-		insertRetVal = ServiceLocator.auditService().setScheduleAgents(""+insertedSessionRecordId,categories,booleanExecuted,false);
+		insertRetVal = ServiceLocator.getInserter().setScheduleAgents(""+insertedSessionRecordId,categories,booleanExecuted,false);
 		if (insertRetVal == -1)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2672,7 +2672,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (agents.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().assignMonitorsToSchedule(""+insertedSessionRecordId,agents);
+			insertRetVal = ServiceLocator.getInserter().assignMonitorsToSchedule(""+insertedSessionRecordId,agents);
 			if (insertRetVal == -1)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2680,7 +2680,7 @@ public class CopyHelper implements ImportTask, IConstants
 				return -1;
 			}
 		}
-		insertRetVal = ServiceLocator.auditService().insertScheduleConfigurations(dateExecuted,""+insertedSessionRecordId);
+		insertRetVal = ServiceLocator.getInserter().insertScheduleConfigurations(dateExecuted,""+insertedSessionRecordId);
 		if (insertRetVal != dateExecuted.size())
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2689,7 +2689,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (events.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleBooleanAttributes(events,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleBooleanAttributes(events,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(events))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2699,7 +2699,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (strings.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleIntegerAttributes(strings,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleIntegerAttributes(strings,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(strings))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2709,7 +2709,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (attributeBooleanValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleStringAttributes(attributeBooleanValues,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleStringAttributes(attributeBooleanValues,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(attributeBooleanValues))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2719,7 +2719,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (attributeIntegerValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleBooleanAttributes(attributeIntegerValues,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleBooleanAttributes(attributeIntegerValues,""+insertedSessionRecordId);
 			if (insertRetVal != attributeIntegerValues.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2729,7 +2729,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (attributeStringValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleIntegerAttributes(attributeStringValues,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleIntegerAttributes(attributeStringValues,""+insertedSessionRecordId);
 			if (insertRetVal != attributeStringValues.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2739,7 +2739,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (logs.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleStringAttributes(logs,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleStringAttributes(logs,""+insertedSessionRecordId);
 			if (insertRetVal != logs.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2750,7 +2750,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// datasets insertion
 		if (datasets.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleCcEmails(datasets,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.getInserter().insertScheduleCcEmails(datasets,""+insertedSessionRecordId);
 			if (insertRetVal != datasets.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2759,7 +2759,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("25",insertedSessionRecordId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
+		ServiceLocator.getInserter().insertChange("25",insertedSessionRecordId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
 		// return session id
 		return insertedSessionRecordId;
 	}
@@ -2791,7 +2791,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Hashtable valueMap = new Hashtable();
 		// Only the name is overridden; every other column comes from the source row.
 		valueMap.put("schedule_name","'" + CTextUtils.escapeStringForDatabase(newScheduleName) + "'");
-		copiedNodeId = ServiceLocator.auditService().copySchedule(sourceId,valueMap);
+		copiedNodeId = ServiceLocator.getInserter().copySchedule(sourceId,valueMap);
 		if (copiedNodeId <= 0)
 		{
 			// copy node did not succeed
@@ -2801,7 +2801,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// get agent XML doc of the original schedule
 		Hashtable agentNbInstancesHashtable = new Hashtable();
 		Hashtable agentSynchronizationHashtable = new Hashtable();
-		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getScheduleAgents(srcId));
+		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getScheduleAgents(srcId));
 		NodeList currentAgentsObjectNodes = CXmlDocumentFactory.getNodeObjListFromXPath(currentAgentsXmlDoc,"/list/object");
 		// build hashtables from agents XML doc
 		int myId;
@@ -2825,55 +2825,55 @@ public class CopyHelper implements ImportTask, IConstants
 		System.err.println("- - -  agentNbInstancesHashtable       = " + agentNbInstancesHashtable);
 		System.err.println("- - -  agentSynchronizationHashtable   = " + agentSynchronizationHashtable);
 		// set agent selection(s)
-		someInt = ServiceLocator.auditService().setScheduleAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false);
+		someInt = ServiceLocator.getInserter().setScheduleAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// 2. copy the remaining schedule content
-		someInt = ServiceLocator.auditService().copyScheduleConfiguration(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleConfiguration(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleBooleanAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleBooleanAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleIntegerAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleIntegerAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleStringAttributes(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleStringAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleBooleanParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleBooleanParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleIntegerParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleIntegerParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleStringParams(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleStringParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleCcEmails(sourceId,copiedNodeId);
+		someInt = ServiceLocator.getInserter().copyScheduleCcEmails(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// final insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("25",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newScheduleName);
+		ServiceLocator.getInserter().insertChange("25",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newScheduleName);
 		return copiedNodeId;
 	}
 	
@@ -2899,7 +2899,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// get original expl param
 		String destinationIdStr = sourceId + "";
-		String xmlExploratorySessionDetailsContent = ServiceLocator.configService().getExplorationDetailsLocalized(destinationIdStr,(CLocalization)session.getAttribute("localization"));
+		String xmlExploratorySessionDetailsContent = ServiceLocator.getReader().getExplorationDetailsLocalized(destinationIdStr,(CLocalization)session.getAttribute("localization"));
 		
 		System.out.println("- - - - xmlExploratorySessionDetailsContent = " + xmlExploratorySessionDetailsContent);
 		
@@ -2923,18 +2923,18 @@ public class CopyHelper implements ImportTask, IConstants
 		System.out.println("- - - - exploratorySessionCharter   = " + exploratorySessionCharter);
 		System.out.println("- - - - exploratorySessionNotes     = " + exploratorySessionNotes);
 		System.out.println("- - - - exploratorySessionTimeSpent = " + exploratorySessionTimeSpent);
-		String sutId = ServiceLocator.configService().getCurrentExplorationSuts(destinationIdStr);
+		String sutId = ServiceLocator.getReader().getCurrentExplorationSuts(destinationIdStr);
 		System.out.println("- - - - sutId                       = " + sutId);
-		String exploratorySessionTesterId = ServiceLocator.configService().getExplorationTester(destinationIdStr);
+		String exploratorySessionTesterId = ServiceLocator.getReader().getExplorationTester(destinationIdStr);
 		System.out.println("- - - - testerId                    = " + exploratorySessionTesterId);
 		// insert new object
-		insertedExplId = ServiceLocator.auditService().insertExploratorySession(newExplName,sutId,exploratorySessionTesterId,destinationId + "");
+		insertedExplId = ServiceLocator.getInserter().insertExploratorySession(newExplName,sutId,exploratorySessionTesterId,destinationId + "");
 		if (insertedExplId <= 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_expl","expl",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.getReader().getAttachmentsXml("table_expl","expl",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -2945,7 +2945,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_expl","expl_id",insertedExplId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.getInserter().copyAttachment("table_expl","expl_id",insertedExplId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -2953,34 +2953,34 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContents("table_expl",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.getInserter().copyAttachmentContents("table_expl",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
+					ServiceLocator.getDeleter().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
 		// insert content
-		int insertedExplContentId = ServiceLocator.auditService().insertExplContent(insertedExplId + "",exploratorySessionPriority,exploratorySessionCharter,
+		int insertedExplContentId = ServiceLocator.getInserter().insertExplContent(insertedExplId + "",exploratorySessionPriority,exploratorySessionCharter,
 		                                    exploratorySessionNotes,"25","25","25","25",exploratorySessionTimeSpentStr,"1");
 		if (insertedExplContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" expl (changes its status)
-		someInt = ServiceLocator.auditService().tagExplanation(insertedExplContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagExplanation(insertedExplContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("35",insertedExplId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newExplName);
+		ServiceLocator.getInserter().insertChange("35",insertedExplId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newExplName);
 		// return the id of the new expl
 		return insertedExplId;
 	}
@@ -3062,7 +3062,7 @@ public class CopyHelper implements ImportTask, IConstants
 		case 8:
 		{
 			// get the ids linked to the campaign
-			Node campaignNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignsBrowserData(source.getId()+"")).getFirstChild();
+			Node campaignNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignsBrowserData(source.getId()+"")).getFirstChild();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(campaignNode,"//object/@id");
 			Vector requirements = new Vector();
 			for (int i=0 ; i<nodes.getLength() ; i++)
@@ -3106,7 +3106,7 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				newIds.add(Integer.valueOf(someId));
 				// get the children list
-				Node childrenNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderChildren(sourceId+"")).getFirstChild();
+				Node childrenNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderChildren(sourceId+"")).getFirstChild();
 				NodeList children = CXmlDocumentFactory.getNodeObjListFromXPath(childrenNode,"object");
 				System.err.println("- - - - " + children.getLength() + " children to copy");
 				for (int i=0 ; i<children.getLength() ; i++)
@@ -3163,7 +3163,7 @@ public class CopyHelper implements ImportTask, IConstants
 		case 8:
 		{
 			// get the ids linked to the campaign
-			Node campaignNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignsBrowserData(sourceId+"")).getFirstChild();
+			Node campaignNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignsBrowserData(sourceId+"")).getFirstChild();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(campaignNode,"//object/@id");
 			Vector requirements = new Vector();
 			for (int i=0 ; i<nodes.getLength() ; i++)
@@ -3201,7 +3201,7 @@ public class CopyHelper implements ImportTask, IConstants
 		NodeInfo2 source = (NodeInfo2)sourceNode.getUserObject();
 		// get remaining information
 		String newFolderName = source.getName();
-		Node xmlFolder = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderXml(source.getId()+"",AppSettings.localization)).getFirstChild();
+		Node xmlFolder = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderXml(source.getId()+"",AppSettings.localization)).getFirstChild();
 		String newFolderDescription = new FormPanel(parent,"",xmlFolder).getItemValue(2);
 		// insert folder
 		int insertedFolderId = -1;
@@ -3213,9 +3213,9 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				// destination is a company
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
-				insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,"2",destinationNode.getId()+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertCompanyFolder(completeName,"2",destinationNode.getId()+"",newFolderDescription);
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + destinationNode.getId() + " user groups...");
-				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCompanyUserGroups(destinationNode.getId()+"")),"//object"));
+				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCompanyUserGroups(destinationNode.getId()+"")),"//object"));
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			else
@@ -3224,7 +3224,7 @@ public class CopyHelper implements ImportTask, IConstants
 				int companyId = AppContext.toolbarPanel.getCompanyTreePanel().getTreeFactory().getCompanyIdOf(destinationNode);
 				if (companyId != -1)
 				{
-					insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,destinationNode.getId()+"",companyId+"",newFolderDescription);
+					insertedFolderId = ServiceLocator.getInserter().insertCompanyFolder(completeName,destinationNode.getId()+"",companyId+"",newFolderDescription);
 				}
 			}
 			break;
@@ -3232,12 +3232,12 @@ public class CopyHelper implements ImportTask, IConstants
 			if (destinationNode.getType() == 1)
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),3);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"3",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"3",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationNode.getId());
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
 			}
 			break;
 		case 5:
@@ -3246,12 +3246,12 @@ public class CopyHelper implements ImportTask, IConstants
 				// The names for kinds 5, 7 and 8 are not cut to 113 characters here, unlike kinds
 				// 2 and 4.
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,4);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"4",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"4",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
 			}
 			break;
 		case 7:
@@ -3259,9 +3259,9 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				// destination is a category
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,5);
-				insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,"5",destinationNode.getId()+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertCategoryFolder(completeName,"5",destinationNode.getId()+"",newFolderDescription);
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + destinationNode.getId() + " user groups...");
-				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCategoryUserGroups(destinationNode.getId()+"")),"//object"));
+				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoryUserGroups(destinationNode.getId()+"")),"//object"));
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			else
@@ -3270,7 +3270,7 @@ public class CopyHelper implements ImportTask, IConstants
 				int categoryId = AppContext.toolbarPanel.getCategoryTreePanel().getTreeFactory().getCategoryIdOf(destinationNode);
 				if (categoryId != -1)
 				{
-					insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,destinationNode.getId()+"",categoryId+"",newFolderDescription);
+					insertedFolderId = ServiceLocator.getInserter().insertCategoryFolder(completeName,destinationNode.getId()+"",categoryId+"",newFolderDescription);
 				}
 			}
 			break;
@@ -3278,12 +3278,12 @@ public class CopyHelper implements ImportTask, IConstants
 			if (destinationNode.getType() == 1)
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,6);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"6",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"6",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
 			}
 			break;
 		default:
@@ -3299,14 +3299,14 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				// for all groups with access to the parent node
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationNode.getId() + " user groups...");
-				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderUserGroups(destinationNode.getId()+""));
+				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderUserGroups(destinationNode.getId()+""));
 				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(userGroupsDoc,"//object"));
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			// introduce all the rights
 			if (groupIds.size() > 0)
 			{
-				int accessRightId = ServiceLocator.auditService().addUserGroupsToFolder(groupIds,insertedFolderId + "");
+				int accessRightId = ServiceLocator.getInserter().addUserGroupsToFolder(groupIds,insertedFolderId + "");
 				// A shortfall in access rights is only traced, and the folder is kept.
 				if (accessRightId != groupIds.size())
 				{
@@ -3316,7 +3316,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			// insert log entry
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.auditService().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",NodeInfo2.bracketedIdFor((short)3,source.getId()) + " " + source.getName());
+			ServiceLocator.getInserter().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",NodeInfo2.bracketedIdFor((short)3,source.getId()) + " " + source.getName());
 			//
 			return insertedFolderId;
 		}
@@ -3335,7 +3335,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newFolderName;
 		String newFolderDescription;
 		//
-		Document xmlDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderXml(sourceId,(CLocalization)session.getAttribute("localization")));
+		Document xmlDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderXml(sourceId,(CLocalization)session.getAttribute("localization")));
 		Node node = xmlDocument.getFirstChild();
 		xmlDocument = null;
 		FormPanel xmlFormPanel = new FormPanel(null,"",node);
@@ -3359,14 +3359,14 @@ public class CopyHelper implements ImportTask, IConstants
 				{
 					// destination is a company
 					String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
-					insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,"2",companyId+"",newFolderDescription);
+					insertedFolderId = ServiceLocator.getInserter().insertCompanyFolder(completeName,"2",companyId+"",newFolderDescription);
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + companyId + " user groups...");
-					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCompanyUserGroups(companyId+"")),"//object"));
+					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCompanyUserGroups(companyId+"")),"//object"));
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 					break;
 				}
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,destinationId+"",companyId+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertCompanyFolder(completeName,destinationId+"",companyId+"",newFolderDescription);
 			}
 			break;
 		}
@@ -3374,24 +3374,24 @@ public class CopyHelper implements ImportTask, IConstants
 			if (destinationType == 1)
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),3);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"3",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"3",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationId+"",newFolderDescription);
 			}
 			break;
 		case 5:
 			if (destinationType == 1)
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),4);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"4",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"4",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationId+"",newFolderDescription);
 			}
 			break;
 		case 7:
@@ -3403,14 +3403,14 @@ public class CopyHelper implements ImportTask, IConstants
 				{
 					// destination is a category
 					String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),5);
-					insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,"5",categoryId+"",newFolderDescription);
+					insertedFolderId = ServiceLocator.getInserter().insertCategoryFolder(completeName,"5",categoryId+"",newFolderDescription);
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + categoryId + " user groups...");
-					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCategoryUserGroups(categoryId+"")),"//object"));
+					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoryUserGroups(categoryId+"")),"//object"));
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 					break;
 				}
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,destinationId+"",categoryId+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertCategoryFolder(completeName,destinationId+"",categoryId+"",newFolderDescription);
 			}
 			break;
 		}
@@ -3418,12 +3418,12 @@ public class CopyHelper implements ImportTask, IConstants
 			if (destinationType == 1)
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),6);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"6",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,"6",newFolderDescription);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
+				insertedFolderId = ServiceLocator.getInserter().insertFolder(completeName,destinationId+"",newFolderDescription);
 			}
 			break;
 		default:
@@ -3436,14 +3436,14 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				// for all groups with access to the parent node
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationId + " user groups...");
-				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderUserGroups(destinationId+""));
+				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderUserGroups(destinationId+""));
 				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(userGroupsDoc,"//object"));
 				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			// introduce all the rights
 			if (groupIds.size() > 0)
 			{
-				int accessRightId = ServiceLocator.auditService().addUserGroupsToFolder(groupIds,insertedFolderId + "");
+				int accessRightId = ServiceLocator.getInserter().addUserGroupsToFolder(groupIds,insertedFolderId + "");
 				if (accessRightId != groupIds.size())
 				{
 					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt sess]  ","number of inserted access rights: " + accessRightId + " - should be " + groupIds.size() + " !!!");
@@ -3451,7 +3451,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			// insert log entry
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.auditService().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedNameFor((short)3,sourceId) + " " + folderName);
+			ServiceLocator.getInserter().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedNameFor((short)3,sourceId) + " " + folderName);
 			//
 			return insertedFolderId;
 		}
@@ -3514,31 +3514,31 @@ public class CopyHelper implements ImportTask, IConstants
 		// negative count.
 		int insertedNb;
 		// boolean attributes
-		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"boolean",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.getInserter().copyCustomFieldValues(""+objectTypeId,"boolean",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// choice attributes
-		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"choice",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.getInserter().copyCustomFieldValues(""+objectTypeId,"choice",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// html attributes
-		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"html",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.getInserter().copyCustomFieldValues(""+objectTypeId,"html",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// integer attributes
-		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"integer",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.getInserter().copyCustomFieldValues(""+objectTypeId,"integer",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// string attributes
-		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"string",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.getInserter().copyCustomFieldValues(""+objectTypeId,"string",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
@@ -3576,7 +3576,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			// create list of ids
 			Vector ids = rangeList(testcaseIdInt,nbIds);
-			String results = ServiceLocator.configService().getExistingIndexes(tableName,ids);
+			String results = ServiceLocator.getReader().getExistingIndexes(tableName,ids);
 			resultDoc = CXmlDocumentFactory.createXMLDoc(results);
 			NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(resultDoc,"//object");
 			nbResults = nodeList.getLength();

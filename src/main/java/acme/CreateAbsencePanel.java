@@ -152,7 +152,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
 	    		return;		    		
 	    	}
 	    	
-	    	UniqueNameGenerator sqlHandler = ServiceLocator.getConfigService();
+	    	UniqueNameGenerator sqlHandler = ServiceLocator.getReader();
 	    	// The overlap check uses the bare date strings, not the normalized times. Any count
 	    	// above zero blocks the insert.
 	    	int overlappingAbsences = sqlHandler.countOverlappingAbsences("" + node.getId(), timezoneDependentStartDate, timezoneDependentStopDate);
@@ -169,7 +169,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
     		short statusId = AbsenceStatus.getIdByName(form.getItemValue(1));
     		String comment = form.getItemValue(4);
     		    		
-    		int generatedKey = ServiceLocator.getAuditService().insertAbsence("" + node.getId(),
+    		int generatedKey = ServiceLocator.getInserter().insertAbsence("" + node.getId(),
     		                                                               "" + statusId,
     		                                                               CCalendarUtils.calendarToString(startTime),
     		                                                               CCalendarUtils.calendarToString(stopTime),

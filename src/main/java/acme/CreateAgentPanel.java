@@ -135,7 +135,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 			return;
 		}
-		else if (ServiceLocator.getConfigService().getIdByName("table_agent", "agent_name", agentName) > 0)
+		else if (ServiceLocator.getReader().getIdByName("table_agent", "agent_name", agentName) > 0)
 		{
 			CUtils.showErrorMessage(this.core,
 			                      AppSettings.localization.getTerm("error.title.Invalid_name"),
@@ -151,13 +151,13 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 		// A result greater than zero is the new agent id; zero or below is handled as a database
 		// failure.
-		int newAgentId = ServiceLocator.getAuditService().createAgent("" + this.nodeData.getId(),
+		int newAgentId = ServiceLocator.getInserter().createAgent("" + this.nodeData.getId(),
 		                                             agentName, os, description);
 
 		if (newAgentId > 0)
 		{
 			// agent successfully inserted: perform post-creation task
-			if (ServiceLocator.getReportService().isReadOnly((short) 3))
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 3))
 			{
 				// use the service
 				AppSettings.toolbarPanel.refresh();
@@ -186,7 +186,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 				                                               agentName,
 				                                               (short) 24));
 
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 3,
 				                                                    newNode);
 

@@ -116,13 +116,13 @@ public class CreateAssetPanel extends ResultsTabsPanel
 			return;
 		}
 		// Names must be unique across table_asset; the check runs before any row is written.
-		if (ServiceLocator.getConfigService().countWhere("table_asset", "asset_name", itemName) > 0) {
+		if (ServiceLocator.getReader().countWhere("table_asset", "asset_name", itemName) > 0) {
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 			return;
 		}
 
 	// create object's main table data
-		int objectId = ServiceLocator.getAuditService().createAsset("" + nodeData.getId(), itemName);
+		int objectId = ServiceLocator.getInserter().createAsset("" + nodeData.getId(), itemName);
 		// Each write step below closes the panel on failure, but earlier successful writes are not
 		// undone, so a failure on the details row leaves the created item behind.
 		if (objectId <= 0) {
@@ -140,7 +140,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 		String text5 = "" + costUnit;
 		String text6 = "1";
 
-		int detailsId = ServiceLocator.getAuditService().createAssetData(text, text2, text3, text4, text5, text6);
+		int detailsId = ServiceLocator.getInserter().createAssetData(text, text2, text3, text4, text5, text6);
 		if (detailsId <= 0) {
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
@@ -148,7 +148,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 			return;
 		}
 
-		if (ServiceLocator.getAuditService().tagAsset("" + detailsId, "" + 10) <= 0) {
+		if (ServiceLocator.getInserter().tagAsset("" + detailsId, "" + 10) <= 0) {
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
 			PanelNavigator.disposeCreateAsset();
@@ -156,7 +156,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 		}
 
 	// add new item data to tree
-		if (ServiceLocator.getReportService().isReadOnly((short) 12)) {
+		if (ServiceLocator.getTreeManager().isReadOnly((short) 12)) {
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to insert a new node...");
@@ -169,7 +169,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 			FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.bugIndex.get(nodeData.getUniqueId());
 			parentFolder.insert(newTreeNode, TreeNodeUtils.insertIndex(parentFolder, itemName, (short) 37));
 
-			ServiceLocator.getReportService();
+			ServiceLocator.getTreeManager();
 			TreeNotifier.addNode((short) 12, newTreeNode);
 			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 37, testFolderId), true);
 		}
@@ -181,7 +181,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 
 	// submit event to audit log
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange(
+		ServiceLocator.getInserter().insertChange(
 			"37",
 			"" + objectId,
 			CCalendarUtils.calendarToString(now),

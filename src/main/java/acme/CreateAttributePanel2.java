@@ -38,7 +38,7 @@ public class CreateAttributePanel2 extends ResultsTabsPanel
         attributeType = panel.getSelection().getTable().getSelectedType();
         String typeLabel = ErrorHandler2.getTypeLabel(AppSettings.localization, attributeType);
 
-        Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributeXml("" + objectId, attributeType));
+        Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttributeXml("" + objectId, attributeType));
         String name = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "list/object/@name");
         String dynamic = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "list/object/@dynamic");
         String normalValues = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "list/object/@normalValues");
@@ -103,14 +103,14 @@ public class CreateAttributePanel2 extends ResultsTabsPanel
         // the name stays unique between boolean/integer/string attributes; the own row is not
         // counted, so keeping the same name is allowed
         int boolSize = attributeType == 3
-            ? ServiceLocator.getConfigService().countByNameExcludingId("table_attr_boolean", "attr_boolean_name", name, "attr_boolean_id", "" + objectId)
-            : ServiceLocator.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", name);
+            ? ServiceLocator.getReader().countByNameExcludingId("table_attr_boolean", "attr_boolean_name", name, "attr_boolean_id", "" + objectId)
+            : ServiceLocator.getReader().countByName("table_attr_boolean", "attr_boolean_name", name);
         int intSize = attributeType == 2
-            ? ServiceLocator.getConfigService().countByNameExcludingId("table_attr_integer", "attr_integer_name", name, "attr_integer_id", "" + objectId)
-            : ServiceLocator.getConfigService().countByName("table_attr_integer", "attr_integer_name", name);
+            ? ServiceLocator.getReader().countByNameExcludingId("table_attr_integer", "attr_integer_name", name, "attr_integer_id", "" + objectId)
+            : ServiceLocator.getReader().countByName("table_attr_integer", "attr_integer_name", name);
         int stringSize = attributeType == 1
-            ? ServiceLocator.getConfigService().countByNameExcludingId("table_attr_string", "attr_string_name", name, "attr_string_id", "" + objectId)
-            : ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", name);
+            ? ServiceLocator.getReader().countByNameExcludingId("table_attr_string", "attr_string_name", name, "attr_string_id", "" + objectId)
+            : ServiceLocator.getReader().countByName("table_attr_string", "attr_string_name", name);
 
         if (boolSize + intSize + stringSize > 0)
         {
@@ -128,21 +128,21 @@ public class CreateAttributePanel2 extends ResultsTabsPanel
         switch (attributeType)
         {
             case 3:
-                result = ServiceLocator.getLogService().updateBooleanAttribute("" + objectId, name, describeIn);
+                result = ServiceLocator.getUpdater().updateBooleanAttribute("" + objectId, name, describeIn);
                 break;
             case 2:
                 if (!ErrorHandler2.validateIntegerList(normal_values, false))
                 {
                     return;
                 }
-                result = ServiceLocator.getLogService().updateIntegerAttribute("" + objectId, name, describeIn, normal_values);
+                result = ServiceLocator.getUpdater().updateIntegerAttribute("" + objectId, name, describeIn, normal_values);
                 break;
             case 1:
                 if (!ErrorHandler2.hasPossibleValues(normal_values, false))
                 {
                     return;
                 }
-                result = ServiceLocator.getLogService().updateStringAttribute("" + objectId, name, describeIn, normal_values);
+                result = ServiceLocator.getUpdater().updateStringAttribute("" + objectId, name, describeIn, normal_values);
                 break;
             default:
                 break;

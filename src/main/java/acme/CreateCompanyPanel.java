@@ -136,12 +136,12 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         }
 
         // existence?
-        if (ServiceLocator.getConfigService().countMatching("table_company", "company_name", name) > 0) {
+        if (ServiceLocator.getReader().countMatching("table_company", "company_name", name) > 0) {
             CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;
         }
 
-        int companyId = ServiceLocator.getAuditService().createCompany(name);
+        int companyId = ServiceLocator.getInserter().createCompany(name);
         if (companyId <= 0) {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
@@ -151,7 +151,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
 
         // set the corresponding access rights, if any
         if (accessRightIds.size() > 0) {
-            int nb = ServiceLocator.getAuditService().addUserGroupsToCompany(accessRightIds, "" + companyId);
+            int nb = ServiceLocator.getInserter().addUserGroupsToCompany(accessRightIds, "" + companyId);
             if (nb != accessRightIds.size()) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt comp]  ", "number of inserted access rights: "+nb+" - should be "+accessRightIds.size()+" !!!");
                 ErrorHandler2.promptRestartOnSqlError();
@@ -165,7 +165,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         Calendar now = CCalendarUtils.getTimezonedInstance();
         String modifOperator = "1";
 
-        int modificationId = ServiceLocator.getAuditService().insertChange(
+        int modificationId = ServiceLocator.getInserter().insertChange(
                 "13",
                 "" + companyId,
                 CCalendarUtils.calendarToString(now),
@@ -186,7 +186,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         AppContext.selectedSteps.add(companyId);
 
         if (mode == 2) {
-            boolean hasPatchBeenApplied = ServiceLocator.getReportService().isReadOnly((short) 2);
+            boolean hasPatchBeenApplied = ServiceLocator.getTreeManager().isReadOnly((short) 2);
             if (!hasPatchBeenApplied) {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 SutNodeData newData = new SutNodeData((short) 13, companyId, name);
@@ -194,7 +194,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 try {
                     int index = TreeNodeUtils.insertIndex(AppSettings.stepModel, name, (short) 13);
                     AppSettings.stepModel.insert(node, index);
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 2, node);
                     
                     AppSettings.toolbarPanel.refreshSutTree(true, null, false);
@@ -214,7 +214,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
             AppSettings.viewSettings.addThreads(changedTabsTypes);
         }
         else if (mode == 1) {
-            boolean hasPatchBeenApplied = ServiceLocator.getReportService().isReadOnly((short) 1);
+            boolean hasPatchBeenApplied = ServiceLocator.getTreeManager().isReadOnly((short) 1);
             if (!hasPatchBeenApplied) {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 UserNodeData newData = new UserNodeData((short) 13, companyId, name);
@@ -222,7 +222,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 try {
                     int index = TreeNodeUtils.insertIndex(AppSettings.testCaseModel, name, (short) 13);
                     AppSettings.testCaseModel.insert(node, index);
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 1, node);
                     
                     AppSettings.toolbarPanel.refreshUserTreeNode(false, NodeInfo2.uniqueIdFor((short) 13, companyId), true);

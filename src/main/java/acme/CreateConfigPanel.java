@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Editor for a new named configuration of one jar, seeded either from the stored configuration at
- * index or from the empty template, and saved through the audit service on submit.
+ * index or from the empty template, and saved through the inserter on submit.
  */
 public class CreateConfigPanel extends ResultsTabsPanel
 {
@@ -190,14 +190,14 @@ public class CreateConfigPanel extends ResultsTabsPanel
 			return;
 		}
 		// Names are unique per jar only, so the same name may exist under another jar.
-		if (ServiceLocator.getConfigService().countRecords("table_conf", "conf_name", name, "jar_name", jarName) > 0)
+		if (ServiceLocator.getReader().countRecords("table_conf", "conf_name", name, "jar_name", jarName) > 0)
 		{
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 			return;
 		}
 		String xml = configForm.toXml();
 		// save to database
-		int ret = ServiceLocator.getAuditService().insertConfiguration(jarName, name, xml);
+		int ret = ServiceLocator.getInserter().insertConfiguration(jarName, name, xml);
 		// Zero or a negative result is treated as a database failure: the user is told to restart
 		// and the panel closes without adding the category.
 		if (ret <= 0)

@@ -157,7 +157,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
         
         // Custom field items are appended last; the sort below moves every item into its
         // configured position.
-        xquery.append(ServiceLocator.getConfigService().getCustomFieldsFormXml((short) 10, false, -1, 0, true));
+        xquery.append(ServiceLocator.getReader().getCustomFieldsFormXml((short) 10, false, -1, 0, true));
         
         xquery.append("</form>");
         
@@ -365,7 +365,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                             AppContext.localization.getTerm("error.resolution.Set_valid_name"),
                             JOptionPane.ERROR_MESSAGE);
                 }
-                else if (ServiceLocator.getConfigService().countItemsNamed("table_def_int", "defect_name", name) > 0)
+                else if (ServiceLocator.getReader().countItemsNamed("table_def_int", "defect_name", name) > 0)
                 {
                     /***** name already used *****/
                     
@@ -399,7 +399,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // Each insert below stops the chain on failure and closes the dialog, so rows
                     // already written are kept without the later links.
-                    int      defectId  = ServiceLocator.getAuditService().insertDefectWithAssignees(name, suiteId + "", userId, assignees);
+                    int      defectId  = ServiceLocator.getInserter().insertDefectWithAssignees(name, suiteId + "", userId, assignees);
                     
                     if (defectId <= 0)
                     {
@@ -418,7 +418,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // A missing platform or OS choice is sent as 999; with the field hidden the
                     // form has no item 8 or 9, and a null value here is what selects the 999 path.
-                    int      fileId    = ServiceLocator.getAuditService().insertDefectData(defectId + "", description, priority, severity, status, stepsToReproduce, ReportFieldUtils.reproducibilityCode(reproducibility) + "", (platform != null)?  AppSettings.platforms.get(platform) + "" : 999 + "", (os == null)? 999 + "" : AppSettings.operatingSystems.get(os) + "", "NULL", "", 0 + "", 1 + "", "", "", "1");
+                    int      fileId    = ServiceLocator.getInserter().insertDefectData(defectId + "", description, priority, severity, status, stepsToReproduce, ReportFieldUtils.reproducibilityCode(reproducibility) + "", (platform != null)?  AppSettings.platforms.get(platform) + "" : 999 + "", (os == null)? 999 + "" : AppSettings.operatingSystems.get(os) + "", "NULL", "", 0 + "", 1 + "", "", "", "1");
                     
                     if (fileId <= 0)
                     {
@@ -437,7 +437,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // Custom field rows must exist for the file before the form values are sent
                     // into them.
-                    int      cfieldNum = ServiceLocator.getAuditService().tagDefect(fileId + "", 10 + "");
+                    int      cfieldNum = ServiceLocator.getInserter().tagDefect(fileId + "", 10 + "");
                     
                     if (cfieldNum <= 0)
                     {
@@ -460,7 +460,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     indexesSuts.add(sutId);
                     
-                    int    sutNum     = ServiceLocator.getAuditService().linkDefectsToSuts((short) 1, defectId + "", indexesSuts, false);
+                    int    sutNum     = ServiceLocator.getInserter().linkDefectsToSuts((short) 1, defectId + "", indexesSuts, false);
                     
                     // Exactly one SUT is linked, so anything other than one linked row counts as a
                     // failure.
@@ -504,7 +504,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     Calendar now = CCalendarUtils.getTimezonedInstance();
                     
-                    int      changeId   = ServiceLocator.getAuditService()
+                    int      changeId   = ServiceLocator.getInserter()
                             .insertChange("10",
                                     defectId + "",
                                     CCalendarUtils.calendarToString(now),
@@ -542,7 +542,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // stored.
                     if (ccEmails.size() > 0)
                     {
-                        int num = ServiceLocator.getAuditService().insertDefectCcEmails(ccEmails, defectId + "");
+                        int num = ServiceLocator.getInserter().insertDefectCcEmails(ccEmails, defectId + "");
                         
                         if (num != ccEmails.size())
                         {
@@ -572,7 +572,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // indexExecution at 0, which triggers the insert below.
                     try
                     {
-                        String s = ServiceLocator.getConfigService().findExecutionId(testId + "", runId + "", caseId + "");
+                        String s = ServiceLocator.getReader().findExecutionId(testId + "", runId + "", caseId + "");
                         indexExecution = Integer.parseInt(s);
                     }
                     catch (NumberFormatException e)
@@ -585,7 +585,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // record.
                     if (indexExecution <= 0)
                     {
-                        indexExecution = ServiceLocator.getAuditService()
+                        indexExecution = ServiceLocator.getInserter()
                         .saveTestResult(testId, runId, caseId, (short) 2, now.getTimeInMillis());
                         
                         if (indexExecution <= 0)
@@ -611,7 +611,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     Vector indexes3 = new Vector();
                     indexes3.add(indexExecution);
                     
-                    int defectTestNum = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, indexes3, defectId + "");
+                    int defectTestNum = ServiceLocator.getInserter().addTestExecutionsToDefect(0, indexes3, defectId + "");
                     
                     // The count is compared with the size of the SUT vector, not of indexes3; both
                     // hold exactly one element here, so the check works only while each list has a
@@ -633,7 +633,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         return;
                     }
                     
-                    boolean lbResult = ServiceLocator.getReportService().isReadOnly((short) 9);
+                    boolean lbResult = ServiceLocator.getTreeManager().isReadOnly((short) 9);
                     
                     // A full reload replaces the local edit; otherwise the model is patched in
                     // place and the new defect is selected.
@@ -689,7 +689,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         // The new node is placed at the index given for its name, so it lands
                         // where a reload would place it.
                         parentNode1.insert(node, TreeNodeUtils.insertIndex(parentNode1, name, (short) 10));
-                        ServiceLocator.getReportService();
+                        ServiceLocator.getTreeManager();
                         TreeNotifier.addNode((short) 9, node);
                         
                         AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
@@ -717,7 +717,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // notify the cc emails
                     //-----------------------------------------------------
                     
-                    String message = ServiceLocator.getConfigService().buildNotificationMessage(defectId + "", "10");
+                    String message = ServiceLocator.getReader().buildNotificationMessage(defectId + "", "10");
                     
                     // Notifications are sent on a separate thread so the dialog can close without
                     // waiting for mail delivery.

@@ -110,7 +110,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		buffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\""+AppSettings.localization.getTerm("label.Priority")+"\" value=\""+20+"\" direction=\""+1+"\" parameters=\""+ReportFieldUtils.priorityChoices()+"\" readOnly=\"false\"/>");
 
 		//10. user-defined fields
-        buffer.append(ServiceLocator.getConfigService().buildUserDefinedFormItems((short)10, false, -1, 0, true));
+        buffer.append(ServiceLocator.getReader().buildUserDefinedFormItems((short)10, false, -1, 0, true));
 
 		// Item ids are not in order (name 1, description 2, status 3, severity 4, priority 5,
 		// steps 6, reproducibility 7, platform 8, OS 9); submit reads values by these ids, so they
@@ -285,7 +285,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		}
 		
 		//2. we check whether the currently selected name is NOT already in use
-		if(ServiceLocator.getConfigService().countMatchingRows("table_def_int","defect_name", name) > 0)
+		if(ServiceLocator.getReader().countMatchingRows("table_def_int","defect_name", name) > 0)
 		{
   		   CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
 		                                 AppSettings.localization.getTerm("error.content.Item_already_exists"),
@@ -326,7 +326,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		AppSettings.applicationConfigBackup.setDefaultSutId((Integer)sutIds.get(0));
 
 		//4. now we create the defect
-		int    defectId = ServiceLocator.getAuditService().insertDefectWithAssignees(name, ""+parentId, version, userIds);
+		int    defectId = ServiceLocator.getInserter().insertDefectWithAssignees(name, ""+parentId, version, userIds);
 		// A non-positive id means the insert failed; the panel stays open here because nothing has
 		// been written yet.
 		if(defectId <= 0)
@@ -338,7 +338,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		
 		// An unset platform or OS is stored as the code 999. The other fixed arguments are passed
 		// unchanged on every creation.
-		int    descriptionId    = ServiceLocator.getAuditService().insertDefectData(""+defectId, description, priority, severity, statusLabel, stepsToRepro, ""+ReportFieldUtils.reproducibilityCode(reprodLabel), 
+		int    descriptionId    = ServiceLocator.getInserter().insertDefectData(""+defectId, description, priority, severity, statusLabel, stepsToRepro, ""+ReportFieldUtils.reproducibilityCode(reprodLabel), 
 									                                     platform != null?""+AppSettings.reportNotes.get(platform):"999", os != null?""+AppSettings.requirementNotes.get(os):"999", "NULL", "", 
 									                                     "0", "1", "", "", "1");
 		if(descriptionId <= 0)
@@ -351,7 +351,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		
 			
 		// Code 10 is the initial status, matching the status slider's default.
-		int statusInsertId = ServiceLocator.getAuditService().tagDefect(""+descriptionId, "10");
+		int statusInsertId = ServiceLocator.getInserter().tagDefect(""+descriptionId, "10");
 		if(statusInsertId <= 0)
 		{
 		   ErrorHandler2.promptRestartOnSqlError();
@@ -362,7 +362,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		
 		
 		//8. insert all SUT associations
-		int sutInsertResults = ServiceLocator.getAuditService().linkDefectsToSuts((short)1, ""+defectId, sutIds);
+		int sutInsertResults = ServiceLocator.getInserter().linkDefectsToSuts((short)1, ""+defectId, sutIds);
 		// Every selected SUT must produce a row; a partial count is treated as a failure.
 		if(sutInsertResults != sutIds.size())
 		{
@@ -386,7 +386,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 
 		//9. record the creation of the defect in its status history
 		Calendar   cal = CCalendarUtils.getTimezonedInstance();
-		int logResult = ServiceLocator.getAuditService().insertChange(
+		int logResult = ServiceLocator.getInserter().insertChange(
 		                                            "10",
 		                                            ""+defectId,
 		                                            CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
@@ -407,7 +407,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		// CC rows are optional; nothing is inserted when none are selected.
 		if(ccUserIds.size() > 0)
 		{
-	       int insertedCcs = ServiceLocator.getAuditService().insertDefectCcEmails(ccUserIds, ""+defectId);
+	       int insertedCcs = ServiceLocator.getInserter().insertDefectCcEmails(ccUserIds, ""+defectId);
 		   if(insertedCcs != ccUserIds.size())
 		   {
 		      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "number of inserted cc emails: "+insertedCcs+" - should be " + ccUserIds.size() + " !!!");
@@ -475,7 +475,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		}
 
 		// we put the new node into the project tree
-     	if(ServiceLocator.getReportService().isReadOnly((short)9))
+     	if(ServiceLocator.getTreeManager().isReadOnly((short)9))
      	{
      		AppSettings.toolbarPanel.refresh();
      	}
@@ -513,7 +513,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
     		// ordering.
     		int index = TreeNodeUtils.insertIndex(parentNode, name, (short)10);
     		parentNode.insert(node, index);
-    		ServiceLocator.getReportService().addNode((short)9, node);
+    		ServiceLocator.getTreeManager().addNode((short)9, node);
     		AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, defectId), true );
      	}
 
@@ -521,7 +521,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		AppSettings.pluginCache.put((short)11, "*");
 
 		// we send the notification email in a separate (background) thread
-        String                  emailHost	  = ServiceLocator.getConfigService().getNotificationHost(""+defectId, "10");
+        String                  emailHost	  = ServiceLocator.getReader().getNotificationHost(""+defectId, "10");
 		// Sending runs on a background thread so the panel closes without waiting for mail
 		// delivery.
 		EmailNotificationThread notifyThread = new EmailNotificationThread(CCalendarUtils.calendarToString(cal), emailHost);

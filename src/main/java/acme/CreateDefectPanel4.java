@@ -119,7 +119,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
     buf.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.priorityChoices() + "\" readOnly=\"false\"/>");
 
     //add custom attributes
-    buf.append(ServiceLocator.getConfigService().buildCustomFieldsXml((short) 10, false, -1, 0, true));
+    buf.append(ServiceLocator.getReader().buildCustomFieldsXml((short) 10, false, -1, 0, true));
 
     buf.append("</form>");
     // The XML is assembled from translated terms without escaping, so a quote or angle bracket in
@@ -270,7 +270,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         return;
       }
       //check if name already in use
-      if (ServiceLocator.getConfigService().countMatchingRows("table_def_int", "defect_name", newName) > 0)
+      if (ServiceLocator.getReader().countMatchingRows("table_def_int", "defect_name", newName) > 0)
       {
         CUtils.showErrorMessage(core,
           AppContext.localization.getTerm("error.title.Invalid_name"),
@@ -299,7 +299,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         AppSettings.applicationConfigBackup.setDefaultUserId((Integer)assigneeList.get(0));
       }
       //send the new defect
-      int newId = ServiceLocator.getAuditService().insertDefectWithAssignees(newName, "" + destinationFolderId, newReportVersion, assigneeList);
+      int newId = ServiceLocator.getInserter().insertDefectWithAssignees(newName, "" + destinationFolderId, newReportVersion, assigneeList);
       if (newId <= 0)
       {
         ErrorHandler2.promptRestartOnSqlError();
@@ -308,7 +308,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         return;
       }
       //then send its field, and save the ID
-      int fieldRowId = ServiceLocator.getAuditService().insertDefectData(
+      int fieldRowId = ServiceLocator.getInserter().insertDefectData(
         "" + newId,
         longDesc,
         shortDesc,
@@ -333,7 +333,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         return;
       }
       //add current column state to history, too
-      if (ServiceLocator.getAuditService().tagDefect(
+      if (ServiceLocator.getInserter().tagDefect(
         "" + fieldRowId,
         "10") <= 0)
       {
@@ -345,7 +345,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
 
       Vector sutIds = new Vector();
       sutIds.add(Integer.valueOf(sutId));
-      if (ServiceLocator.getAuditService().
+      if (ServiceLocator.getInserter().
         linkDefectsToSuts((short) 1, "" + newId, sutIds, false) != sutIds.size())
       {
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the SUT!");
@@ -357,7 +357,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       
       Vector sessionIds = new Vector();
       sessionIds.add(Integer.valueOf(sessionId));
-      if (ServiceLocator.getAuditService().
+      if (ServiceLocator.getInserter().
         linkDefectsToExploratorySessions(0, "" + newId, sessionIds, false) != sessionIds.size())
       {
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
@@ -379,7 +379,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       // A single timestamp is shared by the change record and the e-mail thread so both carry the
       // same time.
       Calendar timestampCur = CCalendarUtils.getTimezonedInstance();
-      if (ServiceLocator.getAuditService().insertChange(
+      if (ServiceLocator.getInserter().insertChange(
         "10",
         "" + newId,
         CCalendarUtils.calendarToString(timestampCur),
@@ -400,7 +400,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       // panel closes.
       if (ccEmailsList.size() > 0)
       {
-        int inserted = ServiceLocator.getAuditService().insertDefectCcEmails(ccEmailsList, "" + newId);
+        int inserted = ServiceLocator.getInserter().insertDefectCcEmails(ccEmailsList, "" + newId);
         if (inserted != ccEmailsList.size())
         {
           CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + inserted + " - should be " + ccEmailsList.size() + " !!!");
@@ -411,8 +411,8 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         }
       }
       //re-load the tree model if required
-      boolean reloadNeeded = ServiceLocator.getReportService().isReadOnly((short) 9);
-      // When the report service asks for a reload, the whole tree is rebuilt; otherwise only the
+      boolean reloadNeeded = ServiceLocator.getTreeManager().isReadOnly((short) 9);
+      // When the tree manager asks for a reload, the whole tree is rebuilt; otherwise only the
       // new node is inserted into the local model.
       if (reloadNeeded)
       {
@@ -453,7 +453,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         FilterableTreeNode parentNode = ((FilterableTreeNode) AppSettings.treeNodesByKey.get(NodeInfo2.uniqueIdFor((short) 3, destinationFolderId)));
         // Insertion uses an index computed from the name, which keeps the children sorted.
         parentNode.insert(newNode, TreeNodeUtils.insertIndex(parentNode, newName, (short) 10));
-        ServiceLocator.getReportService();
+        ServiceLocator.getTreeManager();
         TreeNotifier.addNode((short) 9, newNode);
         AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, newId), true);
       }
@@ -470,7 +470,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       parentPanel.refreshDefectsPanel();
 
       //send the e-mail notification in a separate thread
-      String xmlDiffTxt = ServiceLocator.getConfigService().getDefectChangeXml("" + newId, "10");
+      String xmlDiffTxt = ServiceLocator.getReader().getDefectChangeXml("" + newId, "10");
       // Notification runs on its own thread so sending mail does not block the UI; the panel
       // closes right away.
       EmailNotificationThread emailThread = new EmailNotificationThread(CCalendarUtils.calendarToString(timestampCur), xmlDiffTxt);

@@ -54,7 +54,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 				
 		// The session form is fetched by the node id, and every field below is read from it by its
 		// formItem id.
-		Document sessionDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionForm(""+sessionNode.getId()));
+		Document sessionDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionForm(""+sessionNode.getId()));
 		Node sessionRootNode = sessionDoc.getFirstChild();
 		sessionName = CXmlDocumentFactory.getNodeStringValueFromXPath(sessionDoc, "/form/formItem[@id='1']/@value");
 		testerName = CXmlDocumentFactory.getNodeStringValueFromXPath(sessionDoc, "/form/formItem[@id='3']/@value");
@@ -75,7 +75,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 		baseDuration = CCalendarUtils.durationStringToSecondTime(CXmlDocumentFactory.getNodeStringValueFromXPath(sessionDoc, "/form/formItem[@id='16']/@value"));
 
 		// This is kept as text and parsed only when getRunCount is called.
-		runCountText = ServiceLocator.getConfigService().getSessionRunCount(""+sessionNode.getId());
+		runCountText = ServiceLocator.getReader().getSessionRunCount(""+sessionNode.getId());
 		
 		// This wraps the notes in a one-item form whose item id is 5, so that submit can read the
 		// edited text back with getItemValue(5).
@@ -130,12 +130,12 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 		
 		// Opening the panel marks the session with status 2, and both cancel and submit set it to
 		// 4 again.
-		ServiceLocator.getLogService().setExploratorySessionStatus(sessionNode.getId(), (short)2);
+		ServiceLocator.getUpdater().setExploratorySessionStatus(sessionNode.getId(), (short)2);
 		AppSettings.toolbarPanel.refresh();
 		String startDateS = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 		// The start date is inserted here, and submit writes the stop date into the same table
 		// with updateDate.
-		ServiceLocator.getLogService().setDateIfNotSet(sessionNode.getId(), startDateS, "table_expl", "expl_id", "startDate");
+		ServiceLocator.getUpdater().setDateIfNotSet(sessionNode.getId(), startDateS, "table_expl", "expl_id", "startDate");
 		
 		// The clock starts only after the panel is built, so build time is not counted in the
 		// duration.
@@ -196,7 +196,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 	public ListDisplayPanel2 createDefectsPanel() {
     	// The defect model tree is copied and indexed on each call, so each panel built here gets
     	// its own tree and lookup tables.
-    	Document docDefects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectsForm(0, ""+sessionNode.getId()));
+    	Document docDefects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectsForm(0, ""+sessionNode.getId()));
 		Node defectsRootNode = docDefects.getFirstChild();
 		FilterableTreeNode defectModelNode = ObjectTreeManager.copyTree((short)9, AppSettings.getReportModel());
 		Hashtable schemaXmlToMdlHashtable = new Hashtable();
@@ -232,7 +232,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
     public void cancel() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt expl]  ", "cancel pressed");
         // Cancelling sets the same status as submit but records no stop date and no revision.
-        ServiceLocator.getLogService().setExploratorySessionStatus(sessionNode.getId(), (short)4);
+        ServiceLocator.getUpdater().setExploratorySessionStatus(sessionNode.getId(), (short)4);
         AppSettings.toolbarPanel.refresh();
         cleanup();
         PanelNavigator.disposeRunTest2();
@@ -244,9 +244,9 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
     @Override
     public void submit() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt expl]  ", "submit pressed");
-        ServiceLocator.getLogService().setExploratorySessionStatus(sessionNode.getId(), (short)4);
+        ServiceLocator.getUpdater().setExploratorySessionStatus(sessionNode.getId(), (short)4);
         String stopDateS = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-        ServiceLocator.getLogService().setDate(sessionNode.getId(), stopDateS, "table_expl", "expl_id", "stopDate");
+        ServiceLocator.getUpdater().setDate(sessionNode.getId(), stopDateS, "table_expl", "expl_id", "stopDate");
         stopTime = CCalendarUtils.getCurrentTimeMillis();
         long elapsedTime = stopTime - startTime;
         // The elapsed time is in milliseconds and is cut down to whole seconds; for example, a
@@ -259,13 +259,13 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         // Prepare the update of the current Exploratory Test session
         int latestSessionRevision = 1;
         try {
-            latestSessionRevision = Integer.parseInt(ServiceLocator.getConfigService().getLatestSessionRevision(""+sessionNode.getId()));
+            latestSessionRevision = Integer.parseInt(ServiceLocator.getReader().getLatestSessionRevision(""+sessionNode.getId()));
         } catch (NumberFormatException e) {}
         
         if (success) {
             // The new revision number is passed in as latest + 1, and the returned id is what
             // becomes the session's current revision below.
-            revisionNumber = ServiceLocator.getAuditService().insertExplContent(""+sessionNode.getId(), testerName, notes, extraNotes, extraValue1, extraValue2, extraValue3, extraValue4, ""+duration, ""+(latestSessionRevision+1));
+            revisionNumber = ServiceLocator.getInserter().insertExplContent(""+sessionNode.getId(), testerName, notes, extraNotes, extraValue1, extraValue2, extraValue3, extraValue4, ""+duration, ""+(latestSessionRevision+1));
             // A result of zero or less means the insert failed; the user is asked to restart and
             // the panel is left without linking a revision.
             if (revisionNumber <= 0) {
@@ -279,7 +279,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         if (success) {
             // If linking fails, this returns without cleanup or navigation, so the panel stays
             // open.
-            if (ServiceLocator.getAuditService().moveExplanationTag(""+sessionNode.getId(), ""+revisionNumber) <= 0) {
+            if (ServiceLocator.getInserter().moveExplanationTag(""+sessionNode.getId(), ""+revisionNumber) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
                 return;
             }
@@ -288,7 +288,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         if (success) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             // A history entry is written only when the notes differ from the text loaded at open.
-            if (! initialNotes.equals(extraNotes)) ServiceLocator.getAuditService().insertChange("35", ""+sessionNode.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "13", "");
+            if (! initialNotes.equals(extraNotes)) ServiceLocator.getInserter().insertChange("35", ""+sessionNode.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "13", "");
         }    
         
         AppSettings.toolbarPanel.refresh();

@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Panel that creates an issue in an external tracker through ServiceLocator.getExtra(0), then
+ * Panel that creates an issue in an external tracker through ServiceLocator.getBugTrackingEngine(0), then
  * links it to whichever context opened it (execution steps, an exploratory session or a manual
  * launcher), records an audit entry and fires the bug-created trigger.
  */
@@ -102,7 +102,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             case 10:
             case 15:
             case 16:
-                formAsText = ServiceLocator.getExtra(0).getEmptyForm(key);
+                formAsText = ServiceLocator.getBugTrackingEngine(0).getEmptyForm(key);
                 break;
         }
 
@@ -154,7 +154,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
         // The issue is created before any linking, so if a later link or audit step fails the
         // external issue still exists.
-        CExternalIssueDescriptor record = ServiceLocator.getExtra(0).createIssue(key, detailsForm);
+        CExternalIssueDescriptor record = ServiceLocator.getBugTrackingEngine(0).createIssue(key, detailsForm);
 
         // Both a null record and a non-positive id mean the tracker refused the values; the panel
         // stays open without linking anything, so another issue type can be chosen.
@@ -171,7 +171,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             // Execution branch: all step coordinates must be set; otherwise control falls through
             // to the later branches even when execution is non-null.
             if ((execution != null) && (executionId > 0) && (stepId > 0) && (stepIndex >= 0) && (selectedIds != null) && (selectedIds.size() > 0)) {
-                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildSelectedIdsXml("" + executionId, selectedIds, "" + stepId, "" + stepIndex));
+                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildSelectedIdsXml("" + executionId, selectedIds, "" + stepId, "" + stepIndex));
                 Vector ids = new Vector();
                 NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(xml, "list/object/@id");
                 for (int i = 0; i < list.getLength(); i++) {
@@ -181,7 +181,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
 
                 // link the new defect to the resolved records
-                int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
+                int result = ServiceLocator.getInserter().addTestExecutionsToDefect(0, ids, "" + record.id);
                 // The link call returns how many records were linked; anything short of the full
                 // list counts as a failure.
                 if (result != ids.size()) {
@@ -199,7 +199,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 ids = new Vector();
                 ids.add(Integer.valueOf(exploratorySession.getSessionId()));
 
-                result = ServiceLocator.getAuditService().linkDefectsToExploratorySessions(0, "" + record.id, ids, false);
+                result = ServiceLocator.getInserter().linkDefectsToExploratorySessions(0, "" + record.id, ids, false);
                 if (result != ids.size()) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
                     ErrorHandler2.promptRestartOnSqlError();
@@ -210,7 +210,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
 
             } else if ((launcher != null) && (execution == null && exploratorySession == null)) {
-                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildIdsXml("" + executionId, selectedIds, "" + instanceId));
+                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildIdsXml("" + executionId, selectedIds, "" + instanceId));
 
                 Vector ids = new Vector();
                 NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(xml, "list/object/@id");
@@ -220,7 +220,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
 
                 // link the new defect to the resolved records
-                int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
+                int result = ServiceLocator.getInserter().addTestExecutionsToDefect(0, ids, "" + record.id);
                 if (result != ids.size()) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
                     // On this failure the panel stays open with no cleanup and no restart prompt,
@@ -230,17 +230,17 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 if (launcher instanceof CLauncherImpl) {
                     // selectedIds.get(0) must be an Integer; a null or empty selectedIds throws
                     // here after the link has already succeeded.
-                    ServiceLocator.getExtra(0).removeIssues(key);
+                    ServiceLocator.getBugTrackingEngine(0).removeIssues(key);
                     ((CLauncherImpl) launcher).getGuiBuilder().refreshTestDefectList((Integer) selectedIds.get(0));
                 } else if (launcher instanceof com.zenrano.xlauncher.tabular_manual.CLauncherImpl) {
-                    ServiceLocator.getExtra(0).removeIssues(key);
+                    ServiceLocator.getBugTrackingEngine(0).removeIssues(key);
                     ((com.zenrano.xlauncher.tabular_manual.CLauncherImpl) launcher).getGuiBuilder().refreshTestDefectList((Integer) selectedIds.get(0));
                 } else if (launcher instanceof com.zenrano.xlauncher.tree_step_manual.CLauncherImpl) {
-                    ServiceLocator.getExtra(0).removeIssues(key);
+                    ServiceLocator.getBugTrackingEngine(0).removeIssues(key);
                     ((com.zenrano.xlauncher.tree_step_manual.CLauncherImpl) launcher).getGuiBuilder().refreshTestDefectList((Integer) selectedIds.get(0));
                 }
             } else if (execution == null && exploratorySession == null) {
-                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildIdsXml("" + executionId, selectedIds, "" + instanceId));
+                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildIdsXml("" + executionId, selectedIds, "" + instanceId));
 
                 Vector ids = new Vector();
                 NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(xml, "list/object/@id");
@@ -250,7 +250,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
 
                 // link the new defect to the resolved records
-                int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
+                int result = ServiceLocator.getInserter().addTestExecutionsToDefect(0, ids, "" + record.id);
                 if (result != ids.size()) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
                     return;
@@ -262,7 +262,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
 
             // The audit row is written only after a successful link, and it is written even when
             // no branch linked anything.
-            int result = ServiceLocator.getAuditService().insertChange("10", "" + record.id,
+            int result = ServiceLocator.getInserter().insertChange("10", "" + record.id,
                     CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "1", record.name + " (External issue)"
             );
             if (result < 0) {
@@ -315,7 +315,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             case 10:
             case 15:
             case 16:
-                formAsText = ServiceLocator.getExtra(0).getEmptyForm(key);
+                formAsText = ServiceLocator.getBugTrackingEngine(0).getEmptyForm(key);
                 break;
         }
 
@@ -331,7 +331,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         }
         FormPanel details = new FormPanel(null, null, formRoot);
 
-        CExternalIssueDescriptor record = ServiceLocator.getExtra(0).createIssue(key, details);
+        CExternalIssueDescriptor record = ServiceLocator.getBugTrackingEngine(0).createIssue(key, details);
 
         if ((record == null) || (record.id <= 0)) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't create the bug!");
@@ -342,7 +342,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         stepIds.add(Integer.valueOf(id2));
         // Only one step id is sent, yet the resolved XML may expand to several records; all of
         // them must link for success.
-        Document xml2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildIdsXml("" + id, stepIds, "" + instanceId));
+        Document xml2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildIdsXml("" + id, stepIds, "" + instanceId));
 
         Vector ids = new Vector();
         NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(xml2, "list/object/@id");
@@ -351,7 +351,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         }
 
         // link the new defect to the resolved records
-        int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
+        int result = ServiceLocator.getInserter().addTestExecutionsToDefect(0, ids, "" + record.id);
         if (result != ids.size()) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
             return -1;
@@ -360,7 +360,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
         // audit the change!
-        result = ServiceLocator.getAuditService().insertChange("10", "" + record.id,
+        result = ServiceLocator.getInserter().insertChange("10", "" + record.id,
                 CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "1", record.name + " " + "(generated JIRA issue)"
         );
         if (result < 0) {

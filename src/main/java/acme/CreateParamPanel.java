@@ -62,7 +62,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
 
 
         // Retrieve infos on selected parameter and creates corresponding form items
-		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamXml("" + objectId, paramType));
+		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getParamXml("" + objectId, paramType));
         doc.getFirstChild();
 		this.name = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "list/object/@name");
 		this.normalValues = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "list/object/@normalValues");
@@ -155,15 +155,15 @@ public class CreateParamPanel extends ResultsTabsPanel {
             switch (type) {
                 case 1:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", paramName);
+                    lines = ServiceLocator.getReader().countByName("table_param_string", "param_string_name", paramName);
                     break;
                 case 2:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByName("table_param_integer", "param_integer_name", paramName);
+                    lines = ServiceLocator.getReader().countByName("table_param_integer", "param_integer_name", paramName);
                     break;
                 case 3:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByName("table_param_boolean", "param_boolean_name", paramName);
+                    lines = ServiceLocator.getReader().countByName("table_param_boolean", "param_boolean_name", paramName);
                     break;
                 default:
                     break;
@@ -188,15 +188,15 @@ public class CreateParamPanel extends ResultsTabsPanel {
             switch (paramType) {
                 case 1:
                     // delete this param string
-                    result = ServiceLocator.getCacheService().deleteParamStrings(paramIds);
+                    result = ServiceLocator.getDeleter().deleteParamStrings(paramIds);
                     break;
                 case 2:
                     // delete this param integer
-                    result = ServiceLocator.getCacheService().deleteParamIntegers(paramIds);
+                    result = ServiceLocator.getDeleter().deleteParamIntegers(paramIds);
                     break;
                 case 3:
                     // delete this param boolean
-                    result = ServiceLocator.getCacheService().deleteParamBooleans(paramIds);
+                    result = ServiceLocator.getDeleter().deleteParamBooleans(paramIds);
                     break;
                 default:
                     break;
@@ -213,16 +213,16 @@ public class CreateParamPanel extends ResultsTabsPanel {
             switch (type) {
                 case 1:
                     // the value lists were validated before the delete
-                    result = ServiceLocator.getAuditService().insertTypedParam("table_param_string", paramName, possible_values, wrong_values);
+                    result = ServiceLocator.getInserter().insertTypedParam("table_param_string", paramName, possible_values, wrong_values);
                     
                     break;
                 case 2:
-                    result = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", paramName, possible_values, wrong_values);
+                    result = ServiceLocator.getInserter().insertTypedParam("table_param_integer", paramName, possible_values, wrong_values);
                     break;
                 case 3:
                     // Boolean parameters store no value lists, which is why the form shows items 2
                     // and 3 read-only for that type.
-                    result = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", paramName);
+                    result = ServiceLocator.getInserter().insertBooleanParam("table_param_boolean", paramName);
                     break;
                 default:
                     break;
@@ -240,15 +240,15 @@ public class CreateParamPanel extends ResultsTabsPanel {
             switch (paramType) {
                 case 1:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByNameExcludingId("table_param_string", "param_string_name", paramName, "param_string_id", "" + objectId);
+                    lines = ServiceLocator.getReader().countByNameExcludingId("table_param_string", "param_string_name", paramName, "param_string_id", "" + objectId);
                     break;
                 case 2:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByNameExcludingId("table_param_integer", "param_integer_name", paramName, "param_integer_id", "" + objectId);
+                    lines = ServiceLocator.getReader().countByNameExcludingId("table_param_integer", "param_integer_name", paramName, "param_integer_id", "" + objectId);
                     break;
                 case 3:
                     // count existing occurences of the new criteria
-                    lines = ServiceLocator.getConfigService().countByNameExcludingId("table_param_boolean", "param_boolean_name", paramName, "param_boolean_id", "" + objectId);
+                    lines = ServiceLocator.getReader().countByNameExcludingId("table_param_boolean", "param_boolean_name", paramName, "param_boolean_id", "" + objectId);
                     break;
                 default:
                     break;
@@ -268,16 +268,16 @@ public class CreateParamPanel extends ResultsTabsPanel {
                     if (!ErrorHandler2.hasPossibleValues(possible_values, false)) {
                         return;
                     }
-                    result = ServiceLocator.getLogService().updateStringParam("" + objectId, paramName, possible_values, wrong_values);
+                    result = ServiceLocator.getUpdater().updateStringParam("" + objectId, paramName, possible_values, wrong_values);
                     break;
                 case 2:
                     if (!ErrorHandler2.validateIntegerLists(possible_values, wrong_values, false)) {
                         return;
                     }
-                    result = ServiceLocator.getLogService().updateIntegerParam("" + objectId, paramName, possible_values, wrong_values);
+                    result = ServiceLocator.getUpdater().updateIntegerParam("" + objectId, paramName, possible_values, wrong_values);
                     break;
                 case 3:
-                    result = ServiceLocator.getLogService().updateBooleanParam("" + objectId, paramName);
+                    result = ServiceLocator.getUpdater().updateBooleanParam("" + objectId, paramName);
                     break;
                 default:
                     break;

@@ -50,7 +50,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
                         "<formItem type=\"boolean\" id=\"5\" name=\""+ AppContext.localization.getTerm("label.Ready_for_manual_run")  +"\" value=\""+ AppContext.applicationConfigBackup.defaultReadyForManualRun   +"\"  readOnly=\"false\" icon=\"READY_FOR_MANUAL_RUN\"/>" +
                         "<formItem type=\"boolean\" id=\"2\" name=\""+ AppContext.localization.getTerm("label.Ready_for_automated_run")+"\" value=\""+ AppContext.applicationConfigBackup.defaultReadyForAutomatedRun+"\"  readOnly=\"false\" icon=\"READY_FOR_AUTOMATED_RUN\"/>" +
                         "<formItem type=\"string\"  id=\"4\" name=\""+ AppContext.localization.getTerm("label.Additional_info")        +"\" value=\"\"                                                                              readOnly=\"false\"/>" +
-                        ServiceLocator.getConfigService().getEntityUserFieldDeclarations((short) 7, true, -2, 0, true)+
+                        ServiceLocator.getReader().getEntityUserFieldDeclarations((short) 7, true, -2, 0, true)+
                         "</form>")
         .getFirstChild();
 
@@ -152,7 +152,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         final String procedure          = editor.getTitle();
 
         //check if this name exists in the same folder
-        if(ServiceLocator.getConfigService().countRows("table_rcase"    , "rcase_name", name,  "folder_id", folderId+"") > 0){
+        if(ServiceLocator.getReader().countRows("table_rcase"    , "rcase_name", name,  "folder_id", folderId+"") > 0){
             CUtils.showErrorMessage(
                     core,
                     AppSettings.localization.getTerm("error.title.Invalid_name"),
@@ -165,7 +165,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
 
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase content...");
         final Calendar currentDate = CCalendarUtils.getTimezonedInstance();
-        int rcaseDataId = ServiceLocator.getAuditService().insertTestcaseContent(
+        int rcaseDataId = ServiceLocator.getInserter().insertTestcaseContent(
                 "table_rcase_data",
                 procedure,
                 description,
@@ -182,7 +182,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
 
         int newReusableTestcaseId = -1;
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase...");
-        newReusableTestcaseId = ServiceLocator.getAuditService().insertReusableTestcase(
+        newReusableTestcaseId = ServiceLocator.getInserter().insertReusableTestcase(
                 folderId+"",
                 name,
                 readyForAutomatedRun,
@@ -196,7 +196,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         }
 
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "affecting the unique content to this new reusable testcase...");
-        int errorCode = ServiceLocator.getAuditService().affectReusableTestcaseContent(
+        int errorCode = ServiceLocator.getInserter().affectReusableTestcaseContent(
                 newReusableTestcaseId +"",
                 rcaseDataId +""
         );
@@ -207,7 +207,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
             return;
         }
 
-        errorCode = ServiceLocator.getAuditService().tagRcase(rcaseDataId +"", "10");
+        errorCode = ServiceLocator.getInserter().tagRcase(rcaseDataId +"", "10");
         if(errorCode <= 0){
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
@@ -224,7 +224,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         }
 
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting change entry on this new testcase...");
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                 "38",
                 newReusableTestcaseId +"",
                 CCalendarUtils.calendarToString(currentDate),
@@ -233,7 +233,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
                 name
         );
 
-        if(ServiceLocator.getReportService().isReadOnly((short) 12)){
+        if(ServiceLocator.getTreeManager().isReadOnly((short) 12)){
             AppSettings.toolbarPanel.refresh();
         }
         else{
@@ -242,7 +242,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
             final FilterableTreeNode nodeToInsert = new FilterableTreeNode(newRCasInfo);
             final FilterableTreeNode folderNode = (FilterableTreeNode)AppSettings.bugIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
             folderNode.insert(nodeToInsert, TreeNodeUtils.insertIndex(folderNode, name, (short) 38));
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 12, nodeToInsert);
             AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 38, newReusableTestcaseId), true);
         }

@@ -131,7 +131,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
          fields = "sprint_name";
          // The name must be unique only within this project (same project_id), not across all
          // sprints.
-         if (ServiceLocator.getConfigService().countByNameInProject("table_sprint", fields, name, "project_id", ""+parentNode.getId()) > 0) {
+         if (ServiceLocator.getReader().countByNameInProject("table_sprint", fields, name, "project_id", ""+parentNode.getId()) > 0) {
             CUtils.showErrorMessage(
                core,
                AppSettings.localization.getTerm("error.title.Invalid_name"),
@@ -157,14 +157,14 @@ public class CreateSprintPanel extends ResultsTabsPanel {
       //
       // Creates the new sprint in the database.
       //
-      newId = ServiceLocator.getAuditService()
+      newId = ServiceLocator.getInserter()
          .insertSprint(""+parentNode.getId(), name, description, status, CCalendarUtils.calendarToString(startDateCal), CCalendarUtils.calendarToString(stopDateCal));
       // A zero or negative id means the insert failed; the cast to int also keeps only the low 32
       // bits.
       if ((int)newId > 0) {
-         // If the report service is NOT in real time, manually adds the new sprint to the tree structure.
+         // If the tree manager is NOT in real time, manually adds the new sprint to the tree structure.
          // Otherwise, a refresh will do the job.
-         if (ServiceLocator.getReportService().isReadOnly((short) 6)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 6)) {
             AppContext.toolbarPanel.refreshSprints();
          } else {
             System.err.println("===> modifying the model locally to insert a new node...");
@@ -174,7 +174,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
             FilterableTreeNode childNode = new FilterableTreeNode(child);
             FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppSettings.iterationIndex.get(parentNode.getUniqueId());
             parentTreeNode.insert(childNode, TreeNodeUtils.insertIndex(parentTreeNode, name, (short) 28));
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 6, childNode);
             uniqueId = NodeInfo2.uniqueIdFor((short) 28, (int) newId);
             AppSettings.toolbarPanel.selectNode(false, uniqueId, true);
@@ -185,7 +185,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
          // Creates a new entry in the audit trail table.
          //
          Calendar instant = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getAuditService()
+         ServiceLocator.getInserter()
             .insertChange("28", ""+newId, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "1", name);
          
          cleanup();

@@ -115,7 +115,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 		}
 
 		// the report name must not be in use yet
-		if ( ServiceLocator.getConfigService().countRows( "table_sqlreport", "sqlreport_name", reportName ) > 0 )
+		if ( ServiceLocator.getReader().countRows( "table_sqlreport", "sqlreport_name", reportName ) > 0 )
 		{
 			CUtils.showErrorMessage( core, AppSettings.localization.getTerm( "error.title.Invalid_name" ), AppSettings.localization.getTerm( "error.content.Item_already_exists" ), AppSettings.localization.getTerm( "error.resolution.Set_name_not_already_in_use" ), 0 );
 			return;
@@ -133,7 +133,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 		}
 
 		// inserting the report
-		int itemId = ServiceLocator.getAuditService().createSqlReport( "" + reportNode.getId(),
+		int itemId = ServiceLocator.getInserter().createSqlReport( "" + reportNode.getId(),
  reportName );
 		// Each insert returns an id, and a value of 0 or less means it failed. Rows already
 		// inserted by earlier steps are not rolled back; the user is prompted to restart and the
@@ -149,7 +149,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 		else
 		{
 			// storing the SQL query of the report
-			int linkId = ServiceLocator.getAuditService().createSqlReportData( "" + itemId,
+			int linkId = ServiceLocator.getInserter().createSqlReportData( "" + itemId,
  sqlQuery, "1" );
 
 			if ( linkId <= 0 )
@@ -163,7 +163,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 			else
 			{
 				// The history row refers to the query link id, not to the report id.
-				int historyId = ServiceLocator.getAuditService().tagSqlReport( "" + linkId, "10" );
+				int historyId = ServiceLocator.getInserter().tagSqlReport( "" + linkId, "10" );
 
 				if ( historyId <= 0 )
 				{
@@ -176,7 +176,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 				else
 				{
 					// success, creating the tree node
-					if ( ServiceLocator.getReportService().isReadOnly( ( short ) 11 ) )
+					if ( ServiceLocator.getTreeManager().isReadOnly( ( short ) 11 ) )
 					{
 						// the event has been broadcast, only refreshing
 						AppSettings.toolbarPanel.refresh();
@@ -200,7 +200,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 						parentNode.insert( newNode, nodeIndex );
 
 						// send notification message to all listeners
-						ServiceLocator.getReportService();
+						ServiceLocator.getTreeManager();
 						TreeNotifier.addNode( ( short ) 11, newNode );
 
 						// The new node is selected by the same type 34 and item id it was created
@@ -212,7 +212,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 					java.util.Calendar calendar = CCalendarUtils.getTimezonedInstance();
 
 					// recording the creation of the report
-					ServiceLocator.getAuditService().insertChange( "34",
+					ServiceLocator.getInserter().insertChange( "34",
  "" + itemId, CCalendarUtils.calendarToString( calendar ), "" +
 AppSettings.currentVersionNumber, "1", reportName );
 

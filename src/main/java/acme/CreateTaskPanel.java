@@ -120,7 +120,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 					AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
 
 			return;
-		} else if (ServiceLocator.getConfigService().countRows("table_task", "task_name", formName, "folder_id",
+		} else if (ServiceLocator.getReader().countRows("table_task", "task_name", formName, "folder_id",
 				folderId + "") > 0) {
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
 					AppSettings.localization.getTerm("error.content.Item_already_exists"),
@@ -146,7 +146,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 
 		formPriority = formPanel.getItemValue(3);
 
-		int newId = ServiceLocator.getAuditService().insertTask(folderId + "", formName, formDescription, formPriority,
+		int newId = ServiceLocator.getInserter().insertTask(folderId + "", formName, formDescription, formPriority,
 				formEffort);
 
 		// A non-positive id means the insert failed, which leads to the SQL error prompt instead
@@ -154,7 +154,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 		if (newId > 0) {
 			// Without feature 6 the new node is inserted into the local tree model by hand; with
 			// it the toolbar tree is simply refreshed.
-			if (!ServiceLocator.getReportService().isReadOnly((short) 6)) {
+			if (!ServiceLocator.getTreeManager().isReadOnly((short) 6)) {
 				/* here add the new node to the model */
 				System.err.println("===> modifying the model locally to insert a new node...");
 
@@ -171,7 +171,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 				parent.insert(treeNode, TreeNodeUtils.insertIndex(parent, formName, (short) 27));
 
 				// here refresh the toolbar tree panel & the context menu
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 
 				TreeNotifier.addNode((short) 6, treeNode);
 
@@ -184,7 +184,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 
 			// The creation event is logged only after a successful insert, stamped with the
 			// timezoned current time and version number.
-			ServiceLocator.getAuditService().insertChange("27", String.valueOf(newId),
+			ServiceLocator.getInserter().insertChange("27", String.valueOf(newId),
 					CCalendarUtils.calendarToString(cal), String.valueOf(AppSettings.currentVersionNumber),
 					String.valueOf(1), formName);
 

@@ -68,7 +68,7 @@ public class CreateTestPanel extends ResultsTabsPanel
             "<formItem type=\"file_browser\"           id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.Canonical_path") + "\" value=\"\"   readOnly=\"false\" helpString=\"" + CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("info.content.canonical_path")) + "\" maxLength=\"255\"/>" +
             "<formItem type=\"string\"                 id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Additional_info") + "\" value=\"\"   readOnly=\"false\"/>" +
             "<formItem type=\"duration\"               id=\"4\"  name=\"" + AppSettings.localization.getTerm("label.Average_Time") + "\" value=\"1s\" readOnly=\"false\" helpString=\"" + CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("info.content.duration_format")) + "\"/>" +
-            ServiceLocator.getCommonService().getAttributesFormXml((short) 6, false, -1, 0, true) +
+            ServiceLocator.getReader().getAttributesFormXml((short) 6, false, -1, 0, true) +
             "</form>";
       // The form is parsed from XML built by concatenation; localized names are inserted without
       // escaping, unlike the help strings, which go through escapeAttributeString.
@@ -251,7 +251,7 @@ public class CreateTestPanel extends ResultsTabsPanel
       }
       // Names must be unique within the target folder only; a test with the same name may exist in
       // another folder.
-      if (ServiceLocator.getCommonService().countRecords("table_test", "test_name", name, "folder_id", folderId + "") > 0)
+      if (ServiceLocator.getReader().countRecords("table_test", "test_name", name, "folder_id", folderId + "") > 0)
       {
          CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
                AppSettings.localization.getTerm("error.content.Item_already_exists"),
@@ -296,7 +296,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          // The writes are ordered so that the test must exist before its call, and the call before
          // its status and form values. A failure returns without removing the earlier rows, so a
          // failed test call leaves an orphan test.
-         testId = ServiceLocator.getTestService().insertTest(name, duration + "", authorId, developerId, folderId + "");
+         testId = ServiceLocator.getInserter().insertTest(name, duration + "", authorId, developerId, folderId + "");
          if (testId <= 0)
          {
             ErrorHandler2.promptRestartOnSqlError();
@@ -308,7 +308,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          // The selected index is stored as the condition, so the order of the combo entries must
          // match the rule codes 0 to 4.
          condition = (short) conditionCombo.getSelectedIndex();
-         testCallId = ServiceLocator.getTestService().insertTestContent(testId + "", status, "0", type, priority, canonicalPath, description, prerequisites, additionalInfo, condition + "", "0", "", "1");
+         testCallId = ServiceLocator.getInserter().insertTestContent(testId + "", status, "0", type, priority, canonicalPath, description, prerequisites, additionalInfo, condition + "", "0", "", "1");
 
          if (testCallId <= 0)
          {
@@ -320,7 +320,7 @@ public class CreateTestPanel extends ResultsTabsPanel
 
          // The initial status "10" is written here as a literal, independent of the status chosen
          // in the form.
-         if (ServiceLocator.getTestService().tagTest(testCallId + "", "10") <= 0)
+         if (ServiceLocator.getInserter().tagTest(testCallId + "", "10") <= 0)
          {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
@@ -340,7 +340,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          Vector v = assetsTree.getTreeFactory().getCheckedIdsOfType((short) 37);
          if (v.size() > 0)
          {
-            insertedAssets = ServiceLocator.getTestService().linkAssetsToTest(v, testId + "");
+            insertedAssets = ServiceLocator.getInserter().linkAssetsToTest(v, testId + "");
             // A count mismatch is only traced, and the panel stays open even though the test is
             // already saved, so the caches, local model and activity log are not updated.
             if (insertedAssets != v.size())
@@ -357,7 +357,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          // ========================================================
          // add the entry in the runtime model + update the indexes
          // ========================================================
-         if (ServiceLocator.getReportService().isReadOnly((short) 7))//download from the server...
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 7))//download from the server...
          {
             // The test tree is held on the server, so reloading it brings in the new node.
             AppSettings.toolbarPanel.refreshTestTreeSelected();//download from the server & insert node
@@ -403,7 +403,7 @@ public class CreateTestPanel extends ResultsTabsPanel
             FilterableTreeNode n = (FilterableTreeNode) AppSettings.runIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
             n.insert(tn2, TreeNodeUtils.insertIndex(n, name, (short) 6));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 7, tn2);
 
             AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 6, testId), true);
@@ -424,7 +424,7 @@ public class CreateTestPanel extends ResultsTabsPanel
 
          // add to the activity log
          Calendar cal = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getTestService().insertChange("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "1", name);
+         ServiceLocator.getInserter().insertChange("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "1", name);
 
          cleanup();
          PanelNavigator.disposeCreateTest();

@@ -294,7 +294,7 @@ public class CreateTestcasePanel
         {
             // check for redundancy
 
-            if (ServiceLocator.getSelector().countRows("table_case",
+            if (ServiceLocator.getReader().countRows("table_case",
                                                                   "testcase_index",
                                                                   firstTestcaseIndexStr,
                                                                   "test_id",
@@ -344,7 +344,7 @@ public class CreateTestcasePanel
 
         // A single content record is inserted and then linked to every testcase created below.
         dataId =
-            ServiceLocator.getAuditService().insertTestcaseContent("table_case_data",
+            ServiceLocator.getInserter().insertTestcaseContent("table_case_data",
                 content,
                 description,
                 comment,
@@ -384,7 +384,7 @@ public class CreateTestcasePanel
 
             // Indexes are consecutive, e.g. first index 5 with 3 combinations gives 5, 6 and 7.
             newTestcaseId =
-                ServiceLocator.getAuditService().insertTestCase("" +
+                ServiceLocator.getInserter().insertTestCase("" +
                                     (firstTestcaseIndex + t),
                                     thisName,
                                     automated,
@@ -403,7 +403,7 @@ public class CreateTestcasePanel
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase (" + t + ")...");
 
-            if (ServiceLocator.getAuditService().affectTestcaseContent("" + newTestcaseId,
+            if (ServiceLocator.getInserter().affectTestcaseContent("" + newTestcaseId,
                     "" + dataId) < 0)
             {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -413,7 +413,7 @@ public class CreateTestcasePanel
             }
 
             // The shared content is tagged once, with the first testcase: one tag row per content.
-            if (t == 0 && ServiceLocator.getAuditService().tagCase("" + dataId,
+            if (t == 0 && ServiceLocator.getInserter().tagCase("" + dataId,
                     "10") <= 0)
             {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -445,7 +445,7 @@ public class CreateTestcasePanel
                 {
 
                     case 2:
-                        if (ServiceLocator.getAuditService().addTestcaseIntegerParam("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getInserter().addTestcaseIntegerParam("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
@@ -460,7 +460,7 @@ public class CreateTestcasePanel
                         break;
 
                     case 1:
-                        if (ServiceLocator.getAuditService().addTestcaseStringParam("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getInserter().addTestcaseStringParam("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
@@ -475,7 +475,7 @@ public class CreateTestcasePanel
                         break;
 
                     case 3:
-                        if (ServiceLocator.getAuditService().addTestcaseBooleanParam("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getInserter().addTestcaseBooleanParam("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
@@ -510,7 +510,7 @@ public class CreateTestcasePanel
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase (" + t + ")...");
 
-            ServiceLocator.getAuditService().insertChange("7",
+            ServiceLocator.getInserter().insertChange("7",
 
             "" + newTestcaseId, // reference
 
@@ -555,7 +555,7 @@ public class CreateTestcasePanel
         // 7 - UPDATE THE RUN INDEX
         // ------------------------
 
-        if (ServiceLocator.getChangeTracker().isReadOnly((short) 7))
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 7))
         {
             // With pending changes the whole tree is refreshed; otherwise the cached test node is
             // patched locally.
@@ -666,7 +666,7 @@ public class CreateTestcasePanel
                 ((NodeInfo2) this.treeTableNode.getUserObject()).getId();
 
             // get parent test id
-            testId = Integer.parseInt(ServiceLocator.getSelector().getTestIdOfTestcase("" + testcaseId));
+            testId = Integer.parseInt(ServiceLocator.getReader().getTestIdOfTestcase("" + testcaseId));
         }
 
 
@@ -680,7 +680,7 @@ public class CreateTestcasePanel
 
         // get next index
 
-        String newIndex = ServiceLocator.getSelector().getNextTestcaseIndex("" + this.testId);
+        String newIndex = ServiceLocator.getReader().getNextTestcaseIndex("" + this.testId);
 
         // form description
         String formXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
@@ -725,7 +725,7 @@ public class CreateTestcasePanel
                                  "                                                                            " +
                                  " readOnly=\"false\"/>" +
 
-                                 ServiceLocator.getSelector().getCustomFieldsXml((short) 7,
+                                 ServiceLocator.getReader().getCustomFieldsXml((short) 7,
                                                                                         false,
                                                                                         -1,
                                                                                         0,

@@ -193,7 +193,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
                       0);
       return;
     }
-    else if (ServiceLocator.getQueryService()
+    else if (ServiceLocator.getReader()
                                 .countRows("table_usergroup",
                                    "usergroup_name",
                                    userGroupName)
@@ -246,7 +246,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
 
     // A group id of zero or less means the insert failed. Nothing else has been written at that
     // point, so the panel just prompts and closes.
-    int groupId = ServiceLocator.getAuditService()
+    int groupId = ServiceLocator.getInserter()
                                 .createUserGroup("" + group.getId(), userGroupName);
 
     if (groupId <= 0)
@@ -261,13 +261,13 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     // inserts are not checked.
     for(int j=0;j< explicitlyChecked.size();j++)
     {
-      ServiceLocator.getAuditService() .
+      ServiceLocator.getInserter() .
                       insertUserRole("" + explicitlyChecked.get(j),
                                             "50",
                                             ""+groupId);
     }
 
-    int sqlR3 = ServiceLocator.getAuditService()
+    int sqlR3 = ServiceLocator.getInserter()
                     .setUserGroupAccess("" + groupId,
                      selectedRights2,
                      relatedRights2,
@@ -287,9 +287,9 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
       return;
     }
 
-    // When the report service requires a full reload, the whole tree is reloaded. Otherwise a node
+    // When the tree manager requires a full reload, the whole tree is reloaded. Otherwise a node
     // of type 33 is inserted under the parent group in sorted position and then selected.
-    if (ServiceLocator.getReportService()
+    if (ServiceLocator.getTreeManager()
                                     .isReadOnly((short) 1))
     {
       AppSettings.toolbarPanel.refresh();
@@ -309,7 +309,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
       parentNode.insert(newUserGroupNode,
                       TreeNodeUtils.insertIndex(parentNode, userGroupName,
                                       (short) 33));
-      ServiceLocator.getReportService();
+      ServiceLocator.getTreeManager();
       TreeNotifier.addNode((short) 1, newUserGroupNode);
       AppSettings.toolbarPanel.selectNode(false,
                       NodeInfo2.uniqueIdFor((short) 33, groupId),
@@ -326,7 +326,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     Calendar    now = CCalendarUtils.getTimezonedInstance();
     // Records a history entry for element type 33 with action "1", the creation time and the
     // version number.
-    ServiceLocator.getAuditService()
+    ServiceLocator.getInserter()
                     .insertChange("33",
                               "" + groupId,
                               CCalendarUtils.calendarToString(now),

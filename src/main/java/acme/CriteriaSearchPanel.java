@@ -190,7 +190,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
 
   public ColumnListPanel buildResultView(String whereClause)
   {
-    Node rootNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildRequirementsXml(whereClause, AppSettings.localization)).getFirstChild();
+    Node rootNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildRequirementsXml(whereClause, AppSettings.localization)).getFirstChild();
 
     // The columns document is parsed again on each search from the static string built once at
     // class load.
@@ -614,14 +614,14 @@ public class CriteriaSearchPanel extends AbstractEventPanel
       setSearchContent(XmlNodeDecoder.rootOpenTag() + serial + XmlNodeDecoder.rootCloseTag());
       // Save only updates an existing stored search; without an id, use saveAs.
       if ((this.searchId != null) && (AppSettings.selectedScriptText != null) && (this.searchContent != null)) {
-        if (ServiceLocator.getLogService().updateSearchContent(this.searchId, this.searchContent) >= 0)
+        if (ServiceLocator.getUpdater().updateSearchContent(this.searchId, this.searchContent) >= 0)
           setModified(false);
         else {
           ErrorHandler2.promptRestartOnSqlError();
         }
         // The custom-field filters are saved even when the content update failed; a result of zero
         // or below counts as an error.
-        if (ServiceLocator.getAuditService().insertSearchCustomFields(this.searchId, AppSettings.variableList) <= 0)
+        if (ServiceLocator.getInserter().insertSearchCustomFields(this.searchId, AppSettings.variableList) <= 0)
           ErrorHandler2.promptRestartOnSqlError();
       }
       else {
@@ -647,7 +647,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
 
       if (canEdit) {
         if ((this.pendingName != null) && (this.searchContent != null)) {
-          int id = ServiceLocator.getAuditService().insertSearch(this.pendingName, "4", this.searchContent);
+          int id = ServiceLocator.getInserter().insertSearch(this.pendingName, "4", this.searchContent);
           if (id >= 0) {
             // The new row id becomes this panel's search id, so later saves update that row
             // instead of inserting again.
@@ -660,7 +660,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
           }
           // If the insert failed, the filters are saved under the previous search id, which may be
           // null.
-          if (ServiceLocator.getAuditService().insertSearchCustomFields(this.searchId, AppSettings.variableList) <= 0)
+          if (ServiceLocator.getInserter().insertSearchCustomFields(this.searchId, AppSettings.variableList) <= 0)
             ErrorHandler2.promptRestartOnSqlError();
         }
         else
@@ -682,7 +682,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
       PanelNavigator.showSearchNameChooser(this, "4");
 
       if (canEdit)
-        if (ServiceLocator.getLogService().updateSearchName(this.searchId, this.pendingName) >= 0) {
+        if (ServiceLocator.getUpdater().updateSearchName(this.searchId, this.pendingName) >= 0) {
           setSearchName(this.pendingName);
           setModified(false);
         } else {
@@ -701,7 +701,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
     if (this.searchId != null) {
       // Only -1 is treated as a failure; on success, resetSearch() returns the panel to a new, unsaved
       // search.
-      if (ServiceLocator.getCacheService().deleteSearch(this.searchId) != -1)
+      if (ServiceLocator.getDeleter().deleteSearch(this.searchId) != -1)
         resetSearch();
       else
         ErrorHandler2.promptRestartOnSqlError();

@@ -110,7 +110,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
         // stay fixed even if the user picks another type.
         fieldId = ((ParentConfigPanel) parentPanel).getTreeTable().getTable().getSelectedId();
         fieldType = ((ParentConfigPanel) parentPanel).getTreeTable().getTable().getSelectedType();
-        Document document = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCustomFieldXml("" + fieldId, fieldType));
+        Document document = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCustomFieldXml("" + fieldId, fieldType));
         initialName = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@name");
         initialType = ErrorHandler2.getTypeLabel(AppContext.localization, fieldType);
         initialPosition = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@position");
@@ -237,19 +237,19 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             int newType = ((JComboBox) ((ComboBoxFormItem) form.getItem(1).getCore()).getComponent()).getSelectedIndex() + 1;
             switch (newType) {
                 case 1:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_string", "cust_string_name", fieldName, "cust_string_source_type", "" + sourceType);
+                    found = ServiceLocator.getReader().countByNameAndSourceType("table_cust_string", "cust_string_name", fieldName, "cust_string_source_type", "" + sourceType);
                     break;
                 case 2:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_source_type", "" + sourceType);
+                    found = ServiceLocator.getReader().countByNameAndSourceType("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_source_type", "" + sourceType);
                     break;
                 case 3:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_source_type", "" + sourceType);
+                    found = ServiceLocator.getReader().countByNameAndSourceType("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_source_type", "" + sourceType);
                     break;
                 case 4:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_html", "cust_html_name", fieldName, "cust_html_source_type", "" + sourceType);
+                    found = ServiceLocator.getReader().countByNameAndSourceType("table_cust_html", "cust_html_name", fieldName, "cust_html_source_type", "" + sourceType);
                     break;
                 case 5:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_choice", "cust_choice_name", fieldName, "cust_choice_source_type", "" + sourceType);
+                    found = ServiceLocator.getReader().countByNameAndSourceType("table_cust_choice", "cust_choice_name", fieldName, "cust_choice_source_type", "" + sourceType);
                     break;
             }
 
@@ -274,19 +274,19 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             params.add(fieldId);
             switch (fieldType) {
                 case 1:
-                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", params);
+                    found = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", params);
                     break;
                 case 2:
-                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", params);
+                    found = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", params);
                     break;
                 case 3:
-                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", params);
+                    found = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", params);
                     break;
                 case 4:
-                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", params);
+                    found = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", params);
                     break;
                 case 5:
-                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", params);
+                    found = ServiceLocator.getDeleter().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", params);
                     break;
             }
             // -1 stays only if the delete reported failure or the type code matched no case.
@@ -301,24 +301,24 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             // Labels are matched case-insensitively against the same localized terms used to fill
             // the combo.
             if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.boolean"))) {
-                created = ServiceLocator.getAuditService().insertBooleanCustomField("table_cust_boolean", "" + sourceType, fieldName, defaultValue, fieldPosition);
+                created = ServiceLocator.getInserter().insertBooleanCustomField("table_cust_boolean", "" + sourceType, fieldName, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.integer"))) {
                 // Integer fields require a non-empty parseable default; it was already checked
                 // before the old field was deleted.
                 if (!validateInteger(defaultValue)) {
                     return;
                 }
-                created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_integer", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
+                created = ServiceLocator.getInserter().insertTypedCustomField("table_cust_integer", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.string"))) {
-                created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_string", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
+                created = ServiceLocator.getInserter().insertTypedCustomField("table_cust_string", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.formatted_string"))) {
-                created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_html", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
+                created = ServiceLocator.getInserter().insertTypedCustomField("table_cust_html", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.dropdown_menu"))) {
                 if (!validateDefaultValue(possibleValues, defaultValue)) {
                     return;
                 }
                 // "1" is passed on creation where the update path passes "0".
-                created = ServiceLocator.getAuditService().insertChoiceCustomField("table_cust_choice", "" + sourceType, fieldName, possibleValues, defaultValue, "1", fieldPosition);
+                created = ServiceLocator.getInserter().insertChoiceCustomField("table_cust_choice", "" + sourceType, fieldName, possibleValues, defaultValue, "1", fieldPosition);
             }
             
             if (created == -1) {
@@ -331,19 +331,19 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             int found = -1;
             switch (fieldType) {
                 case 1:
-                    found = ServiceLocator.getConfigService().countByNameExcludingId("table_cust_string", "cust_string_name", fieldName, "cust_string_id", "" + fieldId);
+                    found = ServiceLocator.getReader().countByNameExcludingId("table_cust_string", "cust_string_name", fieldName, "cust_string_id", "" + fieldId);
                     break;
                 case 2:
-                    found = ServiceLocator.getConfigService().countByNameExcludingId("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_id", "" + fieldId);
+                    found = ServiceLocator.getReader().countByNameExcludingId("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_id", "" + fieldId);
                     break;
                 case 3:
-                    found = ServiceLocator.getConfigService().countByNameExcludingId("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_id", "" + fieldId);
+                    found = ServiceLocator.getReader().countByNameExcludingId("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_id", "" + fieldId);
                     break;
                 case 4:
-                    found = ServiceLocator.getConfigService().countByNameExcludingId("table_cust_html", "cust_html_name", fieldName, "cust_html_id", "" + fieldId);
+                    found = ServiceLocator.getReader().countByNameExcludingId("table_cust_html", "cust_html_name", fieldName, "cust_html_id", "" + fieldId);
                     break;
                 case 5:
-                    found = ServiceLocator.getConfigService().countByNameExcludingId("table_cust_choice", "cust_choice_name", fieldName, "cust_choice_id", "" + fieldId);
+                    found = ServiceLocator.getReader().countByNameExcludingId("table_cust_choice", "cust_choice_name", fieldName, "cust_choice_id", "" + fieldId);
                     break;
             }
             
@@ -356,23 +356,23 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             int updated = -1;
             switch (fieldType) {
                 case 1:
-                    updated = ServiceLocator.getLogService().updateStringCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
+                    updated = ServiceLocator.getUpdater().updateStringCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
                     break;
                 case 2:
                     if (!validateInteger(defaultValue)) {
                         return;
                     }
-                    updated = ServiceLocator.getLogService().updateIntegerCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
+                    updated = ServiceLocator.getUpdater().updateIntegerCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
                     break;
                 case 3:
-                    updated = ServiceLocator.getLogService().updateBooleanCustomField("" + fieldId, fieldName, defaultValue, fieldPosition);
+                    updated = ServiceLocator.getUpdater().updateBooleanCustomField("" + fieldId, fieldName, defaultValue, fieldPosition);
                     break;
                 case 4:
-                    updated = ServiceLocator.getLogService().updateHtmlCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
+                    updated = ServiceLocator.getUpdater().updateHtmlCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
                     break;
                 case 5:
                     // Dropdown defaults are not checked against the possible values on this path.
-                    updated = ServiceLocator.getLogService().updateChoiceCustomField("" + fieldId, fieldName, possibleValues, defaultValue, "0", fieldPosition);
+                    updated = ServiceLocator.getUpdater().updateChoiceCustomField("" + fieldId, fieldName, possibleValues, defaultValue, "0", fieldPosition);
                     break;
             }
             if (updated < 0) {

@@ -9,21 +9,21 @@ public class DataManagers
 {
 	public static TreeNotifier folderTree()
 	{
-		return ServiceLocator.getReportService();
+		return ServiceLocator.getTreeManager();
 	}
 
 	public static DatabaseInserter folderWriter()
 	{
-		return ServiceLocator.getAuditService();
+		return ServiceLocator.getInserter();
 	}
 
 	public static DbUpdateUtils folderUpdater()
 	{
-		return ServiceLocator.getLogService();
+		return ServiceLocator.getUpdater();
 	}
 
 	public static UniqueNameGenerator folderLookup()
 	{
-		return ServiceLocator.getConfigService();
+		return ServiceLocator.getReader();
 	}
 }

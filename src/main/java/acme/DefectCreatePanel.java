@@ -157,7 +157,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
                   AppSettings.localization.getTerm("error.content.Empty_name"),
                   AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
       return;
-    } else if (ServiceLocator.getConfigService().countMatching("table_def_generic", "external_id", externalId) > 0)
+    } else if (ServiceLocator.getReader().countMatching("table_def_generic", "external_id", externalId) > 0)
     {
       CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_external_id"),
                   AppSettings.localization.getTerm("error.content.Item_already_exists"),
@@ -178,7 +178,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
       return;
     }
     // first create the defect
-    int defectId = ServiceLocator.getAuditService().insertGenericDefect(externalId, "" + folderId);
+    int defectId = ServiceLocator.getInserter().insertGenericDefect(externalId, "" + folderId);
     if (defectId <= 0)
     {
       CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
@@ -193,7 +193,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     Vector linkedIds = new Vector();
     linkedIds.add(Integer.valueOf(sessionId));
     // Success means every id in linkedIds was linked. Here that is exactly one, the session.
-    if (ServiceLocator.getAuditService().linkDefectsToExploratorySessions(0, "" + defectId, linkedIds, false) != linkedIds.size())
+    if (ServiceLocator.getInserter().linkDefectsToExploratorySessions(0, "" + defectId, linkedIds, false) != linkedIds.size())
     {
       CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
               "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
@@ -203,9 +203,9 @@ public class DefectCreatePanel extends ResultsTabsPanel
       PanelNavigator.disposeExploratoryDefectDialog();
       return;
     }
-    // When the report service is enabled, the toolbar refresh is relied on to show the new defect.
+    // When the tree manager is enabled, the toolbar refresh is relied on to show the new defect.
     // Otherwise the node is inserted into the local tree by hand.
-    if (ServiceLocator.getReportService().isReadOnly((short) 9))
+    if (ServiceLocator.getTreeManager().isReadOnly((short) 9))
     {
       // notify application
       AppSettings.toolbarPanel.refresh();
@@ -222,7 +222,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
       // throw NullPointerException on insert.
       FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
       folderNode.insert(freshNode, TreeNodeUtils.insertIndex(folderNode, externalId, (short) 10));
-      TreeNotifier treeNotifier = ServiceLocator.getReportService();
+      TreeNotifier treeNotifier = ServiceLocator.getTreeManager();
       treeNotifier.addNode((short) 9, freshNode);
       AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
     }

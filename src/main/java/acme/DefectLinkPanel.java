@@ -56,15 +56,15 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 		// panel.
 		id = parent.getSessionId();
 		Node links = CXmlDocumentFactory.createXMLDoc(
-				ServiceLocator.getConfigService().fetchLinks(0, "" + id)).getFirstChild();
+				ServiceLocator.getReader().fetchLinks(0, "" + id)).getFirstChild();
 
 		buttonPanel = new ControlBar(
 				0L + 1L + 2L,
 				this
 			);
 		
-		// The report service is marked busy here and is not cleared anywhere in this constructor.
-		ServiceLocator.getReportService().refresh(true);
+		// The tree manager is marked busy here and is not cleared anywhere in this constructor.
+		ServiceLocator.getTreeManager().refresh(true);
 		// The defect tree is built from a copy of the report model, so selecting nodes here does
 		// not touch the shared model.
 		FilterableTreeNode bareTree = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);
@@ -145,7 +145,7 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 		sessions.add(id);
 		// A -1 result aborts before the parent is refreshed, so the panel stays open and the
 		// restart prompt is shown.
-		if (ServiceLocator.getAuditService().linkDefectsToExploratorySession(0, items, sessions) == -1) {
+		if (ServiceLocator.getInserter().linkDefectsToExploratorySession(0, items, sessions) == -1) {
 			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}

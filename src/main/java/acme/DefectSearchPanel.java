@@ -331,7 +331,7 @@ public class DefectSearchPanel
                   , String requestConf
                   )
     {
-        Node            requestNode   = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().searchDefects ( requestName
+        Node            requestNode   = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().searchDefects ( requestName
                                                                                            , requestConf
                                                                                            )
                                                              ).getFirstChild();
@@ -1184,13 +1184,13 @@ public class DefectSearchPanel
         && searchContent != null
         ) {
 
-            if( ServiceLocator.getLogService ().updateSearchContent (searchId, searchContent) >= 0) {
+            if( ServiceLocator.getUpdater ().updateSearchContent (searchId, searchContent) >= 0) {
                 this.setModified(false);
             } else {
                 ErrorHandler2.promptRestartOnSqlError();
             }
 
-            if(ServiceLocator.getAuditService().insertSearchCustomFields( searchId, AppSettings.campaignChoices ) <= 0) {
+            if(ServiceLocator.getInserter().insertSearchCustomFields( searchId, AppSettings.campaignChoices ) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
             }
         } else {
@@ -1232,7 +1232,7 @@ public class DefectSearchPanel
             if( customName != null
             && searchContent != null
             ) {
-                int iD = ServiceLocator.getAuditService().insertSearch( customName
+                int iD = ServiceLocator.getInserter().insertSearch( customName
                                                                    , "9"
                                                                    , searchContent
                                                                    );
@@ -1244,7 +1244,7 @@ public class DefectSearchPanel
                     ErrorHandler2.promptRestartOnSqlError();
                 }
 
-                if(ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
+                if(ServiceLocator.getInserter().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
@@ -1271,7 +1271,7 @@ public class DefectSearchPanel
                , "9" );
 
             if( searchExists ) {
-                if(ServiceLocator.getLogService().updateSearchName(searchId, customName) >= 0) {
+                if(ServiceLocator.getUpdater().updateSearchName(searchId, customName) >= 0) {
                     this.setSearchName(customName);
                     this.setModified(false);
                 } else {
@@ -1295,7 +1295,7 @@ public class DefectSearchPanel
         CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "deleting search conf..." );
 
         if( searchId != null) {
-            if(ServiceLocator.getCacheService().deleteSearch(searchId) != -1) {
+            if(ServiceLocator.getDeleter().deleteSearch(searchId) != -1) {
                 this.resetSearch();
             } else {
                 ErrorHandler2.promptRestartOnSqlError();

@@ -76,19 +76,19 @@ public class DefinitionDetailPanel extends BasePanel {
             getOwnerPanel().getTreeTableNode();
 
             // Validate the contextual name
-            if (ServiceLocator.getConfigService().countByValue("table_def_generic", "external_id", extRef) > 0) {
+            if (ServiceLocator.getReader().countByValue("table_def_generic", "external_id", extRef) > 0) {
                 CUtils.showErrorMessage(mainPanel, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
                 return;
             } else {
 
-                result = ServiceLocator.getLogService().updateDefectGenericDetails(intRef, extRef);
+                result = ServiceLocator.getUpdater().updateDefectGenericDetails(intRef, extRef);
 
                 // A positive result means a row was updated; otherwise the node may have been
                 // deleted elsewhere.
                 if (result > 0) {
                     
                     // infos are kept in cache
-                    if (ServiceLocator.getReportService().isReadOnly((short) 9))
+                    if (ServiceLocator.getTreeManager().isReadOnly((short) 9))
                     {
                         AppSettings.toolbarPanel.refresh();
                     } else {
@@ -103,7 +103,7 @@ public class DefinitionDetailPanel extends BasePanel {
                         // new "{extRef}" name.
                         defectNode.removeFromParent(); // removes the node from the model
                         parent.insert(defectNode, TreeNodeUtils.insertIndex(parent, "{" + extRef + "}", (short) 10)); // adds the node to the model at the right place
-                        ServiceLocator.getReportService();
+                        ServiceLocator.getTreeManager();
                         TreeNotifier.addNode((short) 9, defectNode);
 
                         // updates the view

@@ -91,10 +91,10 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del ass ]  ", "submit pressed");
       // -1 marks a failed delete; then the tree and caches are left as they are, and no audit
       // event is logged.
-      if (ServiceLocator.getCacheService().deleteAssets(ids) != -1) {
+      if (ServiceLocator.getDeleter().deleteAssets(ids) != -1) {
          // Either the whole tree is reloaded, or each deleted node is looked up in bugIndex by key
          // and removed from the model.
-         if (ServiceLocator.getReportService().isReadOnly((short) 12))
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 12))
             AppSettings.toolbarPanel.refresh();
          else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -104,7 +104,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
                if (((AssetElement) aSelectedNode.getUserObject()).getType() != 37)
                   continue;
                anObjectNode = (FilterableTreeNode) AppSettings.bugIndex.get(((NodeInfo2) aSelectedNode.getUserObject()).getUniqueId());
-               ServiceLocator.getReportService().removeNode((short) 12, anObjectNode);
+               ServiceLocator.getTreeManager().removeNode((short) 12, anObjectNode);
                anObjectNode.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();
@@ -114,7 +114,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
          AppContext.stepCache.put((short) 9, "*");
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getAuditService().insertChangesWithInfos("37", ids, labels, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getInserter().insertChangesWithInfos("37", ids, labels, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
       }
       // cleanup empties the button panel, so this panel cannot be reused after submit or cancel.
       cleanup();

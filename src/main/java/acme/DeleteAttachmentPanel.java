@@ -167,12 +167,12 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                 final short selectionType = data.getType();
 
                 final String tableName = NodeInfo2.tableName(selectionType);
-                final int index = ServiceLocator.getCacheService().deleteAttachments(documentIds, tableName);
+                final int index = ServiceLocator.getDeleter().deleteAttachments(documentIds, tableName);
                 // The audit event is written only when indexOf returns a non-negative index; type
                 // 50 and other types are handled the same way before this point.
                 if (index >= 0) {
                     final Calendar cal = CCalendarUtils.getTimezonedInstance();
-                    ServiceLocator.getAuditService()
+                    ServiceLocator.getInserter()
                         .insertChange("" + selectionType
                               , "" + data.getId()
                               , CCalendarUtils.calendarToString(cal)
@@ -199,12 +199,12 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
             // Ids were stored as strings when collected, so they are turned back into integers for
             // the cache lookup.
             final Vector<Integer> vIds = CConversionUtils.vectorStringToVectorInt(attachmentIds);
-            final int idx = ServiceLocator.getCacheService().deleteAttachments(vIds, "table_folder");
+            final int idx = ServiceLocator.getDeleter().deleteAttachments(vIds, "table_folder");
             // Nothing is removed or audited when indexOf returns -1.
             if (idx != -1) {
-                // When the report service for type 10 is enabled, removal goes through the
+                // When the tree manager for type 10 is enabled, removal goes through the
                 // toolbar; otherwise each node is removed from the tree one at a time.
-                if (ServiceLocator.getReportService().isReadOnly((short) 10)) {
+                if (ServiceLocator.getTreeManager().isReadOnly((short) 10)) {
                     AppSettings.toolbarPanel.removeSelectedItems();
                 }
                 else {
@@ -220,7 +220,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                         // either lookup null and throws here.
                         uniqueIdRefreshed = ((NodeInfo2) nodeGoingAway.getUserObject()).getUniqueId();
                         refreshedNode = (FilterableTreeNode) AppSettings.variableIndex.get(uniqueIdRefreshed);
-                        ServiceLocator.getReportService().removeNode((short) 10, refreshedNode);
+                        ServiceLocator.getTreeManager().removeNode((short) 10, refreshedNode);
                         refreshedNode.removeFromParent();
                     }
                     AppSettings.toolbarPanel.refresh();
@@ -228,7 +228,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                 // A single audit event covers the whole selection, with the names list written as
                 // one string.
                 final Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService()
+                ServiceLocator.getInserter()
                     .insertChange("" + selectionType
                         , "" + data.getId()
                         , CCalendarUtils.calendarToString(cal)

@@ -69,8 +69,8 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del sess]  ", "submit pressed");
       // A return of -1 from deleteSessions marks failure; the tree, caches and selection are then
       // left untouched.
-      if(ServiceLocator.getCacheService().deleteCampaignSessions(this.sessionIds) != -1) {
-         if(ServiceLocator.getModelSync().isReadOnly((short)8)) {
+      if(ServiceLocator.getDeleter().deleteCampaignSessions(this.sessionIds) != -1) {
+         if(ServiceLocator.getTreeManager().isReadOnly((short)8)) {
             AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -81,7 +81,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
                FilterableTreeNode indexed = (FilterableTreeNode)AppSettings.resultIndex.get(((NodeInfo2)selected.getUserObject()).getUniqueId());
                // onNodeDeleted is called before removeFromParent, so the node is still attached to
                // its parent when the model sync sees it.
-               ServiceLocator.getModelSync().removeNode((short)8, indexed);
+               ServiceLocator.getTreeManager().removeNode((short)8, indexed);
                indexed.removeFromParent();
             }
 
@@ -107,7 +107,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       // The deletion is logged only when deleteSessions did not return -1, and the panel closes
       // in both cases.
       Calendar now = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getHistoryService().insertChangesWithInfos("9", this.sessionIds, this.sessionNames, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getInserter().insertChangesWithInfos("9", this.sessionIds, this.sessionNames, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
       }
       this.cleanup();
       PanelNavigator.disposeDeleteCampaignSession();

@@ -100,10 +100,10 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
 
       // Everything in this block runs only when indexOfCategories returns something other than -1,
       // including the audit record.
-      if (ServiceLocator.getCacheService().deleteCategories(categoryIds) != -1)
+      if (ServiceLocator.getDeleter().deleteCategories(categoryIds) != -1)
       {
          // In remote mode the tree is reloaded. Otherwise the local model is edited in place.
-         if (ServiceLocator.getReportService().isReadOnly((short) 7))
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 7))
          {
             AppSettings.toolbarPanel.refresh();
          }
@@ -119,7 +119,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
                // that model node.
                modelNode = (FilterableTreeNode) AppSettings.runIndex.get(((NodeInfo2) (node.getUserObject())).getUniqueId());
 
-               ServiceLocator.getReportService().removeNode((short) 7, modelNode);
+               ServiceLocator.getTreeManager().removeNode((short) 7, modelNode);
                modelNode.removeFromParent();
             }
 
@@ -147,7 +147,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
       Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
       // The audit receives all collected ids and names, only when the deletion block ran.
-      ServiceLocator.getAuditService().insertChangesWithInfos("2", categoryIds, categoryNames, CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getInserter().insertChangesWithInfos("2", categoryIds, categoryNames, CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "110");
       }
 
       // cleanup runs before the panel is disposed, in the same order as cancel.

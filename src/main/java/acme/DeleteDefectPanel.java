@@ -99,10 +99,10 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
       // result at -1 and skips the model and cache updates.
       switch(AppContext.selectedColumns[0]) {
          case 1:
-            result = ServiceLocator.getCacheService().deleteIntegratedDefects(defectIds);
+            result = ServiceLocator.getDeleter().deleteIntegratedDefects(defectIds);
             break;
          case 2:
-            result = ServiceLocator.getCacheService().deleteGenericDefects(defectIds);
+            result = ServiceLocator.getDeleter().deleteGenericDefects(defectIds);
             break;
       }
       if (result != -1) {
@@ -115,7 +115,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
          }
 
 
-         if (ServiceLocator.getReportService().isReadOnly((short) 9)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 9)) {
             // lock issue -> lock was lost during execution
             AppSettings.toolbarPanel.deleteNodesOnServer();
          } else {
@@ -128,7 +128,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
                   continue;
                }
                FilterableTreeNode defect = (FilterableTreeNode) AppSettings.reportIndex.get(((NodeInfo2) selectedNode.getUserObject()).getUniqueId());
-               ServiceLocator.getReportService().removeNode((short) 9, defect);
+               ServiceLocator.getTreeManager().removeNode((short) 9, defect);
                defect.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();
@@ -148,7 +148,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
       if (result != -1) {
       Calendar changeDate = CCalendarUtils.getTimezonedInstance();
       // The history entry is written only when the delete did not return -1.
-      ServiceLocator.getAuditService().insertChangesWithInfos("10",defectIds,defectNames,CCalendarUtils.calendarToString(changeDate),""+AppSettings.currentVersionNumber,"110");
+      ServiceLocator.getInserter().insertChangesWithInfos("10",defectIds,defectNames,CCalendarUtils.calendarToString(changeDate),""+AppSettings.currentVersionNumber,"110");
       }
 
 

@@ -73,11 +73,11 @@ public class DeleteProjectPanel extends ResultsTabsPanel
 
 
       // locally modify the model
-      if (ServiceLocator.getCacheService().deleteProject( "" + projectNode.getId()) != -1)
+      if (ServiceLocator.getDeleter().deleteProject( "" + projectNode.getId()) != -1)
       {
          // When modifiable, the whole tree is reloaded. Otherwise the node is removed from the
          // report model and from its parent, and the tree is redrawn locally.
-         if (ServiceLocator.getReportService().isReadOnly((short) 6))
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 6))
          {
             AppSettings.toolbarPanel.refresh();
          }
@@ -87,7 +87,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
 
             // The node is found by unique id. If it is missing, removeFromParent below throws.
             FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.stepIndex.get(projectNode.getUniqueId());
-            ServiceLocator.getReportService().removeNode((short) 6, currentNode);
+            ServiceLocator.getTreeManager().removeNode((short) 6, currentNode);
 
 
             currentNode.removeFromParent();
@@ -110,7 +110,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
       // record in audit
       Calendar now = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().insertChange("26",
+      ServiceLocator.getInserter().insertChange("26",
          "" + projectNode.getId(),
          CCalendarUtils.calendarToString(now),
          "" + AppContext.currentVersionNumber,

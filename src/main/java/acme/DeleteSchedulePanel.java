@@ -103,11 +103,11 @@ DeleteSchedulePanel
 
       // A return of -1 from deleteSchedules skips every tree and cache update, and the audit
       // record below.
-      if (ServiceLocator.getCacheService().deleteSchedules(ids)!=-1)
+      if (ServiceLocator.getDeleter().deleteSchedules(ids)!=-1)
       {
          // Reloads the tree from the service when it handles command 8. Otherwise the local model
          // is edited in place.
-         if (ServiceLocator.getReportService().isReadOnly((short)8))
+         if (ServiceLocator.getTreeManager().isReadOnly((short)8))
          {
             AppSettings.toolbarPanel.refresh();
          }
@@ -127,7 +127,7 @@ DeleteSchedulePanel
                result = (FilterableTreeNode)AppContext.resultIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
                if (result == null)
                   continue;
-               ServiceLocator.getReportService().removeNode((short)8, result);
+               ServiceLocator.getTreeManager().removeNode((short)8, result);
                result.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();
@@ -152,7 +152,7 @@ DeleteSchedulePanel
 
       Calendar                   cal = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().insertChangesWithInfos
+      ServiceLocator.getInserter().insertChangesWithInfos
                         (
                            "25",
                            ids,

@@ -55,14 +55,14 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del spec]  ","submit pressed");
 		// Deletion runs only if preparation did not return -1; a -1 from either step skips the
 		// tree and cache updates.
-		int result=ServiceLocator.getCacheService().deleteRequirementsOfSpecifications(ids);
+		int result=ServiceLocator.getDeleter().deleteRequirementsOfSpecifications(ids);
 		if(result!=-1){
-			result=ServiceLocator.getCacheService().deleteSpecifications(ids);
+			result=ServiceLocator.getDeleter().deleteSpecifications(ids);
 		}
     if (result!=-1){
     	// When the tree cannot be refreshed from the service, the selected nodes are removed from
     	// the local model instead.
-    	if (ServiceLocator.getReportService().isReadOnly((short) 5)){
+    	if (ServiceLocator.getTreeManager().isReadOnly((short) 5)){
     		AppSettings.toolbarPanel.refresh();
     	}
     	else{
@@ -74,7 +74,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
           // The node is looked up again through campaignIndex by unique id before it is detached
           // from its parent.
           FilterableTreeNode currentElement=(FilterableTreeNode)AppSettings.campaignIndex.get(currentId);
-      		ServiceLocator.getReportService().removeNode((short) 5,currentElement);
+      		ServiceLocator.getTreeManager().removeNode((short) 5,currentElement);
     			currentElement.removeFromParent();
     		}
   			AppSettings.toolbarPanel.refresh();
@@ -91,7 +91,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     Calendar now=CCalendarUtils.getTimezonedInstance();
     // The audit entry is written only when the deletion did not return -1.
     if (result!=-1)
-    ServiceLocator.getAuditService().insertChangesWithInfos("5", ids, names, CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber+"", "110");
+    ServiceLocator.getInserter().insertChangesWithInfos("5", ids, names, CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber+"", "110");
 		cleanup();
     PanelNavigator.disposeDeleteSpecification();
 	}

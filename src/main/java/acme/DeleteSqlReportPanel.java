@@ -115,11 +115,11 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del rep ]  ", "submit pressed");
 
       // delete the selected SQL reports
-      if (ServiceLocator.getCacheService().deleteSqlReports(this.keys) != -1)
+      if (ServiceLocator.getDeleter().deleteSqlReports(this.keys) != -1)
       {
          // A successful reload rebuilds the tree, so only tabs that became inconsistent are
          // closed. Otherwise the tree model is edited in place.
-         if (ServiceLocator.getReportService().isReadOnly((short) 11))
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 11))
          {
             AppSettings.toolbarPanel.closeInconsistentTabs();
          }
@@ -137,7 +137,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
                            .getUniqueId());
 
                // delete the node from the global report tree model
-               ServiceLocator.getReportService().removeNode((short) 11, ftn);
+               ServiceLocator.getTreeManager().removeNode((short) 11, ftn);
 
                // remove the element in the local model
                ftn.removeFromParent();
@@ -150,7 +150,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
       // save audit data
       Calendar currentCalendar = CCalendarUtils.getTimezonedInstance();
       // The audit record is written only when deleteSqlReports did not return -1.
-      ServiceLocator.getAuditService().insertChangesWithInfos(
+      ServiceLocator.getInserter().insertChangesWithInfos(
             "34", this.keys, this.values, CCalendarUtils.calendarToString(currentCalendar),
             "" + AppSettings.currentVersionNumber,
             "110");

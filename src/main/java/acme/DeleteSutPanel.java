@@ -127,7 +127,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
 
       //   send message to the controller
 
-      int id = ServiceLocator.getCacheService().deleteSuts(sutIds);
+      int id = ServiceLocator.getDeleter().deleteSuts(sutIds);
 
       // An id of -1 from findIndex skips the model update, cache invalidation and audit log, but
       // the close below still runs.
@@ -135,7 +135,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
       {
          // When the service is enabled for type 2, the whole tree is reloaded. Otherwise each
          // selected node is removed locally through stepIndex.
-         if(ServiceLocator.getReportService().isReadOnly((short) 2))
+         if(ServiceLocator.getTreeManager().isReadOnly((short) 2))
          {
             AppSettings.toolbarPanel.refresh();
          }
@@ -152,7 +152,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
                // entry gives null and the removal throws.
                targetNode = (FilterableTreeNode)AppSettings.stepIndex.get((
                   (NodeInfo2)node.getUserObject()).getUniqueId());
-               ServiceLocator.getReportService().removeNode((short) 2, targetNode);
+               ServiceLocator.getTreeManager().removeNode((short) 2, targetNode);
                targetNode.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();
@@ -201,7 +201,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
       Calendar calendar = CCalendarUtils.getTimezonedInstance();
       
       if(id != -1)
-      ServiceLocator.getAuditService().insertChangesWithInfos(
+      ServiceLocator.getInserter().insertChangesWithInfos(
             "11",
             sutIds, sutDescriptions,
             CCalendarUtils.calendarToString(calendar),

@@ -80,10 +80,10 @@ public class DeleteTaskPanel
    public void submit() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del spec]  ", "submit pressed");
 
-      // Nodes are removed, and the audit record below written, only when the cache service
+      // Nodes are removed, and the audit record below written, only when the deleter
       // reports a match for ids.
-      if (ServiceLocator.getCacheService().deleteTasks(ids) != -1) {
-         if (ServiceLocator.getReportService().isReadOnly((short) 6)) {
+      if (ServiceLocator.getDeleter().deleteTasks(ids) != -1) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 6)) {
             AppSettings.toolbarPanel.deleteOnServer();
          }
          else {
@@ -93,9 +93,9 @@ public class DeleteTaskPanel
             for (Iterator it = selectedNodes.iterator(); it.hasNext();) {
                FilterableTreeNode cd = (FilterableTreeNode) it.next();
                FilterableTreeNode onAssociated = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2) cd.getUserObject()).getUniqueId());
-               // The report service is told about the node before it is detached, while it still
+               // The tree manager is told about the node before it is detached, while it still
                // has its parent.
-               ServiceLocator.getReportService().removeNode((short) 6, onAssociated);
+               ServiceLocator.getTreeManager().removeNode((short) 6, onAssociated);
                onAssociated.removeFromParent();
             }
             
@@ -106,7 +106,7 @@ public class DeleteTaskPanel
       Calendar nowc = CCalendarUtils.getTimezonedInstance();
       // The deletion is recorded with the ids and names gathered in the constructor, only when
       // the delete above succeeded.
-      ServiceLocator.getAuditService().insertChangesWithInfos("27", ids, names, CCalendarUtils.calendarToString(nowc), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getInserter().insertChangesWithInfos("27", ids, names, CCalendarUtils.calendarToString(nowc), "" + AppSettings.currentVersionNumber, "110");
       }
 
       cleanup();

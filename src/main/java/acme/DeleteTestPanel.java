@@ -53,7 +53,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
       // look if we have some locked test cases for any selected test
       String lockedTestCasesMessage = "";
 
-      final Vector lockedTestCasesId = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getConfigService().getLockedTestcasesXml(testIds),
+      final Vector lockedTestCasesId = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getReader().getLockedTestcasesXml(testIds),
           "id");
 
       // The locked-test warning is added only when the lookup returns ids; otherwise the message
@@ -121,12 +121,12 @@ public class DeleteTestPanel extends ResultsTabsPanel {
               + "ORDER BY test_id, testcase_index ";
       // get all test names and test cases numbers for the logs
       final HashMap dataHashMap =
-          ServiceLocator.getReportService().loadMap(
+          ServiceLocator.getTreeManager().loadMap(
               (short) 1003,
               SQL1.replaceFirst("#test_ids#", CConversionUtils.splitVectorStringToMultipleInClause(
                   AppSettings.activeTabIndex, testIds, "table_test.test_id")));
       // delete the test
-      final int nbRecordsDeleted = ServiceLocator.getCacheService().deleteTests(testIds);
+      final int nbRecordsDeleted = ServiceLocator.getDeleter().deleteTests(testIds);
 
       // -1 marks a failed delete: the trigger, tree update, coverage check and cache flush are all
       // skipped, and so is the log loop below.
@@ -147,7 +147,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          }
          // The tree is rebuilt in one of two ways: a full reload, or removing each selected node
          // from the local model.
-         if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
             AppSettings.toolbarPanel.refreshTestTreeSelected();
          }
          else {
@@ -158,7 +158,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
                final FilterableTreeNode testNode =
                    (FilterableTreeNode)AppSettings.runIndex.get(((NodeInfo2)((FilterableTreeNode)iterator.next())
                        .getUserObject()).getUniqueId());
-               ServiceLocator.getReportService().removeNode((short) 7, testNode);
+               ServiceLocator.getTreeManager().removeNode((short) 7, testNode);
                testNode.removeFromParent();
             }
             AppSettings.toolbarPanel.refreshTestTreeLocal();
@@ -193,7 +193,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          }
          final Calendar logDate = CCalendarUtils.getTimezonedInstance();
          // print log
-         ServiceLocator.getAuditService().insertChange(
+         ServiceLocator.getInserter().insertChange(
              "6", testId, CCalendarUtils.calendarToString(logDate),
              "" + AppSettings.currentVersionNumber, "110", comment);
 
@@ -201,7 +201,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          final CNameAndIdArrayDescriptor nameAndId = (CNameAndIdArrayDescriptor)dataHashMap.get(Integer
              .parseInt(testId));
          if (nameAndId != null) {
-            ServiceLocator.getAuditService().insertChanges("7", new Vector(nameAndId.idArray),
+            ServiceLocator.getInserter().insertChanges("7", new Vector(nameAndId.idArray),
                 CCalendarUtils.calendarToString(logDate), "" + AppSettings.currentVersionNumber,
                 "110", "Due to parent test [T_" + testId + "] deletion");
          }

@@ -102,13 +102,13 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
 
       // Only the first testcase id is used to find the parent, so all selected testcases are taken
       // to share one parent; an empty selection throws here.
-      String testcaseId = ServiceLocator.getConfigService().resolveId((String)testcaseIds.get(0));
+      String testcaseId = ServiceLocator.getReader().resolveId((String)testcaseIds.get(0));
       String parentUniqueId = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(testcaseId));
       TestNode parentData = (TestNode) ((FilterableTreeNode)AppSettings.runIndex.get(parentUniqueId)).getUserObject();
 
       // The tree, dependent tables and caches are only updated, and the audit entry below only
       // written, when indexOf returns a value other than -1.
-      if (ServiceLocator.getCacheService().deleteTestcases(testcaseIds) != -1) {
+      if (ServiceLocator.getDeleter().deleteTestcases(testcaseIds) != -1) {
          if (AppSettings.trigger!=null) {
             // Callback to the event handler.
             Vector results = CConversionUtils.vectorStringToVectorInt(testcaseIds);
@@ -121,7 +121,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
          TestStatusUtils.updateTestExecutabilityInTree(testcaseId);
          
          // Refresh the modified node in the tree.
-         if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
             AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -157,7 +157,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
       // Create the audit-trail entry for the deletion.
       Calendar instant = CCalendarUtils.getTimezonedInstance();
       // The audit entry is not written when the step above was skipped.
-      ServiceLocator.getAuditService()
+      ServiceLocator.getInserter()
          .insertChangesWithInfos("7", testcaseIds, testcaseNames, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "110");
       }
 

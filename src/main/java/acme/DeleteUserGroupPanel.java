@@ -89,9 +89,9 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
         {
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del usrg]  ","submit pressed");
 
-		if (ServiceLocator.getCacheService().deleteUserGroups(this.groupIds)!=-1)
+		if (ServiceLocator.getDeleter().deleteUserGroups(this.groupIds)!=-1)
 		{
-			if (ServiceLocator.getReportService().isReadOnly((short) 1))
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 1))
 			{
 				AppContext.toolbarPanel.refresh();
 			}else{
@@ -104,7 +104,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 					FilterableTreeNode on=
 						(FilterableTreeNode) AppSettings.testCaseIndex.get(
 								((NodeInfo2) n.getUserObject()).getUniqueId());
-					ServiceLocator.getReportService().removeNode((short) 1,on);
+					ServiceLocator.getTreeManager().removeNode((short) 1,on);
 					on.removeFromParent();
 				}
 
@@ -119,7 +119,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 			AppSettings.filterCache.put((short) 28,"*");
 
 		Calendar cal= CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChangesWithInfos("33", this.groupIds, this.groupNames,
+		ServiceLocator.getInserter().insertChangesWithInfos("33", this.groupIds, this.groupNames,
 					    CCalendarUtils.calendarToString(cal),
 					    AppContext.currentVersionNumber+"",
 					    "110");

@@ -104,7 +104,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
       /*==========================================================================*/
       /* delete user; if successful, refresh appropriate data                     */
       /*==========================================================================*/
-      int                  result               = ServiceLocator.getCacheService().deleteUsers(userIds);
+      int                  result               = ServiceLocator.getDeleter().deleteUsers(userIds);
 
       // -1 is the failure value; any other result refreshes caches and the tree. The audit log
       // below is written only then; the panel close runs in both cases.
@@ -112,18 +112,18 @@ public class DeleteUserPanel extends ResultsTabsPanel
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdUserName hashtable...");
 
          // User lookup tables are reloaded so the deleted users no longer appear in them.
-         AppSettings.projectOwners = ServiceLocator.getQueryService().getUserNames();
+         AppSettings.projectOwners = ServiceLocator.getReader().getUserNames();
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdCountryId hashtable...");
 
-         AppSettings.groupMembers   = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getQueryService().getUserCountriesXml());
+         AppSettings.groupMembers   = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().getUserCountriesXml());
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdWeekendDays hashtable...");
 
-         AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getQueryService().getUserWeekendDaysXml());
+         AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().getUserWeekendDaysXml());
          
          // Either the whole tree reloads, or each selected node is removed from the local model.
-         if (ServiceLocator.getReportService().isReadOnly((short) 1)) {
+         if (ServiceLocator.getTreeManager().isReadOnly((short) 1)) {
             AppContext.toolbarPanel.refresh();
          } else {
             
@@ -143,7 +143,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
                
                // Notified before removeFromParent, so listeners see the node still attached to its
                // parent.
-               ServiceLocator.getReportService().removeNode((short) 1, nodeA);
+               ServiceLocator.getTreeManager().removeNode((short) 1, nodeA);
                
                nodeA.removeFromParent();
             }
@@ -181,7 +181,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
       // construction.
       Calendar cal    = CCalendarUtils.getTimezonedInstance();
       if (result != -1)
-      ServiceLocator.getAuditService().insertChangesWithInfos("12", userIds,
+      ServiceLocator.getInserter().insertChangesWithInfos("12", userIds,
             userNames, CCalendarUtils.calendarToString(cal), "" +
             AppSettings.currentVersionNumber, "110");
 

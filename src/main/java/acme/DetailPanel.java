@@ -84,7 +84,7 @@ public class DetailPanel extends BasePanel {
 
         // A count above zero means another requirement already uses the external id, and the save
         // is refused.
-        int status = ServiceLocator.getConfigService().countRows(
+        int status = ServiceLocator.getReader().countRows(
                 "table_req_generic", "external_id", externalId, "requirement_id", name);
         if (status > 0) {
             CUtils.showErrorMessage(core,
@@ -96,14 +96,14 @@ public class DetailPanel extends BasePanel {
         }
 
         status =
-                ServiceLocator.getLogService().updateRequirementGeneric(
+                ServiceLocator.getUpdater().updateRequirementGeneric(
                 name,
                 externalId);
 
         // A positive status means the row changed. Otherwise, if the node no longer exists, the
         // session is ended and the user is shown as disconnected.
         if (status > 0) {
-            if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
+            if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
                 AppSettings.toolbarPanel.refresh();
             } else {
                 // local update
@@ -127,7 +127,7 @@ public class DetailPanel extends BasePanel {
                 hostNode.insert(sourceNode,
                         TreeNodeUtils.insertIndex(hostNode, "{" + externalId + "}", (short) 4));
 
-                ServiceLocator.getReportService();
+                ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short) 4, sourceNode);
                 AppSettings.toolbarPanel.refresh();
             }

@@ -82,7 +82,7 @@ public class DetailsTab extends BasePanel {
 
     /** the sprint's focus factor: its project's focus ratio, in percent */
     public int getSprintFactor() {
-        return ServiceLocator.getConfigService().getSprintFocusRatio("" + ((NodeInfo2) parent.getTreeTableNode().getUserObject()).getId());
+        return ServiceLocator.getReader().getSprintFocusRatio("" + ((NodeInfo2) parent.getTreeTableNode().getUserObject()).getId());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class DetailsTab extends BasePanel {
 
         // The save is refused when the service reports any match for this name, project id and
         // sprint id.
-        if (ServiceLocator.getConfigService().countByFields("table_sprint", "sprint_name", name, "project_id", "" + project.getId(), "sprint_id", sprintNumber) > 0) {
+        if (ServiceLocator.getReader().countByFields("table_sprint", "sprint_name", name, "project_id", "" + project.getId(), "sprint_id", sprintNumber) > 0) {
             CUtils.showErrorMessage(panel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"),
                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;
@@ -150,14 +150,14 @@ public class DetailsTab extends BasePanel {
         endCalendar.set(Calendar.MINUTE, 59);
         endCalendar.set(Calendar.SECOND, 59);
 
-        int count = ServiceLocator.getLogService().updateSprintDetails(sprintNumber, name, description, length, CCalendarUtils.calendarToString(startCalendar), CCalendarUtils.calendarToString(endCalendar));
+        int count = ServiceLocator.getUpdater().updateSprintDetails(sprintNumber, name, description, length, CCalendarUtils.calendarToString(startCalendar), CCalendarUtils.calendarToString(endCalendar));
 
         // On success the change is audited, then backlog, velocity and toolbar are refreshed.
         // model must be a SprintTabs.
         if (count > 0) {
             Calendar currentDate = CCalendarUtils.getTimezonedInstance();
             String saveDate = CCalendarUtils.calendarToString(currentDate);
-            ServiceLocator.getAuditService().insertChange("28", "" + sprintNumber, saveDate, "" + AppSettings.currentVersionNumber, "10", "");
+            ServiceLocator.getInserter().insertChange("28", "" + sprintNumber, saveDate, "" + AppSettings.currentVersionNumber, "10", "");
             ((SprintTabs) model).refreshBacklog();
             ((SprintTabs) model).refreshVelocity();
             AppSettings.toolbarPanel.refresh();

@@ -107,10 +107,10 @@ public class DisplayExplorerPanel
       String requirementExists;
       // Only a positive result counts as a link, which then gets an audit entry and a view
       // refresh.
-      if (ServiceLocator.getLogService().updateExploratorySessionTester(testCaseId, displayId) > 0) {
-       requirementExists = ServiceLocator.getConfigService().getDisplayName(displayId);
+      if (ServiceLocator.getUpdater().updateExploratorySessionTester(testCaseId, displayId) > 0) {
+       requirementExists = ServiceLocator.getReader().getDisplayName(displayId);
        final Calendar cal = CCalendarUtils.getTimezonedInstance();
-       ServiceLocator.getAuditService().insertChange("35",
+       ServiceLocator.getInserter().insertChange("35",
             ""+testCaseId,
             CCalendarUtils.calendarToString(cal),
             ""+AppSettings.currentVersionNumber,

@@ -164,7 +164,7 @@ implements
 
 		// The count is compared as a string, so any reply other than exactly "0" counts as a
 		// change, and a null reply would throw.
-		String filterChanges = ServiceLocator.getConfigService().countChangesSince ( connectors, CCalendarUtils.millisTimeToDateString(timestampCache) );
+		String filterChanges = ServiceLocator.getReader().countChangesSince ( connectors, CCalendarUtils.millisTimeToDateString(timestampCache) );
 
 		// no change
 		if ( filterChanges.equals("0") )
@@ -252,7 +252,7 @@ implements
 		if (result != null) return result;
 
 		// get the document state
-		short result2 = ServiceLocator.getConfigService().getDocumentFreezeStatus ( _documentId );
+		short result2 = ServiceLocator.getReader().getDocumentFreezeStatus ( _documentId );
 
 		// The short state from the service is wrapped under the "freezeStatus" key.
 		return JsonApiHelper.valueResponse ( result2, "freezeStatus" );
@@ -275,7 +275,7 @@ implements
 		if (result != null) return result;
 
 		// retrieve the document node
-		Node node = ServiceLocator.getConfigService()
+		Node node = ServiceLocator.getReader()
 			.getDocumentNode ( _documentId, Boolean.parseBoolean(_freezeState), (CLocalization)session.getAttribute("localization"), ""+session.getAttribute("timetag_id") );
 
 		// A null node is turned into an error response instead of being passed to the JSON
@@ -299,7 +299,7 @@ implements
 
 		// No null check here, unlike getDocumentByFrozenState, so a missing document relies on
 		// xmlToJson's own handling.
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getDocumentDetailsNode(_documentId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getDocumentDetailsNode(_documentId));
 	}
 
 	/**
@@ -314,7 +314,7 @@ implements
 		if (result != null) return result;
 
 		// convert the XML into a JSON string
-		return CConversionUtils.xmlToJson ( ServiceLocator.getConfigService().getFolderNode ( "30", _documentId, (CLocalization)session.getAttribute("localization") ) );
+		return CConversionUtils.xmlToJson ( ServiceLocator.getReader().getFolderNode ( "30", _documentId, (CLocalization)session.getAttribute("localization") ) );
 	}
 
 	/**
@@ -350,7 +350,7 @@ implements
 			int itemId = Integer.parseInt ( (String)itemIds.get (i) );
 
 			// move the element to the folder in the database
-			ret = ServiceLocator.getLogService().moveDocumentToFolder ( ""+itemId, _targetId );
+			ret = ServiceLocator.getUpdater().moveDocumentToFolder ( ""+itemId, _targetId );
 			// The first failing move stops the loop; documents already moved stay moved and keep
 			// their audit entries.
 			if (ret<0) return JsonApiHelper.resultResponse(ret);
@@ -358,7 +358,7 @@ implements
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
 			// Each move is audited one by one right after it succeeds, naming the target folder.
-			ServiceLocator.getAuditService().insertChange ( "30", ""+itemId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "90", NodeInfo2.bracketedNameFor((short)3,_targetId) );
+			ServiceLocator.getInserter().insertChange ( "30", ""+itemId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "90", NodeInfo2.bracketedNameFor((short)3,_targetId) );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );
@@ -381,14 +381,14 @@ implements
 
 		// The value "1" marks the attachment active; the audit entry is written only when at least
 		// one row was updated.
-		int ret = ServiceLocator.getLogService().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "1");
+		int ret = ServiceLocator.getUpdater().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "1");
 
 		// success
 		if ( ret > 0 )
 		{
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "94", "" );
+			ServiceLocator.getInserter().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "94", "" );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );
@@ -409,14 +409,14 @@ implements
 		if (result != null) return result;
 
 		// The value "0" marks the attachment inactive, mirroring linkAttachment.
-		int ret = ServiceLocator.getLogService().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "0" );
+		int ret = ServiceLocator.getUpdater().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "0" );
 
 		// success
 		if ( ret > 0 )
 		{
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "95", "" );
+			ServiceLocator.getInserter().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "95", "" );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );
@@ -455,14 +455,14 @@ implements
 		if ( !JsonApiHelper.isSuccess(result) )
 			return result;
 
-		int ret = ServiceLocator.getLogService().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "2" );
+		int ret = ServiceLocator.getUpdater().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "2" );
 
 		// success
 		if ( ret > 0 )
 		{
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "96", _versionSelected );
+			ServiceLocator.getInserter().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "96", _versionSelected );
 		}
 
 		// The signing response is returned even if the field update did not touch any row.
@@ -514,7 +514,7 @@ implements
 		if (result != null) return result;
 
 		// remove the documents from the database
-		int ret = ServiceLocator.getCacheService().deleteDocuments ( documentIds );
+		int ret = ServiceLocator.getDeleter().deleteDocuments ( documentIds );
 
 		// success
 		if (ret>=0)
@@ -523,7 +523,7 @@ implements
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
 			// All deleted IDs are audited in one call, only when the deletion did not report a
 			// negative code.
-			ServiceLocator.getAuditService().insertChangesWithInfos ( "30", documentIds, new Vector(), CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "110" );
+			ServiceLocator.getInserter().insertChangesWithInfos ( "30", documentIds, new Vector(), CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "110" );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );

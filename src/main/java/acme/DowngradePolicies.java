@@ -85,7 +85,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			for (int j = 0; j < AppSettings.requirementConfigBackup.nbConnectors; j++) {
 				// specs is reassigned for each connector; the IDs of every connector's specs are
 				// gathered in allSpecIDs for step (f).
-				specs = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedSpecsXml(j, entityIDs, agent)), "//object");
+				specs = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedSpecsXml(j, entityIDs, agent)), "//object");
 				
 				// A new list per connector, so each connector's notifications are inserted
 				// separately in step (e).
@@ -104,17 +104,17 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					try {
 						// A missing or non-numeric count leaves downgradeCount at 0, so the new
 						// record stores a count of 1.
-						downgradeCount = Integer.parseInt(ServiceLocator.getConfigService().getSpecDowngradeCount(specID + ""));
+						downgradeCount = Integer.parseInt(ServiceLocator.getReader().getSpecDowngradeCount(specID + ""));
 					} catch (NumberFormatException x) {
 						/* keep 0 and continue */
 					}
 					
-					// (b) get specification by its ID (from config service)	
-					Node specOld = ServiceLocator.getConfigService().getSpecificationForm(specID + "", false, userL10N, agent);
+					// (b) get specification by its ID (from the reader)	
+					Node specOld = ServiceLocator.getReader().getSpecificationForm(specID + "", false, userL10N, agent);
 						
 					// (c) downgrade its status
 					if (specOld != null) {
-						// get current specification details (from config service)
+						// get current specification details (from the reader)
 						String specName = CXmlDocumentFactory.getNodeStringValueFromXPath(specOld, "formItem[@id='1']/@value");
 						// The description is read from the element text, while the other fields
 						// come from the "value" attribute.
@@ -124,15 +124,15 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 						String specLevel = CXmlDocumentFactory.getNodeStringValueFromXPath(specOld, "formItem[@id='6']/@value");
 							
 						// insert a new record with the downgraded status
-						int specHistID = ServiceLocator.getAuditService().insertSpecification(specID + "", specName, specDesc, specType, targetStatus + "", ((downgradeCount + 1) + ""), specLevel);
+						int specHistID = ServiceLocator.getInserter().insertSpecification(specID + "", specName, specDesc, specType, targetStatus + "", ((downgradeCount + 1) + ""), specLevel);
                         // copy values from the original form to the new record
-                        if (specHistID > 0 && ServiceLocator.getAuditService().moveSpecificationTag(specID + "", specHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(specOld, specHistID + "", false) >= 0) {
+                        if (specHistID > 0 && ServiceLocator.getInserter().moveSpecificationTag(specID + "", specHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(specOld, specHistID + "", false) >= 0) {
 							// (d) store up into history
 							Calendar now = CCalendarUtils.getTimezonedInstance();
 							// History text reads "<old status> --> <new status> (<initiator
 							// term>)"; specStatus must parse as a short or this throws
 							// NumberFormatException.
-							ServiceLocator.getAuditService().insertChange("5", specID + "", CCalendarUtils.calendarToString(now), userID, "83", ReportStatusPriority.getStatusName(Short.parseShort(specStatus)) + " --> " + ReportStatusPriority.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
+							ServiceLocator.getInserter().insertChange("5", specID + "", CCalendarUtils.calendarToString(now), userID, "83", ReportStatusPriority.getStatusName(Short.parseShort(specStatus)) + " --> " + ReportStatusPriority.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
 						}
 					}
 				}
@@ -140,7 +140,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 				// (e) schedule notifications for the concerned specs
 				System.out.println("inserting message to all linked specs: " + specsDowngraded);
 				// Runs once per connector, even when the list is empty.
-				ServiceLocator.getAuditService().insertMessages("5", specsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
+				ServiceLocator.getInserter().insertMessages("5", specsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
 				allSpecIDs.addAll(specsDowngraded);
 			}
 		}
@@ -166,7 +166,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			// example "[5:12], [5:14], " becomes "[5:12], [5:14]".
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 5, specID) + ", ");
 			
-			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "5", specID + "");
+			ServiceLocator.getInserter().addDiscussionNotifications(toNotify, "5", specID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions
@@ -207,7 +207,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			for (int j = 0; j < AppSettings.requirementConfigBackup.nbConnectors; j++) {
 				// tests is overwritten per connector; the IDs of every connector's tests are
 				// gathered in allTestIDs for step (f).
-				tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedTestsXml(j, entityIDs, agent)), "//object");
+				tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedTestsXml(j, entityIDs, agent)), "//object");
 				
 				Vector testsDowngraded = new Vector();
 				
@@ -222,17 +222,17 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					
 					// try to get current downgrade count
 					try {
-						downgradeCount = Integer.parseInt(ServiceLocator.getConfigService().getTestDowngradeCount(testID + ""));
+						downgradeCount = Integer.parseInt(ServiceLocator.getReader().getTestDowngradeCount(testID + ""));
 					} catch (NumberFormatException x) {
 						/* keep 0 and continue */
 					}
 					
-					// (b) get test by its ID (from config service)	
-					Node testOld = ServiceLocator.getConfigService().getTestForm(testID + "", false, userL10N, agent);
+					// (b) get test by its ID (from the reader)	
+					Node testOld = ServiceLocator.getReader().getTestForm(testID + "", false, userL10N, agent);
 						
 					// (c) downgrade its status
 					if (testOld != null) {
-						// get current test details (from config service)
+						// get current test details (from the reader)
 						String oldStatus = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 10 + "']/@value");
 						// Form item ids map to test fields: 10 status, 2 external ref, 3 URI, 7
 						// level, 11 completion state, 13 users, 30 method, 31 not-run.
@@ -244,28 +244,28 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 						String bMethod = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 30 + "']/@value");
 						String notRun = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 31 + "']/@value");
 						// test header
-						Node testHeaderOld = ServiceLocator.getConfigService().getTestHeaderForm(testID + "", false, userL10N, agent);
+						Node testHeaderOld = ServiceLocator.getReader().getTestHeaderForm(testID + "", false, userL10N, agent);
 						// The name and description come from the separate header form, taken from
 						// element text rather than a value attribute.
 						String testName = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 1 + "']");
 						String testDesc = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 2 + "']");
-						String testSpecs = ServiceLocator.getConfigService().getTestNameList(testID + "");
+						String testSpecs = ServiceLocator.getReader().getTestNameList(testID + "");
 							
 						// insert a new record with the downgraded status
-						int testHistID = ServiceLocator.getAuditService().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
+						int testHistID = ServiceLocator.getInserter().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
                         // copy values from the original test form to the new record
-                        if (testHistID > 0 && ServiceLocator.getAuditService().moveTestTag(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
+                        if (testHistID > 0 && ServiceLocator.getInserter().moveTestTag(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
 							// (d) store up into history
 							Calendar now = CCalendarUtils.getTimezonedInstance();
 							// oldStatus must parse as a short for the history text to be built.
-							ServiceLocator.getAuditService().insertChange("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
+							ServiceLocator.getInserter().insertChange("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
 						}
 					}
 				}
 				
 				// (e) schedule notifications for the concerned tests
 				System.out.println("inserting message to all linked tests: " + testsDowngraded);
-				ServiceLocator.getAuditService().insertMessages("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
+				ServiceLocator.getInserter().insertMessages("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
 				allTestIDs.addAll(testsDowngraded);
 			}
 		}
@@ -288,7 +288,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 6, testID) + ", ");
 			
-			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "6", testID + "");
+			ServiceLocator.getInserter().addDiscussionNotifications(toNotify, "6", testID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions
@@ -323,7 +323,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			entityIDs.add(specID + "");
 			
 			// obtain linked tests
-			tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSpecTestsXml(entityIDs, agent)), "//object");
+			tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSpecTestsXml(entityIDs, agent)), "//object");
 			
 			Vector testsDowngraded = new Vector();
 			
@@ -338,17 +338,17 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 				
 				// try to get current downgrade count
 				try {
-					downgradeCount = Integer.parseInt(ServiceLocator.getConfigService().getTestDowngradeCount(testID + ""));
+					downgradeCount = Integer.parseInt(ServiceLocator.getReader().getTestDowngradeCount(testID + ""));
 				} catch (NumberFormatException x) {
 					/* keep 0 and continue */
 				}
 				
-				// (b) get test by its ID (from config service)	
-				Node testOld = ServiceLocator.getConfigService().getTestForm(testID + "", false, userL10N, agent);
+				// (b) get test by its ID (from the reader)	
+				Node testOld = ServiceLocator.getReader().getTestForm(testID + "", false, userL10N, agent);
 					
 				// (c) downgrade its status
 				if (testOld != null) {
-					// get current test details (from config service)
+					// get current test details (from the reader)
 					String oldStatus = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 10 + "']/@value");
 					String externRef = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 2 + "']/@value");
 					String externURI = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 3 + "']/@value");
@@ -358,20 +358,20 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					String bMethod = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 30 + "']/@value");
 					String notRun = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 31 + "']/@value");
 					// test header
-					Node testHeaderOld = ServiceLocator.getConfigService().getTestHeaderForm(testID + "", false, userL10N, agent);
+					Node testHeaderOld = ServiceLocator.getReader().getTestHeaderForm(testID + "", false, userL10N, agent);
 					String testName = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 1 + "']");
 					String testDesc = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 2 + "']");
-					String testSpecs = ServiceLocator.getConfigService().getTestNameList(testID + "");
+					String testSpecs = ServiceLocator.getReader().getTestNameList(testID + "");
 						
 					// insert a new record with the downgraded status
-					int testHistID = ServiceLocator.getAuditService().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
+					int testHistID = ServiceLocator.getInserter().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
                     // copy values from the original test form to the new record
-                    if (testHistID > 0 && ServiceLocator.getAuditService().moveTestTag(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
+                    if (testHistID > 0 && ServiceLocator.getInserter().moveTestTag(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
 						// (d) store up into history
 						Calendar now = CCalendarUtils.getTimezonedInstance();
 						// History references the specification (type 5) as the initiator of the
 						// downgrade.
-						ServiceLocator.getAuditService().insertChange("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 5, specID), level + ")"));
+						ServiceLocator.getInserter().insertChange("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 5, specID), level + ")"));
 					}
 				}
 			}
@@ -379,7 +379,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			// (e) schedule notifications for the concerned tests
 			System.out.println("inserting message to all linked tests: " + testsDowngraded);
 			// Notifications are inserted once for all downgraded tests.
-			ServiceLocator.getAuditService().insertMessages("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 5, specID), level + ""));
+			ServiceLocator.getInserter().insertMessages("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 5, specID), level + ""));
 		}
 		
 		// (f) for all linked tests, link the notifications to the people to notify
@@ -398,7 +398,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 6, testID) + ", ");
 			
-			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "6", testID + "");
+			ServiceLocator.getInserter().addDiscussionNotifications(toNotify, "6", testID + "");
 		}
 		
 	    // (g) push asynchronous notifications to all open sessions
@@ -441,7 +441,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			Vector objClear = new Vector();
 			
 			// get child test cases
-			testcases = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChildTestcasesXml(objectID + "")), "//object");
+			testcases = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getChildTestcasesXml(objectID + "")), "//object");
 			
 			Vector concernedTestcases = new Vector();
 			
@@ -461,11 +461,11 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					objOutdated.add(ID + "");
 					
 					// amend DB
-					ServiceLocator.getLogService().updateTestcaseAuthCompleted(ID + "", "0");
+					ServiceLocator.getUpdater().updateTestcaseAuthCompleted(ID + "", "0");
 					// ... and add log entries
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					// History code 19 records the authored flag going from true to false.
-					ServiceLocator.getAuditService().insertChange("7", ID + "", CCalendarUtils.calendarToString(now), userID, "19", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
+					ServiceLocator.getInserter().insertChange("7", ID + "", CCalendarUtils.calendarToString(now), userID, "19", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
 				}
 				
 				// implement "isDeveloped" downgrade policy
@@ -476,11 +476,11 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					objClear.add(ID + "");
 					
 					// amend DB
-					ServiceLocator.getLogService().updateTestcaseDevCompleted(ID + "", "0");
+					ServiceLocator.getUpdater().updateTestcaseDevCompleted(ID + "", "0");
 					// ... and add log entries
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					// History code 18 records the developed flag going from true to false.
-					ServiceLocator.getAuditService().insertChange("7", ID + "", CCalendarUtils.calendarToString(now), userID, "18", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
+					ServiceLocator.getInserter().insertChange("7", ID + "", CCalendarUtils.calendarToString(now), userID, "18", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
 				}
 				
 				// catch unchanged child test cases
@@ -494,16 +494,16 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			// schedule notifications for the concerned testcases
 			// objOutdated
 			System.out.println("inserting message to all child testcases where we disabled authCompleted: " + objOutdated);
-			ServiceLocator.getAuditService().insertMessages("7", objOutdated, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getInserter().insertMessages("7", objOutdated, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// objClear
 			System.out.println("inserting message to all child testcases where we disabled devCompleted: " + objClear);
-			ServiceLocator.getAuditService().insertMessages("7", objClear, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getInserter().insertMessages("7", objClear, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// objUnchanged
 			System.out.println("inserting message to all child testcases that were not updated: " + objUnchanged);
 			// Unchanged testcases are still notified, with the operation term.
-			ServiceLocator.getAuditService().insertMessages("7", objUnchanged, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getInserter().insertMessages("7", objUnchanged, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// refresh the test's executability, as child test case flags may have been disabled
 			TestStatusUtils.updateExecutability(objectID + "");
@@ -526,7 +526,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 7, testcaseID) + ", ");
 			
-			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "7", testcaseID + "");
+			ServiceLocator.getInserter().addDiscussionNotifications(toNotify, "7", testcaseID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions

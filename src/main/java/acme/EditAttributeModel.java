@@ -59,7 +59,7 @@ public class EditAttributeModel
 			attributeType);
 		// query service to extract the available information for the attribute
 		String attributeXML = ServiceLocator
-								.getConfigService()
+								.getReader()
 								.getAttributeXml(
 									"" + attributeId,
 									attributeType);
@@ -197,9 +197,9 @@ public class EditAttributeModel
 			// replaced.
 			switch(type)
 				{
-				case 1:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_string",    "attr_string_name",    name);	break;
-				case 2:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_integer",   "attr_integer_name",   name);	break;
-				case 3:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_boolean",   "attr_boolean_name",   name);	break;
+				case 1:		nbPlannedTest2 = ServiceLocator.getReader().countItems("table_attr_string",    "attr_string_name",    name);	break;
+				case 2:		nbPlannedTest2 = ServiceLocator.getReader().countItems("table_attr_integer",   "attr_integer_name",   name);	break;
+				case 3:		nbPlannedTest2 = ServiceLocator.getReader().countItems("table_attr_boolean",   "attr_boolean_name",   name);	break;
 				}
 			if(nbPlannedTest2 > 0)
 				{
@@ -225,9 +225,9 @@ public class EditAttributeModel
 			tmp.add(Integer.valueOf(this.attributeId));
 			switch(this.attributeType)
 				{
-				case 1:		nbPlannedTest = ServiceLocator.getCacheService().deleteAttributeStrings(tmp);	break;
-				case 2:		nbPlannedTest = ServiceLocator.getCacheService().deleteAttributeIntegers(tmp);	break;
-				case 3:		nbPlannedTest = ServiceLocator.getCacheService().deleteAttributeBooleans(tmp);	break;
+				case 1:		nbPlannedTest = ServiceLocator.getDeleter().deleteAttributeStrings(tmp);	break;
+				case 2:		nbPlannedTest = ServiceLocator.getDeleter().deleteAttributeIntegers(tmp);	break;
+				case 3:		nbPlannedTest = ServiceLocator.getDeleter().deleteAttributeBooleans(tmp);	break;
 				}
 			// -1 is also left when the old type is not 1, 2 or 3, which is treated like a database
 			// error.
@@ -245,7 +245,7 @@ public class EditAttributeModel
 				{
 				case 1:
 					id = ServiceLocator
-							.getAuditService()
+							.getInserter()
 							.insertTypedAttribute(
 								"table_attr_string"
 								, name
@@ -254,7 +254,7 @@ public class EditAttributeModel
 					break;
 				case 2:
 					id = ServiceLocator
-							.getAuditService()
+							.getInserter()
 							.insertTypedAttribute(
 								"table_attr_integer"
 								, name
@@ -263,7 +263,7 @@ public class EditAttributeModel
 					break;
 				case 3:
 					id = ServiceLocator
-							.getAuditService()
+							.getInserter()
 							.insertBooleanAttribute(
 								"table_attr_boolean"
 								, name
@@ -281,9 +281,9 @@ public class EditAttributeModel
 			// not a conflict.
 			switch(this.attributeType)
 				{
-				case 1:		nbPlannedTest = ServiceLocator.getConfigService().countOtherItems("table_attr_string",    "attr_string_name",    name,	"attr_string_id",   ""+attributeId);	break;
-				case 2:		nbPlannedTest = ServiceLocator.getConfigService().countOtherItems("table_attr_integer",   "attr_integer_name",   name,	"attr_integer_id",  ""+attributeId);	break;
-				case 3:		nbPlannedTest = ServiceLocator.getConfigService().countOtherItems("table_attr_boolean",   "attr_boolean_name",   name,	"attr_boolean_id",  ""+attributeId);	break;
+				case 1:		nbPlannedTest = ServiceLocator.getReader().countOtherItems("table_attr_string",    "attr_string_name",    name,	"attr_string_id",   ""+attributeId);	break;
+				case 2:		nbPlannedTest = ServiceLocator.getReader().countOtherItems("table_attr_integer",   "attr_integer_name",   name,	"attr_integer_id",  ""+attributeId);	break;
+				case 3:		nbPlannedTest = ServiceLocator.getReader().countOtherItems("table_attr_boolean",   "attr_boolean_name",   name,	"attr_boolean_id",  ""+attributeId);	break;
 				}
 			if(nbPlannedTest > 0)
 				{
@@ -306,7 +306,7 @@ public class EditAttributeModel
 					if(ErrorHandler2.hasPossibleValues(normalValue, false))
 						{
 						result = ServiceLocator
-									.getLogService()
+									.getUpdater()
 									.updateStringAttribute(
 										""+attributeId,
 										name,
@@ -322,7 +322,7 @@ public class EditAttributeModel
 					if(ErrorHandler2.validateIntegerList(normalValue, false))
 						{
 						result = ServiceLocator
-									.getLogService()
+									.getUpdater()
 									.updateIntegerAttribute(
 										""+attributeId,
 										name,
@@ -336,7 +336,7 @@ public class EditAttributeModel
 					break;
 				case 3:
 					result = ServiceLocator
-								.getLogService()
+								.getUpdater()
 								.updateBooleanAttribute(
 									""+attributeId,
 									name,

@@ -445,7 +445,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				// Both the host name and the textual address are passed, so an agent registered
 				// under either form is found. An empty result, not null, means no match; the
 				// length checks below rely on that.
-				agentId = ServiceLocator.getConfigService().getAgentIdByHost(hostname, address);
+				agentId = ServiceLocator.getReader().getAgentIdByHost(hostname, address);
 				if (agentId.length() > 0) {
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "  . OK (using interface #" + i + ": " + hostname + "/" + address);
 					return agentId;
@@ -467,7 +467,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "  . looking for an agent that matches the computername / hostname " + hostname + "...");
 				// The same value is passed as both host and address, because there is no resolved
 				// IP to offer here.
-				agentId = ServiceLocator.getConfigService().getAgentIdByHost(hostname, hostname);
+				agentId = ServiceLocator.getReader().getAgentIdByHost(hostname, hostname);
 				if (agentId.length() > 0) {
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "  . OK");
 					return agentId;
@@ -481,7 +481,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	
 	public static String getAgentNameById(String agentId) {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "getting current agent name for id " + agentId + "...");
-		return ServiceLocator.getConfigService().getAgentName(agentId);
+		return ServiceLocator.getReader().getAgentName(agentId);
 	}
 	
 	public static String createLocalAgent() {
@@ -494,13 +494,13 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[utilities     ]  ", "Creating " + hostname + "...");
 			// The folder is found or created by name and parent, so repeated calls reuse it rather
 			// than adding duplicates. A result of zero or less is treated as absent.
-			int folderId = ServiceLocator.getConfigService().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
+			int folderId = ServiceLocator.getReader().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
 			if (folderId <= 0) {
-				folderId = ServiceLocator.getAuditService().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
+				folderId = ServiceLocator.getInserter().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
 				if (inserted_user_group_ids.size() > 0) {
 					// Rights are granted only when the folder was just created. An existing folder
 					// keeps the rights it already has.
-					int inserted_folder_nb = ServiceLocator.getAuditService().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
+					int inserted_folder_nb = ServiceLocator.getInserter().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
 					// A shortfall is only traced; agent creation still goes ahead with the folder.
 					if (inserted_folder_nb != inserted_user_group_ids.size())
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", 
@@ -509,7 +509,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				// This runs after the rights are inserted, so the session sees the new folder.
 				LoginScreen.grantFolderAccess();
 			}
-			int inserted_agent_id = ServiceLocator.getAuditService().createAgent(
+			int inserted_agent_id = ServiceLocator.getInserter().createAgent(
 					folderId + "", hostname, CNetworkInfo.osTypeToString(os_type),
 					hostname + " automatically generated - to update");
 			// An id of zero or less from the service is reported to callers as null, not as an id
@@ -527,18 +527,18 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			if (hostname == null)
 				hostname = System.getenv("HOSTNAME");
 			if (hostname != null) {
-				int folderId = ServiceLocator.getConfigService().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
+				int folderId = ServiceLocator.getReader().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
 				if (folderId <= 0) {
-					folderId = ServiceLocator.getAuditService().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
+					folderId = ServiceLocator.getInserter().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
 					if (inserted_user_group_ids.size() > 0) {
-						int inserted_folder_nb = ServiceLocator.getAuditService().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
+						int inserted_folder_nb = ServiceLocator.getInserter().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
 						if (inserted_folder_nb != inserted_user_group_ids.size())
 							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", 
 									"number of inserted access rights: " + inserted_folder_nb + " - should be " + inserted_user_group_ids.size() + " !!!");
 					}
 					LoginScreen.grantFolderAccess();
 				}
-				int inserted_agent_id = ServiceLocator.getAuditService().createAgent(
+				int inserted_agent_id = ServiceLocator.getInserter().createAgent(
 						folderId + "", hostname, CNetworkInfo.osTypeToString(os_type),
 						hostname + " automatically generated - to update");
 				if (inserted_agent_id > 0)
@@ -1506,7 +1506,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					// Deduplication uses the parsed integer, so "012_x" and "12_y" count as the
 					// same attachment and only the first is downloaded.
 					if (!attachIDs.contains(realId)) {
-						imagePaths.add(ServiceLocator.getConfigService().downloadAttachment("table_folder", attachId, false, tempFolder, attachId+"_", new CMutableBoolean(true)));
+						imagePaths.add(ServiceLocator.getReader().downloadAttachment("table_folder", attachId, false, tempFolder, attachId+"_", new CMutableBoolean(true)));
 						attachIDs.add(realId);
 					} else CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "downloading of attachment "+attachId+" skipped (already downloaded)");
 				} catch (NumberFormatException nfe) {
@@ -1539,7 +1539,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// than four characters makes substring throw StringIndexOutOfBoundsException.
 			String fileName     = remotePath.substring(("OTF_").length());
 			if (!fileNames.contains(fileName)) {
-				ServiceLocator.getConfigService().downloadOnTheFlyImage(fileName, serverPath, tempFolder, "OTF_", new CMutableBoolean(true));
+				ServiceLocator.getReader().downloadOnTheFlyImage(fileName, serverPath, tempFolder, "OTF_", new CMutableBoolean(true));
 				fileNames.add(fileName);
 			} else {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "downloading of attachment "+fileName+" skipped (already downloaded)");
@@ -1603,7 +1603,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			int value = ((Integer)integerValues.get(itemLevel)).intValue();
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1611,7 +1611,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("string", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1619,7 +1619,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1627,7 +1627,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("html", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1635,7 +1635,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("choice", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 		return 1;
@@ -1681,7 +1681,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			int value = ((Integer)integerValues.get(itemLevel)).intValue();
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1689,7 +1689,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("string", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1697,7 +1697,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1705,7 +1705,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("html", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1713,7 +1713,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("choice", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 		return 1;
@@ -1783,7 +1783,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			int value = ((Integer)integerValues.get(customFieldID)).intValue();
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", customFieldID, newID, ""+value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("integer", customFieldID, newID, ""+value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1791,7 +1791,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("string", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1799,7 +1799,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("boolean", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1807,7 +1807,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("html", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1815,7 +1815,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("choice", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 		return 1;
@@ -1836,7 +1836,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)integerValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("integer", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1844,7 +1844,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("string", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1852,7 +1852,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("boolean", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1860,7 +1860,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("html", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1868,7 +1868,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getInserter().upsertCustomFieldValue("choice", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 		return 1;
@@ -1923,7 +1923,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		if (!oldValues.equals(newValues)) {
 			for (int i=0; i < newValues.size(); i++) {
 				if (!((String)oldValues.get(i)).equals((String)newValues.get(i))) {
-					ServiceLocator.getAuditService().insertChange( objectType+"", objectID+"", CCalendarUtils.calendarToString(atIndexTimestamp), AppSettings.currentVersionNumber+"", "11", CTextUtils.left((String)labels.get(i)+": "+(String)oldValues.get(i)+" --> "+(String)newValues.get(i),255));
+					ServiceLocator.getInserter().insertChange( objectType+"", objectID+"", CCalendarUtils.calendarToString(atIndexTimestamp), AppSettings.currentVersionNumber+"", "11", CTextUtils.left((String)labels.get(i)+": "+(String)oldValues.get(i)+" --> "+(String)newValues.get(i),255));
 				}
 			}
 		}
@@ -2190,12 +2190,12 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
           // Description and steps to reproduce get only the key and a pointer to the revisions
           // view, not the old and new text.
           if (key.equals(local.getTerm("label.Description")) || key.equals(local.getTerm("label.Steps_to_reproduce"))) {
-            result = ServiceLocator.getInstance().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, key.trim() + ": " + local.getTerm("label.see_details_in_revisions"));
+            result = ServiceLocator.getReader().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, key.trim() + ": " + local.getTerm("label.see_details_in_revisions"));
           }
           else {
             // The "old --> new" text is cut to 255 characters, the same limit used in
             // formatChanges.
-            result = ServiceLocator.getInstance().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(((String)originalElement.get(key)) + " --> " +  ((String)changedElement.get(key)), 255));
+            result = ServiceLocator.getReader().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(((String)originalElement.get(key)) + " --> " +  ((String)changedElement.get(key)), 255));
           }
 
           if (result < 0) {
@@ -2221,7 +2221,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
    */
   public static int recordChange(String fieldId, String originalValue, String newValue, Calendar date, String entityType, String entityId, String userId, CLocalization local) {
     if (fieldId != null) {
-      int result = ServiceLocator.getInstance().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(originalValue + " --> " + newValue, 255));
+      int result = ServiceLocator.getReader().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(originalValue + " --> " + newValue, 255));
       if (result < 0) {
         return result;
       }
@@ -2249,7 +2249,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       if (!((String)originalElement.get(key)).equals(changedElement.get(key))) {
         fieldId = "11";
         if (fieldId != null) {
-          int result = ServiceLocator.getInstance().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(key + ": " + ((String)originalElement.get(key)) + " --> " +  ((String)changedElement.get(key)), 255));
+          int result = ServiceLocator.getReader().addHistoryEntry(entityType, entityId, CCalendarUtils.getCurrentTime(), userId, fieldId, CTextUtils.left(key + ": " + ((String)originalElement.get(key)) + " --> " +  ((String)changedElement.get(key)), 255));
           if (result < 0) {
             return result;
           }
@@ -2989,7 +2989,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
 				// Each matching license refreshes the shared enabled user count, so the dialogs
 				// compare against the current total.
-				AppSettings.enabledUserCount=ServiceLocator.getConfigService().getEnabledUserCount();
+				AppSettings.enabledUserCount=(int)ServiceLocator.getReader().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppContext.enabledUserCount);
 				pluginLicenseKey="license.plugin."+versionKey;
 				// Unlike the methods below, this lookup is not guarded, so a license key missing
@@ -3034,7 +3034,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		int[] result = new int[2];
 		result[0]=0;
 		result[1]=0;
-		int nbEnabledUsers=ServiceLocator.getConfigService().getEnabledUserCount();
+		int nbEnabledUsers=(int)ServiceLocator.getReader().getEnabledUserCount();
 		CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","nbEnabledUsers = "+nbEnabledUsers);
 		result[0]=nbEnabledUsers;
 
@@ -3048,7 +3048,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			versionKey=(String)enum_.nextElement();
 			if (versionKey.startsWith("SUPPORT_") || versionKey.startsWith("ZENRANO_") || versionKey.equals("QALMED")){
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
-				AppSettings.enabledUserCount=ServiceLocator.getConfigService().getEnabledUserCount();
+				AppSettings.enabledUserCount=(int)ServiceLocator.getReader().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppContext.enabledUserCount);
 				pluginLicenseKey="license.plugin."+versionKey;
 				try{
@@ -3078,7 +3078,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	// ---------------------------------------------------------------------------------
 	public static String getLicenseWarning(int additionalUsers, CLocalization localization){
 		if (AppContext.pluginVersions==null){
-			int nbEnabledUsers=ServiceLocator.getConfigService().getEnabledUserCount();
+			int nbEnabledUsers=(int)ServiceLocator.getReader().getEnabledUserCount();
 			CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
 			// Without any plugin versions, a fixed limit of 4 users applies. For example, 3
 			// enabled plus 2 additional gives 5, which is over 4 and returns the warning.
@@ -3099,7 +3099,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			versionKey=(String)enum_.nextElement();
 			if (versionKey.startsWith("SUPPORT_") || versionKey.startsWith("ZENRANO_") || versionKey.equals("QALMED")){
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
-				int nbEnabledUsers=ServiceLocator.getConfigService().getEnabledUserCount();
+				int nbEnabledUsers=(int)ServiceLocator.getReader().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
 				pluginLicenseKey="license.plugin."+versionKey;
 				try{
@@ -3372,7 +3372,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			return null;
 
 		// get links for the selected test list
-		HashMap hm = ServiceLocator.getConfigService().getIdArrayMap(idlist);
+		HashMap hm = ServiceLocator.getReader().getIdArrayMap(idlist);
 
 		// compare links
 		Vector resultlist = new Vector();
@@ -3429,7 +3429,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			return null;
 
 		// get links for the selected test list
-		HashMap hm = ServiceLocator.getConfigService().getChildLinks(idlist);
+		HashMap hm = ServiceLocator.getReader().getChildLinks(idlist);
 
 		// compare links
 		Vector resultlist = new Vector();
@@ -3510,12 +3510,12 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 		// Test results and testcase results are deleted independently. A failure (-1) of the first
 		// is only traced and does not stop the second.
-		if ((ServiceLocator.getCacheService().deleteTestResultsOfCampaign(list, "" + iProjectId)) == -1) {
+		if ((ServiceLocator.getDeleter().deleteTestResultsOfCampaign(list, "" + iProjectId)) == -1) {
 			CTraceUtils.trace((short) 1, AppContext.traceLevel,
 					true, "[thread utils  ]  ",
 					"couldn't delete test results from campaign!");
 		}
-		if ((ServiceLocator.getCacheService().deleteTestcaseResultsOfCampaign(list, "" + iProjectId)) == -1) {
+		if ((ServiceLocator.getDeleter().deleteTestcaseResultsOfCampaign(list, "" + iProjectId)) == -1) {
 			CTraceUtils.trace((short) 1, AppContext.traceLevel,
 					true, "[thread utils  ]  ",
 					"couldn't delete testcase results from campaign!");
@@ -4273,7 +4273,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					bugtrackerEngine=(AbstractQueryEngine)session.getAttribute("thirdparty.bugtracking.engine."+index);
       	}
       	if (bugtrackerEngine==null) {
-      		bugtrackerEngine=ServiceLocator.getExtra(index);
+      		bugtrackerEngine=ServiceLocator.getBugTrackingEngine(index);
       	}
     		break;
     }
@@ -4373,7 +4373,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       		bugtrackerEngine=(AbstractQueryEngine)session.getAttribute("thirdparty.bugtracking.engine."+index);
       	}
       	if (bugtrackerEngine==null) {
-      		bugtrackerEngine=ServiceLocator.getExtra(index);
+      		bugtrackerEngine=ServiceLocator.getBugTrackingEngine(index);
       	}
       	// When asked to refresh, the engine's session state is cleared once, before any lookups,
       	// so every issue below is fetched again rather than taken from what was held before.
@@ -4449,7 +4449,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     		requirementEngine=(AbstractIssueSource)session.getAttribute("thirdparty.requirement.engine."+index);
     	}
     	if (requirementEngine==null) {
-    		requirementEngine=ServiceLocator.getEntry(index);
+    		requirementEngine=ServiceLocator.getRequirementEngine(index);
     	}
     	if (checkForRefresh &&  requirementEngine!=null) {
     		CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","refreshing all issues...");
@@ -4544,7 +4544,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       		// bugtrackerEngine is always null here, so this always reads from the registry; this
       		// parser has no session.
       		if (bugtrackerEngine==null) {
-      			bugtrackerEngine=ServiceLocator.getExtra(index);
+      			bugtrackerEngine=ServiceLocator.getBugTrackingEngine(index);
       		}
       		break;
       }
@@ -4623,10 +4623,10 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
         Document requirementDoc = null;
         for (int cnt = 0; cnt < AppSettings.requirementConfigBackup.nbConnectors; cnt++) {
-            requirementDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getObjectsXml(cnt, projectIds, simName));
+            requirementDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getObjectsXml(cnt, projectIds, simName));
             requirementIds[cnt] = collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(requirementDoc, "//object"));
             // one map per connector, indexed by connector #
-            testData[cnt] = ServiceLocator.getInstance().getTestData(cnt, requirementIds[cnt], simName);
+            testData[cnt] = ServiceLocator.getReader().getTestData(cnt, requirementIds[cnt], simName);
         }
 
         // The requirement statuses are turned into a priority order before the statistics are
@@ -4635,7 +4635,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     } // loadCoverageStats
 
     public static HashMap parseAssignmentDescriptors(Vector connectors) {
-        String data = ServiceLocator.getInstance().getAssignmentsXml(connectors);
+        String data = ServiceLocator.getReader().getAssignmentsXml(connectors);
         Document doc = CXmlDocumentFactory.createXMLDoc(data);
         NodeList testList = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "//test");
 
@@ -4664,7 +4664,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     public static HashMap parseSelfServiceDescriptors(Vector connectors) {
         HashMap result = new HashMap();
 
-        String data = ServiceLocator.getInstance().getSelfServiceXml(connectors);
+        String data = ServiceLocator.getReader().getSelfServiceXml(connectors);
         Document doc = CXmlDocumentFactory.createXMLDoc(data);
         NodeList testList = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "//test");
 

@@ -56,8 +56,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 	public void appendUnreadMessages(String userId, String projectVersion, StringBuffer sb, String sql)
 	{
-		Vector vector = ServiceLocator.getReportService().loadTreeNodes((short)900, sql.replaceFirst("#user_id#", userId));
-		ServiceLocator.getConfigService().filterMessages(vector, projectVersion, userId);
+		Vector vector = ServiceLocator.getTreeManager().loadTreeNodes((short)900, sql.replaceFirst("#user_id#", userId));
+		ServiceLocator.getReader().filterMessages(vector, projectVersion, userId);
 		writeMessagesJson(vector, sb);
 	}
 
@@ -493,7 +493,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						" AND table_sut.sut_id=table_change.id AND #sut_ids#"+
 						" GROUP BY sut_id";
 				String sutChanges1 = sutChanges.replaceFirst("#sut_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, new Vector(hashMapSuts2ById.keySet()), "sut_id"));
-				hashMapLastModifiedDatesBySutIds = ServiceLocator.getConfigService().queryIntegerToStringMap(sutChanges1);
+				hashMapLastModifiedDatesBySutIds = ServiceLocator.getReader().queryIntegerToStringMap(sutChanges1);
 			}
 
 			if(isLastModifiedFilterEnabled)
@@ -756,11 +756,11 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-					TreeNotifier reportService = ServiceLocator.getReportService();
-					ServiceLocator.getReportService();
+					TreeNotifier treeManager = ServiceLocator.getTreeManager();
+					ServiceLocator.getTreeManager();
 					// Every branch asks for the same result key, 1031, and differs only in the SQL
 					// text.
-					return reportService.loadMap((short) 1031, sutStatsQueryHistory);
+					return treeManager.loadMap((short) 1031, sutStatsQueryHistory);
 					
 				} else {
 					sql =	"SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM "+
@@ -812,9 +812,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-					TreeNotifier reportService = ServiceLocator.getReportService();
-					ServiceLocator.getReportService();
-					return reportService.loadMap((short) 1031, sutStatsQueryHistory);
+					TreeNotifier treeManager = ServiceLocator.getTreeManager();
+					ServiceLocator.getTreeManager();
+					return treeManager.loadMap((short) 1031, sutStatsQueryHistory);
 				}
 			}
 			else if(AppContext.activeTabIndex == 2 || AppContext.activeTabIndex == 3) {
@@ -868,9 +868,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-					TreeNotifier reportService = ServiceLocator.getReportService();
-					ServiceLocator.getReportService();
-					return reportService.loadMap((short) 1031, sutStatsQueryHistory);
+					TreeNotifier treeManager = ServiceLocator.getTreeManager();
+					ServiceLocator.getTreeManager();
+					return treeManager.loadMap((short) 1031, sutStatsQueryHistory);
 					
 				} else {
 					sql =	"SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM "+
@@ -922,9 +922,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-					TreeNotifier reportService = ServiceLocator.getReportService();
-					ServiceLocator.getReportService();
-					return reportService.loadMap((short) 1031, sutStatsQueryHistory);
+					TreeNotifier treeManager = ServiceLocator.getTreeManager();
+					ServiceLocator.getTreeManager();
+					return treeManager.loadMap((short) 1031, sutStatsQueryHistory);
 				}
 			}
 			
@@ -2691,7 +2691,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                             // The date query runs only over requirements that survived the SQL
                             // filter; fullmap keys are used as requirement ids.
                             statement = statement.replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, new Vector(fullmap.keySet()), "requirement_id"));
-                            dateMap = ServiceLocator.getConfigService().queryStringMap(statement);
+                            dateMap = ServiceLocator.getReader().queryStringMap(statement);
                         }
                         if (linkConditionActive || dateConditionActive)
                         {
@@ -3091,7 +3091,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
    */
   public void appendConnectorTree(HttpSession session, int connectorIndex, short connectorType, String connectorName, StringBuffer buf) {
 
-    ServiceLocator.getEntry(connectorIndex).appendIssueXml(session, connectorIndex, connectorType, connectorName, buf);
+    ServiceLocator.getRequirementEngine(connectorIndex).appendIssueXml(session, connectorIndex, connectorType, connectorName, buf);
   }
 
   // get tree list node.
@@ -3978,7 +3978,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							HashMap defectModificationDates = new HashMap();
 							if (lastModifiedAdvancedFiltering) {
 								String modificationDatesQuery = "SELECT defect_id, MAX(date_submitted) FROM table_def_int, table_change WHERE table_change.type=10 AND table_def_int.defect_id=table_change.id AND #defect_ids# GROUP BY defect_id".replaceFirst("#defect_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, new Vector(defectRows.keySet()), "defect_id"));
-								defectModificationDates = ServiceLocator.getConfigService().queryStringMap(modificationDatesQuery);
+								defectModificationDates = ServiceLocator.getReader().queryStringMap(modificationDatesQuery);
 							}
 
 							if (nbTestAdvancedFiltering || lastModifiedAdvancedFiltering) {
@@ -6100,8 +6100,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                 priority = requirementEngine.getErrorThreshold(c.getString("priority"));
               }
               else {
-                status = ServiceLocator.getEntry(connIndex).getWarnThreshold(c.getString("status"));
-                priority = ServiceLocator.getEntry(connIndex).getErrorThreshold(c.getString("priority"));
+                status = ServiceLocator.getRequirementEngine(connIndex).getWarnThreshold(c.getString("status"));
+                priority = ServiceLocator.getRequirementEngine(connIndex).getErrorThreshold(c.getString("priority"));
               }
               break;
           }
@@ -6194,9 +6194,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                 severity = abstractEngine.getSeverityWeight(c.getString("severity"));
               }
               else {
-                status = ServiceLocator.getExtra(connIndex).getStatusWeight(c.getString("status"));
-                priority = ServiceLocator.getExtra(connIndex).getPriorityWeight(c.getString("priority"));
-                severity = ServiceLocator.getExtra(connIndex).getSeverityWeight(c.getString("severity"));
+                status = ServiceLocator.getBugTrackingEngine(connIndex).getStatusWeight(c.getString("status"));
+                priority = ServiceLocator.getBugTrackingEngine(connIndex).getPriorityWeight(c.getString("priority"));
+                severity = ServiceLocator.getBugTrackingEngine(connIndex).getSeverityWeight(c.getString("severity"));
               }
               break;
           }
@@ -6222,8 +6222,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     // This query yields a map from folder id to the ids of its child folders, read from the
     // self-join on folder_id_2. It is re-run on every call, so each public lookup costs two
     // queries.
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap SutHashMap = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name FROM table_sut, table_folder WHERE table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap SutHashMap = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name FROM table_sut, table_folder WHERE table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     // Integer.parseInt throws NumberFormatException for a non-numeric or null folderId. An unknown
     // folder id returns an empty string.
     CNameAndIdArrayDescriptor nameAndIdArrayDescriptor = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
@@ -6269,8 +6269,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getRequirementIdsInFolder(String folderId) {
     StringBuffer requirementIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, requirement_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap RequirementHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap RequirementHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
 
     CNameAndIdArrayDescriptor nameAndIdArrayDescriptor = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
 
@@ -6311,8 +6311,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getSpecificationIdsInFolder(String folderId) {
     StringBuffer specificationIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, specification_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap SpecificationHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap SpecificationHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
 
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
 
@@ -6353,8 +6353,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getTestIdsInFolder(String folderId) {
     StringBuffer testIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, test_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap TestHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap TestHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
     if (nameAndIdArrayHashtable != null) {
       appendTestIds(FolderHashtable, TestHashtable, Integer.parseInt(folderId), nameAndIdArrayHashtable, testIds);
@@ -6392,8 +6392,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getCampaignIdsInFolder(String folderId) {
     StringBuffer campaignIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, campaign_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap CampaignHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, campaign_id FROM table_camp, table_folder WHERE table_camp.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap CampaignHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, campaign_id FROM table_camp, table_folder WHERE table_camp.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
     if (nameAndIdArrayHashtable != null) {
       appendCampaignIds(FolderHashtable, CampaignHashtable, Integer.parseInt(folderId), nameAndIdArrayHashtable, campaignIds);
@@ -6431,8 +6431,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getDefectIdsInFolder(String folderId) {
     StringBuffer defectIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, defect_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap DefectHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap DefectHashtable = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
     if (nameAndIdArrayHashtable != null) {
       appendDefectIds(FolderHashtable, DefectHashtable, Integer.parseInt(folderId), nameAndIdArrayHashtable, defectIds);
@@ -7348,7 +7348,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		{
 			// get last modification dates
 			String last_modified_date_sql = "SELECT specification_id, MAX(date_submitted) FROM table_spec, table_change WHERE table_change.type=5 AND table_spec.specification_id=table_change.id AND #specification_ids# GROUP BY specification_id".replaceFirst("#specification_ids#",CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, new Vector(spec_data.keySet()), "specification_id"));
-			lastModifiedForSpecification = ServiceLocator.getInstance().queryIdToStringMap(last_modified_date_sql);
+			lastModifiedForSpecification = ServiceLocator.getReader().queryIdToStringMap(last_modified_date_sql);
 		}
 		if (hasNbLinksFilter || hasLastModifiedFilter)
 		{
@@ -7840,7 +7840,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		if(plaintext_value.length() > 0){
 			/* get a list of ids of objects that matches the searched text */
 			objectIds = ErrorHandler2.collectIntIds( CXmlDocumentFactory.getNodeObjListFromXPath( 
-					CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().toXmlQuery(plaintext_value) ),
+					CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().toXmlQuery(plaintext_value) ),
 					"//object"));
 			if(objectIds.size() > 0){
 				/* Add an additional clause to the filter statement */
@@ -7982,7 +7982,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							testids,
 							"test_id"))
 					);
-			last_modifiedM = ServiceLocator.getConfigService().queryStringMap(isb0.toString());
+			last_modifiedM = ServiceLocator.getReader().queryStringMap(isb0.toString());
 		}
 
 		/* testing conditions on tests */
@@ -8321,7 +8321,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
       // filters, so only those documents get a submission date looked up.
       String query = "SELECT attachment_id, MAX(date_submitted) FROM table_folder_attach_data WHERE #document_ids# GROUP BY attachment_id".replaceFirst("#document_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, new Vector(hashMapIntegratedDocuments.keySet()), "attachment_id"));
       System.out.println("- - - lastModifiedQuery=" + query);
-      lastModifiedHashtable = ServiceLocator.getConfigService().executeIdValueQuery(query);
+      lastModifiedHashtable = ServiceLocator.getReader().executeIdValueQuery(query);
       System.out.println("- - - - lastModifiedHashtable = " + lastModifiedHashtable);
     }
 

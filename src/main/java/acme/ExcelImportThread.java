@@ -79,7 +79,7 @@ public class ExcelImportThread
 		
 		// Both tables are keyed by the custom field name, so header cells must match the
 		// configured names exactly.
-		String customFieldsTable = ServiceLocator.getConfigService().getRecordListXml((short) 11, false, 0, 0);
+		String customFieldsTable = ServiceLocator.getReader().getRecordListXml((short) 11, false, 0, 0);
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsTable, "name", "id");
 		customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsTable, "name", "type");
 		
@@ -180,7 +180,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating company: " + companyName);
 			
 				// An existing company with the same name is reused rather than duplicated.
-				int existingCompanyId = ServiceLocator.getConfigService().findIdByColumn("table_company", "company_name", companyName);
+				int existingCompanyId = ServiceLocator.getReader().findIdByColumn("table_company", "company_name", companyName);
 				if (existingCompanyId > 0)
 				{
 					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "company " + companyName + " already exists (id=" + existingCompanyId + ")");
@@ -258,7 +258,7 @@ public class ExcelImportThread
 			
 			// A sut counts as existing only when both name and version match. The same name with a
 			// different version falls through to insertSut.
-			int existingSutId = ServiceLocator.getConfigService().findSutIdByNameAndVersion(sutName, sutVersion); // check if sut with same name AND version already exists
+			int existingSutId = ServiceLocator.getReader().findSutIdByNameAndVersion(sutName, sutVersion); // check if sut with same name AND version already exists
 			if (existingSutId > 0)
 			{
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "sut " + currentPath + "/" + sutName + " already exists (id=" + existingSutId + ")");
@@ -298,7 +298,7 @@ public class ExcelImportThread
 	 */
 	private int insertCompany(String companyName)
 	{
-		int userId = ServiceLocator.getAuditService().createCompany(companyName);
+		int userId = ServiceLocator.getInserter().createCompany(companyName);
 		if (userId <= 0)
 		{
 			errorCount++;
@@ -313,7 +313,7 @@ public class ExcelImportThread
 			// an error.
 			if (accessRights.size() > 0) // copy access rights from user that imports the companies...
 			{	
-				int insertedCompanyRights = ServiceLocator.getAuditService().addUserGroupsToCompany(accessRights, "" + userId);
+				int insertedCompanyRights = ServiceLocator.getInserter().addUserGroupsToCompany(accessRights, "" + userId);
 
 				if (insertedCompanyRights != accessRights.size())
 				{
@@ -324,7 +324,7 @@ public class ExcelImportThread
 			
 			// log this
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("13",
+			ServiceLocator.getInserter().insertChange("13",
 												"" + userId,
 												CCalendarUtils.calendarToString(cNow),
 												userName,
@@ -346,7 +346,7 @@ public class ExcelImportThread
 		if (folderType == 2)
 		{
 			// check if root folder already exists...
-			int existingRootFolderId = ServiceLocator.getConfigService().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", "2", "company_id", "" + companyId);
+			int existingRootFolderId = ServiceLocator.getReader().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", "2", "company_id", "" + companyId);
 			if (existingRootFolderId > 0)
 			{
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + existingRootFolderId + ")");
@@ -354,7 +354,7 @@ public class ExcelImportThread
 				return(existingRootFolderId);
 			}
 			
-			int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "2", "" + companyId, "");
+			int folderId = ServiceLocator.getInserter().insertCompanyFolder(folderName, "2", "" + companyId, "");
 			if (folderId > 0)
 			{
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);
@@ -363,7 +363,7 @@ public class ExcelImportThread
 				// The folder itself is still returned.
 				if (accessRights.size() > 0) // copy access rights from user...
 				{
-					int insertedFolderRights = ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, "" + folderId);
+					int insertedFolderRights = ServiceLocator.getInserter().addUserGroupsToFolder(accessRights, "" + folderId);
 
 					if (insertedFolderRights != accessRights.size())
 					{
@@ -378,7 +378,7 @@ public class ExcelImportThread
 				}
 				// log this
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3",
+				ServiceLocator.getInserter().insertChange("3",
 													"" + folderId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -396,7 +396,7 @@ public class ExcelImportThread
 		else // no root folder
 		{
 			// check if folder with same name already exists...
-			int existingFolderId = ServiceLocator.getConfigService().findIdByTwoColumns("table_folder", "folder_name", folderName, "folder_id_2", "" + folderType);
+			int existingFolderId = ServiceLocator.getReader().findIdByTwoColumns("table_folder", "folder_name", folderName, "folder_id_2", "" + folderType);
 			if (existingFolderId > 0)
 			{
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + existingFolderId + ")");
@@ -404,14 +404,14 @@ public class ExcelImportThread
 				return(existingFolderId);
 			}
 
-			int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "" + folderType, "" + companyId, "");
+			int folderId = ServiceLocator.getInserter().insertCompanyFolder(folderName, "" + folderType, "" + companyId, "");
 			if (folderId > 0)
 			{
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);
 				createdCount++;
 				if (accessRights.size() > 0) // copy access rights from user that imports the folders...
 				{	
-					int insertedFolderRights = ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, "" + folderId);
+					int insertedFolderRights = ServiceLocator.getInserter().addUserGroupsToFolder(accessRights, "" + folderId);
 
 					if (insertedFolderRights != accessRights.size())
 					{
@@ -426,7 +426,7 @@ public class ExcelImportThread
 				}
 				// log this
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3",
+				ServiceLocator.getInserter().insertChange("3",
 													"" + folderId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -454,12 +454,12 @@ public class ExcelImportThread
 		int numberOfVersions = 1;
 		try { 
 			// read current number of versions:
-			String sutVersionsStr = ServiceLocator.getConfigService().getSutVersionCount("" + sutId);
+			String sutVersionsStr = ServiceLocator.getReader().getSutVersionCount("" + sutId);
 			numberOfVersions = Integer.parseInt(sutVersionsStr); 
 		} catch (NumberFormatException e) { /* do nothing */ }
 		
 		// read id of next (not yet existing) sut_content revision. if none so far, revision 0.
-    String nextContentContentRevision = ServiceLocator.getConfigService().getNextContentRevision("" + sutId);
+    String nextContentContentRevision = ServiceLocator.getReader().getNextContentRevision("" + sutId);
     // A sut with no content revision yet starts at revision "0".
     if (nextContentContentRevision == null || nextContentContentRevision.trim().length() == 0)
     {
@@ -468,7 +468,7 @@ public class ExcelImportThread
 		
 		// The new version number is the current count plus one. For example, 3 existing versions
 		// give "4".
-		int contentId = ServiceLocator.getAuditService().createSutData("" + sutId, sutVersion, "", "", sutDescription, "", "", "" + (numberOfVersions+1), nextContentContentRevision);
+		int contentId = ServiceLocator.getInserter().createSutData("" + sutId, sutVersion, "", "", sutDescription, "", "", "" + (numberOfVersions+1), nextContentContentRevision);
 		if (contentId <= 0)
 		{
 			errorCount++;
@@ -483,7 +483,7 @@ public class ExcelImportThread
 
 			// A failed link update is tracked in linkErrorCount rather than errorCount, and
 			// contentCount is incremented only after the link succeeds.
-			if (ServiceLocator.getAuditService().moveSutTag("" + sutId, "" + contentId) <= 0)
+			if (ServiceLocator.getInserter().moveSutTag("" + sutId, "" + contentId) <= 0)
 			{
 				linkErrorCount++;
 				return(-1);
@@ -501,7 +501,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new sut version " + sutName + " - id=" + contentId);
 				
 				Calendar cNow = CCalendarUtils.getTimezonedInstance(); // write log
-				ServiceLocator.getAuditService().insertChange("11",
+				ServiceLocator.getInserter().insertChange("11",
 													"" + sutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -526,7 +526,7 @@ public class ExcelImportThread
 		String newSutName = UniqueNameGenerator.makeNewName("table_sut", "sut_name", "folder_id", CTextUtils.left(sutName, 113), folderId); 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newSutName);
 		
-		int newSutId = ServiceLocator.getAuditService().createSut("" + folderId, newSutName);
+		int newSutId = ServiceLocator.getInserter().createSut("" + folderId, newSutName);
 		if (newSutId <= 0)
 		{
 			errorCount++;
@@ -542,7 +542,7 @@ public class ExcelImportThread
 			int contentId = 0;
 			// A new sut always gets version "1" and revision "0". The version text from the sheet
 			// is stored as content data.
-			contentId = ServiceLocator.getAuditService().createSutData("" + newSutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
+			contentId = ServiceLocator.getInserter().createSutData("" + newSutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
 			if (contentId <= 0)
 			{
 				errorCount++;
@@ -554,7 +554,7 @@ public class ExcelImportThread
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut content " + sutName + " - id=" + contentId);
 				
-			if (ServiceLocator.getAuditService().tagSut("" + contentId, "10") <= 0) // just create the needed links
+			if (ServiceLocator.getInserter().tagSut("" + contentId, "10") <= 0) // just create the needed links
 			{
 				errorCount++;
 				return(-1);
@@ -573,7 +573,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + newSutId);
 
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("11",
+				ServiceLocator.getInserter().insertChange("11",
 													"" + newSutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -591,7 +591,7 @@ public class ExcelImportThread
 	 */
 	private int insertSut(int folderId, String sutName, String sutVersion, String sutDescription, NodeList customFieldsNodeList)
 	{		
-		int sutId = ServiceLocator.getAuditService().createSut("" + folderId, sutName);
+		int sutId = ServiceLocator.getInserter().createSut("" + folderId, sutName);
 		if (sutId <= 0)
 		{
 			errorCount++;
@@ -605,7 +605,7 @@ public class ExcelImportThread
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + sutId);
 
 			int contentId = 0;
-			contentId = ServiceLocator.getAuditService().createSutData("" + sutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
+			contentId = ServiceLocator.getInserter().createSutData("" + sutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
 			if (contentId <= 0)
 			{
 				errorCount++;
@@ -617,7 +617,7 @@ public class ExcelImportThread
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut content " + sutName + " - id=" + contentId);
 				
-			if (ServiceLocator.getAuditService().tagSut("" + contentId, "10") <= 0) // just create the needed links
+			if (ServiceLocator.getInserter().tagSut("" + contentId, "10") <= 0) // just create the needed links
 			{
 				errorCount++;
 				return(-1);
@@ -636,7 +636,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + sutId);
 
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("11",
+				ServiceLocator.getInserter().insertChange("11",
 													"" + sutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,

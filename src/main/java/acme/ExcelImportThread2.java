@@ -177,7 +177,7 @@ public class ExcelImportThread2 implements ImportTask
 			{	
 				if (specification_path_id.get(Specification_folder + "/" + Specification_name) == null)
 				{
-					specification_id = ServiceLocator.getConfigService().findIdByFields("table_spec", "specification_name", Specification_name, "folder_id", "" + folder_id);
+					specification_id = ServiceLocator.getReader().findIdByFields("table_spec", "specification_name", Specification_name, "folder_id", "" + folder_id);
 				
 					if (specification_id <= 0)
 					{
@@ -232,7 +232,7 @@ public class ExcelImportThread2 implements ImportTask
 			// it may exist in the hashmap
 			if (test_path_id.get(Test_specification_name + "/" + Test_folder + "/" + Test_name) == null)
 			{
-				test_id = ServiceLocator.getConfigService().findIdByFields("table_test", "test_name", Test_name, "folder_id", "" + folder_id);
+				test_id = ServiceLocator.getReader().findIdByFields("table_test", "test_name", Test_name, "folder_id", "" + folder_id);
 			
 				if (test_id <= 0)
 				{
@@ -282,7 +282,7 @@ public class ExcelImportThread2 implements ImportTask
 		// get existing links... and remove existing ones
 		Vector vSql = new Vector();
 		vSql.add("" + prevSpecification_id);
-		String sSqlNodesDoc = ServiceLocator.getConfigService().getLinkedObjectsXml(vSql, linkFilter);
+		String sSqlNodesDoc = ServiceLocator.getReader().getLinkedObjectsXml(vSql, linkFilter);
 		Document docSqlNodes = CXmlDocumentFactory.createXMLDoc(sSqlNodesDoc);
 		NodeList nodelistSqlNodes = CXmlDocumentFactory.getNodeObjListFromXPath(docSqlNodes, "//object/@id");
 		Vector vSqlNodes = new Vector();
@@ -294,7 +294,7 @@ public class ExcelImportThread2 implements ImportTask
 		// remove existing ones
 		v_test_id.removeAll(vSqlNodes);
 		// add the remaining
-		int s = ServiceLocator.getAuditService().insertSpecificationTestLink(v_test_id, "" + prevSpecification_id);
+		int s = ServiceLocator.getInserter().insertSpecificationTestLink(v_test_id, "" + prevSpecification_id);
 		// A short count marks the whole batch as failed, not only the missing links.
 		if (s != v_test_id.size())
 		{
@@ -305,7 +305,7 @@ public class ExcelImportThread2 implements ImportTask
 		{
 			linkedCount += v_test_id.size();
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("5", "" + prevSpecification_id, CCalendarUtils.calendarToString(now), author, "40", "(import) " + new BracketedList((short)6, v_test_id).formatItems());
+			ServiceLocator.getInserter().insertChange("5", "" + prevSpecification_id, CCalendarUtils.calendarToString(now), author, "40", "(import) " + new BracketedList((short)6, v_test_id).formatItems());
 			// Coverage is reported as present if the specification had existing links or
 			// gained new ones.
 			ReportStatusPriority.applyCoverageChangeForNode(prevSpecification_id, (vSqlNodes.size() + s) > 0, localization, linkFilter);

@@ -211,7 +211,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 		if (!name.equals(originalName)) {
 
 			// there is an already element of this name under same parent folder
-			if (ServiceLocator.getConfigService().countOtherItemsWithValue("table_expl", "expl_name",
+			if (ServiceLocator.getReader().countOtherItemsWithValue("table_expl", "expl_name",
 					name, "folder_id", "" + folderNodeData.getId(),
 					"expl_id", verySpecialId) > 0) {
 
@@ -233,7 +233,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 				// A count of zero or less means no row was updated; if the item no longer exists
 				// the session is dropped and the tree refreshed, otherwise the rename is silently
 				// skipped and later fields still proceed.
-				if (ServiceLocator.getLogService().updateExploratorySessionName(
+				if (ServiceLocator.getUpdater().updateExploratorySessionName(
 						verySpecialId, name) <= 0) {
 
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 35, verySpecialId)) {
@@ -265,13 +265,13 @@ public class ExplorerDetailsPanel extends BasePanel {
 				// If the stored revision is not a number, the default of 1 is kept, so the new
 				// revision is numbered 2.
 				oldRevisionId = Integer.parseInt(ServiceLocator
-						.getConfigService().getRevision(verySpecialId));
+						.getReader().getRevision(verySpecialId));
 			} catch (NumberFormatException nfe) {
 				// keep the default revision
 			}
 
 			// commit the new revision first
-			newRevisionId = ServiceLocator.getAuditService().insertExplContent(
+			newRevisionId = ServiceLocator.getInserter().insertExplContent(
 					verySpecialId, description, owner, priority, attribute0,
 					attribute1, attribute2, attribute3, "" + seconds,
 					"" + (oldRevisionId + 1));
@@ -287,7 +287,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			anyDbCommit = true;
 
 			// point the item to its latest revision
-			if (ServiceLocator.getAuditService().moveExplanationTag(
+			if (ServiceLocator.getInserter().moveExplanationTag(
 					verySpecialId, "" + newRevisionId) <= 0) {
 				AppSettings.currentSession = null;
 				AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -306,7 +306,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			// All entries share one timestamp so the changes of a single submit group together.
 			if (!name.equals(originalName)) {
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
@@ -316,7 +316,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 			if (!description.equals(originalDescription)) {
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
@@ -326,7 +326,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 			if (!owner.equals(originalOwner)) {
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
@@ -339,7 +339,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 			if (!priority.equals(originalPriority)) {
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
@@ -352,7 +352,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 			if (!duration.equals(originalDuration)) {
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
@@ -369,7 +369,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			if (!attribute0.equals(originalAttribute0) || !attribute1.equals(originalAttribute1)
 					|| !attribute2.equals(originalAttribute2) || !attribute3.equals(originalAttribute3)){
 				ServiceLocator
-						.getAuditService()
+						.getInserter()
 						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
@@ -381,7 +381,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 
 			// refresh tools and data
-			if (ServiceLocator.getReportService()
+			if (ServiceLocator.getTreeManager()
 					.isReadOnly((short) 8)) {
 
 				AppSettings.toolbarPanel.reloadExplorerTree();
@@ -403,7 +403,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 				updatedNode.removeFromParent();
 				parentTemptly.insert(updatedNode, TreeNodeUtils
 						.insertIndex(parentTemptly, name, (short) 35));
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 8,
 						updatedNode);
 				AppSettings.toolbarPanel.updateExplorerTree();

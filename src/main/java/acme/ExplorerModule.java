@@ -163,7 +163,7 @@ public class ExplorerModule extends ResultsTabsPanel
         }
 
         // check if a node with that name exists (same parent folder)
-        final int nb = ServiceLocator.getConfigService().countMatching("table_expl", "expl_name", name, "folder_id", nodeInfo.getId()+"");
+        final int nb = ServiceLocator.getReader().countMatching("table_expl", "expl_name", name, "folder_id", nodeInfo.getId()+"");
         // Any match rejects the name. The count is limited to this folder, so the same name in
         // another folder is accepted.
         if (nb > 0)
@@ -224,7 +224,7 @@ public class ExplorerModule extends ResultsTabsPanel
 
         // From here on, a result of zero or below counts as a database failure. The user is
         // prompted to restart and the panel is closed instead of left open.
-        final int  sessionId  = ServiceLocator.getAuditService().insertExploratorySession(name, sutId, testerId, nodeInfo.getId() + "");
+        final int  sessionId  = ServiceLocator.getInserter().insertExploratorySession(name, sutId, testerId, nodeInfo.getId() + "");
         if        (sessionId  <= 0)
         {
             ErrorHandler2.promptRestartOnSqlError();
@@ -242,7 +242,7 @@ public class ExplorerModule extends ResultsTabsPanel
         final String planningTest2 = formPanel.getItemValueAt(CT_PCT, 2);
 
         // The item is linked to the session just created through sessionId.
-        final int    itemId        = ServiceLocator.getAuditService().insertExplContent(sessionId + "", priority, description, "", planningSetup2, planningExec2, planningTest2, planningOther2, "0", "1");
+        final int    itemId        = ServiceLocator.getInserter().insertExplContent(sessionId + "", priority, description, "", planningSetup2, planningExec2, planningTest2, planningOther2, "0", "1");
         if           (itemId       <= 0)
         {
             ErrorHandler2.promptRestartOnSqlError();
@@ -252,7 +252,7 @@ public class ExplorerModule extends ResultsTabsPanel
             return;
         }
 
-        final int explreports     = ServiceLocator.getAuditService().tagExplanation(itemId + "", "10");
+        final int explreports     = ServiceLocator.getInserter().tagExplanation(itemId + "", "10");
         if        (explreports    <= 0)
         {
             ErrorHandler2.promptRestartOnSqlError();
@@ -264,7 +264,7 @@ public class ExplorerModule extends ResultsTabsPanel
 
         // With feature 8, the toolbar reload refreshes the view. Otherwise the new session node is
         // added to the local tree model here.
-        if  (ServiceLocator.getReportService().isReadOnly((short) 8))
+        if  (ServiceLocator.getTreeManager().isReadOnly((short) 8))
         {
             AppSettings.toolbarPanel.refresh();
         }
@@ -291,7 +291,7 @@ public class ExplorerModule extends ResultsTabsPanel
                                     // The node goes at the position TreeNodeUtils.insertIndex
                                     // picks for this name among the folder's children.
                                     oldFolder.insert(newNode, TreeNodeUtils.insertIndex(oldFolder, name, (short) 10));
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
                                     TreeNotifier.addNode        ((short) 8, newNode);
 
             AppSettings.toolbarPanel.selectNode
@@ -301,7 +301,7 @@ public class ExplorerModule extends ResultsTabsPanel
         // The event is logged only after the session, item and status writes have all succeeded,
         // since every failure path returns earlier.
         final Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("35", sessionId + "", CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber + "", "1", name);
+        ServiceLocator.getInserter().insertChange("35", sessionId + "", CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber + "", "1", name);
 
         // On success, the panel closes the same way it does on cancel.
         cleanup();

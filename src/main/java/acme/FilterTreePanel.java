@@ -235,7 +235,7 @@ public class FilterTreePanel
         int filterId = ((NodeInfo2)parentPanel.getTreeTableNode().getUserObject())
                                          .getId();
         Vector finalNodeIds = treeFactory.getCheckedIdsOfType((short) 4);
-        int updatedCount = ServiceLocator.getAuditService().linkRequirementsToTest(finalNodeIds,
+        int updatedCount = ServiceLocator.getInserter().linkRequirementsToTest(finalNodeIds,
                                                                    "" + filterId);
 
         // If the service counts fewer or more matches than ids sent, the session is cleared and
@@ -249,7 +249,7 @@ public class FilterTreePanel
         }
         Calendar requestTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
             "6", "" + filterId,
             CCalendarUtils.calendarToString(requestTime),
             "" + AppSettings.currentVersionNumber,
@@ -277,7 +277,7 @@ public class FilterTreePanel
                 {
                     // A removed id is synced only when its setting reads "0". Any other value
                     // leaves it unsynced.
-                    if(ServiceLocator.getConfigService().getSetting(
+                    if(ServiceLocator.getReader().getSetting(
                         "" + id2).equals("0"))
                     {
                         RequirementUtils.syncRequirement(parentPanel, mainPanel, id2, false);
@@ -286,7 +286,7 @@ public class FilterTreePanel
             }
         }
         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getRootCheckBox());
-        if(ServiceLocator.getReportService().isReadOnly((short) 7))
+        if(ServiceLocator.getTreeManager().isReadOnly((short) 7))
         {
             AppSettings.toolbarPanel.refresh();
         }

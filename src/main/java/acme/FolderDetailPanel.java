@@ -146,11 +146,11 @@ public class FolderDetailPanel extends BasePanel {
             // siblings under the same parent folder are counted. The folder's own id is passed in
             // both calls.
             if (companyID == parentAssociation.getId() && parentAssociation.getType() == 13) {
-              folderNameCheck = ServiceLocator.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
+              folderNameCheck = ServiceLocator.getReader().countDuplicatesInScope("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "1",
                                                                             "company_id", "" + companyID, "folder_id", folderId);
             }
-            else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+            else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "" + parentAssociation.getId(),
                                                                             "folder_id", folderId);
             // Any positive count stops the save. A count of 0 lets the update go ahead.
@@ -159,7 +159,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -172,11 +172,11 @@ public class FolderDetailPanel extends BasePanel {
           if (projectID != -1) {
             int folderNameCheck = 0;
             if (projectID == parentAssociation.getId() && parentAssociation.getType() == 13) {
-              folderNameCheck = ServiceLocator.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
+              folderNameCheck = ServiceLocator.getReader().countDuplicatesInScope("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "2",
                                                                             "company_id", "" + projectID, "folder_id", folderId);
             }
-            else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+            else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "" + parentAssociation.getId(),
                                                                             "folder_id", folderId);
             if (folderNameCheck > 0) {
@@ -184,7 +184,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -196,9 +196,9 @@ public class FolderDetailPanel extends BasePanel {
           // with the tree's fixed folder_id_2 value rather than with a parent folder id. The same
           // rule applies in cases 4 to 6 and 8 to 12, each with its own fixed value.
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "8", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "8", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -206,7 +206,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -214,9 +214,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "3", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "3", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -224,7 +224,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -232,9 +232,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "4", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "4", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -242,7 +242,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -250,9 +250,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "9", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "9", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -260,7 +260,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -272,11 +272,11 @@ public class FolderDetailPanel extends BasePanel {
           if (categoryID != -1) {
             int folderNameCheck = 0;
             if (categoryID == parentAssociation.getId() && parentAssociation.getType() == 2) {
-              folderNameCheck = ServiceLocator.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
+              folderNameCheck = ServiceLocator.getReader().countDuplicatesInScope("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "5",
                                                                             "category_id", "" + categoryID, "folder_id", folderId);
             }
-            else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+            else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "" + parentAssociation.getId(),
                                                                             "folder_id", folderId);
             if (folderNameCheck > 0) {
@@ -284,7 +284,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -293,9 +293,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "6", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "6", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -303,7 +303,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -311,9 +311,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "7", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "7", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -321,7 +321,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -329,9 +329,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "11", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "11", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -339,7 +339,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -347,9 +347,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "12", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "12", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -357,7 +357,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -365,9 +365,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "13", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "13", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getReader().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -375,7 +375,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getUpdater().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -395,14 +395,14 @@ public class FolderDetailPanel extends BasePanel {
       // record the changed name and description in the history
       if (!folderName.equals(originalName))
       {
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
             "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber,
             "15", originalName + " --> " + folderName);
       }
 
       if (!folderDescription.equals(originalDescription))
       {
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
             "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber,
             "16", originalDescription + " --> " + folderDescription);
       }
@@ -412,7 +412,7 @@ public class FolderDetailPanel extends BasePanel {
         {
           // The tree is either reloaded in full or patched in place. The patch only renames the
           // node and moves it. Nothing else in the tree is refreshed.
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshUserTreeSelected();
           }
           else {
@@ -435,7 +435,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             // The moved node is registered again under this tree's type code, so the report tree
             // builder sees the renamed node.
             TreeNotifier.addNode((short) 1, updatedNode);
@@ -457,7 +457,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 2:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshSutTree(true, null, false);
           }
           else {
@@ -474,7 +474,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 2, updatedNode);
             AppSettings.toolbarPanel.refreshSutTree(true, null, true);
           }
@@ -505,7 +505,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 4:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshRequirementTreeSelected();
           }
           else {
@@ -522,7 +522,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 4, updatedNode);
             AppSettings.toolbarPanel.refreshRequirementTreeLocal();
           }
@@ -546,7 +546,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 5:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
           }
           else {
@@ -563,7 +563,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 5, updatedNode);
             AppSettings.toolbarPanel.refreshSpecificationTreeLocal();
           }
@@ -588,7 +588,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 7:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshTestTreeSelected();
           }
           else {
@@ -605,7 +605,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 7, updatedNode);
             AppSettings.toolbarPanel.refreshTestTreeLocal();
           }
@@ -629,7 +629,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 8:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshCampaignTreeSelected();
           }
           else {
@@ -646,7 +646,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 8, updatedNode);
             AppSettings.toolbarPanel.refreshCampaignTreeLocal();
           }
@@ -662,7 +662,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 9:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.reloadDefectTree();
           }
           else {
@@ -679,7 +679,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 9, updatedNode);
             AppSettings.toolbarPanel.reloadDefectTreeFromLocal();
           }
@@ -702,7 +702,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 12:
         {
-          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
+          if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshAssetTreeSelected();
           }
           else {
@@ -719,7 +719,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 12, updatedNode);
             AppSettings.toolbarPanel.refreshAssetTreeLocal();
           }
@@ -738,7 +738,7 @@ public class FolderDetailPanel extends BasePanel {
     else {
       // if the operation failed because the folder has been deleted meanwhile,
       // notify the user and reload the tree to guarantee data integrity
-      if (ServiceLocator.getConfigService().countRows("table_folder", "folder_id", "" + folderId) < 1) {
+      if (ServiceLocator.getReader().countRows("table_folder", "folder_id", "" + folderId) < 1) {
         CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("warning.title.missing_object"),
                                 AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 2);
         // The current session is cleared before the tree is rebuilt, so nothing keeps acting on

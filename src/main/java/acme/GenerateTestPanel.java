@@ -227,21 +227,21 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		{
 			// Maps each folder id to its name and child folder ids; the LEFT JOIN keeps folders
 			// with no children.
-			HashMap folderTree = ServiceLocator.getReportService().loadMap( (short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+			HashMap folderTree = ServiceLocator.getTreeManager().loadMap( (short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 			HashMap specificationMap = null;
 			HashMap requirementMap = null;
 			if(folderNode instanceof SpecificationNode)
 			{
-				specificationMap = ServiceLocator.getReportService().loadMap( (short) 1003,
+				specificationMap = ServiceLocator.getTreeManager().loadMap( (short) 1003,
 								"SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY folder_id, specification_name"));
-				requirementMap = ServiceLocator.getReportService().loadMap( (short) 1008,
+				requirementMap = ServiceLocator.getTreeManager().loadMap( (short) 1008,
 								"SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
 			}
 			else if(folderNode instanceof RequirementNode)
 			{
-				specificationMap = ServiceLocator.getReportService().loadMap( (short) 1003,
+				specificationMap = ServiceLocator.getTreeManager().loadMap( (short) 1003,
 								"SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY folder_id, requirement_name"));
-				requirementMap = ServiceLocator.getReportService().loadMap( (short) 1008,
+				requirementMap = ServiceLocator.getTreeManager().loadMap( (short) 1008,
 								"SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
 			}
 
@@ -249,7 +249,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			// set.
 			DatabaseSetup.setStudioVisibleWithCursor(true, core);
 
-			String data = ServiceLocator.getConfigService().getFolderObject( ""+destinationNode.getId() );
+			String data = ServiceLocator.getReader().getFolderObject( ""+destinationNode.getId() );
 			Document doc = CXmlDocumentFactory.createXMLDoc( data );
 			objectId = CXmlDocumentFactory.getNodeStringValueFromXPath( doc, "object/@id" );
 
@@ -268,7 +268,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			// rights.
 			if( folderCreated && userGroupAccessRights.size() > 0 )
 			{
-				int numberOfInsertedRights = ServiceLocator.getAuditService().addUserGroupsToFolder( userGroupAccessRights, ""+target );
+				int numberOfInsertedRights = ServiceLocator.getInserter().addUserGroupsToFolder( userGroupAccessRights, ""+target );
 				if( numberOfInsertedRights != userGroupAccessRights.size() )
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + numberOfInsertedRights + " - should be " + userGroupAccessRights.size() + " !!!");
@@ -342,7 +342,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 					// put rights to this one
 					if( folderCreated && userGroupIds.size() > 0 )
 					{
-						int numberOfInsertedRights = ServiceLocator.getAuditService().addUserGroupsToFolder( userGroupIds, ""+targetSubFolder );
+						int numberOfInsertedRights = ServiceLocator.getInserter().addUserGroupsToFolder( userGroupIds, ""+targetSubFolder );
 						if( numberOfInsertedRights != userGroupIds.size() )
 						{
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + numberOfInsertedRights + " - should be " + userGroupIds.size() + " !!!");
@@ -384,7 +384,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 						Vector ids = new Vector();
 						ids.add( Integer.valueOf( newTestId ) );
 
-						if( ServiceLocator.getAuditService().linkTestsToSpecification( ids, ""+originId2 ) <= 0 )
+						if( ServiceLocator.getInserter().linkTestsToSpecification( ids, ""+originId2 ) <= 0 )
 						{
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "coudn't link specification with new test");
 							return;
@@ -420,7 +420,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 					{
 						Vector ids = new Vector();
 						ids.add( Integer.valueOf( newTestId ) );
-						if( ServiceLocator.getAuditService().insertRequirementTestLink( 0, ids, ""+originId2 ) <= 0 )
+						if( ServiceLocator.getInserter().insertRequirementTestLink( 0, ids, ""+originId2 ) <= 0 )
 						{
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "coudn't link requirement with new test");
 							return;
@@ -461,7 +461,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		folderCreated = false;
 
 		// A positive result is the id of a folder with this name directly under parentId.
-		int result = ServiceLocator.getConfigService().findExistingId("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId );
+		int result = ServiceLocator.getReader().findExistingId("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId );
 
 		if( result > 0 )
 		{
@@ -473,7 +473,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 
 				// objectId comes from the destination folder's object in submit; it stays "1" if
 				// submit never reached that lookup.
-				int newFolderId = ServiceLocator.getAuditService().insertCategoryFolder( newFolderName, ""+parentId, objectId, "" );
+				int newFolderId = ServiceLocator.getInserter().insertCategoryFolder( newFolderName, ""+parentId, objectId, "" );
 				
 				if( newFolderId <= 0 )
 				{
@@ -494,7 +494,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		}
 		else
 		{
-			int newFolderId = ServiceLocator.getAuditService().insertCategoryFolder( folderName, ""+parentId, objectId, "" );
+			int newFolderId = ServiceLocator.getInserter().insertCategoryFolder( folderName, ""+parentId, objectId, "" );
 			
 			if( newFolderId <= 0 )
 			{
@@ -521,7 +521,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		int testId;
 		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "creating test " + name + " in " + parentId + "...");
 
-		if(ServiceLocator.getConfigService().findExistingId("table_test", "test_name", name, "folder_id", "" + parentId) > 0)
+		if(ServiceLocator.getReader().findExistingId("table_test", "test_name", name, "folder_id", "" + parentId) > 0)
 		{
 			if(renameTestOption.isSelected())
 			{
@@ -532,7 +532,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				String newName = UniqueNameGenerator.makeCopyName("table_test", "test_name", "folder_id", name, parentId);
 				
 				// The renamed branch writes no audit event, unlike the plain creation path below.
-				testId2 = ServiceLocator.getAuditService().insertTest(newName, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);
+				testId2 = ServiceLocator.getInserter().insertTest(newName, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);
 				
 				if(testId2 <= 0){
 					return -1;
@@ -540,14 +540,14 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 
 				// The revision takes the per-item description; testDescription and testFlags are
 				// the fixed values set in submit.
-				result2 = ServiceLocator.getAuditService().insertTestContent("" + testId2, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
+				result2 = ServiceLocator.getInserter().insertTestContent("" + testId2, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
 				if(result2 <= 0){
 					return -1;
 				}
 
 				// Status is forced to 10, overriding the status chosen on the form after the
 				// revision is inserted.
-				if(ServiceLocator.getAuditService().tagTest("" + result2, "10")<=0)
+				if(ServiceLocator.getInserter().tagTest("" + result2, "10")<=0)
 				{
 					return -1;
 				}
@@ -559,23 +559,23 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				return 0;
 			}
 		}
-		testId = ServiceLocator.getAuditService().insertTest(name, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);			
+		testId = ServiceLocator.getInserter().insertTest(name, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);			
 		if(testId <= 0){
 			return -1;
 		}
 				
-		int revisionId = ServiceLocator.getAuditService().insertTestContent("" + testId, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
+		int revisionId = ServiceLocator.getInserter().insertTestContent("" + testId, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
 		if(revisionId <= 0){
 			return -1;
 		}
 
-		if(ServiceLocator.getAuditService().tagTest("" + revisionId, "10")<=0)
+		if(ServiceLocator.getInserter().tagTest("" + revisionId, "10")<=0)
 		{
 			return -1;
 		}
 
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("6", ""+testId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "121","");
+		ServiceLocator.getInserter().insertChange("6", ""+testId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "121","");
 		return testId;
 	}
 

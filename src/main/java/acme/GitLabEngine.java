@@ -147,7 +147,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
       reloadProjectIssues();
       synchronized (descriptorsById) {
-         descriptorsById = ServiceLocator.getConfigService().getDescriptors(refreshCount);
+         descriptorsById = ServiceLocator.getReader().getDescriptors(refreshCount);
       }
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
@@ -163,7 +163,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
             folderFl = new FilterableTreeNode(reqToSync);
             nodeToExpand.add(folderFl);
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 4, folderFl);
 
             // connect() creates an empty table for every cached project before it pages through
@@ -196,7 +196,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                node = new FilterableTreeNode(reqToSync);
                folderFl.add(node);
 
-               ServiceLocator.getReportService();
+               ServiceLocator.getTreeManager();
                TreeNotifier.addNode((short) 4, node);
             }
          }
@@ -222,7 +222,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       connect(session);
 
       synchronized (descriptorsById) {
-         descriptorsById = ServiceLocator.getConfigService().getDescriptors(connectorIndex);
+         descriptorsById = ServiceLocator.getReader().getDescriptors(connectorIndex);
       }
 
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);

@@ -176,7 +176,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 				if (linkingCacheA.get(srcPath + "/" + strSourceRequirementName) == null) {
 
 				// try to get source requirement id and fill cache
-					int tmpId = ServiceLocator.getConfigService().findIdByName(
+					int tmpId = ServiceLocator.getReader().findIdByName(
 						"table_req_int",
 						"requirement_name",
 						strSourceRequirementName,
@@ -240,7 +240,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 //
 			if (linkingCacheB.get(tgtPath + "/" + strTargetRequirementName) == null) {
 
-				tmpId = ServiceLocator.getConfigService().findIdByName(
+				tmpId = ServiceLocator.getReader().findIdByName(
 					"table_req_int",
 					"requirement_name",
 					strTargetRequirementName,
@@ -278,7 +278,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 				filter.add("" + sourceRequirementId);
 				// Links that already exist are removed from the batch before creation, so running
 				// the same sheet again adds no duplicates.
-				String buffer = ServiceLocator.getConfigService().queryObjects(0, filter, queryTemplate);
+				String buffer = ServiceLocator.getReader().queryObjects(0, filter, queryTemplate);
 
 				NodeList links2 = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(buffer), "//object/@id");
 
@@ -292,7 +292,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 
 				// Failures are counted for the whole batch; if 3 of 4 links are created, all 4 are
 				// added to linkFailures and no audit event is recorded.
-				if (ServiceLocator.getAuditService().insertRequirementRelation(
+				if (ServiceLocator.getInserter().insertRequirementRelation(
 					connectorIndex,
 					connectorIndex,
 					targetRequirementIds,
@@ -307,7 +307,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 
 				// submit event to audit log
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange(
+					ServiceLocator.getInserter().insertChange(
 						"4",
 						"" + sourceRequirementId,
 						CCalendarUtils.calendarToString(now),
@@ -337,7 +337,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 		// remove already existing Links from the array
 			Vector filter = new Vector();
 			filter.add("" + sourceRequirementId);
-			String buffer = ServiceLocator.getConfigService().queryObjects(0, filter, queryTemplate);
+			String buffer = ServiceLocator.getReader().queryObjects(0, filter, queryTemplate);
 
 			NodeList links2 = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(buffer), "//object/@id");
 
@@ -349,7 +349,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 			}
 			targetRequirementIds.removeAll(newTargetRequirementIds);
 
-			if (ServiceLocator.getAuditService().insertRequirementRelation(
+			if (ServiceLocator.getInserter().insertRequirementRelation(
 				connectorIndex,
 				connectorIndex,
 				targetRequirementIds,
@@ -364,7 +364,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 
 			// submit event to audit log
 				Calendar now = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 					"4",
 					"" + sourceRequirementId,
 					CCalendarUtils.calendarToString(now),

@@ -186,7 +186,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
     // Refreshes everything unfiltered before the tree is built.
     connect((HttpSession)null);
 
-    this.scriptCoverage = ServiceLocator.getConfigService().getDescriptors(this.refreshCount);
+    this.scriptCoverage = ServiceLocator.getReader().getDescriptors(this.refreshCount);
 
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Projects actually accessible: ").append(this.issueCache).toString());
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Project Issues actually accessible: ").append(this.projectIssues).toString());
@@ -209,7 +209,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
         requirementBranchNode.add(projectNode);
 
-        ServiceLocator.getReportService(); TreeNotifier.addNode((short)4, projectNode);
+        ServiceLocator.getTreeManager(); TreeNotifier.addNode((short)4, projectNode);
 
         // issueHashtable maps a project id, as a decimal string, to a Hashtable from Integer issue
         // id to ItemRecord. Lookups must use the string form of the id.
@@ -245,7 +245,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
             issueFilterableNode = new FilterableTreeNode(issueNode);
             projectNode.add(issueFilterableNode);
-            ServiceLocator.getReportService(); TreeNotifier.addNode((short)4, issueFilterableNode);
+            ServiceLocator.getTreeManager(); TreeNotifier.addNode((short)4, issueFilterableNode);
           }
         }
       }
@@ -266,7 +266,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
     refreshProjectIssues(session, connectorFolderAccessRights);
 
     synchronized (this.scriptCoverage) {
-      this.scriptCoverage = ServiceLocator.getConfigService().getDescriptors(requirementConfigId);
+      this.scriptCoverage = ServiceLocator.getReader().getDescriptors(requirementConfigId);
     }
 
     CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Projects actually accessible: ").append(this.issueCache).toString());

@@ -52,7 +52,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
        final Vector<Integer> vctElements = new Vector<Integer>();
        vctElements.add(Integer.valueOf(0));
 
-       final String xml = ServiceLocator.getConfigService().buildIdListXml(AgentResolver.readIdList(ServiceLocator.getConfigService()
+       final String xml = ServiceLocator.getReader().buildIdListXml(AgentResolver.readIdList(ServiceLocator.getReader()
            .buildLinkXml("" + testDetailsPanel.getPort(), defectIds, "" + testDetailsPanel.getPid())), vctElements);
 
        final Document doc = CXmlDocumentFactory.createXMLDoc(xml);
@@ -62,7 +62,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         buttonBar = new ControlBar(0L + 1L + 2L, this);
 
         // Busy is set to true here and is not reset anywhere in this class.
-        ServiceLocator.getReportService().refresh(true);
+        ServiceLocator.getTreeManager().refresh(true);
 
         final FilterableTreeNode defectModel  = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);
         final Hashtable tableBtwnTreeModNNodeId = new Hashtable();
@@ -145,7 +145,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         //extract info
         final Vector<Integer> selectedDefectIds = defectTree.getCheckedIdsOfType((short) 10);
 
-        final String xml = ServiceLocator.getConfigService().buildLinkXml("" + source.getPort(), defectIds,  source.getPid() + "");
+        final String xml = ServiceLocator.getReader().buildLinkXml("" + source.getPort(), defectIds,  source.getPid() + "");
 
         final Document doc = CXmlDocumentFactory.createXMLDoc(xml);
 
@@ -160,7 +160,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         }
 
         final int RETURN_CODE =
-        ServiceLocator.getAuditService().linkDefectsToExecution(
+        ServiceLocator.getInserter().linkDefectsToExecution(
         0,
         (Vector) selectedDefectIds,
         (Vector) notLinkedObjects);

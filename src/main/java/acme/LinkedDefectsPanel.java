@@ -40,13 +40,13 @@ public class LinkedDefectsPanel extends ResultsTabsPanel implements TreeSpecHost
                 lTestIds.add(Integer.valueOf(((NodeInfo2) ((FilterableTreeNode) lSelectedNodes.get(i)).getUserObject()).getId()));
             }
         }
-        executionIds = idsOf(ServiceLocator.getConfigService().a("" + sessionPanel.getSessionId(), lTestIds,
+        executionIds = idsOf(ServiceLocator.getReader().a("" + sessionPanel.getSessionId(), lTestIds,
             "" + sessionPanel.getSelectedAgent(), "" + sessionPanel.getSelectedInstance()));
 
         buttonsPanel = new ControlBar(0L + 1L + 2L, this);
 
         // The defect tree is built from a copy of the freshly loaded report model.
-        ServiceLocator.getReportService().refresh(true);
+        ServiceLocator.getTreeManager().refresh(true);
         FilterableTreeNode lBareTree = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);
         Hashtable lNodeIndex = new Hashtable();
         Hashtable lSearchIndex = new Hashtable();
@@ -57,7 +57,7 @@ public class LinkedDefectsPanel extends ResultsTabsPanel implements TreeSpecHost
         // the defects already linked to these executions are checked
         Vector lConnIndexes = new Vector();
         lConnIndexes.add(Integer.valueOf(0));
-        Vector lLinkedIds = executionIds.isEmpty() ? new Vector() : idsOf(ServiceLocator.getConfigService().buildIdListXml(executionIds, lConnIndexes));
+        Vector lLinkedIds = executionIds.isEmpty() ? new Vector() : idsOf(ServiceLocator.getReader().buildIdListXml(executionIds, lConnIndexes));
         Vector lLinkedNodes = new Vector();
         for (int i = 0; i < lLinkedIds.size(); i++)
         {
@@ -117,7 +117,7 @@ public class LinkedDefectsPanel extends ResultsTabsPanel implements TreeSpecHost
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel dfct ch ]  ", "submit pressed");
 
         Vector lDefectIds = defectTree.getCheckedIdsOfType((short) 10);
-        if (ServiceLocator.getAuditService().linkDefectsToExecution(0, lDefectIds, executionIds) == -1)
+        if (ServiceLocator.getInserter().linkDefectsToExecution(0, lDefectIds, executionIds) == -1)
         {
             ErrorHandler2.promptRestartOnSqlError();
             return;

@@ -423,7 +423,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // get a list of existing links for this spec-test set     |
             // --------------------------------------------------------               
 
-            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsLinkedToSpecifications(params, 
+            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsLinkedToSpecifications(params, 
                "" + AppSettings.maxRecentItems)), "//object/@id"); 
             
             existingSqlLinks = new Vector<Integer>();
@@ -441,7 +441,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().insertSpecificationTestLink(sqlLinks,                           
+            createdNumberOfLinks = ServiceLocator.getInserter().insertSpecificationTestLink(sqlLinks,                           
                   previousSpecNodeId + "");            
            
             // Any difference from the expected count marks the whole batch as failed and skips
@@ -459,7 +459,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                
-               ServiceLocator.getAuditService().insertChange("5", 
+               ServiceLocator.getInserter().insertChange("5", 
                   previousSpecNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 
@@ -524,7 +524,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // get a list of existing links for this spec-test set     |
             // --------------------------------------------------------               
 
-            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsLinkedToSpecifications(params, 
+            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsLinkedToSpecifications(params, 
                "" + AppSettings.maxRecentItems)), "//object/@id");
             
             existingSqlLinks = new Vector<Integer>();
@@ -540,7 +540,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().insertSpecificationTestLink(sqlLinks,                           
+            createdNumberOfLinks = ServiceLocator.getInserter().insertSpecificationTestLink(sqlLinks,                           
                   previousSpecNodeId + "");            
            
             if (createdNumberOfLinks != sqlLinks.size())
@@ -556,7 +556,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                
-               ServiceLocator.getAuditService().insertChange("5", 
+               ServiceLocator.getInserter().insertChange("5", 
                   previousSpecNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 

@@ -506,7 +506,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // get a list of existing links for this requirement-sut set
             // --------------------------------------------------------               
             
-            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRequirementsLinkedToSuts(0,               
+            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRequirementsLinkedToSuts(0,               
                params, 
                AppSettings.maxRecentItems + "")), "//object/@id");
             
@@ -526,7 +526,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().insertSutRequirementLink(integratedConnectorId,
+            createdNumberOfLinks = ServiceLocator.getInserter().insertSutRequirementLink(integratedConnectorId,
                   sqlLinks,                           
                   previousSutNodeId + "");            
            
@@ -545,7 +545,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                
-               ServiceLocator.getAuditService().insertChange("11", 
+               ServiceLocator.getInserter().insertChange("11", 
                   previousSutNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 
@@ -614,7 +614,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // get a list of existing links for this requirement-sut set
             // --------------------------------------------------------               
                      
-            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRequirementsLinkedToSuts(0,               
+            sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRequirementsLinkedToSuts(0,               
                params, 
                AppSettings.maxRecentItems + "")), "//object/@id");
             
@@ -632,7 +632,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().insertSutRequirementLink(integratedConnectorId,
+            createdNumberOfLinks = ServiceLocator.getInserter().insertSutRequirementLink(integratedConnectorId,
                   sqlLinks,                           
                   previousSutNodeId + "");            
            
@@ -650,7 +650,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                   
-               ServiceLocator.getAuditService().insertChange("11", 
+               ServiceLocator.getInserter().insertChange("11", 
                   previousSutNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 

@@ -99,7 +99,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		// If multiple campaigns are selected --> we create a tab to choose a destination folder
 		if (campaignIds.size()>1)
 		{
-			String parentId = ServiceLocator.select().getParentFolderId(n.getParentId());
+			String parentId = ServiceLocator.getReader().getParentFolderId(n.getParentId());
 			FilterableTreeNode root = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
 			Hashtable objectTable = new Hashtable();
 			Hashtable sortedObjectTable = new Hashtable();
@@ -336,7 +336,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		{
 			// Integer.parseInt throws if the stored SUT id is missing or not numeric, and that
 			// exception leaves this method.
-			int sutId = Integer.parseInt(ServiceLocator.select().getSessionSutId((String)sids.get(i)));
+			int sutId = Integer.parseInt(ServiceLocator.getReader().getSessionSutId((String)sids.get(i)));
 			// autoboxing makes contains compare Integer values, so each SUT is listed only once.
 			if (!suts.contains(sutId)) suts.add(sutId);
 		}
@@ -423,7 +423,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			Vector allAgentIds = new Vector();
 			for (int i = 0; i < campaignIds.size(); i++)
 			{
-				String campXml = ServiceLocator.select().getCampaignAgentsXml((String)campaignIds.get(i));
+				String campXml = ServiceLocator.getReader().getCampaignAgentsXml((String)campaignIds.get(i));
 				Document d = CXmlDocumentFactory.createXMLDoc(campXml);
 				NodeList agents = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "object/@id");
 				for (int j = 0; j < agents.getLength(); j++)
@@ -438,7 +438,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			// first cut to 113 so that makeNewName has room to add a unique suffix.
 			String newCampaignName = CTextUtils.left("merged "+campaignIds, 128);
 			// if the campaignName already exists in the parent folder, then make then added name unique!
-			int matchingRecords = ServiceLocator.select().countWhereTwo(
+			int matchingRecords = ServiceLocator.getReader().countWhereTwo(
 					"table_camp", "campaign_name", newCampaignName,
 					"folder_id", ""+destID);
 			if (matchingRecords > 0)
@@ -450,7 +450,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			}
 
 			String desc = "Campaign automatically merged from campaigns "+campaignIds;
-			campaignId = ServiceLocator.insert().insertCampaign(newCampaignName, ""+destID, desc, "1");
+			campaignId = ServiceLocator.getInserter().insertCampaign(newCampaignName, ""+destID, desc, "1");
 			if (campaignId<=0)
 			{
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
@@ -459,7 +459,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			}
 
 			// And we put the unique agents in the unique agentId vector
-			int resultInsert = ServiceLocator.insert().insertCampaignTests(allAgentIds, ""+campaignId);
+			int resultInsert = ServiceLocator.getInserter().insertCampaignTests(allAgentIds, ""+campaignId);
 			if (resultInsert <= 0)
 			{
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
@@ -478,7 +478,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		String campaignSessionName = CTextUtils.left("merged "+sids, 128);
 		// Whatever launch mode the source sessions had, the merged session is always created with
 		// launch mode 3.
-		objId = ServiceLocator.insert().insertCampaignSession(campaignSessionName, ""+campaignId, AppSettings.currentVersionNumber,
+		objId = ServiceLocator.getInserter().insertCampaignSession(campaignSessionName, ""+campaignId, AppSettings.currentVersionNumber,
 							""+targetSutId, null,
 							"3",  // whichever it is, we force the launch mode
 							"1", "NULL", "NULL", "1");
@@ -497,9 +497,9 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		for (int i = 0; i < sids.size(); i++)
 		{
 			Calendar sa = CCalendarUtils.stringToCalendar(
-					ServiceLocator.select().getSessionStartDate(""+(String)sids.get(i)));
+					ServiceLocator.getReader().getSessionStartDate(""+(String)sids.get(i)));
 			Calendar so = CCalendarUtils.stringToCalendar(
-					ServiceLocator.select().getSessionStopDate(""+(String)sids.get(i)));
+					ServiceLocator.getReader().getSessionStopDate(""+(String)sids.get(i)));
 			// The merged session spans from the earliest start to the latest stop across all
 			// sources; missing or unparsable dates are skipped, and if none parse, that date is
 			// not updated.
@@ -513,12 +513,12 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			}
 		}
 		if (s!=null)
-			ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(s), "table_sess", "campaign_session_id", "campaign_session_startDate");
+			ServiceLocator.getUpdater().setDate(objId, CCalendarUtils.calendarToString(s), "table_sess", "campaign_session_id", "campaign_session_startDate");
 		if (e!=null)
-			ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(e), "table_sess", "campaign_session_id", "campaign_session_stopDate");
+			ServiceLocator.getUpdater().setDate(objId, CCalendarUtils.calendarToString(e), "table_sess", "campaign_session_id", "campaign_session_stopDate");
 
 		// set the phase of the new session
-		ServiceLocator.update().setCampaignSessionStatus(objId, (short)4);
+		ServiceLocator.getUpdater().setCampaignSessionStatus(objId, (short)4);
 
 		// For each campaign session, retrieve the associated agents
 		Vector allAgentIds = new Vector();
@@ -527,7 +527,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		Vector allAgentInstances = new Vector();
 		for (int i = 0; i < sids.size(); i++)
 		{
-			String xmlSuts = ServiceLocator.select().getSessionAgentsXml((String)sids.get(i));
+			String xmlSuts = ServiceLocator.getReader().getSessionAgentsXml((String)sids.get(i));
 			Document d = CXmlDocumentFactory.createXMLDoc(xmlSuts);
 			NodeList agents = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "object");
 			Vector aIds = new Vector();
@@ -556,7 +556,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				int agId = ((Integer)((Vector)allAgentIds.get(i)).get(j)).intValue();
 				// Instances are fetched per agent and per source session; the nested vectors line
 				// up by index with allAgentIds, one inner vector per agent.
-				String xmlInstances = ServiceLocator.select().getSessionAgentInstancesXml((String)sids.get(i), ""+agId);
+				String xmlInstances = ServiceLocator.getReader().getSessionAgentInstancesXml((String)sids.get(i), ""+agId);
 				Document d = CXmlDocumentFactory.createXMLDoc(xmlInstances);
 				NodeList insts = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "instance");
 				Vector ids = new Vector();
@@ -627,7 +627,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		for (int k = 0; k < sids.size(); k++)
 		{
 			// get the configuration that were used for this particular campaignSessionId
-			String xmlConfigurations = ServiceLocator.select().getSessionConfigurationsXml(""+(String)sids.get(k));
+			String xmlConfigurations = ServiceLocator.getReader().getSessionConfigurationsXml(""+(String)sids.get(k));
 			// Configurations are keyed by category; the first session in the order of sids that
 			// uses a category decides its configuration, and later sessions that differ are only
 			// reported as conflicts.
@@ -657,7 +657,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		System.out.println("====================================================================");
 		System.out.println("MERGED category configurations ="+cfgs);
 		System.out.println("====================================================================");
-		int rowCount = ServiceLocator.insert().insertSessionConfigurations(cfgs, ""+objId);
+		int rowCount = ServiceLocator.getInserter().insertSessionConfigurations(cfgs, ""+objId);
 		// Every collected category must insert exactly one row; any other count aborts the merge
 		// with -1.
 		if (rowCount != cfgs.size())
@@ -675,7 +675,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		// Loop to retrieve userIds and insert new entries to corresponding sessions created by the merge
 		for (int i = 0; i < sids.size(); i++)
 		{
-			String xmlCcemails = ServiceLocator.select().getSessionCcEmailsXml(""+(String)sids.get(i));
+			String xmlCcemails = ServiceLocator.getReader().getSessionCcEmailsXml(""+(String)sids.get(i));
 			Document d = CXmlDocumentFactory.createXMLDoc(xmlCcemails);
 			NodeList users = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "user");
 			for (int j = 0; j < users.getLength(); j++)
@@ -695,7 +695,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				""+allUserIds.size()+" cc emails to insert");
 		if (allUserIds.size()>0)
 		{
-			rowCount = ServiceLocator.insert().insertSessionCcEmails(allUserIds, ""+objId);
+			rowCount = ServiceLocator.getInserter().insertSessionCcEmails(allUserIds, ""+objId);
 			if (rowCount!=allUserIds.size())
 			{
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
@@ -715,7 +715,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		for (int i = 0; i < sids.size(); i++)
 		{
 			// get the testcase results
-			String xmlTestcaseResults = ServiceLocator.select().getSessionTestcaseResultsXml(""+(String)sids.get(i));
+			String xmlTestcaseResults = ServiceLocator.getReader().getSessionTestcaseResultsXml(""+(String)sids.get(i));
 			Document d = CXmlDocumentFactory.createXMLDoc(xmlTestcaseResults);
 			NodeList testcases = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "testcase");
 			for (int j = 0; j < testcases.getLength(); j++)
@@ -738,7 +738,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				// When merging, the new result is compared with the one already stored for this testcase and instance
 				if (mergeMode != 1)
 				{
-					String xmlResults = ServiceLocator.select().getTestcaseResultXml(""+objId, ""+testCaseId, ""+newInstanceId);
+					String xmlResults = ServiceLocator.getReader().getTestcaseResultXml(""+objId, ""+testCaseId, ""+newInstanceId);
 					Document panda = CXmlDocumentFactory.createXMLDoc(xmlResults);
 					Node rootNode = panda.getFirstChild();
 					try
@@ -756,7 +756,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 							if (CUtils.isTestcaseStatusWorst(previousStatus, status, previousTimestamp, timestamp))
 							{
 								// The status and timestamp has changed, so we save the new result in the database
-								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+								ServiceLocator.getInserter().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
 								// The execution id is read from the map rather than taken from
 								// insertTestcaseExec, so it always points at the first execution
 								// stored for this testcase and instance, which was put there by
@@ -772,7 +772,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 						case 3:
 							if (CUtils.isTestcaseStatusBetter(previousStatus, status, previousTimestamp, timestamp))
 							{
-								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+								ServiceLocator.getInserter().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
 								newTestcaseExecutionId = (Integer) mergedTestcaseExecutionIds.get(testCaseId+"_"+newInstanceId);
 								CampaignUtils.removeStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId);
 								CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
@@ -785,7 +785,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 							// replace unless the new result is not executed, or older than an executed stored one
 							if ((timestamp >= previousTimestamp || previousStatus == 0) && status != 0)
 							{
-								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+								ServiceLocator.getInserter().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
 								newTestcaseExecutionId = (Integer) mergedTestcaseExecutionIds.get(testCaseId+"_"+newInstanceId);
 								CampaignUtils.removeStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId);
 								CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
@@ -802,7 +802,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 					{
 						// There was no result --> this testCaseId for the new session is still not in the database
 						//  so then we have to save the remains as they stand
-						newTestcaseExecutionId = ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+						newTestcaseExecutionId = ServiceLocator.getInserter().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
 						// Recording the first execution id here lets a later better, worse or
 						// newer result for the same testcase and instance look it up in this map.
 						mergedTestcaseExecutionIds.put(testCaseId+"_"+newInstanceId, new Integer(newTestcaseExecutionId));
@@ -815,7 +815,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				{
 					// KEEP_INDIVIDUAL_RESULTS: always save exec result regardless
 
-					newTestcaseExecutionId = ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+					newTestcaseExecutionId = ServiceLocator.getInserter().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
 					CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
 					CampaignUtils.addTimestamp(timestamps, testId+"_"+newInstanceId, ""+testCaseId, timestamp);
 					CampaignUtils.linkTestcaseExecution(testCaseExecId, newTestcaseExecutionId, false);
@@ -833,7 +833,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			for (int i = 0; i < sids.size(); i++)
 			{
 				// get the test results
-				String xmlTestResults = ServiceLocator.select().getSessionTestResultsXml(""+(String)sids.get(i));
+				String xmlTestResults = ServiceLocator.getReader().getSessionTestResultsXml(""+(String)sids.get(i));
 				Document d = CXmlDocumentFactory.createXMLDoc(xmlTestResults);
 				NodeList tests = CXmlDocumentFactory.getNodeObjListFromXPath(d.getFirstChild(), "test");
 				for (int j = 0; j < tests.getLength(); j++)
@@ -846,7 +846,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 					int newInstanceId = (Integer) oldInstanceIdToNewInstanceIdTable.get(testInstanceId);
 
 					// ... where each test result is unique under the key <test_id, instance_id>
-					int testResultId = ServiceLocator.insert().saveTestResult(objId, test_id, newInstanceId, testStatus, testTimestamp);
+					int testResultId = ServiceLocator.getInserter().saveTestResult(objId, test_id, newInstanceId, testStatus, testTimestamp);
 					// A failed insert is only traced, and the remaining test results are still
 					// stored.
 					if (testResultId <= 0)
@@ -908,7 +908,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				String[] tk = testIdInstId.split("_");
 				String testId = tk[0];
 				String instId = tk[1];
-				int testcaseResultId = ServiceLocator.insert().saveTestResult(objId, Integer.parseInt(testId), testInstanceId, ntr, timestamp);
+				int testcaseResultId = ServiceLocator.getInserter().saveTestResult(objId, Integer.parseInt(testId), testInstanceId, ntr, timestamp);
 				if (testcaseResultId<=0)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",

@@ -169,7 +169,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 				// an agent of that name already in the target folder blocks the move
 				final int recordCount = 
 					
-					ServiceLocator.getConfigService().countRecords(
+					ServiceLocator.getReader().countRecords(
 							
 							"table_agent", 
 							"agent_name",
@@ -190,7 +190,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 					 */
 					final int setCount =
 					
-						ServiceLocator.getLogService().moveAgentToFolder(
+						ServiceLocator.getUpdater().moveAgentToFolder(
 								(String) itemNames.get(i), 
 								"" + targetFolderId);
 					

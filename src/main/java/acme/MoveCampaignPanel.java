@@ -112,7 +112,7 @@ public class MoveCampaignPanel
 				// we move it otherwise we do nothing
 				for(int i=0; i<campaignIds.size(); i++) {
 					// we check if the folder contains already a campaign with the same name
-					int sameCampNb = ServiceLocator.getConfigService().countRows(
+					int sameCampNb = ServiceLocator.getReader().countRows(
 						"table_camp", "campaign_name", (String)campaignNames.get(i),
 						"folder_id", ""+folderId);
 					// A campaign is not moved when the destination already holds one with the same
@@ -121,7 +121,7 @@ public class MoveCampaignPanel
 						failedIds.add(campaignIds.get(i));
 					} else {
 						// we move the campaign
-						int rv = ServiceLocator.getLogService().moveCampaignToFolder((String)campaignIds.get(i), ""+folderId);
+						int rv = ServiceLocator.getUpdater().moveCampaignToFolder((String)campaignIds.get(i), ""+folderId);
 						// A negative result from the move is recorded apart from the name clashes
 						// but not yet shown.
 						if(rv<0) {

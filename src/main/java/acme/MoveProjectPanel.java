@@ -114,17 +114,17 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 				for (int i = 0; i < itemIds.size(); i++) {
 					// Counts projects with the same name already in the destination folder; any
 					// match means the project is reported as clashing instead of moved.
-					final int count = ServiceLocator.getConfigService().countWhere("table_project", "project_name", (String) itemNames.get(i), "folder_id", "" + dest);
+					final int count = ServiceLocator.getReader().countWhere("table_project", "project_name", (String) itemNames.get(i), "folder_id", "" + dest);
 					if (count > 0) {
 						clashing.add(itemIds.get(i));
 					}
 					else {
 						// A non-negative index logs an audit event against the destination; a
 						// negative one queues the project in send.
-						final int top = ServiceLocator.getLogService().moveProjectToFolder((String) itemIds.get(i), "" + dest);
+						final int top = ServiceLocator.getUpdater().moveProjectToFolder((String) itemIds.get(i), "" + dest);
 						if (top >= 0) {
 							final Calendar now = CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getAuditService().insertChange("26", (String) itemIds.get(i), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, dest) + " " + destName);
+							ServiceLocator.getInserter().insertChange("26", (String) itemIds.get(i), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, dest) + " " + destName);
 						} else
 							send.add(itemIds.get(i));
 					}

@@ -137,7 +137,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                             // A requirement is refused when the destination folder already holds
                             // one with the same name; refused ids are reported together after the
                             // loop.
-                            if (ServiceLocator.getConfigService().countMatching("table_req_int",
+                            if (ServiceLocator.getReader().countMatching("table_req_int",
                                                                                  "requirement_name",
                                                                                  (String)this.requirementNames.get(i),
                                                                                  "folder_id",
@@ -147,12 +147,12 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                 // A non-negative index means the move succeeded, and the move is
                                 // then recorded in the audit log with a timestamp and the current
                                 // version.
-                                nIndex = ServiceLocator.getLogService().moveRequirementToFolder((String)this.requirementIds.get(i),
+                                nIndex = ServiceLocator.getUpdater().moveRequirementToFolder((String)this.requirementIds.get(i),
                                                                                                "" + nFolderId);
                                 if (nIndex >= 0) {
                                     movedItemsId.add(this.requirementIds.get(i));
                                     Calendar cal = CCalendarUtils.getTimezonedInstance();
-                                    ServiceLocator.getAuditService().insertChange("4",
+                                    ServiceLocator.getInserter().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
                                                                              ""+AppContext.currentVersionNumber,
@@ -170,7 +170,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                     case 2:
 
                         for (i = 0; i < this.requirementIds.size(); i++) {
-                            if (ServiceLocator.getConfigService().countMatching("table_req_generic",
+                            if (ServiceLocator.getReader().countMatching("table_req_generic",
                                                                                  "external_id",
                                                                                  (String)this.requirementNames.get(i),
                                                                                  "folder_id",
@@ -179,12 +179,12 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                             } else {
                                 // This branch looks up the index with the loop item's id, so each
                                 // iteration passes its own id.
-                                nIndex = ServiceLocator.getLogService().moveRequirementGenericToFolder((String)this.requirementIds.get(i),
+                                nIndex = ServiceLocator.getUpdater().moveRequirementGenericToFolder((String)this.requirementIds.get(i),
                                                                                        "" + nFolderId);
                                 if (nIndex >= 0) {
                                     movedItemsId.add(this.requirementIds.get(i));
                                     Calendar cal = CCalendarUtils.getTimezonedInstance();
-                                    ServiceLocator.getAuditService().insertChange("4",
+                                    ServiceLocator.getInserter().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
                                                                              ""+AppContext.currentVersionNumber,

@@ -174,7 +174,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
         {
           // A row with the same name already in the destination folder blocks the move, so the
           // item is skipped and no audit entry is written.
-          if (ServiceLocator.getConfigService().countRows("table_rcase", "rcase_name", (String) itemNames.get(i), "folder_id", ""
+          if (ServiceLocator.getReader().countRows("table_rcase", "rcase_name", (String) itemNames.get(i), "folder_id", ""
             + nodedId) > 0)
           {
             failedItems.add(itemIds.get(i));
@@ -182,7 +182,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
           }
           else // move it
           {
-            int count = ServiceLocator.getLogService().moveReusableTestcaseToFolder(
+            int count = ServiceLocator.getUpdater().moveReusableTestcaseToFolder(
               (String) itemIds.get(i), ""
               + nodedId);
             // Only a non-negative result records an audit event, stamped with the current
@@ -191,7 +191,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
             {
               Calendar c = CCalendarUtils.getTimezonedInstance();
               
-              ServiceLocator.getAuditService().insertChange(
+              ServiceLocator.getInserter().insertChange(
                 "38", (String) itemIds.get(i)
                 , CCalendarUtils.calendarToString(c),
                 ""+AppSettings.currentVersionNumber,

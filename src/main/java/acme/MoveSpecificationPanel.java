@@ -217,7 +217,7 @@ implements TreeSpecHost {
 			if (folderId != 0) {
 				for (int k=0; k<itemNames.size(); k++) {
 					/* check for existence of spec under moved name */
-					int counter = ServiceLocator . getConfigService()
+					int counter = ServiceLocator . getReader()
 						.countRecords(
 							"table_spec",
 							"specification_name",
@@ -235,7 +235,7 @@ implements TreeSpecHost {
 					} else {
 						// A non-negative result counts as a successful move. Each success writes
 						// one audit entry, keyed by the id of the moved specification.
-						copyid = ServiceLocator . getLogService().moveSpecificationToFolder(
+						copyid = ServiceLocator . getUpdater().moveSpecificationToFolder(
 							(String)itemNames.get(k),
 							folderId + ""
 						);
@@ -243,7 +243,7 @@ implements TreeSpecHost {
 						if (copyid >= 0) {
 							Calendar calendar = com.zenrano.xcommon.utils.CCalendarUtils
 								. getTimezonedInstance();
-							ServiceLocator . getAuditService().insertChange(
+							ServiceLocator . getInserter().insertChange(
 									"5",
 									(String)itemNames.get(k),
 									com.zenrano.xcommon.utils.CCalendarUtils

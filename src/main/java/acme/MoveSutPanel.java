@@ -140,7 +140,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
       {
         // A count above 0 blocks the move of that item; the name and version are checked against
         // the target folder.
-        int cnt = ServiceLocator.getConfigService().countMatches((String) this.itemIds.get(i),
+        int cnt = ServiceLocator.getReader().countMatches((String) this.itemIds.get(i),
             (String) this.itemPaths.get(i), "" + targetIdInt);
         if (cnt > 0)
         {
@@ -151,12 +151,12 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
         {
           // A result of 0 or more leads to an audit entry; a negative result puts the item in
           // sutMoved.
-          int sutState = ServiceLocator.getLogService().moveSutToFolder((String) this.itemNames.get(i), "" + targetIdInt);
+          int sutState = ServiceLocator.getUpdater().moveSutToFolder((String) this.itemNames.get(i), "" + targetIdInt);
           if (sutState >= 0)
           {
             // audit the move
             Calendar cal = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("11", (String) this.itemNames.get(i),
+            ServiceLocator.getInserter().insertChange("11", (String) this.itemNames.get(i),
                 CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                 "90", //
                 NodeInfo2.bracketedIdFor((short) 3, targetIdInt) + " " + targetId);

@@ -195,7 +195,7 @@ public class MoveTaskPanel
 				for (int ii = 0; ii < this .names .size (); ii ++)
 				{
 					// already a task with that name in this container
-					if (ServiceLocator .getConfigService()
+					if (ServiceLocator .getReader()
 							.countRecords (
 								"table_task", 
 								"task_name", 
@@ -206,7 +206,7 @@ public class MoveTaskPanel
 						erroneousNames .add (this .names .get (ii));
 					}
 					else
-					if (ServiceLocator .getLogService()
+					if (ServiceLocator .getUpdater()
 							.moveTaskToFolder (
 								(String) this .names .get (ii),
 								"" + folderId) >= 0)
@@ -214,7 +214,7 @@ public class MoveTaskPanel
 						Calendar now = CCalendarUtils .getTimezonedInstance ();
 						// An audit entry is written only for a move that returned a non-negative
 						// result.
-						ServiceLocator .getAuditService () .insertChange (
+						ServiceLocator .getInserter () .insertChange (
 									"27", 
 									(String) this .names .get (ii), 
 									CCalendarUtils .calendarToString (now),

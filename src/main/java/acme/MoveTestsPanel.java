@@ -118,18 +118,18 @@ public class MoveTestsPanel extends ResultsTabsPanel
 				for (int i=0; i<itemIds.size(); i++)
 				{
 					//the destination folder must not already contain a test with the same name
-					int elementsCountByName = ServiceLocator.getConfigService().countRows("table_test", "test_name", (String)itemNames.get(i), "folder_id", "" + destinationId);
+					int elementsCountByName = ServiceLocator.getReader().countRows("table_test", "test_name", (String)itemNames.get(i), "folder_id", "" + destinationId);
 					if (elementsCountByName > 0)
 					{
 						//a test with the same name already exists in the destination folder
 						uselessMovements.add(itemIds.get(i));
 					}
 					//on success, record an audit entry
-					else if (ServiceLocator.getLogService().moveTestToFolder((String)itemIds.get(i), ""+destinationId) >= 0)
+					else if (ServiceLocator.getUpdater().moveTestToFolder((String)itemIds.get(i), ""+destinationId) >= 0)
 					{
 						movedTests.add(itemIds.get(i));
 						Calendar instant = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("6",
+						ServiceLocator.getInserter().insertChange("6",
 															(String)itemIds.get(i),
 															CCalendarUtils.calendarToString(instant),
 															""+AppSettings.currentVersionNumber,

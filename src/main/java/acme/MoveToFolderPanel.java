@@ -142,7 +142,7 @@ public class MoveToFolderPanel
         for (int pos = 0; pos < itemIds.size(); pos++) {
 
           // an item whose name already exists in the destination folder is not moved
-          final int sharedNamesFound = ServiceLocator.getConfigService()
+          final int sharedNamesFound = ServiceLocator.getReader()
               .countRows("table_expl",
                             "expl_name",
                             (String) itemNames.get(pos),
@@ -152,7 +152,7 @@ public class MoveToFolderPanel
             rejected.add(itemIds.get(pos));
           }
           else {
-            final int oldFolderId = ServiceLocator.getLogService()
+            final int oldFolderId = ServiceLocator.getUpdater()
                 .moveExploratorySessionToFolder( (String) itemIds.get(pos),
                                              "" + foundId);
             // A negative return means the move failed; the id goes to skipped and no audit entry
@@ -161,7 +161,7 @@ public class MoveToFolderPanel
               final Calendar now = CCalendarUtils.getTimezonedInstance();
               // Each successful move writes one audit entry naming the destination folder, stamped
               // with the current time and version number.
-              ServiceLocator.getAuditService().insertChange("35",
+              ServiceLocator.getInserter().insertChange("35",
                                           (String) itemIds.get(pos),
                                           CCalendarUtils.calendarToString(now),
                                           "" + AppSettings.currentVersionNumber,

@@ -115,17 +115,17 @@ public class MoveUserGroupPanel
       for (int i = 0; i < selectedIds.size(); i++) {
         // A group whose name already exists in the destination folder is not moved and is listed
         // in the error shown afterwards.
-        if (ServiceLocator.getConfigService().countMatches("table_usergroup",
+        if (ServiceLocator.getReader().countMatches("table_usergroup",
             "usergroup_name",
             (String) selectedNames.get(i),
             "folder_id",
             "" + userGroupId) > 0) {
           notMoved.add(selectedIds.get(i));
         }
-        else if (ServiceLocator.getLogService().moveUserGroupToFolder((String) selectedIds.get(i), "" + userGroupId) >= 0) {
+        else if (ServiceLocator.getUpdater().moveUserGroupToFolder((String) selectedIds.get(i), "" + userGroupId) >= 0) {
           cal = CCalendarUtils.getTimezonedInstance();
           final String trackingInfo = NodeInfo2.bracketedIdFor((short) 3, userGroupId) + " " + userGroupName;
-          ServiceLocator.getAuditService().insertChange("33",
+          ServiceLocator.getInserter().insertChange("33",
               "" + selectedIds.get(i),
               CCalendarUtils.calendarToString(cal),
               "" + AppSettings.currentVersionNumber,

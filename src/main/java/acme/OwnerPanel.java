@@ -112,7 +112,7 @@ public class OwnerPanel extends BasePanel
         getOwnerPanel().getTreeTableNode();
 
         // another category already uses this name
-        if(ServiceLocator.getConfigService().countByNameExcludingId("table_category",
+        if(ServiceLocator.getReader().countByNameExcludingId("table_category",
                                "category_name", name,
                                "category_id",   id) > 0)
         {
@@ -128,12 +128,12 @@ public class OwnerPanel extends BasePanel
         }
 
         // A count of 0 means no row was changed; that case is handled in the else branch below.
-        int updateCount = ServiceLocator.getLogService().updateCategoryDetails(id, name, parent_id, parent_type);
+        int updateCount = ServiceLocator.getUpdater().updateCategoryDetails(id, name, parent_id, parent_type);
 
         if (updateCount > 0)
         {
             // Either rebuild the whole tree, or patch the existing node in place.
-            if (ServiceLocator.getReportService().isReadOnly((short) 7))
+            if (ServiceLocator.getTreeManager().isReadOnly((short) 7))
             {
                 AppSettings.toolbarPanel.refresh();
             }
@@ -159,7 +159,7 @@ public class OwnerPanel extends BasePanel
                 // add it
                 parent.insert(node2, insertIndex);
 
-                ServiceLocator.getReportService();
+                ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short) 7, node2);
                 
                 // Only a refresh here, since the model was already patched by hand.

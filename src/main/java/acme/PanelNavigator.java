@@ -315,7 +315,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       // the System.exit below.
       try
       {
-        String preferences = ServiceLocator.getConfigService().getPreferences(AppSettings.currentVersionNumber);
+        String preferences = ServiceLocator.getReader().getPreferences(AppSettings.currentVersionNumber);
 
         // A null preferences string means nothing is saved at all. Otherwise the trimmed text and
         // version number build the properties that saveUserPreferences overwrites with the current
@@ -342,7 +342,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       if ((AppContext.currentVersionNumber != null) && (AppContext.currentVersionNumber.trim().length() > 0))
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("12",
+        ServiceLocator.getInserter().insertChange("12",
           AppContext.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
           "" + AppContext.currentVersionNumber, "126", "");
       }
@@ -462,7 +462,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       Calendar calendar = CCalendarUtils.getTimezonedInstance();
       // Unlike in exitApplication, this audit call has no try block. An exception here propagates,
       // and the login screen below is not built.
-      ServiceLocator.getAuditService().insertChange("12",
+      ServiceLocator.getInserter().insertChange("12",
         AppContext.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
         "" + AppContext.currentVersionNumber, "126", "");
 
@@ -484,7 +484,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "checking usage rate...");
 
-      long usageRate = ServiceLocator.getConfigService().getActivityPoints();
+      long usageRate = ServiceLocator.getReader().getActivityPoints();
 
       // The limit is exclusive: a rate of exactly 280 takes the else branch. lastSaveTime is only
       // moved forward here, so while the rate stays at or below 280, every call after the hour has
@@ -2658,7 +2658,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // The configuration XML is parsed into a DOM document, and its first child becomes the
         // filters node. If the document has no child node, getFirstChild returns null and the
         // search panel receives null.
-        filtersNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getConfigXml((short)4, false, 0, 0)).getFirstChild();
+        filtersNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getConfigXml((short)4, false, 0, 0)).getFirstChild();
         searchPanel = new CriteriaSearchPanel(panel, statuses, priorities, risks, filtersNode);
         deleteDialogCp = new com.zenrano.xstudio.gui.IconDialog();
         // At 1280 by 780, this is the largest preferred size requested in this class.
@@ -2723,7 +2723,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         for (int i2 = 0; i2 < PriorityLevels.fallbackLevels.length; i2++) {
             v2.add(ReportStatusPriority.getPriorityName(PriorityLevels.fallbackLevels[i2].shortValue()));
         }
-        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getLayoutXml((short) 5, false, 0, 0)).getFirstChild();
+        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLayoutXml((short) 5, false, 0, 0)).getFirstChild();
         SpecificationSearchPanel panel = new SpecificationSearchPanel(parentPanel, v1, v2, layout);
         specificationSearchWindow = new IconDialog();
         specificationSearchWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -2732,7 +2732,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void searchTasks(RootNodeTabPanel parentPanel) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "search tasks...");
-        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getLayoutXml((short) 27, false, 0, 0)).getFirstChild();
+        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLayoutXml((short) 27, false, 0, 0)).getFirstChild();
         SearchPanel panel = new SearchPanel(parentPanel, layout);
         taskSearchWindow = new IconDialog();
         taskSearchWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -2760,8 +2760,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         }
         // Two separate layouts are loaded, one for tests and one for testcases. The panel takes
         // them as distinct arguments, so their order in the constructor call matters.
-        Node tests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getLayoutXml((short) 6, false, 0, 0)).getFirstChild();
-        Node testcases = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getLayoutXml((short) 7, false, 0, 0)).getFirstChild();
+        Node tests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLayoutXml((short) 6, false, 0, 0)).getFirstChild();
+        Node testcases = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLayoutXml((short) 7, false, 0, 0)).getFirstChild();
         TestSearchPanel panel = new TestSearchPanel(parentPanel, statuses, versions, prefixedCodes, tests, testcases);
         testSearchWindow = new IconDialog();
         testSearchWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -2770,10 +2770,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void searchDefects(RootNodeTabPanel rootPanel) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "search defects...");
-        Node defectXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDefectsXml()).getFirstChild();
-        Node filterXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDefectFilterXml()).getFirstChild();
-        Node statusesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDefectStatusXml()).getFirstChild();
-        Node prioritiesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDefectPriorityXml()).getFirstChild();
+        Node defectXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectsXml()).getFirstChild();
+        Node filterXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectFilterXml()).getFirstChild();
+        Node statusesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectStatusXml()).getFirstChild();
+        Node prioritiesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectPriorityXml()).getFirstChild();
         // The three label vectors run parallel to LEVELS_LONG, LEVELS_ALT and LEVELS_SHORT. Each
         // uses its own label function, so swapping a source array gives wrong labels without any
         // error.
@@ -2789,7 +2789,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         for (int i3 = 0; i3 < NumericValues.LEVELS_SHORT.length; i3++) {
             priorities.add(ReportFieldUtils.priorityLabel(NumericValues.LEVELS_SHORT[i3].shortValue()));
         }
-        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getLayoutXml((short) 10, false, 0, 0)).getFirstChild();
+        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLayoutXml((short) 10, false, 0, 0)).getFirstChild();
         DefectSearchPanel panel = new DefectSearchPanel(rootPanel, defectXml, filterXml, statusesXml, prioritiesXml, statuses, severities, priorities, layout);
         defectDialog = new IconDialog();
         defectDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -2834,7 +2834,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showAuditLog() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing audit log...");
-        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getAuditLogXml()).getFirstChild();
+        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAuditLogXml()).getFirstChild();
         AuditSearchPanel panel = new AuditSearchPanel(layout);
         auditLogWindow = new IconDialog();
         auditLogWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -2851,7 +2851,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showSignatureLog() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing signature log...");
-        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getSignatureLogXml()).getFirstChild();
+        Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSignatureLogXml()).getFirstChild();
         SearchPanel2 panel = new SearchPanel2(layout);
         reportDialog = new IconDialog();
         reportDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -3122,8 +3122,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static DependencyGraphPanel buildDependencyGraph(boolean singleEntityDependencies) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "building dependency graph...");
-        Node nodesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDependencyNodesXml()).getFirstChild();
-        Node linksXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDependencyLinksXml()).getFirstChild();
+        Node nodesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDependencyNodesXml()).getFirstChild();
+        Node linksXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDependencyLinksXml()).getFirstChild();
         TestDependencyGraph gb = new TestDependencyGraph(nodesXml, linksXml);
         // The cycle ids are found before the panel is built because the panel constructor takes
         // them as an argument.
@@ -3419,13 +3419,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "Removing all the other agents from the instance table..." );
                     // A negative result is only traced; the audit event is written only on
                     // success.
-                    if( ServiceLocator.getCacheService().deleteNotPickedInstances( cycleId + "", AppSettings.currentProjectName ) >= 0 )
+                    if( ServiceLocator.getDeleter().deleteNotPickedInstances( cycleId + "", AppSettings.currentProjectName ) >= 0 )
                     {
                         Calendar now = CCalendarUtils.getTimezonedInstance();
                         // Integer.parseInt requires currentProjectName to be a decimal integer
                         // string. Otherwise a NumberFormatException is thrown after the agents
                         // have already been removed.
-                        ServiceLocator.getAuditService().insertChange( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
+                        ServiceLocator.getInserter().insertChange( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
                     }
                     else
                     {
@@ -3437,10 +3437,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             {
                 // Session type "0" switches the session's agent to the current project name. As
                 // above, only a non-negative result is audited.
-                if( ServiceLocator.getLogService().switchToAgent( cycleId + "", AppSettings.currentProjectName ) >= 0 )
+                if( ServiceLocator.getUpdater().switchToAgent( cycleId + "", AppSettings.currentProjectName ) >= 0 )
                 {
                     Calendar now = CCalendarUtils.getTimezonedInstance();
-                    ServiceLocator.getAuditService().insertChange( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
+                    ServiceLocator.getInserter().insertChange( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
                 }
                 else
                 {
@@ -3453,12 +3453,12 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             // node.
             if( sessionType.equals( "2" ) || sessionType.equals( "0" ) )
             {
-                Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionAgentsXml( cycleId + "" )).getFirstChild();
+                Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionAgentsXml( cycleId + "" )).getFirstChild();
                 agentList = CXmlDocumentFactory.getNodeObjListFromXPath( parentNode, "object" );
             }
 
             // status "1" arms a new session, "3" resumes it and "4" restarts it
-            String status = ServiceLocator.getConfigService().getSessionStatus( "" + cycleId );
+            String status = ServiceLocator.getReader().getSessionStatus( "" + cycleId );
             if( status.equalsIgnoreCase( "1" ) )
             {
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "Arming the session [CS_" + cycleId + "] for execution..." );
@@ -3469,9 +3469,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     Node agentNode = agentList.item(i);
                     String agentId = agentNode.getAttributes().getNamedItem("id").getNodeValue();
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "(re)initializing agent " + agentId + "'s status to INITIALIZED..." );
-                    ServiceLocator.getLogService().setCampaignSessionAgentStatus( node.getId(), agentId, (short)1 );
+                    ServiceLocator.getUpdater().setCampaignSessionAgentStatus( node.getId(), agentId, (short)1 );
                 }
-                ServiceLocator.getLogService().setCampaignSessionStatus( cycleId, (short)5 );
+                ServiceLocator.getUpdater().setCampaignSessionStatus( cycleId, (short)5 );
 
                 TreeFactory campaignSession;
 
@@ -3565,7 +3565,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     Node agentNode = agentList.item(i);
                     String agentId = agentNode.getAttributes().getNamedItem("id").getNodeValue();
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "(re)initializing agent " + agentId + "'s status to INITIALIZED..." );
-                    ServiceLocator.getLogService().setCampaignSessionAgentStatus( node.getId(), agentId, (short)1 );
+                    ServiceLocator.getUpdater().setCampaignSessionAgentStatus( node.getId(), agentId, (short)1 );
                 }
 
                 // Only "3" and "4" start the session again. Any other status leaves the agents
@@ -3586,7 +3586,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "restarting a campaign session executed from xstudio..." );
                     // Restart sets the session status back to 5, the same value used when arming.
                     // It then replaces every cached object except the frame with a fresh one.
-                    ServiceLocator.getLogService().setCampaignSessionStatus( cycleId, (short)5 );
+                    ServiceLocator.getUpdater().setCampaignSessionStatus( cycleId, (short)5 );
 
                     Callback campaignSessionThread;
                     if( resultsPanel.hasMonitoring() )
@@ -3680,20 +3680,20 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         else
         {
             CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[actions       ]  ", "session factory does not exist !" );
-            ServiceLocator.getLogService().setCampaignSessionStatus( node.getId(), (short)4 );
+            ServiceLocator.getUpdater().setCampaignSessionStatus( node.getId(), (short)4 );
 
-            Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionAgentsXml( "" + node.getId() )).getFirstChild();
+            Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSessionAgentsXml( "" + node.getId() )).getFirstChild();
             NodeList agentList = CXmlDocumentFactory.getNodeObjListFromXPath( parentNode, "object" );
             for( int i = 0; i < agentList.getLength(); i++ )
             {
                 Node agentNode = agentList.item(i);
                 String agentId = agentNode.getAttributes().getNamedItem("id").getNodeValue();
-                String status = ServiceLocator.getConfigService().getAgentStatus( node.getId() + "", agentId );
+                String status = ServiceLocator.getReader().getAgentStatus( node.getId() + "", agentId );
                 // Agents in any other status are left unchanged.
                 if( status.equals( "1" ) )
                 {
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "SENDING A REQUEST TO TERMINATE TO REMOTE AGENT " + agentId + "..." );
-                    ServiceLocator.getLogService().setCampaignSessionAgentStatus( node.getId(), agentId, (short)10 );
+                    ServiceLocator.getUpdater().setCampaignSessionAgentStatus( node.getId(), agentId, (short)10 );
                 }
             }
             // The toolbar is refreshed only on this path, after the statuses have been written.
@@ -3809,7 +3809,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			{
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[actions       ]  " , "Arming the self-service session from session [CS_" + sessionId + "] for execution...");
 
-				int rowUpdated = ServiceLocator.getAuditService().ensureAgentAssociated("" + mySession.getId() , agentId , false);
+				int rowUpdated = ServiceLocator.getInserter().ensureAgentAssociated("" + mySession.getId() , agentId , false);
 
 				// A count of zero or less means the assignment wrote nothing. The user sees the
 				// SQL error and the session stays unarmed.
@@ -3821,7 +3821,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel mrg sess]  " , "agents affected: " + agentId);
 
 				// check the self-service sessions table
-				if (ServiceLocator.getConfigService().countRows("table_ss" , "campaign_session_id" ,
+				if (ServiceLocator.getReader().countRows("table_ss" , "campaign_session_id" ,
 						"" + sessionId , "user_id" , AppSettings.currentVersionNumber ,
 						"agent_id" , AppSettings.currentProjectName ) > 0){
 					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "A self-service session already exists with those parameters! continuing...");
@@ -3829,10 +3829,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					// A row is looked up by session id, with currentVersionNumber in user_id and
 					// currentProjectName in agent_id. When such a row exists, no test cases are
 					// inserted. Only a newly created row with a positive id receives them.
-					int idx = ServiceLocator.getAuditService().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
+					int idx = ServiceLocator.getInserter().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
 					if (idx > 0) {
 
-						int insertedRows = ServiceLocator.getAuditService().insertSelfServiceTests(testcases , "" + idx);
+						int insertedRows = ServiceLocator.getInserter().insertSelfServiceTests(testcases , "" + idx);
 						// Each test case must produce one row. A short count shows the SQL error
 						// and returns before the session is cached.
 						if (insertedRows != testcases.size())  {
@@ -3928,13 +3928,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// restart
 				TreeFactory previousCampaign = (TreeFactory)cacheOne.get(unique);
 
-				if (ServiceLocator.getConfigService().countRows("table_ss" , "campaign_session_id" , "" + sessionId , "user_id" , AppSettings.currentVersionNumber , "agent_id" , AppSettings.currentProjectName ) > 0) {
+				if (ServiceLocator.getReader().countRows("table_ss" , "campaign_session_id" , "" + sessionId , "user_id" , AppSettings.currentVersionNumber , "agent_id" , AppSettings.currentProjectName ) > 0) {
 					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "A self-service session already exists with those parameters! continuing...");
 				} else {
-					int idx = ServiceLocator.getAuditService().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
+					int idx = ServiceLocator.getInserter().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
 					if (idx > 0) {
 
-					int rowUpdated = ServiceLocator.getAuditService().insertSelfServiceTests(testcases , "" + idx);
+					int rowUpdated = ServiceLocator.getInserter().insertSelfServiceTests(testcases , "" + idx);
 					if (rowUpdated != testcases.size()) {
 							CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "number of inserted rows: " + rowUpdated + " - should be " + testcases.size() + " !!!");
 							ErrorHandler2.showSqlAccessError();
@@ -5258,7 +5258,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// example, "new.php?project_id=project_id" with index 7 becomes
 				// "new.php?project_id=7".
 				int project_id_encoded = ((MantisBugTracker)
-					ServiceLocator.getExtra( 0 )).getRootProjectId( Integer.parseInt( project_id ) );
+					ServiceLocator.getBugTrackingEngine( 0 )).getRootProjectId( Integer.parseInt( project_id ) );
 
 				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "=project_id", "=" + project_id_encoded ) );
@@ -5273,7 +5273,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// registered at index 0 must be of that class, or the cast throws
 				// ClassCastException.
 				int project_id_encoded = ((MantisConnector)
-					ServiceLocator.getExtra( 0 )).findRootProject( Integer.parseInt( project_id ) );
+					ServiceLocator.getBugTrackingEngine( 0 )).findRootProject( Integer.parseInt( project_id ) );
 
 				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "=project_id", "=" + project_id_encoded ) );
@@ -5400,7 +5400,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 case 12:
                 case 13:
                 case 14:
-                    Enumeration extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                    Enumeration extDefEnum = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                     while(extDefEnum.hasMoreElements())
                     {
                         LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5434,11 +5434,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                         }
                         else if(AppContext.selectedColumns[0] == 11)
                         {
-                        	projectId = "" + ((MantisBugTracker)ServiceLocator.getExtra(0)).getRootProjectId(li.index);
+                        	projectId = "" + ((MantisBugTracker)ServiceLocator.getBugTrackingEngine(0)).getRootProjectId(li.index);
                         }
                         else if(AppContext.selectedColumns[0] == 14)
                         {
-                        	projectId = "" + ((MantisConnector)ServiceLocator.getExtra(0)).findRootProject(li.index);
+                        	projectId = "" + ((MantisConnector)ServiceLocator.getBugTrackingEngine(0)).findRootProject(li.index);
                         }
                         else if(AppContext.selectedColumns[0] == 9)
                         {
@@ -5575,7 +5575,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     break;
                 case 10:
                 case 15:
-                    extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                    extDefEnum = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                     while(extDefEnum.hasMoreElements())
                     {
                         LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5707,7 +5707,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             case 11:
             case 12:
             case 13:
-                Enumeration extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                Enumeration extDefEnum = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while(extDefEnum.hasMoreElements())
                 {
                     LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5740,11 +5740,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     }
                     else if(AppContext.selectedColumns[0] == 11)
                     {
-                    	projectId = "" + ((MantisBugTracker)ServiceLocator.getExtra(0)).getRootProjectId(li.index);
+                    	projectId = "" + ((MantisBugTracker)ServiceLocator.getBugTrackingEngine(0)).getRootProjectId(li.index);
                     }
                     else if(AppContext.selectedColumns[0] == 14)
                     {
-                    	projectId = "" + ((MantisConnector)ServiceLocator.getExtra(0)).findRootProject(li.index);
+                    	projectId = "" + ((MantisConnector)ServiceLocator.getBugTrackingEngine(0)).findRootProject(li.index);
                     }
                     else if(AppContext.selectedColumns[0] == 9)
                     {
@@ -5847,7 +5847,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 break;
             case 10:
             case 15:
-                extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                extDefEnum = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while(extDefEnum.hasMoreElements())
                 {
                     LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5925,7 +5925,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
                 break;
             case 16:
-                extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                extDefEnum = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while(extDefEnum.hasMoreElements())
                 {
                     LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -6057,7 +6057,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         resultsXMLData.append("<export date=\"" + CCalendarUtils.getCurrentTime() + "\" " +
                                                 "author=\"" + AppContext.currentBuildName + "\">\n");
         // The session XML is requested with maxRecentItems passed as the second argument, as text.
-        resultsXMLData.append(ServiceLocator.getUserService().getSessionXml("" + sessionId,
+        resultsXMLData.append(ServiceLocator.getCampaignXmlBuilder().getSessionXml("" + sessionId,
                                                                  "" + AppSettings.maxRecentItems));
         resultsXMLData.append("</export>\n");
 
@@ -6091,7 +6091,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             CMutableBoolean successFlag = new CMutableBoolean(true);
             try
             {
-                ServiceLocator.getConfigService().downloadAttachments(
+                ServiceLocator.getReader().downloadAttachments(
                     NodeInfo2.tableName(parentShortType),
                     parentNodeId,
                     false,
@@ -6219,7 +6219,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             case 12:
             case 13:
             case 14:
-                Enumeration e2 = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                Enumeration e2 = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while (e2.hasMoreElements())
                 {
                     LabeledItem labeledItem = (LabeledItem) e2.nextElement();
@@ -6250,10 +6250,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     {
                         // With value 11 the service in slot 0 must be a MantisBugTracker, and with
                         // 14 a MantisConnector. Otherwise these casts throw ClassCastException.
-                        tmp = "" + ((MantisBugTracker) ServiceLocator.getExtra(0)).getRootProjectId(labeledItem.index);
+                        tmp = "" + ((MantisBugTracker) ServiceLocator.getBugTrackingEngine(0)).getRootProjectId(labeledItem.index);
                     } else if (AppSettings.selectedColumns[0] == 14)
                     {
-                        tmp = "" + ((MantisConnector) ServiceLocator.getExtra(0)).findRootProject(labeledItem.index);
+                        tmp = "" + ((MantisConnector) ServiceLocator.getBugTrackingEngine(0)).findRootProject(labeledItem.index);
                     }
                     else if ( AppSettings.selectedColumns[0] == 9)
                     {
@@ -6324,7 +6324,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
             case 10:
             case 15:
-                Enumeration e3 = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                Enumeration e3 = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while (e3.hasMoreElements())
                 {
                     LabeledItem labeledItem = (LabeledItem) e3.nextElement();
@@ -6391,7 +6391,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 break;
 
             case 16:
-                Enumeration e4 = ServiceLocator.getExtra(0).getProjectIssues().elements();
+                Enumeration e4 = ServiceLocator.getBugTrackingEngine(0).getProjectIssues().elements();
                 while (e4.hasMoreElements())
                 {
                     LabeledItem labeledItem = (LabeledItem) e4.nextElement();
@@ -6484,13 +6484,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     public static void showEditDefect(String bugId, ResultsTabsPanel element, CManualLauncher launcher, int executionId, int startingStepIndex, int runId, int testPlanId)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing edit defect dialog box from manual launcher...");
-        short defectType = ServiceLocator.getConfigService().getDefectType(bugId);
+        short defectType = ServiceLocator.getReader().getDefectType(bugId);
         // Defect types 1 and 2 are treated as common when the defect node is fetched. Every other
         // type is not.
         boolean isCommon = defectType == 1 || defectType == 2;
 
         // The recent-items limit is passed as a string, e.g. 10 becomes "10".
-        Node bugNode = ServiceLocator.getConfigService().getDefectNode(bugId, isCommon, AppSettings.localization, "" + AppSettings.maxRecentItems, AppSettings.applicationConfigBackup.isDefectExternalIdEditionEnabled());
+        Node bugNode = ServiceLocator.getReader().getDefectNode(bugId, isCommon, AppSettings.localization, "" + AppSettings.maxRecentItems, AppSettings.applicationConfigBackup.isDefectExternalIdEditionEnabled());
         DefectEditPanel defectEditPanel = new DefectEditPanel(element, null, bugNode, true);
         defectEditPanel.setLauncher(launcher, testPlanId);
         editDefectDialog = new IconDialog();
@@ -7820,9 +7820,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			configHolder.submit();
 			
 		} else {
-			// With no holder, the session status is set directly through the log service, and the
+			// With no holder, the session status is set directly through the updater, and the
 			// toolbar is refreshed to show it.
-			ServiceLocator.getLogService().setExploratorySessionStatus(core.getItemId(), (short) 4);
+			ServiceLocator.getUpdater().setExploratorySessionStatus(core.getItemId(), (short) 4);
 			
 			AppSettings.toolbarPanel.refresh();
 		}
@@ -8857,7 +8857,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	/**
 	 * Removes a track only if both lookups succeed. The cache must find the id, which is not -1,
-	 * and the log service must give a position of 0 or more. If either fails, the method returns
+	 * and the updater must give a position of 0 or more. If either fails, the method returns
 	 * silently and writes no audit entry. The lookups use the global variants when the container
 	 * has no tree id, and the tree-scoped variants otherwise.
 	 */
@@ -8873,16 +8873,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		
 		result = -1;
 		if (container.getTreeId() == null) {
-			result = ServiceLocator.getCacheService().deletePublicTrack(""+trackId);
+			result = ServiceLocator.getDeleter().deletePublicTrack(""+trackId);
 		} else {
-			result = ServiceLocator.getCacheService().deletePrivateTrack(""+trackId);
+			result = ServiceLocator.getDeleter().deletePrivateTrack(""+trackId);
 		}
 		if (result != -1) {
 			result = -1;
 			if (container.getTreeId() == null) {
-				result = ServiceLocator.getLogService().decreasePublicTrackPositions(""+position);
+				result = ServiceLocator.getUpdater().decreasePublicTrackPositions(""+position);
 			} else {
-				result = ServiceLocator.getLogService().decreasePrivateTrackPositions(""+position, container.getTreeId());
+				result = ServiceLocator.getUpdater().decreasePrivateTrackPositions(""+position, container.getTreeId());
 			}
 			if (result >= 0) {
 				// The audit entry is written only after the container has dropped the track. It
@@ -8890,13 +8890,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// position.
 				container.removeTrack(trackId);
 				Calendar instance = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("43", ""+trackId, CCalendarUtils.calendarToString(instance), ""+AppSettings.currentVersionNumber, "110", "at index "+position);
+				ServiceLocator.getInserter().insertChange("43", ""+trackId, CCalendarUtils.calendarToString(instance), ""+AppSettings.currentVersionNumber, "110", "at index "+position);
 			}
 		}
 	}
 
 	/**
-	 * Swaps this track with the one the config service reports for its position. This track takes
+	 * Swaps this track with the one the reader reports for its position. This track takes
 	 * position-1 and the other takes position. For example, from 3 this track goes to 2 and the
 	 * other to 3. Position 0 is left unchanged.
 	 */
@@ -8913,15 +8913,15 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			// calls below leaves the container already reordered.
 			container.moveTrackUp(trackId);
 			if (container.getTreeId() == null) {
-				String uppertrackId = ServiceLocator.getConfigService().findTrackAtPosition(""+position);
-				ServiceLocator.getLogService().updateTrackPosition(""+trackId, ""+(position-1));
-				ServiceLocator.getLogService().updateTrackPosition(""+uppertrackId, ""+position);
+				String uppertrackId = ServiceLocator.getReader().findTrackAtPosition(""+position);
+				ServiceLocator.getUpdater().updateTrackPosition(""+trackId, ""+(position-1));
+				ServiceLocator.getUpdater().updateTrackPosition(""+uppertrackId, ""+position);
 				((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position-1);
 				((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(uppertrackId))).setLevel(position);
 			} else {
-				String uppertrackId2 = ServiceLocator.getConfigService().findTrackAtPositionIn(""+position, container.getTreeId());
-				ServiceLocator.getLogService().updatePrivateTrackPosition(""+trackId, ""+(position-1));
-				ServiceLocator.getLogService().updatePrivateTrackPosition(""+uppertrackId2, ""+position);
+				String uppertrackId2 = ServiceLocator.getReader().findTrackAtPositionIn(""+position, container.getTreeId());
+				ServiceLocator.getUpdater().updatePrivateTrackPosition(""+trackId, ""+(position-1));
+				ServiceLocator.getUpdater().updatePrivateTrackPosition(""+uppertrackId2, ""+position);
 				((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position-1);
 				((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(uppertrackId2))).setLevel(position);
 			}
@@ -8943,16 +8943,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		position = panel.getLevel();
 		if (container.getTreeId() == null) {
 			container.moveTrackDown(trackId);
-			String lowerTrackId = ServiceLocator.getConfigService().findTrackAfterPosition(""+position);
-			ServiceLocator.getLogService().updateTrackPosition(""+trackId, ""+(position+1));
-			ServiceLocator.getLogService().updateTrackPosition(""+lowerTrackId, ""+position);
+			String lowerTrackId = ServiceLocator.getReader().findTrackAfterPosition(""+position);
+			ServiceLocator.getUpdater().updateTrackPosition(""+trackId, ""+(position+1));
+			ServiceLocator.getUpdater().updateTrackPosition(""+lowerTrackId, ""+position);
 			((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position+1);
 			((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(lowerTrackId))).setLevel(position);
 		} else {
 			container.moveTrackDown(trackId);
-			String lowerTrackId2 = ServiceLocator.getConfigService().findTrackAfterPositionIn(""+position, container.getTreeId());
-			ServiceLocator.getLogService().updatePrivateTrackPosition(""+trackId, ""+(position+1));
-			ServiceLocator.getLogService().updatePrivateTrackPosition(""+lowerTrackId2, ""+position);
+			String lowerTrackId2 = ServiceLocator.getReader().findTrackAfterPositionIn(""+position, container.getTreeId());
+			ServiceLocator.getUpdater().updatePrivateTrackPosition(""+trackId, ""+(position+1));
+			ServiceLocator.getUpdater().updatePrivateTrackPosition(""+lowerTrackId2, ""+position);
 			((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position+1);
 			((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(lowerTrackId2))).setLevel(position);
 		}
@@ -8978,11 +8978,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// The timestamp is taken once so the lookup and the write below use the same value.
 		expression3 = CCalendarUtils.calendarToSimpleString(CCalendarUtils.getTimezonedInstance());
 		
-		expression1 = ServiceLocator.getConfigService().getCategoryStatsXml(""+categoryId, expression3);
+		expression1 = ServiceLocator.getReader().getCategoryStatsXml(""+categoryId, expression3);
 		if (expression1.length() > 0) {
-			ServiceLocator.getLogService().updateCategoryStats(""+categoryId, expression1, expression3, ""+size, ""+maxOrder, ""+minOrder);
+			ServiceLocator.getUpdater().updateCategoryStats(""+categoryId, expression1, expression3, ""+size, ""+maxOrder, ""+minOrder);
 		} else {
-			ServiceLocator.getAuditService().insertCategoryStats(""+categoryId, expression3, ""+size, ""+maxOrder, ""+minOrder);
+			ServiceLocator.getInserter().insertCategoryStats(""+categoryId, expression3, ""+size, ""+maxOrder, ""+minOrder);
 		}
 		
 	}
@@ -9066,14 +9066,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void updateIntegratedDefectStats(int connectorId, short trackCategory, short trackType, String trackName, String filename) {			
 		String expression2, expression1;
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating integrated defect stats for container "+trackName+", container type "+trackCategory+" and type "+trackType+"...");
-		expression2 = ServiceLocator.getConfigService().getContainerXml(trackType, trackName);
+		expression2 = ServiceLocator.getReader().getContainerXml(trackType, trackName);
 		// The container XML is written to standard output on every call.
 		System.out.println("- - - - xmlContent = "+expression2);
-		expression1 = ServiceLocator.getConfigService().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
+		expression1 = ServiceLocator.getReader().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
 		if (expression1.length()>0) {
-			ServiceLocator.getLogService().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
+			ServiceLocator.getUpdater().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
 		} else {
-			ServiceLocator.getAuditService().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
+			ServiceLocator.getInserter().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
 		}
 	}
 
@@ -9084,12 +9084,12 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// the raw trackName.
 		expression3 = CTextUtils.rereplaceForbiddenCharacters(trackName);
 		
-		expression2 = ServiceLocator.getExtra(connectorId).formatValue(trackType, expression3);
-		expression1 = ServiceLocator.getConfigService().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
+		expression2 = ServiceLocator.getBugTrackingEngine(connectorId).formatValue(trackType, expression3);
+		expression1 = ServiceLocator.getReader().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
 		if (expression1.length()>0) {
-			ServiceLocator.getLogService().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
+			ServiceLocator.getUpdater().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
 		} else {
-			ServiceLocator.getAuditService().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
+			ServiceLocator.getInserter().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
 		}
 	}
 
@@ -9103,13 +9103,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression3 = null;
 		
 		// The value of selectedColumns for this connector picks the history source. 1 asks the
-		// config service with the whole folder list. The listed values ask the connector's extra
-		// service with the first folder only. Any other value, such as 2 or 14, leaves expression3
+		// reader with the whole folder list. The listed values ask the connector's bug-tracking
+		// engine with the first folder only. Any other value, such as 2 or 14, leaves expression3
 		// null and returns without writing. A connectorId outside the array throws
 		// ArrayIndexOutOfBoundsException.
 		switch (AppContext.selectedColumns[connectorId]) {
 		case 1:
-			expression3 = ServiceLocator.getConfigService().getDefectHistoryXml(connectorId, trackType, folders);
+			expression3 = ServiceLocator.getReader().getDefectHistoryXml(connectorId, trackType, folders);
 			break;
 		case 3:
 		case 4:
@@ -9124,7 +9124,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		case 13:
 		case 15:
 		case 16:
-			expression3  = ServiceLocator.getExtra(connectorId).buildStatsXml(connectorId, trackType, folder);
+			expression3  = ServiceLocator.getBugTrackingEngine(connectorId).buildStatsXml(connectorId, trackType, folder);
 			break;
 		default:
 			break;
@@ -9136,47 +9136,47 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// service; an empty string means none exists and one is inserted through the audit
 		// service. The same rule holds in every update method below. A null return throws
 		// NullPointerException here.
-		expression4 = ServiceLocator.getConfigService().getDefectHistoryXmlFor(connectorId, trackType, folder, filename);
+		expression4 = ServiceLocator.getReader().getDefectHistoryXmlFor(connectorId, trackType, folder, filename);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateDefectFolderStats(connectorId, trackType, folder, expression4, filename, expression3);
+			ServiceLocator.getUpdater().updateDefectFolderStats(connectorId, trackType, folder, expression4, filename, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertDefectFolderStats(connectorId, trackType, folder, filename, expression3);
+			ServiceLocator.getInserter().insertDefectFolderStats(connectorId, trackType, folder, filename, expression3);
 		}
 	}
 
 	public static void updateSutStats(short trackCategory, int trackId, String trackName) {			
 		String expression3, expression4;
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating SUT stats for item "+trackId+"...");
-		expression3 = ServiceLocator.getConfigService().getSutBaseXml(trackCategory, trackId);
-		expression4 = ServiceLocator.getConfigService().getSutXml(trackCategory, trackId, trackName);
+		expression3 = ServiceLocator.getReader().getSutBaseXml(trackCategory, trackId);
+		expression4 = ServiceLocator.getReader().getSutXml(trackCategory, trackId, trackName);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
+			ServiceLocator.getUpdater().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertSutStats(trackCategory, trackId, trackName, expression3);
+			ServiceLocator.getInserter().insertSutStats(trackCategory, trackId, trackName, expression3);
 		}
 	}
 
 	public static void updateSutStatsFromSession(HttpSession session, short trackCategory, int trackId, String trackName) {			
 		String expression3, expression4;
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating SUT stats for item "+trackId+"...");
-		expression3 = ServiceLocator.getConfigService().getSutXmlFromSession(session, trackCategory, trackId);
-		expression4 = ServiceLocator.getConfigService().getSutXml(trackCategory, trackId, trackName);
+		expression3 = ServiceLocator.getReader().getSutXmlFromSession(session, trackCategory, trackId);
+		expression4 = ServiceLocator.getReader().getSutXml(trackCategory, trackId, trackName);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
+			ServiceLocator.getUpdater().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertSutStats(trackCategory, trackId, trackName, expression3);
+			ServiceLocator.getInserter().insertSutStats(trackCategory, trackId, trackName, expression3);
 		}
 	}
 
 	public static void updateDefectStatsForSut(int connectorId, short trackType, String trackName, String filename) {			
 		String expression3, expression4;
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating defect stats for SUT "+trackName+" and type "+trackType+"...");
-		expression3 = ServiceLocator.getConfigService().getSutDefectBase(trackType, trackName);
-		expression4 = ServiceLocator.getConfigService().getSutDefectXml(connectorId, trackType, trackName, filename);
+		expression3 = ServiceLocator.getReader().getSutDefectBase(trackType, trackName);
+		expression4 = ServiceLocator.getReader().getSutDefectXml(connectorId, trackType, trackName, filename);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateSutDefectStats(connectorId, trackType, trackName, expression4, filename, expression3);
+			ServiceLocator.getUpdater().updateSutDefectStats(connectorId, trackType, trackName, expression4, filename, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertSutDefectStats(connectorId, trackType, trackName, filename, expression3);
+			ServiceLocator.getInserter().insertSutDefectStats(connectorId, trackType, trackName, filename, expression3);
 		}
 	}
 
@@ -9184,16 +9184,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		String expression3, expression1;
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating velocity of sprint "+date+"...");
 		
-		expression3 = ServiceLocator.getConfigService().getSprintVelocityXml(date, sprintId);
+		expression3 = ServiceLocator.getReader().getSprintVelocityXml(date, sprintId);
 		
 		// The base is fetched even when no record exists, because the insert branch needs it as
 		// well.
-		expression1 = ServiceLocator.getConfigService().getSprintBase(date);
+		expression1 = ServiceLocator.getReader().getSprintBase(date);
 		
 		if (expression3.length()>0) {
-			ServiceLocator.getLogService().updateDefectSprintStats(date, expression3, sprintId, expression1);
+			ServiceLocator.getUpdater().updateDefectSprintStats(date, expression3, sprintId, expression1);
 		} else {
-			ServiceLocator.getAuditService().insertSprintStats(date, sprintId, expression1);
+			ServiceLocator.getInserter().insertSprintStats(date, sprintId, expression1);
 		}
 	}
 
@@ -9327,7 +9327,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void startCategoryStats() {
 		// prepare the thread GUI and start it
-		NodeList categoryObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCategoriesXml()).getFirstChild(), "category");
+		NodeList categoryObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoriesXml()).getFirstChild(), "category");
 		int catCount = categoryObjList.getLength(); // monitor progress for categories
 		int allFoldersCount = 0; // monitor progress for defects
 		Vector foldersForProdsL = new Vector();
@@ -9358,7 +9358,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			case 14:
 			case 16:
 			case 15:
-				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(index).getTitle());
+				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getBugTrackingEngine(index).getTitle());
 				NodeList foldersForTestsO = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc.getFirstChild(), "//project");
 				for (int i = 0; i < foldersForTestsO.getLength(); i++)
 					foldersForProdsL.add(foldersForTestsO.item(i).getAttributes().getNamedItem("name").getNodeValue());
@@ -9372,7 +9372,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		}
 
 		int stepOff = 0;
-		ServiceLocator.getReportService().loadSutTreeInMainThread();
+		ServiceLocator.getTreeManager().loadSutTreeInMainThread();
 		Enumeration nodeEnum;
 		FilterableTreeNode stepNode;
 		SutNodeData stepNodeData;
@@ -9430,7 +9430,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 		System.out.println("\n");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- preparation for categorie's stats...");
-		NodeList cats = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCategoriesXml()).getFirstChild(), "category");
+		NodeList cats = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoriesXml()).getFirstChild(), "category");
 
 		System.out.println("\n");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- preparation for defect's stats (XStudio)...");
@@ -9454,7 +9454,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			case 13:
 			case 15:
 			case 16:
-				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(j).getTitle());
+				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getBugTrackingEngine(j).getTitle());
 				NodeList foldersForTestsO = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc.getFirstChild(), "//project");
 				for (int i = 0; i < foldersForTestsO.getLength(); i++) {
 					foldersForProdsL.add(foldersForTestsO.item(i).getAttributes().getNamedItem("name").getNodeValue());
@@ -9471,7 +9471,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- preparation for sut's stats...");
 
 		// Unlike startCategoryStats, every SUT id is passed here, with no filter on getNbSuts.
-		Vector allStepsL = CConversionUtils.xmlObjectsToIntegerVector(ServiceLocator.getConfigService().getSutsXml(), "id");
+		Vector allStepsL = CConversionUtils.xmlObjectsToIntegerVector(ServiceLocator.getReader().getSutsXml(), "id");
 		System.out.println("- - - - sutIds = " + allStepsL);
 		// With a null thread state no progress monitor or timer follows, and this method returns
 		// while the thread is still running.
@@ -9522,7 +9522,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			// A missing id attribute or a non-numeric id is printed. The connector keeps the ids
 			// parsed before the failure.
 			try {
-				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(j).getTitle());
+				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getBugTrackingEngine(j).getTitle());
 				NodeList foldersForTestsO = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc.getFirstChild(), "//project");
 				for (int i = 0; i < foldersForTestsO.getLength(); i++) {
 					folderIds.add(Integer.parseInt(foldersForTestsO.item(i).getAttributes().getNamedItem("id").getNodeValue()));
@@ -9757,7 +9757,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// returned XML, so two unique ids are built: the test in the main tree and the
 				// test case in the detail tree.
 				theId_cropped = theId.substring("TC_".length(), theId.length());
-				String theXMLToRead = ServiceLocator.getConfigService().getTestcaseXml(theId_cropped);
+				String theXMLToRead = ServiceLocator.getReader().getTestcaseXml(theId_cropped);
 				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(theXMLToRead);
 				int theTestId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(xmlDoc.getFirstChild(), "object/@id");
 
@@ -9853,7 +9853,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				String theUid = NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(theId_cropped));
 				// The tree to display is looked up per folder instead of being fixed by the
 				// prefix.
-				short theFactoryTypeId = ServiceLocator.getReportService().getItemType(theId_cropped);
+				short theFactoryTypeId = ServiceLocator.getTreeManager().getItemType(theId_cropped);
 				AppSettings.toolbarPanel.smartRefreshTrees(theFactoryTypeId, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("Z_")) {
 				theId_cropped = theId.substring("Z_".length(), theId.length());

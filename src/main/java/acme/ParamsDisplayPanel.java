@@ -163,17 +163,17 @@ public class ParamsDisplayPanel extends BasePanel implements PanelContext {
 
         // The three updates are committed only if all succeed; a failure returns without commit
         // and without a history entry.
-        if (ServiceLocator.getAuditService().addTestCaseBooleanParams(changed_params_bool, "" + paramNode.getId()) < 0) {
+        if (ServiceLocator.getInserter().addTestCaseBooleanParams(changed_params_bool, "" + paramNode.getId()) < 0) {
             return;
         }
-        if (ServiceLocator.getAuditService().addTestCaseIntegerParams(changed_params_int, "" + paramNode.getId()) < 0) {
+        if (ServiceLocator.getInserter().addTestCaseIntegerParams(changed_params_int, "" + paramNode.getId()) < 0) {
             return;
         }
-        if (ServiceLocator.getAuditService().replaceStringParams(changed_params_str, "" + paramNode.getId()) < 0) {
+        if (ServiceLocator.getInserter().replaceStringParams(changed_params_str, "" + paramNode.getId()) < 0) {
             return;
         }
 
-        ServiceLocator.getReportService().reloadTestTree();
+        ServiceLocator.getTreeManager().reloadTestTree();
 
         // update testcase change history with the old and new integer values
         Hashtable summaryMap = paramTable.getSummaryMapTwo(
@@ -182,7 +182,7 @@ public class ParamsDisplayPanel extends BasePanel implements PanelContext {
         Calendar currentTime = CCalendarUtils.getTimezonedInstance();
         // The history entry records the integer values only, as the text of the two maps before
         // and after.
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                 "7",
                 "" + paramNode.getId(),
                 CCalendarUtils.calendarToString(currentTime),

@@ -126,7 +126,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		this.testRows = new Vector( testIds );
 
 		// get XML document
-		final Document doc = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getConfigurationsXml( testRows ) );
+		final Document doc = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getConfigurationsXml( testRows ) );
 
 		// build the list of configuration entries
 		this.configEntries = new Vector();
@@ -137,7 +137,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 			final Node agentObject = agentNodes.item( i );
 			final int agentId = Integer.parseInt( agentObject.getAttributes().getNamedItem( "id" ).getNodeValue() );
 			final String agentName = agentObject.getAttributes().getNamedItem( "name" ).getNodeValue();
-			final String agentAlias = ServiceLocator.getConfigService().getAlias( "" + agentId );
+			final String agentAlias = ServiceLocator.getReader().getAlias( "" + agentId );
 			this.configEntries.add( new AgentEntry( agentId, agentName, agentAlias ) );
 		}
 
@@ -434,7 +434,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		int numRows;
 
 		// (a) check if there already is a campaign with the same name
-		numRows = ServiceLocator.getConfigService().countRows( "table_camp", "campaign_name", tempSessionName, "folder_id", "30" );
+		numRows = ServiceLocator.getReader().countRows( "table_camp", "campaign_name", tempSessionName, "folder_id", "30" );
 		// This check runs before anything is written, so a name clash stops the submit without a
 		// campaign being created.
 		if( numRows > 0 ) {
@@ -459,14 +459,14 @@ public class ParentPanel2 extends ResultsTabsPanel {
 
 		// 5) LAUNCH PRE-CHECKED TESTS
 		// 5a) create a campaign holding the test run
-		final int campId = ServiceLocator.getAuditService().insertCampaign( campNameParameter, "30", tempSessionNote, "1" );
+		final int campId = ServiceLocator.getInserter().insertCampaign( campNameParameter, "30", tempSessionNote, "1" );
 		if( campId <= 0 ) {
 			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 
 		// 5b) add the tests to the campaign
-		numRows = ServiceLocator.getAuditService().insertCampaignTests( testRows, campId + "" );
+		numRows = ServiceLocator.getInserter().insertCampaignTests( testRows, campId + "" );
 
 		// insertTests must report one row per test id; any other count is taken as a database
 		// failure and stops the submit after the campaign was created.
@@ -486,7 +486,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 
 		// 5d) check if there is already a session belonging to campaign
 		// with same name
-		numRows = ServiceLocator.getConfigService().countRows( "table_sess", "campaign_session_name", tempSessionName, "campaign_id", "" + campId );
+		numRows = ServiceLocator.getReader().countRows( "table_sess", "campaign_session_name", tempSessionName, "campaign_id", "" + campId );
 
 		// By this point the campaign already exists and its tests are inserted, so returning here
 		// leaves that campaign in place without a session.
@@ -501,7 +501,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		final String execGroup = selectedRuns + "";
 
 		// 5e) create a session, along with all its bindings
-		final int sessionId = ServiceLocator.getAuditService().insertCampaignSession( tempSessionName, "" + campId, "" + operatorId, "" + sutId, null, "3", execGroup,
+		final int sessionId = ServiceLocator.getInserter().insertCampaignSession( tempSessionName, "" + campId, "" + operatorId, "" + sutId, null, "3", execGroup,
 				"NULL", "NULL", "1" );
 
 		if( sessionId <= 0 ) {
@@ -511,7 +511,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 
 		// of 5e)
 		// bind the session to the agent(s)
-		final int updatedAssoc = ServiceLocator.getAuditService().setCampaignSessionAgents( "" + sessionId, instances, synchronization, false, false );
+		final int updatedAssoc = ServiceLocator.getInserter().setCampaignSessionAgents( "" + sessionId, instances, synchronization, false, false );
 
 		// Only -1 counts as failure here. Unlike the other database errors, this path also closes
 		// the form and returns to the parent page.
@@ -539,13 +539,13 @@ public class ParentPanel2 extends ResultsTabsPanel {
 			configurationEntryMapping.put( config.getId(), configurationId );
 		}
 
-		ServiceLocator.getAuditService().insertSessionConfigurations( configurationEntryMapping, sessionId + "" );
+		ServiceLocator.getInserter().insertSessionConfigurations( configurationEntryMapping, sessionId + "" );
 
 		// of 5e)
 		// save cc emails list
 		final Vector ccEmails = ccEmailsPanel.getTreeFactory().getCheckedIdsOfType( (short) 12 );
 		if( ccEmails.size() > 0 ) {
-			final int emailsAdded = ServiceLocator.getAuditService().insertSessionCcEmails( ccEmails, sessionId + "" );
+			final int emailsAdded = ServiceLocator.getInserter().insertSessionCcEmails( ccEmails, sessionId + "" );
 			// Same rule as for tests: a partial insert of cc emails is treated as a database
 			// failure, although the session and its bindings already exist.
 			if( emailsAdded != ccEmails.size() ) {
@@ -564,7 +564,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		// reset the status of the just created session
 		if( sessionId > 0 ) {
 			final Calendar resetTime = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange( "9", "" + sessionId, // session id
+			ServiceLocator.getInserter().insertChange( "9", "" + sessionId, // session id
 					CCalendarUtils.calendarToString( resetTime ), // date/time
 					AppSettings.currentVersionNumber + "", // version number
 					"1",

@@ -153,7 +153,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
     // filter passwords already used by user i.e. if any of the last configured number of passwords is
     // identical to new value
     //-------------------------------------------------------------------------------------------------------
-    String      configValue = ServiceLocator.getConfigService().getPasswordHistory(userId);
+    String      configValue = ServiceLocator.getReader().getPasswordHistory(userId);
     // The history holds encoded passwords, oldest first, and new entries are appended at the end.
     Vector      history     = CConversionUtils.delimitedStringToStringVector(configValue);
     // The history stores values encoded with the user name, so the new password is encoded the
@@ -202,7 +202,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
     // Updates password, expiration date and history
     //---------------------------------------------------
     Calendar now = CCalendarUtils.getTimezonedInstance();
-    int rowsAdded = ServiceLocator.getLogService().updateUserPassword(
+    int rowsAdded = ServiceLocator.getUpdater().updateUserPassword(
         userId,
         enteredPassword.toString(),
         CCalendarUtils.calendarToString(now),
@@ -218,7 +218,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
           AppSettings.localization.getTerm("success.title.Password_changed"),
           AppSettings.localization.getTerm("success.content.Password_successfully_changed"),
           -1);
-      ServiceLocator.getAuditService().insertChange(
+      ServiceLocator.getInserter().insertChange(
         "12",
         userId+"",
         CCalendarUtils.calendarToString(now),

@@ -95,7 +95,7 @@ implements ImportTask, SizeConstants
     AppContext.scriptIndex = new Hashtable();
     AppContext.groupIndex = new Hashtable();
     connect(null);
-    descriptorsById = ServiceLocator.getConfigService().getDescriptors(refreshCount);
+    descriptorsById = ServiceLocator.getReader().getDescriptors(refreshCount);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + projectIssues);
 
@@ -112,7 +112,7 @@ implements ImportTask, SizeConstants
                                                                                            project.label,
                                                                                            project.value)); 
          node.add(projectNode);
-         ServiceLocator.getReportService();
+         ServiceLocator.getTreeManager();
          TreeNotifier.addNode((short) 4, projectNode);
          Hashtable h = (Hashtable) projectIssues.get(project.value);
          if (h != null)
@@ -149,7 +149,7 @@ implements ImportTask, SizeConstants
              TreeNotifier.computeCoverage(r);
              final FilterableTreeNode requirementNode = new FilterableTreeNode(r);
              projectNode.add(requirementNode); 
-             ServiceLocator.getReportService();
+             ServiceLocator.getTreeManager();
              TreeNotifier.addNode((short) 4, requirementNode);
            }
          }
@@ -164,7 +164,7 @@ implements ImportTask, SizeConstants
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
     connect(session);
     synchronized (descriptorsById)
-    { descriptorsById = ServiceLocator.getConfigService().getDescriptors(connectorIndex); 
+    { descriptorsById = ServiceLocator.getReader().getDescriptors(connectorIndex); 
     }
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
     if ((issueCache != null) && (issueCache.size() > 0))

@@ -367,7 +367,7 @@ public class ReportGenerationPanel
             CFileUtils.deleteAndTouchFile(securityFile);
 
             // generate spreadsheet report
-            ServiceLocator.getReportService().exportDefectReport(
+            ServiceLocator.getTreeManager().exportDefectReport(
                     securityFile,
                     nodeInfo,
                     AppSettings.localization,
@@ -389,7 +389,7 @@ public class ReportGenerationPanel
             DatabaseSetup.setStudioVisible(true);
 
             // open connection to storage
-            ServiceLocator.getStorageService().initializeIssues();
+            ServiceLocator.getBugTrackerXmlExporter().initializeIssues();
 
             // The sortClause is used only by the table_def_int query. The table_def_generic query
             // has no placeholder, so replaceFirst leaves it unchanged.
@@ -399,7 +399,7 @@ public class ReportGenerationPanel
             switch (domainType) {
 
                 // A selectedColumns[0] value of 1 or 2 selects the query-based path that reads
-                // table_def_int or table_def_generic. Any other value uses the storage service's
+                // table_def_int or table_def_generic. Any other value uses the bug tracker xml exporter's
                 // own defect XML.
                 case 1:
                     // complete defect tree
@@ -409,19 +409,19 @@ public class ReportGenerationPanel
                         AppContext.selectedColumns[0] == 2) {
 
                         // This lists the top-level folders whose parent folder_id_2 is 7.
-                        HashMap hmFolders = ServiceLocator.getReportService().loadMap(
+                        HashMap hmFolders = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1001,
                                 "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst(
                                         "#root_folder_id#",
                                     "7"
                         ));
 
-                        HashMap hmFoldersRef = ServiceLocator.getReportService().loadMap(
+                        HashMap hmFoldersRef = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1003,
                                 "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name"
                         );
 
-                        HashMap hmDefects = ServiceLocator.getReportService().loadMap(
+                        HashMap hmDefects = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1003,
                                 AppContext.selectedColumns[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
@@ -429,7 +429,7 @@ public class ReportGenerationPanel
                         );
 
                         StringBuffer sb = new StringBuffer();
-                        ServiceLocator.getStorageService().appendRootFolders(
+                        ServiceLocator.getBugTrackerXmlExporter().appendRootFolders(
                                 sb, hmFolders, hmFoldersRef, hmDefects, AppContext.maxRecentItems + ""
                         );
 
@@ -437,7 +437,7 @@ public class ReportGenerationPanel
 
                     } else {
 
-                        xmlData = ServiceLocator.getStorageService().buildFoldersXml(
+                        xmlData = ServiceLocator.getBugTrackerXmlExporter().buildFoldersXml(
                                 0,
                             AppContext.maxRecentItems + ""
                         );
@@ -458,27 +458,27 @@ public class ReportGenerationPanel
                         // The folders above nodeId are turned into opening and closing XML that is
                         // wrapped around the folder's defects, giving header, then defects, then
                         // footer.
-                        HashMap hmFolderTree = ServiceLocator.getReportService().loadMap(
+                        HashMap hmFolderTree = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1001,
                                 "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name"
                         );
 
-                        HashMap hmFolderParents = ServiceLocator.getReportService().loadMap(
+                        HashMap hmFolderParents = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1000,
                                 "SELECT folder_id, folder_id_2 FROM table_folder"
                         );
 
                         // build the enclosing folder structure
-                        ServiceLocator.getConfigService().buildEnclosingFolders(
+                        ServiceLocator.getReader().buildEnclosingFolders(
                                 hmFolderTree, hmFolderParents, sbHeader, sbFooter, nodeId, (short) 7
                         );
 
-                        HashMap hmFoldersRef = ServiceLocator.getReportService().loadMap(
+                        HashMap hmFoldersRef = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1003,
                                 "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name"
                         );
 
-                        HashMap hmDefects = ServiceLocator.getReportService().loadMap(
+                        HashMap hmDefects = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1003,
                                 AppContext.selectedColumns[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
@@ -486,7 +486,7 @@ public class ReportGenerationPanel
                         );
 
                         StringBuffer sbDefects = new StringBuffer();
-                        ServiceLocator.getStorageService().appendFolderRecursive(
+                        ServiceLocator.getBugTrackerXmlExporter().appendFolderRecursive(
                                 sbDefects, hmFoldersRef, hmDefects, nodeId, "" + AppContext.maxRecentItems
                         );
 
@@ -496,7 +496,7 @@ public class ReportGenerationPanel
 
                     } else {
 
-                        xmlData = ServiceLocator.getStorageService().buildEntityXml(
+                        xmlData = ServiceLocator.getBugTrackerXmlExporter().buildEntityXml(
                                 0,
                             nodeId + "", AppContext.maxRecentItems + ""
                         );
@@ -524,7 +524,7 @@ public class ReportGenerationPanel
                         String currentKey = (String) keys.nextElement();
                         currentKey = currentKey.substring("D_".length());
 
-                        sb.append(ServiceLocator.getStorageService().buildDefectXml(
+                        sb.append(ServiceLocator.getBugTrackerXmlExporter().buildDefectXml(
                                 0, currentKey, AppContext.maxRecentItems + ""
                         ));
                     }
@@ -539,7 +539,7 @@ public class ReportGenerationPanel
             }
 
             // close storage connection
-            ServiceLocator.getStorageService().resetInitialized();
+            ServiceLocator.getBugTrackerXmlExporter().resetInitialized();
 
             // exit busy state
             DatabaseSetup.setStudioVisible(false);

@@ -256,7 +256,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	 * off.
 	 */
 	public static short applyCoverageChange(ResultsTabsPanel parent, Component invoker, int id, boolean change2Full) {
-		Node item = ServiceLocator.getConfigService().getItemForm(("" + id), false, true, AppSettings.localization, "" + AppSettings.maxRecentItems);
+		Node item = ServiceLocator.getReader().getItemForm(("" + id), false, true, AppSettings.localization, "" + AppSettings.maxRecentItems);
 		FormPanel panel = new FormPanel(parent, "", item);
 
 		String value6 = panel.getItemValue(6);
@@ -274,24 +274,24 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 				try {
 					// A non-numeric count keeps mutations at 1, so the new version number becomes
 					// "2".
-					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getReader().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}
 				// The version number is the current mutation count plus one, e.g. count "4" gives
 				// "5". Arguments pass value5 before value4.
-				int newId = ServiceLocator.getAuditService().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
+				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
 				if(newId <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
 				// The version row is inserted before linking; if linking fails, the inserted row
 				// is left as it is and -1 is returned.
-				if(ServiceLocator.getAuditService().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
+				if(ServiceLocator.getInserter().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				ServiceLocator.getAuditService().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
+				ServiceLocator.getInserter().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
 				if(ErrorHandler2.sendFormValues(panel, ("" + newId), false) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
@@ -305,20 +305,20 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 			if(! value6.equals("0")) {
 				int mutations = 1;
 				try {
-					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getReader().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceLocator.getAuditService().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
+				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
 				if(newId <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				if(ServiceLocator.getAuditService().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
+				if(ServiceLocator.getInserter().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				ServiceLocator.getAuditService().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
+				ServiceLocator.getInserter().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
 				if(ErrorHandler2.sendFormValues(panel, ("" + newId), false) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
@@ -337,7 +337,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	 * no failure prompts.
 	 */
 	public static short applyCoverageChangeForNode(int id, boolean change2Full, CLocalization localization, String xsldir) {
-		Node item = ServiceLocator.getConfigService().getItemForm(("" + id), false, true, localization, xsldir);
+		Node item = ServiceLocator.getReader().getItemForm(("" + id), false, true, localization, xsldir);
 		String value6 = CXmlDocumentFactory.getNodeStringValueFromXPath(item, "/form/formItem[@id='6']/@value");
 		String value1 = CXmlDocumentFactory.getNodeStringValueFromXPath(item, "/form/formItem[@id='1']/@value");
 		// Unlike the other fields, item 3 is read from the element itself rather than its value
@@ -352,19 +352,19 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 			if(value6.equals("0") && AppContext.applicationConfigBackup.isOneLinkOnSpecificationTriggersCoverage()) {
 				int mutations = 1;
 				try {
-					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getReader().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceLocator.getAuditService().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
+				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
 				if(newId <= 0) {
 					return((short)-1);
 					}
-				if(ServiceLocator.getAuditService().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
+				if(ServiceLocator.getInserter().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				ServiceLocator.getAuditService().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
+				ServiceLocator.getInserter().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
 				if(ErrorHandler2.sendXmlFormValues(item, ("" + newId), false) <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
@@ -376,18 +376,18 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 			if(! value6.equals("0")) {
 				int mutations = 1;
 				try {
-					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getReader().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceLocator.getAuditService().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
+				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
 				if(newId <= 0) {
 					return((short)-1);
 					}
-				if(ServiceLocator.getAuditService().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
+				if(ServiceLocator.getInserter().moveSpecificationTag(("" + id),("" + newId)) <= 0) {
 					return((short)-1);
 					}
-				ServiceLocator.getAuditService().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
+				ServiceLocator.getInserter().insertChange("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
 				if(ErrorHandler2.sendXmlFormValues(item, ("" + newId), false) <= 0) {
 					return((short)-1);
 					}

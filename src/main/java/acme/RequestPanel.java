@@ -290,7 +290,7 @@ public class RequestPanel extends BasePanel  implements
 		}
 
 		Vector ids = treeBuilder.getCheckedIdsOfType((short) 6);
-		int count = ServiceLocator.getAuditService().linkTestsToRequirement(ids, "" + executionId);
+		int count = ServiceLocator.getInserter().linkTestsToRequirement(ids, "" + executionId);
 		// A count mismatch aborts the same way, before any submission is recorded.
 		if (count != ids.size()) {
 	        AppSettings.currentSession = null;
@@ -303,7 +303,7 @@ public class RequestPanel extends BasePanel  implements
 		if (AppSettings.visibleColumns[0] == 1) {
 			
 			Calendar today = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange(
+			ServiceLocator.getInserter().insertChange(
 					"4",
 					"" + executionId,
 					CCalendarUtils.calendarToString(today),
@@ -320,7 +320,7 @@ public class RequestPanel extends BasePanel  implements
 
 		PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getRootNode());
 
-		if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
+		if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to update an existing node...");
@@ -337,7 +337,7 @@ public class RequestPanel extends BasePanel  implements
 			// may have been replaced above; for example a weight of 3 and a level of 2 give 6.
 			requirementData.setScore(RequirementUtils.getPriorityCoverageWeight(requirementData.getPriority()) * requirementData.getLevel());
 
-			ServiceLocator.getReportService();
+			ServiceLocator.getTreeManager();
 			TreeNotifier.addNode((short) 4, requirement);
 
 			AppSettings.toolbarPanel.refresh();

@@ -247,8 +247,8 @@ public class RequirementDetailsPanel2 extends BasePanel {
     // Check the coverage against the configured coverage
     String configCov =
         (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) ?
-        ServiceLocator.getConfigService().getLifecycleCoverage(itemId) :
-            ServiceLocator.getConfigService().getPlainCoverage(itemId);
+        ServiceLocator.getReader().getLifecycleCoverage(itemId) :
+            ServiceLocator.getReader().getPlainCoverage(itemId);
     // A configured coverage of "0" forces the entered coverage to "0", and a nonzero configured
     // coverage turns an entered "0" into "100". These are the only corrections made.
     if (configCov.equals("0") && !covStr.equals("0")) {
@@ -277,7 +277,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
     // own id, so keeping the current name never counts as a clash.
     if (!(name.equals(originalName))) {
       int itemNbr =
-          ServiceLocator.getConfigService().countMatching("table_req_int", "requirement_name", "" + name,
+          ServiceLocator.getReader().countMatching("table_req_int", "requirement_name", "" + name,
               "folder_id", "" + (parentItem.getId()),
               "requirement_id", "" + itemId);
       if (itemNbr > 0) {
@@ -289,7 +289,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       }
       
       // Rename the requirement
-      itemNbr = ServiceLocator.getLogService().updateRequirementName(itemId, name);
+      itemNbr = ServiceLocator.getUpdater().updateRequirementName(itemId, name);
       // A positive count marks the requirement as renamed. Otherwise the requirement must still
       // exist as a type 4 node; if it does not, the session is dropped and the toolbar disabled.
       if (itemNbr > 0) {
@@ -334,13 +334,13 @@ public class RequirementDetailsPanel2 extends BasePanel {
       // revision 2.
       try {
         reqRevision = Integer.parseInt(
-            ServiceLocator.getConfigService().getLastRevision(itemId));
+            ServiceLocator.getReader().getLastRevision(itemId));
       } catch (NumberFormatException ignore) {
 
       }
       // The new revision is one above the last, for example last "4" gives "5". The same number is
       // quoted in the description change log below.
-      auditId = ServiceLocator.getAuditService().createRequirementData(itemId, description,
+      auditId = ServiceLocator.getInserter().createRequirementData(itemId, description,
                                                                     "" + typeId, status,
                                                                     risk, covStr, "" + attr1, "" + attr2,
                                                                     "" + attr3, "" + attr4, "" + attr5,
@@ -356,7 +356,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       }
 
       // Store the revision id
-      int updateResult = ServiceLocator.getAuditService().moveRequirementTag(itemId, "" + auditId);
+      int updateResult = ServiceLocator.getInserter().moveRequirementTag(itemId, "" + auditId);
       if (updateResult > 0) {
         ;
       } else {
@@ -380,13 +380,13 @@ public class RequirementDetailsPanel2 extends BasePanel {
 
       // Table 4 = Requirements
       if (!name.equals(originalName)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppContext.currentVersionNumber,
                 "15", originalName + " --> " + name);
       }
       if (!description.equals(originalDescription)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppContext.currentVersionNumber,
                 "16", "(for more details, check revision r" + (reqRevision + 1) + ")");
@@ -395,7 +395,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       // through the status name lookup. Both must parse as shorts, or a NumberFormatException is
       // thrown.
       if (!status.equals(originalStatus)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppContext.currentVersionNumber,
                 "85",
@@ -403,26 +403,26 @@ public class RequirementDetailsPanel2 extends BasePanel {
                     RequirementUtils.getPriorityName(Short.parseShort(status)));
       }
       if (!risk.equals(originalRisk)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "83", RequirementUtils.getStatusName(Short.parseShort(originalRisk)) + " --> " +
                 RequirementUtils.getStatusName(Short.parseShort(risk)));
       }
       if (!type.equals(originalType)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "89", originalType + " --> " + type);
       }
       if (!covStr.equals(originalCoverage)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "28", originalCoverage + " --> " + covStr);
       }
       if (!(attr5 == originalAttr5)) {
-        ServiceLocator.getAuditService()
+        ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "34", RequirementUtils.getRiskNameForScore(originalAttr5) + " --> " +
@@ -449,9 +449,9 @@ public class RequirementDetailsPanel2 extends BasePanel {
 
     // Refresh the navigation tree
     if (isRenamed) {
-      // When the report service is enabled for type 4, the whole view is reloaded. Otherwise the
+      // When the tree manager is enabled for type 4, the whole view is reloaded. Otherwise the
       // tree node is patched in place below.
-      if (ServiceLocator.getReportService()
+      if (ServiceLocator.getTreeManager()
           .isReadOnly((short) 4)) {
         AppSettings.toolbarPanel.refresh();
       } else {
@@ -592,7 +592,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         fileNode.removeFromParent();
         parent.insert(fileNode,
             TreeNodeUtils.insertIndex(parent, name, (short) 4));
-        ServiceLocator.getReportService();
+        ServiceLocator.getTreeManager();
         TreeNotifier.addNode((short) 4, fileNode);
 
         AppSettings.toolbarPanel.refresh();

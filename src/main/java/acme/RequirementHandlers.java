@@ -205,8 +205,8 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                         // check changes on leaves first, then on the tree structure
                         Vector typeIds = new Vector();
                         typeIds.add("4");
-                        String s = ServiceLocator.getConfigService().countChangesSince(typeIds, CCalendarUtils.millisTimeToDateString(cacheTime));
-                        // The config service returns the change count as text, so "0" is the only
+                        String s = ServiceLocator.getReader().countChangesSince(typeIds, CCalendarUtils.millisTimeToDateString(cacheTime));
+                        // The reader returns the change count as text, so "0" is the only
                         // value meaning nothing changed on the leaves.
                         hasChanges = !s.equals("0");
                         
@@ -246,7 +246,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                             }
                             else {
                                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                                hasChanges = ServiceLocator.getEntry(i).isSessionValid(session, cacheTime); 
+                                hasChanges = ServiceLocator.getRequirementEngine(i).isSessionValid(session, cacheTime); 
                             }
                             
                             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: "+hasChanges);
@@ -278,7 +278,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         if ((resp = JsonApiHelper.validateInt("requirementId", stId)) != null) return resp;
         
-        String status = ServiceLocator.getConfigService().getFreezeStatus(stId);
+        String status = ServiceLocator.getReader().getFreezeStatus(stId);
         if ((resp = JsonApiHelper.validateShort("freezeStatus", status)) != null) return resp;
         return status;
     }
@@ -286,11 +286,11 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
     public static String getRequirementStatusJson(HttpSession session) {
         // The labels come from the session's localization, so the lists follow the user's
         // language.
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementStatuses((CLocalization) session.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementStatuses((CLocalization) session.getAttribute("localization")));
     }
 
     public static String getRequirementTypesJson(HttpSession session) {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementTypes((CLocalization) session.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementTypes((CLocalization) session.getAttribute("localization")));
     }
 
     public static String getConnectorForm(HttpSession session, String si, String ri) {
@@ -304,7 +304,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             id = Short.parseShort(si);
         }
 
-        Node form = ServiceLocator.getConfigService().getConnectorForm(session, id, ri, (CLocalization) session.getAttribute("localization"));
+        Node form = ServiceLocator.getReader().getConnectorForm(session, id, ri, (CLocalization) session.getAttribute("localization"));
         if (form == null) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Cannot_get_form_from_connector"));
         return CConversionUtils.xmlToJson(form); 
     }
@@ -327,17 +327,17 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // case leave content null, which gives the error response below.
         switch (AppContext.visibleColumns[id]) {
             case 1:
-                content = ServiceLocator.getConfigService().getRequirementContent(ri, Boolean.parseBoolean(f), (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
+                content = ServiceLocator.getReader().getRequirementContent(ri, Boolean.parseBoolean(f), (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
                 break;
             case 2:
-                content = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getGenericRequirementContent(ri, (CLocalization) session.getAttribute("localization"))).getFirstChild();
+                content = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getGenericRequirementContent(ri, (CLocalization) session.getAttribute("localization"))).getFirstChild();
                 break;
             case 6: case 8: case 10: case 13: case 16:
                 AbstractIssueSource o = null;
                 if (session != null) o = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine."+id);
                 // The per-user session engine takes priority over the global connector entry for
                 // connectors of the external kinds.
-                content = CXmlDocumentFactory.createXMLDoc(o!=null?o.getIssueStatus(session, ri):ServiceLocator.getEntry(id).getIssueStatus(session, ri)).getFirstChild();
+                content = CXmlDocumentFactory.createXMLDoc(o!=null?o.getIssueStatus(session, ri):ServiceLocator.getRequirementEngine(id).getIssueStatus(session, ri)).getFirstChild();
                 break;
         }
         
@@ -363,7 +363,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // Only column value 1 has a description. Every other connector returns an empty string.
         switch (AppContext.visibleColumns[id]) {
-            case 1: resp = ServiceLocator.getConfigService().getRequirementDescription(si, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id")); break;
+            case 1: resp = ServiceLocator.getReader().getRequirementDescription(si, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id")); break;
         }
         
         return resp;
@@ -375,7 +375,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
         if ((resp = JsonApiHelper.validateInt("revision", ri)) != null) return resp;
 
-        Node snapshot = ServiceLocator.getConfigService().getRequirementRevision(si, ri, (CLocalization) session.getAttribute("localization"));
+        Node snapshot = ServiceLocator.getReader().getRequirementRevision(si, ri, (CLocalization) session.getAttribute("localization"));
         if (snapshot == null) return JsonApiHelper.errorResponse("item not found!");
         return CConversionUtils.xmlToJson(snapshot);
     }
@@ -392,7 +392,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             id = Short.parseShort(si);
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementChanges((int) id, ""+ri));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementChanges((int) id, ""+ri));
     }
 
     public static String getRequirementLinkDetails(HttpSession session, String si, String ri) {
@@ -407,7 +407,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             id = Short.parseShort(si);
         }
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementLinkDetails(id, ""+ri));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementLinkDetails(id, ""+ri));
     }
 
     public static String getRequirementAuditData(HttpSession session, String ri) {
@@ -415,7 +415,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         if ((resp = JsonApiHelper.validateInt("requirementId", ri)) != null) return resp;
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementAuditData(ri, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementAuditData(ri, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementCoverageChart(HttpSession session, String ssi, String si) {
@@ -435,7 +435,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // messages below match, so only the automatic coverage text is shown.
         short manualCoverage = -1;
         if (AppContext.selectedColumns[conn] == 1) {
-            Node node = ServiceLocator.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
+            Node node = ServiceLocator.getReader().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
             // The manual coverage is the value of form item 7 in the requirement content. It is
             // cast to short, so the follow-up tests compare it as a whole percentage.
             manualCoverage = CXmlDocumentFactory.getNodeShortValueFromXPath(node, "//formItem[@id='7']/@value");
@@ -444,7 +444,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         Vector v = new Vector();
         v.add(si);
 
-        Document requirementTests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedItems(conn, v, ""+session.getAttribute("timetag_id")));
+        Document requirementTests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedItems(conn, v, ""+session.getAttribute("timetag_id")));
         NodeList linkedTests = CXmlDocumentFactory.getNodeObjListFromXPath(requirementTests, "//object");
         int nbLinkedTests = linkedTests.getLength();
 
@@ -523,7 +523,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         Vector v = new Vector();
         v.add(si);
         
-        Document linkedTests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedTests(conn, v, ""+session.getAttribute("timetag_id")));
+        Document linkedTests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedTests(conn, v, ""+session.getAttribute("timetag_id")));
         NodeList test = CXmlDocumentFactory.getNodeObjListFromXPath(linkedTests, "//object");
         int nbLinkedTests = test.getLength();
 
@@ -543,7 +543,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         } else {
             coverage = rcd.n1;
             if (AppContext.visibleColumns[conn] == 1) {
-                Node node = ServiceLocator.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
+                Node node = ServiceLocator.getReader().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
                 int manualCoverage = CXmlDocumentFactory.getNodeShortValueFromXPath(node, "//formItem[@id='7']/@value");
                 explanation.append(loc.getTerm("label.This_object_manually_set_as_covered", "element.This_requirement", "element.some_tests", ""+manualCoverage)+"<br/>");
             }
@@ -595,7 +595,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
         if ((resp = JsonApiHelper.validateIntegerList("requirementIds", v)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 412)) != null) return resp;
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementsByIds(id, v, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementsByIds(id, v, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementsByIdList(HttpSession session, String ssi, String ids) {
@@ -611,7 +611,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateIntegerList("requirementIds", v)) != null) return resp;
         
         if ((resp = JsonApiHelper.validateRight(session, 405)) != null) return resp;
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLinkedSuts(conn, v, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLinkedSuts(conn, v, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getLinkedRequirements(HttpSession session, String ssi, String id) {
@@ -629,7 +629,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             i = Short.parseShort(ssi);
         }
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
     }
         
     public static String getUnlinkedRequirements(HttpSession session, String ssi, String id) {
@@ -647,7 +647,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             i = Short.parseShort(ssi);
         }
         
-        Document linked = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
+        Document linked = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
 
         Vector linkedVector = new Vector();
         NodeList itms = CXmlDocumentFactory.getNodeObjListFromXPath(linked, "list/object");
@@ -657,7 +657,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test res ]  ", "linkedVector = "+linkedVector);
     
-        Document related = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRelatedItems(i, v, ""+session.getAttribute("timetag_id")));
+        Document related = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRelatedItems(i, v, ""+session.getAttribute("timetag_id")));
 
         Vector relatedVector = new Vector();
         itms = CXmlDocumentFactory.getNodeObjListFromXPath(related, "list/object");
@@ -706,7 +706,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             i = Short.parseShort(ssi);
         }
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLinkedTests(i, v, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLinkedTests(i, v, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementFromConnector(HttpSession session, String ssi, String ri) {
@@ -721,7 +721,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             i = Short.parseShort(ssi);
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementFromConnector(i, ri, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementFromConnector(i, ri, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementTests(HttpSession session, String si) {
@@ -730,7 +730,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 408)) != null) return resp;
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getObjectLinks("table_req_int", "requirement", si));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getObjectLinks("table_req_int", "requirement", si));
     }
 
     public static String countRequirements(HttpSession session, String si) {
@@ -739,7 +739,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 408)) != null) return resp;
 
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().countRequirementTests(si));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().countRequirementTests(si));
     }
 
     /**
@@ -751,7 +751,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
         
         // no access right check here
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementSpecs(si));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRequirementSpecs(si));
     }
     
     /**
@@ -766,16 +766,16 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", id)) != null) return resp;
         
         // no access right check here
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getObjectDetails(id, "4", (CLocalization) session.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getObjectDetails(id, "4", (CLocalization) session.getAttribute("localization")));
     }
 
     /**
      * Returns the requirement session data.
      * @param session current session
-     * @return the session data as returned by the config service
+     * @return the session data as returned by the reader
      */
     public static String getRequirementSessionData(HttpSession session) {
-        return ServiceLocator.getConfigService().getRequirementSessionData(session);
+        return ServiceLocator.getReader().getRequirementSessionData(session);
     }
 
     public static String createRequirement(HttpSession session, HttpServletRequest request, String pi) {
@@ -815,21 +815,21 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // The steps run in order: the entry, its content, the timetag, then the audit log. Each
         // later step needs the id returned by the one before, and any failure returns before the
         // custom fields are written.
-        int entryId = ServiceLocator.getAuditService().createIntegratedRequirement(""+pi, name);
+        int entryId = ServiceLocator.getInserter().createIntegratedRequirement(""+pi, name);
         if (entryId<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't rename the requirement");
         
-        int xqlId = ServiceLocator.getAuditService().createRequirementData(entryId+"", riskLevel, id+"", priority, status, "0", testReadyness, execReadyness, statusReadyness, priorityReadyness, evalVersion, "1");
+        int xqlId = ServiceLocator.getInserter().createRequirementData(entryId+"", riskLevel, id+"", priority, status, "0", testReadyness, execReadyness, statusReadyness, priorityReadyness, evalVersion, "1");
         if (xqlId<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't create the requirement content");
 
         // associate the timetag with the new content
-        int assoc = ServiceLocator.getAuditService().tagRequirement(xqlId+"", "10");
+        int assoc = ServiceLocator.getInserter().tagRequirement(xqlId+"", "10");
         if (assoc<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't associate timetag");
 
         // log the creation
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
         // The log text is the object label followed by the requirement name.
-        ServiceLocator.getAuditService().insertChange("4", entryId+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short) 4, entryId)+" "+name);
+        ServiceLocator.getInserter().insertChange("4", entryId+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short) 4, entryId)+" "+name);
         
         // Custom fields are checked after the requirement and its log entry are written. A bad
         // field returns an error but leaves the requirement in place.
@@ -867,7 +867,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         String json = JsonApiHelper.readRequestBody(request);
         
-        int i = ServiceLocator.getAuditService().createGenericRequirement(JsonApiHelper.getFormItemValue(json, 0), ""+pi);
+        int i = ServiceLocator.getInserter().createGenericRequirement(JsonApiHelper.getFormItemValue(json, 0), ""+pi);
         if (i<=0) return JsonApiHelper.resultResponse(i, "Couldn't create the generic requirement");
 
         return "{\"result\":\"success\",\"id\":"+i+",\"parentFolderId\":"+pi+"}";
@@ -892,7 +892,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if (session != null) o = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine."+i);
         // The per-user engine in the session, when present, creates the issue. Otherwise the
         // global connector entry does. A null descriptor or an id of 0 or less counts as failure.
-        CExternalIssueDescriptor eid = o!=null?o.getExternalIssueByKey(key, json):ServiceLocator.getEntry(i).getExternalIssueByKey(key, json);
+        CExternalIssueDescriptor eid = o!=null?o.getExternalIssueByKey(key, json):ServiceLocator.getRequirementEngine(i).getExternalIssueByKey(key, json);
         
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt req ]  ", "created external requirement: "+eid);
         
@@ -903,7 +903,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
-        int ck = ServiceLocator.getAuditService().insertChange("4", ""+eid.id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", eid.name+" (external issue)");
+        int ck = ServiceLocator.getInserter().insertChange("4", ""+eid.id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", eid.name+" (external issue)");
         if (ck<0) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt req ]  ", "couldn't insert the change!");
             return JsonApiHelper.errorResponse("couldn't insert the change!");
@@ -988,7 +988,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // What counts as a link depends on the lifecycle setting: specifications when
         // specifications are enabled, tests otherwise. The coverage field name used in the value
         // maps follows the same choice.
-        spch = AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()?ServiceLocator.getConfigService().countLinkedSpecifications(entryId+""):ServiceLocator.getConfigService().countLinkedTests(entryId+"");
+        spch = AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()?ServiceLocator.getReader().countLinkedSpecifications(entryId+""):ServiceLocator.getReader().countLinkedTests(entryId+"");
         coverageName = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loc.getTerm("label.Coverage_by_specs"):loc.getTerm("label.Coverage_by_tests");
         
         int storage = coverage;
@@ -1014,7 +1014,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // rename when the name has changed
         if (!JsonApiHelper.getFormItemValue(oldJson, 2).equals(JsonApiHelper.getFormItemValue(json, 2))) {
             isValid = 1;
-            updateScope = ServiceLocator.getLogService().updateRequirementName(entryId+"", JsonApiHelper.getFormItemValue(json, 2));
+            updateScope = ServiceLocator.getUpdater().updateRequirementName(entryId+"", JsonApiHelper.getFormItemValue(json, 2));
             if (updateScope<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't rename the requirement");
         }
 
@@ -1029,7 +1029,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             // When the latest version is not numeric, version stays 1, so the new revision becomes
             // 2.
             try {
-                String sVersion = ServiceLocator.getConfigService().getLatestVersion(entryId+"");
+                String sVersion = ServiceLocator.getReader().getLatestVersion(entryId+"");
                 version = Integer.parseInt(sVersion);
             }
             catch (NumberFormatException nfe) { }
@@ -1052,14 +1052,14 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
             // The revision number is latest + 1. Coverage is stored as the possibly corrected
             // value, not the one submitted.
-            int revisionId = ServiceLocator.getAuditService().createRequirementData(entryId+"", JsonApiHelper.findFormItemContent(json, 3), id+"", JsonApiHelper.getFormItemIntValue(json, 4)+"", 
+            int revisionId = ServiceLocator.getInserter().createRequirementData(entryId+"", JsonApiHelper.findFormItemContent(json, 3), id+"", JsonApiHelper.getFormItemIntValue(json, 4)+"", 
                                                                     JsonApiHelper.getFormItemIntValue(json, 5)+"", storage+"", testReadyness, execReadyness, statusReadyness, priorityReadyness, JsonApiHelper.getFormItemIntValue(json, 8)+"", (version+1)+"");
         
             if (revisionId<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't add a new version on the requirement");
 
             isValid = 1;
             // move the LATEST label to the new revision
-            int assoc = ServiceLocator.getAuditService().moveRequirementTag(entryId+"", revisionId+"");
+            int assoc = ServiceLocator.getInserter().moveRequirementTag(entryId+"", revisionId+"");
             if (assoc<=0) return JsonApiHelper.resultResponse(updateScope, "Couldn't associate LATEST");
         
             // and now let's insert the properties
@@ -1143,11 +1143,11 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((s = JsonApiHelper.validateNotNull("customFieldValue", value)) != null) return s;
         if ((s = JsonApiHelper.validateRight(session, 404)) != null) return s;
         
-        String contentId = ServiceLocator.getConfigService().getContentId(id);
+        String contentId = ServiceLocator.getReader().getContentId(id);
         
         // Custom field values belong to the content row of the requirement, not to the requirement
         // id, so the content id is looked up first.
-        int added = ServiceLocator.getAuditService().upsertCustomFieldValue(fieldType, Integer.parseInt(cfId), contentId, value, false);
+        int added = ServiceLocator.getInserter().upsertCustomFieldValue(fieldType, Integer.parseInt(cfId), contentId, value, false);
         return JsonApiHelper.resultResponse(added);     
     }
     
@@ -1210,13 +1210,13 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // Links are removed in both directions between the two connectors before the new list is
         // written, so the saved links match the submitted list exactly.
-        ServiceLocator.getCacheService().deleteLinksByIndexedReference("conn_index", conn1+"", "conn_index2", conn2+"", "table_req_req", "requirement_id", id);
-        ServiceLocator.getCacheService().deleteLinksByIndexedReference("conn_index2", conn1+"", "conn_index", conn2+"", "table_req_req", "requirement_id2", id);
+        ServiceLocator.getDeleter().deleteLinksByIndexedReference("conn_index", conn1+"", "conn_index2", conn2+"", "table_req_req", "requirement_id", id);
+        ServiceLocator.getDeleter().deleteLinksByIndexedReference("conn_index2", conn1+"", "conn_index", conn2+"", "table_req_req", "requirement_id2", id);
                     
-        int j = ServiceLocator.getAuditService().insertRequirementRelation(conn1, conn2, v, id);
+        int j = ServiceLocator.getInserter().insertRequirementRelation(conn1, conn2, v, id);
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getInserter().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "33", new BracketedList((short) 4, v).formatItems());
             
         return JsonApiHelper.resultResponse(j);
@@ -1246,7 +1246,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // The items linked before the change are captured before their links are deleted. They are
         // needed afterwards to tell added items from removed ones.
-        Document detSub = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedSuts(conn, nc, ""+session.getAttribute("timetag_id")));
+        Document detSub = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLinkedSuts(conn, nc, ""+session.getAttribute("timetag_id")));
         NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(detSub, "//object/@id");
 
         Vector linkedTestCases = new Vector();
@@ -1256,9 +1256,9 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
     
         // The links are replaced as a whole: delete everything, then insert the submitted ids.
-        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_sut_req", "requirement_id", id);
+        ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", conn+"", "table_sut_req", "requirement_id", id);
                     
-        int j = ServiceLocator.getAuditService().insertRequirementSutLink(conn, v, id);
+        int j = ServiceLocator.getInserter().insertRequirementSutLink(conn, v, id);
 
         // newly linked items
         Iterator it = v.iterator();
@@ -1278,7 +1278,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             // A removed item is processed as uncovered only when no requirement links to it any
             // more. Items still covered elsewhere are left as they are.
             if (!v.contains(nextId)) {
-                String spr = ServiceLocator.getConfigService().countLinkedRequirements(nextId+"");
+                String spr = ServiceLocator.getReader().countLinkedRequirements(nextId+"");
                 if (spr.equals("0")) {
                     TriggerCoverageProcessor.processItemById(nextId, false, (CLocalization) session.getAttribute("localization"), 
                         ""+session.getAttribute("timetag_id"));
@@ -1287,7 +1287,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getInserter().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "41", new BracketedList((short) 11, v).formatItems());
             
         return JsonApiHelper.resultResponse(j);
@@ -1318,9 +1318,9 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         Vector v = JsonApiHelper.parseIdList(json);
         
-        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_spec", "requirement_id", id);
+        ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_spec", "requirement_id", id);
                     
-        int j = ServiceLocator.getAuditService().insertRequirementSpecLink(conn, v, id);
+        int j = ServiceLocator.getInserter().insertRequirementSpecLink(conn, v, id);
 
         // Stays -1 only if the risk score call returns it.
         short cvg = -1;
@@ -1335,7 +1335,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getInserter().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "20", new BracketedList((short) 5, v).formatItems());
             
         // nbST carries the link result as it is, so a negative value both marks failure and gives
@@ -1366,9 +1366,9 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         Vector v = JsonApiHelper.parseIdList(json);
         
-        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_test", "requirement_id", id);
+        ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_test", "requirement_id", id);
                     
-        int j = ServiceLocator.getAuditService().insertRequirementTestLink(conn, v, id);
+        int j = ServiceLocator.getInserter().insertRequirementTestLink(conn, v, id);
 
         short cvg = -1;
         if (AppContext.visibleColumns[conn] == 1) {
@@ -1380,7 +1380,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getInserter().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "40", new BracketedList((short) 6, v).formatItems());
             
         // The response has the same shape as the specification version. A negative j marks
@@ -1402,12 +1402,12 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // stops the loop, and earlier moves stay done.
         for (int j=0; j<ifs.size(); j++) {
             int id = Integer.parseInt((String) ifs.get(j));
-            i = ServiceLocator.getLogService().moveRequirementToFolder(id+"", dest);
+            i = ServiceLocator.getUpdater().moveRequirementToFolder(id+"", dest);
 
             if (i<0) return JsonApiHelper.resultResponse(i);
 
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+            ServiceLocator.getInserter().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
                 "90", NodeInfo2.bracketedNameFor((short) 3, dest));
         }
 
@@ -1429,7 +1429,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // earlier items stay relocated.
         for (int j=0; j<ifs.size(); j++) {
             int id = Integer.parseInt((String) ifs.get(j));
-            i = ServiceLocator.getLogService().moveRequirementToFolder(id+"", dest);
+            i = ServiceLocator.getUpdater().moveRequirementToFolder(id+"", dest);
             if (i<0) return JsonApiHelper.resultResponse(i);
         }
 
@@ -1444,10 +1444,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         // Deletion only sets the flag to "1", and "0" clears it again. The change is logged only
         // when a row was updated.
-        int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", id, "1");
+        int i = ServiceLocator.getUpdater().updateFreezeStatus("table_req_int", "requirement_id", id, "1");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "94", "");
+            ServiceLocator.getInserter().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "94", "");
         }
 
         return JsonApiHelper.resultResponse(i);
@@ -1459,10 +1459,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", id)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 414)) != null) return resp;
 
-        int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", id, "0");
+        int i = ServiceLocator.getUpdater().updateFreezeStatus("table_req_int", "requirement_id", id, "0");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "95", "");
+            ServiceLocator.getInserter().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "95", "");
         }
         
         return JsonApiHelper.resultResponse(i);
@@ -1487,10 +1487,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if (!JsonApiHelper.isSuccess(resp)) return resp;
         
         // The flag is set to "2" only after a successful regulation link.
-        int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", reqId, "2");
+        int i = ServiceLocator.getUpdater().updateFreezeStatus("table_req_int", "requirement_id", reqId, "2");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("4", reqId, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "96", sid);
+            ServiceLocator.getInserter().insertChange("4", reqId, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "96", sid);
         }
         
         return resp;
@@ -1521,11 +1521,11 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateIntegerList("requirementIds", ifs)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 451)) != null) return resp;
 
-        int i = ServiceLocator.getCacheService().deleteRequirements(ifs);
+        int i = ServiceLocator.getDeleter().deleteRequirements(ifs);
         // A result of 0 also writes the batch log entry. Only negative results skip it.
         if (i >= 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChangesWithInfos("4", ifs, new Vector(), CCalendarUtils.calendarToString(now), 
+            ServiceLocator.getInserter().insertChangesWithInfos("4", ifs, new Vector(), CCalendarUtils.calendarToString(now), 
                     ""+session.getAttribute("user_id"), "110");
         }
 
@@ -1540,7 +1540,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateIntegerList("requirementIds", ifs)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 451)) != null) return resp;
 
-        return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteGenericRequirements(ifs));
+        return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteGenericRequirements(ifs));
     }
     
 }

@@ -54,11 +54,11 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
          // null, and linkSpecifications and linkTests then skip any node that has only an
          // external_id.
          String querySql = "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".replaceFirst("#id#", "requirement_id").replaceFirst("#table#", "table_req_int");
-         this.requirementExternalIdMap = ServiceLocator.getConfigService().queryExternalIdMap((short) 999, querySql);
+         this.requirementExternalIdMap = ServiceLocator.getReader().queryExternalIdMap((short) 999, querySql);
          System.err.println("- - - - requirementExternalIdIdHashMap = " + requirementExternalIdMap);
-         this.requirementFolderMap = ServiceLocator.getConfigService().queryIdMap((short) 1020, "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
+         this.requirementFolderMap = ServiceLocator.getReader().queryIdMap((short) 1020, "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
          System.err.println("- - - - requirementIdFolderIdHashMap = " + requirementFolderMap);
-         this.requirementNameMap = ServiceLocator.getConfigService().queryIdMap((short) 1001, "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
+         this.requirementNameMap = ServiceLocator.getReader().queryIdMap((short) 1001, "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
          System.err.println("- - - - requirementIdNameHashMap = " + requirementNameMap);
          if(AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
          {
@@ -66,13 +66,13 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             // lifecycle setting, so linkSpecifications and linkTests both resolve external ids
             // against whichever table was chosen here.
             String querySql2 = "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".replaceFirst("#id#", "specification_id").replaceFirst("#table#", "table_spec");
-            this.linkedExternalIdMap = ServiceLocator.getConfigService().queryExternalIdMap((short) 999, querySql2);
+            this.linkedExternalIdMap = ServiceLocator.getReader().queryExternalIdMap((short) 999, querySql2);
             System.err.println("- - - - linkedExternalIdIdHashMap (spec) = " + linkedExternalIdMap);
          }
          else
          {
             String querySql2 = "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".replaceFirst("#id#", "test_id").replaceFirst("#table#", "table_test");
-            this.linkedExternalIdMap = ServiceLocator.getConfigService().queryExternalIdMap((short) 999, querySql2);
+            this.linkedExternalIdMap = ServiceLocator.getReader().queryExternalIdMap((short) 999, querySql2);
             System.err.println("- - - - linkedExternalIdIdHashMap (test) = " + linkedExternalIdMap);
          }
       }
@@ -159,12 +159,12 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to specification ids " + uniqueSpecificationLinksV + "...");
 
             // clear links between requirements and specifications (replace old links by new ones)
-            ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_spec", "requirement_id", "" + reqId);
+            ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_spec", "requirement_id", "" + reqId);
 
             // The full list, duplicates included, is passed for insertion, while success is judged
             // against the unique count; with [3, 5, 3] the insert must report 2 to count as
             // success.
-            int added = ServiceLocator.getAuditService().insertRequirementSpecLink(connIndex, specificationLinksV, "" + reqId);
+            int added = ServiceLocator.getInserter().insertRequirementSpecLink(connIndex, specificationLinksV, "" + reqId);
             if(added != uniqueSpecificationLinksV.size())
             {
                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + reqId + " links failed!");
@@ -175,7 +175,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
                Calendar cal = CCalendarUtils.getTimezonedInstance();
                // A sync entry is written only when every unique link was inserted; a count
                // mismatch just traces the failure and skips syncing.
-               ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "20", new BracketedList((short) 5, uniqueSpecificationLinksV).formatItems());
+               ServiceLocator.getInserter().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "20", new BracketedList((short) 5, uniqueSpecificationLinksV).formatItems());
                RequirementUtils.syncRequirement(null, null, reqId, added > 0);
             }
          }
@@ -236,9 +236,9 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to test ids " + uniqueTestLinksV + "...");
 
             // clear links between requirements and tests (replace old links by new ones)
-            ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_test", "requirement_id", "" + reqId);
+            ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_test", "requirement_id", "" + reqId);
 
-            int added = ServiceLocator.getAuditService().insertRequirementTestLink(connIndex, testLinksV, "" + reqId);
+            int added = ServiceLocator.getInserter().insertRequirementTestLink(connIndex, testLinksV, "" + reqId);
             // Success needs the insert count to equal the number of unique ids, even though the
             // full list with duplicates was passed.
             if(added != uniqueTestLinksV.size())
@@ -253,7 +253,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
 
                // update sync
                Calendar cal = CCalendarUtils.getTimezonedInstance();
-               ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
+               ServiceLocator.getInserter().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
                RequirementUtils.syncRequirement(null, null, reqId, added > 0);
             }
          }

@@ -75,19 +75,19 @@ public class RequirementImporter2
       // Keys are external id strings. The values are later read as CIdDescriptor to get the
       // requirement id.
       requirementExternalIdMap = //all integrated objects with external_id
-          ServiceLocator.getConfigService().queryMapByStringId((short) 999, 
+          ServiceLocator.getReader().queryMapByStringId((short) 999, 
               "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".
               replaceFirst("#id#", "requirement_id").
               replaceFirst("#table#", "table_req_int"));
       System.err.println("- - - - requirementExternalIdIdHashMap = " + requirementExternalIdMap);
 
       requirementFolderMap =
-          ServiceLocator.getConfigService().queryMapById((short) 1020,
+          ServiceLocator.getReader().queryMapById((short) 1020,
               "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
       System.err.println("- - - - requirementIdFolderIdHashMap = " + requirementFolderMap);
     
       requirementNameMap =
-          ServiceLocator.getConfigService().queryMapById((short) 1001,
+          ServiceLocator.getReader().queryMapById((short) 1001,
               "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
       System.err.println("- - - - requirementIdNameHashMap = " + requirementNameMap);
 
@@ -96,7 +96,7 @@ public class RequirementImporter2
       // linking methods then catch the NPE and ignore that item.
       if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
       linkedExternalIdMap =
-          ServiceLocator.getConfigService().queryMapByStringId((short) 999, 
+          ServiceLocator.getReader().queryMapByStringId((short) 999, 
               "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".
               replaceFirst("#id#", "specification_id").
               replaceFirst("#table#", "table_spec"));
@@ -104,7 +104,7 @@ public class RequirementImporter2
       }
       else {
           linkedExternalIdMap =
-        	      ServiceLocator.getConfigService().queryMapByStringId((short) 999, 
+        	      ServiceLocator.getReader().queryMapByStringId((short) 999, 
                   "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".
                   replaceFirst("#id#", "test_id").
                   replaceFirst("#table#", "table_test"));
@@ -129,7 +129,7 @@ public class RequirementImporter2
 
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
     final String customFieldDataXmlStr =
-        ServiceLocator.getConfigService().getCustomFieldsXml((short) 4, false, 0, 0);
+        ServiceLocator.getReader().getCustomFieldsXml((short) 4, false, 0, 0);
 
     customFieldIds =
         CConversionUtils.xmlListToStringStringHashtable(customFieldDataXmlStr, "name", "id");
@@ -140,7 +140,7 @@ public class RequirementImporter2
     // The returned Vector is searched with contains() on an autoboxed int, so it only matches if
     // it holds Integer values.
     lockedRequirementIds =
-        ServiceLocator.getConfigService().getRequirementObjects();
+        ServiceLocator.getReader().getRequirementObjects();
 
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
@@ -204,13 +204,13 @@ public class RequirementImporter2
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating root folder: " + currentFolderName);
       
       // create folder
-        nextId = ServiceLocator.getConfigService().findIdByFields(
+        nextId = ServiceLocator.getReader().findIdByFields(
             "table_folder", "folder_name", currentFolderName,
             "folder_id_2", "3", "category_id", "1");
         if (nextId <= 0) {
         	
             nextId =
-                ServiceLocator.getAuditService().insertCategoryFolder(
+                ServiceLocator.getInserter().insertCategoryFolder(
                     currentFolderName, "3", "1",
                     currentFolderDescription);
             if (nextId <= 0) {
@@ -228,7 +228,7 @@ public class RequirementImporter2
             // grant folder access to the user's groups
             if (userGroups.size() > 0) {
               int result =
-                  ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, "" + nextId);
+                  ServiceLocator.getInserter().addUserGroupsToFolder(userGroups, "" + nextId);
               
               if (result != userGroups.size()) {
                 errorCount++;
@@ -244,7 +244,7 @@ public class RequirementImporter2
 
             // add audit record
             final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("3", "" + nextId,
+            ServiceLocator.getInserter().insertChange("3", "" + nextId,
                 CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
         } else { 
         	CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + currentFolderName + " already exists (id=" + nextId + ")");
@@ -283,14 +283,14 @@ public class RequirementImporter2
 
       // Same lookup as for root folders, but the parent is the enclosing folder's id, so equal
       // names under different parents stay distinct.
-      nextId = ServiceLocator.getConfigService()
+      nextId = ServiceLocator.getReader()
     		  .findIdByFields("table_folder", "folder_name",
             currentFolderName, "folder_id_2", "" + inpFolderId, "category_id", "1");
       if (nextId <= 0) {
     	  
           // create folder
           nextId =
-              ServiceLocator.getAuditService().insertCategoryFolder(currentFolderName,
+              ServiceLocator.getInserter().insertCategoryFolder(currentFolderName,
                   "" + inpFolderId, "1", currentFolderDescription);
           if (nextId <= 0) {
             errorCount++;
@@ -305,7 +305,7 @@ public class RequirementImporter2
 
           // grant folder access to the user's groups
           if (userGroups.size() > 0) {
-            int result = ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, "" + nextId);
+            int result = ServiceLocator.getInserter().addUserGroupsToFolder(userGroups, "" + nextId);
             if (result != userGroups.size()) {
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -320,7 +320,7 @@ public class RequirementImporter2
 
           // add audit record
           final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getAuditService().insertChange("3", "" + nextId,
+          ServiceLocator.getInserter().insertChange("3", "" + nextId,
               CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
       } else {
     	  
@@ -422,7 +422,7 @@ public class RequirementImporter2
       if (requirementIdAttribute != null) {
     	  // there is id
     	  requirementAlreadyExists = 
-    			  ServiceLocator.getConfigService().findIdByNameAndFolder("table_req_int", "requirement_id", 
+    			  ServiceLocator.getReader().findIdByNameAndFolder("table_req_int", "requirement_id", 
     		          requirementIdAttribute) > 0 ? true : false;
       }
     		  
@@ -492,11 +492,11 @@ public class RequirementImporter2
               		if (!currentRequirementNameInDb.equals(currentRequirementNewName)) {
               			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming requirement to " + currentRequirementNewName);
                 
-              			result = ServiceLocator.getLogService().updateRequirementName("" + currentRequirementId, currentRequirementName);
+              			result = ServiceLocator.getUpdater().updateRequirementName("" + currentRequirementId, currentRequirementName);
               			if (result >= 0) {
               			// add audit record
               				final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-              				ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, 
+              				ServiceLocator.getInserter().insertChange("4", "" + currentRequirementId, 
               						CCalendarUtils.calendarToString(nowDate), userId, "15", currentRequirementNameInDb + " --> " + currentRequirementNewName);
               			} else {
               				syncErrorCount++;
@@ -513,9 +513,9 @@ public class RequirementImporter2
               	if (currentRequirementFolderDescriptor != null) {
 
               		final int currentRequirementFolderIdInDb = currentRequirementFolderDescriptor.id;
-              		final String currentRequirementPathInDb = ServiceLocator.getReportService().refreshFolderPath(currentRequirementFolderIdInDb);
+              		final String currentRequirementPathInDb = ServiceLocator.getTreeManager().refreshFolderPath(currentRequirementFolderIdInDb);
                 
-              		final String currentRequirementNewPath = ServiceLocator.getReportService().refreshFolderPath(inpFolderId);
+              		final String currentRequirementNewPath = ServiceLocator.getTreeManager().refreshFolderPath(inpFolderId);
               		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "requirementNewPath = " + currentRequirementNewPath);
                 
               		// Paths are compared rather than folder ids. A requirement whose current
@@ -523,11 +523,11 @@ public class RequirementImporter2
               		if (!currentRequirementPathInDb.equals(currentRequirementNewPath)) {
               			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving requirement to folder " + inpFolderId);
                 
-              			result = ServiceLocator.getLogService().moveRequirementToFolder("" + currentRequirementId, "" + inpFolderId);
+              			result = ServiceLocator.getUpdater().moveRequirementToFolder("" + currentRequirementId, "" + inpFolderId);
               			if (result >= 0) {
               				// add audit record
               				final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-              				ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, 
+              				ServiceLocator.getInserter().insertChange("4", "" + currentRequirementId, 
               						CCalendarUtils.calendarToString(nowDate), userId, "90", NodeInfo2.bracketedIdFor((short) 3, inpFolderId) + " " + currentRequirementFolderDescriptor.name);
               			} else {
               				syncErrorCount++;
@@ -544,7 +544,7 @@ public class RequirementImporter2
                 // get revision
                 int latestRevision = 1;
                 try {
-                	latestRevision = Integer.parseInt(ServiceLocator.getConfigService().latestRequirementRevision("" + currentRequirementId));
+                	latestRevision = Integer.parseInt(ServiceLocator.getReader().latestRequirementRevision("" + currentRequirementId));
                 } catch (NumberFormatException e) {
                 	// keep the default revision
                 }
@@ -554,11 +554,11 @@ public class RequirementImporter2
                 
                 // The existing coverage value is carried into the new version, so a content update
                 // does not reset coverage.
-                currentRequirementCoverage = ServiceLocator.getConfigService().getRequirementCoverage("" + currentRequirementId);
+                currentRequirementCoverage = ServiceLocator.getReader().getRequirementCoverage("" + currentRequirementId);
 
                 // create the new version
                 nextId =
-                    ServiceLocator.getAuditService().createRequirement("" + currentRequirementId, currentRequirementDescription, currentRequirementType,
+                    ServiceLocator.getInserter().createRequirement("" + currentRequirementId, currentRequirementDescription, currentRequirementType,
                         currentRequirementPriority, currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
                 if (nextId <= 0) {
                   errorCount++;
@@ -576,7 +576,7 @@ public class RequirementImporter2
                     + currentRequirementName + " - id=" + nextId);
 
                 // attach version to requirement
-                result = ServiceLocator.getAuditService().moveRequirementTag("" + currentRequirementId, "" + nextId);
+                result = ServiceLocator.getInserter().moveRequirementTag("" + currentRequirementId, "" + nextId);
                 // A failed attach counts as a sync error rather than errorCount, yet it still
                 // aborts the import.
                 if (result <= 0) {
@@ -602,7 +602,7 @@ public class RequirementImporter2
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange("4", 
+                ServiceLocator.getInserter().insertChange("4", 
                     "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
 
                 // mapping: requirements - specifications (or tests)
@@ -625,7 +625,7 @@ public class RequirementImporter2
         processedRequirementCount++;
         // A requirement is matched by its name, after trimming to 128 characters, within the
         // target folder only. A same-named requirement in another folder is not found.
-        nextId = ServiceLocator.getConfigService().findIdByNameInFolder(
+        nextId = ServiceLocator.getReader().findIdByNameInFolder(
             "table_req_int", "requirement_name",
             currentRequirementName, "folder_id", "" + inpFolderId);
         
@@ -638,7 +638,7 @@ public class RequirementImporter2
             if(updateExisting && requirementExternalId != null) {
 	            // link external_id
 	            nextId = 
-	            	ServiceLocator.getLogService().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
+	            	ServiceLocator.getUpdater().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
 	            if (nextId <= 0) {
 	              errorCount++;
 	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement external id "
@@ -660,15 +660,15 @@ public class RequirementImporter2
                 // get revision
                 int latestRevision = 1;
                 try {
-                	latestRevision = Integer.parseInt(ServiceLocator.getConfigService().latestRequirementRevision("" + currentRequirementId));
+                	latestRevision = Integer.parseInt(ServiceLocator.getReader().latestRequirementRevision("" + currentRequirementId));
                 } catch (NumberFormatException e) {}
                 int nextRevision = latestRevision + 1;
                 
-                String currentRequirementCoverage = ServiceLocator.getConfigService().getRequirementCoverage("" + currentRequirementId);
+                String currentRequirementCoverage = ServiceLocator.getReader().getRequirementCoverage("" + currentRequirementId);
 
                 // create the new version
                 nextId =
-                    ServiceLocator.getAuditService().createRequirement(
+                    ServiceLocator.getInserter().createRequirement(
                         "" + currentRequirementId, currentRequirementDescription,
                         currentRequirementType, currentRequirementPriority,
                         currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
@@ -685,7 +685,7 @@ public class RequirementImporter2
                     + currentRequirementName + " - id=" + nextId);
 
                     // attach version to requirement
-                    int result = ServiceLocator.getAuditService().moveRequirementTag("" + currentRequirementId, "" + nextId);
+                    int result = ServiceLocator.getInserter().moveRequirementTag("" + currentRequirementId, "" + nextId);
                     if (result <= 0) {
                       syncErrorCount++;
                       CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -704,7 +704,7 @@ public class RequirementImporter2
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+                ServiceLocator.getInserter().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                     userId, "1", "(import)");
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + currentRequirementId);
@@ -721,7 +721,7 @@ public class RequirementImporter2
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newRequirementName);
 
                 nextId =
-                    ServiceLocator.getAuditService().createIntegratedRequirement("" + inpFolderId,
+                    ServiceLocator.getInserter().createIntegratedRequirement("" + inpFolderId,
                         newRequirementName);
                 if (nextId <= 0) {
                   errorCount++;
@@ -738,7 +738,7 @@ public class RequirementImporter2
 
                 // create content
                 nextId =
-                    ServiceLocator.getAuditService().createRequirement("" + nextId,
+                    ServiceLocator.getInserter().createRequirement("" + nextId,
                         currentRequirementDescription, currentRequirementType,
                         currentRequirementPriority, currentRequirementStatus, "0", "1"); 
                 if (nextId <= 0) {
@@ -754,7 +754,7 @@ public class RequirementImporter2
                     + currentRequirementName + " - id=" + nextId);
 
                 // set version status
-                int result = ServiceLocator.getAuditService().tagRequirement("" + nextId, "10");
+                int result = ServiceLocator.getInserter().tagRequirement("" + nextId, "10");
                 if (result <= 0) {
                     errorCount++;
                     CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -773,7 +773,7 @@ public class RequirementImporter2
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+                ServiceLocator.getInserter().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                     userId, "1", "(import)");
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + currentRequirementId);
@@ -784,7 +784,7 @@ public class RequirementImporter2
         } else {
 
             // create requirement
-            nextId = ServiceLocator.getAuditService().createIntegratedRequirement("" + inpFolderId, currentRequirementName);
+            nextId = ServiceLocator.getInserter().createIntegratedRequirement("" + inpFolderId, currentRequirementName);
             if (nextId <= 0) {
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement "
@@ -801,7 +801,7 @@ public class RequirementImporter2
             
             if(updateExisting && requirementExternalId != null) {
 	            // link external_id
-	            nextId = ServiceLocator.getLogService().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
+	            nextId = ServiceLocator.getUpdater().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
 	            if (nextId <= 0) {
 	              errorCount++;
 	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement external id "
@@ -815,7 +815,7 @@ public class RequirementImporter2
 
             // create content
             nextId =
-                ServiceLocator.getAuditService().createRequirement("" + currentRequirementId,
+                ServiceLocator.getInserter().createRequirement("" + currentRequirementId,
                     currentRequirementDescription, currentRequirementType,
                     currentRequirementPriority, currentRequirementStatus, "0", "1"); 
             if (nextId <= 0) {
@@ -831,7 +831,7 @@ public class RequirementImporter2
                 + currentRequirementName + " - id=" + nextId);
 
               // set version status
-              int result = ServiceLocator.getAuditService().tagRequirement("" + nextId, "10");
+              int result = ServiceLocator.getInserter().tagRequirement("" + nextId, "10");
               if (result <= 0) {
                   errorCount++;
                   CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -850,7 +850,7 @@ public class RequirementImporter2
 
             // add audit record
             final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+            ServiceLocator.getInserter().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                 userId, "1", "(import)");
         }
 
@@ -920,19 +920,19 @@ public class RequirementImporter2
 
 	    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to specification ids " + uniqueSpecificationIds + "...");
 
-	    		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_spec", "requirement_id", "" + inpRequirementId);
+	    		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_spec", "requirement_id", "" + inpRequirementId);
 
 	    		// The full id list, duplicates included, is passed here, while the count is
 	    		// compared against the deduplicated size. Example: ids [7, 7, 9] are compared
 	    		// against 2.
-	    		insertCount = ServiceLocator.getAuditService().insertRequirementSpecLink(connectorIndex, specificationIds, "" + inpRequirementId);
+	    		insertCount = ServiceLocator.getInserter().insertRequirementSpecLink(connectorIndex, specificationIds, "" + inpRequirementId);
 
 	    		if (insertCount != uniqueSpecificationIds.size()) {
 	    			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
 	    		} else {
 	    			// add audit record
 	    			final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-	    			ServiceLocator.getAuditService().insertChange("4", "" + inpRequirementId,
+	    			ServiceLocator.getInserter().insertChange("4", "" + inpRequirementId,
 	    					CCalendarUtils.calendarToString(nowDate), userId, "20", 
 	    					new BracketedList((short) 5, uniqueSpecificationIds).formatItems());
 
@@ -991,11 +991,11 @@ public class RequirementImporter2
 
 		    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to test ids " + uniqueTestIds + "...");
 
-		    		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_test", "requirement_id", "" + inpRequirementId);
+		    		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_test", "requirement_id", "" + inpRequirementId);
 
 		    		// The raw testIds list is passed, and the result is checked against the unique
 		    		// count.
-		    		insertCount = ServiceLocator.getAuditService().insertRequirementTestLink(connectorIndex, testIds, "" + inpRequirementId);
+		    		insertCount = ServiceLocator.getInserter().insertRequirementTestLink(connectorIndex, testIds, "" + inpRequirementId);
 
 		    		if (insertCount != uniqueTestIds.size()) {
 		    			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
@@ -1005,7 +1005,7 @@ public class RequirementImporter2
 		    			System.err.println("- - - -  currentuqserId =" + userId);
 		    			System.err.println("- - - -  ids =" + new BracketedList((short) 6, uniqueTestIds).formatItems());
 		    			final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-		    			ServiceLocator.getAuditService().insertChange("4", "" + inpRequirementId,
+		    			ServiceLocator.getInserter().insertChange("4", "" + inpRequirementId,
 		    					CCalendarUtils.calendarToString(nowDate), userId, "40", 
 		    					new BracketedList((short) 6, uniqueTestIds).formatItems());
 

@@ -287,7 +287,7 @@ class RequirementLinksImporter extends SwingWorker {
           // Targets already linked to the source are read back and removed from the batch so that
           // the import does not create them again.
           NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-            ServiceLocator.getReadAccess().getLinkedObjects(0, args, "" + AppSettings.maxRecentItems)), "//object/@id");
+            ServiceLocator.getReader().getLinkedObjects(0, args, "" + AppSettings.maxRecentItems)), "//object/@id");
 
           Vector<Integer> existingIdList = new Vector();
           for (int i = 0; i < nodeObjList.getLength(); i++) {
@@ -298,7 +298,7 @@ class RequirementLinksImporter extends SwingWorker {
 
           // Success requires createLinks to report exactly as many links as were requested;
           // otherwise the whole batch counts as failed and no history entry is written.
-          if (ServiceLocator.getWriteAccess().insertRequirementRelation(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
+          if (ServiceLocator.getInserter().insertRequirementRelation(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
             failedCount +=integerVector.size();
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
           }
@@ -306,7 +306,7 @@ class RequirementLinksImporter extends SwingWorker {
             createdCount+=integerVector.size();
             cal = CCalendarUtils.getTimezonedInstance();
             // One history entry per source lists every target linked in this batch.
-            ServiceLocator.getWriteAccess().insertChange("4",
+            ServiceLocator.getInserter().insertChange("4",
               String.valueOf(previousReqId),
               CCalendarUtils.calendarToString(cal),
               String.valueOf(AppContext.currentVersionNumber),
@@ -354,7 +354,7 @@ class RequirementLinksImporter extends SwingWorker {
         args.add("" + previousReqId);
 
         NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-          ServiceLocator.getReadAccess().getLinkedObjects(0, args, "" + AppSettings.maxRecentItems)), "//object/@id");
+          ServiceLocator.getReader().getLinkedObjects(0, args, "" + AppSettings.maxRecentItems)), "//object/@id");
 
         Vector<Integer> existingIdList = new Vector();
         for (int i = 0; i < nodeObjList.getLength(); i++) {
@@ -363,14 +363,14 @@ class RequirementLinksImporter extends SwingWorker {
 
         integerVector.removeAll(existingIdList);
 
-        if (ServiceLocator.getWriteAccess().insertRequirementRelation(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
+        if (ServiceLocator.getInserter().insertRequirementRelation(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
             failedCount +=integerVector.size();
           CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
         }
         else {
           createdCount+=integerVector.size();
           cal = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getWriteAccess().insertChange("4",
+          ServiceLocator.getInserter().insertChange("4",
             String.valueOf(previousReqId),
             CCalendarUtils.calendarToString(cal),
             String.valueOf(AppContext.currentVersionNumber),

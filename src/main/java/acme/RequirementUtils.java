@@ -710,7 +710,7 @@ public class RequirementUtils implements ImportTask, IConstants {
     public static short syncRequirement(ResultsTabsPanel resultsTabsPanel, Component parentFrame, int requirementId, boolean advanceRiskPlanOnTrigger) {
         // Builds a form panel from the stored form only in order to read its item values; it is
         // not shown. The numbers passed to getItemValue are form item ids.
-        Node formNode = ServiceLocator.getConfigService().getRequirementForm("" + requirementId, false, true, AppContext.localization, "" + AppContext.maxRecentItems);
+        Node formNode = ServiceLocator.getReader().getRequirementForm("" + requirementId, false, true, AppContext.localization, "" + AppContext.maxRecentItems);
         FormPanel dummyFormPanel = new FormPanel(resultsTabsPanel, "", formNode);
         
         String oldReqStatus = dummyFormPanel.getItemValue(7);
@@ -744,26 +744,26 @@ public class RequirementUtils implements ImportTask, IConstants {
                 try {
                     // If the last revision is not numeric, it falls back to 1, so the new revision
                     // becomes 2.
-                    lastRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLastRevision("" + requirementId));
+                    lastRevisionId = Integer.parseInt(ServiceLocator.getReader().getLastRevision("" + requirementId));
                 }
                 catch (NumberFormatException e) {}
                 // The new revision must be created, then linked, then have the form values
                 // written. Any step returning <= 0 aborts with -1 and prompts a restart, which can
                 // leave an unlinked or empty revision behind.
-                int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
+                int newRequirementId = ServiceLocator.getInserter().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
                     "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                     "" + (lastRevisionId + 1));
                 if (newRequirementId <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                     return -1;
                 }
-                if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
+                if (ServiceLocator.getInserter().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                     return -1;
                 }
                 // The result of the history event is not checked, so a failure here does not stop
                 // the sync.
-                ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
+                ServiceLocator.getInserter().insertChange("4", "" + requirementId,
                     CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, oldReqStatus + " -> 0");
                 if (ErrorHandler2.sendFormValues(dummyFormPanel, "" + newRequirementId, false) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
@@ -780,21 +780,21 @@ public class RequirementUtils implements ImportTask, IConstants {
             // Set the value to 100 in a new revision.
             lastRevisionId = 1;
             try {
-                lastRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLastRevision("" + requirementId));
+                lastRevisionId = Integer.parseInt(ServiceLocator.getReader().getLastRevision("" + requirementId));
             }
             catch (NumberFormatException e) {}
-            int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
+            int newRequirementId = ServiceLocator.getInserter().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
                 "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                 "" + (lastRevisionId + 1));
             if (newRequirementId <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
                 return -1;
             }
-            if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
+            if (ServiceLocator.getInserter().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
                 return -1;
             }
-            ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
+            ServiceLocator.getInserter().insertChange("4", "" + requirementId,
                 CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, "0 -> 100");
             if (ErrorHandler2.sendFormValues(dummyFormPanel, "" + newRequirementId, false) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -819,7 +819,7 @@ public class RequirementUtils implements ImportTask, IConstants {
     public static short syncRequirement(int requirementId, boolean advanceRiskPlanOnTrigger, CLocalization wsLocalization, String wsMaxRecentItems) {
         // Same flow as the panel-based method but reads straight from the form XML. On failure it
         // returns -1 without prompting for a restart.
-        Node infosDocument = ServiceLocator.getConfigService().getRequirementForm("" + requirementId, false, true, wsLocalization, wsMaxRecentItems);
+        Node infosDocument = ServiceLocator.getReader().getRequirementForm("" + requirementId, false, true, wsLocalization, wsMaxRecentItems);
 
         String oldReqStatus = CXmlDocumentFactory.getNodeStringValueFromXPath(infosDocument, "/form/formItem[@id='7']/@value");
         String newReqTitle = CXmlDocumentFactory.getNodeStringValueFromXPath(infosDocument, "/form/formItem[@id='5']/@value");
@@ -853,19 +853,19 @@ public class RequirementUtils implements ImportTask, IConstants {
                 // Reset the value to 0 in a new revision.
                 lastRevisionId = 1;
                 try {
-                    lastRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLastRevision("" + requirementId));
+                    lastRevisionId = Integer.parseInt(ServiceLocator.getReader().getLastRevision("" + requirementId));
                 }
                 catch (NumberFormatException e) {}
-                int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
+                int newRequirementId = ServiceLocator.getInserter().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
                     "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                     "" + (lastRevisionId + 1));
                 if (newRequirementId <= 0) {
                     return -1;
                 }
-                if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
+                if (ServiceLocator.getInserter().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
                     return -1;
                 }
-                ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
+                ServiceLocator.getInserter().insertChange("4", "" + requirementId,
                     CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, oldReqStatus + " -> 0");
                 if (ErrorHandler2.sendXmlFormValues(infosDocument, "" + newRequirementId, false) <= 0) {
                     return -1;
@@ -880,17 +880,17 @@ public class RequirementUtils implements ImportTask, IConstants {
             // Set the value to 100 in a new revision.
             lastRevisionId = 1;
             try {
-                lastRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLastRevision("" + requirementId));
+                lastRevisionId = Integer.parseInt(ServiceLocator.getReader().getLastRevision("" + requirementId));
             }
             catch (NumberFormatException e) {}
-            int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
+            int newRequirementId = ServiceLocator.getInserter().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
                 "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                 "" + (lastRevisionId + 1));
             if (newRequirementId <= 0)
                 return -1;
-            if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0)
+            if (ServiceLocator.getInserter().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0)
                 return -1;
-            ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
+            ServiceLocator.getInserter().insertChange("4", "" + requirementId,
                 CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, "0 -> 100");
             if (ErrorHandler2.sendXmlFormValues(infosDocument, "" + newRequirementId, false) <= 0) {
                 return -1;

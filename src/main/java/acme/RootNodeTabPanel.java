@@ -165,11 +165,11 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		// per session, configuration, agent or operator. For every other root type these fields
 		// stay null.
 		if (rootUserObject instanceof CampaignNode || rootUserObject instanceof TestNode) {
-			TreeNotifier builder = ServiceLocator.getReportService();
-			ServiceLocator.getReportService();
+			TreeNotifier builder = ServiceLocator.getTreeManager();
+			ServiceLocator.getTreeManager();
 			HashMap campaigns = builder.loadMap((short) 1001, "SELECT campaign_id, campaign_name, locked FROM table_camp");
 			campaignIds = new Vector(campaigns.keySet());
-			campaignNames = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getConfigService().getCampaignNamesXml(CConversionUtils.vectorIntToVectorString(campaignIds)));
+			campaignNames = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getReader().getCampaignNamesXml(CConversionUtils.vectorIntToVectorString(campaignIds)));
 			// campaignKeys follows the iteration order of the LinkedHashMap returned by the name
 			// lookup. campaignIds follows the HashMap key order of the query result, so the two
 			// vectors need not have the same order.
@@ -843,7 +843,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		// getFirstChild is the document's root element, which the detail panels take as
 		// presentation and data.
 		Node presentationDoc = CXmlDocumentFactory.createXMLDoc(desc).getFirstChild();
-		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributesXml()).getFirstChild();
+		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttributesXml()).getFirstChild();
 		attributesPanel = new TestDetailPanel3(this, presentationDoc, dataDoc);
 		return attributesPanel;
 	}
@@ -858,7 +858,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			desc = CConversionUtils.formToReadOnlyForm(paramsPresentation);
 		}
 		Node presentationDoc = CXmlDocumentFactory.createXMLDoc(desc).getFirstChild();
-		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamsXml()).getFirstChild();
+		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getParamsXml()).getFirstChild();
 		paramsPanel = new DispTestDetailPanel(this, presentationDoc, dataDoc);
 		return paramsPanel;
 	}
@@ -886,13 +886,13 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			// The placeholder token is replaced by a tag condition built from maxRecentItems. The
 			// condition is expected to supply its own leading AND, since the SQL has only "WHERE
 			// 1=1" before it.
-			HashMap testSpecs = ServiceLocator.getReportService().loadMap((short) 1002, query2s.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.maxRecentItems)));
+			HashMap testSpecs = ServiceLocator.getTreeManager().loadMap((short) 1002, query2s.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.maxRecentItems)));
 			specPanel = new TestTreeListPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testSpecs);
 		} else {
 			String query2r = "SELECT test_id, requirement_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY test_id";
 			// conn_index is fixed to 0, so only requirement links for connector index 0 are
 			// loaded.
-			HashMap testReqs = ServiceLocator.getReportService().loadMap((short) 1002, query2r.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#", "0"));
+			HashMap testReqs = ServiceLocator.getTreeManager().loadMap((short) 1002, query2r.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#", "0"));
 			traceabilityPanel = new TreeViewPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testReqs);
 		}
 		JTabbedPane tabs = new JTabbedPane();
@@ -947,7 +947,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		}
 		Node presentationDoc = CXmlDocumentFactory.createXMLDoc(desc).getFirstChild();
 		// The extra arguments (false, 0, 0) are fixed for all root-level custom field panels.
-		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCustomFieldsXml(customFieldType, false, 0, 0)).getFirstChild();
+		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCustomFieldsXml(customFieldType, false, 0, 0)).getFirstChild();
 		CustomFieldsPanel customFieldsPanel = new CustomFieldsPanel(this, presentationDoc, dataDoc, customFieldType);
 		return customFieldsPanel.getPanel();
 	}
@@ -1409,8 +1409,8 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	 */
 	public void filterSessions(Vector campNames) {
 		Vector allCampIds;
-		TreeNotifier builder = ServiceLocator.getReportService();
-		ServiceLocator.getReportService();
+		TreeNotifier builder = ServiceLocator.getTreeManager();
+		ServiceLocator.getTreeManager();
 		HashMap allCampNames = builder.loadMap((short) 1001, "SELECT campaign_id, campaign_name, locked FROM table_camp");
 		allCampIds = CConversionUtils.setToVectorInteger(allCampNames.keySet());
 		// Works on a clone so that removing unselected campaigns never changes the campaignNames
@@ -1517,7 +1517,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		retrieveTestListCustomFields(getTestFilter(), customFields, customFieldValues, customFieldDefaults, customFieldTypes, customFieldOptions);
 		Hashtable bugTableSource = defectTables;
 		retrieveTestListDefects(getTestFilter(), bugTableSource);
-		Node rootDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestListXml(getTestFilter(), getTestcaseFilter())).getFirstChild();
+		Node rootDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestListXml(getTestFilter(), getTestcaseFilter())).getFirstChild();
 		return rootDoc;
 	}
 
@@ -1525,7 +1525,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	public Node getSourceNode() {
 		retrieveTestcaseListCustomFields(getTestcaseResultFilter(), testcaseCustomFields, testcaseCustomFieldValues, testcaseCustomFieldDefaults, testcaseCustomFieldTypes, testcaseCustomFieldOptions);
 		retrieveTestcaseListParams(getTestcaseResultFilter(), testcaseParamTable, testcaseParamCustom, testcaseParamDefects);
-		Node sourceDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseListXml(getTestcaseResultFilter(), getPlanFilter())).getFirstChild();
+		Node sourceDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcaseListXml(getTestcaseResultFilter(), getPlanFilter())).getFirstChild();
 		return sourceDoc;
 	}
 

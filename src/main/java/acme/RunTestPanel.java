@@ -135,10 +135,10 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// The configuration object is read from the test's XML. These results overwrite the -1 and
 		// null defaults set just above, and feed both selectedObjects and the config map built in
 		// submit.
-		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getObjectXml("" + testId));
+		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getObjectXml("" + testId));
 		objectId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(doc, "object/@id");
 		objectName = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "object/@name");
-		objectPath = ServiceLocator.getConfigService().getObjectPath("" + objectId);
+		objectPath = ServiceLocator.getReader().getObjectPath("" + objectId);
 		selectedObjects = new Vector();
 		selectedObjects.add(new AgentEntry(objectId, objectName, objectPath));
 
@@ -417,7 +417,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		 *      CREATE THE CAMPAIGN
 		 */
 		// check if a campaign with the same name and same parent folder id is not already present in the database
-		int exists = ServiceLocator.getConfigService().countExisting("table_camp", "campaign_name", newName,
+		int exists = ServiceLocator.getReader().countExisting("table_camp", "campaign_name", newName,
 		                "folder_id", "30");
 		if (exists > 0) {
 			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"),
@@ -436,7 +436,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 			return;
 		}
 
-		int campaignId = ServiceLocator.getAuditService().insertCampaign(newName, "30",
+		int campaignId = ServiceLocator.getInserter().insertCampaign(newName, "30",
 		                "[campaign automatically generated to run one single test]", "1");
 		// if the operation has not succeeded
 		if (campaignId <= 0) {
@@ -445,7 +445,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		}
 
 		// insert the test into the campaign
-		int resultCount = ServiceLocator.getAuditService().insertCampaignTests(testIds, "" + campaignId);
+		int resultCount = ServiceLocator.getInserter().insertCampaignTests(testIds, "" + campaignId);
 		// Exactly one row is expected, one per test id. On a mismatch the campaign already
 		// inserted above is left in place.
 		if (resultCount != testIds.size()) {
@@ -464,7 +464,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		((CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory()).selectNode(flagNode1, true);
 
 		// is the name campaign_session_name already in the table?
-		exists = ServiceLocator.getConfigService().countExisting("table_sess",
+		exists = ServiceLocator.getReader().countExisting("table_sess",
 		                "campaign_session_name", newSessionName, "campaign_id", "" + campaignId);
 		if (exists > 0) {
 			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"),
@@ -476,7 +476,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		/*
 		 *      CREATE THE CAMPAIGN SESSION
 		 */
-		int sessionId = ServiceLocator.getAuditService().insertCampaignSession(newSessionName, "" + campaignId, "" + userId,
+		int sessionId = ServiceLocator.getInserter().insertCampaignSession(newSessionName, "" + campaignId, "" + userId,
 		                "" + sutId, null, "3", "1", "NULL", "NULL", "1");
 		// if the operation has not succeeded
 		if (sessionId <= 0) {
@@ -486,7 +486,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 
 		// assign the agents to the session
 		final int returnCode =
-		                ServiceLocator.getAuditService().setCampaignSessionAgents("" + sessionId, agents, synch, false, false);
+		                ServiceLocator.getInserter().setCampaignSessionAgents("" + sessionId, agents, synch, false, false);
 		// Only -1 is treated as failure. In that case the panel is cleaned up and closed, unlike
 		// the other error paths, which keep it open.
 		if (returnCode == -1) {
@@ -504,14 +504,14 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// The map is keyed by the object id read from the test XML in the constructor, and holds
 		// the chosen configuration id.
 		configs.put(objectId, configId);
-		ServiceLocator.getAuditService().insertSessionConfigurations(configs, "" + sessionId);
+		ServiceLocator.getInserter().insertSessionConfigurations(configs, "" + sessionId);
 
 		// insert the cc emails
 		final Vector nodes = ccEmailPanel.getTreeFactory().getCheckedIdsOfType((short) 12);
 		// Only nodes of type 12 are sent. When there are none, the insert is skipped and the count
 		// check is skipped with it.
 		if (nodes.size() > 0) {
-			resultCount = ServiceLocator.getAuditService().insertSessionCcEmails(nodes, "" + sessionId);
+			resultCount = ServiceLocator.getInserter().insertSessionCcEmails(nodes, "" + sessionId);
 			if (resultCount != nodes.size()) {
 				ErrorHandler2.promptRestartOnSqlError();
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel run test]  ",
@@ -529,7 +529,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// create new history item
 		if (sessionId > 0) {
 			final Calendar parisTime = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("9", "" + sessionId,
+			ServiceLocator.getInserter().insertChange("9", "" + sessionId,
 			                CCalendarUtils.calendarToString(parisTime), "" + AppSettings.currentVersionNumber, "1",
 			                newSessionName);
 		}

@@ -93,7 +93,7 @@ public class ScheduleDetailPanel extends BasePanel
       getTabsPanel().getTreeTableNode();
       // Rejects a name that another schedule already uses. The current id is excluded, so keeping
       // its own name is allowed.
-      if(ServiceLocator.getConfigService().countDuplicates("table_sch", "schedule_name", nameValue, "schedule_id", idValue) > 0)
+      if(ServiceLocator.getReader().countDuplicates("table_sch", "schedule_name", nameValue, "schedule_id", idValue) > 0)
       {
         CUtils.showErrorMessage(mainPanel,
           AppContext.localization.getTerm("error.title.Invalid_name"),
@@ -105,9 +105,9 @@ public class ScheduleDetailPanel extends BasePanel
       }
       // A result of 0 or less means no row was updated. The else branch then checks whether the
       // schedule still exists.
-      if(ServiceLocator.getLogService().updateScheduleDetails(idValue, nameValue, descValue) > 0)
+      if(ServiceLocator.getUpdater().updateScheduleDetails(idValue, nameValue, descValue) > 0)
       {
-        if(ServiceLocator.getReportService().isReadOnly((short) 8))
+        if(ServiceLocator.getTreeManager().isReadOnly((short) 8))
         {
           {
             AppSettings.toolbarPanel.refresh();
@@ -127,7 +127,7 @@ public class ScheduleDetailPanel extends BasePanel
           int index2 = TreeNodeUtils.insertIndex(parent, nameValue, (short) 25);
           parent.insert(node, index2);
 
-          ServiceLocator.getReportService();
+          ServiceLocator.getTreeManager();
           TreeNotifier.addNode((short) 8, node);
           
           {
@@ -148,7 +148,7 @@ public class ScheduleDetailPanel extends BasePanel
         final Calendar now =  CCalendarUtils.getTimezonedInstance();
         if(!nameValue.equals(originalName))
         {
-          ServiceLocator.getAuditService().insertChange("25",
+          ServiceLocator.getInserter().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
           "" + AppContext.currentVersionNumber,
@@ -157,7 +157,7 @@ public class ScheduleDetailPanel extends BasePanel
         }
         if(!descValue.equals(originalDescription))
         {
-          ServiceLocator.getAuditService().insertChange("25",
+          ServiceLocator.getInserter().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
           "" + AppContext.currentVersionNumber,

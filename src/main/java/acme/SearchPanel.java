@@ -175,7 +175,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
     */
    public ColumnListPanel buildResults(String criteria )
    {
-      Node allCriteria = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().loadSearchXml( criteria ) ).getFirstChild();
+      Node allCriteria = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().loadSearchXml( criteria ) ).getFirstChild();
       Node presentation = CXmlDocumentFactory.createXMLDoc( presentationXml ).getFirstChild();
       resultTable = new ColumnListPanel( owner, null, presentation, allCriteria );
       return resultTable;
@@ -512,7 +512,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
          // through saveAsSearchConf.
          if (searchId != null && AppSettings.selectedUserText != null && searchContent != null)
          {
-            int nRetValue = ServiceLocator.getLogService().updateSearchContent( searchId, searchContent );
+            int nRetValue = ServiceLocator.getUpdater().updateSearchContent( searchId, searchContent );
             if (nRetValue >= 0)
             {
                setModified( false );
@@ -523,7 +523,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
             }
             // This result counts as failure at 0 or below, while the content save above counts as
             // failure only below 0.
-            nRetValue = ServiceLocator.getAuditService().insertSearchCustomFields( searchId, AppSettings.requirementList );
+            nRetValue = ServiceLocator.getInserter().insertSearchCustomFields( searchId, AppSettings.requirementList );
             if (nRetValue <= 0)
             {
                ErrorHandler2.promptRestartOnSqlError();
@@ -556,7 +556,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
          {
             if (customName != null && searchContent != null)
             {
-               int nRetValue = ServiceLocator.getAuditService().insertSearch( customName , "6", searchContent );
+               int nRetValue = ServiceLocator.getInserter().insertSearch( customName , "6", searchContent );
                if (nRetValue >= 0)
                {
                   setSearchId( nRetValue+"" );
@@ -569,7 +569,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
                }
                // Runs even when creation failed; in that case searchId still holds its earlier
                // value, which may be null.
-               nRetValue = ServiceLocator.getAuditService().insertSearchCustomFields( searchId, AppSettings.requirementList );
+               nRetValue = ServiceLocator.getInserter().insertSearchCustomFields( searchId, AppSettings.requirementList );
                if (nRetValue <= 0)
                {
                   ErrorHandler2.promptRestartOnSqlError();
@@ -598,7 +598,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
          PanelNavigator.showSearchNameChooser( this, "6" );
          if (editable)
          {
-            int nRetValue = ServiceLocator.getLogService().updateSearchName( searchId, customName );
+            int nRetValue = ServiceLocator.getUpdater().updateSearchName( searchId, customName );
             if (nRetValue >= 0)
             {
                setSearchName( customName );
@@ -623,7 +623,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
       CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "deleting search conf..." );
       if (searchId != null)
       {
-         int nRetValue = ServiceLocator.getCacheService().deleteSearch( searchId );
+         int nRetValue = ServiceLocator.getDeleter().deleteSearch( searchId );
          // Only -1 counts as failure here, which differs from the checks in the save methods.
          if (nRetValue != -1)
             resetSearch();

@@ -295,7 +295,7 @@ public class SearchPanel2 extends AbstractEventPanel
     {
         Document resultsDoc =
             CXmlDocumentFactory
-                .createXMLDoc(ServiceLocator.getConfigService().getSignaturesXml(
+                .createXMLDoc(ServiceLocator.getReader().getSignaturesXml(
                         criteria)) ;
         
         Node resultsNode = resultsDoc.getFirstChild();
@@ -609,7 +609,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     && AppContext.selectedPluginText != null
                     && searchContent != null)
             {
-                int result = ServiceLocator.getLogService().updateSearchContent(searchId,
+                int result = ServiceLocator.getUpdater().updateSearchContent(searchId,
                         searchContent);
                 // A failed update keeps the modified state, but the campaign choices are still
                 // saved.
@@ -620,7 +620,7 @@ public class SearchPanel2 extends AbstractEventPanel
                 {
                     ErrorHandler2.promptRestartOnSqlError() ;
                 }
-                result = ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices);
+                result = ServiceLocator.getInserter().insertSearchCustomFields(searchId, AppSettings.campaignChoices);
                 if (result <= 0)
                 {
                     ErrorHandler2.promptRestartOnSqlError() ;
@@ -655,7 +655,7 @@ public class SearchPanel2 extends AbstractEventPanel
                 {
                     int result =
                         ServiceLocator
-                            .getAuditService()
+                            .getInserter()
                             .insertSearch(customName, "21", searchContent);
                     if (result >= 0)
                     {
@@ -672,7 +672,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     // search.
                     result =
                         ServiceLocator
-                            .getAuditService()
+                            .getInserter()
                             .insertSearchCustomFields(searchId, AppSettings.campaignChoices);
 
                     if (result <= 0)
@@ -701,7 +701,7 @@ public class SearchPanel2 extends AbstractEventPanel
             if (searchExists)
             {
                 int result =
-                    ServiceLocator.getLogService().updateSearchName(searchId, customName);
+                    ServiceLocator.getUpdater().updateSearchName(searchId, customName);
                 if (result >= 0)
                 {
                     setSearchName(customName);
@@ -724,7 +724,7 @@ public class SearchPanel2 extends AbstractEventPanel
         if (searchId != null)
         {
             int result =
-                ServiceLocator.getCacheService().deleteSearch(searchId);
+                ServiceLocator.getDeleter().deleteSearch(searchId);
             // Only -1 counts as failure here, unlike the other calls that treat any negative
             // result as an error.
             if (result != -1)

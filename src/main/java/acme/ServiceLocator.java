@@ -1,42 +1,42 @@
 package acme;
 
 /**
- * Static registry of service instances and of indexed entry and extra arrays, filled by the
- * setters and read by the getters.
+ * Static registry of service instances and of the requirement and bug-tracking engines by
+ * connector index, filled by the setters and read by the getters.
  */
 public class ServiceLocator 
 	implements ImportTask
 {
-    private static TreeNotifier reportService;
+    private static TreeNotifier treeManager;
     private static EstimateCalculator syncService;
-    private static CampaignXmlBuilder userService;
-    private static TestPlanReportBuilder projectService;
-    private static SutXmlExporter printService;
+    private static CampaignXmlBuilder campaignXmlBuilder;
+    private static TestPlanReportBuilder testPlanReportBuilder;
+    private static SutXmlExporter sutXmlExporter;
     private static RequirementXmlBuilder exportService;
-    private static SpecificationExportBuilder filterService;
-    private static ProjectTreeQueries schedulerService;
-    private static BugTrackerXmlExporter storageService;
-    private static DatabaseInserter auditService;
-    private static DatabaseDeleter cacheService;
-    private static UniqueNameGenerator configService;
-    private static DbUpdateUtils logService;
-    private static SqlQueryEngine mailService;
-    private static TransactionalOperations securityService;
+    private static SpecificationExportBuilder specificationExportBuilder;
+    private static ProjectTreeQueries projectTreeQueries;
+    private static BugTrackerXmlExporter bugTrackerXmlExporter;
+    private static DatabaseInserter inserter;
+    private static DatabaseDeleter deleter;
+    private static UniqueNameGenerator reader;
+    private static DbUpdateUtils updater;
+    private static SqlQueryEngine queryEngine;
+    private static TransactionalOperations transactionalOperations;
     
     /**
-     * These arrays must be assigned before setEntry, setExtra, getEntry or getExtra are used, or
-     * those calls throw.
+     * These arrays must be assigned before setRequirementEngine, setBugTrackingEngine,
+     * getRequirementEngine or getBugTrackingEngine are used, or those calls throw.
      */
-    public static AbstractIssueSource[] entries;
-    public static AbstractQueryEngine[] extras;
+    public static AbstractIssueSource[] requirementEngines;
+    public static AbstractQueryEngine[] bugTrackingEngines;
     
     /**
      * Getters are synchronized but setters are not, so the lock alone does not order a set against
      * a get.
      */
-    public static synchronized TreeNotifier getReportService()
+    public static synchronized TreeNotifier getTreeManager()
     {
-        return reportService;
+        return treeManager;
     }
 
     public static synchronized EstimateCalculator getSyncService()
@@ -44,19 +44,19 @@ public class ServiceLocator
         return syncService;
     }
 
-    public static synchronized CampaignXmlBuilder getUserService()
+    public static synchronized CampaignXmlBuilder getCampaignXmlBuilder()
     {
-        return userService;
+        return campaignXmlBuilder;
     }
 
-    public static synchronized TestPlanReportBuilder getProjectService()
+    public static synchronized TestPlanReportBuilder getTestPlanReportBuilder()
     {
-        return projectService;
+        return testPlanReportBuilder;
     }
 
-    public static synchronized SutXmlExporter getPrintService()
+    public static synchronized SutXmlExporter getSutXmlExporter()
     {
-        return printService;
+        return sutXmlExporter;
     }
 
     public static synchronized RequirementXmlBuilder getExportService()
@@ -64,67 +64,67 @@ public class ServiceLocator
         return exportService;
     }
 
-    public static synchronized SpecificationExportBuilder getFilterService()
+    public static synchronized SpecificationExportBuilder getSpecificationExportBuilder()
     {
-        return filterService;
+        return specificationExportBuilder;
     }
     
-    public static synchronized ProjectTreeQueries getSchedulerService()
+    public static synchronized ProjectTreeQueries getProjectTreeQueries()
     {
-        return schedulerService;
+        return projectTreeQueries;
     }
 
-    public static synchronized BugTrackerXmlExporter getStorageService()
+    public static synchronized BugTrackerXmlExporter getBugTrackerXmlExporter()
     {
-        return storageService;
+        return bugTrackerXmlExporter;
     }
 
-    public static synchronized DatabaseInserter getAuditService()
+    public static synchronized DatabaseInserter getInserter()
     {
-        return auditService;
+        return inserter;
     }
 
-    public static synchronized DatabaseDeleter getCacheService()
+    public static synchronized DatabaseDeleter getDeleter()
     {
-        return cacheService;
+        return deleter;
     }
 
-    public static synchronized UniqueNameGenerator getConfigService()
+    public static synchronized UniqueNameGenerator getReader()
     {
-        return configService;
+        return reader;
     }
     
-    public static synchronized DbUpdateUtils getLogService()
+    public static synchronized DbUpdateUtils getUpdater()
     {
-        return logService;
+        return updater;
     }
     
-    public static synchronized SqlQueryEngine getMailService()
+    public static synchronized SqlQueryEngine getQueryEngine()
     {
-        return mailService;
+        return queryEngine;
     }
     
-    public static synchronized TransactionalOperations getSecurityService()
+    public static synchronized TransactionalOperations getTransactionalOperations()
     {
-        return securityService;
+        return transactionalOperations;
     }
     
     /**
      * An out-of-range id throws ArrayIndexOutOfBoundsException rather than returning null.
      */
-    public static synchronized AbstractIssueSource getEntry(int pId)
+    public static synchronized AbstractIssueSource getRequirementEngine(int pId)
     {
-        return entries[pId];
+        return requirementEngines[pId];
     }
     
-    public static synchronized AbstractQueryEngine getExtra(int pId)
+    public static synchronized AbstractQueryEngine getBugTrackingEngine(int pId)
     {
-        return extras[pId];
+        return bugTrackingEngines[pId];
     }
     
-    public static void setReportService(TreeNotifier service)
+    public static void setTreeManager(TreeNotifier service)
     {
-    	reportService = service;
+    	treeManager = service;
     }
     	
     public static void setSyncService(EstimateCalculator service)
@@ -132,14 +132,14 @@ public class ServiceLocator
     	syncService = service;
     }
     
-    public static void setProjectService(TestPlanReportBuilder service)
+    public static void setTestPlanReportBuilder(TestPlanReportBuilder service)
     {
-    	projectService = service;
+    	testPlanReportBuilder = service;
     }
 
-    public static void setPrintService(SutXmlExporter service)
+    public static void setSutXmlExporter(SutXmlExporter service)
     {
-    	printService = service;
+    	sutXmlExporter = service;
     }
 
     public static void setExportService(RequirementXmlBuilder service)
@@ -147,395 +147,66 @@ public class ServiceLocator
     	exportService = service;
     }
     
-    public static void setFilterService(SpecificationExportBuilder service)
+    public static void setSpecificationExportBuilder(SpecificationExportBuilder service)
     {
-    	filterService = service;
+    	specificationExportBuilder = service;
     }
     
-    public static void setSchedulerService(ProjectTreeQueries service)
+    public static void setProjectTreeQueries(ProjectTreeQueries service)
     {
-    	schedulerService = service;
+    	projectTreeQueries = service;
     }
 
-    public static void setStorageService(BugTrackerXmlExporter service)
+    public static void setBugTrackerXmlExporter(BugTrackerXmlExporter service)
     {
-    	storageService = service;
+    	bugTrackerXmlExporter = service;
     }
     
-    public static void setUserService(CampaignXmlBuilder service)
+    public static void setCampaignXmlBuilder(CampaignXmlBuilder service)
     {
-        userService = service;
+        campaignXmlBuilder = service;
     }
 
-    public static void setAuditService(DatabaseInserter service)
+    public static void setInserter(DatabaseInserter service)
     {
-    	auditService = service;
+    	inserter = service;
     }
     
-    public static void setMailService(SqlQueryEngine service)
+    public static void setQueryEngine(SqlQueryEngine service)
     {
-    	mailService = service;
+    	queryEngine = service;
     }
 
-    public static void setSecurityService(TransactionalOperations service)
+    public static void setTransactionalOperations(TransactionalOperations service)
     {
-    	securityService = service;
+    	transactionalOperations = service;
     }
 
-    public static void setCacheService(DatabaseDeleter service)
+    public static void setDeleter(DatabaseDeleter service)
     {
-    	cacheService = service;
+    	deleter = service;
     }
     
-    public static void setConfigService(UniqueNameGenerator service)
+    public static void setReader(UniqueNameGenerator service)
     {
-    	configService = service;
+    	reader = service;
     }
     
-    public static void setLogService(DbUpdateUtils service)
+    public static void setUpdater(DbUpdateUtils service)
     {
-    	logService = service;
-    }
-    
-    /**
-     * The slot is overwritten; any earlier entry at that id is replaced.
-     */
-    public static void setEntry(AbstractIssueSource pEntry, int pId)
-    {
-        entries[pId] = pEntry;
-    }
-    
-    public static void setExtra(AbstractQueryEngine pExtra, int pId)
-    {
-        extras[pId] = pExtra;
-    }
-
-    /**
-     * The read side of the database (the config service).
-     */
-    public static synchronized UniqueNameGenerator configService()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getReader()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator reader()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getQueryService()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getInstance()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator queries()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator select()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getReadService()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getSelector()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getDataAccess()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getDatabase()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getReadAccess()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator singletonConfig()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getInterface()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getCommonService()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getTreeDao()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getDashboardManager()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator getUserManager()
-    {
-        return configService;
-    }
-
-    public static synchronized UniqueNameGenerator defectManager()
-    {
-        return configService;
+    	updater = service;
     }
     
     /**
-     * The insert engine (the audit service).
+     * The slot is overwritten; any earlier engine at that id is replaced.
      */
-    public static synchronized DatabaseInserter auditService()
+    public static void setRequirementEngine(AbstractIssueSource pEngine, int pId)
     {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter inserts()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getWriter()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getWriteService()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter insert()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getTestService()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getCreator()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getWriteAccess()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter writer()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter agents()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter inserter()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getContentService()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getHistory()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getHistoryService()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getDefectManager()
-    {
-        return auditService;
-    }
-
-    public static synchronized DatabaseInserter getExecutionService()
-    {
-        return auditService;
+        requirementEngines[pId] = pEngine;
     }
     
-    /**
-     * The update engine (the log service).
-     */
-    public static synchronized DbUpdateUtils logService()
+    public static void setBugTrackingEngine(AbstractQueryEngine pEngine, int pId)
     {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils getUpdater()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils getUpdateService()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils updates()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils update()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils getNodeService()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils updater()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils getNameUpdater()
-    {
-        return logService;
-    }
-
-    public static synchronized DbUpdateUtils getUserSettingsManager()
-    {
-        return logService;
-    }
-    
-    /**
-     * The delete engine (the cache service).
-     */
-    public static synchronized DatabaseDeleter cacheService()
-    {
-        return cacheService;
-    }
-
-    public static synchronized DatabaseDeleter getDeleter()
-    {
-        return cacheService;
-    }
-
-    public static synchronized DatabaseDeleter linkManager()
-    {
-        return cacheService;
-    }
-
-    public static synchronized DatabaseDeleter deleter()
-    {
-        return cacheService;
-    }
-    
-    /**
-     * The tree and folder engine (the report service).
-     */
-    public static synchronized TreeNotifier getModelSync()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getModelState()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getTreeManager()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getModelLoader()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getTreeNotifier()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getChangeTracker()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier paths()
-    {
-        return reportService;
-    }
-
-    public static synchronized TreeNotifier getQueryDao()
-    {
-        return reportService;
-    }
-    
-    /**
-     * The reader (the config service), under the name ItemDetailPanel uses.
-     */
-    public static synchronized UniqueNameGenerator getStorage()
-    {
-        return configService;
-    }
-    
-    /**
-     * The project report builder (the project service).
-     */
-    public static synchronized TestPlanReportBuilder getReportBuilder()
-    {
-        return projectService;
-    }
-    
-    /**
-     * The bug-tracking engine registered at an index (the extras).
-     */
-    public static synchronized AbstractQueryEngine getConnector(int pId)
-    {
-        return extras[pId];
-    }
-
-    public static synchronized AbstractQueryEngine getBugTrackingEngine(int pId)
-    {
-        return extras[pId];
-    }
-
-    public static synchronized AbstractQueryEngine getDefectInterface(int pId)
-    {
-        return extras[pId];
+        bugTrackingEngines[pId] = pEngine;
     }
 }

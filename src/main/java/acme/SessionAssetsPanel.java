@@ -120,7 +120,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
       Vector inserted        = treeFactory.getCheckedIdsOfType((short)37);
       // The count returned is compared with the request below; any mismatch is logged and the
       // method returns before the results are reset or the view refreshed.
-      int succeeded          = ServiceLocator.getAuditService().linkAssetsToCampaignSession(inserted,
+      int succeeded          = ServiceLocator.getInserter().linkAssetsToCampaignSession(inserted,
          sessTree.getId() + "");
 
       if (succeeded != inserted.size())
@@ -139,11 +139,11 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
          // 0 is the index of the first option, "yes".
          if (result == 0)
          {
-            if (ServiceLocator.getCacheService().deleteTestResultsOfSession(sessTree.getId() + "") == -1)
+            if (ServiceLocator.getDeleter().deleteTestResultsOfSession(sessTree.getId() + "") == -1)
                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ",
                   "couldn't delete test results from campaign!");
 
-            if (ServiceLocator.getCacheService().deleteTestcaseResultsOfSession(sessTree.getId() + "") == -1)
+            if (ServiceLocator.getDeleter().deleteTestcaseResultsOfSession(sessTree.getId() + "") == -1)
                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ",
                   "couldn't delete testcase results from campaign!");
 

@@ -93,7 +93,7 @@ public class SessionDetailPanel2 extends BasePanel {
 		NodeInfo2 campaignUserObject = (NodeInfo2) ((FilterableTreeNode) getOwnerPanel().getTreeTableNode().getParent()).getUserObject();
 
 		// check if name doesn't already exist in DB
-		int nameRecords = ServiceLocator.getConfigService().countRecordsWithValue("table_sess", "campaign_session_name", sessionName, "campaign_id", "" + campaignUserObject.getId(), "campaign_session_id", sessionId);
+		int nameRecords = ServiceLocator.getReader().countRecordsWithValue("table_sess", "campaign_session_name", sessionName, "campaign_id", "" + campaignUserObject.getId(), "campaign_session_id", sessionId);
 		// countRecordsWithValue is passed the campaign id and this session id, so the count covers
 		// other sessions of the same campaign with this name; any match blocks the save.
 		if (nameRecords > 0) {
@@ -104,14 +104,14 @@ public class SessionDetailPanel2 extends BasePanel {
 		}
 
 		// save changes in database
-		nameRecords = ServiceLocator.getLogService().updateCampaignSessionDetails(sessionId, sessionName, sessionDescription, sessionStatus, executionDate, sessionType);
+		nameRecords = ServiceLocator.getUpdater().updateCampaignSessionDetails(sessionId, sessionName, sessionDescription, sessionStatus, executionDate, sessionType);
 
 		// we update the model if the changes have been done succesfully
 		if (nameRecords > 0) {
 
 			// When report type 8 is enabled the whole model is reloaded; otherwise only the edited
 			// node is patched in place.
-			if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
 
 				// reload the whole model
 				AppContext.toolbarPanel.reloadModel();
@@ -140,7 +140,7 @@ public class SessionDetailPanel2 extends BasePanel {
 				saveNode.insert(currentNode, TreeNodeUtils.insertIndex(saveNode, sessionName, (short) 9));
 
 				// notify change of status
-				ServiceLocator.getReportService().addNode((short) 8, currentNode);
+				ServiceLocator.getTreeManager().addNode((short) 8, currentNode);
 
 				// reload tree
 				AppSettings.toolbarPanel.refresh();
@@ -162,22 +162,22 @@ public class SessionDetailPanel2 extends BasePanel {
 			if (!sessionName.equals(this.sessionName)) {
 				// All audit entries share one timestamp; each is written only when that field
 				// actually changed, as "old --> new".
-				ServiceLocator.getAuditService().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "15", this.sessionName + " --> " + sessionName);
+				ServiceLocator.getInserter().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "15", this.sessionName + " --> " + sessionName);
 			}
 
 			// check type
 			if (!sessionType.equals(this.sessionType)) {
-				ServiceLocator.getAuditService().insertChange("9", sessionId + "", CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "83", ReportStatus.getStatusName(Short.parseShort(this.sessionType)) + " --> " + ReportStatus.getStatusName(Short.parseShort(sessionType)));
+				ServiceLocator.getInserter().insertChange("9", sessionId + "", CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "83", ReportStatus.getStatusName(Short.parseShort(this.sessionType)) + " --> " + ReportStatus.getStatusName(Short.parseShort(sessionType)));
 			}
 
 			// check description
 			if (!sessionDescription.equals(this.sessionDescription)) {
-				ServiceLocator.getAuditService().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "8", this.sessionDescription + " --> " + sessionDescription);
+				ServiceLocator.getInserter().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "8", this.sessionDescription + " --> " + sessionDescription);
 			}
 
 			// check status
 			if (!sessionStatus.equals(this.sessionStatus)) {
-				ServiceLocator.getAuditService().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "9", this.sessionStatus + " --> " + sessionStatus);
+				ServiceLocator.getInserter().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "9", this.sessionStatus + " --> " + sessionStatus);
 			}
 
 		} else {

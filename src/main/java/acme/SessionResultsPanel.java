@@ -2057,11 +2057,11 @@ public class SessionResultsPanel
     {
       // Sets the lock flag to "1". A negative result means the update failed; zero or more counts
       // as success and is logged in history.
-      int updated = ServiceLocator.getLogService ().updateFreezeStatus ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "1");
+      int updated = ServiceLocator.getUpdater ().updateFreezeStatus ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "1");
       if (updated >= 0)
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance ();
-        ServiceLocator.getHistory ().insertChange ("9",
+        ServiceLocator.getInserter ().insertChange ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
                                          AppSettings.currentVersionNumber + "",
@@ -2080,11 +2080,11 @@ public class SessionResultsPanel
     {
       // Clears the lock flag; same success rule and history logging as lockSession, with a
       // different action code.
-      int updated = ServiceLocator.getLogService ().updateFreezeStatus ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "0");
+      int updated = ServiceLocator.getUpdater ().updateFreezeStatus ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "0");
       if (updated >= 0)
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance ();
-        ServiceLocator.getHistory ().insertChange ("9",
+        ServiceLocator.getInserter ().insertChange ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
                                          AppSettings.currentVersionNumber + "",

@@ -152,7 +152,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 		}
 	
 		//check the password
-		ServiceLocator.getConfigService().reloadUserData(AppSettings.currentBuildName);
+		ServiceLocator.getReader().reloadUserData(AppSettings.currentBuildName);
 		String toCompare = items.getItemValue(2);
 
 		if(!com.zenrano.xstudio.gui.LoginScreen.checkCredentials(AppSettings.currentBuildName, toCompare) ){
@@ -160,7 +160,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 			// password already locks the account.
 			nbFailedAuth ++;
 			
-			String mail = ServiceLocator.getConfigService().getUserEmail(AppSettings.currentVersionNumber);
+			String mail = ServiceLocator.getReader().getUserEmail(AppSettings.currentVersionNumber);
 			
 			// Without a user email the failure is only traced, and the lockout check below
 			// still applies.
@@ -178,7 +178,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 
 				// The account is disabled first, then the error is shown and the session is
 				// closed.
-				ServiceLocator.getLogService().updateUserEnabled(AppSettings.currentVersionNumber, "0");
+				ServiceLocator.getUpdater().updateUserEnabled(AppSettings.currentVersionNumber, "0");
 				
 				CUtils.showErrorMessage(
 						core,
@@ -230,14 +230,14 @@ public class SignItemPanel extends ResultsTabsPanel {
 					//get the object project name
 					ht.put((short) 3, AppSettings.currentBuildName);
 					//get the root id for the object's project
-					int rootId               = Integer.parseInt(ServiceLocator.getConfigService().getProjectRootId(
+					int rootId               = Integer.parseInt(ServiceLocator.getReader().getProjectRootId(
 							AppSettings.currentVersionNumber ) );
 					//get the project's name for the signature root node
 					String rootName       = (String)AppSettings.menuNotes.get(rootId);
 					ht.put((short) 4, rootName);
 				
 					//get the user names
-					String userNames    = CConversionUtils.xmlListToDelimitedString(ServiceLocator.getConfigService().getUsers( "" + AppSettings.currentVersionNumber ),"name", ";");
+					String userNames    = CConversionUtils.xmlListToDelimitedString(ServiceLocator.getReader().getUsers( "" + AppSettings.currentVersionNumber ),"name", ";");
 					ht.put((short) 6, userNames);
 				
 					//get the label
@@ -258,14 +258,14 @@ public class SignItemPanel extends ResultsTabsPanel {
 					String id = "" + node.getId();
 						// A negative result is handled as a database error. The audit event is
 						// added only on success, and signing is skipped on failure.
-						int rv = ServiceLocator.getLogService().updateFreezeStatus(tbln, cn, id, "2");
+						int rv = ServiceLocator.getUpdater().updateFreezeStatus(tbln, cn, id, "2");
 
 					if(rv >= 0){
 						Calendar n = CCalendarUtils.getTimezonedInstance();
 						String snow = CCalendarUtils.calendarToString(n);
 						String curr = "" + AppSettings.currentVersionNumber;
 						String dataxml  = "";
-						ServiceLocator.getAuditService().insertChange( "" + node.getType(), "" + node.getId(),snow, curr, "96", dataxml);
+						ServiceLocator.getInserter().insertChange( "" + node.getType(), "" + node.getId(),snow, curr, "96", dataxml);
 					}
 					else{
 						//database error

@@ -111,7 +111,7 @@ public class SpecDetailPanel extends BasePanel {
 		Vector subFields = specModel.getItemNames();
 		Vector subValues = specModel.getItemValues();
 		// showing a warning if the coverage has to be forced
-		String minimumComputedCoverage = ServiceLocator.getConfigService().getCoverageOfStatus(id);
+		String minimumComputedCoverage = ServiceLocator.getReader().getCoverageOfStatus(id);
 		if(minimumComputedCoverage.equals("0") && !coverage.equals("0")) {
 			CUtils.showErrorMessage(core, 
 					AppSettings.localization.getTerm("warning.title.Incorrect_coverage"), 
@@ -134,13 +134,13 @@ public class SpecDetailPanel extends BasePanel {
 		// A rename is rejected when another specification in the same folder already has that
 		// name. The id is passed so the specification does not count against itself.
 		if(!name.equals(originalName)) {
-			if(ServiceLocator.getConfigService().countMatching("table_spec", "specification_name", name, "folder_id", ""+targetFolderNode.getId(), "specification_id", id)>0) {
+			if(ServiceLocator.getReader().countMatching("table_spec", "specification_name", name, "folder_id", ""+targetFolderNode.getId(), "specification_id", id)>0) {
 				CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
 						AppSettings.localization.getTerm("error.content.Item_already_exists"),
 						AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 				return;
 			}
-			if(ServiceLocator.getLogService().updateSpecificationName(id, name)>0) {
+			if(ServiceLocator.getUpdater().updateSpecificationName(id, name)>0) {
 				refreshItems = true;
 			}
 			else {
@@ -159,14 +159,14 @@ public class SpecDetailPanel extends BasePanel {
 			try {
 				// The revision stays 1 when the latest revision is not numeric, so the first
 				// revision written is "2".
-				revision = Integer.parseInt(ServiceLocator.getConfigService().getLatestRevision(id));
+				revision = Integer.parseInt(ServiceLocator.getReader().getLatestRevision(id));
 			}
 			catch(NumberFormatException e) {
 				 // exception is swallowed here
 			}
 			// The new revision number is latest + 1. For example, a latest revision of "3" gives
 			// "4". The same number is used later in the owner history text.
-			int rid = ServiceLocator.getAuditService().insertSpecification(id, description, owner, state, priority, ""+(revision + 1), coverage);
+			int rid = ServiceLocator.getInserter().insertSpecification(id, description, owner, state, priority, ""+(revision + 1), coverage);
 			// Each of the three writes (insert, link, send form values) must succeed. The first
 			// failure drops the session and returns, which can leave earlier writes in place.
 			if(rid>0) {
@@ -177,7 +177,7 @@ public class SpecDetailPanel extends BasePanel {
 				AppSettings.toolbarPanel.selectNode(false, null, false);
 				return;
 			}
-			if(ServiceLocator.getAuditService().moveSpecificationTag(id, ""+rid)<=0) {
+			if(ServiceLocator.getInserter().moveSpecificationTag(id, ""+rid)<=0) {
 				AppSettings.currentSession = null;
 				AppSettings.toolbarPanel.selectNode(false, null, false);
 				return;
@@ -192,33 +192,33 @@ public class SpecDetailPanel extends BasePanel {
 			// record the changes in the history
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();
 			if(!name.equals(originalName))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "15", originalName+" --> "+name);
 			if(!description.equals(originalDescription))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "57", originalDescription+" --> "+description);
 			if(!owner.equals(originalOwner))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "16", "(for more details, check revision r"+(revision + 1)+")");
 			// Status and priority are stored as numeric strings, and Short.parseShort throws if
 			// they are not.
 			if(!state.equals(originalStatus))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "85", 
 						ReportStatusPriority.getStatusName(Short.parseShort(originalStatus))+" --> "+ReportStatusPriority.getStatusName(Short.parseShort(state)));
 			if(!priority.equals(originalPriority))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "83", 
 						ReportStatusPriority.getPriorityName(Short.parseShort(originalPriority))+" --> "+ReportStatusPriority.getPriorityName(Short.parseShort(priority)));
 			if(!coverage.equals(originalCoverage))
-				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "28", originalCoverage+" --> "+coverage);
 			ErrorHandler2.logChangedValues(originalLinks, subValues, subFields, calendar, (short) 5, id);
 		}
 		if(refreshItems) {
-			// If the specification type is already loaded from the report service, a full reload
+			// If the specification type is already loaded from the tree manager, a full reload
 			// is used. Otherwise the cached tree node is updated in place.
-			if (ServiceLocator.getReportService().isReadOnly((short) 5)) {
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 5)) {
 				AppSettings.toolbarPanel.refresh();
 			} else {
 				System.err.println("===> modifying the model locally to update an existing node...");
@@ -288,7 +288,7 @@ public class SpecDetailPanel extends BasePanel {
 				spec.removeFromParent();
 				dropTarget.insert(spec, 
 						TreeNodeUtils.insertIndex(dropTarget, name, (short) 5));
-				ServiceLocator.getReportService();
+				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 5, spec);
 				AppSettings.toolbarPanel.refresh();
 			}

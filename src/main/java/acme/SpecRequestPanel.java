@@ -287,7 +287,7 @@ public class SpecRequestPanel extends BasePanel implements
 		// The ids returned here are compared with the ones recorded at construction to find added
 		// and removed links.
 		Vector ids = treeBuilder.getCheckedIdsOfType((short) 4);
-		int matchCount = ServiceLocator.getAuditService().linkRequirementsToSpecification(ids, "" + executionId);
+		int matchCount = ServiceLocator.getInserter().linkRequirementsToSpecification(ids, "" + executionId);
 		// A count mismatch ends the session and disables submit before anything is recorded, so
 		// nothing is half-written.
 		if (matchCount != ids.size()) {
@@ -297,7 +297,7 @@ public class SpecRequestPanel extends BasePanel implements
 		}
 
 		Calendar today = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange(
+		ServiceLocator.getInserter().insertChange(
 				"5",
 				"" + executionId,
 				CCalendarUtils.calendarToString(today),
@@ -317,7 +317,7 @@ public class SpecRequestPanel extends BasePanel implements
 			// unlink the removed specs whose link count is 0
 			for (Integer originalId : (Vector<Integer>) selectedIds) {
 				int id = originalId;
-				if (!ids.contains(id) && ServiceLocator.getConfigService().getLinkCount("" + id).equals("0")) {
+				if (!ids.contains(id) && ServiceLocator.getReader().getLinkCount("" + id).equals("0")) {
 					RequirementUtils.syncRequirement(parentPanel, panel, id, false);
 				}
 			}
@@ -329,7 +329,7 @@ public class SpecRequestPanel extends BasePanel implements
 
 		// Without the report permission the parent is cast to ItemDetailPanel, so this panel must
 		// then be hosted by one or the cast fails.
-		if (ServiceLocator.getReportService().isReadOnly((short) 5)) {
+		if (ServiceLocator.getTreeManager().isReadOnly((short) 5)) {
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			((ItemDetailPanel) parentPanel).loadCoverage();				

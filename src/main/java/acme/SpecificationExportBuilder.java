@@ -25,7 +25,7 @@ public class SpecificationExportBuilder
     public HashMap specificationDigests = null;
     public HashMap testDigests = null;
 
-    // the keys of node types 4, 5 and 6 (config service getKey), set by the report panel before a report is built
+    // the keys of node types 4, 5 and 6 (reader getKey), set by the report panel before a report is built
     public String key4 = null;
     public String key5 = null;
     public String key6 = null;
@@ -241,13 +241,13 @@ public class SpecificationExportBuilder
     	orderBy = "ORDER BY folder_id, specification_name"; 
     	
     	   // get level 1 folders
-        folders = (ServiceLocator.getReportService().loadMap( (short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst( "#root_folder_id#", "4" ) ) );
+        folders = (ServiceLocator.getTreeManager().loadMap( (short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst( "#root_folder_id#", "4" ) ) );
         
         // get folder tree
-        specs = (ServiceLocator.getReportService().loadMap( (short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name" ) );
+        specs = (ServiceLocator.getTreeManager().loadMap( (short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name" ) );
     	
         // get the SUT's specifications per folder
-        hashReqSpecs = (ServiceLocator.getReportService().loadMap( (short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_spec.specification_id, table_spec.specification_name FROM table_folder,      table_sut_req, table_sut_req_tag,      table_req_spec, table_req_spec_tag,     table_spec WHERE table_sut_req.sut_id=#sut_id# AND   table_sut_req.requirement_id=table_req_spec.requirement_id AND   table_req_spec.specification_id=table_spec.specification_id AND   table_spec.folder_id=table_folder.folder_id #condition_current_link_sut_req_spec# #sort_clause#".replaceFirst( "#sut_id#", Integer.parseInt( sutId.trim() ) + "" ).replaceFirst( "#sort_clause#", orderBy ).replaceAll( "#condition_current_link_sut_req_spec#", SqlQueryBuilder.sutReqSpecCondition( rootFolderId ) ) ) );
+        hashReqSpecs = (ServiceLocator.getTreeManager().loadMap( (short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_spec.specification_id, table_spec.specification_name FROM table_folder,      table_sut_req, table_sut_req_tag,      table_req_spec, table_req_spec_tag,     table_spec WHERE table_sut_req.sut_id=#sut_id# AND   table_sut_req.requirement_id=table_req_spec.requirement_id AND   table_req_spec.specification_id=table_spec.specification_id AND   table_spec.folder_id=table_folder.folder_id #condition_current_link_sut_req_spec# #sort_clause#".replaceFirst( "#sut_id#", Integer.parseInt( sutId.trim() ) + "" ).replaceFirst( "#sort_clause#", orderBy ).replaceAll( "#condition_current_link_sut_req_spec#", SqlQueryBuilder.sutReqSpecCondition( rootFolderId ) ) ) );
 
         StringBuffer buffer = new StringBuffer();        
 
@@ -353,7 +353,7 @@ public class SpecificationExportBuilder
                     	// The order of these child blocks defines the element layout inside each
                     	// specification: details, attachments, requirements, tests, then
                     	// relationships.
-                    	buffer.append( ServiceLocator.getConfigService().getSpecificationDetailsXml( rs.getString( 1 ) ) );
+                    	buffer.append( ServiceLocator.getReader().getSpecificationDetailsXml( rs.getString( 1 ) ) );
                         // append content report
                         buffer.append( getSpecificationAttachments( rs.getString( 1 ), extraField ) );
                         buffer.append( getSpecificationRequirements( rs.getString( 1 ), extraField ) );

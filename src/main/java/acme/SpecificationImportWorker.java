@@ -56,14 +56,14 @@ class SpecificationImportWorker extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
 		// Both hashtables below are built from this one XML string, so names, ids and types always
 		// come from the same snapshot.
-		String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
+		String customFieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short) 5, false, 0, 0);
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id");
 		customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type");
 
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
 		// Holds the ids of locked specifications. The sync branch of importSpecifications checks
 		// it and leaves any locked item untouched.
-		job.pendingItems = ServiceLocator.getConfigService().getSpecificationObjects();
+		job.pendingItems = ServiceLocator.getReader().getSpecificationObjects();
 
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Specification Custom Fields");
@@ -123,7 +123,7 @@ class SpecificationImportWorker extends SwingWorker {
 			String folderDesc = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(node,
 					"description")));
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating root folder: " + folderName);
-			int folderId = ServiceLocator.getConfigService().findFolderId("table_folder", "folder_name", folderName, "folder_id_2",
+			int folderId = ServiceLocator.getReader().findFolderId("table_folder", "folder_name", folderName, "folder_id_2",
 					"4", "category_id", "1");
 			// A folder that already exists is reused as it is. It gets no new access rights and no
 			// audit entry.
@@ -131,7 +131,7 @@ class SpecificationImportWorker extends SwingWorker {
 				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id="
 						+ folderId + ")");
 			} else {
-				folderId = ServiceLocator.getAuditService().insertCategoryFolder(folderName, "4", "1",
+				folderId = ServiceLocator.getInserter().insertCategoryFolder(folderName, "4", "1",
 						folderDesc);
 				if (folderId <= 0) {
 					errorCount++;
@@ -146,7 +146,7 @@ class SpecificationImportWorker extends SwingWorker {
 				// come back than importableIds holds, that counts as an error, but the import
 				// carries on.
 				if (job.importableIds.size() > 0) {
-					int rows = ServiceLocator.getAuditService().addUserGroupsToFolder(job.importableIds, "" + folderId);
+					int rows = ServiceLocator.getInserter().addUserGroupsToFolder(job.importableIds, "" + folderId);
 					if (rows != job.importableIds.size()) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -157,7 +157,7 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
+				ServiceLocator.getInserter().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
 						"" + AppContext.currentVersionNumber, "1", "(import)");
 			}
 			// For root folders, subfolders are imported before the root's own specifications.
@@ -186,12 +186,12 @@ class SpecificationImportWorker extends SwingWorker {
 			String folderDesc = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(cNode,
 					"description")));
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating folder: " + folderName);
-			int folderId = ServiceLocator.getConfigService().findFolderId("table_folder", "folder_name", folderName, "folder_id_2", "" + parentRootId,
+			int folderId = ServiceLocator.getReader().findFolderId("table_folder", "folder_name", folderName, "folder_id_2", "" + parentRootId,
 					"category_id", "1");
 			if (folderId > 0) {
 				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + folderId + ")");
 			} else {
-				folderId = ServiceLocator.getAuditService().insertCategoryFolder(folderName, "" + parentRootId, "1", folderDesc);
+				folderId = ServiceLocator.getInserter().insertCategoryFolder(folderName, "" + parentRootId, "1", folderDesc);
 				if (folderId <= 0) {
 					errorCount++;
 					ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
@@ -204,7 +204,7 @@ class SpecificationImportWorker extends SwingWorker {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " - id=" + folderId);
 
 				if (job.importableIds.size() > 0) {
-					int rows = ServiceLocator.getAuditService().addUserGroupsToFolder(job.importableIds, "" + folderId);
+					int rows = ServiceLocator.getInserter().addUserGroupsToFolder(job.importableIds, "" + folderId);
 					if (rows != job.importableIds.size()) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -215,7 +215,7 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
+				ServiceLocator.getInserter().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
 						"" + AppContext.currentVersionNumber, "1", "(import)");
 			}
 			// A true result stops this level. Outer levels go on unless they reach their own
@@ -308,7 +308,7 @@ class SpecificationImportWorker extends SwingWorker {
 			/* check if the spec already exists in the database */
 			boolean specInDB = false;
 			if (specificationId != null) {
-				specInDB = ServiceLocator.getConfigService().countWhere("table_spec", "specification_id", specificationId) > 0;
+				specInDB = ServiceLocator.getReader().countWhere("table_spec", "specification_id", specificationId) > 0;
 			}
 
 			/* synchronize specifications that already exist */
@@ -355,12 +355,12 @@ class SpecificationImportWorker extends SwingWorker {
 						if (!specificationOldName.equals(specNewName)) {
 							/* rename specification */
 							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming specification to " + specNewName);
-							int ret = ServiceLocator.getLogService().updateSpecificationName("" + specId, specificationName);
+							int ret = ServiceLocator.getUpdater().updateSpecificationName("" + specId, specificationName);
 							int eventType = 15;
 							int rows = ret;
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
-								ServiceLocator.getAuditService().insertChange("5", "" + specId,
+								ServiceLocator.getInserter().insertChange("5", "" + specId,
 										CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "" + eventType,
 										specificationOldName + " --> " + specNewName);
 							} else {
@@ -376,20 +376,20 @@ class SpecificationImportWorker extends SwingWorker {
 					CNameAndIdDescriptor specificationIdFolderIdItem = (CNameAndIdDescriptor) job.specificationIdFolderIdMap.get(specId);
 					if (specificationIdFolderIdItem != null) {
 						int specificationOldFolderId = specificationIdFolderIdItem.id;
-						String specificationOldPath = ServiceLocator.getReportService().refreshFolderPath(specificationOldFolderId);
-						String specificationNewPath = ServiceLocator.getReportService().refreshFolderPath(parentFolderId);
+						String specificationOldPath = ServiceLocator.getTreeManager().refreshFolderPath(specificationOldFolderId);
+						String specificationNewPath = ServiceLocator.getTreeManager().refreshFolderPath(parentFolderId);
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "specificationNewPath = " + specificationNewPath);
 						// Folders are compared by path, not by id. A return of 0 or more is
 						// audited as event 90.
 						if (!specificationOldPath.equals(specificationNewPath)) {
 							/* move specification */
 							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving specification to folder " + parentFolderId);
-							int ret = ServiceLocator.getLogService().moveSpecificationToFolder("" + specId, "" + parentFolderId);
+							int ret = ServiceLocator.getUpdater().moveSpecificationToFolder("" + specId, "" + parentFolderId);
 							int eventType = 90;
 							int rows = ret;
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
-								ServiceLocator.getAuditService().insertChange("5", "" + specId,
+								ServiceLocator.getInserter().insertChange("5", "" + specId,
 										CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "" + eventType,
 										NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + specificationIdFolderIdItem.name);
 							} else {
@@ -405,13 +405,13 @@ class SpecificationImportWorker extends SwingWorker {
 					// If the revision is not numeric, it stays at 1, so the new content gets
 					// revision "2". If the latest revision is "3", the new one is "4".
 					try {
-						latestRev = Integer.parseInt(ServiceLocator.getConfigService().latestSpecRevision("" + specId));
+						latestRev = Integer.parseInt(ServiceLocator.getReader().latestSpecRevision("" + specId));
 					} catch (NumberFormatException ex) {
 					}
 					// The value from getSpecificationCoverage replaces the "0" default and is
 					// passed as the last argument of the content insert.
-					specificationRevision = ServiceLocator.getConfigService().getSpecificationCoverage("" + specId);
-					specContentId = ServiceLocator.getAuditService().insertSpecification("" + specId, specificationCoverage, specificationDesc,
+					specificationRevision = ServiceLocator.getReader().getSpecificationCoverage("" + specId);
+					specContentId = ServiceLocator.getInserter().insertSpecification("" + specId, specificationCoverage, specificationDesc,
 							specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;
@@ -427,7 +427,7 @@ class SpecificationImportWorker extends SwingWorker {
 
 					// A new content row only becomes current once it is linked. If linking fails,
 					// the row is left inserted and the walk stops.
-					int rows = ServiceLocator.getAuditService().moveSpecificationTag("" + specId, "" + specContentId);
+					int rows = ServiceLocator.getInserter().moveSpecificationTag("" + specId, "" + specContentId);
 					if (rows <= 0) {
 						syncErrorCount++;
 						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
@@ -444,7 +444,7 @@ class SpecificationImportWorker extends SwingWorker {
 						return true;
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
+					ServiceLocator.getInserter().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
 							"" + AppContext.currentVersionNumber, "1", "(import)");
 					// Runs only after content, link, custom fields and audit have all succeeded.
 					job.linkSpecificationToTests(nNode, specId);
@@ -459,7 +459,7 @@ class SpecificationImportWorker extends SwingWorker {
 				job.progressValue++;
 				job.message = "importing " + specificationName + "...";
 				/* look for a specification with the same name in the target folder */
-				specFolderId = ServiceLocator.getConfigService().findSpecificationId("table_spec", "specification_name", specificationName, "folder_id",
+				specFolderId = ServiceLocator.getReader().findSpecificationId("table_spec", "specification_name", specificationName, "folder_id",
 						"" + parentFolderId);
 				if (specFolderId > 0) {
 					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "specification " + specificationName + " already exists (id="
@@ -468,7 +468,7 @@ class SpecificationImportWorker extends SwingWorker {
 					specId = specFolderId;
 					/* store the external id */
 					if (job.importSpecifications && specificationExternalId != null) {
-						int rows = ServiceLocator.getLogService().setExternalId(specificationExternalId, specId, "table_spec", "specification_id");
+						int rows = ServiceLocator.getUpdater().setExternalId(specificationExternalId, specId, "table_spec", "specification_id");
 						if (rows <= 0) {
 							errorCount++;
 							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification external id "
@@ -488,11 +488,11 @@ class SpecificationImportWorker extends SwingWorker {
 
 						int latestRev = 1;
 						try {
-							latestRev = Integer.parseInt(ServiceLocator.getConfigService().latestSpecRevision("" + specId));
+							latestRev = Integer.parseInt(ServiceLocator.getReader().latestSpecRevision("" + specId));
 						} catch (NumberFormatException ex) {
 						}
-						specificationRevision = ServiceLocator.getConfigService().getSpecificationCoverage("" + specId);
-						specContentId = ServiceLocator.getAuditService().insertSpecification("" + specId, specificationCoverage, specificationDesc,
+						specificationRevision = ServiceLocator.getReader().getSpecificationCoverage("" + specId);
+						specContentId = ServiceLocator.getInserter().insertSpecification("" + specId, specificationCoverage, specificationDesc,
 								specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
@@ -506,7 +506,7 @@ class SpecificationImportWorker extends SwingWorker {
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName
 								+ " - id=" + specContentId);
 
-						int rows = ServiceLocator.getAuditService().moveSpecificationTag("" + specId, "" + specContentId);
+						int rows = ServiceLocator.getInserter().moveSpecificationTag("" + specId, "" + specContentId);
 						if (rows <= 0) {
 							syncErrorCount++;
 							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
@@ -522,7 +522,7 @@ class SpecificationImportWorker extends SwingWorker {
 							return true;
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
+						ServiceLocator.getInserter().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
 								"" + AppContext.currentVersionNumber, "1", "(import)");
 
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
@@ -538,7 +538,7 @@ class SpecificationImportWorker extends SwingWorker {
 						specNewName = UniqueNameGenerator.makeNewName("table_spec", "specification_name", "folder_id", CTextUtils.left(specificationName, 113), parentFolderId);
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + specNewName);
 
-						specFolderId = ServiceLocator.getAuditService().createSpecification("" + parentFolderId, specNewName);
+						specFolderId = ServiceLocator.getInserter().createSpecification("" + parentFolderId, specNewName);
 						specId = specFolderId;
 						if (specFolderId <= 0) {
 							errorCount++;
@@ -552,7 +552,7 @@ class SpecificationImportWorker extends SwingWorker {
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specFolderId);
 						// A new specification always starts at content revision "1".
-						specContentId = ServiceLocator.getAuditService().insertSpecification("" + specFolderId, specificationCoverage,
+						specContentId = ServiceLocator.getInserter().insertSpecification("" + specFolderId, specificationCoverage,
 								specificationDesc, specificationPriority, specificationStatus, "1", specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
@@ -567,7 +567,7 @@ class SpecificationImportWorker extends SwingWorker {
 								+ " - id=" + specContentId);
 
 						/* save the content status */
-						if (ServiceLocator.getAuditService().tagSpecification("" + specContentId, "10") <= 0) {
+						if (ServiceLocator.getInserter().tagSpecification("" + specContentId, "10") <= 0) {
 							errorCount++;
 							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
@@ -581,7 +581,7 @@ class SpecificationImportWorker extends SwingWorker {
 							return true;
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("5", "" + specFolderId,
+						ServiceLocator.getInserter().insertChange("5", "" + specFolderId,
 								CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "1", "(import)");
 
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
@@ -592,7 +592,7 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 				} else {
 					/* new specification */
-					specFolderId = ServiceLocator.getAuditService().createSpecification("" + parentFolderId, specificationName);
+					specFolderId = ServiceLocator.getInserter().createSpecification("" + parentFolderId, specificationName);
 					if (specFolderId <= 0) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
@@ -606,7 +606,7 @@ class SpecificationImportWorker extends SwingWorker {
 							+ specFolderId);
 					/* store the external id */
 					if (job.importSpecifications && specificationExternalId != null) {
-						int rows = ServiceLocator.getLogService().setExternalId(specificationExternalId, specFolderId, "table_spec", "specification_id");
+						int rows = ServiceLocator.getUpdater().setExternalId(specificationExternalId, specFolderId, "table_spec", "specification_id");
 						if (rows <= 0) {
 							errorCount++;
 							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification external id "
@@ -618,7 +618,7 @@ class SpecificationImportWorker extends SwingWorker {
 						successCount++;
 					}
 
-					specContentId = ServiceLocator.getAuditService().insertSpecification("" + specFolderId, specificationCoverage, specificationDesc,
+					specContentId = ServiceLocator.getInserter().insertSpecification("" + specFolderId, specificationCoverage, specificationDesc,
 							specificationPriority, specificationStatus, "1", specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;
@@ -633,7 +633,7 @@ class SpecificationImportWorker extends SwingWorker {
 							+ specContentId);
 
 					/* save the content status */
-					if (ServiceLocator.getAuditService().tagSpecification("" + specContentId, "10") <= 0) {
+					if (ServiceLocator.getInserter().tagSpecification("" + specContentId, "10") <= 0) {
 						errorCount++;
 						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
@@ -647,7 +647,7 @@ class SpecificationImportWorker extends SwingWorker {
 						return true;
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("5", "" + specFolderId, CCalendarUtils.calendarToString(cal),
+					ServiceLocator.getInserter().insertChange("5", "" + specFolderId, CCalendarUtils.calendarToString(cal),
 							"" + AppContext.currentVersionNumber, "1", "(import)");
 
 					specId = specFolderId;

@@ -79,7 +79,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
          if (objects.getLength()>0) {
              System.out.println("- - - -  team0=" + objects.item(0).getAttributes ().getNamedItem("id").getNodeValue()) ;
              int id=  ( (NodeInfo2) parent1.getTreeTableNode().getUserObject()).getId();
-             profileId = ServiceLocator.getConfigService().getProfileId("" + id,objects.item(0).getAttributes ().getNamedItem("id").getNodeValue());
+             profileId = ServiceLocator.getReader().getProfileId("" + id,objects.item(0).getAttributes ().getNamedItem("id").getNodeValue());
 
          } else {
              // no team: use the default profile id
@@ -158,16 +158,16 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
 
         // Existing teams are removed before the selected ones are added, so the result replaces
         // the previous set rather than adding to it.
-        ServiceLocator.getCacheService().deleteUserRoles("" + id);
+        ServiceLocator.getDeleter().deleteUserRoles("" + id);
 
         for (int i=0; i<teams.size(); i++) {
-            ServiceLocator.getAuditService().insertUserRole("" + id, profileId,  teams.get(i) +"") ;
+            ServiceLocator.getInserter().insertUserRole("" + id, profileId,  teams.get(i) +"") ;
 
         }
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
 
-        ServiceLocator.getAuditService().insertChange("12", "" + id, CCalendarUtils.calendarToString(now),
+        ServiceLocator.getInserter().insertChange("12", "" + id, CCalendarUtils.calendarToString(now),
                 "" + AppSettings.currentVersionNumber, "27", "");
 
         PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());

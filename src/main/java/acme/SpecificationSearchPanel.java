@@ -194,7 +194,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
 
     public ColumnListPanel buildSpecificationView(String searchXml) {
         final Document searchConfDoc =
-            com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSearchXml
+            com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSearchXml
             (searchXml));
         final Node filterNode = searchConfDoc.getFirstChild();
         final Node presentationNode = com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc(presentationXml).getFirstChild();
@@ -555,8 +555,8 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         }
         {
             int resultSaveSearch;
-            resultSaveSearch = ServiceLocator.getLogService().updateSearchContent(searchId, searchContent);
-            // For the log service, a negative result means failure. For the audit service below,
+            resultSaveSearch = ServiceLocator.getUpdater().updateSearchContent(searchId, searchContent);
+            // For the updater, a negative result means failure. For the inserter below,
             // zero or less means failure.
             if (resultSaveSearch >= 0) {
                 updateModifiedState(false);
@@ -565,7 +565,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
             }
         }
         {
-            int resultSaveSearch = ServiceLocator.getAuditService().insertSearchCustomFields(searchId,
+            int resultSaveSearch = ServiceLocator.getInserter().insertSearchCustomFields(searchId,
                                                                                          AppContext.runList);
             if (resultSaveSearch <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -595,7 +595,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
             }
             // This local searchId shadows the field. The later updateSearchCriteria call uses
             // this.searchId, which setSearchId has just set from the new id.
-            int searchId = ServiceLocator.getAuditService().
+            int searchId = ServiceLocator.getInserter().
                                                   insertSearch(customName, "5", this.searchContent);
             if (searchId >= 0) {
                 setSearchId(searchId + "");
@@ -604,7 +604,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
             } else {
                 ErrorHandler2.promptRestartOnSqlError();
             }
-            int result = ServiceLocator.getAuditService().insertSearchCustomFields(this.searchId, AppSettings.runList);
+            int result = ServiceLocator.getInserter().insertSearchCustomFields(this.searchId, AppSettings.runList);
             if (result <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
             }
@@ -622,7 +622,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         if (saveEnabled) {
             int resultRenameSearch;
             // customName here is the value supplied by the name prompt just before this call.
-            resultRenameSearch = ServiceLocator.getLogService().updateSearchName(searchId, customName);
+            resultRenameSearch = ServiceLocator.getUpdater().updateSearchName(searchId, customName);
             if (resultRenameSearch >= 0) {
                 setSearchName(customName);
                 updateModifiedState(false);
@@ -641,7 +641,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         }
         {
             int resultDeleteSearch;
-            resultDeleteSearch = ServiceLocator.getCacheService().deleteSearch(searchId);
+            resultDeleteSearch = ServiceLocator.getDeleter().deleteSearch(searchId);
             // Only -1 is treated as a failure. On success the panel returns to an empty, unnamed,
             // unmodified search.
             if (resultDeleteSearch != -1) {

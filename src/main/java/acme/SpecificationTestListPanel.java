@@ -172,7 +172,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         int id = ((NodeInfo2) parent.getTreeTableNode().getUserObject()).getId();
 
         Vector newSelection = treeFactory.getCheckedIdsOfType((short) 6);
-        int result = ServiceLocator.getAuditService().linkTestsToSpecification(newSelection, "" + id);
+        int result = ServiceLocator.getInserter().linkTestsToSpecification(newSelection, "" + id);
         // A count mismatch clears the current session and disables the toolbar, and nothing is
         // recorded.
         if (result != newSelection.size()) {
@@ -183,7 +183,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
 
         Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().insertChange("5", "" + id,
+        ServiceLocator.getInserter().insertChange("5", "" + id,
                 CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, newSelection).formatItems());
 
         short priorityComparisonResult = ReportStatusPriority.applyCoverageChange(parent, panel, id, (result > 0));
@@ -192,7 +192,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
 
         // When the local model is enabled a full refresh is done; otherwise the cached node is
         // patched in place.
-        if (ServiceLocator.getReportService().isReadOnly((short) 5)) {
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 5)) {
             AppSettings.toolbarPanel.refresh();
 
         } else {
@@ -209,7 +209,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
             // The weight is replaced by the priority factor, so repeated saves give the same weight.
             sn.setWeight(ReportStatusPriority.getPriorityCoverageWeight(sn.getPriority()));
 
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 5, node);
 
             AppSettings.toolbarPanel.refresh();

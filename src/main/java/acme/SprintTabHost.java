@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 /**
  * Dialog panel with four tabs (details form, assignee tree, destination folder tree, CC tree) over
  * a button bar. Submit validates the input, creates an item from the external id in the chosen
- * folder and links it to the objects listed by the config service.
+ * folder and links it to the objects listed by the reader.
  */
 public class SprintTabHost extends ResultsTabsPanel
 {
@@ -145,7 +145,7 @@ public class SprintTabHost extends ResultsTabsPanel
         		return;
         	}
         	
-        	int j= ServiceLocator.getConfigService().o("table_def_generic", "external_id", externalId);
+        	int j= ServiceLocator.getReader().o("table_def_generic", "external_id", externalId);
         	// Any positive result rejects the id as already in use.
         	if(j>0)
         	{
@@ -163,7 +163,7 @@ public class SprintTabHost extends ResultsTabsPanel
         			return;
         		}
         	// A non-positive id means creation failed, and the dialog closes.
-        	int defectId = ServiceLocator.getAuditService().insertGenericDefect(externalId,""+folderId);
+        	int defectId = ServiceLocator.getInserter().insertGenericDefect(externalId,""+folderId);
             if(defectId<=0)
             {
                 CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't create the defect !");
@@ -173,7 +173,7 @@ public class SprintTabHost extends ResultsTabsPanel
                 return;
             }
             
-            Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().a(""+projectId, objectIds, ""+testPlanId, ""+sessionId));
+            Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().a(""+projectId, objectIds, ""+testPlanId, ""+sessionId));
             Vector listIds=new Vector();
             // Every id attribute must parse as an int; otherwise parseInt throws
             // NumberFormatException.
@@ -182,7 +182,7 @@ public class SprintTabHost extends ResultsTabsPanel
             {
             	listIds.add(Integer.valueOf(Integer.parseInt(nodes.item(k).getNodeValue())));
             }
-            int g=ServiceLocator.getAuditService().addTestExecutionsToDefect(0, listIds,""+defectId);
+            int g=ServiceLocator.getInserter().addTestExecutionsToDefect(0, listIds,""+defectId);
             // Anything short of every listed id being linked counts as failure. The item created
             // above is not removed on this path.
             if(g!=listIds.size())
@@ -196,7 +196,7 @@ public class SprintTabHost extends ResultsTabsPanel
             
             // Results are refreshed before either tree update branch runs.
             owner.refreshResults(testPlanId, sessionId);
-            if(ServiceLocator.getReportService().isReadOnly((short)9))
+            if(ServiceLocator.getTreeManager().isReadOnly((short)9))
             {
             	AppSettings.toolbarPanel.V();
             }
@@ -214,7 +214,7 @@ public class SprintTabHost extends ResultsTabsPanel
                 int index=TreeNodeUtils.insertIndex(parent, externalId, (short)10);
                 parent.insert(resultNode, index);           
                 // show view
-                ServiceLocator.getReportService();
+                ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short)9, resultNode);
                 AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, defectId), true);
             }

@@ -95,7 +95,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 		Vector types = new Vector();
 		types.add("34");
 		String timeStr = CCalendarUtils.millisTimeToDateString(t);
-		boolean outdated = !ServiceLocator.getConfigService().countEventsSince(types, timeStr).equals("0");
+		boolean outdated = !ServiceLocator.getReader().countEventsSince(types, timeStr).equals("0");
 
 		if (outdated == false) {
 			
@@ -139,7 +139,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 
 	public static String getTreeJson(HttpSession session)
 	{
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTreeXml((CLocalization)session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTreeXml((CLocalization)session.getAttribute("localization")));
 	}
 
 
@@ -154,7 +154,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			return validationResult;
 		}
 		else {
-			Node node = ServiceLocator.getConfigService().getSqlReportXml(sqlReportId, (CLocalization)session.getAttribute("localization"), ("" + session.getAttribute("timetag_id")));
+			Node node = ServiceLocator.getReader().getSqlReportXml(sqlReportId, (CLocalization)session.getAttribute("localization"), ("" + session.getAttribute("timetag_id")));
 			if (node == null) {
 				return JsonApiHelper.errorResponse("error fetching data");
 			}
@@ -174,7 +174,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			return validationResult;
 		}
 		else {
-			return ServiceLocator.getConfigService().getSqlReportDataJson(sqlReportId, (CLocalization)session.getAttribute("localization"), ("" + session.getAttribute("timetag_id")));
+			return ServiceLocator.getReader().getSqlReportDataJson(sqlReportId, (CLocalization)session.getAttribute("localization"), ("" + session.getAttribute("timetag_id")));
 		}
 	}
 
@@ -190,7 +190,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			return validationResult;
 		}
 		else {
-			return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getSqlReportAtXml(sqlReportId));
+			return CConversionUtils.xmlToJson(ServiceLocator.getReader().getSqlReportAtXml(sqlReportId));
 		}
 	}
 
@@ -210,7 +210,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			return validationResult;
 		}
 		else {
-			Node node = ServiceLocator.getConfigService().getSqlReportRevisionXml(sqlReportId, revision, (CLocalization)session.getAttribute("localization"));
+			Node node = ServiceLocator.getReader().getSqlReportRevisionXml(sqlReportId, revision, (CLocalization)session.getAttribute("localization"));
 			if (node == null) {
 				return JsonApiHelper.errorResponse("item not found!");
 			}
@@ -230,7 +230,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			return validationResult;
 		}
 		else {
-			return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getItemVersionsXml("34", sqlReportId, (CLocalization)session.getAttribute("localization")));
+			return CConversionUtils.xmlToJson(ServiceLocator.getReader().getItemVersionsXml("34", sqlReportId, (CLocalization)session.getAttribute("localization")));
 		}
 	}
 	
@@ -247,7 +247,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 		}
 		else {
 			
-			String query = ServiceLocator.getConfigService().getSqlReportQuery(sqlReportId, ("" + session.getAttribute("timetag_id")));
+			String query = ServiceLocator.getReader().getSqlReportQuery(sqlReportId, ("" + session.getAttribute("timetag_id")));
 			
 			boolean authorized = CSqlUtils.isAuthorizedUserSqlQuery(query);
 			if (!authorized) {
@@ -260,7 +260,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 				query = query.replaceAll("%currentTimetagId%", ("" + session.getAttribute("timetag_id")));
 				query = query.replaceAll("%currentDateTime%", CCalendarUtils.getCurrentTime());
 		
-				return ServiceLocator.getConfigService().executeUserQuery(query);
+				return ServiceLocator.getReader().executeUserQuery(query);
 			}
 		}
 	}
@@ -305,26 +305,26 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			}
 			
 			// insert the SQL report
-			int id = ServiceLocator.getAuditService().createSqlReport(("" + parentFolderId), name);
+			int id = ServiceLocator.getInserter().createSqlReport(("" + parentFolderId), name);
 			if (id <= 0) {
 				return JsonApiHelper.resultResponse(id, "Couldn't create the SQL report");
 			}
 			
 			// insert the report content
-			int contentId = ServiceLocator.getAuditService().createSqlReportData(("" + id), query, "1");
+			int contentId = ServiceLocator.getInserter().createSqlReportData(("" + id), query, "1");
 			if (contentId <= 0) {
 				return JsonApiHelper.resultResponse(id, "Couldn't create the SQL report content");
 			}
 			
 			// associate timetag
-			int timetagResult = ServiceLocator.getAuditService().tagSqlReport(("" + contentId), "10");
+			int timetagResult = ServiceLocator.getInserter().tagSqlReport(("" + contentId), "10");
 			if (timetagResult <= 0) {
 				return JsonApiHelper.resultResponse(id, "Couldn't associate timetag");
 			}
 			
 			// create the write event
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("34", ("" + id), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "1", (NodeInfo2.bracketedIdFor((short) 34, id) + " " + name));
+			ServiceLocator.getInserter().insertChange("34", ("" + id), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "1", (NodeInfo2.bracketedIdFor((short) 34, id) + " " + name));
 			
 			return "{\"result\":\"success\"," + "\"id\":" + id + "," + "\"parentFolderId\":" + parentFolderId + "}";
 			
@@ -375,7 +375,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			String oldTitle = JsonApiHelper.getFormItemValue(oldJson, 1);
 			String newTitle = JsonApiHelper.getFormItemValue(requestBody, 1);
 			if (!oldTitle.equals(newTitle)) {
-				renameResult = ServiceLocator.getLogService().updateSqlReportName(("" + sqlReportId), JsonApiHelper.getFormItemValue(requestBody, 1));
+				renameResult = ServiceLocator.getUpdater().updateSqlReportName(("" + sqlReportId), JsonApiHelper.getFormItemValue(requestBody, 1));
 				if (renameResult < 0) {
 					return JsonApiHelper.resultResponse(renameResult, "Couldn't rename the sqlReport");
 				}
@@ -392,18 +392,18 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 				
 					int v2 = 1;
 					try {
-						String version = ServiceLocator.getConfigService().getLatestVersion(("" + sqlReportId));
+						String version = ServiceLocator.getReader().getLatestVersion(("" + sqlReportId));
 						v2 = Integer.parseInt(version);
 					}
 					catch (NumberFormatException numberFormatException) {
 					}
 					
-					int version = ServiceLocator.getAuditService().createSqlReportData(("" + sqlReportId), JsonApiHelper.findFormItemContent(requestBody, 2), ("" + (v2 + 1)));
+					int version = ServiceLocator.getInserter().createSqlReportData(("" + sqlReportId), JsonApiHelper.findFormItemContent(requestBody, 2), ("" + (v2 + 1)));
 					if (version < 0) {
 						return JsonApiHelper.resultResponse(renameResult, "Couldn't add a new version on the sqlReport");
 					}
 
-					int result = ServiceLocator.getAuditService().moveSqlReportTag(("" + sqlReportId), ("" + version));
+					int result = ServiceLocator.getInserter().moveSqlReportTag(("" + sqlReportId), ("" + version));
 					if (result <= 0) {
 						return JsonApiHelper.resultResponse(renameResult, "Couldn't associate LATEST");
 					}
@@ -450,13 +450,13 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 					for (int i = 0; i < sqlReportIdsVector.size(); i++) {
 						int sqlReportId = Integer.parseInt((String)sqlReportIdsVector.get(i));
 
-						result = ServiceLocator.getLogService().moveSqlReportToFolder(("" + sqlReportId), destParentFolderId);
+						result = ServiceLocator.getUpdater().moveSqlReportToFolder(("" + sqlReportId), destParentFolderId);
 						if (result < 0) {
 							return JsonApiHelper.resultResponse(result);
 						}
 				
 						Calendar now = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("34", ("" + sqlReportId), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
+						ServiceLocator.getInserter().insertChange("34", ("" + sqlReportId), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
 						
 					}
 		  	  	
@@ -486,12 +486,12 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			}
 			else {
 			
-				int result = ServiceLocator.getCacheService().deleteSqlReports(sqlReportIdsVector);
+				int result = ServiceLocator.getDeleter().deleteSqlReports(sqlReportIdsVector);
 				if (result >= 0) {
 
 					// create the delete event
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChangesWithInfos("34", sqlReportIdsVector, new Vector(), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "110");
+					ServiceLocator.getInserter().insertChangesWithInfos("34", sqlReportIdsVector, new Vector(), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "110");
 
 				}
 			

@@ -124,7 +124,7 @@ public class StepImportThread implements ImportTask {
 
             // An existing step is matched on both type and description, with the description
             // escaped and quoted for SQL; a result above 0 means a match.
-            int stepId = ServiceLocator.getReadService().findIdByColumns("table_statement", "statement_type", "" + type, "statement_description", "'" + CTextUtils.escapeStringForDatabase(stepDefinition) + "'");
+            int stepId = ServiceLocator.getReader().findIdByColumns("table_statement", "statement_type", "" + type, "statement_description", "'" + CTextUtils.escapeStringForDatabase(stepDefinition) + "'");
             if (stepId > 0) {
                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "step " + type + "/" + stepDefinition + " already exists (id=" + stepId + ")");
                int lastStepId = stepId;
@@ -156,7 +156,7 @@ public class StepImportThread implements ImportTask {
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "update step id=" + id);
 
-      int count = ServiceLocator.getUpdateService().updateStatement("" + id, "" + type, "" + description, "" + details);
+      int count = ServiceLocator.getUpdater().updateStatement("" + id, "" + type, "" + description, "" + details);
       if (count <= 0) {
          updateFailedCount++;
          return -1;
@@ -166,7 +166,7 @@ public class StepImportThread implements ImportTask {
 
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updated step id=" + id + " " + type + "/" + description);
       Calendar c = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getWriteService().insertChange(
+      ServiceLocator.getInserter().insertChange(
             "55", // objectType (step)
             "" + id,
             CCalendarUtils.calendarToString(c),
@@ -182,7 +182,7 @@ public class StepImportThread implements ImportTask {
     */
    private int insertStep(short type, String description, String details)
    {
-      int id = ServiceLocator.getWriteService().insertStatement("" + type, "" + description, "" + details);
+      int id = ServiceLocator.getInserter().insertStatement("" + type, "" + description, "" + details);
       if (id <= 0) {
          insertFailedCount++;
          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting step " + type + "/" + description + " failed!");
@@ -191,7 +191,7 @@ public class StepImportThread implements ImportTask {
       insertedCount++;
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted step " + type + "/" + description + " - id=" + id);
       Calendar c = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getWriteService().insertChange(
+      ServiceLocator.getInserter().insertChange(
             "55", // objectType (step)
             "" + id,
             CCalendarUtils.calendarToString(c),

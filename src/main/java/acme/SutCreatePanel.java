@@ -70,7 +70,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         strBuff.append("<formItem type=\"html\"   id=\"2\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
         strBuff.append("<formItem type=\"html\"   id=\"5\" name=\"" + AppContext.localization.getTerm("label.Introduction") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
         strBuff.append("<formItem type=\"html\"   id=\"6\" name=\"" + AppContext.localization.getTerm("label.Conclusion") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
-        strBuff.append(ServiceLocator.getConfigService().getCustomFieldsFormItems(
+        strBuff.append(ServiceLocator.getReader().getCustomFieldsFormItems(
                 (short) 11, false, -1, 0, true));
         strBuff.append("</form>");
         // The form is assembled as XML from the fixed items plus the custom fields, then reordered
@@ -205,7 +205,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         } else {
             // A name and version pair must not already exist anywhere; the count is global and
             // does not involve the parent folder.
-            containsVersion = ServiceLocator.getConfigService().countSutsByNameAndVersion(
+            containsVersion = ServiceLocator.getReader().countSutsByNameAndVersion(
                     sutName_LM, sutVersion_LM) > 0;
             if (containsVersion) {
                 CUtils.showErrorMessage(
@@ -243,7 +243,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         /*
          * create the sut in the database
          */
-        int newSutId = ServiceLocator.getAuditService().createSut(
+        int newSutId = ServiceLocator.getInserter().createSut(
                 "" + this.parentItem.getId(), sutName_LM);
         // The SUT, its version, its status, its requirement links and its custom values are
         // written in that order, each using the id returned by the step before. A non-positive id
@@ -259,7 +259,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         /*
          * create associated info in db (intro, conclusion, description...)
          */
-        int newVersionId = ServiceLocator.getAuditService().createSutData("" + newSutId, sutVersion_LM,
+        int newVersionId = ServiceLocator.getInserter().createSutData("" + newSutId, sutVersion_LM,
                 startDate != null ? CCalendarUtils.calendarToString(startDate) : "",
                 endDate != null ? CCalendarUtils.calendarToString(endDate) : "",
                 sutDescription_LOB,
@@ -276,7 +276,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         /*
          * update the status of the new version
          */
-        if (ServiceLocator.getAuditService().tagSut(
+        if (ServiceLocator.getInserter().tagSut(
                 "" + newVersionId, "10") <= 0) {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
@@ -291,7 +291,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         /*
          * Create links for the coverage of requirements by the SUT.
          */
-        int newCounter3 = ServiceLocator.getAuditService().linkRequirementsToSut(v7, "" + newSutId);
+        int newCounter3 = ServiceLocator.getInserter().linkRequirementsToSut(v7, "" + newSutId);
         // The number of links created must equal the number of selected requirements; any
         // shortfall is treated like a database error and the panel is left. An empty selection
         // passes when the service returns 0.
@@ -319,7 +319,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
          * update the timestamp stuff
          */
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                 "11",
                 "" + newSutId,
                 CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", sutName_LM);
@@ -333,7 +333,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         /*
          * now insert the node into the 'sut' branch.
          */
-        if (ServiceLocator.getReportService().isReadOnly((short) 2)) {
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 2)) {
             AppSettings.toolbarPanel.refresh();
         } else {
             System.err.println("===> modifying the model locally to insert a new node...");
@@ -522,9 +522,9 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        TreeNotifier reportService = ServiceLocator.getReportService();
-                        ServiceLocator.getReportService();
-                        resultsMap = reportService.loadMap((short) 1031, sql);
+                        TreeNotifier treeManager = ServiceLocator.getTreeManager();
+                        ServiceLocator.getTreeManager();
+                        resultsMap = treeManager.loadMap((short) 1031, sql);
                     } else {
                         String sql = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM " + "    ( " + "\tSELECT coveringSut.sut_id, coveringSut.case_id,  " + "\t       testcase_exec_result=1 AS success,  " // only non null fields are counted
                                 + "\t       testcase_exec_result=2 AS failure,  " + "\t       testcase_exec_result=3 AS indefinite,  " + "\t       IF (testcase_exec_result=0 OR testcase_exec_result IS NULL, 1, 0) AS notexecuted, " // null is when no relationship between sut and case exists
@@ -542,9 +542,9 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        TreeNotifier reportService = ServiceLocator.getReportService();
-                        ServiceLocator.getReportService();
-                        resultsMap = reportService.loadMap((short) 1031, sql);
+                        TreeNotifier treeManager = ServiceLocator.getTreeManager();
+                        ServiceLocator.getTreeManager();
+                        resultsMap = treeManager.loadMap((short) 1031, sql);
                     }
                 } else if (AppContext.activeTabIndex == 2 || AppContext.activeTabIndex == 3) {
                     if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
@@ -598,9 +598,9 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        TreeNotifier reportService = ServiceLocator.getReportService();
-                        ServiceLocator.getReportService();
-                        resultsMap = reportService.loadMap((short) 1031, sql);
+                        TreeNotifier treeManager = ServiceLocator.getTreeManager();
+                        ServiceLocator.getTreeManager();
+                        resultsMap = treeManager.loadMap((short) 1031, sql);
                     } else {
                         String sql = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM " + "    ( " + "\tSELECT coveringSut.sut_id, coveringSut.case_id,  " + "\t       (CASE WHEN testcase_exec_result=1 THEN 1 ELSE 0 END) As success, " + "\t       (CASE WHEN testcase_exec_result=2 THEN 1 ELSE 0 END) AS failure, " + "\t       (CASE WHEN testcase_exec_result=3 THEN 1 ELSE 0 END) AS indefinite, " + "\t       (CASE WHEN testcase_exec_result=0 OR testcase_exec_result IS NULL THEN 1 ELSE 0 END) AS notexecuted, " // null is when no relationship between sut and case exists
                                 + "\t       (CASE WHEN testcase_exec_result=4 THEN 1 ELSE 0 END) AS notexecutable " + "\tFROM  " + "\t    ( " + "\t\t   SELECT DISTINCT sut_id, case_id " + "\t\t   FROM table_sut_req, table_req_test, " + "               table_sut_req_tag, table_req_test_tag, " + "               table_case "
@@ -617,9 +617,9 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        TreeNotifier reportService = ServiceLocator.getReportService();
-                        ServiceLocator.getReportService();
-                        resultsMap = reportService.loadMap((short) 1031, sql);
+                        TreeNotifier treeManager = ServiceLocator.getTreeManager();
+                        ServiceLocator.getTreeManager();
+                        resultsMap = treeManager.loadMap((short) 1031, sql);
                     }
                 }
             }
@@ -652,7 +652,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                     parentNode, sutName_LM, sutVersion_LM, (short) 11));
 
             // notify the data model
-            ServiceLocator.getReportService();
+            ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 2, newSut);
 
             // select the new node and load its descendants if any

@@ -40,14 +40,14 @@ implements
 		}
 
 		Vector requirementIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-		if (ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connector, "table_sut_req", "sut_id", sutId) < 0)
+		if (ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connector, "table_sut_req", "sut_id", sutId) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
 		int result = 0;
 		if (requirementIds.size() > 0)
 		{
-			result = ServiceLocator.getAuditService().insertSutRequirementLink(connector, requirementIds, sutId);
+			result = ServiceLocator.getInserter().insertSutRequirementLink(connector, requirementIds, sutId);
 		}
 		if (result >= 0)
 		{
@@ -70,8 +70,8 @@ implements
 		error = JsonApiHelper.validateRight(session, 320);
 		if (error != null) return error;
 
-		String sutDataId = ServiceLocator.getConfigService().getCurrentSutDataId(sutId);
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), sutDataId, customFieldValue, false));
+		String sutDataId = ServiceLocator.getReader().getCurrentSutDataId(sutId);
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), sutDataId, customFieldValue, false));
 	}
 
 	public static String copySuts(HttpSession session, String sutIds, String sutNames, String destParentFolderId)
@@ -115,7 +115,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String sutId = (String) vIds.get(i);
-			result = ServiceLocator.getLogService().moveSutToFolder(sutId, destParentFolderId);
+			result = ServiceLocator.getUpdater().moveSutToFolder(sutId, destParentFolderId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -153,7 +153,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 331);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSuts(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteSuts(vIds));
 	}
 
 	// start dates begin at 00:00:01, end dates end at 23:59:59 (as SutCreatePanel stores them); "" if no date
@@ -190,20 +190,20 @@ implements
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
 		// a name and version pair is unique everywhere
-		if (ServiceLocator.getConfigService().countSutsByNameAndVersion(name, version) > 0)
+		if (ServiceLocator.getReader().countSutsByNameAndVersion(name, version) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 
-		int sutId = ServiceLocator.getAuditService().createSut(parentFolderId, name);
+		int sutId = ServiceLocator.getInserter().createSut(parentFolderId, name);
 		if (sutId <= 0)
 		{
 			return JsonApiHelper.resultResponse(sutId < 0 ? sutId : -1);
 		}
-		int dataId = ServiceLocator.getAuditService().createSutData("" + sutId, version,
+		int dataId = ServiceLocator.getInserter().createSutData("" + sutId, version,
 						dayBound(JsonApiHelper.getFormItemValue(data, 7), true), dayBound(JsonApiHelper.getFormItemValue(data, 8), false),
 						AgentResolver.formValue(data, 2), AgentResolver.formValue(data, 5), AgentResolver.formValue(data, 6), "1", "0");
-		if (dataId <= 0 || ServiceLocator.getAuditService().tagSut("" + dataId, "10") <= 0)
+		if (dataId <= 0 || ServiceLocator.getInserter().tagSut("" + dataId, "10") <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1, "Couldn't create the SUT content");
 		}
@@ -238,12 +238,12 @@ implements
 		String endDate     = dayBound(JsonApiHelper.getFormItemValue(data, 8), false);
 
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		String previous = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getType11Details(sutId, false, false, localization, null));
+		String previous = CConversionUtils.xmlToJson(ServiceLocator.getReader().getType11Details(sutId, false, false, localization, null));
 		String originalName        = AgentResolver.formValue(previous, 1);
 		String originalDescription = AgentResolver.formValue(previous, 2);
 
 		// a SUT without coverage keeps 0, a covered one can't go back to 0 (as SutDetailPanel warns)
-		String statusCoverage = ServiceLocator.getConfigService().getStatusCoverage(sutId);
+		String statusCoverage = ServiceLocator.getReader().getStatusCoverage(sutId);
 		if ("0".equals(statusCoverage) && !"0".equals(coverage))
 		{
 			coverage = "0";
@@ -256,11 +256,11 @@ implements
 		int result = 0;
 		if (!name.equals(originalName))
 		{
-			if (ServiceLocator.getConfigService().countDuplicates(name, description, sutId) > 0)
+			if (ServiceLocator.getReader().countDuplicates(name, description, sutId) > 0)
 			{
 				return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 			}
-			result = ServiceLocator.getLogService().updateSutName(sutId, name);
+			result = ServiceLocator.getUpdater().updateSutName(sutId, name);
 			if (result <= 0)
 			{
 				return JsonApiHelper.resultResponse(result < 0 ? result : -1);
@@ -271,13 +271,13 @@ implements
 		int version = 1;
 		try
 		{
-			version = Integer.parseInt(ServiceLocator.getConfigService().getVersion(sutId));
+			version = Integer.parseInt(ServiceLocator.getReader().getVersion(sutId));
 		}
 		catch (NumberFormatException ex)
 		{
 		}
-		int revisionId = ServiceLocator.getAuditService().createSutData(sutId, description, startDate, endDate, owner, priority, status, "" + (version + 1), coverage);
-		if (revisionId <= 0 || ServiceLocator.getAuditService().moveSutTag(sutId, "" + revisionId) <= 0)
+		int revisionId = ServiceLocator.getInserter().createSutData(sutId, description, startDate, endDate, owner, priority, status, "" + (version + 1), coverage);
+		if (revisionId <= 0 || ServiceLocator.getInserter().moveSutTag(sutId, "" + revisionId) <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}

@@ -12,15 +12,15 @@ import java.util.Vector;
 
 /**
  * 
- * The print service (ServiceLocator.getPrintService()): builds the xml source of the SUT reports
+ * ServiceLocator.getSutXmlExporter(): builds the xml source of the SUT reports
  * (ReportFormPanel2) of all companies, of one company, of one folder or of one SUT. The trees come
- * in as the maps the report service loads (loadMap 1001, 1002, 1003); the SUTs' details are read
+ * in as the maps the tree manager loads (loadMap 1001, 1002, 1003); the SUTs' details are read
  * here, at the time tag given (the LATEST tag when none).
  * 
  */
 public class SutXmlExporter {
 
-    // the configured SQL of the SUT report (config service getConfigSql "11", "9", "4", "5", "6",
+    // the configured SQL of the SUT report (reader getConfigSql "11", "9", "4", "5", "6",
     // "7"), set by the report panel before a report is built
     public String sqlCompanies = null;
     public String sqlFolders = null;

@@ -112,13 +112,13 @@ public class TabContainer extends ResultsTabsPanel
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
-        if (ServiceLocator.getConfigService().o("table_def_generic", "external_id", lStrExternalId) > 0)
+        if (ServiceLocator.getReader().o("table_def_generic", "external_id", lStrExternalId) > 0)
         {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_external_id"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
             return;
         }
 
-        int lDefectId = ServiceLocator.getAuditService().insertGenericDefect(lStrExternalId, "" + lFolderId);
+        int lDefectId = ServiceLocator.getInserter().insertGenericDefect(lStrExternalId, "" + lFolderId);
         if (lDefectId <= 0)
         {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't create the defect !");
@@ -132,7 +132,7 @@ public class TabContainer extends ResultsTabsPanel
         int lExecutionId = 0;
         try
         {
-            lExecutionId = Integer.parseInt(ServiceLocator.getConfigService().findExecutionId(testId + "", runId + "", caseId + ""));
+            lExecutionId = Integer.parseInt(ServiceLocator.getReader().findExecutionId(testId + "", runId + "", caseId + ""));
         }
         catch (NumberFormatException e)
         {
@@ -141,11 +141,11 @@ public class TabContainer extends ResultsTabsPanel
         if (lExecutionId <= 0)
         {
             Calendar lNow = CCalendarUtils.getTimezonedInstance();
-            lExecutionId = ServiceLocator.getAuditService().saveTestResult(testId, runId, caseId, (short) 2, lNow.getTimeInMillis());
+            lExecutionId = ServiceLocator.getInserter().saveTestResult(testId, runId, caseId, (short) 2, lNow.getTimeInMillis());
         }
         Vector lExecutionIds = new Vector();
         lExecutionIds.add(lExecutionId);
-        if ((lExecutionId <= 0) || (ServiceLocator.getAuditService().addTestExecutionsToDefect(0, lExecutionIds, "" + lDefectId) != lExecutionIds.size()))
+        if ((lExecutionId <= 0) || (ServiceLocator.getInserter().addTestExecutionsToDefect(0, lExecutionIds, "" + lDefectId) != lExecutionIds.size()))
         {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
             ErrorHandler2.promptRestartOnSqlError();
@@ -154,7 +154,7 @@ public class TabContainer extends ResultsTabsPanel
             return;
         }
 
-        if (ServiceLocator.getReportService().isReadOnly((short) 9))
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 9))
         {
             AppSettings.toolbarPanel.V();
         }

@@ -77,7 +77,7 @@ public class TaskDetailPanel extends BasePanel
 			else
 			{
 				// Check name uniqueness
-				if (ServiceLocator.getConfigService().countRows("table_task",
+				if (ServiceLocator.getReader().countRows("table_task",
 				"task_name", taskName, "folder_id", parentNode.getId()+"","task_id", taskId) > 0)
 				{
 					CUtils.showErrorMessage(panel, AppSettings.localization.getTerm("error.title.Invalid_name"),
@@ -87,12 +87,12 @@ public class TaskDetailPanel extends BasePanel
 				}
 				else
 				{
-					int rowCount = ServiceLocator.getLogService().updateTaskDetails(taskId, taskName, plmStatus, comments, completed);
+					int rowCount = ServiceLocator.getUpdater().updateTaskDetails(taskId, taskName, plmStatus, comments, completed);
 					// Record in audit journal
 					if (rowCount > 0)
 					{
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertChange("27", taskId+"",
+						ServiceLocator.getInserter().insertChange("27", taskId+"",
 								CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber+"",
 								"10", "");
 						

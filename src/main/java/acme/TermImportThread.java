@@ -147,7 +147,7 @@ public class TermImportThread implements ImportTask
         {
           if (reqNameCache.get(requirementFolderPath + "/" + requirementName) == null)
           {
-            int reqId = ServiceLocator.reader().findRecordId(
+            int reqId = ServiceLocator.getReader().findRecordId(
                 "table_req_int",
                 "requirement_name", requirementName,
                 "folder_id", folderId + "");
@@ -209,7 +209,7 @@ public class TermImportThread implements ImportTask
         if (specNameCache.get(specificationParentFolderPath + "/"
             + specificationName) == null)
         {
-          specId = ServiceLocator.reader().findRecordId(
+          specId = ServiceLocator.getReader().findRecordId(
               "table_spec",
               "specification_name",
               specificationName, "folder_id",
@@ -250,7 +250,7 @@ public class TermImportThread implements ImportTask
             {
               Vector idsV = new Vector();
               idsV.add(primaryId + "");
-              String listXml = ServiceLocator.reader().queryLinkedObjects(connectorId, idsV, token);
+              String listXml = ServiceLocator.getReader().queryLinkedObjects(connectorId, idsV, token);
               Node xmlNode = CXmlDocumentFactory.createXMLDoc(listXml);
               nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(xmlNode,
                   "//object/@id");
@@ -263,7 +263,7 @@ public class TermImportThread implements ImportTask
             }//for each object
             secondaryIds.removeAll(linkedObjectIds);
             //
-            int updatedLinks = ServiceLocator.writer().insertRequirementSpecLink(connectorId, secondaryIds,
+            int updatedLinks = ServiceLocator.getInserter().insertRequirementSpecLink(connectorId, secondaryIds,
                 primaryId + "");
 
             if (updatedLinks != secondaryIds.size())
@@ -275,7 +275,7 @@ public class TermImportThread implements ImportTask
             {
               this.linksCreated = this.linksCreated + secondaryIds.size();
               Calendar now = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.writer().insertChange(
+              ServiceLocator.getInserter().insertChange(
                   "4",
                   primaryId + "",
                   CCalendarUtils.calendarToString(now),
@@ -309,7 +309,7 @@ public class TermImportThread implements ImportTask
         {
           Vector idsV = new Vector();
           idsV.add(primaryId + "");
-          String listXml = ServiceLocator.reader().queryLinkedObjects(connectorId, idsV, token);
+          String listXml = ServiceLocator.getReader().queryLinkedObjects(connectorId, idsV, token);
           Node xmlNode = CXmlDocumentFactory.createXMLDoc(listXml);
           nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(xmlNode,
               "//object/@id");
@@ -323,7 +323,7 @@ public class TermImportThread implements ImportTask
         secondaryIds.removeAll(linkedObjectIds);
         //
         int updatedLinks =
-          ServiceLocator.writer().insertRequirementSpecLink(connectorId, secondaryIds,
+          ServiceLocator.getInserter().insertRequirementSpecLink(connectorId, secondaryIds,
             primaryId + "");
         if (updatedLinks != secondaryIds.size())
         {
@@ -334,7 +334,7 @@ public class TermImportThread implements ImportTask
         {
           this.linksCreated = this.linksCreated + secondaryIds.size();
           Calendar now = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.writer().insertChange(
+          ServiceLocator.getInserter().insertChange(
               "4",
               primaryId + "",
               CCalendarUtils.calendarToString(now),

@@ -136,7 +136,7 @@ public class TermImportThread2 implements ImportTask
 			      "creating term: " + name);
 
 			// check whether the term already exists
-			attributeId = ServiceLocator.getConfigService().getIdByName("table_definition",
+			attributeId = ServiceLocator.getReader().getIdByName("table_definition",
 			                                                            "definition_name",
 			                                                            name);
 
@@ -171,7 +171,7 @@ public class TermImportThread2 implements ImportTask
 	 */
 	private int updateTerm(int id, String name, String description)
 	{
-		int a1Result = ServiceLocator.getLogService().updateDefinitionDescription(id + "", description);
+		int a1Result = ServiceLocator.getUpdater().updateDefinitionDescription(id + "", description);
 
 		return a1Result;
 	}
@@ -182,7 +182,7 @@ public class TermImportThread2 implements ImportTask
 	 */
 	private int insertTerm(String name, String description)
 	{
-		int a1Result = ServiceLocator.getAuditService().createDefinition(name, description);
+		int a1Result = ServiceLocator.getInserter().createDefinition(name, description);
 
 		if (a1Result > 0)
 		{

@@ -130,7 +130,7 @@ class TermImportWorker extends SwingWorker {
                 owner.message = "importing " + termName + "...";
 
                 //term exists?
-                termId = ServiceLocator.getConfigService().findDefinitionId("table_definition", "definition_name", termName);
+                termId = ServiceLocator.getReader().findDefinitionId("table_definition", "definition_name", termName);
                 // An id of 0 or less means no term exists. An existing term is left alone unless
                 // mode is 1, and updates are not counted in updatedCount.
                 if (termId <= 0) {
@@ -156,7 +156,7 @@ class TermImportWorker extends SwingWorker {
     private int updateTerm(int termId, String termName, String termDesc) {
 
         //update
-        int updated = ServiceLocator.getLogService().updateDefinitionDescription(termId + "", termDesc);
+        int updated = ServiceLocator.getUpdater().updateDefinitionDescription(termId + "", termDesc);
 
         return updated;
     }
@@ -164,7 +164,7 @@ class TermImportWorker extends SwingWorker {
     private int insertTerm(String termName, String termDesc) {
 
         //insert
-        int id = ServiceLocator.getAuditService().createDefinition(termName, termDesc);
+        int id = ServiceLocator.getInserter().createDefinition(termName, termDesc);
         // A failed insert reports an SQL error through owner.state; passing owner.state lets that
         // dialog change the import state.
         if (id <= 0) {

@@ -124,7 +124,7 @@ public class TestCaseDetailPanel extends BasePanel {
             CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Testcase_index_not_a_number", "" + testcaseIndex), AppSettings.localization.getTerm("error.resolution.Enter_a_number"), 0);
             return;
         }
-        String testId = ServiceLocator.getConfigService().findTestIdByCaseId(testcaseId);
+        String testId = ServiceLocator.getReader().findTestIdByCaseId(testcaseId);
         // Proceeds if a parent test id is found or the case node still exists in the tree.
         // Otherwise the case is treated as gone, and the session is dropped and the toolbar
         // refreshed.
@@ -132,14 +132,14 @@ public class TestCaseDetailPanel extends BasePanel {
             boolean caseEdited = false;
             // A changed index is rejected when another row of table_case in the same test already
             // uses it.
-            if (!this.originalIndex.equals(testcaseIndex) && ServiceLocator.getConfigService().countMatching("table_case", "testcase_index", testcaseIndex, "test_id", testId, "case_id", testcaseId) > 0) {
+            if (!this.originalIndex.equals(testcaseIndex) && ServiceLocator.getReader().countMatching("table_case", "testcase_index", testcaseIndex, "test_id", testId, "case_id", testcaseId) > 0) {
                 CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_index_not_already_in_use"), 0);
                 return;
             }
             // Header columns are written only when one of them changed. A zero result with the
             // node no longer present ends the session like a vanished case.
             if (!this.originalIndex.equals(testcaseIndex) || !this.originalTitle.equals(testcaseTitle) || !this.originalAuthStatus.equals(testcaseAuthStatus) || !this.originalDevStatus.equals(testcaseDevStatus)) {
-                int result = ServiceLocator.getLogService().updateTestcaseName(testcaseId, testcaseIndex, testcaseTitle, testcaseAuthStatus, testcaseDevStatus);
+                int result = ServiceLocator.getUpdater().updateTestcaseName(testcaseId, testcaseIndex, testcaseTitle, testcaseAuthStatus, testcaseDevStatus);
                 if (result > 0) {
                     caseEdited = true;
                 } else if (!TreeNodeUtils.checkNodeExistsByType((short)7, (short)7, testcaseId)) {
@@ -158,8 +158,8 @@ public class TestCaseDetailPanel extends BasePanel {
             if (!this.originalSteps.equals(testcaseSteps) || !this.originalExpectedResult.equals(testcaseExpectedResult) || !this.originalAttachments.equals(attachments)) {
                 caseEdited = true;
                 String procedureId = ((TestcaseDetailsPanel)this.parent).getProcedureTab().getTitle();
-                String revKey = ServiceLocator.getConfigService().getRevisionKey(testcaseId, "" + AppSettings.maxRecentItems);
-                String key = ServiceLocator.getConfigService().getRevisionCount(testcaseId);
+                String revKey = ServiceLocator.getReader().getRevisionKey(testcaseId, "" + AppSettings.maxRecentItems);
+                String key = ServiceLocator.getReader().getRevisionCount(testcaseId);
                 try {
                     revisionId = Integer.parseInt(key);
                 }
@@ -167,7 +167,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     // keep the default revision number
                 }
                 // The revision number is count + 1; a stored count of 4 gives revision "5".
-                int newRevId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", procedureId, testcaseSteps, testcaseExpectedResult, revKey, "" + (revisionId + 1));
+                int newRevId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", procedureId, testcaseSteps, testcaseExpectedResult, revKey, "" + (revisionId + 1));
                 // Each of the four revision steps must succeed in turn, or the session is dropped.
                 // Steps already done are not undone.
                 if (newRevId <= 0) {
@@ -175,12 +175,12 @@ public class TestCaseDetailPanel extends BasePanel {
                     AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
-                if (ServiceLocator.getAuditService().reaffectTestcaseContent(testcaseId, "" + newRevId) < 0) {
+                if (ServiceLocator.getInserter().reaffectTestcaseContent(testcaseId, "" + newRevId) < 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
-                if (ServiceLocator.getAuditService().moveCaseTag(testcaseId, "" + newRevId) <= 0) {
+                if (ServiceLocator.getInserter().moveCaseTag(testcaseId, "" + newRevId) <= 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
@@ -196,24 +196,24 @@ public class TestCaseDetailPanel extends BasePanel {
                 // together.
                 Calendar c = CCalendarUtils.getTimezonedInstance();
                 if (!testcaseIndex.equals(this.originalIndex)) {
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "17", this.originalIndex + " --> " + testcaseIndex);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "17", this.originalIndex + " --> " + testcaseIndex);
                 }
                 if (!testcaseTitle.equals(this.originalTitle)) {
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", this.originalTitle + " --> " + testcaseTitle);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", this.originalTitle + " --> " + testcaseTitle);
                 }
                 if (!testcaseAuthStatus.equals(this.originalAuthStatus)) {
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "18", this.originalAuthStatus + " --> " + testcaseAuthStatus);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "18", this.originalAuthStatus + " --> " + testcaseAuthStatus);
                 }
                 if (!testcaseDevStatus.equals(this.originalDevStatus)) {
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "19", this.originalDevStatus + " --> " + testcaseDevStatus);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "19", this.originalDevStatus + " --> " + testcaseDevStatus);
                 }
                 if (!testcaseSteps.equals(this.originalSteps)) {
                     // Step text is not copied into the history; the entry points to the revision
                     // number computed above.
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (revisionId + 1) + ")");
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (revisionId + 1) + ")");
                 }
                 if (!testcaseExpectedResult.equals(this.originalExpectedResult)) {
-                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "48", this.originalExpectedResult + " --> " + testcaseExpectedResult);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "48", this.originalExpectedResult + " --> " + testcaseExpectedResult);
                 }
                 ErrorHandler2.logChangedValues(this.originalAttachments, attachments, links, c, (short)7, testcaseId);
                 // The parent test node must be in the run index. A missing node is treated like a
@@ -259,7 +259,7 @@ public class TestCaseDetailPanel extends BasePanel {
                 if (!this.originalAuthStatus.equals(testcaseAuthStatus) || !this.originalDevStatus.equals(testcaseDevStatus)) {
                     // When the report type 7 is enabled the whole view is reloaded. Otherwise the
                     // parent's counters are adjusted in place by the status deltas.
-                    if (ServiceLocator.getReportService().isReadOnly((short)7)) {
+                    if (ServiceLocator.getTreeManager().isReadOnly((short)7)) {
                         AppSettings.toolbarPanel.refresh();
                     } else {
                         System.err.println("===> modifying the model locally to update nbAuthcompleted and nbDevcompleted...");

@@ -199,7 +199,7 @@ public class TestEditPanel extends BasePanel {
 		if (!name.equals(originalName)) {
 			// Uniqueness is checked within the parent folder, excluding this test's own id, so
 			// keeping the current name never counts as a duplicate.
-			if (ServiceLocator.getConfigService().countDuplicates("table_test",
+			if (ServiceLocator.getReader().countDuplicates("table_test",
 					"test_name", name,
 					"folder_id", "" + parentNode.getId(),
 					"test_id", id) > 0) {
@@ -214,7 +214,7 @@ public class TestEditPanel extends BasePanel {
 				// If zero rows are updated and the test node no longer exists, the session is
 				// dropped and the toolbar shows disconnected. If the node still exists, execution
 				// continues without counting an update.
-				if (ServiceLocator.getLogService().updateTestName(id, name) <= 0) {
+				if (ServiceLocator.getUpdater().updateTestName(id, name) <= 0) {
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
 						AppContext.currentSession = null;
 						AppContext.toolbarPanel.selectNode(false, null, false);
@@ -237,7 +237,7 @@ public class TestEditPanel extends BasePanel {
 				return;
 			}
 
-			if (ServiceLocator.getLogService().setTestEstimatedTime(id, longValue) <= 0) {
+			if (ServiceLocator.getUpdater().setTestEstimatedTime(id, longValue) <= 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
 					AppContext.currentSession = null;
 					AppContext.toolbarPanel.selectNode(false, null, false);
@@ -261,7 +261,7 @@ public class TestEditPanel extends BasePanel {
 				|| !originalLinks.equals(linkList)) {
 
 			// pull out the old data
-			String linkCode = ServiceLocator.getConfigService().getLinkCode(id);
+			String linkCode = ServiceLocator.getReader().getLinkCode(id);
 			// check this for null
 			if (linkCode == null || linkCode.trim().length() == 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
@@ -282,7 +282,7 @@ public class TestEditPanel extends BasePanel {
 			// If the stored version is not numeric, the fallback is 1, so the new version becomes
 			// "2". A stored "3" gives "4".
 			try {
-				nCurrentVersionNumber = Integer.parseInt(ServiceLocator.getConfigService().getCurrentVersion(id));
+				nCurrentVersionNumber = Integer.parseInt(ServiceLocator.getReader().getCurrentVersion(id));
 			} catch (NumberFormatException ex) {
 				// ok let's just use the int default
 				nCurrentVersionNumber = 1;
@@ -290,7 +290,7 @@ public class TestEditPanel extends BasePanel {
 
 			// Any non-positive id is treated as a lost connection. Nothing after this point is
 			// written.
-			int newVersionId = ServiceLocator.getAuditService().insertTestContent(id,
+			int newVersionId = ServiceLocator.getInserter().insertTestContent(id,
 					priority, TestEditPanel.this.folderId, parentId,
 					description, type, cycl, rel, status, linkCode, specText1, specText2,
 					"" + (nCurrentVersionNumber + 1));
@@ -301,7 +301,7 @@ public class TestEditPanel extends BasePanel {
 			}
 
 			// mark the item as modified
-			if (ServiceLocator.getAuditService().moveTestTag(id, "" + newVersionId) <= 0) {
+			if (ServiceLocator.getInserter().moveTestTag(id, "" + newVersionId) <= 0) {
 				AppContext.currentSession = null;
 				AppContext.toolbarPanel.selectNode(false, null, false);
 				return;
@@ -320,7 +320,7 @@ public class TestEditPanel extends BasePanel {
 			// Empty notes are not written to the version. The history block below still records a
 			// change when notes were cleared.
 			if (notes.length() > 0) { // if notes added then changed
-				if (ServiceLocator.getAuditService().insertTestUrl("" + newVersionId, notes) < 0) {
+				if (ServiceLocator.getInserter().insertTestUrl("" + newVersionId, notes) < 0) {
 					AppContext.currentSession = null;
 					AppContext.toolbarPanel.selectNode(false, null, false);
 					return;
@@ -336,7 +336,7 @@ public class TestEditPanel extends BasePanel {
 			Calendar lastModifCal = CCalendarUtils.getTimezonedInstance();
 
 			if (!name.equals(originalName)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -347,7 +347,7 @@ public class TestEditPanel extends BasePanel {
 			if (!priority.equals(originalPriority)) {
 				// Both priority strings must parse as shorts. A non-numeric value throws
 				// NumberFormatException after the database writes have already happened.
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -356,7 +356,7 @@ public class TestEditPanel extends BasePanel {
 						TestStatusUtils.getStatusName(Short.parseShort(originalPriority)) + " --> " + TestStatusUtils.getStatusName(Short.parseShort(priority)));
 			}
 			if (!description.equals(originalDescription)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -367,7 +367,7 @@ public class TestEditPanel extends BasePanel {
 			if (!parentId.equals(TestEditPanel.this.parentId)) {
 				// Both ids must parse as ints to look up their labels in versionNotes. A missing
 				// key renders as "null" in the entry.
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -376,7 +376,7 @@ public class TestEditPanel extends BasePanel {
 						AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(TestEditPanel.this.parentId))) + " --> " + AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(parentId))));
 			}
 			if (!type.equals(originalType)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -385,7 +385,7 @@ public class TestEditPanel extends BasePanel {
 						originalType + " --> " + type);
 			}
 			if (!status.equals(originalStatus)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -394,7 +394,7 @@ public class TestEditPanel extends BasePanel {
 						originalStatus + " --> " + status);
 			}
 			if (!duration.equals(originalDuration)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -403,7 +403,7 @@ public class TestEditPanel extends BasePanel {
 						originalDuration + " --> " + duration);
 			}
 			if (!notes.equals(originalNotes)) {
-				ServiceLocator.getAuditService().insertChange(
+				ServiceLocator.getInserter().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -436,7 +436,7 @@ public class TestEditPanel extends BasePanel {
 			// Always true here because the enclosing block already checked it. The refresh is
 			// either a full tree reload or an in-place node update.
 			if (itemsUpdated > 0) { // refresh results
-				if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+				if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
 					AppContext.toolbarPanel.refresh();
 				} else {
 					System.err.println("===> modifying the model locally to update an existing node...");
@@ -486,7 +486,7 @@ public class TestEditPanel extends BasePanel {
 					parent.insert(tn,
 							TreeNodeUtils.insertIndex(parent, name, (short) 6));
 
-					ServiceLocator.getReportService();
+					ServiceLocator.getTreeManager();
 					TreeNotifier.addNode((short) 7, tn);
 
 					AppContext.toolbarPanel.refreshFilter(); // update active filter

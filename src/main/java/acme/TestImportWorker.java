@@ -68,25 +68,25 @@ class TestImportWorker extends SwingWorker {
     // get existing TEST custom fields names and ids
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test custom fields...");
     // Custom fields of kind 6, used for test contents. Kind 7 below is used for testcase contents.
-    String fieldsXml = ServiceLocator.queries().getCustomFieldsXml((short) 6, false, 0, 0);
+    String fieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short) 6, false, 0, 0);
     customFieldIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "type");
     
     // get existing TEST attributes names and ids
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test attributes...");
-    fieldsXml = ServiceLocator.queries().getIntegerAttributesXml();
+    fieldsXml = ServiceLocator.getReader().getIntegerAttributesXml();
     attributeIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     attributeTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "typeAttr");
     
     // get existing TESTCASE custom fields names and ids
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
-    fieldsXml = ServiceLocator.queries().getCustomFieldsXml((short) 7, false, 0, 0);
+    fieldsXml = ServiceLocator.getReader().getCustomFieldsXml((short) 7, false, 0, 0);
     testcaseFieldIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     testcaseFieldTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "type");
     
     // get existing TESTCASE parameters names and ids
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing testcase params...");
-    fieldsXml = ServiceLocator.queries().getParameterDefinitionsXml();
+    fieldsXml = ServiceLocator.getReader().getParameterDefinitionsXml();
     paramIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     paramTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "typeAttr");
     
@@ -94,7 +94,7 @@ class TestImportWorker extends SwingWorker {
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
     // Ids of tests that must not be updated. The synchronize branch of importTests checks each
     // matched test id against this collection and skips it.
-    context.pendingItems = ServiceLocator.queries().getTestObjects(); // ids of frozen or signed tests
+    context.pendingItems = ServiceLocator.getReader().getTestObjects(); // ids of frozen or signed tests
     
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Test Custom Fields");
@@ -140,19 +140,19 @@ class TestImportWorker extends SwingWorker {
         int categoryId = 0;
 
         // before doing the inserts, check that the category doesn't exist already
-        categoryId = ServiceLocator.queries().findCategoryId("table_category", "category_name", categoryName);
+        categoryId = ServiceLocator.getReader().findCategoryId("table_category", "category_name", categoryName);
         if ( categoryId > 0 ) {
           CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "category  " + categoryName + " already exists" + " (id=" + categoryId + ")");
         }
         else { // the category doesn't exist, we can insert it
-          categoryId = ServiceLocator.inserts().createCategory(categoryName, categoryDescription, "tabular_step_manual.jar");
+          categoryId = ServiceLocator.getInserter().createCategory(categoryName, categoryDescription, "tabular_step_manual.jar");
           if ( categoryId > 0 ) {
             insertCount++;
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted category " + categoryName + " - id=" + categoryId);
 
             // add the access rights for the user's groups
             if (context.intIds.size()>0) {
-              int insertedRights = ServiceLocator.inserts().addUserGroupsToCategory(context.intIds, "" + categoryId);
+              int insertedRights = ServiceLocator.getInserter().addUserGroupsToCategory(context.intIds, "" + categoryId);
               if ( insertedRights != context.intIds.size() ) {
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + insertedRights + " - should be " + context.intIds.size() + " !!!");
@@ -252,20 +252,20 @@ class TestImportWorker extends SwingWorker {
         System.out.println("- - - - - - - - - - create root folder");
 
         // before doing the inserts, check that the folder doesn't exist already
-        folderId = ServiceLocator.queries().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + 5 ,"category_id", "" + categoryId);
+        folderId = ServiceLocator.getReader().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + 5 ,"category_id", "" + categoryId);
         if ( folderId > 0 ) {
           CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + name + " already exists" + " (id=" + folderId + ")");
         }
         else { // the folder doesn't exist, we can insert it
           // root folders use 5 as their parent folder id
-          folderId = ServiceLocator.inserts().insertCategoryFolder(name, "" + 5, "" + categoryId, description);
+          folderId = ServiceLocator.getInserter().insertCategoryFolder(name, "" + 5, "" + categoryId, description);
 
           if ( folderId > 0 ) {
             insertCount++;
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + name + " - id=" + folderId);
 
             if (context.intIds.size()>0) {
-              int lastAddedId = ServiceLocator.inserts().addUserGroupsToFolder(context.intIds, "" + folderId);
+              int lastAddedId = ServiceLocator.getInserter().addUserGroupsToFolder(context.intIds, "" + folderId);
               if ( lastAddedId != context.intIds.size() ) {
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
@@ -279,7 +279,7 @@ class TestImportWorker extends SwingWorker {
             // log the folder creation
             Calendar c = CCalendarUtils.getTimezonedInstance();
             // Folder creations are logged. Reused folders are not.
-            ServiceLocator.inserts().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+            ServiceLocator.getInserter().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
           }
           else {  // root folder insert failed
             errorCount++;
@@ -325,19 +325,19 @@ class TestImportWorker extends SwingWorker {
       System.out.println("- - - - - - - - - - create folder");
 
       // before doing the inserts, check that the folder doesn't exist already
-      folderId = ServiceLocator.queries().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + parentId, "category_id", "" + categoryId);
+      folderId = ServiceLocator.getReader().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + parentId, "category_id", "" + categoryId);
       if ( folderId > 0 ) {
         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + name + " already exists" + " (id=" + folderId + ")");
       }
       else { // the folder doesn't exist, we can insert it
-        folderId = ServiceLocator.inserts().insertCategoryFolder(name, "" + parentId, "" + categoryId, description);
+        folderId = ServiceLocator.getInserter().insertCategoryFolder(name, "" + parentId, "" + categoryId, description);
 
         if ( folderId > 0 ) {
           insertCount++;
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + name + " - id=" + folderId);
 
           if (context.intIds.size()>0) {
-            int lastAddedId = ServiceLocator.inserts().addUserGroupsToFolder(context.intIds, "" + folderId);
+            int lastAddedId = ServiceLocator.getInserter().addUserGroupsToFolder(context.intIds, "" + folderId);
             if ( lastAddedId != context.intIds.size() ) {
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
@@ -350,7 +350,7 @@ class TestImportWorker extends SwingWorker {
 
           // log the folder creation
           Calendar c = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.inserts().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+          ServiceLocator.getInserter().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
         }
         else {  // folder insert failed
           errorCount++;
@@ -462,7 +462,7 @@ class TestImportWorker extends SwingWorker {
       // we have now all the informations to import the test...
       boolean checkTest = false;
       if ( id != null ) // if the test XML has an id, check if our database knows this id
-        checkTest = (ServiceLocator.queries().countWhere("table_test", "test_id", id) > 0);
+        checkTest = (ServiceLocator.getReader().countWhere("table_test", "test_id", id) > 0);
       
       // Synchronization needs loadMappings. Without it, even a known id falls through to the
       // lookup by name in this folder.
@@ -506,11 +506,11 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "testNewName     = " + testNewName);
           if ( ! currentTestName.equals(testNewName) ) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming test to " + testNewName);
-            int renamed = ServiceLocator.updates().updateTestName("" + testId, name);
+            int renamed = ServiceLocator.getUpdater().updateTestName("" + testId, name);
             if ( renamed >= 0 ) {
               // log the rename
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", currentTestName + " --> " + testNewName);
+              ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", currentTestName + " --> " + testNewName);
             }
             else {
               syncErrorCount++;
@@ -527,17 +527,17 @@ class TestImportWorker extends SwingWorker {
           int currentTestParentId = preMoveCurrentTestInfo.id;
           // Paths are compared, not folder ids. A test is moved only when the resolved folder path
           // text differs.
-          String currentTestPath = ServiceLocator.paths().refreshFolderPath(currentTestParentId );
-          String testNewPath = ServiceLocator.paths().refreshFolderPath(parentFolderId);
+          String currentTestPath = ServiceLocator.getTreeManager().refreshFolderPath(currentTestParentId );
+          String testNewPath = ServiceLocator.getTreeManager().refreshFolderPath(parentFolderId);
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "testNewPath = " + testNewPath);
           if ( ! currentTestPath.equals(testNewPath) ) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving test to folder " + parentFolderId);
-            int lastAddedId = ServiceLocator.updates().moveTestToFolder("" + testId, "" + parentFolderId);
+            int lastAddedId = ServiceLocator.getUpdater().moveTestToFolder("" + testId, "" + parentFolderId);
             if ( lastAddedId >= 0 ) {
               // log the move
               Calendar c = CCalendarUtils.getTimezonedInstance();
               // The move log records the destination folder and the name the test had before.
-              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + preMoveCurrentTestInfo.name);
+              ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + preMoveCurrentTestInfo.name);
             }
             else {
               syncErrorCount++;
@@ -550,11 +550,11 @@ class TestImportWorker extends SwingWorker {
         int version = 1; 
         // A revision that is not numeric leaves version at 1, so the new content gets revision 2.
         // With a latest revision of 4, the new content gets 5.
-        try { version = Integer.parseInt( ServiceLocator.queries().latestTestRevision("" + testId)); }
+        try { version = Integer.parseInt( ServiceLocator.getReader().latestTestRevision("" + testId)); }
         catch(NumberFormatException ecc) {}
 
         // insert a new test content
-        int contentId = ServiceLocator.inserts().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
+        int contentId = ServiceLocator.getInserter().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
         if ( contentId <= 0 ) { // insert failed
           errorCount++;
           CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
@@ -568,7 +568,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
 
           // assign the last test content to the test (set timetag)
-          if ( ServiceLocator.inserts().moveTestTag("" + testId, "" + contentId) <= 0) {
+          if ( ServiceLocator.getInserter().moveTestTag("" + testId, "" + contentId) <= 0) {
             syncErrorCount++;
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -588,7 +588,7 @@ class TestImportWorker extends SwingWorker {
           else insertCount++;
           
           // handle boolean attributes
-          if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
+          if ( ServiceLocator.getInserter().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppContext.localization.getTerm("error.content.Sql_error"),
@@ -598,7 +598,7 @@ class TestImportWorker extends SwingWorker {
           else insertCount++;
 
           // handle integer attributes
-          if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
+          if ( ServiceLocator.getInserter().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppContext.localization.getTerm("error.content.Sql_error"),
@@ -608,7 +608,7 @@ class TestImportWorker extends SwingWorker {
           else insertCount++;
           
           // handle string attributes
-          if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
+          if ( ServiceLocator.getInserter().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppContext.localization.getTerm("error.content.Sql_error"),
@@ -619,7 +619,7 @@ class TestImportWorker extends SwingWorker {
           
           // log the import
           Calendar c = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+          ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
         }
@@ -635,7 +635,7 @@ class TestImportWorker extends SwingWorker {
         boolean archiveAttr  = false; // new tests are not archived
 
         // before doing the inserts, check that the test doesn't exist already
-        lastAddedId = ServiceLocator.queries().findIdByName("table_test", "test_name", name, "folder_id", "" + parentFolderId);
+        lastAddedId = ServiceLocator.getReader().findIdByName("table_test", "test_name", name, "folder_id", "" + parentFolderId);
         if ( lastAddedId > 0 ) { // a test with this name already exists in this folder
 
           CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "test " + name + " already exists" + " (id=" + lastAddedId + ")");
@@ -643,7 +643,7 @@ class TestImportWorker extends SwingWorker {
 
           // do mapping
           if ( context.loadMappings && externalId != null ) {
-            lastAddedId = ServiceLocator.updates().setExternalId(externalId, testId, "table_test", "test_id");
+            lastAddedId = ServiceLocator.getUpdater().setExternalId(externalId, testId, "table_test", "test_id");
             if ( lastAddedId <= 0 ) { // save failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
@@ -665,11 +665,11 @@ class TestImportWorker extends SwingWorker {
 
             // handle version
             int version = 1; 
-            try { version = Integer.parseInt( ServiceLocator.queries().latestTestRevision("" + testId)); }
+            try { version = Integer.parseInt( ServiceLocator.getReader().latestTestRevision("" + testId)); }
             catch(NumberFormatException ecc) {}
 
             // insert a new test content
-            int contentId = ServiceLocator.inserts().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
+            int contentId = ServiceLocator.getInserter().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
             if ( contentId <= 0 ) { // insert failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
@@ -683,7 +683,7 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
 
               // assign the last test content to the test (set timetag)
-              if ( ServiceLocator.inserts().moveTestTag("" + testId, "" + contentId) <= 0) {
+              if ( ServiceLocator.getInserter().moveTestTag("" + testId, "" + contentId) <= 0) {
                 syncErrorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -703,7 +703,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle boolean attributes
-              if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
+              if ( ServiceLocator.getInserter().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -713,7 +713,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
 
               // handle integer attributes
-              if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
+              if ( ServiceLocator.getInserter().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -723,7 +723,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle string attributes
-              if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
+              if ( ServiceLocator.getInserter().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -734,7 +734,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
             }
@@ -749,7 +749,7 @@ class TestImportWorker extends SwingWorker {
 
           // NULL is passed as a string, so the new test has no end version.
           String versionEnd = "NULL";
-          lastAddedId = ServiceLocator.inserts().insertTest(name, archiveAttr?"1":"0", version, versionEnd, "" + parentFolderId);
+          lastAddedId = ServiceLocator.getInserter().insertTest(name, archiveAttr?"1":"0", version, versionEnd, "" + parentFolderId);
           if ( lastAddedId <= 0 ) {
             errorCount++;
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test " + name + " failed!");
@@ -765,7 +765,7 @@ class TestImportWorker extends SwingWorker {
 
             // do mapping
             if ( context.loadMappings && externalId != null ) {
-              int lastAddedId1 = ServiceLocator.updates().setExternalId(externalId, lastAddedId, "table_test", "test_id");
+              int lastAddedId1 = ServiceLocator.getUpdater().setExternalId(externalId, lastAddedId, "table_test", "test_id");
               if ( lastAddedId1 <= 0 ) { // save failed
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
@@ -780,7 +780,7 @@ class TestImportWorker extends SwingWorker {
             }
 
             // insert the first test content
-            int contentId = ServiceLocator.inserts().insertTestContent("" + lastAddedId, state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "1");
+            int contentId = ServiceLocator.getInserter().insertTestContent("" + lastAddedId, state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "1");
             if ( contentId <= 0 ) { // insert failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
@@ -794,7 +794,7 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + lastAddedId);
 
               // set the status of the new content
-              if ( ServiceLocator.inserts().tagTest("" + contentId, "10") <= 0 ) { // status update failed
+              if ( ServiceLocator.getInserter().tagTest("" + contentId, "10") <= 0 ) { // status update failed
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -817,7 +817,7 @@ class TestImportWorker extends SwingWorker {
               } else insertCount++;
               
               // handle boolean attributes
-              if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.getInserter().addTestBooleanAttributes(attributesTable, "" + lastAddedId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -827,7 +827,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
 
               // handle integer attributes
-              if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.getInserter().addTestIntegerAttributes(attributesTable1, "" + lastAddedId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -837,7 +837,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle string attributes
-              if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.getInserter().addTestStringAttributes(attributesTable2, "" + lastAddedId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -848,7 +848,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("6", "" + lastAddedId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.getInserter().insertChange("6", "" + lastAddedId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
             }
           }
@@ -945,7 +945,7 @@ class TestImportWorker extends SwingWorker {
         dataFileType = 2;
       else dataFileType = 1;
       
-      int p = ServiceLocator.queries().findIdByName("table_case", "testcase_name", name, "test_id", "" + testId);
+      int p = ServiceLocator.getReader().findIdByName("table_case", "testcase_name", name, "test_id", "" + testId);
       if ( p > 0 ) { // the testcase exists already, we can either edit or skip
         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "testcase " + name + " already exists" + " (id=" + p + ")");
 
@@ -953,7 +953,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating testcase " + name + "...");
 
           // update testcase properties
-          if ( ServiceLocator.updates().updateTestcaseName("" + p, index, name, development, authoring) <= 0 ) {
+          if ( ServiceLocator.getUpdater().updateTestcaseName("" + p, index, name, development, authoring) <= 0 ) {
             syncErrorCount++;
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "updating testcase " + name + " failed!");
           } else updatedCount++;
@@ -962,10 +962,10 @@ class TestImportWorker extends SwingWorker {
           int version = 1;
           // This uses the same rule as for tests: a non-numeric max revision gives version 1, so
           // the content is stored as revision 2.
-          try { version = Integer.parseInt( ServiceLocator.queries().maxRevisionCase("" + p)); }
+          try { version = Integer.parseInt( ServiceLocator.getReader().maxRevisionCase("" + p)); }
           catch(NumberFormatException ecc) {}
 
-          int lastAddedId1 = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "" + (version+1));
+          int lastAddedId1 = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "" + (version+1));
           if ( lastAddedId1 <= 0 ) { // insert failed
             errorCount++;
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
@@ -979,7 +979,7 @@ class TestImportWorker extends SwingWorker {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + lastAddedId1);
 
             // assign the testcase data to the testcase (as new testcase content)
-            int cnt = ServiceLocator.inserts().affectTestcaseContent("" + p, "" + lastAddedId1);
+            int cnt = ServiceLocator.getInserter().affectTestcaseContent("" + p, "" + lastAddedId1);
             // Only a negative count is treated as a failure here, unlike the timetag step, which
             // rejects zero as well.
             if ( cnt < 0 ) { // link failed
@@ -995,7 +995,7 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + lastAddedId1 + " to testcase" + p);
 
               // assign the last testcase content to the testcase (set timetag)
-              if ( ServiceLocator.inserts().moveCaseTag("" + p, "" + lastAddedId1) <= 0) {
+              if ( ServiceLocator.getInserter().moveCaseTag("" + p, "" + lastAddedId1) <= 0) {
                 syncErrorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + name + " failed!");
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -1012,7 +1012,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle boolean parameters
-              if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + p) < 0) {
+              if ( ServiceLocator.getInserter().addTestCaseBooleanParams(attributesTable, "" + p) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1022,7 +1022,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
 
               // handle integer parameters
-              if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + p) < 0) {
+              if ( ServiceLocator.getInserter().addTestCaseIntegerParams(attributesTable1, "" + p) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1032,7 +1032,7 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle string parameters
-              if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + p) < 0) {
+              if ( ServiceLocator.getInserter().replaceStringParams(attributesTable2, "" + p) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1043,7 +1043,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("7", "" + p, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.getInserter().insertChange("7", "" + p, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase " + name + " - id=" + p);
             }
           }
@@ -1057,7 +1057,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
           // now insert the index for the testcase (table_case)
-          int lastAddedId1 = ServiceLocator.inserts().insertTestCase(index, newName, development, authoring, "" + testId);
+          int lastAddedId1 = ServiceLocator.getInserter().insertTestCase(index, newName, development, authoring, "" + testId);
 
           if ( lastAddedId1 <= 0 ) { // index insert failed
             errorCount++;
@@ -1072,7 +1072,7 @@ class TestImportWorker extends SwingWorker {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
 
             // now insert the datafile for the testcase (table_case_data)
-            int datafileId = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
+            int datafileId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
             if ( datafileId <= 0 ) { // datafile insert failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
@@ -1086,7 +1086,7 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
 
               // assign the testcase data to the testcase (as new testcase content)
-              int cnt = ServiceLocator.inserts().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
+              int cnt = ServiceLocator.getInserter().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
               if ( cnt < 0 ) { // link failed
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
@@ -1100,7 +1100,7 @@ class TestImportWorker extends SwingWorker {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
 
                 // set the status of the new content
-                if ( ServiceLocator.inserts().tagCase("" + datafileId, "10") <= 0 ) {
+                if ( ServiceLocator.getInserter().tagCase("" + datafileId, "10") <= 0 ) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1120,7 +1120,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
                 
                 // handle boolean parameters
-                if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1130,7 +1130,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
 
                 // handle integer parameters
-                if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1140,7 +1140,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
                 
                 // handle string parameters
-                if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1151,7 +1151,7 @@ class TestImportWorker extends SwingWorker {
 
                 // log the import
                 Calendar c = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.inserts().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+                ServiceLocator.getInserter().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
               }
             }
           }
@@ -1165,7 +1165,7 @@ class TestImportWorker extends SwingWorker {
       else { // testcase doesn't exist, create it
 
         // now insert the index for the testcase (table_case)
-        int lastAddedId1 = ServiceLocator.inserts().insertTestCase(index, name, development, authoring, "" + testId);
+        int lastAddedId1 = ServiceLocator.getInserter().insertTestCase(index, name, development, authoring, "" + testId);
 
         if ( lastAddedId1 <= 0 ) { // index insert failed
           errorCount++;
@@ -1180,7 +1180,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
 
           // now insert the datafile for the testcase (table_case_data)
-          int datafileId = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
+          int datafileId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
           if ( datafileId <= 0 ) { // datafile insert failed
             errorCount++;
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
@@ -1194,7 +1194,7 @@ class TestImportWorker extends SwingWorker {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
 
             // assign the testcase data to the testcase (as new testcase content)
-            int cnt = ServiceLocator.inserts().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
+            int cnt = ServiceLocator.getInserter().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
             if ( cnt < 0 ) { // link failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
@@ -1208,7 +1208,7 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
 
                 // set the status of the new content
-                if ( ServiceLocator.inserts().tagCase("" + datafileId, "10") <= 0 ) {
+                if ( ServiceLocator.getInserter().tagCase("" + datafileId, "10") <= 0 ) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1228,7 +1228,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
                 
                 // handle boolean parameters
-                if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1238,7 +1238,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
 
                 // handle integer parameters
-                if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1248,7 +1248,7 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
 
                 // handle string parameters
-                if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.getInserter().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppContext.localization.getTerm("error.content.Sql_error"),
@@ -1259,7 +1259,7 @@ class TestImportWorker extends SwingWorker {
 
                 // log the import
                 Calendar c = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.inserts().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+                ServiceLocator.getInserter().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
             }
           }
 

@@ -64,15 +64,15 @@ public class TestImporter implements ImportTask
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing tests...");
 
     // custom fields of kind 6 are test contents, kind 7 testcase contents (as in TestImportWorker)
-    String fieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml ((short) 6, false, 0, 0);
+    String fieldsXml = ServiceLocator.getReader().getCustomFieldsXml ((short) 6, false, 0, 0);
     customFieldNameToIdMap = CConversionUtils.xmlListToStringStringHashtable (fieldsXml, "name", "id");
     customFieldNameToTypeMap = CConversionUtils.xmlListToStringStringHashtable (fieldsXml, "name", "type");
-    fieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml ((short) 7, false, 0, 0);
+    fieldsXml = ServiceLocator.getReader().getCustomFieldsXml ((short) 7, false, 0, 0);
     testcaseFieldNameToIdMap = CConversionUtils.xmlListToStringStringHashtable (fieldsXml, "name", "id");
     testcaseFieldNameToTypeMap = CConversionUtils.xmlListToStringStringHashtable (fieldsXml, "name", "type");
 
     // ids of frozen or signed tests: they are never updated
-    lockedTestIds = ServiceLocator.getConfigService().getTestObjects();
+    lockedTestIds = ServiceLocator.getReader().getTestObjects();
 
     // the procedure editor type, chosen as in TestImportThread
     if (AppContext.applicationConfigBackup != null && "Grid".equals (AppContext.applicationConfigBackup.getDefaultTestcaseProcedureEditor())
@@ -94,14 +94,14 @@ public class TestImporter implements ImportTask
       String categoryDescription = CConversionUtils.htmlToPseudoHtml (CXmlDocumentFactory.getNodeTextOrCDataContent (CXmlDocumentFactory.getNodeFromXPath (categoryNode, "description")));
 
       CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating category: " + categoryName);
-      int categoryId = ServiceLocator.getConfigService().findCategoryId ("table_category", "category_name", categoryName);
+      int categoryId = ServiceLocator.getReader().findCategoryId ("table_category", "category_name", categoryName);
       if (categoryId > 0)
       {
         CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "category  " + categoryName + " already exists (id=" + categoryId + ")");
       }
       else
       {
-        categoryId = ServiceLocator.getAuditService().createCategory (categoryName, categoryDescription, "tabular_step_manual.jar");
+        categoryId = ServiceLocator.getInserter().createCategory (categoryName, categoryDescription, "tabular_step_manual.jar");
         if (categoryId <= 0)
         {
           errorCount++;
@@ -111,7 +111,7 @@ public class TestImporter implements ImportTask
         successCount++;
         if (userGroups != null && userGroups.size() > 0)
         {
-          int insertedRights = ServiceLocator.getAuditService().addUserGroupsToCategory (userGroups, "" + categoryId);
+          int insertedRights = ServiceLocator.getInserter().addUserGroupsToCategory (userGroups, "" + categoryId);
           if (insertedRights != userGroups.size()) errorCount++;
           else successCount++;
         }
@@ -135,14 +135,14 @@ public class TestImporter implements ImportTask
       String folderDescription = CConversionUtils.htmlToPseudoHtml (CXmlDocumentFactory.getNodeTextOrCDataContent (CXmlDocumentFactory.getNodeFromXPath (folderNode, "description")));
 
       CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + folderName);
-      int folderId = ServiceLocator.getConfigService().findFolderId ("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId, "category_id", "" + categoryId);
+      int folderId = ServiceLocator.getReader().findFolderId ("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId, "category_id", "" + categoryId);
       if (folderId > 0)
       {
         CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + folderId + ")");
       }
       else
       {
-        folderId = ServiceLocator.getAuditService().insertCategoryFolder (folderName, "" + parentId, "" + categoryId, folderDescription);
+        folderId = ServiceLocator.getInserter().insertCategoryFolder (folderName, "" + parentId, "" + categoryId, folderDescription);
         if (folderId <= 0)
         {
           errorCount++;
@@ -152,12 +152,12 @@ public class TestImporter implements ImportTask
         successCount++;
         if (userGroups != null && userGroups.size() > 0)
         {
-          int insertedRights = ServiceLocator.getAuditService().addUserGroupsToFolder (userGroups, "" + folderId);
+          int insertedRights = ServiceLocator.getInserter().addUserGroupsToFolder (userGroups, "" + folderId);
           if (insertedRights != userGroups.size()) errorCount++;
           else successCount++;
         }
         Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange ("3", "" + folderId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("3", "" + folderId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
       }
 
       if (importTests (folderNode, folderId)) return true;
@@ -199,17 +199,17 @@ public class TestImporter implements ImportTask
       NodeList customFieldNodeList = CXmlDocumentFactory.getNodeObjListFromXPath (testNode, "customField");
 
       Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
-      int testId = ServiceLocator.getConfigService().findIdByName ("table_test", "test_name", testName, "folder_id", "" + folderId);
+      int testId = ServiceLocator.getReader().findIdByName ("table_test", "test_name", testName, "folder_id", "" + folderId);
       if (testId > 0)
       {
         CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "test " + testName + " already exists (id=" + testId + ")");
         if ((mode == 1 || mode == 3) && !lockedTestIds.contains (testId) && !lockedTestIds.contains ("" + testId))
         {
           int version = 1;
-          try { version = Integer.parseInt (ServiceLocator.getConfigService().latestTestRevision ("" + testId)); }
+          try { version = Integer.parseInt (ServiceLocator.getReader().latestTestRevision ("" + testId)); }
           catch (NumberFormatException e) {}
-          int contentId = ServiceLocator.getAuditService().insertTestContent ("" + testId, status, "0", type, priority, canonicalPath, description, prerequisites, "", "0", "0", "", "" + (version + 1));
-          if (contentId <= 0 || ServiceLocator.getAuditService().moveTestTag ("" + testId, "" + contentId) <= 0)
+          int contentId = ServiceLocator.getInserter().insertTestContent ("" + testId, status, "0", type, priority, canonicalPath, description, prerequisites, "", "0", "0", "", "" + (version + 1));
+          if (contentId <= 0 || ServiceLocator.getInserter().moveTestTag ("" + testId, "" + contentId) <= 0)
           {
             syncErrorCount++;
             CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "updating test " + testName + " failed!");
@@ -218,13 +218,13 @@ public class TestImporter implements ImportTask
           {
             contentCount++;
             if (ErrorHandler2.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + contentId, false) <= 0) syncErrorCount++;
-            ServiceLocator.getAuditService().insertChange ("6", "" + testId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+            ServiceLocator.getInserter().insertChange ("6", "" + testId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
           }
         }
       }
       else
       {
-        testId = ServiceLocator.getAuditService().insertTest (testName, "0", userName, userName, "" + folderId);
+        testId = ServiceLocator.getInserter().insertTest (testName, "0", userName, userName, "" + folderId);
         if (testId <= 0)
         {
           errorCount++;
@@ -234,11 +234,11 @@ public class TestImporter implements ImportTask
         successCount++;
         if (useExternalIds && externalId != null)
         {
-          if (ServiceLocator.updates().setExternalId (externalId, testId, "table_test", "test_id") <= 0) errorCount++;
+          if (ServiceLocator.getUpdater().setExternalId (externalId, testId, "table_test", "test_id") <= 0) errorCount++;
           else successCount++;
         }
-        int contentId = ServiceLocator.getAuditService().insertTestContent ("" + testId, status, "0", type, priority, canonicalPath, description, prerequisites, "", "0", "0", "", "1");
-        if (contentId <= 0 || ServiceLocator.getAuditService().tagTest ("" + contentId, "10") <= 0)
+        int contentId = ServiceLocator.getInserter().insertTestContent ("" + testId, status, "0", type, priority, canonicalPath, description, prerequisites, "", "0", "0", "", "1");
+        if (contentId <= 0 || ServiceLocator.getInserter().tagTest ("" + contentId, "10") <= 0)
         {
           errorCount++;
           CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + testName + " failed!");
@@ -247,7 +247,7 @@ public class TestImporter implements ImportTask
         successCount++;
         if (ErrorHandler2.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + contentId, false) <= 0) errorCount++;
         else successCount++;
-        ServiceLocator.getAuditService().insertChange ("6", "" + testId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+        ServiceLocator.getInserter().insertChange ("6", "" + testId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
       }
 
       if (importTestcases (testNode, testId)) return true;
@@ -288,13 +288,13 @@ public class TestImporter implements ImportTask
       Node stepsRootNode = CXmlDocumentFactory.getNodeFromXPath (testcaseNode, "steps/object[@type='root']");
       if (stepsRootNode != null) steps = StepTreePanel.nodeToXml (stepsRootNode);
 
-      if (ServiceLocator.getConfigService().findIdByName ("table_case", "testcase_name", testcaseName, "test_id", "" + testId) > 0)
+      if (ServiceLocator.getReader().findIdByName ("table_case", "testcase_name", testcaseName, "test_id", "" + testId) > 0)
       {
         CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "testcase " + testcaseName + " already exists");
         continue;
       }
 
-      int testcaseId = ServiceLocator.getAuditService().insertTestCase (index, testcaseName, development, authoring, "" + testId);
+      int testcaseId = ServiceLocator.getInserter().insertTestCase (index, testcaseName, development, authoring, "" + testId);
       if (testcaseId <= 0)
       {
         errorCount++;
@@ -302,9 +302,9 @@ public class TestImporter implements ImportTask
         return true;
       }
       successCount++;
-      int dataId = ServiceLocator.getAuditService().insertTestcaseContent ("table_case_data", steps, description, "", "" + dataFileType, "1");
-      if (dataId <= 0 || ServiceLocator.getAuditService().affectTestcaseContent ("" + testcaseId, "" + dataId) < 0
-          || ServiceLocator.getAuditService().tagCase ("" + dataId, "10") <= 0)
+      int dataId = ServiceLocator.getInserter().insertTestcaseContent ("table_case_data", steps, description, "", "" + dataFileType, "1");
+      if (dataId <= 0 || ServiceLocator.getInserter().affectTestcaseContent ("" + testcaseId, "" + dataId) < 0
+          || ServiceLocator.getInserter().tagCase ("" + dataId, "10") <= 0)
       {
         errorCount++;
         CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + testcaseName + " failed!");
@@ -314,7 +314,7 @@ public class TestImporter implements ImportTask
       if (ErrorHandler2.sendCustomFieldValues (CXmlDocumentFactory.getNodeObjListFromXPath (testcaseNode, "customField"), testcaseFieldNameToIdMap, testcaseFieldNameToTypeMap, "" + dataId, false) <= 0) errorCount++;
       else successCount++;
       Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getAuditService().insertChange ("7", "" + testcaseId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+      ServiceLocator.getInserter().insertChange ("7", "" + testcaseId, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
     }
     return false;
   }

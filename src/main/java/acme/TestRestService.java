@@ -136,7 +136,7 @@ public class TestRestService implements ImportTask,
          changeTypes.add("6");
          changeTypes.add("2");
 
-         boolean staleData = !ServiceLocator.getConfigService().getChangeCount(changeTypes, CCalendarUtils.millisTimeToDateString(cacheTime)).equals("0");
+         boolean staleData = !ServiceLocator.getReader().getChangeCount(changeTypes, CCalendarUtils.millisTimeToDateString(cacheTime)).equals("0");
              
          if (!staleData) 
          {
@@ -192,7 +192,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String freezeStatusAsXML = ServiceLocator.getConfigService().getTestFreezeStatus(testId);
+        String freezeStatusAsXML = ServiceLocator.getReader().getTestFreezeStatus(testId);
         errorMsg = JsonApiHelper.validateShort("freezeStatus", freezeStatusAsXML);
         if (errorMsg != null)
         {
@@ -203,7 +203,7 @@ public class TestRestService implements ImportTask,
 
     public static String getLocalizedTestTree(HttpSession sess)
     {
-        String localizedTestTreeAsXML = ServiceLocator.getConfigService().getLocalizedTestTree((CLocalization)sess.getAttribute("localization"));
+        String localizedTestTreeAsXML = ServiceLocator.getReader().getLocalizedTestTree((CLocalization)sess.getAttribute("localization"));
         return CConversionUtils.xmlToJson(localizedTestTreeAsXML);
     }
 
@@ -219,7 +219,7 @@ public class TestRestService implements ImportTask,
         {
             return errorMsg;
         }
-        Node testAsXML = ServiceLocator.getConfigService().getTestForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        Node testAsXML = ServiceLocator.getReader().getTestForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -231,7 +231,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceLocator.getConfigService().getTestSummary(testId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        String testAsXML = ServiceLocator.getReader().getTestSummary(testId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         return testAsXML;
     }
 
@@ -248,7 +248,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        Node historyTestNode = ServiceLocator.getConfigService().getTestRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        Node historyTestNode = ServiceLocator.getReader().getTestRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         
         if (historyTestNode == null)
         {
@@ -271,7 +271,7 @@ public class TestRestService implements ImportTask,
         {
             return errorMsg;
         }
-        String contentAsXML = ServiceLocator.getConfigService().getTestContentForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        String contentAsXML = ServiceLocator.getReader().getTestContentForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(contentAsXML);
     }
 
@@ -288,7 +288,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceLocator.getConfigService().getTestContentRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        String testAsXML = ServiceLocator.getReader().getTestContentRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -300,13 +300,13 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testEstimatedTimeAsXML = ServiceLocator.getConfigService().getTestEstimatedTime(testId);
+        String testEstimatedTimeAsXML = ServiceLocator.getReader().getTestEstimatedTime(testId);
         return CConversionUtils.xmlToJson(testEstimatedTimeAsXML);
     }
 
     public static String getTestDependenciesJson(HttpSession sess)
     {
-        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceLocator.getReportService().loadMap((short)1002, "SELECT test_id, dependsFromTest_id FROM table_test_dependencies ORDER BY test_id"));
+        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceLocator.getTreeManager().loadMap((short)1002, "SELECT test_id, dependsFromTest_id FROM table_test_dependencies ORDER BY test_id"));
         return dependencies;
     }
 
@@ -318,7 +318,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceLocator.getConfigService().getTestChildren(testId);
+        String testAsXML = ServiceLocator.getReader().getTestChildren(testId);
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -330,7 +330,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String parentsAsXML = ServiceLocator.getConfigService().getTestParents(testId);
+        String parentsAsXML = ServiceLocator.getReader().getTestParents(testId);
         return CConversionUtils.xmlToJson(parentsAsXML);
     }
 
@@ -342,7 +342,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String leavesAsXML = ServiceLocator.getConfigService().getTestLeaves(testId);
+        String leavesAsXML = ServiceLocator.getReader().getTestLeaves(testId);
         return CConversionUtils.xmlToJson(leavesAsXML);
     }
 
@@ -354,7 +354,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String ancestorsAsXML = ServiceLocator.getConfigService().getTestAncestors(testId);
+        String ancestorsAsXML = ServiceLocator.getReader().getTestAncestors(testId);
         return CConversionUtils.xmlToJson(ancestorsAsXML);
     }
 
@@ -374,7 +374,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceLocator.getConfigService().getTestsByIds(testIdsV, "" + sess.getAttribute("timetag_id"));
+        String testsAsXML = ServiceLocator.getReader().getTestsByIds(testIdsV, "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -394,7 +394,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceLocator.getConfigService().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"));
+        String testsAsXML = ServiceLocator.getReader().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -414,7 +414,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceLocator.getConfigService().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"));
+        String testsAsXML = ServiceLocator.getReader().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -433,7 +433,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String countersAsXML = ServiceLocator.getConfigService().getTestCounters(testId);
+        String countersAsXML = ServiceLocator.getReader().getTestCounters(testId);
         return CConversionUtils.xmlToJson(countersAsXML);
     }
 
@@ -453,7 +453,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }   
         
-        String testcaseAsXML = ServiceLocator.getConfigService().getTestcasesOfTestXml(testId);
+        String testcaseAsXML = ServiceLocator.getReader().getTestcasesOfTestXml(testId);
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 
@@ -472,7 +472,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String requirementsAsXML = ServiceLocator.getConfigService().getTestRequirements(testId);
+        String requirementsAsXML = ServiceLocator.getReader().getTestRequirements(testId);
         return CConversionUtils.xmlToJson(requirementsAsXML);
     }    
 
@@ -492,7 +492,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testcaseAsXML = ServiceLocator.getConfigService().getTestcaseFormXml(testcaseId);
+        String testcaseAsXML = ServiceLocator.getReader().getTestcaseFormXml(testcaseId);
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 
@@ -511,7 +511,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testcaseAsXML = ServiceLocator.getConfigService().getTestcaseMetadata(testcaseId);
+        String testcaseAsXML = ServiceLocator.getReader().getTestcaseMetadata(testcaseId);
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 
@@ -523,7 +523,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceLocator.getConfigService().getRecord("table_test", "test", testId);
+        String testAsXML = ServiceLocator.getReader().getRecord("table_test", "test", testId);
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -535,7 +535,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String attributesAsXML = ServiceLocator.getConfigService().getTestAttributes(testId);
+        String attributesAsXML = ServiceLocator.getReader().getTestAttributes(testId);
         return CConversionUtils.xmlToJson(attributesAsXML);
     }
 
@@ -547,7 +547,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String parametersAsXML = ServiceLocator.getConfigService().getTestParameters(testId);
+        String parametersAsXML = ServiceLocator.getReader().getTestParameters(testId);
         return CConversionUtils.xmlToJson(parametersAsXML);
     }
 
@@ -559,7 +559,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String attributesAsXML = ServiceLocator.getConfigService().getCustomFields("6", testId, (CLocalization)sess.getAttribute("localization"));
+        String attributesAsXML = ServiceLocator.getReader().getCustomFields("6", testId, (CLocalization)sess.getAttribute("localization"));
         return CConversionUtils.xmlToJson(attributesAsXML);
     }
     
@@ -571,7 +571,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceLocator.getConfigService().getTestcasesOfTest(Integer.parseInt(testId));
+        String testsAsXML = ServiceLocator.getReader().getTestcasesOfTest(Integer.parseInt(testId));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -583,7 +583,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String contentAsXML = ServiceLocator.getConfigService().getTestContent(testId);
+        String contentAsXML = ServiceLocator.getReader().getTestContent(testId);
         return CConversionUtils.xmlToJson(contentAsXML);
     }
 
@@ -596,7 +596,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
 
-        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceLocator.getConfigService().getIdArrayMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
+        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceLocator.getReader().getIdArrayMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
         return dependencies;
     }
 
@@ -609,7 +609,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
 
-        String dependencies = CConversionUtils.hashmapIdIdToJson(ServiceLocator.getConfigService().getTestAssetRuleMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
+        String dependencies = CConversionUtils.hashmapIdIdToJson(ServiceLocator.getReader().getTestAssetRuleMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
         return dependencies;
     }
 
@@ -630,7 +630,7 @@ public class TestRestService implements ImportTask,
         // row = testcase, column = attribute, value = attribute value
         LinkedHashMap data = new LinkedHashMap();
         
-        String testcasesAsXML = ServiceLocator.getConfigService().getTestcasesOfTest(Integer.parseInt(testId));
+        String testcasesAsXML = ServiceLocator.getReader().getTestcasesOfTest(Integer.parseInt(testId));
         NodeList testcaseList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(testcasesAsXML), "list/object");
         for (int i = 0; i < testcaseList.getLength(); i++)
         {
@@ -644,7 +644,7 @@ public class TestRestService implements ImportTask,
             // 1. get attribute for each testcase
             // 2. put them in the collection of attributes (which comes from all the testcases)
             
-            String attributesAsXML = ServiceLocator.getConfigService().getTestcaseAttributes(idTestcase);
+            String attributesAsXML = ServiceLocator.getReader().getTestcaseAttributes(idTestcase);
             NodeList attributeList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(attributesAsXML), "list/object");
             for (int j = 0; j < attributeList.getLength(); j++)
             {
@@ -792,7 +792,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ServiceLocator.getSecurityService().getArmedScanningJobs(agentId);
+        return ServiceLocator.getTransactionalOperations().getArmedScanningJobs(agentId);
     }
   
     public static String getScanningJobStatus(HttpSession sess, String scanningJobId)
@@ -805,7 +805,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String scanningJobAsXML = ServiceLocator.getConfigService().getScanningJobStatus(scanningJobId);
+        String scanningJobAsXML = ServiceLocator.getReader().getScanningJobStatus(scanningJobId);
         return CConversionUtils.xmlToJson(scanningJobAsXML);
     }
   
@@ -819,19 +819,19 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String scanningJobAsXML = ServiceLocator.getConfigService().getScanningJobOutput(scanningJobId);
+        String scanningJobAsXML = ServiceLocator.getReader().getScanningJobOutput(scanningJobId);
         return CConversionUtils.xmlToJson(scanningJobAsXML);
     }
     
     public static String getTestCount(HttpSession sess)
     {
-        String testCardinalityAsXML = ServiceLocator.getConfigService().getTestCount();
+        String testCardinalityAsXML = ServiceLocator.getReader().getTestCount();
         return CConversionUtils.xmlToJson(testCardinalityAsXML);
     }
 
     public static String getTestListForSession(HttpSession sess)
     {
-        String testListAsXML = ServiceLocator.getConfigService().getTestList(sess);
+        String testListAsXML = ServiceLocator.getReader().getTestList(sess);
         return testListAsXML;
     }
     
@@ -856,9 +856,9 @@ public class TestRestService implements ImportTask,
         
         // check duplicate in any of the attribute tables
         int tmpId = 
-            ServiceLocator.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", attributeName) + 
-            ServiceLocator.getConfigService().countByName("table_attr_integer", "attr_integer_name", attributeName) +
-            ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", attributeName);
+            ServiceLocator.getReader().countByName("table_attr_boolean", "attr_boolean_name", attributeName) + 
+            ServiceLocator.getReader().countByName("table_attr_integer", "attr_integer_name", attributeName) +
+            ServiceLocator.getReader().countByName("table_attr_string", "attr_string_name", attributeName);
         if (tmpId>0)
         {
             return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
@@ -868,20 +868,20 @@ public class TestRestService implements ImportTask,
         
         if (attributeType.equalsIgnoreCase(localization.getTerm("type.boolean")))
         {
-            insertedId = ServiceLocator.getAuditService().insertBooleanAttribute("table_attr_boolean", attributeName, defaultValue ? "1" : "0");
+            insertedId = ServiceLocator.getInserter().insertBooleanAttribute("table_attr_boolean", attributeName, defaultValue ? "1" : "0");
         }
         else if (attributeType.equalsIgnoreCase(localization.getTerm("type.integer")))
         {
             if (ErrorHandler2.validateIntegerList(attributeDescription, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_integer", attributeName, defaultValue ? "1" : "0", attributeDescription);  
+                insertedId = ServiceLocator.getInserter().insertTypedAttribute("table_attr_integer", attributeName, defaultValue ? "1" : "0", attributeDescription);  
             }
         }
         else if (attributeType.equalsIgnoreCase(localization.getTerm("type.string")))
         {
             if (ErrorHandler2.hasPossibleValues(attributeDescription, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_string", attributeName, defaultValue ? "1" : "0", attributeDescription);
+                insertedId = ServiceLocator.getInserter().insertTypedAttribute("table_attr_string", attributeName, defaultValue ? "1" : "0", attributeDescription);
             }
         }
         else 
@@ -963,13 +963,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, newAttributeType))
             {
                 case 1:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", newAttributeName);
+                    tmpId = ServiceLocator.getReader().countByName("table_attr_string", "attr_string_name", newAttributeName);
                     break;
                 case 2:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_integer", "attr_integer_name", newAttributeName);
+                    tmpId = ServiceLocator.getReader().countByName("table_attr_integer", "attr_integer_name", newAttributeName);
                     break;
                 case 3:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", newAttributeName);
+                    tmpId = ServiceLocator.getReader().countByName("table_attr_boolean", "attr_boolean_name", newAttributeName);
                     break;
                 default:
                     break;
@@ -993,13 +993,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, oldAttributeType_check))
             {
                 case 1:
-                    result = ServiceLocator.getCacheService().deleteAttributeStrings(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteAttributeStrings(subsIdToDeleteV_tmp);
                     break;
                 case 2:
-                    result = ServiceLocator.getCacheService().deleteAttributeIntegers(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteAttributeIntegers(subsIdToDeleteV_tmp);
                     break;
                 case 3:
-                    result = ServiceLocator.getCacheService().deleteAttributeBooleans(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteAttributeBooleans(subsIdToDeleteV_tmp);
                     break;
                 default:
                     break;
@@ -1017,7 +1017,7 @@ public class TestRestService implements ImportTask,
                 case 1:
                     if (ErrorHandler2.hasPossibleValues(newAttributeDescription, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_string", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
+                        insertedId = ServiceLocator.getInserter().insertTypedAttribute("table_attr_string", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
                     }
                     else
                     {
@@ -1027,7 +1027,7 @@ public class TestRestService implements ImportTask,
                 case 2:
                     if (ErrorHandler2.validateIntegerList(newAttributeDescription, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_integer", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
+                        insertedId = ServiceLocator.getInserter().insertTypedAttribute("table_attr_integer", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
                     }
                     else
                     {
@@ -1035,7 +1035,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    insertedId = ServiceLocator.getAuditService().insertBooleanAttribute("table_attr_boolean", newAttributeName, newAttributeDefaultValue);
+                    insertedId = ServiceLocator.getInserter().insertBooleanAttribute("table_attr_boolean", newAttributeName, newAttributeDefaultValue);
                     break;
                 default:
                     break;
@@ -1058,13 +1058,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, newAttributeType))
             {
                 case 1:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_attr_string", "attr_string_name", newAttributeName, "attr_string_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_attr_string", "attr_string_name", newAttributeName, "attr_string_id", "" + id);
                     break;
                 case 2:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_attr_integer", "attr_integer_name", newAttributeName, "attr_integer_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_attr_integer", "attr_integer_name", newAttributeName, "attr_integer_id", "" + id);
                     break;
                 case 3:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_attr_boolean", "attr_boolean_name", newAttributeName, "attr_boolean_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_attr_boolean", "attr_boolean_name", newAttributeName, "attr_boolean_id", "" + id);
                     break;
                 default:
                     break;
@@ -1080,7 +1080,7 @@ public class TestRestService implements ImportTask,
                 case 1:
                     if (ErrorHandler2.hasPossibleValues(newAttributeDescription, false))
                     {
-                        result = ServiceLocator.getLogService().updateStringAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
+                        result = ServiceLocator.getUpdater().updateStringAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
                     }
                     else
                     {
@@ -1090,7 +1090,7 @@ public class TestRestService implements ImportTask,
                 case 2:
                     if (ErrorHandler2.validateIntegerList(newAttributeDescription, false))
                     {
-                        result = ServiceLocator.getLogService().updateIntegerAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
+                        result = ServiceLocator.getUpdater().updateIntegerAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
                     }
                     else
                     {
@@ -1098,7 +1098,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    result = ServiceLocator.getLogService().updateBooleanAttribute("" + id, newAttributeName, newAttributeDefaultValue);
+                    result = ServiceLocator.getUpdater().updateBooleanAttribute("" + id, newAttributeName, newAttributeDefaultValue);
                     break;
                 default:
                     break;
@@ -1159,7 +1159,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_string.size() > 0) 
         {
             System.err.println("- - - delete string attr..." + subsIdToDeleteV_tmp_string);
-            result = ServiceLocator.getCacheService().deleteAttributeStrings(subsIdToDeleteV_tmp_string);
+            result = ServiceLocator.getDeleter().deleteAttributeStrings(subsIdToDeleteV_tmp_string);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the string custom fields"); 
@@ -1170,7 +1170,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_integer.size() > 0)
         {
             System.err.println("- - - delete int attr..." + subsIdToDeleteV_tmp_integer);
-            result = ServiceLocator.getCacheService().deleteAttributeIntegers(subsIdToDeleteV_tmp_integer);
+            result = ServiceLocator.getDeleter().deleteAttributeIntegers(subsIdToDeleteV_tmp_integer);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the integer custom fields"); 
@@ -1181,7 +1181,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_boolean.size() > 0)
         {
             System.err.println("- - - delete bool attr..." + subsIdToDeleteV_tmp_boolean);
-            result = ServiceLocator.getCacheService().deleteAttributeBooleans(subsIdToDeleteV_tmp_boolean);
+            result = ServiceLocator.getDeleter().deleteAttributeBooleans(subsIdToDeleteV_tmp_boolean);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the boolean custom fields"); 
@@ -1220,9 +1220,9 @@ public class TestRestService implements ImportTask,
         
         // check duplicate in any of the parameter tables
         int tmpId = 
-            ServiceLocator.getConfigService().countByName("table_param_boolean", "param_boolean_name", parameterName) + 
-            ServiceLocator.getConfigService().countByName("table_param_integer", "param_integer_name", parameterName) +
-            ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", parameterName);
+            ServiceLocator.getReader().countByName("table_param_boolean", "param_boolean_name", parameterName) + 
+            ServiceLocator.getReader().countByName("table_param_integer", "param_integer_name", parameterName) +
+            ServiceLocator.getReader().countByName("table_param_string", "param_string_name", parameterName);
         if (tmpId>0)
         {
             return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
@@ -1232,20 +1232,20 @@ public class TestRestService implements ImportTask,
         
         if (parameterType.equalsIgnoreCase(localization.getTerm("type.boolean")))
         {
-            insertedId = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", parameterName);
+            insertedId = ServiceLocator.getInserter().insertBooleanParam("table_param_boolean", parameterName);
         }
         else if (parameterType.equalsIgnoreCase(localization.getTerm("type.integer")))
         {
             if (ErrorHandler2.validateIntegerList(parameterDefaultValue, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", parameterName, parameterDefaultValue, parameterDescription);  
+                insertedId = ServiceLocator.getInserter().insertTypedParam("table_param_integer", parameterName, parameterDefaultValue, parameterDescription);  
             }
         }
         else if (parameterType.equalsIgnoreCase(localization.getTerm("type.string")))
         {
             if (ErrorHandler2.hasPossibleValues(parameterDefaultValue, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_string", parameterName, parameterDefaultValue, parameterDescription);
+                insertedId = ServiceLocator.getInserter().insertTypedParam("table_param_string", parameterName, parameterDefaultValue, parameterDescription);
             }
         }
         else 
@@ -1327,13 +1327,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, newParameterType))
             {
                 case 1:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", newParameterName);
+                    tmpId = ServiceLocator.getReader().countByName("table_param_string", "param_string_name", newParameterName);
                     break;
                 case 2:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_param_integer", "param_integer_name", newParameterName);
+                    tmpId = ServiceLocator.getReader().countByName("table_param_integer", "param_integer_name", newParameterName);
                     break;
                 case 3:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_param_boolean", "param_boolean_name", newParameterName);
+                    tmpId = ServiceLocator.getReader().countByName("table_param_boolean", "param_boolean_name", newParameterName);
                     break;
                 default:
                     break;
@@ -1357,13 +1357,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, oldParameterType_check))
             {
                 case 1:
-                    result = ServiceLocator.getCacheService().deleteParamStrings(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteParamStrings(subsIdToDeleteV_tmp);
                     break;
                 case 2:
-                    result = ServiceLocator.getCacheService().deleteParamIntegers(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteParamIntegers(subsIdToDeleteV_tmp);
                     break;
                 case 3:
-                    result = ServiceLocator.getCacheService().deleteParamBooleans(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getDeleter().deleteParamBooleans(subsIdToDeleteV_tmp);
                     break;
                 default:
                     break;
@@ -1381,7 +1381,7 @@ public class TestRestService implements ImportTask,
                 case 1:
                     if (ErrorHandler2.hasPossibleValues(newParameterDefaultValue, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_string", newParameterName, newParameterDefaultValue, newParameterDescription);
+                        insertedId = ServiceLocator.getInserter().insertTypedParam("table_param_string", newParameterName, newParameterDefaultValue, newParameterDescription);
                     }
                     else
                     {
@@ -1391,7 +1391,7 @@ public class TestRestService implements ImportTask,
                 case 2:
                     if (ErrorHandler2.validateIntegerLists(newParameterDefaultValue, newParameterDescription, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", newParameterName, newParameterDefaultValue, newParameterDescription);
+                        insertedId = ServiceLocator.getInserter().insertTypedParam("table_param_integer", newParameterName, newParameterDefaultValue, newParameterDescription);
                     }
                     else
                     {
@@ -1399,7 +1399,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    insertedId = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", newParameterName);
+                    insertedId = ServiceLocator.getInserter().insertBooleanParam("table_param_boolean", newParameterName);
                     break;
                 default:
                     break;
@@ -1422,13 +1422,13 @@ public class TestRestService implements ImportTask,
             switch(ErrorHandler2.parseTypeLabel(localization, newParameterType))
             {
                 case 1:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_param_string", "param_string_name", newParameterName, "param_string_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_param_string", "param_string_name", newParameterName, "param_string_id", "" + id);
                     break;
                 case 2:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_param_integer", "param_integer_name", newParameterName, "param_integer_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_param_integer", "param_integer_name", newParameterName, "param_integer_id", "" + id);
                     break;
                 case 3:
-                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_param_boolean", "param_boolean_name", newParameterName, "param_boolean_id", "" + id);
+                    tmpId = ServiceLocator.getReader().countByNameExcludingId("table_param_boolean", "param_boolean_name", newParameterName, "param_boolean_id", "" + id);
                     break;
                 default:
                     break;
@@ -1444,7 +1444,7 @@ public class TestRestService implements ImportTask,
                 case 1:
                     if (ErrorHandler2.hasPossibleValues(newParameterDefaultValue, false))
                     {
-                        result = ServiceLocator.getLogService().updateStringParam("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
+                        result = ServiceLocator.getUpdater().updateStringParam("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
                     }
                     else
                     {
@@ -1454,7 +1454,7 @@ public class TestRestService implements ImportTask,
                 case 2:
                     if (ErrorHandler2.validateIntegerLists(newParameterDefaultValue, newParameterDescription, false))
                     {
-                        result = ServiceLocator.getLogService().updateIntegerParam("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
+                        result = ServiceLocator.getUpdater().updateIntegerParam("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
                     }
                     else
                     {
@@ -1462,7 +1462,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    result = ServiceLocator.getLogService().updateBooleanParam("" + id, newParameterName);
+                    result = ServiceLocator.getUpdater().updateBooleanParam("" + id, newParameterName);
                     break;
                 default:
                     break;
@@ -1522,7 +1522,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE String
         if (paramIdToDeleteV_tmp_string.size() > 0) 
         {
-            result = ServiceLocator.getCacheService().deleteParamStrings(paramIdToDeleteV_tmp_string);
+            result = ServiceLocator.getDeleter().deleteParamStrings(paramIdToDeleteV_tmp_string);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the string custom fields"); 
@@ -1532,7 +1532,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE Integer
         if (paramIdToDeleteV_tmp_integer.size() > 0)
         {
-            result = ServiceLocator.getCacheService().deleteParamIntegers(paramIdToDeleteV_tmp_integer);
+            result = ServiceLocator.getDeleter().deleteParamIntegers(paramIdToDeleteV_tmp_integer);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the integer custom fields"); 
@@ -1542,7 +1542,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE Boolean
         if (paramIdToDeleteV_tmp_boolean.size() > 0)
         {
-            result = ServiceLocator.getCacheService().deleteParamBooleans(paramIdToDeleteV_tmp_boolean);
+            result = ServiceLocator.getDeleter().deleteParamBooleans(paramIdToDeleteV_tmp_boolean);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the boolean custom fields"); 
@@ -1777,14 +1777,14 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int insertedId = ServiceLocator.getAuditService().createScanningJob(categoryId, confId, agentId);
+        int insertedId = ServiceLocator.getInserter().createScanningJob(categoryId, confId, agentId);
         if (insertedId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedId, "Couldn't create the scanning job");
         }
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("2", "" + categoryId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "122", "");
+        ServiceLocator.getInserter().insertChange("2", "" + categoryId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "122", "");
         
         return "{\"result\":\"success\",\"id\":" + insertedId + "}";
     }
@@ -1836,7 +1836,7 @@ public class TestRestService implements ImportTask,
         
         // --- test --------------------------------------------------------
         
-        int insertedTestId = ServiceLocator.getAuditService().insertTest(testTitle, "" + estimatedTime_long, user_id, editorId, "" + futureFather);
+        int insertedTestId = ServiceLocator.getInserter().insertTest(testTitle, "" + estimatedTime_long, user_id, editorId, "" + futureFather);
         
         if (insertedTestId <= 0)
         {
@@ -1845,7 +1845,7 @@ public class TestRestService implements ImportTask,
         
         // --- test content ----------------------------------------------------
       
-        int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent(
+        int insertedTestContentId = ServiceLocator.getInserter().insertTestContent(
             "" + insertedTestId, 
             estimatedTime, 
             "0", 
@@ -1865,7 +1865,7 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't create the test content");
         }
 
-        int insertedTimetagRelId = ServiceLocator.getAuditService().tagTest("" + insertedTestContentId, "10");
+        int insertedTimetagRelId = ServiceLocator.getInserter().tagTest("" + insertedTestContentId, "10");
         if (insertedTimetagRelId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't associate timetag");
@@ -1874,14 +1874,14 @@ public class TestRestService implements ImportTask,
         // --- mark as created ---------------------------------------------
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
+        ServiceLocator.getInserter().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)6, insertedTestId) + " " + testTitle);
             
         // --- related url ------------------------------------------------------
         
         if (refUrl.length() > 0)
         {
-            ServiceLocator.getAuditService().insertTestUrl("" + insertedTestContentId, refUrl);
+            ServiceLocator.getInserter().insertTestUrl("" + insertedTestContentId, refUrl);
         }               
         
         // --- custom fields ----------------------------------------------------
@@ -1992,7 +1992,7 @@ public class TestRestService implements ImportTask,
         String user_id = "" + sess.getAttribute("user_id");
         String timestamp_id = "" + sess.getAttribute("timetag_id");
         
-        HashMap models_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+        HashMap models_requirement = ServiceLocator.getTreeManager().loadMap((short)1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
         HashMap elements_requirement = null;
         HashMap attributes_requirement = null;
         
@@ -2000,20 +2000,20 @@ public class TestRestService implements ImportTask,
         
         if (treeType.equals("5"))
         {
-            elements_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, specification_name"));
-            attributes_requirement = ServiceLocator.getReportService().loadMap((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
+            elements_requirement = ServiceLocator.getTreeManager().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, specification_name"));
+            attributes_requirement = ServiceLocator.getTreeManager().loadMap((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
             entityType = 5;
         }
         else if (treeType.equals("4"))
         {
-            elements_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, requirement_name"));
-            attributes_requirement = ServiceLocator.getReportService().loadMap((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
+            elements_requirement = ServiceLocator.getTreeManager().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, requirement_name"));
+            attributes_requirement = ServiceLocator.getTreeManager().loadMap((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
             entityType = 4;
         }
         
-        String rootFolderName = CXmlDocumentFactory.getNodeStringValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getFolderRoot(destFolderId)), "object/@id");
-        String elementName = ServiceLocator.getConfigService().getFolderName(srcFolderId);
-        Vector foldersV = ErrorHandler2.getFolderNames(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSubfolders(destFolderId)), "//object"));
+        String rootFolderName = CXmlDocumentFactory.getNodeStringValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFolderRoot(destFolderId)), "object/@id");
+        String elementName = ServiceLocator.getReader().getFolderName(srcFolderId);
+        Vector foldersV = ErrorHandler2.getFolderNames(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSubfolders(destFolderId)), "//object"));
         
         CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "creating folder " + elementName + " in " + destFolderId);
         
@@ -2110,7 +2110,7 @@ public class TestRestService implements ImportTask,
         
         // create a test
         
-        int insertedTestId = ServiceLocator.getAuditService().insertTest(strName, "1000", user_id, user_id, parentFolderId);
+        int insertedTestId = ServiceLocator.getInserter().insertTest(strName, "1000", user_id, user_id, parentFolderId);
         if (insertedTestId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't create the test");
@@ -2126,7 +2126,7 @@ public class TestRestService implements ImportTask,
         String design = "";
         String dependencies = "";
         String expected = "";
-        int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent("" + insertedTestId, plannedTime, progress, category, testType, design, charter, dependencies, expected, "0", "0", "", "1");
+        int insertedTestContentId = ServiceLocator.getInserter().insertTestContent("" + insertedTestId, plannedTime, progress, category, testType, design, charter, dependencies, expected, "0", "0", "", "1");
         if (insertedTestContentId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't create the test content");
@@ -2134,7 +2134,7 @@ public class TestRestService implements ImportTask,
         
         System.out.println("- - - -> insertedTestContentId = " + insertedTestContentId);
         
-        int insertedTimetagRelId = ServiceLocator.getAuditService().tagTest("" + insertedTestContentId, "10");
+        int insertedTimetagRelId = ServiceLocator.getInserter().tagTest("" + insertedTestContentId, "10");
         if (insertedTimetagRelId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't associate timetag");
@@ -2142,7 +2142,7 @@ public class TestRestService implements ImportTask,
         
         // insert change
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
+        ServiceLocator.getInserter().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)6, insertedTestId) + " " + strName);
 
         int order = 2;
@@ -2154,7 +2154,7 @@ public class TestRestService implements ImportTask,
             String description = ((CNameAndDescriptionDescriptor)v.get(i)).description;
             
             // create a testcase content
-            int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", description, note, expected, "" + order, "1");
+            int insertedTestcaseContentId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", description, note, expected, "" + order, "1");
             if (insertedTestcaseContentId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase content");
@@ -2166,7 +2166,7 @@ public class TestRestService implements ImportTask,
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new testcase...");
             
             // create a testcase
-            insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + i, testcaseName, "0", "1", "" + insertedTestId);
+            insertedTestcaseId = ServiceLocator.getInserter().insertTestcase("" + i, testcaseName, "0", "1", "" + insertedTestId);
             if (insertedTestcaseId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase");
@@ -2176,20 +2176,20 @@ public class TestRestService implements ImportTask,
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase...");
             
-            if (ServiceLocator.getAuditService().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+            if (ServiceLocator.getInserter().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
             }
             
             // LATEST...
-            if (ServiceLocator.getAuditService().tagCase("" + insertedTestcaseContentId, "10") <= 0)
+            if (ServiceLocator.getInserter().tagCase("" + insertedTestcaseContentId, "10") <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
             }
                     
             // insert change on the new testcase...
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase...");
-            ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)7, insertedTestcaseId) + " " + testcaseName);
         }
         
@@ -2315,7 +2315,7 @@ public class TestRestService implements ImportTask,
         if (!JsonApiHelper.getFormItemValue(oldJsonContent, 1).equals(JsonApiHelper.getFormItemValue(newJsonContent, 1)))
         {
             modified = true;
-            result = ServiceLocator.getLogService().updateTestName("" + testId, JsonApiHelper.getFormItemValue(newJsonContent, 1));
+            result = ServiceLocator.getUpdater().updateTestName("" + testId, JsonApiHelper.getFormItemValue(newJsonContent, 1));
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't rename the test");
@@ -2333,7 +2333,7 @@ public class TestRestService implements ImportTask,
             !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_html_area_old, tmpTypeAndValuesHt_html_area) ||
             !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_string_choice_old, tmpTypeAndValuesHt_string_choice))
         {
-            String assetId = ServiceLocator.getConfigService().getTestAssetRule("" + testId);
+            String assetId = ServiceLocator.getReader().getTestAssetRule("" + testId);
             if ((assetId == null) || (assetId.trim().length() == 0))
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't get the test asset rule");
@@ -2341,7 +2341,7 @@ public class TestRestService implements ImportTask,
             
             try
             {
-                version = Integer.parseInt(ServiceLocator.getConfigService().getTestVersion("" + testId));
+                version = Integer.parseInt(ServiceLocator.getReader().getTestVersion("" + testId));
             }
             catch (NumberFormatException nfe) {}
             
@@ -2353,7 +2353,7 @@ public class TestRestService implements ImportTask,
             
             if (!JsonApiHelper.getFormItemValue(oldJsonContent, 6).equals(JsonApiHelper.getFormItemValue(newJsonContent, 6)))
             {
-                result = ServiceLocator.getLogService().setTestEstimatedTime("" + testId, plannedTime);
+                result = ServiceLocator.getUpdater().setTestEstimatedTime("" + testId, plannedTime);
                 if (result < 0)
                 {
                     return JsonApiHelper.resultResponse(result, "Couldn't change test estimated time");
@@ -2364,7 +2364,7 @@ public class TestRestService implements ImportTask,
             String gherkin = JsonApiHelper.findFormItemValue(newJsonContent, 31);
             
             // add new version
-            int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent(
+            int insertedTestContentId = ServiceLocator.getInserter().insertTestContent(
                 "" + testId, 
                 "" + JsonApiHelper.getFormItemIntValue(newJsonContent, 10), 
                 "" + JsonApiHelper.getFormItemIntValue(oldJsonContent, 11), 
@@ -2387,7 +2387,7 @@ public class TestRestService implements ImportTask,
             modified = true;
             
             // update LATEST by setting the right inserted Test content id 
-            if (ServiceLocator.getAuditService().moveTestTag("" + testId, "" + insertedTestContentId) <= 0)
+            if (ServiceLocator.getInserter().moveTestTag("" + testId, "" + insertedTestContentId) <= 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
             }
@@ -2402,7 +2402,7 @@ public class TestRestService implements ImportTask,
 
             // --- related url ------------------------------------------------------------
             
-            tmpResult = ServiceLocator.getAuditService().insertTestUrl("" + insertedTestContentId, JsonApiHelper.getFormItemValue(newJsonContent, 8));
+            tmpResult = ServiceLocator.getInserter().insertTestUrl("" + insertedTestContentId, JsonApiHelper.getFormItemValue(newJsonContent, 8));
             if (tmpResult < 0)
             {
                 return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert change related url");
@@ -2550,7 +2550,7 @@ public class TestRestService implements ImportTask,
 
         if (!JsonApiHelper.sameStringMap(oldValues, newValues))
         {
-            String assetId = ServiceLocator.getConfigService().getTestAssetRule("" + testId);
+            String assetId = ServiceLocator.getReader().getTestAssetRule("" + testId);
             if ((assetId == null) || (assetId.trim().length() == 0))
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't get the test asset rule");
@@ -2559,12 +2559,12 @@ public class TestRestService implements ImportTask,
             int version = 1;
             try
             {
-                version = Integer.parseInt(ServiceLocator.getConfigService().getTestVersion("" + testId));
+                version = Integer.parseInt(ServiceLocator.getReader().getTestVersion("" + testId));
             }
             catch (NumberFormatException nfe) {}
             
             // add new version
-            int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent(
+            int insertedTestContentId = ServiceLocator.getInserter().insertTestContent(
                 "" + testId, 
                 "" + JsonApiHelper.getFormItemIntValue(testJsonContent, 10), 
                 "" + JsonApiHelper.getFormItemIntValue(testJsonContent, 11), 
@@ -2585,7 +2585,7 @@ public class TestRestService implements ImportTask,
             }
             
             // update LATEST by setting the right inserted Test content id 
-            if (ServiceLocator.getAuditService().moveTestTag("" + testId, "" + insertedTestContentId) <= 0)
+            if (ServiceLocator.getInserter().moveTestTag("" + testId, "" + insertedTestContentId) <= 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
             }
@@ -2625,20 +2625,20 @@ public class TestRestService implements ImportTask,
         String oldUserName = "";
         try
         {
-            int oldUserId = Integer.parseInt(ServiceLocator.getConfigService().getTestOwnerId(testId));
+            int oldUserId = Integer.parseInt(ServiceLocator.getReader().getTestOwnerId(testId));
             if (oldUserId > 0)
             {
-                oldUserName = ServiceLocator.getConfigService().getUserName("" + oldUserId);
+                oldUserName = ServiceLocator.getReader().getUserName("" + oldUserId);
             }
         }
         catch (NumberFormatException nfe) {}
         
-        int result = ServiceLocator.getLogService().updateTestAuthor(testId, userId);
+        int result = ServiceLocator.getUpdater().updateTestAuthor(testId, userId);
         if (result > 0)
         {
-            String newUserName = ServiceLocator.getConfigService().getUserName(userId);
+            String newUserName = ServiceLocator.getReader().getUserName(userId);
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "80", oldUserName + " --> " + newUserName);
         }
         
@@ -2668,20 +2668,20 @@ public class TestRestService implements ImportTask,
         String oldUserName = "";
         try
         {
-            int oldUserId = Integer.parseInt(ServiceLocator.getConfigService().getTestAssigneeId(testId));
+            int oldUserId = Integer.parseInt(ServiceLocator.getReader().getTestAssigneeId(testId));
             if (oldUserId > 0)
             {
-                oldUserName = ServiceLocator.getConfigService().getUserName("" + oldUserId);
+                oldUserName = ServiceLocator.getReader().getUserName("" + oldUserId);
             }
         }
         catch (NumberFormatException nfe) {}
         
-        int result = ServiceLocator.getLogService().updateTestDeveloper(testId, userId);
+        int result = ServiceLocator.getUpdater().updateTestDeveloper(testId, userId);
         if (result > 0)
         {
-            String newUserName = ServiceLocator.getConfigService().getUserName(userId);
+            String newUserName = ServiceLocator.getReader().getUserName(userId);
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "79", oldUserName + " --> " + newUserName);
         }
         
@@ -2722,7 +2722,7 @@ public class TestRestService implements ImportTask,
         }
         
         System.out.println("- - - - sortedTestcaseIdIndexHashmap = " + sortedTestcaseIdIndexHashmap);
-        ServiceLocator.getSecurityService().affectTestTestcasesOrders(sortedTestcaseIdIndexHashmap, testId);
+        ServiceLocator.getTransactionalOperations().affectTestTestcasesOrders(sortedTestcaseIdIndexHashmap, testId);
         return JsonApiHelper.resultResponse(1);
     }
     
@@ -2740,7 +2740,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        ServiceLocator.getLogService().setTestEstimatedTime(testId, Long.parseLong(estimatedTime));
+        ServiceLocator.getUpdater().setTestEstimatedTime(testId, Long.parseLong(estimatedTime));
         return JsonApiHelper.successResponse();
     }
     
@@ -2759,7 +2759,7 @@ public class TestRestService implements ImportTask,
         }
         
         String output = JsonApiHelper.readRequestBody(req);
-        ServiceLocator.getLogService().updateScanningJob(scanningJobId, scanningJobStatus, output);
+        ServiceLocator.getUpdater().updateScanningJob(scanningJobId, scanningJobStatus, output);
         return JsonApiHelper.successResponse();
     }
     
@@ -2795,8 +2795,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testContentId = ServiceLocator.getConfigService().getTestContentId(testId);
-        return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testContentId, customFieldValue, false));
+        String testContentId = ServiceLocator.getReader().getTestContentId(testId);
+        return JsonApiHelper.resultResponse(ServiceLocator.getInserter().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testContentId, customFieldValue, false));
     }
     
     public static String setTestAttributeValue(HttpSession sess, String testId, String attributeType, String attributeId, String attributeValue)
@@ -2836,13 +2836,13 @@ public class TestRestService implements ImportTask,
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getAuditService().addTestStringAttribute(testId, attributeId, attributeValue);
+                result = ServiceLocator.getInserter().addTestStringAttribute(testId, attributeId, attributeValue);
                 break;
             case 2:
-                result = ServiceLocator.getAuditService().addTestIntegerAttribute(testId, attributeId, attributeValue);
+                result = ServiceLocator.getInserter().addTestIntegerAttribute(testId, attributeId, attributeValue);
                 break;
             case 3:
-                result = ServiceLocator.getAuditService().addTestBooleanAttribute(testId, attributeId, attributeValue);
+                result = ServiceLocator.getInserter().addTestBooleanAttribute(testId, attributeId, attributeValue);
                 break;
             default:
                 break;
@@ -2882,13 +2882,13 @@ public class TestRestService implements ImportTask,
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getCacheService().deleteTestStringAttribute(testId, attributeId);
+                result = ServiceLocator.getDeleter().deleteTestStringAttribute(testId, attributeId);
                 break;
             case 2:
-                result = ServiceLocator.getCacheService().deleteTestIntegerAttribute(testId, attributeId);
+                result = ServiceLocator.getDeleter().deleteTestIntegerAttribute(testId, attributeId);
                 break;
             case 3:
-                result = ServiceLocator.getCacheService().deleteTestBooleanAttribute(testId, attributeId);
+                result = ServiceLocator.getDeleter().deleteTestBooleanAttribute(testId, attributeId);
                 break;
             default:
                 break;
@@ -2932,15 +2932,15 @@ public class TestRestService implements ImportTask,
         // requirements currently linked to the test
         Vector testIdsV = new Vector();
         testIdsV.add("" + testId);
-        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"))), "//object/@id");
+        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"))), "//object/@id");
         Vector previousRequirementIdsV = new Vector();
         for (int i = 0; i < linkedList.getLength(); i++)
         {
             previousRequirementIdsV.add(Integer.valueOf(Integer.parseInt(linkedList.item(i).getNodeValue())));
         }
         
-        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
-        int result = ServiceLocator.getAuditService().insertRequirementTestLinkVerbose(connectorIndexShort, requirementIdsV, testId);
+        ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
+        int result = ServiceLocator.getInserter().insertRequirementTestLinkVerbose(connectorIndexShort, requirementIdsV, testId);
         
         if (AppSettings.visibleColumns[connectorIndexShort] == 1)
         {
@@ -2958,7 +2958,7 @@ public class TestRestService implements ImportTask,
             for (Integer integer : (Vector<Integer>) previousRequirementIdsV)
             {
                 int requirementId = integer;
-                if (!requirementIdsV.contains(requirementId) && ServiceLocator.getConfigService().getRequirementTestCount("" + requirementId).equals("0"))
+                if (!requirementIdsV.contains(requirementId) && ServiceLocator.getReader().getRequirementTestCount("" + requirementId).equals("0"))
                 {
                     RequirementUtils.syncRequirement(requirementId, false, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
                 }
@@ -2966,7 +2966,7 @@ public class TestRestService implements ImportTask,
         }
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+        ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "30", new BracketedList((short)4, requirementIdsV).formatItems());
         
         return JsonApiHelper.resultResponse(result);
@@ -2996,14 +2996,14 @@ public class TestRestService implements ImportTask,
         // specifications currently linked to the test
         Vector testIdsV = new Vector();
         testIdsV.add("" + testId);
-        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"))), "//specification/@id");
+        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"))), "//specification/@id");
         Vector previousSpecificationIdsV = new Vector();
         for (int i = 0; i < linkedList.getLength(); i++)
         {
             previousSpecificationIdsV.add(Integer.valueOf(Integer.parseInt(linkedList.item(i).getNodeValue())));
         }
         
-        int result = ServiceLocator.getAuditService().linkSpecificationsToTest(specificationIdsV, testId);
+        int result = ServiceLocator.getInserter().linkSpecificationsToTest(specificationIdsV, testId);
         
         // newly covered specifications
         for (Integer integer : (Vector<Integer>) specificationIdsV)
@@ -3019,14 +3019,14 @@ public class TestRestService implements ImportTask,
         for (Integer integer : (Vector<Integer>) previousSpecificationIdsV)
         {
             int specificationId = integer;
-            if (!specificationIdsV.contains(specificationId) && ServiceLocator.getConfigService().getSpecificationTestCount("" + specificationId).equals("0"))
+            if (!specificationIdsV.contains(specificationId) && ServiceLocator.getReader().getSpecificationTestCount("" + specificationId).equals("0"))
             {
                 ReportStatusPriority.applyCoverageChangeForNode(specificationId, false, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
             }
         }
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+        ServiceLocator.getInserter().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "20", new BracketedList((short)5, specificationIdsV).formatItems());
         
         return JsonApiHelper.resultResponse(result);
@@ -3098,14 +3098,14 @@ public class TestRestService implements ImportTask,
         for (int i = 0; i < testIdsV.size(); i++)
         {
             int movedTestId = Integer.parseInt((String)testIdsV.get(i));
-            result = ServiceLocator.getLogService().moveTestToFolder("" + movedTestId, destParentFolderId);
+            result = ServiceLocator.getUpdater().moveTestToFolder("" + movedTestId, destParentFolderId);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result);
             }
             
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", "" + movedTestId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("6", "" + movedTestId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "90", NodeInfo2.bracketedNameFor((short)3, destParentFolderId));
         }
         
@@ -3126,11 +3126,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().updateFreezeStatus("table_test", "test_id", testId, "1");
+        int result = ServiceLocator.getUpdater().updateFreezeStatus("table_test", "test_id", testId, "1");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
+            ServiceLocator.getInserter().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
         }
         
         return JsonApiHelper.resultResponse(result);
@@ -3150,11 +3150,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().updateFreezeStatus("table_test", "test_id", testId, "0");
+        int result = ServiceLocator.getUpdater().updateFreezeStatus("table_test", "test_id", testId, "0");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
+            ServiceLocator.getInserter().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
         }
         
         return JsonApiHelper.resultResponse(result);
@@ -3181,10 +3181,10 @@ public class TestRestService implements ImportTask,
         }
         
         String result = ApiHandlers.signContent(sess, (short)6, testId, approvalKey, approvalComment);
-        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().updateFreezeStatus("table_test", "test_id", testId, "2") > 0)
+        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getUpdater().updateFreezeStatus("table_test", "test_id", testId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
+            ServiceLocator.getInserter().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
         }
         
         return result;
@@ -3229,11 +3229,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getCacheService().deleteTests(testIdsV);
+        int result = ServiceLocator.getDeleter().deleteTests(testIdsV);
         if (result >= 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChangesWithInfos("6", testIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
+            ServiceLocator.getInserter().insertChangesWithInfos("6", testIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
         }
         
         return JsonApiHelper.resultResponse(result);
@@ -3247,7 +3247,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String freezeStatus = ServiceLocator.getConfigService().getTestcaseFreezeStatus(testcaseId);
+        String freezeStatus = ServiceLocator.getReader().getTestcaseFreezeStatus(testcaseId);
         errorMsg = JsonApiHelper.validateShort("freezeStatus", freezeStatus);
         if (errorMsg != null)
         {
@@ -3388,7 +3388,7 @@ public class TestRestService implements ImportTask,
         }
         else
         {
-            if (ServiceLocator.getConfigService().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
+            if (ServiceLocator.getReader().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
             {
                 return JsonApiHelper.errorResponse("Index already used");
             }
@@ -3398,7 +3398,7 @@ public class TestRestService implements ImportTask,
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "(first) testcase index: " + firstIndex);
         Calendar future = CCalendarUtils.getTimezonedInstance();
         
-        int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", procedure, description, reference, "2", "1");
+        int insertedTestcaseContentId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", procedure, description, reference, "2", "1");
         if (insertedTestcaseContentId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase content");
@@ -3408,19 +3408,19 @@ public class TestRestService implements ImportTask,
         if (rows == 0)
         {
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new testcase...");
-            insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + firstIndex, testcaseName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
+            insertedTestcaseId = ServiceLocator.getInserter().insertTestcase("" + firstIndex, testcaseName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
             if (insertedTestcaseId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase");
             }
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase...");
-            if (ServiceLocator.getAuditService().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+            if (ServiceLocator.getInserter().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
             }
             
-            if (ServiceLocator.getAuditService().tagCase("" + insertedTestcaseContentId, "10") <= 0)
+            if (ServiceLocator.getInserter().tagCase("" + insertedTestcaseContentId, "10") <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
             }
@@ -3467,7 +3467,7 @@ public class TestRestService implements ImportTask,
             }
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase...");
-            ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)7, insertedTestcaseId) + " " + testcaseName);
         }
         else
@@ -3477,19 +3477,19 @@ public class TestRestService implements ImportTask,
             {
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new testcase (" + row + ")...");
                 String rowName = rows > 1 ? CTextUtils.insertParamValues(testcaseName, paramNames, paramValues, row) : testcaseName;
-                insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + (firstIndex + row), rowName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
+                insertedTestcaseId = ServiceLocator.getInserter().insertTestcase("" + (firstIndex + row), rowName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
                 if (insertedTestcaseId <= 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase");
                 }
                 
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase (" + row + ")...");
-                if (ServiceLocator.getAuditService().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+                if (ServiceLocator.getInserter().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
                 }
                 
-                if (ServiceLocator.getAuditService().tagCase("" + insertedTestcaseContentId, "10") <= 0)
+                if (ServiceLocator.getInserter().tagCase("" + insertedTestcaseContentId, "10") <= 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
                 }
@@ -3503,19 +3503,19 @@ public class TestRestService implements ImportTask,
                     switch (paramType)
                     {
                         case 1:
-                            if (ServiceLocator.getAuditService().addTestcaseStringParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseStringParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign string param to new testcase");
                             }
                             break;
                         case 2:
-                            if (ServiceLocator.getAuditService().addTestcaseIntegerParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseIntegerParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign integer param to new testcase");
                             }
                             break;
                         case 3:
-                            if (ServiceLocator.getAuditService().addTestcaseBooleanParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseBooleanParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign boolean param to new testcase");
                             }
@@ -3567,7 +3567,7 @@ public class TestRestService implements ImportTask,
                 }
                 
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase (" + row + ")...");
-                ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+                ServiceLocator.getInserter().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
                     "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)7, insertedTestcaseId) + " " + testcaseName);
             }
         }
@@ -3607,7 +3607,7 @@ public class TestRestService implements ImportTask,
         String testcaseIndex = JsonApiHelper.getFormItemValue(jsonContent, 0);
         
         // read the reusable testcase
-        Node reusableNode = ServiceLocator.getConfigService().getReusableTestcaseForm(reusableTestcaseId, false, AppSettings.localization, "" + AppSettings.maxRecentItems);
+        Node reusableNode = ServiceLocator.getReader().getReusableTestcaseForm(reusableTestcaseId, false, AppSettings.localization, "" + AppSettings.maxRecentItems);
         String reusableName = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='2']/@value");
         String reusableField8 = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='8']/@value");
         String reusableField3 = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='3']/@value");
@@ -3721,7 +3721,7 @@ public class TestRestService implements ImportTask,
         }
         else
         {
-            if (ServiceLocator.getConfigService().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
+            if (ServiceLocator.getReader().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
             {
                 return JsonApiHelper.errorResponse("Index already used");
             }
@@ -3735,14 +3735,14 @@ public class TestRestService implements ImportTask,
         if (rows == 0)
         {
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "inserting new link to reusable testcase...");
-            insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + firstIndex, reusableName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
+            insertedTestcaseId = ServiceLocator.getInserter().insertTestcase("" + firstIndex, reusableName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
             if (insertedTestcaseId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseId, "Couldn't create the testcase");
             }
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase...");
-            ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getInserter().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "127", NodeInfo2.bracketedNameFor((short)38, reusableTestcaseId) + " " + reusableName);
         }
         else
@@ -3752,7 +3752,7 @@ public class TestRestService implements ImportTask,
             {
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "inserting new link to reusable testcase (" + row + ")...");
                 String rowName = rows > 1 ? CTextUtils.insertParamValues(reusableName, paramNames, paramValues, row) : reusableName;
-                insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + (firstIndex + row), rowName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
+                insertedTestcaseId = ServiceLocator.getInserter().insertTestcase("" + (firstIndex + row), rowName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
                 if (insertedTestcaseId <= 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseId, "Couldn't create the testcase");
@@ -3768,19 +3768,19 @@ public class TestRestService implements ImportTask,
                     switch (paramType)
                     {
                         case 1:
-                            if (ServiceLocator.getAuditService().addTestcaseStringParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseStringParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign string param to new testcase");
                             }
                             break;
                         case 2:
-                            if (ServiceLocator.getAuditService().addTestcaseIntegerParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseIntegerParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign integer param to new testcase");
                             }
                             break;
                         case 3:
-                            if (ServiceLocator.getAuditService().addTestcaseBooleanParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getInserter().addTestcaseBooleanParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign boolean param to new testcase");
                             }
@@ -3791,7 +3791,7 @@ public class TestRestService implements ImportTask,
                 }
                 
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase " + row + "...");
-                ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+                ServiceLocator.getInserter().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
                     "" + sess.getAttribute("user_id"), "127", NodeInfo2.bracketedNameFor((short)38, reusableTestcaseId) + " " + reusableName);
             }
         }
@@ -3830,10 +3830,10 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.errorResponse("Couldn't retrieve testcase id");
         }
         
-        String testId = ServiceLocator.getConfigService().getTestIdOfTestcase("" + testcaseId);
+        String testId = ServiceLocator.getReader().getTestIdOfTestcase("" + testcaseId);
         if (testId != null && testId.length() != 0)
         {
-            String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase("" + testcaseId);
+            String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase("" + testcaseId);
             int oldIndex = -1;
             String unusedText = "";
             int unusedFirst = 0;
@@ -3950,7 +3950,7 @@ public class TestRestService implements ImportTask,
             {
                 try
                 {
-                    oldIndex = Integer.parseInt(ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase("" + testcaseId));
+                    oldIndex = Integer.parseInt(ServiceLocator.getReader().getReusableTestcaseIdOfTestcase("" + testcaseId));
                 }
                 catch (NumberFormatException nfe) {}
                 oldName = newName;
@@ -3958,7 +3958,7 @@ public class TestRestService implements ImportTask,
                 oldEnabled = newEnabled;
             }
             
-            if (oldIndex != newIndex && ServiceLocator.getConfigService().countByTwoColumnsExcludingId("table_case", "testcase_index", "" + newIndex, "test_id", testId, "case_id", "" + testcaseId) > 0)
+            if (oldIndex != newIndex && ServiceLocator.getReader().countByTwoColumnsExcludingId("table_case", "testcase_index", "" + newIndex, "test_id", testId, "case_id", "" + testcaseId) > 0)
             {
                 return JsonApiHelper.resultResponse(result, AppSettings.localization.getTerm("error.resolution.Set_index_not_already_in_use"));
             }
@@ -3966,7 +3966,7 @@ public class TestRestService implements ImportTask,
             String testExecutability = null;
             if (oldIndex != newIndex || !oldName.equals(newName) || oldAutomated != newAutomated || oldEnabled != newEnabled)
             {
-                result = ServiceLocator.getLogService().updateTestcaseName("" + testcaseId, "" + newIndex, newName, newAutomated ? "1" : "0", newEnabled ? "1" : "0");
+                result = ServiceLocator.getUpdater().updateTestcaseName("" + testcaseId, "" + newIndex, newName, newAutomated ? "1" : "0", newEnabled ? "1" : "0");
                 if (oldAutomated != newAutomated || oldEnabled != newEnabled)
                 {
                     testExecutability = TestStatusUtils.updateExecutability("" + testId);
@@ -3984,27 +3984,27 @@ public class TestRestService implements ImportTask,
                     || !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_html_area_old, tmpTypeAndValuesHt_html_area)
                     || !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_string_choice_old, tmpTypeAndValuesHt_string_choice))
                 {
-                    String procedure = ServiceLocator.getConfigService().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
-                    String contentStatus = ServiceLocator.getConfigService().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+                    String procedure = ServiceLocator.getReader().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+                    String contentStatus = ServiceLocator.getReader().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
                     try
                     {
-                        version = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseVersion("" + testcaseId));
+                        version = Integer.parseInt(ServiceLocator.getReader().getTestcaseVersion("" + testcaseId));
                     }
                     catch (NumberFormatException nfe) {}
                     
-                    int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", procedure, newDescription, newReference, contentStatus, "" + (version + 1));
+                    int insertedTestcaseContentId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", procedure, newDescription, newReference, contentStatus, "" + (version + 1));
                     if (insertedTestcaseContentId < 0)
                     {
                         return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the testcase");
                     }
                     
-                    int seq = ServiceLocator.getAuditService().reaffectTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
+                    int seq = ServiceLocator.getInserter().reaffectTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
                     if (seq < 0)
                     {
                         return JsonApiHelper.resultResponse(seq, "Couldn't affect testcase content");
                     }
                     
-                    if (ServiceLocator.getAuditService().moveCaseTag("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
+                    if (ServiceLocator.getInserter().moveCaseTag("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
                     {
                         return JsonApiHelper.resultResponse(seq, "Couldn't associate LATEST");
                     }
@@ -4066,10 +4066,10 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.errorResponse("Couldn't retrieve procedure");
         }
         
-        String testId = ServiceLocator.getConfigService().getTestIdOfTestcase("" + testcaseId);
+        String testId = ServiceLocator.getReader().getTestIdOfTestcase("" + testcaseId);
         if (testId != null && testId.length() != 0)
         {
-            String oldProcedure = ServiceLocator.getConfigService().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+            String oldProcedure = ServiceLocator.getReader().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
             String testcaseJsonContent = getTestcaseWithFrozenFlag(sess, "" + testcaseId, "0");
             String description = JsonApiHelper.findFormItemContent(testcaseJsonContent, 6);
             String reference = JsonApiHelper.getFormItemValue(testcaseJsonContent, 7);
@@ -4077,26 +4077,26 @@ public class TestRestService implements ImportTask,
             int unusedStatus = -1;
             if (!oldProcedure.equals(newProcedure))
             {
-                String contentStatus = ServiceLocator.getConfigService().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+                String contentStatus = ServiceLocator.getReader().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
                 try
                 {
-                    version = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseVersion("" + testcaseId));
+                    version = Integer.parseInt(ServiceLocator.getReader().getTestcaseVersion("" + testcaseId));
                 }
                 catch (NumberFormatException nfe) {}
                 
-                int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", newProcedure, description, reference, contentStatus, "" + (version + 1));
+                int insertedTestcaseContentId = ServiceLocator.getInserter().insertTestcaseContent("table_case_data", newProcedure, description, reference, contentStatus, "" + (version + 1));
                 if (insertedTestcaseContentId < 0)
                 {
                     return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the testcase");
                 }
                 
-                int seq = ServiceLocator.getAuditService().reaffectTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
+                int seq = ServiceLocator.getInserter().reaffectTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
                 if (seq < 0)
                 {
                     return JsonApiHelper.resultResponse(seq, "Couldn't affect testcase content");
                 }
                 
-                if (ServiceLocator.getAuditService().moveCaseTag("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
+                if (ServiceLocator.getInserter().moveCaseTag("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
                 {
                     return JsonApiHelper.resultResponse(seq, "Couldn't associate LATEST");
                 }
@@ -4117,7 +4117,7 @@ public class TestRestService implements ImportTask,
     
     public static String getTestcaseTree(HttpSession sess, String testId)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getTestcaseWithFrozenFlag(HttpSession sess, String testcaseId, String frozen)
@@ -4134,7 +4134,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
     }
     
     public static String getTestcaseOrReusableWithFrozenFlag(HttpSession sess, String testcaseId, String frozen)
@@ -4151,16 +4151,16 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
         Object unused = null;
         Node node;
         if (reusableTestcaseId.equals("0"))
         {
-            node = ServiceLocator.getConfigService().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+            node = ServiceLocator.getReader().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         }
         else
         {
-            node = ServiceLocator.getConfigService().getReusableTestcaseForm(reusableTestcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+            node = ServiceLocator.getReader().getReusableTestcaseForm(reusableTestcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         }
         
         return CConversionUtils.xmlToJson(node);
@@ -4174,7 +4174,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ServiceLocator.getConfigService().getTestcaseSummary(testcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        return ServiceLocator.getReader().getTestcaseSummary(testcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
     }
     
     public static String getReusableTestcaseSummary(HttpSession sess, String reusableTestcaseId)
@@ -4185,7 +4185,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ServiceLocator.getConfigService().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        return ServiceLocator.getReader().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
     }
     
     public static String getTestcaseRevision(HttpSession sess, String testcaseId, String revisionNumber)
@@ -4202,7 +4202,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        Node node = ServiceLocator.getConfigService().getTestcaseRevision(testcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        Node node = ServiceLocator.getReader().getTestcaseRevision(testcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         if (node == null)
         {
             return JsonApiHelper.errorResponse("item not found!");
@@ -4225,7 +4225,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String procedure = ServiceLocator.getConfigService().getTestcaseProcedure(testcaseId, "" + sess.getAttribute("timetag_id"));
+        String procedure = ServiceLocator.getReader().getTestcaseProcedure(testcaseId, "" + sess.getAttribute("timetag_id"));
         // read-only when the user can't edit procedures or when the testcase is frozen
         String readOnly = "\"readOnly\":"
             + (JsonApiHelper.validateRight(sess, 633) == null && !frozen.equals("1") && !frozen.equals("true") ? "\"false\"" : "\"true\"");
@@ -4248,7 +4248,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String procedure = ServiceLocator.getConfigService().getTestcaseProcedureRevision(testcaseId, revisionNumber);
+        String procedure = ServiceLocator.getReader().getTestcaseProcedureRevision(testcaseId, revisionNumber);
         return new StringBuilder().append("{\"form\":{\"formItem\":[{\"id\":50,").append("\"readOnly\":\"true\"")
             .append(",\"type\":\"procedure\",\"name\":\"")
             .append(((CLocalization)sess.getAttribute("localization")).getTerm("label.Procedure"))
@@ -4263,7 +4263,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
         int id = -1;
         try
         {
@@ -4276,7 +4276,7 @@ public class TestRestService implements ImportTask,
     
     public static String getReusableTestcaseTree(HttpSession sess, String testId)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getReusableTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getReusableTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getLinkedReusableTestcaseSummary(HttpSession sess, String testcaseId)
@@ -4287,8 +4287,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        return ServiceLocator.getConfigService().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        return ServiceLocator.getReader().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
     }
     
     public static String getTestcaseWithReusable(HttpSession sess, String testcaseId)
@@ -4299,8 +4299,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseWithReusable(testcaseId, reusableTestcaseId, true, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseWithReusable(testcaseId, reusableTestcaseId, true, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
     }
     
     public static String getLinkedReusableTestcaseRevision(HttpSession sess, String testcaseId, String revisionNumber)
@@ -4317,8 +4317,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        Node node = ServiceLocator.getConfigService().getReusableTestcaseRevision(reusableTestcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        Node node = ServiceLocator.getReader().getReusableTestcaseRevision(reusableTestcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         if (node == null)
         {
             return JsonApiHelper.errorResponse("error fetching data");
@@ -4335,8 +4335,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        String procedure = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        String procedure = ServiceLocator.getReader().getReusableTestcaseProcedure(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
         return "{\"form\":{\"formItem\":[{\"id\":50,\"readOnly\":\"true\",\"type\":\"procedure\",\"name\":\""
             + ((CLocalization)sess.getAttribute("localization")).getTerm("label.Procedure") + "\",\"value\":\""
             + CTextUtils.escapeJsonValue(procedure) + "\"}]}}";
@@ -4356,8 +4356,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        String procedure = ServiceLocator.getConfigService().getReusableTestcaseProcedureByTimetag(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        String procedure = ServiceLocator.getReader().getReusableTestcaseProcedureByTimetag(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
         return "{\"form\":{\"formItem\":[{\"id\":50,\"readOnly\":\"true\",\"type\":\"procedure\",\"name\":\""
             + ((CLocalization)sess.getAttribute("localization")).getTerm("label.Procedure") + "\",\"value\":\""
             + CTextUtils.escapeJsonValue(procedure) + "\"}]}}";
@@ -4371,8 +4371,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getReusableTestcaseAttributes(reusableTestcaseId));
+        String reusableTestcaseId = ServiceLocator.getReader().getReusableTestcaseIdOfTestcase(testcaseId);
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getReusableTestcaseAttributes(reusableTestcaseId));
     }
     
     public static String getTestcaseParents(HttpSession sess, String testcaseId)
@@ -4383,7 +4383,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseParents(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseParents(testcaseId));
     }
     
     public static String getTestcaseRecord(HttpSession sess, String testcaseId)
@@ -4394,7 +4394,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRecord("table_case", "case", testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRecord("table_case", "case", testcaseId));
     }
     
     public static String getTestcaseParameters(HttpSession sess, String testcaseId)
@@ -4405,7 +4405,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseParameters(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseParameters(testcaseId));
     }
     
     public static String getTestcaseCustomFields(HttpSession sess, String testcaseId)
@@ -4416,7 +4416,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getCustomFields("7", testcaseId, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getCustomFields("7", testcaseId, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getTestcaseDetails(HttpSession sess, String testcaseId)
@@ -4427,7 +4427,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseDetails(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseDetails(testcaseId));
     }
     
     public static String getTestcaseAttributes(HttpSession sess, String testcaseId)
@@ -4438,17 +4438,17 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseAttributes(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getTestcaseAttributes(testcaseId));
     }
     
     public static String getAttributes(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAttributes());
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAttributes());
     }
     
     public static String getLocalizedAttributes(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLocalizedAttributes((CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLocalizedAttributes((CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getAttributeDetails(HttpSession sess, String attributeId, String attributeType)
@@ -4466,17 +4466,17 @@ public class TestRestService implements ImportTask,
         }
         
         short typeNumber = ErrorHandler2.parseTypeName(attributeType);
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAttribute(attributeId, typeNumber, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getAttribute(attributeId, typeNumber, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getParameters(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getParameters());
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getParameters());
     }
     
     public static String getLocalizedParameters(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLocalizedParameters((CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLocalizedParameters((CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getParameterDetails(HttpSession sess, String parameterId, String parameterType)
@@ -4494,7 +4494,7 @@ public class TestRestService implements ImportTask,
         }
         
         short typeNumber = ErrorHandler2.parseTypeName(parameterType);
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getParameter(parameterId, typeNumber, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getParameter(parameterId, typeNumber, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String setTestcaseCustomFieldValue(HttpSession sess, String testcaseId, String customFieldType, String customFieldId, String customFieldValue)
@@ -4529,8 +4529,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testcaseContentId = ServiceLocator.getConfigService().getTestcaseContentId(testcaseId);
-        return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testcaseContentId, customFieldValue, false));
+        String testcaseContentId = ServiceLocator.getReader().getTestcaseContentId(testcaseId);
+        return JsonApiHelper.resultResponse(ServiceLocator.getInserter().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testcaseContentId, customFieldValue, false));
     }
     
     public static String setTestcaseParameterValue(HttpSession sess, String testcaseId, String parameterType, String parameterId, String parameterValue)
@@ -4570,13 +4570,13 @@ public class TestRestService implements ImportTask,
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getAuditService().addTestcaseStringParam(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getInserter().addTestcaseStringParam(testcaseId, parameterId, parameterValue);
                 break;
             case 2:
-                result = ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getInserter().addTestcaseIntegerParam(testcaseId, parameterId, parameterValue);
                 break;
             case 3:
-                result = ServiceLocator.getAuditService().addTestcaseBooleanParam(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getInserter().addTestcaseBooleanParam(testcaseId, parameterId, parameterValue);
                 break;
             default:
                 break;
@@ -4620,13 +4620,13 @@ public class TestRestService implements ImportTask,
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getCacheService().deleteCaseStringParam(testcaseId, parameterId);
+                result = ServiceLocator.getDeleter().deleteCaseStringParam(testcaseId, parameterId);
                 break;
             case 2:
-                result = ServiceLocator.getCacheService().deleteCaseIntegerParam(testcaseId, parameterId);
+                result = ServiceLocator.getDeleter().deleteCaseIntegerParam(testcaseId, parameterId);
                 break;
             case 3:
-                result = ServiceLocator.getCacheService().deleteCaseBooleanParam(testcaseId, parameterId);
+                result = ServiceLocator.getDeleter().deleteCaseBooleanParam(testcaseId, parameterId);
                 break;
             default:
                 break;
@@ -4689,11 +4689,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", testcaseId, "1");
+        int result = ServiceLocator.getUpdater().updateFreezeStatus("table_case", "case_id", testcaseId, "1");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
+            ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
         }
         
         return JsonApiHelper.resultResponse(result);
@@ -4713,11 +4713,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", testcaseId, "0");
+        int result = ServiceLocator.getUpdater().updateFreezeStatus("table_case", "case_id", testcaseId, "0");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
+            ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
         }
         
         return JsonApiHelper.resultResponse(result);
@@ -4738,10 +4738,10 @@ public class TestRestService implements ImportTask,
         }
         
         String result = ApiHandlers.signContent(sess, (short)7, testcaseId, approvalKey, approvalComment);
-        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", testcaseId, "2") > 0)
+        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getUpdater().updateFreezeStatus("table_case", "case_id", testcaseId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
+            ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
         }
         
         return result;
@@ -4768,7 +4768,7 @@ public class TestRestService implements ImportTask,
     {
         Vector testcaseIdsV = CConversionUtils.delimitedStringToStringVector(testcaseIds, ",");
         String firstTestcaseId = (String)testcaseIdsV.firstElement();
-        String testId = ServiceLocator.getConfigService().getParentTestId(firstTestcaseId);
+        String testId = ServiceLocator.getReader().getParentTestId(firstTestcaseId);
         
         String errorMsg = JsonApiHelper.validateIntegerList("testcaseIds", testcaseIdsV);
         if (errorMsg != null)
@@ -4782,11 +4782,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getCacheService().deleteTestcases(testcaseIdsV);
+        int result = ServiceLocator.getDeleter().deleteTestcases(testcaseIdsV);
         if (result >= 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChangesWithInfos("7", testcaseIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
+            ServiceLocator.getInserter().insertChangesWithInfos("7", testcaseIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
             String testExecutability = TestStatusUtils.updateExecutability(testId);
             return "{\"result\":\"success\",\"testId\":" + testId + ",\"testExecutability\":" + testExecutability + "}";
         }

@@ -362,7 +362,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
      * also replaces the testsTreeView field.
      */
     public ColumnListPanel createTestsTreeView(String criteria) {
-        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsXml(criteria)).getFirstChild();
+        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsXml(criteria)).getFirstChild();
         final Node presentationNode = CXmlDocumentFactory.createXMLDoc(testsPresentationXml).getFirstChild();
         testsTreeView = new ColumnListPanel(parent, null, presentationNode, dataNode);
         return testsTreeView;
@@ -374,7 +374,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
      * other, reqCriteria, uses the "rcase" custom field aliases.
      */
     public ColumnListPanel createTestcasesTreeView(String criteria, String reqCriteria) {
-        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesXml(criteria, reqCriteria)).getFirstChild();
+        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestcasesXml(criteria, reqCriteria)).getFirstChild();
         final Node presentationNode = CXmlDocumentFactory.createXMLDoc(testcasesPresentationXml).getFirstChild();
         testcasesTreeView = new ColumnListPanel(parent, null, presentationNode, dataNode);
         return testcasesTreeView;
@@ -1188,13 +1188,13 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
             //save search with same old name
             if (searchId != null && AppSettings.selectedBugText != null && searchContent != null) {
                 //update row
-                if (ServiceLocator.getLogService().updateSearchContent(searchId, searchContent) >= 0) {
+                if (ServiceLocator.getUpdater().updateSearchContent(searchId, searchContent) >= 0) {
                     setModified(false);
                 } else {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
                 //update criteria
-                if (ServiceLocator.getAuditService().insertSearchCustomFieldsWithConditions(searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
+                if (ServiceLocator.getInserter().insertSearchCustomFieldsWithConditions(searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
@@ -1228,7 +1228,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
                 if (customSearchName != null && searchContent != null) {
                     // This local variable hides the field. The criteria update below uses
                     // this.searchId, which holds the new id only when the insert succeeded.
-                    final int searchId = ServiceLocator.getAuditService().insertSearch(customSearchName, "7", searchContent);
+                    final int searchId = ServiceLocator.getInserter().insertSearch(customSearchName, "7", searchContent);
                     if (searchId >= 0) {
                         setSearchId("" + searchId);
                         setSearchName(customSearchName);
@@ -1237,7 +1237,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                     //update criteria
-                    if (ServiceLocator.getAuditService().insertSearchCustomFieldsWithConditions(this.searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
+                    if (ServiceLocator.getInserter().insertSearchCustomFieldsWithConditions(this.searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                 } else {
@@ -1263,7 +1263,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
 
             if (searchPersisted) {
                 //do rename search
-                if (ServiceLocator.getLogService().updateSearchName(searchId, customSearchName) >= 0) {
+                if (ServiceLocator.getUpdater().updateSearchName(searchId, customSearchName) >= 0) {
                     setSearchName(customSearchName);
                     setModified(false);
                 } else {
@@ -1285,7 +1285,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
 
         if (searchId != null) {
             //do delete search
-            if (ServiceLocator.getCacheService().deleteSearch(searchId) != -1) {
+            if (ServiceLocator.getDeleter().deleteSearch(searchId) != -1) {
                 resetSearch();
             } else {
                 ErrorHandler2.promptRestartOnSqlError();

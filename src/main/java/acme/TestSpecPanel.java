@@ -116,7 +116,7 @@ public class TestSpecPanel
                           "submit pressed");
         int selectedSpecNodeId = ((NodeInfo2) model.getTreeTableNode().getUserObject()).getId();
         Vector selected = treeExplorer.getCheckedIdsOfType((short) 5);
-        int occurredAt = ServiceLocator.getAuditService().linkSpecificationsToTest(selected, "" + selectedSpecNodeId);
+        int occurredAt = ServiceLocator.getInserter().linkSpecificationsToTest(selected, "" + selectedSpecNodeId);
         int auditable = selected.size();
         if (occurredAt != auditable) {
             AppSettings.currentSession = null;
@@ -124,7 +124,7 @@ public class TestSpecPanel
             return;
         }
         Calendar changeDate = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
                                 "6",
                                 "" + selectedSpecNodeId,
                                 CCalendarUtils.calendarToString(changeDate),
@@ -142,12 +142,12 @@ public class TestSpecPanel
         // unregister objects not checked any more
         for (Iterator lObjects = selectedIds.iterator(); lObjects.hasNext(); ) {
             int objectId = ((Integer) lObjects.next()).intValue();
-            if (!selected.contains(objectId) && ServiceLocator.getConfigService().getSpareValue("" + objectId).equals("0")) {
+            if (!selected.contains(objectId) && ServiceLocator.getReader().getSpareValue("" + objectId).equals("0")) {
                 ReportStatusPriority.applyCoverageChange(model, panel, objectId, false);
             }
         }
         PanelNavigator.toggleUnselectedNodesCl(this, treeExplorer.getTreeLayout().getSelectAllToggle());
-        if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+        if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
             AppSettings.toolbarPanel.refresh();
         } else {
             ((TestDetailsPanel) model).reloadCoverage();

@@ -107,7 +107,7 @@ public class TreeHost extends ResultsTabsPanel {
         detailsPanelBuffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppContext.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\"" + ReportFieldUtils.statusChoices((short) 10) + "\" readOnly=\"false\"/>");
         detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"4\" name=\"" + AppContext.localization.getTerm("label.Severity") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.severityChoices() + "\" readOnly=\"false\"/>");
         detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppContext.localization.getTerm("label.Priority") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.priorityChoices() + "\" readOnly=\"false\"/>");
-        detailsPanelBuffer.append(ServiceLocator.getConfigService().buildCustomFieldsXml((short) 10, false, -1, 0, true));
+        detailsPanelBuffer.append(ServiceLocator.getReader().buildCustomFieldsXml((short) 10, false, -1, 0, true));
         detailsPanelBuffer.append("</form>");
 
         // The XML declaration is not a DOM node, so the first child is the form element. Custom
@@ -238,7 +238,7 @@ public class TreeHost extends ResultsTabsPanel {
             return;
         }
         // Any existing row with the same defect_name rejects the name.
-        if (ServiceLocator.getConfigService().countMatching("table_def_int", "defect_name", dispositionName) > 0) {
+        if (ServiceLocator.getReader().countMatching("table_def_int", "defect_name", dispositionName) > 0) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
                     AppSettings.localization.getTerm("error.content.Item_already_exists"),
                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
@@ -253,14 +253,14 @@ public class TreeHost extends ResultsTabsPanel {
         }
         // remember the first selected assignee as the default user
         AppContext.applicationConfigBackup.setDefaultUserId((Integer) (selectedAssigneeDbIds.get(0)));
-        defectId = ServiceLocator.getAuditService().insertDefectWithAssignees(dispositionName, "" + chosenFolderDbId, versionNumber, selectedAssigneeDbIds);
+        defectId = ServiceLocator.getInserter().insertDefectWithAssignees(dispositionName, "" + chosenFolderDbId, versionNumber, selectedAssigneeDbIds);
         if (defectId <= 0) {
             ErrorHandler2.showSqlAccessError();
             cleanup();
             PanelNavigator.disposeCreateDefectDialog();
             return;
         } else {
-            int plId = ServiceLocator.getAuditService().insertDefectData("" + defectId, description,
+            int plId = ServiceLocator.getInserter().insertDefectData("" + defectId, description,
                     priority, severity, status,
                     stepsToReproduce, "" + ReportFieldUtils.reproducibilityCode(reproducibility),
                     (platform != null) ? "" + AppContext.reportNotes.get(platform) : "999",
@@ -273,7 +273,7 @@ public class TreeHost extends ResultsTabsPanel {
                 return;
             } else {
                 // The status update always sends "10", whatever the status slider holds.
-                int vdsId = ServiceLocator.getAuditService().tagDefect("" + plId, "10");
+                int vdsId = ServiceLocator.getInserter().tagDefect("" + plId, "10");
                 if (vdsId <= 0) {
                     ErrorHandler2.showSqlAccessError();
                     cleanup();
@@ -282,7 +282,7 @@ public class TreeHost extends ResultsTabsPanel {
                 } else {// link the defect to the SUT
                     Vector parameters = new Vector();
                     parameters.add(sutId);
-                    int sutLinks = ServiceLocator.getAuditService().linkDefectsToSuts((short) 1, "" + defectId, parameters, false);
+                    int sutLinks = ServiceLocator.getInserter().linkDefectsToSuts((short) 1, "" + defectId, parameters, false);
                     // The SUT link succeeds only when every id in the list was linked, here
                     // exactly 1.
                     if (sutLinks != parameters.size()) {
@@ -302,7 +302,7 @@ public class TreeHost extends ResultsTabsPanel {
                 } else {
                     // The same timestamp is used for the change record and for the email.
                     Calendar createDefectTimezoned = CCalendarUtils.getTimezonedInstance();
-                    if (ServiceLocator.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(createDefectTimezoned), "" + AppSettings.currentVersionNumber, "1", dispositionName) < 0) {
+                    if (ServiceLocator.getInserter().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(createDefectTimezoned), "" + AppSettings.currentVersionNumber, "1", dispositionName) < 0) {
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
                         ErrorHandler2.showSqlAccessError();
                         cleanup();
@@ -313,7 +313,7 @@ public class TreeHost extends ResultsTabsPanel {
                     // With no CC selected the insert is skipped. Otherwise every selected id must
                     // be inserted.
                     if (chosenCcIds.size() > 0) {
-                        final int insertedCcEmails = ServiceLocator.getAuditService().insertDefectCcEmails(chosenCcIds, "" + defectId);
+                        final int insertedCcEmails = ServiceLocator.getInserter().insertDefectCcEmails(chosenCcIds, "" + defectId);
                         if (insertedCcEmails != chosenCcIds.size()) {
                             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + insertedCcEmails + " - should be " + chosenCcIds.size() + " !!!");
                             ErrorHandler2.showSqlAccessError();
@@ -323,7 +323,7 @@ public class TreeHost extends ResultsTabsPanel {
                         }
                     }
 
-                    final Document objectsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildObjectListXml("" + sessionId, selectedIds, "" + agentIndex, "" + instanceIndex));
+                    final Document objectsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildObjectListXml("" + sessionId, selectedIds, "" + agentIndex, "" + instanceIndex));
                     Vector parameterss = new Vector();
                     final NodeList objList = CXmlDocumentFactory.getNodeObjListFromXPath(objectsNode, "list/object/@id");
                     for (int i = 0; i < objList.getLength(); i++) {
@@ -332,7 +332,7 @@ public class TreeHost extends ResultsTabsPanel {
                         // size check.
                         parameterss.add(Integer.parseInt(objList.item(i).getNodeValue()));
                     }
-                    int objupds = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, parameterss, "" + defectId);
+                    int objupds = ServiceLocator.getInserter().addTestExecutionsToDefect(0, parameterss, "" + defectId);
                     if (objupds != parameterss.size()) {
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
                         ErrorHandler2.showSqlAccessError();
@@ -342,9 +342,9 @@ public class TreeHost extends ResultsTabsPanel {
                     }
                     sessionPanel.refreshResults(agentIndex, instanceIndex);
 
-                    // With the report service enabled for this tree, the whole tree is rebuilt.
+                    // With the tree manager enabled for this tree, the whole tree is rebuilt.
                     // Otherwise one node is inserted into the local model.
-                    if (ServiceLocator.getReportService().isReadOnly((short) 9)) {
+                    if (ServiceLocator.getTreeManager().isReadOnly((short) 9)) {
                         // build a completely new defects report tree
                         AppSettings.toolbarPanel.refresh();
                     } else {
@@ -388,7 +388,7 @@ public class TreeHost extends ResultsTabsPanel {
                         // The insert position is computed from the name, so the new node takes its
                         // ordered place among its siblings.
                         folderNode.insert(defectContainer, TreeNodeUtils.insertIndex(folderNode, dispositionName, (short) 10));
-                        ServiceLocator.getReportService();
+                        ServiceLocator.getTreeManager();
                         TreeNotifier.addNode((short) 9, defectContainer);
                         AppSettings.toolbarPanel.refreshDefectTree(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }
@@ -405,7 +405,7 @@ public class TreeHost extends ResultsTabsPanel {
                     AppContext.viewSettings.addThreads(shownColumns);
 
                     // send email notification
-                    final String htmlReport = ServiceLocator.getConfigService().buildDefectEmailHtml("" + defectId, "10");
+                    final String htmlReport = ServiceLocator.getReader().buildDefectEmailHtml("" + defectId, "10");
                     // The email goes out on its own thread, so submit returns without waiting for
                     // it.
                     new EmailNotificationThread(CCalendarUtils.calendarToString(createDefectTimezoned), htmlReport).start();

@@ -78,7 +78,7 @@ implements
 		}
 
 		// the last passwords (encoded with the user name, oldest first) can't be used again
-		Vector history = CConversionUtils.delimitedStringToStringVector(ServiceLocator.getConfigService().getPasswordHistory(userId));
+		Vector history = CConversionUtils.delimitedStringToStringVector(ServiceLocator.getReader().getPasswordHistory(userId));
 		PasswordEncoder enteredPassword = new PasswordEncoder(userName, password);
 		for (int i = history.size() - 1; i >= history.size() - AppSettings.applicationConfigBackup.getPasswordNonIdentical() && i >= 0; i--)
 		{
@@ -97,7 +97,7 @@ implements
 		history.add(enteredPassword.toString());
 
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		int result = ServiceLocator.getLogService().updateUserPassword(userId, enteredPassword.toString(), CCalendarUtils.calendarToString(now),
+		int result = ServiceLocator.getUpdater().updateUserPassword(userId, enteredPassword.toString(), CCalendarUtils.calendarToString(now),
 						CConversionUtils.vectorToDelimitedString(history));
 		if (result < 0)
 		{
@@ -111,7 +111,7 @@ implements
 				ApiServlet.activeListeners.add(token);
 			}
 		}
-		ServiceLocator.getAuditService().insertChange("" + TYPE_USER, userId, CCalendarUtils.calendarToString(now), userId, "42", "");
+		ServiceLocator.getInserter().insertChange("" + TYPE_USER, userId, CCalendarUtils.calendarToString(now), userId, "42", "");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{USER API      }  ", "password of user " + userId + " changed");
 		return JsonApiHelper.successResponse(localization.getTerm("success.content.Password_successfully_changed"));
 	}
@@ -132,7 +132,7 @@ implements
 			return JsonApiHelper.forbiddenResponse("The administrator and the current user can't be deleted!");
 		}
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteUsers(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteUsers(vIds));
 	}
 
 	public static String moveUsers(HttpSession session, String userIds, String destParentFolderId)
@@ -153,7 +153,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String userId = (String) vIds.get(i);
-			result = ServiceLocator.getLogService().moveUserToFolder(userId, destParentFolderId);
+			result = ServiceLocator.getUpdater().moveUserToFolder(userId, destParentFolderId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -174,7 +174,7 @@ implements
 			if (error != null) return error;
 		}
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateUserPhoto(session, request, userId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().updateUserPhoto(session, request, userId));
 	}
 
 	public static String deleteUserPhoto(HttpSession session, String userId)
@@ -187,7 +187,7 @@ implements
 			if (error != null) return error;
 		}
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().deleteUserPhoto(userId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().deleteUserPhoto(userId));
 	}
 
 	// =========================================================================
@@ -206,7 +206,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 222);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().insertUsersRoles(vIds, profileId, teamId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().insertUsersRoles(vIds, profileId, teamId));
 	}
 
 	public static String deleteUserRole(HttpSession session, String userId, String profileId, String teamId)
@@ -220,7 +220,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 222);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteUserRoleForProfile(userId, profileId, teamId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteUserRoleForProfile(userId, profileId, teamId));
 	}
 
 	public static String deleteUserRoles(HttpSession session, String userId)
@@ -230,7 +230,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 222);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteUserRoles(userId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteUserRoles(userId));
 	}
 
 	// =========================================================================
@@ -271,13 +271,13 @@ implements
 			return JsonApiHelper.badRequestResponse("the body must hold the lists \"modules\" and \"actions\"!");
 		}
 
-		int profileId = ServiceLocator.getAuditService().createUserProfile(profileName, new AccessRightsEncoder(profileName, rights).toString());
+		int profileId = ServiceLocator.getInserter().createUserProfile(profileName, new AccessRightsEncoder(profileName, rights).toString());
 		if (profileId <= 0)
 		{
 			return JsonApiHelper.resultResponse(profileId < 0 ? profileId : -1);
 		}
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("0", "" + profileId, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), "2", rights);
+		ServiceLocator.getInserter().insertChange("0", "" + profileId, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), "2", rights);
 		return JsonApiHelper.idResponse(profileId);
 	}
 
@@ -295,11 +295,11 @@ implements
 			return JsonApiHelper.badRequestResponse("the body must hold the lists \"modules\" and \"actions\"!");
 		}
 
-		int result = ServiceLocator.getLogService().updateUserProfileDetails(profileId, profileName, new AccessRightsEncoder(profileName, rights).toString());
+		int result = ServiceLocator.getUpdater().updateUserProfileDetails(profileId, profileName, new AccessRightsEncoder(profileName, rights).toString());
 		if (result >= 0)
 		{
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("0", profileId, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), "7", rights);
+			ServiceLocator.getInserter().insertChange("0", profileId, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), "7", rights);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -311,7 +311,7 @@ implements
 		error = JsonApiHelper.validateRight(session, 206);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteUserProfile(profileId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteUserProfile(profileId));
 	}
 
 	// =========================================================================
@@ -336,12 +336,12 @@ implements
 		}
 
 		// another team may not have the same name
-		if (ServiceLocator.getConfigService().countWhereKey("table_usergroup", "usergroup_name", name, "usergroup_id", teamId) > 0)
+		if (ServiceLocator.getReader().countWhereKey("table_usergroup", "usergroup_name", name, "usergroup_id", teamId) > 0)
 		{
 			CLocalization localization = (CLocalization) session.getAttribute("localization");
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateUserGroupDetails(teamId, name));
+		return JsonApiHelper.resultResponse(ServiceLocator.getUpdater().updateUserGroupDetails(teamId, name));
 	}
 
 	// The teams of the user the session works with (session "filtered_team_ids", read by the trees);
@@ -388,7 +388,7 @@ implements
 			return JsonApiHelper.forbiddenResponse("The team of the administrator can't be deleted!");
 		}
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteUserGroups(vIds));
+		return JsonApiHelper.resultResponse(ServiceLocator.getDeleter().deleteUserGroups(vIds));
 	}
 
 	public static String moveTeams(HttpSession session, String teamIds, String destParentFolderId)
@@ -409,7 +409,7 @@ implements
 		for (int i = 0; i < vIds.size(); i++)
 		{
 			String teamId = (String) vIds.get(i);
-			result = ServiceLocator.getLogService().moveUserGroupToFolder(teamId, destParentFolderId);
+			result = ServiceLocator.getUpdater().moveUserGroupToFolder(teamId, destParentFolderId);
 			if (result < 0)
 			{
 				return JsonApiHelper.resultResponse(result);
@@ -472,7 +472,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countRows("table_user", "user_name", userName) > 0)
+		if (ServiceLocator.getReader().countRows("table_user", "user_name", userName) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -495,13 +495,13 @@ implements
 		String countryId = idOf(AppSettings.groupNotes, JsonApiHelper.getFormItemValue(data, 5));
 		String titleId   = idOf(AppSettings.columnNotes, JsonApiHelper.getFormItemValue(data, 9));
 		PasswordEncoder storedPassword = new PasswordEncoder(userName, password);
-		int userId = ServiceLocator.getAuditService().createUser(parentFolderId, userName, storedPassword.toString(), language, AgentResolver.formValue(data, 3),
+		int userId = ServiceLocator.getInserter().createUser(parentFolderId, userName, storedPassword.toString(), language, AgentResolver.formValue(data, 3),
 						titleId == null ? "NULL" : titleId, enabled, countryId == null ? "NULL" : countryId, "0", "");
 		if (userId <= 0)
 		{
 			return JsonApiHelper.resultResponse(userId < 0 ? userId : -1);
 		}
-		AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+		AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
 		AgentResolver.logChange(session, TYPE_USER, "" + userId, "1", userName);
 		return JsonApiHelper.idResponse(userId);
 	}
@@ -525,7 +525,7 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countWhereKey("table_user", "user_name", userName, "user_id", userId) > 0)
+		if (ServiceLocator.getReader().countWhereKey("table_user", "user_name", userName, "user_id", userId) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
@@ -540,11 +540,11 @@ implements
 
 		String countryId = idOf(AppSettings.groupNotes, JsonApiHelper.getFormItemValue(data, 5));
 		String titleId   = idOf(AppSettings.columnNotes, JsonApiHelper.getFormItemValue(data, 9));
-		int result = ServiceLocator.getLogService().updateUserDetails(userId, userName, CLocalizationUtils.languageToLocal(AgentResolver.formValue(data, 2)),
+		int result = ServiceLocator.getUpdater().updateUserDetails(userId, userName, CLocalizationUtils.languageToLocal(AgentResolver.formValue(data, 2)),
 						AgentResolver.formValue(data, 3), enabled, countryId == null ? "NULL" : countryId, titleId == null ? "NULL" : titleId);
 		if (result > 0)
 		{
-			AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+			AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
 			AgentResolver.logChange(session, TYPE_USER, userId, "15", userName);
 		}
 		return JsonApiHelper.resultResponse(result);
@@ -567,11 +567,11 @@ implements
 		{
 			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
 		}
-		if (ServiceLocator.getConfigService().countRows("table_usergroup", "usergroup_name", name) > 0)
+		if (ServiceLocator.getReader().countRows("table_usergroup", "usergroup_name", name) > 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
-		int teamId = ServiceLocator.getAuditService().createUserGroup(parentFolderId, name);
+		int teamId = ServiceLocator.getInserter().createUserGroup(parentFolderId, name);
 		if (teamId <= 0)
 		{
 			return JsonApiHelper.resultResponse(teamId < 0 ? teamId : -1);
@@ -606,7 +606,7 @@ implements
 		Vector folders    = listIds(data, "folder");
 		Vector companies  = listIds(data, "company");
 		Vector categories = listIds(data, "category");
-		int result = ServiceLocator.getAuditService().setUserGroupAccess(teamId, folders, companies, categories);
+		int result = ServiceLocator.getInserter().setUserGroupAccess(teamId, folders, companies, categories);
 		if (result != folders.size() + companies.size() + categories.size())
 		{
 			return JsonApiHelper.resultResponse(-1);
@@ -625,14 +625,14 @@ implements
 		if (error != null) return error;
 
 		Vector folders = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-		if (ServiceLocator.getCacheService().deleteUsergroupRequirementFolders(teamId, connectorType) < 0)
+		if (ServiceLocator.getDeleter().deleteUsergroupRequirementFolders(teamId, connectorType) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
 		int result = 0;
 		if (folders.size() > 0)
 		{
-			result = ServiceLocator.getAuditService().addRequirementFoldersToUserGroup(folders, teamId, connectorType);
+			result = ServiceLocator.getInserter().addRequirementFoldersToUserGroup(folders, teamId, connectorType);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}
@@ -648,14 +648,14 @@ implements
 		if (error != null) return error;
 
 		Vector folders = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-		if (ServiceLocator.getCacheService().deleteUsergroupDefectFolders(teamId, connectorType) < 0)
+		if (ServiceLocator.getDeleter().deleteUsergroupDefectFolders(teamId, connectorType) < 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
 		int result = 0;
 		if (folders.size() > 0)
 		{
-			result = ServiceLocator.getAuditService().insertDefectExternalFoldersToUserGroup(folders, teamId, connectorType);
+			result = ServiceLocator.getInserter().insertDefectExternalFoldersToUserGroup(folders, teamId, connectorType);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}

@@ -84,7 +84,7 @@ public class UserGroupDetailPanel extends BasePanel {
         // The returned node is not used, but a missing parent panel still fails here.
         getParentPanel().getTreeTableNode();
         //check if there is already another user group with that name
-        if (ServiceLocator.getConfigService().countWhereKey ("table_usergroup","usergroup_name",newName,"usergroup_id",id)>0) {
+        if (ServiceLocator.getReader().countWhereKey ("table_usergroup","usergroup_name",newName,"usergroup_id",id)>0) {
                     CUtils.showErrorMessage (core, AppSettings.localization.getTerm ("error.title.Invalid_name"),
                             AppSettings.localization.getTerm ("error.content.Item_already_exists"),
                             AppSettings.localization.getTerm ("error.resolution.Set_valid_name"),
@@ -93,11 +93,11 @@ public class UserGroupDetailPanel extends BasePanel {
         }
         // When neither check finds the group, the current session is cleared, refresh is turned
         // off and the method returns before the caches are invalidated.
-        if (ServiceLocator.getLogService().updateUserGroupDetails (id,newName)>0 ||
+        if (ServiceLocator.getUpdater().updateUserGroupDetails (id,newName)>0 ||
             TreeNodeUtils.checkNodeExistsByType ((short) 1,(short) 33,id)) {
-           // If the report service is available the whole tree is reloaded; otherwise the node is
+           // If the tree manager is available the whole tree is reloaded; otherwise the node is
            // renamed and moved in the local model.
-           if (ServiceLocator.getReportService().isReadOnly((short) 1)) {
+           if (ServiceLocator.getTreeManager().isReadOnly((short) 1)) {
                     AppSettings.toolbarPanel.refresh();
            } else {
                     //update the existing node in the local tree model
@@ -114,7 +114,7 @@ public class UserGroupDetailPanel extends BasePanel {
                     proxy.removeFromParent();
                     parentNode.insert (proxy,
                                        TreeNodeUtils.insertIndex (parentNode,newName,(short) 33));
-                    ServiceLocator.getReportService();
+                    ServiceLocator.getTreeManager();
                     TreeNotifier.addNode ((short) 1,proxy);
                     AppSettings.toolbarPanel.refresh();
            }

@@ -131,7 +131,7 @@ public class UserGroupPanel
     for (int i = 0; i < userIds.size(); i++) {
       final String userId = "" + userIds.get(i);
       
-      String profileId = ServiceLocator.getConfigService().getUserProfileId(userId, teamId + "");
+      String profileId = ServiceLocator.getReader().getUserProfileId(userId, teamId + "");
       
       // A user with no profile on this team is saved with profile id "50".
       if (profileId == null || profileId.trim().length() == 0)
@@ -140,21 +140,21 @@ public class UserGroupPanel
       currentProfileIds.add(profileId);
     }
 
-    ServiceLocator.getCacheService().deleteUsergroupRoles("" + teamId);
+    ServiceLocator.getDeleter().deleteUsergroupRoles("" + teamId);
     
     for (int i = 0; i < userIds.size(); i++) {
       System.out.println("- - - - user="      + userIds.get(i));
       System.out.println("- - - - team="      + teamId);
       System.out.println("- - - - profileId=" + currentProfileIds.get(i));
       
-      ServiceLocator.getAuditService().insertUserRole(userIds.get(i) + "", (String) currentProfileIds.get(i), teamId + "");
+      ServiceLocator.getInserter().insertUserRole(userIds.get(i) + "", (String) currentProfileIds.get(i), teamId + "");
     }
 
     // log the membership change (previous users --> new users)
     final Calendar cal = CCalendarUtils.getTimezonedInstance();
     // The log text is the old list, then " --> ", then the new list, both formatted as bracketed
     // user-id lists.
-    ServiceLocator.getAuditService().insertChange("33", teamId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "26", new BracketedList((short) 12, this.userIds).formatItems() + " --> " + new BracketedList((short) 12, userIds).formatItems());
+    ServiceLocator.getInserter().insertChange("33", teamId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "26", new BracketedList((short) 12, this.userIds).formatItems() + " --> " + new BracketedList((short) 12, userIds).formatItems());
 
     PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getAvailabilities());
     AppSettings.toolbarPanel.refresh();

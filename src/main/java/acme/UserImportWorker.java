@@ -207,7 +207,7 @@ class UserImportWorker extends SwingWorker {
 
         thread.message = "importing company " + companyName + "...";
 
-        int companyId2 = ServiceLocator.getConfigService().getIdByValue("table_company", "company_name", companyName);
+        int companyId2 = ServiceLocator.getReader().getIdByValue("table_company", "company_name", companyName);
 
         if (companyId2 > 0) {
           CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "company "
@@ -354,7 +354,7 @@ class UserImportWorker extends SwingWorker {
       random_password = encoder.toString();
 
       // we look for the user first...
-      int userId2 = ServiceLocator.getConfigService().getIdByValue("table_user", "user_name", user_name);
+      int userId2 = ServiceLocator.getReader().getIdByValue("table_user", "user_name", user_name);
 
       if (userId2 > 0) {
         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "user " +
@@ -398,7 +398,7 @@ class UserImportWorker extends SwingWorker {
   private int insertCompany(String companyName) {
 
     // inserting a company...
-    int companyId = ServiceLocator.getAuditService().createCompany(companyName);
+    int companyId = ServiceLocator.getInserter().createCompany(companyName);
 
     if (companyId <= 0) {
       insertFailures++;
@@ -415,7 +415,7 @@ class UserImportWorker extends SwingWorker {
       // Access rights are granted only when thread.ids is not empty. A partial grant is only
       // traced and does not count as a failure, unlike the folder case.
       if (thread.ids.size() > 0) {
-        int count = ServiceLocator.getAuditService().addUserGroupsToCompany(thread.ids, "" + companyId);
+        int count = ServiceLocator.getInserter().addUserGroupsToCompany(thread.ids, "" + companyId);
 
         if (count != thread.ids.size()) {
           CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -432,7 +432,7 @@ class UserImportWorker extends SwingWorker {
 
       // inserting the audit...
       java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getAuditService().insertChange(
+      ServiceLocator.getInserter().insertChange(
         "13", "" + companyId,
           com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", "(import)");
     }
@@ -447,7 +447,7 @@ class UserImportWorker extends SwingWorker {
     // matches on name and parent only.
     if (folderType == 1) {
       // looking if the folder already exists...
-      int folderId2 = ServiceLocator.getConfigService().getIdByThreeValues("table_folder", "folder_name",
+      int folderId2 = ServiceLocator.getReader().getIdByThreeValues("table_folder", "folder_name",
         folderName, "folder_id_2", "1", "company_id", "" + companyId);
 
       if (folderId2 > 0) {
@@ -459,7 +459,7 @@ class UserImportWorker extends SwingWorker {
       }
 
       // inserting a folder :-)...
-      int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "1", "" + companyId, "");
+      int folderId = ServiceLocator.getInserter().insertCompanyFolder(folderName, "1", "" + companyId, "");
 
       if (folderId > 0) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
@@ -471,7 +471,7 @@ class UserImportWorker extends SwingWorker {
         createdCount++;
 
         if (thread.ids.size() > 0) {
-          int count = ServiceLocator.getAuditService().addUserGroupsToFolder(thread.ids, "" + folderId);
+          int count = ServiceLocator.getInserter().addUserGroupsToFolder(thread.ids, "" + folderId);
 
           if (count != thread.ids.size()) {
             insertFailures++;
@@ -487,7 +487,7 @@ class UserImportWorker extends SwingWorker {
 
         // inserting the audit...
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
             "" + AppContext.currentVersionNumber, "1", "(import)");
 
@@ -502,7 +502,7 @@ class UserImportWorker extends SwingWorker {
       }
     } else {
       // looking if the folder already exists...
-      int folderId2 = ServiceLocator.getConfigService().getIdByTwoValues("table_folder", "folder_name",
+      int folderId2 = ServiceLocator.getReader().getIdByTwoValues("table_folder", "folder_name",
         folderName, "folder_id_2", "" + folderType);
 
       if (folderId2 > 0) {
@@ -514,7 +514,7 @@ class UserImportWorker extends SwingWorker {
       }
 
       // inserting a folder :-)...
-      int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "" + folderType, "" + companyId, "");
+      int folderId = ServiceLocator.getInserter().insertCompanyFolder(folderName, "" + folderType, "" + companyId, "");
 
       if (folderId > 0) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
@@ -523,7 +523,7 @@ class UserImportWorker extends SwingWorker {
         createdCount++;
 
         if (thread.ids.size() > 0) {
-          int count = ServiceLocator.getAuditService().addUserGroupsToFolder(thread.ids, "" + folderId);
+          int count = ServiceLocator.getInserter().addUserGroupsToFolder(thread.ids, "" + folderId);
 
           if (count != thread.ids.size()) {
             insertFailures++;
@@ -539,7 +539,7 @@ class UserImportWorker extends SwingWorker {
 
         // inserting the audit...
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange(
+        ServiceLocator.getInserter().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
             "" + AppContext.currentVersionNumber, "1", "(import)");
 
@@ -564,7 +564,7 @@ class UserImportWorker extends SwingWorker {
     // etape 1 mise a jour de table_user
     java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
 
-    Vector allPasswords = com.zenrano.xcommon.utils.CConversionUtils.delimitedStringToStringVector(ServiceLocator.getConfigService().getPasswordHistory("" + userId));
+    Vector allPasswords = com.zenrano.xcommon.utils.CConversionUtils.delimitedStringToStringVector(ServiceLocator.getReader().getPasswordHistory("" + userId));
 
     // keeping at most the last ten passwords...
     String passwordHistory = "";
@@ -579,7 +579,7 @@ class UserImportWorker extends SwingWorker {
       passwordHistory = com.zenrano.xcommon.utils.CConversionUtils.vectorToDelimitedString(allPasswords);
     }
 
-    int userId2 = ServiceLocator.getLogService().updateUserDetailsWithPassword("" + userId, user_name, random_password, language, email, user_disabled_mode, user_country_id, user_title,
+    int userId2 = ServiceLocator.getUpdater().updateUserDetailsWithPassword("" + userId, user_name, random_password, language, email, user_disabled_mode, user_country_id, user_title,
       com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), passwordHistory);
 
     if (userId2 > 0) {
@@ -603,7 +603,7 @@ class UserImportWorker extends SwingWorker {
     if (projectIds.size() > 0 && teamIds.size() > 0) {
       for (int i = 0; i < teamIds.size(); i++) {
         try {
-          int resultat = ServiceLocator.getAuditService().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
+          int resultat = ServiceLocator.getInserter().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
           if (resultat <= 0) {
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
               "couldn't create new role!!!");
@@ -616,7 +616,7 @@ class UserImportWorker extends SwingWorker {
     }
     // etape 3 mise a jour de la table de correspondance id => LDAP DN
     if (user_ldap_mode.equals("1")) {
-      int result = ServiceLocator.getLogService().updateUserLdapDn("" + userId,
+      int result = ServiceLocator.getUpdater().updateUserLdapDn("" + userId,
           adDN);
       if (result > 0) {
         updatedCount++;
@@ -636,7 +636,7 @@ class UserImportWorker extends SwingWorker {
       }
 
       // inserting the audit...
-      ServiceLocator.getAuditService().insertChange(
+      ServiceLocator.getInserter().insertChange(
         "12",
           "" + userId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "45",
           adDN);
@@ -648,7 +648,7 @@ class UserImportWorker extends SwingWorker {
       String user_title, String user_disabled_mode, String user_country_id, Vector projectIds, Vector teamIds,
       String user_ldap_mode, String adDN) {
 
-    int userId = ServiceLocator.getAuditService().createUser("" + folderId, user_name,
+    int userId = ServiceLocator.getInserter().createUser("" + folderId, user_name,
       random_password, language, email,
       user_title, user_disabled_mode,
       user_country_id, user_ldap_mode, adDN);
@@ -676,26 +676,26 @@ class UserImportWorker extends SwingWorker {
 
       // The shared AppContext lookup tables are reloaded after every inserted user, so each new
       // user appears in them before the next row is processed.
-      AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+      AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdCountryId hashtable...");
 
       AppContext.groupMembers = ErrorHandler2.readIdToNameTableFromXml(
-        ServiceLocator.getConfigService().getUserIdCountryIdsXml());
+        ServiceLocator.getReader().getUserIdCountryIdsXml());
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdWeekendDays hashtable...");
 
       AppContext.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(
-          ServiceLocator.getConfigService().getUserIdWeekendDaysXml());
+          ServiceLocator.getReader().getUserIdWeekendDaysXml());
 
       // Same position-based pairing as in updateUser. A failed role is only traced and does not
       // change the user's result.
       if (projectIds.size() > 0 && teamIds.size() > 0) {
         for (int i = 0; i < teamIds.size(); i++) {
           try {
-            int resultat = ServiceLocator.getAuditService().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
+            int resultat = ServiceLocator.getInserter().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
             if (resultat <= 0) {
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                 "couldn't create new role!!!");
@@ -710,7 +710,7 @@ class UserImportWorker extends SwingWorker {
 
     // This history and password update runs after the branch, so it also runs when the insert
     // failed. In that case it is called with the returned id of -1.
-    Vector allPasswords = com.zenrano.xcommon.utils.CConversionUtils.delimitedStringToStringVector(ServiceLocator.getConfigService().getPasswordHistory("" + userId));
+    Vector allPasswords = com.zenrano.xcommon.utils.CConversionUtils.delimitedStringToStringVector(ServiceLocator.getReader().getPasswordHistory("" + userId));
 
     // keeping at most the last ten passwords...
     String passwordHistory = "";
@@ -728,12 +728,12 @@ class UserImportWorker extends SwingWorker {
     java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
     // The password is stored again with its timestamp and the history computed above, using the
     // same encoded value passed to insertUser.
-    ServiceLocator.getLogService().updateUserPassword("" + userId, random_password,
+    ServiceLocator.getUpdater().updateUserPassword("" + userId, random_password,
         com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
         passwordHistory);
 
     // inserting the audit...
-    ServiceLocator.getAuditService().insertChange(
+    ServiceLocator.getInserter().insertChange(
       "12", "" + userId,
         com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", "(import)");
 

@@ -74,7 +74,7 @@ public class UserImporter implements ImportTask
 		CTraceUtils.trace ( ( short ) 3, AppSettings.traceLevel, true, "#thread import #  ",
 			"retrieving existing custom fields..." );	
 		// load the existing custom fields
-		ServiceLocator.getConfigService ().loadCustomFields ( ( short ) 12, false, 0, 0 );
+		ServiceLocator.getReader ().loadCustomFields ( ( short ) 12, false, 0, 0 );
 		
 		Workbook workbook;
 		Sheet sourceSheet = null;
@@ -226,7 +226,7 @@ public class UserImporter implements ImportTask
 						"creating company: " + companyName );
 					
 					// verify that the client does not already exist!
-					int idC = ServiceLocator.getConfigService ().findIdByName ( "table_company",
+					int idC = ServiceLocator.getReader ().findIdByName ( "table_company",
 							"company_name", companyName );
 		
 					
@@ -442,7 +442,7 @@ public class UserImporter implements ImportTask
 				
 				
 				// verify that the user does not already exist - anywhere in the repository, despite the rights
-				int idC = ServiceLocator.getConfigService ().findIdByName ( "table_user",
+				int idC = ServiceLocator.getReader ().findIdByName ( "table_user",
 						"user_name", name );
 				
 				// what to do if already exist... depends on the selected import mode
@@ -502,7 +502,7 @@ public class UserImporter implements ImportTask
 	private int insertCompany ( String companyName )
 	{
 		// Returns the new company id, or -1 after counting an error.
-		int idC = ServiceLocator.getAuditService ().createCompany ( companyName );
+		int idC = ServiceLocator.getInserter ().createCompany ( companyName );
 
 		if ( idC <= 0 )
 		{
@@ -522,7 +522,7 @@ public class UserImporter implements ImportTask
 		if ( accessRights.size () > 0 )
 		{
 			// replicate rights for the newly created company
-			int iRow = ServiceLocator.getAuditService ().addUserGroupsToCompany ( accessRights, "" + idC );
+			int iRow = ServiceLocator.getInserter ().addUserGroupsToCompany ( accessRights, "" + idC );
 			
 			// A shortfall in rights is only traced here; the company is still returned as created.
 			if ( iRow != accessRights.size() )
@@ -535,7 +535,7 @@ public class UserImporter implements ImportTask
 		
 		// manage audit trail
   		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-		ServiceLocator.getAuditService ().insertChange ( "13", "" + idC, 
+		ServiceLocator.getInserter ().insertChange ( "13", "" + idC, 
 				   CCalendarUtils.calendarToString(timestamp), importedBy, 
 				   "1", "(import)" );
     		
@@ -557,7 +557,7 @@ public class UserImporter implements ImportTask
 		// root folder
 		if ( baseId == 1 )
 		{
-			int idF = ServiceLocator.getConfigService ().findIdByNameInParentAndCompany ( "table_folder",
+			int idF = ServiceLocator.getReader ().findIdByNameInParentAndCompany ( "table_folder",
 				"folder_name", folderName, "folder_id_2", "1", "company_id", "" + companyId );
 			
 			// if exists, re-use it
@@ -572,7 +572,7 @@ public class UserImporter implements ImportTask
 			// else, create the folder
 			else
 			{
-				int idR = ServiceLocator.getAuditService ().insertCompanyFolder ( folderName, "1", "" + companyId, "" );
+				int idR = ServiceLocator.getInserter ().insertCompanyFolder ( folderName, "1", "" + companyId, "" );
 				
 				if ( idR <= 0 )
 				{
@@ -594,7 +594,7 @@ public class UserImporter implements ImportTask
 				if ( accessRights.size () > 0 )
 				{
 					// replicate rights for the newly created folder
-					int iRow = ServiceLocator.getAuditService ().addUserGroupsToFolder ( accessRights, "" + idR );
+					int iRow = ServiceLocator.getInserter ().addUserGroupsToFolder ( accessRights, "" + idR );
 	
 					if ( iRow != accessRights.size() )
 					{
@@ -616,7 +616,7 @@ public class UserImporter implements ImportTask
 					
 				// manage audit trail
 		  		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-				ServiceLocator.getAuditService ().insertChange ( "3", "" + idR, 
+				ServiceLocator.getInserter ().insertChange ( "3", "" + idR, 
 						   CCalendarUtils.calendarToString(timestamp), importedBy, 
 						   "1", "(import)" );
 				
@@ -628,7 +628,7 @@ public class UserImporter implements ImportTask
 		else 
 		{
 			// Sub-folders are matched by parent id only; the parent already fixes the company.
-			int idR = ServiceLocator.getConfigService ().findIdByNameInParent ( "table_folder",
+			int idR = ServiceLocator.getReader ().findIdByNameInParent ( "table_folder",
 					"folder_name", folderName, "folder_id_2", "" + baseId );
 			
 			// if exists, re-use it
@@ -643,7 +643,7 @@ public class UserImporter implements ImportTask
 			// else, create the folder
 			else
 			{
-				int idRoot = ServiceLocator.getAuditService ().insertCompanyFolder ( folderName, "" + baseId, "" + companyId, "" );
+				int idRoot = ServiceLocator.getInserter ().insertCompanyFolder ( folderName, "" + baseId, "" + companyId, "" );
 				
 				if ( idRoot <= 0 )
 				{
@@ -665,7 +665,7 @@ public class UserImporter implements ImportTask
 				if ( accessRights.size () > 0 )
 				{
 					// replicate rights for the newly created folder
-	  				int iRow = ServiceLocator.getAuditService ().addUserGroupsToFolder ( accessRights, "" + idRoot );
+	  				int iRow = ServiceLocator.getInserter ().addUserGroupsToFolder ( accessRights, "" + idRoot );
 	
 					if ( iRow != accessRights.size() )
 		 			{
@@ -685,7 +685,7 @@ public class UserImporter implements ImportTask
 					
 				// manage audit trail
 		  		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-				ServiceLocator.getAuditService ().insertChange ( "3", "" + idRoot, 
+				ServiceLocator.getInserter ().insertChange ( "3", "" + idRoot, 
 						   CCalendarUtils.calendarToString(timestamp), importedBy, 
 						   "1", "(import)" );
 				
@@ -712,7 +712,7 @@ public class UserImporter implements ImportTask
 		//=======================================
 		
 		// get the last 10 passwords used by the user
-		Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceLocator.getConfigService().getPasswordHistory ( "" + userId ) );
+		Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceLocator.getReader().getPasswordHistory ( "" + userId ) );
 		
 		String passwordHistory = "";
 		
@@ -736,7 +736,7 @@ public class UserImporter implements ImportTask
 		//   U P D A T E   U S E R
 		//==============================
 		
-		int iRow = ServiceLocator.getLogService().updateUserDetailsWithPassword ( "" + userId, name,
+		int iRow = ServiceLocator.getUpdater().updateUserDetailsWithPassword ( "" + userId, name,
 		    		                passwdHash, language,
 		      			            email, enabled, country,
 				                    title, CCalendarUtils.calendarToString ( timestamp ), passwordHistory );
@@ -764,7 +764,7 @@ public class UserImporter implements ImportTask
 			{
 				try
 				{	       		
-					iRow = ServiceLocator.getAuditService().insertUserRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
+					iRow = ServiceLocator.getInserter().insertUserRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
 		
 					if ( iRow <= 0 )
 						 CTraceUtils.trace ( (short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "couldn't create new role!!!" );
@@ -784,7 +784,7 @@ public class UserImporter implements ImportTask
 		
 		if (ldapFlag.equals("1"))
 		{
-			iRow = ServiceLocator.getLogService().updateUserLdapDn ( "" + userId, ldapDn );
+			iRow = ServiceLocator.getUpdater().updateUserLdapDn ( "" + userId, ldapDn );
 
 			if ( iRow <= 0 )
 			{
@@ -802,7 +802,7 @@ public class UserImporter implements ImportTask
 				this.createdUserCount++;
 
 				// manage audit trail
-				ServiceLocator.getAuditService ().insertChange ( "12", "" + userId, 
+				ServiceLocator.getInserter ().insertChange ( "12", "" + userId, 
 						   CCalendarUtils.calendarToString ( timestamp ), 
 						   "" + AppSettings.currentVersionNumber, "45", ldapDn );
 			}
@@ -821,7 +821,7 @@ public class UserImporter implements ImportTask
 			                 String country, Vector profiles, Vector teams, 
 			                 String ldapFlag, String ldapDn )
 	{
-		int userId = ServiceLocator.getAuditService ().createUser ( "" + folderId, name,
+		int userId = ServiceLocator.getInserter ().createUser ( "" + folderId, name,
 				                                     passwdHash, language, email, title,
 				                                     enabled, country, ldapFlag, ldapDn);
 	
@@ -848,16 +848,16 @@ public class UserImporter implements ImportTask
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable..." );
 			// The cached tables are reloaded after every insert, so later lookups that use them
 			// can see the new user.
-			AppContext.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+			AppContext.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
 
 
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable..." );
-			AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml ( ServiceLocator.getConfigService().getUserIdCountryIdXml() );
+			AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml ( ServiceLocator.getReader().getUserIdCountryIdXml() );
 
 
 		    // userIdWeekendDays
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable..." );
-			AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml ( ServiceLocator.getConfigService().getUserIdWeekendDaysXml() );
+			AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml ( ServiceLocator.getReader().getUserIdWeekendDaysXml() );
 			
 
 			//============================
@@ -871,7 +871,7 @@ public class UserImporter implements ImportTask
 				{
 					try
 					{	       		
-						int iRow = ServiceLocator.getAuditService().insertUserRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
+						int iRow = ServiceLocator.getInserter().insertUserRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
 			
 						if ( iRow <= 0 )
 							 CTraceUtils.trace ( (short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "couldn't create new role!!!" );
@@ -889,7 +889,7 @@ public class UserImporter implements ImportTask
 			//=======================================
 			
 			// get the last 10 passwords used by the user
-			Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceLocator.getConfigService().getPasswordHistory ( "" + userId ) );
+			Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceLocator.getReader().getPasswordHistory ( "" + userId ) );
 			
 			String passwordHistory = "";
 			
@@ -914,13 +914,13 @@ public class UserImporter implements ImportTask
 			//=======================================
 			
 			Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-			ServiceLocator.getLogService().updateUserPassword ( 
+			ServiceLocator.getUpdater().updateUserPassword ( 
 		                "" + userId, passwdHash, 
 		                CCalendarUtils.calendarToString ( timestamp ), passwordHistory );
 			
 			
 			// manage audit trail
-			ServiceLocator.getAuditService ().insertChange ( "12", "" + userId, 
+			ServiceLocator.getInserter ().insertChange ( "12", "" + userId, 
 					   CCalendarUtils.calendarToString ( timestamp ), 
 					   "" + AppSettings.currentVersionNumber, "1", "(import)" );
 	

@@ -117,7 +117,7 @@ public class VersionOneEngine4 extends
 		synchronized(this.descriptors){
 			// The relation map is replaced rather than updated; the lock guards the old map object
 			// only.
-			descriptors = ServiceLocator.getConfigService().getDescriptors(refreshCount);
+			descriptors = ServiceLocator.getReader().getDescriptors(refreshCount);
 		}
 		
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueCache);
@@ -133,7 +133,7 @@ public class VersionOneEngine4 extends
                 eachProject = new FilterableTreeNode(new RequirementNode((short)3, projIdVO, jiraProject.label, jiraProject.value));//id=project ID
                 frameworkNode.add(eachProject);
                 
-    			ServiceLocator.getReportService();
+    			ServiceLocator.getTreeManager();
     			TreeNotifier.addNode((short)4, eachProject);
 			   	
 			   	Hashtable eachProjectIssues = (Hashtable)projectIssues.get(jiraProject.value);
@@ -176,7 +176,7 @@ public class VersionOneEngine4 extends
 					eachFlatIssue = new FilterableTreeNode(jiraIssue);
 					eachProject.add(eachFlatIssue);
 					
-					ServiceLocator.getReportService();
+					ServiceLocator.getTreeManager();
 					TreeNotifier.addNode((short)4, eachFlatIssue);
 
 			   	}//for each flat component issue
@@ -194,7 +194,7 @@ public class VersionOneEngine4 extends
 		this.connect(httpSession);
 		
 		synchronized(this.descriptors){
-			this.descriptors = ServiceLocator.getConfigService().getDescriptors(connIndex);
+			this.descriptors = ServiceLocator.getReader().getDescriptors(connIndex);
 		}					
 		
 					

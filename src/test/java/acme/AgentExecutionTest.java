@@ -119,7 +119,7 @@ public class AgentExecutionTest
 
         int lCampaignId = post(lClient, "createCampaign&parentFolderId=6", form("campaign " + lName));
         post(lClient, "updateCampaignTests&campaignId=" + lCampaignId + "&testIds=" + lTestId, "");
-        if (!pParallel) assertEquals(1, ServiceLocator.getLogService().updateCampaignParallelExecution("0", "" + lCampaignId));
+        if (!pParallel) assertEquals(1, ServiceLocator.getUpdater().updateCampaignParallelExecution("0", "" + lCampaignId));
         int lSutId = post(lClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"sut " + lName
             + "\"},{\"id\":1,\"value\":\"1.0\"}]}}");
         int lAgentId = post(lClient, "createAgentAuto&name=agent_exec_" + lName + "&os=Linux", "");
@@ -263,7 +263,7 @@ public class AgentExecutionTest
         lTests.add(Integer.valueOf(lTestId));
         Vector lCases = new Vector();
         lCases.add(Integer.valueOf(lTestcaseId));
-        FilterableTreeNode lRoot = ServiceLocator.getReportService().buildFilteredTestTree(lTests, lCases, "" + lSessionId);
+        FilterableTreeNode lRoot = ServiceLocator.getTreeManager().buildFilteredTestTree(lTests, lCases, "" + lSessionId);
         // (beside the categories of the class's other tests)
         Vector lNames = new Vector();
         for (int i = 0; i < lRoot.getChildCount(); i++) lNames.add(((NodeInfo2) ((FilterableTreeNode) lRoot.getChildAt(i)).getUserObject()).getName());

@@ -35,7 +35,7 @@ public class CPatch_27_28 implements
             "- creating the table table_defect_assigned_to...");
         // The new table must exist and be filled before the old column is dropped, or the assignee
         // data is lost.
-        counter = ServiceLocator.getMailService().executeUpdate((short)2, _27_28_CREATE_DEFECT_ASSIGNEDTO, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)2, _27_28_CREATE_DEFECT_ASSIGNEDTO, null);
         if (counter < 0) {
             // Any negative result stops the patch at once and is returned as is; earlier steps are
             // not undone.
@@ -46,31 +46,31 @@ public class CPatch_27_28 implements
             "- inserting data in table table_defect_assigned_to...");
         // One row is copied per defect that has an assignee; a defect with a null assigned_to
         // gets no row, as the column is NOT NULL.
-        counter = ServiceLocator.getMailService().executeUpdate((short)2, _27_28_INSERT_ASSIGNED_TO, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)2, _27_28_INSERT_ASSIGNED_TO, null);
         if (counter < 0) {
             return counter;
         }
         
         // The foreign key on assigned_to has to go before the column itself can be dropped.
-        counter = ServiceLocator.getMailService().executeUpdate((short)3, _27_28_DROP_FOREIGNKEY_ASSIGNED_TO, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)3, _27_28_DROP_FOREIGNKEY_ASSIGNED_TO, null);
         if (counter < 0) {
             return counter;
         }
         
-        counter = ServiceLocator.getMailService().executeUpdate((short)3, _27_28_DROP_FIELD_ASSIGNED_TO, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)3, _27_28_DROP_FIELD_ASSIGNED_TO, null);
         if (counter < 0) {
             return counter;
         }
         
         // Only removes statistics rows with container_type 2 and database_type 1.
-        counter = ServiceLocator.getMailService().executeUpdate((short)4, _27_28_DROP_DEPRECATED_CATEGORY_STATISTICS, null);
+        counter = ServiceLocator.getQueryEngine().executeUpdate((short)4, _27_28_DROP_DEPRECATED_CATEGORY_STATISTICS, null);
         if (counter < 0) {
             return counter;
         }
         
         // create folders with names like the categories
         // extract all categories
-        HashMap categories = ServiceLocator.getReportService().loadMap((short)1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
+        HashMap categories = ServiceLocator.getTreeManager().loadMap((short)1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
         Integer categoryKey;
         int category_id;
         String category_name;
@@ -87,13 +87,13 @@ public class CPatch_27_28 implements
             if (category_id > 1) {
                 
                 // root folder 3
-                HashMap folders3 = ServiceLocator.getReportService().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "3").replaceFirst("#category_id#", category_id+""));
+                HashMap folders3 = ServiceLocator.getTreeManager().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "3").replaceFirst("#category_id#", category_id+""));
                 // A folder is only created when this category has folders under root 3, so empty
                 // categories add nothing.
                 if (folders3.size() > 0) {
                 
                     // create a folder named after the category
-                    int folderId = ServiceLocator.getAuditService().insertFolder("["+category_name+"]", "3", "[Automatically generated from category]");
+                    int folderId = ServiceLocator.getInserter().insertFolder("["+category_name+"]", "3", "[Automatically generated from category]");
                     // move each returned id into the newly created folder
                     CIdArrayDescriptor folderDesc = (CIdArrayDescriptor)folders3.get(category_id);
                     ArrayList idArray = folderDesc.idArray;
@@ -101,37 +101,37 @@ public class CPatch_27_28 implements
                         int id = ((Integer)idArray.get(i)).intValue();
                         // Each folder found is re-parented under the new folder named after the
                         // category, for example "[Net]" under root 3.
-                        ServiceLocator.getLogService().moveFolder(""+id, ""+folderId);
+                        ServiceLocator.getUpdater().moveFolder(""+id, ""+folderId);
                     }
                 }
 
                 // root folder 4
-                HashMap folders4 = ServiceLocator.getReportService().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "4").replaceFirst("#category_id#", category_id+""));
+                HashMap folders4 = ServiceLocator.getTreeManager().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "4").replaceFirst("#category_id#", category_id+""));
                 if (folders4.size() > 0) {
                 
                     // create a folder named after the category
-                    int folderId = ServiceLocator.getAuditService().insertFolder("["+category_name+"]", "4", "[Automatically generated from category]");
+                    int folderId = ServiceLocator.getInserter().insertFolder("["+category_name+"]", "4", "[Automatically generated from category]");
                     // move each returned id into the newly created folder
                     CIdArrayDescriptor folderDesc = (CIdArrayDescriptor)folders4.get(category_id);
                     ArrayList idArray = folderDesc.idArray;
                     for (int i=0; i<idArray.size(); i++) {
                         int id = ((Integer)idArray.get(i)).intValue();
-                        ServiceLocator.getLogService().moveFolder(""+id, ""+folderId);
+                        ServiceLocator.getUpdater().moveFolder(""+id, ""+folderId);
                     }
                 }
 
                 // root folder 7
-                HashMap folders7 = ServiceLocator.getReportService().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "7").replaceFirst("#category_id#", category_id+""));
+                HashMap folders7 = ServiceLocator.getTreeManager().loadMap((short)1002, "SELECT category_id, folder_id FROM table_folder WHERE folder_id_2=#root_folder_id# AND category_id=#category_id#".replaceFirst("#root_folder_id#", "7").replaceFirst("#category_id#", category_id+""));
                 if (folders7.size() > 0) {
                 
                     // create a folder named after the category
-                    int folderId = ServiceLocator.getAuditService().insertFolder("["+category_name+"]", "7", "[Automatically generated from category]");
+                    int folderId = ServiceLocator.getInserter().insertFolder("["+category_name+"]", "7", "[Automatically generated from category]");
                     // move each returned id into the newly created folder
                     CIdArrayDescriptor folderDesc = (CIdArrayDescriptor)folders7.get(category_id);
                     ArrayList idArray = folderDesc.idArray;
                     for (int i=0; i<idArray.size(); i++) {
                         int id = ((Integer)idArray.get(i)).intValue();
-                        ServiceLocator.getLogService().moveFolder(""+id, ""+folderId);
+                        ServiceLocator.getUpdater().moveFolder(""+id, ""+folderId);
                     }
                 }
             }

@@ -47,7 +47,7 @@ public class MaintenancePatchTest
             false, null, 0, false, null, null, 0, 0);
         assertEquals(0, new DatabaseInserter().initDatabase());
         // as DatabaseSetup sets the engines up once the connection is made
-        ServiceLocator.setMailService(new SqlQueryEngine());
+        ServiceLocator.setQueryEngine(new SqlQueryEngine());
     }
 
     @After
@@ -120,7 +120,7 @@ public class MaintenancePatchTest
             // the testcases of both tests stored in turn
             lStatement.executeUpdate("INSERT INTO table_case (case_id, test_id, testcase_index, testcase_name, testcase_auth_completed, testcase_dev_completed) VALUES "
                 + "(9001, 9001, 1, 'a', 1, 0), (9002, 9002, 1, 'b', 1, 1), (9003, 9001, 2, 'c', 0, 1), (9004, 9002, 2, 'd', 0, 0), (9005, 9001, 3, 'e', 0, 0)");
-            ServiceLocator.setLogService(new DbUpdateUtils());
+            ServiceLocator.setUpdater(new DbUpdateUtils());
 
             assertEquals(0, new CPatch_AutoCorrectTestExecutability(false).apply());
 
@@ -138,7 +138,7 @@ public class MaintenancePatchTest
         CLocalFileFactory lFactory = new CLocalFileFactory(lFolder.getPath());
         AppSettings.smbFactory = null;
         AppSettings.localFileFactory = lFactory;
-        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setReader(new UniqueNameGenerator());
 
         assertEquals("{\"result\":\"success\",\"message\":\"Number of files deleted: 1\"}", new CPatch_DeleteOrphanAttachments_API().run());
         assertSame(lFactory, AppSettings.localFileFactory);
