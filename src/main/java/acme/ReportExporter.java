@@ -118,9 +118,9 @@ public class ReportExporter implements ImportTask
         Vector rows = new Vector();
         short type = (sutNode == null) ? -1 : sutNode.getType();
         if (type == TYPE_SUT) {
-            rows.add(buildRow((short) 11, sutNode.getId(), itemData.get(Integer.valueOf(sutNode.getId())), "", localization));
+            rows.add(buildRow(TYPE_SUT, sutNode.getId(), itemData.get(Integer.valueOf(sutNode.getId())), "", localization));
         } else if (isFolder(type)) {
-            appendFolder(rows, (short) 11, sutNode.getId(), sutNode.getName(), folderTree, itemsPerFolder, itemData, localization);
+            appendFolder(rows, TYPE_SUT, sutNode.getId(), sutNode.getName(), folderTree, itemsPerFolder, itemData, localization);
         } else {
             for (Iterator it = companies.keySet().iterator(); it.hasNext(); ) {
                 Integer companyId = (Integer) it.next();
@@ -128,7 +128,7 @@ public class ReportExporter implements ImportTask
                     continue;
                 }
                 String companyName = ((CNameDescriptor) companies.get(companyId)).name;
-                appendFolderList(rows, (short) 11, companyFolders.get(companyId), companyName, folderTree, itemsPerFolder, itemData, localization);
+                appendFolderList(rows, TYPE_SUT, companyFolders.get(companyId), companyName, folderTree, itemsPerFolder, itemData, localization);
             }
         }
         return writeWorkbook(file, "SUTs", headers, rows);
@@ -165,12 +165,12 @@ public class ReportExporter implements ImportTask
             for (Iterator it = testsPerFolder.keySet().iterator(); it.hasNext(); ) {
                 Integer folderId = (Integer) it.next();
                 if (((CNameAndIdArrayDescriptor) testsPerFolder.get(folderId)).idArray.contains(Integer.valueOf(nodeInfo.getId()))) {
-                    testRows.add(buildRow((short) 6, nodeInfo.getId(), testData.get(Integer.valueOf(nodeInfo.getId())),
+                    testRows.add(buildRow(TYPE_TEST, nodeInfo.getId(), testData.get(Integer.valueOf(nodeInfo.getId())),
                                           folderPath(folderId.intValue(), categories, categoryFolders, folderTree), localization));
                 }
             }
         } else if (isFolder(type)) {
-            appendFolder(testRows, (short) 6, nodeInfo.getId(), folderPath(nodeInfo.getId(), categories, categoryFolders, folderTree),
+            appendFolder(testRows, TYPE_TEST, nodeInfo.getId(), folderPath(nodeInfo.getId(), categories, categoryFolders, folderTree),
                          folderTree, testsPerFolder, testData, localization);
         } else {
             for (Iterator it = categories.keySet().iterator(); it.hasNext(); ) {
@@ -179,7 +179,7 @@ public class ReportExporter implements ImportTask
                     continue;
                 }
                 String categoryName = ((CNameDescriptor) categories.get(categoryId)).name;
-                appendFolderList(testRows, (short) 6, categoryFolders.get(categoryId), categoryName, folderTree, testsPerFolder, testData, localization);
+                appendFolderList(testRows, TYPE_TEST, categoryFolders.get(categoryId), categoryName, folderTree, testsPerFolder, testData, localization);
             }
         }
         // the row of each test (its path split into category and folder path) holds its first
@@ -387,14 +387,14 @@ public class ReportExporter implements ImportTask
                 DefectDetails defect = (DefectDetails) data;
                 return new String[] {path, "" + id, defect.name, "" + defect.state, "" + defect.severity, "" + defect.priority};
             }
-            case 11: {
+            case TYPE_SUT: {
                 SutRecord sut = (SutRecord) data;
                 if (sut == null) {
                     return new String[] {path, "" + id, "", "", ""};
                 }
                 return new String[] {path, "" + id, sut.name, sut.version, sut.coverage + "%"};
             }
-            case 6: {
+            case TYPE_TEST: {
                 TestDetails test = (TestDetails) data;
                 if (test == null) {
                     return new String[] {path, "" + id, "", "", "", "", ""};
