@@ -1,5 +1,6 @@
 package acme;
 
+import com.zenrano.xcommon.thread.IConstantsThread;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import javax.swing.SwingWorker;
@@ -27,9 +28,9 @@ class BugImportWorker extends SwingWorker {
         synchronized (owner.state) {
             state = owner.state.getState();
         }
-        // The import runs only in state 2 (running); a job stopped or cancelled before it starts
+        // The import runs only in the running state; a job stopped or cancelled before it starts
         // imports nothing.
-        if (state == 2) {
+        if (state == IConstantsThread.THREAD_STATE_RUNNING) {
             owner.message = "importing defects...";
             job = new DefectImportJob(owner.file, owner.sheetIndex, owner.rowCount, owner.mode,
                     AppSettings.currentVersionNumber, owner.ids, AppSettings.localization, "");
@@ -38,9 +39,9 @@ class BugImportWorker extends SwingWorker {
         } else {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel importing defects...");
         }
-        // State 4 marks the job as finished. notify wakes a thread waiting on owner.state.
+        // The terminated state marks the job as finished. notify wakes a thread waiting on owner.state.
         synchronized (owner.state) {
-            owner.state.setState((short) 4);
+            owner.state.setState(IConstantsThread.THREAD_STATE_TERMINATED);
             owner.state.notify();
         }
 

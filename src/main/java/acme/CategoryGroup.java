@@ -35,7 +35,7 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 		sessionData = new Vector();
 
 		this.scheduler = new ViewRefresher(this);
-		this.threadState = new CThreadState("category thread [all categories]", (short) 1);
+		this.threadState = new CThreadState("category thread [all categories]", THREAD_STATE_INITIALIZED);
 	}
 
 
@@ -61,7 +61,7 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 		if (sessions.isEmpty()) buildSessions();
 		synchronized (threadState)
 		{
-			threadState.setState((short) 2);
+			threadState.setState(THREAD_STATE_RUNNING);
 			threadState.notify();
 			for (int i = 0; i < sessions.size(); i++)
 			{
@@ -77,9 +77,9 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "pausing [all categories]...");
 		synchronized (threadState)
 		{
-			if (threadState.getState() == 2)
+			if (threadState.getState() == THREAD_STATE_RUNNING)
 			{
-				threadState.setState((short) 3);
+				threadState.setState(THREAD_STATE_PAUSED);
 				threadState.notify();
 				for (int i = 0; i < sessions.size(); i++)
 				{
@@ -94,9 +94,9 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "resuming [all categories]...");
 		synchronized (threadState)
 		{
-			if (threadState.getState() == 3)
+			if (threadState.getState() == THREAD_STATE_PAUSED)
 			{
-				threadState.setState((short) 2);
+				threadState.setState(THREAD_STATE_RUNNING);
 				threadState.notify();
 				for (int i = 0; i < sessions.size(); i++)
 				{

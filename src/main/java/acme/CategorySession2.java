@@ -47,7 +47,7 @@ public class CategorySession2 implements NodeSelectionSource, IConstants, IConst
 		}
 
 		this.scheduler = new SessionRunner(this);
-		this.threadState = new CThreadState("category thread " + category.getLabel(), (short) 1);
+		this.threadState = new CThreadState("category thread " + category.getLabel(), THREAD_STATE_INITIALIZED);
 	}
 
 
@@ -56,7 +56,7 @@ public class CategorySession2 implements NodeSelectionSource, IConstants, IConst
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "starting category " + category.getLabel() + "...");
 		synchronized (threadState)
 		{
-			threadState.setState((short) 2);
+			threadState.setState(THREAD_STATE_RUNNING);
 			threadState.notify();
 			for (int i = 0; i < agentSessions.size(); i++)
 			{
@@ -72,9 +72,9 @@ public class CategorySession2 implements NodeSelectionSource, IConstants, IConst
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "pausing category " + category.getLabel() + "...");
 		synchronized (threadState)
 		{
-			if (threadState.getState() == 2)
+			if (threadState.getState() == THREAD_STATE_RUNNING)
 			{
-				threadState.setState((short) 3);
+				threadState.setState(THREAD_STATE_PAUSED);
 				threadState.notify();
 				for (int i = 0; i < agentSessions.size(); i++)
 				{
@@ -89,9 +89,9 @@ public class CategorySession2 implements NodeSelectionSource, IConstants, IConst
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "resuming category " + category.getLabel() + "...");
 		synchronized (threadState)
 		{
-			if (threadState.getState() == 3)
+			if (threadState.getState() == THREAD_STATE_PAUSED)
 			{
-				threadState.setState((short) 2);
+				threadState.setState(THREAD_STATE_RUNNING);
 				threadState.notify();
 				for (int i = 0; i < agentSessions.size(); i++)
 				{

@@ -42,7 +42,7 @@ public class SessionTerminator implements IConstantsThread, AgentCallbacks, Acti
 		for (int index = 0; index < records.size(); index++) {
 			synchronized (((CategorySession) instances.get(index)).getThreadState()) {
 				// a running instance gets its elapsed time brought up to now
-				if (((CategorySession) instances.get(index)).getThreadState().getState() != 4) {
+				if (((CategorySession) instances.get(index)).getThreadState().getState() != THREAD_STATE_TERMINATED) {
 					((SessionData2) records.get(index)).setTotalTime(limit.getTimeInMillis());
 				}
 			}
@@ -54,7 +54,7 @@ public class SessionTerminator implements IConstantsThread, AgentCallbacks, Acti
 				continue;
 			}
 			synchronized (instance.getThreadState()) {
-				if (instance.getThreadState().getState() != 4) {
+				if (instance.getThreadState().getState() != THREAD_STATE_TERMINATED) {
 					return;
 				}
 			}
@@ -71,8 +71,8 @@ public class SessionTerminator implements IConstantsThread, AgentCallbacks, Acti
 		}
 		synchronized (this.session.getOwner().getThreadState()) {
 			final CThreadState state = this.session.getOwner().getThreadState();
-			if (state.getState() == 2 || state.getState() == 3) {
-				state.setState((short) 4);
+			if (state.getState() == THREAD_STATE_RUNNING || state.getState() == THREAD_STATE_PAUSED) {
+				state.setState(THREAD_STATE_TERMINATED);
 				state.notify();
 			}
 		}
