@@ -27,7 +27,6 @@ public class ClearQuestConnection implements ImportTask {
 	
     static HostnameVerifier hostnameVerifier = new CYesHostnameVerifier();
     static TrustManager trustManager = new CYesTrustManager();
-    static SSLSocketFactory socketFactory = null;
 	
 	/**
 	 * The cookie manager.
@@ -103,8 +102,7 @@ public class ClearQuestConnection implements ImportTask {
                 try {
                     sc = SSLContext.getInstance("TLS");
                     sc.init(null, trustAllCerts, null);
-                    socketFactory = sc.getSocketFactory();
-                    connectionSocketFactory = socketFactory;
+                    connectionSocketFactory = sc.getSocketFactory();
                     connectionHostnameVerifier = hostnameVerifier;
                 } catch (Exception e1) { }
             }
