@@ -1,6 +1,5 @@
 package com.zenrano.xcommon.utils;
 
-import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -39,8 +38,7 @@ public class CTraceUtils
         lStrTrace.append(pTag == null ? "" : pTag);
         lStrTrace.append(pMessage);
 
-        PrintStream lOut = System.out;
-        lOut.println(lStrTrace.toString());
+        System.out.println(lStrTrace.toString());
     }
 
     /**
