@@ -48,8 +48,7 @@ public class ServerMonitorThread extends CThread implements IConstantsResults, I
 				// entries than servers and its indexes need not match theirs.
 				if (monitorId > 0) {
 					// 161 is the standard SNMP agent port.
-					SnmpManager test = new SnmpManager( Integer.toString(monitorId), (String) servers.get(j), 161);
-					monitors.add(test);
+					monitors.add(new SnmpManager( Integer.toString(monitorId), (String) servers.get(j), 161));
 				}
 			} catch (NumberFormatException nfe) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#montrng thread#  ", "couldn't find appropriate monitorId");
