@@ -43,7 +43,7 @@ public class ReportExporter implements ImportTask
     // node types (see NodeInfo2.tableName)
     private static final short TYPE_CATEGORY = 2;
     private static final short TYPE_FOLDER   = 3;
-    private static final short TYPE_FOLDER2  = 29;
+    private static final short TYPE_PROJECT_FOLDER = 29;
     private static final short TYPE_TEST     = 6;
     private static final short TYPE_SUT      = 11;
     private static final short TYPE_COMPANY  = 13;
@@ -272,7 +272,7 @@ public class ReportExporter implements ImportTask
 
     private static boolean isFolder(short type)
     {
-        return type == TYPE_FOLDER || type == TYPE_FOLDER2;
+        return type == TYPE_FOLDER || type == TYPE_PROJECT_FOLDER;
     }
 
     private static void appendRootFolders(Vector rows, short itemType, HashMap rootFolders, HashMap folderTree, HashMap itemsPerFolder,
