@@ -221,19 +221,19 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	}
 	
 	private DisplayExplorerPanel createTesterView() {
-		String rawValue = ServiceLocator.getConfigService().getTesterCount(""+item.getId());
+		String rawValue = ServiceLocator.getConfigService().getExplorationTesterId(""+item.getId());
 		FilterableTreeNode testersRoot = ObjectTreeManager.copyTree((short)1,AppSettings.getTestCaseModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
 		ObjectTreeManager.indexTree(testersRoot, nodeMap,reverseNodeMap);
-		// parseInt throws NumberFormatException if the service returns a count that is not a plain
+		// parseInt throws NumberFormatException if the service returns an id that is not a plain
 		// decimal integer.
 		testerView = new DisplayExplorerPanel(this, null,testersRoot,Integer.parseInt(rawValue),nodeMap, reverseNodeMap);
 		return testerView;		
 	}	
 	
 	private SutListPanel createSutView() {
-		String rawValue = ServiceLocator.getConfigService().getSutCount(""+item.getId());
+		String rawValue = ServiceLocator.getConfigService().getExplorationSutId(""+item.getId());
 		FilterableTreeNode sutRoot = ObjectTreeManager.copyTree((short)2,AppSettings.getStepModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();

@@ -5705,7 +5705,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the sut of an exploratory session ("-1" when it has none), which its sut tab selects */
-    public String getSutCount(String pExploratoryId)
+    public String getExplorationSutId(String pExploratoryId)
     {
         String lSutId = textValue("SELECT sut_id FROM table_expl WHERE expl_id = ?", pExploratoryId);
         return lSutId.length() == 0 ? "-1" : lSutId;
@@ -8519,7 +8519,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the tester id of an exploratory session, "-1" when none */
-    public String getTesterCount(String pExplId)
+    public String getExplorationTesterId(String pExplId)
     {
         String lId = getExplorationTester(pExplId);
         return lId.length() == 0 ? "-1" : lId;
