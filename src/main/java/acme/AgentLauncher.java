@@ -601,14 +601,14 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       }
       AppContext.applicationConfigBackup = applicationConfig;
 
-      // The storage type decides the defaultLanguage value: Database gives 1, SMB gives 2, the
+      // The storage type decides the attachmentsStorageType value: Database gives 1, SMB gives 2, the
       // local file system 3.
       if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Database")) {
-         AppSettings.defaultLanguage = 1;
+         AppSettings.attachmentsStorageType = 1;
       } else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Samba file system (SMB)")) {
-         AppSettings.defaultLanguage = 2;
+         AppSettings.attachmentsStorageType = 2;
       } else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Local file system")) {
-         AppSettings.defaultLanguage = 3;
+         AppSettings.attachmentsStorageType = 3;
       }
       
       if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Samba file system (SMB)")) {

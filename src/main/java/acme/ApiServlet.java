@@ -3826,15 +3826,15 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(xmlTitles);
 
 		// The storage type string must match one of these three labels exactly. Any other value
-		// leaves defaultLanguage and both file factories unchanged. SMB storage also needs the
+		// leaves attachmentsStorageType and both file factories unchanged. SMB storage also needs the
 		// username and password, while local storage needs only the path.
 		if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Database")) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in Database");
-			AppContext.defaultLanguage = 1;
+			AppContext.attachmentsStorageType = 1;
 
 		} else if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Samba file system (SMB)")) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in SMB storage");
-			AppContext.defaultLanguage = 2;
+			AppContext.attachmentsStorageType = 2;
 			AppContext.smbFactory = new CSmbFactory(
 					AppContext.applicationConfigBackup.getAttachmentsFileSystemPath(),
 					AppContext.applicationConfigBackup.getAttachmentsFileSystemUsername(),
@@ -3842,7 +3842,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 
 		} else if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Local file system")) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in local storage");
-			AppSettings.defaultLanguage = 3;
+			AppSettings.attachmentsStorageType = 3;
 			AppSettings.localFileFactory = new CLocalFileFactory(AppSettings.applicationConfigBackup.getAttachmentsFileSystemPath());
 		}
 

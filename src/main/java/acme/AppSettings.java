@@ -135,7 +135,7 @@ public class AppSettings
     public static Hashtable datasetNotes = new Hashtable();
     public static int decimalPlaces;
     public static Font defaultFont;
-    public static int defaultLanguage;
+    public static int attachmentsStorageType;
     public static int defaultRunType;
     public static int defaultTraceType;
     public static int defaultViewType;

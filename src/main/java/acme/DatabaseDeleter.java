@@ -3207,19 +3207,19 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         "[thread utils  ]  ",
         "searching for attachments  " + ids + "...");
 
-    if (AppContext.defaultLanguage != 1) {
+    if (AppContext.attachmentsStorageType != 1) {
       String result =
           ServiceLocator.getConfigService()
               .getAttachmentsXml(
                   NodeInfo2.prefixForTable(tableName),
                   tableName,
                   ids,
-                  "" + AppContext.defaultLanguage);
+                  "" + AppContext.attachmentsStorageType);
       Vector realFileNames = CConversionUtils.xmlListToStringVector(result, "filename");
       Vector tmpDeletedIds = CConversionUtils.xmlListToIntegerVector(result, "id");
       Vector deletedIds = new Vector();
 
-      switch (AppSettings.defaultLanguage) {
+      switch (AppSettings.attachmentsStorageType) {
         case 2:
         case 3:
           CTraceUtils.trace(
@@ -3227,13 +3227,13 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
               AppSettings.traceLevel,
               true,
               "[thread utils  ]  ",
-              "deleting attachments " + realFileNames + " in the " + ((AppSettings.defaultLanguage == 2) ? "SMB" : "local") + " file system...");
+              "deleting attachments " + realFileNames + " in the " + ((AppSettings.attachmentsStorageType == 2) ? "SMB" : "local") + " file system...");
           for (int i = 0; i < realFileNames.size(); i++) {
             acme.DatabaseSetup.setStudioVisible(true);
             String filePath = (String) realFileNames.get(i);
             Integer index = (Integer) tmpDeletedIds.get(i);
-            if ((AppSettings.defaultLanguage == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null) {
-              if (((AppSettings.defaultLanguage == 2) ? AppContext.smbFactory.deleteFile(filePath) : AppContext.localFileFactory.deleteFile(filePath)) == 1) {
+            if ((AppSettings.attachmentsStorageType == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null) {
+              if (((AppSettings.attachmentsStorageType == 2) ? AppContext.smbFactory.deleteFile(filePath) : AppContext.localFileFactory.deleteFile(filePath)) == 1) {
                 deletedIds.add(index);
               }
             } else {

@@ -10793,11 +10793,11 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		String query = null;
 		Calendar sys_date = CCalendarUtils.getTimezonedInstance();
 		// storage 2 keeps the attachment content on the SMB share, 3 in the local file system, any other storage keeps it in the database
-		switch (AppContext.defaultLanguage){
+		switch (AppContext.attachmentsStorageType){
 		case 2:
 		case 3:
-			if ((AppContext.defaultLanguage == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null){
-				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","creating attachment in the " + ((AppContext.defaultLanguage == 2) ? "SMB" : "local") + " file system...");
+			if ((AppContext.attachmentsStorageType == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null){
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","creating attachment in the " + ((AppContext.attachmentsStorageType == 2) ? "SMB" : "local") + " file system...");
 				query = CSqlUtils.computeStatement("INSERT INTO #table_name# (#id_name#, attachment_name, locked_by, hidden) VALUES (#id#, #attachment_name#, #locked_by#, #hidden#)", 
 						new String[][]{
 						{"#table_name#", table_name+"_attach"},
@@ -10812,7 +10812,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					return -1;
 				}else{
 					String file_name = NodeInfo2.prefixForTable(table_name)+attachment_id+"_"+attachment_name+"_r1";
-					int smb_result = (AppContext.defaultLanguage == 2) ? AppContext.smbFactory.uploadFile_API(request, file_name) : AppContext.localFileFactory.uploadFile_API(request, file_name);
+					int smb_result = (AppContext.attachmentsStorageType == 2) ? AppContext.smbFactory.uploadFile_API(request, file_name) : AppContext.localFileFactory.uploadFile_API(request, file_name);
 					if (smb_result == 1){
 						String author_id = ""+session.getAttribute("user_id");
 						query = CSqlUtils.computeStatement("INSERT INTO #table_name# (attachment_id, attachment_data, date_submitted, size_data, author_id, revision, storage) VALUES (#attachment_id#, '', #date_submitted#, #size_data#, #author_id#, #revision#, #storage#)", new String[][]{
@@ -10822,7 +10822,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 								{"#size_data#", ""+maxLen},
 								{"#author_id#", author_id},
 								{"#revision#", "1"},
-								{"#storage#",AppContext.defaultLanguage+""},
+								{"#storage#",AppContext.attachmentsStorageType+""},
 						});
 						if (executeInsert((short)1, query, "attachment_id")<=0){
 							return -1;
@@ -10869,7 +10869,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									{"#size_data#", ""+maxLen},
 									{"#author_id#", itemString},
 									{"#revision#", "1"},
-									{"#storage#",AppContext.defaultLanguage+""},
+									{"#storage#",AppContext.attachmentsStorageType+""},
 							});
 							conn = AppContext.connectionFactory.getConnection();
 							query_st = conn.prepareStatement(query);
@@ -11376,11 +11376,11 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		} else if (att.exists()) {
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 			
-			switch (AppContext.defaultLanguage) {
+			switch (AppContext.attachmentsStorageType) {
 	    		case 2:
 	    		case 3:
-	    			if ((AppContext.defaultLanguage == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null) {
-	    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment in the " + ((AppContext.defaultLanguage == 2) ? "SMB" : "local") + " file system...");
+	    			if ((AppContext.attachmentsStorageType == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null) {
+	    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment in the " + ((AppContext.attachmentsStorageType == 2) ? "SMB" : "local") + " file system...");
 	    				
 	    				String attachment_insert = CSqlUtils.computeStatement(
 	    						"INSERT INTO #table_name# (#id_name#, attachment_name, locked_by, hidden) VALUES (#id#, #attachment_name#, #locked_by#, #hidden#)", 
@@ -11399,7 +11399,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 						if (attachment_id > 0) {
 							DatabaseSetup.setStudioVisible(true);
 							String fileName = NodeInfo2.prefixForTable(table_name) + attachment_id + "_" + att.getName() + "_r" + "1";
-							short filesize = (AppSettings.defaultLanguage == 2) ? AppSettings.smbFactory.uploadFile(att, fileName) : AppSettings.localFileFactory.uploadFile(att, fileName);
+							short filesize = (AppSettings.attachmentsStorageType == 2) ? AppSettings.smbFactory.uploadFile(att, fileName) : AppSettings.localFileFactory.uploadFile(att, fileName);
 							DatabaseSetup.setStudioVisible(false);
 							
 							if (filesize == 1) {
@@ -11415,7 +11415,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 													 			  {"#size_data#", att.length() + ""},
 													 			  {"#author_id#", author_id},
 													 			  {"#revision#", "1"},
-													 			  {"#storage#", AppSettings.defaultLanguage + ""}
+													 			  {"#storage#", AppSettings.attachmentsStorageType + ""}
 		    						 				}
 	    						);
 			    				data_id = executeInsert((short) 1, attachment_data_insert, "attachment_id");
@@ -11473,7 +11473,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 												 			  {"#size_data#", att.length() + ""},
 												 			  {"#author_id#", author_id},
 												 			  {"#revision#", "1"},
-												 			  {"#storage#", AppSettings.defaultLanguage + ""}
+												 			  {"#storage#", AppSettings.attachmentsStorageType + ""}
 	    						 				}
 		    				);
 							
@@ -11536,14 +11536,14 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				Calendar now = CCalendarUtils.getTimezonedInstance();
 				String author_id = (AppSettings.currentVersionNumber != null && AppSettings.currentVersionNumber.length() > 0) ? AppSettings.currentVersionNumber : "10";
 				
-				switch (AppSettings.defaultLanguage) {
+				switch (AppSettings.attachmentsStorageType) {
 		    		case 2:
 		    		case 3:
-		    			if ((AppSettings.defaultLanguage == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null) {
-		    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment " + attachment_id + " in the " + ((AppSettings.defaultLanguage == 2) ? "SMB" : "local") + " file system...");
+		    			if ((AppSettings.attachmentsStorageType == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null) {
+		    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment " + attachment_id + " in the " + ((AppSettings.attachmentsStorageType == 2) ? "SMB" : "local") + " file system...");
 		    				
 		    				String fileName = NodeInfo2.prefixForTable(table_name) + attachment_id + "_" + att.getName() + "_r" + new_revision;
-		    				if (AppSettings.defaultLanguage == 2) {
+		    				if (AppSettings.attachmentsStorageType == 2) {
 		    					AppSettings.smbFactory.uploadFile(att, fileName);
 		    				} else {
 		    					AppSettings.localFileFactory.uploadFile(att, fileName);
@@ -11559,7 +11559,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	    										   {"#size_data#", att.length() + ""},
 	    										   {"#author_id#", author_id},
 	    										   {"#revision#", new_revision},
-	    										   {"#storage#", AppSettings.defaultLanguage + ""}
+	    										   {"#storage#", AppSettings.attachmentsStorageType + ""}
 	    						 				}
 		    				);
 		    				data_id = executeInsert((short) 1, attachment_data_insert, "attachment_id");
@@ -11587,7 +11587,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 												 			  {"#size_data#", att.length() + ""},
 												 			  {"#author_id#", author_id},
 												 			  {"#revision#", new_revision},
-												 			  {"#storage#", AppSettings.defaultLanguage + ""}
+												 			  {"#storage#", AppSettings.attachmentsStorageType + ""}
 	    						 				}
 		    				);
 							

@@ -263,7 +263,7 @@ public class ApiServletReadsTest
     {
         XStudioRestClient lClient = login();
         int lTestId = newTest(lClient, "client attached test " + System.currentTimeMillis())[1];
-        assertEquals(3, AppSettings.defaultLanguage);
+        assertEquals(3, AppSettings.attachmentsStorageType);
         File lFile = File.createTempFile("client", ".txt");
         Files.write(lFile.toPath(), "attached by the client".getBytes(StandardCharsets.UTF_8));
         int lId = ServiceLocator.getAuditService().uploadAttachment("table_test", "test_id", "" + lTestId, lFile, false);

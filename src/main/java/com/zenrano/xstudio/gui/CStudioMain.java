@@ -754,19 +754,19 @@ public class CStudioMain
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "Attachments are stored in Database");
             // The storage type becomes 1 for Database, 2 for SMB and 3 for the local file system.
-            AppSettings.defaultLanguage = 1;
+            AppSettings.attachmentsStorageType = 1;
         } else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType()
                 .equals("Samba file system (SMB)")) {
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "Attachments are stored in SMB storage");
-            AppSettings.defaultLanguage = 2;
+            AppSettings.attachmentsStorageType = 2;
         } else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType()
                 .equals("Local file system")) {
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "Attachments are stored in local storage");
-            AppSettings.defaultLanguage = 3;
+            AppSettings.attachmentsStorageType = 3;
         }
 
         // Column 0 of each requirement and bug-tracking color table is cached for later use.

@@ -381,15 +381,15 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 		}
 		else if (source == cleanupButton)
 		{
-			// The store that is cleaned depends on defaultLanguage: 1 deletes the database
+			// The store that is cleaned depends on attachmentsStorageType: 1 deletes the database
 			// orphans, 2 the samba orphans, and any other value deletes nothing before the dialog
 			// closes.
-			if (AppContext.defaultLanguage == 1)
+			if (AppContext.attachmentsStorageType == 1)
 			{
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in database...");
 				ServiceLocator.getCacheService().deleteAttachments(orphanDbIds, "table_folder");
 			}
-			else if (AppContext.defaultLanguage == 2)
+			else if (AppContext.attachmentsStorageType == 2)
 			{
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in samba...");
 				ServiceLocator.getCacheService().deleteAttachments(orphanSambaIds, "table_folder");
