@@ -197,7 +197,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             applicationSettingsScreen = null;
          }
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "disabling temporarily requirements (user needs to fix it afterwards)...");
-         AppContext.showStatusBar = false;
+         AppContext.requirementsEnabled = false;
          checkBugTrackingSettings();
       } else if (res == DatabaseSetup.RESULT_ABORT) {
          if (applicationSettingsScreen == null) {
@@ -229,7 +229,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             applicationSettingsScreen = null;
          }
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "disabling temporarily bug-tracking (user needs to fix it afterwards)...");
-         AppContext.showToolbar = false;
+         AppContext.bugTrackingEnabled = false;
          // apply the trace level from the application configuration
          AppSettings.setTraceLevel(AppSettings.applicationConfigBackup.getServletTraceLevel());
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "------------------------------------------------------------");
@@ -250,7 +250,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          }
          // if bug tracking = none, disable it
          if (AppContext.bugTrackingConfigBackup.bugTrackingSelection[0].equalsIgnoreCase("None")) {
-            AppSettings.showToolbar = false;
+            AppSettings.bugTrackingEnabled = false;
          }
          // apply the trace level from the application configuration
          AppSettings.setTraceLevel(AppSettings.applicationConfigBackup.getServletTraceLevel());

@@ -3700,10 +3700,10 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 			// some of them are "None".
 			if ((AppSettings.bugTrackingConfigBackup.nbConnectors == 1)
 							&& AppSettings.bugTrackingConfigBackup.bugTrackingSelection[0].equalsIgnoreCase("None")) {
-				AppContext.showToolbar = false;
+				AppContext.bugTrackingEnabled = false;
 			}
 			else {
-				AppSettings.showToolbar = true;
+				AppSettings.bugTrackingEnabled = true;
 			}
 			// Applies the servlet trace level from the application configuration before the
 			// application loads.
@@ -3734,7 +3734,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
 							"+-----------------------------------------------------------------------------+");
 
-			// Unlike the success branch, showToolbar is not set here, so it keeps whatever value
+			// Unlike the success branch, bugTrackingEnabled is not set here, so it keeps whatever value
 			// it already had. The trace level and loadApplication() still run, so a bug-tracking
 			// failure never blocks startup.
 			AppContext.setTraceLevel(AppContext.applicationConfigBackup.getServletTraceLevel());

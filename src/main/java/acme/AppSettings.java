@@ -117,7 +117,7 @@ public class AppSettings
     public static Hashtable creatorIdsByName = new Hashtable();
     public static String currentBuildName;
     public static String currentCampaignName;
-    public static String currentLanguageCode;
+    public static String currentUserProfile;
     public static String currentPluginName;
     public static String currentProjectName;
     public static String currentServerName;
@@ -419,8 +419,8 @@ public class AppSettings
     public static boolean showHelp;
     public static boolean showIcons;
     public static boolean showRowNumbers;
-    public static boolean showStatusBar = true; // the requirement module is on unless the requirement check fails (the client only ever clears it)
-    public static boolean showToolbar = true; // the defect module is on unless the bug-tracking check finds "None" or fails (the client only ever clears it)
+    public static boolean requirementsEnabled = true; // the requirement module is on unless the requirement check fails (the client only ever clears it)
+    public static boolean bugTrackingEnabled = true; // the defect module is on unless the bug-tracking check finds "None" or fails (the client only ever clears it)
     public static boolean showTooltips;
     public static String simpleSequentialViewLabel;
     public static int skippedCount;
@@ -594,12 +594,12 @@ public class AppSettings
     }
 
     /**
-     * The login stores the user's profile name in currentLanguageCode ("-" when the user has no
+     * The login stores the user's profile name in currentUserProfile ("-" when the user has no
      * profile); the administrator is the user with the "admin" profile.
      */
     public static boolean isAdmin()
     {
-        return "admin".equalsIgnoreCase(currentLanguageCode);
+        return "admin".equalsIgnoreCase(currentUserProfile);
     }
 
     /**

@@ -24,7 +24,7 @@ class BugTrackingKeepAliveWorker extends SwingWorker {
       CUtils.sleep(8000L);
       // Cancellation is only checked between sleeps, so stopping can take up to one timeoutMs.
       while (!isCancelled()) {
-        if (AppSettings.showToolbar) {
+        if (AppSettings.bugTrackingEnabled) {
           // getConnector is called twice. The null check only guards the second call if both calls
           // return the same connector.
           if (ServiceLocator.getExtra(owner.intervalMs) != null) {

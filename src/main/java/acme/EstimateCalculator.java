@@ -2544,9 +2544,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                 {
                     sort = "ORDER BY folder_id, requirement_id";
                 }
-                // With showStatusBar off, every shown connector is emitted as an empty node: the
+                // With requirementsEnabled off, every shown connector is emitted as an empty node: the
                 // "childs" array is opened and immediately closed at the append below.
-                if (AppSettings.showStatusBar)
+                if (AppSettings.requirementsEnabled)
                 {
                     switch (AppSettings.visibleColumns[nbconn])
                     {
@@ -2986,7 +2986,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         sort_clause = "ORDER BY folder_id, requirement_id";
       }
       // if status bar is hidden, no sub tree is displayed
-      if (AppContext.showStatusBar) {
+      if (AppContext.requirementsEnabled) {
 
         switch (AppContext.visibleColumns[i]) {
 
@@ -3889,7 +3889,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					defectSortFields = "ORDER BY folder_id, defect_id";
 				}
 
-				if (AppContext.showToolbar == true) {
+				if (AppContext.bugTrackingEnabled == true) {
 					HashMap folders;
 					HashMap folderDefects;
 					HashMap defectRows;

@@ -21,7 +21,7 @@ class KeepAliveWorker2 extends SwingWorker {
 		CUtils.sleep(12000L);
 
 		while (!this.isCancelled()) {
-			if (AppContext.showStatusBar) {
+			if (AppContext.requirementsEnabled) {
 				if (ServiceLocator.getEntry(owner.interval) != null) {
 					ServiceLocator.getEntry(owner.interval).getSourceName();
 				}

@@ -92,7 +92,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             for (i=0; i<AppContext.requirementConfigBackup.nbConnectors; i++) {
                     
                 // a user-specific engine in the session means the cache must stay client side
-                if (AppContext.showStatusBar) {
+                if (AppContext.requirementsEnabled) {
                     switch (AppContext.visibleColumns[i]) {
                         
                         case 6: case 8: case 10: case 13: case 16:
@@ -197,7 +197,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                     
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "checking if there have been some changes since "+CCalendarUtils.millisTimeUTCToDateString(cacheTime)+" (UTC)...");
                     
-            if (AppSettings.showStatusBar) {
+            if (AppSettings.requirementsEnabled) {
                 switch (AppContext.visibleColumns[i]) {
                                         
                     case 1: case 2:

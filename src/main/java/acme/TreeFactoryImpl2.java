@@ -304,7 +304,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             hooks[0] += 2L;
             hooks[0] += 8L;
         }
-        if (AppSettings.showToolbar && (type == 12 || type == 13 || type == 15)) {
+        if (AppSettings.bugTrackingEnabled && (type == 12 || type == 13 || type == 15)) {
             hooks[0] += 4096L;
             hooks[0] += 8192L;
         }

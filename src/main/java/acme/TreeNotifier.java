@@ -904,9 +904,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     addNode((short) 4, AppContext.scriptModel);
 
-    // When showStatusBar is false, no query runs and the model keeps only the root node added
+    // When requirementsEnabled is false, no query runs and the model keeps only the root node added
     // above.
-    if (AppContext.showStatusBar) {
+    if (AppContext.requirementsEnabled) {
       final String REQINT_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
       final String REQINT_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
       final String REQINT_QUERY_REQINT_TREE = "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#";
@@ -1800,7 +1800,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		
 		// With the toolbar hidden, no defect rows are loaded at all and the tree keeps only its
 		// root node.
-		if (AppContext.showToolbar)
+		if (AppContext.bugTrackingEnabled)
 		{
 			switch(AppContext.selectedColumns[0])
 			{

@@ -244,10 +244,10 @@ public class AgentExecutionTest
         }
 
         AppSettings.currentVersionNumber = null;
-        AppSettings.currentLanguageCode = null;
+        AppSettings.currentUserProfile = null;
         assertEquals(DatabaseSetup.RESULT_OK, XStudioRestApi.authenticate(ApiServletTest.baseUrl, "admin", "password"));
         assertEquals("10", AppSettings.currentVersionNumber);
-        assertTrue(AppSettings.currentLanguageCode, AppSettings.isAdmin());
+        assertTrue(AppSettings.currentUserProfile, AppSettings.isAdmin());
         assertTrue("" + AppSettings.allowedProjectIds, AppSettings.allowedProjectIds.contains(lCategoryId));
 
         // a result given through a manual launcher's dialog is stored under the user

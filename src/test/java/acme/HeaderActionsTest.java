@@ -68,7 +68,7 @@ public class HeaderActionsTest
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
         // the administrator (the login keeps the user's profile name here) with its rights, the
         // integrated requirement and defect modules
-        AppSettings.currentLanguageCode = "admin";
+        AppSettings.currentUserProfile = "admin";
         AppSettings.setPermissionChecker(new DelimitedIdPair("0"));
         // the Community Edition: no plug-in licensed
         AppSettings.pluginVersions = new java.util.Hashtable();

@@ -113,13 +113,13 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
 
         // defect submission enabled
         defectSubmissionEnabled =      AppContext.showGrid                 &&
-                                       AppContext.showToolbar              &&
+                                       AppContext.bugTrackingEnabled              &&
                                        AppContext.applicationConfigBackup.isDefectSubmissionEnabled();
 
         traceln((short) 3, "java.library.path        : " + System.getProperty("java.library.path"));
         traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
         traceln((short) 3, "user home dir            : " + System.getProperty("user.home"));
-        traceln((short) 3, "bug tracking activated   : " + AppSettings.showToolbar);
+        traceln((short) 3, "bug tracking activated   : " + AppSettings.bugTrackingEnabled);
         traceln((short) 3, "bug tracking type        : " + AppSettings.selectedColumns[0]);
         traceln((short) 3, "defect submission enabled: " + AppSettings.applicationConfigBackup.isDefectSubmissionEnabled());
 

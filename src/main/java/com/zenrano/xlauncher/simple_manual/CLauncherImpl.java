@@ -150,12 +150,12 @@ public class CLauncherImpl
 
     // Defect buttons are offered only when all three settings agree; this flag adds the defect
     // bits to the dialog button masks.
-    defectSubmissionEnabled = AppSettings.showGrid && AppSettings.showToolbar && AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
+    defectSubmissionEnabled = AppSettings.showGrid && AppSettings.bugTrackingEnabled && AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
 
     traceln((short) 3, "java.library.path        : " + System.getProperty("java.library.path"));
     traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
     traceln((short) 3, "user home dir            : " + System.getProperty("user.home"));
-    traceln((short) 3, "bug tracking activated   : " + AppContext.showToolbar);
+    traceln((short) 3, "bug tracking activated   : " + AppContext.bugTrackingEnabled);
     traceln((short) 3, "bug tracking type        : " + AppContext.selectedColumns[0]);
     traceln((short) 3, "defect submission enabled: " + AppContext.applicationConfigBackup.isDefectSubmissionEnabled());
 

@@ -68,13 +68,13 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
 
         // Defect creation and linking are both enabled only when grid and toolbar are shown and
         // defect submission is enabled in the configuration backup.
-        defectCreationEnabled 		= (AppSettings.showGrid && AppSettings.showToolbar) && AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
-        defectLinkingEnabled  		= (AppSettings.showGrid && AppSettings.showToolbar) && AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
+        defectCreationEnabled 		= (AppSettings.showGrid && AppSettings.bugTrackingEnabled) && AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
+        defectLinkingEnabled  		= (AppSettings.showGrid && AppSettings.bugTrackingEnabled) && AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
         
         traceln((short) 3, "java.library.path        : " + System.getProperty("java.library.path"));
 		traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
 		traceln((short) 3, "user home dir            : " + System.getProperty("user.home"));
-		traceln((short) 3, "bug tracking activated   : " + AppContext.showToolbar);
+		traceln((short) 3, "bug tracking activated   : " + AppContext.bugTrackingEnabled);
 		traceln((short) 3, "bug tracking type        : " + AppContext.selectedColumns[0]);
 		traceln((short) 3, "defect submission enabled: " + AppContext.applicationConfigBackup.isDefectSubmissionEnabled());
     }

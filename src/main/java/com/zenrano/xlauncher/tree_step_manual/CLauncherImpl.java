@@ -72,8 +72,8 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
 
     // Both creating and linking defects need the grid and the toolbar to be shown and defect
     // submission to be enabled.
-    defectCreationEnabled=AppSettings.showGrid && AppSettings.showToolbar && AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
-    defectLinkingEnabled=AppSettings.showGrid && AppSettings.showToolbar && AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
+    defectCreationEnabled=AppSettings.showGrid && AppSettings.bugTrackingEnabled && AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
+    defectLinkingEnabled=AppSettings.showGrid && AppSettings.bugTrackingEnabled && AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
 
     //------------------------------
     // interesting traces
@@ -81,7 +81,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
     traceln((short) 3,"java.library.path        : "+System.getProperty("java.library.path"));
     traceln((short) 3,"current location         : "+CUtils.getCurrentLocation());
     traceln((short) 3,"user home dir            : "+System.getProperty("user.home"));
-    traceln((short) 3,"bug tracking activated   : "+AppSettings.showToolbar);
+    traceln((short) 3,"bug tracking activated   : "+AppSettings.bugTrackingEnabled);
     traceln((short) 3,"bug tracking type        : "+AppSettings.selectedColumns[0]);
     traceln((short) 3,"defect submission enabled: "+AppSettings.applicationConfigBackup.isDefectSubmissionEnabled());
   }

@@ -493,7 +493,7 @@ public class CStudioMain
                         "disabling temporarily requirements (user needs to fix it afterwards)...");
                 // A requirement database error does not block startup. The flag is cleared and the
                 // chain goes on.
-                AppSettings.showStatusBar = false;
+                AppSettings.requirementsEnabled = false;
 
                 // check specific settings
                 checkBugTrackingSettings();
@@ -566,7 +566,7 @@ public class CStudioMain
                         "disabling temporarily bug-tracking (user needs to fix it afterwards)...");
                 // A bug-tracking error does not block login. The flag is only cleared for this
                 // session.
-                AppSettings.showToolbar = false;
+                AppSettings.bugTrackingEnabled = false;
 
                 // check specific settings
                 showLoginScreen();
@@ -602,7 +602,7 @@ public class CStudioMain
                 // any letter case hides the toolbar, as in the error case.
                 if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[0].equalsIgnoreCase("None")) {
 
-                    AppSettings.showToolbar = false;
+                    AppSettings.bugTrackingEnabled = false;
                 }
 
                 // set the trace level after the check
@@ -820,7 +820,7 @@ public class CStudioMain
         // left in place.
         mainFrame.setTitle(AppSettings.appName + " " + flavor + " v"
                 + "12sp21 build#15829-269" + " - " + AppSettings.currentBuildName + " ("
-                + AppSettings.currentLanguageCode + ")");
+                + AppSettings.currentUserProfile + ")");
 
         // check if we are over the limits
         if (!AppSettings.isDirty) {

@@ -343,7 +343,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> checking updated requirement settings...");
 		if(DatabaseSetup.connectRequirementDatabases() != DatabaseSetup.RESULT_OK) {			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "disabling temporarily requirements (user developments to fix it afterwards)...");
-			AppSettings.showStatusBar = false;
+			AppSettings.requirementsEnabled = false;
 			CUtils.showErrorMessage(loginDialog, AppSettings.localization.getTerm("error.title.Incorrect_user_preferences"), AppSettings.localization.getTerm("error.content.Incorrect_user_preferences"), AppSettings.localization.getTerm("error.resolution.Fix_user_preferences_requirement"), 0);
 		}			
 
@@ -351,7 +351,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> checking updated bug-tracking settings...");
 		if(DatabaseSetup.connectBugTrackingDatabases() != DatabaseSetup.RESULT_OK) {			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "disabling temporarily bug-tracking (user developments to fix it afterwards)...");
-			AppSettings.showToolbar = false;
+			AppSettings.bugTrackingEnabled = false;
 			CUtils.showErrorMessage(loginDialog, AppSettings.localization.getTerm("error.title.Incorrect_user_preferences"), AppSettings.localization.getTerm("error.content.Incorrect_user_preferences"), AppSettings.localization.getTerm("error.resolution.Fix_user_preferences_bugtracking"), 0);
 		}			
 
@@ -370,7 +370,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 			settingsAreMissing = true;
 		}			
 		System.err.println("--------------------------------------------------------------------------------");			
-		if(AppSettings.showStatusBar == true) {	
+		if(AppSettings.requirementsEnabled == true) {	
 			System.err.println("REQUIREMENTS settings:");
 			if(AppSettings.requirementConfigBackup.getProperties() != null) {
 				AppSettings.requirementConfigBackup.getProperties().list(System.err);
@@ -384,7 +384,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 			System.err.println("REQUIREMENTS DISABLED UNTIL SETTINGS ARE FIXED!");			
 		}
 		System.err.println("--------------------------------------------------------------------------------");
-		if(AppSettings.showToolbar == true) {
+		if(AppSettings.bugTrackingEnabled == true) {
 			System.err.println("BUGTRACKING settings:");
 			if(AppSettings.bugTrackingConfigBackup.getProperties() != null) {
 				AppSettings.bugTrackingConfigBackup.getProperties().list(System.err);
@@ -647,17 +647,17 @@ public class LoginScreen implements ImportTask, ActionListener {
 		
 		// check user profile
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Loading user profile...");
-		AppSettings.currentLanguageCode = ServiceLocator.getConfigService().getUserProfile(userId, currentUserRoles.get(0));
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - User's profile: " + AppSettings.currentLanguageCode);
+		AppSettings.currentUserProfile = ServiceLocator.getConfigService().getUserProfile(userId, currentUserRoles.get(0));
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - User's profile: " + AppSettings.currentUserProfile);
 
 		// check access rights
 		AccessRightsEncoder accessRightsEncoder;
-		if(AppSettings.currentLanguageCode.length() > 0) {
+		if(AppSettings.currentUserProfile.length() > 0) {
 			String rightTag2 = ServiceLocator.getConfigService().getEncodedRights(userId, currentUserRoles.get(0));
 			accessRightsEncoder = new AccessRightsEncoder(rightTag2);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - encoded rights: " + accessRightsEncoder);
 
-			if(accessRightsEncoder.matchesProfileName(AppSettings.currentLanguageCode) == false) {
+			if(accessRightsEncoder.matchesProfileName(AppSettings.currentUserProfile) == false) {
 				if(dialog == null) {
 					System.err.println("ERROR: Invalid_rights 104");
 				}
@@ -696,7 +696,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		}
 		else {
 			// no profile no rights no nothing...
-			AppSettings.currentLanguageCode = "-";
+			AppSettings.currentUserProfile = "-";
 			// default encoded rights used when the user has no profile
 			accessRightsEncoder = new AccessRightsEncoder("EAAC783DBFA1C1112AE4D43EE14F064EE5C32026AC3F842D95EC756A01");
 		}
@@ -1109,11 +1109,11 @@ public class LoginScreen implements ImportTask, ActionListener {
 	public static void loadUser(String userId) {
 		AppSettings.setCurrentVersion(userId);
 		loadUserGroups();
-		AppSettings.currentLanguageCode = AppSettings.allowedRoles.isEmpty() ? "" : ServiceLocator.getConfigService().getUserProfile(userId, AppSettings.allowedRoles.get(0));
-		if(AppSettings.currentLanguageCode.length() == 0) {
-			AppSettings.currentLanguageCode = "-";
+		AppSettings.currentUserProfile = AppSettings.allowedRoles.isEmpty() ? "" : ServiceLocator.getConfigService().getUserProfile(userId, AppSettings.allowedRoles.get(0));
+		if(AppSettings.currentUserProfile.length() == 0) {
+			AppSettings.currentUserProfile = "-";
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - User's profile: " + AppSettings.currentLanguageCode);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - User's profile: " + AppSettings.currentUserProfile);
 		grantFolderAccess();
 	}
 

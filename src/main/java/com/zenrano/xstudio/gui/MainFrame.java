@@ -427,8 +427,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             AppSettings.retryAttempts = index++;
         }
 
-        // Defects need both showToolbar and permission 800.
-        if( AppSettings.showToolbar ) {
+        // Defects need both bugTrackingEnabled and permission 800.
+        if( AppSettings.bugTrackingEnabled ) {
             if( AppSettings.hasPermission(800) ) {
                 tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("DEFECT_SIDEBAR"), createTreePanel(defectTree, defectSplitPane, defectPanel), AppSettings.localization.getTerm("element.Defects"));
 
