@@ -60,7 +60,7 @@ public class AppSettings
     public static int attachmentCount;
     public static Hashtable attachmentIndex;
     public static Vector attachmentList = new Vector();
-    public static FilterableTreeNode attachmentModel;
+    public static FilterableTreeNode calendarTreeModel;
     public static Vector attachmentNames = new Vector();
     public static Font bigBoldFont;
     public static Font biggerPlainFont;
@@ -69,7 +69,7 @@ public class AppSettings
     public static HashMap bugCache = new HashMap();
     public static boolean bugDirty;
     public static Hashtable bugIndex;
-    public static FilterableTreeNode bugModel;
+    public static FilterableTreeNode assetTreeModel;
     public static Vector bugNames = new Vector();
     public static Hashtable bugNotes;
     public static CBugTrackingConfProperties bugTrackingConf;
@@ -88,7 +88,7 @@ public class AppSettings
     public static Hashtable campaignFilters = new Hashtable();
     public static Hashtable campaignIndex;
     public static Vector campaignList = new Vector();
-    public static FilterableTreeNode campaignModel;
+    public static FilterableTreeNode specificationTreeModel;
     public static Vector campaignNames = new Vector();
     public static Hashtable campaignNotes;
     public static int campaignTreeReload;
@@ -130,7 +130,7 @@ public class AppSettings
     public static int datasetCount;
     public static Hashtable datasetIndex;
     public static Vector datasetList = new Vector();
-    public static FilterableTreeNode datasetModel;
+    public static FilterableTreeNode agentTreeModel;
     public static Vector datasetNames = new Vector();
     public static Hashtable datasetNotes = new Hashtable();
     public static int decimalPlaces;
@@ -211,7 +211,7 @@ public class AppSettings
     public static int iterationCount;
     public static Hashtable iterationIndex;
     public static Vector iterationList = new Vector();
-    public static FilterableTreeNode iterationModel;
+    public static FilterableTreeNode projectTreeModel;
     public static Vector iterationNames = new Vector();
     public static int keywordCount;
     public static Hashtable keywordIndex;
@@ -260,7 +260,7 @@ public class AppSettings
     public static int lockCount;
     public static File logFile;
     public static Hashtable logIndex;
-    public static FilterableTreeNode logModel;
+    public static FilterableTreeNode sqlReportTreeModel;
     public static Vector logNames = new Vector();
     public static boolean loggedIn;
     public static CMailFactory mailFactory;
@@ -332,7 +332,7 @@ public class AppSettings
     public static int reportCount;
     public static Hashtable reportIndex;
     public static Vector reportList = new Vector();
-    public static FilterableTreeNode reportModel;
+    public static FilterableTreeNode defectTreeModel;
     public static Hashtable reportNameIndex;
     public static Vector<Integer> reportNames = new Vector<>();
     public static Hashtable reportNotes;
@@ -353,7 +353,7 @@ public class AppSettings
     public static CCometRestBackend restBackend;
     public static Hashtable resultIndex;
     public static Vector resultList = new Vector();
-    public static FilterableTreeNode resultModel;
+    public static FilterableTreeNode campaignTreeModel;
     public static Vector resultNames = new Vector();
     public static int retryAttempts;
     public static int retryCount;
@@ -368,7 +368,7 @@ public class AppSettings
     public static boolean runDirty;
     public static Hashtable runIndex;
     public static Vector runList = new Vector();
-    public static FilterableTreeNode runModel;
+    public static FilterableTreeNode testTreeModel;
     public static Vector runNames = new Vector();
     public static Hashtable runNotes;
     public static int savedItems;
@@ -380,7 +380,7 @@ public class AppSettings
     public static int scriptCount;
     public static boolean scriptDirty;
     public static Hashtable scriptIndex;
-    public static FilterableTreeNode scriptModel;
+    public static FilterableTreeNode requirementTreeModel;
     public static Vector scriptNames = new Vector();
     public static Hashtable scriptNotes;
     public static String selectedBugText;
@@ -464,7 +464,7 @@ public class AppSettings
     public static int stepCount;
     public static Hashtable stepIndex;
     public static Vector stepList = new Vector();
-    public static FilterableTreeNode stepModel;
+    public static FilterableTreeNode sutTreeModel;
     public static Vector stepNames = new Vector();
     public static Hashtable stepNotes = new Hashtable();
     public static int stepTreeLoadState;
@@ -486,7 +486,7 @@ public class AppSettings
     public static Vector testCaseChoices = new Vector();
     public static Hashtable testCaseIndex;
     public static Vector testCaseList = new Vector();
-    public static FilterableTreeNode testCaseModel;
+    public static FilterableTreeNode userTreeModel;
     public static Vector testCaseNames = new Vector();
     public static Hashtable testCaseSearchIndex = new Hashtable();
     public static int testCaseTreeLoadState;
@@ -495,7 +495,7 @@ public class AppSettings
     public static Vector testPlanChoices = new Vector();
     public static boolean testPlanDirty;
     public static Hashtable testPlanIndex;
-    public static FilterableTreeNode testPlanModel;
+    public static FilterableTreeNode dashboardTreeModel;
     public static Vector testPlanNames = new Vector();
     public static int testTreeReload;
     public static int testcaseTabIndex;
@@ -530,7 +530,7 @@ public class AppSettings
     public static int variableCount;
     public static Hashtable variableIndex;
     public static Vector variableList = new Vector();
-    public static FilterableTreeNode variableModel;
+    public static FilterableTreeNode documentTreeModel;
     public static Vector variableNames = new Vector();
     public static Hashtable variableNotes = new Hashtable();
     public static String version;
@@ -654,29 +654,29 @@ public class AppSettings
     {
         // the user tree is loaded with the Users tab; the dialogs that pick users or teams
         // (folder and company creation...) may be opened before it
-        if (testCaseModel == null) {
+        if (userTreeModel == null) {
             ServiceLocator.getReportService().loadUserTreeInMainThread();
         }
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static FilterableTreeNode getRunModel()
     {
         // the test tree is loaded with its tab; the dialogs and views that link to it may come first.
         // The agent (no grid) has no tab that keeps it current: its dialogs read the tree as it is now
-        if (runModel == null || !showGrid) {
+        if (testTreeModel == null || !showGrid) {
             ServiceLocator.getReportService().loadTestTree(false);
         }
-        return runModel;
+        return testTreeModel;
     }
 
     public static FilterableTreeNode getStepModel()
     {
         // the SUT tree is loaded with the SUTs tab; the defect view's "Found in" tab may come first
-        if (stepModel == null) {
+        if (sutTreeModel == null) {
             ServiceLocator.getReportService().loadSutTreeInMainThread();
         }
-        return stepModel;
+        return sutTreeModel;
     }
 
     public static Hashtable getResultIndex()
@@ -687,29 +687,29 @@ public class AppSettings
     public static FilterableTreeNode getResultModel()
     {
         // the campaign tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (resultModel == null) {
+        if (campaignTreeModel == null) {
             ServiceLocator.getReportService().loadCampaignTree(false);
         }
-        return resultModel;
+        return campaignTreeModel;
     }
 
     public static FilterableTreeNode getReportModel()
     {
         // the defect tree is loaded with its tab; the dialogs and views that link to it may come first.
         // The agent (no grid) has no tab that keeps it current: its dialogs read the tree as it is now
-        if (reportModel == null || !showGrid) {
+        if (defectTreeModel == null || !showGrid) {
             ServiceLocator.getReportService().loadDefectTree(false, false);
         }
-        return reportModel;
+        return defectTreeModel;
     }
 
     public static FilterableTreeNode getCampaignModel()
     {
         // the specification tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (campaignModel == null) {
+        if (specificationTreeModel == null) {
             ServiceLocator.getReportService().loadSpecTree();
         }
-        return campaignModel;
+        return specificationTreeModel;
     }
 
     public static Hashtable getRunIndex()
@@ -720,10 +720,10 @@ public class AppSettings
     public static FilterableTreeNode getScriptModel()
     {
         // the requirement tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (scriptModel == null) {
+        if (requirementTreeModel == null) {
             ServiceLocator.getReportService().loadRequirementTree();
         }
-        return scriptModel;
+        return requirementTreeModel;
     }
 
     public static Hashtable getScriptIndex()
@@ -734,19 +734,19 @@ public class AppSettings
     public static FilterableTreeNode getDatasetModel()
     {
         // the agent tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (datasetModel == null) {
+        if (agentTreeModel == null) {
             ServiceLocator.getReportService().loadAgentTree(false);
         }
-        return datasetModel;
+        return agentTreeModel;
     }
 
     public static FilterableTreeNode getBugModel()
     {
         // the asset tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (bugModel == null) {
+        if (assetTreeModel == null) {
             ServiceLocator.getReportService().loadAssetTree();
         }
-        return bugModel;
+        return assetTreeModel;
     }
 
     public static Hashtable getCampaignIndex()
@@ -797,29 +797,29 @@ public class AppSettings
     public static FilterableTreeNode getVariableModel()
     {
         // the document tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (variableModel == null) {
+        if (documentTreeModel == null) {
             ServiceLocator.getReportService().loadDocumentTree();
         }
-        return variableModel;
+        return documentTreeModel;
     }
 
     public static FilterableTreeNode getLogModel()
     {
         // the SQL report tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (logModel == null) {
+        if (sqlReportTreeModel == null) {
             ServiceLocator.getReportService().loadSqlReportTree();
         }
-        return logModel;
+        return sqlReportTreeModel;
     }
 
     public static FilterableTreeNode getAgentsTreeSource()
     {
-        return datasetModel;
+        return agentTreeModel;
     }
 
     public static FilterableTreeNode getAgentsTree()
     {
-        return datasetModel;
+        return agentTreeModel;
     }
 
     /** the index of the agent tree (see getAgentsTree) */
@@ -830,16 +830,16 @@ public class AppSettings
 
     public static FilterableTreeNode getAttachmentModel()
     {
-        return attachmentModel;
+        return calendarTreeModel;
     }
 
     public static FilterableTreeNode getIterationModel()
     {
         // the project tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (iterationModel == null) {
+        if (projectTreeModel == null) {
             ServiceLocator.getReportService().loadProjectTree(false, false, false);
         }
-        return iterationModel;
+        return projectTreeModel;
     }
 
     public static Hashtable getTestCaseIndex()
@@ -869,7 +869,7 @@ public class AppSettings
 
     public static FilterableTreeNode getUsersTreeSource()
     {
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static FilterableTreeNode getUsersTree()
@@ -884,7 +884,7 @@ public class AppSettings
 
     public static FilterableTreeNode getSuts()
     {
-        return stepModel;
+        return sutTreeModel;
     }
 
     public static FilterableTreeNode getDefectTreeRoot()
@@ -899,12 +899,12 @@ public class AppSettings
 
     public static FilterableTreeNode getUsers()
     {
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static FilterableTreeNode getTreeData()
     {
-        return runModel;
+        return testTreeModel;
     }
 
     public static Hashtable getKeywordIndex()
@@ -914,47 +914,47 @@ public class AppSettings
 
     public static FilterableTreeNode getRequirementsTreeSource()
     {
-        return scriptModel;
+        return requirementTreeModel;
     }
 
     public static FilterableTreeNode getSpecificationsTreeSource()
     {
-        return campaignModel;
+        return specificationTreeModel;
     }
 
     public static FilterableTreeNode getTestsTreeSource()
     {
-        return runModel;
+        return testTreeModel;
     }
 
     public static FilterableTreeNode getDefectsTreeSource()
     {
-        return reportModel;
+        return defectTreeModel;
     }
 
     public static FilterableTreeNode getAssetsTreeSource()
     {
-        return bugModel;
+        return assetTreeModel;
     }
 
     public static FilterableTreeNode getSutsTreeSource()
     {
-        return stepModel;
+        return sutTreeModel;
     }
 
     public static FilterableTreeNode getCampaignsTree()
     {
-        return resultModel;
+        return campaignTreeModel;
     }
 
     public static FilterableTreeNode getSutsTree()
     {
-        return stepModel;
+        return sutTreeModel;
     }
 
     public static FilterableTreeNode getAssetsTree()
     {
-        return bugModel;
+        return assetTreeModel;
     }
 
     public static FilterableTreeNode getTestModel()
@@ -964,27 +964,27 @@ public class AppSettings
 
     public static FilterableTreeNode getCampaigns()
     {
-        return resultModel;
+        return campaignTreeModel;
     }
 
     public static FilterableTreeNode getRequirements()
     {
-        return scriptModel;
+        return requirementTreeModel;
     }
 
     public static FilterableTreeNode getSpecifications()
     {
-        return campaignModel;
+        return specificationTreeModel;
     }
 
     public static FilterableTreeNode getTests()
     {
-        return runModel;
+        return testTreeModel;
     }
 
     public static FilterableTreeNode getUserGroups()
     {
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static Hashtable getSpecificationIndex()
@@ -1004,22 +1004,22 @@ public class AppSettings
 
     public static FilterableTreeNode getSutTreeRoot()
     {
-        return stepModel;
+        return sutTreeModel;
     }
 
     public static FilterableTreeNode getSpecRequestTreeRoot()
     {
-        return scriptModel;
+        return requirementTreeModel;
     }
 
     public static FilterableTreeNode getFilterTreeRoot()
     {
-        return runModel;
+        return testTreeModel;
     }
 
     public static FilterableTreeNode getSpecificationTreeRoot()
     {
-        return campaignModel;
+        return specificationTreeModel;
     }
 
     public static Hashtable getFolderNodes()
@@ -1039,13 +1039,13 @@ public class AppSettings
 
     public static FilterableTreeNode getCurrentProjectId()
     {
-        return iterationModel;
+        return projectTreeModel;
     }
 
-    /** the user tree (type 1), which TreeNotifier loads into testCaseModel */
+    /** the user tree (type 1), which TreeNotifier loads into userTreeModel */
     public static FilterableTreeNode getUserModel()
     {
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static FilterableTreeNode getSutModel()
@@ -1055,12 +1055,12 @@ public class AppSettings
 
     public static FilterableTreeNode getObjectTree()
     {
-        return bugModel;
+        return assetTreeModel;
     }
 
     public static FilterableTreeNode getAgents()
     {
-        return datasetModel;
+        return agentTreeModel;
     }
 
     public static Hashtable getRequirementsByName()
@@ -1075,12 +1075,12 @@ public class AppSettings
 
     public static FilterableTreeNode getWorkingDirPath()
     {
-        return iterationModel;
+        return projectTreeModel;
     }
 
     public static FilterableTreeNode getCampaignTree()
     {
-        return resultModel;
+        return campaignTreeModel;
     }
 
     public static Hashtable getSutNodeTable()
@@ -1090,7 +1090,7 @@ public class AppSettings
 
     public static FilterableTreeNode getTreeRoot()
     {
-        return runModel;
+        return testTreeModel;
     }
 
     public static List getThirdPartyLibraries()
@@ -1119,7 +1119,7 @@ public class AppSettings
 
     public static FilterableTreeNode getTreeContext()
     {
-        return bugModel;
+        return assetTreeModel;
     }
 
     public static String getSystemReport()
@@ -1129,11 +1129,11 @@ public class AppSettings
 
     public static FilterableTreeNode getUsersRoot()
     {
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static FilterableTreeNode getDefectsRoot()
     {
-        return reportModel;
+        return defectTreeModel;
     }
 }

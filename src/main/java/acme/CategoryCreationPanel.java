@@ -204,7 +204,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 				System.err.println("===> modifying the model locally to insert a new node...");
 				TestNode test = new TestNode((short) 2, categoryId, name);
 				FilterableTreeNode fcategoryNode = new FilterableTreeNode(test);			
-				FilterableTreeNode runModel = AppContext.runModel;
+				FilterableTreeNode runModel = AppContext.testTreeModel;
 				runModel.insert(fcategoryNode, TreeNodeUtils.insertIndex(runModel, name, (short) 2));
 				//Index the model
 				ServiceLocator.getReportService();

@@ -192,8 +192,8 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 SutNodeData newData = new SutNodeData((short) 13, companyId, name);
                 FilterableTreeNode node = new FilterableTreeNode(newData);
                 try {
-                    int index = TreeNodeUtils.insertIndex(AppSettings.stepModel, name, (short) 13);
-                    AppSettings.stepModel.insert(node, index);
+                    int index = TreeNodeUtils.insertIndex(AppSettings.sutTreeModel, name, (short) 13);
+                    AppSettings.sutTreeModel.insert(node, index);
                     ServiceLocator.getReportService();
                     TreeNotifier.addNode((short) 2, node);
                     
@@ -220,8 +220,8 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 UserNodeData newData = new UserNodeData((short) 13, companyId, name);
                 FilterableTreeNode node = new FilterableTreeNode(newData);
                 try {
-                    int index = TreeNodeUtils.insertIndex(AppSettings.testCaseModel, name, (short) 13);
-                    AppSettings.testCaseModel.insert(node, index);
+                    int index = TreeNodeUtils.insertIndex(AppSettings.userTreeModel, name, (short) 13);
+                    AppSettings.userTreeModel.insert(node, index);
                     ServiceLocator.getReportService();
                     TreeNotifier.addNode((short) 1, node);
                     

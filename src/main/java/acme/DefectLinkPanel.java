@@ -67,7 +67,7 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 		ServiceLocator.getReportService().refresh(true);
 		// The defect tree is built from a copy of the report model, so selecting nodes here does
 		// not touch the shared model.
-		FilterableTreeNode bareTree = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);
+		FilterableTreeNode bareTree = ObjectTreeManager.copyTree((short) 9, AppSettings.defectTreeModel);
 		Hashtable documentCatId = new Hashtable();
 		Hashtable documentCatNames = new Hashtable();
 		ObjectTreeManager.indexTree(bareTree, documentCatId, documentCatNames);

@@ -64,7 +64,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         // Busy is set to true here and is not reset anywhere in this class.
         ServiceLocator.getReportService().refresh(true);
 
-        final FilterableTreeNode defectModel  = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);
+        final FilterableTreeNode defectModel  = ObjectTreeManager.copyTree((short) 9, AppSettings.defectTreeModel);
         final Hashtable tableBtwnTreeModNNodeId = new Hashtable();
         final Hashtable tableBtwnNodeTypeAndNodeId = new Hashtable();
 

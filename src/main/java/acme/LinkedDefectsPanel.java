@@ -47,7 +47,7 @@ public class LinkedDefectsPanel extends ResultsTabsPanel implements TreeSpecHost
 
         // The defect tree is built from a copy of the freshly loaded report model.
         ServiceLocator.getReportService().refresh(true);
-        FilterableTreeNode lBareTree = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);
+        FilterableTreeNode lBareTree = ObjectTreeManager.copyTree((short) 9, AppSettings.defectTreeModel);
         Hashtable lNodeIndex = new Hashtable();
         Hashtable lSearchIndex = new Hashtable();
         ObjectTreeManager.indexTree(lBareTree, lNodeIndex, lSearchIndex);

@@ -9380,7 +9380,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		int allStepsCount;
 
 		// Kept ahead of the scan below, which reads getNbSuts from each step node.
-		SutTreePanel.propagateStatsStatic(AppSettings.stepModel);
+		SutTreePanel.propagateStatsStatic(AppSettings.sutTreeModel);
 
 		nodeEnum = AppSettings.getStepIndex().elements();
 		while (nodeEnum.hasMoreElements()) {

@@ -244,7 +244,7 @@ implements ListParser, ChangeListener
 		ServiceLocator.getReportService().loadProjectTree(true, true, false);
 		// The iteration id comes back as a string; a non-numeric reply throws
 		// NumberFormatException here.
-		FilterableTreeNode treeRoot = ObjectTreeManager.copyTreeFiltered((short) 6, AppSettings.iterationModel, (short) 26, new Integer(data).intValue());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTreeFiltered((short) 6, AppSettings.projectTreeModel, (short) 26, new Integer(data).intValue());
 	    Hashtable idIndex = new Hashtable();
 		Hashtable nameIndex = new Hashtable();
 	    ObjectTreeManager.indexTree(treeRoot, idIndex, nameIndex);

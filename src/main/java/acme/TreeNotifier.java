@@ -324,8 +324,8 @@ public void buildDashboardTree()
 
   // The whole dashboard model and both indexes are replaced on each build, so nodes from a
   // previous build do not carry over.
-  AppContext.testPlanModel=new FilterableTreeNode(new ProgressNodeData((short)1,17,AppContext.localization.getTerm("element.root")));
-  addNode((short)17,AppContext.testPlanModel);
+  AppContext.dashboardTreeModel=new FilterableTreeNode(new ProgressNodeData((short)1,17,AppContext.localization.getTerm("element.root")));
+  addNode((short)17,AppContext.dashboardTreeModel);
   int c=0;
 
   int c2=0;
@@ -339,7 +339,7 @@ public void buildDashboardTree()
     }
   // The order of these top-level blocks sets the display order. Messages come first and bugs last,
   // because c only grows as non-empty groups are inserted.
-  if (node_2.getChildCount()>0) {AppContext.testPlanModel.insert(node_2,c);c++;addNode((short)17,node_2);}
+  if (node_2.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_2,c);c++;addNode((short)17,node_2);}
 
   int c4=0;
   FilterableTreeNode node_4=new FilterableTreeNode(new ProgressNodeData((short)31,200,AppContext.localization.getTerm("dashboard.The_projects")));
@@ -353,7 +353,7 @@ public void buildDashboardTree()
     addAssignedTasks(node_5);
     if (node_5.getChildCount()>0) {node_4.insert(node_5,c4);c4++;addNode((short)17,node_5);}
     }
-  if (node_4.getChildCount()>0) {AppContext.testPlanModel.insert(node_4,c);c++;addNode((short)17,node_4);}
+  if (node_4.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_4,c);c++;addNode((short)17,node_4);}
 
   int c6=0;
   FilterableTreeNode node_6=new FilterableTreeNode(new ProgressNodeData((short)31,300,AppContext.localization.getTerm("dashboard.The_tests")));
@@ -367,7 +367,7 @@ public void buildDashboardTree()
     addDevelopedTests(node_7);
     if (node_7.getChildCount()>0) {node_6.insert(node_7,c6);c6++;addNode((short)17,node_7);}
     }
-  if (node_6.getChildCount()>0) {AppContext.testPlanModel.insert(node_6,c);c++;addNode((short)17,node_6);}
+  if (node_6.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_6,c);c++;addNode((short)17,node_6);}
 
   int c8=0;
   FilterableTreeNode node_8=new FilterableTreeNode(new ProgressNodeData((short)31,400,AppContext.localization.getTerm("dashboard.The_campaign_sessions")));
@@ -376,7 +376,7 @@ public void buildDashboardTree()
     addSessionNodes(node_9);
     if (node_9.getChildCount()>0) {node_8.insert(node_9,c8);c8++;addNode((short)17,node_9);}
     }
-  if (node_8.getChildCount()>0) {AppContext.testPlanModel.insert(node_8,c);c++;addNode((short)17,node_8);}
+  if (node_8.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_8,c);c++;addNode((short)17,node_8);}
 
   int ca=0;
   FilterableTreeNode node_a=new FilterableTreeNode(new ProgressNodeData((short)31,500,AppContext.localization.getTerm("dashboard.The_exploratory_sessions")));
@@ -385,7 +385,7 @@ public void buildDashboardTree()
     addExecutionNodes(node_b);
     if (node_b.getChildCount()>0) {node_a.insert(node_b,ca);ca++;addNode((short)17,node_b);}
     }
-  if (node_a.getChildCount()>0) {AppContext.testPlanModel.insert(node_a,c);c++;addNode((short)17,node_a);}
+  if (node_a.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_a,c);c++;addNode((short)17,node_a);}
 
   int cc=0;
   FilterableTreeNode node_c=new FilterableTreeNode(new ProgressNodeData((short)31,100,AppContext.localization.getTerm("dashboard.The_bugs")));
@@ -399,7 +399,7 @@ public void buildDashboardTree()
     addReportedDefects(node_d);
     if (node_d.getChildCount()>0) {node_c.insert(node_d,cc);cc++;addNode((short)17,node_d);}
     }
-  if (node_c.getChildCount()>0) {AppContext.testPlanModel.insert(node_c,c);c++;addNode((short)17,node_c);}
+  if (node_c.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_c,c);c++;addNode((short)17,node_c);}
 
   // The busy indicator is only hidden when the build finishes normally; an exception earlier in
   // the method leaves it visible.
@@ -646,7 +646,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
 
   /**
-   * Rebuilds AppContext.datasetModel from scratch. When loadedInBackground is false the busy
+   * Rebuilds AppContext.agentTreeModel from scratch. When loadedInBackground is false the busy
    * indicator is shown first. It is hidden at the end in either case, so a background load also
    * clears an indicator raised by someone else.
    */
@@ -661,11 +661,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     // data.
     AppContext.datasetIndex = new Hashtable();
     AppContext.pluginIndex = new Hashtable();
-    AppContext.datasetModel = new FilterableTreeNode(new AgentNodeData((short) 1, 3, AppContext.localization.getTerm("element.root")));
+    AppContext.agentTreeModel = new FilterableTreeNode(new AgentNodeData((short) 1, 3, AppContext.localization.getTerm("element.root")));
 
     // The root is registered before any query runs, so the model is already usable if every query
     // returns nothing.
-    addNode((short) 3, AppContext.datasetModel);
+    addNode((short) 3, AppContext.agentTreeModel);
 
     final String DATASET_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     // The LEFT JOIN gives every folder at least one row. A folder with no subfolders gets a null
@@ -690,7 +690,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     HashMap folderNames = loadMap((short) 1003, DATASET_QUERY_AGENT_TREE.replaceFirst("#sort_clause#", sortClause));
     HashMap plugins = loadMap((short) 1039, PLUGIN_QUERY);
 
-    addAgentRoots(rootFolders, folderParents, folderNames, plugins, AppContext.datasetModel);
+    addAgentRoots(rootFolders, folderParents, folderNames, plugins, AppContext.agentTreeModel);
 
     // Hidden unconditionally, unlike the show above, which only happens in the foreground.
     DatabaseSetup.setStudioVisible(false);
@@ -703,7 +703,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
 
   /**
-   * Same sequence as loadAgentTree, but for SQL reports into AppContext.logModel. It is driven by
+   * Same sequence as loadAgentTree, but for SQL reports into AppContext.sqlReportTreeModel. It is driven by
    * cancelledStatusCode and a different root folder literal.
    */
   public void loadSqlReportTree(boolean loadedInBackground) {
@@ -713,9 +713,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     AppContext.logIndex = new Hashtable();
     AppContext.fieldIndex = new Hashtable();
-    AppContext.logModel = new FilterableTreeNode(new ReportNode((short) 1, 11, AppContext.localization.getTerm("element.root")));
+    AppContext.sqlReportTreeModel = new FilterableTreeNode(new ReportNode((short) 1, 11, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 11, AppContext.logModel);
+    addNode((short) 11, AppContext.sqlReportTreeModel);
 
     final String SQLREPORT_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String SQLREPORT_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -737,7 +737,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     // used for the plugin map in the agent tree.
     HashMap plugins = loadMap((short) 1001, LEAF_QUERY);
 
-    addSqlReportRoots(rootFolders, folderParents, folderNames, plugins, AppContext.logModel);
+    addSqlReportRoots(rootFolders, folderParents, folderNames, plugins, AppContext.sqlReportTreeModel);
 
     DatabaseSetup.setStudioVisible(false);
   }
@@ -758,9 +758,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     AppContext.bugIndex = new Hashtable();
     AppContext.menuIndex = new Hashtable();
-    AppContext.bugModel = new FilterableTreeNode(new AssetElement((short) 1, 12, AppContext.localization.getTerm("element.root")));
+    AppContext.assetTreeModel = new FilterableTreeNode(new AssetElement((short) 1, 12, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 12, AppContext.bugModel);
+    addNode((short) 12, AppContext.assetTreeModel);
 
     final String ASSET_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String ASSET_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -790,7 +790,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     HashMap types = loadMap((short) 1004, ASSET_TYPE_QUERY.replaceAll("#condition_current_revision_asset#",SqlQueryBuilder.assetDataCondition("" + AppContext.maxRecentItems)));
     HashMap filteredRcases = loadMap((short) 1084, ASSET_FILTER_QUERY);
 
-    addAssetRoots(rootFolders, folderParents, folderNames, folderRcases, types, filteredRcases, AppContext.bugModel);
+    addAssetRoots(rootFolders, folderParents, folderNames, folderRcases, types, filteredRcases, AppContext.assetTreeModel);
 
     DatabaseSetup.setStudioVisible(false);
   }
@@ -813,9 +813,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     AppContext.variableIndex = new Hashtable();
     AppContext.userIndex = new Hashtable();
-    AppContext.variableModel = new FilterableTreeNode(new DocumentNodeData((short) 1, 10, AppContext.localization.getTerm("element.root")));
+    AppContext.documentTreeModel = new FilterableTreeNode(new DocumentNodeData((short) 1, 10, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 10, AppContext.variableModel);
+    addNode((short) 10, AppContext.documentTreeModel);
 
     final String DOCUMENT_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String DOCUMENT_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -849,7 +849,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
       states = loadMap((short) 1040, USER_QUERY_OFFLINE);
     }
 
-    addDocumentRoots(rootFolders, folderParents, variableNames, states, AppContext.variableModel);
+    addDocumentRoots(rootFolders, folderParents, variableNames, states, AppContext.documentTreeModel);
 
     DatabaseSetup.setStudioVisible(false);
   }
@@ -900,9 +900,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     AppContext.scriptIndex = new Hashtable();
     AppContext.groupIndex = new Hashtable();
-    AppContext.scriptModel = new FilterableTreeNode(new RequirementNode((short) 1, 4, AppContext.localization.getTerm("element.root")));
+    AppContext.requirementTreeModel = new FilterableTreeNode(new RequirementNode((short) 1, 4, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 4, AppContext.scriptModel);
+    addNode((short) 4, AppContext.requirementTreeModel);
 
     // When requirementsEnabled is false, no query runs and the model keeps only the root node added
     // above.
@@ -945,7 +945,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           // otherwise from test links. Both branches fill the same map slot, so
           // addRequirementRoots cannot tell which one was used.
           HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0"));
-          addRequirementRoots(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.scriptModel);
+          addRequirementRoots(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.requirementTreeModel);
 
           break;
         }
@@ -960,7 +960,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           // priority data of the internal type query.
           HashMap types = loadMap((short) 1000, REQINT_TYPE_QUERY2);
           HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0"));
-          addSpecificationRoots2(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.scriptModel);
+          addSpecificationRoots2(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.requirementTreeModel);
 
           break;
         }
@@ -973,7 +973,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         case 13:
         case 16: {
           CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting external requirement tree " + ((loadedInBackground)?"in background...":"in main thread..."));
-          applyTree(AppContext.scriptModel);
+          applyTree(AppContext.requirementTreeModel);
           break;
         }
       }
@@ -1034,9 +1034,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     AppContext.campaignIndex = new Hashtable();
     AppContext.roleIndex = new Hashtable();
-    AppContext.campaignModel = new FilterableTreeNode(new SpecificationNode((short) 1, 5, AppContext.localization.getTerm("element.root")));
+    AppContext.specificationTreeModel = new FilterableTreeNode(new SpecificationNode((short) 1, 5, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 5, AppContext.campaignModel);
+    addNode((short) 5, AppContext.specificationTreeModel);
 
     final String SPEC_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String SPEC_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -1061,7 +1061,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     HashMap types = loadMap((short) 1034, SPEC_TYPE_QUERY.replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppContext.maxRecentItems)));
     HashMap links = loadMap((short) 1002, SPEC_QUERY_TEST_SPEC_LINK.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppContext.maxRecentItems)));
 
-    addSpecificationRoots(rootFolders, folderParents, folderNames, types, links, AppContext.campaignModel);
+    addSpecificationRoots(rootFolders, folderParents, folderNames, types, links, AppContext.specificationTreeModel);
 
 
     if (AppSettings.showGrid) DatabaseSetup.setStudioVisible(false);
@@ -1246,10 +1246,10 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         AppContext.versionIndex = new Hashtable();
 
         CampaignNode rootNode = new CampaignNode((short) 1, 8, AppContext.localization.getTerm("element.root"));
-        // The new root replaces AppContext.resultModel before any query runs; addRootFolderTree
+        // The new root replaces AppContext.campaignTreeModel before any query runs; addRootFolderTree
         // later fills this same model.
-        AppContext.resultModel = new FilterableTreeNode(rootNode);
-        addNode((short) 8, AppContext.resultModel);
+        AppContext.campaignTreeModel = new FilterableTreeNode(rootNode);
+        addNode((short) 8, AppContext.campaignTreeModel);
 
         // Sort clauses: by name by default, by id when the sort criterion is 1
         String campaignQueryTemplate = "ORDER BY folder_id, campaign_name";
@@ -1384,7 +1384,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         }
 
         // Assemble the campaign, session and sub session trees
-        addRootFolderTree(topFolders, folderFolders, campaignsByFolder, lockedCampaigns, explorationsByFolder, lockedExplorations, sessionsByCampaign, schedulesByCampaign, lockedSchedules, sessionsBySchedule, lockedSessions, AppContext.resultModel);
+        addRootFolderTree(topFolders, folderFolders, campaignsByFolder, lockedCampaigns, explorationsByFolder, lockedExplorations, sessionsByCampaign, schedulesByCampaign, lockedSchedules, sessionsBySchedule, lockedSessions, AppContext.campaignTreeModel);
 
         if (AppSettings.showGrid) {
             DatabaseSetup.setStudioVisible(false);
@@ -1787,8 +1787,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		
 		AppSettings.reportIndex = new Hashtable();
 		AppSettings.reportNameIndex = new Hashtable();
-		AppContext.reportModel = new FilterableTreeNode(new DefectTreeNode((short) 1, 9, AppContext.localization.getTerm("element.root")));
-		addNode((short) 9, AppContext.reportModel);	
+		AppContext.defectTreeModel = new FilterableTreeNode(new DefectTreeNode((short) 1, 9, AppContext.localization.getTerm("element.root")));
+		addNode((short) 9, AppContext.defectTreeModel);	
 
 		// Default order groups defects per folder and sorts them by name; notRunStatusCode 1
 		// switches the second key to defect id. The folder id must stay the first key because the
@@ -1817,7 +1817,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 										loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_BY_DEFECT_ID.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.maxRecentItems))).
 										replaceFirst("#sort_clause#", sortClause)),
 								loadMap((short) 1009, SQL_DEFECT_MODELS_LONG.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.maxRecentItems)))),
-								loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppContext.reportModel);				
+								loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppContext.defectTreeModel);				
 				
 				break;
 			case 2:	// generics
@@ -1827,7 +1827,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 						loadMap((short) 1003, SQL_DEFECT_FOLDERS_HIERARCHY),
 						loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_GEN_POR_MAX_DEFECT_ID),
 						loadMap((short) 1000, SQL_DEFECT_MODELS_GEN),
-						loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppContext.reportModel);									
+						loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppContext.defectTreeModel);									
 				
 				break;
 			// Cases 3 through 16 all delegate to the external connector in slot 0; only the
@@ -1851,7 +1851,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
 				testDefects = loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0"));
 				
-				populateTree(AppContext.reportModel, value, testDefects);
+				populateTree(AppContext.defectTreeModel, value, testDefects);
 				
 				break;
 			default:
@@ -1931,10 +1931,10 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		
 		AppContext.attachmentIndex = new Hashtable();
 		AppContext.columnIndex = new Hashtable();
-		AppContext.attachmentModel = new FilterableTreeNode(new ScheduleNodeData((short) 1, 0, 0, AppContext.localization.getTerm("element.root")));
+		AppContext.calendarTreeModel = new FilterableTreeNode(new ScheduleNodeData((short) 1, 0, 0, AppContext.localization.getTerm("element.root")));
 		// The root is registered before its children so later addNode calls for child nodes find a
 		// registered parent.
-		addNode((short) 16, AppContext.attachmentModel);
+		addNode((short) 16, AppContext.calendarTreeModel);
 		
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting calendar tree in main thread...");		
 
@@ -1948,7 +1948,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 					loadMap((short) 1003, SQL_PROJECTS_SPRINTS.replaceFirst("#sort_clause#", "ORDER BY project_id, sprint_name")),
 					loadSprintCalendars((short) 1021, SQL_SPRINT_CALENDARS_PLANIFICATION),
 					loadMap((short) 1022, SQL_USER_ABSENCES),
-					loadMap((short) 1023, SQL_USER_HOLIDAYS), AppContext.attachmentModel);				
+					loadMap((short) 1023, SQL_USER_HOLIDAYS), AppContext.calendarTreeModel);				
 
 		DatabaseSetup.setStudioVisible(false);
 	} 
@@ -6195,8 +6195,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getUserTree()...");
         AppSettings.testCaseIndex = new Hashtable();
         AppSettings.spareTableFx = new Hashtable();
-        AppSettings.testCaseModel = new FilterableTreeNode(new UserNodeData((short) 1, 1, AppSettings.localization.getTerm("element.root")));
-        addNode((short) 1, AppSettings.testCaseModel);
+        AppSettings.userTreeModel = new FilterableTreeNode(new UserNodeData((short) 1, 1, AppSettings.localization.getTerm("element.root")));
+        addNode((short) 1, AppSettings.userTreeModel);
 
         String sortClause = "ORDER BY folder_id, user_name";
         String usergroupSortClause = "ORDER BY folder_id, usergroup_name";
@@ -6221,7 +6221,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         HashMap agentLabels = loadMap((short) 1020, "SELECT user_id, user_name, user_enabled, ldap, user_email FROM table_user");
         HashMap userLabels = loadMap((short) 1001, "SELECT usergroup_id, usergroup_name FROM table_usergroup");
 
-        addCompanyNodes(companyRepository, roots, folders, userCompanyFolders, usergroupCompanyFolders, agentLabels, userLabels, AppSettings.testCaseModel);
+        addCompanyNodes(companyRepository, roots, folders, userCompanyFolders, usergroupCompanyFolders, agentLabels, userLabels, AppSettings.userTreeModel);
         DatabaseSetup.setStudioVisible(false);
     }
 
@@ -6267,8 +6267,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getSutTree()...");
         AppSettings.stepIndex = new Hashtable();
         AppSettings.keywordIndex = new Hashtable();
-        AppSettings.stepModel = new FilterableTreeNode(new SutNodeData((short) 1, 2, AppSettings.localization.getTerm("element.root")));
-        addNode((short) 2, AppSettings.stepModel);
+        AppSettings.sutTreeModel = new FilterableTreeNode(new SutNodeData((short) 1, 2, AppSettings.localization.getTerm("element.root")));
+        addNode((short) 2, AppSettings.sutTreeModel);
 
         String sortClause = "ORDER BY folder_id, sut_name, sut_version";
         if (AppSettings.pendingStatusCode == 1) {
@@ -6328,7 +6328,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             }
         }
         // The root model was reset at line 152, so all nodes added here go under that new root.
-        addCompanyNodes2(companyRepository, roots, folders, sutCompanyFolders, sutVersionTaskCountSummary, sutReqInstances, suitesResults, AppSettings.stepModel);
+        addCompanyNodes2(companyRepository, roots, folders, sutCompanyFolders, sutVersionTaskCountSummary, sutReqInstances, suitesResults, AppSettings.sutTreeModel);
         if (AppContext.showGrid) {
             DatabaseSetup.setStudioVisible(false);
         }
@@ -6356,8 +6356,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         AppContext.projectIndex = new Hashtable();
         // The root node is created and registered first; addUserNodes then attaches every level
         // beneath this model.
-        AppContext.iterationModel = new FilterableTreeNode(new SpecNode((short) 1, 6, AppContext.localization.getTerm("element.root")));
-        addNode((short) 6, AppContext.iterationModel);
+        AppContext.projectTreeModel = new FilterableTreeNode(new SpecNode((short) 1, 6, AppContext.localization.getTerm("element.root")));
+        addNode((short) 6, AppContext.projectTreeModel);
 
         String projectSortClause = "ORDER BY folder_id, project_name";
         String sessionSortClause = "ORDER BY project_id, sprint_name";
@@ -6400,7 +6400,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         // The subquery counts the sprints each task belongs to, giving one count per task row.
         HashMap taskInfoMap = loadMap((short) 1064,
                 "SELECT task_id, task_name, estimated,       (       SELECT COUNT(*)        FROM table_sprint_task        WHERE task_id=t1.task_id       ) FROM table_task t1");
-        addProjectRoots(folderEntryMap, tableFolderMap, projectFolderMap, projectNameMap, unscheduledFolderMap, sessionFolderMap, sessionNameMap, taskFolderMap, taskInfoMap, AppContext.iterationModel);
+        addProjectRoots(folderEntryMap, tableFolderMap, projectFolderMap, projectNameMap, unscheduledFolderMap, sessionFolderMap, sessionNameMap, taskFolderMap, taskInfoMap, AppContext.projectTreeModel);
 
         DatabaseSetup.setStudioVisible(false);
     }
@@ -6482,7 +6482,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     }
 
     /**
-     * Rebuilds the main test tree under AppContext.runModel; loadActiveDefects controls whether
+     * Rebuilds the main test tree under AppContext.testTreeModel; loadActiveDefects controls whether
      * the test-to-defect relation is queried per connector.
      */
     public void buildTestTree(boolean isBackground, boolean loadActiveDefects) {
@@ -6498,8 +6498,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         AppContext.buildIndex = new Hashtable();
         // The root uses type 7 and is registered with addNode under the same code before the
         // children are added.
-        AppContext.runModel = new FilterableTreeNode(new TestNode((short) 1, 7, AppContext.localization.getTerm("element.root")));
-        addNode((short) 7, AppContext.runModel);
+        AppContext.testTreeModel = new FilterableTreeNode(new TestNode((short) 1, 7, AppContext.localization.getTerm("element.root")));
+        addNode((short) 7, AppContext.testTreeModel);
 
         String testSortClause = "ORDER BY folder_id, test_name";
         // Same rule as the project tree: a flag value of 1 switches test ordering within a folder
@@ -6547,7 +6547,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         loadTestCaseCounts();
         // A null case-name map and a null detail map select the unfiltered layout, in which test
         // cases are not attached.
-        addProjectTree(categoryFolderMap, categoryEntryMap, tableFolderMap, testNameMap, latestResults, testBooleanAttributes, testStringAttributes, testIntegerAttributes, null, null, connectorTestDefectRelation, AppContext.runModel);
+        addProjectTree(categoryFolderMap, categoryEntryMap, tableFolderMap, testNameMap, latestResults, testBooleanAttributes, testStringAttributes, testIntegerAttributes, null, null, connectorTestDefectRelation, AppContext.testTreeModel);
 
         if (AppContext.showGrid)
             DatabaseSetup.setStudioVisible(false);
@@ -6555,7 +6555,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     /**
      * Builds a detached tree that holds only the given tests and cases for one session;
-     * AppContext.runModel is not replaced.
+     * AppContext.testTreeModel is not replaced.
      */
     public FilterableTreeNode buildFilteredTestTree(Vector testIds, Vector caseIds, String currentTimeTagId) {
         DatabaseSetup.setStudioVisible(true);

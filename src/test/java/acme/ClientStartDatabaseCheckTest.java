@@ -68,6 +68,6 @@ public class ClientStartDatabaseCheckTest
         ServiceLocator.getConfigService().loadTestTypes();
         assertNotNull(AppSettings.recentProjects);
         ServiceLocator.getReportService().reloadTestTree();
-        assertEquals(1, ((TestNode) AppSettings.runModel.getUserObject()).getType());
+        assertEquals(1, ((TestNode) AppSettings.testTreeModel.getUserObject()).getType());
     }
 }

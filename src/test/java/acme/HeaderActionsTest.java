@@ -110,7 +110,7 @@ public class HeaderActionsTest
     private static FilterableTreeNode sutFolderNode(int pId)
     {
         ServiceLocator.getReportService().loadSutTreeInMainThread();
-        Enumeration lNodes = AppSettings.stepModel.breadthFirstEnumeration();
+        Enumeration lNodes = AppSettings.sutTreeModel.breadthFirstEnumeration();
         while (lNodes.hasMoreElements()) {
             FilterableTreeNode lNode = (FilterableTreeNode) lNodes.nextElement();
             SutNodeData lData = (SutNodeData) lNode.getUserObject();

@@ -50,7 +50,7 @@ public class AgentTreePanel extends TreeContainerBase implements
 		}
 
         FilterableTreeNode agentRoot = ObjectTreeManager.copyTree((short) 3,
-                AppContext.datasetModel);
+                AppContext.agentTreeModel);
 
 		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();
 		Hashtable<Integer, FilterableTreeNode> hashByRef = new Hashtable<Integer, FilterableTreeNode>();

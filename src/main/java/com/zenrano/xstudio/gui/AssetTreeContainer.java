@@ -45,7 +45,7 @@ public class AssetTreeContainer extends TreeContainerBase implements
 		}
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager
-				.copyTree((short) 12, AppSettings.bugModel);
+				.copyTree((short) 12, AppSettings.assetTreeModel);
 		// indexTree fills these two tables, and buildTree then reads them, so the order of these
 		// calls must stay.
 		Hashtable nodeInstances = new Hashtable();

@@ -40,7 +40,7 @@ public class CampaignTreePanel extends TreeContainerBase implements
             ServiceLocator.getReportService().refreshCampaignTree();
 		}
 
-		FilterableTreeNode root = ObjectTreeManager.copyTree((short) 8, AppSettings.resultModel);
+		FilterableTreeNode root = ObjectTreeManager.copyTree((short) 8, AppSettings.campaignTreeModel);
 		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();
 		Hashtable<Integer, FilterableTreeNode> hashByRef = new Hashtable<Integer, FilterableTreeNode>();
 		ObjectTreeManager.indexTree(root, hashByID, hashByRef);

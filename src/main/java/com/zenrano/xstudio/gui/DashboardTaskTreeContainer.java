@@ -47,7 +47,7 @@ public class DashboardTaskTreeContainer
 		treeFactory2.setSelectStateMode(true);
 
 		// If reuse is true, both the view-mode switch and the reload are skipped, and the copy
-		// below is taken from the current AppSettings.testPlanModel as it stands.
+		// below is taken from the current AppSettings.dashboardTreeModel as it stands.
 		if (!reuse) {
 
 			// switch to the task view mode and reload the model
@@ -62,7 +62,7 @@ public class DashboardTaskTreeContainer
 
 		FilterableTreeNode testPlanModelAsSuch=
 			(FilterableTreeNode)ObjectTreeManager.copyTree((short)17,
-									   AppSettings.testPlanModel);
+									   AppSettings.dashboardTreeModel);
 		// Fresh indexes are filled by indexTree for the copied tree, so lookups never reach nodes
 		// of the shared model.
 		Hashtable currentScratchPadIndex=new Hashtable();

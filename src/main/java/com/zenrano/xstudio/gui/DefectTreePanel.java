@@ -46,7 +46,7 @@ public class DefectTreePanel extends TreeContainerBase implements
             ServiceLocator.getReportService().refresh(AppSettings.forceReload);
 		}
 
-		FilterableTreeNode defectRoot = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);
+		FilterableTreeNode defectRoot = ObjectTreeManager.copyTree((short) 9, AppSettings.defectTreeModel);
 		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();
 		Hashtable<Integer, FilterableTreeNode> hashByRef = new Hashtable<Integer, FilterableTreeNode>();
 		// Both hashtables are filled from the root before buildTree uses them.

@@ -45,7 +45,7 @@ public class DocumentTreePanel extends TreeContainerBase implements
             ServiceLocator.getReportService().loadDocumentTree();
 		}
 		
-		FilterableTreeNode documentRoot = ObjectTreeManager.copyTree((short) 10, AppSettings.variableModel);
+		FilterableTreeNode documentRoot = ObjectTreeManager.copyTree((short) 10, AppSettings.documentTreeModel);
 		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();
 		Hashtable<Integer, FilterableTreeNode> hashByRef = new Hashtable<Integer, FilterableTreeNode>();
 		// Indexes by ID and reference are filled before buildTree consumes them.

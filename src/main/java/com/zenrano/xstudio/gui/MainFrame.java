@@ -3177,7 +3177,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 		else if (tabbedPane.getComponentAt(AppSettings.savedItems) instanceof Box.Filler &&
 				 tabTitle.equals(AppSettings.localization.getTerm("element.Requirements")) &&
-		   		 AppSettings.scriptModel == null  ) {
+		   		 AppSettings.requirementTreeModel == null  ) {
 			
 			// tab still holds its placeholder and no model is loaded yet: load the tree from DB
 			// ---------------------------------------------------------------------------------
@@ -3216,7 +3216,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		
 		else if (AppSettings.loadStateFB == 0 &&
 				 this.requirementTree ==null && 
-				 AppSettings.scriptModel != null ) {
+				 AppSettings.requirementTreeModel != null ) {
 			
 			// tree not created yet but its model is loading: wait a few seconds for the loading thread
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** REFRESH REQUIREMENT (thread not ready yet) ************************" );
@@ -3304,7 +3304,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 	/**
 	 * Specification counterpart of smartRefreshReqTree. It keys on IMPORT_TAB, loadStateFA,
-	 * campaignModel, testCaseCache and refresh code 5, with the same branch order and the same
+	 * specificationTreeModel, testCaseCache and refresh code 5, with the same branch order and the same
 	 * reset of state and cache after each reload.
 	 */
 	private void smartRefreshSpecTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
@@ -3328,7 +3328,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 		else if (tabbedPane.getComponentAt(AppSettings.importedItems) instanceof Box.Filler &&
 				 tabTitle.equals(AppSettings.localization.getTerm("element.Specifications")) &&
-		   		 AppSettings.campaignModel == null  ) {
+		   		 AppSettings.specificationTreeModel == null  ) {
 			
 			// tab still holds its placeholder and no model is loaded yet: load the tree from DB
 			// ---------------------------------------------------------------------------------
@@ -3367,7 +3367,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 		else if (AppSettings.loadStateFA == 0 &&
 				 this.specificationTree ==null && 
-				 AppSettings.campaignModel != null ) {
+				 AppSettings.specificationTreeModel != null ) {
 			
 			// tree not created yet but its model is loading: wait a few seconds for the loading thread
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** REFRESH SPECIFICATION (thread not ready yet) ************************" );
@@ -3457,8 +3457,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshSutTree (reselect=" + refreshReselectNode + " uniqueId=" + uniqueIdToSelect + " traceChange=" + forceExpand + ")");
 
 		// First load happens only when the tab still holds its placeholder, carries the SUT label
-		// and stepModel is null. The first argument of loadSutTree is false only on this path.
-		if (this.tabbedPane.getComponentAt(AppSettings.closeRequests) instanceof Box.Filler && currentLabel.equals(AppSettings.localization.getTerm("element.Suts")) && AppSettings.stepModel == null) {
+		// and sutTreeModel is null. The first argument of loadSutTree is false only on this path.
+		if (this.tabbedPane.getComponentAt(AppSettings.closeRequests) instanceof Box.Filler && currentLabel.equals(AppSettings.localization.getTerm("element.Suts")) && AppSettings.sutTreeModel == null) {
 				// the SUT tab was never loaded: build the tree from the DB
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE SUT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "(notLoadedTree) refreshing SUT tree from DB...");
@@ -3492,7 +3492,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.loadStateEW = 0;
 			AppSettings.pluginCache = new HashMap();
 		}
-		else if (AppSettings.loadStateEW == 0 && sutTree == null && AppSettings.stepModel != null) {    // the model is loading but the SUT tree is not built yet
+		else if (AppSettings.loadStateEW == 0 && sutTree == null && AppSettings.sutTreeModel != null) {    // the model is loading but the SUT tree is not built yet
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH SUT (thread not ready yet) ************************");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutTree] refreshing SUT tree (thread running but not ready yet)...");
@@ -3573,7 +3573,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 	/**
 	 * Test counterpart of the other smart refresh methods. It keys on SYNC_TAB, loadStateFC,
-	 * runModel, requirementCache and refresh code 7. Unlike them, it has no leading branch for a
+	 * testTreeModel, requirementCache and refresh code 7. Unlike them, it has no leading branch for a
 	 * non-positive tab index.
 	 */
 	public void  smartRefreshTestTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
@@ -3587,7 +3587,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		// ---------------------------------------------------------------------------------
 		if (tabbedPane.getComponentAt(AppSettings.syncCount) instanceof Box.Filler &&
 			tabTitle.equals(AppSettings.localization.getTerm("element.Tests")) &&
-			AppSettings.runModel == null  ) {
+			AppSettings.testTreeModel == null  ) {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE TEST ************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","(notLoadedTree) refreshing Test tree from DB...");
 			AppSettings.viewSettings.cancelThreads((short) 7);
@@ -3622,7 +3622,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		
 		else if (AppSettings.loadStateFC == 0 &&
 				 this.testTree ==null && 
-				 AppSettings.runModel != null ) {
+				 AppSettings.testTreeModel != null ) {
 			
 			// tree not created yet but its model is loading: wait a few seconds for the loading thread
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** REFRESH TEST (thread not ready yet) ************************" );
@@ -3708,7 +3708,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		// The tree counts as never built only when all three hold: the tab still holds a
 		// Box.Filler placeholder, its tooltip is still the localized "Campaigns" term, and no
 		// result model exists. Any other combination takes the refresh or reselect paths below.
-		if (!(tabbedPane.getComponentAt(AppSettings.retryAttempts) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Campaigns")) || AppSettings.resultModel != null) {
+		if (!(tabbedPane.getComponentAt(AppSettings.retryAttempts) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Campaigns")) || AppSettings.campaignTreeModel != null) {
 			// A pending reload request and an outdated report both force a full DB reload, and
 			// this check comes before state 2. So a model already loaded in the background is
 			// discarded when the data is outdated.
@@ -3732,7 +3732,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				refreshCampaignTree(true, filter, true);
 				AppSettings.loadStateFD = 0;
 				AppSettings.stepCache = new HashMap();
-			} else if (AppSettings.loadStateFD == 0 && campaignTree == null && AppSettings.resultModel != null) {
+			} else if (AppSettings.loadStateFD == 0 && campaignTree == null && AppSettings.campaignTreeModel != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH CAMPAIGN (thread not ready yet) ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignTree] refreshing CAMPAIGN tree (thread running but not ready yet)...");
 				int wtAttempt = 1;
@@ -3810,7 +3810,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshDefectTree"+"  (reselect="+ondemand+" uniqueId="+filter+" traceChange="+forceChange+")");
 		// The tree counts as never built only when the tab holds a Box.Filler placeholder, its
 		// tooltip is the localized "Defects" term, and no report model exists.
-		if (!(tabbedPane.getComponentAt(AppSettings.lockCount) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Defects")) || AppSettings.reportModel != null) {
+		if (!(tabbedPane.getComponentAt(AppSettings.lockCount) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Defects")) || AppSettings.defectTreeModel != null) {
 			// Same precedence as the campaign tree: a pending reload or an outdated report forces
 			// a DB reload before the background model is used.
 			if (AppSettings.loadStateFE == 1 || (AppSettings.viewSettings.hasPrioritaryThread((short) 9))) {
@@ -3827,7 +3827,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				refreshDefectTree(true, filter, true);
 				AppSettings.loadStateFE = 0;
 				AppSettings.userCache = new HashMap();
-			} else if (AppSettings.loadStateFE == 0 && defectTree == null && AppSettings.reportModel != null) {
+			} else if (AppSettings.loadStateFE == 0 && defectTree == null && AppSettings.defectTreeModel != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH DEFECT (thread not ready yet) ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectTree] refreshing DEFECT tree (thread running but not ready yet)...");
 				int wtAttempt = 1;
@@ -3899,7 +3899,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshProjectTree"+"  (reselect="+ondemand+" uniqueId="+filter+" traceChange="+forceChange+")");
 		// The tree counts as never built only when the tab holds a Box.Filler placeholder, its
 		// tooltip is the localized "Projects" term, and no iteration model exists.
-		if (!(tabbedPane.getComponentAt(AppSettings.exportedItems) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Projects")) || AppSettings.iterationModel != null) {
+		if (!(tabbedPane.getComponentAt(AppSettings.exportedItems) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Projects")) || AppSettings.projectTreeModel != null) {
 			// Same precedence as the other trees: a pending reload or an outdated report forces a
 			// DB reload ahead of the local model.
 			if (AppSettings.loadStateFB == 1 || (AppSettings.viewSettings.hasPrioritaryThread((short) 6))) {
@@ -3916,7 +3916,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				refreshProjectTree(true, filter, true);
 				AppSettings.loadStateFB = 0;
 				AppSettings.filterCache = new HashMap();
-			} else if (AppSettings.loadStateFB == 0 && projectTree == null && AppSettings.iterationModel != null) {
+			} else if (AppSettings.loadStateFB == 0 && projectTree == null && AppSettings.projectTreeModel != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH PROJECT (thread not ready yet) ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] refreshing Project tree (thread running but not ready yet)...");
 				int wtAttempt = 1;
@@ -3992,11 +3992,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				+ useNodeUniqueIdAfterLoad + " traceChange=" + refreshNodes
 				+ ")");
 		// The tree counts as never built only when its tab still holds a Box.Filler placeholder,
-		// the tab tooltip equals the localized "element.Users" term, and AppContext.testCaseModel
+		// the tab tooltip equals the localized "element.Users" term, and AppContext.userTreeModel
 		// is null. Every other state falls through to the refresh branches below.
 		if (tabbedPane.getComponentAt(AppContext.openRequests) instanceof Box.Filler
 				&& tabName.equals(AppContext.localization.getTerm("element.Users"))
-				&& AppContext.testCaseModel == null) {
+				&& AppContext.userTreeModel == null) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "**************** INITIALIZE USER ************************");
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
@@ -4038,7 +4038,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				// 2 before choosing a source.
 				if (AppContext.loadStateEV == 0
 						&& userTree == null
-						&& AppContext.testCaseModel != null) {
+						&& AppContext.userTreeModel != null) {
 					// Not enough to get the model, lets see if we used an
 					// opened thread
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
@@ -4148,10 +4148,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				+ useNodeUniqueIdAfterLoad + " traceChange=" + refreshNodes
 				+ ")");
 		// This mirrors the user-tree check, using tab index AppContext.pendingUpdates, the
-		// localized "element.Assets" term and AppContext.bugModel.
+		// localized "element.Assets" term and AppContext.assetTreeModel.
 		if (tabbedPane.getComponentAt(AppContext.pendingUpdates) instanceof Box.Filler
 				&& tabName.equals(AppContext.localization.getTerm("element.Assets"))
-				&& AppContext.bugModel == null) {
+				&& AppContext.assetTreeModel == null) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "**************** INITIALIZE ASSET ************************");
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
@@ -4185,7 +4185,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppContext.projectCache = new HashMap();
 			} else {
 				if (AppContext.loadStateFH == 0
-						&& assetTree == null && AppContext.bugModel != null) {
+						&& assetTree == null && AppContext.assetTreeModel != null) {
 					// Not enough to get the model, lets see if we used an
 					// opened thread
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
@@ -4288,10 +4288,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				+ useNodeUniqueIdAfterLoad + " traceChange=" + refreshNodes
 				+ ")");
 		// This is the same first-load test for documents: tab index AppContext.writeErrors, the
-		// localized "element.Documents" term and a null AppContext.variableModel.
+		// localized "element.Documents" term and a null AppContext.documentTreeModel.
 		if (tabbedPane.getComponentAt(AppContext.writeErrors) instanceof Box.Filler
 				&& tabName.equals(AppContext.localization.getTerm("element.Documents"))
-				&& AppContext.variableModel == null) {
+				&& AppContext.documentTreeModel == null) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					,
 					"**************** INITIALIZE DOCUMENT ************************");
@@ -4326,7 +4326,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (AppContext.loadStateEY == 0
 						&& documentTree == null
-						&& AppContext.variableModel != null) {
+						&& AppContext.documentTreeModel != null) {
 					// Not enough to get the model, lets see if we used an
 					// opened thread
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",

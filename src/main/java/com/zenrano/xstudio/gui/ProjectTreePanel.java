@@ -43,7 +43,7 @@ public class ProjectTreePanel extends TreeContainerBase implements
 					AppContext.showDetails);
 		}
 
-		FilterableTreeNode projectRoot = ObjectTreeManager.copyTree((short) 6, AppSettings.iterationModel);
+		FilterableTreeNode projectRoot = ObjectTreeManager.copyTree((short) 6, AppSettings.projectTreeModel);
 
 		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();
 		Hashtable<Integer, FilterableTreeNode> hashByRef = new Hashtable<Integer, FilterableTreeNode>();

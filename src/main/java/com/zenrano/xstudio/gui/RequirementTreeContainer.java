@@ -47,7 +47,7 @@ public class RequirementTreeContainer extends TreeContainerBase implements
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager
 				.copyTree((short) 4,
-						AppSettings.scriptModel);
+						AppSettings.requirementTreeModel);
 		// Both tables are filled by indexTree and then handed to buildTree, so indexing must come
 		// first.
 		Hashtable nodeInstances = new Hashtable();

@@ -56,8 +56,8 @@ public class SpecTreeContainer extends TreeContainerBase implements ImportTask, 
       }
       
       // Works on a copy of the campaign model, so changes to this tree do not touch
-      // AppSettings.campaignModel. The indexes are filled before loadTree needs them.
-      FilterableTreeNode localFilterableTreeNode2 = ObjectTreeManager.copyTree((short) 5, AppSettings.campaignModel);
+      // AppSettings.specificationTreeModel. The indexes are filled before loadTree needs them.
+      FilterableTreeNode localFilterableTreeNode2 = ObjectTreeManager.copyTree((short) 5, AppSettings.specificationTreeModel);
       Hashtable folderToNodeHashtable = new Hashtable();
       Hashtable nodeToIndexHashtable = new Hashtable();
       ObjectTreeManager.indexTree(localFilterableTreeNode2, folderToNodeHashtable, nodeToIndexHashtable);

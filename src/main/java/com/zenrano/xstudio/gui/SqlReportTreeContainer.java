@@ -43,7 +43,7 @@ public class SqlReportTreeContainer extends TreeContainerBase implements
 		}
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager
-				.copyTree((short) 11, AppSettings.logModel);
+				.copyTree((short) 11, AppSettings.sqlReportTreeModel);
 		// Filled by indexTree and then consumed by buildTree, so the two calls cannot be swapped.
 		Hashtable nodeInstances = new Hashtable();
 		Hashtable localizedNodes = new Hashtable();

@@ -43,7 +43,7 @@ public class SutTreeContainer extends TreeContainerBase
         // create the model and load the data
         FilterableTreeNode treeRootNode = ObjectTreeManager.copyTree(
                 (short) 2,
-                AppSettings.stepModel);
+                AppSettings.sutTreeModel);
         Hashtable nodeInstances = new Hashtable();
         Hashtable localizedNodes = new Hashtable();
         ObjectTreeManager.indexTree(treeRootNode, nodeInstances, localizedNodes);

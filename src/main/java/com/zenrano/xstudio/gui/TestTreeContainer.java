@@ -70,7 +70,7 @@ public class TestTreeContainer extends TreeContainerBase implements ImportTask, 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", " *********************** before cloning");
 		// The tree is copied so changes made through this view do not reach the datastore tree;
 		// the copy is indexed into ctx and predecessorsHash before buildTree reads them.
-		FilterableTreeNode testTreeClone = ObjectTreeManager.copyTree((short) 7, AppSettings.runModel);
+		FilterableTreeNode testTreeClone = ObjectTreeManager.copyTree((short) 7, AppSettings.testTreeModel);
 		Hashtable ctx = new Hashtable();
 		Hashtable predecessorsHash = new Hashtable();
 		ObjectTreeManager.indexTree(testTreeClone, ctx, predecessorsHash);

@@ -40,7 +40,7 @@ public class UserTreeContainer extends TreeContainerBase implements
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager
 				.copyTree((short) 1,
-						AppSettings.testCaseModel);
+						AppSettings.userTreeModel);
 		// indexTree fills both tables before buildTree reads them.
 		Hashtable nodeInstances = new Hashtable();
 		Hashtable localizedNodes = new Hashtable();
