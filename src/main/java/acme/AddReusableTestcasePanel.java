@@ -451,8 +451,8 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 		        		String tId = NodeInfo2.uniqueIdFor((short) 6, parentId);
 		        		
 		        		/// step 1: update the run tree model
-		        		FilterableTreeNode tNode = (FilterableTreeNode) AppSettings.runIndex.get(tId);
-		        		// Assumes the parent test is present in runIndex; otherwise tNode is null
+		        		FilterableTreeNode tNode = (FilterableTreeNode) AppSettings.testNodeIndex.get(tId);
+		        		// Assumes the parent test is present in testNodeIndex; otherwise tNode is null
 		        		// and this line throws.
 		        		TestNode testNode = (TestNode) tNode.getUserObject();
 		        		testNode.nbTestcases += rows;

@@ -58,7 +58,7 @@ public class AppSettings
     public static int approvedRequirementCount;
     public static Hashtable assigneeIdsByName = new Hashtable();
     public static int attachmentCount;
-    public static Hashtable attachmentIndex;
+    public static Hashtable calendarNodeIndex;
     public static Vector attachmentList = new Vector();
     public static FilterableTreeNode calendarTreeModel;
     public static Vector attachmentNames = new Vector();
@@ -68,7 +68,7 @@ public class AppSettings
     public static short blockedStatusCode;
     public static HashMap bugCache = new HashMap();
     public static boolean bugDirty;
-    public static Hashtable bugIndex;
+    public static Hashtable assetNodeIndex;
     public static FilterableTreeNode assetTreeModel;
     public static Vector bugNames = new Vector();
     public static Hashtable bugNotes;
@@ -78,7 +78,7 @@ public class AppSettings
     public static String buildCodeOne;
     public static String buildCodeThree;
     public static String buildCodeTwo;
-    public static Hashtable buildIndex;
+    public static Hashtable testSearchIndex;
     public static Vector buildList = new Vector();
     public static Vector buildNames = new Vector();
     public static Hashtable buildNotes = new Hashtable();
@@ -86,7 +86,7 @@ public class AppSettings
     public static Vector campaignChoices = new Vector();
     public static int campaignCount;
     public static Hashtable campaignFilters = new Hashtable();
-    public static Hashtable campaignIndex;
+    public static Hashtable specificationNodeIndex;
     public static Vector campaignList = new Vector();
     public static FilterableTreeNode specificationTreeModel;
     public static Vector campaignNames = new Vector();
@@ -102,7 +102,7 @@ public class AppSettings
     public static int closedItemCount;
     public static HashMap columnCache = new HashMap();
     public static int columnCount;
-    public static Hashtable columnIndex;
+    public static Hashtable calendarSearchIndex;
     public static Vector columnNames = new Vector();
     public static Hashtable columnNotes;
     public static File configFile;
@@ -128,7 +128,7 @@ public class AppSettings
     public static int databaseTypeCode;
     public static Vector datasetChoices = new Vector();
     public static int datasetCount;
-    public static Hashtable datasetIndex;
+    public static Hashtable agentNodeIndex;
     public static Vector datasetList = new Vector();
     public static FilterableTreeNode agentTreeModel;
     public static Vector datasetNames = new Vector();
@@ -162,7 +162,7 @@ public class AppSettings
     public static int failedCount;
     public static short failedStatusCode;
     public static int fieldCount;
-    public static Hashtable fieldIndex;
+    public static Hashtable sqlReportSearchIndex;
     public static Vector fieldNames = new Vector();
     public static HashMap filterCache = new HashMap();
     public static Vector filterNames = new Vector();
@@ -180,7 +180,7 @@ public class AppSettings
     public static boolean fullMode;
     public static HashMap globalProperties;
     public static int groupCount;
-    public static Hashtable groupIndex;
+    public static Hashtable requirementSearchIndex;
     public static Vector groupList = new Vector();
     public static Hashtable groupLookup;
     public static Hashtable groupMembers;
@@ -209,12 +209,12 @@ public class AppSettings
     public static boolean isTrialMode;
     public static int itemCount;
     public static int iterationCount;
-    public static Hashtable iterationIndex;
+    public static Hashtable projectNodeIndex;
     public static Vector iterationList = new Vector();
     public static FilterableTreeNode projectTreeModel;
     public static Vector iterationNames = new Vector();
     public static int keywordCount;
-    public static Hashtable keywordIndex;
+    public static Hashtable sutSearchIndex;
     public static Vector<Integer> keywordNames = new Vector<>();
     public static Hashtable keywordNotes;
     public static Border labelBorder;
@@ -259,7 +259,7 @@ public class AppSettings
     public static CLocalization localization = new CLocalization("XSTUDIO", "en", "US"); // English until the login loads the user's language
     public static int lockCount;
     public static File logFile;
-    public static Hashtable logIndex;
+    public static Hashtable sqlReportNodeIndex;
     public static FilterableTreeNode sqlReportTreeModel;
     public static Vector logNames = new Vector();
     public static boolean loggedIn;
@@ -271,7 +271,7 @@ public class AppSettings
     public static short maxStepIndex;
     public static int maxTimestamp;
     public static int menuCount;
-    public static Hashtable menuIndex;
+    public static Hashtable assetSearchIndex;
     public static Vector menuNames = new Vector();
     public static Hashtable menuNotes;
     public static short minStepIndex;
@@ -307,7 +307,7 @@ public class AppSettings
     public static CPluginConfProperties pluginConfig;
     public static int pluginCount;
     public static boolean pluginDirty;
-    public static Hashtable pluginIndex;
+    public static Hashtable agentSearchIndex;
     public static Vector pluginList = new Vector();
     public static Hashtable pluginLookup;
     public static Hashtable<String,String> pluginVersions = new Hashtable<String,String>();
@@ -315,7 +315,7 @@ public class AppSettings
     public static AutoLogoutThread printer;
     public static HashMap projectCache = new HashMap();
     public static Vector projectChoices = new Vector();
-    public static Hashtable projectIndex;
+    public static Hashtable projectSearchIndex;
     public static Hashtable projectLookup;
     public static Vector<Integer> projectNames = new Vector<>();
     public static Hashtable projectOwners;
@@ -330,10 +330,10 @@ public class AppSettings
     public static int reloadMode;
     public static HashMap reportCache = new HashMap();
     public static int reportCount;
-    public static Hashtable reportIndex;
+    public static Hashtable defectNodeIndex;
     public static Vector reportList = new Vector();
     public static FilterableTreeNode defectTreeModel;
-    public static Hashtable reportNameIndex;
+    public static Hashtable defectSearchIndex;
     public static Vector<Integer> reportNames = new Vector<>();
     public static Hashtable reportNotes;
     public static HashMap requirementCache = new HashMap();
@@ -341,7 +341,7 @@ public class AppSettings
     public static CRequirementConfProperties requirementConfig;
     public static CRequirementConfProperties requirementConfigBackup;
     public static Hashtable requirementFilters = new Hashtable();
-    public static Hashtable requirementIndex;
+    public static Hashtable dashboardSearchIndex;
     public static Vector requirementList = new Vector();
     public static int requirementLoadState;
     public static Vector requirementNames = new Vector();
@@ -351,14 +351,14 @@ public class AppSettings
     public static int requirementTreeReload;
     public static int resolvedBugCount;
     public static CCometRestBackend restBackend;
-    public static Hashtable resultIndex;
+    public static Hashtable campaignNodeIndex;
     public static Vector resultList = new Vector();
     public static FilterableTreeNode campaignTreeModel;
     public static Vector resultNames = new Vector();
     public static int retryAttempts;
     public static int retryCount;
     public static boolean roleDirty;
-    public static Hashtable roleIndex;
+    public static Hashtable specificationSearchIndex;
     public static Vector roleList = new Vector();
     public static Hashtable roleLookup;
     public static Hashtable roleMembers;
@@ -366,7 +366,7 @@ public class AppSettings
     public static JFrame rootFrame;
     public static int rowCount;
     public static boolean runDirty;
-    public static Hashtable runIndex;
+    public static Hashtable testNodeIndex;
     public static Vector runList = new Vector();
     public static FilterableTreeNode testTreeModel;
     public static Vector runNames = new Vector();
@@ -379,7 +379,7 @@ public class AppSettings
     public static Vector scriptChoices = new Vector();
     public static int scriptCount;
     public static boolean scriptDirty;
-    public static Hashtable scriptIndex;
+    public static Hashtable requirementNodeIndex;
     public static FilterableTreeNode requirementTreeModel;
     public static Vector scriptNames = new Vector();
     public static Hashtable scriptNotes;
@@ -462,7 +462,7 @@ public class AppSettings
     public static HashMap stepCache = new HashMap(); // item types changed since the campaign tree was last refreshed
     public static Vector stepChoices = new Vector();
     public static int stepCount;
-    public static Hashtable stepIndex;
+    public static Hashtable sutNodeIndex;
     public static Vector stepList = new Vector();
     public static FilterableTreeNode sutTreeModel;
     public static Vector stepNames = new Vector();
@@ -484,17 +484,17 @@ public class AppSettings
     public static File tempDir;
     public static HashMap testCaseCache = new HashMap();
     public static Vector testCaseChoices = new Vector();
-    public static Hashtable testCaseIndex;
+    public static Hashtable userNodeIndex;
     public static Vector testCaseList = new Vector();
     public static FilterableTreeNode userTreeModel;
     public static Vector testCaseNames = new Vector();
-    public static Hashtable testCaseSearchIndex = new Hashtable();
+    public static Hashtable userSearchIndex = new Hashtable();
     public static int testCaseTreeLoadState;
     public static Hashtable testFilters = new Hashtable();
     public static int testLoadState;
     public static Vector testPlanChoices = new Vector();
     public static boolean testPlanDirty;
-    public static Hashtable testPlanIndex;
+    public static Hashtable dashboardNodeIndex;
     public static FilterableTreeNode dashboardTreeModel;
     public static Vector testPlanNames = new Vector();
     public static int testTreeReload;
@@ -519,7 +519,7 @@ public class AppSettings
     public static short unsetIndex;
     public static HashMap userCache = new HashMap();
     public static boolean userDirty;
-    public static Hashtable userIndex;
+    public static Hashtable documentSearchIndex;
     public static Vector userList = new Vector();
     public static int userLoadState;
     public static Hashtable userLookup;
@@ -528,14 +528,14 @@ public class AppSettings
     public static Hashtable<String,String> userSessions;
     public static Vector variableChoices = new Vector();
     public static int variableCount;
-    public static Hashtable variableIndex;
+    public static Hashtable documentNodeIndex;
     public static Vector variableList = new Vector();
     public static FilterableTreeNode documentTreeModel;
     public static Vector variableNames = new Vector();
     public static Hashtable variableNotes = new Hashtable();
     public static String version;
     public static int versionCount;
-    public static Hashtable versionIndex;
+    public static Hashtable campaignSearchIndex;
     public static Vector versionList = new Vector();
     public static Vector versionNames = new Vector();
     public static Hashtable versionNotes;
@@ -681,7 +681,7 @@ public class AppSettings
 
     public static Hashtable getResultIndex()
     {
-        return resultIndex;
+        return campaignNodeIndex;
     }
 
     public static FilterableTreeNode getResultModel()
@@ -714,7 +714,7 @@ public class AppSettings
 
     public static Hashtable getRunIndex()
     {
-        return runIndex;
+        return testNodeIndex;
     }
 
     public static FilterableTreeNode getScriptModel()
@@ -728,7 +728,7 @@ public class AppSettings
 
     public static Hashtable getScriptIndex()
     {
-        return scriptIndex;
+        return requirementNodeIndex;
     }
 
     public static FilterableTreeNode getDatasetModel()
@@ -751,12 +751,12 @@ public class AppSettings
 
     public static Hashtable getCampaignIndex()
     {
-        return campaignIndex;
+        return specificationNodeIndex;
     }
 
     public static Hashtable getReportIndex()
     {
-        return reportIndex;
+        return defectNodeIndex;
     }
 
     public static String getCurrentDisplayVersion()
@@ -766,32 +766,32 @@ public class AppSettings
 
     public static Hashtable getBugIndexAlt()
     {
-        return groupIndex;
+        return requirementSearchIndex;
     }
 
     public static Hashtable getRoleIndex()
     {
-        return roleIndex;
+        return specificationSearchIndex;
     }
 
     public static Hashtable getStepIndex()
     {
-        return stepIndex;
+        return sutNodeIndex;
     }
 
     public static Hashtable getBuildIndex()
     {
-        return buildIndex;
+        return testSearchIndex;
     }
 
     public static Hashtable getRequirementMapping()
     {
-        return scriptIndex;
+        return requirementNodeIndex;
     }
 
     public static Hashtable getBugIndex()
     {
-        return bugIndex;
+        return assetNodeIndex;
     }
 
     public static FilterableTreeNode getVariableModel()
@@ -825,7 +825,7 @@ public class AppSettings
     /** the index of the agent tree (see getAgentsTree) */
     public static Hashtable getNodeIndex()
     {
-        return datasetIndex;
+        return agentNodeIndex;
     }
 
     public static FilterableTreeNode getAttachmentModel()
@@ -844,27 +844,27 @@ public class AppSettings
 
     public static Hashtable getTestCaseIndex()
     {
-        return testCaseIndex;
+        return userNodeIndex;
     }
 
     public static Hashtable getDatasetIndex()
     {
-        return datasetIndex;
+        return agentNodeIndex;
     }
 
     public static Hashtable getIterationIndex()
     {
-        return iterationIndex;
+        return projectNodeIndex;
     }
 
     public static Hashtable getVariableIndex()
     {
-        return variableIndex;
+        return documentNodeIndex;
     }
 
     public static Hashtable getLogIndex()
     {
-        return logIndex;
+        return sqlReportNodeIndex;
     }
 
     public static FilterableTreeNode getUsersTreeSource()
@@ -879,7 +879,7 @@ public class AppSettings
 
     public static Hashtable getReportNameIndex()
     {
-        return reportNameIndex;
+        return defectSearchIndex;
     }
 
     public static FilterableTreeNode getSuts()
@@ -894,7 +894,7 @@ public class AppSettings
 
     public static Hashtable getSpecIndex()
     {
-        return campaignIndex;
+        return specificationNodeIndex;
     }
 
     public static FilterableTreeNode getUsers()
@@ -909,7 +909,7 @@ public class AppSettings
 
     public static Hashtable getKeywordIndex()
     {
-        return keywordIndex;
+        return sutSearchIndex;
     }
 
     public static FilterableTreeNode getRequirementsTreeSource()
@@ -994,12 +994,12 @@ public class AppSettings
 
     public static Hashtable getDefectIndex()
     {
-        return reportIndex;
+        return defectNodeIndex;
     }
 
     public static Hashtable getRequirementIndex()
     {
-        return requirementIndex;
+        return dashboardSearchIndex;
     }
 
     public static FilterableTreeNode getSutTreeRoot()
@@ -1024,12 +1024,12 @@ public class AppSettings
 
     public static Hashtable getFolderNodes()
     {
-        return campaignIndex;
+        return specificationNodeIndex;
     }
 
     public static Hashtable getTestIndex()
     {
-        return runIndex;
+        return testNodeIndex;
     }
 
     public static String getTreeRootName()
@@ -1065,12 +1065,12 @@ public class AppSettings
 
     public static Hashtable getRequirementsByName()
     {
-        return groupIndex;
+        return requirementSearchIndex;
     }
 
     public static Hashtable getTestsByName()
     {
-        return buildIndex;
+        return testSearchIndex;
     }
 
     public static FilterableTreeNode getWorkingDirPath()
@@ -1085,7 +1085,7 @@ public class AppSettings
 
     public static Hashtable getSutNodeTable()
     {
-        return stepIndex;
+        return sutNodeIndex;
     }
 
     public static FilterableTreeNode getTreeRoot()

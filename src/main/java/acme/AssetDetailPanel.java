@@ -339,7 +339,7 @@ public class AssetDetailPanel extends BasePanel {
                System.err.println("===> modifying the model locally to update an existing node...");
                // Looks the node up by its unique id in the index instead of trusting the current
                // selection.
-               FilterableTreeNode selectedNode = (FilterableTreeNode) AppSettings.bugIndex.get(NodeInfo2.uniqueIdFor((short) 37, Integer.parseInt(assetId)));
+               FilterableTreeNode selectedNode = (FilterableTreeNode) AppSettings.assetNodeIndex.get(NodeInfo2.uniqueIdFor((short) 37, Integer.parseInt(assetId)));
 
                // re-set the name
 

@@ -393,9 +393,9 @@ public class AttachmentsPanel extends BasePanel
     {
         Vector lIds = mainTree.getModel().getIds();
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp attach   ]  ", "detaching " + lIds + " from their parent");
-        if ((pType == 3 || pType == 29) && AppSettings.variableIndex != null) {
+        if ((pType == 3 || pType == 29) && AppSettings.documentNodeIndex != null) {
             for (int i = 0; i < lIds.size(); i++) {
-                Object lNode = AppSettings.variableIndex.get(NodeInfo2.uniqueIdFor((short) 30, ((Integer) lIds.get(i)).intValue()));
+                Object lNode = AppSettings.documentNodeIndex.get(NodeInfo2.uniqueIdFor((short) 30, ((Integer) lIds.get(i)).intValue()));
                 if (lNode instanceof FilterableTreeNode && ((FilterableTreeNode) lNode).getParent() != null) {
                     ((FilterableTreeNode) lNode).removeFromParent();
                 }

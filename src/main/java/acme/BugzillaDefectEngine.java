@@ -148,8 +148,8 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
         this.ready = includeResolved;  
         DatabaseSetup.setStudioVisible(true);
-        AppSettings.reportIndex = new Hashtable();
-        AppSettings.reportNameIndex = new Hashtable();
+        AppSettings.defectNodeIndex = new Hashtable();
+        AppSettings.defectSearchIndex = new Hashtable();
         if ((this.productProxy != null) && (this.bugProxy != null)) {
             // This method takes care of applying the project filter:
             reloadIssues();

@@ -53,8 +53,8 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                              final HashMap defectsFromTrn) {
         DatabaseSetup.setStudioVisible(true);
         // init report index
-        AppContext.reportIndex = new Hashtable();
-        AppContext.reportNameIndex = new Hashtable();
+        AppContext.defectNodeIndex = new Hashtable();
+        AppContext.defectSearchIndex = new Hashtable();
         // reload data
         reloadIssues();
         // fill tree with new data
@@ -739,7 +739,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                         // takes over.
                         DefectTreeNode node = (DefectTreeNode)
                                 ((FilterableTreeNode)
-                                        AppSettings.reportIndex.get(key)).
+                                        AppSettings.defectNodeIndex.get(key)).
                                         getUserObject();
                         wr.append("<formItem type=\"integer\"  id=\"2\" name=\"").
                                 append(AppSettings.localization.getTerm("label.External_identifier")).

@@ -170,7 +170,7 @@ public class CampaignDetailPanel extends BasePanel {
                     Integer campId = Integer.parseInt(itemId);
 
                     String nodeId = NodeInfo2.uniqueIdFor((short) 8, campId);
-                    FilterableTreeNode selNode = (FilterableTreeNode) AppSettings.resultIndex.get(nodeId);
+                    FilterableTreeNode selNode = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(nodeId);
 
                     // rename the node and re-insert it at its sorted position
                     ((CampaignNode) selNode.getUserObject()).setName(name);

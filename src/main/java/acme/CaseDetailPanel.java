@@ -267,7 +267,7 @@ public class CaseDetailPanel extends BasePanel {
                     System.err.println("===> modifying the model locally to delete a node...");
                     // Integer.parseInt throws on a non-numeric case id.
                     final String bugUniqueId = NodeInfo2.uniqueIdFor((short) 38, Integer.parseInt(caseId));
-                    final FilterableTreeNode myNode = (FilterableTreeNode) AppSettings.bugIndex.get(bugUniqueId);
+                    final FilterableTreeNode myNode = (FilterableTreeNode) AppSettings.assetNodeIndex.get(bugUniqueId);
                     ((AssetElement) myNode.getUserObject()).setName(state);
                     final FilterableTreeNode oldParent = (FilterableTreeNode) myNode.getParent();
                     // The node is renamed to the new state first, then detached. insertIndex can

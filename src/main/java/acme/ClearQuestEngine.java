@@ -130,8 +130,8 @@ implements ImportTask, DefectDataSource
         // this pass.
         DatabaseSetup.setStudioVisible(true);
 
-        AppContext.reportIndex = new Hashtable();
-        AppContext.reportNameIndex = new Hashtable();
+        AppContext.defectNodeIndex = new Hashtable();
+        AppContext.defectSearchIndex = new Hashtable();
 
         // force retrieval of the issues
         reloadIssues();
@@ -531,7 +531,7 @@ implements ImportTask, DefectDataSource
         // Finds the defect through the tree index, so the tree must have been populated first; the
         // external id must be a decimal integer.
         String key = DefectTreeNode.uniqueIdFor((short) 10,  Integer.parseInt(externalId));
-        FilterableTreeNode node = (FilterableTreeNode)AppContext.reportIndex.get(key);
+        FilterableTreeNode node = (FilterableTreeNode)AppContext.defectNodeIndex.get(key);
         DefectTreeNode data = (DefectTreeNode)node.getUserObject();
         String projectKey = ((DefectTreeNode)((FilterableTreeNode)node.getParent()).getUserObject()).getExternalId();
         

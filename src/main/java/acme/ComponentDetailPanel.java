@@ -125,7 +125,7 @@ public class ComponentDetailPanel extends BasePanel {
                     System.err.println("===> modifying the model locally to update an existing node...");
                     // Without a full reload the node is renamed locally, then removed and inserted
                     // again at the index for its new name so the tree order stays correct.
-                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.stepIndex.get(NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(id)));
+                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.sutNodeIndex.get(NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(id)));
                     ((SutNodeData) node.getUserObject()).setName(value);
                     FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
                     node.removeFromParent();
@@ -166,9 +166,9 @@ public class ComponentDetailPanel extends BasePanel {
                     AppSettings.toolbarPanel.refreshUserTreeSelected();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
-                    // The user tree's node is looked up in testCaseIndex with the same type-13 key
+                    // The user tree's node is looked up in userNodeIndex with the same type-13 key
                     // as the SUT branch.
-                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.testCaseIndex.get(NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(id)));
+                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.userNodeIndex.get(NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(id)));
                     ((UserNodeData) node.getUserObject()).setName(value);
                     FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
                     node.removeFromParent();

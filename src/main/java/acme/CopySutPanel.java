@@ -93,7 +93,7 @@ public class CopySutPanel extends ResultsTabsPanel implements TreeSpecHost
     {
       AppSettings.toolbarPanel.refreshSutTreeSelected();
       String uniqueId = NodeInfo2.uniqueIdFor((short) 11, copiedId);
-      if (AppSettings.stepIndex.get(uniqueId) != null)
+      if (AppSettings.sutNodeIndex.get(uniqueId) != null)
       {
         ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), uniqueId, false);
       }

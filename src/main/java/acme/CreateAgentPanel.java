@@ -178,7 +178,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 				// The parent node is found through the dataset index by the folder unique id and
 				// is assumed to be present.
-				FilterableTreeNode node = (FilterableTreeNode) AppContext.datasetIndex.get(this.nodeData.getUniqueId());
+				FilterableTreeNode node = (FilterableTreeNode) AppContext.agentNodeIndex.get(this.nodeData.getUniqueId());
 
 				// The insert position keeps the new agent in sorted order among the existing
 				// children of the folder.

@@ -164,9 +164,9 @@ public class CreateAssetPanel extends ResultsTabsPanel
 			int steps = 0;
 			AssetElement step = new AssetElement((short) 37, testFolderId, itemName, (short) itemType, steps);
 			FilterableTreeNode newTreeNode = new FilterableTreeNode(step);
-			// The parent folder must already be in bugIndex under its unique id, otherwise
+			// The parent folder must already be in assetNodeIndex under its unique id, otherwise
 			// parentFolder is null and insert() throws.
-			FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.bugIndex.get(nodeData.getUniqueId());
+			FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.assetNodeIndex.get(nodeData.getUniqueId());
 			parentFolder.insert(newTreeNode, TreeNodeUtils.insertIndex(parentFolder, itemName, (short) 37));
 
 			ServiceLocator.getReportService();

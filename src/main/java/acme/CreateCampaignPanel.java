@@ -220,7 +220,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 					FilterableTreeNode node = new FilterableTreeNode(item);
 					// the folder must already be in the result index, as there is no null check
 					// before the insert
-					FilterableTreeNode localRoot = (FilterableTreeNode)AppContext.resultIndex.get(folderItem.getUniqueId());
+					FilterableTreeNode localRoot = (FilterableTreeNode)AppContext.campaignNodeIndex.get(folderItem.getUniqueId());
 					int index = TreeNodeUtils.insertIndex(localRoot, name, (short) 8);
 					localRoot.insert(node, index);
 					ServiceLocator.getReportService();

@@ -211,8 +211,8 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
             CampaignNode np = new CampaignNode((short) 8, new_id, name, (short) 0);
             FilterableTreeNode newNode = new FilterableTreeNode(np);
 
-            // The parent folder must be present in resultIndex under its unique id.
-            FilterableTreeNode parent = (FilterableTreeNode) AppContext.resultIndex.get(parentNode.getUniqueId());
+            // The parent folder must be present in campaignNodeIndex under its unique id.
+            FilterableTreeNode parent = (FilterableTreeNode) AppContext.campaignNodeIndex.get(parentNode.getUniqueId());
             // The new node goes in at the position TreeNodeUtils.insertIndex computes for its
             // name.
             parent.insert(newNode, TreeNodeUtils.insertIndex(parent, name, (short) 8));

@@ -1100,7 +1100,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 FilterableTreeNode campaignSessionNode = new FilterableTreeNode(campaignSessionData);
                 // This local variable shadows the field. The field's unique id is used to find the
                 // campaign node in the result index.
-                FilterableTreeNode campaignNode = (FilterableTreeNode) AppSettings.resultIndex.get(this.campaignNode.getUniqueId());
+                FilterableTreeNode campaignNode = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(this.campaignNode.getUniqueId());
                 
                 // The insert index keeps the new session among its siblings in the order
                 // TreeNodeUtils computes from the name.

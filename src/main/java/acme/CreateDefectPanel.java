@@ -91,8 +91,8 @@ public class CreateDefectPanel extends ResultsTabsPanel {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 DefectTreeNode newNodeUserObject = new DefectTreeNode((short)10, newId, "{" + externalId + "}", 0, new ArrayList());
                 newNode = new FilterableTreeNode(newNodeUserObject);
-                // Depends on the parent folder being present in reportIndex.
-                parent = (FilterableTreeNode)AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short)3, this.parentId));
+                // Depends on the parent folder being present in defectNodeIndex.
+                parent = (FilterableTreeNode)AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short)3, this.parentId));
                 parent.insert(newNode, TreeNodeUtils.insertIndex(parent, externalId, (short)10));
                 ServiceLocator.getTreeNotifier();
                 TreeNotifier.addNode((short)9, newNode);

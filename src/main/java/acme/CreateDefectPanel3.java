@@ -508,7 +508,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
      		FilterableTreeNode node = new FilterableTreeNode(selectedNode);
         	// The parent is looked up as a folder node (type 3) using parentId, and parentNode
         	// must exist for the insert to work.
-        	FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short)3, parentId));
+        	FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short)3, parentId));
     		// Finds the slot among the siblings for the new name so the insert keeps the parent's
     		// ordering.
     		int index = TreeNodeUtils.insertIndex(parentNode, name, (short)10);

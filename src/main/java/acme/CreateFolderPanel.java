@@ -540,7 +540,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newUsersNode = new FilterableTreeNode(newUserNode);
                   // The parent is looked up in this tree's index by its unique id. Each tree type
                   // reads a different index map below.
-                  FilterableTreeNode usersNode = (FilterableTreeNode) AppSettings.testCaseIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode usersNode = (FilterableTreeNode) AppSettings.userNodeIndex.get(folderNode.getUniqueId());
                   // insertIndex gives the position for the new name among the parent's children,
                   // so the local insert keeps the order a reload would produce.
                   usersNode.insert(newUsersNode, TreeNodeUtils.insertIndex(usersNode, name, (short) 3));
@@ -565,7 +565,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   System.err.println("===> modifying the model locally to insert a new node...");
                   SutNodeData newSutNode = new SutNodeData((short) 3, folderId, name);
                   FilterableTreeNode newSutsNode = new FilterableTreeNode(newSutNode);
-                  FilterableTreeNode SutsNode = (FilterableTreeNode) AppSettings.stepIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode SutsNode = (FilterableTreeNode) AppSettings.sutNodeIndex.get(folderNode.getUniqueId());
                   SutsNode.insert(newSutsNode, TreeNodeUtils.insertIndex(SutsNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 2, newSutsNode);
@@ -583,7 +583,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   System.err.println("===> modifying the model locally to insert a new node...");
                   AgentNodeData newAgentNode = new AgentNodeData((short) 3, folderId, name);
                   FilterableTreeNode newAgentsNode = new FilterableTreeNode(newAgentNode);
-                  FilterableTreeNode agentsNode = (FilterableTreeNode) AppSettings.datasetIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode agentsNode = (FilterableTreeNode) AppSettings.agentNodeIndex.get(folderNode.getUniqueId());
                   agentsNode.insert(newAgentsNode, TreeNodeUtils.insertIndex(agentsNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 3, newAgentsNode);
@@ -600,7 +600,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   System.err.println("===> modifying the model locally to insert a new node...");
                   RequirementNode newScriptNode = new RequirementNode((short) 3, folderId, name);
                   FilterableTreeNode newScriptsNode = new FilterableTreeNode(newScriptNode);
-                  FilterableTreeNode scriptsNode = (FilterableTreeNode) AppSettings.scriptIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode scriptsNode = (FilterableTreeNode) AppSettings.requirementNodeIndex.get(folderNode.getUniqueId());
                   scriptsNode.insert(newScriptsNode, TreeNodeUtils.insertIndex(scriptsNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 4, newScriptsNode);
@@ -620,7 +620,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   System.err.println("===> modifying the model locally to insert a new node...");
                   SpecificationNode newSpecificationNode = new SpecificationNode((short) 3, folderId, name);
                   FilterableTreeNode newSpecificationsNode = new FilterableTreeNode(newSpecificationNode);
-                  FilterableTreeNode specificationsNode = (FilterableTreeNode) AppSettings.campaignIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode specificationsNode = (FilterableTreeNode) AppSettings.specificationNodeIndex.get(folderNode.getUniqueId());
                   specificationsNode.insert(newSpecificationsNode, TreeNodeUtils.insertIndex(specificationsNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 5, newSpecificationsNode);
@@ -644,7 +644,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   }
                   SpecNode newSpecNode = new SpecNode((short) nodeType, folderId, name);
                   FilterableTreeNode newSpecsNode = new FilterableTreeNode(newSpecNode);
-                  FilterableTreeNode specsNode = (FilterableTreeNode) AppSettings.iterationIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode specsNode = (FilterableTreeNode) AppSettings.projectNodeIndex.get(folderNode.getUniqueId());
                   specsNode.insert(newSpecsNode, TreeNodeUtils.insertIndex(specsNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 6, newSpecsNode);
@@ -668,7 +668,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   System.err.println("===> modifying the model locally to insert a new node...");
                   TestNode newTestNode = new TestNode((short) 3, folderId, name);
                   FilterableTreeNode newTestsNode = new FilterableTreeNode(newTestNode);
-                  FilterableTreeNode runNode = (FilterableTreeNode) AppSettings.runIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode runNode = (FilterableTreeNode) AppSettings.testNodeIndex.get(folderNode.getUniqueId());
                   runNode.insert(newTestsNode, TreeNodeUtils.insertIndex(runNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 7, newTestsNode);
@@ -684,7 +684,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   System.err.println("===> modifying the model locally to insert a new node...");
                   CampaignNode newCampaignNode = new CampaignNode((short) 3, folderId, name);
                   FilterableTreeNode newCampaignsNode = new FilterableTreeNode(newCampaignNode);
-                  FilterableTreeNode campaignsNode = (FilterableTreeNode) AppSettings.resultIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode campaignsNode = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(folderNode.getUniqueId());
                   campaignsNode.insert(newCampaignsNode, TreeNodeUtils.insertIndex(campaignsNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 8, newCampaignsNode);
@@ -701,7 +701,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   System.err.println("===> modifying the model locally to insert a new node...");
                   DefectTreeNode newDefectNode = new DefectTreeNode((short) 3, folderId, name);
                   FilterableTreeNode newDefectsNode = new FilterableTreeNode(newDefectNode);
-                  FilterableTreeNode defectsNode = (FilterableTreeNode) AppSettings.reportIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode defectsNode = (FilterableTreeNode) AppSettings.defectNodeIndex.get(folderNode.getUniqueId());
                   defectsNode.insert(newDefectsNode, TreeNodeUtils.insertIndex(defectsNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 9, newDefectsNode);
@@ -718,7 +718,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   System.err.println("===> modifying the model locally to insert a new node...");
                   DocumentNodeData newDocumentNode = new DocumentNodeData((short) 3, folderId, name);
                   FilterableTreeNode newDocumentsNode = new FilterableTreeNode(newDocumentNode);
-                  FilterableTreeNode documentsNode = (FilterableTreeNode) AppSettings.variableIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode documentsNode = (FilterableTreeNode) AppSettings.documentNodeIndex.get(folderNode.getUniqueId());
                   documentsNode.insert(newDocumentsNode, TreeNodeUtils.insertIndex(documentsNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 10, newDocumentsNode);
@@ -735,7 +735,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   System.err.println("===> modifying the model locally to insert a new node...");
                   ReportNode newReportNode = new ReportNode((short) 3, folderId, name);
                   FilterableTreeNode newReportsNode = new FilterableTreeNode(newReportNode);
-                  FilterableTreeNode ReportsNode = (FilterableTreeNode) AppSettings.logIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode ReportsNode = (FilterableTreeNode) AppSettings.sqlReportNodeIndex.get(folderNode.getUniqueId());
                   ReportsNode.insert(newReportsNode, TreeNodeUtils.insertIndex(ReportsNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 11, newReportsNode);
@@ -752,7 +752,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   System.err.println("===> modifying the model locally to insert a new node...");
                   AssetElement newTestCaseElement = new AssetElement((short) 3, folderId, name);
                   FilterableTreeNode newTestCaseElementsNode = new FilterableTreeNode(newTestCaseElement);
-                  FilterableTreeNode testCaseElementsNode = (FilterableTreeNode) AppSettings.bugIndex.get(folderNode.getUniqueId());
+                  FilterableTreeNode testCaseElementsNode = (FilterableTreeNode) AppSettings.assetNodeIndex.get(folderNode.getUniqueId());
                   testCaseElementsNode.insert(newTestCaseElementsNode, TreeNodeUtils.insertIndex(testCaseElementsNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 12, newTestCaseElementsNode);

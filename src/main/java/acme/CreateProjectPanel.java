@@ -149,7 +149,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
             FilterableTreeNode projectTreeNode = new FilterableTreeNode(projSpecNode);
             // The parent is looked up by its unique id in the shared index; the insert index keeps
             // type-26 siblings in name order.
-            FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.iterationIndex.get(projectNode.getUniqueId());
+            FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.projectNodeIndex.get(projectNode.getUniqueId());
             parentNode.insert(projectTreeNode, TreeNodeUtils.insertIndex(parentNode, name, (short) 26));
             ServiceLocator.getReportService();
             TreeNotifier.addNode((short) 6, projectTreeNode);

@@ -140,7 +140,7 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 				
 				// The parent is looked up under type 3 with parentNodeId; a -1 id or a missing
 				// entry gives null and the toolbar refreshes from the source instead.
-				FilterableTreeNode parentNode = (FilterableTreeNode)(AppSettings.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 3, parentNodeId)));
+				FilterableTreeNode parentNode = (FilterableTreeNode)(AppSettings.requirementNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, parentNodeId)));
 				if (parentNode == null) {
 					AppSettings.toolbarPanel.refresh();
 				} else {

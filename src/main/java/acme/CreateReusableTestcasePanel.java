@@ -240,7 +240,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
             System.err.println("===> modifying the model locally to insert a new node...");
             AssetElement newRCasInfo = new AssetElement((short) 38, newReusableTestcaseId, name);
             final FilterableTreeNode nodeToInsert = new FilterableTreeNode(newRCasInfo);
-            final FilterableTreeNode folderNode = (FilterableTreeNode)AppSettings.bugIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
+            final FilterableTreeNode folderNode = (FilterableTreeNode)AppSettings.assetNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
             folderNode.insert(nodeToInsert, TreeNodeUtils.insertIndex(folderNode, name, (short) 38));
             ServiceLocator.getReportService();
             TreeNotifier.addNode((short) 12, nodeToInsert);

@@ -906,7 +906,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                                     scheduleName,
                                     scheduleNextRun);
                     final FilterableTreeNode l_treeNode = new FilterableTreeNode(l_createdCampaignNode);
-                    final FilterableTreeNode l_parentNode = (FilterableTreeNode) AppContext.resultIndex
+                    final FilterableTreeNode l_parentNode = (FilterableTreeNode) AppContext.campaignNodeIndex
                             .get(scheduleNode.getUniqueId());
                     // The insert index comes from the schedule name and node type, so the new node
                     // lands at the position computed for it among its siblings.

@@ -236,7 +236,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 				/* insert as child to the correct parent in memory with a correct index */
 				FilterableTreeNode newNode = new FilterableTreeNode(node);
 				// Folders are indexed under type 3 together with the folder id.
-				FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.campaignIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
+				FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.specificationNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
 				// The index comes from the name, so the new node is placed among its siblings
 				// where TreeNodeUtils.insertIndex puts that name.
 				parentFolder.insert(newNode, TreeNodeUtils.insertIndex(parentFolder, proposedName, (short) 5));

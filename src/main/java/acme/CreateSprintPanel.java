@@ -172,7 +172,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
             // and indexed by hand, so the tree matches the database without a reload.
             SpecNode child = new SpecNode((short) 28, (int)newId, Short.parseShort(status), name);
             FilterableTreeNode childNode = new FilterableTreeNode(child);
-            FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppSettings.iterationIndex.get(parentNode.getUniqueId());
+            FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppSettings.projectNodeIndex.get(parentNode.getUniqueId());
             parentTreeNode.insert(childNode, TreeNodeUtils.insertIndex(parentTreeNode, name, (short) 28));
             ServiceLocator.getReportService();
             TreeNotifier.addNode((short) 6, childNode);

@@ -191,7 +191,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 
 						// The parent is looked up by the folder's unique id; a missing entry would
 						// give a null parent and the insert would throw.
-						FilterableTreeNode parentNode = ( ( FilterableTreeNode ) AppSettings.logIndex.get( reportNode.getUniqueId() ) );
+						FilterableTreeNode parentNode = ( ( FilterableTreeNode ) AppSettings.sqlReportNodeIndex.get( reportNode.getUniqueId() ) );
 
 						// The index is computed from the name and node type so the new node goes
 						// in at its sorted place among its siblings.

@@ -165,7 +165,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 
 				// The parent is looked up by the folder's unique id in the iteration index and
 				// then given a sorted insert position by name.
-				FilterableTreeNode parent = (FilterableTreeNode) AppSettings.iterationIndex
+				FilterableTreeNode parent = (FilterableTreeNode) AppSettings.projectNodeIndex
 						.get(NodeInfo2.uniqueIdFor((short) 29, folderId));
 
 				parent.insert(treeNode, TreeNodeUtils.insertIndex(parent, formName, (short) 27));

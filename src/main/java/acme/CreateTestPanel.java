@@ -398,9 +398,9 @@ public class CreateTestPanel extends ResultsTabsPanel
             }
 
             FilterableTreeNode tn2 = new FilterableTreeNode(tn);
-            // The folder node is assumed to be in runIndex; a missing entry would throw at insert.
+            // The folder node is assumed to be in testNodeIndex; a missing entry would throw at insert.
             // The insert index keeps the children ordered by name.
-            FilterableTreeNode n = (FilterableTreeNode) AppSettings.runIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
+            FilterableTreeNode n = (FilterableTreeNode) AppSettings.testNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
             n.insert(tn2, TreeNodeUtils.insertIndex(n, name, (short) 6));
 
             ServiceLocator.getReportService();

@@ -568,7 +568,7 @@ public class CreateTestcasePanel
             // increment the number of testcases on test node...
 
             String testNodeId = NodeInfo2.uniqueIdFor((short) 6, this.testId);
-            FilterableTreeNode testNode = (FilterableTreeNode) AppSettings.runIndex.get(testNodeId);
+            FilterableTreeNode testNode = (FilterableTreeNode) AppSettings.testNodeIndex.get(testNodeId);
 
             ((TestNode) testNode.getUserObject()).nbTestcases += paramCombinationsCount;
 

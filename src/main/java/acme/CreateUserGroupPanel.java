@@ -305,7 +305,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
       // The parent node is looked up by the current group's unique id in the shared index. If it
       // is not indexed, the lookup returns null and the insert throws.
       FilterableTreeNode  parentNode = (FilterableTreeNode)
-      AppSettings.testCaseIndex.get(group.getUniqueId());
+      AppSettings.userNodeIndex.get(group.getUniqueId());
       parentNode.insert(newUserGroupNode,
                       TreeNodeUtils.insertIndex(parentNode, userGroupName,
                                       (short) 33));

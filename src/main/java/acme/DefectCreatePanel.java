@@ -218,9 +218,9 @@ public class DefectCreatePanel extends ResultsTabsPanel
       // position for type 10 inside the chosen folder.
       DefectTreeNode history = new DefectTreeNode((short) 10, defectId, "{" + externalId + "}", 0, new ArrayList());
       FilterableTreeNode freshNode = new FilterableTreeNode(history);
-      // The folder is looked up by its type-3 unique id. A folder missing from reportIndex would
+      // The folder is looked up by its type-3 unique id. A folder missing from defectNodeIndex would
       // throw NullPointerException on insert.
-      FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
+      FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
       folderNode.insert(freshNode, TreeNodeUtils.insertIndex(folderNode, externalId, (short) 10));
       TreeNotifier treeNotifier = ServiceLocator.getReportService();
       treeNotifier.addNode((short) 9, freshNode);

@@ -649,7 +649,7 @@ public class DefectEditPanel extends BasePanel
       else // apply changes to the local model tree
       {          
         System.err.println("===> modifying the model locally to update an existing node..." );
-        FilterableTreeNode fnode = ( FilterableTreeNode )AppSettings.reportIndex.get( NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt( id ))); 
+        FilterableTreeNode fnode = ( FilterableTreeNode )AppSettings.defectNodeIndex.get( NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt( id ))); 
       
         //modify node contents
         DefectTreeNode node = ( DefectTreeNode )fnode.getUserObject();

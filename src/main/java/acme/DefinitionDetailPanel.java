@@ -95,7 +95,7 @@ public class DefinitionDetailPanel extends BasePanel {
                         // updates the local model
                         System.err.println("===> modifying the model locally to update an existing node...");
                         String uniqueId = NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(intRef));
-                        FilterableTreeNode defectNode = (FilterableTreeNode) AppContext.reportIndex.get(uniqueId);
+                        FilterableTreeNode defectNode = (FilterableTreeNode) AppContext.defectNodeIndex.get(uniqueId);
                         DefectTreeNode data = (DefectTreeNode) defectNode.getUserObject();
                         data.setName("{" + extRef + "}");
                         FilterableTreeNode parent = (FilterableTreeNode) defectNode.getParent();

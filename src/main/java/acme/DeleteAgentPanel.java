@@ -81,7 +81,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 					}
 					// Removes the indexed copy found by unique id rather than the selected node,
 					// since the selection may hold a different node instance.
-					currentNodeIndexed=(FilterableTreeNode)AppSettings.datasetIndex.get(((NodeInfo2)((FilterableTreeNode)selectedNodes.get(i)).getUserObject()).getUniqueId());
+					currentNodeIndexed=(FilterableTreeNode)AppSettings.agentNodeIndex.get(((NodeInfo2)((FilterableTreeNode)selectedNodes.get(i)).getUserObject()).getUniqueId());
 					ServiceLocator.getReportService().removeNode((short) 3, currentNodeIndexed);
 					//update the tree model
 					currentNodeIndexed.removeFromParent();

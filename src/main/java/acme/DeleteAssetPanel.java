@@ -92,7 +92,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
       // -1 marks a failed delete; then the tree and caches are left as they are, and no audit
       // event is logged.
       if (ServiceLocator.getCacheService().deleteAssets(ids) != -1) {
-         // Either the whole tree is reloaded, or each deleted node is looked up in bugIndex by key
+         // Either the whole tree is reloaded, or each deleted node is looked up in assetNodeIndex by key
          // and removed from the model.
          if (ServiceLocator.getReportService().isReadOnly((short) 12))
             AppSettings.toolbarPanel.refresh();
@@ -103,7 +103,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
                aSelectedNode = (FilterableTreeNode) iterator.next();
                if (((AssetElement) aSelectedNode.getUserObject()).getType() != 37)
                   continue;
-               anObjectNode = (FilterableTreeNode) AppSettings.bugIndex.get(((NodeInfo2) aSelectedNode.getUserObject()).getUniqueId());
+               anObjectNode = (FilterableTreeNode) AppSettings.assetNodeIndex.get(((NodeInfo2) aSelectedNode.getUserObject()).getUniqueId());
                ServiceLocator.getReportService().removeNode((short) 12, anObjectNode);
                anObjectNode.removeFromParent();
             }

@@ -214,12 +214,12 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                     String uniqueIdRefreshed;
                     for (int i = 0; i < attachmentIds.size(); i++) {
                         uniqueId = NodeInfo2.uniqueIdFor((short) 30, Integer.parseInt(attachmentIds.get(i)));
-                        nodeGoingAway = (FilterableTreeNode) AppSettings.variableIndex.get(uniqueId);
+                        nodeGoingAway = (FilterableTreeNode) AppSettings.documentNodeIndex.get(uniqueId);
                         // The node found by the type-30 id is looked up again by its own unique
                         // id, and that second node is the one removed; a missing index entry makes
                         // either lookup null and throws here.
                         uniqueIdRefreshed = ((NodeInfo2) nodeGoingAway.getUserObject()).getUniqueId();
-                        refreshedNode = (FilterableTreeNode) AppSettings.variableIndex.get(uniqueIdRefreshed);
+                        refreshedNode = (FilterableTreeNode) AppSettings.documentNodeIndex.get(uniqueIdRefreshed);
                         ServiceLocator.getReportService().removeNode((short) 10, refreshedNode);
                         refreshedNode.removeFromParent();
                     }

@@ -146,7 +146,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                     sn = (FilterableTreeNode) it.next();
                     // The node is looked up by its unique id, because the tree selection holds a
                     // different node instance than the one in the result model.
-                    tn = (FilterableTreeNode) AppSettings.resultIndex.get((((NodeInfo2) sn.getUserObject()).getUniqueId()));
+                    tn = (FilterableTreeNode) AppSettings.campaignNodeIndex.get((((NodeInfo2) sn.getUserObject()).getUniqueId()));
                     ServiceLocator.getReportService().removeNode((short) 8, tn);
                     tn.removeFromParent();
                 }

@@ -78,7 +78,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
             // Each selected node is looked up again in the result index by unique id, so the node
             // removed from its parent is the indexed instance rather than the selection object.
             for(FilterableTreeNode selected : (Vector<FilterableTreeNode>)this.selectedNodes) {
-               FilterableTreeNode indexed = (FilterableTreeNode)AppSettings.resultIndex.get(((NodeInfo2)selected.getUserObject()).getUniqueId());
+               FilterableTreeNode indexed = (FilterableTreeNode)AppSettings.campaignNodeIndex.get(((NodeInfo2)selected.getUserObject()).getUniqueId());
                // onNodeDeleted is called before removeFromParent, so the node is still attached to
                // its parent when the model sync sees it.
                ServiceLocator.getModelSync().removeNode((short)8, indexed);

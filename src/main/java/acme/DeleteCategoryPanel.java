@@ -115,9 +115,9 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
 
             for (FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedNodes)
             {
-               // The selection node is mapped through runIndex by unique id. The removal acts on
+               // The selection node is mapped through testNodeIndex by unique id. The removal acts on
                // that model node.
-               modelNode = (FilterableTreeNode) AppSettings.runIndex.get(((NodeInfo2) (node.getUserObject())).getUniqueId());
+               modelNode = (FilterableTreeNode) AppSettings.testNodeIndex.get(((NodeInfo2) (node.getUserObject())).getUniqueId());
 
                ServiceLocator.getReportService().removeNode((short) 7, modelNode);
                modelNode.removeFromParent();

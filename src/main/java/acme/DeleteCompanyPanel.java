@@ -176,10 +176,10 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                     System.err.println("===> modifying the model locally to delete a node...");
                     for (final FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedNodes)
                     {
-                        // Looking a node up by its unique id in testCaseIndex gives the model's
+                        // Looking a node up by its unique id in userNodeIndex gives the model's
                         // own node rather than the tree's view node. A missing entry would throw.
                         final FilterableTreeNode targetNode = (FilterableTreeNode)
-                                AppSettings.testCaseIndex.get(
+                                AppSettings.userNodeIndex.get(
                                         ((NodeInfo2) node.getUserObject()).getUniqueId());
                         ServiceLocator.getReportService().removeNode((short) 1, targetNode);
                         targetNode.removeFromParent();
@@ -226,9 +226,9 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                     System.err.println("===> modifying the model locally to delete a node...");
                     for (final FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedNodes)
                     {
-                        // For nodeType 2, nodes are looked up in stepIndex (the SUT tree's).
+                        // For nodeType 2, nodes are looked up in sutNodeIndex (the SUT tree's).
                         final FilterableTreeNode targetNode = (FilterableTreeNode)
-                                AppSettings.stepIndex.get(
+                                AppSettings.sutNodeIndex.get(
                                         ((NodeInfo2) node.getUserObject()).getUniqueId());
                         ServiceLocator.getReportService().removeNode((short) 2, targetNode);
                         targetNode.removeFromParent();

@@ -127,7 +127,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
                if (((DefectTreeNode) selectedNode.getUserObject()).getType() != 10) {
                   continue;
                }
-               FilterableTreeNode defect = (FilterableTreeNode) AppSettings.reportIndex.get(((NodeInfo2) selectedNode.getUserObject()).getUniqueId());
+               FilterableTreeNode defect = (FilterableTreeNode) AppSettings.defectNodeIndex.get(((NodeInfo2) selectedNode.getUserObject()).getUniqueId());
                ServiceLocator.getReportService().removeNode((short) 9, defect);
                defect.removeFromParent();
             }

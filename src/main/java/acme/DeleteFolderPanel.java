@@ -209,7 +209,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   // The displayed node is looked up again in the tree index by unique id, and that
                   // indexed node is removed instead of the selected one, because the selection may
                   // come from a filtered view.
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.testCaseIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.userNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   // onNodeDeleted is called before removeFromParent, while the node is still
                   // attached to its parent.
@@ -257,7 +257,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.stepIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.sutNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -295,7 +295,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.datasetIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.agentNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -312,7 +312,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.scriptIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.requirementNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -343,7 +343,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.campaignIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.specificationNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -371,7 +371,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.projectNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -388,7 +388,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode run = (FilterableTreeNode) AppSettings.runIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode run = (FilterableTreeNode) AppSettings.testNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, run);
                   run.removeFromParent();
@@ -419,7 +419,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.resultIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -449,7 +449,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.reportIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.defectNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -478,7 +478,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.variableIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.documentNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -495,7 +495,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.logIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.sqlReportNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -512,7 +512,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.bugIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.assetNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();

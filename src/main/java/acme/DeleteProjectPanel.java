@@ -86,7 +86,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
             System.err.println("===> modifying the model locally to delete a node...");
 
             // The node is found by unique id. If it is missing, removeFromParent below throws.
-            FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.stepIndex.get(projectNode.getUniqueId());
+            FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.sutNodeIndex.get(projectNode.getUniqueId());
             ServiceLocator.getReportService().removeNode((short) 6, currentNode);
 
 

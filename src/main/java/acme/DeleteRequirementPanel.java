@@ -135,7 +135,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
             for (Iterator i=nodes.iterator(); i.hasNext();)
             {
                FilterableTreeNode node2 = (FilterableTreeNode) i.next();
-               FilterableTreeNode node3 = (FilterableTreeNode) AppSettings.scriptIndex.get(((NodeInfo2) node2.getUserObject()).getUniqueId());
+               FilterableTreeNode node3 = (FilterableTreeNode) AppSettings.requirementNodeIndex.get(((NodeInfo2) node2.getUserObject()).getUniqueId());
 
                ServiceLocator.getReportService().removeNode((short) 4,
                   node3);

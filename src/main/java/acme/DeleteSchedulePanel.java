@@ -115,7 +115,7 @@ DeleteSchedulePanel
          {
             System.err.println("===> modifying the model locally to delete a node...");
             // Walks the selected nodes, skipping those that are not type 25 and those missing from
-            // resultIndex.
+            // campaignNodeIndex.
             for (Iterator it = selectedNodes.iterator(); it.hasNext(); )
             {
                FilterableTreeNode         node;
@@ -124,7 +124,7 @@ DeleteSchedulePanel
                node   = (FilterableTreeNode)it.next();
                if (((CampaignNode)node.getUserObject()).getType() != 25)
                   continue;
-               result = (FilterableTreeNode)AppContext.resultIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
+               result = (FilterableTreeNode)AppContext.campaignNodeIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
                if (result == null)
                   continue;
                ServiceLocator.getReportService().removeNode((short)8, result);

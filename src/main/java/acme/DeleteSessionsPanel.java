@@ -89,7 +89,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
             // This walks the selected nodes and skips those that are not type 35. Every type 35 node
-            // must map to an entry in resultIndex, or session is null and the next lines throw.
+            // must map to an entry in campaignNodeIndex, or session is null and the next lines throw.
             Iterator nodes = this.selectedNodes.iterator();
 
             while (nodes.hasNext()) {
@@ -98,7 +98,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
                   continue;
                }
 
-               FilterableTreeNode session = (FilterableTreeNode) AppSettings.resultIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+               FilterableTreeNode session = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
                ServiceLocator.getReportService().removeNode((short) 8, session);
                // Detach from the tree only after the report service has dropped the node.
                session.removeFromParent();

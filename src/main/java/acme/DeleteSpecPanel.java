@@ -71,9 +71,9 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
           if (((SpecificationNode)node.getUserObject()).getType()!=5) continue;
           NodeInfo2 currentNode = (NodeInfo2) node.getUserObject();
           String currentId = currentNode.getUniqueId();
-          // The node is looked up again through campaignIndex by unique id before it is detached
+          // The node is looked up again through specificationNodeIndex by unique id before it is detached
           // from its parent.
-          FilterableTreeNode currentElement=(FilterableTreeNode)AppSettings.campaignIndex.get(currentId);
+          FilterableTreeNode currentElement=(FilterableTreeNode)AppSettings.specificationNodeIndex.get(currentId);
       		ServiceLocator.getReportService().removeNode((short) 5,currentElement);
     			currentElement.removeFromParent();
     		}

@@ -99,9 +99,9 @@ extends ResultsTabsPanel
 
          for (FilterableTreeNode sprintTreeNode : (Vector<FilterableTreeNode>) sprintTreeNodes)
          {
-            // Each selected node is looked up in iterationIndex by unique id, so the shared
+            // Each selected node is looked up in projectNodeIndex by unique id, so the shared
             // model's node is removed rather than the selection's.
-            FilterableTreeNode modelProduct = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2)sprintTreeNode.getUserObject()).getUniqueId());
+            FilterableTreeNode modelProduct = (FilterableTreeNode) AppSettings.projectNodeIndex.get(((NodeInfo2)sprintTreeNode.getUserObject()).getUniqueId());
             // Listeners are told before removeFromParent, while the node is still attached.
             ServiceLocator.getReportService().removeNode((short) 6, modelProduct);
             modelProduct.removeFromParent();

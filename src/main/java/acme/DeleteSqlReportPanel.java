@@ -130,9 +130,9 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
             
             for (FilterableTreeNode fdvtn : (Vector<FilterableTreeNode>) this.selectedNodes)
             {
-               // Removes the node registered in AppSettings.logIndex under the selected node's
+               // Removes the node registered in AppSettings.sqlReportNodeIndex under the selected node's
                // unique ID, not the selected node object itself.
-               FilterableTreeNode ftn = (FilterableTreeNode) AppSettings.logIndex
+               FilterableTreeNode ftn = (FilterableTreeNode) AppSettings.sqlReportNodeIndex
                      .get(((NodeInfo2) fdvtn.getUserObject())
                            .getUniqueId());
 

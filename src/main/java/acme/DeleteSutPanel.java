@@ -134,7 +134,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
       if(id != -1)
       {
          // When the service is enabled for type 2, the whole tree is reloaded. Otherwise each
-         // selected node is removed locally through stepIndex.
+         // selected node is removed locally through sutNodeIndex.
          if(ServiceLocator.getReportService().isReadOnly((short) 2))
          {
             AppSettings.toolbarPanel.refresh();
@@ -148,9 +148,9 @@ public class DeleteSutPanel extends ResultsTabsPanel
             while(iter.hasNext())
             {
                FilterableTreeNode node = (FilterableTreeNode)iter.next();
-               // The lookup through stepIndex assumes every selected node is indexed; a missing
+               // The lookup through sutNodeIndex assumes every selected node is indexed; a missing
                // entry gives null and the removal throws.
-               targetNode = (FilterableTreeNode)AppSettings.stepIndex.get((
+               targetNode = (FilterableTreeNode)AppSettings.sutNodeIndex.get((
                   (NodeInfo2)node.getUserObject()).getUniqueId());
                ServiceLocator.getReportService().removeNode((short) 2, targetNode);
                targetNode.removeFromParent();

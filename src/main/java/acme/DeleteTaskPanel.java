@@ -92,7 +92,7 @@ public class DeleteTaskPanel
             //perform the delete
             for (Iterator it = selectedNodes.iterator(); it.hasNext();) {
                FilterableTreeNode cd = (FilterableTreeNode) it.next();
-               FilterableTreeNode onAssociated = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2) cd.getUserObject()).getUniqueId());
+               FilterableTreeNode onAssociated = (FilterableTreeNode) AppSettings.projectNodeIndex.get(((NodeInfo2) cd.getUserObject()).getUniqueId());
                // The report service is told about the node before it is detached, while it still
                // has its parent.
                ServiceLocator.getReportService().removeNode((short) 6, onAssociated);

@@ -153,10 +153,10 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          else {
             System.err.println("===> modifying the model locally to delete a node...");
             for (final Iterator iterator = selectedNodes.iterator(); iterator.hasNext();) {
-               // Each selected node is looked up again in runIndex by its key, so the node removed
+               // Each selected node is looked up again in testNodeIndex by its key, so the node removed
                // is the one in the current tree.
                final FilterableTreeNode testNode =
-                   (FilterableTreeNode)AppSettings.runIndex.get(((NodeInfo2)((FilterableTreeNode)iterator.next())
+                   (FilterableTreeNode)AppSettings.testNodeIndex.get(((NodeInfo2)((FilterableTreeNode)iterator.next())
                        .getUserObject()).getUniqueId());
                ServiceLocator.getReportService().removeNode((short) 7, testNode);
                testNode.removeFromParent();

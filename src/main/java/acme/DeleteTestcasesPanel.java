@@ -104,7 +104,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
       // to share one parent; an empty selection throws here.
       String testcaseId = ServiceLocator.getConfigService().resolveId((String)testcaseIds.get(0));
       String parentUniqueId = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(testcaseId));
-      TestNode parentData = (TestNode) ((FilterableTreeNode)AppSettings.runIndex.get(parentUniqueId)).getUserObject();
+      TestNode parentData = (TestNode) ((FilterableTreeNode)AppSettings.testNodeIndex.get(parentUniqueId)).getUserObject();
 
       // The tree, dependent tables and caches are only updated, and the audit entry below only
       // written, when indexOf returns a value other than -1.
@@ -125,7 +125,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
             AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
-            TestNode parentNodeData = (TestNode) ((FilterableTreeNode)AppSettings.runIndex.get(parentData.getUniqueId())).getUserObject();
+            TestNode parentNodeData = (TestNode) ((FilterableTreeNode)AppSettings.testNodeIndex.get(parentData.getUniqueId())).getUserObject();
             // Without real-time reporting the parent's count is reduced by hand, e.g. 5 testcases
             // with 2 deleted leaves 3.
             parentData.nbTestcases -= testcaseIds.size();

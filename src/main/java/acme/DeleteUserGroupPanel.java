@@ -102,7 +102,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 				{
 					if (((NodeInfo2) n.getUserObject()).getType()!=33) continue;
 					FilterableTreeNode on=
-						(FilterableTreeNode) AppSettings.testCaseIndex.get(
+						(FilterableTreeNode) AppSettings.userNodeIndex.get(
 								((NodeInfo2) n.getUserObject()).getUniqueId());
 					ServiceLocator.getReportService().removeNode((short) 1,on);
 					on.removeFromParent();

@@ -136,7 +136,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
                if (((NodeInfo2)nextNode.getUserObject()).getType() != 12) {
                   continue;
                }
-               FilterableTreeNode nodeA = (FilterableTreeNode)AppSettings.testCaseIndex.get(((NodeInfo2)nextNode.getUserObject()).getUniqueId());
+               FilterableTreeNode nodeA = (FilterableTreeNode)AppSettings.userNodeIndex.get(((NodeInfo2)nextNode.getUserObject()).getUniqueId());
                if (nodeA == null) {
                   continue;
                }

@@ -112,7 +112,7 @@ public class DetailPanel extends BasePanel {
 
                 // Looks up the tree node by its type-qualified unique id. If the node is not
                 // indexed, the cast leaves null and the next line throws.
-                final FilterableTreeNode sourceNode = (FilterableTreeNode) AppSettings.scriptIndex.get(
+                final FilterableTreeNode sourceNode = (FilterableTreeNode) AppSettings.requirementNodeIndex.get(
                         NodeInfo2.uniqueIdFor((short) 4, Integer.parseInt(name)));
 
                 ((RequirementNode) sourceNode.getUserObject()).setName("{" + externalId + "}");

@@ -391,8 +391,8 @@ public class ExplorerDetailsPanel extends BasePanel {
 						.println("===> modifying the model locally to update an existing node...");
 
 				// Removing and reinserting the node keeps it sorted under its parent after a
-				// rename; the index lookup assumes the id is numeric and present in resultIndex.
-				FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.resultIndex
+				// rename; the index lookup assumes the id is numeric and present in campaignNodeIndex.
+				FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.campaignNodeIndex
 						.get(NodeInfo2.uniqueIdFor(
 								(short) 35, Integer.parseInt(verySpecialId)));
 

@@ -287,7 +287,7 @@ public class ExplorerModule extends ResultsTabsPanel
 
             final FilterableTreeNode newNode    = new FilterableTreeNode(data);
 
-            final FilterableTreeNode oldFolder  = (FilterableTreeNode)AppSettings.resultIndex.get(nodeInfo.getUniqueId());
+            final FilterableTreeNode oldFolder  = (FilterableTreeNode)AppSettings.campaignNodeIndex.get(nodeInfo.getUniqueId());
                                     // The node goes at the position TreeNodeUtils.insertIndex
                                     // picks for this name among the folder's children.
                                     oldFolder.insert(newNode, TreeNodeUtils.insertIndex(oldFolder, name, (short) 10));

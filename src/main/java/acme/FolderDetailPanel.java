@@ -421,7 +421,7 @@ public class FolderDetailPanel extends BasePanel {
             // Nodes are looked up in the index by NodeInfo2.uniqueIdFor with type 3 and the
             // numeric folder id. The node must already be in the index, or getUserObject will
             // fail.
-            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.testCaseIndex.get(
+            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.userNodeIndex.get(
               NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             UserNodeData usr = (UserNodeData) updatedNode.getUserObject();
             usr.setName(folderName);
@@ -463,7 +463,7 @@ public class FolderDetailPanel extends BasePanel {
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
-            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.stepIndex.get(
+            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.sutNodeIndex.get(
               NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             SutNodeData sut = (SutNodeData) updatedNode.getUserObject();
             sut.setName(folderName);
@@ -511,7 +511,7 @@ public class FolderDetailPanel extends BasePanel {
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
-            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.scriptIndex.get(
+            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.requirementNodeIndex.get(
               NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             RequirementNode req = (RequirementNode) updatedNode.getUserObject();
             req.setName(folderName);
@@ -552,7 +552,7 @@ public class FolderDetailPanel extends BasePanel {
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
-            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.campaignIndex.get(
+            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.specificationNodeIndex.get(
               NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             SpecificationNode definition = (SpecificationNode) updatedNode.getUserObject();
             definition.setName(folderName);
@@ -594,7 +594,7 @@ public class FolderDetailPanel extends BasePanel {
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
-            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.runIndex.get(
+            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.testNodeIndex.get(
               NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             TestNode run = (TestNode) updatedNode.getUserObject();
             run.setName(folderName);
@@ -635,7 +635,7 @@ public class FolderDetailPanel extends BasePanel {
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
-            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.resultIndex.get(
+            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(
               NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             CampaignNode result = (CampaignNode) updatedNode.getUserObject();
             result.setName(folderName);
@@ -668,7 +668,7 @@ public class FolderDetailPanel extends BasePanel {
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
-            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.reportIndex.get(
+            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.defectNodeIndex.get(
               NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             DefectTreeNode result = (DefectTreeNode) updatedNode.getUserObject();
             result.setName(folderName);
@@ -708,7 +708,7 @@ public class FolderDetailPanel extends BasePanel {
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
-            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.bugIndex.get(
+            FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.assetNodeIndex.get(
               NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             AssetElement bug = (AssetElement) updatedNode.getUserObject();
             bug.setName(folderName);

@@ -1486,7 +1486,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 			final FilterableTreeNode documentNode = new FilterableTreeNode(uo);
 			// The parent tree node is found through the unique-id index. The node is inserted at
 			// its sorted position by name.
-			final FilterableTreeNode parentNode = (FilterableTreeNode) AppSettings.variableIndex.get(nodeObject.getUniqueId());
+			final FilterableTreeNode parentNode = (FilterableTreeNode) AppSettings.documentNodeIndex.get(nodeObject.getUniqueId());
 			parentNode.insert(documentNode, TreeNodeUtils.insertIndex(parentNode, inputFile.getName(), (short) 30));
 			ServiceLocator.getReportService();
 			TreeNotifier.addNode((short) 10, documentNode);

@@ -123,8 +123,8 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
 
     // The report indexes are reset before reloading so no node from the previous tree stays
     // registered.
-    AppSettings.reportIndex      = new Hashtable();
-    AppSettings.reportNameIndex  = new Hashtable();
+    AppSettings.defectNodeIndex      = new Hashtable();
+    AppSettings.defectSearchIndex  = new Hashtable();
 
     reloadIssues();
 

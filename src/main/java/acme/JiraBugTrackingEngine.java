@@ -236,8 +236,8 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		} // if statusFilter not defined, we don't set statusFilterQuery (default is therefore the empty query)
 		
 		//initialize defect index 
-		AppContext.reportIndex = new Hashtable();
-		AppContext.reportNameIndex = new Hashtable();
+		AppContext.defectNodeIndex = new Hashtable();
+		AppContext.defectSearchIndex = new Hashtable();
 
 		// connect to the back-end to retrieve the projects hierarchy
 		refreshIssues((HttpSession)null, (Vector)null, includeClosed);

@@ -180,8 +180,8 @@ public class JiraRequirementProvider extends AbstractIssueSource
     // under it.
     DatabaseSetup.setStudioVisible(true);
 
-    AppContext.scriptIndex = new Hashtable();
-    AppContext.groupIndex = new Hashtable();
+    AppContext.requirementNodeIndex = new Hashtable();
+    AppContext.requirementSearchIndex = new Hashtable();
 
     // Refreshes everything unfiltered before the tree is built.
     connect((HttpSession)null);

@@ -143,8 +143,8 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
         DatabaseSetup.setStudioVisible(true);
         // The report indexes are replaced before the tree is built, so nodes from earlier loads
         // are dropped.
-        AppContext.reportIndex = new Hashtable();
-        AppSettings.reportNameIndex = new Hashtable();
+        AppContext.defectNodeIndex = new Hashtable();
+        AppSettings.defectSearchIndex = new Hashtable();
         // Without a proxy (the constructor failed to set it up), no tree is built, but the studio
         // visibility flag is still reset afterwards.
         if (this.jiraService!=null) {
@@ -509,7 +509,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
         // The defect must already be in the report index (filled by populateTree), so that its
         // external id can be fetched from the server.
         String bugTreeKey = DefectTreeNode.uniqueIdFor((short) 10,Integer.parseInt(key));
-        DefectTreeNode defect = (DefectTreeNode)((FilterableTreeNode)AppSettings.reportIndex.get(bugTreeKey)).getUserObject();
+        DefectTreeNode defect = (DefectTreeNode)((FilterableTreeNode)AppSettings.defectNodeIndex.get(bugTreeKey)).getUserObject();
         
         Hashtable issue = jiraService.getIssue(authToken, defect.getExternalId());
         String bugKey     = (String)issue.get("key");

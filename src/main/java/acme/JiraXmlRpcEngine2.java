@@ -192,8 +192,8 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	{
 		DatabaseSetup.setStudioVisible(true) ;
 
-		AppContext.scriptIndex = new Hashtable();
-		AppContext.groupIndex = new Hashtable();
+		AppContext.requirementNodeIndex = new Hashtable();
+		AppContext.requirementSearchIndex = new Hashtable();
 
 		if(m_jira != null)
 		{
@@ -656,10 +656,10 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	@Override
 	public String getIssueStatus(HttpSession session, String _externalId)
 	{
-		// The id must be numeric, and the node must already be in scriptIndex from an earlier
+		// The id must be numeric, and the node must already be in requirementNodeIndex from an earlier
 		// expandNode. Otherwise this throws.
 		String key = RequirementNode.uniqueIdFor((short)4, Integer.parseInt(_externalId));
-		FilterableTreeNode targetNode = (FilterableTreeNode)AppContext.scriptIndex.get(key);
+		FilterableTreeNode targetNode = (FilterableTreeNode)AppContext.requirementNodeIndex.get(key);
 		RequirementNode node = (RequirementNode)targetNode.getUserObject();
 
 		Hashtable  ist = (Hashtable)m_jira.getIssue(m_loginToken, node.getExternalId());

@@ -137,8 +137,8 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
       this.ready = _showClosedDefects;
       // These indexes are replaced with empty tables before the reload, so report lookups only see
       // nodes added by this pass.
-      AppContext.reportIndex = new Hashtable();
-      AppContext.reportNameIndex = new Hashtable();
+      AppContext.defectNodeIndex = new Hashtable();
+      AppContext.defectSearchIndex = new Hashtable();
       // Get the defects from the remote Mantis server
       reloadIssues((HttpSession)null,_showClosedDefects);
       CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[sql query eng ]  ","Projects actually accessible: " + this.issueGroups);

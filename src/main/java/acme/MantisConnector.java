@@ -119,8 +119,8 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 		this.ready = includeClosedIssues;
 
-		AppSettings.reportIndex = new Hashtable();
-		AppSettings.reportNameIndex = new Hashtable();
+		AppSettings.defectNodeIndex = new Hashtable();
+		AppSettings.defectSearchIndex = new Hashtable();
 
 		this.refreshIssues(null, includeClosedIssues);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueGroups);

@@ -83,8 +83,8 @@ public class MantisEngine extends AbstractQueryEngine implements
 		DatabaseSetup.setStudioVisible(true);
 		// Both report indexes are replaced before the tree is rebuilt, so nodes from an earlier
 		// load are no longer reachable through them.
-		AppSettings.reportIndex = new Hashtable();
-		AppSettings.reportNameIndex = new Hashtable();
+		AppSettings.defectNodeIndex = new Hashtable();
+		AppSettings.defectSearchIndex = new Hashtable();
 		// Load the entire list of issues in memory
 		reloadIssues();
 
@@ -906,8 +906,8 @@ public class MantisEngine extends AbstractQueryEngine implements
 					String idstring = DefectTreeNode.uniqueIdFor((short) 10, rs.getInt(1));
 					// The details form reads priority, severity and status from the tree node
 					// registered under this formatted key, not from the row. The defect must
-					// therefore already be in reportIndex.
-					FilterableTreeNode tn = (FilterableTreeNode) AppContext.reportIndex.get(idstring);
+					// therefore already be in defectNodeIndex.
+					FilterableTreeNode tn = (FilterableTreeNode) AppContext.defectNodeIndex.get(idstring);
 					sd = (DefectTreeNode) tn.getUserObject();
 
 					// identifier in the tool

@@ -145,7 +145,7 @@ public class OwnerPanel extends BasePanel
                 // remove it from the existing parent, then add it back at the appropriate index
 
                 // grab the node
-                FilterableTreeNode node2 = (FilterableTreeNode) AppSettings.runIndex.get(NodeInfo2.uniqueIdFor((short) 2, Integer.parseInt(id)));
+                FilterableTreeNode node2 = (FilterableTreeNode) AppSettings.testNodeIndex.get(NodeInfo2.uniqueIdFor((short) 2, Integer.parseInt(id)));
                 // change its name
                 ((TestNode) node2.getUserObject()).setName(name);
                 // remove it from the model

@@ -315,8 +315,8 @@ public class ParentPanel extends ResultsTabsPanel
                     FilterableTreeNode newChild = new FilterableTreeNode(userData);
 
                     // The parent is the indexed node with this panel's node unique id. It must be
-                    // present in testCaseIndex or the insert below fails.
-                    FilterableTreeNode projectNode = (FilterableTreeNode) AppSettings.testCaseIndex.get(nodeData.getUniqueId());
+                    // present in userNodeIndex or the insert below fails.
+                    FilterableTreeNode projectNode = (FilterableTreeNode) AppSettings.userNodeIndex.get(nodeData.getUniqueId());
 
                     projectNode.insert(newChild, TreeNodeUtils.insertIndex(projectNode, userName, (short) 12));
 

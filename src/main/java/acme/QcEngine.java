@@ -186,11 +186,11 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
      * Step #1: create the link Index
      * ==============================
      */
-    AppSettings.reportIndex            = new Hashtable();
+    AppSettings.defectNodeIndex            = new Hashtable();
 
     // The indexes are reset before the reload so that nodes registered below replace the earlier
     // set.
-    AppSettings.reportNameIndex        = new Hashtable();
+    AppSettings.defectSearchIndex        = new Hashtable();
 
     
     /*
@@ -804,7 +804,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
 
   // The issue must already be in the tree built by populateTree: the parent folder's key gives
   // "domain:project". An unknown id makes the lookup null and throws.
-  String projId = ( (DefectTreeNode)(((FilterableTreeNode)( ((FilterableTreeNode)AppSettings.reportIndex.get(bugReportKey)).getParent() )).getUserObject() )).getExternalId();
+  String projId = ( (DefectTreeNode)(((FilterableTreeNode)( ((FilterableTreeNode)AppSettings.defectNodeIndex.get(bugReportKey)).getParent() )).getUserObject() )).getExternalId();
 
   String _domain = projId.split(":")[0];
   String _project = projId.split(":")[1];

@@ -131,9 +131,9 @@ implements ImportTask,NumericValues
     //
     // reset the global report indexes
     //
-    AppSettings.reportIndex     = new Hashtable();
+    AppSettings.defectNodeIndex     = new Hashtable();
     // Both global indexes are reset before addNode registers the new nodes.
-    AppContext.reportNameIndex = new Hashtable();
+    AppContext.defectSearchIndex = new Hashtable();
     
     // Reloads projects and every project's issues from the server on each call.
     loadAllIssues(null /* no session */, ready);

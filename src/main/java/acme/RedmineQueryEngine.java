@@ -92,8 +92,8 @@ implements ImportTask, SizeConstants
   @Override
   public void expandNode(FilterableTreeNode node)
   { DatabaseSetup.setStudioVisible(true);
-    AppContext.scriptIndex = new Hashtable();
-    AppContext.groupIndex = new Hashtable();
+    AppContext.requirementNodeIndex = new Hashtable();
+    AppContext.requirementSearchIndex = new Hashtable();
     connect(null);
     descriptorsById = ServiceLocator.getConfigService().getDescriptors(refreshCount);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);

@@ -324,9 +324,9 @@ public class RequestPanel extends BasePanel  implements
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to update an existing node...");
-			// The item must already be in scriptIndex; a missing entry throws NullPointerException
+			// The item must already be in requirementNodeIndex; a missing entry throws NullPointerException
 			// on the next line.
-			FilterableTreeNode requirement = (FilterableTreeNode) AppSettings.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 4, executionId));
+			FilterableTreeNode requirement = (FilterableTreeNode) AppSettings.requirementNodeIndex.get(NodeInfo2.uniqueIdFor((short) 4, executionId));
 			RequirementNode requirementData = (RequirementNode) requirement.getUserObject();
 			if (oldStatus != -1) {
 				requirementData.setLevel(oldStatus);

@@ -158,7 +158,7 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 			FilterableTreeNode lNode = new FilterableTreeNode(lRequirementNode);
 			// The folder is looked up under type 3; a -1 id or a missing entry gives null and the
 			// insert throws.
-			FilterableTreeNode lParentNode = (FilterableTreeNode) (AppSettings.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId)));
+			FilterableTreeNode lParentNode = (FilterableTreeNode) (AppSettings.requirementNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId)));
 			lParentNode.insert(lNode, TreeNodeUtils.insertIndex(lParentNode, lStrName, (short) 4));
 			ServiceLocator.getReportService().addNode((short) 4, lNode);
 			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 4, lRequirementId), true);

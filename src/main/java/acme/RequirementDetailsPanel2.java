@@ -458,10 +458,10 @@ public class RequirementDetailsPanel2 extends BasePanel {
 
         // Update the node locally
         System.err.println("===> modifying the model locally to update an existing node...");
-        RequirementNode selectedReq = (RequirementNode) ((FilterableTreeNode) AppSettings.scriptIndex.get(
+        RequirementNode selectedReq = (RequirementNode) ((FilterableTreeNode) AppSettings.requirementNodeIndex.get(
             NodeInfo2.uniqueIdFor((short) 4,
             Integer.parseInt(itemId)))).getUserObject();
-        FilterableTreeNode fileNode = (FilterableTreeNode) AppSettings.scriptIndex.get(
+        FilterableTreeNode fileNode = (FilterableTreeNode) AppSettings.requirementNodeIndex.get(
             selectedReq.getUniqueId());
         RequirementNode fileItem = (RequirementNode) fileNode.getUserObject();
         fileItem.setName(name);

@@ -176,7 +176,7 @@ CoverageSection {
 	    	// Throws if the requirement is not in the script index, because the node is read
 	    	// without a null check.
 	    	final FilterableTreeNode liveNode = (FilterableTreeNode) 
-	         AppContext.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 4, id));
+	         AppContext.requirementNodeIndex.get(NodeInfo2.uniqueIdFor((short) 4, id));
 	    	final RequirementNode liveInfo = (RequirementNode) liveNode.getUserObject();
 	    	if (status != -1)
 	    		liveInfo.setLevel(status);

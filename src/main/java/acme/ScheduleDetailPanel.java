@@ -119,7 +119,7 @@ public class ScheduleDetailPanel extends BasePanel
 
           // The node is removed and then reinserted at the position given by its new name, which
           // keeps siblings sorted after a rename.
-          FilterableTreeNode node = (FilterableTreeNode) AppSettings.resultIndex.get(NodeInfo2.uniqueIdFor((short) 25, Integer.parseInt(idValue)));
+          FilterableTreeNode node = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(NodeInfo2.uniqueIdFor((short) 25, Integer.parseInt(idValue)));
           ((CampaignNode) node.getUserObject()).setName(nameValue);
 
           FilterableTreeNode parent = (FilterableTreeNode) node.getParent();

@@ -121,7 +121,7 @@ public class SessionDetailPanel2 extends BasePanel {
 				System.err.println("===> modifying the model locally to update an existing node...");
 
 				// get node from index
-				FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.resultIndex.get(NodeInfo2.uniqueIdFor((short) 9, Integer.parseInt(sessionId)));
+				FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(NodeInfo2.uniqueIdFor((short) 9, Integer.parseInt(sessionId)));
 
 				// change data
 				CampaignNode currentObject = (CampaignNode) currentNode.getUserObject();

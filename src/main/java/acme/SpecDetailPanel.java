@@ -222,7 +222,7 @@ public class SpecDetailPanel extends BasePanel {
 				AppSettings.toolbarPanel.refresh();
 			} else {
 				System.err.println("===> modifying the model locally to update an existing node...");
-				Hashtable keyIndexForSpecifications = AppSettings.campaignIndex;
+				Hashtable keyIndexForSpecifications = AppSettings.specificationNodeIndex;
 				FilterableTreeNode spec = (FilterableTreeNode)keyIndexForSpecifications.get(NodeInfo2.uniqueIdFor((short) 5, Integer.parseInt(id)));
 				SpecificationNode node = (SpecificationNode)spec.getUserObject();
 				node.setName(name);

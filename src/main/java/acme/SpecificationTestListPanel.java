@@ -197,7 +197,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
 
         } else {
             System.err.println("===> modifying the model locally to update an existing node...");
-            FilterableTreeNode node = (FilterableTreeNode) AppSettings.campaignIndex.get(NodeInfo2.uniqueIdFor((short) 5, id));
+            FilterableTreeNode node = (FilterableTreeNode) AppSettings.specificationNodeIndex.get(NodeInfo2.uniqueIdFor((short) 5, id));
             SpecificationNode sn = (SpecificationNode) node.getUserObject();
 
             if (priorityComparisonResult != -1) {

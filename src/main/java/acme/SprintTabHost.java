@@ -210,7 +210,7 @@ public class SprintTabHost extends ResultsTabsPanel
                 FilterableTreeNode resultNode=new FilterableTreeNode(inst);
                 
                 // insert node into tree model
-                FilterableTreeNode parent=(FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short)3, folderId));
+                FilterableTreeNode parent=(FilterableTreeNode) AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short)3, folderId));
                 int index=TreeNodeUtils.insertIndex(parent, externalId, (short)10);
                 parent.insert(resultNode, index);           
                 // show view

@@ -643,7 +643,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             FilterableTreeNode newSut = new FilterableTreeNode(newSutData);
 
             // find the parent node
-            final FilterableTreeNode parentNode = (FilterableTreeNode) AppContext.stepIndex.get(
+            final FilterableTreeNode parentNode = (FilterableTreeNode) AppContext.sutNodeIndex.get(
                     this.parentItem.getUniqueId());
 
             // finally insert the new node at its sorted position

@@ -316,8 +316,8 @@ public class SutDetailPanel extends BasePanel
 			{
 				System.err.println("===> modifying the model locally to update an existing node...");
 
-				// Throws if idSut is not numeric or the node is missing from stepIndex.
-				FilterableTreeNode sutNode = (FilterableTreeNode)AppSettings.stepIndex.get(NodeInfo2.uniqueIdFor((short) 11, Integer.parseInt(idSut)));
+				// Throws if idSut is not numeric or the node is missing from sutNodeIndex.
+				FilterableTreeNode sutNode = (FilterableTreeNode)AppSettings.sutNodeIndex.get(NodeInfo2.uniqueIdFor((short) 11, Integer.parseInt(idSut)));
 
 				SutNodeData sutNodeData = (SutNodeData)sutNode.getUserObject();
 				sutNodeData.setName(name);

@@ -213,7 +213,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
             String searchKey = NodeInfo2.uniqueIdFor((short) 11, componentId);
             // The node is looked up in the step index by a key built from componentId, and its
             // user object is expected to be SutNodeData.
-            FilterableTreeNode anyNode = (FilterableTreeNode) AppSettings.stepIndex.get(searchKey);
+            FilterableTreeNode anyNode = (FilterableTreeNode) AppSettings.sutNodeIndex.get(searchKey);
             SutNodeData anyObject = (SutNodeData)anyNode.getUserObject();
 
             // QUERY RESULT HISTORIC

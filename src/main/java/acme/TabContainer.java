@@ -162,7 +162,7 @@ public class TabContainer extends ResultsTabsPanel
         {
             // local model update, the label wraps the external id in braces
             FilterableTreeNode lNewNode = new FilterableTreeNode(new DefectTreeNode((short) 10, lDefectId, "{" + lStrExternalId + "}", 0, new ArrayList()));
-            FilterableTreeNode lParent = (FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+            FilterableTreeNode lParent = (FilterableTreeNode) AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, lFolderId));
             lParent.insert(lNewNode, TreeNodeUtils.insertIndex(lParent, lStrExternalId, (short) 10));
             TreeNotifier.addNode((short) 9, lNewNode);
             AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, lDefectId), true);

@@ -441,7 +441,7 @@ public class TestEditPanel extends BasePanel {
 				} else {
 					System.err.println("===> modifying the model locally to update an existing node...");
 					// reparent and change userobject
-					FilterableTreeNode tn = (FilterableTreeNode) AppSettings.runIndex.get(NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(id)));
+					FilterableTreeNode tn = (FilterableTreeNode) AppSettings.testNodeIndex.get(NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(id)));
 					TestNode itemNode = (TestNode) tn.getUserObject();
 					itemNode.setName(name);
 					itemNode.setStatus(Short.parseShort(priority));

@@ -173,8 +173,8 @@ implements ImportTask , NumericValues {
 
 		DatabaseSetup.setStudioVisible(true);
 
-		AppSettings.reportIndex = new Hashtable<>();
-		AppSettings.reportNameIndex = new Hashtable<>();
+		AppSettings.defectNodeIndex = new Hashtable<>();
+		AppSettings.defectSearchIndex = new Hashtable<>();
 
 		if (tracProxy != null) {
 			

@@ -384,7 +384,7 @@ public class TreeHost extends ResultsTabsPanel {
                         FilterableTreeNode defectContainer = new FilterableTreeNode(defectTarget);
 
                         // now add the "bug" to the tree in the chosen folder
-                        FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short) 3, chosenFolderDbId));
+                        FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, chosenFolderDbId));
                         // The insert position is computed from the name, so the new node takes its
                         // ordered place among its siblings.
                         folderNode.insert(defectContainer, TreeNodeUtils.insertIndex(folderNode, dispositionName, (short) 10));

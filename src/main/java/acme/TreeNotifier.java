@@ -319,8 +319,8 @@ public void buildDashboardTree()
   DatabaseSetup.setStudioVisible(true);
   CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ","calling getDashboardTree()...");
 
-  AppContext.testPlanIndex=new Hashtable();
-  AppContext.requirementIndex=new Hashtable();
+  AppContext.dashboardNodeIndex=new Hashtable();
+  AppContext.dashboardSearchIndex=new Hashtable();
 
   // The whole dashboard model and both indexes are replaced on each build, so nodes from a
   // previous build do not carry over.
@@ -659,8 +659,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     // The indexes are replaced before the new root is built, so no entries from the previous tree
     // survive the reload. Code that already holds the old Hashtable objects keeps seeing stale
     // data.
-    AppContext.datasetIndex = new Hashtable();
-    AppContext.pluginIndex = new Hashtable();
+    AppContext.agentNodeIndex = new Hashtable();
+    AppContext.agentSearchIndex = new Hashtable();
     AppContext.agentTreeModel = new FilterableTreeNode(new AgentNodeData((short) 1, 3, AppContext.localization.getTerm("element.root")));
 
     // The root is registered before any query runs, so the model is already usable if every query
@@ -711,8 +711,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getSqlReportTree()...");
 
-    AppContext.logIndex = new Hashtable();
-    AppContext.fieldIndex = new Hashtable();
+    AppContext.sqlReportNodeIndex = new Hashtable();
+    AppContext.sqlReportSearchIndex = new Hashtable();
     AppContext.sqlReportTreeModel = new FilterableTreeNode(new ReportNode((short) 1, 11, AppContext.localization.getTerm("element.root")));
 
     addNode((short) 11, AppContext.sqlReportTreeModel);
@@ -756,8 +756,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getAssetTree()...");
 
-    AppContext.bugIndex = new Hashtable();
-    AppContext.menuIndex = new Hashtable();
+    AppContext.assetNodeIndex = new Hashtable();
+    AppContext.assetSearchIndex = new Hashtable();
     AppContext.assetTreeModel = new FilterableTreeNode(new AssetElement((short) 1, 12, AppContext.localization.getTerm("element.root")));
 
     addNode((short) 12, AppContext.assetTreeModel);
@@ -811,8 +811,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getDocumentTree()...");
 
-    AppContext.variableIndex = new Hashtable();
-    AppContext.userIndex = new Hashtable();
+    AppContext.documentNodeIndex = new Hashtable();
+    AppContext.documentSearchIndex = new Hashtable();
     AppContext.documentTreeModel = new FilterableTreeNode(new DocumentNodeData((short) 1, 10, AppContext.localization.getTerm("element.root")));
 
     addNode((short) 10, AppContext.documentTreeModel);
@@ -898,8 +898,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getReqTree()...");
 
-    AppContext.scriptIndex = new Hashtable();
-    AppContext.groupIndex = new Hashtable();
+    AppContext.requirementNodeIndex = new Hashtable();
+    AppContext.requirementSearchIndex = new Hashtable();
     AppContext.requirementTreeModel = new FilterableTreeNode(new RequirementNode((short) 1, 4, AppContext.localization.getTerm("element.root")));
 
     addNode((short) 4, AppContext.requirementTreeModel);
@@ -1032,8 +1032,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getSpecTree()...");
 
-    AppContext.campaignIndex = new Hashtable();
-    AppContext.roleIndex = new Hashtable();
+    AppContext.specificationNodeIndex = new Hashtable();
+    AppContext.specificationSearchIndex = new Hashtable();
     AppContext.specificationTreeModel = new FilterableTreeNode(new SpecificationNode((short) 1, 5, AppContext.localization.getTerm("element.root")));
 
     addNode((short) 5, AppContext.specificationTreeModel);
@@ -1242,8 +1242,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getCampaignTree()...");
         // The result and version indexes are replaced with empty tables before the tree is
         // rebuilt, so entries from a previous load do not survive.
-        AppContext.resultIndex = new Hashtable();
-        AppContext.versionIndex = new Hashtable();
+        AppContext.campaignNodeIndex = new Hashtable();
+        AppContext.campaignSearchIndex = new Hashtable();
 
         CampaignNode rootNode = new CampaignNode((short) 1, 8, AppContext.localization.getTerm("element.root"));
         // The new root replaces AppContext.campaignTreeModel before any query runs; addRootFolderTree
@@ -1785,8 +1785,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		// defect root tree
 		//
 		
-		AppSettings.reportIndex = new Hashtable();
-		AppSettings.reportNameIndex = new Hashtable();
+		AppSettings.defectNodeIndex = new Hashtable();
+		AppSettings.defectSearchIndex = new Hashtable();
 		AppContext.defectTreeModel = new FilterableTreeNode(new DefectTreeNode((short) 1, 9, AppContext.localization.getTerm("element.root")));
 		addNode((short) 9, AppContext.defectTreeModel);	
 
@@ -1929,8 +1929,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		// calendar root tree
 		//
 		
-		AppContext.attachmentIndex = new Hashtable();
-		AppContext.columnIndex = new Hashtable();
+		AppContext.calendarNodeIndex = new Hashtable();
+		AppContext.calendarSearchIndex = new Hashtable();
 		AppContext.calendarTreeModel = new FilterableTreeNode(new ScheduleNodeData((short) 1, 0, 0, AppContext.localization.getTerm("element.root")));
 		// The root is registered before its children so later addNode calls for child nodes find a
 		// registered parent.
@@ -5845,59 +5845,59 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				// The cast checks that the user object matches the tree type; a node of another
 				// kind throws ClassCastException before either table is touched.
 				trash = (UserNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.testCaseIndex, AppContext.testCaseSearchIndex, trash, delnode);
+				removeFromTables(AppContext.userNodeIndex, AppContext.userSearchIndex, trash, delnode);
 				break;
 			case 2:
 				trash = (SutNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.stepIndex, AppContext.keywordIndex, trash, delnode);
+				removeFromTables(AppContext.sutNodeIndex, AppContext.sutSearchIndex, trash, delnode);
 				break;
 			case 3:
 				trash = (AgentNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.datasetIndex, AppContext.pluginIndex, trash, delnode);
+				removeFromTables(AppContext.agentNodeIndex, AppContext.agentSearchIndex, trash, delnode);
 				break;
 			case 4:
 				trash = (RequirementNode) delnode.getUserObject();
-				removeFromTables(AppContext.scriptIndex, AppContext.groupIndex, trash, delnode);
+				removeFromTables(AppContext.requirementNodeIndex, AppContext.requirementSearchIndex, trash, delnode);
 				break;
 			case 5:
 				trash = (SpecificationNode) delnode.getUserObject();
-				removeFromTables(AppContext.campaignIndex, AppContext.roleIndex, trash, delnode);
+				removeFromTables(AppContext.specificationNodeIndex, AppContext.specificationSearchIndex, trash, delnode);
 				break;
 			case 6:
 				trash = (SpecNode) delnode.getUserObject();
-				removeFromTables(AppContext.iterationIndex, AppContext.projectIndex, trash, delnode);
+				removeFromTables(AppContext.projectNodeIndex, AppContext.projectSearchIndex, trash, delnode);
 				break;
 			case 7:
 				trash = (TestNode) delnode.getUserObject();
-				removeFromTables(AppContext.runIndex, AppContext.buildIndex, trash, delnode);
+				removeFromTables(AppContext.testNodeIndex, AppContext.testSearchIndex, trash, delnode);
 				break;
 			case 8:
 				trash = (CampaignNode) delnode.getUserObject();
-				removeFromTables(AppContext.resultIndex, AppContext.versionIndex, trash, delnode);
+				removeFromTables(AppContext.campaignNodeIndex, AppContext.campaignSearchIndex, trash, delnode);
 				break;
 			case 9:
 				trash = (DefectTreeNode) delnode.getUserObject();
-				removeFromTables(AppContext.reportIndex, AppContext.reportNameIndex, trash, delnode);
+				removeFromTables(AppContext.defectNodeIndex, AppContext.defectSearchIndex, trash, delnode);
 				break;
 			case 10:
 				trash = (DocumentNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.variableIndex, AppContext.userIndex, trash, delnode);
+				removeFromTables(AppContext.documentNodeIndex, AppContext.documentSearchIndex, trash, delnode);
 				break;
 			case 11:
 				trash = (ReportNode) delnode.getUserObject();
-				removeFromTables(AppContext.logIndex, AppContext.fieldIndex, trash, delnode);
+				removeFromTables(AppContext.sqlReportNodeIndex, AppContext.sqlReportSearchIndex, trash, delnode);
 				break;
 			case 12:
 				trash = (AssetElement) delnode.getUserObject();
-				removeFromTables(AppContext.bugIndex, AppContext.menuIndex, trash, delnode);
+				removeFromTables(AppContext.assetNodeIndex, AppContext.assetSearchIndex, trash, delnode);
 				break;
 			case 16:
 				trash = (ScheduleNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.attachmentIndex, AppContext.columnIndex, trash, delnode);
+				removeFromTables(AppContext.calendarNodeIndex, AppContext.calendarSearchIndex, trash, delnode);
 				break;
 			case 17:
 				trash = (ProgressNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.testPlanIndex, AppContext.requirementIndex, trash, delnode);
+				removeFromTables(AppContext.dashboardNodeIndex, AppContext.dashboardSearchIndex, trash, delnode);
 				break;
 			default:
 				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
@@ -5956,59 +5956,59 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		switch (treeId) {
 		case 1:
 			trash = (UserNodeData) newbie.getUserObject();
-			addToTables(AppContext.testCaseIndex, AppContext.testCaseSearchIndex, trash, newbie);
+			addToTables(AppContext.userNodeIndex, AppContext.userSearchIndex, trash, newbie);
 			break;
 		case 2:
 			trash = (SutNodeData) newbie.getUserObject();
-			addToTables(AppContext.stepIndex, AppContext.keywordIndex, trash, newbie);
+			addToTables(AppContext.sutNodeIndex, AppContext.sutSearchIndex, trash, newbie);
 			break;
 		case 3:
 			trash = (AgentNodeData) newbie.getUserObject();
-			addToTables(AppContext.datasetIndex, AppContext.pluginIndex, trash, newbie);
+			addToTables(AppContext.agentNodeIndex, AppContext.agentSearchIndex, trash, newbie);
 			break;
 		case 4:
 			trash = (RequirementNode) newbie.getUserObject();
-			addToTables(AppContext.scriptIndex, AppContext.groupIndex, trash, newbie);
+			addToTables(AppContext.requirementNodeIndex, AppContext.requirementSearchIndex, trash, newbie);
 			break;
 		case 5:
 			trash = (SpecificationNode) newbie.getUserObject();
-			addToTables(AppContext.campaignIndex, AppContext.roleIndex, trash, newbie);
+			addToTables(AppContext.specificationNodeIndex, AppContext.specificationSearchIndex, trash, newbie);
 			break;
 		case 6:
 			trash = (SpecNode) newbie.getUserObject();
-			addToTables(AppContext.iterationIndex, AppContext.projectIndex, trash, newbie);
+			addToTables(AppContext.projectNodeIndex, AppContext.projectSearchIndex, trash, newbie);
 			break;
 		case 7:
 			trash = (TestNode) newbie.getUserObject();
-			addToTables(AppContext.runIndex, AppContext.buildIndex, trash, newbie);
+			addToTables(AppContext.testNodeIndex, AppContext.testSearchIndex, trash, newbie);
 			break;
 		case 8:
 			trash = (CampaignNode) newbie.getUserObject();
-			addToTables(AppContext.resultIndex, AppContext.versionIndex, trash, newbie);
+			addToTables(AppContext.campaignNodeIndex, AppContext.campaignSearchIndex, trash, newbie);
 			break;
 		case 9:
 			trash = (DefectTreeNode) newbie.getUserObject();
-			addToTables(AppContext.reportIndex, AppContext.reportNameIndex, trash, newbie);
+			addToTables(AppContext.defectNodeIndex, AppContext.defectSearchIndex, trash, newbie);
 			break;
 		case 10:
 			trash = (DocumentNodeData) newbie.getUserObject();
-			addToTables(AppContext.variableIndex, AppContext.userIndex, trash, newbie);
+			addToTables(AppContext.documentNodeIndex, AppContext.documentSearchIndex, trash, newbie);
 			break;
 		case 11:
 			trash = (ReportNode) newbie.getUserObject();
-			addToTables(AppContext.logIndex, AppContext.fieldIndex, trash, newbie);
+			addToTables(AppContext.sqlReportNodeIndex, AppContext.sqlReportSearchIndex, trash, newbie);
 			break;
 		case 12:
 			trash = (AssetElement) newbie.getUserObject();
-			addToTables(AppContext.bugIndex, AppContext.menuIndex, trash, newbie);
+			addToTables(AppContext.assetNodeIndex, AppContext.assetSearchIndex, trash, newbie);
 			break;
 		case 16:
 			trash = (ScheduleNodeData) newbie.getUserObject();
-			addToTables(AppContext.attachmentIndex, AppContext.columnIndex, trash, newbie);
+			addToTables(AppContext.calendarNodeIndex, AppContext.calendarSearchIndex, trash, newbie);
 			break;
 		case 17:
 			trash = (ProgressNodeData) newbie.getUserObject();
-			addToTables(AppContext.testPlanIndex, AppContext.requirementIndex, trash, newbie);
+			addToTables(AppContext.dashboardNodeIndex, AppContext.dashboardSearchIndex, trash, newbie);
 			break;
 		default:
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
@@ -6193,7 +6193,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             DatabaseSetup.setStudioVisible(true);
         }
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getUserTree()...");
-        AppSettings.testCaseIndex = new Hashtable();
+        AppSettings.userNodeIndex = new Hashtable();
         AppSettings.spareTableFx = new Hashtable();
         AppSettings.userTreeModel = new FilterableTreeNode(new UserNodeData((short) 1, 1, AppSettings.localization.getTerm("element.root")));
         addNode((short) 1, AppSettings.userTreeModel);
@@ -6265,8 +6265,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             DatabaseSetup.setStudioVisible(true);
         }
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getSutTree()...");
-        AppSettings.stepIndex = new Hashtable();
-        AppSettings.keywordIndex = new Hashtable();
+        AppSettings.sutNodeIndex = new Hashtable();
+        AppSettings.sutSearchIndex = new Hashtable();
         AppSettings.sutTreeModel = new FilterableTreeNode(new SutNodeData((short) 1, 2, AppSettings.localization.getTerm("element.root")));
         addNode((short) 2, AppSettings.sutTreeModel);
 
@@ -6352,8 +6352,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getProjectTree()...");
         // The indexes and the model are replaced before any query runs, so lookups made while the
         // tree is rebuilding see empty indexes rather than stale entries.
-        AppContext.iterationIndex = new Hashtable();
-        AppContext.projectIndex = new Hashtable();
+        AppContext.projectNodeIndex = new Hashtable();
+        AppContext.projectSearchIndex = new Hashtable();
         // The root node is created and registered first; addUserNodes then attaches every level
         // beneath this model.
         AppContext.projectTreeModel = new FilterableTreeNode(new SpecNode((short) 1, 6, AppContext.localization.getTerm("element.root")));
@@ -6494,8 +6494,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getTestTree()...");
         // The run and build indexes are reset here because addProjectTree fills them again while
         // it attaches nodes.
-        AppContext.runIndex = new Hashtable();
-        AppContext.buildIndex = new Hashtable();
+        AppContext.testNodeIndex = new Hashtable();
+        AppContext.testSearchIndex = new Hashtable();
         // The root uses type 7 and is registered with addNode under the same code before the
         // children are added.
         AppContext.testTreeModel = new FilterableTreeNode(new TestNode((short) 1, 7, AppContext.localization.getTerm("element.root")));
@@ -6562,8 +6562,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         // The filtered tree gets its own root, but it still clears the shared run and build
         // indexes, so the main test tree's lookups are lost until it is reloaded.
         FilterableTreeNode filteredTestTree = new FilterableTreeNode(new TestNode((short) 1, 0, AppContext.localization.getTerm("element.root")));
-        AppContext.runIndex = new Hashtable();
-        AppContext.buildIndex = new Hashtable();
+        AppContext.testNodeIndex = new Hashtable();
+        AppContext.testSearchIndex = new Hashtable();
 
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting test tree in main thread...");
         HashMap categoryFolderMap = loadMap((short) 1001,

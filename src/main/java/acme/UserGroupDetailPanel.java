@@ -104,7 +104,7 @@ public class UserGroupDetailPanel extends BasePanel {
                     System.err.println("===> modifying the model locally to update an existing node...");
                     // This throws NumberFormatException for a non-numeric id and
                     // NullPointerException when the group is not in the index.
-                    FilterableTreeNode proxy= (FilterableTreeNode) AppSettings.testCaseIndex.get (
+                    FilterableTreeNode proxy= (FilterableTreeNode) AppSettings.userNodeIndex.get (
                                                     NodeInfo2.uniqueIdFor ((short) 33,(Integer.parseInt (id))));
                     NodeInfo2 proxyData=(NodeInfo2)proxy.getUserObject();
                     proxyData.setName (newName);

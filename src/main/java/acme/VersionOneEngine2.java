@@ -129,8 +129,8 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 		DatabaseSetup.setStudioVisible(true);
 		// The report indexes are replaced before the tree is rebuilt, so nodes from an earlier
 		// load do not stay indexed.
-		AppSettings.reportIndex = new Hashtable<>();
-		AppSettings.reportNameIndex  = new Hashtable<>();
+		AppSettings.defectNodeIndex = new Hashtable<>();
+		AppSettings.defectSearchIndex  = new Hashtable<>();
 
 		// This reloads every project and all of its issues before any node is built, so the tree
 		// always reflects a fresh fetch.

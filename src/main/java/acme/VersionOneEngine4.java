@@ -102,8 +102,8 @@ public class VersionOneEngine4 extends
 		
 		DatabaseSetup.setStudioVisible(true);
 		// Script and group indexes are reset before the tree is rebuilt.
-		AppSettings.scriptIndex = new Hashtable();
-		AppSettings.groupIndex = new Hashtable();
+		AppSettings.requirementNodeIndex = new Hashtable();
+		AppSettings.requirementSearchIndex = new Hashtable();
 		
 		
 		reloadProjectIssues();

@@ -682,8 +682,8 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     this.ready = includeClosed;
 
     // Initialize the report index to its default value
-    AppContext.reportIndex     = new Hashtable();
-    AppContext.reportNameIndex = new Hashtable();
+    AppContext.defectNodeIndex     = new Hashtable();
+    AppContext.defectSearchIndex = new Hashtable();
 
     refreshIssues((HttpSession)null, includeClosed);
 

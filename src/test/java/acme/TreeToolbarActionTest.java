@@ -490,7 +490,7 @@ public class TreeToolbarActionTest
         assertNull(submitView("Web shop NG", "1.1"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_sut WHERE sut_id=? AND sut_name=?", lSutId, "Web shop NG"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_sut_data WHERE sut_id=? AND sut_version=?", lSutId, "1.1"));
-        SutNodeData lShown = (SutNodeData) ((FilterableTreeNode) AppSettings.stepIndex.get(NodeInfo2.uniqueIdFor((short) 11, lSutId))).getUserObject();
+        SutNodeData lShown = (SutNodeData) ((FilterableTreeNode) AppSettings.sutNodeIndex.get(NodeInfo2.uniqueIdFor((short) 11, lSutId))).getUserObject();
         assertEquals("Web shop NG", lShown.getName());
         // a start date picked: the view's quality chart is drawn again for the new period
         MainWindow lView = (MainWindow) AppSettings.toolbarPanel.sutPanel;

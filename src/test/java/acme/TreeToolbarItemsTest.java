@@ -897,7 +897,7 @@ public class TreeToolbarItemsTest
             waitFor(() -> lDialog.isShowing() ? null : Boolean.TRUE);
             // id, summary, reporter, status, platform and OS unset, severity, priority, resolution, assignee
             assertEquals("onBugCreated " + lDefectId + " cart empties admin 10 999 999 20 20 1 10", lTrigger.events.lastElement());
-            assertNotNull(AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(lDefectId))));
+            assertNotNull(AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(lDefectId))));
         } finally {
             lJar.removeTheJar();
         }
