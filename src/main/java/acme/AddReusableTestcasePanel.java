@@ -435,7 +435,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 				    	Calendar cal = CCalendarUtils.getTimezonedInstance();
 				    	
 					    // The owner recorded in the change entry is the reusable asset's owner.
-					    ServiceLocator.getAuditService().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "127", asset.getOwner());
+					    ServiceLocator.getAuditService().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentUserId + "", "127", asset.getOwner());
 					    
 					}
 				    // Runs once after all links are made, not per row.

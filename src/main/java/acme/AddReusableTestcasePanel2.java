@@ -261,7 +261,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 				"38",
 				testcaseId+"",					// value id
 				CCalendarUtils.calendarToString(now),	// date
-				AppSettings.currentVersionNumber+"",
+				AppSettings.currentUserId+"",
 				"1",
 				newItemName
 				);

@@ -358,7 +358,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
             Calendar cal = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("9",
                     sessionId2, CCalendarUtils.calendarToString(cal),
-                    AppSettings.currentVersionNumber+"",
+                    AppSettings.currentUserId+"",
                     "67",
                     new BracketedList((short) 24, new Vector(nbInstances2.keySet())).formatItems());
 

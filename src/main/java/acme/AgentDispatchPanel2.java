@@ -398,7 +398,7 @@ public class AgentDispatchPanel2 extends BasePanel
                "25",
                idOpe,
                CCalendarUtils.calendarToString(c),
-               "" + AppSettings.currentVersionNumber, // userName
+               "" + AppSettings.currentUserId, // userName
                "67",
                NodeInfo2.formatIdList(new Vector(selectedObjectsIds.keySet()), (short) 24));
 

@@ -123,7 +123,7 @@ public class AppSettings
     public static String currentServerName;
     public static ResultsTabsPanel currentSession;
     public static String currentUserName;
-    public static String currentVersionNumber;
+    public static String currentUserId;
     public static Vector customFieldNames = new Vector();
     public static int databaseTypeCode;
     public static Vector datasetChoices = new Vector();
@@ -533,7 +533,7 @@ public class AppSettings
     public static FilterableTreeNode documentTreeModel;
     public static Vector variableNames = new Vector();
     public static Hashtable variableNotes = new Hashtable();
-    public static String version;
+    public static String currentUserNodeKey;
     public static int versionCount;
     public static Hashtable campaignSearchIndex;
     public static Vector versionList = new Vector();
@@ -620,11 +620,11 @@ public class AppSettings
         allowedRoles = pRoles;
     }
 
-    /** The id of the logged-in user (read back as currentVersionNumber) and its node key in the user trees (version). */
+    /** The id of the logged-in user (read back as currentUserId) and its node key in the user trees (currentUserNodeKey). */
     public static void setCurrentVersion(String pUserId)
     {
-        currentVersionNumber = pUserId;
-        version = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(pUserId));
+        currentUserId = pUserId;
+        currentUserNodeKey = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(pUserId));
     }
 
     /** Folders the user may read, own folders and inherited ones included. */
@@ -761,7 +761,7 @@ public class AppSettings
 
     public static String getCurrentDisplayVersion()
     {
-        return version;
+        return currentUserNodeKey;
     }
 
     public static Hashtable getBugIndexAlt()

@@ -290,23 +290,23 @@ public class AssetDetailPanel extends BasePanel {
          // Each attribute gets its own history entry with a distinct field code; description
          // records only a pointer to the revision, e.g. "r3" when the previous revision was 2.
          if(!assetName.equals(this.originalName)) {
-            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
                                           "15", this.originalName + " --> " + assetName);
          }
          if(!assetTypeId.equals(this.originalTypeId)) {
-            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
                                           "89", this.originalTypeId + " --> " + assetTypeId);
          }
          if(!assetDescription.equals(this.originalDescription)) {
-            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
                                           "16", "(for more details, check revision r"+(assetRevisionId+1)+")");
          }
          if(!assetCost.equals(this.originalCost)) {
-            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
                                           "31", this.originalCost + " --> " + assetCost);
          }
          if(!assetCostUnit.equals(this.originalCostUnit)) {
-            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
                                           "32", this.originalCostUnit + " --> " + assetCostUnit);
          }
       }

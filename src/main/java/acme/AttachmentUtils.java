@@ -118,7 +118,7 @@ public class AttachmentUtils
 			ServiceLocator.getAuditService().insertChange(type + "",
 														origRecordId + "",
 														CCalendarUtils.calendarToString(newCalendar),
-														AppSettings.currentVersionNumber + "",
+														AppSettings.currentUserId + "",
 														"91",
 														file.getName());
 		}
@@ -146,7 +146,7 @@ public class AttachmentUtils
 				// If setLock throws, the file has already been fetched but null is returned.
 				ServiceLocator.getLogService().lockAttachment(NodeInfo2.tableName(type),
 														origRecordId + "",
-														AppSettings.currentVersionNumber);
+														AppSettings.currentUserId);
 			}
 			else
 			{
@@ -192,7 +192,7 @@ public class AttachmentUtils
 		ServiceLocator.getAuditService().insertChange(type + "",
 													origRecordId + "",
 													CCalendarUtils.calendarToString(newCalendar),
-													AppSettings.currentVersionNumber + "",
+													AppSettings.currentUserId + "",
 													"93",
 													file.getName() + " (for more details, check revision r" + (oldVersionNumber+1) + ")");
 		return;

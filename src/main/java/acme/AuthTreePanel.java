@@ -171,7 +171,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
                     "6",
                     "" + folderId,
                     time,
-                    "" + AppSettings.currentVersionNumber,
+                    "" + AppSettings.currentUserId,
                     "80",
                     folderLabel + " --> " + selectedNodeLabel);
             AppSettings.toolbarPanel.refresh();

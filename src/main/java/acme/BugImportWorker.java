@@ -32,7 +32,7 @@ class BugImportWorker extends SwingWorker {
         if (state == 2) {
             owner.message = "importing defects...";
             job = new DefectImportJob(owner.file, owner.sheetIndex, owner.rowCount, owner.mode,
-                    AppSettings.currentVersionNumber, owner.ids, AppSettings.localization, "");
+                    AppSettings.currentUserId, owner.ids, AppSettings.localization, "");
             job.runImport();
             owner.progressValue = job.rowsProcessed;
         } else {

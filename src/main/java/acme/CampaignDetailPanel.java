@@ -207,7 +207,7 @@ public class CampaignDetailPanel extends BasePanel {
                         "8",
                         itemId,
                         CCalendarUtils.calendarToString(today),
-                        AppSettings.currentVersionNumber + "",
+                        AppSettings.currentUserId + "",
                         "15",
                         originalName + " --> " + name);
             }
@@ -219,7 +219,7 @@ public class CampaignDetailPanel extends BasePanel {
                         "8",
                         itemId,
                         CCalendarUtils.calendarToString(today),
-                        AppSettings.currentVersionNumber + "",
+                        AppSettings.currentUserId + "",
                         "16",
                         originalDescription+ " --> " + description);
             }

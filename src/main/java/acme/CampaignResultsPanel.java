@@ -248,7 +248,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 				ImageIcon icon = null;
 				// The discussion tab shows an exclamation icon only when the notification info
 				// contains "name".
-				if (ServiceLocator.getConfigService().getNotificationInfo(campaign.getType() + "", campaign.getId() + "", AppSettings.currentVersionNumber, AppSettings.localization).contains("name")) {
+				if (ServiceLocator.getConfigService().getNotificationInfo(campaign.getType() + "", campaign.getId() + "", AppSettings.currentUserId, AppSettings.localization).contains("name")) {
 					icon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
 				}
 				mainTabs.addTab(AppSettings.localization.getTerm("label.Discussion"), icon, (!AppSettings.showIcons)?createDiscussionPanel().getPanel():Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_discussion"));
@@ -451,7 +451,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		}
 	 
 	 private DiscussionPanel createDiscussionPanel() {
-			Node logXML = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDiscussionXml("8", "" + campaign.getId(), AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
+			Node logXML = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDiscussionXml("8", "" + campaign.getId(), AppSettings.currentUserId, AppSettings.localization)).getFirstChild();
 			discussionPanel = new DiscussionPanel(this, logXML);
 			return discussionPanel;
 		}
@@ -830,7 +830,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		int r = ServiceLocator.getLogService().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "1");
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-			ServiceLocator.getAuditService().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "94", "");
+			ServiceLocator.getAuditService().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentUserId, "94", "");
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
@@ -843,7 +843,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		int r = ServiceLocator.getLogService().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "0");
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-			ServiceLocator.getAuditService().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "95", "");
+			ServiceLocator.getAuditService().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentUserId, "95", "");
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();

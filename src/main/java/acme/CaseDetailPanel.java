@@ -225,19 +225,19 @@ public class CaseDetailPanel extends BasePanel {
             if (!state.equals(originalState))
                 ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "15", originalState + " --> " + state);
 
             if (!folder.equals(originalFolder))
                 ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "18", originalFolder + " --> " + folder);
 
             if (!severity.equals(originalSeverity))
                 ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "19", originalSeverity + " --> " + severity);
 
             // An assignee change is logged with a pointer to revision r(oldId + 1) rather than the
@@ -245,13 +245,13 @@ public class CaseDetailPanel extends BasePanel {
             if (!assignee.equals(originalAssignee))
                 ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "16", "(for more details, check revision r" + (1 + oldId) + ")");
 
             if (!priority.equals(originalPriority))
                 ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "48", originalPriority + " --> " + priority);
 
             // Custom fields are logged by comparing the two value snapshots, using textFields for

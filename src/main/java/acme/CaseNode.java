@@ -158,7 +158,7 @@ public class CaseNode
       discussionEnabled = AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && AppSettings.hasPermission(124);
       if (discussionEnabled) {
          ImageIcon icon = null;
-         String titleInfo = ServiceLocator.getConfigService().getTitleInfo("" + item.getType(), "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+         String titleInfo = ServiceLocator.getConfigService().getTitleInfo("" + item.getType(), "" + item.getId(), AppSettings.currentUserId, AppSettings.localization);
          // A warning icon is shown on the tab when the title info contains "name".
          if (titleInfo.contains("name")) {
             icon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
@@ -247,7 +247,7 @@ public class CaseNode
    }
 
    private DiscussionPanel createDiscussionPanel() {
-      String discussionXml = ServiceLocator.getConfigService().getDiscussionXml("38", "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+      String discussionXml = ServiceLocator.getConfigService().getDiscussionXml("38", "" + item.getId(), AppSettings.currentUserId, AppSettings.localization);
       Document discussionModel = CXmlDocumentFactory.createXMLDoc(discussionXml);
       Node node = discussionModel.getFirstChild();
 

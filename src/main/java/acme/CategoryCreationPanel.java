@@ -184,7 +184,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 			// The audit record is written after the rights, and a negative status aborts the
 			// submit, though the category and its rights stay in place.
-			int status = ServiceLocator.getAuditService().insertChange ("2", ""+categoryId, CCalendarUtils.calendarToString(now), (""+AppSettings.currentVersionNumber), "1", name); 										  		
+			int status = ServiceLocator.getAuditService().insertChange ("2", ""+categoryId, CCalendarUtils.calendarToString(now), (""+AppSettings.currentUserId), "1", name); 										  		
 			
 			if(status < 0)
 			{

@@ -197,7 +197,7 @@ public class CheckEditPanel extends AbstractDialogPanel implements KeyListener {
 			ServiceLocator.getAuditService().insertChange("7",
 					versionId+"",
 					CCalendarUtils.calendarToString(now), 		// date
-					AppSettings.currentVersionNumber+"",				// version
+					AppSettings.currentUserId+"",				// version
 					"51",
 					text 								// content
 					);

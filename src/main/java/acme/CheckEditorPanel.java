@@ -145,7 +145,7 @@ public class CheckEditorPanel extends AbstractDialogPanel {
             Calendar now = CCalendarUtils.getTimezonedInstance();
 
             ServiceLocator.getAuditService().insertChange("7", "" + versionId, CCalendarUtils.calendarToString(now),
-                                                          "" + AppSettings.currentVersionNumber, "51", text);
+                                                          "" + AppSettings.currentUserId, "51", text);
         } catch (Exception e) {
             // silent
         }

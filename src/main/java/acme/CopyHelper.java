@@ -160,7 +160,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}		
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),AppSettings.currentUserId+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new SUT
 		return insertedSutId;
 	}
@@ -478,7 +478,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),AppSettings.currentUserId+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new requirement
 		return insertedRequirementId;
 	}
@@ -772,7 +772,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),AppSettings.currentUserId+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new specification
 		return insertedSpecificationId;
 	}
@@ -1085,7 +1085,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// The log entry is written before the test cases are copied, so a later test-case failure
 		// still leaves it in place.
-		ServiceLocator.auditService().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + newTestName);
+		ServiceLocator.auditService().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),AppSettings.currentUserId+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + newTestName);
 		// copy testcases
 		// search for referenced (and meta) testcases and copy them
 		String testcasesXml = ServiceLocator.configService().getManualTestCases(source.getId()+"");
@@ -1641,7 +1641,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentUserId+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -1905,7 +1905,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.auditService().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentUserId+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -2096,7 +2096,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert testcase log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentUserId+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -2254,7 +2254,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),AppSettings.currentUserId+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new campaign
 		return insertedCampaignId;
 	}
@@ -2485,7 +2485,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// create log object
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("9",insertedSessionId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
+		ServiceLocator.auditService().insertChange("9",insertedSessionId+"",CCalendarUtils.calendarToString(now),AppSettings.currentUserId+"","100",destination.bracketedUniqueId() + " " + destination.getName());
 		// return session id
 		return insertedSessionId;
 	}
@@ -2759,7 +2759,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertChange("25",insertedSessionRecordId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
+		ServiceLocator.auditService().insertChange("25",insertedSessionRecordId+"",CCalendarUtils.calendarToString(now),AppSettings.currentUserId+"","100",destination.bracketedUniqueId() + " " + destination.getName());
 		// return session id
 		return insertedSessionRecordId;
 	}
@@ -3316,7 +3316,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			// insert log entry
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.auditService().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",NodeInfo2.bracketedIdFor((short)3,source.getId()) + " " + source.getName());
+			ServiceLocator.auditService().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),AppSettings.currentUserId+"","100",NodeInfo2.bracketedIdFor((short)3,source.getId()) + " " + source.getName());
 			//
 			return insertedFolderId;
 		}

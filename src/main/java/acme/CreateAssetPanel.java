@@ -185,7 +185,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 			"37",
 			"" + objectId,
 			CCalendarUtils.calendarToString(now),
-			"" + AppSettings.currentVersionNumber,
+			"" + AppSettings.currentUserId,
 			"1",
 			""
 		);

@@ -230,7 +230,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 
 				Calendar now = CCalendarUtils.getTimezonedInstance();
 				// runs for both branches once all rows are in, before the panel closes
-				ServiceLocator.getExportService().updateRow("8", "" + id, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "1", name);
+				ServiceLocator.getExportService().updateRow("8", "" + id, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "1", name);
 
 				cleanup();
 				PanelNavigator.disposeCreateKalistickCampaign();

@@ -227,7 +227,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
 
          Calendar now = CCalendarUtils.getTimezonedInstance();
          // History is written only on this path, after a valid new id was returned.
-         ServiceLocator.getExportService().addHistoryEntry("8", "" + new_id, CCalendarUtils.calendarToString(now) , "" + AppSettings.currentVersionNumber, "1", name);
+         ServiceLocator.getExportService().addHistoryEntry("8", "" + new_id, CCalendarUtils.calendarToString(now) , "" + AppSettings.currentUserId, "1", name);
 
          cleanup();
          PanelNavigator.disposeCreateCampaign();

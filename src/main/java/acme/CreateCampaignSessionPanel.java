@@ -1122,7 +1122,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 	        		"9",
 	        		"" + newSessionId,
 	                CCalendarUtils.calendarToString(timezonedInstance),
-	                "" + AppSettings.currentVersionNumber,
+	                "" + AppSettings.currentUserId,
 	                "1",
 	                name);
         }   // end if

@@ -169,7 +169,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 "13",
                 "" + companyId,
                 CCalendarUtils.calendarToString(now),
-                "" + AppContext.currentVersionNumber,
+                "" + AppContext.currentUserId,
                 modifOperator,
                 name
                 );

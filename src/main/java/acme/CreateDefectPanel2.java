@@ -377,7 +377,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                 }
                 else // name does not already exists
                 {
-                    String  userId = AppSettings.currentVersionNumber;
+                    String  userId = AppSettings.currentUserId;
                     
                     Vector assignees = assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
                     
@@ -508,7 +508,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                             .insertChange("10",
                                     defectId + "",
                                     CCalendarUtils.calendarToString(now),
-                                    AppSettings.currentVersionNumber + "",
+                                    AppSettings.currentUserId + "",
                                     "1",
                                     name
                                     );

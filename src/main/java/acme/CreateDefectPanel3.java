@@ -294,7 +294,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		   return;
 		}
 		
-	    String        version            = AppSettings.currentVersionNumber;
+	    String        version            = AppSettings.currentUserId;
 
 		
 		//2.we check whether the currently selected list of users is valid
@@ -389,7 +389,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		int logResult = ServiceLocator.getAuditService().insertChange(
 		                                            "10",
 		                                            ""+defectId,
-		                                            CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+		                                            CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
 		                                            "1",
 		                                            name);
 		

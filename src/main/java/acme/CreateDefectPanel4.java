@@ -280,7 +280,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         return;
       }
       // The current user id is passed to createDefect in the report-version position.
-      String newReportVersion = AppContext.currentVersionNumber;
+      String newReportVersion = AppContext.currentUserId;
       //check assignee and ccEmails lists
       Vector assigneeList, ccEmailsList;
       assigneeList = assigneeTab.getTreeFactory().getCheckedIdsOfType((short) 12);
@@ -383,7 +383,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         "10",
         "" + newId,
         CCalendarUtils.calendarToString(timestampCur),
-        "" + AppContext.currentVersionNumber,
+        "" + AppContext.currentUserId,
         "1",
         newName) < 0)
       {

@@ -288,7 +288,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         if (success) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             // A history entry is written only when the notes differ from the text loaded at open.
-            if (! initialNotes.equals(extraNotes)) ServiceLocator.getAuditService().insertChange("35", ""+sessionNode.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "13", "");
+            if (! initialNotes.equals(extraNotes)) ServiceLocator.getAuditService().insertChange("35", ""+sessionNode.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId, "13", "");
         }    
         
         AppSettings.toolbarPanel.refresh();

@@ -263,7 +263,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             // The audit row is written only after a successful link, and it is written even when
             // no branch linked anything.
             int result = ServiceLocator.getAuditService().insertChange("10", "" + record.id,
-                    CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "1", record.name + " (External issue)"
+                    CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentUserId, "1", record.name + " (External issue)"
             );
             if (result < 0) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
@@ -282,14 +282,14 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
 
             if (AppSettings.trigger != null) {
                 Vector versionIds = new Vector();
-                versionIds.add(Integer.parseInt(AppSettings.currentVersionNumber));
+                versionIds.add(Integer.parseInt(AppSettings.currentUserId));
 
                 // A trigger failure is only traced; the issue, link and audit stay in place.
                 if (AppSettings.trigger.onBugCreated(
                         record.id, record.name, record.description, "",
                         (short) -1, -1, -1,
                         (short) -1, (short) -1,
-                        (short) -1, Integer.parseInt(AppSettings.currentVersionNumber),
+                        (short) -1, Integer.parseInt(AppSettings.currentUserId),
                         versionIds, new Vector(), null,
                         null, null, null, null).getResult() != 1) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onBugCreated() returned a failure!");
@@ -361,7 +361,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
 
         // audit the change!
         result = ServiceLocator.getAuditService().insertChange("10", "" + record.id,
-                CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "1", record.name + " " + "(generated JIRA issue)"
+                CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentUserId, "1", record.name + " " + "(generated JIRA issue)"
         );
         if (result < 0) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
@@ -370,13 +370,13 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
 
         if (AppSettings.trigger != null) {
             Vector versionIds = new Vector();
-            versionIds.add(Integer.parseInt(AppSettings.currentVersionNumber));
+            versionIds.add(Integer.parseInt(AppSettings.currentUserId));
 
             if (AppSettings.trigger.onBugCreated(
                     record.id, record.name, record.description, "",
                     (short) -1, -1, -1,
                     (short) -1, (short) -1,
-                    (short) -1, Integer.parseInt(AppSettings.currentVersionNumber),
+                    (short) -1, Integer.parseInt(AppSettings.currentUserId),
                     versionIds, new Vector(), null,
                     null, null, null, null).getResult() != 1) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onBugCreated() returned a failure!");

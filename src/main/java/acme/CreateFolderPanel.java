@@ -775,7 +775,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          // The creation is logged only after the tree has been updated, and only on success.
          ServiceLocator.getAuditService().insertChange("3", folderId + "",
            CCalendarUtils.calendarToString(cal),
-           AppSettings.currentVersionNumber + "", "1", name);
+           AppSettings.currentUserId + "", "1", name);
          // Every exit that closes the panel calls cleanup before disposeCreateFolder.
          cleanup();
          PanelNavigator.disposeCreateFolder();

@@ -166,7 +166,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
                                 "26",
                                 projectId + "",
                                 CCalendarUtils.calendarToString(calendar),
-                                AppSettings.currentVersionNumber + "",
+                                AppSettings.currentUserId + "",
                                 "1",
                                 name
                                 );

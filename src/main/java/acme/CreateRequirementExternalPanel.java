@@ -156,16 +156,16 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
             if (ServiceLocator.getAuditService().insertChange("4",
                                                     "" + issue.id,
                                                     CCalendarUtils.calendarToString(now),
-                                                    "" + AppSettings.currentVersionNumber,
+                                                    "" + AppSettings.currentUserId,
                                                     "1",
                                                     issue.name + " (External issue)") >= 0) {
                 if (AppSettings.trigger != null) {
                     // prepare the external vector:
                     // ============================
                     Vector ext = new Vector();
-                    // This throws NumberFormatException when currentVersionNumber is not an
+                    // This throws NumberFormatException when currentUserId is not an
                     // integer; the vector itself is never passed on.
-                    ext.add(Integer.valueOf(Integer.parseInt(AppSettings.currentVersionNumber)));
+                    ext.add(Integer.valueOf(Integer.parseInt(AppSettings.currentUserId)));
 
                     // A trigger failure is only traced; the issue is already created and audited,
                     // so nothing is rolled back.

@@ -228,7 +228,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
                 "38",
                 newReusableTestcaseId +"",
                 CCalendarUtils.calendarToString(currentDate),
-                AppContext.currentVersionNumber +"",
+                AppContext.currentUserId +"",
                 "1",
                 name
         );

@@ -923,7 +923,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 ServiceLocator.getAuditService().insertChange("25",
                         l_insertedSchedule+"",
                         CCalendarUtils.calendarToString(l_cal),
-                        AppSettings.currentVersionNumber+"",
+                        AppSettings.currentUserId+"",
                         "1",
                         scheduleName);
             }

@@ -258,7 +258,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 			ServiceLocator.getWriter().insertChange("5",
 											   specificationId + "",
 											   CCalendarUtils.calendarToString(now),
-											   AppSettings.currentVersionNumber + "",
+											   AppSettings.currentUserId + "",
 											   "1",
 											   proposedName);
 		} else {/* insertion of specification item was not successful */

@@ -186,7 +186,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
          //
          Calendar instant = CCalendarUtils.getTimezonedInstance();
          ServiceLocator.getAuditService()
-            .insertChange("28", ""+newId, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "1", name);
+            .insertChange("28", ""+newId, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentUserId, "1", name);
          
          cleanup();
          PanelNavigator.disposeCreateSprint();

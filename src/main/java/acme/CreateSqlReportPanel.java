@@ -214,7 +214,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 					// recording the creation of the report
 					ServiceLocator.getAuditService().insertChange( "34",
  "" + itemId, CCalendarUtils.calendarToString( calendar ), "" +
-AppSettings.currentVersionNumber, "1", reportName );
+AppSettings.currentUserId, "1", reportName );
 
 					// switching to another panel
 					cleanup();

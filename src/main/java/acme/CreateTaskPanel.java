@@ -185,7 +185,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 			// The creation event is logged only after a successful insert, stamped with the
 			// timezoned current time and version number.
 			ServiceLocator.getAuditService().insertChange("27", String.valueOf(newId),
-					CCalendarUtils.calendarToString(cal), String.valueOf(AppSettings.currentVersionNumber),
+					CCalendarUtils.calendarToString(cal), String.valueOf(AppSettings.currentUserId),
 					String.valueOf(1), formName);
 
 			// Both outcomes clean up and navigate back, so the panel is always left after submit

@@ -424,7 +424,7 @@ public class CreateTestPanel extends ResultsTabsPanel
 
          // add to the activity log
          Calendar cal = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getTestService().insertChange("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "1", name);
+         ServiceLocator.getTestService().insertChange("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentUserId + "", "1", name);
 
          cleanup();
          PanelNavigator.disposeCreateTest();

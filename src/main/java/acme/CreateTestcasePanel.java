@@ -516,7 +516,7 @@ public class CreateTestcasePanel
 
                 CCalendarUtils.calendarToString(now), // date
 
-                "" + AppSettings.currentVersionNumber,
+                "" + AppSettings.currentUserId,
 
                 "1",
 

@@ -643,7 +643,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
             String date = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
             // The action record is written only after the insert succeeded and uses the new report
             // id. The tree node is then added with the same track number that was stored.
-            ServiceLocator.getAuditService().insertChange("43", "" + reportId, date, "" + AppSettings.currentVersionNumber, "" + 1, name);
+            ServiceLocator.getAuditService().insertChange("43", "" + reportId, date, "" + AppSettings.currentUserId, "" + 1, name);
             
             // update tree
             host.addTrack(reportId, name, trackId + 1, reportType, subType, variant, buffer.toString());

@@ -330,7 +330,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
                     .insertChange("33",
                               "" + groupId,
                               CCalendarUtils.calendarToString(now),
-                              "" + AppSettings.currentVersionNumber,
+                              "" + AppSettings.currentUserId,
                               "1",
                               userGroupName);
 

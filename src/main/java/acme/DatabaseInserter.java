@@ -11403,7 +11403,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 							DatabaseSetup.setStudioVisible(false);
 							
 							if (filesize == 1) {
-	    						String author_id = (AppSettings.currentVersionNumber != null && AppSettings.currentVersionNumber.length() > 0) ? AppSettings.currentVersionNumber : "10";
+	    						String author_id = (AppSettings.currentUserId != null && AppSettings.currentUserId.length() > 0) ? AppSettings.currentUserId : "10";
 								
 	    						String attachment_data_insert = CSqlUtils.computeStatement(
 			    						"INSERT INTO #table_name# (attachment_id, attachment_data, date_submitted, size_data, author_id, revision, storage) VALUES (#attachment_id#, '', #date_submitted#, #size_data#, #author_id#, #revision#, #storage#)", 
@@ -11454,7 +11454,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					if (attachment_id <= 0) {
 						return -1;
 					} else {
-						String author_id = (AppSettings.currentVersionNumber != null && AppSettings.currentVersionNumber.length() > 0) ? AppSettings.currentVersionNumber : "10";
+						String author_id = (AppSettings.currentUserId != null && AppSettings.currentUserId.length() > 0) ? AppSettings.currentUserId : "10";
 						
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment " + attachment_id + " in the database...");
 						// the file contents are bound to a prepared statement parameter
@@ -11534,7 +11534,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		} else {
 			if (att.exists()) {
 				Calendar now = CCalendarUtils.getTimezonedInstance();
-				String author_id = (AppSettings.currentVersionNumber != null && AppSettings.currentVersionNumber.length() > 0) ? AppSettings.currentVersionNumber : "10";
+				String author_id = (AppSettings.currentUserId != null && AppSettings.currentUserId.length() > 0) ? AppSettings.currentUserId : "10";
 				
 				switch (AppSettings.attachmentsStorageType) {
 		    		case 2:

@@ -165,7 +165,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
       return;
     }
 
-    String status = AppSettings.currentVersionNumber;
+    String status = AppSettings.currentUserId;
 
     // check assignee
     Vector assigneesIds = assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);

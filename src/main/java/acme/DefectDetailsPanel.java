@@ -310,7 +310,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			ImageIcon icon = null;
 			// The tab gets an exclamation icon when the new-message reply contains the text
 			// "name", which is taken to mean at least one unread message.
-			if (ServiceLocator.getConfigService().getNewDiscussionMessages(""+defect.getType(), "" + defect.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains("name"))
+			if (ServiceLocator.getConfigService().getNewDiscussionMessages(""+defect.getType(), "" + defect.getId(), AppSettings.currentUserId, AppSettings.localization).contains("name"))
 				icon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
 
 			tabbedPane.addTab(
@@ -686,7 +686,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			ServiceLocator.getConfigService().getDiscussion(
 				"10"
 				, "" + defect.getId()
-				, AppSettings.currentVersionNumber
+				, AppSettings.currentUserId
 				, AppSettings.localization
 			)
 		).getFirstChild();
@@ -873,7 +873,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 				"10"
 				, ""+defect.getId()
 				, CCalendarUtils.calendarToString(calendar)
-				, ""+AppSettings.currentVersionNumber
+				, ""+AppSettings.currentUserId
 				, "94"
 				, ""
 			);
@@ -900,7 +900,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 				"10"
 				, ""+defect.getId()
 				, CCalendarUtils.calendarToString(calendar)
-				, ""+AppSettings.currentVersionNumber
+				, ""+AppSettings.currentUserId
 				, "95"
 				, ""
 			);

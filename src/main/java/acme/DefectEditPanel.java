@@ -443,7 +443,7 @@ public class DefectEditPanel extends BasePanel
     if ( flagUpdateTestCase && ( !val.equals( originalName )))
     {
       // Update the history
-      ServiceLocator.getAuditService().insertChange( "10", "" + id, CCalendarUtils.calendarToString( calendar ), "" + AppSettings.currentVersionNumber, "15", originalName + " --> " + val );
+      ServiceLocator.getAuditService().insertChange( "10", "" + id, CCalendarUtils.calendarToString( calendar ), "" + AppSettings.currentUserId, "15", originalName + " --> " + val );
       changes.add( "Name: " + originalName + " --> " + val );
     }
     
@@ -456,7 +456,7 @@ public class DefectEditPanel extends BasePanel
         // text itself.
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ),
-                                      "" + AppContext.currentVersionNumber, 
+                                      "" + AppContext.currentUserId, 
                                       "16", "(for more details, check revision r" + ( revision + 1 ) + ")" );        
         changes.add( "Description: " + ( originalDescription.length() == 0 ? "--> " + description: originalDescription + " --> " + description ));
       }
@@ -464,7 +464,7 @@ public class DefectEditPanel extends BasePanel
       {                
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppContext.currentVersionNumber, 
+                                      "" + AppContext.currentUserId, 
                                       "21", "(for more details, check revision r" + ( revision + 1 ) + ")" );        
         changes.add( "Step to reproduce: " + ( originalSteps.length() == 0 ? "--> " + steps: originalSteps + " --> " + steps ));
       }
@@ -474,7 +474,7 @@ public class DefectEditPanel extends BasePanel
       {                
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString(calendar), 
-                                      "" + AppSettings.currentVersionNumber, "86", originalReproducibility + " --> " + reproducibility );
+                                      "" + AppSettings.currentUserId, "86", originalReproducibility + " --> " + reproducibility );
         changes.add( "Reproducibility: " + originalReproducibility + " --> " + reproducibility );
       }
       
@@ -482,7 +482,7 @@ public class DefectEditPanel extends BasePanel
       {
           ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString(calendar), 
-                                        "" + AppSettings.currentVersionNumber, "87", originalPlatform + " --> " + hwPlatform );
+                                        "" + AppSettings.currentUserId, "87", originalPlatform + " --> " + hwPlatform );
           changes.add("Platform: " + originalPlatform + " --> " + hwPlatform );
       }  
       
@@ -490,7 +490,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppSettings.currentVersionNumber, "88", originalOs + " --> " + operatingSystem );
+                                      "" + AppSettings.currentUserId, "88", originalOs + " --> " + operatingSystem );
         changes.add("OS: " + originalOs + " --> " + operatingSystem );
       }
       
@@ -499,7 +499,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppSettings.currentVersionNumber, "83", originalStatus + " --> " + statusName );          
+                                      "" + AppSettings.currentUserId, "83", originalStatus + " --> " + statusName );          
         changes.add( "Status: " + originalStatus + " --> " + statusName );
       }            
 
@@ -510,7 +510,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppSettings.currentVersionNumber, "84", originalSeverity + " --> " + severityName );          
+                                      "" + AppSettings.currentUserId, "84", originalSeverity + " --> " + severityName );          
         changes.add("Severity: " + originalSeverity + " --> " + severityName );
       }
         
@@ -519,7 +519,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppSettings.currentVersionNumber, "85", originalPriority + " --> " + priorityName );          
+                                      "" + AppSettings.currentUserId, "85", originalPriority + " --> " + priorityName );          
         changes.add("Priority: " + originalPriority + " --> " + priorityName );
       }
       
@@ -528,7 +528,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
-                                        "" + AppSettings.currentVersionNumber, "61", CCalendarUtils.dateTimetoDate( originalFixTargetDate )+ " --> (none)" );        
+                                        "" + AppSettings.currentUserId, "61", CCalendarUtils.dateTimetoDate( originalFixTargetDate )+ " --> (none)" );        
         changes.add( "Fix target date: " + CCalendarUtils.dateTimetoDate( originalFixTargetDate ) + " --> (none)" );
       }  
           
@@ -540,7 +540,7 @@ public class DefectEditPanel extends BasePanel
         {   
           ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
-                                        "" + AppContext.currentVersionNumber, 
+                                        "" + AppContext.currentUserId, 
                                         "61", "(none) --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));
           changes.add( "Fix target date: (none) --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));  
         }
@@ -548,7 +548,7 @@ public class DefectEditPanel extends BasePanel
         {   
           ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
-                                        "" + AppContext.currentVersionNumber, 
+                                        "" + AppContext.currentUserId, 
                                         "61", CCalendarUtils.dateTimetoDate( originalFixTargetDate )  + " --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));
           changes.add( "Fix target date: " + CCalendarUtils.dateTimetoDate( originalFixTargetDate ) + " --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));  
         }
@@ -558,7 +558,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppContext.currentVersionNumber, 
+                                      "" + AppContext.currentUserId, 
                                       "62", originalFixTargetVersion.length() == 0 ? "--> " + fixTargetVersion: originalFixTargetVersion + " --> " + fixTargetVersion );        
         changes.add("Fixed target version: " + ( originalFixTargetVersion.length() == 0 ? "--> " + fixTargetVersion: originalFixTargetVersion + " --> " + fixTargetVersion ));
       }
@@ -567,7 +567,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppContext.currentVersionNumber, 
+                                      "" + AppContext.currentUserId, 
                                       "63", originalCompletion + "% --> " + completion + "%" +
                                       ( hasBeenReinitialized ? " (re-initialized)":"" ));        
         changes.add("Completion: " + originalCompletion + "% --> " + completion + "%" + ( hasBeenReinitialized? " (re-initialized)":"" ));
@@ -577,7 +577,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10" , id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      AppSettings.currentVersionNumber + "", 
+                                      AppSettings.currentUserId + "", 
                                       "64", originalFixType + " --> " + fixType );        
         changes.add("Fix type: " + originalFixType + " --> " + fixType );
       }
@@ -588,7 +588,7 @@ public class DefectEditPanel extends BasePanel
         // side of the arrow, while the watch list keeps the full text.
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppContext.currentVersionNumber, 
+                                      "" + AppContext.currentUserId, 
                                       "65", originalFixDescription.length() == 0 ? "--> " + fixDescription: CTextUtils.left( originalFixDescription, 124 ) + " --> " + CTextUtils.left( fixDescription, 124 ));        
         changes.add( "Fix description: " + ( originalFixDescription.length() == 0 ? "--> " + fixDescription: originalFixDescription + " --> " + fixDescription ));
       }
@@ -597,7 +597,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppContext.currentVersionNumber, 
+                                      "" + AppContext.currentUserId, 
                                       "66", originalFixPatches.length() == 0 ? "--> " + fixPatches: CTextUtils.left( originalFixPatches, 124 ) + " --> " + CTextUtils.left( fixPatches, 124 ));    
         changes.add( "Fix patches: " + ( originalFixPatches.length() == 0 ? "--> " + fixPatches: originalFixPatches + " --> " + fixPatches ));
       }

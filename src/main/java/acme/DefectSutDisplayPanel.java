@@ -219,14 +219,14 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                 if (sutMode == 1) {
                     // Found-in changes are logged with code 74 and fixed-in changes with 75.
                     ServiceLocator.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(cal),
-                                                                                                                                 "" + AppSettings.currentVersionNumber, "74",
+                                                                                                                                 "" + AppSettings.currentUserId, "74",
                                                                                                                                  "" + fromVersions + " --> " + toVersions);
                     // Vector text is used as is. For example, [3.1] and [3.1, 3.2] give "Found in:
                     // [3.1] --> [3.1, 3.2]".
                     emailContent.add("Found in: " + fromVersions + " --> " + toVersions);
                 } else {
                     ServiceLocator.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(cal),
-                                                                                                                                 "" + AppSettings.currentVersionNumber, "75",
+                                                                                                                                 "" + AppSettings.currentUserId, "75",
                                                                                                                                  "" + fromVersions + " --> " + toVersions);
                     emailContent.add("Fixed in: " + fromVersions + " --> " + toVersions);
                 }

@@ -95,7 +95,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		Calendar now =  CCalendarUtils.getTimezonedInstance();
 		String nowStr = CCalendarUtils.calendarToString(now);
 		if (appResponse!=-1)
-		ServiceLocator.getAuditService().insertChanges("24", agentNames, nowStr, ""+AppSettings.currentVersionNumber, "110", "");
+		ServiceLocator.getAuditService().insertChanges("24", agentNames, nowStr, ""+AppSettings.currentUserId, "110", "");
 
 		//close the panel
 		cleanup();

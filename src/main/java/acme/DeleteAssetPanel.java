@@ -114,7 +114,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
          AppContext.stepCache.put((short) 9, "*");
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getAuditService().insertChangesWithInfos("37", ids, labels, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("37", ids, labels, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "110");
       }
       // cleanup empties the button panel, so this panel cannot be reused after submit or cancel.
       cleanup();

@@ -176,7 +176,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                         .insertChange("" + selectionType
                               , "" + data.getId()
                               , CCalendarUtils.calendarToString(cal)
-                              , "" + AppSettings.currentVersionNumber
+                              , "" + AppSettings.currentUserId
                               , "92"
                               , "" + documentVersions);
                 }
@@ -232,7 +232,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                     .insertChange("" + selectionType
                         , "" + data.getId()
                         , CCalendarUtils.calendarToString(cal)
-                        , "" + AppSettings.currentVersionNumber
+                        , "" + AppSettings.currentUserId
                         , "92"
                         , ""  + attachmentNames);
             }

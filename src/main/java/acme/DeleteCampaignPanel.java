@@ -189,7 +189,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             ServiceLocator.getAuditService().insertChange("8",
                                                     originalCampaignId,
                                                     CCalendarUtils.calendarToString(now),
-                                                    "" + AppContext.currentVersionNumber,
+                                                    "" + AppContext.currentUserId,
                                                     "110",
                                                     originalCampaignName);
             // are there related sessions?
@@ -197,7 +197,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                 ServiceLocator.getAuditService().insertChanges("9",
                                                    new Vector(sessDesc.idArray),
                                                    CCalendarUtils.calendarToString(now),
-                                                   "" + AppContext.currentVersionNumber,
+                                                   "" + AppContext.currentUserId,
                                                    "110",
                                                    "Due to parent campaign [C_" + originalCampaignId + "] deletion");
             }
@@ -206,7 +206,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                 ServiceLocator.getAuditService().insertChanges("25",
                                                    new Vector(schedDesc.idArray),
                                                    CCalendarUtils.calendarToString(now),
-                                                   "" + AppContext.currentVersionNumber,
+                                                   "" + AppContext.currentUserId,
                                                    "110",
                                                    "Due to parent campaign [C_" + originalCampaignId + "] deletion");
             }

@@ -107,7 +107,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       // The deletion is logged only when deleteSessions did not return -1, and the panel closes
       // in both cases.
       Calendar now = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getHistoryService().insertChangesWithInfos("9", this.sessionIds, this.sessionNames, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getHistoryService().insertChangesWithInfos("9", this.sessionIds, this.sessionNames, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "110");
       }
       this.cleanup();
       PanelNavigator.disposeDeleteCampaignSession();

@@ -147,7 +147,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
       Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
       // The audit receives all collected ids and names, only when the deletion block ran.
-      ServiceLocator.getAuditService().insertChangesWithInfos("2", categoryIds, categoryNames, CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("2", categoryIds, categoryNames, CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentUserId, "110");
       }
 
       // cleanup runs before the panel is disposed, in the same order as cancel.

@@ -274,7 +274,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 companyIds,
                 companyNames,
                 CCalendarUtils.calendarToString(timezonedInstance),
-                "" + AppSettings.currentVersionNumber,
+                "" + AppSettings.currentUserId,
                 "110");
         }
 

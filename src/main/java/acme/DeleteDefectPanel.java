@@ -148,7 +148,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
       if (result != -1) {
       Calendar changeDate = CCalendarUtils.getTimezonedInstance();
       // The history entry is written only when the delete did not return -1.
-      ServiceLocator.getAuditService().insertChangesWithInfos("10",defectIds,defectNames,CCalendarUtils.calendarToString(changeDate),""+AppSettings.currentVersionNumber,"110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("10",defectIds,defectNames,CCalendarUtils.calendarToString(changeDate),""+AppSettings.currentUserId,"110");
       }
 
 

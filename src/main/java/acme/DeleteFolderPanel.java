@@ -537,7 +537,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                folderNames,
                folderIds,
                CCalendarUtils.calendarToString(calNow),
-               "" + AppContext.currentVersionNumber,
+               "" + AppContext.currentUserId,
                "110");
       
       // Components are disposed before the panel is closed, the same order used by cancel.

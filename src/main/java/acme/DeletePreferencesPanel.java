@@ -53,7 +53,7 @@ public class DeletePreferencesPanel extends ResultsTabsPanel {
     public void submit() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del pref]  ", "submit pressed");
         // Preferences are deleted by saving an empty string under the current version number.
-        ServiceLocator.getLogService().updateUserPreferences(AppSettings.currentVersionNumber, "");
+        ServiceLocator.getLogService().updateUserPreferences(AppSettings.currentUserId, "");
         cleanup();
         PanelNavigator.disposeDeleteUserPreferences();
         // Closes the confirmation first, then disposes the preferences dialog that opened it.

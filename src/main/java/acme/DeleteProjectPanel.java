@@ -113,7 +113,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
       ServiceLocator.getAuditService().insertChange("26",
          "" + projectNode.getId(),
          CCalendarUtils.calendarToString(now),
-         "" + AppContext.currentVersionNumber,
+         "" + AppContext.currentUserId,
          "110",
          message);
       }

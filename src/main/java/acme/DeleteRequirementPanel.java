@@ -165,7 +165,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       // The deletion is audited with the collected ids and names only when no earlier step
       // returned -1.
       if (testCaseDeletedId != -1)
-      ServiceLocator.getAuditService().insertChangesWithInfos("4", ids, labels, CCalendarUtils.calendarToString(df), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("4", ids, labels, CCalendarUtils.calendarToString(df), "" + AppSettings.currentUserId, "110");
       cleanup();
       PanelNavigator.disposeDeleteRequirement();
    }

@@ -158,7 +158,7 @@ DeleteSchedulePanel
                            ids,
                            names,
                            CCalendarUtils.calendarToString(cal),
-                           "" + AppSettings.currentVersionNumber,
+                           "" + AppSettings.currentUserId,
                            "110"
                         );
       }

@@ -111,7 +111,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().insertChangesWithInfos("35", this.sessionNames, this.sessionIds, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("35", this.sessionNames, this.sessionIds, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "110");
       }
 
       // Always cleans up and closes, whether or not anything was deleted.

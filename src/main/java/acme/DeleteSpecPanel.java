@@ -91,7 +91,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     Calendar now=CCalendarUtils.getTimezonedInstance();
     // The audit entry is written only when the deletion did not return -1.
     if (result!=-1)
-    ServiceLocator.getAuditService().insertChangesWithInfos("5", ids, names, CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber+"", "110");
+    ServiceLocator.getAuditService().insertChangesWithInfos("5", ids, names, CCalendarUtils.calendarToString(now), AppSettings.currentUserId+"", "110");
 		cleanup();
     PanelNavigator.disposeDeleteSpecification();
 	}

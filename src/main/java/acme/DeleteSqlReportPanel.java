@@ -152,7 +152,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
       // The audit record is written only when deleteSqlReports did not return -1.
       ServiceLocator.getAuditService().insertChangesWithInfos(
             "34", this.keys, this.values, CCalendarUtils.calendarToString(currentCalendar),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppSettings.currentUserId,
             "110");
       }
 

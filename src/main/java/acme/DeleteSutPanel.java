@@ -205,7 +205,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
             "11",
             sutIds, sutDescriptions,
             CCalendarUtils.calendarToString(calendar),
-         AppSettings.currentVersionNumber + "",
+         AppSettings.currentUserId + "",
             "110");
 
       //   cleanup any resources

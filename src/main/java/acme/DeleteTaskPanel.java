@@ -106,7 +106,7 @@ public class DeleteTaskPanel
       Calendar nowc = CCalendarUtils.getTimezonedInstance();
       // The deletion is recorded with the ids and names gathered in the constructor, only when
       // the delete above succeeded.
-      ServiceLocator.getAuditService().insertChangesWithInfos("27", ids, names, CCalendarUtils.calendarToString(nowc), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("27", ids, names, CCalendarUtils.calendarToString(nowc), "" + AppSettings.currentUserId, "110");
       }
 
       cleanup();

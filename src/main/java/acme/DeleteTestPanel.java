@@ -195,14 +195,14 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          // print log
          ServiceLocator.getAuditService().insertChange(
              "6", testId, CCalendarUtils.calendarToString(logDate),
-             "" + AppSettings.currentVersionNumber, "110", comment);
+             "" + AppSettings.currentUserId, "110", comment);
 
          // store the test cases deleted in relationship with the parent test deleted
          final CNameAndIdArrayDescriptor nameAndId = (CNameAndIdArrayDescriptor)dataHashMap.get(Integer
              .parseInt(testId));
          if (nameAndId != null) {
             ServiceLocator.getAuditService().insertChanges("7", new Vector(nameAndId.idArray),
-                CCalendarUtils.calendarToString(logDate), "" + AppSettings.currentVersionNumber,
+                CCalendarUtils.calendarToString(logDate), "" + AppSettings.currentUserId,
                 "110", "Due to parent test [T_" + testId + "] deletion");
          }
       }

@@ -158,7 +158,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
       Calendar instant = CCalendarUtils.getTimezonedInstance();
       // The audit entry is not written when the step above was skipped.
       ServiceLocator.getAuditService()
-         .insertChangesWithInfos("7", testcaseIds, testcaseNames, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "110");
+         .insertChangesWithInfos("7", testcaseIds, testcaseNames, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentUserId, "110");
       }
 
       cleanup();

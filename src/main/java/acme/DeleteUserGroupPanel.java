@@ -121,7 +121,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 		Calendar cal= CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getAuditService().insertChangesWithInfos("33", this.groupIds, this.groupNames,
 					    CCalendarUtils.calendarToString(cal),
-					    AppContext.currentVersionNumber+"",
+					    AppContext.currentUserId+"",
 					    "110");
 		}
                 cleanup();

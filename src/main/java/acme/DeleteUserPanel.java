@@ -183,7 +183,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
       if (result != -1)
       ServiceLocator.getAuditService().insertChangesWithInfos("12", userIds,
             userNames, CCalendarUtils.calendarToString(cal), "" +
-            AppSettings.currentVersionNumber, "110");
+            AppSettings.currentUserId, "110");
 
 
 

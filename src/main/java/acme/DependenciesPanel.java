@@ -180,7 +180,7 @@ public class DependenciesPanel extends BasePanel {
         if ((fromCount + toCount) == (fromIds.size() + toIds.size())) {
             Calendar currentDate = CCalendarUtils.getTimezonedInstance();
             String saveDate = CCalendarUtils.calendarToString(currentDate);
-            ServiceLocator.getAuditService().insertChange("6", "" + submittedId, saveDate, "" + AppSettings.currentVersionNumber, "60", "");
+            ServiceLocator.getAuditService().insertChange("6", "" + submittedId, saveDate, "" + AppSettings.currentUserId, "60", "");
         } else {
             AppSettings.currentSession = null;
             AppContext.toolbarPanel.selectNode(false, null, false);

@@ -157,7 +157,7 @@ public class DetailsTab extends BasePanel {
         if (count > 0) {
             Calendar currentDate = CCalendarUtils.getTimezonedInstance();
             String saveDate = CCalendarUtils.calendarToString(currentDate);
-            ServiceLocator.getAuditService().insertChange("28", "" + sprintNumber, saveDate, "" + AppSettings.currentVersionNumber, "10", "");
+            ServiceLocator.getAuditService().insertChange("28", "" + sprintNumber, saveDate, "" + AppSettings.currentUserId, "10", "");
             ((SprintTabs) model).refreshBacklog();
             ((SprintTabs) model).refreshVelocity();
             AppSettings.toolbarPanel.refresh();

@@ -238,7 +238,7 @@ public class DialogOwner implements ImportTask
       String[] tree = readItems(treeColumnsTab, treeColumnIds);
       String[] metrics = readItems(metricsTab, metricIds);
 
-      CUserPreferencesConfProperties userPreferences = new CUserPreferencesConfProperties(AppSettings.currentVersionNumber,
+      CUserPreferencesConfProperties userPreferences = new CUserPreferencesConfProperties(AppSettings.currentUserId,
             gui[0], gui[1], gui[2], gui[3], gui[4], gui[5], gui[6], gui[7], gui[8], gui[9], gui[10], gui[11],
             zoom, fontSize, percentTab,
             gui2[0], gui2[1], gui2[2], gui2[3], gui2[4], gui2[5], gui2[6], gui2[7], gui2[8], gui2[9], gui2[10], gui2[11], gui2[12], gui2[13], gui2[14],

@@ -208,7 +208,7 @@ public class DiscussionPanel extends BasePanel {
         if (ServiceLocator.getAuditService().insertMessage(
                 itemType+"",
                 itemId+"", CCalendarUtils.calendarToString(now),
-                AppSettings.currentVersionNumber+"",
+                AppSettings.currentUserId+"",
                 message) <= 0) {
             ErrorHandler2.promptRestartOnSqlError();
             resetForm();
@@ -225,7 +225,7 @@ public class DiscussionPanel extends BasePanel {
 		        /*
 		         * Removing oneself from the notification list, we do not want to notify ourselves!
 		         */
-	        	int uid = Integer.parseInt(AppSettings.currentVersionNumber);
+	        	int uid = Integer.parseInt(AppSettings.currentUserId);
 
 	            if (usersInvolved.contains(uid)) {
 
@@ -246,7 +246,7 @@ public class DiscussionPanel extends BasePanel {
                     itemType+"",
                     itemId+"",
                     CCalendarUtils.calendarToString(now),
-                    AppSettings.currentVersionNumber+"",
+                    AppSettings.currentUserId+"",
                     "115",
                     CTextUtils.left(message, 254));
 

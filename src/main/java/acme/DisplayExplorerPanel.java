@@ -113,7 +113,7 @@ public class DisplayExplorerPanel
        ServiceLocator.getAuditService().insertChange("35",
             ""+testCaseId,
             CCalendarUtils.calendarToString(cal),
-            ""+AppSettings.currentVersionNumber,
+            ""+AppSettings.currentUserId,
             "24",requirementExists);
        AppSettings.toolbarPanel.refresh();
       }else {

@@ -125,7 +125,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
                 ServiceLocator.getAuditService().insertChange("10",
                         "" + bugId,
                         CCalendarUtils.calendarToString(timezonedInstance),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "82",
                         this.assignedUsers + " --> " + nodesAssignedAfter);
 

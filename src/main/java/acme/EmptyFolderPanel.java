@@ -178,7 +178,7 @@ public class EmptyFolderPanel extends ResultsTabsPanel
         Calendar cal = CCalendarUtils.getTimezonedInstance();
         // Logged only after a successful delete, with the folder id and the current time in the
         // local timezone.
-        ServiceLocator.getAuditService().insertChange("3",folderId+"",CCalendarUtils.calendarToString(cal),""+AppSettings.currentVersionNumber,
+        ServiceLocator.getAuditService().insertChange("3",folderId+"",CCalendarUtils.calendarToString(cal),""+AppSettings.currentUserId,
                 "110","Empty folder "+folderNode.getName());
 
 

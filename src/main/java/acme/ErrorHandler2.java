@@ -1923,7 +1923,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		if (!oldValues.equals(newValues)) {
 			for (int i=0; i < newValues.size(); i++) {
 				if (!((String)oldValues.get(i)).equals((String)newValues.get(i))) {
-					ServiceLocator.getAuditService().insertChange( objectType+"", objectID+"", CCalendarUtils.calendarToString(atIndexTimestamp), AppSettings.currentVersionNumber+"", "11", CTextUtils.left((String)labels.get(i)+": "+(String)oldValues.get(i)+" --> "+(String)newValues.get(i),255));
+					ServiceLocator.getAuditService().insertChange( objectType+"", objectID+"", CCalendarUtils.calendarToString(atIndexTimestamp), AppSettings.currentUserId+"", "11", CTextUtils.left((String)labels.get(i)+": "+(String)oldValues.get(i)+" --> "+(String)newValues.get(i),255));
 				}
 			}
 		}

@@ -207,7 +207,7 @@ class ExcelImportWorker extends SwingWorker {
 							final short testcaseResult = CLauncherUtils.stepsResultsToTestcaseResult(steps, AppContext.applicationConfigBackup.notExecutableSignificantResultInSteps);
 							// startTime++ gives each recorded testcase a distinct, increasing
 							// time, e.g. t, t+1, t+2.
-							SessionRunner.recordTestcaseAndConsolidate(job.campaignSessionId, job.instanceId, new CReturnStatus(testcaseResult, steps), startTime++, currentTest, previousTestcase, Integer.parseInt(AppContext.currentVersionNumber));
+							SessionRunner.recordTestcaseAndConsolidate(job.campaignSessionId, job.instanceId, new CReturnStatus(testcaseResult, steps), startTime++, currentTest, previousTestcase, Integer.parseInt(AppContext.currentUserId));
 							importedCount++;
 						}
 						// starts a new steps vector
@@ -233,7 +233,7 @@ class ExcelImportWorker extends SwingWorker {
 		// test and testcase possibly still 0.
 		final short testcaseResult = CLauncherUtils.stepsResultsToTestcaseResult(steps, AppContext.applicationConfigBackup.notExecutableSignificantResultInSteps);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "testcaseResult: " + testcaseResult);
-		SessionRunner.recordTestcaseAndConsolidate(job.campaignSessionId, job.instanceId, new CReturnStatus(testcaseResult, steps), (CCalendarUtils.getTimezonedInstance()).getTimeInMillis(), test, testcase, Integer.parseInt(AppContext.currentVersionNumber));
+		SessionRunner.recordTestcaseAndConsolidate(job.campaignSessionId, job.instanceId, new CReturnStatus(testcaseResult, steps), (CCalendarUtils.getTimezonedInstance()).getTimeInMillis(), test, testcase, Integer.parseInt(AppContext.currentUserId));
 	}
 
 	/**

@@ -582,7 +582,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				// insert log row:
 				java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 				n = ServiceLocator.getAuditService().insertChange("3", "" + id, CCalendarUtils.calendarToString(gc),
-						"" + AppContext.currentVersionNumber, "1", "(import)");
+						"" + AppContext.currentUserId, "1", "(import)");
 
 				return id;
 			} else {// database error
@@ -644,7 +644,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n2 = ServiceLocator.getAuditService().insertChange("37", "" + id, CCalendarUtils.calendarToString(gc),
-				"" + AppContext.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentUserId, "1", "(import)");
 
 		return n;
 	}
@@ -728,7 +728,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n2 = ServiceLocator.getAuditService().insertChange("38", "" + id, CCalendarUtils.calendarToString(gc),
-				"" + AppContext.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentUserId, "1", "(import)");
 
 		return n;
 	}
@@ -795,7 +795,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n = ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(gc),
-				"" + AppContext.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentUserId, "1", "(import)");
 
 		return assetId;
 	}
@@ -882,7 +882,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n = ServiceLocator.getAuditService().insertChange("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
-				"" + AppContext.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentUserId, "1", "(import)");
 
 		return rcaseId;
 	}
@@ -940,7 +940,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n = ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(gc),
-				"" + AppContext.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentUserId, "1", "(import)");
 
 		return assetId;
 	}
@@ -1017,7 +1017,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n = ServiceLocator.getAuditService().insertChange("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
-				"" + AppContext.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentUserId, "1", "(import)");
 
 		return rcaseId;
 	}

@@ -103,7 +103,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		ServiceLocator.getReportService().refreshCampaignTree();
 		Hashtable simpleMap = itemList.getSummaryMapTwo((short) 2, (short) 5);
 		Calendar newCal = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppSettings.currentVersionNumber, "70", "" + simpleMap);
+		ServiceLocator.getAuditService().insertChange("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppSettings.currentUserId, "70", "" + simpleMap);
 		AppSettings.toolbarPanel.refresh();
 	}
 }

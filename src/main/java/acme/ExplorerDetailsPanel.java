@@ -311,7 +311,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
-								"" + AppSettings.currentVersionNumber, "15",
+								"" + AppSettings.currentUserId, "15",
 								originalName + " --> " + name);
 			}
 			if (!description.equals(originalDescription)) {
@@ -321,7 +321,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
-								"" + AppSettings.currentVersionNumber, "85",
+								"" + AppSettings.currentUserId, "85",
 								originalDescription + " --> " + description);
 			}
 			if (!owner.equals(originalOwner)) {
@@ -331,7 +331,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
-								"" + AppSettings.currentVersionNumber,
+								"" + AppSettings.currentUserId,
 								"12",
 								"(for more details, check revision r"
 										+ (oldRevisionId + 1)
@@ -344,7 +344,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
-								"" + AppSettings.currentVersionNumber,
+								"" + AppSettings.currentUserId,
 								"13",
 								"(for more details, check revision r"
 										+ (oldRevisionId + 1)
@@ -357,7 +357,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
-								"" + AppSettings.currentVersionNumber,
+								"" + AppSettings.currentUserId,
 								"23",
 								originalDuration
 										+ " --> "
@@ -374,7 +374,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
-								"" + AppSettings.currentVersionNumber,
+								"" + AppSettings.currentUserId,
 								"23",
 								originalAttribute0 + '/' + originalAttribute1 + '/' + originalAttribute2 + '/' + originalAttribute3
 										+ " --> " + attribute0 + '/' + attribute1 + '/' + attribute2 + '/' + attribute3);

@@ -301,7 +301,7 @@ public class ExplorerModule extends ResultsTabsPanel
         // The event is logged only after the session, item and status writes have all succeeded,
         // since every failure path returns earlier.
         final Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertChange("35", sessionId + "", CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber + "", "1", name);
+        ServiceLocator.getAuditService().insertChange("35", sessionId + "", CCalendarUtils.calendarToString(now), AppSettings.currentUserId + "", "1", name);
 
         // On success, the panel closes the same way it does on cancel.
         cleanup();

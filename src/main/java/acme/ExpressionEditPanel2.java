@@ -208,7 +208,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 
             Calendar nowCal = CCalendarUtils.getTimezonedInstance();
 
-            ServiceLocator.getAuditService().insertChange("7", "" + parentId, CCalendarUtils.calendarToString(nowCal), AppSettings.currentVersionNumber + "",
+            ServiceLocator.getAuditService().insertChange("7", "" + parentId, CCalendarUtils.calendarToString(nowCal), AppSettings.currentUserId + "",
                                              "52",
                                              new Triple(left, op, r).toString());
          }  catch (Exception e) {

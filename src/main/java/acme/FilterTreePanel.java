@@ -252,7 +252,7 @@ public class FilterTreePanel
         ServiceLocator.getAuditService().insertChange(
             "6", "" + filterId,
             CCalendarUtils.calendarToString(requestTime),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppSettings.currentUserId,
             "30",
             new BracketedList((short) 4, finalNodeIds).formatItems());
         // The per-requirement sync runs only when the first visible-column flag equals 1.

@@ -129,7 +129,7 @@ public class FixedInPanel extends BasePanel implements TreeSpecHost {
         ServiceLocator.getAuditService().insertChange("10",
                 bugId,
                 CCalendarUtils.calendarToString(timezonedInstance),
-                "" + AppSettings.currentVersionNumber,
+                "" + AppSettings.currentUserId,
                 action,
                 this.linkedNames + " --> " + checkedNames);
 

@@ -396,14 +396,14 @@ public class FolderDetailPanel extends BasePanel {
       if (!folderName.equals(originalName))
       {
         ServiceLocator.getAuditService().insertChange(
-            "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber,
+            "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId,
             "15", originalName + " --> " + folderName);
       }
 
       if (!folderDescription.equals(originalDescription))
       {
         ServiceLocator.getAuditService().insertChange(
-            "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber,
+            "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId,
             "16", originalDescription + " --> " + folderDescription);
       }
 

@@ -307,7 +307,7 @@ public class GenerateBugsPanel
 
                             //------------- create the new defect
                             String body = "(Bug created from XStudio Manual launcher running test [b]T_"+testId+"[/b] on SUT [b]SU_"+sutId+"[/b] in session [b]CS_"+campaignSessionId+"[/b])\n\n[u]TestDescription:[/u]\n"+testDescription;
-                            int id = ServiceLocator.getAuditService().insertDefectWithAssignees (title,""+folderRef,""+AppSettings.currentVersionNumber,assigneeV);
+                            int id = ServiceLocator.getAuditService().insertDefectWithAssignees (title,""+folderRef,""+AppSettings.currentUserId,assigneeV);
                             if( id <= 0 )
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
@@ -353,7 +353,7 @@ public class GenerateBugsPanel
 
                             //------------- insert a change
                             Calendar cal = CCalendarUtils.getTimezonedInstance();
-                            int idc = ServiceLocator.getAuditService().insertChange("10",""+id,CCalendarUtils.calendarToString(cal),""+AppSettings.currentVersionNumber,"1",title);
+                            int idc = ServiceLocator.getAuditService().insertChange("10",""+id,CCalendarUtils.calendarToString(cal),""+AppSettings.currentUserId,"1",title);
                             // Unlike the other inserts, an id of 0 is accepted here; only negative
                             // values are treated as errors.
                             if( idc < 0 )

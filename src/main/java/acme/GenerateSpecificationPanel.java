@@ -640,7 +640,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             final String action_id="5";
             final String compiled_date=currentDate;
             final String comments="";
-            final String db_version=""+AppSettings.currentVersionNumber;
+            final String db_version=""+AppSettings.currentUserId;
 
             // The result of the history insert is ignored, so a failure there still returns the
             // new id.

@@ -532,7 +532,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				String newName = UniqueNameGenerator.makeCopyName("table_test", "test_name", "folder_id", name, parentId);
 				
 				// The renamed branch writes no audit event, unlike the plain creation path below.
-				testId2 = ServiceLocator.getAuditService().insertTest(newName, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);
+				testId2 = ServiceLocator.getAuditService().insertTest(newName, "1000", AppSettings.currentUserId, "NULL", "" + parentId);
 				
 				if(testId2 <= 0){
 					return -1;
@@ -559,7 +559,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				return 0;
 			}
 		}
-		testId = ServiceLocator.getAuditService().insertTest(name, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);			
+		testId = ServiceLocator.getAuditService().insertTest(name, "1000", AppSettings.currentUserId, "NULL", "" + parentId);			
 		if(testId <= 0){
 			return -1;
 		}
@@ -575,7 +575,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		}
 
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("6", ""+testId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "121","");
+		ServiceLocator.getAuditService().insertChange("6", ""+testId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId, "121","");
 		return testId;
 	}
 

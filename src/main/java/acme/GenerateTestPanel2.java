@@ -307,7 +307,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 final String newTestName = UniqueNameGenerator.makeCopyName("table_test", "test_name", "folder_id", this.testName, targetFolderId);
 
                 // create test db row
-                testId = ServiceLocator.getAuditService().insertTest(newTestName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
+                testId = ServiceLocator.getAuditService().insertTest(newTestName, "" + this.durationMillis, AppSettings.currentUserId, "NULL", "" + targetFolderId);
                 if (testId <= 0) {
                     return -1;
                 }
@@ -327,7 +327,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
             }
         } else { // clear to create test
             // create test db row
-            testId = ServiceLocator.getAuditService().insertTest(this.testName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
+            testId = ServiceLocator.getAuditService().insertTest(this.testName, "" + this.durationMillis, AppSettings.currentUserId, "NULL", "" + targetFolderId);
             if (testId <= 0) {
                 return -1;
             }
@@ -346,7 +346,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
             final Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("6",
                     "" + testId, CCalendarUtils.calendarToString(now),
-                    "" + AppSettings.currentVersionNumber,
+                    "" + AppSettings.currentUserId,
                     "121", "");
         }
 
@@ -393,7 +393,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 "inserting change entry on this new testcase...");
         ServiceLocator.getAuditService().insertChange("7",
                 "" + testcaseId, CCalendarUtils.calendarToString(now),
-                "" + AppSettings.currentVersionNumber,
+                "" + AppSettings.currentUserId,
                 "1", testcaseName);
     }
 

@@ -581,10 +581,10 @@ extends SwingWorker
 
                       String ownerId  = ServiceLocator.getConfigService().getUserIdByName(owner);
                       // When the owner is not found, the owner id falls back to
-                      // AppContext.currentVersionNumber. An unknown assignee is stored as the
+                      // AppContext.currentUserId. An unknown assignee is stored as the
                       // literal "NULL".
                       if(ownerId=="")
-                         ownerId = AppContext.currentVersionNumber;
+                         ownerId = AppContext.currentUserId;
                       String assigneeId  = ServiceLocator.getConfigService().getUserIdByName(assignee);
                       if(assigneeId=="")
                          assigneeId = "NULL";
@@ -921,7 +921,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted category " + name + " - id=" + categoryId);
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("2",categoryId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("2",categoryId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return categoryId;
      }
@@ -959,7 +959,7 @@ extends SwingWorker
                   }
                   Calendar c = CCalendarUtils.getTimezonedInstance();
                   //trace the request
-                  ServiceLocator.getAuditService().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+                  ServiceLocator.getAuditService().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
                   return folderId;
               }
@@ -992,7 +992,7 @@ extends SwingWorker
               }
               Calendar c = CCalendarUtils.getTimezonedInstance();
               //trace the request
-              ServiceLocator.getAuditService().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+              ServiceLocator.getAuditService().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
               return folderId;
           }
@@ -1072,7 +1072,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
    
           return testContentId;
      }
@@ -1150,7 +1150,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return testId;
      }
@@ -1222,7 +1222,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return testId;
      }
@@ -1307,7 +1307,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return testcaseContentId;
      }
@@ -1381,7 +1381,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return testcaseContentId;
      }
@@ -1448,7 +1448,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return testcaseContentId;
      }

@@ -138,7 +138,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		{
 			ImageIcon discussionIcon = null;
 			// An exclamation icon marks the tab when the discussion status text contains "name".
-			if(ServiceLocator.getStorage().getDiscussionStatus("" + item.getTypeId(), ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains("name"))
+			if(ServiceLocator.getStorage().getDiscussionStatus("" + item.getTypeId(), ""+item.getId(), AppSettings.currentUserId, AppSettings.localization).contains("name"))
 			{
 				discussionIcon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");	
 			}
@@ -252,7 +252,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 
 	private DiscussionPanel createDiscussionPanel()
 	{
-		final Node discussions = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getDiscussions("5", ""+item.getId(), AppSettings.currentVersionNumber,AppSettings.localization)).getFirstChild();
+		final Node discussions = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getDiscussions("5", ""+item.getId(), AppSettings.currentUserId,AppSettings.localization)).getFirstChild();
 		discussionPanel = new DiscussionPanel(this, discussions);
 		return discussionPanel;
 	}
@@ -309,7 +309,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getHistory().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "94", "");
+		ServiceLocator.getHistory().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId, "94", "");
 		AppSettings.toolbarPanel.refresh();
 	}
 	
@@ -326,7 +326,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getHistory().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "95", "");
+		ServiceLocator.getHistory().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId, "95", "");
 		AppSettings.toolbarPanel.refresh();
 	}
 	

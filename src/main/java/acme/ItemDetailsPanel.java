@@ -101,8 +101,8 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
          panelToolbar.getFoldButton().setEnabled(true);
 
       if (item.isDocument()) {
-         // Throws NumberFormatException if currentVersionNumber is not an integer string.
-         if (item.getDepth() == Integer.parseInt(AppSettings.currentVersionNumber)) {
+         // Throws NumberFormatException if currentUserId is not an integer string.
+         if (item.getDepth() == Integer.parseInt(AppSettings.currentUserId)) {
             if (panelToolbar.getUndoCheckoutButton() != null)
                panelToolbar.getUndoCheckoutButton().setEnabled(true);
             if (panelToolbar.getPrintButton() != null)
@@ -234,7 +234,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
          Calendar now = CCalendarUtils.getTimezonedInstance();
          // Same audit call as expandNode except for the event code, matching the field value
          // written, 1 here and 0 there.
-         ServiceLocator.getAuditService().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "94", "");
+         ServiceLocator.getAuditService().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "94", "");
          AppSettings.toolbarPanel.refresh();
       } else {
          ErrorHandler2.promptRestartOnSqlError();
@@ -245,7 +245,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
    public void expandNode() {
       if (ServiceLocator.getLogService().updateFreezeStatus("table_folder_attach", "attachment_id", "" + item.getId(), "0") >= 0) {
          Calendar now = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getAuditService().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "95", "");
+         ServiceLocator.getAuditService().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "95", "");
          AppSettings.toolbarPanel.refresh();
       } else {
          ErrorHandler2.promptRestartOnSqlError();

@@ -340,7 +340,7 @@ class LinksImportWorker extends SwingWorker
                this.linksCreated += linkSpecificationIds.size();
                Calendar df5 = CCalendarUtils.getTimezonedInstance();
 
-               ServiceLocator.getAuditService().insertChange("4", requirementIds1, CCalendarUtils.calendarToString(df5), "" + AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
+               ServiceLocator.getAuditService().insertChange("4", requirementIds1, CCalendarUtils.calendarToString(df5), "" + AppSettings.currentUserId, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
 
                // The requirement is synced when it ends up with at least one link, existing or
                // new.
@@ -403,7 +403,7 @@ class LinksImportWorker extends SwingWorker
                   this.linksCreated += linkSpecificationIds.size();
                   Calendar df3 = CCalendarUtils.getTimezonedInstance();
 
-                  ServiceLocator.getAuditService().insertChange("4", requirementIds2, CCalendarUtils.calendarToString(df3), "" + AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
+                  ServiceLocator.getAuditService().insertChange("4", requirementIds2, CCalendarUtils.calendarToString(df3), "" + AppSettings.currentUserId, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
 
                   RequirementUtils.syncRequirement(null, null, linkRequirementId, (existingIds1.size() + result2 > 0));
                }

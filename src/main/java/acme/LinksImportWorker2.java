@@ -264,7 +264,7 @@ class LinksImportWorker2 extends SwingWorker {
 					
 					// Log 
 					Calendar ts = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
+					ServiceLocator.getAuditService().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentUserId, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
 				}
 				lastSpecificationId = specificationId;
 				linkedIds = new Vector();
@@ -307,7 +307,7 @@ class LinksImportWorker2 extends SwingWorker {
 					
 					// Log 
 					Calendar ts = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
+					ServiceLocator.getAuditService().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentUserId, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
 				}
 			}
 		} else {

@@ -301,7 +301,7 @@ class LinksImportWorker3 extends SwingWorker {
           ServiceLocator.getAuditService().insertChange(
               "4", "" + srcId3,
               CCalendarUtils.calendarToString(cal), ""
-                  + AppSettings.currentVersionNumber, "40",
+                  + AppSettings.currentUserId, "40",
               "(import) " + new BracketedList((short) 6, ids)
                   .formatItems());
           // The requirement is marked linked when it has either old or new links.
@@ -356,7 +356,7 @@ class LinksImportWorker3 extends SwingWorker {
             ServiceLocator.getAuditService().insertChange(
                 "4", "" + srcId3,
                 CCalendarUtils.calendarToString(cal3), ""
-                    + AppSettings.currentVersionNumber, "40",
+                    + AppSettings.currentUserId, "40",
                 "(import) " + new BracketedList((short) 6, ids)
                     .formatItems());
             RequirementUtils.syncRequirement(null, null, srcId3,

@@ -462,7 +462,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                ServiceLocator.getAuditService().insertChange("5", 
                   previousSpecNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
-                  AppSettings.currentVersionNumber + "", 
+                  AppSettings.currentUserId + "", 
                   "40", 
                   "(import) " + new BracketedList ((short) 6, sqlLinks).formatItems());                                                
                  
@@ -559,7 +559,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                ServiceLocator.getAuditService().insertChange("5", 
                   previousSpecNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
-                  AppSettings.currentVersionNumber + "", 
+                  AppSettings.currentUserId + "", 
                   "40", 
                   "(import) " + new BracketedList((short) 6, sqlLinks).formatItems());                                                
                  

@@ -548,7 +548,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                ServiceLocator.getAuditService().insertChange("11", 
                   previousSutNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
-                  AppSettings.currentVersionNumber + "", 
+                  AppSettings.currentUserId + "", 
                   "30", 
                   "(import) " + new BracketedList((short) 4, sqlLinks).formatItems());                                                
                  
@@ -653,7 +653,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                ServiceLocator.getAuditService().insertChange("11", 
                   previousSutNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
-                  AppSettings.currentVersionNumber + "", 
+                  AppSettings.currentUserId + "", 
                   "30", 
                   "(import) " + new BracketedList((short) 4, sqlLinks).formatItems());                                                
                  

@@ -118,11 +118,11 @@ public class ListDisplayPanel extends BasePanel
             Calendar ccal = CCalendarUtils.getTimezonedInstance();
             if (!option1.equals(initialValue1))
             {
-                ServiceLocator.getAuditService().insertChange("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "49", "(for more details, check revision r" + (refId + 1) + ")");
+                ServiceLocator.getAuditService().insertChange("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentUserId, "49", "(for more details, check revision r" + (refId + 1) + ")");
             }
             if (!option2.equals(initialValue2))
             {
-                ServiceLocator.getAuditService().insertChange("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (refId + 1) + ")");
+                ServiceLocator.getAuditService().insertChange("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentUserId, "16", "(for more details, check revision r" + (refId + 1) + ")");
             }
             AppSettings.toolbarPanel.refresh();
         }

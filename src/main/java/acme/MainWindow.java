@@ -305,7 +305,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			ImageIcon icon = null;
 			// The discussion tab gets a warning icon when the discussion info returned for this
 			// SUT contains "name".
-			if (ServiceLocator.getConfigService().getDiscussionInfo ("" + sutInfo.getType(), "" + sutInfo.getId(), AppContext.currentVersionNumber, AppContext.localization).contains ("name")) {
+			if (ServiceLocator.getConfigService().getDiscussionInfo ("" + sutInfo.getType(), "" + sutInfo.getId(), AppContext.currentUserId, AppContext.localization).contains ("name")) {
 				icon = com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon ("EXCLAMATION_TREE");
 			}
 			pane.addTab (AppContext.localization.getTerm ("label.Discussion"), icon, !AppContext.showIcons? createDiscussionTab().getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "element.the_discussion"));
@@ -791,7 +791,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		return (changesTab);
 	}
 	private DiscussionPanel createDiscussionTab () {
-		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getDiscussionXml ("11", "" + sutInfo.getId(), AppContext.currentVersionNumber, AppContext.localization)).getFirstChild();
+		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getDiscussionXml ("11", "" + sutInfo.getId(), AppContext.currentUserId, AppContext.localization)).getFirstChild();
 		discussionTab = new DiscussionPanel (this, sourceNode2);
 		return (discussionTab);
 	}
@@ -1330,7 +1330,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "1") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getAuditService().insertChange (
-				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentVersionNumber,
+				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentUserId,
 				"94", "");
 			AppSettings.toolbarPanel.refresh();
 		}
@@ -1343,7 +1343,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "0") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getAuditService().insertChange (
-				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentVersionNumber,
+				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentUserId,
 				"95", "");
 			AppSettings.toolbarPanel.refresh();
 		}

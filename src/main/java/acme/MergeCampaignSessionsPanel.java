@@ -478,7 +478,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		String campaignSessionName = CTextUtils.left("merged "+sids, 128);
 		// Whatever launch mode the source sessions had, the merged session is always created with
 		// launch mode 3.
-		objId = ServiceLocator.insert().insertCampaignSession(campaignSessionName, ""+campaignId, AppSettings.currentVersionNumber,
+		objId = ServiceLocator.insert().insertCampaignSession(campaignSessionName, ""+campaignId, AppSettings.currentUserId,
 							""+targetSutId, null,
 							"3",  // whichever it is, we force the launch mode
 							"1", "NULL", "NULL", "1");
@@ -756,7 +756,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 							if (CUtils.isTestcaseStatusWorst(previousStatus, status, previousTimestamp, timestamp))
 							{
 								// The status and timestamp has changed, so we save the new result in the database
-								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentUserId);
 								// The execution id is read from the map rather than taken from
 								// insertTestcaseExec, so it always points at the first execution
 								// stored for this testcase and instance, which was put there by
@@ -772,7 +772,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 						case 3:
 							if (CUtils.isTestcaseStatusBetter(previousStatus, status, previousTimestamp, timestamp))
 							{
-								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentUserId);
 								newTestcaseExecutionId = (Integer) mergedTestcaseExecutionIds.get(testCaseId+"_"+newInstanceId);
 								CampaignUtils.removeStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId);
 								CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
@@ -785,7 +785,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 							// replace unless the new result is not executed, or older than an executed stored one
 							if ((timestamp >= previousTimestamp || previousStatus == 0) && status != 0)
 							{
-								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentUserId);
 								newTestcaseExecutionId = (Integer) mergedTestcaseExecutionIds.get(testCaseId+"_"+newInstanceId);
 								CampaignUtils.removeStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId);
 								CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
@@ -802,7 +802,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 					{
 						// There was no result --> this testCaseId for the new session is still not in the database
 						//  so then we have to save the remains as they stand
-						newTestcaseExecutionId = ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+						newTestcaseExecutionId = ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentUserId);
 						// Recording the first execution id here lets a later better, worse or
 						// newer result for the same testcase and instance look it up in this map.
 						mergedTestcaseExecutionIds.put(testCaseId+"_"+newInstanceId, new Integer(newTestcaseExecutionId));
@@ -815,7 +815,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				{
 					// KEEP_INDIVIDUAL_RESULTS: always save exec result regardless
 
-					newTestcaseExecutionId = ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentVersionNumber);
+					newTestcaseExecutionId = ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.currentUserId);
 					CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
 					CampaignUtils.addTimestamp(timestamps, testId+"_"+newInstanceId, ""+testCaseId, timestamp);
 					CampaignUtils.linkTestcaseExecution(testCaseExecId, newTestcaseExecutionId, false);

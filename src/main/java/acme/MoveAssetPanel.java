@@ -175,7 +175,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                                 .insertChange("37"
                                   , "" + itemIds.get(i)
                                   , CCalendarUtils.calendarToString(cal)
-                                  , "" + AppSettings.currentVersionNumber
+                                  , "" + AppSettings.currentUserId
                                   , "90"
                                   , NodeInfo2.bracketedIdFor((short) 3, targetFolderId) + " " + targetParentName);
                         }

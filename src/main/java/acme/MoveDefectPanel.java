@@ -148,7 +148,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                                 ServiceLocator.getExportService().insertHistory("10",
                                     (String) movedIds.get(i),
                                     CCalendarUtils.calendarToString(sysDateCal),
-                                    "" + AppSettings.currentVersionNumber,
+                                    "" + AppSettings.currentUserId,
                                     "90", NodeInfo2.bracketedIdFor((short) 3,
                                         requirementId) + " " + requirementName);
                             } else wentToBigFolder.add(movedIds.get(i));
@@ -166,7 +166,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                                 ServiceLocator.getExportService().insertHistory("10",
                                     (String) movedIds.get(i),
                                     CCalendarUtils.calendarToString(sysDateCal),
-                                    "" + AppSettings.currentVersionNumber,
+                                    "" + AppSettings.currentUserId,
                                     "90", NodeInfo2.bracketedIdFor((short) 3,
                                         requirementId) + " " + requirementName);
                             } else wentToBigFolder.add(movedIds.get(i));

@@ -309,13 +309,13 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
                // Each partition call receives the notMovedNames and failedMoves vectors together
                // with the source vectors; the number that follows each case is the type of the
                // chosen destination node.
-               DbUpdateUtils.partitionFoldersByType("" + AppSettings.currentVersionNumber, notMovedNames, failedMoves, this.entityType, this.sourceFolderNames, this.sourceFolderIds);
+               DbUpdateUtils.partitionFoldersByType("" + AppSettings.currentUserId, notMovedNames, failedMoves, this.entityType, this.sourceFolderNames, this.sourceFolderIds);
                break;
             case 2:
-               DbUpdateUtils.partitionFoldersByCategory("" + AppSettings.currentVersionNumber, notMovedNames, failedMoves, this.entityType, this.sourceFolderNames, this.sourceFolderIds, "" + folderId, folderName);
+               DbUpdateUtils.partitionFoldersByCategory("" + AppSettings.currentUserId, notMovedNames, failedMoves, this.entityType, this.sourceFolderNames, this.sourceFolderIds, "" + folderId, folderName);
                break;
             case 3:
-               DbUpdateUtils.partitionFoldersByFolderName("" + AppSettings.currentVersionNumber, notMovedNames, failedMoves, this.sourceFolderNames, this.sourceFolderIds, "" + folderId, folderName);
+               DbUpdateUtils.partitionFoldersByFolderName("" + AppSettings.currentUserId, notMovedNames, failedMoves, this.sourceFolderNames, this.sourceFolderIds, "" + folderId, folderName);
                break;
             case 4:
             case 5:
@@ -346,13 +346,13 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel mov fold]  ", "invalid target type");
                break;
             case 13:
-               DbUpdateUtils.partitionFoldersByCompanyType("" + AppSettings.currentVersionNumber, notMovedNames, failedMoves, this.entityType, this.sourceFolderNames, this.sourceFolderIds, "" + folderId, folderName);
+               DbUpdateUtils.partitionFoldersByCompanyType("" + AppSettings.currentUserId, notMovedNames, failedMoves, this.entityType, this.sourceFolderNames, this.sourceFolderIds, "" + folderId, folderName);
                break;
             case 26:
-               DbUpdateUtils.partitionFoldersByProject("" + AppSettings.currentVersionNumber, notMovedNames, failedMoves, this.entityType, this.sourceFolderNames, this.sourceFolderIds, "" + folderId, folderName);
+               DbUpdateUtils.partitionFoldersByProject("" + AppSettings.currentUserId, notMovedNames, failedMoves, this.entityType, this.sourceFolderNames, this.sourceFolderIds, "" + folderId, folderName);
                break;
             case 29:
-               DbUpdateUtils.partitionFoldersByFolderId("" + AppSettings.currentVersionNumber, notMovedNames, failedMoves, this.sourceFolderNames, this.sourceFolderIds, "" + folderId, folderName);
+               DbUpdateUtils.partitionFoldersByFolderId("" + AppSettings.currentUserId, notMovedNames, failedMoves, this.sourceFolderNames, this.sourceFolderIds, "" + folderId, folderName);
             }
 
             // Key for looking up the destination node in the refreshed index, so the toolbar tree

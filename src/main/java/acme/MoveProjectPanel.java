@@ -124,7 +124,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 						final int top = ServiceLocator.getLogService().moveProjectToFolder((String) itemIds.get(i), "" + dest);
 						if (top >= 0) {
 							final Calendar now = CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getAuditService().insertChange("26", (String) itemIds.get(i), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, dest) + " " + destName);
+							ServiceLocator.getAuditService().insertChange("26", (String) itemIds.get(i), CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "90", NodeInfo2.bracketedIdFor((short) 3, dest) + " " + destName);
 						} else
 							send.add(itemIds.get(i));
 					}

@@ -155,7 +155,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                     ServiceLocator.getAuditService().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
-                                                                             ""+AppContext.currentVersionNumber,
+                                                                             ""+AppContext.currentUserId,
                                                                              "90",
                                                                              NodeInfo2.bracketedIdFor((short) 3,
                                                                                                       nFolderId) + " " + myFullName);
@@ -187,7 +187,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                     ServiceLocator.getAuditService().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
-                                                                             ""+AppContext.currentVersionNumber,
+                                                                             ""+AppContext.currentUserId,
                                                                              "90",
                                                                              NodeInfo2.bracketedIdFor((short) 3,
                                                                                                       nFolderId) + " " + myFullName);

@@ -194,7 +194,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
               ServiceLocator.getAuditService().insertChange(
                 "38", (String) itemIds.get(i)
                 , CCalendarUtils.calendarToString(c),
-                ""+AppSettings.currentVersionNumber,
+                ""+AppSettings.currentUserId,
                 "90", NodeInfo2.bracketedIdFor((short) 3, nodedId) + " " + nodeName );
             }
             else

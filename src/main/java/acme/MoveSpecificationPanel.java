@@ -248,7 +248,7 @@ implements TreeSpecHost {
 									(String)itemNames.get(k),
 									com.zenrano.xcommon.utils.CCalendarUtils
 										. calendarToString(calendar),
-									AppSettings.currentVersionNumber+"",
+									AppSettings.currentUserId+"",
 									"90",
 									NodeInfo2.bracketedIdFor(
 										(short)3,

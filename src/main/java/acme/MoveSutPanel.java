@@ -157,7 +157,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
             // audit the move
             Calendar cal = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("11", (String) this.itemNames.get(i),
-                CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+                CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
                 "90", //
                 NodeInfo2.bracketedIdFor((short) 3, targetIdInt) + " " + targetId);
           }

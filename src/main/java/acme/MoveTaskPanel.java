@@ -218,7 +218,7 @@ public class MoveTaskPanel
 									"27", 
 									(String) this .names .get (ii), 
 									CCalendarUtils .calendarToString (now),
-									"" + AppContext.currentVersionNumber, 
+									"" + AppContext.currentUserId, 
 									"90",
 									NodeInfo2.bracketedIdFor (
 											(short) 3, folderId) 

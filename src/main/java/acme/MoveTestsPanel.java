@@ -132,7 +132,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 						ServiceLocator.getAuditService().insertChange("6",
 															(String)itemIds.get(i),
 															CCalendarUtils.calendarToString(instant),
-															""+AppSettings.currentVersionNumber,
+															""+AppSettings.currentUserId,
 															"90", NodeInfo2.bracketedIdFor((short) 3, destinationId)+" "+destinationName);
 					}
 					else

@@ -164,7 +164,7 @@ public class MoveToFolderPanel
               ServiceLocator.getAuditService().insertChange("35",
                                           (String) itemIds.get(pos),
                                           CCalendarUtils.calendarToString(now),
-                                          "" + AppSettings.currentVersionNumber,
+                                          "" + AppSettings.currentUserId,
                                           "90",
                                           NodeInfo2.bracketedIdFor((short) 3, foundId) + " " + foundFullName);
             }

@@ -128,7 +128,7 @@ public class MoveUserGroupPanel
           ServiceLocator.getAuditService().insertChange("33",
               "" + selectedIds.get(i),
               CCalendarUtils.calendarToString(cal),
-              "" + AppSettings.currentVersionNumber,
+              "" + AppSettings.currentUserId,
               "90",
               trackingInfo);
         }

@@ -100,7 +100,7 @@ public class MoveUserPanel
           ServiceLocator.getAuditService().insertChange("12",
               (String) selectedIds.get(i),
               CCalendarUtils.calendarToString(cal),
-              "" + AppSettings.currentVersionNumber,
+              "" + AppSettings.currentUserId,
               "90",
               NodeInfo2.bracketedIdFor((short) 3, folderId) + " " + folderName);
         }

@@ -155,7 +155,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		java.util.Calendar currentTime = CCalendarUtils.getTimezonedInstance();
 		// Logged only after a complete update, stamped with the current time in the configured
 		// time zone.
-		ServiceLocator.getAuditService().insertChange("28", ""+idSprint, CCalendarUtils.calendarToString(currentTime), ""+AppSettings.currentVersionNumber, "43", "");
+		ServiceLocator.getAuditService().insertChange("28", ""+idSprint, CCalendarUtils.calendarToString(currentTime), ""+AppSettings.currentUserId, "43", "");
 
 		// ======== 3. Refresh the selection view: ===========================
 		PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getSelectionToggle());

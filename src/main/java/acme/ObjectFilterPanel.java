@@ -243,7 +243,7 @@ public class ObjectFilterPanel extends BasePanel
 			"4",
 			"" + nodeId,
 			CCalendarUtils.calendarToString(now),
-			"" + AppSettings.currentVersionNumber,
+			"" + AppSettings.currentUserId,
 			"33",
 			new BracketedList((short) 4, requirementIds).formatItems()
 		);

@@ -148,7 +148,7 @@ public class OperatorEditPanel
       ServiceLocator.getAuditService().insertChange("7",
           ""+testId,
           CCalendarUtils.calendarToString(cal),
-          ""+AppContext.currentVersionNumber,
+          ""+AppContext.currentUserId,
           "53",
           selectedOperator.toString());
     } catch(final Exception e){}

@@ -315,7 +315,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       // the System.exit below.
       try
       {
-        String preferences = ServiceLocator.getConfigService().getPreferences(AppSettings.currentVersionNumber);
+        String preferences = ServiceLocator.getConfigService().getPreferences(AppSettings.currentUserId);
 
         // A null preferences string means nothing is saved at all. Otherwise the trimmed text and
         // version number build the properties that saveUserPreferences overwrites with the current
@@ -324,7 +324,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         {
           String trimmedPreferences = preferences.trim();
           saveUserPreferences(new CUserPreferencesConfProperties(
-            AppContext.currentVersionNumber,
+            AppContext.currentUserId,
             trimmedPreferences));
         }
       }
@@ -339,12 +339,12 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
       // The disconnection is only logged when a non-blank version number is set. A null or
       // whitespace-only value skips the audit call.
-      if ((AppContext.currentVersionNumber != null) && (AppContext.currentVersionNumber.trim().length() > 0))
+      if ((AppContext.currentUserId != null) && (AppContext.currentUserId.trim().length() > 0))
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("12",
-          AppContext.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
-          "" + AppContext.currentVersionNumber, "126", "");
+          AppContext.currentUserId, CCalendarUtils.calendarToString(calendar),
+          "" + AppContext.currentUserId, "126", "");
       }
     }
     catch (Exception exception)
@@ -463,8 +463,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       // Unlike in exitApplication, this audit call has no try block. An exception here propagates,
       // and the login screen below is not built.
       ServiceLocator.getAuditService().insertChange("12",
-        AppContext.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
-        "" + AppContext.currentVersionNumber, "126", "");
+        AppContext.currentUserId, CCalendarUtils.calendarToString(calendar),
+        "" + AppContext.currentUserId, "126", "");
 
       // show the login screen:
       LoginScreen loginScreen = new LoginScreen();
@@ -3822,14 +3822,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 				// check the self-service sessions table
 				if (ServiceLocator.getConfigService().countRows("table_ss" , "campaign_session_id" ,
-						"" + sessionId , "user_id" , AppSettings.currentVersionNumber ,
+						"" + sessionId , "user_id" , AppSettings.currentUserId ,
 						"agent_id" , AppSettings.currentProjectName ) > 0){
 					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "A self-service session already exists with those parameters! continuing...");
 				}	else  {
-					// A row is looked up by session id, with currentVersionNumber in user_id and
+					// A row is looked up by session id, with currentUserId in user_id and
 					// currentProjectName in agent_id. When such a row exists, no test cases are
 					// inserted. Only a newly created row with a positive id receives them.
-					int idx = ServiceLocator.getAuditService().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
+					int idx = ServiceLocator.getAuditService().insertSelfServiceSession("" + sessionId , AppSettings.currentUserId , AppSettings.currentProjectName);
 					if (idx > 0) {
 
 						int insertedRows = ServiceLocator.getAuditService().insertSelfServiceTests(testcases , "" + idx);
@@ -3928,10 +3928,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// restart
 				TreeFactory previousCampaign = (TreeFactory)cacheOne.get(unique);
 
-				if (ServiceLocator.getConfigService().countRows("table_ss" , "campaign_session_id" , "" + sessionId , "user_id" , AppSettings.currentVersionNumber , "agent_id" , AppSettings.currentProjectName ) > 0) {
+				if (ServiceLocator.getConfigService().countRows("table_ss" , "campaign_session_id" , "" + sessionId , "user_id" , AppSettings.currentUserId , "agent_id" , AppSettings.currentProjectName ) > 0) {
 					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "A self-service session already exists with those parameters! continuing...");
 				} else {
-					int idx = ServiceLocator.getAuditService().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
+					int idx = ServiceLocator.getAuditService().insertSelfServiceSession("" + sessionId , AppSettings.currentUserId , AppSettings.currentProjectName);
 					if (idx > 0) {
 
 					int rowUpdated = ServiceLocator.getAuditService().insertSelfServiceTests(testcases , "" + idx);
@@ -8890,7 +8890,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// position.
 				container.removeTrack(trackId);
 				Calendar instance = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChange("43", ""+trackId, CCalendarUtils.calendarToString(instance), ""+AppSettings.currentVersionNumber, "110", "at index "+position);
+				ServiceLocator.getAuditService().insertChange("43", ""+trackId, CCalendarUtils.calendarToString(instance), ""+AppSettings.currentUserId, "110", "at index "+position);
 			}
 		}
 	}

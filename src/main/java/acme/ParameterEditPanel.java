@@ -205,7 +205,7 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 				"7", 
 				"" + nId, 
 				CCalendarUtils.calendarToString(entryCreationDate), 
-				"" + AppSettings.currentVersionNumber, 
+				"" + AppSettings.currentUserId, 
 				"54", 
 				nodeDescription);
 		} catch (Exception e) {

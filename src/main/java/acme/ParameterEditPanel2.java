@@ -199,7 +199,7 @@ public class ParameterEditPanel2 extends AbstractDialogPanel {
 	 	 	ServiceLocator.getAuditService().insertChange(
 	 	 		"7", "" + testCaseID,
 	 	 		CCalendarUtils.calendarToString(now),
-	 	 		"" + AppSettings.currentVersionNumber,
+	 	 		"" + AppSettings.currentUserId,
 	 	 		"54", description);
         } catch (Exception e) {
         	// ignore

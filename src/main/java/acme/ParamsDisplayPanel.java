@@ -186,7 +186,7 @@ public class ParamsDisplayPanel extends BasePanel implements PanelContext {
                 "7",
                 "" + paramNode.getId(),
                 CCalendarUtils.calendarToString(currentTime),
-                "" + AppSettings.currentVersionNumber,
+                "" + AppSettings.currentUserId,
                 "71",
                 initialValues + " --> " + summaryMap);
 

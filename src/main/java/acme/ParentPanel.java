@@ -338,7 +338,7 @@ public class ParentPanel extends ResultsTabsPanel
                 // The history row stores type "12", the new user id, the timezoned timestamp, the
                 // current version, "1" and the user name.
                 ServiceLocator.getWriter().insertChange("12", "" + u, CCalendarUtils.calendarToString(auditStamp), "" +
-                        AppSettings.currentVersionNumber, "1", userName);
+                        AppSettings.currentUserId, "1", userName);
 
                 cleanup();
                 PanelNavigator.disposeCreateUser();

@@ -566,7 +566,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 			final Calendar resetTime = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getAuditService().insertChange( "9", "" + sessionId, // session id
 					CCalendarUtils.calendarToString( resetTime ), // date/time
-					AppSettings.currentVersionNumber + "", // version number
+					AppSettings.currentUserId + "", // version number
 					"1",
 					tempSessionName ); // session name
 		}

@@ -222,7 +222,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
         "12",
         userId+"",
         CCalendarUtils.calendarToString(now),
-        AppSettings.currentVersionNumber+"",
+        AppSettings.currentUserId+"",
         "42",
         ""
       );

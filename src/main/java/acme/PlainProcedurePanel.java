@@ -951,7 +951,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             if (actionRecord) {
     			//update action log
             	Calendar auxCalendar = CCalendarUtils.getTimezonedInstance();
-            	ServiceLocator.getWriteService().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentVersionNumber + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
+            	ServiceLocator.getWriteService().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentUserId + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
 
     			// The logging step assumes the parent is still the test case details panel, which
     			// the outer check guarantees.
@@ -1022,7 +1022,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             if (actionRecord) {
     			//update action log
             	Calendar auxCalendar = CCalendarUtils.getTimezonedInstance();
-            	ServiceLocator.getWriteService().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentVersionNumber + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
+            	ServiceLocator.getWriteService().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentUserId + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
 
     			CaseNode caseNode = (CaseNode)getParentPanel();
 

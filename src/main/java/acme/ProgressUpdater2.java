@@ -115,7 +115,7 @@ public class ProgressUpdater2
                 "agent_id",
                 AppSettings.currentProjectName,
                 "user_id",
-                AppContext.currentVersionNumber);
+                AppContext.currentUserId);
 
             if(numSessions <= 0)
             {

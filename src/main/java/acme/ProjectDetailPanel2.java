@@ -70,7 +70,7 @@ public class ProjectDetailPanel2 extends BasePanel {
             // mean the project is gone, so the session is dropped and edit mode is left.
             if (rowsUpdated > 0) {
                Calendar today = CCalendarUtils.getTimezonedInstance();
-               ServiceLocator.getAuditService().insertChange("26", "" + projectId, CCalendarUtils.calendarToString(today), "" + AppSettings.currentVersionNumber, "10", "");
+               ServiceLocator.getAuditService().insertChange("26", "" + projectId, CCalendarUtils.calendarToString(today), "" + AppSettings.currentUserId, "10", "");
                AppSettings.toolbarPanel.refreshProjects();
             } else if (!TreeNodeUtils.checkNodeExistsByType((short)6, (short)26, projectId)) {
                AppSettings.currentSession = null;

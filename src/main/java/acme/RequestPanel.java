@@ -307,7 +307,7 @@ public class RequestPanel extends BasePanel  implements
 					"4",
 					"" + executionId,
 					CCalendarUtils.calendarToString(today),
-					"" + AppSettings.currentVersionNumber,
+					"" + AppSettings.currentUserId,
 					"40",
 					new BracketedList((short) 6, ids).formatItems()
 					);

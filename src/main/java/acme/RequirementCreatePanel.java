@@ -173,7 +173,7 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 		/* history entry of the creation (entity type 4, action 1) */
 		Calendar lNow = CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getAuditService().insertChange("4", "" + lRequirementId,
-			CCalendarUtils.calendarToString(lNow), AppSettings.currentVersionNumber + "", "1", lStrName);
+			CCalendarUtils.calendarToString(lNow), AppSettings.currentUserId + "", "1", lStrName);
 
 		cleanup();
 		PanelNavigator.disposeCreateRequirement();

@@ -382,13 +382,13 @@ public class RequirementDetailsPanel2 extends BasePanel {
       if (!name.equals(originalName)) {
         ServiceLocator.getAuditService()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppContext.currentVersionNumber,
+            "" + AppContext.currentUserId,
                 "15", originalName + " --> " + name);
       }
       if (!description.equals(originalDescription)) {
         ServiceLocator.getAuditService()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppContext.currentVersionNumber,
+            "" + AppContext.currentUserId,
                 "16", "(for more details, check revision r" + (reqRevision + 1) + ")");
       }
       // The value held in status is logged through the priority name lookup, and the value in risk
@@ -397,7 +397,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       if (!status.equals(originalStatus)) {
         ServiceLocator.getAuditService()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppContext.currentVersionNumber,
+            "" + AppContext.currentUserId,
                 "85",
                 RequirementUtils.getPriorityName(Short.parseShort(originalStatus)) + " --> " +
                     RequirementUtils.getPriorityName(Short.parseShort(status)));
@@ -405,26 +405,26 @@ public class RequirementDetailsPanel2 extends BasePanel {
       if (!risk.equals(originalRisk)) {
         ServiceLocator.getAuditService()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppSettings.currentUserId,
                 "83", RequirementUtils.getStatusName(Short.parseShort(originalRisk)) + " --> " +
                 RequirementUtils.getStatusName(Short.parseShort(risk)));
       }
       if (!type.equals(originalType)) {
         ServiceLocator.getAuditService()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppSettings.currentUserId,
                 "89", originalType + " --> " + type);
       }
       if (!covStr.equals(originalCoverage)) {
         ServiceLocator.getAuditService()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppSettings.currentUserId,
                 "28", originalCoverage + " --> " + covStr);
       }
       if (!(attr5 == originalAttr5)) {
         ServiceLocator.getAuditService()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppSettings.currentUserId,
                 "34", RequirementUtils.getRiskNameForScore(originalAttr5) + " --> " +
                 RequirementUtils.getRiskNameForScore(attr5));
       }

@@ -175,7 +175,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
                Calendar cal = CCalendarUtils.getTimezonedInstance();
                // A sync entry is written only when every unique link was inserted; a count
                // mismatch just traces the failure and skips syncing.
-               ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "20", new BracketedList((short) 5, uniqueSpecificationLinksV).formatItems());
+               ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId, "20", new BracketedList((short) 5, uniqueSpecificationLinksV).formatItems());
                RequirementUtils.syncRequirement(null, null, reqId, added > 0);
             }
          }
@@ -248,12 +248,12 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             else
             {
                System.err.println("- - - -  requirementId 10 =" + reqId);
-               System.err.println("- - - -  currentuqserId =" + AppContext.currentVersionNumber);
+               System.err.println("- - - -  currentuqserId =" + AppContext.currentUserId);
                System.err.println("- - - -  ids =" + new BracketedList((short) 6, uniqueTestLinksV).formatItems());
 
                // update sync
                Calendar cal = CCalendarUtils.getTimezonedInstance();
-               ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
+               ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
                RequirementUtils.syncRequirement(null, null, reqId, added > 0);
             }
          }

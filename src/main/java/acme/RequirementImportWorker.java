@@ -453,7 +453,7 @@ class RequirementImportWorker extends SwingWorker {
 				logDateString = CCalendarUtils.calendarToString(currentDate);
 				
 				ServiceLocator.getWriteService().insertChange("3", "" + integerValue,  /* Create event */
-						logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
+						logDateString, "" + AppContext.currentUserId, "1", "(import)");
 
 			} else {
 				this.errorCount++;
@@ -540,7 +540,7 @@ class RequirementImportWorker extends SwingWorker {
 			logDateString = CCalendarUtils.calendarToString(currentDate);
 			
 			ServiceLocator.getWriteService().insertChange("4", "" + requirementId,
-					logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
+					logDateString, "" + AppContext.currentUserId, "1", "(import)");
 		}
 		else {
 			this.errorCount++;
@@ -638,7 +638,7 @@ class RequirementImportWorker extends SwingWorker {
 		logDateString = CCalendarUtils.calendarToString(currentDate);
 		
 		ServiceLocator.getWriteService().insertChange("4", "" + newRequirementId,  /* Create event */
-				logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
+				logDateString, "" + AppContext.currentUserId, "1", "(import)");
 		
 		return newRequirementId;
 			
@@ -726,7 +726,7 @@ class RequirementImportWorker extends SwingWorker {
 		Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 		logDateString = CCalendarUtils.calendarToString(currentDate);
 		
-		ServiceLocator.getWriteService().insertChange("4", "" + requirementId, logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");	
+		ServiceLocator.getWriteService().insertChange("4", "" + requirementId, logDateString, "" + AppSettings.currentUserId, "1", "(import)");	
 		
 		return requirementId;
 

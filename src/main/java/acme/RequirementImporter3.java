@@ -225,7 +225,7 @@ private void importFolders(Node sourceRootNode) {
                 // insert Folder HISTORY entry
                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                 ServiceLocator.getAuditService().insertChange("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
-                        AppContext.currentVersionNumber+"", "1", "(import)");
+                        AppContext.currentUserId+"", "1", "(import)");
             }
         }
 
@@ -322,7 +322,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
                 // insert Folder HISTORY entry
                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                 ServiceLocator.getAuditService().insertChange("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
-                        AppContext.currentVersionNumber+"", "1", "(import)");
+                        AppContext.currentUserId+"", "1", "(import)");
             }
         }
 
@@ -505,7 +505,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     if (numberOfModifiedItems >= 0) {
                         Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                         ServiceLocator.getAuditService().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
-                                AppContext.currentVersionNumber+"", "15",
+                                AppContext.currentUserId+"", "15",
                                 requirementOldName+" --> "+requirementNewName);
                     }
                     else {
@@ -537,7 +537,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     {
                         Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                         ServiceLocator.getAuditService().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
-                                AppContext.currentVersionNumber+"", "90", NodeInfo2.bracketedIdFor((short) 3, currentJOGLFolderId) + " " + folderDescriptor.name);
+                                AppContext.currentUserId+"", "90", NodeInfo2.bracketedIdFor((short) 3, currentJOGLFolderId) + " " + folderDescriptor.name);
                     }
                     else {
                         syncErrorCount++;
@@ -618,7 +618,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     // insert Requirement HISTORY entry
                     Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                     ServiceLocator.getAuditService().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
-                            AppContext.currentVersionNumber+"", "1", "(import)");
+                            AppContext.currentUserId+"", "1", "(import)");
 
                     // if Specification - in lifecycle is Enabled, link to Specification
                     if(AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
@@ -748,7 +748,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                 // insert Requirement HISTORY entry
                                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                                 ServiceLocator.getAuditService().insertChange("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
-                                        AppContext.currentVersionNumber+"", "1", "(import)");
+                                        AppContext.currentUserId+"", "1", "(import)");
 
                                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
                             }
@@ -843,7 +843,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                 // insert Requirement HISTORY entry
                                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                                 ServiceLocator.getAuditService().insertChange("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
-                                        AppContext.currentVersionNumber+"", "1", "(import)");
+                                        AppContext.currentUserId+"", "1", "(import)");
 
                                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
                             }
@@ -968,7 +968,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         // insert Requirement HISTORY entry
                         final Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                         ServiceLocator.getAuditService().insertChange("4", "" + resultCreateItem, calendarToString(currentTimeStamp),
-                                AppContext.currentVersionNumber + "", "1", "(import)");
+                                AppContext.currentUserId + "", "1", "(import)");
                     }
                 }
             }

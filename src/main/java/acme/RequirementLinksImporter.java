@@ -309,7 +309,7 @@ class RequirementLinksImporter extends SwingWorker {
             ServiceLocator.getWriteAccess().insertChange("4",
               String.valueOf(previousReqId),
               CCalendarUtils.calendarToString(cal),
-              String.valueOf(AppContext.currentVersionNumber),
+              String.valueOf(AppContext.currentUserId),
               "30",
               "(import) " + (new BracketedList((short) 4, integerVector)).formatItems()
             );
@@ -373,7 +373,7 @@ class RequirementLinksImporter extends SwingWorker {
           ServiceLocator.getWriteAccess().insertChange("4",
             String.valueOf(previousReqId),
             CCalendarUtils.calendarToString(cal),
-            String.valueOf(AppContext.currentVersionNumber),
+            String.valueOf(AppContext.currentUserId),
             "30",
             "(import) " + (new BracketedList((short) 4, integerVector)).formatItems()
           );

@@ -157,7 +157,7 @@ CoverageSection {
 	     	     "4",
 	     	        "" + id, 
 	     	        CCalendarUtils.calendarToString(now),
-	     	        "" + AppSettings.currentVersionNumber,
+	     	        "" + AppSettings.currentUserId,
 	     	        "20",
 	     	        (new BracketedList((short) 5, checkedNodes)).formatItems());
 

@@ -273,7 +273,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
     if ( discussionEnabled ) {
       ImageIcon newMessage = null;
-      String contentTest = ( ServiceLocator.getConfigService().getNewMessages("" + requirement.getNodeType(),"" + requirement.getId(),AppSettings.currentVersionNumber,AppSettings.localization) );
+      String contentTest = ( ServiceLocator.getConfigService().getNewMessages("" + requirement.getNodeType(),"" + requirement.getId(),AppSettings.currentUserId,AppSettings.localization) );
       // An icon is flagged when the new-messages reply contains the text "name", taken here as a
       // sign that at least one entry is present.
       if( contentTest.contains("name") )
@@ -497,7 +497,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   }
 
   private DiscussionPanel buildDiscussionPanel() {
-    String contentTest = ( ServiceLocator.getConfigService().getMessages( "4","" + requirement.getId(),AppSettings.currentVersionNumber,AppSettings.localization ) );
+    String contentTest = ( ServiceLocator.getConfigService().getMessages( "4","" + requirement.getId(),AppSettings.currentUserId,AppSettings.localization ) );
     System.out.println("- - - - - messages = " + contentTest);
     Node root = CXmlDocumentFactory.createXMLDoc( contentTest ).getFirstChild();
     discussionPanel = new DiscussionPanel( this, root );
@@ -643,7 +643,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
           int status = ServiceLocator.getLogService().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"1");
           if( status >= 0 ) {
         Calendar now = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getAuditService().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"94","" );
+          ServiceLocator.getAuditService().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentUserId,"94","" );
           AppSettings.toolbarPanel.refresh();}
           else ErrorHandler2.promptRestartOnSqlError();
     }
@@ -653,7 +653,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
             int status = ServiceLocator.getLogService().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"0");
             if( status >= 0 ) {
           Calendar now = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.getAuditService().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"95","" );
+              ServiceLocator.getAuditService().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentUserId,"95","" );
               AppSettings.toolbarPanel.refresh();}
             else ErrorHandler2.promptRestartOnSqlError();
         }

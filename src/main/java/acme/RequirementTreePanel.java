@@ -139,7 +139,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         Calendar nowCal = CCalendarUtils.getTimezonedInstance();
         // The audit text records the old and new selections side by side, separated by " --> ".
         ServiceLocator.getAuditService().insertChange("4", "" + (currentRequirementId), CCalendarUtils.calendarToString(nowCal),
-                "" + (AppContext.currentVersionNumber), "41", new BracketedList((short) 11, selectedIds).formatItems() +
+                "" + (AppContext.currentUserId), "41", new BracketedList((short) 11, selectedIds).formatItems() +
                 " --> " + new BracketedList((short) 11, newSelectedIds).formatItems());
 
         // process the newly covered items

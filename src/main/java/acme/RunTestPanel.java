@@ -530,7 +530,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		if (sessionId > 0) {
 			final Calendar parisTime = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getAuditService().insertChange("9", "" + sessionId,
-			                CCalendarUtils.calendarToString(parisTime), "" + AppSettings.currentVersionNumber, "1",
+			                CCalendarUtils.calendarToString(parisTime), "" + AppSettings.currentUserId, "1",
 			                newSessionName);
 		}
 

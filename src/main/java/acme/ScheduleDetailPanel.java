@@ -151,7 +151,7 @@ public class ScheduleDetailPanel extends BasePanel
           ServiceLocator.getAuditService().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
-          "" + AppContext.currentVersionNumber,
+          "" + AppContext.currentUserId,
           "15",
           originalName + " --> " + nameValue);
         }
@@ -160,7 +160,7 @@ public class ScheduleDetailPanel extends BasePanel
           ServiceLocator.getAuditService().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
-          "" + AppContext.currentVersionNumber,
+          "" + AppContext.currentUserId,
           "16",
           originalDescription + " --> " + descValue);
         }

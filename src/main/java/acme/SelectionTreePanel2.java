@@ -244,7 +244,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
         Calendar today = CCalendarUtils.getTimezonedInstance();
 
         // logs the operation in the audit trail
-        ServiceLocator.getAuditService().insertChange("5", "" + thisId, CCalendarUtils.calendarToString(today), "" + AppSettings.currentVersionNumber, "33", new BracketedList((short) 5, selectedNodeIDs).formatItems());
+        ServiceLocator.getAuditService().insertChange("5", "" + thisId, CCalendarUtils.calendarToString(today), "" + AppSettings.currentUserId, "33", new BracketedList((short) 5, selectedNodeIDs).formatItems());
 
         PanelNavigator.bind(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
 

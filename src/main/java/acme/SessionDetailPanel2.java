@@ -162,22 +162,22 @@ public class SessionDetailPanel2 extends BasePanel {
 			if (!sessionName.equals(this.sessionName)) {
 				// All audit entries share one timestamp; each is written only when that field
 				// actually changed, as "old --> new".
-				ServiceLocator.getAuditService().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "15", this.sessionName + " --> " + sessionName);
+				ServiceLocator.getAuditService().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentUserId + "", "15", this.sessionName + " --> " + sessionName);
 			}
 
 			// check type
 			if (!sessionType.equals(this.sessionType)) {
-				ServiceLocator.getAuditService().insertChange("9", sessionId + "", CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "83", ReportStatus.getStatusName(Short.parseShort(this.sessionType)) + " --> " + ReportStatus.getStatusName(Short.parseShort(sessionType)));
+				ServiceLocator.getAuditService().insertChange("9", sessionId + "", CCalendarUtils.calendarToString(calendar), AppSettings.currentUserId + "", "83", ReportStatus.getStatusName(Short.parseShort(this.sessionType)) + " --> " + ReportStatus.getStatusName(Short.parseShort(sessionType)));
 			}
 
 			// check description
 			if (!sessionDescription.equals(this.sessionDescription)) {
-				ServiceLocator.getAuditService().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "8", this.sessionDescription + " --> " + sessionDescription);
+				ServiceLocator.getAuditService().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentUserId + "", "8", this.sessionDescription + " --> " + sessionDescription);
 			}
 
 			// check status
 			if (!sessionStatus.equals(this.sessionStatus)) {
-				ServiceLocator.getAuditService().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "9", this.sessionStatus + " --> " + sessionStatus);
+				ServiceLocator.getAuditService().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentUserId + "", "9", this.sessionStatus + " --> " + sessionStatus);
 			}
 
 		} else {

@@ -323,7 +323,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                     // 1/ put the status to the sessionReceipt
                     //**********************************************************************************************
                     if (this.session.isRunningLocally())
-                        XStudioRestApi.deleteSelfService(""+this.sessionNumber, AppSettings.currentProjectName, AppSettings.currentVersionNumber); //TO END THE RECEIPT
+                        XStudioRestApi.deleteSelfService(""+this.sessionNumber, AppSettings.currentProjectName, AppSettings.currentUserId); //TO END THE RECEIPT
                     else 
                         XStudioRestApi.updateSessionState(""+this.sessionNumber, "4");
                     

@@ -274,7 +274,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
     				
     				
                     if(agentSession.isRunningLocally())
-                    	XStudioRestApi.deleteSelfService("" + sessionId, AppContext.currentProjectName, AppContext.currentVersionNumber);
+                    	XStudioRestApi.deleteSelfService("" + sessionId, AppContext.currentProjectName, AppContext.currentUserId);
                     else                			
                    		XStudioRestApi.updateSessionState("" + sessionId, "4");
                             

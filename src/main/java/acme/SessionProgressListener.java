@@ -49,7 +49,7 @@ public class SessionProgressListener implements ImportTask, IConstants, IConstan
         if (selectedOnly) {
             final int nb = ServiceLocator.getConfigService().countRows(
                     "table_ss", "campaign_session_id", "" + sessionModel.getModel().getSessionId(), "agent_id", AppContext.currentProjectName,
-                    "user_id", AppContext.currentVersionNumber);
+                    "user_id", AppContext.currentUserId);
 
             if (nb <= 0) {
                 // Removing this listener before stopping keeps a restarted timer from calling it

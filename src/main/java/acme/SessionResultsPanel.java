@@ -647,7 +647,7 @@ public class SessionResultsPanel
             ImageIcon icon = null;
             // A discussion status containing "name" is taken as a sign of pending content, and the
             // tab then gets the exclamation icon.
-            if (ServiceLocator.getReader ().getDiscussionStatus ("" + this.nodeInfo.getType (), "" + this.nodeInfo.getId (), AppSettings.currentVersionNumber, AppSettings.localization).contains ("name"))
+            if (ServiceLocator.getReader ().getDiscussionStatus ("" + this.nodeInfo.getType (), "" + this.nodeInfo.getId (), AppSettings.currentUserId, AppSettings.localization).contains ("name"))
             {
               icon = ElementIconLoader.getPreloadedIcon ("EXCLAMATION_TREE");
             }
@@ -1068,7 +1068,7 @@ public class SessionResultsPanel
     {
       Node discussionNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getDiscussion ("9",
                                                                                "" + nodeInfo.getId (),
-                                                                               AppSettings.currentVersionNumber,
+                                                                               AppSettings.currentUserId,
                                                                                AppSettings.localization)).getFirstChild ();
       discussionPanel = new DiscussionPanel (this, discussionNode);
       return discussionPanel;
@@ -2064,7 +2064,7 @@ public class SessionResultsPanel
         ServiceLocator.getHistory ().insertChange ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
-                                         AppSettings.currentVersionNumber + "",
+                                         AppSettings.currentUserId + "",
                                          "94",
                                          "");
         AppSettings.toolbarPanel.refresh ();
@@ -2087,7 +2087,7 @@ public class SessionResultsPanel
         ServiceLocator.getHistory ().insertChange ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
-                                         AppSettings.currentVersionNumber + "",
+                                         AppSettings.currentUserId + "",
                                          "95",
                                          "");
         AppSettings.toolbarPanel.refresh ();

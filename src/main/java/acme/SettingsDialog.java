@@ -1417,10 +1417,10 @@ public class SettingsDialog implements ImportTask
       {
          for(FormField item: (HashSet<FormField>) tab.getModifiedValues())
          {
-               if((ServiceLocator.getAuditService() != null) && (AppSettings.currentVersionNumber != null))
+               if((ServiceLocator.getAuditService() != null) && (AppSettings.currentUserId != null))
             {
                ServiceLocator.getAuditService().insertChange("0", "0", CCalendarUtils.calendarToString(date),
-                       AppContext.currentVersionNumber,
+                       AppContext.currentUserId,
                        "72",
                        "[" + tab.getName2() + "] " + item.getLabel().getText()
                        + " : " + item.getText2()+ " --> " + item.getStringValue());

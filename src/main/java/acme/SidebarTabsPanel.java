@@ -226,7 +226,7 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
 		// An audit entry records the user, time and application version before the selections are
 		// applied.
-		ServiceLocator.getAuditService().insertChange("33", "" + currentUserId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "26" , "");
+		ServiceLocator.getAuditService().insertChange("33", "" + currentUserId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "26" , "");
 
 		// Each tab's instance-count control is ticked and the navigator notified in tab order.
 		// Optional tabs are skipped when absent, as they are null.

@@ -160,7 +160,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 			// password already locks the account.
 			nbFailedAuth ++;
 			
-			String mail = ServiceLocator.getConfigService().getUserEmail(AppSettings.currentVersionNumber);
+			String mail = ServiceLocator.getConfigService().getUserEmail(AppSettings.currentUserId);
 			
 			// Without a user email the failure is only traced, and the lockout check below
 			// still applies.
@@ -172,13 +172,13 @@ public class SignItemPanel extends ResultsTabsPanel {
 			if(	AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication() > 0 && 
 				nbFailedAuth>= AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication() ){//>= because already counted
 
-				if(AppSettings.currentVersionNumber.trim().length() <= 0){
+				if(AppSettings.currentUserId.trim().length() <= 0){
 					return;
 				}
 
 				// The account is disabled first, then the error is shown and the session is
 				// closed.
-				ServiceLocator.getLogService().updateUserEnabled(AppSettings.currentVersionNumber, "0");
+				ServiceLocator.getLogService().updateUserEnabled(AppSettings.currentUserId, "0");
 				
 				CUtils.showErrorMessage(
 						core,
@@ -231,13 +231,13 @@ public class SignItemPanel extends ResultsTabsPanel {
 					ht.put((short) 3, AppSettings.currentBuildName);
 					//get the root id for the object's project
 					int rootId               = Integer.parseInt(ServiceLocator.getConfigService().getProjectRootId(
-							AppSettings.currentVersionNumber ) );
+							AppSettings.currentUserId ) );
 					//get the project's name for the signature root node
 					String rootName       = (String)AppSettings.menuNotes.get(rootId);
 					ht.put((short) 4, rootName);
 				
 					//get the user names
-					String userNames    = CConversionUtils.xmlListToDelimitedString(ServiceLocator.getConfigService().getUsers( "" + AppSettings.currentVersionNumber ),"name", ";");
+					String userNames    = CConversionUtils.xmlListToDelimitedString(ServiceLocator.getConfigService().getUsers( "" + AppSettings.currentUserId ),"name", ";");
 					ht.put((short) 6, userNames);
 				
 					//get the label
@@ -263,7 +263,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 					if(rv >= 0){
 						Calendar n = CCalendarUtils.getTimezonedInstance();
 						String snow = CCalendarUtils.calendarToString(n);
-						String curr = "" + AppSettings.currentVersionNumber;
+						String curr = "" + AppSettings.currentUserId;
 						String dataxml  = "";
 						ServiceLocator.getAuditService().insertChange( "" + node.getType(), "" + node.getId(),snow, curr, "96", dataxml);
 					}
@@ -277,7 +277,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 					DatabaseSetup.setStudioVisibleWithCursor(true, core);
 					// The cursor switch wraps the signing call, so the second call must stay after
 					// it.
-					SignatureUtils.signObject(ht, blobTokenDesc, AppSettings.currentVersionNumber, AppSettings.currentBuildName);
+					SignatureUtils.signObject(ht, blobTokenDesc, AppSettings.currentUserId, AppSettings.currentBuildName);
 					DatabaseSetup.setStudioVisibleWithCursor(false,core);
 					
 					//refresh the tree matching the object type

@@ -103,7 +103,7 @@ public class SignatureUtils implements ImportTask, IConstants {
       ServiceLocator.getAuditService().insertChange((String) lookupTable.get(Short.valueOf((short) 1)),
                                                           (String) lookupTable.get(Short.valueOf((short) 2)),
                                                           CCalendarUtils.calendarToString(ccal),
-                                                          "" + AppContext.currentVersionNumber,
+                                                          "" + AppContext.currentUserId,
                                                           "96",
                                                           "");
 

@@ -193,26 +193,26 @@ public class SpecDetailPanel extends BasePanel {
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();
 			if(!name.equals(originalName))
 				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "15", originalName+" --> "+name);
+						""+AppSettings.currentUserId, "15", originalName+" --> "+name);
 			if(!description.equals(originalDescription))
 				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "57", originalDescription+" --> "+description);
+						""+AppSettings.currentUserId, "57", originalDescription+" --> "+description);
 			if(!owner.equals(originalOwner))
 				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "16", "(for more details, check revision r"+(revision + 1)+")");
+						""+AppSettings.currentUserId, "16", "(for more details, check revision r"+(revision + 1)+")");
 			// Status and priority are stored as numeric strings, and Short.parseShort throws if
 			// they are not.
 			if(!state.equals(originalStatus))
 				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "85", 
+						""+AppSettings.currentUserId, "85", 
 						ReportStatusPriority.getStatusName(Short.parseShort(originalStatus))+" --> "+ReportStatusPriority.getStatusName(Short.parseShort(state)));
 			if(!priority.equals(originalPriority))
 				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "83", 
+						""+AppSettings.currentUserId, "83", 
 						ReportStatusPriority.getPriorityName(Short.parseShort(originalPriority))+" --> "+ReportStatusPriority.getPriorityName(Short.parseShort(priority)));
 			if(!coverage.equals(originalCoverage))
 				ServiceLocator.getAuditService().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "28", originalCoverage+" --> "+coverage);
+						""+AppSettings.currentUserId, "28", originalCoverage+" --> "+coverage);
 			ErrorHandler2.logChangedValues(originalLinks, subValues, subFields, calendar, (short) 5, id);
 		}
 		if(refreshItems) {

@@ -301,7 +301,7 @@ public class SpecRequestPanel extends BasePanel implements
 				"5",
 				"" + executionId,
 				CCalendarUtils.calendarToString(today),
-				"" + AppContext.currentVersionNumber,
+				"" + AppContext.currentUserId,
 				"30",
 				new BracketedList((short) 4, ids).formatItems()
 				);

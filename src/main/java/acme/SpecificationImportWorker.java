@@ -158,7 +158,7 @@ class SpecificationImportWorker extends SwingWorker {
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
 				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
-						"" + AppContext.currentVersionNumber, "1", "(import)");
+						"" + AppContext.currentUserId, "1", "(import)");
 			}
 			// For root folders, subfolders are imported before the root's own specifications.
 			// importFolders does it the other way round.
@@ -216,7 +216,7 @@ class SpecificationImportWorker extends SwingWorker {
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
 				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
-						"" + AppContext.currentVersionNumber, "1", "(import)");
+						"" + AppContext.currentUserId, "1", "(import)");
 			}
 			// A true result stops this level. Outer levels go on unless they reach their own
 			// importSpecifications check.
@@ -361,7 +361,7 @@ class SpecificationImportWorker extends SwingWorker {
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
 								ServiceLocator.getAuditService().insertChange("5", "" + specId,
-										CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "" + eventType,
+										CCalendarUtils.calendarToString(cal), "" + AppContext.currentUserId, "" + eventType,
 										specificationOldName + " --> " + specNewName);
 							} else {
 								syncErrorCount++;
@@ -390,7 +390,7 @@ class SpecificationImportWorker extends SwingWorker {
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
 								ServiceLocator.getAuditService().insertChange("5", "" + specId,
-										CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "" + eventType,
+										CCalendarUtils.calendarToString(cal), "" + AppContext.currentUserId, "" + eventType,
 										NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + specificationIdFolderIdItem.name);
 							} else {
 								syncErrorCount++;
@@ -445,7 +445,7 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
 					ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
-							"" + AppContext.currentVersionNumber, "1", "(import)");
+							"" + AppContext.currentUserId, "1", "(import)");
 					// Runs only after content, link, custom fields and audit have all succeeded.
 					job.linkSpecificationToTests(nNode, specId);
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id=" + specId);
@@ -523,7 +523,7 @@ class SpecificationImportWorker extends SwingWorker {
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
 						ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
-								"" + AppContext.currentVersionNumber, "1", "(import)");
+								"" + AppContext.currentUserId, "1", "(import)");
 
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specId);
@@ -582,7 +582,7 @@ class SpecificationImportWorker extends SwingWorker {
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
 						ServiceLocator.getAuditService().insertChange("5", "" + specFolderId,
-								CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "1", "(import)");
+								CCalendarUtils.calendarToString(cal), "" + AppContext.currentUserId, "1", "(import)");
 
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specFolderId);
@@ -648,7 +648,7 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
 					ServiceLocator.getAuditService().insertChange("5", "" + specFolderId, CCalendarUtils.calendarToString(cal),
-							"" + AppContext.currentVersionNumber, "1", "(import)");
+							"" + AppContext.currentUserId, "1", "(import)");
 
 					specId = specFolderId;
 				}

@@ -401,7 +401,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                         "3",
                         "" + localFolderId,
                         CCalendarUtils.calendarToString(currentDateTime),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "1",
                         "(import)");
 
@@ -501,7 +501,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                 "5",
                 "" + contentId,
                 CCalendarUtils.calendarToString(currentDateTime),
-                "" + AppSettings.currentVersionNumber,
+                "" + AppSettings.currentUserId,
                 "1",
                 "(import)");
 
@@ -613,7 +613,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                 "5",
                 "" + specificationId,
                 CCalendarUtils.calendarToString(currentDateTime),
-                "" + AppSettings.currentVersionNumber,
+                "" + AppSettings.currentUserId,
                 "1",
                 "(import)");
 
@@ -719,7 +719,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                 "5",
                 "" + specificationId,
                 CCalendarUtils.calendarToString(currentDateTime),
-                "" + AppSettings.currentVersionNumber,
+                "" + AppSettings.currentUserId,
                 "1",
                 "(import)");
 

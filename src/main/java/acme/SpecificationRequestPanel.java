@@ -168,7 +168,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
 
 
         ServiceLocator.getAuditService().insertChange("12", "" + id, CCalendarUtils.calendarToString(now),
-                "" + AppSettings.currentVersionNumber, "27", "");
+                "" + AppSettings.currentUserId, "27", "");
 
         PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());
         AppSettings.toolbarPanel.refreshUserTreeSelected() ;

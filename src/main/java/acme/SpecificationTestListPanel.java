@@ -184,7 +184,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
         ServiceLocator.getAuditService().insertChange("5", "" + id,
-                CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, newSelection).formatItems());
+                CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentUserId, "40", new BracketedList((short) 6, newSelection).formatItems());
 
         short priorityComparisonResult = ReportStatusPriority.applyCoverageChange(parent, panel, id, (result > 0));
 

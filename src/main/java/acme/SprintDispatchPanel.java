@@ -312,7 +312,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
             return;
         }
         ServiceLocator.getAuditService().insertChange("28", ""+nodeId,
-                CCalendarUtils.calendarToString(today), ""+ AppContext.currentVersionNumber, "44", "");
+                CCalendarUtils.calendarToString(today), ""+ AppContext.currentUserId, "44", "");
         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
         ((SprintTabs)parent).refreshBacklog();
         ((SprintTabs)parent).getVelocityTab().refresh();

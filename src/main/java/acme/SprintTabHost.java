@@ -153,7 +153,7 @@ public class SprintTabHost extends ResultsTabsPanel
         		return;
         	}
         	
-        	String status = AppContext.currentVersionNumber;
+        	String status = AppContext.currentUserId;
         	
         	// a user must be selected
         		Vector sel= userTree.getTreeFactory().getCheckedIdsOfType((short)12);

@@ -189,7 +189,7 @@ public class SqlReportDetailsPanel extends BasePanel
                   "34",
                   "" + id,
                   CCalendarUtils.calendarToString(calendar),
-                  AppSettings.currentVersionNumber + "",
+                  AppSettings.currentUserId + "",
                   "15",
                   originalName + " --> " + name
                   );
@@ -198,7 +198,7 @@ public class SqlReportDetailsPanel extends BasePanel
                   "34",
                   "" + id,
                   CCalendarUtils.calendarToString(calendar),
-                  AppSettings.currentVersionNumber + "",
+                  AppSettings.currentUserId + "",
                   "22",
                   originalQuery + " --> " + query
                   );

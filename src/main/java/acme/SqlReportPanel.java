@@ -65,7 +65,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 			return;
 		}
 		// substitute the placeholders of the query with the current session values
-		query = query.replaceAll("%currentUserId%", AppSettings.currentVersionNumber);
+		query = query.replaceAll("%currentUserId%", AppSettings.currentUserId);
 		query = query.replaceAll("%currentUserName%", AppSettings.currentBuildName);
 		query = query.replaceAll("%currentAgentId%", AppSettings.currentProjectName);
 		query = query.replaceAll("%currentAgentName%", AppSettings.currentUserName);

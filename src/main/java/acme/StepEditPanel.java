@@ -193,7 +193,7 @@ public class StepEditPanel extends AbstractDialogPanel {
 
             ServiceLocator.getAuditService()
                     .insertChange("7", "" + versionBaseNumber, CCalendarUtils.calendarToString(currentTimestamp),
-                       "" + AppSettings.currentVersionNumber, "55",
+                       "" + AppSettings.currentUserId, "55",
                        sentenceUnicode);
         } catch (Exception e) {
             // silent

@@ -170,7 +170,7 @@ public class StepEditorPanel extends AbstractDialogPanel implements KeyListener 
 		
 		// Log 
 		Calendar ts = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertChange("7",  ""+id, CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "55", step);
+		ServiceLocator.getAuditService().insertChange("7",  ""+id, CCalendarUtils.calendarToString(ts), ""+AppSettings.currentUserId, "55", step);
 		} catch (Exception e) {}
 	}
 

@@ -1592,7 +1592,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             if (done != 0) {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
                 ServiceLocator.getWriter().insertChange("7", testcaseId + "",
-                        CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "",
+                        CCalendarUtils.calendarToString(cal), AppSettings.currentUserId + "",
                         "50", "(for more details, check revision r" + (nextRevisionNumber + 1) + ")");
                 TestcaseDetailsPanel detailsPanel = (TestcaseDetailsPanel) getOwnerPanel();
                 detailsPanel.reloadRevisions();
@@ -1655,7 +1655,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             if (done != 0) {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
                 ServiceLocator.getWriter().insertChange("38", testcaseId + "",
-                        CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "",
+                        CCalendarUtils.calendarToString(cal), AppSettings.currentUserId + "",
                         "50", "(for more details, check revision r" + (nextRevisionNumber + 1) + ")");
                 CaseNode node = (CaseNode) getOwnerPanel();
                 node.reloadRevisions();

@@ -322,7 +322,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         ServiceLocator.getAuditService().insertChange(
                 "11",
                 "" + newSutId,
-                CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", sutName_LM);
+                CCalendarUtils.calendarToString(now), "" + AppContext.currentUserId, "1", sutName_LM);
 
         /*
          * finally process trigger coverage

@@ -269,10 +269,10 @@ public class SutDetailPanel extends BasePanel
 			Calendar current = CCalendarUtils.getTimezonedInstance();
 
 			if (!this.originalName.equals(name))
-				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentVersionNumber, "15", this.originalName + " --> " + name);
+				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "15", this.originalName + " --> " + name);
 
 			if (!this.originalDescription.equals(description))
-				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentVersionNumber, "14", this.originalDescription + " --> " + description);
+				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "14", this.originalDescription + " --> " + description);
 
 			// Nulls are normalised to "" so equals() and split() below cannot fail.
 			if (this.originalStartDate == null)
@@ -280,25 +280,25 @@ public class SutDetailPanel extends BasePanel
 			if (startDate == null)
 				startDate = "";
 			if (!this.originalStartDate.equals(startDate))
-				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentVersionNumber, "97", this.originalStartDate.split(" ")[0] + " --> " + startDate.split(" ")[0]);
+				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "97", this.originalStartDate.split(" ")[0] + " --> " + startDate.split(" ")[0]);
 			if (this.originalEndDate == null)
 				this.originalEndDate = "";
 			if (endDate == null)
 				endDate = "";
 			if (!this.originalEndDate.equals(endDate))
-				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentVersionNumber, "98", this.originalEndDate.split(" ")[0] + " --> " + endDate.split(" ")[0]);
+				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "98", this.originalEndDate.split(" ")[0] + " --> " + endDate.split(" ")[0]);
 
 			if (!this.originalOwner.equals(owner))
-				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (version+1) + ")");
+				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "16", "(for more details, check revision r" + (version+1) + ")");
 
 			if (!this.originalPriority.equals(priority))
-				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentVersionNumber, "8", "(for more details, check revision r" + (version+1) + ")");
+				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "8", "(for more details, check revision r" + (version+1) + ")");
 
 			if (!this.originalStatus.equals(status))
-				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentVersionNumber, "9", "(for more details, check revision r" + (version+1) + ")");
+				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "9", "(for more details, check revision r" + (version+1) + ")");
 
 			if (!this.originalCoverage.equals(newCoverageStatus))
-				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentVersionNumber, "28", this.originalCoverage + " --> " + newCoverageStatus);
+				ServiceLocator.getWriter().insertChange("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "28", this.originalCoverage + " --> " + newCoverageStatus);
 
 			ErrorHandler2.logChangedValues(this.relations, customFieldValues, customFields, current, (short) 11, idSut);
 		}

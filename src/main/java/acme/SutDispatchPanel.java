@@ -121,7 +121,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
          if (ServiceLocator.getLogService().updateCampaignSessionSut(wp, sutId) > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getExportService().logEvent("9", "" + wp, CCalendarUtils.calendarToString(now),
-                  "" + AppSettings.currentVersionNumber,
+                  "" + AppSettings.currentUserId,
                   "68", sutId);
             AppSettings.toolbarPanel.refresh();
          }

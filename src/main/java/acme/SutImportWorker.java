@@ -351,7 +351,7 @@ class SutImportWorker extends SwingWorker {
         ServiceLocator.getAuditService().insertChange("13",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
-                                                                    "" + AppSettings.currentVersionNumber,
+                                                                    "" + AppSettings.currentUserId,
                                                                     "1",
                                                                     "(import)");
         return audit_id;
@@ -408,7 +408,7 @@ class SutImportWorker extends SwingWorker {
                 ServiceLocator.getAuditService().insertChange("3",
                                                                             "" + audit_id,
                                                                             CCalendarUtils.calendarToString(cal),
-                                                                            "" + AppSettings.currentVersionNumber,
+                                                                            "" + AppSettings.currentUserId,
                                                                             "1",
                                                                             "(import)");
             }
@@ -486,7 +486,7 @@ class SutImportWorker extends SwingWorker {
         ServiceLocator.getAuditService().insertChange("11",
                                                                     "" + sut_id,
                                                                     CCalendarUtils.calendarToString(cal),
-                                                                    "" + AppSettings.currentVersionNumber,
+                                                                    "" + AppSettings.currentUserId,
                                                                     "1",
                                                                     "(import)");
         return id;
@@ -574,7 +574,7 @@ class SutImportWorker extends SwingWorker {
         ServiceLocator.getAuditService().insertChange("11",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
-                                                                    "" + AppSettings.currentVersionNumber,
+                                                                    "" + AppSettings.currentUserId,
                                                                     "1",
                                                                     "(import)");
 
@@ -650,7 +650,7 @@ class SutImportWorker extends SwingWorker {
         ServiceLocator.getAuditService().insertChange("11",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
-                                                                    "" + AppSettings.currentVersionNumber,
+                                                                    "" + AppSettings.currentUserId,
                                                                     "1",
                                                                     "(import)");
 

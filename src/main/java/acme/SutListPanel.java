@@ -144,7 +144,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 				ServiceLocator.getAuditService().insertChange("35",
 						nodeId,
 						CCalendarUtils.calendarToString(now),	// now
-						AppSettings.currentVersionNumber+"",			// version number
+						AppSettings.currentUserId+"",			// version number
 						"41",
 						new BracketedList((short) 11, selectedIds).formatItems()+" --> "+new BracketedList((short) 11, newIds).formatItems());
 				

@@ -189,7 +189,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                 "11", 
                 componentId + "", 
                 timestamp, 
-                AppSettings.currentVersionNumber + "", 
+                AppSettings.currentUserId + "", 
                 "30", 
                 reqSetBlob
                 );

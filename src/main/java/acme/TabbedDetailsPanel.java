@@ -118,7 +118,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
             // An exclamation icon marks the tab whenever the discussion status text contains
             // "name". The discussion itself is fetched separately by createDiscussionPanel.
             if(ServiceLocator.getConfigService().
-                    getDiscussionStatus(""+item.getType(), ""+item.getId(), AppContext.currentVersionNumber, AppContext.localization)
+                    getDiscussionStatus(""+item.getType(), ""+item.getId(), AppContext.currentUserId, AppContext.localization)
                             .contains("name"))
                 exclamation = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
             
@@ -169,7 +169,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
     private DiscussionPanel createDiscussionPanel()
     {    	
         String xml = ServiceLocator.getConfigService().
-            getDiscussion("27", ""+item.getId(), AppContext.currentVersionNumber, AppContext.localization);
+            getDiscussion("27", ""+item.getId(), AppContext.currentUserId, AppContext.localization);
          
         Node root = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
         discussionPanel = new DiscussionPanel(this, root);

@@ -279,7 +279,7 @@ public class TamperResultEditor extends AbstractCellEditor
     ServiceLocator.getAuditService()
                   .saveTestcaseResult(sessionId, testcaseId, instanceId, new CReturnStatus(result, steps),
                                        CCalendarUtils.getTimezonedInstance().getTimeInMillis(),
-                                       AppContext.currentVersionNumber);
+                                       AppContext.currentUserId);
 
     String consolidated = ServiceLocator.getQueryService()
                                        .getConsolidatedTestResult(""+testId,

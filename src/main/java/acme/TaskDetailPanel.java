@@ -93,7 +93,7 @@ public class TaskDetailPanel extends BasePanel
 					{
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
 						ServiceLocator.getAuditService().insertChange("27", taskId+"",
-								CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber+"",
+								CCalendarUtils.calendarToString(cal), AppSettings.currentUserId+"",
 								"10", "");
 						
 						AppSettings.toolbarPanel.refresh();

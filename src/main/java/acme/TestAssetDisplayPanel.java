@@ -252,7 +252,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
          Calendar nowCal = CCalendarUtils.getTimezonedInstance();
 
-         ServiceLocator.getAuditService().insertChange("6", testId+"", CCalendarUtils.calendarToString(nowCal), AppSettings.currentVersionNumber+"",
+         ServiceLocator.getAuditService().insertChange("6", testId+"", CCalendarUtils.calendarToString(nowCal), AppSettings.currentUserId+"",
                                           "29", LocalizedTermUtils.getAssetRuleTerm(currentRule) + " --> " + LocalizedTermUtils.getAssetRuleTerm(localNewRule));
       }
 

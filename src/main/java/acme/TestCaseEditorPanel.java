@@ -403,7 +403,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                     ServiceLocator.getAuditService().insertChange(
                     		"7", String.valueOf(caseId),
                             CCalendarUtils.calendarToString(cal),
-                            String.valueOf(AppContext.currentVersionNumber), "50",
+                            String.valueOf(AppContext.currentUserId), "50",
                             "(for more details, check revision r" + (revision+1) + ")");
 
                     // This assumes the owner panel is the same kind as parentPanel; otherwise the
@@ -472,7 +472,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                     ServiceLocator.getAuditService().insertChange(
                     		"38", String.valueOf(caseId),
                             CCalendarUtils.calendarToString(cal),
-                            String.valueOf(AppContext.currentVersionNumber), "50",
+                            String.valueOf(AppContext.currentUserId), "50",
                             "(for more details, check revision r" + (revision+1) + ")");
 
                     CaseNode currentPanel = (CaseNode) getOwnerPanel();

@@ -119,7 +119,7 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         cal = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange(
                 "6", String.valueOf(node.getId()),
-                CCalendarUtils.calendarToString(cal), String.valueOf(AppContext.currentVersionNumber),
+                CCalendarUtils.calendarToString(cal), String.valueOf(AppContext.currentUserId),
                 "70", String.valueOf(summary));
 
         ((ProjectSettings) parentPanel).refreshAttributes(false);

@@ -523,7 +523,7 @@ public class TestDetailsPanel  extends ProjectSettings
     discussionEnabled=AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM")!=null) && AppSettings.hasPermission(124);
     if (discussionEnabled) {
       ImageIcon emptyFileIcon=null;
-      String newPostCount=ServiceLocator.getConfigService().getNewDiscussionPosts("" + ((TestNode)item). getType(), "" + ((TestNode)item).getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+      String newPostCount=ServiceLocator.getConfigService().getNewDiscussionPosts("" + ((TestNode)item). getType(), "" + ((TestNode)item).getId(), AppSettings.currentUserId, AppSettings.localization);
       // An exclamation icon is shown on the tab when the returned new-post text contains "name".
       if (newPostCount.contains("name")) emptyFileIcon=ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
       tabs.addTab(
@@ -835,7 +835,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private DiscussionPanel createDiscussionPanel() {
 
-    Node discoursesNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDiscussion("6", ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
+    Node discoursesNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDiscussion("6", ""+item.getId(), AppSettings.currentUserId, AppSettings.localization)).getFirstChild();
     discussionPanel=new DiscussionPanel(this, discoursesNode);
     return discussionPanel;
   }
@@ -1083,7 +1083,7 @@ public class TestDetailsPanel  extends ProjectSettings
     ServiceLocator.getAuditService().insertChange("6", 
                                         ""+(item).getId(), 
                           CCalendarUtils. calendarToString(now),
-                              ""+AppSettings.currentVersionNumber,
+                              ""+AppSettings.currentUserId,
                                           "94",                              
                                           "");
     AppSettings.toolbarPanel.refresh();
@@ -1109,7 +1109,7 @@ public class TestDetailsPanel  extends ProjectSettings
     ServiceLocator.getAuditService().insertChange("6", 
                                         ""+(item).getId(), 
                           CCalendarUtils. calendarToString(now),
-                              ""+AppSettings.currentVersionNumber,
+                              ""+AppSettings.currentUserId,
                                           "95",                              
                                           "");
     AppSettings.toolbarPanel.refresh();

@@ -161,7 +161,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 			final String developer = (destId.equals("NULL")) ? "none" : ServiceLocator.getConfigService().getNameById(destId);
 			// logs the change
 			final Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertChange("6", "" + testdeviceId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "79", (testdeviceName + " --> " + developer));
+			ServiceLocator.getAuditService().insertChange("6", "" + testdeviceId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "79", (testdeviceName + " --> " + developer));
 			// refreshes
 			((ProjectSettings) parent).reloadDeveloper();
 			((ProjectSettings) parent).reloadChanges();

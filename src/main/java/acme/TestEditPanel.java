@@ -340,7 +340,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"15",
 						originalName + " --> " + name);
 			}
@@ -351,7 +351,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"83",
 						TestStatusUtils.getStatusName(Short.parseShort(originalPriority)) + " --> " + TestStatusUtils.getStatusName(Short.parseShort(priority)));
 			}
@@ -360,7 +360,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"85",
 						originalDescription + " --> " + description);
 			}
@@ -371,7 +371,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"89",
 						AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(TestEditPanel.this.parentId))) + " --> " + AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(parentId))));
 			}
@@ -380,7 +380,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"47",
 						originalType + " --> " + type);
 			}
@@ -389,7 +389,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"48",
 						originalStatus + " --> " + status);
 			}
@@ -398,7 +398,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"69",
 						originalDuration + " --> " + duration);
 			}
@@ -407,7 +407,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"58",
 						originalNotes + " --> " + notes);
 			}

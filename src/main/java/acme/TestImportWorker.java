@@ -279,7 +279,7 @@ class TestImportWorker extends SwingWorker {
             // log the folder creation
             Calendar c = CCalendarUtils.getTimezonedInstance();
             // Folder creations are logged. Reused folders are not.
-            ServiceLocator.inserts().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+            ServiceLocator.inserts().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "1", "(import)");
           }
           else {  // root folder insert failed
             errorCount++;
@@ -350,7 +350,7 @@ class TestImportWorker extends SwingWorker {
 
           // log the folder creation
           Calendar c = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.inserts().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+          ServiceLocator.inserts().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "1", "(import)");
         }
         else {  // folder insert failed
           errorCount++;
@@ -510,7 +510,7 @@ class TestImportWorker extends SwingWorker {
             if ( renamed >= 0 ) {
               // log the rename
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", currentTestName + " --> " + testNewName);
+              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "15", currentTestName + " --> " + testNewName);
             }
             else {
               syncErrorCount++;
@@ -537,7 +537,7 @@ class TestImportWorker extends SwingWorker {
               // log the move
               Calendar c = CCalendarUtils.getTimezonedInstance();
               // The move log records the destination folder and the name the test had before.
-              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + preMoveCurrentTestInfo.name);
+              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "90", NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + preMoveCurrentTestInfo.name);
             }
             else {
               syncErrorCount++;
@@ -619,7 +619,7 @@ class TestImportWorker extends SwingWorker {
           
           // log the import
           Calendar c = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+          ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "1", "(import)");
 
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
         }
@@ -734,7 +734,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "1", "(import)");
 
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
             }
@@ -745,7 +745,7 @@ class TestImportWorker extends SwingWorker {
 
         }
         else { // lastAddedId <= 0: simply insert the test and its content
-          String version = "" + AppContext.currentVersionNumber;
+          String version = "" + AppContext.currentUserId;
 
           // NULL is passed as a string, so the new test has no end version.
           String versionEnd = "NULL";
@@ -848,7 +848,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("6", "" + lastAddedId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.inserts().insertChange("6", "" + lastAddedId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "1", "(import)");
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
             }
           }
@@ -1043,7 +1043,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().insertChange("7", "" + p, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.inserts().insertChange("7", "" + p, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "1", "(import)");
               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase " + name + " - id=" + p);
             }
           }
@@ -1151,7 +1151,7 @@ class TestImportWorker extends SwingWorker {
 
                 // log the import
                 Calendar c = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.inserts().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+                ServiceLocator.inserts().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "1", "(import)");
               }
             }
           }
@@ -1259,7 +1259,7 @@ class TestImportWorker extends SwingWorker {
 
                 // log the import
                 Calendar c = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.inserts().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+                ServiceLocator.inserts().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "1", "(import)");
             }
           }
 

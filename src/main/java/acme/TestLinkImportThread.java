@@ -126,7 +126,7 @@ public class TestLinkImportThread extends CThread implements ImportTask, IConsta
       else
       {
          Calendar cal = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
+         ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
          ReportStatusPriority.applyCoverageChange(null, null, specId, added > 0);
       }
    }

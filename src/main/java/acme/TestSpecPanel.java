@@ -128,7 +128,7 @@ public class TestSpecPanel
                                 "6",
                                 "" + selectedSpecNodeId,
                                 CCalendarUtils.calendarToString(changeDate),
-                                "" + AppSettings.currentVersionNumber,
+                                "" + AppSettings.currentUserId,
                                 "20",
                                 (new BracketedList((short) 5, selected)).formatItems());
 

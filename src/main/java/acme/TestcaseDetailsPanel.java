@@ -312,7 +312,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     //================================================
 
     private DiscussionPanel buildDiscussionTab() {
-        Node filterNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDiscussionXml("7", nodeInfo.getId() + "", AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
+        Node filterNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDiscussionXml("7", nodeInfo.getId() + "", AppSettings.currentUserId, AppSettings.localization)).getFirstChild();
         discussionTab = new DiscussionPanel(this, filterNode2);
         return discussionTab;
     }
@@ -424,7 +424,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         if (discussionEnabled) {
             ImageIcon discussionIcon = null;
             // Any "name" in the unread-discussions reply marks the tab with an exclamation icon.
-            if (ServiceLocator.getConfigService().getUnreadDiscussions(nodeInfo.getType() + "", nodeInfo.getId() + "", AppSettings.currentVersionNumber, AppSettings.localization).contains("name")) {
+            if (ServiceLocator.getConfigService().getUnreadDiscussions(nodeInfo.getType() + "", nodeInfo.getId() + "", AppSettings.currentUserId, AppSettings.localization).contains("name")) {
                 discussionIcon = com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
             }
             tip = AppSettings.localization.getTerm("tooltip.item._get", "label.the_discussion");
@@ -601,7 +601,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("7", nodeInfo.getId() + "",
                                            CCalendarUtils.calendarToString(now),
-                                           AppSettings.currentVersionNumber + "",
+                                           AppSettings.currentUserId + "",
                                            "94",
                                            "");
             AppSettings.toolbarPanel.refresh();
@@ -618,7 +618,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("7", nodeInfo.getId() + "",
                                            CCalendarUtils.calendarToString(now),
-                                           AppSettings.currentVersionNumber + "",
+                                           AppSettings.currentUserId + "",
                                            "95",
                                            "");
             AppSettings.toolbarPanel.refresh();

@@ -244,7 +244,7 @@ public class TreeHost extends ResultsTabsPanel {
                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;
         }
-        String versionNumber = AppContext.currentVersionNumber;
+        String versionNumber = AppContext.currentUserId;
         Vector selectedAssigneeDbIds = assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
         if (selectedAssigneeDbIds.size() == 0) {
             CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
@@ -302,7 +302,7 @@ public class TreeHost extends ResultsTabsPanel {
                 } else {
                     // The same timestamp is used for the change record and for the email.
                     Calendar createDefectTimezoned = CCalendarUtils.getTimezonedInstance();
-                    if (ServiceLocator.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(createDefectTimezoned), "" + AppSettings.currentVersionNumber, "1", dispositionName) < 0) {
+                    if (ServiceLocator.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(createDefectTimezoned), "" + AppSettings.currentUserId, "1", dispositionName) < 0) {
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
                         ErrorHandler2.showSqlAccessError();
                         cleanup();

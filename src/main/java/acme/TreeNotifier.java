@@ -431,10 +431,10 @@ private void addAssignedDefects(FilterableTreeNode parentLevelChildren)
             orderKey="";
 
           // Open defects assigned to the user are those whose status is neither 40 nor 50. The
-          // #user_id# placeholder is filled from AppContext.currentVersionNumber.
+          // #user_id# placeholder is filled from AppContext.currentUserId.
           HashMap nodeNameById=loadMap((short)1010,"SELECT table_def_int.defect_id, defect_name, status, priority, completion_percentage FROM table_def_int, table_def_int_data, table_def_int_data_tag, table_def_int_assigned_to WHERE table_def_int.defect_id=table_def_int_assigned_to.defect_id #condition_current_revision_defint# AND status!=50 AND status!=40 AND assigned_to=#user_id# #sort_clause#"
             .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.maxRecentItems))
-            .replaceFirst("#user_id#",AppContext.currentVersionNumber)
+            .replaceFirst("#user_id#",AppContext.currentUserId)
             .replaceFirst("#sort_clause#",orderKey));
 
           // Nodes follow the key order of the returned map, so the ORDER BY above affects the
@@ -482,7 +482,7 @@ private void addReportedDefects(FilterableTreeNode parentLevelChildren)
           // open-defects query above leaves out.
           HashMap nodeNameById=loadMap((short)1010,"SELECT table_def_int.defect_id, defect_name, status, priority, completion_percentage FROM table_def_int, table_def_int_data, table_def_int_data_tag WHERE reporter=#user_id# #condition_current_revision_defint# AND status=40 #sort_clause#"
             .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.maxRecentItems))
-            .replaceFirst("#user_id#",AppContext.currentVersionNumber)
+            .replaceFirst("#user_id#",AppContext.currentUserId)
             .replaceFirst("#sort_clause#",orderKey));
 
           for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
@@ -510,8 +510,8 @@ private void addUnreadMessages(FilterableTreeNode parentLevelChildren)
   // Rows with type 0 are left out. Names are filled in afterwards by resolveNames, because the
   // query selects an empty string for the name column.
   Vector unread=loadTreeNodes((short)900,"SELECT DISTINCT type, id, '', entry_id FROM table_comment_notif WHERE user_id=#user_id# AND type!=0 ORDER BY type, entry_id"
-    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
-  ServiceLocator.getConfigService().resolveNames(unread,""+AppContext.maxRecentItems,""+AppContext.currentVersionNumber);
+    .replaceFirst("#user_id#",AppContext.currentUserId));
+  ServiceLocator.getConfigService().resolveNames(unread,""+AppContext.maxRecentItems,""+AppContext.currentUserId);
 
   for (Iterator i=unread.iterator();i.hasNext();)
     {
@@ -535,7 +535,7 @@ private void addManagedProjects(FilterableTreeNode parentLevelChildren)
   // status is not 30. Completed is the sum of progress*estimated/100 over its sprint tasks; for
   // example, progress 50 on an estimate of 4 adds 2.
   HashMap nodeNameById=loadMap((short)1011,"SELECT p1.project_id, project_name,     (      SELECT SUM(progress*estimated/100)      FROM table_project p2, table_sprint s2, table_sprint_task, table_task      WHERE p2.project_id=p1.project_id      AND p2.project_id=s2.project_id      AND s2.sprint_id=table_sprint_task.sprint_id      AND table_sprint_task.task_id=table_task.task_id      ) AS completed,     (      SELECT SUM(estimated)      FROM table_task, table_folder       WHERE table_folder.project_id=p1.project_id       AND table_folder.folder_id=table_task.folder_id      ) AS total FROM table_project p1, table_project_manager, table_sprint s1,   (    SELECT p3.project_id, COUNT(s3.sprint_id) AS nbActiveSprint    FROM table_project p3, table_sprint s3    WHERE p3.project_id=s3.project_id    AND s3.status!=30    GROUP BY p3.project_id   ) p4 WHERE p1.project_id=table_project_manager.project_id AND p1.project_id=p4.project_id AND nbActiveSprint>0 AND table_project_manager.user_id=#user_id#"
-    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentUserId));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
@@ -575,7 +575,7 @@ private void addAssignedTasks(FilterableTreeNode parentLevelChildren)
   // Only tasks under 100 percent progress are listed. Days are turned into hours by multiplying by
   // 24: progress 25 on an estimate of 2 days gives 12 of 48 hours.
   HashMap nodeNameById=loadMap((short)1012,"SELECT table_sprint_task.task_id, task_name, priority, progress*estimated*24/100, estimated*24 FROM table_sprint_task, table_task WHERE table_sprint_task.assigned_to=#user_id# AND progress<100 AND table_sprint_task.task_id=table_task.task_id"
-    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentUserId));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
@@ -597,7 +597,7 @@ private void addAuthoredTests(FilterableTreeNode parentLevelChildren)
   // Counts each authored test's test cases that are marked as authored against all of its test
   // cases.
   HashMap nodeNameById=loadMap((short)1011,"SELECT t1.test_id, test_name,    ( \t  SELECT COUNT(*) \t  FROM table_case  \t  WHERE table_case.test_id=t1.test_id \t  AND testcase_auth_completed=1 \t ) AS completed, \t ( \t  SELECT COUNT(*) \t  FROM table_case \t  WHERE table_case.test_id=t1.test_id \t ) AS total FROM table_test t1 WHERE t1.author_id=#user_id#"
-    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentUserId));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
@@ -623,7 +623,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
   // This is the same as the authored count, but it uses the development flag and the developer
   // column.
   HashMap nodeNameById=loadMap((short)1011,"SELECT t1.test_id, test_name,      ( \t  SELECT COUNT(*) \t  FROM table_case  \t  WHERE table_case.test_id=t1.test_id \t  AND testcase_dev_completed=1 \t ) AS completed, \t ( \t  SELECT COUNT(*) \t  FROM table_case \t  WHERE table_case.test_id=t1.test_id \t ) AS total FROM table_test t1 WHERE t1.developer_id=#user_id#"
-    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentUserId));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
@@ -6095,7 +6095,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         // with result 0, so a closed session with unrun tests stays listed. The #user_id#
         // placeholder must be replaced before the query is run.
         String query = "SELECT campaign_session_id AS tid, campaign_session_name, campaign_session_status, 0, 100 FROM table_sess WHERE user_id=#user_id# AND (campaign_session_status!=4 OR campaign_session_id IN (   SELECT DISTINCT campaign_session_id   FROM table_exec   WHERE testcase_exec_result = 0 ))"
-                .replaceFirst("#user_id#", AppSettings.currentVersionNumber);
+                .replaceFirst("#user_id#", AppSettings.currentUserId);
         if (AppSettings.applicationConfigBackup.getMaxAgeCompletedItemsInDashboard() > 0) {
             Calendar minDate = CCalendarUtils.getTimezonedInstance();
             // The age is counted in days back from now. Adding to DAY_OF_WEEK shifts the date the
@@ -6104,7 +6104,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             // With a positive maximum age, the unfiltered query above is replaced entirely by the
             // recent-sessions template, so any filter in the first query applies only when no age
             // limit is set.
-            query = TreeNotifier.recentSessionsQuery.replaceFirst("#user_id#", AppSettings.currentVersionNumber)
+            query = TreeNotifier.recentSessionsQuery.replaceFirst("#user_id#", AppSettings.currentUserId)
                 .replaceFirst("#start_date#", CCalendarUtils.calendarToSimpleString(minDate));
         }
         HashMap sessionMap = loadMap((short) 1013, query);
@@ -6154,13 +6154,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
      */
     private void addExecutionNodes(FilterableTreeNode parent) {
         String query = "SELECT expl_id AS eid, expl_name, status, 0, 100 FROM table_expl WHERE tester_id=#user_id# AND status!=4"
-                .replaceFirst("#user_id#", AppSettings.currentVersionNumber);
+                .replaceFirst("#user_id#", AppSettings.currentUserId);
         if (AppSettings.applicationConfigBackup.getMaxAgeCompletedItemsInDashboard() > 0) {
             Calendar minDate = CCalendarUtils.getTimezonedInstance();
             minDate.add(Calendar.DAY_OF_WEEK, -1 * AppSettings.applicationConfigBackup.getMaxAgeCompletedItemsInDashboard());
             // When an age limit applies, the template used is recentExplorationsQuery, and it must
             // contain both the #user_id# and #start_date# placeholders.
-            query = TreeNotifier.recentExplorationsQuery.replaceFirst("#user_id#", AppSettings.currentVersionNumber)
+            query = TreeNotifier.recentExplorationsQuery.replaceFirst("#user_id#", AppSettings.currentUserId)
                 .replaceFirst("#start_date#", CCalendarUtils.calendarToSimpleString(minDate));
         }
         HashMap sessionMap = loadMap((short) 1013, query);

@@ -224,7 +224,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                             "0",
                             "" + createdUserId,
                             CCalendarUtils.calendarToString(eventTime),
-                            "" + AppSettings.currentVersionNumber,
+                            "" + AppSettings.currentUserId,
                             "2",
                             rightsEnabledString
                     );
@@ -242,7 +242,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                             "0",
                             "" + createdUserId,
                             CCalendarUtils.calendarToString(eventTime),
-                            "" + AppSettings.currentVersionNumber,
+                            "" + AppSettings.currentUserId,
                             "2",
                             rightsEnabledString
                     );
@@ -266,7 +266,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                             "0",
                             "" + this.userId,
                             CCalendarUtils.calendarToString(eventTime),
-                            "" + AppSettings.currentVersionNumber,
+                            "" + AppSettings.currentUserId,
                             "7",
                             previousNameAndRights + " --> " + rightsEnabledString
                     );

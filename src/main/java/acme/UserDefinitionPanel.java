@@ -175,7 +175,7 @@ public class UserDefinitionPanel extends BasePanel implements
 				ServiceLocator.getAuditService().insertChange("10", 
 						"" + verySpecialId, 
 						CCalendarUtils.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
-						"" + AppSettings.currentVersionNumber, "81", reporter + " --> " + updatedReporter);
+						"" + AppSettings.currentUserId, "81", reporter + " --> " + updatedReporter);
 				info.add("Reporter: " + reporter + " --> " + updatedReporter);
 				// Updating the cached reporter keeps the next change's "before" value correct
 				// without reopening the panel.

@@ -40,8 +40,8 @@ public class UserDetailPanel extends BasePanel
         mainPanel.add(form.getRootPanel(), BorderLayout.CENTER);
         // Same rule as the read-only form in UserTabsPanel: permission 204, the admin (10) or the user himself.
         String lUserId = "" + getUserId();
-        if (AppSettings.hasPermission(204) || AppSettings.currentVersionNumber.equalsIgnoreCase("10")
-            || AppSettings.currentVersionNumber.equalsIgnoreCase(lUserId)) {
+        if (AppSettings.hasPermission(204) || AppSettings.currentUserId.equalsIgnoreCase("10")
+            || AppSettings.currentUserId.equalsIgnoreCase(lUserId)) {
             mainPanel.add(buttonBar.getButtonPanel(), BorderLayout.SOUTH);
         }
     }

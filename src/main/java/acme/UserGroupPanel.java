@@ -154,7 +154,7 @@ public class UserGroupPanel
     final Calendar cal = CCalendarUtils.getTimezonedInstance();
     // The log text is the old list, then " --> ", then the new list, both formatted as bracketed
     // user-id lists.
-    ServiceLocator.getAuditService().insertChange("33", teamId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "26", new BracketedList((short) 12, this.userIds).formatItems() + " --> " + new BracketedList((short) 12, userIds).formatItems());
+    ServiceLocator.getAuditService().insertChange("33", teamId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentUserId + "", "26", new BracketedList((short) 12, this.userIds).formatItems() + " --> " + new BracketedList((short) 12, userIds).formatItems());
 
     PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getAvailabilities());
     AppSettings.toolbarPanel.refresh();

@@ -434,7 +434,7 @@ class UserImportWorker extends SwingWorker {
       java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
       ServiceLocator.getAuditService().insertChange(
         "13", "" + companyId,
-          com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", "(import)");
+          com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentUserId, "1", "(import)");
     }
 
     return companyId;
@@ -489,7 +489,7 @@ class UserImportWorker extends SwingWorker {
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
-            "" + AppContext.currentVersionNumber, "1", "(import)");
+            "" + AppContext.currentUserId, "1", "(import)");
 
         return folderId;
       } else {
@@ -541,7 +541,7 @@ class UserImportWorker extends SwingWorker {
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
-            "" + AppContext.currentVersionNumber, "1", "(import)");
+            "" + AppContext.currentUserId, "1", "(import)");
 
         return folderId;
       } else {
@@ -638,7 +638,7 @@ class UserImportWorker extends SwingWorker {
       // inserting the audit...
       ServiceLocator.getAuditService().insertChange(
         "12",
-          "" + userId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "45",
+          "" + userId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentUserId, "45",
           adDN);
     }
     return userId;
@@ -735,7 +735,7 @@ class UserImportWorker extends SwingWorker {
     // inserting the audit...
     ServiceLocator.getAuditService().insertChange(
       "12", "" + userId,
-        com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", "(import)");
+        com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentUserId, "1", "(import)");
 
     return userId;
   }

@@ -804,7 +804,7 @@ public class UserImporter implements ImportTask
 				// manage audit trail
 				ServiceLocator.getAuditService ().insertChange ( "12", "" + userId, 
 						   CCalendarUtils.calendarToString ( timestamp ), 
-						   "" + AppSettings.currentVersionNumber, "45", ldapDn );
+						   "" + AppSettings.currentUserId, "45", ldapDn );
 			}
 		}
 		
@@ -922,7 +922,7 @@ public class UserImporter implements ImportTask
 			// manage audit trail
 			ServiceLocator.getAuditService ().insertChange ( "12", "" + userId, 
 					   CCalendarUtils.calendarToString ( timestamp ), 
-					   "" + AppSettings.currentVersionNumber, "1", "(import)" );
+					   "" + AppSettings.currentUserId, "1", "(import)" );
 	
 			return userId;
 		}	

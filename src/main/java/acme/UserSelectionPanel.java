@@ -103,7 +103,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 
 					String currValue 	= ServiceLocator.getConfigService().getUserDetails(currentDefaultUser);
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber,  "59", currValue);
+					ServiceLocator.getAuditService().insertChange( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId,  "59", currValue);
 
 
 

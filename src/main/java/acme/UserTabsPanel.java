@@ -96,13 +96,13 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   private FilterPanel createToolbar() {
     long[] groups = new long[25];
     // Permissions only add toolbar bits. Both actions are withheld for item id 10, and the second
-    // one also for the item whose id matches currentVersionNumber.
+    // one also for the item whose id matches currentUserId.
     if(AppContext.hasPermission(202))
       if(item.getId()!=10)
         groups[11]+= 4L;
 
     if(AppContext.hasPermission(231))
-      if(item.getId()!=10 && item.getId()!=Integer.parseInt(AppContext.currentVersionNumber))
+      if(item.getId()!=10 && item.getId()!=Integer.parseInt(AppContext.currentUserId))
         groups[9]+= 16L;
 
     return new FilterPanel(this, groups);
@@ -153,13 +153,13 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
 
 
   private UserDetailPanel createDetailsPanel() {
-    String localDetails=ServiceLocator.reader().selectUserDetails(""+item.getId(), AppSettings.localization, AppSettings.currentVersionNumber);
+    String localDetails=ServiceLocator.reader().selectUserDetails(""+item.getId(), AppSettings.localization, AppSettings.currentUserId);
 
     // Details turn read-only unless the user has permission 204, the current version number is
     // "10", or the current version number equals this item's id.
     if(!AppContext.hasPermission(204) &&
-       !AppContext.currentVersionNumber.equalsIgnoreCase("10") &&
-       !AppContext.currentVersionNumber.equalsIgnoreCase(""+item.getId())){
+       !AppContext.currentUserId.equalsIgnoreCase("10") &&
+       !AppContext.currentUserId.equalsIgnoreCase(""+item.getId())){
         localDetails=CConversionUtils.formToReadOnlyForm(localDetails);
     }
     final Node details = CXmlDocumentFactory.createXMLDoc(localDetails).getFirstChild();

@@ -243,10 +243,10 @@ public class AgentExecutionTest
             AppSettings.connectionFactory.freeConnection(lConnection);
         }
 
-        AppSettings.currentVersionNumber = null;
+        AppSettings.currentUserId = null;
         AppSettings.currentUserProfile = null;
         assertEquals(DatabaseSetup.RESULT_OK, XStudioRestApi.authenticate(ApiServletTest.baseUrl, "admin", "password"));
-        assertEquals("10", AppSettings.currentVersionNumber);
+        assertEquals("10", AppSettings.currentUserId);
         assertTrue(AppSettings.currentUserProfile, AppSettings.isAdmin());
         assertTrue("" + AppSettings.allowedProjectIds, AppSettings.allowedProjectIds.contains(lCategoryId));
 

@@ -1636,7 +1636,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                           instanceId,
                                                                           returnStatus,
                                                                           timestamp,
-                                                                          AppSettings.currentVersionNumber);
+                                                                          AppSettings.currentUserId);
 
             System.out.println("==> testcaseExecutionId=" + testcaseExecId);
             if (testcaseExecId>0) {

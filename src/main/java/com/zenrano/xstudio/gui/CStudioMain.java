@@ -686,9 +686,9 @@ public class CStudioMain
         // record the start date
         Calendar startup = CCalendarUtils.getTimezonedInstance();
         // The startup time is recorded in the audit log together with the current version.
-        ServiceLocator.getAuditService().insertChange("12", AppSettings.currentVersionNumber,
+        ServiceLocator.getAuditService().insertChange("12", AppSettings.currentUserId,
                 CCalendarUtils.calendarToString(startup),
-                "" + AppSettings.currentVersionNumber, "125", "");
+                "" + AppSettings.currentUserId, "125", "");
 
         // call a trigger (if available)
         AppSettings.workingDirPath = AppSettings.applicationConfigBackup.getTriggerImplementation().trim();

@@ -1035,23 +1035,23 @@ public class LoginScreen implements ImportTask, ActionListener {
 	}
 	
 	public static void grantFolderAccess() {
-		if(AppSettings.currentVersionNumber == null || AppSettings.currentVersionNumber.trim().length() == 0) {
-			AppSettings.currentVersionNumber = "10";
+		if(AppSettings.currentUserId == null || AppSettings.currentUserId.trim().length() == 0) {
+			AppSettings.currentUserId = "10";
 		}
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Granting folder access rights to current user...");
 		// read
-		String folderIds = ServiceLocator.getConfigService().getFolderAccessXml(AppSettings.currentVersionNumber);
+		String folderIds = ServiceLocator.getConfigService().getFolderAccessXml(AppSettings.currentUserId);
 		NodeList folderIds2 = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(folderIds), "//@id");
 		// inheritance
-		String folderIds3 = ServiceLocator.getConfigService().getFolderInheritXml(AppSettings.currentVersionNumber);
+		String folderIds3 = ServiceLocator.getConfigService().getFolderInheritXml(AppSettings.currentUserId);
 		NodeList folderIds3a = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(folderIds3), "//@id");
 		// owner
-		String folderIds4 = ServiceLocator.getConfigService().getFolderOwnerId(AppSettings.currentVersionNumber);
+		String folderIds4 = ServiceLocator.getConfigService().getFolderOwnerId(AppSettings.currentUserId);
 		// step rights
-		String stepRightsXml = ServiceLocator.getConfigService().getFolderReadXml(AppSettings.currentVersionNumber);
+		String stepRightsXml = ServiceLocator.getConfigService().getFolderReadXml(AppSettings.currentUserId);
 		NodeList stepRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(stepRightsXml), "//@id");
 		// requirement rights
-		String requirementRightsXml = ServiceLocator.getConfigService().getFolderWriteXml(AppSettings.currentVersionNumber);
+		String requirementRightsXml = ServiceLocator.getConfigService().getFolderWriteXml(AppSettings.currentUserId);
 		NodeList requirementRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(requirementRightsXml), "//@id");
 		
 		Vector<Integer> tcRightsVector = new Vector<Integer>();
@@ -1094,7 +1094,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		AppSettings.setSelectedRequirements(requirementRightsVector);
 
 		// categories (the projects of the test tree)
-		NodeList categoryIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCategoryAccessXmlForUser(AppSettings.currentVersionNumber)), "//@id");
+		NodeList categoryIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCategoryAccessXmlForUser(AppSettings.currentUserId)), "//@id");
 		Vector<Integer> projectIds = new Vector<Integer>();
 		for(int i=0; i<categoryIds.getLength(); i++) {
 			projectIds.add(Integer.parseInt(categoryIds.item(i).getNodeValue()));
@@ -1136,7 +1136,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 	}
 
 	public static void loadUserGroups() {
-		String result = ServiceLocator.getConfigService().getUserGroupsXml(AppSettings.currentVersionNumber);
+		String result = ServiceLocator.getConfigService().getUserGroupsXml(AppSettings.currentUserId);
 		NodeList resultIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(result), "//@id");
 		Vector<String> currentUserRoles = new Vector<String>();
 		for(int i=0; i<resultIds.getLength(); i++) {

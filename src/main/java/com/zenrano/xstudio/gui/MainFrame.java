@@ -2524,7 +2524,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 			DatabaseSetup.setStudioVisible( true );
 
-			this.dashboardSecondPanel = new DashboardTrackTreeContainer(this, AppSettings.currentVersionNumber);
+			this.dashboardSecondPanel = new DashboardTrackTreeContainer(this, AppSettings.currentUserId);
 
 			DatabaseSetup.setStudioVisible( false );
 			// Chains to the next loader on the event thread after this panel is built.
