@@ -173,10 +173,10 @@ public class AppSettings
     public static int forceReloadItems;
     public static int forceReloadTree;
     // last divider locations of the tree/sub-panel splits (TreeFactoryImpl2), kept by their listeners; 300 until the user moves one
-    public static Integer frameHeightLarge = 300;
-    public static Integer frameHeightMedium = 300;
-    public static Integer frameWidthLarge = 300;
-    public static Integer frameWidthSmall = 300;
+    public static Integer sessionDividerLocation = 300;
+    public static Integer campaignTestsDividerLocation = 300;
+    public static Integer treeDividerLocation = 300;
+    public static Integer selectionDividerLocation = 300;
     public static boolean fullMode;
     public static HashMap globalProperties;
     public static int groupCount;

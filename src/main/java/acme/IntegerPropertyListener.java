@@ -13,6 +13,6 @@ public class IntegerPropertyListener implements PropertyChangeListener {
     // -------------------------------------------------------------------------
     @Override
     public void propertyChange(final PropertyChangeEvent evt) {        
-        AppSettings.frameHeightLarge = (Integer) evt.getNewValue();
+        AppSettings.sessionDividerLocation = (Integer) evt.getNewValue();
     }
 } // IntegerPropertyListener

@@ -18,6 +18,6 @@ public class PropertyValueListener implements PropertyChangeListener
     {
         // The new value must be an Integer; a null value or another type throws when cast or
         // unboxed.
-        AppSettings.frameWidthLarge = (Integer) event.getNewValue();
+        AppSettings.treeDividerLocation = (Integer) event.getNewValue();
     }
 }

@@ -5,7 +5,7 @@ import java.beans.PropertyChangeListener;
 
 /**
  * Listener that stores the new value of the observed property
- * in <code>AppContext.frameHeightMedium</code>.
+ * in <code>AppContext.campaignTestsDividerLocation</code>.
  */
 public class PropertyValueListener2 implements PropertyChangeListener
 {
@@ -24,6 +24,6 @@ public class PropertyValueListener2 implements PropertyChangeListener
 	{
 		// The new value is cast to Integer, so a value of any other type throws
 		// ClassCastException.
-		AppContext.frameHeightMedium = (Integer)event.getNewValue();
+		AppContext.campaignTestsDividerLocation = (Integer)event.getNewValue();
 	}
 }

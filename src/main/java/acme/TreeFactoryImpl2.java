@@ -415,13 +415,13 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             // class. Only the last branch uses a width value as its starting position.
             if (context instanceof CampaignTestsPanel) {
                 splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyValueListener2(this));
-                splitPane.setDividerLocation(AppSettings.frameHeightMedium);
+                splitPane.setDividerLocation(AppSettings.campaignTestsDividerLocation);
             }else if (context instanceof SessionDisplayPanel2) {
                 splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new IntegerPropertyListener(this));
-                splitPane.setDividerLocation(AppSettings.frameHeightLarge);
+                splitPane.setDividerLocation(AppSettings.sessionDividerLocation);
             } else {
                 splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyValueListener(this));
-                splitPane.setDividerLocation(AppSettings.frameWidthLarge);
+                splitPane.setDividerLocation(AppSettings.treeDividerLocation);
             }
         } else if ((types == 6) || (types == 8)) {
             splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, scrollPane, campaignPanel.getPanel());
@@ -435,7 +435,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             // position. Any other container keeps the JSplitPane defaults.
             if (context instanceof SelectableTreePanel3) {
                 splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new ValueChangeListener(this));
-                splitPane.setDividerLocation(AppSettings.frameWidthSmall);
+                splitPane.setDividerLocation(AppSettings.selectionDividerLocation);
             }
         } else {
             panel.add(scrollPane, BorderLayout.CENTER);

@@ -4,7 +4,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /**
- * Copies each new value of the watched property into the shared AppContext.frameWidthSmall.
+ * Copies each new value of the watched property into the shared AppContext.selectionDividerLocation.
  */
 public class ValueChangeListener implements PropertyChangeListener {
     final TreeFactoryImpl2 owner;
@@ -17,6 +17,6 @@ public class ValueChangeListener implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent event) {
         // The new value must be an Integer. Any other type throws ClassCastException, and null
         // unboxes to a NullPointerException.
-        AppContext.frameWidthSmall = (Integer) event.getNewValue();
+        AppContext.selectionDividerLocation = (Integer) event.getNewValue();
     }
 }
