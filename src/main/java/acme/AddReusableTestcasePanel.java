@@ -321,7 +321,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "reusable testcase name: " + uName);
 					
-					org.w3c.dom.Node spec = ServiceLocator.getConfigService().getTestcaseXml(uid + "", false, AppSettings.localization, AppSettings.maxRecentItems + "");
+					org.w3c.dom.Node spec = ServiceLocator.getConfigService().getTestcaseXml(uid + "", false, AppSettings.localization, AppSettings.currentTimetagId + "");
 					// Form item 8 carries the manual-run readiness and item 3 the automated one;
 					// both are copied into every created link.
 					String sReady4Manual = CXmlDocumentFactory.getNodeStringValueFromXPath(spec, "//formItem[@id='8']/@value");

@@ -267,7 +267,7 @@ public class AppSettings
     public static AWTEventListener mainWindow = new EventTimeListener();
     public static int maxLineLength;
     /** The time tag the data is read at; 10 is the tag of the latest data. */
-    public static int maxRecentItems = 10;
+    public static int currentTimetagId = 10;
     public static short maxStepIndex;
     public static int maxTimestamp;
     public static int menuCount;

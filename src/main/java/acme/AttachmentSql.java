@@ -13,6 +13,6 @@ public interface AttachmentSql {
       "FROM #table_name#_attach_data, #table_name#_attach_data_tag    " +
       "WHERE #table_name#_attach_data.data_id = #table_name#_attach_data_tag.data_id    " +
       "AND attachment_id=#attachment_id#    " +
-      "AND tag_id = " + AppSettings.maxRecentItems;
+      "AND tag_id = " + AppSettings.currentTimetagId;
   
 }

@@ -395,7 +395,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			Vector types = new Vector();
 			types.add(campaignId+"");
 			requirementIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRequirementsXml(0, types)), "//object"));
-			requirementCoverageMap = ServiceLocator.getConfigService().getRequirementCoverageMap(0, requirementIds, AppSettings.maxRecentItems+"");
+			requirementCoverageMap = ServiceLocator.getConfigService().getRequirementCoverageMap(0, requirementIds, AppSettings.currentTimetagId+"");
 			
 			// Compute coverage stats
 			HashMap statusPriority = ErrorHandler2.resolveStatusPriority(testcases);
@@ -422,7 +422,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			Vector types = new Vector();
 			types.add(campaignId+"");
 			specificationIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSpecificationsXml(types)), "//object"));
-			specificationCoverageMap = ServiceLocator.getConfigService().getSpecificationCoverageMap(specificationIds, AppSettings.maxRecentItems+"");
+			specificationCoverageMap = ServiceLocator.getConfigService().getSpecificationCoverageMap(specificationIds, AppSettings.currentTimetagId+"");
 			
 			// Compute coverage stats
 			HashMap statusPriority = ErrorHandler2.resolveStatusPriority(testcases);

@@ -171,7 +171,7 @@ public class CaseDetailPanel extends BasePanel {
             String nameOfTable = ((CaseNode) parent).getContent().getTitle();
             // An empty or null last revision is treated as a failure, with the same session reset
             // as the other failed steps.
-            String lastRevision = ServiceLocator.getConfigService().getEditorTypeForReusableCase(caseId, "" + AppSettings.maxRecentItems);
+            String lastRevision = ServiceLocator.getConfigService().getEditorTypeForReusableCase(caseId, "" + AppSettings.currentTimetagId);
             if (lastRevision == null || lastRevision.trim().length() == 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);

@@ -57,7 +57,7 @@ public class CaseNode
 
       // The stored value must parse as a short, or NumberFormatException aborts construction.
       // Values 1 and 2 select a procedure view in selectContent.
-      tabType = Short.parseShort(ServiceLocator.getConfigService().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.maxRecentItems));
+      tabType = Short.parseShort(ServiceLocator.getConfigService().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.currentTimetagId));
       
 
       FilterPanel tb = createToolbar();
@@ -176,7 +176,7 @@ public class CaseNode
    }
 
    private CaseDetailPanel createDetails() {
-      Node dat = ServiceLocator.getConfigService().getDetailsNode(""+item.getId(), AppSettings.hasPermission(631),AppSettings.localization, "" + AppSettings.maxRecentItems);
+      Node dat = ServiceLocator.getConfigService().getDetailsNode(""+item.getId(), AppSettings.hasPermission(631),AppSettings.localization, "" + AppSettings.currentTimetagId);
       details = new CaseDetailPanel(this, null, dat);
       return (details);
    }
@@ -269,7 +269,7 @@ public class CaseNode
 
    public void reloadTabType(){
 
-      String aux = ServiceLocator.getConfigService().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.maxRecentItems);
+      String aux = ServiceLocator.getConfigService().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.currentTimetagId);
       tabType = Short.parseShort(aux);
       content = selectContent(tabType);
       

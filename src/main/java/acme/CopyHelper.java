@@ -48,7 +48,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newSutName = source.getName();
 		}
 		// get original sut param
-		Node sutParam = ServiceLocator.configService().getSutFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node sutParam = ServiceLocator.configService().getSutFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.currentTimetagId+"");
 		// Nothing has been inserted yet, so returning here leaves no partial copy behind.
 		if (sutParam == null)
 		{
@@ -136,7 +136,7 @@ public class CopyHelper implements ImportTask, IConstants
 			sutIds.add(source.getId()+"");
 			// Only connector 0 is queried here, while the session variant queries every configured
 			// connector.
-			String xmlSutLinks = ServiceLocator.configService().getRequirementsLinkedToSuts(0,sutIds,AppSettings.maxRecentItems+"");
+			String xmlSutLinks = ServiceLocator.configService().getRequirementsLinkedToSuts(0,sutIds,AppSettings.currentTimetagId+"");
 			Document xmlSutLinksDoc = CXmlDocumentFactory.createXMLDoc(xmlSutLinks);
 			Vector requirements = new Vector();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(xmlSutLinksDoc,"list/object");
@@ -323,7 +323,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newRequirementName = source.getName();
 		}
 		// get original requirement param
-		Node requirementParam = ServiceLocator.configService().getRequirementNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node requirementParam = ServiceLocator.configService().getRequirementNode(source.getId()+"",false,AppSettings.localization,AppSettings.currentTimetagId+"");
 		if (requirementParam == null)
 		{
 			return -1;
@@ -433,7 +433,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// specifications; otherwise it is linked to tests.
 				if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 				{
-					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getSpecificationsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
+					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getSpecificationsLinkedToRequirements(i,requirementId,AppSettings.currentTimetagId+""));
 					specifications = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(specificationXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -453,7 +453,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				else
 				{
-					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
+					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestsLinkedToRequirements(i,requirementId,AppSettings.currentTimetagId+""));
 					tests = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(testXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -672,7 +672,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newSpecificationName = source.getName();
 		}
 		// get original spec param
-		Node specificationParam = ServiceLocator.configService().createFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node specificationParam = ServiceLocator.configService().createFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.currentTimetagId+"");
 		if (specificationParam == null)
 		{
 			return -1;
@@ -749,7 +749,7 @@ public class CopyHelper implements ImportTask, IConstants
 			specificationIds.add(source.getId()+"");
 			// Tests linked to a specification are fetched without a connector index, so one query
 			// covers them all.
-			String allLinkedTestsXml = ServiceLocator.configService().getTestsLinkedToSpecifications(specificationIds,AppSettings.maxRecentItems+"");
+			String allLinkedTestsXml = ServiceLocator.configService().getTestsLinkedToSpecifications(specificationIds,AppSettings.currentTimetagId+"");
 			Document allLinkedTestsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedTestsXml);
 			Vector tests = new Vector();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedTestsDoc,"list/object");
@@ -919,7 +919,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTestName = source.getName();
 		}
 		// get original test param
-		Node testParam = ServiceLocator.configService().getTestNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node testParam = ServiceLocator.configService().getTestNode(source.getId()+"",false,AppSettings.localization,AppSettings.currentTimetagId+"");
 		if (testParam == null)
 		{
 			return -1;
@@ -935,7 +935,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTestServiceIn = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='30']/@value");
 		String newTestServiceOut = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='31']/@value");
 		//
-		Node testDataParam = ServiceLocator.configService().getTestDataNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node testDataParam = ServiceLocator.configService().getTestDataNode(source.getId()+"",false,AppSettings.localization,AppSettings.currentTimetagId+"");
 		String newTestDataExpertise = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='1']");
 		String newTestDataPrerequisites = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='2']");
 		//
@@ -1442,7 +1442,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcIndex;
 		String newTcName;
 		// get original testcase
-		Node caseParam = ServiceLocator.configService().getXmlNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node caseParam = ServiceLocator.configService().getXmlNode(source.getId()+"",false,AppSettings.localization,AppSettings.currentTimetagId+"");
 		if (caseParam == null)
 		{
 			return -1;
@@ -1590,7 +1590,7 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				newCaseDataTestcase = ServiceLocator.configService().getCaseTestcaseSteps(source.getId()+"");
 			}
-			String newCaseDataType = ServiceLocator.configService().getEditorTypeForCase(source.getId()+"",AppSettings.maxRecentItems+"");
+			String newCaseDataType = ServiceLocator.configService().getEditorTypeForCase(source.getId()+"",AppSettings.currentTimetagId+"");
 			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
@@ -1664,7 +1664,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcIndex;
 		String newTcName;
 		// get original testcase parameters
-		Node caseParam = ServiceLocator.configService().getXmlNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node caseParam = ServiceLocator.configService().getXmlNode(sourceId+"",false,AppSettings.localization,AppSettings.currentTimetagId+"");
 		if (caseParam == null)
 		{
 			return -1;
@@ -1840,7 +1840,7 @@ public class CopyHelper implements ImportTask, IConstants
 		int someInt;
 		String newTcName;
 		// get original reusable testcase
-		Node tcParam = ServiceLocator.configService().getReusableTestcaseNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcParam = ServiceLocator.configService().getReusableTestcaseNode(source.getId()+"",false,AppSettings.localization,AppSettings.currentTimetagId+"");
 		// The source node is not checked for null here, unlike the test case copy.
 		String newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='3']/@value");
 		String newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='8']/@value");
@@ -1872,7 +1872,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
 			String newCaseDataTestcase = ((CopyTestcasePanel)parent).getProcedurePanel().getTitle();
-			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(source.getId()+"",AppSettings.maxRecentItems+"");
+			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(source.getId()+"",AppSettings.currentTimetagId+"");
 			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
@@ -1919,7 +1919,7 @@ public class CopyHelper implements ImportTask, IConstants
 		int someInt;
 		String newTcName;
 		// get original reusable testcase parameters
-		Node tcParam = ServiceLocator.configService().getReusableTestcaseNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcParam = ServiceLocator.configService().getReusableTestcaseNode(sourceId+"",false,AppSettings.localization,AppSettings.currentTimetagId+"");
 		String newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='3']/@value");
 		String newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='8']/@value");
 		String newCaseDataExpected = CXmlDocumentFactory.getNodeFromXPath(tcParam,"formItem[@id='6']").getFirstChild().getNodeValue();
@@ -1948,7 +1948,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
 			String newCaseDataTestcase = ServiceLocator.configService().getRcaseTestcaseSteps(sourceId+"");
-			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(sourceId+"",AppSettings.maxRecentItems+"");
+			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(sourceId+"",AppSettings.currentTimetagId+"");
 			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
@@ -1994,7 +1994,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcData;
 		String newTcExecutionType;
 		// get original testcase
-		Node tcLinkedParam = ServiceLocator.configService().getCaseLinkedNode(source.getId()+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcLinkedParam = ServiceLocator.configService().getCaseLinkedNode(source.getId()+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.currentTimetagId+"");
 		newTcIndex = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='1']/@value");
 		newTcName = source.getName();
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");
@@ -2113,7 +2113,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcData;
 		String newTcExecutionType;
 		// get original testcase parameters
-		Node tcLinkedParam = ServiceLocator.configService().getCaseLinkedNode(sourceId+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
+		Node tcLinkedParam = ServiceLocator.configService().getCaseLinkedNode(sourceId+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.currentTimetagId+"");
 		newTcIndex = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='1']/@value");
 		newTcName = sourceName;
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");

@@ -71,7 +71,7 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
         }        
         
         // create data objects ______________________________________________________________
-        dataTypeId = Short.parseShort (ServiceLocator.getSelector().getEditorTypeForReusableCase (rightsLevel + "", AppSettings.maxRecentItems + ""));
+        dataTypeId = Short.parseShort (ServiceLocator.getSelector().getEditorTypeForReusableCase (rightsLevel + "", AppSettings.currentTimetagId + ""));
         
         loadProcedure (ServiceLocator.getSelector().getRcaseTestcaseSteps (rightsLevel + ""));
                                 

@@ -105,7 +105,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		// 2. load the source test procedure:
 		// which wizard to use:
 
-		this.mode = Short.parseShort(ServiceLocator.getConfigService().getProcedureType(""+sourceId, ""+AppSettings.maxRecentItems));
+		this.mode = Short.parseShort(ServiceLocator.getConfigService().getProcedureType(""+sourceId, ""+AppSettings.currentTimetagId));
 		// mode must be set first, because loadProcedure uses it to choose the editor.
 		loadProcedure(ServiceLocator.getConfigService().getProcedure(""+sourceId));
 

@@ -11723,7 +11723,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		
 		// and get the original attachment file name, and revision index
 		String sql = CSqlUtils.computeStatement(
-			"SELECT attachment_name, revision, storage FROM #table_name#_attach, #table_name#_attach_data, #table_name#_attach_data_tag WHERE #table_name#_attach.attachment_id=#attachment_id# AND #table_name#_attach.attachment_id=#table_name#_attach_data.attachment_id AND #table_name#_attach_data.data_id=#table_name#_attach_data_tag.data_id AND #table_name#_attach_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", AppSettings.maxRecentItems + ""), 
+			"SELECT attachment_name, revision, storage FROM #table_name#_attach, #table_name#_attach_data, #table_name#_attach_data_tag WHERE #table_name#_attach.attachment_id=#attachment_id# AND #table_name#_attach.attachment_id=#table_name#_attach_data.attachment_id AND #table_name#_attach_data.data_id=#table_name#_attach_data_tag.data_id AND #table_name#_attach_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", AppSettings.currentTimetagId + ""), 
 			new String[][]
 				{
  					   {"#table_name#", table_name},

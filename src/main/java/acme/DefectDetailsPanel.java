@@ -78,7 +78,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			"" + defect.getId()
 			, defect.isLocked()
 			, AppSettings.localization
-			, "" + AppSettings.maxRecentItems
+			, "" + AppSettings.currentTimetagId
 			, AppSettings.applicationConfigBackup.isDefectExternalIdEditionEnabled()
 		);
 
@@ -929,7 +929,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			, defect.isLocked()
 			, false
 			, AppSettings.localization
-			, "" + AppSettings.maxRecentItems
+			, "" + AppSettings.currentTimetagId
 		);
 	}
 

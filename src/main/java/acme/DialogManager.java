@@ -172,9 +172,9 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
         
-      // maxRecentItems is passed as a string. The reply is parsed as XML before ids are read from
+      // currentTimetagId is passed as a string. The reply is parsed as XML before ids are read from
       // it.
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildRequirementsXml(0, selectedIds, "" + AppSettings.maxRecentItems));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildRequirementsXml(0, selectedIds, "" + AppSettings.currentTimetagId));
       
       // Ids are taken from the id attribute of every object element at any depth in the reply, in
       // document order. Duplicates are kept.
@@ -267,7 +267,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
         
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildTestsXml(selectedIds, "" + AppSettings.maxRecentItems));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildTestsXml(selectedIds, "" + AppSettings.currentTimetagId));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();
@@ -348,7 +348,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
          
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildTestsXml(0, selectedIds, "" + AppSettings.maxRecentItems));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildTestsXml(0, selectedIds, "" + AppSettings.currentTimetagId));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();
@@ -428,7 +428,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
       
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildSpecificationsXml(selectedIds, "" + AppSettings.maxRecentItems));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildSpecificationsXml(selectedIds, "" + AppSettings.currentTimetagId));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();
@@ -472,7 +472,7 @@ public class DialogManager implements
     } 
 
   /**
-   * Same flow with DefectTreeNode items. buildDefectsXml is given no maxRecentItems value.
+   * Same flow with DefectTreeNode items. buildDefectsXml is given no currentTimetagId value.
    */
   public static void applyDefectTestFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
     {

@@ -743,7 +743,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					// reaches the query and simply matches no sut.
 					String sutStatsQueryHistory = sql.replaceAll(
 								"#condition_current_link_sut_req_spec_test#", 
-								SqlQueryBuilder.sutReqSpecTestCondition(AppContext.maxRecentItems+"")
+								SqlQueryBuilder.sutReqSpecTestCondition(AppContext.currentTimetagId+"")
 							).replaceAll(
 								"#sut_id#", idSut.matches("-?[0-9]+") ? idSut : "0"
 							).replaceAll(
@@ -802,7 +802,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							"    ) stats GROUP BY sut_id";
 					String sutStatsQueryHistory = sql.replaceAll(
 							"#condition_current_link_sut_req_test#", 
-							SqlQueryBuilder.sutReqTestCondition(AppContext.maxRecentItems+"")
+							SqlQueryBuilder.sutReqTestCondition(AppContext.currentTimetagId+"")
 							).replaceAll(
 									"#sut_id#", idSut.matches("-?[0-9]+") ? idSut : "0"
 									).replaceAll(
@@ -858,7 +858,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							"    ) stats GROUP BY sut_id";
 					String sutStatsQueryHistory = sql.replaceAll(
 							"#condition_current_link_sut_req_spec_test#", 
-							SqlQueryBuilder.sutReqSpecTestCondition(AppContext.maxRecentItems+"")
+							SqlQueryBuilder.sutReqSpecTestCondition(AppContext.currentTimetagId+"")
 							).replaceAll(
 									"#sut_id#", idSut.matches("-?[0-9]+") ? idSut : "0"
 									).replaceAll(
@@ -912,7 +912,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							"    ) stats GROUP BY sut_id";
 					String sutStatsQueryHistory = sql.replaceAll(
 							"#condition_current_link_sut_req_test#", 
-							SqlQueryBuilder.sutReqTestCondition(AppContext.maxRecentItems+"")
+							SqlQueryBuilder.sutReqTestCondition(AppContext.currentTimetagId+"")
 							).replaceAll(
 									"#sut_id#", idSut.matches("-?[0-9]+") ? idSut : "0"
 									).replaceAll(

@@ -279,7 +279,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                   " FROM table_req_int, table_req_int_data, table_req_int_data_tag" +
                   " WHERE 1=1 #condition_current_revision_reqint#"
                .replaceAll("#condition_current_revision_reqint#",
-                  SqlQueryBuilder.requirementDataCondition(""+AppSettings.maxRecentItems)));
+                  SqlQueryBuilder.requirementDataCondition(""+AppSettings.currentTimetagId)));
 
          // =======================================================
          // generate elements to copy

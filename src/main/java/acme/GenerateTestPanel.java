@@ -235,14 +235,14 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				specificationMap = ServiceLocator.getReportService().loadMap( (short) 1003,
 								"SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY folder_id, specification_name"));
 				requirementMap = ServiceLocator.getReportService().loadMap( (short) 1008,
-								"SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
+								"SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.currentTimetagId)));
 			}
 			else if(folderNode instanceof RequirementNode)
 			{
 				specificationMap = ServiceLocator.getReportService().loadMap( (short) 1003,
 								"SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY folder_id, requirement_name"));
 				requirementMap = ServiceLocator.getReportService().loadMap( (short) 1008,
-								"SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
+								"SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.currentTimetagId)));
 			}
 
 			// The busy cursor is reset only on the success path; the early return below leaves it

@@ -672,7 +672,7 @@ extends SwingWorker
                       }
                       else{
                        // data
-                          Node xNode = ServiceLocator.getConfigService().getReusableTestcaseNode(testcaseRefId+"",false,AppSettings.localization,"" + AppSettings.maxRecentItems);
+                          Node xNode = ServiceLocator.getConfigService().getReusableTestcaseNode(testcaseRefId+"",false,AppSettings.localization,"" + AppSettings.currentTimetagId);
                           // name
                           s_testcaseRefName = CXmlDocumentFactory.getNodeStringValueFromXPath(xNode,"//formItem[@id='2']/@value");
                           String s_readyForManualRun     = CXmlDocumentFactory.getNodeStringValueFromXPath(xNode,"//formItem[@id='8']/@value");

@@ -155,7 +155,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	}
 
 	private SpecDetailPanel createDetailsPanel() {
-		final Node domm = ServiceLocator.getStorage().getSpecificationDetails(""+ item.getId(), item.isLocked(), AppSettings.localization, ""+AppSettings.maxRecentItems);		
+		final Node domm = ServiceLocator.getStorage().getSpecificationDetails(""+ item.getId(), item.isLocked(), AppSettings.localization, ""+AppSettings.currentTimetagId);		
 		detailsPanel = new SpecDetailPanel(this, null, domm);
 		return detailsPanel;
 	}
@@ -174,7 +174,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		entities.add(""+item.getId());
 		
 		if(AppSettings.hasRight(505)) { 
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getSutCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getSutCoverage(entities, ""+AppSettings.currentTimetagId)).getFirstChild();
 			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
@@ -185,7 +185,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		}
 		
 		if(AppSettings.hasRight(506)) {
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getSpecRequestCoverage(0, entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getSpecRequestCoverage(0, entities, ""+AppSettings.currentTimetagId)).getFirstChild();
 			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 4, AppSettings.getSpecRequestTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
@@ -194,7 +194,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		}
 		
 		if(AppSettings.hasRight(508)) {
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getFilterCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getFilterCoverage(entities, ""+AppSettings.currentTimetagId)).getFirstChild();
 			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 7, AppSettings.getFilterTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
@@ -210,7 +210,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		
 		final Vector entities = new Vector();
 		entities.add(""+item.getId());
-		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getRelatedSpecifications(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getRelatedSpecifications(entities, ""+AppSettings.currentTimetagId)).getFirstChild();
 		final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 5, AppSettings.getSpecificationTreeRoot());
 					
 		Hashtable nodes = new Hashtable();
@@ -342,7 +342,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	
 	@Override
 	public String getLabel() {
-		return ServiceLocator.getStorage().getLabel(""+item.getId(), item.isLocked(), false, AppSettings.localization, ""+AppSettings.maxRecentItems);
+		return ServiceLocator.getStorage().getLabel(""+item.getId(), item.isLocked(), false, AppSettings.localization, ""+AppSettings.currentTimetagId);
 	}
 	
 	@Override

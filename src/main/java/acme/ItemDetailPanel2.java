@@ -56,7 +56,7 @@ public class ItemDetailPanel2 extends ResultsTabsPanel {
         String procedure = ServiceLocator.getConfigService().getTestcaseProcedure(item.getId() + "", itemId + "");
         // Short.parseShort throws NumberFormatException if the returned property is null, empty or
         // not a whole number in the short range.
-        if (Short.parseShort(ServiceLocator.getConfigService().getTestcaseProperty(item.getId() + "", AppContext.maxRecentItems + "")) == 2 &&
+        if (Short.parseShort(ServiceLocator.getConfigService().getTestcaseProperty(item.getId() + "", AppContext.currentTimetagId + "")) == 2 &&
                 AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
             // The repeated plugin check always holds here, so only the rich-text setting picks
             // between the two step panels.

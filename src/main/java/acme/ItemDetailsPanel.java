@@ -162,7 +162,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
     * @return the new details panel.
     */
    private AttributeDetailPanel createDetailsPanel() {
-      Node configNode = ServiceLocator.getConfigService().getAttachmentNode("" + item.getId(), item.isLocked(), false, AppSettings.localization, "" + AppSettings.maxRecentItems);
+      Node configNode = ServiceLocator.getConfigService().getAttachmentNode("" + item.getId(), item.isLocked(), false, AppSettings.localization, "" + AppSettings.currentTimetagId);
       detailsPanel = new AttributeDetailPanel(this, null, configNode);
       return detailsPanel;
    }
@@ -272,7 +272,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
                   item.isLocked(),
                   false,
                   AppSettings.localization,
-                  "" + AppContext.maxRecentItems));
+                  "" + AppContext.currentTimetagId));
       CMutableBoolean isSigned = new CMutableBoolean();
       File nativeFile = ServiceLocator.getConfigService().getAttachmentFile("table_folder", "" + item.getId(), false, null, null, isSigned);
       // When no file is found the digest is taken over the empty string.

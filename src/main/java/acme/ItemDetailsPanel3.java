@@ -110,7 +110,7 @@ public class ItemDetailsPanel3 extends ResultsTabsPanel
 	
 	private JPanel buildDetailsPanel(NodeInfo2 item)
 	{
-	    Node resultSet = ServiceLocator.getConfigService().getSqlReportNode("" + item.getId(), AppContext.localization, "" + AppContext.maxRecentItems);
+	    Node resultSet = ServiceLocator.getConfigService().getSqlReportNode("" + item.getId(), AppContext.localization, "" + AppContext.currentTimetagId);
 	    
 	    detailsPanel = new SqlReportDetailsPanel(this, null, resultSet);
 	    return detailsPanel.getPanel();

@@ -312,7 +312,7 @@ class LinksImportWorker extends SwingWorker
             Vector v3 = new Vector();
             v3.add(requirementIds1);
 
-            String getObjectsResponse = ServiceLocator.getConfigService().getLinkedObjects(0, v3, "" + AppSettings.maxRecentItems);
+            String getObjectsResponse = ServiceLocator.getConfigService().getLinkedObjects(0, v3, "" + AppSettings.currentTimetagId);
 
             Document requirementList1 = CXmlDocumentFactory.createXMLDoc(getObjectsResponse);
             NodeList objects1 = CXmlDocumentFactory.getNodeObjListFromXPath(requirementList1, "//object/@id");
@@ -378,7 +378,7 @@ class LinksImportWorker extends SwingWorker
                Vector v1 = new Vector();
                v1.add(requirementIds2);
 
-               String getObjectsResponse1 = ServiceLocator.getConfigService().getLinkedObjects(0, v1, "" + AppSettings.maxRecentItems);
+               String getObjectsResponse1 = ServiceLocator.getConfigService().getLinkedObjects(0, v1, "" + AppSettings.currentTimetagId);
 
                Document requirementList2 = CXmlDocumentFactory.createXMLDoc(getObjectsResponse1);
                NodeList objects2 = CXmlDocumentFactory.getNodeObjListFromXPath(requirementList2, "//object/@id");

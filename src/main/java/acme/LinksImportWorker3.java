@@ -277,7 +277,7 @@ class LinksImportWorker3 extends SwingWorker {
             CXmlDocumentFactory.createXMLDoc(ServiceLocator.getQueryService()
                 .getLinkedObjectsXml(
                     0, ids2, ""
-                        + AppSettings.maxRecentItems)), "//object/@id");
+                        + AppSettings.currentTimetagId)), "//object/@id");
         Vector existingTestIdsForSrcId2 = new Vector();
         for (int k = 0; k < objectNodes2.getLength(); k++) {
           existingTestIdsForSrcId2.add(Integer.valueOf(objectNodes2
@@ -336,7 +336,7 @@ class LinksImportWorker3 extends SwingWorker {
               CXmlDocumentFactory.createXMLDoc(ServiceLocator.getQueryService()
                   .getLinkedObjectsXml(
                       0, ids2, ""
-                          + AppSettings.maxRecentItems)), "//object/@id");
+                          + AppSettings.currentTimetagId)), "//object/@id");
           Vector existingTestIdsForSrcId2 = new Vector();
           for (int i3 = 0; i3 < objectNodes2.getLength(); i3++) {
             existingTestIdsForSrcId2.add(Integer.valueOf(objectNodes2

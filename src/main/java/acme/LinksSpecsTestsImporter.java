@@ -424,7 +424,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // --------------------------------------------------------               
 
             sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsLinkedToSpecifications(params, 
-               "" + AppSettings.maxRecentItems)), "//object/@id"); 
+               "" + AppSettings.currentTimetagId)), "//object/@id"); 
             
             existingSqlLinks = new Vector<Integer>();
              
@@ -525,7 +525,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // --------------------------------------------------------               
 
             sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsLinkedToSpecifications(params, 
-               "" + AppSettings.maxRecentItems)), "//object/@id");
+               "" + AppSettings.currentTimetagId)), "//object/@id");
             
             existingSqlLinks = new Vector<Integer>();
              

@@ -508,7 +508,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             
             sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRequirementsLinkedToSuts(0,               
                params, 
-               AppSettings.maxRecentItems + "")), "//object/@id");
+               AppSettings.currentTimetagId + "")), "//object/@id");
             
             existingSqlLinks = new Vector<Integer>();
              
@@ -616,7 +616,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                      
             sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRequirementsLinkedToSuts(0,               
                params, 
-               AppSettings.maxRecentItems + "")), "//object/@id");
+               AppSettings.currentTimetagId + "")), "//object/@id");
             
             existingSqlLinks = new Vector<Integer>();
              

@@ -130,8 +130,8 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 		// The test and testcase id lists must exist before createTabs. The results tab compares
 		// their sizes with the auto-generation maximum to decide whether to fetch the full lists.
-		testIds = ServiceLocator.getConfigService().getTestIdsForSut (sutId, "" + AppContext.maxRecentItems);
-		testcaseIds = ServiceLocator.getConfigService().getTestcaseIdsForSut (sutId, "" + AppContext.maxRecentItems);
+		testIds = ServiceLocator.getConfigService().getTestIdsForSut (sutId, "" + AppContext.currentTimetagId);
+		testcaseIds = ServiceLocator.getConfigService().getTestcaseIdsForSut (sutId, "" + AppContext.currentTimetagId);
 		sutIds = new Vector();
 		// The SUT id is kept as a one-element string vector.
 		sutIds.add ("" + sutId);
@@ -328,7 +328,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	 * detailsNode, so the details must be loaded before the KPI tab.
 	 */
 	private JPanel createDetailsTab (NodeInfo2 nodeInfo) {
-		detailsNode = ServiceLocator.getConfigService().getNodeXml ("" + nodeInfo.getId(), nodeInfo.isLocked(), AppContext.localization, "" + AppContext.maxRecentItems);
+		detailsNode = ServiceLocator.getConfigService().getNodeXml ("" + nodeInfo.getId(), nodeInfo.isLocked(), AppContext.localization, "" + AppContext.currentTimetagId);
 
 		requirementsTab = new SutDetailPanel (this, null, detailsNode);
 
@@ -379,7 +379,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		coverageInfo.add ("" + sutInfo.getId());
 		coverageXml = CXmlDocumentFactory.createXMLDoc (
 				ServiceLocator.getConfigService().getRequirementsXml (
-						0, coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
+						0, coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
@@ -390,7 +390,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		// Otherwise null is passed and CoverageDisplayPanel gets no specifications panel.
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			// build specifications panel
-			coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
+			coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
 			treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
 			map1 = new Hashtable();
 			map2 = new Hashtable();
@@ -399,7 +399,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		}
 
 		// build tests panel
-		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getTestsXml (coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
+		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getTestsXml (coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
 		treeRoot = ObjectTreeManager.copyTree ((short)7, AppSettings.getRunModel());
 		map1 = new Hashtable();
 		map2 = new Hashtable();
@@ -581,7 +581,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 		// resultMaps[0] maps requirement ids to CCoverageStats computed from testcaseMap. Its keys
 		// are grouped by requirement type in map1.
-		Hashtable[] resultMaps = ErrorHandler2.loadCoverageStats ("" + sutId, testcaseMap, "" + AppSettings.maxRecentItems);
+		Hashtable[] resultMaps = ErrorHandler2.loadCoverageStats ("" + sutId, testcaseMap, "" + AppSettings.currentTimetagId);
 		Vector list1 = new Vector (resultMaps[0].keySet());
 		HashMap map1 = ServiceLocator.getConfigService().getRequirementTypeIdMap (list1);
 
@@ -699,9 +699,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		filterInfo.add ("" + sutId);
 
 		Vector coverageInfo = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (
-				CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (filterInfo, "" + AppContext.maxRecentItems)), "//object"));
+				CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (filterInfo, "" + AppContext.currentTimetagId)), "//object"));
 
-		HashMap results = ServiceLocator.getConfigService().getCoverageMap (coverageInfo, "" + AppContext.maxRecentItems);
+		HashMap results = ServiceLocator.getConfigService().getCoverageMap (coverageInfo, "" + AppContext.currentTimetagId);
 		Hashtable coverageMap = ErrorHandler2.computeCoverageStats (coverageInfo, results, ErrorHandler2.resolveStatusPriority (testcaseMap));
 
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
@@ -1364,7 +1364,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	public String getLabel () {
 		return (
 				ServiceLocator.getConfigService().getSutLabel (
-						"" + sutInfo.getId(), sutInfo.isLocked(), false, AppContext.localization, "" + AppContext.maxRecentItems));
+						"" + sutInfo.getId(), sutInfo.isLocked(), false, AppContext.localization, "" + AppContext.currentTimetagId));
 	}
 	@Override
 	public String getDescription () {
@@ -1389,13 +1389,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			return (
 					"test_id IN (SELECT DISTINCT test_id FROM table_sut_req, table_req_spec, table_spec_test,      table_sut_req_tag, table_req_spec_tag, table_spec_test_tag WHERE sut_id="
-							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.maxRecentItems)
+							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.currentTimetagId)
 							+ ") ");
 		}
 
 		return (
 				"test_id IN (SELECT DISTINCT test_id FROM table_sut_req, table_req_test,      table_sut_req_tag, table_req_test_tag WHERE sut_id="
-						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.maxRecentItems)
+						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.currentTimetagId)
 						+ ") ");
 	}
 	/**
@@ -1405,13 +1405,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			return (
 					"case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_spec, table_spec_test,      table_sut_req_tag, table_req_spec_tag, table_spec_test_tag,      table_case WHERE table_spec_test.test_id=table_case.test_id AND sut_id="
-							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.maxRecentItems)
+							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.currentTimetagId)
 							+ ") ");
 		}
 
 		return (
 				"case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_test,      table_sut_req_tag, table_req_test_tag,      table_case WHERE table_req_test.test_id=table_case.test_id AND sut_id="
-						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.maxRecentItems)
+						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.currentTimetagId)
 						+ ") ");
 	}
 	/**
@@ -1422,13 +1422,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			return (
 					"table_case.case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_spec, table_spec_test,      table_sut_req_tag, table_req_spec_tag, table_spec_test_tag,      table_case WHERE table_spec_test.test_id=table_case.test_id AND sut_id="
-							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.maxRecentItems)
+							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.currentTimetagId)
 							+ ") ");
 		}
 
 		return (
 				"table_case.case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_test,      table_sut_req_tag, table_req_test_tag,      table_case WHERE table_req_test.test_id=table_case.test_id AND sut_id="
-						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.maxRecentItems)
+						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.currentTimetagId)
 						+ ") ");
 	}
 

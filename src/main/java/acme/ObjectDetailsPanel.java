@@ -110,7 +110,7 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
   {
     // Numbers are sent to the service as decimal strings, for example id 42 becomes "42".
     final Node nodeXml = ServiceLocator.getConfigService().getObjectDetails(""+info.getId(), AppSettings.localization,
-                                                "" + AppSettings.maxRecentItems);
+                                                "" + AppSettings.currentTimetagId);
 
     detailsPanel = new AssetDetailPanel( this, null, nodeXml );
     return detailsPanel.getPanel();

@@ -6056,9 +6056,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // The export root records the current time and AppContext.currentBuildName as author.
         resultsXMLData.append("<export date=\"" + CCalendarUtils.getCurrentTime() + "\" " +
                                                 "author=\"" + AppContext.currentBuildName + "\">\n");
-        // The session XML is requested with maxRecentItems passed as the second argument, as text.
+        // The session XML is requested with currentTimetagId passed as the second argument, as text.
         resultsXMLData.append(ServiceLocator.getUserService().getSessionXml("" + sessionId,
-                                                                 "" + AppSettings.maxRecentItems));
+                                                                 "" + AppSettings.currentTimetagId));
         resultsXMLData.append("</export>\n");
 
         // Save the list to an XML file
@@ -6490,7 +6490,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         boolean isCommon = defectType == 1 || defectType == 2;
 
         // The recent-items limit is passed as a string, e.g. 10 becomes "10".
-        Node bugNode = ServiceLocator.getConfigService().getDefectNode(bugId, isCommon, AppSettings.localization, "" + AppSettings.maxRecentItems, AppSettings.applicationConfigBackup.isDefectExternalIdEditionEnabled());
+        Node bugNode = ServiceLocator.getConfigService().getDefectNode(bugId, isCommon, AppSettings.localization, "" + AppSettings.currentTimetagId, AppSettings.applicationConfigBackup.isDefectExternalIdEditionEnabled());
         DefectEditPanel defectEditPanel = new DefectEditPanel(element, null, bugNode, true);
         defectEditPanel.setLauncher(launcher, testPlanId);
         editDefectDialog = new IconDialog();

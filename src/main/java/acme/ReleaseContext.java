@@ -150,7 +150,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     panelHeaderbar = new HeaderBar(nodeInfo);
 
     // procedure mode.
-    procedureMode = Short.parseShort(ServiceLocator.getConfigService().getProcedureMode("" + testcaseId, "" + AppSettings.maxRecentItems));
+    procedureMode = Short.parseShort(ServiceLocator.getConfigService().getProcedureMode("" + testcaseId, "" + AppSettings.currentTimetagId));
 
     // filter panel.
     FilterPanel toolbar = createToolBar();
@@ -312,7 +312,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
   private TestCaseDetailPanel createDetailsPanel() {
     Node node =
       ServiceLocator.getConfigService().getDetailsNode("" + nodeId, "" + testcaseId, true,
-        AppContext.localization, "" + AppContext.maxRecentItems);
+        AppContext.localization, "" + AppContext.currentTimetagId);
 
     detailsPanel = new TestCaseDetailPanel(this, null, node, AppContext.hasPermission(631));
 
@@ -458,7 +458,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
    * thread.
    */
   public void reloadProcedure() {
-    procedureMode = Short.parseShort(ServiceLocator.getConfigService().getProcedureMode("" + testcaseId, "" + AppSettings.maxRecentItems));
+    procedureMode = Short.parseShort(ServiceLocator.getConfigService().getProcedureMode("" + testcaseId, "" + AppSettings.currentTimetagId));
     procedureView = selectProcedure(procedureMode);
     SwingUtilities.invokeLater(new TabRefreshTask3(this));
   }

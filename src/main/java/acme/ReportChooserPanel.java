@@ -278,15 +278,15 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         // transformation.
         switch (reportType) {
             case 4:
-                xmlData = ServiceLocator.getUserService().reportData("" + id, "" + AppSettings.maxRecentItems);
+                xmlData = ServiceLocator.getUserService().reportData("" + id, "" + AppSettings.currentTimetagId);
                 docType = "report";
                 break;
             case 3:
-                xmlData = ServiceLocator.getUserService().campaignReportData("" + id, "" + AppSettings.maxRecentItems);
+                xmlData = ServiceLocator.getUserService().campaignReportData("" + id, "" + AppSettings.currentTimetagId);
                 docType = "report";
                 break;
             case 5:
-                xmlData = ServiceLocator.getUserService().exploratoryReportData("" + id, "" + AppSettings.maxRecentItems);
+                xmlData = ServiceLocator.getUserService().exploratoryReportData("" + id, "" + AppSettings.currentTimetagId);
                 docType = "exploratorysession";
                 break;
             default:

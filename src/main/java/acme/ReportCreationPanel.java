@@ -235,9 +235,9 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
         // The statistics query follows the scope set in the constructor; any other domain value
         // leaves statsData empty and the transform still runs.
         switch (domain) {
-            case 1:  statsData=ServiceLocator.getSchedulerService().listProjectIds(""+AppSettings.maxRecentItems); break;
-            case 2:  statsData=ServiceLocator.getSchedulerService().getProject(""+id,""+AppSettings.maxRecentItems); break;
-            case 3: statsData=ServiceLocator.getSchedulerService().getProjectXml(""+id,""+AppSettings.maxRecentItems);   break;
+            case 1:  statsData=ServiceLocator.getSchedulerService().listProjectIds(""+AppSettings.currentTimetagId); break;
+            case 2:  statsData=ServiceLocator.getSchedulerService().getProject(""+id,""+AppSettings.currentTimetagId); break;
+            case 3: statsData=ServiceLocator.getSchedulerService().getProjectXml(""+id,""+AppSettings.currentTimetagId);   break;
             default: break;
         }
         DatabaseSetup.setStudioVisible(false);

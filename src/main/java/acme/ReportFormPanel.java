@@ -323,7 +323,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                 selectedFile,
                 nodeInfo,
                 AppContext.localization,
-                AppSettings.maxRecentItems + "");
+                AppSettings.currentTimetagId + "");
             DatabaseSetup.setStudioVisible(false);
             CUtils.openBrowser(selectedFile.toURI());
         }
@@ -350,7 +350,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                     // results.
                     HashMap allSpecs = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
                     sectionsByFolderBuffer = new StringBuffer();
-                    ServiceLocator.getFilterService().appendFolders(sectionsByFolderBuffer, allFolders, allSubFolders, allSpecs, AppSettings.maxRecentItems + "");
+                    ServiceLocator.getFilterService().appendFolders(sectionsByFolderBuffer, allFolders, allSubFolders, allSpecs, AppSettings.currentTimetagId + "");
                     output = sectionsByFolderBuffer.toString();
                     break;
                 }
@@ -369,7 +369,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                     HashMap allSubFolders = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                     HashMap allSpecs = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
                     sectionsByFolderBuffer = new StringBuffer();
-                    ServiceLocator.getFilterService().appendFolder(sectionsByFolderBuffer, allSubFolders, allSpecs, folderId,AppSettings.maxRecentItems + "");
+                    ServiceLocator.getFilterService().appendFolder(sectionsByFolderBuffer, allSubFolders, allSpecs, folderId,AppSettings.currentTimetagId + "");
 
                     StringBuffer xmlBuffer = new StringBuffer();
 

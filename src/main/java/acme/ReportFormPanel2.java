@@ -341,7 +341,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			
 			// we ask the report service for the excel report
 			ServiceLocator.getReportService().exportTestReport(file, treeNodeData, AppSettings.localization, "" + 
-					AppContext.maxRecentItems);
+					AppContext.currentTimetagId);
 			
 			DatabaseSetup.setStudioVisible(false);
 			
@@ -393,13 +393,13 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				sutFolders = ServiceLocator.getReportService()
 						.loadMap(
 								(short) 1003,
-								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
+								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.currentTimetagId)).replaceFirst("#sort_clause#", orderByClause.toString()));
 
 				StringBuffer companyReport = new StringBuffer();
 				
 				// then we tell the print service to build the report
 				ServiceLocator.getPrintService().buildCompanyReport(
-						companyReport, companies, companyFolders, folders, sutFolders, "" + AppContext.maxRecentItems);
+						companyReport, companies, companyFolders, folders, sutFolders, "" + AppContext.currentTimetagId);
 				
 				content = companyReport.toString();
 				
@@ -423,13 +423,13 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				sutFolders = ServiceLocator.getReportService()
 						.loadMap(
 								(short) 1003,
-								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
+								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.currentTimetagId)).replaceFirst("#sort_clause#", orderByClause.toString()));
 
 				StringBuffer folderReport = new StringBuffer();
 				
 				// then we tell the print service to build the report
 				ServiceLocator.getPrintService().buildFolderReport(
-						folderReport, companyFolders, folders, sutFolders, currentNodeIndex, "" + AppContext.maxRecentItems);
+						folderReport, companyFolders, folders, sutFolders, currentNodeIndex, "" + AppContext.currentTimetagId);
 				
 				content = folderReport.toString();
 				
@@ -466,13 +466,13 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				sutFolders = ServiceLocator.getReportService()
 						.loadMap(
 								(short) 1003,
-								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
+								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.currentTimetagId)).replaceFirst("#sort_clause#", orderByClause.toString()));
 
 				StringBuffer sutsFolderReport = new StringBuffer();
 				
 				// then we tell the print service to build the report
 				ServiceLocator.getPrintService().buildFolderSutsReport(
-						sutsFolderReport, folders, sutFolders, currentNodeIndex, "" + AppContext.maxRecentItems);
+						sutsFolderReport, folders, sutFolders, currentNodeIndex, "" + AppContext.currentTimetagId);
 				
 				// Order matters: folder list first, then the SUT report, then the folder tree
 				// report, which is the order the stylesheet receives them.
@@ -489,7 +489,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			case 4:
 				
 				// we retrieve the list of suts and complete the tree
-				content = ServiceLocator.getPrintService().buildSutReport("" + currentNodeIndex, "" + AppSettings.maxRecentItems);
+				content = ServiceLocator.getPrintService().buildSutReport("" + currentNodeIndex, "" + AppSettings.currentTimetagId);
 
 				break;
 				

@@ -371,7 +371,7 @@ public class ReportGenerationPanel
                     securityFile,
                     nodeInfo,
                     AppSettings.localization,
-                    AppContext.maxRecentItems + ""
+                    AppContext.currentTimetagId + ""
             );
 
             // exit busy state
@@ -430,7 +430,7 @@ public class ReportGenerationPanel
 
                         StringBuffer sb = new StringBuffer();
                         ServiceLocator.getStorageService().appendRootFolders(
-                                sb, hmFolders, hmFoldersRef, hmDefects, AppContext.maxRecentItems + ""
+                                sb, hmFolders, hmFoldersRef, hmDefects, AppContext.currentTimetagId + ""
                         );
 
                         xmlData = sb.toString();
@@ -439,7 +439,7 @@ public class ReportGenerationPanel
 
                         xmlData = ServiceLocator.getStorageService().buildFoldersXml(
                                 0,
-                            AppContext.maxRecentItems + ""
+                            AppContext.currentTimetagId + ""
                         );
                     }
 
@@ -487,7 +487,7 @@ public class ReportGenerationPanel
 
                         StringBuffer sbDefects = new StringBuffer();
                         ServiceLocator.getStorageService().appendFolderRecursive(
-                                sbDefects, hmFoldersRef, hmDefects, nodeId, "" + AppContext.maxRecentItems
+                                sbDefects, hmFoldersRef, hmDefects, nodeId, "" + AppContext.currentTimetagId
                         );
 
                         StringBuffer sb = new StringBuffer();
@@ -498,7 +498,7 @@ public class ReportGenerationPanel
 
                         xmlData = ServiceLocator.getStorageService().buildEntityXml(
                                 0,
-                            nodeId + "", AppContext.maxRecentItems + ""
+                            nodeId + "", AppContext.currentTimetagId + ""
                         );
                     }
 
@@ -525,7 +525,7 @@ public class ReportGenerationPanel
                         currentKey = currentKey.substring("D_".length());
 
                         sb.append(ServiceLocator.getStorageService().buildDefectXml(
-                                0, currentKey, AppContext.maxRecentItems + ""
+                                0, currentKey, AppContext.currentTimetagId + ""
                         ));
                     }
                     sb.append("      </folder>\n");

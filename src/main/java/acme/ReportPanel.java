@@ -253,7 +253,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
             DatabaseSetup.setStudioVisible(true);
             File outputFile = new File(destinationFolder.getAbsolutePath() + "/"+nameField+".xls");
             CFileUtils.deleteAndTouchFile(outputFile);
-            ServiceLocator.getQueryDao().exportTestReport(outputFile, userObject, AppSettings.localization, ""+AppSettings.maxRecentItems);
+            ServiceLocator.getQueryDao().exportTestReport(outputFile, userObject, AppSettings.localization, ""+AppSettings.currentTimetagId);
             DatabaseSetup.setStudioVisible(false);
 
             CUtils.openBrowser(outputFile.toURI());
@@ -285,12 +285,12 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                         // generic query has a fixed order by external_id.
                         HashMap folderRequirements = ServiceLocator.getQueryDao().loadMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
                         StringBuffer buffer = new StringBuffer();
-                        ServiceLocator.getReportBuilder().appendProjectTreeXml(0, buffer, folderNames, folderChildren, folderRequirements, ""+AppSettings.maxRecentItems);
+                        ServiceLocator.getReportBuilder().appendProjectTreeXml(0, buffer, folderNames, folderChildren, folderRequirements, ""+AppSettings.currentTimetagId);
                         xmlString = buffer.toString();
                     }
                     else
                     {
-                        xmlString = ServiceLocator.getReportBuilder().buildProjectXml(0, ""+AppSettings.maxRecentItems);
+                        xmlString = ServiceLocator.getReportBuilder().buildProjectXml(0, ""+AppSettings.currentTimetagId);
                     }
                     break;
                 }
@@ -309,7 +309,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                         HashMap folderChildren = ServiceLocator.getQueryDao().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                         HashMap folderRequirements = ServiceLocator.getQueryDao().loadMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
                         StringBuffer buffer = new StringBuffer();
-                        ServiceLocator.getReportBuilder().appendFolderTreeXml(0, buffer, folderChildren, folderRequirements, folderId, ""+AppSettings.maxRecentItems);
+                        ServiceLocator.getReportBuilder().appendFolderTreeXml(0, buffer, folderChildren, folderRequirements, folderId, ""+AppSettings.currentTimetagId);
                         StringBuffer sb = new StringBuffer();
                         // Order matters: ancestor openings, then the subtree, then the closings,
                         // giving well-formed nested XML.
@@ -318,7 +318,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                     }
                     else
                     {
-                        xmlString = ServiceLocator.getReportBuilder().buildFolderXml(0, ""+folderId, ""+AppSettings.maxRecentItems);
+                        xmlString = ServiceLocator.getReportBuilder().buildFolderXml(0, ""+folderId, ""+AppSettings.currentTimetagId);
                         System.out.println("- - - - xmlData="+xmlString);
                     }
                     break;

@@ -298,7 +298,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
 
             if (typeCsv.equals("Raw_data")) {
                 CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[panel rprt ch ]  ", "generating Import/Export Excel format");
-                ServiceLocator.getReportService().exportTestReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
+                ServiceLocator.getReportService().exportTestReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.currentTimetagId);
 
             } else if (typeCsv.equals("Offline_manual_execution")) {
                 //only on campaigns
@@ -313,7 +313,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     return;
                 }
                 CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[panel rprt ch ]  ", "generating template for manual execution Excel format");
-                ServiceLocator.getReportService().exportTestManualReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
+                ServiceLocator.getReportService().exportTestManualReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.currentTimetagId);
             }
             DatabaseSetup.setStudioVisible(false);
             CUtils.openBrowser(file.toURI());
@@ -336,7 +336,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_2_3_1 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult = new StringBuffer();
-                    ServiceLocator.getProjectService().buildProjectXml(xmlResult, h1, h3_9, h4_2_4, h4_2_3_1, "" + AppSettings.maxRecentItems, null, null);
+                    ServiceLocator.getProjectService().buildProjectXml(xmlResult, h1, h3_9, h4_2_4, h4_2_3_1, "" + AppSettings.currentTimetagId, null, null);
                     xmlSource = xmlResult.toString();
 
                     break;
@@ -347,7 +347,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_2_2_1 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult2 = new StringBuffer();
-                    ServiceLocator.getProjectService().buildCategoryXml(xmlResult2, h3_7, h4_2_3, h4_2_2_1, object_id, "" + AppSettings.maxRecentItems, null);
+                    ServiceLocator.getProjectService().buildCategoryXml(xmlResult2, h3_7, h4_2_3, h4_2_2_1, object_id, "" + AppSettings.currentTimetagId, null);
                     xmlSource = xmlResult2.toString();
                     break;
 
@@ -364,7 +364,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_2_1_1 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult5 = new StringBuffer();
-                    ServiceLocator.getProjectService().buildFolderXml(xmlResult5, h4_2_1, h4_2_1_1, object_id, "" + AppSettings.maxRecentItems, null);
+                    ServiceLocator.getProjectService().buildFolderXml(xmlResult5, h4_2_1, h4_2_1_1, object_id, "" + AppSettings.currentTimetagId, null);
 
                     StringBuffer appendingBuffer = new StringBuffer();
                     // Order is folder tree, then folder content, then attachments; the XML source
@@ -382,7 +382,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_4_3 = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, table_test.test_id FROM table_test, table_folder, table_test_camp WHERE table_test.test_id = table_test_camp.test_id AND table_test.folder_id=table_folder.folder_id " + " AND campaign_id=#campaign_id# #sort_clause#".replaceFirst("#campaign_id#", object_id + "").replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult4 = new StringBuffer();
-                    ServiceLocator.getProjectService().buildProjectXml(xmlResult4, h1_1, h3_6, h4_4, h4_4_3, "" + AppSettings.maxRecentItems, "" + object_id, objectName);
+                    ServiceLocator.getProjectService().buildProjectXml(xmlResult4, h1_1, h3_6, h4_4, h4_4_3, "" + AppSettings.currentTimetagId, "" + object_id, objectName);
                     xmlSource = xmlResult4.toString();
                     break;
 

@@ -256,7 +256,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	 * off.
 	 */
 	public static short applyCoverageChange(ResultsTabsPanel parent, Component invoker, int id, boolean change2Full) {
-		Node item = ServiceLocator.getConfigService().getItemForm(("" + id), false, true, AppSettings.localization, "" + AppSettings.maxRecentItems);
+		Node item = ServiceLocator.getConfigService().getItemForm(("" + id), false, true, AppSettings.localization, "" + AppSettings.currentTimetagId);
 		FormPanel panel = new FormPanel(parent, "", item);
 
 		String value6 = panel.getItemValue(6);

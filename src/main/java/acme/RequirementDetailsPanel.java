@@ -265,7 +265,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
             // Each coverage tree is shown only when its permission is held. A panel left null is
             // passed to CoverageView as absent.
             String  reqTreeXml 	    = ServiceLocator.getConfigService().getRequirementTreeXml(
-                    0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
+                    0, requirementToolSelectorsText, "" + AppContext.currentTimetagId);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
             // A copied tree is indexed into fresh id and type tables, so each coverage panel works
@@ -286,7 +286,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
             && AppContext.hasPermission(406))
         {
             String  reqTreeXml 	    = ServiceLocator.getConfigService().getSpecificationTreeXml(
-                    0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
+                    0, requirementToolSelectorsText, "" + AppContext.currentTimetagId);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
             FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
@@ -304,7 +304,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
         if (AppContext.hasPermission(407))
         {      
             String  reqTreeXml 	    = ServiceLocator.getConfigService().getTestTreeXml(
-                    0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
+                    0, requirementToolSelectorsText, "" + AppContext.currentTimetagId);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
             FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
@@ -728,7 +728,7 @@ excp.printStackTrace();
     {
         // The subquery follows requirement to specification to test when the lifecycle option is
         // on, and requirement to test otherwise. In both cases it is limited by the tag condition
-        // built from maxRecentItems. For example, requirementId 42 gives "WHERE requirement_id=42
+        // built from currentTimetagId. For example, requirementId 42 gives "WHERE requirement_id=42
         // AND conn_index= 0 ..."
         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
@@ -736,7 +736,7 @@ excp.printStackTrace();
                         +     "     table_req_spec_tag, table_spec_test_tag"
                         +    " WHERE requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.currentTimetagId)
                         + ") ";
         }
         else
@@ -745,7 +745,7 @@ excp.printStackTrace();
                         +     "     table_req_test_tag"
                         +    " WHERE requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.currentTimetagId)
                         + ") ";
         }
     }
@@ -761,7 +761,7 @@ excp.printStackTrace();
                         +     "     table_req_spec_tag, table_spec_test_tag, "
                         +     "     table_case WHERE table_spec_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.currentTimetagId)
                         + ") ";
         }
         else
@@ -770,7 +770,7 @@ excp.printStackTrace();
                         +     "     table_req_test_tag, "
                         +     "     table_case WHERE table_req_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.currentTimetagId)
                         + ") ";
         }
     }
@@ -786,7 +786,7 @@ excp.printStackTrace();
                         +     "     table_req_spec_tag, table_spec_test_tag, "
                         +     "     table_case WHERE table_spec_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.currentTimetagId)
                         + ") ";
         }
         else
@@ -795,7 +795,7 @@ excp.printStackTrace();
                         +     "     table_req_test_tag, "
                         +     "     table_case WHERE table_req_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.currentTimetagId)
                         + ") ";
         }
     }

@@ -170,7 +170,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         localVector.add("" + this.requirement.getId());
         Object localObject;
         if (AppContext.hasRight(405)) {
-            localObject = ServiceLocator.getConfigService().getRequirementCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
+            localObject = ServiceLocator.getConfigService().getRequirementCoverageXml(0, localVector, "" + AppSettings.currentTimetagId);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
             FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
             Hashtable localHashtable1 = new Hashtable();
@@ -179,7 +179,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
             localRequirementTreePanel = new RequirementTreePanel(this, null, localTreeNode2, localNode, localHashtable1, localHashtable2);
         }
         if ((AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) && (AppContext.hasRight(406))) {
-            localObject = ServiceLocator.getConfigService().getSpecificationCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
+            localObject = ServiceLocator.getConfigService().getSpecificationCoverageXml(0, localVector, "" + AppSettings.currentTimetagId);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
             FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
             Hashtable localHashtable1 = new Hashtable();
@@ -188,7 +188,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
             localSpecificationTreePanel = new SpecificationTreePanel(this, null, localTreeNode2, localNode, localHashtable1, localHashtable2);
         }
         if (AppContext.hasRight(407)) {
-            localObject = ServiceLocator.getConfigService().getTestCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
+            localObject = ServiceLocator.getConfigService().getTestCoverageXml(0, localVector, "" + AppSettings.currentTimetagId);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
             FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
             Hashtable localHashtable1 = new Hashtable();
@@ -413,9 +413,9 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
     public String buildTestListFilter() {
         Object localObject;
         if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            localObject = new StringBuilder().append("test_id IN ").append("(SELECT DISTINCT test_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag").append(" WHERE requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)).append(") ").toString();
+            localObject = new StringBuilder().append("test_id IN ").append("(SELECT DISTINCT test_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag").append(" WHERE requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppContext.currentTimetagId)).append(") ").toString();
         } else {
-            localObject = new StringBuilder().append("test_id IN ").append("(SELECT DISTINCT test_id").append(" FROM table_req_test,").append("      table_req_test_tag").append(" WHERE requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).append(") ").toString();
+            localObject = new StringBuilder().append("test_id IN ").append("(SELECT DISTINCT test_id").append(" FROM table_req_test,").append("      table_req_test_tag").append(" WHERE requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppContext.currentTimetagId)).append(") ").toString();
         }
         return (String) localObject;
     }
@@ -423,9 +423,9 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
     public String buildTestcaseListFilter() {
         Object localObject;
         if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            localObject = new StringBuilder().append("case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag,") .append("      table_case WHERE table_spec_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)).append(") ").toString();
+            localObject = new StringBuilder().append("case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag,") .append("      table_case WHERE table_spec_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppContext.currentTimetagId)).append(") ").toString();
         } else {
-            localObject = new StringBuilder().append("case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_test,") .append("      table_req_test_tag,") .append("      table_case WHERE table_req_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).append(") ").toString();
+            localObject = new StringBuilder().append("case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_test,") .append("      table_req_test_tag,") .append("      table_case WHERE table_req_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppContext.currentTimetagId)).append(") ").toString();
         }
         return (String) localObject;
     }
@@ -437,9 +437,9 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
     public String buildQualifiedTestcaseFilter() {
         Object localObject;
         if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            localObject = new StringBuilder().append("table_case.case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag,") .append("      table_case WHERE table_spec_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)).append(") ").toString();
+            localObject = new StringBuilder().append("table_case.case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag,") .append("      table_case WHERE table_spec_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppContext.currentTimetagId)).append(") ").toString();
         } else {
-            localObject = new StringBuilder().append("table_case.case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_test,") .append("      table_req_test_tag,") .append("      table_case WHERE table_req_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).append(") ").toString();
+            localObject = new StringBuilder().append("table_case.case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_test,") .append("      table_req_test_tag,") .append("      table_case WHERE table_req_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppContext.currentTimetagId)).append(") ").toString();
         }
         return (String) localObject;
     }

@@ -287,7 +287,7 @@ class RequirementLinksImporter extends SwingWorker {
           // Targets already linked to the source are read back and removed from the batch so that
           // the import does not create them again.
           NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-            ServiceLocator.getReadAccess().getLinkedObjects(0, args, "" + AppSettings.maxRecentItems)), "//object/@id");
+            ServiceLocator.getReadAccess().getLinkedObjects(0, args, "" + AppSettings.currentTimetagId)), "//object/@id");
 
           Vector<Integer> existingIdList = new Vector();
           for (int i = 0; i < nodeObjList.getLength(); i++) {
@@ -354,7 +354,7 @@ class RequirementLinksImporter extends SwingWorker {
         args.add("" + previousReqId);
 
         NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-          ServiceLocator.getReadAccess().getLinkedObjects(0, args, "" + AppSettings.maxRecentItems)), "//object/@id");
+          ServiceLocator.getReadAccess().getLinkedObjects(0, args, "" + AppSettings.currentTimetagId)), "//object/@id");
 
         Vector<Integer> existingIdList = new Vector();
         for (int i = 0; i < nodeObjList.getLength(); i++) {

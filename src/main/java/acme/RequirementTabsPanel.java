@@ -311,7 +311,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                                               "" + requirement.getId()
                                               ,requirement.isLocked()
                                               ,AppSettings.localization
-                                              ,"" + AppSettings.maxRecentItems
+                                              ,"" + AppSettings.currentTimetagId
                                               );
     detailsPanel = new RequirementDetailsPanel2( this, null,  root );
 
@@ -337,7 +337,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
     params.add( "" + requirement.getId() );
 
       if( AppSettings.hasPermission( 405 ) ) {
-        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageRequirements( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageRequirements( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
         FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 2, AppSettings.getStepModel() );
         Hashtable tableB = new Hashtable();
         Hashtable tableC = new Hashtable();
@@ -347,7 +347,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
       if( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() )
         if( AppSettings.hasPermission( 406 ) ) {
-         root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageSpecifications( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+         root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageSpecifications( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
           FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 5, AppSettings.getCampaignModel() );
           Hashtable tableB = new Hashtable();
           Hashtable tableC = new Hashtable();
@@ -356,7 +356,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
         }
 
       if( AppSettings.hasPermission( 407 ) ) {
-        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageTests( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageTests( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
         FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 7, AppSettings.getRunModel() );
         Hashtable tableB = new Hashtable();
         Hashtable tableC = new Hashtable();
@@ -378,7 +378,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   private CoverageSection buildRelatedPanel() {
     Vector params = new Vector();
     params.add( "" + requirement.getId() );
-    Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getRelatedRequirements( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+    Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getRelatedRequirements( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
 
     FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 4, AppSettings.getScriptModel() );
 
@@ -670,7 +670,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                                                ,requirement.isLocked()
                                                ,false
                                                ,AppSettings.localization
-                                               ,""+AppSettings.maxRecentItems
+                                               ,""+AppSettings.currentTimetagId
                                                );
                               }
 
@@ -744,7 +744,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "     table_req_spec_tag, table_spec_test_tag WHERE " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
     }
@@ -756,7 +756,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "     table_req_test_tag WHERE " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
       }
@@ -781,7 +781,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "table_spec_test.test_id=table_case.test_id AND " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
     }
@@ -795,7 +795,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "table_req_test.test_id=table_case.test_id AND " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
     }
@@ -822,7 +822,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "table_spec_test.test_id=table_case.test_id AND " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
     }
@@ -836,7 +836,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "table_req_test.test_id=table_case.test_id AND " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
     }

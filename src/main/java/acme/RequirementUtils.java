@@ -710,7 +710,7 @@ public class RequirementUtils implements ImportTask, IConstants {
     public static short syncRequirement(ResultsTabsPanel resultsTabsPanel, Component parentFrame, int requirementId, boolean advanceRiskPlanOnTrigger) {
         // Builds a form panel from the stored form only in order to read its item values; it is
         // not shown. The numbers passed to getItemValue are form item ids.
-        Node formNode = ServiceLocator.getConfigService().getRequirementForm("" + requirementId, false, true, AppContext.localization, "" + AppContext.maxRecentItems);
+        Node formNode = ServiceLocator.getConfigService().getRequirementForm("" + requirementId, false, true, AppContext.localization, "" + AppContext.currentTimetagId);
         FormPanel dummyFormPanel = new FormPanel(resultsTabsPanel, "", formNode);
         
         String oldReqStatus = dummyFormPanel.getItemValue(7);

@@ -883,16 +883,16 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		TreeViewPanel traceabilityPanel = null;
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			String query2s = "SELECT test_id, specification_id FROM table_spec_test, table_spec_test_tag WHERE 1=1 #condition_current_link_spec_test# ORDER BY test_id";
-			// The placeholder token is replaced by a tag condition built from maxRecentItems. The
+			// The placeholder token is replaced by a tag condition built from currentTimetagId. The
 			// condition is expected to supply its own leading AND, since the SQL has only "WHERE
 			// 1=1" before it.
-			HashMap testSpecs = ServiceLocator.getReportService().loadMap((short) 1002, query2s.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.maxRecentItems)));
+			HashMap testSpecs = ServiceLocator.getReportService().loadMap((short) 1002, query2s.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.currentTimetagId)));
 			specPanel = new TestTreeListPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testSpecs);
 		} else {
 			String query2r = "SELECT test_id, requirement_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY test_id";
 			// conn_index is fixed to 0, so only requirement links for connector index 0 are
 			// loaded.
-			HashMap testReqs = ServiceLocator.getReportService().loadMap((short) 1002, query2r.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#", "0"));
+			HashMap testReqs = ServiceLocator.getReportService().loadMap((short) 1002, query2r.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.currentTimetagId)).replaceFirst("#conn_index#", "0"));
 			traceabilityPanel = new TreeViewPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testReqs);
 		}
 		JTabbedPane tabs = new JTabbedPane();

@@ -673,7 +673,7 @@ public class SessionResultsPanel
     {
       Vector vector = new Vector ();
       vector.add ("" + campaignId);
-      sessionObjects = ErrorHandler2.collectIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTests (vector, AppSettings.maxRecentItems + "")), "//object"));
+      sessionObjects = ErrorHandler2.collectIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTests (vector, AppSettings.currentTimetagId + "")), "//object"));
       sessionTests = ErrorHandler2.mapIdToStatus (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestResults ("" + sessionId)), "//test"), true);
       // Integer string, parsed later in createStatisticsPanel. A non-numeric value makes that
       // parse throw.
@@ -684,7 +684,7 @@ public class SessionResultsPanel
      */
     private void loadCampaignData ()
     {
-      campaignObjects = ErrorHandler2.collectIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTestcases ("" + campaignId, AppSettings.maxRecentItems + "")), "//object"));
+      campaignObjects = ErrorHandler2.collectIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTestcases ("" + campaignId, AppSettings.currentTimetagId + "")), "//object"));
       campaignTestcases = ErrorHandler2.mapIdToStatus (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestcaseResults ("" + sessionId)), "//testcase"), true);
       campaignMissingCount = ServiceLocator.getReader ().getMissingTestcaseCount (campaignId, parentId);
     }
@@ -701,7 +701,7 @@ public class SessionResultsPanel
     private RequirementsResultsPanel createRequirementsPanel ()
     {
         // Only the first table of the returned coverage array is used by the panel.
-        Hashtable [] actionTips = ErrorHandler2.loadCoverageStats (campaignId, campaignTestcases, AppSettings.maxRecentItems + "");
+        Hashtable [] actionTips = ErrorHandler2.loadCoverageStats (campaignId, campaignTestcases, AppSettings.currentTimetagId + "");
         FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
@@ -714,8 +714,8 @@ public class SessionResultsPanel
     {
         Vector vector = new Vector ();
         vector.add (campaignId);
-        Vector specifications = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutSpecifications (vector, AppSettings.maxRecentItems + "")), "//object"));
-        Hashtable coverage = ErrorHandler2.computeCoverageStats (specifications, ServiceLocator.getReader ().getSpecificationResults (specifications, AppSettings.maxRecentItems + ""), ErrorHandler2.resolveStatusPriority (campaignTestcases));
+        Vector specifications = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutSpecifications (vector, AppSettings.currentTimetagId + "")), "//object"));
+        Hashtable coverage = ErrorHandler2.computeCoverageStats (specifications, ServiceLocator.getReader ().getSpecificationResults (specifications, AppSettings.currentTimetagId + ""), ErrorHandler2.resolveStatusPriority (campaignTestcases));
         FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();

@@ -253,7 +253,7 @@ public class SpecificationExportBuilder
 
     	// The current tag id, not the rootFolderId argument, is passed down to the nested sql
     	// conditions.
-    	appendFolders( buffer, folders, specs, hashReqSpecs, AppSettings.maxRecentItems + "" );
+    	appendFolders( buffer, folders, specs, hashReqSpecs, AppSettings.currentTimetagId + "" );
 
     	String result = buffer.toString();
     	

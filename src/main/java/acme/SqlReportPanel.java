@@ -69,7 +69,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 		query = query.replaceAll("%currentUserName%", AppSettings.currentBuildName);
 		query = query.replaceAll("%currentAgentId%", AppSettings.currentProjectName);
 		query = query.replaceAll("%currentAgentName%", AppSettings.currentUserName);
-		query = query.replaceAll("%currentTimetagId%", "" + AppSettings.maxRecentItems);
+		query = query.replaceAll("%currentTimetagId%", "" + AppSettings.currentTimetagId);
 		query = query.replaceAll("%currentTimetagName%", AppSettings.latestVersionTag);
 		query = query.replaceAll("%currentDateTime%", CCalendarUtils.getCurrentTime());
 		

@@ -509,7 +509,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         // special characters, so each one matches literally.
                         sql = sql.replaceAll(
                                 "#condition_current_link_sut_req_spec_test#",
-                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppContext.maxRecentItems));
+                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppContext.currentTimetagId));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         // filter_ne drops not-executed rows before the latest execution is picked,
                         // so an older real result is not hidden by a newer not-executed row.
@@ -534,7 +534,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                                 + "           #filter_ne# " + "           #filter_na# " + "\t\t\tGROUP BY sut_id, case_id " + "\t\t      ) executedOnSut " // cross tables table_sess and table_exec to find the result of the last execution of any case on any sut
                                 + "\t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id " + "\t\tAND table_sess.sut_id = executedOnSut.sut_id " + "\t\tAND table_exec.case_id = executedOnSut.case_id " + "\t\tAND table_exec.timestamp = executedOnSut.maxTime " + "\t    ) resultsOnSut " // join coveringSut with resultsOnSut on sut_id and case_id
                                 + "\t    ON resultsOnSut.sut_id = coveringSut.sut_id " + "\t    AND resultsOnSut.case_id = coveringSut.case_id " + "    ) stats GROUP BY sut_id";
-                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppContext.maxRecentItems));
+                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppContext.currentTimetagId));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         sql = sql.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
                         if (AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
@@ -590,7 +590,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                                 + "    ) stats GROUP BY sut_id";
                         sql = sql.replaceAll(
                                 "#condition_current_link_sut_req_spec_test#",
-                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppContext.maxRecentItems));
+                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppContext.currentTimetagId));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         sql = sql.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
                         if (AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
@@ -609,7 +609,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                                 + "           #filter_ne# " + "           #filter_na# " + "\t\t\tGROUP BY sut_id, case_id " + "\t\t      ) executedOnSut " // cross tables table_sess and table_exec to find the result of the last execution of any case on any sut
                                 + "\t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id " + "\t\tAND table_sess.sut_id = executedOnSut.sut_id " + "\t\tAND table_exec.case_id = executedOnSut.case_id " + "\t\tAND table_exec.timestamp = executedOnSut.maxTime " + "\t    ) resultsOnSut " // join coveringSut with resultsOnSut on sut_id and case_id
                                 + "\t    ON resultsOnSut.sut_id = coveringSut.sut_id " + "\t    AND resultsOnSut.case_id = coveringSut.case_id " + "    ) stats GROUP BY sut_id";
-                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppContext.maxRecentItems));
+                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppContext.currentTimetagId));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         sql = sql.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
                         if (AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {

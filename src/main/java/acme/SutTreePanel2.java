@@ -237,7 +237,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                         // replaceAll treats "$" and "\" in the replacement text specially, so
                         // substituted values must not contain them.
                         query = query.replaceAll("#condition_current_link_sut_req_spec_test#", 
-                                SqlQueryBuilder.sutReqSpecTestCondition(AppSettings.maxRecentItems+""));
+                                SqlQueryBuilder.sutReqSpecTestCondition(AppSettings.currentTimetagId+""));
                         query = query.replaceAll("#sut_id#", anyObject.getId() + "");
                         // Results of 0 are kept out of the latest-execution lookup, so a later
                         // not-executed run does not hide an earlier real result.
@@ -257,7 +257,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
 
                         // The same substitutions as above, applied to the direct link tables.
                         query = query.replaceAll("#condition_current_link_sut_req_test#",
-                                SqlQueryBuilder.sutReqTestCondition(AppSettings.maxRecentItems+""));
+                                SqlQueryBuilder.sutReqTestCondition(AppSettings.currentTimetagId+""));
                         query = query.replaceAll("#sut_id#", anyObject.getId() + "");
                         query = query.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
                         if (AppSettings.applicationConfigBackup != null
@@ -278,7 +278,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                         String query = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM     ( \tSELECT coveringSut.sut_id, coveringSut.case_id,  \t       testcase_exec_result=1 AS success,  \t       testcase_exec_result=2 AS failure,  \t       testcase_exec_result=3 AS indefinite,  \t       IF (testcase_exec_result=0 OR testcase_exec_result IS NULL, 1, 0) AS notexecuted, \t       testcase_exec_result=4 AS notexecutable  \tFROM  \t    ( \t\t   SELECT DISTINCT sut_id, case_id \t\t   FROM table_sut_req, table_req_spec, table_spec_test,                table_sut_req_tag, table_req_spec_tag, table_spec_test_tag,                table_case           WHERE sut_id=#sut_id# #condition_current_link_sut_req_spec_test# \t\t   AND table_spec_test.test_id=table_case.test_id \t    ) coveringSut \t    LEFT JOIN  \t    ( \t\tSELECT executedOnSut.sut_id, executedOnSut.case_id, testcase_exec_result \t\tFROM table_sess, \t\t     table_exec, \t\t     ( \t\t\tSELECT sut_id, case_id, MAX(timestamp) AS maxTime \t\t\tFROM table_exec, table_sess \t\t\tWHERE table_sess.campaign_session_id=table_exec.campaign_session_id            #filter_ne#            #filter_na# \t\t\tGROUP BY sut_id, case_id \t\t      ) executedOnSut \t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id \t\tAND table_sess.sut_id = executedOnSut.sut_id \t\tAND table_exec.case_id = executedOnSut.case_id \t\tAND table_exec.timestamp = executedOnSut.maxTime \t    ) resultsOnSut \t    ON resultsOnSut.sut_id = coveringSut.sut_id \t    AND resultsOnSut.case_id = coveringSut.case_id     ) stats GROUP BY sut_id"; 
 
                         query = query.replaceAll("#condition_current_link_sut_req_spec_test#", 
-                                SqlQueryBuilder.sutReqSpecTestCondition(AppSettings.maxRecentItems+""));
+                                SqlQueryBuilder.sutReqSpecTestCondition(AppSettings.currentTimetagId+""));
                         query = query.replaceAll("#sut_id#", anyObject.getId() + "");
                         query = query.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
                         if (AppSettings.applicationConfigBackup != null
@@ -293,7 +293,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                         String query = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM     ( \tSELECT coveringSut.sut_id, coveringSut.case_id,  \t       testcase_exec_result=1 AS success,  \t       testcase_exec_result=2 AS failure,  \t       testcase_exec_result=3 AS indefinite,  \t       IF (testcase_exec_result=0 OR testcase_exec_result IS NULL, 1, 0) AS notexecuted, \t       testcase_exec_result=4 AS notexecutable  \tFROM  \t    ( \t\t   SELECT DISTINCT sut_id, case_id \t\t   FROM table_sut_req, table_req_test,                table_sut_req_tag, table_req_test_tag,                table_case           WHERE sut_id=#sut_id# #condition_current_link_sut_req_test# \t\t   AND table_req_test.test_id=table_case.test_id \t    ) coveringSut \t    LEFT JOIN  \t    ( \t\tSELECT executedOnSut.sut_id, executedOnSut.case_id, testcase_exec_result \t\tFROM table_sess, \t\t     table_exec, \t\t     ( \t\t\tSELECT sut_id, case_id, MAX(timestamp) AS maxTime \t\t\tFROM table_exec, table_sess \t\t\tWHERE table_sess.campaign_session_id=table_exec.campaign_session_id            #filter_ne#            #filter_na# \t\t\tGROUP BY sut_id, case_id \t\t      ) executedOnSut \t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id \t\tAND table_sess.sut_id = executedOnSut.sut_id \t\tAND table_exec.case_id = executedOnSut.case_id \t\tAND table_exec.timestamp = executedOnSut.maxTime \t    ) resultsOnSut \t    ON resultsOnSut.sut_id = coveringSut.sut_id \t    AND resultsOnSut.case_id = coveringSut.case_id     ) stats GROUP BY sut_id"; 
 
                         query = query.replaceAll("#condition_current_link_sut_req_test#",
-                                SqlQueryBuilder.sutReqTestCondition(AppSettings.maxRecentItems+""));
+                                SqlQueryBuilder.sutReqTestCondition(AppSettings.currentTimetagId+""));
                         query = query.replaceAll("#sut_id#", anyObject.getId() + "");
                         query = query.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
                         if (AppSettings.applicationConfigBackup != null

@@ -146,7 +146,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
     private TaskDetailPanel createDetailsPanel()
     {
         String xml = ServiceLocator.getConfigService().
-            getTaskDetails(""+item.getId(), AppContext.localization, ""+AppContext.maxRecentItems);
+            getTaskDetails(""+item.getId(), AppContext.localization, ""+AppContext.currentTimetagId);
                 
         // Without permission 1130 the XML form is converted to its read-only variant before it is
         // parsed.

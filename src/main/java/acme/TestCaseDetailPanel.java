@@ -158,7 +158,7 @@ public class TestCaseDetailPanel extends BasePanel {
             if (!this.originalSteps.equals(testcaseSteps) || !this.originalExpectedResult.equals(testcaseExpectedResult) || !this.originalAttachments.equals(attachments)) {
                 caseEdited = true;
                 String procedureId = ((TestcaseDetailsPanel)this.parent).getProcedureTab().getTitle();
-                String revKey = ServiceLocator.getConfigService().getRevisionKey(testcaseId, "" + AppSettings.maxRecentItems);
+                String revKey = ServiceLocator.getConfigService().getRevisionKey(testcaseId, "" + AppSettings.currentTimetagId);
                 String key = ServiceLocator.getConfigService().getRevisionCount(testcaseId);
                 try {
                     revisionId = Integer.parseInt(key);

@@ -542,7 +542,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private TestEditPanel createDetailsPanel() {
 
-    Node object=ServiceLocator.getConfigService().getTestDetailsNode( "" +item. getId(), ((TestNode)item).isLocked(), AppSettings.localization, "" +AppSettings.maxRecentItems);
+    Node object=ServiceLocator.getConfigService().getTestDetailsNode( "" +item. getId(), ((TestNode)item).isLocked(), AppSettings.localization, "" +AppSettings.currentTimetagId);
     detailsPanel=new TestEditPanel(  this, null, object);
     return detailsPanel;
   }
@@ -550,7 +550,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private ListDisplayPanel createScopePanel() {
 
-    Node object=ServiceLocator.getConfigService().getTestScopeNode( "" + item. getId(), false, AppSettings.localization, "" +AppSettings.maxRecentItems);
+    Node object=ServiceLocator.getConfigService().getTestScopeNode( "" + item. getId(), false, AppSettings.localization, "" +AppSettings.currentTimetagId);
     scopePanel=new ListDisplayPanel(  this, null, object);
     return scopePanel;
   } 
@@ -1132,7 +1132,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   @Override
   public String getLabel() {
-    return ServiceLocator.getConfigService().getTestDetailsXml( "" + item.getId(), item.isLocked(), AppSettings.localization, "" + AppSettings.maxRecentItems);
+    return ServiceLocator.getConfigService().getTestDetailsXml( "" + item.getId(), item.isLocked(), AppSettings.localization, "" + AppSettings.currentTimetagId);
   }
 
   

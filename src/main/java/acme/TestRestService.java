@@ -2001,13 +2001,13 @@ public class TestRestService implements ImportTask,
         if (treeType.equals("5"))
         {
             elements_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, specification_name"));
-            attributes_requirement = ServiceLocator.getReportService().loadMap((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
+            attributes_requirement = ServiceLocator.getReportService().loadMap((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.currentTimetagId)));
             entityType = 5;
         }
         else if (treeType.equals("4"))
         {
             elements_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, requirement_name"));
-            attributes_requirement = ServiceLocator.getReportService().loadMap((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
+            attributes_requirement = ServiceLocator.getReportService().loadMap((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.currentTimetagId)));
             entityType = 4;
         }
         
@@ -3607,7 +3607,7 @@ public class TestRestService implements ImportTask,
         String testcaseIndex = JsonApiHelper.getFormItemValue(jsonContent, 0);
         
         // read the reusable testcase
-        Node reusableNode = ServiceLocator.getConfigService().getReusableTestcaseForm(reusableTestcaseId, false, AppSettings.localization, "" + AppSettings.maxRecentItems);
+        Node reusableNode = ServiceLocator.getConfigService().getReusableTestcaseForm(reusableTestcaseId, false, AppSettings.localization, "" + AppSettings.currentTimetagId);
         String reusableName = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='2']/@value");
         String reusableField8 = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='8']/@value");
         String reusableField3 = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='3']/@value");

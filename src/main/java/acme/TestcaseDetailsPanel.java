@@ -125,7 +125,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
         // The server value is parsed as a short; a non-numeric reply throws NumberFormatException
         // out of the constructor.
-        procedureType = Short.parseShort(ServiceLocator.getConfigService().getProcedureType(nodeInfo.getId() + "", AppSettings.maxRecentItems + ""));
+        procedureType = Short.parseShort(ServiceLocator.getConfigService().getProcedureType(nodeInfo.getId() + "", AppSettings.currentTimetagId + ""));
 
         FilterPanel toolbar = buildToolbar();
 
@@ -165,7 +165,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         Node filterNode2 = ServiceLocator.getConfigService().getTestcaseDetailsNode(nodeInfo.getId() + "",
                                                           nodeInfo.isFrozenOrSigned(),
                                                           AppSettings.localization,
-                                                          AppSettings.maxRecentItems + "");
+                                                          AppSettings.currentTimetagId + "");
         detailsTab = new TestCaseDetailPanel(this, null, filterNode2);
         return detailsTab;
     }
@@ -490,7 +490,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
     public void reloadProcedure() {
         // The procedure type is re-read because it may have changed since construction.
-        procedureType = Short.parseShort(ServiceLocator.getConfigService().getProcedureType(nodeInfo.getId() + "", AppSettings.maxRecentItems + ""));
+        procedureType = Short.parseShort(ServiceLocator.getConfigService().getProcedureType(nodeInfo.getId() + "", AppSettings.currentTimetagId + ""));
         procedureTab = loadProcedure(procedureType);
         Runnable updater = new SecondTabRefreshTask(this);
         SwingUtilities.invokeLater(updater);
@@ -647,7 +647,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         return ServiceLocator.getConfigService().getTestcaseDetailsXml(nodeInfo.getId() + "",
                                                                nodeInfo.isFrozenOrSigned(),
                                                                AppSettings.localization,
-                                                               AppSettings.maxRecentItems + "");
+                                                               AppSettings.currentTimetagId + "");
     }
 
     //================================================

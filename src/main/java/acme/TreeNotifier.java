@@ -433,7 +433,7 @@ private void addAssignedDefects(FilterableTreeNode parentLevelChildren)
           // Open defects assigned to the user are those whose status is neither 40 nor 50. The
           // #user_id# placeholder is filled from AppContext.currentUserId.
           HashMap nodeNameById=loadMap((short)1010,"SELECT table_def_int.defect_id, defect_name, status, priority, completion_percentage FROM table_def_int, table_def_int_data, table_def_int_data_tag, table_def_int_assigned_to WHERE table_def_int.defect_id=table_def_int_assigned_to.defect_id #condition_current_revision_defint# AND status!=50 AND status!=40 AND assigned_to=#user_id# #sort_clause#"
-            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.maxRecentItems))
+            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.currentTimetagId))
             .replaceFirst("#user_id#",AppContext.currentUserId)
             .replaceFirst("#sort_clause#",orderKey));
 
@@ -481,7 +481,7 @@ private void addReportedDefects(FilterableTreeNode parentLevelChildren)
           // Lists defects reported by the user whose status is exactly 40, the set that the
           // open-defects query above leaves out.
           HashMap nodeNameById=loadMap((short)1010,"SELECT table_def_int.defect_id, defect_name, status, priority, completion_percentage FROM table_def_int, table_def_int_data, table_def_int_data_tag WHERE reporter=#user_id# #condition_current_revision_defint# AND status=40 #sort_clause#"
-            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.maxRecentItems))
+            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.currentTimetagId))
             .replaceFirst("#user_id#",AppContext.currentUserId)
             .replaceFirst("#sort_clause#",orderKey));
 
@@ -511,7 +511,7 @@ private void addUnreadMessages(FilterableTreeNode parentLevelChildren)
   // query selects an empty string for the name column.
   Vector unread=loadTreeNodes((short)900,"SELECT DISTINCT type, id, '', entry_id FROM table_comment_notif WHERE user_id=#user_id# AND type!=0 ORDER BY type, entry_id"
     .replaceFirst("#user_id#",AppContext.currentUserId));
-  ServiceLocator.getConfigService().resolveNames(unread,""+AppContext.maxRecentItems,""+AppContext.currentUserId);
+  ServiceLocator.getConfigService().resolveNames(unread,""+AppContext.currentTimetagId,""+AppContext.currentUserId);
 
   for (Iterator i=unread.iterator();i.hasNext();)
     {
@@ -787,7 +787,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     HashMap folderRcases = loadMap((short) 1003, ASSET_QUERY_RCASE_TREE.replaceFirst("#sort_clause#", sortClauseRCase));
     // replaceAll treats its replacement as a regex replacement string. The condition built by
     // SqlQueryBuilder must therefore not contain an unescaped '$' or '\'.
-    HashMap types = loadMap((short) 1004, ASSET_TYPE_QUERY.replaceAll("#condition_current_revision_asset#",SqlQueryBuilder.assetDataCondition("" + AppContext.maxRecentItems)));
+    HashMap types = loadMap((short) 1004, ASSET_TYPE_QUERY.replaceAll("#condition_current_revision_asset#",SqlQueryBuilder.assetDataCondition("" + AppContext.currentTimetagId)));
     HashMap filteredRcases = loadMap((short) 1084, ASSET_FILTER_QUERY);
 
     addAssetRoots(rootFolders, folderParents, folderNames, folderRcases, types, filteredRcases, AppContext.assetTreeModel);
@@ -940,11 +940,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           HashMap rootFolders = loadMap((short) 1001, REQINT_QUERY_FOLDER.replaceFirst("#root_folder_id#", "3"));
           HashMap folderParents = loadMap((short) 1003, REQINT_QUERY_FOLDER_TREE);
           HashMap folderNames = loadMap((short) 1003, REQINT_QUERY_REQINT_TREE.replaceFirst("#sort_clause#", sortClause));
-          HashMap types = loadMap((short) 1032, REQINT_TYPE_QUERY.replaceAll("#condition_current_revision_reqint#",SqlQueryBuilder.requirementDataCondition("" + AppContext.maxRecentItems)));
+          HashMap types = loadMap((short) 1032, REQINT_TYPE_QUERY.replaceAll("#condition_current_revision_reqint#",SqlQueryBuilder.requirementDataCondition("" + AppContext.currentTimetagId)));
           // Coverage comes from specification links when specifications are in the lifecycle,
           // otherwise from test links. Both branches fill the same map slot, so
           // addRequirementRoots cannot tell which one was used.
-          HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0"));
+          HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.currentTimetagId)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.currentTimetagId)).replaceFirst("#conn_index#","0"));
           addRequirementRoots(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.requirementTreeModel);
 
           break;
@@ -959,7 +959,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           // Generic requirements use a two-column id/external_id map instead of the status and
           // priority data of the internal type query.
           HashMap types = loadMap((short) 1000, REQINT_TYPE_QUERY2);
-          HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0"));
+          HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.currentTimetagId)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.currentTimetagId)).replaceFirst("#conn_index#","0"));
           addSpecificationRoots2(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.requirementTreeModel);
 
           break;
@@ -1058,8 +1058,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     HashMap rootFolders = loadMap((short) 1001, SPEC_QUERY_FOLDER.replaceFirst("#root_folder_id#", "4"));
     HashMap folderParents = loadMap((short) 1003, SPEC_QUERY_FOLDER_TREE);
     HashMap folderNames = loadMap((short) 1003, SPEC_QUERY_SPEC_TREE.replaceFirst("#sort_clause#", sortClause));
-    HashMap types = loadMap((short) 1034, SPEC_TYPE_QUERY.replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppContext.maxRecentItems)));
-    HashMap links = loadMap((short) 1002, SPEC_QUERY_TEST_SPEC_LINK.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppContext.maxRecentItems)));
+    HashMap types = loadMap((short) 1034, SPEC_TYPE_QUERY.replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppContext.currentTimetagId)));
+    HashMap links = loadMap((short) 1002, SPEC_QUERY_TEST_SPEC_LINK.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppContext.currentTimetagId)));
 
     addSpecificationRoots(rootFolders, folderParents, folderNames, types, links, AppContext.specificationTreeModel);
 
@@ -1208,9 +1208,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             ") tmp ORDER BY testcase_index";
 
         // The placeholders are filled with replaceAll, so every #test_id# is replaced in both
-        // branches. The revision conditions are built from maxRecentItems.
-        query = query.replaceAll("#condition_current_revision_case#", SqlQueryBuilder.caseTagCondition("" + AppContext.maxRecentItems));
-        query = query.replaceAll("#condition_current_revision_testcasercase#", SqlQueryBuilder.caseRcaseTagCondition("" + AppContext.maxRecentItems));
+        // branches. The revision conditions are built from currentTimetagId.
+        query = query.replaceAll("#condition_current_revision_case#", SqlQueryBuilder.caseTagCondition("" + AppContext.currentTimetagId));
+        query = query.replaceAll("#condition_current_revision_testcasercase#", SqlQueryBuilder.caseRcaseTagCondition("" + AppContext.currentTimetagId));
         query = query.replaceAll("#test_id#", "" + testId);
 
         runQueryIntoTree((short) 1081, query, testCaseModel);
@@ -1814,9 +1814,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				addIntegratedDefectRoots(loadMap((short) 1001, SQL_DEFECT_FOLDERS.replaceFirst("#root_folder_id#", "7")),
 						loadMap((short) 1003, SQL_DEFECT_FOLDERS_HIERARCHY),
 						value ? loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_POR_DEFDATE_LASTMOD.replaceFirst("#sort_clause#", sortClause)) :
-										loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_BY_DEFECT_ID.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.maxRecentItems))).
+										loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_BY_DEFECT_ID.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.currentTimetagId))).
 										replaceFirst("#sort_clause#", sortClause)),
-								loadMap((short) 1009, SQL_DEFECT_MODELS_LONG.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.maxRecentItems)))),
+								loadMap((short) 1009, SQL_DEFECT_MODELS_LONG.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.currentTimetagId)))),
 								loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppContext.defectTreeModel);				
 				
 				break;
@@ -6278,12 +6278,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         HashMap companyRepository = loadMap((short) 1001, "SELECT table_company.company_id, company_name FROM table_company ORDER BY company_name");
         HashMap roots = loadMap((short) 1002, "SELECT table_company.company_id, folder_id FROM table_company, table_folder WHERE table_company.company_id=table_folder.company_id AND folder_id_2=#root_folder_id# ORDER BY table_company.company_id, folder_name".replaceFirst("#root_folder_id#", "2"));
         HashMap folders = loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-        // The SUT revision condition uses maxRecentItems as its argument, while the report export
+        // The SUT revision condition uses currentTimetagId as its argument, while the report export
         // uses the sutId it was given.
-        HashMap sutCompanyFolders = loadMap((short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.maxRecentItems)).replaceFirst("#sort_clause#", sortClause));
-        HashMap sutVersionTaskCountSummary = loadMap((short) 1030, "SELECT table_sut.sut_id, sut_name, sut_version, coverage, locked FROM table_sut, table_sut_data, table_sut_data_tag WHERE 1=1 #condition_current_revision_sut# ".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.maxRecentItems)));
+        HashMap sutCompanyFolders = loadMap((short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.currentTimetagId)).replaceFirst("#sort_clause#", sortClause));
+        HashMap sutVersionTaskCountSummary = loadMap((short) 1030, "SELECT table_sut.sut_id, sut_name, sut_version, coverage, locked FROM table_sut, table_sut_data, table_sut_data_tag WHERE 1=1 #condition_current_revision_sut# ".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.currentTimetagId)));
         // The link condition is applied with the connection index fixed at 0.
-        HashMap sutReqInstances = loadMap((short) 1002, "SELECT DISTINCT sut_id, requirement_id FROM table_sut_req, table_sut_req_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_sut_req# ORDER BY sut_id, requirement_id".replaceAll("#condition_current_link_sut_req#", SqlQueryBuilder.sutReqTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#", "0"));
+        HashMap sutReqInstances = loadMap((short) 1002, "SELECT DISTINCT sut_id, requirement_id FROM table_sut_req, table_sut_req_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_sut_req# ORDER BY sut_id, requirement_id".replaceAll("#condition_current_link_sut_req#", SqlQueryBuilder.sutReqTagCondition("" + AppSettings.currentTimetagId)).replaceFirst("#conn_index#", "0"));
         HashMap suitesResults = null;
         if (forCurrentSut || !AppSettings.showGrid || AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.applicationConfigBackup.qualityInSutTreeEnabled) {
             // Tabs 1 and 4 use the result queries that rely on IF() and boolean expressions. Tabs
@@ -6301,13 +6301,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         // counts as significant. A pair with no remaining run falls under
                         // notexecuted through the LEFT JOIN null.
                         suitesResults = loadMap((short) 1031, "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM     ( \tSELECT coveringSut.sut_id, coveringSut.case_id,  \t       (CASE WHEN testcase_exec_result=1 THEN 1 ELSE 0 END) As success, \t       (CASE WHEN testcase_exec_result=2 THEN 1 ELSE 0 END) AS failure, \t       (CASE WHEN testcase_exec_result=3 THEN 1 ELSE 0 END) AS indefinite, \t       (CASE WHEN testcase_exec_result=0 OR testcase_exec_result IS NULL THEN 1 ELSE 0 END) AS notexecuted, \t       (CASE WHEN testcase_exec_result=4 THEN 1 ELSE 0 END) AS notexecutable \tFROM  \t    ( \t\t   SELECT DISTINCT sut_id, case_id \t\t   FROM table_sut_req, table_req_spec, table_spec_test,                table_sut_req_tag, table_req_spec_tag, table_spec_test_tag,                table_case           WHERE 1=1 #condition_current_link_sut_req_spec_test# \t\t   AND table_spec_test.test_id=table_case.test_id \t    ) coveringSut \t    LEFT JOIN  \t    ( \t\tSELECT executedOnSut.sut_id, executedOnSut.case_id, testcase_exec_result \t\tFROM table_sess, \t\t     table_exec, \t\t     ( \t\t\tSELECT sut_id, case_id, MAX(timestamp) AS maxTime \t\t\tFROM table_exec, table_sess \t\t\tWHERE table_sess.campaign_session_id=table_exec.campaign_session_id            #filter_ne#            #filter_na# \t\t\tGROUP BY sut_id, case_id \t\t      ) executedOnSut \t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id \t\tAND table_sess.sut_id = executedOnSut.sut_id \t\tAND table_exec.case_id = executedOnSut.case_id \t\tAND table_exec.timestamp = executedOnSut.maxTime \t    ) resultsOnSut \t    ON resultsOnSut.sut_id = coveringSut.sut_id \t    AND resultsOnSut.case_id = coveringSut.case_id     ) stats GROUP BY sut_id"
-                                .replaceAll("#condition_current_link_sut_req_spec_test#", SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.maxRecentItems))
+                                .replaceAll("#condition_current_link_sut_req_spec_test#", SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.currentTimetagId))
                                 .replaceAll("#filter_ne#", "AND testcase_exec_result<>0")
                                 .replaceAll("#filter_na#", AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory() ? "" : "AND testcase_exec_result<>4")
                         );
                     } else {
                         suitesResults = loadMap((short) 1031, "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM     ( \tSELECT coveringSut.sut_id, coveringSut.case_id,  \t       (CASE WHEN testcase_exec_result=1 THEN 1 ELSE 0 END) As success, \t       (CASE WHEN testcase_exec_result=2 THEN 1 ELSE 0 END) AS failure, \t       (CASE WHEN testcase_exec_result=3 THEN 1 ELSE 0 END) AS indefinite, \t       (CASE WHEN testcase_exec_result=0 OR testcase_exec_result IS NULL THEN 1 ELSE 0 END) AS notexecuted, \t       (CASE WHEN testcase_exec_result=4 THEN 1 ELSE 0 END) AS notexecutable \tFROM  \t    ( \t\t   SELECT DISTINCT sut_id, case_id \t\t   FROM table_sut_req, table_req_test,                table_sut_req_tag, table_req_test_tag,                table_case           WHERE 1=1 #condition_current_link_sut_req_test# \t\t   AND table_req_test.test_id=table_case.test_id \t    ) coveringSut \t    LEFT JOIN  \t    ( \t\tSELECT executedOnSut.sut_id, executedOnSut.case_id, testcase_exec_result \t\tFROM table_sess, \t\t     table_exec, \t\t     ( \t\t\tSELECT sut_id, case_id, MAX(timestamp) AS maxTime \t\t\tFROM table_exec, table_sess \t\t\tWHERE table_sess.campaign_session_id=table_exec.campaign_session_id            #filter_ne#            #filter_na# \t\t\tGROUP BY sut_id, case_id \t\t      ) executedOnSut \t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id \t\tAND table_sess.sut_id = executedOnSut.sut_id \t\tAND table_exec.case_id = executedOnSut.case_id \t\tAND table_exec.timestamp = executedOnSut.maxTime \t    ) resultsOnSut \t    ON resultsOnSut.sut_id = coveringSut.sut_id \t    AND resultsOnSut.case_id = coveringSut.case_id     ) stats GROUP BY sut_id"
-                                .replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.maxRecentItems))
+                                .replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.currentTimetagId))
                                 .replaceAll("#filter_ne#", "AND testcase_exec_result<>0")
                                 .replaceAll("#filter_na#", AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory() ? "" : "AND testcase_exec_result<>4")
                         );
@@ -6315,13 +6315,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                 }
             } else if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                 suitesResults = loadMap((short) 1031, "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM     ( \tSELECT coveringSut.sut_id, coveringSut.case_id,  \t       testcase_exec_result=1 AS success,  \t       testcase_exec_result=2 AS failure,  \t       testcase_exec_result=3 AS indefinite,  \t       IF (testcase_exec_result=0 OR testcase_exec_result IS NULL, 1, 0) AS notexecuted, \t       testcase_exec_result=4 AS notexecutable  \tFROM  \t    ( \t\t   SELECT DISTINCT sut_id, case_id \t\t   FROM table_sut_req, table_req_spec, table_spec_test,                table_sut_req_tag, table_req_spec_tag, table_spec_test_tag,                table_case           WHERE 1=1 #condition_current_link_sut_req_spec_test# \t\t   AND table_spec_test.test_id=table_case.test_id \t    ) coveringSut \t    LEFT JOIN  \t    ( \t\tSELECT executedOnSut.sut_id, executedOnSut.case_id, testcase_exec_result \t\tFROM table_sess, \t\t     table_exec, \t\t     ( \t\t\tSELECT sut_id, case_id, MAX(timestamp) AS maxTime \t\t\tFROM table_exec, table_sess \t\t\tWHERE table_sess.campaign_session_id=table_exec.campaign_session_id            #filter_ne#            #filter_na# \t\t\tGROUP BY sut_id, case_id \t\t      ) executedOnSut \t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id \t\tAND table_sess.sut_id = executedOnSut.sut_id \t\tAND table_exec.case_id = executedOnSut.case_id \t\tAND table_exec.timestamp = executedOnSut.maxTime \t    ) resultsOnSut \t    ON resultsOnSut.sut_id = coveringSut.sut_id \t    AND resultsOnSut.case_id = coveringSut.case_id     ) stats GROUP BY sut_id"
-                        .replaceAll("#condition_current_link_sut_req_spec_test#", SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.maxRecentItems))
+                        .replaceAll("#condition_current_link_sut_req_spec_test#", SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.currentTimetagId))
                         .replaceAll("#filter_ne#", "AND testcase_exec_result<>0")
                         .replaceAll("#filter_na#", AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory() ? "" : "AND testcase_exec_result<>4")
                 );
             } else {
                 suitesResults = loadMap((short) 1031, "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM     ( \tSELECT coveringSut.sut_id, coveringSut.case_id,  \t       testcase_exec_result=1 AS success,  \t       testcase_exec_result=2 AS failure,  \t       testcase_exec_result=3 AS indefinite,  \t       IF (testcase_exec_result=0 OR testcase_exec_result IS NULL, 1, 0) AS notexecuted, \t       testcase_exec_result=4 AS notexecutable  \tFROM  \t    ( \t\t   SELECT DISTINCT sut_id, case_id \t\t   FROM table_sut_req, table_req_test,                table_sut_req_tag, table_req_test_tag,                table_case           WHERE 1=1 #condition_current_link_sut_req_test# \t\t   AND table_req_test.test_id=table_case.test_id \t    ) coveringSut \t    LEFT JOIN  \t    ( \t\tSELECT executedOnSut.sut_id, executedOnSut.case_id, testcase_exec_result \t\tFROM table_sess, \t\t     table_exec, \t\t     ( \t\t\tSELECT sut_id, case_id, MAX(timestamp) AS maxTime \t\t\tFROM table_exec, table_sess \t\t\tWHERE table_sess.campaign_session_id=table_exec.campaign_session_id            #filter_ne#            #filter_na# \t\t\tGROUP BY sut_id, case_id \t\t      ) executedOnSut \t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id \t\tAND table_sess.sut_id = executedOnSut.sut_id \t\tAND table_exec.case_id = executedOnSut.case_id \t\tAND table_exec.timestamp = executedOnSut.maxTime \t    ) resultsOnSut \t    ON resultsOnSut.sut_id = coveringSut.sut_id \t    AND resultsOnSut.case_id = coveringSut.case_id     ) stats GROUP BY sut_id"
-                        .replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.maxRecentItems))
+                        .replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.currentTimetagId))
                         .replaceAll("#filter_ne#", "AND testcase_exec_result<>0")
                         .replaceAll("#filter_na#", AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory() ? "" : "AND testcase_exec_result<>4")
                 );
@@ -6520,7 +6520,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                 "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", testSortClause));
 
         HashMap latestResults = loadMap((short) 1071,
-                "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppContext.maxRecentItems));
+                "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppContext.currentTimetagId));
         HashMap testBooleanAttributes = loadMap((short) 1072,
                 "SELECT test_id, attr_boolean_name, test_attr_boolean_value, dynamic FROM table_attr_boolean, table_test_attr_boolean WHERE table_attr_boolean.attr_boolean_id=table_test_attr_boolean.attr_boolean_id ORDER BY test_id, attr_boolean_name");
         HashMap testStringAttributes = loadMap((short) 1073,
@@ -6578,7 +6578,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         HashMap testNameMap = loadMap((short) 1003,
                 "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY folder_id, test_name"));
 
-        String qry = "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppContext.maxRecentItems);
+        String qry = "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppContext.currentTimetagId);
 
 
         HashMap latestResults = loadMap((short) 1071,

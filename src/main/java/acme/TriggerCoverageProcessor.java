@@ -22,7 +22,7 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 	 * returning -1, so a half-made instance is not left behind.
 	 */
 	public static short processItem(ResultsTabsPanel host, Component parent, int itemId, boolean increase) {
-		Node detailedDoc = ServiceLocator.getReader().getItemDocument(itemId+"", false, true, AppSettings.localization, AppSettings.maxRecentItems + "");
+		Node detailedDoc = ServiceLocator.getReader().getItemDocument(itemId+"", false, true, AppSettings.localization, AppSettings.currentTimetagId + "");
 		FormPanel xmlFormPanel = new FormPanel(host, "", detailedDoc);
 		// Form item 3 holds the coverage status; it must parse as a short for the final return,
 		// otherwise Short.parseShort throws.

@@ -59,7 +59,7 @@ public class FormLayoutReadersTest
         ServiceLocator.setLogService(new DbUpdateUtils());
         ServiceLocator.setCacheService(new DatabaseDeleter());
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
-        AppSettings.maxRecentItems = 10;
+        AppSettings.currentTimetagId = 10;
         AppSettings.visibleColumns = new short[] {1};
         AppSettings.selectedColumns = new short[] {1};
         AppSettings.ssoMode = 0;

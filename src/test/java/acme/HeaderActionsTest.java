@@ -75,7 +75,7 @@ public class HeaderActionsTest
         AppSettings.userSessions = new java.util.Hashtable();
         AppSettings.visibleColumns = new short[] {1};
         AppSettings.selectedColumns = new short[] {1};
-        AppSettings.maxRecentItems = 10;
+        AppSettings.currentTimetagId = 10;
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())
         {

@@ -75,7 +75,7 @@ public class PaperReportTest
         assertTrue(ReportUtils.getReportChoices("report", lWorkDir.getAbsolutePath()).contains("<choice value=\"Complete_with_stats (HTML)\"/>"));
         assertTrue(ReportUtils.getStyleChoices(lWorkDir.getAbsolutePath()).contains("<choice value=\"ZenraNo\"/>"));
 
-        String lXml = ServiceLocator.getUserService().reportData("1", "" + AppSettings.maxRecentItems);
+        String lXml = ServiceLocator.getUserService().reportData("1", "" + AppSettings.currentTimetagId);
         File lDestination = folder.newFolder("reports");
         String lBase = ReportUtils.generateReport(null, lWorkDir, lDestination, SKIP_PATTERN, ATTACHMENT_PATTERN, "report", lXml,
             "Complete_with_stats", "ZenraNo", "HTML", "nightly", "", false, "domain=\"4\"");

@@ -110,7 +110,7 @@ public class RawDataExportTest
     {
         File lFile = new File(folder.getRoot(), "raw.xls");
         ServiceLocator.getReportService().exportTestReport(lFile, new NodeInfo2((short) 3, 100, "web"), AppSettings.localization,
-            "" + AppSettings.maxRecentItems);
+            "" + AppSettings.currentTimetagId);
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())
         {

@@ -256,7 +256,7 @@ public class CGuiActionListener implements ActionListener {
                     final ResultsTabsPanel resultsTabsPanel = new ResultsTabsPanel(specificAssetNode);
                     final IconDialog dialog = new IconDialog();
                     dialog.setMinimumSize(new Dimension(600, 700));
-                    Node assetNode = ServiceLocator.getConfigService().getAssetNode(itemId, AppSettings.localization, "" + AppSettings.maxRecentItems);
+                    Node assetNode = ServiceLocator.getConfigService().getAssetNode(itemId, AppSettings.localization, "" + AppSettings.currentTimetagId);
                     final AssetDetailPanel assetDetailPanel = new AssetDetailPanel(resultsTabsPanel, null, assetNode, true);
                     assetDetailPanel.setDialog(dialog);
                     assetDetailPanel.setLauncher(guiBuilder.getLauncher());

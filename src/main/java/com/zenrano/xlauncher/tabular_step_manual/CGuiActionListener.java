@@ -437,7 +437,7 @@ public class CGuiActionListener implements ActionListener
         IconDialog dialog = new IconDialog();
         dialog.setMinimumSize(new Dimension(600, 700));
 
-        Node assetNode = ServiceLocator.getInterface().getAssetNode(itemId, AppSettings.localization, "" + AppSettings.maxRecentItems);
+        Node assetNode = ServiceLocator.getInterface().getAssetNode(itemId, AppSettings.localization, "" + AppSettings.currentTimetagId);
 
         AssetDetailPanel assetDetailPanel = new AssetDetailPanel(resultsTabsPanel, null, assetNode, true);
         assetDetailPanel.setDialog(dialog);

@@ -367,7 +367,7 @@ public class CGuiActionListener implements ActionListener
 				ResultsTabsPanel topcard = new ResultsTabsPanel( tn1 );
 				IconDialog dialog = new IconDialog();
 				dialog.setMinimumSize( new Dimension( 600, 700 ) );
-				Node lStepNode = ServiceLocator. getInstance(). getAssetNode( stuff, AppSettings.localization, "" + AppSettings.maxRecentItems );
+				Node lStepNode = ServiceLocator. getInstance(). getAssetNode( stuff, AppSettings.localization, "" + AppSettings.currentTimetagId );
 				AssetDetailPanel detailPanel = new AssetDetailPanel( topcard, null, lStepNode, true );
 				detailPanel.setDialog( dialog );
 				detailPanel.setLauncher( aguiBuilder.getLauncher() );

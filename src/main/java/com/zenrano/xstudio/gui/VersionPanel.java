@@ -16,7 +16,7 @@ import javax.swing.JPanel;
 /**
  * Timetag choice of the main frame: a combo holding the labels of the known timetags
  * (AppSettings.sortedLabels, LATEST among them), "LATEST" selected at start. The label picked makes
- * its timetag the current one (AppSettings.maxRecentItems), at which the trees and the item shown
+ * its timetag the current one (AppSettings.currentTimetagId), at which the trees and the item shown
  * are read again. The create and delete timetag panels add and remove labels in it.
  */
 public class VersionPanel extends JPanel {
@@ -39,8 +39,8 @@ public class VersionPanel extends JPanel {
 		versionCombo.setSelectedItem("LATEST");
 		versionCombo.addItemListener(pEvent -> {
 			if (pEvent.getStateChange() == ItemEvent.SELECTED) {
-				AppSettings.maxRecentItems = ((Integer) AppSettings.sortedLabels.get(pEvent.getItem())).intValue();
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[version panel ]  ", "current timetag: " + pEvent.getItem() + " (" + AppSettings.maxRecentItems + ")");
+				AppSettings.currentTimetagId = ((Integer) AppSettings.sortedLabels.get(pEvent.getItem())).intValue();
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[version panel ]  ", "current timetag: " + pEvent.getItem() + " (" + AppSettings.currentTimetagId + ")");
 				PanelNavigator.refreshAllTrees(AppSettings.toolbarPanel);
 			}
 		});

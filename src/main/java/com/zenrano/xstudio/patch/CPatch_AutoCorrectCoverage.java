@@ -23,7 +23,7 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 	
 	/**
 	 * Selects data rows of specifications that are linked to at least one test under the tag given
-	 * by AppSettings.maxRecentItems but still hold coverage 0. The tag value is read once, when
+	 * by AppSettings.currentTimetagId but still hold coverage 0. The tag value is read once, when
 	 * the class is loaded, so a later change to it is not seen by these queries.
 	 */
 	public static final String _GET_COVERED_SPECIFICATIONS_WITH_ZEROED_VALUE=
@@ -31,9 +31,9 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 		"       FROM table_spec_test, table_spec_data,"+
 		"            table_spec_test_tag, table_spec_data_tag"+
 		"       WHERE table_spec_test.specification_id=table_spec_data.specification_id"+
-		"       "+SqlQueryBuilder.specTestTagCondition(""+AppSettings.maxRecentItems)+
+		"       "+SqlQueryBuilder.specTestTagCondition(""+AppSettings.currentTimetagId)+
 		"       AND table_spec_data.data_id=table_spec_data_tag.data_id"+
-		"       AND table_spec_data_tag.tag_id="+AppSettings.maxRecentItems+
+		"       AND table_spec_data_tag.tag_id="+AppSettings.currentTimetagId+
 		"       AND coverage=0";
 
 	/**
@@ -45,9 +45,9 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 		"       FROM table_req_spec, table_req_int_data,"+
 		"            table_req_spec_tag, table_req_int_data_tag"+
 		"       WHERE table_req_spec.requirement_id=table_req_int_data.requirement_id"+
-		"       "+SqlQueryBuilder.reqSpecTagCondition(""+AppSettings.maxRecentItems)+
+		"       "+SqlQueryBuilder.reqSpecTagCondition(""+AppSettings.currentTimetagId)+
 		"       AND table_req_int_data.data_id=table_req_int_data_tag.data_id"+
-		"       AND table_req_int_data_tag.tag_id="+AppSettings.maxRecentItems+
+		"       AND table_req_int_data_tag.tag_id="+AppSettings.currentTimetagId+
 		"       AND coverage=0";
 	/**
 	 * Same check for requirements linked directly to tests; it is only used when specifications
@@ -58,9 +58,9 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 		"       FROM table_req_test, table_req_int_data,"+
 		"            table_req_test_tag, table_req_int_data_tag"+
 		"       WHERE table_req_test.requirement_id=table_req_int_data.requirement_id"+
-		"       "+SqlQueryBuilder.reqTestTagCondition(""+AppSettings.maxRecentItems)+
+		"       "+SqlQueryBuilder.reqTestTagCondition(""+AppSettings.currentTimetagId)+
 		"       AND table_req_int_data.data_id=table_req_int_data_tag.data_id"+
-		"       AND table_req_int_data_tag.tag_id="+AppSettings.maxRecentItems+
+		"       AND table_req_int_data_tag.tag_id="+AppSettings.currentTimetagId+
 		"       AND coverage=0";
 	
 	/**
@@ -71,9 +71,9 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 		"       FROM table_sut_req, table_sut_data,"+
 		"            table_sut_req_tag, table_sut_data_tag"+
 		"       WHERE table_sut_req.sut_id=table_sut_data.sut_id"+
-		"       "+SqlQueryBuilder.sutReqTagCondition(""+AppSettings.maxRecentItems)+
+		"       "+SqlQueryBuilder.sutReqTagCondition(""+AppSettings.currentTimetagId)+
 		"       AND table_sut_data.data_id=table_sut_data_tag.data_id"+
-		"       AND table_sut_data_tag.tag_id="+AppSettings.maxRecentItems+
+		"       AND table_sut_data_tag.tag_id="+AppSettings.currentTimetagId+
 		"       AND coverage=0";
 
 	
@@ -91,14 +91,14 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 "                      SELECT specification_id"+
 "                      FROM table_spec_test, table_spec_test_tag"+
 "                      WHERE 1=1"+
-"                      "+SqlQueryBuilder.specTestTagCondition(""+AppSettings.maxRecentItems)+
+"                      "+SqlQueryBuilder.specTestTagCondition(""+AppSettings.currentTimetagId)+
 "                     ) tmpCurrentLinks"+
 "           ON table_spec.specification_id = tmpCurrentLinks.specification_id"+
 " \t       WHERE tmpCurrentLinks.specification_id IS NULL"+
 "      ) notCovered" +
 " WHERE table_spec_data.specification_id=notCovered.specification_id"+
 " AND table_spec_data.data_id=table_spec_data_tag.data_id"+
-" AND table_spec_data_tag.tag_id="+AppSettings.maxRecentItems+
+" AND table_spec_data_tag.tag_id="+AppSettings.currentTimetagId+
 " AND coverage>0";
 	
 
@@ -115,14 +115,14 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 "                      SELECT requirement_id"+
 "                      FROM table_req_spec, table_req_spec_tag"+
 "                      WHERE 1=1"+
-"                      "+SqlQueryBuilder.reqSpecTagCondition(""+AppSettings.maxRecentItems)+
+"                      "+SqlQueryBuilder.reqSpecTagCondition(""+AppSettings.currentTimetagId)+
 "                     ) tmpCurrentLinks"+
 "           ON table_req_int.requirement_id = tmpCurrentLinks.requirement_id"+
 " \t       WHERE tmpCurrentLinks.requirement_id IS NULL"+
 "      ) notCovered" +
 " WHERE table_req_int_data.requirement_id=notCovered.requirement_id"+
 " AND table_req_int_data.data_id=table_req_int_data_tag.data_id"+
-" AND table_req_int_data_tag.tag_id="+AppSettings.maxRecentItems+
+" AND table_req_int_data_tag.tag_id="+AppSettings.currentTimetagId+
 " AND coverage>0";
 	/**
 	 * Requirements with no test link under the tag but coverage above 0; it is used when
@@ -136,14 +136,14 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 "                      SELECT requirement_id"+
 "                      FROM table_req_test, table_req_test_tag"+
 "                      WHERE 1=1"+
-"                      "+SqlQueryBuilder.reqTestTagCondition(""+AppSettings.maxRecentItems)+
+"                      "+SqlQueryBuilder.reqTestTagCondition(""+AppSettings.currentTimetagId)+
 "                     ) tmpCurrentLinks"+
 "           ON table_req_int.requirement_id = tmpCurrentLinks.requirement_id"+
 " \t       WHERE tmpCurrentLinks.requirement_id IS NULL"+
 "      ) notCovered" +
 " WHERE table_req_int_data.requirement_id=notCovered.requirement_id"+
 " AND table_req_int_data.data_id=table_req_int_data_tag.data_id"+
-" AND table_req_int_data_tag.tag_id="+AppSettings.maxRecentItems+
+" AND table_req_int_data_tag.tag_id="+AppSettings.currentTimetagId+
 " AND coverage>0";
 	
 	
@@ -159,14 +159,14 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 "                      SELECT sut_id"+
 "                      FROM table_sut_req, table_sut_req_tag"+
 "                      WHERE 1=1"+
-"                      "+SqlQueryBuilder.sutReqTagCondition(""+AppSettings.maxRecentItems)+
+"                      "+SqlQueryBuilder.sutReqTagCondition(""+AppSettings.currentTimetagId)+
 "                     ) tmpCurrentLinks"+
 "           ON table_sut.sut_id = tmpCurrentLinks.sut_id"+
 " \t       WHERE tmpCurrentLinks.sut_id IS NULL"+
 "      ) notCovered" +
 " WHERE table_sut_data.sut_id=notCovered.sut_id"+
 " AND table_sut_data.data_id=table_sut_data_tag.data_id"+
-" AND table_sut_data_tag.tag_id="+AppSettings.maxRecentItems+
+" AND table_sut_data_tag.tag_id="+AppSettings.currentTimetagId+
 " AND coverage>0";
 	
 	/**
