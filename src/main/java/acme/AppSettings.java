@@ -98,7 +98,7 @@ public class AppSettings
     public static int chartCount;
     public static Font chartLabelsFont;
     public static KeepAliveScheduler[] chartPanels;
-    public static int closeRequests;
+    public static int sutTreeTabIndex;
     public static int closedItemCount;
     public static HashMap columnCache = new HashMap();
     public static int columnCount;
@@ -157,7 +157,7 @@ public class AppSettings
     public static int errorCount;
     public static int executionDetailsTabIndex;
     public static Hashtable executionFilters = new Hashtable();
-    public static int exportedItems;
+    public static int projectTreeTabIndex;
     public static ProtocolThread exporter;
     public static int failedCount;
     public static short failedStatusCode;
@@ -197,7 +197,7 @@ public class AppSettings
     public static int historyLimit;
     public static Font hugeBoldFont;
     public static Font hugePlainFont;
-    public static int importedItems;
+    public static int specificationTreeTabIndex;
     public static LauncherCheckThread importer;
     public static short inProgressStatusCode;
     public static String infoArgument;
@@ -254,10 +254,10 @@ public class AppSettings
     public static int loadStateTests;
     public static int loadStateUser;
     public static boolean loadTreeInMainThread;
-    public static int loadedItems;
+    public static int dashboardTabIndex;
     public static CLocalFileFactory localFileFactory;
     public static CLocalization localization = new CLocalization("XSTUDIO", "en", "US"); // English until the login loads the user's language
-    public static int lockCount;
+    public static int defectTreeTabIndex;
     public static File logFile;
     public static Hashtable sqlReportNodeIndex;
     public static FilterableTreeNode sqlReportTreeModel;
@@ -288,7 +288,7 @@ public class AppSettings
     public static short notRunStatusCode;
     public static int openBugCount;
     public static int openItemCount;
-    public static int openRequests;
+    public static int userTreeTabIndex;
     public static Hashtable operatingSystems = new Hashtable();
     public static Hashtable optionsMap = new Hashtable();
     public static int pageCount;
@@ -301,7 +301,7 @@ public class AppSettings
     public static Object pendingOperation;
     public static short pendingStatusCode;
     public static int pendingTestCount;
-    public static int pendingUpdates;
+    public static int assetTreeTabIndex;
     public static Hashtable platforms = new Hashtable();
     public static HashMap pluginCache = new HashMap();
     public static CPluginConfProperties pluginConfig;
@@ -321,7 +321,7 @@ public class AppSettings
     public static Hashtable projectOwners;
     public static int projectTabIndex;
     public static Border properties;
-    public static int readErrors;
+    public static int agentTreeTabIndex;
     public static boolean readOnlyMode;
     public static Vector recentFiles = new Vector();
     public static Vector<Integer> recentProjects;
@@ -355,7 +355,7 @@ public class AppSettings
     public static Vector resultList = new Vector();
     public static FilterableTreeNode campaignTreeModel;
     public static Vector resultNames = new Vector();
-    public static int retryAttempts;
+    public static int campaignTreeTabIndex;
     public static int retryCount;
     public static boolean roleDirty;
     public static Hashtable specificationSearchIndex;
@@ -371,7 +371,7 @@ public class AppSettings
     public static FilterableTreeNode testTreeModel;
     public static Vector runNames = new Vector();
     public static Hashtable runNotes;
-    public static int savedItems;
+    public static int requirementTreeTabIndex;
     public static float scaleX = 1.0F;
     public static float scaleY = 1.0F;
     public static int screenDpi;
@@ -469,7 +469,7 @@ public class AppSettings
     public static Hashtable stepNotes = new Hashtable();
     public static int stepTreeLoadState;
     public static int sutTreeReload;
-    public static int syncCount;
+    public static int testTreeTabIndex;
     public static Border tabBorder;
     public static int tabCount;
     public static Font tabFont;
@@ -550,7 +550,7 @@ public class AppSettings
     public static Border wideBorder;
     public static File workingDir;
     public static String workingDirPath;
-    public static int writeErrors;
+    public static int documentTreeTabIndex;
 
     /** Action rights of the logged-in user (ids on both sides of the ":" of the rights list). */
     private static DelimitedIdPair permissionChecker;

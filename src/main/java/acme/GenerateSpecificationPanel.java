@@ -337,7 +337,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          // =======================================================
          // show and select the destination folder
          // =======================================================
-         AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.importedItems);
+         AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.specificationTreeTabIndex);
 
          // The key is built from the destination folder's id, not from the generated folder's, so
          // the tree opens on the destination folder.

@@ -285,7 +285,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 
 			// update UI
 			AppContext.toolbarPanel.refreshTestTreeSelected();
-			AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount);
+			AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex);
 			// The destination is looked up in the run index, matching type 3 used when building
 			// the destination tree.
 			String type = NodeInfo2.uniqueIdFor((short) 3, destinationNode.getId());

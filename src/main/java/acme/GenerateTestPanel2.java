@@ -274,7 +274,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 // updated and its folder is looked up in the run index.
                 AppSettings.toolbarPanel.refreshTestTreeSelected();
                 TestStatusUtils.updateTestExecutabilityInTree("" + testId);
-                AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount);
+                AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex);
 
                 // The run index is keyed by type and id, so the folder is located by rebuilding
                 // its unique id rather than by reusing the dialog's own tree node.

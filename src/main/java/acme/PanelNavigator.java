@@ -9920,7 +9920,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 						DefectTreeNode isNode = (DefectTreeNode) requiredNode.getUserObject();
 						if (theId.equalsIgnoreCase(isNode.getExternalId())) {
 							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "found a JIRA bug...");
-							AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.lockCount);
+							AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.defectTreeTabIndex);
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(AppSettings.toolbarPanel.getDefectTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
 							return;
 						}
@@ -9937,7 +9937,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 						RequirementNode isNode = (RequirementNode) requiredNode.getUserObject();
 						if (theId.equalsIgnoreCase(isNode.getExternalId())) {
 							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "found a JIRA requirement...");
-							AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems);
+							AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex);
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
 							return;
 						}

@@ -579,7 +579,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		campTree2.selectNode( campNodeAlso, true );
 
 		// select the tab
-		AppSettings.toolbarPanel.getTestcasesChart().setSelectedIndex( AppSettings.retryAttempts );
+		AppSettings.toolbarPanel.getTestcasesChart().setSelectedIndex( AppSettings.campaignTreeTabIndex );
 
 		final String uniqueidSess = NodeInfo2.uniqueIdFor( (short) 9, sessionId );
 		final FilterableTreeNode sessNode = (FilterableTreeNode) AppSettings.getResultIndex().get( uniqueidSess );

@@ -543,7 +543,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		requirementTree.selectNode(flagNode, true);
 
 		// select the results tab
-		AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts);
+		AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex);
 
 		// check presence of the created session in the index
 		final String key2 = NodeInfo2.uniqueIdFor((short) 9, sessionId);

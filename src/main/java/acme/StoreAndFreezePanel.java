@@ -120,7 +120,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
          int docId = AttachmentUtils.uploadFile((short) 3, selectedFolderId, destinationFolder, false);
          // refresh attachments and select the stored document
          AppContext.toolbarPanel.refreshAttachments();
-         AppContext.toolbarPanel.getTabs().setSelectedIndex(AppContext.writeErrors);
+         AppContext.toolbarPanel.getTabs().setSelectedIndex(AppContext.documentTreeTabIndex);
          String select = NodeInfo2.uniqueIdFor((short) 30, docId);
          // Looked up through the shared variable index by its type 30 unique id.
          FilterableTreeNode node = (FilterableTreeNode) AppContext.getVariableIndex().get(select);

@@ -163,11 +163,11 @@ public class TestCampaignToolbarTest
     public void testRootMenuCreatesACategory() throws Exception
     {
         // as by hand: the users tab opened once (the category dialog's user groups copy its tree)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.openRequests));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.userTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.getTestCaseModel() == null; i++) {
             Thread.sleep(250);
         }
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
         select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 1, 7));
         assertTrue(AppSettings.toolbarPanel.testPanel instanceof RootNodeTabPanel);
         clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_1");
@@ -190,8 +190,8 @@ public class TestCampaignToolbarTest
         int lFolderId = count("SELECT folder_id FROM table_folder WHERE folder_name='login' ORDER BY folder_id DESC");
         // the test tree reloaded from the database as its refresh does, the folder selected in it
         AppSettings.loadStateFC = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
             Thread.sleep(250);
         }
@@ -398,7 +398,7 @@ public class TestCampaignToolbarTest
             lSheet = new String(Files.readAllBytes(lFiles[0].toPath()), StandardCharsets.ISO_8859_1);
         }
         assertTrue(lSheet.contains(lRow));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the showing components of the type under the container */
@@ -425,8 +425,8 @@ public class TestCampaignToolbarTest
         // the test tree reloaded (the dialog's content tree copies it) and the campaign folder selected
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
             Thread.sleep(250);
         }
@@ -475,8 +475,8 @@ public class TestCampaignToolbarTest
         int lCampaignId = count("SELECT c.campaign_id FROM table_camp c, table_folder f WHERE f.folder_id=c.folder_id AND f.folder_name='release order'");
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
             Thread.sleep(250);
         }
@@ -520,8 +520,8 @@ public class TestCampaignToolbarTest
         AppSettings.coverageTabIndex = 0;
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
             Thread.sleep(250);
         }
@@ -545,8 +545,8 @@ public class TestCampaignToolbarTest
             AppSettings.coverageTabIndex = 0;
             AppSettings.loadStateFC = 1;
             AppSettings.loadStateFD = 1;
-            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
-            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
             for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
                 Thread.sleep(250);
             }
@@ -570,8 +570,8 @@ public class TestCampaignToolbarTest
         int lFolderId = post(client, "createFolder&treeType=8&parentFolderId=6", form(0, "value", "release moved", 1, "content", ""));
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
             Thread.sleep(250);
         }
@@ -634,7 +634,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadDefectTree(false, true));
         // the test tree reloaded as its refresh does (the results tree is built from it)
         AppSettings.loadStateFC = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 6, lIds[1])) == null; i++) {
             Thread.sleep(250);
         }
@@ -661,7 +661,7 @@ public class TestCampaignToolbarTest
         assertEquals(NodeInfo2.uniqueIdFor((short) 10, count("SELECT defect_id FROM table_def_int WHERE defect_name='Wrong password accepted'")),
             AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getSelectedNodeId());
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the open dialog's tab shown and in it the last row labelled so (if any): its last cell edited as a click on it does */
@@ -728,8 +728,8 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
         String lKey = NodeInfo2.uniqueIdFor((short) 8, lCampaignId);
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(lKey) == null; i++) {
             Thread.sleep(250);
@@ -807,8 +807,8 @@ public class TestCampaignToolbarTest
         post(client, "createParameter", form(1, "value", "server_overloading", 2, "value", AppSettings.localization.getTerm("type.string"), 3, "value", "alpha;beta", 4, "value", ""));
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
         String lKey = NodeInfo2.uniqueIdFor((short) 8, count("SELECT campaign_id FROM table_sess WHERE campaign_session_id=?", lIds[0]));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(lKey) == null; i++) {
             Thread.sleep(250);
@@ -880,12 +880,12 @@ public class TestCampaignToolbarTest
         assertTrue(client.sendPost("?command=createRequirement&parentFolderId=" + lPaymentsId, "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"\"},"
             + "{\"id\":2,\"value\":\"Pay by card\"},{\"id\":3,\"content\":\"\"},{\"id\":4,\"value\":\"1\"},{\"id\":5,\"value\":\"10\"},{\"id\":6,\"value\":\"\"}]}}").contains("success"));
         // as by hand: the users tab opened once (the dialog's user groups copy its tree)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.openRequests));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.userTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.getTestCaseModel() == null; i++) {
             Thread.sleep(250);
         }
         AppSettings.loadStateFC = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)) == null; i++) {
             Thread.sleep(250);
         }
@@ -895,7 +895,7 @@ public class TestCampaignToolbarTest
         assertEquals(1, count("SELECT COUNT(*) FROM table_test WHERE folder_id=? AND test_name='Login'", lCopyId));
 
         SwingUtilities.invokeAndWait(() -> {
-            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems);
+            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex);
             AppSettings.toolbarPanel.refreshRequirementTreeSelected();
         });
         select(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lPaymentsId));
@@ -904,7 +904,7 @@ public class TestCampaignToolbarTest
         lCopyId = count("SELECT folder_id FROM table_folder WHERE folder_id_2=3 AND folder_name LIKE 'payments%'");
         assertEquals(1, count("SELECT COUNT(*) FROM table_req_int WHERE folder_id=? AND requirement_name='Pay by card'", lCopyId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the shown folder's Copy item clicked, the destination's row picked in its dialog and submitted */
@@ -972,7 +972,7 @@ public class TestCampaignToolbarTest
         }
         assertEquals(1, count("SELECT COUNT(*) FROM table_case WHERE test_id=? AND testcase_name='locked account'", lTestId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** a test's dependencies tab: another test ticked in its "from" tree is stored as the test it depends on */
@@ -1082,7 +1082,7 @@ public class TestCampaignToolbarTest
             + " WHERE C.test_id=? AND B.case_id=C.case_id AND L.case_id=C.case_id AND B.param_string_id=PB.param_string_id AND PB.param_string_name='browser'"
             + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'", lIds[1]));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** a testcase made from a reusable testcase comes into the test's testcases tree marked as reusable (its click opens the reusable testcase's view) */
@@ -1107,7 +1107,7 @@ public class TestCampaignToolbarTest
         int lReusableId = post(client, "createReusableTestcase&parentFolderId=" + lFolderId, form(1, "value", "rtc-coupon", 5, "value", "1", 3, "content", "", 4, "value", "", 50, "value", "<steps></steps>"));
         // the asset tree reloaded from the database as its tab's refresh does
         AppSettings.loadStateFH = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.pendingUpdates));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.assetTreeTabIndex));
         selectTest(lTestId);
         clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s8_8");
         Window lDialog = dialogHolding(FactTable.class);
@@ -1122,7 +1122,7 @@ public class TestCampaignToolbarTest
         }
         assertEquals(1, count("SELECT COUNT(*) FROM table_case WHERE test_id=? AND reusable=1 AND rcase_id=? AND testcase_dev_completed=0 AND testcase_auth_completed=1", lTestId, lReusableId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused); its refresh key reads the procedure again */
@@ -1193,7 +1193,7 @@ public class TestCampaignToolbarTest
         clickMenuItem(lStepToolbar, "s16_512");
         assertTrue(((StepTreePanel) ((TestCaseEditorPanel) ((TestcaseDetailsPanel) AppSettings.toolbarPanel.testPanel).procedureTab).getTreeFactory()).toXml().contains("Pay by card"));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** a category's scan key scans its configuration's test root for .qft files and imports them into the folder they lie in */
@@ -1210,8 +1210,8 @@ public class TestCampaignToolbarTest
         ServiceLocator.getAuditService().insertConfiguration("qftest.jar", "scan root", ConfigurationPanel.wrapConfiguration("qftest.jar", "QF scan")
             .replace("name=\"Test root path\" value=\"\"", "name=\"Test root path\" value=\"" + lRoot + "\""));
         AppSettings.loadStateFC = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)) == null; i++) {
             Thread.sleep(250);
         }
@@ -1233,7 +1233,7 @@ public class TestCampaignToolbarTest
         }
         assertEquals(String.valueOf(MESSAGES), 2, count(lStored, lCategoryId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the test's "run test now" key stores a campaign of the test in folder 30 and a session of it armed for the chosen agent and SUT */
@@ -1281,7 +1281,7 @@ public class TestCampaignToolbarTest
         assertEquals(String.valueOf(MESSAGES), lMessages, MESSAGES.size());
         assertEquals(1, count(lArmed, lIds[1], lSutId, lAgentId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     private static void collect(Container aParent, java.util.List<JTextField> aFields)
@@ -1300,8 +1300,8 @@ public class TestCampaignToolbarTest
     private static void selectTest(int aTestId) throws Exception
     {
         AppSettings.loadStateFC = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 6, aTestId)) == null; i++) {
             Thread.sleep(250);
         }
@@ -1392,15 +1392,15 @@ public class TestCampaignToolbarTest
     /** the campaign tab picked (its tree loaded from the database) and the session selected in it */
     private static void selectSession(int aSessionId) throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree() == null; i++) {
             Thread.sleep(250);
         }
         if (AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 9, aSessionId)) == null) {
             // the tree was loaded before the session was made: reload it as its refresh does
             AppSettings.loadStateFD = 1;
-            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
-            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
         }
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 9, aSessionId)) == null; i++) {
             Thread.sleep(250);
@@ -1540,7 +1540,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
         assertEquals("chrome", text("SELECT test_attr_string_value FROM table_test_attr_string WHERE test_id=? AND attr_string_id=?", lTestId, lAttributeId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the campaign's move dialog refuses the tree's root (it holds folders only): the campaign stays in its folder */

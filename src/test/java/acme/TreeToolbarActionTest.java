@@ -165,9 +165,9 @@ public class TreeToolbarActionTest
     public void rootAndFolderMenusCreateAFolderAndARequirement() throws Exception
     {
         // the requirement tab, then its root: the root view's pop-up menu creates a folder
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex));
         // the first pick of the tab stays on it (building the tree once switched to another tab)
-        assertEquals(AppSettings.savedItems, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
+        assertEquals(AppSettings.requirementTreeTabIndex, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
         selectInRequirementTree(NodeInfo2.uniqueIdFor((short) 1, 4));
         assertTrue(AppSettings.toolbarPanel.requirementPanel instanceof RootNodeTabPanel);
         int lFolders = count("SELECT COUNT(*) FROM table_folder");
@@ -314,8 +314,8 @@ public class TreeToolbarActionTest
         AppSettings.showGrid = true;
         // the test tree built by its tab, the requirement tree loaded again as its refresh does
         AppSettings.loadStateFB = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex));
 
         // the name typed into the tree bar's search field, its suggestion clicked
         int lMessages = MESSAGES.size();
@@ -336,7 +336,7 @@ public class TreeToolbarActionTest
         }
         Thread.sleep(1000);
         assertEquals(lKey, AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodeId());
-        assertEquals(AppSettings.savedItems, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
+        assertEquals(AppSettings.requirementTreeTabIndex, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
         assertEquals(String.valueOf(MESSAGES), lMessages, MESSAGES.size());
 
         PanelNavigator.selectItem("T_999999");
@@ -705,7 +705,7 @@ public class TreeToolbarActionTest
     {
         String lUniqueId = NodeInfo2.uniqueIdFor((short) 11, pSutId);
         SwingUtilities.invokeAndWait(() -> {
-            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.closeRequests);
+            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.sutTreeTabIndex);
             AppSettings.toolbarPanel.refreshSutTreeSelected();
         });
         SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), lUniqueId, true));

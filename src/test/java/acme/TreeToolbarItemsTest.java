@@ -163,8 +163,8 @@ public class TreeToolbarItemsTest
     @Test
     public void agentIsCreatedFromItsFolderAndRenamedInPlace() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.readErrors, 8, "agents " + DATABASE);
-        show(AppSettings.readErrors, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        int lFolderId = newFolder(AppSettings.agentTreeTabIndex, 8, "agents " + DATABASE);
+        show(AppSettings.agentTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.agentPanel, "s6_32");
 
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_agent")));
@@ -199,8 +199,8 @@ public class TreeToolbarItemsTest
     @Test
     public void projectAndSprintAreCreatedFromTheProjectTree() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.exportedItems, 9, "projects " + DATABASE);
-        show(AppSettings.exportedItems, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        int lFolderId = newFolder(AppSettings.projectTreeTabIndex, 9, "projects " + DATABASE);
+        show(AppSettings.projectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.projectPanel, "s6_65536");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_project"))), "shop revamp");
         waitFor(() -> query("SELECT project_id FROM table_project WHERE project_name = 'shop revamp' AND folder_id = ?", lFolderId));
@@ -220,8 +220,8 @@ public class TreeToolbarItemsTest
     @Test
     public void assetIsCreatedFromItsFolder() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.pendingUpdates, 13, "assets " + DATABASE);
-        show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        int lFolderId = newFolder(AppSettings.assetTreeTabIndex, 13, "assets " + DATABASE);
+        show(AppSettings.assetTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.assetPanel, "s6_268435456");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_asset"))), "test laptop");
         String lId = waitFor(() -> query("SELECT asset_id FROM table_asset WHERE asset_name = 'test laptop' AND folder_id = ?", lFolderId));
@@ -248,9 +248,9 @@ public class TreeToolbarItemsTest
     @Test
     public void reusableTestcaseIsCreatedEditedAndMoved() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.pendingUpdates, 13, "shared steps " + DATABASE);
-        int lTargetId = newFolder(AppSettings.pendingUpdates, 13, "moved steps " + DATABASE);
-        show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        int lFolderId = newFolder(AppSettings.assetTreeTabIndex, 13, "shared steps " + DATABASE);
+        int lTargetId = newFolder(AppSettings.assetTreeTabIndex, 13, "moved steps " + DATABASE);
+        show(AppSettings.assetTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.assetPanel, "s8_1");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_reusable_testcase"))), "login steps");
         String lId = waitFor(() -> query("SELECT rcase_id FROM table_rcase WHERE rcase_name = 'login steps' AND folder_id = ?", lFolderId));
@@ -270,7 +270,7 @@ public class TreeToolbarItemsTest
             + " WHERE l.data_id = d.data_id AND g.data_id = d.data_id AND g.tag_id = 10 AND d.additional_info = 'needs VPN' AND l.rcase_id = ?", lId))
             ? Boolean.TRUE : null);
 
-        show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 38, Integer.parseInt(lId)));
+        show(AppSettings.assetTreeTabIndex, NodeInfo2.uniqueIdFor((short) 38, Integer.parseInt(lId)));
         waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof CaseNode ? Boolean.TRUE : null);
         fire(AppSettings.toolbarPanel.assetPanel, "s12_1");
         JDialog lMove = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Move_reusable_testcase")));
@@ -283,9 +283,9 @@ public class TreeToolbarItemsTest
     @Test
     public void agentIsMovedFromItsView() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.readErrors, 8, "agents from " + DATABASE);
-        int lTargetId = newFolder(AppSettings.readErrors, 8, "agents to " + DATABASE);
-        show(AppSettings.readErrors, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        int lFolderId = newFolder(AppSettings.agentTreeTabIndex, 8, "agents from " + DATABASE);
+        int lTargetId = newFolder(AppSettings.agentTreeTabIndex, 8, "agents to " + DATABASE);
+        show(AppSettings.agentTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.agentPanel, "s6_32");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_agent"))), "moving agent");
         waitFor(() -> query("SELECT agent_id FROM table_agent WHERE agent_name = 'moving agent' AND folder_id = ?", lFolderId));
@@ -306,8 +306,8 @@ public class TreeToolbarItemsTest
     @Test
     public void documentIsCheckedOutAndInAsItsSecondRevision() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.writeErrors, 11, "documents " + DATABASE);
-        show(AppSettings.writeErrors, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        int lFolderId = newFolder(AppSettings.documentTreeTabIndex, 11, "documents " + DATABASE);
+        show(AppSettings.documentTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         File lFile = new File(Files.createTempDirectory("xstudio_doc").toFile(), "plan-" + DATABASE + ".txt");
         Files.write(lFile.toPath(), "plan v1".getBytes(StandardCharsets.UTF_8));
         // what the folder's "Store a document" item (s17_1) does with the file chosen
@@ -316,7 +316,7 @@ public class TreeToolbarItemsTest
             return null;
         });
         String lId = waitFor(() -> query("SELECT attachment_id FROM table_folder_attach WHERE folder_id = ?", lFolderId));
-        show(AppSettings.writeErrors, NodeInfo2.uniqueIdFor((short) 30, Integer.parseInt(lId)));
+        show(AppSettings.documentTreeTabIndex, NodeInfo2.uniqueIdFor((short) 30, Integer.parseInt(lId)));
         waitFor(() -> AppSettings.toolbarPanel.documentPanel instanceof ItemDetailsPanel ? Boolean.TRUE : null);
 
         fire(AppSettings.toolbarPanel.documentPanel, "s17_32");
@@ -337,12 +337,12 @@ public class TreeToolbarItemsTest
     @Test
     public void integratedDefectIsShownAndDeletedFromItsView() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.lockCount, 7, "defects " + DATABASE);
+        int lFolderId = newFolder(AppSettings.defectTreeTabIndex, 7, "defects " + DATABASE);
         int lDefectId = newDefects(lFolderId, "login crash");
 
-        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 1, 9));
+        show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 1, 9));
         assertTrue(AppSettings.toolbarPanel.defectPanel instanceof RootNodeTabPanel);
-        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
+        show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
         assertTrue("" + AppSettings.toolbarPanel.defectPanel, AppSettings.toolbarPanel.defectPanel instanceof DefectDetailsPanel);
 
         fire(AppSettings.toolbarPanel.defectPanel, "s9_16384");
@@ -357,9 +357,9 @@ public class TreeToolbarItemsTest
     @Test
     public void defectSearchFromTheRootNarrowsByText() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.lockCount, 7, "search " + DATABASE);
+        int lFolderId = newFolder(AppSettings.defectTreeTabIndex, 7, "search " + DATABASE);
         newDefects(lFolderId, "typo in footer", "footer overlaps");
-        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 1, 9));
+        show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 1, 9));
         fire(AppSettings.toolbarPanel.defectPanel, "s20_16384");
         JDialog lSearch = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title._Search", "element.defects")));
         String lAll = waitFor(() -> cells(lSearch));
@@ -387,10 +387,10 @@ public class TreeToolbarItemsTest
     @Test
     public void defectFolderReportHoldsItsDefects() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.lockCount, 7, "reported " + DATABASE);
+        int lFolderId = newFolder(AppSettings.defectTreeTabIndex, 7, "reported " + DATABASE);
         newDefects(lFolderId, "total is wrong", "coupon refused");
         File lReports = Files.createTempDirectory("defect_report").toFile();
-        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.defectPanel, "s20_64");
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Report_chooser")));
         assertEquals("Complete_with_stats (HTML)", onEdt(() -> ((javax.swing.JComboBox) find(lDialog, javax.swing.JComboBox.class, false)).getSelectedItem()));
@@ -431,10 +431,10 @@ public class TreeToolbarItemsTest
     @Test
     public void integratedDefectIsEditedAndMovedFromItsView() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.lockCount, 7, "triage " + DATABASE);
-        int lTargetId = newFolder(AppSettings.lockCount, 7, "accepted " + DATABASE);
+        int lFolderId = newFolder(AppSettings.defectTreeTabIndex, 7, "triage " + DATABASE);
+        int lTargetId = newFolder(AppSettings.defectTreeTabIndex, 7, "accepted " + DATABASE);
         int lDefectId = newDefects(lFolderId, "export hangs");
-        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
+        show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
         ResultsTabsPanel lView = waitFor(() -> AppSettings.toolbarPanel.defectPanel instanceof DefectDetailsPanel ? AppSettings.toolbarPanel.defectPanel : null);
 
         onEdt(() -> {
@@ -473,9 +473,9 @@ public class TreeToolbarItemsTest
     @Test
     public void renamedDefectKeepsItsRevision() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.lockCount, 7, "backlog " + DATABASE);
+        int lFolderId = newFolder(AppSettings.defectTreeTabIndex, 7, "backlog " + DATABASE);
         int lDefectId = newDefects(lFolderId, "login fails");
-        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
+        show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
         ResultsTabsPanel lView = waitFor(() -> AppSettings.toolbarPanel.defectPanel instanceof DefectDetailsPanel ? AppSettings.toolbarPanel.defectPanel : null);
 
         onEdt(() -> {
@@ -496,7 +496,7 @@ public class TreeToolbarItemsTest
     @Test
     public void userDetailsAreStoredAndTheCalendarIsDrawn() throws Exception
     {
-        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, 10));
+        show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 12, 10));
         ResultsTabsPanel lView = AppSettings.toolbarPanel.userPanel;
         assertTrue("" + lView, lView instanceof UserTabsPanel);
         onEdt(() -> {
@@ -544,7 +544,7 @@ public class TreeToolbarItemsTest
             AppSettings.toolbarPanel.refresh();
             return null;
         });
-        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, lOther));
+        show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 12, lOther));
         ResultsTabsPanel lOtherView = AppSettings.toolbarPanel.userPanel;
         onEdt(() -> {
             // the view opens on the tab shown last (the calendar): back to the details
@@ -614,7 +614,7 @@ public class TreeToolbarItemsTest
     @Test
     public void sprintResourcesAreStoredAndShownInTheUserCalendar() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.exportedItems, 9, "sprints " + DATABASE);
+        int lFolderId = newFolder(AppSettings.projectTreeTabIndex, 9, "sprints " + DATABASE);
         // the rows the project and sprint dialogs write: a sprint from today on, for two weeks
         int lProjectId = ServiceLocator.getExportService().insertProject("" + lFolderId, "checkout", "", "80");
         java.util.Calendar lStop = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
@@ -626,7 +626,7 @@ public class TreeToolbarItemsTest
             AppSettings.toolbarPanel.refresh();
             return null;
         });
-        show(AppSettings.exportedItems, NodeInfo2.uniqueIdFor((short) 28, lSprintId));
+        show(AppSettings.projectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 28, lSprintId));
         ResultsTabsPanel lSprint = AppSettings.toolbarPanel.projectPanel;
         assertTrue("" + lSprint, lSprint instanceof SprintTabs);
         Container lResources = onEdt(() -> {
@@ -646,7 +646,7 @@ public class TreeToolbarItemsTest
         assertEquals(Math.round(Double.parseDouble(lAvailability) * lDetails.getSprintLength() / 100) * lDetails.getSprintFactor() / 100.0,
             ((SprintTabs) lSprint).getBacklogTab().getIdealMd(), 0.01);
 
-        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, 10));
+        show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 12, 10));
         UserTabsPanel lUser = (UserTabsPanel) AppSettings.toolbarPanel.userPanel;
         TaskPanel lMonths = lUser.calendarPanel;
         onEdt(() -> {
@@ -669,7 +669,7 @@ public class TreeToolbarItemsTest
     @Test
     public void userProfileIsCreatedWithTheRightsTicked() throws Exception
     {
-        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, 10));
+        show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 12, 10));
         ResultsTabsPanel lView = AppSettings.toolbarPanel.userPanel;
         onEdt(() -> {
             javax.swing.JTabbedPane lTabs = (javax.swing.JTabbedPane) find(lView.getCore(), javax.swing.JTabbedPane.class, false);
@@ -721,11 +721,11 @@ public class TreeToolbarItemsTest
         int lCategoryId = ServiceLocator.getAuditService().createCategory("rights " + DATABASE, "", "qftest.jar");
         int lFolderId = ServiceLocator.getAuditService().insertCategoryFolder("checkout", "5", "" + lCategoryId, "");
         onEdt(() -> {
-            AppSettings.toolbarPanel.selectTab(AppSettings.syncCount);
+            AppSettings.toolbarPanel.selectTab(AppSettings.testTreeTabIndex);
             AppSettings.toolbarPanel.refresh();
             return null;
         });
-        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 3, 14));
+        show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, 14));
         fire(AppSettings.toolbarPanel.userPanel, "s6_8388608");
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_user_group")));
         String lTip = AppSettings.localization.getTerm("element._tree", "element.Tests");
@@ -757,7 +757,7 @@ public class TreeToolbarItemsTest
     @Test
     public void projectTreeShowsTheClosedSprintsFromItsKey() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.exportedItems, 9, "archive " + DATABASE);
+        int lFolderId = newFolder(AppSettings.projectTreeTabIndex, 9, "archive " + DATABASE);
         // a project and its closed sprint, as the project and sprint dialogs and the sprint's status store them
         int lProjectId = ServiceLocator.getAuditService().insertProject("" + lFolderId, "archive", "", "1");
         int lSprintId = ServiceLocator.getAuditService().insertSprint("" + lProjectId, "done sprint", "", "30", "2026-11-02 00:00:00", "2026-11-13 00:00:00");
@@ -802,7 +802,7 @@ public class TreeToolbarItemsTest
             AppSettings.toolbarPanel.refresh();
             return null;
         });
-        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 3, 14));
+        show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, 14));
         fire(AppSettings.toolbarPanel.userPanel, "s6_8");
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_user")));
         javax.swing.JTabbedPane lTabs = onEdt(() -> (javax.swing.JTabbedPane) find(lDialog, javax.swing.JTabbedPane.class, false));
@@ -855,7 +855,7 @@ public class TreeToolbarItemsTest
     @Test
     public void integratedDefectIsCreatedWithTheTriggerTold() throws Exception
     {
-        int lFolderId = newFolder(AppSettings.lockCount, 7, "reported " + DATABASE);
+        int lFolderId = newFolder(AppSettings.defectTreeTabIndex, 7, "reported " + DATABASE);
         // a SUT in a folder of the company the SUT tree shows, stored as the REST createSut stores it
         int lSutFolderId;
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE, "xstudio", "xstudio");
@@ -884,7 +884,7 @@ public class TreeToolbarItemsTest
                 ServiceLocator.getReportService().loadSutTreeInMainThread();
                 return null;
             });
-            show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+            show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
             fire(AppSettings.toolbarPanel.defectPanel, "s6_8192");
             JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_defect")));
             javax.swing.JTabbedPane lTabs = onEdt(() -> (javax.swing.JTabbedPane) find(lDialog, javax.swing.JTabbedPane.class, false));
@@ -1223,7 +1223,7 @@ public class TreeToolbarItemsTest
             AppSettings.bugTrackingConfigBackup = AppSettings.bugTrackingConfig;
             assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
             onEdt(() -> {
-                AppSettings.toolbarPanel.selectTab(AppSettings.lockCount);
+                AppSettings.toolbarPanel.selectTab(AppSettings.defectTreeTabIndex);
                 AppSettings.toolbarPanel.reloadDefectTree();
                 return null;
             });
@@ -1274,8 +1274,8 @@ public class TreeToolbarItemsTest
         waitFor(() -> ((javax.swing.DefaultComboBoxModel) AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().getModel())
             .getIndexOf("release " + DATABASE) >= 0 ? Boolean.TRUE : null);
 
-        int lFolderId = newFolder(AppSettings.retryAttempts, 6, "sessions " + DATABASE);
-        show(AppSettings.retryAttempts, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        int lFolderId = newFolder(AppSettings.campaignTreeTabIndex, 6, "sessions " + DATABASE);
+        show(AppSettings.campaignTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         ResultsTabsPanel lView = waitFor(() -> AppSettings.toolbarPanel.campaignPanel instanceof FolderDetailsPanel ? AppSettings.toolbarPanel.campaignPanel : null);
         MonitoringConfigPanel lSelector = onEdt(() -> new MonitoringConfigPanel(lView, true, false));
         press(onEdt(() -> named(lSelector.getPanel(), "s18_1")));

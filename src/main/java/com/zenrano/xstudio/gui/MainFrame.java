@@ -362,7 +362,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
         // Receives the Dashboard's tab index. This is always 1, and the tab is selected at the end
         // of the build.
-        AppSettings.loadedItems = index++;
+        AppSettings.dashboardTabIndex = index++;
 
         PanelNavigator.setDashboard(dashboardTaskTree);
         // The Dashboard tree starts inactive even though its tab is selected first.
@@ -385,7 +385,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
             // Example: with only the Dashboard before it, the SUT tab gets index 3 (spacer 0,
             // Dashboard 1, separator 2).
-            AppSettings.closeRequests = index++;
+            AppSettings.sutTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(400) ) {
@@ -394,7 +394,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("REQUIREMENT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("REQUIREMENT_SELECTED_SIDEBAR"));
 
-            AppSettings.savedItems = index++;
+            AppSettings.requirementTreeTabIndex = index++;
         }
 
         // Specifications need both this lifecycle option and permission 500.
@@ -405,7 +405,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                 inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("SPECIFICATION_SIDEBAR"));
                 activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("SPECIFICATION_SELECTED_SIDEBAR"));
 
-                AppSettings.importedItems = index++;
+                AppSettings.specificationTreeTabIndex = index++;
             }
         }
 
@@ -415,7 +415,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("TEST_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("TEST_SELECTED_SIDEBAR"));
 
-            AppSettings.syncCount = index++;
+            AppSettings.testTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(700) ) {
@@ -424,7 +424,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("CAMPAIGN_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("CAMPAIGN_SELECTED_SIDEBAR"));
 
-            AppSettings.retryAttempts = index++;
+            AppSettings.campaignTreeTabIndex = index++;
         }
 
         // Defects need both bugTrackingEnabled and permission 800.
@@ -435,7 +435,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                 inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DEFECT_SIDEBAR"));
                 activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DEFECT_SELECTED_SIDEBAR"));
 
-                AppSettings.lockCount = index++;
+                AppSettings.defectTreeTabIndex = index++;
             }
         }
 
@@ -452,7 +452,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("PROJECT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("PROJECT_SELECTED_SIDEBAR"));
 
-            AppSettings.exportedItems = index++;
+            AppSettings.projectTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(200) ) {
@@ -461,7 +461,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("USER_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("USER_SELECTED_SIDEBAR"));
 
-            AppSettings.openRequests = index++;
+            AppSettings.userTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(1400) ) {
@@ -470,7 +470,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("ASSET_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("ASSET_SELECTED_SIDEBAR"));
 
-            AppSettings.pendingUpdates = index++;
+            AppSettings.assetTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(1000) ) {
@@ -479,7 +479,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("AGENT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("AGENT_SELECTED_SIDEBAR"));
 
-            AppSettings.readErrors = index++;
+            AppSettings.agentTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(1200) ) {
@@ -488,7 +488,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DOCUMENT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DOCUMENT_SELECTED_SIDEBAR"));
 
-            AppSettings.writeErrors = index++;
+            AppSettings.documentTreeTabIndex = index++;
         }
 
         // SQL reports also require the ZENRANO_ALM plugin key. This is the same key that hides the
@@ -506,7 +506,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
         // The Dashboard is selected before the listener is attached, so this first selection does
         // not reach stateChanged.
-        tabbedPane.setSelectedIndex(AppSettings.loadedItems);
+        tabbedPane.setSelectedIndex(AppSettings.dashboardTabIndex);
         tabbedPane.addChangeListener(this);
 
         sideBarPanel = new JPanel(new BorderLayout());
@@ -990,9 +990,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             else {
                 if (uniqueIdToSelect != null) {
                     ThreadSafeTreeUtils.selectTreeNode(requirementTree.getTreeFactory(), uniqueIdToSelect, false);
-                    // AppSettings.savedItems is used as the index of the requirement tab here and
+                    // AppSettings.requirementTreeTabIndex is used as the index of the requirement tab here and
                     // below.
-                    selectTab(AppSettings.savedItems);
+                    selectTab(AppSettings.requirementTreeTabIndex);
                 }
             }
 
@@ -1001,7 +1001,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         else {
             // First build: when the requirement tab index is positive, the tree panel is created
             // and placed into that tab of the main pane.
-            if (AppSettings.savedItems > 0) {
+            if (AppSettings.requirementTreeTabIndex > 0) {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing req tree...");
 
                 DatabaseSetup.setStudioVisible(true);
@@ -1010,7 +1010,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
                 LoginScreen.grantFolderAccess();
 
-                tabbedPane.setComponentAt(AppSettings.savedItems, createTreePanel(requirementTree, detailSplitPane, requirementPanel));
+                tabbedPane.setComponentAt(AppSettings.requirementTreeTabIndex, createTreePanel(requirementTree, detailSplitPane, requirementPanel));
                 tabbedPane.revalidate();
 
                 String selectedUniqueIdParentNode = null;
@@ -1027,14 +1027,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                     // Here the parent id is computed after the tree is built, because no earlier
                     // tree existed to read it from.
                     selectTreeNode(requirementTree.getTreeFactory(), uniqueIdToSelect, selectedUniqueIdParentNode);
-                    selectTab(AppSettings.savedItems);
+                    selectTab(AppSettings.requirementTreeTabIndex);
                 }
 
                 DatabaseSetup.setStudioVisible(false);
             }
             else {
                 // Always true in this branch. The tree is created without being placed in any tab.
-                if (AppSettings.savedItems <= 0) {
+                if (AppSettings.requirementTreeTabIndex <= 0) {
                   CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing req tree...");
 
                     DatabaseSetup.setStudioVisible(true);
@@ -1177,7 +1177,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
     }
 
     /**
-     * Same rebuild as the requirement tree, for the asset tree. AppSettings.pendingUpdates serves
+     * Same rebuild as the requirement tree, for the asset tree. AppSettings.assetTreeTabIndex serves
      * as its tab index.
      */
     public void refreshAssetTreeNode(boolean reselectPreviouslySelectedNode, String uniqueIdToSelect, boolean fromLocalModel) {
@@ -1236,7 +1236,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             else {
                 if (uniqueIdToSelect != null) {
                     ThreadSafeTreeUtils.selectTreeNode(assetTree.getTreeFactory(), uniqueIdToSelect, false);
-                    selectTab(AppContext.pendingUpdates);
+                    selectTab(AppContext.assetTreeTabIndex);
                 }
             }
 
@@ -1244,7 +1244,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
         else {
             // Lazy first build, only when the asset tab index is positive.
-            if (AppSettings.pendingUpdates > 0) {
+            if (AppSettings.assetTreeTabIndex > 0) {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing asset tree...");
 
                 DatabaseSetup.setStudioVisible(true);
@@ -1253,7 +1253,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
                 LoginScreen.grantFolderAccess();
 
-                tabbedPane.setComponentAt(AppSettings.pendingUpdates, createTreePanel(assetTree, assetSplitPane2, assetPanel));
+                tabbedPane.setComponentAt(AppSettings.assetTreeTabIndex, createTreePanel(assetTree, assetSplitPane2, assetPanel));
                 tabbedPane.revalidate();
 
                 String selectedUniqueIdParentNode = null;
@@ -1268,7 +1268,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                     }
 
                     selectTreeNode(assetTree.getTreeFactory(), uniqueIdToSelect, selectedUniqueIdParentNode);
-                    selectTab(AppContext.pendingUpdates);
+                    selectTab(AppContext.assetTreeTabIndex);
                 }
 
                 DatabaseSetup.setStudioVisible(false);
@@ -1290,7 +1290,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
     }
 
     /**
-     * Same rebuild as the requirement tree, for the user tree. AppSettings.openRequests serves as
+     * Same rebuild as the requirement tree, for the user tree. AppSettings.userTreeTabIndex serves as
      * its tab index.
      */
     public void refreshUserTreeNode(boolean reselectPreviouslySelectedNode, String uniqueIdToSelect, boolean fromLocalModel) {
@@ -1349,7 +1349,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             else {
                 if (uniqueIdToSelect != null) {
                     ThreadSafeTreeUtils.selectTreeNode(userTree.getTreeFactory(), uniqueIdToSelect, false);
-                    selectTab(AppContext.openRequests);
+                    selectTab(AppContext.userTreeTabIndex);
                 }
             }
 
@@ -1357,7 +1357,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
         else {
             // Lazy first build, only when the user tab index is positive.
-            if (AppSettings.openRequests > 0) {
+            if (AppSettings.userTreeTabIndex > 0) {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing user tree...");
 
                 DatabaseSetup.setStudioVisible(true);
@@ -1366,7 +1366,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
                 LoginScreen.grantFolderAccess();
 
-                tabbedPane.setComponentAt(AppSettings.openRequests, createTreePanel(userTree, userSplitPane, userPanel));
+                tabbedPane.setComponentAt(AppSettings.userTreeTabIndex, createTreePanel(userTree, userSplitPane, userPanel));
                 tabbedPane.revalidate();
 
                 String selectedUniqueIdParentNode = null;
@@ -1381,7 +1381,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                     }
 
                     selectTreeNode(userTree.getTreeFactory(), uniqueIdToSelect, selectedUniqueIdParentNode);
-                    selectTab(AppContext.openRequests);
+                    selectTab(AppContext.userTreeTabIndex);
                 }
 
                 DatabaseSetup.setStudioVisible(false);
@@ -1596,7 +1596,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(sutTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.closeRequests);
+					selectTab(AppSettings.sutTreeTabIndex);
 				}
 			}
 			
@@ -1604,7 +1604,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// the method end with it.
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.closeRequests > 0)
+		else if (AppSettings.sutTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing sut tree...");
 			DatabaseSetup.setStudioVisible(true);
@@ -1612,7 +1612,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			LoginScreen.grantFolderAccess();
 			// The placeholder component at the tab index is swapped for the tree panel, and
 			// revalidate makes the tabbed pane lay it out again.
-			tabbedPane.setComponentAt(AppSettings.closeRequests, createTreePanel(sutTree, mainSplitPane, sutPanel));
+			tabbedPane.setComponentAt(AppSettings.sutTreeTabIndex, createTreePanel(sutTree, mainSplitPane, sutPanel));
 			tabbedPane.revalidate();
 			// No previous selection exists on a first build, so only an explicit id can be
 			// selected, with its parent taken from the freshly built tree.
@@ -1624,7 +1624,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(sutTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.closeRequests);
+				selectTab(AppSettings.sutTreeTabIndex);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -1700,19 +1700,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(agentTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.readErrors);
+					selectTab(AppSettings.agentTreeTabIndex);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.readErrors > 0)
+		else if (AppSettings.agentTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing agent tree...");
 			DatabaseSetup.setStudioVisible(true);
 			agentTree = new AgentTreePanel(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.readErrors, createTreePanel(agentTree, agentsSplit, agentPanel));
+			tabbedPane.setComponentAt(AppSettings.agentTreeTabIndex, createTreePanel(agentTree, agentsSplit, agentPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -1722,7 +1722,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(agentTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.readErrors);
+				selectTab(AppSettings.agentTreeTabIndex);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -1791,19 +1791,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(documentTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppContext.writeErrors);
+					selectTab(AppContext.documentTreeTabIndex);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.writeErrors > 0)
+		else if (AppSettings.documentTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing document tree...");
 			DatabaseSetup.setStudioVisible(true);
 			documentTree = new DocumentTreePanel(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.writeErrors, createTreePanel(documentTree, agentSplitPane, documentPanel));
+			tabbedPane.setComponentAt(AppSettings.documentTreeTabIndex, createTreePanel(documentTree, agentSplitPane, documentPanel));
 			
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
@@ -1814,7 +1814,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(documentTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppContext.writeErrors);
+				selectTab(AppContext.documentTreeTabIndex);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -1870,19 +1870,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(specificationTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.importedItems);
+					selectTab(AppSettings.specificationTreeTabIndex);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.importedItems > 0)
+		else if (AppSettings.specificationTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing spec tree...");
 			DatabaseSetup.setStudioVisible(true);
 			specificationTree = new SpecTreeContainer(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.importedItems, createTreePanel(specificationTree, reqSplit, specificationPanel));
+			tabbedPane.setComponentAt(AppSettings.specificationTreeTabIndex, createTreePanel(specificationTree, reqSplit, specificationPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -1892,11 +1892,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(specificationTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.importedItems);
+				selectTab(AppSettings.specificationTreeTabIndex);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.importedItems <= 0)
+		else if (AppSettings.specificationTreeTabIndex <= 0)
 		{
 			// no specification tab: the tree is still built, but not shown
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing spec tree...");
@@ -1969,19 +1969,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(projectTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.exportedItems);
+					selectTab(AppSettings.projectTreeTabIndex);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.exportedItems > 0)
+		else if (AppSettings.projectTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing project tree...");
 			DatabaseSetup.setStudioVisible(true);
 			projectTree = new ProjectTreePanel(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.exportedItems, createTreePanel(projectTree, documentSplitPane, projectPanel));
+			tabbedPane.setComponentAt(AppSettings.projectTreeTabIndex, createTreePanel(projectTree, documentSplitPane, projectPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -1991,7 +1991,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(projectTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.exportedItems);
+				selectTab(AppSettings.projectTreeTabIndex);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -2106,12 +2106,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// and then overrides it; its tab is also brought to the front.
 			if (uniqueIdToSelect != null) {
 				this.selectTreeNode(testTree.getTreeFactory(), uniqueIdToSelect, null);
-				selectTab(AppSettings.syncCount);
+				selectTab(AppSettings.testTreeTabIndex);
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.syncCount > 0)
+		else if (AppSettings.testTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing test tree...");
 			DatabaseSetup.setStudioVisible(true);
@@ -2119,7 +2119,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			LoginScreen.grantFolderAccess();
 			// assetSplitPane is used here and on line 577, so the refreshed tree goes back into
 			// the same pane.
-			tabbedPane.setComponentAt(AppSettings.syncCount, createTreePanel(testTree, assetSplitPane, testPanel));
+			tabbedPane.setComponentAt(AppSettings.testTreeTabIndex, createTreePanel(testTree, assetSplitPane, testPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -2129,7 +2129,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(testTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.syncCount);
+				selectTab(AppSettings.testTreeTabIndex);
 			}
 
 			DatabaseSetup.setStudioVisible(false);
@@ -2163,7 +2163,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	/**
 	 * Rebuilds the campaign tree while keeping expanded nodes, column widths and, if asked, the
 	 * selection. When no tree exists yet it is created and placed in the campaign tab, but only if
-	 * that tab index (AppSettings.retryAttempts) is above 0.
+	 * that tab index (AppSettings.campaignTreeTabIndex) is above 0.
 	 */
 	public void refreshCampaignTree(boolean reselectPreviouslySelectedNode, String uniqueIdToSelect, boolean fromLocalModel) 
 	{
@@ -2250,14 +2250,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				// Unlike the reselect path, an explicit id is selected directly with no fallback,
 				// and the campaign tab is brought to the front.
 				ThreadSafeTreeUtils.selectTreeNode(this.campaignTree.getTreeFactory(), uniqueIdToSelect, false);
-				selectTab( AppSettings.retryAttempts);
+				selectTab( AppSettings.campaignTreeTabIndex);
 			}
 			
 			DatabaseSetup.setStudioVisible( false );
 		}
 		else 
 		{
-			if (AppSettings.retryAttempts > 0) 
+			if (AppSettings.campaignTreeTabIndex > 0) 
 			{
 				CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true,
 						"[mainframe     ]  ", "initializing campaign tree...");
@@ -2267,7 +2267,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				LoginScreen.grantFolderAccess();
 				// The tree is installed at the campaign tab index only on this first creation;
 				// later refreshes reuse the tab's existing container.
-				this.tabbedPane.setComponentAt( AppSettings.retryAttempts, createTreePanel(this.campaignTree, this.campaignSplitPane, this.campaignPanel) );
+				this.tabbedPane.setComponentAt( AppSettings.campaignTreeTabIndex, createTreePanel(this.campaignTree, this.campaignSplitPane, this.campaignPanel) );
 				this.tabbedPane.revalidate();
 
 				String selectedId = null;
@@ -2288,7 +2288,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						// do nothing
 					}
 					selectTreeNode(this.campaignTree.getTreeFactory(), uniqueIdToSelect, selectedId);
-					selectTab( AppSettings.retryAttempts);
+					selectTab( AppSettings.campaignTreeTabIndex);
 				}
 				
 				DatabaseSetup.setStudioVisible( false );
@@ -2405,7 +2405,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			else if (uniqueIdToSelect != null)
 			{
 				ThreadSafeTreeUtils.selectTreeNode(this.defectTree.getTreeFactory(), uniqueIdToSelect, false);
-				selectTab( AppSettings.lockCount);
+				selectTab( AppSettings.defectTreeTabIndex);
 			}
 			
 			DatabaseSetup.setStudioVisible( false );
@@ -2413,7 +2413,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		else 
 		{
 			// A defect tree is created only when the defect tab index is above 0.
-			if (AppSettings.lockCount > 0) 
+			if (AppSettings.defectTreeTabIndex > 0) 
 			{
 				CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true,
 						"[mainframe     ]  ", "initializing defect tree...");
@@ -2422,7 +2422,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				this.defectTree = new DefectTreePanel(this, fromLocalModel);
 				LoginScreen.grantFolderAccess();
 				// The tree is placed into its tab only when it is first created.
-				this.tabbedPane.setComponentAt( AppSettings.lockCount, createTreePanel(this.defectTree, this.defectSplitPane, this.defectPanel) );
+				this.tabbedPane.setComponentAt( AppSettings.defectTreeTabIndex, createTreePanel(this.defectTree, this.defectSplitPane, this.defectPanel) );
 				this.tabbedPane.revalidate();
 
 				String selectedId = null;
@@ -2443,7 +2443,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						// do nothing
 					}
 					selectTreeNode(this.defectTree.getTreeFactory(), uniqueIdToSelect, selectedId);
-					selectTab( AppSettings.lockCount);
+					selectTab( AppSettings.defectTreeTabIndex);
 				}
 				
 				DatabaseSetup.setStudioVisible( false );
@@ -2663,29 +2663,29 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	private void logNavigationTargets() 
 	{
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Dashboard:" + AppSettings.loadedItems);
+				"[mainframe     ]  ", "---> Dashboard:" + AppSettings.dashboardTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> SUT:      " + AppSettings.closeRequests);
+				"[mainframe     ]  ", "---> SUT:      " + AppSettings.sutTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Req:      " + AppSettings.savedItems);
+				"[mainframe     ]  ", "---> Req:      " + AppSettings.requirementTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Spec:     " + AppSettings.importedItems);
+				"[mainframe     ]  ", "---> Spec:     " + AppSettings.specificationTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Test:     " + AppSettings.syncCount);
+				"[mainframe     ]  ", "---> Test:     " + AppSettings.testTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Campaign: " + AppSettings.retryAttempts);
+				"[mainframe     ]  ", "---> Campaign: " + AppSettings.campaignTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Bug:      " + AppSettings.lockCount);
+				"[mainframe     ]  ", "---> Bug:      " + AppSettings.defectTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Proj:     " + AppSettings.exportedItems);
+				"[mainframe     ]  ", "---> Proj:     " + AppSettings.projectTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> User:     " + AppSettings.openRequests);
+				"[mainframe     ]  ", "---> User:     " + AppSettings.userTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Asset:    " + AppSettings.pendingUpdates);
+				"[mainframe     ]  ", "---> Asset:    " + AppSettings.assetTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Agent:    " + AppSettings.readErrors);
+				"[mainframe     ]  ", "---> Agent:    " + AppSettings.agentTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Doc:      " + AppSettings.writeErrors);
+				"[mainframe     ]  ", "---> Doc:      " + AppSettings.documentTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
 				"[mainframe     ]  ", "---> Sql:      " + AppSettings.sqlReportsTabIndex);
 	}
@@ -2886,27 +2886,27 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		if (selectedIndex <= 0) {
 			return null;
 		}
-		if (selectedIndex == AppSettings.closeRequests) {
+		if (selectedIndex == AppSettings.sutTreeTabIndex) {
 			return sutTree;
-		} else if (selectedIndex == AppSettings.savedItems) {
+		} else if (selectedIndex == AppSettings.requirementTreeTabIndex) {
 			return requirementTree;
-		} else if (selectedIndex == AppSettings.importedItems) {
+		} else if (selectedIndex == AppSettings.specificationTreeTabIndex) {
 			return specificationTree;
-		} else if (selectedIndex == AppSettings.syncCount) {
+		} else if (selectedIndex == AppSettings.testTreeTabIndex) {
 			return testTree;
-		} else if (selectedIndex == AppSettings.retryAttempts) {
+		} else if (selectedIndex == AppSettings.campaignTreeTabIndex) {
 			return campaignTree;
-		} else if (selectedIndex == AppSettings.lockCount) {
+		} else if (selectedIndex == AppSettings.defectTreeTabIndex) {
 			return defectTree;
-		} else if (selectedIndex == AppSettings.exportedItems) {
+		} else if (selectedIndex == AppSettings.projectTreeTabIndex) {
 			return projectTree;
-		} else if (selectedIndex == AppSettings.openRequests) {
+		} else if (selectedIndex == AppSettings.userTreeTabIndex) {
 			return userTree;
-		} else if (selectedIndex == AppSettings.pendingUpdates) {
+		} else if (selectedIndex == AppSettings.assetTreeTabIndex) {
 			return assetTree;
-		} else if (selectedIndex == AppSettings.readErrors) {
+		} else if (selectedIndex == AppSettings.agentTreeTabIndex) {
 			return agentTree;
-		} else if (selectedIndex == AppSettings.writeErrors) {
+		} else if (selectedIndex == AppSettings.documentTreeTabIndex) {
 			return documentTree;
 		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
 			return sqlReportTree;
@@ -2922,27 +2922,27 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		if (selectedIndex <= 0) {
 			return null;
 		}
-		if (selectedIndex == AppSettings.closeRequests) {
+		if (selectedIndex == AppSettings.sutTreeTabIndex) {
 			return sutPanel;
-		} else if (selectedIndex == AppSettings.savedItems) {
+		} else if (selectedIndex == AppSettings.requirementTreeTabIndex) {
 			return requirementPanel;
-		} else if (selectedIndex == AppSettings.importedItems) {
+		} else if (selectedIndex == AppSettings.specificationTreeTabIndex) {
 			return specificationPanel;
-		} else if (selectedIndex == AppSettings.syncCount) {
+		} else if (selectedIndex == AppSettings.testTreeTabIndex) {
 			return testPanel;
-		} else if (selectedIndex == AppSettings.retryAttempts) {
+		} else if (selectedIndex == AppSettings.campaignTreeTabIndex) {
 			return campaignPanel;
-		} else if (selectedIndex == AppSettings.lockCount) {
+		} else if (selectedIndex == AppSettings.defectTreeTabIndex) {
 			return defectPanel;
-		} else if (selectedIndex == AppSettings.exportedItems) {
+		} else if (selectedIndex == AppSettings.projectTreeTabIndex) {
 			return projectPanel;
-		} else if (selectedIndex == AppSettings.openRequests) {
+		} else if (selectedIndex == AppSettings.userTreeTabIndex) {
 			return userPanel;
-		} else if (selectedIndex == AppSettings.pendingUpdates) {
+		} else if (selectedIndex == AppSettings.assetTreeTabIndex) {
 			return assetPanel;
-		} else if (selectedIndex == AppSettings.readErrors) {
+		} else if (selectedIndex == AppSettings.agentTreeTabIndex) {
 			return agentPanel;
-		} else if (selectedIndex == AppSettings.writeErrors) {
+		} else if (selectedIndex == AppSettings.documentTreeTabIndex) {
 			return documentPanel;
 		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
 			return reportPanel;
@@ -2961,27 +2961,27 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		if (selectedIndex <= 0) {
 			return;
 		}
-		if (selectedIndex == AppSettings.closeRequests) {
+		if (selectedIndex == AppSettings.sutTreeTabIndex) {
 			refreshSutTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.savedItems) {
+		} else if (selectedIndex == AppSettings.requirementTreeTabIndex) {
 			refreshRequirementTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.importedItems) {
+		} else if (selectedIndex == AppSettings.specificationTreeTabIndex) {
 			refreshSpecificationTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.syncCount) {
+		} else if (selectedIndex == AppSettings.testTreeTabIndex) {
 			refreshTestTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.retryAttempts) {
+		} else if (selectedIndex == AppSettings.campaignTreeTabIndex) {
 			refreshCampaignTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.lockCount) {
+		} else if (selectedIndex == AppSettings.defectTreeTabIndex) {
 			refreshDefectTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.exportedItems) {
+		} else if (selectedIndex == AppSettings.projectTreeTabIndex) {
 			refreshProjectTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.openRequests) {
+		} else if (selectedIndex == AppSettings.userTreeTabIndex) {
 			refreshUserTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.pendingUpdates) {
+		} else if (selectedIndex == AppSettings.assetTreeTabIndex) {
 			refreshAssetTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.readErrors) {
+		} else if (selectedIndex == AppSettings.agentTreeTabIndex) {
 			refreshAgentTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.writeErrors) {
+		} else if (selectedIndex == AppSettings.documentTreeTabIndex) {
 			refreshDocumentTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
 		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
 			refreshSqlReportTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
@@ -2999,27 +2999,27 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		if (selectedIndex <= 0) {
 			return;
 		}
-		if (selectedIndex == AppSettings.closeRequests) {
+		if (selectedIndex == AppSettings.sutTreeTabIndex) {
 			refreshSutTree(true, null, false);
-		} else if (selectedIndex == AppSettings.savedItems) {
+		} else if (selectedIndex == AppSettings.requirementTreeTabIndex) {
 			refreshRequirementTreeSelected();
-		} else if (selectedIndex == AppSettings.importedItems) {
+		} else if (selectedIndex == AppSettings.specificationTreeTabIndex) {
 			refreshSpecificationTreeSelected();
-		} else if (selectedIndex == AppSettings.syncCount) {
+		} else if (selectedIndex == AppSettings.testTreeTabIndex) {
 			refreshTestTreeSelected();
-		} else if (selectedIndex == AppSettings.retryAttempts) {
+		} else if (selectedIndex == AppSettings.campaignTreeTabIndex) {
 			refreshCampaignTreeSelected();
-		} else if (selectedIndex == AppSettings.lockCount) {
+		} else if (selectedIndex == AppSettings.defectTreeTabIndex) {
 			reloadDefectTree();
-		} else if (selectedIndex == AppSettings.exportedItems) {
+		} else if (selectedIndex == AppSettings.projectTreeTabIndex) {
 			refreshProjectTreeSelected();
-		} else if (selectedIndex == AppSettings.openRequests) {
+		} else if (selectedIndex == AppSettings.userTreeTabIndex) {
 			refreshUserTreeSelected();
-		} else if (selectedIndex == AppSettings.pendingUpdates) {
+		} else if (selectedIndex == AppSettings.assetTreeTabIndex) {
 			refreshAssetTreeSelected();
-		} else if (selectedIndex == AppSettings.readErrors) {
+		} else if (selectedIndex == AppSettings.agentTreeTabIndex) {
 			refreshAgentTreeSelected();
-		} else if (selectedIndex == AppSettings.writeErrors) {
+		} else if (selectedIndex == AppSettings.documentTreeTabIndex) {
 			refreshDocumentTreeSelected();
 		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
 			refreshSqlReportTreeSelected();
@@ -3155,13 +3155,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	private void smartRefreshReqTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
 	{
 		
-		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.savedItems);
+		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.requirementTreeTabIndex);
 		
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","------> smartRefreshReqTree  (reselect=" + reselect + " uniqueId=" + uniqueId + " traceChange=" + traceChange + ")");
 
 		// no requirement tab index: load the tree from DB
 		// ------------------------------------------------
-		if (AppSettings.savedItems <= 0) {  
+		if (AppSettings.requirementTreeTabIndex <= 0) {  
 			
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE REQUIREMENT (INTERNAL NEED)************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","(notLoadedTree) refreshing Requirement tree from DB...");
@@ -3175,7 +3175,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.reportCache = new HashMap();
 		}
 
-		else if (tabbedPane.getComponentAt(AppSettings.savedItems) instanceof Box.Filler &&
+		else if (tabbedPane.getComponentAt(AppSettings.requirementTreeTabIndex) instanceof Box.Filler &&
 				 tabTitle.equals(AppSettings.localization.getTerm("element.Requirements")) &&
 		   		 AppSettings.requirementTreeModel == null  ) {
 			
@@ -3276,7 +3276,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT REQ TAB INDEX ************************" );
 							// The tab is switched only after the node selection has been handed to
 							// ThreadSafeTreeUtils.
-							selectTab(AppSettings.savedItems);	
+							selectTab(AppSettings.requirementTreeTabIndex);	
 						}
 						else
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqNode] refreshing node \"" + nodeInfo + "\" in Requirement tree not necessary...");
@@ -3297,7 +3297,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 				// select the requirement tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT REQ TAB INDEX ************************" );
-				selectTab(AppSettings.savedItems);	
+				selectTab(AppSettings.requirementTreeTabIndex);	
 			}		
 		}
 	}
@@ -3310,13 +3310,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	private void smartRefreshSpecTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
 	{
 		
-		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.importedItems);
+		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.specificationTreeTabIndex);
 		
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","------> smartRefreshSpecTree  (reselect=" + reselect + " uniqueId=" + uniqueId + " traceChange=" + traceChange + ")");
 
 		// no specification tab index: load the tree from DB
 		// --------------------------------------------------
-		if (AppSettings.importedItems <= 0) {  
+		if (AppSettings.specificationTreeTabIndex <= 0) {  
 			
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE SPECIFICATION (INTERNAL NEED)************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","(notLoadedTree) refreshing Specification tree from DB...");
@@ -3326,7 +3326,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.testCaseCache = new HashMap();
 		}
 
-		else if (tabbedPane.getComponentAt(AppSettings.importedItems) instanceof Box.Filler &&
+		else if (tabbedPane.getComponentAt(AppSettings.specificationTreeTabIndex) instanceof Box.Filler &&
 				 tabTitle.equals(AppSettings.localization.getTerm("element.Specifications")) &&
 		   		 AppSettings.specificationTreeModel == null  ) {
 			
@@ -3421,7 +3421,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	
 							// select the specification tab
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT SPEC TAB INDEX ************************" );
-							selectTab(AppSettings.importedItems);	
+							selectTab(AppSettings.specificationTreeTabIndex);	
 						}
 						else
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecNode] refreshing node \"" + nodeInfo + "\" in Spec tree not necessary...");
@@ -3443,7 +3443,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	
 				// select the specification tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT SPEC TAB INDEX ************************" );
-				selectTab(AppSettings.importedItems);	
+				selectTab(AppSettings.specificationTreeTabIndex);	
 			}
 		}
 	}
@@ -3452,13 +3452,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 		String currentLabel = null;
 
-		// AppSettings.closeRequests is used as the index of the tab checked for the SUT label.
-		currentLabel = this.tabbedPane.getToolTipTextAt(AppSettings.closeRequests);
+		// AppSettings.sutTreeTabIndex is used as the index of the tab checked for the SUT label.
+		currentLabel = this.tabbedPane.getToolTipTextAt(AppSettings.sutTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshSutTree (reselect=" + refreshReselectNode + " uniqueId=" + uniqueIdToSelect + " traceChange=" + forceExpand + ")");
 
 		// First load happens only when the tab still holds its placeholder, carries the SUT label
 		// and sutTreeModel is null. The first argument of loadSutTree is false only on this path.
-		if (this.tabbedPane.getComponentAt(AppSettings.closeRequests) instanceof Box.Filler && currentLabel.equals(AppSettings.localization.getTerm("element.Suts")) && AppSettings.sutTreeModel == null) {
+		if (this.tabbedPane.getComponentAt(AppSettings.sutTreeTabIndex) instanceof Box.Filler && currentLabel.equals(AppSettings.localization.getTerm("element.Suts")) && AppSettings.sutTreeModel == null) {
 				// the SUT tab was never loaded: build the tree from the DB
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE SUT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "(notLoadedTree) refreshing SUT tree from DB...");
@@ -3548,7 +3548,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						AppSettings.pluginCache = new HashMap();
 
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT SUT TAB INDEX ************************");
-						selectTab(AppSettings.closeRequests);
+						selectTab(AppSettings.sutTreeTabIndex);
 					}
 					else {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutNode] refreshing node \"" + selectedNode + "\" in Sut tree not necessary...");
@@ -3567,7 +3567,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.pluginCache = new HashMap();
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT SUT TAB INDEX ************************");
-			selectTab(AppSettings.closeRequests);
+			selectTab(AppSettings.sutTreeTabIndex);
 		}
 	}
 
@@ -3579,13 +3579,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	public void  smartRefreshTestTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
 	{
 		
-		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.syncCount);
+		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.testTreeTabIndex);
 		
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","------> smartRefreshTestTree  (reselect=" + reselect + " uniqueId=" + uniqueId + " traceChange=" + traceChange + ")");
 
 		// tab still holds its placeholder and no model is loaded yet: load the tree from DB
 		// ---------------------------------------------------------------------------------
-		if (tabbedPane.getComponentAt(AppSettings.syncCount) instanceof Box.Filler &&
+		if (tabbedPane.getComponentAt(AppSettings.testTreeTabIndex) instanceof Box.Filler &&
 			tabTitle.equals(AppSettings.localization.getTerm("element.Tests")) &&
 			AppSettings.testTreeModel == null  ) {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE TEST ************************" );
@@ -3674,7 +3674,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	
 							// select the test tab
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT TEST TAB INDEX ************************" );
-							selectTab(AppSettings.syncCount);						
+							selectTab(AppSettings.testTreeTabIndex);						
 						}
 						else
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestNode] refreshing node \"" + nodeInfo + "\" in Test tree not necessary...");
@@ -3696,19 +3696,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	
 				// select the test tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT TEST TAB INDEX ************************" );
-				selectTab(AppSettings.syncCount);
+				selectTab(AppSettings.testTreeTabIndex);
 			}
 		}
 	}
 
 	// Load states: 0 = nothing pending, 1 = reload from DB needed, 2 = model loaded by the background thread
 	private void smartRefreshCampaignTree(boolean ondemand, String filter, boolean forceChange) {
-		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.retryAttempts);
+		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.campaignTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshCampaignTree"+"  (reselect="+ondemand+" uniqueId="+filter+" traceChange="+forceChange+")");
 		// The tree counts as never built only when all three hold: the tab still holds a
 		// Box.Filler placeholder, its tooltip is still the localized "Campaigns" term, and no
 		// result model exists. Any other combination takes the refresh or reselect paths below.
-		if (!(tabbedPane.getComponentAt(AppSettings.retryAttempts) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Campaigns")) || AppSettings.campaignTreeModel != null) {
+		if (!(tabbedPane.getComponentAt(AppSettings.campaignTreeTabIndex) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Campaigns")) || AppSettings.campaignTreeModel != null) {
 			// A pending reload request and an outdated report both force a full DB reload, and
 			// this check comes before state 2. So a model already loaded in the background is
 			// discarded when the data is outdated.
@@ -3774,7 +3774,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 							// the same type does nothing until the type is marked again.
 							AppSettings.stepCache = new HashMap();
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT CAMPAIGN TAB INDEX ************************");
-							selectTab(AppSettings.retryAttempts);
+							selectTab(AppSettings.campaignTreeTabIndex);
 						} else {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignNode] refreshing node \"" + node + "\" in Campaign tree not necessary...");
 						}
@@ -3787,7 +3787,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(campaignTree.getTreeFactory(), filter, false, forceChange);
 				AppSettings.stepCache = new HashMap();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT CAMPAIGN TAB INDEX ************************");
-				selectTab(AppSettings.retryAttempts);
+				selectTab(AppSettings.campaignTreeTabIndex);
 			}
 		} else {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE CAMPAIGN ************************");
@@ -3802,15 +3802,15 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	}
 
 	/**
-	 * Defect counterpart of smartRefreshCampaignTree. It uses tab index lockCount, state
+	 * Defect counterpart of smartRefreshCampaignTree. It uses tab index defectTreeTabIndex, state
 	 * loadStateFE, report type 9 and userCache, with the same order of checks.
 	 */
 	private void smartRefreshDefectTree(boolean ondemand, String filter, boolean forceChange) {
-		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.lockCount);
+		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.defectTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshDefectTree"+"  (reselect="+ondemand+" uniqueId="+filter+" traceChange="+forceChange+")");
 		// The tree counts as never built only when the tab holds a Box.Filler placeholder, its
 		// tooltip is the localized "Defects" term, and no report model exists.
-		if (!(tabbedPane.getComponentAt(AppSettings.lockCount) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Defects")) || AppSettings.defectTreeModel != null) {
+		if (!(tabbedPane.getComponentAt(AppSettings.defectTreeTabIndex) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Defects")) || AppSettings.defectTreeModel != null) {
 			// Same precedence as the campaign tree: a pending reload or an outdated report forces
 			// a DB reload before the background model is used.
 			if (AppSettings.loadStateFE == 1 || (AppSettings.viewSettings.hasPrioritaryThread((short) 9))) {
@@ -3864,7 +3864,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 							// needs a new entry before it reselects again.
 							AppSettings.userCache = new HashMap();
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT DEFECT TAB INDEX ************************");
-							selectTab(AppSettings.lockCount);
+							selectTab(AppSettings.defectTreeTabIndex);
 						} else {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectNode] refreshing node \"" + node + "\" in Defect tree not necessary...");
 						}
@@ -3877,7 +3877,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(defectTree.getTreeFactory(), filter, false, forceChange);
 				AppSettings.userCache = new HashMap();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT DEFECT TAB INDEX ************************");
-				selectTab(AppSettings.lockCount);
+				selectTab(AppSettings.defectTreeTabIndex);
 			}
 		} else {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE DEFECT ************************");
@@ -3891,15 +3891,15 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	}
 
  /**
-  * Project counterpart of smartRefreshCampaignTree. It uses tab index exportedItems, state
+  * Project counterpart of smartRefreshCampaignTree. It uses tab index projectTreeTabIndex, state
   * loadStateFB, report type 6 and filterCache, with the same order of checks.
   */
  private void smartRefreshProjectTree(boolean ondemand, String filter, boolean forceChange) {
-		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.exportedItems);
+		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.projectTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshProjectTree"+"  (reselect="+ondemand+" uniqueId="+filter+" traceChange="+forceChange+")");
 		// The tree counts as never built only when the tab holds a Box.Filler placeholder, its
 		// tooltip is the localized "Projects" term, and no iteration model exists.
-		if (!(tabbedPane.getComponentAt(AppSettings.exportedItems) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Projects")) || AppSettings.projectTreeModel != null) {
+		if (!(tabbedPane.getComponentAt(AppSettings.projectTreeTabIndex) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Projects")) || AppSettings.projectTreeModel != null) {
 			// Same precedence as the other trees: a pending reload or an outdated report forces a
 			// DB reload ahead of the local model.
 			if (AppSettings.loadStateFB == 1 || (AppSettings.viewSettings.hasPrioritaryThread((short) 6))) {
@@ -3953,7 +3953,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 							// needs a new entry before it reselects again.
 							AppSettings.filterCache = new HashMap();
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT PROJECT TAB INDEX ************************");
-							selectTab(AppSettings.exportedItems);
+							selectTab(AppSettings.projectTreeTabIndex);
 						} else {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectNode] refreshing node \"" + node + "\" in Project tree not necessary...");
 						}
@@ -3966,7 +3966,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(projectTree.getTreeFactory(), filter, false, forceChange);
 				AppSettings.filterCache = new HashMap();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT PROJECT TAB INDEX ************************");
-				selectTab(AppSettings.exportedItems);
+				selectTab(AppSettings.projectTreeTabIndex);
 			}
 		} else {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE PROJECT ************************");
@@ -3985,7 +3985,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	 */
 	private void smartRefreshUserTree(boolean forceRefresh,
 			String useNodeUniqueIdAfterLoad, boolean refreshNodes) {
-		String tabName = tabbedPane.getToolTipTextAt(AppContext.openRequests);
+		String tabName = tabbedPane.getToolTipTextAt(AppContext.userTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 				"------> smartRefreshUserTree  (reselect="
 				+ forceRefresh + " uniqueId="
@@ -3994,7 +3994,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		// The tree counts as never built only when its tab still holds a Box.Filler placeholder,
 		// the tab tooltip equals the localized "element.Users" term, and AppContext.userTreeModel
 		// is null. Every other state falls through to the refresh branches below.
-		if (tabbedPane.getComponentAt(AppContext.openRequests) instanceof Box.Filler
+		if (tabbedPane.getComponentAt(AppContext.userTreeTabIndex) instanceof Box.Filler
 				&& tabName.equals(AppContext.localization.getTerm("element.Users"))
 				&& AppContext.userTreeModel == null) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
@@ -4107,9 +4107,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT USER TAB INDEX ************************");
-								// After a reselect, the tab at index AppContext.openRequests is
+								// After a reselect, the tab at index AppContext.userTreeTabIndex is
 								// brought to the front.
-								selectTab(AppSettings.openRequests);
+								selectTab(AppSettings.userTreeTabIndex);
 							} else {
 				                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				            				"[panel         ]  ", "[tagRefreshUserNode] refreshing node \""+currentNode+"\" in User tree not necessary...");
@@ -4129,7 +4129,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					AppContext.bugCache = new HashMap();
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT USER TAB INDEX ************************");
-					selectTab(AppSettings.openRequests);
+					selectTab(AppSettings.userTreeTabIndex);
 				}
 			}
 		}
@@ -4141,15 +4141,15 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	 */
 	private void smartRefreshAssetTree(boolean forceRefresh,
 			String useNodeUniqueIdAfterLoad, boolean refreshNodes) {
-		String tabName = tabbedPane.getToolTipTextAt(AppContext.pendingUpdates);
+		String tabName = tabbedPane.getToolTipTextAt(AppContext.assetTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 				"------> smartRefreshAssetTree  (reselect="
 				+ forceRefresh + " uniqueId="
 				+ useNodeUniqueIdAfterLoad + " traceChange=" + refreshNodes
 				+ ")");
-		// This mirrors the user-tree check, using tab index AppContext.pendingUpdates, the
+		// This mirrors the user-tree check, using tab index AppContext.assetTreeTabIndex, the
 		// localized "element.Assets" term and AppContext.assetTreeModel.
-		if (tabbedPane.getComponentAt(AppContext.pendingUpdates) instanceof Box.Filler
+		if (tabbedPane.getComponentAt(AppContext.assetTreeTabIndex) instanceof Box.Filler
 				&& tabName.equals(AppContext.localization.getTerm("element.Assets"))
 				&& AppContext.assetTreeModel == null) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
@@ -4248,7 +4248,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT ASSET TAB INDEX ************************");
-								selectTab(AppSettings.pendingUpdates);
+								selectTab(AppSettings.assetTreeTabIndex);
 							} else {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 										"[panel         ]  ",
@@ -4269,7 +4269,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					AppContext.projectCache = new HashMap();
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT ASSET TAB INDEX ************************");
-					selectTab(AppSettings.pendingUpdates);
+					selectTab(AppSettings.assetTreeTabIndex);
 				}
 			}
 		}
@@ -4281,15 +4281,15 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	 */
 	private void smartRefreshDocumentTree(boolean forceRefresh,
 			String useNodeUniqueIdAfterLoad, boolean refreshNodes) {
-		String tabName = tabbedPane.getToolTipTextAt(AppContext.writeErrors);
+		String tabName = tabbedPane.getToolTipTextAt(AppContext.documentTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 				"------> smartRefreshDocumentTree  (reselect="
 				+ forceRefresh + " uniqueId="
 				+ useNodeUniqueIdAfterLoad + " traceChange=" + refreshNodes
 				+ ")");
-		// This is the same first-load test for documents: tab index AppContext.writeErrors, the
+		// This is the same first-load test for documents: tab index AppContext.documentTreeTabIndex, the
 		// localized "element.Documents" term and a null AppContext.documentTreeModel.
-		if (tabbedPane.getComponentAt(AppContext.writeErrors) instanceof Box.Filler
+		if (tabbedPane.getComponentAt(AppContext.documentTreeTabIndex) instanceof Box.Filler
 				&& tabName.equals(AppContext.localization.getTerm("element.Documents"))
 				&& AppContext.documentTreeModel == null) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
@@ -4388,7 +4388,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT DOCUMENT TAB INDEX ************************");
-								selectTab(AppSettings.writeErrors);
+								selectTab(AppSettings.documentTreeTabIndex);
 							} else {
 				                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				            				"[panel         ]  ", "[tagRefreshDocumentNode] refreshing node \""+currentNode+"\" in Document tree not necessary...");
@@ -4408,7 +4408,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					AppContext.columnCache = new HashMap();
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT DOCUMENT TAB INDEX ************************");
-					selectTab(AppSettings.writeErrors);
+					selectTab(AppSettings.documentTreeTabIndex);
 				}
 			}
 		}
