@@ -490,7 +490,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					}
 
 					// Invalidates cache entry 8 so it is rebuilt on next use.
-					AppContext.stepCache.put((short) 8, "*");
+					AppContext.campaignTreeChangedTypes.put((short) 8, "*");
 					
 					/// 4) select the new testcase
 

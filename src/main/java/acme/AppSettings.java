@@ -66,7 +66,7 @@ public class AppSettings
     public static Font biggerPlainFont;
     public static int blockedCount;
     public static short blockedStatusCode;
-    public static HashMap bugCache = new HashMap();
+    public static HashMap userTreeChangedTypes = new HashMap();
     public static boolean bugDirty;
     public static Hashtable assetNodeIndex;
     public static FilterableTreeNode assetTreeModel;
@@ -100,7 +100,7 @@ public class AppSettings
     public static KeepAliveScheduler[] chartPanels;
     public static int sutTreeTabIndex;
     public static int closedItemCount;
-    public static HashMap columnCache = new HashMap();
+    public static HashMap documentTreeChangedTypes = new HashMap();
     public static int columnCount;
     public static Hashtable calendarSearchIndex;
     public static Vector columnNames = new Vector();
@@ -164,7 +164,7 @@ public class AppSettings
     public static int fieldCount;
     public static Hashtable sqlReportSearchIndex;
     public static Vector fieldNames = new Vector();
-    public static HashMap filterCache = new HashMap();
+    public static HashMap projectTreeChangedTypes = new HashMap();
     public static Vector filterNames = new Vector();
     public static Vector filterStates = new Vector();
     public static Vector filterValues = new Vector();
@@ -303,7 +303,7 @@ public class AppSettings
     public static int pendingTestCount;
     public static int assetTreeTabIndex;
     public static Hashtable platforms = new Hashtable();
-    public static HashMap pluginCache = new HashMap();
+    public static HashMap sutTreeChangedTypes = new HashMap();
     public static CPluginConfProperties pluginConfig;
     public static int pluginCount;
     public static boolean pluginDirty;
@@ -313,7 +313,7 @@ public class AppSettings
     public static Hashtable<String,String> pluginVersions = new Hashtable<String,String>();
     public static int precision;
     public static AutoLogoutThread printer;
-    public static HashMap projectCache = new HashMap();
+    public static HashMap assetTreeChangedTypes = new HashMap();
     public static Vector projectChoices = new Vector();
     public static Hashtable projectSearchIndex;
     public static Hashtable projectLookup;
@@ -328,7 +328,7 @@ public class AppSettings
     public static int redoCount;
     public static int rejectedBugCount;
     public static int reloadMode;
-    public static HashMap reportCache = new HashMap();
+    public static HashMap requirementTreeChangedTypes = new HashMap();
     public static int reportCount;
     public static Hashtable defectNodeIndex;
     public static Vector reportList = new Vector();
@@ -336,7 +336,7 @@ public class AppSettings
     public static Hashtable defectSearchIndex;
     public static Vector<Integer> reportNames = new Vector<>();
     public static Hashtable reportNotes;
-    public static HashMap requirementCache = new HashMap();
+    public static HashMap testTreeChangedTypes = new HashMap();
     public static CRequirementConfProperties requirementConf;
     public static CRequirementConfProperties requirementConfig;
     public static CRequirementConfProperties requirementConfigBackup;
@@ -459,7 +459,7 @@ public class AppSettings
     public static long startupTimeMillis;
     public static NavigationHistory statusListener;
     public static String stepByStepViewLabel;
-    public static HashMap stepCache = new HashMap(); // item types changed since the campaign tree was last refreshed
+    public static HashMap campaignTreeChangedTypes = new HashMap(); // item types changed since the campaign tree was last refreshed
     public static Vector stepChoices = new Vector();
     public static int stepCount;
     public static Hashtable sutNodeIndex;
@@ -482,7 +482,7 @@ public class AppSettings
     public static Vector tagNames = new Vector();
     public static int taskTabIndex;
     public static File tempDir;
-    public static HashMap testCaseCache = new HashMap();
+    public static HashMap specificationTreeChangedTypes = new HashMap();
     public static Vector testCaseChoices = new Vector();
     public static Hashtable userNodeIndex;
     public static Vector testCaseList = new Vector();
@@ -517,7 +517,7 @@ public class AppSettings
     public static int undoCount;
     public static short unknownStatusCode;
     public static short unsetIndex;
-    public static HashMap userCache = new HashMap();
+    public static HashMap defectTreeChangedTypes = new HashMap();
     public static boolean userDirty;
     public static Hashtable documentSearchIndex;
     public static Vector userList = new Vector();

@@ -362,8 +362,8 @@ public class AssetDetailPanel extends BasePanel {
 
             // invalidate the caches
 
-            AppSettings.requirementCache.put((short) 6, "*");
-            AppSettings.stepCache.put((short) 9, "*");
+            AppSettings.testTreeChangedTypes.put((short) 6, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
          }
       }
    }

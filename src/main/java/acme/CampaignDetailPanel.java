@@ -188,12 +188,12 @@ public class CampaignDetailPanel extends BasePanel {
                 }
 
                 // invalidate caches possibly referencing the name
-                AppContext.pluginCache.put((short)11, "*");
-                AppContext.requirementCache.put((short)1, "*");
-                AppContext.requirementCache.put((short)2, "*");
-                AppContext.requirementCache.put((short)3, "*");
-                AppContext.requirementCache.put((short)6, "*");
-                AppSettings.userCache.put((short)10, "*");
+                AppContext.sutTreeChangedTypes.put((short)11, "*");
+                AppContext.testTreeChangedTypes.put((short)1, "*");
+                AppContext.testTreeChangedTypes.put((short)2, "*");
+                AppContext.testTreeChangedTypes.put((short)3, "*");
+                AppContext.testTreeChangedTypes.put((short)6, "*");
+                AppSettings.defectTreeChangedTypes.put((short)10, "*");
             }
 
             // One timestamp is shared by both audit entries.

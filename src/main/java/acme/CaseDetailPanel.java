@@ -281,11 +281,11 @@ public class CaseDetailPanel extends BasePanel {
                 }
 
                 // clear memory caches
-                AppSettings.requirementCache.put((short) 6, "*");
-                AppSettings.stepCache.put((short) 1, "*");
-                AppSettings.stepCache.put((short) 3, "*");
-                AppSettings.stepCache.put((short) 8, "*");
-                AppSettings.stepCache.put((short) 9, "*");
+                AppSettings.testTreeChangedTypes.put((short) 6, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
             }
         }
     }

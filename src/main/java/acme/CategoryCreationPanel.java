@@ -213,7 +213,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			}
 			
 			// Marks cache entry 8 with "*" after a successful creation.
-			AppContext.stepCache.put((short) 8,"*");			
+			AppContext.campaignTreeChangedTypes.put((short) 8,"*");			
 			cleanup();
 			PanelNavigator.disposeCreateCategory();
 			return;

@@ -104,12 +104,12 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
           }
 
           // invalidate the cached entries
-          AppContext.pluginCache.put((short) 11, "*");
-          AppSettings.testCaseCache.put((short) 5, "*");
+          AppContext.sutTreeChangedTypes.put((short) 11, "*");
+          AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
           // invalidate the requirement cache unless the specification is in lifecycle mode
           if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            AppSettings.requirementCache.put((short) 6, "*");
+            AppSettings.testTreeChangedTypes.put((short) 6, "*");
           }
         }
       } else {

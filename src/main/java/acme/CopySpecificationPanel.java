@@ -191,9 +191,9 @@ public class CopySpecificationPanel extends ResultsTabsPanel
             }
 
             // Cached entries are marked with "*" so they are reloaded after the new copy.
-            AppSettings.reportCache.put((short) 4, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
 
-            AppContext.requirementCache.put((short) 6,
+            AppContext.testTreeChangedTypes.put((short) 6,
                "*");
          }
       }

@@ -122,14 +122,14 @@ public class CopyTestPanel2
 			// The "*" entries mark whole caches as stale; report caches are skipped when
 			// specification lifecycle is enabled.
 			if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-				AppSettings.reportCache.put((short) 1, "*");
-				AppSettings.reportCache.put((short) 3, "*");
-				AppSettings.reportCache.put((short) 4, "*");
+				AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+				AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+				AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
 			}
-			AppSettings.testCaseCache.put((short) 5, "*");
-			AppSettings.stepCache.put((short) 8, "*");
-			AppSettings.userCache.put((short) 10, "*");
-			AppSettings.projectCache.put((short) 38, "*");
+			AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
+			AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+			AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+			AppSettings.assetTreeChangedTypes.put((short) 38, "*");
 		}
 
 		// close

@@ -176,8 +176,8 @@ public class CreateAssetPanel extends ResultsTabsPanel
 
 		// The "*" entries are put into both caches after either branch, before the audit event is
 		// recorded.
-		AppSettings.requirementCache.put((short) 6, "*");
-		AppSettings.stepCache.put((short) 9, "*");
+		AppSettings.testTreeChangedTypes.put((short) 6, "*");
+		AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
 
 	// submit event to audit log
 		Calendar now = CCalendarUtils.getTimezonedInstance();

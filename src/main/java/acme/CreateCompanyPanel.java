@@ -205,8 +205,8 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 AppSettings.toolbarPanel.refreshSutTreeSelected();
             }
 
-            AppContext.reportCache.put((short) 4, "*");
-            AppContext.userCache.put((short) 10, "*");
+            AppContext.requirementTreeChangedTypes.put((short) 4, "*");
+            AppContext.defectTreeChangedTypes.put((short) 10, "*");
 
             AppSettings.stepTreeLoadState = 1;
             Vector<Short> changedTabsTypes = new Vector<Short>();
@@ -233,8 +233,8 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 AppSettings.toolbarPanel.refreshUserTreeSelected();
             }
 
-            AppContext.reportCache.put((short) 4, "*");
-            AppContext.userCache.put((short) 10, "*");
+            AppContext.requirementTreeChangedTypes.put((short) 4, "*");
+            AppContext.defectTreeChangedTypes.put((short) 10, "*");
 
             AppSettings.testCaseTreeLoadState = 1;
             Vector<Short> changedTabsTypes = new Vector<Short>();

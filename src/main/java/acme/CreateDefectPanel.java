@@ -99,7 +99,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
                 AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, newId), true);
             }
             // Set on every successful creation, whichever tree update path ran.
-            AppSettings.pluginCache.put((short)11, "*");
+            AppSettings.sutTreeChangedTypes.put((short)11, "*");
             this.cleanup();
             PanelNavigator.disposeSyncDefectDialog();
         } else {

@@ -697,7 +697,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // reset the cache
                     
-                    AppContext.pluginCache.put((short) 11, "*");
+                    AppContext.sutTreeChangedTypes.put((short) 11, "*");
                     
                     // Marks the test tree as needing its defect counts loaded again.
                     if (AppContext.applicationConfigBackup.defectNumbersInTestTreeEnabled)

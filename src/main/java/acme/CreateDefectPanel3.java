@@ -518,7 +518,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
      	}
 
 		// Marks cached entries under key 11 with the wildcard, which is set after any new defect.
-		AppSettings.pluginCache.put((short)11, "*");
+		AppSettings.sutTreeChangedTypes.put((short)11, "*");
 
 		// we send the notification email in a separate (background) thread
         String                  emailHost	  = ServiceLocator.getConfigService().getNotificationHost(""+defectId, "10");

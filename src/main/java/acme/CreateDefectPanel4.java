@@ -457,7 +457,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         TreeNotifier.addNode((short) 9, newNode);
         AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, newId), true);
       }
-      AppContext.pluginCache.put((short) 11, "*");
+      AppContext.sutTreeChangedTypes.put((short) 11, "*");
 
       if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled)
       {

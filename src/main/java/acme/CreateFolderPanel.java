@@ -550,11 +550,11 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   AppSettings.toolbarPanel.refreshUserTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                // Set whether the tree was reloaded or updated locally.
-               AppSettings.requirementCache.put((short) 6, "*");
-               AppSettings.stepCache.put((short) 9, "*");
-               AppSettings.stepCache.put((short) 25, "*");
-               AppSettings.stepCache.put((short) 35, "*");
-               AppSettings.userCache.put((short) 10, "*");
+               AppSettings.testTreeChangedTypes.put((short) 6, "*");
+               AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+               AppSettings.campaignTreeChangedTypes.put((short) 25, "*");
+               AppSettings.campaignTreeChangedTypes.put((short) 35, "*");
+               AppSettings.defectTreeChangedTypes.put((short) 10, "*");
                break;
 
             case 2:
@@ -572,7 +572,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshSutTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
-               AppSettings.reportCache.put((short) 4, "*");
+               AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
                break;
 
             case 3:
@@ -607,9 +607,9 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   // display the folder in the tree
                   AppSettings.toolbarPanel.refreshRequirementTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
-               AppSettings.projectCache.put((short) 1, "*");
-               AppSettings.projectCache.put((short) 3, "*");
-               AppSettings.projectCache.put((short) 38, "*");
+               AppSettings.assetTreeChangedTypes.put((short) 1, "*");
+               AppSettings.assetTreeChangedTypes.put((short) 3, "*");
+               AppSettings.assetTreeChangedTypes.put((short) 38, "*");
                break;
 
             case 5:
@@ -760,8 +760,8 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   AppSettings.toolbarPanel.refreshAssetTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                // Also set in both branches, as for the first tree type.
-               AppSettings.requirementCache.put((short) 6, "*");
-               AppSettings.stepCache.put((short) 9, "*");
+               AppSettings.testTreeChangedTypes.put((short) 6, "*");
+               AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
                break;
 
             default:

@@ -153,12 +153,12 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 			}
 			
 			// The "*" entries mark these caches for a full reload after a new requirement exists.
-			AppSettings.pluginCache.put((short) 11, "*");
+			AppSettings.sutTreeChangedTypes.put((short) 11, "*");
 			
-			AppSettings.testCaseCache.put((short) 5, "*");
+			AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 			
 			if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
-				AppSettings.requirementCache.put((short) 6, "*");
+				AppSettings.testTreeChangedTypes.put((short) 6, "*");
 			
 			cleanup();
 			PanelNavigator.disposeCreateRequirement();

@@ -248,8 +248,8 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 			}
 
 			/* update reports */
-			AppSettings.reportCache.put((short) 4, "*");
-			AppSettings.requirementCache.put((short) 6, "*");
+			AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+			AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
 			/* create baseline 1 for this version */
 			Calendar now = CCalendarUtils.getTimezonedInstance();

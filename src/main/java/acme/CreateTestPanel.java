@@ -413,14 +413,14 @@ public class CreateTestPanel extends ResultsTabsPanel
          // The report entries are skipped when the specification lifecycle is enabled.
          if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
          {
-            AppSettings.reportCache.put((short) 1, "*");
-            AppSettings.reportCache.put((short) 3, "*");
-            AppSettings.reportCache.put((short) 4, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
          }
-         AppSettings.testCaseCache.put((short) 5, "*");
-         AppSettings.stepCache.put((short) 8, "*");
-         AppSettings.userCache.put((short) 10, "*");
-         AppSettings.projectCache.put((short) 38, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+         AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+         AppSettings.assetTreeChangedTypes.put((short) 38, "*");
 
          // add to the activity log
          Calendar cal = CCalendarUtils.getTimezonedInstance();

@@ -613,7 +613,7 @@ public class CreateTestcasePanel
 
         // close the create panel and select the created node
 
-        AppSettings.stepCache.put(
+        AppSettings.campaignTreeChangedTypes.put(
             (short) 8,
             "*");
 

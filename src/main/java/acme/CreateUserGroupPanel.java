@@ -317,11 +317,11 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     }
 
     // The "*" entries mark these cached categories for a full refresh after a group is added.
-    AppSettings.requirementCache.put((short) 6, "*");
-    AppSettings.stepCache.put((short) 9, "*");
-    AppSettings.stepCache.put((short) 25, "*");
-    AppSettings.stepCache.put((short) 35, "*");
-    AppSettings.userCache.put((short) 10, "*");
+    AppSettings.testTreeChangedTypes.put((short) 6, "*");
+    AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+    AppSettings.campaignTreeChangedTypes.put((short) 25, "*");
+    AppSettings.campaignTreeChangedTypes.put((short) 35, "*");
+    AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
     Calendar    now = CCalendarUtils.getTimezonedInstance();
     // Records a history entry for element type 33 with action "1", the creation time and the

@@ -227,7 +227,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
       AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
     }
     // clear the cache
-    AppSettings.pluginCache.put((short) 11, "*");
+    AppSettings.sutTreeChangedTypes.put((short) 11, "*");
     // notify the columns of the test tree if they are enabled
     if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled)
     {

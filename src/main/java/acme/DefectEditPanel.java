@@ -707,11 +707,11 @@ public class DefectEditPanel extends BasePanel
       }
       
       //invalidate cached data
-      AppSettings.pluginCache.put(( short )11, "*");            
-      AppSettings.reportCache.put(( short )4, "*");
-      AppSettings.testCaseCache.put(( short )5, "*");
-      AppSettings.requirementCache.put(( short )6, "*");
-      AppSettings.stepCache.put(( short )9, "*");
+      AppSettings.sutTreeChangedTypes.put(( short )11, "*");            
+      AppSettings.requirementTreeChangedTypes.put(( short )4, "*");
+      AppSettings.specificationTreeChangedTypes.put(( short )5, "*");
+      AppSettings.testTreeChangedTypes.put(( short )6, "*");
+      AppSettings.campaignTreeChangedTypes.put(( short )9, "*");
 
       // An email is sent unless notification is limited to status changes, in which case it is
       // sent only when the status label changed.

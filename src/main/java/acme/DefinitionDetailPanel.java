@@ -111,11 +111,11 @@ public class DefinitionDetailPanel extends BasePanel {
                     }
 
                     // invalidates the cache
-                    AppSettings.pluginCache.put((short) 11, "*");
-                    AppSettings.reportCache.put((short) 4, "*");
-                    AppSettings.testCaseCache.put((short) 5, "*");
-                    AppSettings.requirementCache.put((short) 6, "*");
-                    AppSettings.stepCache.put((short) 9, "*");
+                    AppSettings.sutTreeChangedTypes.put((short) 11, "*");
+                    AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+                    AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
+                    AppSettings.testTreeChangedTypes.put((short) 6, "*");
+                    AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
                 } else {
                     // check if operation failed because item has been removed
                     if (!TreeNodeUtils.checkNodeExistsByType((short) 9, (short) 10, intRef)) {

@@ -110,8 +110,8 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
             AppSettings.toolbarPanel.refresh();
          }
          // "*" is put into both caches after any successful delete.
-         AppContext.requirementCache.put((short) 6, "*");
-         AppContext.stepCache.put((short) 9, "*");
+         AppContext.testTreeChangedTypes.put((short) 6, "*");
+         AppContext.campaignTreeChangedTypes.put((short) 9, "*");
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
       ServiceLocator.getAuditService().insertChangesWithInfos("37", ids, labels, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "110");

@@ -157,11 +157,11 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             // =====================================
             AppContext.loadStateEW = 1;
             AppSettings.loadStateFC = 1;
-            AppSettings.userCache.put((short) 10, "*");
-            AppSettings.requirementCache.put((short) 1, "*");
-            AppSettings.requirementCache.put((short) 2, "*");
-            AppSettings.requirementCache.put((short) 3, "*");
-            AppSettings.requirementCache.put((short) 6, "*");
+            AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+            AppSettings.testTreeChangedTypes.put((short) 1, "*");
+            AppSettings.testTreeChangedTypes.put((short) 2, "*");
+            AppSettings.testTreeChangedTypes.put((short) 3, "*");
+            AppSettings.testTreeChangedTypes.put((short) 6, "*");
             Vector vecClasses = new Vector();
             vecClasses.add(Short.valueOf((short) 7));
             vecClasses.add(Short.valueOf((short) 2));

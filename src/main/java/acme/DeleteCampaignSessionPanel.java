@@ -92,10 +92,10 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
          // 6 are set to "*".
          AppSettings.loadStateEW = 1;
          AppSettings.loadStateFC = 1;
-         AppSettings.requirementCache.put((short)1, "*");
-         AppSettings.requirementCache.put((short)2, "*");
-         AppSettings.requirementCache.put((short)3, "*");
-         AppSettings.requirementCache.put((short)6, "*");
+         AppSettings.testTreeChangedTypes.put((short)1, "*");
+         AppSettings.testTreeChangedTypes.put((short)2, "*");
+         AppSettings.testTreeChangedTypes.put((short)3, "*");
+         AppSettings.testTreeChangedTypes.put((short)6, "*");
          Vector dirtyTypes = new Vector();
          dirtyTypes.add(Short.valueOf((short)7));
          dirtyTypes.add(Short.valueOf((short)2));

@@ -136,13 +136,13 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
          reportActivity.checkAllRequirementsCoverage();
          reportActivity.checkAllSutsCoverage();
 
-         AppSettings.stepCache.put((short) 1, "*");
-         AppSettings.stepCache.put((short) 3, "*");
-         AppSettings.stepCache.put((short) 8, "*");
-         AppSettings.stepCache.put((short) 9, "*");
-         AppSettings.userCache.put((short) 1, "*");
-         AppSettings.userCache.put((short) 10, "*");
-         AppSettings.projectCache.put((short) 38, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+         AppSettings.defectTreeChangedTypes.put((short) 1, "*");
+         AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+         AppSettings.assetTreeChangedTypes.put((short) 38, "*");
 
       Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 

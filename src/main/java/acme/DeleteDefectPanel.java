@@ -134,13 +134,13 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
             AppSettings.toolbarPanel.refresh();
          }
          // Marks the dependent caches stale so other views reload the deleted defects.
-         AppSettings.pluginCache.put((short) 11, "*");
-         AppSettings.reportCache.put((short) 4, "*");
-         AppSettings.testCaseCache.put((short) 5, "*");
+         AppSettings.sutTreeChangedTypes.put((short) 11, "*");
+         AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
          if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled) {
             AppSettings.defectNumbersInTestTree = 1;
          }
-         AppSettings.stepCache.put((short) 9, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
       }
 
       // add audit trail entries

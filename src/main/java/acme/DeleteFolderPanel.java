@@ -228,7 +228,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppContext.loadStateFC = 1;
             AppSettings.loadStateFD = 1;
             AppSettings.loadStateFE = 1;
-            AppSettings.projectCache.put((short) 38, "*");
+            AppSettings.assetTreeChangedTypes.put((short) 38, "*");
             AppSettings.loadStateFB = 1;
             AppSettings.loadStateEY = 1;
             // Lists the folder kinds whose open views must refresh after this deletion; kind 5 is
@@ -267,20 +267,20 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
             // A step folder deletion makes report, test case, requirement and step data stale, so
             // each cache entry is marked with "*".
-            AppSettings.reportCache.put((short) 1, "*");
-            AppSettings.reportCache.put((short) 3, "*");
-            AppSettings.reportCache.put((short) 4, "*");
-            AppContext.testCaseCache.put((short) 1, "*");
-            AppContext.testCaseCache.put((short) 3, "*");
-            AppContext.testCaseCache.put((short) 5, "*");
-            AppContext.requirementCache.put((short) 1, "*");
-            AppContext.requirementCache.put((short) 2, "*");
-            AppContext.requirementCache.put((short) 3, "*");
-            AppContext.requirementCache.put((short) 6, "*");
-            AppContext.stepCache.put((short) 1, "*");
-            AppContext.stepCache.put((short) 3, "*");
-            AppSettings.stepCache.put((short) 8, "*");
-            AppContext.stepCache.put((short) 9, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+            AppContext.specificationTreeChangedTypes.put((short) 1, "*");
+            AppContext.specificationTreeChangedTypes.put((short) 3, "*");
+            AppContext.specificationTreeChangedTypes.put((short) 5, "*");
+            AppContext.testTreeChangedTypes.put((short) 1, "*");
+            AppContext.testTreeChangedTypes.put((short) 2, "*");
+            AppContext.testTreeChangedTypes.put((short) 3, "*");
+            AppContext.testTreeChangedTypes.put((short) 6, "*");
+            AppContext.campaignTreeChangedTypes.put((short) 1, "*");
+            AppContext.campaignTreeChangedTypes.put((short) 3, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+            AppContext.campaignTreeChangedTypes.put((short) 9, "*");
             AppSettings.loadStateFE = 1;
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 9));
@@ -323,16 +323,16 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             // After a kind 4 deletion the coverage of every SUT is checked again.
             new CPatch_AutoCorrectCoverage().checkAllSutsCoverage();
 
-            AppSettings.testCaseCache.put((short) 1, "*");
-            AppSettings.testCaseCache.put((short) 3, "*");
-            AppContext.testCaseCache.put((short) 5, "*");
-            AppContext.requirementCache.put((short) 1, "*");
-            AppContext.requirementCache.put((short) 2, "*");
-            AppContext.requirementCache.put((short) 3, "*");
-            AppContext.requirementCache.put((short) 6, "*");
-            AppSettings.stepCache.put((short) 8, "*");
-            AppSettings.stepCache.put((short) 9, "*");
-            AppSettings.userCache.put((short) 10, "*");
+            AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+            AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+            AppContext.specificationTreeChangedTypes.put((short) 5, "*");
+            AppContext.testTreeChangedTypes.put((short) 1, "*");
+            AppContext.testTreeChangedTypes.put((short) 2, "*");
+            AppContext.testTreeChangedTypes.put((short) 3, "*");
+            AppContext.testTreeChangedTypes.put((short) 6, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+            AppSettings.defectTreeChangedTypes.put((short) 10, "*");
             break;
          case 5:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
@@ -356,10 +356,10 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             coverage.checkAllRequirementsCoverage();
             coverage.checkAllSutsCoverage();
 
-            AppSettings.requirementCache.put((short) 1, "*");
-            AppSettings.requirementCache.put((short) 2, "*");
-            AppSettings.requirementCache.put((short) 3, "*");
-            AppContext.requirementCache.put((short) 6, "*");
+            AppSettings.testTreeChangedTypes.put((short) 1, "*");
+            AppSettings.testTreeChangedTypes.put((short) 2, "*");
+            AppSettings.testTreeChangedTypes.put((short) 3, "*");
+            AppContext.testTreeChangedTypes.put((short) 6, "*");
 
             break;
          case 6:
@@ -404,8 +404,8 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             deleteFolder.checkAllSutsCoverage();
 
             AppSettings.loadStateFD = 1;
-            AppSettings.userCache.put((short) 10, "*");
-            AppSettings.projectCache.put((short) 38, "*");
+            AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+            AppSettings.assetTreeChangedTypes.put((short) 38, "*");
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 8));
             AppSettings.viewSettings.addThreads(folderKinds);
@@ -429,11 +429,11 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
             AppContext.loadStateEW = 1;
             AppContext.loadStateFC = 1;
-            AppSettings.userCache.put((short) 10, "*");
-            AppSettings.requirementCache.put((short) 1, "*");
-            AppSettings.requirementCache.put((short) 2, "*");
-            AppSettings.requirementCache.put((short) 3, "*");
-            AppContext.requirementCache.put((short) 6, "*");
+            AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+            AppSettings.testTreeChangedTypes.put((short) 1, "*");
+            AppSettings.testTreeChangedTypes.put((short) 2, "*");
+            AppSettings.testTreeChangedTypes.put((short) 3, "*");
+            AppContext.testTreeChangedTypes.put((short) 6, "*");
 
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 7));
@@ -459,12 +459,12 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
             // For kind 9 the plugin, report, test case and step caches are marked stale, and only
             // views of kind 7 are refreshed.
-            AppContext.pluginCache.put((short) 11, "*");
-            AppSettings.reportCache.put((short) 4, "*");
-            AppContext.testCaseCache.put((short) 5, "*");
+            AppContext.sutTreeChangedTypes.put((short) 11, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+            AppContext.specificationTreeChangedTypes.put((short) 5, "*");
             
             AppContext.loadStateFC = 1;
-            AppSettings.stepCache.put((short) 9, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 7));
             AppSettings.viewSettings.addThreads(folderKinds);
@@ -521,8 +521,8 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
              }
 
             // For kind 12 only one requirement cache key and one step cache key are marked stale.
-            AppSettings.requirementCache.put((short) 6, "*");
-            AppSettings.stepCache.put((short) 9, "*");
+            AppSettings.testTreeChangedTypes.put((short) 6, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
             break;
          }
       }

@@ -150,14 +150,14 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
 
          // Marking these cache slots with "*" invalidates them, since deleted requirements can
          // change test case and requirement views.
-         AppSettings.testCaseCache.put((short) 1, "*");
-         AppSettings.testCaseCache.put((short) 3, "*");
-         AppSettings.testCaseCache.put((short) 5, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
-         AppSettings.requirementCache.put((short) 1, "*");
-         AppSettings.requirementCache.put((short) 2, "*");
-         AppSettings.requirementCache.put((short) 3, "*");
-         AppSettings.requirementCache.put((short) 6, "*");
+         AppSettings.testTreeChangedTypes.put((short) 1, "*");
+         AppSettings.testTreeChangedTypes.put((short) 2, "*");
+         AppSettings.testTreeChangedTypes.put((short) 3, "*");
+         AppSettings.testTreeChangedTypes.put((short) 6, "*");
       }
 
       Calendar df = CCalendarUtils.getTimezonedInstance();

@@ -136,13 +136,13 @@ DeleteSchedulePanel
          // Marks requirement types 1, 2, 3 and 6 as wholly stale with "*", and invalidates the
          // view settings for node type 2.
          AppSettings.loadStateEW = 1;
-         AppContext.requirementCache.put(Short.valueOf((short)1),
+         AppContext.testTreeChangedTypes.put(Short.valueOf((short)1),
                                          "*");
-         AppContext.requirementCache.put(Short.valueOf((short)2),
+         AppContext.testTreeChangedTypes.put(Short.valueOf((short)2),
                                          "*");
-         AppContext.requirementCache.put(Short.valueOf((short)3),
+         AppContext.testTreeChangedTypes.put(Short.valueOf((short)3),
                                          "*");
-         AppContext.requirementCache.put(Short.valueOf((short)6),
+         AppContext.testTreeChangedTypes.put(Short.valueOf((short)6),
                                          "*");
 
          Vector               nodeTypes = new Vector();

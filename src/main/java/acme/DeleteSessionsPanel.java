@@ -107,7 +107,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
             AppSettings.toolbarPanel.refresh();
          }
          // Sets entry 10 of the user cache to the wildcard after any deletion.
-         AppSettings.userCache.put((short) 10, "*");
+         AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
 

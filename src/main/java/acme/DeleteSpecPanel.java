@@ -83,10 +83,10 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
       patch.checkAllRequirementsCoverage();
       patch.checkAllSutsCoverage();
       // "*" in these cache slots marks the cached requirement data for a full reload.
-      AppSettings.requirementCache.put((short) 1, "*");
-      AppSettings.requirementCache.put((short) 2, "*");
-      AppSettings.requirementCache.put((short) 3, "*");
-      AppSettings.requirementCache.put((short) 6, "*");
+      AppSettings.testTreeChangedTypes.put((short) 1, "*");
+      AppSettings.testTreeChangedTypes.put((short) 2, "*");
+      AppSettings.testTreeChangedTypes.put((short) 3, "*");
+      AppSettings.testTreeChangedTypes.put((short) 6, "*");
     }
     Calendar now=CCalendarUtils.getTimezonedInstance();
     // The audit entry is written only when the deletion did not return -1.

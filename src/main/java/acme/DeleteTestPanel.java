@@ -172,8 +172,8 @@ public class DeleteTestPanel extends ResultsTabsPanel {
 
          AppSettings.loadStateFD = 1;
          // The "*" entries mark these caches as stale, so they are reloaded on next use.
-         AppSettings.userCache.put((short) 10, "*");
-         AppSettings.projectCache.put((short) 38, "*");
+         AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+         AppSettings.assetTreeChangedTypes.put((short) 38, "*");
          final Vector queryServiceTypeWrapper = new Vector();
          queryServiceTypeWrapper.add(Short.valueOf((short) 8));
          AppSettings.viewSettings.addThreads(queryServiceTypeWrapper);

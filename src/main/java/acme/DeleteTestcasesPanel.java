@@ -148,11 +148,11 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
          }
          
          // Invalidate the cached dependent data.
-         AppContext.pluginCache.put((short) 11, "*");
-         AppSettings.stepCache.put((short) 1, "*");
-         AppSettings.stepCache.put((short) 3, "*");
-         AppSettings.stepCache.put((short) 8, "*");
-         AppSettings.stepCache.put((short) 9, "*");
+         AppContext.sutTreeChangedTypes.put((short) 11, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
       
       // Create the audit-trail entry for the deletion.
       Calendar instant = CCalendarUtils.getTimezonedInstance();

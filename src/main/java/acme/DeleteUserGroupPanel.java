@@ -111,12 +111,12 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 				AppContext.toolbarPanel.refresh();
 			}
 
-			AppSettings.stepCache.put((short) 9,"*");
-			AppSettings.stepCache.put((short) 25,"*");
-			AppSettings.stepCache.put((short) 35,"*");
-			AppContext.userCache.put((short) 10,"*");
-			AppSettings.filterCache.put((short) 26,"*");
-			AppSettings.filterCache.put((short) 28,"*");
+			AppSettings.campaignTreeChangedTypes.put((short) 9,"*");
+			AppSettings.campaignTreeChangedTypes.put((short) 25,"*");
+			AppSettings.campaignTreeChangedTypes.put((short) 35,"*");
+			AppContext.defectTreeChangedTypes.put((short) 10,"*");
+			AppSettings.projectTreeChangedTypes.put((short) 26,"*");
+			AppSettings.projectTreeChangedTypes.put((short) 28,"*");
 
 		Calendar cal= CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getAuditService().insertChangesWithInfos("33", this.groupIds, this.groupNames,

@@ -159,7 +159,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
          AppSettings.loadStateFC                = 1;
          AppSettings.loadStateFD                = 1;
          AppSettings.loadStateFE              = 1;
-         AppSettings.projectCache.put((short) 38, "*");
+         AppSettings.assetTreeChangedTypes.put((short) 38, "*");
          AppSettings.loadStateFB             = 1;
          AppSettings.loadStateEY             = 1;
 

@@ -134,21 +134,21 @@ public class DetailPanel extends BasePanel {
 
 
             // delete cached lists
-            AppSettings.pluginCache.put((short) 1, "*");
+            AppSettings.sutTreeChangedTypes.put((short) 1, "*");
             // Putting "*" into a cache marks every list of that kind as stale, so it is fetched
             // again on next use.
-            AppSettings.pluginCache.put((short) 13, "*");
-            AppSettings.pluginCache.put((short) 3, "*");
-            AppSettings.pluginCache.put((short) 11, "*");
+            AppSettings.sutTreeChangedTypes.put((short) 13, "*");
+            AppSettings.sutTreeChangedTypes.put((short) 3, "*");
+            AppSettings.sutTreeChangedTypes.put((short) 11, "*");
 
-            AppSettings.testCaseCache.put((short) 1, "*");
-            AppSettings.testCaseCache.put((short) 3, "*");
-            AppSettings.testCaseCache.put((short) 5, "*");
+            AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+            AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+            AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
-            AppSettings.requirementCache.put((short) 1, "*");
-            AppSettings.requirementCache.put((short) 2, "*");
-            AppSettings.requirementCache.put((short) 3, "*");
-            AppSettings.requirementCache.put((short) 6, "*");
+            AppSettings.testTreeChangedTypes.put((short) 1, "*");
+            AppSettings.testTreeChangedTypes.put((short) 2, "*");
+            AppSettings.testTreeChangedTypes.put((short) 3, "*");
+            AppSettings.testTreeChangedTypes.put((short) 6, "*");
         } else if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, name)) {
             AppSettings.currentSession = null;
             AppSettings.toolbarPanel.selectNode(false, null, false);

@@ -410,7 +410,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 
 			// mark the cached entry as changed
-			AppSettings.userCache.put((short) 10, "*");
+			AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
 		}
 	}

@@ -444,14 +444,14 @@ public class FolderDetailPanel extends BasePanel {
 
           // Cache entries are set to "*" whether the tree was reloaded or patched. Which caches
           // are marked depends on the tree, and each case keeps its own list.
-          AppSettings.requirementCache.put((short) 6, "*");
-          AppSettings.stepCache.put((short) 9, "*");
-          AppSettings.stepCache.put((short) 25, "*");
-          AppSettings.stepCache.put((short) 35, "*");
-          AppSettings.userCache.put((short) 10, "*");
-          AppSettings.filterCache.put((short) 26, "*");
-          AppSettings.filterCache.put((short) 27, "*");
-          AppSettings.filterCache.put((short) 28, "*");
+          AppSettings.testTreeChangedTypes.put((short) 6, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 25, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 35, "*");
+          AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+          AppSettings.projectTreeChangedTypes.put((short) 26, "*");
+          AppSettings.projectTreeChangedTypes.put((short) 27, "*");
+          AppSettings.projectTreeChangedTypes.put((short) 28, "*");
         }
         break;
 
@@ -479,21 +479,21 @@ public class FolderDetailPanel extends BasePanel {
             AppSettings.toolbarPanel.refreshSutTree(true, null, true);
           }
 
-          AppSettings.reportCache.put((short) 1, "*");
-          AppSettings.reportCache.put((short) 3, "*");
-          AppSettings.reportCache.put((short) 4, "*");
-          AppSettings.testCaseCache.put((short) 1, "*");
-          AppSettings.testCaseCache.put((short) 3, "*");
-          AppSettings.testCaseCache.put((short) 5, "*");
-          AppSettings.requirementCache.put((short) 1, "*");
-          AppSettings.requirementCache.put((short) 2, "*");
-          AppSettings.requirementCache.put((short) 3, "*");
-          AppSettings.requirementCache.put((short) 6, "*");
-          AppSettings.stepCache.put((short) 1, "*");
-          AppSettings.stepCache.put((short) 3, "*");
-          AppSettings.stepCache.put((short) 8, "*");
-          AppSettings.stepCache.put((short) 9, "*");
-          AppSettings.userCache.put((short) 10, "*");
+          AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+          AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+          AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+          AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+          AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+          AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
+          AppSettings.testTreeChangedTypes.put((short) 1, "*");
+          AppSettings.testTreeChangedTypes.put((short) 2, "*");
+          AppSettings.testTreeChangedTypes.put((short) 3, "*");
+          AppSettings.testTreeChangedTypes.put((short) 6, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+          AppSettings.defectTreeChangedTypes.put((short) 10, "*");
         }
         break;
 
@@ -527,20 +527,20 @@ public class FolderDetailPanel extends BasePanel {
             AppSettings.toolbarPanel.refreshRequirementTreeLocal();
           }
 
-          AppSettings.pluginCache.put((short) 1, "*");
-          AppSettings.pluginCache.put((short) 13, "*");
-          AppSettings.pluginCache.put((short) 3, "*");
-          AppSettings.pluginCache.put((short) 11, "*");
-          AppSettings.testCaseCache.put((short) 1, "*");
-          AppSettings.testCaseCache.put((short) 3, "*");
-          AppSettings.testCaseCache.put((short) 5, "*");
-          AppSettings.requirementCache.put((short) 1, "*");
-          AppSettings.requirementCache.put((short) 2, "*");
-          AppSettings.requirementCache.put((short) 3, "*");
-          AppSettings.requirementCache.put((short) 6, "*");
-          AppSettings.stepCache.put((short) 8, "*");
-          AppSettings.stepCache.put((short) 9, "*");
-          AppSettings.userCache.put((short) 10, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 1, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 13, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 3, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 11, "*");
+          AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+          AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+          AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
+          AppSettings.testTreeChangedTypes.put((short) 1, "*");
+          AppSettings.testTreeChangedTypes.put((short) 2, "*");
+          AppSettings.testTreeChangedTypes.put((short) 3, "*");
+          AppSettings.testTreeChangedTypes.put((short) 6, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+          AppSettings.defectTreeChangedTypes.put((short) 10, "*");
         }
         break;
 
@@ -568,17 +568,17 @@ public class FolderDetailPanel extends BasePanel {
             AppSettings.toolbarPanel.refreshSpecificationTreeLocal();
           }
 
-          AppSettings.pluginCache.put((short) 1, "*");
-          AppSettings.pluginCache.put((short) 13, "*");
-          AppSettings.pluginCache.put((short) 3, "*");
-          AppSettings.pluginCache.put((short) 11, "*");
-          AppSettings.reportCache.put((short) 1, "*");
-          AppSettings.reportCache.put((short) 3, "*");
-          AppSettings.reportCache.put((short) 4, "*");
-          AppSettings.requirementCache.put((short) 1, "*");
-          AppSettings.requirementCache.put((short) 2, "*");
-          AppSettings.requirementCache.put((short) 3, "*");
-          AppSettings.requirementCache.put((short) 6, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 1, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 13, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 3, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 11, "*");
+          AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+          AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+          AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+          AppSettings.testTreeChangedTypes.put((short) 1, "*");
+          AppSettings.testTreeChangedTypes.put((short) 2, "*");
+          AppSettings.testTreeChangedTypes.put((short) 3, "*");
+          AppSettings.testTreeChangedTypes.put((short) 6, "*");
         }
         break;
 
@@ -610,20 +610,20 @@ public class FolderDetailPanel extends BasePanel {
             AppSettings.toolbarPanel.refreshTestTreeLocal();
           }
 
-          AppSettings.pluginCache.put((short) 1, "*");
-          AppSettings.pluginCache.put((short) 13, "*");
-          AppSettings.pluginCache.put((short) 3, "*");
-          AppSettings.pluginCache.put((short) 11, "*");
-          AppSettings.reportCache.put((short) 1, "*");
-          AppSettings.reportCache.put((short) 3, "*");
-          AppSettings.reportCache.put((short) 4, "*");
-          AppSettings.testCaseCache.put((short) 1, "*");
-          AppSettings.testCaseCache.put((short) 3, "*");
-          AppSettings.testCaseCache.put((short) 5, "*");
-          AppSettings.stepCache.put((short) 8, "*");
-          AppSettings.stepCache.put((short) 9, "*");
-          AppSettings.userCache.put((short) 10, "*");
-          AppSettings.projectCache.put((short) 38, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 1, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 13, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 3, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 11, "*");
+          AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+          AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+          AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+          AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+          AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+          AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+          AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+          AppSettings.assetTreeChangedTypes.put((short) 38, "*");
         }
         break;
 
@@ -651,12 +651,12 @@ public class FolderDetailPanel extends BasePanel {
             AppSettings.toolbarPanel.refreshCampaignTreeLocal();
           }
 
-          AppSettings.pluginCache.put((short) 11, "*");
-          AppSettings.requirementCache.put((short) 1, "*");
-          AppSettings.requirementCache.put((short) 2, "*");
-          AppSettings.requirementCache.put((short) 3, "*");
-          AppSettings.requirementCache.put((short) 6, "*");
-          AppSettings.userCache.put((short) 10, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 11, "*");
+          AppSettings.testTreeChangedTypes.put((short) 1, "*");
+          AppSettings.testTreeChangedTypes.put((short) 2, "*");
+          AppSettings.testTreeChangedTypes.put((short) 3, "*");
+          AppSettings.testTreeChangedTypes.put((short) 6, "*");
+          AppSettings.defectTreeChangedTypes.put((short) 10, "*");
         }
         break;
 
@@ -684,11 +684,11 @@ public class FolderDetailPanel extends BasePanel {
             AppSettings.toolbarPanel.reloadDefectTreeFromLocal();
           }
 
-          AppSettings.pluginCache.put((short) 11, "*");
-          AppSettings.reportCache.put((short) 4, "*");
-          AppSettings.testCaseCache.put((short) 5, "*");
-          AppSettings.requirementCache.put((short) 6, "*");
-          AppSettings.stepCache.put((short) 9, "*");
+          AppSettings.sutTreeChangedTypes.put((short) 11, "*");
+          AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+          AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
+          AppSettings.testTreeChangedTypes.put((short) 6, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
         }
         break;
 
@@ -724,8 +724,8 @@ public class FolderDetailPanel extends BasePanel {
             AppSettings.toolbarPanel.refreshAssetTreeLocal();
           }
 
-          AppSettings.requirementCache.put((short) 6, "*");
-          AppSettings.stepCache.put((short) 9, "*");
+          AppSettings.testTreeChangedTypes.put((short) 6, "*");
+          AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
         }
         break;
 

@@ -332,13 +332,13 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 					}
 					// Invalidates every cached entry of these kinds so the new users show up the
 					// next time they are read.
-					AppContext.userCache.put((short)6, "*");
+					AppContext.defectTreeChangedTypes.put((short)6, "*");
 
 					//update the user caches
-					AppSettings.stepCache.put((short)9, "*");
-					AppContext.stepCache.put((short)25, "*");
-					AppContext.stepCache.put((short)35, "*");
-					AppContext.requirementCache.put((short)10, "*");
+					AppSettings.campaignTreeChangedTypes.put((short)9, "*");
+					AppContext.campaignTreeChangedTypes.put((short)25, "*");
+					AppContext.campaignTreeChangedTypes.put((short)35, "*");
+					AppContext.testTreeChangedTypes.put((short)10, "*");
 
 
 				}else{

@@ -171,27 +171,27 @@ public class OwnerPanel extends BasePanel
             {
                 // Caches are invalidated only when the name changed; a change of parent alone
                 // leaves them as they are. Each listed key is set to "*".
-                AppSettings.pluginCache.put((short) 1, "*");
-                AppSettings.pluginCache.put((short) 13, "*");
-                AppSettings.pluginCache.put((short) 3, "*");
-                AppContext.pluginCache.put((short) 11, "*");
+                AppSettings.sutTreeChangedTypes.put((short) 1, "*");
+                AppSettings.sutTreeChangedTypes.put((short) 13, "*");
+                AppSettings.sutTreeChangedTypes.put((short) 3, "*");
+                AppContext.sutTreeChangedTypes.put((short) 11, "*");
 
-                AppSettings.reportCache.put((short) 1, "*");
-                AppSettings.reportCache.put((short) 3, "*");
-                AppSettings.reportCache.put((short) 4, "*");
+                AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+                AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+                AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
 
-                AppSettings.testCaseCache.put((short) 1, "*");
-                AppSettings.testCaseCache.put((short) 3, "*");
-                AppSettings.testCaseCache.put((short) 5, "*");
+                AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+                AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+                AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
-                AppSettings.stepCache.put((short) 1, "*");
-                AppSettings.stepCache.put((short) 3, "*");
-                AppSettings.stepCache.put((short) 8, "*");
-                AppSettings.stepCache.put((short) 9, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
 
-                AppSettings.userCache.put((short) 10, "*");
+                AppSettings.defectTreeChangedTypes.put((short) 10, "*");
                 
-                AppSettings.projectCache.put((short) 38, "*");
+                AppSettings.assetTreeChangedTypes.put((short) 38, "*");
             }
         }
         else

@@ -328,11 +328,11 @@ public class ParentPanel extends ResultsTabsPanel
 
                 // These cache keys are set after every successful creation, whichever tree update
                 // path ran.
-                AppSettings.requirementCache.put((short) 6, "*");
-                AppSettings.stepCache.put((short) 9, "*");
-                AppSettings.stepCache.put((short) 25, "*");
-                AppSettings.stepCache.put((short) 35, "*");
-                AppSettings.userCache.put((short) 10, "*");
+                AppSettings.testTreeChangedTypes.put((short) 6, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 25, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 35, "*");
+                AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
                 Calendar auditStamp = CCalendarUtils.getTimezonedInstance();
                 // The history row stores type "12", the new user id, the timezoned timestamp, the

@@ -389,8 +389,8 @@ public class ProgressUpdater2
         }
         AppContext.toolbarPanel.setRunEnabled(false);
         // Both caches get "*" under their keys after each stop.
-        AppSettings.pluginCache.put((short) 11, "*");
-        AppSettings.requirementCache.put((short) 6,
+        AppSettings.sutTreeChangedTypes.put((short) 11, "*");
+        AppSettings.testTreeChangedTypes.put((short) 6,
                                         "*");
         ThreadSafeTreeUtils.selectTreeNode(AppContext
                                             .toolbarPanel.getTreePanel()

@@ -65,7 +65,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
             NodeInfo2 thisNode = (NodeInfo2) AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject();
 
             ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), thisNode.getUniqueId(), true);
-            AppSettings.stepCache = new HashMap<>();
+            AppSettings.campaignTreeChangedTypes = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
             parentNode = AppSettings.toolbarPanel.getBasePanel();
         }

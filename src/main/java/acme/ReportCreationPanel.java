@@ -76,7 +76,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
 
             ThreadSafeTreeUtils.selectTreeNode (AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),true);
 
-            AppSettings.filterCache = new HashMap<>();
+            AppSettings.projectTreeChangedTypes = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)") ;
             this.parent=AppSettings.currentSession;
         }

@@ -92,7 +92,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                 true);
 
             // Reset this local cache.
-            AppSettings.testCaseCache = new HashMap<String, Object>();
+            AppSettings.specificationTreeChangedTypes = new HashMap<String, Object>();
 
             // Reset this controlling flag, but only if the preferred method is actually
             // equal to "Per tab".

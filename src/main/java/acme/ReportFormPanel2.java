@@ -91,7 +91,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 							.getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),
 					true);
 
-			AppContext.pluginCache = new HashMap<>();
+			AppContext.sutTreeChangedTypes = new HashMap<>();
 
 			AppContext.showIcons = AppContext.applicationConfigBackup
 					.getPreferredLoadingMethod()

@@ -121,7 +121,7 @@ public class ReportGenerationPanel
                     ((NodeInfo2) AppContext.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),
                     true);
             // reset user cache
-            AppContext.userCache = new HashMap();
+            AppContext.defectTreeChangedTypes = new HashMap();
             // restore per-tab loading according to the preferences
             AppContext.showIcons =
                     AppContext.applicationConfigBackup.getPreferredLoadingMethod()

@@ -89,7 +89,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
             ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getRootNode().getUserObject()).getUniqueId(), true);
             // The report cache is replaced by an empty map after the root node has been
             // reselected.
-            AppSettings.reportCache = new HashMap<>();
+            AppSettings.requirementTreeChangedTypes = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
             this.parent = AppSettings.currentSession;
         }

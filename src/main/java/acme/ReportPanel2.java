@@ -76,7 +76,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                         ((NodeInfo2) AppSettings.toolbarPanel.getCampaignTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
                 // The matching cache is reset before showIcons is restored from the preferred
                 // loading method.
-                AppContext.stepCache = new HashMap();
+                AppContext.campaignTreeChangedTypes = new HashMap();
                 // Only the exact "Per tab" wording turns icons back on; any other loading method
                 // leaves them off.
                 AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
@@ -84,7 +84,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
             } else {
                 ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory(),
                         ((NodeInfo2) AppSettings.toolbarPanel.getTestTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
-                AppContext.requirementCache = new HashMap();
+                AppContext.testTreeChangedTypes = new HashMap();
                 AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
                 sourceNode = AppContext.toolbarPanel.testPanel;
             }

@@ -344,13 +344,13 @@ public class RequestPanel extends BasePanel  implements
 		}
 
 		AppSettings.loadStateEW = 1;
-		AppSettings.requirementCache.put((short) 1, "*");
-		AppSettings.requirementCache.put((short) 2, "*");
-		AppSettings.requirementCache.put((short) 3, "*");
-		AppSettings.requirementCache.put((short) 6, "*");
-		AppSettings.stepCache.put((short) 8, "*");
-		AppSettings.stepCache.put((short) 9, "*");
-		AppSettings.userCache.put((short) 10, "*");
+		AppSettings.testTreeChangedTypes.put((short) 1, "*");
+		AppSettings.testTreeChangedTypes.put((short) 2, "*");
+		AppSettings.testTreeChangedTypes.put((short) 3, "*");
+		AppSettings.testTreeChangedTypes.put((short) 6, "*");
+		AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+		AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+		AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
 		Vector types = new Vector();
 		types.add((short) 2);

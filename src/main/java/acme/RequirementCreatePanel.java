@@ -165,10 +165,10 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 		}
 
 		// The "*" entries mark these caches for a full reload after a new requirement exists.
-		AppSettings.pluginCache.put((short) 11, "*");
-		AppSettings.testCaseCache.put((short) 5, "*");
+		AppSettings.sutTreeChangedTypes.put((short) 11, "*");
+		AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 		if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
-			AppSettings.requirementCache.put((short) 6, "*");
+			AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
 		/* history entry of the creation (entity type 4, action 1) */
 		Calendar lNow = CCalendarUtils.getTimezonedInstance();

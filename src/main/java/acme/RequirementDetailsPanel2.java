@@ -618,24 +618,24 @@ public class RequirementDetailsPanel2 extends BasePanel {
               || (!(attr5 == originalAttr5))) {
         // "*" marks every entry of these cache slots for reload after a change to name, status,
         // risk or attr5.
-        AppSettings.pluginCache.put((short) 1, "*");
-        AppSettings.pluginCache.put((short) 13, "*");
-        AppSettings.pluginCache.put((short) 3, "*");
-        AppSettings.pluginCache.put((short) 11, "*");
+        AppSettings.sutTreeChangedTypes.put((short) 1, "*");
+        AppSettings.sutTreeChangedTypes.put((short) 13, "*");
+        AppSettings.sutTreeChangedTypes.put((short) 3, "*");
+        AppSettings.sutTreeChangedTypes.put((short) 11, "*");
 
-        AppSettings.testCaseCache.put((short) 1, "*");
-        AppSettings.testCaseCache.put((short) 3, "*");
-        AppSettings.testCaseCache.put((short) 5, "*");
+        AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+        AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+        AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
-        AppSettings.requirementCache.put((short) 1, "*");
-        AppSettings.requirementCache.put((short) 2, "*");
-        AppSettings.requirementCache.put((short) 3, "*");
-        AppSettings.requirementCache.put((short) 6, "*");
+        AppSettings.testTreeChangedTypes.put((short) 1, "*");
+        AppSettings.testTreeChangedTypes.put((short) 2, "*");
+        AppSettings.testTreeChangedTypes.put((short) 3, "*");
+        AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
-        AppSettings.stepCache.put((short) 8, "*");
-        AppSettings.stepCache.put((short) 9, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
 
-        AppSettings.userCache.put((short) 10, "*");
+        AppSettings.defectTreeChangedTypes.put((short) 10, "*");
       }
     }
   }

@@ -200,13 +200,13 @@ CoverageSection {
 	    AppSettings.loadStateEW = 1;
 
 	    // Force tree reloading.
-	    AppSettings.testCaseCache.put((short) 1, "*");
-	    AppSettings.testCaseCache.put((short) 3, "*");
-	    AppSettings.testCaseCache.put((short) 5, "*");
-	    AppSettings.requirementCache.put((short) 1, "*");
-	    AppSettings.requirementCache.put((short) 2, "*"); 
-	    AppSettings.requirementCache.put((short) 3, "*");
-	    AppSettings.requirementCache.put((short) 6, "*");
+	    AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+	    AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+	    AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
+	    AppSettings.testTreeChangedTypes.put((short) 1, "*");
+	    AppSettings.testTreeChangedTypes.put((short) 2, "*"); 
+	    AppSettings.testTreeChangedTypes.put((short) 3, "*");
+	    AppSettings.testTreeChangedTypes.put((short) 6, "*");
 	    final Vector allowedTypes = new Vector();  
 	    allowedTypes.add(Short.valueOf((short) 2));
 	    AppContext.viewSettings.addThreads(allowedTypes);

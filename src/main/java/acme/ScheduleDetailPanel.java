@@ -137,12 +137,12 @@ public class ScheduleDetailPanel extends BasePanel
         
         // These caches are filled with "*" entries after a successful update, which other code may
         // take as a signal to reload.
-        AppContext.pluginCache.put((short) 11,"*");
-        AppContext.requirementCache.put((short) 1,"*");
-        AppContext.requirementCache.put((short) 2,"*");
-        AppContext.requirementCache.put((short) 3,"*");
-        AppContext.requirementCache.put((short) 6,"*");
-        AppSettings.userCache.put((short) 10,"*");
+        AppContext.sutTreeChangedTypes.put((short) 11,"*");
+        AppContext.testTreeChangedTypes.put((short) 1,"*");
+        AppContext.testTreeChangedTypes.put((short) 2,"*");
+        AppContext.testTreeChangedTypes.put((short) 3,"*");
+        AppContext.testTreeChangedTypes.put((short) 6,"*");
+        AppSettings.defectTreeChangedTypes.put((short) 10,"*");
         
         //audit the modifications to a node definition
         final Calendar now =  CCalendarUtils.getTimezonedInstance();

@@ -147,13 +147,13 @@ public class SessionDetailPanel2 extends BasePanel {
 			}
 
 			// cache cleanup
-			AppContext.pluginCache.put((short) 11, "*");
+			AppContext.sutTreeChangedTypes.put((short) 11, "*");
 			// The "*" value is put into each cache under these keys after a successful update.
-			AppSettings.requirementCache.put((short) 1, "*");
-			AppSettings.requirementCache.put((short) 2, "*");
-			AppSettings.requirementCache.put((short) 3, "*");
-			AppSettings.requirementCache.put((short) 6, "*");
-			AppSettings.userCache.put((short) 10, "*");
+			AppSettings.testTreeChangedTypes.put((short) 1, "*");
+			AppSettings.testTreeChangedTypes.put((short) 2, "*");
+			AppSettings.testTreeChangedTypes.put((short) 3, "*");
+			AppSettings.testTreeChangedTypes.put((short) 6, "*");
+			AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
 			// create audit entries for modifications
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();

@@ -310,17 +310,17 @@ public class SpecDetailPanel extends BasePanel {
 			// A change to the name, status or priority marks these cache keys with "*" so that the
 			// dependent views refresh.
 			if(!name.equals(originalName) || !state.equals(originalStatus) || !priority.equals(originalPriority)) {
-				AppSettings.pluginCache.put((short) 1, "*");
-				AppSettings.pluginCache.put((short) 13, "*");
-				AppSettings.pluginCache.put((short) 3, "*");
-				AppContext.pluginCache.put((short) 11, "*");
-				AppSettings.reportCache.put((short) 1, "*");
-				AppSettings.reportCache.put((short) 3, "*");
-				AppSettings.reportCache.put((short) 4, "*");
-				AppSettings.requirementCache.put((short) 1, "*");
-				AppSettings.requirementCache.put((short) 2, "*");
-				AppSettings.requirementCache.put((short) 3, "*");
-				AppSettings.requirementCache.put((short) 6, "*");
+				AppSettings.sutTreeChangedTypes.put((short) 1, "*");
+				AppSettings.sutTreeChangedTypes.put((short) 13, "*");
+				AppSettings.sutTreeChangedTypes.put((short) 3, "*");
+				AppContext.sutTreeChangedTypes.put((short) 11, "*");
+				AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+				AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+				AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+				AppSettings.testTreeChangedTypes.put((short) 1, "*");
+				AppSettings.testTreeChangedTypes.put((short) 2, "*");
+				AppSettings.testTreeChangedTypes.put((short) 3, "*");
+				AppSettings.testTreeChangedTypes.put((short) 6, "*");
 			}
 		}
 	}

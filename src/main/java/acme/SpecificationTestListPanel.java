@@ -219,14 +219,14 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         AppSettings.loadStateSE = 1;
 
         // invalidate the caches
-        AppSettings.requirementCache.put((short) 1, "*");
+        AppSettings.testTreeChangedTypes.put((short) 1, "*");
         // "*" marks each cache type as stale so it is reloaded on next use.
-        AppSettings.requirementCache.put((short) 2, "*");
-        AppSettings.requirementCache.put((short) 3, "*");
-        AppSettings.requirementCache.put((short) 6, "*");
-        AppSettings.stepCache.put((short) 8, "*");
-        AppSettings.stepCache.put((short) 9, "*");
-        AppSettings.userCache.put((short) 10, "*");
+        AppSettings.testTreeChangedTypes.put((short) 2, "*");
+        AppSettings.testTreeChangedTypes.put((short) 3, "*");
+        AppSettings.testTreeChangedTypes.put((short) 6, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+        AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
         Vector columns = new Vector();
         columns.add(Short.valueOf((short) 4));

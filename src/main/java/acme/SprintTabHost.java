@@ -221,7 +221,7 @@ public class SprintTabHost extends ResultsTabsPanel
             
             // refresh tree views 
             
-            AppSettings.pluginCache.put((short)11, "*");
+            AppSettings.sutTreeChangedTypes.put((short)11, "*");
             // The load flag is set only when defect numbers are shown in the test tree.
             if(AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled) AppSettings.loadStateFC=1;
                 

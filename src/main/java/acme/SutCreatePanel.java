@@ -667,12 +667,12 @@ public class SutCreatePanel extends ResultsTabsPanel {
          * Invalidate cache so that next time a lookup is performed fresh data
          * are reloaded from database if any.
          */
-        AppSettings.reportCache.put((short) 4, "*");
-        AppSettings.stepCache.put((short) 1, "*");
-        AppSettings.stepCache.put((short) 3, "*");
-        AppSettings.stepCache.put((short) 8, "*");
-        AppSettings.stepCache.put((short) 9, "*");
-        AppSettings.userCache.put((short) 10, "*");
+        AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+        AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
         // finally cleanup and switch back to the previous panel
         cleanup();

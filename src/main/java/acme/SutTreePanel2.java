@@ -338,23 +338,23 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         }
 
         // CLEAR CACHE
-        AppSettings.reportCache.put((short) 1, "*");
-        AppSettings.reportCache.put((short) 3, "*");
-        AppSettings.reportCache.put((short) 4, "*");
+        AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+        AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+        AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
 
-        AppSettings.testCaseCache.put((short) 1, "*");
-        AppSettings.testCaseCache.put((short) 3, "*");
-        AppSettings.testCaseCache.put((short) 5, "*");
+        AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+        AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+        AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
-        AppSettings.requirementCache.put((short) 1, "*");
-        AppSettings.requirementCache.put((short) 2, "*");
-        AppSettings.requirementCache.put((short) 3, "*");
-        AppSettings.requirementCache.put((short) 6, "*");
+        AppSettings.testTreeChangedTypes.put((short) 1, "*");
+        AppSettings.testTreeChangedTypes.put((short) 2, "*");
+        AppSettings.testTreeChangedTypes.put((short) 3, "*");
+        AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
-        AppSettings.stepCache.put((short) 1, "*");
-        AppSettings.stepCache.put((short) 3, "*");
-        AppSettings.stepCache.put((short) 8, "*");
-        AppSettings.stepCache.put((short) 9, "*");
-        AppSettings.userCache.put((short) 10, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+        AppSettings.defectTreeChangedTypes.put((short) 10, "*");
     }
 }

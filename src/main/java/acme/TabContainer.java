@@ -168,7 +168,7 @@ public class TabContainer extends ResultsTabsPanel
             AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, lDefectId), true);
         }
 
-        AppSettings.pluginCache.put((short) 11, "*");
+        AppSettings.sutTreeChangedTypes.put((short) 11, "*");
         if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled) AppSettings.loadStateFC = 1;
         Vector lThreads = new Vector();
         lThreads.add(Short.valueOf((short) 7));

@@ -293,11 +293,11 @@ public class TestCaseDetailPanel extends BasePanel {
                 if (!testcaseTitle.equals(this.originalTitle) || !testcaseAuthStatus.equals(this.originalAuthStatus) || !testcaseDevStatus.equals(this.originalDevStatus)) {
                     // "*" marks these caches as stale after title or status changes, since they
                     // display those values.
-                    AppSettings.pluginCache.put((short)11, "*");
-                    AppSettings.stepCache.put((short)1, "*");
-                    AppSettings.stepCache.put((short)3, "*");
-                    AppSettings.stepCache.put((short)8, "*");
-                    AppContext.stepCache.put((short)9, "*");
+                    AppSettings.sutTreeChangedTypes.put((short)11, "*");
+                    AppSettings.campaignTreeChangedTypes.put((short)1, "*");
+                    AppSettings.campaignTreeChangedTypes.put((short)3, "*");
+                    AppSettings.campaignTreeChangedTypes.put((short)8, "*");
+                    AppContext.campaignTreeChangedTypes.put((short)9, "*");
                 }
                 // Reselecting the case node refreshes the detail view with the saved values.
                 ThreadSafeTreeUtils.selectTreeNode(((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory(), (String)nodeId, (boolean)false);

@@ -517,27 +517,27 @@ public class TestEditPanel extends BasePanel {
 				}
 
 				// invalidate the cached items
-				AppContext.pluginCache.put((short) 1, "*");
-				AppContext.pluginCache.put((short) 13, "*");
-				AppContext.pluginCache.put((short) 3, "*");
-				AppContext.pluginCache.put((short) 11, "*");
+				AppContext.sutTreeChangedTypes.put((short) 1, "*");
+				AppContext.sutTreeChangedTypes.put((short) 13, "*");
+				AppContext.sutTreeChangedTypes.put((short) 3, "*");
+				AppContext.sutTreeChangedTypes.put((short) 11, "*");
 
-				AppContext.reportCache.put((short) 1, "*");
-				AppContext.reportCache.put((short) 3, "*");
-				AppContext.reportCache.put((short) 4, "*");
+				AppContext.requirementTreeChangedTypes.put((short) 1, "*");
+				AppContext.requirementTreeChangedTypes.put((short) 3, "*");
+				AppContext.requirementTreeChangedTypes.put((short) 4, "*");
 
-				AppContext.testCaseCache.put((short) 1, "*");
-				AppContext.testCaseCache.put((short) 3, "*");
-				AppContext.testCaseCache.put((short) 5, "*");
+				AppContext.specificationTreeChangedTypes.put((short) 1, "*");
+				AppContext.specificationTreeChangedTypes.put((short) 3, "*");
+				AppContext.specificationTreeChangedTypes.put((short) 5, "*");
 
-				AppContext.stepCache.put((short) 1, "*");
-				AppContext.stepCache.put((short) 3, "*");
-				AppContext.stepCache.put((short) 8, "*");
-				AppContext.stepCache.put((short) 9, "*");
+				AppContext.campaignTreeChangedTypes.put((short) 1, "*");
+				AppContext.campaignTreeChangedTypes.put((short) 3, "*");
+				AppContext.campaignTreeChangedTypes.put((short) 8, "*");
+				AppContext.campaignTreeChangedTypes.put((short) 9, "*");
 
-				AppContext.userCache.put((short) 10, "*");
+				AppContext.defectTreeChangedTypes.put((short) 10, "*");
 
-				AppContext.projectCache.put((short) 38, "*");
+				AppContext.assetTreeChangedTypes.put((short) 38, "*");
 			}
 		}
 

@@ -393,7 +393,7 @@ public class TreeHost extends ResultsTabsPanel {
                         AppSettings.toolbarPanel.refreshDefectTree(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }
 
-                    AppSettings.pluginCache.put((short) 11, "*");
+                    AppSettings.sutTreeChangedTypes.put((short) 11, "*");
                     if (AppContext.applicationConfigBackup.defectNumbersInTestTreeEnabled) {
                         // Set only when defect numbers are shown in the test tree.
                         AppSettings.loadStateFC = 1;

@@ -124,13 +124,13 @@ public class UserGroupDetailPanel extends BasePanel {
             return;
         }
         // "*" marks every one of these cached types as stale after a rename.
-        AppSettings.requirementCache.put ((short) 6,"*");
-        AppSettings.stepCache.put ((short) 9,"*");
-        AppSettings.stepCache.put ((short) 25,"*");
-        AppSettings.stepCache.put ((short) 35,"*");
-        AppSettings.userCache.put ((short) 10,"*");
-        AppSettings.filterCache.put ((short) 26,"*");
-        AppSettings.filterCache.put ((short) 28,"*");
+        AppSettings.testTreeChangedTypes.put ((short) 6,"*");
+        AppSettings.campaignTreeChangedTypes.put ((short) 9,"*");
+        AppSettings.campaignTreeChangedTypes.put ((short) 25,"*");
+        AppSettings.campaignTreeChangedTypes.put ((short) 35,"*");
+        AppSettings.defectTreeChangedTypes.put ((short) 10,"*");
+        AppSettings.projectTreeChangedTypes.put ((short) 26,"*");
+        AppSettings.projectTreeChangedTypes.put ((short) 28,"*");
    }
 
    @Override

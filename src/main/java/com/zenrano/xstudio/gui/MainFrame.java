@@ -3149,7 +3149,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	 * Chooses how to bring the requirement tree up to date. The branches are tested in order: tab
 	 * index not positive, tab still a placeholder, database reload wanted (state 1 or a pending
 	 * refresh for code 4), local model ready (state 2), model still loading, or plain reselection.
-	 * Every reload branch resets loadStateFB to 0 and replaces reportCache, so the next call falls
+	 * Every reload branch resets loadStateFB to 0 and replaces requirementTreeChangedTypes, so the next call falls
 	 * through to the selection branch unless something sets the state again.
 	 */
 	private void smartRefreshReqTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
@@ -3172,7 +3172,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// Reset after the reload so that a later call does not repeat it. The cache is
 			// replaced, not cleared, so any holder of the old map keeps its old contents.
 			AppSettings.loadStateFB = 0;
-			AppSettings.reportCache = new HashMap();
+			AppSettings.requirementTreeChangedTypes = new HashMap();
 		}
 
 		else if (tabbedPane.getComponentAt(AppSettings.requirementTreeTabIndex) instanceof Box.Filler &&
@@ -3186,7 +3186,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 4);
 			refreshRequirementTreeNode(false,uniqueId, false);				
 			AppSettings.loadStateFB = 0;
-			AppSettings.reportCache = new HashMap();
+			AppSettings.requirementTreeChangedTypes = new HashMap();
 					
 		}
 		
@@ -3199,7 +3199,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 4);
 			refreshRequirementTreeNode(true,uniqueId, false);				
 			AppSettings.loadStateFB = 0;
-			AppSettings.reportCache = new HashMap();
+			AppSettings.requirementTreeChangedTypes = new HashMap();
 		}		
 		
 		// cached...
@@ -3210,7 +3210,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqTree] refreshing Requirement tree from local model...");
 			refreshRequirementTreeNode(true,uniqueId, true);
 			AppSettings.loadStateFB = 0;
-			AppSettings.reportCache = new HashMap();
+			AppSettings.requirementTreeChangedTypes = new HashMap();
 			
 		}
 		
@@ -3237,14 +3237,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqTree] the thread terminated, refreshing REQ tree from local model...");
 				refreshRequirementTreeNode(true,uniqueId, true);
 				AppSettings.loadStateFB = 0;
-				AppSettings.reportCache = new HashMap();
+				AppSettings.requirementTreeChangedTypes = new HashMap();
 			}
 			else { 
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqTree] the thread did not terminate under timeout limit, refreshing REQ tree from DB...");
 				AppSettings.viewSettings.cancelThreads((short) 4);
 				refreshRequirementTreeNode(true,uniqueId, false);				
 				AppSettings.loadStateFB = 0;
-				AppSettings.reportCache = new HashMap();
+				AppSettings.requirementTreeChangedTypes = new HashMap();
 			}
 		}
 		
@@ -3264,13 +3264,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					try {
 
 						NodeInfo2 nodeInfo = ((NodeInfo2)this.requirementTree.getSelectedNode().getUserObject());
-						if (AppSettings.reportCache.get(nodeInfo.getType()) != null) {
+						if (AppSettings.requirementTreeChangedTypes.get(nodeInfo.getType()) != null) {
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** RESELECT NODE REQUIREMENT ************************" );
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqNode] refreshing node \"" + nodeInfo + "\" in Requirement tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(this.requirementTree.getTreeFactory(),nodeInfo.getUniqueId(), false, traceChange);
 							// The cache is replaced right after use, so the same node type
 							// triggers reselection once per filled cache.
-							AppSettings.reportCache = new HashMap();
+							AppSettings.requirementTreeChangedTypes = new HashMap();
 
 							// select the requirement tab
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT REQ TAB INDEX ************************" );
@@ -3293,7 +3293,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			else if (uniqueId != null) {			
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT NODE REQUIREMENT ************************" );
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(this.requirementTree.getTreeFactory(),uniqueId, false, traceChange);
-				AppSettings.reportCache = new HashMap();
+				AppSettings.requirementTreeChangedTypes = new HashMap();
 
 				// select the requirement tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT REQ TAB INDEX ************************" );
@@ -3304,7 +3304,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 	/**
 	 * Specification counterpart of smartRefreshReqTree. It keys on IMPORT_TAB, loadStateFA,
-	 * specificationTreeModel, testCaseCache and refresh code 5, with the same branch order and the same
+	 * specificationTreeModel, specificationTreeChangedTypes and refresh code 5, with the same branch order and the same
 	 * reset of state and cache after each reload.
 	 */
 	private void smartRefreshSpecTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
@@ -3323,7 +3323,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 5);
 			refreshSpecificationTree(false,uniqueId, false);				
 			AppSettings.loadStateFA = 0;
-			AppSettings.testCaseCache = new HashMap();
+			AppSettings.specificationTreeChangedTypes = new HashMap();
 		}
 
 		else if (tabbedPane.getComponentAt(AppSettings.specificationTreeTabIndex) instanceof Box.Filler &&
@@ -3337,7 +3337,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 5);
 			refreshSpecificationTree(false,uniqueId, false);				
 			AppSettings.loadStateFA = 0;
-			AppSettings.testCaseCache = new HashMap();
+			AppSettings.specificationTreeChangedTypes = new HashMap();
 					
 		}
 		
@@ -3350,7 +3350,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 5);
 			refreshSpecificationTree(true,uniqueId, false);				
 			AppSettings.loadStateFA = 0;
-			AppSettings.testCaseCache = new HashMap();
+			AppSettings.specificationTreeChangedTypes = new HashMap();
 		}		
 		
 		// cached...
@@ -3361,7 +3361,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecTree] refreshing Specification tree from local model...");
 			refreshSpecificationTree(true,uniqueId, true);
 			AppSettings.loadStateFA = 0;
-			AppSettings.testCaseCache = new HashMap();
+			AppSettings.specificationTreeChangedTypes = new HashMap();
 			
 		}
 
@@ -3387,14 +3387,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecTree] the thread terminated, refreshing SPEC tree from local model...");
 					refreshSpecificationTree(true,uniqueId, true);
 					AppSettings.loadStateFA = 0;
-					AppSettings.testCaseCache = new HashMap();
+					AppSettings.specificationTreeChangedTypes = new HashMap();
 			}
 			else { 
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecTree] the thread did not terminate under timeout limit, refreshing SPEC tree from DB...");
 				AppSettings.viewSettings.cancelThreads((short) 5);
 				refreshSpecificationTree(true,uniqueId, false);				
 				AppSettings.loadStateFA = 0;
-				AppSettings.testCaseCache = new HashMap();
+				AppSettings.specificationTreeChangedTypes = new HashMap();
 			}
 		}
 		
@@ -3413,11 +3413,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					try {
 						
 						NodeInfo2 nodeInfo = ((NodeInfo2)this.specificationTree.getSelectedNode().getUserObject());
-						if (AppSettings.testCaseCache.get(nodeInfo.getType()) != null) {
+						if (AppSettings.specificationTreeChangedTypes.get(nodeInfo.getType()) != null) {
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** RESELECT NODE SPEC ************************" );
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecNode] refreshing node \"" + nodeInfo + "\" in Spec tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(this.specificationTree.getTreeFactory(),nodeInfo.getUniqueId(), false, traceChange);
-							AppSettings.testCaseCache = new HashMap();
+							AppSettings.specificationTreeChangedTypes = new HashMap();
 	
 							// select the specification tab
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT SPEC TAB INDEX ************************" );
@@ -3439,7 +3439,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			else if (uniqueId != null) {			
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT NODE SPEC ************************" );
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(this.specificationTree.getTreeFactory(),uniqueId, false, traceChange);
-				AppSettings.testCaseCache = new HashMap();
+				AppSettings.specificationTreeChangedTypes = new HashMap();
 	
 				// select the specification tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT SPEC TAB INDEX ************************" );
@@ -3466,11 +3466,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 2);
 				refreshSutTree(false, uniqueIdToSelect, false);
 
-				// Each load path ends by setting loadStateEW to 0 and clearing pluginCache. A
+				// Each load path ends by setting loadStateEW to 0 and clearing sutTreeChangedTypes. A
 				// later call then takes the reselect or select branch unless the state is raised
 				// again.
 				AppSettings.loadStateEW = 0;
-				AppSettings.pluginCache = new HashMap();
+				AppSettings.sutTreeChangedTypes = new HashMap();
 		}
 		else if (AppSettings.loadStateEW == 1 || AppSettings.viewSettings.hasPrioritaryThread((short) 2)) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH DB SUT ************************");
@@ -3481,7 +3481,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			refreshSutTree(true, uniqueIdToSelect, false);
 
 			AppSettings.loadStateEW = 0;
-			AppSettings.pluginCache = new HashMap();
+			AppSettings.sutTreeChangedTypes = new HashMap();
 		}
 		else if (AppSettings.loadStateEW == 2) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH LOCAL SUT ************************");
@@ -3490,7 +3490,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			refreshSutTree(true, uniqueIdToSelect, true);    // from the local model, not the DB
 
 			AppSettings.loadStateEW = 0;
-			AppSettings.pluginCache = new HashMap();
+			AppSettings.sutTreeChangedTypes = new HashMap();
 		}
 		else if (AppSettings.loadStateEW == 0 && sutTree == null && AppSettings.sutTreeModel != null) {    // the model is loading but the SUT tree is not built yet
 
@@ -3517,7 +3517,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				refreshSutTree(true, uniqueIdToSelect, true);
 
 				AppSettings.loadStateEW = 0;
-				AppSettings.pluginCache = new HashMap();
+				AppSettings.sutTreeChangedTypes = new HashMap();
 			}
 			else {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutTree] the thread did not terminate under timeout limit, refreshing SUT tree from DB...");
@@ -3528,16 +3528,16 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				refreshSutTree(true, uniqueIdToSelect, false);
 
 				AppSettings.loadStateEW = 0;
-				AppSettings.pluginCache = new HashMap();
+				AppSettings.sutTreeChangedTypes = new HashMap();
 			}
 		}
 		else if (refreshReselectNode) {
 			if (sutTree != null && sutTree.getSelectedNode() != null) {
 				try {
 					NodeInfo2 selectedNode = (NodeInfo2) sutTree.getSelectedNode().getUserObject();
-					// A node is refreshed only when its type has an entry in pluginCache;
+					// A node is refreshed only when its type has an entry in sutTreeChangedTypes;
 					// otherwise the tree is left as is.
-					if (AppSettings.pluginCache.get(selectedNode.getType()) != null) {
+					if (AppSettings.sutTreeChangedTypes.get(selectedNode.getType()) != null) {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** RESELECT NODE SUT ************************");
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutNode] refreshing node \"" + selectedNode + "\" in Sut tree from DB...");
 
@@ -3545,7 +3545,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 						// The cache is cleared after reselecting, so the same node type is not
 						// refreshed again until it is re-flagged.
-						AppSettings.pluginCache = new HashMap();
+						AppSettings.sutTreeChangedTypes = new HashMap();
 
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT SUT TAB INDEX ************************");
 						selectTab(AppSettings.sutTreeTabIndex);
@@ -3564,7 +3564,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT NODE SUT ************************");
 			ThreadSafeTreeUtils.selectTreeNodeOnThread(sutTree.getTreeFactory(), uniqueIdToSelect, false, forceExpand);
 
-			AppSettings.pluginCache = new HashMap();
+			AppSettings.sutTreeChangedTypes = new HashMap();
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT SUT TAB INDEX ************************");
 			selectTab(AppSettings.sutTreeTabIndex);
@@ -3573,7 +3573,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 	/**
 	 * Test counterpart of the other smart refresh methods. It keys on SYNC_TAB, loadStateFC,
-	 * testTreeModel, requirementCache and refresh code 7. Unlike them, it has no leading branch for a
+	 * testTreeModel, testTreeChangedTypes and refresh code 7. Unlike them, it has no leading branch for a
 	 * non-positive tab index.
 	 */
 	public void  smartRefreshTestTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
@@ -3593,7 +3593,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 7);
 			refreshTestTree(false,uniqueId, false);				
 			AppSettings.loadStateFC = 0;
-			AppSettings.requirementCache = new HashMap();
+			AppSettings.testTreeChangedTypes = new HashMap();
 		}
 
 		// refresh from DB
@@ -3605,7 +3605,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 7);
 			refreshTestTree(true,uniqueId, false);				
 			AppSettings.loadStateFC = 0;
-			AppSettings.requirementCache = new HashMap();
+			AppSettings.testTreeChangedTypes = new HashMap();
 		}		
 		
 		// cached...
@@ -3617,7 +3617,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestTree] refreshing Test tree from local model...");
 				refreshTestTree(true,uniqueId, true);
 				AppSettings.loadStateFC = 0;
-				AppSettings.requirementCache = new HashMap();
+				AppSettings.testTreeChangedTypes = new HashMap();
 		}
 		
 		else if (AppSettings.loadStateFC == 0 &&
@@ -3642,14 +3642,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestTree] the thread terminated, refreshing TEST tree from local model...");
 					refreshTestTree(true,uniqueId, true);
 					AppSettings.loadStateFC = 0;
-					AppSettings.requirementCache = new HashMap();
+					AppSettings.testTreeChangedTypes = new HashMap();
 			}
 			else { 
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestTree] the thread did not terminate under timeout limit, refreshing TEST tree from DB...");
 				AppSettings.viewSettings.cancelThreads((short) 7);
 				refreshTestTree(true,uniqueId, false);				
 				AppSettings.loadStateFC = 0;
-				AppSettings.requirementCache = new HashMap();
+				AppSettings.testTreeChangedTypes = new HashMap();
 			}
 		}
 		
@@ -3666,11 +3666,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					// Exceptions are turned into a trace line instead of reaching the caller.
 					try {
 						NodeInfo2 nodeInfo = ((NodeInfo2)this.testTree.getSelectedNode().getUserObject());
-						if (AppSettings.requirementCache.get(nodeInfo.getType()) != null) {
+						if (AppSettings.testTreeChangedTypes.get(nodeInfo.getType()) != null) {
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** RESELECT NODE TEST ************************" );
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestNode] refreshing node \"" + nodeInfo + "\" in Test tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(this.testTree.getTreeFactory(),nodeInfo.getUniqueId(), false, traceChange);
-							AppSettings.requirementCache = new HashMap();
+							AppSettings.testTreeChangedTypes = new HashMap();
 	
 							// select the test tab
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT TEST TAB INDEX ************************" );
@@ -3692,7 +3692,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT NODE TEST ************************" );
 	
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(this.testTree.getTreeFactory(),uniqueId, false, traceChange);
-				AppSettings.requirementCache = new HashMap();
+				AppSettings.testTreeChangedTypes = new HashMap();
 	
 				// select the test tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT TEST TAB INDEX ************************" );
@@ -3723,7 +3723,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				// map. The next call then falls through to the reselect or select branches, unless
 				// something sets the state again.
 				AppSettings.loadStateFD = 0;
-				AppSettings.stepCache = new HashMap();
+				AppSettings.campaignTreeChangedTypes = new HashMap();
 			} else if (AppSettings.loadStateFD == 2) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH LOCAL CAMPAIGN ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignTree] refreshing Campaign tree from local model...");
@@ -3731,7 +3731,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				// thread produced. All DB paths pass false.
 				refreshCampaignTree(true, filter, true);
 				AppSettings.loadStateFD = 0;
-				AppSettings.stepCache = new HashMap();
+				AppSettings.campaignTreeChangedTypes = new HashMap();
 			} else if (AppSettings.loadStateFD == 0 && campaignTree == null && AppSettings.campaignTreeModel != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH CAMPAIGN (thread not ready yet) ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignTree] refreshing CAMPAIGN tree (thread running but not ready yet)...");
@@ -3751,13 +3751,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignTree] the thread terminated, refreshing CAMPAIGN tree from local model...");
 					refreshCampaignTree(true, filter, true);
 					AppSettings.loadStateFD = 0;
-					AppSettings.stepCache = new HashMap();
+					AppSettings.campaignTreeChangedTypes = new HashMap();
 				} else {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignTree] the thread did not terminate under timeout limit, refreshing CAMPAIGN tree from DB...");
 					AppSettings.viewSettings.cancelThreads((short) 8);
 					refreshCampaignTree(true, filter, false);
 					AppSettings.loadStateFD = 0;
-					AppSettings.stepCache = new HashMap();
+					AppSettings.campaignTreeChangedTypes = new HashMap();
 				}
 			} else if (ondemand) {
 				if (campaignTree != null && campaignTree.getSelectedNode() != null) {
@@ -3766,13 +3766,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						// The selected node is refreshed only if its type has an entry in the
 						// cache. A missing entry means nothing relevant changed, so the selection
 						// is left alone.
-						if (AppSettings.stepCache.get(node.getType()) != null) {
+						if (AppSettings.campaignTreeChangedTypes.get(node.getType()) != null) {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** RESELECT NODE CAMPAIGN ************************");
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignNode] refreshing node \"" + node + "\" in Campaign tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(campaignTree.getTreeFactory(), node.getUniqueId(), false, forceChange);
 							// The cache is cleared after a reselect. A repeated on-demand call for
 							// the same type does nothing until the type is marked again.
-							AppSettings.stepCache = new HashMap();
+							AppSettings.campaignTreeChangedTypes = new HashMap();
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT CAMPAIGN TAB INDEX ************************");
 							selectTab(AppSettings.campaignTreeTabIndex);
 						} else {
@@ -3785,7 +3785,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else if (filter != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT NODE CAMPAIGN ************************");
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(campaignTree.getTreeFactory(), filter, false, forceChange);
-				AppSettings.stepCache = new HashMap();
+				AppSettings.campaignTreeChangedTypes = new HashMap();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT CAMPAIGN TAB INDEX ************************");
 				selectTab(AppSettings.campaignTreeTabIndex);
 			}
@@ -3797,13 +3797,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// tree passes true.
 			refreshCampaignTree(false, filter, false);
 			AppSettings.loadStateFD = 0;
-			AppSettings.stepCache = new HashMap();
+			AppSettings.campaignTreeChangedTypes = new HashMap();
 		}
 	}
 
 	/**
 	 * Defect counterpart of smartRefreshCampaignTree. It uses tab index defectTreeTabIndex, state
-	 * loadStateFE, report type 9 and userCache, with the same order of checks.
+	 * loadStateFE, report type 9 and defectTreeChangedTypes, with the same order of checks.
 	 */
 	private void smartRefreshDefectTree(boolean ondemand, String filter, boolean forceChange) {
 		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.defectTreeTabIndex);
@@ -3819,14 +3819,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 9);
 				refreshDefectTree(true, filter, false);
 				AppSettings.loadStateFE = 0;
-				AppSettings.userCache = new HashMap();
+				AppSettings.defectTreeChangedTypes = new HashMap();
 			} else if (AppSettings.loadStateFE == 2) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH LOCAL DEFECT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectTree] refreshing Defect tree from local model...");
 				// Rebuilds from the background-loaded model, so view settings are not invalidated.
 				refreshDefectTree(true, filter, true);
 				AppSettings.loadStateFE = 0;
-				AppSettings.userCache = new HashMap();
+				AppSettings.defectTreeChangedTypes = new HashMap();
 			} else if (AppSettings.loadStateFE == 0 && defectTree == null && AppSettings.defectTreeModel != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH DEFECT (thread not ready yet) ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectTree] refreshing DEFECT tree (thread running but not ready yet)...");
@@ -3842,27 +3842,27 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectTree] the thread terminated, refreshing DEFECT tree from local model...");
 					refreshDefectTree(true, filter, true);
 					AppSettings.loadStateFE = 0;
-					AppSettings.userCache = new HashMap();
+					AppSettings.defectTreeChangedTypes = new HashMap();
 				} else {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectTree] the thread did not terminate under timeout limit, refreshing DEFECT tree from DB...");
 					AppSettings.viewSettings.cancelThreads((short) 9);
 					refreshDefectTree(true, filter, false);
 					AppSettings.loadStateFE = 0;
-					AppSettings.userCache = new HashMap();
+					AppSettings.defectTreeChangedTypes = new HashMap();
 				}
 			} else if (ondemand) {
 				if (defectTree != null && defectTree.getSelectedNode() != null) {
 					try {
 						NodeInfo2 node = (NodeInfo2) defectTree.getSelectedNode().getUserObject();
 						// The defect node is reselected only when its type is present in
-						// userCache.
-						if (AppSettings.userCache.get(node.getType()) != null) {
+						// defectTreeChangedTypes.
+						if (AppSettings.defectTreeChangedTypes.get(node.getType()) != null) {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** RESELECT NODE DEFECT ************************");
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectNode] refreshing node \"" + node + "\" in Defect tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(defectTree.getTreeFactory(), node.getUniqueId(), false, forceChange);
 							// The cache is cleared after a reselect, so the next on-demand call
 							// needs a new entry before it reselects again.
-							AppSettings.userCache = new HashMap();
+							AppSettings.defectTreeChangedTypes = new HashMap();
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT DEFECT TAB INDEX ************************");
 							selectTab(AppSettings.defectTreeTabIndex);
 						} else {
@@ -3875,7 +3875,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else if (filter != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT NODE DEFECT ************************");
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(defectTree.getTreeFactory(), filter, false, forceChange);
-				AppSettings.userCache = new HashMap();
+				AppSettings.defectTreeChangedTypes = new HashMap();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT DEFECT TAB INDEX ************************");
 				selectTab(AppSettings.defectTreeTabIndex);
 			}
@@ -3886,13 +3886,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// Initial build: the first argument is false, unlike every refresh path.
 			refreshDefectTree(false, filter, false);
 			AppSettings.loadStateFE = 0;
-			AppSettings.userCache = new HashMap();
+			AppSettings.defectTreeChangedTypes = new HashMap();
 		}
 	}
 
  /**
   * Project counterpart of smartRefreshCampaignTree. It uses tab index projectTreeTabIndex, state
-  * loadStateFB, report type 6 and filterCache, with the same order of checks.
+  * loadStateFB, report type 6 and projectTreeChangedTypes, with the same order of checks.
   */
  private void smartRefreshProjectTree(boolean ondemand, String filter, boolean forceChange) {
 		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.projectTreeTabIndex);
@@ -3908,14 +3908,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 6);
 				refreshProjectTree(true, filter, false);
 				AppSettings.loadStateFB = 0;
-				AppSettings.filterCache = new HashMap();
+				AppSettings.projectTreeChangedTypes = new HashMap();
 			} else if (AppSettings.loadStateFB == 2) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH LOCAL PROJECT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] refreshing Project tree from local model...");
 				// Rebuilds from the background-loaded model without invalidating view settings.
 				refreshProjectTree(true, filter, true);
 				AppSettings.loadStateFB = 0;
-				AppSettings.filterCache = new HashMap();
+				AppSettings.projectTreeChangedTypes = new HashMap();
 			} else if (AppSettings.loadStateFB == 0 && projectTree == null && AppSettings.projectTreeModel != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH PROJECT (thread not ready yet) ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] refreshing Project tree (thread running but not ready yet)...");
@@ -3931,27 +3931,27 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] the thread terminated, refreshing PROJECT tree from local model...");
 					refreshProjectTree(true, filter, true);
 					AppSettings.loadStateFB = 0;
-					AppSettings.filterCache = new HashMap();
+					AppSettings.projectTreeChangedTypes = new HashMap();
 				} else {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] the thread did not terminate under timeout limit, refreshing PROJECT tree from DB...");
 					AppSettings.viewSettings.cancelThreads((short) 6);
 					refreshProjectTree(true, filter, false);
 					AppSettings.loadStateFB = 0;
-					AppSettings.filterCache = new HashMap();
+					AppSettings.projectTreeChangedTypes = new HashMap();
 				}
 			} else if (ondemand) {
 				if (projectTree != null && projectTree.getSelectedNode() != null) {
 					try {
 						NodeInfo2 node = (NodeInfo2) projectTree.getSelectedNode().getUserObject();
 						// The project node is reselected only when its type is present in
-						// filterCache.
-						if (AppSettings.filterCache.get(node.getType()) != null) {
+						// projectTreeChangedTypes.
+						if (AppSettings.projectTreeChangedTypes.get(node.getType()) != null) {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** RESELECT NODE PROJECT ************************");
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectNode] refreshing node \"" + node + "\" in Project tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(projectTree.getTreeFactory(), node.getUniqueId(), false, forceChange);
 							// The cache is cleared after a reselect, so the next on-demand call
 							// needs a new entry before it reselects again.
-							AppSettings.filterCache = new HashMap();
+							AppSettings.projectTreeChangedTypes = new HashMap();
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT PROJECT TAB INDEX ************************");
 							selectTab(AppSettings.projectTreeTabIndex);
 						} else {
@@ -3964,7 +3964,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else if (filter != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT NODE PROJECT ************************");
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(projectTree.getTreeFactory(), filter, false, forceChange);
-				AppSettings.filterCache = new HashMap();
+				AppSettings.projectTreeChangedTypes = new HashMap();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT PROJECT TAB INDEX ************************");
 				selectTab(AppSettings.projectTreeTabIndex);
 			}
@@ -3975,7 +3975,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// Initial build: the first argument is false, unlike every refresh path.
 			refreshProjectTree(false, filter, false);
 			AppSettings.loadStateFB = 0;
-			AppSettings.filterCache = new HashMap();
+			AppSettings.projectTreeChangedTypes = new HashMap();
 		}
 	}
 
@@ -4006,10 +4006,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// true. The view settings are invalidated just before it so the build does not reuse
 			// stale settings.
 			refreshUserTreeNode(false, useNodeUniqueIdAfterLoad, false);
-			// Each path that reloads the tree resets loadStateEV to 0 and replaces bugCache with
+			// Each path that reloads the tree resets loadStateEV to 0 and replaces userTreeChangedTypes with
 			// an empty map, so the next call starts from a clean state.
 			AppContext.loadStateEV = 0;
-			AppContext.bugCache = new HashMap();
+			AppContext.userTreeChangedTypes = new HashMap();
 		} else {
 			// A state of 1, or the report service asking for a database refresh, takes priority
 			// over a state of 2. A pending database reload therefore wins over a local-model
@@ -4023,7 +4023,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 1);
 				refreshUserTreeNode(true, useNodeUniqueIdAfterLoad, false);
 				AppContext.loadStateEV = 0;
-				AppContext.bugCache = new HashMap();
+				AppContext.userTreeChangedTypes = new HashMap();
 			} else if (AppContext.loadStateEV == 2) {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH LOCAL USER ************************");
@@ -4031,7 +4031,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						"[tagRefreshUserTree] refreshing User tree from local model...");
 				refreshUserTreeNode(true, useNodeUniqueIdAfterLoad, true);
 				AppContext.loadStateEV = 0;
-				AppContext.bugCache = new HashMap();
+				AppContext.userTreeChangedTypes = new HashMap();
 			} else {
 				// This branch covers state 0 while the user tree has not been built yet but the
 				// model already exists. The code then waits briefly for the loader to reach state
@@ -4066,7 +4066,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshUserTreeNode(true,
 								useNodeUniqueIdAfterLoad, true);
 						AppContext.loadStateEV = 0;
-						AppContext.bugCache = new HashMap();
+						AppContext.userTreeChangedTypes = new HashMap();
 					} else {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
@@ -4076,7 +4076,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshUserTreeNode(true, useNodeUniqueIdAfterLoad,
 								false);
 						AppContext.loadStateEV = 0;
-						AppContext.bugCache = new HashMap();
+						AppContext.userTreeChangedTypes = new HashMap();
 					}
 				} else if (forceRefresh == true) {
 					// forceRefresh only reselects the node that is already selected. If nothing is
@@ -4086,9 +4086,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						try {
                             NodeInfo2 currentNode = (NodeInfo2) userTree
                                                     .getSelectedNode().getUserObject();
-							// The node is reselected only when bugCache has an entry for the
+							// The node is reselected only when userTreeChangedTypes has an entry for the
 							// node's type. Otherwise the refresh is only traced as unnecessary.
-							if (AppContext.bugCache.get(currentNode.getType()) != null) {
+							if (AppContext.userTreeChangedTypes.get(currentNode.getType()) != null) {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 										"[panel         ]  ",
 										"**************** RESELECT NODE USER ************************");
@@ -4103,7 +4103,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 							    ThreadSafeTreeUtils.selectTreeNodeOnThread(userTree.getTreeFactory(),
 					                                      currentNode.getUniqueId(),false, refreshNodes);
 							    
-								AppContext.bugCache = new HashMap();
+								AppContext.userTreeChangedTypes = new HashMap();
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT USER TAB INDEX ************************");
@@ -4126,7 +4126,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			         ThreadSafeTreeUtils.selectTreeNodeOnThread(userTree.getTreeFactory(),
 			                            useNodeUniqueIdAfterLoad,false, refreshNodes);
 					
-					AppContext.bugCache = new HashMap();
+					AppContext.userTreeChangedTypes = new HashMap();
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT USER TAB INDEX ************************");
 					selectTab(AppSettings.userTreeTabIndex);
@@ -4158,10 +4158,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					, "(notLoadedTree) refreshing Asset tree from DB...");
 			AppSettings.viewSettings.cancelThreads((short) 12);
 			// This is the first asset load, with view settings invalidated just before it. Every
-			// asset reload resets loadStateFH to 0 and replaces projectCache.
+			// asset reload resets loadStateFH to 0 and replaces assetTreeChangedTypes.
 			refreshAssetTreeNode(false, useNodeUniqueIdAfterLoad, false);
 			AppContext.loadStateFH = 0;
-			AppContext.projectCache = new HashMap();
+			AppContext.assetTreeChangedTypes = new HashMap();
 		} else {
 			// As for users, a state of 1 or a database refresh request wins over a state of 2
 			// (local-model rebuild).
@@ -4174,7 +4174,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 12);
 				refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad, false);
 				AppContext.loadStateFH = 0;
-				AppContext.projectCache = new HashMap();
+				AppContext.assetTreeChangedTypes = new HashMap();
 			} else if (AppContext.loadStateFH == 2) {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH LOCAL ASSET ************************");
@@ -4182,7 +4182,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						"[tagRefreshAssetTree] refreshing Asset tree from local model...");
 				refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad, true);
 				AppContext.loadStateFH = 0;
-				AppContext.projectCache = new HashMap();
+				AppContext.assetTreeChangedTypes = new HashMap();
 			} else {
 				if (AppContext.loadStateFH == 0
 						&& assetTree == null && AppContext.assetTreeModel != null) {
@@ -4211,7 +4211,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad,
 								true);
 						AppContext.loadStateFH = 0;
-						AppContext.projectCache = new HashMap();
+						AppContext.assetTreeChangedTypes = new HashMap();
 					} else {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
@@ -4221,7 +4221,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad,
 								false);
 						AppContext.loadStateFH = 0;
-						AppContext.projectCache = new HashMap();
+						AppContext.assetTreeChangedTypes = new HashMap();
 					}
 				} else if (forceRefresh == true) {
 					// reselect the current node if its type is in the cache
@@ -4230,9 +4230,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						try {
                             NodeInfo2 currentNode = (NodeInfo2) assetTree
                                                     .getSelectedNode().getUserObject();
-							// The selected asset node is reselected only if projectCache holds an
+							// The selected asset node is reselected only if assetTreeChangedTypes holds an
 							// entry for its type.
-							if (AppContext.projectCache.get(currentNode.getType()) != null) {
+							if (AppContext.assetTreeChangedTypes.get(currentNode.getType()) != null) {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 										"[panel         ]  ",
 										"**************** RESELECT NODE ASSET ************************");
@@ -4244,7 +4244,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				                ThreadSafeTreeUtils.selectTreeNodeOnThread(assetTree.getTreeFactory(),
 				                        currentNode.getUniqueId(),false, refreshNodes);
 
-								AppContext.projectCache = new HashMap();
+								AppContext.assetTreeChangedTypes = new HashMap();
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT ASSET TAB INDEX ************************");
@@ -4263,10 +4263,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT NODE ASSET ************************");
 					// This selects the requested id in the existing asset tree, then clears
-					// projectCache and shows the asset tab.
+					// assetTreeChangedTypes and shows the asset tab.
 					ThreadSafeTreeUtils.selectTreeNodeOnThread(assetTree.getTreeFactory(),
                                             useNodeUniqueIdAfterLoad,false, refreshNodes);
-					AppContext.projectCache = new HashMap();
+					AppContext.assetTreeChangedTypes = new HashMap();
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT ASSET TAB INDEX ************************");
 					selectTab(AppSettings.assetTreeTabIndex);
@@ -4298,11 +4298,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "(notLoadedTree) refreshing Document tree from DB...");
 			AppSettings.viewSettings.cancelThreads((short) 10);
-			// Every document reload resets loadStateEY to 0 and replaces columnCache. View
+			// Every document reload resets loadStateEY to 0 and replaces documentTreeChangedTypes. View
 			// settings are invalidated only on the database paths.
 			refreshDocumentTree(false, useNodeUniqueIdAfterLoad, false);
 			AppContext.loadStateEY = 0;
-			AppContext.columnCache = new HashMap();
+			AppContext.documentTreeChangedTypes = new HashMap();
 		} else {
 			// A state of 1 or a database refresh request takes priority over a state of 2.
 			if (AppContext.loadStateEY == 1
@@ -4314,7 +4314,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 10);
 				refreshDocumentTree(true, useNodeUniqueIdAfterLoad, false);
 				AppContext.loadStateEY = 0;
-				AppContext.columnCache = new HashMap();
+				AppContext.documentTreeChangedTypes = new HashMap();
 			} else if (AppContext.loadStateEY == 2) {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH LOCAL DOCUMENT ************************");
@@ -4322,7 +4322,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						"[tagRefreshDocumentTree] refreshing Document tree from local model...");
 				refreshDocumentTree(true, useNodeUniqueIdAfterLoad, true);
 				AppContext.loadStateEY = 0;
-				AppContext.columnCache = new HashMap();
+				AppContext.documentTreeChangedTypes = new HashMap();
 			} else {
 				if (AppContext.loadStateEY == 0
 						&& documentTree == null
@@ -4353,7 +4353,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshDocumentTree(true,
 								useNodeUniqueIdAfterLoad, true);
 						AppContext.loadStateEY = 0;
-						AppContext.columnCache = new HashMap();
+						AppContext.documentTreeChangedTypes = new HashMap();
 					} else {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
@@ -4363,7 +4363,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshDocumentTree(true,
 								useNodeUniqueIdAfterLoad, false);
 						AppContext.loadStateEY = 0;
-						AppContext.columnCache = new HashMap();
+						AppContext.documentTreeChangedTypes = new HashMap();
 					}
 				} else if (forceRefresh == true) {
 					if (documentTree != null
@@ -4371,9 +4371,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						try {
                             NodeInfo2 currentNode = (NodeInfo2) documentTree
                                                     .getSelectedNode().getUserObject();
-							// The selected document node is reselected only if columnCache has an
+							// The selected document node is reselected only if documentTreeChangedTypes has an
 							// entry for its type.
-							if (AppContext.columnCache.get(currentNode.getType()) != null) {
+							if (AppContext.documentTreeChangedTypes.get(currentNode.getType()) != null) {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 										"[panel         ]  ",
 										"**************** RESELECT NODE DOCUMENT ************************");
@@ -4384,7 +4384,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					            ThreadSafeTreeUtils.selectTreeNodeOnThread(documentTree.getTreeFactory(),
 					                                      currentNode.getUniqueId(),false, refreshNodes);
 					                   
-								AppContext.columnCache = new HashMap();
+								AppContext.documentTreeChangedTypes = new HashMap();
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT DOCUMENT TAB INDEX ************************");
@@ -4402,10 +4402,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT NODE DOCUMENT ************************");
 			        // This selects the requested id in the existing document tree, then clears
-			        // columnCache and shows the document tab.
+			        // documentTreeChangedTypes and shows the document tab.
 			        ThreadSafeTreeUtils.selectTreeNodeOnThread(documentTree.getTreeFactory(),
                                             useNodeUniqueIdAfterLoad,false, refreshNodes);
-					AppContext.columnCache = new HashMap();
+					AppContext.documentTreeChangedTypes = new HashMap();
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT DOCUMENT TAB INDEX ************************");
 					selectTab(AppSettings.documentTreeTabIndex);
