@@ -352,10 +352,10 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       CStudioMain.checkLicenses();
 
       // start keep-alive thread
-      if (AppContext.navigator == null) {
+      if (AppContext.restKeepAliveThread == null) {
          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[main          ]  ", "starting XStudio REST keepalive thread with a timeout of " + AppContext.applicationConfigBackup.getTimeoutKeepaliveApplication() + " seconds...");
-         AppContext.navigator = new KeepAliveThread2();
-         AppContext.navigator.start();
+         AppContext.restKeepAliveThread = new KeepAliveThread2();
+         AppContext.restKeepAliveThread.start();
       }
 
       // create the main application frame

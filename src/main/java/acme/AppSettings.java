@@ -42,7 +42,7 @@ import javax.swing.border.Border;
 public class AppSettings
 {
     public static short abortedStatusCode;
-    public static KeepAliveThread[] actionDialogs;
+    public static KeepAliveThread[] bugTrackingKeepAliveThreads;
     public static short activeTabIndex;
     public static int activeTabInnerIndex;
     public static Font adsFont;
@@ -97,7 +97,7 @@ public class AppSettings
     public static Font chartBigLabelsFont = IConstantsStyle.FONT_CHART_BIG_LABELS;
     public static int chartCount;
     public static Font chartLabelsFont;
-    public static KeepAliveScheduler[] chartPanels;
+    public static KeepAliveScheduler[] requirementKeepAliveThreads;
     public static int sutTreeTabIndex;
     public static int closedItemCount;
     public static HashMap documentTreeChangedTypes = new HashMap();
@@ -158,7 +158,7 @@ public class AppSettings
     public static int executionDetailsTabIndex;
     public static Hashtable executionFilters = new Hashtable();
     public static int projectTreeTabIndex;
-    public static ProtocolThread exporter;
+    public static ProtocolThread protocolThread;
     public static int failedCount;
     public static short failedStatusCode;
     public static int fieldCount;
@@ -198,7 +198,7 @@ public class AppSettings
     public static Font hugeBoldFont;
     public static Font hugePlainFont;
     public static int specificationTreeTabIndex;
-    public static LauncherCheckThread importer;
+    public static LauncherCheckThread launcherCheckThread;
     public static short inProgressStatusCode;
     public static String infoArgument;
     public static Border innerBorder;
@@ -264,7 +264,7 @@ public class AppSettings
     public static Vector logNames = new Vector();
     public static boolean loggedIn;
     public static CMailFactory mailFactory;
-    public static AWTEventListener mainWindow = new EventTimeListener();
+    public static AWTEventListener activityListener = new EventTimeListener();
     public static int maxLineLength;
     /** The time tag the data is read at; 10 is the tag of the latest data. */
     public static int currentTimetagId = 10;
@@ -276,7 +276,7 @@ public class AppSettings
     public static Hashtable menuNotes;
     public static short minStepIndex;
     public static int minTimestamp;
-    public static KeepAliveThread2 navigator;
+    public static KeepAliveThread2 restKeepAliveThread;
     public static Hashtable nodesByUniqueId = new Hashtable();
     public static short nonApplicableStatusCode;
     public static Font normalBoldFont;
@@ -312,7 +312,7 @@ public class AppSettings
     public static Hashtable pluginLookup;
     public static Hashtable<String,String> pluginVersions = new Hashtable<String,String>();
     public static int precision;
-    public static AutoLogoutThread printer;
+    public static AutoLogoutThread autoLogoutThread;
     public static HashMap assetTreeChangedTypes = new HashMap();
     public static Vector projectChoices = new Vector();
     public static Hashtable projectSearchIndex;
@@ -457,7 +457,7 @@ public class AppSettings
     public static short ssoMode;
     public static String startMessage;
     public static long startupTimeMillis;
-    public static NavigationHistory statusListener;
+    public static NavigationHistory navigationHistory;
     public static String stepByStepViewLabel;
     public static HashMap campaignTreeChangedTypes = new HashMap(); // item types changed since the campaign tree was last refreshed
     public static Vector stepChoices = new Vector();
@@ -475,7 +475,7 @@ public class AppSettings
     public static Font tabFont;
     public static Vector tabNames = new Vector();
     public static Border tabbedPaneBorder;
-    public static KeepAliveThread3 tableModel;
+    public static KeepAliveThread3 databaseKeepAliveThread;
     public static Border tabsBorder;
     public static String tabularStepViewLabel;
     public static String tabularTestCaseViewLabel;
@@ -505,7 +505,7 @@ public class AppSettings
     public static int totalCount;
     public static short traceLevel = 1;
     public static FilterableTreeNode treeDatastore;
-    public static FreeConnectionsThread treeModel;
+    public static FreeConnectionsThread freeConnectionsThread;
     public static Hashtable treeNodesByKey = new Hashtable();
     public static int treeSortMode;
     public static String treeStepViewLabel;

@@ -670,7 +670,7 @@ public class ObjectTreeManager implements ImportTask {
             // The page change is reported only when the grid is shown, tracing was asked for, and
             // the application is ready.
             if (AppContext.showGrid && sendTrace && AppContext.isReady) {
-                AppSettings.statusListener.onPageChanged(new PageEntry(getRootType(), (NodeInfo2) nodeToSelect.getUserObject()));                
+                AppSettings.navigationHistory.onPageChanged(new PageEntry(getRootType(), (NodeInfo2) nodeToSelect.getUserObject()));                
             }
                
         } else if (!(key.startsWith("operator") || key.startsWith("expression"))) {

@@ -454,7 +454,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
       // remove the global AWT event listener:
       Toolkit.getDefaultToolkit()
-             .removeAWTEventListener(AppContext.mainWindow);
+             .removeAWTEventListener(AppContext.activityListener);
 
       // dispose the main frame:
       CStudioMain.getMainFrame()
@@ -9200,7 +9200,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void refreshNextItemStats() {	
 		String result2;
 		PageEntry result;
-		result = AppContext.statusListener.goForward();
+		result = AppContext.navigationHistory.goForward();
 		if (result != null) {
 			result2 = NodeInfo2.idFromUniqueId(result.getNode().getUniqueId());
 			// A null id, or one already in the "Z_" form, is replaced by "Z_" plus the page
@@ -9216,7 +9216,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void refreshPreviousItemStats() {
 		String result2;
 		PageEntry result;
-		result = AppContext.statusListener.goBack();
+		result = AppContext.navigationHistory.goBack();
 		if (result != null) {
 			result2 = NodeInfo2.idFromUniqueId(result.getNode().getUniqueId());
 			// Same replacement as for the next page. When there is no previous page, nothing is

@@ -371,7 +371,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                                 // Nodes of type 29 are never recorded in the history list, and
                                 // nothing is recorded before the application is ready.
-                                AppSettings.statusListener.addEntry(new PageEntry(modelKind, info));
+                                AppSettings.navigationHistory.addEntry(new PageEntry(modelKind, info));
                             }
 
                             refreshRightPanel(treeContainer.getTreeManager(), sNode);
@@ -399,7 +399,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                                     // The same history rule as the sidebar branch applies: type 29
                                     // is skipped and nothing is recorded before ready.
-                                    AppSettings.statusListener.addEntry(new PageEntry(modelKind, info));
+                                    AppSettings.navigationHistory.addEntry(new PageEntry(modelKind, info));
                                 }
 
                                 refreshRightPanel(treeContainer.getTreeManager(), sNode);

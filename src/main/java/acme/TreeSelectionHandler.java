@@ -74,7 +74,7 @@ public class TreeSelectionHandler
                     // Type 29 items never send a page event, and no event is sent before the
                     // application is ready.
                     if (AppContext.isReady && (item.getType() != 29))
-                    { AppContext.statusListener.onEvent(new PageEntry((short) 17, item)); }
+                    { AppContext.navigationHistory.onEvent(new PageEntry((short) 17, item)); }
                     
                     String nid = "";
                     switch(item.getType())

@@ -97,7 +97,7 @@ public class TestCampaignToolbarTest
         AppSettings.activeTabInnerIndex = 4;
         AppSettings.showGrid = true;
         AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
-        AppSettings.statusListener = new NavigationHistory();
+        AppSettings.navigationHistory = new NavigationHistory();
         Thread lUser = new Thread(() -> {
             while (answering) {
                 SwingUtilities.invokeLater(() -> {

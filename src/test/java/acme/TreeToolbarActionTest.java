@@ -97,7 +97,7 @@ public class TreeToolbarActionTest
         AppSettings.activeTabIndex = 4;
         AppSettings.activeTabInnerIndex = 4;
         AppSettings.showGrid = true;
-        AppSettings.statusListener = new NavigationHistory();
+        AppSettings.navigationHistory = new NavigationHistory();
         Thread lUser = new Thread(() -> {
             while (answering) {
                 SwingUtilities.invokeLater(() -> {

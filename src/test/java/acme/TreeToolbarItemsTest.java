@@ -96,7 +96,7 @@ public class TreeToolbarItemsTest
 
         // what CStudioMain.main sets before its check chain, with the copy of xstudio.conf
         AppSettings.showGrid = true;
-        AppSettings.statusListener = new NavigationHistory();
+        AppSettings.navigationHistory = new NavigationHistory();
         AppSettings.applicationConfig = new CApplicationConfProperties(sConf.getAbsolutePath());
         AppSettings.applicationConfigBackup = new CApplicationConfProperties(sConf.getAbsolutePath());
         AppSettings.applicationConf = AppSettings.applicationConfigBackup;

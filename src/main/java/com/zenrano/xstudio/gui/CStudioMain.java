@@ -1193,33 +1193,33 @@ public class CStudioMain
         }
 
         // start threads
-        if (AppSettings.treeModel == null) {
+        if (AppSettings.freeConnectionsThread == null) {
 
             CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[main          ]  ",
                     "starting XStudio free connections thread with a timeout of 20 minutes...");
             // The argument is 180000, which is three minutes if the unit is milliseconds.
-            AppSettings.treeModel = new FreeConnectionsThread(180000);
-            AppSettings.treeModel.start();
+            AppSettings.freeConnectionsThread = new FreeConnectionsThread(180000);
+            AppSettings.freeConnectionsThread.start();
         }
 
         // The keepalive is configured in seconds and converted to milliseconds. A value of 0 or
         // below disables it.
-        if (AppSettings.tableModel == null && AppSettings.applicationConfigBackup
+        if (AppSettings.databaseKeepAliveThread == null && AppSettings.applicationConfigBackup
                 .getTimeoutKeepaliveApplication() > 0) {
 
             CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[main          ]  ",
                     "starting XStudio DB keepalive thread with a timeout of " + AppSettings.applicationConfigBackup
                             .getTimeoutKeepaliveApplication() + " seconds...");
-            AppSettings.tableModel =
+            AppSettings.databaseKeepAliveThread =
                     new KeepAliveThread3(1000 * AppSettings.applicationConfigBackup.getTimeoutKeepaliveApplication());
-            AppSettings.tableModel.start();
+            AppSettings.databaseKeepAliveThread.start();
         }
 
         // The array is created anew each time, so slot 0 is always null at the check below and the
         // thread starts whenever the timeout is positive.
-        AppSettings.chartPanels = new KeepAliveScheduler[1];
+        AppSettings.requirementKeepAliveThreads = new KeepAliveScheduler[1];
 
-        if (AppSettings.chartPanels[0] == null && AppSettings.applicationConfigBackup
+        if (AppSettings.requirementKeepAliveThreads[0] == null && AppSettings.applicationConfigBackup
                 .getTimeoutKeepaliveRequirement() > 0) {
 
             // Only type 6 in the first element gets a requirement keepalive. Any other value
@@ -1232,16 +1232,16 @@ public class CStudioMain
                             "[main          ]  ",
                             "starting external requirement DB keepalive thread with a timeout of " + AppSettings.applicationConfigBackup
                                     .getTimeoutKeepaliveRequirement() + " seconds...");
-                    AppSettings.chartPanels[0] = new KeepAliveScheduler(0,
+                    AppSettings.requirementKeepAliveThreads[0] = new KeepAliveScheduler(0,
                             1000 * AppSettings.applicationConfigBackup.getTimeoutKeepaliveRequirement());
-                    AppSettings.chartPanels[0].start();
+                    AppSettings.requirementKeepAliveThreads[0].start();
                     break;
             }
         }
 
-        AppSettings.actionDialogs = new KeepAliveThread[1];
+        AppSettings.bugTrackingKeepAliveThreads = new KeepAliveThread[1];
 
-        if (AppSettings.actionDialogs[0] == null && AppSettings.applicationConfigBackup
+        if (AppSettings.bugTrackingKeepAliveThreads[0] == null && AppSettings.applicationConfigBackup
                 .getTimeoutKeepaliveBug() > 0) {
 
             // Types 5, 6, 11 and 12 in the first element get a bug-tracking keepalive. All other
@@ -1256,19 +1256,19 @@ public class CStudioMain
                     CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[main          ]  ",
                             "starting external bug-tracking DB keepalive thread with a timeout of " + AppSettings.applicationConfigBackup
                                     .getTimeoutKeepaliveBug() + " seconds...");
-                    AppSettings.actionDialogs[0] = new KeepAliveThread(0,
+                    AppSettings.bugTrackingKeepAliveThreads[0] = new KeepAliveThread(0,
                             1000 * AppSettings.applicationConfigBackup.getTimeoutKeepaliveBug());
-                    AppSettings.actionDialogs[0].start();
+                    AppSettings.bugTrackingKeepAliveThreads[0].start();
                     break;
             }
         }
 
-        if (AppSettings.exporter == null) {
+        if (AppSettings.protocolThread == null) {
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "starting protocol handler thread...");
-            AppSettings.exporter = new ProtocolThread();
-            AppSettings.exporter.start();
+            AppSettings.protocolThread = new ProtocolThread();
+            AppSettings.protocolThread.start();
         }
 
         // the timer is started here
@@ -1276,16 +1276,16 @@ public class CStudioMain
 
         // add a key/mouse listener for the activity check
         Toolkit.getDefaultToolkit()
-                .addAWTEventListener(AppSettings.mainWindow, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
+                .addAWTEventListener(AppSettings.activityListener, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
 
         // start the automatic logout thread if needed
-        if (AppSettings.printer == null && AppSettings.applicationConfigBackup.getLogoutTimeout() > 0) {
+        if (AppSettings.autoLogoutThread == null && AppSettings.applicationConfigBackup.getLogoutTimeout() > 0) {
 
             CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[main          ]  ",
                     "starting automatic logout thread with a timeout of " + AppSettings.applicationConfigBackup
                             .getLogoutTimeout() + " seconds...");
-            AppSettings.printer = new AutoLogoutThread(10000);
-            AppSettings.printer.start();
+            AppSettings.autoLogoutThread = new AutoLogoutThread(10000);
+            AppSettings.autoLogoutThread.start();
         }
 
         // initialize the spellchecking
@@ -2070,7 +2070,7 @@ public class CStudioMain
         AppSettings.showGrid = true;
 
         // build a listener for history navigation
-        AppSettings.statusListener = new NavigationHistory();
+        AppSettings.navigationHistory = new NavigationHistory();
 
         // do sync on application conf files if in fat client mode
         if (!AppSettings.isTrialMode) {
@@ -2174,12 +2174,12 @@ public class CStudioMain
         splashScreen = new SplashScreen();
         splashScreen.show();
 
-        if (AppSettings.importer == null) {
+        if (AppSettings.launcherCheckThread == null) {
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "starting protocol handler thread...");
-            AppSettings.importer = new LauncherCheckThread();
-            AppSettings.importer.start();
+            AppSettings.launcherCheckThread = new LauncherCheckThread();
+            AppSettings.launcherCheckThread.start();
         }
 
         if (!AppSettings.isTrialMode) {

@@ -35,20 +35,20 @@ public class PageListPopup implements ImportTask, ActionListener {
 	public void actionPerformed(ActionEvent pEvent) {
 		// The entries are refreshed first, so the indices given to the items match what
 		// validateEntry later looks up.
-		AppSettings.statusListener.printHistory();
+		AppSettings.navigationHistory.printHistory();
 		// The menu is replaced rather than cleared, so items from the previous press are dropped.
 		itemCount = 0;
 		popupMenu = new JPopupMenu();
 		// one menu item per open page
-		for (int i = 0; i < AppSettings.statusListener.entries
+		for (int i = 0; i < AppSettings.navigationHistory.entries
 				.size(); i++) {
 			ActionMenuItem miup = new ActionMenuItem(
-					(PageEntry) AppSettings.statusListener.entries
+					(PageEntry) AppSettings.navigationHistory.entries
 							.get(i),
 					i);
 			// Only the entry at the current index gets the current-page icon.
 			ElementIconLoader.setPageMenuIcon(miup,
-					i == AppSettings.statusListener.position);
+					i == AppSettings.navigationHistory.position);
 			miup.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 			miup.setMinimumSize(button.getPreferredSize());
 			miup.addActionListener(listener);

@@ -65,7 +65,7 @@ class PageSelectionListener implements ActionListener, ChangeListener {
 		// The item index is the position of its entry in the status listener list, as assigned
 		// when the popup was built.
 		int index = selectedItem.getIndex();
-		PageEntry pe = AppSettings.statusListener.goTo(index);
+		PageEntry pe = AppSettings.navigationHistory.goTo(index);
 		if (pe != null) {
 			String id = NodeInfo2.idFromUniqueId(pe.getNode().getUniqueId());
 			// A node without an id falls back to the Z_ form built from the page number.
