@@ -456,7 +456,7 @@ public class AppSettings
     public static CSsoConfProperties ssoConfigBackup;
     public static short ssoMode;
     public static String startMessage;
-    public static long startupTimeMillis;
+    public static long lastActivityMillis;
     public static NavigationHistory navigationHistory;
     public static String stepByStepViewLabel;
     public static HashMap campaignTreeChangedTypes = new HashMap(); // item types changed since the campaign tree was last refreshed

@@ -42,8 +42,8 @@ public class HelpButton implements ImportTask, IConstantsStyle, ActionListener{
 	}
 	public void actionPerformed(ActionEvent e){
     CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[toolbar       ]  ","Help actionPerformed()");
-    // Resets startupTimeMillis each time help is opened, before the help panel is shown.
-    AppSettings.startupTimeMillis=CCalendarUtils.getCurrentTimeMillis();
+    // Resets lastActivityMillis each time help is opened, before the help panel is shown.
+    AppSettings.lastActivityMillis=CCalendarUtils.getCurrentTimeMillis();
 		PanelNavigator.showHelp(AppSettings.rootFrame, helpTopic);
 	}
 }

@@ -30,15 +30,15 @@ class InactivityMonitor extends SwingWorker {
         // limit by up to one sleep period.
         while (!isCancelled()) {
             long nowTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-            System.err.println("- - - -  last activity = " + AppContext.startupTimeMillis);
+            System.err.println("- - - -  last activity = " + AppContext.lastActivityMillis);
             System.err.println("- - - -  now           = " + nowTimeMillis);
-            // The elapsed time is measured from AppContext.startupTimeMillis, which this loop
+            // The elapsed time is measured from AppContext.lastActivityMillis, which this loop
             // treats as the last activity time.
-            System.err.println("- - - -  delta         = " + (nowTimeMillis - AppContext.startupTimeMillis));
+            System.err.println("- - - -  delta         = " + (nowTimeMillis - AppContext.lastActivityMillis));
 
             // The logout timeout is in seconds and converted to milliseconds; a hidden root frame
             // never triggers logout.
-            if (AppContext.rootFrame.isVisible() && ((nowTimeMillis - AppContext.startupTimeMillis) > (AppContext.applicationConfigBackup.getLogoutTimeout() * 1000))) {
+            if (AppContext.rootFrame.isVisible() && ((nowTimeMillis - AppContext.lastActivityMillis) > (AppContext.applicationConfigBackup.getLogoutTimeout() * 1000))) {
                 // Log out after the inactivity timeout
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread alive  #  ", "|             INACTIVITY TIMEOUT ELLAPSED!          | ");

@@ -65,7 +65,7 @@ class StatsUpdateWorker extends SwingWorker {
             String currentTimeGMT3 = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 
             for (int i = 0; i < task.results.size(); i++) {
-                AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- SUT: " + task.results.get(i));
     
                 short state0 = (short) 1;

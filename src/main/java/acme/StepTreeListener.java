@@ -25,7 +25,7 @@ public class StepTreeListener implements ImportTask, TreeSelectionListener {
     public void valueChanged(TreeSelectionEvent e) {
         // Every selection change updates this shared timestamp, even when the permission check
         // below fails.
-        AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+        AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 
 
         if (AppContext.hasPermission(633)) {

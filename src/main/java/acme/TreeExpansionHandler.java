@@ -29,7 +29,7 @@ public class TreeExpansionHandler
     public void treeExpanded(TreeExpansionEvent e)
     {
         // Expansion and collapse are handled identically.
-        AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+        AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
         DefaultMutableTreeNode node = (DefaultMutableTreeNode)e.getPath()
                                                                    .getLastPathComponent();
         NodeInfo2 uo = (NodeInfo2)node.getUserObject();
@@ -41,7 +41,7 @@ public class TreeExpansionHandler
     @Override
     public void treeCollapsed(TreeExpansionEvent e)
     {
-        AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+        AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
         DefaultMutableTreeNode node = (DefaultMutableTreeNode)e.getPath()
                                                                    .getLastPathComponent();
         NodeInfo2 uo = (NodeInfo2)node.getUserObject();

@@ -40,13 +40,13 @@ public class TreeExpansionHandler2 implements ImportTask,
 
 	@Override
 	public void treeExpanded(final TreeExpansionEvent aTEE) {
-		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 		final TreePath path = aTEE.getPath();
 		// The last path component must be a DefaultMutableTreeNode whose user object is a
 		// NodeInfo2. Any other node type throws ClassCastException.
 		final NodeInfo2 vn = (NodeInfo2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
         // The clock is read a second time here, so the value recorded for the node can be slightly
-        // later than startupTimeMillis.
+        // later than lastActivityMillis.
         stateStore.setCurrentKey(vn.getUniqueId(),
 								 CCalendarUtils.getCurrentTimeMillis());
 	}
@@ -56,7 +56,7 @@ public class TreeExpansionHandler2 implements ImportTask,
 		
 		// Collapsing is handled exactly like expanding. Both events refresh the settings time and
 		// the time recorded for the node.
-		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 		
 		final TreePath path = aTEE.getPath();
 		final NodeInfo2 vn = (NodeInfo2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();

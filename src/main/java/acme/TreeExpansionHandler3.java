@@ -25,7 +25,7 @@ public class TreeExpansionHandler3 implements ImportTask, TreeExpansionListener
 	public void treeExpanded(TreeExpansionEvent event)
 	{
 		NodeInfo2 item;
-		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 		// The last path component must be a DefaultMutableTreeNode whose user object is a
 		// NodeInfo2.
 		item = (NodeInfo2) (NodeInfo2) ((DefaultMutableTreeNode) event.getPath().getLastPathComponent()).getUserObject();
@@ -38,7 +38,7 @@ public class TreeExpansionHandler3 implements ImportTask, TreeExpansionListener
 	public void treeCollapsed(TreeExpansionEvent event)
 	{
 		NodeInfo2 item;
-		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 		item = (NodeInfo2) (NodeInfo2) ((DefaultMutableTreeNode) event.getPath().getLastPathComponent()).getUserObject();
 		treeFactory.setCurrentKey(item.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
 	}

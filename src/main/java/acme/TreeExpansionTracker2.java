@@ -44,9 +44,9 @@ implements ImportTask, TreeExpansionListener
 	 */
 	@Override
 	public void treeExpanded(TreeExpansionEvent event) {
-		// Every expand or collapse overwrites the global AppSettings.startupTimeMillis with the
+		// Every expand or collapse overwrites the global AppSettings.lastActivityMillis with the
 		// current time.
-		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 		NodeInfo2 nodeData = (NodeInfo2)(NodeInfo2)(
 			(DefaultMutableTreeNode)event.getPath().getLastPathComponent()
 		).getUserObject();
@@ -64,9 +64,9 @@ implements ImportTask, TreeExpansionListener
 	 */
 	@Override
 	public void treeCollapsed(TreeExpansionEvent event) {
-		// Every expand or collapse overwrites the global AppSettings.startupTimeMillis with the
+		// Every expand or collapse overwrites the global AppSettings.lastActivityMillis with the
 		// current time.
-		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 		NodeInfo2 nodeData = (NodeInfo2)(NodeInfo2)(
 			(DefaultMutableTreeNode)event.getPath().getLastPathComponent()
 		).getUserObject();

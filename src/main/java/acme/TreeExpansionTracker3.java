@@ -27,7 +27,7 @@ public class TreeExpansionTracker3 implements ImportTask, TreeExpansionListener 
     public void treeExpanded(TreeExpansionEvent event) {
 
         // start startup timer
-        AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+        AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 
         // get expanded node
         TreePath treePath = event.getPath();
@@ -45,7 +45,7 @@ public class TreeExpansionTracker3 implements ImportTask, TreeExpansionListener 
     public void treeCollapsed(TreeExpansionEvent event) {
 
         // start startup timer
-        AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+        AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 
         // get collapsed node
         TreePath treePath = event.getPath();

@@ -23,7 +23,7 @@ public class TreeExpansionTracker5 implements TreeExpansionListener, ImportTask 
    public void treeExpanded(final TreeExpansionEvent event) {
       // Both expansion and collapse update the shared timestamp and the node's recorded time in
       // the same way.
-      AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+      AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
       final NodeInfo2 node = (NodeInfo2) ((DefaultMutableTreeNode)event.getPath().getLastPathComponent()).getUserObject();
       // Keyed by the node's d() value, so the time is recorded per node key and a later change
       // overwrites it.
@@ -31,7 +31,7 @@ public class TreeExpansionTracker5 implements TreeExpansionListener, ImportTask 
    }
 
    public void treeCollapsed(final TreeExpansionEvent event) {
-      AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+      AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
       final NodeInfo2 node = (NodeInfo2) ((DefaultMutableTreeNode)event.getPath().getLastPathComponent()).getUserObject();
       treeFactory.setCurrentKey(node.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
    }

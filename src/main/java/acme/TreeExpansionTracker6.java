@@ -28,7 +28,7 @@ public class TreeExpansionTracker6 implements ImportTask, TreeExpansionListener
 	@Override
 	public void treeExpanded(TreeExpansionEvent e)
 	{
-		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 		TreePath track = e.getPath();
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode)track.getLastPathComponent();
 		NodeInfo2 currentUseNodeObject = (NodeInfo2) node.getUserObject();
@@ -39,7 +39,7 @@ public class TreeExpansionTracker6 implements ImportTask, TreeExpansionListener
  @Override
 	public void treeCollapsed(TreeExpansionEvent e)
 	{
-     AppSettings.startupTimeMillis= CCalendarUtils.getCurrentTimeMillis();
+     AppSettings.lastActivityMillis= CCalendarUtils.getCurrentTimeMillis();
      TreePath track = e.getPath();
      DefaultMutableTreeNode node = (DefaultMutableTreeNode)track.getLastPathComponent();
      NodeInfo2 currentUseNodeObject = (NodeInfo2) node.getUserObject();

@@ -27,7 +27,7 @@ public class TreeExpansionTracker7
 	@Override
 	public void treeExpanded(TreeExpansionEvent tee)
 	{
-		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 		NodeInfo2 leaf =
 			(NodeInfo2)
 			(NodeInfo2)
@@ -37,7 +37,7 @@ public class TreeExpansionTracker7
 	@Override
 	public void treeCollapsed(TreeExpansionEvent tee)
 	{
-		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 		NodeInfo2 leaf =
 			(NodeInfo2)
 			(NodeInfo2)

@@ -23,7 +23,7 @@ public class TreeExpansionTracker8
    public void treeExpanded(TreeExpansionEvent e) {
       // Expanding and collapsing both update the global timestamp and the factory key for the
       // node.
-      AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+      AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
       DefaultMutableTreeNode dmnt = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
       // The cast assumes every tree node's user object is a NodeInfo2.
       NodeInfo2 node = (NodeInfo2) dmnt.getUserObject();
@@ -32,7 +32,7 @@ public class TreeExpansionTracker8
 
    @Override
    public void treeCollapsed(TreeExpansionEvent e) {
-      AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+      AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
       DefaultMutableTreeNode dmnt = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
       NodeInfo2 node = (NodeInfo2) (NodeInfo2)  dmnt.getUserObject();
       treeFactory.setCurrentKey(node.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());

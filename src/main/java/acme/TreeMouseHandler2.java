@@ -163,7 +163,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "right-click detected");
 
             // update current time
-            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+            AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 
             // session tree: update command pop-up
             if (treeContainer.getTreeManager().getContentContainer() instanceof TreeContainerBase
@@ -212,7 +212,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "left-click detected");
 
             // update the current time
-            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+            AppContext.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 
             // get the selected node
             DefaultMutableTreeNode selNode;

@@ -31,9 +31,9 @@ class TreeRefreshWorker extends SwingWorker
             long curConnectionTime = CCalendarUtils.getCurrentTimeMillis();
 
             // The refresh runs only once the grace period task.refreshGroup has passed since the
-            // last startupTimeMillis and no other refresh holds the shared refreshing flag;
+            // last lastActivityMillis and no other refresh holds the shared refreshing flag;
             // otherwise the retry and back-off path below runs.
-            if ( (curConnectionTime > AppContext.startupTimeMillis + task.refreshGroup) && !AppContext.viewSettings.refreshing.get())
+            if ( (curConnectionTime > AppContext.lastActivityMillis + task.refreshGroup) && !AppContext.viewSettings.refreshing.get())
             {
                 // wait while a tree type with higher priority is pending
                 if (    (task.refreshRate.shortValue() != 7) &&
@@ -74,7 +74,7 @@ class TreeRefreshWorker extends SwingWorker
                         case 1:
                             // Each load restarts the grace period, so other pending workers wait
                             // task.refreshGroup milliseconds after it before refreshing.
-                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadUserTree(true);
                             // The load state is set to 2 only when the worker was not cancelled
                             // during the load.
@@ -85,7 +85,7 @@ class TreeRefreshWorker extends SwingWorker
                         break;
 
                         case 2:
-                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadSutTree(true, true);
                             if (!isCancelled())
                             {
@@ -100,7 +100,7 @@ class TreeRefreshWorker extends SwingWorker
                             break;
 
                         case 4:
-                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadRequirementTree(true);
                             if (!isCancelled())
                             {
@@ -109,7 +109,7 @@ class TreeRefreshWorker extends SwingWorker
                         break;
 
                         case 5:
-                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadSpecTree(true);
                             if (!isCancelled())
                             {
@@ -118,7 +118,7 @@ class TreeRefreshWorker extends SwingWorker
                         break;
 
                         case 6:
-                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadProjectTree(AppContext.hideEmpty, AppContext.showDetails, true);
                             if (!isCancelled())
                             {
@@ -127,7 +127,7 @@ class TreeRefreshWorker extends SwingWorker
                         break;
 
                         case 7:
-                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadTestTree(true);
                             if (!isCancelled())
                             {
@@ -136,7 +136,7 @@ class TreeRefreshWorker extends SwingWorker
                         break;
 
                         case 8:
-                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadCampaignTree(true);
                             if (!isCancelled())
                             {
@@ -145,7 +145,7 @@ class TreeRefreshWorker extends SwingWorker
                         break;
 
                         case 9:
-                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadDefectTree(AppContext.forceReload, true);
                             if (!isCancelled())
                             {
@@ -154,7 +154,7 @@ class TreeRefreshWorker extends SwingWorker
                         break;
 
                         case 10:
-                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadDocumentTree(true);
                             if (!isCancelled())
                             {
@@ -163,7 +163,7 @@ class TreeRefreshWorker extends SwingWorker
                         break;
 
                         case 12:
-                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadAssetTree(true);
                             if (!isCancelled())
                             {
@@ -186,7 +186,7 @@ class TreeRefreshWorker extends SwingWorker
 
             // While still inside the grace period the try counter is reset, so only waits caused
             // by another running refresh count toward the back-off.
-            if (curConnectionTime < AppContext.startupTimeMillis + task.refreshGroup)
+            if (curConnectionTime < AppContext.lastActivityMillis + task.refreshGroup)
             {
                 iter = 0;
             }

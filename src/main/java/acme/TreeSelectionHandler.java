@@ -55,12 +55,12 @@ public class TreeSelectionHandler
     {
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree     ]  ", event.getOldLeadSelectionPath() + " --> " + event.getNewLeadSelectionPath() + "\t\tPath=" + event.getPath());
         
-        AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+        AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 
-        AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+        AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
         // a first selection is only accepted when it follows an expand/collapse of the same path
         if ( ((event.getOldLeadSelectionPath() != null) && (event.getNewLeadSelectionPath() != null)) ||
-             ((event.getOldLeadSelectionPath() == null) && (event.getNewLeadSelectionPath() != null) && (lastPath != null) && (event.getNewLeadSelectionPath().toString().equals(lastPath.toString())) && (AppContext.startupTimeMillis > (lastEventTime + 200))) ) {
+             ((event.getOldLeadSelectionPath() == null) && (event.getNewLeadSelectionPath() != null) && (lastPath != null) && (event.getNewLeadSelectionPath().toString().equals(lastPath.toString())) && (AppContext.lastActivityMillis > (lastEventTime + 200))) ) {
             FilterableTreeNode node = (FilterableTreeNode) event.getPath().getLastPathComponent();
             // Navigation only happens when the host is a TreeContainerBase.
             if ( (host instanceof com.zenrano.xstudio.gui.TreeContainerBase) && (node != null) )
@@ -70,7 +70,7 @@ public class TreeSelectionHandler
                 
                 // A node that no longer exists triggers a toolbar refresh instead of navigation.
                 if (TreeNodeUtils.checkNodeExists(host, item)) {
-                    AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                    AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
                     // Type 29 items never send a page event, and no event is sent before the
                     // application is ready.
                     if (AppContext.isReady && (item.getType() != 29))

@@ -41,13 +41,13 @@ public class TreeStateListener implements ImportTask,
 
 	@Override
 	public void treeExpanded(final TreeExpansionEvent aTEE) {
-		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 		final TreePath path = aTEE.getPath();
 		// The expanded node must be a DefaultMutableTreeNode carrying a NodeInfo2. Otherwise the
 		// casts throw ClassCastException.
 		final NodeInfo2 vn = (NodeInfo2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
         // The clock is read again here, so the recorded time may be a little after the one stored
-        // in startupTimeMillis.
+        // in lastActivityMillis.
         stateStore.setCurrentKey(vn.getUniqueId(),
 								 CCalendarUtils.getCurrentTimeMillis());
 	}
@@ -56,7 +56,7 @@ public class TreeStateListener implements ImportTask,
 	public void treeCollapsed(final TreeExpansionEvent aTEE) {
 		
 		// A collapse updates the same two timestamps as an expand.
-		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 		
 		final TreePath path = aTEE.getPath();
 		final NodeInfo2 vn = (NodeInfo2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();

@@ -1272,7 +1272,7 @@ public class CStudioMain
         }
 
         // the timer is started here
-        AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+        AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 
         // add a key/mouse listener for the activity check
         Toolkit.getDefaultToolkit()

@@ -19,6 +19,6 @@ public class EventTimeListener implements AWTEventListener {
 	 */
 	@Override
 	public void eventDispatched(AWTEvent paramAWTEvent) {
-		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 	}
 }
