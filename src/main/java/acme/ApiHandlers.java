@@ -2067,7 +2067,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         int deleteLinksResult = ServiceLocator.getCacheService().deleteRequirementLinksByConnector(connectorRequirementSerialNumber);
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Deleted " + deleteLinksResult + " links from former requirement connector at index " + connectorIndex + "...");
         int decrementRequirements = 0;
-        if (AppContext.visibleColumns.length > connectorRequirementSerialNumber + 1) {
+        if (AppContext.requirementDatabaseTypes.length > connectorRequirementSerialNumber + 1) {
             decrementRequirements = ServiceLocator.getLogService().decrementConnIndexes(connectorRequirementSerialNumber);
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementRequirements + " indexes");
         }
@@ -2204,7 +2204,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		// adjust all indexes > connectorIndex
 		int decrementedIndexes = 0;
-		if (AppContext.selectedColumns.length > (connectorIndex + 1)) {
+		if (AppContext.bugTrackingDatabaseTypes.length > (connectorIndex + 1)) {
 			decrementedIndexes = ServiceLocator.getLogService().decrementBugConnIndexes(connectorIndex);
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementedIndexes + " indexes");
 		}

@@ -385,7 +385,7 @@ public class AppSettings
     public static Hashtable scriptNotes;
     public static String selectedBugText;
     public static String selectedCampaignText;
-    public static short[] selectedColumns;
+    public static short[] bugTrackingDatabaseTypes;
     public static int selectedDetailsTab;
     public static int selectedDetailsTabIndex;
     public static int selectedMainTabIndex;
@@ -544,7 +544,7 @@ public class AppSettings
     public static Font verySmallBoldFont;
     public static Font verySmallPlainFont;
     public static RefreshThreadPool viewSettings;
-    public static short[] visibleColumns;
+    public static short[] requirementDatabaseTypes;
     public static int warningCount;
     public static short warningStatusCode;
     public static Border wideBorder;

@@ -50,7 +50,7 @@ public class BugGenerationPanel
 		// The extra button is only requested when the first selected column is 10 and the tracker
 		// is synchronous; 2048 is added on top of the base mask 2, so both flags are passed in one
 		// value.
-		if (AppSettings.selectedColumns[0] == 10 &&
+		if (AppSettings.bugTrackingDatabaseTypes[0] == 10 &&
 				AppSettings.bugTrackingConfigBackup.isSynchronous(0)) {
 			buttonMask += 2048L;
 		}
@@ -221,7 +221,7 @@ public class BugGenerationPanel
 		Hashtable projectIds = new Hashtable();
 		String projectName = "";
 		if (AppSettings.bugTrackingConfigBackup.isSynchronous(0)) {
-			switch (AppSettings.selectedColumns[0]) {
+			switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 				case 10:
 					// ask for the project
 					Enumeration projectElements = ServiceLocator.getExtra(0).getProjectIssues().elements();

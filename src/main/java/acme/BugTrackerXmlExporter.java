@@ -27,7 +27,7 @@ public class BugTrackerXmlExporter implements ReportQueries, ImportTask, Connect
 	
 	public BugTrackerXmlExporter(){
         // There is one issue table per configured connector, indexed the same way as
-        // AppSettings.selectedColumns.
+        // AppSettings.bugTrackingDatabaseTypes.
         cachedItems= new Hashtable[AppSettings.bugTrackingConfigBackup.nbConnectors];
 	}
 
@@ -35,7 +35,7 @@ public class BugTrackerXmlExporter implements ReportQueries, ImportTask, Connect
         for (int idx = 0; idx < AppSettings.bugTrackingConfigBackup.nbConnectors; idx++) {
 
 		// connector types 1 and 2 keep their defects in the database
-		if((AppSettings.selectedColumns[idx]==1) || (AppSettings.selectedColumns[idx]==2)) continue;
+		if((AppSettings.bugTrackingDatabaseTypes[idx]==1) || (AppSettings.bugTrackingDatabaseTypes[idx]==2)) continue;
 
       	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "checking if it's necessary to initializing bugtracking issues...");
 
@@ -72,7 +72,7 @@ public class BugTrackerXmlExporter implements ReportQueries, ImportTask, Connect
      */
     public void initializeIssuesFor(int idx) {
 		// connector types 1 and 2 keep their defects in the database
-		if((AppSettings.selectedColumns[idx]==1) || (AppSettings.selectedColumns[idx]==2)) return;
+		if((AppSettings.bugTrackingDatabaseTypes[idx]==1) || (AppSettings.bugTrackingDatabaseTypes[idx]==2)) return;
 
       	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "checking if it's necessary to initializing bugtracking issues...");
 
@@ -167,7 +167,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
 	
 	// Types 3 to 16, apart from 11 and 14, share one path. Any other type, including the
 	// database-backed 1 and 2, produces an empty string.
-	switch (AppSettings.selectedColumns[idx]) {
+	switch (AppSettings.bugTrackingDatabaseTypes[idx]) {
         	case 3:
         	case 4:
         	case 5:
@@ -387,7 +387,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         if (!reachable) { 
             return "";
         }
-        switch (AppSettings.selectedColumns[idx]) {
+        switch (AppSettings.bugTrackingDatabaseTypes[idx]) {
             case 1:
                 String s21 = "SELECT table_def_int.defect_id AS did, defect_name, defect_description, priority,        severity,        (        SELECT user_name \t     FROM table_user \t     WHERE user_id=reporter \t    ) AS repname,        status, step_to_reproduce,        reproducibility, fix_target_date, fix_target_version, completion_percentage,        fix_type, fix_description, fix_patches,        platform_name, os_name, revision, date_submitted FROM table_def_int, table_def_int_data        LEFT JOIN table_platform on table_def_int_data.platform_id=table_platform.platform_id        LEFT JOIN table_os on table_def_int_data.os_id=table_os.os_id,     table_def_int_data_tag  WHERE 1=1 #condition_current_revision_defint# AND table_def_int.defect_id=#defect_id#"
                         .replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(filter)).replaceFirst("#defect_id#", numericId(defectId));
@@ -496,7 +496,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETDEFECTS_INTEGRATED...");
                     rset = stmt.executeQuery(sqlText);
                     while (rset.next()) {
-                        page.append("<defect cId=\"" + AppSettings.selectedColumns[idx] + "\" id=\"" + rset.getInt(1) + "\" name=\"" + CTextUtils.escapeAttributeString(rset.getString(2)) + "\" priority=\""
+                        page.append("<defect cId=\"" + AppSettings.bugTrackingDatabaseTypes[idx] + "\" id=\"" + rset.getInt(1) + "\" name=\"" + CTextUtils.escapeAttributeString(rset.getString(2)) + "\" priority=\""
                                 + rset.getShort(4) + "\" severity=\"" + rset.getShort(5) + "\" reporter=\"" + CTextUtils.escapeAttributeString(rset.getString(6)) + "\" status=\"" + rset.getShort(7)
                                 + "\" reproducibility=\"" + rset.getShort(9) + "\" fix_target_date=\"" + CTextUtils.escapeAttributeString(rset.getString(10)) + "\" fix_target_version=\""
                                 + CTextUtils.escapeAttributeString(rset.getString(11)) + "\" completion_percentage=\"" + CTextUtils.escapeAttributeString(rset.getString(12)) + "\" fix_type=\""
@@ -537,7 +537,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETDEFECTS_GENERIC...");
                     rset = stmt.executeQuery(sqlText);
                     while (rset.next()) {
-                        page.append("<defect cId=\"" + AppSettings.selectedColumns[idx] + "\" id=\"" + rset.getInt(1) + "\" externalId=\"" + CTextUtils.escapeAttributeString(rset.getString(2))
+                        page.append("<defect cId=\"" + AppSettings.bugTrackingDatabaseTypes[idx] + "\" id=\"" + rset.getInt(1) + "\" externalId=\"" + CTextUtils.escapeAttributeString(rset.getString(2))
                                 + "\" url=\"" + CTextUtils.escapeAttributeString(CTextUtils.escapeURLString(AppSettings.bugTrackingConfigBackup.urlPattern[idx].replaceFirst("bug_id", rset.getString(2)))) + "\"/>");
                     }
                     break;

@@ -583,7 +583,7 @@ implements
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		java.util.ArrayList folders = new java.util.ArrayList();
 		folders.add(Integer.valueOf(folderId));
-		if (AppSettings.selectedColumns[Integer.parseInt(connIndex)] == 1)
+		if (AppSettings.bugTrackingDatabaseTypes[Integer.parseInt(connIndex)] == 1)
 		{
 			java.util.ArrayList children = ServiceLocator.getSyncService().getChildFolderIds(Integer.parseInt(folderId));
 			if (children != null) folders.addAll(children);
@@ -622,7 +622,7 @@ implements
 		int conn = Integer.parseInt(connIndex);
 		java.util.ArrayList folders = new java.util.ArrayList();
 		folders.add(Integer.valueOf(-1));
-		if (AppSettings.selectedColumns[conn] == 1)
+		if (AppSettings.bugTrackingDatabaseTypes[conn] == 1)
 		{
 			folders.add(Integer.valueOf(7));
 			java.util.ArrayList children = ServiceLocator.getSyncService().getChildFolderIds(7);

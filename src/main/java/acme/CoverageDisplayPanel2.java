@@ -112,7 +112,7 @@ public class CoverageDisplayPanel2 extends BasePanel implements ChangeListener {
 
          // Column flag 1 reports the node's own level as a manually set percentage. Otherwise the
          // text reports 100 or 0, depending on whether any specification covers the requirement.
-         if (AppSettings.selectedColumns[0] == 1) {
+         if (AppSettings.bugTrackingDatabaseTypes[0] == 1) {
             buffer.append(AppSettings.localization.getTerm("label.This_object_manually_set_as_covered", "element.This_requirement", "element.some_specifications", "" + node.getLevel()) + "<br/>");
          }
          else {
@@ -205,7 +205,7 @@ public class CoverageDisplayPanel2 extends BasePanel implements ChangeListener {
                      "      .highlight_lightgrey {font-weight:bold; font-size:16pt; color:#8B9BA3}\n" +
                      "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n" +
                      "   </style>\n") + "</head>\n");
-            if (AppSettings.selectedColumns[0] == 1) {
+            if (AppSettings.bugTrackingDatabaseTypes[0] == 1) {
                buffer.append(AppSettings.localization.getTerm("label.This_object_manually_set_as_covered", "element.This_requirement", "element.some_tests", "" + node.getLevel()) + "<br/>");
             }
             else {

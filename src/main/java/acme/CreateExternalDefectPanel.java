@@ -98,7 +98,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         String formAsText = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>";
         // Only columns 10, 15 and 16 fetch a form from the external service; any other value keeps
         // the empty form, and then the formItem XPath lookups below find no node.
-        switch (AppSettings.selectedColumns[0]) {
+        switch (AppSettings.bugTrackingDatabaseTypes[0]) {
             case 10:
             case 15:
             case 16:
@@ -311,7 +311,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
     public static int createDefect(String key, String summary, String description, int id, int id2, int instanceId) {
         String formAsText = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>";
         // As in initialize(), columns 10, 15 and 16 load the external form here.
-        switch (AppSettings.selectedColumns[0]) {
+        switch (AppSettings.bugTrackingDatabaseTypes[0]) {
             case 10:
             case 15:
             case 16:

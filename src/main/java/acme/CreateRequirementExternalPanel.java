@@ -66,7 +66,7 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
         String sFormTemplate = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>";
         // Only when the first visible column setting is 10 is the tracker's template fetched;
         // otherwise the form is built from the empty "<form></form>" template.
-        switch (AppSettings.visibleColumns[0]) {
+        switch (AppSettings.requirementDatabaseTypes[0]) {
             case 10:
                 sFormTemplate = ServiceLocator.getEntry(0).getEmptyForm(sKey);
                 break;

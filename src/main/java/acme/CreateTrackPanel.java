@@ -148,9 +148,9 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
         				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
         				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
-                        // The defect charts appear only when AppContext.selectedColumns[0] is 1,
+                        // The defect charts appear only when AppContext.bugTrackingDatabaseTypes[0] is 1,
                         // and this reads that array without a length check.
-                        switch(AppContext.selectedColumns[0])
+                        switch(AppContext.bugTrackingDatabaseTypes[0])
                         {
                             case 1:
                                 catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_status"));
@@ -365,7 +365,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
                         // Value 2 and any value outside 1..15 add no defect charts at all. The
                         // three "per age" charts are added only for value 1, which is checked
                         // again below.
-                        switch(AppContext.selectedColumns[0])
+                        switch(AppContext.bugTrackingDatabaseTypes[0])
                         {
                             case 1:
                             case 3:
@@ -389,7 +389,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
                                 catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_assignedto"));
                                 catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_assignedto"));
                                 catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_assignedto"));
-                                if (AppContext.selectedColumns[0] == 1)
+                                if (AppContext.bugTrackingDatabaseTypes[0] == 1)
                                 {
                                     catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_age"));
                                     catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_age"));
@@ -414,7 +414,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
                     case 3:
                         // For this subType, value 1 offers only the three basic defect counts,
                         // while 3..15 offer the full set without the "per age" charts.
-                        switch(AppContext.selectedColumns[0])
+                        switch(AppContext.bugTrackingDatabaseTypes[0])
                         {
                             case 1:
                                 catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_status"));

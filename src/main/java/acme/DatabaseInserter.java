@@ -1883,10 +1883,10 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
 	// the requirement table depends on the kind of connection: 1 integrated, 2 generic, else external
 	public int insertSutRequirementLink(int cacheIndex, Vector requirementIds, String sutRefId) {
-		if (AppSettings.visibleColumns[cacheIndex] == 1) {
+		if (AppSettings.requirementDatabaseTypes[cacheIndex] == 1) {
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_sut_req",
 					"table_req_int", "sut_id", sutRefId, "requirement_id", requirementIds);
-		} else if (AppSettings.visibleColumns[cacheIndex] == 2) {
+		} else if (AppSettings.requirementDatabaseTypes[cacheIndex] == 2) {
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_sut_req",
 					"table_req_generic", "sut_id", sutRefId, "requirement_id", requirementIds);
 		} else {
@@ -1923,10 +1923,10 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	}
 
 	public int insertSpecRequirementLink(int cacheIndex, Vector requirementRefsToLink, String specRef) {
-		if (AppSettings.visibleColumns[cacheIndex] == 1) {
+		if (AppSettings.requirementDatabaseTypes[cacheIndex] == 1) {
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_spec",
 					"table_req_int", "specification_id", specRef, "requirement_id", requirementRefsToLink);
-		} else if (AppSettings.visibleColumns[cacheIndex] == 2) {
+		} else if (AppSettings.requirementDatabaseTypes[cacheIndex] == 2) {
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_spec",
 					"table_req_generic", "specification_id", specRef, "requirement_id", requirementRefsToLink);
 		} else {
@@ -1936,16 +1936,16 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	}
 
 	public int insertRequirementTestLinkVerbose(int cacheIndex, Vector requirementRefsToLink, String testRef) {
-		if (AppSettings.visibleColumns[cacheIndex] == 1) {
+		if (AppSettings.requirementDatabaseTypes[cacheIndex] == 1) {
 			System.out.println("- - - - integrated");
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_test",
 					"table_req_int", "test_id", testRef, "requirement_id", requirementRefsToLink);
-		} else if (AppSettings.visibleColumns[cacheIndex] == 2) {
+		} else if (AppSettings.requirementDatabaseTypes[cacheIndex] == 2) {
 			System.out.println("- - - - generic");
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_test",
 					"table_req_generic", "test_id", testRef, "requirement_id", requirementRefsToLink);
 		} else {
-			System.out.println("- - - - external: " + AppSettings.visibleColumns[cacheIndex]);
+			System.out.println("- - - - external: " + AppSettings.requirementDatabaseTypes[cacheIndex]);
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_test",
 					null, "test_id", testRef, "requirement_id", requirementRefsToLink);
 		}
@@ -8360,7 +8360,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
        "INSERT INTO table_def_stat (database_type, container_type, type, container, date_submitted, stat)" +
        " VALUES (#database_type#, #container_type#, #type#, #container#, #date_submitted#, #stat#)",
         new String[][] {
-         {"#database_type#", ""+(AppContext.selectedColumns[connNum])},
+         {"#database_type#", ""+(AppContext.bugTrackingDatabaseTypes[connNum])},
          {"#container_type#", ""+type},
          {"#type#", ""+defectType},
          {"#container#", "'" + SqlQueryBuilder.escapeSqlValue(source) + "'"},
@@ -8459,7 +8459,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
        "INSERT INTO table_sut_def_stat (database_type, type, sut_id, date_submitted, stat)" +
        " VALUES (#database_type#, #type#, #sut_id#, #date_submitted#, #stat#)",
         new String[][] {
-         {"#database_type#", ""+(AppContext.selectedColumns[connNum])},
+         {"#database_type#", ""+(AppContext.bugTrackingDatabaseTypes[connNum])},
          {"#type#", ""+type},
          {"#sut_id#", "'" + SqlQueryBuilder.escapeSqlValue(sutId) +"'"},
          {"#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppContext.activeTabIndex)},

@@ -418,7 +418,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         }
 
         boolean connectionError = false;
-        AppSettings.visibleColumns = new short[AppSettings.requirementConfigBackup.nbConnectors];
+        AppSettings.requirementDatabaseTypes = new short[AppSettings.requirementConfigBackup.nbConnectors];
         ServiceLocator.entries = new AbstractIssueSource[AppSettings.requirementConfigBackup.nbConnectors];
         for (int i = 0; i < AppSettings.requirementConfigBackup.nbConnectors; i++)
         {
@@ -429,7 +429,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 AppSettings.requirementConfig.requirementSelection[i] = "JIRA (XML-RPC)";
                 AppSettings.requirementConfigBackup.requirementSelection[i] = "JIRA (XML-RPC)";
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_JIRA_XMLRPC_4_1_X");
-                AppSettings.visibleColumns[i] = 6;
+                AppSettings.requirementDatabaseTypes[i] = 6;
                 JiraXmlRpcEngine2 jiraRequirementXmlRpcSource2 = new JiraXmlRpcEngine2(i);
                 ServiceLocator.setEntry(jiraRequirementXmlRpcSource2, i);
                 if (jiraRequirementXmlRpcSource2.login() != RESULT_OK)
@@ -440,7 +440,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.requirementConfigBackup.requirementSelection[i].equals("JIRA (REST)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_JIRA_REST_6_4_X");
-                AppSettings.visibleColumns[i] = 10;
+                AppSettings.requirementDatabaseTypes[i] = 10;
                 JiraRequirementProvider jiraRequirementRestSource = new JiraRequirementProvider(i);
                 ServiceLocator.setEntry(jiraRequirementRestSource, i);
                 if (jiraRequirementRestSource.testConnection() != RESULT_OK)
@@ -451,7 +451,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.requirementConfigBackup.requirementSelection[i].equals("VersionOne"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_VERSIONONE_1_X");
-                AppSettings.visibleColumns[i] = 8;
+                AppSettings.requirementDatabaseTypes[i] = 8;
                 VersionOneEngine4 versionOneSource = new VersionOneEngine4(i);
                 ServiceLocator.setEntry(versionOneSource, i);
                 if (versionOneSource.checkConnection() != RESULT_OK)
@@ -462,7 +462,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.requirementConfigBackup.requirementSelection[i].equals("Redmine (REST)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_REDMINE_3_X");
-                AppSettings.visibleColumns[i] = 13;
+                AppSettings.requirementDatabaseTypes[i] = 13;
                 RedmineQueryEngine redmineSource = new RedmineQueryEngine(i);
                 ServiceLocator.setEntry(redmineSource, i);
                 if (redmineSource.checkConnection() != RESULT_OK)
@@ -473,7 +473,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.requirementConfigBackup.requirementSelection[i].equals("GitLab (REST)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_GITLAB_15_X");
-                AppSettings.visibleColumns[i] = 16;
+                AppSettings.requirementDatabaseTypes[i] = 16;
                 GitLabEngine gitEngine = new GitLabEngine(i);
                 ServiceLocator.setEntry(gitEngine, i);
                 if (gitEngine.checkConnection() != RESULT_OK)
@@ -484,13 +484,13 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.requirementConfigBackup.requirementSelection[i].equals("Generic"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_GENERIC");
-                AppSettings.visibleColumns[i] = 2;
+                AppSettings.requirementDatabaseTypes[i] = 2;
                 ServiceLocator.setEntry(null, i);
             }
             else
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_INTEGRATED");
-                AppSettings.visibleColumns[i] = 1;
+                AppSettings.requirementDatabaseTypes[i] = 1;
                 ServiceLocator.setEntry(null, i);
             }
         }
@@ -541,7 +541,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         }
 
         boolean connectionError = false;
-        AppSettings.selectedColumns = new short[AppSettings.bugTrackingConfigBackup.nbConnectors];
+        AppSettings.bugTrackingDatabaseTypes = new short[AppSettings.bugTrackingConfigBackup.nbConnectors];
         ServiceLocator.extras = new AbstractQueryEngine[AppSettings.bugTrackingConfigBackup.nbConnectors];
         for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++)
         {
@@ -558,14 +558,14 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 }
                 AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i] = "Mantis (SQL)";
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_MANTIS_SQL_1_0_X");
-                AppSettings.selectedColumns[i] = 3;
+                AppSettings.bugTrackingDatabaseTypes[i] = 3;
                 MantisEngine mantisEngine = new MantisEngine(i);
                 ServiceLocator.setExtra(mantisEngine, i);
             }
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Mantis (SOAP)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_MANTIS_SOAP_1_2_X");
-                AppSettings.selectedColumns[i] = 11;
+                AppSettings.bugTrackingDatabaseTypes[i] = 11;
                 MantisBugTracker mantisSoapEngine = new MantisBugTracker(i);
                 ServiceLocator.setExtra(mantisSoapEngine, i);
                 if (mantisSoapEngine.testConnection() != RESULT_OK)
@@ -576,7 +576,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Mantis (REST)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_MANTIS_REST_2_18_X");
-                AppSettings.selectedColumns[i] = 14;
+                AppSettings.bugTrackingDatabaseTypes[i] = 14;
                 MantisConnector mantisConnector = new MantisConnector(i);
                 ServiceLocator.setExtra(mantisConnector, i);
                 if (mantisConnector.checkConnection() != RESULT_OK)
@@ -597,14 +597,14 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 }
                 AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i] = "Bugzilla (SQL)";
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_BUGZILLA_SQL_2_X");
-                AppSettings.selectedColumns[i] = 4;
+                AppSettings.bugTrackingDatabaseTypes[i] = 4;
                 BugzillaQueryEngine bugzillaEngine = new BugzillaQueryEngine(i);
                 ServiceLocator.setExtra(bugzillaEngine, i);
             }
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Bugzilla (XML-RPC)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_BUGZILLA_XMLRPC_3_X");
-                AppSettings.selectedColumns[i] = 12;
+                AppSettings.bugTrackingDatabaseTypes[i] = 12;
                 BugzillaDefectEngine bugzillaEngine = new BugzillaDefectEngine(i);
                 ServiceLocator.setExtra(bugzillaEngine, i);
                 if (bugzillaEngine.login2() != RESULT_OK)
@@ -615,7 +615,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Trac"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_TRAC_0_11_X");
-                AppSettings.selectedColumns[i] = 5;
+                AppSettings.bugTrackingDatabaseTypes[i] = 5;
                 TracDefectEngine tracEngine = new TracDefectEngine(i);
                 ServiceLocator.setExtra(tracEngine, i);
                 if (tracEngine.testConnection() != RESULT_OK)
@@ -636,7 +636,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 }
                 AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i] = "JIRA (XML-RPC)";
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_JIRA_XMLRPC_4_1_X");
-                AppSettings.selectedColumns[i] = 6;
+                AppSettings.bugTrackingDatabaseTypes[i] = 6;
                 JiraXmlRpcEngine jiraXmlRpcEngine = new JiraXmlRpcEngine(i);
                 ServiceLocator.setExtra(jiraXmlRpcEngine, i);
                 if (jiraXmlRpcEngine.login() != RESULT_OK)
@@ -647,7 +647,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("JIRA (REST)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_JIRA_REST_6_4_X");
-                AppSettings.selectedColumns[i] = 10;
+                AppSettings.bugTrackingDatabaseTypes[i] = 10;
                 JiraBugTrackingEngine jiraRestEngine = new JiraBugTrackingEngine(i);
                 ServiceLocator.setExtra(jiraRestEngine, i);
                 if (jiraRestEngine.checkConnection() != RESULT_OK)
@@ -658,7 +658,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Clearquest"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_CLEARQUEST_7_1_X");
-                AppSettings.selectedColumns[i] = 7;
+                AppSettings.bugTrackingDatabaseTypes[i] = 7;
                 ClearQuestEngine clearQuestEngine = new ClearQuestEngine(i);
                 ServiceLocator.setExtra(clearQuestEngine, i);
                 if (clearQuestEngine.checkConnection() != RESULT_OK)
@@ -669,7 +669,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("VersionOne"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_VERSIONONE_1_X");
-                AppSettings.selectedColumns[i] = 8;
+                AppSettings.bugTrackingDatabaseTypes[i] = 8;
                 VersionOneEngine2 versionOneEngine = new VersionOneEngine2(i);
                 ServiceLocator.setExtra(versionOneEngine, i);
                 if (versionOneEngine.testConnection() != RESULT_OK)
@@ -680,7 +680,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("QC"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_QC_11_X");
-                AppSettings.selectedColumns[i] = 9;
+                AppSettings.bugTrackingDatabaseTypes[i] = 9;
                 QcEngine hpAlmQcSource = new QcEngine(i);
                 ServiceLocator.setExtra(hpAlmQcSource, i);
                 if (hpAlmQcSource.checkConnection() != RESULT_OK)
@@ -691,7 +691,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Redmine (REST)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_REDMINE_2_2_X");
-                AppSettings.selectedColumns[i] = 13;
+                AppSettings.bugTrackingDatabaseTypes[i] = 13;
                 RedmineBugTrackingTask redmineTask = new RedmineBugTrackingTask(i);
                 ServiceLocator.setExtra(redmineTask, i);
                 if (redmineTask.testConnection() != RESULT_OK)
@@ -702,7 +702,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("YouTrack (REST)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_YOUTRACK_2020_6_X");
-                AppSettings.selectedColumns[i] = 15;
+                AppSettings.bugTrackingDatabaseTypes[i] = 15;
                 YouTrackBugTracker youTrackTask = new YouTrackBugTracker(i);
                 ServiceLocator.setExtra(youTrackTask, i);
                 if (youTrackTask.testConnection() != RESULT_OK)
@@ -713,7 +713,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("GitLab (REST)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_GITLAB_15_X");
-                AppSettings.selectedColumns[i] = 16;
+                AppSettings.bugTrackingDatabaseTypes[i] = 16;
                 GitLabEngine2 gitTask = new GitLabEngine2(i);
                 ServiceLocator.setExtra(gitTask, i);
                 if (gitTask.testConnection() != RESULT_OK)
@@ -724,19 +724,19 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Generic"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_GENERIC");
-                AppSettings.selectedColumns[i] = 2;
+                AppSettings.bugTrackingDatabaseTypes[i] = 2;
                 ServiceLocator.setExtra(null, i);
             }
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Integrated"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_INTEGRATED");
-                AppSettings.selectedColumns[i] = 1;
+                AppSettings.bugTrackingDatabaseTypes[i] = 1;
                 ServiceLocator.setExtra(null, i);
             }
             else
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_TYPE_NONE");
-                AppSettings.selectedColumns[i] = 0;
+                AppSettings.bugTrackingDatabaseTypes[i] = 0;
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "selection: " + AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i]);
                 ServiceLocator.setExtra(null, i);
             }

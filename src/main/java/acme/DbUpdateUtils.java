@@ -1353,7 +1353,7 @@ public class DbUpdateUtils implements ImportTask
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field1_name# = #reference_field1_value# AND #reference_field2_name# = #reference_field2_value# AND #reference_field3_name# = #reference_field3_value# AND #reference_field4_name# = #reference_field4_value# AND #reference_field5_name# = #reference_field5_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_def_stat"},
                                                                 {"#reference_field1_name#", "database_type"},
-                                                                {"#reference_field1_value#", "" + AppContext.selectedColumns[database_type_id]},
+                                                                {"#reference_field1_value#", "" + AppContext.bugTrackingDatabaseTypes[database_type_id]},
                                                                 {"#reference_field2_name#", "container_type"},
                                                                 {"#reference_field2_value#", "" + container_type},
                                                                 {"#reference_field3_name#", "type"},
@@ -1432,7 +1432,7 @@ public class DbUpdateUtils implements ImportTask
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field1_name# = #reference_field1_value# AND #reference_field2_name# = #reference_field2_value# AND #reference_field3_name# = #reference_field3_value# AND #reference_field4_name# = #reference_field4_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sut_def_stat"},
                                                                 {"#reference_field1_name#", "database_type"},
-                                                                {"#reference_field1_value#", "" + AppContext.selectedColumns[database_type_id]},
+                                                                {"#reference_field1_value#", "" + AppContext.bugTrackingDatabaseTypes[database_type_id]},
                                                                 {"#reference_field2_name#", "type"},
                                                                 {"#reference_field2_value#", "" + type},
                                                                 {"#reference_field3_name#", "sut_id"},

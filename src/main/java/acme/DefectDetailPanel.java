@@ -64,7 +64,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		long mask[] = new long[25];
 		// Extra toolbar mask bits are set only when the first selected column is 1 or 2. Bit 1024
 		// in word 11 also requires permission 802.
-		switch (AppSettings.selectedColumns[0]) {
+		switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 		case 1:
 		case 2:
 			mask[9] = mask[9] + 16384L;
@@ -125,7 +125,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	 */
 	private JPanel createDetailsPanel() {
 		// the generic connector has no engine: its defects are only their external ids
-		String xmlString = (AppSettings.selectedColumns[0] == 2) ? ServiceLocator.getConfigService().getGenericDefectContent(""+item.getId(), AppContext.localization)
+		String xmlString = (AppSettings.bugTrackingDatabaseTypes[0] == 2) ? ServiceLocator.getConfigService().getGenericDefectContent(""+item.getId(), AppContext.localization)
 			: ServiceLocator.getExtra(0).resolveKey(""+item.getId());
 		if (!AppContext.hasPermission(804))
 			xmlString = CConversionUtils.formToReadOnlyForm(xmlString);

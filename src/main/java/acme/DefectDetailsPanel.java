@@ -117,7 +117,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		long[] multiSelectToolBarButtonsIds = new long[25];
 
 		// Only toolbar modes 1 and 2 add buttons; any other mode gives an all-zero array.
-		switch (AppSettings.selectedColumns[0]) {
+		switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 		case 1:
 			if (AppSettings.hasRight(844)
 			&&  !defect.isLocked()) {

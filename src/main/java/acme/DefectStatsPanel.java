@@ -131,7 +131,7 @@ public class DefectStatsPanel extends BasePanel
     /** the label of a status, severity or priority of the integrated tracker (its code); the name itself for the others */
     private static String label(String pName, short pKind)
     {
-        if (AppSettings.selectedColumns[0] != 1) {
+        if (AppSettings.bugTrackingDatabaseTypes[0] != 1) {
             return pName;
         }
         try {

@@ -160,15 +160,15 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
 
         // Bit 4 of group 1 is added only when both conditions hold: the first selected column is
         // one of the listed values, and the root type is 3 or 5.
-        if(((AppContext.selectedColumns[0] == 1)
-            || (AppContext.selectedColumns[0] == 13)
-            || (AppContext.selectedColumns[0] == 10)
-            || (AppContext.selectedColumns[0] == 11)
-            || (AppContext.selectedColumns[0] == 14)
-            || (AppContext.selectedColumns[0] == 12)
-            || (AppContext.selectedColumns[0] == 5)
-            || (AppContext.selectedColumns[0] == 8)
-            || (AppContext.selectedColumns[0] == 15))
+        if(((AppContext.bugTrackingDatabaseTypes[0] == 1)
+            || (AppContext.bugTrackingDatabaseTypes[0] == 13)
+            || (AppContext.bugTrackingDatabaseTypes[0] == 10)
+            || (AppContext.bugTrackingDatabaseTypes[0] == 11)
+            || (AppContext.bugTrackingDatabaseTypes[0] == 14)
+            || (AppContext.bugTrackingDatabaseTypes[0] == 12)
+            || (AppContext.bugTrackingDatabaseTypes[0] == 5)
+            || (AppContext.bugTrackingDatabaseTypes[0] == 8)
+            || (AppContext.bugTrackingDatabaseTypes[0] == 15))
             && ((p_rootType == 3)
                 || (p_rootType == 5)))
 
@@ -179,7 +179,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
             || (p_rootType == 5))
             listContextMenus[24] = listContextMenus[24] + 1L;
 
-        if ((context instanceof DefectTreePanel) && (AppContext.selectedColumns[0] == 1))
+        if ((context instanceof DefectTreePanel) && (AppContext.bugTrackingDatabaseTypes[0] == 1))
             listContextMenus[1] = listContextMenus[1] + 64L;
 
         // The toolbar exists when the grid is shown (the client) and in the defect chooser of the

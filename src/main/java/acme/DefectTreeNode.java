@@ -295,11 +295,11 @@ public class DefectTreeNode extends NodeInfo2 implements ImportTask, DefectDataS
         // is unset.
         if (getPrefix() != null)
 	{
-            if ((AppContext.selectedColumns[0] == 10)
-	        || (AppContext.selectedColumns[0] == 6)
-	        || (AppContext.selectedColumns[0] == 15))
+            if ((AppContext.bugTrackingDatabaseTypes[0] == 10)
+	        || (AppContext.bugTrackingDatabaseTypes[0] == 6)
+	        || (AppContext.bugTrackingDatabaseTypes[0] == 15))
                 result = "[" + externalId + "]";
-            else if (AppContext.selectedColumns[0] == 8)
+            else if (AppContext.bugTrackingDatabaseTypes[0] == 8)
 	        result = "[" + externalId + "]";
 	    else result = "[" + getPrefix() + id + "]";
         }
@@ -314,11 +314,11 @@ public class DefectTreeNode extends NodeInfo2 implements ImportTask, DefectDataS
         // null when the external id is unset.
         if (getPrefix() != null)
 	{
-	    if ((AppContext.selectedColumns[0] == 10)
-	        || (AppContext.selectedColumns[0] == 6)
-	        || (AppContext.selectedColumns[0] == 15))
+	    if ((AppContext.bugTrackingDatabaseTypes[0] == 10)
+	        || (AppContext.bugTrackingDatabaseTypes[0] == 6)
+	        || (AppContext.bugTrackingDatabaseTypes[0] == 15))
                 result = externalId;
-            else if (AppContext.selectedColumns[0] == 8)
+            else if (AppContext.bugTrackingDatabaseTypes[0] == 8)
 	        result = externalId;
 	    else result = getPrefix() + id;
         }

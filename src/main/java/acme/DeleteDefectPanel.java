@@ -97,7 +97,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
       int result = -1;
       // The first selected column chooses delete by id or by reference; any other value leaves
       // result at -1 and skips the model and cache updates.
-      switch(AppContext.selectedColumns[0]) {
+      switch(AppContext.bugTrackingDatabaseTypes[0]) {
          case 1:
             result = ServiceLocator.getCacheService().deleteIntegratedDefects(defectIds);
             break;

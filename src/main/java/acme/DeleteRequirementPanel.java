@@ -88,7 +88,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       // Only visible-column values 1 and 2 pick a delete call; any other value leaves the result
       // at -1, so no links are removed, no caches are invalidated and the deletion is not
       // audited.
-      switch (AppContext.visibleColumns[0])
+      switch (AppContext.requirementDatabaseTypes[0])
       {
          case 1: testCaseDeletedId = ServiceLocator.getCacheService().deleteRequirements(ids); break;
          case 2: testCaseDeletedId = ServiceLocator.getCacheService().deleteGenericRequirements(ids); break;

@@ -4254,7 +4254,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     AbstractQueryEngine bugtrackerEngine=null;
     // Only values 3 to 16 use an external engine. A session-scoped engine is preferred, and the
     // registry's engine is used when there is no session or none is stored under this index.
-    switch (AppContext.selectedColumns[index]) {
+    switch (AppContext.bugTrackingDatabaseTypes[index]) {
     	case  3:
     	case  4:
     	case  5:
@@ -4296,7 +4296,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         // Values 1 and 2 build the descriptor straight from the XML attributes. Values 3 to 16 use
         // only the id and ask the engine for the rest. Any other value adds nothing, so every test
         // maps to an empty list.
-        switch (AppContext.selectedColumns[index]) {
+        switch (AppContext.bugTrackingDatabaseTypes[index]) {
           case  1:
           case  2:
           	// All five attributes must be present and numeric where parsed; a missing one gives a
@@ -4354,7 +4354,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       return v;
     }
     AbstractQueryEngine bugtrackerEngine=null;
-    switch (AppContext.selectedColumns[index]) {
+    switch (AppContext.bugTrackingDatabaseTypes[index]) {
     	case  3:
     	case  4:
     	case  5:
@@ -4387,7 +4387,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     // only issues that resolved.
     for (int k=0;k<issueNodeList.getLength();k++) {
       NamedNodeMap  at     =issueNodeList.item(k).getAttributes();
-      switch (AppContext.selectedColumns[index]) {
+      switch (AppContext.bugTrackingDatabaseTypes[index]) {
         case  1:
         case  2:
           int     externalDefectId=Integer.parseInt(at.getNamedItem("id").getNodeValue());
@@ -4437,9 +4437,9 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       return v;
     }
     AbstractIssueSource requirementEngine=null;
-    // Unlike the defect parsers, this one switches on visibleColumns, and only values 6, 8, 10, 13
+    // Unlike the defect parsers, this one switches on requirementDatabaseTypes, and only values 6, 8, 10, 13
     // and 16 use an external engine.
-    switch (AppContext.visibleColumns[index]) {
+    switch (AppContext.requirementDatabaseTypes[index]) {
     case 6:
     case 8:
     case 10:
@@ -4460,7 +4460,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     }
     for (int k=0;k<reqNodeList.getLength();k++) {
       NamedNodeMap  at     =reqNodeList.item(k).getAttributes();
-      switch (AppContext.visibleColumns[index]) {
+      switch (AppContext.requirementDatabaseTypes[index]) {
         case 1:
         case 2:
           int     externalRequirementId=Integer.parseInt(at.getNamedItem("id").getNodeValue());
@@ -4526,7 +4526,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         return hashtable;
       }
       AbstractQueryEngine bugtrackerEngine=null;
-      switch (AppContext.selectedColumns[index]) {
+      switch (AppContext.bugTrackingDatabaseTypes[index]) {
       	case  3:
       	case  4:
       	case  5:
@@ -4565,7 +4565,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         for (int i=0;i<valuesArray.length();i++) {
           JSONObject issueJO         =valuesArray.getJSONObject(i);
           int        externalDefectId;
-          switch (AppContext.selectedColumns[index]) {
+          switch (AppContext.bugTrackingDatabaseTypes[index]) {
             case  1:
             case  2:
               externalDefectId=issueJO.getInt("id");

@@ -2353,7 +2353,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     /**
      * Returns "[" ... "]" even when no connector is shown or the expression is empty. When
      * filtered is false every connector gets a node; when true only connectors whose
-     * visibleColumns entry is 1 or 2 do.
+     * requirementDatabaseTypes entry is 1 or 2 do.
      */
     public String buildRequirementTree(HttpSession session, String expr, boolean filtered)
     {
@@ -2525,7 +2525,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         {
             short connectorID = RequirementUtils.getConnectorType(nbconn);
             String connectorTypeName = RequirementUtils.getConnectorTypeName(nbconn);
-            if (!filtered || AppSettings.visibleColumns[nbconn] == 1 || AppSettings.visibleColumns[nbconn] == 2)
+            if (!filtered || AppSettings.requirementDatabaseTypes[nbconn] == 1 || AppSettings.requirementDatabaseTypes[nbconn] == 2)
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] " + "+------------------------------------------------+");
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] " + "| Requirement connector #" + nbconn + ": " + connectorID + "/" + connectorTypeName);
@@ -2540,7 +2540,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                 xml.append("{\"type\":\"fl\",\"cType\":\"r\",\"cId\":" + connectorID + ",\"cIndex\":" + nbconn + ",\"cName\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(connectorTypeName)) + "\"," + "\"id\":" + (nbconn - 1000) + ","
                         + "\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(connectorTypeName)) + "\",\"childs\":[");
                 hasChildElement = true;
-                if (AppSettings.visibleColumns[nbconn] == 2)
+                if (AppSettings.requirementDatabaseTypes[nbconn] == 2)
                 {
                     sort = "ORDER BY folder_id, requirement_id";
                 }
@@ -2548,7 +2548,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                 // "childs" array is opened and immediately closed at the append below.
                 if (AppSettings.requirementsEnabled)
                 {
-                    switch (AppSettings.visibleColumns[nbconn])
+                    switch (AppSettings.requirementDatabaseTypes[nbconn])
                     {
                     case 1:
                         // defaultStatus is an instance field, so it keeps the value set by the
@@ -2982,13 +2982,13 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
       // Once one connector has column mode 2, sort_clause stays on requirement id for all later
       // connectors too, because it is never set back.
-      if (AppContext.visibleColumns[i] == 2) {
+      if (AppContext.requirementDatabaseTypes[i] == 2) {
         sort_clause = "ORDER BY folder_id, requirement_id";
       }
       // if status bar is hidden, no sub tree is displayed
       if (AppContext.requirementsEnabled) {
 
-        switch (AppContext.visibleColumns[i]) {
+        switch (AppContext.requirementDatabaseTypes[i]) {
 
           // internal requirements
           case 1:
@@ -3875,7 +3875,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			short connType = RequirementUtils.getConnectorType(connIndex);
 			String connName = RequirementUtils.getConnectorTypeName(connIndex);
 
-			if (!charterOnly || AppContext.selectedColumns[connIndex] == 1 || AppContext.selectedColumns[connIndex] == 2) {
+			if (!charterOnly || AppContext.bugTrackingDatabaseTypes[connIndex] == 1 || AppContext.bugTrackingDatabaseTypes[connIndex] == 2) {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] +------------------------------------------------+");
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] | BugTracking connector #" + connIndex + ": " + connType + "/" + connName);
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] +------------------------------------------------+");
@@ -3885,7 +3885,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 				nbColumnsWithTitle++;
 
-				if (AppContext.selectedColumns[connIndex] == 2) {
+				if (AppContext.bugTrackingDatabaseTypes[connIndex] == 2) {
 					defectSortFields = "ORDER BY folder_id, defect_id";
 				}
 
@@ -3896,7 +3896,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					HashMap testExecLinks;
 					Object table = null;
 
-					switch (AppContext.selectedColumns[connIndex]) {
+					switch (AppContext.bugTrackingDatabaseTypes[connIndex]) {
 						// ================================================================================================================================
 						case 1:
 						{
@@ -6076,7 +6076,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
           // below. For case 2 only priority is set, and it is set to the same 20.
           short status = 10;
           short priority = 20;
-          switch (AppContext.visibleColumns[connIndex]) {
+          switch (AppContext.requirementDatabaseTypes[connIndex]) {
             case 1:
               status = (short) c.getInt("status");
               priority = (short) c.getInt("priority");
@@ -6154,7 +6154,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         String type = c.getString("type");
         String refected = "" + c.getInt("cIndex");
         // This is the same walk as for requirements, but it matches nodes of type "d" and branches
-        // on selectedColumns rather than visibleColumns.
+        // on bugTrackingDatabaseTypes rather than requirementDatabaseTypes.
         if (type.equals("d") && defectIds.contains(num)) {
           String name = c.getString("name");
           short status = 10;
@@ -6162,7 +6162,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
           short priority = 20;
           // For column values 2 and 17 or higher, no case matches, so status stays 10 and severity
           // and priority stay 20.
-          switch (AppContext.selectedColumns[connIndex]) {
+          switch (AppContext.bugTrackingDatabaseTypes[connIndex]) {
             case 1:
               status = (short) c.getInt("status");
               priority = (short) c.getInt("priority");

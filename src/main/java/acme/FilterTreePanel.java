@@ -256,7 +256,7 @@ public class FilterTreePanel
             "30",
             new BracketedList((short) 4, finalNodeIds).formatItems());
         // The per-requirement sync runs only when the first visible-column flag equals 1.
-        if(AppContext.visibleColumns[0] == 1)
+        if(AppContext.requirementDatabaseTypes[0] == 1)
         {
             // sync requirements added to the selection
             for(Integer nodeId : (Vector<Integer>)finalNodeIds)

@@ -343,9 +343,9 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 			
 			case 4:
 			{
-				// The toolbar for this node type depends on visibleColumns[0]. Values outside the
+				// The toolbar for this node type depends on requirementDatabaseTypes[0]. Values outside the
 				// listed cases leave every slot at zero.
-				switch (AppSettings.visibleColumns[0])
+				switch (AppSettings.requirementDatabaseTypes[0])
 				{
 					case 1:
 					case 2:
@@ -525,9 +525,9 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 			
 			case 9:
 			{
-				// Defect folders switch on selectedColumns[0]. Values 3 to 16 share one set of
+				// Defect folders switch on bugTrackingDatabaseTypes[0]. Values 3 to 16 share one set of
 				// flags, and unknown values get none.
-				switch (AppSettings.selectedColumns[0])
+				switch (AppSettings.bugTrackingDatabaseTypes[0])
 				{
 					case 1:
 					{
@@ -751,7 +751,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 					sourcePane.addTab(AppSettings.localization.getTerm("label.Coverage"), null, !AppSettings.showIcons ? requirementCoveragePanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_coverage_details"));
 				}
 				// 3rd tab
-				if ((AppSettings.visibleColumns[0] == 1) && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && AppSettings.applicationConfigBackup.statisticsRequirementsOnFolderNodesEnabled)
+				if ((AppSettings.requirementDatabaseTypes[0] == 1) && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && AppSettings.applicationConfigBackup.statisticsRequirementsOnFolderNodesEnabled)
 				{
 					this.requirementStatsPanel = !AppSettings.showIcons ? getRequirementStatsTab(this.nodeObject) : null;
 					sourcePane.addTab(AppSettings.localization.getTerm("label.Statistics"), null, !AppSettings.showIcons ? requirementStatsPanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_statistics"));
@@ -905,7 +905,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 				this.detailsPanel = createDetailsForm(defectNode);
 				sourcePane.addTab(AppSettings.localization.getTerm("label.Details"), null, detailsPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
 				
-				switch (AppSettings.selectedColumns[0])
+				switch (AppSettings.bugTrackingDatabaseTypes[0])
 				{
 					case 1:
 					{
@@ -1023,7 +1023,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 		if (this.nodeType == 9)
 		{
 			String contextString = null;
-			switch (AppSettings.selectedColumns[0])
+			switch (AppSettings.bugTrackingDatabaseTypes[0])
 			{
 				case 1:
 				{
@@ -1079,7 +1079,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 		else if (this.nodeType == 4)
 		{
 			String contextString = null;
-			switch (AppSettings.visibleColumns[0])
+			switch (AppSettings.requirementDatabaseTypes[0])
 			{
 				case 1:
 				{
@@ -1707,7 +1707,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 			{
 				// Defect chart export follows the same column setting as tab creation. Case 2
 				// builds no statistics tab and exports nothing.
-				switch (AppSettings.selectedColumns[0])
+				switch (AppSettings.bugTrackingDatabaseTypes[0])
 				{
 					case 1:
 					{

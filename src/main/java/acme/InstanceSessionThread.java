@@ -170,8 +170,8 @@ class InstanceSessionThread
 				launcher.setCcEmailVector(ccEmails);
 
 				// Set requirement type and bugtracking type
-				launcher.setRequirementType(AppContext.visibleColumns);
-				launcher.setBugtrackingType(AppContext.selectedColumns);
+				launcher.setRequirementType(AppContext.requirementDatabaseTypes);
+				launcher.setBugtrackingType(AppContext.bugTrackingDatabaseTypes);
 
 				// Set campaignSessionAttachments
 				launcher.setCampaignSessionAttachments(context.sut.getSessionAttachments());

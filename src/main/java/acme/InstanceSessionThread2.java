@@ -92,8 +92,8 @@ class InstanceSessionThread2 {
         launcher.setOperatorName(operatorName);
         launcher.setOperatorEmail(operatorEmail);
         launcher.setCcEmailVector(ccEmailVector);
-        launcher.setRequirementType(AppSettings.visibleColumns);
-        launcher.setBugtrackingType(AppSettings.selectedColumns);
+        launcher.setRequirementType(AppSettings.requirementDatabaseTypes);
+        launcher.setBugtrackingType(AppSettings.bugTrackingDatabaseTypes);
         launcher.setCampaignSessionAttachments(testCampaignThread.runSettings.getSessionAttachments());
         launcher.setCampaignSessionAssets(testCampaignThread.runSettings.getSessionAssets());
         Vector testExecutionVector = testCampaignThread.context.getContext().getContext2().getSource().getTestExecutions();

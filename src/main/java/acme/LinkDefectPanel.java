@@ -71,7 +71,7 @@ public class LinkDefectPanel extends ResultsTabsPanel
 				
 		// Linking to the SUT happens only when the first selected column flag is 1; a negative id
 		// aborts the whole submit.
-		if (AppContext.selectedColumns[0] == 1) 
+		if (AppContext.bugTrackingDatabaseTypes[0] == 1) 
 		{				
 			int sutId = ServiceLocator.getAuditService().linkDefectsToSut((short) 1, "" + defectId, selectedItems);
 			if(sutId < 0)

@@ -515,7 +515,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 
 	/**
-	 * Builds the defect sub-tabs. AppContext.selectedColumns[0] == 1 enables the manually-set and
+	 * Builds the defect sub-tabs. AppContext.bugTrackingDatabaseTypes[0] == 1 enables the manually-set and
 	 * fixed-in lists and the statistics. The same switch value gates the matching charts in
 	 * parseList.
 	 */
@@ -527,13 +527,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		panel.setBorder (AppContext.cellBorder);
 		panel.add (createFoundInTabs(), BorderLayout.CENTER);
 		defectsTabs.addTab (AppContext.localization.getTerm ("label.Found_in_this_SUT"), null, panel, AppContext.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
-		switch (AppContext.selectedColumns[0]) {
+		switch (AppContext.bugTrackingDatabaseTypes[0]) {
 			case 1:
 				defectsTabs.addTab (AppContext.localization.getTerm ("label.Fixed_in_this_SUT"), null, !AppContext.showIcons? createFixedInTab().getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_fixed_in_defects"));
 				break;
 		}
 
-		switch (AppSettings.selectedColumns[0]) {
+		switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 			case 1:
 				// Defect statistics for the SUT are updated in the database before the statistics
 				// tabs read them.
@@ -571,7 +571,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 	/**
 	 * Builds the requirement results: a tree view always, plus a stacked bar chart per requirement
-	 * type when AppContext.visibleColumns[0] == 1.
+	 * type when AppContext.requirementDatabaseTypes[0] == 1.
 	 */
 	private JPanel createRequirementsTab () {
 		// load results
@@ -595,7 +595,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		requirementsTabs.addTab (AppContext.localization.getTerm ("label.Tree_View"), null, requirementsTree.getPanel(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_results_per_requirement"));
 
 		// requirements per type
-		if (AppContext.visibleColumns[0] == 1) {
+		if (AppContext.requirementDatabaseTypes[0] == 1) {
 			Vector typeList = new Vector (map1.keySet());
 			StringBuffer aggregateInfo = new StringBuffer();
 			aggregateInfo.append ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -726,13 +726,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 
 	/**
-	 * The manually-set list is added only under the same selectedColumns[0] == 1 rule as the other
+	 * The manually-set list is added only under the same bugTrackingDatabaseTypes[0] == 1 rule as the other
 	 * defect tabs. The failed-test list is always present.
 	 */
 	private JTabbedPane createFoundInTabs () {
 		foundInTabs = new JTabbedPane();
 		foundInTabs.setBorder (AppContext.cellBorder);
-		switch (AppSettings.selectedColumns[0]) {
+		switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 			case 1:
 				foundInTabs.addTab (AppContext.localization.getTerm ("label.Found_manually_set"), null, createFoundManuallyTab().getPanel(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
 				break;
@@ -987,9 +987,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			}
 		}
 
-		// Defect charts are exported under the same selectedColumns[0] == 1 rule that created the
+		// Defect charts are exported under the same bugTrackingDatabaseTypes[0] == 1 rule that created the
 		// defect statistics tabs.
-		switch (AppSettings.selectedColumns[0]) {
+		switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 			case 1:
 				if (defectStatsTab != null) {
 					// status

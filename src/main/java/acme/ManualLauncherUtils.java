@@ -674,7 +674,7 @@ IConstantsResults
 			}
 
 			// prefix with key or id, depending on the first selected column
-			switch (AppSettings.selectedColumns[0]) {
+			switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 			case 3:
 			case 4:
 			case 5:

@@ -131,9 +131,9 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
             // An id of 0 is treated as no folder selected.
             if (requirementId != 0) {
                 int index = -1;
-                // selectedColumns[0] chooses the table checked for name clashes. Any other value
+                // bugTrackingDatabaseTypes[0] chooses the table checked for name clashes. Any other value
                 // moves nothing, yet the trigger still runs and the tree still reloads.
-                switch (AppSettings.selectedColumns[0]) {
+                switch (AppSettings.bugTrackingDatabaseTypes[0]) {
                     case 1:
                         for (int i = 0; i < movedIds.size(); i++) {
                             // A defect whose name already exists in the destination folder is

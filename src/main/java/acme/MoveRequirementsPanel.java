@@ -126,10 +126,10 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
             
                 int nIndex = -1;
                 
-                // The value of visibleColumns[0] selects which table and name column to check for
+                // The value of requirementDatabaseTypes[0] selects which table and name column to check for
                 // duplicates; any other value moves nothing, but the trigger and the tree refresh
                 // still run.
-                switch(AppContext.visibleColumns[0]) {
+                switch(AppContext.requirementDatabaseTypes[0]) {
                     
                     case 1:
 

@@ -109,7 +109,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             // check keeps repeated runs from adding an id twice.
             for (int nbConnectorsIterator = 0; nbConnectorsIterator < AppSettings.bugTrackingConfigBackup.nbConnectors; nbConnectorsIterator++) {
                // if the connector has been selected
-               if (AppSettings.selectedColumns[nbConnectorsIterator] == 1) {
+               if (AppSettings.bugTrackingDatabaseTypes[nbConnectorsIterator] == 1) {
                   try {
                      result = ServiceLocator.getConfigService().getDefectReporter("" + id);
                      if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first

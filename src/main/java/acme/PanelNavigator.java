@@ -4669,8 +4669,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			"showing create requirement dialog box..." );
 
 		// Picks how a requirement is created, based on the first entry of
-		// AppContext.visibleColumns. A value with no case shows nothing and opens nothing.
-		switch ( AppContext.visibleColumns[ 0 ] )
+		// AppContext.requirementDatabaseTypes. A value with no case shows nothing and opens nothing.
+		switch ( AppContext.requirementDatabaseTypes[ 0 ] )
 		{
 			case 1:
 			{
@@ -5158,10 +5158,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		String message = "";
 		String title = null;
 
-		// Picks how a defect is created, based on the first entry of AppContext.selectedColumns.
+		// Picks how a defect is created, based on the first entry of AppContext.bugTrackingDatabaseTypes.
 		// Some values open an in-application dialog and others open a browser on the configured
 		// new-bug URL. A value with no case does nothing.
-		switch ( AppContext.selectedColumns[ 0 ] )
+		switch ( AppContext.bugTrackingDatabaseTypes[ 0 ] )
 		{
 			case 1:
 			{
@@ -5336,7 +5336,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 "[actions       ]  ", "showing create defect dialog box...");
 
         // Only 4 opens the new-bug page here. Every other value leaves this action without effect.
-        switch (AppContext.selectedColumns[0])
+        switch (AppContext.bugTrackingDatabaseTypes[0])
         {
             case 4:
                 // The first configured new-bug URL is opened unchanged, with no project
@@ -5388,7 +5388,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             // an in-application dialog. 10 and 15 choose between a dialog and the browser,
             // depending on synchronous mode. 5 opens the configured page unchanged. Other values
             // do nothing.
-            switch (AppContext.selectedColumns[0])
+            switch (AppContext.bugTrackingDatabaseTypes[0])
             {
                 case 3:
                 case 4:
@@ -5410,37 +5410,37 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                         // item's value, its label, its index, or a root project looked up from the
                         // index. For 12 no branch matches, so the id stays empty and the
                         // placeholder is replaced by an empty string.
-                        if(AppContext.selectedColumns[0] == 7)
+                        if(AppContext.bugTrackingDatabaseTypes[0] == 7)
                         {
                             projectId = li.value;
                         }
-                        else if(AppContext.selectedColumns[0] == 8)
+                        else if(AppContext.bugTrackingDatabaseTypes[0] == 8)
                         {
                             projectId = li.value;
                         }
-                        else if(AppContext.selectedColumns[0] == 4)
+                        else if(AppContext.bugTrackingDatabaseTypes[0] == 4)
                         {
                             projectId = li.label;
                         }
-                        else if(AppContext.selectedColumns[0] == 6
-                                || AppContext.selectedColumns[0] == 10
-                                || AppContext.selectedColumns[0] == 13)
+                        else if(AppContext.bugTrackingDatabaseTypes[0] == 6
+                                || AppContext.bugTrackingDatabaseTypes[0] == 10
+                                || AppContext.bugTrackingDatabaseTypes[0] == 13)
                         {
                             projectId = "" + li.index;
                         }
-                        else if(AppContext.selectedColumns[0] == 3)
+                        else if(AppContext.bugTrackingDatabaseTypes[0] == 3)
                         {
                             projectId = li.value;
                         }
-                        else if(AppContext.selectedColumns[0] == 11)
+                        else if(AppContext.bugTrackingDatabaseTypes[0] == 11)
                         {
                         	projectId = "" + ((MantisBugTracker)ServiceLocator.getExtra(0)).getRootProjectId(li.index);
                         }
-                        else if(AppContext.selectedColumns[0] == 14)
+                        else if(AppContext.bugTrackingDatabaseTypes[0] == 14)
                         {
                         	projectId = "" + ((MantisConnector)ServiceLocator.getExtra(0)).findRootProject(li.index);
                         }
-                        else if(AppContext.selectedColumns[0] == 9)
+                        else if(AppContext.bugTrackingDatabaseTypes[0] == 9)
                         {
                         	projectId = "" + li.index;
                         }
@@ -5497,9 +5497,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     // and a bare "project_id" elsewhere in the URL is left alone. Other values
                     // replace every "project_id". With "?project_id=project_id", the plain form
                     // gives "?5=5" and this form gives "?project_id=5".
-                    if(AppContext.selectedColumns[0] != 3 &&
-                       AppContext.selectedColumns[0] != 11 &&
-                       AppContext.selectedColumns[0] != 14)
+                    if(AppContext.bugTrackingDatabaseTypes[0] != 3 &&
+                       AppContext.bugTrackingDatabaseTypes[0] != 11 &&
+                       AppContext.bugTrackingDatabaseTypes[0] != 14)
                     {
                         CUtils.openBrowser(
                                 AppContext.bugTrackingConfigBackup.urlNewBug[0].replace(
@@ -5696,7 +5696,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         Hashtable hPrjts = new Hashtable();
         String sSelectedProject = "";
 
-        switch (AppContext.selectedColumns[0])
+        switch (AppContext.bugTrackingDatabaseTypes[0])
         {
             case 3:
             case 4:
@@ -5713,40 +5713,40 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     LabeledItem li = (LabeledItem)extDefEnum.nextElement();
                     String projectName = li.label;
                     String projectId = "";
-                    if(AppContext.selectedColumns[0] == 7)
+                    if(AppContext.bugTrackingDatabaseTypes[0] == 7)
                     {
                         projectId = li.value;
                     }
-                    else if(AppContext.selectedColumns[0] == 8)
+                    else if(AppContext.bugTrackingDatabaseTypes[0] == 8)
                     {
                         projectId = li.value;
                     }
-                    else if(AppContext.selectedColumns[0] == 4)
+                    else if(AppContext.bugTrackingDatabaseTypes[0] == 4)
                     {
                         projectId = li.label;
                     }
-                    else if(AppContext.selectedColumns[0] == 6
-                            || AppContext.selectedColumns[0] == 10
-                            || AppContext.selectedColumns[0] == 13)
+                    else if(AppContext.bugTrackingDatabaseTypes[0] == 6
+                            || AppContext.bugTrackingDatabaseTypes[0] == 10
+                            || AppContext.bugTrackingDatabaseTypes[0] == 13)
                     {
                         projectId = "" + li.index;
                     }
-                    else if(AppContext.selectedColumns[0] == 3)
+                    else if(AppContext.bugTrackingDatabaseTypes[0] == 3)
                     {
                         // Concatenation turns a null value into the text "null". In the
                         // failed-test path the value is assigned as is, so a null there reaches
                         // the Hashtable.
                         projectId = "" + li.value;
                     }
-                    else if(AppContext.selectedColumns[0] == 11)
+                    else if(AppContext.bugTrackingDatabaseTypes[0] == 11)
                     {
                     	projectId = "" + ((MantisBugTracker)ServiceLocator.getExtra(0)).getRootProjectId(li.index);
                     }
-                    else if(AppContext.selectedColumns[0] == 14)
+                    else if(AppContext.bugTrackingDatabaseTypes[0] == 14)
                     {
                     	projectId = "" + ((MantisConnector)ServiceLocator.getExtra(0)).findRootProject(li.index);
                     }
-                    else if(AppContext.selectedColumns[0] == 9)
+                    else if(AppContext.bugTrackingDatabaseTypes[0] == 9)
                     {
                     	projectId = "" + li.index;
                     }
@@ -5794,9 +5794,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 // Same rule as the failed-test path. For 3, 11 and 14 only "=project_id" is
                 // replaced, so a parameter named project_id keeps its name. Every other value
                 // replaces every occurrence of "project_id" in the URL.
-                if(AppContext.selectedColumns[0] != 3 &&
-                   AppContext.selectedColumns[0] != 11 &&
-                   AppContext.selectedColumns[0] != 14)
+                if(AppContext.bugTrackingDatabaseTypes[0] != 3 &&
+                   AppContext.bugTrackingDatabaseTypes[0] != 11 &&
+                   AppContext.bugTrackingDatabaseTypes[0] != 14)
                 {
                     CUtils.openBrowser(
                             AppContext.bugTrackingConfigBackup.urlNewBug[0].replace(
@@ -6193,7 +6193,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         String url = AppSettings.bugTrackingConfigBackup.urlNewBug[0];
 
         // the value selects the defect tracking system in use
-        switch (AppContext.selectedColumns[0])
+        switch (AppContext.bugTrackingDatabaseTypes[0])
         {
             case 1:
                 CreateDefectPanel2 addDefectPanel2 = new CreateDefectPanel2(selectedId, testId, executionId, instanceId, description, stepsToReproduce);
@@ -6229,33 +6229,33 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     // 3, 7 and 8 use value, 4 uses label, 6, 9 and 13 use index, and 11 and 14 ask
                     // the connector for the root project of the index. For 12 no branch matches,
                     // so the key stays an empty string.
-                    if (AppSettings.selectedColumns[0] == 7)
+                    if (AppSettings.bugTrackingDatabaseTypes[0] == 7)
                     {
                         tmp = labeledItem.value;
-                    } else if (AppSettings.selectedColumns[0] == 8)
+                    } else if (AppSettings.bugTrackingDatabaseTypes[0] == 8)
                     {
                         tmp = labeledItem.value;
-                    } else if (AppSettings.selectedColumns[0] == 4)
+                    } else if (AppSettings.bugTrackingDatabaseTypes[0] == 4)
                     {
                         tmp = labeledItem.label;
-                    } else if (AppSettings.selectedColumns[0] == 6 ||
-                            AppSettings.selectedColumns[0] == 10 ||
-                            AppSettings.selectedColumns[0] == 13)
+                    } else if (AppSettings.bugTrackingDatabaseTypes[0] == 6 ||
+                            AppSettings.bugTrackingDatabaseTypes[0] == 10 ||
+                            AppSettings.bugTrackingDatabaseTypes[0] == 13)
                     {
                         tmp = "" + labeledItem.index;
-                    } else if (AppSettings.selectedColumns[0] == 3)
+                    } else if (AppSettings.bugTrackingDatabaseTypes[0] == 3)
                     {
                         tmp = "" + labeledItem.value;
-                    } else if (AppSettings.selectedColumns[0] == 11)
+                    } else if (AppSettings.bugTrackingDatabaseTypes[0] == 11)
                     {
                         // With value 11 the service in slot 0 must be a MantisBugTracker, and with
                         // 14 a MantisConnector. Otherwise these casts throw ClassCastException.
                         tmp = "" + ((MantisBugTracker) ServiceLocator.getExtra(0)).getRootProjectId(labeledItem.index);
-                    } else if (AppSettings.selectedColumns[0] == 14)
+                    } else if (AppSettings.bugTrackingDatabaseTypes[0] == 14)
                     {
                         tmp = "" + ((MantisConnector) ServiceLocator.getExtra(0)).findRootProject(labeledItem.index);
                     }
-                    else if ( AppSettings.selectedColumns[0] == 9)
+                    else if ( AppSettings.bugTrackingDatabaseTypes[0] == 9)
                     {
                         tmp = "" + labeledItem.index;
                     }
@@ -6301,7 +6301,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
                 // The key passed here may be empty (value 12, see above). The result is logged
                 // with its length before it is opened.
-                url = ReportFieldUtils.fillUrlTemplate(AppSettings.selectedColumns[0], url, (String) h2.get(projectLabel), description, stepsToReproduce);
+                url = ReportFieldUtils.fillUrlTemplate(AppSettings.bugTrackingDatabaseTypes[0], url, (String) h2.get(projectLabel), description, stepsToReproduce);
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- urlCreateBug          : " + url);
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- length                : " + url.length());
@@ -6381,7 +6381,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- defectDescription     : " + description);
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- defectStepsToReproduce: " + stepsToReproduce);
 
-                url = ReportFieldUtils.fillUrlTemplate(AppSettings.selectedColumns[0], url, (String) h2.get(projectLabel), description, stepsToReproduce);
+                url = ReportFieldUtils.fillUrlTemplate(AppSettings.bugTrackingDatabaseTypes[0], url, (String) h2.get(projectLabel), description, stepsToReproduce);
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- urlCreateBug          : " + url);
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- length                : " + url.length());
@@ -6443,7 +6443,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- defectDescription     : " + description);
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- defectStepsToReproduce: " + stepsToReproduce);
 
-                url = ReportFieldUtils.fillUrlTemplate(AppSettings.selectedColumns[0], url, (String) h2.get(projectLabel), description, stepsToReproduce);
+                url = ReportFieldUtils.fillUrlTemplate(AppSettings.bugTrackingDatabaseTypes[0], url, (String) h2.get(projectLabel), description, stepsToReproduce);
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- urlCreateBug          : " + url);
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- length                : " + url.length());
@@ -9102,12 +9102,12 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating defect history type "+trackType+" for connector "+connectorId+" folder "+folder+" from folder(s) "+folders+"...");
 		expression3 = null;
 		
-		// The value of selectedColumns for this connector picks the history source. 1 asks the
+		// The value of bugTrackingDatabaseTypes for this connector picks the history source. 1 asks the
 		// config service with the whole folder list. The listed values ask the connector's extra
 		// service with the first folder only. Any other value, such as 2 or 14, leaves expression3
 		// null and returns without writing. A connectorId outside the array throws
 		// ArrayIndexOutOfBoundsException.
-		switch (AppContext.selectedColumns[connectorId]) {
+		switch (AppContext.bugTrackingDatabaseTypes[connectorId]) {
 		case 1:
 			expression3 = ServiceLocator.getConfigService().getDefectHistoryXml(connectorId, trackType, folders);
 			break;
@@ -9333,10 +9333,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		Vector foldersForProdsL = new Vector();
 		int fLen;
 
-		// Both statistics methods bound their loops by nbConnectors and read one selectedColumns
+		// Both statistics methods bound their loops by nbConnectors and read one bugTrackingDatabaseTypes
 		// entry per connector. Values that match no case add nothing.
 		for (int index = 0; index < AppSettings.bugTrackingConfigBackup.nbConnectors; index++) {
-			switch (AppSettings.selectedColumns[index]) {
+			switch (AppSettings.bugTrackingDatabaseTypes[index]) {
 			case 1:
 				foldersForProdsL.add("0");
 				// Each connector adds one progress unit per defect status for every entry
@@ -9437,7 +9437,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		Vector<String> foldersForProdsL = new Vector<String>();
 
 		for (int j = 0; j < AppSettings.bugTrackingConfigBackup.nbConnectors; j++) {
-			switch (AppSettings.selectedColumns[j]) {
+			switch (AppSettings.bugTrackingDatabaseTypes[j]) {
 			case 1:
 				foldersForProdsL.add("0");
 				break;
@@ -9497,7 +9497,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			// still get an empty list at put.
 			folderIds = new ArrayList<Integer>();
 			System.out.println("- - - - - CONNECTOR: " + ReportFieldUtils.connectorTypeName(j));
-			switch (AppSettings.selectedColumns[j]) {
+			switch (AppSettings.bugTrackingDatabaseTypes[j]) {
 			case 1:
 				descendantFolderIdsHashmap = ServiceLocator.getSyncService().getFolderChildren();
 				// If the map has no entry for key 7, the add below throws NullPointerException
@@ -9530,7 +9530,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			} catch (Exception e) { e.printStackTrace(); }
 			break;
 			}
-			// Every connector index gets an entry, keyed by its position in selectedColumns.
+			// Every connector index gets an entry, keyed by its position in bugTrackingDatabaseTypes.
 			connectorFolderIdsHashmap.put(j, folderIds);
 		}
 		
@@ -9907,10 +9907,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				Enumeration enumBug;
 				
 				// The defect search runs only when the first selected column is 10 or 6. The
-				// requirement search below tests visibleColumns instead. Keys are compared
+				// requirement search below tests requirementDatabaseTypes instead. Keys are compared
 				// case-insensitively against getExternalKey, the first match wins, and the tab is
 				// switched before its node is selected.
-				if (AppSettings.selectedColumns[0] == 10 || AppSettings.selectedColumns[0] == 6) {
+				if (AppSettings.bugTrackingDatabaseTypes[0] == 10 || AppSettings.bugTrackingDatabaseTypes[0] == 6) {
 					// unknown prefix: look for the id in the bug collection
 					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "unrecognized prefix! searching for a JIRA bug...");
 					requiredNode = null;
@@ -9927,7 +9927,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					}
 				}
 
-				if (AppSettings.visibleColumns[0] == 10 || AppSettings.visibleColumns[0] == 6) {
+				if (AppSettings.requirementDatabaseTypes[0] == 10 || AppSettings.requirementDatabaseTypes[0] == 6) {
 					// unknown prefix: look for the id in the requirement collection
 					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "unrecognized prefix! searching for a JIRA requirement...");
 					requiredNode = null;

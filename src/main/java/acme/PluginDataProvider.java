@@ -22,14 +22,14 @@ public class PluginDataProvider implements ImportTask, SizeConstants, NumericVal
         String rejectedParam = JsonApiHelper.validateInt("requirementId", requirementId);
         if(rejectedParam!=null) return rejectedParam;
 
-        // Uses the first connector whose visibleColumns entry is 10 or 6, or index 0 if none
-        // matches. visibleColumns needs at least nbConnectors entries.
+        // Uses the first connector whose requirementDatabaseTypes entry is 10 or 6, or index 0 if none
+        // matches. requirementDatabaseTypes needs at least nbConnectors entries.
         int jiraIndex = 0;
         for(int i=0;i<AppSettings.requirementConfigBackup.nbConnectors;i++){
             System.out.println("checking requirement connector "+(i+1)+"/"+AppSettings.requirementConfigBackup.nbConnectors);
-            System.out.println("checking requirement type: "+AppSettings.visibleColumns[i]);
-            if(AppSettings.visibleColumns[i]==10
-                    || AppSettings.visibleColumns[i]==6){
+            System.out.println("checking requirement type: "+AppSettings.requirementDatabaseTypes[i]);
+            if(AppSettings.requirementDatabaseTypes[i]==10
+                    || AppSettings.requirementDatabaseTypes[i]==6){
                 System.out.println("==> found REQ JIRA at index "+i);
                 jiraIndex=i;
                 break;
@@ -65,7 +65,7 @@ public class PluginDataProvider implements ImportTask, SizeConstants, NumericVal
 
     }
     /**
-     * The bug counterpart of getRequirementData. It scans selectedColumns over the bug tracking
+     * The bug counterpart of getRequirementData. It scans bugTrackingDatabaseTypes over the bug tracking
      * connectors and passes no session to the readers.
      */
     public static String getBugData(HttpSession session, String bugId) {
@@ -75,13 +75,13 @@ public class PluginDataProvider implements ImportTask, SizeConstants, NumericVal
         String rejectedParam = JsonApiHelper.validateInt("bugId", bugId);
         if(rejectedParam!=null) return rejectedParam;
         int jiraIndex = 0;
-        // Uses the first connector whose selectedColumns entry is 10 or 6, or index 0 if none
+        // Uses the first connector whose bugTrackingDatabaseTypes entry is 10 or 6, or index 0 if none
         // matches.
         for(int i=0;i<AppSettings.bugTrackingConfigBackup.nbConnectors;i++){
             System.out.println("checking bugTracking connector "+(i+1)+"/"+AppSettings.bugTrackingConfigBackup.nbConnectors);
-            System.out.println("checking bugTracking type: "+AppSettings.selectedColumns[i]);
-            if(AppSettings.selectedColumns[i]==10
-                    || AppSettings.selectedColumns[i]==6){
+            System.out.println("checking bugTracking type: "+AppSettings.bugTrackingDatabaseTypes[i]);
+            if(AppSettings.bugTrackingDatabaseTypes[i]==10
+                    || AppSettings.bugTrackingDatabaseTypes[i]==6){
                 System.out.println("found BUG JIRA at index "+i);
                 jiraIndex=i;
                 break;

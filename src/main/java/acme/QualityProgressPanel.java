@@ -227,7 +227,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             // Only the first selected column picks the status source. Column 1 uses server status
             // counts, columns 3 to 15 count requirement records, and any other value leaves the
             // map empty, so coverage5 stays 0.
-            switch (AppSettings.selectedColumns[0]) {
+            switch (AppSettings.bugTrackingDatabaseTypes[0]) {
                case 1:
                   statusCounts = ServiceLocator.getConfigService().getStatusCounts("" + statistics.getId());
                   selectedKeys = ReportFieldUtils.closedStatusCodes();

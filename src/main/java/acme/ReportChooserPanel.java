@@ -299,8 +299,8 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         // Attributes passed to the stylesheet; the string starts inside the first attribute value
         // and ends with a closing quote, so ReportUtils must wrap it as name="...".
         String reportHead = "domain=\"" + reportType
-                + "\" bugTrackingType=\"" + AppContext.selectedColumns[0]
-                + "\" requirementTrackingType=\"" + AppContext.visibleColumns[0]
+                + "\" bugTrackingType=\"" + AppContext.bugTrackingDatabaseTypes[0]
+                + "\" requirementTrackingType=\"" + AppContext.requirementDatabaseTypes[0]
                 + "\" graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
                 + "\" specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()
                 + "\" includeAttachments=\"" + includeAttachmentsResult.equals("1")

@@ -250,8 +250,8 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
         // must stay quoted as name="value" with a space between pairs.
         String outputBase=ReportUtils.generateReport(  (ListParser)parent, taskFile , destinationFolder ,  excludePattern,  includePattern, "task", statsData, taskTypeName, style,
                 outputType, fileName, "", includeAttachments.equals("1"),
-                "domain=\"" + domain + "\" bugTrackingType=\"" + AppSettings.selectedColumns[0] + "\" " +
-                        "requirementTrackingType=\"" + AppSettings.visibleColumns[0] + "\" graphInReportsEnabled=\"" +
+                "domain=\"" + domain + "\" bugTrackingType=\"" + AppSettings.bugTrackingDatabaseTypes[0] + "\" " +
+                        "requirementTrackingType=\"" + AppSettings.requirementDatabaseTypes[0] + "\" graphInReportsEnabled=\"" +
                         (AppSettings.pluginVersions.get("ZENRANO_ALM")!=null) + "\" " +
                         "specificationInLifecycle=\""
                         + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\" " +

@@ -257,7 +257,7 @@ public class ReportExporter implements ImportTask
                 continue;
             }
             ItemRecord rec = (ItemRecord) o;
-            buffer.append("<defect cId=\"" + AppSettings.selectedColumns[idx] + "\" id=\"" + rec.recordNumber
+            buffer.append("<defect cId=\"" + AppSettings.bugTrackingDatabaseTypes[idx] + "\" id=\"" + rec.recordNumber
                           + "\" externalId=\"" + CTextUtils.escapeAttributeString(rec.recordKey)
                           + "\" name=\"" + CTextUtils.escapeAttributeString(rec.recordName)
                           + "\" reporter=\"" + CTextUtils.escapeAttributeString(rec.recordOwner)

@@ -793,7 +793,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
         // reads as "Unknown".
         short type = 0;
         try {
-            type = AppContext.selectedColumns[aIndex];
+            type = AppContext.bugTrackingDatabaseTypes[aIndex];
         } catch (Exception ex) {
             // use default
         }
@@ -807,7 +807,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      */
     public static String connectorTypeName(int aIndex) {
         // Unlike connectorTypeAt, this indexes directly and throws for an invalid index.
-        switch(AppContext.selectedColumns[aIndex]) {
+        switch(AppContext.bugTrackingDatabaseTypes[aIndex]) {
             case 1:
                 return "Integrated";
             case 2:
@@ -853,7 +853,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
         // Only the first nbConnectors entries are searched, and the first match wins if there are
         // duplicates.
         for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
-            if (AppContext.selectedColumns[i] == 1) {
+            if (AppContext.bugTrackingDatabaseTypes[i] == 1) {
                 return i;
             }
         }
@@ -868,7 +868,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      */
     public static int genericConnectorIndex() {
         for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
-            if (AppContext.selectedColumns[i] == 2) {
+            if (AppContext.bugTrackingDatabaseTypes[i] == 2) {
                 return i;
             }
         }

@@ -396,8 +396,8 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
 
             // Commit the secondary properties.
             additionalProperties = "domain=\"" + domain + "\""
-                                           + " bugTrackingType=\"" + (AppSettings.selectedColumns[0] + "") + "\""
-                                           + " requirementTrackingType=\"" + (AppSettings.visibleColumns[0] + "") + "\""
+                                           + " bugTrackingType=\"" + (AppSettings.bugTrackingDatabaseTypes[0] + "") + "\""
+                                           + " requirementTrackingType=\"" + (AppSettings.requirementDatabaseTypes[0] + "") + "\""
                                            + " graphInReportsEnabled=\"" +
                                               (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) +
                                            "\""

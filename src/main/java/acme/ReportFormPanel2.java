@@ -503,8 +503,8 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 					stylePattern, xsltFileName, type, filename, "",
 					includeAttachments.equals("1"),
 					"domain=\"" + reportType
-					+ "\" bugTrackingType=\"" + AppSettings.selectedColumns[0]
-					+ "\" requirementTrackingType=\"" + AppSettings.visibleColumns[0]
+					+ "\" bugTrackingType=\"" + AppSettings.bugTrackingDatabaseTypes[0]
+					+ "\" requirementTrackingType=\"" + AppSettings.requirementDatabaseTypes[0]
 					+ "\" graphInReportsEnabled=\"" + (AppContext.pluginVersions.get("ZENRANO_ALM")!=null)
 					+ "\" specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()
 					+ "\" includeAttachments=\"" + (includeAttachments.equals("1"))

@@ -398,15 +398,15 @@ public class ReportGenerationPanel
             // get complete set of defect data for a certain domain
             switch (domainType) {
 
-                // A selectedColumns[0] value of 1 or 2 selects the query-based path that reads
+                // A bugTrackingDatabaseTypes[0] value of 1 or 2 selects the query-based path that reads
                 // table_def_int or table_def_generic. Any other value uses the storage service's
                 // own defect XML.
                 case 1:
                     // complete defect tree
 
-                    if (AppContext.selectedColumns[0] == 1
+                    if (AppContext.bugTrackingDatabaseTypes[0] == 1
                             ||
-                        AppContext.selectedColumns[0] == 2) {
+                        AppContext.bugTrackingDatabaseTypes[0] == 2) {
 
                         // This lists the top-level folders whose parent folder_id_2 is 7.
                         HashMap hmFolders = ServiceLocator.getReportService().loadMap(
@@ -423,7 +423,7 @@ public class ReportGenerationPanel
 
                         HashMap hmDefects = ServiceLocator.getReportService().loadMap(
                                 (short) 1003,
-                                AppContext.selectedColumns[0] == 1 ?
+                                AppContext.bugTrackingDatabaseTypes[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_generic, table_folder WHERE table_def_generic.folder_id=table_folder.folder_id ORDER BY folder_id, defect_id".replaceFirst("#sort_clause#", sortClause)
                         );
@@ -448,9 +448,9 @@ public class ReportGenerationPanel
                 case 3:
                     // defects below the selected folder
 
-                    if (AppContext.selectedColumns[0] == 1
+                    if (AppContext.bugTrackingDatabaseTypes[0] == 1
                             ||
-                            AppContext.selectedColumns[0] == 2) {
+                            AppContext.bugTrackingDatabaseTypes[0] == 2) {
 
                         StringBuffer sbHeader = new StringBuffer();
                         StringBuffer sbFooter = new StringBuffer();
@@ -480,7 +480,7 @@ public class ReportGenerationPanel
 
                         HashMap hmDefects = ServiceLocator.getReportService().loadMap(
                                 (short) 1003,
-                                AppContext.selectedColumns[0] == 1 ?
+                                AppContext.bugTrackingDatabaseTypes[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_generic, table_folder WHERE table_def_generic.folder_id=table_folder.folder_id ORDER BY folder_id, defect_id".replaceFirst("#sort_clause#", sortClause)
                         );
@@ -561,8 +561,8 @@ public class ReportGenerationPanel
                     baseUrl,
                     includeAttachments.equals("1"),
                     "domain=\"" + domainType + "\"" +
-                    " bugTrackingType=\"" + AppContext.selectedColumns[0] + "\"" +
-                    " requirementTrackingType=\"" + AppContext.visibleColumns[0] + "\"" +
+                    " bugTrackingType=\"" + AppContext.bugTrackingDatabaseTypes[0] + "\"" +
+                    " requirementTrackingType=\"" + AppContext.requirementDatabaseTypes[0] + "\"" +
                     " graphInReportsEnabled=\"" + (AppContext.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
                     " specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
                     " includeAttachments=\"" + includeAttachments.equals("1") + "\"" +

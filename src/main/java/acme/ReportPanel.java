@@ -276,14 +276,14 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                     // Values 1 and 2 select the map-based tree built from table_req_int or
                     // table_req_generic. Any other value falls back to the report builder's own
                     // XML.
-                    if ((AppSettings.visibleColumns[0] == 1) || (AppSettings.visibleColumns[0] == 2))
+                    if ((AppSettings.requirementDatabaseTypes[0] == 1) || (AppSettings.requirementDatabaseTypes[0] == 2))
                     {
                         // The root folder placeholder is replaced with the literal "3".
                         HashMap folderNames = ServiceLocator.getQueryDao().loadMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "3"));
                         HashMap folderChildren = ServiceLocator.getQueryDao().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                         // The #sort_clause# replacement only changes the table_req_int query; the
                         // generic query has a fixed order by external_id.
-                        HashMap folderRequirements = ServiceLocator.getQueryDao().loadMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
+                        HashMap folderRequirements = ServiceLocator.getQueryDao().loadMap((short) 1003, (AppSettings.requirementDatabaseTypes[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
                         StringBuffer buffer = new StringBuffer();
                         ServiceLocator.getReportBuilder().appendProjectTreeXml(0, buffer, folderNames, folderChildren, folderRequirements, ""+AppSettings.currentTimetagId);
                         xmlString = buffer.toString();
@@ -296,7 +296,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                 }
                 case 3:
                 {
-                    if ((AppSettings.visibleColumns[0] == 1) || (AppSettings.visibleColumns[0] == 2))
+                    if ((AppSettings.requirementDatabaseTypes[0] == 1) || (AppSettings.requirementDatabaseTypes[0] == 2))
                     {
                         StringBuffer prefixBuffer = new StringBuffer();
                         StringBuffer suffixBuffer = new StringBuffer();
@@ -307,7 +307,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                         ServiceLocator.getTreeDao().buildEnclosingFolders(parentFolderChildren, parentIds, prefixBuffer, suffixBuffer, folderId, domain);
                         //
                         HashMap folderChildren = ServiceLocator.getQueryDao().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                        HashMap folderRequirements = ServiceLocator.getQueryDao().loadMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
+                        HashMap folderRequirements = ServiceLocator.getQueryDao().loadMap((short) 1003, (AppSettings.requirementDatabaseTypes[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
                         StringBuffer buffer = new StringBuffer();
                         ServiceLocator.getReportBuilder().appendFolderTreeXml(0, buffer, folderChildren, folderRequirements, folderId, ""+AppSettings.currentTimetagId);
                         StringBuffer sb = new StringBuffer();
@@ -328,7 +328,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
             DatabaseSetup.setStudioVisible(false);
 
             // Apply the specified style ---------------------------------------------------------
-            String filePath = ReportUtils.generateReport((ListParser)parent, outputDir, destinationFolder, excludePattern, includePattern, "requirement", xmlString, type, styleField, extension, nameField, "", includeAttachmentsField.equals("1"), "domain=\"" + domain + "\" bugTrackingType=\"" + AppSettings.selectedColumns[0] + "\" requirementTrackingType=\"" + AppSettings.visibleColumns[0] + "\" graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) + "\" specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\" includeAttachments=\"" + includeAttachmentsField.equals("1") + "\" ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\" codebase=\"" + AppSettings.serverUrl + "\" xstudioWebBaseUrl=\"" + AppSettings.serverUrlText +"\"");
+            String filePath = ReportUtils.generateReport((ListParser)parent, outputDir, destinationFolder, excludePattern, includePattern, "requirement", xmlString, type, styleField, extension, nameField, "", includeAttachmentsField.equals("1"), "domain=\"" + domain + "\" bugTrackingType=\"" + AppSettings.bugTrackingDatabaseTypes[0] + "\" requirementTrackingType=\"" + AppSettings.requirementDatabaseTypes[0] + "\" graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) + "\" specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\" includeAttachments=\"" + includeAttachmentsField.equals("1") + "\" ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\" codebase=\"" + AppSettings.serverUrl + "\" xstudioWebBaseUrl=\"" + AppSettings.serverUrlText +"\"");
             if (filePath == null)
             {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "problem detected during transformation!");

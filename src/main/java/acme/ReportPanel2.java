@@ -398,8 +398,8 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
             // parameter string.
             fileDescriptor = ReportUtils.generateReport((ListParser) sourceNode, workDir, destinationFolder, excludePattern, includePattern, "testplan", xmlSource, typeCsv, style, extension, name, "", attachments.equals("1") ? true : false,
                     "domain=\"" + domain + "\"" +
-                            " bugTrackingType=\"" + AppContext.selectedColumns[0] + "\"" +
-                            " requirementTrackingType=\"" + AppContext.visibleColumns[0] + "\"" +
+                            " bugTrackingType=\"" + AppContext.bugTrackingDatabaseTypes[0] + "\"" +
+                            " requirementTrackingType=\"" + AppContext.requirementDatabaseTypes[0] + "\"" +
                             " graphInReportsEnabled=\"" + (AppContext.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
                             " specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
                             " includeAttachments=\"" + (attachments.equals("1") ? true : false) + "\"" +

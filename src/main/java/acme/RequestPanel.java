@@ -300,7 +300,7 @@ public class RequestPanel extends BasePanel  implements
 
 		// -1 means no sync was done, so the local model keeps its current level.
 		short oldStatus = -1;
-		if (AppSettings.visibleColumns[0] == 1) {
+		if (AppSettings.requirementDatabaseTypes[0] == 1) {
 			
 			Calendar today = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getAuditService().insertChange(

@@ -138,7 +138,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
         long    permittedActions[]              = new long[25];
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        switch (AppSettings.visibleColumns[0])
+        switch (AppSettings.requirementDatabaseTypes[0])
         {
         //-------------------------------------------------------------------------------------------------------------------------
         default:

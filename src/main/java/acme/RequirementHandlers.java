@@ -93,7 +93,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                     
                 // a user-specific engine in the session means the cache must stay client side
                 if (AppContext.requirementsEnabled) {
-                    switch (AppContext.visibleColumns[i]) {
+                    switch (AppContext.requirementDatabaseTypes[i]) {
                         
                         case 6: case 8: case 10: case 13: case 16:
                             AbstractIssueSource o = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine."+i);
@@ -198,7 +198,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "checking if there have been some changes since "+CCalendarUtils.millisTimeUTCToDateString(cacheTime)+" (UTC)...");
                     
             if (AppSettings.requirementsEnabled) {
-                switch (AppContext.visibleColumns[i]) {
+                switch (AppContext.requirementDatabaseTypes[i]) {
                                         
                     case 1: case 2:
                     {
@@ -325,7 +325,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // The connector's visible column decides where content comes from. Values that match no
         // case leave content null, which gives the error response below.
-        switch (AppContext.visibleColumns[id]) {
+        switch (AppContext.requirementDatabaseTypes[id]) {
             case 1:
                 content = ServiceLocator.getConfigService().getRequirementContent(ri, Boolean.parseBoolean(f), (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
                 break;
@@ -362,7 +362,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         resp = "";
         
         // Only column value 1 has a description. Every other connector returns an empty string.
-        switch (AppContext.visibleColumns[id]) {
+        switch (AppContext.requirementDatabaseTypes[id]) {
             case 1: resp = ServiceLocator.getConfigService().getRequirementDescription(si, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id")); break;
         }
         
@@ -434,7 +434,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // Stays -1 unless the connector's selected column is 1. At -1, none of the follow-up
         // messages below match, so only the automatic coverage text is shown.
         short manualCoverage = -1;
-        if (AppContext.selectedColumns[conn] == 1) {
+        if (AppContext.bugTrackingDatabaseTypes[conn] == 1) {
             Node node = ServiceLocator.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
             // The manual coverage is the value of form item 7 in the requirement content. It is
             // cast to short, so the follow-up tests compare it as a whole percentage.
@@ -457,7 +457,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         StringBuffer explanation = new StringBuffer();
         
-        if (AppContext.selectedColumns[conn] == 1) {
+        if (AppContext.bugTrackingDatabaseTypes[conn] == 1) {
             explanation.append(loc.getTerm("label.This_object_manually_set_as_covered", "element.This_requirement", "element.some_specifications", ""+manualCoverage)+"<br/>");
         }
         else {
@@ -542,7 +542,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             explanation.append(loc.getTerm("label.This_object_automatically_set_as_covered", "element.This_requirement", "element.some_tests", "~"+Math.round(rcd.n2))+"<br/>"); 
         } else {
             coverage = rcd.n1;
-            if (AppContext.visibleColumns[conn] == 1) {
+            if (AppContext.requirementDatabaseTypes[conn] == 1) {
                 Node node = ServiceLocator.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
                 int manualCoverage = CXmlDocumentFactory.getNodeShortValueFromXPath(node, "//formItem[@id='7']/@value");
                 explanation.append(loc.getTerm("label.This_object_manually_set_as_covered", "element.This_requirement", "element.some_tests", ""+manualCoverage)+"<br/>");
@@ -1326,7 +1326,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         short cvg = -1;
         // When the connector's visible column is 1, coverage is recomputed from the requirement.
         // Otherwise it is all or nothing: 100 with any link, 0 with none.
-        if (AppContext.visibleColumns[conn] == 1) {
+        if (AppContext.requirementDatabaseTypes[conn] == 1) {
             cvg = RequirementUtils.syncRequirement(Integer.parseInt(id), v.size()>0, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
         }
         else {
@@ -1371,7 +1371,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         int j = ServiceLocator.getAuditService().insertRequirementTestLink(conn, v, id);
 
         short cvg = -1;
-        if (AppContext.visibleColumns[conn] == 1) {
+        if (AppContext.requirementDatabaseTypes[conn] == 1) {
             cvg = RequirementUtils.syncRequirement(Integer.parseInt(id), v.size()>0, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
         }
         else {

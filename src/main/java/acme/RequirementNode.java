@@ -674,8 +674,8 @@ public class RequirementNode extends NodeInfo2 implements ImportTask, SizeConsta
         // "[null]".
         if (getPrefix() != null)
         {
-            if ((AppSettings.visibleColumns[0] == 10) ||
-                 (AppSettings.visibleColumns[0] == 6))
+            if ((AppSettings.requirementDatabaseTypes[0] == 10) ||
+                 (AppSettings.requirementDatabaseTypes[0] == 6))
             {
                 return "[" +  externalId + "]";
             }
@@ -698,8 +698,8 @@ public class RequirementNode extends NodeInfo2 implements ImportTask, SizeConsta
         // null, not as text.
         if (getPrefix() != null)
         {
-            if ((AppSettings.visibleColumns[0] == 10) ||
-                 (AppSettings.visibleColumns[0] == 6))
+            if ((AppSettings.requirementDatabaseTypes[0] == 10) ||
+                 (AppSettings.requirementDatabaseTypes[0] == 6))
             {
                 return externalId;
             }

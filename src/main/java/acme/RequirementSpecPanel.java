@@ -150,7 +150,7 @@ CoverageSection {
 
 		// -1 means no coverage status was computed, so the node level below is left unchanged.
 		short status = -1;
-        if (AppSettings.visibleColumns[0] == 1) {
+        if (AppSettings.requirementDatabaseTypes[0] == 1) {
 	        // Record in audit table.
 	        final Calendar now = CCalendarUtils.getTimezonedInstance();
 	        ServiceLocator.getAuditService().insertChange(

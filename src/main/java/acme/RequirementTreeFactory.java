@@ -218,8 +218,8 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
         }
 
         if (this.context instanceof com.zenrano.xstudio.gui.RequirementTreeContainer
-                && (AppContext.visibleColumns[0] == 1
-                || AppContext.visibleColumns[0] == 2)) {
+                && (AppContext.requirementDatabaseTypes[0] == 1
+                || AppContext.requirementDatabaseTypes[0] == 2)) {
             flags[1] += 64L;
         }
 

@@ -953,7 +953,7 @@ public class RequirementUtils implements ImportTask, IConstants {
     public static short getConnectorType(int index) {
         try {
             // Any exception, including an out-of-range index or a null array, results in 0.
-            return AppContext.visibleColumns[index];
+            return AppContext.requirementDatabaseTypes[index];
         } catch (Exception e) {
             return 0;
         }
@@ -966,7 +966,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      */
     public static String getConnectorTypeName(int index) {
         // Unlike getConnectorType, an out-of-range index throws here.
-        switch (AppContext.visibleColumns[index]) {
+        switch (AppContext.requirementDatabaseTypes[index]) {
             case 1:
                 return "Integrated";
             case 2:
@@ -982,7 +982,7 @@ public class RequirementUtils implements ImportTask, IConstants {
             case 16:
                 return "GitLab (REST)";
             default:
-                return "Unknown: " + AppContext.visibleColumns[index];
+                return "Unknown: " + AppContext.requirementDatabaseTypes[index];
         }
     }
 
@@ -992,9 +992,9 @@ public class RequirementUtils implements ImportTask, IConstants {
      */
     public static int findIntegratedConnectorIndex() {
         // Returns the first matching index, scanning only up to nbConnectors. That count must not
-        // exceed the length of visibleColumns.
+        // exceed the length of requirementDatabaseTypes.
         for (int i = 0; i < AppContext.requirementConfigBackup.nbConnectors; i++) {
-            if (AppContext.visibleColumns[i] == 1) {
+            if (AppContext.requirementDatabaseTypes[i] == 1) {
                 return i;
             }
         }
@@ -1009,7 +1009,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      */
     public static int findGenericConnectorIndex() {
         for (int i = 0; i < AppContext.requirementConfigBackup.nbConnectors; i++) {
-            if (AppContext.visibleColumns[i] == 2) {
+            if (AppContext.requirementDatabaseTypes[i] == 2) {
                 return i;
             }
         }

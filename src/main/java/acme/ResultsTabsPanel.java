@@ -985,7 +985,7 @@ public class ResultsTabsPanel
     protected static Vector getPassiveDefectStatuses()
     {
         Vector lStatuses = new Vector();
-        if (AppSettings.selectedColumns[0] == 1) {
+        if (AppSettings.bugTrackingDatabaseTypes[0] == 1) {
             lStatuses.add("40");
             lStatuses.add("50");
         }
@@ -1011,7 +1011,7 @@ public class ResultsTabsPanel
     {
         String[] lStats = new String[DEFECT_STAT_TYPES.length];
         for (int i = 0; i < lStats.length; i++) {
-            Vector lRows = ServiceLocator.getConfigService().getDefectContainerStatsHistory(AppSettings.selectedColumns[0], pContainerType,
+            Vector lRows = ServiceLocator.getConfigService().getDefectContainerStatsHistory(AppSettings.bugTrackingDatabaseTypes[0], pContainerType,
                 DEFECT_STAT_TYPES[i], pContainer, today());
             lStats[i] = lRows == null || lRows.isEmpty() ? "" : (String) ((Vector) lRows.lastElement()).get(1);
         }
@@ -1027,7 +1027,7 @@ public class ResultsTabsPanel
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "storing defect statistics of container " + pContainer + " (" + pContainerType + ")");
         for (int i = 0; i < DEFECT_STAT_TYPES.length; i++) {
-            if (AppSettings.selectedColumns[0] == 1) {
+            if (AppSettings.bugTrackingDatabaseTypes[0] == 1) {
                 PanelNavigator.updateIntegratedDefectStats(0, pContainerType, DEFECT_STAT_TYPES[i], pContainer, today());
             } else {
                 PanelNavigator.updateExternalDefectStats(0, pContainerType, DEFECT_STAT_TYPES[i], pContainer, today());
@@ -1102,7 +1102,7 @@ public class ResultsTabsPanel
     {
         NodeList[] lHistory = new NodeList[4];
         for (int i = 0; i < 4; i++) {
-            lHistory[i] = defectStatHistory(ServiceLocator.getConfigService().getDefectContainerStatsHistory(AppSettings.selectedColumns[0], pContainerType,
+            lHistory[i] = defectStatHistory(ServiceLocator.getConfigService().getDefectContainerStatsHistory(AppSettings.bugTrackingDatabaseTypes[0], pContainerType,
                 DEFECT_STAT_TYPES[i], pContainer, "1970-01-01"));
         }
         return new DefectStatsPanel(this, lHistory[0], lHistory[1], lHistory[2], lHistory[3], getPassiveDefectStatuses());
@@ -1125,7 +1125,7 @@ public class ResultsTabsPanel
     {
         NodeList[] lHistory = new NodeList[4];
         for (int i = 0; i < 4; i++) {
-            lHistory[i] = defectStatHistory(ServiceLocator.getConfigService().getSutDefectStatsHistory(AppSettings.selectedColumns[0],
+            lHistory[i] = defectStatHistory(ServiceLocator.getConfigService().getSutDefectStatsHistory(AppSettings.bugTrackingDatabaseTypes[0],
                 DEFECT_STAT_TYPES[i], pSutId, "1970-01-01"));
         }
         return new DefectStatsPanel(this, lHistory[0], lHistory[1], lHistory[2], lHistory[3], getPassiveDefectStatuses());

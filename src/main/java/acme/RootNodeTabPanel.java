@@ -317,10 +317,10 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			}
 		} else if (userObject instanceof RequirementNode) {
 			rootType = 4;
-			// Requirement roots differ by the view chosen in visibleColumns[0]. Only view 1 gets
+			// Requirement roots differ by the view chosen in requirementDatabaseTypes[0]. Only view 1 gets
 			// the 1024 flag. Views 1 and 2 get the 4 flag with permission 401. The listed views
 			// get only the 8 flag with permission 902.
-			switch (AppSettings.visibleColumns[0]) {
+			switch (AppSettings.requirementDatabaseTypes[0]) {
 				case 1:
 					options[20] += 1024L;
 					if (AppSettings.hasPermission(401)) {
@@ -384,10 +384,10 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			}
 		} else if (userObject instanceof DefectTreeNode) {
 			rootType = 9;
-			// Defect roots use the same scheme keyed on selectedColumns[0]. This value also picks
+			// Defect roots use the same scheme keyed on bugTrackingDatabaseTypes[0]. This value also picks
 			// the tabs in createTabs and the export in parseList, so all three switches must keep
 			// the same case groups.
-			switch (AppContext.selectedColumns[0]) {
+			switch (AppContext.bugTrackingDatabaseTypes[0]) {
 				case 1:
 					if (AppSettings.hasPermission(801)) {
 						options[6] += 4L;
@@ -472,7 +472,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				tabs.addTab(AppSettings.localization.getTerm("label.Coverage"), null, !AppSettings.showIcons ? requirementCoveragePanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_coverage_details"));
 			}
 
-			switch (AppSettings.visibleColumns[0]) {
+			switch (AppSettings.requirementDatabaseTypes[0]) {
 				case 1:
 					if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.applicationConfigBackup.statisticsRequirementsOnRootNodeEnabled) {
 						if (!AppSettings.showIcons) {
@@ -602,7 +602,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			}
 		} else if (userObject instanceof ReportNode) {
 		} else if (userObject instanceof DefectTreeNode) {
-			switch (AppContext.selectedColumns[0]) {
+			switch (AppContext.bugTrackingDatabaseTypes[0]) {
 				case 1: {
 					JPanel panel1 = createDefectTraceability();
 					tabs.addTab(AppSettings.localization.getTerm("label.Traceability_Matrix"), null, panel1, AppSettings.localization.getTerm("tooltip.item._get", "label.the_traceability_matrix"));
@@ -1220,7 +1220,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			case 9:
 				// Must mirror the defect view cases in createTabs. View 2 has no statistics
 				// panels, so it returns an empty list.
-				switch (AppContext.selectedColumns[0]) {
+				switch (AppContext.bugTrackingDatabaseTypes[0]) {
 					case 1:
 					case 3:
 					case 4:

@@ -1568,7 +1568,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "-------------------------------------------------------------");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "requirement connector " + (i + 1) + "/" + AppSettings.requirementConfigBackup.nbConnectors);
 
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "requirement type: " + AppSettings.visibleColumns[i]);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "requirement type: " + AppSettings.requirementDatabaseTypes[i]);
 
 			String urlXmlRpcServer = AppSettings.requirementConfigBackup.urlXmlRpcServer[i];
 			String urlXmlRpcServerPostfixIssues = AppSettings.requirementConfigBackup.urlXmlRpcServerPostfixIssues[i];
@@ -1578,7 +1578,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 
 			// if not an integrated or generic requirement, enter these data in
 			// the session
-			if (AppSettings.visibleColumns[i] == 1 || AppSettings.visibleColumns[i] == 2) {
+			if (AppSettings.requirementDatabaseTypes[i] == 1 || AppSettings.requirementDatabaseTypes[i] == 2) {
 
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Integrated or generic requirement => not storing any data in session");
 
@@ -1710,7 +1710,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "-------------------------------------------------------------");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "bugtracking connector " + (i + 1) + "/" + AppSettings.bugTrackingConfigBackup.nbConnectors);
 
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "bugtracking type: " + AppSettings.selectedColumns[i]);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "bugtracking type: " + AppSettings.bugTrackingDatabaseTypes[i]);
 
 			String urlXmlRpcServer = AppSettings.bugTrackingConfigBackup.urlXmlRpcServer[i];
 			String urlXmlRpcServerPostfixIssues = AppSettings.bugTrackingConfigBackup.urlXmlRpcServerPostfixIssues[i];
@@ -1720,7 +1720,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 
 			// if not an integrated or generic bugtracking, enter these data in
 			// the session
-			if (AppSettings.selectedColumns[i] == 1 || AppSettings.selectedColumns[i] == 2) {
+			if (AppSettings.bugTrackingDatabaseTypes[i] == 1 || AppSettings.bugTrackingDatabaseTypes[i] == 2) {
 
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Integrated or generic bugtracking => not storing any data in session");
 

@@ -747,9 +747,9 @@ public class SessionResultsPanel
             // The same component is added both to panel and to this tab; a Swing component has a
             // single parent, so it ends up in the tab and panel stays empty.
             defectsTabs.addTab (AppSettings.localization.getTerm ("label.Found_in_this_campaign_session"), null, defectsListPanel.getPanel (), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
-          // Defect statistics exist only when selectedColumns[0] is 1. parseList checks the same
+          // Defect statistics exist only when bugTrackingDatabaseTypes[0] is 1. parseList checks the same
           // condition before exporting them.
-          if (AppSettings.selectedColumns [0] == 1)
+          if (AppSettings.bugTrackingDatabaseTypes [0] == 1)
           {
             if ((AppSettings.pluginVersions.get ("ZENRANO_ALM") != null) && AppSettings.applicationConfigBackup.statisticsDefectsOnSutNodesEnabled)
             {
@@ -1469,7 +1469,7 @@ public class SessionResultsPanel
           }
         }
         // ---- Defects statistics ----
-        if (AppSettings.selectedColumns [0] == 1)
+        if (AppSettings.bugTrackingDatabaseTypes [0] == 1)
         {
           if (defectStatsPanel != null)
           {

@@ -53,8 +53,8 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		FilterableTreeNode requirementTypeTree = null;
 		Hashtable requirementTypeIds = null;
 		Hashtable requirementTypeNames = null;
-		// The requirements tab exists only when visibleColumns[0] is 1 or 2.
-		if (AppSettings.visibleColumns[0] == 1 || AppSettings.visibleColumns[0] == 2) {
+		// The requirements tab exists only when requirementDatabaseTypes[0] is 1 or 2.
+		if (AppSettings.requirementDatabaseTypes[0] == 1 || AppSettings.requirementDatabaseTypes[0] == 2) {
 			hasRequirements = true;
 			requirementTypeTree = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
 			requirementTypeIds = new Hashtable();
@@ -76,8 +76,8 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		FilterableTreeNode defectTree = null;
 		Hashtable defectIds = null;
 		Hashtable defectNames = null;
-		// The defects tab exists only when selectedColumns[0] is 1 or 2.
-		if (AppSettings.selectedColumns[0] == 1 || AppSettings.selectedColumns[0] == 2) {
+		// The defects tab exists only when bugTrackingDatabaseTypes[0] is 1 or 2.
+		if (AppSettings.bugTrackingDatabaseTypes[0] == 1 || AppSettings.bugTrackingDatabaseTypes[0] == 2) {
 			hasDefects = true;
 			defectTree = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
 			defectIds = new Hashtable();

@@ -306,7 +306,7 @@ public class SpecRequestPanel extends BasePanel implements
 				new BracketedList((short) 4, ids).formatItems()
 				);
 
-		if (AppContext.visibleColumns[0] == 1) {
+		if (AppContext.requirementDatabaseTypes[0] == 1) {
 			// set all new specs as linked
 			for (Integer selectedId : (Vector<Integer>) ids) {
 				int id = selectedId;

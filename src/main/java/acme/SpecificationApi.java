@@ -789,7 +789,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							ci,
 							fileIds,
 							targetId);
-					if (AppContext.visibleColumns[ci] == 1) {
+					if (AppContext.requirementDatabaseTypes[ci] == 1) {
 						for (Integer test : (Vector<Integer>) fileIds) {
 							int testId = test;
 							if (!previouslyCoveredTests.contains(testId)) {

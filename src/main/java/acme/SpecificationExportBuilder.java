@@ -378,8 +378,8 @@ public class SpecificationExportBuilder
                     	sText = "< requirement ";
                     	
                     	// digest only for connection types 1 and 2
-                    	if(  ( AppContext.visibleColumns[ rs.getInt( 1 ) ] == 1 ) ||
-                    		 ( AppContext.visibleColumns[ rs.getInt( 1 ) ] == 2 ) ) {
+                    	if(  ( AppContext.requirementDatabaseTypes[ rs.getInt( 1 ) ] == 1 ) ||
+                    		 ( AppContext.requirementDatabaseTypes[ rs.getInt( 1 ) ] == 2 ) ) {
 
                     		sText += CUtils.getDigest( requirementDigests, rs.getInt( 2 ) ) + " ";
                     	}

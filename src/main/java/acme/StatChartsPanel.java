@@ -421,7 +421,7 @@ public class StatChartsPanel extends BasePanel
 		// When the first selected column is 1, the display flags become 8, 9 and 10. In all other
 		// cases they stay 0. The same flag for each dimension is passed to every chart of that
 		// dimension.
-		if (AppSettings.selectedColumns[0]==1) {
+		if (AppSettings.bugTrackingDatabaseTypes[0]==1) {
 			statusDisplayFlag = 8;
 			priorityDisplayFlag = 9;
 			severityDisplayFlag = 10;
@@ -677,7 +677,7 @@ public class StatChartsPanel extends BasePanel
 		int severityDisplayFlag=0;
 		int priorityDisplayFlag=0;
 
-		if (AppSettings.selectedColumns[0]==1) {
+		if (AppSettings.bugTrackingDatabaseTypes[0]==1) {
 			statusDisplayFlag = 8;
 			priorityDisplayFlag = 9;
 			severityDisplayFlag = 10;

@@ -43,13 +43,13 @@ class TabContentUpdater implements Runnable {
 		    case 4: { // Requirements.
 				counter = 3;
                 // Statistics.
-				if (AppContext.visibleColumns[0] != 1
+				if (AppContext.requirementDatabaseTypes[0] != 1
 				||  AppContext.pluginVersions.get("ZENRANO_ALM") == null
 				||  !AppContext.applicationConfigBackup.statisticsRequirementsOnRootNodeEnabled) 
 					counter--;
 			    
 				// Coverage.
-				if (AppSettings.visibleColumns[0] != 1
+				if (AppSettings.requirementDatabaseTypes[0] != 1
 				||  !AppContext.applicationConfigBackup.coverageOnRootNodesEnabled)
 					counter--; 
 				

@@ -29,7 +29,7 @@ class TabSelectionTask2 implements Runnable {
                indice = 3;
                // Type 4 also needs the first visible column flag equal to 1 for its statistics
                // tab.
-               if (AppContext.visibleColumns[0] != 1
+               if (AppContext.requirementDatabaseTypes[0] != 1
                   || AppSettings.pluginVersions.get("ZENRANO_ALM") == null
                   || ! AppSettings.applicationConfigBackup.statisticsRequirementsOnFolderNodesEnabled) {
                    indice --;

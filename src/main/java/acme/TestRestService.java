@@ -2942,7 +2942,7 @@ public class TestRestService implements ImportTask,
         ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
         int result = ServiceLocator.getAuditService().insertRequirementTestLinkVerbose(connectorIndexShort, requirementIdsV, testId);
         
-        if (AppSettings.visibleColumns[connectorIndexShort] == 1)
+        if (AppSettings.requirementDatabaseTypes[connectorIndexShort] == 1)
         {
             // newly covered requirements
             for (Integer integer : (Vector<Integer>) requirementIdsV)

@@ -529,7 +529,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 // Which service returns the snapshot results depends on the first selected column.
                 // For values outside 1 to 15, results stays null when it is handed to
                 // createXMLDoc.
-                switch (AppContext.selectedColumns[0]) {
+                switch (AppContext.bugTrackingDatabaseTypes[0]) {
                     case 1:
                     case 2:
                         results = ServiceLocator.getConfigService().getSnapshotResults(0, "" + nodeId, "" + id);

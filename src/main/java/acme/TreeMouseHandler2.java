@@ -682,12 +682,12 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
         // Defect and requirement panels skip the database check unless the first entry of the
         // matching column array is 1, so those nodes count as valid.
         if (treeContainer.getTreeManager().getContentContainer() instanceof DefectTreePanel
-                && AppSettings.selectedColumns[0] != 1) {
+                && AppSettings.bugTrackingDatabaseTypes[0] != 1) {
 
             // ignore
 
         } else if (treeContainer.getTreeManager().getContentContainer() instanceof RequirementTreeContainer
-                && AppContext.visibleColumns[0] != 1) {
+                && AppContext.requirementDatabaseTypes[0] != 1) {
 
             // ignore
 
@@ -826,7 +826,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[req tree      ]  ", "refreshing Panel for requirement: " + sinfo.getName());
 
                     // do the job depending upon user preferences
-                    switch (AppSettings.visibleColumns[0]) {
+                    switch (AppSettings.requirementDatabaseTypes[0]) {
 
                         // The requirement view follows the first visible-column entry; values
                         // without a case leave the old panel showing.
@@ -1144,7 +1144,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[defect tree   ]  ", "refreshing Panel for defect: " + sinfo.getName());
 
                     // do the job depending upon user preferences
-                    switch (AppSettings.selectedColumns[0]) {
+                    switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 
                         // The integrated module (1) and the generic connector (2) read the defect
                         // from the database; values 3 to 16 ask the connector's engine.

@@ -144,11 +144,11 @@ public class TreeNodeUtils implements ImportTask {
     * displayed tree? <br/>
     */
    public static boolean checkNodeExistsByType(short tableUsed, short type, String key) {
-      // && binds tighter than ||. The check is skipped when table 9 is used and selectedColumns[0]
-      // is not 1, or when table 4 is used and visibleColumns[0] is not 1. Both return true.
-      if (tableUsed == 9 && AppContext.selectedColumns[0] != 1
+      // && binds tighter than ||. The check is skipped when table 9 is used and bugTrackingDatabaseTypes[0]
+      // is not 1, or when table 4 is used and requirementDatabaseTypes[0] is not 1. Both return true.
+      if (tableUsed == 9 && AppContext.bugTrackingDatabaseTypes[0] != 1
             || tableUsed == 4
-            && AppContext.visibleColumns[0] != 1) {
+            && AppContext.requirementDatabaseTypes[0] != 1) {
          // don't check at all!
          return true;
       }
@@ -197,9 +197,9 @@ public class TreeNodeUtils implements ImportTask {
       // Same skip rule as checkNodeExistsByType, but chosen by the tree factory class instead of a
       // table number.
       if (treePanel.getTreeFactory() instanceof DefectTreeFactory
-            && AppContext.selectedColumns[0] != 1
+            && AppContext.bugTrackingDatabaseTypes[0] != 1
             || treePanel.getTreeFactory() instanceof RequirementTreeFactory
-            && AppContext.visibleColumns[0] != 1) {
+            && AppContext.requirementDatabaseTypes[0] != 1) {
          // don't check at all!
          return true;
       }
@@ -233,9 +233,9 @@ public class TreeNodeUtils implements ImportTask {
    public static boolean checkNodeExists(TreeSpecHost treePanel, NodeInfo2 uo) {
       short type = uo.getType();
       if (treePanel.getTreeFactory() instanceof DefectTreeFactory
-            && AppContext.selectedColumns[0] != 1
+            && AppContext.bugTrackingDatabaseTypes[0] != 1
             || treePanel.getTreeFactory() instanceof RequirementTreeFactory
-            && AppContext.visibleColumns[0] != 1) {
+            && AppContext.requirementDatabaseTypes[0] != 1) {
          // don't check at all!
          return true;
       }

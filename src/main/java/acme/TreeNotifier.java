@@ -416,7 +416,7 @@ private void addAssignedDefects(FilterableTreeNode parentLevelChildren)
   for (int cm=0;cm<AppContext.bugTrackingConfigBackup.nbConnectors;cm++)
     {
     // Only connectors whose selected column is 1 contribute defects; every other value is skipped.
-    switch (AppContext.selectedColumns[cm])
+    switch (AppContext.bugTrackingDatabaseTypes[cm])
       {
       case 1:
           {
@@ -466,7 +466,7 @@ private void addReportedDefects(FilterableTreeNode parentLevelChildren)
 
   for (int cm=0;cm<AppContext.bugTrackingConfigBackup.nbConnectors;cm++)
     {
-    switch (AppContext.selectedColumns[cm])
+    switch (AppContext.bugTrackingDatabaseTypes[cm])
       {
       case 1:
           {
@@ -927,13 +927,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
       }
 
       // generic requirements have no name column to sort on
-      if(AppContext.visibleColumns[0] == 2) {
+      if(AppContext.requirementDatabaseTypes[0] == 2) {
         sortClause = "ORDER BY folder_id, requirement_id";
       }
 
       // Only values 1, 2, 6, 8, 10, 13 and 16 are handled. Any other value leaves the model with
       // just its root.
-      switch(AppContext.visibleColumns[0]) {
+      switch(AppContext.requirementDatabaseTypes[0]) {
         case 1:{
           CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting requirement tree " + ((loadedInBackground)?"in background...":"in main thread..."));
 
@@ -1802,7 +1802,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		// root node.
 		if (AppContext.bugTrackingEnabled)
 		{
-			switch(AppContext.selectedColumns[0])
+			switch(AppContext.bugTrackingDatabaseTypes[0])
 			{
 			case 1:	// integrated defects
 				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting integrated defect tree " + (quitVisibility ? "in background..." : "in main thread...") + " showClosed=" + value);		

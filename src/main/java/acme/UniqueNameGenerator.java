@@ -5620,14 +5620,14 @@ public class UniqueNameGenerator implements ImportTask
     public String getIntegratedDefectXml(int pConnectorId, short pContainerType, short pType, String pContainer, String pDate)
     {
         return textValue("SELECT date_submitted FROM table_def_stat WHERE database_type = ? AND container_type = ? AND type = ?"
-            + " AND COALESCE(container, '') = ? AND DATE(date_submitted) = DATE(?)", "" + AppSettings.selectedColumns[pConnectorId],
+            + " AND COALESCE(container, '') = ? AND DATE(date_submitted) = DATE(?)", "" + AppSettings.bugTrackingDatabaseTypes[pConnectorId],
             Short.valueOf(pContainerType), Short.valueOf(pType), pContainer == null ? "" : pContainer, pDate);
     }
 
     public String getSutDefectXml(int pConnectorId, short pType, String pSutId, String pDate)
     {
         return textValue("SELECT date_submitted FROM table_sut_def_stat WHERE database_type = ? AND type = ? AND sut_id = ? AND DATE(date_submitted) = DATE(?)",
-            "" + AppSettings.selectedColumns[pConnectorId], Short.valueOf(pType), pSutId, pDate);
+            "" + AppSettings.bugTrackingDatabaseTypes[pConnectorId], Short.valueOf(pType), pSutId, pDate);
     }
 
     /* what covers requirements (connector pConn), at a time tag (see linkedIds) */

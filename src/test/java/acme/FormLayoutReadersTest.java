@@ -60,8 +60,8 @@ public class FormLayoutReadersTest
         ServiceLocator.setCacheService(new DatabaseDeleter());
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
         AppSettings.currentTimetagId = 10;
-        AppSettings.visibleColumns = new short[] {1};
-        AppSettings.selectedColumns = new short[] {1};
+        AppSettings.requirementDatabaseTypes = new short[] {1};
+        AppSettings.bugTrackingDatabaseTypes = new short[] {1};
         AppSettings.ssoMode = 0;
         AppSettings.showGrid = true;
         AppSettings.buildNotes.put(Integer.valueOf(20), "Business");

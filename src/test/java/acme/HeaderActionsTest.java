@@ -73,8 +73,8 @@ public class HeaderActionsTest
         // the Community Edition: no plug-in licensed
         AppSettings.pluginVersions = new java.util.Hashtable();
         AppSettings.userSessions = new java.util.Hashtable();
-        AppSettings.visibleColumns = new short[] {1};
-        AppSettings.selectedColumns = new short[] {1};
+        AppSettings.requirementDatabaseTypes = new short[] {1};
+        AppSettings.bugTrackingDatabaseTypes = new short[] {1};
         AppSettings.currentTimetagId = 10;
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())

@@ -120,7 +120,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
         traceln((short) 3, "user home dir            : " + System.getProperty("user.home"));
         traceln((short) 3, "bug tracking activated   : " + AppSettings.bugTrackingEnabled);
-        traceln((short) 3, "bug tracking type        : " + AppSettings.selectedColumns[0]);
+        traceln((short) 3, "bug tracking type        : " + AppSettings.bugTrackingDatabaseTypes[0]);
         traceln((short) 3, "defect submission enabled: " + AppSettings.applicationConfigBackup.isDefectSubmissionEnabled());
 
 
@@ -458,10 +458,10 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
                 PanelNavigator.showCreateDefectFromLauncher(this, testId, this.getSutId(), this.getCampaignSessionId(), this.getInstanceId(), title, "");
                 stepDialog.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
-                // With selectedColumns[0] equal to 1 or 2, a submitted defect ends the
+                // With bugTrackingDatabaseTypes[0] equal to 1 or 2, a submitted defect ends the
                 // prerequisites as failed without asking again.
-                if (   AppContext.selectedColumns[0] == 1
-                        || AppContext.selectedColumns[0] == 2) {
+                if (   AppContext.bugTrackingDatabaseTypes[0] == 1
+                        || AppContext.bugTrackingDatabaseTypes[0] == 2) {
                     executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "Test prerequisite failed or timeout expired (defect submitted)"));
                     return new CReturnStatus((short) 2, executionSteps);
                 } else {
@@ -737,8 +737,8 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
                 PanelNavigator.showCreateDefectFromLauncher(this, testId, this.getSutId(), this.getCampaignSessionId(), this.getInstanceId(), title, "");
                 stepDialog.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
-                if (   AppContext.selectedColumns[0] == 1
-                        || AppContext.selectedColumns[0] == 2) {
+                if (   AppContext.bugTrackingDatabaseTypes[0] == 1
+                        || AppContext.bugTrackingDatabaseTypes[0] == 2) {
                     executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "Step: " + formatComment(comment) + "(defect submitted) - " + CConversionUtils.htmlToPseudoHtml(CConversionUtils.removeFontAndImages(instruction))));
                     return new CReturnStatus((short) 2, executionSteps);
                 } else {
@@ -956,8 +956,8 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
                 PanelNavigator.showCreateDefectFromLauncher(this, testId, this.getSutId(), this.getCampaignSessionId(), this.getInstanceId(), title, "");
                 stepDialog.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
-                if (   AppContext.selectedColumns[0] == 1
-                        || AppContext.selectedColumns[0] == 2) {
+                if (   AppContext.bugTrackingDatabaseTypes[0] == 1
+                        || AppContext.bugTrackingDatabaseTypes[0] == 2) {
                     executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "Check: " + formatComment(comment) + "(defect submitted) - " + CConversionUtils.htmlToPseudoHtml(CConversionUtils.removeFontAndImages(instruction))));
                     return new CReturnStatus((short) 2, executionSteps);
                 } else {

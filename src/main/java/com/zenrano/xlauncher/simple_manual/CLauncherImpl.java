@@ -156,7 +156,7 @@ public class CLauncherImpl
     traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
     traceln((short) 3, "user home dir            : " + System.getProperty("user.home"));
     traceln((short) 3, "bug tracking activated   : " + AppContext.bugTrackingEnabled);
-    traceln((short) 3, "bug tracking type        : " + AppContext.selectedColumns[0]);
+    traceln((short) 3, "bug tracking type        : " + AppContext.bugTrackingDatabaseTypes[0]);
     traceln((short) 3, "defect submission enabled: " + AppContext.applicationConfigBackup.isDefectSubmissionEnabled());
 
     //
@@ -622,7 +622,7 @@ public class CLauncherImpl
 
       // For these two bug tracker types a submitted defect ends the phase as failed; for the
       // others the prerequisites are shown again.
-      if ((AppSettings.selectedColumns[0] == 1) || (AppSettings.selectedColumns[0] == 2)) {
+      if ((AppSettings.bugTrackingDatabaseTypes[0] == 1) || (AppSettings.bugTrackingDatabaseTypes[0] == 2)) {
         String message = "Test prerequisite failed or timeout expired (defect submitted)";
         executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, message));
         status = 2;
@@ -831,7 +831,7 @@ public class CLauncherImpl
 
       // Same bug tracker rule as for prerequisites: types 1 and 2 end as failed, the others show
       // the testcase again.
-      if ((AppSettings.selectedColumns[0] == 1) || (AppSettings.selectedColumns[0] == 2)) {
+      if ((AppSettings.bugTrackingDatabaseTypes[0] == 1) || (AppSettings.bugTrackingDatabaseTypes[0] == 2)) {
         String message = "Testcase: " + formatComment(userComment) + "(defect submitted)";
         executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, message));
         status = 2;

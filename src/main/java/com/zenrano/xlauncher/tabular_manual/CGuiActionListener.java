@@ -161,7 +161,7 @@ public class CGuiActionListener implements ActionListener {
                 guiBuilder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 // The defect list is only refreshed when the first selected column is 1 or 2;
                 // other settings keep the old buttons.
-                if (AppSettings.selectedColumns[0] == 1 || AppSettings.selectedColumns[0] == 2) {
+                if (AppSettings.bugTrackingDatabaseTypes[0] == 1 || AppSettings.bugTrackingDatabaseTypes[0] == 2) {
                     String returnXml = ServiceLocator.getConfigService().getRecordsXml(0, "test_id=" + testId, guiBuilder.launcher.campaignSessionId + "");
                     Hashtable rawDefectsHashtable = new Hashtable();
                     try {
@@ -282,7 +282,7 @@ public class CGuiActionListener implements ActionListener {
                     System.out.println(" clicked view bug " + itemId + " on test " + testId);
                     // Column value 1 opens the full defect dialog, 3 to 15 open a read-only
                     // definition view, and any other value does nothing.
-                    switch (AppSettings.selectedColumns[0]) {
+                    switch (AppSettings.bugTrackingDatabaseTypes[0]) {
                         case 1:
                             NodeInfo2 tn2 = new NodeInfo2((short) 10, itemId);
                             FilterableTreeNode specificBugNode = new FilterableTreeNode(tn2);

@@ -76,7 +76,7 @@ public CLauncherImpl() {
 	traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
 	traceln((short) 3, "user home dir            : " + System.getProperty("user.home"));
 	traceln((short) 3, "bug tracking activated   : " + AppSettings.bugTrackingEnabled);
-	traceln((short) 3, "bug tracking type        : " + AppSettings.selectedColumns[0]);
+	traceln((short) 3, "bug tracking type        : " + AppSettings.bugTrackingDatabaseTypes[0]);
 	traceln((short) 3, "defect submission enabled: " + AppSettings.applicationConfigBackup.isDefectSubmissionEnabled());
 }
 
@@ -527,7 +527,7 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
 	        
 	        // Values 1 and 2 use the built-in bug panel, and 3 to 15 use the connector panel. Any
 	        // other value shows no dialog but still finalizes.
-	        switch(AppSettings.selectedColumns[0]) {
+	        switch(AppSettings.bugTrackingDatabaseTypes[0]) {
 	            case 1:
 	            case 2:
 	                traceln((short) 4, "showing the bug generation GUI...");

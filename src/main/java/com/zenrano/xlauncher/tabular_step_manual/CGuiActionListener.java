@@ -275,8 +275,8 @@ public class CGuiActionListener implements ActionListener
 
       // The bug panel is refreshed only for the column selections 1 and 2. Other selections leave
       // the panel as it was.
-      if (AppContext.selectedColumns[0] == 1 ||
-          AppContext.selectedColumns[0] == 2)
+      if (AppContext.bugTrackingDatabaseTypes[0] == 1 ||
+          AppContext.bugTrackingDatabaseTypes[0] == 2)
       {
         // retrieve and display bugs linked to the testcase in the current session
         String xmlBugs = ServiceLocator.getInterface().getBugsXml(0, "test_id=" + testIdInt,
@@ -481,7 +481,7 @@ public class CGuiActionListener implements ActionListener
 
         // The way a bug is shown depends on the first selected column. Values outside 1 and 3–15
         // do nothing.
-        switch (AppSettings.selectedColumns[0])
+        switch (AppSettings.bugTrackingDatabaseTypes[0])
         {
           case 1:
           {

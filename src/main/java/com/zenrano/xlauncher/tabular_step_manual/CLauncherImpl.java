@@ -75,7 +75,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
 		traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
 		traceln((short) 3, "user home dir            : " + System.getProperty("user.home"));
 		traceln((short) 3, "bug tracking activated   : " + AppContext.bugTrackingEnabled);
-		traceln((short) 3, "bug tracking type        : " + AppContext.selectedColumns[0]);
+		traceln((short) 3, "bug tracking type        : " + AppContext.bugTrackingDatabaseTypes[0]);
 		traceln((short) 3, "defect submission enabled: " + AppContext.applicationConfigBackup.isDefectSubmissionEnabled());
     }
 
@@ -590,7 +590,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         	
             // Values 1 and 2 open GenerateBugsPanel, values 3 to 15 open BugGenerationPanel, and
             // any other value shows no dialog.
-            switch (AppSettings.selectedColumns[0])
+            switch (AppSettings.bugTrackingDatabaseTypes[0])
             {
             	case 1:
             	case 2:

@@ -404,7 +404,7 @@ public class CGuiActionListener implements ActionListener
 				// Only bug tracker 0 is consulted. Type 1 opens the internal defect tree view.
 				// Types 3 to 15 fetch the defect XML from the tracker and show it read-only. Any
 				// other type, including 2, does nothing.
-				switch ( AppSettings.selectedColumns[ 0 ] )
+				switch ( AppSettings.bugTrackingDatabaseTypes[ 0 ] )
 				{
 				case 1 :
 				{

@@ -908,7 +908,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 	public void refreshTestDefectList(int testId) {
 		// Refreshes only when the first selected column is 1 or 2; any other value makes this call
 		// do nothing.
-		if (AppSettings.selectedColumns[0]==1 || AppSettings.selectedColumns[0]==2) {
+		if (AppSettings.bugTrackingDatabaseTypes[0]==1 || AppSettings.bugTrackingDatabaseTypes[0]==2) {
 			// The selected node is cast to TestNode, so a test node must be selected when this
 			// runs.
 			TestNode target = (TestNode)treePanel.getTreeFactory().getSelectedNode().getUserObject();

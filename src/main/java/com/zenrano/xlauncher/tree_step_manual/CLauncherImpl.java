@@ -82,7 +82,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
     traceln((short) 3,"current location         : "+CUtils.getCurrentLocation());
     traceln((short) 3,"user home dir            : "+System.getProperty("user.home"));
     traceln((short) 3,"bug tracking activated   : "+AppSettings.bugTrackingEnabled);
-    traceln((short) 3,"bug tracking type        : "+AppSettings.selectedColumns[0]);
+    traceln((short) 3,"bug tracking type        : "+AppSettings.bugTrackingDatabaseTypes[0]);
     traceln((short) 3,"defect submission enabled: "+AppSettings.applicationConfigBackup.isDefectSubmissionEnabled());
   }
 
@@ -650,10 +650,10 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         Hashtable objectTypePathTreeNodeHashmap=new Hashtable();
         ObjectTreeManager.indexTree(rootTreeNode,objectTypeTreeNodeHashmap,objectTypePathTreeNodeHashmap);
 
-        // The kind of bug tracker is selected by AppSettings.selectedColumns[0]. Values 1 and 2
+        // The kind of bug tracker is selected by AppSettings.bugTrackingDatabaseTypes[0]. Values 1 and 2
         // open GenerateBugsPanel, values 3 to 15 open BugGenerationPanel, and any other value
         // shows no dialog.
-        switch (AppSettings.selectedColumns[0])
+        switch (AppSettings.bugTrackingDatabaseTypes[0])
         {
           case 1:
           case 2:

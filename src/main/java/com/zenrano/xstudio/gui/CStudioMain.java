@@ -1224,7 +1224,7 @@ public class CStudioMain
 
             // Only type 6 in the first element gets a requirement keepalive. Any other value
             // starts no thread.
-            switch (AppSettings.visibleColumns[0]) {
+            switch (AppSettings.requirementDatabaseTypes[0]) {
 
                 case 6:
 
@@ -1246,7 +1246,7 @@ public class CStudioMain
 
             // Types 5, 6, 11 and 12 in the first element get a bug-tracking keepalive. All other
             // values get none.
-            switch (AppSettings.selectedColumns[0]) {
+            switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 
                 case 5:
                 case 6:
