@@ -6116,7 +6116,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     buffer.append("<form>");
     buffer.append("<formItem type=\"password_single\"        id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Password") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" lineBreak=\"true\"/>");
     buffer.append("<formItem type=\"unrestricted_string\"    id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Text_token") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" lineBreak=\"true\" maxLength=\"128\"/>");
-    Enumeration tokens = AppSettings.keywordNotes.keys();
+    Enumeration tokens = AppSettings.consentIdsByName.keys();
     buffer.append("<formItem type=\"string_choice\"          id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Consent") + "\" value=\"\" readOnly=\"false\" maxLength=\"128\">");
     tokens = CUtils.sortEnumeration(tokens);
     while(tokens.hasMoreElements())

@@ -3784,46 +3784,46 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdUserName hashtable...");
 		AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
 
-		//	load 'groupMembers'
+		//	load 'userCountryIds'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdCountryId hashtable...");
 		String xmlGroupMembers = ServiceLocator.getConfigService().getUserCountryIds();
-		AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(xmlGroupMembers);
+		AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(xmlGroupMembers);
 
-		//	load 'roleMembers'
+		//	load 'userWeekendDays'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdWeekendDays hashtable...");
 		String xmlRoleMembers = ServiceLocator.getConfigService().getUserWeekendDays();
-		AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(xmlRoleMembers);
+		AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(xmlRoleMembers);
 
 		//	load platform hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving platform hashtables...");
 		String xmlPlatforms = ServiceLocator.getConfigService().getPlatforms();
-		AppSettings.scriptNotes = ErrorHandler2.readIdToNameTableFromXml(xmlPlatforms);
-		AppSettings.reportNotes = ErrorHandler2.readNameToIdTableFromXml(xmlPlatforms);
+		AppSettings.platformNamesById = ErrorHandler2.readIdToNameTableFromXml(xmlPlatforms);
+		AppSettings.platformIdsByName = ErrorHandler2.readNameToIdTableFromXml(xmlPlatforms);
 
 		//	load OS hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving OS hashtables...");
 		String xmlOs = ServiceLocator.getConfigService().getOperatingSystems();
-		AppSettings.bugNotes = ErrorHandler2.readIdToNameTableFromXml(xmlOs);
-		AppSettings.requirementNotes = ErrorHandler2.readNameToIdTableFromXml(xmlOs);
+		AppSettings.osNamesById = ErrorHandler2.readIdToNameTableFromXml(xmlOs);
+		AppSettings.osIdsByName = ErrorHandler2.readNameToIdTableFromXml(xmlOs);
 
 		//	load country hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving country hashtable...");
 		String xmlCountries = ServiceLocator.getConfigService().getCountries();
-		AppSettings.userNotes = ErrorHandler2.readIdStringToNameTableFromXml(xmlCountries);
-		AppSettings.groupNotes = ErrorHandler2.readNameToIdStringTableFromXml(xmlCountries);
+		AppSettings.countryNamesById = ErrorHandler2.readIdStringToNameTableFromXml(xmlCountries);
+		AppSettings.countryIdsByName = ErrorHandler2.readNameToIdStringTableFromXml(xmlCountries);
 
 		//	load consent hashtable
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving consent hashtable...");
 		String xmlConsents = ServiceLocator.getConfigService().getConsents();
-		AppSettings.roleNotes = ErrorHandler2.readIdStringToNameTableFromXml(xmlConsents);
-		AppSettings.keywordNotes = ErrorHandler2.readNameToIdStringTableFromXml(xmlConsents);
+		AppSettings.consentNamesById = ErrorHandler2.readIdStringToNameTableFromXml(xmlConsents);
+		AppSettings.consentIdsByName = ErrorHandler2.readNameToIdStringTableFromXml(xmlConsents);
 
 		//	load title hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving title hashtables...");
 		String xmlTitles = ServiceLocator.getConfigService().getTitles();
-		AppSettings.menuNotes = ErrorHandler2.readIdToNameTableFromXml(xmlTitles);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", AppSettings.menuNotes.toString());
-		AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(xmlTitles);
+		AppSettings.titleNamesById = ErrorHandler2.readIdToNameTableFromXml(xmlTitles);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", AppSettings.titleNamesById.toString());
+		AppSettings.titleIdsByName = ErrorHandler2.readNameToIdTableFromXml(xmlTitles);
 
 		// The storage type string must match one of these three labels exactly. Any other value
 		// leaves attachmentsStorageType and both file factories unchanged. SMB storage also needs the

@@ -71,7 +71,7 @@ public class AppSettings
     public static Hashtable assetNodeIndex;
     public static FilterableTreeNode assetTreeModel;
     public static Vector bugNames = new Vector();
-    public static Hashtable bugNotes;
+    public static Hashtable osNamesById;
     public static CBugTrackingConfProperties bugTrackingConf;
     public static CBugTrackingConfProperties bugTrackingConfig;
     public static CBugTrackingConfProperties bugTrackingConfigBackup;
@@ -104,7 +104,7 @@ public class AppSettings
     public static int columnCount;
     public static Hashtable calendarSearchIndex;
     public static Vector columnNames = new Vector();
-    public static Hashtable columnNotes;
+    public static Hashtable titleIdsByName;
     public static File configFile;
     public static boolean configurationExportMode;
     public static CConnectionFactory[] connectionFactories;
@@ -183,8 +183,8 @@ public class AppSettings
     public static Hashtable requirementSearchIndex;
     public static Vector groupList = new Vector();
     public static Hashtable groupLookup;
-    public static Hashtable groupMembers;
-    public static Hashtable groupNotes;
+    public static Hashtable userCountryIds;
+    public static Hashtable countryIdsByName;
     // the window of a category's design progress (CategoryPanel): the last six months, up to the end of today
     public static String halfYearEnd;
     public static String halfYearStart;
@@ -216,7 +216,7 @@ public class AppSettings
     public static int keywordCount;
     public static Hashtable sutSearchIndex;
     public static Vector<Integer> keywordNames = new Vector<>();
-    public static Hashtable keywordNotes;
+    public static Hashtable consentIdsByName;
     public static Border labelBorder;
     public static Font labelFont;
     public static Vector labelNames = new Vector();
@@ -273,7 +273,7 @@ public class AppSettings
     public static int menuCount;
     public static Hashtable assetSearchIndex;
     public static Vector menuNames = new Vector();
-    public static Hashtable menuNotes;
+    public static Hashtable titleNamesById;
     public static short minStepIndex;
     public static int minTimestamp;
     public static KeepAliveThread2 restKeepAliveThread;
@@ -335,7 +335,7 @@ public class AppSettings
     public static FilterableTreeNode defectTreeModel;
     public static Hashtable defectSearchIndex;
     public static Vector<Integer> reportNames = new Vector<>();
-    public static Hashtable reportNotes;
+    public static Hashtable platformIdsByName;
     public static HashMap testTreeChangedTypes = new HashMap();
     public static CRequirementConfProperties requirementConf;
     public static CRequirementConfProperties requirementConfig;
@@ -346,7 +346,7 @@ public class AppSettings
     public static int requirementLoadState;
     public static Vector requirementNames = new Vector();
     public static Hashtable requirementNodeCache;
-    public static Hashtable requirementNotes;
+    public static Hashtable osIdsByName;
     public static Hashtable requirementTestCache;
     public static int requirementTreeReload;
     public static int resolvedBugCount;
@@ -361,8 +361,8 @@ public class AppSettings
     public static Hashtable specificationSearchIndex;
     public static Vector roleList = new Vector();
     public static Hashtable roleLookup;
-    public static Hashtable roleMembers;
-    public static Hashtable roleNotes;
+    public static Hashtable userWeekendDays;
+    public static Hashtable consentNamesById;
     public static JFrame rootFrame;
     public static int rowCount;
     public static boolean runDirty;
@@ -382,7 +382,7 @@ public class AppSettings
     public static Hashtable requirementNodeIndex;
     public static FilterableTreeNode requirementTreeModel;
     public static Vector scriptNames = new Vector();
-    public static Hashtable scriptNotes;
+    public static Hashtable platformNamesById;
     public static String selectedBugText;
     public static String selectedCampaignText;
     public static short[] bugTrackingDatabaseTypes;
@@ -523,7 +523,7 @@ public class AppSettings
     public static Vector userList = new Vector();
     public static int userLoadState;
     public static Hashtable userLookup;
-    public static Hashtable userNotes;
+    public static Hashtable countryNamesById;
     public static CUserPreferencesConfProperties userPreferences;
     public static Hashtable<String,String> userSessions;
     public static Vector variableChoices = new Vector();

@@ -309,8 +309,8 @@ implements
 		}
 		int dataId = ServiceLocator.getAuditService().insertDefectData("" + bugId, AgentResolver.formContent(data, 2), priority, severity, status,
 						AgentResolver.formContent(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
-						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
-						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)), "NULL", "", "0", "1", "", "", "1");
+						lookupValue(AppSettings.platformIdsByName, JsonApiHelper.getFormItemValue(data, 8)),
+						lookupValue(AppSettings.osIdsByName, JsonApiHelper.getFormItemValue(data, 9)), "NULL", "", "0", "1", "", "", "1");
 		if (dataId <= 0 || ServiceLocator.getAuditService().tagDefect("" + dataId, "10") <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1, "Couldn't create the bug content");
@@ -500,8 +500,8 @@ implements
 		String description = AgentResolver.formContent(data, 2);
 		int dataId = ServiceLocator.getAuditService().insertDefectData(bugId, description, priority, severity, status,
 						AgentResolver.formContent(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
-						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
-						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)),
+						lookupValue(AppSettings.platformIdsByName, JsonApiHelper.getFormItemValue(data, 8)),
+						lookupValue(AppSettings.osIdsByName, JsonApiHelper.getFormItemValue(data, 9)),
 						targetDate == null || targetDate.length() == 0 ? "NULL" : targetDate, AgentResolver.formValue(data, 11), completion,
 						correctionValue(JsonApiHelper.getFormItemValue(data, 13), localization), AgentResolver.formValue(data, 14),
 						AgentResolver.formValue(data, 15), "" + (revision + 1));

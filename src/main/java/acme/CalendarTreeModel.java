@@ -340,9 +340,9 @@ public class CalendarTreeModel extends BeanTreeTableModel implements ImportTask
           return false;
         }
 
-        // The role must be a key in AppContext.roleMembers; a missing key gives null and a
+        // The role must be a key in AppContext.userWeekendDays; a missing key gives null and a
         // NullPointerException here.
-        if ( ( (Vector) AppContext.roleMembers.get( role ) ).indexOf( new Integer( weekdayOfColumn( col ) ) ) >= 0 )
+        if ( ( (Vector) AppContext.userWeekendDays.get( role ) ).indexOf( new Integer( weekdayOfColumn( col ) ) ) >= 0 )
         {
           return true;
         }

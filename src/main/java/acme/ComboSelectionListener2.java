@@ -19,7 +19,7 @@ public class ComboSelectionListener2 implements ActionListener
 	public void actionPerformed(ActionEvent ev)
 	{
 		String onSelectValue = (String) ((JComboBox)ev.getSource()).getSelectedItem();
-		owner.countryCode= (String) AppSettings.groupNotes.get(onSelectValue);
+		owner.countryCode= (String) AppSettings.countryIdsByName.get(onSelectValue);
         owner.reloadAll();
 	}
 }

@@ -82,9 +82,9 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		if(AppSettings.bugTrackingConfigBackup.doesShowPlatformField(0))
 		{
         	buffer.append("<formItem type=\"string_choice\"  id=\"8\"  name=\""+  AppSettings.localization.getTerm("label.Platform")+"\" value=\"\" readOnly=\"false\">");
-			// Choices are the sorted keys of reportNotes; submit maps the chosen key back through
+			// Choices are the sorted keys of platformIdsByName; submit maps the chosen key back through
 			// the same table, so keys must stay unique.
-			Enumeration enumeration = CUtils.sortEnumeration(AppSettings.reportNotes.keys());
+			Enumeration enumeration = CUtils.sortEnumeration(AppSettings.platformIdsByName.keys());
 			while(enumeration.hasMoreElements())
 				buffer.append("<choice value=\""+(String)enumeration.nextElement()+"\"/>");
 			buffer.append("</formItem>");
@@ -93,8 +93,8 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		if(AppSettings.bugTrackingConfigBackup.doesShowOsField(0))
 		{
         	buffer.append("<formItem type=\"string_choice\"  id=\"9\"  name=\""+  AppSettings.localization.getTerm("label.Os")+"\" value=\"\" readOnly=\"false\">");
-			// Same pattern as the platform field, using requirementNotes keys and values.
-			Enumeration enumeration = CUtils.sortEnumeration(AppSettings.requirementNotes.keys());
+			// Same pattern as the platform field, using osIdsByName keys and values.
+			Enumeration enumeration = CUtils.sortEnumeration(AppSettings.osIdsByName.keys());
 			while(enumeration.hasMoreElements())
 				buffer.append("<choice value=\""+(String)enumeration.nextElement()+"\"/>");
 			buffer.append("</formItem>");
@@ -339,7 +339,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		// An unset platform or OS is stored as the code 999. The other fixed arguments are passed
 		// unchanged on every creation.
 		int    descriptionId    = ServiceLocator.getAuditService().insertDefectData(""+defectId, description, priority, severity, statusLabel, stepsToRepro, ""+ReportFieldUtils.reproducibilityCode(reprodLabel), 
-									                                     platform != null?""+AppSettings.reportNotes.get(platform):"999", os != null?""+AppSettings.requirementNotes.get(os):"999", "NULL", "", 
+									                                     platform != null?""+AppSettings.platformIdsByName.get(platform):"999", os != null?""+AppSettings.osIdsByName.get(os):"999", "NULL", "", 
 									                                     "0", "1", "", "", "1");
 		if(descriptionId <= 0)
 		{
@@ -458,8 +458,8 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 			// assignee as the first one selected. A new defect has no attachment nor link yet.
 			ts = AppSettings.trigger.onBugCreated(defectId, name, description, AppSettings.currentBuildName,
 	                              Short .parseShort(statusLabel),
-					              platform != null ? (Integer)AppSettings.reportNotes      .get(platform) : 999, 
-					              os != null ? (Integer)AppSettings.requirementNotes .get(os) : 999,
+					              platform != null ? (Integer)AppSettings.platformIdsByName      .get(platform) : 999, 
+					              os != null ? (Integer)AppSettings.osIdsByName .get(os) : 999,
 	                              Short .parseShort(severity),
 	                              Short .parseShort(priority),
 	                              (short) 1,

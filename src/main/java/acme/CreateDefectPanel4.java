@@ -89,9 +89,9 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
     if (AppSettings.bugTrackingConfigBackup.doesShowPlatformField(0))
     {
       buf.append("<formItem type=\"string_choice\"  id=\"8\"  name=\"" + AppSettings.localization.getTerm("label.Platform") + "\" value=\"\" readOnly=\"false\">");
-      // Platform choices are the sorted keys of reportNotes; submit() maps the chosen key back
+      // Platform choices are the sorted keys of platformIdsByName; submit() maps the chosen key back
       // through the same table, so the two must stay in step.
-      Enumeration keys = CUtils.sortEnumeration(AppContext.reportNotes.keys());
+      Enumeration keys = CUtils.sortEnumeration(AppContext.platformIdsByName.keys());
       while (keys.hasMoreElements())
       {
         buf.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
@@ -102,9 +102,9 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
     if (AppSettings.bugTrackingConfigBackup.doesShowOsField(0))
     {
       buf.append("<formItem type=\"string_choice\"  id=\"9\"  name=\"" + AppSettings.localization.getTerm("label.Os") + "\" value=\"\" readOnly=\"false\">");
-      // OS choices come from the keys of requirementNotes and are mapped back through that table
+      // OS choices come from the keys of osIdsByName and are mapped back through that table
       // on submit.
-      Enumeration keys = CUtils.sortEnumeration(AppContext.requirementNotes.keys());
+      Enumeration keys = CUtils.sortEnumeration(AppContext.osIdsByName.keys());
       while (keys.hasMoreElements())
       {
         buf.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
@@ -316,8 +316,8 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         status,
         stepsToReproduce,
         "" + ReportFieldUtils.reproducibilityCode(selPriority),
-        (platform != null) ? ("" + AppContext.reportNotes.get(platform)) : "999",
-        (requirements != null) ? ("" + AppContext.requirementNotes.get(requirements)) : "999",
+        (platform != null) ? ("" + AppContext.platformIdsByName.get(platform)) : "999",
+        (requirements != null) ? ("" + AppContext.osIdsByName.get(requirements)) : "999",
         "NULL",
         "",
         "0",

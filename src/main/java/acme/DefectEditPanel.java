@@ -398,8 +398,8 @@ public class DefectEditPanel extends BasePanel
         // Platform and OS go through lookup tables, and "999" is sent when the field is null. The
         // new revision number is revision + 1, so a last revision of 4 gives 5.
         int brev = ServiceLocator.getAuditService().insertDefectData( id, description , priority, severity, statusCode, steps, "" + ReportFieldUtils.reproducibilityCode( reproducibility ),                                                  
-                                                 ( hwPlatform != null ? "" + AppSettings.reportNotes.get( hwPlatform ) : "999" ),
-                                                 ( operatingSystem != null ? "" + AppSettings.requirementNotes.get( operatingSystem ) : "999" ),
+                                                 ( hwPlatform != null ? "" + AppSettings.platformIdsByName.get( hwPlatform ) : "999" ),
+                                                 ( operatingSystem != null ? "" + AppSettings.osIdsByName.get( operatingSystem ) : "999" ),
                                                  fixTargetDate, ( ( fixTargetVersion != null ) ? fixTargetVersion : "" ), completion, "" 
                                                  + ReportFieldUtils.correctionCode( fixType ), fixDescription, ( ( fixPatches != null ) ? fixPatches : "" ), "" + ( revision + 1 )); 
       

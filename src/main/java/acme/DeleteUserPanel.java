@@ -116,11 +116,11 @@ public class DeleteUserPanel extends ResultsTabsPanel
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdCountryId hashtable...");
 
-         AppSettings.groupMembers   = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getQueryService().getUserCountriesXml());
+         AppSettings.userCountryIds   = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getQueryService().getUserCountriesXml());
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdWeekendDays hashtable...");
 
-         AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getQueryService().getUserWeekendDaysXml());
+         AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getQueryService().getUserWeekendDaysXml());
          
          // Either the whole tree reloads, or each selected node is removed from the local model.
          if (ServiceLocator.getReportService().isReadOnly((short) 1)) {

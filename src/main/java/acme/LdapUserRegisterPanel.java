@@ -198,7 +198,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		formXml.append("</formItem>");
 		formXml.append("<formItem type=\"string_choice\" id=\""+5+"\" name=\""+AppContext.localization.getTerm("label.Location")+"\" value=\""+"US"+"\" readOnly=\"false\">");
 		// Keys are sorted so the location choices appear in a stable order.
-		Enumeration enumeration = CUtils.sortEnumeration(AppContext.groupNotes.keys());
+		Enumeration enumeration = CUtils.sortEnumeration(AppContext.countryIdsByName.keys());
 		while(enumeration.hasMoreElements()){
 			formXml.append("<choice value=\""+(String)enumeration.nextElement()+"\"/>");
 		}
@@ -275,8 +275,8 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		//gets the default location of the users
 		String location      = defaultSettingsPanel.getItemValue(5);
 		// The chosen location name is mapped to its stored value. This is null if the name is not
-		// a key of groupNotes.
-		String locationValue = (String)AppContext.groupNotes.get(location);
+		// a key of countryIdsByName.
+		String locationValue = (String)AppContext.countryIdsByName.get(location);
 
 		//gets the user profile (the list of rights assigned to the user)
 		if( userProfilePanel.getSelectedProfile().getProfileId() <= 0 ){
@@ -360,9 +360,9 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		// the projectOwners check at the top of the search loop.
 		AppContext.projectOwners = ServiceLocator.getConfigService().loadUserNames();
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable...");
-		AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getConfigService().loadCountryIds());
+		AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getConfigService().loadCountryIds());
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable...");
-		AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getConfigService().loadWeekendDays());
+		AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getConfigService().loadWeekendDays());
 
 		//7/ finishing
 		cleanup();

@@ -70,9 +70,9 @@ public class ParentPanel extends ResultsTabsPanel
         contents1.append("<formItem type=\"email_address\" id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Email") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"50\"/>");
 
         contents1.append("<formItem type=\"string_choice\" id=\"9\" name=\"" + AppSettings.localization.getTerm("label.User_Position") + "\" value=\"Tester\" readOnly=\"false\">");
-        // The choices are the sorted values of menuNotes. submit() looks the chosen value up in
-        // columnNotes to get the stored id.
-        Enumeration enumPositions = CUtils.sortEnumeration(AppSettings.menuNotes.elements());
+        // The choices are the sorted values of titleNamesById. submit() looks the chosen value up in
+        // titleIdsByName to get the stored id.
+        Enumeration enumPositions = CUtils.sortEnumeration(AppSettings.titleNamesById.elements());
         while (enumPositions.hasMoreElements())
         {
             contents1.append("<choice value=\"" + (String) enumPositions.nextElement() + "\"/>");
@@ -81,9 +81,9 @@ public class ParentPanel extends ResultsTabsPanel
 
         contents1.append("<formItem type=\"boolean\"       id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Enabled") + "\" value=\"\" readOnly=\"false\"/>");
         contents1.append("<formItem type=\"string_choice\" id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Location") + "\" value=\"" + "United States" + "\" readOnly=\"false\">");
-        // The choices are the sorted keys of groupNotes. submit() maps the chosen key back through
-        // groupNotes, so a value missing from that table gives a null id.
-        Enumeration enumCountries = CUtils.sortEnumeration(AppSettings.groupNotes.keys());
+        // The choices are the sorted keys of countryIdsByName. submit() maps the chosen key back through
+        // countryIdsByName, so a value missing from that table gives a null id.
+        Enumeration enumCountries = CUtils.sortEnumeration(AppSettings.countryIdsByName.keys());
         while (enumCountries.hasMoreElements())
         {
             contents1.append("<choice value=\"" + (String) enumCountries.nextElement() + "\"/>");
@@ -242,10 +242,10 @@ public class ParentPanel extends ResultsTabsPanel
             String e3 = detailsForm.getItemValue(3);
 
             String countryId = detailsForm.getItemValue(5);
-            String groupId = (String) AppSettings.groupNotes.get(countryId);
+            String groupId = (String) AppSettings.countryIdsByName.get(countryId);
 
-            // String concatenation turns a missing columnNotes entry into the text "null".
-            String teamId = "" + AppSettings.columnNotes.get(detailsForm.getItemValue(9));
+            // String concatenation turns a missing titleIdsByName entry into the text "null".
+            String teamId = "" + AppSettings.titleIdsByName.get(detailsForm.getItemValue(9));
 
             UserProfile rights = rightsTree.getSelectedProfile();
 
@@ -284,10 +284,10 @@ public class ParentPanel extends ResultsTabsPanel
                 AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNameTable();
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable...");
-                AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().getUserIdCountryIdXml());
+                AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().getUserIdCountryIdXml());
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable...");
-                AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().getUserIdWeekendDaysXml());
+                AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().getUserIdWeekendDaysXml());
 
 
                 if (groups.size() > 0)

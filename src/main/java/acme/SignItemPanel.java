@@ -60,8 +60,8 @@ public class SignItemPanel extends ResultsTabsPanel {
 			formContent.append("<formItem type=\"password_single\"        id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Password")   + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>");
 			formContent.append("<formItem type=\"unrestricted_string\"    id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Text_token") + "\" value=\"\" readOnly=\"false\" mandatory=\"false\" maxLength=\"128\"/>");
 			formContent.append("<formItem type=\"file_browser\"           id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Blob_token") + "\" value=\"\" readOnly=\"false\" mandatory=\"false\"/>");
-				// One choice is offered per keywordNotes key, in sorted order.
-				Enumeration keywords = AppSettings.keywordNotes.keys();
+				// One choice is offered per consentIdsByName key, in sorted order.
+				Enumeration keywords = AppSettings.consentIdsByName.keys();
 			formContent.append("<formItem type=\"string_choice\"          id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Consent") + "\" value=\"\" readOnly=\"false\" maxLength=\"128\">");
 				Enumeration sortedKeywords = CUtils.sortEnumeration(keywords);
 				while(sortedKeywords.hasMoreElements()){
@@ -233,7 +233,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 					int rootId               = Integer.parseInt(ServiceLocator.getConfigService().getProjectRootId(
 							AppSettings.currentUserId ) );
 					//get the project's name for the signature root node
-					String rootName       = (String)AppSettings.menuNotes.get(rootId);
+					String rootName       = (String)AppSettings.titleNamesById.get(rootId);
 					ht.put((short) 4, rootName);
 				
 					//get the user names

@@ -169,7 +169,7 @@ implements ListParser, ChangeListener
 			int userId = Integer.parseInt(nl.item(i).getAttributes().getNamedItem("id").getNodeValue());
 			// Users with no role entry pass null to the converter, so all of them share whatever
 			// key that yields.
-			String s = CConversionUtils.vectorToDelimitedString((Vector)AppContext.roleMembers.get(Integer.valueOf(userId)));
+			String s = CConversionUtils.vectorToDelimitedString((Vector)AppContext.userWeekendDays.get(Integer.valueOf(userId)));
 			if (h.get(s) != null)
 			{
 				h.put(s, ((Integer)h.get(s)).intValue()+1);

@@ -89,13 +89,13 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
         JComboBox comboBox = new JComboBox();
 
         // Sorted so the combo lists its entries in a stable order.
-        Enumeration items = CUtils.sortEnumeration(AppSettings.groupNotes.keys());
+        Enumeration items = CUtils.sortEnumeration(AppSettings.countryIdsByName.keys());
         while (items.hasMoreElements()) {
             comboBox.addItem(items.nextElement());
         }
         // Preselects the entry stored for the current code; if none is stored,
         // setSelectedItem(null) leaves no selection.
-        comboBox.setSelectedItem(AppSettings.userNotes.get(countryCode));
+        comboBox.setSelectedItem(AppSettings.countryNamesById.get(countryCode));
         // Added after the preselection, so setting the initial item fires no listener.
         comboBox.addActionListener(
                 new ComboSelectionListener2(this));

@@ -84,9 +84,9 @@ public class TreeHost extends ResultsTabsPanel {
         // either value when it is null.
         if (AppContext.bugTrackingConfigBackup.doesShowPlatformField(0)) {
             detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"8\"  name=\"" + AppContext.localization.getTerm("label.Platform") + "\" value=\"\" readOnly=\"false\">");
-            // Platform choices are the sorted keys of reportNotes. Submit maps the chosen key back
+            // Platform choices are the sorted keys of platformIdsByName. Submit maps the chosen key back
             // through the same table.
-            Enumeration keys = CUtils.sortEnumeration(AppContext.reportNotes.keys());
+            Enumeration keys = CUtils.sortEnumeration(AppContext.platformIdsByName.keys());
             while (keys.hasMoreElements()) {
                 detailsPanelBuffer.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
             }
@@ -94,9 +94,9 @@ public class TreeHost extends ResultsTabsPanel {
         }
         if (AppContext.bugTrackingConfigBackup.doesShowOsField(0)) {
             detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"9\"  name=\"" + AppContext.localization.getTerm("label.Os") + "\" value=\"\" readOnly=\"false\">");
-            // OS choices are the sorted keys of requirementNotes, and submit maps the chosen key
+            // OS choices are the sorted keys of osIdsByName, and submit maps the chosen key
             // back through that table.
-            Enumeration keys = CUtils.sortEnumeration(AppContext.requirementNotes.keys());
+            Enumeration keys = CUtils.sortEnumeration(AppContext.osIdsByName.keys());
             while (keys.hasMoreElements()) {
                 detailsPanelBuffer.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
             }
@@ -263,8 +263,8 @@ public class TreeHost extends ResultsTabsPanel {
             int plId = ServiceLocator.getAuditService().insertDefectData("" + defectId, description,
                     priority, severity, status,
                     stepsToReproduce, "" + ReportFieldUtils.reproducibilityCode(reproducibility),
-                    (platform != null) ? "" + AppContext.reportNotes.get(platform) : "999",
-                    (os != null) ? "" + AppContext.requirementNotes.get(os) : "999",
+                    (platform != null) ? "" + AppContext.platformIdsByName.get(platform) : "999",
+                    (os != null) ? "" + AppContext.osIdsByName.get(os) : "999",
                     "NULL", "", "0", "1", "", "", "1");
             if (plId <= 0) {
                 ErrorHandler2.showSqlAccessError();

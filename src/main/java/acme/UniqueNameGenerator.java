@@ -2539,7 +2539,7 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT folder_id FROM table_asset WHERE asset_id = ?", pAssetId);
     }
 
-    /** the title of the user (the root of the signature, read in menuNotes) */
+    /** the title of the user (the root of the signature, read in titleNamesById) */
     public String getProjectRootId(String pUserId)
     {
         return getUserTitleId(pUserId);
@@ -7413,7 +7413,7 @@ public class UniqueNameGenerator implements ImportTask
         int lAvailability = 0;
         for (int i = 0; lUsers != null && i < lUsers.size(); i++) {
             Vector lUser = (Vector) lUsers.get(i);
-            String lTeam = CConversionUtils.vectorToDelimitedString((Vector) AppSettings.roleMembers.get(Integer.valueOf((String) lUser.get(0))));
+            String lTeam = CConversionUtils.vectorToDelimitedString((Vector) AppSettings.userWeekendDays.get(Integer.valueOf((String) lUser.get(0))));
             lTeams.put(lTeam, Integer.valueOf(lTeams.get(lTeam) == null ? 1 : ((Integer) lTeams.get(lTeam)).intValue() + 1));
             lAvailability += Integer.parseInt((String) lUser.get(1));
         }
@@ -7941,7 +7941,7 @@ public class UniqueNameGenerator implements ImportTask
         }
         String lTitle = "";
         try {
-            Object lName = AppSettings.menuNotes == null ? null : AppSettings.menuNotes.get(Integer.valueOf((String) lUser.get("title_id")));
+            Object lName = AppSettings.titleNamesById == null ? null : AppSettings.titleNamesById.get(Integer.valueOf((String) lUser.get("title_id")));
             lTitle = lName == null ? "" : "" + lName;
         } catch (NumberFormatException e) {
             // no title
@@ -7957,11 +7957,11 @@ public class UniqueNameGenerator implements ImportTask
         lForm.append("<formItem type=\"email_address\" id=\"3\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Email"))
             + "\" value=\"" + CTextUtils.escapeAttributeString((String) lUser.get("user_email")) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"50\"/>");
         appendChoiceItem(lForm, "9", pLocalization.getTerm("label.User_Position"), lTitle,
-            AppSettings.menuNotes == null ? null : CUtils.sortEnumeration(AppSettings.menuNotes.elements()));
+            AppSettings.titleNamesById == null ? null : CUtils.sortEnumeration(AppSettings.titleNamesById.elements()));
         lForm.append("<formItem type=\"boolean\" id=\"4\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Enabled"))
             + "\" value=\"" + ("1".equals(lUser.get("user_enabled")) ? "true" : "false") + "\" readOnly=\"false\"/>");
         appendChoiceItem(lForm, "5", pLocalization.getTerm("label.Location"), (String) lUser.get("country_id"),
-            AppSettings.groupNotes == null ? null : CUtils.sortEnumeration(AppSettings.groupNotes.keys()));
+            AppSettings.countryIdsByName == null ? null : CUtils.sortEnumeration(AppSettings.countryIdsByName.keys()));
         return lForm.append("</form>").toString();
     }
 

@@ -492,8 +492,8 @@ implements
 		}
 
 		String language  = CLocalizationUtils.languageToLocal(AgentResolver.formValue(data, 2));
-		String countryId = idOf(AppSettings.groupNotes, JsonApiHelper.getFormItemValue(data, 5));
-		String titleId   = idOf(AppSettings.columnNotes, JsonApiHelper.getFormItemValue(data, 9));
+		String countryId = idOf(AppSettings.countryIdsByName, JsonApiHelper.getFormItemValue(data, 5));
+		String titleId   = idOf(AppSettings.titleIdsByName, JsonApiHelper.getFormItemValue(data, 9));
 		PasswordEncoder storedPassword = new PasswordEncoder(userName, password);
 		int userId = ServiceLocator.getAuditService().createUser(parentFolderId, userName, storedPassword.toString(), language, AgentResolver.formValue(data, 3),
 						titleId == null ? "NULL" : titleId, enabled, countryId == null ? "NULL" : countryId, "0", "");
@@ -538,8 +538,8 @@ implements
 			warnLicenseUserLimit(0);
 		}
 
-		String countryId = idOf(AppSettings.groupNotes, JsonApiHelper.getFormItemValue(data, 5));
-		String titleId   = idOf(AppSettings.columnNotes, JsonApiHelper.getFormItemValue(data, 9));
+		String countryId = idOf(AppSettings.countryIdsByName, JsonApiHelper.getFormItemValue(data, 5));
+		String titleId   = idOf(AppSettings.titleIdsByName, JsonApiHelper.getFormItemValue(data, 9));
 		int result = ServiceLocator.getLogService().updateUserDetails(userId, userName, CLocalizationUtils.languageToLocal(AgentResolver.formValue(data, 2)),
 						AgentResolver.formValue(data, 3), enabled, countryId == null ? "NULL" : countryId, titleId == null ? "NULL" : titleId);
 		if (result > 0)

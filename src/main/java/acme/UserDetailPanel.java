@@ -100,8 +100,8 @@ public class UserDetailPanel extends BasePanel
         String lStatus = form.getItemValue(4);
         String lEnabled = ("1".equals(lStatus) || "true".equalsIgnoreCase(lStatus)) ? "1" : "0";
         // Location and position are shown by name; the ids are looked up as ParentPanel does on creation.
-        String lCountryId = "" + AppSettings.groupNotes.get(form.getItemValue(5));
-        String lTitleId = "" + AppSettings.columnNotes.get(form.getItemValue(9));
+        String lCountryId = "" + AppSettings.countryIdsByName.get(form.getItemValue(5));
+        String lTitleId = "" + AppSettings.titleIdsByName.get(form.getItemValue(9));
         // A name another user holds is refused, as the user creation (ParentPanel) refuses it.
         if (ServiceLocator.getConfigService().countWhere("table_user", "user_name", lName, "user_id", lUserId) > 0) {
             CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"),

@@ -278,9 +278,9 @@ class UserImportWorker extends SwingWorker {
       String language = CLocalizationUtils.languageToLocal(col4.getContents().trim());
       System.out.println("- - - - - - language    = " + language);
 
-      // A title missing from AppContext.columnNotes concatenates to the text "null". That is not
+      // A title missing from AppContext.titleIdsByName concatenates to the text "null". That is not
       // an integer, so the check below replaces it with 100.
-      String user_title = "" + AppContext.columnNotes.get(col5.getContents().trim());
+      String user_title = "" + AppContext.titleIdsByName.get(col5.getContents().trim());
       System.out.println("- - - - - - title       = " + user_title);
 
       String user_country_id = col6.getContents().trim();
@@ -681,13 +681,13 @@ class UserImportWorker extends SwingWorker {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdCountryId hashtable...");
 
-      AppContext.groupMembers = ErrorHandler2.readIdToNameTableFromXml(
+      AppContext.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(
         ServiceLocator.getConfigService().getUserIdCountryIdsXml());
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdWeekendDays hashtable...");
 
-      AppContext.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(
+      AppContext.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(
           ServiceLocator.getConfigService().getUserIdWeekendDaysXml());
 
       // Same position-based pairing as in updateUser. A failed role is only traced and does not

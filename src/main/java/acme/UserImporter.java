@@ -360,7 +360,7 @@ public class UserImporter implements ImportTask
 
 				
 				// title - compute its identifier from the label
-				title = ""+AppSettings.columnNotes.get ( titl.getContents().trim() );
+				title = ""+AppSettings.titleIdsByName.get ( titl.getContents().trim() );
 				System.out.println("- - - - - - title       = "+title);
 				
 				
@@ -852,12 +852,12 @@ public class UserImporter implements ImportTask
 
 
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable..." );
-			AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml ( ServiceLocator.getConfigService().getUserIdCountryIdXml() );
+			AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml ( ServiceLocator.getConfigService().getUserIdCountryIdXml() );
 
 
 		    // userIdWeekendDays
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable..." );
-			AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml ( ServiceLocator.getConfigService().getUserIdWeekendDaysXml() );
+			AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml ( ServiceLocator.getConfigService().getUserIdWeekendDaysXml() );
 			
 
 			//============================

@@ -257,7 +257,7 @@ public class ExcelImportTest
             {"A", "Staff", "ann", "ann@a.org", "en", "", "", "", "", "1", "0", ""},
             {"B", "Staff", "bob", "bob@b.org", "en", "", "", "", "", "1", "0", ""}});
         // the titles, as the servlet loads them at start-up
-        AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(ServiceLocator.getConfigService().getTitles());
+        AppSettings.titleIdsByName = ErrorHandler2.readNameToIdTableFromXml(ServiceLocator.getConfigService().getTitles());
         upload((short) 22, (short) 2);
         assertEquals(1, count("SELECT COUNT(*) FROM table_user u, table_folder f, table_company c WHERE u.folder_id = f.folder_id"
             + " AND f.company_id = c.company_id AND u.user_name = 'bob' AND c.company_name = 'B'"));

@@ -1133,12 +1133,12 @@ public class CStudioMain
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdCountryId hashtable...");
-        AppSettings.groupMembers =
+        AppSettings.userCountryIds =
                 ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getConfigService().loadUserCountries());
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdWeekendDays hashtable...");
-        AppSettings.roleMembers =
+        AppSettings.userWeekendDays =
                 ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getConfigService().loadUserWeekendDays());
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
@@ -1146,32 +1146,32 @@ public class CStudioMain
         // Platforms, operating systems and titles use numeric ids. Countries and consents use
         // string ids, which is why they are read with the IdString variants.
         String xml = ServiceLocator.getConfigService().loadPlatforms();
-        AppSettings.scriptNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
-        AppSettings.reportNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
+        AppSettings.platformNamesById = ErrorHandler2.readIdToNameTableFromXml(xml);
+        AppSettings.platformIdsByName = ErrorHandler2.readNameToIdTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving OS hashtables...");
         xml = ServiceLocator.getConfigService().loadOperatingSystems();
-        AppSettings.bugNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
-        AppSettings.requirementNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
+        AppSettings.osNamesById = ErrorHandler2.readIdToNameTableFromXml(xml);
+        AppSettings.osIdsByName = ErrorHandler2.readNameToIdTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving country hashtable...");
         xml = ServiceLocator.getConfigService().loadCountries();
-        AppSettings.userNotes = ErrorHandler2.readIdStringToNameTableFromXml(xml);
-        AppSettings.groupNotes = ErrorHandler2.readNameToIdStringTableFromXml(xml);
+        AppSettings.countryNamesById = ErrorHandler2.readIdStringToNameTableFromXml(xml);
+        AppSettings.countryIdsByName = ErrorHandler2.readNameToIdStringTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving consent hashtable...");
         xml = ServiceLocator.getConfigService().loadConsents();
-        AppSettings.roleNotes = ErrorHandler2.readIdStringToNameTableFromXml(xml);
-        AppSettings.keywordNotes = ErrorHandler2.readNameToIdStringTableFromXml(xml);
+        AppSettings.consentNamesById = ErrorHandler2.readIdStringToNameTableFromXml(xml);
+        AppSettings.consentIdsByName = ErrorHandler2.readNameToIdStringTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving title hashtables...");
         xml = ServiceLocator.getConfigService().loadTitles();
-        AppSettings.menuNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
-        AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
+        AppSettings.titleNamesById = ErrorHandler2.readIdToNameTableFromXml(xml);
+        AppSettings.titleIdsByName = ErrorHandler2.readNameToIdTableFromXml(xml);
 
         if (AppSettings.applicationConfigBackup.isTestplanAutocompletionEnabled()) {
 
