@@ -3780,9 +3780,9 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving asset types hashtables...");
 		ServiceLocator.getConfigService().loadAssetTypes();
 
-		//	load 'projectOwners'
+		//	load 'userNamesById'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdUserName hashtable...");
-		AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+		AppSettings.userNamesById = ServiceLocator.getConfigService().getUserIdUserNames();
 
 		//	load 'userCountryIds'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdCountryId hashtable...");

@@ -318,7 +318,7 @@ public class AppSettings
     public static Hashtable projectSearchIndex;
     public static Hashtable projectLookup;
     public static Vector<Integer> projectNames = new Vector<>();
-    public static Hashtable projectOwners;
+    public static Hashtable userNamesById;
     public static int projectTabIndex;
     public static Border properties;
     public static int agentTreeTabIndex;

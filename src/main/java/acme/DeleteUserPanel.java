@@ -112,7 +112,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdUserName hashtable...");
 
          // User lookup tables are reloaded so the deleted users no longer appear in them.
-         AppSettings.projectOwners = ServiceLocator.getQueryService().getUserNames();
+         AppSettings.userNamesById = ServiceLocator.getQueryService().getUserNames();
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdCountryId hashtable...");
 

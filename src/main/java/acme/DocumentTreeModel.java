@@ -162,12 +162,12 @@ public class DocumentTreeModel extends BeanTreeTableModel implements ImportTask
             if   (column == nameColumn)
             {
                 // A depth of -1 shows an empty cell. Any other depth is used as the key into
-                // AppSettings.projectOwners.
+                // AppSettings.userNamesById.
                 if (data.getDepth() == -1)
                 {
                     return "";
                 }
-                return AppSettings.projectOwners.get(data.getDepth());
+                return AppSettings.userNamesById.get(data.getDepth());
             }
             else
             if   (column == idColumn)            return new Integer(data.getNbDocuments());

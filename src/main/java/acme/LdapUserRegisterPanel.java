@@ -117,9 +117,9 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 						Attribute attribute = searchResult.getAttributes().get(AppContext.applicationConfigBackup.getLdapNameAttribute());
 						if (attribute!=null){
 							String       userName = (String) attribute.get();
-							// Names already held as values in projectOwners are left out, so the
+							// Names already held as values in userNamesById are left out, so the
 							// list only offers users that are not registered yet.
-							if ( !AppContext.projectOwners.containsValue(userName) ){
+							if ( !AppContext.userNamesById.containsValue(userName) ){
 								String  userEmail = "to_be_updated@company.example";
 								// Only the first value of a multi-valued email attribute is used.
 								// When the attribute is absent, the placeholder address is kept so
@@ -357,8 +357,8 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		//6/ refreshs current project userIdUserName hashtable
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable...");
 		// This reload makes a later opening of the panel skip the users just registered, through
-		// the projectOwners check at the top of the search loop.
-		AppContext.projectOwners = ServiceLocator.getConfigService().loadUserNames();
+		// the userNamesById check at the top of the search loop.
+		AppContext.userNamesById = ServiceLocator.getConfigService().loadUserNames();
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable...");
 		AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getConfigService().loadCountryIds());
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable...");

@@ -281,7 +281,7 @@ public class ParentPanel extends ResultsTabsPanel
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable...");
                 // The id lookup tables are reloaded so other views see the new user.
-                AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNameTable();
+                AppSettings.userNamesById = ServiceLocator.getReader().getUserIdUserNameTable();
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable...");
                 AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().getUserIdCountryIdXml());

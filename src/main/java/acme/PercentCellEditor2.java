@@ -102,10 +102,10 @@ public class PercentCellEditor2 extends AbstractCellEditor implements ImportTask
         if (((Integer) (ii.items.get(i))).intValue() == -1) {
           combo.addItem("");
         } else if (((Integer) (ii.items.get(i))).intValue() > 0) {
-          combo.addItem(AppSettings.projectOwners.get(ii.items.get(i)));
+          combo.addItem(AppSettings.userNamesById.get(ii.items.get(i)));
         }
       }
-      combo.setSelectedItem(AppSettings.projectOwners.get(ii.index));
+      combo.setSelectedItem(AppSettings.userNamesById.get(ii.index));
 
       // Return the component
       return combo;

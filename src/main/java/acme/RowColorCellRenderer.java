@@ -80,13 +80,13 @@ public class RowColorCellRenderer
 					component.addItem("");
 				} else if (((Integer) items.items.get(i)).intValue() > 0)
 				{
-					component.addItem(AppSettings.projectOwners
+					component.addItem(AppSettings.userNamesById
 						.get(items.items.get(i)));
 				}
 			}
 
 			// set current selection
-			component.setSelectedItem(AppSettings.projectOwners
+			component.setSelectedItem(AppSettings.userNamesById
 				.get(items.index));
 			return component;
 		} else {

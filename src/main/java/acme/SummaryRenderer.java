@@ -48,7 +48,7 @@ public class SummaryRenderer extends DefaultTableCellRenderer implements ImportT
 		   if (localReportMetricsPack.getType() == 6 && colValue > 0) {
                // The owner map is keyed by the boxed Integer value; a missing key gives a null
                // email.
-               String email = (String) AppContext.projectOwners.get(value);
+               String email = (String) AppContext.userNamesById.get(value);
                NodeInfo2 who = new NodeInfo2((short) 12, ((Integer) value).intValue(), email);
 			   Color color = TreeRowPainter.rowColor(localReportMetricsPack, isSelected, alternateRows);
 			   LinkHolder valueRenderer = new LinkHolder(email, who.plainUniqueId(), true);

@@ -501,7 +501,7 @@ implements
 		{
 			return JsonApiHelper.resultResponse(userId < 0 ? userId : -1);
 		}
-		AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+		AppSettings.userNamesById = ServiceLocator.getConfigService().getUserIdUserNames();
 		AgentResolver.logChange(session, TYPE_USER, "" + userId, "1", userName);
 		return JsonApiHelper.idResponse(userId);
 	}
@@ -544,7 +544,7 @@ implements
 						AgentResolver.formValue(data, 3), enabled, countryId == null ? "NULL" : countryId, titleId == null ? "NULL" : titleId);
 		if (result > 0)
 		{
-			AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+			AppSettings.userNamesById = ServiceLocator.getConfigService().getUserIdUserNames();
 			AgentResolver.logChange(session, TYPE_USER, userId, "15", userName);
 		}
 		return JsonApiHelper.resultResponse(result);

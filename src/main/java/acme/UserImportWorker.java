@@ -676,7 +676,7 @@ class UserImportWorker extends SwingWorker {
 
       // The shared AppContext lookup tables are reloaded after every inserted user, so each new
       // user appears in them before the next row is processed.
-      AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+      AppSettings.userNamesById = ServiceLocator.getConfigService().getUserIdUserNames();
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdCountryId hashtable...");

@@ -848,7 +848,7 @@ public class UserImporter implements ImportTask
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable..." );
 			// The cached tables are reloaded after every insert, so later lookups that use them
 			// can see the new user.
-			AppContext.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+			AppContext.userNamesById = ServiceLocator.getConfigService().getUserIdUserNames();
 
 
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable..." );

@@ -1129,7 +1129,7 @@ public class CStudioMain
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdUserName hashtable...");
-        AppSettings.projectOwners = ServiceLocator.getConfigService().loadUserNames();
+        AppSettings.userNamesById = ServiceLocator.getConfigService().loadUserNames();
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdCountryId hashtable...");
