@@ -321,7 +321,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "reusable testcase name: " + uName);
 					
-					org.w3c.dom.Node spec = ServiceLocator.getReader().getTestcaseXml(uid + "", false, AppSettings.localization, AppSettings.maxRecentItems + "");
+					org.w3c.dom.Node spec = ServiceLocator.getReader().getTestcaseXml(uid + "", false, AppSettings.localization, AppSettings.currentTimetagId + "");
 					// Form item 8 carries the manual-run readiness and item 3 the automated one;
 					// both are copied into every created link.
 					String sReady4Manual = CXmlDocumentFactory.getNodeStringValueFromXPath(spec, "//formItem[@id='8']/@value");
@@ -435,7 +435,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 				    	Calendar cal = CCalendarUtils.getTimezonedInstance();
 				    	
 					    // The owner recorded in the change entry is the reusable asset's owner.
-					    ServiceLocator.getInserter().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "127", asset.getOwner());
+					    ServiceLocator.getInserter().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentUserId + "", "127", asset.getOwner());
 					    
 					}
 				    // Runs once after all links are made, not per row.
@@ -451,8 +451,8 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 		        		String tId = NodeInfo2.uniqueIdFor((short) 6, parentId);
 		        		
 		        		/// step 1: update the run tree model
-		        		FilterableTreeNode tNode = (FilterableTreeNode) AppSettings.runIndex.get(tId);
-		        		// Assumes the parent test is present in runIndex; otherwise tNode is null
+		        		FilterableTreeNode tNode = (FilterableTreeNode) AppSettings.testNodeIndex.get(tId);
+		        		// Assumes the parent test is present in testNodeIndex; otherwise tNode is null
 		        		// and this line throws.
 		        		TestNode testNode = (TestNode) tNode.getUserObject();
 		        		testNode.nbTestcases += rows;
@@ -490,7 +490,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					}
 
 					// Invalidates cache entry 8 so it is rebuilt on next use.
-					AppContext.stepCache.put((short) 8, "*");
+					AppContext.campaignTreeChangedTypes.put((short) 8, "*");
 					
 					/// 4) select the new testcase
 

@@ -197,7 +197,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             applicationSettingsScreen = null;
          }
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "disabling temporarily requirements (user needs to fix it afterwards)...");
-         AppContext.showStatusBar = false;
+         AppContext.requirementsEnabled = false;
          checkBugTrackingSettings();
       } else if (res == DatabaseSetup.RESULT_ABORT) {
          if (applicationSettingsScreen == null) {
@@ -229,7 +229,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             applicationSettingsScreen = null;
          }
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "disabling temporarily bug-tracking (user needs to fix it afterwards)...");
-         AppContext.showToolbar = false;
+         AppContext.bugTrackingEnabled = false;
          // apply the trace level from the application configuration
          AppSettings.setTraceLevel(AppSettings.applicationConfigBackup.getServletTraceLevel());
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "------------------------------------------------------------");
@@ -250,7 +250,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          }
          // if bug tracking = none, disable it
          if (AppContext.bugTrackingConfigBackup.bugTrackingSelection[0].equalsIgnoreCase("None")) {
-            AppSettings.showToolbar = false;
+            AppSettings.bugTrackingEnabled = false;
          }
          // apply the trace level from the application configuration
          AppSettings.setTraceLevel(AppSettings.applicationConfigBackup.getServletTraceLevel());
@@ -352,10 +352,10 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       CStudioMain.checkLicenses();
 
       // start keep-alive thread
-      if (AppContext.navigator == null) {
+      if (AppContext.restKeepAliveThread == null) {
          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[main          ]  ", "starting XStudio REST keepalive thread with a timeout of " + AppContext.applicationConfigBackup.getTimeoutKeepaliveApplication() + " seconds...");
-         AppContext.navigator = new KeepAliveThread2();
-         AppContext.navigator.start();
+         AppContext.restKeepAliveThread = new KeepAliveThread2();
+         AppContext.restKeepAliveThread.start();
       }
 
       // create the main application frame
@@ -601,14 +601,14 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       }
       AppContext.applicationConfigBackup = applicationConfig;
 
-      // The storage type decides the defaultLanguage value: Database gives 1, SMB gives 2, the
+      // The storage type decides the attachmentsStorageType value: Database gives 1, SMB gives 2, the
       // local file system 3.
       if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Database")) {
-         AppSettings.defaultLanguage = 1;
+         AppSettings.attachmentsStorageType = 1;
       } else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Samba file system (SMB)")) {
-         AppSettings.defaultLanguage = 2;
+         AppSettings.attachmentsStorageType = 2;
       } else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Local file system")) {
-         AppSettings.defaultLanguage = 3;
+         AppSettings.attachmentsStorageType = 3;
       }
       
       if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Samba file system (SMB)")) {

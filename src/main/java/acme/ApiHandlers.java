@@ -2067,7 +2067,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         int deleteLinksResult = ServiceLocator.getDeleter().deleteRequirementLinksByConnector(connectorRequirementSerialNumber);
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Deleted " + deleteLinksResult + " links from former requirement connector at index " + connectorIndex + "...");
         int decrementRequirements = 0;
-        if (AppContext.visibleColumns.length > connectorRequirementSerialNumber + 1) {
+        if (AppContext.requirementDatabaseTypes.length > connectorRequirementSerialNumber + 1) {
             decrementRequirements = ServiceLocator.getUpdater().decrementConnIndexes(connectorRequirementSerialNumber);
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementRequirements + " indexes");
         }
@@ -2204,7 +2204,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		// adjust all indexes > connectorIndex
 		int decrementedIndexes = 0;
-		if (AppContext.selectedColumns.length > (connectorIndex + 1)) {
+		if (AppContext.bugTrackingDatabaseTypes.length > (connectorIndex + 1)) {
 			decrementedIndexes = ServiceLocator.getUpdater().decrementBugConnIndexes(connectorIndex);
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementedIndexes + " indexes");
 		}
@@ -6116,7 +6116,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     buffer.append("<form>");
     buffer.append("<formItem type=\"password_single\"        id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Password") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" lineBreak=\"true\"/>");
     buffer.append("<formItem type=\"unrestricted_string\"    id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Text_token") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" lineBreak=\"true\" maxLength=\"128\"/>");
-    Enumeration tokens = AppSettings.keywordNotes.keys();
+    Enumeration tokens = AppSettings.consentIdsByName.keys();
     buffer.append("<formItem type=\"string_choice\"          id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Consent") + "\" value=\"\" readOnly=\"false\" maxLength=\"128\">");
     tokens = CUtils.sortEnumeration(tokens);
     while(tokens.hasMoreElements())

@@ -3700,10 +3700,10 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 			// some of them are "None".
 			if ((AppSettings.bugTrackingConfigBackup.nbConnectors == 1)
 							&& AppSettings.bugTrackingConfigBackup.bugTrackingSelection[0].equalsIgnoreCase("None")) {
-				AppContext.showToolbar = false;
+				AppContext.bugTrackingEnabled = false;
 			}
 			else {
-				AppSettings.showToolbar = true;
+				AppSettings.bugTrackingEnabled = true;
 			}
 			// Applies the servlet trace level from the application configuration before the
 			// application loads.
@@ -3734,7 +3734,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
 							"+-----------------------------------------------------------------------------+");
 
-			// Unlike the success branch, showToolbar is not set here, so it keeps whatever value
+			// Unlike the success branch, bugTrackingEnabled is not set here, so it keeps whatever value
 			// it already had. The trace level and loadApplication() still run, so a bug-tracking
 			// failure never blocks startup.
 			AppContext.setTraceLevel(AppContext.applicationConfigBackup.getServletTraceLevel());
@@ -3780,61 +3780,61 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving asset types hashtables...");
 		ServiceLocator.getReader().loadAssetTypes();
 
-		//	load 'projectOwners'
+		//	load 'userNamesById'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdUserName hashtable...");
-		AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
+		AppSettings.userNamesById = ServiceLocator.getReader().getUserIdUserNames();
 
-		//	load 'groupMembers'
+		//	load 'userCountryIds'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdCountryId hashtable...");
 		String xmlGroupMembers = ServiceLocator.getReader().getUserCountryIds();
-		AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(xmlGroupMembers);
+		AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(xmlGroupMembers);
 
-		//	load 'roleMembers'
+		//	load 'userWeekendDays'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdWeekendDays hashtable...");
 		String xmlRoleMembers = ServiceLocator.getReader().getUserWeekendDays();
-		AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(xmlRoleMembers);
+		AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(xmlRoleMembers);
 
 		//	load platform hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving platform hashtables...");
 		String xmlPlatforms = ServiceLocator.getReader().getPlatforms();
-		AppSettings.scriptNotes = ErrorHandler2.readIdToNameTableFromXml(xmlPlatforms);
-		AppSettings.reportNotes = ErrorHandler2.readNameToIdTableFromXml(xmlPlatforms);
+		AppSettings.platformNamesById = ErrorHandler2.readIdToNameTableFromXml(xmlPlatforms);
+		AppSettings.platformIdsByName = ErrorHandler2.readNameToIdTableFromXml(xmlPlatforms);
 
 		//	load OS hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving OS hashtables...");
 		String xmlOs = ServiceLocator.getReader().getOperatingSystems();
-		AppSettings.bugNotes = ErrorHandler2.readIdToNameTableFromXml(xmlOs);
-		AppSettings.requirementNotes = ErrorHandler2.readNameToIdTableFromXml(xmlOs);
+		AppSettings.osNamesById = ErrorHandler2.readIdToNameTableFromXml(xmlOs);
+		AppSettings.osIdsByName = ErrorHandler2.readNameToIdTableFromXml(xmlOs);
 
 		//	load country hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving country hashtable...");
 		String xmlCountries = ServiceLocator.getReader().getCountries();
-		AppSettings.userNotes = ErrorHandler2.readIdStringToNameTableFromXml(xmlCountries);
-		AppSettings.groupNotes = ErrorHandler2.readNameToIdStringTableFromXml(xmlCountries);
+		AppSettings.countryNamesById = ErrorHandler2.readIdStringToNameTableFromXml(xmlCountries);
+		AppSettings.countryIdsByName = ErrorHandler2.readNameToIdStringTableFromXml(xmlCountries);
 
 		//	load consent hashtable
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving consent hashtable...");
 		String xmlConsents = ServiceLocator.getReader().getConsents();
-		AppSettings.roleNotes = ErrorHandler2.readIdStringToNameTableFromXml(xmlConsents);
-		AppSettings.keywordNotes = ErrorHandler2.readNameToIdStringTableFromXml(xmlConsents);
+		AppSettings.consentNamesById = ErrorHandler2.readIdStringToNameTableFromXml(xmlConsents);
+		AppSettings.consentIdsByName = ErrorHandler2.readNameToIdStringTableFromXml(xmlConsents);
 
 		//	load title hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving title hashtables...");
 		String xmlTitles = ServiceLocator.getReader().getTitles();
-		AppSettings.menuNotes = ErrorHandler2.readIdToNameTableFromXml(xmlTitles);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", AppSettings.menuNotes.toString());
-		AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(xmlTitles);
+		AppSettings.titleNamesById = ErrorHandler2.readIdToNameTableFromXml(xmlTitles);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", AppSettings.titleNamesById.toString());
+		AppSettings.titleIdsByName = ErrorHandler2.readNameToIdTableFromXml(xmlTitles);
 
 		// The storage type string must match one of these three labels exactly. Any other value
-		// leaves defaultLanguage and both file factories unchanged. SMB storage also needs the
+		// leaves attachmentsStorageType and both file factories unchanged. SMB storage also needs the
 		// username and password, while local storage needs only the path.
 		if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Database")) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in Database");
-			AppContext.defaultLanguage = 1;
+			AppContext.attachmentsStorageType = 1;
 
 		} else if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Samba file system (SMB)")) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in SMB storage");
-			AppContext.defaultLanguage = 2;
+			AppContext.attachmentsStorageType = 2;
 			AppContext.smbFactory = new CSmbFactory(
 					AppContext.applicationConfigBackup.getAttachmentsFileSystemPath(),
 					AppContext.applicationConfigBackup.getAttachmentsFileSystemUsername(),
@@ -3842,7 +3842,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 
 		} else if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Local file system")) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in local storage");
-			AppSettings.defaultLanguage = 3;
+			AppSettings.attachmentsStorageType = 3;
 			AppSettings.localFileFactory = new CLocalFileFactory(AppSettings.applicationConfigBackup.getAttachmentsFileSystemPath());
 		}
 

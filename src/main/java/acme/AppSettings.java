@@ -42,7 +42,7 @@ import javax.swing.border.Border;
 public class AppSettings
 {
     public static short abortedStatusCode;
-    public static KeepAliveThread[] actionDialogs;
+    public static KeepAliveThread[] bugTrackingKeepAliveThreads;
     public static short activeTabIndex;
     public static int activeTabInnerIndex;
     public static Font adsFont;
@@ -58,27 +58,27 @@ public class AppSettings
     public static int approvedRequirementCount;
     public static Hashtable assigneeIdsByName = new Hashtable();
     public static int attachmentCount;
-    public static Hashtable attachmentIndex;
+    public static Hashtable calendarNodeIndex;
     public static Vector attachmentList = new Vector();
-    public static FilterableTreeNode attachmentModel;
+    public static FilterableTreeNode calendarTreeModel;
     public static Vector attachmentNames = new Vector();
     public static Font bigBoldFont;
     public static Font biggerPlainFont;
     public static int blockedCount;
     public static short blockedStatusCode;
-    public static HashMap bugCache = new HashMap();
+    public static HashMap userTreeChangedTypes = new HashMap();
     public static boolean bugDirty;
-    public static Hashtable bugIndex;
-    public static FilterableTreeNode bugModel;
+    public static Hashtable assetNodeIndex;
+    public static FilterableTreeNode assetTreeModel;
     public static Vector bugNames = new Vector();
-    public static Hashtable bugNotes;
+    public static Hashtable osNamesById;
     public static CBugTrackingConfProperties bugTrackingConf;
     public static CBugTrackingConfProperties bugTrackingConfig;
     public static CBugTrackingConfProperties bugTrackingConfigBackup;
     public static String buildCodeOne;
     public static String buildCodeThree;
     public static String buildCodeTwo;
-    public static Hashtable buildIndex;
+    public static Hashtable testSearchIndex;
     public static Vector buildList = new Vector();
     public static Vector buildNames = new Vector();
     public static Hashtable buildNotes = new Hashtable();
@@ -86,9 +86,9 @@ public class AppSettings
     public static Vector campaignChoices = new Vector();
     public static int campaignCount;
     public static Hashtable campaignFilters = new Hashtable();
-    public static Hashtable campaignIndex;
+    public static Hashtable specificationNodeIndex;
     public static Vector campaignList = new Vector();
-    public static FilterableTreeNode campaignModel;
+    public static FilterableTreeNode specificationTreeModel;
     public static Vector campaignNames = new Vector();
     public static Hashtable campaignNotes;
     public static int campaignTreeReload;
@@ -97,14 +97,14 @@ public class AppSettings
     public static Font chartBigLabelsFont = IConstantsStyle.FONT_CHART_BIG_LABELS;
     public static int chartCount;
     public static Font chartLabelsFont;
-    public static KeepAliveScheduler[] chartPanels;
-    public static int closeRequests;
+    public static KeepAliveScheduler[] requirementKeepAliveThreads;
+    public static int sutTreeTabIndex;
     public static int closedItemCount;
-    public static HashMap columnCache = new HashMap();
+    public static HashMap documentTreeChangedTypes = new HashMap();
     public static int columnCount;
-    public static Hashtable columnIndex;
+    public static Hashtable calendarSearchIndex;
     public static Vector columnNames = new Vector();
-    public static Hashtable columnNotes;
+    public static Hashtable titleIdsByName;
     public static File configFile;
     public static boolean configurationExportMode;
     public static CConnectionFactory[] connectionFactories;
@@ -117,25 +117,25 @@ public class AppSettings
     public static Hashtable creatorIdsByName = new Hashtable();
     public static String currentBuildName;
     public static String currentCampaignName;
-    public static String currentLanguageCode;
+    public static String currentUserProfile;
     public static String currentPluginName;
     public static String currentProjectName;
     public static String currentServerName;
     public static ResultsTabsPanel currentSession;
     public static String currentUserName;
-    public static String currentVersionNumber;
+    public static String currentUserId;
     public static Vector customFieldNames = new Vector();
     public static int databaseTypeCode;
     public static Vector datasetChoices = new Vector();
     public static int datasetCount;
-    public static Hashtable datasetIndex;
+    public static Hashtable agentNodeIndex;
     public static Vector datasetList = new Vector();
-    public static FilterableTreeNode datasetModel;
+    public static FilterableTreeNode agentTreeModel;
     public static Vector datasetNames = new Vector();
     public static Hashtable datasetNotes = new Hashtable();
     public static int decimalPlaces;
     public static Font defaultFont;
-    public static int defaultLanguage;
+    public static int attachmentsStorageType;
     public static int defaultRunType;
     public static int defaultTraceType;
     public static int defaultViewType;
@@ -157,14 +157,14 @@ public class AppSettings
     public static int errorCount;
     public static int executionDetailsTabIndex;
     public static Hashtable executionFilters = new Hashtable();
-    public static int exportedItems;
-    public static ProtocolThread exporter;
+    public static int projectTreeTabIndex;
+    public static ProtocolThread protocolThread;
     public static int failedCount;
     public static short failedStatusCode;
     public static int fieldCount;
-    public static Hashtable fieldIndex;
+    public static Hashtable sqlReportSearchIndex;
     public static Vector fieldNames = new Vector();
-    public static HashMap filterCache = new HashMap();
+    public static HashMap projectTreeChangedTypes = new HashMap();
     public static Vector filterNames = new Vector();
     public static Vector filterStates = new Vector();
     public static Vector filterValues = new Vector();
@@ -173,18 +173,18 @@ public class AppSettings
     public static int forceReloadItems;
     public static int forceReloadTree;
     // last divider locations of the tree/sub-panel splits (TreeFactoryImpl2), kept by their listeners; 300 until the user moves one
-    public static Integer frameHeightLarge = 300;
-    public static Integer frameHeightMedium = 300;
-    public static Integer frameWidthLarge = 300;
-    public static Integer frameWidthSmall = 300;
+    public static Integer sessionDividerLocation = 300;
+    public static Integer campaignTestsDividerLocation = 300;
+    public static Integer treeDividerLocation = 300;
+    public static Integer selectionDividerLocation = 300;
     public static boolean fullMode;
     public static HashMap globalProperties;
     public static int groupCount;
-    public static Hashtable groupIndex;
+    public static Hashtable requirementSearchIndex;
     public static Vector groupList = new Vector();
     public static Hashtable groupLookup;
-    public static Hashtable groupMembers;
-    public static Hashtable groupNotes;
+    public static Hashtable userCountryIds;
+    public static Hashtable countryIdsByName;
     // the window of a category's design progress (CategoryPanel): the last six months, up to the end of today
     public static String halfYearEnd;
     public static String halfYearStart;
@@ -197,8 +197,8 @@ public class AppSettings
     public static int historyLimit;
     public static Font hugeBoldFont;
     public static Font hugePlainFont;
-    public static int importedItems;
-    public static LauncherCheckThread importer;
+    public static int specificationTreeTabIndex;
+    public static LauncherCheckThread launcherCheckThread;
     public static short inProgressStatusCode;
     public static String infoArgument;
     public static Border innerBorder;
@@ -209,14 +209,14 @@ public class AppSettings
     public static boolean isTrialMode;
     public static int itemCount;
     public static int iterationCount;
-    public static Hashtable iterationIndex;
+    public static Hashtable projectNodeIndex;
     public static Vector iterationList = new Vector();
-    public static FilterableTreeNode iterationModel;
+    public static FilterableTreeNode projectTreeModel;
     public static Vector iterationNames = new Vector();
     public static int keywordCount;
-    public static Hashtable keywordIndex;
+    public static Hashtable sutSearchIndex;
     public static Vector<Integer> keywordNames = new Vector<>();
-    public static Hashtable keywordNotes;
+    public static Hashtable consentIdsByName;
     public static Border labelBorder;
     public static Font labelFont;
     public static Vector labelNames = new Vector();
@@ -254,29 +254,29 @@ public class AppSettings
     public static int loadStateTests;
     public static int loadStateUser;
     public static boolean loadTreeInMainThread;
-    public static int loadedItems;
+    public static int dashboardTabIndex;
     public static CLocalFileFactory localFileFactory;
     public static CLocalization localization = new CLocalization("XSTUDIO", "en", "US"); // English until the login loads the user's language
-    public static int lockCount;
+    public static int defectTreeTabIndex;
     public static File logFile;
-    public static Hashtable logIndex;
-    public static FilterableTreeNode logModel;
+    public static Hashtable sqlReportNodeIndex;
+    public static FilterableTreeNode sqlReportTreeModel;
     public static Vector logNames = new Vector();
     public static boolean loggedIn;
     public static CMailFactory mailFactory;
-    public static AWTEventListener mainWindow = new EventTimeListener();
+    public static AWTEventListener activityListener = new EventTimeListener();
     public static int maxLineLength;
     /** The time tag the data is read at; 10 is the tag of the latest data. */
-    public static int maxRecentItems = 10;
+    public static int currentTimetagId = 10;
     public static short maxStepIndex;
     public static int maxTimestamp;
     public static int menuCount;
-    public static Hashtable menuIndex;
+    public static Hashtable assetSearchIndex;
     public static Vector menuNames = new Vector();
-    public static Hashtable menuNotes;
+    public static Hashtable titleNamesById;
     public static short minStepIndex;
     public static int minTimestamp;
-    public static KeepAliveThread2 navigator;
+    public static KeepAliveThread2 restKeepAliveThread;
     public static Hashtable nodesByUniqueId = new Hashtable();
     public static short nonApplicableStatusCode;
     public static Font normalBoldFont;
@@ -288,7 +288,7 @@ public class AppSettings
     public static short notRunStatusCode;
     public static int openBugCount;
     public static int openItemCount;
-    public static int openRequests;
+    public static int userTreeTabIndex;
     public static Hashtable operatingSystems = new Hashtable();
     public static Hashtable optionsMap = new Hashtable();
     public static int pageCount;
@@ -301,77 +301,77 @@ public class AppSettings
     public static Object pendingOperation;
     public static short pendingStatusCode;
     public static int pendingTestCount;
-    public static int pendingUpdates;
+    public static int assetTreeTabIndex;
     public static Hashtable platforms = new Hashtable();
-    public static HashMap pluginCache = new HashMap();
+    public static HashMap sutTreeChangedTypes = new HashMap();
     public static CPluginConfProperties pluginConfig;
     public static int pluginCount;
     public static boolean pluginDirty;
-    public static Hashtable pluginIndex;
+    public static Hashtable agentSearchIndex;
     public static Vector pluginList = new Vector();
     public static Hashtable pluginLookup;
     public static Hashtable<String,String> pluginVersions = new Hashtable<String,String>();
     public static int precision;
-    public static AutoLogoutThread printer;
-    public static HashMap projectCache = new HashMap();
+    public static AutoLogoutThread autoLogoutThread;
+    public static HashMap assetTreeChangedTypes = new HashMap();
     public static Vector projectChoices = new Vector();
-    public static Hashtable projectIndex;
+    public static Hashtable projectSearchIndex;
     public static Hashtable projectLookup;
     public static Vector<Integer> projectNames = new Vector<>();
-    public static Hashtable projectOwners;
+    public static Hashtable userNamesById;
     public static int projectTabIndex;
     public static Border properties;
-    public static int readErrors;
+    public static int agentTreeTabIndex;
     public static boolean readOnlyMode;
     public static Vector recentFiles = new Vector();
     public static Vector<Integer> recentProjects;
     public static int redoCount;
     public static int rejectedBugCount;
     public static int reloadMode;
-    public static HashMap reportCache = new HashMap();
+    public static HashMap requirementTreeChangedTypes = new HashMap();
     public static int reportCount;
-    public static Hashtable reportIndex;
+    public static Hashtable defectNodeIndex;
     public static Vector reportList = new Vector();
-    public static FilterableTreeNode reportModel;
-    public static Hashtable reportNameIndex;
+    public static FilterableTreeNode defectTreeModel;
+    public static Hashtable defectSearchIndex;
     public static Vector<Integer> reportNames = new Vector<>();
-    public static Hashtable reportNotes;
-    public static HashMap requirementCache = new HashMap();
+    public static Hashtable platformIdsByName;
+    public static HashMap testTreeChangedTypes = new HashMap();
     public static CRequirementConfProperties requirementConf;
     public static CRequirementConfProperties requirementConfig;
     public static CRequirementConfProperties requirementConfigBackup;
     public static Hashtable requirementFilters = new Hashtable();
-    public static Hashtable requirementIndex;
+    public static Hashtable dashboardSearchIndex;
     public static Vector requirementList = new Vector();
     public static int requirementLoadState;
     public static Vector requirementNames = new Vector();
     public static Hashtable requirementNodeCache;
-    public static Hashtable requirementNotes;
+    public static Hashtable osIdsByName;
     public static Hashtable requirementTestCache;
     public static int requirementTreeReload;
     public static int resolvedBugCount;
     public static CCometRestBackend restBackend;
-    public static Hashtable resultIndex;
+    public static Hashtable campaignNodeIndex;
     public static Vector resultList = new Vector();
-    public static FilterableTreeNode resultModel;
+    public static FilterableTreeNode campaignTreeModel;
     public static Vector resultNames = new Vector();
-    public static int retryAttempts;
+    public static int campaignTreeTabIndex;
     public static int retryCount;
     public static boolean roleDirty;
-    public static Hashtable roleIndex;
+    public static Hashtable specificationSearchIndex;
     public static Vector roleList = new Vector();
     public static Hashtable roleLookup;
-    public static Hashtable roleMembers;
-    public static Hashtable roleNotes;
+    public static Hashtable userWeekendDays;
+    public static Hashtable consentNamesById;
     public static JFrame rootFrame;
     public static int rowCount;
     public static boolean runDirty;
-    public static Hashtable runIndex;
+    public static Hashtable testNodeIndex;
     public static Vector runList = new Vector();
-    public static FilterableTreeNode runModel;
+    public static FilterableTreeNode testTreeModel;
     public static Vector runNames = new Vector();
     public static Hashtable runNotes;
-    public static int savedItems;
+    public static int requirementTreeTabIndex;
     public static float scaleX = 1.0F;
     public static float scaleY = 1.0F;
     public static int screenDpi;
@@ -379,13 +379,13 @@ public class AppSettings
     public static Vector scriptChoices = new Vector();
     public static int scriptCount;
     public static boolean scriptDirty;
-    public static Hashtable scriptIndex;
-    public static FilterableTreeNode scriptModel;
+    public static Hashtable requirementNodeIndex;
+    public static FilterableTreeNode requirementTreeModel;
     public static Vector scriptNames = new Vector();
-    public static Hashtable scriptNotes;
+    public static Hashtable platformNamesById;
     public static String selectedBugText;
     public static String selectedCampaignText;
-    public static short[] selectedColumns;
+    public static short[] bugTrackingDatabaseTypes;
     public static int selectedDetailsTab;
     public static int selectedDetailsTabIndex;
     public static int selectedMainTabIndex;
@@ -419,8 +419,8 @@ public class AppSettings
     public static boolean showHelp;
     public static boolean showIcons;
     public static boolean showRowNumbers;
-    public static boolean showStatusBar = true; // the requirement module is on unless the requirement check fails (the client only ever clears it)
-    public static boolean showToolbar = true; // the defect module is on unless the bug-tracking check finds "None" or fails (the client only ever clears it)
+    public static boolean requirementsEnabled = true; // the requirement module is on unless the requirement check fails (the client only ever clears it)
+    public static boolean bugTrackingEnabled = true; // the defect module is on unless the bug-tracking check finds "None" or fails (the client only ever clears it)
     public static boolean showTooltips;
     public static String simpleSequentialViewLabel;
     public static int skippedCount;
@@ -456,46 +456,46 @@ public class AppSettings
     public static CSsoConfProperties ssoConfigBackup;
     public static short ssoMode;
     public static String startMessage;
-    public static long startupTimeMillis;
-    public static NavigationHistory statusListener;
+    public static long lastActivityMillis;
+    public static NavigationHistory navigationHistory;
     public static String stepByStepViewLabel;
-    public static HashMap stepCache = new HashMap(); // item types changed since the campaign tree was last refreshed
+    public static HashMap campaignTreeChangedTypes = new HashMap(); // item types changed since the campaign tree was last refreshed
     public static Vector stepChoices = new Vector();
     public static int stepCount;
-    public static Hashtable stepIndex;
+    public static Hashtable sutNodeIndex;
     public static Vector stepList = new Vector();
-    public static FilterableTreeNode stepModel;
+    public static FilterableTreeNode sutTreeModel;
     public static Vector stepNames = new Vector();
     public static Hashtable stepNotes = new Hashtable();
     public static int stepTreeLoadState;
     public static int sutTreeReload;
-    public static int syncCount;
+    public static int testTreeTabIndex;
     public static Border tabBorder;
     public static int tabCount;
     public static Font tabFont;
     public static Vector tabNames = new Vector();
     public static Border tabbedPaneBorder;
-    public static KeepAliveThread3 tableModel;
+    public static KeepAliveThread3 databaseKeepAliveThread;
     public static Border tabsBorder;
     public static String tabularStepViewLabel;
     public static String tabularTestCaseViewLabel;
     public static Vector tagNames = new Vector();
     public static int taskTabIndex;
     public static File tempDir;
-    public static HashMap testCaseCache = new HashMap();
+    public static HashMap specificationTreeChangedTypes = new HashMap();
     public static Vector testCaseChoices = new Vector();
-    public static Hashtable testCaseIndex;
+    public static Hashtable userNodeIndex;
     public static Vector testCaseList = new Vector();
-    public static FilterableTreeNode testCaseModel;
+    public static FilterableTreeNode userTreeModel;
     public static Vector testCaseNames = new Vector();
-    public static Hashtable testCaseSearchIndex = new Hashtable();
+    public static Hashtable userSearchIndex = new Hashtable();
     public static int testCaseTreeLoadState;
     public static Hashtable testFilters = new Hashtable();
     public static int testLoadState;
     public static Vector testPlanChoices = new Vector();
     public static boolean testPlanDirty;
-    public static Hashtable testPlanIndex;
-    public static FilterableTreeNode testPlanModel;
+    public static Hashtable dashboardNodeIndex;
+    public static FilterableTreeNode dashboardTreeModel;
     public static Vector testPlanNames = new Vector();
     public static int testTreeReload;
     public static int testcaseTabIndex;
@@ -505,7 +505,7 @@ public class AppSettings
     public static int totalCount;
     public static short traceLevel = 1;
     public static FilterableTreeNode treeDatastore;
-    public static FreeConnectionsThread treeModel;
+    public static FreeConnectionsThread freeConnectionsThread;
     public static Hashtable treeNodesByKey = new Hashtable();
     public static int treeSortMode;
     public static String treeStepViewLabel;
@@ -517,25 +517,25 @@ public class AppSettings
     public static int undoCount;
     public static short unknownStatusCode;
     public static short unsetIndex;
-    public static HashMap userCache = new HashMap();
+    public static HashMap defectTreeChangedTypes = new HashMap();
     public static boolean userDirty;
-    public static Hashtable userIndex;
+    public static Hashtable documentSearchIndex;
     public static Vector userList = new Vector();
     public static int userLoadState;
     public static Hashtable userLookup;
-    public static Hashtable userNotes;
+    public static Hashtable countryNamesById;
     public static CUserPreferencesConfProperties userPreferences;
     public static Hashtable<String,String> userSessions;
     public static Vector variableChoices = new Vector();
     public static int variableCount;
-    public static Hashtable variableIndex;
+    public static Hashtable documentNodeIndex;
     public static Vector variableList = new Vector();
-    public static FilterableTreeNode variableModel;
+    public static FilterableTreeNode documentTreeModel;
     public static Vector variableNames = new Vector();
     public static Hashtable variableNotes = new Hashtable();
-    public static String version;
+    public static String currentUserNodeKey;
     public static int versionCount;
-    public static Hashtable versionIndex;
+    public static Hashtable campaignSearchIndex;
     public static Vector versionList = new Vector();
     public static Vector versionNames = new Vector();
     public static Hashtable versionNotes;
@@ -544,13 +544,13 @@ public class AppSettings
     public static Font verySmallBoldFont;
     public static Font verySmallPlainFont;
     public static RefreshThreadPool viewSettings;
-    public static short[] visibleColumns;
+    public static short[] requirementDatabaseTypes;
     public static int warningCount;
     public static short warningStatusCode;
     public static Border wideBorder;
     public static File workingDir;
     public static String workingDirPath;
-    public static int writeErrors;
+    public static int documentTreeTabIndex;
 
     /** Action rights of the logged-in user (ids on both sides of the ":" of the rights list). */
     private static DelimitedIdPair permissionChecker;
@@ -594,12 +594,12 @@ public class AppSettings
     }
 
     /**
-     * The login stores the user's profile name in currentLanguageCode ("-" when the user has no
+     * The login stores the user's profile name in currentUserProfile ("-" when the user has no
      * profile); the administrator is the user with the "admin" profile.
      */
     public static boolean isAdmin()
     {
-        return "admin".equalsIgnoreCase(currentLanguageCode);
+        return "admin".equalsIgnoreCase(currentUserProfile);
     }
 
     /**
@@ -620,11 +620,11 @@ public class AppSettings
         allowedRoles = pRoles;
     }
 
-    /** The id of the logged-in user (read back as currentVersionNumber) and its node key in the user trees (version). */
+    /** The id of the logged-in user (read back as currentUserId) and its node key in the user trees (currentUserNodeKey). */
     public static void setCurrentVersion(String pUserId)
     {
-        currentVersionNumber = pUserId;
-        version = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(pUserId));
+        currentUserId = pUserId;
+        currentUserNodeKey = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(pUserId));
     }
 
     /** Folders the user may read, own folders and inherited ones included. */
@@ -654,222 +654,222 @@ public class AppSettings
     {
         // the user tree is loaded with the Users tab; the dialogs that pick users or teams
         // (folder and company creation...) may be opened before it
-        if (testCaseModel == null) {
+        if (userTreeModel == null) {
             ServiceLocator.getTreeManager().loadUserTreeInMainThread();
         }
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static FilterableTreeNode getRunModel()
     {
         // the test tree is loaded with its tab; the dialogs and views that link to it may come first.
         // The agent (no grid) has no tab that keeps it current: its dialogs read the tree as it is now
-        if (runModel == null || !showGrid) {
+        if (testTreeModel == null || !showGrid) {
             ServiceLocator.getTreeManager().loadTestTree(false);
         }
-        return runModel;
+        return testTreeModel;
     }
 
     public static FilterableTreeNode getStepModel()
     {
         // the SUT tree is loaded with the SUTs tab; the defect view's "Found in" tab may come first
-        if (stepModel == null) {
+        if (sutTreeModel == null) {
             ServiceLocator.getTreeManager().loadSutTreeInMainThread();
         }
-        return stepModel;
+        return sutTreeModel;
     }
 
     public static Hashtable getResultIndex()
     {
-        return resultIndex;
+        return campaignNodeIndex;
     }
 
     public static FilterableTreeNode getResultModel()
     {
         // the campaign tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (resultModel == null) {
+        if (campaignTreeModel == null) {
             ServiceLocator.getTreeManager().loadCampaignTree(false);
         }
-        return resultModel;
+        return campaignTreeModel;
     }
 
     public static FilterableTreeNode getReportModel()
     {
         // the defect tree is loaded with its tab; the dialogs and views that link to it may come first.
         // The agent (no grid) has no tab that keeps it current: its dialogs read the tree as it is now
-        if (reportModel == null || !showGrid) {
+        if (defectTreeModel == null || !showGrid) {
             ServiceLocator.getTreeManager().loadDefectTree(false, false);
         }
-        return reportModel;
+        return defectTreeModel;
     }
 
     public static FilterableTreeNode getCampaignModel()
     {
         // the specification tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (campaignModel == null) {
+        if (specificationTreeModel == null) {
             ServiceLocator.getTreeManager().loadSpecTree();
         }
-        return campaignModel;
+        return specificationTreeModel;
     }
 
     public static Hashtable getRunIndex()
     {
-        return runIndex;
+        return testNodeIndex;
     }
 
     public static FilterableTreeNode getScriptModel()
     {
         // the requirement tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (scriptModel == null) {
+        if (requirementTreeModel == null) {
             ServiceLocator.getTreeManager().loadRequirementTree();
         }
-        return scriptModel;
+        return requirementTreeModel;
     }
 
     public static Hashtable getScriptIndex()
     {
-        return scriptIndex;
+        return requirementNodeIndex;
     }
 
     public static FilterableTreeNode getDatasetModel()
     {
         // the agent tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (datasetModel == null) {
+        if (agentTreeModel == null) {
             ServiceLocator.getTreeManager().loadAgentTree(false);
         }
-        return datasetModel;
+        return agentTreeModel;
     }
 
     public static FilterableTreeNode getBugModel()
     {
         // the asset tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (bugModel == null) {
+        if (assetTreeModel == null) {
             ServiceLocator.getTreeManager().loadAssetTree();
         }
-        return bugModel;
+        return assetTreeModel;
     }
 
     public static Hashtable getCampaignIndex()
     {
-        return campaignIndex;
+        return specificationNodeIndex;
     }
 
     public static Hashtable getReportIndex()
     {
-        return reportIndex;
+        return defectNodeIndex;
     }
 
     public static String getCurrentDisplayVersion()
     {
-        return version;
+        return currentUserNodeKey;
     }
 
     public static Hashtable getBugIndexAlt()
     {
-        return groupIndex;
+        return requirementSearchIndex;
     }
 
     public static Hashtable getRoleIndex()
     {
-        return roleIndex;
+        return specificationSearchIndex;
     }
 
     public static Hashtable getStepIndex()
     {
-        return stepIndex;
+        return sutNodeIndex;
     }
 
     public static Hashtable getBuildIndex()
     {
-        return buildIndex;
+        return testSearchIndex;
     }
 
     public static Hashtable getRequirementMapping()
     {
-        return scriptIndex;
+        return requirementNodeIndex;
     }
 
     public static Hashtable getBugIndex()
     {
-        return bugIndex;
+        return assetNodeIndex;
     }
 
     public static FilterableTreeNode getVariableModel()
     {
         // the document tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (variableModel == null) {
+        if (documentTreeModel == null) {
             ServiceLocator.getTreeManager().loadDocumentTree();
         }
-        return variableModel;
+        return documentTreeModel;
     }
 
     public static FilterableTreeNode getLogModel()
     {
         // the SQL report tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (logModel == null) {
+        if (sqlReportTreeModel == null) {
             ServiceLocator.getTreeManager().loadSqlReportTree();
         }
-        return logModel;
+        return sqlReportTreeModel;
     }
 
     public static FilterableTreeNode getAgentsTreeSource()
     {
-        return datasetModel;
+        return agentTreeModel;
     }
 
     public static FilterableTreeNode getAgentsTree()
     {
-        return datasetModel;
+        return agentTreeModel;
     }
 
     /** the index of the agent tree (see getAgentsTree) */
     public static Hashtable getNodeIndex()
     {
-        return datasetIndex;
+        return agentNodeIndex;
     }
 
     public static FilterableTreeNode getAttachmentModel()
     {
-        return attachmentModel;
+        return calendarTreeModel;
     }
 
     public static FilterableTreeNode getIterationModel()
     {
         // the project tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (iterationModel == null) {
+        if (projectTreeModel == null) {
             ServiceLocator.getTreeManager().loadProjectTree(false, false, false);
         }
-        return iterationModel;
+        return projectTreeModel;
     }
 
     public static Hashtable getTestCaseIndex()
     {
-        return testCaseIndex;
+        return userNodeIndex;
     }
 
     public static Hashtable getDatasetIndex()
     {
-        return datasetIndex;
+        return agentNodeIndex;
     }
 
     public static Hashtable getIterationIndex()
     {
-        return iterationIndex;
+        return projectNodeIndex;
     }
 
     public static Hashtable getVariableIndex()
     {
-        return variableIndex;
+        return documentNodeIndex;
     }
 
     public static Hashtable getLogIndex()
     {
-        return logIndex;
+        return sqlReportNodeIndex;
     }
 
     public static FilterableTreeNode getUsersTreeSource()
     {
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static FilterableTreeNode getUsersTree()
@@ -879,12 +879,12 @@ public class AppSettings
 
     public static Hashtable getReportNameIndex()
     {
-        return reportNameIndex;
+        return defectSearchIndex;
     }
 
     public static FilterableTreeNode getSuts()
     {
-        return stepModel;
+        return sutTreeModel;
     }
 
     public static FilterableTreeNode getDefectTreeRoot()
@@ -894,67 +894,67 @@ public class AppSettings
 
     public static Hashtable getSpecIndex()
     {
-        return campaignIndex;
+        return specificationNodeIndex;
     }
 
     public static FilterableTreeNode getUsers()
     {
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static FilterableTreeNode getTreeData()
     {
-        return runModel;
+        return testTreeModel;
     }
 
     public static Hashtable getKeywordIndex()
     {
-        return keywordIndex;
+        return sutSearchIndex;
     }
 
     public static FilterableTreeNode getRequirementsTreeSource()
     {
-        return scriptModel;
+        return requirementTreeModel;
     }
 
     public static FilterableTreeNode getSpecificationsTreeSource()
     {
-        return campaignModel;
+        return specificationTreeModel;
     }
 
     public static FilterableTreeNode getTestsTreeSource()
     {
-        return runModel;
+        return testTreeModel;
     }
 
     public static FilterableTreeNode getDefectsTreeSource()
     {
-        return reportModel;
+        return defectTreeModel;
     }
 
     public static FilterableTreeNode getAssetsTreeSource()
     {
-        return bugModel;
+        return assetTreeModel;
     }
 
     public static FilterableTreeNode getSutsTreeSource()
     {
-        return stepModel;
+        return sutTreeModel;
     }
 
     public static FilterableTreeNode getCampaignsTree()
     {
-        return resultModel;
+        return campaignTreeModel;
     }
 
     public static FilterableTreeNode getSutsTree()
     {
-        return stepModel;
+        return sutTreeModel;
     }
 
     public static FilterableTreeNode getAssetsTree()
     {
-        return bugModel;
+        return assetTreeModel;
     }
 
     public static FilterableTreeNode getTestModel()
@@ -964,27 +964,27 @@ public class AppSettings
 
     public static FilterableTreeNode getCampaigns()
     {
-        return resultModel;
+        return campaignTreeModel;
     }
 
     public static FilterableTreeNode getRequirements()
     {
-        return scriptModel;
+        return requirementTreeModel;
     }
 
     public static FilterableTreeNode getSpecifications()
     {
-        return campaignModel;
+        return specificationTreeModel;
     }
 
     public static FilterableTreeNode getTests()
     {
-        return runModel;
+        return testTreeModel;
     }
 
     public static FilterableTreeNode getUserGroups()
     {
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static Hashtable getSpecificationIndex()
@@ -994,42 +994,42 @@ public class AppSettings
 
     public static Hashtable getDefectIndex()
     {
-        return reportIndex;
+        return defectNodeIndex;
     }
 
     public static Hashtable getRequirementIndex()
     {
-        return requirementIndex;
+        return dashboardSearchIndex;
     }
 
     public static FilterableTreeNode getSutTreeRoot()
     {
-        return stepModel;
+        return sutTreeModel;
     }
 
     public static FilterableTreeNode getSpecRequestTreeRoot()
     {
-        return scriptModel;
+        return requirementTreeModel;
     }
 
     public static FilterableTreeNode getFilterTreeRoot()
     {
-        return runModel;
+        return testTreeModel;
     }
 
     public static FilterableTreeNode getSpecificationTreeRoot()
     {
-        return campaignModel;
+        return specificationTreeModel;
     }
 
     public static Hashtable getFolderNodes()
     {
-        return campaignIndex;
+        return specificationNodeIndex;
     }
 
     public static Hashtable getTestIndex()
     {
-        return runIndex;
+        return testNodeIndex;
     }
 
     public static String getTreeRootName()
@@ -1039,13 +1039,13 @@ public class AppSettings
 
     public static FilterableTreeNode getCurrentProjectId()
     {
-        return iterationModel;
+        return projectTreeModel;
     }
 
-    /** the user tree (type 1), which TreeNotifier loads into testCaseModel */
+    /** the user tree (type 1), which TreeNotifier loads into userTreeModel */
     public static FilterableTreeNode getUserModel()
     {
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static FilterableTreeNode getSutModel()
@@ -1055,42 +1055,42 @@ public class AppSettings
 
     public static FilterableTreeNode getObjectTree()
     {
-        return bugModel;
+        return assetTreeModel;
     }
 
     public static FilterableTreeNode getAgents()
     {
-        return datasetModel;
+        return agentTreeModel;
     }
 
     public static Hashtable getRequirementsByName()
     {
-        return groupIndex;
+        return requirementSearchIndex;
     }
 
     public static Hashtable getTestsByName()
     {
-        return buildIndex;
+        return testSearchIndex;
     }
 
     public static FilterableTreeNode getWorkingDirPath()
     {
-        return iterationModel;
+        return projectTreeModel;
     }
 
     public static FilterableTreeNode getCampaignTree()
     {
-        return resultModel;
+        return campaignTreeModel;
     }
 
     public static Hashtable getSutNodeTable()
     {
-        return stepIndex;
+        return sutNodeIndex;
     }
 
     public static FilterableTreeNode getTreeRoot()
     {
-        return runModel;
+        return testTreeModel;
     }
 
     public static List getThirdPartyLibraries()
@@ -1119,7 +1119,7 @@ public class AppSettings
 
     public static FilterableTreeNode getTreeContext()
     {
-        return bugModel;
+        return assetTreeModel;
     }
 
     public static String getSystemReport()
@@ -1129,11 +1129,11 @@ public class AppSettings
 
     public static FilterableTreeNode getUsersRoot()
     {
-        return testCaseModel;
+        return userTreeModel;
     }
 
     public static FilterableTreeNode getDefectsRoot()
     {
-        return reportModel;
+        return defectTreeModel;
     }
 }

@@ -290,23 +290,23 @@ public class AssetDetailPanel extends BasePanel {
          // Each attribute gets its own history entry with a distinct field code; description
          // records only a pointer to the revision, e.g. "r3" when the previous revision was 2.
          if(!assetName.equals(this.originalName)) {
-            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
                                           "15", this.originalName + " --> " + assetName);
          }
          if(!assetTypeId.equals(this.originalTypeId)) {
-            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
                                           "89", this.originalTypeId + " --> " + assetTypeId);
          }
          if(!assetDescription.equals(this.originalDescription)) {
-            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
                                           "16", "(for more details, check revision r"+(assetRevisionId+1)+")");
          }
          if(!assetCost.equals(this.originalCost)) {
-            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
                                           "31", this.originalCost + " --> " + assetCost);
          }
          if(!assetCostUnit.equals(this.originalCostUnit)) {
-            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getInserter().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId,
                                           "32", this.originalCostUnit + " --> " + assetCostUnit);
          }
       }
@@ -339,7 +339,7 @@ public class AssetDetailPanel extends BasePanel {
                System.err.println("===> modifying the model locally to update an existing node...");
                // Looks the node up by its unique id in the index instead of trusting the current
                // selection.
-               FilterableTreeNode selectedNode = (FilterableTreeNode) AppSettings.bugIndex.get(NodeInfo2.uniqueIdFor((short) 37, Integer.parseInt(assetId)));
+               FilterableTreeNode selectedNode = (FilterableTreeNode) AppSettings.assetNodeIndex.get(NodeInfo2.uniqueIdFor((short) 37, Integer.parseInt(assetId)));
 
                // re-set the name
 
@@ -362,8 +362,8 @@ public class AssetDetailPanel extends BasePanel {
 
             // invalidate the caches
 
-            AppSettings.requirementCache.put((short) 6, "*");
-            AppSettings.stepCache.put((short) 9, "*");
+            AppSettings.testTreeChangedTypes.put((short) 6, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
          }
       }
    }

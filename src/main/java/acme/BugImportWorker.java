@@ -33,7 +33,7 @@ class BugImportWorker extends SwingWorker {
         if (state == IConstantsThread.THREAD_STATE_RUNNING) {
             owner.message = "importing defects...";
             job = new DefectImportJob(owner.file, owner.sheetIndex, owner.rowCount, owner.mode,
-                    AppSettings.currentVersionNumber, owner.ids, AppSettings.localization, "");
+                    AppSettings.currentUserId, owner.ids, AppSettings.localization, "");
             job.runImport();
             owner.progressValue = job.rowsProcessed;
         } else {

@@ -309,8 +309,8 @@ implements
 		}
 		int dataId = ServiceLocator.getInserter().insertDefectData("" + bugId, AgentResolver.formContent(data, 2), priority, severity, status,
 						AgentResolver.formContent(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
-						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
-						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)), "NULL", "", "0", "1", "", "", "1");
+						lookupValue(AppSettings.platformIdsByName, JsonApiHelper.getFormItemValue(data, 8)),
+						lookupValue(AppSettings.osIdsByName, JsonApiHelper.getFormItemValue(data, 9)), "NULL", "", "0", "1", "", "", "1");
 		if (dataId <= 0 || ServiceLocator.getInserter().tagDefect("" + dataId, "10") <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1, "Couldn't create the bug content");
@@ -500,8 +500,8 @@ implements
 		String description = AgentResolver.formContent(data, 2);
 		int dataId = ServiceLocator.getInserter().insertDefectData(bugId, description, priority, severity, status,
 						AgentResolver.formContent(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
-						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
-						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)),
+						lookupValue(AppSettings.platformIdsByName, JsonApiHelper.getFormItemValue(data, 8)),
+						lookupValue(AppSettings.osIdsByName, JsonApiHelper.getFormItemValue(data, 9)),
 						targetDate == null || targetDate.length() == 0 ? "NULL" : targetDate, AgentResolver.formValue(data, 11), completion,
 						correctionValue(JsonApiHelper.getFormItemValue(data, 13), localization), AgentResolver.formValue(data, 14),
 						AgentResolver.formValue(data, 15), "" + (revision + 1));
@@ -583,7 +583,7 @@ implements
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		java.util.ArrayList folders = new java.util.ArrayList();
 		folders.add(Integer.valueOf(folderId));
-		if (AppSettings.selectedColumns[Integer.parseInt(connIndex)] == 1)
+		if (AppSettings.bugTrackingDatabaseTypes[Integer.parseInt(connIndex)] == 1)
 		{
 			java.util.ArrayList children = ServiceLocator.getSyncService().getChildFolderIds(Integer.parseInt(folderId));
 			if (children != null) folders.addAll(children);
@@ -622,7 +622,7 @@ implements
 		int conn = Integer.parseInt(connIndex);
 		java.util.ArrayList folders = new java.util.ArrayList();
 		folders.add(Integer.valueOf(-1));
-		if (AppSettings.selectedColumns[conn] == 1)
+		if (AppSettings.bugTrackingDatabaseTypes[conn] == 1)
 		{
 			folders.add(Integer.valueOf(7));
 			java.util.ArrayList children = ServiceLocator.getSyncService().getChildFolderIds(7);

@@ -170,7 +170,7 @@ public class CampaignDetailPanel extends BasePanel {
                     Integer campId = Integer.parseInt(itemId);
 
                     String nodeId = NodeInfo2.uniqueIdFor((short) 8, campId);
-                    FilterableTreeNode selNode = (FilterableTreeNode) AppSettings.resultIndex.get(nodeId);
+                    FilterableTreeNode selNode = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(nodeId);
 
                     // rename the node and re-insert it at its sorted position
                     ((CampaignNode) selNode.getUserObject()).setName(name);
@@ -188,12 +188,12 @@ public class CampaignDetailPanel extends BasePanel {
                 }
 
                 // invalidate caches possibly referencing the name
-                AppContext.pluginCache.put((short)11, "*");
-                AppContext.requirementCache.put((short)1, "*");
-                AppContext.requirementCache.put((short)2, "*");
-                AppContext.requirementCache.put((short)3, "*");
-                AppContext.requirementCache.put((short)6, "*");
-                AppSettings.userCache.put((short)10, "*");
+                AppContext.sutTreeChangedTypes.put((short)11, "*");
+                AppContext.testTreeChangedTypes.put((short)1, "*");
+                AppContext.testTreeChangedTypes.put((short)2, "*");
+                AppContext.testTreeChangedTypes.put((short)3, "*");
+                AppContext.testTreeChangedTypes.put((short)6, "*");
+                AppSettings.defectTreeChangedTypes.put((short)10, "*");
             }
 
             // One timestamp is shared by both audit entries.
@@ -207,7 +207,7 @@ public class CampaignDetailPanel extends BasePanel {
                         "8",
                         itemId,
                         CCalendarUtils.calendarToString(today),
-                        AppSettings.currentVersionNumber + "",
+                        AppSettings.currentUserId + "",
                         "15",
                         originalName + " --> " + name);
             }
@@ -219,7 +219,7 @@ public class CampaignDetailPanel extends BasePanel {
                         "8",
                         itemId,
                         CCalendarUtils.calendarToString(today),
-                        AppSettings.currentVersionNumber + "",
+                        AppSettings.currentUserId + "",
                         "16",
                         originalDescription+ " --> " + description);
             }

@@ -171,7 +171,7 @@ public class CaseDetailPanel extends BasePanel {
             String nameOfTable = ((CaseNode) parent).getContent().getTitle();
             // An empty or null last revision is treated as a failure, with the same session reset
             // as the other failed steps.
-            String lastRevision = ServiceLocator.getReader().getEditorTypeForReusableCase(caseId, "" + AppSettings.maxRecentItems);
+            String lastRevision = ServiceLocator.getReader().getEditorTypeForReusableCase(caseId, "" + AppSettings.currentTimetagId);
             if (lastRevision == null || lastRevision.trim().length() == 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -225,19 +225,19 @@ public class CaseDetailPanel extends BasePanel {
             if (!state.equals(originalState))
                 ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "15", originalState + " --> " + state);
 
             if (!folder.equals(originalFolder))
                 ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "18", originalFolder + " --> " + folder);
 
             if (!severity.equals(originalSeverity))
                 ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "19", originalSeverity + " --> " + severity);
 
             // An assignee change is logged with a pointer to revision r(oldId + 1) rather than the
@@ -245,13 +245,13 @@ public class CaseDetailPanel extends BasePanel {
             if (!assignee.equals(originalAssignee))
                 ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "16", "(for more details, check revision r" + (1 + oldId) + ")");
 
             if (!priority.equals(originalPriority))
                 ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
-                        "" + AppSettings.currentVersionNumber,
+                        "" + AppSettings.currentUserId,
                         "48", originalPriority + " --> " + priority);
 
             // Custom fields are logged by comparing the two value snapshots, using textFields for
@@ -267,7 +267,7 @@ public class CaseDetailPanel extends BasePanel {
                     System.err.println("===> modifying the model locally to delete a node...");
                     // Integer.parseInt throws on a non-numeric case id.
                     final String bugUniqueId = NodeInfo2.uniqueIdFor((short) 38, Integer.parseInt(caseId));
-                    final FilterableTreeNode myNode = (FilterableTreeNode) AppSettings.bugIndex.get(bugUniqueId);
+                    final FilterableTreeNode myNode = (FilterableTreeNode) AppSettings.assetNodeIndex.get(bugUniqueId);
                     ((AssetElement) myNode.getUserObject()).setName(state);
                     final FilterableTreeNode oldParent = (FilterableTreeNode) myNode.getParent();
                     // The node is renamed to the new state first, then detached. insertIndex can
@@ -281,11 +281,11 @@ public class CaseDetailPanel extends BasePanel {
                 }
 
                 // clear memory caches
-                AppSettings.requirementCache.put((short) 6, "*");
-                AppSettings.stepCache.put((short) 1, "*");
-                AppSettings.stepCache.put((short) 3, "*");
-                AppSettings.stepCache.put((short) 8, "*");
-                AppSettings.stepCache.put((short) 9, "*");
+                AppSettings.testTreeChangedTypes.put((short) 6, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
             }
         }
     }

@@ -57,7 +57,7 @@ public class CaseNode
 
       // The stored value must parse as a short, or NumberFormatException aborts construction.
       // Values 1 and 2 select a procedure view in selectContent.
-      tabType = Short.parseShort(ServiceLocator.getReader().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.maxRecentItems));
+      tabType = Short.parseShort(ServiceLocator.getReader().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.currentTimetagId));
       
 
       FilterPanel tb = createToolbar();
@@ -158,7 +158,7 @@ public class CaseNode
       discussionEnabled = AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && AppSettings.hasPermission(124);
       if (discussionEnabled) {
          ImageIcon icon = null;
-         String titleInfo = ServiceLocator.getReader().getTitleInfo("" + item.getType(), "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+         String titleInfo = ServiceLocator.getReader().getTitleInfo("" + item.getType(), "" + item.getId(), AppSettings.currentUserId, AppSettings.localization);
          // A warning icon is shown on the tab when the title info contains "name".
          if (titleInfo.contains("name")) {
             icon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
@@ -176,7 +176,7 @@ public class CaseNode
    }
 
    private CaseDetailPanel createDetails() {
-      Node dat = ServiceLocator.getReader().getDetailsNode(""+item.getId(), AppSettings.hasPermission(631),AppSettings.localization, "" + AppSettings.maxRecentItems);
+      Node dat = ServiceLocator.getReader().getDetailsNode(""+item.getId(), AppSettings.hasPermission(631),AppSettings.localization, "" + AppSettings.currentTimetagId);
       details = new CaseDetailPanel(this, null, dat);
       return (details);
    }
@@ -247,7 +247,7 @@ public class CaseNode
    }
 
    private DiscussionPanel createDiscussionPanel() {
-      String discussionXml = ServiceLocator.getReader().getDiscussionXml("38", "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+      String discussionXml = ServiceLocator.getReader().getDiscussionXml("38", "" + item.getId(), AppSettings.currentUserId, AppSettings.localization);
       Document discussionModel = CXmlDocumentFactory.createXMLDoc(discussionXml);
       Node node = discussionModel.getFirstChild();
 
@@ -269,7 +269,7 @@ public class CaseNode
 
    public void reloadTabType(){
 
-      String aux = ServiceLocator.getReader().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.maxRecentItems);
+      String aux = ServiceLocator.getReader().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.currentTimetagId);
       tabType = Short.parseShort(aux);
       content = selectContent(tabType);
       

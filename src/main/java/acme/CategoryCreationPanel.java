@@ -184,7 +184,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 			// The audit record is written after the rights, and a negative status aborts the
 			// submit, though the category and its rights stay in place.
-			int status = ServiceLocator.getInserter().insertChange ("2", ""+categoryId, CCalendarUtils.calendarToString(now), (""+AppSettings.currentVersionNumber), "1", name); 										  		
+			int status = ServiceLocator.getInserter().insertChange ("2", ""+categoryId, CCalendarUtils.calendarToString(now), (""+AppSettings.currentUserId), "1", name); 										  		
 			
 			if(status < 0)
 			{
@@ -204,7 +204,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 				System.err.println("===> modifying the model locally to insert a new node...");
 				TestNode test = new TestNode((short) 2, categoryId, name);
 				FilterableTreeNode fcategoryNode = new FilterableTreeNode(test);			
-				FilterableTreeNode runModel = AppContext.runModel;
+				FilterableTreeNode runModel = AppContext.testTreeModel;
 				runModel.insert(fcategoryNode, TreeNodeUtils.insertIndex(runModel, name, (short) 2));
 				//Index the model
 				ServiceLocator.getTreeManager();
@@ -213,7 +213,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			}
 			
 			// Marks cache entry 8 with "*" after a successful creation.
-			AppContext.stepCache.put((short) 8,"*");			
+			AppContext.campaignTreeChangedTypes.put((short) 8,"*");			
 			cleanup();
 			PanelNavigator.disposeCreateCategory();
 			return;

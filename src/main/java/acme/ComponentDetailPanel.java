@@ -125,7 +125,7 @@ public class ComponentDetailPanel extends BasePanel {
                     System.err.println("===> modifying the model locally to update an existing node...");
                     // Without a full reload the node is renamed locally, then removed and inserted
                     // again at the index for its new name so the tree order stays correct.
-                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.stepIndex.get(NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(id)));
+                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.sutNodeIndex.get(NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(id)));
                     ((SutNodeData) node.getUserObject()).setName(value);
                     FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
                     node.removeFromParent();
@@ -136,22 +136,22 @@ public class ComponentDetailPanel extends BasePanel {
                 }
                 // if the name has been modified the caches need to be cleared
                 if (! originalName.equals(value)) {
-                    AppSettings.reportCache.put((short) 1,"*") ;
-                    AppSettings.reportCache.put((short) 3, "*");
-                    AppSettings.reportCache.put((short) 4, "*");
+                    AppSettings.requirementTreeChangedTypes.put((short) 1,"*") ;
+                    AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+                    AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
 
-                    AppSettings.testCaseCache.put((short) 1,"*") ;
-                    AppSettings.testCaseCache.put((short) 3, "*");
-                    AppSettings.testCaseCache.put((short) 5, "*");
+                    AppSettings.specificationTreeChangedTypes.put((short) 1,"*") ;
+                    AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+                    AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
-                    AppSettings.requirementCache.put((short) 1,"*");
-                    AppSettings.requirementCache.put((short) 2,"*") ;
-                    AppSettings.requirementCache.put((short) 3, "*");
-                    AppSettings.requirementCache.put((short) 6, "*");
+                    AppSettings.testTreeChangedTypes.put((short) 1,"*");
+                    AppSettings.testTreeChangedTypes.put((short) 2,"*") ;
+                    AppSettings.testTreeChangedTypes.put((short) 3, "*");
+                    AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
-                    AppSettings.stepCache.put((short) 8,"*") ;
-                    AppSettings.stepCache.put((short) 9, "*");
-                    AppSettings.userCache.put((short) 10,"*") ;
+                    AppSettings.campaignTreeChangedTypes.put((short) 8,"*") ;
+                    AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+                    AppSettings.defectTreeChangedTypes.put((short) 10,"*") ;
 
                     AppSettings.loadStateSut = 1;
                     // views to be updated
@@ -166,9 +166,9 @@ public class ComponentDetailPanel extends BasePanel {
                     AppSettings.toolbarPanel.refreshUserTreeSelected();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
-                    // The user tree's node is looked up in testCaseIndex with the same type-13 key
+                    // The user tree's node is looked up in userNodeIndex with the same type-13 key
                     // as the SUT branch.
-                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.testCaseIndex.get(NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(id)));
+                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.userNodeIndex.get(NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(id)));
                     ((UserNodeData) node.getUserObject()).setName(value);
                     FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
                     node.removeFromParent();
@@ -179,22 +179,22 @@ public class ComponentDetailPanel extends BasePanel {
                 }
                 // if the name has been modified the caches need to be cleared
                 if (! originalName.equals(value)) {
-                    AppSettings.reportCache.put((short) 1,"*") ;
-                    AppSettings.reportCache.put((short) 3, "*");
-                    AppSettings.reportCache.put((short) 4, "*");
+                    AppSettings.requirementTreeChangedTypes.put((short) 1,"*") ;
+                    AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+                    AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
 
-                    AppSettings.testCaseCache.put((short) 1,"*") ;
-                    AppSettings.testCaseCache.put((short) 3, "*");
-                    AppSettings.testCaseCache.put((short) 5, "*");
+                    AppSettings.specificationTreeChangedTypes.put((short) 1,"*") ;
+                    AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+                    AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
-                    AppSettings.requirementCache.put((short) 1,"*");
-                    AppSettings.requirementCache.put((short) 2,"*") ;
-                    AppSettings.requirementCache.put((short) 3, "*");
-                    AppSettings.requirementCache.put((short) 6, "*");
+                    AppSettings.testTreeChangedTypes.put((short) 1,"*");
+                    AppSettings.testTreeChangedTypes.put((short) 2,"*") ;
+                    AppSettings.testTreeChangedTypes.put((short) 3, "*");
+                    AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
-                    AppSettings.stepCache.put((short) 8,"*") ;
-                    AppSettings.stepCache.put((short) 9, "*");
-                    AppSettings.userCache.put((short) 10,"*") ;
+                    AppSettings.campaignTreeChangedTypes.put((short) 8,"*") ;
+                    AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+                    AppSettings.defectTreeChangedTypes.put((short) 10,"*") ;
 
                     AppSettings.loadStateUser = 1;
 

@@ -71,7 +71,7 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
         }        
         
         // create data objects ______________________________________________________________
-        dataTypeId = Short.parseShort (ServiceLocator.getReader().getEditorTypeForReusableCase (rightsLevel + "", AppSettings.maxRecentItems + ""));
+        dataTypeId = Short.parseShort (ServiceLocator.getReader().getEditorTypeForReusableCase (rightsLevel + "", AppSettings.currentTimetagId + ""));
         
         loadProcedure (ServiceLocator.getReader().getRcaseTestcaseSteps (rightsLevel + ""));
                                 

@@ -164,9 +164,9 @@ public class CreateAssetPanel extends ResultsTabsPanel
 			int steps = 0;
 			AssetElement step = new AssetElement((short) 37, testFolderId, itemName, (short) itemType, steps);
 			FilterableTreeNode newTreeNode = new FilterableTreeNode(step);
-			// The parent folder must already be in bugIndex under its unique id, otherwise
+			// The parent folder must already be in assetNodeIndex under its unique id, otherwise
 			// parentFolder is null and insert() throws.
-			FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.bugIndex.get(nodeData.getUniqueId());
+			FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.assetNodeIndex.get(nodeData.getUniqueId());
 			parentFolder.insert(newTreeNode, TreeNodeUtils.insertIndex(parentFolder, itemName, (short) 37));
 
 			ServiceLocator.getTreeManager();
@@ -176,8 +176,8 @@ public class CreateAssetPanel extends ResultsTabsPanel
 
 		// The "*" entries are put into both caches after either branch, before the audit event is
 		// recorded.
-		AppSettings.requirementCache.put((short) 6, "*");
-		AppSettings.stepCache.put((short) 9, "*");
+		AppSettings.testTreeChangedTypes.put((short) 6, "*");
+		AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
 
 	// submit event to audit log
 		Calendar now = CCalendarUtils.getTimezonedInstance();
@@ -185,7 +185,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 			"37",
 			"" + objectId,
 			CCalendarUtils.calendarToString(now),
-			"" + AppSettings.currentVersionNumber,
+			"" + AppSettings.currentUserId,
 			"1",
 			""
 		);

@@ -169,7 +169,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 "13",
                 "" + companyId,
                 CCalendarUtils.calendarToString(now),
-                "" + AppContext.currentVersionNumber,
+                "" + AppContext.currentUserId,
                 modifOperator,
                 name
                 );
@@ -192,8 +192,8 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 SutNodeData newData = new SutNodeData((short) 13, companyId, name);
                 FilterableTreeNode node = new FilterableTreeNode(newData);
                 try {
-                    int index = TreeNodeUtils.insertIndex(AppSettings.stepModel, name, (short) 13);
-                    AppSettings.stepModel.insert(node, index);
+                    int index = TreeNodeUtils.insertIndex(AppSettings.sutTreeModel, name, (short) 13);
+                    AppSettings.sutTreeModel.insert(node, index);
                     ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 2, node);
                     
@@ -205,8 +205,8 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 AppSettings.toolbarPanel.refreshSutTreeSelected();
             }
 
-            AppContext.reportCache.put((short) 4, "*");
-            AppContext.userCache.put((short) 10, "*");
+            AppContext.requirementTreeChangedTypes.put((short) 4, "*");
+            AppContext.defectTreeChangedTypes.put((short) 10, "*");
 
             AppSettings.stepTreeLoadState = 1;
             Vector<Short> changedTabsTypes = new Vector<Short>();
@@ -220,8 +220,8 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 UserNodeData newData = new UserNodeData((short) 13, companyId, name);
                 FilterableTreeNode node = new FilterableTreeNode(newData);
                 try {
-                    int index = TreeNodeUtils.insertIndex(AppSettings.testCaseModel, name, (short) 13);
-                    AppSettings.testCaseModel.insert(node, index);
+                    int index = TreeNodeUtils.insertIndex(AppSettings.userTreeModel, name, (short) 13);
+                    AppSettings.userTreeModel.insert(node, index);
                     ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 1, node);
                     
@@ -233,8 +233,8 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 AppSettings.toolbarPanel.refreshUserTreeSelected();
             }
 
-            AppContext.reportCache.put((short) 4, "*");
-            AppContext.userCache.put((short) 10, "*");
+            AppContext.requirementTreeChangedTypes.put((short) 4, "*");
+            AppContext.defectTreeChangedTypes.put((short) 10, "*");
 
             AppSettings.testCaseTreeLoadState = 1;
             Vector<Short> changedTabsTypes = new Vector<Short>();

@@ -91,15 +91,15 @@ public class CreateDefectPanel extends ResultsTabsPanel {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 DefectTreeNode newNodeUserObject = new DefectTreeNode((short)10, newId, "{" + externalId + "}", 0, new ArrayList());
                 newNode = new FilterableTreeNode(newNodeUserObject);
-                // Depends on the parent folder being present in reportIndex.
-                parent = (FilterableTreeNode)AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short)3, this.parentId));
+                // Depends on the parent folder being present in defectNodeIndex.
+                parent = (FilterableTreeNode)AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short)3, this.parentId));
                 parent.insert(newNode, TreeNodeUtils.insertIndex(parent, externalId, (short)10));
                 ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short)9, newNode);
                 AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, newId), true);
             }
             // Set on every successful creation, whichever tree update path ran.
-            AppSettings.pluginCache.put((short)11, "*");
+            AppSettings.sutTreeChangedTypes.put((short)11, "*");
             this.cleanup();
             PanelNavigator.disposeSyncDefectDialog();
         } else {

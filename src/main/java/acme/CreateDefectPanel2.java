@@ -377,7 +377,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                 }
                 else // name does not already exists
                 {
-                    String  userId = AppSettings.currentVersionNumber;
+                    String  userId = AppSettings.currentUserId;
                     
                     Vector assignees = assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
                     
@@ -508,7 +508,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                             .insertChange("10",
                                     defectId + "",
                                     CCalendarUtils.calendarToString(now),
-                                    AppSettings.currentVersionNumber + "",
+                                    AppSettings.currentUserId + "",
                                     "1",
                                     name
                                     );
@@ -697,7 +697,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // reset the cache
                     
-                    AppContext.pluginCache.put((short) 11, "*");
+                    AppContext.sutTreeChangedTypes.put((short) 11, "*");
                     
                     // Marks the test tree as needing its defect counts loaded again.
                     if (AppContext.applicationConfigBackup.defectNumbersInTestTreeEnabled)

@@ -98,7 +98,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         String formAsText = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>";
         // Only columns 10, 15 and 16 fetch a form from the external service; any other value keeps
         // the empty form, and then the formItem XPath lookups below find no node.
-        switch (AppSettings.selectedColumns[0]) {
+        switch (AppSettings.bugTrackingDatabaseTypes[0]) {
             case 10:
             case 15:
             case 16:
@@ -263,7 +263,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             // The audit row is written only after a successful link, and it is written even when
             // no branch linked anything.
             int result = ServiceLocator.getInserter().insertChange("10", "" + record.id,
-                    CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "1", record.name + " (External issue)"
+                    CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentUserId, "1", record.name + " (External issue)"
             );
             if (result < 0) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
@@ -282,14 +282,14 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
 
             if (AppSettings.trigger != null) {
                 Vector versionIds = new Vector();
-                versionIds.add(Integer.parseInt(AppSettings.currentVersionNumber));
+                versionIds.add(Integer.parseInt(AppSettings.currentUserId));
 
                 // A trigger failure is only traced; the issue, link and audit stay in place.
                 if (AppSettings.trigger.onBugCreated(
                         record.id, record.name, record.description, "",
                         (short) -1, -1, -1,
                         (short) -1, (short) -1,
-                        (short) -1, Integer.parseInt(AppSettings.currentVersionNumber),
+                        (short) -1, Integer.parseInt(AppSettings.currentUserId),
                         versionIds, new Vector(), null,
                         null, null, null, null).getResult() != 1) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onBugCreated() returned a failure!");
@@ -311,7 +311,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
     public static int createDefect(String key, String summary, String description, int id, int id2, int instanceId) {
         String formAsText = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>";
         // As in initialize(), columns 10, 15 and 16 load the external form here.
-        switch (AppSettings.selectedColumns[0]) {
+        switch (AppSettings.bugTrackingDatabaseTypes[0]) {
             case 10:
             case 15:
             case 16:
@@ -361,7 +361,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
 
         // audit the change!
         result = ServiceLocator.getInserter().insertChange("10", "" + record.id,
-                CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "1", record.name + " " + "(generated JIRA issue)"
+                CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentUserId, "1", record.name + " " + "(generated JIRA issue)"
         );
         if (result < 0) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
@@ -370,13 +370,13 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
 
         if (AppSettings.trigger != null) {
             Vector versionIds = new Vector();
-            versionIds.add(Integer.parseInt(AppSettings.currentVersionNumber));
+            versionIds.add(Integer.parseInt(AppSettings.currentUserId));
 
             if (AppSettings.trigger.onBugCreated(
                     record.id, record.name, record.description, "",
                     (short) -1, -1, -1,
                     (short) -1, (short) -1,
-                    (short) -1, Integer.parseInt(AppSettings.currentVersionNumber),
+                    (short) -1, Integer.parseInt(AppSettings.currentUserId),
                     versionIds, new Vector(), null,
                     null, null, null, null).getResult() != 1) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onBugCreated() returned a failure!");

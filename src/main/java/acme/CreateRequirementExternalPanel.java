@@ -66,7 +66,7 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
         String sFormTemplate = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>";
         // Only when the first visible column setting is 10 is the tracker's template fetched;
         // otherwise the form is built from the empty "<form></form>" template.
-        switch (AppSettings.visibleColumns[0]) {
+        switch (AppSettings.requirementDatabaseTypes[0]) {
             case 10:
                 sFormTemplate = ServiceLocator.getRequirementEngine(0).getEmptyForm(sKey);
                 break;
@@ -156,16 +156,16 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
             if (ServiceLocator.getInserter().insertChange("4",
                                                     "" + issue.id,
                                                     CCalendarUtils.calendarToString(now),
-                                                    "" + AppSettings.currentVersionNumber,
+                                                    "" + AppSettings.currentUserId,
                                                     "1",
                                                     issue.name + " (External issue)") >= 0) {
                 if (AppSettings.trigger != null) {
                     // prepare the external vector:
                     // ============================
                     Vector ext = new Vector();
-                    // This throws NumberFormatException when currentVersionNumber is not an
+                    // This throws NumberFormatException when currentUserId is not an
                     // integer; the vector itself is never passed on.
-                    ext.add(Integer.valueOf(Integer.parseInt(AppSettings.currentVersionNumber)));
+                    ext.add(Integer.valueOf(Integer.parseInt(AppSettings.currentUserId)));
 
                     // A trigger failure is only traced; the issue is already created and audited,
                     // so nothing is rolled back.

@@ -236,7 +236,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 				/* insert as child to the correct parent in memory with a correct index */
 				FilterableTreeNode newNode = new FilterableTreeNode(node);
 				// Folders are indexed under type 3 together with the folder id.
-				FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.campaignIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
+				FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.specificationNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
 				// The index comes from the name, so the new node is placed among its siblings
 				// where TreeNodeUtils.insertIndex puts that name.
 				parentFolder.insert(newNode, TreeNodeUtils.insertIndex(parentFolder, proposedName, (short) 5));
@@ -248,8 +248,8 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 			}
 
 			/* update reports */
-			AppSettings.reportCache.put((short) 4, "*");
-			AppSettings.requirementCache.put((short) 6, "*");
+			AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+			AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
 			/* create baseline 1 for this version */
 			Calendar now = CCalendarUtils.getTimezonedInstance();
@@ -258,7 +258,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 			ServiceLocator.getInserter().insertChange("5",
 											   specificationId + "",
 											   CCalendarUtils.calendarToString(now),
-											   AppSettings.currentVersionNumber + "",
+											   AppSettings.currentUserId + "",
 											   "1",
 											   proposedName);
 		} else {/* insertion of specification item was not successful */

@@ -165,7 +165,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 
 				// The parent is looked up by the folder's unique id in the iteration index and
 				// then given a sorted insert position by name.
-				FilterableTreeNode parent = (FilterableTreeNode) AppSettings.iterationIndex
+				FilterableTreeNode parent = (FilterableTreeNode) AppSettings.projectNodeIndex
 						.get(NodeInfo2.uniqueIdFor((short) 29, folderId));
 
 				parent.insert(treeNode, TreeNodeUtils.insertIndex(parent, formName, (short) 27));
@@ -185,7 +185,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 			// The creation event is logged only after a successful insert, stamped with the
 			// timezoned current time and version number.
 			ServiceLocator.getInserter().insertChange("27", String.valueOf(newId),
-					CCalendarUtils.calendarToString(cal), String.valueOf(AppSettings.currentVersionNumber),
+					CCalendarUtils.calendarToString(cal), String.valueOf(AppSettings.currentUserId),
 					String.valueOf(1), formName);
 
 			// Both outcomes clean up and navigate back, so the panel is always left after submit

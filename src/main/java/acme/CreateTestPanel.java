@@ -398,9 +398,9 @@ public class CreateTestPanel extends ResultsTabsPanel
             }
 
             FilterableTreeNode tn2 = new FilterableTreeNode(tn);
-            // The folder node is assumed to be in runIndex; a missing entry would throw at insert.
+            // The folder node is assumed to be in testNodeIndex; a missing entry would throw at insert.
             // The insert index keeps the children ordered by name.
-            FilterableTreeNode n = (FilterableTreeNode) AppSettings.runIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
+            FilterableTreeNode n = (FilterableTreeNode) AppSettings.testNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
             n.insert(tn2, TreeNodeUtils.insertIndex(n, name, (short) 6));
 
             ServiceLocator.getTreeManager();
@@ -413,18 +413,18 @@ public class CreateTestPanel extends ResultsTabsPanel
          // The report entries are skipped when the specification lifecycle is enabled.
          if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
          {
-            AppSettings.reportCache.put((short) 1, "*");
-            AppSettings.reportCache.put((short) 3, "*");
-            AppSettings.reportCache.put((short) 4, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
          }
-         AppSettings.testCaseCache.put((short) 5, "*");
-         AppSettings.stepCache.put((short) 8, "*");
-         AppSettings.userCache.put((short) 10, "*");
-         AppSettings.projectCache.put((short) 38, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+         AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+         AppSettings.assetTreeChangedTypes.put((short) 38, "*");
 
          // add to the activity log
          Calendar cal = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getInserter().insertChange("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "1", name);
+         ServiceLocator.getInserter().insertChange("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentUserId + "", "1", name);
 
          cleanup();
          PanelNavigator.disposeCreateTest();

@@ -516,7 +516,7 @@ public class CreateTestcasePanel
 
                 CCalendarUtils.calendarToString(now), // date
 
-                "" + AppSettings.currentVersionNumber,
+                "" + AppSettings.currentUserId,
 
                 "1",
 
@@ -568,7 +568,7 @@ public class CreateTestcasePanel
             // increment the number of testcases on test node...
 
             String testNodeId = NodeInfo2.uniqueIdFor((short) 6, this.testId);
-            FilterableTreeNode testNode = (FilterableTreeNode) AppSettings.runIndex.get(testNodeId);
+            FilterableTreeNode testNode = (FilterableTreeNode) AppSettings.testNodeIndex.get(testNodeId);
 
             ((TestNode) testNode.getUserObject()).nbTestcases += paramCombinationsCount;
 
@@ -613,7 +613,7 @@ public class CreateTestcasePanel
 
         // close the create panel and select the created node
 
-        AppSettings.stepCache.put(
+        AppSettings.campaignTreeChangedTypes.put(
             (short) 8,
             "*");
 

@@ -305,7 +305,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
       // The parent node is looked up by the current group's unique id in the shared index. If it
       // is not indexed, the lookup returns null and the insert throws.
       FilterableTreeNode  parentNode = (FilterableTreeNode)
-      AppSettings.testCaseIndex.get(group.getUniqueId());
+      AppSettings.userNodeIndex.get(group.getUniqueId());
       parentNode.insert(newUserGroupNode,
                       TreeNodeUtils.insertIndex(parentNode, userGroupName,
                                       (short) 33));
@@ -317,11 +317,11 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     }
 
     // The "*" entries mark these cached categories for a full refresh after a group is added.
-    AppSettings.requirementCache.put((short) 6, "*");
-    AppSettings.stepCache.put((short) 9, "*");
-    AppSettings.stepCache.put((short) 25, "*");
-    AppSettings.stepCache.put((short) 35, "*");
-    AppSettings.userCache.put((short) 10, "*");
+    AppSettings.testTreeChangedTypes.put((short) 6, "*");
+    AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+    AppSettings.campaignTreeChangedTypes.put((short) 25, "*");
+    AppSettings.campaignTreeChangedTypes.put((short) 35, "*");
+    AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
     Calendar    now = CCalendarUtils.getTimezonedInstance();
     // Records a history entry for element type 33 with action "1", the creation time and the
@@ -330,7 +330,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
                     .insertChange("33",
                               "" + groupId,
                               CCalendarUtils.calendarToString(now),
-                              "" + AppSettings.currentVersionNumber,
+                              "" + AppSettings.currentUserId,
                               "1",
                               userGroupName);
 

@@ -165,7 +165,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
       return;
     }
 
-    String status = AppSettings.currentVersionNumber;
+    String status = AppSettings.currentUserId;
 
     // check assignee
     Vector assigneesIds = assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
@@ -218,16 +218,16 @@ public class DefectCreatePanel extends ResultsTabsPanel
       // position for type 10 inside the chosen folder.
       DefectTreeNode history = new DefectTreeNode((short) 10, defectId, "{" + externalId + "}", 0, new ArrayList());
       FilterableTreeNode freshNode = new FilterableTreeNode(history);
-      // The folder is looked up by its type-3 unique id. A folder missing from reportIndex would
+      // The folder is looked up by its type-3 unique id. A folder missing from defectNodeIndex would
       // throw NullPointerException on insert.
-      FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
+      FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
       folderNode.insert(freshNode, TreeNodeUtils.insertIndex(folderNode, externalId, (short) 10));
       TreeNotifier treeNotifier = ServiceLocator.getTreeManager();
       treeNotifier.addNode((short) 9, freshNode);
       AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
     }
     // clear the cache
-    AppSettings.pluginCache.put((short) 11, "*");
+    AppSettings.sutTreeChangedTypes.put((short) 11, "*");
     // notify the columns of the test tree if they are enabled
     if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled)
     {

@@ -78,7 +78,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			"" + defect.getId()
 			, defect.isLocked()
 			, AppSettings.localization
-			, "" + AppSettings.maxRecentItems
+			, "" + AppSettings.currentTimetagId
 			, AppSettings.applicationConfigBackup.isDefectExternalIdEditionEnabled()
 		);
 
@@ -117,7 +117,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		long[] multiSelectToolBarButtonsIds = new long[25];
 
 		// Only toolbar modes 1 and 2 add buttons; any other mode gives an all-zero array.
-		switch (AppSettings.selectedColumns[0]) {
+		switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 		case 1:
 			if (AppSettings.hasRight(844)
 			&&  !defect.isLocked()) {
@@ -310,7 +310,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			ImageIcon icon = null;
 			// The tab gets an exclamation icon when the new-message reply contains the text
 			// "name", which is taken to mean at least one unread message.
-			if (ServiceLocator.getReader().getNewDiscussionMessages(""+defect.getType(), "" + defect.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains("name"))
+			if (ServiceLocator.getReader().getNewDiscussionMessages(""+defect.getType(), "" + defect.getId(), AppSettings.currentUserId, AppSettings.localization).contains("name"))
 				icon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
 
 			tabbedPane.addTab(
@@ -686,7 +686,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			ServiceLocator.getReader().getDiscussion(
 				"10"
 				, "" + defect.getId()
-				, AppSettings.currentVersionNumber
+				, AppSettings.currentUserId
 				, AppSettings.localization
 			)
 		).getFirstChild();
@@ -873,7 +873,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 				"10"
 				, ""+defect.getId()
 				, CCalendarUtils.calendarToString(calendar)
-				, ""+AppSettings.currentVersionNumber
+				, ""+AppSettings.currentUserId
 				, "94"
 				, ""
 			);
@@ -900,7 +900,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 				"10"
 				, ""+defect.getId()
 				, CCalendarUtils.calendarToString(calendar)
-				, ""+AppSettings.currentVersionNumber
+				, ""+AppSettings.currentUserId
 				, "95"
 				, ""
 			);
@@ -929,7 +929,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			, defect.isLocked()
 			, false
 			, AppSettings.localization
-			, "" + AppSettings.maxRecentItems
+			, "" + AppSettings.currentTimetagId
 		);
 	}
 

@@ -81,7 +81,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 					}
 					// Removes the indexed copy found by unique id rather than the selected node,
 					// since the selection may hold a different node instance.
-					currentNodeIndexed=(FilterableTreeNode)AppSettings.datasetIndex.get(((NodeInfo2)((FilterableTreeNode)selectedNodes.get(i)).getUserObject()).getUniqueId());
+					currentNodeIndexed=(FilterableTreeNode)AppSettings.agentNodeIndex.get(((NodeInfo2)((FilterableTreeNode)selectedNodes.get(i)).getUserObject()).getUniqueId());
 					ServiceLocator.getTreeManager().removeNode((short) 3, currentNodeIndexed);
 					//update the tree model
 					currentNodeIndexed.removeFromParent();
@@ -95,7 +95,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		Calendar now =  CCalendarUtils.getTimezonedInstance();
 		String nowStr = CCalendarUtils.calendarToString(now);
 		if (appResponse!=-1)
-		ServiceLocator.getInserter().insertChanges("24", agentNames, nowStr, ""+AppSettings.currentVersionNumber, "110", "");
+		ServiceLocator.getInserter().insertChanges("24", agentNames, nowStr, ""+AppSettings.currentUserId, "110", "");
 
 		//close the panel
 		cleanup();

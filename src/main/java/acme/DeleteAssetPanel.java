@@ -92,7 +92,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
       // -1 marks a failed delete; then the tree and caches are left as they are, and no audit
       // event is logged.
       if (ServiceLocator.getDeleter().deleteAssets(ids) != -1) {
-         // Either the whole tree is reloaded, or each deleted node is looked up in bugIndex by key
+         // Either the whole tree is reloaded, or each deleted node is looked up in assetNodeIndex by key
          // and removed from the model.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 12))
             AppSettings.toolbarPanel.refresh();
@@ -103,18 +103,18 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
                aSelectedNode = (FilterableTreeNode) iterator.next();
                if (((AssetElement) aSelectedNode.getUserObject()).getType() != 37)
                   continue;
-               anObjectNode = (FilterableTreeNode) AppSettings.bugIndex.get(((NodeInfo2) aSelectedNode.getUserObject()).getUniqueId());
+               anObjectNode = (FilterableTreeNode) AppSettings.assetNodeIndex.get(((NodeInfo2) aSelectedNode.getUserObject()).getUniqueId());
                ServiceLocator.getTreeManager().removeNode((short) 12, anObjectNode);
                anObjectNode.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();
          }
          // "*" is put into both caches after any successful delete.
-         AppContext.requirementCache.put((short) 6, "*");
-         AppContext.stepCache.put((short) 9, "*");
+         AppContext.testTreeChangedTypes.put((short) 6, "*");
+         AppContext.campaignTreeChangedTypes.put((short) 9, "*");
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getInserter().insertChangesWithInfos("37", ids, labels, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getInserter().insertChangesWithInfos("37", ids, labels, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "110");
       }
       // cleanup empties the button panel, so this panel cannot be reused after submit or cancel.
       cleanup();

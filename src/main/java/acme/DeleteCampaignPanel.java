@@ -146,7 +146,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                     sn = (FilterableTreeNode) it.next();
                     // The node is looked up by its unique id, because the tree selection holds a
                     // different node instance than the one in the result model.
-                    tn = (FilterableTreeNode) AppSettings.resultIndex.get((((NodeInfo2) sn.getUserObject()).getUniqueId()));
+                    tn = (FilterableTreeNode) AppSettings.campaignNodeIndex.get((((NodeInfo2) sn.getUserObject()).getUniqueId()));
                     ServiceLocator.getTreeManager().removeNode((short) 8, tn);
                     tn.removeFromParent();
                 }
@@ -157,11 +157,11 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             // =====================================
             AppContext.loadStateEW = 1;
             AppSettings.loadStateFC = 1;
-            AppSettings.userCache.put((short) 10, "*");
-            AppSettings.requirementCache.put((short) 1, "*");
-            AppSettings.requirementCache.put((short) 2, "*");
-            AppSettings.requirementCache.put((short) 3, "*");
-            AppSettings.requirementCache.put((short) 6, "*");
+            AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+            AppSettings.testTreeChangedTypes.put((short) 1, "*");
+            AppSettings.testTreeChangedTypes.put((short) 2, "*");
+            AppSettings.testTreeChangedTypes.put((short) 3, "*");
+            AppSettings.testTreeChangedTypes.put((short) 6, "*");
             Vector vecClasses = new Vector();
             vecClasses.add(Short.valueOf((short) 7));
             vecClasses.add(Short.valueOf((short) 2));
@@ -189,7 +189,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             ServiceLocator.getInserter().insertChange("8",
                                                     originalCampaignId,
                                                     CCalendarUtils.calendarToString(now),
-                                                    "" + AppContext.currentVersionNumber,
+                                                    "" + AppContext.currentUserId,
                                                     "110",
                                                     originalCampaignName);
             // are there related sessions?
@@ -197,7 +197,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                 ServiceLocator.getInserter().insertChanges("9",
                                                    new Vector(sessDesc.idArray),
                                                    CCalendarUtils.calendarToString(now),
-                                                   "" + AppContext.currentVersionNumber,
+                                                   "" + AppContext.currentUserId,
                                                    "110",
                                                    "Due to parent campaign [C_" + originalCampaignId + "] deletion");
             }
@@ -206,7 +206,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                 ServiceLocator.getInserter().insertChanges("25",
                                                    new Vector(schedDesc.idArray),
                                                    CCalendarUtils.calendarToString(now),
-                                                   "" + AppContext.currentVersionNumber,
+                                                   "" + AppContext.currentUserId,
                                                    "110",
                                                    "Due to parent campaign [C_" + originalCampaignId + "] deletion");
             }

@@ -78,7 +78,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
             // Each selected node is looked up again in the result index by unique id, so the node
             // removed from its parent is the indexed instance rather than the selection object.
             for(FilterableTreeNode selected : (Vector<FilterableTreeNode>)this.selectedNodes) {
-               FilterableTreeNode indexed = (FilterableTreeNode)AppSettings.resultIndex.get(((NodeInfo2)selected.getUserObject()).getUniqueId());
+               FilterableTreeNode indexed = (FilterableTreeNode)AppSettings.campaignNodeIndex.get(((NodeInfo2)selected.getUserObject()).getUniqueId());
                // onNodeDeleted is called before removeFromParent, so the node is still attached to
                // its parent when the model sync sees it.
                ServiceLocator.getTreeManager().removeNode((short)8, indexed);
@@ -92,10 +92,10 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
          // 6 are set to "*".
          AppSettings.loadStateEW = 1;
          AppSettings.loadStateFC = 1;
-         AppSettings.requirementCache.put((short)1, "*");
-         AppSettings.requirementCache.put((short)2, "*");
-         AppSettings.requirementCache.put((short)3, "*");
-         AppSettings.requirementCache.put((short)6, "*");
+         AppSettings.testTreeChangedTypes.put((short)1, "*");
+         AppSettings.testTreeChangedTypes.put((short)2, "*");
+         AppSettings.testTreeChangedTypes.put((short)3, "*");
+         AppSettings.testTreeChangedTypes.put((short)6, "*");
          Vector dirtyTypes = new Vector();
          dirtyTypes.add(Short.valueOf((short)7));
          dirtyTypes.add(Short.valueOf((short)2));
@@ -107,7 +107,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       // The deletion is logged only when deleteSessions did not return -1, and the panel closes
       // in both cases.
       Calendar now = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getInserter().insertChangesWithInfos("9", this.sessionIds, this.sessionNames, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getInserter().insertChangesWithInfos("9", this.sessionIds, this.sessionNames, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "110");
       }
       this.cleanup();
       PanelNavigator.disposeDeleteCampaignSession();

@@ -115,9 +115,9 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
 
             for (FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedNodes)
             {
-               // The selection node is mapped through runIndex by unique id. The removal acts on
+               // The selection node is mapped through testNodeIndex by unique id. The removal acts on
                // that model node.
-               modelNode = (FilterableTreeNode) AppSettings.runIndex.get(((NodeInfo2) (node.getUserObject())).getUniqueId());
+               modelNode = (FilterableTreeNode) AppSettings.testNodeIndex.get(((NodeInfo2) (node.getUserObject())).getUniqueId());
 
                ServiceLocator.getTreeManager().removeNode((short) 7, modelNode);
                modelNode.removeFromParent();
@@ -136,18 +136,18 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
          reportActivity.checkAllRequirementsCoverage();
          reportActivity.checkAllSutsCoverage();
 
-         AppSettings.stepCache.put((short) 1, "*");
-         AppSettings.stepCache.put((short) 3, "*");
-         AppSettings.stepCache.put((short) 8, "*");
-         AppSettings.stepCache.put((short) 9, "*");
-         AppSettings.userCache.put((short) 1, "*");
-         AppSettings.userCache.put((short) 10, "*");
-         AppSettings.projectCache.put((short) 38, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+         AppSettings.defectTreeChangedTypes.put((short) 1, "*");
+         AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+         AppSettings.assetTreeChangedTypes.put((short) 38, "*");
 
       Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
       // The audit receives all collected ids and names, only when the deletion block ran.
-      ServiceLocator.getInserter().insertChangesWithInfos("2", categoryIds, categoryNames, CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getInserter().insertChangesWithInfos("2", categoryIds, categoryNames, CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentUserId, "110");
       }
 
       // cleanup runs before the panel is disposed, in the same order as cancel.

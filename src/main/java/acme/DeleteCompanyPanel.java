@@ -176,10 +176,10 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                     System.err.println("===> modifying the model locally to delete a node...");
                     for (final FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedNodes)
                     {
-                        // Looking a node up by its unique id in testCaseIndex gives the model's
+                        // Looking a node up by its unique id in userNodeIndex gives the model's
                         // own node rather than the tree's view node. A missing entry would throw.
                         final FilterableTreeNode targetNode = (FilterableTreeNode)
-                                AppSettings.testCaseIndex.get(
+                                AppSettings.userNodeIndex.get(
                                         ((NodeInfo2) node.getUserObject()).getUniqueId());
                         ServiceLocator.getTreeManager().removeNode((short) 1, targetNode);
                         targetNode.removeFromParent();
@@ -189,25 +189,25 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
 
                 // The "*" entries mark every listed category as needing a reload. The same set is
                 // used for both node types.
-                AppSettings.reportCache.put((short) 1, "*");
-                AppSettings.reportCache.put((short) 3, "*");
-                AppSettings.reportCache.put((short) 4, "*");
+                AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+                AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+                AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
 
-                AppSettings.testCaseCache.put((short) 1, "*");
-                AppSettings.testCaseCache.put((short) 3, "*");
-                AppSettings.testCaseCache.put((short) 5, "*");
+                AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+                AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+                AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
-                AppSettings.requirementCache.put((short) 1, "*");
-                AppSettings.requirementCache.put((short) 2, "*");
-                AppSettings.requirementCache.put((short) 3, "*");
-                AppSettings.requirementCache.put((short) 6, "*");
+                AppSettings.testTreeChangedTypes.put((short) 1, "*");
+                AppSettings.testTreeChangedTypes.put((short) 2, "*");
+                AppSettings.testTreeChangedTypes.put((short) 3, "*");
+                AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
-                AppSettings.stepCache.put((short) 1, "*");
-                AppSettings.stepCache.put((short) 3, "*");
-                AppSettings.stepCache.put((short) 8, "*");
-                AppSettings.stepCache.put((short) 9, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
 
-                AppSettings.userCache.put((short) 10, "*");
+                AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
                 AppSettings.loadStateFE = 1;
                 AppSettings.loadStateEW = 1;
@@ -226,9 +226,9 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                     System.err.println("===> modifying the model locally to delete a node...");
                     for (final FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedNodes)
                     {
-                        // For nodeType 2, nodes are looked up in stepIndex (the SUT tree's).
+                        // For nodeType 2, nodes are looked up in sutNodeIndex (the SUT tree's).
                         final FilterableTreeNode targetNode = (FilterableTreeNode)
-                                AppSettings.stepIndex.get(
+                                AppSettings.sutNodeIndex.get(
                                         ((NodeInfo2) node.getUserObject()).getUniqueId());
                         ServiceLocator.getTreeManager().removeNode((short) 2, targetNode);
                         targetNode.removeFromParent();
@@ -236,25 +236,25 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                     AppSettings.toolbarPanel.refreshSutTreeLocal();
                 }
 
-                AppSettings.reportCache.put((short) 1, "*");
-                AppSettings.reportCache.put((short) 3, "*");
-                AppSettings.reportCache.put((short) 4, "*");
+                AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+                AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+                AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
 
-                AppSettings.testCaseCache.put((short) 1, "*");
-                AppSettings.testCaseCache.put((short) 3, "*");
-                AppSettings.testCaseCache.put((short) 5, "*");
+                AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+                AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+                AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
-                AppSettings.requirementCache.put((short) 1, "*");
-                AppSettings.requirementCache.put((short) 2, "*");
-                AppSettings.requirementCache.put((short) 3, "*");
-                AppSettings.requirementCache.put((short) 6, "*");
+                AppSettings.testTreeChangedTypes.put((short) 1, "*");
+                AppSettings.testTreeChangedTypes.put((short) 2, "*");
+                AppSettings.testTreeChangedTypes.put((short) 3, "*");
+                AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
-                AppSettings.stepCache.put((short) 1, "*");
-                AppSettings.stepCache.put((short) 3, "*");
-                AppSettings.stepCache.put((short) 8, "*");
-                AppSettings.stepCache.put((short) 9, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+                AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
 
-                AppSettings.userCache.put((short) 10, "*");
+                AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
                 AppSettings.loadStateFE = 1;
                 // This branch sets loadStateEV where nodeType 1 sets loadStateEW.
@@ -274,7 +274,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 companyIds,
                 companyNames,
                 CCalendarUtils.calendarToString(timezonedInstance),
-                "" + AppSettings.currentVersionNumber,
+                "" + AppSettings.currentUserId,
                 "110");
         }
 

@@ -97,7 +97,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
       int result = -1;
       // The first selected column chooses delete by id or by reference; any other value leaves
       // result at -1 and skips the model and cache updates.
-      switch(AppContext.selectedColumns[0]) {
+      switch(AppContext.bugTrackingDatabaseTypes[0]) {
          case 1:
             result = ServiceLocator.getDeleter().deleteIntegratedDefects(defectIds);
             break;
@@ -127,20 +127,20 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
                if (((DefectTreeNode) selectedNode.getUserObject()).getType() != 10) {
                   continue;
                }
-               FilterableTreeNode defect = (FilterableTreeNode) AppSettings.reportIndex.get(((NodeInfo2) selectedNode.getUserObject()).getUniqueId());
+               FilterableTreeNode defect = (FilterableTreeNode) AppSettings.defectNodeIndex.get(((NodeInfo2) selectedNode.getUserObject()).getUniqueId());
                ServiceLocator.getTreeManager().removeNode((short) 9, defect);
                defect.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();
          }
          // Marks the dependent caches stale so other views reload the deleted defects.
-         AppSettings.pluginCache.put((short) 11, "*");
-         AppSettings.reportCache.put((short) 4, "*");
-         AppSettings.testCaseCache.put((short) 5, "*");
+         AppSettings.sutTreeChangedTypes.put((short) 11, "*");
+         AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
          if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled) {
             AppSettings.defectNumbersInTestTree = 1;
          }
-         AppSettings.stepCache.put((short) 9, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
       }
 
       // add audit trail entries
@@ -148,7 +148,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
       if (result != -1) {
       Calendar changeDate = CCalendarUtils.getTimezonedInstance();
       // The history entry is written only when the delete did not return -1.
-      ServiceLocator.getInserter().insertChangesWithInfos("10",defectIds,defectNames,CCalendarUtils.calendarToString(changeDate),""+AppSettings.currentVersionNumber,"110");
+      ServiceLocator.getInserter().insertChangesWithInfos("10",defectIds,defectNames,CCalendarUtils.calendarToString(changeDate),""+AppSettings.currentUserId,"110");
       }
 
 

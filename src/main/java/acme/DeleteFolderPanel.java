@@ -209,7 +209,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   // The displayed node is looked up again in the tree index by unique id, and that
                   // indexed node is removed instead of the selected one, because the selection may
                   // come from a filtered view.
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.testCaseIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.userNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   // onNodeDeleted is called before removeFromParent, while the node is still
                   // attached to its parent.
@@ -228,7 +228,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppContext.loadStateFC = 1;
             AppSettings.loadStateFD = 1;
             AppSettings.loadStateFE = 1;
-            AppSettings.projectCache.put((short) 38, "*");
+            AppSettings.assetTreeChangedTypes.put((short) 38, "*");
             AppSettings.loadStateFB = 1;
             AppSettings.loadStateEY = 1;
             // Lists the folder kinds whose open views must refresh after this deletion; kind 5 is
@@ -257,7 +257,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.stepIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.sutNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -267,20 +267,20 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
             // A step folder deletion makes report, test case, requirement and step data stale, so
             // each cache entry is marked with "*".
-            AppSettings.reportCache.put((short) 1, "*");
-            AppSettings.reportCache.put((short) 3, "*");
-            AppSettings.reportCache.put((short) 4, "*");
-            AppContext.testCaseCache.put((short) 1, "*");
-            AppContext.testCaseCache.put((short) 3, "*");
-            AppContext.testCaseCache.put((short) 5, "*");
-            AppContext.requirementCache.put((short) 1, "*");
-            AppContext.requirementCache.put((short) 2, "*");
-            AppContext.requirementCache.put((short) 3, "*");
-            AppContext.requirementCache.put((short) 6, "*");
-            AppContext.stepCache.put((short) 1, "*");
-            AppContext.stepCache.put((short) 3, "*");
-            AppSettings.stepCache.put((short) 8, "*");
-            AppContext.stepCache.put((short) 9, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+            AppContext.specificationTreeChangedTypes.put((short) 1, "*");
+            AppContext.specificationTreeChangedTypes.put((short) 3, "*");
+            AppContext.specificationTreeChangedTypes.put((short) 5, "*");
+            AppContext.testTreeChangedTypes.put((short) 1, "*");
+            AppContext.testTreeChangedTypes.put((short) 2, "*");
+            AppContext.testTreeChangedTypes.put((short) 3, "*");
+            AppContext.testTreeChangedTypes.put((short) 6, "*");
+            AppContext.campaignTreeChangedTypes.put((short) 1, "*");
+            AppContext.campaignTreeChangedTypes.put((short) 3, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+            AppContext.campaignTreeChangedTypes.put((short) 9, "*");
             AppSettings.loadStateFE = 1;
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 9));
@@ -295,7 +295,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.datasetIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.agentNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -312,7 +312,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.scriptIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.requirementNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -323,16 +323,16 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             // After a kind 4 deletion the coverage of every SUT is checked again.
             new CPatch_AutoCorrectCoverage().checkAllSutsCoverage();
 
-            AppSettings.testCaseCache.put((short) 1, "*");
-            AppSettings.testCaseCache.put((short) 3, "*");
-            AppContext.testCaseCache.put((short) 5, "*");
-            AppContext.requirementCache.put((short) 1, "*");
-            AppContext.requirementCache.put((short) 2, "*");
-            AppContext.requirementCache.put((short) 3, "*");
-            AppContext.requirementCache.put((short) 6, "*");
-            AppSettings.stepCache.put((short) 8, "*");
-            AppSettings.stepCache.put((short) 9, "*");
-            AppSettings.userCache.put((short) 10, "*");
+            AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+            AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+            AppContext.specificationTreeChangedTypes.put((short) 5, "*");
+            AppContext.testTreeChangedTypes.put((short) 1, "*");
+            AppContext.testTreeChangedTypes.put((short) 2, "*");
+            AppContext.testTreeChangedTypes.put((short) 3, "*");
+            AppContext.testTreeChangedTypes.put((short) 6, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+            AppSettings.defectTreeChangedTypes.put((short) 10, "*");
             break;
          case 5:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
@@ -343,7 +343,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.campaignIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.specificationNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -356,10 +356,10 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             coverage.checkAllRequirementsCoverage();
             coverage.checkAllSutsCoverage();
 
-            AppSettings.requirementCache.put((short) 1, "*");
-            AppSettings.requirementCache.put((short) 2, "*");
-            AppSettings.requirementCache.put((short) 3, "*");
-            AppContext.requirementCache.put((short) 6, "*");
+            AppSettings.testTreeChangedTypes.put((short) 1, "*");
+            AppSettings.testTreeChangedTypes.put((short) 2, "*");
+            AppSettings.testTreeChangedTypes.put((short) 3, "*");
+            AppContext.testTreeChangedTypes.put((short) 6, "*");
 
             break;
          case 6:
@@ -371,7 +371,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.projectNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -388,7 +388,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode run = (FilterableTreeNode) AppSettings.runIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode run = (FilterableTreeNode) AppSettings.testNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getTreeManager().removeNode(kind, run);
                   run.removeFromParent();
@@ -404,8 +404,8 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             deleteFolder.checkAllSutsCoverage();
 
             AppSettings.loadStateFD = 1;
-            AppSettings.userCache.put((short) 10, "*");
-            AppSettings.projectCache.put((short) 38, "*");
+            AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+            AppSettings.assetTreeChangedTypes.put((short) 38, "*");
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 8));
             AppSettings.viewSettings.addThreads(folderKinds);
@@ -419,7 +419,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.resultIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -429,11 +429,11 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
             AppContext.loadStateEW = 1;
             AppContext.loadStateFC = 1;
-            AppSettings.userCache.put((short) 10, "*");
-            AppSettings.requirementCache.put((short) 1, "*");
-            AppSettings.requirementCache.put((short) 2, "*");
-            AppSettings.requirementCache.put((short) 3, "*");
-            AppContext.requirementCache.put((short) 6, "*");
+            AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+            AppSettings.testTreeChangedTypes.put((short) 1, "*");
+            AppSettings.testTreeChangedTypes.put((short) 2, "*");
+            AppSettings.testTreeChangedTypes.put((short) 3, "*");
+            AppContext.testTreeChangedTypes.put((short) 6, "*");
 
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 7));
@@ -449,7 +449,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.reportIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.defectNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -459,12 +459,12 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
             // For kind 9 the plugin, report, test case and step caches are marked stale, and only
             // views of kind 7 are refreshed.
-            AppContext.pluginCache.put((short) 11, "*");
-            AppSettings.reportCache.put((short) 4, "*");
-            AppContext.testCaseCache.put((short) 5, "*");
+            AppContext.sutTreeChangedTypes.put((short) 11, "*");
+            AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+            AppContext.specificationTreeChangedTypes.put((short) 5, "*");
             
             AppContext.loadStateFC = 1;
-            AppSettings.stepCache.put((short) 9, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 7));
             AppSettings.viewSettings.addThreads(folderKinds);
@@ -478,7 +478,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.variableIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.documentNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -495,7 +495,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.logIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.sqlReportNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -512,7 +512,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.bugIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.assetNodeIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
@@ -521,8 +521,8 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
              }
 
             // For kind 12 only one requirement cache key and one step cache key are marked stale.
-            AppSettings.requirementCache.put((short) 6, "*");
-            AppSettings.stepCache.put((short) 9, "*");
+            AppSettings.testTreeChangedTypes.put((short) 6, "*");
+            AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
             break;
          }
       }
@@ -537,7 +537,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                folderNames,
                folderIds,
                CCalendarUtils.calendarToString(calNow),
-               "" + AppContext.currentVersionNumber,
+               "" + AppContext.currentUserId,
                "110");
       
       // Components are disposed before the panel is closed, the same order used by cancel.

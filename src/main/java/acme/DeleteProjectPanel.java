@@ -86,7 +86,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
             System.err.println("===> modifying the model locally to delete a node...");
 
             // The node is found by unique id. If it is missing, removeFromParent below throws.
-            FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.stepIndex.get(projectNode.getUniqueId());
+            FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.sutNodeIndex.get(projectNode.getUniqueId());
             ServiceLocator.getTreeManager().removeNode((short) 6, currentNode);
 
 
@@ -113,7 +113,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
       ServiceLocator.getInserter().insertChange("26",
          "" + projectNode.getId(),
          CCalendarUtils.calendarToString(now),
-         "" + AppContext.currentVersionNumber,
+         "" + AppContext.currentUserId,
          "110",
          message);
       }

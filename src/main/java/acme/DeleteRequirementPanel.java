@@ -88,7 +88,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       // Only visible-column values 1 and 2 pick a delete call; any other value leaves the result
       // at -1, so no links are removed, no caches are invalidated and the deletion is not
       // audited.
-      switch (AppContext.visibleColumns[0])
+      switch (AppContext.requirementDatabaseTypes[0])
       {
          case 1: testCaseDeletedId = ServiceLocator.getDeleter().deleteRequirements(ids); break;
          case 2: testCaseDeletedId = ServiceLocator.getDeleter().deleteGenericRequirements(ids); break;
@@ -135,7 +135,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
             for (Iterator i=nodes.iterator(); i.hasNext();)
             {
                FilterableTreeNode node2 = (FilterableTreeNode) i.next();
-               FilterableTreeNode node3 = (FilterableTreeNode) AppSettings.scriptIndex.get(((NodeInfo2) node2.getUserObject()).getUniqueId());
+               FilterableTreeNode node3 = (FilterableTreeNode) AppSettings.requirementNodeIndex.get(((NodeInfo2) node2.getUserObject()).getUniqueId());
 
                ServiceLocator.getTreeManager().removeNode((short) 4,
                   node3);
@@ -150,14 +150,14 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
 
          // Marking these cache slots with "*" invalidates them, since deleted requirements can
          // change test case and requirement views.
-         AppSettings.testCaseCache.put((short) 1, "*");
-         AppSettings.testCaseCache.put((short) 3, "*");
-         AppSettings.testCaseCache.put((short) 5, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
-         AppSettings.requirementCache.put((short) 1, "*");
-         AppSettings.requirementCache.put((short) 2, "*");
-         AppSettings.requirementCache.put((short) 3, "*");
-         AppSettings.requirementCache.put((short) 6, "*");
+         AppSettings.testTreeChangedTypes.put((short) 1, "*");
+         AppSettings.testTreeChangedTypes.put((short) 2, "*");
+         AppSettings.testTreeChangedTypes.put((short) 3, "*");
+         AppSettings.testTreeChangedTypes.put((short) 6, "*");
       }
 
       Calendar df = CCalendarUtils.getTimezonedInstance();
@@ -165,7 +165,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       // The deletion is audited with the collected ids and names only when no earlier step
       // returned -1.
       if (testCaseDeletedId != -1)
-      ServiceLocator.getInserter().insertChangesWithInfos("4", ids, labels, CCalendarUtils.calendarToString(df), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getInserter().insertChangesWithInfos("4", ids, labels, CCalendarUtils.calendarToString(df), "" + AppSettings.currentUserId, "110");
       cleanup();
       PanelNavigator.disposeDeleteRequirement();
    }

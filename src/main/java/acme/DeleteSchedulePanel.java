@@ -115,7 +115,7 @@ DeleteSchedulePanel
          {
             System.err.println("===> modifying the model locally to delete a node...");
             // Walks the selected nodes, skipping those that are not type 25 and those missing from
-            // resultIndex.
+            // campaignNodeIndex.
             for (Iterator it = selectedNodes.iterator(); it.hasNext(); )
             {
                FilterableTreeNode         node;
@@ -124,7 +124,7 @@ DeleteSchedulePanel
                node   = (FilterableTreeNode)it.next();
                if (((CampaignNode)node.getUserObject()).getType() != 25)
                   continue;
-               result = (FilterableTreeNode)AppContext.resultIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
+               result = (FilterableTreeNode)AppContext.campaignNodeIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
                if (result == null)
                   continue;
                ServiceLocator.getTreeManager().removeNode((short)8, result);
@@ -136,13 +136,13 @@ DeleteSchedulePanel
          // Marks requirement types 1, 2, 3 and 6 as wholly stale with "*", and invalidates the
          // view settings for node type 2.
          AppSettings.loadStateEW = 1;
-         AppContext.requirementCache.put(Short.valueOf((short)1),
+         AppContext.testTreeChangedTypes.put(Short.valueOf((short)1),
                                          "*");
-         AppContext.requirementCache.put(Short.valueOf((short)2),
+         AppContext.testTreeChangedTypes.put(Short.valueOf((short)2),
                                          "*");
-         AppContext.requirementCache.put(Short.valueOf((short)3),
+         AppContext.testTreeChangedTypes.put(Short.valueOf((short)3),
                                          "*");
-         AppContext.requirementCache.put(Short.valueOf((short)6),
+         AppContext.testTreeChangedTypes.put(Short.valueOf((short)6),
                                          "*");
 
          Vector               nodeTypes = new Vector();
@@ -158,7 +158,7 @@ DeleteSchedulePanel
                            ids,
                            names,
                            CCalendarUtils.calendarToString(cal),
-                           "" + AppSettings.currentVersionNumber,
+                           "" + AppSettings.currentUserId,
                            "110"
                         );
       }

@@ -71,9 +71,9 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
           if (((SpecificationNode)node.getUserObject()).getType()!=5) continue;
           NodeInfo2 currentNode = (NodeInfo2) node.getUserObject();
           String currentId = currentNode.getUniqueId();
-          // The node is looked up again through campaignIndex by unique id before it is detached
+          // The node is looked up again through specificationNodeIndex by unique id before it is detached
           // from its parent.
-          FilterableTreeNode currentElement=(FilterableTreeNode)AppSettings.campaignIndex.get(currentId);
+          FilterableTreeNode currentElement=(FilterableTreeNode)AppSettings.specificationNodeIndex.get(currentId);
       		ServiceLocator.getTreeManager().removeNode((short) 5,currentElement);
     			currentElement.removeFromParent();
     		}
@@ -83,15 +83,15 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
       patch.checkAllRequirementsCoverage();
       patch.checkAllSutsCoverage();
       // "*" in these cache slots marks the cached requirement data for a full reload.
-      AppSettings.requirementCache.put((short) 1, "*");
-      AppSettings.requirementCache.put((short) 2, "*");
-      AppSettings.requirementCache.put((short) 3, "*");
-      AppSettings.requirementCache.put((short) 6, "*");
+      AppSettings.testTreeChangedTypes.put((short) 1, "*");
+      AppSettings.testTreeChangedTypes.put((short) 2, "*");
+      AppSettings.testTreeChangedTypes.put((short) 3, "*");
+      AppSettings.testTreeChangedTypes.put((short) 6, "*");
     }
     Calendar now=CCalendarUtils.getTimezonedInstance();
     // The audit entry is written only when the deletion did not return -1.
     if (result!=-1)
-    ServiceLocator.getInserter().insertChangesWithInfos("5", ids, names, CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber+"", "110");
+    ServiceLocator.getInserter().insertChangesWithInfos("5", ids, names, CCalendarUtils.calendarToString(now), AppSettings.currentUserId+"", "110");
 		cleanup();
     PanelNavigator.disposeDeleteSpecification();
 	}

@@ -99,9 +99,9 @@ extends ResultsTabsPanel
 
          for (FilterableTreeNode sprintTreeNode : (Vector<FilterableTreeNode>) sprintTreeNodes)
          {
-            // Each selected node is looked up in iterationIndex by unique id, so the shared
+            // Each selected node is looked up in projectNodeIndex by unique id, so the shared
             // model's node is removed rather than the selection's.
-            FilterableTreeNode modelProduct = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2)sprintTreeNode.getUserObject()).getUniqueId());
+            FilterableTreeNode modelProduct = (FilterableTreeNode) AppSettings.projectNodeIndex.get(((NodeInfo2)sprintTreeNode.getUserObject()).getUniqueId());
             // Listeners are told before removeFromParent, while the node is still attached.
             ServiceLocator.getTreeManager().removeNode((short) 6, modelProduct);
             modelProduct.removeFromParent();
@@ -112,7 +112,7 @@ extends ResultsTabsPanel
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
       // One history entry per id, paired with the name at the same index, under action code "110".
-      ServiceLocator.getExportService().addHistoryEntries("28", sprintIds, sprintNames, CCalendarUtils.calendarToString(now) , "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getExportService().addHistoryEntries("28", sprintIds, sprintNames, CCalendarUtils.calendarToString(now) , "" + AppSettings.currentUserId, "110");
 
       cleanup();
       PanelNavigator.disposeDeleteSprint();

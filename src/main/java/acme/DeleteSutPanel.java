@@ -134,7 +134,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
       if(id != -1)
       {
          // When the service is enabled for type 2, the whole tree is reloaded. Otherwise each
-         // selected node is removed locally through stepIndex.
+         // selected node is removed locally through sutNodeIndex.
          if(ServiceLocator.getTreeManager().isReadOnly((short) 2))
          {
             AppSettings.toolbarPanel.refresh();
@@ -148,9 +148,9 @@ public class DeleteSutPanel extends ResultsTabsPanel
             while(iter.hasNext())
             {
                FilterableTreeNode node = (FilterableTreeNode)iter.next();
-               // The lookup through stepIndex assumes every selected node is indexed; a missing
+               // The lookup through sutNodeIndex assumes every selected node is indexed; a missing
                // entry gives null and the removal throws.
-               targetNode = (FilterableTreeNode)AppSettings.stepIndex.get((
+               targetNode = (FilterableTreeNode)AppSettings.sutNodeIndex.get((
                   (NodeInfo2)node.getUserObject()).getUniqueId());
                ServiceLocator.getTreeManager().removeNode((short) 2, targetNode);
                targetNode.removeFromParent();
@@ -160,35 +160,35 @@ public class DeleteSutPanel extends ResultsTabsPanel
 
 
          // All dependent caches are marked with "*" so views reload after the deletion.
-         AppSettings.reportCache.put((short) 1, "*");
+         AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
 
-         AppSettings.reportCache.put((short) 3, "*");
+         AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
 
-         AppSettings.reportCache.put((short) 4, "*");
+         AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
 
-         AppSettings.testCaseCache.put((short) 1, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
 
-         AppSettings.testCaseCache.put((short) 3, "*");
+         AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
          
-         AppContext.testCaseCache.put((short) 5, "*");
+         AppContext.specificationTreeChangedTypes.put((short) 5, "*");
 
-         AppSettings.requirementCache.put((short) 1,
+         AppSettings.testTreeChangedTypes.put((short) 1,
                                           "*");
 
-         AppSettings.requirementCache.put((short) 2,
+         AppSettings.testTreeChangedTypes.put((short) 2,
                                           "*");
 
-         AppSettings.requirementCache.put((short) 3, "*");
+         AppSettings.testTreeChangedTypes.put((short) 3, "*");
 
-         AppSettings.requirementCache.put((short) 6, "*");
+         AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
-         AppSettings.stepCache.put((short) 1, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 1, "*");
 
-         AppSettings.stepCache.put((short) 3, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 3, "*");
 
-         AppSettings.stepCache.put((short) 8, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
 
-         AppSettings.stepCache.put((short) 9, "*");
+         AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
 
          // The filter is reset so that only type 9 is shown after the deletion.
          AppSettings.loadStateFE = 1;
@@ -205,7 +205,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
             "11",
             sutIds, sutDescriptions,
             CCalendarUtils.calendarToString(calendar),
-         AppSettings.currentVersionNumber + "",
+         AppSettings.currentUserId + "",
             "110");
 
       //   cleanup any resources

@@ -92,7 +92,7 @@ public class DeleteTaskPanel
             //perform the delete
             for (Iterator it = selectedNodes.iterator(); it.hasNext();) {
                FilterableTreeNode cd = (FilterableTreeNode) it.next();
-               FilterableTreeNode onAssociated = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2) cd.getUserObject()).getUniqueId());
+               FilterableTreeNode onAssociated = (FilterableTreeNode) AppSettings.projectNodeIndex.get(((NodeInfo2) cd.getUserObject()).getUniqueId());
                // The tree manager is told about the node before it is detached, while it still
                // has its parent.
                ServiceLocator.getTreeManager().removeNode((short) 6, onAssociated);
@@ -106,7 +106,7 @@ public class DeleteTaskPanel
       Calendar nowc = CCalendarUtils.getTimezonedInstance();
       // The deletion is recorded with the ids and names gathered in the constructor, only when
       // the delete above succeeded.
-      ServiceLocator.getInserter().insertChangesWithInfos("27", ids, names, CCalendarUtils.calendarToString(nowc), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getInserter().insertChangesWithInfos("27", ids, names, CCalendarUtils.calendarToString(nowc), "" + AppSettings.currentUserId, "110");
       }
 
       cleanup();

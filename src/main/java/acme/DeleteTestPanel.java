@@ -153,10 +153,10 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          else {
             System.err.println("===> modifying the model locally to delete a node...");
             for (final Iterator iterator = selectedNodes.iterator(); iterator.hasNext();) {
-               // Each selected node is looked up again in runIndex by its key, so the node removed
+               // Each selected node is looked up again in testNodeIndex by its key, so the node removed
                // is the one in the current tree.
                final FilterableTreeNode testNode =
-                   (FilterableTreeNode)AppSettings.runIndex.get(((NodeInfo2)((FilterableTreeNode)iterator.next())
+                   (FilterableTreeNode)AppSettings.testNodeIndex.get(((NodeInfo2)((FilterableTreeNode)iterator.next())
                        .getUserObject()).getUniqueId());
                ServiceLocator.getTreeManager().removeNode((short) 7, testNode);
                testNode.removeFromParent();
@@ -172,8 +172,8 @@ public class DeleteTestPanel extends ResultsTabsPanel {
 
          AppSettings.loadStateFD = 1;
          // The "*" entries mark these caches as stale, so they are reloaded on next use.
-         AppSettings.userCache.put((short) 10, "*");
-         AppSettings.projectCache.put((short) 38, "*");
+         AppSettings.defectTreeChangedTypes.put((short) 10, "*");
+         AppSettings.assetTreeChangedTypes.put((short) 38, "*");
          final Vector queryServiceTypeWrapper = new Vector();
          queryServiceTypeWrapper.add(Short.valueOf((short) 8));
          AppSettings.viewSettings.addThreads(queryServiceTypeWrapper);
@@ -195,14 +195,14 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          // print log
          ServiceLocator.getInserter().insertChange(
              "6", testId, CCalendarUtils.calendarToString(logDate),
-             "" + AppSettings.currentVersionNumber, "110", comment);
+             "" + AppSettings.currentUserId, "110", comment);
 
          // store the test cases deleted in relationship with the parent test deleted
          final CNameAndIdArrayDescriptor nameAndId = (CNameAndIdArrayDescriptor)dataHashMap.get(Integer
              .parseInt(testId));
          if (nameAndId != null) {
             ServiceLocator.getInserter().insertChanges("7", new Vector(nameAndId.idArray),
-                CCalendarUtils.calendarToString(logDate), "" + AppSettings.currentVersionNumber,
+                CCalendarUtils.calendarToString(logDate), "" + AppSettings.currentUserId,
                 "110", "Due to parent test [T_" + testId + "] deletion");
          }
       }

@@ -102,7 +102,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 				{
 					if (((NodeInfo2) n.getUserObject()).getType()!=33) continue;
 					FilterableTreeNode on=
-						(FilterableTreeNode) AppSettings.testCaseIndex.get(
+						(FilterableTreeNode) AppSettings.userNodeIndex.get(
 								((NodeInfo2) n.getUserObject()).getUniqueId());
 					ServiceLocator.getTreeManager().removeNode((short) 1,on);
 					on.removeFromParent();
@@ -111,17 +111,17 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 				AppContext.toolbarPanel.refresh();
 			}
 
-			AppSettings.stepCache.put((short) 9,"*");
-			AppSettings.stepCache.put((short) 25,"*");
-			AppSettings.stepCache.put((short) 35,"*");
-			AppContext.userCache.put((short) 10,"*");
-			AppSettings.filterCache.put((short) 26,"*");
-			AppSettings.filterCache.put((short) 28,"*");
+			AppSettings.campaignTreeChangedTypes.put((short) 9,"*");
+			AppSettings.campaignTreeChangedTypes.put((short) 25,"*");
+			AppSettings.campaignTreeChangedTypes.put((short) 35,"*");
+			AppContext.defectTreeChangedTypes.put((short) 10,"*");
+			AppSettings.projectTreeChangedTypes.put((short) 26,"*");
+			AppSettings.projectTreeChangedTypes.put((short) 28,"*");
 
 		Calendar cal= CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getInserter().insertChangesWithInfos("33", this.groupIds, this.groupNames,
 					    CCalendarUtils.calendarToString(cal),
-					    AppContext.currentVersionNumber+"",
+					    AppContext.currentUserId+"",
 					    "110");
 		}
                 cleanup();

@@ -112,15 +112,15 @@ public class DeleteUserPanel extends ResultsTabsPanel
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdUserName hashtable...");
 
          // User lookup tables are reloaded so the deleted users no longer appear in them.
-         AppSettings.projectOwners = ServiceLocator.getReader().getUserNames();
+         AppSettings.userNamesById = ServiceLocator.getReader().getUserNames();
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdCountryId hashtable...");
 
-         AppSettings.groupMembers   = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().getUserCountriesXml());
+         AppSettings.userCountryIds   = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().getUserCountriesXml());
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdWeekendDays hashtable...");
 
-         AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().getUserWeekendDaysXml());
+         AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().getUserWeekendDaysXml());
          
          // Either the whole tree reloads, or each selected node is removed from the local model.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 1)) {
@@ -136,7 +136,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
                if (((NodeInfo2)nextNode.getUserObject()).getType() != 12) {
                   continue;
                }
-               FilterableTreeNode nodeA = (FilterableTreeNode)AppSettings.testCaseIndex.get(((NodeInfo2)nextNode.getUserObject()).getUniqueId());
+               FilterableTreeNode nodeA = (FilterableTreeNode)AppSettings.userNodeIndex.get(((NodeInfo2)nextNode.getUserObject()).getUniqueId());
                if (nodeA == null) {
                   continue;
                }
@@ -159,7 +159,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
          AppSettings.loadStateFC                = 1;
          AppSettings.loadStateFD                = 1;
          AppSettings.loadStateFE              = 1;
-         AppSettings.projectCache.put((short) 38, "*");
+         AppSettings.assetTreeChangedTypes.put((short) 38, "*");
          AppSettings.loadStateFB             = 1;
          AppSettings.loadStateEY             = 1;
 
@@ -183,7 +183,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
       if (result != -1)
       ServiceLocator.getInserter().insertChangesWithInfos("12", userIds,
             userNames, CCalendarUtils.calendarToString(cal), "" +
-            AppSettings.currentVersionNumber, "110");
+            AppSettings.currentUserId, "110");
 
 
 

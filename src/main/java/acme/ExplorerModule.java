@@ -287,7 +287,7 @@ public class ExplorerModule extends ResultsTabsPanel
 
             final FilterableTreeNode newNode    = new FilterableTreeNode(data);
 
-            final FilterableTreeNode oldFolder  = (FilterableTreeNode)AppSettings.resultIndex.get(nodeInfo.getUniqueId());
+            final FilterableTreeNode oldFolder  = (FilterableTreeNode)AppSettings.campaignNodeIndex.get(nodeInfo.getUniqueId());
                                     // The node goes at the position TreeNodeUtils.insertIndex
                                     // picks for this name among the folder's children.
                                     oldFolder.insert(newNode, TreeNodeUtils.insertIndex(oldFolder, name, (short) 10));
@@ -301,7 +301,7 @@ public class ExplorerModule extends ResultsTabsPanel
         // The event is logged only after the session, item and status writes have all succeeded,
         // since every failure path returns earlier.
         final Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getInserter().insertChange("35", sessionId + "", CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber + "", "1", name);
+        ServiceLocator.getInserter().insertChange("35", sessionId + "", CCalendarUtils.calendarToString(now), AppSettings.currentUserId + "", "1", name);
 
         // On success, the panel closes the same way it does on cancel.
         cleanup();

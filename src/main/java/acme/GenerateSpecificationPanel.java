@@ -279,7 +279,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                   " FROM table_req_int, table_req_int_data, table_req_int_data_tag" +
                   " WHERE 1=1 #condition_current_revision_reqint#"
                .replaceAll("#condition_current_revision_reqint#",
-                  SqlQueryBuilder.requirementDataCondition(""+AppSettings.maxRecentItems)));
+                  SqlQueryBuilder.requirementDataCondition(""+AppSettings.currentTimetagId)));
 
          // =======================================================
          // generate elements to copy
@@ -337,7 +337,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          // =======================================================
          // show and select the destination folder
          // =======================================================
-         AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.importedItems);
+         AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.specificationTreeTabIndex);
 
          // The key is built from the destination folder's id, not from the generated folder's, so
          // the tree opens on the destination folder.
@@ -640,7 +640,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             final String action_id="5";
             final String compiled_date=currentDate;
             final String comments="";
-            final String db_version=""+AppSettings.currentVersionNumber;
+            final String db_version=""+AppSettings.currentUserId;
 
             // The result of the history insert is ignored, so a failure there still returns the
             // new id.

@@ -235,14 +235,14 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				specificationMap = ServiceLocator.getTreeManager().loadMap( (short) 1003,
 								"SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY folder_id, specification_name"));
 				requirementMap = ServiceLocator.getTreeManager().loadMap( (short) 1008,
-								"SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
+								"SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.currentTimetagId)));
 			}
 			else if(folderNode instanceof RequirementNode)
 			{
 				specificationMap = ServiceLocator.getTreeManager().loadMap( (short) 1003,
 								"SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY folder_id, requirement_name"));
 				requirementMap = ServiceLocator.getTreeManager().loadMap( (short) 1008,
-								"SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
+								"SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.currentTimetagId)));
 			}
 
 			// The busy cursor is reset only on the success path; the early return below leaves it
@@ -285,7 +285,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 
 			// update UI
 			AppContext.toolbarPanel.refreshTestTreeSelected();
-			AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount);
+			AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex);
 			// The destination is looked up in the run index, matching type 3 used when building
 			// the destination tree.
 			String type = NodeInfo2.uniqueIdFor((short) 3, destinationNode.getId());
@@ -532,7 +532,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				String newName = UniqueNameGenerator.makeCopyName("table_test", "test_name", "folder_id", name, parentId);
 				
 				// The renamed branch writes no audit event, unlike the plain creation path below.
-				testId2 = ServiceLocator.getInserter().insertTest(newName, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);
+				testId2 = ServiceLocator.getInserter().insertTest(newName, "1000", AppSettings.currentUserId, "NULL", "" + parentId);
 				
 				if(testId2 <= 0){
 					return -1;
@@ -559,7 +559,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				return 0;
 			}
 		}
-		testId = ServiceLocator.getInserter().insertTest(name, "1000", AppSettings.currentVersionNumber, "NULL", "" + parentId);			
+		testId = ServiceLocator.getInserter().insertTest(name, "1000", AppSettings.currentUserId, "NULL", "" + parentId);			
 		if(testId <= 0){
 			return -1;
 		}
@@ -575,7 +575,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		}
 
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getInserter().insertChange("6", ""+testId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "121","");
+		ServiceLocator.getInserter().insertChange("6", ""+testId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId, "121","");
 		return testId;
 	}
 

@@ -274,7 +274,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 // updated and its folder is looked up in the run index.
                 AppSettings.toolbarPanel.refreshTestTreeSelected();
                 TestStatusUtils.updateTestExecutabilityInTree("" + testId);
-                AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount);
+                AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex);
 
                 // The run index is keyed by type and id, so the folder is located by rebuilding
                 // its unique id rather than by reusing the dialog's own tree node.
@@ -307,7 +307,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 final String newTestName = UniqueNameGenerator.makeCopyName("table_test", "test_name", "folder_id", this.testName, targetFolderId);
 
                 // create test db row
-                testId = ServiceLocator.getInserter().insertTest(newTestName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
+                testId = ServiceLocator.getInserter().insertTest(newTestName, "" + this.durationMillis, AppSettings.currentUserId, "NULL", "" + targetFolderId);
                 if (testId <= 0) {
                     return -1;
                 }
@@ -327,7 +327,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
             }
         } else { // clear to create test
             // create test db row
-            testId = ServiceLocator.getInserter().insertTest(this.testName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
+            testId = ServiceLocator.getInserter().insertTest(this.testName, "" + this.durationMillis, AppSettings.currentUserId, "NULL", "" + targetFolderId);
             if (testId <= 0) {
                 return -1;
             }
@@ -346,7 +346,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
             final Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getInserter().insertChange("6",
                     "" + testId, CCalendarUtils.calendarToString(now),
-                    "" + AppSettings.currentVersionNumber,
+                    "" + AppSettings.currentUserId,
                     "121", "");
         }
 
@@ -393,7 +393,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 "inserting change entry on this new testcase...");
         ServiceLocator.getInserter().insertChange("7",
                 "" + testcaseId, CCalendarUtils.calendarToString(now),
-                "" + AppSettings.currentVersionNumber,
+                "" + AppSettings.currentUserId,
                 "1", testcaseName);
     }
 

@@ -581,10 +581,10 @@ extends SwingWorker
 
                       String ownerId  = ServiceLocator.getReader().getUserIdByName(owner);
                       // When the owner is not found, the owner id falls back to
-                      // AppContext.currentVersionNumber. An unknown assignee is stored as the
+                      // AppContext.currentUserId. An unknown assignee is stored as the
                       // literal "NULL".
                       if(ownerId=="")
-                         ownerId = AppContext.currentVersionNumber;
+                         ownerId = AppContext.currentUserId;
                       String assigneeId  = ServiceLocator.getReader().getUserIdByName(assignee);
                       if(assigneeId=="")
                          assigneeId = "NULL";
@@ -672,7 +672,7 @@ extends SwingWorker
                       }
                       else{
                        // data
-                          Node xNode = ServiceLocator.getReader().getReusableTestcaseNode(testcaseRefId+"",false,AppSettings.localization,"" + AppSettings.maxRecentItems);
+                          Node xNode = ServiceLocator.getReader().getReusableTestcaseNode(testcaseRefId+"",false,AppSettings.localization,"" + AppSettings.currentTimetagId);
                           // name
                           s_testcaseRefName = CXmlDocumentFactory.getNodeStringValueFromXPath(xNode,"//formItem[@id='2']/@value");
                           String s_readyForManualRun     = CXmlDocumentFactory.getNodeStringValueFromXPath(xNode,"//formItem[@id='8']/@value");
@@ -921,7 +921,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted category " + name + " - id=" + categoryId);
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getInserter().insertChange("2",categoryId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("2",categoryId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return categoryId;
      }
@@ -959,7 +959,7 @@ extends SwingWorker
                   }
                   Calendar c = CCalendarUtils.getTimezonedInstance();
                   //trace the request
-                  ServiceLocator.getInserter().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+                  ServiceLocator.getInserter().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
                   return folderId;
               }
@@ -992,7 +992,7 @@ extends SwingWorker
               }
               Calendar c = CCalendarUtils.getTimezonedInstance();
               //trace the request
-              ServiceLocator.getInserter().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+              ServiceLocator.getInserter().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
               return folderId;
           }
@@ -1072,7 +1072,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getInserter().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
    
           return testContentId;
      }
@@ -1150,7 +1150,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getInserter().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return testId;
      }
@@ -1222,7 +1222,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getInserter().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return testId;
      }
@@ -1307,7 +1307,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getInserter().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return testcaseContentId;
      }
@@ -1381,7 +1381,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getInserter().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return testcaseContentId;
      }
@@ -1448,7 +1448,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getInserter().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getInserter().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentUserId+"","1","(import)");
 
           return testcaseContentId;
      }

@@ -138,7 +138,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		{
 			ImageIcon discussionIcon = null;
 			// An exclamation icon marks the tab when the discussion status text contains "name".
-			if(ServiceLocator.getReader().getDiscussionStatus("" + item.getTypeId(), ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains("name"))
+			if(ServiceLocator.getReader().getDiscussionStatus("" + item.getTypeId(), ""+item.getId(), AppSettings.currentUserId, AppSettings.localization).contains("name"))
 			{
 				discussionIcon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");	
 			}
@@ -155,7 +155,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	}
 
 	private SpecDetailPanel createDetailsPanel() {
-		final Node domm = ServiceLocator.getReader().getSpecificationDetails(""+ item.getId(), item.isLocked(), AppSettings.localization, ""+AppSettings.maxRecentItems);		
+		final Node domm = ServiceLocator.getReader().getSpecificationDetails(""+ item.getId(), item.isLocked(), AppSettings.localization, ""+AppSettings.currentTimetagId);		
 		detailsPanel = new SpecDetailPanel(this, null, domm);
 		return detailsPanel;
 	}
@@ -174,7 +174,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		entities.add(""+item.getId());
 		
 		if(AppSettings.hasRight(505)) { 
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSutCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSutCoverage(entities, ""+AppSettings.currentTimetagId)).getFirstChild();
 			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
@@ -185,7 +185,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		}
 		
 		if(AppSettings.hasRight(506)) {
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSpecRequestCoverage(0, entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSpecRequestCoverage(0, entities, ""+AppSettings.currentTimetagId)).getFirstChild();
 			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 4, AppSettings.getSpecRequestTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
@@ -194,7 +194,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		}
 		
 		if(AppSettings.hasRight(508)) {
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFilterCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFilterCoverage(entities, ""+AppSettings.currentTimetagId)).getFirstChild();
 			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 7, AppSettings.getFilterTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
@@ -210,7 +210,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		
 		final Vector entities = new Vector();
 		entities.add(""+item.getId());
-		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRelatedSpecifications(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRelatedSpecifications(entities, ""+AppSettings.currentTimetagId)).getFirstChild();
 		final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 5, AppSettings.getSpecificationTreeRoot());
 					
 		Hashtable nodes = new Hashtable();
@@ -252,7 +252,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 
 	private DiscussionPanel createDiscussionPanel()
 	{
-		final Node discussions = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDiscussions("5", ""+item.getId(), AppSettings.currentVersionNumber,AppSettings.localization)).getFirstChild();
+		final Node discussions = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDiscussions("5", ""+item.getId(), AppSettings.currentUserId,AppSettings.localization)).getFirstChild();
 		discussionPanel = new DiscussionPanel(this, discussions);
 		return discussionPanel;
 	}
@@ -309,7 +309,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getInserter().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "94", "");
+		ServiceLocator.getInserter().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId, "94", "");
 		AppSettings.toolbarPanel.refresh();
 	}
 	
@@ -326,7 +326,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getInserter().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "95", "");
+		ServiceLocator.getInserter().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId, "95", "");
 		AppSettings.toolbarPanel.refresh();
 	}
 	
@@ -342,7 +342,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	
 	@Override
 	public String getLabel() {
-		return ServiceLocator.getReader().getLabel(""+item.getId(), item.isLocked(), false, AppSettings.localization, ""+AppSettings.maxRecentItems);
+		return ServiceLocator.getReader().getLabel(""+item.getId(), item.isLocked(), false, AppSettings.localization, ""+AppSettings.currentTimetagId);
 	}
 	
 	@Override

@@ -101,8 +101,8 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
          panelToolbar.getFoldButton().setEnabled(true);
 
       if (item.isDocument()) {
-         // Throws NumberFormatException if currentVersionNumber is not an integer string.
-         if (item.getDepth() == Integer.parseInt(AppSettings.currentVersionNumber)) {
+         // Throws NumberFormatException if currentUserId is not an integer string.
+         if (item.getDepth() == Integer.parseInt(AppSettings.currentUserId)) {
             if (panelToolbar.getUndoCheckoutButton() != null)
                panelToolbar.getUndoCheckoutButton().setEnabled(true);
             if (panelToolbar.getPrintButton() != null)
@@ -162,7 +162,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
     * @return the new details panel.
     */
    private AttributeDetailPanel createDetailsPanel() {
-      Node configNode = ServiceLocator.getReader().getAttachmentNode("" + item.getId(), item.isLocked(), false, AppSettings.localization, "" + AppSettings.maxRecentItems);
+      Node configNode = ServiceLocator.getReader().getAttachmentNode("" + item.getId(), item.isLocked(), false, AppSettings.localization, "" + AppSettings.currentTimetagId);
       detailsPanel = new AttributeDetailPanel(this, null, configNode);
       return detailsPanel;
    }
@@ -234,7 +234,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
          Calendar now = CCalendarUtils.getTimezonedInstance();
          // Same audit call as expandNode except for the event code, matching the field value
          // written, 1 here and 0 there.
-         ServiceLocator.getInserter().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "94", "");
+         ServiceLocator.getInserter().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "94", "");
          AppSettings.toolbarPanel.refresh();
       } else {
          ErrorHandler2.promptRestartOnSqlError();
@@ -245,7 +245,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
    public void expandNode() {
       if (ServiceLocator.getUpdater().updateFreezeStatus("table_folder_attach", "attachment_id", "" + item.getId(), "0") >= 0) {
          Calendar now = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getInserter().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "95", "");
+         ServiceLocator.getInserter().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "95", "");
          AppSettings.toolbarPanel.refresh();
       } else {
          ErrorHandler2.promptRestartOnSqlError();
@@ -272,7 +272,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
                   item.isLocked(),
                   false,
                   AppSettings.localization,
-                  "" + AppContext.maxRecentItems));
+                  "" + AppContext.currentTimetagId));
       CMutableBoolean isSigned = new CMutableBoolean();
       File nativeFile = ServiceLocator.getReader().getAttachmentFile("table_folder", "" + item.getId(), false, null, null, isSigned);
       // When no file is found the digest is taken over the empty string.

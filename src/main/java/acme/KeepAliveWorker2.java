@@ -21,7 +21,7 @@ class KeepAliveWorker2 extends SwingWorker {
 		CUtils.sleep(12000L);
 
 		while (!this.isCancelled()) {
-			if (AppContext.showStatusBar) {
+			if (AppContext.requirementsEnabled) {
 				if (ServiceLocator.getRequirementEngine(owner.interval) != null) {
 					ServiceLocator.getRequirementEngine(owner.interval).getSourceName();
 				}

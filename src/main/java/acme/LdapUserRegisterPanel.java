@@ -117,9 +117,9 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 						Attribute attribute = searchResult.getAttributes().get(AppContext.applicationConfigBackup.getLdapNameAttribute());
 						if (attribute!=null){
 							String       userName = (String) attribute.get();
-							// Names already held as values in projectOwners are left out, so the
+							// Names already held as values in userNamesById are left out, so the
 							// list only offers users that are not registered yet.
-							if ( !AppContext.projectOwners.containsValue(userName) ){
+							if ( !AppContext.userNamesById.containsValue(userName) ){
 								String  userEmail = "to_be_updated@company.example";
 								// Only the first value of a multi-valued email attribute is used.
 								// When the attribute is absent, the placeholder address is kept so
@@ -198,7 +198,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		formXml.append("</formItem>");
 		formXml.append("<formItem type=\"string_choice\" id=\""+5+"\" name=\""+AppContext.localization.getTerm("label.Location")+"\" value=\""+"US"+"\" readOnly=\"false\">");
 		// Keys are sorted so the location choices appear in a stable order.
-		Enumeration enumeration = CUtils.sortEnumeration(AppContext.groupNotes.keys());
+		Enumeration enumeration = CUtils.sortEnumeration(AppContext.countryIdsByName.keys());
 		while(enumeration.hasMoreElements()){
 			formXml.append("<choice value=\""+(String)enumeration.nextElement()+"\"/>");
 		}
@@ -275,8 +275,8 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		//gets the default location of the users
 		String location      = defaultSettingsPanel.getItemValue(5);
 		// The chosen location name is mapped to its stored value. This is null if the name is not
-		// a key of groupNotes.
-		String locationValue = (String)AppContext.groupNotes.get(location);
+		// a key of countryIdsByName.
+		String locationValue = (String)AppContext.countryIdsByName.get(location);
 
 		//gets the user profile (the list of rights assigned to the user)
 		if( userProfilePanel.getSelectedProfile().getProfileId() <= 0 ){
@@ -332,13 +332,13 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 					}
 					// Invalidates every cached entry of these kinds so the new users show up the
 					// next time they are read.
-					AppContext.userCache.put((short)6, "*");
+					AppContext.defectTreeChangedTypes.put((short)6, "*");
 
 					//update the user caches
-					AppSettings.stepCache.put((short)9, "*");
-					AppContext.stepCache.put((short)25, "*");
-					AppContext.stepCache.put((short)35, "*");
-					AppContext.requirementCache.put((short)10, "*");
+					AppSettings.campaignTreeChangedTypes.put((short)9, "*");
+					AppContext.campaignTreeChangedTypes.put((short)25, "*");
+					AppContext.campaignTreeChangedTypes.put((short)35, "*");
+					AppContext.testTreeChangedTypes.put((short)10, "*");
 
 
 				}else{
@@ -357,12 +357,12 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		//6/ refreshs current project userIdUserName hashtable
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable...");
 		// This reload makes a later opening of the panel skip the users just registered, through
-		// the projectOwners check at the top of the search loop.
-		AppContext.projectOwners = ServiceLocator.getReader().loadUserNames();
+		// the userNamesById check at the top of the search loop.
+		AppContext.userNamesById = ServiceLocator.getReader().loadUserNames();
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable...");
-		AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().loadCountryIds());
+		AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().loadCountryIds());
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable...");
-		AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().loadWeekendDays());
+		AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().loadWeekendDays());
 
 		//7/ finishing
 		cleanup();

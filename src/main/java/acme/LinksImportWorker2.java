@@ -242,7 +242,7 @@ class LinksImportWorker2 extends SwingWorker {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links "+lastSpecificationId+" - "+linkedIds+"...");
 				Vector toRetrieve = new Vector();
 				toRetrieve.add( Integer.toString(lastSpecificationId) );
-				String testResult = ServiceLocator.getReader().getObjectXml(toRetrieve, Integer.toString(AppSettings.maxRecentItems));					
+				String testResult = ServiceLocator.getReader().getObjectXml(toRetrieve, Integer.toString(AppSettings.currentTimetagId));					
 				Document testDoc = CXmlDocumentFactory.createXMLDoc(testResult);
 				NodeList entityList = CXmlDocumentFactory.getNodeObjListFromXPath(testDoc, "//object/@id");
 				Vector existingIds = new Vector();
@@ -264,7 +264,7 @@ class LinksImportWorker2 extends SwingWorker {
 					
 					// Log 
 					Calendar ts = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getInserter().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
+					ServiceLocator.getInserter().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentUserId, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
 				}
 				lastSpecificationId = specificationId;
 				linkedIds = new Vector();
@@ -289,7 +289,7 @@ class LinksImportWorker2 extends SwingWorker {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links "+lastSpecificationId+" - "+linkedIds+"...");
 				Vector toRetrieve = new Vector();
 				toRetrieve.add( Integer.toString(lastSpecificationId) );
-				String testResult = ServiceLocator.getReader().getObjectXml(toRetrieve, Integer.toString(AppSettings.maxRecentItems));					
+				String testResult = ServiceLocator.getReader().getObjectXml(toRetrieve, Integer.toString(AppSettings.currentTimetagId));					
 				Document testDoc = CXmlDocumentFactory.createXMLDoc(testResult);
 				NodeList entityList = CXmlDocumentFactory.getNodeObjListFromXPath(testDoc, "//object/@id");
 				Vector existingIds = new Vector();
@@ -307,7 +307,7 @@ class LinksImportWorker2 extends SwingWorker {
 					
 					// Log 
 					Calendar ts = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getInserter().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
+					ServiceLocator.getInserter().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentUserId, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
 				}
 			}
 		} else {

@@ -277,7 +277,7 @@ class LinksImportWorker3 extends SwingWorker {
             CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader()
                 .getLinkedObjectsXml(
                     0, ids2, ""
-                        + AppSettings.maxRecentItems)), "//object/@id");
+                        + AppSettings.currentTimetagId)), "//object/@id");
         Vector existingTestIdsForSrcId2 = new Vector();
         for (int k = 0; k < objectNodes2.getLength(); k++) {
           existingTestIdsForSrcId2.add(Integer.valueOf(objectNodes2
@@ -301,7 +301,7 @@ class LinksImportWorker3 extends SwingWorker {
           ServiceLocator.getInserter().insertChange(
               "4", "" + srcId3,
               CCalendarUtils.calendarToString(cal), ""
-                  + AppSettings.currentVersionNumber, "40",
+                  + AppSettings.currentUserId, "40",
               "(import) " + new BracketedList((short) 6, ids)
                   .formatItems());
           // The requirement is marked linked when it has either old or new links.
@@ -336,7 +336,7 @@ class LinksImportWorker3 extends SwingWorker {
               CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader()
                   .getLinkedObjectsXml(
                       0, ids2, ""
-                          + AppSettings.maxRecentItems)), "//object/@id");
+                          + AppSettings.currentTimetagId)), "//object/@id");
           Vector existingTestIdsForSrcId2 = new Vector();
           for (int i3 = 0; i3 < objectNodes2.getLength(); i3++) {
             existingTestIdsForSrcId2.add(Integer.valueOf(objectNodes2
@@ -356,7 +356,7 @@ class LinksImportWorker3 extends SwingWorker {
             ServiceLocator.getInserter().insertChange(
                 "4", "" + srcId3,
                 CCalendarUtils.calendarToString(cal3), ""
-                    + AppSettings.currentVersionNumber, "40",
+                    + AppSettings.currentUserId, "40",
                 "(import) " + new BracketedList((short) 6, ids)
                     .formatItems());
             RequirementUtils.syncRequirement(null, null, srcId3,

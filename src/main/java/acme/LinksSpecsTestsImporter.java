@@ -424,7 +424,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // --------------------------------------------------------               
 
             sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsLinkedToSpecifications(params, 
-               "" + AppSettings.maxRecentItems)), "//object/@id"); 
+               "" + AppSettings.currentTimetagId)), "//object/@id"); 
             
             existingSqlLinks = new Vector<Integer>();
              
@@ -462,7 +462,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                ServiceLocator.getInserter().insertChange("5", 
                   previousSpecNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
-                  AppSettings.currentVersionNumber + "", 
+                  AppSettings.currentUserId + "", 
                   "40", 
                   "(import) " + new BracketedList ((short) 6, sqlLinks).formatItems());                                                
                  
@@ -525,7 +525,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // --------------------------------------------------------               
 
             sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsLinkedToSpecifications(params, 
-               "" + AppSettings.maxRecentItems)), "//object/@id");
+               "" + AppSettings.currentTimetagId)), "//object/@id");
             
             existingSqlLinks = new Vector<Integer>();
              
@@ -559,7 +559,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                ServiceLocator.getInserter().insertChange("5", 
                   previousSpecNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
-                  AppSettings.currentVersionNumber + "", 
+                  AppSettings.currentUserId + "", 
                   "40", 
                   "(import) " + new BracketedList((short) 6, sqlLinks).formatItems());                                                
                  

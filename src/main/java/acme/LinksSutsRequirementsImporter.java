@@ -508,7 +508,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             
             sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRequirementsLinkedToSuts(0,               
                params, 
-               AppSettings.maxRecentItems + "")), "//object/@id");
+               AppSettings.currentTimetagId + "")), "//object/@id");
             
             existingSqlLinks = new Vector<Integer>();
              
@@ -548,7 +548,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                ServiceLocator.getInserter().insertChange("11", 
                   previousSutNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
-                  AppSettings.currentVersionNumber + "", 
+                  AppSettings.currentUserId + "", 
                   "30", 
                   "(import) " + new BracketedList((short) 4, sqlLinks).formatItems());                                                
                  
@@ -616,7 +616,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                      
             sqlLinksList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRequirementsLinkedToSuts(0,               
                params, 
-               AppSettings.maxRecentItems + "")), "//object/@id");
+               AppSettings.currentTimetagId + "")), "//object/@id");
             
             existingSqlLinks = new Vector<Integer>();
              
@@ -653,7 +653,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                ServiceLocator.getInserter().insertChange("11", 
                   previousSutNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
-                  AppSettings.currentVersionNumber + "", 
+                  AppSettings.currentUserId + "", 
                   "30", 
                   "(import) " + new BracketedList((short) 4, sqlLinks).formatItems());                                                
                  

@@ -130,8 +130,8 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 		// The test and testcase id lists must exist before createTabs. The results tab compares
 		// their sizes with the auto-generation maximum to decide whether to fetch the full lists.
-		testIds = ServiceLocator.getReader().getTestIdsForSut (sutId, "" + AppContext.maxRecentItems);
-		testcaseIds = ServiceLocator.getReader().getTestcaseIdsForSut (sutId, "" + AppContext.maxRecentItems);
+		testIds = ServiceLocator.getReader().getTestIdsForSut (sutId, "" + AppContext.currentTimetagId);
+		testcaseIds = ServiceLocator.getReader().getTestcaseIdsForSut (sutId, "" + AppContext.currentTimetagId);
 		sutIds = new Vector();
 		// The SUT id is kept as a one-element string vector.
 		sutIds.add ("" + sutId);
@@ -305,7 +305,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			ImageIcon icon = null;
 			// The discussion tab gets a warning icon when the discussion info returned for this
 			// SUT contains "name".
-			if (ServiceLocator.getReader().getDiscussionInfo ("" + sutInfo.getType(), "" + sutInfo.getId(), AppContext.currentVersionNumber, AppContext.localization).contains ("name")) {
+			if (ServiceLocator.getReader().getDiscussionInfo ("" + sutInfo.getType(), "" + sutInfo.getId(), AppContext.currentUserId, AppContext.localization).contains ("name")) {
 				icon = com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon ("EXCLAMATION_TREE");
 			}
 			pane.addTab (AppContext.localization.getTerm ("label.Discussion"), icon, !AppContext.showIcons? createDiscussionTab().getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "element.the_discussion"));
@@ -328,7 +328,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	 * detailsNode, so the details must be loaded before the KPI tab.
 	 */
 	private JPanel createDetailsTab (NodeInfo2 nodeInfo) {
-		detailsNode = ServiceLocator.getReader().getNodeXml ("" + nodeInfo.getId(), nodeInfo.isLocked(), AppContext.localization, "" + AppContext.maxRecentItems);
+		detailsNode = ServiceLocator.getReader().getNodeXml ("" + nodeInfo.getId(), nodeInfo.isLocked(), AppContext.localization, "" + AppContext.currentTimetagId);
 
 		requirementsTab = new SutDetailPanel (this, null, detailsNode);
 
@@ -379,7 +379,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		coverageInfo.add ("" + sutInfo.getId());
 		coverageXml = CXmlDocumentFactory.createXMLDoc (
 				ServiceLocator.getReader().getRequirementsXml (
-						0, coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
+						0, coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
@@ -390,7 +390,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		// Otherwise null is passed and CoverageDisplayPanel gets no specifications panel.
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			// build specifications panel
-			coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getSpecificationsXml (coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
+			coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getSpecificationsXml (coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
 			treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
 			map1 = new Hashtable();
 			map2 = new Hashtable();
@@ -399,7 +399,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		}
 
 		// build tests panel
-		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getTestsXml (coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
+		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getTestsXml (coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
 		treeRoot = ObjectTreeManager.copyTree ((short)7, AppSettings.getRunModel());
 		map1 = new Hashtable();
 		map2 = new Hashtable();
@@ -515,7 +515,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 
 	/**
-	 * Builds the defect sub-tabs. AppContext.selectedColumns[0] == 1 enables the manually-set and
+	 * Builds the defect sub-tabs. AppContext.bugTrackingDatabaseTypes[0] == 1 enables the manually-set and
 	 * fixed-in lists and the statistics. The same switch value gates the matching charts in
 	 * parseList.
 	 */
@@ -527,13 +527,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		panel.setBorder (AppContext.cellBorder);
 		panel.add (createFoundInTabs(), BorderLayout.CENTER);
 		defectsTabs.addTab (AppContext.localization.getTerm ("label.Found_in_this_SUT"), null, panel, AppContext.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
-		switch (AppContext.selectedColumns[0]) {
+		switch (AppContext.bugTrackingDatabaseTypes[0]) {
 			case 1:
 				defectsTabs.addTab (AppContext.localization.getTerm ("label.Fixed_in_this_SUT"), null, !AppContext.showIcons? createFixedInTab().getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_fixed_in_defects"));
 				break;
 		}
 
-		switch (AppSettings.selectedColumns[0]) {
+		switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 			case 1:
 				// Defect statistics for the SUT are updated in the database before the statistics
 				// tabs read them.
@@ -571,7 +571,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 	/**
 	 * Builds the requirement results: a tree view always, plus a stacked bar chart per requirement
-	 * type when AppContext.visibleColumns[0] == 1.
+	 * type when AppContext.requirementDatabaseTypes[0] == 1.
 	 */
 	private JPanel createRequirementsTab () {
 		// load results
@@ -581,7 +581,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 		// resultMaps[0] maps requirement ids to CCoverageStats computed from testcaseMap. Its keys
 		// are grouped by requirement type in map1.
-		Hashtable[] resultMaps = ErrorHandler2.loadCoverageStats ("" + sutId, testcaseMap, "" + AppSettings.maxRecentItems);
+		Hashtable[] resultMaps = ErrorHandler2.loadCoverageStats ("" + sutId, testcaseMap, "" + AppSettings.currentTimetagId);
 		Vector list1 = new Vector (resultMaps[0].keySet());
 		HashMap map1 = ServiceLocator.getReader().getRequirementTypeIdMap (list1);
 
@@ -595,7 +595,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		requirementsTabs.addTab (AppContext.localization.getTerm ("label.Tree_View"), null, requirementsTree.getPanel(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_results_per_requirement"));
 
 		// requirements per type
-		if (AppContext.visibleColumns[0] == 1) {
+		if (AppContext.requirementDatabaseTypes[0] == 1) {
 			Vector typeList = new Vector (map1.keySet());
 			StringBuffer aggregateInfo = new StringBuffer();
 			aggregateInfo.append ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -699,9 +699,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		filterInfo.add ("" + sutId);
 
 		Vector coverageInfo = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (
-				CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getSpecificationsXml (filterInfo, "" + AppContext.maxRecentItems)), "//object"));
+				CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getSpecificationsXml (filterInfo, "" + AppContext.currentTimetagId)), "//object"));
 
-		HashMap results = ServiceLocator.getReader().getCoverageMap (coverageInfo, "" + AppContext.maxRecentItems);
+		HashMap results = ServiceLocator.getReader().getCoverageMap (coverageInfo, "" + AppContext.currentTimetagId);
 		Hashtable coverageMap = ErrorHandler2.computeCoverageStats (coverageInfo, results, ErrorHandler2.resolveStatusPriority (testcaseMap));
 
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
@@ -726,13 +726,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 
 	/**
-	 * The manually-set list is added only under the same selectedColumns[0] == 1 rule as the other
+	 * The manually-set list is added only under the same bugTrackingDatabaseTypes[0] == 1 rule as the other
 	 * defect tabs. The failed-test list is always present.
 	 */
 	private JTabbedPane createFoundInTabs () {
 		foundInTabs = new JTabbedPane();
 		foundInTabs.setBorder (AppContext.cellBorder);
-		switch (AppSettings.selectedColumns[0]) {
+		switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 			case 1:
 				foundInTabs.addTab (AppContext.localization.getTerm ("label.Found_manually_set"), null, createFoundManuallyTab().getPanel(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
 				break;
@@ -791,7 +791,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		return (changesTab);
 	}
 	private DiscussionPanel createDiscussionTab () {
-		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getDiscussionXml ("11", "" + sutInfo.getId(), AppContext.currentVersionNumber, AppContext.localization)).getFirstChild();
+		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getDiscussionXml ("11", "" + sutInfo.getId(), AppContext.currentUserId, AppContext.localization)).getFirstChild();
 		discussionTab = new DiscussionPanel (this, sourceNode2);
 		return (discussionTab);
 	}
@@ -987,9 +987,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			}
 		}
 
-		// Defect charts are exported under the same selectedColumns[0] == 1 rule that created the
+		// Defect charts are exported under the same bugTrackingDatabaseTypes[0] == 1 rule that created the
 		// defect statistics tabs.
-		switch (AppSettings.selectedColumns[0]) {
+		switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 			case 1:
 				if (defectStatsTab != null) {
 					// status
@@ -1330,7 +1330,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (ServiceLocator.getUpdater().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "1") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getInserter().insertChange (
-				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentVersionNumber,
+				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentUserId,
 				"94", "");
 			AppSettings.toolbarPanel.refresh();
 		}
@@ -1343,7 +1343,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (ServiceLocator.getUpdater().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "0") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getInserter().insertChange (
-				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentVersionNumber,
+				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentUserId,
 				"95", "");
 			AppSettings.toolbarPanel.refresh();
 		}
@@ -1364,7 +1364,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	public String getLabel () {
 		return (
 				ServiceLocator.getReader().getSutLabel (
-						"" + sutInfo.getId(), sutInfo.isLocked(), false, AppContext.localization, "" + AppContext.maxRecentItems));
+						"" + sutInfo.getId(), sutInfo.isLocked(), false, AppContext.localization, "" + AppContext.currentTimetagId));
 	}
 	@Override
 	public String getDescription () {
@@ -1389,13 +1389,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			return (
 					"test_id IN (SELECT DISTINCT test_id FROM table_sut_req, table_req_spec, table_spec_test,      table_sut_req_tag, table_req_spec_tag, table_spec_test_tag WHERE sut_id="
-							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.maxRecentItems)
+							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.currentTimetagId)
 							+ ") ");
 		}
 
 		return (
 				"test_id IN (SELECT DISTINCT test_id FROM table_sut_req, table_req_test,      table_sut_req_tag, table_req_test_tag WHERE sut_id="
-						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.maxRecentItems)
+						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.currentTimetagId)
 						+ ") ");
 	}
 	/**
@@ -1405,13 +1405,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			return (
 					"case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_spec, table_spec_test,      table_sut_req_tag, table_req_spec_tag, table_spec_test_tag,      table_case WHERE table_spec_test.test_id=table_case.test_id AND sut_id="
-							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.maxRecentItems)
+							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.currentTimetagId)
 							+ ") ");
 		}
 
 		return (
 				"case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_test,      table_sut_req_tag, table_req_test_tag,      table_case WHERE table_req_test.test_id=table_case.test_id AND sut_id="
-						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.maxRecentItems)
+						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.currentTimetagId)
 						+ ") ");
 	}
 	/**
@@ -1422,13 +1422,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			return (
 					"table_case.case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_spec, table_spec_test,      table_sut_req_tag, table_req_spec_tag, table_spec_test_tag,      table_case WHERE table_spec_test.test_id=table_case.test_id AND sut_id="
-							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.maxRecentItems)
+							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.currentTimetagId)
 							+ ") ");
 		}
 
 		return (
 				"table_case.case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_test,      table_sut_req_tag, table_req_test_tag,      table_case WHERE table_req_test.test_id=table_case.test_id AND sut_id="
-						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.maxRecentItems)
+						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.currentTimetagId)
 						+ ") ");
 	}
 

@@ -566,7 +566,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 			final Calendar resetTime = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getInserter().insertChange( "9", "" + sessionId, // session id
 					CCalendarUtils.calendarToString( resetTime ), // date/time
-					AppSettings.currentVersionNumber + "", // version number
+					AppSettings.currentUserId + "", // version number
 					"1",
 					tempSessionName ); // session name
 		}
@@ -579,7 +579,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		campTree2.selectNode( campNodeAlso, true );
 
 		// select the tab
-		AppSettings.toolbarPanel.getTestcasesChart().setSelectedIndex( AppSettings.retryAttempts );
+		AppSettings.toolbarPanel.getTestcasesChart().setSelectedIndex( AppSettings.campaignTreeTabIndex );
 
 		final String uniqueidSess = NodeInfo2.uniqueIdFor( (short) 9, sessionId );
 		final FilterableTreeNode sessNode = (FilterableTreeNode) AppSettings.getResultIndex().get( uniqueidSess );

@@ -65,7 +65,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
             NodeInfo2 thisNode = (NodeInfo2) AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject();
 
             ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), thisNode.getUniqueId(), true);
-            AppSettings.stepCache = new HashMap<>();
+            AppSettings.campaignTreeChangedTypes = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
             parentNode = AppSettings.toolbarPanel.getBasePanel();
         }
@@ -278,15 +278,15 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         // transformation.
         switch (reportType) {
             case 4:
-                xmlData = ServiceLocator.getCampaignXmlBuilder().reportData("" + id, "" + AppSettings.maxRecentItems);
+                xmlData = ServiceLocator.getCampaignXmlBuilder().reportData("" + id, "" + AppSettings.currentTimetagId);
                 docType = "report";
                 break;
             case 3:
-                xmlData = ServiceLocator.getCampaignXmlBuilder().campaignReportData("" + id, "" + AppSettings.maxRecentItems);
+                xmlData = ServiceLocator.getCampaignXmlBuilder().campaignReportData("" + id, "" + AppSettings.currentTimetagId);
                 docType = "report";
                 break;
             case 5:
-                xmlData = ServiceLocator.getCampaignXmlBuilder().exploratoryReportData("" + id, "" + AppSettings.maxRecentItems);
+                xmlData = ServiceLocator.getCampaignXmlBuilder().exploratoryReportData("" + id, "" + AppSettings.currentTimetagId);
                 docType = "exploratorysession";
                 break;
             default:
@@ -299,8 +299,8 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         // Attributes passed to the stylesheet; the string starts inside the first attribute value
         // and ends with a closing quote, so ReportUtils must wrap it as name="...".
         String reportHead = "domain=\"" + reportType
-                + "\" bugTrackingType=\"" + AppContext.selectedColumns[0]
-                + "\" requirementTrackingType=\"" + AppContext.visibleColumns[0]
+                + "\" bugTrackingType=\"" + AppContext.bugTrackingDatabaseTypes[0]
+                + "\" requirementTrackingType=\"" + AppContext.requirementDatabaseTypes[0]
                 + "\" graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
                 + "\" specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()
                 + "\" includeAttachments=\"" + includeAttachmentsResult.equals("1")

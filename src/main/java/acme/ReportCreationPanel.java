@@ -76,7 +76,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
 
             ThreadSafeTreeUtils.selectTreeNode (AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),true);
 
-            AppSettings.filterCache = new HashMap<>();
+            AppSettings.projectTreeChangedTypes = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)") ;
             this.parent=AppSettings.currentSession;
         }
@@ -235,9 +235,9 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
         // The statistics query follows the scope set in the constructor; any other domain value
         // leaves statsData empty and the transform still runs.
         switch (domain) {
-            case 1:  statsData=ServiceLocator.getProjectTreeQueries().listProjectIds(""+AppSettings.maxRecentItems); break;
-            case 2:  statsData=ServiceLocator.getProjectTreeQueries().getProject(""+id,""+AppSettings.maxRecentItems); break;
-            case 3: statsData=ServiceLocator.getProjectTreeQueries().getProjectXml(""+id,""+AppSettings.maxRecentItems);   break;
+            case 1:  statsData=ServiceLocator.getProjectTreeQueries().listProjectIds(""+AppSettings.currentTimetagId); break;
+            case 2:  statsData=ServiceLocator.getProjectTreeQueries().getProject(""+id,""+AppSettings.currentTimetagId); break;
+            case 3: statsData=ServiceLocator.getProjectTreeQueries().getProjectXml(""+id,""+AppSettings.currentTimetagId);   break;
             default: break;
         }
         DatabaseSetup.setStudioVisible(false);
@@ -250,8 +250,8 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
         // must stay quoted as name="value" with a space between pairs.
         String outputBase=ReportUtils.generateReport(  (ListParser)parent, taskFile , destinationFolder ,  excludePattern,  includePattern, "task", statsData, taskTypeName, style,
                 outputType, fileName, "", includeAttachments.equals("1"),
-                "domain=\"" + domain + "\" bugTrackingType=\"" + AppSettings.selectedColumns[0] + "\" " +
-                        "requirementTrackingType=\"" + AppSettings.visibleColumns[0] + "\" graphInReportsEnabled=\"" +
+                "domain=\"" + domain + "\" bugTrackingType=\"" + AppSettings.bugTrackingDatabaseTypes[0] + "\" " +
+                        "requirementTrackingType=\"" + AppSettings.requirementDatabaseTypes[0] + "\" graphInReportsEnabled=\"" +
                         (AppSettings.pluginVersions.get("ZENRANO_ALM")!=null) + "\" " +
                         "specificationInLifecycle=\""
                         + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\" " +

@@ -121,7 +121,7 @@ public class ReportGenerationPanel
                     ((NodeInfo2) AppContext.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),
                     true);
             // reset user cache
-            AppContext.userCache = new HashMap();
+            AppContext.defectTreeChangedTypes = new HashMap();
             // restore per-tab loading according to the preferences
             AppContext.showIcons =
                     AppContext.applicationConfigBackup.getPreferredLoadingMethod()
@@ -371,7 +371,7 @@ public class ReportGenerationPanel
                     securityFile,
                     nodeInfo,
                     AppSettings.localization,
-                    AppContext.maxRecentItems + ""
+                    AppContext.currentTimetagId + ""
             );
 
             // exit busy state
@@ -398,15 +398,15 @@ public class ReportGenerationPanel
             // get complete set of defect data for a certain domain
             switch (domainType) {
 
-                // A selectedColumns[0] value of 1 or 2 selects the query-based path that reads
+                // A bugTrackingDatabaseTypes[0] value of 1 or 2 selects the query-based path that reads
                 // table_def_int or table_def_generic. Any other value uses the bug tracker xml exporter's
                 // own defect XML.
                 case 1:
                     // complete defect tree
 
-                    if (AppContext.selectedColumns[0] == 1
+                    if (AppContext.bugTrackingDatabaseTypes[0] == 1
                             ||
-                        AppContext.selectedColumns[0] == 2) {
+                        AppContext.bugTrackingDatabaseTypes[0] == 2) {
 
                         // This lists the top-level folders whose parent folder_id_2 is 7.
                         HashMap hmFolders = ServiceLocator.getTreeManager().loadMap(
@@ -423,14 +423,14 @@ public class ReportGenerationPanel
 
                         HashMap hmDefects = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1003,
-                                AppContext.selectedColumns[0] == 1 ?
+                                AppContext.bugTrackingDatabaseTypes[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_generic, table_folder WHERE table_def_generic.folder_id=table_folder.folder_id ORDER BY folder_id, defect_id".replaceFirst("#sort_clause#", sortClause)
                         );
 
                         StringBuffer sb = new StringBuffer();
                         ServiceLocator.getBugTrackerXmlExporter().appendRootFolders(
-                                sb, hmFolders, hmFoldersRef, hmDefects, AppContext.maxRecentItems + ""
+                                sb, hmFolders, hmFoldersRef, hmDefects, AppContext.currentTimetagId + ""
                         );
 
                         xmlData = sb.toString();
@@ -439,7 +439,7 @@ public class ReportGenerationPanel
 
                         xmlData = ServiceLocator.getBugTrackerXmlExporter().buildFoldersXml(
                                 0,
-                            AppContext.maxRecentItems + ""
+                            AppContext.currentTimetagId + ""
                         );
                     }
 
@@ -448,9 +448,9 @@ public class ReportGenerationPanel
                 case 3:
                     // defects below the selected folder
 
-                    if (AppContext.selectedColumns[0] == 1
+                    if (AppContext.bugTrackingDatabaseTypes[0] == 1
                             ||
-                            AppContext.selectedColumns[0] == 2) {
+                            AppContext.bugTrackingDatabaseTypes[0] == 2) {
 
                         StringBuffer sbHeader = new StringBuffer();
                         StringBuffer sbFooter = new StringBuffer();
@@ -480,14 +480,14 @@ public class ReportGenerationPanel
 
                         HashMap hmDefects = ServiceLocator.getTreeManager().loadMap(
                                 (short) 1003,
-                                AppContext.selectedColumns[0] == 1 ?
+                                AppContext.bugTrackingDatabaseTypes[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_generic, table_folder WHERE table_def_generic.folder_id=table_folder.folder_id ORDER BY folder_id, defect_id".replaceFirst("#sort_clause#", sortClause)
                         );
 
                         StringBuffer sbDefects = new StringBuffer();
                         ServiceLocator.getBugTrackerXmlExporter().appendFolderRecursive(
-                                sbDefects, hmFoldersRef, hmDefects, nodeId, "" + AppContext.maxRecentItems
+                                sbDefects, hmFoldersRef, hmDefects, nodeId, "" + AppContext.currentTimetagId
                         );
 
                         StringBuffer sb = new StringBuffer();
@@ -498,7 +498,7 @@ public class ReportGenerationPanel
 
                         xmlData = ServiceLocator.getBugTrackerXmlExporter().buildEntityXml(
                                 0,
-                            nodeId + "", AppContext.maxRecentItems + ""
+                            nodeId + "", AppContext.currentTimetagId + ""
                         );
                     }
 
@@ -525,7 +525,7 @@ public class ReportGenerationPanel
                         currentKey = currentKey.substring("D_".length());
 
                         sb.append(ServiceLocator.getBugTrackerXmlExporter().buildDefectXml(
-                                0, currentKey, AppContext.maxRecentItems + ""
+                                0, currentKey, AppContext.currentTimetagId + ""
                         ));
                     }
                     sb.append("      </folder>\n");
@@ -561,8 +561,8 @@ public class ReportGenerationPanel
                     baseUrl,
                     includeAttachments.equals("1"),
                     "domain=\"" + domainType + "\"" +
-                    " bugTrackingType=\"" + AppContext.selectedColumns[0] + "\"" +
-                    " requirementTrackingType=\"" + AppContext.visibleColumns[0] + "\"" +
+                    " bugTrackingType=\"" + AppContext.bugTrackingDatabaseTypes[0] + "\"" +
+                    " requirementTrackingType=\"" + AppContext.requirementDatabaseTypes[0] + "\"" +
                     " graphInReportsEnabled=\"" + (AppContext.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
                     " specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
                     " includeAttachments=\"" + includeAttachments.equals("1") + "\"" +

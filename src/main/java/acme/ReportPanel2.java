@@ -76,7 +76,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                         ((NodeInfo2) AppSettings.toolbarPanel.getCampaignTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
                 // The matching cache is reset before showIcons is restored from the preferred
                 // loading method.
-                AppContext.stepCache = new HashMap();
+                AppContext.campaignTreeChangedTypes = new HashMap();
                 // Only the exact "Per tab" wording turns icons back on; any other loading method
                 // leaves them off.
                 AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
@@ -84,7 +84,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
             } else {
                 ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory(),
                         ((NodeInfo2) AppSettings.toolbarPanel.getTestTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
-                AppContext.requirementCache = new HashMap();
+                AppContext.testTreeChangedTypes = new HashMap();
                 AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
                 sourceNode = AppContext.toolbarPanel.testPanel;
             }
@@ -298,7 +298,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
 
             if (typeCsv.equals("Raw_data")) {
                 CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[panel rprt ch ]  ", "generating Import/Export Excel format");
-                ServiceLocator.getTreeManager().exportTestReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
+                ServiceLocator.getTreeManager().exportTestReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.currentTimetagId);
 
             } else if (typeCsv.equals("Offline_manual_execution")) {
                 //only on campaigns
@@ -313,7 +313,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     return;
                 }
                 CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[panel rprt ch ]  ", "generating template for manual execution Excel format");
-                ServiceLocator.getTreeManager().exportTestManualReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
+                ServiceLocator.getTreeManager().exportTestManualReport(file, treeNodeData, AppSettings.localization, "" + AppSettings.currentTimetagId);
             }
             DatabaseSetup.setStudioVisible(false);
             CUtils.openBrowser(file.toURI());
@@ -336,7 +336,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_2_3_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult = new StringBuffer();
-                    ServiceLocator.getTestPlanReportBuilder().buildProjectXml(xmlResult, h1, h3_9, h4_2_4, h4_2_3_1, "" + AppSettings.maxRecentItems, null, null);
+                    ServiceLocator.getTestPlanReportBuilder().buildProjectXml(xmlResult, h1, h3_9, h4_2_4, h4_2_3_1, "" + AppSettings.currentTimetagId, null, null);
                     xmlSource = xmlResult.toString();
 
                     break;
@@ -347,7 +347,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_2_2_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult2 = new StringBuffer();
-                    ServiceLocator.getTestPlanReportBuilder().buildCategoryXml(xmlResult2, h3_7, h4_2_3, h4_2_2_1, object_id, "" + AppSettings.maxRecentItems, null);
+                    ServiceLocator.getTestPlanReportBuilder().buildCategoryXml(xmlResult2, h3_7, h4_2_3, h4_2_2_1, object_id, "" + AppSettings.currentTimetagId, null);
                     xmlSource = xmlResult2.toString();
                     break;
 
@@ -364,7 +364,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_2_1_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult5 = new StringBuffer();
-                    ServiceLocator.getTestPlanReportBuilder().buildFolderXml(xmlResult5, h4_2_1, h4_2_1_1, object_id, "" + AppSettings.maxRecentItems, null);
+                    ServiceLocator.getTestPlanReportBuilder().buildFolderXml(xmlResult5, h4_2_1, h4_2_1_1, object_id, "" + AppSettings.currentTimetagId, null);
 
                     StringBuffer appendingBuffer = new StringBuffer();
                     // Order is folder tree, then folder content, then attachments; the XML source
@@ -382,7 +382,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h4_4_3 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, table_test.test_id FROM table_test, table_folder, table_test_camp WHERE table_test.test_id = table_test_camp.test_id AND table_test.folder_id=table_folder.folder_id " + " AND campaign_id=#campaign_id# #sort_clause#".replaceFirst("#campaign_id#", object_id + "").replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult4 = new StringBuffer();
-                    ServiceLocator.getTestPlanReportBuilder().buildProjectXml(xmlResult4, h1_1, h3_6, h4_4, h4_4_3, "" + AppSettings.maxRecentItems, "" + object_id, objectName);
+                    ServiceLocator.getTestPlanReportBuilder().buildProjectXml(xmlResult4, h1_1, h3_6, h4_4, h4_4_3, "" + AppSettings.currentTimetagId, "" + object_id, objectName);
                     xmlSource = xmlResult4.toString();
                     break;
 
@@ -398,8 +398,8 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
             // parameter string.
             fileDescriptor = ReportUtils.generateReport((ListParser) sourceNode, workDir, destinationFolder, excludePattern, includePattern, "testplan", xmlSource, typeCsv, style, extension, name, "", attachments.equals("1") ? true : false,
                     "domain=\"" + domain + "\"" +
-                            " bugTrackingType=\"" + AppContext.selectedColumns[0] + "\"" +
-                            " requirementTrackingType=\"" + AppContext.visibleColumns[0] + "\"" +
+                            " bugTrackingType=\"" + AppContext.bugTrackingDatabaseTypes[0] + "\"" +
+                            " requirementTrackingType=\"" + AppContext.requirementDatabaseTypes[0] + "\"" +
                             " graphInReportsEnabled=\"" + (AppContext.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
                             " specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
                             " includeAttachments=\"" + (attachments.equals("1") ? true : false) + "\"" +

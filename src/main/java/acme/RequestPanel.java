@@ -300,14 +300,14 @@ public class RequestPanel extends BasePanel  implements
 
 		// -1 means no sync was done, so the local model keeps its current level.
 		short oldStatus = -1;
-		if (AppSettings.visibleColumns[0] == 1) {
+		if (AppSettings.requirementDatabaseTypes[0] == 1) {
 			
 			Calendar today = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getInserter().insertChange(
 					"4",
 					"" + executionId,
 					CCalendarUtils.calendarToString(today),
-					"" + AppSettings.currentVersionNumber,
+					"" + AppSettings.currentUserId,
 					"40",
 					new BracketedList((short) 6, ids).formatItems()
 					);
@@ -324,9 +324,9 @@ public class RequestPanel extends BasePanel  implements
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to update an existing node...");
-			// The item must already be in scriptIndex; a missing entry throws NullPointerException
+			// The item must already be in requirementNodeIndex; a missing entry throws NullPointerException
 			// on the next line.
-			FilterableTreeNode requirement = (FilterableTreeNode) AppSettings.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 4, executionId));
+			FilterableTreeNode requirement = (FilterableTreeNode) AppSettings.requirementNodeIndex.get(NodeInfo2.uniqueIdFor((short) 4, executionId));
 			RequirementNode requirementData = (RequirementNode) requirement.getUserObject();
 			if (oldStatus != -1) {
 				requirementData.setLevel(oldStatus);
@@ -344,13 +344,13 @@ public class RequestPanel extends BasePanel  implements
 		}
 
 		AppSettings.loadStateEW = 1;
-		AppSettings.requirementCache.put((short) 1, "*");
-		AppSettings.requirementCache.put((short) 2, "*");
-		AppSettings.requirementCache.put((short) 3, "*");
-		AppSettings.requirementCache.put((short) 6, "*");
-		AppSettings.stepCache.put((short) 8, "*");
-		AppSettings.stepCache.put((short) 9, "*");
-		AppSettings.userCache.put((short) 10, "*");
+		AppSettings.testTreeChangedTypes.put((short) 1, "*");
+		AppSettings.testTreeChangedTypes.put((short) 2, "*");
+		AppSettings.testTreeChangedTypes.put((short) 3, "*");
+		AppSettings.testTreeChangedTypes.put((short) 6, "*");
+		AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+		AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+		AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
 		Vector types = new Vector();
 		types.add((short) 2);

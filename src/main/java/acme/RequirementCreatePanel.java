@@ -158,22 +158,22 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 			FilterableTreeNode lNode = new FilterableTreeNode(lRequirementNode);
 			// The folder is looked up under type 3; a -1 id or a missing entry gives null and the
 			// insert throws.
-			FilterableTreeNode lParentNode = (FilterableTreeNode) (AppSettings.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId)));
+			FilterableTreeNode lParentNode = (FilterableTreeNode) (AppSettings.requirementNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId)));
 			lParentNode.insert(lNode, TreeNodeUtils.insertIndex(lParentNode, lStrName, (short) 4));
 			ServiceLocator.getTreeManager().addNode((short) 4, lNode);
 			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 4, lRequirementId), true);
 		}
 
 		// The "*" entries mark these caches for a full reload after a new requirement exists.
-		AppSettings.pluginCache.put((short) 11, "*");
-		AppSettings.testCaseCache.put((short) 5, "*");
+		AppSettings.sutTreeChangedTypes.put((short) 11, "*");
+		AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 		if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
-			AppSettings.requirementCache.put((short) 6, "*");
+			AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
 		/* history entry of the creation (entity type 4, action 1) */
 		Calendar lNow = CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getInserter().insertChange("4", "" + lRequirementId,
-			CCalendarUtils.calendarToString(lNow), AppSettings.currentVersionNumber + "", "1", lStrName);
+			CCalendarUtils.calendarToString(lNow), AppSettings.currentUserId + "", "1", lStrName);
 
 		cleanup();
 		PanelNavigator.disposeCreateRequirement();

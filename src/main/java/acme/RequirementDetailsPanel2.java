@@ -382,13 +382,13 @@ public class RequirementDetailsPanel2 extends BasePanel {
       if (!name.equals(originalName)) {
         ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppContext.currentVersionNumber,
+            "" + AppContext.currentUserId,
                 "15", originalName + " --> " + name);
       }
       if (!description.equals(originalDescription)) {
         ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppContext.currentVersionNumber,
+            "" + AppContext.currentUserId,
                 "16", "(for more details, check revision r" + (reqRevision + 1) + ")");
       }
       // The value held in status is logged through the priority name lookup, and the value in risk
@@ -397,7 +397,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       if (!status.equals(originalStatus)) {
         ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppContext.currentVersionNumber,
+            "" + AppContext.currentUserId,
                 "85",
                 RequirementUtils.getPriorityName(Short.parseShort(originalStatus)) + " --> " +
                     RequirementUtils.getPriorityName(Short.parseShort(status)));
@@ -405,26 +405,26 @@ public class RequirementDetailsPanel2 extends BasePanel {
       if (!risk.equals(originalRisk)) {
         ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppSettings.currentUserId,
                 "83", RequirementUtils.getStatusName(Short.parseShort(originalRisk)) + " --> " +
                 RequirementUtils.getStatusName(Short.parseShort(risk)));
       }
       if (!type.equals(originalType)) {
         ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppSettings.currentUserId,
                 "89", originalType + " --> " + type);
       }
       if (!covStr.equals(originalCoverage)) {
         ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppSettings.currentUserId,
                 "28", originalCoverage + " --> " + covStr);
       }
       if (!(attr5 == originalAttr5)) {
         ServiceLocator.getInserter()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppSettings.currentUserId,
                 "34", RequirementUtils.getRiskNameForScore(originalAttr5) + " --> " +
                 RequirementUtils.getRiskNameForScore(attr5));
       }
@@ -458,10 +458,10 @@ public class RequirementDetailsPanel2 extends BasePanel {
 
         // Update the node locally
         System.err.println("===> modifying the model locally to update an existing node...");
-        RequirementNode selectedReq = (RequirementNode) ((FilterableTreeNode) AppSettings.scriptIndex.get(
+        RequirementNode selectedReq = (RequirementNode) ((FilterableTreeNode) AppSettings.requirementNodeIndex.get(
             NodeInfo2.uniqueIdFor((short) 4,
             Integer.parseInt(itemId)))).getUserObject();
-        FilterableTreeNode fileNode = (FilterableTreeNode) AppSettings.scriptIndex.get(
+        FilterableTreeNode fileNode = (FilterableTreeNode) AppSettings.requirementNodeIndex.get(
             selectedReq.getUniqueId());
         RequirementNode fileItem = (RequirementNode) fileNode.getUserObject();
         fileItem.setName(name);
@@ -618,24 +618,24 @@ public class RequirementDetailsPanel2 extends BasePanel {
               || (!(attr5 == originalAttr5))) {
         // "*" marks every entry of these cache slots for reload after a change to name, status,
         // risk or attr5.
-        AppSettings.pluginCache.put((short) 1, "*");
-        AppSettings.pluginCache.put((short) 13, "*");
-        AppSettings.pluginCache.put((short) 3, "*");
-        AppSettings.pluginCache.put((short) 11, "*");
+        AppSettings.sutTreeChangedTypes.put((short) 1, "*");
+        AppSettings.sutTreeChangedTypes.put((short) 13, "*");
+        AppSettings.sutTreeChangedTypes.put((short) 3, "*");
+        AppSettings.sutTreeChangedTypes.put((short) 11, "*");
 
-        AppSettings.testCaseCache.put((short) 1, "*");
-        AppSettings.testCaseCache.put((short) 3, "*");
-        AppSettings.testCaseCache.put((short) 5, "*");
+        AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+        AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+        AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
 
-        AppSettings.requirementCache.put((short) 1, "*");
-        AppSettings.requirementCache.put((short) 2, "*");
-        AppSettings.requirementCache.put((short) 3, "*");
-        AppSettings.requirementCache.put((short) 6, "*");
+        AppSettings.testTreeChangedTypes.put((short) 1, "*");
+        AppSettings.testTreeChangedTypes.put((short) 2, "*");
+        AppSettings.testTreeChangedTypes.put((short) 3, "*");
+        AppSettings.testTreeChangedTypes.put((short) 6, "*");
 
-        AppSettings.stepCache.put((short) 8, "*");
-        AppSettings.stepCache.put((short) 9, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
 
-        AppSettings.userCache.put((short) 10, "*");
+        AppSettings.defectTreeChangedTypes.put((short) 10, "*");
       }
     }
   }

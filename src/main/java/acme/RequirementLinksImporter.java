@@ -287,7 +287,7 @@ class RequirementLinksImporter extends SwingWorker {
           // Targets already linked to the source are read back and removed from the batch so that
           // the import does not create them again.
           NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-            ServiceLocator.getReader().getLinkedObjects(0, args, "" + AppSettings.maxRecentItems)), "//object/@id");
+            ServiceLocator.getReader().getLinkedObjects(0, args, "" + AppSettings.currentTimetagId)), "//object/@id");
 
           Vector<Integer> existingIdList = new Vector();
           for (int i = 0; i < nodeObjList.getLength(); i++) {
@@ -309,7 +309,7 @@ class RequirementLinksImporter extends SwingWorker {
             ServiceLocator.getInserter().insertChange("4",
               String.valueOf(previousReqId),
               CCalendarUtils.calendarToString(cal),
-              String.valueOf(AppContext.currentVersionNumber),
+              String.valueOf(AppContext.currentUserId),
               "30",
               "(import) " + (new BracketedList((short) 4, integerVector)).formatItems()
             );
@@ -354,7 +354,7 @@ class RequirementLinksImporter extends SwingWorker {
         args.add("" + previousReqId);
 
         NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-          ServiceLocator.getReader().getLinkedObjects(0, args, "" + AppSettings.maxRecentItems)), "//object/@id");
+          ServiceLocator.getReader().getLinkedObjects(0, args, "" + AppSettings.currentTimetagId)), "//object/@id");
 
         Vector<Integer> existingIdList = new Vector();
         for (int i = 0; i < nodeObjList.getLength(); i++) {
@@ -373,7 +373,7 @@ class RequirementLinksImporter extends SwingWorker {
           ServiceLocator.getInserter().insertChange("4",
             String.valueOf(previousReqId),
             CCalendarUtils.calendarToString(cal),
-            String.valueOf(AppContext.currentVersionNumber),
+            String.valueOf(AppContext.currentUserId),
             "30",
             "(import) " + (new BracketedList((short) 4, integerVector)).formatItems()
           );

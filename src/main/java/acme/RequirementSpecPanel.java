@@ -150,14 +150,14 @@ CoverageSection {
 
 		// -1 means no coverage status was computed, so the node level below is left unchanged.
 		short status = -1;
-        if (AppSettings.visibleColumns[0] == 1) {
+        if (AppSettings.requirementDatabaseTypes[0] == 1) {
 	        // Record in audit table.
 	        final Calendar now = CCalendarUtils.getTimezonedInstance();
 	        ServiceLocator.getInserter().insertChange(
 	     	     "4",
 	     	        "" + id, 
 	     	        CCalendarUtils.calendarToString(now),
-	     	        "" + AppSettings.currentVersionNumber,
+	     	        "" + AppSettings.currentUserId,
 	     	        "20",
 	     	        (new BracketedList((short) 5, checkedNodes)).formatItems());
 
@@ -176,7 +176,7 @@ CoverageSection {
 	    	// Throws if the requirement is not in the script index, because the node is read
 	    	// without a null check.
 	    	final FilterableTreeNode liveNode = (FilterableTreeNode) 
-	         AppContext.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 4, id));
+	         AppContext.requirementNodeIndex.get(NodeInfo2.uniqueIdFor((short) 4, id));
 	    	final RequirementNode liveInfo = (RequirementNode) liveNode.getUserObject();
 	    	if (status != -1)
 	    		liveInfo.setLevel(status);
@@ -200,13 +200,13 @@ CoverageSection {
 	    AppSettings.loadStateEW = 1;
 
 	    // Force tree reloading.
-	    AppSettings.testCaseCache.put((short) 1, "*");
-	    AppSettings.testCaseCache.put((short) 3, "*");
-	    AppSettings.testCaseCache.put((short) 5, "*");
-	    AppSettings.requirementCache.put((short) 1, "*");
-	    AppSettings.requirementCache.put((short) 2, "*"); 
-	    AppSettings.requirementCache.put((short) 3, "*");
-	    AppSettings.requirementCache.put((short) 6, "*");
+	    AppSettings.specificationTreeChangedTypes.put((short) 1, "*");
+	    AppSettings.specificationTreeChangedTypes.put((short) 3, "*");
+	    AppSettings.specificationTreeChangedTypes.put((short) 5, "*");
+	    AppSettings.testTreeChangedTypes.put((short) 1, "*");
+	    AppSettings.testTreeChangedTypes.put((short) 2, "*"); 
+	    AppSettings.testTreeChangedTypes.put((short) 3, "*");
+	    AppSettings.testTreeChangedTypes.put((short) 6, "*");
 	    final Vector allowedTypes = new Vector();  
 	    allowedTypes.add(Short.valueOf((short) 2));
 	    AppContext.viewSettings.addThreads(allowedTypes);

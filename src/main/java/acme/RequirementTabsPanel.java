@@ -273,7 +273,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
     if ( discussionEnabled ) {
       ImageIcon newMessage = null;
-      String contentTest = ( ServiceLocator.getReader().getNewMessages("" + requirement.getNodeType(),"" + requirement.getId(),AppSettings.currentVersionNumber,AppSettings.localization) );
+      String contentTest = ( ServiceLocator.getReader().getNewMessages("" + requirement.getNodeType(),"" + requirement.getId(),AppSettings.currentUserId,AppSettings.localization) );
       // An icon is flagged when the new-messages reply contains the text "name", taken here as a
       // sign that at least one entry is present.
       if( contentTest.contains("name") )
@@ -311,7 +311,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                                               "" + requirement.getId()
                                               ,requirement.isLocked()
                                               ,AppSettings.localization
-                                              ,"" + AppSettings.maxRecentItems
+                                              ,"" + AppSettings.currentTimetagId
                                               );
     detailsPanel = new RequirementDetailsPanel2( this, null,  root );
 
@@ -337,7 +337,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
     params.add( "" + requirement.getId() );
 
       if( AppSettings.hasPermission( 405 ) ) {
-        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageRequirements( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageRequirements( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
         FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 2, AppSettings.getStepModel() );
         Hashtable tableB = new Hashtable();
         Hashtable tableC = new Hashtable();
@@ -347,7 +347,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
       if( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() )
         if( AppSettings.hasPermission( 406 ) ) {
-         root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageSpecifications( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+         root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageSpecifications( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
           FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 5, AppSettings.getCampaignModel() );
           Hashtable tableB = new Hashtable();
           Hashtable tableC = new Hashtable();
@@ -356,7 +356,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
         }
 
       if( AppSettings.hasPermission( 407 ) ) {
-        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageTests( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+        root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageTests( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
         FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 7, AppSettings.getRunModel() );
         Hashtable tableB = new Hashtable();
         Hashtable tableC = new Hashtable();
@@ -378,7 +378,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   private CoverageSection buildRelatedPanel() {
     Vector params = new Vector();
     params.add( "" + requirement.getId() );
-    Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getRelatedRequirements( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
+    Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getRelatedRequirements( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
 
     FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 4, AppSettings.getScriptModel() );
 
@@ -497,7 +497,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   }
 
   private DiscussionPanel buildDiscussionPanel() {
-    String contentTest = ( ServiceLocator.getReader().getMessages( "4","" + requirement.getId(),AppSettings.currentVersionNumber,AppSettings.localization ) );
+    String contentTest = ( ServiceLocator.getReader().getMessages( "4","" + requirement.getId(),AppSettings.currentUserId,AppSettings.localization ) );
     System.out.println("- - - - - messages = " + contentTest);
     Node root = CXmlDocumentFactory.createXMLDoc( contentTest ).getFirstChild();
     discussionPanel = new DiscussionPanel( this, root );
@@ -643,7 +643,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
           int status = ServiceLocator.getUpdater().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"1");
           if( status >= 0 ) {
         Calendar now = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getInserter().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"94","" );
+          ServiceLocator.getInserter().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentUserId,"94","" );
           AppSettings.toolbarPanel.refresh();}
           else ErrorHandler2.promptRestartOnSqlError();
     }
@@ -653,7 +653,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
             int status = ServiceLocator.getUpdater().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"0");
             if( status >= 0 ) {
           Calendar now = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.getInserter().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"95","" );
+              ServiceLocator.getInserter().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentUserId,"95","" );
               AppSettings.toolbarPanel.refresh();}
             else ErrorHandler2.promptRestartOnSqlError();
         }
@@ -670,7 +670,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                                                ,requirement.isLocked()
                                                ,false
                                                ,AppSettings.localization
-                                               ,""+AppSettings.maxRecentItems
+                                               ,""+AppSettings.currentTimetagId
                                                );
                               }
 
@@ -744,7 +744,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "     table_req_spec_tag, table_spec_test_tag WHERE " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
     }
@@ -756,7 +756,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "     table_req_test_tag WHERE " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
       }
@@ -781,7 +781,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "table_spec_test.test_id=table_case.test_id AND " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
     }
@@ -795,7 +795,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "table_req_test.test_id=table_case.test_id AND " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
     }
@@ -822,7 +822,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "table_spec_test.test_id=table_case.test_id AND " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqSpecTestCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
     }
@@ -836,7 +836,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     "table_req_test.test_id=table_case.test_id AND " +
                     "requirement_id=" + requirementId + " AND " +
                     "conn_index= " + 0 + " " +
-                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.maxRecentItems ) +
+                    SqlQueryBuilder.reqTestTagCondition( ""+AppSettings.currentTimetagId ) +
                     ")"
                     + " ");
     }

@@ -317,10 +317,10 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			}
 		} else if (userObject instanceof RequirementNode) {
 			rootType = 4;
-			// Requirement roots differ by the view chosen in visibleColumns[0]. Only view 1 gets
+			// Requirement roots differ by the view chosen in requirementDatabaseTypes[0]. Only view 1 gets
 			// the 1024 flag. Views 1 and 2 get the 4 flag with permission 401. The listed views
 			// get only the 8 flag with permission 902.
-			switch (AppSettings.visibleColumns[0]) {
+			switch (AppSettings.requirementDatabaseTypes[0]) {
 				case 1:
 					options[20] += 1024L;
 					if (AppSettings.hasPermission(401)) {
@@ -384,10 +384,10 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			}
 		} else if (userObject instanceof DefectTreeNode) {
 			rootType = 9;
-			// Defect roots use the same scheme keyed on selectedColumns[0]. This value also picks
+			// Defect roots use the same scheme keyed on bugTrackingDatabaseTypes[0]. This value also picks
 			// the tabs in createTabs and the export in parseList, so all three switches must keep
 			// the same case groups.
-			switch (AppContext.selectedColumns[0]) {
+			switch (AppContext.bugTrackingDatabaseTypes[0]) {
 				case 1:
 					if (AppSettings.hasPermission(801)) {
 						options[6] += 4L;
@@ -472,7 +472,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				tabs.addTab(AppSettings.localization.getTerm("label.Coverage"), null, !AppSettings.showIcons ? requirementCoveragePanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_coverage_details"));
 			}
 
-			switch (AppSettings.visibleColumns[0]) {
+			switch (AppSettings.requirementDatabaseTypes[0]) {
 				case 1:
 					if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.applicationConfigBackup.statisticsRequirementsOnRootNodeEnabled) {
 						if (!AppSettings.showIcons) {
@@ -602,7 +602,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			}
 		} else if (userObject instanceof ReportNode) {
 		} else if (userObject instanceof DefectTreeNode) {
-			switch (AppContext.selectedColumns[0]) {
+			switch (AppContext.bugTrackingDatabaseTypes[0]) {
 				case 1: {
 					JPanel panel1 = createDefectTraceability();
 					tabs.addTab(AppSettings.localization.getTerm("label.Traceability_Matrix"), null, panel1, AppSettings.localization.getTerm("tooltip.item._get", "label.the_traceability_matrix"));
@@ -883,16 +883,16 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		TreeViewPanel traceabilityPanel = null;
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			String query2s = "SELECT test_id, specification_id FROM table_spec_test, table_spec_test_tag WHERE 1=1 #condition_current_link_spec_test# ORDER BY test_id";
-			// The placeholder token is replaced by a tag condition built from maxRecentItems. The
+			// The placeholder token is replaced by a tag condition built from currentTimetagId. The
 			// condition is expected to supply its own leading AND, since the SQL has only "WHERE
 			// 1=1" before it.
-			HashMap testSpecs = ServiceLocator.getTreeManager().loadMap((short) 1002, query2s.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.maxRecentItems)));
+			HashMap testSpecs = ServiceLocator.getTreeManager().loadMap((short) 1002, query2s.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.currentTimetagId)));
 			specPanel = new TestTreeListPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testSpecs);
 		} else {
 			String query2r = "SELECT test_id, requirement_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY test_id";
 			// conn_index is fixed to 0, so only requirement links for connector index 0 are
 			// loaded.
-			HashMap testReqs = ServiceLocator.getTreeManager().loadMap((short) 1002, query2r.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#", "0"));
+			HashMap testReqs = ServiceLocator.getTreeManager().loadMap((short) 1002, query2r.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.currentTimetagId)).replaceFirst("#conn_index#", "0"));
 			traceabilityPanel = new TreeViewPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testReqs);
 		}
 		JTabbedPane tabs = new JTabbedPane();
@@ -1220,7 +1220,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			case 9:
 				// Must mirror the defect view cases in createTabs. View 2 has no statistics
 				// panels, so it returns an empty list.
-				switch (AppContext.selectedColumns[0]) {
+				switch (AppContext.bugTrackingDatabaseTypes[0]) {
 					case 1:
 					case 3:
 					case 4:

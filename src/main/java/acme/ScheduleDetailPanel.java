@@ -119,7 +119,7 @@ public class ScheduleDetailPanel extends BasePanel
 
           // The node is removed and then reinserted at the position given by its new name, which
           // keeps siblings sorted after a rename.
-          FilterableTreeNode node = (FilterableTreeNode) AppSettings.resultIndex.get(NodeInfo2.uniqueIdFor((short) 25, Integer.parseInt(idValue)));
+          FilterableTreeNode node = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(NodeInfo2.uniqueIdFor((short) 25, Integer.parseInt(idValue)));
           ((CampaignNode) node.getUserObject()).setName(nameValue);
 
           FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
@@ -137,12 +137,12 @@ public class ScheduleDetailPanel extends BasePanel
         
         // These caches are filled with "*" entries after a successful update, which other code may
         // take as a signal to reload.
-        AppContext.pluginCache.put((short) 11,"*");
-        AppContext.requirementCache.put((short) 1,"*");
-        AppContext.requirementCache.put((short) 2,"*");
-        AppContext.requirementCache.put((short) 3,"*");
-        AppContext.requirementCache.put((short) 6,"*");
-        AppSettings.userCache.put((short) 10,"*");
+        AppContext.sutTreeChangedTypes.put((short) 11,"*");
+        AppContext.testTreeChangedTypes.put((short) 1,"*");
+        AppContext.testTreeChangedTypes.put((short) 2,"*");
+        AppContext.testTreeChangedTypes.put((short) 3,"*");
+        AppContext.testTreeChangedTypes.put((short) 6,"*");
+        AppSettings.defectTreeChangedTypes.put((short) 10,"*");
         
         //audit the modifications to a node definition
         final Calendar now =  CCalendarUtils.getTimezonedInstance();
@@ -151,7 +151,7 @@ public class ScheduleDetailPanel extends BasePanel
           ServiceLocator.getInserter().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
-          "" + AppContext.currentVersionNumber,
+          "" + AppContext.currentUserId,
           "15",
           originalName + " --> " + nameValue);
         }
@@ -160,7 +160,7 @@ public class ScheduleDetailPanel extends BasePanel
           ServiceLocator.getInserter().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
-          "" + AppContext.currentVersionNumber,
+          "" + AppContext.currentUserId,
           "16",
           originalDescription + " --> " + descValue);
         }

@@ -121,7 +121,7 @@ public class SessionDetailPanel2 extends BasePanel {
 				System.err.println("===> modifying the model locally to update an existing node...");
 
 				// get node from index
-				FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.resultIndex.get(NodeInfo2.uniqueIdFor((short) 9, Integer.parseInt(sessionId)));
+				FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.campaignNodeIndex.get(NodeInfo2.uniqueIdFor((short) 9, Integer.parseInt(sessionId)));
 
 				// change data
 				CampaignNode currentObject = (CampaignNode) currentNode.getUserObject();
@@ -147,13 +147,13 @@ public class SessionDetailPanel2 extends BasePanel {
 			}
 
 			// cache cleanup
-			AppContext.pluginCache.put((short) 11, "*");
+			AppContext.sutTreeChangedTypes.put((short) 11, "*");
 			// The "*" value is put into each cache under these keys after a successful update.
-			AppSettings.requirementCache.put((short) 1, "*");
-			AppSettings.requirementCache.put((short) 2, "*");
-			AppSettings.requirementCache.put((short) 3, "*");
-			AppSettings.requirementCache.put((short) 6, "*");
-			AppSettings.userCache.put((short) 10, "*");
+			AppSettings.testTreeChangedTypes.put((short) 1, "*");
+			AppSettings.testTreeChangedTypes.put((short) 2, "*");
+			AppSettings.testTreeChangedTypes.put((short) 3, "*");
+			AppSettings.testTreeChangedTypes.put((short) 6, "*");
+			AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
 			// create audit entries for modifications
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();
@@ -162,22 +162,22 @@ public class SessionDetailPanel2 extends BasePanel {
 			if (!sessionName.equals(this.sessionName)) {
 				// All audit entries share one timestamp; each is written only when that field
 				// actually changed, as "old --> new".
-				ServiceLocator.getInserter().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "15", this.sessionName + " --> " + sessionName);
+				ServiceLocator.getInserter().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentUserId + "", "15", this.sessionName + " --> " + sessionName);
 			}
 
 			// check type
 			if (!sessionType.equals(this.sessionType)) {
-				ServiceLocator.getInserter().insertChange("9", sessionId + "", CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "83", ReportStatus.getStatusName(Short.parseShort(this.sessionType)) + " --> " + ReportStatus.getStatusName(Short.parseShort(sessionType)));
+				ServiceLocator.getInserter().insertChange("9", sessionId + "", CCalendarUtils.calendarToString(calendar), AppSettings.currentUserId + "", "83", ReportStatus.getStatusName(Short.parseShort(this.sessionType)) + " --> " + ReportStatus.getStatusName(Short.parseShort(sessionType)));
 			}
 
 			// check description
 			if (!sessionDescription.equals(this.sessionDescription)) {
-				ServiceLocator.getInserter().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "8", this.sessionDescription + " --> " + sessionDescription);
+				ServiceLocator.getInserter().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentUserId + "", "8", this.sessionDescription + " --> " + sessionDescription);
 			}
 
 			// check status
 			if (!sessionStatus.equals(this.sessionStatus)) {
-				ServiceLocator.getInserter().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "9", this.sessionStatus + " --> " + sessionStatus);
+				ServiceLocator.getInserter().insertChange("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentUserId + "", "9", this.sessionStatus + " --> " + sessionStatus);
 			}
 
 		} else {

@@ -647,7 +647,7 @@ public class SessionResultsPanel
             ImageIcon icon = null;
             // A discussion status containing "name" is taken as a sign of pending content, and the
             // tab then gets the exclamation icon.
-            if (ServiceLocator.getReader ().getDiscussionStatus ("" + this.nodeInfo.getType (), "" + this.nodeInfo.getId (), AppSettings.currentVersionNumber, AppSettings.localization).contains ("name"))
+            if (ServiceLocator.getReader ().getDiscussionStatus ("" + this.nodeInfo.getType (), "" + this.nodeInfo.getId (), AppSettings.currentUserId, AppSettings.localization).contains ("name"))
             {
               icon = ElementIconLoader.getPreloadedIcon ("EXCLAMATION_TREE");
             }
@@ -673,7 +673,7 @@ public class SessionResultsPanel
     {
       Vector vector = new Vector ();
       vector.add ("" + campaignId);
-      sessionObjects = ErrorHandler2.collectIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTests (vector, AppSettings.maxRecentItems + "")), "//object"));
+      sessionObjects = ErrorHandler2.collectIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTests (vector, AppSettings.currentTimetagId + "")), "//object"));
       sessionTests = ErrorHandler2.mapIdToStatus (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestResults ("" + sessionId)), "//test"), true);
       // Integer string, parsed later in createStatisticsPanel. A non-numeric value makes that
       // parse throw.
@@ -684,7 +684,7 @@ public class SessionResultsPanel
      */
     private void loadCampaignData ()
     {
-      campaignObjects = ErrorHandler2.collectIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTestcases ("" + campaignId, AppSettings.maxRecentItems + "")), "//object"));
+      campaignObjects = ErrorHandler2.collectIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTestcases ("" + campaignId, AppSettings.currentTimetagId + "")), "//object"));
       campaignTestcases = ErrorHandler2.mapIdToStatus (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestcaseResults ("" + sessionId)), "//testcase"), true);
       campaignMissingCount = ServiceLocator.getReader ().getMissingTestcaseCount (campaignId, parentId);
     }
@@ -701,7 +701,7 @@ public class SessionResultsPanel
     private RequirementsResultsPanel createRequirementsPanel ()
     {
         // Only the first table of the returned coverage array is used by the panel.
-        Hashtable [] actionTips = ErrorHandler2.loadCoverageStats (campaignId, campaignTestcases, AppSettings.maxRecentItems + "");
+        Hashtable [] actionTips = ErrorHandler2.loadCoverageStats (campaignId, campaignTestcases, AppSettings.currentTimetagId + "");
         FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
@@ -714,8 +714,8 @@ public class SessionResultsPanel
     {
         Vector vector = new Vector ();
         vector.add (campaignId);
-        Vector specifications = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutSpecifications (vector, AppSettings.maxRecentItems + "")), "//object"));
-        Hashtable coverage = ErrorHandler2.computeCoverageStats (specifications, ServiceLocator.getReader ().getSpecificationResults (specifications, AppSettings.maxRecentItems + ""), ErrorHandler2.resolveStatusPriority (campaignTestcases));
+        Vector specifications = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutSpecifications (vector, AppSettings.currentTimetagId + "")), "//object"));
+        Hashtable coverage = ErrorHandler2.computeCoverageStats (specifications, ServiceLocator.getReader ().getSpecificationResults (specifications, AppSettings.currentTimetagId + ""), ErrorHandler2.resolveStatusPriority (campaignTestcases));
         FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
@@ -747,9 +747,9 @@ public class SessionResultsPanel
             // The same component is added both to panel and to this tab; a Swing component has a
             // single parent, so it ends up in the tab and panel stays empty.
             defectsTabs.addTab (AppSettings.localization.getTerm ("label.Found_in_this_campaign_session"), null, defectsListPanel.getPanel (), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
-          // Defect statistics exist only when selectedColumns[0] is 1. parseList checks the same
+          // Defect statistics exist only when bugTrackingDatabaseTypes[0] is 1. parseList checks the same
           // condition before exporting them.
-          if (AppSettings.selectedColumns [0] == 1)
+          if (AppSettings.bugTrackingDatabaseTypes [0] == 1)
           {
             if ((AppSettings.pluginVersions.get ("ZENRANO_ALM") != null) && AppSettings.applicationConfigBackup.statisticsDefectsOnSutNodesEnabled)
             {
@@ -1068,7 +1068,7 @@ public class SessionResultsPanel
     {
       Node discussionNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getDiscussion ("9",
                                                                                "" + nodeInfo.getId (),
-                                                                               AppSettings.currentVersionNumber,
+                                                                               AppSettings.currentUserId,
                                                                                AppSettings.localization)).getFirstChild ();
       discussionPanel = new DiscussionPanel (this, discussionNode);
       return discussionPanel;
@@ -1469,7 +1469,7 @@ public class SessionResultsPanel
           }
         }
         // ---- Defects statistics ----
-        if (AppSettings.selectedColumns [0] == 1)
+        if (AppSettings.bugTrackingDatabaseTypes [0] == 1)
         {
           if (defectStatsPanel != null)
           {
@@ -2064,7 +2064,7 @@ public class SessionResultsPanel
         ServiceLocator.getInserter ().insertChange ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
-                                         AppSettings.currentVersionNumber + "",
+                                         AppSettings.currentUserId + "",
                                          "94",
                                          "");
         AppSettings.toolbarPanel.refresh ();
@@ -2087,7 +2087,7 @@ public class SessionResultsPanel
         ServiceLocator.getInserter ().insertChange ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
-                                         AppSettings.currentVersionNumber + "",
+                                         AppSettings.currentUserId + "",
                                          "95",
                                          "");
         AppSettings.toolbarPanel.refresh ();

@@ -1417,10 +1417,10 @@ public class SettingsDialog implements ImportTask
       {
          for(FormField item: (HashSet<FormField>) tab.getModifiedValues())
          {
-               if((ServiceLocator.getInserter() != null) && (AppSettings.currentVersionNumber != null))
+               if((ServiceLocator.getInserter() != null) && (AppSettings.currentUserId != null))
             {
                ServiceLocator.getInserter().insertChange("0", "0", CCalendarUtils.calendarToString(date),
-                       AppContext.currentVersionNumber,
+                       AppContext.currentUserId,
                        "72",
                        "[" + tab.getName2() + "] " + item.getLabel().getText()
                        + " : " + item.getText2()+ " --> " + item.getStringValue());

@@ -53,8 +53,8 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		FilterableTreeNode requirementTypeTree = null;
 		Hashtable requirementTypeIds = null;
 		Hashtable requirementTypeNames = null;
-		// The requirements tab exists only when visibleColumns[0] is 1 or 2.
-		if (AppSettings.visibleColumns[0] == 1 || AppSettings.visibleColumns[0] == 2) {
+		// The requirements tab exists only when requirementDatabaseTypes[0] is 1 or 2.
+		if (AppSettings.requirementDatabaseTypes[0] == 1 || AppSettings.requirementDatabaseTypes[0] == 2) {
 			hasRequirements = true;
 			requirementTypeTree = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
 			requirementTypeIds = new Hashtable();
@@ -76,8 +76,8 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		FilterableTreeNode defectTree = null;
 		Hashtable defectIds = null;
 		Hashtable defectNames = null;
-		// The defects tab exists only when selectedColumns[0] is 1 or 2.
-		if (AppSettings.selectedColumns[0] == 1 || AppSettings.selectedColumns[0] == 2) {
+		// The defects tab exists only when bugTrackingDatabaseTypes[0] is 1 or 2.
+		if (AppSettings.bugTrackingDatabaseTypes[0] == 1 || AppSettings.bugTrackingDatabaseTypes[0] == 2) {
 			hasDefects = true;
 			defectTree = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
 			defectIds = new Hashtable();
@@ -226,7 +226,7 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
 		// An audit entry records the user, time and application version before the selections are
 		// applied.
-		ServiceLocator.getInserter().insertChange("33", "" + currentUserId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "26" , "");
+		ServiceLocator.getInserter().insertChange("33", "" + currentUserId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "26" , "");
 
 		// Each tab's instance-count control is ticked and the navigator notified in tab order.
 		// Optional tabs are skipped when absent, as they are null.

@@ -193,26 +193,26 @@ public class SpecDetailPanel extends BasePanel {
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();
 			if(!name.equals(originalName))
 				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "15", originalName+" --> "+name);
+						""+AppSettings.currentUserId, "15", originalName+" --> "+name);
 			if(!description.equals(originalDescription))
 				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "57", originalDescription+" --> "+description);
+						""+AppSettings.currentUserId, "57", originalDescription+" --> "+description);
 			if(!owner.equals(originalOwner))
 				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "16", "(for more details, check revision r"+(revision + 1)+")");
+						""+AppSettings.currentUserId, "16", "(for more details, check revision r"+(revision + 1)+")");
 			// Status and priority are stored as numeric strings, and Short.parseShort throws if
 			// they are not.
 			if(!state.equals(originalStatus))
 				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "85", 
+						""+AppSettings.currentUserId, "85", 
 						ReportStatusPriority.getStatusName(Short.parseShort(originalStatus))+" --> "+ReportStatusPriority.getStatusName(Short.parseShort(state)));
 			if(!priority.equals(originalPriority))
 				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "83", 
+						""+AppSettings.currentUserId, "83", 
 						ReportStatusPriority.getPriorityName(Short.parseShort(originalPriority))+" --> "+ReportStatusPriority.getPriorityName(Short.parseShort(priority)));
 			if(!coverage.equals(originalCoverage))
 				ServiceLocator.getInserter().insertChange("5", ""+id, CCalendarUtils.calendarToString(calendar), 
-						""+AppSettings.currentVersionNumber, "28", originalCoverage+" --> "+coverage);
+						""+AppSettings.currentUserId, "28", originalCoverage+" --> "+coverage);
 			ErrorHandler2.logChangedValues(originalLinks, subValues, subFields, calendar, (short) 5, id);
 		}
 		if(refreshItems) {
@@ -222,7 +222,7 @@ public class SpecDetailPanel extends BasePanel {
 				AppSettings.toolbarPanel.refresh();
 			} else {
 				System.err.println("===> modifying the model locally to update an existing node...");
-				Hashtable keyIndexForSpecifications = AppSettings.campaignIndex;
+				Hashtable keyIndexForSpecifications = AppSettings.specificationNodeIndex;
 				FilterableTreeNode spec = (FilterableTreeNode)keyIndexForSpecifications.get(NodeInfo2.uniqueIdFor((short) 5, Integer.parseInt(id)));
 				SpecificationNode node = (SpecificationNode)spec.getUserObject();
 				node.setName(name);
@@ -310,17 +310,17 @@ public class SpecDetailPanel extends BasePanel {
 			// A change to the name, status or priority marks these cache keys with "*" so that the
 			// dependent views refresh.
 			if(!name.equals(originalName) || !state.equals(originalStatus) || !priority.equals(originalPriority)) {
-				AppSettings.pluginCache.put((short) 1, "*");
-				AppSettings.pluginCache.put((short) 13, "*");
-				AppSettings.pluginCache.put((short) 3, "*");
-				AppContext.pluginCache.put((short) 11, "*");
-				AppSettings.reportCache.put((short) 1, "*");
-				AppSettings.reportCache.put((short) 3, "*");
-				AppSettings.reportCache.put((short) 4, "*");
-				AppSettings.requirementCache.put((short) 1, "*");
-				AppSettings.requirementCache.put((short) 2, "*");
-				AppSettings.requirementCache.put((short) 3, "*");
-				AppSettings.requirementCache.put((short) 6, "*");
+				AppSettings.sutTreeChangedTypes.put((short) 1, "*");
+				AppSettings.sutTreeChangedTypes.put((short) 13, "*");
+				AppSettings.sutTreeChangedTypes.put((short) 3, "*");
+				AppContext.sutTreeChangedTypes.put((short) 11, "*");
+				AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
+				AppSettings.requirementTreeChangedTypes.put((short) 3, "*");
+				AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
+				AppSettings.testTreeChangedTypes.put((short) 1, "*");
+				AppSettings.testTreeChangedTypes.put((short) 2, "*");
+				AppSettings.testTreeChangedTypes.put((short) 3, "*");
+				AppSettings.testTreeChangedTypes.put((short) 6, "*");
 			}
 		}
 	}

@@ -301,12 +301,12 @@ public class SpecRequestPanel extends BasePanel implements
 				"5",
 				"" + executionId,
 				CCalendarUtils.calendarToString(today),
-				"" + AppContext.currentVersionNumber,
+				"" + AppContext.currentUserId,
 				"30",
 				new BracketedList((short) 4, ids).formatItems()
 				);
 
-		if (AppContext.visibleColumns[0] == 1) {
+		if (AppContext.requirementDatabaseTypes[0] == 1) {
 			// set all new specs as linked
 			for (Integer selectedId : (Vector<Integer>) ids) {
 				int id = selectedId;
@@ -339,13 +339,13 @@ public class SpecRequestPanel extends BasePanel implements
 		AppSettings.loadStateEX = 1;
 
 		// The "*" entries mark these caches for a full reload on next access.
-		AppSettings.requirementCache.put((short) 1, "*");
-		AppSettings.requirementCache.put((short) 2, "*");
-		AppSettings.requirementCache.put((short) 3, "*");
-		AppSettings.requirementCache.put((short) 6, "*");
-		AppSettings.stepCache.put((short) 8, "*");
-		AppSettings.stepCache.put((short) 9, "*");
-		AppSettings.userCache.put((short) 10, "*");
+		AppSettings.testTreeChangedTypes.put((short) 1, "*");
+		AppSettings.testTreeChangedTypes.put((short) 2, "*");
+		AppSettings.testTreeChangedTypes.put((short) 3, "*");
+		AppSettings.testTreeChangedTypes.put((short) 6, "*");
+		AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+		AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+		AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
 		Vector types = new Vector();
 		types.add((short) 4);

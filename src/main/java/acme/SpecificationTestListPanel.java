@@ -184,7 +184,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
         ServiceLocator.getInserter().insertChange("5", "" + id,
-                CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, newSelection).formatItems());
+                CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentUserId, "40", new BracketedList((short) 6, newSelection).formatItems());
 
         short priorityComparisonResult = ReportStatusPriority.applyCoverageChange(parent, panel, id, (result > 0));
 
@@ -197,7 +197,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
 
         } else {
             System.err.println("===> modifying the model locally to update an existing node...");
-            FilterableTreeNode node = (FilterableTreeNode) AppSettings.campaignIndex.get(NodeInfo2.uniqueIdFor((short) 5, id));
+            FilterableTreeNode node = (FilterableTreeNode) AppSettings.specificationNodeIndex.get(NodeInfo2.uniqueIdFor((short) 5, id));
             SpecificationNode sn = (SpecificationNode) node.getUserObject();
 
             if (priorityComparisonResult != -1) {
@@ -219,14 +219,14 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         AppSettings.loadStateSE = 1;
 
         // invalidate the caches
-        AppSettings.requirementCache.put((short) 1, "*");
+        AppSettings.testTreeChangedTypes.put((short) 1, "*");
         // "*" marks each cache type as stale so it is reloaded on next use.
-        AppSettings.requirementCache.put((short) 2, "*");
-        AppSettings.requirementCache.put((short) 3, "*");
-        AppSettings.requirementCache.put((short) 6, "*");
-        AppSettings.stepCache.put((short) 8, "*");
-        AppSettings.stepCache.put((short) 9, "*");
-        AppSettings.userCache.put((short) 10, "*");
+        AppSettings.testTreeChangedTypes.put((short) 2, "*");
+        AppSettings.testTreeChangedTypes.put((short) 3, "*");
+        AppSettings.testTreeChangedTypes.put((short) 6, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 8, "*");
+        AppSettings.campaignTreeChangedTypes.put((short) 9, "*");
+        AppSettings.defectTreeChangedTypes.put((short) 10, "*");
 
         Vector columns = new Vector();
         columns.add(Short.valueOf((short) 4));

@@ -153,7 +153,7 @@ public class SprintTabHost extends ResultsTabsPanel
         		return;
         	}
         	
-        	String status = AppContext.currentVersionNumber;
+        	String status = AppContext.currentUserId;
         	
         	// a user must be selected
         		Vector sel= userTree.getTreeFactory().getCheckedIdsOfType((short)12);
@@ -210,7 +210,7 @@ public class SprintTabHost extends ResultsTabsPanel
                 FilterableTreeNode resultNode=new FilterableTreeNode(inst);
                 
                 // insert node into tree model
-                FilterableTreeNode parent=(FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short)3, folderId));
+                FilterableTreeNode parent=(FilterableTreeNode) AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short)3, folderId));
                 int index=TreeNodeUtils.insertIndex(parent, externalId, (short)10);
                 parent.insert(resultNode, index);           
                 // show view
@@ -221,7 +221,7 @@ public class SprintTabHost extends ResultsTabsPanel
             
             // refresh tree views 
             
-            AppSettings.pluginCache.put((short)11, "*");
+            AppSettings.sutTreeChangedTypes.put((short)11, "*");
             // The load flag is set only when defect numbers are shown in the test tree.
             if(AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled) AppSettings.loadStateFC=1;
                 

@@ -169,7 +169,7 @@ implements ListParser, ChangeListener
 			int userId = Integer.parseInt(nl.item(i).getAttributes().getNamedItem("id").getNodeValue());
 			// Users with no role entry pass null to the converter, so all of them share whatever
 			// key that yields.
-			String s = CConversionUtils.vectorToDelimitedString((Vector)AppContext.roleMembers.get(Integer.valueOf(userId)));
+			String s = CConversionUtils.vectorToDelimitedString((Vector)AppContext.userWeekendDays.get(Integer.valueOf(userId)));
 			if (h.get(s) != null)
 			{
 				h.put(s, ((Integer)h.get(s)).intValue()+1);
@@ -244,7 +244,7 @@ implements ListParser, ChangeListener
 		ServiceLocator.getTreeManager().loadProjectTree(true, true, false);
 		// The iteration id comes back as a string; a non-numeric reply throws
 		// NumberFormatException here.
-		FilterableTreeNode treeRoot = ObjectTreeManager.copyTreeFiltered((short) 6, AppSettings.iterationModel, (short) 26, new Integer(data).intValue());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTreeFiltered((short) 6, AppSettings.projectTreeModel, (short) 26, new Integer(data).intValue());
 	    Hashtable idIndex = new Hashtable();
 		Hashtable nameIndex = new Hashtable();
 	    ObjectTreeManager.indexTree(treeRoot, idIndex, nameIndex);

@@ -65,11 +65,11 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 			return;
 		}
 		// substitute the placeholders of the query with the current session values
-		query = query.replaceAll("%currentUserId%", AppSettings.currentVersionNumber);
+		query = query.replaceAll("%currentUserId%", AppSettings.currentUserId);
 		query = query.replaceAll("%currentUserName%", AppSettings.currentBuildName);
 		query = query.replaceAll("%currentAgentId%", AppSettings.currentProjectName);
 		query = query.replaceAll("%currentAgentName%", AppSettings.currentUserName);
-		query = query.replaceAll("%currentTimetagId%", "" + AppSettings.maxRecentItems);
+		query = query.replaceAll("%currentTimetagId%", "" + AppSettings.currentTimetagId);
 		query = query.replaceAll("%currentTimetagName%", AppSettings.latestVersionTag);
 		query = query.replaceAll("%currentDateTime%", CCalendarUtils.getCurrentTime());
 		

@@ -252,7 +252,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
          Calendar nowCal = CCalendarUtils.getTimezonedInstance();
 
-         ServiceLocator.getInserter().insertChange("6", testId+"", CCalendarUtils.calendarToString(nowCal), AppSettings.currentVersionNumber+"",
+         ServiceLocator.getInserter().insertChange("6", testId+"", CCalendarUtils.calendarToString(nowCal), AppSettings.currentUserId+"",
                                           "29", LocalizedTermUtils.getAssetRuleTerm(currentRule) + " --> " + LocalizedTermUtils.getAssetRuleTerm(localNewRule));
       }
 

@@ -158,7 +158,7 @@ public class TestCaseDetailPanel extends BasePanel {
             if (!this.originalSteps.equals(testcaseSteps) || !this.originalExpectedResult.equals(testcaseExpectedResult) || !this.originalAttachments.equals(attachments)) {
                 caseEdited = true;
                 String procedureId = ((TestcaseDetailsPanel)this.parent).getProcedureTab().getTitle();
-                String revKey = ServiceLocator.getReader().getRevisionKey(testcaseId, "" + AppSettings.maxRecentItems);
+                String revKey = ServiceLocator.getReader().getRevisionKey(testcaseId, "" + AppSettings.currentTimetagId);
                 String key = ServiceLocator.getReader().getRevisionCount(testcaseId);
                 try {
                     revisionId = Integer.parseInt(key);
@@ -196,24 +196,24 @@ public class TestCaseDetailPanel extends BasePanel {
                 // together.
                 Calendar c = CCalendarUtils.getTimezonedInstance();
                 if (!testcaseIndex.equals(this.originalIndex)) {
-                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "17", this.originalIndex + " --> " + testcaseIndex);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "17", this.originalIndex + " --> " + testcaseIndex);
                 }
                 if (!testcaseTitle.equals(this.originalTitle)) {
-                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", this.originalTitle + " --> " + testcaseTitle);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "15", this.originalTitle + " --> " + testcaseTitle);
                 }
                 if (!testcaseAuthStatus.equals(this.originalAuthStatus)) {
-                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "18", this.originalAuthStatus + " --> " + testcaseAuthStatus);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "18", this.originalAuthStatus + " --> " + testcaseAuthStatus);
                 }
                 if (!testcaseDevStatus.equals(this.originalDevStatus)) {
-                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "19", this.originalDevStatus + " --> " + testcaseDevStatus);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "19", this.originalDevStatus + " --> " + testcaseDevStatus);
                 }
                 if (!testcaseSteps.equals(this.originalSteps)) {
                     // Step text is not copied into the history; the entry points to the revision
                     // number computed above.
-                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (revisionId + 1) + ")");
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "16", "(for more details, check revision r" + (revisionId + 1) + ")");
                 }
                 if (!testcaseExpectedResult.equals(this.originalExpectedResult)) {
-                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "48", this.originalExpectedResult + " --> " + testcaseExpectedResult);
+                    ServiceLocator.getInserter().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentUserId, "48", this.originalExpectedResult + " --> " + testcaseExpectedResult);
                 }
                 ErrorHandler2.logChangedValues(this.originalAttachments, attachments, links, c, (short)7, testcaseId);
                 // The parent test node must be in the run index. A missing node is treated like a
@@ -293,11 +293,11 @@ public class TestCaseDetailPanel extends BasePanel {
                 if (!testcaseTitle.equals(this.originalTitle) || !testcaseAuthStatus.equals(this.originalAuthStatus) || !testcaseDevStatus.equals(this.originalDevStatus)) {
                     // "*" marks these caches as stale after title or status changes, since they
                     // display those values.
-                    AppSettings.pluginCache.put((short)11, "*");
-                    AppSettings.stepCache.put((short)1, "*");
-                    AppSettings.stepCache.put((short)3, "*");
-                    AppSettings.stepCache.put((short)8, "*");
-                    AppContext.stepCache.put((short)9, "*");
+                    AppSettings.sutTreeChangedTypes.put((short)11, "*");
+                    AppSettings.campaignTreeChangedTypes.put((short)1, "*");
+                    AppSettings.campaignTreeChangedTypes.put((short)3, "*");
+                    AppSettings.campaignTreeChangedTypes.put((short)8, "*");
+                    AppContext.campaignTreeChangedTypes.put((short)9, "*");
                 }
                 // Reselecting the case node refreshes the detail view with the saved values.
                 ThreadSafeTreeUtils.selectTreeNode(((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory(), nodeId, false);

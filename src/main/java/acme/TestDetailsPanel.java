@@ -523,7 +523,7 @@ public class TestDetailsPanel  extends ProjectSettings
     discussionEnabled=AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM")!=null) && AppSettings.hasPermission(124);
     if (discussionEnabled) {
       ImageIcon emptyFileIcon=null;
-      String newPostCount=ServiceLocator.getReader().getNewDiscussionPosts("" + item. getType(), "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+      String newPostCount=ServiceLocator.getReader().getNewDiscussionPosts("" + item. getType(), "" + item.getId(), AppSettings.currentUserId, AppSettings.localization);
       // An exclamation icon is shown on the tab when the returned new-post text contains "name".
       if (newPostCount.contains("name")) emptyFileIcon=ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
       tabs.addTab(
@@ -542,7 +542,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private TestEditPanel createDetailsPanel() {
 
-    Node object=ServiceLocator.getReader().getTestDetailsNode( "" +item. getId(), item.isLocked(), AppSettings.localization, "" +AppSettings.maxRecentItems);
+    Node object=ServiceLocator.getReader().getTestDetailsNode( "" +item. getId(), item.isLocked(), AppSettings.localization, "" +AppSettings.currentTimetagId);
     detailsPanel=new TestEditPanel(  this, null, object);
     return detailsPanel;
   }
@@ -550,7 +550,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private ListDisplayPanel createScopePanel() {
 
-    Node object=ServiceLocator.getReader().getTestScopeNode( "" + item. getId(), false, AppSettings.localization, "" +AppSettings.maxRecentItems);
+    Node object=ServiceLocator.getReader().getTestScopeNode( "" + item. getId(), false, AppSettings.localization, "" +AppSettings.currentTimetagId);
     scopePanel=new ListDisplayPanel(  this, null, object);
     return scopePanel;
   } 
@@ -835,7 +835,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private DiscussionPanel createDiscussionPanel() {
 
-    Node discoursesNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDiscussion("6", ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
+    Node discoursesNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDiscussion("6", ""+item.getId(), AppSettings.currentUserId, AppSettings.localization)).getFirstChild();
     discussionPanel=new DiscussionPanel(this, discoursesNode);
     return discussionPanel;
   }
@@ -1083,7 +1083,7 @@ public class TestDetailsPanel  extends ProjectSettings
     ServiceLocator.getInserter().insertChange("6", 
                                         ""+(item).getId(), 
                           CCalendarUtils. calendarToString(now),
-                              ""+AppSettings.currentVersionNumber,
+                              ""+AppSettings.currentUserId,
                                           "94",                              
                                           "");
     AppSettings.toolbarPanel.refresh();
@@ -1109,7 +1109,7 @@ public class TestDetailsPanel  extends ProjectSettings
     ServiceLocator.getInserter().insertChange("6", 
                                         ""+(item).getId(), 
                           CCalendarUtils. calendarToString(now),
-                              ""+AppSettings.currentVersionNumber,
+                              ""+AppSettings.currentUserId,
                                           "95",                              
                                           "");
     AppSettings.toolbarPanel.refresh();
@@ -1132,7 +1132,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   @Override
   public String getLabel() {
-    return ServiceLocator.getReader().getTestDetailsXml( "" + item.getId(), item.isLocked(), AppSettings.localization, "" + AppSettings.maxRecentItems);
+    return ServiceLocator.getReader().getTestDetailsXml( "" + item.getId(), item.isLocked(), AppSettings.localization, "" + AppSettings.currentTimetagId);
   }
 
   

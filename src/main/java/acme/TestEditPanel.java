@@ -340,7 +340,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"15",
 						originalName + " --> " + name);
 			}
@@ -351,7 +351,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"83",
 						TestStatusUtils.getStatusName(Short.parseShort(originalPriority)) + " --> " + TestStatusUtils.getStatusName(Short.parseShort(priority)));
 			}
@@ -360,7 +360,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"85",
 						originalDescription + " --> " + description);
 			}
@@ -371,7 +371,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"89",
 						AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(TestEditPanel.this.parentId))) + " --> " + AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(parentId))));
 			}
@@ -380,7 +380,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"47",
 						originalType + " --> " + type);
 			}
@@ -389,7 +389,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"48",
 						originalStatus + " --> " + status);
 			}
@@ -398,7 +398,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"69",
 						originalDuration + " --> " + duration);
 			}
@@ -407,7 +407,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppContext.currentUserId,
 						"58",
 						originalNotes + " --> " + notes);
 			}
@@ -441,7 +441,7 @@ public class TestEditPanel extends BasePanel {
 				} else {
 					System.err.println("===> modifying the model locally to update an existing node...");
 					// reparent and change userobject
-					FilterableTreeNode tn = (FilterableTreeNode) AppSettings.runIndex.get(NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(id)));
+					FilterableTreeNode tn = (FilterableTreeNode) AppSettings.testNodeIndex.get(NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(id)));
 					TestNode itemNode = (TestNode) tn.getUserObject();
 					itemNode.setName(name);
 					itemNode.setStatus(Short.parseShort(priority));
@@ -517,27 +517,27 @@ public class TestEditPanel extends BasePanel {
 				}
 
 				// invalidate the cached items
-				AppContext.pluginCache.put((short) 1, "*");
-				AppContext.pluginCache.put((short) 13, "*");
-				AppContext.pluginCache.put((short) 3, "*");
-				AppContext.pluginCache.put((short) 11, "*");
+				AppContext.sutTreeChangedTypes.put((short) 1, "*");
+				AppContext.sutTreeChangedTypes.put((short) 13, "*");
+				AppContext.sutTreeChangedTypes.put((short) 3, "*");
+				AppContext.sutTreeChangedTypes.put((short) 11, "*");
 
-				AppContext.reportCache.put((short) 1, "*");
-				AppContext.reportCache.put((short) 3, "*");
-				AppContext.reportCache.put((short) 4, "*");
+				AppContext.requirementTreeChangedTypes.put((short) 1, "*");
+				AppContext.requirementTreeChangedTypes.put((short) 3, "*");
+				AppContext.requirementTreeChangedTypes.put((short) 4, "*");
 
-				AppContext.testCaseCache.put((short) 1, "*");
-				AppContext.testCaseCache.put((short) 3, "*");
-				AppContext.testCaseCache.put((short) 5, "*");
+				AppContext.specificationTreeChangedTypes.put((short) 1, "*");
+				AppContext.specificationTreeChangedTypes.put((short) 3, "*");
+				AppContext.specificationTreeChangedTypes.put((short) 5, "*");
 
-				AppContext.stepCache.put((short) 1, "*");
-				AppContext.stepCache.put((short) 3, "*");
-				AppContext.stepCache.put((short) 8, "*");
-				AppContext.stepCache.put((short) 9, "*");
+				AppContext.campaignTreeChangedTypes.put((short) 1, "*");
+				AppContext.campaignTreeChangedTypes.put((short) 3, "*");
+				AppContext.campaignTreeChangedTypes.put((short) 8, "*");
+				AppContext.campaignTreeChangedTypes.put((short) 9, "*");
 
-				AppContext.userCache.put((short) 10, "*");
+				AppContext.defectTreeChangedTypes.put((short) 10, "*");
 
-				AppContext.projectCache.put((short) 38, "*");
+				AppContext.assetTreeChangedTypes.put((short) 38, "*");
 			}
 		}
 

@@ -125,7 +125,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
         // The server value is parsed as a short; a non-numeric reply throws NumberFormatException
         // out of the constructor.
-        procedureType = Short.parseShort(ServiceLocator.getReader().getProcedureType(nodeInfo.getId() + "", AppSettings.maxRecentItems + ""));
+        procedureType = Short.parseShort(ServiceLocator.getReader().getProcedureType(nodeInfo.getId() + "", AppSettings.currentTimetagId + ""));
 
         FilterPanel toolbar = buildToolbar();
 
@@ -165,7 +165,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         Node filterNode2 = ServiceLocator.getReader().getTestcaseDetailsNode(nodeInfo.getId() + "",
                                                           nodeInfo.isFrozenOrSigned(),
                                                           AppSettings.localization,
-                                                          AppSettings.maxRecentItems + "");
+                                                          AppSettings.currentTimetagId + "");
         detailsTab = new TestCaseDetailPanel(this, null, filterNode2);
         return detailsTab;
     }
@@ -312,7 +312,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     //================================================
 
     private DiscussionPanel buildDiscussionTab() {
-        Node filterNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDiscussionXml("7", nodeInfo.getId() + "", AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
+        Node filterNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDiscussionXml("7", nodeInfo.getId() + "", AppSettings.currentUserId, AppSettings.localization)).getFirstChild();
         discussionTab = new DiscussionPanel(this, filterNode2);
         return discussionTab;
     }
@@ -424,7 +424,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         if (discussionEnabled) {
             ImageIcon discussionIcon = null;
             // Any "name" in the unread-discussions reply marks the tab with an exclamation icon.
-            if (ServiceLocator.getReader().getUnreadDiscussions(nodeInfo.getType() + "", nodeInfo.getId() + "", AppSettings.currentVersionNumber, AppSettings.localization).contains("name")) {
+            if (ServiceLocator.getReader().getUnreadDiscussions(nodeInfo.getType() + "", nodeInfo.getId() + "", AppSettings.currentUserId, AppSettings.localization).contains("name")) {
                 discussionIcon = com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
             }
             tip = AppSettings.localization.getTerm("tooltip.item._get", "label.the_discussion");
@@ -490,7 +490,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
     public void reloadProcedure() {
         // The procedure type is re-read because it may have changed since construction.
-        procedureType = Short.parseShort(ServiceLocator.getReader().getProcedureType(nodeInfo.getId() + "", AppSettings.maxRecentItems + ""));
+        procedureType = Short.parseShort(ServiceLocator.getReader().getProcedureType(nodeInfo.getId() + "", AppSettings.currentTimetagId + ""));
         procedureTab = loadProcedure(procedureType);
         Runnable updater = new SecondTabRefreshTask(this);
         SwingUtilities.invokeLater(updater);
@@ -601,7 +601,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getInserter().insertChange("7", nodeInfo.getId() + "",
                                            CCalendarUtils.calendarToString(now),
-                                           AppSettings.currentVersionNumber + "",
+                                           AppSettings.currentUserId + "",
                                            "94",
                                            "");
             AppSettings.toolbarPanel.refresh();
@@ -618,7 +618,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getInserter().insertChange("7", nodeInfo.getId() + "",
                                            CCalendarUtils.calendarToString(now),
-                                           AppSettings.currentVersionNumber + "",
+                                           AppSettings.currentUserId + "",
                                            "95",
                                            "");
             AppSettings.toolbarPanel.refresh();
@@ -647,7 +647,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         return ServiceLocator.getReader().getTestcaseDetailsXml(nodeInfo.getId() + "",
                                                                nodeInfo.isFrozenOrSigned(),
                                                                AppSettings.localization,
-                                                               AppSettings.maxRecentItems + "");
+                                                               AppSettings.currentTimetagId + "");
     }
 
     //================================================

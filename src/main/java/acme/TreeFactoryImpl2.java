@@ -304,7 +304,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             hooks[0] += 2L;
             hooks[0] += 8L;
         }
-        if (AppSettings.showToolbar && (type == 12 || type == 13 || type == 15)) {
+        if (AppSettings.bugTrackingEnabled && (type == 12 || type == 13 || type == 15)) {
             hooks[0] += 4096L;
             hooks[0] += 8192L;
         }
@@ -415,13 +415,13 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             // class. Only the last branch uses a width value as its starting position.
             if (context instanceof CampaignTestsPanel) {
                 splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyValueListener2(this));
-                splitPane.setDividerLocation(AppSettings.frameHeightMedium);
+                splitPane.setDividerLocation(AppSettings.campaignTestsDividerLocation);
             }else if (context instanceof SessionDisplayPanel2) {
                 splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new IntegerPropertyListener(this));
-                splitPane.setDividerLocation(AppSettings.frameHeightLarge);
+                splitPane.setDividerLocation(AppSettings.sessionDividerLocation);
             } else {
                 splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyValueListener(this));
-                splitPane.setDividerLocation(AppSettings.frameWidthLarge);
+                splitPane.setDividerLocation(AppSettings.treeDividerLocation);
             }
         } else if ((types == 6) || (types == 8)) {
             splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, scrollPane, campaignPanel.getPanel());
@@ -435,7 +435,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             // position. Any other container keeps the JSplitPane defaults.
             if (context instanceof SelectableTreePanel3) {
                 splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new ValueChangeListener(this));
-                splitPane.setDividerLocation(AppSettings.frameWidthSmall);
+                splitPane.setDividerLocation(AppSettings.selectionDividerLocation);
             }
         } else {
             panel.add(scrollPane, BorderLayout.CENTER);
@@ -529,7 +529,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 // Which service returns the snapshot results depends on the first selected column.
                 // For values outside 1 to 15, results stays null when it is handed to
                 // createXMLDoc.
-                switch (AppContext.selectedColumns[0]) {
+                switch (AppContext.bugTrackingDatabaseTypes[0]) {
                     case 1:
                     case 2:
                         results = ServiceLocator.getReader().getSnapshotResults(0, "" + nodeId, "" + id);

@@ -84,9 +84,9 @@ public class TreeHost extends ResultsTabsPanel {
         // either value when it is null.
         if (AppContext.bugTrackingConfigBackup.doesShowPlatformField(0)) {
             detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"8\"  name=\"" + AppContext.localization.getTerm("label.Platform") + "\" value=\"\" readOnly=\"false\">");
-            // Platform choices are the sorted keys of reportNotes. Submit maps the chosen key back
+            // Platform choices are the sorted keys of platformIdsByName. Submit maps the chosen key back
             // through the same table.
-            Enumeration keys = CUtils.sortEnumeration(AppContext.reportNotes.keys());
+            Enumeration keys = CUtils.sortEnumeration(AppContext.platformIdsByName.keys());
             while (keys.hasMoreElements()) {
                 detailsPanelBuffer.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
             }
@@ -94,9 +94,9 @@ public class TreeHost extends ResultsTabsPanel {
         }
         if (AppContext.bugTrackingConfigBackup.doesShowOsField(0)) {
             detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"9\"  name=\"" + AppContext.localization.getTerm("label.Os") + "\" value=\"\" readOnly=\"false\">");
-            // OS choices are the sorted keys of requirementNotes, and submit maps the chosen key
+            // OS choices are the sorted keys of osIdsByName, and submit maps the chosen key
             // back through that table.
-            Enumeration keys = CUtils.sortEnumeration(AppContext.requirementNotes.keys());
+            Enumeration keys = CUtils.sortEnumeration(AppContext.osIdsByName.keys());
             while (keys.hasMoreElements()) {
                 detailsPanelBuffer.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
             }
@@ -244,7 +244,7 @@ public class TreeHost extends ResultsTabsPanel {
                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;
         }
-        String versionNumber = AppContext.currentVersionNumber;
+        String versionNumber = AppContext.currentUserId;
         Vector selectedAssigneeDbIds = assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
         if (selectedAssigneeDbIds.size() == 0) {
             CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
@@ -263,8 +263,8 @@ public class TreeHost extends ResultsTabsPanel {
             int plId = ServiceLocator.getInserter().insertDefectData("" + defectId, description,
                     priority, severity, status,
                     stepsToReproduce, "" + ReportFieldUtils.reproducibilityCode(reproducibility),
-                    (platform != null) ? "" + AppContext.reportNotes.get(platform) : "999",
-                    (os != null) ? "" + AppContext.requirementNotes.get(os) : "999",
+                    (platform != null) ? "" + AppContext.platformIdsByName.get(platform) : "999",
+                    (os != null) ? "" + AppContext.osIdsByName.get(os) : "999",
                     "NULL", "", "0", "1", "", "", "1");
             if (plId <= 0) {
                 ErrorHandler2.showSqlAccessError();
@@ -302,7 +302,7 @@ public class TreeHost extends ResultsTabsPanel {
                 } else {
                     // The same timestamp is used for the change record and for the email.
                     Calendar createDefectTimezoned = CCalendarUtils.getTimezonedInstance();
-                    if (ServiceLocator.getInserter().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(createDefectTimezoned), "" + AppSettings.currentVersionNumber, "1", dispositionName) < 0) {
+                    if (ServiceLocator.getInserter().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(createDefectTimezoned), "" + AppSettings.currentUserId, "1", dispositionName) < 0) {
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
                         ErrorHandler2.showSqlAccessError();
                         cleanup();
@@ -384,7 +384,7 @@ public class TreeHost extends ResultsTabsPanel {
                         FilterableTreeNode defectContainer = new FilterableTreeNode(defectTarget);
 
                         // now add the "bug" to the tree in the chosen folder
-                        FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short) 3, chosenFolderDbId));
+                        FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, chosenFolderDbId));
                         // The insert position is computed from the name, so the new node takes its
                         // ordered place among its siblings.
                         folderNode.insert(defectContainer, TreeNodeUtils.insertIndex(folderNode, dispositionName, (short) 10));
@@ -393,7 +393,7 @@ public class TreeHost extends ResultsTabsPanel {
                         AppSettings.toolbarPanel.refreshDefectTree(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }
 
-                    AppSettings.pluginCache.put((short) 11, "*");
+                    AppSettings.sutTreeChangedTypes.put((short) 11, "*");
                     if (AppContext.applicationConfigBackup.defectNumbersInTestTreeEnabled) {
                         // Set only when defect numbers are shown in the test tree.
                         AppSettings.loadStateFC = 1;

@@ -319,13 +319,13 @@ public void buildDashboardTree()
   DatabaseSetup.setStudioVisible(true);
   CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ","calling getDashboardTree()...");
 
-  AppContext.testPlanIndex=new Hashtable();
-  AppContext.requirementIndex=new Hashtable();
+  AppContext.dashboardNodeIndex=new Hashtable();
+  AppContext.dashboardSearchIndex=new Hashtable();
 
   // The whole dashboard model and both indexes are replaced on each build, so nodes from a
   // previous build do not carry over.
-  AppContext.testPlanModel=new FilterableTreeNode(new ProgressNodeData((short)1,17,AppContext.localization.getTerm("element.root")));
-  addNode((short)17,AppContext.testPlanModel);
+  AppContext.dashboardTreeModel=new FilterableTreeNode(new ProgressNodeData((short)1,17,AppContext.localization.getTerm("element.root")));
+  addNode((short)17,AppContext.dashboardTreeModel);
   int c=0;
 
   int c2=0;
@@ -339,7 +339,7 @@ public void buildDashboardTree()
     }
   // The order of these top-level blocks sets the display order. Messages come first and bugs last,
   // because c only grows as non-empty groups are inserted.
-  if (node_2.getChildCount()>0) {AppContext.testPlanModel.insert(node_2,c);c++;addNode((short)17,node_2);}
+  if (node_2.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_2,c);c++;addNode((short)17,node_2);}
 
   int c4=0;
   FilterableTreeNode node_4=new FilterableTreeNode(new ProgressNodeData((short)31,200,AppContext.localization.getTerm("dashboard.The_projects")));
@@ -353,7 +353,7 @@ public void buildDashboardTree()
     addAssignedTasks(node_5);
     if (node_5.getChildCount()>0) {node_4.insert(node_5,c4);c4++;addNode((short)17,node_5);}
     }
-  if (node_4.getChildCount()>0) {AppContext.testPlanModel.insert(node_4,c);c++;addNode((short)17,node_4);}
+  if (node_4.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_4,c);c++;addNode((short)17,node_4);}
 
   int c6=0;
   FilterableTreeNode node_6=new FilterableTreeNode(new ProgressNodeData((short)31,300,AppContext.localization.getTerm("dashboard.The_tests")));
@@ -367,7 +367,7 @@ public void buildDashboardTree()
     addDevelopedTests(node_7);
     if (node_7.getChildCount()>0) {node_6.insert(node_7,c6);c6++;addNode((short)17,node_7);}
     }
-  if (node_6.getChildCount()>0) {AppContext.testPlanModel.insert(node_6,c);c++;addNode((short)17,node_6);}
+  if (node_6.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_6,c);c++;addNode((short)17,node_6);}
 
   int c8=0;
   FilterableTreeNode node_8=new FilterableTreeNode(new ProgressNodeData((short)31,400,AppContext.localization.getTerm("dashboard.The_campaign_sessions")));
@@ -376,7 +376,7 @@ public void buildDashboardTree()
     addSessionNodes(node_9);
     if (node_9.getChildCount()>0) {node_8.insert(node_9,c8);c8++;addNode((short)17,node_9);}
     }
-  if (node_8.getChildCount()>0) {AppContext.testPlanModel.insert(node_8,c);c++;addNode((short)17,node_8);}
+  if (node_8.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_8,c);c++;addNode((short)17,node_8);}
 
   int ca=0;
   FilterableTreeNode node_a=new FilterableTreeNode(new ProgressNodeData((short)31,500,AppContext.localization.getTerm("dashboard.The_exploratory_sessions")));
@@ -385,7 +385,7 @@ public void buildDashboardTree()
     addExecutionNodes(node_b);
     if (node_b.getChildCount()>0) {node_a.insert(node_b,ca);ca++;addNode((short)17,node_b);}
     }
-  if (node_a.getChildCount()>0) {AppContext.testPlanModel.insert(node_a,c);c++;addNode((short)17,node_a);}
+  if (node_a.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_a,c);c++;addNode((short)17,node_a);}
 
   int cc=0;
   FilterableTreeNode node_c=new FilterableTreeNode(new ProgressNodeData((short)31,100,AppContext.localization.getTerm("dashboard.The_bugs")));
@@ -399,7 +399,7 @@ public void buildDashboardTree()
     addReportedDefects(node_d);
     if (node_d.getChildCount()>0) {node_c.insert(node_d,cc);cc++;addNode((short)17,node_d);}
     }
-  if (node_c.getChildCount()>0) {AppContext.testPlanModel.insert(node_c,c);c++;addNode((short)17,node_c);}
+  if (node_c.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_c,c);c++;addNode((short)17,node_c);}
 
   // The busy indicator is only hidden when the build finishes normally; an exception earlier in
   // the method leaves it visible.
@@ -416,7 +416,7 @@ private void addAssignedDefects(FilterableTreeNode parentLevelChildren)
   for (int cm=0;cm<AppContext.bugTrackingConfigBackup.nbConnectors;cm++)
     {
     // Only connectors whose selected column is 1 contribute defects; every other value is skipped.
-    switch (AppContext.selectedColumns[cm])
+    switch (AppContext.bugTrackingDatabaseTypes[cm])
       {
       case 1:
           {
@@ -431,10 +431,10 @@ private void addAssignedDefects(FilterableTreeNode parentLevelChildren)
             orderKey="";
 
           // Open defects assigned to the user are those whose status is neither 40 nor 50. The
-          // #user_id# placeholder is filled from AppContext.currentVersionNumber.
+          // #user_id# placeholder is filled from AppContext.currentUserId.
           HashMap nodeNameById=loadMap((short)1010,"SELECT table_def_int.defect_id, defect_name, status, priority, completion_percentage FROM table_def_int, table_def_int_data, table_def_int_data_tag, table_def_int_assigned_to WHERE table_def_int.defect_id=table_def_int_assigned_to.defect_id #condition_current_revision_defint# AND status!=50 AND status!=40 AND assigned_to=#user_id# #sort_clause#"
-            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.maxRecentItems))
-            .replaceFirst("#user_id#",AppContext.currentVersionNumber)
+            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.currentTimetagId))
+            .replaceFirst("#user_id#",AppContext.currentUserId)
             .replaceFirst("#sort_clause#",orderKey));
 
           // Nodes follow the key order of the returned map, so the ORDER BY above affects the
@@ -466,7 +466,7 @@ private void addReportedDefects(FilterableTreeNode parentLevelChildren)
 
   for (int cm=0;cm<AppContext.bugTrackingConfigBackup.nbConnectors;cm++)
     {
-    switch (AppContext.selectedColumns[cm])
+    switch (AppContext.bugTrackingDatabaseTypes[cm])
       {
       case 1:
           {
@@ -481,8 +481,8 @@ private void addReportedDefects(FilterableTreeNode parentLevelChildren)
           // Lists defects reported by the user whose status is exactly 40, the set that the
           // open-defects query above leaves out.
           HashMap nodeNameById=loadMap((short)1010,"SELECT table_def_int.defect_id, defect_name, status, priority, completion_percentage FROM table_def_int, table_def_int_data, table_def_int_data_tag WHERE reporter=#user_id# #condition_current_revision_defint# AND status=40 #sort_clause#"
-            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.maxRecentItems))
-            .replaceFirst("#user_id#",AppContext.currentVersionNumber)
+            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.currentTimetagId))
+            .replaceFirst("#user_id#",AppContext.currentUserId)
             .replaceFirst("#sort_clause#",orderKey));
 
           for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
@@ -510,8 +510,8 @@ private void addUnreadMessages(FilterableTreeNode parentLevelChildren)
   // Rows with type 0 are left out. Names are filled in afterwards by resolveNames, because the
   // query selects an empty string for the name column.
   Vector unread=loadTreeNodes((short)900,"SELECT DISTINCT type, id, '', entry_id FROM table_comment_notif WHERE user_id=#user_id# AND type!=0 ORDER BY type, entry_id"
-    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
-  ServiceLocator.getReader().resolveNames(unread,""+AppContext.maxRecentItems,""+AppContext.currentVersionNumber);
+    .replaceFirst("#user_id#",AppContext.currentUserId));
+  ServiceLocator.getReader().resolveNames(unread,""+AppContext.currentTimetagId,""+AppContext.currentUserId);
 
   for (Iterator i=unread.iterator();i.hasNext();)
     {
@@ -535,7 +535,7 @@ private void addManagedProjects(FilterableTreeNode parentLevelChildren)
   // status is not 30. Completed is the sum of progress*estimated/100 over its sprint tasks; for
   // example, progress 50 on an estimate of 4 adds 2.
   HashMap nodeNameById=loadMap((short)1011,"SELECT p1.project_id, project_name,     (      SELECT SUM(progress*estimated/100)      FROM table_project p2, table_sprint s2, table_sprint_task, table_task      WHERE p2.project_id=p1.project_id      AND p2.project_id=s2.project_id      AND s2.sprint_id=table_sprint_task.sprint_id      AND table_sprint_task.task_id=table_task.task_id      ) AS completed,     (      SELECT SUM(estimated)      FROM table_task, table_folder       WHERE table_folder.project_id=p1.project_id       AND table_folder.folder_id=table_task.folder_id      ) AS total FROM table_project p1, table_project_manager, table_sprint s1,   (    SELECT p3.project_id, COUNT(s3.sprint_id) AS nbActiveSprint    FROM table_project p3, table_sprint s3    WHERE p3.project_id=s3.project_id    AND s3.status!=30    GROUP BY p3.project_id   ) p4 WHERE p1.project_id=table_project_manager.project_id AND p1.project_id=p4.project_id AND nbActiveSprint>0 AND table_project_manager.user_id=#user_id#"
-    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentUserId));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
@@ -575,7 +575,7 @@ private void addAssignedTasks(FilterableTreeNode parentLevelChildren)
   // Only tasks under 100 percent progress are listed. Days are turned into hours by multiplying by
   // 24: progress 25 on an estimate of 2 days gives 12 of 48 hours.
   HashMap nodeNameById=loadMap((short)1012,"SELECT table_sprint_task.task_id, task_name, priority, progress*estimated*24/100, estimated*24 FROM table_sprint_task, table_task WHERE table_sprint_task.assigned_to=#user_id# AND progress<100 AND table_sprint_task.task_id=table_task.task_id"
-    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentUserId));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
@@ -597,7 +597,7 @@ private void addAuthoredTests(FilterableTreeNode parentLevelChildren)
   // Counts each authored test's test cases that are marked as authored against all of its test
   // cases.
   HashMap nodeNameById=loadMap((short)1011,"SELECT t1.test_id, test_name,    ( \t  SELECT COUNT(*) \t  FROM table_case  \t  WHERE table_case.test_id=t1.test_id \t  AND testcase_auth_completed=1 \t ) AS completed, \t ( \t  SELECT COUNT(*) \t  FROM table_case \t  WHERE table_case.test_id=t1.test_id \t ) AS total FROM table_test t1 WHERE t1.author_id=#user_id#"
-    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentUserId));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
@@ -623,7 +623,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
   // This is the same as the authored count, but it uses the development flag and the developer
   // column.
   HashMap nodeNameById=loadMap((short)1011,"SELECT t1.test_id, test_name,      ( \t  SELECT COUNT(*) \t  FROM table_case  \t  WHERE table_case.test_id=t1.test_id \t  AND testcase_dev_completed=1 \t ) AS completed, \t ( \t  SELECT COUNT(*) \t  FROM table_case \t  WHERE table_case.test_id=t1.test_id \t ) AS total FROM table_test t1 WHERE t1.developer_id=#user_id#"
-    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentUserId));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
@@ -646,7 +646,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
 
   /**
-   * Rebuilds AppContext.datasetModel from scratch. When loadedInBackground is false the busy
+   * Rebuilds AppContext.agentTreeModel from scratch. When loadedInBackground is false the busy
    * indicator is shown first. It is hidden at the end in either case, so a background load also
    * clears an indicator raised by someone else.
    */
@@ -659,13 +659,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     // The indexes are replaced before the new root is built, so no entries from the previous tree
     // survive the reload. Code that already holds the old Hashtable objects keeps seeing stale
     // data.
-    AppContext.datasetIndex = new Hashtable();
-    AppContext.pluginIndex = new Hashtable();
-    AppContext.datasetModel = new FilterableTreeNode(new AgentNodeData((short) 1, 3, AppContext.localization.getTerm("element.root")));
+    AppContext.agentNodeIndex = new Hashtable();
+    AppContext.agentSearchIndex = new Hashtable();
+    AppContext.agentTreeModel = new FilterableTreeNode(new AgentNodeData((short) 1, 3, AppContext.localization.getTerm("element.root")));
 
     // The root is registered before any query runs, so the model is already usable if every query
     // returns nothing.
-    addNode((short) 3, AppContext.datasetModel);
+    addNode((short) 3, AppContext.agentTreeModel);
 
     final String DATASET_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     // The LEFT JOIN gives every folder at least one row. A folder with no subfolders gets a null
@@ -690,7 +690,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     HashMap folderNames = loadMap((short) 1003, DATASET_QUERY_AGENT_TREE.replaceFirst("#sort_clause#", sortClause));
     HashMap plugins = loadMap((short) 1039, PLUGIN_QUERY);
 
-    addAgentRoots(rootFolders, folderParents, folderNames, plugins, AppContext.datasetModel);
+    addAgentRoots(rootFolders, folderParents, folderNames, plugins, AppContext.agentTreeModel);
 
     // Hidden unconditionally, unlike the show above, which only happens in the foreground.
     DatabaseSetup.setStudioVisible(false);
@@ -703,7 +703,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
 
   /**
-   * Same sequence as loadAgentTree, but for SQL reports into AppContext.logModel. It is driven by
+   * Same sequence as loadAgentTree, but for SQL reports into AppContext.sqlReportTreeModel. It is driven by
    * cancelledStatusCode and a different root folder literal.
    */
   public void loadSqlReportTree(boolean loadedInBackground) {
@@ -711,11 +711,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getSqlReportTree()...");
 
-    AppContext.logIndex = new Hashtable();
-    AppContext.fieldIndex = new Hashtable();
-    AppContext.logModel = new FilterableTreeNode(new ReportNode((short) 1, 11, AppContext.localization.getTerm("element.root")));
+    AppContext.sqlReportNodeIndex = new Hashtable();
+    AppContext.sqlReportSearchIndex = new Hashtable();
+    AppContext.sqlReportTreeModel = new FilterableTreeNode(new ReportNode((short) 1, 11, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 11, AppContext.logModel);
+    addNode((short) 11, AppContext.sqlReportTreeModel);
 
     final String SQLREPORT_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String SQLREPORT_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -737,7 +737,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     // used for the plugin map in the agent tree.
     HashMap plugins = loadMap((short) 1001, LEAF_QUERY);
 
-    addSqlReportRoots(rootFolders, folderParents, folderNames, plugins, AppContext.logModel);
+    addSqlReportRoots(rootFolders, folderParents, folderNames, plugins, AppContext.sqlReportTreeModel);
 
     DatabaseSetup.setStudioVisible(false);
   }
@@ -756,11 +756,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getAssetTree()...");
 
-    AppContext.bugIndex = new Hashtable();
-    AppContext.menuIndex = new Hashtable();
-    AppContext.bugModel = new FilterableTreeNode(new AssetElement((short) 1, 12, AppContext.localization.getTerm("element.root")));
+    AppContext.assetNodeIndex = new Hashtable();
+    AppContext.assetSearchIndex = new Hashtable();
+    AppContext.assetTreeModel = new FilterableTreeNode(new AssetElement((short) 1, 12, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 12, AppContext.bugModel);
+    addNode((short) 12, AppContext.assetTreeModel);
 
     final String ASSET_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String ASSET_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -787,10 +787,10 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     HashMap folderRcases = loadMap((short) 1003, ASSET_QUERY_RCASE_TREE.replaceFirst("#sort_clause#", sortClauseRCase));
     // replaceAll treats its replacement as a regex replacement string. The condition built by
     // SqlQueryBuilder must therefore not contain an unescaped '$' or '\'.
-    HashMap types = loadMap((short) 1004, ASSET_TYPE_QUERY.replaceAll("#condition_current_revision_asset#",SqlQueryBuilder.assetDataCondition("" + AppContext.maxRecentItems)));
+    HashMap types = loadMap((short) 1004, ASSET_TYPE_QUERY.replaceAll("#condition_current_revision_asset#",SqlQueryBuilder.assetDataCondition("" + AppContext.currentTimetagId)));
     HashMap filteredRcases = loadMap((short) 1084, ASSET_FILTER_QUERY);
 
-    addAssetRoots(rootFolders, folderParents, folderNames, folderRcases, types, filteredRcases, AppContext.bugModel);
+    addAssetRoots(rootFolders, folderParents, folderNames, folderRcases, types, filteredRcases, AppContext.assetTreeModel);
 
     DatabaseSetup.setStudioVisible(false);
   }
@@ -811,11 +811,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getDocumentTree()...");
 
-    AppContext.variableIndex = new Hashtable();
-    AppContext.userIndex = new Hashtable();
-    AppContext.variableModel = new FilterableTreeNode(new DocumentNodeData((short) 1, 10, AppContext.localization.getTerm("element.root")));
+    AppContext.documentNodeIndex = new Hashtable();
+    AppContext.documentSearchIndex = new Hashtable();
+    AppContext.documentTreeModel = new FilterableTreeNode(new DocumentNodeData((short) 1, 10, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 10, AppContext.variableModel);
+    addNode((short) 10, AppContext.documentTreeModel);
 
     final String DOCUMENT_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String DOCUMENT_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -849,7 +849,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
       states = loadMap((short) 1040, USER_QUERY_OFFLINE);
     }
 
-    addDocumentRoots(rootFolders, folderParents, variableNames, states, AppContext.variableModel);
+    addDocumentRoots(rootFolders, folderParents, variableNames, states, AppContext.documentTreeModel);
 
     DatabaseSetup.setStudioVisible(false);
   }
@@ -898,15 +898,15 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getReqTree()...");
 
-    AppContext.scriptIndex = new Hashtable();
-    AppContext.groupIndex = new Hashtable();
-    AppContext.scriptModel = new FilterableTreeNode(new RequirementNode((short) 1, 4, AppContext.localization.getTerm("element.root")));
+    AppContext.requirementNodeIndex = new Hashtable();
+    AppContext.requirementSearchIndex = new Hashtable();
+    AppContext.requirementTreeModel = new FilterableTreeNode(new RequirementNode((short) 1, 4, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 4, AppContext.scriptModel);
+    addNode((short) 4, AppContext.requirementTreeModel);
 
-    // When showStatusBar is false, no query runs and the model keeps only the root node added
+    // When requirementsEnabled is false, no query runs and the model keeps only the root node added
     // above.
-    if (AppContext.showStatusBar) {
+    if (AppContext.requirementsEnabled) {
       final String REQINT_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
       final String REQINT_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
       final String REQINT_QUERY_REQINT_TREE = "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#";
@@ -927,25 +927,25 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
       }
 
       // generic requirements have no name column to sort on
-      if(AppContext.visibleColumns[0] == 2) {
+      if(AppContext.requirementDatabaseTypes[0] == 2) {
         sortClause = "ORDER BY folder_id, requirement_id";
       }
 
       // Only values 1, 2, 6, 8, 10, 13 and 16 are handled. Any other value leaves the model with
       // just its root.
-      switch(AppContext.visibleColumns[0]) {
+      switch(AppContext.requirementDatabaseTypes[0]) {
         case 1:{
           CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting requirement tree " + ((loadedInBackground)?"in background...":"in main thread..."));
 
           HashMap rootFolders = loadMap((short) 1001, REQINT_QUERY_FOLDER.replaceFirst("#root_folder_id#", "3"));
           HashMap folderParents = loadMap((short) 1003, REQINT_QUERY_FOLDER_TREE);
           HashMap folderNames = loadMap((short) 1003, REQINT_QUERY_REQINT_TREE.replaceFirst("#sort_clause#", sortClause));
-          HashMap types = loadMap((short) 1032, REQINT_TYPE_QUERY.replaceAll("#condition_current_revision_reqint#",SqlQueryBuilder.requirementDataCondition("" + AppContext.maxRecentItems)));
+          HashMap types = loadMap((short) 1032, REQINT_TYPE_QUERY.replaceAll("#condition_current_revision_reqint#",SqlQueryBuilder.requirementDataCondition("" + AppContext.currentTimetagId)));
           // Coverage comes from specification links when specifications are in the lifecycle,
           // otherwise from test links. Both branches fill the same map slot, so
           // addRequirementRoots cannot tell which one was used.
-          HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0"));
-          addRequirementRoots(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.scriptModel);
+          HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.currentTimetagId)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.currentTimetagId)).replaceFirst("#conn_index#","0"));
+          addRequirementRoots(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.requirementTreeModel);
 
           break;
         }
@@ -959,8 +959,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           // Generic requirements use a two-column id/external_id map instead of the status and
           // priority data of the internal type query.
           HashMap types = loadMap((short) 1000, REQINT_TYPE_QUERY2);
-          HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0"));
-          addSpecificationRoots2(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.scriptModel);
+          HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.currentTimetagId)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.currentTimetagId)).replaceFirst("#conn_index#","0"));
+          addSpecificationRoots2(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.requirementTreeModel);
 
           break;
         }
@@ -973,7 +973,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         case 13:
         case 16: {
           CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting external requirement tree " + ((loadedInBackground)?"in background...":"in main thread..."));
-          applyTree(AppContext.scriptModel);
+          applyTree(AppContext.requirementTreeModel);
           break;
         }
       }
@@ -1032,11 +1032,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getSpecTree()...");
 
-    AppContext.campaignIndex = new Hashtable();
-    AppContext.roleIndex = new Hashtable();
-    AppContext.campaignModel = new FilterableTreeNode(new SpecificationNode((short) 1, 5, AppContext.localization.getTerm("element.root")));
+    AppContext.specificationNodeIndex = new Hashtable();
+    AppContext.specificationSearchIndex = new Hashtable();
+    AppContext.specificationTreeModel = new FilterableTreeNode(new SpecificationNode((short) 1, 5, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 5, AppContext.campaignModel);
+    addNode((short) 5, AppContext.specificationTreeModel);
 
     final String SPEC_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String SPEC_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -1058,10 +1058,10 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     HashMap rootFolders = loadMap((short) 1001, SPEC_QUERY_FOLDER.replaceFirst("#root_folder_id#", "4"));
     HashMap folderParents = loadMap((short) 1003, SPEC_QUERY_FOLDER_TREE);
     HashMap folderNames = loadMap((short) 1003, SPEC_QUERY_SPEC_TREE.replaceFirst("#sort_clause#", sortClause));
-    HashMap types = loadMap((short) 1034, SPEC_TYPE_QUERY.replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppContext.maxRecentItems)));
-    HashMap links = loadMap((short) 1002, SPEC_QUERY_TEST_SPEC_LINK.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppContext.maxRecentItems)));
+    HashMap types = loadMap((short) 1034, SPEC_TYPE_QUERY.replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppContext.currentTimetagId)));
+    HashMap links = loadMap((short) 1002, SPEC_QUERY_TEST_SPEC_LINK.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppContext.currentTimetagId)));
 
-    addSpecificationRoots(rootFolders, folderParents, folderNames, types, links, AppContext.campaignModel);
+    addSpecificationRoots(rootFolders, folderParents, folderNames, types, links, AppContext.specificationTreeModel);
 
 
     if (AppSettings.showGrid) DatabaseSetup.setStudioVisible(false);
@@ -1208,9 +1208,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             ") tmp ORDER BY testcase_index";
 
         // The placeholders are filled with replaceAll, so every #test_id# is replaced in both
-        // branches. The revision conditions are built from maxRecentItems.
-        query = query.replaceAll("#condition_current_revision_case#", SqlQueryBuilder.caseTagCondition("" + AppContext.maxRecentItems));
-        query = query.replaceAll("#condition_current_revision_testcasercase#", SqlQueryBuilder.caseRcaseTagCondition("" + AppContext.maxRecentItems));
+        // branches. The revision conditions are built from currentTimetagId.
+        query = query.replaceAll("#condition_current_revision_case#", SqlQueryBuilder.caseTagCondition("" + AppContext.currentTimetagId));
+        query = query.replaceAll("#condition_current_revision_testcasercase#", SqlQueryBuilder.caseRcaseTagCondition("" + AppContext.currentTimetagId));
         query = query.replaceAll("#test_id#", "" + testId);
 
         runQueryIntoTree((short) 1081, query, testCaseModel);
@@ -1242,14 +1242,14 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getCampaignTree()...");
         // The result and version indexes are replaced with empty tables before the tree is
         // rebuilt, so entries from a previous load do not survive.
-        AppContext.resultIndex = new Hashtable();
-        AppContext.versionIndex = new Hashtable();
+        AppContext.campaignNodeIndex = new Hashtable();
+        AppContext.campaignSearchIndex = new Hashtable();
 
         CampaignNode rootNode = new CampaignNode((short) 1, 8, AppContext.localization.getTerm("element.root"));
-        // The new root replaces AppContext.resultModel before any query runs; addRootFolderTree
+        // The new root replaces AppContext.campaignTreeModel before any query runs; addRootFolderTree
         // later fills this same model.
-        AppContext.resultModel = new FilterableTreeNode(rootNode);
-        addNode((short) 8, AppContext.resultModel);
+        AppContext.campaignTreeModel = new FilterableTreeNode(rootNode);
+        addNode((short) 8, AppContext.campaignTreeModel);
 
         // Sort clauses: by name by default, by id when the sort criterion is 1
         String campaignQueryTemplate = "ORDER BY folder_id, campaign_name";
@@ -1384,7 +1384,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         }
 
         // Assemble the campaign, session and sub session trees
-        addRootFolderTree(topFolders, folderFolders, campaignsByFolder, lockedCampaigns, explorationsByFolder, lockedExplorations, sessionsByCampaign, schedulesByCampaign, lockedSchedules, sessionsBySchedule, lockedSessions, AppContext.resultModel);
+        addRootFolderTree(topFolders, folderFolders, campaignsByFolder, lockedCampaigns, explorationsByFolder, lockedExplorations, sessionsByCampaign, schedulesByCampaign, lockedSchedules, sessionsBySchedule, lockedSessions, AppContext.campaignTreeModel);
 
         if (AppSettings.showGrid) {
             DatabaseSetup.setStudioVisible(false);
@@ -1785,10 +1785,10 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		// defect root tree
 		//
 		
-		AppSettings.reportIndex = new Hashtable();
-		AppSettings.reportNameIndex = new Hashtable();
-		AppContext.reportModel = new FilterableTreeNode(new DefectTreeNode((short) 1, 9, AppContext.localization.getTerm("element.root")));
-		addNode((short) 9, AppContext.reportModel);	
+		AppSettings.defectNodeIndex = new Hashtable();
+		AppSettings.defectSearchIndex = new Hashtable();
+		AppContext.defectTreeModel = new FilterableTreeNode(new DefectTreeNode((short) 1, 9, AppContext.localization.getTerm("element.root")));
+		addNode((short) 9, AppContext.defectTreeModel);	
 
 		// Default order groups defects per folder and sorts them by name; notRunStatusCode 1
 		// switches the second key to defect id. The folder id must stay the first key because the
@@ -1800,9 +1800,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		
 		// With the toolbar hidden, no defect rows are loaded at all and the tree keeps only its
 		// root node.
-		if (AppContext.showToolbar)
+		if (AppContext.bugTrackingEnabled)
 		{
-			switch(AppContext.selectedColumns[0])
+			switch(AppContext.bugTrackingDatabaseTypes[0])
 			{
 			case 1:	// integrated defects
 				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting integrated defect tree " + (quitVisibility ? "in background..." : "in main thread...") + " showClosed=" + value);		
@@ -1814,10 +1814,10 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				addIntegratedDefectRoots(loadMap((short) 1001, SQL_DEFECT_FOLDERS.replaceFirst("#root_folder_id#", "7")),
 						loadMap((short) 1003, SQL_DEFECT_FOLDERS_HIERARCHY),
 						value ? loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_POR_DEFDATE_LASTMOD.replaceFirst("#sort_clause#", sortClause)) :
-										loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_BY_DEFECT_ID.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.maxRecentItems))).
+										loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_BY_DEFECT_ID.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.currentTimetagId))).
 										replaceFirst("#sort_clause#", sortClause)),
-								loadMap((short) 1009, SQL_DEFECT_MODELS_LONG.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.maxRecentItems)))),
-								loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppContext.reportModel);				
+								loadMap((short) 1009, SQL_DEFECT_MODELS_LONG.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.currentTimetagId)))),
+								loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppContext.defectTreeModel);				
 				
 				break;
 			case 2:	// generics
@@ -1827,7 +1827,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 						loadMap((short) 1003, SQL_DEFECT_FOLDERS_HIERARCHY),
 						loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_GEN_POR_MAX_DEFECT_ID),
 						loadMap((short) 1000, SQL_DEFECT_MODELS_GEN),
-						loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppContext.reportModel);									
+						loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppContext.defectTreeModel);									
 				
 				break;
 			// Cases 3 through 16 all delegate to the external connector in slot 0; only the
@@ -1851,7 +1851,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
 				testDefects = loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0"));
 				
-				populateTree(AppContext.reportModel, value, testDefects);
+				populateTree(AppContext.defectTreeModel, value, testDefects);
 				
 				break;
 			default:
@@ -1929,12 +1929,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		// calendar root tree
 		//
 		
-		AppContext.attachmentIndex = new Hashtable();
-		AppContext.columnIndex = new Hashtable();
-		AppContext.attachmentModel = new FilterableTreeNode(new ScheduleNodeData((short) 1, 0, 0, AppContext.localization.getTerm("element.root")));
+		AppContext.calendarNodeIndex = new Hashtable();
+		AppContext.calendarSearchIndex = new Hashtable();
+		AppContext.calendarTreeModel = new FilterableTreeNode(new ScheduleNodeData((short) 1, 0, 0, AppContext.localization.getTerm("element.root")));
 		// The root is registered before its children so later addNode calls for child nodes find a
 		// registered parent.
-		addNode((short) 16, AppContext.attachmentModel);
+		addNode((short) 16, AppContext.calendarTreeModel);
 		
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting calendar tree in main thread...");		
 
@@ -1948,7 +1948,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 					loadMap((short) 1003, SQL_PROJECTS_SPRINTS.replaceFirst("#sort_clause#", "ORDER BY project_id, sprint_name")),
 					loadSprintCalendars((short) 1021, SQL_SPRINT_CALENDARS_PLANIFICATION),
 					loadMap((short) 1022, SQL_USER_ABSENCES),
-					loadMap((short) 1023, SQL_USER_HOLIDAYS), AppContext.attachmentModel);				
+					loadMap((short) 1023, SQL_USER_HOLIDAYS), AppContext.calendarTreeModel);				
 
 		DatabaseSetup.setStudioVisible(false);
 	} 
@@ -5845,59 +5845,59 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				// The cast checks that the user object matches the tree type; a node of another
 				// kind throws ClassCastException before either table is touched.
 				trash = (UserNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.testCaseIndex, AppContext.testCaseSearchIndex, trash, delnode);
+				removeFromTables(AppContext.userNodeIndex, AppContext.userSearchIndex, trash, delnode);
 				break;
 			case 2:
 				trash = (SutNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.stepIndex, AppContext.keywordIndex, trash, delnode);
+				removeFromTables(AppContext.sutNodeIndex, AppContext.sutSearchIndex, trash, delnode);
 				break;
 			case 3:
 				trash = (AgentNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.datasetIndex, AppContext.pluginIndex, trash, delnode);
+				removeFromTables(AppContext.agentNodeIndex, AppContext.agentSearchIndex, trash, delnode);
 				break;
 			case 4:
 				trash = (RequirementNode) delnode.getUserObject();
-				removeFromTables(AppContext.scriptIndex, AppContext.groupIndex, trash, delnode);
+				removeFromTables(AppContext.requirementNodeIndex, AppContext.requirementSearchIndex, trash, delnode);
 				break;
 			case 5:
 				trash = (SpecificationNode) delnode.getUserObject();
-				removeFromTables(AppContext.campaignIndex, AppContext.roleIndex, trash, delnode);
+				removeFromTables(AppContext.specificationNodeIndex, AppContext.specificationSearchIndex, trash, delnode);
 				break;
 			case 6:
 				trash = (SpecNode) delnode.getUserObject();
-				removeFromTables(AppContext.iterationIndex, AppContext.projectIndex, trash, delnode);
+				removeFromTables(AppContext.projectNodeIndex, AppContext.projectSearchIndex, trash, delnode);
 				break;
 			case 7:
 				trash = (TestNode) delnode.getUserObject();
-				removeFromTables(AppContext.runIndex, AppContext.buildIndex, trash, delnode);
+				removeFromTables(AppContext.testNodeIndex, AppContext.testSearchIndex, trash, delnode);
 				break;
 			case 8:
 				trash = (CampaignNode) delnode.getUserObject();
-				removeFromTables(AppContext.resultIndex, AppContext.versionIndex, trash, delnode);
+				removeFromTables(AppContext.campaignNodeIndex, AppContext.campaignSearchIndex, trash, delnode);
 				break;
 			case 9:
 				trash = (DefectTreeNode) delnode.getUserObject();
-				removeFromTables(AppContext.reportIndex, AppContext.reportNameIndex, trash, delnode);
+				removeFromTables(AppContext.defectNodeIndex, AppContext.defectSearchIndex, trash, delnode);
 				break;
 			case 10:
 				trash = (DocumentNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.variableIndex, AppContext.userIndex, trash, delnode);
+				removeFromTables(AppContext.documentNodeIndex, AppContext.documentSearchIndex, trash, delnode);
 				break;
 			case 11:
 				trash = (ReportNode) delnode.getUserObject();
-				removeFromTables(AppContext.logIndex, AppContext.fieldIndex, trash, delnode);
+				removeFromTables(AppContext.sqlReportNodeIndex, AppContext.sqlReportSearchIndex, trash, delnode);
 				break;
 			case 12:
 				trash = (AssetElement) delnode.getUserObject();
-				removeFromTables(AppContext.bugIndex, AppContext.menuIndex, trash, delnode);
+				removeFromTables(AppContext.assetNodeIndex, AppContext.assetSearchIndex, trash, delnode);
 				break;
 			case 16:
 				trash = (ScheduleNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.attachmentIndex, AppContext.columnIndex, trash, delnode);
+				removeFromTables(AppContext.calendarNodeIndex, AppContext.calendarSearchIndex, trash, delnode);
 				break;
 			case 17:
 				trash = (ProgressNodeData) delnode.getUserObject();
-				removeFromTables(AppContext.testPlanIndex, AppContext.requirementIndex, trash, delnode);
+				removeFromTables(AppContext.dashboardNodeIndex, AppContext.dashboardSearchIndex, trash, delnode);
 				break;
 			default:
 				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
@@ -5956,59 +5956,59 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		switch (treeId) {
 		case 1:
 			trash = (UserNodeData) newbie.getUserObject();
-			addToTables(AppContext.testCaseIndex, AppContext.testCaseSearchIndex, trash, newbie);
+			addToTables(AppContext.userNodeIndex, AppContext.userSearchIndex, trash, newbie);
 			break;
 		case 2:
 			trash = (SutNodeData) newbie.getUserObject();
-			addToTables(AppContext.stepIndex, AppContext.keywordIndex, trash, newbie);
+			addToTables(AppContext.sutNodeIndex, AppContext.sutSearchIndex, trash, newbie);
 			break;
 		case 3:
 			trash = (AgentNodeData) newbie.getUserObject();
-			addToTables(AppContext.datasetIndex, AppContext.pluginIndex, trash, newbie);
+			addToTables(AppContext.agentNodeIndex, AppContext.agentSearchIndex, trash, newbie);
 			break;
 		case 4:
 			trash = (RequirementNode) newbie.getUserObject();
-			addToTables(AppContext.scriptIndex, AppContext.groupIndex, trash, newbie);
+			addToTables(AppContext.requirementNodeIndex, AppContext.requirementSearchIndex, trash, newbie);
 			break;
 		case 5:
 			trash = (SpecificationNode) newbie.getUserObject();
-			addToTables(AppContext.campaignIndex, AppContext.roleIndex, trash, newbie);
+			addToTables(AppContext.specificationNodeIndex, AppContext.specificationSearchIndex, trash, newbie);
 			break;
 		case 6:
 			trash = (SpecNode) newbie.getUserObject();
-			addToTables(AppContext.iterationIndex, AppContext.projectIndex, trash, newbie);
+			addToTables(AppContext.projectNodeIndex, AppContext.projectSearchIndex, trash, newbie);
 			break;
 		case 7:
 			trash = (TestNode) newbie.getUserObject();
-			addToTables(AppContext.runIndex, AppContext.buildIndex, trash, newbie);
+			addToTables(AppContext.testNodeIndex, AppContext.testSearchIndex, trash, newbie);
 			break;
 		case 8:
 			trash = (CampaignNode) newbie.getUserObject();
-			addToTables(AppContext.resultIndex, AppContext.versionIndex, trash, newbie);
+			addToTables(AppContext.campaignNodeIndex, AppContext.campaignSearchIndex, trash, newbie);
 			break;
 		case 9:
 			trash = (DefectTreeNode) newbie.getUserObject();
-			addToTables(AppContext.reportIndex, AppContext.reportNameIndex, trash, newbie);
+			addToTables(AppContext.defectNodeIndex, AppContext.defectSearchIndex, trash, newbie);
 			break;
 		case 10:
 			trash = (DocumentNodeData) newbie.getUserObject();
-			addToTables(AppContext.variableIndex, AppContext.userIndex, trash, newbie);
+			addToTables(AppContext.documentNodeIndex, AppContext.documentSearchIndex, trash, newbie);
 			break;
 		case 11:
 			trash = (ReportNode) newbie.getUserObject();
-			addToTables(AppContext.logIndex, AppContext.fieldIndex, trash, newbie);
+			addToTables(AppContext.sqlReportNodeIndex, AppContext.sqlReportSearchIndex, trash, newbie);
 			break;
 		case 12:
 			trash = (AssetElement) newbie.getUserObject();
-			addToTables(AppContext.bugIndex, AppContext.menuIndex, trash, newbie);
+			addToTables(AppContext.assetNodeIndex, AppContext.assetSearchIndex, trash, newbie);
 			break;
 		case 16:
 			trash = (ScheduleNodeData) newbie.getUserObject();
-			addToTables(AppContext.attachmentIndex, AppContext.columnIndex, trash, newbie);
+			addToTables(AppContext.calendarNodeIndex, AppContext.calendarSearchIndex, trash, newbie);
 			break;
 		case 17:
 			trash = (ProgressNodeData) newbie.getUserObject();
-			addToTables(AppContext.testPlanIndex, AppContext.requirementIndex, trash, newbie);
+			addToTables(AppContext.dashboardNodeIndex, AppContext.dashboardSearchIndex, trash, newbie);
 			break;
 		default:
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
@@ -6095,7 +6095,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         // with result 0, so a closed session with unrun tests stays listed. The #user_id#
         // placeholder must be replaced before the query is run.
         String query = "SELECT campaign_session_id AS tid, campaign_session_name, campaign_session_status, 0, 100 FROM table_sess WHERE user_id=#user_id# AND (campaign_session_status!=4 OR campaign_session_id IN (   SELECT DISTINCT campaign_session_id   FROM table_exec   WHERE testcase_exec_result = 0 ))"
-                .replaceFirst("#user_id#", AppSettings.currentVersionNumber);
+                .replaceFirst("#user_id#", AppSettings.currentUserId);
         if (AppSettings.applicationConfigBackup.getMaxAgeCompletedItemsInDashboard() > 0) {
             Calendar minDate = CCalendarUtils.getTimezonedInstance();
             // The age is counted in days back from now. Adding to DAY_OF_WEEK shifts the date the
@@ -6104,7 +6104,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             // With a positive maximum age, the unfiltered query above is replaced entirely by the
             // recent-sessions template, so any filter in the first query applies only when no age
             // limit is set.
-            query = TreeNotifier.recentSessionsQuery.replaceFirst("#user_id#", AppSettings.currentVersionNumber)
+            query = TreeNotifier.recentSessionsQuery.replaceFirst("#user_id#", AppSettings.currentUserId)
                 .replaceFirst("#start_date#", CCalendarUtils.calendarToSimpleString(minDate));
         }
         HashMap sessionMap = loadMap((short) 1013, query);
@@ -6154,13 +6154,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
      */
     private void addExecutionNodes(FilterableTreeNode parent) {
         String query = "SELECT expl_id AS eid, expl_name, status, 0, 100 FROM table_expl WHERE tester_id=#user_id# AND status!=4"
-                .replaceFirst("#user_id#", AppSettings.currentVersionNumber);
+                .replaceFirst("#user_id#", AppSettings.currentUserId);
         if (AppSettings.applicationConfigBackup.getMaxAgeCompletedItemsInDashboard() > 0) {
             Calendar minDate = CCalendarUtils.getTimezonedInstance();
             minDate.add(Calendar.DAY_OF_WEEK, -1 * AppSettings.applicationConfigBackup.getMaxAgeCompletedItemsInDashboard());
             // When an age limit applies, the template used is recentExplorationsQuery, and it must
             // contain both the #user_id# and #start_date# placeholders.
-            query = TreeNotifier.recentExplorationsQuery.replaceFirst("#user_id#", AppSettings.currentVersionNumber)
+            query = TreeNotifier.recentExplorationsQuery.replaceFirst("#user_id#", AppSettings.currentUserId)
                 .replaceFirst("#start_date#", CCalendarUtils.calendarToSimpleString(minDate));
         }
         HashMap sessionMap = loadMap((short) 1013, query);
@@ -6193,10 +6193,10 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             DatabaseSetup.setStudioVisible(true);
         }
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getUserTree()...");
-        AppSettings.testCaseIndex = new Hashtable();
+        AppSettings.userNodeIndex = new Hashtable();
         AppSettings.spareTableFx = new Hashtable();
-        AppSettings.testCaseModel = new FilterableTreeNode(new UserNodeData((short) 1, 1, AppSettings.localization.getTerm("element.root")));
-        addNode((short) 1, AppSettings.testCaseModel);
+        AppSettings.userTreeModel = new FilterableTreeNode(new UserNodeData((short) 1, 1, AppSettings.localization.getTerm("element.root")));
+        addNode((short) 1, AppSettings.userTreeModel);
 
         String sortClause = "ORDER BY folder_id, user_name";
         String usergroupSortClause = "ORDER BY folder_id, usergroup_name";
@@ -6221,7 +6221,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         HashMap agentLabels = loadMap((short) 1020, "SELECT user_id, user_name, user_enabled, ldap, user_email FROM table_user");
         HashMap userLabels = loadMap((short) 1001, "SELECT usergroup_id, usergroup_name FROM table_usergroup");
 
-        addCompanyNodes(companyRepository, roots, folders, userCompanyFolders, usergroupCompanyFolders, agentLabels, userLabels, AppSettings.testCaseModel);
+        addCompanyNodes(companyRepository, roots, folders, userCompanyFolders, usergroupCompanyFolders, agentLabels, userLabels, AppSettings.userTreeModel);
         DatabaseSetup.setStudioVisible(false);
     }
 
@@ -6265,10 +6265,10 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             DatabaseSetup.setStudioVisible(true);
         }
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getSutTree()...");
-        AppSettings.stepIndex = new Hashtable();
-        AppSettings.keywordIndex = new Hashtable();
-        AppSettings.stepModel = new FilterableTreeNode(new SutNodeData((short) 1, 2, AppSettings.localization.getTerm("element.root")));
-        addNode((short) 2, AppSettings.stepModel);
+        AppSettings.sutNodeIndex = new Hashtable();
+        AppSettings.sutSearchIndex = new Hashtable();
+        AppSettings.sutTreeModel = new FilterableTreeNode(new SutNodeData((short) 1, 2, AppSettings.localization.getTerm("element.root")));
+        addNode((short) 2, AppSettings.sutTreeModel);
 
         String sortClause = "ORDER BY folder_id, sut_name, sut_version";
         if (AppSettings.pendingStatusCode == 1) {
@@ -6278,12 +6278,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         HashMap companyRepository = loadMap((short) 1001, "SELECT table_company.company_id, company_name FROM table_company ORDER BY company_name");
         HashMap roots = loadMap((short) 1002, "SELECT table_company.company_id, folder_id FROM table_company, table_folder WHERE table_company.company_id=table_folder.company_id AND folder_id_2=#root_folder_id# ORDER BY table_company.company_id, folder_name".replaceFirst("#root_folder_id#", "2"));
         HashMap folders = loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-        // The SUT revision condition uses maxRecentItems as its argument, while the report export
+        // The SUT revision condition uses currentTimetagId as its argument, while the report export
         // uses the sutId it was given.
-        HashMap sutCompanyFolders = loadMap((short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.maxRecentItems)).replaceFirst("#sort_clause#", sortClause));
-        HashMap sutVersionTaskCountSummary = loadMap((short) 1030, "SELECT table_sut.sut_id, sut_name, sut_version, coverage, locked FROM table_sut, table_sut_data, table_sut_data_tag WHERE 1=1 #condition_current_revision_sut# ".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.maxRecentItems)));
+        HashMap sutCompanyFolders = loadMap((short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.currentTimetagId)).replaceFirst("#sort_clause#", sortClause));
+        HashMap sutVersionTaskCountSummary = loadMap((short) 1030, "SELECT table_sut.sut_id, sut_name, sut_version, coverage, locked FROM table_sut, table_sut_data, table_sut_data_tag WHERE 1=1 #condition_current_revision_sut# ".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.currentTimetagId)));
         // The link condition is applied with the connection index fixed at 0.
-        HashMap sutReqInstances = loadMap((short) 1002, "SELECT DISTINCT sut_id, requirement_id FROM table_sut_req, table_sut_req_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_sut_req# ORDER BY sut_id, requirement_id".replaceAll("#condition_current_link_sut_req#", SqlQueryBuilder.sutReqTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#", "0"));
+        HashMap sutReqInstances = loadMap((short) 1002, "SELECT DISTINCT sut_id, requirement_id FROM table_sut_req, table_sut_req_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_sut_req# ORDER BY sut_id, requirement_id".replaceAll("#condition_current_link_sut_req#", SqlQueryBuilder.sutReqTagCondition("" + AppSettings.currentTimetagId)).replaceFirst("#conn_index#", "0"));
         HashMap suitesResults = null;
         if (forCurrentSut || !AppSettings.showGrid || AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.applicationConfigBackup.qualityInSutTreeEnabled) {
             // Tabs 1 and 4 use the result queries that rely on IF() and boolean expressions. Tabs
@@ -6301,13 +6301,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         // counts as significant. A pair with no remaining run falls under
                         // notexecuted through the LEFT JOIN null.
                         suitesResults = loadMap((short) 1031, "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM     ( \tSELECT coveringSut.sut_id, coveringSut.case_id,  \t       (CASE WHEN testcase_exec_result=1 THEN 1 ELSE 0 END) As success, \t       (CASE WHEN testcase_exec_result=2 THEN 1 ELSE 0 END) AS failure, \t       (CASE WHEN testcase_exec_result=3 THEN 1 ELSE 0 END) AS indefinite, \t       (CASE WHEN testcase_exec_result=0 OR testcase_exec_result IS NULL THEN 1 ELSE 0 END) AS notexecuted, \t       (CASE WHEN testcase_exec_result=4 THEN 1 ELSE 0 END) AS notexecutable \tFROM  \t    ( \t\t   SELECT DISTINCT sut_id, case_id \t\t   FROM table_sut_req, table_req_spec, table_spec_test,                table_sut_req_tag, table_req_spec_tag, table_spec_test_tag,                table_case           WHERE 1=1 #condition_current_link_sut_req_spec_test# \t\t   AND table_spec_test.test_id=table_case.test_id \t    ) coveringSut \t    LEFT JOIN  \t    ( \t\tSELECT executedOnSut.sut_id, executedOnSut.case_id, testcase_exec_result \t\tFROM table_sess, \t\t     table_exec, \t\t     ( \t\t\tSELECT sut_id, case_id, MAX(timestamp) AS maxTime \t\t\tFROM table_exec, table_sess \t\t\tWHERE table_sess.campaign_session_id=table_exec.campaign_session_id            #filter_ne#            #filter_na# \t\t\tGROUP BY sut_id, case_id \t\t      ) executedOnSut \t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id \t\tAND table_sess.sut_id = executedOnSut.sut_id \t\tAND table_exec.case_id = executedOnSut.case_id \t\tAND table_exec.timestamp = executedOnSut.maxTime \t    ) resultsOnSut \t    ON resultsOnSut.sut_id = coveringSut.sut_id \t    AND resultsOnSut.case_id = coveringSut.case_id     ) stats GROUP BY sut_id"
-                                .replaceAll("#condition_current_link_sut_req_spec_test#", SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.maxRecentItems))
+                                .replaceAll("#condition_current_link_sut_req_spec_test#", SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.currentTimetagId))
                                 .replaceAll("#filter_ne#", "AND testcase_exec_result<>0")
                                 .replaceAll("#filter_na#", AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory() ? "" : "AND testcase_exec_result<>4")
                         );
                     } else {
                         suitesResults = loadMap((short) 1031, "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM     ( \tSELECT coveringSut.sut_id, coveringSut.case_id,  \t       (CASE WHEN testcase_exec_result=1 THEN 1 ELSE 0 END) As success, \t       (CASE WHEN testcase_exec_result=2 THEN 1 ELSE 0 END) AS failure, \t       (CASE WHEN testcase_exec_result=3 THEN 1 ELSE 0 END) AS indefinite, \t       (CASE WHEN testcase_exec_result=0 OR testcase_exec_result IS NULL THEN 1 ELSE 0 END) AS notexecuted, \t       (CASE WHEN testcase_exec_result=4 THEN 1 ELSE 0 END) AS notexecutable \tFROM  \t    ( \t\t   SELECT DISTINCT sut_id, case_id \t\t   FROM table_sut_req, table_req_test,                table_sut_req_tag, table_req_test_tag,                table_case           WHERE 1=1 #condition_current_link_sut_req_test# \t\t   AND table_req_test.test_id=table_case.test_id \t    ) coveringSut \t    LEFT JOIN  \t    ( \t\tSELECT executedOnSut.sut_id, executedOnSut.case_id, testcase_exec_result \t\tFROM table_sess, \t\t     table_exec, \t\t     ( \t\t\tSELECT sut_id, case_id, MAX(timestamp) AS maxTime \t\t\tFROM table_exec, table_sess \t\t\tWHERE table_sess.campaign_session_id=table_exec.campaign_session_id            #filter_ne#            #filter_na# \t\t\tGROUP BY sut_id, case_id \t\t      ) executedOnSut \t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id \t\tAND table_sess.sut_id = executedOnSut.sut_id \t\tAND table_exec.case_id = executedOnSut.case_id \t\tAND table_exec.timestamp = executedOnSut.maxTime \t    ) resultsOnSut \t    ON resultsOnSut.sut_id = coveringSut.sut_id \t    AND resultsOnSut.case_id = coveringSut.case_id     ) stats GROUP BY sut_id"
-                                .replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.maxRecentItems))
+                                .replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.currentTimetagId))
                                 .replaceAll("#filter_ne#", "AND testcase_exec_result<>0")
                                 .replaceAll("#filter_na#", AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory() ? "" : "AND testcase_exec_result<>4")
                         );
@@ -6315,20 +6315,20 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                 }
             } else if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                 suitesResults = loadMap((short) 1031, "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM     ( \tSELECT coveringSut.sut_id, coveringSut.case_id,  \t       testcase_exec_result=1 AS success,  \t       testcase_exec_result=2 AS failure,  \t       testcase_exec_result=3 AS indefinite,  \t       IF (testcase_exec_result=0 OR testcase_exec_result IS NULL, 1, 0) AS notexecuted, \t       testcase_exec_result=4 AS notexecutable  \tFROM  \t    ( \t\t   SELECT DISTINCT sut_id, case_id \t\t   FROM table_sut_req, table_req_spec, table_spec_test,                table_sut_req_tag, table_req_spec_tag, table_spec_test_tag,                table_case           WHERE 1=1 #condition_current_link_sut_req_spec_test# \t\t   AND table_spec_test.test_id=table_case.test_id \t    ) coveringSut \t    LEFT JOIN  \t    ( \t\tSELECT executedOnSut.sut_id, executedOnSut.case_id, testcase_exec_result \t\tFROM table_sess, \t\t     table_exec, \t\t     ( \t\t\tSELECT sut_id, case_id, MAX(timestamp) AS maxTime \t\t\tFROM table_exec, table_sess \t\t\tWHERE table_sess.campaign_session_id=table_exec.campaign_session_id            #filter_ne#            #filter_na# \t\t\tGROUP BY sut_id, case_id \t\t      ) executedOnSut \t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id \t\tAND table_sess.sut_id = executedOnSut.sut_id \t\tAND table_exec.case_id = executedOnSut.case_id \t\tAND table_exec.timestamp = executedOnSut.maxTime \t    ) resultsOnSut \t    ON resultsOnSut.sut_id = coveringSut.sut_id \t    AND resultsOnSut.case_id = coveringSut.case_id     ) stats GROUP BY sut_id"
-                        .replaceAll("#condition_current_link_sut_req_spec_test#", SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.maxRecentItems))
+                        .replaceAll("#condition_current_link_sut_req_spec_test#", SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.currentTimetagId))
                         .replaceAll("#filter_ne#", "AND testcase_exec_result<>0")
                         .replaceAll("#filter_na#", AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory() ? "" : "AND testcase_exec_result<>4")
                 );
             } else {
                 suitesResults = loadMap((short) 1031, "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM     ( \tSELECT coveringSut.sut_id, coveringSut.case_id,  \t       testcase_exec_result=1 AS success,  \t       testcase_exec_result=2 AS failure,  \t       testcase_exec_result=3 AS indefinite,  \t       IF (testcase_exec_result=0 OR testcase_exec_result IS NULL, 1, 0) AS notexecuted, \t       testcase_exec_result=4 AS notexecutable  \tFROM  \t    ( \t\t   SELECT DISTINCT sut_id, case_id \t\t   FROM table_sut_req, table_req_test,                table_sut_req_tag, table_req_test_tag,                table_case           WHERE 1=1 #condition_current_link_sut_req_test# \t\t   AND table_req_test.test_id=table_case.test_id \t    ) coveringSut \t    LEFT JOIN  \t    ( \t\tSELECT executedOnSut.sut_id, executedOnSut.case_id, testcase_exec_result \t\tFROM table_sess, \t\t     table_exec, \t\t     ( \t\t\tSELECT sut_id, case_id, MAX(timestamp) AS maxTime \t\t\tFROM table_exec, table_sess \t\t\tWHERE table_sess.campaign_session_id=table_exec.campaign_session_id            #filter_ne#            #filter_na# \t\t\tGROUP BY sut_id, case_id \t\t      ) executedOnSut \t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id \t\tAND table_sess.sut_id = executedOnSut.sut_id \t\tAND table_exec.case_id = executedOnSut.case_id \t\tAND table_exec.timestamp = executedOnSut.maxTime \t    ) resultsOnSut \t    ON resultsOnSut.sut_id = coveringSut.sut_id \t    AND resultsOnSut.case_id = coveringSut.case_id     ) stats GROUP BY sut_id"
-                        .replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.maxRecentItems))
+                        .replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.currentTimetagId))
                         .replaceAll("#filter_ne#", "AND testcase_exec_result<>0")
                         .replaceAll("#filter_na#", AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory() ? "" : "AND testcase_exec_result<>4")
                 );
             }
         }
         // The root model was reset at line 152, so all nodes added here go under that new root.
-        addCompanyNodes2(companyRepository, roots, folders, sutCompanyFolders, sutVersionTaskCountSummary, sutReqInstances, suitesResults, AppSettings.stepModel);
+        addCompanyNodes2(companyRepository, roots, folders, sutCompanyFolders, sutVersionTaskCountSummary, sutReqInstances, suitesResults, AppSettings.sutTreeModel);
         if (AppContext.showGrid) {
             DatabaseSetup.setStudioVisible(false);
         }
@@ -6352,12 +6352,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getProjectTree()...");
         // The indexes and the model are replaced before any query runs, so lookups made while the
         // tree is rebuilding see empty indexes rather than stale entries.
-        AppContext.iterationIndex = new Hashtable();
-        AppContext.projectIndex = new Hashtable();
+        AppContext.projectNodeIndex = new Hashtable();
+        AppContext.projectSearchIndex = new Hashtable();
         // The root node is created and registered first; addUserNodes then attaches every level
         // beneath this model.
-        AppContext.iterationModel = new FilterableTreeNode(new SpecNode((short) 1, 6, AppContext.localization.getTerm("element.root")));
-        addNode((short) 6, AppContext.iterationModel);
+        AppContext.projectTreeModel = new FilterableTreeNode(new SpecNode((short) 1, 6, AppContext.localization.getTerm("element.root")));
+        addNode((short) 6, AppContext.projectTreeModel);
 
         String projectSortClause = "ORDER BY folder_id, project_name";
         String sessionSortClause = "ORDER BY project_id, sprint_name";
@@ -6400,7 +6400,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         // The subquery counts the sprints each task belongs to, giving one count per task row.
         HashMap taskInfoMap = loadMap((short) 1064,
                 "SELECT task_id, task_name, estimated,       (       SELECT COUNT(*)        FROM table_sprint_task        WHERE task_id=t1.task_id       ) FROM table_task t1");
-        addProjectRoots(folderEntryMap, tableFolderMap, projectFolderMap, projectNameMap, unscheduledFolderMap, sessionFolderMap, sessionNameMap, taskFolderMap, taskInfoMap, AppContext.iterationModel);
+        addProjectRoots(folderEntryMap, tableFolderMap, projectFolderMap, projectNameMap, unscheduledFolderMap, sessionFolderMap, sessionNameMap, taskFolderMap, taskInfoMap, AppContext.projectTreeModel);
 
         DatabaseSetup.setStudioVisible(false);
     }
@@ -6482,7 +6482,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     }
 
     /**
-     * Rebuilds the main test tree under AppContext.runModel; loadActiveDefects controls whether
+     * Rebuilds the main test tree under AppContext.testTreeModel; loadActiveDefects controls whether
      * the test-to-defect relation is queried per connector.
      */
     public void buildTestTree(boolean isBackground, boolean loadActiveDefects) {
@@ -6494,12 +6494,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getTestTree()...");
         // The run and build indexes are reset here because addProjectTree fills them again while
         // it attaches nodes.
-        AppContext.runIndex = new Hashtable();
-        AppContext.buildIndex = new Hashtable();
+        AppContext.testNodeIndex = new Hashtable();
+        AppContext.testSearchIndex = new Hashtable();
         // The root uses type 7 and is registered with addNode under the same code before the
         // children are added.
-        AppContext.runModel = new FilterableTreeNode(new TestNode((short) 1, 7, AppContext.localization.getTerm("element.root")));
-        addNode((short) 7, AppContext.runModel);
+        AppContext.testTreeModel = new FilterableTreeNode(new TestNode((short) 1, 7, AppContext.localization.getTerm("element.root")));
+        addNode((short) 7, AppContext.testTreeModel);
 
         String testSortClause = "ORDER BY folder_id, test_name";
         // Same rule as the project tree: a flag value of 1 switches test ordering within a folder
@@ -6520,7 +6520,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                 "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", testSortClause));
 
         HashMap latestResults = loadMap((short) 1071,
-                "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppContext.maxRecentItems));
+                "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppContext.currentTimetagId));
         HashMap testBooleanAttributes = loadMap((short) 1072,
                 "SELECT test_id, attr_boolean_name, test_attr_boolean_value, dynamic FROM table_attr_boolean, table_test_attr_boolean WHERE table_attr_boolean.attr_boolean_id=table_test_attr_boolean.attr_boolean_id ORDER BY test_id, attr_boolean_name");
         HashMap testStringAttributes = loadMap((short) 1073,
@@ -6547,7 +6547,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         loadTestCaseCounts();
         // A null case-name map and a null detail map select the unfiltered layout, in which test
         // cases are not attached.
-        addProjectTree(categoryFolderMap, categoryEntryMap, tableFolderMap, testNameMap, latestResults, testBooleanAttributes, testStringAttributes, testIntegerAttributes, null, null, connectorTestDefectRelation, AppContext.runModel);
+        addProjectTree(categoryFolderMap, categoryEntryMap, tableFolderMap, testNameMap, latestResults, testBooleanAttributes, testStringAttributes, testIntegerAttributes, null, null, connectorTestDefectRelation, AppContext.testTreeModel);
 
         if (AppContext.showGrid)
             DatabaseSetup.setStudioVisible(false);
@@ -6555,15 +6555,15 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     /**
      * Builds a detached tree that holds only the given tests and cases for one session;
-     * AppContext.runModel is not replaced.
+     * AppContext.testTreeModel is not replaced.
      */
     public FilterableTreeNode buildFilteredTestTree(Vector testIds, Vector caseIds, String currentTimeTagId) {
         DatabaseSetup.setStudioVisible(true);
         // The filtered tree gets its own root, but it still clears the shared run and build
         // indexes, so the main test tree's lookups are lost until it is reloaded.
         FilterableTreeNode filteredTestTree = new FilterableTreeNode(new TestNode((short) 1, 0, AppContext.localization.getTerm("element.root")));
-        AppContext.runIndex = new Hashtable();
-        AppContext.buildIndex = new Hashtable();
+        AppContext.testNodeIndex = new Hashtable();
+        AppContext.testSearchIndex = new Hashtable();
 
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting test tree in main thread...");
         HashMap categoryFolderMap = loadMap((short) 1001,
@@ -6578,7 +6578,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         HashMap testNameMap = loadMap((short) 1003,
                 "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY folder_id, test_name"));
 
-        String qry = "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppContext.maxRecentItems);
+        String qry = "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppContext.currentTimetagId);
 
 
         HashMap latestResults = loadMap((short) 1071,

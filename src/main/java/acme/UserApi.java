@@ -492,8 +492,8 @@ implements
 		}
 
 		String language  = CLocalizationUtils.languageToLocal(AgentResolver.formValue(data, 2));
-		String countryId = idOf(AppSettings.groupNotes, JsonApiHelper.getFormItemValue(data, 5));
-		String titleId   = idOf(AppSettings.columnNotes, JsonApiHelper.getFormItemValue(data, 9));
+		String countryId = idOf(AppSettings.countryIdsByName, JsonApiHelper.getFormItemValue(data, 5));
+		String titleId   = idOf(AppSettings.titleIdsByName, JsonApiHelper.getFormItemValue(data, 9));
 		PasswordEncoder storedPassword = new PasswordEncoder(userName, password);
 		int userId = ServiceLocator.getInserter().createUser(parentFolderId, userName, storedPassword.toString(), language, AgentResolver.formValue(data, 3),
 						titleId == null ? "NULL" : titleId, enabled, countryId == null ? "NULL" : countryId, "0", "");
@@ -501,7 +501,7 @@ implements
 		{
 			return JsonApiHelper.resultResponse(userId < 0 ? userId : -1);
 		}
-		AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
+		AppSettings.userNamesById = ServiceLocator.getReader().getUserIdUserNames();
 		AgentResolver.logChange(session, TYPE_USER, "" + userId, "1", userName);
 		return JsonApiHelper.idResponse(userId);
 	}
@@ -538,13 +538,13 @@ implements
 			warnLicenseUserLimit(0);
 		}
 
-		String countryId = idOf(AppSettings.groupNotes, JsonApiHelper.getFormItemValue(data, 5));
-		String titleId   = idOf(AppSettings.columnNotes, JsonApiHelper.getFormItemValue(data, 9));
+		String countryId = idOf(AppSettings.countryIdsByName, JsonApiHelper.getFormItemValue(data, 5));
+		String titleId   = idOf(AppSettings.titleIdsByName, JsonApiHelper.getFormItemValue(data, 9));
 		int result = ServiceLocator.getUpdater().updateUserDetails(userId, userName, CLocalizationUtils.languageToLocal(AgentResolver.formValue(data, 2)),
 						AgentResolver.formValue(data, 3), enabled, countryId == null ? "NULL" : countryId, titleId == null ? "NULL" : titleId);
 		if (result > 0)
 		{
-			AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
+			AppSettings.userNamesById = ServiceLocator.getReader().getUserIdUserNames();
 			AgentResolver.logChange(session, TYPE_USER, userId, "15", userName);
 		}
 		return JsonApiHelper.resultResponse(result);

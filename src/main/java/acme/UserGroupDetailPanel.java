@@ -104,7 +104,7 @@ public class UserGroupDetailPanel extends BasePanel {
                     System.err.println("===> modifying the model locally to update an existing node...");
                     // This throws NumberFormatException for a non-numeric id and
                     // NullPointerException when the group is not in the index.
-                    FilterableTreeNode proxy= (FilterableTreeNode) AppSettings.testCaseIndex.get (
+                    FilterableTreeNode proxy= (FilterableTreeNode) AppSettings.userNodeIndex.get (
                                                     NodeInfo2.uniqueIdFor ((short) 33,(Integer.parseInt (id))));
                     NodeInfo2 proxyData=(NodeInfo2)proxy.getUserObject();
                     proxyData.setName (newName);
@@ -124,13 +124,13 @@ public class UserGroupDetailPanel extends BasePanel {
             return;
         }
         // "*" marks every one of these cached types as stale after a rename.
-        AppSettings.requirementCache.put ((short) 6,"*");
-        AppSettings.stepCache.put ((short) 9,"*");
-        AppSettings.stepCache.put ((short) 25,"*");
-        AppSettings.stepCache.put ((short) 35,"*");
-        AppSettings.userCache.put ((short) 10,"*");
-        AppSettings.filterCache.put ((short) 26,"*");
-        AppSettings.filterCache.put ((short) 28,"*");
+        AppSettings.testTreeChangedTypes.put ((short) 6,"*");
+        AppSettings.campaignTreeChangedTypes.put ((short) 9,"*");
+        AppSettings.campaignTreeChangedTypes.put ((short) 25,"*");
+        AppSettings.campaignTreeChangedTypes.put ((short) 35,"*");
+        AppSettings.defectTreeChangedTypes.put ((short) 10,"*");
+        AppSettings.projectTreeChangedTypes.put ((short) 26,"*");
+        AppSettings.projectTreeChangedTypes.put ((short) 28,"*");
    }
 
    @Override

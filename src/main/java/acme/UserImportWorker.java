@@ -278,9 +278,9 @@ class UserImportWorker extends SwingWorker {
       String language = CLocalizationUtils.languageToLocal(col4.getContents().trim());
       System.out.println("- - - - - - language    = " + language);
 
-      // A title missing from AppContext.columnNotes concatenates to the text "null". That is not
+      // A title missing from AppContext.titleIdsByName concatenates to the text "null". That is not
       // an integer, so the check below replaces it with 100.
-      String user_title = "" + AppContext.columnNotes.get(col5.getContents().trim());
+      String user_title = "" + AppContext.titleIdsByName.get(col5.getContents().trim());
       System.out.println("- - - - - - title       = " + user_title);
 
       String user_country_id = col6.getContents().trim();
@@ -434,7 +434,7 @@ class UserImportWorker extends SwingWorker {
       java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
       ServiceLocator.getInserter().insertChange(
         "13", "" + companyId,
-          com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", "(import)");
+          com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentUserId, "1", "(import)");
     }
 
     return companyId;
@@ -489,7 +489,7 @@ class UserImportWorker extends SwingWorker {
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getInserter().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
-            "" + AppContext.currentVersionNumber, "1", "(import)");
+            "" + AppContext.currentUserId, "1", "(import)");
 
         return folderId;
       } else {
@@ -541,7 +541,7 @@ class UserImportWorker extends SwingWorker {
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getInserter().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
-            "" + AppContext.currentVersionNumber, "1", "(import)");
+            "" + AppContext.currentUserId, "1", "(import)");
 
         return folderId;
       } else {
@@ -638,7 +638,7 @@ class UserImportWorker extends SwingWorker {
       // inserting the audit...
       ServiceLocator.getInserter().insertChange(
         "12",
-          "" + userId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "45",
+          "" + userId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentUserId, "45",
           adDN);
     }
     return userId;
@@ -676,18 +676,18 @@ class UserImportWorker extends SwingWorker {
 
       // The shared AppContext lookup tables are reloaded after every inserted user, so each new
       // user appears in them before the next row is processed.
-      AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
+      AppSettings.userNamesById = ServiceLocator.getReader().getUserIdUserNames();
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdCountryId hashtable...");
 
-      AppContext.groupMembers = ErrorHandler2.readIdToNameTableFromXml(
+      AppContext.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(
         ServiceLocator.getReader().getUserIdCountryIdsXml());
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdWeekendDays hashtable...");
 
-      AppContext.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(
+      AppContext.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(
           ServiceLocator.getReader().getUserIdWeekendDaysXml());
 
       // Same position-based pairing as in updateUser. A failed role is only traced and does not
@@ -735,7 +735,7 @@ class UserImportWorker extends SwingWorker {
     // inserting the audit...
     ServiceLocator.getInserter().insertChange(
       "12", "" + userId,
-        com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", "(import)");
+        com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentUserId, "1", "(import)");
 
     return userId;
   }

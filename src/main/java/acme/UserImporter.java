@@ -360,7 +360,7 @@ public class UserImporter implements ImportTask
 
 				
 				// title - compute its identifier from the label
-				title = ""+AppSettings.columnNotes.get ( titl.getContents().trim() );
+				title = ""+AppSettings.titleIdsByName.get ( titl.getContents().trim() );
 				System.out.println("- - - - - - title       = "+title);
 				
 				
@@ -804,7 +804,7 @@ public class UserImporter implements ImportTask
 				// manage audit trail
 				ServiceLocator.getInserter ().insertChange ( "12", "" + userId, 
 						   CCalendarUtils.calendarToString ( timestamp ), 
-						   "" + AppSettings.currentVersionNumber, "45", ldapDn );
+						   "" + AppSettings.currentUserId, "45", ldapDn );
 			}
 		}
 		
@@ -848,16 +848,16 @@ public class UserImporter implements ImportTask
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable..." );
 			// The cached tables are reloaded after every insert, so later lookups that use them
 			// can see the new user.
-			AppContext.projectOwners = ServiceLocator.getReader().getUserIdUserNames();
+			AppContext.userNamesById = ServiceLocator.getReader().getUserIdUserNames();
 
 
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable..." );
-			AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml ( ServiceLocator.getReader().getUserIdCountryIdXml() );
+			AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml ( ServiceLocator.getReader().getUserIdCountryIdXml() );
 
 
 		    // userIdWeekendDays
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable..." );
-			AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml ( ServiceLocator.getReader().getUserIdWeekendDaysXml() );
+			AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml ( ServiceLocator.getReader().getUserIdWeekendDaysXml() );
 			
 
 			//============================
@@ -922,7 +922,7 @@ public class UserImporter implements ImportTask
 			// manage audit trail
 			ServiceLocator.getInserter ().insertChange ( "12", "" + userId, 
 					   CCalendarUtils.calendarToString ( timestamp ), 
-					   "" + AppSettings.currentVersionNumber, "1", "(import)" );
+					   "" + AppSettings.currentUserId, "1", "(import)" );
 	
 			return userId;
 		}	

@@ -103,7 +103,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 
 					String currValue 	= ServiceLocator.getReader().getUserDetails(currentDefaultUser);
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getInserter().insertChange( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber,  "59", currValue);
+					ServiceLocator.getInserter().insertChange( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId,  "59", currValue);
 
 
 

@@ -243,11 +243,11 @@ public class AgentExecutionTest
             AppSettings.connectionFactory.freeConnection(lConnection);
         }
 
-        AppSettings.currentVersionNumber = null;
-        AppSettings.currentLanguageCode = null;
+        AppSettings.currentUserId = null;
+        AppSettings.currentUserProfile = null;
         assertEquals(DatabaseSetup.RESULT_OK, XStudioRestApi.authenticate(ApiServletTest.baseUrl, "admin", "password"));
-        assertEquals("10", AppSettings.currentVersionNumber);
-        assertTrue(AppSettings.currentLanguageCode, AppSettings.isAdmin());
+        assertEquals("10", AppSettings.currentUserId);
+        assertTrue(AppSettings.currentUserProfile, AppSettings.isAdmin());
         assertTrue("" + AppSettings.allowedProjectIds, AppSettings.allowedProjectIds.contains(lCategoryId));
 
         // a result given through a manual launcher's dialog is stored under the user

@@ -68,6 +68,6 @@ public class ClientStartDatabaseCheckTest
         ServiceLocator.getReader().loadTestTypes();
         assertNotNull(AppSettings.recentProjects);
         ServiceLocator.getTreeManager().reloadTestTree();
-        assertEquals(1, ((TestNode) AppSettings.runModel.getUserObject()).getType());
+        assertEquals(1, ((TestNode) AppSettings.testTreeModel.getUserObject()).getType());
     }
 }

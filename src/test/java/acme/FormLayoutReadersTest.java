@@ -59,9 +59,9 @@ public class FormLayoutReadersTest
         ServiceLocator.setUpdater(new DbUpdateUtils());
         ServiceLocator.setDeleter(new DatabaseDeleter());
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
-        AppSettings.maxRecentItems = 10;
-        AppSettings.visibleColumns = new short[] {1};
-        AppSettings.selectedColumns = new short[] {1};
+        AppSettings.currentTimetagId = 10;
+        AppSettings.requirementDatabaseTypes = new short[] {1};
+        AppSettings.bugTrackingDatabaseTypes = new short[] {1};
         AppSettings.ssoMode = 0;
         AppSettings.showGrid = true;
         AppSettings.buildNotes.put(Integer.valueOf(20), "Business");

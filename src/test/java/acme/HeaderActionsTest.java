@@ -68,14 +68,14 @@ public class HeaderActionsTest
         AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getReader().getTimeTags());
         // the administrator (the login keeps the user's profile name here) with its rights, the
         // integrated requirement and defect modules
-        AppSettings.currentLanguageCode = "admin";
+        AppSettings.currentUserProfile = "admin";
         AppSettings.setPermissionChecker(new DelimitedIdPair("0"));
         // the Community Edition: no plug-in licensed
         AppSettings.pluginVersions = new java.util.Hashtable();
         AppSettings.userSessions = new java.util.Hashtable();
-        AppSettings.visibleColumns = new short[] {1};
-        AppSettings.selectedColumns = new short[] {1};
-        AppSettings.maxRecentItems = 10;
+        AppSettings.requirementDatabaseTypes = new short[] {1};
+        AppSettings.bugTrackingDatabaseTypes = new short[] {1};
+        AppSettings.currentTimetagId = 10;
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())
         {
@@ -110,7 +110,7 @@ public class HeaderActionsTest
     private static FilterableTreeNode sutFolderNode(int pId)
     {
         ServiceLocator.getTreeManager().loadSutTreeInMainThread();
-        Enumeration lNodes = AppSettings.stepModel.breadthFirstEnumeration();
+        Enumeration lNodes = AppSettings.sutTreeModel.breadthFirstEnumeration();
         while (lNodes.hasMoreElements()) {
             FilterableTreeNode lNode = (FilterableTreeNode) lNodes.nextElement();
             SutNodeData lData = (SutNodeData) lNode.getUserObject();

@@ -97,7 +97,7 @@ public class TreeToolbarActionTest
         AppSettings.activeTabIndex = 4;
         AppSettings.activeTabInnerIndex = 4;
         AppSettings.showGrid = true;
-        AppSettings.statusListener = new NavigationHistory();
+        AppSettings.navigationHistory = new NavigationHistory();
         Thread lUser = new Thread(() -> {
             while (answering) {
                 SwingUtilities.invokeLater(() -> {
@@ -165,9 +165,9 @@ public class TreeToolbarActionTest
     public void rootAndFolderMenusCreateAFolderAndARequirement() throws Exception
     {
         // the requirement tab, then its root: the root view's pop-up menu creates a folder
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex));
         // the first pick of the tab stays on it (building the tree once switched to another tab)
-        assertEquals(AppSettings.savedItems, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
+        assertEquals(AppSettings.requirementTreeTabIndex, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
         selectInRequirementTree(NodeInfo2.uniqueIdFor((short) 1, 4));
         assertTrue(AppSettings.toolbarPanel.requirementPanel instanceof RootNodeTabPanel);
         int lFolders = count("SELECT COUNT(*) FROM table_folder");
@@ -314,8 +314,8 @@ public class TreeToolbarActionTest
         AppSettings.showGrid = true;
         // the test tree built by its tab, the requirement tree loaded again as its refresh does
         AppSettings.loadStateFB = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex));
 
         // the name typed into the tree bar's search field, its suggestion clicked
         int lMessages = MESSAGES.size();
@@ -336,7 +336,7 @@ public class TreeToolbarActionTest
         }
         Thread.sleep(1000);
         assertEquals(lKey, AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodeId());
-        assertEquals(AppSettings.savedItems, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
+        assertEquals(AppSettings.requirementTreeTabIndex, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
         assertEquals(String.valueOf(MESSAGES), lMessages, MESSAGES.size());
 
         PanelNavigator.selectItem("T_999999");
@@ -490,7 +490,7 @@ public class TreeToolbarActionTest
         assertNull(submitView("Web shop NG", "1.1"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_sut WHERE sut_id=? AND sut_name=?", lSutId, "Web shop NG"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_sut_data WHERE sut_id=? AND sut_version=?", lSutId, "1.1"));
-        SutNodeData lShown = (SutNodeData) ((FilterableTreeNode) AppSettings.stepIndex.get(NodeInfo2.uniqueIdFor((short) 11, lSutId))).getUserObject();
+        SutNodeData lShown = (SutNodeData) ((FilterableTreeNode) AppSettings.sutNodeIndex.get(NodeInfo2.uniqueIdFor((short) 11, lSutId))).getUserObject();
         assertEquals("Web shop NG", lShown.getName());
         // a start date picked: the view's quality chart is drawn again for the new period
         MainWindow lView = (MainWindow) AppSettings.toolbarPanel.sutPanel;
@@ -705,7 +705,7 @@ public class TreeToolbarActionTest
     {
         String lUniqueId = NodeInfo2.uniqueIdFor((short) 11, pSutId);
         SwingUtilities.invokeAndWait(() -> {
-            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.closeRequests);
+            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.sutTreeTabIndex);
             AppSettings.toolbarPanel.refreshSutTreeSelected();
         });
         SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), lUniqueId, true));

@@ -275,8 +275,8 @@ public class CGuiActionListener implements ActionListener
 
       // The bug panel is refreshed only for the column selections 1 and 2. Other selections leave
       // the panel as it was.
-      if (AppContext.selectedColumns[0] == 1 ||
-          AppContext.selectedColumns[0] == 2)
+      if (AppContext.bugTrackingDatabaseTypes[0] == 1 ||
+          AppContext.bugTrackingDatabaseTypes[0] == 2)
       {
         // retrieve and display bugs linked to the testcase in the current session
         String xmlBugs = ServiceLocator.getReader().getBugsXml(0, "test_id=" + testIdInt,
@@ -437,7 +437,7 @@ public class CGuiActionListener implements ActionListener
         IconDialog dialog = new IconDialog();
         dialog.setMinimumSize(new Dimension(600, 700));
 
-        Node assetNode = ServiceLocator.getReader().getAssetNode(itemId, AppSettings.localization, "" + AppSettings.maxRecentItems);
+        Node assetNode = ServiceLocator.getReader().getAssetNode(itemId, AppSettings.localization, "" + AppSettings.currentTimetagId);
 
         AssetDetailPanel assetDetailPanel = new AssetDetailPanel(resultsTabsPanel, null, assetNode, true);
         assetDetailPanel.setDialog(dialog);
@@ -481,7 +481,7 @@ public class CGuiActionListener implements ActionListener
 
         // The way a bug is shown depends on the first selected column. Values outside 1 and 3–15
         // do nothing.
-        switch (AppSettings.selectedColumns[0])
+        switch (AppSettings.bugTrackingDatabaseTypes[0])
         {
           case 1:
           {

@@ -493,7 +493,7 @@ public class CStudioMain
                         "disabling temporarily requirements (user needs to fix it afterwards)...");
                 // A requirement database error does not block startup. The flag is cleared and the
                 // chain goes on.
-                AppSettings.showStatusBar = false;
+                AppSettings.requirementsEnabled = false;
 
                 // check specific settings
                 checkBugTrackingSettings();
@@ -566,7 +566,7 @@ public class CStudioMain
                         "disabling temporarily bug-tracking (user needs to fix it afterwards)...");
                 // A bug-tracking error does not block login. The flag is only cleared for this
                 // session.
-                AppSettings.showToolbar = false;
+                AppSettings.bugTrackingEnabled = false;
 
                 // check specific settings
                 showLoginScreen();
@@ -602,7 +602,7 @@ public class CStudioMain
                 // any letter case hides the toolbar, as in the error case.
                 if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[0].equalsIgnoreCase("None")) {
 
-                    AppSettings.showToolbar = false;
+                    AppSettings.bugTrackingEnabled = false;
                 }
 
                 // set the trace level after the check
@@ -686,9 +686,9 @@ public class CStudioMain
         // record the start date
         Calendar startup = CCalendarUtils.getTimezonedInstance();
         // The startup time is recorded in the audit log together with the current version.
-        ServiceLocator.getInserter().insertChange("12", AppSettings.currentVersionNumber,
+        ServiceLocator.getInserter().insertChange("12", AppSettings.currentUserId,
                 CCalendarUtils.calendarToString(startup),
-                "" + AppSettings.currentVersionNumber, "125", "");
+                "" + AppSettings.currentUserId, "125", "");
 
         // call a trigger (if available)
         AppSettings.workingDirPath = AppSettings.applicationConfigBackup.getTriggerImplementation().trim();
@@ -754,19 +754,19 @@ public class CStudioMain
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "Attachments are stored in Database");
             // The storage type becomes 1 for Database, 2 for SMB and 3 for the local file system.
-            AppSettings.defaultLanguage = 1;
+            AppSettings.attachmentsStorageType = 1;
         } else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType()
                 .equals("Samba file system (SMB)")) {
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "Attachments are stored in SMB storage");
-            AppSettings.defaultLanguage = 2;
+            AppSettings.attachmentsStorageType = 2;
         } else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType()
                 .equals("Local file system")) {
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "Attachments are stored in local storage");
-            AppSettings.defaultLanguage = 3;
+            AppSettings.attachmentsStorageType = 3;
         }
 
         // Column 0 of each requirement and bug-tracking color table is cached for later use.
@@ -820,7 +820,7 @@ public class CStudioMain
         // left in place.
         mainFrame.setTitle(AppSettings.appName + " " + flavor + " v"
                 + "12sp21 build#15829-269" + " - " + AppSettings.currentBuildName + " ("
-                + AppSettings.currentLanguageCode + ")");
+                + AppSettings.currentUserProfile + ")");
 
         // check if we are over the limits
         if (!AppSettings.isDirty) {
@@ -1129,16 +1129,16 @@ public class CStudioMain
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdUserName hashtable...");
-        AppSettings.projectOwners = ServiceLocator.getReader().loadUserNames();
+        AppSettings.userNamesById = ServiceLocator.getReader().loadUserNames();
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdCountryId hashtable...");
-        AppSettings.groupMembers =
+        AppSettings.userCountryIds =
                 ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().loadUserCountries());
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdWeekendDays hashtable...");
-        AppSettings.roleMembers =
+        AppSettings.userWeekendDays =
                 ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().loadUserWeekendDays());
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
@@ -1146,32 +1146,32 @@ public class CStudioMain
         // Platforms, operating systems and titles use numeric ids. Countries and consents use
         // string ids, which is why they are read with the IdString variants.
         String xml = ServiceLocator.getReader().loadPlatforms();
-        AppSettings.scriptNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
-        AppSettings.reportNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
+        AppSettings.platformNamesById = ErrorHandler2.readIdToNameTableFromXml(xml);
+        AppSettings.platformIdsByName = ErrorHandler2.readNameToIdTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving OS hashtables...");
         xml = ServiceLocator.getReader().loadOperatingSystems();
-        AppSettings.bugNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
-        AppSettings.requirementNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
+        AppSettings.osNamesById = ErrorHandler2.readIdToNameTableFromXml(xml);
+        AppSettings.osIdsByName = ErrorHandler2.readNameToIdTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving country hashtable...");
         xml = ServiceLocator.getReader().loadCountries();
-        AppSettings.userNotes = ErrorHandler2.readIdStringToNameTableFromXml(xml);
-        AppSettings.groupNotes = ErrorHandler2.readNameToIdStringTableFromXml(xml);
+        AppSettings.countryNamesById = ErrorHandler2.readIdStringToNameTableFromXml(xml);
+        AppSettings.countryIdsByName = ErrorHandler2.readNameToIdStringTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving consent hashtable...");
         xml = ServiceLocator.getReader().loadConsents();
-        AppSettings.roleNotes = ErrorHandler2.readIdStringToNameTableFromXml(xml);
-        AppSettings.keywordNotes = ErrorHandler2.readNameToIdStringTableFromXml(xml);
+        AppSettings.consentNamesById = ErrorHandler2.readIdStringToNameTableFromXml(xml);
+        AppSettings.consentIdsByName = ErrorHandler2.readNameToIdStringTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving title hashtables...");
         xml = ServiceLocator.getReader().loadTitles();
-        AppSettings.menuNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
-        AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
+        AppSettings.titleNamesById = ErrorHandler2.readIdToNameTableFromXml(xml);
+        AppSettings.titleIdsByName = ErrorHandler2.readNameToIdTableFromXml(xml);
 
         if (AppSettings.applicationConfigBackup.isTestplanAutocompletionEnabled()) {
 
@@ -1193,38 +1193,38 @@ public class CStudioMain
         }
 
         // start threads
-        if (AppSettings.treeModel == null) {
+        if (AppSettings.freeConnectionsThread == null) {
 
             CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[main          ]  ",
                     "starting XStudio free connections thread with a timeout of 20 minutes...");
             // The argument is 180000, which is three minutes if the unit is milliseconds.
-            AppSettings.treeModel = new FreeConnectionsThread(180000);
-            AppSettings.treeModel.start();
+            AppSettings.freeConnectionsThread = new FreeConnectionsThread(180000);
+            AppSettings.freeConnectionsThread.start();
         }
 
         // The keepalive is configured in seconds and converted to milliseconds. A value of 0 or
         // below disables it.
-        if (AppSettings.tableModel == null && AppSettings.applicationConfigBackup
+        if (AppSettings.databaseKeepAliveThread == null && AppSettings.applicationConfigBackup
                 .getTimeoutKeepaliveApplication() > 0) {
 
             CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[main          ]  ",
                     "starting XStudio DB keepalive thread with a timeout of " + AppSettings.applicationConfigBackup
                             .getTimeoutKeepaliveApplication() + " seconds...");
-            AppSettings.tableModel =
+            AppSettings.databaseKeepAliveThread =
                     new KeepAliveThread3(1000 * AppSettings.applicationConfigBackup.getTimeoutKeepaliveApplication());
-            AppSettings.tableModel.start();
+            AppSettings.databaseKeepAliveThread.start();
         }
 
         // The array is created anew each time, so slot 0 is always null at the check below and the
         // thread starts whenever the timeout is positive.
-        AppSettings.chartPanels = new KeepAliveScheduler[1];
+        AppSettings.requirementKeepAliveThreads = new KeepAliveScheduler[1];
 
-        if (AppSettings.chartPanels[0] == null && AppSettings.applicationConfigBackup
+        if (AppSettings.requirementKeepAliveThreads[0] == null && AppSettings.applicationConfigBackup
                 .getTimeoutKeepaliveRequirement() > 0) {
 
             // Only type 6 in the first element gets a requirement keepalive. Any other value
             // starts no thread.
-            switch (AppSettings.visibleColumns[0]) {
+            switch (AppSettings.requirementDatabaseTypes[0]) {
 
                 case 6:
 
@@ -1232,21 +1232,21 @@ public class CStudioMain
                             "[main          ]  ",
                             "starting external requirement DB keepalive thread with a timeout of " + AppSettings.applicationConfigBackup
                                     .getTimeoutKeepaliveRequirement() + " seconds...");
-                    AppSettings.chartPanels[0] = new KeepAliveScheduler(0,
+                    AppSettings.requirementKeepAliveThreads[0] = new KeepAliveScheduler(0,
                             1000 * AppSettings.applicationConfigBackup.getTimeoutKeepaliveRequirement());
-                    AppSettings.chartPanels[0].start();
+                    AppSettings.requirementKeepAliveThreads[0].start();
                     break;
             }
         }
 
-        AppSettings.actionDialogs = new KeepAliveThread[1];
+        AppSettings.bugTrackingKeepAliveThreads = new KeepAliveThread[1];
 
-        if (AppSettings.actionDialogs[0] == null && AppSettings.applicationConfigBackup
+        if (AppSettings.bugTrackingKeepAliveThreads[0] == null && AppSettings.applicationConfigBackup
                 .getTimeoutKeepaliveBug() > 0) {
 
             // Types 5, 6, 11 and 12 in the first element get a bug-tracking keepalive. All other
             // values get none.
-            switch (AppSettings.selectedColumns[0]) {
+            switch (AppSettings.bugTrackingDatabaseTypes[0]) {
 
                 case 5:
                 case 6:
@@ -1256,36 +1256,36 @@ public class CStudioMain
                     CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[main          ]  ",
                             "starting external bug-tracking DB keepalive thread with a timeout of " + AppSettings.applicationConfigBackup
                                     .getTimeoutKeepaliveBug() + " seconds...");
-                    AppSettings.actionDialogs[0] = new KeepAliveThread(0,
+                    AppSettings.bugTrackingKeepAliveThreads[0] = new KeepAliveThread(0,
                             1000 * AppSettings.applicationConfigBackup.getTimeoutKeepaliveBug());
-                    AppSettings.actionDialogs[0].start();
+                    AppSettings.bugTrackingKeepAliveThreads[0].start();
                     break;
             }
         }
 
-        if (AppSettings.exporter == null) {
+        if (AppSettings.protocolThread == null) {
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "starting protocol handler thread...");
-            AppSettings.exporter = new ProtocolThread();
-            AppSettings.exporter.start();
+            AppSettings.protocolThread = new ProtocolThread();
+            AppSettings.protocolThread.start();
         }
 
         // the timer is started here
-        AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+        AppSettings.lastActivityMillis = CCalendarUtils.getCurrentTimeMillis();
 
         // add a key/mouse listener for the activity check
         Toolkit.getDefaultToolkit()
-                .addAWTEventListener(AppSettings.mainWindow, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
+                .addAWTEventListener(AppSettings.activityListener, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
 
         // start the automatic logout thread if needed
-        if (AppSettings.printer == null && AppSettings.applicationConfigBackup.getLogoutTimeout() > 0) {
+        if (AppSettings.autoLogoutThread == null && AppSettings.applicationConfigBackup.getLogoutTimeout() > 0) {
 
             CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[main          ]  ",
                     "starting automatic logout thread with a timeout of " + AppSettings.applicationConfigBackup
                             .getLogoutTimeout() + " seconds...");
-            AppSettings.printer = new AutoLogoutThread(10000);
-            AppSettings.printer.start();
+            AppSettings.autoLogoutThread = new AutoLogoutThread(10000);
+            AppSettings.autoLogoutThread.start();
         }
 
         // initialize the spellchecking
@@ -2070,7 +2070,7 @@ public class CStudioMain
         AppSettings.showGrid = true;
 
         // build a listener for history navigation
-        AppSettings.statusListener = new NavigationHistory();
+        AppSettings.navigationHistory = new NavigationHistory();
 
         // do sync on application conf files if in fat client mode
         if (!AppSettings.isTrialMode) {
@@ -2174,12 +2174,12 @@ public class CStudioMain
         splashScreen = new SplashScreen();
         splashScreen.show();
 
-        if (AppSettings.importer == null) {
+        if (AppSettings.launcherCheckThread == null) {
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "starting protocol handler thread...");
-            AppSettings.importer = new LauncherCheckThread();
-            AppSettings.importer.start();
+            AppSettings.launcherCheckThread = new LauncherCheckThread();
+            AppSettings.launcherCheckThread.start();
         }
 
         if (!AppSettings.isTrialMode) {

@@ -343,7 +343,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> checking updated requirement settings...");
 		if(DatabaseSetup.connectRequirementDatabases() != DatabaseSetup.RESULT_OK) {			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "disabling temporarily requirements (user developments to fix it afterwards)...");
-			AppSettings.showStatusBar = false;
+			AppSettings.requirementsEnabled = false;
 			CUtils.showErrorMessage(loginDialog, AppSettings.localization.getTerm("error.title.Incorrect_user_preferences"), AppSettings.localization.getTerm("error.content.Incorrect_user_preferences"), AppSettings.localization.getTerm("error.resolution.Fix_user_preferences_requirement"), 0);
 		}			
 
@@ -351,7 +351,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> checking updated bug-tracking settings...");
 		if(DatabaseSetup.connectBugTrackingDatabases() != DatabaseSetup.RESULT_OK) {			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "disabling temporarily bug-tracking (user developments to fix it afterwards)...");
-			AppSettings.showToolbar = false;
+			AppSettings.bugTrackingEnabled = false;
 			CUtils.showErrorMessage(loginDialog, AppSettings.localization.getTerm("error.title.Incorrect_user_preferences"), AppSettings.localization.getTerm("error.content.Incorrect_user_preferences"), AppSettings.localization.getTerm("error.resolution.Fix_user_preferences_bugtracking"), 0);
 		}			
 
@@ -370,7 +370,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 			settingsAreMissing = true;
 		}			
 		System.err.println("--------------------------------------------------------------------------------");			
-		if(AppSettings.showStatusBar == true) {	
+		if(AppSettings.requirementsEnabled == true) {	
 			System.err.println("REQUIREMENTS settings:");
 			if(AppSettings.requirementConfigBackup.getProperties() != null) {
 				AppSettings.requirementConfigBackup.getProperties().list(System.err);
@@ -384,7 +384,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 			System.err.println("REQUIREMENTS DISABLED UNTIL SETTINGS ARE FIXED!");			
 		}
 		System.err.println("--------------------------------------------------------------------------------");
-		if(AppSettings.showToolbar == true) {
+		if(AppSettings.bugTrackingEnabled == true) {
 			System.err.println("BUGTRACKING settings:");
 			if(AppSettings.bugTrackingConfigBackup.getProperties() != null) {
 				AppSettings.bugTrackingConfigBackup.getProperties().list(System.err);
@@ -647,17 +647,17 @@ public class LoginScreen implements ImportTask, ActionListener {
 		
 		// check user profile
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Loading user profile...");
-		AppSettings.currentLanguageCode = ServiceLocator.getReader().getUserProfile(userId, currentUserRoles.get(0));
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - User's profile: " + AppSettings.currentLanguageCode);
+		AppSettings.currentUserProfile = ServiceLocator.getReader().getUserProfile(userId, currentUserRoles.get(0));
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - User's profile: " + AppSettings.currentUserProfile);
 
 		// check access rights
 		AccessRightsEncoder accessRightsEncoder;
-		if(AppSettings.currentLanguageCode.length() > 0) {
+		if(AppSettings.currentUserProfile.length() > 0) {
 			String rightTag2 = ServiceLocator.getReader().getEncodedRights(userId, currentUserRoles.get(0));
 			accessRightsEncoder = new AccessRightsEncoder(rightTag2);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - encoded rights: " + accessRightsEncoder);
 
-			if(accessRightsEncoder.matchesProfileName(AppSettings.currentLanguageCode) == false) {
+			if(accessRightsEncoder.matchesProfileName(AppSettings.currentUserProfile) == false) {
 				if(dialog == null) {
 					System.err.println("ERROR: Invalid_rights 104");
 				}
@@ -696,7 +696,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		}
 		else {
 			// no profile no rights no nothing...
-			AppSettings.currentLanguageCode = "-";
+			AppSettings.currentUserProfile = "-";
 			// default encoded rights used when the user has no profile
 			accessRightsEncoder = new AccessRightsEncoder("EAAC783DBFA1C1112AE4D43EE14F064EE5C32026AC3F842D95EC756A01");
 		}
@@ -1035,23 +1035,23 @@ public class LoginScreen implements ImportTask, ActionListener {
 	}
 	
 	public static void grantFolderAccess() {
-		if(AppSettings.currentVersionNumber == null || AppSettings.currentVersionNumber.trim().length() == 0) {
-			AppSettings.currentVersionNumber = "10";
+		if(AppSettings.currentUserId == null || AppSettings.currentUserId.trim().length() == 0) {
+			AppSettings.currentUserId = "10";
 		}
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Granting folder access rights to current user...");
 		// read
-		String folderIds = ServiceLocator.getReader().getFolderAccessXml(AppSettings.currentVersionNumber);
+		String folderIds = ServiceLocator.getReader().getFolderAccessXml(AppSettings.currentUserId);
 		NodeList folderIds2 = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(folderIds), "//@id");
 		// inheritance
-		String folderIds3 = ServiceLocator.getReader().getFolderInheritXml(AppSettings.currentVersionNumber);
+		String folderIds3 = ServiceLocator.getReader().getFolderInheritXml(AppSettings.currentUserId);
 		NodeList folderIds3a = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(folderIds3), "//@id");
 		// owner
-		String folderIds4 = ServiceLocator.getReader().getFolderOwnerId(AppSettings.currentVersionNumber);
+		String folderIds4 = ServiceLocator.getReader().getFolderOwnerId(AppSettings.currentUserId);
 		// step rights
-		String stepRightsXml = ServiceLocator.getReader().getFolderReadXml(AppSettings.currentVersionNumber);
+		String stepRightsXml = ServiceLocator.getReader().getFolderReadXml(AppSettings.currentUserId);
 		NodeList stepRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(stepRightsXml), "//@id");
 		// requirement rights
-		String requirementRightsXml = ServiceLocator.getReader().getFolderWriteXml(AppSettings.currentVersionNumber);
+		String requirementRightsXml = ServiceLocator.getReader().getFolderWriteXml(AppSettings.currentUserId);
 		NodeList requirementRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(requirementRightsXml), "//@id");
 		
 		Vector<Integer> tcRightsVector = new Vector<Integer>();
@@ -1094,7 +1094,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		AppSettings.setSelectedRequirements(requirementRightsVector);
 
 		// categories (the projects of the test tree)
-		NodeList categoryIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoryAccessXmlForUser(AppSettings.currentVersionNumber)), "//@id");
+		NodeList categoryIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCategoryAccessXmlForUser(AppSettings.currentUserId)), "//@id");
 		Vector<Integer> projectIds = new Vector<Integer>();
 		for(int i=0; i<categoryIds.getLength(); i++) {
 			projectIds.add(Integer.parseInt(categoryIds.item(i).getNodeValue()));
@@ -1109,11 +1109,11 @@ public class LoginScreen implements ImportTask, ActionListener {
 	public static void loadUser(String userId) {
 		AppSettings.setCurrentVersion(userId);
 		loadUserGroups();
-		AppSettings.currentLanguageCode = AppSettings.allowedRoles.isEmpty() ? "" : ServiceLocator.getReader().getUserProfile(userId, AppSettings.allowedRoles.get(0));
-		if(AppSettings.currentLanguageCode.length() == 0) {
-			AppSettings.currentLanguageCode = "-";
+		AppSettings.currentUserProfile = AppSettings.allowedRoles.isEmpty() ? "" : ServiceLocator.getReader().getUserProfile(userId, AppSettings.allowedRoles.get(0));
+		if(AppSettings.currentUserProfile.length() == 0) {
+			AppSettings.currentUserProfile = "-";
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - User's profile: " + AppSettings.currentLanguageCode);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - User's profile: " + AppSettings.currentUserProfile);
 		grantFolderAccess();
 	}
 
@@ -1136,7 +1136,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 	}
 
 	public static void loadUserGroups() {
-		String result = ServiceLocator.getReader().getUserGroupsXml(AppSettings.currentVersionNumber);
+		String result = ServiceLocator.getReader().getUserGroupsXml(AppSettings.currentUserId);
 		NodeList resultIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(result), "//@id");
 		Vector<String> currentUserRoles = new Vector<String>();
 		for(int i=0; i<resultIds.getLength(); i++) {

@@ -362,7 +362,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
         // Receives the Dashboard's tab index. This is always 1, and the tab is selected at the end
         // of the build.
-        AppSettings.loadedItems = index++;
+        AppSettings.dashboardTabIndex = index++;
 
         PanelNavigator.setDashboard(dashboardTaskTree);
         // The Dashboard tree starts inactive even though its tab is selected first.
@@ -385,7 +385,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
             // Example: with only the Dashboard before it, the SUT tab gets index 3 (spacer 0,
             // Dashboard 1, separator 2).
-            AppSettings.closeRequests = index++;
+            AppSettings.sutTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(400) ) {
@@ -394,7 +394,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("REQUIREMENT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("REQUIREMENT_SELECTED_SIDEBAR"));
 
-            AppSettings.savedItems = index++;
+            AppSettings.requirementTreeTabIndex = index++;
         }
 
         // Specifications need both this lifecycle option and permission 500.
@@ -405,7 +405,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                 inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("SPECIFICATION_SIDEBAR"));
                 activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("SPECIFICATION_SELECTED_SIDEBAR"));
 
-                AppSettings.importedItems = index++;
+                AppSettings.specificationTreeTabIndex = index++;
             }
         }
 
@@ -415,7 +415,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("TEST_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("TEST_SELECTED_SIDEBAR"));
 
-            AppSettings.syncCount = index++;
+            AppSettings.testTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(700) ) {
@@ -424,18 +424,18 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("CAMPAIGN_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("CAMPAIGN_SELECTED_SIDEBAR"));
 
-            AppSettings.retryAttempts = index++;
+            AppSettings.campaignTreeTabIndex = index++;
         }
 
-        // Defects need both showToolbar and permission 800.
-        if( AppSettings.showToolbar ) {
+        // Defects need both bugTrackingEnabled and permission 800.
+        if( AppSettings.bugTrackingEnabled ) {
             if( AppSettings.hasPermission(800) ) {
                 tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("DEFECT_SIDEBAR"), createTreePanel(defectTree, defectSplitPane, defectPanel), AppSettings.localization.getTerm("element.Defects"));
 
                 inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DEFECT_SIDEBAR"));
                 activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DEFECT_SELECTED_SIDEBAR"));
 
-                AppSettings.lockCount = index++;
+                AppSettings.defectTreeTabIndex = index++;
             }
         }
 
@@ -452,7 +452,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("PROJECT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("PROJECT_SELECTED_SIDEBAR"));
 
-            AppSettings.exportedItems = index++;
+            AppSettings.projectTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(200) ) {
@@ -461,7 +461,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("USER_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("USER_SELECTED_SIDEBAR"));
 
-            AppSettings.openRequests = index++;
+            AppSettings.userTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(1400) ) {
@@ -470,7 +470,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("ASSET_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("ASSET_SELECTED_SIDEBAR"));
 
-            AppSettings.pendingUpdates = index++;
+            AppSettings.assetTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(1000) ) {
@@ -479,7 +479,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("AGENT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("AGENT_SELECTED_SIDEBAR"));
 
-            AppSettings.readErrors = index++;
+            AppSettings.agentTreeTabIndex = index++;
         }
 
         if( AppSettings.hasPermission(1200) ) {
@@ -488,7 +488,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DOCUMENT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DOCUMENT_SELECTED_SIDEBAR"));
 
-            AppSettings.writeErrors = index++;
+            AppSettings.documentTreeTabIndex = index++;
         }
 
         // SQL reports also require the ZENRANO_ALM plugin key. This is the same key that hides the
@@ -506,7 +506,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
         // The Dashboard is selected before the listener is attached, so this first selection does
         // not reach stateChanged.
-        tabbedPane.setSelectedIndex(AppSettings.loadedItems);
+        tabbedPane.setSelectedIndex(AppSettings.dashboardTabIndex);
         tabbedPane.addChangeListener(this);
 
         sideBarPanel = new JPanel(new BorderLayout());
@@ -990,9 +990,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             else {
                 if (uniqueIdToSelect != null) {
                     ThreadSafeTreeUtils.selectTreeNode(requirementTree.getTreeFactory(), uniqueIdToSelect, false);
-                    // AppSettings.savedItems is used as the index of the requirement tab here and
+                    // AppSettings.requirementTreeTabIndex is used as the index of the requirement tab here and
                     // below.
-                    selectTab(AppSettings.savedItems);
+                    selectTab(AppSettings.requirementTreeTabIndex);
                 }
             }
 
@@ -1001,7 +1001,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         else {
             // First build: when the requirement tab index is positive, the tree panel is created
             // and placed into that tab of the main pane.
-            if (AppSettings.savedItems > 0) {
+            if (AppSettings.requirementTreeTabIndex > 0) {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing req tree...");
 
                 DatabaseSetup.setStudioVisible(true);
@@ -1010,7 +1010,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
                 LoginScreen.grantFolderAccess();
 
-                tabbedPane.setComponentAt(AppSettings.savedItems, createTreePanel(requirementTree, detailSplitPane, requirementPanel));
+                tabbedPane.setComponentAt(AppSettings.requirementTreeTabIndex, createTreePanel(requirementTree, detailSplitPane, requirementPanel));
                 tabbedPane.revalidate();
 
                 String selectedUniqueIdParentNode = null;
@@ -1027,14 +1027,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                     // Here the parent id is computed after the tree is built, because no earlier
                     // tree existed to read it from.
                     selectTreeNode(requirementTree.getTreeFactory(), uniqueIdToSelect, selectedUniqueIdParentNode);
-                    selectTab(AppSettings.savedItems);
+                    selectTab(AppSettings.requirementTreeTabIndex);
                 }
 
                 DatabaseSetup.setStudioVisible(false);
             }
             else {
                 // Always true in this branch. The tree is created without being placed in any tab.
-                if (AppSettings.savedItems <= 0) {
+                if (AppSettings.requirementTreeTabIndex <= 0) {
                   CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing req tree...");
 
                     DatabaseSetup.setStudioVisible(true);
@@ -1177,7 +1177,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
     }
 
     /**
-     * Same rebuild as the requirement tree, for the asset tree. AppSettings.pendingUpdates serves
+     * Same rebuild as the requirement tree, for the asset tree. AppSettings.assetTreeTabIndex serves
      * as its tab index.
      */
     public void refreshAssetTreeNode(boolean reselectPreviouslySelectedNode, String uniqueIdToSelect, boolean fromLocalModel) {
@@ -1236,7 +1236,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             else {
                 if (uniqueIdToSelect != null) {
                     ThreadSafeTreeUtils.selectTreeNode(assetTree.getTreeFactory(), uniqueIdToSelect, false);
-                    selectTab(AppContext.pendingUpdates);
+                    selectTab(AppContext.assetTreeTabIndex);
                 }
             }
 
@@ -1244,7 +1244,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
         else {
             // Lazy first build, only when the asset tab index is positive.
-            if (AppSettings.pendingUpdates > 0) {
+            if (AppSettings.assetTreeTabIndex > 0) {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing asset tree...");
 
                 DatabaseSetup.setStudioVisible(true);
@@ -1253,7 +1253,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
                 LoginScreen.grantFolderAccess();
 
-                tabbedPane.setComponentAt(AppSettings.pendingUpdates, createTreePanel(assetTree, assetSplitPane2, assetPanel));
+                tabbedPane.setComponentAt(AppSettings.assetTreeTabIndex, createTreePanel(assetTree, assetSplitPane2, assetPanel));
                 tabbedPane.revalidate();
 
                 String selectedUniqueIdParentNode = null;
@@ -1268,7 +1268,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                     }
 
                     selectTreeNode(assetTree.getTreeFactory(), uniqueIdToSelect, selectedUniqueIdParentNode);
-                    selectTab(AppContext.pendingUpdates);
+                    selectTab(AppContext.assetTreeTabIndex);
                 }
 
                 DatabaseSetup.setStudioVisible(false);
@@ -1290,7 +1290,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
     }
 
     /**
-     * Same rebuild as the requirement tree, for the user tree. AppSettings.openRequests serves as
+     * Same rebuild as the requirement tree, for the user tree. AppSettings.userTreeTabIndex serves as
      * its tab index.
      */
     public void refreshUserTreeNode(boolean reselectPreviouslySelectedNode, String uniqueIdToSelect, boolean fromLocalModel) {
@@ -1349,7 +1349,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             else {
                 if (uniqueIdToSelect != null) {
                     ThreadSafeTreeUtils.selectTreeNode(userTree.getTreeFactory(), uniqueIdToSelect, false);
-                    selectTab(AppContext.openRequests);
+                    selectTab(AppContext.userTreeTabIndex);
                 }
             }
 
@@ -1357,7 +1357,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
         else {
             // Lazy first build, only when the user tab index is positive.
-            if (AppSettings.openRequests > 0) {
+            if (AppSettings.userTreeTabIndex > 0) {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing user tree...");
 
                 DatabaseSetup.setStudioVisible(true);
@@ -1366,7 +1366,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
                 LoginScreen.grantFolderAccess();
 
-                tabbedPane.setComponentAt(AppSettings.openRequests, createTreePanel(userTree, userSplitPane, userPanel));
+                tabbedPane.setComponentAt(AppSettings.userTreeTabIndex, createTreePanel(userTree, userSplitPane, userPanel));
                 tabbedPane.revalidate();
 
                 String selectedUniqueIdParentNode = null;
@@ -1381,7 +1381,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                     }
 
                     selectTreeNode(userTree.getTreeFactory(), uniqueIdToSelect, selectedUniqueIdParentNode);
-                    selectTab(AppContext.openRequests);
+                    selectTab(AppContext.userTreeTabIndex);
                 }
 
                 DatabaseSetup.setStudioVisible(false);
@@ -1596,7 +1596,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(sutTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.closeRequests);
+					selectTab(AppSettings.sutTreeTabIndex);
 				}
 			}
 			
@@ -1604,7 +1604,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// the method end with it.
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.closeRequests > 0)
+		else if (AppSettings.sutTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing sut tree...");
 			DatabaseSetup.setStudioVisible(true);
@@ -1612,7 +1612,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			LoginScreen.grantFolderAccess();
 			// The placeholder component at the tab index is swapped for the tree panel, and
 			// revalidate makes the tabbed pane lay it out again.
-			tabbedPane.setComponentAt(AppSettings.closeRequests, createTreePanel(sutTree, mainSplitPane, sutPanel));
+			tabbedPane.setComponentAt(AppSettings.sutTreeTabIndex, createTreePanel(sutTree, mainSplitPane, sutPanel));
 			tabbedPane.revalidate();
 			// No previous selection exists on a first build, so only an explicit id can be
 			// selected, with its parent taken from the freshly built tree.
@@ -1624,7 +1624,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(sutTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.closeRequests);
+				selectTab(AppSettings.sutTreeTabIndex);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -1700,19 +1700,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(agentTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.readErrors);
+					selectTab(AppSettings.agentTreeTabIndex);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.readErrors > 0)
+		else if (AppSettings.agentTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing agent tree...");
 			DatabaseSetup.setStudioVisible(true);
 			agentTree = new AgentTreePanel(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.readErrors, createTreePanel(agentTree, agentsSplit, agentPanel));
+			tabbedPane.setComponentAt(AppSettings.agentTreeTabIndex, createTreePanel(agentTree, agentsSplit, agentPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -1722,7 +1722,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(agentTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.readErrors);
+				selectTab(AppSettings.agentTreeTabIndex);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -1791,19 +1791,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(documentTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppContext.writeErrors);
+					selectTab(AppContext.documentTreeTabIndex);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.writeErrors > 0)
+		else if (AppSettings.documentTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing document tree...");
 			DatabaseSetup.setStudioVisible(true);
 			documentTree = new DocumentTreePanel(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.writeErrors, createTreePanel(documentTree, agentSplitPane, documentPanel));
+			tabbedPane.setComponentAt(AppSettings.documentTreeTabIndex, createTreePanel(documentTree, agentSplitPane, documentPanel));
 			
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
@@ -1814,7 +1814,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(documentTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppContext.writeErrors);
+				selectTab(AppContext.documentTreeTabIndex);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -1870,19 +1870,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(specificationTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.importedItems);
+					selectTab(AppSettings.specificationTreeTabIndex);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.importedItems > 0)
+		else if (AppSettings.specificationTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing spec tree...");
 			DatabaseSetup.setStudioVisible(true);
 			specificationTree = new SpecTreeContainer(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.importedItems, createTreePanel(specificationTree, reqSplit, specificationPanel));
+			tabbedPane.setComponentAt(AppSettings.specificationTreeTabIndex, createTreePanel(specificationTree, reqSplit, specificationPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -1892,11 +1892,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(specificationTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.importedItems);
+				selectTab(AppSettings.specificationTreeTabIndex);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.importedItems <= 0)
+		else if (AppSettings.specificationTreeTabIndex <= 0)
 		{
 			// no specification tab: the tree is still built, but not shown
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing spec tree...");
@@ -1969,19 +1969,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(projectTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.exportedItems);
+					selectTab(AppSettings.projectTreeTabIndex);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.exportedItems > 0)
+		else if (AppSettings.projectTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing project tree...");
 			DatabaseSetup.setStudioVisible(true);
 			projectTree = new ProjectTreePanel(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.exportedItems, createTreePanel(projectTree, documentSplitPane, projectPanel));
+			tabbedPane.setComponentAt(AppSettings.projectTreeTabIndex, createTreePanel(projectTree, documentSplitPane, projectPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -1991,7 +1991,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(projectTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.exportedItems);
+				selectTab(AppSettings.projectTreeTabIndex);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -2106,12 +2106,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// and then overrides it; its tab is also brought to the front.
 			if (uniqueIdToSelect != null) {
 				this.selectTreeNode(testTree.getTreeFactory(), uniqueIdToSelect, null);
-				selectTab(AppSettings.syncCount);
+				selectTab(AppSettings.testTreeTabIndex);
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.syncCount > 0)
+		else if (AppSettings.testTreeTabIndex > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing test tree...");
 			DatabaseSetup.setStudioVisible(true);
@@ -2119,7 +2119,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			LoginScreen.grantFolderAccess();
 			// assetSplitPane is used here and on line 577, so the refreshed tree goes back into
 			// the same pane.
-			tabbedPane.setComponentAt(AppSettings.syncCount, createTreePanel(testTree, assetSplitPane, testPanel));
+			tabbedPane.setComponentAt(AppSettings.testTreeTabIndex, createTreePanel(testTree, assetSplitPane, testPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -2129,7 +2129,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(testTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.syncCount);
+				selectTab(AppSettings.testTreeTabIndex);
 			}
 
 			DatabaseSetup.setStudioVisible(false);
@@ -2163,7 +2163,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	/**
 	 * Rebuilds the campaign tree while keeping expanded nodes, column widths and, if asked, the
 	 * selection. When no tree exists yet it is created and placed in the campaign tab, but only if
-	 * that tab index (AppSettings.retryAttempts) is above 0.
+	 * that tab index (AppSettings.campaignTreeTabIndex) is above 0.
 	 */
 	public void refreshCampaignTree(boolean reselectPreviouslySelectedNode, String uniqueIdToSelect, boolean fromLocalModel) 
 	{
@@ -2250,14 +2250,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				// Unlike the reselect path, an explicit id is selected directly with no fallback,
 				// and the campaign tab is brought to the front.
 				ThreadSafeTreeUtils.selectTreeNode(this.campaignTree.getTreeFactory(), uniqueIdToSelect, false);
-				selectTab( AppSettings.retryAttempts);
+				selectTab( AppSettings.campaignTreeTabIndex);
 			}
 			
 			DatabaseSetup.setStudioVisible( false );
 		}
 		else 
 		{
-			if (AppSettings.retryAttempts > 0) 
+			if (AppSettings.campaignTreeTabIndex > 0) 
 			{
 				CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true,
 						"[mainframe     ]  ", "initializing campaign tree...");
@@ -2267,7 +2267,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				LoginScreen.grantFolderAccess();
 				// The tree is installed at the campaign tab index only on this first creation;
 				// later refreshes reuse the tab's existing container.
-				this.tabbedPane.setComponentAt( AppSettings.retryAttempts, createTreePanel(this.campaignTree, this.campaignSplitPane, this.campaignPanel) );
+				this.tabbedPane.setComponentAt( AppSettings.campaignTreeTabIndex, createTreePanel(this.campaignTree, this.campaignSplitPane, this.campaignPanel) );
 				this.tabbedPane.revalidate();
 
 				String selectedId = null;
@@ -2288,7 +2288,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						// do nothing
 					}
 					selectTreeNode(this.campaignTree.getTreeFactory(), uniqueIdToSelect, selectedId);
-					selectTab( AppSettings.retryAttempts);
+					selectTab( AppSettings.campaignTreeTabIndex);
 				}
 				
 				DatabaseSetup.setStudioVisible( false );
@@ -2405,7 +2405,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			else if (uniqueIdToSelect != null)
 			{
 				ThreadSafeTreeUtils.selectTreeNode(this.defectTree.getTreeFactory(), uniqueIdToSelect, false);
-				selectTab( AppSettings.lockCount);
+				selectTab( AppSettings.defectTreeTabIndex);
 			}
 			
 			DatabaseSetup.setStudioVisible( false );
@@ -2413,7 +2413,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		else 
 		{
 			// A defect tree is created only when the defect tab index is above 0.
-			if (AppSettings.lockCount > 0) 
+			if (AppSettings.defectTreeTabIndex > 0) 
 			{
 				CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true,
 						"[mainframe     ]  ", "initializing defect tree...");
@@ -2422,7 +2422,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				this.defectTree = new DefectTreePanel(this, fromLocalModel);
 				LoginScreen.grantFolderAccess();
 				// The tree is placed into its tab only when it is first created.
-				this.tabbedPane.setComponentAt( AppSettings.lockCount, createTreePanel(this.defectTree, this.defectSplitPane, this.defectPanel) );
+				this.tabbedPane.setComponentAt( AppSettings.defectTreeTabIndex, createTreePanel(this.defectTree, this.defectSplitPane, this.defectPanel) );
 				this.tabbedPane.revalidate();
 
 				String selectedId = null;
@@ -2443,7 +2443,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						// do nothing
 					}
 					selectTreeNode(this.defectTree.getTreeFactory(), uniqueIdToSelect, selectedId);
-					selectTab( AppSettings.lockCount);
+					selectTab( AppSettings.defectTreeTabIndex);
 				}
 				
 				DatabaseSetup.setStudioVisible( false );
@@ -2524,7 +2524,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 			DatabaseSetup.setStudioVisible( true );
 
-			this.dashboardSecondPanel = new DashboardTrackTreeContainer(this, AppSettings.currentVersionNumber);
+			this.dashboardSecondPanel = new DashboardTrackTreeContainer(this, AppSettings.currentUserId);
 
 			DatabaseSetup.setStudioVisible( false );
 			// Chains to the next loader on the event thread after this panel is built.
@@ -2663,29 +2663,29 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	private void logNavigationTargets() 
 	{
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Dashboard:" + AppSettings.loadedItems);
+				"[mainframe     ]  ", "---> Dashboard:" + AppSettings.dashboardTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> SUT:      " + AppSettings.closeRequests);
+				"[mainframe     ]  ", "---> SUT:      " + AppSettings.sutTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Req:      " + AppSettings.savedItems);
+				"[mainframe     ]  ", "---> Req:      " + AppSettings.requirementTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Spec:     " + AppSettings.importedItems);
+				"[mainframe     ]  ", "---> Spec:     " + AppSettings.specificationTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Test:     " + AppSettings.syncCount);
+				"[mainframe     ]  ", "---> Test:     " + AppSettings.testTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Campaign: " + AppSettings.retryAttempts);
+				"[mainframe     ]  ", "---> Campaign: " + AppSettings.campaignTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Bug:      " + AppSettings.lockCount);
+				"[mainframe     ]  ", "---> Bug:      " + AppSettings.defectTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Proj:     " + AppSettings.exportedItems);
+				"[mainframe     ]  ", "---> Proj:     " + AppSettings.projectTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> User:     " + AppSettings.openRequests);
+				"[mainframe     ]  ", "---> User:     " + AppSettings.userTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Asset:    " + AppSettings.pendingUpdates);
+				"[mainframe     ]  ", "---> Asset:    " + AppSettings.assetTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Agent:    " + AppSettings.readErrors);
+				"[mainframe     ]  ", "---> Agent:    " + AppSettings.agentTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Doc:      " + AppSettings.writeErrors);
+				"[mainframe     ]  ", "---> Doc:      " + AppSettings.documentTreeTabIndex);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
 				"[mainframe     ]  ", "---> Sql:      " + AppSettings.sqlReportsTabIndex);
 	}
@@ -2886,27 +2886,27 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		if (selectedIndex <= 0) {
 			return null;
 		}
-		if (selectedIndex == AppSettings.closeRequests) {
+		if (selectedIndex == AppSettings.sutTreeTabIndex) {
 			return sutTree;
-		} else if (selectedIndex == AppSettings.savedItems) {
+		} else if (selectedIndex == AppSettings.requirementTreeTabIndex) {
 			return requirementTree;
-		} else if (selectedIndex == AppSettings.importedItems) {
+		} else if (selectedIndex == AppSettings.specificationTreeTabIndex) {
 			return specificationTree;
-		} else if (selectedIndex == AppSettings.syncCount) {
+		} else if (selectedIndex == AppSettings.testTreeTabIndex) {
 			return testTree;
-		} else if (selectedIndex == AppSettings.retryAttempts) {
+		} else if (selectedIndex == AppSettings.campaignTreeTabIndex) {
 			return campaignTree;
-		} else if (selectedIndex == AppSettings.lockCount) {
+		} else if (selectedIndex == AppSettings.defectTreeTabIndex) {
 			return defectTree;
-		} else if (selectedIndex == AppSettings.exportedItems) {
+		} else if (selectedIndex == AppSettings.projectTreeTabIndex) {
 			return projectTree;
-		} else if (selectedIndex == AppSettings.openRequests) {
+		} else if (selectedIndex == AppSettings.userTreeTabIndex) {
 			return userTree;
-		} else if (selectedIndex == AppSettings.pendingUpdates) {
+		} else if (selectedIndex == AppSettings.assetTreeTabIndex) {
 			return assetTree;
-		} else if (selectedIndex == AppSettings.readErrors) {
+		} else if (selectedIndex == AppSettings.agentTreeTabIndex) {
 			return agentTree;
-		} else if (selectedIndex == AppSettings.writeErrors) {
+		} else if (selectedIndex == AppSettings.documentTreeTabIndex) {
 			return documentTree;
 		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
 			return sqlReportTree;
@@ -2922,27 +2922,27 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		if (selectedIndex <= 0) {
 			return null;
 		}
-		if (selectedIndex == AppSettings.closeRequests) {
+		if (selectedIndex == AppSettings.sutTreeTabIndex) {
 			return sutPanel;
-		} else if (selectedIndex == AppSettings.savedItems) {
+		} else if (selectedIndex == AppSettings.requirementTreeTabIndex) {
 			return requirementPanel;
-		} else if (selectedIndex == AppSettings.importedItems) {
+		} else if (selectedIndex == AppSettings.specificationTreeTabIndex) {
 			return specificationPanel;
-		} else if (selectedIndex == AppSettings.syncCount) {
+		} else if (selectedIndex == AppSettings.testTreeTabIndex) {
 			return testPanel;
-		} else if (selectedIndex == AppSettings.retryAttempts) {
+		} else if (selectedIndex == AppSettings.campaignTreeTabIndex) {
 			return campaignPanel;
-		} else if (selectedIndex == AppSettings.lockCount) {
+		} else if (selectedIndex == AppSettings.defectTreeTabIndex) {
 			return defectPanel;
-		} else if (selectedIndex == AppSettings.exportedItems) {
+		} else if (selectedIndex == AppSettings.projectTreeTabIndex) {
 			return projectPanel;
-		} else if (selectedIndex == AppSettings.openRequests) {
+		} else if (selectedIndex == AppSettings.userTreeTabIndex) {
 			return userPanel;
-		} else if (selectedIndex == AppSettings.pendingUpdates) {
+		} else if (selectedIndex == AppSettings.assetTreeTabIndex) {
 			return assetPanel;
-		} else if (selectedIndex == AppSettings.readErrors) {
+		} else if (selectedIndex == AppSettings.agentTreeTabIndex) {
 			return agentPanel;
-		} else if (selectedIndex == AppSettings.writeErrors) {
+		} else if (selectedIndex == AppSettings.documentTreeTabIndex) {
 			return documentPanel;
 		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
 			return reportPanel;
@@ -2961,27 +2961,27 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		if (selectedIndex <= 0) {
 			return;
 		}
-		if (selectedIndex == AppSettings.closeRequests) {
+		if (selectedIndex == AppSettings.sutTreeTabIndex) {
 			refreshSutTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.savedItems) {
+		} else if (selectedIndex == AppSettings.requirementTreeTabIndex) {
 			refreshRequirementTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.importedItems) {
+		} else if (selectedIndex == AppSettings.specificationTreeTabIndex) {
 			refreshSpecificationTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.syncCount) {
+		} else if (selectedIndex == AppSettings.testTreeTabIndex) {
 			refreshTestTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.retryAttempts) {
+		} else if (selectedIndex == AppSettings.campaignTreeTabIndex) {
 			refreshCampaignTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.lockCount) {
+		} else if (selectedIndex == AppSettings.defectTreeTabIndex) {
 			refreshDefectTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.exportedItems) {
+		} else if (selectedIndex == AppSettings.projectTreeTabIndex) {
 			refreshProjectTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.openRequests) {
+		} else if (selectedIndex == AppSettings.userTreeTabIndex) {
 			refreshUserTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.pendingUpdates) {
+		} else if (selectedIndex == AppSettings.assetTreeTabIndex) {
 			refreshAssetTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.readErrors) {
+		} else if (selectedIndex == AppSettings.agentTreeTabIndex) {
 			refreshAgentTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
-		} else if (selectedIndex == AppSettings.writeErrors) {
+		} else if (selectedIndex == AppSettings.documentTreeTabIndex) {
 			refreshDocumentTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
 		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
 			refreshSqlReportTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
@@ -2999,27 +2999,27 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		if (selectedIndex <= 0) {
 			return;
 		}
-		if (selectedIndex == AppSettings.closeRequests) {
+		if (selectedIndex == AppSettings.sutTreeTabIndex) {
 			refreshSutTree(true, null, false);
-		} else if (selectedIndex == AppSettings.savedItems) {
+		} else if (selectedIndex == AppSettings.requirementTreeTabIndex) {
 			refreshRequirementTreeSelected();
-		} else if (selectedIndex == AppSettings.importedItems) {
+		} else if (selectedIndex == AppSettings.specificationTreeTabIndex) {
 			refreshSpecificationTreeSelected();
-		} else if (selectedIndex == AppSettings.syncCount) {
+		} else if (selectedIndex == AppSettings.testTreeTabIndex) {
 			refreshTestTreeSelected();
-		} else if (selectedIndex == AppSettings.retryAttempts) {
+		} else if (selectedIndex == AppSettings.campaignTreeTabIndex) {
 			refreshCampaignTreeSelected();
-		} else if (selectedIndex == AppSettings.lockCount) {
+		} else if (selectedIndex == AppSettings.defectTreeTabIndex) {
 			reloadDefectTree();
-		} else if (selectedIndex == AppSettings.exportedItems) {
+		} else if (selectedIndex == AppSettings.projectTreeTabIndex) {
 			refreshProjectTreeSelected();
-		} else if (selectedIndex == AppSettings.openRequests) {
+		} else if (selectedIndex == AppSettings.userTreeTabIndex) {
 			refreshUserTreeSelected();
-		} else if (selectedIndex == AppSettings.pendingUpdates) {
+		} else if (selectedIndex == AppSettings.assetTreeTabIndex) {
 			refreshAssetTreeSelected();
-		} else if (selectedIndex == AppSettings.readErrors) {
+		} else if (selectedIndex == AppSettings.agentTreeTabIndex) {
 			refreshAgentTreeSelected();
-		} else if (selectedIndex == AppSettings.writeErrors) {
+		} else if (selectedIndex == AppSettings.documentTreeTabIndex) {
 			refreshDocumentTreeSelected();
 		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
 			refreshSqlReportTreeSelected();
@@ -3149,19 +3149,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	 * Chooses how to bring the requirement tree up to date. The branches are tested in order: tab
 	 * index not positive, tab still a placeholder, database reload wanted (state 1 or a pending
 	 * refresh for code 4), local model ready (state 2), model still loading, or plain reselection.
-	 * Every reload branch resets loadStateFB to 0 and replaces reportCache, so the next call falls
+	 * Every reload branch resets loadStateFB to 0 and replaces requirementTreeChangedTypes, so the next call falls
 	 * through to the selection branch unless something sets the state again.
 	 */
 	private void smartRefreshReqTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
 	{
 		
-		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.savedItems);
+		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.requirementTreeTabIndex);
 		
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","------> smartRefreshReqTree  (reselect=" + reselect + " uniqueId=" + uniqueId + " traceChange=" + traceChange + ")");
 
 		// no requirement tab index: load the tree from DB
 		// ------------------------------------------------
-		if (AppSettings.savedItems <= 0) {  
+		if (AppSettings.requirementTreeTabIndex <= 0) {  
 			
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE REQUIREMENT (INTERNAL NEED)************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","(notLoadedTree) refreshing Requirement tree from DB...");
@@ -3172,12 +3172,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// Reset after the reload so that a later call does not repeat it. The cache is
 			// replaced, not cleared, so any holder of the old map keeps its old contents.
 			AppSettings.loadStateFB = 0;
-			AppSettings.reportCache = new HashMap();
+			AppSettings.requirementTreeChangedTypes = new HashMap();
 		}
 
-		else if (tabbedPane.getComponentAt(AppSettings.savedItems) instanceof Box.Filler &&
+		else if (tabbedPane.getComponentAt(AppSettings.requirementTreeTabIndex) instanceof Box.Filler &&
 				 tabTitle.equals(AppSettings.localization.getTerm("element.Requirements")) &&
-		   		 AppSettings.scriptModel == null  ) {
+		   		 AppSettings.requirementTreeModel == null  ) {
 			
 			// tab still holds its placeholder and no model is loaded yet: load the tree from DB
 			// ---------------------------------------------------------------------------------
@@ -3186,7 +3186,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 4);
 			refreshRequirementTreeNode(false,uniqueId, false);				
 			AppSettings.loadStateFB = 0;
-			AppSettings.reportCache = new HashMap();
+			AppSettings.requirementTreeChangedTypes = new HashMap();
 					
 		}
 		
@@ -3199,7 +3199,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 4);
 			refreshRequirementTreeNode(true,uniqueId, false);				
 			AppSettings.loadStateFB = 0;
-			AppSettings.reportCache = new HashMap();
+			AppSettings.requirementTreeChangedTypes = new HashMap();
 		}		
 		
 		// cached...
@@ -3210,13 +3210,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqTree] refreshing Requirement tree from local model...");
 			refreshRequirementTreeNode(true,uniqueId, true);
 			AppSettings.loadStateFB = 0;
-			AppSettings.reportCache = new HashMap();
+			AppSettings.requirementTreeChangedTypes = new HashMap();
 			
 		}
 		
 		else if (AppSettings.loadStateFB == 0 &&
 				 this.requirementTree ==null && 
-				 AppSettings.scriptModel != null ) {
+				 AppSettings.requirementTreeModel != null ) {
 			
 			// tree not created yet but its model is loading: wait a few seconds for the loading thread
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** REFRESH REQUIREMENT (thread not ready yet) ************************" );
@@ -3237,14 +3237,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqTree] the thread terminated, refreshing REQ tree from local model...");
 				refreshRequirementTreeNode(true,uniqueId, true);
 				AppSettings.loadStateFB = 0;
-				AppSettings.reportCache = new HashMap();
+				AppSettings.requirementTreeChangedTypes = new HashMap();
 			}
 			else { 
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqTree] the thread did not terminate under timeout limit, refreshing REQ tree from DB...");
 				AppSettings.viewSettings.cancelThreads((short) 4);
 				refreshRequirementTreeNode(true,uniqueId, false);				
 				AppSettings.loadStateFB = 0;
-				AppSettings.reportCache = new HashMap();
+				AppSettings.requirementTreeChangedTypes = new HashMap();
 			}
 		}
 		
@@ -3264,19 +3264,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					try {
 
 						NodeInfo2 nodeInfo = ((NodeInfo2)this.requirementTree.getSelectedNode().getUserObject());
-						if (AppSettings.reportCache.get(nodeInfo.getType()) != null) {
+						if (AppSettings.requirementTreeChangedTypes.get(nodeInfo.getType()) != null) {
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** RESELECT NODE REQUIREMENT ************************" );
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqNode] refreshing node \"" + nodeInfo + "\" in Requirement tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(this.requirementTree.getTreeFactory(),nodeInfo.getUniqueId(), false, traceChange);
 							// The cache is replaced right after use, so the same node type
 							// triggers reselection once per filled cache.
-							AppSettings.reportCache = new HashMap();
+							AppSettings.requirementTreeChangedTypes = new HashMap();
 
 							// select the requirement tab
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT REQ TAB INDEX ************************" );
 							// The tab is switched only after the node selection has been handed to
 							// ThreadSafeTreeUtils.
-							selectTab(AppSettings.savedItems);	
+							selectTab(AppSettings.requirementTreeTabIndex);	
 						}
 						else
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqNode] refreshing node \"" + nodeInfo + "\" in Requirement tree not necessary...");
@@ -3293,42 +3293,42 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			else if (uniqueId != null) {			
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT NODE REQUIREMENT ************************" );
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(this.requirementTree.getTreeFactory(),uniqueId, false, traceChange);
-				AppSettings.reportCache = new HashMap();
+				AppSettings.requirementTreeChangedTypes = new HashMap();
 
 				// select the requirement tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT REQ TAB INDEX ************************" );
-				selectTab(AppSettings.savedItems);	
+				selectTab(AppSettings.requirementTreeTabIndex);	
 			}		
 		}
 	}
 
 	/**
 	 * Specification counterpart of smartRefreshReqTree. It keys on IMPORT_TAB, loadStateFA,
-	 * campaignModel, testCaseCache and refresh code 5, with the same branch order and the same
+	 * specificationTreeModel, specificationTreeChangedTypes and refresh code 5, with the same branch order and the same
 	 * reset of state and cache after each reload.
 	 */
 	private void smartRefreshSpecTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
 	{
 		
-		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.importedItems);
+		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.specificationTreeTabIndex);
 		
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","------> smartRefreshSpecTree  (reselect=" + reselect + " uniqueId=" + uniqueId + " traceChange=" + traceChange + ")");
 
 		// no specification tab index: load the tree from DB
 		// --------------------------------------------------
-		if (AppSettings.importedItems <= 0) {  
+		if (AppSettings.specificationTreeTabIndex <= 0) {  
 			
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE SPECIFICATION (INTERNAL NEED)************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","(notLoadedTree) refreshing Specification tree from DB...");
 			AppSettings.viewSettings.cancelThreads((short) 5);
 			refreshSpecificationTree(false,uniqueId, false);				
 			AppSettings.loadStateFA = 0;
-			AppSettings.testCaseCache = new HashMap();
+			AppSettings.specificationTreeChangedTypes = new HashMap();
 		}
 
-		else if (tabbedPane.getComponentAt(AppSettings.importedItems) instanceof Box.Filler &&
+		else if (tabbedPane.getComponentAt(AppSettings.specificationTreeTabIndex) instanceof Box.Filler &&
 				 tabTitle.equals(AppSettings.localization.getTerm("element.Specifications")) &&
-		   		 AppSettings.campaignModel == null  ) {
+		   		 AppSettings.specificationTreeModel == null  ) {
 			
 			// tab still holds its placeholder and no model is loaded yet: load the tree from DB
 			// ---------------------------------------------------------------------------------
@@ -3337,7 +3337,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 5);
 			refreshSpecificationTree(false,uniqueId, false);				
 			AppSettings.loadStateFA = 0;
-			AppSettings.testCaseCache = new HashMap();
+			AppSettings.specificationTreeChangedTypes = new HashMap();
 					
 		}
 		
@@ -3350,7 +3350,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 5);
 			refreshSpecificationTree(true,uniqueId, false);				
 			AppSettings.loadStateFA = 0;
-			AppSettings.testCaseCache = new HashMap();
+			AppSettings.specificationTreeChangedTypes = new HashMap();
 		}		
 		
 		// cached...
@@ -3361,13 +3361,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecTree] refreshing Specification tree from local model...");
 			refreshSpecificationTree(true,uniqueId, true);
 			AppSettings.loadStateFA = 0;
-			AppSettings.testCaseCache = new HashMap();
+			AppSettings.specificationTreeChangedTypes = new HashMap();
 			
 		}
 
 		else if (AppSettings.loadStateFA == 0 &&
 				 this.specificationTree ==null && 
-				 AppSettings.campaignModel != null ) {
+				 AppSettings.specificationTreeModel != null ) {
 			
 			// tree not created yet but its model is loading: wait a few seconds for the loading thread
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** REFRESH SPECIFICATION (thread not ready yet) ************************" );
@@ -3387,14 +3387,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecTree] the thread terminated, refreshing SPEC tree from local model...");
 					refreshSpecificationTree(true,uniqueId, true);
 					AppSettings.loadStateFA = 0;
-					AppSettings.testCaseCache = new HashMap();
+					AppSettings.specificationTreeChangedTypes = new HashMap();
 			}
 			else { 
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecTree] the thread did not terminate under timeout limit, refreshing SPEC tree from DB...");
 				AppSettings.viewSettings.cancelThreads((short) 5);
 				refreshSpecificationTree(true,uniqueId, false);				
 				AppSettings.loadStateFA = 0;
-				AppSettings.testCaseCache = new HashMap();
+				AppSettings.specificationTreeChangedTypes = new HashMap();
 			}
 		}
 		
@@ -3413,15 +3413,15 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					try {
 						
 						NodeInfo2 nodeInfo = ((NodeInfo2)this.specificationTree.getSelectedNode().getUserObject());
-						if (AppSettings.testCaseCache.get(nodeInfo.getType()) != null) {
+						if (AppSettings.specificationTreeChangedTypes.get(nodeInfo.getType()) != null) {
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** RESELECT NODE SPEC ************************" );
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecNode] refreshing node \"" + nodeInfo + "\" in Spec tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(this.specificationTree.getTreeFactory(),nodeInfo.getUniqueId(), false, traceChange);
-							AppSettings.testCaseCache = new HashMap();
+							AppSettings.specificationTreeChangedTypes = new HashMap();
 	
 							// select the specification tab
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT SPEC TAB INDEX ************************" );
-							selectTab(AppSettings.importedItems);	
+							selectTab(AppSettings.specificationTreeTabIndex);	
 						}
 						else
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecNode] refreshing node \"" + nodeInfo + "\" in Spec tree not necessary...");
@@ -3439,11 +3439,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			else if (uniqueId != null) {			
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT NODE SPEC ************************" );
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(this.specificationTree.getTreeFactory(),uniqueId, false, traceChange);
-				AppSettings.testCaseCache = new HashMap();
+				AppSettings.specificationTreeChangedTypes = new HashMap();
 	
 				// select the specification tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT SPEC TAB INDEX ************************" );
-				selectTab(AppSettings.importedItems);	
+				selectTab(AppSettings.specificationTreeTabIndex);	
 			}
 		}
 	}
@@ -3452,13 +3452,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 		String currentLabel = null;
 
-		// AppSettings.closeRequests is used as the index of the tab checked for the SUT label.
-		currentLabel = this.tabbedPane.getToolTipTextAt(AppSettings.closeRequests);
+		// AppSettings.sutTreeTabIndex is used as the index of the tab checked for the SUT label.
+		currentLabel = this.tabbedPane.getToolTipTextAt(AppSettings.sutTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshSutTree (reselect=" + refreshReselectNode + " uniqueId=" + uniqueIdToSelect + " traceChange=" + forceExpand + ")");
 
 		// First load happens only when the tab still holds its placeholder, carries the SUT label
-		// and stepModel is null. The first argument of loadSutTree is false only on this path.
-		if (this.tabbedPane.getComponentAt(AppSettings.closeRequests) instanceof Box.Filler && currentLabel.equals(AppSettings.localization.getTerm("element.Suts")) && AppSettings.stepModel == null) {
+		// and sutTreeModel is null. The first argument of loadSutTree is false only on this path.
+		if (this.tabbedPane.getComponentAt(AppSettings.sutTreeTabIndex) instanceof Box.Filler && currentLabel.equals(AppSettings.localization.getTerm("element.Suts")) && AppSettings.sutTreeModel == null) {
 				// the SUT tab was never loaded: build the tree from the DB
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE SUT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "(notLoadedTree) refreshing SUT tree from DB...");
@@ -3466,11 +3466,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 2);
 				refreshSutTree(false, uniqueIdToSelect, false);
 
-				// Each load path ends by setting loadStateEW to 0 and clearing pluginCache. A
+				// Each load path ends by setting loadStateEW to 0 and clearing sutTreeChangedTypes. A
 				// later call then takes the reselect or select branch unless the state is raised
 				// again.
 				AppSettings.loadStateEW = 0;
-				AppSettings.pluginCache = new HashMap();
+				AppSettings.sutTreeChangedTypes = new HashMap();
 		}
 		else if (AppSettings.loadStateEW == 1 || AppSettings.viewSettings.hasPrioritaryThread((short) 2)) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH DB SUT ************************");
@@ -3481,7 +3481,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			refreshSutTree(true, uniqueIdToSelect, false);
 
 			AppSettings.loadStateEW = 0;
-			AppSettings.pluginCache = new HashMap();
+			AppSettings.sutTreeChangedTypes = new HashMap();
 		}
 		else if (AppSettings.loadStateEW == 2) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH LOCAL SUT ************************");
@@ -3490,9 +3490,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			refreshSutTree(true, uniqueIdToSelect, true);    // from the local model, not the DB
 
 			AppSettings.loadStateEW = 0;
-			AppSettings.pluginCache = new HashMap();
+			AppSettings.sutTreeChangedTypes = new HashMap();
 		}
-		else if (AppSettings.loadStateEW == 0 && sutTree == null && AppSettings.stepModel != null) {    // the model is loading but the SUT tree is not built yet
+		else if (AppSettings.loadStateEW == 0 && sutTree == null && AppSettings.sutTreeModel != null) {    // the model is loading but the SUT tree is not built yet
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH SUT (thread not ready yet) ************************");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutTree] refreshing SUT tree (thread running but not ready yet)...");
@@ -3517,7 +3517,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				refreshSutTree(true, uniqueIdToSelect, true);
 
 				AppSettings.loadStateEW = 0;
-				AppSettings.pluginCache = new HashMap();
+				AppSettings.sutTreeChangedTypes = new HashMap();
 			}
 			else {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutTree] the thread did not terminate under timeout limit, refreshing SUT tree from DB...");
@@ -3528,16 +3528,16 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				refreshSutTree(true, uniqueIdToSelect, false);
 
 				AppSettings.loadStateEW = 0;
-				AppSettings.pluginCache = new HashMap();
+				AppSettings.sutTreeChangedTypes = new HashMap();
 			}
 		}
 		else if (refreshReselectNode) {
 			if (sutTree != null && sutTree.getSelectedNode() != null) {
 				try {
 					NodeInfo2 selectedNode = (NodeInfo2) sutTree.getSelectedNode().getUserObject();
-					// A node is refreshed only when its type has an entry in pluginCache;
+					// A node is refreshed only when its type has an entry in sutTreeChangedTypes;
 					// otherwise the tree is left as is.
-					if (AppSettings.pluginCache.get(selectedNode.getType()) != null) {
+					if (AppSettings.sutTreeChangedTypes.get(selectedNode.getType()) != null) {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** RESELECT NODE SUT ************************");
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutNode] refreshing node \"" + selectedNode + "\" in Sut tree from DB...");
 
@@ -3545,10 +3545,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 						// The cache is cleared after reselecting, so the same node type is not
 						// refreshed again until it is re-flagged.
-						AppSettings.pluginCache = new HashMap();
+						AppSettings.sutTreeChangedTypes = new HashMap();
 
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT SUT TAB INDEX ************************");
-						selectTab(AppSettings.closeRequests);
+						selectTab(AppSettings.sutTreeTabIndex);
 					}
 					else {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutNode] refreshing node \"" + selectedNode + "\" in Sut tree not necessary...");
@@ -3564,36 +3564,36 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT NODE SUT ************************");
 			ThreadSafeTreeUtils.selectTreeNodeOnThread(sutTree.getTreeFactory(), uniqueIdToSelect, false, forceExpand);
 
-			AppSettings.pluginCache = new HashMap();
+			AppSettings.sutTreeChangedTypes = new HashMap();
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT SUT TAB INDEX ************************");
-			selectTab(AppSettings.closeRequests);
+			selectTab(AppSettings.sutTreeTabIndex);
 		}
 	}
 
 	/**
 	 * Test counterpart of the other smart refresh methods. It keys on SYNC_TAB, loadStateFC,
-	 * runModel, requirementCache and refresh code 7. Unlike them, it has no leading branch for a
+	 * testTreeModel, testTreeChangedTypes and refresh code 7. Unlike them, it has no leading branch for a
 	 * non-positive tab index.
 	 */
 	public void  smartRefreshTestTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
 	{
 		
-		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.syncCount);
+		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.testTreeTabIndex);
 		
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","------> smartRefreshTestTree  (reselect=" + reselect + " uniqueId=" + uniqueId + " traceChange=" + traceChange + ")");
 
 		// tab still holds its placeholder and no model is loaded yet: load the tree from DB
 		// ---------------------------------------------------------------------------------
-		if (tabbedPane.getComponentAt(AppSettings.syncCount) instanceof Box.Filler &&
+		if (tabbedPane.getComponentAt(AppSettings.testTreeTabIndex) instanceof Box.Filler &&
 			tabTitle.equals(AppSettings.localization.getTerm("element.Tests")) &&
-			AppSettings.runModel == null  ) {
+			AppSettings.testTreeModel == null  ) {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE TEST ************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","(notLoadedTree) refreshing Test tree from DB...");
 			AppSettings.viewSettings.cancelThreads((short) 7);
 			refreshTestTree(false,uniqueId, false);				
 			AppSettings.loadStateFC = 0;
-			AppSettings.requirementCache = new HashMap();
+			AppSettings.testTreeChangedTypes = new HashMap();
 		}
 
 		// refresh from DB
@@ -3605,7 +3605,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 7);
 			refreshTestTree(true,uniqueId, false);				
 			AppSettings.loadStateFC = 0;
-			AppSettings.requirementCache = new HashMap();
+			AppSettings.testTreeChangedTypes = new HashMap();
 		}		
 		
 		// cached...
@@ -3617,12 +3617,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestTree] refreshing Test tree from local model...");
 				refreshTestTree(true,uniqueId, true);
 				AppSettings.loadStateFC = 0;
-				AppSettings.requirementCache = new HashMap();
+				AppSettings.testTreeChangedTypes = new HashMap();
 		}
 		
 		else if (AppSettings.loadStateFC == 0 &&
 				 this.testTree ==null && 
-				 AppSettings.runModel != null ) {
+				 AppSettings.testTreeModel != null ) {
 			
 			// tree not created yet but its model is loading: wait a few seconds for the loading thread
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** REFRESH TEST (thread not ready yet) ************************" );
@@ -3642,14 +3642,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestTree] the thread terminated, refreshing TEST tree from local model...");
 					refreshTestTree(true,uniqueId, true);
 					AppSettings.loadStateFC = 0;
-					AppSettings.requirementCache = new HashMap();
+					AppSettings.testTreeChangedTypes = new HashMap();
 			}
 			else { 
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestTree] the thread did not terminate under timeout limit, refreshing TEST tree from DB...");
 				AppSettings.viewSettings.cancelThreads((short) 7);
 				refreshTestTree(true,uniqueId, false);				
 				AppSettings.loadStateFC = 0;
-				AppSettings.requirementCache = new HashMap();
+				AppSettings.testTreeChangedTypes = new HashMap();
 			}
 		}
 		
@@ -3666,15 +3666,15 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					// Exceptions are turned into a trace line instead of reaching the caller.
 					try {
 						NodeInfo2 nodeInfo = ((NodeInfo2)this.testTree.getSelectedNode().getUserObject());
-						if (AppSettings.requirementCache.get(nodeInfo.getType()) != null) {
+						if (AppSettings.testTreeChangedTypes.get(nodeInfo.getType()) != null) {
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** RESELECT NODE TEST ************************" );
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestNode] refreshing node \"" + nodeInfo + "\" in Test tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(this.testTree.getTreeFactory(),nodeInfo.getUniqueId(), false, traceChange);
-							AppSettings.requirementCache = new HashMap();
+							AppSettings.testTreeChangedTypes = new HashMap();
 	
 							// select the test tab
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT TEST TAB INDEX ************************" );
-							selectTab(AppSettings.syncCount);						
+							selectTab(AppSettings.testTreeTabIndex);						
 						}
 						else
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestNode] refreshing node \"" + nodeInfo + "\" in Test tree not necessary...");
@@ -3692,23 +3692,23 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT NODE TEST ************************" );
 	
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(this.testTree.getTreeFactory(),uniqueId, false, traceChange);
-				AppSettings.requirementCache = new HashMap();
+				AppSettings.testTreeChangedTypes = new HashMap();
 	
 				// select the test tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT TEST TAB INDEX ************************" );
-				selectTab(AppSettings.syncCount);
+				selectTab(AppSettings.testTreeTabIndex);
 			}
 		}
 	}
 
 	// Load states: 0 = nothing pending, 1 = reload from DB needed, 2 = model loaded by the background thread
 	private void smartRefreshCampaignTree(boolean ondemand, String filter, boolean forceChange) {
-		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.retryAttempts);
+		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.campaignTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshCampaignTree"+"  (reselect="+ondemand+" uniqueId="+filter+" traceChange="+forceChange+")");
 		// The tree counts as never built only when all three hold: the tab still holds a
 		// Box.Filler placeholder, its tooltip is still the localized "Campaigns" term, and no
 		// result model exists. Any other combination takes the refresh or reselect paths below.
-		if (!(tabbedPane.getComponentAt(AppSettings.retryAttempts) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Campaigns")) || AppSettings.resultModel != null) {
+		if (!(tabbedPane.getComponentAt(AppSettings.campaignTreeTabIndex) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Campaigns")) || AppSettings.campaignTreeModel != null) {
 			// A pending reload request and an outdated report both force a full DB reload, and
 			// this check comes before state 2. So a model already loaded in the background is
 			// discarded when the data is outdated.
@@ -3723,7 +3723,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				// map. The next call then falls through to the reselect or select branches, unless
 				// something sets the state again.
 				AppSettings.loadStateFD = 0;
-				AppSettings.stepCache = new HashMap();
+				AppSettings.campaignTreeChangedTypes = new HashMap();
 			} else if (AppSettings.loadStateFD == 2) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH LOCAL CAMPAIGN ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignTree] refreshing Campaign tree from local model...");
@@ -3731,8 +3731,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				// thread produced. All DB paths pass false.
 				refreshCampaignTree(true, filter, true);
 				AppSettings.loadStateFD = 0;
-				AppSettings.stepCache = new HashMap();
-			} else if (AppSettings.loadStateFD == 0 && campaignTree == null && AppSettings.resultModel != null) {
+				AppSettings.campaignTreeChangedTypes = new HashMap();
+			} else if (AppSettings.loadStateFD == 0 && campaignTree == null && AppSettings.campaignTreeModel != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH CAMPAIGN (thread not ready yet) ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignTree] refreshing CAMPAIGN tree (thread running but not ready yet)...");
 				int wtAttempt = 1;
@@ -3751,13 +3751,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignTree] the thread terminated, refreshing CAMPAIGN tree from local model...");
 					refreshCampaignTree(true, filter, true);
 					AppSettings.loadStateFD = 0;
-					AppSettings.stepCache = new HashMap();
+					AppSettings.campaignTreeChangedTypes = new HashMap();
 				} else {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignTree] the thread did not terminate under timeout limit, refreshing CAMPAIGN tree from DB...");
 					AppSettings.viewSettings.cancelThreads((short) 8);
 					refreshCampaignTree(true, filter, false);
 					AppSettings.loadStateFD = 0;
-					AppSettings.stepCache = new HashMap();
+					AppSettings.campaignTreeChangedTypes = new HashMap();
 				}
 			} else if (ondemand) {
 				if (campaignTree != null && campaignTree.getSelectedNode() != null) {
@@ -3766,15 +3766,15 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						// The selected node is refreshed only if its type has an entry in the
 						// cache. A missing entry means nothing relevant changed, so the selection
 						// is left alone.
-						if (AppSettings.stepCache.get(node.getType()) != null) {
+						if (AppSettings.campaignTreeChangedTypes.get(node.getType()) != null) {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** RESELECT NODE CAMPAIGN ************************");
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignNode] refreshing node \"" + node + "\" in Campaign tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(campaignTree.getTreeFactory(), node.getUniqueId(), false, forceChange);
 							// The cache is cleared after a reselect. A repeated on-demand call for
 							// the same type does nothing until the type is marked again.
-							AppSettings.stepCache = new HashMap();
+							AppSettings.campaignTreeChangedTypes = new HashMap();
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT CAMPAIGN TAB INDEX ************************");
-							selectTab(AppSettings.retryAttempts);
+							selectTab(AppSettings.campaignTreeTabIndex);
 						} else {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignNode] refreshing node \"" + node + "\" in Campaign tree not necessary...");
 						}
@@ -3785,9 +3785,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else if (filter != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT NODE CAMPAIGN ************************");
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(campaignTree.getTreeFactory(), filter, false, forceChange);
-				AppSettings.stepCache = new HashMap();
+				AppSettings.campaignTreeChangedTypes = new HashMap();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT CAMPAIGN TAB INDEX ************************");
-				selectTab(AppSettings.retryAttempts);
+				selectTab(AppSettings.campaignTreeTabIndex);
 			}
 		} else {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE CAMPAIGN ************************");
@@ -3797,20 +3797,20 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// tree passes true.
 			refreshCampaignTree(false, filter, false);
 			AppSettings.loadStateFD = 0;
-			AppSettings.stepCache = new HashMap();
+			AppSettings.campaignTreeChangedTypes = new HashMap();
 		}
 	}
 
 	/**
-	 * Defect counterpart of smartRefreshCampaignTree. It uses tab index lockCount, state
-	 * loadStateFE, report type 9 and userCache, with the same order of checks.
+	 * Defect counterpart of smartRefreshCampaignTree. It uses tab index defectTreeTabIndex, state
+	 * loadStateFE, report type 9 and defectTreeChangedTypes, with the same order of checks.
 	 */
 	private void smartRefreshDefectTree(boolean ondemand, String filter, boolean forceChange) {
-		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.lockCount);
+		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.defectTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshDefectTree"+"  (reselect="+ondemand+" uniqueId="+filter+" traceChange="+forceChange+")");
 		// The tree counts as never built only when the tab holds a Box.Filler placeholder, its
 		// tooltip is the localized "Defects" term, and no report model exists.
-		if (!(tabbedPane.getComponentAt(AppSettings.lockCount) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Defects")) || AppSettings.reportModel != null) {
+		if (!(tabbedPane.getComponentAt(AppSettings.defectTreeTabIndex) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Defects")) || AppSettings.defectTreeModel != null) {
 			// Same precedence as the campaign tree: a pending reload or an outdated report forces
 			// a DB reload before the background model is used.
 			if (AppSettings.loadStateFE == 1 || (AppSettings.viewSettings.hasPrioritaryThread((short) 9))) {
@@ -3819,15 +3819,15 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 9);
 				refreshDefectTree(true, filter, false);
 				AppSettings.loadStateFE = 0;
-				AppSettings.userCache = new HashMap();
+				AppSettings.defectTreeChangedTypes = new HashMap();
 			} else if (AppSettings.loadStateFE == 2) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH LOCAL DEFECT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectTree] refreshing Defect tree from local model...");
 				// Rebuilds from the background-loaded model, so view settings are not invalidated.
 				refreshDefectTree(true, filter, true);
 				AppSettings.loadStateFE = 0;
-				AppSettings.userCache = new HashMap();
-			} else if (AppSettings.loadStateFE == 0 && defectTree == null && AppSettings.reportModel != null) {
+				AppSettings.defectTreeChangedTypes = new HashMap();
+			} else if (AppSettings.loadStateFE == 0 && defectTree == null && AppSettings.defectTreeModel != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH DEFECT (thread not ready yet) ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectTree] refreshing DEFECT tree (thread running but not ready yet)...");
 				int wtAttempt = 1;
@@ -3842,29 +3842,29 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectTree] the thread terminated, refreshing DEFECT tree from local model...");
 					refreshDefectTree(true, filter, true);
 					AppSettings.loadStateFE = 0;
-					AppSettings.userCache = new HashMap();
+					AppSettings.defectTreeChangedTypes = new HashMap();
 				} else {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectTree] the thread did not terminate under timeout limit, refreshing DEFECT tree from DB...");
 					AppSettings.viewSettings.cancelThreads((short) 9);
 					refreshDefectTree(true, filter, false);
 					AppSettings.loadStateFE = 0;
-					AppSettings.userCache = new HashMap();
+					AppSettings.defectTreeChangedTypes = new HashMap();
 				}
 			} else if (ondemand) {
 				if (defectTree != null && defectTree.getSelectedNode() != null) {
 					try {
 						NodeInfo2 node = (NodeInfo2) defectTree.getSelectedNode().getUserObject();
 						// The defect node is reselected only when its type is present in
-						// userCache.
-						if (AppSettings.userCache.get(node.getType()) != null) {
+						// defectTreeChangedTypes.
+						if (AppSettings.defectTreeChangedTypes.get(node.getType()) != null) {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** RESELECT NODE DEFECT ************************");
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectNode] refreshing node \"" + node + "\" in Defect tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(defectTree.getTreeFactory(), node.getUniqueId(), false, forceChange);
 							// The cache is cleared after a reselect, so the next on-demand call
 							// needs a new entry before it reselects again.
-							AppSettings.userCache = new HashMap();
+							AppSettings.defectTreeChangedTypes = new HashMap();
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT DEFECT TAB INDEX ************************");
-							selectTab(AppSettings.lockCount);
+							selectTab(AppSettings.defectTreeTabIndex);
 						} else {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectNode] refreshing node \"" + node + "\" in Defect tree not necessary...");
 						}
@@ -3875,9 +3875,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else if (filter != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT NODE DEFECT ************************");
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(defectTree.getTreeFactory(), filter, false, forceChange);
-				AppSettings.userCache = new HashMap();
+				AppSettings.defectTreeChangedTypes = new HashMap();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT DEFECT TAB INDEX ************************");
-				selectTab(AppSettings.lockCount);
+				selectTab(AppSettings.defectTreeTabIndex);
 			}
 		} else {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE DEFECT ************************");
@@ -3886,20 +3886,20 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// Initial build: the first argument is false, unlike every refresh path.
 			refreshDefectTree(false, filter, false);
 			AppSettings.loadStateFE = 0;
-			AppSettings.userCache = new HashMap();
+			AppSettings.defectTreeChangedTypes = new HashMap();
 		}
 	}
 
  /**
-  * Project counterpart of smartRefreshCampaignTree. It uses tab index exportedItems, state
-  * loadStateFB, report type 6 and filterCache, with the same order of checks.
+  * Project counterpart of smartRefreshCampaignTree. It uses tab index projectTreeTabIndex, state
+  * loadStateFB, report type 6 and projectTreeChangedTypes, with the same order of checks.
   */
  private void smartRefreshProjectTree(boolean ondemand, String filter, boolean forceChange) {
-		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.exportedItems);
+		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.projectTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshProjectTree"+"  (reselect="+ondemand+" uniqueId="+filter+" traceChange="+forceChange+")");
 		// The tree counts as never built only when the tab holds a Box.Filler placeholder, its
 		// tooltip is the localized "Projects" term, and no iteration model exists.
-		if (!(tabbedPane.getComponentAt(AppSettings.exportedItems) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Projects")) || AppSettings.iterationModel != null) {
+		if (!(tabbedPane.getComponentAt(AppSettings.projectTreeTabIndex) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Projects")) || AppSettings.projectTreeModel != null) {
 			// Same precedence as the other trees: a pending reload or an outdated report forces a
 			// DB reload ahead of the local model.
 			if (AppSettings.loadStateFB == 1 || (AppSettings.viewSettings.hasPrioritaryThread((short) 6))) {
@@ -3908,15 +3908,15 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 6);
 				refreshProjectTree(true, filter, false);
 				AppSettings.loadStateFB = 0;
-				AppSettings.filterCache = new HashMap();
+				AppSettings.projectTreeChangedTypes = new HashMap();
 			} else if (AppSettings.loadStateFB == 2) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH LOCAL PROJECT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] refreshing Project tree from local model...");
 				// Rebuilds from the background-loaded model without invalidating view settings.
 				refreshProjectTree(true, filter, true);
 				AppSettings.loadStateFB = 0;
-				AppSettings.filterCache = new HashMap();
-			} else if (AppSettings.loadStateFB == 0 && projectTree == null && AppSettings.iterationModel != null) {
+				AppSettings.projectTreeChangedTypes = new HashMap();
+			} else if (AppSettings.loadStateFB == 0 && projectTree == null && AppSettings.projectTreeModel != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH PROJECT (thread not ready yet) ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] refreshing Project tree (thread running but not ready yet)...");
 				int wtAttempt = 1;
@@ -3931,29 +3931,29 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] the thread terminated, refreshing PROJECT tree from local model...");
 					refreshProjectTree(true, filter, true);
 					AppSettings.loadStateFB = 0;
-					AppSettings.filterCache = new HashMap();
+					AppSettings.projectTreeChangedTypes = new HashMap();
 				} else {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] the thread did not terminate under timeout limit, refreshing PROJECT tree from DB...");
 					AppSettings.viewSettings.cancelThreads((short) 6);
 					refreshProjectTree(true, filter, false);
 					AppSettings.loadStateFB = 0;
-					AppSettings.filterCache = new HashMap();
+					AppSettings.projectTreeChangedTypes = new HashMap();
 				}
 			} else if (ondemand) {
 				if (projectTree != null && projectTree.getSelectedNode() != null) {
 					try {
 						NodeInfo2 node = (NodeInfo2) projectTree.getSelectedNode().getUserObject();
 						// The project node is reselected only when its type is present in
-						// filterCache.
-						if (AppSettings.filterCache.get(node.getType()) != null) {
+						// projectTreeChangedTypes.
+						if (AppSettings.projectTreeChangedTypes.get(node.getType()) != null) {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** RESELECT NODE PROJECT ************************");
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectNode] refreshing node \"" + node + "\" in Project tree from DB...");
 							ThreadSafeTreeUtils.selectTreeNodeOnThread(projectTree.getTreeFactory(), node.getUniqueId(), false, forceChange);
 							// The cache is cleared after a reselect, so the next on-demand call
 							// needs a new entry before it reselects again.
-							AppSettings.filterCache = new HashMap();
+							AppSettings.projectTreeChangedTypes = new HashMap();
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT PROJECT TAB INDEX ************************");
-							selectTab(AppSettings.exportedItems);
+							selectTab(AppSettings.projectTreeTabIndex);
 						} else {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectNode] refreshing node \"" + node + "\" in Project tree not necessary...");
 						}
@@ -3964,9 +3964,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else if (filter != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT NODE PROJECT ************************");
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(projectTree.getTreeFactory(), filter, false, forceChange);
-				AppSettings.filterCache = new HashMap();
+				AppSettings.projectTreeChangedTypes = new HashMap();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT PROJECT TAB INDEX ************************");
-				selectTab(AppSettings.exportedItems);
+				selectTab(AppSettings.projectTreeTabIndex);
 			}
 		} else {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE PROJECT ************************");
@@ -3975,7 +3975,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// Initial build: the first argument is false, unlike every refresh path.
 			refreshProjectTree(false, filter, false);
 			AppSettings.loadStateFB = 0;
-			AppSettings.filterCache = new HashMap();
+			AppSettings.projectTreeChangedTypes = new HashMap();
 		}
 	}
 
@@ -3985,18 +3985,18 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	 */
 	private void smartRefreshUserTree(boolean forceRefresh,
 			String useNodeUniqueIdAfterLoad, boolean refreshNodes) {
-		String tabName = tabbedPane.getToolTipTextAt(AppContext.openRequests);
+		String tabName = tabbedPane.getToolTipTextAt(AppContext.userTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 				"------> smartRefreshUserTree  (reselect="
 				+ forceRefresh + " uniqueId="
 				+ useNodeUniqueIdAfterLoad + " traceChange=" + refreshNodes
 				+ ")");
 		// The tree counts as never built only when its tab still holds a Box.Filler placeholder,
-		// the tab tooltip equals the localized "element.Users" term, and AppContext.testCaseModel
+		// the tab tooltip equals the localized "element.Users" term, and AppContext.userTreeModel
 		// is null. Every other state falls through to the refresh branches below.
-		if (tabbedPane.getComponentAt(AppContext.openRequests) instanceof Box.Filler
+		if (tabbedPane.getComponentAt(AppContext.userTreeTabIndex) instanceof Box.Filler
 				&& tabName.equals(AppContext.localization.getTerm("element.Users"))
-				&& AppContext.testCaseModel == null) {
+				&& AppContext.userTreeModel == null) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "**************** INITIALIZE USER ************************");
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
@@ -4006,10 +4006,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// true. The view settings are invalidated just before it so the build does not reuse
 			// stale settings.
 			refreshUserTreeNode(false, useNodeUniqueIdAfterLoad, false);
-			// Each path that reloads the tree resets loadStateEV to 0 and replaces bugCache with
+			// Each path that reloads the tree resets loadStateEV to 0 and replaces userTreeChangedTypes with
 			// an empty map, so the next call starts from a clean state.
 			AppContext.loadStateEV = 0;
-			AppContext.bugCache = new HashMap();
+			AppContext.userTreeChangedTypes = new HashMap();
 		} else {
 			// A state of 1, or the tree manager asking for a database refresh, takes priority
 			// over a state of 2. A pending database reload therefore wins over a local-model
@@ -4023,7 +4023,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 1);
 				refreshUserTreeNode(true, useNodeUniqueIdAfterLoad, false);
 				AppContext.loadStateEV = 0;
-				AppContext.bugCache = new HashMap();
+				AppContext.userTreeChangedTypes = new HashMap();
 			} else if (AppContext.loadStateEV == 2) {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH LOCAL USER ************************");
@@ -4031,14 +4031,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						"[tagRefreshUserTree] refreshing User tree from local model...");
 				refreshUserTreeNode(true, useNodeUniqueIdAfterLoad, true);
 				AppContext.loadStateEV = 0;
-				AppContext.bugCache = new HashMap();
+				AppContext.userTreeChangedTypes = new HashMap();
 			} else {
 				// This branch covers state 0 while the user tree has not been built yet but the
 				// model already exists. The code then waits briefly for the loader to reach state
 				// 2 before choosing a source.
 				if (AppContext.loadStateEV == 0
 						&& userTree == null
-						&& AppContext.testCaseModel != null) {
+						&& AppContext.userTreeModel != null) {
 					// Not enough to get the model, lets see if we used an
 					// opened thread
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
@@ -4066,7 +4066,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshUserTreeNode(true,
 								useNodeUniqueIdAfterLoad, true);
 						AppContext.loadStateEV = 0;
-						AppContext.bugCache = new HashMap();
+						AppContext.userTreeChangedTypes = new HashMap();
 					} else {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
@@ -4076,7 +4076,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshUserTreeNode(true, useNodeUniqueIdAfterLoad,
 								false);
 						AppContext.loadStateEV = 0;
-						AppContext.bugCache = new HashMap();
+						AppContext.userTreeChangedTypes = new HashMap();
 					}
 				} else if (forceRefresh == true) {
 					// forceRefresh only reselects the node that is already selected. If nothing is
@@ -4086,9 +4086,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						try {
                             NodeInfo2 currentNode = (NodeInfo2) userTree
                                                     .getSelectedNode().getUserObject();
-							// The node is reselected only when bugCache has an entry for the
+							// The node is reselected only when userTreeChangedTypes has an entry for the
 							// node's type. Otherwise the refresh is only traced as unnecessary.
-							if (AppContext.bugCache.get(currentNode.getType()) != null) {
+							if (AppContext.userTreeChangedTypes.get(currentNode.getType()) != null) {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 										"[panel         ]  ",
 										"**************** RESELECT NODE USER ************************");
@@ -4103,13 +4103,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 							    ThreadSafeTreeUtils.selectTreeNodeOnThread(userTree.getTreeFactory(),
 					                                      currentNode.getUniqueId(),false, refreshNodes);
 							    
-								AppContext.bugCache = new HashMap();
+								AppContext.userTreeChangedTypes = new HashMap();
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT USER TAB INDEX ************************");
-								// After a reselect, the tab at index AppContext.openRequests is
+								// After a reselect, the tab at index AppContext.userTreeTabIndex is
 								// brought to the front.
-								selectTab(AppSettings.openRequests);
+								selectTab(AppSettings.userTreeTabIndex);
 							} else {
 				                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				            				"[panel         ]  ", "[tagRefreshUserNode] refreshing node \""+currentNode+"\" in User tree not necessary...");
@@ -4126,10 +4126,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			         ThreadSafeTreeUtils.selectTreeNodeOnThread(userTree.getTreeFactory(),
 			                            useNodeUniqueIdAfterLoad,false, refreshNodes);
 					
-					AppContext.bugCache = new HashMap();
+					AppContext.userTreeChangedTypes = new HashMap();
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT USER TAB INDEX ************************");
-					selectTab(AppSettings.openRequests);
+					selectTab(AppSettings.userTreeTabIndex);
 				}
 			}
 		}
@@ -4141,27 +4141,27 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	 */
 	private void smartRefreshAssetTree(boolean forceRefresh,
 			String useNodeUniqueIdAfterLoad, boolean refreshNodes) {
-		String tabName = tabbedPane.getToolTipTextAt(AppContext.pendingUpdates);
+		String tabName = tabbedPane.getToolTipTextAt(AppContext.assetTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 				"------> smartRefreshAssetTree  (reselect="
 				+ forceRefresh + " uniqueId="
 				+ useNodeUniqueIdAfterLoad + " traceChange=" + refreshNodes
 				+ ")");
-		// This mirrors the user-tree check, using tab index AppContext.pendingUpdates, the
-		// localized "element.Assets" term and AppContext.bugModel.
-		if (tabbedPane.getComponentAt(AppContext.pendingUpdates) instanceof Box.Filler
+		// This mirrors the user-tree check, using tab index AppContext.assetTreeTabIndex, the
+		// localized "element.Assets" term and AppContext.assetTreeModel.
+		if (tabbedPane.getComponentAt(AppContext.assetTreeTabIndex) instanceof Box.Filler
 				&& tabName.equals(AppContext.localization.getTerm("element.Assets"))
-				&& AppContext.bugModel == null) {
+				&& AppContext.assetTreeModel == null) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "**************** INITIALIZE ASSET ************************");
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "(notLoadedTree) refreshing Asset tree from DB...");
 			AppSettings.viewSettings.cancelThreads((short) 12);
 			// This is the first asset load, with view settings invalidated just before it. Every
-			// asset reload resets loadStateFH to 0 and replaces projectCache.
+			// asset reload resets loadStateFH to 0 and replaces assetTreeChangedTypes.
 			refreshAssetTreeNode(false, useNodeUniqueIdAfterLoad, false);
 			AppContext.loadStateFH = 0;
-			AppContext.projectCache = new HashMap();
+			AppContext.assetTreeChangedTypes = new HashMap();
 		} else {
 			// As for users, a state of 1 or a database refresh request wins over a state of 2
 			// (local-model rebuild).
@@ -4174,7 +4174,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 12);
 				refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad, false);
 				AppContext.loadStateFH = 0;
-				AppContext.projectCache = new HashMap();
+				AppContext.assetTreeChangedTypes = new HashMap();
 			} else if (AppContext.loadStateFH == 2) {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH LOCAL ASSET ************************");
@@ -4182,10 +4182,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						"[tagRefreshAssetTree] refreshing Asset tree from local model...");
 				refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad, true);
 				AppContext.loadStateFH = 0;
-				AppContext.projectCache = new HashMap();
+				AppContext.assetTreeChangedTypes = new HashMap();
 			} else {
 				if (AppContext.loadStateFH == 0
-						&& assetTree == null && AppContext.bugModel != null) {
+						&& assetTree == null && AppContext.assetTreeModel != null) {
 					// Not enough to get the model, lets see if we used an
 					// opened thread
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
@@ -4211,7 +4211,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad,
 								true);
 						AppContext.loadStateFH = 0;
-						AppContext.projectCache = new HashMap();
+						AppContext.assetTreeChangedTypes = new HashMap();
 					} else {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
@@ -4221,7 +4221,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad,
 								false);
 						AppContext.loadStateFH = 0;
-						AppContext.projectCache = new HashMap();
+						AppContext.assetTreeChangedTypes = new HashMap();
 					}
 				} else if (forceRefresh == true) {
 					// reselect the current node if its type is in the cache
@@ -4230,9 +4230,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						try {
                             NodeInfo2 currentNode = (NodeInfo2) assetTree
                                                     .getSelectedNode().getUserObject();
-							// The selected asset node is reselected only if projectCache holds an
+							// The selected asset node is reselected only if assetTreeChangedTypes holds an
 							// entry for its type.
-							if (AppContext.projectCache.get(currentNode.getType()) != null) {
+							if (AppContext.assetTreeChangedTypes.get(currentNode.getType()) != null) {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 										"[panel         ]  ",
 										"**************** RESELECT NODE ASSET ************************");
@@ -4244,11 +4244,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				                ThreadSafeTreeUtils.selectTreeNodeOnThread(assetTree.getTreeFactory(),
 				                        currentNode.getUniqueId(),false, refreshNodes);
 
-								AppContext.projectCache = new HashMap();
+								AppContext.assetTreeChangedTypes = new HashMap();
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT ASSET TAB INDEX ************************");
-								selectTab(AppSettings.pendingUpdates);
+								selectTab(AppSettings.assetTreeTabIndex);
 							} else {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 										"[panel         ]  ",
@@ -4263,13 +4263,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT NODE ASSET ************************");
 					// This selects the requested id in the existing asset tree, then clears
-					// projectCache and shows the asset tab.
+					// assetTreeChangedTypes and shows the asset tab.
 					ThreadSafeTreeUtils.selectTreeNodeOnThread(assetTree.getTreeFactory(),
                                             useNodeUniqueIdAfterLoad,false, refreshNodes);
-					AppContext.projectCache = new HashMap();
+					AppContext.assetTreeChangedTypes = new HashMap();
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT ASSET TAB INDEX ************************");
-					selectTab(AppSettings.pendingUpdates);
+					selectTab(AppSettings.assetTreeTabIndex);
 				}
 			}
 		}
@@ -4281,28 +4281,28 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	 */
 	private void smartRefreshDocumentTree(boolean forceRefresh,
 			String useNodeUniqueIdAfterLoad, boolean refreshNodes) {
-		String tabName = tabbedPane.getToolTipTextAt(AppContext.writeErrors);
+		String tabName = tabbedPane.getToolTipTextAt(AppContext.documentTreeTabIndex);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 				"------> smartRefreshDocumentTree  (reselect="
 				+ forceRefresh + " uniqueId="
 				+ useNodeUniqueIdAfterLoad + " traceChange=" + refreshNodes
 				+ ")");
-		// This is the same first-load test for documents: tab index AppContext.writeErrors, the
-		// localized "element.Documents" term and a null AppContext.variableModel.
-		if (tabbedPane.getComponentAt(AppContext.writeErrors) instanceof Box.Filler
+		// This is the same first-load test for documents: tab index AppContext.documentTreeTabIndex, the
+		// localized "element.Documents" term and a null AppContext.documentTreeModel.
+		if (tabbedPane.getComponentAt(AppContext.documentTreeTabIndex) instanceof Box.Filler
 				&& tabName.equals(AppContext.localization.getTerm("element.Documents"))
-				&& AppContext.variableModel == null) {
+				&& AppContext.documentTreeModel == null) {
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					,
 					"**************** INITIALIZE DOCUMENT ************************");
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "(notLoadedTree) refreshing Document tree from DB...");
 			AppSettings.viewSettings.cancelThreads((short) 10);
-			// Every document reload resets loadStateEY to 0 and replaces columnCache. View
+			// Every document reload resets loadStateEY to 0 and replaces documentTreeChangedTypes. View
 			// settings are invalidated only on the database paths.
 			refreshDocumentTree(false, useNodeUniqueIdAfterLoad, false);
 			AppContext.loadStateEY = 0;
-			AppContext.columnCache = new HashMap();
+			AppContext.documentTreeChangedTypes = new HashMap();
 		} else {
 			// A state of 1 or a database refresh request takes priority over a state of 2.
 			if (AppContext.loadStateEY == 1
@@ -4314,7 +4314,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				AppSettings.viewSettings.cancelThreads((short) 10);
 				refreshDocumentTree(true, useNodeUniqueIdAfterLoad, false);
 				AppContext.loadStateEY = 0;
-				AppContext.columnCache = new HashMap();
+				AppContext.documentTreeChangedTypes = new HashMap();
 			} else if (AppContext.loadStateEY == 2) {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH LOCAL DOCUMENT ************************");
@@ -4322,11 +4322,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						"[tagRefreshDocumentTree] refreshing Document tree from local model...");
 				refreshDocumentTree(true, useNodeUniqueIdAfterLoad, true);
 				AppContext.loadStateEY = 0;
-				AppContext.columnCache = new HashMap();
+				AppContext.documentTreeChangedTypes = new HashMap();
 			} else {
 				if (AppContext.loadStateEY == 0
 						&& documentTree == null
-						&& AppContext.variableModel != null) {
+						&& AppContext.documentTreeModel != null) {
 					// Not enough to get the model, lets see if we used an
 					// opened thread
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
@@ -4353,7 +4353,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshDocumentTree(true,
 								useNodeUniqueIdAfterLoad, true);
 						AppContext.loadStateEY = 0;
-						AppContext.columnCache = new HashMap();
+						AppContext.documentTreeChangedTypes = new HashMap();
 					} else {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
@@ -4363,7 +4363,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						refreshDocumentTree(true,
 								useNodeUniqueIdAfterLoad, false);
 						AppContext.loadStateEY = 0;
-						AppContext.columnCache = new HashMap();
+						AppContext.documentTreeChangedTypes = new HashMap();
 					}
 				} else if (forceRefresh == true) {
 					if (documentTree != null
@@ -4371,9 +4371,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						try {
                             NodeInfo2 currentNode = (NodeInfo2) documentTree
                                                     .getSelectedNode().getUserObject();
-							// The selected document node is reselected only if columnCache has an
+							// The selected document node is reselected only if documentTreeChangedTypes has an
 							// entry for its type.
-							if (AppContext.columnCache.get(currentNode.getType()) != null) {
+							if (AppContext.documentTreeChangedTypes.get(currentNode.getType()) != null) {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 										"[panel         ]  ",
 										"**************** RESELECT NODE DOCUMENT ************************");
@@ -4384,11 +4384,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					            ThreadSafeTreeUtils.selectTreeNodeOnThread(documentTree.getTreeFactory(),
 					                                      currentNode.getUniqueId(),false, refreshNodes);
 					                   
-								AppContext.columnCache = new HashMap();
+								AppContext.documentTreeChangedTypes = new HashMap();
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT DOCUMENT TAB INDEX ************************");
-								selectTab(AppSettings.writeErrors);
+								selectTab(AppSettings.documentTreeTabIndex);
 							} else {
 				                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				            				"[panel         ]  ", "[tagRefreshDocumentNode] refreshing node \""+currentNode+"\" in Document tree not necessary...");
@@ -4402,13 +4402,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT NODE DOCUMENT ************************");
 			        // This selects the requested id in the existing document tree, then clears
-			        // columnCache and shows the document tab.
+			        // documentTreeChangedTypes and shows the document tab.
 			        ThreadSafeTreeUtils.selectTreeNodeOnThread(documentTree.getTreeFactory(),
                                             useNodeUniqueIdAfterLoad,false, refreshNodes);
-					AppContext.columnCache = new HashMap();
+					AppContext.documentTreeChangedTypes = new HashMap();
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT DOCUMENT TAB INDEX ************************");
-					selectTab(AppSettings.writeErrors);
+					selectTab(AppSettings.documentTreeTabIndex);
 				}
 			}
 		}
