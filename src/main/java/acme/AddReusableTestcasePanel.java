@@ -111,7 +111,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 		
 		// The tree is a copy, so the selection panel does not share nodes with the main tree
 		// model.
-		FilterableTreeNode spec = ObjectTreeManager.copyTree((short) 12, AppSettings.getBugModel());
+		FilterableTreeNode spec = ObjectTreeManager.copyTree((short) 12, AppSettings.getAssetTreeModel());
 		
 		Hashtable fullIndex = new Hashtable();
 		Hashtable fullIndexByName = new Hashtable();

@@ -101,7 +101,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		
 		// The destination tree is a copy, so filtering or choosing nodes here leaves the shared
 		// model untouched.
-		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getBugModel());
+		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getAssetTreeModel());
 		
 		Hashtable nodeIndex = new Hashtable();
 		Hashtable parentNodeIndex = new Hashtable();

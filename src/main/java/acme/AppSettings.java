@@ -650,7 +650,7 @@ public class AppSettings
         traceLevel = (lIndex >= 0) ? (short) lIndex : Short.parseShort(pLevel.trim());
     }
 
-    public static FilterableTreeNode getTestCaseModel()
+    public static FilterableTreeNode getUserTreeModel()
     {
         // the user tree is loaded with the Users tab; the dialogs that pick users or teams
         // (folder and company creation...) may be opened before it
@@ -660,7 +660,7 @@ public class AppSettings
         return userTreeModel;
     }
 
-    public static FilterableTreeNode getRunModel()
+    public static FilterableTreeNode getTestTreeModel()
     {
         // the test tree is loaded with its tab; the dialogs and views that link to it may come first.
         // The agent (no grid) has no tab that keeps it current: its dialogs read the tree as it is now
@@ -670,7 +670,7 @@ public class AppSettings
         return testTreeModel;
     }
 
-    public static FilterableTreeNode getStepModel()
+    public static FilterableTreeNode getSutTreeModel()
     {
         // the SUT tree is loaded with the SUTs tab; the defect view's "Found in" tab may come first
         if (sutTreeModel == null) {
@@ -684,7 +684,7 @@ public class AppSettings
         return campaignNodeIndex;
     }
 
-    public static FilterableTreeNode getResultModel()
+    public static FilterableTreeNode getCampaignTreeModel()
     {
         // the campaign tree is loaded with its tab; the dialogs and views that link to it may come first
         if (campaignTreeModel == null) {
@@ -693,7 +693,7 @@ public class AppSettings
         return campaignTreeModel;
     }
 
-    public static FilterableTreeNode getReportModel()
+    public static FilterableTreeNode getDefectTreeModel()
     {
         // the defect tree is loaded with its tab; the dialogs and views that link to it may come first.
         // The agent (no grid) has no tab that keeps it current: its dialogs read the tree as it is now
@@ -703,7 +703,7 @@ public class AppSettings
         return defectTreeModel;
     }
 
-    public static FilterableTreeNode getCampaignModel()
+    public static FilterableTreeNode getSpecificationTreeModel()
     {
         // the specification tree is loaded with its tab; the dialogs and views that link to it may come first
         if (specificationTreeModel == null) {
@@ -717,7 +717,7 @@ public class AppSettings
         return testNodeIndex;
     }
 
-    public static FilterableTreeNode getScriptModel()
+    public static FilterableTreeNode getRequirementTreeModel()
     {
         // the requirement tree is loaded with its tab; the dialogs and views that link to it may come first
         if (requirementTreeModel == null) {
@@ -731,7 +731,7 @@ public class AppSettings
         return requirementNodeIndex;
     }
 
-    public static FilterableTreeNode getDatasetModel()
+    public static FilterableTreeNode getAgentTreeModel()
     {
         // the agent tree is loaded with its tab; the dialogs and views that link to it may come first
         if (agentTreeModel == null) {
@@ -740,7 +740,7 @@ public class AppSettings
         return agentTreeModel;
     }
 
-    public static FilterableTreeNode getBugModel()
+    public static FilterableTreeNode getAssetTreeModel()
     {
         // the asset tree is loaded with its tab; the dialogs and views that link to it may come first
         if (assetTreeModel == null) {
@@ -794,7 +794,7 @@ public class AppSettings
         return assetNodeIndex;
     }
 
-    public static FilterableTreeNode getVariableModel()
+    public static FilterableTreeNode getDocumentTreeModel()
     {
         // the document tree is loaded with its tab; the dialogs and views that link to it may come first
         if (documentTreeModel == null) {
@@ -803,7 +803,7 @@ public class AppSettings
         return documentTreeModel;
     }
 
-    public static FilterableTreeNode getLogModel()
+    public static FilterableTreeNode getSqlReportTreeModel()
     {
         // the SQL report tree is loaded with its tab; the dialogs and views that link to it may come first
         if (sqlReportTreeModel == null) {
@@ -828,12 +828,12 @@ public class AppSettings
         return agentNodeIndex;
     }
 
-    public static FilterableTreeNode getAttachmentModel()
+    public static FilterableTreeNode getCalendarTreeModel()
     {
         return calendarTreeModel;
     }
 
-    public static FilterableTreeNode getIterationModel()
+    public static FilterableTreeNode getProjectTreeModel()
     {
         // the project tree is loaded with its tab; the dialogs and views that link to it may come first
         if (projectTreeModel == null) {

@@ -280,7 +280,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	 
 	 private JPanel createContentPanel(String xml) {
 			Node form = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
-			FilterableTreeNode modelTree = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+			FilterableTreeNode modelTree = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
 			Hashtable visibleNodes = new Hashtable();
 			Hashtable openNodes = new Hashtable();
 			ObjectTreeManager.indexTree(modelTree, visibleNodes, openNodes);
@@ -406,7 +406,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			Hashtable[] stats = ErrorHandler2.computeCoverageStatsArray(resultIds, coverageMap, statusPriority);
 			
 			// Build tree and panel
-			FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
+			FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 4, AppSettings.getRequirementTreeModel());
 			Hashtable visibleNodes = new Hashtable();
 			Hashtable openNodes = new Hashtable();
 			ObjectTreeManager.indexTree(rootNode, visibleNodes, openNodes);
@@ -429,7 +429,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			Hashtable stats = ErrorHandler2.computeCoverageStats(specificationIds, specificationCoverageMap, statusPriority);
 			
 			// Build tree and panel
-			FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
+			FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 5, AppSettings.getSpecificationTreeModel());
 			Hashtable visibleNodes = new Hashtable();
 			Hashtable openNodes = new Hashtable();
 			ObjectTreeManager.indexTree(rootNode, visibleNodes, openNodes);

@@ -126,7 +126,7 @@ public class CampaignSessionPanel extends BasePanel implements TreeSpecHost, Act
             contentPanel.add(panel, BorderLayout.NORTH);
         } else {
             // copy the result tree held by the main application
-            rootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+            rootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
             // index by unique id for fast lookup
             ObjectTreeManager.indexTree(rootNode, nodeMap, cache);
 

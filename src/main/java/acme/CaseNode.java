@@ -217,7 +217,7 @@ public class CaseNode
       Document tests = CXmlDocumentFactory.createXMLDoc(testsXml);
       Node node = tests.getFirstChild();
 
-      FilterableTreeNode runModel = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+      FilterableTreeNode runModel = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
       Hashtable uuidMap = new Hashtable();
       Hashtable causeMap = new Hashtable();
       // The copied run model is indexed into both maps before SutTestPanel is built, so the panel

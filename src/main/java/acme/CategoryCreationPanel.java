@@ -57,7 +57,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 
 		//	Prepare the tree for user groups.
 
-		FilterableTreeNode formTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+		FilterableTreeNode formTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
 		
 		Hashtable IdToNode = new Hashtable();
 		Hashtable visibleNodes = new Hashtable();		

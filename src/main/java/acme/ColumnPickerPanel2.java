@@ -41,7 +41,7 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeSpecHost {
     // would fail.
     switch(mode) {
       case 8:
-      parentNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+      parentNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
       treeFactory = new CampTreeFactory(this);
       treeFactory.setSelectStateMode(true);
       ((CampTreeFactory)treeFactory).build((short) 6, parentNode, nodesTable, spNodesTable);

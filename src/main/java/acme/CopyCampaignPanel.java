@@ -48,7 +48,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 
 		// Two separate tree copies are built: folders from the result model with type 8, and tests
 		// from the run model with type 7. Each copy has its own index tables.
-		FilterableTreeNode folders = ObjectTreeManager.copyTree((short) 8, AppContext.getResultModel());
+		FilterableTreeNode folders = ObjectTreeManager.copyTree((short) 8, AppContext.getCampaignTreeModel());
 		Hashtable folderIndex = new Hashtable();
 		Hashtable folderChecklistsIndex = new Hashtable();
 		ObjectTreeManager.indexTree(folders, folderIndex, folderChecklistsIndex);
@@ -66,7 +66,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 			existingTestIds.add(Integer.valueOf(Integer.parseInt(objectIdNodeList.item(i).getNodeValue())));
         }
 
-        FilterableTreeNode tests = ObjectTreeManager.copyTree((short) 7, AppContext.getRunModel());
+        FilterableTreeNode tests = ObjectTreeManager.copyTree((short) 7, AppContext.getTestTreeModel());
 
         Hashtable testIndex = new Hashtable();
 		Hashtable attrIndex = new Hashtable();

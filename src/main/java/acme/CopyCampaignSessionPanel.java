@@ -171,7 +171,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             // Each tree panel gets its own copy of the application tree and freshly filled
             // ids/subIds tables. The tables are re-created before every indexTree call so that ids
             // from one tree never mix into another panel's index.
-            FilterableTreeNode mainTreeNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+            FilterableTreeNode mainTreeNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
             Hashtable ids = new Hashtable();
             Hashtable subIds = new Hashtable();
             ObjectTreeManager.indexTree(mainTreeNode, ids, subIds);
@@ -180,7 +180,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             String campaignType = session.getCampaignType();
 
             // test operator
-            mainTreeNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+            mainTreeNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
             ids = new Hashtable();
             subIds = new Hashtable();
             ObjectTreeManager.indexTree(mainTreeNode, ids, subIds);
@@ -216,7 +216,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             Node agentsNode = session.getSessionNode();
 
 
-            FilterableTreeNode mainTreeNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
+            FilterableTreeNode mainTreeNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getAgentTreeModel());
             Hashtable ids = new Hashtable();
             Hashtable subIds = new Hashtable();
             ObjectTreeManager.indexTree(mainTreeNode, ids, subIds);
@@ -254,7 +254,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         // sut
         {
             String sutId = session.getCampaignId();
-            FilterableTreeNode mainTreeNode = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
+            FilterableTreeNode mainTreeNode = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeModel());
             Hashtable ids = new Hashtable();
             Hashtable subIds = new Hashtable();
             ObjectTreeManager.indexTree(mainTreeNode, ids, subIds);
@@ -338,7 +338,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         label.setBorder(BorderFactory.createEmptyBorder(0, 4, 6, 0));
         label.setIcon(com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("WARNING"));
 
-        FilterableTreeNode mainTreeNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getBugModel());
+        FilterableTreeNode mainTreeNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getAssetTreeModel());
         Hashtable ids = new Hashtable();
         Hashtable subIds = new Hashtable();
         ObjectTreeManager.indexTree(mainTreeNode, ids, subIds);
@@ -350,7 +350,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
 
         //monitoringAgent
         {
-            mainTreeNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
+            mainTreeNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getAgentTreeModel());
             ids = new Hashtable();
             subIds = new Hashtable();
             ObjectTreeManager.indexTree(mainTreeNode, ids, subIds);
@@ -361,7 +361,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         //monitored servers
         Node serverIds = session.getMonitoredServersNode();
 
-        mainTreeNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
+        mainTreeNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getAgentTreeModel());
         ids = new Hashtable();
         subIds = new Hashtable();
         ObjectTreeManager.indexTree(mainTreeNode, ids, subIds);
@@ -390,7 +390,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         //ccemails
         Node emailsNode = session.getCampaignNode();
 
-        mainTreeNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+        mainTreeNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
         ids = new Hashtable();
         subIds = new Hashtable();
         ObjectTreeManager.indexTree(mainTreeNode, ids, subIds);

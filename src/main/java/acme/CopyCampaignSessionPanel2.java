@@ -56,7 +56,7 @@ public class CopyCampaignSessionPanel2 extends ResultsTabsPanel implements Campa
         String parentId = reader.getCampaignFolderId(s.getParentId());
 
         // Copy and index the tree used to pick the destination folder
-        FilterableTreeNode dataTree = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+        FilterableTreeNode dataTree = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
         Hashtable indexTable = new Hashtable();
         Hashtable pathTable = new Hashtable();
         ObjectTreeManager.indexTree(dataTree, indexTable, pathTable);

@@ -31,7 +31,7 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
     // Only column 3 is shown in this chooser tree.
     allowedColumns.add(Short.valueOf((short) 3));
 
-    FilterableTreeNode root = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
+    FilterableTreeNode root = ObjectTreeManager.copyTree((short) 4, AppSettings.getRequirementTreeModel());
     Hashtable allNodes = new Hashtable();
     Hashtable quickSearchList = new Hashtable();
     ObjectTreeManager.indexTree(root, allNodes, quickSearchList);

@@ -131,7 +131,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 
 		// indexTree fills the tables it is given. For that reason each tree gets its own new pair
 		// of tables: the tree node indexes and node-by-id lookups must not mix between panels.
-		FilterableTreeNode clone2 = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+		FilterableTreeNode clone2 = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
 		Hashtable indexTable = new Hashtable();
 		Hashtable nodebyID = new  Hashtable();
 		ObjectTreeManager.indexTree(clone2, indexTable, nodebyID);
@@ -166,7 +166,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		p_copySource.loadData();
 
 		Node nn = p_copySource.getAgentsNode();
-		FilterableTreeNode clone3 = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
+		FilterableTreeNode clone3 = ObjectTreeManager.copyTree((short) 3, AppSettings.getAgentTreeModel());
 		indexTable = new Hashtable();
 		nodebyID   = new Hashtable();
 		ObjectTreeManager.indexTree(clone3, indexTable, nodebyID);
@@ -199,7 +199,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		firstAvailableButton.setSelected(p_copySource.getAgentsAddress().equals("2"));
 
 		String ii = p_copySource.getItemDescription();
-		FilterableTreeNode clone4 = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
+		FilterableTreeNode clone4 = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeModel());
 		indexTable = new Hashtable();
 		nodebyID = new  Hashtable();
 		ObjectTreeManager.indexTree(clone4, indexTable, nodebyID);
@@ -259,7 +259,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		nn = p_copySource.getOperatorNode();
 		// The CC emails tree uses its own index tables, separate from the test operator tree,
 		// although it is built from the same model.
-		clone3 = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+		clone3 = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
 		Hashtable treeIndexTable = new Hashtable();
 		Hashtable treeByIDTable = new Hashtable();
 		ObjectTreeManager.indexTree(clone3, treeIndexTable, treeByIDTable);

@@ -34,7 +34,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
       // The tree is a copy of the campaign model, so selecting in this panel leaves the shared
       // tree untouched.
       FilterableTreeNode node = ObjectTreeManager.copyTree((short) 5,
-         AppContext.getCampaignModel());
+         AppContext.getSpecificationTreeModel());
 
       Hashtable refIndex = new Hashtable();
       Hashtable pathIndex = new Hashtable();

@@ -29,7 +29,7 @@ public class CopySutPanel extends ResultsTabsPanel implements TreeSpecHost
     // Only folders (type 3) are offered as destinations.
     nodeTypes.add(Short.valueOf((short) 3));
     FilterableTreeNode ftn = ObjectTreeManager.copyTree((short) 2,
-        AppContext.getStepModel());
+        AppContext.getSutTreeModel());
     Hashtable nodeIndex = new Hashtable();
     Hashtable nodeIndex2 = new Hashtable();
     ObjectTreeManager.indexTree(ftn, nodeIndex, nodeIndex2);

@@ -123,7 +123,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			root_node = ObjectTreeManager.copyTree(
 					(short) 8,
-					AppContext.getResultModel());
+					AppContext.getCampaignTreeModel());
 			// indexTree fills h1 and h2 from root_node, and buildTree receives them. Each tree
 			// gets new tables so the indexes of different trees stay separate.
 			h1 = new Hashtable();
@@ -149,7 +149,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			root_node = ObjectTreeManager.copyTree(
 					(short) 4,
-					AppContext.getScriptModel());
+					AppContext.getRequirementTreeModel());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
@@ -172,7 +172,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			root_node = ObjectTreeManager.copyTree(
 					(short) 5,
-					AppContext.getCampaignModel());
+					AppContext.getSpecificationTreeModel());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
@@ -192,7 +192,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			v.add(Short.valueOf((short) 3));
 
 			FilterableTreeNode root_node = ObjectTreeManager.copyTree(
-					(short) 7, AppContext.getRunModel());
+					(short) 7, AppContext.getTestTreeModel());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 
@@ -217,7 +217,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			FilterableTreeNode root_node = null;
 
 			root_node = ObjectTreeManager.copyTree(
-					(short) 2, AppContext.getStepModel());
+					(short) 2, AppContext.getSutTreeModel());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
@@ -268,7 +268,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 		// user group select tree
 		FilterableTreeNode root_node = ObjectTreeManager.copyTree(
 				(short) 1,
-				AppContext.getTestCaseModel());
+				AppContext.getUserTreeModel());
 		// These are new tables: the user-group tree does not share the indexes built for the
 		// destination tree.
 		h1 = new Hashtable();

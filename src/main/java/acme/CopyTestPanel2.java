@@ -27,7 +27,7 @@ public class CopyTestPanel2
 		Vector nodesToDisplayAtBottom = new Vector();
 		nodesToDisplayAtBottom.add(Short.valueOf((short) 3));
 
-		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
 		Hashtable idx = new Hashtable();
 		Hashtable ctrs = new Hashtable();
 		ObjectTreeManager.indexTree(rootNode, idx, ctrs);

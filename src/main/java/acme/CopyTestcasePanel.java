@@ -46,7 +46,7 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
         selectedClasses = new Vector ();
         selectedClasses.add (Short.valueOf ((short) 3));
         
-        subTreeRoot = ObjectTreeManager.copyTree ((short) 12, AppSettings.getBugModel());
+        subTreeRoot = ObjectTreeManager.copyTree ((short) 12, AppSettings.getAssetTreeModel());
     
         classTreeNodes = new Hashtable ();
         classTreeNodesByUniqueId = new Hashtable ();

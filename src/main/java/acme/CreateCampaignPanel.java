@@ -72,7 +72,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 		treeModel = new TreeFactoryImpl2(this);
 		treeModel.setSelectStateMode(true);
 		// works on a copy of the run model so ticking and weights never touch the shared tree
-		FilterableTreeNode model = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+		FilterableTreeNode model = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
 		Hashtable selectedIndex = new Hashtable();
 		Hashtable flagIndex = new Hashtable();
 		ObjectTreeManager.indexTree(model, selectedIndex, flagIndex);

@@ -69,7 +69,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
       treeFactory = new TreeFactoryImpl2(this);
       treeFactory.setSelectStateMode(true);
 
-      FilterableTreeNode valorizedTree = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+      FilterableTreeNode valorizedTree = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
 
       Hashtable nodeIds   = new Hashtable();
       Hashtable parentIds = new Hashtable();

@@ -149,7 +149,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         FilterableTreeNode objectNode = 
         	ObjectTreeManager.copyTree(
         			(short) 1,
-        			AppSettings.getTestCaseModel());
+        			AppSettings.getUserTreeModel());
         
         Hashtable treeNodesByUniqueId = new Hashtable();
         Hashtable treeNodesById = new Hashtable();
@@ -185,7 +185,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         objectNode = 
         	ObjectTreeManager.copyTree(
         			(short) 3,
-        			AppSettings.getDatasetModel());
+        			AppSettings.getAgentTreeModel());
         
         treeNodesByUniqueId = new Hashtable();
         treeNodesById = new Hashtable();
@@ -224,7 +224,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         objectNode =
         	ObjectTreeManager.copyTree(
         			(short) 2,
-        			AppSettings.getStepModel());
+        			AppSettings.getSutTreeModel());
         
         treeNodesByUniqueId = new Hashtable();
         treeNodesById = new Hashtable();
@@ -340,7 +340,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 		legendLabel.setBorder(BorderFactory.createEmptyBorder(0, 4, 6, 0));
         legendLabel.setIcon(ElementIconLoader.getPreloadedIcon("WARNING"));        
         
-        objectNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getBugModel());
+        objectNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getAssetTreeModel());
         
         treeNodesByUniqueId = new Hashtable();
         treeNodesById = new Hashtable();
@@ -362,7 +362,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 
         /* BUILD THE MONITORING PANEL */
         // monitoring agent tree
-        objectNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
+        objectNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getAgentTreeModel());
         
         treeNodesByUniqueId = new Hashtable();
         treeNodesById = new Hashtable();
@@ -370,7 +370,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         monitoringAgentPanel = 
 			new NodeSelectionTreePanel(this, objectNode, treeNodesByUniqueId, treeNodesById);
         // monitored servers tree
-        objectNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
+        objectNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getAgentTreeModel());
         
         treeNodesByUniqueId = new Hashtable();
         treeNodesById = new Hashtable();
@@ -400,7 +400,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 						AppSettings.localization.getTerm("tooltip.item._set", "label.the_monitored_servers"));
         
         /* BUILD THE CC EMAILS PANEL */
-        objectNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+        objectNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
         
         treeNodesByUniqueId = new Hashtable();
         treeNodesById = new Hashtable();

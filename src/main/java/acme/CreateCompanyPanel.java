@@ -43,7 +43,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         detailsForm = new FormPanel(this, null, rootNodeDummyForm);
 
         FilterableTreeNode dummyGroupRootNode = null;
-        dummyGroupRootNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+        dummyGroupRootNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
         Hashtable<String, FilterableTreeNode> testCaseIndex = new Hashtable<String, FilterableTreeNode>();
         Hashtable<String, FilterableTreeNode> groupIndex = new Hashtable<String, FilterableTreeNode>();
         ObjectTreeManager.indexTree(dummyGroupRootNode, testCaseIndex, groupIndex);

@@ -175,7 +175,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
         // init the assignee panel
         //----------------------------------------------------
         
-        FilterableTreeNode userNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+        FilterableTreeNode userNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
         
         Hashtable indexNodesUserIdentifier1 = new Hashtable();
         Hashtable indexNodesObjectId1       = new Hashtable();
@@ -219,7 +219,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
         // init the cc panel
         //----------------------------------------------------
         
-        FilterableTreeNode ccNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+        FilterableTreeNode ccNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
         
         Hashtable indexNodesUserIdentifier2 = new Hashtable();
         Hashtable indexNodesObjectId2       = new Hashtable();

@@ -126,7 +126,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		detailsPanel = new FormPanel(this, null, xmlDoc);
 
 	    //**** ASSIGNEE TREE PANEL ****
-		FilterableTreeNode      currentTreeNodeRoot      = ObjectTreeManager.copyTree((short)1, AppSettings.getTestCaseModel());
+		FilterableTreeNode      currentTreeNodeRoot      = ObjectTreeManager.copyTree((short)1, AppSettings.getUserTreeModel());
 		Hashtable               currentTreeNodesByKey    = new Hashtable();
 		Hashtable               currentTreeNodesByServer = new Hashtable();
 		// Fills both lookup tables from the tree; their size later decides whether to auto-expand.
@@ -159,7 +159,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 
 
 	    //**** SUT TREE PANEL ****
-		FilterableTreeNode      foundInTreeRoot            = ObjectTreeManager.copyTree((short)2, AppSettings.getStepModel());
+		FilterableTreeNode      foundInTreeRoot            = ObjectTreeManager.copyTree((short)2, AppSettings.getSutTreeModel());
 		Hashtable               foundInNodesByKey    = new Hashtable();
 		Hashtable               foundInNodesByServer = new Hashtable();
 		ObjectTreeManager.indexTree(foundInTreeRoot, foundInNodesByKey, foundInNodesByServer);
@@ -188,7 +188,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		
 		
 	    //**** CC MAILS TREE PANEL ****
-		FilterableTreeNode      currentTreeNodeRootCc      = ObjectTreeManager.copyTree((short)1, AppSettings.getTestCaseModel());
+		FilterableTreeNode      currentTreeNodeRootCc      = ObjectTreeManager.copyTree((short)1, AppSettings.getUserTreeModel());
 		Hashtable               currentTreeNodesByKeyCc    = new Hashtable();
 		Hashtable               currentTreeNodesByServerCc  = new Hashtable();
 		ObjectTreeManager.indexTree(currentTreeNodeRootCc, currentTreeNodesByKeyCc, currentTreeNodesByServerCc);

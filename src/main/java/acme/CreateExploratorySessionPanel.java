@@ -198,7 +198,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
     	// its own tree and lookup tables.
     	Document docDefects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectsForm(0, ""+sessionNode.getId()));
 		Node defectsRootNode = docDefects.getFirstChild();
-		FilterableTreeNode defectModelNode = ObjectTreeManager.copyTree((short)9, AppSettings.getReportModel());
+		FilterableTreeNode defectModelNode = ObjectTreeManager.copyTree((short)9, AppSettings.getDefectTreeModel());
 		Hashtable schemaXmlToMdlHashtable = new Hashtable();
     	Hashtable schemaMdlToXmlHashtable = new Hashtable();
     	// This fills both tables, one from XML to model and one from model to XML, for the list

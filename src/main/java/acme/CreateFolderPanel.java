@@ -87,7 +87,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
 
       // create local tree model for access rights selection
       FilterableTreeNode accessTreeRoot;
-      accessTreeRoot = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+      accessTreeRoot = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
       Hashtable accessNodeC = new Hashtable();
       Hashtable accessNodeCM = new Hashtable();
       // The two tables are filled from the copied tree and handed to the access-rights panel with

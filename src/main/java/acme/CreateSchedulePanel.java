@@ -137,7 +137,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         short l_treeName = 1;
         // Each tree tab gets its own freshly built tree and index tables, so selecting something
         // in one tab never marks a node in another, even when two tabs load the same model.
-        FilterableTreeNode l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getTestCaseModel());
+        FilterableTreeNode l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getUserTreeModel());
         Hashtable operatorIndexedById = new Hashtable();
         Hashtable operatorIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, operatorIndexedById, operatorIndexedByUniqueId);
@@ -174,7 +174,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         l_radioButtonPanel.add(firstAgentButton);
 
         l_treeName = 3;
-        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getDatasetModel());
+        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getAgentTreeModel());
         Hashtable treeIndexedById = new Hashtable();
         Hashtable treeIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, treeIndexedById, treeIndexedByUniqueId);
@@ -209,7 +209,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         //////
         // monitoring agent panel
         l_treeName = 3;
-        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getDatasetModel());
+        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getAgentTreeModel());
         Hashtable monitoringAgentIndexedById = new Hashtable();
         Hashtable monitoringAgentIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, monitoringAgentIndexedById, monitoringAgentIndexedByUniqueId);
@@ -221,7 +221,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         //////
         // monitored servers panel
         l_treeName = 3;
-        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getDatasetModel());
+        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getAgentTreeModel());
         Hashtable monitoredServersIndexedById = new Hashtable();
         Hashtable monitoredServersIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, monitoredServersIndexedById, monitoredServersIndexedByUniqueId);
@@ -233,7 +233,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         //////
         // system under test panel
         l_treeName = 2;
-        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getStepModel());
+        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getSutTreeModel());
         Hashtable sutIndexedById = new Hashtable();
         Hashtable sutIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, sutIndexedById, sutIndexedByUniqueId);
@@ -318,7 +318,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 
         // CC emails panel
         l_treeName = 1;
-        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getTestCaseModel());
+        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getUserTreeModel());
         Hashtable CCEmailsIndexedById = new Hashtable();
         Hashtable CCEmailsIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, CCEmailsIndexedById, CCEmailsIndexedByUniqueId);

@@ -87,11 +87,11 @@ public class CreateTestPanel extends ResultsTabsPanel
 
       // Author and developer each get their own copy of the tree and their own indexes, so a
       // choice in one tab does not change the other.
-      final FilterableTreeNode authorNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+      final FilterableTreeNode authorNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
       final Hashtable authorIdIndex = new Hashtable(), authorNameIndex = new Hashtable();
       ObjectTreeManager.indexTree(authorNode, authorIdIndex, authorNameIndex);
       authorTree = new TestTreePanel(this, authorNode, authorIdIndex, authorNameIndex);
-      final FilterableTreeNode developerNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+      final FilterableTreeNode developerNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
       final Hashtable developerIdIndex = new Hashtable(), developerNameIndex = new Hashtable();
       ObjectTreeManager.indexTree(developerNode, developerIdIndex, developerNameIndex);
 
@@ -153,7 +153,7 @@ public class CreateTestPanel extends ResultsTabsPanel
 
       // The asset tree is copied from the bug model with kind 12; its items are read back at
       // submit with type 37.
-      final FilterableTreeNode assetsNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getBugModel());
+      final FilterableTreeNode assetsNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getAssetTreeModel());
       final Hashtable assetsIdIndex = new Hashtable(), assetsNameIndex = new Hashtable();
       ObjectTreeManager.indexTree(assetsNode, assetsIdIndex, assetsNameIndex);
       assetsTree = new TreePanel(this, assetsNode, assetsIdIndex, assetsNameIndex);

@@ -68,7 +68,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     // Tree type 1 holds the candidate members. indexTree fills both lookup tables, which the tree
     // wrapper needs for its node lookups.
     FilterableTreeNode  root = ObjectTreeManager.copyTree((short) 1,
-                   AppSettings.getTestCaseModel());
+                   AppSettings.getUserTreeModel());
 
     Hashtable indexN = new Hashtable();
     Hashtable indexO = new Hashtable();

@@ -42,7 +42,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     buttonBar = new ControlBar(0L + 1L + 2L, this);
 
     // folders panel
-    FilterableTreeNode treeFolders = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
+    FilterableTreeNode treeFolders = ObjectTreeManager.copyTree((short) 9, AppSettings.getDefectTreeModel());
     // Each tree gets its own fresh pair of index tables, because indexTree fills the maps it is
     // given.
     Hashtable hash = new Hashtable();
@@ -60,14 +60,14 @@ public class DefectCreatePanel extends ResultsTabsPanel
     detailsPanel = new FormPanel(this, null, template1);
 
     // assignee panel
-    FilterableTreeNode treeAssignees = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+    FilterableTreeNode treeAssignees = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
     hash = new Hashtable();
     idsHash = new Hashtable();
     ObjectTreeManager.indexTree(treeAssignees, hash, idsHash);
     assigneePanel = new SelectableTreePanel4(this, treeAssignees, hash, idsHash);
 
     // cc panel
-    FilterableTreeNode writableTestTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+    FilterableTreeNode writableTestTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
     hash = new Hashtable();
     idsHash = new Hashtable();
     ObjectTreeManager.indexTree(writableTestTree, hash, idsHash);

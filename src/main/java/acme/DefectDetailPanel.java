@@ -139,7 +139,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		Node xmlNode = CXmlDocumentFactory.createXMLDoc(testXmlString).getFirstChild();
 		// Each section works on its own copy of the shared tree and its own indexes, so that
 		// selections in one tab do not change the global model.
-		FilterableTreeNode model = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
+		FilterableTreeNode model = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeModel());
 		Hashtable index = new Hashtable();
 		Hashtable localIndex = new Hashtable();
 		ObjectTreeManager.indexTree(model, index, localIndex);
@@ -150,7 +150,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	private SutCoverageSection createExploratorySessionPanel() {
 		String testXmlString = ServiceLocator.getReader().getFailedSessionXml(0, ""+item.getId());
 		Node xmlNode = CXmlDocumentFactory.createXMLDoc(testXmlString).getFirstChild();
-		FilterableTreeNode model = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
+		FilterableTreeNode model = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeModel());
 		Hashtable index = new Hashtable();
 		Hashtable localIndex = new Hashtable();
 		ObjectTreeManager.indexTree(model, index, localIndex);
@@ -167,7 +167,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		if (AppSettings.hasPermission(815)) {
 			String testXmlString = ServiceLocator.getReader().getImpactedSutXml(0, ""+item.getId());
 			Node xmlNode = CXmlDocumentFactory.createXMLDoc(testXmlString).getFirstChild();
-			FilterableTreeNode model = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
+			FilterableTreeNode model = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeModel());
 			Hashtable index = new Hashtable();
 			Hashtable localIndex = new Hashtable();
 			ObjectTreeManager.indexTree(model, index, localIndex);
@@ -177,7 +177,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		if (AppSettings.hasPermission(813)) {
 			String reqXmlString = ServiceLocator.getReader().getImpactedReqXml(0, ""+item.getId());
 			Node reqXmlNode = CXmlDocumentFactory.createXMLDoc(reqXmlString).getFirstChild();
-			FilterableTreeNode reqModel = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
+			FilterableTreeNode reqModel = ObjectTreeManager.copyTree((short) 4, AppSettings.getRequirementTreeModel());
 			Hashtable reqIndex = new Hashtable();
 			Hashtable reqLocalIndex = new Hashtable();
 			ObjectTreeManager.indexTree(reqModel, reqIndex, reqLocalIndex);
@@ -189,7 +189,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 			if (AppSettings.hasPermission(814)) {
 				String specXmlString = ServiceLocator.getReader().getLifecycleXml(0, ""+item.getId());
 				Node specXmlNode = CXmlDocumentFactory.createXMLDoc(specXmlString).getFirstChild();
-				FilterableTreeNode specModel = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
+				FilterableTreeNode specModel = ObjectTreeManager.copyTree((short) 5, AppSettings.getSpecificationTreeModel());
 				Hashtable specIndex = new Hashtable();
 				Hashtable specLocalIndex = new Hashtable();
 				ObjectTreeManager.indexTree(specModel, specIndex, specLocalIndex);
@@ -200,7 +200,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		SutTestPanel tests = null;
 		if (AppSettings.hasPermission(805)) {
 			ArrayList result = item.getTestIds();
-			FilterableTreeNode modelIds = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+			FilterableTreeNode modelIds = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
 			Hashtable indexIds = new Hashtable();
 			Hashtable localIndexIds = new Hashtable();
 			ObjectTreeManager.indexTree(modelIds, indexIds, localIndexIds);
@@ -210,7 +210,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		if (AppSettings.hasPermission(816)) {
 			String campaignXmlString = ServiceLocator.getReader().getCampaignXml(0, ""+item.getId());
 			Node campaignXmlNode = CXmlDocumentFactory.createXMLDoc(campaignXmlString).getFirstChild();
-			FilterableTreeNode campaignModel = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+			FilterableTreeNode campaignModel = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
 			Hashtable campaignIndex = new Hashtable();
 			Hashtable campaignLocalIndex = new Hashtable();
 			ObjectTreeManager.indexTree(campaignModel, campaignIndex, campaignLocalIndex);
@@ -221,7 +221,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		if (AppSettings.hasPermission(816)) {
 			String sessionListString = ServiceLocator.getReader().getSessionListXml(0, ""+item.getId());
 			Node listXmlNode = CXmlDocumentFactory.createXMLDoc(sessionListString).getFirstChild();
-			FilterableTreeNode listModel = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+			FilterableTreeNode listModel = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
 			Hashtable listIndex = new Hashtable();
 			Hashtable listLocalIndex = new Hashtable();
 			ObjectTreeManager.indexTree(listModel, listIndex, listLocalIndex);

@@ -362,7 +362,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	
 		// create full user tree
 		FilterableTreeNode userTree = ObjectTreeManager.copyTree(
-			(short) 1, AppSettings.getTestCaseModel()
+			(short) 1, AppSettings.getUserTreeModel()
 		);
 
 		Hashtable nodeHashtable = new Hashtable();
@@ -401,7 +401,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		}
 
 		// create full user tree
-		FilterableTreeNode userTree = ObjectTreeManager.copyTree((short) 1,AppSettings.getTestCaseModel());
+		FilterableTreeNode userTree = ObjectTreeManager.copyTree((short) 1,AppSettings.getUserTreeModel());
 
 		Hashtable nodeHashtable = new Hashtable();
 
@@ -464,7 +464,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			impactedNodesIds.add(Integer.parseInt(objects.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 			impactedNodesNames.add(objects.item(i).getAttributes().getNamedItem("name").getNodeValue());
 		}
-		FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getStepModel());
+		FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getSutTreeModel());
 		Hashtable nodeIds = new Hashtable();
 		Hashtable nodeCoordinates = new Hashtable();
 		ObjectTreeManager.indexTree(scriptTree,nodeIds,nodeCoordinates);
@@ -474,7 +474,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	}
 	private SutTreeDisplayPanel createFailedTestPanel() {
 		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectFoundInFailedTests(0, ""+defect.getId())).getFirstChild();
-		FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getStepModel());
+		FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getSutTreeModel());
 		Hashtable nodeIds = new Hashtable();
 		Hashtable nodeCoordinates = new Hashtable();
 		ObjectTreeManager.indexTree(scriptTree,nodeIds,nodeCoordinates);
@@ -482,7 +482,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	}
 	private SutTreeDisplayPanel createExploratorySessionPanel() {
 		Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectFoundInExploratorySessions(0, ""+defect.getId())).getFirstChild();
-		FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getStepModel());
+		FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getSutTreeModel());
 		Hashtable nodeIds = new Hashtable();
 		Hashtable nodeCoordinates = new Hashtable();
 		ObjectTreeManager.indexTree(scriptTree,nodeIds,nodeCoordinates);
@@ -502,7 +502,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			impactedNodesIds.add(Integer.parseInt(objects.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 			impactedNodesNames.add(objects.item(i).getAttributes().getNamedItem("name").getNodeValue());
 		}
-		FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getStepModel());
+		FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getSutTreeModel());
 		Hashtable nodeIds = new Hashtable();
 		Hashtable nodeCoordinates = new Hashtable();
 		ObjectTreeManager.indexTree(scriptTree,nodeIds,nodeCoordinates);
@@ -530,7 +530,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		// null, and DefectImpactPanel receives that null.
 		if (AppSettings.hasRight(815)) {
 			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectImpactedSuts(0, ""+defect.getId())).getFirstChild();
-			FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getStepModel());
+			FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 2,AppSettings.getSutTreeModel());
 			Hashtable nodeIds = new Hashtable();
 			Hashtable nodeCoordinates = new Hashtable();
 			ObjectTreeManager.indexTree( scriptTree,nodeIds,nodeCoordinates);
@@ -541,7 +541,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		SelectedNodesPanel scriptPanel = null;
 		if (AppSettings.hasRight(813)) {
 			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectImpactedScripts(0, ""+defect.getId())).getFirstChild();
-			FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 4,AppSettings.getScriptModel());
+			FilterableTreeNode scriptTree = ObjectTreeManager.copyTree((short) 4,AppSettings.getRequirementTreeModel());
 			Hashtable nodeIds = new Hashtable();
 			Hashtable nodeCoordinates = new Hashtable();
 			ObjectTreeManager.indexTree( scriptTree,nodeIds,nodeCoordinates);
@@ -554,7 +554,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			if (AppSettings.hasRight(814)) {
 				Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectImpactedSpecifications(0, ""+defect.getId())).getFirstChild();
-				FilterableTreeNode refSpecificationTree = ObjectTreeManager.copyTree((short) 5,AppSettings.getCampaignModel());
+				FilterableTreeNode refSpecificationTree = ObjectTreeManager.copyTree((short) 5,AppSettings.getSpecificationTreeModel());
 				Hashtable nodeIds = new Hashtable();
 				Hashtable nodeCoordinates = new Hashtable();
 				ObjectTreeManager.indexTree(refSpecificationTree,nodeIds,nodeCoordinates);
@@ -574,7 +574,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		if (AppSettings.hasRight(805)) {
 			// Impacted tests come from the defect node itself rather than from a service call.
 			ArrayList t = defect.getTestIds();
-			FilterableTreeNode runTree = ObjectTreeManager.copyTree((short) 7,AppSettings.getRunModel());
+			FilterableTreeNode runTree = ObjectTreeManager.copyTree((short) 7,AppSettings.getTestTreeModel());
 			Hashtable nodeIds = new Hashtable();
 			Hashtable nodeCoordinates = new Hashtable();
 			ObjectTreeManager.indexTree( runTree,nodeIds,nodeCoordinates);
@@ -586,7 +586,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		// Campaigns and exploratory sessions are both gated by right 816.
 		if (AppSettings.hasRight(816)) {
 			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectImpactedCampaigns(0, ""+defect.getId())).getFirstChild();
-			FilterableTreeNode resultTree = ObjectTreeManager.copyTree((short) 8,AppSettings.getResultModel());
+			FilterableTreeNode resultTree = ObjectTreeManager.copyTree((short) 8,AppSettings.getCampaignTreeModel());
 			Hashtable nodeIds = new Hashtable();
 			Hashtable nodeCoordinates = new Hashtable();
 			ObjectTreeManager.indexTree( resultTree,nodeIds,nodeCoordinates);
@@ -597,7 +597,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		ExploratorySessionList exploratorySessionPanel = null;
 		if (AppSettings.hasRight(816)) {
 			Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectImpactedExploratorySessions(0, ""+defect.getId())).getFirstChild();
-			FilterableTreeNode resultTree = ObjectTreeManager.copyTree((short) 8,AppSettings.getResultModel());
+			FilterableTreeNode resultTree = ObjectTreeManager.copyTree((short) 8,AppSettings.getCampaignTreeModel());
 			Hashtable nodeIds = new Hashtable();
 			Hashtable nodeCoordinates = new Hashtable();
 			ObjectTreeManager.indexTree( resultTree,nodeIds,nodeCoordinates);
@@ -706,7 +706,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		).getFirstChild();
 
 		FilterableTreeNode userTree =  ObjectTreeManager.copyTree(
-			(short) 1, AppSettings.getTestCaseModel()
+			(short) 1, AppSettings.getUserTreeModel()
 		);
 
 		Hashtable nodeHashtable=new Hashtable();

@@ -84,7 +84,7 @@ public class DependenciesPanel extends BasePanel {
         Vector deps = new Vector();
         deps.add(Integer.valueOf(selectedItem.getId()));
         Document fromDeps = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFromDependenciesXml(deps));
-        FilterableTreeNode root = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+        FilterableTreeNode root = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
         Hashtable treeNodeIndex = new Hashtable();
         Hashtable subNodeIndex = new Hashtable();
         ObjectTreeManager.indexTree(root, treeNodeIndex, subNodeIndex);
@@ -98,7 +98,7 @@ public class DependenciesPanel extends BasePanel {
         Vector deps = new Vector();
         deps.add(Integer.valueOf(selectedItem.getId()));
         Document toDeps = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getToDependenciesXml(deps));
-        FilterableTreeNode toRoot = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+        FilterableTreeNode toRoot = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
         Hashtable toTreeNodeIndex = new Hashtable();
         Hashtable toSubNodeIndex = new Hashtable();
         ObjectTreeManager.indexTree(toRoot, toTreeNodeIndex, toSubNodeIndex);

@@ -137,7 +137,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
        }
 
       // copy top-level node
-       rootNode = ObjectTreeManager.copyTree((short) 8,AppSettings.getResultModel());
+       rootNode = ObjectTreeManager.copyTree((short) 8,AppSettings.getCampaignTreeModel());
        ObjectTreeManager.indexTree(rootNode,nodeMap,filterMap);
 
       // adjust treeSpecs for extra columns

@@ -41,7 +41,7 @@ public class FilterDefinitionPanel extends ResultsTabsPanel implements TreeHost2
 		buttonPanel = new ControlBar(0L + 1L + 2L, this);
 
 		// real tree
-	    FilterableTreeNode rootTreeNode = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
+	    FilterableTreeNode rootTreeNode = ObjectTreeManager.copyTree((short) 9, AppSettings.getDefectTreeModel());
 	    
 	    // create indexes
 	    Hashtable byId = new Hashtable();

@@ -36,7 +36,7 @@ public class FilterRequestPanel extends ResultsTabsPanel implements TreeHost2, T
 				0L + 1L + 2L, this);
 
 		// The root is built and indexed before build() uses the two tables filled by indexTree.
-		FilterableTreeNode head = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
+		FilterableTreeNode head = ObjectTreeManager.copyTree((short) 4, AppSettings.getRequirementTreeModel());
 		Hashtable v1 = new Hashtable();
 		Hashtable v2 = new Hashtable();
 		ObjectTreeManager.indexTree(head, v1, v2);

@@ -46,7 +46,7 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
       buttonBar = new ControlBar(buttonMask, this);
 
       // The copy is indexed before the view is built, because buildTree takes both indexes.
-      FilterableTreeNode initialRootNode = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
+      FilterableTreeNode initialRootNode = ObjectTreeManager.copyTree((short) 5, AppSettings.getSpecificationTreeModel());
 
       // index all nodes
       Hashtable nodeIndex = new Hashtable();

@@ -59,13 +59,13 @@ public class GenerateBugsPanel
 
         // The destination folder tree is built and indexed first, because folderPanel is final and
         // generateBugs reads its chosen node.
-        FilterableTreeNode folderNode = ObjectTreeManager.copyTree((short) 9,AppSettings.getReportModel());
+        FilterableTreeNode folderNode = ObjectTreeManager.copyTree((short) 9,AppSettings.getDefectTreeModel());
         Hashtable nodeIndex = new Hashtable();
         Hashtable keyIndex = new Hashtable();
         ObjectTreeManager.indexTree(folderNode,nodeIndex,keyIndex);
         folderPanel = new TreePanelProvider(this,folderNode,nodeIndex,keyIndex);
 
-        FilterableTreeNode assigneeRootNode = ObjectTreeManager.copyTree((short) 1,AppSettings.getTestCaseModel());
+        FilterableTreeNode assigneeRootNode = ObjectTreeManager.copyTree((short) 1,AppSettings.getUserTreeModel());
         Hashtable nodeIndex2 = new Hashtable();
         Hashtable keyIndex2 = new Hashtable();
         ObjectTreeManager.indexTree(assigneeRootNode,nodeIndex2,keyIndex2);
@@ -107,7 +107,7 @@ public class GenerateBugsPanel
 
         // Same category and model as the assignee tree, but a separate index and panel, so the CC
         // selection is independent of the assignee selection.
-        FilterableTreeNode ccRootNode = ObjectTreeManager.copyTree((short) 1,AppSettings.getTestCaseModel());
+        FilterableTreeNode ccRootNode = ObjectTreeManager.copyTree((short) 1,AppSettings.getUserTreeModel());
         Hashtable nodeIndex3 = new Hashtable();
         Hashtable keyIndex3 = new Hashtable();
         ObjectTreeManager.indexTree(ccRootNode,nodeIndex3,keyIndex3);

@@ -73,7 +73,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       // two tables filled by indexTree are handed to initColumns and must come from this same
       // copy.
       final FilterableTreeNode rootNode3=ObjectTreeManager.copyTree(
-            (short) 5, AppSettings.getCampaignModel());
+            (short) 5, AppSettings.getSpecificationTreeModel());
       final Hashtable nodesById3=new Hashtable();
       final Hashtable nodesByName3=new Hashtable();
       ObjectTreeManager.indexTree(rootNode3, nodesById3, nodesByName3);
@@ -125,7 +125,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       // =======================================================
       final FilterableTreeNode rootNode2=
             ObjectTreeManager.copyTree(
-                  (short) 1, AppSettings.getTestCaseModel());
+                  (short) 1, AppSettings.getUserTreeModel());
       final Hashtable nodesById2=new Hashtable();
       final Hashtable nodesByName2=new Hashtable();
       ObjectTreeManager.indexTree(rootNode2, nodesById2, nodesByName2);

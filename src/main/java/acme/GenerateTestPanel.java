@@ -73,7 +73,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		targetRestrictions.add(Short.valueOf((short) 3));
 		// The destination tree is a copy, so indexing and selecting in it does not alter the
 		// shared model.
-		FilterableTreeNode testFolders = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+		FilterableTreeNode testFolders = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
 		Hashtable nodes = new Hashtable();
 		Hashtable inverseNodes = new Hashtable();
 		ObjectTreeManager.indexTree(testFolders, nodes, inverseNodes);
@@ -129,7 +129,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		testOptionGroup.add(skipTestOption);
 		testOptionsPanel.add(skipTestOption);
 
-		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
 		Hashtable userGroupNodes = new Hashtable();
 		Hashtable userGroupInverseNodes = new Hashtable();
 		ObjectTreeManager.indexTree(rootNode, userGroupNodes, userGroupInverseNodes);

@@ -79,7 +79,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
 
         // build tree witout nodes for searching
         FilterableTreeNode folderRoot = ObjectTreeManager.copyTree(
-                (short) 7, AppSettings.getRunModel());
+                (short) 7, AppSettings.getTestTreeModel());
 
         // index the tree table nodes for searching
         Hashtable folderTracker = new Hashtable();

@@ -212,7 +212,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		AccessRightsEncoder encoder = new AccessRightsEncoder("EAAC783DBFA1C1112AE4D43EE14F064EE5C32026AC3F842D95EC756A01");
 		userProfilePanel = new UserRightsPanel(this, null, rightsNode, separator, encoder.getRights(), true, false);
 
-		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short)1, AppSettings.getTestCaseModel());
+		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short)1, AppSettings.getUserTreeModel());
 
 		Hashtable nodesByKey = new Hashtable();
 		Hashtable nodesById  = new Hashtable();

@@ -380,7 +380,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		coverageXml = CXmlDocumentFactory.createXMLDoc (
 				ServiceLocator.getReader().getRequirementsXml (
 						0, coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
-		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getRequirementTreeModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
 		ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -391,7 +391,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			// build specifications panel
 			coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getSpecificationsXml (coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
-			treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
+			treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getSpecificationTreeModel());
 			map1 = new Hashtable();
 			map2 = new Hashtable();
 			ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -400,7 +400,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 		// build tests panel
 		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getTestsXml (coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
-		treeRoot = ObjectTreeManager.copyTree ((short)7, AppSettings.getRunModel());
+		treeRoot = ObjectTreeManager.copyTree ((short)7, AppSettings.getTestTreeModel());
 		map1 = new Hashtable();
 		map2 = new Hashtable();
 		ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -585,7 +585,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		Vector list1 = new Vector (resultMaps[0].keySet());
 		HashMap map1 = ServiceLocator.getReader().getRequirementTypeIdMap (list1);
 
-		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getRequirementTreeModel());
 
 		Hashtable map2 = new Hashtable();
 		Hashtable map3 = new Hashtable();
@@ -704,7 +704,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		HashMap results = ServiceLocator.getReader().getCoverageMap (coverageInfo, "" + AppContext.currentTimetagId);
 		Hashtable coverageMap = ErrorHandler2.computeCoverageStats (coverageInfo, results, ErrorHandler2.resolveStatusPriority (testcaseMap));
 
-		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getSpecificationTreeModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
 		ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -742,7 +742,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 	private ListDisplayPanel2 createFoundManuallyTab () {
 		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getFoundInSutDefectsXml ("" + sutInfo.getId())).getFirstChild();
-		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getReportModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getDefectTreeModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
 		ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -751,7 +751,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 	private ListDisplayPanel2 createFoundThroughFailedTab () {
 		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getFailedTestDefectsXml (0, "" + sutInfo.getId())).getFirstChild();
-		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getReportModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getDefectTreeModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
 		ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -760,7 +760,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 	private ListDisplayPanel2 createFixedInTab () {
 		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getFixedInDefectsXml ("" + sutInfo.getId())).getFirstChild();
-		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getReportModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getDefectTreeModel());
 
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();

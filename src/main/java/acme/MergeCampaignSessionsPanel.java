@@ -100,7 +100,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		if (campaignIds.size()>1)
 		{
 			String parentId = ServiceLocator.getReader().getParentFolderId(n.getParentId());
-			FilterableTreeNode root = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+			FilterableTreeNode root = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
 			Hashtable objectTable = new Hashtable();
 			Hashtable sortedObjectTable = new Hashtable();
 			ObjectTreeManager.indexTree(root, objectTable, sortedObjectTable);

@@ -87,7 +87,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 		filter.add(Short.valueOf((short) 3));
 		final FilterableTreeNode rootNode =
 		ObjectTreeManager.copyTree((short) 3,
-				AppContext.getDatasetModel());
+				AppContext.getAgentTreeModel());
 		
 		final Hashtable selectedNodeIndex = new Hashtable();
 

@@ -78,7 +78,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
         treeData.add(Short.valueOf((short) 3));
         // The destination tree is a copy of the model, so expanding or selecting in it does not
         // touch the main tree.
-        final FilterableTreeNode treeModel  = ObjectTreeManager.copyTree((short) 12, AppSettings.getBugModel());
+        final FilterableTreeNode treeModel  = ObjectTreeManager.copyTree((short) 12, AppSettings.getAssetTreeModel());
         final Hashtable tableBtwnTreeModNNodeId = new Hashtable();
         final Hashtable tableBtwnNodeTypeAndNodeId = new Hashtable();
         ObjectTreeManager.indexTree(treeModel, tableBtwnTreeModNNodeId, tableBtwnNodeTypeAndNodeId);

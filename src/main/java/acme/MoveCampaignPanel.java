@@ -56,7 +56,7 @@ public class MoveCampaignPanel
 		tree.setSelectStateMode(true);
 		Vector nodesToDisplayAtBottom = new Vector();
         nodesToDisplayAtBottom.add(Short.valueOf((short) 3));
-		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
         Hashtable idx = new Hashtable();
         Hashtable ctrs = new Hashtable();
         ObjectTreeManager.indexTree(rootNode, idx, ctrs);

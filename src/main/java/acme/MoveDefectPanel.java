@@ -75,7 +75,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
         final Vector allowedJunctions = new Vector();
         allowedJunctions.add(Short.valueOf((short) 3));
         final FilterableTreeNode newRoot = ObjectTreeManager.copyTree((short) 9,
-            AppContext.getReportModel());
+            AppContext.getDefectTreeModel());
         final Hashtable newModel = new Hashtable();
         final Hashtable newIndex = new Hashtable();
         ObjectTreeManager.indexTree(newRoot, newModel, newIndex);

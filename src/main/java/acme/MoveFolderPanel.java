@@ -114,7 +114,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          targetTypes.add(Short.valueOf((short)13));
          // The destination tree is built on a copy, so indexing and selection here do not touch
          // the live model shown in the toolbar panel.
-         treeNode = ObjectTreeManager.copyTree((short)1, AppSettings.getTestCaseModel());
+         treeNode = ObjectTreeManager.copyTree((short)1, AppSettings.getUserTreeModel());
          // Both tables are filled by indexTree and handed to build, so indexing must happen before
          // build.
          Hashtable nodeIndex01 = new Hashtable();
@@ -127,7 +127,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          this.treeFactory.setSelectStateMode(true);
          targetTypes.add(Short.valueOf((short)3));
          targetTypes.add(Short.valueOf((short)13));
-         treeNode = ObjectTreeManager.copyTree((short)2, AppSettings.getStepModel());
+         treeNode = ObjectTreeManager.copyTree((short)2, AppSettings.getSutTreeModel());
          Hashtable nodeIndex02 = new Hashtable();
          Hashtable typeIndex02 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex02, typeIndex02);
@@ -138,7 +138,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          this.treeFactory.setSelectStateMode(true);
          targetTypes.add(Short.valueOf((short)3));
          targetTypes.add(Short.valueOf((short)1));
-         treeNode = ObjectTreeManager.copyTree((short)3, AppSettings.getDatasetModel());
+         treeNode = ObjectTreeManager.copyTree((short)3, AppSettings.getAgentTreeModel());
          Hashtable nodeIndex03 = new Hashtable();
          Hashtable typeIndex03 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex03, typeIndex03);
@@ -149,7 +149,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          this.treeFactory.setSelectStateMode(true);
          targetTypes.add(Short.valueOf((short)3));
          targetTypes.add(Short.valueOf((short)1));
-         treeNode = ObjectTreeManager.copyTree((short)4, AppSettings.getScriptModel());
+         treeNode = ObjectTreeManager.copyTree((short)4, AppSettings.getRequirementTreeModel());
          Hashtable nodeIndex04 = new Hashtable();
          Hashtable typeIndex04 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex04, typeIndex04);
@@ -160,7 +160,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          this.treeFactory.setSelectStateMode(true);
          targetTypes.add(Short.valueOf((short)3));
          targetTypes.add(Short.valueOf((short)1));
-         treeNode = ObjectTreeManager.copyTree((short)5, AppSettings.getCampaignModel());
+         treeNode = ObjectTreeManager.copyTree((short)5, AppSettings.getSpecificationTreeModel());
          Hashtable nodeIndex05 = new Hashtable();
          Hashtable typeIndex05 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex05, typeIndex05);
@@ -178,7 +178,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
             targetTypes.add(Short.valueOf((short)1));
          }
 
-         treeNode = ObjectTreeManager.copyTree((short)6, AppSettings.getIterationModel());
+         treeNode = ObjectTreeManager.copyTree((short)6, AppSettings.getProjectTreeModel());
          Hashtable nodeIndex06 = new Hashtable();
          Hashtable typeIndex06 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex06, typeIndex06);
@@ -189,7 +189,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          this.treeFactory.setSelectStateMode(true);
          targetTypes.add(Short.valueOf((short)3));
          targetTypes.add(Short.valueOf((short)2));
-         treeNode = ObjectTreeManager.copyTree((short)7, AppSettings.getRunModel());
+         treeNode = ObjectTreeManager.copyTree((short)7, AppSettings.getTestTreeModel());
          Hashtable nodeIndex07 = new Hashtable();
          Hashtable typeIndex07 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex07, typeIndex07);
@@ -200,7 +200,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          this.treeFactory.setSelectStateMode(true);
          targetTypes.add(Short.valueOf((short)3));
          targetTypes.add(Short.valueOf((short)1));
-         treeNode = ObjectTreeManager.copyTree((short)8, AppSettings.getResultModel());
+         treeNode = ObjectTreeManager.copyTree((short)8, AppSettings.getCampaignTreeModel());
          Hashtable nodeIndex08 = new Hashtable();
          Hashtable typeIndex08 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex08, typeIndex08);
@@ -210,7 +210,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          this.treeFactory = new DefectTreeFactory(this);
          targetTypes.add(Short.valueOf((short)3));
          targetTypes.add(Short.valueOf((short)1));
-         treeNode = ObjectTreeManager.copyTree((short)9, AppSettings.getReportModel());
+         treeNode = ObjectTreeManager.copyTree((short)9, AppSettings.getDefectTreeModel());
          Hashtable nodeIndex09 = new Hashtable();
          Hashtable typeIndex09 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex09, typeIndex09);
@@ -220,7 +220,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          this.treeFactory = new DocumentFolderMover(this);
          targetTypes.add(Short.valueOf((short)3));
          targetTypes.add(Short.valueOf((short)1));
-         treeNode = ObjectTreeManager.copyTree((short)10, AppSettings.getVariableModel());
+         treeNode = ObjectTreeManager.copyTree((short)10, AppSettings.getDocumentTreeModel());
          Hashtable nodeIndex10 = new Hashtable();
          Hashtable typeIndex10 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex10, typeIndex10);
@@ -230,7 +230,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          this.treeFactory = new TreeTableFactory(this);
          targetTypes.add(Short.valueOf((short)3));
          targetTypes.add(Short.valueOf((short)1));
-         treeNode = ObjectTreeManager.copyTree((short)11, AppSettings.getLogModel());
+         treeNode = ObjectTreeManager.copyTree((short)11, AppSettings.getSqlReportTreeModel());
          Hashtable nodeIndex11 = new Hashtable();
          Hashtable typeIndex11 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex11, typeIndex11);
@@ -240,7 +240,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          this.treeFactory = new TreePanelFactory(this);
          targetTypes.add(Short.valueOf((short)3));
          targetTypes.add(Short.valueOf((short)1));
-         treeNode = ObjectTreeManager.copyTree((short)12, AppSettings.getBugModel());
+         treeNode = ObjectTreeManager.copyTree((short)12, AppSettings.getAssetTreeModel());
          Hashtable nodeIndex12 = new Hashtable();
          Hashtable typeIndex12 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex12, typeIndex12);

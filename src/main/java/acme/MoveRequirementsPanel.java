@@ -66,7 +66,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
         // The chooser works on a copy of the script model, so browsing and expanding it leaves the
         // main tree untouched.
         FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 4,
-                                                           AppContext.getScriptModel());
+                                                           AppContext.getRequirementTreeModel());
         Hashtable nodeTable = new Hashtable();
         Hashtable treeTable = new Hashtable();
         ObjectTreeManager.indexTree(rootNode, nodeTable, treeTable);

@@ -86,7 +86,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
     Vector nodeTypes = new Vector();
     nodeTypes.add(Short.valueOf((short) 3));
 
-    FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getBugModel());
+    FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getAssetTreeModel());
     Hashtable treeIndex = new Hashtable();
     Hashtable nameIndex = new Hashtable();
     // The two indexes must be filled before init, which receives them along with the root.

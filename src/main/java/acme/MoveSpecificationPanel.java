@@ -108,7 +108,7 @@ implements TreeSpecHost {
 		FilterableTreeNode chosenNode = ObjectTreeManager
 			.copyTree(
 				(short)5,
-				AppSettings.getCampaignModel());
+				AppSettings.getSpecificationTreeModel());
 		Hashtable nodeTable = new Hashtable();
 		Hashtable keyTable = new Hashtable();
 		// indexTree fills nodeTable and keyTable from the copied tree. It must run before

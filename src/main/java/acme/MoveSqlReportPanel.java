@@ -79,7 +79,7 @@ public class MoveSqlReportPanel extends ResultsTabsPanel implements TreeSpecHost
 
         // A copy of the model is indexed so that building this tree leaves the main tree
         // untouched.
-        FilterableTreeNode rootNode=ObjectTreeManager.copyTree ((short) 11,AppSettings.getLogModel());
+        FilterableTreeNode rootNode=ObjectTreeManager.copyTree ((short) 11,AppSettings.getSqlReportTreeModel());
         Hashtable idIndex=new Hashtable();
         Hashtable fullIndex=new Hashtable();
         ObjectTreeManager.indexTree (rootNode,idIndex,fullIndex);

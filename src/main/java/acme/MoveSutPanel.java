@@ -71,7 +71,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
     // Only nodes of type 3 are offered in the destination tree.
     nodeTypes.add(Short.valueOf((short) 3));
     FilterableTreeNode ftn = ObjectTreeManager.copyTree((short) 2,
-        AppContext.getStepModel());
+        AppContext.getSutTreeModel());
     Hashtable nodeIndex = new Hashtable();
     Hashtable nodeIndex2 = new Hashtable();
     // Both index tables must be filled before build uses them.

@@ -58,7 +58,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 		/* Prepare the parameters used to build the elements tree. */
 		Vector elementsToGet = new Vector ();		//vector of elements to get (other than root and nodes in between)
 		elementsToGet.add(Short.valueOf((short) 3));
-		FilterableTreeNode elementsFilter = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+		FilterableTreeNode elementsFilter = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
 		Hashtable         elementsIndex = new Hashtable(); /* elements unique id's and TreeNodes */
 		Hashtable         elementsNames = new Hashtable(); /* elements names mapped to element keys */
 		ObjectTreeManager.indexTree(elementsFilter, elementsIndex, elementsNames);

@@ -81,7 +81,7 @@ public class MoveToFolderPanel
     desiredNodes.add(Short.valueOf((short) 3));
     // The destination tree is built from a copy of the result model, so building and expanding it
     // here does not alter the main tree.
-    final FilterableTreeNode sourceTree = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+    final FilterableTreeNode sourceTree = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
     final Hashtable intraTreeIndex = new Hashtable();
     final Hashtable activeTreeIndex = new Hashtable();
     ObjectTreeManager.indexTree(sourceTree, intraTreeIndex, activeTreeIndex);

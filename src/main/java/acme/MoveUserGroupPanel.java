@@ -62,7 +62,7 @@ public class MoveUserGroupPanel
     accessTypes.add(Short.valueOf((short) 3));
     // The destination picker works on a copy of the tree, indexed here before build, so choosing
     // nodes leaves the main tree alone.
-    final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+    final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
     final Hashtable treeIndex = new Hashtable();
     final Hashtable selfHealingIndex = new Hashtable();
     ObjectTreeManager.indexTree(root, treeIndex, selfHealingIndex);

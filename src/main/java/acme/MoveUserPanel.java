@@ -52,7 +52,7 @@ public class MoveUserPanel
     final Vector accessTypes = new Vector();
     accessTypes.add(Short.valueOf((short) 3));
     // The destination picker works on a copy of the user tree.
-    final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+    final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
     final Hashtable treeIndex = new Hashtable();
     final Hashtable selfHealingIndex = new Hashtable();
     ObjectTreeManager.indexTree(root, treeIndex, selfHealingIndex);

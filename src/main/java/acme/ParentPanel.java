@@ -104,7 +104,7 @@ public class ParentPanel extends ResultsTabsPanel
 
         // The group tab shows the tree returned by copyTree. The tree is indexed into a5 and a6,
         // and both tables go to the wrapper together with the root.
-        FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+        FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
         Hashtable a5 = new Hashtable();
         Hashtable a6 = new Hashtable();
         ObjectTreeManager.indexTree(root, a5, a6);

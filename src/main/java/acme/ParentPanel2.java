@@ -62,14 +62,14 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		buttonBar = new ControlBar( 0L + 1L + 2L, this );
 
 		// get test operator tree
-		final FilterableTreeNode testCaseModel = ObjectTreeManager.copyTree( (short) 1, AppSettings.getTestCaseModel() );
+		final FilterableTreeNode testCaseModel = ObjectTreeManager.copyTree( (short) 1, AppSettings.getUserTreeModel() );
 		final Hashtable operatorIndex = new Hashtable();
 		final Hashtable operatorLookup = new Hashtable();
 		ObjectTreeManager.indexTree( testCaseModel, operatorIndex, operatorLookup );
 		testOperatorPanel = new RunTestPanelProvider( this, testCaseModel, operatorIndex, operatorLookup );
 
 		// get agent
-		final FilterableTreeNode agentModel = ObjectTreeManager.copyTree( (short) 3, AppSettings.getDatasetModel() );
+		final FilterableTreeNode agentModel = ObjectTreeManager.copyTree( (short) 3, AppSettings.getAgentTreeModel() );
 		final Hashtable agentIndex = new Hashtable();
 		final Hashtable agentLookup = new Hashtable();
 		ObjectTreeManager.indexTree( agentModel, agentIndex, agentLookup );
@@ -81,7 +81,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		panel.add( this.agentPanel.getPanel(), BorderLayout.CENTER );
 
 		// get sut tree
-		final FilterableTreeNode stepModel = ObjectTreeManager.copyTree( (short) 2, AppSettings.getStepModel() );
+		final FilterableTreeNode stepModel = ObjectTreeManager.copyTree( (short) 2, AppSettings.getSutTreeModel() );
 		final Hashtable sutIndex = new Hashtable();
 		final Hashtable sutLookup = new Hashtable();
 		ObjectTreeManager.indexTree( stepModel, sutIndex, sutLookup );
@@ -154,7 +154,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		}
 
 		// get cc emails tree
-		final FilterableTreeNode testCaseModel2 = ObjectTreeManager.copyTree( (short) 1, AppSettings.getTestCaseModel() );
+		final FilterableTreeNode testCaseModel2 = ObjectTreeManager.copyTree( (short) 1, AppSettings.getUserTreeModel() );
 		final Hashtable ccEmailsIndex = new Hashtable();
 		final Hashtable ccEmailsLookup = new Hashtable();
 		ObjectTreeManager.indexTree( testCaseModel2, ccEmailsIndex, ccEmailsLookup );

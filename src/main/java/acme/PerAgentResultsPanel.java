@@ -137,7 +137,7 @@ public class PerAgentResultsPanel
 
       // The panel's tree is built from the result model and indexed into nodesByKey and nodeIndex.
       // initialize receives both maps, and the campaign lookups below read nodesByKey.
-      rootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+      rootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
 
       ObjectTreeManager.indexTree(rootNode, nodesByKey, nodeIndex);
 

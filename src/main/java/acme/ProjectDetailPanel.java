@@ -124,7 +124,7 @@ public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, 
         Node managersNode = CXmlDocumentFactory.createXMLDoc(managersXml).getFirstChild();
         // The tree is copied and indexed by id and path, so the managers panel never works on the
         // shared model.
-        FilterableTreeNode userTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+        FilterableTreeNode userTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
         Hashtable idTable = new Hashtable<>();
         Hashtable pathTable = new Hashtable<>();
         ObjectTreeManager.indexTree(userTree, idTable, pathTable);

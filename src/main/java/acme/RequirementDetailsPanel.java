@@ -272,7 +272,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
             // on its own copy and never shares nodes with the application model.
             FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
                                                             (short) 2, 
-                                                            AppSettings.getStepModel());
+                                                            AppSettings.getSutTreeModel());
             Hashtable           nodesById   = new Hashtable();
             Hashtable           nodesByType = new Hashtable();
 
@@ -291,7 +291,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
             Node                detailsNode     = doc.getFirstChild();
             FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
                                                             (short) 5, 
-                                                            AppSettings.getCampaignModel());
+                                                            AppSettings.getSpecificationTreeModel());
             Hashtable           nodesById   = new Hashtable();
             Hashtable           nodesByType = new Hashtable();
 
@@ -309,7 +309,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
             Node                detailsNode     = doc.getFirstChild();
             FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
                                                             (short) 7, 
-                                                            AppContext.getRunModel());
+                                                            AppContext.getTestTreeModel());
             Hashtable           nodesById   = new Hashtable();
             Hashtable           nodesByType = new Hashtable();
 
@@ -481,7 +481,7 @@ excp.printStackTrace();
 
         FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
                                                             (short) 9, 
-                                                            AppSettings.getReportModel());
+                                                            AppSettings.getDefectTreeModel());
         Hashtable           nodesById       = new Hashtable();
         Hashtable           nodesByType     = new Hashtable();
 

@@ -172,7 +172,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         if (AppContext.hasRight(405)) {
             localObject = ServiceLocator.getReader().getRequirementCoverageXml(0, localVector, "" + AppSettings.currentTimetagId);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
-            FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
+            FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeModel());
             Hashtable localHashtable1 = new Hashtable();
             Hashtable localHashtable2 = new Hashtable();
             ObjectTreeManager.indexTree(localTreeNode2, localHashtable1, localHashtable2);
@@ -181,7 +181,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         if ((AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) && (AppContext.hasRight(406))) {
             localObject = ServiceLocator.getReader().getSpecificationCoverageXml(0, localVector, "" + AppSettings.currentTimetagId);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
-            FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
+            FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 5, AppSettings.getSpecificationTreeModel());
             Hashtable localHashtable1 = new Hashtable();
             Hashtable localHashtable2 = new Hashtable();
             ObjectTreeManager.indexTree(localTreeNode2, localHashtable1, localHashtable2);
@@ -190,7 +190,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         if (AppContext.hasRight(407)) {
             localObject = ServiceLocator.getReader().getTestCoverageXml(0, localVector, "" + AppSettings.currentTimetagId);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
-            FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+            FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
             Hashtable localHashtable1 = new Hashtable();
             Hashtable localHashtable2 = new Hashtable();
             ObjectTreeManager.indexTree(localTreeNode2, localHashtable1, localHashtable2);
@@ -261,7 +261,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
     private ListDisplayPanel2 createDefectsPanel() {
         String str = ServiceLocator.getReader().getRequirementDefectsXml("" + this.requirement.getId());
         Node localNode = CXmlDocumentFactory.createXMLDoc(str).getFirstChild();
-        FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
+        FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 9, AppSettings.getDefectTreeModel());
         Hashtable localHashtable1 = new Hashtable();
         Hashtable localHashtable2 = new Hashtable();
         ObjectTreeManager.indexTree(localTreeNode2, localHashtable1, localHashtable2);

@@ -338,7 +338,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
       if( AppSettings.hasPermission( 405 ) ) {
         root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageRequirements( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
-        FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 2, AppSettings.getStepModel() );
+        FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 2, AppSettings.getSutTreeModel() );
         Hashtable tableB = new Hashtable();
         Hashtable tableC = new Hashtable();
         ObjectTreeManager.indexTree( treeA, tableB, tableC );
@@ -348,7 +348,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
       if( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() )
         if( AppSettings.hasPermission( 406 ) ) {
          root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageSpecifications( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
-          FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 5, AppSettings.getCampaignModel() );
+          FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 5, AppSettings.getSpecificationTreeModel() );
           Hashtable tableB = new Hashtable();
           Hashtable tableC = new Hashtable();
           ObjectTreeManager.indexTree( treeA, tableB, tableC );
@@ -357,7 +357,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
       if( AppSettings.hasPermission( 407 ) ) {
         root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getCoverageTests( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
-        FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 7, AppSettings.getRunModel() );
+        FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 7, AppSettings.getTestTreeModel() );
         Hashtable tableB = new Hashtable();
         Hashtable tableC = new Hashtable();
         ObjectTreeManager.indexTree( treeA, tableB, tableC );
@@ -380,7 +380,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
     params.add( "" + requirement.getId() );
     Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getRelatedRequirements( 0, params, "" + AppSettings.currentTimetagId ) ).getFirstChild();
 
-    FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 4, AppSettings.getScriptModel() );
+    FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 4, AppSettings.getRequirementTreeModel() );
 
     Hashtable tableB = new Hashtable();
     Hashtable tableC = new Hashtable();
@@ -463,7 +463,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   private ListDisplayPanel2 buildDefectsPanel() {
     Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getReader().getRequirementDefects( "" + requirement.getId() ) ).getFirstChild();
 
-    FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 9, AppSettings.getReportModel() );
+    FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 9, AppSettings.getDefectTreeModel() );
 
     Hashtable tableB = new Hashtable();
     Hashtable tableC = new Hashtable();

@@ -480,7 +480,7 @@ public class ResultsTabsPanel
 
     private SutTreeDisplayPanel sutPanel(Node pList)
     {
-        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
+        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeModel());
         Hashtable lNodeIds = new Hashtable();
         Hashtable lNodeCoordinates = new Hashtable();
         ObjectTreeManager.indexTree(lTree, lNodeIds, lNodeCoordinates);
@@ -489,7 +489,7 @@ public class ResultsTabsPanel
 
     private SelectedNodesPanel requirementPanel(Node pList)
     {
-        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
+        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 4, AppSettings.getRequirementTreeModel());
         Hashtable lNodeIds = new Hashtable();
         Hashtable lNodeCoordinates = new Hashtable();
         ObjectTreeManager.indexTree(lTree, lNodeIds, lNodeCoordinates);
@@ -498,7 +498,7 @@ public class ResultsTabsPanel
 
     private SelectableTreePanel2 specificationPanel(Node pList)
     {
-        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
+        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 5, AppSettings.getSpecificationTreeModel());
         Hashtable lNodeIds = new Hashtable();
         Hashtable lNodeCoordinates = new Hashtable();
         ObjectTreeManager.indexTree(lTree, lNodeIds, lNodeCoordinates);
@@ -507,7 +507,7 @@ public class ResultsTabsPanel
 
     private SutTestPanel testPanel(Node pList)
     {
-        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
         Hashtable lNodeIds = new Hashtable();
         Hashtable lNodeCoordinates = new Hashtable();
         ObjectTreeManager.indexTree(lTree, lNodeIds, lNodeCoordinates);

@@ -74,14 +74,14 @@ public class RunTestPanel extends ResultsTabsPanel {
 		buttonBar = new ControlBar(0L + 1L + 2L, this);
 
 		// retrieve data
-		FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+		FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
 		Hashtable nodes = new Hashtable();
 		Hashtable index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);
 		testOperatorPanel = new RunTestPanel3(this, tree, nodes, index);
 
 		// agent panel, shown together with a warning
-		tree = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
+		tree = ObjectTreeManager.copyTree((short) 3, AppSettings.getAgentTreeModel());
 		nodes = new Hashtable();
 		index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);
@@ -94,7 +94,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		temporaryPanel.add(warningLabel, BorderLayout.NORTH);
 		temporaryPanel.add(agentPanel.getPanel(), BorderLayout.CENTER);
 
-		tree = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
+		tree = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeModel());
 		nodes = new Hashtable();
 		index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);
@@ -157,7 +157,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		/*
 		 *      INSERT THE CC EMAIL PANEL
 		 */
-		tree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+		tree = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
 		nodes = new Hashtable();
 		index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);

@@ -265,7 +265,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
         // panel is built.
         agentsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAgentsXml(item.getId() + "")).getFirstChild();
         agentsAddress = ServiceLocator.getReader().getAgentsAddress(item.getId() + "");
-        final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
+        final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 3, AppSettings.getAgentTreeModel());
         final Hashtable keys = new Hashtable();
         final Hashtable ids = new Hashtable();
         ObjectTreeManager.indexTree(root, keys, ids);
@@ -276,7 +276,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
 
     private ScheduleObjectPanel createOperatorPanel() {
         final String operatorId = ServiceLocator.getReader().getAttributeValue(item.getId() + "");
-        final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+        final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
         final Hashtable keys = new Hashtable();
         final Hashtable ids = new Hashtable();
         ObjectTreeManager.indexTree(root, keys, ids);
@@ -288,7 +288,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
 
     private SutForm createSutPanel() {
         final String sutId = ServiceLocator.getReader().getItemValue(id + "");
-        final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
+        final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeModel());
         final Hashtable keys = new Hashtable();
         final Hashtable ids = new Hashtable();
         ObjectTreeManager.indexTree(root, keys, ids);
@@ -426,7 +426,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     }
 
     private CcEmailsForm createCcEmailsPanel() {
-        final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+        final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
         final Hashtable keys = new Hashtable();
         final Hashtable ids = new Hashtable();
         ObjectTreeManager.indexTree(root, keys, ids);

@@ -90,7 +90,7 @@ public class SessionDisplayPanel extends BasePanel implements TreeSpecHost, Acti
     private void buildTree() {
 
         // build the base tree
-        rootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+        rootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
 
         ObjectTreeManager.indexTree(rootNode, nodesById, nodeStates);
 

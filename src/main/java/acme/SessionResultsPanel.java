@@ -702,7 +702,7 @@ public class SessionResultsPanel
     {
         // Only the first table of the returned coverage array is used by the panel.
         Hashtable [] actionTips = ErrorHandler2.loadCoverageStats (campaignId, campaignTestcases, AppSettings.currentTimetagId + "");
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)4, AppSettings.getRequirementTreeModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -716,7 +716,7 @@ public class SessionResultsPanel
         vector.add (campaignId);
         Vector specifications = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutSpecifications (vector, AppSettings.currentTimetagId + "")), "//object"));
         Hashtable coverage = ErrorHandler2.computeCoverageStats (specifications, ServiceLocator.getReader ().getSpecificationResults (specifications, AppSettings.currentTimetagId + ""), ErrorHandler2.resolveStatusPriority (campaignTestcases));
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)5, AppSettings.getSpecificationTreeModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -727,7 +727,7 @@ public class SessionResultsPanel
     private JPanel createTreeViewPanel ()
     {
         Node treeNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignTree (parentId)).getFirstChild ();
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)7, AppSettings.getRunModel ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)7, AppSettings.getTestTreeModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -779,7 +779,7 @@ public class SessionResultsPanel
     public ListDisplayPanel2 createDefectsListPanel ()
     {
         Node defectList = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionDefects (0, "" + sessionId)).getFirstChild ();
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)9, AppSettings.getReportModel ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)9, AppSettings.getDefectTreeModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -859,7 +859,7 @@ public class SessionResultsPanel
     // This method creates the assets panel.
     private SessionAssetsPanel createAssetsPanel ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)12, AppSettings.getBugModel ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)12, AppSettings.getAssetTreeModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -936,7 +936,7 @@ public class SessionResultsPanel
     // This method creates the operator panel.
     private UserSelectionPanel createOperatorPanel ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)1, AppSettings.getTestCaseModel ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)1, AppSettings.getUserTreeModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -948,7 +948,7 @@ public class SessionResultsPanel
     // This method creates the agents tab.
     private AgentDispatchPanel createAgentsTab ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getDatasetModel ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getAgentTreeModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -988,7 +988,7 @@ public class SessionResultsPanel
         // Stored so getMonitoringAgentId returns it. It stays null until this tab has been built.
         monitoringAgentId = ServiceLocator.getReader ().getSessionMonitoringAgent ("" + sessionId);
 //
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getDatasetModel ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getAgentTreeModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -999,7 +999,7 @@ public class SessionResultsPanel
     private SessionDisplayPanel3 createMonitoredServersPanel ()
     {
         agentNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionMonitoredServers ("" + sessionId)).getFirstChild ();
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getDatasetModel ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getAgentTreeModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -1035,7 +1035,7 @@ public class SessionResultsPanel
     // This method creates the SUT panel.
     private SutDispatchPanel createSutPanel ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)2, AppSettings.getStepModel ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)2, AppSettings.getSutTreeModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -1056,7 +1056,7 @@ public class SessionResultsPanel
     // This method creates the CC mails panel.
     private CcEmailsForm createCcEmailsPanel ()
     {
-      FilterableTreeNode rootNode = ObjectTreeManager.copyTree ((short)1, AppSettings.getTestCaseModel ());
+      FilterableTreeNode rootNode = ObjectTreeManager.copyTree ((short)1, AppSettings.getUserTreeModel ());
       Hashtable          nodeTable = new Hashtable ();
       Hashtable          nodePaths = new Hashtable ();
       ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);

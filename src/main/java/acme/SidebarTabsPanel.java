@@ -46,7 +46,7 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		this.controlBar = fields;
 		// Each tab gets a copy of its model tree plus id and name indexes built from that copy, so
 		// its selections do not touch the shared model.
-		FilterableTreeNode userTree = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
+		FilterableTreeNode userTree = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeModel());
 		Hashtable userIds = new Hashtable();
 		Hashtable userNames = new Hashtable();
 		ObjectTreeManager.indexTree(userTree, userIds, userNames);
@@ -56,20 +56,20 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		// The requirements tab exists only when requirementDatabaseTypes[0] is 1 or 2.
 		if (AppSettings.requirementDatabaseTypes[0] == 1 || AppSettings.requirementDatabaseTypes[0] == 2) {
 			hasRequirements = true;
-			requirementTypeTree = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
+			requirementTypeTree = ObjectTreeManager.copyTree((short) 4, AppSettings.getRequirementTreeModel());
 			requirementTypeIds = new Hashtable();
 			requirementTypeNames = new Hashtable();
 			ObjectTreeManager.indexTree(requirementTypeTree, requirementTypeIds, requirementTypeNames);
 		}
-		FilterableTreeNode specificationTree = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
+		FilterableTreeNode specificationTree = ObjectTreeManager.copyTree((short) 5, AppSettings.getSpecificationTreeModel());
 		Hashtable specificationIds = new Hashtable();
 		Hashtable specificationNames = new Hashtable();
 		ObjectTreeManager.indexTree(specificationTree, specificationIds, specificationNames);
-		FilterableTreeNode testTypeTree = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+		FilterableTreeNode testTypeTree = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
 		Hashtable testTypeIds = new Hashtable();
 		Hashtable testTypeNames = new Hashtable();
 		ObjectTreeManager.indexTree(testTypeTree, testTypeIds, testTypeNames);
-		FilterableTreeNode campaignTree = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+		FilterableTreeNode campaignTree = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
 		Hashtable campaignIds = new Hashtable();
 		Hashtable campaignNames = new Hashtable();
 		ObjectTreeManager.indexTree(campaignTree, campaignIds, campaignNames);
@@ -79,32 +79,32 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		// The defects tab exists only when bugTrackingDatabaseTypes[0] is 1 or 2.
 		if (AppSettings.bugTrackingDatabaseTypes[0] == 1 || AppSettings.bugTrackingDatabaseTypes[0] == 2) {
 			hasDefects = true;
-			defectTree = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
+			defectTree = ObjectTreeManager.copyTree((short) 9, AppSettings.getDefectTreeModel());
 			defectIds = new Hashtable();
 			defectNames = new Hashtable();
 			ObjectTreeManager.indexTree(defectTree, defectIds, defectNames);
 		}
-		FilterableTreeNode projectTree = ObjectTreeManager.copyTree((short) 6, AppSettings.getIterationModel());
+		FilterableTreeNode projectTree = ObjectTreeManager.copyTree((short) 6, AppSettings.getProjectTreeModel());
 		Hashtable projectIds = new Hashtable();
 		Hashtable projectNames = new Hashtable();
 		ObjectTreeManager.indexTree(projectTree, projectIds, projectNames);
-		FilterableTreeNode UserTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+		FilterableTreeNode UserTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
 		Hashtable UserIds = new Hashtable();
 		Hashtable UserNames = new Hashtable();
 		ObjectTreeManager.indexTree(UserTree, UserIds, UserNames);
-		FilterableTreeNode assetTree = ObjectTreeManager.copyTree((short) 12, AppSettings.getBugModel());
+		FilterableTreeNode assetTree = ObjectTreeManager.copyTree((short) 12, AppSettings.getAssetTreeModel());
 		Hashtable assetIds = new Hashtable();
 		Hashtable assetNames = new Hashtable();
 		ObjectTreeManager.indexTree(assetTree, assetIds, assetNames);
-		FilterableTreeNode platformTree = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
+		FilterableTreeNode platformTree = ObjectTreeManager.copyTree((short) 3, AppSettings.getAgentTreeModel());
 		Hashtable platformIds = new Hashtable();
 		Hashtable platformNames = new Hashtable();
 		ObjectTreeManager.indexTree(platformTree, platformIds, platformNames);
-		FilterableTreeNode documentTree = ObjectTreeManager.copyTree((short) 10, AppSettings.getVariableModel());
+		FilterableTreeNode documentTree = ObjectTreeManager.copyTree((short) 10, AppSettings.getDocumentTreeModel());
 		Hashtable documentIds = new Hashtable();
 		Hashtable documentNames = new Hashtable();
 		ObjectTreeManager.indexTree(documentTree, documentIds, documentNames);
-		FilterableTreeNode sqlReportTree = ObjectTreeManager.copyTree((short) 11, AppSettings.getLogModel());
+		FilterableTreeNode sqlReportTree = ObjectTreeManager.copyTree((short) 11, AppSettings.getSqlReportTreeModel());
 		Hashtable sqlReportIds = new Hashtable();
 		Hashtable sqlReportNames = new Hashtable();
 		ObjectTreeManager.indexTree(sqlReportTree, sqlReportIds, sqlReportNames);

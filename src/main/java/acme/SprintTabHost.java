@@ -48,7 +48,7 @@ public class SprintTabHost extends ResultsTabsPanel
         // Flags are distinct bits, so the sum equals their OR; here 3.
         buttonBar=new ControlBar(0L+1L+2L, this);
         
-        FilterableTreeNode root3 = ObjectTreeManager.copyTree((short)9, AppSettings.getReportModel());
+        FilterableTreeNode root3 = ObjectTreeManager.copyTree((short)9, AppSettings.getDefectTreeModel());
     	Hashtable nodeIndex8 = new Hashtable();
     	Hashtable searchIndex8 = new Hashtable();
     	ObjectTreeManager.indexTree(root3, nodeIndex8, searchIndex8);
@@ -60,12 +60,12 @@ public class SprintTabHost extends ResultsTabsPanel
     	externalIdForm=new FormPanel(this, null, root4);
     	// The assignee and CC trees each get their own copy of the test-case model and their own
     	// indexes, so the two tabs do not share nodes.
-    	FilterableTreeNode root = ObjectTreeManager.copyTree((short)1, AppSettings.getTestCaseModel());
+    	FilterableTreeNode root = ObjectTreeManager.copyTree((short)1, AppSettings.getUserTreeModel());
         Hashtable nodeIndex = new Hashtable();
         Hashtable searchIndex = new Hashtable();
         ObjectTreeManager.indexTree(root, nodeIndex, searchIndex);
         userTree=new TreeFactoryContainer(this, root, nodeIndex, searchIndex);
-    	FilterableTreeNode root2 = ObjectTreeManager.copyTree((short)1, AppSettings.getTestCaseModel());
+    	FilterableTreeNode root2 = ObjectTreeManager.copyTree((short)1, AppSettings.getUserTreeModel());
         Hashtable nodeIndex2 = new Hashtable();
         Hashtable searchIndex2 = new Hashtable();
         ObjectTreeManager.indexTree(root2, nodeIndex2, searchIndex2);

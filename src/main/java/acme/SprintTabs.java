@@ -220,7 +220,7 @@ implements ListParser, ChangeListener
 		String data = ServiceLocator.getReader().getSprintUsers(""+this.item.getId());
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
-		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
 	    Hashtable idIndex = new Hashtable();
 		Hashtable nameIndex = new Hashtable();
 	    ObjectTreeManager.indexTree(treeRoot, idIndex, nameIndex);

@@ -143,7 +143,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		
 		HashMap balles = DatasetMapper.buildMap(vOfds);
 		FilterableTreeNode dmttStat = ObjectTreeManager.copyTree((short) 7,
-				AppContext.getRunModel());
+				AppContext.getTestTreeModel());
 		Hashtable htStat = new Hashtable();
 		Hashtable htStatR = new Hashtable();
 		ObjectTreeManager.indexTree(dmttStat, htStat, htStatR);

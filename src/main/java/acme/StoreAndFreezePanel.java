@@ -63,7 +63,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
       // A fresh root is built from the shared model, so this view's expansion and selection stay
       // separate from the main tree.
       FilterableTreeNode root = ObjectTreeManager.copyTree((short) 10,
-            AppContext.getVariableModel());
+            AppContext.getDocumentTreeModel());
       Hashtable nodeIndex = new Hashtable();
       Hashtable expansionIndex = new Hashtable();
       // Both indexes are filled before build(), which receives them already populated.

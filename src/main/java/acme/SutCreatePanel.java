@@ -82,7 +82,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
 
         // tree from scripts and a Hashtable to access nodes from their IDs
         FilterableTreeNode originTree =
-                ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
+                ObjectTreeManager.copyTree((short) 4, AppSettings.getRequirementTreeModel());
         // Both indexes are filled from the copied script tree, one keyed by number and one by
         // string, and are shared with the requirements panel.
         Hashtable<Number, FilterableTreeNode> h1 = new Hashtable<Number, FilterableTreeNode>();

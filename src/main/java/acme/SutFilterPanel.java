@@ -29,7 +29,7 @@ public class SutFilterPanel extends ResultsTabsPanel implements TreeSpecHost {
     controlBar = new ControlBar(0L + 1L + 2L, this);
 
     // build the tree
-    FilterableTreeNode fullSutModel = ObjectTreeManager.copyTree((short) 2, AppContext.getStepModel());
+    FilterableTreeNode fullSutModel = ObjectTreeManager.copyTree((short) 2, AppContext.getSutTreeModel());
     Hashtable firstLevelNodeIndex = new Hashtable();
     Hashtable secondLevelNodeIndex = new Hashtable();
     ObjectTreeManager.indexTree(fullSutModel, firstLevelNodeIndex, secondLevelNodeIndex);

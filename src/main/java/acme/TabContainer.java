@@ -40,7 +40,7 @@ public class TabContainer extends ResultsTabsPanel
         buttonBar = new ControlBar(0L + 1L + 2L, this);
 
         // destination folder tree, on a copy of the defect model
-        FilterableTreeNode lFolderRoot = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
+        FilterableTreeNode lFolderRoot = ObjectTreeManager.copyTree((short) 9, AppSettings.getDefectTreeModel());
         Hashtable lNodeIndex = new Hashtable();
         Hashtable lSearchIndex = new Hashtable();
         ObjectTreeManager.indexTree(lFolderRoot, lNodeIndex, lSearchIndex);

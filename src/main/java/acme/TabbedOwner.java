@@ -222,7 +222,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	
 	private DisplayExplorerPanel createTesterView() {
 		String rawValue = ServiceLocator.getReader().getExplorationTesterId(""+item.getId());
-		FilterableTreeNode testersRoot = ObjectTreeManager.copyTree((short)1,AppSettings.getTestCaseModel());
+		FilterableTreeNode testersRoot = ObjectTreeManager.copyTree((short)1,AppSettings.getUserTreeModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
 		ObjectTreeManager.indexTree(testersRoot, nodeMap,reverseNodeMap);
@@ -234,7 +234,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	
 	private SutListPanel createSutView() {
 		String rawValue = ServiceLocator.getReader().getExplorationSutId(""+item.getId());
-		FilterableTreeNode sutRoot = ObjectTreeManager.copyTree((short)2,AppSettings.getStepModel());
+		FilterableTreeNode sutRoot = ObjectTreeManager.copyTree((short)2,AppSettings.getSutTreeModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
 		ObjectTreeManager.indexTree(sutRoot, nodeMap,reverseNodeMap);
@@ -247,7 +247,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 		String xml = ServiceLocator.getReader().getXmlByType(0,""+item.getId());
 		Document xmlDoc  = CXmlDocumentFactory.createXMLDoc(xml);				
 		Node tableDefNode = xmlDoc.getFirstChild();
-		FilterableTreeNode defectRoot = ObjectTreeManager.copyTree((short)9, AppSettings.getReportModel());
+		FilterableTreeNode defectRoot = ObjectTreeManager.copyTree((short)9, AppSettings.getDefectTreeModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
 		ObjectTreeManager.indexTree(defectRoot, nodeMap,reverseNodeMap);

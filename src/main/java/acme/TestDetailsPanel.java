@@ -635,7 +635,7 @@ public class TestDetailsPanel  extends ProjectSettings
     // throw, unlike the developer path below.
     String uncategorizedNodeId=ServiceLocator.getReader().getTestAuthorId( "" + item. getId());
     
-    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)1,AppSettings.getTestCaseModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)1,AppSettings.getUserTreeModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
     ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
@@ -658,7 +658,7 @@ public class TestDetailsPanel  extends ProjectSettings
     // throw.
     if (uncategorizedNodeId.length()==0) uncategorizedNodeId="-1";
 
-    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)1,AppSettings.getTestCaseModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)1,AppSettings.getUserTreeModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
     ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
@@ -699,7 +699,7 @@ public class TestDetailsPanel  extends ProjectSettings
   private ListDisplayPanel2 createDefectsPanel() {
 
     Node defectsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestDefects(0, "" + item.getId())).getFirstChild();
-    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)9,AppSettings.getReportModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)9,AppSettings.getDefectTreeModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
     ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
@@ -716,7 +716,7 @@ public class TestDetailsPanel  extends ProjectSettings
   private TestAssetDisplayPanel createAssetsPanel() {
 
     Node assetsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestAssets("" + item. getId())).getFirstChild();
-    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)12,AppSettings.getBugModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)12,AppSettings.getAssetTreeModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
     ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
@@ -734,7 +734,7 @@ public class TestDetailsPanel  extends ProjectSettings
   private RequirementListPanel createCampaignsPanel() {
 
     Node campaignsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestCampaigns("" + item.getId())).getFirstChild();
-    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)8,AppSettings.getResultModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)8,AppSettings.getCampaignTreeModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
     ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
@@ -764,7 +764,7 @@ public class TestDetailsPanel  extends ProjectSettings
     
       Node sutListNode=CXmlDocumentFactory.createXMLDoc(
                           ServiceLocator.getReader().getTestsSuts(testId)).getFirstChild();
-      FilterableTreeNode sutTree=ObjectTreeManager.copyTree((short)2,AppSettings.getStepModel());
+      FilterableTreeNode sutTree=ObjectTreeManager.copyTree((short)2,AppSettings.getSutTreeModel());
       Hashtable sutId=new Hashtable();
       Hashtable sutName=new Hashtable();
       ObjectTreeManager.indexTree(sutTree, sutId, sutName);
@@ -774,7 +774,7 @@ public class TestDetailsPanel  extends ProjectSettings
       
       Node scriptNodes=CXmlDocumentFactory.createXMLDoc
                           (ServiceLocator.getReader().getTestsScripts(0, testId)).getFirstChild();   
-      FilterableTreeNode scriptTree=ObjectTreeManager.copyTree((short)4,AppSettings.getScriptModel());
+      FilterableTreeNode scriptTree=ObjectTreeManager.copyTree((short)4,AppSettings.getRequirementTreeModel());
       Hashtable scriptId=new Hashtable();
       Hashtable scriptName=new Hashtable();
       ObjectTreeManager.indexTree(scriptTree, scriptId, scriptName);
@@ -790,7 +790,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
       Node featureNodes=CXmlDocumentFactory.createXMLDoc(
                             ServiceLocator.getReader().getTestsSpecifications(testId)).getFirstChild();
-      FilterableTreeNode featureTree=ObjectTreeManager.copyTree((short)5,AppSettings.getCampaignModel());                      
+      FilterableTreeNode featureTree=ObjectTreeManager.copyTree((short)5,AppSettings.getSpecificationTreeModel());                      
       Hashtable featureId=new Hashtable();
       Hashtable featureName=new Hashtable();
       ObjectTreeManager.indexTree(featureTree, featureId, featureName);

@@ -52,7 +52,7 @@ public class TestSelectionPanel extends ResultsTabsPanel
     // Repeat counts come from the same test ids. They are attached only after buildTree has run.
     HashMap repeatCounts = ErrorHandler2.parseSelfServiceDescriptors(testIds);
 
-    FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+    FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
     Hashtable treeNodeIndex = new Hashtable(), subNodeIndex = new Hashtable();
     // indexTree fills both tables, and buildTree needs them, so this call must come first.
     ObjectTreeManager.indexTree(rootNode, treeNodeIndex, subNodeIndex);

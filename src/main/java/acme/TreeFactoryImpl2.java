@@ -383,7 +383,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         } else if ((types == 6) || (types == 8)) {
             // The campaign branch starts from a copy of the result model rather than an empty
             // root.
-            subRootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+            subRootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
             subNodeIndex = new Hashtable();
             subSearchIndex = new Hashtable();
             ObjectTreeManager.indexTree(subRootNode, subNodeIndex, subSearchIndex);
@@ -508,7 +508,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
 
         } else if (info.getType() == 6 && selectedState == 8 &&
                 (selectedType == 6 || selectedType == 8)) {
-            subRootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+            subRootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
             NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignsOfSession("" + nodeId)).getFirstChild(), "campaign");
             Vector ids = new Vector();
             for (int i = 0; i < nodes.getLength(); i++) {

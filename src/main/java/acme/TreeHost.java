@@ -57,7 +57,7 @@ public class TreeHost extends ResultsTabsPanel {
         controlBar = new ControlBar(0L + 1L + 2L, this);
 
         // Each tree tab gets its own root plus its own label and unique-id index pair.
-        FilterableTreeNode standardTreeRoot = ObjectTreeManager.copyTree((short) 9, AppContext.getReportModel());
+        FilterableTreeNode standardTreeRoot = ObjectTreeManager.copyTree((short) 9, AppContext.getDefectTreeModel());
         Hashtable labelIndex = new Hashtable();
         Hashtable uniqueIdIndex = new Hashtable();
         ObjectTreeManager.indexTree(standardTreeRoot, labelIndex, uniqueIdIndex);
@@ -116,7 +116,7 @@ public class TreeHost extends ResultsTabsPanel {
         ErrorHandler2.sortFormItemsByPosition(firstDispositionXmlNode);
         detailsPanel = new FormPanel(this, null, firstDispositionXmlNode);
 
-        FilterableTreeNode filterableTreeRoot = ObjectTreeManager.copyTree((short) 1, AppContext.getTestCaseModel());
+        FilterableTreeNode filterableTreeRoot = ObjectTreeManager.copyTree((short) 1, AppContext.getUserTreeModel());
         Hashtable labelIndex2 = new Hashtable();
         Hashtable uniqueIdIndex2 = new Hashtable();
         ObjectTreeManager.indexTree(filterableTreeRoot, labelIndex2, uniqueIdIndex2);
@@ -142,7 +142,7 @@ public class TreeHost extends ResultsTabsPanel {
             assigneePanel.getTreeFactory().expandAll();
         }
 
-        FilterableTreeNode filterableTreeRoot3 = ObjectTreeManager.copyTree((short) 1, AppContext.getTestCaseModel());
+        FilterableTreeNode filterableTreeRoot3 = ObjectTreeManager.copyTree((short) 1, AppContext.getUserTreeModel());
         Hashtable labelIndex3 = new Hashtable();
         Hashtable uniqueIdIndex3 = new Hashtable();
         ObjectTreeManager.indexTree(filterableTreeRoot3, labelIndex3, uniqueIdIndex3);

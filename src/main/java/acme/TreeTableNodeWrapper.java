@@ -128,7 +128,7 @@ public class TreeTableNodeWrapper extends ResultsTabsPanel implements ChangeList
 		Node root = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getMembers(item.getId() + "")).getFirstChild();
 
 		/* create modifiable tree */
-		FilterableTreeNode s = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+		FilterableTreeNode s = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
 		// The members panel works on copyTree's result and on these two tables, which indexTree
 		// fills.
 		Hashtable re = new Hashtable();

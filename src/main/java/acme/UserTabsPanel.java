@@ -172,7 +172,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
     Node groupsLovXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().selectUserGroups("" +
           item.getId())).getFirstChild();
     FilterableTreeNode groupsLov = ObjectTreeManager.copyTree((short) 1, AppSettings.
-                                             getTestCaseModel());
+                                             getUserTreeModel());
     Hashtable allGroups = new Hashtable();
     Hashtable uniqueGroups = new Hashtable();
 
@@ -218,7 +218,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   private void loadCalendar(short step, Calendar date) {
     // The calendar is rebuilt from scratch each time. The step argument is not used; the panel
     // always uses AppContext.minStepIndex.
-    FilterableTreeNode itaModel = ObjectTreeManager.copyTreeFiltered((short) 16, AppSettings.getAttachmentModel(), (short) 12, item.getId());
+    FilterableTreeNode itaModel = ObjectTreeManager.copyTreeFiltered((short) 16, AppSettings.getCalendarTreeModel(), (short) 12, item.getId());
     Hashtable allAttachments = new Hashtable();
     Hashtable uniqueAttachments = new Hashtable();
 

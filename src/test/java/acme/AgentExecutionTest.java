@@ -282,8 +282,8 @@ public class AgentExecutionTest
         assertEquals(DatabaseSetup.RESULT_OK, XStudioRestApi.authenticate(ApiServletTest.baseUrl, "admin", "password"));
         XStudioRestClient lClient = XStudioRestApi.client;
         // the test and defect trees as an earlier session of the agent read them
-        AppSettings.getRunModel();
-        AppSettings.getReportModel();
+        AppSettings.getTestTreeModel();
+        AppSettings.getDefectTreeModel();
         String lName = "assist " + System.currentTimeMillis();
         int lCategoryId = post(lClient, "createCategory", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"manual " + lName
             + "\"},{\"id\":1,\"content\":\"\"},{\"id\":2,\"value\":\"tabular_manual.jar\"}]}}");

@@ -164,7 +164,7 @@ public class TestCampaignToolbarTest
     {
         // as by hand: the users tab opened once (the category dialog's user groups copy its tree)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.userTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.getTestCaseModel() == null; i++) {
+        for (int i = 0; i < 40 && AppSettings.getUserTreeModel() == null; i++) {
             Thread.sleep(250);
         }
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
@@ -881,7 +881,7 @@ public class TestCampaignToolbarTest
             + "{\"id\":2,\"value\":\"Pay by card\"},{\"id\":3,\"content\":\"\"},{\"id\":4,\"value\":\"1\"},{\"id\":5,\"value\":\"10\"},{\"id\":6,\"value\":\"\"}]}}").contains("success"));
         // as by hand: the users tab opened once (the dialog's user groups copy its tree)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.userTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.getTestCaseModel() == null; i++) {
+        for (int i = 0; i < 40 && AppSettings.getUserTreeModel() == null; i++) {
             Thread.sleep(250);
         }
         AppSettings.loadStateFC = 1;

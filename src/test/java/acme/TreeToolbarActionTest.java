@@ -138,7 +138,7 @@ public class TreeToolbarActionTest
         assertNotNull(AppSettings.toolbarPanel);
         // as a user, wait for the background loads of the start (the SUT model that the
         // requirement views' coverage copies)
-        for (int i = 0; i < 120 && AppSettings.getStepModel() == null; i++) {
+        for (int i = 0; i < 120 && AppSettings.getSutTreeModel() == null; i++) {
             Thread.sleep(500);
         }
     }

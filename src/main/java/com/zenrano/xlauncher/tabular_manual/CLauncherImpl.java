@@ -516,7 +516,7 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
     if(testIdsForEachInitiallyErrorTests != null && testIdsForEachInitiallyErrorTests.size() > 0) {
         if(AppContext.applicationConfigBackup.isAssistantGenerationBugsWithManualTestingEnabled()) {
         	FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 7,
-                                                                        AppContext.getRunModel());
+                                                                        AppContext.getTestTreeModel());
 	                              
 	        Hashtable nodeIdsToTreeNodeObjects = new Hashtable();
 	        Hashtable treeNodeObjectToNodeId1s = new Hashtable();

@@ -581,7 +581,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         }
         else if (AppSettings.applicationConfigBackup.isAssistantGenerationBugsWithManualTestingEnabled())
         {
-            FilterableTreeNode topNode = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+            FilterableTreeNode topNode = ObjectTreeManager.copyTree((short) 7, AppSettings.getTestTreeModel());
         	
             // index by key and index by name
             Hashtable indexByKey         = new Hashtable();

@@ -640,7 +640,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         //---------------------------------------------------------
         // get the run model
         //---------------------------------------------------------
-        FilterableTreeNode rootTreeNode=ObjectTreeManager.copyTree((short) 7,AppSettings.getRunModel());
+        FilterableTreeNode rootTreeNode=ObjectTreeManager.copyTree((short) 7,AppSettings.getTestTreeModel());
 
         //-----------------------------------------------------------------------------
         // make some preliminary indexation
