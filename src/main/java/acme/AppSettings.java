@@ -679,7 +679,7 @@ public class AppSettings
         return sutTreeModel;
     }
 
-    public static Hashtable getResultIndex()
+    public static Hashtable getCampaignNodeIndex()
     {
         return campaignNodeIndex;
     }
@@ -712,7 +712,7 @@ public class AppSettings
         return specificationTreeModel;
     }
 
-    public static Hashtable getRunIndex()
+    public static Hashtable getTestNodeIndex()
     {
         return testNodeIndex;
     }
@@ -726,7 +726,7 @@ public class AppSettings
         return requirementTreeModel;
     }
 
-    public static Hashtable getScriptIndex()
+    public static Hashtable getRequirementNodeIndex()
     {
         return requirementNodeIndex;
     }
@@ -749,12 +749,12 @@ public class AppSettings
         return assetTreeModel;
     }
 
-    public static Hashtable getCampaignIndex()
+    public static Hashtable getSpecificationNodeIndex()
     {
         return specificationNodeIndex;
     }
 
-    public static Hashtable getReportIndex()
+    public static Hashtable getDefectNodeIndex()
     {
         return defectNodeIndex;
     }
@@ -764,32 +764,27 @@ public class AppSettings
         return currentUserNodeKey;
     }
 
-    public static Hashtable getBugIndexAlt()
+    public static Hashtable getRequirementSearchIndex()
     {
         return requirementSearchIndex;
     }
 
-    public static Hashtable getRoleIndex()
+    public static Hashtable getSpecificationSearchIndex()
     {
         return specificationSearchIndex;
     }
 
-    public static Hashtable getStepIndex()
+    public static Hashtable getSutNodeIndex()
     {
         return sutNodeIndex;
     }
 
-    public static Hashtable getBuildIndex()
+    public static Hashtable getTestSearchIndex()
     {
         return testSearchIndex;
     }
 
-    public static Hashtable getRequirementMapping()
-    {
-        return requirementNodeIndex;
-    }
-
-    public static Hashtable getBugIndex()
+    public static Hashtable getAssetNodeIndex()
     {
         return assetNodeIndex;
     }
@@ -823,7 +818,7 @@ public class AppSettings
     }
 
     /** the index of the agent tree (see getAgentsTree) */
-    public static Hashtable getNodeIndex()
+    public static Hashtable getAgentNodeIndex()
     {
         return agentNodeIndex;
     }
@@ -842,27 +837,22 @@ public class AppSettings
         return projectTreeModel;
     }
 
-    public static Hashtable getTestCaseIndex()
+    public static Hashtable getUserNodeIndex()
     {
         return userNodeIndex;
     }
 
-    public static Hashtable getDatasetIndex()
-    {
-        return agentNodeIndex;
-    }
-
-    public static Hashtable getIterationIndex()
+    public static Hashtable getProjectNodeIndex()
     {
         return projectNodeIndex;
     }
 
-    public static Hashtable getVariableIndex()
+    public static Hashtable getDocumentNodeIndex()
     {
         return documentNodeIndex;
     }
 
-    public static Hashtable getLogIndex()
+    public static Hashtable getSqlReportNodeIndex()
     {
         return sqlReportNodeIndex;
     }
@@ -877,7 +867,7 @@ public class AppSettings
         return usersTree;
     }
 
-    public static Hashtable getReportNameIndex()
+    public static Hashtable getDefectSearchIndex()
     {
         return defectSearchIndex;
     }
@@ -892,11 +882,6 @@ public class AppSettings
         return defectTreeRoot;
     }
 
-    public static Hashtable getSpecIndex()
-    {
-        return specificationNodeIndex;
-    }
-
     public static FilterableTreeNode getUsers()
     {
         return userTreeModel;
@@ -907,7 +892,7 @@ public class AppSettings
         return testTreeModel;
     }
 
-    public static Hashtable getKeywordIndex()
+    public static Hashtable getSutSearchIndex()
     {
         return sutSearchIndex;
     }
@@ -992,12 +977,7 @@ public class AppSettings
         return specificationIndex;
     }
 
-    public static Hashtable getDefectIndex()
-    {
-        return defectNodeIndex;
-    }
-
-    public static Hashtable getRequirementIndex()
+    public static Hashtable getDashboardSearchIndex()
     {
         return dashboardSearchIndex;
     }
@@ -1020,16 +1000,6 @@ public class AppSettings
     public static FilterableTreeNode getSpecificationTreeRoot()
     {
         return specificationTreeModel;
-    }
-
-    public static Hashtable getFolderNodes()
-    {
-        return specificationNodeIndex;
-    }
-
-    public static Hashtable getTestIndex()
-    {
-        return testNodeIndex;
     }
 
     public static String getTreeRootName()
@@ -1063,16 +1033,6 @@ public class AppSettings
         return agentTreeModel;
     }
 
-    public static Hashtable getRequirementsByName()
-    {
-        return requirementSearchIndex;
-    }
-
-    public static Hashtable getTestsByName()
-    {
-        return testSearchIndex;
-    }
-
     public static FilterableTreeNode getWorkingDirPath()
     {
         return projectTreeModel;
@@ -1081,11 +1041,6 @@ public class AppSettings
     public static FilterableTreeNode getCampaignTree()
     {
         return campaignTreeModel;
-    }
-
-    public static Hashtable getSutNodeTable()
-    {
-        return sutNodeIndex;
     }
 
     public static FilterableTreeNode getTreeRoot()

@@ -212,7 +212,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "" + nbResultsDeletedForSession + " results deleted");
         AppSettings.toolbarPanel.refresh();
         String key = ni.getUniqueId();
-        FilterableTreeNode mySessionNode = (FilterableTreeNode) AppContext.getResultIndex().get(key);
+        FilterableTreeNode mySessionNode = (FilterableTreeNode) AppContext.getCampaignNodeIndex().get(key);
 
         ObjectTreeManager tf = AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
         tf.expandNode(mySessionNode);

@@ -421,7 +421,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 				for (int i = 0; i < unique_agents.size(); i++) {
 					try {
 						agent_id = ((Integer) unique_agents.get(i)).intValue();
-						dataset_tree_node = (FilterableTreeNode) (AppContext.getDatasetIndex().get(NodeInfo2.uniqueIdFor(domain, agent_id)));
+						dataset_tree_node = (FilterableTreeNode) (AppContext.getAgentNodeIndex().get(NodeInfo2.uniqueIdFor(domain, agent_id)));
 						agent_db  = (AgentNodeData)dataset_tree_node.getUserObject();
 						agents[i] = agent_db.getName();
 						agent_list.put(agents[i], agent_id);

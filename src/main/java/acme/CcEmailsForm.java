@@ -144,17 +144,17 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         switch (sessionType) {
         case 1:
             nodeUId = NodeInfo2.uniqueIdFor((short)9, Integer.parseInt(nodeId));
-            resultNode = (FilterableTreeNode)AppSettings.getResultIndex().get(nodeUId);
+            resultNode = (FilterableTreeNode)AppSettings.getCampaignNodeIndex().get(nodeUId);
             AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
             break;
         case 2:
             nodeUId = NodeInfo2.uniqueIdFor((short)25, Integer.parseInt(nodeId));
-            resultNode = (FilterableTreeNode)AppSettings.getResultIndex().get(nodeUId);
+            resultNode = (FilterableTreeNode)AppSettings.getCampaignNodeIndex().get(nodeUId);
             AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
             break;
         case 3:
             nodeUId = NodeInfo2.uniqueIdFor((short)10, Integer.parseInt(nodeId));
-            resultNode = (FilterableTreeNode)AppSettings.getReportIndex().get(nodeUId);
+            resultNode = (FilterableTreeNode)AppSettings.getDefectNodeIndex().get(nodeUId);
             AppSettings.toolbarPanel.getReportsTreeHost().getTreeFactory();
             break;
         default:

@@ -178,7 +178,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 		if (newCampaignId > 0) {
 			AppContext.toolbarPanel.reloadTrees();
 			String newCampaignNodeId = NodeInfo2.uniqueIdFor((short) 8, newCampaignId);
-			FilterableTreeNode newCampaignNode = (FilterableTreeNode) AppContext.getResultIndex().get(newCampaignNodeId);
+			FilterableTreeNode newCampaignNode = (FilterableTreeNode) AppContext.getCampaignNodeIndex().get(newCampaignNodeId);
 			if (treeTableNode != null) {
                 ThreadSafeTreeUtils.selectTreeNode(AppContext.toolbarPanel.getRunPanel().getTreeFactory(), newCampaignNodeId, false);
 			}

@@ -823,7 +823,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
 
                 // select the new campaign session in the toolbar's tree
                 String uniqueId = NodeInfo2.uniqueIdFor((short) 9, newID);
-                FilterableTreeNode copyNode = (FilterableTreeNode) AppSettings.getResultIndex().get(uniqueId);
+                FilterableTreeNode copyNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get(uniqueId);
                 if (copyNode != null) {
                     // select the copy on the corresponding Toolbars's tree
                     ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getObjectTree().getTreeFactory(), uniqueId, false);

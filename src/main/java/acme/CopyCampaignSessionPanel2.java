@@ -252,7 +252,7 @@ public class CopyCampaignSessionPanel2 extends ResultsTabsPanel implements Campa
                 AppSettings.toolbarPanel.refresh();
                 String treeId = NodeInfo2.uniqueIdFor((short) 8, campaignId);
 
-                if ((FilterableTreeNode) AppSettings.getResultIndex().get(treeId) != null) {
+                if ((FilterableTreeNode) AppSettings.getCampaignNodeIndex().get(treeId) != null) {
                     ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), treeId, false);
                 }
 

@@ -98,7 +98,7 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
 
           // select the newly created item
           String newRequirementsNodeId = NodeInfo2.uniqueIdFor((short) 4, newRequirementsId);
-          FilterableTreeNode newRequirementsNode = (FilterableTreeNode) AppSettings.getScriptIndex().get(newRequirementsNodeId);
+          FilterableTreeNode newRequirementsNode = (FilterableTreeNode) AppSettings.getRequirementNodeIndex().get(newRequirementsNodeId);
           if (newRequirementsNode != null) {
             ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), newRequirementsNodeId, false);
           }

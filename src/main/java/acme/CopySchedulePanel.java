@@ -589,7 +589,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 
 			// select/view the new node in the tree
 			String id = NodeInfo2.uniqueIdFor((short) 25, campaignId);
-			FilterableTreeNode inTree = (FilterableTreeNode) AppSettings.getResultIndex().get(id);
+			FilterableTreeNode inTree = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get(id);
 			if (inTree != null)
 			{
 				ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), id, false);

@@ -182,7 +182,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
                = NodeInfo2.uniqueIdFor((short) 5, newID);
 
             FilterableTreeNode newNode = (FilterableTreeNode)AppSettings
-               .getCampaignIndex().get(newId);
+               .getSpecificationNodeIndex().get(newId);
 
             if(newNode != null)
             {

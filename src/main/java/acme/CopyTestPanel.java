@@ -410,7 +410,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 					AppSettings.toolbarPanel.refreshTests();
 
 					FilterableTreeNode foundNode = (FilterableTreeNode) AppContext
-							.getRunIndex().get(newKey);
+							.getTestNodeIndex().get(newKey);
 					// The node is selected only if the refreshed index contains the new key.
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
@@ -423,7 +423,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 					AppSettings.toolbarPanel.refreshCampaigns();
 
 					foundNode = (FilterableTreeNode) AppContext
-							.getResultIndex().get(newKey);
+							.getCampaignNodeIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
 								AppSettings.toolbarPanel.getCampaignsPanel()
@@ -435,7 +435,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 					AppSettings.toolbarPanel.refreshSuts();
 
 					foundNode = (FilterableTreeNode) AppContext
-							.getStepIndex().get(newKey);
+							.getSutNodeIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
 								AppSettings.toolbarPanel.getSutsPanel()
@@ -459,7 +459,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 					AppSettings.toolbarPanel.refreshRequirements();
 
 					foundNode = (FilterableTreeNode) AppContext
-							.getScriptIndex().get(newKey);
+							.getRequirementNodeIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
 								AppSettings.toolbarPanel.getRequirementsPanel()

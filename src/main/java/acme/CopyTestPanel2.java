@@ -112,7 +112,7 @@ public class CopyTestPanel2
 			// refresh and select the new test
 			AppSettings.toolbarPanel.refreshTestTreeSelected();
 			String hashCode = NodeInfo2.uniqueIdFor((short) 6, copiedId);
-			FilterableTreeNode filterTarget = (FilterableTreeNode) AppSettings.getRunIndex().get(hashCode);
+			FilterableTreeNode filterTarget = (FilterableTreeNode) AppSettings.getTestNodeIndex().get(hashCode);
 			// Selection is attempted only when the refreshed index holds the new test.
 			if (filterTarget!=null) {
 				ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory()

@@ -290,7 +290,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			// the destination tree.
 			String type = NodeInfo2.uniqueIdFor((short) 3, destinationNode.getId());
 
-			FilterableTreeNode destination = (FilterableTreeNode) AppSettings.getRunIndex().get( type );
+			FilterableTreeNode destination = (FilterableTreeNode) AppSettings.getTestNodeIndex().get( type );
 			AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNodeRecursively(destination);
 			
 			ThreadSafeTreeUtils.selectTreeNode( AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), type, false );

@@ -279,7 +279,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 // The run index is keyed by type and id, so the folder is located by rebuilding
                 // its unique id rather than by reusing the dialog's own tree node.
                 final String uniqueId = NodeInfo2.uniqueIdFor((short) 3, targetFolderData.getId());
-                FilterableTreeNode targetFolder_runmodel = (FilterableTreeNode) AppSettings.getRunIndex().get(uniqueId);
+                FilterableTreeNode targetFolder_runmodel = (FilterableTreeNode) AppSettings.getTestNodeIndex().get(uniqueId);
                 AppSettings.toolbarPanel.getTestTree().getTreeFactory().expandNode(targetFolder_runmodel);
 
                 ThreadSafeTreeUtils.selectTreeNode(

@@ -37,7 +37,7 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		ServiceLocator.getTreeManager().refresh(true);
 
 		// Initialize the tree view.
-		treeView = new ObjectListPanel2(this,AppContext.getDefectTreeModel(),AppContext.getReportIndex(), AppContext.getReportNameIndex());
+		treeView = new ObjectListPanel2(this,AppContext.getDefectTreeModel(),AppContext.getDefectNodeIndex(), AppContext.getDefectSearchIndex());
 				
 		// Build the panel.
 		core = new JPanel(new BorderLayout());

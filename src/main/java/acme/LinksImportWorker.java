@@ -211,7 +211,7 @@ class LinksImportWorker extends SwingWorker
             // Resolved ids are cached by folder/name, so repeated rows skip the tree scan.
             if (requirementCache.get(role + "/" + bug) == null)
             {
-               bugIds = (Vector) AppSettings.getBugIndexAlt().get(bug);
+               bugIds = (Vector) AppSettings.getRequirementSearchIndex().get(bug);
 
                if (bugIds == null)
                {
@@ -269,7 +269,7 @@ class LinksImportWorker extends SwingWorker
 
          if (specificationCache.get(role + "/" + bug) == null)
          {
-            roles = (Vector) AppSettings.getRoleIndex().get(bug);
+            roles = (Vector) AppSettings.getSpecificationSearchIndex().get(bug);
 
             if (roles == null)
             {

@@ -163,7 +163,7 @@ class LinksImportWorker2 extends SwingWorker {
 			if (specificationName.length() != 0 ) {
 				// Resolved "path/name" ids are cached, so the tree is searched once per full path.
 				if (mapSpecifications.get(specificationPath+"/"+specificationName) == null) {
-					Vector matchingNodes = (Vector)AppSettings.getRoleIndex().get(specificationName);
+					Vector matchingNodes = (Vector)AppSettings.getSpecificationSearchIndex().get(specificationName);
 					if (matchingNodes == null) {
 						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find specification \"" + specificationName + "\" in the tree! skipping current row...");
 						specificationId = -1;
@@ -208,7 +208,7 @@ class LinksImportWorker2 extends SwingWorker {
 
 			// The linked name is resolved the same way, but an empty linked name is not skipped.
 			if (mapLinkedSpecifications.get(linkedSpecificationPath+"/"+linkedSpecificationName) == null) {
-				Vector matchingNodes = (Vector)AppSettings.getRoleIndex().get(linkedSpecificationName);
+				Vector matchingNodes = (Vector)AppSettings.getSpecificationSearchIndex().get(linkedSpecificationName);
 				if (matchingNodes == null) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find specification2 name \"" + linkedSpecificationName + "\" in the tree! skipping current row...");
 					continue;

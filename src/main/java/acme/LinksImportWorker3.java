@@ -172,7 +172,7 @@ class LinksImportWorker3 extends SwingWorker {
       // an empty requirement name keeps the requirement of the previous row
       if (reqName2.length() != 0) {
         if (reqIds2.get(reqPath2 + "/" + reqName2) == null) {
-          Vector vector10 = (Vector) AppSettings.getRequirementsByName().get(reqName2);
+          Vector vector10 = (Vector) AppSettings.getRequirementSearchIndex().get(reqName2);
           if (vector10 == null) {
             CTraceUtils.trace((short) 1,
                 AppSettings.traceLevel, true, "#thread import #  ",
@@ -230,7 +230,7 @@ class LinksImportWorker3 extends SwingWorker {
         testDir2 = oldTestDir2;
       }
       if (testIds2.get(testPath2 + "/" + testDir2 + "/" + testName2) == null) {
-        Vector vector10 = (Vector) AppSettings.getTestsByName().get(testName2);
+        Vector vector10 = (Vector) AppSettings.getTestSearchIndex().get(testName2);
         if (vector10 == null) {
           CTraceUtils.trace((short) 1,
               AppSettings.traceLevel, true, "#thread import #  ",

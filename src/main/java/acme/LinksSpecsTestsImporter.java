@@ -270,7 +270,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             {                                                        
                // Candidates are found by the bare specification name; node type 5 and the path
                // "//" + root + "/" + spec must both match.
-               Vector<FilterableTreeNode> specNodes = (Vector<FilterableTreeNode>) AppSettings.getRoleIndex().get(spec);                 
+               Vector<FilterableTreeNode> specNodes = (Vector<FilterableTreeNode>) AppSettings.getSpecificationSearchIndex().get(spec);                 
                
                if (specNodes == null)
                {                  
@@ -360,7 +360,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
          // folder + "/" + path + "/" + name.
          if (treeMapTests.get(testFolder + "/" + testPath + "/" + test) == null)
          {                        
-            Vector<FilterableTreeNode> testNodes = (Vector<FilterableTreeNode>) AppSettings.getBuildIndex().get(test);
+            Vector<FilterableTreeNode> testNodes = (Vector<FilterableTreeNode>) AppSettings.getTestSearchIndex().get(test);
             
             // An unknown test skips the row; the pending batch is kept.
             if (testNodes == null)

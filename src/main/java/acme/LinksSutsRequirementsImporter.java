@@ -357,7 +357,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // bare sut name.
             if (treeMapSuts.get(keyword + "/" + sutPath + "/" + sut + "/" + sutVersion) == null)
             {                                                        
-               Vector<FilterableTreeNode> sutNodes = (Vector<FilterableTreeNode>) AppSettings.getKeywordIndex().get(sut);                 
+               Vector<FilterableTreeNode> sutNodes = (Vector<FilterableTreeNode>) AppSettings.getSutSearchIndex().get(sut);                 
                
                // No node has this name, so the row is skipped; the skip is not counted.
                if (sutNodes == null)
@@ -441,7 +441,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
          // "//" + path + "/" + name must both match.
          if (treeMapRequirements.get(requirementPath + "/" + requirement) == null)
          {                        
-            Vector<FilterableTreeNode> requirementNodes = (Vector<FilterableTreeNode>) AppSettings.getBugIndexAlt().get(requirement);
+            Vector<FilterableTreeNode> requirementNodes = (Vector<FilterableTreeNode>) AppSettings.getRequirementSearchIndex().get(requirement);
             
             // An unknown requirement skips the row; any ids already collected for the current sut
             // remain pending.

@@ -301,7 +301,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 
 			// select the session
 			String id = NodeInfo2.uniqueIdFor((short) 9, sessionId);
-			FilterableTreeNode o = (FilterableTreeNode)AppSettings.getResultIndex().get(id);
+			FilterableTreeNode o = (FilterableTreeNode)AppSettings.getCampaignNodeIndex().get(id);
 			// The new session may not be in the node table even after a refresh; then selecting it
 			// is skipped.
 			if (o != null)
@@ -361,7 +361,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 					int sutId = ((Integer)suts.get(i)).intValue();
 					// get sut properties from tree
 					String uniqueId = NodeInfo2.uniqueIdFor((short) 11, sutId);
-					SutNodeData data = (SutNodeData) ((FilterableTreeNode) AppSettings.getSutNodeTable().get(uniqueId)).getUserObject();
+					SutNodeData data = (SutNodeData) ((FilterableTreeNode) AppSettings.getSutNodeIndex().get(uniqueId)).getUserObject();
 					String name = data.getName() + " " + data.getVersion(); // Get SUT name and version
 					sutAsStrings[i] = name;
 					// Two SUTs with the same name and version map to one key, and the later id

@@ -215,7 +215,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			// The lookup may return null if the folder is missing from the index.
 			final FilterableTreeNode targetFolderNode = (FilterableTreeNode) AppContext
-					.getNodeIndex().get(targetKey);
+					.getAgentNodeIndex().get(targetKey);
 
 			AppContext.toolbarPanel.getCurrentPanel()
 					.getTreeFactory().expandNode(targetFolderNode);

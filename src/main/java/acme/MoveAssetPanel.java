@@ -196,7 +196,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                 final String folderKey = NodeInfo2.uniqueIdFor((short) 3, targetFolderId);
                 // If the folder key is missing from the index, a null node is passed to
                 // expandNode.
-                final FilterableTreeNode targetNode = (FilterableTreeNode) AppSettings.getBugIndex().get(folderKey);
+                final FilterableTreeNode targetNode = (FilterableTreeNode) AppSettings.getAssetNodeIndex().get(folderKey);
                 AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(targetNode);
 
                 //send error messages, if any

@@ -189,7 +189,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                 // reload the tree and expand the destination folder
                 AppSettings.toolbarPanel.refresh();
                 final String newId = NodeInfo2.uniqueIdFor((short) 3, requirementId);
-                selectedNode = (FilterableTreeNode) AppSettings.getReportIndex().get(newId);
+                selectedNode = (FilterableTreeNode) AppSettings.getDefectNodeIndex().get(newId);
                 AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(selectedNode);
                 if (alreadyExisting.size() > 0) {
                     String errTitle = AppSettings.localization.getTerm("error.title.Operation_impossible");

@@ -364,62 +364,62 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
                // Refresh comes first so the index lookup sees the rebuilt tree; the lookup may
                // return null if the key is not present.
                AppSettings.toolbarPanel.refreshUsers();
-               selectedNode = (FilterableTreeNode)AppSettings.getTestCaseIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getUserNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getUserTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 2:
                AppSettings.toolbarPanel.refreshSuts();
-               selectedNode = (FilterableTreeNode)AppSettings.getStepIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getSutNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getSutTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 3:
                AppSettings.toolbarPanel.refreshAgents();
-               selectedNode = (FilterableTreeNode)AppSettings.getDatasetIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getAgentNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getAgentTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 4:
                AppSettings.toolbarPanel.refreshRequirements();
-               selectedNode = (FilterableTreeNode)AppSettings.getScriptIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getRequirementNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 5:
                AppSettings.toolbarPanel.refreshSpecifications();
-               selectedNode = (FilterableTreeNode)AppSettings.getCampaignIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getSpecificationNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 6:
                AppSettings.toolbarPanel.refreshProjects();
-               selectedNode = (FilterableTreeNode)AppSettings.getIterationIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getProjectNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getProjectTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 7:
                AppSettings.toolbarPanel.refreshTests();
-               selectedNode = (FilterableTreeNode)AppSettings.getRunIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getTestNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getTestTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 8:
                AppSettings.toolbarPanel.refreshCampaigns();
-               selectedNode = (FilterableTreeNode)AppSettings.getResultIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getCampaignNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 9:
                AppSettings.toolbarPanel.refreshDefects();
-               selectedNode = (FilterableTreeNode)AppSettings.getReportIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getDefectNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getDefectTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 10:
                AppSettings.toolbarPanel.refreshDocuments();
-               selectedNode = (FilterableTreeNode)AppSettings.getVariableIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getDocumentNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getDocumentTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 11:
                AppSettings.toolbarPanel.refreshSqlReports();
-               selectedNode = (FilterableTreeNode)AppSettings.getLogIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getSqlReportNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getSqlReportTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 12:
                AppSettings.toolbarPanel.refreshAssets();
-               selectedNode = (FilterableTreeNode)AppSettings.getBugIndex().get(sortKey);
+               selectedNode = (FilterableTreeNode)AppSettings.getAssetNodeIndex().get(sortKey);
                AppSettings.toolbarPanel.getAssetTree().getTreeFactory().expandNode(selectedNode);
             }
 

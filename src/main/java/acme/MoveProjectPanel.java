@@ -135,7 +135,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 				final String destKey = NodeInfo2.uniqueIdFor((short) 3, dest);
 				// Looked up by the same unique key format (type 3, id) used to index folder nodes;
 				// may be null if the folder is not indexed.
-				final FilterableTreeNode destFor = (FilterableTreeNode) (AppContext.getIterationIndex().get(destKey));
+				final FilterableTreeNode destFor = (FilterableTreeNode) (AppContext.getProjectNodeIndex().get(destKey));
 				// expands the destination folder
 				AppSettings.toolbarPanel.getProjectTree().getTreeFactory().expandNode(destFor);
 				// shows messages

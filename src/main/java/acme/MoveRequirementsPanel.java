@@ -221,7 +221,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                 // expanded in the main tree.
                 String myUniqueId = NodeInfo2.uniqueIdFor((short) 3,
                                                           nFolderId);
-                FilterableTreeNode myNode = (FilterableTreeNode) AppContext.getScriptIndex().get(myUniqueId);
+                FilterableTreeNode myNode = (FilterableTreeNode) AppContext.getRequirementNodeIndex().get(myUniqueId);
                 AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(myNode);
                 
                 if (badItemsId.size() > 0) {

@@ -210,7 +210,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
 
         String bugKey = NodeInfo2.uniqueIdFor((short) 3, nodedId);
         FilterableTreeNode assetFolderNode =
-          (FilterableTreeNode) AppContext.getBugIndex().get(bugKey);
+          (FilterableTreeNode) AppContext.getAssetNodeIndex().get(bugKey);
 
           // expand this folder
           AppContext.toolbarPanel.getRunModel().getTreeFactory().expandNode(assetFolderNode);

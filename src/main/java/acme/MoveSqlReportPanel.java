@@ -162,7 +162,7 @@ public class MoveSqlReportPanel extends ResultsTabsPanel implements TreeSpecHost
             String key= NodeInfo2.uniqueIdFor ((short) 3,folderId);
             // When the folder is not in the log index this is null, and the result depends on how
             // expandNode handles null.
-            FilterableTreeNode tn=(FilterableTreeNode) AppSettings.getLogIndex().get (key);
+            FilterableTreeNode tn=(FilterableTreeNode) AppSettings.getSqlReportNodeIndex().get (key);
             AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode (tn);
             // Name collisions are reported all at once after the loop, listing their ids.
             if (colliding.size()>0) {

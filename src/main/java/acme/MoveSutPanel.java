@@ -173,7 +173,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
       // The target node is looked up through the step index after the toolbar refresh, and a
       // missing key gives a null node to refreshNode.
       String nodeKey = NodeInfo2.uniqueIdFor((short) 3, targetIdInt);
-      FilterableTreeNode updNode = (FilterableTreeNode) AppSettings.getStepIndex().get(nodeKey);
+      FilterableTreeNode updNode = (FilterableTreeNode) AppSettings.getSutNodeIndex().get(nodeKey);
       AppSettings.toolbarPanel.getTreePanel().getTreeFactory().refreshNode(updNode);
 
       // error if not everything has been moved

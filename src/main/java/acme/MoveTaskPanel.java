@@ -238,7 +238,7 @@ public class MoveTaskPanel
 						(short) 3, folderId);
 				
 				FilterableTreeNode folderNode = (FilterableTreeNode) 
-					AppSettings .getNodeIndex () .get (tempKey);
+					AppSettings .getAgentNodeIndex () .get (tempKey);
 
 				AppSettings .toolbarPanel 
 					.getTreeHost () .getTreeFactory () .selectNode (

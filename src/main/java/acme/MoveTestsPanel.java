@@ -149,7 +149,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 				AppSettings.toolbarPanel.refresh();
 				//...expand the target node
 				String destinationUniqueId = NodeInfo2.uniqueIdFor((short) 3, destinationId);
-				FilterableTreeNode destinationNode = (FilterableTreeNode) AppSettings.getRunIndex().get(destinationUniqueId);
+				FilterableTreeNode destinationNode = (FilterableTreeNode) AppSettings.getTestNodeIndex().get(destinationUniqueId);
 				AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(destinationNode);
 				//Report the tests not moved because of a name conflict
 				if (uselessMovements.size() > 0)

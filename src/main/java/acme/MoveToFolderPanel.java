@@ -178,7 +178,7 @@ public class MoveToFolderPanel
         // node after the moves.
         AppSettings.toolbarPanel.refresh();
         final String nodeId = NodeInfo2.uniqueIdFor((short) 3, foundId);
-        final FilterableTreeNode treeNode = (FilterableTreeNode) AppSettings.getResultIndex()
+        final FilterableTreeNode treeNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex()
             .get(nodeId);
         AppSettings.toolbarPanel.getTreePanel().getTreeFactory()
             .expandNode(treeNode);

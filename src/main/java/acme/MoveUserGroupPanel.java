@@ -141,7 +141,7 @@ public class MoveUserGroupPanel
       AppSettings.toolbarPanel.refresh();
       //expand folder
       String destNodeId = NodeInfo2.uniqueIdFor((short) 3, userGroupId);
-      final FilterableTreeNode destTreeNode = (FilterableTreeNode) AppSettings.getTestCaseIndex().get(destNodeId);
+      final FilterableTreeNode destTreeNode = (FilterableTreeNode) AppSettings.getUserNodeIndex().get(destNodeId);
       AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(destTreeNode);
       //generates message errors
       if (notMoved.size() > 0) {

@@ -109,7 +109,7 @@ public class MoveUserPanel
         }
       }
       AppSettings.toolbarPanel.refresh();
-      final FilterableTreeNode destTreeNode = (FilterableTreeNode) AppSettings.getTestCaseIndex().get(NodeInfo2.uniqueIdFor((short) 3, folderId));
+      final FilterableTreeNode destTreeNode = (FilterableTreeNode) AppSettings.getUserNodeIndex().get(NodeInfo2.uniqueIdFor((short) 3, folderId));
       AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(destTreeNode);
       if (notMoved.size() > 0) {
         ErrorHandler2.promptRestartOnSqlError();

@@ -9382,7 +9382,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// Kept ahead of the scan below, which reads getNbSuts from each step node.
 		SutTreePanel.propagateStatsStatic(AppSettings.sutTreeModel);
 
-		nodeEnum = AppSettings.getStepIndex().elements();
+		nodeEnum = AppSettings.getSutNodeIndex().elements();
 		while (nodeEnum.hasMoreElements()) {
 			stepNode = (FilterableTreeNode) nodeEnum.nextElement();
 			stepNodeData = (SutNodeData)stepNode.getUserObject();
@@ -9914,7 +9914,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					// unknown prefix: look for the id in the bug collection
 					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "unrecognized prefix! searching for a JIRA bug...");
 					requiredNode = null;
-					enumBug = AppSettings.getDefectIndex().elements();
+					enumBug = AppSettings.getDefectNodeIndex().elements();
 					while (enumBug.hasMoreElements()) {
 						requiredNode = (FilterableTreeNode) enumBug.nextElement();
 						DefectTreeNode isNode = (DefectTreeNode) requiredNode.getUserObject();
@@ -9931,7 +9931,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					// unknown prefix: look for the id in the requirement collection
 					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "unrecognized prefix! searching for a JIRA requirement...");
 					requiredNode = null;
-					Enumeration enumReq = AppSettings.getRequirementIndex().elements();
+					Enumeration enumReq = AppSettings.getDashboardSearchIndex().elements();
 					while (enumReq.hasMoreElements()) {
 						requiredNode = (FilterableTreeNode) enumReq.nextElement();
 						RequirementNode isNode = (RequirementNode) requiredNode.getUserObject();

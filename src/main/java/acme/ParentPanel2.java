@@ -117,7 +117,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		final String uniqueId2 = NodeInfo2.uniqueIdFor( (short) 10, folderId );
 		// The report index must hold an entry for this folder id; if it does not, getUserObject
 		// throws a NullPointerException and the panel is not built.
-		final FilterableTreeNode reportNode2 = (FilterableTreeNode) AppSettings.getReportIndex().get( uniqueId2 );
+		final FilterableTreeNode reportNode2 = (FilterableTreeNode) AppSettings.getDefectNodeIndex().get( uniqueId2 );
 		final DefectTreeNode reportData2 = (DefectTreeNode) reportNode2.getUserObject();
 		final ArrayList testIds = reportData2.getTestIds();
 
@@ -480,7 +480,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		// 5c) update run campaign's node
 		AppSettings.toolbarPanel.getOnParentUnknown();
 		final String uniqueidCampMetaFolder = NodeInfo2.uniqueIdFor( (short) 3, 30 );
-		final FilterableTreeNode campNode = (FilterableTreeNode) AppSettings.getResultIndex().get( uniqueidCampMetaFolder );
+		final FilterableTreeNode campNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get( uniqueidCampMetaFolder );
 		final CampTreeFactory campTree = ( (CampTreeFactory) AppSettings.toolbarPanel.createMainPanel().getTreeFactory() );
 		campTree.selectNode( campNode, true );
 
@@ -574,7 +574,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		// 6b) select last run session's node in treetableBase
 		AppSettings.toolbarPanel.getOnParentUnknown();
 		final String uniqueidCamp = NodeInfo2.uniqueIdFor( (short) 8, campId );
-		final FilterableTreeNode campNodeAlso = (FilterableTreeNode) AppSettings.getResultIndex().get( uniqueidCamp );
+		final FilterableTreeNode campNodeAlso = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get( uniqueidCamp );
 		final CampTreeFactory campTree2 = ( (CampTreeFactory) AppSettings.toolbarPanel.createMainPanel().getTreeFactory() );
 		campTree2.selectNode( campNodeAlso, true );
 
@@ -582,7 +582,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		AppSettings.toolbarPanel.getTestcasesChart().setSelectedIndex( AppSettings.campaignTreeTabIndex );
 
 		final String uniqueidSess = NodeInfo2.uniqueIdFor( (short) 9, sessionId );
-		final FilterableTreeNode sessNode = (FilterableTreeNode) AppSettings.getResultIndex().get( uniqueidSess );
+		final FilterableTreeNode sessNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get( uniqueidSess );
 		// A missing session node in the result index is treated like a database failure, and the
 		// form stays open.
 		if( sessNode == null ) {

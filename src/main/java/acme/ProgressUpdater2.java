@@ -49,7 +49,7 @@ public class ProgressUpdater2
                                                                .getTreeFactory();
         jobName = NodeInfo2.uniqueIdFor((short) 9,
                                         testCaseId);
-        rootNode = (FilterableTreeNode)AppContext.getResultIndex().get(
+        rootNode = (FilterableTreeNode)AppContext.getCampaignNodeIndex().get(
             jobName);
         state = runInfo.getPickOption();
         totalSteps = runInfo.getAgentIds().size();

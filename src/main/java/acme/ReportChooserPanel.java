@@ -81,7 +81,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
                 tag = "[FL_" + ((FolderDetailsPanel) i_parent).getObjectId() + "]_";
                 // The folder node is looked up by unique id with type 3; a missing entry makes
                 // refNode null and the cast chain throws.
-                FilterableTreeNode refNode = (FilterableTreeNode) AppSettings.getResultIndex().get(NodeInfo2.uniqueIdFor((short) 3, ((FolderDetailsPanel) i_parent).getObjectId()));
+                FilterableTreeNode refNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get(NodeInfo2.uniqueIdFor((short) 3, ((FolderDetailsPanel) i_parent).getObjectId()));
                 CampaignNode tableNodeObject = (CampaignNode) refNode.getUserObject();
                 // 1. campaign folder + campaign session -> a dialog asking if report will be made on campaign or exploratory sessions
                 // 2. campaign folder only -> campaign report

@@ -482,7 +482,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
             double score = 0;
             long maxScore = 0;
             if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-              Hashtable specIx = AppSettings.getSpecIndex();
+              Hashtable specIx = AppSettings.getSpecificationNodeIndex();
               for (int id : (ArrayList<Integer>) fileItem.getSpecOrTestIds()) {
                 if (specIx != null) {
                   FilterableTreeNode specFileNode =
@@ -502,7 +502,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
                 }
               }
             } else {
-              Hashtable testIx = AppSettings.getTestIndex();
+              Hashtable testIx = AppSettings.getTestNodeIndex();
               for (int id : (ArrayList<Integer>) fileItem.getSpecOrTestIds()) {
                 if (testIx != null) {
                   FilterableTreeNode testFileNode =
@@ -533,7 +533,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
           double sizeTot = 0;
           long execTot = 0;
           if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            Hashtable specIx = AppSettings.getSpecIndex();
+            Hashtable specIx = AppSettings.getSpecificationNodeIndex();
             for (int id : (ArrayList<Integer>) fileItem.getSpecOrTestIds()) {
               if (specIx != null) {
                 FilterableTreeNode specFileNode =

@@ -194,7 +194,7 @@ class RequirementLinksImporter extends SwingWorker {
           }
           else {
             // get the requirement id from path
-            Vector<FilterableTreeNode> list = (Vector) AppContext.getBugIndexAlt().get(requirement1Name); // all the req with name REQ_2
+            Vector<FilterableTreeNode> list = (Vector) AppContext.getRequirementSearchIndex().get(requirement1Name); // all the req with name REQ_2
 
             if (list == null) { // req does not exist in treeIndex
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find requirement \"" +
@@ -246,7 +246,7 @@ class RequirementLinksImporter extends SwingWorker {
         }
         else {
           // get the requirement id from full path
-          Vector<FilterableTreeNode> list = (Vector) AppContext.getBugIndexAlt().get(requirement2Name); // all the req with name REQ_2          
+          Vector<FilterableTreeNode> list = (Vector) AppContext.getRequirementSearchIndex().get(requirement2Name); // all the req with name REQ_2          
 
           if (list == null) { // req does not exist in treeIndex
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find requirement2 name \"" +

@@ -865,11 +865,11 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 
 	public JPanel createRequirementTraceability() {
 		return new DisplayRequestSpecPanel(this, null,
-				AppSettings.getRequirementTreeModel(), AppSettings.getScriptIndex(), AppSettings.getBugIndexAlt()).getPanel();
+				AppSettings.getRequirementTreeModel(), AppSettings.getRequirementNodeIndex(), AppSettings.getRequirementSearchIndex()).getPanel();
 	}
 
 	public JPanel createSpecificationTraceability() {
-		return new SpecTestPanel(this, null, AppSettings.getSpecificationTreeModel(), AppSettings.getCampaignIndex(), AppSettings.getRoleIndex()).getPanel();
+		return new SpecTestPanel(this, null, AppSettings.getSpecificationTreeModel(), AppSettings.getSpecificationNodeIndex(), AppSettings.getSpecificationSearchIndex()).getPanel();
 	}
 
 	/**
@@ -878,7 +878,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	 * always added last.
 	 */
 	public JPanel createTestTraceability() {
-		SpecTreeDisplayPanel bugPanel = new SpecTreeDisplayPanel(this, null, AppSettings.getTestTreeModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex());
+		SpecTreeDisplayPanel bugPanel = new SpecTreeDisplayPanel(this, null, AppSettings.getTestTreeModel(), AppSettings.getTestNodeIndex(), AppSettings.getTestSearchIndex());
 		TestTreeListPanel specPanel = null;
 		TreeViewPanel traceabilityPanel = null;
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
@@ -887,13 +887,13 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			// condition is expected to supply its own leading AND, since the SQL has only "WHERE
 			// 1=1" before it.
 			HashMap testSpecs = ServiceLocator.getTreeManager().loadMap((short) 1002, query2s.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.currentTimetagId)));
-			specPanel = new TestTreeListPanel(this, null, AppSettings.getTestTreeModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testSpecs);
+			specPanel = new TestTreeListPanel(this, null, AppSettings.getTestTreeModel(), AppSettings.getTestNodeIndex(), AppSettings.getTestSearchIndex(), testSpecs);
 		} else {
 			String query2r = "SELECT test_id, requirement_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY test_id";
 			// conn_index is fixed to 0, so only requirement links for connector index 0 are
 			// loaded.
 			HashMap testReqs = ServiceLocator.getTreeManager().loadMap((short) 1002, query2r.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.currentTimetagId)).replaceFirst("#conn_index#", "0"));
-			traceabilityPanel = new TreeViewPanel(this, null, AppSettings.getTestTreeModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testReqs);
+			traceabilityPanel = new TreeViewPanel(this, null, AppSettings.getTestTreeModel(), AppSettings.getTestNodeIndex(), AppSettings.getTestSearchIndex(), testReqs);
 		}
 		JTabbedPane tabs = new JTabbedPane();
 		tabs.setFont(AppContext.normalPlainFont);
@@ -913,7 +913,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	}
 
 	public JPanel createDefectTraceability() {
-		return new DisplayPanelList2(this, null, AppSettings.getDefectTreeModel(), AppSettings.getReportIndex(), AppSettings.getReportNameIndex()).getPanel();
+		return new DisplayPanelList2(this, null, AppSettings.getDefectTreeModel(), AppSettings.getDefectNodeIndex(), AppSettings.getDefectSearchIndex()).getPanel();
 	}
 
 	/**

@@ -549,7 +549,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		final String key2 = NodeInfo2.uniqueIdFor((short) 9, sessionId);
 		// If the new session is missing from the refreshed index, this is reported as a database
 		// error. The panel then stays open without cleanup.
-		if ((FilterableTreeNode) AppSettings.getResultIndex().get(key2) == null) {
+		if ((FilterableTreeNode) AppSettings.getCampaignNodeIndex().get(key2) == null) {
 			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}

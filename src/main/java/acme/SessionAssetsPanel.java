@@ -158,7 +158,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
       AppSettings.toolbarPanel.refresh();
 
       String ni = sessTree.getUniqueId();
-      FilterableTreeNode nt = (FilterableTreeNode)AppSettings.getResultIndex().get(ni);
+      FilterableTreeNode nt = (FilterableTreeNode)AppSettings.getCampaignNodeIndex().get(ni);
 
       AppSettings.toolbarPanel.getResultsPanel().getTreeFactory().expandNode(nt);
    }

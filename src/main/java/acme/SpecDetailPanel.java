@@ -241,7 +241,7 @@ public class SpecDetailPanel extends BasePanel {
 					}
 					else {
 						// coverage computation is different in that other attributes of the linked tests matter, and not only the status
-						Hashtable testIndex = AppSettings.getRunIndex();
+						Hashtable testIndex = AppSettings.getTestNodeIndex();
 						double ponderedSum = 0.0;
 						long weightSum = 0;
 						for(int t:(ArrayList<Integer>) node.getTestIds()) {

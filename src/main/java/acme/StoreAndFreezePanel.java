@@ -123,7 +123,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
          AppContext.toolbarPanel.getTabs().setSelectedIndex(AppContext.documentTreeTabIndex);
          String select = NodeInfo2.uniqueIdFor((short) 30, docId);
          // Looked up through the shared variable index by its type 30 unique id.
-         FilterableTreeNode node = (FilterableTreeNode) AppContext.getVariableIndex().get(select);
+         FilterableTreeNode node = (FilterableTreeNode) AppContext.getDocumentNodeIndex().get(select);
          AppContext.toolbarPanel.getTreePanel().getTreeFactory().expandNodeRecursively(node);
          // The tree is expanded down to the node before it is selected, so the selection is
          // visible.

@@ -354,7 +354,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             } else {
                 double reqCoverage = 0;
                 long reqCoverageSum = 0;
-                Hashtable nodeIndexForScripts = AppContext.getScriptIndex();
+                Hashtable nodeIndexForScripts = AppContext.getRequirementNodeIndex();
                 Integer aTcId = null;
                 FilterableTreeNode nd = null;
                 RequirementNode ndd = null;
@@ -390,7 +390,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             // compute time spent wrt requirements
             long reqEstimatedTimeSum = 0;
             double reqEstimatedTimePctg = 0;
-            Hashtable nodeIndexForScripts = AppContext.getScriptIndex();
+            Hashtable nodeIndexForScripts = AppContext.getRequirementNodeIndex();
             Integer aReqId = null;
             FilterableTreeNode nd = null;
             RequirementNode ndd = null;
@@ -424,7 +424,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                 long spCoverageSum = 0;
                 double spCoverage = 0;
-                Hashtable nodeIndexForScripts2 = AppContext.getScriptIndex();
+                Hashtable nodeIndexForScripts2 = AppContext.getRequirementNodeIndex();
                 Integer aSpId = null;
                 FilterableTreeNode nd4 = null;
                 RequirementNode ndd4 = null;

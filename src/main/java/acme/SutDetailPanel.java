@@ -348,7 +348,7 @@ public class SutDetailPanel extends BasePanel
 						// coverage 50, the sum is 100 and the rate is 50.
 						long completionRate = 0;
 						double totalCoverage = 0;
-						Hashtable mapping = AppSettings.getRequirementMapping();
+						Hashtable mapping = AppSettings.getRequirementNodeIndex();
 						ArrayList idLinkedRequirements = sutNodeData.getLinkedRequirementIds();
 						Iterator linkedRequirementIds = idLinkedRequirements.iterator();
 
@@ -380,7 +380,7 @@ public class SutDetailPanel extends BasePanel
 					// by the SUT's coverage percent.
 					long completionRate = 0;
 					double totalCoverage = 0;
-					Hashtable mapping = AppSettings.getRequirementMapping();
+					Hashtable mapping = AppSettings.getRequirementNodeIndex();
 					ArrayList idLinkedRequirements = sutNodeData.getLinkedRequirementIds();
 					Iterator linkedRequirementIds = idLinkedRequirements.iterator();
 
@@ -409,7 +409,7 @@ public class SutDetailPanel extends BasePanel
 					{
 						long completionRateImplemented = 0;
 						double totalCoverageImplemented = 0;
-						Hashtable mappingImplemented = AppSettings.getRequirementMapping();
+						Hashtable mappingImplemented = AppSettings.getRequirementNodeIndex();
 						ArrayList idLinkedRequirementsImplemented = sutNodeData.getLinkedRequirementIds();
 						Iterator linkedRequirementIdsImplemented = idLinkedRequirementsImplemented.iterator();
 

@@ -448,7 +448,7 @@ public class SutNodeData extends NodeInfo2 implements ImportTask
 
     private int countLinkedItems(boolean pTests) {
         int lCount = 0;
-        Hashtable lIndex = AppSettings.getScriptIndex();
+        Hashtable lIndex = AppSettings.getRequirementNodeIndex();
         if (lIndex == null || requirementIds == null) {
             return 0;
         }

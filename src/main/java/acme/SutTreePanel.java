@@ -354,14 +354,14 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                 FilterableTreeNode c = (FilterableTreeNode) children.nextElement();
                 SutNodeData cd = (SutNodeData) c.getUserObject();
                 // count the items linked to the mapped requirements, depending on the trace mode
-                if (cd.getKind() == 11 && AppSettings.getScriptIndex() != null) {
+                if (cd.getKind() == 11 && AppSettings.getRequirementNodeIndex() != null) {
                     ArrayList mappedIds = cd.requirementIds;
                     int nbMatches = 0;
                     Iterator justLinked = mappedIds.iterator();
                     while (justLinked.hasNext()) {
                         int id = (Integer) justLinked.next();
                         String uid = NodeInfo2.uniqueIdFor((short) 4, id);
-                        FilterableTreeNode target = (FilterableTreeNode) AppSettings.getScriptIndex().get(uid);
+                        FilterableTreeNode target = (FilterableTreeNode) AppSettings.getRequirementNodeIndex().get(uid);
                         if (target != null) {
                             RequirementNode content = (RequirementNode) target.getUserObject();
                             if (AppSettings.defaultTraceType == 1) {

@@ -263,7 +263,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
       String parentUniqueId = nodeData.getUniqueId();
       // The parent is looked up in the run index by unique id so that the main tree can expand it
       // and show the new assets.
-      FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppContext.getRunIndex().get(parentUniqueId);
+      FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppContext.getTestNodeIndex().get(parentUniqueId);
 
       AppContext.toolbarPanel.getTreePanel().getTreeFactory().expandNode(parentTreeNode);
    }

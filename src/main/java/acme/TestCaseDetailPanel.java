@@ -219,7 +219,7 @@ public class TestCaseDetailPanel extends BasePanel {
                 // The parent test node must be in the run index. A missing node is treated like a
                 // database inconsistency and the user is asked to restart.
                 String parentNodeId = NodeInfo2.uniqueIdFor((short)6, Integer.parseInt(testId));
-                FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.getRunIndex().get(parentNodeId);
+                FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.getTestNodeIndex().get(parentNodeId);
                 if (parentNode == null) {
                     ErrorHandler2.promptRestartOnSqlError();
                     return;

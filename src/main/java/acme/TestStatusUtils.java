@@ -281,7 +281,7 @@ public class TestStatusUtils implements ImportTask, IConstants {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "automatically updating executability of test T_ " + testId + " in the database...");
         // The node is looked up by tree id; testId must be numeric or parseInt throws.
         String treeId = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(testId));
-        FilterableTreeNode testNode = (FilterableTreeNode)AppSettings.getRunIndex().get(treeId);
+        FilterableTreeNode testNode = (FilterableTreeNode)AppSettings.getTestNodeIndex().get(treeId);
 
         // Without a node in the tree nothing is written at all, not even to the database.
         if (testNode == null) {

@@ -114,7 +114,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
             int testcaseId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(filterNode3, "object/@id");
             // The run index is keyed by a unique id built from a type code and an id.
             String uniqueId = NodeInfo2.uniqueIdFor((short)6, testcaseId);
-            FilterableTreeNode testcaseNode = (FilterableTreeNode)AppSettings.getRunIndex().get(uniqueId);
+            FilterableTreeNode testcaseNode = (FilterableTreeNode)AppSettings.getTestNodeIndex().get(uniqueId);
             TestNode testcaseInfo = (TestNode)testcaseNode.getUserObject();
             copyAllowed = testcaseInfo.isFrozenOrSigned();
         } catch (Exception e) {

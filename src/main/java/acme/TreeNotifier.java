@@ -2948,7 +2948,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         else {
           double coverageSum = 0.0;
           long totalWeight = 0L;
-          Hashtable index = AppSettings.getScriptIndex();
+          Hashtable index = AppSettings.getRequirementNodeIndex();
           // Requirements are resolved through the shared script index under unique id kind 4. Ids
           // not present in the index are left out of both the weight and the sum.
           for (Iterator iterator50 = rootDescriptor.getRequirementIds().iterator(); iterator50.hasNext(); ) {
@@ -2981,7 +2981,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         double score = 100.0;
         double sumOfLowScores = 0.0;
         long dateCount = 0L;
-        Hashtable index2 = AppSettings.getScriptIndex();
+        Hashtable index2 = AppSettings.getRequirementNodeIndex();
         for (Iterator iterator5 = rootDescriptor.getRequirementIds().iterator(); iterator5.hasNext(); ) {
           int requirementIdCopy = ( (Integer) iterator5.next()).intValue();
 
@@ -3019,7 +3019,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             isSpecificationInLifecycleEnabled()) {
           double specificationSum = 0.0;
           long sizeSum = 0L;
-          Hashtable index3 = AppSettings.getScriptIndex();
+          Hashtable index3 = AppSettings.getRequirementNodeIndex();
 
           for (Iterator iterator6 = rootDescriptor.getRequirementIds().
                                     iterator(); iterator6.hasNext(); ) {
@@ -4573,7 +4573,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         requirementNode.setNbRequirements(1);
 
         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            Hashtable campaignIndex = AppSettings.getCampaignIndex();
+            Hashtable campaignIndex = AppSettings.getSpecificationNodeIndex();
 
             // In lifecycle mode, the test count is summed over the linked specifications.
             // Otherwise the linked ids are counted as tests directly.
@@ -4615,7 +4615,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             long cumulMax = 0;
 
             if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-                Hashtable campaignIndex = AppSettings.getCampaignIndex();
+                Hashtable campaignIndex = AppSettings.getSpecificationNodeIndex();
                 for (int id : (ArrayList<Integer>) requirementNode.getSpecOrTestIds()) {
                     if (campaignIndex != null) {
                         FilterableTreeNode treeNode = (FilterableTreeNode)campaignIndex.get(
@@ -4635,7 +4635,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     }
                 }
             } else {
-                Hashtable runIndex = AppSettings.getRunIndex();
+                Hashtable runIndex = AppSettings.getTestNodeIndex();
                 for (int id : (ArrayList<Integer>) requirementNode.getSpecOrTestIds()) {
                     if (runIndex != null) {
                         FilterableTreeNode treeNode = (FilterableTreeNode)runIndex.get(
@@ -4681,7 +4681,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 
-            Hashtable campaignIndex = AppSettings.getCampaignIndex();
+            Hashtable campaignIndex = AppSettings.getSpecificationNodeIndex();
             for (int id : (ArrayList<Integer>) requirementNode.getSpecOrTestIds()) {
                 if (campaignIndex != null) {
                     FilterableTreeNode treeNode = (FilterableTreeNode)campaignIndex.get(
@@ -6119,7 +6119,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                 // Any failure here, such as the campaign not being in the result index (a null
                 // node) or a user object of another type, is swallowed and leaves progress at 0,
                 // so the session is still shown.
-                FilterableTreeNode campaignNode = (FilterableTreeNode) AppSettings.getResultIndex().get(key);
+                FilterableTreeNode campaignNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get(key);
 
                 CampaignNode cn = (CampaignNode) campaignNode.getUserObject();
                 int total = cn.initializedCount + cn.runningCount + cn.pausedCount + cn.terminatedCount + cn.armedCount;
@@ -7258,7 +7258,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     // still apply on this path.
                     specificationNode.setCoverage(specificationNode.coverage);
                 } else {
-                    Hashtable testMap = AppSettings.getRunIndex();
+                    Hashtable testMap = AppSettings.getTestNodeIndex();
                     double earnedScore = 0.0;
                     long totalScore = 0;
                     for (Iterator it2 = specificationNode.getTestIds().iterator(); it2.hasNext();) {

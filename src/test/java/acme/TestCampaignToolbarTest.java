@@ -179,7 +179,7 @@ public class TestCampaignToolbarTest
         assertTrue(lCategoryId > 0);
         // the dialog closed once the category was stored, and the tree shows it
         assertNull(openDialog());
-        assertNotNull(AppSettings.getRunIndex().get(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)));
+        assertNotNull(AppSettings.getTestNodeIndex().get(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)));
     }
 
     /** the test folder's menu creates a test in that folder (its author the logged-in user) */

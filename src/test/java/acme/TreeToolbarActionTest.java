@@ -186,7 +186,7 @@ public class TreeToolbarActionTest
         clickMenuItem("s6_64");
         assertNull(submitDialog("Pay by card"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_req_int WHERE folder_id=? AND requirement_name='Pay by card'", lFolderId));
-        assertNotNull(AppSettings.getScriptIndex().get(NodeInfo2.uniqueIdFor((short) 4, count("SELECT requirement_id FROM table_req_int WHERE requirement_name='Pay by card'"))));
+        assertNotNull(AppSettings.getRequirementNodeIndex().get(NodeInfo2.uniqueIdFor((short) 4, count("SELECT requirement_id FROM table_req_int WHERE requirement_name='Pay by card'"))));
     }
 
     @Test
@@ -201,7 +201,7 @@ public class TreeToolbarActionTest
 
         // the requirement tree as the client loads it from the database
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadRequirementTree());
-        assertNotNull(AppSettings.getScriptIndex().get(NodeInfo2.uniqueIdFor((short) 3, lFolderId)));
+        assertNotNull(AppSettings.getRequirementNodeIndex().get(NodeInfo2.uniqueIdFor((short) 3, lFolderId)));
     }
 
     /**
