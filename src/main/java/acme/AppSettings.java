@@ -621,7 +621,7 @@ public class AppSettings
     }
 
     /** The id of the logged-in user (read back as currentUserId) and its node key in the user trees (currentUserNodeKey). */
-    public static void setCurrentVersion(String pUserId)
+    public static void setCurrentUser(String pUserId)
     {
         currentUserId = pUserId;
         currentUserNodeKey = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(pUserId));
@@ -759,7 +759,7 @@ public class AppSettings
         return defectNodeIndex;
     }
 
-    public static String getCurrentDisplayVersion()
+    public static String getCurrentUserNodeKey()
     {
         return currentUserNodeKey;
     }

@@ -24,7 +24,7 @@ class ExplorerTreePanel implements TreeSpecHost {
       // Builds a tree of mode 6 restricted to nodes of type 12.
       this.treeFactory.build((short) 6, nodeTypes, rootNode, nodesById, sessionsByCycle);
 
-      String current = AppSettings.getCurrentDisplayVersion();
+      String current = AppSettings.getCurrentUserNodeKey();
       FilterableTreeNode node = this.treeFactory.findNodeByKey(current);
 
       // A missing node or one of an unexpected type is caught and logged. The tree then opens with

@@ -54,7 +54,7 @@ class RunTestPanel3 implements TreeSpecHost {
         tree.build((short)7, typeMask, root, objectNodeIDs, subNodeIDs);
 
         // start by showing the active sut
-        String cursid = AppSettings.getCurrentDisplayVersion();
+        String cursid = AppSettings.getCurrentUserNodeKey();
         // The lookup may return null when the current version is not visible to the user.
         FilterableTreeNode sut = tree.findNodeByKey(cursid);
 

@@ -30,7 +30,7 @@ class RunTestPanelProvider implements TreeSpecHost {
 		treeFactory.build((short) 7, typeList, p_userNode, p_nodeIndex, p_searchIndex);
 
 		// open to the element in the current version
-		String currentVersion = AppContext.getCurrentDisplayVersion();
+		String currentVersion = AppContext.getCurrentUserNodeKey();
 		FilterableTreeNode versionNode = treeFactory.findNodeByKey(currentVersion);
 
 		// the node is missing if the user has no access to the current version

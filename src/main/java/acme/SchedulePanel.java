@@ -25,7 +25,7 @@ class SchedulePanel
 		tree.build((short) 6, nodesToDisplayAtBottom, root, idx, ctrs);
 
 		// The current display version is used as the node key to preselect.
-		String hashCode = AppSettings.getCurrentDisplayVersion();
+		String hashCode = AppSettings.getCurrentUserNodeKey();
 		FilterableTreeNode chosenNode = tree.findNodeByKey(hashCode);
 		// A missing node (hidden by access rights) raises an exception on the cast call, caught
 		// here so the tree still builds without a preselection.

@@ -26,7 +26,7 @@ class SessionTreePanel implements TreeSpecHost {
       // tables.
       this.treeFactory.build((short) 6, nodeTypes, rootNode, nodesById, sessionsByCycle);
 
-      String current = AppSettings.getCurrentDisplayVersion();
+      String current = AppSettings.getCurrentUserNodeKey();
       FilterableTreeNode node = this.treeFactory.findNodeByKey(current);
 
       // A null node, from a missing key, or a user object that is not an ActivatableNode lands in

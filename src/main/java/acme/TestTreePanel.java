@@ -26,7 +26,7 @@ class TestTreePanel implements TreeSpecHost
 		treeFactory.build((short) 6, visibleTypes, tree, selectedIndex, flagIndex);
 
 		// setting selected node and expanding all nodes to the selected node
-		String probe = AppContext.getCurrentDisplayVersion();
+		String probe = AppContext.getCurrentUserNodeKey();
 		// the node for the current display version may be absent from the built tree, which is why
 		// the lookup result is not checked here
 		FilterableTreeNode pNode = treeFactory.findNodeByKey(probe);

@@ -483,8 +483,8 @@ public class LoginScreen implements ImportTask, ActionListener {
 		}
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "User logging in Id: " + userId);
 		
-		// update version
-		AppSettings.setCurrentVersion(userId);
+		// set the current user
+		AppSettings.setCurrentUser(userId);
 		
 		String result = ServiceLocator.getReader().getUserGroupsXml(userId);
 		NodeList resultIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(result), "//@id");
@@ -1107,7 +1107,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 	 * profile name ("-" without a profile) and folder and category access, read as loginUser reads them.
 	 */
 	public static void loadUser(String userId) {
-		AppSettings.setCurrentVersion(userId);
+		AppSettings.setCurrentUser(userId);
 		loadUserGroups();
 		AppSettings.currentUserProfile = AppSettings.allowedRoles.isEmpty() ? "" : ServiceLocator.getReader().getUserProfile(userId, AppSettings.allowedRoles.get(0));
 		if(AppSettings.currentUserProfile.length() == 0) {
