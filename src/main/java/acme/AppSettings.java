@@ -807,17 +807,7 @@ public class AppSettings
         return sqlReportTreeModel;
     }
 
-    public static FilterableTreeNode getAgentsTreeSource()
-    {
-        return agentTreeModel;
-    }
-
-    public static FilterableTreeNode getAgentsTree()
-    {
-        return agentTreeModel;
-    }
-
-    /** the index of the agent tree (see getAgentsTree) */
+    /** the index of the agent tree (see getAgentTreeModel) */
     public static Hashtable getAgentNodeIndex()
     {
         return agentNodeIndex;
@@ -857,11 +847,6 @@ public class AppSettings
         return sqlReportNodeIndex;
     }
 
-    public static FilterableTreeNode getUsersTreeSource()
-    {
-        return userTreeModel;
-    }
-
     public static FilterableTreeNode getUsersTree()
     {
         return usersTree;
@@ -872,24 +857,9 @@ public class AppSettings
         return defectSearchIndex;
     }
 
-    public static FilterableTreeNode getSuts()
-    {
-        return sutTreeModel;
-    }
-
     public static FilterableTreeNode getDefectTreeRoot()
     {
         return defectTreeRoot;
-    }
-
-    public static FilterableTreeNode getUsers()
-    {
-        return userTreeModel;
-    }
-
-    public static FilterableTreeNode getTreeData()
-    {
-        return testTreeModel;
     }
 
     public static Hashtable getSutSearchIndex()
@@ -897,79 +867,9 @@ public class AppSettings
         return sutSearchIndex;
     }
 
-    public static FilterableTreeNode getRequirementsTreeSource()
-    {
-        return requirementTreeModel;
-    }
-
-    public static FilterableTreeNode getSpecificationsTreeSource()
-    {
-        return specificationTreeModel;
-    }
-
-    public static FilterableTreeNode getTestsTreeSource()
-    {
-        return testTreeModel;
-    }
-
-    public static FilterableTreeNode getDefectsTreeSource()
-    {
-        return defectTreeModel;
-    }
-
-    public static FilterableTreeNode getAssetsTreeSource()
-    {
-        return assetTreeModel;
-    }
-
-    public static FilterableTreeNode getSutsTreeSource()
-    {
-        return sutTreeModel;
-    }
-
-    public static FilterableTreeNode getCampaignsTree()
-    {
-        return campaignTreeModel;
-    }
-
-    public static FilterableTreeNode getSutsTree()
-    {
-        return sutTreeModel;
-    }
-
-    public static FilterableTreeNode getAssetsTree()
-    {
-        return assetTreeModel;
-    }
-
     public static FilterableTreeNode getTestModel()
     {
         return testModel;
-    }
-
-    public static FilterableTreeNode getCampaigns()
-    {
-        return campaignTreeModel;
-    }
-
-    public static FilterableTreeNode getRequirements()
-    {
-        return requirementTreeModel;
-    }
-
-    public static FilterableTreeNode getSpecifications()
-    {
-        return specificationTreeModel;
-    }
-
-    public static FilterableTreeNode getTests()
-    {
-        return testTreeModel;
-    }
-
-    public static FilterableTreeNode getUserGroups()
-    {
-        return userTreeModel;
     }
 
     public static Hashtable getSpecificationIndex()
@@ -982,70 +882,14 @@ public class AppSettings
         return dashboardSearchIndex;
     }
 
-    public static FilterableTreeNode getSutTreeRoot()
-    {
-        return sutTreeModel;
-    }
-
-    public static FilterableTreeNode getSpecRequestTreeRoot()
-    {
-        return requirementTreeModel;
-    }
-
-    public static FilterableTreeNode getFilterTreeRoot()
-    {
-        return testTreeModel;
-    }
-
-    public static FilterableTreeNode getSpecificationTreeRoot()
-    {
-        return specificationTreeModel;
-    }
-
     public static String getTreeRootName()
     {
         return treeRootName;
     }
 
-    public static FilterableTreeNode getCurrentProjectId()
-    {
-        return projectTreeModel;
-    }
-
-    /** the user tree (type 1), which TreeNotifier loads into userTreeModel */
-    public static FilterableTreeNode getUserModel()
-    {
-        return userTreeModel;
-    }
-
     public static FilterableTreeNode getSutModel()
     {
         return sutModel;
-    }
-
-    public static FilterableTreeNode getObjectTree()
-    {
-        return assetTreeModel;
-    }
-
-    public static FilterableTreeNode getAgents()
-    {
-        return agentTreeModel;
-    }
-
-    public static FilterableTreeNode getWorkingDirPath()
-    {
-        return projectTreeModel;
-    }
-
-    public static FilterableTreeNode getCampaignTree()
-    {
-        return campaignTreeModel;
-    }
-
-    public static FilterableTreeNode getTreeRoot()
-    {
-        return testTreeModel;
     }
 
     public static List getThirdPartyLibraries()
@@ -1072,23 +916,8 @@ public class AppSettings
         return thirdPartyLibraries;
     }
 
-    public static FilterableTreeNode getTreeContext()
-    {
-        return assetTreeModel;
-    }
-
     public static String getSystemReport()
     {
         return systemReport;
-    }
-
-    public static FilterableTreeNode getUsersRoot()
-    {
-        return userTreeModel;
-    }
-
-    public static FilterableTreeNode getDefectsRoot()
-    {
-        return defectTreeModel;
     }
 }

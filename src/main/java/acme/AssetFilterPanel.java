@@ -26,7 +26,7 @@ public class AssetFilterPanel extends ResultsTabsPanel implements TreeSpecHost
 
       this.buttons   = new ControlBar(0L + 1L + 2L, this);
 
-      FilterableTreeNode root = ObjectTreeManager.copyTree((short) 12, AppSettings.getTreeContext());
+      FilterableTreeNode root = ObjectTreeManager.copyTree((short) 12, AppSettings.assetTreeModel);
 
       Hashtable bugIndex  = new Hashtable();
       Hashtable roleIndex = new Hashtable();

@@ -68,7 +68,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 
 		// Works on a copy of the main tree, so expanding and selecting here leaves the main tree
 		// as it is.
-		FilterableTreeNode root = ObjectTreeManager.copyTree((short) 7, AppSettings.getTreeRoot());
+		FilterableTreeNode root = ObjectTreeManager.copyTree((short) 7, AppSettings.testTreeModel);
 		Hashtable idTable  = new Hashtable<>();
 		Hashtable keyTable = new Hashtable<>();
 		ObjectTreeManager.indexTree(root, idTable, keyTable);

@@ -58,7 +58,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
     buttonBar = new ControlBar(0L + 1L + 2L, this);
 
     //setup folder tree
-    FilterableTreeNode rootFolderNode = ObjectTreeManager.copyTree((short) 9, AppSettings.getDefectsRoot());
+    FilterableTreeNode rootFolderNode = ObjectTreeManager.copyTree((short) 9, AppSettings.defectTreeModel);
     // Each tree gets its own copy and its own key and id indexes, so selecting or filtering in
     // this panel leaves the shared tree untouched.
     Hashtable folderKey2ItemTable = new Hashtable();
@@ -131,7 +131,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
     detailsTab = new FormPanel(this, null, formDetails);
 
     //setup assignee tree
-    FilterableTreeNode rootAssigneeNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getUsersRoot());
+    FilterableTreeNode rootAssigneeNode = ObjectTreeManager.copyTree((short) 1, AppSettings.userTreeModel);
     Hashtable assigneeKey2ItemTable = new Hashtable();
     Hashtable assigneeId2ItemTable = new Hashtable();
     ObjectTreeManager.indexTree(rootAssigneeNode, assigneeKey2ItemTable, assigneeId2ItemTable);
@@ -169,7 +169,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
     }
 
     //setup cc-emails tree
-    FilterableTreeNode rootCcEmailsNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getUsersRoot());
+    FilterableTreeNode rootCcEmailsNode = ObjectTreeManager.copyTree((short) 1, AppSettings.userTreeModel);
     Hashtable ccEmailsKey2ItemTable = new Hashtable();
     Hashtable ccEmailsId2ItemTable = new Hashtable();
     ObjectTreeManager.indexTree(rootCcEmailsNode, ccEmailsKey2ItemTable, ccEmailsId2ItemTable);

@@ -59,7 +59,7 @@ public class ExplorerModule extends ResultsTabsPanel
 
         final FilterableTreeNode testerRoot = ObjectTreeManager.copyTree
                                           (  (short) 1
-                                           , AppSettings.getUserModel()
+                                           , AppSettings.userTreeModel
                                           );
 
         final Hashtable  partialIndex1 = new Hashtable();

@@ -175,7 +175,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		
 		if(AppSettings.hasRight(505)) { 
 			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSutCoverage(entities, ""+AppSettings.currentTimetagId)).getFirstChild();
-			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeRoot());
+			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 2, AppSettings.sutTreeModel);
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
 			// indexNodes fills both maps from the freshly built tree. Each panel gets its own tree
@@ -186,7 +186,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		
 		if(AppSettings.hasRight(506)) {
 			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getSpecRequestCoverage(0, entities, ""+AppSettings.currentTimetagId)).getFirstChild();
-			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 4, AppSettings.getSpecRequestTreeRoot());
+			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 4, AppSettings.requirementTreeModel);
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
 			ObjectTreeManager.indexTree(tree, nodes, reverseNodes);
@@ -195,7 +195,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		
 		if(AppSettings.hasRight(508)) {
 			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getFilterCoverage(entities, ""+AppSettings.currentTimetagId)).getFirstChild();
-			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 7, AppSettings.getFilterTreeRoot());
+			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 7, AppSettings.testTreeModel);
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
 			ObjectTreeManager.indexTree(tree, nodes, reverseNodes);
@@ -211,7 +211,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		final Vector entities = new Vector();
 		entities.add(""+item.getId());
 		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRelatedSpecifications(entities, ""+AppSettings.currentTimetagId)).getFirstChild();
-		final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 5, AppSettings.getSpecificationTreeRoot());
+		final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 5, AppSettings.specificationTreeModel);
 					
 		Hashtable nodes = new Hashtable();
 		Hashtable reverseNodes = new Hashtable();

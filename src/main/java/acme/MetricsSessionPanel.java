@@ -114,7 +114,7 @@ public class MetricsSessionPanel extends BasePanel implements TreeSpecHost, Acti
 
 		// Builds and indexes a fresh tree, so nodesByKey and nodeIndex fill from this tree each
 		// time buildTree runs.
-		rootNode = ObjectTreeManager.copyTree((short) 7, AppSettings.getTreeData());// construct tree with ROOT
+		rootNode = ObjectTreeManager.copyTree((short) 7, AppSettings.testTreeModel);// construct tree with ROOT
 		ObjectTreeManager.indexTree(rootNode, nodesByKey, nodeIndex);
 
 

@@ -64,7 +64,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 		// Type 3 is the only node type the destination tree is asked to show.
 		types.add(Short.valueOf((short) 3));
 		// collects tree root
-		final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 6, AppSettings.getWorkingDirPath());
+		final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 6, AppSettings.projectTreeModel);
 		// indexes root
 		final Hashtable iterationIterator = new Hashtable();
 		final Hashtable idIterator = new Hashtable();

@@ -88,7 +88,7 @@ public class MoveTaskPanel
 	    		Short.valueOf ((short) 29));
 		FilterableTreeNode root = ObjectTreeManager .copyTree (
 				(short) 6,
-				AppSettings .getCurrentProjectId());
+				AppSettings .projectTreeModel);
 		Hashtable tempMap = new Hashtable ();
 		Hashtable tempIndex = new Hashtable ();
 		ObjectTreeManager .indexTree (
