@@ -162,7 +162,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
 
       CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating root folder: " + folderName);
       // check to see if folder by that name already exists
-      int existingFolderId = ServiceLocator.getReader().countWhereThree("table_folder", "folder_name", folderName, "folder_id_2", "4", "category_id", "1");
+      int existingFolderId = ServiceLocator.getReader().findIdWhereThree("table_folder", "folder_name", folderName, "folder_id_2", "4", "category_id", "1");
       if (existingFolderId > 0)
       {
         // root folder already existing: continue with subtrees
@@ -239,7 +239,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
 
       CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + subfolderName);
       // check to see if folder by that name already exists
-      int existingFolderId = ServiceLocator.getReader().countWhereThree("table_folder", "folder_name", subfolderName, "folder_id_2", "" + parentFolderId, "category_id", "1");
+      int existingFolderId = ServiceLocator.getReader().findIdWhereThree("table_folder", "folder_name", subfolderName, "folder_id_2", "" + parentFolderId, "category_id", "1");
       if (existingFolderId > 0)
       {
         // folder already existing: continue with subtrees

@@ -145,7 +145,7 @@ public class SprintTabHost extends ResultsTabsPanel
         		return;
         	}
         	
-        	int j= ServiceLocator.getReader().o("table_def_generic", "external_id", externalId);
+        	int j= ServiceLocator.getReader().countByValue("table_def_generic", "external_id", externalId);
         	// Any positive result rejects the id as already in use.
         	if(j>0)
         	{

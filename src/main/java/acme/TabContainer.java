@@ -112,7 +112,7 @@ public class TabContainer extends ResultsTabsPanel
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
-        if (ServiceLocator.getReader().o("table_def_generic", "external_id", lStrExternalId) > 0)
+        if (ServiceLocator.getReader().countByValue("table_def_generic", "external_id", lStrExternalId) > 0)
         {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_external_id"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
             return;

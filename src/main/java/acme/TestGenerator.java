@@ -162,7 +162,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 	 */
 	public static int createFolder(int parentId, String name, Vector accessRights, String owner, String userId, boolean copyIfExists)
 	{
-		int folderId = ServiceLocator.getReader().e("table_folder", "folder_name", name, "folder_id_2", "" + parentId);
+		int folderId = ServiceLocator.getReader().findIdByNameInFolder("table_folder", "folder_name", name, "folder_id_2", "" + parentId);
 		int insertedCount;
 		if (folderId > 0)
 		{
@@ -234,7 +234,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 	public static int createTest(int folderId, String name, String description, String userId, boolean copyIfExists, String field1, String field2, String field3)
 	{
 		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "creating test " + name + " in " + folderId + "...");
-		int testId = ServiceLocator.getReader().e("table_test", "test_name", name, "folder_id", "" + folderId);
+		int testId = ServiceLocator.getReader().findIdByNameInFolder("table_test", "test_name", name, "folder_id", "" + folderId);
 		Calendar now;
 		if (testId > 0)
 		{

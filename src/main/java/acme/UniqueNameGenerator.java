@@ -1041,7 +1041,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the number of rows of pTable matching the column/value pairs (see wherePairs); -1 on error */
-    private static int countPairs(String pTable, String... pPairs)
+    private static int countRowsMatching(String pTable, String... pPairs)
     {
         Vector lValues = new Vector();
         String lQuery = "SELECT COUNT(*) FROM " + identifier(pTable) + wherePairs(pPairs, lValues);
@@ -1049,7 +1049,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /**
-     * countPairs for the name checks of the create and edit panels: when the last of several pairs
+     * countRowsMatching for the name checks of the create and edit panels: when the last of several pairs
      * is on the table's id column, it is the item being edited, and that row is left out.
      */
     private static int countOthers(String pTable, String... pPairs)
@@ -1058,13 +1058,13 @@ public class UniqueNameGenerator implements ImportTask
         if (n >= 4 && pPairs[n - 2] != null && pPairs[n - 2].equalsIgnoreCase(idColumn(pTable))) {
             String[] lPairs = pPairs.clone();
             lPairs[n - 2] = "!" + lPairs[n - 2];
-            return countPairs(pTable, lPairs);
+            return countRowsMatching(pTable, lPairs);
         }
-        return countPairs(pTable, pPairs);
+        return countRowsMatching(pTable, pPairs);
     }
 
     /** the id of the first row of pTable matching the column/value pairs; -1 when there is none */
-    private static int idPairs(String pTable, String... pPairs)
+    private static int firstIdMatching(String pTable, String... pPairs)
     {
         String lIdColumn = idColumn(pTable);
         if (lIdColumn == null) {
@@ -1093,17 +1093,17 @@ public class UniqueNameGenerator implements ImportTask
 
     public int countByNameAndSourceType(String pTable, String pNameColumn, String pName, String pTypeColumn, String pType)
     {
-        return countPairs(pTable, pNameColumn, pName, pTypeColumn, pType);
+        return countRowsMatching(pTable, pNameColumn, pName, pTypeColumn, pType);
     }
 
     public int countByNameInProject(String pTable, String pNameColumn, String pName, String pProjectColumn, String pProjectId)
     {
-        return countPairs(pTable, pNameColumn, pName, pProjectColumn, pProjectId);
+        return countRowsMatching(pTable, pNameColumn, pName, pProjectColumn, pProjectId);
     }
 
     public int countByTwoColumns(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2)
     {
-        return countPairs(pTable, pColumn1, pValue1, pColumn2, pValue2);
+        return countRowsMatching(pTable, pColumn1, pValue1, pColumn2, pValue2);
     }
 
     public int countByThreeColumns(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2, String pColumn3, String pValue3)
@@ -1118,7 +1118,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public int countByValue(String pTable, String pColumn, String pValue)
     {
-        return countPairs(pTable, pColumn, pValue);
+        return countRowsMatching(pTable, pColumn, pValue);
     }
 
     /**
@@ -1143,7 +1143,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public int countFilterTreeRows(String pTable, String pNameColumn, String pName, String pTypeColumn, String pType)
     {
-        return countPairs(pTable, pNameColumn, pName, pTypeColumn, pType);
+        return countRowsMatching(pTable, pNameColumn, pName, pTypeColumn, pType);
     }
 
     public int countItems(String pTable, String... pPairs)
@@ -1217,54 +1217,48 @@ public class UniqueNameGenerator implements ImportTask
         return countOthers(pTable, pPairs);
     }
 
-    /** 1 letter name kept from the callers: a count of the rows with this value */
-    public int o(String pTable, String pColumn, String pValue)
-    {
-        return countPairs(pTable, pColumn, pValue);
-    }
-
     /* the rows other than the one whose id is given last */
 
     public int countByNameExcludingId(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
     }
 
     public int countByTwoColumnsExcludingId(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pColumn1, pValue1, pColumn2, pValue2, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pColumn1, pValue1, pColumn2, pValue2, "!" + pIdColumn, pId);
     }
 
     public int countOtherItems(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
     }
 
     public int countOtherItemsWithName(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
     }
 
     public int countOtherItemsWithValue(String pTable, String... pPairs)
     {
         pPairs = pPairs.clone();
         pPairs[pPairs.length - 2] = "!" + pPairs[pPairs.length - 2];
-        return countPairs(pTable, pPairs);
+        return countRowsMatching(pTable, pPairs);
     }
 
     public int countOthersByName(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
     }
 
     public int countRowsExcluding(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pColumn1, pValue1, pColumn2, pValue2, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pColumn1, pValue1, pColumn2, pValue2, "!" + pIdColumn, pId);
     }
 
     public int countRowsExcludingId(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
     }
 
     /*
@@ -1274,174 +1268,162 @@ public class UniqueNameGenerator implements ImportTask
 
     public int findIdByName(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByTwoColumns(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByThreeColumns(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByFields(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByField(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByColumn(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByNameAndFolder(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByNameAndParent(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByNameInFolder(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByNameInParent(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByNameInParentAndCompany(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdWhere(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdWhereTwo(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdWhereThree(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findRecordId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findExistingId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findChildId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findNodeId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findFolderId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findFolderIdByName(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findCategoryId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findDefinitionId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findRequirementId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findSpecificationId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByName(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByValue(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByNameAndField(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByNameAndFields(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByTwoFields(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByTwoValues(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByThreeValues(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
-    }
-
-    /** called as a count, read as the id of the folder found */
-    public int countWhereThree(String pTable, String... pPairs)
-    {
-        return idPairs(pTable, pPairs);
-    }
-
-    /** 1 letter name kept from the callers: the id of the item with this name in this folder */
-    public int e(String pTable, String... pPairs)
-    {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     /**
@@ -1457,7 +1439,7 @@ public class UniqueNameGenerator implements ImportTask
                 pPairs[i] = lValue.substring(1, lValue.length() - 1).replace("''", "'").replace("\\\\", "\\");
             }
         }
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     // ===== area: trees =====
