@@ -6018,7 +6018,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     // Finally send an email notification to all the people that should be notified
 	   if(involvedUsers.size() > 0)
           {
-               String name = ServiceLocator.getReader().getNodeName2(Short.parseShort(nodeType), Integer.parseInt(nodeId));
+               String name = ServiceLocator.getReader().getNodeName(Short.parseShort(nodeType), Integer.parseInt(nodeId));
                System.out.println("- - - node type=" + nodeType);
                System.out.println("- - - node id=" + nodeId);
                System.out.println("- - - node name=" + name);

@@ -40,7 +40,7 @@ public class LinkedDefectsPanel extends ResultsTabsPanel implements TreeSpecHost
                 lTestIds.add(Integer.valueOf(((NodeInfo2) ((FilterableTreeNode) lSelectedNodes.get(i)).getUserObject()).getId()));
             }
         }
-        executionIds = idsOf(ServiceLocator.getReader().a("" + sessionPanel.getSessionId(), lTestIds,
+        executionIds = idsOf(ServiceLocator.getReader().buildObjectListXml("" + sessionPanel.getSessionId(), lTestIds,
             "" + sessionPanel.getSelectedAgent(), "" + sessionPanel.getSelectedInstance()));
 
         buttonsPanel = new ControlBar(0L + 1L + 2L, this);

@@ -532,11 +532,6 @@ public class UniqueNameGenerator implements ImportTask
         return lName == null ? "" : lName;
     }
 
-    public String getNodeName2(short pType, int pId)
-    {
-        return getNodeName(pType, pId);
-    }
-
     /** text of one column of one row, "" when there is none */
     private static String textValue(String pQuery, Object... pParams)
     {
@@ -6895,12 +6890,6 @@ public class UniqueNameGenerator implements ImportTask
     {
         return objectList("SELECT test_exec_id AS id FROM table_test_exec WHERE campaign_session_id = ? AND test_id = ? ORDER BY test_exec_id",
             pSessionId, pTestId);
-    }
-
-    /** the executions of the tests pTestIds in a session on the instance pInstanceIndex of the agent pAgentId */
-    public String a(String pSessionId, Vector pTestIds, String pAgentId, String pInstanceIndex)
-    {
-        return buildObjectListXml(pSessionId, pTestIds, pAgentId, pInstanceIndex);
     }
 
     /**
