@@ -1048,10 +1048,10 @@ public class LoginScreen implements ImportTask, ActionListener {
 		// owner
 		String folderIds4 = ServiceLocator.getReader().getFolderOwnerId(AppSettings.currentVersionNumber);
 		// step rights
-		String stepRightsXml = ServiceLocator.getReader().getFolderReadXml(AppSettings.currentVersionNumber);
+		String stepRightsXml = ServiceLocator.getReader().getCompanyAccessXmlForUser(AppSettings.currentVersionNumber);
 		NodeList stepRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(stepRightsXml), "//@id");
 		// requirement rights
-		String requirementRightsXml = ServiceLocator.getReader().getFolderWriteXml(AppSettings.currentVersionNumber);
+		String requirementRightsXml = ServiceLocator.getReader().getCategoryAccessXmlForUser(AppSettings.currentVersionNumber);
 		NodeList requirementRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(requirementRightsXml), "//@id");
 		
 		Vector<Integer> tcRightsVector = new Vector<Integer>();
