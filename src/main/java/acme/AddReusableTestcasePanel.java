@@ -64,13 +64,13 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 		} else if (parent instanceof TestcaseDetailsPanel) {
 			int id = ((NodeInfo2) treeTableNode.getUserObject()).getId();
 			
-			// For a testcase or release context the node id is mapped through getTestcaseIndexOf,
+			// For a testcase or release context the node id is mapped through getParentTestId,
 			// whose result must parse as an int or the constructor throws NumberFormatException.
-			this.parentId = Integer.parseInt(ServiceLocator.getReader().getTestcaseIndexOf(id + ""));
+			this.parentId = Integer.parseInt(ServiceLocator.getReader().getParentTestId(id + ""));
 		} else if (parent instanceof ReleaseContext) {
 			int id = ((NodeInfo2) treeTableNode.getUserObject()).getId();
 			
-			parentId = Integer.parseInt(ServiceLocator.getReader().getTestcaseIndexOf(id + ""));
+			parentId = Integer.parseInt(ServiceLocator.getReader().getParentTestId(id + ""));
 		}
 		
 		/// 1) set-up the toolbar

@@ -2867,7 +2867,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				}
 				String newIssueTitle = CXmlDocumentFactory.getNodeTextOrCDataContent(xmlIssueDetailsContent, "/form/formItem[@id='1']");
 				String newIssueNotes = CXmlDocumentFactory.getNodeTextOrCDataContent(xmlIssueDetailsContent, "/form/formItem[@id='2']");
-				String newIssueReqId = ServiceLocator.getReader().getIssueRequirementId(nodeId);
+				String newIssueReqId = ServiceLocator.getReader().getLastRevisionAssetRule(nodeId);
 				Node xmlIssueDetailsContent2 = ServiceLocator.getReader().getIssueDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
 				if (xmlIssueDetailsContent2 == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");

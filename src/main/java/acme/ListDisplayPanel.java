@@ -73,7 +73,7 @@ public class ListDisplayPanel extends BasePanel
         int refId = 1;
         if (!initialValue1.equals(option1) || !initialValue2.equals(option2))
         {
-            String rootNodeId = ServiceLocator.getReader().getRootNodeId(id);
+            String rootNodeId = ServiceLocator.getReader().getTestAssetRule(id);
             String testId = ((TestDetailsPanel) this.model).getDetailsPanel().getStatus();
             String author = ((TestDetailsPanel) this.model).getDetailsPanel().getPriorityCode();
             String ldi = ((TestDetailsPanel) this.model).getDetailsPanel().getFolderId();

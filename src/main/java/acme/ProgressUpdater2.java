@@ -200,7 +200,7 @@ public class ProgressUpdater2
                 if(!resultsCounted
                 && (state == 2))
                 {
-                    String xml = ServiceLocator.getReader().getXml(
+                    String xml = ServiceLocator.getReader().getTestcasesOfTestXml(
                         "" + testCaseId);
                     org.w3c.dom.Document doc = CXmlDocumentFactory.createXMLDoc(
                         xml);

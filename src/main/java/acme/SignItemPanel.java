@@ -230,7 +230,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 					//get the object project name
 					ht.put((short) 3, AppSettings.currentBuildName);
 					//get the root id for the object's project
-					int rootId               = Integer.parseInt(ServiceLocator.getReader().getProjectRootId(
+					int rootId               = Integer.parseInt(ServiceLocator.getReader().getUserTitleId(
 							AppSettings.currentVersionNumber ) );
 					//get the project's name for the signature root node
 					String rootName       = (String)AppSettings.menuNotes.get(rootId);

@@ -261,7 +261,7 @@ public class TestEditPanel extends BasePanel {
 				|| !originalLinks.equals(linkList)) {
 
 			// pull out the old data
-			String linkCode = ServiceLocator.getReader().getLinkCode(id);
+			String linkCode = ServiceLocator.getReader().getLastRevisionAssetRule(id);
 			// check this for null
 			if (linkCode == null || linkCode.trim().length() == 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {

@@ -1560,12 +1560,6 @@ public class UniqueNameGenerator implements ImportTask
         return getXmlByType(pConnIndex, pExploratoryId);
     }
 
-    /** the asset rule of a test's LATEST revision (kept when a new revision of its content is written) */
-    public String getRootNodeId(String pTestId)
-    {
-        return getTestAssetRule(pTestId);
-    }
-
     /*
      * REST trees of a domain: the root folder pRootId (named pRootName) with its folders at any
      * depth and their items: <tree><folder id name><folder ...>...<pItem id name/>...</folder></tree>.
@@ -1719,7 +1713,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the asset rule of the last revision of a test (kept in its next revision); null when it has none */
-    public String getLinkCode(String pTestId)
+    public String getLastRevisionAssetRule(String pTestId)
     {
         return queryString("SELECT asset_rule FROM table_test_data WHERE test_id = ? ORDER BY revision DESC LIMIT 1", pTestId);
     }
@@ -2458,12 +2452,6 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT test_id" + CASE_BY_ID, pCaseId);
     }
 
-    /** the test of a testcase (the parent whose next free index is proposed) */
-    public String getTestcaseIndexOf(String pCaseId)
-    {
-        return getParentTestId(pCaseId);
-    }
-
     /** the reusable testcase a testcase stands for */
     public String getTestcaseIdOfNode(String pCaseId)
     {
@@ -2516,12 +2504,6 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT folder_id FROM table_asset WHERE asset_id = ?", pAssetId);
     }
 
-    /** the title of the user (the root of the signature, read in menuNotes) */
-    public String getProjectRootId(String pUserId)
-    {
-        return getUserTitleId(pUserId);
-    }
-
     /** the launcher of a category (the third part of an agent entry) */
     public String getObjectPath(String pCategoryId)
     {
@@ -2555,18 +2537,6 @@ public class UniqueNameGenerator implements ImportTask
     public String getDefaultFolderId(String pUserId)
     {
         return textValue("SELECT folder_id FROM table_user WHERE user_id = ?", pUserId);
-    }
-
-    /** the companies the user may see (kept in selectedSteps) */
-    public String getFolderReadXml(String pUserId)
-    {
-        return getCompanyAccessXmlForUser(pUserId);
-    }
-
-    /** the categories the user may see (kept in selectedRequirements) */
-    public String getFolderWriteXml(String pUserId)
-    {
-        return getCategoryAccessXmlForUser(pUserId);
     }
 
     /** the external requirement folders of connector pNb the groups given may see */
@@ -2839,12 +2809,6 @@ public class UniqueNameGenerator implements ImportTask
     public org.w3c.dom.Node getIssueDetails(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
         return getTestDetailsNode(pTestId, pFrozen, pLocalization, pTimetagId);
-    }
-
-    /** the asset rule an issue's (a test's) next revision keeps */
-    public String getIssueRequirementId(String pTestId)
-    {
-        return getLinkCode(pTestId);
     }
 
     /**
@@ -3258,12 +3222,6 @@ public class UniqueNameGenerator implements ImportTask
     public String getTestcasesOfTestXml(String pTestId)
     {
         return getTestcasesOfTest(Integer.parseInt(pTestId));
-    }
-
-    /** the testcases of a test, as above */
-    public String getXml(String pTestId)
-    {
-        return getTestcasesOfTestXml(pTestId);
     }
 
     /** the tests having dependencies, both sides: the vertices of the dependency graph (type, id, name) */
