@@ -2695,7 +2695,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					// current timetag number, 1 if it can't be read
 					int theSpecifiedTT2int = 1;
 					try {
-						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getTestStepTimeTag(newTestStepId));
+						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().latestRequirementRevision(newTestStepId));
 					} catch (NumberFormatException e) {
 					}
 
@@ -2811,7 +2811,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 					int theSpecifiedTT2int = 1;
 					try {
-						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getExecutionTimeTag(newTestExecutionId));
+						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().latestSpecRevision(newTestExecutionId));
 					} catch (NumberFormatException e) {
 					}
 					int newTimeTagId = ServiceLocator.getInserter().insertSpecification(
@@ -2825,7 +2825,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.insertAttributes((short) 5, ServiceLocator.getReader().getExecutionContentId(newTestExecutionId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 5, ServiceLocator.getReader().getCurrentSpecificationDataId(newTestExecutionId), "" + newTimeTagId);
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
@@ -2936,7 +2936,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					// current timetag number, 1 if it can't be read
 					int theSpecifiedTT2int = 1;
 					try {
-						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getIssueTimeTag(newIssueId));
+						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().latestTestRevision(newIssueId));
 					} catch (NumberFormatException e) {
 					}
 					int newTimeTagId = ServiceLocator.getInserter().insertTestContent(
@@ -2956,7 +2956,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.insertAttributes((short) 6, ServiceLocator.getReader().getIssueContentId(newIssueId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 6, ServiceLocator.getReader().getTestDataIdsByTag(newIssueId), "" + newTimeTagId);
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}

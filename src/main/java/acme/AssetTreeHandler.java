@@ -520,7 +520,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		}
 		if (!oldProcedureTextDirect.equals(newProcedureTextDirect) || !oldProcedureTextContextual.equals(newProcedureTextContextual)) {
 			String oldDataDatabaseName = ServiceLocator.getReader().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
-			String oldTimetagId = ServiceLocator.getReader().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+			String oldTimetagId = ServiceLocator.getReader().getEditorTypeForReusableCase(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
 			int testcaseVersion = 1;
 			try {
 				testcaseVersion = Integer.parseInt(ServiceLocator.getReader().getReusableTestcaseVersion(reusableTestcaseId + ""));
@@ -569,7 +569,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// A new version is created only when the text differs. Otherwise a success result is
 		// returned without writing anything.
 		if (!oldProcedureText.equals(newProcedureText)) {
-			String oldTimetagId = ServiceLocator.getReader().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+			String oldTimetagId = ServiceLocator.getReader().getEditorTypeForReusableCase(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
 			try {
 				testcaseVersion = Integer.parseInt(ServiceLocator.getReader().getReusableTestcaseVersion(reusableTestcaseId + ""));
 			} catch (NumberFormatException e) {

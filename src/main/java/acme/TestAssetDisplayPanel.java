@@ -211,7 +211,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
             // A value that cannot be parsed falls back to 1, so the record is then written as
             // version 2.
-            version = Integer.parseInt(ServiceLocator.getReader().getNumericValue(testId));
+            version = Integer.parseInt(ServiceLocator.getReader().latestTestRevision(testId));
 
          } catch (NumberFormatException fe) {        // recovering exception
 

@@ -159,7 +159,7 @@ public class TestCaseDetailPanel extends BasePanel {
                 caseEdited = true;
                 String procedureId = ((TestcaseDetailsPanel)this.parent).getProcedureTab().getTitle();
                 String revKey = ServiceLocator.getReader().getRevisionKey(testcaseId, "" + AppSettings.maxRecentItems);
-                String key = ServiceLocator.getReader().getRevisionCount(testcaseId);
+                String key = ServiceLocator.getReader().getLatestTestcaseRevision(testcaseId);
                 try {
                     revisionId = Integer.parseInt(key);
                 }

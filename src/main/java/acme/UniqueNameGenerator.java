@@ -10037,40 +10037,9 @@ public class UniqueNameGenerator implements ImportTask
      * copied to the new content. The node type numbers the callers copy custom fields of
      * (4, 5, 6) are a requirement, a specification and a test.
      */
-    public String getTestStepTimeTag(String pRequirementId)
-    {
-        return latestRequirementRevision(pRequirementId);
-    }
-
     public String getTestStepContentId(String pRequirementId)
     {
         return textValue("SELECT d.data_id" + taggedItemData("table_req_int", "requirement_id"), LATEST_TAG, pRequirementId);
-    }
-
-    public String getExecutionTimeTag(String pSpecificationId)
-    {
-        return latestSpecRevision(pSpecificationId);
-    }
-
-    public String getExecutionContentId(String pSpecificationId)
-    {
-        return getCurrentSpecificationDataId(pSpecificationId);
-    }
-
-    public String getIssueTimeTag(String pTestId)
-    {
-        return latestTestRevision(pTestId);
-    }
-
-    public String getIssueContentId(String pTestId)
-    {
-        return getTestDataIdsByTag(pTestId);
-    }
-
-    /** the editor type of a reusable testcase's content at a time tag (kept by its new content) */
-    public String getReusableTestcaseTimetagId(String pRcaseId, String pTimetagId)
-    {
-        return getEditorTypeForReusableCase(pRcaseId, pTimetagId);
     }
 
     /** the release notes version a user last read ("" when none) */
@@ -10607,12 +10576,6 @@ public class UniqueNameGenerator implements ImportTask
         return latestCaseRevision(pCaseId);
     }
 
-    /** the latest revision number of a test (its version) */
-    public String getNumericValue(String pTestId)
-    {
-        return latestTestRevision(pTestId);
-    }
-
     private static final String[][] SQLREPORT_FORM = {
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string", "2", "label.Query", "query", "text"}};
 
@@ -11039,11 +11002,6 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     public String getRevision(String pCaseId)
-    {
-        return latestCaseRevision(pCaseId);
-    }
-
-    public String getRevisionCount(String pCaseId)
     {
         return latestCaseRevision(pCaseId);
     }
