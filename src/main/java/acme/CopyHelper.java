@@ -941,8 +941,8 @@ public class CopyHelper implements ImportTask, IConstants
 		//
 		String newTestAssetRule = ServiceLocator.getReader().getTestAssetRule(source.getId()+"");
 		//
-		String newTestAuthor = ServiceLocator.getReader().getTestAuthorName(source.getId()+"");
-		String newTestDeveloper = ServiceLocator.getReader().getTestDeveloperName(source.getId()+"");
+		String newTestAuthor = ServiceLocator.getReader().getTestAuthorId(source.getId()+"");
+		String newTestDeveloper = ServiceLocator.getReader().getTestDeveloperId(source.getId()+"");
 		// An empty developer name is sent as the text "NULL".
 		if (newTestDeveloper.length() == 0)
 		{
@@ -1213,8 +1213,8 @@ public class CopyHelper implements ImportTask, IConstants
 		//
 		String newTestAssetRule = ServiceLocator.getReader().getTestAssetRule(sourceId+"");
 		//
-		String newTestAuthor = ServiceLocator.getReader().getTestAuthorName(sourceId+"");
-		String newTestDeveloper = ServiceLocator.getReader().getTestDeveloperName(sourceId+"");
+		String newTestAuthor = ServiceLocator.getReader().getTestAuthorId(sourceId+"");
+		String newTestDeveloper = ServiceLocator.getReader().getTestDeveloperId(sourceId+"");
 		if (newTestDeveloper.length() == 0)
 		{
 			newTestDeveloper = "NULL";

@@ -214,7 +214,7 @@ public class SessionResultsPanel
         campaignType = ServiceLocator.getReader ().getSessionOperator ("" + sessionId);
         // Integer.parseInt throws NumberFormatException if the reader returns a non-numeric count,
         // and the panel is then never built.
-        testCount    = Integer.parseInt (ServiceLocator.getReader ().getSessionTestCount ("" + sessionId));
+        testCount    = Integer.parseInt (ServiceLocator.getReader ().getNbInstances ("" + sessionId));
         FilterableTreeNode parent = (FilterableTreeNode)node.getParent ();
         CampaignNode userObject = (CampaignNode)parent.getUserObject ();
         parentType   = userObject.getType ();

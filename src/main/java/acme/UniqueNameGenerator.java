@@ -7514,12 +7514,6 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT pick FROM table_sess WHERE campaign_session_id = ?", pSessionId);
     }
 
-    /** how many times a session runs each of its tests (its instances, at least 1), as text */
-    public String getSessionTestCount(String pSessionId)
-    {
-        return getNbInstances(pSessionId);
-    }
-
     /** the sessions run on a sut, as Integer ids */
     public Vector getSessionIdsForSut(int pSutId)
     {
@@ -8419,12 +8413,6 @@ public class UniqueNameGenerator implements ImportTask
         return getTestAuthorId(pTestId);
     }
 
-    /** the author id, given to insertTest when a test is copied */
-    public String getTestAuthorName(String pTestId)
-    {
-        return getTestAuthorId(pTestId);
-    }
-
     /** the developer (user id) of a test, "" when none */
     public String getTestDeveloperId(String pTestId)
     {
@@ -8432,11 +8420,6 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     public String getTestAssigneeId(String pTestId)
-    {
-        return getTestDeveloperId(pTestId);
-    }
-
-    public String getTestDeveloperName(String pTestId)
     {
         return getTestDeveloperId(pTestId);
     }
@@ -8892,12 +8875,6 @@ public class UniqueNameGenerator implements ImportTask
     public String getUserName(String pUserId)
     {
         return textValue("SELECT user_name" + USER_BY_ID, pUserId);
-    }
-
-    /** the user's name, written in the change log when a user is reassigned */
-    public String getUserDetails(String pUserId)
-    {
-        return getUserName(pUserId);
     }
 
     public String getUserTitleId(String pUserId)

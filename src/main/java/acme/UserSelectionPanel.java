@@ -101,7 +101,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 				// with the chosen user's details.
 				if(     ServiceLocator.getUpdater().updateCampaignSessionOperator(s_userId, currentDefaultUser) > 0){
 
-					String currValue 	= ServiceLocator.getReader().getUserDetails(currentDefaultUser);
+					String currValue 	= ServiceLocator.getReader().getUserName(currentDefaultUser);
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					ServiceLocator.getInserter().insertChange( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber,  "59", currValue);
 
