@@ -2760,7 +2760,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				if (errorMessage != null) {
 					return errorMessage;
 				}
-				Node xmlTestExecution = ServiceLocator.getReader().getExecutionDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
+				Node xmlTestExecution = ServiceLocator.getReader().getSpecification(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
 				if (xmlTestExecution == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}

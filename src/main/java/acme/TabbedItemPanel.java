@@ -228,7 +228,7 @@ public class TabbedItemPanel extends ResultsTabsPanel implements ListParser, Cha
 	}
 
     private AttachmentsPanel createAttachmentPanel() {
-		Node formNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTableXml(
+		Node formNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAttachmentsXml(
                 "table_company",
                 "company",
                 item.getId()+"")).getFirstChild();

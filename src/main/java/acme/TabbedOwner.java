@@ -274,7 +274,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	}
 	
 	private AttachmentsPanel createAttachmentsView() {
-		String xml1 = ServiceLocator.getReader().getExplorationTableXml("table_expl", "expl", ""+item.getId());
+		String xml1 = ServiceLocator.getReader().getAttachmentsXml("table_expl", "expl", ""+item.getId());
 		Document xmlDoc1  = CXmlDocumentFactory.createXMLDoc(xml1);
 		Node     tableNode = xmlDoc1.getFirstChild();						
 		String xml2 = ServiceLocator.getReader().getAttachmentsXml(""+item.getId()); 

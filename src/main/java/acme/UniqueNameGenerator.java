@@ -7764,12 +7764,6 @@ public class UniqueNameGenerator implements ImportTask
             + " AND i.expl_id IN () ORDER BY i.expl_id", pExploratoryIds, LATEST_TAG);
     }
 
-    /** the attachments table of an exploratory session */
-    public String getExplorationTableXml(String pTable, String pPrefix, String pExploratoryId)
-    {
-        return getAttachmentsXml(pTable, pPrefix, pExploratoryId);
-    }
-
     /*
      * An exploratory session's run form: 1 name, 3 tester, 4 notes, 5 charter (as text), 16 time
      * spent, 14 the shares of the time (value1 setup, value2 execution, value3 report, value4 other).
@@ -7824,12 +7818,6 @@ public class UniqueNameGenerator implements ImportTask
     {
         return recordForm(SESSION_FORM, pFrozen, pLocalization, "SELECT campaign_session_id AS id, campaign_session_name AS name, introduction,"
             + " conclusion, status, context FROM table_sess WHERE campaign_session_id = ?", pSessionId);
-    }
-
-    /** a specification's form at a time tag as its single-property edits read it (updateNodeProperty, node type 5) */
-    public org.w3c.dom.Node getExecutionDetails(String pSpecificationId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
-    {
-        return getSpecification(pSpecificationId, pFrozen, pLocalization, pTimetagId);
     }
 
     // ===== area: users_rights =====
@@ -12013,11 +12001,6 @@ public class UniqueNameGenerator implements ImportTask
     public org.w3c.dom.Node getTableData(String pTable, String pPrefix, String pItemId)
     {
         return firstNode(getAttachmentsXml(pTable, pPrefix, pItemId));
-    }
-
-    public String getTableXml(String pTable, String pPrefix, String pItemId)
-    {
-        return getAttachmentsXml(pTable, pPrefix, pItemId);
     }
 
     /** the scope (1 prerequisites, 2 description: ListDisplayPanel) of a test, as a form */
