@@ -168,7 +168,7 @@ public class BugGenerationPanel
 		FilterableTreeNode firstNode = null;
 		boolean allNodesAreLinked = true;
 
-		String getter = ServiceLocator.getReader().buildRequest(0, "1=1",""+campaignSessionId);
+		String getter = ServiceLocator.getReader().getSessionDefectsByTestXml(0, "1=1",""+campaignSessionId);
 		// bugsByTest is reset first so a failed reload leaves an empty table instead of stale
 		// data, and every test then counts as unlinked.
 		bugsByTest = new Hashtable();

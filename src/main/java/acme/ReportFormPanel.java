@@ -286,11 +286,11 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
         }
 
         // Query key objects to build keys only once.
-        ServiceLocator.getSpecificationExportBuilder().key4 = ServiceLocator.getReader().getKey("4");
+        ServiceLocator.getSpecificationExportBuilder().key4 = ServiceLocator.getReader().getItemsOfTypeXml("4");
         // These keys are fetched before the report is built because the specification export builder reads them
         // while it appends sections.
-        ServiceLocator.getSpecificationExportBuilder().key5 = ServiceLocator.getReader().getKey("5");
-        ServiceLocator.getSpecificationExportBuilder().key6 = ServiceLocator.getReader().getKey("6");
+        ServiceLocator.getSpecificationExportBuilder().key5 = ServiceLocator.getReader().getItemsOfTypeXml("5");
+        ServiceLocator.getSpecificationExportBuilder().key6 = ServiceLocator.getReader().getItemsOfTypeXml("6");
 
         String outputBase = null;
 

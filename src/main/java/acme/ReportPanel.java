@@ -230,11 +230,11 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         }
 
         // Update the xml report
-        ServiceLocator.getTestPlanReportBuilder().releaseAppendix = ServiceLocator.getReader().getCustomValue("4");
+        ServiceLocator.getTestPlanReportBuilder().releaseAppendix = ServiceLocator.getReader().getItemsOfTypeXml("4");
         // Custom values "4", "5" and "6" give the release, cycle and sprint appendices that the
         // report builder applies to the XML it produces next.
-        ServiceLocator.getTestPlanReportBuilder().cycleAppendix = ServiceLocator.getReader().getCustomValue("5");
-        ServiceLocator.getTestPlanReportBuilder().sprintAppendix = ServiceLocator.getReader().getCustomValue("6");
+        ServiceLocator.getTestPlanReportBuilder().cycleAppendix = ServiceLocator.getReader().getItemsOfTypeXml("5");
+        ServiceLocator.getTestPlanReportBuilder().sprintAppendix = ServiceLocator.getReader().getItemsOfTypeXml("6");
 
 
         // Start the report from the "root" document -------------------------------

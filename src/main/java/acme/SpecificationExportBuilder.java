@@ -25,7 +25,7 @@ public class SpecificationExportBuilder
     public HashMap specificationDigests = null;
     public HashMap testDigests = null;
 
-    // the keys of node types 4, 5 and 6 (reader getKey), set by the report panel before a report is built
+    // the keys of node types 4, 5 and 6 (reader getItemsOfTypeXml), set by the report panel before a report is built
     public String key4 = null;
     public String key5 = null;
     public String key6 = null;

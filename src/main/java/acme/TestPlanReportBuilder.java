@@ -39,7 +39,7 @@ public class TestPlanReportBuilder {
     public String propertiesType7 = null;
     public String propertiesType8 = null;
 
-    // release, cycle and sprint lists (reader getCustomValue "4", "5", "6"), set before a
+    // release, cycle and sprint lists (reader getItemsOfTypeXml "4", "5", "6"), set before a
     // requirement report is built
     public String releaseAppendix = null;
     public String cycleAppendix = null;

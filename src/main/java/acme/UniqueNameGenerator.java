@@ -11764,7 +11764,7 @@ public class UniqueNameGenerator implements ImportTask
      * </hashtable>: the integrated defects' (connector 0) name and LATEST status, severity and
      * priority, the others' id only.
      */
-    public String buildRequest(int pConnIndex, String pCondition, String pSessionId)
+    public String getSessionDefectsByTestXml(int pConnIndex, String pCondition, String pSessionId)
     {
         Vector lTests = queryColumn("SELECT l.test_id FROM table_sess s, table_test_camp l WHERE l.campaign_id = s.campaign_id AND s.campaign_session_id = ?"
             + " ORDER BY l.test_id", pSessionId);
@@ -11791,12 +11791,6 @@ public class UniqueNameGenerator implements ImportTask
             lXml.append("</key>");
         }
         return lXml.append("</hashtable>").toString();
-    }
-
-    /** the same for the executions a condition (e.g. "test_id=12") selects in a session */
-    public String getRecordsXml(int pConnIndex, String pCondition, String pSessionId)
-    {
-        return buildRequest(pConnIndex, pCondition, pSessionId);
     }
 
     /**
@@ -12042,16 +12036,11 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the items of node type pType (e.g. "4") as <list><object id name/></list>: the keys a report names them by */
-    public String getKey(String pType)
+    public String getItemsOfTypeXml(String pType)
     {
         short lType = Short.parseShort(pType);
         return objectList("SELECT " + identifier(NodeInfo2.idColumnName(lType)) + " AS id, " + identifier(nameColumn(lType)) + " AS name FROM "
             + identifier(NodeInfo2.tableName(lType)) + " ORDER BY 1");
-    }
-
-    public String getCustomValue(String pType)
-    {
-        return getKey(pType);
     }
 
     /** the table names of the connected database, one a line, in order: what the integrity check compares */

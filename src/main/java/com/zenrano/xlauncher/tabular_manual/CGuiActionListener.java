@@ -162,7 +162,7 @@ public class CGuiActionListener implements ActionListener {
                 // The defect list is only refreshed when the first selected column is 1 or 2;
                 // other settings keep the old buttons.
                 if (AppSettings.selectedColumns[0] == 1 || AppSettings.selectedColumns[0] == 2) {
-                    String returnXml = ServiceLocator.getReader().getRecordsXml(0, "test_id=" + testId, guiBuilder.launcher.campaignSessionId + "");
+                    String returnXml = ServiceLocator.getReader().getSessionDefectsByTestXml(0, "test_id=" + testId, guiBuilder.launcher.campaignSessionId + "");
                     Hashtable rawDefectsHashtable = new Hashtable();
                     try {
                         // A parse failure leaves the table empty, which hides the defects label
@@ -197,7 +197,7 @@ public class CGuiActionListener implements ActionListener {
                 // check unlike createbug.
                 PanelNavigator.showLinkDefect(testId, guiBuilder.launcher.getSutId(), guiBuilder.launcher.campaignSessionId, guiBuilder.launcher.instanceId);
                 guiBuilder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                String returnXml = ServiceLocator.getReader().getRecordsXml(0, "test_id=" + testId, guiBuilder.launcher.campaignSessionId + "");
+                String returnXml = ServiceLocator.getReader().getSessionDefectsByTestXml(0, "test_id=" + testId, guiBuilder.launcher.campaignSessionId + "");
                 Hashtable rawDefectsHashtable = new Hashtable();
                 try {
                     rawDefectsHashtable = ErrorHandler2.parseHashtable(0, returnXml);
