@@ -22,10 +22,6 @@ public class RequirementXmlBuilder extends DatabaseInserter {
         return insertChange(type, id, date_submitted, user_id, action, information);
     }
 
-    public int updateRow(String type, String id, String date_submitted, String user_id, String action, String information) {
-        return insertChange(type, id, date_submitted, user_id, action, information);
-    }
-
     public int logEvent(String type, String id, String date_submitted, String user_id, String action, String information) {
         return insertChange(type, id, date_submitted, user_id, action, information);
     }
@@ -46,17 +42,6 @@ public class RequirementXmlBuilder extends DatabaseInserter {
 
     public int addRole(String userId, String profileId, String teamId) {
         return insertUserRole(userId, profileId, teamId);
-    }
-
-    /**
-     * campaigns and their tests
-     */
-    public int insertTable(String name, String folderId, String description, String firstCampaignSessionType) {
-        return insertCampaign(name, folderId, description, firstCampaignSessionType);
-    }
-
-    public int insertRows(Vector tests, String campaignId) {
-        return insertCampaignTests(tests, campaignId);
     }
 
     /**
