@@ -85,12 +85,6 @@ public abstract class BasePanel
         return core;
     }
 
-    /** the same as getPanel, under the short name SutTreePanel2 calls. */
-    public JPanel i()
-    {
-        return getPanel();
-    }
-
     public JPanel getMainPanel()
     {
         return (mainPanel != null) ? mainPanel : getPanel();

@@ -133,7 +133,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
     @Override
     public boolean isEditable() { return filterModified; }	
     @Override
-    public Component getPanel3() { return super.i(); }
+    public Component getPanel3() { return super.getPanel(); }
     @Override
     public void selectNode(FilterableTreeNode node) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sut req  ]  ","setting rootFilterTreeNode...");
