@@ -2695,7 +2695,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					// current timetag number, 1 if it can't be read
 					int theSpecifiedTT2int = 1;
 					try {
-						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getTestStepTimeTag(newTestStepId));
+						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().latestRequirementRevision(newTestStepId));
 					} catch (NumberFormatException e) {
 					}
 
@@ -2760,7 +2760,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				if (errorMessage != null) {
 					return errorMessage;
 				}
-				Node xmlTestExecution = ServiceLocator.getReader().getExecutionDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
+				Node xmlTestExecution = ServiceLocator.getReader().getSpecification(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
 				if (xmlTestExecution == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}
@@ -2811,7 +2811,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 					int theSpecifiedTT2int = 1;
 					try {
-						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getExecutionTimeTag(newTestExecutionId));
+						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().latestSpecRevision(newTestExecutionId));
 					} catch (NumberFormatException e) {
 					}
 					int newTimeTagId = ServiceLocator.getInserter().insertSpecification(
@@ -2825,7 +2825,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.insertAttributes((short) 5, ServiceLocator.getReader().getExecutionContentId(newTestExecutionId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 5, ServiceLocator.getReader().getCurrentSpecificationDataId(newTestExecutionId), "" + newTimeTagId);
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
@@ -2867,7 +2867,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				}
 				String newIssueTitle = CXmlDocumentFactory.getNodeTextOrCDataContent(xmlIssueDetailsContent, "/form/formItem[@id='1']");
 				String newIssueNotes = CXmlDocumentFactory.getNodeTextOrCDataContent(xmlIssueDetailsContent, "/form/formItem[@id='2']");
-				String newIssueReqId = ServiceLocator.getReader().getIssueRequirementId(nodeId);
+				String newIssueReqId = ServiceLocator.getReader().getLastRevisionAssetRule(nodeId);
 				Node xmlIssueDetailsContent2 = ServiceLocator.getReader().getIssueDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"));
 				if (xmlIssueDetailsContent2 == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
@@ -2936,7 +2936,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					// current timetag number, 1 if it can't be read
 					int theSpecifiedTT2int = 1;
 					try {
-						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().getIssueTimeTag(newIssueId));
+						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().latestTestRevision(newIssueId));
 					} catch (NumberFormatException e) {
 					}
 					int newTimeTagId = ServiceLocator.getInserter().insertTestContent(
@@ -2956,7 +2956,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.insertAttributes((short) 6, ServiceLocator.getReader().getIssueContentId(newIssueId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 6, ServiceLocator.getReader().getTestDataIdsByTag(newIssueId), "" + newTimeTagId);
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
@@ -6018,7 +6018,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     // Finally send an email notification to all the people that should be notified
 	   if(involvedUsers.size() > 0)
           {
-               String name = ServiceLocator.getReader().getNodeName2(Short.parseShort(nodeType), Integer.parseInt(nodeId));
+               String name = ServiceLocator.getReader().getNodeName(Short.parseShort(nodeType), Integer.parseInt(nodeId));
                System.out.println("- - - node type=" + nodeType);
                System.out.println("- - - node id=" + nodeId);
                System.out.println("- - - node name=" + name);

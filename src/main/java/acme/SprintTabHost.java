@@ -145,7 +145,7 @@ public class SprintTabHost extends ResultsTabsPanel
         		return;
         	}
         	
-        	int j= ServiceLocator.getReader().o("table_def_generic", "external_id", externalId);
+        	int j= ServiceLocator.getReader().countByValue("table_def_generic", "external_id", externalId);
         	// Any positive result rejects the id as already in use.
         	if(j>0)
         	{
@@ -173,7 +173,7 @@ public class SprintTabHost extends ResultsTabsPanel
                 return;
             }
             
-            Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().a(""+projectId, objectIds, ""+testPlanId, ""+sessionId));
+            Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildObjectListXml(""+projectId, objectIds, ""+testPlanId, ""+sessionId));
             Vector listIds=new Vector();
             // Every id attribute must parse as an int; otherwise parseInt throws
             // NumberFormatException.

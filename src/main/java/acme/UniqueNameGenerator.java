@@ -532,11 +532,6 @@ public class UniqueNameGenerator implements ImportTask
         return lName == null ? "" : lName;
     }
 
-    public String getNodeName2(short pType, int pId)
-    {
-        return getNodeName(pType, pId);
-    }
-
     /** text of one column of one row, "" when there is none */
     private static String textValue(String pQuery, Object... pParams)
     {
@@ -1041,7 +1036,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the number of rows of pTable matching the column/value pairs (see wherePairs); -1 on error */
-    private static int countPairs(String pTable, String... pPairs)
+    private static int countRowsMatching(String pTable, String... pPairs)
     {
         Vector lValues = new Vector();
         String lQuery = "SELECT COUNT(*) FROM " + identifier(pTable) + wherePairs(pPairs, lValues);
@@ -1049,7 +1044,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /**
-     * countPairs for the name checks of the create and edit panels: when the last of several pairs
+     * countRowsMatching for the name checks of the create and edit panels: when the last of several pairs
      * is on the table's id column, it is the item being edited, and that row is left out.
      */
     private static int countOthers(String pTable, String... pPairs)
@@ -1058,13 +1053,13 @@ public class UniqueNameGenerator implements ImportTask
         if (n >= 4 && pPairs[n - 2] != null && pPairs[n - 2].equalsIgnoreCase(idColumn(pTable))) {
             String[] lPairs = pPairs.clone();
             lPairs[n - 2] = "!" + lPairs[n - 2];
-            return countPairs(pTable, lPairs);
+            return countRowsMatching(pTable, lPairs);
         }
-        return countPairs(pTable, pPairs);
+        return countRowsMatching(pTable, pPairs);
     }
 
     /** the id of the first row of pTable matching the column/value pairs; -1 when there is none */
-    private static int idPairs(String pTable, String... pPairs)
+    private static int firstIdMatching(String pTable, String... pPairs)
     {
         String lIdColumn = idColumn(pTable);
         if (lIdColumn == null) {
@@ -1093,17 +1088,17 @@ public class UniqueNameGenerator implements ImportTask
 
     public int countByNameAndSourceType(String pTable, String pNameColumn, String pName, String pTypeColumn, String pType)
     {
-        return countPairs(pTable, pNameColumn, pName, pTypeColumn, pType);
+        return countRowsMatching(pTable, pNameColumn, pName, pTypeColumn, pType);
     }
 
     public int countByNameInProject(String pTable, String pNameColumn, String pName, String pProjectColumn, String pProjectId)
     {
-        return countPairs(pTable, pNameColumn, pName, pProjectColumn, pProjectId);
+        return countRowsMatching(pTable, pNameColumn, pName, pProjectColumn, pProjectId);
     }
 
     public int countByTwoColumns(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2)
     {
-        return countPairs(pTable, pColumn1, pValue1, pColumn2, pValue2);
+        return countRowsMatching(pTable, pColumn1, pValue1, pColumn2, pValue2);
     }
 
     public int countByThreeColumns(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2, String pColumn3, String pValue3)
@@ -1118,7 +1113,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public int countByValue(String pTable, String pColumn, String pValue)
     {
-        return countPairs(pTable, pColumn, pValue);
+        return countRowsMatching(pTable, pColumn, pValue);
     }
 
     /**
@@ -1143,7 +1138,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public int countFilterTreeRows(String pTable, String pNameColumn, String pName, String pTypeColumn, String pType)
     {
-        return countPairs(pTable, pNameColumn, pName, pTypeColumn, pType);
+        return countRowsMatching(pTable, pNameColumn, pName, pTypeColumn, pType);
     }
 
     public int countItems(String pTable, String... pPairs)
@@ -1217,54 +1212,48 @@ public class UniqueNameGenerator implements ImportTask
         return countOthers(pTable, pPairs);
     }
 
-    /** 1 letter name kept from the callers: a count of the rows with this value */
-    public int o(String pTable, String pColumn, String pValue)
-    {
-        return countPairs(pTable, pColumn, pValue);
-    }
-
     /* the rows other than the one whose id is given last */
 
     public int countByNameExcludingId(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
     }
 
     public int countByTwoColumnsExcludingId(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pColumn1, pValue1, pColumn2, pValue2, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pColumn1, pValue1, pColumn2, pValue2, "!" + pIdColumn, pId);
     }
 
     public int countOtherItems(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
     }
 
     public int countOtherItemsWithName(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
     }
 
     public int countOtherItemsWithValue(String pTable, String... pPairs)
     {
         pPairs = pPairs.clone();
         pPairs[pPairs.length - 2] = "!" + pPairs[pPairs.length - 2];
-        return countPairs(pTable, pPairs);
+        return countRowsMatching(pTable, pPairs);
     }
 
     public int countOthersByName(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
     }
 
     public int countRowsExcluding(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pColumn1, pValue1, pColumn2, pValue2, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pColumn1, pValue1, pColumn2, pValue2, "!" + pIdColumn, pId);
     }
 
     public int countRowsExcludingId(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
     {
-        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+        return countRowsMatching(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
     }
 
     /*
@@ -1274,174 +1263,162 @@ public class UniqueNameGenerator implements ImportTask
 
     public int findIdByName(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByTwoColumns(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByThreeColumns(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByFields(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByField(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByColumn(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByNameAndFolder(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByNameAndParent(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByNameInFolder(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByNameInParent(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdByNameInParentAndCompany(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdWhere(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdWhereTwo(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findIdWhereThree(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findRecordId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findExistingId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findChildId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findNodeId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findFolderId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findFolderIdByName(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findCategoryId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findDefinitionId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findRequirementId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int findSpecificationId(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByName(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByValue(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByNameAndField(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByNameAndFields(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByTwoFields(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByTwoValues(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     public int getIdByThreeValues(String pTable, String... pPairs)
     {
-        return idPairs(pTable, pPairs);
-    }
-
-    /** called as a count, read as the id of the folder found */
-    public int countWhereThree(String pTable, String... pPairs)
-    {
-        return idPairs(pTable, pPairs);
-    }
-
-    /** 1 letter name kept from the callers: the id of the item with this name in this folder */
-    public int e(String pTable, String... pPairs)
-    {
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     /**
@@ -1457,7 +1434,7 @@ public class UniqueNameGenerator implements ImportTask
                 pPairs[i] = lValue.substring(1, lValue.length() - 1).replace("''", "'").replace("\\\\", "\\");
             }
         }
-        return idPairs(pTable, pPairs);
+        return firstIdMatching(pTable, pPairs);
     }
 
     // ===== area: trees =====
@@ -1581,12 +1558,6 @@ public class UniqueNameGenerator implements ImportTask
     public String fetchLinks(int pConnIndex, String pExploratoryId)
     {
         return getXmlByType(pConnIndex, pExploratoryId);
-    }
-
-    /** the asset rule of a test's LATEST revision (kept when a new revision of its content is written) */
-    public String getRootNodeId(String pTestId)
-    {
-        return getTestAssetRule(pTestId);
     }
 
     /*
@@ -1742,7 +1713,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the asset rule of the last revision of a test (kept in its next revision); null when it has none */
-    public String getLinkCode(String pTestId)
+    public String getLastRevisionAssetRule(String pTestId)
     {
         return queryString("SELECT asset_rule FROM table_test_data WHERE test_id = ? ORDER BY revision DESC LIMIT 1", pTestId);
     }
@@ -2481,12 +2452,6 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT test_id" + CASE_BY_ID, pCaseId);
     }
 
-    /** the test of a testcase (the parent whose next free index is proposed) */
-    public String getTestcaseIndexOf(String pCaseId)
-    {
-        return getParentTestId(pCaseId);
-    }
-
     /** the reusable testcase a testcase stands for */
     public String getTestcaseIdOfNode(String pCaseId)
     {
@@ -2539,12 +2504,6 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT folder_id FROM table_asset WHERE asset_id = ?", pAssetId);
     }
 
-    /** the title of the user (the root of the signature, read in titleNamesById) */
-    public String getProjectRootId(String pUserId)
-    {
-        return getUserTitleId(pUserId);
-    }
-
     /** the launcher of a category (the third part of an agent entry) */
     public String getObjectPath(String pCategoryId)
     {
@@ -2578,18 +2537,6 @@ public class UniqueNameGenerator implements ImportTask
     public String getDefaultFolderId(String pUserId)
     {
         return textValue("SELECT folder_id FROM table_user WHERE user_id = ?", pUserId);
-    }
-
-    /** the companies the user may see (kept in selectedSteps) */
-    public String getFolderReadXml(String pUserId)
-    {
-        return getCompanyAccessXmlForUser(pUserId);
-    }
-
-    /** the categories the user may see (kept in selectedRequirements) */
-    public String getFolderWriteXml(String pUserId)
-    {
-        return getCategoryAccessXmlForUser(pUserId);
     }
 
     /** the external requirement folders of connector pNb the groups given may see */
@@ -2862,12 +2809,6 @@ public class UniqueNameGenerator implements ImportTask
     public org.w3c.dom.Node getIssueDetails(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
         return getTestDetailsNode(pTestId, pFrozen, pLocalization, pTimetagId);
-    }
-
-    /** the asset rule an issue's (a test's) next revision keeps */
-    public String getIssueRequirementId(String pTestId)
-    {
-        return getLinkCode(pTestId);
     }
 
     /**
@@ -3281,12 +3222,6 @@ public class UniqueNameGenerator implements ImportTask
     public String getTestcasesOfTestXml(String pTestId)
     {
         return getTestcasesOfTest(Integer.parseInt(pTestId));
-    }
-
-    /** the testcases of a test, as above */
-    public String getXml(String pTestId)
-    {
-        return getTestcasesOfTestXml(pTestId);
     }
 
     /** the tests having dependencies, both sides: the vertices of the dependency graph (type, id, name) */
@@ -6915,12 +6850,6 @@ public class UniqueNameGenerator implements ImportTask
             pSessionId, pTestId);
     }
 
-    /** the executions of the tests pTestIds in a session on the instance pInstanceIndex of the agent pAgentId */
-    public String a(String pSessionId, Vector pTestIds, String pAgentId, String pInstanceIndex)
-    {
-        return buildObjectListXml(pSessionId, pTestIds, pAgentId, pInstanceIndex);
-    }
-
     /**
      * A test's result in a session on an instance, worked out from the latest result of each of its
      * testcases there: the worst of them (CUtils' order), "-1" when none has a result.
@@ -7585,12 +7514,6 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT pick FROM table_sess WHERE campaign_session_id = ?", pSessionId);
     }
 
-    /** how many times a session runs each of its tests (its instances, at least 1), as text */
-    public String getSessionTestCount(String pSessionId)
-    {
-        return getNbInstances(pSessionId);
-    }
-
     /** the sessions run on a sut, as Integer ids */
     public Vector getSessionIdsForSut(int pSutId)
     {
@@ -7841,12 +7764,6 @@ public class UniqueNameGenerator implements ImportTask
             + " AND i.expl_id IN () ORDER BY i.expl_id", pExploratoryIds, LATEST_TAG);
     }
 
-    /** the attachments table of an exploratory session */
-    public String getExplorationTableXml(String pTable, String pPrefix, String pExploratoryId)
-    {
-        return getAttachmentsXml(pTable, pPrefix, pExploratoryId);
-    }
-
     /*
      * An exploratory session's run form: 1 name, 3 tester, 4 notes, 5 charter (as text), 16 time
      * spent, 14 the shares of the time (value1 setup, value2 execution, value3 report, value4 other).
@@ -7901,12 +7818,6 @@ public class UniqueNameGenerator implements ImportTask
     {
         return recordForm(SESSION_FORM, pFrozen, pLocalization, "SELECT campaign_session_id AS id, campaign_session_name AS name, introduction,"
             + " conclusion, status, context FROM table_sess WHERE campaign_session_id = ?", pSessionId);
-    }
-
-    /** a specification's form at a time tag as its single-property edits read it (updateNodeProperty, node type 5) */
-    public org.w3c.dom.Node getExecutionDetails(String pSpecificationId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
-    {
-        return getSpecification(pSpecificationId, pFrozen, pLocalization, pTimetagId);
     }
 
     // ===== area: users_rights =====
@@ -8490,12 +8401,6 @@ public class UniqueNameGenerator implements ImportTask
         return getTestAuthorId(pTestId);
     }
 
-    /** the author id, given to insertTest when a test is copied */
-    public String getTestAuthorName(String pTestId)
-    {
-        return getTestAuthorId(pTestId);
-    }
-
     /** the developer (user id) of a test, "" when none */
     public String getTestDeveloperId(String pTestId)
     {
@@ -8503,11 +8408,6 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     public String getTestAssigneeId(String pTestId)
-    {
-        return getTestDeveloperId(pTestId);
-    }
-
-    public String getTestDeveloperName(String pTestId)
     {
         return getTestDeveloperId(pTestId);
     }
@@ -8963,12 +8863,6 @@ public class UniqueNameGenerator implements ImportTask
     public String getUserName(String pUserId)
     {
         return textValue("SELECT user_name" + USER_BY_ID, pUserId);
-    }
-
-    /** the user's name, written in the change log when a user is reassigned */
-    public String getUserDetails(String pUserId)
-    {
-        return getUserName(pUserId);
     }
 
     public String getUserTitleId(String pUserId)
@@ -10108,40 +10002,9 @@ public class UniqueNameGenerator implements ImportTask
      * copied to the new content. The node type numbers the callers copy custom fields of
      * (4, 5, 6) are a requirement, a specification and a test.
      */
-    public String getTestStepTimeTag(String pRequirementId)
-    {
-        return latestRequirementRevision(pRequirementId);
-    }
-
     public String getTestStepContentId(String pRequirementId)
     {
         return textValue("SELECT d.data_id" + taggedItemData("table_req_int", "requirement_id"), LATEST_TAG, pRequirementId);
-    }
-
-    public String getExecutionTimeTag(String pSpecificationId)
-    {
-        return latestSpecRevision(pSpecificationId);
-    }
-
-    public String getExecutionContentId(String pSpecificationId)
-    {
-        return getCurrentSpecificationDataId(pSpecificationId);
-    }
-
-    public String getIssueTimeTag(String pTestId)
-    {
-        return latestTestRevision(pTestId);
-    }
-
-    public String getIssueContentId(String pTestId)
-    {
-        return getTestDataIdsByTag(pTestId);
-    }
-
-    /** the editor type of a reusable testcase's content at a time tag (kept by its new content) */
-    public String getReusableTestcaseTimetagId(String pRcaseId, String pTimetagId)
-    {
-        return getEditorTypeForReusableCase(pRcaseId, pTimetagId);
     }
 
     /** the release notes version a user last read ("" when none) */
@@ -10678,12 +10541,6 @@ public class UniqueNameGenerator implements ImportTask
         return latestCaseRevision(pCaseId);
     }
 
-    /** the latest revision number of a test (its version) */
-    public String getNumericValue(String pTestId)
-    {
-        return latestTestRevision(pTestId);
-    }
-
     private static final String[][] SQLREPORT_FORM = {
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string", "2", "label.Query", "query", "text"}};
 
@@ -11110,11 +10967,6 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     public String getRevision(String pCaseId)
-    {
-        return latestCaseRevision(pCaseId);
-    }
-
-    public String getRevisionCount(String pCaseId)
     {
         return latestCaseRevision(pCaseId);
     }
@@ -11912,7 +11764,7 @@ public class UniqueNameGenerator implements ImportTask
      * </hashtable>: the integrated defects' (connector 0) name and LATEST status, severity and
      * priority, the others' id only.
      */
-    public String buildRequest(int pConnIndex, String pCondition, String pSessionId)
+    public String getSessionDefectsByTestXml(int pConnIndex, String pCondition, String pSessionId)
     {
         Vector lTests = queryColumn("SELECT l.test_id FROM table_sess s, table_test_camp l WHERE l.campaign_id = s.campaign_id AND s.campaign_session_id = ?"
             + " ORDER BY l.test_id", pSessionId);
@@ -11939,12 +11791,6 @@ public class UniqueNameGenerator implements ImportTask
             lXml.append("</key>");
         }
         return lXml.append("</hashtable>").toString();
-    }
-
-    /** the same for the executions a condition (e.g. "test_id=12") selects in a session */
-    public String getRecordsXml(int pConnIndex, String pCondition, String pSessionId)
-    {
-        return buildRequest(pConnIndex, pCondition, pSessionId);
     }
 
     /**
@@ -12151,11 +11997,6 @@ public class UniqueNameGenerator implements ImportTask
         return firstNode(getAttachmentsXml(pTable, pPrefix, pItemId));
     }
 
-    public String getTableXml(String pTable, String pPrefix, String pItemId)
-    {
-        return getAttachmentsXml(pTable, pPrefix, pItemId);
-    }
-
     /** the scope (1 prerequisites, 2 description: ListDisplayPanel) of a test, as a form */
     public org.w3c.dom.Node getTestScopeNode(String pTestId, boolean pFrozen, CLocalization pLocalization, String pMaxRecentItems)
     {
@@ -12195,16 +12036,11 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the items of node type pType (e.g. "4") as <list><object id name/></list>: the keys a report names them by */
-    public String getKey(String pType)
+    public String getItemsOfTypeXml(String pType)
     {
         short lType = Short.parseShort(pType);
         return objectList("SELECT " + identifier(NodeInfo2.idColumnName(lType)) + " AS id, " + identifier(nameColumn(lType)) + " AS name FROM "
             + identifier(NodeInfo2.tableName(lType)) + " ORDER BY 1");
-    }
-
-    public String getCustomValue(String pType)
-    {
-        return getKey(pType);
     }
 
     /** the table names of the connected database, one a line, in order: what the integrity check compares */

@@ -1048,10 +1048,10 @@ public class LoginScreen implements ImportTask, ActionListener {
 		// owner
 		String folderIds4 = ServiceLocator.getReader().getFolderOwnerId(AppSettings.currentUserId);
 		// step rights
-		String stepRightsXml = ServiceLocator.getReader().getFolderReadXml(AppSettings.currentUserId);
+		String stepRightsXml = ServiceLocator.getReader().getCompanyAccessXmlForUser(AppSettings.currentUserId);
 		NodeList stepRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(stepRightsXml), "//@id");
 		// requirement rights
-		String requirementRightsXml = ServiceLocator.getReader().getFolderWriteXml(AppSettings.currentUserId);
+		String requirementRightsXml = ServiceLocator.getReader().getCategoryAccessXmlForUser(AppSettings.currentUserId);
 		NodeList requirementRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(requirementRightsXml), "//@id");
 		
 		Vector<Integer> tcRightsVector = new Vector<Integer>();
