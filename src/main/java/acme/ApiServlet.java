@@ -3786,13 +3786,13 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 
 		//	load 'userCountryIds'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdCountryId hashtable...");
-		String xmlGroupMembers = ServiceLocator.getReader().getUserCountryIds();
-		AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(xmlGroupMembers);
+		String xmlUserCountryIds = ServiceLocator.getReader().getUserCountryIds();
+		AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(xmlUserCountryIds);
 
 		//	load 'userWeekendDays'
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdWeekendDays hashtable...");
-		String xmlRoleMembers = ServiceLocator.getReader().getUserWeekendDays();
-		AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(xmlRoleMembers);
+		String xmlUserWeekendDays = ServiceLocator.getReader().getUserWeekendDays();
+		AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(xmlUserWeekendDays);
 
 		//	load platform hashtables
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving platform hashtables...");

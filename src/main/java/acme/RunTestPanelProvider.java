@@ -29,15 +29,15 @@ class RunTestPanelProvider implements TreeSpecHost {
 		// Builds a type-7 tree limited to type 12 children.
 		treeFactory.build((short) 7, typeList, p_userNode, p_nodeIndex, p_searchIndex);
 
-		// open to the element in the current version
-		String currentVersion = AppContext.getCurrentUserNodeKey();
-		FilterableTreeNode versionNode = treeFactory.findNodeByKey(currentVersion);
+		// open to the current user's node
+		String currentUserNodeKey = AppContext.getCurrentUserNodeKey();
+		FilterableTreeNode currentUserNode = treeFactory.findNodeByKey(currentUserNodeKey);
 
-		// the node is missing if the user has no access to the current version
+		// the node is missing if the user has no access to it
 		try {
-			((NodeInfo2) versionNode.getUserObject()).setChoiceState(true);
-			treeFactory.expandToNode(versionNode);
-			treeFactory.setChosenNode(versionNode);
+			((NodeInfo2) currentUserNode.getUserObject()).setChoiceState(true);
+			treeFactory.expandToNode(currentUserNode);
+			treeFactory.setChosenNode(currentUserNode);
 		} catch (Exception e) {
 			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel run test]  ", "object not visible with current access rights");
 		}

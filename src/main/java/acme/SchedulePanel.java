@@ -24,9 +24,9 @@ class SchedulePanel
         nodesToDisplayAtBottom.add(Short.valueOf((short) 12));
 		tree.build((short) 6, nodesToDisplayAtBottom, root, idx, ctrs);
 
-		// The current display version is used as the node key to preselect.
-		String hashCode = AppSettings.getCurrentUserNodeKey();
-		FilterableTreeNode chosenNode = tree.findNodeByKey(hashCode);
+		// The current user's node is preselected.
+		String currentUserNodeKey = AppSettings.getCurrentUserNodeKey();
+		FilterableTreeNode chosenNode = tree.findNodeByKey(currentUserNodeKey);
 		// A missing node (hidden by access rights) raises an exception on the cast call, caught
 		// here so the tree still builds without a preselection.
 		try {
