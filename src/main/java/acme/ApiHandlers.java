@@ -2722,7 +2722,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.insertAttributes((short) 4, ServiceLocator.getReader().getTestStepContentId(newTestStepId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 4, ServiceLocator.getReader().getCurrentRequirementDataId(newTestStepId), "" + newTimeTagId);
 						// A negative row count means the copy failed; zero is accepted, covering
 						// content that has no custom fields.
 						if (rowCount < 0) {
@@ -3268,7 +3268,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.insertAttributes((short) 10, ServiceLocator.getReader().getRequirementContentId(newRequirementId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 10, ServiceLocator.getReader().getCurrentDefectDataId(newRequirementId), "" + newTimeTagId);
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}

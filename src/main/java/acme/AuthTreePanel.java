@@ -132,7 +132,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
         // text.
         if (groupId > 0) {
             final String gGroupId = "" + groupId;
-            folderLabel = ServiceLocator.getReader().getLabel(gGroupId);
+            folderLabel = ServiceLocator.getReader().getUserGroupName(gGroupId);
         }
 
         FilterableTreeNode selectedNode = null;
@@ -162,7 +162,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
 
         // log
         if (n > 0) {
-            selectedNodeLabel = ServiceLocator.getReader().getLabel(selectedNodeId);
+            selectedNodeLabel = ServiceLocator.getReader().getUserGroupName(selectedNodeId);
             // timestamp
             final Calendar ts = CCalendarUtils.getTimezonedInstance();
             final String time = CCalendarUtils.calendarToString(ts);

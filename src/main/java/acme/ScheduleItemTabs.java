@@ -124,7 +124,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
         super(rootNode);
         item = (CampaignNode) rootNode.getUserObject();
         id = item.getId();
-        typeLabel = ServiceLocator.getReader().getAttributeValue(id + "");
+        typeLabel = ServiceLocator.getReader().getScheduleOperator(id + "");
         final FilterableTreeNode itemNode = (FilterableTreeNode) rootNode.getParent();
         final CampaignNode itemItem = (CampaignNode) itemNode.getUserObject();
         parentId = itemItem.getId() + "";
@@ -133,7 +133,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
         parentParentId = grandparentItem.getId() + "";
         // operatorNode is read once here and later passed to the CC emails form.
         operatorNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getOperatorXml(id + "")).getFirstChild();
-        itemDescription = ServiceLocator.getReader().getItemValue(id + "");
+        itemDescription = ServiceLocator.getReader().getScheduleSutId(id + "");
         // core, panelHeaderbar and panelToolbar are the inherited fields that ResultsTabsPanel
         // lays out.
         core = new JPanel();
@@ -275,7 +275,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     }
 
     private ScheduleObjectPanel createOperatorPanel() {
-        final String operatorId = ServiceLocator.getReader().getAttributeValue(item.getId() + "");
+        final String operatorId = ServiceLocator.getReader().getScheduleOperator(item.getId() + "");
         final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 1, AppSettings.getUserTreeModel());
         final Hashtable keys = new Hashtable();
         final Hashtable ids = new Hashtable();
@@ -287,7 +287,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     }
 
     private SutForm createSutPanel() {
-        final String sutId = ServiceLocator.getReader().getItemValue(id + "");
+        final String sutId = ServiceLocator.getReader().getScheduleSutId(id + "");
         final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeModel());
         final Hashtable keys = new Hashtable();
         final Hashtable ids = new Hashtable();

@@ -142,7 +142,7 @@ public class TestSpecPanel
         // unregister objects not checked any more
         for (Iterator lObjects = selectedIds.iterator(); lObjects.hasNext(); ) {
             int objectId = ((Integer) lObjects.next()).intValue();
-            if (!selected.contains(objectId) && ServiceLocator.getReader().getSpareValue("" + objectId).equals("0")) {
+            if (!selected.contains(objectId) && ServiceLocator.getReader().getSpecificationTestCount("" + objectId).equals("0")) {
                 ReportStatusPriority.applyCoverageChange(model, panel, objectId, false);
             }
         }

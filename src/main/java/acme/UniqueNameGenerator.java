@@ -540,7 +540,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the name of a user group */
-    public String getLabel(String pUserGroupId)
+    public String getUserGroupName(String pUserGroupId)
     {
         return textValue("SELECT usergroup_name FROM table_usergroup WHERE usergroup_id = ?", pUserGroupId);
     }
@@ -573,13 +573,13 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the operator (user id) of a schedule */
-    public String getAttributeValue(String pScheduleId)
+    public String getScheduleOperator(String pScheduleId)
     {
         return textValue("SELECT user_id FROM table_sch WHERE schedule_id = ?", pScheduleId);
     }
 
     /** the sut of a schedule */
-    public String getItemValue(String pScheduleId)
+    public String getScheduleSutId(String pScheduleId)
     {
         return textValue("SELECT sut_id FROM table_sch WHERE schedule_id = ?", pScheduleId);
     }
@@ -588,12 +588,6 @@ public class UniqueNameGenerator implements ImportTask
     public String resolveId(String pCaseId)
     {
         return findTestIdByCaseId(pCaseId);
-    }
-
-    /** the number of tests linked to a specification, as text */
-    public String getSpareValue(String pSpecificationId)
-    {
-        return "" + queryCount("SELECT COUNT(*) FROM table_spec_test WHERE specification_id = ?", pSpecificationId);
     }
 
     /**
@@ -10002,7 +9996,7 @@ public class UniqueNameGenerator implements ImportTask
      * copied to the new content. The node type numbers the callers copy custom fields of
      * (4, 5, 6) are a requirement, a specification and a test.
      */
-    public String getTestStepContentId(String pRequirementId)
+    public String getCurrentRequirementDataId(String pRequirementId)
     {
         return textValue("SELECT d.data_id" + taggedItemData("table_req_int", "requirement_id"), LATEST_TAG, pRequirementId);
     }
@@ -10848,11 +10842,6 @@ public class UniqueNameGenerator implements ImportTask
     public String getType4Revision(String pRequirementId)
     {
         return latestRevision("table_req_int_data", "requirement_id", pRequirementId);
-    }
-
-    public String getRequirementContentId(String pRequirementId)
-    {
-        return latestDataId("table_def_int_data", "defect_id", pRequirementId);
     }
 
     public String getRequirementLastContentId(String pRequirementId)
