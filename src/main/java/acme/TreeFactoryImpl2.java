@@ -509,7 +509,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         } else if (info.getType() == 6 && selectedState == 8 &&
                 (selectedType == 6 || selectedType == 8)) {
             subRootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTreeModel());
-            NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignsOfSession("" + nodeId)).getFirstChild(), "campaign");
+            NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getCampaignsOfTest("" + nodeId)).getFirstChild(), "campaign");
             Vector ids = new Vector();
             for (int i = 0; i < nodes.getLength(); i++) {
                 ids.add(Integer.valueOf(Integer.parseInt(nodes.item(i).getAttributes().getNamedItem("id").getNodeValue())));

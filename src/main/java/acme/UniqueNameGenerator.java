@@ -4953,10 +4953,10 @@ public class UniqueNameGenerator implements ImportTask
         return queryCount("SELECT COUNT(*) FROM table_case WHERE " + pCaseCondition, pParams);
     }
 
-    /** the quality statistics a sut container recorded between two dates (see getCampaignXml) */
+    /** the quality statistics a sut container recorded between two dates */
     public String getQualityXml(short pType, String pId, java.util.Calendar pStartDate, java.util.Calendar pStopDate)
     {
-        return getCampaignXml(pType, pId, CCalendarUtils.calendarToString(pStartDate), CCalendarUtils.calendarToString(pStopDate));
+        return getQualityXml(pType, pId, CCalendarUtils.calendarToString(pStartDate), CCalendarUtils.calendarToString(pStopDate));
     }
 
     /*
@@ -7279,7 +7279,7 @@ public class UniqueNameGenerator implements ImportTask
     /* history of statistics */
 
     /** the statistics a sut container recorded between two dates: <list><state date>statistics</state>...</list> */
-    public String getCampaignXml(short pType, String pId, String pStartDate, String pStopDate)
+    public String getQualityXml(short pType, String pId, String pStartDate, String pStopDate)
     {
         Vector lRows = queryRows("SELECT date_submitted, stat FROM table_sut_stat WHERE type = ? AND id = ? AND date_submitted >= ? AND date_submitted <= ?"
             + " ORDER BY date_submitted", Short.valueOf(pType), pId, pStartDate, pStopDate);
@@ -7683,7 +7683,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the campaigns holding a test: <list><campaign id/></list> */
-    public String getCampaignsOfSession(String pTestId)
+    public String getCampaignsOfTest(String pTestId)
     {
         return queryXml("list", "campaign", "SELECT DISTINCT campaign_id AS id FROM table_test_camp WHERE test_id = ? ORDER BY campaign_id", pTestId);
     }
