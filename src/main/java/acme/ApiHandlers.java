@@ -5772,7 +5772,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     */
    public static String getLocalizedDefinitions (HttpSession request)
    {
-	   return CConversionUtils.xmlToJson(ServiceLocator.getReader().buildTestForm((CLocalization) request.getAttribute("localization")));
+	   return CConversionUtils.xmlToJson(ServiceLocator.getReader().getLocalizedDefinitionsXml((CLocalization) request.getAttribute("localization")));
    }
 
    /** 

@@ -56,7 +56,7 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 		// panel.
 		id = parent.getSessionId();
 		Node links = CXmlDocumentFactory.createXMLDoc(
-				ServiceLocator.getReader().fetchLinks(0, "" + id)).getFirstChild();
+				ServiceLocator.getReader().getExploratorySessionDefectsXml(0, "" + id)).getFirstChild();
 
 		buttonPanel = new ControlBar(
 				0L + 1L + 2L,

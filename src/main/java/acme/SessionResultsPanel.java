@@ -714,7 +714,7 @@ public class SessionResultsPanel
     {
         Vector vector = new Vector ();
         vector.add (campaignId);
-        Vector specifications = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutSpecifications (vector, AppSettings.currentTimetagId + "")), "//object"));
+        Vector specifications = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignSpecificationsXml (vector, AppSettings.currentTimetagId + "")), "//object"));
         Hashtable coverage = ErrorHandler2.computeCoverageStats (specifications, ServiceLocator.getReader ().getSpecificationResults (specifications, AppSettings.currentTimetagId + ""), ErrorHandler2.resolveStatusPriority (campaignTestcases));
         FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)5, AppSettings.getSpecificationTreeModel ());
         Hashtable          nodeTable = new Hashtable ();

@@ -244,7 +244,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	
 	
 	private ListDisplayPanel2 createDefectsView() {
-		String xml = ServiceLocator.getReader().getXmlByType(0,""+item.getId());
+		String xml = ServiceLocator.getReader().getExploratorySessionDefectsXml(0,""+item.getId());
 		Document xmlDoc  = CXmlDocumentFactory.createXMLDoc(xml);				
 		Node tableDefNode = xmlDoc.getFirstChild();
 		FilterableTreeNode defectRoot = ObjectTreeManager.copyTree((short)9, AppSettings.getDefectTreeModel());

@@ -1548,12 +1548,6 @@ public class UniqueNameGenerator implements ImportTask
         return getDependencyLinksXml();
     }
 
-    /** the defects of connector pConnIndex linked to an exploratory session: <list><object id/></list> */
-    public String fetchLinks(int pConnIndex, String pExploratoryId)
-    {
-        return getXmlByType(pConnIndex, pExploratoryId);
-    }
-
     /*
      * REST trees of a domain: the root folder pRootId (named pRootName) with its folders at any
      * depth and their items: <tree><folder id name><folder ...>...<pItem id name/>...</folder></tree>.
@@ -3846,7 +3840,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the specifications linked to the tests of the campaigns pCampaignIds */
-    public String getSutSpecifications(Vector pCampaignIds, String pTimetagId)
+    public String getCampaignSpecificationsXml(Vector pCampaignIds, String pTimetagId)
     {
         return linkedList("SELECT DISTINCT s.specification_id AS id FROM table_spec_test s, table_test_camp l WHERE s.test_id = l.test_id"
             + " AND l.campaign_id IN () ORDER BY s.specification_id", pCampaignIds);
@@ -3854,7 +3848,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public String getSpecificationsXml(Vector pCampaignIds)
     {
-        return getSutSpecifications(pCampaignIds, LATEST_TAG);
+        return getCampaignSpecificationsXml(pCampaignIds, LATEST_TAG);
     }
 
     /** the requirements of connector pConnIndex linked to the tests of the campaigns pCampaignIds */
@@ -4088,7 +4082,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the defects of connector pConnIndex linked to an exploratory session: <list><object id/></list> */
-    public String getXmlByType(int pConnIndex, String pExploratoryId)
+    public String getExploratorySessionDefectsXml(int pConnIndex, String pExploratoryId)
     {
         return objectList("SELECT defect_id AS id FROM table_def_expl WHERE conn_index = ? AND expl_id = ? ORDER BY defect_id",
             Integer.valueOf(pConnIndex), pExploratoryId);
@@ -4595,7 +4589,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the definitions with their names localized (a name may be a term) */
-    public String buildTestForm(CLocalization pLocalization)
+    public String getLocalizedDefinitionsXml(CLocalization pLocalization)
     {
         Vector lRecords = queryRecords("SELECT definition_id AS id, definition_name AS name, definition_description AS description"
             + " FROM table_definition ORDER BY definition_name");
