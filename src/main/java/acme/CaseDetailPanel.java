@@ -191,10 +191,10 @@ public class CaseDetailPanel extends BasePanel {
                 AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
-            // The order is fixed: insert the revision, mark it current, update the case's revision
-            // number, then send the form values under the new id. A failure stops the later steps,
+            // The order is fixed: insert the revision, link it to the case, move the case's LATEST
+            // tag onto it, then send the form values under the new id. A failure stops the later steps,
             // and the earlier ones are not undone.
-            if (ServiceLocator.getExportService().markRevisionCurrent(caseId, "" + newRevision) < 0) {
+            if (ServiceLocator.getExportService().reaffectReusableTestcaseContent(caseId, "" + newRevision) < 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
@@ -203,7 +203,7 @@ public class CaseDetailPanel extends BasePanel {
             // Set before the last two steps. A failure there returns before the history block
             // anyway.
             doTrigger = true;
-            boolean result = ServiceLocator.getExportService().updateRevisionNumber(caseId, "" + newRevision) > 0;
+            boolean result = ServiceLocator.getExportService().moveRcaseTag(caseId, "" + newRevision) > 0;
             if (!result) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);

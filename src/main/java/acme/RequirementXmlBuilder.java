@@ -56,30 +56,19 @@ public class RequirementXmlBuilder extends DatabaseInserter {
     }
 
     /**
-     * sql report revisions: the new query row, then the LATEST tag moved onto it
+     * sql report revisions: the new query row (the caller then moves the LATEST tag onto it by
+     * moveSqlReportTag)
      */
     public int insertSqlQuery(String sqlReportId, String query, String sqlReportRevision) {
         return createSqlReportData(sqlReportId, query, sqlReportRevision);
     }
 
-    public int setSqlReportQuery(String sqlReportId, String dataId) {
-        return moveSqlReportTag(sqlReportId, dataId);
-    }
-
     /**
-     * reusable testcase revisions: the new content row, linked to the reusable testcase, then the
-     * LATEST tag moved onto it
+     * reusable testcase revisions: the new content row (the caller then links it to the reusable
+     * testcase by reaffectReusableTestcaseContent and moves the LATEST tag onto it by moveRcaseTag)
      */
     public int insertRevision(String tableName, String steps, String description,
                               String additionalInfo, String editorType, String revision) {
         return insertTestcaseContent(tableName, steps, description, additionalInfo, editorType, revision);
-    }
-
-    public int markRevisionCurrent(String rcaseId, String dataId) {
-        return reaffectReusableTestcaseContent(rcaseId, dataId);
-    }
-
-    public int updateRevisionNumber(String rcaseId, String dataId) {
-        return moveRcaseTag(rcaseId, dataId);
     }
 }

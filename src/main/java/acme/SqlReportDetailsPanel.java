@@ -170,7 +170,7 @@ public class SqlReportDetailsPanel extends BasePanel
          }
          else change = true;
 
-         effectedRows = ServiceLocator.getExportService().setSqlReportQuery(id, ""+newId);
+         effectedRows = ServiceLocator.getExportService().moveSqlReportTag(id, ""+newId);
          if (effectedRows <= 0)
          {
             AppSettings.currentSession = null;
