@@ -1941,7 +1941,7 @@ public class ObjectTreeManager implements ImportTask {
                 break;
 
             case 11:
-                fromRoot = new FilterableTreeNode(((ReportNodeData) treeNode.getUserObject()).copy8());
+                fromRoot = new FilterableTreeNode(((ReportNodeData) treeNode.getUserObject()).copy());
                 break;
 
             case 12:
@@ -1949,7 +1949,7 @@ public class ObjectTreeManager implements ImportTask {
                 break;
                 
             case 16:
-                fromRoot = new FilterableTreeNode(((ScheduleNodeData) treeNode.getUserObject()).copyAuxiliaryNode());
+                fromRoot = new FilterableTreeNode(((ScheduleNodeData) treeNode.getUserObject()).copy());
                 break;                                           
 
             case 17:
@@ -2030,7 +2030,7 @@ public class ObjectTreeManager implements ImportTask {
                 break;
 
             case 11:
-                fromRoot = new FilterableTreeNode(((ReportNodeData) currentNodeInfo).copy8());
+                fromRoot = new FilterableTreeNode(((ReportNodeData) currentNodeInfo).copy());
                 break;
 
             case 12:
@@ -2038,7 +2038,7 @@ public class ObjectTreeManager implements ImportTask {
                 break;
                 
             case 16:
-                fromRoot = new FilterableTreeNode(((ScheduleNodeData) currentNodeInfo).copyAuxiliaryNode());
+                fromRoot = new FilterableTreeNode(((ScheduleNodeData) currentNodeInfo).copy());
                 break;                                          
                 
             case 17:

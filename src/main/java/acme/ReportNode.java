@@ -20,7 +20,7 @@ public class ReportNode extends ReportNodeData
     }
 
     @Override
-    public ReportNode copy8()
+    public ReportNode copy()
     {
         return new ReportNode(this);
     }

@@ -2,7 +2,7 @@ package acme;
 
 /**
  * Node data of the SQL report tree (tree 11): the root, the folders and the reports; ReportNode
- * adds the report count of a folder. copy8 is the copy the tree copier makes of each node.
+ * adds the report count of a folder. copy is the copy the tree copier makes of each node.
  */
 public class ReportNodeData extends NodeInfo2 implements ImportTask
 {
@@ -16,20 +16,15 @@ public class ReportNodeData extends NodeInfo2 implements ImportTask
         super(pNode);
     }
 
-    public ReportNodeData copy8()
+    @Override
+    public ReportNodeData copy()
     {
         return new ReportNodeData(this);
     }
 
     @Override
-    public NodeInfo2 copy()
-    {
-        return copy8();
-    }
-
-    @Override
     public Object clone()
     {
-        return copy8();
+        return copy();
     }
 }

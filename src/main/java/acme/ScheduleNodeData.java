@@ -123,9 +123,7 @@ public class ScheduleNodeData extends NodeInfo2 implements ImportTask
         flags = pAbsenceDetails;
     }
 
-    public ScheduleNodeData copyAuxiliaryNode() {return new ScheduleNodeData (this);}
+    public ScheduleNodeData copy() {return new ScheduleNodeData (this);}
 
-    public NodeInfo2 copy() {return copyAuxiliaryNode();}
-
-    public Object clone() {return copyAuxiliaryNode();}
+    public Object clone() {return copy();}
 }
