@@ -540,7 +540,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the name of a user group */
-    public String getLabel(String pUserGroupId)
+    public String getUserGroupName(String pUserGroupId)
     {
         return textValue("SELECT usergroup_name FROM table_usergroup WHERE usergroup_id = ?", pUserGroupId);
     }
@@ -573,13 +573,13 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the operator (user id) of a schedule */
-    public String getAttributeValue(String pScheduleId)
+    public String getScheduleOperator(String pScheduleId)
     {
         return textValue("SELECT user_id FROM table_sch WHERE schedule_id = ?", pScheduleId);
     }
 
     /** the sut of a schedule */
-    public String getItemValue(String pScheduleId)
+    public String getScheduleSutId(String pScheduleId)
     {
         return textValue("SELECT sut_id FROM table_sch WHERE schedule_id = ?", pScheduleId);
     }
@@ -588,12 +588,6 @@ public class UniqueNameGenerator implements ImportTask
     public String resolveId(String pCaseId)
     {
         return findTestIdByCaseId(pCaseId);
-    }
-
-    /** the number of tests linked to a specification, as text */
-    public String getSpareValue(String pSpecificationId)
-    {
-        return "" + queryCount("SELECT COUNT(*) FROM table_spec_test WHERE specification_id = ?", pSpecificationId);
     }
 
     /**
@@ -1552,12 +1546,6 @@ public class UniqueNameGenerator implements ImportTask
     public String getLinksXml()
     {
         return getDependencyLinksXml();
-    }
-
-    /** the defects of connector pConnIndex linked to an exploratory session: <list><object id/></list> */
-    public String fetchLinks(int pConnIndex, String pExploratoryId)
-    {
-        return getXmlByType(pConnIndex, pExploratoryId);
     }
 
     /*
@@ -3852,7 +3840,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the specifications linked to the tests of the campaigns pCampaignIds */
-    public String getSutSpecifications(Vector pCampaignIds, String pTimetagId)
+    public String getCampaignSpecificationsXml(Vector pCampaignIds, String pTimetagId)
     {
         return linkedList("SELECT DISTINCT s.specification_id AS id FROM table_spec_test s, table_test_camp l WHERE s.test_id = l.test_id"
             + " AND l.campaign_id IN () ORDER BY s.specification_id", pCampaignIds);
@@ -3860,7 +3848,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public String getSpecificationsXml(Vector pCampaignIds)
     {
-        return getSutSpecifications(pCampaignIds, LATEST_TAG);
+        return getCampaignSpecificationsXml(pCampaignIds, LATEST_TAG);
     }
 
     /** the requirements of connector pConnIndex linked to the tests of the campaigns pCampaignIds */
@@ -4094,7 +4082,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the defects of connector pConnIndex linked to an exploratory session: <list><object id/></list> */
-    public String getXmlByType(int pConnIndex, String pExploratoryId)
+    public String getExploratorySessionDefectsXml(int pConnIndex, String pExploratoryId)
     {
         return objectList("SELECT defect_id AS id FROM table_def_expl WHERE conn_index = ? AND expl_id = ? ORDER BY defect_id",
             Integer.valueOf(pConnIndex), pExploratoryId);
@@ -4601,7 +4589,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the definitions with their names localized (a name may be a term) */
-    public String buildTestForm(CLocalization pLocalization)
+    public String getLocalizedDefinitionsXml(CLocalization pLocalization)
     {
         Vector lRecords = queryRecords("SELECT definition_id AS id, definition_name AS name, definition_description AS description"
             + " FROM table_definition ORDER BY definition_name");
@@ -4959,10 +4947,10 @@ public class UniqueNameGenerator implements ImportTask
         return queryCount("SELECT COUNT(*) FROM table_case WHERE " + pCaseCondition, pParams);
     }
 
-    /** the quality statistics a sut container recorded between two dates (see getCampaignXml) */
+    /** the quality statistics a sut container recorded between two dates */
     public String getQualityXml(short pType, String pId, java.util.Calendar pStartDate, java.util.Calendar pStopDate)
     {
-        return getCampaignXml(pType, pId, CCalendarUtils.calendarToString(pStartDate), CCalendarUtils.calendarToString(pStopDate));
+        return getQualityXml(pType, pId, CCalendarUtils.calendarToString(pStartDate), CCalendarUtils.calendarToString(pStopDate));
     }
 
     /*
@@ -7285,7 +7273,7 @@ public class UniqueNameGenerator implements ImportTask
     /* history of statistics */
 
     /** the statistics a sut container recorded between two dates: <list><state date>statistics</state>...</list> */
-    public String getCampaignXml(short pType, String pId, String pStartDate, String pStopDate)
+    public String getQualityXml(short pType, String pId, String pStartDate, String pStopDate)
     {
         Vector lRows = queryRows("SELECT date_submitted, stat FROM table_sut_stat WHERE type = ? AND id = ? AND date_submitted >= ? AND date_submitted <= ?"
             + " ORDER BY date_submitted", Short.valueOf(pType), pId, pStartDate, pStopDate);
@@ -7689,7 +7677,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the campaigns holding a test: <list><campaign id/></list> */
-    public String getCampaignsOfSession(String pTestId)
+    public String getCampaignsOfTest(String pTestId)
     {
         return queryXml("list", "campaign", "SELECT DISTINCT campaign_id AS id FROM table_test_camp WHERE test_id = ? ORDER BY campaign_id", pTestId);
     }
@@ -10002,7 +9990,7 @@ public class UniqueNameGenerator implements ImportTask
      * copied to the new content. The node type numbers the callers copy custom fields of
      * (4, 5, 6) are a requirement, a specification and a test.
      */
-    public String getTestStepContentId(String pRequirementId)
+    public String getCurrentRequirementDataId(String pRequirementId)
     {
         return textValue("SELECT d.data_id" + taggedItemData("table_req_int", "requirement_id"), LATEST_TAG, pRequirementId);
     }
@@ -10848,11 +10836,6 @@ public class UniqueNameGenerator implements ImportTask
     public String getType4Revision(String pRequirementId)
     {
         return latestRevision("table_req_int_data", "requirement_id", pRequirementId);
-    }
-
-    public String getRequirementContentId(String pRequirementId)
-    {
-        return latestDataId("table_def_int_data", "defect_id", pRequirementId);
     }
 
     public String getRequirementLastContentId(String pRequirementId)
