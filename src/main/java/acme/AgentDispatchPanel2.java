@@ -188,7 +188,7 @@ public class AgentDispatchPanel2 extends BasePanel
          treeFactory.setNodeSynchronization(selectedAgents, synchronizationOfAgents);
 
          treeFactory.getTreeLayout().getSelectionCheckBox().setSelected(true);
-         PanelNavigator.updateSelectionView(this,
+         PanelNavigator.applySelectedNodesFilterToggle(this,
                  treeFactory.getTreeLayout().getSelectionCheckBox());
 
          // Selected nodes are only expanded when fewer than the configured maximum, so large

@@ -67,7 +67,7 @@ public class ListDisplayPanel2 extends BasePanel implements CoverageSection
 		// Show-all is switched on and registered before the toggles are hidden or disabled below,
 		// so the view stays fixed on all nodes.
 		treeFactory.getTreeLayout().getShowAllToggle().setSelected(true);
-		PanelNavigator.register(this, treeFactory.getTreeLayout().getShowAllToggle());
+		PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getShowAllToggle());
 		
 //	expand tree if nb of selected nodes is below the configured maximum
 		if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())

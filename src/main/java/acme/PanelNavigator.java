@@ -1366,47 +1366,6 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         treeFactory.refreshModel();
     }
 
-    /*
-     * The tree panels reach applySelectedNodesFilterToggle under the names below, each passing
-     * its filter bar's "selected only" toggle (FilterPanel hands out that one toggle under several
-     * getter names).
-     */
-    public static void registerToggle(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void bind(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void select(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void toggleUnselectedNodesCl(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void updateGrid(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void register(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void revealNode(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void selectNode(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void updateSelectionView(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
     /**
      * Table variant: only the table model filter changes, and nothing else is refreshed. A null
      * toggle makes this a no-op. The three methods below follow the same rule.

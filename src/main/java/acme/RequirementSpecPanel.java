@@ -75,7 +75,7 @@ CoverageSection {
 		// Show only these elements.
 		treeView.setNodesSelectState(selectedNodes, (short) 2);
 		treeView.getTreeLayout().getRadioButton().setSelected(true);
-	    PanelNavigator.select(this, treeView.getTreeLayout().getRadioButton());
+	    PanelNavigator.applySelectedNodesFilterToggle(this, treeView.getTreeLayout().getRadioButton());
 		
 		// If the number of displayed nodes is not very large just expand all of them.
 		if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) 
@@ -165,7 +165,7 @@ CoverageSection {
      	  status = RequirementUtils.syncRequirement(holder, mainPanel, id, matchCount > 0);
      	}
 	
-	    PanelNavigator.select(this, treeView.getTreeLayout().getRadioButton());
+	    PanelNavigator.applySelectedNodesFilterToggle(this, treeView.getTreeLayout().getRadioButton());
 
 	    if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
 	    	 AppContext.toolbarPanel.resetButtons();

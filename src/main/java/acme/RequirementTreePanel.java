@@ -58,7 +58,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
 
         treeFactory.setNodesSelectState(selectedNodes, (short) 2);
         treeFactory.getTreeLayout().getSelectAllCheckBox().setSelected(true);
-        PanelNavigator.updateSelectionView(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
         // Only expand when fewer nodes are selected than the configured limit; at or above it the
         // tree stays collapsed.
         if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { // auto-expand only if reasonable number of nodes
@@ -162,7 +162,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         selectedIds.clear();
         selectedIds.addAll(newSelectedIds);
 
-        PanelNavigator.updateSelectionView(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
 
         // A full refresh takes precedence; otherwise the parent's own type decides which reload
         // runs.

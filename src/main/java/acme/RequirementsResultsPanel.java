@@ -95,7 +95,7 @@ public class RequirementsResultsPanel extends BasePanel implements TreeSpecHost
         treePanel.setCoverageStats(lStatsByNode);
         treePanel.setNodesSelectState(lNodesToSelect, (short) 2);
         treePanel.getTreeLayout().getSelectionToggle().setSelected(true);
-        PanelNavigator.revealNode(this, treePanel.getTreeLayout().getSelectionToggle());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treePanel.getTreeLayout().getSelectionToggle());
         if (lNodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treePanel.expandAllFromRoot();
         }

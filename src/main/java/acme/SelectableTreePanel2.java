@@ -50,7 +50,7 @@ public class SelectableTreePanel2 extends BasePanel implements CoverageSection {
         treeFactory.setNodesSelectState(expectedNodes, (short) 2);
         if (AppSettings.showGrid) {
             treeFactory.getTreeLayout().getGridCheckBox().setSelected(true);
-            PanelNavigator.updateGrid(this, treeFactory.getTreeLayout().getGridCheckBox());
+            PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getGridCheckBox());
         } // if
 
         if (expectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {

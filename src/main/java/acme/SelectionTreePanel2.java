@@ -97,7 +97,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
 
         treeFactory.getTreeLayout().getSelectAllCheckBox().setSelected(true);
 
-        PanelNavigator.bind(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
 
 
         // The whole tree is expanded only when fewer nodes are selected than the configured limit;
@@ -246,7 +246,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
         // logs the operation in the audit trail
         ServiceLocator.getInserter().insertChange("5", "" + thisId, CCalendarUtils.calendarToString(today), "" + AppSettings.currentUserId, "33", new BracketedList((short) 5, selectedNodeIDs).formatItems());
 
-        PanelNavigator.bind(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
 
         AppSettings.toolbarPanel.refresh();
     }

@@ -86,7 +86,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
       if (treeFactory.getTreeLayout().getSelectionToggle() != null)
       {
          treeFactory.getTreeLayout().getSelectionToggle().setSelected(true);
-         PanelNavigator.selectNode(this,
+         PanelNavigator.applySelectedNodesFilterToggle(this,
             treeFactory.getTreeLayout().getSelectionToggle());
       }
       else

@@ -86,7 +86,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
          // select the root node if there is at least one selection
          treeFactory.getTreeLayout().getRootNode().setSelected(true);
          // auto-expand tree with selected nodes up to a configurable limitation
-         PanelNavigator.revealNode(this, treeFactory.getTreeLayout().getRootNode());
+         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getRootNode());
          // The comparison is strict, so with a limit of 50, 49 selected nodes are expanded and 50
          // are not.
          if (nodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {

@@ -131,7 +131,7 @@ public class TestResultsChartPanel extends BasePanel implements TreeSpecHost {
     // select the root node
     treePanel.getTreeLayout().getSelectionToggle().setSelected(true);
 
-    PanelNavigator.revealNode(this, treePanel.getTreeLayout().getSelectionToggle());
+    PanelNavigator.applySelectedNodesFilterToggle(this, treePanel.getTreeLayout().getSelectionToggle());
     // The comparison is strict, so a selection exactly at the configured limit is not expanded.
     if (nodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
       treePanel.expandAllFromRoot();

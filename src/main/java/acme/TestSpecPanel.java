@@ -65,7 +65,7 @@ public class TestSpecPanel
         }
         treeExplorer.setNodesSelectState(specNodes, (short) 2);
         treeExplorer.getTreeLayout().getSelectAllToggle().setSelected(true);
-        PanelNavigator.toggleUnselectedNodesCl(this, treeExplorer.getTreeLayout().getSelectAllToggle());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeExplorer.getTreeLayout().getSelectAllToggle());
         if (specNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treeExplorer.expandAllFromRoot();
         }
@@ -146,7 +146,7 @@ public class TestSpecPanel
                 ReportStatusPriority.applyCoverageChange(model, panel, objectId, false);
             }
         }
-        PanelNavigator.toggleUnselectedNodesCl(this, treeExplorer.getTreeLayout().getSelectAllToggle());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeExplorer.getTreeLayout().getSelectAllToggle());
         if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
             AppSettings.toolbarPanel.refresh();
         } else {
