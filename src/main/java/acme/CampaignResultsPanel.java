@@ -852,12 +852,12 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 
 	@Override
 	public void collapseNode() {
-		PanelNavigator.collapse((TreeNodeActions) this);
+		PanelNavigator.showSignatureDialog((TreeNodeActions) this);
 	}
 
 	@Override
 	public void selectNode() {
-		PanelNavigator.select((TreeNodeActions) this);
+		PanelNavigator.showCheckSignatureDialog((TreeNodeActions) this);
 	}
 
 	@Override

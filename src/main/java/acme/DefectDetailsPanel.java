@@ -914,12 +914,12 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	
 	@Override
 	public void collapseNode() {
-		PanelNavigator.register((TreeNodeActions) this);
+		PanelNavigator.showSignatureDialog((TreeNodeActions) this);
 	}
 	
 	@Override
 	public void selectNode() {
-		PanelNavigator.unregister((TreeNodeActions) this);
+		PanelNavigator.showCheckSignatureDialog((TreeNodeActions) this);
 	}
 	
 	@Override

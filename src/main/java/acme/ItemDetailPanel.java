@@ -332,12 +332,12 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	
 	@Override
 	public void collapseNode() {
-		PanelNavigator.register((TreeNodeActions) this);
+		PanelNavigator.showSignatureDialog((TreeNodeActions) this);
 	}
 	
 	@Override
 	public void selectNode() {
-		PanelNavigator.unregister((TreeNodeActions) this);
+		PanelNavigator.showCheckSignatureDialog((TreeNodeActions) this);
 	}
 	
 	@Override

@@ -1354,11 +1354,11 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 	@Override
 	public void collapseNode () {
-		PanelNavigator.register ((TreeNodeActions)this);
+		PanelNavigator.showSignatureDialog ((TreeNodeActions)this);
 	}
 	@Override
 	public void selectNode () {
-		PanelNavigator.unregister ((TreeNodeActions)this);
+		PanelNavigator.showCheckSignatureDialog ((TreeNodeActions)this);
 	}
 	@Override
 	public String getLabel () {

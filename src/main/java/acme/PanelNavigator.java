@@ -2843,35 +2843,6 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         checkSignDialogWindow.dispose();
     }
 
-    /*
-     * The item views call the signing dialogs under these names: each view's lock, unlock, sign
-     * and check-signature actions come in that order (e.g. lockSession, unlockSession,
-     * registerPanel, unregisterPanel in SessionResultsPanel; lock, unlock, collapse, select in
-     * CampaignResultsPanel), the third opening the signature dialog and the fourth the check.
-     */
-    public static void register(TreeNodeActions parent) {
-        showSignatureDialog(parent);
-    }
-
-    public static void unregister(TreeNodeActions parent) {
-        showCheckSignatureDialog(parent);
-    }
-
-    public static void collapse(TreeNodeActions parent) {
-        showSignatureDialog(parent);
-    }
-
-    public static void select(TreeNodeActions parent) {
-        showCheckSignatureDialog(parent);
-    }
-
-    public static void collapseNode(TreeNodeActions parent) {
-        showSignatureDialog(parent);
-    }
-
-    public static void selectNode(TreeNodeActions parent) {
-        showCheckSignatureDialog(parent);
-    }
 
     /**
      * Acts on the tree's current selection. The user object is cast to NodeInfo2 before the type

@@ -659,10 +659,10 @@ public class RequirementTabsPanel extends ResultsTabsPanel
         }
 
     @Override
-    public void collapseNode(){ PanelNavigator.collapse( (TreeNodeActions) this ); }
+    public void collapseNode(){ PanelNavigator.showSignatureDialog( (TreeNodeActions) this ); }
 
     @Override
-    public void selectNode(){ PanelNavigator.select( (TreeNodeActions) this ); }
+    public void selectNode(){ PanelNavigator.showCheckSignatureDialog( (TreeNodeActions) this ); }
 
       @Override
       public String getLabel(){ return ServiceLocator.getReader().getRequirementLabel(

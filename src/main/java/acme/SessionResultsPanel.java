@@ -2101,13 +2101,13 @@ public class SessionResultsPanel
     @Override
     public void collapseNode ()
     {
-      PanelNavigator.register ((TreeNodeActions)this);
+      PanelNavigator.showSignatureDialog ((TreeNodeActions)this);
     }
 
     @Override
     public void selectNode ()
     {
-      PanelNavigator.unregister ((TreeNodeActions)this);
+      PanelNavigator.showCheckSignatureDialog ((TreeNodeActions)this);
     }
 
     @Override

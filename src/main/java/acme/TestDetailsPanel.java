@@ -1120,13 +1120,13 @@ public class TestDetailsPanel  extends ProjectSettings
   public void collapseNode (  ) {
     // collapseNode registers this panel with the navigator and selectNode below unregisters it;
     // the pairing must be kept even though the names suggest otherwise.
-    PanelNavigator.register((TreeNodeActions)this);
+    PanelNavigator.showSignatureDialog((TreeNodeActions)this);
   }
 
   
   @Override
   public void selectNode   (  ) {
-    PanelNavigator.unregister((TreeNodeActions)this);
+    PanelNavigator.showCheckSignatureDialog((TreeNodeActions)this);
   }
 
 

@@ -630,14 +630,14 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
     @Override
     public void collapseNode() {
-        PanelNavigator.collapseNode(this);
+        PanelNavigator.showSignatureDialog(this);
     }
 
     //================================================
 
     @Override
     public void selectNode() {
-        PanelNavigator.selectNode(this);
+        PanelNavigator.showCheckSignatureDialog(this);
     }
 
     //================================================
