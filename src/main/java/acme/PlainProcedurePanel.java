@@ -729,22 +729,6 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
     }
 
     /**
-     * The method names do not match the helpers they call. The toolbar actions map as follows:
-     * insert → setDeleteEnabled, delete → setInsertBeforeEnabled, move → setInsertAfterEnabled.
-     */
-    public void setInsertEnabled(FilterPanel toolbar, boolean enabled) {
-    	StepEditorUtils.setDeleteEnabled(toolbar, enabled);
-    }
-
-    public void setDeleteEnabled(FilterPanel toolbar, boolean enabled) {
-    	StepEditorUtils.setInsertBeforeEnabled(toolbar, enabled);
-    }
-
-    public void setMoveEnabled(FilterPanel toolbar, boolean enabled) {
-    	StepEditorUtils.setInsertAfterEnabled(toolbar, enabled);
-    }
-
-    /**
      * The step operations are routed crosswise to the helpers. Insert → moveStepUp, delete →
      * moveStepDown, up → insertStepBefore, down → insertStepAfter.
      */
@@ -832,9 +816,9 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             setDownEnabled(toolbar, true);
         }
 
-        setInsertEnabled(toolbar, true);
-        setDeleteEnabled(toolbar, true);
-        setMoveEnabled(toolbar, true);
+        StepEditorUtils.setDeleteEnabled(toolbar, true);
+        StepEditorUtils.setInsertBeforeEnabled(toolbar, true);
+        StepEditorUtils.setInsertAfterEnabled(toolbar, true);
     }
 
     @Override

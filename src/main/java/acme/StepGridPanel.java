@@ -1346,18 +1346,6 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         StepEditorUtils.setMoveDownEnabled(fM, enabled);
     }
 
-    public void setSaveEnabled(FilterPanel fM, boolean enabled) {
-        StepEditorUtils.setDeleteEnabled(fM, enabled);
-    }
-
-    public void setDeleteEnabled(FilterPanel fM, boolean enabled) {
-        StepEditorUtils.setInsertBeforeEnabled(fM, enabled);
-    }
-
-    public void setRunEnabled(FilterPanel fM, boolean enabled) {
-        StepEditorUtils.setInsertAfterEnabled(fM, enabled);
-    }
-
     /**
      * Moves the focused row up. Toolbar actions route through these methods by the names the
      * caller uses.
@@ -1467,9 +1455,9 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         	setBottomControlsEnabled(toolbar, true);
         }
 
-        setSaveEnabled(toolbar, true);
-        setDeleteEnabled(toolbar, true);
-        setRunEnabled(toolbar, true);
+        StepEditorUtils.setDeleteEnabled(toolbar, true);
+        StepEditorUtils.setInsertBeforeEnabled(toolbar, true);
+        StepEditorUtils.setInsertAfterEnabled(toolbar, true);
     }
 
     /**
