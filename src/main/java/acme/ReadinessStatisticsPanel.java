@@ -122,27 +122,4 @@ public class ReadinessStatisticsPanel extends BasePanel
     {
         return developedCharts[2];
     }
-
-    /* the same charts under the report track codes: ready for automated run progress (321) and
-       breakout (322), ready for manual run progress (331) and breakout (332) */
-
-    public ChartPanel getChart321()
-    {
-        return getDevelopedChartPanel();
-    }
-
-    public ChartPanel getChart322()
-    {
-        return getDevelopedPercentageChartPanel();
-    }
-
-    public ChartPanel getChart331()
-    {
-        return getAuthoredChartPanel();
-    }
-
-    public ChartPanel getChart332()
-    {
-        return getAuthoredPercentageChartPanel();
-    }
 }

@@ -410,19 +410,19 @@ public class ReportTrackPanel extends BasePanel {
 							case 154:
 								if (((MainWindow)parent).getDefectsReport() == null) ((MainWindow)parent).rebuildDefectsTab();
 								try {
-									row.add(((MainWindow)parent).getDefectsReport().getChart154());
+									row.add(((MainWindow)parent).getDefectsReport().getStatusPerAgeChartPanel());
 								} catch (Exception e) {}
 							break;
 							case 155:
 								if (((MainWindow)parent).getDefectsReport() == null) ((MainWindow)parent).rebuildDefectsTab();
 								try {
-									row.add(((MainWindow)parent).getDefectsReport().getChart155());
+									row.add(((MainWindow)parent).getDefectsReport().getSeverityPerAgeChartPanel());
 								} catch (Exception e) {}
 							break;
 							case 156:
 								if (((MainWindow)parent).getDefectsReport() == null) ((MainWindow)parent).rebuildDefectsTab();
 								try {
-									row.add(((MainWindow)parent).getDefectsReport().getChart156());
+									row.add(((MainWindow)parent).getDefectsReport().getPriorityPerAgeChartPanel());
 								} catch (Exception e) {}
 							break;
 						}
@@ -660,12 +660,12 @@ public class ReportTrackPanel extends BasePanel {
 									// Charts 321, 322, 331 and 332 exist only on CategoryPanel.
 									// With any other parent class the cast fails and the chart is
 									// skipped.
-									row.add(((CategoryPanel)parent).getStatisticsReport().getChart321());
+									row.add(((CategoryPanel)parent).getStatisticsReport().getDevelopedChartPanel());
 								} catch (Exception e) {}
 							break;
 							case 322:
 								try {
-									row.add(((CategoryPanel)parent).getStatisticsReport().getChart322());
+									row.add(((CategoryPanel)parent).getStatisticsReport().getDevelopedPercentageChartPanel());
 								} catch (Exception e) {}
 							break;
 							case 323:
@@ -680,12 +680,12 @@ public class ReportTrackPanel extends BasePanel {
 							break;
 							case 331:
 								try {
-									row.add(((CategoryPanel)parent).getStatisticsReport().getChart331());
+									row.add(((CategoryPanel)parent).getStatisticsReport().getAuthoredChartPanel());
 								} catch (Exception e) {}
 							break;
 							case 332:
 								try {
-									row.add(((CategoryPanel)parent).getStatisticsReport().getChart332());
+									row.add(((CategoryPanel)parent).getStatisticsReport().getAuthoredPercentageChartPanel());
 								} catch (Exception e) {}
 							break;
 							case 333:
@@ -1022,17 +1022,17 @@ public class ReportTrackPanel extends BasePanel {
 								try {
 									// Charts 154, 155 and 156 under type 9 are read only from
 									// RootNodeTabPanel, so they are skipped for folders.
-									row.add(((RootNodeTabPanel)parent).getDefectsReport().getChart154());
+									row.add(((RootNodeTabPanel)parent).getDefectsReport().getStatusPerAgeChartPanel());
 								} catch (Exception e) {}
 							break;
 							case 155:
 								try {
-									row.add(((RootNodeTabPanel)parent).getDefectsReport().getChart155());
+									row.add(((RootNodeTabPanel)parent).getDefectsReport().getSeverityPerAgeChartPanel());
 								} catch (Exception e) {}
 							break;
 							case 156:
 								try {
-									row.add(((RootNodeTabPanel)parent).getDefectsReport().getChart156());
+									row.add(((RootNodeTabPanel)parent).getDefectsReport().getPriorityPerAgeChartPanel());
 								} catch (Exception e) {}
 							break;
 

@@ -870,16 +870,4 @@ public class StatChartsPanel extends BasePanel
 	public ChartPanel getPriorityPerAssigneeChart() {
 		return getPriorityPerAssigneeChartPanel();
 	}
-
-	public ChartPanel getChart154() {
-		return getStatusPerAgeChartPanel();
-	}
-
-	public ChartPanel getChart155() {
-		return getSeverityPerAgeChartPanel();
-	}
-
-	public ChartPanel getChart156() {
-		return getPriorityPerAgeChartPanel();
-	}
 }
