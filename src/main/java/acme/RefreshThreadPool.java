@@ -135,46 +135,11 @@ public class RefreshThreadPool implements ImportTask
   }
 
   /**
-   * Names the tree containers use before they load their tree themselves: the background
-   * refreshes of that tree (object type code) are stopped, as cancelThreads does.
-   */
-  public void setCurrentView( short code )
-  {
-    cancelThreads( code );
-  }
-
-  public void applyViewType( short code )
-  {
-    cancelThreads( code );
-  }
-
-  public void setViewMode( short code )
-  {
-    cancelThreads( code );
-  }
-
-  /**
    * Name the refresh worker uses: true while a thread for that object type code is in the pool.
    */
   public boolean isPending( short code )
   {
     return hasPrioritaryThread( code );
-  }
-
-  /**
-   * Called by a refresh worker once it has terminated: the pool lets its finished threads go...
-   */
-  public void onRefreshDone()
-  {
-    removeFinishedThreads();
-  }
-
-  /**
-   * ...and then traces what is left in it.
-   */
-  public void onRefreshFinished()
-  {
-    logPoolStatus();
   }
 
   public void removeFinishedThreads()

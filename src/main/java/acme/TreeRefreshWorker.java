@@ -226,7 +226,7 @@ class TreeRefreshWorker extends SwingWorker
                       + ErrorHandler2.getObjectTypeName(task.refreshRate.shortValue()) + " tree terminated");
 
         AppContext.viewSettings.refreshing.set(false);
-        AppContext.viewSettings.onRefreshDone();
-        AppContext.viewSettings.onRefreshFinished();
+        AppContext.viewSettings.removeFinishedThreads();
+        AppContext.viewSettings.logPoolStatus();
     }
 }

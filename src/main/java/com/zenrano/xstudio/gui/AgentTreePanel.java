@@ -45,7 +45,7 @@ public class AgentTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Applied before root creation so the model reflects the agent view.
-			AppContext.viewSettings.applyViewType((short) 3);
+			AppContext.viewSettings.cancelThreads((short) 3);
             ServiceLocator.getTreeManager().loadAgentTree(false);
 		}
 

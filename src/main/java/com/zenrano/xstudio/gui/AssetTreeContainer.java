@@ -40,7 +40,7 @@ public class AssetTreeContainer extends TreeContainerBase implements
 		// reused.
 		if (!alreadyLoaded) {
 			AppContext.viewSettings
-					.setCurrentView((short) 12);
+					.cancelThreads((short) 12);
 			ServiceLocator.getTreeManager().loadAssetTree();
 		}
 		// create the model and load the data

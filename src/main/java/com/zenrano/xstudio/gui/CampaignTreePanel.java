@@ -36,7 +36,7 @@ public class CampaignTreePanel extends TreeContainerBase implements
 		treeModel.setSelectStateMode(true);
 
 		if (!demo) {
-			AppContext.viewSettings.applyViewType((short) 8);
+			AppContext.viewSettings.cancelThreads((short) 8);
             ServiceLocator.getTreeManager().refreshCampaignTree();
 		}
 

@@ -52,7 +52,7 @@ public class DashboardTaskTreeContainer
 
 			// switch to the task view mode and reload the model
 
-			AppSettings.viewSettings.setViewMode((short)17);
+			AppSettings.viewSettings.cancelThreads((short)17);
 			// The reload has to finish before copyTree so that the copy reflects the task view
 			// mode just set.
 			ServiceLocator.getTreeManager().buildDashboardTree();

@@ -42,7 +42,7 @@ public class DefectTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Applied before the reload and root creation so they use the defect view.
-			AppContext.viewSettings.applyViewType((short) 9);
+			AppContext.viewSettings.cancelThreads((short) 9);
             ServiceLocator.getTreeManager().refresh(AppSettings.forceReload);
 		}
 

@@ -41,7 +41,7 @@ public class DocumentTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Must precede root creation so the model matches the document view.
-			AppContext.viewSettings.applyViewType((short) 10);
+			AppContext.viewSettings.cancelThreads((short) 10);
             ServiceLocator.getTreeManager().loadDocumentTree();
 		}
 		

@@ -38,7 +38,7 @@ public class ProjectTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Must run before the root node is created so the model reflects the selected view.
-			AppContext.viewSettings.applyViewType((short) 6);
+			AppContext.viewSettings.cancelThreads((short) 6);
             ServiceLocator.getTreeManager().loadTrees(AppSettings.hideEmpty,
 					AppContext.showDetails);
 		}

@@ -41,7 +41,7 @@ public class RequirementTreeContainer extends TreeContainerBase implements
 		// When the data is already loaded, the current view and the loaded requirements are left
 		// untouched.
 		if (!alreadyLoaded) {
-			AppSettings.viewSettings.setCurrentView((short) 4);
+			AppSettings.viewSettings.cancelThreads((short) 4);
 			ServiceLocator.getTreeManager().loadRequirementTree();
 		}
 		// create the model and load the data

@@ -51,7 +51,7 @@ public class SpecTreeContainer extends TreeContainerBase implements ImportTask, 
        * Gets report configs
        */
       if( ! fCustomReport ) {
-         AppSettings.viewSettings.setCurrentView( (short) 5);
+         AppSettings.viewSettings.cancelThreads( (short) 5);
          (ServiceLocator.getTreeManager ()).loadSpecTree ();
       }
       

@@ -38,7 +38,7 @@ public class SqlReportTreeContainer extends TreeContainerBase implements
 		sqlReportTree.setActive(true);
 		if (!alreadyLoaded) {
 			AppContext.viewSettings
-					.setCurrentView((short) 11);
+					.cancelThreads((short) 11);
 			ServiceLocator.getTreeManager().loadSqlReportTree();
 		}
 		// create the model and load the data

@@ -36,7 +36,7 @@ public class SutTreeContainer extends TreeContainerBase
         sutTree.setActive(true);
         // If the data is already loaded, the view and the SUT data are left as they are.
         if (!alreadyLoaded) {
-            AppSettings.viewSettings.setCurrentView(
+            AppSettings.viewSettings.cancelThreads(
                     (short) 2);
             ServiceLocator.getTreeManager().loadSutTreeInMainThread();
         }

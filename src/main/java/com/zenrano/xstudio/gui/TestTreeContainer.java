@@ -57,7 +57,7 @@ public class TestTreeContainer extends TreeContainerBase implements ImportTask, 
 		// *************************************************************************************************
 		// *************************************************************************************************
 		if (!mock) {
-			AppSettings.viewSettings.setCurrentView((short) 7);
+			AppSettings.viewSettings.cancelThreads((short) 7);
 			ServiceLocator.getTreeManager().reloadTestTree();
 		}
 

@@ -34,7 +34,7 @@ public class UserTreeContainer extends TreeContainerBase implements
 
 		userTree.setActive(true);
 		if (!alreadyLoaded) {
-			AppSettings.viewSettings.setCurrentView((short) 1);
+			AppSettings.viewSettings.cancelThreads((short) 1);
 			ServiceLocator.getTreeManager().loadUserTreeInMainThread();
 		}
 		// create the model and load the data
