@@ -65,9 +65,9 @@ public class AgentTreeFactory
     // long.
     for (int i = 0; i < this.treeAccess.getColumnCount(); i++)
     {
-      this.treeView.getColumnModel().getColumn(i).setPreferredWidth(((TreeTableModel)this.treeAccess).getSelectedColumns()[i]);
-      this.treeView.getColumnModel().getColumn(i).setMinWidth(((TreeTableModel)this.treeAccess).getSortColumns()[i]);
-      this.treeView.getColumnModel().getColumn(i).setMaxWidth(((TreeTableModel)this.treeAccess).getHiddenColumns()[i]);
+      this.treeView.getColumnModel().getColumn(i).setPreferredWidth(((TreeTableModel)this.treeAccess).getPreferredWidths()[i]);
+      this.treeView.getColumnModel().getColumn(i).setMinWidth(((TreeTableModel)this.treeAccess).getMinimumWidths()[i]);
+      this.treeView.getColumnModel().getColumn(i).setMaxWidth(((TreeTableModel)this.treeAccess).getMaximumWidths()[i]);
     }
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[agnt tree fact]  ", "setting renderer for the tree...");
     this.treeView.getTree().setUI(new TreeRowPainter((short)3, this.loaded));
@@ -78,7 +78,7 @@ public class AgentTreeFactory
     // classes, keeps the table's default.
     for (int i = 0; i < this.treeAccess.getColumnCount(); i++)
     {
-      Class rendererType = ((TreeTableModel)this.treeAccess).getColumnTypes()[i];
+      Class rendererType = ((TreeTableModel)this.treeAccess).getRendererClasses()[i];
       if (rendererType != null)
       {
         CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[agnt tree fact]  ", "setting renderer for column " + i + "...");
@@ -98,7 +98,7 @@ public class AgentTreeFactory
       }
       if (!this.loaded)
       {
-        Class editorType = ((TreeTableModel)this.treeAccess).getEditorTypes()[i];
+        Class editorType = ((TreeTableModel)this.treeAccess).getEditorClasses()[i];
         if (editorType != null)
         {
           CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[agnt tree fact]  ", "setting editor for column " + i + "...");

@@ -109,7 +109,7 @@ public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
     * 150 at a scale of 2 becomes 300.
     */
    @Override
-   public int[] getSelectedColumns() {
+   public int[] getPreferredWidths() {
       return CStyleUtils.scaleSizeArray(AppContext.scaleX, preferredSizes[this.variant]);
    }
 
@@ -117,7 +117,7 @@ public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
     * Returns the scaled minimum widths.
     */
    @Override
-   public int[] getSortColumns() {
+   public int[] getMinimumWidths() {
       return CStyleUtils.scaleSizeArray(AppContext.scaleX, minimumSizes[this.variant]);
    }
 
@@ -125,7 +125,7 @@ public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
     * Returns the scaled maximum widths.
     */
    @Override
-   public int[] getHiddenColumns() {
+   public int[] getMaximumWidths() {
       return CStyleUtils.scaleSizeArray(AppContext.scaleX, maximumSizes[this.variant]);
    }
 
@@ -133,7 +133,7 @@ public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
     * Returns the editorClasses row, whose entries are renderer types.
     */
    @Override
-   public Class[] getColumnTypes() {
+   public Class[] getRendererClasses() {
       return editorClasses[this.variant];
    }
 
@@ -141,7 +141,7 @@ public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
     * Returns the rendererClasses row, whose entries are editor types.
     */
    @Override
-   public Class[] getEditorTypes() {
+   public Class[] getEditorClasses() {
       return rendererClasses[this.variant];
    }
 }

@@ -67,47 +67,27 @@ public abstract class BeanTreeTableModel extends DefaultTableModel implements Co
 	/**
 	 * Preferred width of each column, in column order.
 	 */
-	public abstract int[] getSelectedColumns();
+	public abstract int[] getPreferredWidths();
 
 	/**
 	 * Minimum width of each column, in column order.
 	 */
-	public abstract int[] getSortColumns();
+	public abstract int[] getMinimumWidths();
 
 	/**
 	 * Maximum width of each column, in column order.
 	 */
-	public abstract int[] getHiddenColumns();
+	public abstract int[] getMaximumWidths();
 
 	/**
 	 * Renderer class of each column; null keeps the table's default renderer.
 	 */
-	public abstract Class[] getColumnTypes();
+	public abstract Class[] getRendererClasses();
 
 	/**
 	 * Editor class of each column; null keeps the column read-only or the default editor.
 	 */
-	public abstract Class[] getEditorTypes();
-
-	public int[] getPreferredWidths() {
-		return getSelectedColumns();
-	}
-
-	public int[] getMinimumWidths() {
-		return getSortColumns();
-	}
-
-	public int[] getMaximumWidths() {
-		return getHiddenColumns();
-	}
-
-	public Class[] getRendererClasses() {
-		return getColumnTypes();
-	}
-
-	public Class[] getEditorClasses() {
-		return getEditorTypes();
-	}
+	public abstract Class[] getEditorClasses();
 
    public Object getRoot() {
       return root;

@@ -476,31 +476,31 @@ public class CalendarTreeModel extends BeanTreeTableModel implements ImportTask
   }
 
   @Override
-  public int[] getSelectedColumns()
+  public int[] getPreferredWidths()
   {
     return  CStyleUtils.scaleSizeArray( AppContext.scaleX, widths(    type, span ) );
   }
 
   @Override
-  public int[] getSortColumns()
+  public int[] getMinimumWidths()
   {
     return  CStyleUtils.scaleSizeArray( AppContext.scaleX, minWidths( type, span ) );
   }
 
   @Override
-  public int[] getHiddenColumns()
+  public int[] getMaximumWidths()
   {
     return  CStyleUtils.scaleSizeArray( AppContext.scaleX, maxWidths( type, span ) );
   }
 
   @Override
-  public Class[] getColumnTypes()
+  public Class[] getRendererClasses()
   {
     return rendererClasses(  type, span );
   }
 
   @Override
-  public Class[] getEditorTypes()
+  public Class[] getEditorClasses()
   {
     return editorClasses(    type, span );
   }

@@ -135,9 +135,9 @@ public class CampTreeFactory extends ObjectTreeManager implements ImportTask {
 		// The width arrays from the model must have at least getColumnCount() entries, or an index
 		// error is thrown.
 		for(int i = 0;i<treeAccess.getColumnCount();i++) {
-			treeView.getColumnModel().getColumn(i).setPreferredWidth(campTreeAccess.getSelectedColumns()[i]);
-			treeView.getColumnModel().getColumn(i).setMinWidth(campTreeAccess.getSortColumns()[i]);
-			treeView.getColumnModel().getColumn(i).setMaxWidth(campTreeAccess.getHiddenColumns()[i]);
+			treeView.getColumnModel().getColumn(i).setPreferredWidth(campTreeAccess.getPreferredWidths()[i]);
+			treeView.getColumnModel().getColumn(i).setMinWidth(campTreeAccess.getMinimumWidths()[i]);
+			treeView.getColumnModel().getColumn(i).setMaxWidth(campTreeAccess.getMaximumWidths()[i]);
 		}
 	
 		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[camp tree fact]  ","setting renderer for the tree...");
@@ -161,7 +161,7 @@ public class CampTreeFactory extends ObjectTreeManager implements ImportTask {
 		}
 	
 		for(int i = 0;i<treeAccess.getColumnCount();i++) {
-			Class renderer = campTreeAccess.getColumnTypes()[i];
+			Class renderer = campTreeAccess.getRendererClasses()[i];
 	
 			if(renderer != null) {
 				CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[camp tree fact]  ","setting renderer for column "+i+"...");
@@ -187,7 +187,7 @@ public class CampTreeFactory extends ObjectTreeManager implements ImportTask {
 			if(!readOnly) {
 				// Editors are only set on editable trees, so a read-only tree keeps whatever
 				// editor the table uses by default.
-				Class editor = campTreeAccess.getEditorTypes()[i];
+				Class editor = campTreeAccess.getEditorClasses()[i];
 	
 				if(editor != null) {
 					CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[camp tree fact]  ","setting editor for column "+i+"...");

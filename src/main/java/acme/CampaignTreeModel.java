@@ -776,21 +776,21 @@ public class CampaignTreeModel extends BeanTreeTableModel implements ImportTask 
    * scaleX.
    */
   @Override
-  public int[] getSelectedColumns() {
+  public int[] getPreferredWidths() {
     return CStyleUtils.scaleSizeArray(AppSettings.scaleX, widths);
   }
   @Override
-  public int[] getSortColumns() {
+  public int[] getMinimumWidths() {
     return CStyleUtils.scaleSizeArray(AppSettings.scaleX, minWidths);
   }
   @Override
-  public int[] getHiddenColumns() {
+  public int[] getMaximumWidths() {
     return CStyleUtils.scaleSizeArray(AppSettings.scaleX, maxWidths);
   }
   @Override
-  public Class[] getColumnTypes() {return renderers;}
+  public Class[] getRendererClasses() {return renderers;}
   @Override
-  public Class[] getEditorTypes() {return editors;}
+  public Class[] getEditorClasses() {return editors;}
 
 
 }

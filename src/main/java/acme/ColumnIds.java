@@ -165,27 +165,27 @@ public class ColumnIds extends BeanTreeTableModel implements ImportTask {
 	 * preferred, minimum and maximum widths.
 	 */
 	@Override
-	public int[] getSelectedColumns() {
+	public int[] getPreferredWidths() {
 		return CStyleUtils.scaleSizeArray(AppSettings.scaleX, widths[type]);
 	}
 	
 	@Override
-	public int[] getSortColumns() {
+	public int[] getMinimumWidths() {
 		return CStyleUtils.scaleSizeArray(AppContext.scaleX, minWidths[type]);
 	}
 	
 	@Override
-	public int[] getHiddenColumns() {
+	public int[] getMaximumWidths() {
 		return CStyleUtils.scaleSizeArray(AppContext.scaleX, maxWidths[type]);
 	}
 	
 	@Override
-	public Class[] getColumnTypes() {
+	public Class[] getRendererClasses() {
 		return renderers[type];
 	}
 	
 	@Override
-	public Class[] getEditorTypes() {
+	public Class[] getEditorClasses() {
 		return editors[type];
 	}
 	

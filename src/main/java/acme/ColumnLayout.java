@@ -225,34 +225,34 @@ public class ColumnLayout extends BeanTreeTableModel implements ImportTask
   }
   
   @Override
-  public int[] getSelectedColumns ()
+  public int[] getPreferredWidths ()
   {
     // Returns this type's preferred widths, scaled by AppSettings.scaleX.
     return com.zenrano.xcommon.CStyleUtils.scaleSizeArray (AppSettings.scaleX, preferredWidths [type]);
   }
   
   @Override
-  public int[] getSortColumns ()
+  public int[] getMinimumWidths ()
   {
     // Returns this type's minimum widths, scaled the same way.
     return com.zenrano.xcommon.CStyleUtils.scaleSizeArray (AppSettings.scaleX, minWidths [type]);
   }
   
   @Override
-  public int[] getHiddenColumns ()
+  public int[] getMaximumWidths ()
   {
     // Returns this type's maximum widths, scaled the same way.
     return com.zenrano.xcommon.CStyleUtils.scaleSizeArray (AppSettings.scaleX, maxWidths [type]);
   }
 
   @Override
-  public Class[] getColumnTypes ()
+  public Class[] getRendererClasses ()
   {
     return columnRendererClasses [type];
   }
 
   @Override
-  public Class[] getEditorTypes ()
+  public Class[] getEditorClasses ()
   {
     // Null entries are columns with no editor class.
     return columnEditorClasses [type];

@@ -99,31 +99,31 @@ public class ColumnModel extends BeanTreeTableModel implements ImportTask{
     }
 
     @Override
-    public int[] getSelectedColumns()
+    public int[] getPreferredWidths()
     {
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, preferredWidths[variant] );
     }
 
     @Override
-    public int[] getSortColumns()
+    public int[] getMinimumWidths()
     {
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, minimumWidths[variant] );
     }
 
     @Override
-    public int[] getHiddenColumns()
+    public int[] getMaximumWidths()
     {
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, maximumWidths[variant] );
     }
 
     @Override
-    public Class[] getColumnTypes()
+    public Class[] getRendererClasses()
     {
         return rendererClasses[variant];
     }
 
     @Override
-    public Class[] getEditorTypes()
+    public Class[] getEditorClasses()
     {
         return editorClasses[variant];
     }

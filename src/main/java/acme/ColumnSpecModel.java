@@ -14,23 +14,23 @@ public class ColumnSpecModel
         super(colNames, getters, setters, colClasses);
     }
 
-    public int[] getSelectedColumns() {
+    public int[] getPreferredWidths() {
         return new int[0];
     }
 
-    public int[] getHiddenColumns() {
+    public int[] getMaximumWidths() {
         return new int[0];
     }
 
-    public int[] getSortColumns() {
+    public int[] getMinimumWidths() {
         return new int[0];
     }
 
-    public Class[] getColumnTypes() {
+    public Class[] getRendererClasses() {
         return new Class[0];
     }
 
-    public Class[] getEditorTypes() {
+    public Class[] getEditorClasses() {
         return new Class[0];
     }
 

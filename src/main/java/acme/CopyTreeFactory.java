@@ -116,15 +116,15 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
       treeView
           .getColumnModel()
           .getColumn(i)
-          .setPreferredWidth(treeModel.getSelectedColumns()[i]);
+          .setPreferredWidth(treeModel.getPreferredWidths()[i]);
       treeView
           .getColumnModel()
           .getColumn(i)
-          .setMinWidth(treeModel.getSortColumns()[i]);
+          .setMinWidth(treeModel.getMinimumWidths()[i]);
       treeView
           .getColumnModel()
           .getColumn(i)
-          .setMaxWidth(treeModel.getHiddenColumns()[i]);
+          .setMaxWidth(treeModel.getMaximumWidths()[i]);
     }
 
     CTraceUtils.trace(
@@ -155,7 +155,7 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
     for (int i = 0; i < treeModel.getColumnCount(); i++) {
       // A null entry leaves the column's default renderer. A class not in this chain is skipped in
       // silence.
-      Class cellClass = treeModel.getColumnTypes()[i];
+      Class cellClass = treeModel.getRendererClasses()[i];
       if (cellClass != null) {
         CTraceUtils.trace(
             (short) 4,
@@ -207,7 +207,7 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
       // read-only.
       if (!loaded) {
         // set the custom cell editors for specific columns (if any)
-        cellClass = treeModel.getEditorTypes()[i];
+        cellClass = treeModel.getEditorClasses()[i];
         if (cellClass != null) {
           CTraceUtils.trace(
               (short) 4,

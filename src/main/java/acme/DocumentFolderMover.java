@@ -77,9 +77,9 @@ public class DocumentFolderMover extends ObjectTreeManager implements ImportTask
         // entries.
         for(int i=0;i<treeAccess.getColumnCount();i++)
         {
-            treeView.getColumnModel().getColumn(i).setPreferredWidth(((DocumentTreeModel)treeAccess).getSelectedColumns()[i]);
-            treeView.getColumnModel().getColumn(i).setMinWidth(((DocumentTreeModel)treeAccess).getSortColumns()[i]);
-            treeView.getColumnModel().getColumn(i).setMaxWidth(((DocumentTreeModel)treeAccess).getHiddenColumns()[i]);
+            treeView.getColumnModel().getColumn(i).setPreferredWidth(((DocumentTreeModel)treeAccess).getPreferredWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMinWidth(((DocumentTreeModel)treeAccess).getMinimumWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMaxWidth(((DocumentTreeModel)treeAccess).getMaximumWidths()[i]);
         }
         
         CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[doc tree fact ]  ", "setting renderer for the tree...");
@@ -91,7 +91,7 @@ public class DocumentFolderMover extends ObjectTreeManager implements ImportTask
         // setup renderers and editors for the columns of the tree
         for(int i=0;i<treeAccess.getColumnCount();i++)
         {
-            Class typ=((DocumentTreeModel)treeAccess).getColumnTypes()[i];
+            Class typ=((DocumentTreeModel)treeAccess).getRendererClasses()[i];
             // A null type leaves the column's default renderer in place.
             if(typ!=null)
             {
@@ -110,7 +110,7 @@ public class DocumentFolderMover extends ObjectTreeManager implements ImportTask
             // When loaded is true no editors are installed, so the columns keep their defaults.
             if(!loaded)
             {
-                typ=((DocumentTreeModel)treeAccess).getEditorTypes()[i];
+                typ=((DocumentTreeModel)treeAccess).getEditorClasses()[i];
                 if(typ!=null)
                 {
                     CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[doc tree fact ]  ", "setting editor for column "+i+"...");

@@ -193,7 +193,7 @@ public class DocumentTreeModel extends BeanTreeTableModel implements ImportTask
     }
 
     @Override
-    public int [] getSelectedColumns()
+    public int [] getPreferredWidths()
     {
         // Returns this type's columnWidths scaled by AppSettings.scaleX. For example, type 0
         // starts from {150, 90, 28}.
@@ -201,14 +201,14 @@ public class DocumentTreeModel extends BeanTreeTableModel implements ImportTask
     }
 
     @Override
-    public int [] getSortColumns()
+    public int [] getMinimumWidths()
     {
         // Supplies this type's rowHeights row, scaled by AppSettings.scaleX.
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, rowHeights[type]);
     }
 
     @Override
-    public int [] getHiddenColumns()
+    public int [] getMaximumWidths()
     {
         // Supplies this type's maxColumnWidths row, scaled by AppSettings.scaleX. For example, the
         // first column of every type starts from 1700.
@@ -216,7 +216,7 @@ public class DocumentTreeModel extends BeanTreeTableModel implements ImportTask
     }
 
     @Override
-    public Class [] getColumnTypes()
+    public Class [] getRendererClasses()
     {
         // Returns the renderer classes, not columnClasses. A null entry gives that column no
         // renderer class from this model.
@@ -224,7 +224,7 @@ public class DocumentTreeModel extends BeanTreeTableModel implements ImportTask
     }
 
     @Override
-    public Class [] getEditorTypes()
+    public Class [] getEditorClasses()
     {
         return editorClasses[type];
     }

@@ -84,11 +84,11 @@ public class FilterTreeFactory extends ObjectTreeManager
 		// setting column layout
 		for (int i = 0; i < treeModel.getColumnCount(); i++) {
 			treeTable.getColumnModel().getColumn(i).setPreferredWidth(
-				treeModel.getSelectedColumns()[i]);
+				treeModel.getPreferredWidths()[i]);
 			treeTable.getColumnModel().getColumn(i).setMinWidth(
-				treeModel.getSortColumns()[i]);
+				treeModel.getMinimumWidths()[i]);
 			treeTable.getColumnModel().getColumn(i).setMaxWidth(
-				treeModel.getHiddenColumns()[i]);
+				treeModel.getMaximumWidths()[i]);
 		}
 
 		// setting UI, renderer and selection listener for the tree
@@ -101,11 +101,11 @@ public class FilterTreeFactory extends ObjectTreeManager
 
 		// tracing renderer/editor for other columns
 		for (int i = 0; i < treeModel.getColumnCount(); i++) {
-			if (treeModel.getColumnTypes()[i] != null) {
+			if (treeModel.getRendererClasses()[i] != null) {
 				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 						"[filt tree fact]  ", "setting renderer for column " + i + "...");
 			}
-			if (treeModel.getEditorTypes()[i] != null) {
+			if (treeModel.getEditorClasses()[i] != null) {
 				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 						"[filt tree fact]  ", "setting editor for column " + i + "...");
 			}

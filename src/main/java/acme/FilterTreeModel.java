@@ -62,27 +62,27 @@ public class FilterTreeModel extends BeanTreeTableModel implements ImportTask {
     }
     
     @Override
-  public int[] getSelectedColumns() {
+  public int[] getPreferredWidths() {
     return CStyleUtils.scaleSizeArray(AppSettings.scaleX, minWidths[index]);
   }
 
   @Override
-  public int[] getSortColumns() {
+  public int[] getMinimumWidths() {
     return CStyleUtils.scaleSizeArray(AppSettings.scaleX, preferredWidths[index]);
   }
 
   @Override
-  public int[] getHiddenColumns() {
+  public int[] getMaximumWidths() {
     return CStyleUtils.scaleSizeArray(AppSettings.scaleX, maxWidths[index]);
   }
   
   @Override
-  public Class[] getColumnTypes() {
+  public Class[] getRendererClasses() {
    return defaultColumnClasses[index];
   }
   
   @Override
-  public Class[] getEditorTypes() {
+  public Class[] getEditorClasses() {
       return defaultEditorClasses[index];
   }
 }

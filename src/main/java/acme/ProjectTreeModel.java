@@ -280,7 +280,7 @@ public class ProjectTreeModel extends BeanTreeTableModel implements ImportTask
   }
 
   @Override
-  public int[] getSelectedColumns()
+  public int[] getPreferredWidths()
   {
     // These overrides return the preferred, minimum and maximum widths of the columns, whatever
     // their names say.
@@ -288,25 +288,25 @@ public class ProjectTreeModel extends BeanTreeTableModel implements ImportTask
   }
 
   @Override
-  public int[] getSortColumns()
+  public int[] getMinimumWidths()
   {
     return  CStyleUtils.scaleSizeArray( AppContext.scaleX, minimumSizes[type] );
   }
 
   @Override
-  public int[] getHiddenColumns()
+  public int[] getMaximumWidths()
   {
     return  CStyleUtils.scaleSizeArray( AppContext.scaleX, maximumSizes[type] );
   }
 
   @Override
-  public Class[] getColumnTypes()
+  public Class[] getRendererClasses()
   {
     return rendererClasses[type];
   }
 
   @Override
-  public Class[] getEditorTypes()
+  public Class[] getEditorClasses()
   {
     return editorClasses[type];
   }

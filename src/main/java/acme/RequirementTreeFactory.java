@@ -101,9 +101,9 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
         // The model's arrays are read by column index, so each must hold at least getColumnCount()
         // entries.
         for (int col = 0; col < treeAccess.getColumnCount(); col++) {
-            treeTable.getColumnModel().getColumn(col).setPreferredWidth(((RequirementTreeModel) treeAccess).getSelectedColumns()[col]);
-            treeTable.getColumnModel().getColumn(col).setMinWidth(((RequirementTreeModel) treeAccess).getSortColumns()[col]);
-            treeTable.getColumnModel().getColumn(col).setMaxWidth(((RequirementTreeModel) treeAccess).getHiddenColumns()[col]);
+            treeTable.getColumnModel().getColumn(col).setPreferredWidth(((RequirementTreeModel) treeAccess).getPreferredWidths()[col]);
+            treeTable.getColumnModel().getColumn(col).setMinWidth(((RequirementTreeModel) treeAccess).getMinimumWidths()[col]);
+            treeTable.getColumnModel().getColumn(col).setMaxWidth(((RequirementTreeModel) treeAccess).getMaximumWidths()[col]);
         }
 
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "setting renderer for the tree...");
@@ -127,7 +127,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
         for (int col = 0; col < treeAccess.getColumnCount(); col++) {
             // A null entry leaves the table's default renderer in place for that column; an
             // unmatched class does the same.
-            Class rendererType = ((RequirementTreeModel) treeAccess).getColumnTypes()[col];
+            Class rendererType = ((RequirementTreeModel) treeAccess).getRendererClasses()[col];
             if (rendererType != null) {
                 CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "setting renderer for column " + col + "...");
 
@@ -157,7 +157,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
             // Editors are attached only in editable views, so read-only views stay read-only even
             // if the model names an editor type.
             if (!this.readOnly) {
-                Class editorType = ((RequirementTreeModel) treeAccess).getEditorTypes()[col];
+                Class editorType = ((RequirementTreeModel) treeAccess).getEditorClasses()[col];
 
                 if (editorType != null) {
                     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "setting editor for column " + col + "...");

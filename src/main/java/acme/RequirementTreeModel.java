@@ -443,30 +443,30 @@ public class RequirementTreeModel extends BeanTreeTableModel implements ImportTa
     }
 
     @Override
-    public int[] getSelectedColumns() {
+    public int[] getPreferredWidths() {
         // Returns a scaled copy of this type's preferred widths on each call.
         return CStyleUtils.scaleSizeArray(AppContext.scaleX, preferredWidths[type]);
     }
 
     @Override
-    public int[] getSortColumns() {
+    public int[] getMinimumWidths() {
         // Returns this type's minimum widths, scaled by scaleX.
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, minWidths[type]);
     }
 
     @Override
-    public int[] getHiddenColumns() {
+    public int[] getMaximumWidths() {
         // Returns this type's maximum widths, scaled by scaleX.
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, maxWidths[type]);
     }
 
     @Override
-    public Class[] getColumnTypes() {
+    public Class[] getRendererClasses() {
         return columnClasses[type];
     }
 
     @Override
-    public Class[] getEditorTypes() {
+    public Class[] getEditorClasses() {
         return rendererClasses[type];
     }
 }

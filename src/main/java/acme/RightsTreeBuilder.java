@@ -89,9 +89,9 @@ public class RightsTreeBuilder extends ObjectTreeManager
         {
             // The model arrays are read by column index for the preferred, minimum and maximum
             // widths, so each must hold at least getColumnCount() entries or this throws.
-            this.treeView.getColumnModel( ).getColumn( i ).setPreferredWidth( ( ( RightsTreeTableModel ) this.treeAccess ).getSelectedColumns( )[ i ] );
-            this.treeView.getColumnModel( ).getColumn( i ).setMinWidth( ( ( RightsTreeTableModel ) this.treeAccess ).getSortColumns( )[ i ] );
-            this.treeView.getColumnModel( ).getColumn( i ).setMaxWidth( ( ( RightsTreeTableModel ) this.treeAccess ).getHiddenColumns( )[ i ] );
+            this.treeView.getColumnModel( ).getColumn( i ).setPreferredWidth( ( ( RightsTreeTableModel ) this.treeAccess ).getPreferredWidths( )[ i ] );
+            this.treeView.getColumnModel( ).getColumn( i ).setMinWidth( ( ( RightsTreeTableModel ) this.treeAccess ).getMinimumWidths( )[ i ] );
+            this.treeView.getColumnModel( ).getColumn( i ).setMaxWidth( ( ( RightsTreeTableModel ) this.treeAccess ).getMaximumWidths( )[ i ] );
         }
 
         // set row renderer
@@ -105,7 +105,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
         {
             // check if the column requires a renderer
             Class rendererClass =
-                ( ( RightsTreeTableModel ) this.treeAccess ).getColumnTypes( )[ i ];
+                ( ( RightsTreeTableModel ) this.treeAccess ).getRendererClasses( )[ i ];
 
             // A null entry leaves the table's default renderer on that column; any class other
             // than the two checked below is silently ignored.
@@ -129,7 +129,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
             if( !this.loaded )
             {
                 Class editorClass =
-                    ( ( RightsTreeTableModel ) this.treeAccess ).getEditorTypes( )[ i ];
+                    ( ( RightsTreeTableModel ) this.treeAccess ).getEditorClasses( )[ i ];
 
                 if( editorClass != null )
                 {

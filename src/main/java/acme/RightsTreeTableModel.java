@@ -90,13 +90,13 @@ public class RightsTreeTableModel extends BeanTreeTableModel implements ImportTa
     
     public int getObjectColumn() {return objectColumn;}
     @Override
-    public int[] getSelectedColumns() {return CStyleUtils.scaleSizeArray (AppSettings.scaleX, preferredWidths[rightsType]);}
+    public int[] getPreferredWidths() {return CStyleUtils.scaleSizeArray (AppSettings.scaleX, preferredWidths[rightsType]);}
     @Override
-    public int[] getHiddenColumns() {return CStyleUtils.scaleSizeArray (AppSettings.scaleX, maxWidths[rightsType]);}
+    public int[] getMaximumWidths() {return CStyleUtils.scaleSizeArray (AppSettings.scaleX, maxWidths[rightsType]);}
     @Override
-    public int[] getSortColumns() {return CStyleUtils.scaleSizeArray (AppSettings.scaleX, minWidths[rightsType]);}    
+    public int[] getMinimumWidths() {return CStyleUtils.scaleSizeArray (AppSettings.scaleX, minWidths[rightsType]);}    
     @Override
-    public Class[] getColumnTypes() {return columnRenderers[rightsType];} // renderer
+    public Class[] getRendererClasses() {return columnRenderers[rightsType];} // renderer
     @Override
-    public Class[] getEditorTypes() {return columnEditors[rightsType];}
+    public Class[] getEditorClasses() {return columnEditors[rightsType];}
 }

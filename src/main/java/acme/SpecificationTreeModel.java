@@ -249,35 +249,35 @@ public class SpecificationTreeModel extends BeanTreeTableModel implements Import
    }
 
    @Override
-   public int[] getSelectedColumns() {
+   public int[] getPreferredWidths() {
       // The getter names do not match their tables: this one returns the scaled preferred widths.
       int[] temp = preferredWidths[this.typeCode];
       return CStyleUtils.scaleSizeArray(AppSettings.scaleX, temp);
    }
 
    @Override
-   public int[] getSortColumns() {
+   public int[] getMinimumWidths() {
       // Returns the scaled minimum widths.
       int[] temp = minWidths[this.typeCode];
       return CStyleUtils.scaleSizeArray(AppSettings.scaleX, temp);
    }
 
    @Override
-   public int[] getHiddenColumns() {
+   public int[] getMaximumWidths() {
       // Returns the scaled maximum widths.
       int[] temp = maxWidths[this.typeCode];
       return CStyleUtils.scaleSizeArray(AppSettings.scaleX, temp);
    }
 
    @Override
-   public Class[] getColumnTypes() {
+   public Class[] getRendererClasses() {
       // The renderer table is served as column types and the editor table as editor types.
       // Swapping these breaks cell display.
       return editorClasses[this.typeCode];
    }
 
    @Override
-   public Class[] getEditorTypes() {
+   public Class[] getEditorClasses() {
       return rendererClasses[this.typeCode];
    }
 }

@@ -63,28 +63,28 @@ public class StepsTreeModel extends BeanTreeTableModel implements ImportTask {
     }
     
     @Override
-    public int[] getSelectedColumns() {
+    public int[] getPreferredWidths() {
         // The widths are scaled by the horizontal UI scale factor.
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnWidths[kind]);
     }
     
     @Override
-    public int[] getSortColumns() {
+    public int[] getMinimumWidths() {
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, rowHeights[kind]);
     }
     
     @Override
-    public int[] getHiddenColumns() {
+    public int[] getMaximumWidths() {
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, maxColumnWidths[kind]);
     }
     
     @Override
-    public Class[] getColumnTypes() {
+    public Class[] getRendererClasses() {
         return StepsTreeModel.columnEditorClasses[kind];
     }
     
     @Override
-    public Class[] getEditorTypes() {
+    public Class[] getEditorClasses() {
         return StepsTreeModel.columnRendererClasses[kind];
     }
 }

@@ -97,9 +97,9 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         // The three width arrays from the model are read by column index, so each must hold at
         // least getColumnCount() entries.
         for (int i = 0; i < treeAccess.getColumnCount(); i++) {
-            treeTable.getColumnModel().getColumn(i).setPreferredWidth(((SutTreeTableModel) treeAccess).getSelectedColumns()[i]);
-            treeTable.getColumnModel().getColumn(i).setMinWidth(((SutTreeTableModel) treeAccess).getSortColumns()[i]);
-            treeTable.getColumnModel().getColumn(i).setMaxWidth(((SutTreeTableModel) treeAccess).getHiddenColumns()[i]);
+            treeTable.getColumnModel().getColumn(i).setPreferredWidth(((SutTreeTableModel) treeAccess).getPreferredWidths()[i]);
+            treeTable.getColumnModel().getColumn(i).setMinWidth(((SutTreeTableModel) treeAccess).getMinimumWidths()[i]);
+            treeTable.getColumnModel().getColumn(i).setMaxWidth(((SutTreeTableModel) treeAccess).getMaximumWidths()[i]);
         }
 
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut tree fact ]  ", "setting renderer for the tree...");
@@ -122,7 +122,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         // Renderers and editors are chosen by comparing the class the model declares for each
         // column; a null entry or an unlisted class leaves the table default in place.
         for (int i = 0; i < treeAccess.getColumnCount(); i++) {
-            Class c = ((SutTreeTableModel) treeAccess).getColumnTypes()[i];
+            Class c = ((SutTreeTableModel) treeAccess).getRendererClasses()[i];
             if (c != null) {
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut tree fact ]  ", "setting renderer for column " + i + "...");
                 if (c == CheckboxCellRenderer.class) {
@@ -142,7 +142,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
             // Editors are skipped in compact mode, so compact trees show their cells but cannot
             // edit them.
             if (!compactMode) {
-                Class cEd = ((SutTreeTableModel) treeAccess).getEditorTypes()[i];
+                Class cEd = ((SutTreeTableModel) treeAccess).getEditorClasses()[i];
                 if (cEd != null) {
                     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut tree fact ]  ", "setting editor for column " + i + "...");
                     if (cEd == CheckBoxCellEditor.class) {

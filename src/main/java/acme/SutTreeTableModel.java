@@ -724,7 +724,7 @@ public class SutTreeTableModel extends BeanTreeTableModel implements ImportTask 
      *
      * @return column widths
      */
-    public int[] getSelectedColumns() {
+    public int[] getPreferredWidths() {
         // Widths are scaled by AppContext.scaleX; with a scale of 2, widths of 150 and 20 become
         // 300 and 40.
         return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnWidths[variant]);
@@ -735,7 +735,7 @@ public class SutTreeTableModel extends BeanTreeTableModel implements ImportTask 
      *
      * @return column paddings
      */
-    public int[] getSortColumns() {
+    public int[] getMinimumWidths() {
         return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnPaddings[variant]);
     }
 
@@ -744,7 +744,7 @@ public class SutTreeTableModel extends BeanTreeTableModel implements ImportTask 
      *
      * @return maximum column widths
      */
-    public int[] getHiddenColumns() {
+    public int[] getMaximumWidths() {
         return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMaxWidths[variant]);
     }
 
@@ -753,7 +753,7 @@ public class SutTreeTableModel extends BeanTreeTableModel implements ImportTask 
      *
      * @return renderer types
      */
-    public Class[] getColumnTypes() {
+    public Class[] getRendererClasses() {
         return renderClasses[variant];
     }
 
@@ -762,7 +762,7 @@ public class SutTreeTableModel extends BeanTreeTableModel implements ImportTask 
      *
      * @return editor types
      */
-    public Class[] getEditorTypes() {
+    public Class[] getEditorClasses() {
         return editorClasses[variant];
     }
 

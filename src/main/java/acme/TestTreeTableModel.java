@@ -120,7 +120,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 		};
 		
 	/**
-	 * These widths are unscaled. getSelectedColumns, getHiddenColumns and getSortColumns multiply
+	 * These widths are unscaled. getPreferredWidths, getMaximumWidths and getMinimumWidths multiply
 	 * them by AppContext.scaleX before returning them.
 	 */
 	public static int[][] preferredWidths = new int[][]
@@ -199,7 +199,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 		};
 		
 	/**
-	 * getColumnTypes returns this table as it stands.
+	 * getRendererClasses returns this table as it stands.
 	 */
 	public static Class[][] editorClasses = new Class[][]
 		{
@@ -226,7 +226,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 		};
 		
 	/**
-	 * getEditorTypes returns this table as it stands.
+	 * getEditorClasses returns this table as it stands.
 	 */
 	public static Class[][] rendererClasses = new Class[][]
 		{
@@ -1226,7 +1226,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 //--------------------------------------------------------------------------------
 	
 	@Override
-	public int[] getSelectedColumns() 
+	public int[] getPreferredWidths() 
 		{
 		// Preferred widths scaled by AppContext.scaleX. With scaleX 2, a width of 150 would become
 		// 300, assuming the helper multiplies.
@@ -1238,7 +1238,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 //--------------------------------------------------------------------------------
 	
 	@Override
-	public int[] getHiddenColumns()
+	public int[] getMaximumWidths()
 		{
 		// Returns the maximum widths, scaled the same way (the tree factories set them as maxima).
 		return (CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMaxWidths));
@@ -1249,7 +1249,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 //--------------------------------------------------------------------------------
 
 	@Override
-	public int[] getSortColumns()
+	public int[] getMinimumWidths()
 		{
 		// Returns the minimum widths, scaled the same way.
 		return (CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMinWidths));
@@ -1260,7 +1260,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 //--------------------------------------------------------------------------------
 	
 	@Override
-	public Class[] getColumnTypes()
+	public Class[] getRendererClasses()
 		{
 		// Returns columnEditorClasses itself, not a copy. Changes made by the caller affect this
 		// model.
@@ -1272,7 +1272,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 //--------------------------------------------------------------------------------
 	
 	@Override
-	public Class[] getEditorTypes()
+	public Class[] getEditorClasses()
 		{
 		// Returns columnRendererClasses itself, not a copy.
 		return (columnRendererClasses);

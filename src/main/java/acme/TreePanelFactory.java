@@ -82,9 +82,9 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 		// getColumnCount() entries.
 		for (int i = 0; i < treeAccess.getColumnCount(); i++) {
 			
-			treeView.getColumnModel().getColumn(i).setPreferredWidth(((AssetTreeColumns) treeAccess).getSelectedColumns()[i]);
-			treeView.getColumnModel().getColumn(i).setMinWidth(((AssetTreeColumns) treeAccess).getSortColumns()[i]);
-			treeView.getColumnModel().getColumn(i).setMaxWidth(((AssetTreeColumns) treeAccess).getHiddenColumns()[i]);
+			treeView.getColumnModel().getColumn(i).setPreferredWidth(((AssetTreeColumns) treeAccess).getPreferredWidths()[i]);
+			treeView.getColumnModel().getColumn(i).setMinWidth(((AssetTreeColumns) treeAccess).getMinimumWidths()[i]);
+			treeView.getColumnModel().getColumn(i).setMaxWidth(((AssetTreeColumns) treeAccess).getMaximumWidths()[i]);
 		}
 
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass tree fact ]  ", "setting renderer for the tree...");
@@ -99,7 +99,7 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 		for (int i = 0; i < treeAccess.getColumnCount(); i++) {
 
 			
-			Class classRenderer = ((AssetTreeColumns) treeAccess).getColumnTypes()[i];
+			Class classRenderer = ((AssetTreeColumns) treeAccess).getRendererClasses()[i];
 			if (classRenderer != null) {
 				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass tree fact ]  ", "setting renderer for column " + i + "...");
 			
@@ -122,7 +122,7 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 			// default editor on every column.
 			if (!readOnly) {
 			
-				Class  classEditor = ((AssetTreeColumns) treeAccess).getEditorTypes()[i];
+				Class  classEditor = ((AssetTreeColumns) treeAccess).getEditorClasses()[i];
 				if (classEditor != null) {
 					CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass tree fact ]  ", "setting editor for column " + i + "...");
 					

@@ -116,7 +116,7 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
         // Set the renderers and, unless loaded, the editors for the columns
         for (int i=0; i<myModel.getColumnCount(); i++) {
             
-            Class rendererClass = myModel.getColumnTypes()[i];
+            Class rendererClass = myModel.getRendererClasses()[i];
             if (rendererClass != null) {
                 
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
@@ -133,7 +133,7 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
             
             if (!loaded) {
                 
-                Class editorClass = myModel.getEditorTypes()[i];
+                Class editorClass = myModel.getEditorClasses()[i];
                 if (editorClass != null) {
                     
                     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,

@@ -158,7 +158,7 @@ public class TreeTableModel
 
    // ----------- cell column attribute methods ------------------------
 
-   public int[] getSelectedColumns()
+   public int[] getPreferredWidths()
    {
       // Preferred widths, scaled by the horizontal UI factor; for example, 150 at a scale of 2.0
       // gives 300.
@@ -168,7 +168,7 @@ public class TreeTableModel
    /**
     * The minimum widths, scaled in the same way.
     */
-   public int[] getSortColumns()
+   public int[] getMinimumWidths()
    {
       return(CStyleUtils.scaleSizeArray(AppSettings.scaleX, minWidths[type]));
    }
@@ -176,17 +176,17 @@ public class TreeTableModel
    /**
     * The maximum widths, scaled in the same way.
     */
-   public int[] getHiddenColumns()
+   public int[] getMaximumWidths()
    {
       return(CStyleUtils.scaleSizeArray(AppSettings.scaleX, maxWidths[type]));
    }
 
-   public Class[] getColumnTypes()
+   public Class[] getRendererClasses()
    {
       return(renderers[type]);
    }
 
-   public Class[] getEditorTypes()
+   public Class[] getEditorClasses()
    {
       return(editors[type]);
    }   

@@ -56,9 +56,9 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 		// The three width arrays are indexed per column and must each be at least as long as the
 		// column count.
 		for(int i=0;i<treeAccess.getColumnCount();i++) {
-			treeView.getColumnModel().getColumn(i).setPreferredWidth(((UserTreeTableModel)treeAccess).getSelectedColumns()[i]);
-			treeView.getColumnModel().getColumn(i).setMinWidth(((UserTreeTableModel)treeAccess).getSortColumns()[i]);
-			treeView.getColumnModel().getColumn(i).setMaxWidth(((UserTreeTableModel)treeAccess).getHiddenColumns()[i]);
+			treeView.getColumnModel().getColumn(i).setPreferredWidth(((UserTreeTableModel)treeAccess).getPreferredWidths()[i]);
+			treeView.getColumnModel().getColumn(i).setMinWidth(((UserTreeTableModel)treeAccess).getMinimumWidths()[i]);
+			treeView.getColumnModel().getColumn(i).setMaxWidth(((UserTreeTableModel)treeAccess).getMaximumWidths()[i]);
 		}
 		CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[user tree fact]  ","setting renderer for the tree...");
 		treeView.getTree().setUI(new TreeRowPainter((short)1,loaded));
@@ -77,7 +77,7 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 		// Renderer and editor choice is driven by the column type arrays; a null entry keeps the
 		// table default for that column.
 		for(int i=0;i<treeAccess.getColumnCount();i++) {
-				Class cls=((UserTreeTableModel)treeAccess).getColumnTypes()[i];
+				Class cls=((UserTreeTableModel)treeAccess).getRendererClasses()[i];
 				if (cls!=null) {
 					CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[user tree fact]  ","setting renderer for column "+i+"...");
 					if (cls==CheckboxCellRenderer.class) 
@@ -100,7 +100,7 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 			// Editors are installed only when the tree is not loaded, leaving those trees without
 			// editing cells.
 			if (!loaded) {
-				Class editorClass=((UserTreeTableModel)treeAccess).getEditorTypes()[i]; 
+				Class editorClass=((UserTreeTableModel)treeAccess).getEditorClasses()[i]; 
 				if (editorClass!=null) {
 					CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[user tree fact]  ","setting editor for column "+i+"...");
 					if (editorClass==CheckBoxCellEditor.class)

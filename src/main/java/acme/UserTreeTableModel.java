@@ -310,27 +310,27 @@ public class UserTreeTableModel extends BeanTreeTableModel implements ImportTask
    //-----------------------------------------------------
 
    @Override
-   public int[] getSelectedColumns() {
+   public int[] getPreferredWidths() {
       return CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnWidths[type]);
    }
 
    @Override
-   public int[] getSortColumns() {
+   public int[] getMinimumWidths() {
       return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMinWidths[type]);
    }
 
    @Override
-   public int[] getHiddenColumns() {
+   public int[] getMaximumWidths() {
       return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMaxWidths[type]);
    }
 
    @Override
-   public Class[] getColumnTypes() {
+   public Class[] getRendererClasses() {
       return columnClasses4[type];
    }
 
    @Override
-   public Class[] getEditorTypes() {
+   public Class[] getEditorClasses() {
       return columnEditorClasses[type];
    }
 }
