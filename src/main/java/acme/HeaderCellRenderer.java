@@ -83,7 +83,7 @@ public class HeaderCellRenderer extends DefaultTableCellRenderer {
 
       // columnsTableModel is only set for a ConfigurableTable, so any other table gets no
       // label and no icon here.
-      String key = columnsTableModel != null ? columnsTableModel.getColumnLabel(column) : null;
+      String key = columnsTableModel != null ? columnsTableModel.getColumnId(column) : null;
       
       if (key != null) {
          setIcon(ElementIconLoader.getPreloadedIcon(key));

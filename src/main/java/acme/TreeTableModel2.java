@@ -65,7 +65,7 @@ public class TreeTableModel2 extends AbstractTableModel implements ResultTableMo
    public String getColumnName( int column ) {
       return delegate.getColumnName( column );
    }
-   public String getColumnLabel(int column) {
+   public String getColumnId(int column) {
       return delegate.getColumnId(column);
    }
 
