@@ -252,11 +252,6 @@ public abstract class BasePanel
         return getModifiedValues();
     }
 
-    public HashSet getMandatoryFields()
-    {
-        return getModifiedValues();
-    }
-
     /**
      * Tree nodes shown by the sub-panel; none unless a subclass shows a tree.
      */

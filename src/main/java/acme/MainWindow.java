@@ -1185,8 +1185,8 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	public HashSet getComponentsBeingEdited () {
 		HashSet result = new HashSet();
 
-		// add mandatory fields
-		result.addAll (requirementsTab.getMandatoryFields());
+		// add modified values
+		result.addAll (requirementsTab.getModifiedValues());
 
 		return (result);
 	}

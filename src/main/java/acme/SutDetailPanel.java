@@ -482,13 +482,12 @@ public class SutDetailPanel extends BasePanel
 	}
 
 	@Override
-	public HashSet getMandatoryFields()
+	public HashSet getModifiedValues()
 	{
-		HashSet mandatoryFields = new HashSet();
-		// Returns the modified values, not the mandatory fields, despite the method name.
-		mandatoryFields.addAll(this.form.getModifiedValues());
+		HashSet modifiedValues = new HashSet();
+		modifiedValues.addAll(this.form.getModifiedValues());
 
-		return mandatoryFields;
+		return modifiedValues;
 	}
 
 	@Override

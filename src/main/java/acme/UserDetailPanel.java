@@ -60,7 +60,7 @@ public class UserDetailPanel extends BasePanel
 
     /** the form fields modified and not submitted yet. */
     @Override
-    public HashSet getMandatoryFields()
+    public HashSet getModifiedValues()
     {
         return form.getModifiedValues();
     }

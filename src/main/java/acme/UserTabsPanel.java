@@ -265,7 +265,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   public HashSet getComponentsBeingEdited(){
     HashSet components=new HashSet();
     // Assumes detailsPanel was created, which the constructor always does.
-    components.addAll(detailsPanel.getMandatoryFields());
+    components.addAll(detailsPanel.getModifiedValues());
     return components;
     }
 
