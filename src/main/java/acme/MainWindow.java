@@ -1185,8 +1185,8 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	public HashSet getComponentsBeingEdited () {
 		HashSet result = new HashSet();
 
-		// add mandatory fields
-		result.addAll (requirementsTab.getMandatoryFields());
+		// add modified values
+		result.addAll (requirementsTab.getModifiedValues());
 
 		return (result);
 	}
@@ -1354,11 +1354,11 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 	@Override
 	public void collapseNode () {
-		PanelNavigator.register ((TreeNodeActions)this);
+		PanelNavigator.showSignatureDialog ((TreeNodeActions)this);
 	}
 	@Override
 	public void selectNode () {
-		PanelNavigator.unregister ((TreeNodeActions)this);
+		PanelNavigator.showCheckSignatureDialog ((TreeNodeActions)this);
 	}
 	@Override
 	public String getLabel () {

@@ -1366,47 +1366,6 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         treeFactory.refreshModel();
     }
 
-    /*
-     * The tree panels reach applySelectedNodesFilterToggle under the names below, each passing
-     * its filter bar's "selected only" toggle (FilterPanel hands out that one toggle under several
-     * getter names).
-     */
-    public static void registerToggle(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void bind(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void select(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void toggleUnselectedNodesCl(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void updateGrid(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void register(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void revealNode(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void selectNode(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
-    public static void updateSelectionView(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
-        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
-    }
-
     /**
      * Table variant: only the table model filter changes, and nothing else is refreshed. A null
      * toggle makes this a no-op. The three methods below follow the same rule.
@@ -2884,35 +2843,6 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         checkSignDialogWindow.dispose();
     }
 
-    /*
-     * The item views call the signing dialogs under these names: each view's lock, unlock, sign
-     * and check-signature actions come in that order (e.g. lockSession, unlockSession,
-     * registerPanel, unregisterPanel in SessionResultsPanel; lock, unlock, collapse, select in
-     * CampaignResultsPanel), the third opening the signature dialog and the fourth the check.
-     */
-    public static void register(TreeNodeActions parent) {
-        showSignatureDialog(parent);
-    }
-
-    public static void unregister(TreeNodeActions parent) {
-        showCheckSignatureDialog(parent);
-    }
-
-    public static void collapse(TreeNodeActions parent) {
-        showSignatureDialog(parent);
-    }
-
-    public static void select(TreeNodeActions parent) {
-        showCheckSignatureDialog(parent);
-    }
-
-    public static void collapseNode(TreeNodeActions parent) {
-        showSignatureDialog(parent);
-    }
-
-    public static void selectNode(TreeNodeActions parent) {
-        showCheckSignatureDialog(parent);
-    }
 
     /**
      * Acts on the tree's current selection. The user object is cast to NodeInfo2 before the type
