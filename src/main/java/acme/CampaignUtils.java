@@ -494,14 +494,14 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	 *  Forwards the record to the database service
 	 */
 	public static void linkTestResult (String key_vec, String sep, String val_vec) {
-		ServiceLocator.getInserter().updateRecord(key_vec, sep, val_vec);
+		ServiceLocator.getInserter().linkTestResult(key_vec, sep, val_vec);
 	}
 
 	/**
 	 *  Forwards the values to the database service
 	 */
 	public static void linkTestResultToInstances (String key_vec, Vector val_vec, String sep) {
-		ServiceLocator.getInserter().insertValues(key_vec, val_vec, sep);
+		ServiceLocator.getInserter().linkTestResultToInstances(key_vec, val_vec, sep);
 	}
 	
 	/**

@@ -8894,7 +8894,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * linked to the result of the test on the source instance are linked to the new result too.
      * The source execution is found by test and source instance (an instance belongs to one session).
      */
-    public int updateRecord(String testId, String instanceId, String testExecId) {
+    public int linkTestResult(String testId, String instanceId, String testExecId) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "linking test " + testId + " instance " + instanceId + " to test result " + testExecId + "...");
 
         Vector vecInstanceIds = new Vector();
@@ -8906,7 +8906,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * Links one test result of a merged session to the results of the test on all the given source
      * instances: their defects are linked to the new result, each defect and index once.
      */
-    public int insertValues(String testId, Vector vecInstanceIds, String testExecId) {
+    public int linkTestResultToInstances(String testId, Vector vecInstanceIds, String testExecId) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "linking test " + testId + " instances " + vecInstanceIds + " to test result " + testExecId + "...");
 
         if (vecInstanceIds == null || vecInstanceIds.size() == 0) {
