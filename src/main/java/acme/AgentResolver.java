@@ -1595,7 +1595,7 @@ implements
 			return JsonApiHelper.resultResponse(contentId < 0 ? contentId : -1);
 		}
 		// the first revision is the current one
-		if (ServiceLocator.getInserter().tagExplanation("" + contentId, "10") <= 0)
+		if (ServiceLocator.getInserter().tagExploratorySession("" + contentId, "10") <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -2420,7 +2420,7 @@ implements
 			}
 			String seconds = "" + CCalendarUtils.durationStringToSecondTime(timeSpent + " ");
 			int contentId = ServiceLocator.getInserter().insertExplContent(id, priority, charter, notes, "25", "25", "25", "25", seconds, "" + (revision + 1));
-			if (contentId <= 0 || ServiceLocator.getInserter().moveExplanationTag(id, "" + contentId) <= 0)
+			if (contentId <= 0 || ServiceLocator.getInserter().moveExploratorySessionTag(id, "" + contentId) <= 0)
 			{
 				return JsonApiHelper.resultResponse(-1);
 			}

@@ -3354,7 +3354,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 								return JsonApiHelper.errorResponse("couldn't insert new content");
 							}
 							// point the node to the new timetag
-							if (ServiceLocator.getInserter().moveExplanationTag(exploratorySessionId, ""+newTimeTagId)<=0) {
+							if (ServiceLocator.getInserter().moveExploratorySessionTag(exploratorySessionId, ""+newTimeTagId)<=0) {
 								return JsonApiHelper.errorResponse("couldn't assign LATEST timetag");
 							}
 

@@ -2973,7 +2973,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" expl (changes its status)
-		someInt = ServiceLocator.getInserter().tagExplanation(insertedExplContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagExploratorySession(insertedExplContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;

@@ -279,7 +279,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         if (success) {
             // If linking fails, this returns without cleanup or navigation, so the panel stays
             // open.
-            if (ServiceLocator.getInserter().moveExplanationTag(""+sessionNode.getId(), ""+revisionNumber) <= 0) {
+            if (ServiceLocator.getInserter().moveExploratorySessionTag(""+sessionNode.getId(), ""+revisionNumber) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
                 return;
             }

@@ -860,7 +860,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         return tagData("table_def_int", dataId, tagId);
     }
 
-    public int tagExplanation(String dataId, String tagId) {
+    public int tagExploratorySession(String dataId, String tagId) {
         return tagData("table_expl", dataId, tagId);
     }
 
@@ -917,8 +917,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         return moveLatestTag("table_def_int", "defect_id", defectId, dataId);
     }
 
-    public int moveExplanationTag(String explanationId, String dataId) {
-        return moveLatestTag("table_expl", "expl_id", explanationId, dataId);
+    public int moveExploratorySessionTag(String exploratorySessionId, String dataId) {
+        return moveLatestTag("table_expl", "expl_id", exploratorySessionId, dataId);
     }
 
     public int moveSqlReportTag(String sqlReportId, String dataId) {

@@ -287,7 +287,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			anyDbCommit = true;
 
 			// point the item to its latest revision
-			if (ServiceLocator.getInserter().moveExplanationTag(
+			if (ServiceLocator.getInserter().moveExploratorySessionTag(
 					verySpecialId, "" + newRevisionId) <= 0) {
 				AppSettings.currentSession = null;
 				AppSettings.toolbarPanel.selectNode(false, null, false);

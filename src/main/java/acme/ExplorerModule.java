@@ -252,7 +252,7 @@ public class ExplorerModule extends ResultsTabsPanel
             return;
         }
 
-        final int explreports     = ServiceLocator.getInserter().tagExplanation(itemId + "", "10");
+        final int explreports     = ServiceLocator.getInserter().tagExploratorySession(itemId + "", "10");
         if        (explreports    <= 0)
         {
             ErrorHandler2.promptRestartOnSqlError();

@@ -144,7 +144,7 @@ public class GenerationTest
         int lDataId = ServiceLocator.getInserter().insertExplContent("7", "20", "find login faults",
             "testcase valid login do enter user check home shown testcase wrong password do enter bad password check error shown",
             "25", "25", "25", "25", "60", "1");
-        assertTrue(ServiceLocator.getInserter().tagExplanation("" + lDataId, "10") > 0);
+        assertTrue(ServiceLocator.getInserter().tagExploratorySession("" + lDataId, "10") > 0);
 
         String lResult = TestRestService.createTestsFromExploratorySession(lSession, null, "7", "5");
         assertTrue(lResult, lResult.contains("\"id\""));
@@ -153,7 +153,7 @@ public class GenerationTest
             + " AND t.test_name = 'explore login' AND c.testcase_name IN ('valid login', 'wrong password')"));
 
         // notes without any PDNL testcase give an error and no test
-        ServiceLocator.getInserter().moveExplanationTag("7", "" + ServiceLocator.getInserter().insertExplContent("7", "20",
+        ServiceLocator.getInserter().moveExploratorySessionTag("7", "" + ServiceLocator.getInserter().insertExplContent("7", "20",
             "find login faults", "free text", "25", "25", "25", "25", "60", "2"));
         assertTrue(TestRestService.createTestsFromExploratorySession(lSession, null, "7", "5").contains("failure"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_test"));
