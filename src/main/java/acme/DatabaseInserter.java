@@ -2103,7 +2103,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		return executeInsert((short) 1, request, "requirement_id");
 	}
 
-	public int createRequirement(String requirementId, String requirementDescription, String requirementType, String requirementPriority, String requirementStatus, String requirementCoverage, String requirementRevision) {
+	public int createRequirementData(String requirementId, String requirementDescription, String requirementType, String requirementPriority, String requirementStatus, String requirementCoverage, String requirementRevision) {
 		return createRequirementData(requirementId, requirementDescription, requirementType, requirementPriority, requirementStatus, requirementCoverage, "0", "0", "0", "0", "0", requirementRevision);
 	}
 

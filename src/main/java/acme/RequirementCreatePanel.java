@@ -128,7 +128,7 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 		int lRequirementId = ServiceLocator.getInserter().createIntegratedRequirement("" + folderId, lStrName);
 		int lVersionId = -1;
 		if (lRequirementId <= 0
-			|| (lVersionId = ServiceLocator.getInserter().createRequirement("" + lRequirementId, lStrDescription, DEFAULT_TYPE, DEFAULT_PRIORITY, DEFAULT_STATUS, "0", "1")) <= 0
+			|| (lVersionId = ServiceLocator.getInserter().createRequirementData("" + lRequirementId, lStrDescription, DEFAULT_TYPE, DEFAULT_PRIORITY, DEFAULT_STATUS, "0", "1")) <= 0
 			|| ServiceLocator.getInserter().tagRequirement("" + lVersionId, "10") <= 0) {
 			// A row written before the failing step is kept; the user is prompted to restart.
 			ErrorHandler2.promptRestartOnSqlError();

@@ -558,7 +558,7 @@ public class RequirementImporter2
 
                 // create the new version
                 nextId =
-                    ServiceLocator.getInserter().createRequirement("" + currentRequirementId, currentRequirementDescription, currentRequirementType,
+                    ServiceLocator.getInserter().createRequirementData("" + currentRequirementId, currentRequirementDescription, currentRequirementType,
                         currentRequirementPriority, currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
                 if (nextId <= 0) {
                   errorCount++;
@@ -668,7 +668,7 @@ public class RequirementImporter2
 
                 // create the new version
                 nextId =
-                    ServiceLocator.getInserter().createRequirement(
+                    ServiceLocator.getInserter().createRequirementData(
                         "" + currentRequirementId, currentRequirementDescription,
                         currentRequirementType, currentRequirementPriority,
                         currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
@@ -738,7 +738,7 @@ public class RequirementImporter2
 
                 // create content
                 nextId =
-                    ServiceLocator.getInserter().createRequirement("" + nextId,
+                    ServiceLocator.getInserter().createRequirementData("" + nextId,
                         currentRequirementDescription, currentRequirementType,
                         currentRequirementPriority, currentRequirementStatus, "0", "1"); 
                 if (nextId <= 0) {
@@ -815,7 +815,7 @@ public class RequirementImporter2
 
             // create content
             nextId =
-                ServiceLocator.getInserter().createRequirement("" + currentRequirementId,
+                ServiceLocator.getInserter().createRequirementData("" + currentRequirementId,
                     currentRequirementDescription, currentRequirementType,
                     currentRequirementPriority, currentRequirementStatus, "0", "1"); 
             if (nextId <= 0) {

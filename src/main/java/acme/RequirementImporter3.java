@@ -560,7 +560,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             String oldCoverage = ServiceLocator.getReader().getRequirementCoverage(""+requirementIdI); // coverage_id
             // The update keeps the old coverage value, while newly created requirements start with
             // "0". Priority, status and type are taken from the XML or the defaults.
-            int createdSampleDataId = ServiceLocator.getInserter().createRequirement(""+requirementIdI, description, typeName, priorityId, statusId,
+            int createdSampleDataId = ServiceLocator.getInserter().createRequirementData(""+requirementIdI, description, typeName, priorityId, statusId,
                 oldCoverage, (revision + 1)+"");
             if (createdSampleDataId <= 0)
             {
@@ -693,7 +693,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                         // create a new requirement content version in database
                         String oldCoverage = ServiceLocator.getReader().getRequirementCoverage(""+resultCreateItem); // coverage_id
-                        int createdSampleDataId = ServiceLocator.getInserter().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId,
+                        int createdSampleDataId = ServiceLocator.getInserter().createRequirementData(""+resultCreateItem, description, typeName, priorityId, statusId,
                             oldCoverage, (revision + 1)+"");
                         if (createdSampleDataId <= 0)
                         {
@@ -788,7 +788,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
 
                             // insert the requirement content
-                            int resultContent = ServiceLocator.getInserter().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId, "0", "1");
+                            int resultContent = ServiceLocator.getInserter().createRequirementData(""+resultCreateItem, description, typeName, priorityId, statusId, "0", "1");
                             if (resultContent <= 0)
                             {
                                 // ############################
@@ -912,7 +912,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     }
 
                     // insert the requirement content
-                    int resultContent = ServiceLocator.getInserter().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId,
+                    int resultContent = ServiceLocator.getInserter().createRequirementData(""+resultCreateItem, description, typeName, priorityId, statusId,
                         "0", "1");
 
                     if (resultContent <= 0)
