@@ -2814,7 +2814,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().latestSpecRevision(newTestExecutionId));
 					} catch (NumberFormatException e) {
 					}
-					int newTimeTagId = ServiceLocator.getInserter().insertSpecification(
+					int newTimeTagId = ServiceLocator.getInserter().insertSpecificationContent(
 							newTestExecutionId,
 							newTestExecutionTitle,
 							newTestExecutionNotes,

@@ -717,7 +717,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 			}
 		}
-		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecificationContent(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{
@@ -845,7 +845,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 			}
 		}
-		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecificationContent(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{

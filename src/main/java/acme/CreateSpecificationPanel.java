@@ -169,7 +169,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 		if (specificationId > 0) {/* insertion of specification item was successful */
 
 			/* create version database instance */
-			if ((versionId = ServiceLocator.getInserter().insertSpecification(specificationId + "", formal, description, priority, status, "1", "0")) <= 0) {
+			if ((versionId = ServiceLocator.getInserter().insertSpecificationContent(specificationId + "", formal, description, priority, status, "1", "0")) <= 0) {
 				// When a later step fails, the specification row inserted above is kept. The user
 				// is prompted to restart and the panel is closed.
 				ErrorHandler2.promptRestartOnSqlError();

@@ -2146,7 +2146,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	// --- SPECIFICATION
 	// ------------------------------------------------------------------
 
-	public int insertSpecification(
+	public int insertSpecificationContent(
 		String pSpecificationId,
 		String pIsFormal,
 		String pDescription,

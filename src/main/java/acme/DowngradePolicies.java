@@ -124,7 +124,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 						String specLevel = CXmlDocumentFactory.getNodeStringValueFromXPath(specOld, "formItem[@id='6']/@value");
 							
 						// insert a new record with the downgraded status
-						int specHistID = ServiceLocator.getInserter().insertSpecification(specID + "", specName, specDesc, specType, targetStatus + "", ((downgradeCount + 1) + ""), specLevel);
+						int specHistID = ServiceLocator.getInserter().insertSpecificationContent(specID + "", specName, specDesc, specType, targetStatus + "", ((downgradeCount + 1) + ""), specLevel);
                         // copy values from the original form to the new record
                         if (specHistID > 0 && ServiceLocator.getInserter().moveSpecificationTag(specID + "", specHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(specOld, specHistID + "", false) >= 0) {
 							// (d) store up into history

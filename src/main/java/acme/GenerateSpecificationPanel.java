@@ -589,7 +589,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                final String runstatus="0";
 
                // set specification version
-               final int versionId = ServiceLocator.getInserter().insertSpecification
+               final int versionId = ServiceLocator.getInserter().insertSpecificationContent
                      (""+step, "0", description, priority, designStatus, validatedStatus, runstatus);
                if(versionId>0)
                {
@@ -621,7 +621,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             final String validatedStatus="1";
             final String runstatus="0";
 
-            final int versionId = ServiceLocator.getInserter().insertSpecification
+            final int versionId = ServiceLocator.getInserter().insertSpecificationContent
                (""+step, "0", description, priority, designStatus, validatedStatus, runstatus);
             if(versionId>0)
             {

@@ -280,7 +280,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 					}
 				// The version number is the current mutation count plus one, e.g. count "4" gives
 				// "5". Arguments pass value5 before value4.
-				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
+				int newId = ServiceLocator.getInserter().insertSpecificationContent(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
 				if(newId <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
@@ -309,7 +309,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
+				int newId = ServiceLocator.getInserter().insertSpecificationContent(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
 				if(newId <= 0) {
 					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
@@ -356,7 +356,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
+				int newId = ServiceLocator.getInserter().insertSpecificationContent(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
 				if(newId <= 0) {
 					return((short)-1);
 					}
@@ -380,7 +380,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceLocator.getInserter().insertSpecification(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
+				int newId = ServiceLocator.getInserter().insertSpecificationContent(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
 				if(newId <= 0) {
 					return((short)-1);
 					}

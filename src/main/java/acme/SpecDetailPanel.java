@@ -166,7 +166,7 @@ public class SpecDetailPanel extends BasePanel {
 			}
 			// The new revision number is latest + 1. For example, a latest revision of "3" gives
 			// "4". The same number is used later in the owner history text.
-			int rid = ServiceLocator.getInserter().insertSpecification(id, description, owner, state, priority, ""+(revision + 1), coverage);
+			int rid = ServiceLocator.getInserter().insertSpecificationContent(id, description, owner, state, priority, ""+(revision + 1), coverage);
 			// Each of the three writes (insert, link, send form values) must succeed. The first
 			// failure drops the session and returns, which can leave earlier writes in place.
 			if(rid>0) {

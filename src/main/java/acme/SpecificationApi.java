@@ -427,7 +427,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				if (specid <= 0) {
 					return JsonApiHelper.resultResponse(specid, "Couldn't rename the specification");
 				}
-				int revisionId = ServiceLocator.getInserter().insertSpecification(specid + "", formItemBool ? "1" : "2",
+				int revisionId = ServiceLocator.getInserter().insertSpecificationContent(specid + "", formItemBool ? "1" : "2",
 						formItemContent, formItemStatus + "", formItemTimetag + "", 1 + "", "0");
 				if (revisionId <= 0) {
 					return JsonApiHelper.resultResponse(specid, "Couldn't create the specification content");
@@ -575,7 +575,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					} catch (NumberFormatException e) {
 						// keep the default revision
 					}
-					int newSpecId = ServiceLocator.getInserter().insertSpecification(
+					int newSpecId = ServiceLocator.getInserter().insertSpecificationContent(
 							idSpec + "",
 							JsonApiHelper.hasFormItemFlag(data, 1) ? "1" : "0",
 							JsonApiHelper.findFormItemContent(data, 3),

@@ -515,7 +515,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           coverage = ServiceLocator.getReader().getSpecificationCoverage ("" + thisSpecificationId);
           // A positive return value is the id of the new content row. The link, custom field and
           // state calls that follow use it as that id.
-          errorNo = ServiceLocator.getInserter().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
+          errorNo = ServiceLocator.getInserter().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
           if (errorNo <= 0)
           {
             ++errorCount;
@@ -605,7 +605,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             // get the cached coverage (cumulated counts)
             coverage = ServiceLocator.getReader().getSpecificationCoverage ("" + thisSpecificationId);
 
-            errorNo = ServiceLocator.getInserter().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
+            errorNo = ServiceLocator.getInserter().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
 
             if (errorNo <= 0)
             {
@@ -664,7 +664,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             // always reset to coverage 0 (killing precedent coverage)
             coverage = "0";
             
-            errorNo = ServiceLocator.getInserter().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
+            errorNo = ServiceLocator.getInserter().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
             if (errorNo <= 0)
             {
               ++errorCount;
@@ -739,7 +739,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           // always reset to coverage 0 (killing precedent coverage)
           coverage = "0";
           // insert draft content
-          errorNo = ServiceLocator.getInserter().insertSpecification ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
+          errorNo = ServiceLocator.getInserter().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
           if (errorNo <= 0)
           {
             ++errorCount;

@@ -411,7 +411,7 @@ class SpecificationImportWorker extends SwingWorker {
 					// The value from getSpecificationCoverage replaces the "0" default and is
 					// passed as the last argument of the content insert.
 					specificationRevision = ServiceLocator.getReader().getSpecificationCoverage("" + specId);
-					specContentId = ServiceLocator.getInserter().insertSpecification("" + specId, specificationCoverage, specificationDesc,
+					specContentId = ServiceLocator.getInserter().insertSpecificationContent("" + specId, specificationCoverage, specificationDesc,
 							specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;
@@ -492,7 +492,7 @@ class SpecificationImportWorker extends SwingWorker {
 						} catch (NumberFormatException ex) {
 						}
 						specificationRevision = ServiceLocator.getReader().getSpecificationCoverage("" + specId);
-						specContentId = ServiceLocator.getInserter().insertSpecification("" + specId, specificationCoverage, specificationDesc,
+						specContentId = ServiceLocator.getInserter().insertSpecificationContent("" + specId, specificationCoverage, specificationDesc,
 								specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
@@ -552,7 +552,7 @@ class SpecificationImportWorker extends SwingWorker {
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specFolderId);
 						// A new specification always starts at content revision "1".
-						specContentId = ServiceLocator.getInserter().insertSpecification("" + specFolderId, specificationCoverage,
+						specContentId = ServiceLocator.getInserter().insertSpecificationContent("" + specFolderId, specificationCoverage,
 								specificationDesc, specificationPriority, specificationStatus, "1", specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
@@ -618,7 +618,7 @@ class SpecificationImportWorker extends SwingWorker {
 						successCount++;
 					}
 
-					specContentId = ServiceLocator.getInserter().insertSpecification("" + specFolderId, specificationCoverage, specificationDesc,
+					specContentId = ServiceLocator.getInserter().insertSpecificationContent("" + specFolderId, specificationCoverage, specificationDesc,
 							specificationPriority, specificationStatus, "1", specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;

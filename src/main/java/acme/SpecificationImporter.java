@@ -392,7 +392,7 @@ public class SpecificationImporter implements ImportTask {
 			currBaseVersion = "0";
 		}
 
-		int iRC2 = ServiceLocator.getInserter().insertSpecification("" + iSpecID, specFormal, specDescription, specPrio, specStatus, "" + (currVersions + 1), currBaseVersion);
+		int iRC2 = ServiceLocator.getInserter().insertSpecificationContent("" + iSpecID, specFormal, specDescription, specPrio, specStatus, "" + (currVersions + 1), currBaseVersion);
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
@@ -476,7 +476,7 @@ public class SpecificationImporter implements ImportTask {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		
 		// create the specification content
-		iRC2 = ServiceLocator.getInserter().insertSpecification("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
+		iRC2 = ServiceLocator.getInserter().insertSpecificationContent("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
@@ -550,7 +550,7 @@ public class SpecificationImporter implements ImportTask {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		
 		// create the specification content
-		iRC2 = ServiceLocator.getInserter().insertSpecification("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
+		iRC2 = ServiceLocator.getInserter().insertSpecificationContent("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");

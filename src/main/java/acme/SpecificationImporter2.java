@@ -445,7 +445,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceLocator.getInserter().insertSpecification(
+        insertedContentId = ServiceLocator.getInserter().insertSpecificationContent(
                 "" + contentId,
                 formal,
                 description,
@@ -549,7 +549,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceLocator.getInserter().insertSpecification(
+        insertedContentId = ServiceLocator.getInserter().insertSpecificationContent(
                 "" + specificationId,
                 formal,
                 description,
@@ -655,7 +655,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceLocator.getInserter().insertSpecification(
+        insertedContentId = ServiceLocator.getInserter().insertSpecificationContent(
                 "" + specificationId,
                 formal,
                 description,

@@ -1743,7 +1743,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /**
-     * A specification as read by the copy, in the order insertSpecification takes them: 1 formal,
+     * A specification as read by the copy, in the order insertSpecificationContent takes them: 1 formal,
      * 3 description (text), 5 priority, 4 status. Null when the specification does not exist.
      */
     public org.w3c.dom.Node createFormNode(String pSpecificationId, boolean pLocked, CLocalization pLocalization, String pTag)
