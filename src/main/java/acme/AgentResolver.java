@@ -1310,7 +1310,7 @@ implements
 		error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().insertCampaignSession(sessionId, agentId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().insertCampaignSessionAgentStatus(sessionId, agentId));
 	}
 
 	// result of a test on one instance, returns the id of the test execution
@@ -1531,7 +1531,7 @@ implements
 		error = JsonApiHelper.validateInt("syncId", syncId);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().updateInstanceSync(instanceId, categoryId, syncId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().insertInstanceSync(instanceId, categoryId, syncId));
 	}
 
 	public static String deleteInstanceSyncId(HttpSession session, String instanceId, String categoryId)

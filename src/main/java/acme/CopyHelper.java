@@ -2478,7 +2478,7 @@ public class CopyHelper implements ImportTask, IConstants
 					String insertedSessionRecordId = ServiceLocator.getReader().getSessionRecordId(insertedSessionId+"",testcaseId+"",selectedTemplateId+"");
 					if (insertedSessionRecordId != null && insertedSessionRecordId.trim().length() > 0)
 					{
-						ServiceLocator.getInserter().insertDefects(i,insertedSessionRecordId,attachmentIds);
+						ServiceLocator.getInserter().addDefectsToTestExecution(i,insertedSessionRecordId,attachmentIds);
 					}
 				}
 			}

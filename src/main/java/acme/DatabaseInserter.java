@@ -3233,7 +3233,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         return executeInsert((short) 1, stmt, "campaign_id");
     }
 
-    public int insertCampaignSession(String campaignSessionId, String agentId) {
+    public int insertCampaignSessionAgentStatus(String campaignSessionId, String agentId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
                 "inserting campaign session " + campaignSessionId + " agent " + agentId + "...");
 
@@ -5963,7 +5963,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	* @param category category to set
 	* @param syncId id of sync to set
 	*/
-	public synchronized int updateInstanceSync(String instanceName,
+	public synchronized int insertInstanceSync(String instanceName,
 											   String category,
 											   String syncId)
 	{
@@ -7084,7 +7084,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * @param testExecId test execution id
      * @param defects list of defects
      */
-    public int insertDefects(int connIndex, String testExecId, Vector defects) {
+    public int addDefectsToTestExecution(int connIndex, String testExecId, Vector defects) {
         // Trace level 3: the message is built and logged only when the configured trace level
         // permits.
         CTraceUtils
