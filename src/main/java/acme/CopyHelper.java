@@ -1311,7 +1311,7 @@ public class CopyHelper implements ImportTask, IConstants
 					}
 					if (requirements.size() > 0)
 					{
-						someInt = ServiceLocator.getInserter().insertRequirementTestLinkVerbose(i,requirements,insertedTestId+"");
+						someInt = ServiceLocator.getInserter().insertTestRequirementLink(i,requirements,insertedTestId+"");
 						if (someInt != requirements.size())
 						{
 							System.err.println("could not copy the links to the requirements " + requirements);

@@ -1820,7 +1820,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	public int linkRequirementsToTest(Vector requirementIds, String testId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting requirements " + requirementIds + " to test " + testId + "...");
 		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "0", "table_req_test", "test_id", testId);
-		return insertRequirementTestLinkVerbose(0, requirementIds, testId);
+		return insertTestRequirementLink(0, requirementIds, testId);
 	}
 
 	/**
@@ -1935,7 +1935,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		}
 	}
 
-	public int insertRequirementTestLinkVerbose(int cacheIndex, Vector requirementRefsToLink, String testRef) {
+	public int insertTestRequirementLink(int cacheIndex, Vector requirementRefsToLink, String testRef) {
 		if (AppSettings.requirementDatabaseTypes[cacheIndex] == 1) {
 			System.out.println("- - - - integrated");
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_test",

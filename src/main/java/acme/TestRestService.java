@@ -2940,7 +2940,7 @@ public class TestRestService implements ImportTask,
         }
         
         ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
-        int result = ServiceLocator.getInserter().insertRequirementTestLinkVerbose(connectorIndexShort, requirementIdsV, testId);
+        int result = ServiceLocator.getInserter().insertTestRequirementLink(connectorIndexShort, requirementIdsV, testId);
         
         if (AppSettings.requirementDatabaseTypes[connectorIndexShort] == 1)
         {
