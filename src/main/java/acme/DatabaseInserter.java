@@ -3749,7 +3749,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	/**
 	 * Inserts a filter into the req filter table.
 	 */
-	public int insertRequestFilter(String filter_name, String filter_data)
+	public int insertRequirementFilter(String filter_name, String filter_data)
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting req filter " + filter_name + "..."); 
 		

@@ -228,7 +228,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 			{
 				if (newName != null && confContent != null)
 				{
-					int newId = ServiceLocator.getInserter().insertRequestFilter(newName, confContent);
+					int newId = ServiceLocator.getInserter().insertRequirementFilter(newName, confContent);
 					// Only -1 counts as failure here. On success the id is kept as decimal text,
 					// e.g. 42 becomes "42", and the panel takes the new name.
 					if (newId != -1)
