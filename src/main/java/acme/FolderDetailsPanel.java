@@ -171,7 +171,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
     		testcaseIds = ServiceLocator.getTreeManager().getCampaignCaseIdsByFolder(nodeObject.getId());
     		// Campaign session ids feed the progress, results and comparison tabs. sessionIds
     		// feeds the per-session tree and its name lookup.
-    		campaignSessionIds = ServiceLocator.getTreeManager().getCampaignTree2(nodeObject.getId());
+    		campaignSessionIds = ServiceLocator.getTreeManager().getCampaignSessionIdsByFolder(nodeObject.getId());
     		sessionIds = ServiceLocator.getTreeManager().getCampaignFolderTree(nodeObject.getId());
        }
         else if (nodeObject instanceof DefectTreeNode)

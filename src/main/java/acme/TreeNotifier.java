@@ -1079,7 +1079,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     HashMap campaignExecutions;
     private int load = 0x0;
 
-    public Vector getCampaignTree2(int rootFolderId) {
+    public Vector getCampaignSessionIdsByFolder(int rootFolderId) {
         // Every return path below hides the studio again. An exception thrown between the two
         // calls leaves it visible, because there is no finally block.
         DatabaseSetup.setStudioVisible(true);
@@ -1303,7 +1303,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         String executionQueryTemplate = null;
         HashMap sessionsByCampaign = null;
         
-        // Same tab split as getCampaignTree2: for tabs other than 1 to 4, sessionsByCampaign stays
+        // Same tab split as getCampaignSessionIdsByFolder: for tabs other than 1 to 4, sessionsByCampaign stays
         // null and is passed on as null.
         if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
             executionQueryTemplate = "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND ISNULL(schedule_id) #sort_clause#";
