@@ -382,7 +382,7 @@ public void buildDashboardTree()
   FilterableTreeNode node_a=new FilterableTreeNode(new ProgressNodeData((short)31,500,AppContext.localization.getTerm("dashboard.The_exploratory_sessions")));
     {
     FilterableTreeNode node_b=new FilterableTreeNode(new ProgressNodeData((short)32,501,AppContext.localization.getTerm("dashboard.i_am_assigned_to")));
-    addExecutionNodes(node_b);
+    addExploratorySessionNodes(node_b);
     if (node_b.getChildCount()>0) {node_a.insert(node_b,ca);ca++;addNode((short)17,node_b);}
     }
   if (node_a.getChildCount()>0) {AppContext.dashboardTreeModel.insert(node_a,c);c++;addNode((short)17,node_a);}
@@ -960,7 +960,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           // priority data of the internal type query.
           HashMap types = loadMap((short) 1000, REQINT_TYPE_QUERY2);
           HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.currentTimetagId)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.currentTimetagId)).replaceFirst("#conn_index#","0"));
-          addSpecificationRoots2(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.requirementTreeModel);
+          addGenericRequirementRoots(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.requirementTreeModel);
 
           break;
         }
@@ -2739,7 +2739,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
    * Builds the SUT tree. It adds company nodes, the root folders of each company, and then the
    * folders and SUTs below them through addSutFolders.
    */
-  private void addCompanyNodes2(HashMap companyNames, HashMap folders, HashMap subFolders,
+  private void addSutCompanyNodes(HashMap companyNames, HashMap folders, HashMap subFolders,
                                 HashMap leaves, HashMap materials, HashMap goals, HashMap statuses, FilterableTreeNode
                                 currentNode) {
     FilterableTreeNode leaf;
@@ -4288,7 +4288,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             }
         }
     }
-    private void addSpecificationRoots2(HashMap descriptors,
+    private void addGenericRequirementRoots(HashMap descriptors,
                                          HashMap rootFolders,
                                          HashMap requirementDetails,
                                          HashMap specificationOrTestIds,
@@ -6152,7 +6152,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
      * Same flow as addSessionNodes, but the progress comes straight from the query row rather than
      * from campaign counters, so no entry is ever filtered out.
      */
-    private void addExecutionNodes(FilterableTreeNode parent) {
+    private void addExploratorySessionNodes(FilterableTreeNode parent) {
         String query = "SELECT expl_id AS eid, expl_name, status, 0, 100 FROM table_expl WHERE tester_id=#user_id# AND status!=4"
                 .replaceFirst("#user_id#", AppSettings.currentUserId);
         if (AppSettings.applicationConfigBackup.getMaxAgeCompletedItemsInDashboard() > 0) {
@@ -6256,7 +6256,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     /**
      * Rebuilds the SUT tree. Quality results are loaded only when forCurrentSut is set, when the
      * grid is hidden, or when the ZENRANO_ALM plugin is present and quality in the SUT tree is
-     * enabled; otherwise suitesResults stays null and addCompanyNodes2 must handle that.
+     * enabled; otherwise suitesResults stays null and addSutCompanyNodes must handle that.
      */
     public void loadSutTree(boolean inBackground, boolean forCurrentSut) {
         // Studio visibility is toggled only when the grid is shown, and lines 199 and 200 keep
@@ -6328,7 +6328,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             }
         }
         // The root model was reset at line 152, so all nodes added here go under that new root.
-        addCompanyNodes2(companyRepository, roots, folders, sutCompanyFolders, sutVersionTaskCountSummary, sutReqInstances, suitesResults, AppSettings.sutTreeModel);
+        addSutCompanyNodes(companyRepository, roots, folders, sutCompanyFolders, sutVersionTaskCountSummary, sutReqInstances, suitesResults, AppSettings.sutTreeModel);
         if (AppContext.showGrid) {
             DatabaseSetup.setStudioVisible(false);
         }
