@@ -1310,7 +1310,7 @@ implements
 		error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().insertCampaignSession(sessionId, agentId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().insertCampaignSessionAgentStatus(sessionId, agentId));
 	}
 
 	// result of a test on one instance, returns the id of the test execution
@@ -1531,7 +1531,7 @@ implements
 		error = JsonApiHelper.validateInt("syncId", syncId);
 		if (error != null) return error;
 
-		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().updateInstanceSync(instanceId, categoryId, syncId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getInserter().insertInstanceSync(instanceId, categoryId, syncId));
 	}
 
 	public static String deleteInstanceSyncId(HttpSession session, String instanceId, String categoryId)
@@ -1595,7 +1595,7 @@ implements
 			return JsonApiHelper.resultResponse(contentId < 0 ? contentId : -1);
 		}
 		// the first revision is the current one
-		if (ServiceLocator.getInserter().tagExplanation("" + contentId, "10") <= 0)
+		if (ServiceLocator.getInserter().tagExploratorySession("" + contentId, "10") <= 0)
 		{
 			return JsonApiHelper.resultResponse(-1);
 		}
@@ -2420,7 +2420,7 @@ implements
 			}
 			String seconds = "" + CCalendarUtils.durationStringToSecondTime(timeSpent + " ");
 			int contentId = ServiceLocator.getInserter().insertExplContent(id, priority, charter, notes, "25", "25", "25", "25", seconds, "" + (revision + 1));
-			if (contentId <= 0 || ServiceLocator.getInserter().moveExplanationTag(id, "" + contentId) <= 0)
+			if (contentId <= 0 || ServiceLocator.getInserter().moveExploratorySessionTag(id, "" + contentId) <= 0)
 			{
 				return JsonApiHelper.resultResponse(-1);
 			}

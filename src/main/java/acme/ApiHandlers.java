@@ -2814,7 +2814,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getReader().latestSpecRevision(newTestExecutionId));
 					} catch (NumberFormatException e) {
 					}
-					int newTimeTagId = ServiceLocator.getInserter().insertSpecification(
+					int newTimeTagId = ServiceLocator.getInserter().insertSpecificationContent(
 							newTestExecutionId,
 							newTestExecutionTitle,
 							newTestExecutionNotes,
@@ -3354,7 +3354,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 								return JsonApiHelper.errorResponse("couldn't insert new content");
 							}
 							// point the node to the new timetag
-							if (ServiceLocator.getInserter().moveExplanationTag(exploratorySessionId, ""+newTimeTagId)<=0) {
+							if (ServiceLocator.getInserter().moveExploratorySessionTag(exploratorySessionId, ""+newTimeTagId)<=0) {
 								return JsonApiHelper.errorResponse("couldn't assign LATEST timetag");
 							}
 

@@ -717,7 +717,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 			}
 		}
-		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecificationContent(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{
@@ -845,7 +845,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 			}
 		}
-		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.getInserter().insertSpecificationContent(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{
@@ -1311,7 +1311,7 @@ public class CopyHelper implements ImportTask, IConstants
 					}
 					if (requirements.size() > 0)
 					{
-						someInt = ServiceLocator.getInserter().insertRequirementTestLinkVerbose(i,requirements,insertedTestId+"");
+						someInt = ServiceLocator.getInserter().insertTestRequirementLink(i,requirements,insertedTestId+"");
 						if (someInt != requirements.size())
 						{
 							System.err.println("could not copy the links to the requirements " + requirements);
@@ -2478,7 +2478,7 @@ public class CopyHelper implements ImportTask, IConstants
 					String insertedSessionRecordId = ServiceLocator.getReader().getSessionRecordId(insertedSessionId+"",testcaseId+"",selectedTemplateId+"");
 					if (insertedSessionRecordId != null && insertedSessionRecordId.trim().length() > 0)
 					{
-						ServiceLocator.getInserter().insertDefects(i,insertedSessionRecordId,attachmentIds);
+						ServiceLocator.getInserter().addDefectsToTestExecution(i,insertedSessionRecordId,attachmentIds);
 					}
 				}
 			}
@@ -2973,7 +2973,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" expl (changes its status)
-		someInt = ServiceLocator.getInserter().tagExplanation(insertedExplContentId+"","10");
+		someInt = ServiceLocator.getInserter().tagExploratorySession(insertedExplContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;

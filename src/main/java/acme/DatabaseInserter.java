@@ -860,7 +860,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         return tagData("table_def_int", dataId, tagId);
     }
 
-    public int tagExplanation(String dataId, String tagId) {
+    public int tagExploratorySession(String dataId, String tagId) {
         return tagData("table_expl", dataId, tagId);
     }
 
@@ -917,8 +917,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         return moveLatestTag("table_def_int", "defect_id", defectId, dataId);
     }
 
-    public int moveExplanationTag(String explanationId, String dataId) {
-        return moveLatestTag("table_expl", "expl_id", explanationId, dataId);
+    public int moveExploratorySessionTag(String exploratorySessionId, String dataId) {
+        return moveLatestTag("table_expl", "expl_id", exploratorySessionId, dataId);
     }
 
     public int moveSqlReportTag(String sqlReportId, String dataId) {
@@ -1820,7 +1820,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	public int linkRequirementsToTest(Vector requirementIds, String testId) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting requirements " + requirementIds + " to test " + testId + "...");
 		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "0", "table_req_test", "test_id", testId);
-		return insertRequirementTestLinkVerbose(0, requirementIds, testId);
+		return insertTestRequirementLink(0, requirementIds, testId);
 	}
 
 	/**
@@ -1935,7 +1935,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		}
 	}
 
-	public int insertRequirementTestLinkVerbose(int cacheIndex, Vector requirementRefsToLink, String testRef) {
+	public int insertTestRequirementLink(int cacheIndex, Vector requirementRefsToLink, String testRef) {
 		if (AppSettings.requirementDatabaseTypes[cacheIndex] == 1) {
 			System.out.println("- - - - integrated");
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_test",
@@ -2103,7 +2103,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		return executeInsert((short) 1, request, "requirement_id");
 	}
 
-	public int createRequirement(String requirementId, String requirementDescription, String requirementType, String requirementPriority, String requirementStatus, String requirementCoverage, String requirementRevision) {
+	public int createRequirementData(String requirementId, String requirementDescription, String requirementType, String requirementPriority, String requirementStatus, String requirementCoverage, String requirementRevision) {
 		return createRequirementData(requirementId, requirementDescription, requirementType, requirementPriority, requirementStatus, requirementCoverage, "0", "0", "0", "0", "0", requirementRevision);
 	}
 
@@ -2146,7 +2146,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	// --- SPECIFICATION
 	// ------------------------------------------------------------------
 
-	public int insertSpecification(
+	public int insertSpecificationContent(
 		String pSpecificationId,
 		String pIsFormal,
 		String pDescription,
@@ -3233,7 +3233,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         return executeInsert((short) 1, stmt, "campaign_id");
     }
 
-    public int insertCampaignSession(String campaignSessionId, String agentId) {
+    public int insertCampaignSessionAgentStatus(String campaignSessionId, String agentId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
                 "inserting campaign session " + campaignSessionId + " agent " + agentId + "...");
 
@@ -3749,7 +3749,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	/**
 	 * Inserts a filter into the req filter table.
 	 */
-	public int insertRequestFilter(String filter_name, String filter_data)
+	public int insertRequirementFilter(String filter_name, String filter_data)
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting req filter " + filter_name + "..."); 
 		
@@ -5963,7 +5963,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	* @param category category to set
 	* @param syncId id of sync to set
 	*/
-	public synchronized int updateInstanceSync(String instanceName,
+	public synchronized int insertInstanceSync(String instanceName,
 											   String category,
 											   String syncId)
 	{
@@ -7084,7 +7084,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * @param testExecId test execution id
      * @param defects list of defects
      */
-    public int insertDefects(int connIndex, String testExecId, Vector defects) {
+    public int addDefectsToTestExecution(int connIndex, String testExecId, Vector defects) {
         // Trace level 3: the message is built and logged only when the configured trace level
         // permits.
         CTraceUtils
@@ -8894,7 +8894,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * linked to the result of the test on the source instance are linked to the new result too.
      * The source execution is found by test and source instance (an instance belongs to one session).
      */
-    public int updateRecord(String testId, String instanceId, String testExecId) {
+    public int linkTestResult(String testId, String instanceId, String testExecId) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "linking test " + testId + " instance " + instanceId + " to test result " + testExecId + "...");
 
         Vector vecInstanceIds = new Vector();
@@ -8906,7 +8906,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * Links one test result of a merged session to the results of the test on all the given source
      * instances: their defects are linked to the new result, each defect and index once.
      */
-    public int insertValues(String testId, Vector vecInstanceIds, String testExecId) {
+    public int linkTestResultToInstances(String testId, Vector vecInstanceIds, String testExecId) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "linking test " + testId + " instances " + vecInstanceIds + " to test result " + testExecId + "...");
 
         if (vecInstanceIds == null || vecInstanceIds.size() == 0) {
