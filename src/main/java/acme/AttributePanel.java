@@ -53,24 +53,24 @@ public class AttributePanel
 
 
   /**
-   * The three collect methods differ only in the first argument passed to getSummaryMapFour: 3, 2
+   * The three collect methods differ only in the first argument passed to getNestedValuesByType: 3, 2
    * and 1.
    */
   public Hashtable collectFirstAttributes()
   {
-    return display.getSummaryMapFour((short)3, (short)3, (short)0, (short)6);
+    return display.getNestedValuesByType((short)3, (short)3, (short)0, (short)6);
   }
   
 
   public Hashtable collectSecondAttributes()
   {
-    return display.getSummaryMapFour((short)2, (short)3, (short)0, (short)6);
+    return display.getNestedValuesByType((short)2, (short)3, (short)0, (short)6);
   }
   
 
   public Hashtable collectThirdAttributes()
   {
-    return display.getSummaryMapFour((short)1, (short)3, (short)0, (short)6);
+    return display.getNestedValuesByType((short)1, (short)3, (short)0, (short)6);
   }
   
 

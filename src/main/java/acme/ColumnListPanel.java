@@ -568,37 +568,37 @@ public class ColumnListPanel extends BasePanel
     }
 
 	/**
-	 * The summary and detail map getters pass straight through to the table, using the same column
+	 * The checked-value and column map getters pass straight through to the table, using the same column
 	 * choices.
 	 */
-	public Hashtable getSummaryMapThree(short userChoiceColumnOneId, short userChoiceColumnTwoId, short userChoiceColumnThreeId)
+	public Hashtable getCheckedValuesByType(short userChoiceColumnOneId, short userChoiceColumnTwoId, short userChoiceColumnThreeId)
 	{
-		return table.getSummaryMapThree(userChoiceColumnOneId, userChoiceColumnTwoId, userChoiceColumnThreeId);
+		return table.getCheckedValuesByType(userChoiceColumnOneId, userChoiceColumnTwoId, userChoiceColumnThreeId);
 	}
 
-	public Hashtable getSummaryMapTwo(short userChoiceColumnOneId, short userChoiceColumnTwoId)
+	public Hashtable getCheckedValues(short userChoiceColumnOneId, short userChoiceColumnTwoId)
 	{
-		return table.getSummaryMapTwo(userChoiceColumnOneId, userChoiceColumnTwoId);
+		return table.getCheckedValues(userChoiceColumnOneId, userChoiceColumnTwoId);
 	}
 
-	public Hashtable getDetailMapTwo(short userChoiceColumnOneId, short userChoiceColumnTwoId)
+	public Hashtable getCheckedStringValues(short userChoiceColumnOneId, short userChoiceColumnTwoId)
 	{
-		return table.getDetailMapTwo(userChoiceColumnOneId, userChoiceColumnTwoId);
+		return table.getCheckedStringValues(userChoiceColumnOneId, userChoiceColumnTwoId);
 	}
 
-	public Hashtable getSummaryMapFour(short userChoiceColumnOneId, short userChoiceColumnTwoId, short userChoiceColumnThreeId, short userChoiceColumnFourId)
+	public Hashtable getNestedValuesByType(short userChoiceColumnOneId, short userChoiceColumnTwoId, short userChoiceColumnThreeId, short userChoiceColumnFourId)
 	{
-		return table.getSummaryMapFour(userChoiceColumnOneId, userChoiceColumnTwoId, userChoiceColumnThreeId, userChoiceColumnFourId);
+		return table.getNestedValuesByType(userChoiceColumnOneId, userChoiceColumnTwoId, userChoiceColumnThreeId, userChoiceColumnFourId);
 	}
 
-	public Hashtable getDetailMap(short userChoiceColumnOneId, short userChoiceColumnTwoId)
+	public Hashtable getColumnMap(short userChoiceColumnOneId, short userChoiceColumnTwoId)
 	{
-		return table.getDetailMap(userChoiceColumnOneId, userChoiceColumnTwoId);
+		return table.getColumnMap(userChoiceColumnOneId, userChoiceColumnTwoId);
 	}
 
-	public Hashtable getDetailMapThree(short userChoiceColumnOneId, short userChoiceColumnTwoId, short userChoiceColumnThreeId)
+	public Hashtable getCompositeKeyMap(short userChoiceColumnOneId, short userChoiceColumnTwoId, short userChoiceColumnThreeId)
 	{
-		return table.getDetailMapThree(userChoiceColumnOneId, userChoiceColumnTwoId, userChoiceColumnThreeId);
+		return table.getCompositeKeyMap(userChoiceColumnOneId, userChoiceColumnTwoId, userChoiceColumnThreeId);
 	}
 
 	/** the table panel of the list (the same as getTable). */

@@ -183,7 +183,7 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
 
         // Position is parsed as an int and rejected if the parent tree table already holds that
         // value. The form limits it to 3 digits.
-        if(parentPanel.getTreeTable().getSummaryMapThree((short) 0, (short) 1, (short) 7).values().contains(Integer.parseInt(fieldPosition))) {
+        if(parentPanel.getTreeTable().getCheckedValuesByType((short) 0, (short) 1, (short) 7).values().contains(Integer.parseInt(fieldPosition))) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_position"),
                     AppSettings.localization.getTerm("error.content.Position_already_occupied", fieldPosition),
                     AppSettings.localization.getTerm("error.resolution.Set_different_position"), 0);

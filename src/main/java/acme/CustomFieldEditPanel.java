@@ -224,7 +224,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
         }
         
         // checks that the position is not already occupied
-        if (modelItem.getTreeTable().getSummaryMapThree((short) 0, (short) 1, (short) 7).values().contains(Integer.parseInt(fieldPosition)) && !initialPosition.equals(fieldPosition)) {
+        if (modelItem.getTreeTable().getCheckedValuesByType((short) 0, (short) 1, (short) 7).values().contains(Integer.parseInt(fieldPosition)) && !initialPosition.equals(fieldPosition)) {
             CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_position"), AppContext.localization.getTerm("error.content.Position_already_occupied", fieldPosition), AppContext.localization.getTerm("error.resolution.Set_different_position"), 0);
             return;
         }

@@ -463,36 +463,6 @@ public class DataTablePanel implements ImportTask{
                 return table2;          
         }
 
-        /*
-         * The names ColumnListPanel hands its callers' map requests on under: the checked rows
-         * (of one type, keyed by Integer or String, nested by a second key) and all rows (by key,
-         * by composite key).
-         */
-
-        public Hashtable getSummaryMapThree(short types, short keyColumn, short valueColumn) {
-                return getCheckedValuesByType(types, keyColumn, valueColumn);
-        }
-
-        public Hashtable getSummaryMapTwo(short keyColumn, short valueColumn) {
-                return getCheckedValues(keyColumn, valueColumn);
-        }
-
-        public Hashtable getDetailMapTwo(short keyColumn, short valueColumn) {
-                return getCheckedStringValues(keyColumn, valueColumn);
-        }
-
-        public Hashtable getSummaryMapFour(short types, short key, short key2, short column) {
-                return getNestedValuesByType(types, key, key2, column);
-        }
-
-        public Hashtable getDetailMap(short keyColumn, short valueColumn) {
-                return getColumnMap(keyColumn, valueColumn);
-        }
-
-        public Hashtable getDetailMapThree(short keyColumn, short valueKeyColumn, short valueColumn) {
-                return getCompositeKeyMap(keyColumn, valueKeyColumn, valueColumn);
-        }
-
         /**
          * Returns -1 when nothing is selected; otherwise column 0 must hold an Integer id.
          */

@@ -1096,7 +1096,7 @@ public class DefectSearchPanel
     public Hashtable
     getResultData()
     {
-        return resultView.getDetailMap ( (short) 0, (short) 1 );
+        return resultView.getColumnMap ( (short) 0, (short) 1 );
     }
     
     

@@ -74,9 +74,9 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp expl det ]  ", "submit pressed");
 		// The three maps are taken from the same history list with a different first argument
 		// each, and are written to the three status tables below.
-		Hashtable summaryMap = itemList.getSummaryMapThree((short) 3, (short) 0, (short) 5);
-		Hashtable priorityMap = itemList.getSummaryMapThree((short) 2, (short) 0, (short) 5);
-		Hashtable typeMap = itemList.getSummaryMapThree((short) 1, (short) 0, (short) 5);
+		Hashtable summaryMap = itemList.getCheckedValuesByType((short) 3, (short) 0, (short) 5);
+		Hashtable priorityMap = itemList.getCheckedValuesByType((short) 2, (short) 0, (short) 5);
+		Hashtable typeMap = itemList.getCheckedValuesByType((short) 1, (short) 0, (short) 5);
 		// fix priority names if empty
 		Enumeration enu = priorityMap.keys();
 		// An empty priority name is stored as "0" rather than an empty string.
@@ -101,7 +101,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		// The audit entry is written only after the commit, so it records changes that were
 		// committed.
 		ServiceLocator.getTreeManager().refreshCampaignTree();
-		Hashtable simpleMap = itemList.getSummaryMapTwo((short) 2, (short) 5);
+		Hashtable simpleMap = itemList.getCheckedValues((short) 2, (short) 5);
 		Calendar newCal = CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getInserter().insertChange("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppSettings.currentUserId, "70", "" + simpleMap);
 		AppSettings.toolbarPanel.refresh();

@@ -259,8 +259,8 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "submit pressed");
 
 		//1/ gets the list of LDAP users to register (username, description) as a table and the email address
-		Hashtable usersToRegister = ldapUsersPanel.getSummaryMapTwo((short)1, (short)2);
-		Hashtable userEmails      = ldapUsersPanel.getSummaryMapTwo((short)1, (short)3);
+		Hashtable usersToRegister = ldapUsersPanel.getCheckedValues((short)1, (short)2);
+		Hashtable userEmails      = ldapUsersPanel.getCheckedValues((short)1, (short)3);
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "Users to register: "+usersToRegister);
 
 		// The licence check counts every selected user, including names that turn out to exist

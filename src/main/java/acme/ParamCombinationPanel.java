@@ -52,7 +52,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 	static {
 		// Column layout for the parameter table, scaled by AppSettings.scaleX. Column positions
 		// count from 0: id 0, type 1, name 2, enabled 3, normal values 4, invalid values 5. The
-		// getSummaryMapThree calls in buildView read columns 2, 4 and 5.
+		// getCheckedValuesByType calls in buildView read columns 2, 4 and 5.
 		presentation = CStyleUtils.scaleFormSizes
 			(
 				AppSettings.scaleX,
@@ -283,17 +283,17 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 					// normal values (column 4) and invalid values (column 5). These are read from
 					// the table built on the previous pass, so generateCombinations calls
 					// buildView first to refresh them.
-					stringNames = table.getSummaryMapThree((short) 1, (short) 0, (short) 2);
-					integerNames = table.getSummaryMapThree((short) 2, (short) 0, (short) 2);
-					booleanNames = table.getSummaryMapThree((short) 3, (short) 0, (short) 2);
+					stringNames = table.getCheckedValuesByType((short) 1, (short) 0, (short) 2);
+					integerNames = table.getCheckedValuesByType((short) 2, (short) 0, (short) 2);
+					booleanNames = table.getCheckedValuesByType((short) 3, (short) 0, (short) 2);
 
-					normalStringValues = table.getSummaryMapThree((short) 1, (short) 0, (short) 4);
-					normalIntegerValues = table.getSummaryMapThree((short) 2, (short) 0, (short) 4);
-					normalBooleanValues = table.getSummaryMapThree((short) 3, (short) 0, (short) 4);
+					normalStringValues = table.getCheckedValuesByType((short) 1, (short) 0, (short) 4);
+					normalIntegerValues = table.getCheckedValuesByType((short) 2, (short) 0, (short) 4);
+					normalBooleanValues = table.getCheckedValuesByType((short) 3, (short) 0, (short) 4);
 
-					invalidStringValues = table.getSummaryMapThree((short) 1, (short) 0, (short) 5);
-					invalidIntegerValues = table.getSummaryMapThree((short) 2, (short) 0, (short) 5);
-					invalidBooleanValues = table.getSummaryMapThree((short) 3, (short) 0, (short) 5);
+					invalidStringValues = table.getCheckedValuesByType((short) 1, (short) 0, (short) 5);
+					invalidIntegerValues = table.getCheckedValuesByType((short) 2, (short) 0, (short) 5);
+					invalidBooleanValues = table.getCheckedValuesByType((short) 3, (short) 0, (short) 5);
 
 					String s = null;
 					StringBuffer sb = new StringBuffer();

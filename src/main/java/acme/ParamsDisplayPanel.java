@@ -72,7 +72,7 @@ public class ParamsDisplayPanel extends BasePanel implements PanelContext {
 				(short) -1);
         // This snapshot is taken at construction and not refreshed after a submit, so later
         // history entries compare against the values from when the panel was built.
-        initialValues = paramTable.getSummaryMapTwo(
+        initialValues = paramTable.getCheckedValues(
                 (short) 2,
                 (short) 4);
         
@@ -113,17 +113,17 @@ public class ParamsDisplayPanel extends BasePanel implements PanelContext {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp params   ]  ", "submit pressed");
 
         // insert or update parameters settings
-        Hashtable changed_params_bool = paramTable.getSummaryMapThree(
+        Hashtable changed_params_bool = paramTable.getCheckedValuesByType(
                 (short) 3,
                 (short) 0,
                 (short) 4);
 
-        Hashtable changed_params_int = paramTable.getSummaryMapThree(
+        Hashtable changed_params_int = paramTable.getCheckedValuesByType(
                 (short) 2,
                 (short) 0,
                 (short) 4);
 
-        Hashtable changed_params_str = paramTable.getSummaryMapThree(
+        Hashtable changed_params_str = paramTable.getCheckedValuesByType(
                 (short) 1,
                 (short) 0,
                 (short) 4);
@@ -176,7 +176,7 @@ public class ParamsDisplayPanel extends BasePanel implements PanelContext {
         ServiceLocator.getTreeManager().reloadTestTree();
 
         // update testcase change history with the old and new integer values
-        Hashtable summaryMap = paramTable.getSummaryMapTwo(
+        Hashtable summaryMap = paramTable.getCheckedValues(
                 (short) 2,
                 (short) 4);
         Calendar currentTime = CCalendarUtils.getTimezonedInstance();

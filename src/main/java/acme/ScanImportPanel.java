@@ -227,7 +227,7 @@ public class ScanImportPanel extends ResultsTabsPanel implements ActionListener 
 
 		// Every key of detailMap must also be a key of scannedTm. Each one yields one test
 		// element.
-		final Hashtable detailMap = treePanel.getDetailMapTwo((short)0, (short)4);
+		final Hashtable detailMap = treePanel.getCheckedStringValues((short)0, (short)4);
 		final Hashtable scannedTm = this.scanData.getScannedTestMap();
 		
 		final StringBuffer encoder = new StringBuffer();

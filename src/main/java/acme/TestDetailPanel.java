@@ -87,9 +87,9 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test det ]  ", "submit pressed");
         // The first argument picks the kind of column: 3 for uid entries, 2 for numeric entries
         // and 1 for other entries, each saved by its own DAO call below.
-        updatedUids = detailView.getSummaryMapThree((short) 3, (short) 0, (short) 5);
-        numericEntries = detailView.getSummaryMapThree((short) 2, (short) 0, (short) 5);
-        otherEntries = detailView.getSummaryMapThree((short) 1, (short) 0, (short) 5);
+        updatedUids = detailView.getCheckedValuesByType((short) 3, (short) 0, (short) 5);
+        numericEntries = detailView.getCheckedValuesByType((short) 2, (short) 0, (short) 5);
+        otherEntries = detailView.getCheckedValuesByType((short) 1, (short) 0, (short) 5);
 
         /* empty values are stored as 0 */
         keys = numericEntries.keys();
@@ -115,7 +115,7 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         }
         ServiceLocator.getTreeManager().reloadTestTree();
 
-        summary = detailView.getSummaryMapTwo((short) 3, (short) 5);
+        summary = detailView.getCheckedValues((short) 3, (short) 5);
         cal = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getInserter().insertChange(
                 "6", String.valueOf(node.getId()),

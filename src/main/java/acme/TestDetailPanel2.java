@@ -45,15 +45,15 @@ public class TestDetailPanel2 extends BasePanel {
     }
 	
 	public Hashtable getInputParams(){
-        return parameterPanel.getSummaryMapThree((short) 3, (short) 0, (short) 4);
+        return parameterPanel.getCheckedValuesByType((short) 3, (short) 0, (short) 4);
     }
 
     public Hashtable getOutputParams(){
-        return parameterPanel.getSummaryMapThree((short) 2, (short) 0, (short) 4);
+        return parameterPanel.getCheckedValuesByType((short) 2, (short) 0, (short) 4);
     }
 
     public Hashtable getConfigParams(){
-        return parameterPanel.getSummaryMapThree((short) 1, (short) 0, (short) 4);
+        return parameterPanel.getCheckedValuesByType((short) 1, (short) 0, (short) 4);
     }
 
     @Override
