@@ -750,18 +750,17 @@ public class FilterPanel implements ActionListener
                 return false;
             }
         } else {
-            // the plain editor's method names are crossed (see PlainProcedurePanel.insertStep)
             PlainProcedurePanel lPlain = (PlainProcedurePanel) aEditor;
             if ("insertBefore".equals(aKey)) {
-                lPlain.moveStepUp();
+                lPlain.insertStepBefore();
             } else if ("insertAfter".equals(aKey)) {
-                lPlain.moveStepDown();
+                lPlain.insertStepAfter();
             } else if ("moveUp".equals(aKey)) {
-                lPlain.insertStep();
+                lPlain.moveStepUp();
             } else if ("moveDown".equals(aKey)) {
-                lPlain.deleteStep();
+                lPlain.moveStepDown();
             } else if ("delete".equals(aKey)) {
-                lPlain.clearSteps();
+                lPlain.deleteStep();
             } else {
                 return false;
             }

@@ -89,7 +89,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
     /**
      * 1-based row of the pane that last gained focus; -1 until a focus event happens, and
-     * clearSteps sets it to 0 once only the header row is left.
+     * deleteStep sets it to 0 once only the header row is left.
      */
     int currentStep = -1;
     int stepCount = 0;
@@ -729,26 +729,26 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
     }
 
     /**
-     * The step operations are routed crosswise to the helpers. Insert → moveStepUp, delete →
-     * moveStepDown, up → insertStepBefore, down → insertStepAfter.
+     * The toolbar's step operations on the focused step, each handed on to the StepEditorUtils
+     * helper that does it.
      */
-    public void insertStep() {
+    public void moveStepUp() {
     	StepEditorUtils.moveStepUp(stepsPanel, currentStep, toolbar, componentIndexMap, stepPaneMap, checkPaneMap, layoutConstraint);
     }
 
-    public void deleteStep() {
+    public void moveStepDown() {
     	StepEditorUtils.moveStepDown(stepsPanel, currentStep, toolbar, componentIndexMap, stepPaneMap, checkPaneMap, layoutConstraint);
     }
 
-    public void moveStepUp() {
+    public void insertStepBefore() {
     	StepEditorUtils.insertStepBefore(stepsPanel, currentStep, toolbar, componentIndexMap, stepPaneMap, checkPaneMap, this, borderNoTop, borderNoTopLeft, borderInner, null, layoutConstraint);
     }
 
-    public void moveStepDown() {
+    public void insertStepAfter() {
     	StepEditorUtils.insertStepAfter(stepsPanel, currentStep, toolbar, componentIndexMap, stepPaneMap, checkPaneMap, this, borderNoTop, borderNoTopLeft, borderInner, null, layoutConstraint);
     }
 
-    public void clearSteps() {
+    public void deleteStep() {
     	StepEditorUtils.removeStepRow(stepsPanel, currentStep, toolbar, componentIndexMap, stepPaneMap, checkPaneMap);
 
         //only the header row is left
