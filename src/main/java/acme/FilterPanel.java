@@ -737,13 +737,13 @@ public class FilterPanel implements ActionListener
         if (aEditor instanceof StepGridPanel) {
             StepGridPanel lGrid = (StepGridPanel) aEditor;
             if ("insertBefore".equals(aKey)) {
-                lGrid.applyStepStateWithListeners();
+                lGrid.insertStepBefore();
             } else if ("insertAfter".equals(aKey)) {
-                lGrid.clearStepStateWithListeners();
+                lGrid.insertStepAfter();
             } else if ("moveUp".equals(aKey)) {
-                lGrid.applyStepState();
+                lGrid.moveStepUp();
             } else if ("moveDown".equals(aKey)) {
-                lGrid.clearStepState();
+                lGrid.moveStepDown();
             } else if ("delete".equals(aKey)) {
                 lGrid.removeStepRows();
             } else {

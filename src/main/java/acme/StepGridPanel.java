@@ -1350,12 +1350,12 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
      * Moves the focused row up. Toolbar actions route through these methods by the names the
      * caller uses.
      */
-    public void applyStepState() {
+    public void moveStepUp() {
         StepEditorUtils.moveStepUp(gridPanel, currentStep, toolbar,
                 paneToIndex, indexToStepPane, indexToCheckPane, cellConstraints);
     }
 
-    public void clearStepState() {
+    public void moveStepDown() {
         StepEditorUtils.moveStepDown(gridPanel, currentStep, toolbar,
                 paneToIndex, indexToStepPane, indexToCheckPane, cellConstraints);
     }
@@ -1364,13 +1364,13 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
      * Inserts a new row before the focused row and wires it to this panel's focus listener,
      * borders and edit toolbar.
      */
-    public void applyStepStateWithListeners() {
+    public void insertStepBefore() {
         StepEditorUtils.insertStepBefore(gridPanel, currentStep, toolbar,
                 paneToIndex, indexToStepPane, indexToCheckPane, this, borderIndexCell,
                 borderStepCell, borderCheckCell, editToolbar, cellConstraints);
     }
 
-    public void clearStepStateWithListeners() {
+    public void insertStepAfter() {
         StepEditorUtils.insertStepAfter(gridPanel, currentStep, toolbar,
                 paneToIndex, indexToStepPane, indexToCheckPane, this, borderIndexCell, borderStepCell,
                 borderCheckCell, editToolbar, cellConstraints);
