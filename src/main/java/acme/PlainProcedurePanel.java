@@ -720,11 +720,11 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
         return xmlBuffer.toString();
     }
 
-    public void setUpEnabled(FilterPanel toolbar, boolean enabled) {
+    public void setMoveUpEnabled(FilterPanel toolbar, boolean enabled) {
     	StepEditorUtils.setMoveUpEnabled(toolbar, enabled);
     }
 
-    public void setDownEnabled(FilterPanel toolbar, boolean enabled) {
+    public void setMoveDownEnabled(FilterPanel toolbar, boolean enabled) {
     	StepEditorUtils.setMoveDownEnabled(toolbar, enabled);
     }
 
@@ -803,17 +803,17 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
         //does it have upper and lower limits ?
         if (currentStep == 1 && currentStep < componentIndexMap.size() / 2) {
-            setUpEnabled(toolbar, false);
-            setDownEnabled(toolbar, true);
+            setMoveUpEnabled(toolbar, false);
+            setMoveDownEnabled(toolbar, true);
         } else if (currentStep > 1 && currentStep == componentIndexMap.size() / 2) {
-            setUpEnabled(toolbar, true);
-            setDownEnabled(toolbar, false);
+            setMoveUpEnabled(toolbar, true);
+            setMoveDownEnabled(toolbar, false);
         } else if (currentStep == 1 && currentStep == componentIndexMap.size() / 2) {
-            setUpEnabled(toolbar, false);
-            setDownEnabled(toolbar, false);
+            setMoveUpEnabled(toolbar, false);
+            setMoveDownEnabled(toolbar, false);
         } else {
-            setUpEnabled(toolbar, true);
-            setDownEnabled(toolbar, true);
+            setMoveUpEnabled(toolbar, true);
+            setMoveDownEnabled(toolbar, true);
         }
 
         StepEditorUtils.setDeleteEnabled(toolbar, true);

@@ -1338,11 +1338,11 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
     	return focusedPane;
     }    
     
-    public void setTopControlsEnabled(FilterPanel fM, boolean enabled) {
+    public void setMoveUpEnabled(FilterPanel fM, boolean enabled) {
         StepEditorUtils.setMoveUpEnabled(fM, enabled);
     }
 
-    public void setBottomControlsEnabled(FilterPanel fM, boolean enabled) {
+    public void setMoveDownEnabled(FilterPanel fM, boolean enabled) {
         StepEditorUtils.setMoveDownEnabled(fM, enabled);
     }
 
@@ -1442,17 +1442,17 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         // Row count is half the map size. The first of several rows can't move up, the last can't
         // move down, and a single row can't move either way.
         if (currentStep == 1 && currentStep < paneToIndex.size() / 2) { // special case: first and not single step
-            setTopControlsEnabled(toolbar, false);
-            setBottomControlsEnabled(toolbar, true);
+            setMoveUpEnabled(toolbar, false);
+            setMoveDownEnabled(toolbar, true);
         } else if (currentStep > 1 && currentStep == paneToIndex.size() / 2) {
-            setTopControlsEnabled(toolbar, true);
-            setBottomControlsEnabled(toolbar, false);
+            setMoveUpEnabled(toolbar, true);
+            setMoveDownEnabled(toolbar, false);
         } else if (currentStep == 1 && currentStep == paneToIndex.size() / 2) {
-            setTopControlsEnabled(toolbar, false);
-            setBottomControlsEnabled(toolbar, false);
+            setMoveUpEnabled(toolbar, false);
+            setMoveDownEnabled(toolbar, false);
         } else {
-        	setTopControlsEnabled(toolbar, true);
-        	setBottomControlsEnabled(toolbar, true);
+        	setMoveUpEnabled(toolbar, true);
+        	setMoveDownEnabled(toolbar, true);
         }
 
         StepEditorUtils.setDeleteEnabled(toolbar, true);
