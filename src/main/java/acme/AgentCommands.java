@@ -192,7 +192,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 		// A fresh build is stored with the UTC millis taken before the build as its capture time.
 		// smart mode compares later changes against that time.
 		long buildStartTime=CCalendarUtils.getCurrentTimeMillisUTC();
-		String sXML=ServiceLocator.getSyncService().getAgentTree(session);
+		String sXML=ServiceLocator.getEstimateCalculator().getAgentTree(session);
 		SessionAuthHelper.insertTreeCache2(session, "3", buildStartTime, sXML);
 		
     long timeAfter=CCalendarUtils.getCurrentTimeMillis();

@@ -4463,7 +4463,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
      * Response: JSON success.
      */
     public static String clearCache(HttpSession session, String id) {
-        ServiceLocator.getSyncService().clearCache(Integer.parseInt(id));
+        ServiceLocator.getEstimateCalculator().clearCache(Integer.parseInt(id));
         return JsonApiHelper.successResponse();
     }
 
@@ -9301,7 +9301,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
     /**
      * Returns the matrix for one connector, given its index as a string. Types 1 and 2 read
-     * requirement ids from the sync service. Types 6, 8, 10, 13 and 16 collect the issue keys of
+     * requirement ids from the EstimateCalculator. Types 6, 8, 10, 13 and 16 collect the issue keys of
      * every project from the connector's issue source. Any other type leaves the id list empty and
      * yields an empty matrix.
      */
@@ -9327,7 +9327,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
             case 1:
             case 2:
-                requirementLinks = ServiceLocator.getSyncService().getRequirementIdsInFolder("3");
+                requirementLinks = ServiceLocator.getEstimateCalculator().getRequirementIdsInFolder("3");
                 break;
 
             case 6:
@@ -9508,7 +9508,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             case 1:
             case 2:
 
-                requirementLinks = ServiceLocator.getSyncService().getRequirementIdsInFolder(folderId);
+                requirementLinks = ServiceLocator.getEstimateCalculator().getRequirementIdsInFolder(folderId);
 
                 break;
 
@@ -9849,7 +9849,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         {
             case 1:
             case 2:
-                requirementLinks = ServiceLocator.getSyncService().getRequirementIdsInFolder("3");
+                requirementLinks = ServiceLocator.getEstimateCalculator().getRequirementIdsInFolder("3");
                 break;
 
             case 6:
@@ -9960,13 +9960,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     String requirementIds = "";
     int conIdx = Integer.parseInt(connectorIndex);
     short connectorType = RequirementUtils.getConnectorType(conIdx);
-    // Connector types 1 and 2 read ids from the sync service, while 6, 8, 10, 13 and 16 go through
+    // Connector types 1 and 2 read ids from the EstimateCalculator, while 6, 8, 10, 13 and 16 go through
     // an issue engine. Any other type leaves the id list empty.
     switch (connectorType)
     {
       case 1:
       case 2:
-        requirementIds = ServiceLocator.getSyncService().getRequirementIdsInFolder(folderId);
+        requirementIds = ServiceLocator.getEstimateCalculator().getRequirementIdsInFolder(folderId);
         break;
       case 6:
       case 8:
@@ -10243,7 +10243,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
   {
     String idErr = JsonApiHelper.validateInt("folderId", folderId);
     if (idErr != null) return idErr;
-    String specificationIds = ServiceLocator.getSyncService().getSpecificationIdsInFolder(folderId);
+    String specificationIds = ServiceLocator.getEstimateCalculator().getSpecificationIdsInFolder(folderId);
     return buildSpecificationMatrix(session, specificationIds, "{3}FL_" + folderId);
   }
 
@@ -10320,7 +10320,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
   {
     String idErr = JsonApiHelper.validateInt("folderId", folderId);
     if (idErr != null) return idErr;
-    String testCaseIds = ServiceLocator.getSyncService().getTestIdsInFolder(folderId);
+    String testCaseIds = ServiceLocator.getEstimateCalculator().getTestIdsInFolder(folderId);
     return buildTestMatrix(session, testCaseIds, "{3}FL_" + folderId);
   }
 
@@ -10420,7 +10420,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     String idErr = JsonApiHelper.validateInt("folderId", folderId);
     if (idErr != null) return idErr;
 
-    String testCases = ServiceLocator.getSyncService().getTestIdsInFolder(folderId);
+    String testCases = ServiceLocator.getEstimateCalculator().getTestIdsInFolder(folderId);
     Vector testCases_ = CConversionUtils.delimitedStringToIntegerVector(testCases, ",");
     // An empty folder returns an empty network without querying links.
     if (testCases_.size() == 0)
@@ -10611,9 +10611,9 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         {
             case 1:
             case 2:
-                // Connector types 1 and 2 read linked defect ids from the sync service with the
+                // Connector types 1 and 2 read linked defect ids from the EstimateCalculator with the
                 // fixed key "7" instead of a folder id.
-                allBugs = ServiceLocator.getSyncService().getDefectIdsInFolder("7");
+                allBugs = ServiceLocator.getEstimateCalculator().getDefectIdsInFolder("7");
                 break;
 
         // Other connectors
@@ -10789,7 +10789,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             case 2:
                 // For connector types 1 and 2 the folder id is passed directly to the sync
                 // service.
-                result = ServiceLocator.getSyncService().getDefectIdsInFolder(p_testPlanId);
+                result = ServiceLocator.getEstimateCalculator().getDefectIdsInFolder(p_testPlanId);
                 break;
 
         // Other connectors

@@ -3638,7 +3638,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 			ServiceLocator.setTestPlanReportBuilder(new TestPlanReportBuilder());
 			ServiceLocator.setSpecificationExportBuilder(new SpecificationExportBuilder());
 			ServiceLocator.setProjectTreeQueries(new ProjectTreeQueries());
-			ServiceLocator.setExportService(new RequirementXmlBuilder());
+			ServiceLocator.setRequirementXmlBuilder(new RequirementXmlBuilder());
 			ServiceLocator.setBugTrackerXmlExporter(new BugTrackerXmlExporter());
 			ServiceLocator.setTransactionalOperations(new TransactionalOperations());
 

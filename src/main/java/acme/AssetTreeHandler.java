@@ -75,7 +75,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// Every path that did not return a cached tree ends here. The tree is rebuilt and stored
 		// with the UTC time taken before the build, which becomes the reference for the next smart check.
 		long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
-		String xmlAssetTree = ServiceLocator.getSyncService().getAssetTree(session);
+		String xmlAssetTree = ServiceLocator.getEstimateCalculator().getAssetTree(session);
 		SessionAuthHelper.insertTreeCache2(session, "12", buildStartTime, xmlAssetTree);
 		long t2 = CCalendarUtils.getCurrentTimeMillis();
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");

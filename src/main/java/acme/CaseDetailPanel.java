@@ -185,7 +185,7 @@ public class CaseDetailPanel extends BasePanel {
             } catch (NumberFormatException nfe) {}
             // The revision label is oldId + 1, so a current revision "4" produces "5". A result of
             // zero or less counts as a failure.
-            int newRevision = ServiceLocator.getExportService().insertRevision("table_rcase_data", nameOfTable, assignee, priority, lastRevision, "" + (oldId + 1));
+            int newRevision = ServiceLocator.getRequirementXmlBuilder().insertRevision("table_rcase_data", nameOfTable, assignee, priority, lastRevision, "" + (oldId + 1));
             if (newRevision <= 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -194,7 +194,7 @@ public class CaseDetailPanel extends BasePanel {
             // The order is fixed: insert the revision, link it to the case, move the case's LATEST
             // tag onto it, then send the form values under the new id. A failure stops the later steps,
             // and the earlier ones are not undone.
-            if (ServiceLocator.getExportService().reaffectReusableTestcaseContent(caseId, "" + newRevision) < 0) {
+            if (ServiceLocator.getRequirementXmlBuilder().reaffectReusableTestcaseContent(caseId, "" + newRevision) < 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
@@ -203,7 +203,7 @@ public class CaseDetailPanel extends BasePanel {
             // Set before the last two steps. A failure there returns before the history block
             // anyway.
             doTrigger = true;
-            boolean result = ServiceLocator.getExportService().moveRcaseTag(caseId, "" + newRevision) > 0;
+            boolean result = ServiceLocator.getRequirementXmlBuilder().moveRcaseTag(caseId, "" + newRevision) > 0;
             if (!result) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -223,19 +223,19 @@ public class CaseDetailPanel extends BasePanel {
             final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();
             // log changes into the history
             if (!state.equals(originalState))
-                ServiceLocator.getExportService().insertHistory("38",
+                ServiceLocator.getRequirementXmlBuilder().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
                         "" + AppSettings.currentUserId,
                         "15", originalState + " --> " + state);
 
             if (!folder.equals(originalFolder))
-                ServiceLocator.getExportService().insertHistory("38",
+                ServiceLocator.getRequirementXmlBuilder().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
                         "" + AppSettings.currentUserId,
                         "18", originalFolder + " --> " + folder);
 
             if (!severity.equals(originalSeverity))
-                ServiceLocator.getExportService().insertHistory("38",
+                ServiceLocator.getRequirementXmlBuilder().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
                         "" + AppSettings.currentUserId,
                         "19", originalSeverity + " --> " + severity);
@@ -243,13 +243,13 @@ public class CaseDetailPanel extends BasePanel {
             // An assignee change is logged with a pointer to revision r(oldId + 1) rather than the
             // old and new values.
             if (!assignee.equals(originalAssignee))
-                ServiceLocator.getExportService().insertHistory("38",
+                ServiceLocator.getRequirementXmlBuilder().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
                         "" + AppSettings.currentUserId,
                         "16", "(for more details, check revision r" + (1 + oldId) + ")");
 
             if (!priority.equals(originalPriority))
-                ServiceLocator.getExportService().insertHistory("38",
+                ServiceLocator.getRequirementXmlBuilder().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
                         "" + AppSettings.currentUserId,
                         "48", originalPriority + " --> " + priority);

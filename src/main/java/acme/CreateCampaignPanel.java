@@ -194,10 +194,10 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 
 		// an id of zero or less means the insert failed and falls through to the restart prompt
 		// below
-		int id = ServiceLocator.getExportService().insertCampaign(name, "" + folderItem.getId(), description, "1");
+		int id = ServiceLocator.getRequirementXmlBuilder().insertCampaign(name, "" + folderItem.getId(), description, "1");
 		if(id > 0)
 		{
-			int inserted = ServiceLocator.getExportService().insertCampaignTests(resources, "" + id);
+			int inserted = ServiceLocator.getRequirementXmlBuilder().insertCampaignTests(resources, "" + id);
 
 			// a row-count mismatch is only traced and the panel stays open, so the campaign
 			// already inserted is kept
@@ -230,7 +230,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 
 				Calendar now = CCalendarUtils.getTimezonedInstance();
 				// runs for both branches once all rows are in, before the panel closes
-				ServiceLocator.getExportService().insertChange("8", "" + id, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "1", name);
+				ServiceLocator.getRequirementXmlBuilder().insertChange("8", "" + id, CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "1", name);
 
 				cleanup();
 				PanelNavigator.disposeCreateKalistickCampaign();

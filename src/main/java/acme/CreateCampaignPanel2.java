@@ -184,12 +184,12 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
       selected = CUtils.removeVectorDuplicates(selected);
 
       // A positive return value is the new campaign id; zero or less means the insert failed.
-      int new_id = ServiceLocator.getExportService().insertCampaign(name, "" + parentNode.getId(), desc, "1");
+      int new_id = ServiceLocator.getRequirementXmlBuilder().insertCampaign(name, "" + parentNode.getId(), desc, "1");
       int rows;
 
       if (new_id > 0)
       {
-         rows = ServiceLocator.getExportService().insertCampaignTests(selected, "" + new_id);
+         rows = ServiceLocator.getRequirementXmlBuilder().insertCampaignTests(selected, "" + new_id);
          // Each test must add exactly one row; any other count is handled like an SQL error and
          // the panel closes.
          if (rows != selected.size())
@@ -227,7 +227,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
 
          Calendar now = CCalendarUtils.getTimezonedInstance();
          // History is written only on this path, after a valid new id was returned.
-         ServiceLocator.getExportService().addHistoryEntry("8", "" + new_id, CCalendarUtils.calendarToString(now) , "" + AppSettings.currentUserId, "1", name);
+         ServiceLocator.getRequirementXmlBuilder().addHistoryEntry("8", "" + new_id, CCalendarUtils.calendarToString(now) , "" + AppSettings.currentUserId, "1", name);
 
          cleanup();
          PanelNavigator.disposeCreateCampaign();

@@ -113,18 +113,18 @@ public class CreateProjectPanel extends ResultsTabsPanel
 
       String description = form.getItemValue(2);
       String focus = form.getItemValue(3);
-      int projectId = ServiceLocator.getExportService().insertProject(projectNode.getId() + "", name, description, focus);
+      int projectId = ServiceLocator.getRequirementXmlBuilder().insertProject(projectNode.getId() + "", name, description, focus);
       if (projectId > 0)
       {
          // Each new project gets one default task folder; if this insert fails, taskFolderId is
          // used below without a check.
-         int taskFolderId = ServiceLocator.getExportService().insertFolder("Default tasks container", "10", projectId + "", "[This folder is automatically generated when creating a new project to provide a ready-to-use container for the tasks. You can safely delete it or rename it]");
+         int taskFolderId = ServiceLocator.getRequirementXmlBuilder().insertFolder("Default tasks container", "10", projectId + "", "[This folder is automatically generated when creating a new project to provide a ready-to-use container for the tasks. You can safely delete it or rename it]");
 
          Vector righstFolderList = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
          // With no allowed roles no rights rows are written, and folder access is not re-granted.
          if (righstFolderList.size() > 0)
          {
-            effectedRows = ServiceLocator.getExportService().insertFolderRights(righstFolderList, "" + taskFolderId);
+            effectedRows = ServiceLocator.getRequirementXmlBuilder().insertFolderRights(righstFolderList, "" + taskFolderId);
             // One rights row is expected per role, e.g. 3 roles should give 3 rows; any other
             // count is treated as a database failure, and the change record is not written.
             if (effectedRows != righstFolderList.size())
@@ -162,7 +162,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
          // The change record (entity type 26, change code "1") is logged only after the project
          // row exists, with the current version number and a timezoned timestamp.
          Calendar calendar = CCalendarUtils.getTimezonedInstance();
-         effectedRows = ServiceLocator.getExportService().insertChange(
+         effectedRows = ServiceLocator.getRequirementXmlBuilder().insertChange(
                                 "26",
                                 projectId + "",
                                 CCalendarUtils.calendarToString(calendar),

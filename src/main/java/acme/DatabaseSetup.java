@@ -329,7 +329,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
 
         // specific SQL queries engines
         ServiceLocator.setTreeManager(new TreeNotifier());
-        ServiceLocator.setSyncService(new EstimateCalculator());
+        ServiceLocator.setEstimateCalculator(new EstimateCalculator());
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setUpdater(new DbUpdateUtils());
@@ -343,7 +343,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             ServiceLocator.setTestPlanReportBuilder(new TestPlanReportBuilder());
             ServiceLocator.setSpecificationExportBuilder(new SpecificationExportBuilder());
             ServiceLocator.setProjectTreeQueries(new ProjectTreeQueries());
-            ServiceLocator.setExportService(new RequirementXmlBuilder());
+            ServiceLocator.setRequirementXmlBuilder(new RequirementXmlBuilder());
             ServiceLocator.setBugTrackerXmlExporter(new BugTrackerXmlExporter());
         }
 

@@ -112,7 +112,7 @@ extends ResultsTabsPanel
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
       // One history entry per id, paired with the name at the same index, under action code "110".
-      ServiceLocator.getExportService().addHistoryEntries("28", sprintIds, sprintNames, CCalendarUtils.calendarToString(now) , "" + AppSettings.currentUserId, "110");
+      ServiceLocator.getRequirementXmlBuilder().addHistoryEntries("28", sprintIds, sprintNames, CCalendarUtils.calendarToString(now) , "" + AppSettings.currentUserId, "110");
 
       cleanup();
       PanelNavigator.disposeDeleteSprint();

@@ -121,7 +121,7 @@ implements
 
 		// get the document tree
 		long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
-		String docTreeJson = ServiceLocator.getSyncService().getDocumentTree ( session, filterString );
+		String docTreeJson = ServiceLocator.getEstimateCalculator().getDocumentTree ( session, filterString );
 
 		// only an unfiltered tree is cached
 		if ( filterString == null || filterString.trim().length() == 0 )

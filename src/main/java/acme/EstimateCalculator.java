@@ -2949,7 +2949,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[-] calling getReqTree_API()...");
 
     // get the list of authorized folder (the one where you have reading rights)
-    Vector vFolderId = new Vector(ServiceLocator.getSyncService().getChildFolderIds(3));
+    Vector vFolderId = new Vector(ServiceLocator.getEstimateCalculator().getChildFolderIds(3));
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[-] folderAccessRights=" + vFolderId);
     Vector allowedFolderIds  = new Vector();
     allowedFolderIds.add(Integer.valueOf(10));
@@ -6552,7 +6552,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
         CCalendarUtils.getCurrentTimeMillis();
         Vector requirements;
-        String syncSessionIdKey = ServiceLocator.getSyncService().getRequirementTreeJson();
+        String requirementTreeJson = ServiceLocator.getEstimateCalculator().getRequirementTreeJson();
         
         CIdArrayDescriptor descriptor;
         for (int index = 0; index < AppContext.requirementConfigBackup.nbConnectors; index++) {
@@ -6569,9 +6569,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
                 HashMap requirementsSutIds = null;
                 HashMap specificationsSutIds = null;
-                // Requirement details are read through the sync service using the current sync
-                // key, not through SQL.
-                hashMapRequirements[index] = jsonToRequirementMap(null, index, syncSessionIdKey, requirements);
+                // Requirement details are read from the full requirement tree json, not through
+                // SQL.
+                hashMapRequirements[index] = jsonToRequirementMap(null, index, requirementTreeJson, requirements);
                
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, TRACE_MARKER, "hashMapRequirements = "+hashMapRequirements);
                 

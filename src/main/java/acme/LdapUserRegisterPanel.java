@@ -319,14 +319,14 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
             }else{
 				PasswordEncoder encoder = new PasswordEncoder(userName, "");
 				// set up entry
-				userId = ServiceLocator.getExportService().insertUser(""+userObject.getId(), userName, encoder.toString(), locale, userEmail, "100", "1", locationValue, "1", userDescription);
+				userId = ServiceLocator.getRequirementXmlBuilder().insertUser(""+userObject.getId(), userName, encoder.toString(), locale, userEmail, "100", "1", locationValue, "1", userDescription);
 				// A non-positive id is treated as an SQL failure. Processing stops for the
 				// remaining users, but users inserted earlier in this loop stay registered.
 				if ( userId > 0 ){
 					if ( vectorIds.size() > 0 ){
 						//assign it to roles
 						for (int i=0; i<vectorIds.size(); i++){
-							ServiceLocator.getExportService().addRole(""+userId, "50", ""+vectorIds.get(i));
+							ServiceLocator.getRequirementXmlBuilder().addRole(""+userId, "50", ""+vectorIds.get(i));
 						}
 						needsRefresh = true;
 					}

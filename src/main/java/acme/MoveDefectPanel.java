@@ -145,7 +145,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                                 "" + requirementId) >= 0) {
                                 actuallyMoved.add(movedIds.get(i));
                                 final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();
-                                ServiceLocator.getExportService().insertHistory("10",
+                                ServiceLocator.getRequirementXmlBuilder().insertHistory("10",
                                     (String) movedIds.get(i),
                                     CCalendarUtils.calendarToString(sysDateCal),
                                     "" + AppSettings.currentUserId,
@@ -163,7 +163,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                                 "" + requirementId) >= 0) {
                                 actuallyMoved.add(movedIds.get(i));
                                 final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();
-                                ServiceLocator.getExportService().insertHistory("10",
+                                ServiceLocator.getRequirementXmlBuilder().insertHistory("10",
                                     (String) movedIds.get(i),
                                     CCalendarUtils.calendarToString(sysDateCal),
                                     "" + AppSettings.currentUserId,

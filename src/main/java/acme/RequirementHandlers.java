@@ -117,7 +117,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
                 // Change detection here uses the client's date, not the server cache time.
                 if (hasChangesSince(session, since)) {
-                    resp = ServiceLocator.getSyncService().buildRequirementTree(session, treeFilter, cc);
+                    resp = ServiceLocator.getEstimateCalculator().buildRequirementTree(session, treeFilter, cc);
                     long endMillis = CCalendarUtils.getCurrentTimeMillis();
                     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
                     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH REQUIREMENT TREE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
@@ -164,7 +164,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // otherwise let's fetch the whole tree from the server
         long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
-        resp = ServiceLocator.getSyncService().buildRequirementTree(session, treeFilter, cc);
+        resp = ServiceLocator.getEstimateCalculator().buildRequirementTree(session, treeFilter, cc);
         // only the unfiltered tree is cached
         if ((treeFilter == null || treeFilter.trim().length()==0)) {
             SessionAuthHelper.insertTreeCache2(session, "4_"+cc, buildStartTime, resp);
@@ -450,8 +450,8 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         // coverage by specs
         CRequirementCoverageDescriptor rcd = null;
-        rcd = ServiceLocator.getSyncService().getRequirementCoverage(session, conn, si);
-        // An empty descriptor keeps the chart buildable when the sync service has no coverage for
+        rcd = ServiceLocator.getEstimateCalculator().getRequirementCoverage(session, conn, si);
+        // An empty descriptor keeps the chart buildable when the EstimateCalculator has no coverage for
         // this requirement. Its n1 then feeds both slices, and "Not covered" is 100 minus n1.
         if (rcd == null) rcd = new CRequirementCoverageDescriptor();
         
@@ -530,7 +530,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // coverage by tests
         double coverage = 0;
         CRequirementCoverageDescriptor rcd = null;
-        rcd = ServiceLocator.getSyncService().getRequirementCoverage(session, conn, si);
+        rcd = ServiceLocator.getEstimateCalculator().getRequirementCoverage(session, conn, si);
         if (rcd == null) rcd = new CRequirementCoverageDescriptor();
         
         StringBuffer explanation = new StringBuffer();

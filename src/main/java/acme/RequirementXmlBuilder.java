@@ -4,9 +4,9 @@ import java.util.Vector;
 
 /**
  * 
- * The export service (ServiceLocator.getExportService()). Its callers (the creation, move and
- * detail panels) use it as the insert engine: it is the DatabaseInserter, and each method below
- * hands on to the engine's own method.
+ * The ServiceLocator's requirement xml builder (getRequirementXmlBuilder()). Its callers (the
+ * creation, move and detail panels) use it as the insert engine: it is the DatabaseInserter, and
+ * each method below hands on to the engine's own method.
  * 
  */
 public class RequirementXmlBuilder extends DatabaseInserter {

@@ -8,11 +8,11 @@ public class ServiceLocator
 	implements ImportTask
 {
     private static TreeNotifier treeManager;
-    private static EstimateCalculator syncService;
+    private static EstimateCalculator estimateCalculator;
     private static CampaignXmlBuilder campaignXmlBuilder;
     private static TestPlanReportBuilder testPlanReportBuilder;
     private static SutXmlExporter sutXmlExporter;
-    private static RequirementXmlBuilder exportService;
+    private static RequirementXmlBuilder requirementXmlBuilder;
     private static SpecificationExportBuilder specificationExportBuilder;
     private static ProjectTreeQueries projectTreeQueries;
     private static BugTrackerXmlExporter bugTrackerXmlExporter;
@@ -39,9 +39,9 @@ public class ServiceLocator
         return treeManager;
     }
 
-    public static synchronized EstimateCalculator getSyncService()
+    public static synchronized EstimateCalculator getEstimateCalculator()
     {
-        return syncService;
+        return estimateCalculator;
     }
 
     public static synchronized CampaignXmlBuilder getCampaignXmlBuilder()
@@ -59,9 +59,9 @@ public class ServiceLocator
         return sutXmlExporter;
     }
 
-    public static synchronized RequirementXmlBuilder getExportService()
+    public static synchronized RequirementXmlBuilder getRequirementXmlBuilder()
     {
-        return exportService;
+        return requirementXmlBuilder;
     }
 
     public static synchronized SpecificationExportBuilder getSpecificationExportBuilder()
@@ -127,9 +127,9 @@ public class ServiceLocator
     	treeManager = service;
     }
     	
-    public static void setSyncService(EstimateCalculator service)
+    public static void setEstimateCalculator(EstimateCalculator service)
     {
-    	syncService = service;
+    	estimateCalculator = service;
     }
     
     public static void setTestPlanReportBuilder(TestPlanReportBuilder service)
@@ -142,9 +142,9 @@ public class ServiceLocator
     	sutXmlExporter = service;
     }
 
-    public static void setExportService(RequirementXmlBuilder service)
+    public static void setRequirementXmlBuilder(RequirementXmlBuilder service)
     {
-    	exportService = service;
+    	requirementXmlBuilder = service;
     }
     
     public static void setSpecificationExportBuilder(SpecificationExportBuilder service)

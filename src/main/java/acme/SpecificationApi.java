@@ -67,7 +67,7 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 			}
 		}
 		long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
-		res = ServiceLocator.getSyncService().getSpecTree(session, treeFilter);
+		res = ServiceLocator.getEstimateCalculator().getSpecTree(session, treeFilter);
 		// update cached value
 		if (treeFilter == null || treeFilter.trim().length() == 0) {
 			SessionAuthHelper.insertTreeCache2(session, "5", buildStartTime, res);
@@ -214,7 +214,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 	Node doc = CXmlDocumentFactory.createXMLDoc(nd);
 	NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "//object");
 	int nb = nl.getLength();
-	CSpecificationCoverageDescriptor scoverage = ServiceLocator.getSyncService().getSpecificationCoverage(
+	CSpecificationCoverageDescriptor scoverage = ServiceLocator.getEstimateCalculator().getSpecificationCoverage(
 			session,
 			specificationId);
 	if (scoverage == null) {

@@ -160,7 +160,7 @@ public class SqlReportDetailsPanel extends BasePanel
 
          // Each query edit inserts a new query row with counter+1 and then points the report at
          // it, e.g. counter 3 gives version 4.
-         int newId = ServiceLocator.getExportService().insertSqlQuery(id, query, "" + (changeCounter + 1));
+         int newId = ServiceLocator.getRequirementXmlBuilder().insertSqlQuery(id, query, "" + (changeCounter + 1));
 
          if (newId <= 0)
          {
@@ -170,7 +170,7 @@ public class SqlReportDetailsPanel extends BasePanel
          }
          else change = true;
 
-         effectedRows = ServiceLocator.getExportService().moveSqlReportTag(id, ""+newId);
+         effectedRows = ServiceLocator.getRequirementXmlBuilder().moveSqlReportTag(id, ""+newId);
          if (effectedRows <= 0)
          {
             AppSettings.currentSession = null;
@@ -185,7 +185,7 @@ public class SqlReportDetailsPanel extends BasePanel
       {
          Calendar calendar = CCalendarUtils.getTimezonedInstance();
          if (originalName.equals(name) == false)
-            ServiceLocator.getExportService().insertChange(
+            ServiceLocator.getRequirementXmlBuilder().insertChange(
                   "34",
                   "" + id,
                   CCalendarUtils.calendarToString(calendar),
@@ -194,7 +194,7 @@ public class SqlReportDetailsPanel extends BasePanel
                   originalName + " --> " + name
                   );
          if (originalQuery.equals(query) == false)
-            ServiceLocator.getExportService().insertChange(
+            ServiceLocator.getRequirementXmlBuilder().insertChange(
                   "34",
                   "" + id,
                   CCalendarUtils.calendarToString(calendar),

@@ -72,7 +72,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			}
 			
 			long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
-			String tree = ServiceLocator.getSyncService().getSqlReportTree(session);
+			String tree = ServiceLocator.getEstimateCalculator().getSqlReportTree(session);
 			SessionAuthHelper.insertTreeCache2(session, "11", buildStartTime, tree);
 
 			long t2 = CCalendarUtils.getCurrentTimeMillis();

@@ -120,7 +120,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
          // SUT.
          if (ServiceLocator.getUpdater().updateCampaignSessionSut(wp, sutId) > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getExportService().logEvent("9", "" + wp, CCalendarUtils.calendarToString(now),
+            ServiceLocator.getRequirementXmlBuilder().logEvent("9", "" + wp, CCalendarUtils.calendarToString(now),
                   "" + AppSettings.currentUserId,
                   "68", sutId);
             AppSettings.toolbarPanel.refresh();

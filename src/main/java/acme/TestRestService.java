@@ -115,7 +115,7 @@ public class TestRestService implements ImportTask,
         
         // regenerate the tree and put it in the cache for further use
         long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
-        String treeXMLAsJSONstring = ServiceLocator.getSyncService().getTestTree(sess, treeFilter);
+        String treeXMLAsJSONstring = ServiceLocator.getEstimateCalculator().getTestTree(sess, treeFilter);
         // only save the complete tree (not a filtered tree)
         if ((treeFilter == null) || (treeFilter.trim().length() == 0))
         {

@@ -59,7 +59,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 		
 			// One batched lookup for all requirements. The map is keyed by requirement id and may
 			// have no entry for a requirement, which leaves descriptor null below.
-			hashMapRequirementsSpecs = ServiceLocator.getSyncService().getRequirementSpecOrTestLinks(connectorIndex, new Vector(requirementIds));
+			hashMapRequirementsSpecs = ServiceLocator.getEstimateCalculator().getRequirementSpecOrTestLinks(connectorIndex, new Vector(requirementIds));
 		
 			Iterator i = null;
 			Integer requirementKey = null;
@@ -208,7 +208,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 			HashMap hashMapSpecificationsTests = new HashMap();
 		
 			// This replaces the HashMap created just above, so that instance is never used.
-			hashMapSpecificationsTests = ServiceLocator.getSyncService().getSpecTestLinksBySpec(new Vector(pallUsefulSpecIdVector));
+			hashMapSpecificationsTests = ServiceLocator.getEstimateCalculator().getSpecTestLinksBySpec(new Vector(pallUsefulSpecIdVector));
 
 			System.out.println("- - - - - - - - - - hashMapSpecificationsTests: " + hashMapSpecificationsTests);
 					  
@@ -278,7 +278,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 			short connectorType = RequirementUtils.getConnectorType(connectorIndex);
 			RequirementUtils.getConnectorTypeName(connectorIndex);
 		
-			hashMapRequirementsSpecsOrTests = ServiceLocator.getSyncService().getRequirementSpecOrTestLinks(connectorIndex, new Vector(requirementIds));
+			hashMapRequirementsSpecsOrTests = ServiceLocator.getEstimateCalculator().getRequirementSpecOrTestLinks(connectorIndex, new Vector(requirementIds));
 
 			System.out.println("- - - - - - - - - - hashMapRequirementsSpecificationsOrTests: " + hashMapRequirementsSpecsOrTests);
 		
@@ -424,7 +424,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 		
 			HashMap hashMapSpecificationsTests = new HashMap();
 		
-			hashMapSpecificationsTests = ServiceLocator.getSyncService().getSpecTestLinksBySpec(new Vector(pallUsefulSpecIdVector));
+			hashMapSpecificationsTests = ServiceLocator.getEstimateCalculator().getSpecTestLinksBySpec(new Vector(pallUsefulSpecIdVector));
 		
 			System.out.println("- - - allUsefulSpecificationIds: " + pallUsefulSpecIdVector);
 			System.out.println("- - - hashMapSpecificationsTests: " + hashMapSpecificationsTests);
@@ -494,7 +494,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 				ReportFieldUtils.connectorTypeName(connectorIndex);
 			
 				// build the link directly from both test and defects:
-				hashMapTestsDefects = ServiceLocator.getSyncService().getTestDefectLinksByTest(connectorIndex, new Vector(palltestIdVector));
+				hashMapTestsDefects = ServiceLocator.getEstimateCalculator().getTestDefectLinksByTest(connectorIndex, new Vector(palltestIdVector));
 			
 				// build the links related to the current batch of tests
 				for (Iterator it1 = hashMapTestsDefects.entrySet().iterator(); it1.hasNext();) {
@@ -615,7 +615,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 			ReportFieldUtils.connectorTypeName(connectorIndex);
 		
 			// build the link directly from both test and defects:
-			hashMapTestsDefects = ServiceLocator.getSyncService().getTestDefectLinksByTest(connectorIndex, new Vector(testIdVector));
+			hashMapTestsDefects = ServiceLocator.getEstimateCalculator().getTestDefectLinksByTest(connectorIndex, new Vector(testIdVector));
 		
 			// build the links related to the current batch of tests
 			for (Iterator it1 = hashMapTestsDefects.entrySet().iterator(); it1.hasNext();) {

@@ -11637,7 +11637,7 @@ public class UniqueNameGenerator implements ImportTask
      */
     public void appendBugs(String pUserId, String pTimetagId, StringBuffer pResponse, String pQuery)
     {
-        ServiceLocator.getSyncService().appendDefects(pUserId, pTimetagId, pResponse, pQuery);
+        ServiceLocator.getEstimateCalculator().appendDefects(pUserId, pTimetagId, pResponse, pQuery);
     }
 
     /**

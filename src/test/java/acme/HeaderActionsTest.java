@@ -57,7 +57,7 @@ public class HeaderActionsTest
             false, null, 0, false, null, null, 0, 0);
         assertEquals(0, new DatabaseInserter().initDatabase());
         ServiceLocator.setTreeManager(new TreeNotifier());
-        ServiceLocator.setSyncService(new EstimateCalculator());
+        ServiceLocator.setEstimateCalculator(new EstimateCalculator());
         ServiceLocator.setReader(new UniqueNameGenerator());
         ServiceLocator.setInserter(new DatabaseInserter());
         ServiceLocator.setUpdater(new DbUpdateUtils());

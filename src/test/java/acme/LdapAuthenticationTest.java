@@ -46,11 +46,11 @@ public class LdapAuthenticationTest
 
         // the servlet's init has set up the database services
         // registered as LdapUserRegisterPanel.submit does, in the administrator's folder and group
-        int lId = ServiceLocator.getExportService().insertUser(ServiceLocator.getReader().getDefaultFolderId("10"), "jdoe",
+        int lId = ServiceLocator.getRequirementXmlBuilder().insertUser(ServiceLocator.getReader().getDefaultFolderId("10"), "jdoe",
             new PasswordEncoder("jdoe", "").toString(), "en_US", "jdoe@example.com", "100", "1", "US", "1", USER_DN);
         assertTrue(lId > 0);
         userId = "" + lId;
-        ServiceLocator.getExportService().addRole(userId, "1", "" + ServiceLocator.getReader().getUserTeamIds("10").get(0));
+        ServiceLocator.getRequirementXmlBuilder().addRole(userId, "1", "" + ServiceLocator.getReader().getUserTeamIds("10").get(0));
         // the client's first login, before any licence check has run in this program
         firstClientLogin = LoginScreen.loginUser("jdoe", "ldap-secret", "en_US", null);
     }

@@ -616,7 +616,7 @@ public class TreeToolbarItemsTest
     {
         int lFolderId = newFolder(AppSettings.projectTreeTabIndex, 9, "sprints " + DATABASE);
         // the rows the project and sprint dialogs write: a sprint from today on, for two weeks
-        int lProjectId = ServiceLocator.getExportService().insertProject("" + lFolderId, "checkout", "", "80");
+        int lProjectId = ServiceLocator.getRequirementXmlBuilder().insertProject("" + lFolderId, "checkout", "", "80");
         java.util.Calendar lStop = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
         lStop.add(java.util.Calendar.DAY_OF_MONTH, 14);
         int lSprintId = ServiceLocator.getInserter().insertSprint("" + lProjectId, "sprint resources", "", "10",
