@@ -76,27 +76,27 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 	}
 
 	/**
-	 * Appends as JSON the items whose completed amount is still below their total.
+	 * Appends as JSON the tests whose completed testcase count is still below their total.
 	 */
-    public void appendTestPlans(String userId, String scenarios, StringBuffer buffer, String sql)
+    public void appendTests(String userId, String timetagId, StringBuffer buffer, String sql)
     {
-		HashMap<Integer,DefectSummary> hashMapDefects = queryIntPairs((short)1011, sql.replaceAll("#current_timetag_id#", scenarios).replaceFirst("#user_id#", userId));
+		HashMap<Integer,DefectSummary> hashMapTests = queryIntPairs((short)1011, sql.replaceAll("#current_timetag_id#", timetagId).replaceFirst("#user_id#", userId));
 		buffer.append("[");
-		boolean anyDefect = false;
-		for(int defectId: hashMapDefects.keySet())
+		boolean anyTest = false;
+		for(int testId: hashMapTests.keySet())
 		{
-			DefectSummary dbwtcc = hashMapDefects.get(defectId);
-			String defectName = dbwtcc.name;
-			short defectStatus = dbwtcc.status;
-			short priority = dbwtcc.priority;
-			double totalCompletedDefect = dbwtcc.completed;
-			double totalDefectDefect = dbwtcc.total;
+			DefectSummary summary = hashMapTests.get(testId);
+			String testName = summary.name;
+			short testStatus = summary.status;
+			short priority = summary.priority;
+			double totalCompletedTestCases = summary.completed;
+			double totalTestCases = summary.total;
 
-			if(totalDefectDefect>0 && totalCompletedDefect<totalDefectDefect)
+			if(totalTestCases>0 && totalCompletedTestCases<totalTestCases)
 			{
-				if(anyDefect) buffer.append(",");
-				else anyDefect = true;
-				buffer.append("{\"type\":\"t\",\"id\":" + defectId + ",\"name\":\""+CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(defectName))+"\",\"status\":" + defectStatus + ",\"priority\":"+priority+",\"completed\":" + totalCompletedDefect + ",\"total\":" + totalDefectDefect + "}");
+				if(anyTest) buffer.append(",");
+				else anyTest = true;
+				buffer.append("{\"type\":\"t\",\"id\":" + testId + ",\"name\":\""+CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(testName))+"\",\"status\":" + testStatus + ",\"priority\":"+priority+",\"completed\":" + totalCompletedTestCases + ",\"total\":" + totalTestCases + "}");
 			}
 		}
 		buffer.append("]");
@@ -141,7 +141,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		buffer.append("]");
 	}
 
-	public void appendDefects(String userId, String scenarios, StringBuffer buffer, String sql)
+	public void appendDefects(String userId, String timetagId, StringBuffer buffer, String sql)
 	{
 		// server-side defect population, returning JSON
 		System.out.println("- - - - - CStudioGlobals.connectorIndexBugTrackingIntegrated = "+AppContext.connectorIndexBugTrackingIntegrated);
@@ -160,7 +160,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		{
 			sortClause = "ORDER BY priority ASC, status DESC";
 		}
-		sql = sql.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(scenarios)).replaceFirst("#user_id#", userId).replaceFirst("#sort_clause#", sortClause);
+		sql = sql.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(timetagId)).replaceFirst("#user_id#", userId).replaceFirst("#sort_clause#", sortClause);
 		HashMap<Integer,SeverityProgressSummary> hashMapDefects = queryIntPairs((short)1012, sql);
 
 		buffer.append("[");
