@@ -585,7 +585,7 @@ implements
 		folders.add(Integer.valueOf(folderId));
 		if (AppSettings.bugTrackingDatabaseTypes[Integer.parseInt(connIndex)] == 1)
 		{
-			java.util.ArrayList children = ServiceLocator.getEstimateCalculator().getChildFolderIds(Integer.parseInt(folderId));
+			java.util.ArrayList children = ServiceLocator.getEstimateCalculator().getDescendantFolderIds(Integer.parseInt(folderId));
 			if (children != null) folders.addAll(children);
 		}
 		for (short type = 1; type <= 4; type++)
@@ -625,7 +625,7 @@ implements
 		if (AppSettings.bugTrackingDatabaseTypes[conn] == 1)
 		{
 			folders.add(Integer.valueOf(7));
-			java.util.ArrayList children = ServiceLocator.getEstimateCalculator().getChildFolderIds(7);
+			java.util.ArrayList children = ServiceLocator.getEstimateCalculator().getDescendantFolderIds(7);
 			if (children != null) folders.addAll(children);
 		}
 		for (short type = 1; type <= 4; type++)

@@ -189,13 +189,13 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		SessionAuthHelper.deleteTreeCachesForTeam2("" + teamId);
 	}
 
-	public ArrayList getChildFolderIds(int folderId)
+	public ArrayList getDescendantFolderIds(int folderId)
 	{
-		return (ArrayList) getFolderChildren().get(folderId);
+		return (ArrayList) getDescendantFolderIdsByFolder().get(folderId);
 	}
 
 	// maps each folder id to the ids of all its descendant folders
-	public HashMap getFolderChildren()
+	public HashMap getDescendantFolderIdsByFolder()
 	{
 		HashMap parentIdsByFolderId = executeIntPairQuery((short)1000, "SELECT folder_id, folder_id_2 FROM table_folder");
 		HashMap descendantsByFolderId = new HashMap();
@@ -2949,7 +2949,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[-] calling getReqTree_API()...");
 
     // get the list of authorized folder (the one where you have reading rights)
-    Vector vFolderId = new Vector(ServiceLocator.getEstimateCalculator().getChildFolderIds(3));
+    Vector vFolderId = new Vector(ServiceLocator.getEstimateCalculator().getDescendantFolderIds(3));
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[-] folderAccessRights=" + vFolderId);
     Vector allowedFolderIds  = new Vector();
     allowedFolderIds.add(Integer.valueOf(10));

@@ -9429,7 +9429,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			System.out.println("- - - - - CONNECTOR: " + ReportFieldUtils.connectorTypeName(j));
 			switch (AppSettings.bugTrackingDatabaseTypes[j]) {
 			case 1:
-				descendantFolderIdsHashmap = ServiceLocator.getEstimateCalculator().getFolderChildren();
+				descendantFolderIdsHashmap = ServiceLocator.getEstimateCalculator().getDescendantFolderIdsByFolder();
 				// If the map has no entry for key 7, the add below throws NullPointerException
 				// outside any catch, and the whole method stops. The list read here is modified in
 				// place.
