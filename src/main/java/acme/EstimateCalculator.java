@@ -80,7 +80,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 	 */
     public void appendTests(String userId, String timetagId, StringBuffer buffer, String sql)
     {
-		HashMap<Integer,DefectSummary> hashMapTests = queryIntPairs((short)1011, sql.replaceAll("#current_timetag_id#", timetagId).replaceFirst("#user_id#", userId));
+		HashMap<Integer,DefectSummary> hashMapTests = queryMap((short)1011, sql.replaceAll("#current_timetag_id#", timetagId).replaceFirst("#user_id#", userId));
 		buffer.append("[");
 		boolean anyTest = false;
 		for(int testId: hashMapTests.keySet())
@@ -114,7 +114,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			sciFiTitle = recentSessionsQuery.replaceFirst("#user_id#", userId).replaceFirst("#start_date#", CCalendarUtils.calendarToSimpleString(cal));
 		}
 
-		HashMap<Integer,NameStatusTestCaseResultsDescriptor> hashMapSessions = queryIntPairs((short) 1016, sciFiTitle);
+		HashMap<Integer,NameStatusTestCaseResultsDescriptor> hashMapSessions = queryMap((short) 1016, sciFiTitle);
 
 		buffer.append("[");
 		boolean anySession = false;
@@ -161,7 +161,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			sortClause = "ORDER BY priority ASC, status DESC";
 		}
 		sql = sql.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(timetagId)).replaceFirst("#user_id#", userId).replaceFirst("#sort_clause#", sortClause);
-		HashMap<Integer,SeverityProgressSummary> hashMapDefects = queryIntPairs((short)1012, sql);
+		HashMap<Integer,SeverityProgressSummary> hashMapDefects = queryMap((short)1012, sql);
 
 		buffer.append("[");
 		boolean anyDefect = false;
@@ -340,12 +340,12 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				String companiesQuery = "SELECT table_company.company_id, company_name FROM table_company WHERE #company_ids# ORDER BY company_name";
 				String clause = CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, companyAccessRights, "company_id", false);
 				scenario = companiesQuery.replaceFirst("#company_ids#", clause);
-				q_hashMapProducersByCompanyIds = queryIntPairs((short) 1001, scenario);
+				q_hashMapProducersByCompanyIds = queryMap((short) 1001, scenario);
 			}
 			else
 			{
 				scenario = "SELECT table_company.company_id, company_name FROM table_company ORDER BY company_name";
-				q_hashMapProducersByCompanyIds = queryIntPairs((short) 1001, scenario);
+				q_hashMapProducersByCompanyIds = queryMap((short) 1001, scenario);
 				System.out.println("------->> hashMapCompanies " + q_hashMapProducersByCompanyIds);
 			}
 
@@ -357,19 +357,19 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				String q_firstOf = templatera.replaceFirst("#root_folder_id#", rootFolderId);
 				String folderIdsClause = CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, folderAccessRights, "folder_id", false);
 				scenario = q_firstOf.replaceFirst("#folder_ids#", folderIdsClause);
-				hashMapRootFoldersByCompanies = queryIntPairs((short) 1002, scenario);
+				hashMapRootFoldersByCompanies = queryMap((short) 1002, scenario);
 			}
 			else
 			{
 				String rootId = "2";
 				String firstOnly = "SELECT table_company.company_id, folder_id FROM table_company, table_folder WHERE table_company.company_id=table_folder.company_id AND folder_id_2=#root_folder_id# ORDER BY table_company.company_id, folder_name";
 				scenario = firstOnly.replaceFirst("#root_folder_id#", rootId);
-				hashMapRootFoldersByCompanies = queryIntPairs((short) 1002, scenario);
+				hashMapRootFoldersByCompanies = queryMap((short) 1002, scenario);
 			}
 
 			String folderNormSQL = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
 			scenario = folderNormSQL;
-			HashMap folderTree = queryIntPairs((short) 1003, scenario);
+			HashMap folderTree = queryMap((short) 1003, scenario);
 
 			// build the SQL filter for the SUTs
 			StringBuffer sb3FirstFilter = new StringBuffer();
@@ -456,7 +456,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			scenario = folderAndSut;
 			scenario = scenario.replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition(""+session.getAttribute("timetag_id")));
 			scenario = scenario.replaceFirst("#sort_clause#", defaultFolderQualifier);
-			HashMap hashMapSutParentFolderIdsBySutIds = queryIntPairs((short) 1003, scenario);
+			HashMap hashMapSutParentFolderIdsBySutIds = queryMap((short) 1003, scenario);
 
 			// fetch SUT names, versions, coverage and lock state, filtered if a filter is set
 			String scenario0 = "SELECT table_sut.sut_id, sut_name, sut_version, coverage, locked FROM table_sut, table_sut_data, table_sut_data_tag"+
@@ -464,7 +464,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			if(q4sut.trim().length() == 0)
 			{
 				scenario = scenario0.replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition(""+session.getAttribute("timetag_id")));
-				hashMapSuts2ById = queryIntPairs((short) 1030, scenario);
+				hashMapSuts2ById = queryMap((short) 1030, scenario);
 			}
 			// filter ON
 			else
@@ -472,11 +472,11 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				scenario = "SELECT table_sut.sut_id, sut_name, sut_version, coverage, locked \nFROM table_sut, table_sut_data, table_sut_data_tag \nWHERE 1=1 \n#condition_current_revision_sut# \n#filter# ";
 				scenario = scenario.replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition(""+session.getAttribute("timetag_id")));
 				scenario = scenario.replaceFirst("#filter#", q4sut);
-				hashMapSuts2ById = queryIntPairs((short) 1030, scenario);
+				hashMapSuts2ById = queryMap((short) 1030, scenario);
 			}
 
 			// SUT to requirement links
-			HashMap hm_sutIds_and_prQuavierquerqueHayetlinkintreetable = queryIntPairs((short) 1002,
+			HashMap hm_sutIds_and_prQuavierquerqueHayetlinkintreetable = queryMap((short) 1002,
 				("SELECT DISTINCT sut_id, requirement_id FROM table_sut_req, table_sut_req_tag"+
 				" WHERE 1=1"+
 				" #condition_current_link_sut_req#"+
@@ -958,7 +958,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "["+session.getId()+"] calling getSutN1N2N3_API(" + sut_id +  ")...");
 		
 		// get
-		HashMap hashMapA = this.queryIntPairs((short)1030, "SELECT table_sut.sut_id, sut_name, sut_version, coverage, locked FROM table_sut, table_sut_data, table_sut_data_tag WHERE table_sut.sut_id=#sut_id# #condition_current_revision_sut# ".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#sut_id#", String.valueOf(Integer.parseInt(sut_id))));
+		HashMap hashMapA = this.queryMap((short)1030, "SELECT table_sut.sut_id, sut_name, sut_version, coverage, locked FROM table_sut, table_sut_data, table_sut_data_tag WHERE table_sut.sut_id=#sut_id# #condition_current_revision_sut# ".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#sut_id#", String.valueOf(Integer.parseInt(sut_id))));
 
 		// init
 		HashMap[] hashMapB = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];
@@ -976,7 +976,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "================================ index="+index+" =======================================");
 			
 			// init
-			hashMapB[index] = this.queryIntPairs((short)1002, "SELECT DISTINCT sut_id, requirement_id FROM table_sut_req, table_sut_req_tag WHERE sut_id=#sut_id# AND conn_index=#conn_index# #condition_current_link_sut_req# ORDER BY requirement_id".replaceAll("#condition_current_link_sut_req#", SqlQueryBuilder.sutReqTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#sut_id#", String.valueOf(Integer.parseInt(sut_id))).replaceFirst("#conn_index#", index+""));
+			hashMapB[index] = this.queryMap((short)1002, "SELECT DISTINCT sut_id, requirement_id FROM table_sut_req, table_sut_req_tag WHERE sut_id=#sut_id# AND conn_index=#conn_index# #condition_current_link_sut_req# ORDER BY requirement_id".replaceAll("#condition_current_link_sut_req#", SqlQueryBuilder.sutReqTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#sut_id#", String.valueOf(Integer.parseInt(sut_id))).replaceFirst("#conn_index#", index+""));
 			// Each connector's link query is keyed by SUT id, so a SUT with no requirements on
 			// this connector yields null here and the connector's later maps stay null.
 			CIdArrayDescriptor cSutReqDescriptor = (CIdArrayDescriptor)hashMapB[index].get(Integer.parseInt(sut_id));
@@ -1000,7 +1000,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 				{
 					// init
-					hashMapD4[index] = this.queryIntPairs((short)1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, vector, "requirement_id", false)).replaceFirst("#conn_index#", index+""));
+					hashMapD4[index] = this.queryMap((short)1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, vector, "requirement_id", false)).replaceFirst("#conn_index#", index+""));
 					// Spec ids are deduplicated with a linear contains check, so a spec linked to
 					// several requirements is queried only once; the cost grows quadratically with
 					// the number of links.
@@ -1024,10 +1024,10 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					}
 					
 					// init
-					hashMapF[index] = this.queryIntPairs((short)1033, "SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE #specification_ids# #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specIds, "table_spec.specification_id", false)));
+					hashMapF[index] = this.queryMap((short)1033, "SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE #specification_ids# #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specIds, "table_spec.specification_id", false)));
 					
 					// init
-					hashMapE4[index] = this.queryIntPairs((short)1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specIds, "specification_id", false)));
+					hashMapE4[index] = this.queryMap((short)1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specIds, "specification_id", false)));
 					// Test ids are deduplicated the same way so a test shared by several
 					// specifications appears once in the test query.
 					Vector testIds = new Vector();
@@ -1050,12 +1050,12 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					}
 					
 					// init
-					hashMapG[index] = this.queryIntPairs((short)1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", session.getAttribute("timetag_id")+"").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIds, "tt.test_id", false)));
+					hashMapG[index] = this.queryMap((short)1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", session.getAttribute("timetag_id")+"").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIds, "tt.test_id", false)));
 				}
 				else
 				{
 					// init
-					hashMapD4[index] = this.queryIntPairs((short)1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, vector, "requirement_id", false)).replaceFirst("#conn_index#", index+""));
+					hashMapD4[index] = this.queryMap((short)1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, vector, "requirement_id", false)).replaceFirst("#conn_index#", index+""));
 					// Without the specification level, requirements link straight to tests, and
 					// hashMapD4 holds requirement-to-test links instead of requirement-to-spec
 					// links.
@@ -1079,7 +1079,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					}
 					
 					// init
-					hashMapG[index] = this.queryIntPairs((short)1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", session.getAttribute("timetag_id")+"").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIds, "tt.test_id", false)));
+					hashMapG[index] = this.queryMap((short)1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", session.getAttribute("timetag_id")+"").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIds, "tt.test_id", false)));
 				}
 			}
 		}
@@ -1797,7 +1797,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			query_incremental = query_incremental.replaceFirst("#conn_index#", "" + conn_index);
 
 			Vector specificationsVector = new Vector();
-            HashMap hashMapSFromSpecification = queryIntPairs((short) 1002, query_incremental);
+            HashMap hashMapSFromSpecification = queryMap((short) 1002, query_incremental);
 
 			// This collects the distinct spec ids across all requirements. Vector.contains keeps
 			// insertion order but costs linear time per id.
@@ -1827,7 +1827,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 			query_incremental = query_incremental.replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationsVector, "table_spec.specification_id", false));
 
-            hashMapSFromSpecification_Test_Data = queryIntPairs((short) 1033, query_incremental);
+            hashMapSFromSpecification_Test_Data = queryMap((short) 1033, query_incremental);
 
 			/**
 			 * specification id, test id
@@ -1838,7 +1838,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 			query_incremental = query_incremental.replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationsVector, "specification_id", false));
 
-            hashMapS = queryIntPairs((short) 1002, query_incremental);
+            hashMapS = queryMap((short) 1002, query_incremental);
 
 			Iterator hashMapSIterator = null;
 
@@ -1858,7 +1858,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				}
 			}
 
-            HashMap hashMapT_1071 = queryIntPairs((short) 1071,
+            HashMap hashMapT_1071 = queryMap((short) 1071,
             "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#"
 							.replaceAll("#current_timetag_id#", "" + session.getAttribute("timetag_id"))
 							.replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(
@@ -2041,7 +2041,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 			query_incremental = query_incremental.replaceFirst("#conn_index#", "" + conn_index);
 
-            hashMapT = queryIntPairs((short) 1002, query_incremental);
+            hashMapT = queryMap((short) 1002, query_incremental);
 
 			hashMapTIterator = null;
 
@@ -2065,7 +2065,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				return new CRequirementCoverageDescriptor(0.0, 0.0);
 			}
 
-			HashMap hashMapT_1071 = queryIntPairs((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + session.getAttribute("timetag_id")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testVector, "tt.test_id", false)));
+			HashMap hashMapT_1071 = queryMap((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + session.getAttribute("timetag_id")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testVector, "tt.test_id", false)));
 
 			HashMap hashMapSP = new HashMap();
 
@@ -2204,7 +2204,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		Vector nocat_revision_req_link = new Vector();
 		nocat_revision_req_link.add(Integer.parseInt(specificationId));
 
-        HashMap hashMapUSagainMapS_Short = queryIntPairs((short) 1033,
+        HashMap hashMapUSagainMapS_Short = queryMap((short) 1033,
         		"SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE #specification_ids# #condition_current_revision_spec#"
         				.replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + session.getAttribute("timetag_id")))
         				.replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(
@@ -2222,7 +2222,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 		query_incremental = query_incremental.replaceFirst("#specification_ids#", requirementIds);
 
-		hashMapT = queryIntPairs((short) 1002, query_incremental);
+		hashMapT = queryMap((short) 1002, query_incremental);
 
 		Iterator hashMapTIterator = null;
 
@@ -2246,7 +2246,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 		String query_incremental2 = "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + session.getAttribute("timetag_id")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testVector, "tt.test_id", false));
 
-        hashMapUSagainMapS_TRP1003 = queryIntPairs((short) 1071, query_incremental2);
+        hashMapUSagainMapS_TRP1003 = queryMap((short) 1071, query_incremental2);
 
 		HashMap hashMapSP2 = new HashMap();
 		HashMap hashMapSQ2 = new HashMap();
@@ -2563,18 +2563,18 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                             statement = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name";
                             statement = statement.replaceFirst("#root_folder_id#", "3");
                             statement = statement.replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, allowedFolders, "folder_id", false));
-                            folderMap = queryIntPairs((short) 1001, statement);
+                            folderMap = queryMap((short) 1001, statement);
                         }
                         else
                         {
                             statement = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
                             statement = statement.replaceFirst("#root_folder_id#", "3");
-                            folderMap = queryIntPairs((short) 1001, statement);
+                            folderMap = queryMap((short) 1001, statement);
                         }
                         // Maps each folder to its child folders, so the tree can be built below
                         // the top level.
                         statement = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
-                        HashMap folderMap2 = queryIntPairs((short) 1003, statement);
+                        HashMap folderMap2 = queryMap((short) 1003, statement);
                         String condition = "";
                         StringBuffer where_condition = new StringBuffer();
                         // The plain-text filter is applied only with CONTAINS, matched against
@@ -2647,7 +2647,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                         condition = where_condition.toString();
                         statement = "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#";
                         statement = statement.replaceFirst("#sort_clause#", sort);
-                        HashMap treeMap = queryIntPairs((short) 1003, statement);
+                        HashMap treeMap = queryMap((short) 1003, statement);
                         HashMap fullmap;
                         // A condition that is empty after trimming means no SQL-side filter, so
                         // the #filter# placeholder is left out of the query entirely.
@@ -2655,7 +2655,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                         {
                             statement = "SELECT table_req_int.requirement_id, requirement_name, status, priority, coverage, risk, locked FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#";
                             statement = statement.replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition(session.getAttribute("timetag_id") + ""));
-                            fullmap = queryIntPairs((short) 1032, statement);
+                            fullmap = queryMap((short) 1032, statement);
                         }
                         else
                         {
@@ -2663,7 +2663,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                             statement = statement.replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition(session.getAttribute("timetag_id") + ""));
                             // the filter holds user text, so it is inserted literally
                             statement = statement.replaceFirst("#filter#", Matcher.quoteReplacement(condition));
-                            fullmap = queryIntPairs((short) 1032, statement);
+                            fullmap = queryMap((short) 1032, statement);
                         }
                         // Links go to specifications or to tests depending on the lifecycle
                         // setting. Either way the query is restricted to the current connector's
@@ -2679,7 +2679,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                             statement = statement.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition(session.getAttribute("timetag_id") + ""));
                         }
                         statement = statement.replaceFirst("#conn_index#", nbconn + "");
-                        HashMap linkInfo = queryIntPairs((short) 1002, statement);
+                        HashMap linkInfo = queryMap((short) 1002, statement);
                         // Link-count and date filters cannot be expressed in the SQL above, so
                         // they are applied afterwards by removing entries from fullmap.
                         boolean linkConditionActive = linkStatusVector.size() > 0;
@@ -2870,24 +2870,24 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                             statement = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name";
                             statement = statement.replaceFirst("#root_folder_id#", "3");
                             statement = statement.replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, allowedFolders, "folder_id", false));
-                            folderMap = queryIntPairs((short) 1001, statement);
+                            folderMap = queryMap((short) 1001, statement);
                         }
                         else
                         {
                             statement = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
                             statement = statement.replaceFirst("#root_folder_id#", "3");
-                            folderMap = queryIntPairs((short) 1001, statement);
+                            folderMap = queryMap((short) 1001, statement);
                         }
                         statement = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
-                        folderMap2 = queryIntPairs((short) 1003, statement);
+                        folderMap2 = queryMap((short) 1003, statement);
                         statement = "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id #sort_clause#";
                         statement = statement.replaceFirst("#sort_clause#", sort);
-                        fullmap = queryIntPairs((short) 1003, statement);
+                        fullmap = queryMap((short) 1003, statement);
                         statement = "SELECT requirement_id, external_id FROM table_req_generic ORDER BY external_id DESC";
                         statement = statement.replaceFirst("#sort_clause#", sort);
                         // linkInfo here holds the external id for each requirement, while the test
                         // or specification links go into linkInfo2.
-                        linkInfo = queryIntPairs((short) 1000, statement);
+                        linkInfo = queryMap((short) 1000, statement);
                         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
                         {
                             statement = "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE conn_index=#conn_index# #condition_current_link_req_spec# ORDER BY requirement_id, specification_id";
@@ -2899,7 +2899,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                             statement = statement.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition(session.getAttribute("timetag_id") + ""));
                         }
                         statement = statement.replaceFirst("#conn_index#", nbconn + "");
-                        HashMap linkInfo2 = queryIntPairs((short) 1002, statement);
+                        HashMap linkInfo2 = queryMap((short) 1002, statement);
                         appendGenericFolderTree(session, nbconn, connectorID, connectorTypeName, allowedFolders, folderMap, folderMap2, fullmap, linkInfo, linkInfo2, xml, teams, userId);
                         break;
                     case 6:
@@ -2996,16 +2996,16 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting requirement tree in main thread...");
 
             // HashMap<folderId, root folder>
-            HashMap hmFolderRoot = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name"
+            HashMap hmFolderRoot = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name"
                 .replaceFirst("#root_folder_id#", "3"));
 
             // HashMap<folderId, folder with its child folder ids>
-            HashMap hmFolder = queryIntPairs((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+            HashMap hmFolder = queryMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
             // HashMap<folderId, folder with its requirement ids>
-            HashMap hmRequirement = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#"
+            HashMap hmRequirement = queryMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#"
                 .replaceFirst("#sort_clause#", sort_clause));
             // HashMap<reqId, requirement data>
-            HashMap hmRequirementData = queryIntPairs((short) 1032, "SELECT table_req_int.requirement_id, requirement_name, status, priority, coverage, risk, locked FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#"
+            HashMap hmRequirementData = queryMap((short) 1032, "SELECT table_req_int.requirement_id, requirement_name, status, priority, coverage, risk, locked FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#"
                 .replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition(grant_low_level_folder_id)));
 
             // HashMap<reqId, specification ids> or HashMap<reqId, test ids>
@@ -3013,11 +3013,11 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
             // Whether specification links or test links are read depends on the same flag that
             // computeCounts checks, so the counts always match the links shown in "ST".
             if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) { // specification has precedence
-              hmSpecificationOrTest = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE conn_index=#conn_index# #condition_current_link_req_spec# ORDER BY requirement_id, specification_id"
+              hmSpecificationOrTest = queryMap((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE conn_index=#conn_index# #condition_current_link_req_spec# ORDER BY requirement_id, specification_id"
                   .replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition(grant_low_level_folder_id))
                   .replaceFirst("#conn_index#", "" + i));
             } else {
-              hmSpecificationOrTest = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id"
+              hmSpecificationOrTest = queryMap((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id"
                   .replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition(grant_low_level_folder_id))
                   .replaceFirst("#conn_index#", "" + i));
             }
@@ -3035,24 +3035,24 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting generic requirement tree in main thread...");
 
             // HashMap<folderId, root folder>
-            hmFolderRoot = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name"
+            hmFolderRoot = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name"
                 .replaceFirst("#root_folder_id#", "3"));
 
             // HashMap<folderId, folder with its child folder ids>
-            hmFolder = queryIntPairs((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+            hmFolder = queryMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
             // HashMap<folderId, folder with its requirement ids>
-            hmRequirement = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id #sort_clause#");
+            hmRequirement = queryMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id #sort_clause#");
             // HashMap<reqId, external id>
-            hmRequirementData = queryIntPairs((short) 1000, "SELECT requirement_id, external_id FROM table_req_generic ORDER BY external_id DESC"
+            hmRequirementData = queryMap((short) 1000, "SELECT requirement_id, external_id FROM table_req_generic ORDER BY external_id DESC"
                 .replaceFirst("#sort_clause#", sort_clause));
 
             // HashMap<reqId, specification ids> or HashMap<reqId, test ids>
             if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) { // specification has precedence
-              hmSpecificationOrTest = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE conn_index=#conn_index# #condition_current_link_req_spec# ORDER BY requirement_id, specification_id"
+              hmSpecificationOrTest = queryMap((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE conn_index=#conn_index# #condition_current_link_req_spec# ORDER BY requirement_id, specification_id"
                   .replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition(grant_low_level_folder_id))
                   .replaceFirst("#conn_index#", "" + i));
             } else {
-              hmSpecificationOrTest = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id"
+              hmSpecificationOrTest = queryMap((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id"
                   .replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition(grant_low_level_folder_id))
                   .replaceFirst("#conn_index#", "" + i));
             }
@@ -3530,7 +3530,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			);
 
 			// The root folder id is fixed at 6 in both branches.
-			tree = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "6"));
+			tree = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "6"));
 
 		} else {
 			System.out.println("- - - - getting filtered tree: "
@@ -3538,24 +3538,24 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					.replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, folderAccess, "folder_id", false))
 			);
 
-			tree = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "6")
+			tree = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "6")
 					.replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, folderAccess, "folder_id", false)));
 
 		}
 		// The LEFT JOIN keeps folders that have no children, so leaf folders still have an entry
 		// and their names can be read.
-		folderSubfolders = queryIntPairs((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-		campaignFolders = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, campaign_id FROM table_camp, table_folder WHERE table_camp.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", folderSort));
+		folderSubfolders = queryMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+		campaignFolders = queryMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, campaign_id FROM table_camp, table_folder WHERE table_camp.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", folderSort));
 		// The query has no #current_timetag_id# placeholder, so replaceAll leaves it unchanged.
-		campaignDetails = queryIntPairs((short) 1035, "SELECT camp.campaign_id, campaign_name,   (    SELECT COUNT(*)    FROM table_sess    WHERE campaign_id=camp.campaign_id   ), locked FROM table_camp camp".replaceAll("#current_timetag_id#", session.getAttribute("timetag_id") + ""));
+		campaignDetails = queryMap((short) 1035, "SELECT camp.campaign_id, campaign_name,   (    SELECT COUNT(*)    FROM table_sess    WHERE campaign_id=camp.campaign_id   ), locked FROM table_camp camp".replaceAll("#current_timetag_id#", session.getAttribute("timetag_id") + ""));
 
-		explorationFolders = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, expl_id FROM table_expl, table_folder WHERE table_expl.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", explSort));
-		explorationDetails = queryIntPairs((short) 1096, "SELECT expl_id, expl_name, status, startDate, stopDate FROM table_expl");
+		explorationFolders = queryMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, expl_id FROM table_expl, table_folder WHERE table_expl.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", explSort));
+		explorationDetails = queryMap((short) 1096, "SELECT expl_id, expl_name, status, startDate, stopDate FROM table_expl");
 
-		scheduleFolders = queryIntPairs((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, schedule_id FROM table_sch, table_camp WHERE table_sch.campaign_id=table_camp.campaign_id #sort_clause#".replaceFirst("#sort_clause#", scheduleSort));
-		scheduleDetails = queryIntPairs((short) 1095, "SELECT schedule_id, schedule_name, schedule_nextStartDate FROM table_sch");
+		scheduleFolders = queryMap((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, schedule_id FROM table_sch, table_camp WHERE table_sch.campaign_id=table_camp.campaign_id #sort_clause#".replaceFirst("#sort_clause#", scheduleSort));
+		scheduleDetails = queryMap((short) 1095, "SELECT schedule_id, schedule_name, schedule_nextStartDate FROM table_sch");
 
-		scheduleSessions = queryIntPairs((short) 1003, "SELECT table_sch.schedule_id, table_sch.schedule_name, campaign_session_id FROM table_sess, table_sch WHERE table_sess.schedule_id=table_sch.schedule_id #sort_clause#".replaceFirst("#sort_clause#", sessionSort));
+		scheduleSessions = queryMap((short) 1003, "SELECT table_sch.schedule_id, table_sch.schedule_name, campaign_session_id FROM table_sess, table_sch WHERE table_sess.schedule_id=table_sch.schedule_id #sort_clause#".replaceFirst("#sort_clause#", sessionSort));
 
 		// Every map is loaded in full before the JSON is built, so the build makes no further
 		// queries.
@@ -3909,13 +3909,13 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							// ----------------------------------------
 
 							if (! teamIds.contains(10) && ! lUserId.equals("10") ) {
-								folders = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, folderAccessRights, "folder_id", false)));
+								folders = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, folderAccessRights, "folder_id", false)));
 							} else {
-								folders = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7"));
+								folders = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7"));
 							}
 
 							// Get the folder links
-							HashMap folderLinks = queryIntPairs((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+							HashMap folderLinks = queryMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
 							// Do we have filters?
 							StringBuffer filtersSubQuery = new StringBuffer();
@@ -3968,9 +3968,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							String filtersClause = filtersSubQuery.toString();
 
 							// Get the defects in folders
-							folderDefects = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", defectSortFields));
-							defectRows = queryIntPairs((short) 1010, "SELECT table_def_int.defect_id, defect_name, status, severity, priority, locked, reporter, assigned_to FROM table_def_int_data, table_def_int_data_tag,      table_def_int LEFT JOIN table_def_int_assigned_to      ON table_def_int.defect_id=table_def_int_assigned_to.defect_id WHERE 1=1 #condition_current_revision_defint# #filter# ORDER BY table_def_int.defect_id".replaceAll("#condition_current_revision_defint#", Matcher.quoteReplacement(SqlQueryBuilder.defectDataCondition("" + session.getAttribute("timetag_id")))).replaceFirst("#filter#", Matcher.quoteReplacement(filtersClause)));
-							testExecLinks = queryIntPairs((short) 1002, "SELECT DISTINCT defect_id, test_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND conn_index=#conn_index# ORDER BY defect_id, test_id".replaceFirst("#conn_index#", "" + connIndex));
+							folderDefects = queryMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", defectSortFields));
+							defectRows = queryMap((short) 1010, "SELECT table_def_int.defect_id, defect_name, status, severity, priority, locked, reporter, assigned_to FROM table_def_int_data, table_def_int_data_tag,      table_def_int LEFT JOIN table_def_int_assigned_to      ON table_def_int.defect_id=table_def_int_assigned_to.defect_id WHERE 1=1 #condition_current_revision_defint# #filter# ORDER BY table_def_int.defect_id".replaceAll("#condition_current_revision_defint#", Matcher.quoteReplacement(SqlQueryBuilder.defectDataCondition("" + session.getAttribute("timetag_id")))).replaceFirst("#filter#", Matcher.quoteReplacement(filtersClause)));
+							testExecLinks = queryMap((short) 1002, "SELECT DISTINCT defect_id, test_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND conn_index=#conn_index# ORDER BY defect_id, test_id".replaceFirst("#conn_index#", "" + connIndex));
 
 							// apply filters on number of tests or last modification date
 							boolean nbTestAdvancedFiltering = (nbTestOperator.size() > 0);
@@ -4073,21 +4073,21 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 							HashMap folderRows;
 							if (! teamIds.contains(10) && ! lUserId.equals("10") ) {
-								folderRows = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, folderAccessRights, "folder_id", false)));
+								folderRows = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, folderAccessRights, "folder_id", false)));
 							} else {
-								folderRows = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7"));
+								folderRows = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7"));
 							}
 							folders = folderRows;
 
 							// Get the folder links
-							HashMap folderLinks = queryIntPairs((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+							HashMap folderLinks = queryMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
 							// Get the defects in folders
-							folderDefects = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_generic, table_folder WHERE table_def_generic.folder_id=table_folder.folder_id ORDER BY folder_id, defect_id");
+							folderDefects = queryMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_generic, table_folder WHERE table_def_generic.folder_id=table_folder.folder_id ORDER BY folder_id, defect_id");
 
-							defectRows = queryIntPairs((short) 1000, "SELECT defect_id, external_id FROM table_def_generic ORDER BY external_id DESC");
+							defectRows = queryMap((short) 1000, "SELECT defect_id, external_id FROM table_def_generic ORDER BY external_id DESC");
 
-							testExecLinks = queryIntPairs((short) 1002, "SELECT DISTINCT defect_id, test_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND conn_index=#conn_index# ORDER BY defect_id, test_id".replaceFirst("#conn_index#", "" + connIndex));
+							testExecLinks = queryMap((short) 1002, "SELECT DISTINCT defect_id, test_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND conn_index=#conn_index# ORDER BY defect_id, test_id".replaceFirst("#conn_index#", "" + connIndex));
 
 							appendRootFolderTree(session, connIndex, connType, connName, folderAccessRights, folders, folderLinks, folderDefects, defectRows, testExecLinks, string, teamIds, lUserId);
 							break;
@@ -4111,7 +4111,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "getting external defect tree in main thread...");
 
 							// test/defect links are common to all types of defects
-							testExecLinks = queryIntPairs((short) 1002, "SELECT DISTINCT defect_id, test_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND conn_index=#conn_index# ORDER BY defect_id, test_id".replaceFirst("#conn_index#", "" + connIndex));
+							testExecLinks = queryMap((short) 1002, "SELECT DISTINCT defect_id, test_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND conn_index=#conn_index# ORDER BY defect_id, test_id".replaceFirst("#conn_index#", "" + connIndex));
 
 							// a user-specific engine stored in the session takes precedence over the global one
 							AbstractQueryEngine engineInSession = (AbstractQueryEngine) session.getAttribute("thirdparty.bugtracking.engine." + connIndex);
@@ -4453,7 +4453,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     // company rights, expanded into one or more IN clauses of at most
     // MAX_NB_ELEMENTS_PER_IN_SQL_CLAUSE ids each.
     if(teamIds.contains(10) || user_access.equals("10"))
-      companies = queryIntPairs((short) 1001, "SELECT table_company.company_id, company_name FROM table_company ORDER BY company_name");
+      companies = queryMap((short) 1001, "SELECT table_company.company_id, company_name FROM table_company ORDER BY company_name");
     else
     {
       String companiesQ = "SELECT " +
@@ -4467,7 +4467,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
       // pattern. This is fine here because the generated clause holds only column names and
       // integers.
       companiesQ = companiesQ.replaceFirst("#company_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, companyAccessRights, "company_id", false));                    
-      companies = queryIntPairs((short) 1001, companiesQ);
+      companies = queryMap((short) 1001, companiesQ);
     }
       
     java.util.HashMap co2fpMap = null;  // company 2 folder ids map
@@ -4487,7 +4487,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     "ORDER BY table_company.company_id, folder_name";
       // Only folders whose parent is folder 1 are fetched as company root folders.
       co2fpQ = co2fpQ.replaceFirst("#root_folder_id#", "1");
-      co2fpMap = queryIntPairs((short) 1002, co2fpQ);
+      co2fpMap = queryMap((short) 1002, co2fpQ);
     }
     else
     {
@@ -4509,18 +4509,18 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
       // folderAccessRights.
       co2fpQ = co2fpQ.replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, folderAccessRights, "folder_id", false));
                     
-      co2fpMap = queryIntPairs((short) 1002, co2fpQ);
+      co2fpMap = queryMap((short) 1002, co2fpQ);
     }
     // The LEFT JOIN keeps leaf folders, which have no child row, so every folder has an entry
     // holding its name even when it has no subfolders.
-    java.util.HashMap fp2fpMap = queryIntPairs((short) 1003, 
+    java.util.HashMap fp2fpMap = queryMap((short) 1003, 
         "SELECT A.folder_id, A.folder_name, B.folder_id " +
         "FROM " + 
         "table_folder A LEFT JOIN table_folder B " + 
         "ON A.folder_id = B.folder_id_2 " +  
         "ORDER BY A.folder_id, B.folder_name");
 
-    java.util.HashMap fp2UMap = queryIntPairs((short) 1003, 
+    java.util.HashMap fp2UMap = queryMap((short) 1003, 
         "SELECT " + 
         "table_folder.folder_id, " + 
         "table_folder.folder_name, " + 
@@ -4533,7 +4533,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         "table_user.folder_id=table_folder.folder_id " +  
         sqlSortByUser);
 
-    java.util.HashMap fp2UGMap = queryIntPairs((short) 1003, 
+    java.util.HashMap fp2UGMap = queryMap((short) 1003, 
         "SELECT " + 
         "table_folder.folder_id, " + 
         "table_folder.folder_name, " + 
@@ -4546,7 +4546,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         "table_usergroup.folder_id=table_folder.folder_id " +  
         sqlSortByUserGroup);
 
-    java.util.HashMap u2iMap = queryIntPairs((short) 1020, 
+    java.util.HashMap u2iMap = queryMap((short) 1020, 
         "SELECT " +  
         "user_id, " +
         "user_name, " +
@@ -4556,7 +4556,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         "FROM " + 
         "table_user");
 
-    java.util.HashMap ug2iMap = queryIntPairs((short) 1001, 
+    java.util.HashMap ug2iMap = queryMap((short) 1001, 
         "SELECT " +  
         "usergroup_id, " +
         "usergroup_name " +
@@ -4943,19 +4943,19 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     // Team 10 or user "10" get every folder under parent 13. Anyone else gets only folders whose
     // ids appear in the access list, through an IN clause built from it.
     if (team_ids.contains(10) || user_id.equals("10"))
-      ids_main_folder = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "13"));
+      ids_main_folder = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "13"));
     else
-      ids_main_folder = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "13").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, test_asset_folder_ids, "folder_id", false)));
+      ids_main_folder = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "13").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, test_asset_folder_ids, "folder_id", false)));
     // Step 2: folder structure
-    HashMap folders = queryIntPairs((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap folders = queryMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
     // Step 2.1 : assets per folder
-    HashMap asset_folders = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, asset_id, asset_name FROM table_asset, table_folder WHERE table_asset.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sort));
+    HashMap asset_folders = queryMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, asset_id, asset_name FROM table_asset, table_folder WHERE table_asset.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sort));
     // Step 2.2 : reusable testcases per folder
-    HashMap rcase_folders = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, rcase_id FROM table_rcase, table_folder WHERE table_rcase.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", rcase_sort));
+    HashMap rcase_folders = queryMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, rcase_id FROM table_rcase, table_folder WHERE table_rcase.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", rcase_sort));
     // Step 2.3 : asset datas
-    HashMap asset_data_ids = queryIntPairs((short) 1004, "SELECT table_asset.asset_id, asset_name, asset_type_id FROM table_asset, table_asset_data, table_asset_data_tag WHERE 1=1 #condition_current_revision_asset#".replaceAll("#condition_current_revision_asset#", SqlQueryBuilder.assetDataCondition("" + session.getAttribute("timetag_id"))));
+    HashMap asset_data_ids = queryMap((short) 1004, "SELECT table_asset.asset_id, asset_name, asset_type_id FROM table_asset, table_asset_data, table_asset_data_tag WHERE 1=1 #condition_current_revision_asset#".replaceAll("#condition_current_revision_asset#", SqlQueryBuilder.assetDataCondition("" + session.getAttribute("timetag_id"))));
     // Step 2.4 : reusable testcase datas
-    HashMap rcase_data_ids = queryIntPairs((short) 1084, "SELECT rcase_id, '0', rcase_name, rcase_dev_completed, rcase_auth_completed, '0' FROM table_rcase");
+    HashMap rcase_data_ids = queryMap((short) 1084, "SELECT rcase_id, '0', rcase_name, rcase_dev_completed, rcase_auth_completed, '0' FROM table_rcase");
     // Step 3: Tree in JSON
     appendAssetRootFolders(
         session,
@@ -5129,13 +5129,13 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     // Team 10 or user "10" get every folder under parent 8. Anyone else gets only folders in the
     // access list.
     if (team_ids.contains(10) || user_id.equals("10"))
-      ids_main_folder = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "8"));
+      ids_main_folder = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "8"));
     else
-      ids_main_folder = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "8").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, test_agent_folder_ids, "folder_id", false)));
+      ids_main_folder = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "8").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, test_agent_folder_ids, "folder_id", false)));
     // Step 2: folder structure
-    HashMap folders = queryIntPairs((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap folders = queryMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
     // Step 2.1 : agents per folder
-    HashMap agent_folders = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, agent_id, agent_name FROM table_agent, table_folder WHERE table_agent.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sort));
+    HashMap agent_folders = queryMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, agent_id, agent_name FROM table_agent, table_folder WHERE table_agent.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sort));
     // Step 2.2 : agent datas
     HashMap agent_datas = queryMap((short) 1037, "SELECT agent_id, agent_name, agent_os, last_keepalive, last_work FROM table_agent", session);
 
@@ -5295,15 +5295,15 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     // Team 10 or user "10" get every folder under parent 12. Anyone else gets only folders in the
     // access list.
     if (team_ids.contains(10) || user_id.equals("10"))
-      ids_main_folder = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "12"));
+      ids_main_folder = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "12"));
     else
-      ids_main_folder = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "12").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, test_asset_folder_ids, "folder_id", false)));
+      ids_main_folder = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "12").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, test_asset_folder_ids, "folder_id", false)));
     // Step 2: folder structure
-    HashMap folders = queryIntPairs((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap folders = queryMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
     // Step 2.1 : SQL reports per folder
-    HashMap SqlReport_folders = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, sqlreport_id, sqlreport_name FROM table_sqlreport, table_folder WHERE table_sqlreport.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sort));
+    HashMap SqlReport_folders = queryMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, sqlreport_id, sqlreport_name FROM table_sqlreport, table_folder WHERE table_sqlreport.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sort));
     // Step 2.2 : SqlReport Datas
-    HashMap sqlreport_data_ids = queryIntPairs((short) 1001, "SELECT sqlreport_id, sqlreport_name FROM table_sqlreport");
+    HashMap sqlreport_data_ids = queryMap((short) 1001, "SELECT sqlreport_id, sqlreport_name FROM table_sqlreport");
 
     // Step 3: Tree in JSON
     appendSqlReportRootFolders(session, test_asset_folder_ids, ids_main_folder, folders, SqlReport_folders, sqlreport_data_ids, buf, team_ids, user_id);
@@ -6471,8 +6471,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     // replaceAll is used for the tag condition and replaceFirst for the placeholders. If the
     // generated condition text contained "$" or "\", it would be read as regex replacement syntax.
     return AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() ?
-            queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirementIdVector, "requirement_id", false)).replaceFirst("#conn_index#", "" + connIndex))
-            : queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirementIdVector, "requirement_id", false)).replaceFirst("#conn_index#", "" + connIndex));
+            queryMap((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirementIdVector, "requirement_id", false)).replaceFirst("#conn_index#", "" + connIndex))
+            : queryMap((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirementIdVector, "requirement_id", false)).replaceFirst("#conn_index#", "" + connIndex));
   }
 
   /**
@@ -6490,8 +6490,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     System.out.println("- - - - query = " + ("SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #specification_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationOrTestIdVector, "specification_id", false)).replaceFirst("#conn_index#", "" + connIndex)));
 
     return (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) ?
-            queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #specification_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationOrTestIdVector, "specification_id", false)).replaceFirst("#conn_index#", "" + connIndex))
-            : queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #test_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationOrTestIdVector, "test_id", false)).replaceFirst("#conn_index#", "" + connIndex));
+            queryMap((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #specification_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationOrTestIdVector, "specification_id", false)).replaceFirst("#conn_index#", "" + connIndex))
+            : queryMap((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #test_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationOrTestIdVector, "test_id", false)).replaceFirst("#conn_index#", "" + connIndex));
 
   }
 
@@ -6500,25 +6500,25 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
    * requirement lookups, they are not limited by conn_index.
    */
   public HashMap getSpecTestLinksBySpec(Vector specificationIdVector) {
-    return queryIntPairs((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationIdVector, "specification_id", false)));
+    return queryMap((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationIdVector, "specification_id", false)));
   }
 
   public HashMap getSpecTestLinksByTest(Vector testIdVector) {
-    return queryIntPairs((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #test_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testIdVector, "test_id", false)));
+    return queryMap((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #test_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testIdVector, "test_id", false)));
   }
 
   /**
    * These are test to defect pairs found through test executions and limited to one connection.
    */
   public HashMap getTestDefectLinksByTest(int connIndex, Vector testIdVector) {
-    return queryIntPairs((short) 1002, "SELECT DISTINCT test_id, defect_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND #test_ids# AND conn_index=#conn_index# ORDER BY test_id, defect_id".replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testIdVector, "test_id", false)).replaceFirst("#conn_index#", "" + connIndex));
+    return queryMap((short) 1002, "SELECT DISTINCT test_id, defect_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND #test_ids# AND conn_index=#conn_index# ORDER BY test_id, defect_id".replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testIdVector, "test_id", false)).replaceFirst("#conn_index#", "" + connIndex));
   }
 
   /**
    * This is the same join as getTestDefectLinksByTest, filtered by defect ids instead.
    */
   public HashMap getTestDefectLinksByDefect(int connIndex, Vector defectIdVector) {
-    return queryIntPairs((short) 1002, "SELECT DISTINCT test_id, defect_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND #defect_ids# AND conn_index=#conn_index# ORDER BY test_id, defect_id".replaceFirst("#defect_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, defectIdVector, "defect_id", false)).replaceFirst("#conn_index#", "" + connIndex));
+    return queryMap((short) 1002, "SELECT DISTINCT test_id, defect_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND #defect_ids# AND conn_index=#conn_index# ORDER BY test_id, defect_id".replaceFirst("#defect_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, defectIdVector, "defect_id", false)).replaceFirst("#conn_index#", "" + connIndex));
   }
     
     
@@ -6534,7 +6534,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         // only a numeric id is put into the SQL statements
         String sutIdNumber = String.valueOf(Integer.parseInt(sutId));
         // SUT data
-        HashMap hashMapn1n2n3 = queryIntPairs((short) 1030, "SELECT table_sut.sut_id, sut_name, sut_version, coverage, locked FROM table_sut, table_sut_data, table_sut_data_tag WHERE table_sut.sut_id=#sut_id# #condition_current_revision_sut# ".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("10")).replaceFirst("#sut_id#", sutIdNumber));
+        HashMap hashMapn1n2n3 = queryMap((short) 1030, "SELECT table_sut.sut_id, sut_name, sut_version, coverage, locked FROM table_sut, table_sut_data, table_sut_data_tag WHERE table_sut.sut_id=#sut_id# #condition_current_revision_sut# ".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("10")).replaceFirst("#sut_id#", sutIdNumber));
         
         // hashMapRequirements : requirement_id -> requirement data
         HashMap[] hashMapRequirements = new HashMap[AppContext.requirementConfigBackup.nbConnectors];
@@ -6559,7 +6559,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, TRACE_MARKER, "================================ index="+index+" =======================================");
             // sutIdNumber holds only digits, and the connector index is appended the same way.
             // Neither can alter the statement structure.
-            hashMapn1n2[index] = queryIntPairs((short) 1002, "SELECT DISTINCT sut_id, requirement_id FROM table_sut_req, table_sut_req_tag WHERE sut_id=#sut_id# AND conn_index=#conn_index# #condition_current_link_sut_req# ORDER BY requirement_id".replaceAll("#condition_current_link_sut_req#", SqlQueryBuilder.sutReqTagCondition("10")).replaceFirst("#sut_id#", sutIdNumber).replaceFirst("#conn_index#", ""+index));
+            hashMapn1n2[index] = queryMap((short) 1002, "SELECT DISTINCT sut_id, requirement_id FROM table_sut_req, table_sut_req_tag WHERE sut_id=#sut_id# AND conn_index=#conn_index# #condition_current_link_sut_req# ORDER BY requirement_id".replaceAll("#condition_current_link_sut_req#", SqlQueryBuilder.sutReqTagCondition("10")).replaceFirst("#sut_id#", sutIdNumber).replaceFirst("#conn_index#", ""+index));
             // A null descriptor means the SUT has no requirement on this connector. That
             // connector's requirement, specification and test maps then stay null, and the later
             // stages check for this.
@@ -6576,7 +6576,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, TRACE_MARKER, "hashMapRequirements = "+hashMapRequirements);
                 
                 if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-                    hashMapn2n4[index] = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "requirement_id", false)).replaceFirst("#conn_index#", ""+index));
+                    hashMapn2n4[index] = queryMap((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "requirement_id", false)).replaceFirst("#conn_index#", ""+index));
                     
                     // find all unique specification ids
                     requirements = new Vector();
@@ -6596,8 +6596,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     }   // for descriptors
 
                     // Both specification queries use the same distinct id list built just above.
-                    hashMapSpecifications[index] = queryIntPairs((short) 1033, "SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE #specification_ids# #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "table_spec.specification_id", false)));
-                    hashMapn4n2[index] = queryIntPairs((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "specification_id", false)));
+                    hashMapSpecifications[index] = queryMap((short) 1033, "SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE #specification_ids# #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "table_spec.specification_id", false)));
+                    hashMapn4n2[index] = queryMap((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "specification_id", false)));
 
                     // find all unique test ids
                     requirements = new Vector();
@@ -6617,12 +6617,12 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
                     // The nested count adds the number of cases per test. Test data is filtered on
                     // time tag 10, the same value passed to the other tag conditions.
-                    hashMapTests[index] = queryIntPairs((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "10").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "tt.test_id", false)));
+                    hashMapTests[index] = queryMap((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "10").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "tt.test_id", false)));
                 } // if use of spec
                 else {  // simple case, no spec
                     // Without specifications, requirements link directly to tests. hashMapn2n4
                     // then maps requirement id to test ids.
-                    hashMapn2n4[index] = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "requirement_id", false)).replaceFirst("#conn_index#", ""+index));
+                    hashMapn2n4[index] = queryMap((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "requirement_id", false)).replaceFirst("#conn_index#", ""+index));
 
                     // find all unique test ids
                     requirements = new Vector();
@@ -6638,7 +6638,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                         }   // for ids
                     }   // for descriptors
 
-                    hashMapTests[index] = queryIntPairs((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "10").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "tt.test_id", false)));
+                    hashMapTests[index] = queryMap((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "10").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "tt.test_id", false)));
                 }
             }   // if requirement(s) found for this sut
         }   // for each connector        
@@ -7252,15 +7252,15 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			// The access-right id list goes through splitVectorIntegerToMultipleInClause, which
 			// splits it into several IN clauses capped at DATABASE_ORACLE_MAX_NUMBER_IN_CLAUSE ids
 			// each.
-			root = queryIntPairs((short)1001,"SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#","4").replaceFirst("#folder_ids#",CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex,folder_access,"folder_id",false)));
+			root = queryMap((short)1001,"SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#","4").replaceFirst("#folder_ids#",CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex,folder_access,"folder_id",false)));
 		}
 		else
 		{
-			root = queryIntPairs((short)1001,"SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#","4"));
+			root = queryMap((short)1001,"SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#","4"));
 		}
 		// The LEFT JOIN keeps folders that have no subfolders, so every folder gets an entry, with
 		// its child ids ordered by name.
-		HashMap folders = queryIntPairs((short)1003,"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+		HashMap folders = queryMap((short)1003,"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 		/*
 		 * filter specifications
 		 */
@@ -7327,19 +7327,19 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		// spec_folders is read without the filter and without the revision condition.
 		// Specifications that are filtered out are dropped later, when spec_data has no entry for
 		// their id.
-		HashMap spec_folders = queryIntPairs((short)1003,"SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#",sort_clause));
+		HashMap spec_folders = queryMap((short)1003,"SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#",sort_clause));
 		HashMap spec_data = null;
 		if (filter_string.trim().length()==0)
 		{
- 			spec_data = queryIntPairs((short)1033,"SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition(""+session.getAttribute("timetag_id"))));
+ 			spec_data = queryMap((short)1033,"SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition(""+session.getAttribute("timetag_id"))));
 		}
 		else
 		{
 			// Matcher.quoteReplacement keeps any '$' or '\' in the filter SQL from being read as
 			// group references by replaceFirst.
-			spec_data = queryIntPairs((short)1033,"SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec# \n#filter# ".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition(""+session.getAttribute("timetag_id"))).replaceFirst("#filter#",Matcher.quoteReplacement(filter_string)));
+			spec_data = queryMap((short)1033,"SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec# \n#filter# ".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition(""+session.getAttribute("timetag_id"))).replaceFirst("#filter#",Matcher.quoteReplacement(filter_string)));
 		}
-		HashMap spec_tests = queryIntPairs((short)1002,"SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE 1=1 #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#",SqlQueryBuilder.specTestTagCondition(""+session.getAttribute("timetag_id"))));
+		HashMap spec_tests = queryMap((short)1002,"SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE 1=1 #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#",SqlQueryBuilder.specTestTagCondition(""+session.getAttribute("timetag_id"))));
 		boolean deleteSpec = false;
 		boolean hasNbLinksFilter = operatorForNbLinks.size()>0;
 		boolean hasLastModifiedFilter = valueForLastModif.size()>0;
@@ -7806,10 +7806,10 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		HashMap categories = null;
 		HashMap testplan_folders = null;
 		if(teamAccessRights.contains(10) || user_id.equals("10")){
-			categories = this.queryIntPairs(
+			categories = this.queryMap(
 					(short) 1001, 
 					"SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
-			testplan_folders = this.queryIntPairs(
+			testplan_folders = this.queryMap(
 					(short) 1002, 
 					"SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#","5"));
 		}
@@ -7820,17 +7820,17 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			sql_query = sql_query.replaceFirst("#category_ids#",CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex,
 					categoryAccessRights,
 					"category_id", false));
-			categories = this.queryIntPairs( (short) 1001, sql_query );
+			categories = this.queryMap( (short) 1001, sql_query );
 
 			sql_query = "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY table_category.category_id, folder_name";		
 			sql_query = sql_query.replaceFirst("#root_folder_id#","5");
 			sql_query = sql_query.replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex,
 					folderAccessRights,
 					"folder_id", false));
-			testplan_folders = this.queryIntPairs( (short) 1002, 								
+			testplan_folders = this.queryMap( (short) 1002, 								
 					sql_query);
 		}
-		HashMap subfolders = this.queryIntPairs(
+		HashMap subfolders = this.queryMap(
 				(short) 1003, 
 				"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
@@ -7923,7 +7923,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		String filterClause = buf.toString();
 
 		/* get tests and their folders */
-		HashMap tests_folders = this.queryIntPairs(
+		HashMap tests_folders = this.queryMap(
 				(short) 1003,
 				"SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause)
 				);
@@ -7931,7 +7931,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		/* apply filter on tests */
 		HashMap tests = null;
 		if(filterClause.trim().length() == 0){
-			tests = this.queryIntPairs(
+			tests = this.queryMap(
 					(short) 1071,
 					"SELECT tt.test_id, test_name, "
 					+ "  (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id "
@@ -7940,7 +7940,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					.replaceAll("#current_timetag_id#", "" + session.getAttribute("timetag_id"))
 					);
 		}else{
-			tests = this.queryIntPairs(
+			tests = this.queryMap(
 					(short) 1071,
 					"SELECT tt.test_id, test_name, "
 					+"  (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ) _tcNumber, test_priority, locked, status, executability, test_type_Id "
@@ -7953,7 +7953,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		/* get defects linked to each test, one map per connector */
 		HashMap defectsPerConnector[] = new HashMap[AppSettings.bugTrackingConfigBackup.nbConnectors];
 		for(int i=0; i<AppSettings.bugTrackingConfigBackup.nbConnectors; i++){
-			defectsPerConnector[i] = this.queryIntPairs(
+			defectsPerConnector[i] = this.queryMap(
 					(short) 1002,
 					("SELECT DISTINCT test_id, defect_id "
 					+"FROM table_test_exec, table_test_exec_def "
@@ -8251,17 +8251,17 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         // --------------------------------------------
         // restrict the root folders to the allowed ones
         // --------------------------------------------
-        hashMapRootFolders = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "11").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, folderAccessRights, docFolderIdFieldName, false)));
+        hashMapRootFolders = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "11").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, folderAccessRights, docFolderIdFieldName, false)));
 
       } else {
         // ----------------------------------------
         // team 10 or user 10 -> all root folders
         // ----------------------------------------
-        hashMapRootFolders = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "11"));
+        hashMapRootFolders = queryMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "11"));
       }
 
       String query = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
-      hashMapIntegratedFolders = queryIntPairs((short) 1003, query);
+      hashMapIntegratedFolders = queryMap((short) 1003, query);
 
       System.out.println("\n- - - - hashMapIntegratedFolders = " + hashMapIntegratedFolders);
     }
@@ -8294,7 +8294,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
     // DOCUMENT FILENAMES
     {
-      hashMapIntegratedFolderDocuments = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, attachment_id, attachment_name FROM table_folder_attach, table_folder WHERE table_folder_attach.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause0));
+      hashMapIntegratedFolderDocuments = queryMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, attachment_id, attachment_name FROM table_folder_attach, table_folder WHERE table_folder_attach.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause0));
 
       System.out.println("\n- - - - hashMapIntegratedFolderDocuments = " + hashMapIntegratedFolders);
     }
@@ -8305,8 +8305,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
       // 1=1", so each one can start with AND. quoteReplacement keeps any '$' or '\' in the
       // criteria from being read as group references by replaceFirst.
       hashMapIntegratedDocuments = (sql_search_criteria.trim().length() == 0) ?
-              queryIntPairs((short) 1040, "SELECT attachment_id, attachment_name, locked_by, user_name, locked FROM table_folder_attach LEFT JOIN table_user ON table_folder_attach.locked_by = table_user.user_id") :
-              queryIntPairs((short) 1040, "SELECT attachment_id, attachment_name, locked_by, user_name, locked FROM table_folder_attach LEFT JOIN table_user ON table_folder_attach.locked_by = table_user.user_id WHERE 1=1 #filter# ".replaceFirst("#filter#", Matcher.quoteReplacement(sql_search_criteria)));
+              queryMap((short) 1040, "SELECT attachment_id, attachment_name, locked_by, user_name, locked FROM table_folder_attach LEFT JOIN table_user ON table_folder_attach.locked_by = table_user.user_id") :
+              queryMap((short) 1040, "SELECT attachment_id, attachment_name, locked_by, user_name, locked FROM table_folder_attach LEFT JOIN table_user ON table_folder_attach.locked_by = table_user.user_id WHERE 1=1 #filter# ".replaceFirst("#filter#", Matcher.quoteReplacement(sql_search_criteria)));
 
       System.out.println("- - - hashMapIntegratedDocuments       : " + hashMapIntegratedDocuments);
     }
@@ -8586,7 +8586,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     return l_map;
   }
 
-  public HashMap queryIntPairs(short context, String query) {
+  public HashMap queryMap(short context, String query) {
     return queryMap(context, query, null);
   }
 }
