@@ -196,7 +196,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 	public ListDisplayPanel2 createDefectsPanel() {
     	// The defect model tree is copied and indexed on each call, so each panel built here gets
     	// its own tree and lookup tables.
-    	Document docDefects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectsForm(0, ""+sessionNode.getId()));
+    	Document docDefects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDistinctExploratorySessionDefectsXml(0, ""+sessionNode.getId()));
 		Node defectsRootNode = docDefects.getFirstChild();
 		FilterableTreeNode defectModelNode = ObjectTreeManager.copyTree((short)9, AppSettings.getDefectTreeModel());
 		Hashtable schemaXmlToMdlHashtable = new Hashtable();

@@ -5468,7 +5468,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the defects of connector pConnIndex found in an exploratory session */
-    public String getDefectsForm(int pConnIndex, String pExploratoryId)
+    public String getDistinctExploratorySessionDefectsXml(int pConnIndex, String pExploratoryId)
     {
         return objectList("SELECT DISTINCT defect_id AS id FROM table_def_expl WHERE conn_index = ? AND expl_id = ? ORDER BY defect_id",
             Integer.valueOf(pConnIndex), pExploratoryId);
