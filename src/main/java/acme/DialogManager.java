@@ -641,7 +641,7 @@ public class DialogManager implements
     }
 
   /**
-   * Loads the entry of the owner's tree node and opens it in a sort dialog.
+   * Loads the testcases of the owner's tree node and opens them in a sort dialog.
    */
   public static void showTestcasesSorting(SubCasePanel parent)
     {
@@ -651,7 +651,7 @@ public class DialogManager implements
 
     // The owner's tree factory must be a TreeFactoryImpl2, or the cast throws ClassCastException.
     int id = ((TreeFactoryImpl2) parent.getOwner().getTreeFactory()).getNodeId();
-    Document casesDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getEntry(id));
+    Document casesDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getOrderedTestcasesXml(id));
     // The first child of the returned document is passed as the cases node.
     casesNode = casesDoc.getFirstChild();
 

@@ -11909,7 +11909,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the testcases of a test in their order, as <list><object id formattedId name index authored developed icon/></list> */
-    public String getEntry(int pTestId)
+    public String getOrderedTestcasesXml(int pTestId)
     {
         return objectList("SELECT case_id AS id, case_id AS formattedId, testcase_name AS name, testcase_index AS `index`,"
             + " COALESCE(testcase_auth_completed, 0) AS authored, COALESCE(testcase_dev_completed, 0) AS developed, 'testcase' AS icon"
