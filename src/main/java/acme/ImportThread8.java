@@ -278,7 +278,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 				filter.add("" + sourceRequirementId);
 				// Links that already exist are removed from the batch before creation, so running
 				// the same sheet again adds no duplicates.
-				String buffer = ServiceLocator.getReader().queryObjects(0, filter, queryTemplate);
+				String buffer = ServiceLocator.getReader().getRequirementsLinkedToRequirements(0, filter, queryTemplate);
 
 				NodeList links2 = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(buffer), "//object/@id");
 
@@ -337,7 +337,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 		// remove already existing Links from the array
 			Vector filter = new Vector();
 			filter.add("" + sourceRequirementId);
-			String buffer = ServiceLocator.getReader().queryObjects(0, filter, queryTemplate);
+			String buffer = ServiceLocator.getReader().getRequirementsLinkedToRequirements(0, filter, queryTemplate);
 
 			NodeList links2 = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(buffer), "//object/@id");
 

@@ -12002,7 +12002,7 @@ public class UniqueNameGenerator implements ImportTask
      * The requirements the requirements pRequirementIds (connector pConn) already link to, at the
      * time tag pTag (all links when it is no number), as <list><object id/></list>.
      */
-    public String queryObjects(int pConn, Vector pRequirementIds, String pTag)
+    public String getRequirementsLinkedToRequirements(int pConn, Vector pRequirementIds, String pTag)
     {
         if (pRequirementIds == null || pRequirementIds.isEmpty()) {
             return "<list>\n</list>\n";
