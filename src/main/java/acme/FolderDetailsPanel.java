@@ -1363,7 +1363,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 	 */
 	private ExploratoryChartsPanel createExplorationStatsPanel(final NodeInfo2 curCampa)
 	{
-		final Vector explIds = ServiceLocator.getTreeManager().getExplorationTree(curCampa.getId());
+		final Vector explIds = ServiceLocator.getTreeManager().getExploratorySessionIdsByFolder(curCampa.getId());
 		
 		final String emptyChartXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><chart></chart>";
 		Node fullRuntimesNode = CXmlDocumentFactory.createXMLDoc(emptyChartXml).getFirstChild();

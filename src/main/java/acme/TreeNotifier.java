@@ -1130,7 +1130,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         return campaignIds;
     }
 
-    public Vector getExplorationTree(int rootFolderId) {
+    public Vector getExploratorySessionIdsByFolder(int rootFolderId) {
         DatabaseSetup.setStudioVisible(true);
 
         // Load folders
