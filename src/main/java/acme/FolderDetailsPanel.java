@@ -167,7 +167,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
         else if (nodeObject instanceof CampaignNode)
         {
     		nodeType = 8;
-    		testIds = ServiceLocator.getTreeManager().getCampaignIdsByFolder(nodeObject.getId());
+    		testIds = ServiceLocator.getTreeManager().getCampaignTestIdsByFolder(nodeObject.getId());
     		testcaseIds = ServiceLocator.getTreeManager().getCampaignCaseIdsByFolder(nodeObject.getId());
     		// Campaign session ids feed the progress, results and comparison tabs. sessionIds
     		// feeds the per-session tree and its name lookup.

@@ -6637,7 +6637,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
      * Returns the test ids of every campaign under folderId. A test that appears in two campaigns
      * is added once for each campaign.
      */
-    public Vector getCampaignIdsByFolder(int folderId) {
+    public Vector getCampaignTestIdsByFolder(int folderId) {
         DatabaseSetup.setStudioVisible(true);
         // folder hierarchy
         HashMap tableFolderMap = loadMap((short) 1003,
