@@ -2729,10 +2729,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void searchDefects(RootNodeTabPanel rootPanel) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "search defects...");
-        Node defectXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectsXml()).getFirstChild();
-        Node filterXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectFilterXml()).getFirstChild();
-        Node statusesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectStatusXml()).getFirstChild();
-        Node prioritiesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectPriorityXml()).getFirstChild();
+        Node assignedToXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectAssigneesXml()).getFirstChild();
+        Node reporterXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectReportersXml()).getFirstChild();
+        Node foundInXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectFoundInSutsXml()).getFirstChild();
+        Node fixedInXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getDefectFixedInSutsXml()).getFirstChild();
         // The three label vectors run parallel to LEVELS_LONG, LEVELS_ALT and LEVELS_SHORT. Each
         // uses its own label function, so swapping a source array gives wrong labels without any
         // error.
@@ -2749,7 +2749,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             priorities.add(ReportFieldUtils.priorityLabel(NumericValues.LEVELS_SHORT[i3].shortValue()));
         }
         Node layout = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getLayoutXml((short) 10, false, 0, 0)).getFirstChild();
-        DefectSearchPanel panel = new DefectSearchPanel(rootPanel, defectXml, filterXml, statusesXml, prioritiesXml, statuses, severities, priorities, layout);
+        DefectSearchPanel panel = new DefectSearchPanel(rootPanel, assignedToXml, reporterXml, foundInXml, fixedInXml, statuses, severities, priorities, layout);
         defectDialog = new IconDialog();
         defectDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
         showDialog(defectDialog, panel, AppSettings.localization.getTerm("window_title._Search", "element.defects"), false, false);

@@ -5497,28 +5497,28 @@ public class UniqueNameGenerator implements ImportTask
     /* the people and suts the defect search offers (only those some defect has) */
 
     /** the users defects are assigned to */
-    public String getDefectsXml()
+    public String getDefectAssigneesXml()
     {
         return objectList("SELECT DISTINCT u.user_id AS id, u.user_name AS name FROM table_def_int_assigned_to a, table_user u"
             + " WHERE u.user_id = a.assigned_to ORDER BY u.user_name");
     }
 
     /** the users who reported defects */
-    public String getDefectFilterXml()
+    public String getDefectReportersXml()
     {
         return objectList("SELECT DISTINCT u.user_id AS id, u.user_name AS name FROM table_def_int d, table_user u WHERE u.user_id = d.reporter"
             + " ORDER BY u.user_name");
     }
 
     /** the suts defects were found in */
-    public String getDefectStatusXml()
+    public String getDefectFoundInSutsXml()
     {
         return objectList("SELECT DISTINCT s.sut_id AS id, s.sut_name AS name FROM table_def_int_sut ds, table_sut s WHERE s.sut_id = ds.sut_id"
             + " AND ds.type = 1 ORDER BY s.sut_name");
     }
 
     /** the suts defects are fixed in */
-    public String getDefectPriorityXml()
+    public String getDefectFixedInSutsXml()
     {
         return objectList("SELECT DISTINCT s.sut_id AS id, s.sut_name AS name FROM table_def_int_sut ds, table_sut s WHERE s.sut_id = ds.sut_id"
             + " AND ds.type = 2 ORDER BY s.sut_name");
