@@ -275,9 +275,9 @@ public class FilterTreePanel
 
                 if(!finalNodeIds.contains(id2))
                 {
-                    // A removed id is synced only when its setting reads "0". Any other value
+                    // A removed id is synced only when its linked test count reads "0". Any other value
                     // leaves it unsynced.
-                    if(ServiceLocator.getReader().getSetting(
+                    if(ServiceLocator.getReader().getRequirementTestCount(
                         "" + id2).equals("0"))
                     {
                         RequirementUtils.syncRequirement(parentPanel, mainPanel, id2, false);

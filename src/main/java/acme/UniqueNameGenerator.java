@@ -11992,12 +11992,6 @@ public class UniqueNameGenerator implements ImportTask
         return firstNode(recordForm(TEST_CONTENT_FORM, true, pLocalization, atRevision(TEST_RECORD), pRevision, pTestId));
     }
 
-    /** the number of tests still linked to a requirement, as text ("0": none left) */
-    public String getSetting(String pRequirementId)
-    {
-        return "" + queryCount("SELECT COUNT(*) FROM table_req_test WHERE requirement_id = ?", pRequirementId);
-    }
-
     /**
      * The requirements the requirements pRequirementIds (connector pConn) already link to, at the
      * time tag pTag (all links when it is no number), as <list><object id/></list>.
