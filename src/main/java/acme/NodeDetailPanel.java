@@ -35,7 +35,7 @@ public class NodeDetailPanel extends ResultsTabsPanel {
     }
     
     private RequirementDetailsPanel2 loadDetails() {        
-        final Node data = ServiceLocator.getReader().findNode("" + nodeData.getId(),
+        final Node data = ServiceLocator.getReader().getRequirementRevisionNode("" + nodeData.getId(),
             ""+level, AppSettings.localization);
         detailsView = new RequirementDetailsPanel2(this, null, data, false);
         return detailsView;        

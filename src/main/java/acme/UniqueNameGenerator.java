@@ -3432,7 +3432,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** a requirement's details at its revision pRevision (the revisions view) */
-    public org.w3c.dom.Node findNode(String pRequirementId, String pRevision, CLocalization pLocalization)
+    public org.w3c.dom.Node getRequirementRevisionNode(String pRequirementId, String pRevision, CLocalization pLocalization)
     {
         return firstNode(requirementForm(true, pLocalization, REQUIREMENT_COLUMNS + " FROM table_req_int i, table_req_int_data d"
             + " WHERE d.requirement_id = i.requirement_id AND i.requirement_id = ? AND d.revision = ?", pRequirementId, pRevision));
@@ -10489,7 +10489,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public org.w3c.dom.Node getRequirementRevision(String pRequirementId, String pRevision, CLocalization pLocalization)
     {
-        return findNode(pRequirementId, pRevision, pLocalization);
+        return getRequirementRevisionNode(pRequirementId, pRevision, pLocalization);
     }
 
     public org.w3c.dom.Node getReusableTestcaseRevision(String pRcaseId, String pRevision, CLocalization pLocalization)
