@@ -68,7 +68,7 @@ public class TreeItemPropertiesPanel extends ResultsTabsPanel
         // here.
         final Node   tabDetails = CXmlDocumentFactory.createXMLDoc
                                       (
-                                       CConversionUtils.formToReadOnlyForm(ServiceLocator.getReader().loadItemForm("" + treeItem.getId(), "" + itemId))
+                                       CConversionUtils.formToReadOnlyForm(ServiceLocator.getReader().getExploratorySessionRevisionForm("" + treeItem.getId(), "" + itemId))
                                       ).getFirstChild();
 
         panSession = new ExplorerDetailsPanel(this, null, tabDetails, false);

@@ -3700,7 +3700,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** an exploratory session's form at its revision pRevision */
-    public String loadItemForm(String pExploratoryId, String pRevision)
+    public String getExploratorySessionRevisionForm(String pExploratoryId, String pRevision)
     {
         return recordForm(EXPLORATORY_FORM, false, AppSettings.localization, EXPLORATORY_COLUMNS + " FROM table_expl i, table_expl_data d"
             + " WHERE d.expl_id = i.expl_id AND i.expl_id = ? AND d.revision = ?", pExploratoryId, pRevision);
