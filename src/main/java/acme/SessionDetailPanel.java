@@ -47,7 +47,7 @@ public class SessionDetailPanel extends ResultsTabsPanel {
     private DefectEditPanel createContent() {
         // The definition is looked up by the node id and the panel index, both as strings,
         // together with the current localization.
-        Node definition= ServiceLocator.getReader().loadNode(session.getId()+"",index+"",AppSettings.localization);
+        Node definition= ServiceLocator.getReader().getDefectRevisionNode(session.getId()+"",index+"",AppSettings.localization);
         // createContent assigns the field as well as returning it, so the caller's assignment sets
         // the same object twice.
         content=new DefectEditPanel(this, null,definition,  false);

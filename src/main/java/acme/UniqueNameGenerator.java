@@ -2695,7 +2695,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** one revision of a defect, read only (the revisions tab of its details) */
-    public org.w3c.dom.Node loadNode(String pDefectId, String pRevision, CLocalization pLocalization)
+    public org.w3c.dom.Node getDefectRevisionNode(String pDefectId, String pRevision, CLocalization pLocalization)
     {
         return defectForm(queryRecord(DEFECT_DETAILS_RECORD + " WHERE d.revision = ? AND i.defect_id = ?", pRevision, pDefectId), true, pLocalization);
     }

@@ -100,7 +100,7 @@ public class ConfigReadsTest
         assertEquals(ReportFieldUtils.correctionLabel((short) 20, lLocalization), item(lLatest, "13", "value"));
         assertEquals("false", item(lLatest, "2", "readOnly"));
 
-        Node lFirst = lReader.loadNode("5", "1", lLocalization);
+        Node lFirst = lReader.getDefectRevisionNode("5", "1", lLocalization);
         assertEquals("30", item(lFirst, "3", "value"));
         assertEquals("1.2", item(lFirst, "11", "value"));
         assertEquals("50", item(lFirst, "12", "value"));
