@@ -167,7 +167,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
         else if (nodeObject instanceof CampaignNode)
         {
     		nodeType = 8;
-    		testIds = ServiceLocator.getTreeManager().getCampaignIdsByFolder(nodeObject.getId());
+    		testIds = ServiceLocator.getTreeManager().getCampaignTestIdsByFolder(nodeObject.getId());
     		testcaseIds = ServiceLocator.getTreeManager().getCampaignCaseIdsByFolder(nodeObject.getId());
     		// Campaign session ids feed the progress, results and comparison tabs. sessionIds
     		// feeds the per-session tree and its name lookup.
@@ -1363,7 +1363,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 	 */
 	private ExploratoryChartsPanel createExplorationStatsPanel(final NodeInfo2 curCampa)
 	{
-		final Vector explIds = ServiceLocator.getTreeManager().getExplorationTree(curCampa.getId());
+		final Vector explIds = ServiceLocator.getTreeManager().getExploratorySessionIdsByFolder(curCampa.getId());
 		
 		final String emptyChartXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><chart></chart>";
 		Node fullRuntimesNode = CXmlDocumentFactory.createXMLDoc(emptyChartXml).getFirstChild();

@@ -2695,7 +2695,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** one revision of a defect, read only (the revisions tab of its details) */
-    public org.w3c.dom.Node loadNode(String pDefectId, String pRevision, CLocalization pLocalization)
+    public org.w3c.dom.Node getDefectRevisionNode(String pDefectId, String pRevision, CLocalization pLocalization)
     {
         return defectForm(queryRecord(DEFECT_DETAILS_RECORD + " WHERE d.revision = ? AND i.defect_id = ?", pRevision, pDefectId), true, pLocalization);
     }
@@ -3432,7 +3432,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** a requirement's details at its revision pRevision (the revisions view) */
-    public org.w3c.dom.Node findNode(String pRequirementId, String pRevision, CLocalization pLocalization)
+    public org.w3c.dom.Node getRequirementRevisionNode(String pRequirementId, String pRevision, CLocalization pLocalization)
     {
         return firstNode(requirementForm(true, pLocalization, REQUIREMENT_COLUMNS + " FROM table_req_int i, table_req_int_data d"
             + " WHERE d.requirement_id = i.requirement_id AND i.requirement_id = ? AND d.revision = ?", pRequirementId, pRevision));
@@ -3700,7 +3700,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** an exploratory session's form at its revision pRevision */
-    public String loadItemForm(String pExploratoryId, String pRevision)
+    public String getExploratorySessionRevisionForm(String pExploratoryId, String pRevision)
     {
         return recordForm(EXPLORATORY_FORM, false, AppSettings.localization, EXPLORATORY_COLUMNS + " FROM table_expl i, table_expl_data d"
             + " WHERE d.expl_id = i.expl_id AND i.expl_id = ? AND d.revision = ?", pExploratoryId, pRevision);
@@ -5468,7 +5468,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the defects of connector pConnIndex found in an exploratory session */
-    public String getDefectsForm(int pConnIndex, String pExploratoryId)
+    public String getDistinctExploratorySessionDefectsXml(int pConnIndex, String pExploratoryId)
     {
         return objectList("SELECT DISTINCT defect_id AS id FROM table_def_expl WHERE conn_index = ? AND expl_id = ? ORDER BY defect_id",
             Integer.valueOf(pConnIndex), pExploratoryId);
@@ -5497,28 +5497,28 @@ public class UniqueNameGenerator implements ImportTask
     /* the people and suts the defect search offers (only those some defect has) */
 
     /** the users defects are assigned to */
-    public String getDefectsXml()
+    public String getDefectAssigneesXml()
     {
         return objectList("SELECT DISTINCT u.user_id AS id, u.user_name AS name FROM table_def_int_assigned_to a, table_user u"
             + " WHERE u.user_id = a.assigned_to ORDER BY u.user_name");
     }
 
     /** the users who reported defects */
-    public String getDefectFilterXml()
+    public String getDefectReportersXml()
     {
         return objectList("SELECT DISTINCT u.user_id AS id, u.user_name AS name FROM table_def_int d, table_user u WHERE u.user_id = d.reporter"
             + " ORDER BY u.user_name");
     }
 
     /** the suts defects were found in */
-    public String getDefectStatusXml()
+    public String getDefectFoundInSutsXml()
     {
         return objectList("SELECT DISTINCT s.sut_id AS id, s.sut_name AS name FROM table_def_int_sut ds, table_sut s WHERE s.sut_id = ds.sut_id"
             + " AND ds.type = 1 ORDER BY s.sut_name");
     }
 
     /** the suts defects are fixed in */
-    public String getDefectPriorityXml()
+    public String getDefectFixedInSutsXml()
     {
         return objectList("SELECT DISTINCT s.sut_id AS id, s.sut_name AS name FROM table_def_int_sut ds, table_sut s WHERE s.sut_id = ds.sut_id"
             + " AND ds.type = 2 ORDER BY s.sut_name");
@@ -10489,7 +10489,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public org.w3c.dom.Node getRequirementRevision(String pRequirementId, String pRevision, CLocalization pLocalization)
     {
-        return findNode(pRequirementId, pRevision, pLocalization);
+        return getRequirementRevisionNode(pRequirementId, pRevision, pLocalization);
     }
 
     public org.w3c.dom.Node getReusableTestcaseRevision(String pRcaseId, String pRevision, CLocalization pLocalization)
@@ -11909,7 +11909,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the testcases of a test in their order, as <list><object id formattedId name index authored developed icon/></list> */
-    public String getEntry(int pTestId)
+    public String getOrderedTestcasesXml(int pTestId)
     {
         return objectList("SELECT case_id AS id, case_id AS formattedId, testcase_name AS name, testcase_index AS `index`,"
             + " COALESCE(testcase_auth_completed, 0) AS authored, COALESCE(testcase_dev_completed, 0) AS developed, 'testcase' AS icon"
@@ -11992,17 +11992,11 @@ public class UniqueNameGenerator implements ImportTask
         return firstNode(recordForm(TEST_CONTENT_FORM, true, pLocalization, atRevision(TEST_RECORD), pRevision, pTestId));
     }
 
-    /** the number of tests still linked to a requirement, as text ("0": none left) */
-    public String getSetting(String pRequirementId)
-    {
-        return "" + queryCount("SELECT COUNT(*) FROM table_req_test WHERE requirement_id = ?", pRequirementId);
-    }
-
     /**
      * The requirements the requirements pRequirementIds (connector pConn) already link to, at the
      * time tag pTag (all links when it is no number), as <list><object id/></list>.
      */
-    public String queryObjects(int pConn, Vector pRequirementIds, String pTag)
+    public String getRequirementsLinkedToRequirements(int pConn, Vector pRequirementIds, String pTag)
     {
         if (pRequirementIds == null || pRequirementIds.isEmpty()) {
             return "<list>\n</list>\n";
