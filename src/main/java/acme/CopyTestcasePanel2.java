@@ -86,7 +86,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 
 		// Identify the parent object in the destination panel and select it in the "Destination Test" Panel:
 		String uniqueId_of_node_to_expand = NodeInfo2.uniqueIdFor((short) 6, objectId);
-		// findNode returns null when the node can't be seen, and the catch handles the
+		// findNodeByKey returns null when the node can't be seen, and the catch handles the
 		// NullPointerException that follows.
 		FilterableTreeNode node_to_expand = destinationPanel.findNodeByKey(uniqueId_of_node_to_expand);
 		try {

@@ -39,7 +39,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
     nodeData = (AssetElement) treeTableNode.getUserObject();
                                                                                 
 
-    Vector selectedNodes = AppContext.toolbarPanel.getRunModel().getTreeFactory().getSelectedNodes();
+    Vector selectedNodes = AppContext.toolbarPanel.getAssetTree().getTreeFactory().getSelectedNodes();
     
     this.itemIds = new Vector();
     this.itemNames = new Vector();
@@ -213,7 +213,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
           (FilterableTreeNode) AppContext.getAssetNodeIndex().get(bugKey);
 
           // expand this folder
-          AppContext.toolbarPanel.getRunModel().getTreeFactory().expandNode(assetFolderNode);
+          AppContext.toolbarPanel.getAssetTree().getTreeFactory().expandNode(assetFolderNode);
 
         if (failedItems.size() > 0)
         {

@@ -78,8 +78,8 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 	 * Same transitions as processItem but read straight from the XML document with XPath and with
 	 * no rollback on failure, so a failed step can leave earlier writes in place.
 	 */
-	public static short processItemById(int itemId, boolean increase, CLocalization localization, String maxRecentItems) {
-		Node detailedDoc = ServiceLocator.getReader().getItemDocument(itemId+"", false, true, localization, maxRecentItems);
+	public static short processItemById(int itemId, boolean increase, CLocalization localization, String timetagId) {
+		Node detailedDoc = ServiceLocator.getReader().getItemDocument(itemId+"", false, true, localization, timetagId);
 		String status = CXmlDocumentFactory .getNodeStringValueFromXPath(detailedDoc, "/form/formItem[@id='3']/@value");
 		final String USER = CXmlDocumentFactory .getNodeStringValueFromXPath(detailedDoc, "/form/formItem[@id='2']/@value");
 		final String OPEN_TIME = CXmlDocumentFactory .getNodeStringValueFromXPath(detailedDoc, "/form/formItem[@id='7']/@value");

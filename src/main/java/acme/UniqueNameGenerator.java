@@ -9919,7 +9919,7 @@ public class UniqueNameGenerator implements ImportTask
         {"html", "6", "label.Conclusion", "conclusion"}, {"date", "7", "label.Start_date", "start_date", "text"},
         {"date", "8", "label.Stop_date", "stop_date", "text"}};
 
-    public org.w3c.dom.Node getItemDocument(String pSutId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pMaxRecentItems)
+    public org.w3c.dom.Node getItemDocument(String pSutId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
     {
         return firstNode(recordForm(SUT_CONTENT_FORM, pFrozen, pLocalization, "SELECT d.sut_version AS version, COALESCE(d.coverage, 0) AS coverage,"
             + " d.sut_description AS description, d.introduction, d.conclusion, DATE_FORMAT(d.start_date, '%Y-%m-%d %H:%i:%s') AS start_date,"
@@ -9967,7 +9967,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** a document's form, read-only when it is locked (pMaxRecentItems does not narrow it) */
-    public org.w3c.dom.Node getAttachmentNode(String pDocumentId, boolean pLocked, boolean pUnused, CLocalization pLocalization, String pMaxRecentItems)
+    public org.w3c.dom.Node getAttachmentNode(String pDocumentId, boolean pLocked, boolean pUnused, CLocalization pLocalization, String pTimetagId)
     {
         return firstNode(documentForm(pDocumentId, pLocked, pLocalization, LATEST_TAG));
     }
@@ -11981,7 +11981,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the scope (1 prerequisites, 2 description: ListDisplayPanel) of a test, as a form */
-    public org.w3c.dom.Node getTestScopeNode(String pTestId, boolean pFrozen, CLocalization pLocalization, String pMaxRecentItems)
+    public org.w3c.dom.Node getTestScopeNode(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
         return firstNode(recordForm(TEST_CONTENT_FORM, pFrozen, pLocalization, TEST_RECORD, LATEST_TAG, pTestId));
     }

@@ -1512,7 +1512,6 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	public TreeSpecHost getActivePanel() { return getTreePanel(); }
 	public TreeSpecHost getMainPanel() { return getTreePanel(); }
 	public TreeSpecHost getReportsTreeHost() { return getTreePanel(); }
-	public AssetTreeContainer getRunModel() { return getAssetTree(); }
 	public AssetTreeContainer getAssetsPanel() { return getAssetTree(); }
 	public CampaignTreePanel getTreeTable() { return getCampaignTree(); }
 	public CampaignTreePanel createMainPanel() { return getCampaignTree(); }
