@@ -813,13 +813,13 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @param requirementId The requirement ID.
      * @param advanceRiskPlanOnTrigger <CODE>true</CODE> to set the value from 0 to 100 when linking triggers coverage, <CODE>false</CODE> to reset it to 0.
      * @param wsLocalization The localization to use.
-     * @param wsMaxRecentItems The value passed along with the form request.
+     * @param wsTimetagId The time tag passed along with the form request.
      * @return The new value (0 or 100), the unchanged value, or -1 on error.
      */
-    public static short syncRequirement(int requirementId, boolean advanceRiskPlanOnTrigger, CLocalization wsLocalization, String wsMaxRecentItems) {
+    public static short syncRequirement(int requirementId, boolean advanceRiskPlanOnTrigger, CLocalization wsLocalization, String wsTimetagId) {
         // Same flow as the panel-based method but reads straight from the form XML. On failure it
         // returns -1 without prompting for a restart.
-        Node infosDocument = ServiceLocator.getReader().getRequirementForm("" + requirementId, false, true, wsLocalization, wsMaxRecentItems);
+        Node infosDocument = ServiceLocator.getReader().getRequirementForm("" + requirementId, false, true, wsLocalization, wsTimetagId);
 
         String oldReqStatus = CXmlDocumentFactory.getNodeStringValueFromXPath(infosDocument, "/form/formItem[@id='7']/@value");
         String newReqTitle = CXmlDocumentFactory.getNodeStringValueFromXPath(infosDocument, "/form/formItem[@id='5']/@value");

@@ -9966,7 +9966,7 @@ public class UniqueNameGenerator implements ImportTask
         return firstNode(documentForm(pDocumentId, true, null, LATEST_TAG));
     }
 
-    /** a document's form, read-only when it is locked (pMaxRecentItems does not narrow it) */
+    /** a document's form, read-only when it is locked (pTimetagId does not narrow it) */
     public org.w3c.dom.Node getAttachmentNode(String pDocumentId, boolean pLocked, boolean pUnused, CLocalization pLocalization, String pTimetagId)
     {
         return firstNode(documentForm(pDocumentId, pLocked, pLocalization, LATEST_TAG));
