@@ -155,7 +155,7 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         case 3:
             nodeUId = NodeInfo2.uniqueIdFor((short)10, Integer.parseInt(nodeId));
             resultNode = (FilterableTreeNode)AppSettings.getDefectNodeIndex().get(nodeUId);
-            AppSettings.toolbarPanel.getReportsTreeHost().getTreeFactory();
+            AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
             break;
         default:
             return;

@@ -826,7 +826,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
                 FilterableTreeNode copyNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get(uniqueId);
                 if (copyNode != null) {
                     // select the copy on the corresponding Toolbars's tree
-                    ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getObjectTree().getTreeFactory(), uniqueId, false);
+                    ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), uniqueId, false);
                 }
             }
 

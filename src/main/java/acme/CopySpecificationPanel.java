@@ -187,7 +187,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
             if(newNode != null)
             {
                ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel
-                  .getPanel().getTreeFactory(), newId, false);
+                  .getSpecificationTree().getTreeFactory(), newId, false);
             }
 
             // Cached entries are marked with "*" so they are reloaded after the new copy.

@@ -32,7 +32,7 @@ public class DeleteTaskPanel
 
       buttons = new ControlBar(0L + 1L + 2L, this);
 
-      selectedNodes = AppSettings.toolbarPanel.getMainPanel().getTreeFactory().getSelectedNodes();
+      selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
       ids = new Vector();
       names = new Vector();
       // Only selected nodes of type 27 are collected. The same index in ids and names always

@@ -481,7 +481,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		AppSettings.toolbarPanel.getOnParentUnknown();
 		final String uniqueidCampMetaFolder = NodeInfo2.uniqueIdFor( (short) 3, 30 );
 		final FilterableTreeNode campNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get( uniqueidCampMetaFolder );
-		final CampTreeFactory campTree = ( (CampTreeFactory) AppSettings.toolbarPanel.createMainPanel().getTreeFactory() );
+		final CampTreeFactory campTree = ( (CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory() );
 		campTree.selectNode( campNode, true );
 
 		// 5d) check if there is already a session belonging to campaign
@@ -575,11 +575,11 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		AppSettings.toolbarPanel.getOnParentUnknown();
 		final String uniqueidCamp = NodeInfo2.uniqueIdFor( (short) 8, campId );
 		final FilterableTreeNode campNodeAlso = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get( uniqueidCamp );
-		final CampTreeFactory campTree2 = ( (CampTreeFactory) AppSettings.toolbarPanel.createMainPanel().getTreeFactory() );
+		final CampTreeFactory campTree2 = ( (CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory() );
 		campTree2.selectNode( campNodeAlso, true );
 
 		// select the tab
-		AppSettings.toolbarPanel.getTestcasesChart().setSelectedIndex( AppSettings.campaignTreeTabIndex );
+		AppSettings.toolbarPanel.getMainTabs().setSelectedIndex( AppSettings.campaignTreeTabIndex );
 
 		final String uniqueidSess = NodeInfo2.uniqueIdFor( (short) 9, sessionId );
 		final FilterableTreeNode sessNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get( uniqueidSess );

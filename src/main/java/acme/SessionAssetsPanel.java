@@ -160,7 +160,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
       String ni = sessTree.getUniqueId();
       FilterableTreeNode nt = (FilterableTreeNode)AppSettings.getCampaignNodeIndex().get(ni);
 
-      AppSettings.toolbarPanel.getResultsPanel().getTreeFactory().expandNode(nt);
+      AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().expandNode(nt);
    }
 
    @Override

@@ -1510,15 +1510,9 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	public TreeSpecHost getCurrentPanel() { return getTreePanel(); }
 	public TreeSpecHost getCurrentTreeHost() { return getTreePanel(); }
 	public TreeSpecHost getActivePanel() { return getTreePanel(); }
-	public TreeSpecHost getMainPanel() { return getTreePanel(); }
-	public TreeSpecHost getReportsTreeHost() { return getTreePanel(); }
 	public AssetTreeContainer getAssetsPanel() { return getAssetTree(); }
-	public CampaignTreePanel getTreeTable() { return getCampaignTree(); }
-	public CampaignTreePanel createMainPanel() { return getCampaignTree(); }
-	public CampaignTreePanel getResultsPanel() { return getCampaignTree(); }
 	public CampaignTreePanel getCampaignTreePanel() { return getCampaignTree(); }
 	public CampaignTreePanel getRunPanel() { return getCampaignTree(); }
-	public CampaignTreePanel getObjectTree() { return getCampaignTree(); }
 	public CampaignTreePanel getCampaignsPanel() { return getCampaignTree(); }
 	public TestTreeContainer getTestTreePanel() { return getTestTree(); }
 	public TestTreeContainer getTestsPanel() { return getTestTree(); }
@@ -1526,10 +1520,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	public SutTreeContainer getSutsPanel() { return getSutTree(); }
 	public SutTreeContainer getCompanyTreePanel() { return getSutTree(); }
 	public SpecTreeContainer getSpecificationsPanel() { return getSpecificationTree(); }
-	public SpecTreeContainer getPanel() { return getSpecificationTree(); }
 	public RequirementTreeContainer getRequirementsPanel() { return getRequirementTree(); }
 	public JTabbedPane getTabs() { return getMainTabs(); }
-	public JTabbedPane getTestcasesChart() { return getMainTabs(); }
 
 	/**
 	 * Rebuilds the SUT tree, or builds it the first time. An explicit uniqueIdToSelect takes
