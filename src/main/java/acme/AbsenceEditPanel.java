@@ -188,7 +188,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
         // Clean up, refresh the calendar and the underlying tree/table
         if (updateStatus >= 0)
         {
-            AppContext.toolbarPanel.refreshAbsences();
+            AppContext.contentPanel.refreshAbsences();
             UserTabsPanel owner = (UserTabsPanel)this.owner.getOwnerPanel();
             owner.refreshCalendar();
             owner.reloadAbsences();

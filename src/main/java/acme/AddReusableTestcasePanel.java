@@ -444,7 +444,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 	        		
 	        		/// refresh the toolbar
 					if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
-	        			AppContext.toolbarPanel.refresh();
+	        			AppContext.contentPanel.refresh();
 					} else {
 						System.err.println("===> modifying the model locally to insert a new node...");
 						
@@ -459,7 +459,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 						
 	        		
 						/// now, reload the tree and select the new testcase
-						AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 6, parentId), true);
+						AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 6, parentId), true);
 					}
 					
 					// Marking these states as 1 makes the views reload with the default status
@@ -495,7 +495,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					/// 4) select the new testcase
 
 					/// a) get det panel
-					TreeFactoryImpl2 host = (TreeFactoryImpl2) AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
+					TreeFactoryImpl2 host = (TreeFactoryImpl2) AppSettings.contentPanel.getTreePanel().getTreeFactory();
 					SubCasePanel det = host.getDetailPanel();
 					ObjectTreeManager det2 = det.getTreeFactory();
 					

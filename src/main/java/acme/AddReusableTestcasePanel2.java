@@ -266,7 +266,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 				newItemName
 				);
 		
-		AppSettings.toolbarPanel.refresh();
+		AppSettings.contentPanel.refresh();
 
 		cleanup();
 		PanelNavigator.disposeConvertToReusableTestcase();

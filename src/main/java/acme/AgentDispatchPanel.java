@@ -284,7 +284,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
 
             if (oResult == 0  &&  !(TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, sessionId2))) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
         }
@@ -362,7 +362,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
                     "67",
                     new BracketedList((short) 24, new Vector(nbInstances2.keySet())).formatItems());
 
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
 
         } else {
             // Switching to ANY keeps the previously dispatched agents and their results.

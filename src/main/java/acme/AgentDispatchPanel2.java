@@ -378,7 +378,7 @@ public class AgentDispatchPanel2 extends BasePanel
                   idOpe)))
          {
             AppContext.currentSession = null;
-            AppSettings.toolbarPanel.selectNode(false, null, false);
+            AppSettings.contentPanel.selectNode(false, null, false);
             return;
          }
       }
@@ -403,10 +403,10 @@ public class AgentDispatchPanel2 extends BasePanel
                NodeInfo2.formatIdList(new Vector(selectedObjectsIds.keySet()), (short) 24));
 
          // update GUI
-         AppSettings.toolbarPanel.refresh();
+         AppSettings.contentPanel.refresh();
       }
 
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
 
    }
 

@@ -501,7 +501,7 @@ public class AppSettings
     public static int testcaseTabIndex;
     public static int timeoutCount;
     public static Hashtable titleNames = new Hashtable();
-    public static MainFrame toolbarPanel;
+    public static MainFrame contentPanel;
     public static int totalCount;
     public static short traceLevel = 1;
     public static FilterableTreeNode treeDatastore;

@@ -229,7 +229,7 @@ public class AssetDetailPanel extends BasePanel {
 
                if(!TreeNodeUtils.checkNodeExistsByType((short) 12, (short) 37, assetId)) {
                   AppSettings.currentSession = null;
-                  AppSettings.toolbarPanel.selectNode(false, null, false);
+                  AppSettings.contentPanel.selectNode(false, null, false);
                   return;
                }
             } else {
@@ -268,16 +268,16 @@ public class AssetDetailPanel extends BasePanel {
             int result= ServiceLocator.getInserter().moveAssetTag(assetId,""+newRevisionId);
             if(result<=0) {
                AppSettings.currentSession = null;
-               AppSettings.toolbarPanel.selectNode(false, null, false);
+               AppSettings.contentPanel.selectNode(false, null, false);
                return;
             }
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          } else {
 
             // lock issue -> lock was lost during execution
 
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.selectNode(false, null, false);
+            AppSettings.contentPanel.selectNode(false, null, false);
             return;
          }
       }
@@ -331,7 +331,7 @@ public class AssetDetailPanel extends BasePanel {
 
                // lock issue -> lock was lost during execution
 
-               AppSettings.toolbarPanel.refresh();
+               AppSettings.contentPanel.refresh();
             } else {
 
                // change the model locally instead of fully based on the server
@@ -357,7 +357,7 @@ public class AssetDetailPanel extends BasePanel {
 
                // refresh toolbar buttons to allow re-saving
 
-               AppSettings.toolbarPanel.refresh();
+               AppSettings.contentPanel.refresh();
             }
 
             // invalidate the caches

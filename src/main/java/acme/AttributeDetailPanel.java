@@ -88,7 +88,7 @@ public class AttributeDetailPanel extends BasePanel
 		// a node of that operation still exists; negative is an SQL error.
 		if (sqlCode > 0)
 		{
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		}
 		else
 		{
@@ -97,7 +97,7 @@ public class AttributeDetailPanel extends BasePanel
 				if (TreeNodeUtils.checkNodeExistsByType(from, (short)30, sOperation))
 					return;
 				AppSettings.currentSession = null;
-				AppContext.toolbarPanel.selectNode(false, null, false);
+				AppContext.contentPanel.selectNode(false, null, false);
 			}
 			else
 				// erreur SQL

@@ -174,7 +174,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
                     "" + AppSettings.currentUserId,
                     "80",
                     folderLabel + " --> " + selectedNodeLabel);
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         } else if (!TreeNodeUtils.checkNodeExistsByType(
                 (short) 7,
                 (short) 6,
@@ -182,7 +182,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
             // When no log matched and no node of the checked type exists for the folder, the
             // current session is cleared and the toolbar buttons are disabled.
             AppSettings.currentSession = null;
-            AppContext.toolbarPanel.selectNode(false, null, false);
+            AppContext.contentPanel.selectNode(false, null, false);
 
         }
 

@@ -161,7 +161,7 @@ public class CampaignDetailPanel extends BasePanel {
                 // When the model is modified on the server the whole status is refreshed;
                 // otherwise the local tree is patched.
                 if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
-                    AppSettings.toolbarPanel.refreshStatus();
+                    AppSettings.contentPanel.refreshStatus();
                 }
                 else {
 
@@ -184,7 +184,7 @@ public class CampaignDetailPanel extends BasePanel {
                     ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 8, selNode);
 
-                    AppSettings.toolbarPanel.refreshButtons();
+                    AppSettings.contentPanel.refreshButtons();
                 }
 
                 // invalidate caches possibly referencing the name
@@ -230,7 +230,7 @@ public class CampaignDetailPanel extends BasePanel {
             // it still exists nothing happens.
             if (! TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 8, itemId)) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
         }

@@ -831,7 +831,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 			ServiceLocator.getInserter().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentUserId, "94", "");
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
 		}
@@ -844,7 +844,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 			ServiceLocator.getInserter().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentUserId, "95", "");
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
 		}

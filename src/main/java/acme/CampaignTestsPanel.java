@@ -210,11 +210,11 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         // Runs on every successful submit, even when nothing was added or removed.
         int nbResultsDeletedForSession = ServiceLocator.getDeleter().deleteDeprecatedResultsOfCampaign("" + campaignId);
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "" + nbResultsDeletedForSession + " results deleted");
-        AppSettings.toolbarPanel.refresh();
+        AppSettings.contentPanel.refresh();
         String key = ni.getUniqueId();
         FilterableTreeNode mySessionNode = (FilterableTreeNode) AppContext.getCampaignNodeIndex().get(key);
 
-        ObjectTreeManager tf = AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
+        ObjectTreeManager tf = AppSettings.contentPanel.getTreePanel().getTreeFactory();
         tf.expandNode(mySessionNode);
     }
 

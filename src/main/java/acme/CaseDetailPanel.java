@@ -152,7 +152,7 @@ public class CaseDetailPanel extends BasePanel {
             if (ServiceLocator.getUpdater().updateReusableTestcaseName(caseId, state, folder, severity) <= 0) {
                 if (!TreeNodeUtils.checkNodeExistsByType((short) 12, (short) 38, caseId)) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.selectNode(false, null, false);
+                    AppSettings.contentPanel.selectNode(false, null, false);
                     return;
                 }
             } else {
@@ -174,7 +174,7 @@ public class CaseDetailPanel extends BasePanel {
             String lastRevision = ServiceLocator.getReader().getEditorTypeForReusableCase(caseId, "" + AppSettings.currentTimetagId);
             if (lastRevision == null || lastRevision.trim().length() == 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -188,7 +188,7 @@ public class CaseDetailPanel extends BasePanel {
             int newRevision = ServiceLocator.getRequirementXmlBuilder().insertRevision("table_rcase_data", nameOfTable, assignee, priority, lastRevision, "" + (oldId + 1));
             if (newRevision <= 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
             // The order is fixed: insert the revision, link it to the case, move the case's LATEST
@@ -196,7 +196,7 @@ public class CaseDetailPanel extends BasePanel {
             // and the earlier ones are not undone.
             if (ServiceLocator.getRequirementXmlBuilder().reaffectReusableTestcaseContent(caseId, "" + newRevision) < 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -206,14 +206,14 @@ public class CaseDetailPanel extends BasePanel {
             boolean result = ServiceLocator.getRequirementXmlBuilder().moveRcaseTag(caseId, "" + newRevision) > 0;
             if (!result) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
             int returnCode = ErrorHandler2.sendFormValues(form, "" + newRevision, true);
             result = returnCode >= 0;
             if (!result) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
         }
@@ -262,7 +262,7 @@ public class CaseDetailPanel extends BasePanel {
             if (doTrigger) {
                 // refresh the tree, or update the modified node locally
                 if (ServiceLocator.getTreeManager().isReadOnly((short) 12)) {
-                    AppSettings.toolbarPanel.refresh();
+                    AppSettings.contentPanel.refresh();
                 } else {
                     System.err.println("===> modifying the model locally to delete a node...");
                     // Integer.parseInt throws on a non-numeric case id.
@@ -277,7 +277,7 @@ public class CaseDetailPanel extends BasePanel {
                     final int newPosition = TreeNodeUtils.insertIndex(oldParent, state, (short) 38);
                     oldParent.insert(myNode, newPosition);
                     ServiceLocator.getTreeManager().addNode((short) 12, myNode);
-                    AppSettings.toolbarPanel.refresh();
+                    AppSettings.contentPanel.refresh();
                 }
 
                 // clear memory caches

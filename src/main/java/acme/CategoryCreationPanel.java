@@ -198,7 +198,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			// In read-only mode the toolbar is only refreshed; otherwise the new node is inserted
 			// into the local run model at its sorted index and indexed.
 			if (ServiceLocator.getTreeManager().isReadOnly((short) 7)){
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 				}
 			else {
 				System.err.println("===> modifying the model locally to insert a new node...");
@@ -209,7 +209,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 				//Index the model
 				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 7, fcategoryNode);
-				AppSettings.toolbarPanel.selectNode(false,NodeInfo2.uniqueIdFor((short) 2, categoryId),true);	
+				AppSettings.contentPanel.selectNode(false,NodeInfo2.uniqueIdFor((short) 2, categoryId),true);	
 			}
 			
 			// Marks cache entry 8 with "*" after a successful creation.

@@ -355,7 +355,7 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 	 */
 	private ReadinessStatisticsPanel createDesignPanel(NodeInfo2 entity) {
 		// Selects this category in the browser tree before the design-progress XML is fetched.
-		PanelNavigator.selectNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory().getTreeView().getTree(),
+		PanelNavigator.selectNode(AppSettings.contentPanel.getTestTree().getTreeFactory().getTreeView().getTree(),
 				entity.getId() + "");
 		// The progress is limited to the AppSettings.halfYearStart to halfYearEnd window.
 		AppSettings.refreshHalfYear();

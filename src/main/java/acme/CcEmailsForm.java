@@ -145,17 +145,17 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         case 1:
             nodeUId = NodeInfo2.uniqueIdFor((short)9, Integer.parseInt(nodeId));
             resultNode = (FilterableTreeNode)AppSettings.getCampaignNodeIndex().get(nodeUId);
-            AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
+            AppSettings.contentPanel.getTreePanel().getTreeFactory();
             break;
         case 2:
             nodeUId = NodeInfo2.uniqueIdFor((short)25, Integer.parseInt(nodeId));
             resultNode = (FilterableTreeNode)AppSettings.getCampaignNodeIndex().get(nodeUId);
-            AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
+            AppSettings.contentPanel.getTreePanel().getTreeFactory();
             break;
         case 3:
             nodeUId = NodeInfo2.uniqueIdFor((short)10, Integer.parseInt(nodeId));
             resultNode = (FilterableTreeNode)AppSettings.getDefectNodeIndex().get(nodeUId);
-            AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
+            AppSettings.contentPanel.getTreePanel().getTreeFactory();
             break;
         default:
             return;

@@ -120,7 +120,7 @@ public class ComponentDetailPanel extends BasePanel {
         if ( ServiceLocator.getUpdater().updateCompanyName(id,value) > 0) {
             if  (mode==2) {
                 if (ServiceLocator.getTreeManager ().isReadOnly((short) 2)) {
-                    AppSettings.toolbarPanel.refreshSutTreeSelected();
+                    AppSettings.contentPanel.refreshSutTreeSelected();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
                     // Without a full reload the node is renamed locally, then removed and inserted
@@ -132,7 +132,7 @@ public class ComponentDetailPanel extends BasePanel {
                     parent.insert(node, TreeNodeUtils.insertIndex(parent, value, (short) 13));
                     ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 2, node);
-                    AppSettings.toolbarPanel.refreshSutTree(true, null, false);
+                    AppSettings.contentPanel.refreshSutTree(true, null, false);
                 }
                 // if the name has been modified the caches need to be cleared
                 if (! originalName.equals(value)) {
@@ -163,7 +163,7 @@ public class ComponentDetailPanel extends BasePanel {
 
             } else if (mode==1) {
                 if (ServiceLocator.getTreeManager ().isReadOnly((short) 1)) {
-                    AppSettings.toolbarPanel.refreshUserTreeSelected();
+                    AppSettings.contentPanel.refreshUserTreeSelected();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
                     // The user tree's node is looked up in userNodeIndex with the same type-13 key
@@ -175,7 +175,7 @@ public class ComponentDetailPanel extends BasePanel {
                     parent.insert(node, TreeNodeUtils.insertIndex(parent, value, (short) 13));
                     ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 1, node);
-                    AppSettings.toolbarPanel.refreshUserTree(true);
+                    AppSettings.contentPanel.refreshUserTree(true);
                 }
                 // if the name has been modified the caches need to be cleared
                 if (! originalName.equals(value)) {
@@ -211,13 +211,13 @@ public class ComponentDetailPanel extends BasePanel {
                // stops showing a deleted company.
                if  (! TreeNodeUtils.checkNodeExistsByType((short) 2,(short) 13,id))  {
                    AppSettings.currentSession = null ;
-                   AppSettings.toolbarPanel.selectNode(false, null, false);
+                   AppSettings.contentPanel.selectNode(false, null, false);
                    return ;
                }
             } else if (mode==1) {
                 if  (! TreeNodeUtils.checkNodeExistsByType((short) 1,(short) 13,id))  {
                     AppSettings.currentSession = null ;
-                    AppSettings.toolbarPanel.selectNode(false, null, false);
+                    AppSettings.contentPanel.selectNode(false, null, false);
                     return ;
                 }
             }

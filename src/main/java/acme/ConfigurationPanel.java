@@ -541,7 +541,7 @@ public class ConfigurationPanel extends BasePanel
         if (launcherNameStr.trim().length() == 0)
         {
             CUtils.showErrorMessage(
-                    AppSettings.toolbarPanel.getContainer(),
+                    AppSettings.contentPanel.getContainer(),
                     AppSettings.localization.getTerm("error.title.Missing_configuration"),
                     AppSettings.localization.getTerm("error.content._No_launcher_set", categoryDisplayName),
                     AppSettings.localization.getTerm("error.resolution._Associate_a_launcher_to_category", categoryDisplayName),
@@ -580,7 +580,7 @@ public class ConfigurationPanel extends BasePanel
                 if (launcherConfFile.exists() == false)
                 {
                     CUtils.showErrorMessage(
-                            AppSettings.toolbarPanel.getContainer(),
+                            AppSettings.contentPanel.getContainer(),
                             AppSettings.localization.getTerm("error.title.Missing_file"),
                             AppSettings.localization.getTerm("error.content._Missing_file", launcherConfFileNameStr),
                             AppSettings.localization.getTerm("error.resolution._Check_launcher_location", launcherNameStr, launcherConfFileNameStr),

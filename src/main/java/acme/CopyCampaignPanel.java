@@ -176,11 +176,11 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 		// Only a positive id counts as a created campaign. Otherwise the trees are not reloaded,
 		// but the panel still closes.
 		if (newCampaignId > 0) {
-			AppContext.toolbarPanel.reloadTrees();
+			AppContext.contentPanel.reloadTrees();
 			String newCampaignNodeId = NodeInfo2.uniqueIdFor((short) 8, newCampaignId);
 			FilterableTreeNode newCampaignNode = (FilterableTreeNode) AppContext.getCampaignNodeIndex().get(newCampaignNodeId);
 			if (treeTableNode != null) {
-                ThreadSafeTreeUtils.selectTreeNode(AppContext.toolbarPanel.getRunPanel().getTreeFactory(), newCampaignNodeId, false);
+                ThreadSafeTreeUtils.selectTreeNode(AppContext.contentPanel.getRunPanel().getTreeFactory(), newCampaignNodeId, false);
 			}
 		}
 

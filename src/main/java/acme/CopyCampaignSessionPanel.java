@@ -819,14 +819,14 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             // result index after the refresh. Cleanup and closing happen whatever the outcome.
             if (newID > 0) {
                 //refresh the Toolbar
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
 
                 // select the new campaign session in the toolbar's tree
                 String uniqueId = NodeInfo2.uniqueIdFor((short) 9, newID);
                 FilterableTreeNode copyNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get(uniqueId);
                 if (copyNode != null) {
                     // select the copy on the corresponding Toolbars's tree
-                    ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), uniqueId, false);
+                    ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), uniqueId, false);
                 }
             }
 

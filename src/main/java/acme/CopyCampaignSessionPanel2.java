@@ -156,7 +156,7 @@ public class CopyCampaignSessionPanel2 extends ResultsTabsPanel implements Campa
         // selection.
         if (node != null) {
             int destinationFolderId = ((CampaignNode)node.getUserObject()).getId();
-            Vector selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+            Vector selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
             Vector sessionIds = new Vector();
 
             // Only selected nodes of type 9 add their id; other selected nodes are skipped, so the
@@ -249,11 +249,11 @@ public class CopyCampaignSessionPanel2 extends ResultsTabsPanel implements Campa
             // The tree is reloaded so it contains the new campaign, and the campaign is selected
             // only when its index entry exists after the reload.
             if (campaignId > 0) {
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
                 String treeId = NodeInfo2.uniqueIdFor((short) 8, campaignId);
 
                 if ((FilterableTreeNode) AppSettings.getCampaignNodeIndex().get(treeId) != null) {
-                    ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), treeId, false);
+                    ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel.getTreePanel().getTreeFactory(), treeId, false);
                 }
 
                 cleanup();

@@ -3221,7 +3221,7 @@ public class CopyHelper implements ImportTask, IConstants
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationNode.getId());
-				int companyId = AppContext.toolbarPanel.getCompanyTreePanel().getTreeFactory().getCompanyIdOf(destinationNode);
+				int companyId = AppContext.contentPanel.getCompanyTreePanel().getTreeFactory().getCompanyIdOf(destinationNode);
 				if (companyId != -1)
 				{
 					insertedFolderId = ServiceLocator.getInserter().insertCompanyFolder(completeName,destinationNode.getId()+"",companyId+"",newFolderDescription);
@@ -3267,7 +3267,7 @@ public class CopyHelper implements ImportTask, IConstants
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
-				int categoryId = AppContext.toolbarPanel.getCategoryTreePanel().getTreeFactory().getCategoryIdOf(destinationNode);
+				int categoryId = AppContext.contentPanel.getCategoryTreePanel().getTreeFactory().getCategoryIdOf(destinationNode);
 				if (categoryId != -1)
 				{
 					insertedFolderId = ServiceLocator.getInserter().insertCategoryFolder(completeName,destinationNode.getId()+"",categoryId+"",newFolderDescription);

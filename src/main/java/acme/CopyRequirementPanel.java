@@ -94,13 +94,13 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
 
         // A positive id means the copy succeeded. Otherwise nothing is refreshed or invalidated.
         if (newRequirementsId > 0) {
-          AppSettings.toolbarPanel.refresh();
+          AppSettings.contentPanel.refresh();
 
           // select the newly created item
           String newRequirementsNodeId = NodeInfo2.uniqueIdFor((short) 4, newRequirementsId);
           FilterableTreeNode newRequirementsNode = (FilterableTreeNode) AppSettings.getRequirementNodeIndex().get(newRequirementsNodeId);
           if (newRequirementsNode != null) {
-            ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), newRequirementsNodeId, false);
+            ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel.getRequirementTree().getTreeFactory(), newRequirementsNodeId, false);
           }
 
           // invalidate the cached entries

@@ -585,14 +585,14 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		if (campaignId > 0)
 		{
 			// toolbar: add node
-			AppSettings.toolbarPanel.addNode();
+			AppSettings.contentPanel.addNode();
 
 			// select/view the new node in the tree
 			String id = NodeInfo2.uniqueIdFor((short) 25, campaignId);
 			FilterableTreeNode inTree = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get(id);
 			if (inTree != null)
 			{
-				ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), id, false);
+				ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel.getTreePanel().getTreeFactory(), id, false);
 			}
 		}
 

@@ -174,7 +174,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
          // selection.
          if(newID > 0)
          {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
 
             // The new node is found through the campaign index by its unique id for type 5 and
             // selected only if it is already indexed.
@@ -186,7 +186,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
 
             if(newNode != null)
             {
-               ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel
+               ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel
                   .getSpecificationTree().getTreeFactory(), newId, false);
             }
 

@@ -91,11 +91,11 @@ public class CopySutPanel extends ResultsTabsPanel implements TreeSpecHost
     // A negative id means CopyHelper already reported the failure and closed the dialog.
     if (copiedId > 0)
     {
-      AppSettings.toolbarPanel.refreshSutTreeSelected();
+      AppSettings.contentPanel.refreshSutTreeSelected();
       String uniqueId = NodeInfo2.uniqueIdFor((short) 11, copiedId);
       if (AppSettings.sutNodeIndex.get(uniqueId) != null)
       {
-        ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), uniqueId, false);
+        ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel.getSutTree().getTreeFactory(), uniqueId, false);
       }
       cleanup();
       PanelNavigator.disposeCopySut();

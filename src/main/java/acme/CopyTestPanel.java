@@ -51,53 +51,53 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 		switch (type) {
 		case 7:
-			s = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getCheckedNodes();
+			s = AppSettings.contentPanel.getTestTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.tests";
 			break;
 		case 8:
-			s = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getCheckedNodes();
+			s = AppSettings.contentPanel.getCampaignTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.campaigns";
 			break;
 		case 2:
-			s = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getCheckedNodes();
+			s = AppSettings.contentPanel.getSutTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.suts";
 			break;
 		case 1:
-			s = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getCheckedNodes();
+			s = AppSettings.contentPanel.getUserTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.users";
 			break;
 		case 3:
-			s = AppSettings.toolbarPanel.getAgentTree().getTreeFactory().getCheckedNodes();
+			s = AppSettings.contentPanel.getAgentTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.agents";
 			break;
 		case 4:
-			s = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getCheckedNodes();
+			s = AppSettings.contentPanel.getRequirementTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.requirements";
 			break;
 		case 10:
-			s = AppSettings.toolbarPanel.getDocumentTree().getTreeFactory()
+			s = AppSettings.contentPanel.getDocumentTree().getTreeFactory()
 					.getCheckedNodes();
 			elementTerm = "element.documents";
 			break;
 		case 9:
-			s = AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getCheckedNodes();
+			s = AppSettings.contentPanel.getDefectTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.defects";
 			break;
 		case 11:
-			s = AppSettings.toolbarPanel.getSqlReportTree().getTreeFactory().getCheckedNodes();
+			s = AppSettings.contentPanel.getSqlReportTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.sql_reports";
 			break;
 		case 5:
-			s = AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory()
+			s = AppSettings.contentPanel.getSpecificationTree().getTreeFactory()
 					.getCheckedNodes();
 			elementTerm = "element.specifications";
 			break;
 		case 6:
-			s = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getCheckedNodes();
+			s = AppSettings.contentPanel.getProjectTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.projects";
 			break;
 		case 12:
-			s = AppSettings.toolbarPanel.getAssetsPanel()
+			s = AppSettings.contentPanel.getAssetsPanel()
 					.getTreeFactory().getCheckedNodes();
 			elementTerm = "element.assets";
 			break;
@@ -407,62 +407,62 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 				switch (type) {
 				case 7:
 
-					AppSettings.toolbarPanel.refreshTests();
+					AppSettings.contentPanel.refreshTests();
 
 					FilterableTreeNode foundNode = (FilterableTreeNode) AppContext
 							.getTestNodeIndex().get(newKey);
 					// The node is selected only if the refreshed index contains the new key.
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
-								AppSettings.toolbarPanel.getTestsPanel()
+								AppSettings.contentPanel.getTestsPanel()
 										.getTreeFactory(), newKey, false);
 					}
 					break;
 				case 8:
 
-					AppSettings.toolbarPanel.refreshCampaigns();
+					AppSettings.contentPanel.refreshCampaigns();
 
 					foundNode = (FilterableTreeNode) AppContext
 							.getCampaignNodeIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
-								AppSettings.toolbarPanel.getCampaignsPanel()
+								AppSettings.contentPanel.getCampaignsPanel()
 										.getTreeFactory(), newKey, false);
 					}
 					break;
 				case 2:
 
-					AppSettings.toolbarPanel.refreshSuts();
+					AppSettings.contentPanel.refreshSuts();
 
 					foundNode = (FilterableTreeNode) AppContext
 							.getSutNodeIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
-								AppSettings.toolbarPanel.getSutsPanel()
+								AppSettings.contentPanel.getSutsPanel()
 										.getTreeFactory(), newKey, false);
 					}
 					break;
 				case 5:
 
-					AppSettings.toolbarPanel.refreshSpecifications();
+					AppSettings.contentPanel.refreshSpecifications();
 
 					foundNode = (FilterableTreeNode) AppContext
 							.getSpecificationIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
-								AppSettings.toolbarPanel.getSpecificationsPanel()
+								AppSettings.contentPanel.getSpecificationsPanel()
 										.getTreeFactory(), newKey, false);
 					}
 					break;
 				case 4:
 
-					AppSettings.toolbarPanel.refreshRequirements();
+					AppSettings.contentPanel.refreshRequirements();
 
 					foundNode = (FilterableTreeNode) AppContext
 							.getRequirementNodeIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
-								AppSettings.toolbarPanel.getRequirementsPanel()
+								AppSettings.contentPanel.getRequirementsPanel()
 										.getTreeFactory(), newKey, false);
 					}
 					break;

@@ -110,12 +110,12 @@ public class CopyTestPanel2
 		// A positive id means the copy succeeded; otherwise the panel just closes.
 		if (copiedId>0) {
 			// refresh and select the new test
-			AppSettings.toolbarPanel.refreshTestTreeSelected();
+			AppSettings.contentPanel.refreshTestTreeSelected();
 			String hashCode = NodeInfo2.uniqueIdFor((short) 6, copiedId);
 			FilterableTreeNode filterTarget = (FilterableTreeNode) AppSettings.getTestNodeIndex().get(hashCode);
 			// Selection is attempted only when the refreshed index holds the new test.
 			if (filterTarget!=null) {
-				ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory()
+				ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel.getTestTree().getTreeFactory()
 						, hashCode, false);
 			}
 

@@ -159,7 +159,7 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
         DatabaseSetup.setStudioVisibleWithCursor (true, core);
         elementType = CopyHelper.copyReusableTestCase (this, parentId, treeTableNode, true);
         DatabaseSetup.setStudioVisibleWithCursor (false, core);
-        if (elementType > 0) AppSettings.toolbarPanel.refresh();
+        if (elementType > 0) AppSettings.contentPanel.refresh();
         cleanup ();
         PanelNavigator.disposeCopyReusableTestcase();
     }

@@ -245,7 +245,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		if (createdTestId > 0) {
 			// A result of zero or below means the copy failed, so nothing is refreshed, yet the
 			// panel still closes.
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		}
 
 		// ========= 5. Close the Panel and free resources: ================

@@ -79,10 +79,10 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
     // second failure is not caught here.
     if (AppContext.interactiveMode && AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
       try {
-        AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().refreshModel();
+        AppSettings.contentPanel.getSpecificationTree().getTreeFactory().refreshModel();
       } catch (Exception ex) {
-        AppSettings.toolbarPanel.selectTab((short) 7);
-        AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().refreshModel();
+        AppSettings.contentPanel.selectTab((short) 7);
+        AppSettings.contentPanel.getSpecificationTree().getTreeFactory().refreshModel();
       }
     }
 

@@ -181,7 +181,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
     			
     			// Refreshes the toolbar and the calendar so that the new absence appears before
     			// this panel closes.
-    			AppSettings.toolbarPanel.refresh();
+    			AppSettings.contentPanel.refresh();
     			
        			UserTabsPanel panel = (UserTabsPanel)parentView.getOwnerPanel();
     			panel.refreshCalendar();

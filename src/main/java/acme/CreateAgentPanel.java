@@ -160,7 +160,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 			if (ServiceLocator.getTreeManager().isReadOnly((short) 3))
 			{
 				// use the service
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 			}
 			else
 			{
@@ -191,7 +191,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 				                                                    newNode);
 
 				// display the newly created agent
-				AppContext.toolbarPanel.selectNode(false,
+				AppContext.contentPanel.selectNode(false,
 				                                                             NodeInfo2.uniqueIdFor((short) 24,
 				                                                                                   newAgentId),
 				                                                             true);

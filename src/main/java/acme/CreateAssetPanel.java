@@ -157,7 +157,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 
 	// add new item data to tree
 		if (ServiceLocator.getTreeManager().isReadOnly((short) 12)) {
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to insert a new node...");
 			int testFolderId = objectId;
@@ -171,7 +171,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 
 			ServiceLocator.getTreeManager();
 			TreeNotifier.addNode((short) 12, newTreeNode);
-			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 37, testFolderId), true);
+			AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 37, testFolderId), true);
 		}
 
 		// The "*" entries are put into both caches after either branch, before the audit event is

@@ -209,7 +209,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 			{
 				if(ServiceLocator.getTreeManager().isReadOnly((short) 8))
 				{
-					AppSettings.toolbarPanel.refresh();
+					AppSettings.contentPanel.refresh();
 				}
 				else
 				{
@@ -225,7 +225,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 					localRoot.insert(node, index);
 					ServiceLocator.getTreeManager();
 					TreeNotifier.addNode((short) 8, node); //let's notify for the display
-					AppContext.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 8, id), true);
+					AppContext.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 8, id), true);
 				}
 
 				Calendar now = CCalendarUtils.getTimezonedInstance();

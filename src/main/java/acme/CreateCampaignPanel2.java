@@ -204,7 +204,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
          // Either the campaign tree is reloaded entirely or the local model is patched in place;
          // the patch must keep the index, the tree and the listeners in step.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 8))
-            AppContext.toolbarPanel.refreshCampaigns();
+            AppContext.contentPanel.refreshCampaigns();
          else
          {
             System.err.println("===> modifying the model locally to insert a new node...");
@@ -222,7 +222,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
             // parent.
             TreeNotifier.addNode((short) 8, newNode);
 
-            AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 8, new_id), true);
+            AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 8, new_id), true);
          }
 
          Calendar now = CCalendarUtils.getTimezonedInstance();

@@ -1081,7 +1081,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
             // When the tree manager is enabled for this type, the toolbar reloads. Otherwise the
             // new node is added to the local tree by hand.
             if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
-        		AppSettings.toolbarPanel.refresh();
+        		AppSettings.contentPanel.refresh();
             } else {
         		/* modify tree model in order to add a node for the new session */
         		System.err.println("===> modifying the model locally to insert a new node...");
@@ -1109,7 +1109,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         		
                 ServiceLocator.getTreeManager().addNode((short) 8, campaignSessionNode);
                 
-        		AppSettings.toolbarPanel.selectNode(
+        		AppSettings.contentPanel.selectNode(
         				false, NodeInfo2.uniqueIdFor((short) 9, newSessionId), true);
             }
 

@@ -197,12 +197,12 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                     ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 2, node);
                     
-                    AppSettings.toolbarPanel.refreshSutTree(true, null, false);
+                    AppSettings.contentPanel.refreshSutTree(true, null, false);
                 } catch (Exception ex) {
                 }
             }
             else {
-                AppSettings.toolbarPanel.refreshSutTreeSelected();
+                AppSettings.contentPanel.refreshSutTreeSelected();
             }
 
             AppContext.requirementTreeChangedTypes.put((short) 4, "*");
@@ -225,12 +225,12 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                     ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 1, node);
                     
-                    AppSettings.toolbarPanel.refreshUserTreeNode(false, NodeInfo2.uniqueIdFor((short) 13, companyId), true);
+                    AppSettings.contentPanel.refreshUserTreeNode(false, NodeInfo2.uniqueIdFor((short) 13, companyId), true);
                 } catch (Exception ex) {
                 }
             }
             else {
-                AppSettings.toolbarPanel.refreshUserTreeSelected();
+                AppSettings.contentPanel.refreshUserTreeSelected();
             }
 
             AppContext.requirementTreeChangedTypes.put((short) 4, "*");

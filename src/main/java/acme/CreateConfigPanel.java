@@ -65,14 +65,14 @@ public class CreateConfigPanel extends ResultsTabsPanel
 			if (base == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			Document doc1 = CXmlDocumentFactory.createXMLDoc(base);
 			if (doc1 == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			Hashtable<String, String> hsh = new Hashtable<String, String>();
@@ -98,14 +98,14 @@ public class CreateConfigPanel extends ResultsTabsPanel
 			if (wrapped == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			doc2 = CXmlDocumentFactory.createXMLDoc(wrapped);
 			if (doc2 == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			// search the items in the hash table in the new configuration
@@ -137,14 +137,14 @@ public class CreateConfigPanel extends ResultsTabsPanel
 			if (wrapped == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			doc2 = CXmlDocumentFactory.createXMLDoc(wrapped);
 			if (doc2 == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 		}

@@ -86,7 +86,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
             // When the notifier supports type 9, the whole tree is refreshed. Otherwise, the node
             // is inserted locally at its sorted position and broadcast.
             if (ServiceLocator.getTreeManager().isReadOnly((short)9)) {
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
             } else {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 DefectTreeNode newNodeUserObject = new DefectTreeNode((short)10, newId, "{" + externalId + "}", 0, new ArrayList());
@@ -96,7 +96,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
                 parent.insert(newNode, TreeNodeUtils.insertIndex(parent, externalId, (short)10));
                 ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short)9, newNode);
-                AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, newId), true);
+                AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, newId), true);
             }
             // Set on every successful creation, whichever tree update path ran.
             AppSettings.sutTreeChangedTypes.put((short)11, "*");

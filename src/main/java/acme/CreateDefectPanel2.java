@@ -641,7 +641,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     {
                         // observers notification
                         
-                        AppSettings.toolbarPanel.reload();
+                        AppSettings.contentPanel.reload();
                     }
                     else // no need to reload
                     {
@@ -692,7 +692,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         ServiceLocator.getTreeManager();
                         TreeNotifier.addNode((short) 9, node);
                         
-                        AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
+                        AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }
                     
                     // reset the cache

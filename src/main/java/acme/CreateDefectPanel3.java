@@ -477,7 +477,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		// we put the new node into the project tree
      	if(ServiceLocator.getTreeManager().isReadOnly((short)9))
      	{
-     		AppSettings.toolbarPanel.refresh();
+     		AppSettings.contentPanel.refresh();
      	}
      	else
      	{
@@ -514,7 +514,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
     		int index = TreeNodeUtils.insertIndex(parentNode, name, (short)10);
     		parentNode.insert(node, index);
     		ServiceLocator.getTreeManager().addNode((short)9, node);
-    		AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, defectId), true );
+    		AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, defectId), true );
      	}
 
 		// Marks cached entries under key 11 with the wildcard, which is set after any new defect.

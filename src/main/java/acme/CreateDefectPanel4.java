@@ -416,7 +416,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       // new node is inserted into the local model.
       if (reloadNeeded)
       {
-        AppSettings.toolbarPanel.refresh();
+        AppSettings.contentPanel.refresh();
       }
       else
       {
@@ -455,7 +455,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         parentNode.insert(newNode, TreeNodeUtils.insertIndex(parentNode, newName, (short) 10));
         ServiceLocator.getTreeManager();
         TreeNotifier.addNode((short) 9, newNode);
-        AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, newId), true);
+        AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, newId), true);
       }
       AppContext.sutTreeChangedTypes.put((short) 11, "*");
 

@@ -131,7 +131,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 		// Opening the panel marks the session with status 2, and both cancel and submit set it to
 		// 4 again.
 		ServiceLocator.getUpdater().setExploratorySessionStatus(sessionNode.getId(), (short)2);
-		AppSettings.toolbarPanel.refresh();
+		AppSettings.contentPanel.refresh();
 		String startDateS = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 		// The start date is inserted here, and submit writes the stop date into the same table
 		// with updateDate.
@@ -233,7 +233,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt expl]  ", "cancel pressed");
         // Cancelling sets the same status as submit but records no stop date and no revision.
         ServiceLocator.getUpdater().setExploratorySessionStatus(sessionNode.getId(), (short)4);
-        AppSettings.toolbarPanel.refresh();
+        AppSettings.contentPanel.refresh();
         cleanup();
         PanelNavigator.disposeRunTest2();
     }
@@ -291,7 +291,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
             if (! initialNotes.equals(extraNotes)) ServiceLocator.getInserter().insertChange("35", ""+sessionNode.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId, "13", "");
         }    
         
-        AppSettings.toolbarPanel.refresh();
+        AppSettings.contentPanel.refresh();
         cleanup();
         PanelNavigator.disposeRunTest2();
         return;

@@ -296,7 +296,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
             }
 
-            AppSettings.toolbarPanel.refreshDefects();
+            AppSettings.contentPanel.refreshDefects();
 
             cleanup();
 

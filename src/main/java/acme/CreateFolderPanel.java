@@ -213,7 +213,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
       // scope a different set of folders than the one the new folder joins.
       switch (treeType) {
          case 1:
-            nodeId = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getCompanyId(treeTableNode);
+            nodeId = AppSettings.contentPanel.getUserTree().getTreeFactory().getCompanyId(treeTableNode);
             if (nodeId != -1) {
                // The folder is being created directly under the company node when the company id
                // equals the parent's own id and the parent has type 13. The parent value is then
@@ -241,7 +241,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             }
             break;
          case 2:
-            nodeId = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getCompanyId(treeTableNode);
+            nodeId = AppSettings.contentPanel.getSutTree().getTreeFactory().getCompanyId(treeTableNode);
             if (nodeId != -1) {
                // Same rule as the first tree type, with the fixed parent value "2" for folders
                // created directly under the company node.
@@ -340,7 +340,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             else if (folderNode.getType() == 26) {
                // The project id is looked up from the selected node and scopes both the duplicate
                // check and the created project folder.
-               nodeId = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getProjectId(treeTableNode);
+               nodeId = AppSettings.contentPanel.getProjectTree().getTreeFactory().getProjectId(treeTableNode);
 
                // check if folder name is not already in use
                if (ServiceLocator.getReader().countByThreeColumns("table_folder", "folder_name", name, "folder_id_2", "10", "project_id", nodeId + "") > 0) {
@@ -352,7 +352,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             else if (folderNode.getType() == 29) {
                // Under a type 29 parent the parent's id alone scopes the name check. The project
                // id is still passed to the create call.
-               nodeId = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getProjectId(treeTableNode);
+               nodeId = AppSettings.contentPanel.getProjectTree().getTreeFactory().getProjectId(treeTableNode);
 
                // check if folder name is not already in use
                if (ServiceLocator.getReader().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
@@ -364,7 +364,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             break;
 
          case 7:
-            nodeId = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getCategoryId(treeTableNode);
+            nodeId = AppSettings.contentPanel.getTestTree().getTreeFactory().getCategoryId(treeTableNode);
             if (nodeId != -1) {
                // A type 2 parent whose id equals the category id is the category itself. The fixed
                // parent value "5" is shared across categories, so category_id is part of the
@@ -532,7 +532,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                // Either the whole tree is reloaded or the new node is inserted into the local
                // model. The cache entries after this if/else are set in both branches.
                if (ServiceLocator.getTreeManager().isReadOnly((short) 1)) {
-                  AppSettings.toolbarPanel.refreshUserTreeSelected();
+                  AppSettings.contentPanel.refreshUserTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -547,7 +547,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 1, newUsersNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.refreshUserTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.contentPanel.refreshUserTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                // Set whether the tree was reloaded or updated locally.
                AppSettings.testTreeChangedTypes.put((short) 6, "*");
@@ -559,7 +559,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
 
             case 2:
                if (ServiceLocator.getTreeManager().isReadOnly((short) 2)) {
-                  AppSettings.toolbarPanel.refreshSutTree(true, null, false);
+                  AppSettings.contentPanel.refreshSutTree(true, null, false);
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -570,14 +570,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 2, newSutsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.refreshSutTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.contentPanel.refreshSutTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                AppSettings.requirementTreeChangedTypes.put((short) 4, "*");
                break;
 
             case 3:
                if (ServiceLocator.getTreeManager().isReadOnly((short) 3)) {
-                  AppSettings.toolbarPanel.refreshAgentTreeSelected();
+                  AppSettings.contentPanel.refreshAgentTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -588,13 +588,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 3, newAgentsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.refreshAgentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.contentPanel.refreshAgentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 4:
                if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
-                  AppSettings.toolbarPanel.refreshRequirementTreeSelected();
+                  AppSettings.contentPanel.refreshRequirementTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -605,7 +605,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 4, newScriptsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.refreshRequirementTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.contentPanel.refreshRequirementTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                AppSettings.assetTreeChangedTypes.put((short) 1, "*");
                AppSettings.assetTreeChangedTypes.put((short) 3, "*");
@@ -614,7 +614,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
 
             case 5:
                if (ServiceLocator.getTreeManager().isReadOnly((short) 5)) {
-                  AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
+                  AppSettings.contentPanel.refreshSpecificationTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -625,13 +625,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 5, newSpecificationsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.refreshSpecificationTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.contentPanel.refreshSpecificationTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 6:
                if (ServiceLocator.getTreeManager().isReadOnly((short) 6)) {
-                  AppSettings.toolbarPanel.refreshProjectTreeSelected();
+                  AppSettings.contentPanel.refreshProjectTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -652,17 +652,17 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   if (folderNode.getType() == 26
                     || folderNode.getType() == 29) {
                      nodeType = 29;
-                     AppSettings.toolbarPanel.refreshProjectTree(false, NodeInfo2.uniqueIdFor((short) 29, folderId), true);
+                     AppSettings.contentPanel.refreshProjectTree(false, NodeInfo2.uniqueIdFor((short) 29, folderId), true);
                   }
                   else {
-                     AppSettings.toolbarPanel.refreshProjectTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                     AppSettings.contentPanel.refreshProjectTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                   }
                }
                break;
 
             case 7:
                if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
-                  AppSettings.toolbarPanel.refreshTestTreeSelected();
+                  AppSettings.contentPanel.refreshTestTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -672,13 +672,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   runNode.insert(newTestsNode, TreeNodeUtils.insertIndex(runNode, name, (short) 3));
                   ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 7, newTestsNode);
-                  AppSettings.toolbarPanel.refreshTestTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.contentPanel.refreshTestTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 8:
                if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
-                  AppSettings.toolbarPanel.refreshCampaignTreeSelected();
+                  AppSettings.contentPanel.refreshCampaignTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -689,13 +689,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 8, newCampaignsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.refreshCampaignTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.contentPanel.refreshCampaignTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 9:
                if (ServiceLocator.getTreeManager().isReadOnly((short) 9)) {
-                  AppSettings.toolbarPanel.reloadDefectTree();
+                  AppSettings.contentPanel.reloadDefectTree();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -706,13 +706,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 9, newDefectsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.refreshDefectTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.contentPanel.refreshDefectTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 10:
                if (ServiceLocator.getTreeManager().isReadOnly((short) 10)) {
-                  AppSettings.toolbarPanel.refreshDocumentTreeSelected();
+                  AppSettings.contentPanel.refreshDocumentTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -723,13 +723,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 10, newDocumentsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.refreshDocumentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.contentPanel.refreshDocumentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 11:
                if (ServiceLocator.getTreeManager().isReadOnly((short) 11)) {
-                  AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
+                  AppSettings.contentPanel.refreshSqlReportTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -740,13 +740,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 11, newReportsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.refreshSqlReportTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.contentPanel.refreshSqlReportTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 12:
                if (ServiceLocator.getTreeManager().isReadOnly((short) 12)) {
-                  AppSettings.toolbarPanel.refreshAssetTreeSelected();
+                  AppSettings.contentPanel.refreshAssetTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -757,7 +757,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getTreeManager();
                   TreeNotifier.addNode((short) 12, newTestCaseElementsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.refreshAssetTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.contentPanel.refreshAssetTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                // Also set in both branches, as for the first tree type.
                AppSettings.testTreeChangedTypes.put((short) 6, "*");

@@ -108,7 +108,7 @@ public class CreateHolidayPanel extends ResultsTabsPanel {
                     // to restart, and the dialog closes in both outcomes.
                     if (ServiceLocator.getInserter().insertHoliday(this.uniqueId, startDate, stopDate,
                             holidayComment) > 0) {
-                        AppSettings.toolbarPanel.refreshCalendar();
+                        AppSettings.contentPanel.refreshCalendar();
                         // Reload the selection's holiday list so it shows the new entry without
                         // reopening the dialog.
                         this.holidayData.reloadHolidays();

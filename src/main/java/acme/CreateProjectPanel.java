@@ -141,7 +141,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
          // Either the whole tree is reloaded or the new node is inserted locally; both branches
          // leave the tree showing the new project.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 6))
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          else // simulate modifications locally
          {
             System.err.println("===> modifying the model locally to insert a new node...");
@@ -156,7 +156,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
 
             // The new project node is selected by building its unique id from type 26 and the
             // database id.
-            AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 26, projectId), true);
+            AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 26, projectId), true);
          }
 
          // The change record (entity type 26, change code "1") is logged only after the project

@@ -174,7 +174,7 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
                     }
                 }
                 // The view is refreshed only on the audit success path.
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
             } else {
                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt req ]  ", "couldn't insert the change!");
                 // On an audit failure the panel leaves early here, so the shared cleanup at the

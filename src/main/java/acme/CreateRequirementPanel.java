@@ -112,7 +112,7 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 			// source; otherwise a node is built and inserted into the local tree.
 			if (ServiceLocator.getTreeManager().isReadOnly((short) 4)){
 				
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 				
 			} else {
 			
@@ -142,13 +142,13 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 				// entry gives null and the toolbar refreshes from the source instead.
 				FilterableTreeNode parentNode = (FilterableTreeNode)(AppSettings.requirementNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, parentNodeId)));
 				if (parentNode == null) {
-					AppSettings.toolbarPanel.refresh();
+					AppSettings.contentPanel.refresh();
 				} else {
 					parentNode.insert(node, TreeNodeUtils.insertIndex(parentNode, new StringBuilder().append("{").append(externalId).append("}").toString(), (short) 4));
 					
 					ServiceLocator.getTreeManager().addNode((short) 4, node);
 					
-					AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 4, newId), true);
+					AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 4, newId), true);
 				}
 			}
 			

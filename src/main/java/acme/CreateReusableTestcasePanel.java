@@ -234,7 +234,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         );
 
         if(ServiceLocator.getTreeManager().isReadOnly((short) 12)){
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
         else{
             System.err.println("===> modifying the model locally to insert a new node...");
@@ -244,7 +244,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
             folderNode.insert(nodeToInsert, TreeNodeUtils.insertIndex(folderNode, name, (short) 38));
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 12, nodeToInsert);
-            AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 38, newReusableTestcaseId), true);
+            AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 38, newReusableTestcaseId), true);
         }
         cleanup();
         PanelNavigator.disposeCreateReusableTestcase();

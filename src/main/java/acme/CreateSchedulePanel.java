@@ -896,7 +896,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 // the new schedule node is inserted into the local model and the listeners are
                 // notified.
                 if(ServiceLocator.getTreeManager().isReadOnly((short) 8)){
-                    AppSettings.toolbarPanel.refresh();
+                    AppSettings.contentPanel.refresh();
                 }else {
 
                     System.err.println("===> modifying the model locally to insert a new node...");
@@ -916,7 +916,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                     TreeNotifier.addNode((short) 8, l_treeNode);
                     final String l_uniqueId = NodeInfo2.uniqueIdFor(
                             (short) 25, l_insertedSchedule);
-                    AppSettings.toolbarPanel.selectNode(false, l_uniqueId, true);
+                    AppSettings.contentPanel.selectNode(false, l_uniqueId, true);
                 }
                 // The creation event is logged with the current time in the configured time zone.
                 Calendar l_cal = CCalendarUtils.getTimezonedInstance();

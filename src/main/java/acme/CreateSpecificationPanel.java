@@ -196,7 +196,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 
 			/* add the new node to the model */
 			if (ServiceLocator.getTreeManager().isReadOnly((short) 5) == true) {/* model was reloaded */
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 			}
 			else {/* simulate model reload */
 				System.err.println("===> modifying the model locally to insert a new node...");
@@ -244,7 +244,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 
 				/* notify listener and select new node */
 				TreeNotifier.addNode((short) 5, newNode);
-				AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 5, specificationId), true);
+				AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 5, specificationId), true);
 			}
 
 			/* update reports */

@@ -165,7 +165,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
          // If the tree manager is NOT in real time, manually adds the new sprint to the tree structure.
          // Otherwise, a refresh will do the job.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 6)) {
-            AppContext.toolbarPanel.refreshSprints();
+            AppContext.contentPanel.refreshSprints();
          } else {
             System.err.println("===> modifying the model locally to insert a new node...");
             // Without real-time reporting the new type-28 node is inserted at its sorted position
@@ -177,7 +177,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 6, childNode);
             uniqueId = NodeInfo2.uniqueIdFor((short) 28, (int) newId);
-            AppSettings.toolbarPanel.selectNode(false, uniqueId, true);
+            AppSettings.contentPanel.selectNode(false, uniqueId, true);
          }
          
          

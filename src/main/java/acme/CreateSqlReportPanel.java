@@ -179,7 +179,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 					if ( ServiceLocator.getTreeManager().isReadOnly( ( short ) 11 ) )
 					{
 						// the event has been broadcast, only refreshing
-						AppSettings.toolbarPanel.refresh();
+						AppSettings.contentPanel.refresh();
 					}
 					else
 					{
@@ -205,7 +205,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 
 						// The new node is selected by the same type 34 and item id it was created
 						// with.
-						AppSettings.toolbarPanel.selectNode( false, NodeInfo2.uniqueIdFor( ( short ) 34, itemId ), true );
+						AppSettings.contentPanel.selectNode( false, NodeInfo2.uniqueIdFor( ( short ) 34, itemId ), true );
 					}
 
 					// get the current timezoned time

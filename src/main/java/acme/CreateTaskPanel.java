@@ -175,9 +175,9 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 
 				TreeNotifier.addNode((short) 6, treeNode);
 
-				AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 27, newId), true);
+				AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 27, newId), true);
 			} else {
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 			}
 
 			Calendar cal = CCalendarUtils.getTimezonedInstance();

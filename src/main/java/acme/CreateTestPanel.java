@@ -360,7 +360,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          if (ServiceLocator.getTreeManager().isReadOnly((short) 7))//download from the server...
          {
             // The test tree is held on the server, so reloading it brings in the new node.
-            AppSettings.toolbarPanel.refreshTestTreeSelected();//download from the server & insert node
+            AppSettings.contentPanel.refreshTestTreeSelected();//download from the server & insert node
          }
          else// modify the model locally...
          {
@@ -406,7 +406,7 @@ public class CreateTestPanel extends ResultsTabsPanel
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 7, tn2);
 
-            AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 6, testId), true);
+            AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 6, testId), true);
          }
 
          // A "*" entry marks every report, test case, step, user and project cache key as stale.

@@ -559,7 +559,7 @@ public class CreateTestcasePanel
         {
             // With pending changes the whole tree is refreshed; otherwise the cached test node is
             // patched locally.
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
         else
         {
@@ -572,7 +572,7 @@ public class CreateTestcasePanel
 
             ((TestNode) testNode.getUserObject()).nbTestcases += paramCombinationsCount;
 
-            AppSettings.toolbarPanel.selectNode(false,
+            AppSettings.contentPanel.selectNode(false,
                 NodeInfo2.uniqueIdFor((short) 6, this.testId),
                 true);
         }
@@ -618,7 +618,7 @@ public class CreateTestcasePanel
             "*");
 
         ObjectTreeManager modelTree =
-            ((TreeFactoryImpl2) AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory();
+            ((TreeFactoryImpl2) AppSettings.contentPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory();
 
         // Selects the last created testcase in the detail tree.
         ThreadSafeTreeUtils.selectTreeNode(modelTree,

@@ -200,10 +200,10 @@ public class CreateTimeTagPanel extends ResultsTabsPanel {
         if (ServiceLocator.getInserter().tagAllLatestLinks("table_spec_spec", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_spec_spec");
         //update combo
-        AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().addItem(tagName);
+        AppSettings.contentPanel.getVersionPanel().getVersionCombo().addItem(tagName);
         // The toolbar panel is shown before this panel is cleaned up and navigation goes back. The
         // combo entry added just above is then visible straight away.
-        PanelNavigator.refreshAllTrees(AppSettings.toolbarPanel);
+        PanelNavigator.refreshAllTrees(AppSettings.contentPanel);
         // This is the success path, so the cursor is reset here as well as in the two error
         // branches.
         core.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

@@ -89,12 +89,12 @@ public class CreateTrackPanel2 extends ResultsTabsPanel implements TreeSpecHost
     private static FilterableTreeNode getSourceRoot(short type)
     {
         switch (type) {
-            case 2:  return AppSettings.toolbarPanel.getSutTree().getTreeFactory().getRootNode();
-            case 4:  return AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getRootNode();
-            case 5:  return AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().getRootNode();
-            case 7:  return AppSettings.toolbarPanel.getTestTree().getTreeFactory().getRootNode();
-            case 8:  return AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getRootNode();
-            case 9:  return AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getRootNode();
+            case 2:  return AppSettings.contentPanel.getSutTree().getTreeFactory().getRootNode();
+            case 4:  return AppSettings.contentPanel.getRequirementTree().getTreeFactory().getRootNode();
+            case 5:  return AppSettings.contentPanel.getSpecificationTree().getTreeFactory().getRootNode();
+            case 7:  return AppSettings.contentPanel.getTestTree().getTreeFactory().getRootNode();
+            case 8:  return AppSettings.contentPanel.getCampaignTree().getTreeFactory().getRootNode();
+            case 9:  return AppSettings.contentPanel.getDefectTree().getTreeFactory().getRootNode();
             default: return null;
         }
     }

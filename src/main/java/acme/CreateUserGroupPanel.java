@@ -292,7 +292,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     if (ServiceLocator.getTreeManager()
                                     .isReadOnly((short) 1))
     {
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
     }
     else
     {
@@ -311,7 +311,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
                                       (short) 33));
       ServiceLocator.getTreeManager();
       TreeNotifier.addNode((short) 1, newUserGroupNode);
-      AppSettings.toolbarPanel.selectNode(false,
+      AppSettings.contentPanel.selectNode(false,
                       NodeInfo2.uniqueIdFor((short) 33, groupId),
                                       true);
     }

@@ -394,7 +394,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
                 ((RootNodeTabPanel) modelItem.getOwnerPanel()).refreshCustomFields();
                 break;
             case 7:
-                AppContext.toolbarPanel.refreshDefinitionView();
+                AppContext.contentPanel.refreshDefinitionView();
                 ((RootNodeTabPanel) modelItem.getOwnerPanel()).refreshCustomFields();
                 break;
             case 10:

@@ -11746,11 +11746,11 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	    		
 				try {
 					if (((storage_location == 2) ? AppSettings.smbFactory.copyFile(fileName, newFileName) : AppSettings.localFileFactory.copyFile(fileName, newFileName)) != 1) {
-						CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content.Smb_file_system_not_available"), AppSettings.localization.getTerm("error.resolution.Check_file_system_settings"), 0);
+						CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content.Smb_file_system_not_available"), AppSettings.localization.getTerm("error.resolution.Check_file_system_settings"), 0);
 						return -1;
 					}
 				} catch(Exception e) {
-					CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content.Smb_file_system_not_available"), AppSettings.localization.getTerm("error.resolution.Check_file_system_settings"), 0);
+					CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content.Smb_file_system_not_available"), AppSettings.localization.getTerm("error.resolution.Check_file_system_settings"), 0);
 					return -1;
 				}
 			} else {

@@ -208,7 +208,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     if (ServiceLocator.getTreeManager().isReadOnly((short) 9))
     {
       // notify application
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
     }
     else
     {
@@ -224,7 +224,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
       folderNode.insert(freshNode, TreeNodeUtils.insertIndex(folderNode, externalId, (short) 10));
       TreeNotifier treeNotifier = ServiceLocator.getTreeManager();
       treeNotifier.addNode((short) 9, freshNode);
-      AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
+      AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
     }
     // clear the cache
     AppSettings.sutTreeChangedTypes.put((short) 11, "*");

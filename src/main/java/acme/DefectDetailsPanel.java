@@ -879,7 +879,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			);
 
 			// refresh audit trail
-			AppSettings.toolbarPanel.reload();
+			AppSettings.contentPanel.reload();
 			
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
@@ -906,7 +906,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			);
 
 			// refresh audit trail
-			AppSettings.toolbarPanel.reload();
+			AppSettings.contentPanel.reload();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
 		}

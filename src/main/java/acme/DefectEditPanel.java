@@ -307,7 +307,7 @@ public class DefectEditPanel extends BasePanel
         if ( !TreeNodeUtils.checkNodeExistsByType(( short )9, ( short )10, id ))
         {          
           AppContext.currentSession = null;   
-          AppSettings.toolbarPanel.selectNode(false, null, false);
+          AppSettings.contentPanel.selectNode(false, null, false);
           return;
         }  
       }
@@ -326,7 +326,7 @@ public class DefectEditPanel extends BasePanel
         if ( !TreeNodeUtils.checkNodeExistsByType(( short )9, ( short )10, id ))
         {
           AppContext.currentSession = null;            
-          AppSettings.toolbarPanel.selectNode(false, null, false);
+          AppSettings.contentPanel.selectNode(false, null, false);
           return;
         }  
       }   
@@ -409,7 +409,7 @@ public class DefectEditPanel extends BasePanel
         if ( brev <= 0 )
         {
           AppContext.currentSession = null;            
-          AppSettings.toolbarPanel.selectNode(false, null, false);                
+          AppSettings.contentPanel.selectNode(false, null, false);                
           return;
         }       
         else
@@ -422,7 +422,7 @@ public class DefectEditPanel extends BasePanel
         if ( ServiceLocator.getInserter().moveDefectTag( id, "" + brev ) <= 0 ) // modifying the last modif of this defect
         {
           AppContext.currentSession = null;   
-          AppSettings.toolbarPanel.selectNode(false, null, false);
+          AppSettings.contentPanel.selectNode(false, null, false);
           return;
         } 
     
@@ -430,7 +430,7 @@ public class DefectEditPanel extends BasePanel
         if ( ErrorHandler2.sendFormValues( fieldSet, "" + (brev), false ) < 0 )
         {
           AppContext.currentSession = null;            
-          AppSettings.toolbarPanel.selectNode(false, null, false);                
+          AppSettings.contentPanel.selectNode(false, null, false);                
           return;
         } 
       }
@@ -644,7 +644,7 @@ public class DefectEditPanel extends BasePanel
       // Either the whole tree is reloaded, or the existing node is patched in place.
       if( ServiceLocator.getTreeManager().isReadOnly(( short )9 ))
       {
-        AppContext.toolbarPanel.refresh();
+        AppContext.contentPanel.refresh();
       }    
       else // apply changes to the local model tree
       {          
@@ -703,7 +703,7 @@ public class DefectEditPanel extends BasePanel
         TreeNotifier.addNode(( short )9, fnode );
         
         //resort in filtered list and refresh display
-        AppContext.toolbarPanel.refresh();
+        AppContext.contentPanel.refresh();
       }
       
       //invalidate cached data

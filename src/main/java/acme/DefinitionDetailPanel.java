@@ -90,7 +90,7 @@ public class DefinitionDetailPanel extends BasePanel {
                     // infos are kept in cache
                     if (ServiceLocator.getTreeManager().isReadOnly((short) 9))
                     {
-                        AppSettings.toolbarPanel.refresh();
+                        AppSettings.contentPanel.refresh();
                     } else {
                         // updates the local model
                         System.err.println("===> modifying the model locally to update an existing node...");
@@ -107,7 +107,7 @@ public class DefinitionDetailPanel extends BasePanel {
                         TreeNotifier.addNode((short) 9, defectNode);
 
                         // updates the view
-                        AppSettings.toolbarPanel.refresh();
+                        AppSettings.contentPanel.refresh();
                     }
 
                     // invalidates the cache
@@ -120,7 +120,7 @@ public class DefinitionDetailPanel extends BasePanel {
                     // check if operation failed because item has been removed
                     if (!TreeNodeUtils.checkNodeExistsByType((short) 9, (short) 10, intRef)) {
                         AppSettings.currentSession = null;
-                        AppContext.toolbarPanel.selectNode(false, null, false);
+                        AppContext.contentPanel.selectNode(false, null, false);
                         return;
                     }
                 }

@@ -88,7 +88,7 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
          ServiceLocator.getDeleter().deleteAbsences(deleteList);
       }
 
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
 
       UserTabsPanel cal =(UserTabsPanel) owner.getOwnerPanel();
       cal.refreshCalendar();

@@ -27,7 +27,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		super(derivedPanel.getTreeTableNode());
 		agent=(AgentNodeData)treeTableNode.getUserObject();
 		buttons=new ControlBar(0L+1L+2L, this);
-		selectedNodes= AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();//use the selectedVector to determine
+		selectedNodes= AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();//use the selectedVector to determine
 		agentNames=new Vector();
 		// Only selected nodes whose user object has type 24 are sent to be deleted, but every
 		// selected node must hold an AgentNodeData or this cast fails.
@@ -71,7 +71,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		// still closes.
 		if (appResponse!=-1){
 			if (ServiceLocator.getTreeManager().isReadOnly((short) 3)){
-				AppSettings.toolbarPanel.markReportObsolete();
+				AppSettings.contentPanel.markReportObsolete();
 			}else{//delete the nodes from the local model
 				java.lang.System.err.println("===> modifying the model locally to delete a node...");
 				FilterableTreeNode currentNodeIndexed;
@@ -86,7 +86,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 					//update the tree model
 					currentNodeIndexed.removeFromParent();
 				}
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 			}
 
 		}

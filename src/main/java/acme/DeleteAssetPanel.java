@@ -38,7 +38,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
       this.buttonBar = new ControlBar(1L + 2L, this);
       // The selection is captured once at construction; later selection changes do not affect what
       // submit deletes.
-      this.selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+      this.selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
       this.ids = new Vector();
       this.labels = new Vector();
       AssetElement selectedAssetElement;
@@ -95,7 +95,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
          // Either the whole tree is reloaded, or each deleted node is looked up in assetNodeIndex by key
          // and removed from the model.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 12))
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          else {
             System.err.println("===> modifying the model locally to delete a node...");
             FilterableTreeNode aSelectedNode, anObjectNode;
@@ -107,7 +107,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
                ServiceLocator.getTreeManager().removeNode((short) 12, anObjectNode);
                anObjectNode.removeFromParent();
             }
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
          // "*" is put into both caches after any successful delete.
          AppContext.testTreeChangedTypes.put((short) 6, "*");

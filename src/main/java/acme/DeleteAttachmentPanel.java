@@ -74,7 +74,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
 
         //get their name(s)
         if (treeNode != null) {
-            final Vector<?> treeNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+            final Vector<?> treeNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
             attachmentIds  = new Vector<String>();
             attachmentNames  = new Vector<String>();
             for (int i = 0; i < treeNodes.size(); i++) {
@@ -205,7 +205,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                 // When the tree manager for type 10 is enabled, removal goes through the
                 // toolbar; otherwise each node is removed from the tree one at a time.
                 if (ServiceLocator.getTreeManager().isReadOnly((short) 10)) {
-                    AppSettings.toolbarPanel.removeSelectedItems();
+                    AppSettings.contentPanel.removeSelectedItems();
                 }
                 else {
                     FilterableTreeNode nodeGoingAway;
@@ -223,7 +223,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                         ServiceLocator.getTreeManager().removeNode((short) 10, refreshedNode);
                         refreshedNode.removeFromParent();
                     }
-                    AppSettings.toolbarPanel.refresh();
+                    AppSettings.contentPanel.refresh();
                 }
                 // A single audit event covers the whole selection, with the names list written as
                 // one string.

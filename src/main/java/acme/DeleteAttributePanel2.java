@@ -67,7 +67,7 @@ public class DeleteAttributePanel2 extends ResultsTabsPanel
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del ttag]  ", "submit pressed");
 		
 		// 1. get selected timetag label
-		String label = (String)AppContext.toolbarPanel.getVersionPanel().getVersionCombo().getSelectedItem();
+		String label = (String)AppContext.contentPanel.getVersionPanel().getVersionCombo().getSelectedItem();
 		// The selected label must be a key of sortedLabels; otherwise unboxing throws
 		// NullPointerException.
 		tagLabel =  ((Integer)AppContext.sortedLabels.get(label)).intValue();
@@ -95,10 +95,10 @@ public class DeleteAttributePanel2 extends ResultsTabsPanel
 				AppContext.sortedLabels.remove(label);
 				
 				// 2. delete timetag from user interface...
-				AppContext.toolbarPanel.getVersionPanel().getVersionCombo().removeItem( label );
+				AppContext.contentPanel.getVersionPanel().getVersionCombo().removeItem( label );
 				
 				// fallback to "LATEST"...
-				AppContext.toolbarPanel.getVersionPanel().getVersionCombo().setSelectedItem("LATEST");
+				AppContext.contentPanel.getVersionPanel().getVersionCombo().setSelectedItem("LATEST");
 			}
 		}
 		

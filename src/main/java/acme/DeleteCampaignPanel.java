@@ -50,7 +50,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
 
         // Determine what is getting deleted:
         // =================================
-        selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+        selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
         campaignIds = new Vector();
         campaignNames = new Vector();
         for (int i = 0; i < selectedNodes.size(); i++) {
@@ -135,7 +135,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             // remove the item from the result set
             if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
                 // model was refreshed
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
             } else {
                 // This is a fallback used when a full reload fails: the selected nodes are removed
                 // from the result index and the tree by hand.
@@ -150,7 +150,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                     ServiceLocator.getTreeManager().removeNode((short) 8, tn);
                     tn.removeFromParent();
                 }
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
             }
 
             // mark the dependent caches as invalid:

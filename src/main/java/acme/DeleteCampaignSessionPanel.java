@@ -28,7 +28,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       this.campaignId = campaign.getParentId();
       this.nodeData = (CampaignNode)this.treeTableNode.getUserObject();
       this.buttonBar = new ControlBar(0L | 1L | 2L, this);
-      this.selectedNodes = AppContext.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
+      this.selectedNodes = AppContext.contentPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
       this.sessionIds = new Vector();
       this.sessionNames = new Vector();
 
@@ -71,7 +71,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       // left untouched.
       if(ServiceLocator.getDeleter().deleteCampaignSessions(this.sessionIds) != -1) {
          if(ServiceLocator.getTreeManager().isReadOnly((short)8)) {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
 
@@ -85,7 +85,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
                indexed.removeFromParent();
             }
 
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
 
          // After a deletion the load states are set to 1 and requirement cache entries 1, 2, 3 and
@@ -102,7 +102,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
          AppContext.viewSettings.addThreads(dirtyTypes);
          // Selection moves to the node built from type 8 and the stored campaign id; parseInt
          // throws if that id is not numeric.
-         ThreadSafeTreeUtils.selectTreeNode((CampTreeFactory)AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short)8, Integer.parseInt(this.campaignId)), false);
+         ThreadSafeTreeUtils.selectTreeNode((CampTreeFactory)AppSettings.contentPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short)8, Integer.parseInt(this.campaignId)), false);
 
       // The deletion is logged only when deleteSessions did not return -1, and the panel closes
       // in both cases.

@@ -41,7 +41,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
 
       // The deletion covers the whole current tree selection, not only the node this panel was
       // opened for.
-      selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+      selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
       categoryIds = new Vector();
       categoryNames = new Vector();
 
@@ -105,7 +105,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
          // In remote mode the tree is reloaded. Otherwise the local model is edited in place.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 7))
          {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
          else
          {
@@ -124,7 +124,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
             }
 
             // The toolbar is reset once, after every selected node has been removed.
-            AppSettings.toolbarPanel.reset();
+            AppSettings.contentPanel.reset();
          }
 
          // correct the data for the tree coverage since one or several categories were deleted

@@ -55,11 +55,11 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
         switch (nodeType)
         {
             case 1:
-                selectedNodes = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getSelectedNodes();
+                selectedNodes = AppSettings.contentPanel.getUserTree().getTreeFactory().getSelectedNodes();
                 break;
 
             case 2:
-                selectedNodes = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getSelectedNodes();
+                selectedNodes = AppSettings.contentPanel.getSutTree().getTreeFactory().getSelectedNodes();
                 break;
 
             default:
@@ -170,7 +170,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 // instead. This loop goes over every selected node, not only the filtered company
                 // nodes.
                 if (ServiceLocator.getTreeManager().isReadOnly((short) 1))
-                    AppSettings.toolbarPanel.refreshUserTreeSelected();
+                    AppSettings.contentPanel.refreshUserTreeSelected();
                 else
                 {
                     System.err.println("===> modifying the model locally to delete a node...");
@@ -184,7 +184,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                         ServiceLocator.getTreeManager().removeNode((short) 1, targetNode);
                         targetNode.removeFromParent();
                     }
-                    AppSettings.toolbarPanel.refreshSutTree(true, null, false);
+                    AppSettings.contentPanel.refreshSutTree(true, null, false);
                 }
 
                 // The "*" entries mark every listed category as needing a reload. The same set is
@@ -220,7 +220,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
             else if (nodeType == 2)
             {
                 if (ServiceLocator.getTreeManager().isReadOnly((short) 2))
-                    AppSettings.toolbarPanel.refreshSutTreeSelected();
+                    AppSettings.contentPanel.refreshSutTreeSelected();
                 else
                 {
                     System.err.println("===> modifying the model locally to delete a node...");
@@ -233,7 +233,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                         ServiceLocator.getTreeManager().removeNode((short) 2, targetNode);
                         targetNode.removeFromParent();
                     }
-                    AppSettings.toolbarPanel.refreshSutTreeLocal();
+                    AppSettings.contentPanel.refreshSutTreeLocal();
                 }
 
                 AppSettings.requirementTreeChangedTypes.put((short) 1, "*");

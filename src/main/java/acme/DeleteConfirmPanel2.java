@@ -91,7 +91,7 @@ public class DeleteConfirmPanel2 extends ResultsTabsPanel implements IConstants 
          ServiceLocator.getDeleter().deleteHolidays(selectedIds);
       }
       // Reloading happens after deletion so the views drop the removed entries.
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
       // reload holidays kept within the country panel
       info.reloadHolidays();
       // now cleanup data

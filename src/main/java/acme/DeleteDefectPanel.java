@@ -38,7 +38,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
 
       this.buttonBar = new ControlBar(0L + 1L + 2L, this);
 
-      selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+      selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
       defectIds = new Vector();
       defectNames = new Vector();
       // Only selected nodes of type 10 are listed and deleted; other node types are skipped.
@@ -117,7 +117,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
 
          if (ServiceLocator.getTreeManager().isReadOnly((short) 9)) {
             // lock issue -> lock was lost during execution
-            AppSettings.toolbarPanel.deleteNodesOnServer();
+            AppSettings.contentPanel.deleteNodesOnServer();
          } else {
             // change the model locally instead of fully based on the server
             System.err.println("===> modifying the model locally to delete a node...");
@@ -131,7 +131,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
                ServiceLocator.getTreeManager().removeNode((short) 9, defect);
                defect.removeFromParent();
             }
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
          // Marks the dependent caches stale so other views reload the deleted defects.
          AppSettings.sutTreeChangedTypes.put((short) 11, "*");

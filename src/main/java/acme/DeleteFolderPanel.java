@@ -46,40 +46,40 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
       // node there is a candidate for deletion, not just userObject.
       switch (kind) {
          case 1:
-            nodes = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getUserTree().getTreeFactory().getSelectedNodes();
             break;
          case 2:
-            nodes = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getSutTree().getTreeFactory().getSelectedNodes();
             break;
          case 3:
-            nodes = AppSettings.toolbarPanel.getAgentTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getAgentTree().getTreeFactory().getSelectedNodes();
             break;
          case 4:
-            nodes = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getRequirementTree().getTreeFactory().getSelectedNodes();
             break;
          case 5:
-            nodes = AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getSpecificationTree().getTreeFactory().getSelectedNodes();
             break;
          case 6:
-            nodes = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getProjectTree().getTreeFactory().getSelectedNodes();
             break;
          case 7:
-            nodes = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getTestTree().getTreeFactory().getSelectedNodes();
             break;
          case 8:
-            nodes = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
             break;
          case 9:
-            nodes = AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getDefectTree().getTreeFactory().getSelectedNodes();
             break;
          case 10:
-            nodes = AppSettings.toolbarPanel.getDocumentTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getDocumentTree().getTreeFactory().getSelectedNodes();
             break;
          case 11:
-            nodes = AppSettings.toolbarPanel.getSqlReportTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getSqlReportTree().getTreeFactory().getSelectedNodes();
             break;
          case 12:
-            nodes = AppSettings.toolbarPanel.getAssetTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.contentPanel.getAssetTree().getTreeFactory().getSelectedNodes();
             break;
          default:
             nodes = null;
@@ -199,7 +199,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             // The tree manager decides between a full tree reload and a local edit; the local
             // path removes each deleted node from the shared model in place.
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.refreshUserTreeSelected();
+               AppSettings.contentPanel.refreshUserTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -218,7 +218,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                }
 
                // Refresh happens once after all nodes are removed, not once per node.
-               AppSettings.toolbarPanel.refreshUserTreeLocal();
+               AppSettings.contentPanel.refreshUserTreeLocal();
              }
             // Each load state set to 1 and each cache key set to "*" marks that data as stale, so
             // the affected views reload it the next time they open.
@@ -250,7 +250,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 2:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.refreshSutTreeSelected();
+               AppSettings.contentPanel.refreshSutTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -262,7 +262,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshSutTreeLocal();
+               AppSettings.contentPanel.refreshSutTreeLocal();
              }
 
             // A step folder deletion makes report, test case, requirement and step data stale, so
@@ -288,7 +288,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 3:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.refreshAgentTreeSelected();
+               AppSettings.contentPanel.refreshAgentTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -300,12 +300,12 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshAgentTreeLocal();
+               AppSettings.contentPanel.refreshAgentTreeLocal();
              }
             break;
          case 4:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.refreshRequirementTreeSelected();
+               AppSettings.contentPanel.refreshRequirementTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -317,7 +317,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshRequirementTreeLocal();
+               AppSettings.contentPanel.refreshRequirementTreeLocal();
              }
 
             // After a kind 4 deletion the coverage of every SUT is checked again.
@@ -336,7 +336,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 5:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
+               AppSettings.contentPanel.refreshSpecificationTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -348,7 +348,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshSpecificationTreeLocal();
+               AppSettings.contentPanel.refreshSpecificationTreeLocal();
              }
 
             // For kind 5, requirement coverage is checked before SUT coverage.
@@ -364,7 +364,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 6:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.refreshProjectTreeSelected();
+               AppSettings.contentPanel.refreshProjectTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -376,12 +376,12 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshProjectTreeLocal();
+               AppSettings.contentPanel.refreshProjectTreeLocal();
              }
             break;
          case 7:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.refreshTestTreeSelected();
+               AppSettings.contentPanel.refreshTestTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -393,7 +393,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getTreeManager().removeNode(kind, run);
                   run.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshTestTreeLocal();
+               AppSettings.contentPanel.refreshTestTreeLocal();
              }
 
             // For kind 7, coverage is checked again for specifications, then requirements, then
@@ -412,7 +412,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 8:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.refreshCampaignTreeSelected();
+               AppSettings.contentPanel.refreshCampaignTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -424,7 +424,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshCampaignTreeLocal();
+               AppSettings.contentPanel.refreshCampaignTreeLocal();
              }
 
             AppContext.loadStateEW = 1;
@@ -442,7 +442,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 9:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadDefectTree();
+               AppSettings.contentPanel.reloadDefectTree();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -454,7 +454,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.reloadDefectTreeFromLocal();
+               AppSettings.contentPanel.reloadDefectTreeFromLocal();
              }
 
             // For kind 9 the plugin, report, test case and step caches are marked stale, and only
@@ -471,7 +471,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 10:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.refreshDocumentTreeSelected();
+               AppSettings.contentPanel.refreshDocumentTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -483,12 +483,12 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshDocumentTreeLocal();
+               AppSettings.contentPanel.refreshDocumentTreeLocal();
              }
             break;
          case 11:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
+               AppSettings.contentPanel.refreshSqlReportTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -500,12 +500,12 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshSqlReportTreeLocal();
+               AppSettings.contentPanel.refreshSqlReportTreeLocal();
              }
             break;
          case 12:
             if (ServiceLocator.getTreeManager().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.refreshAssetTreeSelected();
+               AppSettings.contentPanel.refreshAssetTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -517,7 +517,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getTreeManager().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshAssetTreeLocal();
+               AppSettings.contentPanel.refreshAssetTreeLocal();
              }
 
             // For kind 12 only one requirement cache key and one step cache key are marked stale.

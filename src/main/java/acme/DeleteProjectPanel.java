@@ -79,7 +79,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
          // report model and from its parent, and the tree is redrawn locally.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 6))
          {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
          else
          {
@@ -91,7 +91,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
 
 
             currentNode.removeFromParent();
-            AppSettings.toolbarPanel.reloadTreeLocal();
+            AppSettings.contentPanel.reloadTreeLocal();
 
          }
 

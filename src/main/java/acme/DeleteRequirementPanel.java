@@ -37,7 +37,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       this.node     = (RequirementNode) treeTableNode.getUserObject();
       this.buttons  = new ControlBar(0L + 1L + 2L, this);
 
-      nodes         = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodes();
+      nodes         = AppSettings.contentPanel.getRequirementTree().getTreeFactory().getSelectedNodes();
       ids           = new Vector();
       labels        = new Vector();
 
@@ -124,7 +124,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
 
          if (ServiceLocator.getTreeManager().isReadOnly((short) 4))
          {
-            AppSettings.toolbarPanel.refreshRequirementTreeSelected();
+            AppSettings.contentPanel.refreshRequirementTreeSelected();
          }
          else
          {   // fake delete at client-side
@@ -143,7 +143,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
                node3.removeFromParent();
             }
 
-            AppSettings.toolbarPanel.refreshRequirementTreeLocal();
+            AppSettings.contentPanel.refreshRequirementTreeLocal();
          }
 
          new CPatch_AutoCorrectCoverage().checkAllSutsCoverage();

@@ -26,7 +26,7 @@ public class DeleteReusableTestcasePanel extends ResultsTabsPanel
       buttonBar = new ControlBar(0L + 1L + 2L, this);
 
       // keep only the selected reusable testcases
-      Vector selectedNodes = AppContext.toolbarPanel.getAssetTree().getTreeFactory().getSelectedNodes();
+      Vector selectedNodes = AppContext.contentPanel.getAssetTree().getTreeFactory().getSelectedNodes();
       itemIds = new Vector();
       for (int i = 0; i < selectedNodes.size(); i++)
       {
@@ -73,7 +73,7 @@ public class DeleteReusableTestcasePanel extends ResultsTabsPanel
             ErrorHandler2.promptRestartOnSqlError();
             return;
          }
-         AppContext.toolbarPanel.refresh(); // update model
+         AppContext.contentPanel.refresh(); // update model
       }
 
       cleanup();

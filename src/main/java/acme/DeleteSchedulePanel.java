@@ -37,7 +37,7 @@ DeleteSchedulePanel
 
       actionPanel      = new ControlBar(0L + 1L + 2L, this);
 
-      selectedNodes = AppContext.toolbarPanel.getTreeHost()
+      selectedNodes = AppContext.contentPanel.getTreeHost()
                                     .getTreeFactory()
                                     .getSelectedNodes();
       ids        = new Vector();
@@ -109,7 +109,7 @@ DeleteSchedulePanel
          // is edited in place.
          if (ServiceLocator.getTreeManager().isReadOnly((short)8))
          {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
          else
          {
@@ -130,7 +130,7 @@ DeleteSchedulePanel
                ServiceLocator.getTreeManager().removeNode((short)8, result);
                result.removeFromParent();
             }
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
 
          // Marks requirement types 1, 2, 3 and 6 as wholly stale with "*", and invalidates the

@@ -30,7 +30,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
       // button flags 1 and 2 combined
       this.buttonBar = new ControlBar(0L + 1L + 2L, this);
       // The current host's tree factory must be a CampTreeFactory, or this cast throws.
-      CampTreeFactory tree = (CampTreeFactory) AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
+      CampTreeFactory tree = (CampTreeFactory) AppSettings.contentPanel.getTreePanel().getTreeFactory();
       this.selectedNodes = tree.getSelectedNodes();
       this.sessionNames = new Vector();
       this.sessionIds = new Vector();
@@ -85,7 +85,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
          // When the tree manager's mode 8 is enabled, a refresh is enough. Otherwise the nodes
          // are removed from the local model by hand.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
             // This walks the selected nodes and skips those that are not type 35. Every type 35 node
@@ -104,7 +104,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
                session.removeFromParent();
             }
 
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
          // Sets entry 10 of the user cache to the wildcard after any deletion.
          AppSettings.defectTreeChangedTypes.put((short) 10, "*");

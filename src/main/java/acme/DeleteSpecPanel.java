@@ -22,7 +22,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     nodeObject=(SpecificationNode)treeTableNode.getUserObject();
 		// 0L + 1L + 2L equals 3L, passed as the ControlBar flag value.
 		buttons=new ControlBar(0L + 1L + 2L, this);
-		selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+		selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
 		ids=new Vector();names=new Vector();
 		for (int i=0; i<selectedNodes.size();i++){
 			SpecificationNode node=(SpecificationNode)((FilterableTreeNode)selectedNodes.get(i)).getUserObject();
@@ -63,7 +63,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     	// When the tree cannot be refreshed from the service, the selected nodes are removed from
     	// the local model instead.
     	if (ServiceLocator.getTreeManager().isReadOnly((short) 5)){
-    		AppSettings.toolbarPanel.refresh();
+    		AppSettings.contentPanel.refresh();
     	}
     	else{
         System.err.println("===> modifying the model locally to delete a node...");
@@ -77,7 +77,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
       		ServiceLocator.getTreeManager().removeNode((short) 5,currentElement);
     			currentElement.removeFromParent();
     		}
-  			AppSettings.toolbarPanel.refresh();
+  			AppSettings.contentPanel.refresh();
     	}      
       CPatch_AutoCorrectCoverage patch=new CPatch_AutoCorrectCoverage();
       patch.checkAllRequirementsCoverage();

@@ -35,7 +35,7 @@ extends ResultsTabsPanel
                                    +2L
                     , this);
       // The selection is read when the panel is built.
-      sprintTreeNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+      sprintTreeNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
       sprintIds   = new Vector();
       sprintNames = new Vector();
       for (int i = 0; i < sprintTreeNodes.size(); i++)
@@ -92,7 +92,7 @@ extends ResultsTabsPanel
       // A result of -1 means the deletion failed, and the tree is then left as it is.
       if (ServiceLocator.getDeleter().deleteSprints(sprintIds) == -1) {;}
       else if (ServiceLocator.getTreeManager().isReadOnly((short) 6))
-         AppContext.toolbarPanel.reloadSprints();
+         AppContext.contentPanel.reloadSprints();
       else
       {
          System.err.println("===> modifying the model locally to delete a node...");
@@ -107,7 +107,7 @@ extends ResultsTabsPanel
             modelProduct.removeFromParent();
          }
          // Refreshed once, after all removals.
-         AppSettings.toolbarPanel.refreshSprints();
+         AppSettings.contentPanel.refreshSprints();
       }
 
       Calendar now = CCalendarUtils.getTimezonedInstance();

@@ -44,7 +44,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
       this.buttons = new ControlBar(0L + 1L + 2L, this);
 
       // create content
-      this.selectedNodes = AppSettings.toolbarPanel.getCurrentTreeHost()
+      this.selectedNodes = AppSettings.contentPanel.getCurrentTreeHost()
             .getTreeFactory().getSelectedNodes();
       // gather all IDs of all selected SQL reports (will be used to remove them)
       this.keys = new Vector();
@@ -121,7 +121,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
          // closed. Otherwise the tree model is edited in place.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 11))
          {
-            AppSettings.toolbarPanel.closeInconsistentTabs();
+            AppSettings.contentPanel.closeInconsistentTabs();
          }
          else
          {
@@ -144,7 +144,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
             }
 
             // ask for the tree to update itself since nodes were removed from the tree model
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
 
       // save audit data

@@ -35,7 +35,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
                    1L
                                +
                    2L, this);
-      selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory()
+      selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory()
                          .getSelectedNodes();
       sutIds = new Vector();
       sutDescriptions = new Vector();
@@ -137,7 +137,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
          // selected node is removed locally through sutNodeIndex.
          if(ServiceLocator.getTreeManager().isReadOnly((short) 2))
          {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
          else
          {
@@ -155,7 +155,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
                ServiceLocator.getTreeManager().removeNode((short) 2, targetNode);
                targetNode.removeFromParent();
             }
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
 
 

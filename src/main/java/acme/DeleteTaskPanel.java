@@ -32,7 +32,7 @@ public class DeleteTaskPanel
 
       buttons = new ControlBar(0L + 1L + 2L, this);
 
-      selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+      selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
       ids = new Vector();
       names = new Vector();
       // Only selected nodes of type 27 are collected. The same index in ids and names always
@@ -84,7 +84,7 @@ public class DeleteTaskPanel
       // reports a match for ids.
       if (ServiceLocator.getDeleter().deleteTasks(ids) != -1) {
          if (ServiceLocator.getTreeManager().isReadOnly((short) 6)) {
-            AppSettings.toolbarPanel.deleteOnServer();
+            AppSettings.contentPanel.deleteOnServer();
          }
          else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -99,7 +99,7 @@ public class DeleteTaskPanel
                onAssociated.removeFromParent();
             }
             
-            AppSettings.toolbarPanel.finishLocalDelete();
+            AppSettings.contentPanel.finishLocalDelete();
          }
 
       //store the data on the audit trail

@@ -32,7 +32,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
 
       // 0L + 1L + 2L evaluates to 3.
       buttonBar = new ControlBar(0L + 1L + 2L, this);
-      selectedNodes = ((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getSelectedNodes();
+      selectedNodes = ((TreeFactoryImpl2)AppSettings.contentPanel.getTreePanel().getTreeFactory()).getSelectedNodes();
 
       testIds = new Vector();
       testComments = new Vector();
@@ -148,7 +148,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          // The tree is rebuilt in one of two ways: a full reload, or removing each selected node
          // from the local model.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
-            AppSettings.toolbarPanel.refreshTestTreeSelected();
+            AppSettings.contentPanel.refreshTestTreeSelected();
          }
          else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -161,7 +161,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
                ServiceLocator.getTreeManager().removeNode((short) 7, testNode);
                testNode.removeFromParent();
             }
-            AppSettings.toolbarPanel.refreshTestTreeLocal();
+            AppSettings.contentPanel.refreshTestTreeLocal();
          }
 
          // recheck the coverage of specifications, requirements and SUTs

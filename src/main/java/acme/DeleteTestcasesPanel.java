@@ -40,7 +40,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
       TestNode tn;
       
       // Retrieve command parameters from the panel below
-      selectedNodes = ((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory().getSelectedNodes();
+      selectedNodes = ((TreeFactoryImpl2)AppSettings.contentPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory().getSelectedNodes();
       testcaseIds = new Vector();
       testcaseNames = new Vector();
       for (int i=0 ; i<selectedNodes.size() ; i++) {
@@ -122,14 +122,14 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
          
          // Refresh the modified node in the tree.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
             TestNode parentNodeData = (TestNode) ((FilterableTreeNode)AppSettings.testNodeIndex.get(parentData.getUniqueId())).getUserObject();
             // Without real-time reporting the parent's count is reduced by hand, e.g. 5 testcases
             // with 2 deleted leaves 3.
             parentData.nbTestcases -= testcaseIds.size();
-            AppSettings.toolbarPanel.selectNode(false, parentUniqueId, true);
+            AppSettings.contentPanel.selectNode(false, parentUniqueId, true);
          }
          
          // Mark the dependent tables for reloading.

@@ -30,7 +30,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 
                 this.buttons= new ControlBar(0L + 1L + 2L,this);
 
-		this.selectedNodes= AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+		this.selectedNodes= AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
 
 		this.groupIds= new Vector();
 		this.groupNames= new Vector();
@@ -93,7 +93,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 		{
 			if (ServiceLocator.getTreeManager().isReadOnly((short) 1))
 			{
-				AppContext.toolbarPanel.refresh();
+				AppContext.contentPanel.refresh();
 			}else{
 				System.err.println("===> modifying the model locally to delete a node...");
 
@@ -108,7 +108,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 					on.removeFromParent();
 				}
 
-				AppContext.toolbarPanel.refresh();
+				AppContext.contentPanel.refresh();
 			}
 
 			AppSettings.campaignTreeChangedTypes.put((short) 9,"*");

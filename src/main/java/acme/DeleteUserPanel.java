@@ -36,7 +36,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
 
       // The selection is captured once here. submit acts on this snapshot even if the tree
       // selection changes while the panel is open.
-      selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+      selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
       userIds       = new Vector();
       userNames     = new Vector();
       
@@ -124,7 +124,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
          
          // Either the whole tree reloads, or each selected node is removed from the local model.
          if (ServiceLocator.getTreeManager().isReadOnly((short) 1)) {
-            AppContext.toolbarPanel.refresh();
+            AppContext.contentPanel.refresh();
          } else {
             
             /*******************************************************************/
@@ -148,7 +148,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
                nodeA.removeFromParent();
             }
             
-            AppContext.toolbarPanel.refresh();
+            AppContext.contentPanel.refresh();
          }
 
          // These flags and the cache entry are set before refreshState so the toolbar sees the new
@@ -163,7 +163,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
          AppSettings.loadStateFB             = 1;
          AppSettings.loadStateEY             = 1;
 
-         AppContext.toolbarPanel.refresh();
+         AppContext.contentPanel.refresh();
          
          Vector permissions = new Vector();
          permissions.add(Short.valueOf((short) 7));

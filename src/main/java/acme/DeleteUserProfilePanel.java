@@ -55,7 +55,7 @@ public class DeleteUserProfilePanel extends ResultsTabsPanel {
       String profId = "" + profileId;
       int respp = ServiceLocator.getDeleter().deleteUserProfile(profId);
       if (respp != -1) {
-         AppSettings.toolbarPanel.refreshUserProfiles();
+         AppSettings.contentPanel.refreshUserProfiles();
       }
         cleanup();
       PanelNavigator.disposeDeleteUserProfile();

@@ -183,7 +183,7 @@ public class DependenciesPanel extends BasePanel {
             ServiceLocator.getInserter().insertChange("6", "" + submittedId, saveDate, "" + AppSettings.currentUserId, "60", "");
         } else {
             AppSettings.currentSession = null;
-            AppContext.toolbarPanel.selectNode(false, null, false);
+            AppContext.contentPanel.selectNode(false, null, false);
             return;
         }
 

@@ -104,7 +104,7 @@ public class DetailPanel extends BasePanel {
         // session is ended and the user is shown as disconnected.
         if (status > 0) {
             if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
             } else {
                 // local update
 
@@ -129,7 +129,7 @@ public class DetailPanel extends BasePanel {
 
                 ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short) 4, sourceNode);
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
             }
 
 
@@ -151,7 +151,7 @@ public class DetailPanel extends BasePanel {
             AppSettings.testTreeChangedTypes.put((short) 6, "*");
         } else if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, name)) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.selectNode(false, null, false);
+            AppSettings.contentPanel.selectNode(false, null, false);
             return;
         }
 

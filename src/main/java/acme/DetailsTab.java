@@ -160,13 +160,13 @@ public class DetailsTab extends BasePanel {
             ServiceLocator.getInserter().insertChange("28", "" + sprintNumber, saveDate, "" + AppSettings.currentUserId, "10", "");
             ((SprintTabs) model).refreshBacklog();
             ((SprintTabs) model).refreshVelocity();
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         } else {
             // If nothing was updated and the sprint node no longer exists, the session is cleared
             // and delete is disabled.
             if (!TreeNodeUtils.checkNodeExistsByType((short) 6, (short) 28, sprintNumber)) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
         }

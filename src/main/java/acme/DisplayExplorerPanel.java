@@ -115,7 +115,7 @@ public class DisplayExplorerPanel
             CCalendarUtils.calendarToString(cal),
             ""+AppSettings.currentUserId,
             "24",requirementExists);
-       AppSettings.toolbarPanel.refresh();
+       AppSettings.contentPanel.refresh();
       }else {
         // On failure, if a node of type 8 with kind 35 still exists for the test case, the attempt
         // is dropped quietly.
@@ -125,7 +125,7 @@ public class DisplayExplorerPanel
         else {
           // Otherwise the session is cleared and the toolbar marked offline.
           AppSettings.currentSession = null;
-          AppSettings.toolbarPanel.selectNode(false, null, false);
+          AppSettings.contentPanel.selectNode(false, null, false);
           return;
         }
       }

@@ -110,7 +110,7 @@ public class DispositionAgentPanel extends BasePanel
     if ( updatedRowCount > 0)
     {
       // update the tree
-      AppSettings.toolbarPanel.commit();
+      AppSettings.contentPanel.commit();
     } 
     else
       // the node no longer exists: drop the session
@@ -118,7 +118,7 @@ public class DispositionAgentPanel extends BasePanel
           (short) 24, nodeId))
       {
         AppSettings.currentSession = null;
-        AppSettings.toolbarPanel.selectNode(false, null, false);
+        AppSettings.contentPanel.selectNode(false, null, false);
         return;
       }        
   }//submit

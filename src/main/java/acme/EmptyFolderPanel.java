@@ -115,18 +115,18 @@ public class EmptyFolderPanel extends ResultsTabsPanel
         // update UI:
         switch(action)
         {
-            case 1:  AppContext.toolbarPanel.refreshUsers();                    break;
-            case 2:AppContext.toolbarPanel.refreshSuts();                               break;
-            case 3:AppContext.toolbarPanel.refreshAgents();                         break;
-            case 4:AppContext.toolbarPanel.refreshRequirements();                        break;
-            case 5:AppContext.toolbarPanel.refreshSpecifications();                    break;
-            case 7: AppContext.toolbarPanel.refreshTests();                                       break;
-            case 8:  AppContext.toolbarPanel.refreshCampaigns();                              break;
-            case 9:AppContext.toolbarPanel.refreshDefects();break;
+            case 1:  AppContext.contentPanel.refreshUsers();                    break;
+            case 2:AppContext.contentPanel.refreshSuts();                               break;
+            case 3:AppContext.contentPanel.refreshAgents();                         break;
+            case 4:AppContext.contentPanel.refreshRequirements();                        break;
+            case 5:AppContext.contentPanel.refreshSpecifications();                    break;
+            case 7: AppContext.contentPanel.refreshTests();                                       break;
+            case 8:  AppContext.contentPanel.refreshCampaigns();                              break;
+            case 9:AppContext.contentPanel.refreshDefects();break;
             case 10:
-                                                   AppContext.toolbarPanel.refreshDocuments();                           break;
-            case 11: AppContext.toolbarPanel.refreshSqlReports();                            break;
-            case 12: AppContext.toolbarPanel.refreshAssets();                                  break;
+                                                   AppContext.contentPanel.refreshDocuments();                           break;
+            case 11: AppContext.contentPanel.refreshSqlReports();                            break;
+            case 12: AppContext.contentPanel.refreshAssets();                                  break;
 
             //  nothing left
             default: break;

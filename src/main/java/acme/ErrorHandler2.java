@@ -2342,7 +2342,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
           else {
             // Only a dialog is shown; the check below then skips registration because the folder
             // does not exist.
-            CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Missing_file"), AppSettings.localization.getTerm("error.content._Missing_file", "dictionaries folder"), 0);
+            CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Missing_file"), AppSettings.localization.getTerm("error.content._Missing_file", "dictionaries folder"), 0);
           }
         }
         // Registration needs an existing directory; a plain file with that name is skipped.
@@ -2459,7 +2459,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         else {
           // The error dialog is only shown; the method still returns null, so callers must handle
           // a null folder.
-          CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Missing_file"), AppSettings.localization.getTerm("error.content._Missing_file", "WkHtmlToPDF folder"), 0);
+          CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Missing_file"), AppSettings.localization.getTerm("error.content._Missing_file", "WkHtmlToPDF folder"), 0);
         }
       }
     }
@@ -4203,7 +4203,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 						e.printStackTrace();
 					}
 				}
-				int result=CUtils.showQuestionNoYesMessage(AppSettings.toolbarPanel.getContainer(),AppSettings.localization.getTerm("warning.title.All_changes_submitted"),AppSettings.localization.getTerm("warning.content.Sure_everything_was_commited"),null,3,new Object[]{AppSettings.localization.getTerm("button.yes_continue"),AppSettings.localization.getTerm("button.no_let_me_check_first")});
+				int result=CUtils.showQuestionNoYesMessage(AppSettings.contentPanel.getContainer(),AppSettings.localization.getTerm("warning.title.All_changes_submitted"),AppSettings.localization.getTerm("warning.content.Sure_everything_was_commited"),null,3,new Object[]{AppSettings.localization.getTerm("button.yes_continue"),AppSettings.localization.getTerm("button.no_let_me_check_first")});
 				// Any answer other than 1, including a closed dialog, counts as "continue".
 				if (result!=1) {
 					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","continuing...");

@@ -50,7 +50,7 @@ class ExcelImportWorker extends SwingWorker {
 		// reloads the trees
 		job.message = "refreshing trees...";
 		if (AppSettings.showGrid) {
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		}
 		// marks the thread as complete
 		synchronized (job.state) {

@@ -66,7 +66,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		context.message = "refreshing trees...";
 		if (AppSettings.showGrid) {
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		}
 
 		// The state is set to 4 and a waiter on the state object is woken before the latch is

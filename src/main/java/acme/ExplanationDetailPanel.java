@@ -104,6 +104,6 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		Hashtable simpleMap = itemList.getCheckedValues((short) 2, (short) 5);
 		Calendar newCal = CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getInserter().insertChange("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppSettings.currentUserId, "70", "" + simpleMap);
-		AppSettings.toolbarPanel.refresh();
+		AppSettings.contentPanel.refresh();
 	}
 }

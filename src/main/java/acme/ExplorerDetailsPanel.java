@@ -239,7 +239,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 35, verySpecialId)) {
 
 						AppSettings.currentSession = null;
-						AppSettings.toolbarPanel.selectNode(false, null, false);
+						AppSettings.contentPanel.selectNode(false, null, false);
 						return;
 					}
 				} else {
@@ -280,7 +280,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			// reloaded so the stale view is not edited further.
 			if (newRevisionId <= 0) {
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.selectNode(false, null, false);
+				AppSettings.contentPanel.selectNode(false, null, false);
 				return;
 			}
 
@@ -290,7 +290,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			if (ServiceLocator.getInserter().moveExploratorySessionTag(
 					verySpecialId, "" + newRevisionId) <= 0) {
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.selectNode(false, null, false);
+				AppSettings.contentPanel.selectNode(false, null, false);
 				return;
 			}
 		}
@@ -384,7 +384,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			if (ServiceLocator.getTreeManager()
 					.isReadOnly((short) 8)) {
 
-				AppSettings.toolbarPanel.reloadExplorerTree();
+				AppSettings.contentPanel.reloadExplorerTree();
 			} else {
 
 				System.err
@@ -406,7 +406,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 8,
 						updatedNode);
-				AppSettings.toolbarPanel.updateExplorerTree();
+				AppSettings.contentPanel.updateExplorerTree();
 			}
 
 			// mark the cached entry as changed

@@ -266,7 +266,7 @@ public class ExplorerModule extends ResultsTabsPanel
         // added to the local tree model here.
         if  (ServiceLocator.getTreeManager().isReadOnly((short) 8))
         {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
         else
         {
@@ -294,7 +294,7 @@ public class ExplorerModule extends ResultsTabsPanel
             ServiceLocator.getTreeManager();
                                     TreeNotifier.addNode        ((short) 8, newNode);
 
-            AppSettings.toolbarPanel.selectNode
+            AppSettings.contentPanel.selectNode
                        (false, NodeInfo2.uniqueIdFor((short) 35, sessionId), true);
         }
 

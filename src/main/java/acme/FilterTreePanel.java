@@ -243,7 +243,7 @@ public class FilterTreePanel
         if(updatedCount != finalNodeIds.size())
         {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.selectNode(false, null, false);
+            AppSettings.contentPanel.selectNode(false, null, false);
 
             return;
         }
@@ -288,7 +288,7 @@ public class FilterTreePanel
         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getRootCheckBox());
         if(ServiceLocator.getTreeManager().isReadOnly((short) 7))
         {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
         else
         {

@@ -60,7 +60,7 @@ class FilterWorker extends SwingWorker {
         // here means the filter selected no test.
         if (task.running == false) {
             CUtils.showErrorMessage(
-                AppSettings.toolbarPanel.getContainer(),
+                AppSettings.contentPanel.getContainer(),
                 AppSettings.localization.getTerm("info.title.Filter_status"),
                 AppSettings.localization.getTerm("info.content.Filter_returned_no_test"),
                 1);

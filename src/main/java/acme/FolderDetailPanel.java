@@ -137,7 +137,7 @@ public class FolderDetailPanel extends BasePanel {
         {
           // The owning id is looked up from the node's position in the user-group tree. A result
           // of -1 skips both the check and the update.
-          int companyID = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getCompanyId(currentNode);
+          int companyID = AppSettings.contentPanel.getUserTree().getTreeFactory().getCompanyId(currentNode);
           if (companyID != -1) {
             int folderNameCheck = 0;
             // The parent is the top-level owner node itself when its id equals the owning id and
@@ -168,7 +168,7 @@ public class FolderDetailPanel extends BasePanel {
         {
           // Same pattern as the user-group case, but the id comes from the SUT tree factory and
           // the scope uses folder_id_2 fixed to "2".
-          int projectID = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getCompanyId(currentNode);
+          int projectID = AppSettings.contentPanel.getSutTree().getTreeFactory().getCompanyId(currentNode);
           if (projectID != -1) {
             int folderNameCheck = 0;
             if (projectID == parentAssociation.getId() && parentAssociation.getType() == 13) {
@@ -268,7 +268,7 @@ public class FolderDetailPanel extends BasePanel {
         {
           // Run folders are scoped by category. The top-level test is a parent of type 2 whose id
           // equals the category id, and it filters on category_id instead of company_id.
-          int categoryID = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getCategoryId(currentNode);
+          int categoryID = AppSettings.contentPanel.getTestTree().getTreeFactory().getCategoryId(currentNode);
           if (categoryID != -1) {
             int folderNameCheck = 0;
             if (categoryID == parentAssociation.getId() && parentAssociation.getType() == 2) {
@@ -413,7 +413,7 @@ public class FolderDetailPanel extends BasePanel {
           // The tree is either reloaded in full or patched in place. The patch only renames the
           // node and moves it. Nothing else in the tree is refreshed.
           if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
-            AppSettings.toolbarPanel.refreshUserTreeSelected();
+            AppSettings.contentPanel.refreshUserTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -439,7 +439,7 @@ public class FolderDetailPanel extends BasePanel {
             // The moved node is registered again under this tree's type code, so the report tree
             // builder sees the renamed node.
             TreeNotifier.addNode((short) 1, updatedNode);
-            AppSettings.toolbarPanel.refreshUserTreeLocal();
+            AppSettings.contentPanel.refreshUserTreeLocal();
           }
 
           // Cache entries are set to "*" whether the tree was reloaded or patched. Which caches
@@ -458,7 +458,7 @@ public class FolderDetailPanel extends BasePanel {
         case 2:
         {
           if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
-            AppSettings.toolbarPanel.refreshSutTree(true, null, false);
+            AppSettings.contentPanel.refreshSutTree(true, null, false);
           }
           else {
             // temporarily modify the model locally
@@ -476,7 +476,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 2, updatedNode);
-            AppSettings.toolbarPanel.refreshSutTree(true, null, true);
+            AppSettings.contentPanel.refreshSutTree(true, null, true);
           }
 
           AppSettings.requirementTreeChangedTypes.put((short) 1, "*");
@@ -500,13 +500,13 @@ public class FolderDetailPanel extends BasePanel {
         // Test-case, report, user and test-bench folders (types 3, 6, 10 and 11) always reload
         // fully and set no cache entries.
         case 3:
-          AppSettings.toolbarPanel.refreshAgentTreeSelected();
+          AppSettings.contentPanel.refreshAgentTreeSelected();
           break;
 
         case 4:
         {
           if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
-            AppSettings.toolbarPanel.refreshRequirementTreeSelected();
+            AppSettings.contentPanel.refreshRequirementTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -524,7 +524,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 4, updatedNode);
-            AppSettings.toolbarPanel.refreshRequirementTreeLocal();
+            AppSettings.contentPanel.refreshRequirementTreeLocal();
           }
 
           AppSettings.sutTreeChangedTypes.put((short) 1, "*");
@@ -547,7 +547,7 @@ public class FolderDetailPanel extends BasePanel {
         case 5:
         {
           if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
-            AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
+            AppSettings.contentPanel.refreshSpecificationTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -565,7 +565,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 5, updatedNode);
-            AppSettings.toolbarPanel.refreshSpecificationTreeLocal();
+            AppSettings.contentPanel.refreshSpecificationTreeLocal();
           }
 
           AppSettings.sutTreeChangedTypes.put((short) 1, "*");
@@ -583,13 +583,13 @@ public class FolderDetailPanel extends BasePanel {
         break;
 
         case 6:
-          AppSettings.toolbarPanel.refreshProjectTreeSelected();
+          AppSettings.contentPanel.refreshProjectTreeSelected();
           break;
 
         case 7:
         {
           if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
-            AppSettings.toolbarPanel.refreshTestTreeSelected();
+            AppSettings.contentPanel.refreshTestTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -607,7 +607,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 7, updatedNode);
-            AppSettings.toolbarPanel.refreshTestTreeLocal();
+            AppSettings.contentPanel.refreshTestTreeLocal();
           }
 
           AppSettings.sutTreeChangedTypes.put((short) 1, "*");
@@ -630,7 +630,7 @@ public class FolderDetailPanel extends BasePanel {
         case 8:
         {
           if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
-            AppSettings.toolbarPanel.refreshCampaignTreeSelected();
+            AppSettings.contentPanel.refreshCampaignTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -648,7 +648,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 8, updatedNode);
-            AppSettings.toolbarPanel.refreshCampaignTreeLocal();
+            AppSettings.contentPanel.refreshCampaignTreeLocal();
           }
 
           AppSettings.sutTreeChangedTypes.put((short) 11, "*");
@@ -663,7 +663,7 @@ public class FolderDetailPanel extends BasePanel {
         case 9:
         {
           if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
-            AppSettings.toolbarPanel.reloadDefectTree();
+            AppSettings.contentPanel.reloadDefectTree();
           }
           else {
             // temporarily modify the model locally
@@ -681,7 +681,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 9, updatedNode);
-            AppSettings.toolbarPanel.reloadDefectTreeFromLocal();
+            AppSettings.contentPanel.reloadDefectTreeFromLocal();
           }
 
           AppSettings.sutTreeChangedTypes.put((short) 11, "*");
@@ -693,17 +693,17 @@ public class FolderDetailPanel extends BasePanel {
         break;
 
         case 10:
-          AppSettings.toolbarPanel.refreshDocumentTreeSelected();
+          AppSettings.contentPanel.refreshDocumentTreeSelected();
           break;
 
         case 11:
-          AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
+          AppSettings.contentPanel.refreshSqlReportTreeSelected();
           break;
 
         case 12:
         {
           if (ServiceLocator.getTreeManager().isReadOnly(treeType)) {
-            AppSettings.toolbarPanel.refreshAssetTreeSelected();
+            AppSettings.contentPanel.refreshAssetTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -721,7 +721,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 12, updatedNode);
-            AppSettings.toolbarPanel.refreshAssetTreeLocal();
+            AppSettings.contentPanel.refreshAssetTreeLocal();
           }
 
           AppSettings.testTreeChangedTypes.put((short) 6, "*");
@@ -739,7 +739,7 @@ public class FolderDetailPanel extends BasePanel {
       // if the operation failed because the folder has been deleted meanwhile,
       // notify the user and reload the tree to guarantee data integrity
       if (ServiceLocator.getReader().countRows("table_folder", "folder_id", "" + folderId) < 1) {
-        CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("warning.title.missing_object"),
+        CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("warning.title.missing_object"),
                                 AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 2);
         // The current session is cleared before the tree is rebuilt, so nothing keeps acting on
         // the removed folder.
@@ -749,51 +749,51 @@ public class FolderDetailPanel extends BasePanel {
           case 1:
             // Most trees are rebuilt with false. Types 3, 6, 10 and 11 use their reload methods
             // instead, the same ones as after a successful save.
-            AppSettings.toolbarPanel.refreshUserTree(false);
+            AppSettings.contentPanel.refreshUserTree(false);
             break;
 
           case 2:
-            AppSettings.toolbarPanel.refreshSutTree(false, null, false);
+            AppSettings.contentPanel.refreshSutTree(false, null, false);
             break;
 
           case 3:
-            AppSettings.toolbarPanel.refreshAgentTreeSelected();
+            AppSettings.contentPanel.refreshAgentTreeSelected();
             break;
 
           case 4:
-            AppSettings.toolbarPanel.refreshRequirementTree(false);
+            AppSettings.contentPanel.refreshRequirementTree(false);
             break;
 
           case 5:
-            AppSettings.toolbarPanel.refreshSpecificationTree(false);
+            AppSettings.contentPanel.refreshSpecificationTree(false);
             break;
 
           case 6:
-            AppSettings.toolbarPanel.refreshProjectTreeSelected();
+            AppSettings.contentPanel.refreshProjectTreeSelected();
             break;
 
           case 7:
-            AppSettings.toolbarPanel.refreshTestTree(false);
+            AppSettings.contentPanel.refreshTestTree(false);
             break;
 
           case 8:
-            AppSettings.toolbarPanel.refreshCampaignTree(false);
+            AppSettings.contentPanel.refreshCampaignTree(false);
             break;
 
           case 9:
-            AppSettings.toolbarPanel.refreshDefectTreeKeeping(false);
+            AppSettings.contentPanel.refreshDefectTreeKeeping(false);
             break;
 
           case 10:
-            AppSettings.toolbarPanel.refreshDocumentTreeSelected();
+            AppSettings.contentPanel.refreshDocumentTreeSelected();
             break;
 
           case 11:
-            AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
+            AppSettings.contentPanel.refreshSqlReportTreeSelected();
             break;
 
           case 12:
-            AppSettings.toolbarPanel.refreshAssetTree(false);
+            AppSettings.contentPanel.refreshAssetTree(false);
             break;
 
           default:

@@ -1476,7 +1476,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
       	// document node is inserted into the local model.
       	if (ServiceLocator.getTreeManager().isReadOnly((short) 10))
 		{
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		}
 		else
 		{
@@ -1491,7 +1491,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 			ServiceLocator.getTreeManager();
 			TreeNotifier.addNode((short) 10, documentNode);
 			// Selects the new node by the unique id built from its type and row id.
-			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 30, rowId), true);
+			AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 30, rowId), true);
 		}
 	}
 	

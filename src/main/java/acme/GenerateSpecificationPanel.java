@@ -332,22 +332,22 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          // The busy cursor is only reset on this path. The early return after a failed root
          // folder, just above, leaves it set.
          DatabaseSetup.setStudioVisibleWithCursor(false, core);
-         AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
+         AppSettings.contentPanel.refreshSpecificationTreeSelected();
 
          // =======================================================
          // show and select the destination folder
          // =======================================================
-         AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.specificationTreeTabIndex);
+         AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.specificationTreeTabIndex);
 
          // The key is built from the destination folder's id, not from the generated folder's, so
          // the tree opens on the destination folder.
          final String destinationFolderKey=NodeInfo2.uniqueIdFor((short) 3, userObject.getId());
          final FilterableTreeNode destinationFolderTreeNode=
-            (FilterableTreeNode) AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex().get(destinationFolderKey);
+            (FilterableTreeNode) AppSettings.contentPanel.getTreePanel().getTreeFactory().getNodeIndex().get(destinationFolderKey);
 
-         AppSettings.toolbarPanel.getTreePanel().getTreeFactory().
+         AppSettings.contentPanel.getTreePanel().getTreeFactory().
             expandNodeRecursively(destinationFolderTreeNode);
-         ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(),
+         ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel.getTreePanel().getTreeFactory(),
                destinationFolderKey, false);
 
          // =======================================================

@@ -284,16 +284,16 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			DatabaseSetup.setStudioVisibleWithCursor(false, core);
 
 			// update UI
-			AppContext.toolbarPanel.refreshTestTreeSelected();
-			AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex);
+			AppContext.contentPanel.refreshTestTreeSelected();
+			AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex);
 			// The destination is looked up in the run index, matching type 3 used when building
 			// the destination tree.
 			String type = NodeInfo2.uniqueIdFor((short) 3, destinationNode.getId());
 
 			FilterableTreeNode destination = (FilterableTreeNode) AppSettings.getTestNodeIndex().get( type );
-			AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNodeRecursively(destination);
+			AppSettings.contentPanel.getTreePanel().getTreeFactory().expandNodeRecursively(destination);
 			
-			ThreadSafeTreeUtils.selectTreeNode( AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), type, false );
+			ThreadSafeTreeUtils.selectTreeNode( AppSettings.contentPanel.getTreePanel().getTreeFactory(), type, false );
 
 			if( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() )
 				AppContext.loadStateFA = 1;

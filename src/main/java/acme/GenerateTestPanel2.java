@@ -272,18 +272,18 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
 
                 // Refresh first so the new test exists in the tree before its executability is
                 // updated and its folder is looked up in the run index.
-                AppSettings.toolbarPanel.refreshTestTreeSelected();
+                AppSettings.contentPanel.refreshTestTreeSelected();
                 TestStatusUtils.updateTestExecutabilityInTree("" + testId);
-                AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex);
+                AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex);
 
                 // The run index is keyed by type and id, so the folder is located by rebuilding
                 // its unique id rather than by reusing the dialog's own tree node.
                 final String uniqueId = NodeInfo2.uniqueIdFor((short) 3, targetFolderData.getId());
                 FilterableTreeNode targetFolder_runmodel = (FilterableTreeNode) AppSettings.getTestNodeIndex().get(uniqueId);
-                AppSettings.toolbarPanel.getTestTree().getTreeFactory().expandNode(targetFolder_runmodel);
+                AppSettings.contentPanel.getTestTree().getTreeFactory().expandNode(targetFolder_runmodel);
 
                 ThreadSafeTreeUtils.selectTreeNode(
-                        AppSettings.toolbarPanel.getTestTree().getTreeFactory(), uniqueId, false);
+                        AppSettings.contentPanel.getTestTree().getTreeFactory(), uniqueId, false);
                 }
             } else {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "chosen node is not a valid target");

@@ -95,7 +95,7 @@ public class HolidayEditPanel extends ResultsTabsPanel {
         }
         String holidayComment = this.form.getItemValue(4);
         if (ServiceLocator.getUpdater().updateHolidayDetails(this.holidayId, startDate, stopDate, holidayComment) >= 0) {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
             this.holidayData.reloadHolidays();
         } else {
             ErrorHandler2.promptRestartOnSqlError();

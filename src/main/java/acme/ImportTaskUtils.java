@@ -21,7 +21,7 @@ public class ImportTaskUtils implements ImportCallback, IConstantsThread {
 				"#thread import #  ", message);
 		CUtils.showErrorMessage(AppSettings.rootFrame, title, message, JOptionPane.ERROR_MESSAGE);
 		if (updateToolbar) {
-			AppSettings.toolbarPanel.resetRequirementsToolbar();
+			AppSettings.contentPanel.resetRequirementsToolbar();
 		}
 		synchronized (th) {
 			th.setState((short) 4);
@@ -33,7 +33,7 @@ public class ImportTaskUtils implements ImportCallback, IConstantsThread {
 				"#thread import #  ", message);
 		CUtils.showErrorMessage(AppSettings.rootFrame, title, message, JOptionPane.ERROR_MESSAGE);
 		if (updateToolbar) {
-			AppSettings.toolbarPanel.resetSpecificationsToolbar();
+			AppSettings.contentPanel.resetSpecificationsToolbar();
 		}
 		synchronized (th) {
 			th.setState((short) 4);
@@ -45,7 +45,7 @@ public class ImportTaskUtils implements ImportCallback, IConstantsThread {
 				"#thread import #  ", message);
 		CUtils.showErrorMessage(AppSettings.rootFrame, title, message, JOptionPane.ERROR_MESSAGE);
 		if (updateToolbar) {
-			AppSettings.toolbarPanel.resetSutsToolbar();
+			AppSettings.contentPanel.resetSutsToolbar();
 		}
 		synchronized (th) {
 			th.setState((short) 4);
@@ -57,7 +57,7 @@ public class ImportTaskUtils implements ImportCallback, IConstantsThread {
 				"#thread import #  ", message);
 		CUtils.showErrorMessage(AppSettings.rootFrame, title, message, JOptionPane.ERROR_MESSAGE);
 		if (updateToolbar) {
-			AppSettings.toolbarPanel.resetTestsToolbar();
+			AppSettings.contentPanel.resetTestsToolbar();
 		}
 		synchronized (th) {
 			th.setState((short) 4);
@@ -69,7 +69,7 @@ public class ImportTaskUtils implements ImportCallback, IConstantsThread {
 				"#thread import #  ", message);
 		CUtils.showErrorMessage(AppSettings.rootFrame, title, message, JOptionPane.ERROR_MESSAGE);
 		if (updateToolbar) {
-			AppSettings.toolbarPanel.resetCampaignsToolbar();
+			AppSettings.contentPanel.resetCampaignsToolbar();
 		}
 		synchronized (th) {
 			th.setState((short) 4);
@@ -81,7 +81,7 @@ public class ImportTaskUtils implements ImportCallback, IConstantsThread {
 				"#thread import #  ", message);
 		CUtils.showErrorMessage(AppSettings.rootFrame, title, message, JOptionPane.ERROR_MESSAGE);
 		if (updateToolbar) {
-			AppSettings.toolbarPanel.resetBugsToolbar();
+			AppSettings.contentPanel.resetBugsToolbar();
 		}
 		synchronized (th) {
 			th.setState((short) 4);
@@ -93,7 +93,7 @@ public class ImportTaskUtils implements ImportCallback, IConstantsThread {
 				"#thread import #  ", message);
 		CUtils.showErrorMessage(AppSettings.rootFrame, title, message, JOptionPane.ERROR_MESSAGE);
 		if (updateToolbar) {
-			AppSettings.toolbarPanel.resetProjectsToolbar();
+			AppSettings.contentPanel.resetProjectsToolbar();
 		}
 		synchronized (th) {
 			th.setState((short) 4);

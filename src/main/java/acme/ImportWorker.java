@@ -140,7 +140,7 @@ extends SwingWorker
         thread.message = "refreshing trees...";
         // update tree(s)
         if(AppContext.showGrid){
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
         // Shows the totals from this run, including rows that only partly succeeded.
         ImportTaskUtils.showImportStatus("import.excel.Tests",insertedCount,errorCount,versionCount,timetagErrorCount);

@@ -310,7 +310,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getInserter().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId, "94", "");
-		AppSettings.toolbarPanel.refresh();
+		AppSettings.contentPanel.refresh();
 	}
 	
 	/**
@@ -327,7 +327,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getInserter().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentUserId, "95", "");
-		AppSettings.toolbarPanel.refresh();
+		AppSettings.contentPanel.refresh();
 	}
 	
 	@Override

@@ -191,7 +191,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
       AttachmentUtils.downloadAttachment((short) 3, item.getId(), freeze, single);
 
       if (freeze)
-         AppSettings.toolbarPanel.refresh();
+         AppSettings.contentPanel.refresh();
    }
 
    /**
@@ -204,7 +204,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
       if (file != null)
          CUtils.openFile(file);
       if (freeze)
-         AppSettings.toolbarPanel.refresh();
+         AppSettings.contentPanel.refresh();
    }
 
    public void printItem() {
@@ -218,12 +218,12 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
       // The item id is passed as both the target and the source id.
       AttachmentUtils.commitAttachment((short) 3, item.getId(), item.getId(), tempFile, refreshTimeInSeconds);
       AttachmentUtils.unlockAttachment((short) 3, item.getId());
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
    }
 
    public void deleteItem() {
       AttachmentUtils.unlockAttachment((short) 3, item.getId());
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
    }
 
    @Override
@@ -235,7 +235,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
          // Same audit call as expandNode except for the event code, matching the field value
          // written, 1 here and 0 there.
          ServiceLocator.getInserter().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "94", "");
-         AppSettings.toolbarPanel.refresh();
+         AppSettings.contentPanel.refresh();
       } else {
          ErrorHandler2.promptRestartOnSqlError();
       }
@@ -246,7 +246,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
       if (ServiceLocator.getUpdater().updateFreezeStatus("table_folder_attach", "attachment_id", "" + item.getId(), "0") >= 0) {
          Calendar now = CCalendarUtils.getTimezonedInstance();
          ServiceLocator.getInserter().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentUserId, "95", "");
-         AppSettings.toolbarPanel.refresh();
+         AppSettings.contentPanel.refresh();
       } else {
          ErrorHandler2.promptRestartOnSqlError();
       }

@@ -352,7 +352,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 
 		//5/ refreshes the display
 		if(needsRefresh)
-			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)12, userId), false);
+			AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)12, userId), false);
 		
 		//6/ refreshs current project userIdUserName hashtable
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable...");

@@ -55,11 +55,11 @@ class LinksImportWorker extends SwingWorker
 
       if (AppSettings.showGrid)
       {
-         AppSettings.toolbarPanel.refreshSutTree(false, null, false);
-         AppSettings.toolbarPanel.refreshProjectTree(false);
-         AppSettings.toolbarPanel.refreshSpecificationTree(false);
-         AppSettings.toolbarPanel.refreshTestTree(false);
-         AppSettings.toolbarPanel.refreshRequirementTree(false);
+         AppSettings.contentPanel.refreshSutTree(false, null, false);
+         AppSettings.contentPanel.refreshProjectTree(false);
+         AppSettings.contentPanel.refreshSpecificationTree(false);
+         AppSettings.contentPanel.refreshTestTree(false);
+         AppSettings.contentPanel.refreshRequirementTree(false);
       }
 
       // Setting state 4 and notifying wakes any thread waiting on the job state for the import to

@@ -56,7 +56,7 @@ class LinksImportWorker2 extends SwingWorker {
 		importLinks(context.file, context.rowCount);
 		context.message = "refreshing trees...";
 		if (AppSettings.showGrid) {
-			AppSettings.toolbarPanel.setRefreshEnabled(false);
+			AppSettings.contentPanel.setRefreshEnabled(false);
 		}
 
 		// The state is changed and waiters are notified under the same lock they wait on.

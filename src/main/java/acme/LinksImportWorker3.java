@@ -54,11 +54,11 @@ class LinksImportWorker3 extends SwingWorker {
     importLinks(thread.file, thread.endIndex);
     thread.message = "refreshing trees...";
     if (AppSettings.showGrid) {
-      AppSettings.toolbarPanel.refreshSutTree(false, null, false);
-      AppSettings.toolbarPanel.refreshRequirementTree(false);
-      AppSettings.toolbarPanel.refreshSpecificationTree(false);
-      AppSettings.toolbarPanel.refreshTestTree(false);
-      AppSettings.toolbarPanel.refreshCampaignTree(false);
+      AppSettings.contentPanel.refreshSutTree(false, null, false);
+      AppSettings.contentPanel.refreshRequirementTree(false);
+      AppSettings.contentPanel.refreshSpecificationTree(false);
+      AppSettings.contentPanel.refreshTestTree(false);
+      AppSettings.contentPanel.refreshCampaignTree(false);
     }
     synchronized (thread.threadState) {
       thread.threadState.setState((short) 4);

@@ -74,11 +74,11 @@ class LinksSpecsTestsImporter extends SwingWorker {
       
       if (AppContext.showGrid)
       {                             
-         AppSettings.toolbarPanel.refreshSutTree(false, null, false);
-         AppSettings.toolbarPanel.refreshRequirementTree(false);               
-         AppSettings.toolbarPanel.refreshSpecificationTree(false);              
-         AppSettings.toolbarPanel.refreshTestTree(false);
-         AppSettings.toolbarPanel.refreshCampaignTree(false); 
+         AppSettings.contentPanel.refreshSutTree(false, null, false);
+         AppSettings.contentPanel.refreshRequirementTree(false);               
+         AppSettings.contentPanel.refreshSpecificationTree(false);              
+         AppSettings.contentPanel.refreshTestTree(false);
+         AppSettings.contentPanel.refreshCampaignTree(false); 
       }      
       
       // State 4 marks the job finished and wakes one waiter on the state object.

@@ -84,11 +84,11 @@ class LinksSutsRequirementsImporter extends SwingWorker {
       // manual reload.
       if (AppContext.showGrid)
       {                             
-         AppSettings.toolbarPanel.refreshSutTree(false, null, false);
-         AppSettings.toolbarPanel.refreshRequirementTree(false);               
-         AppSettings.toolbarPanel.refreshSpecificationTree(false);              
-         AppSettings.toolbarPanel.refreshTestTree(false);
-         AppSettings.toolbarPanel.refreshCampaignTree(false); 
+         AppSettings.contentPanel.refreshSutTree(false, null, false);
+         AppSettings.contentPanel.refreshRequirementTree(false);               
+         AppSettings.contentPanel.refreshSpecificationTree(false);              
+         AppSettings.contentPanel.refreshTestTree(false);
+         AppSettings.contentPanel.refreshCampaignTree(false); 
       }      
       
       // State 4 is set and notify() wakes one thread waiting on the same state object; notify must

@@ -96,7 +96,7 @@ public class ListDisplayPanel extends BasePanel
             if (variables <= 0)
             {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
             changedRootNodeOrGroups = true;
@@ -109,7 +109,7 @@ public class ListDisplayPanel extends BasePanel
             if (ll < 0)
             {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
         }
@@ -124,7 +124,7 @@ public class ListDisplayPanel extends BasePanel
             {
                 ServiceLocator.getInserter().insertChange("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentUserId, "16", "(for more details, check revision r" + (refId + 1) + ")");
             }
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
     }
 

@@ -425,7 +425,7 @@ public class MainMenu implements ImportTask, ActionListener {
 			new CPatch_AutoCorrectCoverage().apply();
 			// Despite its name, showErrorMessage is given INFORMATION_MESSAGE here, so it shows a
 			// success notice.
-			CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(),
+			CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(),
 					                AppContext.localization.getTerm("menu.tools.Check_coverage"),
 					                AppContext.localization.getTerm("label.Task_completed_successfully"),
                                     JOptionPane.INFORMATION_MESSAGE);
@@ -433,7 +433,7 @@ public class MainMenu implements ImportTask, ActionListener {
 		} else if (menuItem == checkStatsItem) {			     			    	 
 			
 			new CPatch_RemoveDuplicateStats().apply();
-			CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(),
+			CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(),
 					                AppContext.localization.getTerm("menu.tools.Check_stats"),
 					                AppContext.localization.getTerm("label.Task_completed_successfully"),
                                     JOptionPane.INFORMATION_MESSAGE);

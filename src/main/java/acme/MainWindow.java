@@ -1332,7 +1332,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			ServiceLocator.getInserter().insertChange (
 				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentUserId,
 				"94", "");
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		}
 		else {
 			ErrorHandler2.promptRestartOnSqlError();
@@ -1345,7 +1345,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			ServiceLocator.getInserter().insertChange (
 				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentUserId,
 				"95", "");
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		}
 		else {
 			ErrorHandler2.promptRestartOnSqlError();

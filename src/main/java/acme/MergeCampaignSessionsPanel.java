@@ -61,7 +61,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 
 		node = n;
 		NodeInfo2 nodeData = (NodeInfo2)treeTableNode.getUserObject();
-		Vector nodes = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
+		Vector nodes = AppSettings.contentPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
 		sessionIds = new Vector();
 		campaignIds = new Vector();
 		for (int i = 0; i < nodes.size(); i++)
@@ -297,7 +297,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		if (sessionId > 0)
 		{
 			// refresh the tree
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 
 			// select the session
 			String id = NodeInfo2.uniqueIdFor((short) 9, sessionId);
@@ -307,7 +307,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			if (o != null)
 			{
 				boolean extendActionSelection = false; // we don't want to multi-select
-				ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), id, extendActionSelection);
+				ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), id, extendActionSelection);
 			}
 		}
 

@@ -38,7 +38,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 		
 		this.buttonBar = new ControlBar(0L + 1L + 2L, this);
 
-		final Vector elements = AppContext.toolbarPanel.getCurrentPanel()
+		final Vector elements = AppContext.contentPanel.getCurrentPanel()
 				.getTreeFactory().getSelectedNodes();
 
 		itemNames = new Vector();
@@ -205,7 +205,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			// The refresh comes before the index lookup so the destination folder node matches the
 			// rebuilt tree.
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 			
 			// expand the destination folder
 			final String targetKey = NodeInfo2.uniqueIdFor(
@@ -217,7 +217,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 			final FilterableTreeNode targetFolderNode = (FilterableTreeNode) AppContext
 					.getAgentNodeIndex().get(targetKey);
 
-			AppContext.toolbarPanel.getCurrentPanel()
+			AppContext.contentPanel.getCurrentPanel()
 					.getTreeFactory().expandNode(targetFolderNode);
 
 			if (nonMovables.size() > 0) {

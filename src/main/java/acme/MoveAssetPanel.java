@@ -46,7 +46,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
         buttonBar = new ControlBar(0L + 1L + 2L, this);
 
         //get their name(s)
-        final Vector<?> treeNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+        final Vector<?> treeNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
         itemIds = new Vector<String>();
         itemNames = new Vector<String>();
         for (int i = 0; i < treeNodes.size(); i++) {
@@ -191,13 +191,13 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                 }
 
                 // The toolbar is refreshed once after the loop, even when every item failed.
-                AppContext.toolbarPanel.refresh();
+                AppContext.contentPanel.refresh();
                 //refresh data at source target
                 final String folderKey = NodeInfo2.uniqueIdFor((short) 3, targetFolderId);
                 // If the folder key is missing from the index, a null node is passed to
                 // expandNode.
                 final FilterableTreeNode targetNode = (FilterableTreeNode) AppSettings.getAssetNodeIndex().get(folderKey);
-                AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(targetNode);
+                AppSettings.contentPanel.getTreePanel().getTreeFactory().expandNode(targetNode);
 
                 //send error messages, if any
                 if (noPermission.size() > 0) {

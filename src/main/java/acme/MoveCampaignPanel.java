@@ -29,7 +29,7 @@ public class MoveCampaignPanel
 		super(eCP1.getTreeTableNode());
 		buttons = new ControlBar(1L + 2L, this);
 		// from the current selection we check the campaigns to move
-		Vector selectedNodes = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
+		Vector selectedNodes = AppSettings.contentPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
 		campaignIds = new Vector();
 		campaignNames = new Vector();
 		// Only nodes of type 8 are collected, so selected folders are ignored; ids and names share
@@ -131,10 +131,10 @@ public class MoveCampaignPanel
 				}
 
 				// refresh the display with selection back
-				AppSettings.toolbarPanel.refreshCampaignTreeSelected();
+				AppSettings.contentPanel.refreshCampaignTreeSelected();
 				String sel = NodeInfo2.uniqueIdFor((short) 3, folderId);
-				FilterableTreeNode selectedNode = (FilterableTreeNode)AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getNodeIndex().get(sel);
-				AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().selectNode(selectedNode, true);
+				FilterableTreeNode selectedNode = (FilterableTreeNode)AppSettings.contentPanel.getCampaignTree().getTreeFactory().getNodeIndex().get(sel);
+				AppSettings.contentPanel.getCampaignTree().getTreeFactory().selectNode(selectedNode, true);
 
 				if(failedIds.size()>0) {
 					CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Operation_impossible")

@@ -47,7 +47,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
         buttons = new ControlBar(WANTED_BUTTONS, this);
 
         // retrieve the defects that have been moved
-        final Vector selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+        final Vector selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
         movedIds = new Vector();
         movedNames = new Vector();
         for (int i = 0; i < selectedNodes.size(); i++) {
@@ -187,10 +187,10 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                 }
 
                 // reload the tree and expand the destination folder
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
                 final String newId = NodeInfo2.uniqueIdFor((short) 3, requirementId);
                 selectedNode = (FilterableTreeNode) AppSettings.getDefectNodeIndex().get(newId);
-                AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(selectedNode);
+                AppSettings.contentPanel.getTreePanel().getTreeFactory().expandNode(selectedNode);
                 if (alreadyExisting.size() > 0) {
                     String errTitle = AppSettings.localization.getTerm("error.title.Operation_impossible");
                     String errContent = AppSettings.localization.getTerm("error.content._Following_items_not_moved_name",

@@ -45,40 +45,40 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
       Vector items = null;
       switch(entityType) {
       case 1:
-         items = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getUserTree().getTreeFactory().getSelectedNodes();
          break;
       case 2:
-         items = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getSutTree().getTreeFactory().getSelectedNodes();
          break;
       case 3:
-         items = AppSettings.toolbarPanel.getAgentTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getAgentTree().getTreeFactory().getSelectedNodes();
          break;
       case 4:
-         items = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getRequirementTree().getTreeFactory().getSelectedNodes();
          break;
       case 5:
-         items = AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getSpecificationTree().getTreeFactory().getSelectedNodes();
          break;
       case 6:
-         items = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getProjectTree().getTreeFactory().getSelectedNodes();
          break;
       case 7:
-         items = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getTestTree().getTreeFactory().getSelectedNodes();
          break;
       case 8:
-         items = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
          break;
       case 9:
-         items = AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getDefectTree().getTreeFactory().getSelectedNodes();
          break;
       case 10:
-         items = AppSettings.toolbarPanel.getDocumentTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getDocumentTree().getTreeFactory().getSelectedNodes();
          break;
       case 11:
-         items = AppSettings.toolbarPanel.getSqlReportTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getSqlReportTree().getTreeFactory().getSelectedNodes();
          break;
       case 12:
-         items = AppSettings.toolbarPanel.getAssetTree().getTreeFactory().getSelectedNodes();
+         items = AppSettings.contentPanel.getAssetTree().getTreeFactory().getSelectedNodes();
       }
 
       this.sourceFolderNames = new Vector();
@@ -363,64 +363,64 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
             case 1:
                // Refresh comes first so the index lookup sees the rebuilt tree; the lookup may
                // return null if the key is not present.
-               AppSettings.toolbarPanel.refreshUsers();
+               AppSettings.contentPanel.refreshUsers();
                selectedNode = (FilterableTreeNode)AppSettings.getUserNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getUserTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getUserTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 2:
-               AppSettings.toolbarPanel.refreshSuts();
+               AppSettings.contentPanel.refreshSuts();
                selectedNode = (FilterableTreeNode)AppSettings.getSutNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getSutTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getSutTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 3:
-               AppSettings.toolbarPanel.refreshAgents();
+               AppSettings.contentPanel.refreshAgents();
                selectedNode = (FilterableTreeNode)AppSettings.getAgentNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getAgentTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getAgentTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 4:
-               AppSettings.toolbarPanel.refreshRequirements();
+               AppSettings.contentPanel.refreshRequirements();
                selectedNode = (FilterableTreeNode)AppSettings.getRequirementNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getRequirementTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 5:
-               AppSettings.toolbarPanel.refreshSpecifications();
+               AppSettings.contentPanel.refreshSpecifications();
                selectedNode = (FilterableTreeNode)AppSettings.getSpecificationNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getSpecificationTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 6:
-               AppSettings.toolbarPanel.refreshProjects();
+               AppSettings.contentPanel.refreshProjects();
                selectedNode = (FilterableTreeNode)AppSettings.getProjectNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getProjectTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getProjectTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 7:
-               AppSettings.toolbarPanel.refreshTests();
+               AppSettings.contentPanel.refreshTests();
                selectedNode = (FilterableTreeNode)AppSettings.getTestNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getTestTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getTestTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 8:
-               AppSettings.toolbarPanel.refreshCampaigns();
+               AppSettings.contentPanel.refreshCampaigns();
                selectedNode = (FilterableTreeNode)AppSettings.getCampaignNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getCampaignTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 9:
-               AppSettings.toolbarPanel.refreshDefects();
+               AppSettings.contentPanel.refreshDefects();
                selectedNode = (FilterableTreeNode)AppSettings.getDefectNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getDefectTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getDefectTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 10:
-               AppSettings.toolbarPanel.refreshDocuments();
+               AppSettings.contentPanel.refreshDocuments();
                selectedNode = (FilterableTreeNode)AppSettings.getDocumentNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getDocumentTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getDocumentTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 11:
-               AppSettings.toolbarPanel.refreshSqlReports();
+               AppSettings.contentPanel.refreshSqlReports();
                selectedNode = (FilterableTreeNode)AppSettings.getSqlReportNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getSqlReportTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getSqlReportTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 12:
-               AppSettings.toolbarPanel.refreshAssets();
+               AppSettings.contentPanel.refreshAssets();
                selectedNode = (FilterableTreeNode)AppSettings.getAssetNodeIndex().get(sortKey);
-               AppSettings.toolbarPanel.getAssetTree().getTreeFactory().expandNode(selectedNode);
+               AppSettings.contentPanel.getAssetTree().getTreeFactory().expandNode(selectedNode);
             }
 
             if (notMovedNames.size() > 0) {

@@ -40,7 +40,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 		// submit and cancel handlers.
 		buttons = new ControlBar(0L + 1L + 2L, this);
 		// builds selected nodes' model
-		final Vector nodes = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getSelectedNodes();
+		final Vector nodes = AppSettings.contentPanel.getProjectTree().getTreeFactory().getSelectedNodes();
 		itemIds = new Vector();
 		itemNames = new Vector();
 		// collects the ids and the names of the selected projects
@@ -131,13 +131,13 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 				}
 				// Toolbar and destination expansion run once after the loop, even when every
 				// project clashed.
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 				final String destKey = NodeInfo2.uniqueIdFor((short) 3, dest);
 				// Looked up by the same unique key format (type 3, id) used to index folder nodes;
 				// may be null if the folder is not indexed.
 				final FilterableTreeNode destFor = (FilterableTreeNode) (AppContext.getProjectNodeIndex().get(destKey));
 				// expands the destination folder
-				AppSettings.toolbarPanel.getProjectTree().getTreeFactory().expandNode(destFor);
+				AppSettings.contentPanel.getProjectTree().getTreeFactory().expandNode(destFor);
 				// shows messages
 				if (clashing.size() > 0) {
 					// One error lists all clashing projects together rather than one message per

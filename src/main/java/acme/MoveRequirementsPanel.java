@@ -35,7 +35,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
         
         this.buttons = new ControlBar(0L + 1L + 2L,
                 this);
-        Vector selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+        Vector selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
         requirementIds = new Vector();
         requirementNames = new Vector();
         // Only selected nodes of type 4 are collected, and the id and name lists stay
@@ -216,13 +216,13 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                 }
                 
                 // Refresh the requirement tree.
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
                 // After the refresh, the destination folder is found again by its unique id and
                 // expanded in the main tree.
                 String myUniqueId = NodeInfo2.uniqueIdFor((short) 3,
                                                           nFolderId);
                 FilterableTreeNode myNode = (FilterableTreeNode) AppContext.getRequirementNodeIndex().get(myUniqueId);
-                AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(myNode);
+                AppSettings.contentPanel.getTreePanel().getTreeFactory().expandNode(myNode);
                 
                 if (badItemsId.size() > 0) {
                     werror = AppContext.localization.getTerm("error.title.Operation_impossible");

@@ -39,7 +39,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
     nodeData = (AssetElement) treeTableNode.getUserObject();
                                                                                 
 
-    Vector selectedNodes = AppContext.toolbarPanel.getAssetTree().getTreeFactory().getSelectedNodes();
+    Vector selectedNodes = AppContext.contentPanel.getAssetTree().getTreeFactory().getSelectedNodes();
     
     this.itemIds = new Vector();
     this.itemNames = new Vector();
@@ -206,14 +206,14 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
         
         // Refreshed once after all items are handled and before the destination folder is looked
         // up in the index.
-        AppContext.toolbarPanel.refresh(); // update model
+        AppContext.contentPanel.refresh(); // update model
 
         String bugKey = NodeInfo2.uniqueIdFor((short) 3, nodedId);
         FilterableTreeNode assetFolderNode =
           (FilterableTreeNode) AppContext.getAssetNodeIndex().get(bugKey);
 
           // expand this folder
-          AppContext.toolbarPanel.getAssetTree().getTreeFactory().expandNode(assetFolderNode);
+          AppContext.contentPanel.getAssetTree().getTreeFactory().expandNode(assetFolderNode);
 
         if (failedItems.size() > 0)
         {

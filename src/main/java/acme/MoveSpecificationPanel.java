@@ -53,7 +53,7 @@ implements TreeSpecHost {
 		/* -------------------------------------- */
 		/* C.1  build list of items to be moved   */
 		/* -------------------------------------- */
-		java.util.Vector nodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+		java.util.Vector nodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
 		// itemNames and itemSpecNames are filled together, so index k in one always matches index
 		// k in the other. Keep them parallel, because submit() reads both by the same index.
 		itemNames = new Vector();
@@ -266,14 +266,14 @@ implements TreeSpecHost {
 				/* -------------------------------------- */
 				/* B.5 tell results                      */
 				/* -------------------------------------- */
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 				/* finally, select the destination folder node */
 				String labelx = NodeInfo2.uniqueIdFor((short)3, folderId);
 				// The shown tree works on a copy of the campaign model, so the destination folder
 				// is looked up in that tree's own index.
 				FilterableTreeNode c =
-					(FilterableTreeNode)AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex().get(labelx);
-				AppSettings.toolbarPanel.getTreePanel().getTreeFactory().selectNode(c, true);
+					(FilterableTreeNode)AppSettings.contentPanel.getTreePanel().getTreeFactory().getNodeIndex().get(labelx);
+				AppSettings.contentPanel.getTreePanel().getTreeFactory().selectNode(c, true);
 				// All blocked items are reported together in one message, after the whole loop has
 				// run.
 				if (blocked.size() > 0) {

@@ -33,7 +33,7 @@ public class MoveSqlReportPanel extends ResultsTabsPanel implements TreeSpecHost
 
         buttonPanel=new ControlBar (0L + 1L + 2L,this);
         //determine the selected nodes
-        ObjectTreeManager dtf=AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
+        ObjectTreeManager dtf=AppSettings.contentPanel.getTreePanel().getTreeFactory();
         // The selection is taken from whichever panel is active, not from the caller's tree.
         Vector nodes=dtf.getSelectedNodes();
         ids=new Vector();//sql report ids to move
@@ -157,13 +157,13 @@ public class MoveSqlReportPanel extends ResultsTabsPanel implements TreeSpecHost
 
             // The view is refreshed before the destination key is looked up, so the lookup sees
             // the refreshed index.
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
             //expand the destination folder
             String key= NodeInfo2.uniqueIdFor ((short) 3,folderId);
             // When the folder is not in the log index this is null, and the result depends on how
             // expandNode handles null.
             FilterableTreeNode tn=(FilterableTreeNode) AppSettings.getSqlReportNodeIndex().get (key);
-            AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode (tn);
+            AppSettings.contentPanel.getTreePanel().getTreeFactory().expandNode (tn);
             // Name collisions are reported all at once after the loop, listing their ids.
             if (colliding.size()>0) {
                 CUtils.showErrorMessage (core,

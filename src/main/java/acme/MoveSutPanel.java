@@ -36,7 +36,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
     this.buttonPanel = new ControlBar(magicLong, this);
 
     // collect the SUTs among the selected nodes of the main tree
-    Vector nodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+    Vector nodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
     this.itemNames = new Vector();
     this.itemIds = new Vector();
     this.itemPaths = new Vector();
@@ -169,12 +169,12 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
       }
 
       // refresh the tree and the target node
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
       // The target node is looked up through the step index after the toolbar refresh, and a
       // missing key gives a null node to refreshNode.
       String nodeKey = NodeInfo2.uniqueIdFor((short) 3, targetIdInt);
       FilterableTreeNode updNode = (FilterableTreeNode) AppSettings.getSutNodeIndex().get(nodeKey);
-      AppSettings.toolbarPanel.getTreePanel().getTreeFactory().refreshNode(updNode);
+      AppSettings.contentPanel.getTreePanel().getTreeFactory().refreshNode(updNode);
 
       // error if not everything has been moved
       if (sutNotMoved.size() > 0)

@@ -41,7 +41,7 @@ public class MoveTaskPanel
 				this);
 		
 		
-		Vector tempNames = AppSettings.toolbarPanel
+		Vector tempNames = AppSettings.contentPanel
 			.getTreeHost()
 			.getTreeFactory()
 			.getSelectedNodes();
@@ -232,7 +232,7 @@ public class MoveTaskPanel
 				
 				// The tree is refreshed before the folder is looked up, so the lookup uses the
 				// refreshed node index.
-				AppSettings .toolbarPanel .refresh ();
+				AppSettings .contentPanel .refresh ();
 				
 				String tempKey = NodeInfo2 .uniqueIdFor (
 						(short) 3, folderId);
@@ -240,7 +240,7 @@ public class MoveTaskPanel
 				FilterableTreeNode folderNode = (FilterableTreeNode) 
 					AppSettings .getAgentNodeIndex () .get (tempKey);
 
-				AppSettings .toolbarPanel 
+				AppSettings .contentPanel 
 					.getTreeHost () .getTreeFactory () .selectNode (
 							folderNode);
 				

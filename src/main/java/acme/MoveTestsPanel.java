@@ -31,7 +31,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 		super(parentPanel.getTreeTableNode());
 		this.nodeData = (TestNode) treeTableNode.getUserObject();
 		buttonPanel = new ControlBar(0L+1L+2L, this /*host*/);
-		Vector selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+		Vector selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
 		itemIds   = new Vector ();
 		itemNames = new Vector ();
 		for(int i=0 ; i<selectedNodes.size(); i++)
@@ -146,11 +146,11 @@ public class MoveTestsPanel extends ResultsTabsPanel
 						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onTestsMoved() returned a failure!");
 				}
 				//...refresh the toolbar panel
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 				//...expand the target node
 				String destinationUniqueId = NodeInfo2.uniqueIdFor((short) 3, destinationId);
 				FilterableTreeNode destinationNode = (FilterableTreeNode) AppSettings.getTestNodeIndex().get(destinationUniqueId);
-				AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(destinationNode);
+				AppSettings.contentPanel.getTreePanel().getTreeFactory().expandNode(destinationNode);
 				//Report the tests not moved because of a name conflict
 				if (uselessMovements.size() > 0)
 					CUtils.showErrorMessage(core,

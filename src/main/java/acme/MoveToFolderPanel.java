@@ -40,7 +40,7 @@ public class MoveToFolderPanel
     final ControlBar buttonPanel = new ControlBar(optionMask, this);
     this.buttonPanel = buttonPanel;
 
-    final Vector toolbarSelections = AppSettings.toolbarPanel.getActivePanel()
+    final Vector toolbarSelections = AppSettings.contentPanel.getActivePanel()
         .getTreeFactory().getSelectedNodes();
 
     // keep only the selected exploratory sessions
@@ -176,11 +176,11 @@ public class MoveToFolderPanel
 
         // The main tree is refreshed before the folder node is looked up, so the index holds the
         // node after the moves.
-        AppSettings.toolbarPanel.refresh();
+        AppSettings.contentPanel.refresh();
         final String nodeId = NodeInfo2.uniqueIdFor((short) 3, foundId);
         final FilterableTreeNode treeNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex()
             .get(nodeId);
-        AppSettings.toolbarPanel.getTreePanel().getTreeFactory()
+        AppSettings.contentPanel.getTreePanel().getTreeFactory()
             .expandNode(treeNode);
 
         // Name clashes are reported once, after all items are processed, listing every rejected id

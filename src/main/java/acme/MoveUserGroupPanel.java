@@ -34,7 +34,7 @@ public class MoveUserGroupPanel
     folderData = (NodeInfo2) this.treeTableNode.getUserObject();
     // Only selected nodes whose data type is 33 are collected; every other selected node is
     // skipped, so the lists may be empty.
-    final Vector sourceFolderIds = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+    final Vector sourceFolderIds = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
     // Ids and names are added together, so index i in both lists refers to the same user group.
     selectedIds = new Vector();
     selectedNames = new Vector();
@@ -138,11 +138,11 @@ public class MoveUserGroupPanel
       }
       // The tree is reloaded before the lookup below, so the destination node is taken from the
       // fresh index.
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
       //expand folder
       String destNodeId = NodeInfo2.uniqueIdFor((short) 3, userGroupId);
       final FilterableTreeNode destTreeNode = (FilterableTreeNode) AppSettings.getUserNodeIndex().get(destNodeId);
-      AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(destTreeNode);
+      AppSettings.contentPanel.getTreePanel().getTreeFactory().expandNode(destTreeNode);
       //generates message errors
       if (notMoved.size() > 0) {
         CUtils.showErrorMessage(core,

@@ -29,7 +29,7 @@ public class MoveUserPanel
     buttons = new ControlBar(0L + 1L + 2L, this);
     folderData = (NodeInfo2) this.treeTableNode.getUserObject();
     // Only selected nodes whose data type is 12 (users) are collected.
-    final Vector selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+    final Vector selectedNodes = AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNodes();
     selectedIds = new Vector();
     for (int i = 0; i < selectedNodes.size(); i++) {
       final NodeInfo2 user = (NodeInfo2) ((FilterableTreeNode) selectedNodes.get(i)).getUserObject();
@@ -108,9 +108,9 @@ public class MoveUserPanel
           notMoved.add(selectedIds.get(i));
         }
       }
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
       final FilterableTreeNode destTreeNode = (FilterableTreeNode) AppSettings.getUserNodeIndex().get(NodeInfo2.uniqueIdFor((short) 3, folderId));
-      AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(destTreeNode);
+      AppSettings.contentPanel.getTreePanel().getTreeFactory().expandNode(destTreeNode);
       if (notMoved.size() > 0) {
         ErrorHandler2.promptRestartOnSqlError();
       }

@@ -56,9 +56,9 @@ public class NavigationHistory {
          position--;
       }
 
-      AppContext.toolbarPanel.getToolPanel().getBackButton().setEnabled(true);
-      AppContext.toolbarPanel.getToolPanel().getForwardButton().setEnabled(false);
-      AppContext.toolbarPanel.getToolPanel().getHistoryButton().setEnabled(true);
+      AppContext.contentPanel.getToolPanel().getBackButton().setEnabled(true);
+      AppContext.contentPanel.getToolPanel().getForwardButton().setEnabled(false);
+      AppContext.contentPanel.getToolPanel().getHistoryButton().setEnabled(true);
 
       return (PageEntry) entries.get(position);
    }
@@ -106,16 +106,16 @@ public class NavigationHistory {
          if (pe == null) return null;
          position += count;
 
-         AppContext.toolbarPanel.getToolPanel().getBackButton().setEnabled(true);
+         AppContext.contentPanel.getToolPanel().getBackButton().setEnabled(true);
          if (position < entries.size()-1) {
-            AppContext.toolbarPanel.getToolPanel().getForwardButton().setEnabled(true);
+            AppContext.contentPanel.getToolPanel().getForwardButton().setEnabled(true);
          } else {
-            AppContext.toolbarPanel.getToolPanel().getForwardButton().setEnabled(false);
+            AppContext.contentPanel.getToolPanel().getForwardButton().setEnabled(false);
          }
 
-         if (entries.size() > 0) AppContext.toolbarPanel.getToolPanel().getHistoryButton().setEnabled(true);
+         if (entries.size() > 0) AppContext.contentPanel.getToolPanel().getHistoryButton().setEnabled(true);
          else
-            AppContext.toolbarPanel.getToolPanel().getHistoryButton().setEnabled(false);
+            AppContext.contentPanel.getToolPanel().getHistoryButton().setEnabled(false);
 
          return pe;
       } catch (Exception e) {
@@ -132,17 +132,17 @@ public class NavigationHistory {
 
          // Back stays enabled only while there is an entry before index 0.
          if (position > 0) {
-            AppContext.toolbarPanel.getToolPanel().getBackButton().setEnabled(true);
+            AppContext.contentPanel.getToolPanel().getBackButton().setEnabled(true);
          } else {
-            AppContext.toolbarPanel.getToolPanel().getBackButton().setEnabled(false);
+            AppContext.contentPanel.getToolPanel().getBackButton().setEnabled(false);
          }
 
-         AppContext.toolbarPanel.getToolPanel().getForwardButton().setEnabled(true);
+         AppContext.contentPanel.getToolPanel().getForwardButton().setEnabled(true);
 
          if (entries.size() > 0) {
-            AppContext.toolbarPanel.getToolPanel().getHistoryButton().setEnabled(true);
+            AppContext.contentPanel.getToolPanel().getHistoryButton().setEnabled(true);
          } else {
-            AppContext.toolbarPanel.getToolPanel().getHistoryButton().setEnabled(false);
+            AppContext.contentPanel.getToolPanel().getHistoryButton().setEnabled(false);
          }
 
          return pe;

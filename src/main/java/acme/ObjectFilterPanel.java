@@ -220,7 +220,7 @@ public class ObjectFilterPanel extends BasePanel
 		// off before returning, so nothing is recorded.
 		if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + nodeId)) {
 			AppSettings.currentSession = null;
-			AppContext.toolbarPanel.selectNode(false, null, false);
+			AppContext.contentPanel.selectNode(false, null, false);
 			return;
 		}
 
@@ -232,7 +232,7 @@ public class ObjectFilterPanel extends BasePanel
 		// with only 2 matches aborts in the same way as a deleted node.
 		if (checkedRequirements != requirementIds.size()) {
 			AppSettings.currentSession = null;
-			AppContext.toolbarPanel.selectNode(false, null, false);
+			AppContext.contentPanel.selectNode(false, null, false);
 			return;
 		}
 
@@ -249,7 +249,7 @@ public class ObjectFilterPanel extends BasePanel
 		);
 
 		PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectCheckBox());
-		AppSettings.toolbarPanel.refresh();
+		AppSettings.contentPanel.refresh();
 	}
 
 

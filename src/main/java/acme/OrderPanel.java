@@ -326,7 +326,7 @@ public class OrderPanel extends BasePanel implements ActionListener
             && !TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 8, "" + this.selectedItem.getId()))
     {
       AppSettings.currentSession = null;
-      AppSettings.toolbarPanel.selectNode(false, null, false);
+      AppSettings.contentPanel.selectNode(false, null, false);
       return;
     }
     Hashtable positions = new Hashtable();

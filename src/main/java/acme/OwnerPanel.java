@@ -135,7 +135,7 @@ public class OwnerPanel extends BasePanel
             // Either rebuild the whole tree, or patch the existing node in place.
             if (ServiceLocator.getTreeManager().isReadOnly((short) 7))
             {
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
             }
             else
             {
@@ -163,7 +163,7 @@ public class OwnerPanel extends BasePanel
                 TreeNotifier.addNode((short) 7, node2);
                 
                 // Only a refresh here, since the model was already patched by hand.
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
             }
             
             // invalidate all local caches
@@ -202,7 +202,7 @@ public class OwnerPanel extends BasePanel
             {
                 // the category no longer exists: drop the session
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
         }

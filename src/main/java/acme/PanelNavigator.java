@@ -382,27 +382,27 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       // values to change:
       Point point = AppContext.rootFrame.getLocationOnScreen();
       Dimension dimension = AppContext.rootFrame.getSize();
-      int sutDividerLocation = AppContext.toolbarPanel.getSutSplitPane()
+      int sutDividerLocation = AppContext.contentPanel.getSutSplitPane()
                                      .getDividerLocation();
-      int requirementDividerLocation = AppContext.toolbarPanel.getRequirementSplitPane()
+      int requirementDividerLocation = AppContext.contentPanel.getRequirementSplitPane()
                                      .getDividerLocation();
-      int specificationDividerLocation = AppContext.toolbarPanel.getSpecificationSplitPane()
+      int specificationDividerLocation = AppContext.contentPanel.getSpecificationSplitPane()
                                      .getDividerLocation();
-      int testDividerLocation = AppContext.toolbarPanel.getTestSplitPane()
+      int testDividerLocation = AppContext.contentPanel.getTestSplitPane()
                                      .getDividerLocation();
-      int campaignDividerLocation = AppContext.toolbarPanel.getCampaignSplitPane()
+      int campaignDividerLocation = AppContext.contentPanel.getCampaignSplitPane()
                                       .getDividerLocation();
-      int defectDividerLocation = AppContext.toolbarPanel.getDefectSplitPane()
+      int defectDividerLocation = AppContext.contentPanel.getDefectSplitPane()
                                       .getDividerLocation();
-      int projectDividerLocation = AppContext.toolbarPanel.getProjectSplitPane()
+      int projectDividerLocation = AppContext.contentPanel.getProjectSplitPane()
                                       .getDividerLocation();
-      int userDividerLocation = AppContext.toolbarPanel.getUserSplitPane()
+      int userDividerLocation = AppContext.contentPanel.getUserSplitPane()
                                       .getDividerLocation();
-      int agentDividerLocation = AppContext.toolbarPanel.getAgentSplitPane()
+      int agentDividerLocation = AppContext.contentPanel.getAgentSplitPane()
                                       .getDividerLocation();
-      int documentDividerLocation = AppContext.toolbarPanel.getDocumentSplitPane()
+      int documentDividerLocation = AppContext.contentPanel.getDocumentSplitPane()
                                       .getDividerLocation();
-      int sqlReportDividerLocation = AppContext.toolbarPanel.getSqlReportSplitPane()
+      int sqlReportDividerLocation = AppContext.contentPanel.getSqlReportSplitPane()
                                       .getDividerLocation();
       // The default ids and launcher names come from applicationConfigBackup rather than from the
       // live panes, unlike the layout values above.
@@ -1048,19 +1048,19 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         if (node instanceof com.zenrano.xstudio.gui.DashboardTaskTreeContainer) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
                     "refreshing dashboard task tree...");
-            AppSettings.toolbarPanel.initDashboardTaskTree();
+            AppSettings.contentPanel.initDashboardTaskTree();
         } else if (node instanceof com.zenrano.xstudio.gui.UserTreeContainer) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing user tree...");
-            AppSettings.toolbarPanel.refreshUserTreeSelected();
+            AppSettings.contentPanel.refreshUserTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.SutTreeContainer) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing sut tree...");
-            AppSettings.toolbarPanel.refreshSutTreeSelected();
+            AppSettings.contentPanel.refreshSutTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.AgentTreePanel) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing agent tree...");
-            AppSettings.toolbarPanel.refreshAgentTreeSelected();
+            AppSettings.contentPanel.refreshAgentTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.DocumentTreePanel) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing document tree...");
-            AppSettings.toolbarPanel.refreshDocumentTreeSelected();
+            AppSettings.contentPanel.refreshDocumentTreeSelected();
         }  else if (node instanceof com.zenrano.xstudio.gui.RequirementTreeContainer) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing req tree...");
             // The trigger runs before the reload. Any result other than 1 is only traced at level
@@ -1070,10 +1070,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onRequirementsTreeRefreshed() returned a failure!");
                 }
             }
-            AppSettings.toolbarPanel.refreshRequirementTreeSelected();
+            AppSettings.contentPanel.refreshRequirementTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.SpecTreeContainer) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing spec tree...");
-            AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
+            AppSettings.contentPanel.refreshSpecificationTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.TestTreeContainer) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing test tree...");
             if (AppSettings.trigger != null) {
@@ -1081,13 +1081,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onTestsTreeRefreshed() returned a failure!");
                 }
             }
-            AppSettings.toolbarPanel.refreshTestTreeSelected();
+            AppSettings.contentPanel.refreshTestTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.CampaignTreePanel) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing campaign tree...");
-            AppSettings.toolbarPanel.refreshCampaignTreeSelected();
+            AppSettings.contentPanel.refreshCampaignTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.ProjectTreePanel) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing project tree...");
-            AppSettings.toolbarPanel.refreshProjectTreeSelected();
+            AppSettings.contentPanel.refreshProjectTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.DefectTreePanel) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing defect tree...");
             if (AppSettings.trigger != null) {
@@ -1095,13 +1095,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onBugsTreeRefreshed() returned a failure!");
                 }
             }
-            AppSettings.toolbarPanel.reloadDefectTree();
+            AppSettings.contentPanel.reloadDefectTree();
         } else if (node instanceof com.zenrano.xstudio.gui.SqlReportTreeContainer) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing sql report tree...");
-            AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
+            AppSettings.contentPanel.refreshSqlReportTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.AssetTreeContainer) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing asset tree...");
-            AppSettings.toolbarPanel.refreshAssetTreeSelected();
+            AppSettings.contentPanel.refreshAssetTreeSelected();
     	} else if (node instanceof SutTreeDisplayPanel) {
             // The owner panel decides what gets reloaded. An owner that is neither type is only
             // traced.
@@ -1279,22 +1279,22 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
         // Each call goes through refreshTree. A getter that returns a type not in its chain only
         // produces a trace.
-        refreshTree(AppSettings.toolbarPanel.getTestTree());
+        refreshTree(AppSettings.contentPanel.getTestTree());
 
         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            refreshTree(AppSettings.toolbarPanel.getSpecificationTree());
+            refreshTree(AppSettings.contentPanel.getSpecificationTree());
         }
 
-        refreshTree(AppSettings.toolbarPanel.getRequirementTree());
-        refreshTree(AppSettings.toolbarPanel.getSutTree());
-        refreshTree(AppSettings.toolbarPanel.getCampaignTree());
-        refreshTree(AppSettings.toolbarPanel.getDefectTree());
-        refreshTree(AppSettings.toolbarPanel.getProjectTree());
-        refreshTree(AppSettings.toolbarPanel.getUserTree());
-        refreshTree(AppSettings.toolbarPanel.getAssetTree());
-        refreshTree(AppSettings.toolbarPanel.getAgentTree());
-        refreshTree(AppSettings.toolbarPanel.getDocumentTree());
-        refreshTree(AppSettings.toolbarPanel.getSqlReportTree());
+        refreshTree(AppSettings.contentPanel.getRequirementTree());
+        refreshTree(AppSettings.contentPanel.getSutTree());
+        refreshTree(AppSettings.contentPanel.getCampaignTree());
+        refreshTree(AppSettings.contentPanel.getDefectTree());
+        refreshTree(AppSettings.contentPanel.getProjectTree());
+        refreshTree(AppSettings.contentPanel.getUserTree());
+        refreshTree(AppSettings.contentPanel.getAssetTree());
+        refreshTree(AppSettings.contentPanel.getAgentTree());
+        refreshTree(AppSettings.contentPanel.getDocumentTree());
+        refreshTree(AppSettings.contentPanel.getSqlReportTree());
 
         mainFrame.initDashboardTaskTree();
 
@@ -1455,7 +1455,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void setTestFilterEnabled(ProjectTreeFactory pojo, boolean enabled) {
         AppSettings.hideEmpty = enabled;
-        AppSettings.toolbarPanel.refreshProjectTreeSelected();
+        AppSettings.contentPanel.refreshProjectTreeSelected();
     }
 
     /**
@@ -1463,7 +1463,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void setSpecFilterEnabled(ProjectTreeFactory pojo, boolean enabled) {
         AppSettings.showDetails = enabled;
-        AppSettings.toolbarPanel.refreshProjectTreeSelected();
+        AppSettings.contentPanel.refreshProjectTreeSelected();
     }
 
     /**
@@ -1472,7 +1472,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void applyContainerFilter(TreeSpecHost node, boolean enabled) {
         AppSettings.forceReload = enabled;
-        AppSettings.toolbarPanel.refreshDefectTreeKeeping(false);
+        AppSettings.contentPanel.refreshDefectTreeKeeping(false);
         // The main defect tree needs nothing beyond the reload above. An unrecognised owner inside
         // ListDisplayPanel2 is skipped with no trace.
         if (!(node instanceof com.zenrano.xstudio.gui.DefectTreePanel)) {
@@ -3627,7 +3627,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 }
             }
             // The toolbar is refreshed only on this path, after the statuses have been written.
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
     }
 
@@ -7754,7 +7754,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			// toolbar is refreshed to show it.
 			ServiceLocator.getUpdater().setExploratorySessionStatus(core.getItemId(), (short) 4);
 			
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		}
 	}
 
@@ -9656,31 +9656,31 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// invalid id.
 				theId_cropped = theId.substring("SU_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 11, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 2, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 2, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("CM_")) {
 				theId_cropped = theId.substring("CM_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 2, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 2, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("R_")) {
 				theId_cropped = theId.substring("R_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 4, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 4, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 4, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("S_")) {
 				theId_cropped = theId.substring("S_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 5, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 5, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 5, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("CT_")) {
 				theId_cropped = theId.substring("CT_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 2, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 7, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 7, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("T_")) {
 				theId_cropped = theId.substring("T_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 7, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 7, false, theUid, traceSelectioChange);
 
-				FilterableTreeNode theTN2Refresh = (FilterableTreeNode) AppSettings.toolbarPanel.getTestTree().getTreeFactory().getNodeIndex().get(theUid);
+				FilterableTreeNode theTN2Refresh = (FilterableTreeNode) AppSettings.contentPanel.getTestTree().getTreeFactory().getNodeIndex().get(theUid);
 				if (theTN2Refresh != null) {
-					AppSettings.toolbarPanel.getTestTree().getTreeFactory().onNodeChanged(theTN2Refresh);
+					AppSettings.contentPanel.getTestTree().getTreeFactory().onNodeChanged(theTN2Refresh);
 				}
 			} else if (theId.startsWith("TC_")) {
 				// Here the cropped value is a test case id. The owning test's id is read from the
@@ -9695,14 +9695,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 				String theXTUID = NodeInfo2.uniqueIdFor((short) 6, theTestId);
 				String theXRTRUID = NodeInfo2.uniqueIdFor((short) 7, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 7, false, theXTUID, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 7, false, theXTUID, traceSelectioChange);
 
-				FilterableTreeNode theTN2Refresh = (FilterableTreeNode) AppSettings.toolbarPanel.getTestTree().getTreeFactory().getNodeIndex().get(theXTUID);
+				FilterableTreeNode theTN2Refresh = (FilterableTreeNode) AppSettings.contentPanel.getTestTree().getTreeFactory().getNodeIndex().get(theXTUID);
 				if (theTN2Refresh != null) {
-					AppSettings.toolbarPanel.getTestTree().getTreeFactory().onNodeChanged(theTN2Refresh);
+					AppSettings.contentPanel.getTestTree().getTreeFactory().onNodeChanged(theTN2Refresh);
 
 					// select the matching entry in the detail panel
-					TreeFactoryImpl2 theFact = (TreeFactoryImpl2) AppSettings.toolbarPanel.getTestTree().getTreeFactory();
+					TreeFactoryImpl2 theFact = (TreeFactoryImpl2) AppSettings.contentPanel.getTestTree().getTreeFactory();
 					// The detail entry is selected only when both the test node and the detail
 					// node are indexed. Otherwise only the test is shown.
 					theTN2Refresh = (FilterableTreeNode) theFact.getSubNodeIndex().get(theXRTRUID);
@@ -9713,78 +9713,78 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			} else if (theId.startsWith("C_")) {
 				theId_cropped = theId.substring("C_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 8, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("SC_")) {
 				theId_cropped = theId.substring("SC_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 25, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("US_")) {
 				theId_cropped = theId.substring("US_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 1, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 1, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("UG_")) {
 				theId_cropped = theId.substring("UG_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 1, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 1, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("DO_")) {
 				theId_cropped = theId.substring("DO_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 30, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 10, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 10, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("AG_")) {
 				theId_cropped = theId.substring("AG_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 24, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 3, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 3, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("ES_")) {
 				theId_cropped = theId.substring("ES_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 35, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("CS_")) {
 				theId_cropped = theId.substring("CS_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 9, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("D_")) {
 				theId_cropped = theId.substring("D_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 9, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 9, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("PR_")) {
 				theId_cropped = theId.substring("PR_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 26, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 6, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 6, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("SP_")) {
 				theId_cropped = theId.substring("SP_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 28, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 6, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 6, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("TA_")) {
 				theId_cropped = theId.substring("TA_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 27, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 6, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 6, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("SR_")) {
 				theId_cropped = theId.substring("SR_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 34, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 11, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 11, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("A_")) {
 				theId_cropped = theId.substring("A_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 37, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("RT_")) {
 				theId_cropped = theId.substring("RT_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 38, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("RS_")) {
 				theId_cropped = theId.substring("RS_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 39, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("RC_")) {
 				theId_cropped = theId.substring("RC_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 40, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("FL_")) { // folder
 				theId_cropped = theId.substring("FL_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(theId_cropped));
 				// The tree to display is looked up per folder instead of being fixed by the
 				// prefix.
 				short theFactoryTypeId = ServiceLocator.getTreeManager().getItemType(theId_cropped);
-				AppSettings.toolbarPanel.smartRefreshTrees(theFactoryTypeId, false, theUid, traceSelectioChange);
+				AppSettings.contentPanel.smartRefreshTrees(theFactoryTypeId, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("Z_")) {
 				theId_cropped = theId.substring("Z_".length(), theId.length());
 				// "Z_4" selects the root of tree type 4, whose unique id is rootIdPrefix(1)
@@ -9796,40 +9796,40 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// the root node's unique id is the root prefix followed by the tree type
 				switch(theTreeType) {
 				case 1:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+1, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+1, traceSelectioChange);
 					break;
 				case 2:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+2, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+2, traceSelectioChange);
 					break;
 				case 3:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+3, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+3, traceSelectioChange);
 					break;
 				case 4:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+4, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+4, traceSelectioChange);
 					break;
 				case 5:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+5, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+5, traceSelectioChange);
 					break;
 				case 6:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+6, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+6, traceSelectioChange);
 					break;
 				case 7:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+7, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+7, traceSelectioChange);
 					break;
 				case 8:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+8, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+8, traceSelectioChange);
 					break;
 				case 9:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+9, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+9, traceSelectioChange);
 					break;
 				case 10:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+10, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+10, traceSelectioChange);
 					break;
 				case 11:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+11, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+11, traceSelectioChange);
 					break;
 				case 12:
-					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+12, traceSelectioChange);
+					AppSettings.contentPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+12, traceSelectioChange);
 					break;
 				}
 			} else {
@@ -9850,8 +9850,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 						DefectTreeNode isNode = (DefectTreeNode) requiredNode.getUserObject();
 						if (theId.equalsIgnoreCase(isNode.getExternalId())) {
 							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "found a JIRA bug...");
-							AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.defectTreeTabIndex);
-							ThreadSafeTreeUtils.selectTreeNodeOnThread(AppSettings.toolbarPanel.getDefectTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
+							AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.defectTreeTabIndex);
+							ThreadSafeTreeUtils.selectTreeNodeOnThread(AppSettings.contentPanel.getDefectTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
 							return;
 						}
 					}
@@ -9867,8 +9867,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 						RequirementNode isNode = (RequirementNode) requiredNode.getUserObject();
 						if (theId.equalsIgnoreCase(isNode.getExternalId())) {
 							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "found a JIRA requirement...");
-							AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex);
-							ThreadSafeTreeUtils.selectTreeNodeOnThread(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
+							AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex);
+							ThreadSafeTreeUtils.selectTreeNodeOnThread(AppSettings.contentPanel.getRequirementTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
 							return;
 						}
 					}
@@ -9876,11 +9876,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 				// Reached only when no prefix matched and neither search returned.
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[toolbar       ]  ", "Invalid prefix!");
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_id"), AppSettings.localization.getTerm("error.content.Incorrect_id", theId), JOptionPane.ERROR_MESSAGE);
+				CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_id"), AppSettings.localization.getTerm("error.content.Incorrect_id", theId), JOptionPane.ERROR_MESSAGE);
 			}
 		} catch (Exception e) {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[toolbar       ]  ", "Exception while trying to select the item!");
-			CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_id"), AppSettings.localization.getTerm("error.content.Incorrect_id", theId), JOptionPane.ERROR_MESSAGE);
+			CUtils.showErrorMessage(AppSettings.contentPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_id"), AppSettings.localization.getTerm("error.content.Incorrect_id", theId), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 	}

@@ -304,7 +304,7 @@ public class ParentPanel extends ResultsTabsPanel
                 // is inserted locally in name order and then selected.
                 if (ServiceLocator.getTreeManager().isReadOnly((short) 1))
                 {
-                    AppSettings.toolbarPanel.refresh();
+                    AppSettings.contentPanel.refresh();
                 }
                 else
                 {
@@ -322,7 +322,7 @@ public class ParentPanel extends ResultsTabsPanel
 
                     ServiceLocator.getTreeManager();
                     TreeNotifier.addNode((short) 1, newChild);
-                    AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 12, u), true);
+                    AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 12, u), true);
                 }
 
 

@@ -478,10 +478,10 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		}
 
 		// 5c) update run campaign's node
-		AppSettings.toolbarPanel.getOnParentUnknown();
+		AppSettings.contentPanel.getOnParentUnknown();
 		final String uniqueidCampMetaFolder = NodeInfo2.uniqueIdFor( (short) 3, 30 );
 		final FilterableTreeNode campNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get( uniqueidCampMetaFolder );
-		final CampTreeFactory campTree = ( (CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory() );
+		final CampTreeFactory campTree = ( (CampTreeFactory) AppSettings.contentPanel.getCampaignTree().getTreeFactory() );
 		campTree.selectNode( campNode, true );
 
 		// 5d) check if there is already a session belonging to campaign
@@ -572,14 +572,14 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		}
 
 		// 6b) select last run session's node in treetableBase
-		AppSettings.toolbarPanel.getOnParentUnknown();
+		AppSettings.contentPanel.getOnParentUnknown();
 		final String uniqueidCamp = NodeInfo2.uniqueIdFor( (short) 8, campId );
 		final FilterableTreeNode campNodeAlso = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get( uniqueidCamp );
-		final CampTreeFactory campTree2 = ( (CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory() );
+		final CampTreeFactory campTree2 = ( (CampTreeFactory) AppSettings.contentPanel.getCampaignTree().getTreeFactory() );
 		campTree2.selectNode( campNodeAlso, true );
 
 		// select the tab
-		AppSettings.toolbarPanel.getMainTabs().setSelectedIndex( AppSettings.campaignTreeTabIndex );
+		AppSettings.contentPanel.getMainTabs().setSelectedIndex( AppSettings.campaignTreeTabIndex );
 
 		final String uniqueidSess = NodeInfo2.uniqueIdFor( (short) 9, sessionId );
 		final FilterableTreeNode sessNode = (FilterableTreeNode) AppSettings.getCampaignNodeIndex().get( uniqueidSess );
@@ -594,7 +594,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		// 6c) get out from the run_test form and open parent page
 		cleanup();
 		PanelNavigator.disposeRunDefect();
-		PanelNavigator.startCampaignSession( (SessionResultsPanel) AppSettings.toolbarPanel.campaignPanel, false, false );
+		PanelNavigator.startCampaignSession( (SessionResultsPanel) AppSettings.contentPanel.campaignPanel, false, false );
 
 	}
 

@@ -899,7 +899,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error creating the backup testcase return
             if (result <= 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -907,7 +907,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error with backup/reset return
             if (ServiceLocator.getInserter().reaffectTestcaseContent(testcaseId + "", result + "") < 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -915,7 +915,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error with backup/reset return
             if (ServiceLocator.getInserter().moveCaseTag(testcaseId + "", result + "") <= 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -925,7 +925,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             	if (resultAttribute < 0) {
                     AppContext.currentSession = null;
-                    AppSettings.toolbarPanel.selectNode(false, null, false);
+                    AppSettings.contentPanel.selectNode(false, null, false);
                     return;
                 }
             }
@@ -968,7 +968,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error creating the backup testcase return
             if (result < 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
 
                 return;
             }
@@ -977,7 +977,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error with backup/reset return
             if (ServiceLocator.getInserter().reaffectReusableTestcaseContent(testcaseId + "", result + "") < 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -985,7 +985,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error with backup/reset return
             if (ServiceLocator.getInserter().moveRcaseTag(testcaseId + "", result + "") <= 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
 
                 return;
             }
@@ -996,7 +996,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             	if (resultAttribute < 0) {
                     AppContext.currentSession = null;
-                    AppSettings.toolbarPanel.selectNode(false, null, false);
+                    AppSettings.contentPanel.selectNode(false, null, false);
                     return;
                 }
             }

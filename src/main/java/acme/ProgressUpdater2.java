@@ -45,7 +45,7 @@ public class ProgressUpdater2
         progressBar = monitor.getProgressBar();
         runInfo = monitor.getSource();
         testCaseId = runInfo.getSessionId();
-        treeExpander = (CampTreeFactory)AppContext.toolbarPanel.getTreePanel()
+        treeExpander = (CampTreeFactory)AppContext.contentPanel.getTreePanel()
                                                                .getTreeFactory();
         jobName = NodeInfo2.uniqueIdFor((short) 9,
                                         testCaseId);
@@ -303,7 +303,7 @@ public class ProgressUpdater2
                 // is seen.
                 if(firstRun)
                 {
-                    AppContext.toolbarPanel.showResultsView();
+                    AppContext.contentPanel.showResultsView();
                     firstRun = false;
                 }
                 long currentProgress2 = runInfo.getSessionData().getStatistics()
@@ -387,13 +387,13 @@ public class ProgressUpdater2
             timer.removeActionListener(this);
             timer.stop();
         }
-        AppContext.toolbarPanel.setRunEnabled(false);
+        AppContext.contentPanel.setRunEnabled(false);
         // Both caches get "*" under their keys after each stop.
         AppSettings.sutTreeChangedTypes.put((short) 11, "*");
         AppSettings.testTreeChangedTypes.put((short) 6,
                                         "*");
         ThreadSafeTreeUtils.selectTreeNode(AppContext
-                                            .toolbarPanel.getTreePanel()
+                                            .contentPanel.getTreePanel()
                                                          .getTreeFactory(),
                                             NodeInfo2.uniqueIdFor((short) 9,
                                                                   testCaseId),

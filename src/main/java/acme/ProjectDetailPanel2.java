@@ -71,10 +71,10 @@ public class ProjectDetailPanel2 extends BasePanel {
             if (rowsUpdated > 0) {
                Calendar today = CCalendarUtils.getTimezonedInstance();
                ServiceLocator.getInserter().insertChange("26", "" + projectId, CCalendarUtils.calendarToString(today), "" + AppSettings.currentUserId, "10", "");
-               AppSettings.toolbarPanel.refreshProjects();
+               AppSettings.contentPanel.refreshProjects();
             } else if (!TreeNodeUtils.checkNodeExistsByType((short)6, (short)26, projectId)) {
                AppSettings.currentSession = null;
-               AppSettings.toolbarPanel.selectNode(false, null, false);
+               AppSettings.contentPanel.selectNode(false, null, false);
             }
 
          }

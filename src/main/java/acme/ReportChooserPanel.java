@@ -62,12 +62,12 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         if (AppSettings.showIcons) {
             // switch to per tab
             AppSettings.showIcons = false;
-            NodeInfo2 thisNode = (NodeInfo2) AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject();
+            NodeInfo2 thisNode = (NodeInfo2) AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject();
 
-            ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), thisNode.getUniqueId(), true);
+            ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.contentPanel.getTreePanel().getTreeFactory(), thisNode.getUniqueId(), true);
             AppSettings.campaignTreeChangedTypes = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
-            parentNode = AppSettings.toolbarPanel.getBasePanel();
+            parentNode = AppSettings.contentPanel.getBasePanel();
         }
 
         tempDir = ReportUtils.createTempFolder(skipPattern, attachmentPattern);

@@ -74,7 +74,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
         if (AppSettings.showIcons ) {
             AppSettings.showIcons = false;
 
-            ThreadSafeTreeUtils.selectTreeNode (AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),true);
+            ThreadSafeTreeUtils.selectTreeNode (AppSettings.contentPanel.getTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.contentPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),true);
 
             AppSettings.projectTreeChangedTypes = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)") ;

@@ -87,8 +87,8 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
             // selection depends on code outside this class.
             AppContext.showIcons = false;
             ThreadSafeTreeUtils.invokeLaterSelectTreeNode(
-                AppContext.toolbarPanel.getTreePanel().getTreeFactory(),
-                ((NodeInfo2)(AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getRootNode().getUserObject())).getUniqueId(),
+                AppContext.contentPanel.getTreePanel().getTreeFactory(),
+                ((NodeInfo2)(AppSettings.contentPanel.getTreePanel().getTreeFactory().getRootNode().getUserObject())).getUniqueId(),
                 true);
 
             // Reset this local cache.

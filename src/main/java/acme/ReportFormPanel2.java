@@ -86,8 +86,8 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			// the preferred loading method, so the reselection runs with it off.
 			AppSettings.showIcons = false;
 			ThreadSafeTreeUtils.selectTreeNode(
-					AppSettings.toolbarPanel.getTreePanel().getTreeFactory(),
-					((NodeInfo2) AppContext.toolbarPanel.getTreePanel()
+					AppSettings.contentPanel.getTreePanel().getTreeFactory(),
+					((NodeInfo2) AppContext.contentPanel.getTreePanel()
 							.getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),
 					true);
 

@@ -117,8 +117,8 @@ public class ReportGenerationPanel
             AppSettings.showIcons = false;
             // reload the current tree
             ThreadSafeTreeUtils.invokeLaterSelectTreeNode(
-                    AppContext.toolbarPanel.getTreePanel().getTreeFactory(),
-                    ((NodeInfo2) AppContext.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),
+                    AppContext.contentPanel.getTreePanel().getTreeFactory(),
+                    ((NodeInfo2) AppContext.contentPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),
                     true);
             // reset user cache
             AppContext.defectTreeChangedTypes = new HashMap();

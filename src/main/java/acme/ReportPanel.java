@@ -86,7 +86,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
             // Cleared before the tree selection and restored afterwards from the preferred loading
             // method, so the flag is only true again when per-tab loading is configured.
             AppContext.showIcons = false;
-            ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getRootNode().getUserObject()).getUniqueId(), true);
+            ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel.getTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.contentPanel.getTreePanel().getTreeFactory().getRootNode().getUserObject()).getUniqueId(), true);
             // The report cache is replaced by an empty map after the root node has been
             // reselected.
             AppSettings.requirementTreeChangedTypes = new HashMap<>();

@@ -72,21 +72,21 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         if (AppContext.showIcons) {
             AppContext.showIcons = false;
             if (panel instanceof CampaignResultsPanel) {
-                ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(),
-                        ((NodeInfo2) AppSettings.toolbarPanel.getCampaignTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
+                ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.contentPanel.getCampaignTree().getTreeFactory(),
+                        ((NodeInfo2) AppSettings.contentPanel.getCampaignTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
                 // The matching cache is reset before showIcons is restored from the preferred
                 // loading method.
                 AppContext.campaignTreeChangedTypes = new HashMap();
                 // Only the exact "Per tab" wording turns icons back on; any other loading method
                 // leaves them off.
                 AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
-                sourceNode = AppContext.toolbarPanel.campaignPanel;
+                sourceNode = AppContext.contentPanel.campaignPanel;
             } else {
-                ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory(),
-                        ((NodeInfo2) AppSettings.toolbarPanel.getTestTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
+                ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.contentPanel.getTestTree().getTreeFactory(),
+                        ((NodeInfo2) AppSettings.contentPanel.getTestTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
                 AppContext.testTreeChangedTypes = new HashMap();
                 AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
-                sourceNode = AppContext.toolbarPanel.testPanel;
+                sourceNode = AppContext.contentPanel.testPanel;
             }
         }
 

@@ -285,7 +285,7 @@ public class RequestPanel extends BasePanel  implements
 		// anything is recorded.
 		if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + executionId)) {
 	        AppSettings.currentSession = null;
-	        AppSettings.toolbarPanel.selectNode(false, null, false);
+	        AppSettings.contentPanel.selectNode(false, null, false);
 			return;
 		}
 
@@ -294,7 +294,7 @@ public class RequestPanel extends BasePanel  implements
 		// A count mismatch aborts the same way, before any submission is recorded.
 		if (count != ids.size()) {
 	        AppSettings.currentSession = null;
-	        AppSettings.toolbarPanel.selectNode(false, null, false);
+	        AppSettings.contentPanel.selectNode(false, null, false);
 			return;
 		}
 
@@ -321,7 +321,7 @@ public class RequestPanel extends BasePanel  implements
 		PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getRootNode());
 
 		if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to update an existing node...");
 			// The item must already be in requirementNodeIndex; a missing entry throws NullPointerException
@@ -340,7 +340,7 @@ public class RequestPanel extends BasePanel  implements
 			ServiceLocator.getTreeManager();
 			TreeNotifier.addNode((short) 4, requirement);
 
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		}
 
 		AppSettings.loadStateEW = 1;

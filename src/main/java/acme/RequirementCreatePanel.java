@@ -139,7 +139,7 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 
 		/* add the new node to the model */
 		if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to insert a new node...");
 			short lPriority = Short.parseShort(DEFAULT_PRIORITY);
@@ -161,7 +161,7 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 			FilterableTreeNode lParentNode = (FilterableTreeNode) (AppSettings.requirementNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId)));
 			lParentNode.insert(lNode, TreeNodeUtils.insertIndex(lParentNode, lStrName, (short) 4));
 			ServiceLocator.getTreeManager().addNode((short) 4, lNode);
-			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 4, lRequirementId), true);
+			AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 4, lRequirementId), true);
 		}
 
 		// The "*" entries mark these caches for a full reload after a new requirement exists.

@@ -298,7 +298,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         // Check the requirement still exists
         if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, itemId)) {
           AppSettings.currentSession = null;
-          AppSettings.toolbarPanel.selectNode(false, null, false);
+          AppSettings.contentPanel.selectNode(false, null, false);
           return;
         }
       }
@@ -351,7 +351,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         isRenamed = true;
       } else {
         AppSettings.currentSession = null;
-        AppSettings.toolbarPanel.selectNode(false, null, false);
+        AppSettings.contentPanel.selectNode(false, null, false);
         return;
       }
 
@@ -361,14 +361,14 @@ public class RequirementDetailsPanel2 extends BasePanel {
         ;
       } else {
         AppSettings.currentSession = null;
-        AppSettings.toolbarPanel.selectNode(false, null, false);
+        AppSettings.contentPanel.selectNode(false, null, false);
         return;
       }
 
       updateResult = ErrorHandler2.sendFormValues(form, "" + auditId, false);
       if (updateResult < 0) {
         AppSettings.currentSession = null;
-        AppSettings.toolbarPanel.selectNode(false, null, false);
+        AppSettings.contentPanel.selectNode(false, null, false);
         return;
       }
 
@@ -453,7 +453,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       // tree node is patched in place below.
       if (ServiceLocator.getTreeManager()
           .isReadOnly((short) 4)) {
-        AppSettings.toolbarPanel.refresh();
+        AppSettings.contentPanel.refresh();
       } else {
 
         // Update the node locally
@@ -595,7 +595,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         ServiceLocator.getTreeManager();
         TreeNotifier.addNode((short) 4, fileNode);
 
-        AppSettings.toolbarPanel.refresh();
+        AppSettings.contentPanel.refresh();
 
       }
 

@@ -43,7 +43,7 @@ class RequirementFilterWorker extends SwingWorker
         // The running flag is set only when at least one node matched. If it is still false once
         // the walk ends, the user is told the filter returned no requirement.
         if (!this.filter.running) {
-            CUtils.showErrorMessage(AppContext.toolbarPanel.getContainer(), AppContext.localization.getTerm("info.title.Filter_status"), AppContext.localization.getTerm("info.content.Filter_returned_no_requirement"), 1);
+            CUtils.showErrorMessage(AppContext.contentPanel.getContainer(), AppContext.localization.getTerm("info.title.Filter_status"), AppContext.localization.getTerm("info.content.Filter_returned_no_requirement"), 1);
         }
     }
     

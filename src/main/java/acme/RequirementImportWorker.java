@@ -70,7 +70,7 @@ class RequirementImportWorker extends SwingWorker {
 		
 		/* refresh trees */
 		if (AppSettings.showGrid)
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		
 		// The state is changed and notified under its own lock, so a thread waiting on job.state
 		// wakes only after the import loop has ended.

@@ -106,7 +106,7 @@ public Object doInBackground() {
     // Trees are refreshed only when the grid is shown. This runs even after a failed or stopped
     // import.
     if (AppContext.showGrid) {
-        AppSettings.toolbarPanel.refresh();
+        AppSettings.contentPanel.refresh();
     }
 
     // mark the import as complete and wake up the waiting thread

@@ -59,7 +59,7 @@ class RequirementLinksImporter extends SwingWorker {
     owner.message = "refreshing trees...";
 
     if (AppContext.showGrid) {
-      AppSettings.toolbarPanel.refreshRequirementTree(false);
+      AppSettings.contentPanel.refreshRequirementTree(false);
     }
 
     // State 4 is published under the state object's lock and notify wakes one thread waiting on it

@@ -129,7 +129,7 @@ CoverageSection {
 		// Check the existence of the requirement. 
 		if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + id)) {
 		    	AppSettings.currentSession = null;
-		    	AppSettings.toolbarPanel.selectNode(false, null, false);
+		    	AppSettings.contentPanel.selectNode(false, null, false);
 		     
 		    	return;
 		}
@@ -143,7 +143,7 @@ CoverageSection {
      	// session cleared.
      	if (matchCount != checkedNodes.size()) {
 	    	AppSettings.currentSession = null;
-	    	AppSettings.toolbarPanel.selectNode(false, null, false);
+	    	AppSettings.contentPanel.selectNode(false, null, false);
      		
 	    	return;
      	}
@@ -168,7 +168,7 @@ CoverageSection {
 	    PanelNavigator.applySelectedNodesFilterToggle(this, treeView.getTreeLayout().getRadioButton());
 
 	    if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
-	    	 AppContext.toolbarPanel.resetButtons();
+	    	 AppContext.contentPanel.resetButtons();
 	    }
 	    else {
         System.err.println("===> modifying the model locally to update an existing node...");
@@ -193,7 +193,7 @@ CoverageSection {
        ServiceLocator.getTreeManager();
        TreeNotifier.addNode((short) 4, liveNode);
 
-       AppSettings.toolbarPanel.refresh();
+       AppSettings.contentPanel.refresh();
 	    }
     
 	    // Reload tree.

@@ -644,7 +644,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
           if( status >= 0 ) {
         Calendar now = CCalendarUtils.getTimezonedInstance();
           ServiceLocator.getInserter().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentUserId,"94","" );
-          AppSettings.toolbarPanel.refresh();}
+          AppSettings.contentPanel.refresh();}
           else ErrorHandler2.promptRestartOnSqlError();
     }
 
@@ -654,7 +654,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
             if( status >= 0 ) {
           Calendar now = CCalendarUtils.getTimezonedInstance();
               ServiceLocator.getInserter().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentUserId,"95","" );
-              AppSettings.toolbarPanel.refresh();}
+              AppSettings.contentPanel.refresh();}
             else ErrorHandler2.promptRestartOnSqlError();
         }
 

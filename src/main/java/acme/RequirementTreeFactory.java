@@ -63,17 +63,17 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
                 try {
                     // Only probes for a usable host tree; if it throws, that tree is refreshed
                     // once and the probe is repeated, and a second failure propagates.
-                    AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().getNodeIndex();
+                    AppSettings.contentPanel.getSpecificationTree().getTreeFactory().getNodeIndex();
                 } catch (Exception exc) {
-                    AppSettings.toolbarPanel.smartRefreshTrees((short) 5, false, null, false);
-                    AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().getNodeIndex();
+                    AppSettings.contentPanel.smartRefreshTrees((short) 5, false, null, false);
+                    AppSettings.contentPanel.getSpecificationTree().getTreeFactory().getNodeIndex();
                 }
             } else {
                 try {
-                    AppSettings.toolbarPanel.getTestTree().getTreeFactory().getNodeIndex();
+                    AppSettings.contentPanel.getTestTree().getTreeFactory().getNodeIndex();
                 } catch (Exception exc) {
-                    AppSettings.toolbarPanel.smartRefreshTrees((short) 7, false, null, false);
-                    AppSettings.toolbarPanel.getTestTree().getTreeFactory().getNodeIndex();
+                    AppSettings.contentPanel.smartRefreshTrees((short) 7, false, null, false);
+                    AppSettings.contentPanel.getTestTree().getTreeFactory().getNodeIndex();
                 }
             }
         }

@@ -119,7 +119,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         // and nothing is written.
         if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + (currentRequirementId))) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.refreshRequirementTree(false);
+            AppSettings.contentPanel.refreshRequirementTree(false);
             return;
         }
 
@@ -129,7 +129,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         // requirement: the session is dropped and the audit and coverage updates are skipped.
         if (numInserted != newSelectedIds.size()) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.refreshRequirementTree(false);
+            AppSettings.contentPanel.refreshRequirementTree(false);
             return;
         }
 
@@ -167,7 +167,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         // A full refresh takes precedence; otherwise the parent's own type decides which reload
         // runs.
         if (ServiceLocator.getTreeManager().isReadOnly((short) 4)) {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         } else if (parent instanceof RequirementTabsPanel) {
             ((RequirementTabsPanel) parent).loadCoverage();
         } else if (parent instanceof RequirementDetailsPanel3) {

@@ -154,7 +154,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		// from the run model's root TestNode. These counts later decide whether results lists are
 		// built when a tab opens.
 		if (rootUserObject instanceof CampaignNode) {
-			AppSettings.toolbarPanel.configure(false, null, false);
+			AppSettings.contentPanel.configure(false, null, false);
 			TestNode userObject = (TestNode) AppSettings.getTestTreeModel().getUserObject();
 			testCount = userObject.getNbTests();
 			testcaseCount = userObject.getNbTestcases();

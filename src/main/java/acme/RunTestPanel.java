@@ -456,12 +456,12 @@ public class RunTestPanel extends ResultsTabsPanel {
 		}
 
 		// refresh
-		AppSettings.toolbarPanel.refreshCampaignTree(false);
+		AppSettings.contentPanel.refreshCampaignTree(false);
 
 		// select the parent campaign folder in the tree
 		final String key1 = NodeInfo2.uniqueIdFor((short) 3, 30);
-		FilterableTreeNode flagNode1 = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(key1);
-		((CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory()).selectNode(flagNode1, true);
+		FilterableTreeNode flagNode1 = AppSettings.contentPanel.getCampaignTree().getTreeFactory().findNodeByKey(key1);
+		((CampTreeFactory) AppSettings.contentPanel.getCampaignTree().getTreeFactory()).selectNode(flagNode1, true);
 
 		// is the name campaign_session_name already in the table?
 		exists = ServiceLocator.getReader().countExisting("table_sess",
@@ -535,15 +535,15 @@ public class RunTestPanel extends ResultsTabsPanel {
 		}
 
 		// refresh the tree and select the newly created campaign
-		AppSettings.toolbarPanel.refreshCampaignTree(false);
+		AppSettings.contentPanel.refreshCampaignTree(false);
 		final String key = NodeInfo2.uniqueIdFor((short) 8, campaignId);
-		final FilterableTreeNode flagNode = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(key);
+		final FilterableTreeNode flagNode = AppSettings.contentPanel.getCampaignTree().getTreeFactory().findNodeByKey(key);
 		final CampTreeFactory requirementTree =
-		                (CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory();
+		                (CampTreeFactory) AppSettings.contentPanel.getCampaignTree().getTreeFactory();
 		requirementTree.selectNode(flagNode, true);
 
 		// select the results tab
-		AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex);
+		AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex);
 
 		// check presence of the created session in the index
 		final String key2 = NodeInfo2.uniqueIdFor((short) 9, sessionId);

@@ -110,7 +110,7 @@ public class ScheduleDetailPanel extends BasePanel
         if(ServiceLocator.getTreeManager().isReadOnly((short) 8))
         {
           {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
           }
         }
         else
@@ -131,7 +131,7 @@ public class ScheduleDetailPanel extends BasePanel
           TreeNotifier.addNode((short) 8, node);
           
           {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
           }
         }
         
@@ -172,7 +172,7 @@ public class ScheduleDetailPanel extends BasePanel
         if(!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 25, idValue))
         {
           AppSettings.currentSession = null;
-          AppContext.toolbarPanel.selectNode(false, null, false);
+          AppContext.contentPanel.selectNode(false, null, false);
         }
       }
     }

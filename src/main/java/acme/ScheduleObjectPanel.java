@@ -100,7 +100,7 @@ public class ScheduleObjectPanel extends BasePanel implements TreeSpecHost {
             // is cleared.
             if (!success) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setAutoExecutionActive(false);
+                AppSettings.contentPanel.setAutoExecutionActive(false);
             }
         } else CUtils.showErrorMessage(panel, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
     }

@@ -77,7 +77,7 @@ public class SchedulingForm extends BasePanel
          // No matching schedule remains and the node no longer exists, so the session is cleared
          // and the toolbar hidden. No next start is computed.
          AppContext.currentSession = null;
-         AppSettings.toolbarPanel.selectNode(false, null, false);
+         AppSettings.contentPanel.selectNode(false, null, false);
 
          return;
       }
@@ -93,7 +93,7 @@ public class SchedulingForm extends BasePanel
       if (ServiceLocator.getUpdater().setDate(id, nextStart, "table_sch", "schedule_id", "schedule_nextStartDate") > 0)
       {
          // the next start date has been updated
-         AppSettings.toolbarPanel.refresh();
+         AppSettings.contentPanel.refresh();
       }
       else
       {
@@ -102,7 +102,7 @@ public class SchedulingForm extends BasePanel
          if (TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 25, "" + id) == false)
          {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.selectNode(false, null, false);
+            AppSettings.contentPanel.selectNode(false, null, false);
 
             return;
          }

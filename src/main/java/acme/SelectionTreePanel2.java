@@ -224,7 +224,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
         // of logging.
         if (!TreeNodeUtils.checkNodeExistsByType((short) 5, (short) 5, "" + thisId)) {
             AppSettings.currentSession = null;
-            AppContext.toolbarPanel.selectNode(false, null, false);
+            AppContext.contentPanel.selectNode(false, null, false);
             return;
         }
 
@@ -237,7 +237,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
         // check if all child objects still exist, if not return
         if (ServiceLocator.getInserter().linkSpecificationRelations(selectedNodeIDs, "" + thisId) != selectedNodeIDs.size()) {
             AppSettings.currentSession = null;
-            AppContext.toolbarPanel.selectNode(false, null, false);
+            AppContext.contentPanel.selectNode(false, null, false);
             return;
         }
 
@@ -248,6 +248,6 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
 
         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
 
-        AppSettings.toolbarPanel.refresh();
+        AppSettings.contentPanel.refresh();
     }
 }

@@ -155,12 +155,12 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
          }
       }
 
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
 
       String ni = sessTree.getUniqueId();
       FilterableTreeNode nt = (FilterableTreeNode)AppSettings.getCampaignNodeIndex().get(ni);
 
-      AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().expandNode(nt);
+      AppSettings.contentPanel.getCampaignTree().getTreeFactory().expandNode(nt);
    }
 
    @Override

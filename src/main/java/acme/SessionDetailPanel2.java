@@ -114,7 +114,7 @@ public class SessionDetailPanel2 extends BasePanel {
 			if (ServiceLocator.getTreeManager().isReadOnly((short) 8)) {
 
 				// reload the whole model
-				AppContext.toolbarPanel.reloadModel();
+				AppContext.contentPanel.reloadModel();
 
 			} else {
 
@@ -143,7 +143,7 @@ public class SessionDetailPanel2 extends BasePanel {
 				ServiceLocator.getTreeManager().addNode((short) 8, currentNode);
 
 				// reload tree
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 			}
 
 			// cache cleanup
@@ -187,7 +187,7 @@ public class SessionDetailPanel2 extends BasePanel {
 				// A zero update count with no node found for this id is treated as a concurrent
 				// delete: the current session is cleared and submit is disabled.
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.selectNode(false, null, false);
+				AppSettings.contentPanel.selectNode(false, null, false);
 			}
 		}
 	}

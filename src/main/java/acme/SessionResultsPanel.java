@@ -2067,7 +2067,7 @@ public class SessionResultsPanel
                                          AppSettings.currentUserId + "",
                                          "94",
                                          "");
-        AppSettings.toolbarPanel.refresh ();
+        AppSettings.contentPanel.refresh ();
       }
       else
       {
@@ -2090,7 +2090,7 @@ public class SessionResultsPanel
                                          AppSettings.currentUserId + "",
                                          "95",
                                          "");
-        AppSettings.toolbarPanel.refresh ();
+        AppSettings.contentPanel.refresh ();
       }
       else
       {

@@ -271,18 +271,18 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		PanelNavigator.applySelectedNodesFilterToggle(this.sqlReports, this.sqlReports.getTreeFactory().getTreeLayout().getNbInstances());
 
 		// The toolbar is refreshed for the same set of tabs, with the same optional-tab guards.
-		AppSettings.toolbarPanel.refreshSuts();
-		if (hasRequirements) AppSettings.toolbarPanel.refreshRequirements();
-		AppSettings.toolbarPanel.refreshSpecifications();
-		AppSettings.toolbarPanel.refreshTests();
-		AppSettings.toolbarPanel.refreshCampaigns();
-		if (hasDefects) AppSettings.toolbarPanel.refreshDefects();
-		AppSettings.toolbarPanel.refreshProjects();
-		AppSettings.toolbarPanel.refreshUsers();
-		AppSettings.toolbarPanel.refreshAssets();
-		AppSettings.toolbarPanel.refreshAgents();
-		AppSettings.toolbarPanel.refreshDocuments();
-		AppSettings.toolbarPanel.refreshSqlReports();
+		AppSettings.contentPanel.refreshSuts();
+		if (hasRequirements) AppSettings.contentPanel.refreshRequirements();
+		AppSettings.contentPanel.refreshSpecifications();
+		AppSettings.contentPanel.refreshTests();
+		AppSettings.contentPanel.refreshCampaigns();
+		if (hasDefects) AppSettings.contentPanel.refreshDefects();
+		AppSettings.contentPanel.refreshProjects();
+		AppSettings.contentPanel.refreshUsers();
+		AppSettings.contentPanel.refreshAssets();
+		AppSettings.contentPanel.refreshAgents();
+		AppSettings.contentPanel.refreshDocuments();
+		AppSettings.contentPanel.refreshSqlReports();
 	}
 
 	/**

@@ -282,13 +282,13 @@ public class SignItemPanel extends ResultsTabsPanel {
 					
 					//refresh the tree matching the object type
 					switch(node.getType()){
-						case 4:				AppSettings.toolbarPanel.refreshRequirements();			break;
-						case 5:				AppSettings.toolbarPanel.refreshSpecifications();			break;
-						case 6:	case 7:		AppSettings.toolbarPanel.refreshTests();		break;
-						case 8:	case 9: 	AppSettings.toolbarPanel.refreshCampaigns();				break;
-						case 10:			AppSettings.toolbarPanel.refreshDefects();			break;
-						case 11:			AppSettings.toolbarPanel.refreshSuts();				break;
-						case 30:			AppSettings.toolbarPanel.refreshDocuments();	break;
+						case 4:				AppSettings.contentPanel.refreshRequirements();			break;
+						case 5:				AppSettings.contentPanel.refreshSpecifications();			break;
+						case 6:	case 7:		AppSettings.contentPanel.refreshTests();		break;
+						case 8:	case 9: 	AppSettings.contentPanel.refreshCampaigns();				break;
+						case 10:			AppSettings.contentPanel.refreshDefects();			break;
+						case 11:			AppSettings.contentPanel.refreshSuts();				break;
+						case 30:			AppSettings.contentPanel.refreshDocuments();	break;
 						default:			break;
 					}
 				}

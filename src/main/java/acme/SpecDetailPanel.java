@@ -148,7 +148,7 @@ public class SpecDetailPanel extends BasePanel {
 				// and nothing else is saved.
 				if(!TreeNodeUtils.checkNodeExistsByType((short) 5, (short) 5, id)) {
 					AppSettings.currentSession = null;
-					AppSettings.toolbarPanel.selectNode(false, null, false);
+					AppSettings.contentPanel.selectNode(false, null, false);
 					return;
 				}
 			}
@@ -174,17 +174,17 @@ public class SpecDetailPanel extends BasePanel {
 			}
 			else {
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.selectNode(false, null, false);
+				AppSettings.contentPanel.selectNode(false, null, false);
 				return;
 			}
 			if(ServiceLocator.getInserter().moveSpecificationTag(id, ""+rid)<=0) {
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.selectNode(false, null, false);
+				AppSettings.contentPanel.selectNode(false, null, false);
 				return;
 			}
 			if(ErrorHandler2.sendFormValues(specModel, ""+rid, false)<0) {
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.selectNode(false, null, false);
+				AppSettings.contentPanel.selectNode(false, null, false);
 				return;
 			}
 		}
@@ -219,7 +219,7 @@ public class SpecDetailPanel extends BasePanel {
 			// If the specification type is already loaded from the tree manager, a full reload
 			// is used. Otherwise the cached tree node is updated in place.
 			if (ServiceLocator.getTreeManager().isReadOnly((short) 5)) {
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 			} else {
 				System.err.println("===> modifying the model locally to update an existing node...");
 				Hashtable keyIndexForSpecifications = AppSettings.specificationNodeIndex;
@@ -290,7 +290,7 @@ public class SpecDetailPanel extends BasePanel {
 						TreeNodeUtils.insertIndex(dropTarget, name, (short) 5));
 				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 5, spec);
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 			}
 			/* specific update of the coverage */
 			if(!state.equals(originalStatus) || 

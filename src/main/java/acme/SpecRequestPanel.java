@@ -292,7 +292,7 @@ public class SpecRequestPanel extends BasePanel implements
 		// nothing is half-written.
 		if (matchCount != ids.size()) {
 	        AppSettings.currentSession = null;
-	        AppSettings.toolbarPanel.selectNode(false, null, false);
+	        AppSettings.contentPanel.selectNode(false, null, false);
 		    return;
 		}
 
@@ -330,7 +330,7 @@ public class SpecRequestPanel extends BasePanel implements
 		// Without the report permission the parent is cast to ItemDetailPanel, so this panel must
 		// then be hosted by one or the cast fails.
 		if (ServiceLocator.getTreeManager().isReadOnly((short) 5)) {
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		} else {
 			((ItemDetailPanel) parentPanel).loadCoverage();				
 		}

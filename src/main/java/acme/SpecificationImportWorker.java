@@ -85,7 +85,7 @@ class SpecificationImportWorker extends SwingWorker {
 		}
 		job.message = "refreshing trees...";
 		if (AppSettings.showGrid) {
-			AppSettings.toolbarPanel.refresh();
+			AppSettings.contentPanel.refresh();
 		}
 		// The notify must be made while holding the monitor of job.state, or Java throws
 		// IllegalMonitorStateException.

@@ -72,7 +72,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // --- refresh the tree
 
         if (AppSettings.showGrid) {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
 
         // The state object doubles as the monitor. notify() wakes a thread waiting on it, so

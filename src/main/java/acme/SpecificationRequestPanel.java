@@ -171,7 +171,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
                 "" + AppSettings.currentUserId, "27", "");
 
         PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());
-        AppSettings.toolbarPanel.refreshUserTreeSelected() ;
+        AppSettings.contentPanel.refreshUserTreeSelected() ;
 
     }
 

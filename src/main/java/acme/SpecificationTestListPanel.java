@@ -177,7 +177,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         // recorded.
         if (result != newSelection.size()) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.selectNode(false, null, false);
+            AppSettings.contentPanel.selectNode(false, null, false);
             return;
         }
 
@@ -193,7 +193,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         // When the local model is enabled a full refresh is done; otherwise the cached node is
         // patched in place.
         if (ServiceLocator.getTreeManager().isReadOnly((short) 5)) {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
 
         } else {
             System.err.println("===> modifying the model locally to update an existing node...");
@@ -212,7 +212,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 5, node);
 
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
 
         AppSettings.loadStateEW = 1;

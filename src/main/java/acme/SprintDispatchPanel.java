@@ -317,8 +317,8 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         ((SprintTabs)parent).refreshBacklog();
         ((SprintTabs)parent).getVelocityTab().refresh();
         ((SprintTabs)parent).refreshVelocity();
-        AppContext.toolbarPanel.resetButtons();
-        AppContext.toolbarPanel.refreshStatus();
+        AppContext.contentPanel.resetButtons();
+        AppContext.contentPanel.refreshStatus();
         
     }
     

@@ -198,7 +198,7 @@ public class SprintTabHost extends ResultsTabsPanel
             owner.refreshResults(testPlanId, sessionId);
             if(ServiceLocator.getTreeManager().isReadOnly((short)9))
             {
-            	AppSettings.toolbarPanel.V();
+            	AppSettings.contentPanel.V();
             }
             else
             {
@@ -216,7 +216,7 @@ public class SprintTabHost extends ResultsTabsPanel
                 // show view
                 ServiceLocator.getTreeManager();
                 TreeNotifier.addNode((short)9, resultNode);
-                AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, defectId), true);
+                AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, defectId), true);
             }
             
             // refresh tree views 

@@ -124,7 +124,7 @@ public class SqlReportDetailsPanel extends BasePanel
             if (TreeNodeUtils.checkNodeExistsByType((short) 11, (short) 34, id) == false)
             {
                AppSettings.currentSession = null;
-               AppSettings.toolbarPanel.selectNode(false, null, false);
+               AppSettings.contentPanel.selectNode(false, null, false);
                return;
             }
          }
@@ -165,7 +165,7 @@ public class SqlReportDetailsPanel extends BasePanel
          if (newId <= 0)
          {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.selectNode(false, null, false);
+            AppSettings.contentPanel.selectNode(false, null, false);
             return;
          }
          else change = true;
@@ -174,7 +174,7 @@ public class SqlReportDetailsPanel extends BasePanel
          if (effectedRows <= 0)
          {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.selectNode(false, null, false);
+            AppSettings.contentPanel.selectNode(false, null, false);
             return;
          }
       }
@@ -204,7 +204,7 @@ public class SqlReportDetailsPanel extends BasePanel
                   );
       }
 
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
    }
 
    /** gets the description

@@ -1545,14 +1545,14 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             // An id of zero or less means the insert failed.
             if (newRevisionId <= 0) {
                 AppSettings.currentSession = null; 
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
             if (ServiceLocator.getInserter().reaffectTestcaseContent(testcaseId + "",
                     newRevisionId + "") < 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -1561,14 +1561,14 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             if (ServiceLocator.getInserter().moveCaseTag(testcaseId + "",
                     newRevisionId + "") <= 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
             if (linkId != null) {
                 if (CopyHelper.insertAttributes((short) 7, linkId, newRevisionId + "") < 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.selectNode(false, null, false);
+                    AppSettings.contentPanel.selectNode(false, null, false);
                     return;
                 }
             }
@@ -1609,14 +1609,14 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             if (newRevisionId <= 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
             if (ServiceLocator.getInserter().reaffectReusableTestcaseContent(testcaseId + "",
                     newRevisionId + "") < 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -1625,7 +1625,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             if (ServiceLocator.getInserter().moveRcaseTag(testcaseId + "",
                     newRevisionId + "") <= 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.selectNode(false, null, false);
+                AppSettings.contentPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -1633,7 +1633,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 if (CopyHelper.insertAttributes((short) 38, linkId,
                         newRevisionId + "") < 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.selectNode(false, null, false);
+                    AppSettings.contentPanel.selectNode(false, null, false);
                     return;
                 }
             }

@@ -416,7 +416,7 @@ ActionListener
    public void refresh()
    {
       // disable the cursor in the parent panel
-      DatabaseSetup.setStudioVisibleWithCursor(true, AppSettings.toolbarPanel.getContainer());
+      DatabaseSetup.setStudioVisibleWithCursor(true, AppSettings.contentPanel.getContainer());
 
       Node presentationNode2 = buildPresentationNode();
       Node objectsNode2 = buildObjectsNode();
@@ -432,7 +432,7 @@ ActionListener
       contentPanel.revalidate();
 
       // re-enable the cursor
-      DatabaseSetup.setStudioVisibleWithCursor(false, AppSettings.toolbarPanel.getContainer());
+      DatabaseSetup.setStudioVisibleWithCursor(false, AppSettings.contentPanel.getContainer());
    }
 
 

@@ -119,15 +119,15 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
          // The returned document id is used below to find the new node in the shared tree.
          int docId = AttachmentUtils.uploadFile((short) 3, selectedFolderId, destinationFolder, false);
          // refresh attachments and select the stored document
-         AppContext.toolbarPanel.refreshAttachments();
-         AppContext.toolbarPanel.getTabs().setSelectedIndex(AppContext.documentTreeTabIndex);
+         AppContext.contentPanel.refreshAttachments();
+         AppContext.contentPanel.getTabs().setSelectedIndex(AppContext.documentTreeTabIndex);
          String select = NodeInfo2.uniqueIdFor((short) 30, docId);
          // Looked up through the shared variable index by its type 30 unique id.
          FilterableTreeNode node = (FilterableTreeNode) AppContext.getDocumentNodeIndex().get(select);
-         AppContext.toolbarPanel.getTreePanel().getTreeFactory().expandNodeRecursively(node);
+         AppContext.contentPanel.getTreePanel().getTreeFactory().expandNodeRecursively(node);
          // The tree is expanded down to the node before it is selected, so the selection is
          // visible.
-         ThreadSafeTreeUtils.selectTreeNode(AppContext.toolbarPanel.getTreePanel().getTreeFactory(), select, false);
+         ThreadSafeTreeUtils.selectTreeNode(AppContext.contentPanel.getTreePanel().getTreeFactory(), select, false);
       }
       else {
          // no folder was selected

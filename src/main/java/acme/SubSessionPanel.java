@@ -169,12 +169,12 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
       // toolbar is disabled, and no refresh follows.
       if (countSessionsAffected < 0) {
          AppSettings.currentSession = null;
-         AppSettings.toolbarPanel.selectNode(false, null, false);
+         AppSettings.contentPanel.selectNode(false, null, false);
          return;
       } else if (countSessionsAffected != campaignSessionNodes.size()) {
          showUnexecutedTestWarning();
       }
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
    }
    private void showUnexecutedTestWarning() {
       CUtils.showErrorMessage(

@@ -334,7 +334,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
          * now insert the node into the 'sut' branch.
          */
         if (ServiceLocator.getTreeManager().isReadOnly((short) 2)) {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         } else {
             System.err.println("===> modifying the model locally to insert a new node...");
             SutNodeData newSutData = new SutNodeData((short) 11, newSutId, sutName_LM,
@@ -656,7 +656,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             TreeNotifier.addNode((short) 2, newSut);
 
             // select the new node and load its descendants if any
-            AppContext.toolbarPanel.selectNode(
+            AppContext.contentPanel.selectNode(
                     false,
                     NodeInfo2.uniqueIdFor(
                     (short) 11, newSutId),

@@ -186,7 +186,7 @@ public class SutDetailPanel extends BasePanel
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 2, (short) 11, idSut))
 					{
 						AppSettings.pendingOperation = null;
-						AppSettings.toolbarPanel.selectNode(false, null, false);
+						AppSettings.contentPanel.selectNode(false, null, false);
 						return;
 					}
 				}
@@ -238,7 +238,7 @@ public class SutDetailPanel extends BasePanel
 			if (revisionId <= 0)
 			{
 				AppSettings.pendingOperation = null;
-				AppSettings.toolbarPanel.selectNode(false, null, false);
+				AppSettings.contentPanel.selectNode(false, null, false);
 				return;
 			}
 			else
@@ -249,7 +249,7 @@ public class SutDetailPanel extends BasePanel
 			if (result <= 0)
 			{
 				AppSettings.pendingOperation = null;
-				AppSettings.toolbarPanel.selectNode(false, null, false);
+				AppSettings.contentPanel.selectNode(false, null, false);
 				return;
 			}
 
@@ -259,7 +259,7 @@ public class SutDetailPanel extends BasePanel
 			if (result < 0)
 			{
 				AppSettings.pendingOperation = null;
-				AppSettings.toolbarPanel.selectNode(false, null, false);
+				AppSettings.contentPanel.selectNode(false, null, false);
 			}
 		}
 
@@ -310,7 +310,7 @@ public class SutDetailPanel extends BasePanel
 			// it.
 			if (ServiceLocator.getTreeManager().isReadOnly((short) 2))
 			{
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 			}
 			else
 			{
@@ -445,7 +445,7 @@ public class SutDetailPanel extends BasePanel
 				ServiceLocator.getTreeManager();
 				TreeNotifier.addNode((short) 2, sutNode);
 
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 			}
 
 			/* clean the new filters */

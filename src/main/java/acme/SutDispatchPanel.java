@@ -123,13 +123,13 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
             ServiceLocator.getRequirementXmlBuilder().logEvent("9", "" + wp, CCalendarUtils.calendarToString(now),
                   "" + AppSettings.currentUserId,
                   "68", sutId);
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
          }
          else {
             // the node may have been removed in the meantime
             if (!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, wp)) {
                AppSettings.currentSession = null;
-               AppSettings.toolbarPanel.selectNode(false, null, false);
+               AppSettings.contentPanel.selectNode(false, null, false);
                return;
             }
          }

@@ -144,7 +144,7 @@ public class SutForm extends BasePanel implements TreeSpecHost
         if(nb<=0 && !TreeNodeUtils.checkNodeExistsByType((short)8, (short)25, configid))
         {
         	AppSettings.currentSession=null;
-        	AppSettings.toolbarPanel.k(false);
+        	AppSettings.contentPanel.k(false);
         }
     }
 }

@@ -69,7 +69,7 @@ class SutImportWorker extends SwingWorker {
             importSheet(context.file, context.endIndex);
             context.message = "refreshing trees...";
             if (AppSettings.showGrid) {
-                AppSettings.toolbarPanel.refresh();
+                AppSettings.contentPanel.refresh();
             }
         } finally {
             // The state object is also the monitor, so a setState and notify here pair with a wait on

@@ -148,7 +148,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 						"41",
 						new BracketedList((short) 11, selectedIds).formatItems()+" --> "+new BracketedList((short) 11, newIds).formatItems());
 				
-				AppSettings.toolbarPanel.refresh();
+				AppSettings.contentPanel.refresh();
 			}
 			else {
 
@@ -156,7 +156,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 				
 				} else {
 					AppSettings.currentSession = null;
-					AppSettings.toolbarPanel.selectNode(false, null, false);					
+					AppSettings.contentPanel.selectNode(false, null, false);					
 				}
 				
 				return;

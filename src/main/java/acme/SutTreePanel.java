@@ -61,13 +61,13 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                 // The node index comes from the requirement tree; propagateStats needs it to
                 // resolve requirement ids into counts, and without it kind-11 children keep their
                 // stored linked-item count.
-                nodeIndex2 = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getNodeIndex();
+                nodeIndex2 = AppSettings.contentPanel.getRequirementTree().getTreeFactory().getNodeIndex();
             } catch (Exception e) {
                 // build the requirement tree (without switching tabs) and retry
-                AppSettings.toolbarPanel.smartRefreshTrees((short) 4, false, null, false);
+                AppSettings.contentPanel.smartRefreshTrees((short) 4, false, null, false);
                 // Retried once after building it; if this call fails too, the exception leaves
                 // buildTree before any model or table exists.
-                nodeIndex2 = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getNodeIndex();
+                nodeIndex2 = AppSettings.contentPanel.getRequirementTree().getTreeFactory().getNodeIndex();
             }
         }
         

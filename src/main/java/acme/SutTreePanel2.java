@@ -176,7 +176,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         int desactivatedLinks = ServiceLocator.getInserter().linkRequirementsToSut(componentCheckedNodes, componentId + "");	
         if (desactivatedLinks != componentCheckedNodes.size()) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.selectNode(false, null, false);
+            AppSettings.contentPanel.selectNode(false, null, false);
             return;
         }
 
@@ -206,7 +206,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         // When the tree manager does not handle the result, the cached tree node is rebuilt by
         // hand instead.
         if (ServiceLocator.getTreeManager().isReadOnly((short) 2)) {
-            AppSettings.toolbarPanel.refresh();	
+            AppSettings.contentPanel.refresh();	
         }
         else {
             System.err.println("===> modifying the model locally to update an existing node...");
@@ -334,7 +334,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
 
             ServiceLocator.getTreeManager().addNode((short) 2, anyNode);
             
-            AppSettings.toolbarPanel.refreshSutTreeLocal();
+            AppSettings.contentPanel.refreshSutTreeLocal();
         }
 
         // CLEAR CACHE

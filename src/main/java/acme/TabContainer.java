@@ -156,7 +156,7 @@ public class TabContainer extends ResultsTabsPanel
 
         if (ServiceLocator.getTreeManager().isReadOnly((short) 9))
         {
-            AppSettings.toolbarPanel.V();
+            AppSettings.contentPanel.V();
         }
         else
         {
@@ -165,7 +165,7 @@ public class TabContainer extends ResultsTabsPanel
             FilterableTreeNode lParent = (FilterableTreeNode) AppSettings.defectNodeIndex.get(NodeInfo2.uniqueIdFor((short) 3, lFolderId));
             lParent.insert(lNewNode, TreeNodeUtils.insertIndex(lParent, lStrExternalId, (short) 10));
             TreeNotifier.addNode((short) 9, lNewNode);
-            AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, lDefectId), true);
+            AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, lDefectId), true);
         }
 
         AppSettings.sutTreeChangedTypes.put((short) 11, "*");

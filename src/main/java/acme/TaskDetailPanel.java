@@ -96,7 +96,7 @@ public class TaskDetailPanel extends BasePanel
 								CCalendarUtils.calendarToString(cal), AppSettings.currentUserId+"",
 								"10", "");
 						
-						AppSettings.toolbarPanel.refresh();
+						AppSettings.contentPanel.refresh();
 					}
 					else  // recover from task not existing in database
 					{	
@@ -105,7 +105,7 @@ public class TaskDetailPanel extends BasePanel
 					    if (!taskExists)
 					    {
 						    AppSettings.currentSession = null; // inactivate tree
-					    	AppSettings.toolbarPanel.setActive(false);
+					    	AppSettings.contentPanel.setActive(false);
 					    	return;
 					    }
 					}	

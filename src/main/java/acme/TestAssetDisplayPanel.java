@@ -239,7 +239,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
          if (newVersion <= 0) {
 
             AppSettings.currentSession = null;
-            AppContext.toolbarPanel.selectNode(false, null, false);
+            AppContext.contentPanel.selectNode(false, null, false);
             return;
          }
 
@@ -258,14 +258,14 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
       //-------------------------------------------------------------------------------------------------
 
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
 
       String parentUniqueId = nodeData.getUniqueId();
       // The parent is looked up in the run index by unique id so that the main tree can expand it
       // and show the new assets.
       FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppContext.getTestNodeIndex().get(parentUniqueId);
 
-      AppContext.toolbarPanel.getTreePanel().getTreeFactory().expandNode(parentTreeNode);
+      AppContext.contentPanel.getTreePanel().getTreeFactory().expandNode(parentTreeNode);
    }
 
    @Override

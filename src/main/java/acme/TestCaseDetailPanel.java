@@ -144,7 +144,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     caseEdited = true;
                 } else if (!TreeNodeUtils.checkNodeExistsByType((short)7, (short)7, testcaseId)) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.selectNode(false, null, false);
+                    AppSettings.contentPanel.selectNode(false, null, false);
                     return;
                 }
             }
@@ -172,22 +172,22 @@ public class TestCaseDetailPanel extends BasePanel {
                 // Steps already done are not undone.
                 if (newRevId <= 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.selectNode(false, null, false);
+                    AppSettings.contentPanel.selectNode(false, null, false);
                     return;
                 }
                 if (ServiceLocator.getInserter().reaffectTestcaseContent(testcaseId, "" + newRevId) < 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.selectNode(false, null, false);
+                    AppSettings.contentPanel.selectNode(false, null, false);
                     return;
                 }
                 if (ServiceLocator.getInserter().moveCaseTag(testcaseId, "" + newRevId) <= 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.selectNode(false, null, false);
+                    AppSettings.contentPanel.selectNode(false, null, false);
                     return;
                 }
                 if (ErrorHandler2.sendFormValues(this.detailFields, "" + newRevId, false) < 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.selectNode(false, null, false);
+                    AppSettings.contentPanel.selectNode(false, null, false);
                     return;
                 }
             }
@@ -230,7 +230,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     statusChangedC = true;
                     TestStatusUtils.updateTestExecutabilityInTree(testId);
                 }
-                TreeFactoryImpl2 treeFactory = (TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
+                TreeFactoryImpl2 treeFactory = (TreeFactoryImpl2)AppSettings.contentPanel.getTreePanel().getTreeFactory();
                 treeFactory.onNodeChanged(parentNode);
                 String nodeId = NodeInfo2.uniqueIdFor((short)7, Integer.parseInt(testcaseId));
                 FilterableTreeNode caseNode = (FilterableTreeNode)treeFactory.getNodeIndex().get(nodeId);
@@ -260,7 +260,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     // When the report type 7 is enabled the whole view is reloaded. Otherwise the
                     // parent's counters are adjusted in place by the status deltas.
                     if (ServiceLocator.getTreeManager().isReadOnly((short)7)) {
-                        AppSettings.toolbarPanel.refresh();
+                        AppSettings.contentPanel.refresh();
                     } else {
                         System.err.println("===> modifying the model locally to update nbAuthcompleted and nbDevcompleted...");
                         TestNode userObject = (TestNode)parentNode.getUserObject();
@@ -268,7 +268,7 @@ public class TestCaseDetailPanel extends BasePanel {
                         // adds 1 to minOrder, and auth "1"→"0" subtracts 1 from maxOrder.
                         userObject.minOrder += Integer.parseInt(testcaseDevStatus) - Integer.parseInt(this.originalDevStatus);
                         userObject.maxOrder += Integer.parseInt(testcaseAuthStatus) - Integer.parseInt(this.originalAuthStatus);
-                        AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)6, Integer.parseInt(testId)), true);
+                        AppSettings.contentPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)6, Integer.parseInt(testId)), true);
                     }
                 }
                 // Coverage and executability views are flagged for reload only when that feature
@@ -300,11 +300,11 @@ public class TestCaseDetailPanel extends BasePanel {
                     AppContext.campaignTreeChangedTypes.put((short)9, "*");
                 }
                 // Reselecting the case node refreshes the detail view with the saved values.
-                ThreadSafeTreeUtils.selectTreeNode(((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory(), nodeId, false);
+                ThreadSafeTreeUtils.selectTreeNode(((TreeFactoryImpl2)AppSettings.contentPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory(), nodeId, false);
             }
         } else {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.selectNode(false, null, false);
+            AppSettings.contentPanel.selectNode(false, null, false);
             return;
         }
     }

@@ -357,7 +357,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                     // Insert failure: the session is cleared and the toolbar marked inactive, and
                     // nothing else is attempted.
                     AppContext.currentSession = null;
-                    AppContext.toolbarPanel.selectNode(false, null, false);
+                    AppContext.contentPanel.selectNode(false, null, false);
                     return;
                 }
 
@@ -365,7 +365,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 if (ServiceLocator.getInserter().affectTestcaseContent(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     /* if the DAO function returned an error, logout */
                     AppContext.currentSession = null;
-                    AppContext.toolbarPanel.selectNode(false, null, false);
+                    AppContext.contentPanel.selectNode(false, null, false);
                     return;
                 }
 
@@ -375,7 +375,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
 
                 if (ServiceLocator.getInserter().moveCaseTag(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     AppContext.currentSession = null;
-                    AppContext.toolbarPanel.selectNode(false, null, false);
+                    AppContext.contentPanel.selectNode(false, null, false);
                     return;
                 }
 
@@ -387,7 +387,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                             ((short) 7, attrRef, String.valueOf(ret));
                     if (dret < 0) {
                         AppContext.currentSession = null;
-                        AppContext.toolbarPanel.selectNode(false, null, false);
+                        AppContext.contentPanel.selectNode(false, null, false);
                         return;
                     }
                 }
@@ -433,7 +433,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 /* if the DAO function returned an error, logout */
                 if (ret <= 0) {
                     AppContext.currentSession = null;
-                    AppContext.toolbarPanel.selectNode(false, null, false);
+                    AppContext.contentPanel.selectNode(false, null, false);
                     return;
                 }
 
@@ -441,7 +441,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 if (ServiceLocator.getInserter().affectReusableTestcaseContent(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     /* if the DAO function returned an error, logout */
                     AppContext.currentSession = null;
-                    AppContext.toolbarPanel.selectNode(false, null, false);
+                    AppContext.contentPanel.selectNode(false, null, false);
                     return;
                 }
 
@@ -449,7 +449,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
 
                 if (ServiceLocator.getInserter().moveRcaseTag(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     AppContext.currentSession = null;
-                    AppContext.toolbarPanel.selectNode(false, null, false);
+                    AppContext.contentPanel.selectNode(false, null, false);
                     return;
                 }
 
@@ -458,7 +458,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                             ((short) 38, attrRef, String.valueOf(ret));
                     if (dret < 0) {
                         AppContext.currentSession = null;
-                        AppContext.toolbarPanel.selectNode(false, null, false);
+                        AppContext.contentPanel.selectNode(false, null, false);
                         return;
                     }
                 }

@@ -1086,7 +1086,7 @@ public class TestDetailsPanel  extends ProjectSettings
                               ""+AppSettings.currentUserId,
                                           "94",                              
                                           "");
-    AppSettings.toolbarPanel.refresh();
+    AppSettings.contentPanel.refresh();
   }
 
   
@@ -1112,7 +1112,7 @@ public class TestDetailsPanel  extends ProjectSettings
                               ""+AppSettings.currentUserId,
                                           "95",                              
                                           "");
-    AppSettings.toolbarPanel.refresh();
+    AppSettings.contentPanel.refresh();
   }
 
   

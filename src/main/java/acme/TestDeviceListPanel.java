@@ -167,7 +167,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 			((ProjectSettings) parent).reloadChanges();
 		} else if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, testdeviceId)) {
 			AppSettings.currentSession = null;
-			AppContext.toolbarPanel.selectNode(false, null, false);
+			AppContext.contentPanel.selectNode(false, null, false);
 		}
 	}
 }

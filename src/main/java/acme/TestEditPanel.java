@@ -217,7 +217,7 @@ public class TestEditPanel extends BasePanel {
 				if (ServiceLocator.getUpdater().updateTestName(id, name) <= 0) {
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
 						AppContext.currentSession = null;
-						AppContext.toolbarPanel.selectNode(false, null, false);
+						AppContext.contentPanel.selectNode(false, null, false);
 
 						return;
 					}
@@ -240,7 +240,7 @@ public class TestEditPanel extends BasePanel {
 			if (ServiceLocator.getUpdater().setTestEstimatedTime(id, longValue) <= 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
 					AppContext.currentSession = null;
-					AppContext.toolbarPanel.selectNode(false, null, false);
+					AppContext.contentPanel.selectNode(false, null, false);
 
 					return;
 				}
@@ -266,7 +266,7 @@ public class TestEditPanel extends BasePanel {
 			if (linkCode == null || linkCode.trim().length() == 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
 					AppContext.currentSession = null;
-					AppContext.toolbarPanel.selectNode(false, null, false);
+					AppContext.contentPanel.selectNode(false, null, false);
 
 					return;
 				}
@@ -296,14 +296,14 @@ public class TestEditPanel extends BasePanel {
 					"" + (nCurrentVersionNumber + 1));
 			if (newVersionId <= 0) {
 				AppContext.currentSession = null;
-				AppContext.toolbarPanel.selectNode(false, null, false);
+				AppContext.contentPanel.selectNode(false, null, false);
 				return;
 			}
 
 			// mark the item as modified
 			if (ServiceLocator.getInserter().moveTestTag(id, "" + newVersionId) <= 0) {
 				AppContext.currentSession = null;
-				AppContext.toolbarPanel.selectNode(false, null, false);
+				AppContext.contentPanel.selectNode(false, null, false);
 				return;
 			} else {
 				itemsUpdated++;
@@ -313,7 +313,7 @@ public class TestEditPanel extends BasePanel {
 			// rather than the test.
 			if (ErrorHandler2.sendFormValues(testForm, "" + newVersionId, false) < 0) { // could not set form fields values
 				AppContext.currentSession = null;
-				AppContext.toolbarPanel.selectNode(false, null, false);
+				AppContext.contentPanel.selectNode(false, null, false);
 				return;
 			}
 
@@ -322,7 +322,7 @@ public class TestEditPanel extends BasePanel {
 			if (notes.length() > 0) { // if notes added then changed
 				if (ServiceLocator.getInserter().insertTestUrl("" + newVersionId, notes) < 0) {
 					AppContext.currentSession = null;
-					AppContext.toolbarPanel.selectNode(false, null, false);
+					AppContext.contentPanel.selectNode(false, null, false);
 					return;
 				} else {
 					itemsUpdated++;
@@ -437,7 +437,7 @@ public class TestEditPanel extends BasePanel {
 			// either a full tree reload or an in-place node update.
 			if (itemsUpdated > 0) { // refresh results
 				if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
-					AppContext.toolbarPanel.refresh();
+					AppContext.contentPanel.refresh();
 				} else {
 					System.err.println("===> modifying the model locally to update an existing node...");
 					// reparent and change userobject
@@ -489,7 +489,7 @@ public class TestEditPanel extends BasePanel {
 					ServiceLocator.getTreeManager();
 					TreeNotifier.addNode((short) 7, tn);
 
-					AppContext.toolbarPanel.refreshFilter(); // update active filter
+					AppContext.contentPanel.refreshFilter(); // update active filter
 				}
 
 				// Dependent views reload when the description changes, or when priority changes

@@ -219,7 +219,7 @@ class TestImportWorker extends SwingWorker {
     
     context.message = "refreshing trees...";
 
-    if ( AppSettings.showGrid ) AppSettings.toolbarPanel.refresh();
+    if ( AppSettings.showGrid ) AppSettings.contentPanel.refresh();
 
     ImportTaskUtils.showImportStatus("import.excel.Tests", insertCount, errorCount, updatedCount, syncErrorCount);
   }

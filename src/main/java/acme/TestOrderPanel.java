@@ -250,7 +250,7 @@ public class TestOrderPanel extends BasePanel {
 		ServiceLocator.getTransactionalOperations().affectTestTestcasesOrders(hashtbl, ""+planID);
 		// refresh the tree
 		String chosenNodeId      = NodeInfo2.uniqueIdFor((short) 6,   planID);
-		AppSettings.toolbarPanel.selectNode(false, chosenNodeId, false);
+		AppSettings.contentPanel.selectNode(false, chosenNodeId, false);
 		DialogManager.disposeTestcaseSorting();
 	}
 }

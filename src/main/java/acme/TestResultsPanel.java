@@ -450,7 +450,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
       /*+
       ** NOTIFY THE MAIN WINDOW THAT THE UPDATE IS STARTING
       */
-         DatabaseSetup.setStudioVisibleWithCursor(true, AppSettings.toolbarPanel.getContainer());
+         DatabaseSetup.setStudioVisibleWithCursor(true, AppSettings.contentPanel.getContainer());
       
       /*+
       ** CREATE THE PRESENTATION TREE
@@ -524,7 +524,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
       /*+
       ** NOTIFY THAT THE UPDATE IS STOPPING
       */
-         DatabaseSetup.setStudioVisibleWithCursor(false, AppSettings.toolbarPanel.getContainer());
+         DatabaseSetup.setStudioVisibleWithCursor(false, AppSettings.contentPanel.getContainer());
    }
 
 

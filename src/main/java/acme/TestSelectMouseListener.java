@@ -25,7 +25,7 @@ extends MouseAdapter
   {
       if (this.linkLabel.label == null || this.linkLabel.label.trim().length() == 0 || this.linkLabel.href == null || this.linkLabel.href.trim().length() == 0 || this.linkLabel.target == null || this.linkLabel.target.trim().length() == 0)
           return;
-      AppSettings.toolbarPanel.smartRefreshTrees((short) 8, false, this.linkLabel.label, true);
+      AppSettings.contentPanel.smartRefreshTrees((short) 8, false, this.linkLabel.label, true);
       try
       {
           ((SessionResultsPanel) AppSettings.currentSession).refreshTree(this.linkLabel.href, this.linkLabel.target);

@@ -120,7 +120,7 @@ public class TestSpecPanel
         int auditable = selected.size();
         if (occurredAt != auditable) {
             AppSettings.currentSession = null;
-            AppContext.toolbarPanel.selectNode(false, null, false);
+            AppContext.contentPanel.selectNode(false, null, false);
             return;
         }
         Calendar changeDate = CCalendarUtils.getTimezonedInstance();
@@ -148,7 +148,7 @@ public class TestSpecPanel
         }
         PanelNavigator.applySelectedNodesFilterToggle(this, treeExplorer.getTreeLayout().getSelectAllToggle());
         if (ServiceLocator.getTreeManager().isReadOnly((short) 7)) {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         } else {
             ((TestDetailsPanel) model).reloadCoverage();
         }

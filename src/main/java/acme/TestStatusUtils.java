@@ -298,7 +298,7 @@ public class TestStatusUtils implements ImportTask, IConstants {
         // reinserted at its name-sorted index so it keeps its order after the change.
         if (ServiceLocator.getTreeManager().isReadOnly((short)7)) {
             // the mode is displayed: refresh the whole tree
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
         else {
             // update the model locally
@@ -311,7 +311,7 @@ public class TestStatusUtils implements ImportTask, IConstants {
             parent.insert(testNode, TreeNodeUtils.insertIndex(parent, test.getName(), (short) 6));
             ServiceLocator.getTreeManager();
             TreeNotifier.addNode((short) 7, testNode);
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
     }
 

@@ -604,7 +604,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
                                            AppSettings.currentUserId + "",
                                            "94",
                                            "");
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         } else
             ErrorHandler2.promptRestartOnSqlError();
     }
@@ -621,7 +621,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
                                            AppSettings.currentUserId + "",
                                            "95",
                                            "");
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         } else
             ErrorHandler2.promptRestartOnSqlError();
     }

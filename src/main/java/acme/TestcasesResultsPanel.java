@@ -459,7 +459,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
    public void clear() {
    // --------------------------------------------------------------------------
       // show cursor
-      DatabaseSetup.setStudioVisibleWithCursor(true, AppSettings.toolbarPanel.getContainer());
+      DatabaseSetup.setStudioVisibleWithCursor(true, AppSettings.contentPanel.getContainer());
       presentationNode = buildPresentationNode();
       annotatedResultsNode = buildResultsNode();
       buildTable();
@@ -504,7 +504,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
       contentPanel.add(columnListPanel.getMainPanel(), BorderLayout.CENTER);
       // revalidate() lays out the replaced children again.
       contentPanel.revalidate();
-      DatabaseSetup.setStudioVisibleWithCursor(false, AppSettings.toolbarPanel.getContainer());
+      DatabaseSetup.setStudioVisibleWithCursor(false, AppSettings.contentPanel.getContainer());
    }
 
    // --------------------------------------------------------------------------

@@ -346,7 +346,7 @@ public class TreeHost extends ResultsTabsPanel {
                     // Otherwise one node is inserted into the local model.
                     if (ServiceLocator.getTreeManager().isReadOnly((short) 9)) {
                         // build a completely new defects report tree
-                        AppSettings.toolbarPanel.refresh();
+                        AppSettings.contentPanel.refresh();
                     } else {
                         // alter the current defect tree
                         System.err.println("===> modifying the model locally to insert a new node...");
@@ -390,7 +390,7 @@ public class TreeHost extends ResultsTabsPanel {
                         folderNode.insert(defectContainer, TreeNodeUtils.insertIndex(folderNode, dispositionName, (short) 10));
                         ServiceLocator.getTreeManager();
                         TreeNotifier.addNode((short) 9, defectContainer);
-                        AppSettings.toolbarPanel.refreshDefectTree(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
+                        AppSettings.contentPanel.refreshDefectTree(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }
 
                     AppSettings.sutTreeChangedTypes.put((short) 11, "*");

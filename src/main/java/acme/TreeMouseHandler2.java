@@ -311,40 +311,40 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         // modelKind is the code set in the constructor from the tree model class;
                         // -1 matches no case, so nothing is disabled for unknown models.
                         case 1:
-                            AppSettings.toolbarPanel.refreshUserTree(false);
+                            AppSettings.contentPanel.refreshUserTree(false);
                             break;
                         case 2:
-                            AppSettings.toolbarPanel.refreshSutTree(false, null, false);
+                            AppSettings.contentPanel.refreshSutTree(false, null, false);
                             break;
                         case 3:
-                            AppSettings.toolbarPanel.refreshAgentTree(false);
+                            AppSettings.contentPanel.refreshAgentTree(false);
                             break;
                         case 4:
-                            AppSettings.toolbarPanel.refreshRequirementTree(false);
+                            AppSettings.contentPanel.refreshRequirementTree(false);
                             break;
                         case 5:
-                            AppSettings.toolbarPanel.refreshSpecificationTree(false);
+                            AppSettings.contentPanel.refreshSpecificationTree(false);
                             break;
                         case 6:
-                            AppSettings.toolbarPanel.refreshProjectTree(false);
+                            AppSettings.contentPanel.refreshProjectTree(false);
                             break;
                         case 7:
-                            AppSettings.toolbarPanel.refreshTestTree(false);
+                            AppSettings.contentPanel.refreshTestTree(false);
                             break;
                         case 8:
-                            AppSettings.toolbarPanel.refreshCampaignTree(false);
+                            AppSettings.contentPanel.refreshCampaignTree(false);
                             break;
                         case 9:
-                            AppSettings.toolbarPanel.refreshDefectTreeKeeping(false);
+                            AppSettings.contentPanel.refreshDefectTreeKeeping(false);
                             break;
                         case 10:
-                            AppSettings.toolbarPanel.refreshDocumentTree(false);
+                            AppSettings.contentPanel.refreshDocumentTree(false);
                             break;
                         case 11:
-                            AppSettings.toolbarPanel.refreshSqlReportTree(false);
+                            AppSettings.contentPanel.refreshSqlReportTree(false);
                             break;
                         case 12:
-                            AppSettings.toolbarPanel.refreshAssetTree(false);
+                            AppSettings.contentPanel.refreshAssetTree(false);
                             break;
 
                     }
@@ -627,7 +627,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         // node already selected: refresh only if the displayed panel does not match
                         if (treeContainer.getTreeManager().getContentContainer() instanceof TreeContainerBase
                                 && info.getType() == 6
-                                && AppSettings.toolbarPanel.testPanel instanceof TestcaseDetailsPanel) {
+                                && AppSettings.contentPanel.testPanel instanceof TestcaseDetailsPanel) {
 
                             // Selecting the same node again still refreshes when the test panel
                             // shows the other detail type, which keeps the panel in step with the
@@ -636,7 +636,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                         } else if (treeContainer.getTreeManager().getContentContainer() instanceof SubCasePanel
                                 && info.getType() == 7
-                                && AppSettings.toolbarPanel.testPanel instanceof TestDetailsPanel) {
+                                && AppSettings.contentPanel.testPanel instanceof TestDetailsPanel) {
 
                             // The sub-case container applies the same rule the other way round: a
                             // testcase node shown over a test panel is refreshed.
@@ -744,14 +744,14 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sut tree      ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh sut panel
-                    AppSettings.toolbarPanel.sutPanel.cleanup();
+                    AppSettings.contentPanel.sutPanel.cleanup();
                     // Every branch first cleans up the old panel and empties its core, then swaps
                     // in the new one, so the old panel is never shown again.
-                    AppSettings.toolbarPanel.sutPanel.getCore().removeAll();
+                    AppSettings.contentPanel.sutPanel.getCore().removeAll();
                     // The new panel must be assigned before showPanel is called, because showPanel
                     // reads the same field.
-                    AppSettings.toolbarPanel.sutPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSutSplitPane(), AppSettings.toolbarPanel.sutPanel);
+                    AppSettings.contentPanel.sutPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getSutSplitPane(), AppSettings.contentPanel.sutPanel);
 
                     break;
 
@@ -760,10 +760,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sut tree      ]  ", "refreshing Panel for folder: " + sinfo.getName());
                     // refresh sut panel
-                    AppSettings.toolbarPanel.sutPanel.cleanup();
-                    AppSettings.toolbarPanel.sutPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.sutPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSutSplitPane(), AppSettings.toolbarPanel.sutPanel);
+                    AppSettings.contentPanel.sutPanel.cleanup();
+                    AppSettings.contentPanel.sutPanel.getCore().removeAll();
+                    AppSettings.contentPanel.sutPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getSutSplitPane(), AppSettings.contentPanel.sutPanel);
 
                     break;
 
@@ -772,10 +772,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sut tree      ]  ", "refreshing Panel for sut: " + sinfo.getName());
                     // refresh sut panel
-                    AppSettings.toolbarPanel.sutPanel.cleanup();
-                    AppSettings.toolbarPanel.sutPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.sutPanel = new MainWindow(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSutSplitPane(), AppSettings.toolbarPanel.sutPanel);
+                    AppSettings.contentPanel.sutPanel.cleanup();
+                    AppSettings.contentPanel.sutPanel.getCore().removeAll();
+                    AppSettings.contentPanel.sutPanel = new MainWindow(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getSutSplitPane(), AppSettings.contentPanel.sutPanel);
 
                     break;
 
@@ -784,10 +784,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sut tree      ]  ", "refreshing Panel for company: " + sinfo.getName());
                     // refresh sut panel
-                    AppSettings.toolbarPanel.sutPanel.cleanup();
-                    AppSettings.toolbarPanel.sutPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.sutPanel = new TabbedItemPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSutSplitPane(), AppSettings.toolbarPanel.sutPanel);
+                    AppSettings.contentPanel.sutPanel.cleanup();
+                    AppSettings.contentPanel.sutPanel.getCore().removeAll();
+                    AppSettings.contentPanel.sutPanel = new TabbedItemPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getSutSplitPane(), AppSettings.contentPanel.sutPanel);
 
                     break;
             }
@@ -801,10 +801,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[req tree      ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh requirement panel
-                    AppSettings.toolbarPanel.requirementPanel.cleanup();
-                    AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.requirementPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getRequirementSplitPane(), AppSettings.toolbarPanel.requirementPanel);
+                    AppSettings.contentPanel.requirementPanel.cleanup();
+                    AppSettings.contentPanel.requirementPanel.getCore().removeAll();
+                    AppSettings.contentPanel.requirementPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getRequirementSplitPane(), AppSettings.contentPanel.requirementPanel);
 
                     break;
 
@@ -813,10 +813,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[req tree      ]  ", "refreshing Panel for folder: " + sinfo.getName());
                     // refresh requirement panel
-                    AppSettings.toolbarPanel.requirementPanel.cleanup();
-                    AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.requirementPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getRequirementSplitPane(), AppSettings.toolbarPanel.requirementPanel);
+                    AppSettings.contentPanel.requirementPanel.cleanup();
+                    AppSettings.contentPanel.requirementPanel.getCore().removeAll();
+                    AppSettings.contentPanel.requirementPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getRequirementSplitPane(), AppSettings.contentPanel.requirementPanel);
 
                     break;
 
@@ -831,18 +831,18 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         // The requirement view follows the first visible-column entry; values
                         // without a case leave the old panel showing.
                         case 1:
-                            AppSettings.toolbarPanel.requirementPanel.cleanup();
-                            AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
-                            AppSettings.toolbarPanel.requirementPanel = new RequirementTabsPanel(sNode);
-                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getRequirementSplitPane(), AppSettings.toolbarPanel.requirementPanel);
+                            AppSettings.contentPanel.requirementPanel.cleanup();
+                            AppSettings.contentPanel.requirementPanel.getCore().removeAll();
+                            AppSettings.contentPanel.requirementPanel = new RequirementTabsPanel(sNode);
+                            AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getRequirementSplitPane(), AppSettings.contentPanel.requirementPanel);
                             break;
 
                         case 2:
 
-                            AppSettings.toolbarPanel.requirementPanel.cleanup();
-                            AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
-                            AppSettings.toolbarPanel.requirementPanel = new RequirementDetailsPanel3(sNode);
-                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getRequirementSplitPane(), AppSettings.toolbarPanel.requirementPanel);
+                            AppSettings.contentPanel.requirementPanel.cleanup();
+                            AppSettings.contentPanel.requirementPanel.getCore().removeAll();
+                            AppSettings.contentPanel.requirementPanel = new RequirementDetailsPanel3(sNode);
+                            AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getRequirementSplitPane(), AppSettings.contentPanel.requirementPanel);
 
                             break;
 
@@ -853,10 +853,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         case 13:
                         case 16:
 
-                            AppSettings.toolbarPanel.requirementPanel.cleanup();
-                            AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
-                            AppSettings.toolbarPanel.requirementPanel = new RequirementDetailsPanel(sNode);
-                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getRequirementSplitPane(), AppSettings.toolbarPanel.requirementPanel);
+                            AppSettings.contentPanel.requirementPanel.cleanup();
+                            AppSettings.contentPanel.requirementPanel.getCore().removeAll();
+                            AppSettings.contentPanel.requirementPanel = new RequirementDetailsPanel(sNode);
+                            AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getRequirementSplitPane(), AppSettings.contentPanel.requirementPanel);
                             break;
                     }
 
@@ -873,10 +873,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[spec tree     ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh specification panel
-                    AppSettings.toolbarPanel.specificationPanel.cleanup();
-                    AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.specificationPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSpecificationSplitPane(), AppSettings.toolbarPanel.specificationPanel);
+                    AppSettings.contentPanel.specificationPanel.cleanup();
+                    AppSettings.contentPanel.specificationPanel.getCore().removeAll();
+                    AppSettings.contentPanel.specificationPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getSpecificationSplitPane(), AppSettings.contentPanel.specificationPanel);
 
                     break;
 
@@ -885,10 +885,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[spec tree     ]  ", "refreshing Panel for category: " + sinfo.getName());
                     // refresh specification panel
-                    AppSettings.toolbarPanel.specificationPanel.cleanup();
-                    AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.specificationPanel = new CategoryPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSpecificationSplitPane(), AppSettings.toolbarPanel.specificationPanel);
+                    AppSettings.contentPanel.specificationPanel.cleanup();
+                    AppSettings.contentPanel.specificationPanel.getCore().removeAll();
+                    AppSettings.contentPanel.specificationPanel = new CategoryPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getSpecificationSplitPane(), AppSettings.contentPanel.specificationPanel);
 
                     break;
 
@@ -897,10 +897,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[spec tree     ]  ", "refreshing Panel for folder: " + sinfo.getName());
                     // refresh specification panel
-                    AppSettings.toolbarPanel.specificationPanel.cleanup();
-                    AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.specificationPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSpecificationSplitPane(), AppSettings.toolbarPanel.specificationPanel);
+                    AppSettings.contentPanel.specificationPanel.cleanup();
+                    AppSettings.contentPanel.specificationPanel.getCore().removeAll();
+                    AppSettings.contentPanel.specificationPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getSpecificationSplitPane(), AppSettings.contentPanel.specificationPanel);
 
                     break;
 
@@ -908,10 +908,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[spec tree     ]  ", "refreshing Panel for specification: " + sinfo.getName());
                     // refresh panel
-                    AppSettings.toolbarPanel.specificationPanel.cleanup();
-                    AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.specificationPanel = new ItemDetailPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSpecificationSplitPane(), AppSettings.toolbarPanel.specificationPanel);
+                    AppSettings.contentPanel.specificationPanel.cleanup();
+                    AppSettings.contentPanel.specificationPanel.getCore().removeAll();
+                    AppSettings.contentPanel.specificationPanel = new ItemDetailPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getSpecificationSplitPane(), AppSettings.contentPanel.specificationPanel);
 
                     break;
             }
@@ -927,10 +927,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh test panel
-                    AppSettings.toolbarPanel.testPanel.cleanup();
-                    AppSettings.toolbarPanel.testPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.testPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
+                    AppSettings.contentPanel.testPanel.cleanup();
+                    AppSettings.contentPanel.testPanel.getCore().removeAll();
+                    AppSettings.contentPanel.testPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getTestSplitPane(), AppSettings.contentPanel.testPanel);
 
                     break;
 
@@ -938,10 +938,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing Panel for category: " + sinfo.getName());
                     // refresh test panel
-                    AppSettings.toolbarPanel.testPanel.cleanup();
-                    AppSettings.toolbarPanel.testPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.testPanel = new CategoryPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
+                    AppSettings.contentPanel.testPanel.cleanup();
+                    AppSettings.contentPanel.testPanel.getCore().removeAll();
+                    AppSettings.contentPanel.testPanel = new CategoryPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getTestSplitPane(), AppSettings.contentPanel.testPanel);
 
                     break;
 
@@ -950,10 +950,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing Panel for folder: " + sinfo.getName());
                     // refresh test panel
-                    AppSettings.toolbarPanel.testPanel.cleanup();
-                    AppSettings.toolbarPanel.testPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.testPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
+                    AppSettings.contentPanel.testPanel.cleanup();
+                    AppSettings.contentPanel.testPanel.getCore().removeAll();
+                    AppSettings.contentPanel.testPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getTestSplitPane(), AppSettings.contentPanel.testPanel);
 
                     break;
 
@@ -968,10 +968,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> test from the sidebar test tree: " + sinfo.getName());
 
                         // refresh test panel
-                        AppSettings.toolbarPanel.testPanel.cleanup();
-                        AppSettings.toolbarPanel.testPanel.getCore().removeAll();
-                        AppSettings.toolbarPanel.testPanel = new TestDetailsPanel(sNode);
-                        AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
+                        AppSettings.contentPanel.testPanel.cleanup();
+                        AppSettings.contentPanel.testPanel.getCore().removeAll();
+                        AppSettings.contentPanel.testPanel = new TestDetailsPanel(sNode);
+                        AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getTestSplitPane(), AppSettings.contentPanel.testPanel);
 
                     } else if (token.getTreeModelRef() instanceof CTreePanel) {
 
@@ -1004,21 +1004,21 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> testcase from the sidebar test tree: " + sinfo.getName());
 
                             // refresh test panel
-                            AppSettings.toolbarPanel.testPanel.cleanup();
-                            AppSettings.toolbarPanel.testPanel.getCore().removeAll();
+                            AppSettings.contentPanel.testPanel.cleanup();
+                            AppSettings.contentPanel.testPanel.getCore().removeAll();
 
                             // Testcases with a release context get their own panel in place of the
                             // usual details panel.
                             if (((TestNode) sinfo).isReusable()) {
 
-                                AppSettings.toolbarPanel.testPanel = new ReleaseContext(sNode);
+                                AppSettings.contentPanel.testPanel = new ReleaseContext(sNode);
 
                             } else {
 
-                                AppSettings.toolbarPanel.testPanel = new TestcaseDetailsPanel(sNode);
+                                AppSettings.contentPanel.testPanel = new TestcaseDetailsPanel(sNode);
                             }
 
-                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
+                            AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getTestSplitPane(), AppSettings.contentPanel.testPanel);
 
                         } else if (((SubCasePanel) token.getTreeModelRef()).getOwner() instanceof SessionDisplayPanel2) {
 
@@ -1048,10 +1048,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh campaign panel
-                    AppSettings.toolbarPanel.campaignPanel.cleanup();
-                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.campaignPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.contentPanel.campaignPanel.cleanup();
+                    AppSettings.contentPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.contentPanel.campaignPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getCampaignSplitPane(), AppSettings.contentPanel.campaignPanel);
 
                     break;
 
@@ -1059,10 +1059,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for folder: " + sinfo.getName());
 
-                    AppSettings.toolbarPanel.campaignPanel.cleanup();
-                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.campaignPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.contentPanel.campaignPanel.cleanup();
+                    AppSettings.contentPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.contentPanel.campaignPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getCampaignSplitPane(), AppSettings.contentPanel.campaignPanel);
 
                     break;
 
@@ -1070,10 +1070,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for campaign: " + sinfo.getName());
                     // refresh campaign panel
-                    AppSettings.toolbarPanel.campaignPanel.cleanup();
-                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.campaignPanel = new CampaignResultsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.contentPanel.campaignPanel.cleanup();
+                    AppSettings.contentPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.contentPanel.campaignPanel = new CampaignResultsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getCampaignSplitPane(), AppSettings.contentPanel.campaignPanel);
 
                     break;
 
@@ -1081,10 +1081,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for campaignsession: " + sinfo.getName());
                     // refresh campaign panel
-                    AppSettings.toolbarPanel.campaignPanel.cleanup();
-                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.campaignPanel = new Campaign(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.contentPanel.campaignPanel.cleanup();
+                    AppSettings.contentPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.contentPanel.campaignPanel = new Campaign(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getCampaignSplitPane(), AppSettings.contentPanel.campaignPanel);
 
                     break;
 
@@ -1093,10 +1093,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for schedule: " + sinfo.getName());
 
                     // refresh campaign panel
-                    AppSettings.toolbarPanel.campaignPanel.cleanup();
-                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.campaignPanel = new ScheduleItemTabs(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.contentPanel.campaignPanel.cleanup();
+                    AppSettings.contentPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.contentPanel.campaignPanel = new ScheduleItemTabs(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getCampaignSplitPane(), AppSettings.contentPanel.campaignPanel);
 
                     break;
 
@@ -1104,10 +1104,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for exploratory session: " + sinfo.getName());
                     // refresh campaign panel
-                    AppSettings.toolbarPanel.campaignPanel.cleanup();
-                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.campaignPanel = new TabbedOwner(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.contentPanel.campaignPanel.cleanup();
+                    AppSettings.contentPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.contentPanel.campaignPanel = new TabbedOwner(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getCampaignSplitPane(), AppSettings.contentPanel.campaignPanel);
 
                     break;
             }
@@ -1121,10 +1121,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[defect tree   ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh defect panel
-                    AppSettings.toolbarPanel.defectPanel.cleanup();
-                    AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.defectPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
+                    AppSettings.contentPanel.defectPanel.cleanup();
+                    AppSettings.contentPanel.defectPanel.getCore().removeAll();
+                    AppSettings.contentPanel.defectPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getDefectSplitPane(), AppSettings.contentPanel.defectPanel);
 
                     break;
 
@@ -1132,10 +1132,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[defect tree   ]  ", "refreshing Panel for folder: " + sinfo.getName());
                     // refresh defect panel
-                    AppSettings.toolbarPanel.defectPanel.cleanup();
-                    AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.defectPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
+                    AppSettings.contentPanel.defectPanel.cleanup();
+                    AppSettings.contentPanel.defectPanel.getCore().removeAll();
+                    AppSettings.contentPanel.defectPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getDefectSplitPane(), AppSettings.contentPanel.defectPanel);
 
                     break;
 
@@ -1149,17 +1149,17 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         // The integrated module (1) and the generic connector (2) read the defect
                         // from the database; values 3 to 16 ask the connector's engine.
                         case 1:
-                            AppSettings.toolbarPanel.defectPanel.cleanup();
-                            AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
-                            AppSettings.toolbarPanel.defectPanel = new DefectDetailsPanel(sNode);
-                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
+                            AppSettings.contentPanel.defectPanel.cleanup();
+                            AppSettings.contentPanel.defectPanel.getCore().removeAll();
+                            AppSettings.contentPanel.defectPanel = new DefectDetailsPanel(sNode);
+                            AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getDefectSplitPane(), AppSettings.contentPanel.defectPanel);
                             break;
 
                         case 2:
-                            AppSettings.toolbarPanel.defectPanel.cleanup();
-                            AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
-                            AppSettings.toolbarPanel.defectPanel = new DefectDetailPanel(sNode);
-                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
+                            AppSettings.contentPanel.defectPanel.cleanup();
+                            AppSettings.contentPanel.defectPanel.getCore().removeAll();
+                            AppSettings.contentPanel.defectPanel = new DefectDetailPanel(sNode);
+                            AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getDefectSplitPane(), AppSettings.contentPanel.defectPanel);
                             break;
 
                         case 3:
@@ -1176,10 +1176,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         case 14:
                         case 15:
                         case 16:
-                            AppSettings.toolbarPanel.defectPanel.cleanup();
-                            AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
-                            AppSettings.toolbarPanel.defectPanel = new DefectDetailPanel(sNode);
-                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
+                            AppSettings.contentPanel.defectPanel.cleanup();
+                            AppSettings.contentPanel.defectPanel.getCore().removeAll();
+                            AppSettings.contentPanel.defectPanel = new DefectDetailPanel(sNode);
+                            AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getDefectSplitPane(), AppSettings.contentPanel.defectPanel);
                             break;
                     }
 
@@ -1195,10 +1195,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[proj tree     ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh project panel
-                    AppSettings.toolbarPanel.projectPanel.cleanup();
-                    AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.projectPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getProjectSplitPane(), AppSettings.toolbarPanel.projectPanel);
+                    AppSettings.contentPanel.projectPanel.cleanup();
+                    AppSettings.contentPanel.projectPanel.getCore().removeAll();
+                    AppSettings.contentPanel.projectPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getProjectSplitPane(), AppSettings.contentPanel.projectPanel);
 
                     break;
 
@@ -1208,10 +1208,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[proj tree     ]  ", "refreshing Panel for folder: " + sinfo.getName());
                     // refresh project panel
-                    AppSettings.toolbarPanel.projectPanel.cleanup();
-                    AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.projectPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getProjectSplitPane(), AppSettings.toolbarPanel.projectPanel);
+                    AppSettings.contentPanel.projectPanel.cleanup();
+                    AppSettings.contentPanel.projectPanel.getCore().removeAll();
+                    AppSettings.contentPanel.projectPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getProjectSplitPane(), AppSettings.contentPanel.projectPanel);
 
                     break;
 
@@ -1219,10 +1219,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[proj tree     ]  ", "refreshing Panel for project: " + sinfo.getName());
                     // refresh project panel
-                    AppSettings.toolbarPanel.projectPanel.cleanup();
-                    AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.projectPanel = new MainWindow2(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getProjectSplitPane(), AppSettings.toolbarPanel.projectPanel);
+                    AppSettings.contentPanel.projectPanel.cleanup();
+                    AppSettings.contentPanel.projectPanel.getCore().removeAll();
+                    AppSettings.contentPanel.projectPanel = new MainWindow2(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getProjectSplitPane(), AppSettings.contentPanel.projectPanel);
 
                     break;
 
@@ -1231,10 +1231,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[proj tree     ]  ", "refreshing Panel for task: " + sinfo.getName());
 
                     // refresh project panel
-                    AppSettings.toolbarPanel.projectPanel.cleanup();
-                    AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.projectPanel = new TabbedDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getProjectSplitPane(), AppSettings.toolbarPanel.projectPanel);
+                    AppSettings.contentPanel.projectPanel.cleanup();
+                    AppSettings.contentPanel.projectPanel.getCore().removeAll();
+                    AppSettings.contentPanel.projectPanel = new TabbedDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getProjectSplitPane(), AppSettings.contentPanel.projectPanel);
 
                     break;
 
@@ -1243,10 +1243,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[proj tree     ]  ", "refreshing Panel for sprint: " + sinfo.getName());
 
                     // refresh project panel
-                    AppSettings.toolbarPanel.projectPanel.cleanup();
-                    AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.projectPanel = new SprintTabs(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getProjectSplitPane(), AppSettings.toolbarPanel.projectPanel);
+                    AppSettings.contentPanel.projectPanel.cleanup();
+                    AppSettings.contentPanel.projectPanel.getCore().removeAll();
+                    AppSettings.contentPanel.projectPanel = new SprintTabs(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getProjectSplitPane(), AppSettings.contentPanel.projectPanel);
 
                     break;
             }
@@ -1260,10 +1260,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[user tree     ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh user panel
-                    AppSettings.toolbarPanel.userPanel.cleanup();
-                    AppSettings.toolbarPanel.userPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.userPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getUserSplitPane(), AppSettings.toolbarPanel.userPanel);
+                    AppSettings.contentPanel.userPanel.cleanup();
+                    AppSettings.contentPanel.userPanel.getCore().removeAll();
+                    AppSettings.contentPanel.userPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getUserSplitPane(), AppSettings.contentPanel.userPanel);
 
                     break;
 
@@ -1271,10 +1271,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[user tree     ]  ", "refreshing Panel for folder: " + sinfo.getName());
                     // refresh user panel
-                    AppSettings.toolbarPanel.userPanel.cleanup();
-                    AppSettings.toolbarPanel.userPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.userPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getUserSplitPane(), AppSettings.toolbarPanel.userPanel);
+                    AppSettings.contentPanel.userPanel.cleanup();
+                    AppSettings.contentPanel.userPanel.getCore().removeAll();
+                    AppSettings.contentPanel.userPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getUserSplitPane(), AppSettings.contentPanel.userPanel);
 
                     break;
 
@@ -1283,10 +1283,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[user tree     ]  ", "refreshing Panel for user: " + sinfo.getName());
                     // refresh user panel
-                    AppSettings.toolbarPanel.userPanel.cleanup();
-                    AppSettings.toolbarPanel.userPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.userPanel = new UserTabsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getUserSplitPane(), AppSettings.toolbarPanel.userPanel);
+                    AppSettings.contentPanel.userPanel.cleanup();
+                    AppSettings.contentPanel.userPanel.getCore().removeAll();
+                    AppSettings.contentPanel.userPanel = new UserTabsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getUserSplitPane(), AppSettings.contentPanel.userPanel);
 
                     break;
 
@@ -1295,10 +1295,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[user tree     ]  ", "refreshing Panel for company: " + sinfo.getName());
                     // refresh user panel
-                    AppSettings.toolbarPanel.userPanel.cleanup();
-                    AppSettings.toolbarPanel.userPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.userPanel = new TabbedItemPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getUserSplitPane(), AppSettings.toolbarPanel.userPanel);
+                    AppSettings.contentPanel.userPanel.cleanup();
+                    AppSettings.contentPanel.userPanel.getCore().removeAll();
+                    AppSettings.contentPanel.userPanel = new TabbedItemPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getUserSplitPane(), AppSettings.contentPanel.userPanel);
 
                     break;
 
@@ -1307,10 +1307,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[user tree     ]  ", "refreshing Panel for usergroup: " + sinfo.getName());
                     // refresh user panel
-                    AppSettings.toolbarPanel.userPanel.cleanup();
-                    AppSettings.toolbarPanel.userPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.userPanel = new TreeTableNodeWrapper(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getUserSplitPane(), AppSettings.toolbarPanel.userPanel);
+                    AppSettings.contentPanel.userPanel.cleanup();
+                    AppSettings.contentPanel.userPanel.getCore().removeAll();
+                    AppSettings.contentPanel.userPanel = new TreeTableNodeWrapper(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getUserSplitPane(), AppSettings.contentPanel.userPanel);
 
                     break;
 
@@ -1325,10 +1325,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh asset panel
-                    AppSettings.toolbarPanel.assetPanel.cleanup();
-                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.assetPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.contentPanel.assetPanel.cleanup();
+                    AppSettings.contentPanel.assetPanel.getCore().removeAll();
+                    AppSettings.contentPanel.assetPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getAssetSplitPane(), AppSettings.contentPanel.assetPanel);
 
                     break;
 
@@ -1336,10 +1336,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for folder: " + sinfo.getName());
                     // refresh asset panel
-                    AppSettings.toolbarPanel.assetPanel.cleanup();
-                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.assetPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.contentPanel.assetPanel.cleanup();
+                    AppSettings.contentPanel.assetPanel.getCore().removeAll();
+                    AppSettings.contentPanel.assetPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getAssetSplitPane(), AppSettings.contentPanel.assetPanel);
 
                     break;
 
@@ -1347,10 +1347,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for asset: " + sinfo.getName());
                     // refresh asset panel
-                    AppSettings.toolbarPanel.assetPanel.cleanup();
-                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.assetPanel = new ObjectDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.contentPanel.assetPanel.cleanup();
+                    AppSettings.contentPanel.assetPanel.getCore().removeAll();
+                    AppSettings.contentPanel.assetPanel = new ObjectDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getAssetSplitPane(), AppSettings.contentPanel.assetPanel);
 
                     break;
 
@@ -1358,10 +1358,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for reusable testcase: " + sinfo.getName());
                     // refresh asset panel
-                    AppSettings.toolbarPanel.assetPanel.cleanup();
-                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.assetPanel = new ConfigPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.contentPanel.assetPanel.cleanup();
+                    AppSettings.contentPanel.assetPanel.getCore().removeAll();
+                    AppSettings.contentPanel.assetPanel = new ConfigPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getAssetSplitPane(), AppSettings.contentPanel.assetPanel);
 
                     break;
 
@@ -1369,11 +1369,11 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for reusable step: " + sinfo.getName());
                     // refresh asset panel
-                    AppSettings.toolbarPanel.assetPanel.cleanup();
-                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
+                    AppSettings.contentPanel.assetPanel.cleanup();
+                    AppSettings.contentPanel.assetPanel.getCore().removeAll();
                     // Types 39 and 40 clean up and empty the current asset panel but put no new
                     // panel in its place, so the emptied panel is shown again.
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getAssetSplitPane(), AppSettings.contentPanel.assetPanel);
 
                     break;
 
@@ -1381,9 +1381,9 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for reusable check: " + sinfo.getName());
                     // refresh asset panel
-                    AppSettings.toolbarPanel.assetPanel.cleanup();
-                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.contentPanel.assetPanel.cleanup();
+                    AppSettings.contentPanel.assetPanel.getCore().removeAll();
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getAssetSplitPane(), AppSettings.contentPanel.assetPanel);
 
                     break;
 
@@ -1398,10 +1398,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[agent tree    ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh agent panel
-                    AppSettings.toolbarPanel.agentPanel.cleanup();
-                    AppSettings.toolbarPanel.agentPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.agentPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAgentSplitPane(), AppSettings.toolbarPanel.agentPanel);
+                    AppSettings.contentPanel.agentPanel.cleanup();
+                    AppSettings.contentPanel.agentPanel.getCore().removeAll();
+                    AppSettings.contentPanel.agentPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getAgentSplitPane(), AppSettings.contentPanel.agentPanel);
 
                     break;
 
@@ -1409,10 +1409,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[agent tree    ]  ", "refreshing Panel for folder: " + sinfo.getName());
                     // refresh agent panel
-                    AppSettings.toolbarPanel.agentPanel.cleanup();
-                    AppSettings.toolbarPanel.agentPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.agentPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAgentSplitPane(), AppSettings.toolbarPanel.agentPanel);
+                    AppSettings.contentPanel.agentPanel.cleanup();
+                    AppSettings.contentPanel.agentPanel.getCore().removeAll();
+                    AppSettings.contentPanel.agentPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getAgentSplitPane(), AppSettings.contentPanel.agentPanel);
 
                     break;
 
@@ -1420,10 +1420,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[agent tree    ]  ", "refreshing Panel for agent: " + sinfo.getName());
                     // refresh agent panel
-                    AppSettings.toolbarPanel.agentPanel.cleanup();
-                    AppSettings.toolbarPanel.agentPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.agentPanel = new ItemDetailPanel3(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAgentSplitPane(), AppSettings.toolbarPanel.agentPanel);
+                    AppSettings.contentPanel.agentPanel.cleanup();
+                    AppSettings.contentPanel.agentPanel.getCore().removeAll();
+                    AppSettings.contentPanel.agentPanel = new ItemDetailPanel3(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getAgentSplitPane(), AppSettings.contentPanel.agentPanel);
                     break;
             }
 
@@ -1436,20 +1436,20 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[doc tree      ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh document panel
-                    AppSettings.toolbarPanel.documentPanel.cleanup();
-                    AppSettings.toolbarPanel.documentPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.documentPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDocumentSplitPane(), AppSettings.toolbarPanel.documentPanel);
+                    AppSettings.contentPanel.documentPanel.cleanup();
+                    AppSettings.contentPanel.documentPanel.getCore().removeAll();
+                    AppSettings.contentPanel.documentPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getDocumentSplitPane(), AppSettings.contentPanel.documentPanel);
                     break;
 
                 case 3:
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[doc tree      ]  ", "refreshing Panel for folder: " + sinfo.getName());
                     // refresh document panel
-                    AppSettings.toolbarPanel.documentPanel.cleanup();
-                    AppSettings.toolbarPanel.documentPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.documentPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDocumentSplitPane(), AppSettings.toolbarPanel.documentPanel);
+                    AppSettings.contentPanel.documentPanel.cleanup();
+                    AppSettings.contentPanel.documentPanel.getCore().removeAll();
+                    AppSettings.contentPanel.documentPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getDocumentSplitPane(), AppSettings.contentPanel.documentPanel);
 
                     break;
 
@@ -1458,10 +1458,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[doc tree      ]  ", "refreshing Panel for document: " + sinfo.getName());
 
                     // refresh document panel
-                    AppSettings.toolbarPanel.documentPanel.cleanup();
-                    AppSettings.toolbarPanel.documentPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.documentPanel = new ItemDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDocumentSplitPane(), AppSettings.toolbarPanel.documentPanel);
+                    AppSettings.contentPanel.documentPanel.cleanup();
+                    AppSettings.contentPanel.documentPanel.getCore().removeAll();
+                    AppSettings.contentPanel.documentPanel = new ItemDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getDocumentSplitPane(), AppSettings.contentPanel.documentPanel);
 
                     break;
             }
@@ -1476,10 +1476,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[rep tree      ]  ", "refreshing Panel for root: " + sinfo.getName());
                     // refresh report panel
-                    AppSettings.toolbarPanel.reportPanel.cleanup();
-                    AppSettings.toolbarPanel.reportPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.reportPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSqlReportSplitPane(), AppSettings.toolbarPanel.reportPanel);
+                    AppSettings.contentPanel.reportPanel.cleanup();
+                    AppSettings.contentPanel.reportPanel.getCore().removeAll();
+                    AppSettings.contentPanel.reportPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getSqlReportSplitPane(), AppSettings.contentPanel.reportPanel);
 
                     break;
 
@@ -1487,10 +1487,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[rep tree      ]  ", "refreshing Panel for folder: " + sinfo.getName());
                     // refresh report panel
-                    AppSettings.toolbarPanel.reportPanel.cleanup();
-                    AppSettings.toolbarPanel.reportPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.reportPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSqlReportSplitPane(), AppSettings.toolbarPanel.reportPanel);
+                    AppSettings.contentPanel.reportPanel.cleanup();
+                    AppSettings.contentPanel.reportPanel.getCore().removeAll();
+                    AppSettings.contentPanel.reportPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getSqlReportSplitPane(), AppSettings.contentPanel.reportPanel);
 
                     break;
 
@@ -1498,10 +1498,10 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[rep tree      ]  ", "refreshing Panel for sqlReport: " + sinfo.getName());
                     // refresh report panel
-                    AppSettings.toolbarPanel.reportPanel.cleanup();
-                    AppSettings.toolbarPanel.reportPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.reportPanel = new ItemDetailsPanel3(sNode);
-                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSqlReportSplitPane(), AppSettings.toolbarPanel.reportPanel);
+                    AppSettings.contentPanel.reportPanel.cleanup();
+                    AppSettings.contentPanel.reportPanel.getCore().removeAll();
+                    AppSettings.contentPanel.reportPanel = new ItemDetailsPanel3(sNode);
+                    AppSettings.contentPanel.refreshPropertyPanel(AppSettings.contentPanel.getSqlReportSplitPane(), AppSettings.contentPanel.reportPanel);
                     break;
             }
         }
@@ -1523,40 +1523,40 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
         switch (modelKind) {
 
             case 1:
-                ctp = AppSettings.toolbarPanel.userPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.userPanel.getPanelToolbar();
                 break;
             case 2:
-                ctp = AppSettings.toolbarPanel.sutPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.sutPanel.getPanelToolbar();
                 break;
             case 3:
-                ctp = AppSettings.toolbarPanel.agentPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.agentPanel.getPanelToolbar();
                 break;
             case 4:
-                ctp = AppSettings.toolbarPanel.requirementPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.requirementPanel.getPanelToolbar();
                 break;
             case 5:
-                ctp = AppSettings.toolbarPanel.specificationPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.specificationPanel.getPanelToolbar();
                 break;
             case 6:
-                ctp = AppSettings.toolbarPanel.projectPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.projectPanel.getPanelToolbar();
                 break;
             case 7:
-                ctp = AppSettings.toolbarPanel.testPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.testPanel.getPanelToolbar();
                 break;
             case 8:
-                ctp = AppSettings.toolbarPanel.campaignPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.campaignPanel.getPanelToolbar();
                 break;
             case 9:
-                ctp = AppSettings.toolbarPanel.defectPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.defectPanel.getPanelToolbar();
                 break;
             case 10:
-                ctp = AppSettings.toolbarPanel.documentPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.documentPanel.getPanelToolbar();
                 break;
             case 11:
-                ctp = AppSettings.toolbarPanel.reportPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.reportPanel.getPanelToolbar();
                 break;
             case 12:
-                ctp = AppSettings.toolbarPanel.assetPanel.getPanelToolbar();
+                ctp = AppSettings.contentPanel.assetPanel.getPanelToolbar();
                 break;
         }
 

@@ -166,7 +166,7 @@ public class TreeNodeUtils implements ImportTask {
                try {
                   // Any failure while getting the container only loses the dialog's parent; the
                   // warning is still shown.
-                  parent = AppSettings.toolbarPanel.getContainer();
+                  parent = AppSettings.contentPanel.getContainer();
                }
                catch (Exception e) {
                   // no parent found - show the message without one

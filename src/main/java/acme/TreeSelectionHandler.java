@@ -85,9 +85,9 @@ public class TreeSelectionHandler
                             // permission; without the permission an error is shown and navigation
                             // stops via the inner break. Each case below follows the same pattern
                             // with its own panel and permission.
-                            if ( (AppSettings.toolbarPanel.getTestTree() == null) && AppSettings.hasPermission(600) )
-                            { AppSettings.toolbarPanel.refreshTree((short) 7); }
-                            else if (AppSettings.toolbarPanel.getTestTree() == null)
+                            if ( (AppSettings.contentPanel.getTestTree() == null) && AppSettings.hasPermission(600) )
+                            { AppSettings.contentPanel.refreshTree((short) 7); }
+                            else if (AppSettings.contentPanel.getTestTree() == null)
                             { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
                             // Navigation uses the item id prefixed by its type, so the type must
                             // match the panel just opened.
@@ -96,27 +96,27 @@ public class TreeSelectionHandler
                             
                         case 9:
                             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to campaign session: " + item.getName());
-                            if ( (AppSettings.toolbarPanel.getCampaignTree() == null) && AppSettings.hasPermission(700) )
-                            { AppSettings.toolbarPanel.refreshTree((short) 8); }
-                            else if (AppSettings.toolbarPanel.getCampaignTree() == null)
+                            if ( (AppSettings.contentPanel.getCampaignTree() == null) && AppSettings.hasPermission(700) )
+                            { AppSettings.contentPanel.refreshTree((short) 8); }
+                            else if (AppSettings.contentPanel.getCampaignTree() == null)
                             { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
                             PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 9, item.getId()));
                             break;
                         
                         case 10:
                             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to defect: " + item.getName());
-                            if ( (AppSettings.toolbarPanel.getDefectTree() == null) && AppSettings.hasPermission(800) )
-                            { AppSettings.toolbarPanel.refreshTree((short) 9); }
-                            else if (AppSettings.toolbarPanel.getDefectTree() == null)
+                            if ( (AppSettings.contentPanel.getDefectTree() == null) && AppSettings.hasPermission(800) )
+                            { AppSettings.contentPanel.refreshTree((short) 9); }
+                            else if (AppSettings.contentPanel.getDefectTree() == null)
                             { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
                             PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 10, item.getId()));
                             break;
                         
                         case 26:
                             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to project: " + item.getName());
-                            if ( (AppSettings.toolbarPanel.getProjectTree() == null) && AppSettings.hasPermission(1100) )
-                            { AppSettings.toolbarPanel.refreshTree((short) 6); }
-                            else if (AppSettings.toolbarPanel.getProjectTree() == null)
+                            if ( (AppSettings.contentPanel.getProjectTree() == null) && AppSettings.hasPermission(1100) )
+                            { AppSettings.contentPanel.refreshTree((short) 6); }
+                            else if (AppSettings.contentPanel.getProjectTree() == null)
                             { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
                             PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 26, item.getId()));
                             break;
@@ -125,18 +125,18 @@ public class TreeSelectionHandler
                             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to task: " + item.getName());
                             // Projects, tasks and sprints all share the project panel and its
                             // permission.
-                            if ( (AppSettings.toolbarPanel.getProjectTree() == null) && AppSettings.hasPermission(1100) )
-                            { AppSettings.toolbarPanel.refreshTree((short) 6); }
-                            else if (AppSettings.toolbarPanel.getProjectTree() == null)
+                            if ( (AppSettings.contentPanel.getProjectTree() == null) && AppSettings.hasPermission(1100) )
+                            { AppSettings.contentPanel.refreshTree((short) 6); }
+                            else if (AppSettings.contentPanel.getProjectTree() == null)
                             { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
                             PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 27, item.getId()));
                             break;
                             
                         case 28:
                             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to sprint: " + item.getName());
-                            if ( (AppSettings.toolbarPanel.getProjectTree() == null) && AppSettings.hasPermission(1100) )
-                            { AppSettings.toolbarPanel.refreshTree((short) 6); }
-                            else if (AppSettings.toolbarPanel.getProjectTree() == null)
+                            if ( (AppSettings.contentPanel.getProjectTree() == null) && AppSettings.hasPermission(1100) )
+                            { AppSettings.contentPanel.refreshTree((short) 6); }
+                            else if (AppSettings.contentPanel.getProjectTree() == null)
                             { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
                             PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 28, item.getId()));
                             break;
@@ -145,9 +145,9 @@ public class TreeSelectionHandler
                             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to exploratory session: " + item.getName());
                             // Exploratory sessions share the campaign session panel and its
                             // permission.
-                            if ( (AppSettings.toolbarPanel.getCampaignTree() == null) && AppSettings.hasPermission(700) )
-                            { AppSettings.toolbarPanel.refreshTree((short) 8); }
-                            else if (AppSettings.toolbarPanel.getCampaignTree() == null)
+                            if ( (AppSettings.contentPanel.getCampaignTree() == null) && AppSettings.hasPermission(700) )
+                            { AppSettings.contentPanel.refreshTree((short) 8); }
+                            else if (AppSettings.contentPanel.getCampaignTree() == null)
                             { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
                             PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 35, item.getId()));
                             break;
@@ -157,7 +157,7 @@ public class TreeSelectionHandler
                             break;
                     }
                 } else {
-                    AppSettings.toolbarPanel.refresh();
+                    AppSettings.contentPanel.refresh();
                 }
             }
         }

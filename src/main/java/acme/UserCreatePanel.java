@@ -218,7 +218,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                 // Profiles are refreshed and the event logged only when a positive id came back.
                 if (createdUserId > 0)
                 {
-                    AppContext.toolbarPanel.refreshProfiles();
+                    AppContext.contentPanel.refreshProfiles();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
                     ServiceLocator.getInserter().insertChange(
                             "0",
@@ -236,7 +236,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                 PanelNavigator.disposeCopyUserProfile();
                 if (createdUserId > 0)
                 {
-                    AppContext.toolbarPanel.refreshProfiles();
+                    AppContext.contentPanel.refreshProfiles();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
                     ServiceLocator.getInserter().insertChange(
                             "0",
@@ -258,7 +258,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                 // id above zero.
                 if (requestStatus >= 0)
                 {
-                    AppContext.toolbarPanel.refreshProfiles();
+                    AppContext.contentPanel.refreshProfiles();
                     // Previous rights, for the event log
                     String previousNameAndRights = new DelimitedIdPair(availableRights, selectedRights).toString();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();

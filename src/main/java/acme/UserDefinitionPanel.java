@@ -195,7 +195,7 @@ public class UserDefinitionPanel extends BasePanel implements
 						(short) 10, verySpecialId)) {
 
 					AppSettings.currentSession = null;
-					AppSettings.toolbarPanel.refreshDefectTreeKeeping(false);
+					AppSettings.contentPanel.refreshDefectTreeKeeping(false);
 					return;
 				}
 			}

@@ -115,7 +115,7 @@ public class UserDetailPanel extends BasePanel
         refresh();
         // renamed: the user tree reloaded and the user reselected, its node and header show the new name
         if (!lName.equals(originalName)) {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
         }
     }
 }

@@ -98,7 +98,7 @@ public class UserGroupDetailPanel extends BasePanel {
            // If the tree manager is available the whole tree is reloaded; otherwise the node is
            // renamed and moved in the local model.
            if (ServiceLocator.getTreeManager().isReadOnly((short) 1)) {
-                    AppSettings.toolbarPanel.refresh();
+                    AppSettings.contentPanel.refresh();
            } else {
                     //update the existing node in the local tree model
                     System.err.println("===> modifying the model locally to update an existing node...");
@@ -116,11 +116,11 @@ public class UserGroupDetailPanel extends BasePanel {
                                        TreeNodeUtils.insertIndex (parentNode,newName,(short) 33));
                     ServiceLocator.getTreeManager();
                     TreeNotifier.addNode ((short) 1,proxy);
-                    AppSettings.toolbarPanel.refresh();
+                    AppSettings.contentPanel.refresh();
            }
         } else {
             AppSettings.currentSession=null;
-            AppSettings.toolbarPanel.setRefreshEnabled (false);
+            AppSettings.contentPanel.setRefreshEnabled (false);
             return;
         }
         // "*" marks every one of these cached types as stale after a rename.

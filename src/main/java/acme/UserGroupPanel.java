@@ -157,6 +157,6 @@ public class UserGroupPanel
     ServiceLocator.getInserter().insertChange("33", teamId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentUserId + "", "26", new BracketedList((short) 12, this.userIds).formatItems() + " --> " + new BracketedList((short) 12, userIds).formatItems());
 
     PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getAvailabilities());
-    AppSettings.toolbarPanel.refresh();
+    AppSettings.contentPanel.refresh();
   }
 }

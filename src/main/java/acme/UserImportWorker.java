@@ -52,7 +52,7 @@ class UserImportWorker extends SwingWorker {
     thread.message = "refreshing trees...";
 
     if (AppSettings.showGrid) {
-      AppSettings.toolbarPanel.refresh();
+      AppSettings.contentPanel.refresh();
     }
 
     // updating the thread state!!!

@@ -109,7 +109,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 
 				}else if( ! TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, s_userId) ){
 					AppSettings.currentSession = null;
-					AppContext.toolbarPanel.selectNode(false, null, false);
+					AppContext.contentPanel.selectNode(false, null, false);
 					return;
 				}
 

@@ -134,10 +134,10 @@ public class TestCampaignToolbarTest
         ErrorHandler2.applyFontScale(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize);
         com.zenrano.xstudio.gui.ElementIconLoader.loadAll();
         SwingUtilities.invokeAndWait(CStudioMain::setUpApplication);
-        for (int i = 0; i < 120 && (AppSettings.toolbarPanel == null || AppSettings.toolbarPanel.getMainTabs() == null); i++) {
+        for (int i = 0; i < 120 && (AppSettings.contentPanel == null || AppSettings.contentPanel.getMainTabs() == null); i++) {
             Thread.sleep(500);
         }
-        assertNotNull(AppSettings.toolbarPanel);
+        assertNotNull(AppSettings.contentPanel);
     }
 
     @AfterClass
@@ -163,14 +163,14 @@ public class TestCampaignToolbarTest
     public void testRootMenuCreatesACategory() throws Exception
     {
         // as by hand: the users tab opened once (the category dialog's user groups copy its tree)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.userTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.userTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.getUserTreeModel() == null; i++) {
             Thread.sleep(250);
         }
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 1, 7));
-        assertTrue(AppSettings.toolbarPanel.testPanel instanceof RootNodeTabPanel);
-        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_1");
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        select(AppSettings.contentPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 1, 7));
+        assertTrue(AppSettings.contentPanel.testPanel instanceof RootNodeTabPanel);
+        clickMenuItem(AppSettings.contentPanel.testPanel.getPanelToolbar(), "s6_1");
         assertTrue(submitDialog("").contains(AppSettings.localization.getTerm("error.content.Empty_name")));
         assertEquals(0, count("SELECT COUNT(*) FROM table_category WHERE category_name=''"));
 
@@ -190,14 +190,14 @@ public class TestCampaignToolbarTest
         int lFolderId = count("SELECT folder_id FROM table_folder WHERE folder_name='login' ORDER BY folder_id DESC");
         // the test tree reloaded from the database as its refresh does, the folder selected in it
         AppSettings.loadStateFC = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lFolderId));
-        assertTrue(AppSettings.toolbarPanel.testPanel instanceof FolderDetailsPanel);
-        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_256");
+        select(AppSettings.contentPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        assertTrue(AppSettings.contentPanel.testPanel instanceof FolderDetailsPanel);
+        clickMenuItem(AppSettings.contentPanel.testPanel.getPanelToolbar(), "s6_256");
         assertNull(submitDialog("Logout"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_test WHERE test_name='Logout' AND folder_id=?", lFolderId));
         assertNull(openDialog());
@@ -210,8 +210,8 @@ public class TestCampaignToolbarTest
         int[] lIds = sessionThroughRest("arm");
         selectSession(lIds[0]);
         // its Details tab: every item labelled
-        assertFalse(showing(AppSettings.toolbarPanel.campaignPanel.getCore(), javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(((javax.swing.JLabel) l).getText()).contains("???")));
-        FilterPanel lToolbar = AppSettings.toolbarPanel.campaignPanel.getPanelToolbar();
+        assertFalse(showing(AppSettings.contentPanel.campaignPanel.getCore(), javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(((javax.swing.JLabel) l).getText()).contains("???")));
+        FilterPanel lToolbar = AppSettings.contentPanel.campaignPanel.getPanelToolbar();
         clickMenuItem(lToolbar, "selectedOnly");
         assertTrue(lToolbar.getSelectCheckBox().isSelected());
         clickMenuItem(lToolbar, "start");
@@ -220,7 +220,7 @@ public class TestCampaignToolbarTest
         }
         assertEquals(5, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=?", lIds[0]));
         // the arming ran to its end (the progress details toggle read): the session's details window is kept
-        String lUniqueId = ((NodeInfo2) AppSettings.toolbarPanel.campaignPanel.getTreeTableNode().getUserObject()).getUniqueId();
+        String lUniqueId = ((NodeInfo2) AppSettings.contentPanel.campaignPanel.getTreeTableNode().getUserObject()).getUniqueId();
         for (int i = 0; i < 40 && PanelNavigator.getCache().get(lUniqueId) == null; i++) {
             Thread.sleep(250);
         }
@@ -271,7 +271,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadSutTreeInMainThread());
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadAgentTree(false));
         selectSession(lIds[0]);
-        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s13_64");
+        clickMenuItem(AppSettings.contentPanel.campaignPanel.getPanelToolbar(), "s13_64");
         assertNotNull(submitDialog(""));
         final Window lDialog = openDialog();
         final JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
@@ -301,7 +301,7 @@ public class TestCampaignToolbarTest
         post(client, "insertSessionTestResult&sessionId=" + lIds[0] + "&testId=" + lIds[1] + "&instanceId=" + lInstanceId + "&result=2&timestamp=" + lNow, "");
 
         selectSession(lIds[0]);
-        final SessionResultsPanel lSession = (SessionResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        final SessionResultsPanel lSession = (SessionResultsPanel) AppSettings.contentPanel.campaignPanel;
         SwingUtilities.invokeAndWait(() -> {
             JTabbedPane lTabs = (JTabbedPane) find(lSession.getCore(), JTabbedPane.class, null);
             lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Results")));
@@ -324,7 +324,7 @@ public class TestCampaignToolbarTest
         int lAgentId = post(client, "createAgentAuto&name=agent_dispatched&os=Linux", "");
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadAgentTree(false));
         selectSession(lSessionId);
-        final Container lSession = AppSettings.toolbarPanel.campaignPanel.getCore();
+        final Container lSession = AppSettings.contentPanel.campaignPanel.getCore();
         SwingUtilities.invokeAndWait(() -> {
             JTabbedPane lTabs = (JTabbedPane) find(lSession, JTabbedPane.class, null);
             lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("element.Agents")));
@@ -358,7 +358,7 @@ public class TestCampaignToolbarTest
         selectTest(lIds[1]);
         for (String lTab : new String[] { "label.Results", "element.Testcases" }) {
             SwingUtilities.invokeAndWait(() -> {
-                for (java.util.Iterator<Component> lPanes = showing(AppSettings.toolbarPanel.testPanel.getCore(), JTabbedPane.class).iterator(); lPanes.hasNext(); ) {
+                for (java.util.Iterator<Component> lPanes = showing(AppSettings.contentPanel.testPanel.getCore(), JTabbedPane.class).iterator(); lPanes.hasNext(); ) {
                     JTabbedPane lPane = (JTabbedPane) lPanes.next();
                     if (lPane.indexOfTab(AppSettings.localization.getTerm(lTab)) >= 0) {
                         lPane.setSelectedIndex(lPane.indexOfTab(AppSettings.localization.getTerm(lTab)));
@@ -367,11 +367,11 @@ public class TestCampaignToolbarTest
             });
         }
         // the table filled with the testcase's result
-        for (int i = 0; i < 40 && showing(AppSettings.toolbarPanel.testPanel.getCore(), javax.swing.JTable.class).stream()
+        for (int i = 0; i < 40 && showing(AppSettings.contentPanel.testPanel.getCore(), javax.swing.JTable.class).stream()
                  .noneMatch(lTable -> ((javax.swing.JTable) lTable).getRowCount() > 0); i++) {
             Thread.sleep(250);
         }
-        AbstractButton lExport = (AbstractButton) named(AppSettings.toolbarPanel.testPanel.getCore(), "s20_65536");
+        AbstractButton lExport = (AbstractButton) named(AppSettings.contentPanel.testPanel.getCore(), "s20_65536");
         assertNotNull("no export key", lExport);
         SwingUtilities.invokeLater(lExport::doClick);
         // the folder picked in the chooser the key opens
@@ -398,7 +398,7 @@ public class TestCampaignToolbarTest
             lSheet = new String(Files.readAllBytes(lFiles[0].toPath()), StandardCharsets.ISO_8859_1);
         }
         assertTrue(lSheet.contains(lRow));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the showing components of the type under the container */
@@ -425,13 +425,13 @@ public class TestCampaignToolbarTest
         // the test tree reloaded (the dialog's content tree copies it) and the campaign folder selected
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lFolderId));
-        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s6_2048");
+        select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        clickMenuItem(AppSettings.contentPanel.campaignPanel.getPanelToolbar(), "s6_2048");
         final Window lDialog = openDialog();
         assertNotNull(lDialog);
         // the content tab: the tree expanded and the test's check box clicked as a user does
@@ -475,13 +475,13 @@ public class TestCampaignToolbarTest
         int lCampaignId = count("SELECT c.campaign_id FROM table_camp c, table_folder f WHERE f.folder_id=c.folder_id AND f.folder_name='release order'");
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
-        final CampaignResultsPanel lCampaign = (CampaignResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        final CampaignResultsPanel lCampaign = (CampaignResultsPanel) AppSettings.contentPanel.campaignPanel;
         // the content tab: all tests shown, the other test ticked, submitted
         SwingUtilities.invokeAndWait(() -> lCampaign.mainTabs.setSelectedIndex(lCampaign.mainTabs.indexOfTab(AppSettings.localization.getTerm("label.Content"))));
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lCampaign.mainTabs, AbstractButton.class, FilterPanel.SHOW_ALL_ITEMS_LABEL)).doClick());
@@ -503,8 +503,8 @@ public class TestCampaignToolbarTest
         assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=? AND test_id=?", lCampaignId, lTestId));
         assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=? AND test_id=?", lCampaignId, lOtherTestId));
         // the order tab of the campaign's view lists both tests
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
-        final CampaignResultsPanel lView = (CampaignResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        final CampaignResultsPanel lView = (CampaignResultsPanel) AppSettings.contentPanel.campaignPanel;
         SwingUtilities.invokeAndWait(() -> lView.mainTabs.setSelectedIndex(lView.mainTabs.indexOfTab(AppSettings.localization.getTerm("label.Order"))));
         final int[] lRows = new int[1];
         SwingUtilities.invokeAndWait(() -> lRows[0] = ((javax.swing.JTable) find(lView.mainTabs, javax.swing.JTable.class, null)).getRowCount());
@@ -520,13 +520,13 @@ public class TestCampaignToolbarTest
         AppSettings.coverageTabIndex = 0;
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
-        final CampaignResultsPanel lCampaign = (CampaignResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        final CampaignResultsPanel lCampaign = (CampaignResultsPanel) AppSettings.contentPanel.campaignPanel;
         final Component[] lShown = new Component[1];
         SwingUtilities.invokeAndWait(() -> lCampaign.mainTabs.setSelectedIndex(lCampaign.mainTabs.indexOfTab(AppSettings.localization.getTerm("label.Coverage"))));
         SwingUtilities.invokeAndWait(() -> lShown[0] = ((JTabbedPane) find((Container) lCampaign.mainTabs.getSelectedComponent(), JTabbedPane.class, null)).getSelectedComponent());
@@ -545,13 +545,13 @@ public class TestCampaignToolbarTest
             AppSettings.coverageTabIndex = 0;
             AppSettings.loadStateFC = 1;
             AppSettings.loadStateFD = 1;
-            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
-            for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
+            SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+            SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+            for (int i = 0; i < 40 && AppSettings.contentPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
                 Thread.sleep(250);
             }
-            select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
-            final CampaignResultsPanel lCampaign = (CampaignResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+            select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+            final CampaignResultsPanel lCampaign = (CampaignResultsPanel) AppSettings.contentPanel.campaignPanel;
             final Component[] lShown = new Component[1];
             SwingUtilities.invokeAndWait(() -> lCampaign.mainTabs.setSelectedIndex(lCampaign.mainTabs.indexOfTab(AppSettings.localization.getTerm("label.Coverage"))));
             SwingUtilities.invokeAndWait(() -> lShown[0] = ((JTabbedPane) find((Container) lCampaign.mainTabs.getSelectedComponent(), JTabbedPane.class, null)).getSelectedComponent());
@@ -570,13 +570,13 @@ public class TestCampaignToolbarTest
         int lFolderId = post(client, "createFolder&treeType=8&parentFolderId=6", form(0, "value", "release moved", 1, "content", ""));
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
-        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s11_512");
+        select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        clickMenuItem(AppSettings.contentPanel.campaignPanel.getPanelToolbar(), "s11_512");
         final Window[] lDialog = new Window[1];
         SwingUtilities.invokeAndWait(() -> {
             for (Window lWindow : Window.getWindows()) {
@@ -601,7 +601,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(lFolderId, count("SELECT folder_id FROM table_camp WHERE campaign_id=?", lCampaignId));
         assertEquals(lMessages, MESSAGES.size());
-        assertEquals(NodeInfo2.uniqueIdFor((short) 3, lFolderId), AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodeId());
+        assertEquals(NodeInfo2.uniqueIdFor((short) 3, lFolderId), AppSettings.contentPanel.getCampaignTree().getTreeFactory().getSelectedNodeId());
     }
 
     private static Component findAny(Container aParent, Class aType)
@@ -634,12 +634,12 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadDefectTree(false, true));
         // the test tree reloaded as its refresh does (the results tree is built from it)
         AppSettings.loadStateFC = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 6, lIds[1])) == null; i++) {
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 6, lIds[1])) == null; i++) {
             Thread.sleep(250);
         }
         selectSession(lIds[0]);
-        final SessionResultsPanel lSession = (SessionResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        final SessionResultsPanel lSession = (SessionResultsPanel) AppSettings.contentPanel.campaignPanel;
         SwingUtilities.invokeAndWait(() -> {
             JTabbedPane lTabs = (JTabbedPane) find(lSession.getCore(), JTabbedPane.class, null);
             lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Results")));
@@ -659,9 +659,9 @@ public class TestCampaignToolbarTest
         assertEquals(1, count("SELECT COUNT(*) FROM table_def_int i, table_test_exec_def d, table_test_exec e WHERE i.defect_name='Wrong password accepted'"
             + " AND d.defect_id=i.defect_id AND e.test_exec_id=d.test_exec_id AND e.campaign_session_id=?", lIds[0]));
         assertEquals(NodeInfo2.uniqueIdFor((short) 10, count("SELECT defect_id FROM table_def_int WHERE defect_name='Wrong password accepted'")),
-            AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getSelectedNodeId());
+            AppSettings.contentPanel.getDefectTree().getTreeFactory().getSelectedNodeId());
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the open dialog's tab shown and in it the last row labelled so (if any): its last cell edited as a click on it does */
@@ -728,15 +728,15 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadAgentTree(false));
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
         String lKey = NodeInfo2.uniqueIdFor((short) 8, lCampaignId);
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(lKey) == null; i++) {
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getCampaignTree().getTreeFactory().findNodeByKey(lKey) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), lKey);
-        assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof CampaignResultsPanel);
-        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s6_16384");
+        select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), lKey);
+        assertTrue(AppSettings.contentPanel.campaignPanel instanceof CampaignResultsPanel);
+        clickMenuItem(AppSettings.contentPanel.campaignPanel.getPanelToolbar(), "s6_16384");
         final Window lCreate = openDialog();
         final JTabbedPane lCreateTabs = (JTabbedPane) find(lCreate, JTabbedPane.class, null);
         SwingUtilities.invokeAndWait(() -> lCreateTabs.setSelectedIndex(lCreateTabs.indexOfTab(AppSettings.localization.getTerm("label.Scheduling"))));
@@ -750,9 +750,9 @@ public class TestCampaignToolbarTest
         assertTrue(lConfId > 0);
 
         lKey = NodeInfo2.uniqueIdFor((short) 25, lScheduleId);
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), lKey);
-        assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof ScheduleItemTabs);
-        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s13_128");
+        select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), lKey);
+        assertTrue(AppSettings.contentPanel.campaignPanel instanceof ScheduleItemTabs);
+        clickMenuItem(AppSettings.contentPanel.campaignPanel.getPanelToolbar(), "s13_128");
         assertTrue(submitDialog("").contains(AppSettings.localization.getTerm("error.content.Empty_name")));
         final Window lDialog = openDialog();
         final JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
@@ -781,9 +781,9 @@ public class TestCampaignToolbarTest
             form(0, "value", "tabs", 1, "value", "", 10, "value", "1", 11, "value", "2", 12, "value", "10:00:00"));
         selectSession(lIds[0]);
         AppSettings.selectedScheduleTabIndex = 0;
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 25, lScheduleId));
-        assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof ScheduleItemTabs);
-        final ScheduleItemTabs lSchedule = (ScheduleItemTabs) AppSettings.toolbarPanel.campaignPanel;
+        select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 25, lScheduleId));
+        assertTrue(AppSettings.contentPanel.campaignPanel instanceof ScheduleItemTabs);
+        final ScheduleItemTabs lSchedule = (ScheduleItemTabs) AppSettings.contentPanel.campaignPanel;
         final Component[] lTabs = new Component[2];
         SwingUtilities.invokeAndWait(() -> {
             lSchedule.getConfigCategories();
@@ -807,14 +807,14 @@ public class TestCampaignToolbarTest
         post(client, "createParameter", form(1, "value", "server_overloading", 2, "value", AppSettings.localization.getTerm("type.string"), 3, "value", "alpha;beta", 4, "value", ""));
         AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
         String lKey = NodeInfo2.uniqueIdFor((short) 8, count("SELECT campaign_id FROM table_sess WHERE campaign_session_id=?", lIds[0]));
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(lKey) == null; i++) {
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getCampaignTree().getTreeFactory().findNodeByKey(lKey) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), lKey);
-        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s6_4096");
+        select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), lKey);
+        clickMenuItem(AppSettings.contentPanel.campaignPanel.getPanelToolbar(), "s6_4096");
         final Window lDialog = openDialog();
         final JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
         final Object[] lCells = new Object[2];
@@ -854,7 +854,7 @@ public class TestCampaignToolbarTest
         int lCategoryId = count("SELECT F.category_id FROM table_folder F, table_test T WHERE F.folder_id=T.folder_id AND T.test_id=?", lIds[1]);
         int lArchiveId = post(client, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form(0, "value", "archive", 1, "content", ""));
         selectTest(lIds[1]);
-        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s11_128");
+        clickMenuItem(AppSettings.contentPanel.testPanel.getPanelToolbar(), "s11_128");
         Window lDialog = dialogHolding(FactTable.class);
         assertNotNull("no move dialog", lDialog);
         // the user's click on the folder's row of the dialog's tree picks it
@@ -880,31 +880,31 @@ public class TestCampaignToolbarTest
         assertTrue(client.sendPost("?command=createRequirement&parentFolderId=" + lPaymentsId, "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"\"},"
             + "{\"id\":2,\"value\":\"Pay by card\"},{\"id\":3,\"content\":\"\"},{\"id\":4,\"value\":\"1\"},{\"id\":5,\"value\":\"10\"},{\"id\":6,\"value\":\"\"}]}}").contains("success"));
         // as by hand: the users tab opened once (the dialog's user groups copy its tree)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.userTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.userTreeTabIndex));
         for (int i = 0; i < 40 && AppSettings.getUserTreeModel() == null; i++) {
             Thread.sleep(250);
         }
         AppSettings.loadStateFC = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)) == null; i++) {
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lTestFolderId));
-        copyFolder(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), NodeInfo2.uniqueIdFor((short) 2, lCategoryId));
+        select(AppSettings.contentPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lTestFolderId));
+        copyFolder(AppSettings.contentPanel.testPanel.getPanelToolbar(), NodeInfo2.uniqueIdFor((short) 2, lCategoryId));
         int lCopyId = count("SELECT folder_id FROM table_folder WHERE folder_id_2=5 AND category_id=?", lCategoryId);
         assertEquals(1, count("SELECT COUNT(*) FROM table_test WHERE folder_id=? AND test_name='Login'", lCopyId));
 
         SwingUtilities.invokeAndWait(() -> {
-            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex);
-            AppSettings.toolbarPanel.refreshRequirementTreeSelected();
+            AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex);
+            AppSettings.contentPanel.refreshRequirementTreeSelected();
         });
-        select(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lPaymentsId));
-        assertTrue(AppSettings.toolbarPanel.requirementPanel instanceof FolderDetailsPanel);
-        copyFolder(AppSettings.toolbarPanel.requirementPanel.getPanelToolbar(), NodeInfo2.uniqueIdFor((short) 1, 4));
+        select(AppSettings.contentPanel.getRequirementTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lPaymentsId));
+        assertTrue(AppSettings.contentPanel.requirementPanel instanceof FolderDetailsPanel);
+        copyFolder(AppSettings.contentPanel.requirementPanel.getPanelToolbar(), NodeInfo2.uniqueIdFor((short) 1, 4));
         lCopyId = count("SELECT folder_id FROM table_folder WHERE folder_id_2=3 AND folder_name LIKE 'payments%'");
         assertEquals(1, count("SELECT COUNT(*) FROM table_req_int WHERE folder_id=? AND requirement_name='Pay by card'", lCopyId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the shown folder's Copy item clicked, the destination's row picked in its dialog and submitted */
@@ -926,21 +926,21 @@ public class TestCampaignToolbarTest
     public void testDetailsAreReadAtTheTimetagPickedInTheMainWindow() throws Exception
     {
         selectTest(sessionThroughRest("timetag")[1]);
-        SwingUtilities.invokeLater(((AbstractButton) named(AppSettings.toolbarPanel.getToolPanel().getButtonBar(), "addTimetag"))::doClick);
+        SwingUtilities.invokeLater(((AbstractButton) named(AppSettings.contentPanel.getToolPanel().getButtonBar(), "addTimetag"))::doClick);
         for (int i = 0; i < 40 && openDialog() == null; i++) {
             Thread.sleep(250);
         }
         submitDialog("before priority 3");
-        FormPanel lForm = ((TestDetailsPanel) AppSettings.toolbarPanel.testPanel).getDetailsPanel().getTestForm();
+        FormPanel lForm = ((TestDetailsPanel) AppSettings.contentPanel.testPanel).getDetailsPanel().getTestForm();
         SwingUtilities.invokeAndWait(() -> ((JTextField) lForm.getItem(2).getCore().getComponent()).setText("3"));
-        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().setSelectedItem("before priority 3"));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.contentPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getVersionPanel().getVersionCombo().setSelectedItem("before priority 3"));
         String lPriority = null;
         for (int i = 0; i < 40 && !"1".equals(lPriority); i++) {
             Thread.sleep(250);
-            lPriority = ((JTextField) ((TestDetailsPanel) AppSettings.toolbarPanel.testPanel).getDetailsPanel().getTestForm().getItem(2).getCore().getComponent()).getText();
+            lPriority = ((JTextField) ((TestDetailsPanel) AppSettings.contentPanel.testPanel).getDetailsPanel().getTestForm().getItem(2).getCore().getComponent()).getText();
         }
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().setSelectedItem("LATEST"));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getVersionPanel().getVersionCombo().setSelectedItem("LATEST"));
         assertEquals("1", lPriority);
     }
 
@@ -951,9 +951,9 @@ public class TestCampaignToolbarTest
         int lTestId = sessionThroughRest("viewbar")[1];
         selectTest(lTestId);
         // its Details tab: every item labelled, the executability (computed) only shown
-        assertFalse(showing(AppSettings.toolbarPanel.testPanel.getCore(), javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(((javax.swing.JLabel) l).getText()).contains("???")));
-        assertFalse(((JTextField) ((TestDetailsPanel) AppSettings.toolbarPanel.testPanel).getDetailsPanel().getTestForm().getItem(11).getCore().getComponent()).isEditable());
-        AbstractButton lKey = (AbstractButton) named(AppSettings.toolbarPanel.testPanel.getCore(), "s6_512");
+        assertFalse(showing(AppSettings.contentPanel.testPanel.getCore(), javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(((javax.swing.JLabel) l).getText()).contains("???")));
+        assertFalse(((JTextField) ((TestDetailsPanel) AppSettings.contentPanel.testPanel).getDetailsPanel().getTestForm().getItem(11).getCore().getComponent()).isEditable());
+        AbstractButton lKey = (AbstractButton) named(AppSettings.contentPanel.testPanel.getCore(), "s6_512");
         assertNotNull("no create-testcase key on the test view", lKey);
         SwingUtilities.invokeLater(lKey::doClick);
         for (int i = 0; i < 40 && openDialog() == null; i++) {
@@ -972,7 +972,7 @@ public class TestCampaignToolbarTest
         }
         assertEquals(1, count("SELECT COUNT(*) FROM table_case WHERE test_id=? AND testcase_name='locked account'", lTestId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** a test's dependencies tab: another test ticked in its "from" tree is stored as the test it depends on */
@@ -982,14 +982,14 @@ public class TestCampaignToolbarTest
         int lOtherId = sessionThroughRest("depends")[1];
         int lTestId = sessionThroughRest("dependent")[1];
         selectTest(lTestId);
-        JTabbedPane lTabs = (JTabbedPane) find(AppSettings.toolbarPanel.testPanel.getCore(), JTabbedPane.class, null);
+        JTabbedPane lTabs = (JTabbedPane) find(AppSettings.contentPanel.testPanel.getCore(), JTabbedPane.class, null);
         SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Dependencies"))));
         SwingUtilities.invokeAndWait(() -> { });
-        final FactTable lTable = (FactTable) find(AppSettings.toolbarPanel.testPanel.getCore(), FactTable.class, null);
+        final FactTable lTable = (FactTable) find(AppSettings.contentPanel.testPanel.getCore(), FactTable.class, null);
         assertNotNull(lTable);
         // the tree shows only the ticked tests: the user turns its "show all" toggle
         SwingUtilities.invokeAndWait(() -> {
-            javax.swing.JToggleButton lShowAll = (javax.swing.JToggleButton) named(AppSettings.toolbarPanel.testPanel.getCore(), "selectedOnly");
+            javax.swing.JToggleButton lShowAll = (javax.swing.JToggleButton) named(AppSettings.contentPanel.testPanel.getCore(), "selectedOnly");
             if (lShowAll.isSelected()) {
                 lShowAll.doClick();
             }
@@ -1012,7 +1012,7 @@ public class TestCampaignToolbarTest
             }
         });
         assertTrue("no row of the other test " + lOtherId + ": " + lRows, lTicked[0]);
-        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.contentPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
         assertEquals(lOtherId, count("SELECT dependsFromTest_id FROM table_test_dependencies WHERE test_id=?", lTestId));
     }
 
@@ -1048,7 +1048,7 @@ public class TestCampaignToolbarTest
         }
         int lBooleanId = post(client, "createParameter", form(1, "value", "headless", 2, "value", AppSettings.localization.getTerm("type.boolean"), 3, "value", "", 4, "value", ""));
         selectTest(lIds[1]);
-        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_512");
+        clickMenuItem(AppSettings.contentPanel.testPanel.getPanelToolbar(), "s6_512");
         Window lDialog = openDialog();
         assertNotNull("no create testcase dialog", lDialog);
         assertNotNull(submitDialog(""));
@@ -1082,7 +1082,7 @@ public class TestCampaignToolbarTest
             + " WHERE C.test_id=? AND B.case_id=C.case_id AND L.case_id=C.case_id AND B.param_string_id=PB.param_string_id AND PB.param_string_name='browser'"
             + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'", lIds[1]));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** a testcase made from a reusable testcase comes into the test's testcases tree marked as reusable (its click opens the reusable testcase's view) */
@@ -1107,9 +1107,9 @@ public class TestCampaignToolbarTest
         int lReusableId = post(client, "createReusableTestcase&parentFolderId=" + lFolderId, form(1, "value", "rtc-coupon", 5, "value", "1", 3, "content", "", 4, "value", "", 50, "value", "<steps></steps>"));
         // the asset tree reloaded from the database as its tab's refresh does
         AppSettings.loadStateFH = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.assetTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.assetTreeTabIndex));
         selectTest(lTestId);
-        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s8_8");
+        clickMenuItem(AppSettings.contentPanel.testPanel.getPanelToolbar(), "s8_8");
         Window lDialog = dialogHolding(FactTable.class);
         assertNotNull("no add reusable testcase dialog", lDialog);
         // the user opens the folder in the dialog's asset tree and picks the reusable testcase
@@ -1122,7 +1122,7 @@ public class TestCampaignToolbarTest
         }
         assertEquals(1, count("SELECT COUNT(*) FROM table_case WHERE test_id=? AND reusable=1 AND rcase_id=? AND testcase_dev_completed=0 AND testcase_auth_completed=1", lTestId, lReusableId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused); its refresh key reads the procedure again */
@@ -1131,7 +1131,7 @@ public class TestCampaignToolbarTest
     {
         int[] lIds = sessionThroughRest("steps");
         selectTest(lIds[1]);
-        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_512");
+        clickMenuItem(AppSettings.contentPanel.testPanel.getPanelToolbar(), "s6_512");
         Window lCreate = openDialog();
         SwingUtilities.invokeAndWait(() -> {
             java.util.List<JTextField> lFields = new java.util.ArrayList<JTextField>();
@@ -1148,12 +1148,12 @@ public class TestCampaignToolbarTest
         int lFirst = count(lRevision, lCaseId);
 
         // the dialog's submit put the new testcase in the tree; the user selects it
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 7, lCaseId)) == null; i++) {
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 7, lCaseId)) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 7, lCaseId));
-        assertTrue(String.valueOf(AppSettings.toolbarPanel.testPanel), AppSettings.toolbarPanel.testPanel instanceof TestcaseDetailsPanel);
-        FilterPanel lStepToolbar = ((TestCaseEditorPanel) ((TestcaseDetailsPanel) AppSettings.toolbarPanel.testPanel).procedureTab).getTreeFactory().getTreeLayout();
+        select(AppSettings.contentPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 7, lCaseId));
+        assertTrue(String.valueOf(AppSettings.contentPanel.testPanel), AppSettings.contentPanel.testPanel instanceof TestcaseDetailsPanel);
+        FilterPanel lStepToolbar = ((TestCaseEditorPanel) ((TestcaseDetailsPanel) AppSettings.contentPanel.testPanel).procedureTab).getTreeFactory().getTreeLayout();
         for (String lStep : new String[] { "", "Open the login page" }) {
             clickMenuItem(lStepToolbar, "s2_16");
             Window lDialog = dialogHolding(javax.swing.JTextArea.class);
@@ -1175,7 +1175,7 @@ public class TestCampaignToolbarTest
         assertEquals(1, count("SELECT COUNT(*) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=?"
             + " AND D.revision=? AND D.testcase_steps LIKE '%Open the login page%'", lCaseId, lFirst + 1));
         // an AND operator added under the step's checks is drawn with its name
-        ObjectTreeManager lSteps = ((TestCaseEditorPanel) ((TestcaseDetailsPanel) AppSettings.toolbarPanel.testPanel).procedureTab).getTreeFactory();
+        ObjectTreeManager lSteps = ((TestCaseEditorPanel) ((TestcaseDetailsPanel) AppSettings.contentPanel.testPanel).procedureTab).getTreeFactory();
         select(lSteps, NodeInfo2.typeName((short) 19));
         clickMenuItem(lStepToolbar, "addOperator1");
         SwingUtilities.invokeAndWait(() -> {
@@ -1191,9 +1191,9 @@ public class TestCampaignToolbarTest
         post(client, "updateTestcaseProcedure&testcaseId=" + lCaseId, form(50, "value", "<object type=\"root\"><object type=\"step\" description=\"Pay by card\">"
             + "<object type=\"parameters\"></object><object type=\"checks\"></object></object></object>"));
         clickMenuItem(lStepToolbar, "s16_512");
-        assertTrue(((StepTreePanel) ((TestCaseEditorPanel) ((TestcaseDetailsPanel) AppSettings.toolbarPanel.testPanel).procedureTab).getTreeFactory()).toXml().contains("Pay by card"));
+        assertTrue(((StepTreePanel) ((TestCaseEditorPanel) ((TestcaseDetailsPanel) AppSettings.contentPanel.testPanel).procedureTab).getTreeFactory()).toXml().contains("Pay by card"));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** a category's scan key scans its configuration's test root for .qft files and imports them into the folder they lie in */
@@ -1210,14 +1210,14 @@ public class TestCampaignToolbarTest
         ServiceLocator.getInserter().insertConfiguration("qftest.jar", "scan root", ConfigurationPanel.wrapConfiguration("qftest.jar", "QF scan")
             .replace("name=\"Test root path\" value=\"\"", "name=\"Test root path\" value=\"" + lRoot + "\""));
         AppSettings.loadStateFC = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)) == null; i++) {
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 2, lCategoryId));
-        assertTrue(String.valueOf(AppSettings.toolbarPanel.testPanel), AppSettings.toolbarPanel.testPanel instanceof CategoryPanel);
-        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s7_64");
+        select(AppSettings.contentPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 2, lCategoryId));
+        assertTrue(String.valueOf(AppSettings.contentPanel.testPanel), AppSettings.contentPanel.testPanel instanceof CategoryPanel);
+        clickMenuItem(AppSettings.contentPanel.testPanel.getPanelToolbar(), "s7_64");
         Window lScan = dialogHolding(javax.swing.JComboBox.class);
         assertNotNull("no scan dialog", lScan);
         // the user picks the configuration and presses Scan
@@ -1233,7 +1233,7 @@ public class TestCampaignToolbarTest
         }
         assertEquals(String.valueOf(MESSAGES), 2, count(lStored, lCategoryId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the test's "run test now" key stores a campaign of the test in folder 30 and a session of it armed for the chosen agent and SUT */
@@ -1262,7 +1262,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadSutTreeInMainThread());
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getTreeManager().loadAgentTree(false));
         selectTest(lIds[1]);
-        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "start");
+        clickMenuItem(AppSettings.contentPanel.testPanel.getPanelToolbar(), "start");
         Window lDialog = dialogHolding(JTabbedPane.class);
         assertNotNull("no run test dialog", lDialog);
         chooseRow("label.Test_operator", "admin");
@@ -1281,7 +1281,7 @@ public class TestCampaignToolbarTest
         assertEquals(String.valueOf(MESSAGES), lMessages, MESSAGES.size());
         assertEquals(1, count(lArmed, lIds[1], lSutId, lAgentId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     private static void collect(Container aParent, java.util.List<JTextField> aFields)
@@ -1300,13 +1300,13 @@ public class TestCampaignToolbarTest
     private static void selectTest(int aTestId) throws Exception
     {
         AppSettings.loadStateFC = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 6, aTestId)) == null; i++) {
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 6, aTestId)) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 6, aTestId));
-        assertTrue(AppSettings.toolbarPanel.testPanel instanceof TestDetailsPanel);
+        select(AppSettings.contentPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 6, aTestId));
+        assertTrue(AppSettings.contentPanel.testPanel instanceof TestDetailsPanel);
     }
 
     /** a left press on the row of the node, as the user's click on a dialog's tree */
@@ -1392,25 +1392,25 @@ public class TestCampaignToolbarTest
     /** the campaign tab picked (its tree loaded from the database) and the session selected in it */
     private static void selectSession(int aSessionId) throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree() == null; i++) {
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getCampaignTree() == null; i++) {
             Thread.sleep(250);
         }
-        if (AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 9, aSessionId)) == null) {
+        if (AppSettings.contentPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 9, aSessionId)) == null) {
             // the tree was loaded before the session was made: reload it as its refresh does
             AppSettings.loadStateFD = 1;
-            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+            SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+            SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
         }
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 9, aSessionId)) == null; i++) {
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 9, aSessionId)) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 9, aSessionId));
-        for (int i = 0; i < 40 && !(AppSettings.toolbarPanel.campaignPanel instanceof Campaign
-                                   && ((NodeInfo2) AppSettings.toolbarPanel.campaignPanel.getTreeTableNode().getUserObject()).getId() == aSessionId); i++) {
+        select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 9, aSessionId));
+        for (int i = 0; i < 40 && !(AppSettings.contentPanel.campaignPanel instanceof Campaign
+                                   && ((NodeInfo2) AppSettings.contentPanel.campaignPanel.getTreeTableNode().getUserObject()).getId() == aSessionId); i++) {
             Thread.sleep(250);
         }
-        assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof Campaign);
+        assertTrue(AppSettings.contentPanel.campaignPanel instanceof Campaign);
     }
 
     private static int post(XStudioRestClient aClient, String aCommand, String aBody)
@@ -1518,17 +1518,17 @@ public class TestCampaignToolbarTest
         int lTestId = sessionThroughRest("attribute")[1];
         int lAttributeId = post(client, "createAttribute", form(1, "value", "browser", 2, "value", AppSettings.localization.getTerm("type.string"), 4, "value", "firefox;chrome"));
         selectTest(lTestId);
-        JTabbedPane lTabs = (JTabbedPane) find(AppSettings.toolbarPanel.testPanel.getCore(), JTabbedPane.class, null);
+        JTabbedPane lTabs = (JTabbedPane) find(AppSettings.contentPanel.testPanel.getCore(), JTabbedPane.class, null);
         SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("element.Attributes"))));
         SwingUtilities.invokeAndWait(() -> {
-            javax.swing.JToggleButton lShowAll = (javax.swing.JToggleButton) named(AppSettings.toolbarPanel.testPanel.getCore(), "selectedOnly");
+            javax.swing.JToggleButton lShowAll = (javax.swing.JToggleButton) named(AppSettings.contentPanel.testPanel.getCore(), "selectedOnly");
             if (lShowAll.isSelected()) {
                 lShowAll.doClick();
             }
         });
         // the attribute's row ticked, then "chrome" picked in the list of its value cell
         SwingUtilities.invokeAndWait(() -> {
-            javax.swing.JTable lTable = (javax.swing.JTable) find(AppSettings.toolbarPanel.testPanel.getCore(), javax.swing.JTable.class, null);
+            javax.swing.JTable lTable = (javax.swing.JTable) find(AppSettings.contentPanel.testPanel.getCore(), javax.swing.JTable.class, null);
             for (int i = 0; i < lTable.getRowCount(); i++) {
                 if ("browser".equals(lTable.getValueAt(i, 3))) {
                     lTable.setValueAt(Boolean.TRUE, i, 4);
@@ -1537,10 +1537,10 @@ public class TestCampaignToolbarTest
                 }
             }
         });
-        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.contentPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
         assertEquals("chrome", text("SELECT test_attr_string_value FROM table_test_attr_string WHERE test_id=? AND attr_string_id=?", lTestId, lAttributeId));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
     /** the campaign's move dialog refuses the tree's root (it holds folders only): the campaign stays in its folder */
@@ -1550,8 +1550,8 @@ public class TestCampaignToolbarTest
         int lSessionId = sessionThroughRest("toroot")[0];
         int lCampaignId = Integer.parseInt(text("SELECT campaign_id FROM table_sess WHERE campaign_session_id=?", lSessionId));
         selectSession(lSessionId);
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
-        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s11_512");
+        select(AppSettings.contentPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        clickMenuItem(AppSettings.contentPanel.campaignPanel.getPanelToolbar(), "s11_512");
         final Window[] lDialog = new Window[1];
         SwingUtilities.invokeAndWait(() -> {
             for (Window lWindow : Window.getWindows()) {
@@ -1651,7 +1651,7 @@ public class TestCampaignToolbarTest
     private static Container pressCreateConfiguration(int aSessionId) throws Exception
     {
         selectSession(aSessionId);
-        final Container lSession = ((SessionResultsPanel) AppSettings.toolbarPanel.campaignPanel).getCore();
+        final Container lSession = ((SessionResultsPanel) AppSettings.contentPanel.campaignPanel).getCore();
         SwingUtilities.invokeAndWait(() -> {
             JTabbedPane lTabs = (JTabbedPane) find(lSession, JTabbedPane.class, null);
             lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Configuration")));
@@ -1673,7 +1673,7 @@ public class TestCampaignToolbarTest
         int lRootTests = count("SELECT COUNT(*) FROM table_test WHERE folder_id=?", 7);
         for (String lTarget : new String[] { NodeInfo2.uniqueIdFor((short) 1, 7), NodeInfo2.uniqueIdFor((short) 3, lCopiesId) }) {
             selectTest(lIds[1]);
-            clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s13_4");
+            clickMenuItem(AppSettings.contentPanel.testPanel.getPanelToolbar(), "s13_4");
             Window lDialog = dialogHolding(FactTable.class);
             assertNotNull("no copy dialog", lDialog);
             pressRow((FactTable) findAny(lDialog, FactTable.class), lTarget);

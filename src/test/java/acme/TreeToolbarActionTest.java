@@ -132,10 +132,10 @@ public class TreeToolbarActionTest
         ErrorHandler2.applyFontScale(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize);
         com.zenrano.xstudio.gui.ElementIconLoader.loadAll();
         SwingUtilities.invokeAndWait(CStudioMain::setUpApplication);
-        for (int i = 0; i < 120 && (AppSettings.toolbarPanel == null || AppSettings.toolbarPanel.getMainTabs() == null); i++) {
+        for (int i = 0; i < 120 && (AppSettings.contentPanel == null || AppSettings.contentPanel.getMainTabs() == null); i++) {
             Thread.sleep(500);
         }
-        assertNotNull(AppSettings.toolbarPanel);
+        assertNotNull(AppSettings.contentPanel);
         // as a user, wait for the background loads of the start (the SUT model that the
         // requirement views' coverage copies)
         for (int i = 0; i < 120 && AppSettings.getSutTreeModel() == null; i++) {
@@ -165,11 +165,11 @@ public class TreeToolbarActionTest
     public void rootAndFolderMenusCreateAFolderAndARequirement() throws Exception
     {
         // the requirement tab, then its root: the root view's pop-up menu creates a folder
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex));
         // the first pick of the tab stays on it (building the tree once switched to another tab)
-        assertEquals(AppSettings.requirementTreeTabIndex, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
+        assertEquals(AppSettings.requirementTreeTabIndex, AppSettings.contentPanel.getMainTabs().getSelectedIndex());
         selectInRequirementTree(NodeInfo2.uniqueIdFor((short) 1, 4));
-        assertTrue(AppSettings.toolbarPanel.requirementPanel instanceof RootNodeTabPanel);
+        assertTrue(AppSettings.contentPanel.requirementPanel instanceof RootNodeTabPanel);
         int lFolders = count("SELECT COUNT(*) FROM table_folder");
         clickMenuItem("s6_4");
         // an empty name is refused: the dialog stays, nothing is stored
@@ -182,7 +182,7 @@ public class TreeToolbarActionTest
 
         // the new folder is shown and selected: its view's menu creates a requirement in it
         selectInRequirementTree(NodeInfo2.uniqueIdFor((short) 3, lFolderId));
-        assertTrue(AppSettings.toolbarPanel.requirementPanel instanceof FolderDetailsPanel);
+        assertTrue(AppSettings.contentPanel.requirementPanel instanceof FolderDetailsPanel);
         clickMenuItem("s6_64");
         assertNull(submitDialog("Pay by card"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_req_int WHERE folder_id=? AND requirement_name='Pay by card'", lFolderId));
@@ -314,12 +314,12 @@ public class TreeToolbarActionTest
         AppSettings.showGrid = true;
         // the test tree built by its tab, the requirement tree loaded again as its refresh does
         AppSettings.loadStateFB = 1;
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.requirementTreeTabIndex));
 
         // the name typed into the tree bar's search field, its suggestion clicked
         int lMessages = MESSAGES.size();
-        SwingUtilities.invokeAndWait(() -> ((JTextField) find(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getTreeLayout().getPanel(),
+        SwingUtilities.invokeAndWait(() -> ((JTextField) find(AppSettings.contentPanel.getRequirementTree().getTreeFactory().getTreeLayout().getPanel(),
             JTextField.class, null)).setText("Totals are rounded"));
         SwingUtilities.invokeAndWait(() -> {
             for (Window lWindow : Window.getWindows()) {
@@ -331,12 +331,12 @@ public class TreeToolbarActionTest
             }
             fail("no suggestion");
         });
-        for (int i = 0; i < 20 && !lKey.equals(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodeId()); i++) {
+        for (int i = 0; i < 20 && !lKey.equals(AppSettings.contentPanel.getRequirementTree().getTreeFactory().getSelectedNodeId()); i++) {
             Thread.sleep(250);
         }
         Thread.sleep(1000);
-        assertEquals(lKey, AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodeId());
-        assertEquals(AppSettings.requirementTreeTabIndex, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
+        assertEquals(lKey, AppSettings.contentPanel.getRequirementTree().getTreeFactory().getSelectedNodeId());
+        assertEquals(AppSettings.requirementTreeTabIndex, AppSettings.contentPanel.getMainTabs().getSelectedIndex());
         assertEquals(String.valueOf(MESSAGES), lMessages, MESSAGES.size());
 
         PanelNavigator.selectItem("T_999999");
@@ -366,11 +366,11 @@ public class TreeToolbarActionTest
         AppSettings.loadStateFC = 1;
         AppSettings.showGrid = true;
         PanelNavigator.selectItem("TC_" + lCaseId);
-        ObjectTreeManager lCases = ((TreeFactoryImpl2) AppSettings.toolbarPanel.getTestTree().getTreeFactory()).getDetailPanel().getTreeFactory();
+        ObjectTreeManager lCases = ((TreeFactoryImpl2) AppSettings.contentPanel.getTestTree().getTreeFactory()).getDetailPanel().getTreeFactory();
         for (int i = 0; i < 20 && !NodeInfo2.uniqueIdFor((short) 7, lCaseId).equals(lCases.getSelectedNodeId()); i++) {
             Thread.sleep(250);
         }
-        assertEquals(NodeInfo2.uniqueIdFor((short) 6, lTestId), AppSettings.toolbarPanel.getTestTree().getTreeFactory().getSelectedNodeId());
+        assertEquals(NodeInfo2.uniqueIdFor((short) 6, lTestId), AppSettings.contentPanel.getTestTree().getTreeFactory().getSelectedNodeId());
         assertEquals(NodeInfo2.uniqueIdFor((short) 7, lCaseId), lCases.getSelectedNodeId());
     }
 
@@ -390,7 +390,7 @@ public class TreeToolbarActionTest
 
     private static void selectInRequirementTree(String aUniqueId) throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), aUniqueId, true));
+        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel.getRequirementTree().getTreeFactory(), aUniqueId, true));
         SwingUtilities.invokeAndWait(() -> { });
     }
 
@@ -398,7 +398,7 @@ public class TreeToolbarActionTest
     private static void clickMenuItem(String aKey) throws Exception
     {
         SwingUtilities.invokeAndWait(() -> {
-            FilterPanel lToolbar = AppSettings.toolbarPanel.requirementPanel.getPanelToolbar();
+            FilterPanel lToolbar = AppSettings.contentPanel.requirementPanel.getPanelToolbar();
             for (Component lItem : lToolbar.getPopupMenu().getComponents()) {
                 if (aKey.equals(((JMenuItem) lItem).getActionCommand())) {
                     ((JMenuItem) lItem).doClick();
@@ -482,7 +482,7 @@ public class TreeToolbarActionTest
         int lTakenId = newSut(lFolderId, "Back office", "2.0");
         int lSutId = newSut(lFolderId, "Web shop", "1.0");
         showSut(lSutId);
-        assertTrue(AppSettings.toolbarPanel.sutPanel instanceof MainWindow);
+        assertTrue(AppSettings.contentPanel.sutPanel instanceof MainWindow);
 
         // a name and version another SUT holds: refused, nothing stored
         assertTrue(submitView("Back office", "2.0").contains("Set name not already in use"));
@@ -493,7 +493,7 @@ public class TreeToolbarActionTest
         SutNodeData lShown = (SutNodeData) ((FilterableTreeNode) AppSettings.sutNodeIndex.get(NodeInfo2.uniqueIdFor((short) 11, lSutId))).getUserObject();
         assertEquals("Web shop NG", lShown.getName());
         // a start date picked: the view's quality chart is drawn again for the new period
-        MainWindow lView = (MainWindow) AppSettings.toolbarPanel.sutPanel;
+        MainWindow lView = (MainWindow) AppSettings.contentPanel.sutPanel;
         SwingUtilities.invokeAndWait(() -> ((com.toedter.calendar.JDateChooser) find(lView.getCore(), com.toedter.calendar.JDateChooser.class, null))
             .setDate(new java.util.Date(System.currentTimeMillis() - 86400000L)));
         assertNull(press(lView.getCore(), AppSettings.localization.getTerm("button.submit")));
@@ -501,7 +501,7 @@ public class TreeToolbarActionTest
 
         // the Sign key of the SUT's menu: a wrong password signs nothing, the right one signs
         SwingUtilities.invokeAndWait(() -> {
-            for (Component lItem : AppSettings.toolbarPanel.sutPanel.getPanelToolbar().getPopupMenu().getComponents()) {
+            for (Component lItem : AppSettings.contentPanel.sutPanel.getPanelToolbar().getPopupMenu().getComponents()) {
                 if ("s23_4".equals(((JMenuItem) lItem).getActionCommand())) {
                     ((JMenuItem) lItem).doClick();
                 }
@@ -541,7 +541,7 @@ public class TreeToolbarActionTest
     {
         final JPanel[] lCore = new JPanel[1];
         SwingUtilities.invokeAndWait(() -> {
-            lCore[0] = AppSettings.toolbarPanel.sutPanel.getCore();
+            lCore[0] = AppSettings.contentPanel.sutPanel.getCore();
             java.util.List<JTextField> lFields = fields(lCore[0], new java.util.ArrayList<JTextField>());
             lFields.get(0).setText(aName);
             lFields.get(1).setText(aVersion);
@@ -594,9 +594,9 @@ public class TreeToolbarActionTest
         int lFolderId = newSutFolder("Reported");
         int lSutId = newSut(lFolderId, "Report shop", "1.0");
         showSut(lSutId);
-        assertTrue(AppSettings.toolbarPanel.sutPanel instanceof MainWindow);
+        assertTrue(AppSettings.contentPanel.sutPanel instanceof MainWindow);
 
-        SwingUtilities.invokeLater(() -> named(AppSettings.toolbarPanel.sutPanel.getCore(), "s20_4").doClick());
+        SwingUtilities.invokeLater(() -> named(AppSettings.contentPanel.sutPanel.getCore(), "s20_4").doClick());
         final javax.swing.JFileChooser[] lFiles = new javax.swing.JFileChooser[1];
         boolean lSubmitted = false;
         for (int i = 0; i < 80 && lFiles[0] == null; i++) {
@@ -637,13 +637,13 @@ public class TreeToolbarActionTest
         int lFolderId = newSutFolder("Frozen");
         int lSutId = newSut(lFolderId, "Frozen shop", "1.0");
         showSut(lSutId);
-        assertNotNull(named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_1"));
-        SwingUtilities.invokeAndWait(() -> named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_1").doClick());
+        assertNotNull(named(AppSettings.contentPanel.sutPanel.getCore(), "s23_1"));
+        SwingUtilities.invokeAndWait(() -> named(AppSettings.contentPanel.sutPanel.getCore(), "s23_1").doClick());
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(1, count("SELECT locked FROM table_sut WHERE sut_id=?", lSutId));
-        assertNull(named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_1"));
-        assertNull(named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_8"));
-        SwingUtilities.invokeAndWait(() -> named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_2").doClick());
+        assertNull(named(AppSettings.contentPanel.sutPanel.getCore(), "s23_1"));
+        assertNull(named(AppSettings.contentPanel.sutPanel.getCore(), "s23_8"));
+        SwingUtilities.invokeAndWait(() -> named(AppSettings.contentPanel.sutPanel.getCore(), "s23_2").doClick());
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(0, count("SELECT locked FROM table_sut WHERE sut_id=?", lSutId));
     }
@@ -654,12 +654,12 @@ public class TreeToolbarActionTest
     {
         AppSettings.showGrid = true;
         showSut(newSut(newSutFolder("Tagged"), "Tagged shop", "1.0"));
-        final javax.swing.JTextPane lText = (javax.swing.JTextPane) find(AppSettings.toolbarPanel.sutPanel.getCore(), javax.swing.JTextPane.class, null);
+        final javax.swing.JTextPane lText = (javax.swing.JTextPane) find(AppSettings.contentPanel.sutPanel.getCore(), javax.swing.JTextPane.class, null);
         SwingUtilities.invokeAndWait(() -> {
             lText.setText("Pay by card");
             lText.select(7, 11);
         });
-        SwingUtilities.invokeAndWait(() -> named(AppSettings.toolbarPanel.sutPanel.getCore(), "b").doClick());
+        SwingUtilities.invokeAndWait(() -> named(AppSettings.contentPanel.sutPanel.getCore(), "b").doClick());
         assertEquals("Pay by [b]card[/b]", lText.getText());
     }
 
@@ -705,10 +705,10 @@ public class TreeToolbarActionTest
     {
         String lUniqueId = NodeInfo2.uniqueIdFor((short) 11, pSutId);
         SwingUtilities.invokeAndWait(() -> {
-            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.sutTreeTabIndex);
-            AppSettings.toolbarPanel.refreshSutTreeSelected();
+            AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.sutTreeTabIndex);
+            AppSettings.contentPanel.refreshSutTreeSelected();
         });
-        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), lUniqueId, true));
+        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.contentPanel.getSutTree().getTreeFactory(), lUniqueId, true));
         SwingUtilities.invokeAndWait(() -> { });
     }
 }

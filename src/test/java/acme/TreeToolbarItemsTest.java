@@ -131,7 +131,7 @@ public class TreeToolbarItemsTest
             lLogin.getRootPane().getDefaultButton().doClick();
             return null;
         });
-        waitFor(() -> AppSettings.toolbarPanel != null && AppSettings.rootFrame != null && AppSettings.rootFrame.isShowing() ? Boolean.TRUE : null);
+        waitFor(() -> AppSettings.contentPanel != null && AppSettings.rootFrame != null && AppSettings.rootFrame.isShowing() ? Boolean.TRUE : null);
     }
 
     @AfterClass
@@ -165,16 +165,16 @@ public class TreeToolbarItemsTest
     {
         int lFolderId = newFolder(AppSettings.agentTreeTabIndex, 8, "agents " + DATABASE);
         show(AppSettings.agentTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
-        fire(AppSettings.toolbarPanel.agentPanel, "s6_32");
+        fire(AppSettings.contentPanel.agentPanel, "s6_32");
 
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_agent")));
         submit(lDialog, "lab agent");
         waitFor(() -> "1".equals(query("SELECT COUNT(*) FROM table_agent WHERE agent_name = 'lab agent' AND folder_id = ?", lFolderId)) ? Boolean.TRUE : null);
         // the new agent is selected: its details view, where the name is edited
-        waitFor(() -> AppSettings.toolbarPanel.agentPanel instanceof ItemDetailPanel3 ? Boolean.TRUE : null);
+        waitFor(() -> AppSettings.contentPanel.agentPanel instanceof ItemDetailPanel3 ? Boolean.TRUE : null);
         int lAgentCount = Integer.parseInt(query("SELECT COUNT(*) FROM table_agent"));
 
-        ResultsTabsPanel lView = AppSettings.toolbarPanel.agentPanel;
+        ResultsTabsPanel lView = AppSettings.contentPanel.agentPanel;
         // an emptied name is mandatory: the box says so and nothing is stored
         onEdt(() -> {
             ((JTextComponent) find(lView.getCore(), JTextField.class, true)).setText("");
@@ -201,13 +201,13 @@ public class TreeToolbarItemsTest
     {
         int lFolderId = newFolder(AppSettings.projectTreeTabIndex, 9, "projects " + DATABASE);
         show(AppSettings.projectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
-        fire(AppSettings.toolbarPanel.projectPanel, "s6_65536");
+        fire(AppSettings.contentPanel.projectPanel, "s6_65536");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_project"))), "shop revamp");
         waitFor(() -> query("SELECT project_id FROM table_project WHERE project_name = 'shop revamp' AND folder_id = ?", lFolderId));
 
         // the new project is shown: its view creates the sprints
-        waitFor(() -> AppSettings.toolbarPanel.projectPanel instanceof MainWindow2 ? Boolean.TRUE : null);
-        fire(AppSettings.toolbarPanel.projectPanel, "s6_262144");
+        waitFor(() -> AppSettings.contentPanel.projectPanel instanceof MainWindow2 ? Boolean.TRUE : null);
+        fire(AppSettings.contentPanel.projectPanel, "s6_262144");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_sprint"))), "sprint one");
         waitFor(() -> query("SELECT sprint_id FROM table_sprint, table_project WHERE table_sprint.project_id = table_project.project_id"
             + " AND sprint_name = 'sprint one' AND project_name = 'shop revamp'"));
@@ -222,13 +222,13 @@ public class TreeToolbarItemsTest
     {
         int lFolderId = newFolder(AppSettings.assetTreeTabIndex, 13, "assets " + DATABASE);
         show(AppSettings.assetTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
-        fire(AppSettings.toolbarPanel.assetPanel, "s6_268435456");
+        fire(AppSettings.contentPanel.assetPanel, "s6_268435456");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_asset"))), "test laptop");
         String lId = waitFor(() -> query("SELECT asset_id FROM table_asset WHERE asset_name = 'test laptop' AND folder_id = ?", lFolderId));
-        waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof ObjectDetailsPanel ? Boolean.TRUE : null);
+        waitFor(() -> AppSettings.contentPanel.assetPanel instanceof ObjectDetailsPanel ? Boolean.TRUE : null);
 
         // its details offer the type and the cost unit in the create dialog's lists: the picked ones are stored
-        ResultsTabsPanel lView = AppSettings.toolbarPanel.assetPanel;
+        ResultsTabsPanel lView = AppSettings.contentPanel.assetPanel;
         onEdt(() -> {
             java.util.List<Component> lLists = all(lView.getCore(), javax.swing.JComboBox.class);
             ((javax.swing.JComboBox) lLists.get(0)).setSelectedItem("Software");
@@ -251,12 +251,12 @@ public class TreeToolbarItemsTest
         int lFolderId = newFolder(AppSettings.assetTreeTabIndex, 13, "shared steps " + DATABASE);
         int lTargetId = newFolder(AppSettings.assetTreeTabIndex, 13, "moved steps " + DATABASE);
         show(AppSettings.assetTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
-        fire(AppSettings.toolbarPanel.assetPanel, "s8_1");
+        fire(AppSettings.contentPanel.assetPanel, "s8_1");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_reusable_testcase"))), "login steps");
         String lId = waitFor(() -> query("SELECT rcase_id FROM table_rcase WHERE rcase_name = 'login steps' AND folder_id = ?", lFolderId));
-        waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof CaseNode ? Boolean.TRUE : null);
+        waitFor(() -> AppSettings.contentPanel.assetPanel instanceof CaseNode ? Boolean.TRUE : null);
 
-        ResultsTabsPanel lView = AppSettings.toolbarPanel.assetPanel;
+        ResultsTabsPanel lView = AppSettings.contentPanel.assetPanel;
         onEdt(() -> {
             // the last field of the details: additional info, kept in the revision (the fields of the tabs not shown, such as
             // the search field of the procedure tree, left out)
@@ -271,8 +271,8 @@ public class TreeToolbarItemsTest
             ? Boolean.TRUE : null);
 
         show(AppSettings.assetTreeTabIndex, NodeInfo2.uniqueIdFor((short) 38, Integer.parseInt(lId)));
-        waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof CaseNode ? Boolean.TRUE : null);
-        fire(AppSettings.toolbarPanel.assetPanel, "s12_1");
+        waitFor(() -> AppSettings.contentPanel.assetPanel instanceof CaseNode ? Boolean.TRUE : null);
+        fire(AppSettings.contentPanel.assetPanel, "s12_1");
         JDialog lMove = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Move_reusable_testcase")));
         choose(lMove, "moved steps " + DATABASE);
         press(lMove.getRootPane().getDefaultButton());
@@ -286,12 +286,12 @@ public class TreeToolbarItemsTest
         int lFolderId = newFolder(AppSettings.agentTreeTabIndex, 8, "agents from " + DATABASE);
         int lTargetId = newFolder(AppSettings.agentTreeTabIndex, 8, "agents to " + DATABASE);
         show(AppSettings.agentTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
-        fire(AppSettings.toolbarPanel.agentPanel, "s6_32");
+        fire(AppSettings.contentPanel.agentPanel, "s6_32");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_agent"))), "moving agent");
         waitFor(() -> query("SELECT agent_id FROM table_agent WHERE agent_name = 'moving agent' AND folder_id = ?", lFolderId));
-        waitFor(() -> AppSettings.toolbarPanel.agentPanel instanceof ItemDetailPanel3 ? Boolean.TRUE : null);
+        waitFor(() -> AppSettings.contentPanel.agentPanel instanceof ItemDetailPanel3 ? Boolean.TRUE : null);
 
-        fire(AppSettings.toolbarPanel.agentPanel, "s11_16");
+        fire(AppSettings.contentPanel.agentPanel, "s11_16");
         JDialog lMove = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Move_agent")));
         choose(lMove, "agents to " + DATABASE);
         press(lMove.getRootPane().getDefaultButton());
@@ -312,19 +312,19 @@ public class TreeToolbarItemsTest
         Files.write(lFile.toPath(), "plan v1".getBytes(StandardCharsets.UTF_8));
         // what the folder's "Store a document" item (s17_1) does with the file chosen
         onEdt(() -> {
-            ((FolderDetailsPanel) AppSettings.toolbarPanel.documentPanel).insertFileNode(lFile);
+            ((FolderDetailsPanel) AppSettings.contentPanel.documentPanel).insertFileNode(lFile);
             return null;
         });
         String lId = waitFor(() -> query("SELECT attachment_id FROM table_folder_attach WHERE folder_id = ?", lFolderId));
         show(AppSettings.documentTreeTabIndex, NodeInfo2.uniqueIdFor((short) 30, Integer.parseInt(lId)));
-        waitFor(() -> AppSettings.toolbarPanel.documentPanel instanceof ItemDetailsPanel ? Boolean.TRUE : null);
+        waitFor(() -> AppSettings.contentPanel.documentPanel instanceof ItemDetailsPanel ? Boolean.TRUE : null);
 
-        fire(AppSettings.toolbarPanel.documentPanel, "s17_32");
+        fire(AppSettings.contentPanel.documentPanel, "s17_32");
         waitFor(() -> query("SELECT locked_by FROM table_folder_attach WHERE attachment_id = ?", lId));
         // the checked-out copy, edited where the check-out wrote it
         Files.write(new File(System.getProperty("java.io.tmpdir"), lFile.getName()).toPath(), "plan v2".getBytes(StandardCharsets.UTF_8));
-        waitFor(() -> AppSettings.toolbarPanel.documentPanel instanceof ItemDetailsPanel ? Boolean.TRUE : null);
-        fire(AppSettings.toolbarPanel.documentPanel, "s17_64");
+        waitFor(() -> AppSettings.contentPanel.documentPanel instanceof ItemDetailsPanel ? Boolean.TRUE : null);
+        fire(AppSettings.contentPanel.documentPanel, "s17_64");
         waitFor(() -> "plan v2".equals(query("SELECT attachment_data FROM table_folder_attach_data WHERE revision = 2 AND attachment_id = ?", lId))
             ? Boolean.TRUE : null);
     }
@@ -341,11 +341,11 @@ public class TreeToolbarItemsTest
         int lDefectId = newDefects(lFolderId, "login crash");
 
         show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 1, 9));
-        assertTrue(AppSettings.toolbarPanel.defectPanel instanceof RootNodeTabPanel);
+        assertTrue(AppSettings.contentPanel.defectPanel instanceof RootNodeTabPanel);
         show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
-        assertTrue("" + AppSettings.toolbarPanel.defectPanel, AppSettings.toolbarPanel.defectPanel instanceof DefectDetailsPanel);
+        assertTrue("" + AppSettings.contentPanel.defectPanel, AppSettings.contentPanel.defectPanel instanceof DefectDetailsPanel);
 
-        fire(AppSettings.toolbarPanel.defectPanel, "s9_16384");
+        fire(AppSettings.contentPanel.defectPanel, "s9_16384");
         press(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Delete_defect"))).getRootPane().getDefaultButton());
         waitFor(() -> "0".equals(query("SELECT COUNT(*) FROM table_def_int WHERE defect_id = ?", lDefectId)) ? Boolean.TRUE : null);
     }
@@ -360,7 +360,7 @@ public class TreeToolbarItemsTest
         int lFolderId = newFolder(AppSettings.defectTreeTabIndex, 7, "search " + DATABASE);
         newDefects(lFolderId, "typo in footer", "footer overlaps");
         show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 1, 9));
-        fire(AppSettings.toolbarPanel.defectPanel, "s20_16384");
+        fire(AppSettings.contentPanel.defectPanel, "s20_16384");
         JDialog lSearch = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title._Search", "element.defects")));
         String lAll = waitFor(() -> cells(lSearch));
         assertTrue(lAll, lAll.contains("typo in footer") && lAll.contains("footer overlaps"));
@@ -391,7 +391,7 @@ public class TreeToolbarItemsTest
         newDefects(lFolderId, "total is wrong", "coupon refused");
         File lReports = Files.createTempDirectory("defect_report").toFile();
         show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
-        fire(AppSettings.toolbarPanel.defectPanel, "s20_64");
+        fire(AppSettings.contentPanel.defectPanel, "s20_64");
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Report_chooser")));
         assertEquals("Complete_with_stats (HTML)", onEdt(() -> ((javax.swing.JComboBox) find(lDialog, javax.swing.JComboBox.class, false)).getSelectedItem()));
         press(lDialog.getRootPane().getDefaultButton());
@@ -435,7 +435,7 @@ public class TreeToolbarItemsTest
         int lTargetId = newFolder(AppSettings.defectTreeTabIndex, 7, "accepted " + DATABASE);
         int lDefectId = newDefects(lFolderId, "export hangs");
         show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
-        ResultsTabsPanel lView = waitFor(() -> AppSettings.toolbarPanel.defectPanel instanceof DefectDetailsPanel ? AppSettings.toolbarPanel.defectPanel : null);
+        ResultsTabsPanel lView = waitFor(() -> AppSettings.contentPanel.defectPanel instanceof DefectDetailsPanel ? AppSettings.contentPanel.defectPanel : null);
 
         onEdt(() -> {
             ((JTextComponent) find(lView.getCore(), JTextField.class, true)).setText("export hangs on PDF");
@@ -476,7 +476,7 @@ public class TreeToolbarItemsTest
         int lFolderId = newFolder(AppSettings.defectTreeTabIndex, 7, "backlog " + DATABASE);
         int lDefectId = newDefects(lFolderId, "login fails");
         show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
-        ResultsTabsPanel lView = waitFor(() -> AppSettings.toolbarPanel.defectPanel instanceof DefectDetailsPanel ? AppSettings.toolbarPanel.defectPanel : null);
+        ResultsTabsPanel lView = waitFor(() -> AppSettings.contentPanel.defectPanel instanceof DefectDetailsPanel ? AppSettings.contentPanel.defectPanel : null);
 
         onEdt(() -> {
             ((JTextComponent) find(lView.getCore(), JTextField.class, true)).setText("login fails twice");
@@ -497,7 +497,7 @@ public class TreeToolbarItemsTest
     public void userDetailsAreStoredAndTheCalendarIsDrawn() throws Exception
     {
         show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 12, 10));
-        ResultsTabsPanel lView = AppSettings.toolbarPanel.userPanel;
+        ResultsTabsPanel lView = AppSettings.contentPanel.userPanel;
         assertTrue("" + lView, lView instanceof UserTabsPanel);
         onEdt(() -> {
             // the e-mail field: the second editable text field of the details form
@@ -541,11 +541,11 @@ public class TreeToolbarItemsTest
         int lOther = ServiceLocator.getInserter().createUser("14", "eve", new PasswordEncoder("eve", "Secret#123").toString(), "en_US", "eve@example.org", "3", "1", "", "0", "");
         ServiceLocator.getInserter().insertUserRole("" + lOther, "1", "10");
         onEdt(() -> {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
             return null;
         });
         show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 12, lOther));
-        ResultsTabsPanel lOtherView = AppSettings.toolbarPanel.userPanel;
+        ResultsTabsPanel lOtherView = AppSettings.contentPanel.userPanel;
         onEdt(() -> {
             // the view opens on the tab shown last (the calendar): back to the details
             ((javax.swing.JTabbedPane) find(lOtherView.getCore(), javax.swing.JTabbedPane.class, false)).setSelectedIndex(0);
@@ -567,7 +567,7 @@ public class TreeToolbarItemsTest
             return null;
         });
         press(submitButton(lOtherView.getCore()));
-        waitFor(() -> "eve adams".equals(((NodeInfo2) AppSettings.toolbarPanel.userPanel.getTreeTableNode().getUserObject()).getName()) ? Boolean.TRUE : null);
+        waitFor(() -> "eve adams".equals(((NodeInfo2) AppSettings.contentPanel.userPanel.getTreeTableNode().getUserObject()).getName()) ? Boolean.TRUE : null);
     }
 
     /**
@@ -580,7 +580,7 @@ public class TreeToolbarItemsTest
         // the task tree the main window built (the dashboard is its first tab)
         java.lang.reflect.Field lField = com.zenrano.xstudio.gui.MainFrame.class.getDeclaredField("dashboardTaskTree");
         lField.setAccessible(true);
-        TreeSpecHost lTasks = (TreeSpecHost) onEdt(() -> lField.get(AppSettings.toolbarPanel));
+        TreeSpecHost lTasks = (TreeSpecHost) onEdt(() -> lField.get(AppSettings.contentPanel));
         // a test of admin's, as the create test dialog stores it, with one testcase
         int lTestId = ServiceLocator.getInserter().insertTest("checkout", "1", "10", "10", "5");
         assertTrue(ServiceLocator.getInserter().insertTestcase("1", "pay by card", "0", "0", "" + lTestId) > 0);
@@ -591,7 +591,7 @@ public class TreeToolbarItemsTest
                 .filter(lButton -> "s16_512".equals(lButton.getName())).findFirst().get()).doClick();
             return null;
         });
-        TreeSpecHost lReloaded = (TreeSpecHost) onEdt(() -> lField.get(AppSettings.toolbarPanel));
+        TreeSpecHost lReloaded = (TreeSpecHost) onEdt(() -> lField.get(AppSettings.contentPanel));
         assertNotSame(lTasks, lReloaded);
         assertTrue(names(lReloaded.getTreeFactory().getRootNode()).contains("checkout"));
     }
@@ -623,11 +623,11 @@ public class TreeToolbarItemsTest
             com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance()),
             com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(lStop));
         onEdt(() -> {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
             return null;
         });
         show(AppSettings.projectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 28, lSprintId));
-        ResultsTabsPanel lSprint = AppSettings.toolbarPanel.projectPanel;
+        ResultsTabsPanel lSprint = AppSettings.contentPanel.projectPanel;
         assertTrue("" + lSprint, lSprint instanceof SprintTabs);
         Container lResources = onEdt(() -> {
             javax.swing.JTabbedPane lTabs = (javax.swing.JTabbedPane) find(lSprint.getCore(), javax.swing.JTabbedPane.class, false);
@@ -647,7 +647,7 @@ public class TreeToolbarItemsTest
             ((SprintTabs) lSprint).getBacklogTab().getIdealMd(), 0.01);
 
         show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 12, 10));
-        UserTabsPanel lUser = (UserTabsPanel) AppSettings.toolbarPanel.userPanel;
+        UserTabsPanel lUser = (UserTabsPanel) AppSettings.contentPanel.userPanel;
         TaskPanel lMonths = lUser.calendarPanel;
         onEdt(() -> {
             for (Component lButton : all(lMonths.getPanel(), AbstractButton.class)) {
@@ -670,7 +670,7 @@ public class TreeToolbarItemsTest
     public void userProfileIsCreatedWithTheRightsTicked() throws Exception
     {
         show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 12, 10));
-        ResultsTabsPanel lView = AppSettings.toolbarPanel.userPanel;
+        ResultsTabsPanel lView = AppSettings.contentPanel.userPanel;
         onEdt(() -> {
             javax.swing.JTabbedPane lTabs = (javax.swing.JTabbedPane) find(lView.getCore(), javax.swing.JTabbedPane.class, false);
             lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("element.User_profile")));
@@ -721,12 +721,12 @@ public class TreeToolbarItemsTest
         int lCategoryId = ServiceLocator.getInserter().createCategory("rights " + DATABASE, "", "qftest.jar");
         int lFolderId = ServiceLocator.getInserter().insertCategoryFolder("checkout", "5", "" + lCategoryId, "");
         onEdt(() -> {
-            AppSettings.toolbarPanel.selectTab(AppSettings.testTreeTabIndex);
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.selectTab(AppSettings.testTreeTabIndex);
+            AppSettings.contentPanel.refresh();
             return null;
         });
         show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, 14));
-        fire(AppSettings.toolbarPanel.userPanel, "s6_8388608");
+        fire(AppSettings.contentPanel.userPanel, "s6_8388608");
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_user_group")));
         String lTip = AppSettings.localization.getTerm("element._tree", "element.Tests");
         Container lTests = onEdt(() -> {
@@ -762,16 +762,16 @@ public class TreeToolbarItemsTest
         int lProjectId = ServiceLocator.getInserter().insertProject("" + lFolderId, "archive", "", "1");
         int lSprintId = ServiceLocator.getInserter().insertSprint("" + lProjectId, "done sprint", "", "30", "2026-11-02 00:00:00", "2026-11-13 00:00:00");
         onEdt(() -> {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
             return null;
         });
         String lProject = NodeInfo2.uniqueIdFor((short) 26, lProjectId);
         String lSprint = NodeInfo2.uniqueIdFor((short) 28, lSprintId);
-        waitFor(() -> AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lProject));
-        assertNull(onEdt(() -> AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lSprint)));
+        waitFor(() -> AppSettings.contentPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lProject));
+        assertNull(onEdt(() -> AppSettings.contentPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lSprint)));
 
         Callable<AbstractButton> lKey = () -> {
-            for (Component lItem : AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getTreeLayout().getButtonBar().getComponents()) {
+            for (Component lItem : AppSettings.contentPanel.getProjectTree().getTreeFactory().getTreeLayout().getButtonBar().getComponents()) {
                 if ("showClosedSprints".equals(lItem.getName())) {
                     return (AbstractButton) lItem;
                 }
@@ -780,8 +780,8 @@ public class TreeToolbarItemsTest
         };
         for (boolean lShown : new boolean[] { true, false }) {
             press(waitFor(lKey));
-            waitFor(() -> (AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lSprint) != null) == lShown
-                && AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lProject) != null ? Boolean.TRUE : null);
+            waitFor(() -> (AppSettings.contentPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lSprint) != null) == lShown
+                && AppSettings.contentPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lProject) != null ? Boolean.TRUE : null);
             assertEquals(lShown, onEdt(lKey).isSelected());
         }
     }
@@ -799,11 +799,11 @@ public class TreeToolbarItemsTest
         int lProfileId = ServiceLocator.getInserter().createUserProfile(lProfile, new AccessRightsEncoder(lProfile, "600,800:601,801").toString());
         assertTrue(lProfileId > 0);
         onEdt(() -> {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
             return null;
         });
         show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, 14));
-        fire(AppSettings.toolbarPanel.userPanel, "s6_8");
+        fire(AppSettings.contentPanel.userPanel, "s6_8");
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_user")));
         javax.swing.JTabbedPane lTabs = onEdt(() -> (javax.swing.JTabbedPane) find(lDialog, javax.swing.JTabbedPane.class, false));
         onEdt(() -> {
@@ -885,7 +885,7 @@ public class TreeToolbarItemsTest
                 return null;
             });
             show(AppSettings.defectTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
-            fire(AppSettings.toolbarPanel.defectPanel, "s6_8192");
+            fire(AppSettings.contentPanel.defectPanel, "s6_8192");
             JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_defect")));
             javax.swing.JTabbedPane lTabs = onEdt(() -> (javax.swing.JTabbedPane) find(lDialog, javax.swing.JTabbedPane.class, false));
             tickBox((Container) lTabs.getComponentAt(1), (short) 12, 10);
@@ -964,8 +964,8 @@ public class TreeToolbarItemsTest
         int lId = ServiceLocator.getInserter().insertFolder(pName, "" + pRootFolderId, "");
         assertTrue(lId > 0);
         onEdt(() -> {
-            AppSettings.toolbarPanel.selectTab(pTab);
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.selectTab(pTab);
+            AppSettings.contentPanel.refresh();
             return null;
         });
         return lId;
@@ -987,7 +987,7 @@ public class TreeToolbarItemsTest
             ServiceLocator.getInserter().tagDefect("" + lDataId, "10");
         }
         onEdt(() -> {
-            AppSettings.toolbarPanel.refresh();
+            AppSettings.contentPanel.refresh();
             return null;
         });
         return lDefectId;
@@ -997,8 +997,8 @@ public class TreeToolbarItemsTest
     private static void show(int pTab, String pUniqueId) throws Exception
     {
         onEdt(() -> {
-            AppSettings.toolbarPanel.selectTab(pTab);
-            AppSettings.toolbarPanel.selectNode(false, pUniqueId, false);
+            AppSettings.contentPanel.selectTab(pTab);
+            AppSettings.contentPanel.selectNode(false, pUniqueId, false);
             return null;
         });
     }
@@ -1223,24 +1223,24 @@ public class TreeToolbarItemsTest
             AppSettings.bugTrackingConfigBackup = AppSettings.bugTrackingConfig;
             assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
             onEdt(() -> {
-                AppSettings.toolbarPanel.selectTab(AppSettings.defectTreeTabIndex);
-                AppSettings.toolbarPanel.reloadDefectTree();
+                AppSettings.contentPanel.selectTab(AppSettings.defectTreeTabIndex);
+                AppSettings.contentPanel.reloadDefectTree();
                 return null;
             });
             String lClosed = NodeInfo2.uniqueIdFor((short) 10, 3);
             String lNew = NodeInfo2.uniqueIdFor((short) 10, 1);
-            waitFor(() -> AppSettings.toolbarPanel.getDefectTree().getTreeFactory().findNodeByKey(lNew));
-            assertNull(onEdt(() -> AppSettings.toolbarPanel.getDefectTree().getTreeFactory().findNodeByKey(lClosed)));
+            waitFor(() -> AppSettings.contentPanel.getDefectTree().getTreeFactory().findNodeByKey(lNew));
+            assertNull(onEdt(() -> AppSettings.contentPanel.getDefectTree().getTreeFactory().findNodeByKey(lClosed)));
 
             onEdt(() -> {
-                for (Component lButton : AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getTreeLayout().getButtonBar().getComponents()) {
+                for (Component lButton : AppSettings.contentPanel.getDefectTree().getTreeFactory().getTreeLayout().getButtonBar().getComponents()) {
                     if ("showClosedDefects".equals(lButton.getName())) {
                         ((AbstractButton) lButton).doClick();
                     }
                 }
                 return null;
             });
-            FilterableTreeNode lTicket = waitFor(() -> AppSettings.toolbarPanel.getDefectTree().getTreeFactory().findNodeByKey(lClosed));
+            FilterableTreeNode lTicket = waitFor(() -> AppSettings.contentPanel.getDefectTree().getTreeFactory().findNodeByKey(lClosed));
             assertEquals("Typo in the about box", ((NodeInfo2) lTicket.getUserObject()).getName());
         } finally {
             // the toggle off and the integrated module back, for the other tests
@@ -1249,7 +1249,7 @@ public class TreeToolbarItemsTest
             AppSettings.bugTrackingConfigBackup = lIntegrated;
             DatabaseSetup.connectBugTrackingDatabases();
             onEdt(() -> {
-                AppSettings.toolbarPanel.reloadDefectTree();
+                AppSettings.contentPanel.reloadDefectTree();
                 return null;
             });
             lTrac.destroy();
@@ -1268,15 +1268,15 @@ public class TreeToolbarItemsTest
     @Test
     public void timetagAndMonitoringListKeysStoreWhatTheirDialogsTake() throws Exception
     {
-        press(onEdt(() -> named(AppSettings.toolbarPanel.getToolPanel().getButtonBar(), "addTimetag")));
+        press(onEdt(() -> named(AppSettings.contentPanel.getToolPanel().getButtonBar(), "addTimetag")));
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_timetag"))), "release " + DATABASE);
         waitFor(() -> query("SELECT tag_id FROM table_tag WHERE tag_name = ?", "release " + DATABASE));
-        waitFor(() -> ((javax.swing.DefaultComboBoxModel) AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().getModel())
+        waitFor(() -> ((javax.swing.DefaultComboBoxModel) AppSettings.contentPanel.getVersionPanel().getVersionCombo().getModel())
             .getIndexOf("release " + DATABASE) >= 0 ? Boolean.TRUE : null);
 
         int lFolderId = newFolder(AppSettings.campaignTreeTabIndex, 6, "sessions " + DATABASE);
         show(AppSettings.campaignTreeTabIndex, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
-        ResultsTabsPanel lView = waitFor(() -> AppSettings.toolbarPanel.campaignPanel instanceof FolderDetailsPanel ? AppSettings.toolbarPanel.campaignPanel : null);
+        ResultsTabsPanel lView = waitFor(() -> AppSettings.contentPanel.campaignPanel instanceof FolderDetailsPanel ? AppSettings.contentPanel.campaignPanel : null);
         MonitoringConfigPanel lSelector = onEdt(() -> new MonitoringConfigPanel(lView, true, false));
         press(onEdt(() -> named(lSelector.getPanel(), "s18_1")));
         JDialog lConfiguration = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_monitoring_configuration")));

@@ -342,8 +342,8 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         Frame parentFrame = null;
         // The dialog's parent is the toolbar panel's frame, or else the agent's main component's
         // frame, or else null.
-        if (AppSettings.toolbarPanel != null) {
-            parentFrame = JOptionPane.getFrameForComponent(AppContext.toolbarPanel.getContainer());
+        if (AppSettings.contentPanel != null) {
+            parentFrame = JOptionPane.getFrameForComponent(AppContext.contentPanel.getContainer());
         } else if (AgentFlags.agentHandle != null) {
             parentFrame = JOptionPane.getFrameForComponent(AgentFlags.agentHandle.getMainComponent());
         }

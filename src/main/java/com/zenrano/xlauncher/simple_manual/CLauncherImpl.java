@@ -471,8 +471,8 @@ public class CLauncherImpl
     Frame ownerFrame = null;
     // Dialog owner: the toolbar panel's frame if present, else the agent window's frame, else null
     // (no owner).
-    if (AppContext.toolbarPanel != null) {
-      ownerFrame = JOptionPane.getFrameForComponent(AppSettings.toolbarPanel.getContainer());
+    if (AppContext.contentPanel != null) {
+      ownerFrame = JOptionPane.getFrameForComponent(AppSettings.contentPanel.getContainer());
     }
     else if (AgentFlags.agentHandle != null) {
       ownerFrame = JOptionPane.getFrameForComponent(AgentFlags.agentHandle.getMainComponent());

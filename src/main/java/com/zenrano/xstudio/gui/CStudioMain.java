@@ -979,7 +979,7 @@ public class CStudioMain
         // specifications, requirements, SUTs, campaigns and defects.
         AppSettings.viewSettings.addThreads(threadIds);
 
-        AppSettings.toolbarPanel = contentPanel;
+        AppSettings.contentPanel = contentPanel;
 
         AppSettings.rootFrame = mainFrame;
         mainFrame.addWindowListener(new ExitOnCloseAdapter());

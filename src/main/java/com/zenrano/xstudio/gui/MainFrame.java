@@ -1579,7 +1579,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// Folder access is granted again after each rebuild, because the new container is
 			// created without it.
 			LoginScreen.grantFolderAccess();					
-			MainFrame.this.refreshLeftTree(AppSettings.toolbarPanel.mainSplitPane, AppSettings.toolbarPanel.sutTree);
+			MainFrame.this.refreshLeftTree(AppSettings.contentPanel.mainSplitPane, AppSettings.contentPanel.sutTree);
 			// Reselection applies only when no explicit id was given; an explicit id is selected
 			// instead and brings its tab to the front.
 			if (reselectPreviouslySelectedNode && uniqueIdToSelect == null) {
@@ -1683,7 +1683,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			agentTree.getTreeFactory().setColumnWidths(columnWidths);
 			
 			LoginScreen.grantFolderAccess();
-			MainFrame.this.refreshLeftTree(AppSettings.toolbarPanel.agentsSplit, AppSettings.toolbarPanel.agentTree);
+			MainFrame.this.refreshLeftTree(AppSettings.contentPanel.agentsSplit, AppSettings.contentPanel.agentTree);
 
 			// An explicit id overrides reselection here too.
 			if (reselectPreviouslySelectedNode && uniqueIdToSelect == null) {
@@ -1775,7 +1775,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			LoginScreen.grantFolderAccess();
 			// Must use the same split pane as the first build on line 295, or the refreshed tree
 			// would land in a different pane.
-			MainFrame.this.refreshLeftTree(AppSettings.toolbarPanel.agentSplitPane, AppSettings.toolbarPanel.documentTree);
+			MainFrame.this.refreshLeftTree(AppSettings.contentPanel.agentSplitPane, AppSettings.contentPanel.documentTree);
 
 			if (reselectPreviouslySelectedNode && uniqueIdToSelect == null) {
 				this.selectTreeNode(documentTree.getTreeFactory(), selectedJNodeUniqueId, selectedJNodeParentUniqueId);
@@ -1854,7 +1854,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			
 			LoginScreen.grantFolderAccess();		
 			// The specification tree shares reqSplit with the first build on line 381.
-			MainFrame.this.refreshLeftTree(AppSettings.toolbarPanel.reqSplit, AppSettings.toolbarPanel.specificationTree);			
+			MainFrame.this.refreshLeftTree(AppSettings.contentPanel.reqSplit, AppSettings.contentPanel.specificationTree);			
 
 			if (reselectPreviouslySelectedNode && uniqueIdToSelect == null) {
 				this.selectTreeNode(specificationTree.getTreeFactory(), selectedJNodeUniqueId, selectedJNodeParentUniqueId);
@@ -1953,7 +1953,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			projectTree.getTreeFactory().setColumnWidths(columnWidths);
 			
 			LoginScreen.grantFolderAccess();		
-			MainFrame.this.refreshLeftTree(AppSettings.toolbarPanel.documentSplitPane, AppSettings.toolbarPanel.projectTree);						
+			MainFrame.this.refreshLeftTree(AppSettings.contentPanel.documentSplitPane, AppSettings.contentPanel.projectTree);						
 
 			if (reselectPreviouslySelectedNode && uniqueIdToSelect == null) {
 				this.selectTreeNode(projectTree.getTreeFactory(), selectedJNodeUniqueId, selectedJNodeParentUniqueId);
@@ -2015,7 +2015,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			Vector expandedIds = testTree.getTreeFactory().getExpandedNodeIds();
 			String selectedJNodeUniqueId = null;
 			String selectedJNodeParentUniqueId = null;
-			// The detail panel selection is read through AppSettings.toolbarPanel's test tree, not
+			// The detail panel selection is read through AppSettings.contentPanel's test tree, not
 			// through this field, and is restored after the rebuild.
 			String seletedTestSetDetailNodeUniqueId = null;
 			
@@ -2027,7 +2027,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				} catch (Exception unableToGetSelectedNode) {}
 				// testTree is declared as TestTreeContainer, so this check only excludes null.
 				if (testTree instanceof TestTreeContainer) {
-					seletedTestSetDetailNodeUniqueId = ((TreeFactoryImpl2) (AppSettings.toolbarPanel.getTestTree().getTreeFactory())).getDetailPanel().getTreeFactory().getSelectedNodeId();
+					seletedTestSetDetailNodeUniqueId = ((TreeFactoryImpl2) (AppSettings.contentPanel.getTestTree().getTreeFactory())).getDetailPanel().getTreeFactory().getSelectedNodeId();
 				}
 			} else {
 				if (uniqueIdToSelect != null) {
@@ -2038,7 +2038,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 					} catch (Exception unableToGetSelectedNode) {}
 					if (testTree instanceof TestTreeContainer) {
-						seletedTestSetDetailNodeUniqueId = ((TreeFactoryImpl2) (AppSettings.toolbarPanel.getTestTree().getTreeFactory())).getDetailPanel().getTreeFactory().getSelectedNodeId();
+						seletedTestSetDetailNodeUniqueId = ((TreeFactoryImpl2) (AppSettings.contentPanel.getTestTree().getTreeFactory())).getDetailPanel().getTreeFactory().getSelectedNodeId();
 					}
 				}
 			}
@@ -2085,13 +2085,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			if (seletedTestSetDetailNodeUniqueId != null) {
 				// The existence check reads nodeIndex on the toolbar's test tree directly, while
 				// the selection is made in the detail panel of the new tree.
-				if (AppSettings.toolbarPanel.getTestTree().getTreeFactory().nodeIndex.get(seletedTestSetDetailNodeUniqueId) != null) {
+				if (AppSettings.contentPanel.getTestTree().getTreeFactory().nodeIndex.get(seletedTestSetDetailNodeUniqueId) != null) {
 					ThreadSafeTreeUtils.selectTreeNode(((TreeFactoryImpl2) testTree.getTreeFactory()).getDetailPanel().getTreeFactory(), seletedTestSetDetailNodeUniqueId, false);
 				}
 			}
 			
 			LoginScreen.grantFolderAccess();
-			MainFrame.this.refreshLeftTree(AppSettings.toolbarPanel.assetSplitPane, AppSettings.toolbarPanel.testTree);
+			MainFrame.this.refreshLeftTree(AppSettings.contentPanel.assetSplitPane, AppSettings.contentPanel.testTree);
 
 			// An explicit id is selected again here with a null parent, after the restore above,
 			// and then overrides it; its tab is also brought to the front.

@@ -41,7 +41,7 @@ public class VersionPanel extends JPanel {
 			if (pEvent.getStateChange() == ItemEvent.SELECTED) {
 				AppSettings.currentTimetagId = ((Integer) AppSettings.sortedLabels.get(pEvent.getItem())).intValue();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[version panel ]  ", "current timetag: " + pEvent.getItem() + " (" + AppSettings.currentTimetagId + ")");
-				PanelNavigator.refreshAllTrees(AppSettings.toolbarPanel);
+				PanelNavigator.refreshAllTrees(AppSettings.contentPanel);
 			}
 		});
 

@@ -88,7 +88,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
         // completion message and the patch returns 0 without querying the database.
         if (AppContext.smbFactory == null) {
         	CUtils.showErrorMessage(
-        			AppSettings.toolbarPanel.getContainer(), 
+        			AppSettings.contentPanel.getContainer(), 
         			AppContext.localization.getTerm("menu.tools.Delete_orphan_attachments"), 
         			AppContext.localization.getTerm("label.Task_completed_successfully"), 
         			JOptionPane.INFORMATION_MESSAGE);
