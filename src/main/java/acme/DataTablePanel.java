@@ -82,13 +82,13 @@ public class DataTablePanel implements ImportTask{
     int levelColumn;
     int indexColumn;
     
-    Vector firstList;
-    Vector secondList;
-    Vector thirdList;
-    Vector fourthList;
-    Vector fifthList;
-    private Vector sixthList;
-    private Vector seventhList;
+    Vector columnMinimumSizes;
+    Vector columnPreferredSizes;
+    Vector columnMaximumSizes;
+    Vector columnModelIndexes;
+    Vector columnNames;
+    private Vector visibleRowsNum;
+    private Vector totalRowsNum;
 
     /**
      * Convenience form: row height scaled from 17 by AppSettings.scaleX (e.g. 1.5 gives 25), all
@@ -612,14 +612,14 @@ public class DataTablePanel implements ImportTask{
         /**
          * Each call adds another column listener, so calling it twice makes events fire twice.
          */
-        public void setDataLists(Vector firstList, Vector secondList, Vector thirdList, Vector fourthList, Vector fifthList, Vector sixthList, Vector seventhList) {
-                this.firstList = firstList;
-                this.secondList = secondList;
-                this.thirdList = thirdList;
-                this.fourthList = fourthList;
-                this.fifthList = fifthList;
-                this.sixthList = sixthList;
-                this.seventhList = seventhList;
+        public void setDataLists(Vector columnMinimumSizes, Vector columnPreferredSizes, Vector columnMaximumSizes, Vector columnModelIndexes, Vector columnNames, Vector visibleRowsNum, Vector totalRowsNum) {
+                this.columnMinimumSizes = columnMinimumSizes;
+                this.columnPreferredSizes = columnPreferredSizes;
+                this.columnMaximumSizes = columnMaximumSizes;
+                this.columnModelIndexes = columnModelIndexes;
+                this.columnNames = columnNames;
+                this.visibleRowsNum = visibleRowsNum;
+                this.totalRowsNum = totalRowsNum;
                 TableColumnListener myTableColumnListener = new TableColumnListener(this);
                 table.getColumnModel().addColumnModelListener(myTableColumnListener);
         }

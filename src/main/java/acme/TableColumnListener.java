@@ -38,8 +38,8 @@ class TableColumnListener implements TableColumnModelListener {
 			int cc = owner.table.getColumnModel().getColumnCount();
 
 			// first clear all the column structure vectors
-			owner.fourthList.removeAllElements();
-			owner.fifthList.removeAllElements();
+			owner.columnModelIndexes.removeAllElements();
+			owner.columnNames.removeAllElements();
 
 			// then iterate through all columns
 			// and add them to the column structure vectors
@@ -47,8 +47,8 @@ class TableColumnListener implements TableColumnModelListener {
 				TableColumn tc = owner.table.getColumnModel().getColumn(i);
 
 				// now add the info to the column infos lists
-				owner.fourthList.add(Integer.valueOf(tc.getModelIndex()));
-				owner.fifthList.add((String) tc.getHeaderValue());
+				owner.columnModelIndexes.add(Integer.valueOf(tc.getModelIndex()));
+				owner.columnNames.add((String) tc.getHeaderValue());
 			}
 
 			// refresh the column widths as well because they are reordered
@@ -74,18 +74,18 @@ class TableColumnListener implements TableColumnModelListener {
 		int cc = owner.table.getColumnModel().getColumnCount();
 
 		// first clear all the column width vectors
-		owner.firstList.removeAllElements();
-		owner.secondList.removeAllElements();
-		owner.thirdList.removeAllElements();
+		owner.columnMinimumSizes.removeAllElements();
+		owner.columnPreferredSizes.removeAllElements();
+		owner.columnMaximumSizes.removeAllElements();
 
 		// ... then analyze all columns in the table
 		for (int i = 0; i < cc; i++) {
 			TableColumn tc = owner.table.getColumnModel().getColumn(i);
 
 			// now add the info to the column infos lists
-			owner.firstList.add(Integer.valueOf(tc.getMinWidth()));
-			owner.secondList.add(Integer.valueOf(tc.getPreferredWidth()));
-			owner.thirdList.add(Integer.valueOf(tc.getMaxWidth()));
+			owner.columnMinimumSizes.add(Integer.valueOf(tc.getMinWidth()));
+			owner.columnPreferredSizes.add(Integer.valueOf(tc.getPreferredWidth()));
+			owner.columnMaximumSizes.add(Integer.valueOf(tc.getMaxWidth()));
 		}
 	}
 }
