@@ -217,11 +217,11 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             }
             // The excluded count is left out of the denominator when not-executable items are
             // ignored for progress and quality; notExecutableCount is always included.
-            final int qualitySum = statistics.statusCount1 + statistics.statusCount2 + statistics.statusCount3 + (AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() ? 0 : statistics.statusCount5) + statistics.statusCount4;
+            final int qualitySum = statistics.nbSuccess + statistics.nbFailure + statistics.nbIndefinite + (AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() ? 0 : statistics.nbNotExecutable) + statistics.nbNotExecuted;
             // Example: full=5, partial=2, not=1 with a qualitySum of 10 gives 80 here and 50 in
             // coverage4. If qualitySum is 0 the result is NaN, which casts to 0.
-            final int coverage3 = (int) Math.round((100.0 * (statistics.statusCount1 + statistics.statusCount2 + statistics.statusCount3)) / (double) qualitySum);
-            final int coverage4 = (int) Math.round((100.0 * (statistics.statusCount1)) / (double) qualitySum);
+            final int coverage3 = (int) Math.round((100.0 * (statistics.nbSuccess + statistics.nbFailure + statistics.nbIndefinite)) / (double) qualitySum);
+            final int coverage4 = (int) Math.round((100.0 * (statistics.nbSuccess)) / (double) qualitySum);
             Map statusCounts = new HashMap();
             Vector selectedKeys = new Vector();
             // Only the first selected column picks the status source. Column 1 uses server status

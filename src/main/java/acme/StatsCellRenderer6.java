@@ -95,11 +95,11 @@ public class StatsCellRenderer6 extends DefaultTableCellRenderer implements Impo
             this.setFont(AppContext.verySmallPlainFont);
             String progCounters = "";
             if(AppContext.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality()) {
-                progCounters = data.statusCount1+"/" +
-                        (data.statusCount1 + data.statusCount2 + data.statusCount3 + data.statusCount4);
+                progCounters = data.nbSuccess+"/" +
+                        (data.nbSuccess + data.nbFailure + data.nbIndefinite + data.nbNotExecuted);
             } else {
-                progCounters = data.statusCount1+"/" +
-                        (data.statusCount1 + data.statusCount2 + data.statusCount3 + data.statusCount4 + data.statusCount5);
+                progCounters = data.nbSuccess+"/" +
+                        (data.nbSuccess + data.nbFailure + data.nbIndefinite + data.nbNotExecuted + data.nbNotExecutable);
             }
             if (progCounters.startsWith("0/")) {
                 // nothing counted at all

@@ -25,11 +25,11 @@ public class SutNodeData extends NodeInfo2 implements ImportTask
     public long averageCount;
     public short grade;
     public long gradeCount;
-    public int statusCount1;
-    public int statusCount2;
-    public int statusCount3;
-    public int statusCount4;
-    public int statusCount5;
+    public int nbSuccess;
+    public int nbFailure;
+    public int nbIndefinite;
+    public int nbNotExecuted;
+    public int nbNotExecutable;
     public short computedScore;
 
     /**
@@ -60,11 +60,11 @@ public class SutNodeData extends NodeInfo2 implements ImportTask
         		SutNodesData.averageCount,
         		SutNodesData.grade, 
         		SutNodesData.gradeCount, 
-        		SutNodesData.statusCount1,
-        		SutNodesData.statusCount2,
-        		SutNodesData.statusCount3,
-        		SutNodesData.statusCount4,
-        		SutNodesData.statusCount5,
+        		SutNodesData.nbSuccess,
+        		SutNodesData.nbFailure,
+        		SutNodesData.nbIndefinite,
+        		SutNodesData.nbNotExecuted,
+        		SutNodesData.nbNotExecutable,
         		SutNodesData.computedScore);
     }
 
@@ -112,11 +112,11 @@ public class SutNodeData extends NodeInfo2 implements ImportTask
        ,long averageCount
        ,short grade
        ,long gradeCount
-       ,int statusCount1
-       ,int statusCount2
-       ,int statusCount3
-       ,int statusCount4
-       ,int statusCount5
+       ,int nbSuccess
+       ,int nbFailure
+       ,int nbIndefinite
+       ,int nbNotExecuted
+       ,int nbNotExecutable
        ,short computedScore) {
         super(type, id, name);
         this.version = version;
@@ -137,11 +137,11 @@ public class SutNodeData extends NodeInfo2 implements ImportTask
         this.averageCount = averageCount;
         this.grade = grade;
         this.gradeCount = gradeCount;
-        this.statusCount1 = statusCount1;
-        this.statusCount2 = statusCount2;
-        this.statusCount3 = statusCount3;
-        this.statusCount4 = statusCount4;
-        this.statusCount5 = statusCount5;
+        this.nbSuccess = nbSuccess;
+        this.nbFailure = nbFailure;
+        this.nbIndefinite = nbIndefinite;
+        this.nbNotExecuted = nbNotExecuted;
+        this.nbNotExecutable = nbNotExecutable;
         this.computedScore = computedScore;
     }
 
@@ -292,12 +292,12 @@ public class SutNodeData extends NodeInfo2 implements ImportTask
         this.gradeCount = gradeCount;
     }
     
-    public void setStatusCounts(int statusCount1, int statusCount2, int statusCount3, int statusCount4, int statusCount5) {
-        this.statusCount1 = statusCount1;
-        this.statusCount2 = statusCount2;
-        this.statusCount3 = statusCount3;
-        this.statusCount4 = statusCount4;
-        this.statusCount5 = statusCount5;
+    public void setStatusCounts(int nbSuccess, int nbFailure, int nbIndefinite, int nbNotExecuted, int nbNotExecutable) {
+        this.nbSuccess = nbSuccess;
+        this.nbFailure = nbFailure;
+        this.nbIndefinite = nbIndefinite;
+        this.nbNotExecuted = nbNotExecuted;
+        this.nbNotExecutable = nbNotExecutable;
     }
 
     public void computeScore() {
@@ -316,14 +316,14 @@ public class SutNodeData extends NodeInfo2 implements ImportTask
         if (AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality()) {
             // When the counted total is zero computedScore is left unchanged rather than reset,
             // which avoids dividing by zero.
-            if (statusCount1 + statusCount2 + statusCount3 + statusCount4 > 0) {
+            if (nbSuccess + nbFailure + nbIndefinite + nbNotExecuted > 0) {
                 // Integer division happens before Math.round, so the result is floored; e.g. 2 of
                 // 3 items with score 10 gives 20/3 = 6, not 7.
-                computedScore = (short) Math.round(statusCount1 * scoreToUse / (statusCount1 + statusCount2 + statusCount3 + statusCount4));
+                computedScore = (short) Math.round(nbSuccess * scoreToUse / (nbSuccess + nbFailure + nbIndefinite + nbNotExecuted));
             }
         } else {
-            if (statusCount1 + statusCount2 + statusCount3 + statusCount4 + statusCount5 > 0) {
-                computedScore = (short) Math.round(statusCount1 * scoreToUse / (statusCount1 + statusCount2 + statusCount3 + statusCount4 + statusCount5));
+            if (nbSuccess + nbFailure + nbIndefinite + nbNotExecuted + nbNotExecutable > 0) {
+                computedScore = (short) Math.round(nbSuccess * scoreToUse / (nbSuccess + nbFailure + nbIndefinite + nbNotExecuted + nbNotExecutable));
             }
         }
     }

@@ -276,11 +276,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                 // The name of each accumulator does not match the getter it sums; the setter calls
                 // below use the same pairing, so each value goes back into the field it came from.
                 totalFailed += cd.getTotalAge();
-                totalBlocked += cd.statusCount1;
-                totalNotRun += cd.statusCount2;
-                totalUndefined += cd.statusCount3;
-                totalNbNotRun += cd.statusCount4;
-                totalNbUnknown += cd.statusCount5;
+                totalBlocked += cd.nbSuccess;
+                totalNotRun += cd.nbFailure;
+                totalUndefined += cd.nbIndefinite;
+                totalNbNotRun += cd.nbNotExecuted;
+                totalNbUnknown += cd.nbNotExecutable;
                 cd.refreshDisplay();
             }
 
@@ -309,11 +309,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                     data.setAverageAge((short) Math.round(totalFailed / nbUnits));
                     data.setTotalAge(totalFailed);
                 }
-                data.statusCount1 = totalBlocked;
-                data.statusCount2 = totalNotRun;
-                data.statusCount3 = totalUndefined;
-                data.statusCount4 = totalNbNotRun;
-                data.statusCount5 = totalNbUnknown;
+                data.nbSuccess = totalBlocked;
+                data.nbFailure = totalNotRun;
+                data.nbIndefinite = totalUndefined;
+                data.nbNotExecuted = totalNbNotRun;
+                data.nbNotExecutable = totalNbUnknown;
 
                 data.refreshDisplay();
             }
@@ -386,11 +386,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                 totalAge += cd.getTotalWeight();
                 totalPassed += cd.getTotalLinks();
                 totalFailed += cd.getTotalAge();
-                totalBlocked += cd.statusCount1;
-                totalNotRun += cd.statusCount2;
-                totalUndefined += cd.statusCount3;
-                totalNbNotRun += cd.statusCount4;
-                totalNbUnknown += cd.statusCount5;
+                totalBlocked += cd.nbSuccess;
+                totalNotRun += cd.nbFailure;
+                totalUndefined += cd.nbIndefinite;
+                totalNbNotRun += cd.nbNotExecuted;
+                totalNbUnknown += cd.nbNotExecutable;
                 cd.refreshDisplay();
             }
 
@@ -415,11 +415,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                     data.setAverageAge((short) Math.round(totalFailed / nbUnits));
                     data.setTotalAge(totalFailed);
                 }
-                data.statusCount1 = totalBlocked;
-                data.statusCount2 = totalNotRun;
-                data.statusCount3 = totalUndefined;
-                data.statusCount4 = totalNbNotRun;
-                data.statusCount5 = totalNbUnknown;
+                data.nbSuccess = totalBlocked;
+                data.nbFailure = totalNotRun;
+                data.nbIndefinite = totalUndefined;
+                data.nbNotExecuted = totalNbNotRun;
+                data.nbNotExecutable = totalNbUnknown;
 
                 data.refreshDisplay();
             }
