@@ -17,7 +17,7 @@ public class CoveringArrayGenerator extends AbstractIntMatrix {
 	private int dimensions;
 	private int rowLength;
 	int[][] rows;
-	private Random r;
+	private Random random;
 	final int[] levels;
 	long seed;
 	/**
@@ -329,7 +329,7 @@ public class CoveringArrayGenerator extends AbstractIntMatrix {
 	@Override
 	public void reset() {
 		// The seed is bumped on every call, so repeated resets give different arrays.
-		r = new Random(seed++);
+		random = new Random(seed++);
 		if (levels.length < 2) {
 			matrix = new int[0][];
 			return;
@@ -354,7 +354,7 @@ public class CoveringArrayGenerator extends AbstractIntMatrix {
 			if (buckets[currentBucket].size() != 0) {
 				ArrayList v = buckets[currentBucket];
 				int nItem = v.size();
-				BucketItem currentLeft = (BucketItem) v.get(r.nextInt(nItem));
+				BucketItem currentLeft = (BucketItem) v.get(random.nextInt(nItem));
 				int candidate[] = new int[levels.length];
 				candidate[currentLeft.first] = currentLeft.second;
 				int itemVisitedCount = checker.getVisitedCount();
@@ -392,7 +392,7 @@ public class CoveringArrayGenerator extends AbstractIntMatrix {
 									bestItemCount++;
 									// Reservoir sampling: each item tied for the best gain is
 									// picked with equal chance.
-									if (r.nextInt(bestItemCount) == 0) {
+									if (random.nextInt(bestItemCount) == 0) {
 										bestItem = test;
 									}
 								}
@@ -421,7 +421,7 @@ public class CoveringArrayGenerator extends AbstractIntMatrix {
 					// Parameters that nothing could improve are filled at random.
 					for (int flower = 0; flower < levels.length; flower++) {
 						if (!flowerUsed[flower]) {
-							candidate[flower] = r.nextInt(levels[flower]);
+							candidate[flower] = random.nextInt(levels[flower]);
 						}
 					}
 
