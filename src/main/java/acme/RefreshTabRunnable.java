@@ -2,11 +2,11 @@ package acme;
 
     class RefreshTabRunnable implements Runnable
     {
-        final DependenciesPanel p;
+        final DependenciesPanel dependenciesPanel;
         
-        RefreshTabRunnable(DependenciesPanel p)
+        RefreshTabRunnable(DependenciesPanel dependenciesPanel)
         {
-            this.p = p;
+            this.dependenciesPanel = dependenciesPanel;
         }
 
         @Override
@@ -14,8 +14,8 @@ package acme;
         {
             // Replaces the second tab's content, index 1; the pane must already have at least two
             // tabs.
-            p.tabs.setComponentAt(1, p.toTree.getContentPanel());
+            dependenciesPanel.tabs.setComponentAt(1, dependenciesPanel.toTree.getContentPanel());
             // Revalidation is needed after swapping a component or the pane keeps the old layout.
-            p.tabs.revalidate();
+            dependenciesPanel.tabs.revalidate();
         }
     }
