@@ -523,7 +523,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceLocator.getReader().getRecord("table_test", "test", testId);
+        String testAsXML = ServiceLocator.getReader().getRecordXml("table_test", "test", testId);
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -4394,7 +4394,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRecord("table_case", "case", testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getReader().getRecordXml("table_case", "case", testcaseId));
     }
     
     public static String getTestcaseParameters(HttpSession sess, String testcaseId)

@@ -11969,11 +11969,6 @@ public class UniqueNameGenerator implements ImportTask
             });
     }
 
-    public String getRecord(String pTable, String pPrefix, String pId)
-    {
-        return getRecordXml(pTable, pPrefix, pId);
-    }
-
     /** the attachments of an item (pTable, pPrefix as for getAttachmentsXml), as a node */
     public org.w3c.dom.Node getTableData(String pTable, String pPrefix, String pItemId)
     {
