@@ -12038,12 +12038,7 @@ public class UniqueNameGenerator implements ImportTask
             + lAttach + "_data d WHERE d.attachment_id = a.attachment_id AND d.storage = ? ORDER BY a.attachment_id", pStorage);
     }
 
-    public String getTableContent(String pTable, String pFrom, String pStorage)
-    {
-        return storedAttachments(pTable, pStorage);
-    }
-
-    public String getTableRows(String pTable, String pFrom, String pStorage)
+    public String getStoredAttachmentsXml(String pTable, String pFrom, String pStorage)
     {
         return storedAttachments(pTable, pStorage);
     }

@@ -107,7 +107,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
             String tablePrefix = tablePrefixes[i];
 			//Get list of existing items in table (each item identifies an uploaded file)
 	    	String xml = ServiceLocator.getReader() 
-	    		.getTableRows(tableName, "0", "2");
+	    		.getStoredAttachmentsXml(tableName, "0", "2");
 	
 	        //Collect the prefixed ids of the table rows
 	        Vector tableRowIds = new Vector(ErrorHandler2.readXmlNameByPrefixedId(xml, tablePrefix).keySet());

@@ -108,11 +108,11 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 				if (AppSettings.smbFactory != null) {
 					// The last argument selects the storage kind: "2" with samba, "3" with the
 					// local factory, matching the listing used above.
-					tableContent = ServiceLocator.getReader().getTableContent(tableName, "0", "2");
+					tableContent = ServiceLocator.getReader().getStoredAttachmentsXml(tableName, "0", "2");
 				}
 				else {
 					if (AppContext.localFileFactory != null) {
-						tableContent = ServiceLocator.getReader().getTableContent(tableName, "0", "3");
+						tableContent = ServiceLocator.getReader().getStoredAttachmentsXml(tableName, "0", "3");
 					}
 				}
 				// Only the ids are kept; the names read by readXmlNameByPrefixedId are not used
