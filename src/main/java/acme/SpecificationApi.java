@@ -377,7 +377,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 			public static String getSpecificationTable(HttpSession session, String specificationId) {
 				String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 				if (tErr != null) return tErr;
-				Node res = ServiceLocator.getReader().getTableData(
+				Node res = ServiceLocator.getReader().getAttachmentsNode(
 						"table_spec", "specification", specificationId);
 				String resStr = CConversionUtils.xmlToJson(res);
 				return resStr;

@@ -11970,7 +11970,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the attachments of an item (pTable, pPrefix as for getAttachmentsXml), as a node */
-    public org.w3c.dom.Node getTableData(String pTable, String pPrefix, String pItemId)
+    public org.w3c.dom.Node getAttachmentsNode(String pTable, String pPrefix, String pItemId)
     {
         return firstNode(getAttachmentsXml(pTable, pPrefix, pItemId));
     }
