@@ -97,7 +97,7 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		{
 			// A stored value that does not parse as an integer leaves resultId at 0 and is handled
 			// the same as a missing row.
-			resultId = Integer.parseInt(ServiceLocator.getReader().getValue(""+projectId,""+testCaseId, ""+cycleId));
+			resultId = Integer.parseInt(ServiceLocator.getReader().getFailedTestExecutionId(""+projectId,""+testCaseId, ""+cycleId));
 		}
 		catch (NumberFormatException e){;};
 		

@@ -6825,7 +6825,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the execution of a test in a session on an instance already failed (a defect linked before), "" when none */
-    public String getValue(String pSessionId, String pTestId, String pInstanceId)
+    public String getFailedTestExecutionId(String pSessionId, String pTestId, String pInstanceId)
     {
         return textValue("SELECT test_exec_id FROM table_test_exec WHERE campaign_session_id = ? AND test_id = ? AND instance_id = ?"
             + " AND test_exec_result = 2 ORDER BY timestamp DESC", pSessionId, pTestId, pInstanceId);
