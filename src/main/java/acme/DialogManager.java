@@ -174,7 +174,7 @@ public class DialogManager implements
         
       // currentTimetagId is passed as a string. The reply is parsed as XML before ids are read from
       // it.
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildRequirementsXml(0, selectedIds, "" + AppSettings.currentTimetagId));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRequirementsOfSutsXml(0, selectedIds, "" + AppSettings.currentTimetagId));
       
       // Ids are taken from the id attribute of every object element at any depth in the reply, in
       // document order. Duplicates are kept.
@@ -231,7 +231,7 @@ public class DialogManager implements
     } 
 
   /**
-   * Same flow as applySutRequirementFilter, but it selects type 6 nodes from buildTestsXml on the
+   * Same flow as applySutRequirementFilter, but it selects type 6 nodes from getTestsOfSutsXml on the
    * selected SUT ids.
    */
   public static void applySutTestFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
@@ -267,7 +267,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
         
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildTestsXml(selectedIds, "" + AppSettings.currentTimetagId));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsOfSutsXml(selectedIds, "" + AppSettings.currentTimetagId));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();
@@ -311,7 +311,7 @@ public class DialogManager implements
     } 
 
   /**
-   * Same flow with RequirementNode items. The ids go to the buildTestsXml overload that takes a
+   * Same flow with RequirementNode items. The ids go to getTestsOfRequirementsXml, which takes a
    * leading 0.
    */
   public static void applyRequirementTestFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
@@ -348,7 +348,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
          
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildTestsXml(0, selectedIds, "" + AppSettings.currentTimetagId));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsOfRequirementsXml(0, selectedIds, "" + AppSettings.currentTimetagId));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();
@@ -392,7 +392,7 @@ public class DialogManager implements
     } 
 
   /**
-   * Same flow with SpecificationNode items and buildSpecificationsXml.
+   * Same flow with SpecificationNode items and getTestsOfSpecificationsXml.
    */
   public static void applySpecificationTestFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
     {
@@ -428,7 +428,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
       
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildSpecificationsXml(selectedIds, "" + AppSettings.currentTimetagId));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsOfSpecificationsXml(selectedIds, "" + AppSettings.currentTimetagId));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();
@@ -552,7 +552,7 @@ public class DialogManager implements
     } 
 
   /**
-   * Same flow with AssetElement items. buildAssetsXml takes only the id list.
+   * Same flow with AssetElement items. getTestsOfAssetsXml takes only the id list.
    */
   public static void applyAssetTestFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
     {
@@ -588,7 +588,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
         
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildAssetsXml(selectedIds));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsOfAssetsXml(selectedIds));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();

@@ -242,7 +242,7 @@ class LinksImportWorker2 extends SwingWorker {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links "+lastSpecificationId+" - "+linkedIds+"...");
 				Vector toRetrieve = new Vector();
 				toRetrieve.add( Integer.toString(lastSpecificationId) );
-				String testResult = ServiceLocator.getReader().getObjectXml(toRetrieve, Integer.toString(AppSettings.currentTimetagId));					
+				String testResult = ServiceLocator.getReader().getTestsOfSpecificationsXml(toRetrieve, Integer.toString(AppSettings.currentTimetagId));					
 				Document testDoc = CXmlDocumentFactory.createXMLDoc(testResult);
 				NodeList entityList = CXmlDocumentFactory.getNodeObjListFromXPath(testDoc, "//object/@id");
 				Vector existingIds = new Vector();
@@ -289,7 +289,7 @@ class LinksImportWorker2 extends SwingWorker {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links "+lastSpecificationId+" - "+linkedIds+"...");
 				Vector toRetrieve = new Vector();
 				toRetrieve.add( Integer.toString(lastSpecificationId) );
-				String testResult = ServiceLocator.getReader().getObjectXml(toRetrieve, Integer.toString(AppSettings.currentTimetagId));					
+				String testResult = ServiceLocator.getReader().getTestsOfSpecificationsXml(toRetrieve, Integer.toString(AppSettings.currentTimetagId));					
 				Document testDoc = CXmlDocumentFactory.createXMLDoc(testResult);
 				NodeList entityList = CXmlDocumentFactory.getNodeObjListFromXPath(testDoc, "//object/@id");
 				Vector existingIds = new Vector();

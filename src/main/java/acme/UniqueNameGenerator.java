@@ -3106,33 +3106,33 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the tests linked to the assets pAssetIds (the asset filter of the test tree) */
-    public String buildAssetsXml(Vector pAssetIds)
+    public String getTestsOfAssetsXml(Vector pAssetIds)
     {
         return linkedList("SELECT DISTINCT test_id AS id FROM table_test_asset WHERE asset_id IN () ORDER BY test_id", pAssetIds);
     }
 
     /** the tests linked to the specifications pSpecificationIds (the specification filter of the test tree) */
-    public String buildSpecificationsXml(Vector pSpecificationIds, String pTimetagId)
+    public String getTestsOfSpecificationsXml(Vector pSpecificationIds, String pTimetagId)
     {
         return linkedList("SELECT DISTINCT test_id AS id FROM table_spec_test WHERE specification_id IN () ORDER BY test_id", pSpecificationIds);
     }
 
     /** the requirements of connector pConnIndex linked to the suts pSutIds (the sut filter of the requirement tree) */
-    public String buildRequirementsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
+    public String getRequirementsOfSutsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
     {
         return linkedList("SELECT DISTINCT requirement_id AS id FROM table_sut_req WHERE conn_index = ? AND sut_id IN () ORDER BY requirement_id",
             pSutIds, Integer.valueOf(pConnIndex));
     }
 
     /** the tests linked to the requirements of connector pConnIndex pRequirementIds (the requirement filter of the test tree) */
-    public String buildTestsXml(int pConnIndex, Vector pRequirementIds, String pTimetagId)
+    public String getTestsOfRequirementsXml(int pConnIndex, Vector pRequirementIds, String pTimetagId)
     {
         return linkedList("SELECT DISTINCT test_id AS id FROM table_req_test WHERE conn_index = ? AND requirement_id IN () ORDER BY test_id",
             pRequirementIds, Integer.valueOf(pConnIndex));
     }
 
     /** the tests covering the suts pSutIds: linked to a requirement of the sut (the sut filter of the test tree) */
-    public String buildTestsXml(Vector pSutIds, String pTimetagId)
+    public String getTestsOfSutsXml(Vector pSutIds, String pTimetagId)
     {
         return linkedList("SELECT DISTINCT t.test_id AS id FROM table_req_test t, table_sut_req s WHERE t.requirement_id = s.requirement_id"
             + " AND t.conn_index = s.conn_index AND s.sut_id IN () ORDER BY t.test_id", pSutIds);
@@ -3239,12 +3239,6 @@ public class UniqueNameGenerator implements ImportTask
             + " SELECT c.category_id AS id, c.category_name AS name FROM up, table_category c WHERE c.category_id = up.category_id"
             + " AND up.category_id <> 1 ORDER BY up.depth LIMIT 1", pTestId);
         return lXml == null || lXml.length() == 0 ? "<object id=\"-1\" name=\"\"/>" : lXml;
-    }
-
-    /** the tests already linked to the specifications pSpecificationIds */
-    public String getObjectXml(Vector pSpecificationIds, String pTimetagId)
-    {
-        return linkedList("SELECT DISTINCT test_id AS id FROM table_spec_test WHERE specification_id IN () ORDER BY test_id", pSpecificationIds);
     }
 
     /*
@@ -3863,12 +3857,12 @@ public class UniqueNameGenerator implements ImportTask
     /** the requirements of connector pConnIndex linked to the suts pSutIds */
     public String getRequirementsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
     {
-        return buildRequirementsXml(pConnIndex, pSutIds, pTimetagId);
+        return getRequirementsOfSutsXml(pConnIndex, pSutIds, pTimetagId);
     }
 
     public String getObjectsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
     {
-        return buildRequirementsXml(pConnIndex, pSutIds, pTimetagId);
+        return getRequirementsOfSutsXml(pConnIndex, pSutIds, pTimetagId);
     }
 
     /** the specifications linked to the requirements of the suts pSutIds */
@@ -3881,7 +3875,7 @@ public class UniqueNameGenerator implements ImportTask
     /** the tests linked to the requirements of the suts pSutIds */
     public String getTestsXml(Vector pSutIds, String pTimetagId)
     {
-        return buildTestsXml(pSutIds, pTimetagId);
+        return getTestsOfSutsXml(pSutIds, pTimetagId);
     }
 
     /**
