@@ -135,7 +135,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// The configuration object is read from the test's XML. These results overwrite the -1 and
 		// null defaults set just above, and feed both selectedObjects and the config map built in
 		// submit.
-		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getObjectXml("" + testId));
+		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestCategoryXml("" + testId));
 		objectId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(doc, "object/@id");
 		objectName = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "object/@name");
 		objectPath = ServiceLocator.getReader().getObjectPath("" + objectId);

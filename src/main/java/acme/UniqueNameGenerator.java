@@ -3230,7 +3230,7 @@ public class UniqueNameGenerator implements ImportTask
      * The category (the launcher configuration) of a test, as <object id name/>: the nearest folder
      * above the test that belongs to a category (category 1 is no category).
      */
-    public String getObjectXml(String pTestId)
+    public String getTestCategoryXml(String pTestId)
     {
         String lXml = queryXml(null, "object", "WITH RECURSIVE up (folder_id, folder_id_2, category_id, depth) AS ("
             + "SELECT f.folder_id, f.folder_id_2, f.category_id, 0 FROM table_folder f, table_test t WHERE f.folder_id = t.folder_id AND t.test_id = ?"
