@@ -360,9 +360,9 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		// the userNamesById check at the top of the search loop.
 		AppContext.userNamesById = ServiceLocator.getReader().loadUserNames();
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable...");
-		AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().loadCountryIds());
+		AppSettings.userCountryIds = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().getUserCountryIds());
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable...");
-		AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().loadWeekendDays());
+		AppSettings.userWeekendDays = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().getUserWeekendDays());
 
 		//7/ finishing
 		cleanup();

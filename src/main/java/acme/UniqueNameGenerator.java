@@ -8233,11 +8233,6 @@ public class UniqueNameGenerator implements ImportTask
         return getUserCountryIds();
     }
 
-    public String loadCountryIds()
-    {
-        return getUserCountryIds();
-    }
-
     /**
      * The weekend days of each user (those of the user's country) as
      * <list><object id="user id" name="day,day"/></list>.
@@ -8259,11 +8254,6 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     public String loadUserWeekendDays()
-    {
-        return getUserWeekendDays();
-    }
-
-    public String loadWeekendDays()
     {
         return getUserWeekendDays();
     }
