@@ -3106,33 +3106,33 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the tests linked to the assets pAssetIds (the asset filter of the test tree) */
-    public String buildAssetsXml(Vector pAssetIds)
+    public String getTestsOfAssetsXml(Vector pAssetIds)
     {
         return linkedList("SELECT DISTINCT test_id AS id FROM table_test_asset WHERE asset_id IN () ORDER BY test_id", pAssetIds);
     }
 
     /** the tests linked to the specifications pSpecificationIds (the specification filter of the test tree) */
-    public String buildSpecificationsXml(Vector pSpecificationIds, String pTimetagId)
+    public String getTestsOfSpecificationsXml(Vector pSpecificationIds, String pTimetagId)
     {
         return linkedList("SELECT DISTINCT test_id AS id FROM table_spec_test WHERE specification_id IN () ORDER BY test_id", pSpecificationIds);
     }
 
     /** the requirements of connector pConnIndex linked to the suts pSutIds (the sut filter of the requirement tree) */
-    public String buildRequirementsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
+    public String getRequirementsOfSutsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
     {
         return linkedList("SELECT DISTINCT requirement_id AS id FROM table_sut_req WHERE conn_index = ? AND sut_id IN () ORDER BY requirement_id",
             pSutIds, Integer.valueOf(pConnIndex));
     }
 
     /** the tests linked to the requirements of connector pConnIndex pRequirementIds (the requirement filter of the test tree) */
-    public String buildTestsXml(int pConnIndex, Vector pRequirementIds, String pTimetagId)
+    public String getTestsOfRequirementsXml(int pConnIndex, Vector pRequirementIds, String pTimetagId)
     {
         return linkedList("SELECT DISTINCT test_id AS id FROM table_req_test WHERE conn_index = ? AND requirement_id IN () ORDER BY test_id",
             pRequirementIds, Integer.valueOf(pConnIndex));
     }
 
     /** the tests covering the suts pSutIds: linked to a requirement of the sut (the sut filter of the test tree) */
-    public String buildTestsXml(Vector pSutIds, String pTimetagId)
+    public String getTestsOfSutsXml(Vector pSutIds, String pTimetagId)
     {
         return linkedList("SELECT DISTINCT t.test_id AS id FROM table_req_test t, table_sut_req s WHERE t.requirement_id = s.requirement_id"
             + " AND t.conn_index = s.conn_index AND s.sut_id IN () ORDER BY t.test_id", pSutIds);
@@ -3230,7 +3230,7 @@ public class UniqueNameGenerator implements ImportTask
      * The category (the launcher configuration) of a test, as <object id name/>: the nearest folder
      * above the test that belongs to a category (category 1 is no category).
      */
-    public String getObjectXml(String pTestId)
+    public String getTestCategoryXml(String pTestId)
     {
         String lXml = queryXml(null, "object", "WITH RECURSIVE up (folder_id, folder_id_2, category_id, depth) AS ("
             + "SELECT f.folder_id, f.folder_id_2, f.category_id, 0 FROM table_folder f, table_test t WHERE f.folder_id = t.folder_id AND t.test_id = ?"
@@ -3239,12 +3239,6 @@ public class UniqueNameGenerator implements ImportTask
             + " SELECT c.category_id AS id, c.category_name AS name FROM up, table_category c WHERE c.category_id = up.category_id"
             + " AND up.category_id <> 1 ORDER BY up.depth LIMIT 1", pTestId);
         return lXml == null || lXml.length() == 0 ? "<object id=\"-1\" name=\"\"/>" : lXml;
-    }
-
-    /** the tests already linked to the specifications pSpecificationIds */
-    public String getObjectXml(Vector pSpecificationIds, String pTimetagId)
-    {
-        return linkedList("SELECT DISTINCT test_id AS id FROM table_spec_test WHERE specification_id IN () ORDER BY test_id", pSpecificationIds);
     }
 
     /*
@@ -3863,12 +3857,12 @@ public class UniqueNameGenerator implements ImportTask
     /** the requirements of connector pConnIndex linked to the suts pSutIds */
     public String getRequirementsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
     {
-        return buildRequirementsXml(pConnIndex, pSutIds, pTimetagId);
+        return getRequirementsOfSutsXml(pConnIndex, pSutIds, pTimetagId);
     }
 
     public String getObjectsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
     {
-        return buildRequirementsXml(pConnIndex, pSutIds, pTimetagId);
+        return getRequirementsOfSutsXml(pConnIndex, pSutIds, pTimetagId);
     }
 
     /** the specifications linked to the requirements of the suts pSutIds */
@@ -3881,7 +3875,7 @@ public class UniqueNameGenerator implements ImportTask
     /** the tests linked to the requirements of the suts pSutIds */
     public String getTestsXml(Vector pSutIds, String pTimetagId)
     {
-        return buildTestsXml(pSutIds, pTimetagId);
+        return getTestsOfSutsXml(pSutIds, pTimetagId);
     }
 
     /**
@@ -6825,7 +6819,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the execution of a test in a session on an instance already failed (a defect linked before), "" when none */
-    public String getValue(String pSessionId, String pTestId, String pInstanceId)
+    public String getFailedTestExecutionId(String pSessionId, String pTestId, String pInstanceId)
     {
         return textValue("SELECT test_exec_id FROM table_test_exec WHERE campaign_session_id = ? AND test_id = ? AND instance_id = ?"
             + " AND test_exec_result = 2 ORDER BY timestamp DESC", pSessionId, pTestId, pInstanceId);
@@ -8239,11 +8233,6 @@ public class UniqueNameGenerator implements ImportTask
         return getUserCountryIds();
     }
 
-    public String loadCountryIds()
-    {
-        return getUserCountryIds();
-    }
-
     /**
      * The weekend days of each user (those of the user's country) as
      * <list><object id="user id" name="day,day"/></list>.
@@ -8265,11 +8254,6 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     public String loadUserWeekendDays()
-    {
-        return getUserWeekendDays();
-    }
-
-    public String loadWeekendDays()
     {
         return getUserWeekendDays();
     }
@@ -11969,13 +11953,8 @@ public class UniqueNameGenerator implements ImportTask
             });
     }
 
-    public String getRecord(String pTable, String pPrefix, String pId)
-    {
-        return getRecordXml(pTable, pPrefix, pId);
-    }
-
     /** the attachments of an item (pTable, pPrefix as for getAttachmentsXml), as a node */
-    public org.w3c.dom.Node getTableData(String pTable, String pPrefix, String pItemId)
+    public org.w3c.dom.Node getAttachmentsNode(String pTable, String pPrefix, String pItemId)
     {
         return firstNode(getAttachmentsXml(pTable, pPrefix, pItemId));
     }
@@ -12043,12 +12022,7 @@ public class UniqueNameGenerator implements ImportTask
             + lAttach + "_data d WHERE d.attachment_id = a.attachment_id AND d.storage = ? ORDER BY a.attachment_id", pStorage);
     }
 
-    public String getTableContent(String pTable, String pFrom, String pStorage)
-    {
-        return storedAttachments(pTable, pStorage);
-    }
-
-    public String getTableRows(String pTable, String pFrom, String pStorage)
+    public String getStoredAttachmentsXml(String pTable, String pFrom, String pStorage)
     {
         return storedAttachments(pTable, pStorage);
     }
