@@ -728,6 +728,18 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
     	StepEditorUtils.setMoveDownEnabled(toolbar, enabled);
     }
 
+    public void setDeleteEnabled(FilterPanel toolbar, boolean enabled) {
+    	StepEditorUtils.setDeleteEnabled(toolbar, enabled);
+    }
+
+    public void setInsertBeforeEnabled(FilterPanel toolbar, boolean enabled) {
+    	StepEditorUtils.setInsertBeforeEnabled(toolbar, enabled);
+    }
+
+    public void setInsertAfterEnabled(FilterPanel toolbar, boolean enabled) {
+    	StepEditorUtils.setInsertAfterEnabled(toolbar, enabled);
+    }
+
     /**
      * The toolbar's step operations on the focused step, each handed on to the StepEditorUtils
      * helper that does it.
@@ -816,9 +828,9 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             setMoveDownEnabled(toolbar, true);
         }
 
-        StepEditorUtils.setDeleteEnabled(toolbar, true);
-        StepEditorUtils.setInsertBeforeEnabled(toolbar, true);
-        StepEditorUtils.setInsertAfterEnabled(toolbar, true);
+        setDeleteEnabled(toolbar, true);
+        setInsertBeforeEnabled(toolbar, true);
+        setInsertAfterEnabled(toolbar, true);
     }
 
     @Override

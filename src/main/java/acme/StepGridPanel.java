@@ -1346,6 +1346,18 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         StepEditorUtils.setMoveDownEnabled(fM, enabled);
     }
 
+    public void setDeleteEnabled(FilterPanel fM, boolean enabled) {
+        StepEditorUtils.setDeleteEnabled(fM, enabled);
+    }
+
+    public void setInsertBeforeEnabled(FilterPanel fM, boolean enabled) {
+        StepEditorUtils.setInsertBeforeEnabled(fM, enabled);
+    }
+
+    public void setInsertAfterEnabled(FilterPanel fM, boolean enabled) {
+        StepEditorUtils.setInsertAfterEnabled(fM, enabled);
+    }
+
     /**
      * Moves the focused row up. Toolbar actions route through these methods by the names the
      * caller uses.
@@ -1455,9 +1467,9 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         	setMoveDownEnabled(toolbar, true);
         }
 
-        StepEditorUtils.setDeleteEnabled(toolbar, true);
-        StepEditorUtils.setInsertBeforeEnabled(toolbar, true);
-        StepEditorUtils.setInsertAfterEnabled(toolbar, true);
+        setDeleteEnabled(toolbar, true);
+        setInsertBeforeEnabled(toolbar, true);
+        setInsertAfterEnabled(toolbar, true);
     }
 
     /**
