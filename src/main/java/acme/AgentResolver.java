@@ -2245,7 +2245,7 @@ implements
 		if (error != null) return error;
 
 		Vector bugIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-		Vector executionIds = readIdList(ServiceLocator.getReader().buildSelectedIdsXml(sessionId, vTests, agentId, instanceIndex));
+		Vector executionIds = readIdList(ServiceLocator.getReader().getTestExecutionsOnAgentInstanceXml(sessionId, vTests, agentId, instanceIndex));
 		if (executionIds.size() == 0)
 		{
 			return JsonApiHelper.errorResponse("No execution of the tests " + testIds + " in session " + sessionId + "!");

@@ -405,11 +405,11 @@ implements
 			String xml;
 			if (agentId != null && instanceIndex != null)
 			{
-				xml = ServiceLocator.getReader().buildSelectedIdsXml(sessionId, tests, agentId, instanceIndex);
+				xml = ServiceLocator.getReader().getTestExecutionsOnAgentInstanceXml(sessionId, tests, agentId, instanceIndex);
 			}
 			else
 			{
-				xml = ServiceLocator.getReader().buildIdsXml(sessionId, tests, instanceId);
+				xml = ServiceLocator.getReader().getTestExecutionsOnInstanceXml(sessionId, tests, instanceId);
 			}
 			Vector executionIds = AgentResolver.readIdList(xml);
 			if (executionIds.size() > 0)
@@ -539,7 +539,7 @@ implements
 		Vector bugIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
 		Vector tests = new Vector();
 		tests.add(testId);
-		Vector executionIds = AgentResolver.readIdList(ServiceLocator.getReader().buildIdsXml(sessionId, tests, instanceId));
+		Vector executionIds = AgentResolver.readIdList(ServiceLocator.getReader().getTestExecutionsOnInstanceXml(sessionId, tests, instanceId));
 		if (executionIds.size() == 0)
 		{
 			return JsonApiHelper.errorResponse("No execution of test " + testId + " on instance " + instanceId + " in session " + sessionId + "!");

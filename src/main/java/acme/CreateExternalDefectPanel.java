@@ -171,7 +171,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             // Execution branch: all step coordinates must be set; otherwise control falls through
             // to the later branches even when execution is non-null.
             if ((execution != null) && (executionId > 0) && (stepId > 0) && (stepIndex >= 0) && (selectedIds != null) && (selectedIds.size() > 0)) {
-                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildSelectedIdsXml("" + executionId, selectedIds, "" + stepId, "" + stepIndex));
+                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestExecutionsOnAgentInstanceXml("" + executionId, selectedIds, "" + stepId, "" + stepIndex));
                 Vector ids = new Vector();
                 NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(xml, "list/object/@id");
                 for (int i = 0; i < list.getLength(); i++) {
@@ -210,7 +210,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
 
             } else if ((launcher != null) && (execution == null && exploratorySession == null)) {
-                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildIdsXml("" + executionId, selectedIds, "" + instanceId));
+                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestExecutionsOnInstanceXml("" + executionId, selectedIds, "" + instanceId));
 
                 Vector ids = new Vector();
                 NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(xml, "list/object/@id");
@@ -240,7 +240,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                     ((com.zenrano.xlauncher.tree_step_manual.CLauncherImpl) launcher).getGuiBuilder().refreshTestDefectList((Integer) selectedIds.get(0));
                 }
             } else if (execution == null && exploratorySession == null) {
-                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildIdsXml("" + executionId, selectedIds, "" + instanceId));
+                Document xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestExecutionsOnInstanceXml("" + executionId, selectedIds, "" + instanceId));
 
                 Vector ids = new Vector();
                 NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(xml, "list/object/@id");
@@ -342,7 +342,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         stepIds.add(Integer.valueOf(id2));
         // Only one step id is sent, yet the resolved XML may expand to several records; all of
         // them must link for success.
-        Document xml2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildIdsXml("" + id, stepIds, "" + instanceId));
+        Document xml2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestExecutionsOnInstanceXml("" + id, stepIds, "" + instanceId));
 
         Vector ids = new Vector();
         NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(xml2, "list/object/@id");

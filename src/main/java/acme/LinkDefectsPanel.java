@@ -37,8 +37,8 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
      */
     public LinkDefectsPanel(final LauncherStatus testDetailsPanel) {
         this.source = testDetailsPanel;
-        // The same ids are used to build the XML here and are sent again in buildLinkXml on
-        // submit, so both reflect the selection at open time.
+        // The same ids are used to build the XML here and are sent again in
+        // getTestExecutionsOnInstanceXml on submit, so both reflect the selection at open time.
         final Vector<?> nodes = testDetailsPanel.getState().getSelectedNodes();
         defectIds = new Vector<Integer>();
         for (int i = 0; i < nodes.size(); i++) {
@@ -52,8 +52,8 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
        final Vector<Integer> vctElements = new Vector<Integer>();
        vctElements.add(Integer.valueOf(0));
 
-       final String xml = ServiceLocator.getReader().buildIdListXml(AgentResolver.readIdList(ServiceLocator.getReader()
-           .buildLinkXml("" + testDetailsPanel.getPort(), defectIds, "" + testDetailsPanel.getPid())), vctElements);
+       final String xml = ServiceLocator.getReader().getDefectsOfTestExecutionsXml(AgentResolver.readIdList(ServiceLocator.getReader()
+           .getTestExecutionsOnInstanceXml("" + testDetailsPanel.getPort(), defectIds, "" + testDetailsPanel.getPid())), vctElements);
 
        final Document doc = CXmlDocumentFactory.createXMLDoc(xml);
        final Node root = doc.getFirstChild();
@@ -145,7 +145,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         //extract info
         final Vector<Integer> selectedDefectIds = defectTree.getCheckedIdsOfType((short) 10);
 
-        final String xml = ServiceLocator.getReader().buildLinkXml("" + source.getPort(), defectIds,  source.getPid() + "");
+        final String xml = ServiceLocator.getReader().getTestExecutionsOnInstanceXml("" + source.getPort(), defectIds,  source.getPid() + "");
 
         final Document doc = CXmlDocumentFactory.createXMLDoc(xml);
 

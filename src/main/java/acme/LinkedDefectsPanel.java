@@ -40,7 +40,7 @@ public class LinkedDefectsPanel extends ResultsTabsPanel implements TreeSpecHost
                 lTestIds.add(Integer.valueOf(((NodeInfo2) ((FilterableTreeNode) lSelectedNodes.get(i)).getUserObject()).getId()));
             }
         }
-        executionIds = idsOf(ServiceLocator.getReader().buildObjectListXml("" + sessionPanel.getSessionId(), lTestIds,
+        executionIds = idsOf(ServiceLocator.getReader().getTestExecutionsOnAgentInstanceXml("" + sessionPanel.getSessionId(), lTestIds,
             "" + sessionPanel.getSelectedAgent(), "" + sessionPanel.getSelectedInstance()));
 
         buttonsPanel = new ControlBar(0L + 1L + 2L, this);
@@ -57,7 +57,7 @@ public class LinkedDefectsPanel extends ResultsTabsPanel implements TreeSpecHost
         // the defects already linked to these executions are checked
         Vector lConnIndexes = new Vector();
         lConnIndexes.add(Integer.valueOf(0));
-        Vector lLinkedIds = executionIds.isEmpty() ? new Vector() : idsOf(ServiceLocator.getReader().buildIdListXml(executionIds, lConnIndexes));
+        Vector lLinkedIds = executionIds.isEmpty() ? new Vector() : idsOf(ServiceLocator.getReader().getDefectsOfTestExecutionsXml(executionIds, lConnIndexes));
         Vector lLinkedNodes = new Vector();
         for (int i = 0; i < lLinkedIds.size(); i++)
         {

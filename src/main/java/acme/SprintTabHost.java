@@ -173,7 +173,7 @@ public class SprintTabHost extends ResultsTabsPanel
                 return;
             }
             
-            Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildObjectListXml(""+projectId, objectIds, ""+testPlanId, ""+sessionId));
+            Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestExecutionsOnAgentInstanceXml(""+projectId, objectIds, ""+testPlanId, ""+sessionId));
             Vector listIds=new Vector();
             // Every id attribute must parse as an int; otherwise parseInt throws
             // NumberFormatException.

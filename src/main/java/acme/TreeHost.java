@@ -323,7 +323,7 @@ public class TreeHost extends ResultsTabsPanel {
                         }
                     }
 
-                    final Document objectsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildObjectListXml("" + sessionId, selectedIds, "" + agentIndex, "" + instanceIndex));
+                    final Document objectsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestExecutionsOnAgentInstanceXml("" + sessionId, selectedIds, "" + agentIndex, "" + instanceIndex));
                     Vector parameterss = new Vector();
                     final NodeList objList = CXmlDocumentFactory.getNodeObjListFromXPath(objectsNode, "list/object/@id");
                     for (int i = 0; i < objList.getLength(); i++) {

@@ -3144,36 +3144,25 @@ public class UniqueNameGenerator implements ImportTask
      */
 
     /** the executions of the tests pTestIds in the session, on the instance pInstanceId */
-    public String buildIdsXml(String pSessionId, Vector pTestIds, String pInstanceId)
+    public String getTestExecutionsOnInstanceXml(String pSessionId, Vector pTestIds, String pInstanceId)
     {
         return linkedList("SELECT test_exec_id AS id FROM table_test_exec WHERE campaign_session_id = ? AND instance_id = ?"
             + " AND test_id IN () ORDER BY test_exec_id", pTestIds, pSessionId, pInstanceId);
     }
 
     /** the executions of the tests pTestIds in the session, on the instance pInstanceIndex of the agent pAgentId */
-    public String buildObjectListXml(String pSessionId, Vector pTestIds, String pAgentId, String pInstanceIndex)
+    public String getTestExecutionsOnAgentInstanceXml(String pSessionId, Vector pTestIds, String pAgentId, String pInstanceIndex)
     {
         return linkedList("SELECT e.test_exec_id AS id FROM table_test_exec e, table_instance n WHERE n.instance_id = e.instance_id"
             + " AND e.campaign_session_id = ? AND n.agent_id = ? AND n.instance_index = ? AND e.test_id IN () ORDER BY e.test_exec_id",
             pTestIds, pSessionId, pAgentId, pInstanceIndex);
     }
 
-    /** the executions a defect chooser links to: the tests pTestIds in the session, on the instance pInstanceId */
-    public String buildLinkXml(String pSessionId, Vector<Integer> pTestIds, String pInstanceId)
-    {
-        return buildIdsXml(pSessionId, pTestIds, pInstanceId);
-    }
-
-    public String buildSelectedIdsXml(String pSessionId, Vector pTestIds, String pAgentId, String pInstanceIndex)
-    {
-        return buildObjectListXml(pSessionId, pTestIds, pAgentId, pInstanceIndex);
-    }
-
     /**
      * The defects of the connector pConnIndexes.get(0) already linked to the executions pExecutionIds,
      * as <list><object id=".."/></list>: the preselection of the defect linking dialog.
      */
-    public String buildIdListXml(Vector pExecutionIds, Vector pConnIndexes)
+    public String getDefectsOfTestExecutionsXml(Vector pExecutionIds, Vector pConnIndexes)
     {
         Object lConnIndex = pConnIndexes == null || pConnIndexes.isEmpty() ? "0" : "" + pConnIndexes.get(0);
         return linkedList("SELECT DISTINCT defect_id AS id FROM table_test_exec_def WHERE conn_index = ? AND test_exec_id IN () ORDER BY defect_id",

@@ -79,9 +79,9 @@ public class ConfigMemberReadsTest
     public void defectChooserLinksTheExecutionsOfTheTestsInTheSessionInstance()
     {
         Vector<Integer> lTests = new Vector<Integer>(Arrays.asList(Integer.valueOf(3), Integer.valueOf(4)));
-        assertEquals("<list><object id=\"1\"/><object id=\"2\"/></list>", lReader.buildLinkXml("20", lTests, "7"));
-        assertEquals("<list><object id=\"3\"/></list>", lReader.buildLinkXml("20", lTests, "8"));
-        assertEquals("<list></list>", lReader.buildLinkXml("20", new Vector<Integer>(), "7"));
+        assertEquals("<list><object id=\"1\"/><object id=\"2\"/></list>", lReader.getTestExecutionsOnInstanceXml("20", lTests, "7"));
+        assertEquals("<list><object id=\"3\"/></list>", lReader.getTestExecutionsOnInstanceXml("20", lTests, "8"));
+        assertEquals("<list></list>", lReader.getTestExecutionsOnInstanceXml("20", new Vector<Integer>(), "7"));
     }
 
     @Test
