@@ -119,7 +119,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
     buf.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.priorityChoices() + "\" readOnly=\"false\"/>");
 
     //add custom attributes
-    buf.append(ServiceLocator.getReader().buildCustomFieldsXml((short) 10, false, -1, 0, true));
+    buf.append(ServiceLocator.getReader().getCustomFieldFormItems((short) 10, false, -1, 0, true));
 
     buf.append("</form>");
     // The XML is assembled from translated terms without escaping, so a quote or angle bracket in

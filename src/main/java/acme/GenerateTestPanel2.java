@@ -116,7 +116,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 "<formItem type=\"boolean\" id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Ready_for_manual_run") + "\" value=\"" + "true" + "\"  readOnly=\"false\" icon=\"READY_FOR_MANUAL_RUN\"" + "/>" +
                 "<formItem type=\"boolean\" id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Ready_for_automated_run") + "\" value=\"" + "false" + "\" readOnly=\"false\" icon=\"READY_FOR_AUTOMATED_RUN\"" + "/>" +
                 "<formItem type=\"string\"  id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Additional_info") + "\" value=\"\"      readOnly=\"false\"/>" +
-                ServiceLocator.getReader().buildCustomFieldsXml((short) 7, false, -3, 0, true) +
+                ServiceLocator.getReader().getCustomFieldFormItems((short) 7, false, -3, 0, true) +
                 "</form>");
 
         // Ids 5, 2 and 4 are read in submit() as manual run, automated run and info. The

@@ -107,7 +107,7 @@ public class TreeHost extends ResultsTabsPanel {
         detailsPanelBuffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppContext.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\"" + ReportFieldUtils.statusChoices((short) 10) + "\" readOnly=\"false\"/>");
         detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"4\" name=\"" + AppContext.localization.getTerm("label.Severity") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.severityChoices() + "\" readOnly=\"false\"/>");
         detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppContext.localization.getTerm("label.Priority") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.priorityChoices() + "\" readOnly=\"false\"/>");
-        detailsPanelBuffer.append(ServiceLocator.getReader().buildCustomFieldsXml((short) 10, false, -1, 0, true));
+        detailsPanelBuffer.append(ServiceLocator.getReader().getCustomFieldFormItems((short) 10, false, -1, 0, true));
         detailsPanelBuffer.append("</form>");
 
         // The XML declaration is not a DOM node, so the first child is the form element. Custom

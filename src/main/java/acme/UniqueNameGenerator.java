@@ -9107,11 +9107,6 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the custom field items of a creation form (pSourceId -1: a new item, with the default values) */
-    public String buildCustomFieldsXml(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
-    {
-        return customFieldFormItems(pSourceType, pSourceId, pEditable);
-    }
-
     public String getCustomFieldFormItems(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
     {
         return customFieldFormItems(pSourceType, pSourceId, pEditable);
@@ -9144,11 +9139,6 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     public String getCustomFields(short pSourceType, boolean pReusable, int pFrom, int pCount)
-    {
-        return customFieldsXml(Short.valueOf(pSourceType));
-    }
-
-    public String loadCustomFields(short pSourceType, boolean pReusable, int pFrom, int pCount)
     {
         return customFieldsXml(Short.valueOf(pSourceType));
     }

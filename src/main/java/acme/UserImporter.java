@@ -74,7 +74,7 @@ public class UserImporter implements ImportTask
 		CTraceUtils.trace ( ( short ) 3, AppSettings.traceLevel, true, "#thread import #  ",
 			"retrieving existing custom fields..." );	
 		// load the existing custom fields
-		ServiceLocator.getReader ().loadCustomFields ( ( short ) 12, false, 0, 0 );
+		ServiceLocator.getReader ().getCustomFieldsXml ( ( short ) 12, false, 0, 0 );
 		
 		Workbook workbook;
 		Sheet sourceSheet = null;
