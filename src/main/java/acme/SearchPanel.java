@@ -175,7 +175,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
     */
    public ColumnListPanel buildResults(String criteria )
    {
-      Node allCriteria = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().loadSearchXml( criteria ) ).getFirstChild();
+      Node allCriteria = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTaskSearchXml( criteria ) ).getFirstChild();
       Node presentation = CXmlDocumentFactory.createXMLDoc( presentationXml ).getFirstChild();
       resultTable = new ColumnListPanel( owner, null, presentation, allCriteria );
       return resultTable;

@@ -11271,7 +11271,7 @@ public class UniqueNameGenerator implements ImportTask
      * results table: <list><task id path name taskUniqueId priority estimated lastModified/>...</list>,
      * lastModified the date of the task's last change ("" when none), by name.
      */
-    public String loadSearchXml(String pFilterExpression)
+    public String getTaskSearchXml(String pFilterExpression)
     {
         Vector lRows = queryRecords("SELECT table_task.task_id AS id, table_task.folder_id AS folder, table_task.task_name AS name,"
             + " COALESCE(table_task.priority, 0) AS priority, CAST(COALESCE(ROUND(table_task.estimated), 0) AS SIGNED) AS estimated, (SELECT MAX(c.date_submitted) FROM table_change c WHERE c.type = 27"
