@@ -472,7 +472,7 @@ public class DialogManager implements
     } 
 
   /**
-   * Same flow with DefectTreeNode items. buildDefectsXml is given no currentTimetagId value.
+   * Same flow with DefectTreeNode items. getTestsOfDefectsXml is given no currentTimetagId value.
    */
   public static void applyDefectTestFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
     {
@@ -508,7 +508,7 @@ public class DialogManager implements
         selectedIds.add(nodeData.getId() + "");
         }
          
-      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().buildDefectsXml(0, selectedIds));
+      Document httpRequestDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getTestsOfDefectsXml(0, selectedIds));
       
       NodeList idList = CXmlDocumentFactory.getNodeObjListFromXPath(httpRequestDoc, "//object/@id");
       Vector testIds = new Vector();

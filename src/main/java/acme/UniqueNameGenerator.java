@@ -5069,7 +5069,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the tests whose executions are linked to the defects given (of connector pConnIndex): <list><object id/></list> */
-    public String buildDefectsXml(int pConnIndex, Vector pDefectIds)
+    public String getTestsOfDefectsXml(int pConnIndex, Vector pDefectIds)
     {
         if (pDefectIds == null || pDefectIds.isEmpty()) {
             return "<list></list>";
