@@ -245,7 +245,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
     public ColumnListPanel createResultTable(String searchCriteria) {
 
         //build service query
-        String queryTag = ServiceLocator.getReader().buildResultXml(searchCriteria);
+        String queryTag = ServiceLocator.getReader().getChangeSearchXml(searchCriteria);
 
         //build query doc
         Document xmlQueryDoc = CXmlDocumentFactory.createXMLDoc(queryTag);

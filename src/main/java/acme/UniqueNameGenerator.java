@@ -7403,7 +7403,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the changes matching a caller's " AND ..." criteria on table_change: <list><object date itemId user action information/></list> */
-    public String buildResultXml(String pCriteria)
+    public String getChangeSearchXml(String pCriteria)
     {
         return objectList("SELECT table_change.date_submitted AS date, table_change.id AS itemId, COALESCE(table_user.user_name, '') AS user,"
             + " table_change.action, COALESCE(table_change.information, '') AS information FROM table_change LEFT JOIN table_user"
