@@ -358,7 +358,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                     HashMap h5_5_5 = ServiceLocator.getTreeManager().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
 
                     // The same root folder id 5 is passed to the folder tree builder.
-                    ServiceLocator.getReader().buildFolderTreeXml(h5_3_1, h5_5_5, xmlResult3, xmlAttachments3_1, object_id, 5);
+                    ServiceLocator.getReader().buildEnclosingFolders(h5_3_1, h5_5_5, xmlResult3, xmlAttachments3_1, object_id, 5);
 
                     HashMap h4_2_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                     HashMap h4_2_1_1 = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));

@@ -1527,12 +1527,7 @@ public class UniqueNameGenerator implements ImportTask
         }
     }
 
-    public void buildEnclosingFolders(HashMap pNames, HashMap pParents, StringBuffer pPrefix, StringBuffer pSuffix, int pFolderId, short pRootId)
-    {
-        appendEnclosingFolders(pNames, pParents, pPrefix, pSuffix, pFolderId, pRootId);
-    }
-
-    public void buildFolderTreeXml(HashMap pNames, HashMap pParents, StringBuffer pPrefix, StringBuffer pSuffix, int pFolderId, int pRootId)
+    public void buildEnclosingFolders(HashMap pNames, HashMap pParents, StringBuffer pPrefix, StringBuffer pSuffix, int pFolderId, int pRootId)
     {
         appendEnclosingFolders(pNames, pParents, pPrefix, pSuffix, pFolderId, pRootId);
     }
@@ -11375,7 +11370,7 @@ public class UniqueNameGenerator implements ImportTask
         StringBuffer lXml = new StringBuffer();
         if (pNodeType == 3) {
             StringBuffer lSuffix = new StringBuffer();
-            buildFolderTreeXml(lMaps.loadMap((short) 1001, lFolderTreeQuery), lMaps.loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder"),
+            buildEnclosingFolders(lMaps.loadMap((short) 1001, lFolderTreeQuery), lMaps.loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder"),
                 lXml, lSuffix, pNodeId, 5);
             ServiceLocator.getTestPlanReportBuilder().buildFolderXml(lXml, lFolderTree, lFolderTests, pNodeId, pTimetagId, null);
             return lXml.append(lSuffix).toString();
@@ -11403,7 +11398,7 @@ public class UniqueNameGenerator implements ImportTask
             + " ORDER BY A.folder_id, B.folder_name";
         StringBuffer lXml = new StringBuffer();
         StringBuffer lSuffix = new StringBuffer();
-        buildFolderTreeXml(lMaps.loadMap((short) 1001, lFolderTreeQuery), lMaps.loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder"),
+        buildEnclosingFolders(lMaps.loadMap((short) 1001, lFolderTreeQuery), lMaps.loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder"),
             lXml, lSuffix, pNodeId, 2);
         HashMap lSutFolders = lMaps.loadMap((short) 1003, ("SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version"
             + " FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id"
