@@ -4623,7 +4623,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
         Document requirementDoc = null;
         for (int cnt = 0; cnt < AppSettings.requirementConfigBackup.nbConnectors; cnt++) {
-            requirementDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getObjectsXml(cnt, projectIds, simName));
+            requirementDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRequirementsOfSutsXml(cnt, projectIds, simName));
             requirementIds[cnt] = collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(requirementDoc, "//object"));
             // one map per connector, indexed by connector #
             testData[cnt] = ServiceLocator.getReader().getTestData(cnt, requirementIds[cnt], simName);

@@ -378,7 +378,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		coverageInfo = new Vector();
 		coverageInfo.add ("" + sutInfo.getId());
 		coverageXml = CXmlDocumentFactory.createXMLDoc (
-				ServiceLocator.getReader().getRequirementsXml (
+				ServiceLocator.getReader().getRequirementsOfSutsXml (
 						0, coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getRequirementTreeModel());
 		Hashtable map1 = new Hashtable();
@@ -399,7 +399,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		}
 
 		// build tests panel
-		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getTestsXml (coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
+		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader().getTestsOfSutsXml (coverageInfo, "" + AppContext.currentTimetagId)).getFirstChild();
 		treeRoot = ObjectTreeManager.copyTree ((short)7, AppSettings.getTestTreeModel());
 		map1 = new Hashtable();
 		map2 = new Hashtable();

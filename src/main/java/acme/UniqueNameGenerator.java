@@ -3838,28 +3838,11 @@ public class UniqueNameGenerator implements ImportTask
 
     /* the coverage of suts: their requirements, the specifications and tests linked to these */
 
-    /** the requirements of connector pConnIndex linked to the suts pSutIds */
-    public String getRequirementsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
-    {
-        return getRequirementsOfSutsXml(pConnIndex, pSutIds, pTimetagId);
-    }
-
-    public String getObjectsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
-    {
-        return getRequirementsOfSutsXml(pConnIndex, pSutIds, pTimetagId);
-    }
-
     /** the specifications linked to the requirements of the suts pSutIds */
     public String getSpecificationsXml(Vector pSutIds, String pTimetagId)
     {
         return linkedList("SELECT DISTINCT r.specification_id AS id FROM table_req_spec r, table_sut_req s WHERE r.requirement_id = s.requirement_id"
             + " AND r.conn_index = s.conn_index AND s.sut_id IN () ORDER BY r.specification_id", pSutIds);
-    }
-
-    /** the tests linked to the requirements of the suts pSutIds */
-    public String getTestsXml(Vector pSutIds, String pTimetagId)
-    {
-        return getTestsOfSutsXml(pSutIds, pTimetagId);
     }
 
     /**
