@@ -221,11 +221,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         double totalAge = 0;
         long totalPassed = 0;
         long totalFailed = 0;
-        int totalBlocked = 0;
-        int totalNotRun = 0;
-        int totalUndefined = 0;
-        int totalNbNotRun = 0;
-        int totalNbUnknown = 0;
+        int totalSuccess = 0;
+        int totalFailure = 0;
+        int totalIndefinite = 0;
+        int totalNotExecuted = 0;
+        int totalNotExecutable = 0;
 
         SutNodeData data = (SutNodeData) node.getUserObject();
         // A node of kind 11 is neither recursed into nor recomputed.
@@ -276,11 +276,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                 // The name of each accumulator does not match the getter it sums; the setter calls
                 // below use the same pairing, so each value goes back into the field it came from.
                 totalFailed += cd.getTotalAge();
-                totalBlocked += cd.nbSuccess;
-                totalNotRun += cd.nbFailure;
-                totalUndefined += cd.nbIndefinite;
-                totalNbNotRun += cd.nbNotExecuted;
-                totalNbUnknown += cd.nbNotExecutable;
+                totalSuccess += cd.nbSuccess;
+                totalFailure += cd.nbFailure;
+                totalIndefinite += cd.nbIndefinite;
+                totalNotExecuted += cd.nbNotExecuted;
+                totalNotExecutable += cd.nbNotExecutable;
                 cd.refreshDisplay();
             }
 
@@ -309,11 +309,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                     data.setAverageAge((short) Math.round(totalFailed / nbUnits));
                     data.setTotalAge(totalFailed);
                 }
-                data.nbSuccess = totalBlocked;
-                data.nbFailure = totalNotRun;
-                data.nbIndefinite = totalUndefined;
-                data.nbNotExecuted = totalNbNotRun;
-                data.nbNotExecutable = totalNbUnknown;
+                data.nbSuccess = totalSuccess;
+                data.nbFailure = totalFailure;
+                data.nbIndefinite = totalIndefinite;
+                data.nbNotExecuted = totalNotExecuted;
+                data.nbNotExecutable = totalNotExecutable;
 
                 data.refreshDisplay();
             }
@@ -334,11 +334,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         double totalAge = 0;
         long totalPassed = 0;
         long totalFailed = 0;
-        int totalBlocked = 0;
-        int totalNotRun = 0;
-        int totalUndefined = 0;
-        int totalNbNotRun = 0;
-        int totalNbUnknown = 0;
+        int totalSuccess = 0;
+        int totalFailure = 0;
+        int totalIndefinite = 0;
+        int totalNotExecuted = 0;
+        int totalNotExecutable = 0;
 
         SutNodeData data = (SutNodeData) node.getUserObject();
         if (data.getKind() != 11) {
@@ -386,11 +386,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                 totalAge += cd.getTotalWeight();
                 totalPassed += cd.getTotalLinks();
                 totalFailed += cd.getTotalAge();
-                totalBlocked += cd.nbSuccess;
-                totalNotRun += cd.nbFailure;
-                totalUndefined += cd.nbIndefinite;
-                totalNbNotRun += cd.nbNotExecuted;
-                totalNbUnknown += cd.nbNotExecutable;
+                totalSuccess += cd.nbSuccess;
+                totalFailure += cd.nbFailure;
+                totalIndefinite += cd.nbIndefinite;
+                totalNotExecuted += cd.nbNotExecuted;
+                totalNotExecutable += cd.nbNotExecutable;
                 cd.refreshDisplay();
             }
 
@@ -415,11 +415,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                     data.setAverageAge((short) Math.round(totalFailed / nbUnits));
                     data.setTotalAge(totalFailed);
                 }
-                data.nbSuccess = totalBlocked;
-                data.nbFailure = totalNotRun;
-                data.nbIndefinite = totalUndefined;
-                data.nbNotExecuted = totalNbNotRun;
-                data.nbNotExecutable = totalNbUnknown;
+                data.nbSuccess = totalSuccess;
+                data.nbFailure = totalFailure;
+                data.nbIndefinite = totalIndefinite;
+                data.nbNotExecuted = totalNotExecuted;
+                data.nbNotExecutable = totalNotExecutable;
 
                 data.refreshDisplay();
             }
