@@ -344,10 +344,10 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "retrieving testTypeIdTestTypeName/Alias/Color/IndexHashtable hashtable...");
       ErrorHandler2.loadObjectStylesFromJson(XStudioRestApi.getTestTypes());
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.recentProjects.toString());
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.versionNotes.toString());
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.campaignNotes.toString());
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.runNotes.toString());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.testTypeIds.toString());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.testTypeNamesById.toString());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.testTypeAliasesById.toString());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.testTypeColorsById.toString());
 
       CStudioMain.checkLicenses();
 

@@ -5709,13 +5709,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
    public static String getTestTypes (HttpSession session)
    {
        JSONObject jsonTypes = new JSONObject();
-       if (AppSettings.recentProjects != null) {
-           for (int i = 0; i < AppSettings.recentProjects.size(); i++) {
-               Integer typeId    = AppSettings.recentProjects.elementAt(i);
+       if (AppSettings.testTypeIds != null) {
+           for (int i = 0; i < AppSettings.testTypeIds.size(); i++) {
+               Integer typeId    = AppSettings.testTypeIds.elementAt(i);
                JSONObject jsonType = new JSONObject();
-               jsonType.put("name", "" + AppSettings.versionNotes.get(typeId));
-               jsonType.put("alias", "" + AppSettings.campaignNotes.get(typeId));
-               java.awt.Color color = (java.awt.Color) AppSettings.runNotes.get(typeId);
+               jsonType.put("name", "" + AppSettings.testTypeNamesById.get(typeId));
+               jsonType.put("alias", "" + AppSettings.testTypeAliasesById.get(typeId));
+               java.awt.Color color = (java.awt.Color) AppSettings.testTypeColorsById.get(typeId);
                jsonType.put("color", color == null ? "000000" : String.format("%06X", color.getRGB() & 0xFFFFFF));
                jsonTypes.put("" + typeId, jsonType);
            }

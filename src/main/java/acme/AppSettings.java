@@ -90,7 +90,7 @@ public class AppSettings
     public static Vector campaignList = new Vector();
     public static FilterableTreeNode specificationTreeModel;
     public static Vector campaignNames = new Vector();
-    public static Hashtable campaignNotes;
+    public static Hashtable testTypeAliasesById;
     public static int campaignTreeReload;
     public static short cancelledStatusCode;
     public static Border cellBorder;
@@ -324,7 +324,7 @@ public class AppSettings
     public static int agentTreeTabIndex;
     public static boolean readOnlyMode;
     public static Vector recentFiles = new Vector();
-    public static Vector<Integer> recentProjects;
+    public static Vector<Integer> testTypeIds;
     public static int redoCount;
     public static int rejectedBugCount;
     public static int reloadMode;
@@ -370,7 +370,7 @@ public class AppSettings
     public static Vector runList = new Vector();
     public static FilterableTreeNode testTreeModel;
     public static Vector runNames = new Vector();
-    public static Hashtable runNotes;
+    public static Hashtable testTypeColorsById;
     public static int requirementTreeTabIndex;
     public static float scaleX = 1.0F;
     public static float scaleY = 1.0F;
@@ -538,7 +538,7 @@ public class AppSettings
     public static Hashtable campaignSearchIndex;
     public static Vector versionList = new Vector();
     public static Vector versionNames = new Vector();
-    public static Hashtable versionNotes;
+    public static Hashtable testTypeNamesById;
     public static Font veryBigBoldFont;
     public static Font veryBigPlainFont;
     public static Font verySmallBoldFont;

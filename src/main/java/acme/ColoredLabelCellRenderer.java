@@ -50,13 +50,13 @@ ColoredLabelCellRenderer
 
 
        // The value must be a non-null Integer. The same number is used as the key into both
-       // runNotes and campaignNotes.
+       // testTypeColorsById and testTypeAliasesById.
        int      priority = ((Integer)value).intValue();
 
        // If a map has no entry for the priority, the badge gets a null background and null text
        // without any error.
-       Color color = (Color)AppContext.runNotes.get(priority);
-       String value2 = ((String)AppContext.campaignNotes.get(priority));
+       Color color = (Color)AppContext.testTypeColorsById.get(priority);
+       String value2 = ((String)AppContext.testTypeAliasesById.get(priority));
 
        JLabel coloredLabel = new JLabel(value2,SwingConstants.CENTER);
 

@@ -27,7 +27,7 @@ implements IConstantsStyle
         
         initialValue = (String)value;
         
-        combo = new JComboBox(AppContext.recentProjects);
+        combo = new JComboBox(AppContext.testTypeIds);
         
         combo.setRenderer(
                 new ColoredLabelCellRenderer());

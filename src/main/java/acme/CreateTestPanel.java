@@ -385,10 +385,10 @@ public class CreateTestPanel extends ResultsTabsPanel
                if (newIndex >= 0) oneInt[newIndex] = 1;
                tn.setGroupIndexes(oneInt);
 
-               // The type statistics are sized and indexed by AppSettings.recentProjects, not by a
+               // The type statistics are sized and indexed by AppSettings.testTypeIds, not by a
                // type table.
-               oneInt = new int[AppSettings.recentProjects.size()];
-               newIndex = AppSettings.recentProjects.indexOf(Integer.parseInt(type));
+               oneInt = new int[AppSettings.testTypeIds.size()];
+               newIndex = AppSettings.testTypeIds.indexOf(Integer.parseInt(type));
                if (newIndex >= 0) oneInt[newIndex] = 1;
                tn.setDefectIndexes(oneInt);
 

@@ -825,10 +825,10 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         // All four context collections are replaced before parsing. A JSON or number error
         // part-way leaves them holding only the entries read so far, and that error is only
         // printed. Malformed JSON thrown by the constructor below is not caught here.
-        AppContext.recentProjects = new Vector<Integer>();
-        AppContext.versionNotes = new Hashtable();
-        AppContext.campaignNotes = new Hashtable();
-        AppContext.runNotes = new Hashtable();
+        AppContext.testTypeIds = new Vector<Integer>();
+        AppContext.testTypeNamesById = new Hashtable();
+        AppContext.testTypeAliasesById = new Hashtable();
+        AppContext.testTypeColorsById = new Hashtable();
 
         JSONObject jsonObject = new JSONObject(json);
         try {
@@ -840,7 +840,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
                 // collections, so lookups must use Integer keys.
                 String strId = (String) objects.next() ;
 
-                AppContext.recentProjects.add(Integer.parseInt(strId));
+                AppContext.testTypeIds.add(Integer.parseInt(strId));
 
                 JSONObject object = jsonObject.getJSONObject(strId);
                 String name  = object.getString("name");
@@ -849,9 +849,9 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
                 // them, e.g. "FF0000" becomes red.
                 Color color = Color.decode("0x" + object.getString("color"));
 
-                AppContext.versionNotes.put(Integer.parseInt(strId), name);
-                AppContext.campaignNotes.put(Integer.parseInt(strId), alias);
-                AppContext.runNotes.put(Integer.parseInt(strId), color);
+                AppContext.testTypeNamesById.put(Integer.parseInt(strId), name);
+                AppContext.testTypeAliasesById.put(Integer.parseInt(strId), alias);
+                AppContext.testTypeColorsById.put(Integer.parseInt(strId), color);
             }
 
         } catch (JSONException je)

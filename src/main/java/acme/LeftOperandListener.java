@@ -88,9 +88,9 @@ public class LeftOperandListener implements ActionListener {
                     expressionEditor.valueBox.addItem(new Operand((short) 2, (short) 6, TestStatusUtils.translateTerm("report.status.Approved", AppSettings.localization), "30"));
                 }
                 if (leftOperandType == 7) {
-                	// Hashtable key order is not defined, so the order of the version entries may
+                	// Hashtable key order is not defined, so the order of the test type entries may
                 	// change between runs.
-                	Enumeration revisions = AppContext.versionNotes.keys();
+                	Enumeration revisions = AppContext.testTypeNamesById.keys();
                 	while (revisions.hasMoreElements()) {
                 		int revNumber = ((Integer) revisions.nextElement()).intValue();
                 		expressionEditor.valueBox.addItem(new Operand((short) 2, (short) 7, TestStatusUtils.getTestTypeName

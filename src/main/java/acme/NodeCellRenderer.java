@@ -88,9 +88,9 @@ public class NodeCellRenderer extends DefaultTableCellRenderer implements
 						highlightSelection);
 
 				// look up the color and text of the value
-				Color valueColor = (Color) AppSettings.runNotes
+				Color valueColor = (Color) AppSettings.testTypeColorsById
 						.get(val);
-				String strVal = (String) AppSettings.campaignNotes
+				String strVal = (String) AppSettings.testTypeAliasesById
 						.get(val);
 				// set value as text
 				setText(strVal);

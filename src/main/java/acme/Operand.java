@@ -82,10 +82,10 @@ public class Operand implements ImportTask {
          } else if (operandType == 7) {
             // Type labels are looked up by comparing the input text with each integer key written
             // in decimal, e.g. input "3" matches key 3.
-            Enumeration e = AppSettings.versionNotes.keys();
+            Enumeration e = AppSettings.testTypeNamesById.keys();
             while (e.hasMoreElements()) {
                int value = ((Integer)e.nextElement()).intValue();
-               String label = (String)AppSettings.versionNotes.get(value);
+               String label = (String)AppSettings.testTypeNamesById.get(value);
                if (inputValue.equals(""+value))
                   return label;
             }//elihw

@@ -2707,11 +2707,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             statuses.add(TestStatusUtils.getStatusName(IndexTables.statusCodes[i].shortValue()));
         }
         Vector versions = new Vector();
-        // Version entries are added in the key enumeration order of versionNotes, with no sorting
+        // Test type names are added in the key enumeration order of testTypeNamesById, with no sorting
         // here. The panel receives them in whatever order that enumeration yields.
-        Enumeration en = AppSettings.versionNotes.keys();
+        Enumeration en = AppSettings.testTypeNamesById.keys();
         while (en.hasMoreElements()) {
-            versions.add(AppSettings.versionNotes.get(en.nextElement()));
+            versions.add(AppSettings.testTypeNamesById.get(en.nextElement()));
         }
         Vector prefixedCodes = new Vector();
         for (int i2 = 0; i2 < IndexTables.prefixedCodes.length; i2++) {

@@ -414,11 +414,11 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             final StringBuffer pyramidBuffer = new StringBuffer();
             pyramidBuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
             pyramidBuffer.append("<chart>");
-            // Each row is looked up by the recentProjects entry, which must be an Integer for the
+            // Each row is looked up by the testTypeIds entry, which must be an Integer for the
             // Hashtable lookup to hit. Rows with no data show as zeros.
-            for (int i = 0; i < AppSettings.recentProjects.size(); i++) {
-               pyramidBuffer.append("   <slice name=\"" + AppSettings.recentProjects.get(i) + "\" ");
-               CResultsDescriptor part = parts.get(AppSettings.recentProjects.get(i));
+            for (int i = 0; i < AppSettings.testTypeIds.size(); i++) {
+               pyramidBuffer.append("   <slice name=\"" + AppSettings.testTypeIds.get(i) + "\" ");
+               CResultsDescriptor part = parts.get(AppSettings.testTypeIds.get(i));
                if (part == null) {
                   part = new CResultsDescriptor(0, 0, 0, 0, 0);
                }

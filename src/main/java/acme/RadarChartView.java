@@ -43,7 +43,7 @@ public class RadarChartView
         Color stackedColors[] = (Color[]) colorList.toArray(new Color[0]);
         boolean displayCategoriesBlocks = false;
         int panelHeight = com.zenrano.xstudio.gui.ReportChartBuilder.getScaledHeight(
-            AppContext.recentProjects.size(),
+            AppContext.testTypeIds.size(),
             displayCategoriesBlocks);
         // create chart panel
         // ---------------------------------

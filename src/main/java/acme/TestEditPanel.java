@@ -365,7 +365,7 @@ public class TestEditPanel extends BasePanel {
 						originalDescription + " --> " + description);
 			}
 			if (!parentId.equals(TestEditPanel.this.parentId)) {
-				// Both ids must parse as ints to look up their labels in versionNotes. A missing
+				// Both ids must parse as ints to look up their labels in testTypeNamesById. A missing
 				// key renders as "null" in the entry.
 				ServiceLocator.getInserter().insertChange(
 						"6",
@@ -373,7 +373,7 @@ public class TestEditPanel extends BasePanel {
 						CCalendarUtils.calendarToString(lastModifCal),
 						"" + AppContext.currentUserId,
 						"89",
-						AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(TestEditPanel.this.parentId))) + " --> " + AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(parentId))));
+						AppContext.testTypeNamesById.get(Integer.valueOf(Integer.parseInt(TestEditPanel.this.parentId))) + " --> " + AppContext.testTypeNamesById.get(Integer.valueOf(Integer.parseInt(parentId))));
 			}
 			if (!type.equals(originalType)) {
 				ServiceLocator.getInserter().insertChange(
@@ -469,10 +469,10 @@ public class TestEditPanel extends BasePanel {
 							delta[statusIndex] = 1;
 						}
 						itemNode.setGroupIndexes(delta);
-						delta = new int[AppContext.recentProjects.size()];
-						// Type counts are indexed by position in recentProjects, so the vector
+						delta = new int[AppContext.testTypeIds.size()];
+						// Type counts are indexed by position in testTypeIds, so the vector
 						// length follows that list's current size.
-						statusIndex = AppContext.recentProjects.indexOf(Integer.valueOf(Integer.parseInt(parentId)));
+						statusIndex = AppContext.testTypeIds.indexOf(Integer.valueOf(Integer.parseInt(parentId)));
 						if (statusIndex >= 0) {
 							delta[statusIndex] = 1;
 						}

@@ -45,7 +45,7 @@ public class TestNode extends NodeInfo2 implements IConstantsResults {
 	 */
 	private int fieldIndexes[] = new int[IndexTables.fields.length];
 	private int groupIndexes[] = new int[IndexTables.groups.length];
-	private int defectIndexes[] = new int[AppSettings.recentProjects.size()];
+	private int defectIndexes[] = new int[AppSettings.testTypeIds.size()];
 	private int extraIndexes[] = new int[IndexTables.extraAttributes.length];
 	
 	public Vector results = new Vector<>();
@@ -76,7 +76,7 @@ public class TestNode extends NodeInfo2 implements IConstantsResults {
 				_minOrder, _maxOrder, 0, new ArrayList(), _fs, (short)10, (short)0,  0,
 				new int[IndexTables.fields.length],
 				new int[IndexTables.groups.length],
-				new int[AppSettings.recentProjects.size()],
+				new int[AppSettings.testTypeIds.size()],
 				new int[IndexTables.extraAttributes.length]);
 	}
 
@@ -94,7 +94,7 @@ public class TestNode extends NodeInfo2 implements IConstantsResults {
 		this(_type, _id, _name, _result, (short)1, attr, -1, _index, _selectState, 0, 0, 0, defectIds, _priority, _status, _executability, _testType,
 				new int[IndexTables.fields.length],
 				new int[IndexTables.groups.length],
-				new int[AppSettings.recentProjects.size()],
+				new int[AppSettings.testTypeIds.size()],
 				new int[IndexTables.extraAttributes.length]);
 	}
 
@@ -106,7 +106,7 @@ public class TestNode extends NodeInfo2 implements IConstantsResults {
 				(short)0, (short)10, (short)0, 0,
 				new int[IndexTables.fields.length],
 				new int[IndexTables.groups.length],
-				new int[AppSettings.recentProjects.size()],
+				new int[AppSettings.testTypeIds.size()],
 				new int[IndexTables.extraAttributes.length]);
 	}
 

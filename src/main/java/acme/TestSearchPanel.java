@@ -263,7 +263,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
             if (title.equals(AppContext.localization.getTerm("label.Status"))) {
                 color = TestStatusUtils.getStatusColor(TestStatusUtils.getStatusCode(text));
             } else if (title.equals(AppSettings.localization.getTerm("label.Type"))) {
-                color = (Color) AppSettings.runNotes.get(TestStatusUtils.getTestTypeCode(text));
+                color = (Color) AppSettings.testTypeColorsById.get(TestStatusUtils.getTestTypeCode(text));
             } else if (title.equals(AppContext.localization.getTerm("label.Priority"))) {
                 // Priority labels carry a one-character prefix before the number. Text that is not
                 // numeric after the first character throws NumberFormatException.

@@ -373,7 +373,7 @@ public class TestStatusUtils implements ImportTask, IConstants {
     }
 
     public static String getTestTypeName(int type, CLocalization localization){
-        String root = (String)AppSettings.versionNotes.get(type);
+        String root = (String)AppSettings.testTypeNamesById.get(type);
         // the stored name is either shown as is or looked up in the localization
         String res = AppSettings.showGrid ? (root != null ? root:localization.getTerm("test_type.Undefined")) : (root != null ? localization.getTerm(root, true):localization.getTerm("test_type.Undefined"));
         if (res == null) res = "";
@@ -385,22 +385,22 @@ public class TestStatusUtils implements ImportTask, IConstants {
     }
 
     public static int getTestTypeCode(String testTypeName, CLocalization localization){
-        Enumeration codes = AppSettings.versionNotes.keys();
+        Enumeration codes = AppSettings.testTypeNamesById.keys();
         while (codes.hasMoreElements()) {
             int c = ((Integer)codes.nextElement()).intValue();
             if (AppSettings.showGrid) {
-                if (((String)AppSettings.versionNotes.get(c)).equals(testTypeName)) return c;
+                if (((String)AppSettings.testTypeNamesById.get(c)).equals(testTypeName)) return c;
             }
             // otherwise compare against the localized term
             else {
-                if (localization.getTerm((String)AppSettings.versionNotes.get(new Integer(c))).equals(testTypeName)) return c;
+                if (localization.getTerm((String)AppSettings.testTypeNamesById.get(new Integer(c))).equals(testTypeName)) return c;
             }
         }
         return 1;
     }
 
     public static Color getTestTypeColor(int type){
-        Color color = (Color)AppSettings.runNotes.get(type);
+        Color color = (Color)AppSettings.testTypeColorsById.get(type);
         if (color==null) color = IConstantsStyle.COLOR_WHITE;
         return color;
     }

@@ -940,7 +940,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             //and put node's statistics to 0 before adding them
             int[] fieldIndexes = new int[IndexTables.fields.length];
             int[] GroupIndexes = new int[IndexTables.groups.length];
-            int[] defectIndexes = new int[AppSettings.recentProjects.size()];
+            int[] defectIndexes = new int[AppSettings.testTypeIds.size()];
             int[] extraIndexes = new int[IndexTables.extraAttributes.length];
             //then for each node in the child we add each and every stat, and then set the corresponding stats for parent.
             for (Enumeration en = node.children(); en.hasMoreElements(); ) {
@@ -1012,7 +1012,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
 	                for (int itg = 0; itg < IndexTables.groups.length; itg++) {
 	                    GroupIndexes[itg] += info.getGroupIndexes()[itg];
 	                }
-	                for (int itd = 0; itd < AppSettings.recentProjects.size(); itd++) {
+	                for (int itd = 0; itd < AppSettings.testTypeIds.size(); itd++) {
 	                    defectIndexes[itd] += info.getDefectIndexes()[itd];
 	                }
 	                for (int iti = 0; iti < IndexTables.extraAttributes.length; iti++) {

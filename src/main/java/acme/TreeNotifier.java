@@ -3728,11 +3728,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 							priorityFilterIndexes[priorityIndex] = 1;
 						}
 						node.setGroupIndexes(priorityFilterIndexes);
-						// The project vector follows recentProjects order. A project not in that
+						// The type vector follows testTypeIds order. A test type not in that
 						// list gives all zeros, and its length changes with the list size.
-						int[] projectFilterIndexes = new int[AppContext.recentProjects
+						int[] projectFilterIndexes = new int[AppContext.testTypeIds
 								.size()];
-						int projectIndex = AppContext.recentProjects
+						int projectIndex = AppContext.testTypeIds
 								.indexOf(new Integer(test.testType));
 						if (projectIndex >= 0) {
 							projectFilterIndexes[projectIndex] = 1;

@@ -4608,22 +4608,22 @@ public class UniqueNameGenerator implements ImportTask
      * create_96.sql yet). A type's name is a localization term or a plain text (see showGrid).
      */
 
-    /** the test types into AppSettings: ids in order (recentProjects, the type index), name (versionNotes), alias (campaignNotes), color (runNotes, hex digits) by Integer id */
+    /** the test types into AppSettings: ids in order (testTypeIds, the type index), name (testTypeNamesById), alias (testTypeAliasesById), color (testTypeColorsById, hex digits) by Integer id */
     public void loadTestTypes()
     {
         Vector lRows = queryRows("SELECT test_type_id, test_type_name, test_type_alias, test_type_color FROM table_test_type ORDER BY test_type_id");
-        AppSettings.recentProjects = new Vector<Integer>();
-        AppSettings.versionNotes = new Hashtable();
-        AppSettings.campaignNotes = new Hashtable();
-        AppSettings.runNotes = new Hashtable();
+        AppSettings.testTypeIds = new Vector<Integer>();
+        AppSettings.testTypeNamesById = new Hashtable();
+        AppSettings.testTypeAliasesById = new Hashtable();
+        AppSettings.testTypeColorsById = new Hashtable();
         for (int i = 0; lRows != null && i < lRows.size(); i++) {
             Vector lRow = (Vector) lRows.get(i);
             Integer lId = Integer.valueOf((String) lRow.get(0));
-            AppSettings.recentProjects.add(lId);
-            AppSettings.versionNotes.put(lId, lRow.get(1) == null ? "" : lRow.get(1));
-            AppSettings.campaignNotes.put(lId, lRow.get(2) == null ? "" : lRow.get(2));
+            AppSettings.testTypeIds.add(lId);
+            AppSettings.testTypeNamesById.put(lId, lRow.get(1) == null ? "" : lRow.get(1));
+            AppSettings.testTypeAliasesById.put(lId, lRow.get(2) == null ? "" : lRow.get(2));
             if (lRow.get(3) != null) {
-                AppSettings.runNotes.put(lId, java.awt.Color.decode("0x" + lRow.get(3)));
+                AppSettings.testTypeColorsById.put(lId, java.awt.Color.decode("0x" + lRow.get(3)));
             }
         }
     }

@@ -66,7 +66,7 @@ public class ClientStartDatabaseCheckTest
 
         // what the client loads before its main window, then the test tree it opens on
         ServiceLocator.getReader().loadTestTypes();
-        assertNotNull(AppSettings.recentProjects);
+        assertNotNull(AppSettings.testTypeIds);
         ServiceLocator.getTreeManager().reloadTestTree();
         assertEquals(1, ((TestNode) AppSettings.testTreeModel.getUserObject()).getType());
     }

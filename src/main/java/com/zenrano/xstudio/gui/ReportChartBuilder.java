@@ -14,7 +14,7 @@ import static acme.AppSettings.showGrid;
 import static acme.AppSettings.smallPlainFont;
 import static acme.AppSettings.userLookup;
 import static acme.AppSettings.verySmallPlainFont;
-import static acme.AppSettings.versionNotes;
+import static acme.AppSettings.testTypeNamesById;
 
 import acme.ErrorHandler2;
 import acme.ImportTask;
@@ -107,7 +107,7 @@ public class ReportChartBuilder implements ImportTask, IConstants, IConstantsSty
         else if (type == 4)      _value = ReportStatusPriority.getStatusName(Short.parseShort(value));
         else if (type == 5)      _value = ReportStatusPriority.getPriorityName(Short.parseShort(value));
         else if (type == 6)      _value = TestStatusUtils.getStatusName(Short.parseShort(value));
-        else if (type == 7)      _value = (String)versionNotes.get(Integer.parseInt(value));
+        else if (type == 7)      _value = (String)testTypeNamesById.get(Integer.parseInt(value));
         // items from libraries
         else if (type == 9)      _value = ReportFieldUtils.priorityLabel(Short.parseShort(value));
         else if (type == 10)     _value = ReportFieldUtils.severityLabel(Short.parseShort(value));
