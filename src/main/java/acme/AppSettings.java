@@ -81,7 +81,7 @@ public class AppSettings
     public static Hashtable testSearchIndex;
     public static Vector buildList = new Vector();
     public static Vector buildNames = new Vector();
-    public static Hashtable buildNotes = new Hashtable();
+    public static Hashtable requirementTypeNamesById = new Hashtable();
     public static boolean cacheDirty;
     public static Vector campaignChoices = new Vector();
     public static int campaignCount;
@@ -466,7 +466,7 @@ public class AppSettings
     public static Vector stepList = new Vector();
     public static FilterableTreeNode sutTreeModel;
     public static Vector stepNames = new Vector();
-    public static Hashtable stepNotes = new Hashtable();
+    public static Hashtable assetTypeNamesById = new Hashtable();
     public static int stepTreeLoadState;
     public static int sutTreeReload;
     public static int testTreeTabIndex;
@@ -532,7 +532,7 @@ public class AppSettings
     public static Vector variableList = new Vector();
     public static FilterableTreeNode documentTreeModel;
     public static Vector variableNames = new Vector();
-    public static Hashtable variableNotes = new Hashtable();
+    public static Hashtable assetTypeIdsByName = new Hashtable();
     public static String currentUserNodeKey;
     public static int versionCount;
     public static Hashtable campaignSearchIndex;

@@ -248,9 +248,9 @@ public class AssetDetailPanel extends BasePanel {
       // Any change to type, cost, unit or description creates one new revision holding all four
       // values, not one per field.
       if(!this.originalTypeId.equals(assetTypeId) || !this.originalCost.equals(assetCost) || !this.originalCostUnit.equals(assetCostUnit) || !this.originalDescription.equals(assetDescription)) {
-         // Assumes the selected type id is a key in variableNotes; an unknown key throws on
+         // Assumes the selected type id is a key in assetTypeIdsByName; an unknown key throws on
          // unboxing null.
-         int typeId = (Integer) AppSettings.variableNotes.get(assetTypeId);
+         int typeId = (Integer) AppSettings.assetTypeIdsByName.get(assetTypeId);
          short costUnit=LocalizedTermUtils.parseCostUnit(assetCostUnit);
          try {
             // A non-numeric latest revision leaves assetRevisionId at 1, so the new revision is

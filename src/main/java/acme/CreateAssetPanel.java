@@ -46,10 +46,10 @@ public class CreateAssetPanel extends ResultsTabsPanel
 		// Field ids 0 to 4 are the indexes submit() passes to getItemValue(); renumbering a form
 		// item breaks the reads in submit().
 		description.append("<formItem type=\"string\"        id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
-		// The default type comes from stepNotes, but the choices and the lookup in submit() use
-		// variableNotes keys, so the default must also be a variableNotes key.
-		description.append("<formItem type=\"string_choice\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Type") + "\" value=\"" + ((String) AppSettings.stepNotes.get(Integer.valueOf(1))) + "\" readOnly=\"false\">");
-		Enumeration keys = CUtils.sortEnumeration(AppSettings.variableNotes.keys());
+		// The default type comes from assetTypeNamesById, but the choices and the lookup in submit() use
+		// assetTypeIdsByName keys, so the default must also be an assetTypeIdsByName key.
+		description.append("<formItem type=\"string_choice\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Type") + "\" value=\"" + ((String) AppSettings.assetTypeNamesById.get(Integer.valueOf(1))) + "\" readOnly=\"false\">");
+		Enumeration keys = CUtils.sortEnumeration(AppSettings.assetTypeIdsByName.keys());
 		while (keys.hasMoreElements()) {
 			description.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
 		}
@@ -97,9 +97,9 @@ public class CreateAssetPanel extends ResultsTabsPanel
 
 	// validate data
 		String itemName = formPanel.getItemValue(0);
-		// The chosen type text is mapped back through variableNotes; a text that is not a key
+		// The chosen type text is mapped back through assetTypeIdsByName; a text that is not a key
 		// there gives null and the unboxing throws.
-		int itemType = ((Integer) AppSettings.variableNotes.get(formPanel.getItemValue(1))).intValue();
+		int itemType = ((Integer) AppSettings.assetTypeIdsByName.get(formPanel.getItemValue(1))).intValue();
 
 		int costAmount = 0;
 		// An empty or non-numeric cost is stored as 0 rather than rejected.

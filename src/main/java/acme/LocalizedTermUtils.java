@@ -69,17 +69,17 @@ public class LocalizedTermUtils implements ImportTask, IConstants
   }
 
   /**
-   * Searches the step notes table for the entry whose localized term equals ar; returns -1 when
+   * Searches the asset type names for the entry whose localized term equals ar; returns -1 when
    * none matches. The order of the search follows the hashtable's key order.
    */
   public static Integer findAssetRuleCode(String ar, CLocalization cl)
   {
-    Enumeration en = AppSettings.stepNotes.keys();
+    Enumeration en = AppSettings.assetTypeNamesById.keys();
     Integer i;
     while (en.hasMoreElements())
     {
       i = (Integer) en.nextElement();
-      if (cl.getTerm((String) AppSettings.stepNotes.get(i), true).equals(ar))
+      if (cl.getTerm((String) AppSettings.assetTypeNamesById.get(i), true).equals(ar))
         return i;
     }
     return -1;

@@ -141,10 +141,10 @@ public class RequirementUtils implements ImportTask, IConstants {
         String requirementTypeTerm;
         // Uses the int code as the lookup key. The result is null when the code has no entry, and
         // that case gets the "Undefined" term.
-        String descriptionTerm = (String) AppContext.buildNotes.get(requirementTypeCode) ;
+        String descriptionTerm = (String) AppContext.requirementTypeNamesById.get(requirementTypeCode) ;
         // When showGrid is set the stored text is shown as is. Otherwise it is treated as a
         // localization key and resolved, so the two modes expect different kinds of values in
-        // buildNotes.
+        // requirementTypeNamesById.
         if (AppContext.showGrid) {
             requirementTypeTerm = descriptionTerm != null ? descriptionTerm : localization.getTerm("requirement_type.Undefined");
         }
@@ -180,12 +180,12 @@ public class RequirementUtils implements ImportTask, IConstants {
         while (typeList.hasMoreElements()) {
             int requirementTypeCode = ((Integer) typeList.nextElement()).intValue();
             if (AppContext.showGrid) {
-                // A code in recentFiles that has no buildNotes entry throws NullPointerException
+                // A code in recentFiles that has no requirementTypeNamesById entry throws NullPointerException
                 // here, because equals is called on the looked-up value.
-                if (((String) AppContext.buildNotes.get(requirementTypeCode)).equals(requirementTypeName))
+                if (((String) AppContext.requirementTypeNamesById.get(requirementTypeCode)).equals(requirementTypeName))
                     return requirementTypeCode;
             }
-            else if (localization.getTerm((String) AppContext.buildNotes.get(new Integer(requirementTypeCode))).equals(requirementTypeName))
+            else if (localization.getTerm((String) AppContext.requirementTypeNamesById.get(new Integer(requirementTypeCode))).equals(requirementTypeName))
                 return requirementTypeCode;
         }
         

@@ -3552,7 +3552,7 @@ public class UniqueNameGenerator implements ImportTask
             return null;
         }
         String lType = (String) lRecord.get("type");
-        Object lTypeName = lType != null && lType.matches("[0-9]+") ? AppSettings.buildNotes.get(Integer.valueOf(lType)) : null;
+        Object lTypeName = lType != null && lType.matches("[0-9]+") ? AppSettings.requirementTypeNamesById.get(Integer.valueOf(lType)) : null;
         lRecord.put("type_name", lTypeName == null ? "" : (AppSettings.showGrid || pLocalization == null ? "" + lTypeName : pLocalization.getTerm("" + lTypeName)));
         lRecord.put("global_type", "10".equals(lType) && pLocalization != null ? RequirementUtils.getTypeName((short) 1, pLocalization) : "");
         String lFactors = lRecord.get("risk_usage") + ";" + lRecord.get("risk_complexity") + ";" + lRecord.get("risk_maturity") + ";" + lRecord.get("risk_impact");
@@ -3648,7 +3648,7 @@ public class UniqueNameGenerator implements ImportTask
 
     /**
      * the ASSET_FORM of the first record of pQuery with the type (2) as its name and the cost unit (4) as its label,
-     * the values AssetDetailPanel and the REST asset update look up (variableNotes, parseCostUnit); null when there is none
+     * the values AssetDetailPanel and the REST asset update look up (assetTypeIdsByName, parseCostUnit); null when there is none
      */
     private static String assetForm(boolean pReadOnly, CLocalization pLocalization, String pQuery, Object... pParams)
     {
@@ -3657,14 +3657,14 @@ public class UniqueNameGenerator implements ImportTask
             return null;
         }
         String lType = (String) lRecord.get("type");
-        Object lTypeName = lType != null && lType.matches("[0-9]+") ? AppSettings.stepNotes.get(Integer.valueOf(lType)) : null;
+        Object lTypeName = lType != null && lType.matches("[0-9]+") ? AppSettings.assetTypeNamesById.get(Integer.valueOf(lType)) : null;
         if (lTypeName != null) {
             lRecord.put("type", "" + lTypeName);
         }
         CLocalization lLocalization = pLocalization == null ? AppSettings.localization : pLocalization;
         String lUnit = (String) lRecord.get("cost_unit");
         // the choices of the create dialog (CreateAssetPanel): the type names, the three cost units
-        Vector lTypes = new Vector(java.util.Collections.list(CUtils.sortEnumeration(AppSettings.variableNotes.keys())));
+        Vector lTypes = new Vector(java.util.Collections.list(CUtils.sortEnumeration(AppSettings.assetTypeIdsByName.keys())));
         Vector lUnits = new Vector();
         if (lLocalization != null) {
             lRecord.put("cost_unit", lLocalization.getTerm("2".equals(lUnit) ? "label.Cost_unit.per_day" : "3".equals(lUnit) ? "label.Cost_unit.per_month" : "label.Cost_unit.per_hour"));
@@ -4628,10 +4628,10 @@ public class UniqueNameGenerator implements ImportTask
         }
     }
 
-    /** the requirement types into AppSettings.buildNotes: name by Integer id */
+    /** the requirement types into AppSettings.requirementTypeNamesById: name by Integer id */
     public void loadRequirementTypes()
     {
-        AppSettings.buildNotes = intKeyTable("SELECT requirement_type_id, requirement_type_name FROM table_req_type");
+        AppSettings.requirementTypeNamesById = intKeyTable("SELECT requirement_type_id, requirement_type_name FROM table_req_type");
     }
 
     /**
@@ -4651,13 +4651,13 @@ public class UniqueNameGenerator implements ImportTask
         return true;
     }
 
-    /** the asset types into AppSettings.stepNotes (name by Integer id) and variableNotes (Integer id by name, the asset forms' choices) */
+    /** the asset types into AppSettings.assetTypeNamesById (name by Integer id) and assetTypeIdsByName (Integer id by name, the asset forms' choices) */
     public void loadAssetTypes()
     {
-        AppSettings.stepNotes = intKeyTable("SELECT asset_type_id, asset_type_name FROM table_asset_type");
-        AppSettings.variableNotes = new Hashtable();
-        for (Object lId : AppSettings.stepNotes.keySet()) {
-            AppSettings.variableNotes.put(AppSettings.stepNotes.get(lId), lId);
+        AppSettings.assetTypeNamesById = intKeyTable("SELECT asset_type_id, asset_type_name FROM table_asset_type");
+        AppSettings.assetTypeIdsByName = new Hashtable();
+        for (Object lId : AppSettings.assetTypeNamesById.keySet()) {
+            AppSettings.assetTypeIdsByName.put(AppSettings.assetTypeNamesById.get(lId), lId);
         }
     }
 

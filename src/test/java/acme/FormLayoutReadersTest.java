@@ -64,9 +64,9 @@ public class FormLayoutReadersTest
         AppSettings.bugTrackingDatabaseTypes = new short[] {1};
         AppSettings.ssoMode = 0;
         AppSettings.showGrid = true;
-        AppSettings.buildNotes.put(Integer.valueOf(20), "Business");
+        AppSettings.requirementTypeNamesById.put(Integer.valueOf(20), "Business");
         AppSettings.recentFiles.add(Integer.valueOf(20));
-        AppSettings.stepNotes.put(Integer.valueOf(2), "Hardware");
+        AppSettings.assetTypeNamesById.put(Integer.valueOf(2), "Hardware");
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())
         {
@@ -104,9 +104,9 @@ public class FormLayoutReadersTest
     @After
     public void dropDatabase() throws Exception
     {
-        AppSettings.buildNotes.remove(Integer.valueOf(20));
+        AppSettings.requirementTypeNamesById.remove(Integer.valueOf(20));
         AppSettings.recentFiles.remove(Integer.valueOf(20));
-        AppSettings.stepNotes.remove(Integer.valueOf(2));
+        AppSettings.assetTypeNamesById.remove(Integer.valueOf(2));
         AppSettings.showGrid = false;
         try (Connection lConnection = DriverManager.getConnection(SERVER, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())
