@@ -3257,8 +3257,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							newRequirementReqType,
 							newRequirementDetails,
 							"" + storedDefect.get("reproducibility"),
-							(newRequirementCreatedByUser != null) ? "" + AppContext.creatorIdsByName.get(newRequirementCreatedByUser) : "999",
-							(newRequirementAssignedUser != null) ? "" + AppContext.assigneeIdsByName.get(newRequirementAssignedUser) : "999",
+							(newRequirementCreatedByUser != null) ? "" + AppContext.defectPlatformIdsByName.get(newRequirementCreatedByUser) : "999",
+							(newRequirementAssignedUser != null) ? "" + AppContext.defectOsIdsByName.get(newRequirementAssignedUser) : "999",
 							newRequirementApprovedByUser, newRequirementApprovalDate != null ? newRequirementApprovalDate : "",// can be "" but not null
 							newRequirementInternalId,
 							"" + storedDefect.get("fix_type"),

@@ -56,7 +56,7 @@ public class AppSettings
     public static CApplicationConfProperties applicationConfig;
     public static CApplicationConfProperties applicationConfigBackup;
     public static int approvedRequirementCount;
-    public static Hashtable assigneeIdsByName = new Hashtable();
+    public static Hashtable defectOsIdsByName = new Hashtable();
     public static int attachmentCount;
     public static Hashtable calendarNodeIndex;
     public static Vector attachmentList = new Vector();
@@ -114,7 +114,7 @@ public class AppSettings
     public static Border coreBorder;
     public static int coverageTabIndex;
     public static int coveredRequirementCount;
-    public static Hashtable creatorIdsByName = new Hashtable();
+    public static Hashtable defectPlatformIdsByName = new Hashtable();
     public static String currentBuildName;
     public static String currentCampaignName;
     public static String currentUserProfile;

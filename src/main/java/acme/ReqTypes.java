@@ -4,7 +4,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 
 /**
  * The lookup types a defect's content refers to by id (platforms and operating systems, held in
- * AppSettings.creatorIdsByName and assigneeIdsByName: id by name), checked before the status,
+ * AppSettings.defectPlatformIdsByName and defectOsIdsByName: id by name), checked before the status,
  * severity or priority of a defect is edited: the edit turns the names of the defect form back
  * into those ids.
  */
@@ -21,6 +21,6 @@ public class ReqTypes
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "the defect platforms and operating systems could not be read!");
             return -1;
         }
-        return AppSettings.creatorIdsByName.size() + AppSettings.assigneeIdsByName.size();
+        return AppSettings.defectPlatformIdsByName.size() + AppSettings.defectOsIdsByName.size();
     }
 }

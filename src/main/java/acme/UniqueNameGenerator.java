@@ -4636,7 +4636,7 @@ public class UniqueNameGenerator implements ImportTask
 
     /**
      * the platforms and operating systems a defect's content refers to by id, into
-     * AppSettings.creatorIdsByName and assigneeIdsByName (id by name, as the defect status edit
+     * AppSettings.defectPlatformIdsByName and defectOsIdsByName (id by name, as the defect status edit
      * turns the names of its form back into ids); false when they can't be read
      */
     public boolean loadDefectPlatformsAndOs()
@@ -4646,8 +4646,8 @@ public class UniqueNameGenerator implements ImportTask
         if (lPlatforms == null || lOs == null) {
             return false;
         }
-        AppSettings.creatorIdsByName = lPlatforms;
-        AppSettings.assigneeIdsByName = lOs;
+        AppSettings.defectPlatformIdsByName = lPlatforms;
+        AppSettings.defectOsIdsByName = lOs;
         return true;
     }
 
