@@ -323,7 +323,7 @@ public class AppSettings
     public static Border properties;
     public static int agentTreeTabIndex;
     public static boolean readOnlyMode;
-    public static Vector recentFiles = new Vector();
+    public static Vector requirementTypeIds = new Vector();
     public static Vector<Integer> testTypeIds;
     public static int redoCount;
     public static int rejectedBugCount;

@@ -174,13 +174,13 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The type code, or 100 for unknown type names. 
      */
     public static int findRequirementTypeId(String requirementTypeName, CLocalization localization) {
-        // Walks the codes in recentFiles in enumeration order and returns the first whose name
+        // Walks the codes in requirementTypeIds in enumeration order and returns the first whose name
         // matches exactly (case-sensitive), so with duplicate names the earliest code wins.
-        Enumeration typeList = AppContext.recentFiles.elements();
+        Enumeration typeList = AppContext.requirementTypeIds.elements();
         while (typeList.hasMoreElements()) {
             int requirementTypeCode = ((Integer) typeList.nextElement()).intValue();
             if (AppContext.showGrid) {
-                // A code in recentFiles that has no requirementTypeNamesById entry throws NullPointerException
+                // A code in requirementTypeIds that has no requirementTypeNamesById entry throws NullPointerException
                 // here, because equals is called on the looked-up value.
                 if (((String) AppContext.requirementTypeNamesById.get(requirementTypeCode)).equals(requirementTypeName))
                     return requirementTypeCode;
@@ -189,7 +189,7 @@ public class RequirementUtils implements ImportTask, IConstants {
                 return requirementTypeCode;
         }
         
-        // Returned when no name matches, and also when recentFiles is empty.
+        // Returned when no name matches, and also when requirementTypeIds is empty.
         return 100;
     }
 

@@ -65,7 +65,7 @@ public class FormLayoutReadersTest
         AppSettings.ssoMode = 0;
         AppSettings.showGrid = true;
         AppSettings.requirementTypeNamesById.put(Integer.valueOf(20), "Business");
-        AppSettings.recentFiles.add(Integer.valueOf(20));
+        AppSettings.requirementTypeIds.add(Integer.valueOf(20));
         AppSettings.assetTypeNamesById.put(Integer.valueOf(2), "Hardware");
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())
@@ -105,7 +105,7 @@ public class FormLayoutReadersTest
     public void dropDatabase() throws Exception
     {
         AppSettings.requirementTypeNamesById.remove(Integer.valueOf(20));
-        AppSettings.recentFiles.remove(Integer.valueOf(20));
+        AppSettings.requirementTypeIds.remove(Integer.valueOf(20));
         AppSettings.assetTypeNamesById.remove(Integer.valueOf(2));
         AppSettings.showGrid = false;
         try (Connection lConnection = DriverManager.getConnection(SERVER, "xstudio", "xstudio");
