@@ -56,7 +56,7 @@ public class AppSettings
     public static CApplicationConfProperties applicationConfig;
     public static CApplicationConfProperties applicationConfigBackup;
     public static int approvedRequirementCount;
-    public static Hashtable assigneeIdsByName = new Hashtable();
+    public static Hashtable defectOsIdsByName = new Hashtable();
     public static int attachmentCount;
     public static Hashtable calendarNodeIndex;
     public static Vector attachmentList = new Vector();
@@ -81,7 +81,7 @@ public class AppSettings
     public static Hashtable testSearchIndex;
     public static Vector buildList = new Vector();
     public static Vector buildNames = new Vector();
-    public static Hashtable buildNotes = new Hashtable();
+    public static Hashtable requirementTypeNamesById = new Hashtable();
     public static boolean cacheDirty;
     public static Vector campaignChoices = new Vector();
     public static int campaignCount;
@@ -90,7 +90,7 @@ public class AppSettings
     public static Vector campaignList = new Vector();
     public static FilterableTreeNode specificationTreeModel;
     public static Vector campaignNames = new Vector();
-    public static Hashtable campaignNotes;
+    public static Hashtable testTypeAliasesById;
     public static int campaignTreeReload;
     public static short cancelledStatusCode;
     public static Border cellBorder;
@@ -114,7 +114,7 @@ public class AppSettings
     public static Border coreBorder;
     public static int coverageTabIndex;
     public static int coveredRequirementCount;
-    public static Hashtable creatorIdsByName = new Hashtable();
+    public static Hashtable defectPlatformIdsByName = new Hashtable();
     public static String currentBuildName;
     public static String currentCampaignName;
     public static String currentUserProfile;
@@ -323,8 +323,8 @@ public class AppSettings
     public static Border properties;
     public static int agentTreeTabIndex;
     public static boolean readOnlyMode;
-    public static Vector recentFiles = new Vector();
-    public static Vector<Integer> recentProjects;
+    public static Vector requirementTypeIds = new Vector();
+    public static Vector<Integer> testTypeIds;
     public static int redoCount;
     public static int rejectedBugCount;
     public static int reloadMode;
@@ -370,7 +370,7 @@ public class AppSettings
     public static Vector runList = new Vector();
     public static FilterableTreeNode testTreeModel;
     public static Vector runNames = new Vector();
-    public static Hashtable runNotes;
+    public static Hashtable testTypeColorsById;
     public static int requirementTreeTabIndex;
     public static float scaleX = 1.0F;
     public static float scaleY = 1.0F;
@@ -466,7 +466,7 @@ public class AppSettings
     public static Vector stepList = new Vector();
     public static FilterableTreeNode sutTreeModel;
     public static Vector stepNames = new Vector();
-    public static Hashtable stepNotes = new Hashtable();
+    public static Hashtable assetTypeNamesById = new Hashtable();
     public static int stepTreeLoadState;
     public static int sutTreeReload;
     public static int testTreeTabIndex;
@@ -532,13 +532,13 @@ public class AppSettings
     public static Vector variableList = new Vector();
     public static FilterableTreeNode documentTreeModel;
     public static Vector variableNames = new Vector();
-    public static Hashtable variableNotes = new Hashtable();
+    public static Hashtable assetTypeIdsByName = new Hashtable();
     public static String currentUserNodeKey;
     public static int versionCount;
     public static Hashtable campaignSearchIndex;
     public static Vector versionList = new Vector();
     public static Vector versionNames = new Vector();
-    public static Hashtable versionNotes;
+    public static Hashtable testTypeNamesById;
     public static Font veryBigBoldFont;
     public static Font veryBigPlainFont;
     public static Font verySmallBoldFont;

@@ -3536,7 +3536,7 @@ public class UniqueNameGenerator implements ImportTask
             return null;
         }
         String lType = (String) lRecord.get("type");
-        Object lTypeName = lType != null && lType.matches("[0-9]+") ? AppSettings.buildNotes.get(Integer.valueOf(lType)) : null;
+        Object lTypeName = lType != null && lType.matches("[0-9]+") ? AppSettings.requirementTypeNamesById.get(Integer.valueOf(lType)) : null;
         lRecord.put("type_name", lTypeName == null ? "" : (AppSettings.showGrid || pLocalization == null ? "" + lTypeName : pLocalization.getTerm("" + lTypeName)));
         lRecord.put("global_type", "10".equals(lType) && pLocalization != null ? RequirementUtils.getTypeName((short) 1, pLocalization) : "");
         String lFactors = lRecord.get("risk_usage") + ";" + lRecord.get("risk_complexity") + ";" + lRecord.get("risk_maturity") + ";" + lRecord.get("risk_impact");
@@ -3632,7 +3632,7 @@ public class UniqueNameGenerator implements ImportTask
 
     /**
      * the ASSET_FORM of the first record of pQuery with the type (2) as its name and the cost unit (4) as its label,
-     * the values AssetDetailPanel and the REST asset update look up (variableNotes, parseCostUnit); null when there is none
+     * the values AssetDetailPanel and the REST asset update look up (assetTypeIdsByName, parseCostUnit); null when there is none
      */
     private static String assetForm(boolean pReadOnly, CLocalization pLocalization, String pQuery, Object... pParams)
     {
@@ -3641,14 +3641,14 @@ public class UniqueNameGenerator implements ImportTask
             return null;
         }
         String lType = (String) lRecord.get("type");
-        Object lTypeName = lType != null && lType.matches("[0-9]+") ? AppSettings.stepNotes.get(Integer.valueOf(lType)) : null;
+        Object lTypeName = lType != null && lType.matches("[0-9]+") ? AppSettings.assetTypeNamesById.get(Integer.valueOf(lType)) : null;
         if (lTypeName != null) {
             lRecord.put("type", "" + lTypeName);
         }
         CLocalization lLocalization = pLocalization == null ? AppSettings.localization : pLocalization;
         String lUnit = (String) lRecord.get("cost_unit");
         // the choices of the create dialog (CreateAssetPanel): the type names, the three cost units
-        Vector lTypes = new Vector(java.util.Collections.list(CUtils.sortEnumeration(AppSettings.variableNotes.keys())));
+        Vector lTypes = new Vector(java.util.Collections.list(CUtils.sortEnumeration(AppSettings.assetTypeIdsByName.keys())));
         Vector lUnits = new Vector();
         if (lLocalization != null) {
             lRecord.put("cost_unit", lLocalization.getTerm("2".equals(lUnit) ? "label.Cost_unit.per_day" : "3".equals(lUnit) ? "label.Cost_unit.per_month" : "label.Cost_unit.per_hour"));
@@ -4575,35 +4575,35 @@ public class UniqueNameGenerator implements ImportTask
      * create_96.sql yet). A type's name is a localization term or a plain text (see showGrid).
      */
 
-    /** the test types into AppSettings: ids in order (recentProjects, the type index), name (versionNotes), alias (campaignNotes), color (runNotes, hex digits) by Integer id */
+    /** the test types into AppSettings: ids in order (testTypeIds, the type index), name (testTypeNamesById), alias (testTypeAliasesById), color (testTypeColorsById, hex digits) by Integer id */
     public void loadTestTypes()
     {
         Vector lRows = queryRows("SELECT test_type_id, test_type_name, test_type_alias, test_type_color FROM table_test_type ORDER BY test_type_id");
-        AppSettings.recentProjects = new Vector<Integer>();
-        AppSettings.versionNotes = new Hashtable();
-        AppSettings.campaignNotes = new Hashtable();
-        AppSettings.runNotes = new Hashtable();
+        AppSettings.testTypeIds = new Vector<Integer>();
+        AppSettings.testTypeNamesById = new Hashtable();
+        AppSettings.testTypeAliasesById = new Hashtable();
+        AppSettings.testTypeColorsById = new Hashtable();
         for (int i = 0; lRows != null && i < lRows.size(); i++) {
             Vector lRow = (Vector) lRows.get(i);
             Integer lId = Integer.valueOf((String) lRow.get(0));
-            AppSettings.recentProjects.add(lId);
-            AppSettings.versionNotes.put(lId, lRow.get(1) == null ? "" : lRow.get(1));
-            AppSettings.campaignNotes.put(lId, lRow.get(2) == null ? "" : lRow.get(2));
+            AppSettings.testTypeIds.add(lId);
+            AppSettings.testTypeNamesById.put(lId, lRow.get(1) == null ? "" : lRow.get(1));
+            AppSettings.testTypeAliasesById.put(lId, lRow.get(2) == null ? "" : lRow.get(2));
             if (lRow.get(3) != null) {
-                AppSettings.runNotes.put(lId, java.awt.Color.decode("0x" + lRow.get(3)));
+                AppSettings.testTypeColorsById.put(lId, java.awt.Color.decode("0x" + lRow.get(3)));
             }
         }
     }
 
-    /** the requirement types into AppSettings.buildNotes: name by Integer id */
+    /** the requirement types into AppSettings.requirementTypeNamesById: name by Integer id */
     public void loadRequirementTypes()
     {
-        AppSettings.buildNotes = intKeyTable("SELECT requirement_type_id, requirement_type_name FROM table_req_type");
+        AppSettings.requirementTypeNamesById = intKeyTable("SELECT requirement_type_id, requirement_type_name FROM table_req_type");
     }
 
     /**
      * the platforms and operating systems a defect's content refers to by id, into
-     * AppSettings.creatorIdsByName and assigneeIdsByName (id by name, as the defect status edit
+     * AppSettings.defectPlatformIdsByName and defectOsIdsByName (id by name, as the defect status edit
      * turns the names of its form back into ids); false when they can't be read
      */
     public boolean loadDefectPlatformsAndOs()
@@ -4613,18 +4613,18 @@ public class UniqueNameGenerator implements ImportTask
         if (lPlatforms == null || lOs == null) {
             return false;
         }
-        AppSettings.creatorIdsByName = lPlatforms;
-        AppSettings.assigneeIdsByName = lOs;
+        AppSettings.defectPlatformIdsByName = lPlatforms;
+        AppSettings.defectOsIdsByName = lOs;
         return true;
     }
 
-    /** the asset types into AppSettings.stepNotes (name by Integer id) and variableNotes (Integer id by name, the asset forms' choices) */
+    /** the asset types into AppSettings.assetTypeNamesById (name by Integer id) and assetTypeIdsByName (Integer id by name, the asset forms' choices) */
     public void loadAssetTypes()
     {
-        AppSettings.stepNotes = intKeyTable("SELECT asset_type_id, asset_type_name FROM table_asset_type");
-        AppSettings.variableNotes = new Hashtable();
-        for (Object lId : AppSettings.stepNotes.keySet()) {
-            AppSettings.variableNotes.put(AppSettings.stepNotes.get(lId), lId);
+        AppSettings.assetTypeNamesById = intKeyTable("SELECT asset_type_id, asset_type_name FROM table_asset_type");
+        AppSettings.assetTypeIdsByName = new Hashtable();
+        for (Object lId : AppSettings.assetTypeNamesById.keySet()) {
+            AppSettings.assetTypeIdsByName.put(AppSettings.assetTypeNamesById.get(lId), lId);
         }
     }
 
