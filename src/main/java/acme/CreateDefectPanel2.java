@@ -157,7 +157,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
         
         // Custom field items are appended last; the sort below moves every item into its
         // configured position.
-        xquery.append(ServiceLocator.getReader().getCustomFieldsFormXml((short) 10, false, -1, 0, true));
+        xquery.append(ServiceLocator.getReader().getCustomFieldFormItems((short) 10, false, -1, 0, true));
         
         xquery.append("</form>");
         

@@ -68,7 +68,7 @@ public class CreateTestPanel extends ResultsTabsPanel
             "<formItem type=\"file_browser\"           id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.Canonical_path") + "\" value=\"\"   readOnly=\"false\" helpString=\"" + CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("info.content.canonical_path")) + "\" maxLength=\"255\"/>" +
             "<formItem type=\"string\"                 id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Additional_info") + "\" value=\"\"   readOnly=\"false\"/>" +
             "<formItem type=\"duration\"               id=\"4\"  name=\"" + AppSettings.localization.getTerm("label.Average_Time") + "\" value=\"1s\" readOnly=\"false\" helpString=\"" + CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("info.content.duration_format")) + "\"/>" +
-            ServiceLocator.getReader().getAttributesFormXml((short) 6, false, -1, 0, true) +
+            ServiceLocator.getReader().getCustomFieldFormItems((short) 6, false, -1, 0, true) +
             "</form>";
       // The form is parsed from XML built by concatenation; localized names are inserted without
       // escaping, unlike the help strings, which go through escapeAttributeString.

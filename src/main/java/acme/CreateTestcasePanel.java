@@ -725,7 +725,7 @@ public class CreateTestcasePanel
                                  "                                                                            " +
                                  " readOnly=\"false\"/>" +
 
-                                 ServiceLocator.getReader().getCustomFieldsXml((short) 7,
+                                 ServiceLocator.getReader().getCustomFieldFormItems((short) 7,
                                                                                         false,
                                                                                         -1,
                                                                                         0,

@@ -363,7 +363,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                     HashMap hashFolderIds = ServiceLocator.getTreeManager().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
                     // This fills the folder-tree XML and the results XML for the folder, using 4
                     // as the last argument.
-                    ServiceLocator.getReader().fillFolderTree(hashResults, hashFolderIds, specsFoldersBuffer, specsResultsBuffer, folderId, 4);
+                    ServiceLocator.getReader().buildEnclosingFolders(hashResults, hashFolderIds, specsFoldersBuffer, specsResultsBuffer, folderId, 4);
 
                     // Get all folder data.
                     HashMap allSubFolders = ServiceLocator.getTreeManager().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");

@@ -452,7 +452,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				
 				// This fills foldersList and sutFolderReport for the subtree under the current
 				// node; the folder map is then queried again before building the SUT report.
-				ServiceLocator.getReader().fillFolderTree(folders,
+				ServiceLocator.getReader().buildEnclosingFolders(folders,
 						folderCompanyTuples, foldersList, sutFolderReport,
 						currentNodeIndex, 2);
 				

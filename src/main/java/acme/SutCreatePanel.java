@@ -70,7 +70,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         strBuff.append("<formItem type=\"html\"   id=\"2\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
         strBuff.append("<formItem type=\"html\"   id=\"5\" name=\"" + AppContext.localization.getTerm("label.Introduction") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
         strBuff.append("<formItem type=\"html\"   id=\"6\" name=\"" + AppContext.localization.getTerm("label.Conclusion") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
-        strBuff.append(ServiceLocator.getReader().getCustomFieldsFormItems(
+        strBuff.append(ServiceLocator.getReader().getCustomFieldFormItems(
                 (short) 11, false, -1, 0, true));
         strBuff.append("</form>");
         // The form is assembled as XML from the fixed items plus the custom fields, then reordered

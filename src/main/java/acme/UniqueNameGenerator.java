@@ -1532,11 +1532,6 @@ public class UniqueNameGenerator implements ImportTask
         appendEnclosingFolders(pNames, pParents, pPrefix, pSuffix, pFolderId, pRootId);
     }
 
-    public void fillFolderTree(HashMap pNames, HashMap pParents, StringBuffer pPrefix, StringBuffer pSuffix, int pFolderId, int pRootId)
-    {
-        appendEnclosingFolders(pNames, pParents, pPrefix, pSuffix, pFolderId, pRootId);
-    }
-
     /** the dependencies between tests, as the links (typeFrom idFrom typeTo idTo) of the test plan report */
     public String getLinksXml()
     {
@@ -9086,26 +9081,6 @@ public class UniqueNameGenerator implements ImportTask
 
     /** the custom field items of a creation form (pSourceId -1: a new item, with the default values) */
     public String getCustomFieldFormItems(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
-    {
-        return customFieldFormItems(pSourceType, pSourceId, pEditable);
-    }
-
-    public String getCustomFieldsFormItems(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
-    {
-        return customFieldFormItems(pSourceType, pSourceId, pEditable);
-    }
-
-    public String getCustomFieldsFormXml(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
-    {
-        return customFieldFormItems(pSourceType, pSourceId, pEditable);
-    }
-
-    public String getAttributesFormXml(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
-    {
-        return customFieldFormItems(pSourceType, pSourceId, pEditable);
-    }
-
-    public String getCustomFieldsXml(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
     {
         return customFieldFormItems(pSourceType, pSourceId, pEditable);
     }
