@@ -2504,6 +2504,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		String token = uuid.substring(0, 8);
 		String token64 = CConversionUtils.byteArrayToByteArrayString(Base64Codec.encode(
 			username+"_"+token+"_"+CCalendarUtils.getCurrentTimeMillisUTC()));
+		ApiServlet.issuedTokens.add(token64);
 
 		// log this event
 		Calendar calNow = CCalendarUtils.getTimezonedInstance();

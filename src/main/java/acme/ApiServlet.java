@@ -72,6 +72,8 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 	public static volatile HashMap       requestCache          = new HashMap();
 	public static volatile HashMap       tokenMap              = new HashMap();
 	public static        Vector          activeListeners       = new Vector();
+	// password reset tokens issued by resetPassword; checkToken accepts only these
+	public static        Vector          issuedTokens          = new Vector();
 	/**
 	 * This maps request ids (String) to the time they were stored, as Long milliseconds.
 	 * clearExpiredRequests() relies on these types.

@@ -1370,6 +1370,9 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 
 	public static String checkToken(String pToken, String pUsername) {
 
+		if (!ApiServlet.issuedTokens.contains(pToken)) {
+			return JsonApiHelper.errorResponse("Invalid token: this token was not issued by the server!");
+		}
 		byte[] lDecodedToken = Base64Codec.decode(pToken);
 		String lDecodedStringToken = CConversionUtils.byteArrayToString(lDecodedToken);
 		// token format: <username>_<...>_<creation time in UTC millis>

@@ -21,6 +21,8 @@ import org.junit.Test;
 
 import com.zenrano.xcommon.CConnectionFactory;
 import com.zenrano.xcommon.CXmlDocumentFactory;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CConversionUtils;
 
 /**
  * The REST server as a container runs it: the webapp of src/main/webapp/WEB-INF/web.xml, reached
@@ -118,6 +120,26 @@ public class ApiServletTest
         String lAnswer = lClient.sendPost("?command=authenticate&username=admin&password=not%20the%20password&userLanguage=en_US", "");
         assertTrue(String.valueOf(lAnswer), (lAnswer == null) || lAnswer.contains("failure"));
         assertNull(lClient.sendGet("?command=getFolderTreeStructure"));
+    }
+
+    /** a reset token built by the client (user name, any text, current time) opens no session; the one the server issued does */
+    @Test
+    public void onlyAnIssuedResetTokenOpensASession() throws Exception
+    {
+        String lBuilt = CConversionUtils.byteArrayToByteArrayString(Base64Codec.encode("admin_12345678_" + CCalendarUtils.getCurrentTimeMillisUTC()));
+        XStudioRestClient lClient = new XStudioRestClient(baseUrl, "admin", "");
+        String lAnswer = lClient.sendPost("?command=authenticate&username=admin&userLanguage=en_US&token=" + java.net.URLEncoder.encode(lBuilt, "UTF-8"), "");
+        assertTrue(String.valueOf(lAnswer), lAnswer == null || !lAnswer.contains("change_password"));
+
+        try (Connection lConnection = DriverManager.getConnection(SERVER + databaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("UPDATE table_user SET user_email='admin@example.com' WHERE user_name='admin'");
+        }
+        assertTrue(String.valueOf(lClient.sendPost("?command=resetUserPassword&username=admin", "")).contains("success"));
+        String lIssued = (String) ApiServlet.issuedTokens.lastElement();
+        lAnswer = new XStudioRestClient(baseUrl, "admin", "").sendPost("?command=authenticate&username=admin&userLanguage=en_US&token=" + java.net.URLEncoder.encode(lIssued, "UTF-8"), "");
+        assertTrue(String.valueOf(lAnswer), String.valueOf(lAnswer).contains("change_password"));
     }
 
     /** the agent looks its alias up (getAgentId) and creates itself once (createAgentAuto) */
