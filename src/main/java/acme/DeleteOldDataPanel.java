@@ -70,9 +70,7 @@ public class DeleteOldDataPanel extends ResultsTabsPanel {
     // to compare as description.
     statSources.put(0, new NodeInfo(this, AppContext.localization.getTerm("element.Category"), "table_category_stat", "date_submitted"));
     statSources.put(1, new NodeInfo(this, AppContext.localization.getTerm("element.Sprint"), "table_sprint_stat", "date_submitted"));
-    // The Defect entry points at the same table as the Category entry, so checking either one
-    // purges that same table.
-    statSources.put(2, new NodeInfo(this, AppContext.localization.getTerm("element.Defect"), "table_category_stat", "date_submitted"));
+    statSources.put(2, new NodeInfo(this, AppContext.localization.getTerm("element.Defect"), "table_def_stat", "date_submitted"));
     JPanel optStatPanel = buildSectionPanel(statSources, statCheckBoxes, AppContext.localization.getTerm("label.Statistics"));
 
     attachCheckBoxes = new Vector();

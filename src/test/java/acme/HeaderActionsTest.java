@@ -269,6 +269,45 @@ public class HeaderActionsTest
         return lWritten;
     }
 
+    /** Tools "Cleanup" with only Defect checked under Statistics deletes the old defect statistics and keeps the category statistics */
+    @Test
+    public void cleanupOfDefectStatisticsDeletesOnlyOldDefectStatistics() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_def_stat (database_type, container_type, type, date_submitted, stat) VALUES (1, 1, 1, '2001-01-01 00:00:00', '')");
+            lStatement.executeUpdate("INSERT INTO table_category_stat (category_id, date_submitted, nb_cases) VALUES (1, '2001-01-01 00:00:00', 1)");
+        }
+        SwingUtilities.invokeLater(PanelNavigator::showPurgeScreen);
+        JDialog lCleanup = dialog(AppSettings.localization.getTerm("window_title.Cleanup"));
+        assertNotNull("no cleanup dialog", lCleanup);
+        // the Statistics section comes first, so its Defect box is the first one
+        SwingUtilities.invokeAndWait(() -> {
+            checkBox(lCleanup.getContentPane(), AppSettings.localization.getTerm("element.Defect")).setSelected(true);
+            lCleanup.getRootPane().getDefaultButton().doClick();
+        });
+        assertEquals(0, count("SELECT COUNT(*) FROM table_def_stat"));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_category_stat"));
+    }
+
+    /** the first check box of pHost showing pText */
+    private static javax.swing.JCheckBox checkBox(java.awt.Container pHost, String pText)
+    {
+        for (java.awt.Component lChild : pHost.getComponents()) {
+            if (lChild instanceof javax.swing.JCheckBox && pText.equals(((javax.swing.JCheckBox) lChild).getText())) {
+                return (javax.swing.JCheckBox) lChild;
+            }
+            if (lChild instanceof java.awt.Container) {
+                javax.swing.JCheckBox lFound = checkBox((java.awt.Container) lChild, pText);
+                if (lFound != null) {
+                    return lFound;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Help "About": the libraries tab lists the libraries the client runs with */
     @Test
     public void aboutBoxListsTheLibraries() throws Exception
