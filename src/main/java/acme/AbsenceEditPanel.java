@@ -45,12 +45,11 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
 
         long xPosition = 0L + 1L + 2L;
         buttonPanel = new ControlBar(xPosition, this);
-        // The user whose absence is loaded comes from the owner's user table selection, not from
-        // the tree node.
+        // The absence edited is the row selected in the owner's table of the user's absences (its
+        // id column holds the absence id); the tree node is the user.
         this.absenceUserId = owner.getContent().getTable().getSelectedId();
 
-        // Fields are read from the first object of the returned list, so only one absence per
-        // query result is used.
+        // The returned list holds that one absence.
         Document xmlDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getAbsence("" + this.absenceUserId));
         xmlDocument.getFirstChild();
         this.absenceType = (short)CXmlDocumentFactory.getNodeIntegerValueFromXPath(xmlDocument, "list/object/@typeAbsence");

@@ -311,7 +311,7 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /** the other absences of a user overlapping the period (an absence being edited) */
-    public int countOverlappingAbsences(String pAbsenceId, String pUserId, String pStartDate, String pStopDate)
+    public int countOverlappingAbsences(String pUserId, String pAbsenceId, String pStartDate, String pStopDate)
     {
         return overlappingAbsences(pUserId, pStartDate, pStopDate, pAbsenceId);
     }

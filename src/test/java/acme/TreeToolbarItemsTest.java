@@ -663,6 +663,53 @@ public class TreeToolbarItemsTest
     }
 
     /**
+     * the Absences tab's edit key (s15_2) opens the absence selected in the table; moving its
+     * start into another absence of the user is refused and nothing is stored.
+     */
+    @Test
+    public void absenceEditedIntoAnotherAbsenceIsRefused() throws Exception
+    {
+        ServiceLocator.getInserter().insertAbsence("10", "1", "2027-03-01 00:00:01", "2027-03-03 23:59:59", "first", "10");
+        int lSecond = ServiceLocator.getInserter().insertAbsence("10", "1", "2027-03-10 00:00:01", "2027-03-12 23:59:59", "second", "10");
+        show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 12, 10));
+        UserTabsPanel lUser = (UserTabsPanel) AppSettings.contentPanel.userPanel;
+        ParentView lAbsences = onEdt(() -> {
+            lUser.reloadAbsences();
+            javax.swing.JTable lTable = lUser.absencesPanel.getContent().getTable().getTable();
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                if (Integer.valueOf(lSecond).equals(lTable.getValueAt(i, 0))) {
+                    lTable.setRowSelectionInterval(i, i);
+                }
+            }
+            return lUser.absencesPanel;
+        });
+        SwingUtilities.invokeLater(() -> PanelNavigator.showEditAbsenceDialog(lAbsences));
+        JDialog lEdit = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Edit_absence")));
+        onEdt(() -> {
+            assertTrue(all(lEdit, JTextField.class).stream().anyMatch(lField -> "second".equals(((JTextField) lField).getText())));
+            ((com.toedter.calendar.JDateChooser) all(lEdit, com.toedter.calendar.JDateChooser.class).get(0))
+                .setDate(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2027-03-02"));
+            return null;
+        });
+        // a box the start left open first closed (no wkhtml/ folder where bin/start-client.sh links wkhtmltopdf)
+        for (JDialog lLeft; (lLeft = findDialog(javax.swing.JOptionPane.class)) != null; SwingUtilities.invokeAndWait(() -> { })) {
+            press(lLeft.getRootPane().getDefaultButton());
+        }
+        press(lEdit.getRootPane().getDefaultButton());
+        JDialog lRefusal = (JDialog) waitFor(() -> findDialog(javax.swing.JOptionPane.class) != null || !lEdit.isShowing()
+            ? new Object[] { findDialog(javax.swing.JOptionPane.class) } : null)[0];
+        assertNotNull("stored: " + query("SELECT start_date FROM table_absence WHERE absence_id = ?", lSecond), lRefusal);
+        String lMessage = String.valueOf(((javax.swing.JOptionPane) find(lRefusal, javax.swing.JOptionPane.class, false)).getMessage());
+        assertTrue(lMessage, lMessage.contains(AppSettings.localization.getTerm("error.content.Overlapping_dates")));
+        press((AbstractButton) find(lRefusal, javax.swing.JButton.class, false));
+        assertTrue(query("SELECT start_date FROM table_absence WHERE absence_id = ?", lSecond).startsWith("2027-03-10"));
+        onEdt(() -> {
+            PanelNavigator.disposeEditAbsenceDialog();
+            return null;
+        });
+    }
+
+    /**
      * the user view's "Create user profile" opens the profile dialog with its rights tree and
      * tick column in view; the profile is stored with the right ticked; a taken name is refused.
      */
