@@ -74,13 +74,13 @@ class ButtonStateListener implements ListSelectionListener
 			}
 
 			// check EDIT
-			if (minIndex == maxIndex)
+			if (this.owner.directList.getEditButton() != null)
 			{
-				if (this.owner.directList.getEditButton() != null)
+				if (minIndex == maxIndex)
 				{
 					this.owner.directList.getEditButton().setEnabled(true);
 				}
-				else if (this.owner.directList.getEditButton() != null)
+				else
 				{
 					this.owner.directList.getEditButton().setEnabled(false);
 				}

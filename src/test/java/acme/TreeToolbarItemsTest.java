@@ -709,6 +709,21 @@ public class TreeToolbarItemsTest
         });
     }
 
+    /** the attachments list's edit key (open) is on for one selected row and off for two */
+    @Test
+    public void attachmentEditKeyIsOffForTwoSelectedRows() throws Exception
+    {
+        onEdt(() -> {
+            AttachmentsPanel lPanel = new AttachmentsPanel((Component) null, com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc(
+                "<attachments><object id=\"1\" name=\"a.txt\"/><object id=\"2\" name=\"b.txt\"/></attachments>").getFirstChild(), 1);
+            lPanel.mainTree.getTreeTable().setRowSelectionInterval(0, 0);
+            assertTrue(lPanel.directList.getEditButton().isEnabled());
+            lPanel.mainTree.getTreeTable().addRowSelectionInterval(1, 1);
+            assertFalse(lPanel.directList.getEditButton().isEnabled());
+            return null;
+        });
+    }
+
     /**
      * the user view's "Create user profile" opens the profile dialog with its rights tree and
      * tick column in view; the profile is stored with the right ticked; a taken name is refused.
