@@ -19,8 +19,8 @@ public class EmailBuilderThread extends CThread
     final String propertyId;
     final String propertyName;
     final java.util.Vector attachments;
-    private final java.util.Vector inlineImages;
-    private final String contentId;
+    final java.util.Vector inlineImages;
+    final String contentId;
     final String htmlBody;
     File exportDir;
 

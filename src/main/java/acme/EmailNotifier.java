@@ -59,7 +59,9 @@ else
   public void sendNotification()
   {
     System.out.println(AppSettings.mailFactory);
-    if (AppSettings.mailFactory.sendMail(this.sender, this.recipients, "[XStudio Test Case Failed] [" + this.testCaseId + "] " + this.testCaseName, this.body, this.attachments)) {
+    Vector lTo = new Vector();
+    lTo.add(this.sender);
+    if (AppSettings.mailFactory.sendMail(lTo, this.recipients, null, "[XStudio Test Case Failed] [" + this.testCaseId + "] " + this.testCaseName, this.body, this.attachments, this.images, this.randomId)) {
         System.out.println("notification email sent");
     } else {
         System.out.println("notification email not sent");

@@ -3,6 +3,8 @@ package acme;
 import com.zenrano.xcommon.utils.CFileUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
+import java.util.Vector;
+
 import javax.swing.SwingWorker;
 
 /**
@@ -22,14 +24,19 @@ class NotificationCleanupWorker extends SwingWorker
    @Override
    public Object doInBackground()
    {
+      Vector lTo = new Vector();
+      lTo.add(data.subject);
       // The result is only printed; the temporary folder is deleted whether or not sending
       // succeeded.
       if ( AppSettings.mailFactory.sendMail(
-            data.subject,
+            lTo,
             data.recipients,
+            null,
             "[XStudio Test Case Failed] [" + data.propertyId + "] " + data.propertyName,
             data.htmlBody,
-            data.attachments))
+            data.attachments,
+            data.inlineImages,
+            data.contentId))
          System.out.println("notification email sent");
       else
          System.out.println("notification email not sent");

@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.Vector;
 
 import org.junit.After;
@@ -14,8 +18,10 @@ import org.junit.rules.TemporaryFolder;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.zenrano.xcommon.CConnectionFactory;
 import com.zenrano.xcommon.CMailFactory;
 import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
+import com.zenrano.xcommon.utils.CConversionUtils;
 
 /**
  * the mails the program sends reach the SMTP server named in xstudio.conf: a real
@@ -108,6 +114,82 @@ public class MailNotificationTest
     {
         assertTrue(new EmailNotificationThread("2026-01-05 10:00:00", "<id>3</id><name>crash</name><status>1</status>"
             + "<reporter name=\"admin\" email=\"\"/><assignedTo name=\"John Doe\" email=\"jdoe@example.com\"/>").html.contains("John Doe"));
+    }
+
+    /**
+     * a failed testcase's mail, from an agent session (InstanceSessionThread) and from a manual
+     * launcher: the image of the content (an attachment of table_folder_attach in the database) goes
+     * inline under the content id the body refers to; the operator is TO, the follower CC and the
+     * testcase's attachment stays attached.
+     */
+    @Test
+    public void failedTestcaseMailsCarryTheContentImageInline() throws Exception
+    {
+        AppSettings.mailFactory = mailFactoryFromConf("127.0.0.1", smtpServer.getSmtp().getPort());
+        String lDatabaseName = "xs_test_mail_" + System.currentTimeMillis();
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("CREATE DATABASE " + lDatabaseName);
+        }
+        File lImage = new File(ErrorHandler2.tempFolder, "12_logo.png");
+        try
+        {
+            AppSettings.activeTabIndex = 4;
+            AppSettings.connectionFactory = new CConnectionFactory("jdbc:mariadb://127.0.0.1:3306/" + lDatabaseName, "xstudio", "xstudio", 4,
+                false, null, 0, false, null, null, 0, 0);
+            assertEquals(0, new DatabaseInserter().initDatabase());
+            ServiceLocator.setReader(new UniqueNameGenerator());
+            try (Connection lConnection = AppSettings.connectionFactory.getConnection();
+                 Statement lStatement = lConnection.createStatement())
+            {
+                lStatement.executeUpdate("INSERT INTO table_folder_attach (attachment_id, folder_id, attachment_name) VALUES (12, 1, 'logo.png')");
+                lStatement.executeUpdate("INSERT INTO table_folder_attach_data (attachment_id, revision, storage, attachment_data) VALUES (12, 1, 1, 'png bytes')");
+            }
+            new File(ErrorHandler2.tempFolder).mkdirs();
+            Vector lFollowers = new Vector();
+            lFollowers.add("follower@example.com");
+            Vector lAttachments = new Vector();
+            lAttachments.add(folder.newFile("trace.log"));
+            String lContent = "<id>TC_5</id><name>login</name><result>2</result><executionStep>[img]12_logo.png[/img]</executionStep>";
+
+            new EmailNotifier("operator@example.com", lFollowers, lAttachments, lContent).sendNotification();
+            new EmailBuilderThread("operator@example.com", lFollowers, lAttachments, lContent).start();
+
+            // each mail arrives once for the operator and once for the follower
+            for (int i = 0; i < 150 && smtpServer.getReceivedMessages().length < 4; i++)
+            {
+                Thread.sleep(100);
+            }
+            assertEquals("the mails did not reach the SMTP server", 4, smtpServer.getReceivedMessages().length);
+            for (jakarta.mail.internet.MimeMessage lMail : smtpServer.getReceivedMessages())
+            {
+                assertEquals("operator@example.com", lMail.getRecipients(jakarta.mail.Message.RecipientType.TO)[0].toString());
+                assertEquals("follower@example.com", lMail.getRecipients(jakarta.mail.Message.RecipientType.CC)[0].toString());
+                jakarta.mail.internet.MimeMultipart lMixed = (jakarta.mail.internet.MimeMultipart) lMail.getContent();
+                assertEquals(2, lMixed.getCount());
+                assertEquals("trace.log", lMixed.getBodyPart(1).getFileName());
+                jakarta.mail.internet.MimeMultipart lRelated = (jakarta.mail.internet.MimeMultipart) lMixed.getBodyPart(0).getContent();
+                assertEquals("the html body and the inline image", 2, lRelated.getCount());
+                jakarta.mail.internet.MimeBodyPart lInline = (jakarta.mail.internet.MimeBodyPart) lRelated.getBodyPart(1);
+                assertEquals("inline", lInline.getDisposition());
+                assertEquals("png bytes", new String(lInline.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                // the content id is the sender's random id followed by the attachment id, as the body's reference
+                String lContentId = lInline.getContentID();
+                assertTrue(lContentId, lContentId.matches("<[0-9]+12>"));
+                assertEquals("<img src=\"cid:" + lContentId.substring(1, lContentId.length() - 1) + "\"/>",
+                    CConversionUtils.replacePseudoImagesInEmailContent("[img]12_logo.png[/img]", lContentId.substring(1, lContentId.length() - 3)));
+            }
+        }
+        finally
+        {
+            lImage.delete();
+            try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "xstudio", "xstudio");
+                 Statement lStatement = lConnection.createStatement())
+            {
+                lStatement.executeUpdate("DROP DATABASE IF EXISTS " + lDatabaseName);
+            }
+        }
     }
 
     /** no SMTP host in the settings: nothing is sent */

@@ -247,7 +247,6 @@ public class CMailFactory {
 				// add the file to the mail
 				String aInlineFile = ((File)iInlineFiles.elementAt(i)).getAbsolutePath();
 				msgBodyPart.setContentID("<" + iImagePrefixInHtml + aFileID + ">");
-				msgBodyPart.setDisposition("inline");
 				// A file that cannot be attached is only printed; the empty part is still added
 				// and the mail is still sent.
 				try {
@@ -256,6 +255,8 @@ public class CMailFactory {
 				catch(Exception e) {
 				    e.printStackTrace();
 				}
+				// set after attachFile, which marks the part as an attachment
+				msgBodyPart.setDisposition("inline");
 
 				inlineFilesContent.addBodyPart(msgBodyPart);
 			}

@@ -2590,7 +2590,7 @@ public class CConversionUtils implements IConstantsResults {
 			String s1 = s.substring(0, start);
 			String s2 = s.substring(end+"[/img]".length(), s.length());
 			if (bRemoveImages) {
-				File image = new File(System.getProperty("java.io.tmpdir") + "/_xstudio_tmp/" + img);
+				File image = new File(System.getProperty("java.io.tmpdir") + "/xstudio/_xstudio_tmp/" + img);
 				if (image.exists()) {
 					s = s1 + buildImageTag(image) + s2;
 
@@ -2654,7 +2654,7 @@ public class CConversionUtils implements IConstantsResults {
 			String s1 = s.substring(0, start);
 			String s2 = s.substring(end+"[/img]".length(), s.length());
 			
-			File image = new File(System.getProperty("java.io.tmpdir") + "/_xstudio_tmp/" + img);
+			File image = new File(System.getProperty("java.io.tmpdir") + "/xstudio/_xstudio_tmp/" + img);
 			if (image.exists()) {
 				
 				String imgFile = image.getName();
