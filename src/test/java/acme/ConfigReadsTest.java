@@ -132,8 +132,8 @@ public class ConfigReadsTest
         assertEquals(1, lReader.countOverlappingAbsences("10", "2026-12-11", "2026-12-11"));
         assertEquals(0, lReader.countOverlappingAbsences("10", "2026-12-13", "2026-12-14"));
         assertEquals(0, lReader.countOverlappingAbsences("11", "2026-12-12", "2026-12-14"));
-        assertEquals(0, lReader.countOverlappingAbsences("1", "10", "2026-12-12 00:00:01", "2026-12-14 23:59:59"));
-        assertEquals(1, lReader.countOverlappingAbsences("2", "10", "2026-12-12 00:00:01", "2026-12-14 23:59:59"));
+        assertEquals(0, lReader.countOverlappingAbsences("10", "1", "2026-12-12 00:00:01", "2026-12-14 23:59:59"));
+        assertEquals(1, lReader.countOverlappingAbsences("10", "2", "2026-12-12 00:00:01", "2026-12-14 23:59:59"));
     }
 
     @Test
