@@ -202,7 +202,7 @@ public class UserTreeTableModel extends BeanTreeTableModel implements ImportTask
       // Role indices must agree with the column types row of the same type, e.g. type 5 puts the
       // Integer column at index 1, so intColumn is 1.
       switch (type) {
-      case 1:
+      case 3:
       case 8:
          nodeColumn = 0;
          blankColumn = 2;
@@ -211,8 +211,8 @@ public class UserTreeTableModel extends BeanTreeTableModel implements ImportTask
          nameColumn = 1;
          iconColumn = -1;
          break;
+      case 1:
       case 2:
-      case 3:
       case 4:
          nodeColumn = 0;
          blankColumn = 1;
