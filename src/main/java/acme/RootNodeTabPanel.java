@@ -1303,14 +1303,14 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsSeverityAge = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getStatusPerAgeChartPanel().getChart()), path + File.separator + "severity_per_age_graph.jpg", 918, 255);
+								File defectsSeverityAge = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getSeverityPerAgeChartPanel().getChart()), path + File.separator + "severity_per_age_graph.jpg", 918, 255);
 								if (defectsSeverityAge != null) {
 									parsingResult.add(defectsSeverityAge);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsPriorityAge = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getStatusPerAgeChartPanel().getChart()), path + File.separator + "priority_per_age_graph.jpg", 918, 255);
+								File defectsPriorityAge = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getPriorityPerAgeChartPanel().getChart()), path + File.separator + "priority_per_age_graph.jpg", 918, 255);
 								if (defectsPriorityAge != null) {
 									parsingResult.add(defectsPriorityAge);
 								}
