@@ -148,36 +148,36 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             e4.printStackTrace();
             continue;
          }
-         // Links are deduplicated with a HashSet, so repeats collapse; for example ids [3, 5, 3]
-         // give two unique links, and the order of the result is not kept.
-         HashSet tempHashSet = new HashSet();
-         tempHashSet.addAll(specificationLinksV);
-         Vector uniqueSpecificationLinksV = new Vector(tempHashSet);
-         // creating links
-         if(uniqueSpecificationLinksV.size() > 0)
+      }
+      // Links are deduplicated with a HashSet, so repeats collapse; for example ids [3, 5, 3]
+      // give two unique links, and the order of the result is not kept.
+      HashSet tempHashSet = new HashSet();
+      tempHashSet.addAll(specificationLinksV);
+      Vector uniqueSpecificationLinksV = new Vector(tempHashSet);
+      // creating links
+      if(uniqueSpecificationLinksV.size() > 0)
+      {
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to specification ids " + uniqueSpecificationLinksV + "...");
+
+         // clear links between requirements and specifications (replace old links by new ones)
+         ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_spec", "requirement_id", "" + reqId);
+
+         // The full list, duplicates included, is passed for insertion, while success is judged
+         // against the unique count; with [3, 5, 3] the insert must report 2 to count as
+         // success.
+         int added = ServiceLocator.getInserter().insertRequirementSpecLink(connIndex, specificationLinksV, "" + reqId);
+         if(added != uniqueSpecificationLinksV.size())
          {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to specification ids " + uniqueSpecificationLinksV + "...");
-
-            // clear links between requirements and specifications (replace old links by new ones)
-            ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_spec", "requirement_id", "" + reqId);
-
-            // The full list, duplicates included, is passed for insertion, while success is judged
-            // against the unique count; with [3, 5, 3] the insert must report 2 to count as
-            // success.
-            int added = ServiceLocator.getInserter().insertRequirementSpecLink(connIndex, specificationLinksV, "" + reqId);
-            if(added != uniqueSpecificationLinksV.size())
-            {
-               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + reqId + " links failed!");
-            }
-            else
-            {
-               // update sync
-               Calendar cal = CCalendarUtils.getTimezonedInstance();
-               // A sync entry is written only when every unique link was inserted; a count
-               // mismatch just traces the failure and skips syncing.
-               ServiceLocator.getInserter().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId, "20", new BracketedList((short) 5, uniqueSpecificationLinksV).formatItems());
-               RequirementUtils.syncRequirement(null, null, reqId, added > 0);
-            }
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + reqId + " links failed!");
+         }
+         else
+         {
+            // update sync
+            Calendar cal = CCalendarUtils.getTimezonedInstance();
+            // A sync entry is written only when every unique link was inserted; a count
+            // mismatch just traces the failure and skips syncing.
+            ServiceLocator.getInserter().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId, "20", new BracketedList((short) 5, uniqueSpecificationLinksV).formatItems());
+            RequirementUtils.syncRequirement(null, null, reqId, added > 0);
          }
       }
    }
@@ -226,36 +226,36 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             e4.printStackTrace();
             continue;
          }
-         HashSet tempHashSet = new HashSet();
-         tempHashSet.addAll(testLinksV);
-         Vector uniqueTestLinksV = new Vector(tempHashSet);
+      }
+      HashSet tempHashSet = new HashSet();
+      tempHashSet.addAll(testLinksV);
+      Vector uniqueTestLinksV = new Vector(tempHashSet);
 
-         // creating links
-         if(uniqueTestLinksV.size() > 0)
+      // creating links
+      if(uniqueTestLinksV.size() > 0)
+      {
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to test ids " + uniqueTestLinksV + "...");
+
+         // clear links between requirements and tests (replace old links by new ones)
+         ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_test", "requirement_id", "" + reqId);
+
+         int added = ServiceLocator.getInserter().insertRequirementTestLink(connIndex, testLinksV, "" + reqId);
+         // Success needs the insert count to equal the number of unique ids, even though the
+         // full list with duplicates was passed.
+         if(added != uniqueTestLinksV.size())
          {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to test ids " + uniqueTestLinksV + "...");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + reqId + " links failed!");
+         }
+         else
+         {
+            System.err.println("- - - -  requirementId 10 =" + reqId);
+            System.err.println("- - - -  currentuqserId =" + AppContext.currentUserId);
+            System.err.println("- - - -  ids =" + new BracketedList((short) 6, uniqueTestLinksV).formatItems());
 
-            // clear links between requirements and tests (replace old links by new ones)
-            ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_test", "requirement_id", "" + reqId);
-
-            int added = ServiceLocator.getInserter().insertRequirementTestLink(connIndex, testLinksV, "" + reqId);
-            // Success needs the insert count to equal the number of unique ids, even though the
-            // full list with duplicates was passed.
-            if(added != uniqueTestLinksV.size())
-            {
-               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + reqId + " links failed!");
-            }
-            else
-            {
-               System.err.println("- - - -  requirementId 10 =" + reqId);
-               System.err.println("- - - -  currentuqserId =" + AppContext.currentUserId);
-               System.err.println("- - - -  ids =" + new BracketedList((short) 6, uniqueTestLinksV).formatItems());
-
-               // update sync
-               Calendar cal = CCalendarUtils.getTimezonedInstance();
-               ServiceLocator.getInserter().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
-               RequirementUtils.syncRequirement(null, null, reqId, added > 0);
-            }
+            // update sync
+            Calendar cal = CCalendarUtils.getTimezonedInstance();
+            ServiceLocator.getInserter().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentUserId, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
+            RequirementUtils.syncRequirement(null, null, reqId, added > 0);
          }
       }
    }

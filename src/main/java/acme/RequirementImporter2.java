@@ -908,37 +908,37 @@ public class RequirementImporter2
 	    		e.printStackTrace();
 	    		continue;
 	    	}
+	    }
 
-	    	// remove duplicates (links are rebuilt from the ids collected so far)
-	    	final HashSet specificationUniqueIds = new HashSet();
-	    	specificationUniqueIds.addAll(specificationIds);
+	    // remove duplicates
+	    final HashSet specificationUniqueIds = new HashSet();
+	    specificationUniqueIds.addAll(specificationIds);
 
-	    	final Vector uniqueSpecificationIds = new Vector(specificationUniqueIds);
+	    final Vector uniqueSpecificationIds = new Vector(specificationUniqueIds);
 
-	    	// create links
-	    	if (uniqueSpecificationIds.size() > 0) {
+	    // create links
+	    if (uniqueSpecificationIds.size() > 0) {
 
-	    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to specification ids " + uniqueSpecificationIds + "...");
+	    	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to specification ids " + uniqueSpecificationIds + "...");
 
-	    		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_spec", "requirement_id", "" + inpRequirementId);
+	    	ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_spec", "requirement_id", "" + inpRequirementId);
 
-	    		// The full id list, duplicates included, is passed here, while the count is
-	    		// compared against the deduplicated size. Example: ids [7, 7, 9] are compared
-	    		// against 2.
-	    		insertCount = ServiceLocator.getInserter().insertRequirementSpecLink(connectorIndex, specificationIds, "" + inpRequirementId);
+	    	// The full id list, duplicates included, is passed here, while the count is
+	    	// compared against the deduplicated size. Example: ids [7, 7, 9] are compared
+	    	// against 2.
+	    	insertCount = ServiceLocator.getInserter().insertRequirementSpecLink(connectorIndex, specificationIds, "" + inpRequirementId);
 
-	    		if (insertCount != uniqueSpecificationIds.size()) {
-	    			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
-	    		} else {
-	    			// add audit record
-	    			final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-	    			ServiceLocator.getInserter().insertChange("4", "" + inpRequirementId,
-	    					CCalendarUtils.calendarToString(nowDate), userId, "20", 
-	    					new BracketedList((short) 5, uniqueSpecificationIds).formatItems());
+	    	if (insertCount != uniqueSpecificationIds.size()) {
+	    		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
+	    	} else {
+	    		// add audit record
+	    		final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
+	    		ServiceLocator.getInserter().insertChange("4", "" + inpRequirementId,
+	    				CCalendarUtils.calendarToString(nowDate), userId, "20", 
+	    				new BracketedList((short) 5, uniqueSpecificationIds).formatItems());
 
-	    			// sync requirement coverage score
-	    			RequirementUtils.syncRequirement(null, null, inpRequirementId, insertCount > 0 ? true : false);
-	    		}
+	    		// sync requirement coverage score
+	    		RequirementUtils.syncRequirement(null, null, inpRequirementId, insertCount > 0 ? true : false);
 	    	}
 	    }
 	  }
@@ -979,39 +979,39 @@ public class RequirementImporter2
 		    		e.printStackTrace();
 		    		continue;
 		    	}
+		    }
 
-		    	// remove duplicates (links are rebuilt from the ids collected so far)
-		    	final HashSet testUniqueIds = new HashSet();
-		    	testUniqueIds.addAll(testIds);
+		    // remove duplicates
+		    final HashSet testUniqueIds = new HashSet();
+		    testUniqueIds.addAll(testIds);
 
-		    	final Vector uniqueTestIds = new Vector(testUniqueIds);
+		    final Vector uniqueTestIds = new Vector(testUniqueIds);
 
-		    	// create links
-		    	if (uniqueTestIds.size() > 0) {
+		    // create links
+		    if (uniqueTestIds.size() > 0) {
 
-		    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to test ids " + uniqueTestIds + "...");
+		    	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to test ids " + uniqueTestIds + "...");
 
-		    		ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_test", "requirement_id", "" + inpRequirementId);
+		    	ServiceLocator.getDeleter().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_test", "requirement_id", "" + inpRequirementId);
 
-		    		// The raw testIds list is passed, and the result is checked against the unique
-		    		// count.
-		    		insertCount = ServiceLocator.getInserter().insertRequirementTestLink(connectorIndex, testIds, "" + inpRequirementId);
+		    	// The raw testIds list is passed, and the result is checked against the unique
+		    	// count.
+		    	insertCount = ServiceLocator.getInserter().insertRequirementTestLink(connectorIndex, testIds, "" + inpRequirementId);
 
-		    		if (insertCount != uniqueTestIds.size()) {
-		    			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
-		    		} else {
-		    			// add audit record
-		    			System.err.println("- - - -  requirementId 10 =" + inpRequirementId);
-		    			System.err.println("- - - -  currentuqserId =" + userId);
-		    			System.err.println("- - - -  ids =" + new BracketedList((short) 6, uniqueTestIds).formatItems());
-		    			final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-		    			ServiceLocator.getInserter().insertChange("4", "" + inpRequirementId,
-		    					CCalendarUtils.calendarToString(nowDate), userId, "40", 
-		    					new BracketedList((short) 6, uniqueTestIds).formatItems());
+		    	if (insertCount != uniqueTestIds.size()) {
+		    		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
+		    	} else {
+		    		// add audit record
+		    		System.err.println("- - - -  requirementId 10 =" + inpRequirementId);
+		    		System.err.println("- - - -  currentuqserId =" + userId);
+		    		System.err.println("- - - -  ids =" + new BracketedList((short) 6, uniqueTestIds).formatItems());
+		    		final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
+		    		ServiceLocator.getInserter().insertChange("4", "" + inpRequirementId,
+		    				CCalendarUtils.calendarToString(nowDate), userId, "40", 
+		    				new BracketedList((short) 6, uniqueTestIds).formatItems());
 
-		    			// sync requirement coverage score
-		    			RequirementUtils.syncRequirement(null, null, inpRequirementId, insertCount > 0 ? true : false);
-		    		}
+		    		// sync requirement coverage score
+		    		RequirementUtils.syncRequirement(null, null, inpRequirementId, insertCount > 0 ? true : false);
 		    	}
 		    }
 		  }
