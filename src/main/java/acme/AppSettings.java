@@ -226,7 +226,6 @@ public class AppSettings
     public static String lastSearchText;
     public static int lastSyncTime;
     public static int lastUpdateTime;
-    public static String latestVersionTag;
     public static boolean lazyTabLoading;
     public static short ldapMode;
     public static int lineCount;
@@ -268,6 +267,8 @@ public class AppSettings
     public static int maxLineLength;
     /** The time tag the data is read at; 10 is the tag of the latest data. */
     public static int currentTimetagId = 10;
+    /** The name of the time tag the data is read at (currentTimetagId). */
+    public static String currentTimetagName = "LATEST";
     public static short maxStepIndex;
     public static int maxTimestamp;
     public static int menuCount;

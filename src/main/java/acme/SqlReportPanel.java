@@ -70,7 +70,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 		query = query.replaceAll("%currentAgentId%", AppSettings.currentProjectName);
 		query = query.replaceAll("%currentAgentName%", AppSettings.currentUserName);
 		query = query.replaceAll("%currentTimetagId%", "" + AppSettings.currentTimetagId);
-		query = query.replaceAll("%currentTimetagName%", AppSettings.latestVersionTag);
+		query = query.replaceAll("%currentTimetagName%", AppSettings.currentTimetagName);
 		query = query.replaceAll("%currentDateTime%", CCalendarUtils.getCurrentTime());
 		
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "query: " + query);

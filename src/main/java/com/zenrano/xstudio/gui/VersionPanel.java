@@ -40,6 +40,7 @@ public class VersionPanel extends JPanel {
 		versionCombo.addItemListener(pEvent -> {
 			if (pEvent.getStateChange() == ItemEvent.SELECTED) {
 				AppSettings.currentTimetagId = ((Integer) AppSettings.sortedLabels.get(pEvent.getItem())).intValue();
+				AppSettings.currentTimetagName = "" + pEvent.getItem();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[version panel ]  ", "current timetag: " + pEvent.getItem() + " (" + AppSettings.currentTimetagId + ")");
 				PanelNavigator.refreshAllTrees(AppSettings.contentPanel);
 			}
