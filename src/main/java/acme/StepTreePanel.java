@@ -25,8 +25,6 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 	
 	// simple mode (tree type 1): drives the row painter, the cell renderer and the background
 	private boolean simpleMode		= false;
-	// parameters of the procedure, handed to the toolbar
-	private Hashtable paramMap		= new Hashtable();
 	
 	
 	//	---	C'tor	---
@@ -82,10 +80,10 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 		// that node's children.
 		rootNode.setUserObject(XmlNodeDecoder.parseProcedureNode(resultTreeNode));
 		
-		// Both tables are recreated on every build, so a rebuild drops lookup entries and
-		// parameters left from a previous tree.
+		// Both tables are recreated on every build, so a rebuild drops lookup and search entries
+		// left from a previous tree.
 		nodeIndex		= new Hashtable();
-		paramMap		= new Hashtable();
+		searchIndex		= new Hashtable();
 		
 		// recursively populate the tree model
 		populateNode(resultTreeNode, rootNode);
@@ -135,9 +133,9 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 			layout[2]		+= 16384L;
 			layout[2]		+= 32768L;
 		}
-		// The panelState gets the same paramMap that populateNode fills, so it must be created after
-		// population.
-		panelState			= new FilterPanel(context, this, layout, (short) 14, paramMap);
+		// The panelState's quick search gets the same searchIndex that populateNode fills, so it must
+		// be created after population.
+		panelState			= new FilterPanel(context, this, layout, (short) 14, searchIndex);
 		
 		// compose panel
 		panel		= new JPanel(new BorderLayout());
