@@ -242,6 +242,7 @@ public class AppSettings
     public static int loadStateFD;
     public static int loadStateFE;
     public static int loadStateFH;
+    public static int loadStateProject;
     public static int loadStateR;
     public static int loadStateRequirement;
     public static int loadStateRequirements;

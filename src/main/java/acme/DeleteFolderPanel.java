@@ -230,6 +230,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.loadStateFE = 1;
             AppSettings.assetTreeChangedTypes.put((short) 38, "*");
             AppSettings.loadStateFB = 1;
+            AppSettings.loadStateProject = 1;
             AppSettings.loadStateEY = 1;
             // Lists the folder kinds whose open views must refresh after this deletion; kind 5 is
             // included only when specifications are part of the lifecycle.

@@ -161,6 +161,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
          AppSettings.loadStateFE              = 1;
          AppSettings.assetTreeChangedTypes.put((short) 38, "*");
          AppSettings.loadStateFB             = 1;
+         AppSettings.loadStateProject        = 1;
          AppSettings.loadStateEY             = 1;
 
          AppContext.contentPanel.refresh();

@@ -122,7 +122,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getTreeManager().loadProjectTree(AppContext.hideEmpty, AppContext.showDetails, true);
                             if (!isCancelled())
                             {
-                                AppContext.loadStateFB = 2;
+                                AppContext.loadStateProject = 2;
                             }
                         break;
 

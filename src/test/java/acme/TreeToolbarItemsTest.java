@@ -849,6 +849,49 @@ public class TreeToolbarItemsTest
     }
 
     /**
+     * A user deleted from its view (s9_16) has every tree's model read again in the background;
+     * the project tab picked once those reads are done takes its own tree from them, and the
+     * requirement tab picked then still takes its tree from its model, which shows a requirement
+     * folder stored since the tree was last read.
+     */
+    @Test
+    public void requirementTreeTakesItsReloadedModelAfterTheProjectTreeTookItsOwn() throws Exception
+    {
+        for (int lTab : new int[] { AppSettings.requirementTreeTabIndex, AppSettings.projectTreeTabIndex }) {
+            onEdt(() -> {
+                AppSettings.contentPanel.getMainTabs().setSelectedIndex(lTab);
+                return null;
+            });
+        }
+        int lFolderId = ServiceLocator.getInserter().insertFolder("stored meanwhile " + DATABASE, "3", "");
+        String lFolder = NodeInfo2.uniqueIdFor((short) 3, lFolderId);
+        assertNull(onEdt(() -> AppSettings.contentPanel.getRequirementTree().getTreeFactory().getNodeIndex().get(lFolder)));
+
+        int lUserId = ServiceLocator.getInserter().createUser("14", "leaver", "Secret#123", "en_US", "leaver@example.org", "100", "1", "1", "0", "");
+        assertTrue(lUserId > 0);
+        onEdt(() -> {
+            AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.userTreeTabIndex);
+            AppSettings.contentPanel.refresh();
+            return null;
+        });
+        show(AppSettings.userTreeTabIndex, NodeInfo2.uniqueIdFor((short) 12, lUserId));
+        fire(AppSettings.contentPanel.userPanel, "s9_16");
+        press(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Delete_user"))).getRootPane().getDefaultButton());
+        waitFor(() -> query("SELECT user_id FROM table_user WHERE user_id = ?", lUserId) == null ? Boolean.TRUE : null);
+        // the models of the requirement and project trees read again in the background
+        waitFor(() -> !AppSettings.viewSettings.hasPrioritaryThread((short) 4) && !AppSettings.viewSettings.hasPrioritaryThread((short) 6) ? Boolean.TRUE : null);
+
+        // the user picks the project tab, then the requirement tab
+        for (int lTab : new int[] { AppSettings.projectTreeTabIndex, AppSettings.requirementTreeTabIndex }) {
+            onEdt(() -> {
+                AppSettings.contentPanel.getMainTabs().setSelectedIndex(lTab);
+                return null;
+            });
+        }
+        waitFor(() -> AppSettings.contentPanel.getRequirementTree().getTreeFactory().getNodeIndex().get(lFolder));
+    }
+
+    /**
      * A user made in the users folder's "New user" dialog (s6_8) with a profile of one's own
      * is stored with that profile; the user then logs in and gets the tabs of its rights (tests and
      * defects, no SUTs).

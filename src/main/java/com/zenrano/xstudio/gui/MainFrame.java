@@ -3883,7 +3883,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
  /**
   * Project counterpart of smartRefreshCampaignTree. It uses tab index projectTreeTabIndex, state
-  * loadStateFB, report type 6 and projectTreeChangedTypes, with the same order of checks.
+  * loadStateProject, report type 6 and projectTreeChangedTypes, with the same order of checks.
   */
  private void smartRefreshProjectTree(boolean ondemand, String filter, boolean forceChange) {
 		String disabledTip = tabbedPane.getToolTipTextAt(AppSettings.projectTreeTabIndex);
@@ -3893,41 +3893,41 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		if (!(tabbedPane.getComponentAt(AppSettings.projectTreeTabIndex) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Projects")) || AppSettings.projectTreeModel != null) {
 			// Same precedence as the other trees: a pending reload or an outdated report forces a
 			// DB reload ahead of the local model.
-			if (AppSettings.loadStateFB == 1 || (AppSettings.viewSettings.hasPrioritaryThread((short) 6))) {
+			if (AppSettings.loadStateProject == 1 || (AppSettings.viewSettings.hasPrioritaryThread((short) 6))) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH DB PROJECT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] refreshing Project tree from DB...");
 				AppSettings.viewSettings.cancelThreads((short) 6);
 				refreshProjectTree(true, filter, false);
-				AppSettings.loadStateFB = 0;
+				AppSettings.loadStateProject = 0;
 				AppSettings.projectTreeChangedTypes = new HashMap();
-			} else if (AppSettings.loadStateFB == 2) {
+			} else if (AppSettings.loadStateProject == 2) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH LOCAL PROJECT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] refreshing Project tree from local model...");
 				// Rebuilds from the background-loaded model without invalidating view settings.
 				refreshProjectTree(true, filter, true);
-				AppSettings.loadStateFB = 0;
+				AppSettings.loadStateProject = 0;
 				AppSettings.projectTreeChangedTypes = new HashMap();
-			} else if (AppSettings.loadStateFB == 0 && projectTree == null && AppSettings.projectTreeModel != null) {
+			} else if (AppSettings.loadStateProject == 0 && projectTree == null && AppSettings.projectTreeModel != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH PROJECT (thread not ready yet) ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] refreshing Project tree (thread running but not ready yet)...");
 				int wtAttempt = 1;
 				// Same bounded wait as the campaign tree: at most 9 sleeps of 500 ms, about 4.5 s,
-				// ending early only when loadStateFB reaches 2.
-				while (AppSettings.loadStateFB != 2 && wtAttempt++ < 10) {  // if thread did not complete in about 5s refresh from DB
+				// ending early only when loadStateProject reaches 2.
+				while (AppSettings.loadStateProject != 2 && wtAttempt++ < 10) {  // if thread did not complete in about 5s refresh from DB
 					System.out.print(".");
 					CUtils.sleep(500L);
 				}
 				System.out.println();
-				if (AppSettings.loadStateFB == 2) {
+				if (AppSettings.loadStateProject == 2) {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] the thread terminated, refreshing PROJECT tree from local model...");
 					refreshProjectTree(true, filter, true);
-					AppSettings.loadStateFB = 0;
+					AppSettings.loadStateProject = 0;
 					AppSettings.projectTreeChangedTypes = new HashMap();
 				} else {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] the thread did not terminate under timeout limit, refreshing PROJECT tree from DB...");
 					AppSettings.viewSettings.cancelThreads((short) 6);
 					refreshProjectTree(true, filter, false);
-					AppSettings.loadStateFB = 0;
+					AppSettings.loadStateProject = 0;
 					AppSettings.projectTreeChangedTypes = new HashMap();
 				}
 			} else if (ondemand) {
@@ -3965,7 +3965,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.viewSettings.cancelThreads((short) 6);
 			// Initial build: the first argument is false, unlike every refresh path.
 			refreshProjectTree(false, filter, false);
-			AppSettings.loadStateFB = 0;
+			AppSettings.loadStateProject = 0;
 			AppSettings.projectTreeChangedTypes = new HashMap();
 		}
 	}
