@@ -196,6 +196,58 @@ public class ApiServletExecutionTest
         }
     }
 
+    /** at the end of a session the agent consolidates each test not stored yet from its testcase results on the instance, and sends that result in the Kalistick stop message */
+    @Test
+    public void finalizedSessionSendsTheTestResultConsolidatedOnItsInstance() throws Exception
+    {
+        XStudioRestClient lClient = login("admin", "password");
+        String lName = "finalized " + System.currentTimeMillis();
+        int[] lFirst = createTestWithTestcase(lClient, lName + " a");
+        int[] lSecond = createTestWithTestcase(lClient, lName + " b");
+        int[] lIds = createSessionForNewAgent(lClient, lName, lFirst[0] + "," + lSecond[0]);
+        // a test whose id isn't the session's
+        int[] lTest = lFirst[0] != lIds[0] ? lFirst : lSecond;
+        post(lClient, "updateSessionState&sessionId=" + lIds[0] + "&state=5", "");
+        String lInstanceId = new JSONObject(lClient.sendGet("?command=getSessionInstances&sessionId=" + lIds[0] + "&agentId=" + lIds[1]))
+            .getJSONObject("list").getJSONObject("instance").getString("id");
+        post(lClient, "insertSessionTestcaseResult&sessionId=" + lIds[0] + "&testcaseId=" + lTest[1] + "&instanceId=" + lInstanceId
+            + "&result=1&timestamp=" + System.currentTimeMillis(), "{\"step\": []}");
+
+        // the Kalistick server: the stop message's path
+        final java.util.List<String> lStops = new java.util.ArrayList<String>();
+        com.sun.net.httpserver.HttpServer lKalistick = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        lKalistick.createContext("/", pExchange -> {
+            lStops.add(pExchange.getRequestURI().getPath());
+            pExchange.sendResponseHeaders(200, -1);
+            pExchange.close();
+        });
+        lKalistick.start();
+        com.zenrano.xcommon.conf_properties.CApplicationConfProperties lConf = AppSettings.applicationConfigBackup;
+        boolean lEnabled = lConf.isKalistickIntegrationEnabled();
+        String lUrlStop = lConf.getKalistickUrlStop();
+        boolean lShowGrid = AppSettings.showGrid;
+        try
+        {
+            lConf.setKalistickIntegrationEnabled(true);
+            lConf.setKalistickUrlStop("http://127.0.0.1:" + lKalistick.getAddress().getPort() + "/stop/kalistick_id/test_status");
+            AppSettings.showGrid = false;
+            assertEquals(DatabaseSetup.RESULT_OK, XStudioRestApi.authenticate(ApiServletTest.baseUrl, "admin", "password"));
+            java.util.Vector lTests = new java.util.Vector();
+            lTests.add(new com.zenrano.xagent.CTestExecution(lTest[0], "test " + lName, ""));
+            com.zenrano.xstudio_agent.SessionRunner.finalizeSession(lIds[0], Integer.parseInt(lInstanceId), lTests, new java.util.HashMap(),
+                new com.zenrano.xstudio_agent.ExecutionOptions("0123abcd-0123-4567-89ab-0123456789ab", null));
+        }
+        finally
+        {
+            lConf.setKalistickIntegrationEnabled(lEnabled);
+            lConf.setKalistickUrlStop(lUrlStop);
+            AppSettings.showGrid = lShowGrid;
+            lKalistick.stop(0);
+        }
+        // the testcase passed, so the test passed
+        assertEquals("[/stop/0123abcd-0123-4567-89ab-0123456789ab/true]", lStops.toString());
+    }
+
     /** an integrated defect found in a SUT and assigned to the administrator goes from new to assigned */
     @Test
     public void defectIsCreatedThenAssigned()

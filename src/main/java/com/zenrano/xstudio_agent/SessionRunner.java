@@ -362,7 +362,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             if (!testResultsHashMap.keySet().contains(testId)) {
 
                 //consolidate the result
-                short testResult = XStudioRestApi.getSessionTestConsolidationResult("" + testId, "" + campaignSessionId, "" + instanceId);
+                short testResult = XStudioRestApi.getSessionTestConsolidationResult("" + campaignSessionId, "" + instanceId, "" + testId);
                 System.out.println("- - - - - test consolidation result = " + ErrorHandler2.getStatusLabel(testResult));
                 if (testResult >= 0) {
 
