@@ -122,8 +122,9 @@ public class TestSelectionPanel extends ResultsTabsPanel
     // The chooser is disposed before anything is stored, on both cancel and submit.
     PanelNavigator.disposeChooseLauncher();
 
-    // Only a SessionResultsPanel parent receives the checked agents and selected tests. For any
-    // other parent, submit just closes the chooser.
+    // Only a SessionResultsPanel parent receives the checked tests (its agents list, the tests the
+    // self-service session runs) and the categories holding them (its configuration list, whose
+    // agents run them). For any other parent, submit just closes the chooser.
     if (parentPanel instanceof SessionResultsPanel) {
       Vector agentNodes = testTree.getCheckedNodesOfType((short) 6);
       Vector agentIds = new Vector();
@@ -134,8 +135,8 @@ public class TestSelectionPanel extends ResultsTabsPanel
 
       ((SessionResultsPanel) parentPanel).setAgentsList(agentIds);
 
-      // get the selected tests
-      Vector selectedTestNodes = testTree.getCheckedNodesOfType((short) 6);
+      // get the categories of the selected tests
+      Vector selectedTestNodes = testTree.getCheckedOrPartialNodesOfType((short) 2);
       Vector selectedTestIds = new Vector();
 
       for (FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedTestNodes) {

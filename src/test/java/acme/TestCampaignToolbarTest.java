@@ -316,6 +316,46 @@ public class TestCampaignToolbarTest
         assertTrue(lSession.treeView.getResultsTree().getPanel().isShowing());
     }
 
+    /**
+     * the self-service chooser of a session hands the session the tests ticked (those the
+     * self-service session runs) and the categories holding them (whose agents run them)
+     */
+    @Test
+    public void selfServiceChooserHandsTheSessionTheTickedTestsAndTheirCategories() throws Exception
+    {
+        int[] lIds = sessionThroughRest("selfservice");
+        int lCategoryId = count("SELECT category_id FROM table_category WHERE category_name='QF selfservice'");
+        if (lCategoryId == lIds[1]) {
+            // a category id other than the test's, so that the two lists tell apart
+            post(client, "createCategory", form(0, "value", "QF spare", 1, "content", "", 2, "value", "qftest.jar"));
+            lIds = sessionThroughRest("selfservice2");
+            lCategoryId = count("SELECT category_id FROM table_category WHERE category_name='QF selfservice2'");
+        }
+        // the test tree reloaded (the chooser's tree copies it)
+        AppSettings.loadStateFC = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.testTreeTabIndex));
+        selectSession(lIds[0]);
+        final SessionResultsPanel lSession = (SessionResultsPanel) AppSettings.contentPanel.campaignPanel;
+        SwingUtilities.invokeLater(() -> PanelNavigator.chooseSelfServiceTests(lSession));
+        final String lContinue = AppSettings.localization.getTerm("button.continue");
+        final Window[] lDialog = new Window[1];
+        for (int i = 0; i < 40 && lDialog[0] == null; i++) {
+            Thread.sleep(250);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window lWindow : Window.getWindows()) {
+                    if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing() && find(lWindow, AbstractButton.class, lContinue) != null) {
+                        lDialog[0] = lWindow;
+                    }
+                }
+            });
+        }
+        assertNotNull("no self-service chooser open", lDialog[0]);
+        // the campaign's test comes ticked: continue
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog[0], AbstractButton.class, lContinue)).doClick());
+        assertEquals("[" + lIds[1] + "]", String.valueOf(lSession.getAgentsList()));
+        assertEquals("[" + lCategoryId + "]", String.valueOf(lSession.getConfigurationList()));
+    }
+
     /** the session view's Agents tab: the agent picked in its tree is stored as the session's by SUBMIT (table_instance) */
     @Test
     public void sessionAgentsTabStoresThePickedAgent() throws Exception
