@@ -452,9 +452,9 @@ public class TestImportThread implements ImportTask{
                 //folder
                 String folderNameV = CFileUtils.removeEndingSlashOrBackslashInPath(folder.getContents().trim());
                 
-                // A folder path is only split and resolved again when it differs from the previous
-                // row. An unchanged path reuses folderId.
-                if(folderNameV.length() != 0 && !folderNameV.equals(previousFolderName)){
+                // A folder path is only split and resolved again when it or the category differs
+                // from the previous row. An unchanged path in the same category reuses folderId.
+                if(folderNameV.length() != 0 && (!folderNameV.equals(previousFolderName) || (categoryNameV.length() != 0 && !categoryNameV.equals(previousCategoryName)))){
                     //split and retrieve or create folder
                     String[] folders = folderNameV.split("/");
                     categoryPath = categoryNameV + "/";

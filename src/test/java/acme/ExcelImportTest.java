@@ -223,6 +223,28 @@ public class ExcelImportTest
         assertEquals(1, count("SELECT COUNT(*) FROM table_case_data WHERE testcase_steps LIKE '%enter bad password%error shown%'"));
     }
 
+    /** XLS type 7 (tests): a row naming another category with the same folder path puts its test in that category's folder */
+    @Test
+    public void testOfTheNextCategoryWithTheSameFolderPathGoesToThatCategorysFolder() throws Exception
+    {
+        String[] lHeader = new String[20];
+        java.util.Arrays.fill(lHeader, "h");
+        String[] lRow1 = new String[20];
+        java.util.Arrays.fill(lRow1, "");
+        lRow1[0] = "web";
+        lRow1[1] = "Imported/Login";
+        lRow1[2] = "login";
+        lRow1[14] = "tc1";
+        String[] lRow2 = lRow1.clone();
+        lRow2[0] = "mobile";
+        lRow2[2] = "login on phone";
+        writeSheet(lHeader, new String[][] {lRow1, lRow2});
+
+        upload((short) 7, (short) 2);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test t, table_folder f, table_category c WHERE t.folder_id = f.folder_id"
+            + " AND f.category_id = c.category_id AND t.test_name = 'login on phone' AND c.category_name = 'mobile'"));
+    }
+
     /** XLS type 5 (steps): a row whose Type cell is not a number is skipped and the rows after it are still imported */
     @Test
     public void stepRowWithANonNumericTypeIsSkippedAndTheNextRowsImported() throws Exception
