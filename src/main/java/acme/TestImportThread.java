@@ -465,11 +465,11 @@ public class TestImportThread implements ImportTask{
                     for(int i = 0; i < folders.length; i++){
                         String f = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(folders[i].trim()), 128);
                         
-                        // Resolved folder ids are cached under their full path, so a later row
-                        // naming the same path does not query again. For example, category "Cat"
-                        // with folder "A/B" caches "Cat/A/" and "Cat/A/B/".
-                        if( folderIdMap.get(categoryPath+f+"/") != null ){
-                            folderId = (Integer)folderIdMap.get(categoryPath+f+"/");
+                        // Resolved folder ids are cached under their category id and full path, so a
+                        // later row naming the same path does not query again. For example, category
+                        // "Cat" (id 3) with folder "A/B" caches "3:Cat/A/" and "3:Cat/A/B/".
+                        if( folderIdMap.get(categoryId+":"+categoryPath+f+"/") != null ){
+                            folderId = (Integer)folderIdMap.get(categoryId+":"+categoryPath+f+"/");
                             categoryPath += f+"/";
                             parentFolderId = folderId;
                             continue;
@@ -478,7 +478,7 @@ public class TestImportThread implements ImportTask{
                         folderId = findOrCreateFolder(f, parentFolderId, categoryId);
                         
                         if(folderId > 0){
-                            folderIdMap.put(categoryPath+f+"/", folderId);
+                            folderIdMap.put(categoryId+":"+categoryPath+f+"/", folderId);
                             categoryPath += f+"/";
                             parentFolderId = folderId;
                         }

@@ -245,6 +245,27 @@ public class ExcelImportTest
             + " AND f.category_id = c.category_id AND t.test_name = 'login on phone' AND c.category_name = 'mobile'"));
     }
 
+    /** XLS type 7 (tests): rows without a category cell keep the last named category, also for a folder path another category has */
+    @Test
+    public void testWithoutCategoryGoesToTheFolderOfTheLastNamedCategory() throws Exception
+    {
+        String[] lHeader = new String[20];
+        java.util.Arrays.fill(lHeader, "h");
+        String[][] lRows = new String[4][20];
+        String[][] lCells = {{"web", "Login", "t1"}, {"", "Signup", "t2"}, {"mobile", "Login", "t3"}, {"", "Signup", "t4"}};
+        for (int iRow = 0; iRow < lRows.length; iRow++)
+        {
+            java.util.Arrays.fill(lRows[iRow], "");
+            System.arraycopy(lCells[iRow], 0, lRows[iRow], 0, 3);
+            lRows[iRow][14] = "tc";
+        }
+        writeSheet(lHeader, lRows);
+
+        upload((short) 7, (short) 2);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test t, table_folder f, table_category c WHERE t.folder_id = f.folder_id"
+            + " AND f.category_id = c.category_id AND t.test_name = 't4' AND c.category_name = 'mobile'"));
+    }
+
     /** XLS type 5 (steps): a row whose Type cell is not a number is skipped and the rows after it are still imported */
     @Test
     public void stepRowWithANonNumericTypeIsSkippedAndTheNextRowsImported() throws Exception
