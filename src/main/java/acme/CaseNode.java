@@ -279,10 +279,10 @@ public class CaseNode
    }
 
    /**
-    * Re-reads the stored procedure and rebuilds the procedure tab with it.
+    * Re-reads the stored editor type and procedure and rebuilds the procedure tab with them.
     */
    public void reloadProcedure() {
-      reloadContent(ServiceLocator.getReader().getRcaseTestcaseSteps("" + item.getId()));
+      reloadTabType();
    }
 
    public void reloadRevisions(){

@@ -1165,6 +1165,39 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
     }
 
+    /** a reusable testcase stored with the steps editor (as the REST server stores one): its procedure tab's tree editor key stores a revision of the tree editor type and the tab turns into the tree editor */
+    @Test
+    public void reusableTestcaseTreeEditorKeyTurnsItsProcedureTabIntoTheTreeEditor() throws Exception
+    {
+        sessionThroughRest("rtceditor");
+        int lFolderId = post(client, "createFolder&treeType=12&parentFolderId=13", form(0, "value", "editors", 1, "content", ""));
+        int lReusableId = post(client, "createReusableTestcase&parentFolderId=" + lFolderId, form(1, "value", "rtc-editor", 3, "content", "", 4, "value", "", 50, "value", "<steps></steps>"));
+        String lKey = NodeInfo2.uniqueIdFor((short) 38, lReusableId);
+        // the asset tree reloaded from the database as its tab's refresh does, the reusable testcase selected in it
+        AppSettings.loadStateFH = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.assetTreeTabIndex));
+        for (int i = 0; i < 40 && AppSettings.contentPanel.getAssetTree().getTreeFactory().findNodeByKey(lKey) == null; i++) {
+            Thread.sleep(250);
+        }
+        assertNotNull(AppSettings.contentPanel.getAssetTree().getTreeFactory().findNodeByKey(lKey));
+        select(AppSettings.contentPanel.getAssetTree().getTreeFactory(), lKey);
+        for (int i = 0; i < 40 && !(AppSettings.contentPanel.assetPanel instanceof CaseNode); i++) {
+            Thread.sleep(250);
+        }
+        CaseNode lView = (CaseNode) AppSettings.contentPanel.assetPanel;
+        assertTrue(lView.getContent() instanceof PlainProcedurePanel);
+        SwingUtilities.invokeAndWait(() -> lView.tabs.setSelectedIndex(1));
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lView.getCore(), AbstractButton.class, AppSettings.localization.getTerm("label.Tree_editor_type"))).doClick());
+        for (int i = 0; i < 40 && !(lView.getContent() instanceof TestCaseEditorPanel); i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(1, count("SELECT d.editor_type FROM table_rcase_data d, table_rcase_rcase_data l, table_rcase_data_tag g"
+            + " WHERE l.data_id = d.data_id AND g.data_id = d.data_id AND g.tag_id = 10 AND l.rcase_id = ?", lReusableId));
+        assertTrue(lView.getContent() instanceof TestCaseEditorPanel);
+        SwingUtilities.invokeAndWait(() -> AppSettings.contentPanel.getMainTabs().setSelectedIndex(AppSettings.campaignTreeTabIndex));
+    }
+
     /** the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused); its refresh key reads the procedure again */
     @Test
     public void stepTreeAddsAStepAsANewProcedureRevision() throws Exception
