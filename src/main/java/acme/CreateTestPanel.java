@@ -341,11 +341,14 @@ public class CreateTestPanel extends ResultsTabsPanel
          if (v.size() > 0)
          {
             insertedAssets = ServiceLocator.getInserter().linkAssetsToTest(v, testId + "");
-            // A count mismatch is only traced, and the panel stays open even though the test is
-            // already saved, so the caches, local model and activity log are not updated.
+            // A count mismatch is reported as a database error and closes the panel, although the
+            // test is already saved; the caches, local model and activity log are not updated.
             if (insertedAssets != v.size())
             {
                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt test]  ", "number of inserted assets: " + insertedAssets + " - should be " + v.size() + " !!!");
+               ErrorHandler2.promptRestartOnSqlError();
+               cleanup();
+               PanelNavigator.disposeCreateTest();
                return;
             }
          }
