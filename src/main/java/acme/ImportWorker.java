@@ -504,9 +504,9 @@ extends SwingWorker
                   // the previous folderId.
                   if(folderPath.length()!=0 && (!folderPath.equals(previousFolder) || (categoryName.length()!=0 && !categoryName.equals(previousCategory)))){
                       String [] folders = folderPath.split("/");
-                      // The cache key starts with the category name, so the same folder path under
-                      // two categories gets two entries. For example, "Cat/A/B/" holds the id of
-                      // B.
+                      // The cache key starts with the category id and name, so the same folder path
+                      // under two categories gets two entries. For example, "3:Cat/A/B/" holds the
+                      // id of B.
                       path = categoryName + "/";
                       // 5 is the parent value passed for a top-level folder. After each level, the
                       // new folder's id becomes the parent of the next level.
@@ -514,8 +514,8 @@ extends SwingWorker
 
                       for(int i=0;i<folders.length;i++){
                           folderName = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(folders[i].trim()),128);
-                          if (ht_categories.get(path + folderName + "/")!=null){
-                              folderId   =  (Integer)ht_categories.get(path + folderName + "/");
+                          if (ht_categories.get(categoryId + ":" + path + folderName + "/")!=null){
+                              folderId   =  (Integer)ht_categories.get(categoryId + ":" + path + folderName + "/");
                               path+=folderName+"/";
                               folderType  = folderId;
                               continue;
@@ -526,7 +526,7 @@ extends SwingWorker
                               // folderId stays <= 0 so the check below skips the row.
                               break;
                           }
-                          ht_categories.put(path + folderName + "/",folderId);
+                          ht_categories.put(categoryId + ":" + path + folderName + "/",folderId);
                           // next loop
                           path+=folderName+"/";
                           folderType  = folderId;

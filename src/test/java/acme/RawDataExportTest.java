@@ -127,4 +127,39 @@ public class RawDataExportTest
             assertEquals(1, lRows.getInt(1));
         }
     }
+
+    /** the client's Excel import of tests: rows without a category cell keep the last named category, also for a folder path another category has */
+    @Test
+    public void sheetRowWithoutCategoryGoesToTheFolderOfTheLastNamedCategory() throws Exception
+    {
+        File lFile = new File(folder.getRoot(), "tests.xls");
+        jxl.write.WritableWorkbook lWorkbook = jxl.Workbook.createWorkbook(lFile);
+        jxl.write.WritableSheet lSheet = lWorkbook.createSheet("tests", 0);
+        String[][] lCells = {{"web", "Login", "t1"}, {"", "Signup", "t2"}, {"mobile", "Login", "t3"}, {"", "Signup", "t4"}};
+        for (int iCol = 0; iCol < 20; iCol++)
+        {
+            lSheet.addCell(new jxl.write.Label(iCol, 0, "h"));
+        }
+        for (int iRow = 0; iRow < lCells.length; iRow++)
+        {
+            for (int iCol = 0; iCol < 3; iCol++)
+            {
+                lSheet.addCell(new jxl.write.Label(iCol, iRow + 1, lCells[iRow][iCol]));
+            }
+            lSheet.addCell(new jxl.write.Label(14, iRow + 1, "tc"));
+        }
+        lWorkbook.write();
+        lWorkbook.close();
+        CountDownLatch lLatch = new CountDownLatch(1);
+        new ImportThread3(new CThreadState("import", (short) 2), lFile, 0, ImportTaskUtils.countUsefulRows(lFile, 0), (short) 2, lLatch).start();
+        assertTrue(lLatch.await(60, TimeUnit.SECONDS));
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            ResultSet lRows = lStatement.executeQuery("SELECT COUNT(*) FROM table_test t, table_folder f, table_category c WHERE t.folder_id = f.folder_id"
+                + " AND f.category_id = c.category_id AND t.test_name = 't4' AND c.category_name = 'mobile'");
+            lRows.next();
+            assertEquals(1, lRows.getInt(1));
+        }
+    }
 }
