@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.swing.SwingWorker;
 
 /**
- * Walks the requirement tree on a background thread, marking each level-4 node by whether it
+ * Walks the requirement tree on a background thread, marking each type-4 node by whether it
  * matches the filter expression tree under the target root. It reports completion through the
  * shared state object, and records in the filter whether anything matched.
  */
@@ -65,9 +65,9 @@ class RequirementFilterWorker extends SwingWorker
         if (getState != 4 && (!b || getState != 1)) {
             if (getState == 2) {
                 b = true;
-                // Only nodes at level 4 are evaluated and marked, and only they advance the
-                // progress counter. Nodes at other levels are just descended through.
-                if (reqNode.getLevel() == 4) {
+                // Only requirement nodes (type 4) are evaluated and marked, and only they advance
+                // the progress counter. Nodes of other types are just descended through.
+                if (reqNode.getNodeType() == 4) {
                     // The filter expression tree is always evaluated from the first child of the
                     // target root. The target root itself is never evaluated.
                     if (this.matchesNode(reqNode, (FilterableTreeNode)this.filter.targetRoot.getFirstChild())) {
