@@ -1489,13 +1489,11 @@ public class SessionResultsPanel
               if (file7 != null) vector.add (file7);
               java.io.File file8 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getPriorityPerAssigneeChartPanel ().getChart ()), path + java.io.File.separator + "priority_per_assignedto_graph.jpg", 918, 255);
               if (file8 != null) vector.add (file8);
-              // The three "per age" files all render getStatusPerAgeChartPanel, so they contain
-              // the same chart.
               java.io.File file9 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getStatusPerAgeChartPanel ().getChart ()), path + java.io.File.separator + "status_per_age_graph.jpg", 918, 255);
               if (file9 != null) vector.add (file9);
-              java.io.File file10 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getStatusPerAgeChartPanel ().getChart ()), path + java.io.File.separator + "severity_per_age_graph.jpg", 918, 255);
+              java.io.File file10 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getSeverityPerAgeChartPanel ().getChart ()), path + java.io.File.separator + "severity_per_age_graph.jpg", 918, 255);
               if (file10 != null) vector.add (file10);
-              java.io.File file11 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getStatusPerAgeChartPanel ().getChart ()), path + java.io.File.separator + "priority_per_age_graph.jpg", 918, 255);
+              java.io.File file11 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getPriorityPerAgeChartPanel ().getChart ()), path + java.io.File.separator + "priority_per_age_graph.jpg", 918, 255);
               if (file11 != null) vector.add (file11);
           }
         }
