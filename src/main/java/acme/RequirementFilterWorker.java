@@ -384,8 +384,8 @@ class RequirementFilterWorker extends SwingWorker
                 if (name.equalsIgnoreCase("risk")) {
                     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "     > returning risk " + RequirementUtils.getRiskLevelForScore((int)reqNode.getParentId()));
                     Vector<Object> vector = new Vector<Object>();
-                    // The risk level is derived by passing the node's parent id, cast to int, as
-                    // the score.
+                    // The node's parent id field holds its risk (the tree loader and the details
+                    // view's save put it there); the level is derived from it.
                     vector.add(RequirementUtils.getRiskLevelForScore((int)reqNode.getParentId()));
                     return vector;
                 }

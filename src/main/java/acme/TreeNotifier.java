@@ -7074,8 +7074,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                 CIdArrayDescriptor reqSpecsIds = (CIdArrayDescriptor) allRequirementSpecs.get(Integer.valueOf(requirementId));
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         specifications: " + reqSpecsIds);
 
+                // the parent id slot holds the risk, which the filter's risk rule reads
                 RequirementNode requirementNode = new RequirementNode((short) 4, requirementId, reqData.name, reqData.status, reqData.priority,
-                        reqData.coverage, reqData.typeId, reqSpecsIds == null ? new ArrayList() : reqSpecsIds.idArray, reqData.freezeStatus);
+                        reqData.coverage, reqData.risk, reqSpecsIds == null ? new ArrayList() : reqSpecsIds.idArray, reqData.freezeStatus);
                 requirementNode.setRisk(reqData.risk);
                 // Coverage is computed before the node is wrapped and registered, so the
                 // registered node already carries it.
