@@ -184,7 +184,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                         ServiceLocator.getTreeManager().removeNode((short) 1, targetNode);
                         targetNode.removeFromParent();
                     }
-                    AppSettings.contentPanel.refreshSutTree(true, null, false);
+                    AppSettings.contentPanel.refreshUserTreeLocal();
                 }
 
                 // The "*" entries mark every listed category as needing a reload. The same set is

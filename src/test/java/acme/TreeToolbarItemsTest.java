@@ -709,6 +709,24 @@ public class TreeToolbarItemsTest
         });
     }
 
+    /** a company deleted from its view in the user tree (s9_2) leaves the user tree shown */
+    @Test
+    public void companyDeletedFromTheUserTreeLeavesIt() throws Exception
+    {
+        int lCompanyId = ServiceLocator.getInserter().createCompany("leaving " + DATABASE);
+        String lCompany = NodeInfo2.uniqueIdFor((short) 13, lCompanyId);
+        onEdt(() -> {
+            AppSettings.contentPanel.selectTab(AppSettings.userTreeTabIndex);
+            AppSettings.contentPanel.refresh();
+            return null;
+        });
+        show(AppSettings.userTreeTabIndex, lCompany);
+        fire(AppSettings.contentPanel.userPanel, "s9_2");
+        press(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Delete_company"))).getRootPane().getDefaultButton());
+        waitFor(() -> query("SELECT company_id FROM table_company WHERE company_id = ?", lCompanyId) == null ? Boolean.TRUE : null);
+        assertNull(onEdt(() -> AppSettings.contentPanel.getUserTree().getTreeFactory().getNodeIndex().get(lCompany)));
+    }
+
     /** the attachments list's edit key (open) is on for one selected row and off for two */
     @Test
     public void attachmentEditKeyIsOffForTwoSelectedRows() throws Exception
