@@ -180,10 +180,10 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                               , "92"
                               , "" + documentVersions);
                 }
-                // For type 50 the panel source is only queried and its result dropped; attachments
-                // are neither detached nor refreshed.
+                // For type 50 (a testcase execution's list) the attachments are read again from the
+                // database.
                 if (data.getType() == 50) {
-                    pendingNode.getPanel();
+                    pendingNode.refreshAttachments(data.getType());
                 }
                 else {
                     pendingNode.detachFromParent(data.getType());

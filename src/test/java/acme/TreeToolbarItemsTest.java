@@ -742,6 +742,28 @@ public class TreeToolbarItemsTest
         });
     }
 
+    /** a file added to a testcase execution's attachments list, checked out and deleted from it, leaves the list */
+    @Test
+    public void executionAttachmentDeletedLeavesTheList() throws Exception
+    {
+        File lFile = File.createTempFile("run", ".txt");
+        AttachmentsPanel lPanel = onEdt(() -> new AttachmentsPanel((Component) null,
+            com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc("<attachments/>").getFirstChild(), 1));
+        onEdt(() -> {
+            lPanel.addFile(lFile);
+            assertEquals(1, lPanel.mainTree.getModel().getRowCount());
+            // checked out first: the remove key is on for attachments the user checked out
+            lPanel.mainTree.getTreeTable().setRowSelectionInterval(0, 0);
+            lPanel.directList.getLockButton().doClick();
+            lPanel.mainTree.getTreeTable().setRowSelectionInterval(0, 0);
+            return null;
+        });
+        press(lPanel.directList.getRemoveButton());
+        press(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Delete_attachment"))).getRootPane().getDefaultButton());
+        waitFor(() -> query("SELECT COUNT(*) FROM table_exec_attach WHERE testcase_exec_id = 1").equals("0") ? Boolean.TRUE : null);
+        assertEquals(0, (int) onEdt(() -> lPanel.mainTree.getModel().getRowCount()));
+    }
+
     /**
      * the user view's "Create user profile" opens the profile dialog with its rights tree and
      * tick column in view; the profile is stored with the right ticked; a taken name is refused.
