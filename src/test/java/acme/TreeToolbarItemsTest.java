@@ -709,6 +709,24 @@ public class TreeToolbarItemsTest
         });
     }
 
+    /** a company deleted from its view in the user tree (s9_2) leaves the user tree shown */
+    @Test
+    public void companyDeletedFromTheUserTreeLeavesIt() throws Exception
+    {
+        int lCompanyId = ServiceLocator.getInserter().createCompany("leaving " + DATABASE);
+        String lCompany = NodeInfo2.uniqueIdFor((short) 13, lCompanyId);
+        onEdt(() -> {
+            AppSettings.contentPanel.selectTab(AppSettings.userTreeTabIndex);
+            AppSettings.contentPanel.refresh();
+            return null;
+        });
+        show(AppSettings.userTreeTabIndex, lCompany);
+        fire(AppSettings.contentPanel.userPanel, "s9_2");
+        press(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Delete_company"))).getRootPane().getDefaultButton());
+        waitFor(() -> query("SELECT company_id FROM table_company WHERE company_id = ?", lCompanyId) == null ? Boolean.TRUE : null);
+        assertNull(onEdt(() -> AppSettings.contentPanel.getUserTree().getTreeFactory().getNodeIndex().get(lCompany)));
+    }
+
     /** the attachments list's edit key (open) is on for one selected row and off for two */
     @Test
     public void attachmentEditKeyIsOffForTwoSelectedRows() throws Exception
@@ -722,6 +740,28 @@ public class TreeToolbarItemsTest
             assertFalse(lPanel.directList.getEditButton().isEnabled());
             return null;
         });
+    }
+
+    /** a file added to a testcase execution's attachments list, checked out and deleted from it, leaves the list */
+    @Test
+    public void executionAttachmentDeletedLeavesTheList() throws Exception
+    {
+        File lFile = File.createTempFile("run", ".txt");
+        AttachmentsPanel lPanel = onEdt(() -> new AttachmentsPanel((Component) null,
+            com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc("<attachments/>").getFirstChild(), 1));
+        onEdt(() -> {
+            lPanel.addFile(lFile);
+            assertEquals(1, lPanel.mainTree.getModel().getRowCount());
+            // checked out first: the remove key is on for attachments the user checked out
+            lPanel.mainTree.getTreeTable().setRowSelectionInterval(0, 0);
+            lPanel.directList.getLockButton().doClick();
+            lPanel.mainTree.getTreeTable().setRowSelectionInterval(0, 0);
+            return null;
+        });
+        press(lPanel.directList.getRemoveButton());
+        press(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Delete_attachment"))).getRootPane().getDefaultButton());
+        waitFor(() -> query("SELECT COUNT(*) FROM table_exec_attach WHERE testcase_exec_id = 1").equals("0") ? Boolean.TRUE : null);
+        assertEquals(0, (int) onEdt(() -> lPanel.mainTree.getModel().getRowCount()));
     }
 
     /**
