@@ -22,6 +22,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Dialog for importing an .xls file; the user picks one data type and one policy for already
@@ -439,29 +440,52 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		// so each one is launched after the previous one has completed
 		else if (qcExportOption.isSelected()) {
 		
-			// the tests import waits for the requirements import to complete
-			final CountDownLatch lreq = new CountDownLatch(1);
-			PanelNavigator.startDataImportAsync((short)2, selectedFile, 0, (short)importMode, lreq);
-			try {
-				lreq.await();
-			} catch (InterruptedException ie) {
-				ie.printStackTrace();
-			}
-			
-			// the links import waits for the tests import to complete
-			final CountDownLatch lspec = new CountDownLatch(1);
-			PanelNavigator.startDataImportAsync((short)4, selectedFile, 1, (short)importMode, lspec);
-			try {
-				lspec.await();
-			} catch (InterruptedException ie) {
-				ie.printStackTrace();
-			}
-		
-			final CountDownLatch ltest = new CountDownLatch(1);
-			PanelNavigator.startDataImport((short)23, selectedFile, 2, (short)importMode);
+			// the waits run on a thread of their own, so the event thread is not held while the
+			// imports run; each import is still started on the event thread
+			final short lImportMode = (short)importMode;
+			new Thread() {
+				public void run() {
+					// the tests import waits for the requirements import to complete
+					final CountDownLatch lreq = new CountDownLatch(1);
+					startImportOnEventThread((short)2, 0, lImportMode, lreq);
+					try {
+						lreq.await();
+					} catch (InterruptedException ie) {
+						ie.printStackTrace();
+					}
+					
+					// the links import waits for the tests import to complete
+					final CountDownLatch lspec = new CountDownLatch(1);
+					startImportOnEventThread((short)4, 1, lImportMode, lspec);
+					try {
+						lspec.await();
+					} catch (InterruptedException ie) {
+						ie.printStackTrace();
+					}
+				
+					final CountDownLatch ltest = new CountDownLatch(1);
+					startImportOnEventThread((short)23, 2, lImportMode, null);
+				}
+			}.start();
 
 		} 
 		
+	}
+	
+	/**
+	 * Starts one import of the bundle on the event thread, where the progress timers of the imports
+	 * run, and returns once it is started.
+	 */
+	private void startImportOnEventThread(final short pDataMap, final int pOffset, final short pImportMode, final CountDownLatch pLatch) {
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					PanelNavigator.startDataImportAsync(pDataMap, selectedFile, pOffset, pImportMode, pLatch);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public ControlBar getButtons() {
