@@ -363,9 +363,8 @@ public class TestImportThread implements ImportTask{
                 for(int i = 0; i < testCustomFieldNames.size(); i++){
                     // The value for the i-th name is read from the column at offset i from the
                     // fixed start. The name order in testCustomFieldNames must therefore match the
-                    // sheet's column order. The values are escaped for the XML attribute, while
-                    // the names go in as the header text.
-                    testCustomFieldsXmlBuffer.append("<customField name=\"" + (String)testCustomFieldNames.get(i) + "\" value=\"" + CTextUtils.escapeAttributeString(sheet.getCell(testCustomFieldsColumn + i, rowNumber).getContents()) + "\"/>");
+                    // sheet's column order. The names and values are escaped for the XML attribute.
+                    testCustomFieldsXmlBuffer.append("<customField name=\"" + CTextUtils.escapeAttributeString((String)testCustomFieldNames.get(i)) + "\" value=\"" + CTextUtils.escapeAttributeString(sheet.getCell(testCustomFieldsColumn + i, rowNumber).getContents()) + "\"/>");
                 }
                 testCustomFieldsXmlBuffer.append("</list>");
                 Document testCustomFieldsXmlDoc = CXmlDocumentFactory.createXMLDoc(testCustomFieldsXmlBuffer.toString());
@@ -399,7 +398,7 @@ public class TestImportThread implements ImportTask{
                 testcaseCustomFieldsXmlBuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
                 testcaseCustomFieldsXmlBuffer.append("<list>");
                 for(int i = 0; i < testcaseCustomFieldNames.size(); i++){
-                    testcaseCustomFieldsXmlBuffer.append("<customField name=\"" + (String)testcaseCustomFieldNames.get(i) + "\" value=\"" + CTextUtils.escapeAttributeString(sheet.getCell(testcaseCustomFieldsColumn + i, rowNumber).getContents()) + "\"/>");
+                    testcaseCustomFieldsXmlBuffer.append("<customField name=\"" + CTextUtils.escapeAttributeString((String)testcaseCustomFieldNames.get(i)) + "\" value=\"" + CTextUtils.escapeAttributeString(sheet.getCell(testcaseCustomFieldsColumn + i, rowNumber).getContents()) + "\"/>");
                 }
                 testcaseCustomFieldsXmlBuffer.append("</list>");
                 Document testcaseCustomFieldsXmlDoc = CXmlDocumentFactory.createXMLDoc(testcaseCustomFieldsXmlBuffer.toString());

@@ -332,4 +332,29 @@ public class ExcelImportTest
         assertEquals(1, count("SELECT COUNT(*) FROM table_case c, table_test t WHERE c.test_id = t.test_id"
             + " AND t.test_name = 'pay' AND c.testcase_name = 'pay $5'"));
     }
+
+    /** XLS type 7 (tests): the value of a test custom field whose name holds an ampersand is stored with the test */
+    @Test
+    public void testCustomFieldNamedWithAnAmpersandGetsItsValue() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_cust_string (cust_string_name, cust_string_source_type, cust_string_mandatory) VALUES ('R&D', 6, 0)");
+        }
+        String[] lHeader = new String[21];
+        java.util.Arrays.fill(lHeader, "h");
+        lHeader[20] = "R&D";
+        String[] lRow = new String[21];
+        java.util.Arrays.fill(lRow, "");
+        lRow[0] = "cat";
+        lRow[1] = "Imported";
+        lRow[2] = "pay";
+        lRow[14] = "pay";
+        lRow[20] = "team A";
+        writeSheet(lHeader, new String[][] {lRow});
+
+        upload((short) 7, (short) 2);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_cust_string_value WHERE value = 'team A'"));
+    }
 }
