@@ -365,7 +365,7 @@ extends SwingWorker
                   for(int i=0;i<thread.addedItems.size();i++){
                       // Test custom field values are read from column 20 + i, in the order the
                       // headers were found.
-                      buffer.append("<customField name=\"" + (String)thread.addedItems.get(i) + "\" value=\"" + CTextUtils.escapeAttributeString(sheet.getCell(20 + i,row).getContents()) + "\"/>");
+                      buffer.append("<customField name=\"" + CTextUtils.escapeAttributeString((String)thread.addedItems.get(i)) + "\" value=\"" + CTextUtils.escapeAttributeString(sheet.getCell(20 + i,row).getContents()) + "\"/>");
                   }
                   // The values are wrapped in a small XML list because sendCustomFieldValues takes
                   // a NodeList of customField elements.
@@ -417,7 +417,7 @@ extends SwingWorker
                   buffer.append("<list>");
 
                   for(int i=0;i<thread.removedItems.size();i++){
-                      buffer.append("<customField name=\"" + (String)thread.removedItems.get(i) + "\" value=\"" + CTextUtils.escapeAttributeString(sheet.getCell(thread.lastIndex + i,row).getContents()) + "\"/>");
+                      buffer.append("<customField name=\"" + CTextUtils.escapeAttributeString((String)thread.removedItems.get(i)) + "\" value=\"" + CTextUtils.escapeAttributeString(sheet.getCell(thread.lastIndex + i,row).getContents()) + "\"/>");
                   }
                   buffer.append("</list>");
                   // parse the value-list
