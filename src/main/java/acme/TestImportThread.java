@@ -215,7 +215,7 @@ public class TestImportThread implements ImportTask{
             String columnName = sheet.getCell(i, 0).getContents().trim();
 
             if(columnName.length() > 0 && testCustomFieldIds.keySet().contains(columnName)){
-                testCustomFieldNames.add(sheet.getCell(i, 0).getContents());
+                testCustomFieldNames.add(columnName);
                 continue;
             }
             
@@ -261,7 +261,7 @@ public class TestImportThread implements ImportTask{
             String columnName = sheet.getCell(i, 0).getContents().trim();
 
             if(columnName.length() > 0 && testcaseCustomFieldIds.keySet().contains(columnName)){
-                testcaseCustomFieldNames.add(sheet.getCell(i, 0).getContents());
+                testcaseCustomFieldNames.add(columnName);
                 
                 if(this.testcaseCustomFieldsColumn < 0)
                     this.testcaseCustomFieldsColumn = i;

@@ -357,4 +357,29 @@ public class ExcelImportTest
         upload((short) 7, (short) 2);
         assertEquals(1, count("SELECT COUNT(*) FROM table_cust_string_value WHERE value = 'team A'"));
     }
+
+    /** XLS type 7 (tests): the value under a test custom field's header typed with a trailing space is stored with the test */
+    @Test
+    public void testCustomFieldHeaderWithATrailingSpaceGetsItsValue() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_cust_string (cust_string_name, cust_string_source_type, cust_string_mandatory) VALUES ('owner', 6, 0)");
+        }
+        String[] lHeader = new String[21];
+        java.util.Arrays.fill(lHeader, "h");
+        lHeader[20] = "owner ";
+        String[] lRow = new String[21];
+        java.util.Arrays.fill(lRow, "");
+        lRow[0] = "cat";
+        lRow[1] = "Imported";
+        lRow[2] = "pay";
+        lRow[14] = "pay";
+        lRow[20] = "team A";
+        writeSheet(lHeader, new String[][] {lRow});
+
+        upload((short) 7, (short) 2);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_cust_string_value WHERE value = 'team A'"));
+    }
 }
