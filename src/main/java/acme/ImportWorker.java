@@ -243,7 +243,7 @@ extends SwingWorker
               // An empty header ends the group, so a blank column ends all discovery that follows
               // it.
               if(header.length() > 0 && thread.nodeMap.keySet().contains(header)){
-                  thread.addedItems.add(sheet.getCell(i,0).getContents());
+                  thread.addedItems.add(header);
               }
               else{
                   // not a test custom field - trying to see if test attribute
@@ -273,7 +273,7 @@ extends SwingWorker
           for(int i=TEST_CUSTOM_FIELDS;i < sheet.getColumns();i++){
               String header = sheet.getCell(i,0).getContents().trim();
               if(header.length() > 0 && thread.keyMap.keySet().contains(header)){
-                  thread.removedItems.add(sheet.getCell(i,0).getContents());
+                  thread.removedItems.add(header);
                   if(thread.lastIndex < 0){
                       thread.lastIndex = i;
                   }

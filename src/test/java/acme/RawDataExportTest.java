@@ -200,4 +200,42 @@ public class RawDataExportTest
             assertEquals(1, lRows.getInt(1));
         }
     }
+
+    /** the client's Excel import of tests: the value under a test custom field's header typed with a trailing space is stored with the test */
+    @Test
+    public void testCustomFieldHeaderWithATrailingSpaceGetsItsValue() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_cust_string (cust_string_name, cust_string_source_type, cust_string_mandatory) VALUES ('owner', 6, 0)");
+        }
+        File lFile = new File(folder.getRoot(), "fields.xls");
+        jxl.write.WritableWorkbook lWorkbook = jxl.Workbook.createWorkbook(lFile);
+        jxl.write.WritableSheet lSheet = lWorkbook.createSheet("tests", 0);
+        for (int iCol = 0; iCol < 20; iCol++)
+        {
+            lSheet.addCell(new jxl.write.Label(iCol, 0, "h"));
+        }
+        lSheet.addCell(new jxl.write.Label(20, 0, "owner "));
+        String[] lRow = {"web", "Pay", "pay"};
+        for (int iCol = 0; iCol < 3; iCol++)
+        {
+            lSheet.addCell(new jxl.write.Label(iCol, 1, lRow[iCol]));
+        }
+        lSheet.addCell(new jxl.write.Label(14, 1, "tc"));
+        lSheet.addCell(new jxl.write.Label(20, 1, "team A"));
+        lWorkbook.write();
+        lWorkbook.close();
+        CountDownLatch lLatch = new CountDownLatch(1);
+        new ImportThread3(new CThreadState("import", (short) 2), lFile, 0, ImportTaskUtils.countUsefulRows(lFile, 0), (short) 2, lLatch).start();
+        assertTrue(lLatch.await(60, TimeUnit.SECONDS));
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            ResultSet lRows = lStatement.executeQuery("SELECT COUNT(*) FROM table_cust_string_value WHERE value = 'team A'");
+            lRows.next();
+            assertEquals(1, lRows.getInt(1));
+        }
+    }
 }
