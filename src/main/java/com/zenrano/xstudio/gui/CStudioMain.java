@@ -2068,6 +2068,8 @@ public class CStudioMain
                 "look'n feel      : " + UIManager.getLookAndFeel());
 
         AppSettings.showGrid = true;
+        // a failed SQL statement prompts for a restart until exitApplication clears this
+        AppSettings.enableAutoRefresh = true;
 
         // build a listener for history navigation
         AppSettings.navigationHistory = new NavigationHistory();
