@@ -192,6 +192,40 @@ public class MailNotificationTest
         }
     }
 
+    /** "SSL" in the settings (an implicit-SSL port such as 465): the factory speaks SSL from the connection's first byte */
+    @Test
+    public void sslSettingOpensTheConnectionWithSsl() throws Exception
+    {
+        try (java.net.ServerSocket lListener = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1")))
+        {
+            int[] lFirstByte = { -1 };
+            Thread lServer = new Thread(() -> {
+                try (java.net.Socket lSocket = lListener.accept())
+                {
+                    lListener.close();
+                    lSocket.setSoTimeout(5000);
+                    lFirstByte[0] = lSocket.getInputStream().read();
+                    lSocket.getOutputStream().write("220 localhost\r\n".getBytes(StandardCharsets.US_ASCII));
+                }
+                catch (Exception e)
+                {
+                }
+            });
+            lServer.start();
+            assertFalse(new CMailFactory(null, "127.0.0.1", "" + lListener.getLocalPort(), "xstudio@localhost", "", "", true, false, false)
+                .sendMail("jdoe@example.com", "subject", "<html><body>text</body></html>"));
+            lServer.join();
+            // 0x16 opens a TLS handshake; a plain SMTP client sends nothing before the server's greeting
+            assertEquals(0x16, lFirstByte[0]);
+        }
+        finally
+        {
+            // the factory's settings are the JVM's system properties: the other cases here send in plain text
+            System.getProperties().remove("mail.smtp.starttls.enable");
+            System.getProperties().remove("mail.smtp.ssl.enable");
+        }
+    }
+
     /** no SMTP host in the settings: nothing is sent */
     @Test
     public void noSmtpHostSendsNothing() throws Exception

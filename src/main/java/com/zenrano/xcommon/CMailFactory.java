@@ -166,7 +166,8 @@ public class CMailFactory {
 		}
 		mailProperties.put("mail.smtp.port", (port == null ? "" : port)); // set the smtp port
 
-		// SSL and TLS both only turn on STARTTLS on the given port; neither enables implicit SSL.
+		// SSL connects with SSL from the start (implicit SSL port); TLS turns on STARTTLS on the given port.
+		mailProperties.put("mail.smtp.ssl.enable", ssl ? "true" : "false");
 		if(ssl || tls)
 			mailProperties.put("mail.smtp.starttls.enable", "true");
 
