@@ -394,6 +394,25 @@ public class AgentExecutionTest
         }
     }
 
+    /** a scanning job armed for the agent on a category whose launcher jar it can't load ends instead of staying running */
+    @Test
+    public void scanningJobWithoutLauncherEnds() throws Exception
+    {
+        assertEquals(DatabaseSetup.RESULT_OK, XStudioRestApi.authenticate(ApiServletTest.baseUrl, "admin", "password"));
+        XStudioRestClient lClient = XStudioRestApi.client;
+        String lName = "" + System.currentTimeMillis();
+        int lCategoryId = post(lClient, "createCategory", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"scan " + lName
+            + "\"},{\"id\":1,\"content\":\"\"},{\"id\":2,\"value\":\"missing_" + lName + ".jar\"}]}}");
+        int lConfId = post(lClient, "createConfiguration&categoryId=" + lCategoryId + "&configurationName=scan_" + lName, "<conf/>");
+        int lAgentId = post(lClient, "createAgentAuto&name=agent_scan_" + lName + "&os=Linux", "");
+        int lJobId = post(lClient, "createScanningJob&categoryId=" + lCategoryId + "&confId=" + lConfId + "&agentId=" + lAgentId, "");
+
+        Thread lAgent = agentTurn(lAgentId, "runScanningJobs");
+        lAgent.join(60000);
+        assertFalse(lAgent.isAlive());
+        assertEquals("4", rows("SELECT scanning_job_status FROM table_scanning_job WHERE scanning_job_id = ?", lJobId));
+    }
+
     /** a session whose first test has no testcase still hands the agent the tests after it, in both session readers */
     @Test
     public void testWithoutTestcaseLeavesTheNextTestsInTheSession() throws Exception

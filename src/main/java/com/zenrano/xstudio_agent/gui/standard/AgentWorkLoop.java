@@ -476,6 +476,8 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			if (launcher == null)
 			{
 				System.out.println("Couldn't find the appropriate launcher!");
+				// the job ends, with no test scanned, as the sessions of a launcher that can't be loaded do
+				XStudioRestApi.updateScanningJob(scanningJobId, "4", "[]");
 				return;
 			}
 
