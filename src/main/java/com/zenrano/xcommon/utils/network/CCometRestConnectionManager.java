@@ -3,12 +3,17 @@ package com.zenrano.xcommon.utils.network;
 import com.zenrano.xcommon.utils.CFileUtils;
 
 import java.io.BufferedWriter;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -29,6 +34,7 @@ public class CCometRestConnectionManager {
     private final String apiKey;
     private final boolean useHttps;
     private SSLSocketFactory sslSocketFactory = null;
+    private SSLContext sslContext = null;
     private HostnameVerifier hostnameVerifier = null;
 
     public CCometRestConnectionManager(String baseUrl, String apiKey) {
@@ -58,6 +64,7 @@ public class CCometRestConnectionManager {
                 sc = SSLContext.getInstance("TLS");
                 sc.init(null, trustAllCerts, null);
                 this.sslSocketFactory = sc.getSocketFactory();
+                this.sslContext = sc;
                 this.hostnameVerifier = ignoredHostNameVerifier;
             } catch (Exception ex) {
                 // noop
@@ -137,8 +144,25 @@ public class CCometRestConnectionManager {
     }
 
     public String patchData(String url, String dataToPost) {
-        addMethods("PATCH");
-        return pxxxData(url, "PATCH", dataToPost);
+        // HttpURLConnection takes no PATCH, and its list of methods can't be rewritten on Java 12+: the PATCH
+        // goes through java.net.http's client, with the headers and body of pxxxData
+        try {
+            System.out.println("connecting to url \"" + baseUrl + url + "\"");
+            HttpClient.Builder builder = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1);
+            if (this.sslContext != null)
+                builder.sslContext(this.sslContext);
+            HttpResponse<InputStream> response = builder.build().send(HttpRequest.newBuilder(new URL(baseUrl + url).toURI())
+                    .method("PATCH", HttpRequest.BodyPublishers.ofString(dataToPost, StandardCharsets.UTF_8))
+                    .header("Cache-Control", "no-store")
+                    .header("X-API-KEY", this.apiKey)
+                    .header("Content-Type", "application/json;charset=utf-8").build(), HttpResponse.BodyHandlers.ofInputStream());
+            if (response.statusCode() == HttpURLConnection.HTTP_OK || response.statusCode() == HttpURLConnection.HTTP_CREATED)
+                return CFileUtils.streamToString(response.body());
+            System.out.println("Server response: " + response.statusCode());
+        } catch (Throwable e) {
+            System.out.println("Exception while communicating with Comet REST server: " + e);
+        }
+        return null;
     }
 
     public String putData(String url, String dataToPost) {

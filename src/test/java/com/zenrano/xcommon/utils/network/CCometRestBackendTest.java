@@ -92,6 +92,15 @@ public class CCometRestBackendTest
     }
 
     @Test
+    public void patchIsSentAsPatch()
+    {
+        String result = backend.connectionManager.patchData("/projects/SU_4/testCycles/CS_9/test", "{\"id\":\"T_12\",\"fail\":true}");
+
+        assertEquals("{\"id\":\"T_12\"}", result.trim());
+        assertEquals("PATCH /api/projects/SU_4/testCycles/CS_9/test key-1 {\"id\":\"T_12\",\"fail\":true}", requests.get(0));
+    }
+
+    @Test
     public void unknownProjectGivesNull()
     {
         assertNull(backend.getProject("SU_77"));
