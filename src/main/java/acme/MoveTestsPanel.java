@@ -158,9 +158,6 @@ public class MoveTestsPanel extends ResultsTabsPanel
 						AppSettings.localization.getTerm("error.content._Following_items_not_moved_name",	"element.tests", NodeInfo2.formatIdList(uselessMovements, (short) 6)),
 						AppSettings.localization.getTerm("error.resolution._Rename_and_move",				"element.tests"),
 						2);
-				//Report the tests whose move failed in the database
-				if (validMovements.size() > 0)
-					ErrorHandler2.promptRestartOnSqlError();
 			}
 			else
 				CUtils.showErrorMessage(core,
