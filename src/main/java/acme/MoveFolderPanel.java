@@ -432,7 +432,6 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
             }
 
             if (failedMoves.size() > 0) {
-               ErrorHandler2.promptRestartOnSqlError();
             }
          } else {
             // label is still an empty string here; only the no-node branch fills it.
