@@ -8,6 +8,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -337,39 +338,28 @@ public class ExcelImportTest
     @Test
     public void testCustomFieldNamedWithAnAmpersandGetsItsValue() throws Exception
     {
-        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
-        {
-            lStatement.executeUpdate("INSERT INTO table_cust_string (cust_string_name, cust_string_source_type, cust_string_mandatory) VALUES ('R&D', 6, 0)");
-        }
-        String[] lHeader = new String[21];
-        java.util.Arrays.fill(lHeader, "h");
-        lHeader[20] = "R&D";
-        String[] lRow = new String[21];
-        java.util.Arrays.fill(lRow, "");
-        lRow[0] = "cat";
-        lRow[1] = "Imported";
-        lRow[2] = "pay";
-        lRow[14] = "pay";
-        lRow[20] = "team A";
-        writeSheet(lHeader, new String[][] {lRow});
-
-        upload((short) 7, (short) 2);
-        assertEquals(1, count("SELECT COUNT(*) FROM table_cust_string_value WHERE value = 'team A'"));
+        assertEquals(1, importTestCustomFieldValue("R&D", "R&D"));
     }
 
     /** XLS type 7 (tests): the value under a test custom field's header typed with a trailing space is stored with the test */
     @Test
     public void testCustomFieldHeaderWithATrailingSpaceGetsItsValue() throws Exception
     {
+        assertEquals(1, importTestCustomFieldValue("owner", "owner "));
+    }
+
+    /** defines a test custom field, imports one test with the value "team A" under the given header, and counts that value's rows */
+    private int importTestCustomFieldValue(String pFieldName, String pHeader) throws Exception
+    {
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
+             PreparedStatement lStatement = lConnection.prepareStatement("INSERT INTO table_cust_string (cust_string_name, cust_string_source_type, cust_string_mandatory) VALUES (?, 6, 0)"))
         {
-            lStatement.executeUpdate("INSERT INTO table_cust_string (cust_string_name, cust_string_source_type, cust_string_mandatory) VALUES ('owner', 6, 0)");
+            lStatement.setString(1, pFieldName);
+            lStatement.executeUpdate();
         }
         String[] lHeader = new String[21];
         java.util.Arrays.fill(lHeader, "h");
-        lHeader[20] = "owner ";
+        lHeader[20] = pHeader;
         String[] lRow = new String[21];
         java.util.Arrays.fill(lRow, "");
         lRow[0] = "cat";
@@ -380,6 +370,6 @@ public class ExcelImportTest
         writeSheet(lHeader, new String[][] {lRow});
 
         upload((short) 7, (short) 2);
-        assertEquals(1, count("SELECT COUNT(*) FROM table_cust_string_value WHERE value = 'team A'"));
+        return count("SELECT COUNT(*) FROM table_cust_string_value WHERE value = 'team A'");
     }
 }

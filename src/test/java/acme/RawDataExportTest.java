@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -167,48 +168,24 @@ public class RawDataExportTest
     @Test
     public void testCustomFieldNamedWithAnAmpersandGetsItsValue() throws Exception
     {
-        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
-        {
-            lStatement.executeUpdate("INSERT INTO table_cust_string (cust_string_name, cust_string_source_type, cust_string_mandatory) VALUES ('R&D', 6, 0)");
-        }
-        File lFile = new File(folder.getRoot(), "fields.xls");
-        jxl.write.WritableWorkbook lWorkbook = jxl.Workbook.createWorkbook(lFile);
-        jxl.write.WritableSheet lSheet = lWorkbook.createSheet("tests", 0);
-        for (int iCol = 0; iCol < 20; iCol++)
-        {
-            lSheet.addCell(new jxl.write.Label(iCol, 0, "h"));
-        }
-        lSheet.addCell(new jxl.write.Label(20, 0, "R&D"));
-        String[] lRow = {"web", "Pay", "pay"};
-        for (int iCol = 0; iCol < 3; iCol++)
-        {
-            lSheet.addCell(new jxl.write.Label(iCol, 1, lRow[iCol]));
-        }
-        lSheet.addCell(new jxl.write.Label(14, 1, "tc"));
-        lSheet.addCell(new jxl.write.Label(20, 1, "team A"));
-        lWorkbook.write();
-        lWorkbook.close();
-        CountDownLatch lLatch = new CountDownLatch(1);
-        new ImportThread3(new CThreadState("import", (short) 2), lFile, 0, ImportTaskUtils.countUsefulRows(lFile, 0), (short) 2, lLatch).start();
-        assertTrue(lLatch.await(60, TimeUnit.SECONDS));
-        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
-        {
-            ResultSet lRows = lStatement.executeQuery("SELECT COUNT(*) FROM table_cust_string_value WHERE value = 'team A'");
-            lRows.next();
-            assertEquals(1, lRows.getInt(1));
-        }
+        assertEquals(1, importTestCustomFieldValue("R&D", "R&D"));
     }
 
     /** the client's Excel import of tests: the value under a test custom field's header typed with a trailing space is stored with the test */
     @Test
     public void testCustomFieldHeaderWithATrailingSpaceGetsItsValue() throws Exception
     {
+        assertEquals(1, importTestCustomFieldValue("owner", "owner "));
+    }
+
+    /** defines a test custom field, imports one test with the value "team A" under the given header, and counts that value's rows */
+    private int importTestCustomFieldValue(String pFieldName, String pHeader) throws Exception
+    {
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
+             PreparedStatement lStatement = lConnection.prepareStatement("INSERT INTO table_cust_string (cust_string_name, cust_string_source_type, cust_string_mandatory) VALUES (?, 6, 0)"))
         {
-            lStatement.executeUpdate("INSERT INTO table_cust_string (cust_string_name, cust_string_source_type, cust_string_mandatory) VALUES ('owner', 6, 0)");
+            lStatement.setString(1, pFieldName);
+            lStatement.executeUpdate();
         }
         File lFile = new File(folder.getRoot(), "fields.xls");
         jxl.write.WritableWorkbook lWorkbook = jxl.Workbook.createWorkbook(lFile);
@@ -217,7 +194,7 @@ public class RawDataExportTest
         {
             lSheet.addCell(new jxl.write.Label(iCol, 0, "h"));
         }
-        lSheet.addCell(new jxl.write.Label(20, 0, "owner "));
+        lSheet.addCell(new jxl.write.Label(20, 0, pHeader));
         String[] lRow = {"web", "Pay", "pay"};
         for (int iCol = 0; iCol < 3; iCol++)
         {
@@ -235,7 +212,7 @@ public class RawDataExportTest
         {
             ResultSet lRows = lStatement.executeQuery("SELECT COUNT(*) FROM table_cust_string_value WHERE value = 'team A'");
             lRows.next();
-            assertEquals(1, lRows.getInt(1));
+            return lRows.getInt(1);
         }
     }
 }
